@@ -1,0 +1,35 @@
+package app.accessibility;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import app.accessibility.d_2;
+
+/**
+ * Clickable span that, when clicked, asks its owning node to perform the given action,
+ * passing the span id as an argument.
+ */
+public final class ClickableActionSpan extends ClickableSpan
+{
+  private final int spanId;
+  private final d_2 owner;
+  private final int actionId;
+
+  public ClickableActionSpan(int spanId, d_2 owner, int actionId)
+  {
+    this.spanId = spanId;
+    this.owner = owner;
+    this.actionId = actionId;
+  }
+
+  @Override
+  public void onClick(View widget)
+  {
+    // A new bundle is built on every click; the span id under ACCESSIBILITY_CLICKABLE_SPAN_ID is
+    // its only entry.
+    final Bundle arguments = new Bundle();
+    arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
+    owner.L(actionId, arguments);
+  }
+}

@@ -1,0 +1,56 @@
+package app.analytics;
+
+import com.valritix.mbcphone.application.MBSClient;
+
+import app.account.PaymentFormatUtils;
+
+import java.util.List;
+
+import p3.a_2;
+import r3.c_2;
+
+/**
+ * Chart date formatter. Maps an x value to a date of the list and formats it as day
+ * or month name, depending on unit.
+ */
+public class DateAxisFormatter extends c_2 {
+
+    public enum Unit2 {
+        DAY, MONTH
+    }
+
+    private Unit2 unit;
+    private List<Long> dates;
+
+    public DateAxisFormatter(Unit2 unit, List<Long> dates) {
+        this.unit = unit;
+        this.dates = dates;
+    }
+
+    @Override
+    public String a(float value, a_2 axis) {
+        // check value and date corresponding logic
+        boolean canResolveValue = Float.compare((value % 2), 0.0f) == 0 &&
+                (int)value >= 0 &&
+                (int)(value / 2) < dates.size();
+
+        if (dates.isEmpty() || !canResolveValue) {
+            return "";
+        }
+
+        // x values are date indices multiplied by 2
+        String[] formattedDate = PaymentFormatUtils.formatDateParts(
+                dates.get((int)(value / 2)));
+        switch (unit) {
+            case DAY:
+                return formattedDate[0];
+            case MONTH:
+                // Index 0 of the parts is used as the day label, and index 1 is parsed as a month
+                // number.
+                return PaymentFormatUtils.getMonthName(MBSClient.getInstance(),
+                        Integer.parseInt(formattedDate[1]));
+            default:
+                return "";
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.async;
+
+import android.os.Bundle;
+
+import app.account.PaymentFormatUtils;
+import app.request.BaseRequestTask;
+
+import app.callbacks.AuthActivityCallbacks;
+
+/**
+ * Передаёт результат запроса активности, реализующей {@link AuthActivityCallbacks}.
+ */
+public class BundleNotifyTask extends AsyncTaskBase {
+
+	public BundleNotifyTask(BaseRequestTask task, int action, int priority) {
+		super(task, action, priority);
+	}
+
+	@Override
+	public void run() {
+		try {
+			// This is a copy, so adding "Errors" leaves the request's own params unchanged.
+			Bundle result = new Bundle(host.getParams());
+			// Action 1 reports success and 2 reports failure. Any other action only finishes.
+			switch (action) {
+				case 1:
+					((AuthActivityCallbacks)activity).getStateHolder().getListener().onSuccess(result);
+					break;
+				case 2:
+					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
+					result.putString("Errors", errors);
+					((AuthActivityCallbacks)activity).getStateHolder().getListener().onFailure(result);
+					break;
+			}
+		} catch (Exception ignored) {
+		} finally {
+			finish();
+		}
+	}
+}

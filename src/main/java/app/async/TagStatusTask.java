@@ -1,0 +1,45 @@
+package app.async;
+
+import android.os.Bundle;
+
+import com.valritix.mbcphone.siab.R;
+
+import app.account.PaymentFormatUtils;
+import app.elbetor.ScreenCallbacks;
+import app.request.BaseRequestTask;
+
+/**
+ * Пересылает результат запроса объекту, сохранённому в теге представления.
+ */
+public class TagStatusTask extends AsyncTaskBase {
+
+	public TagStatusTask(BaseRequestTask task, int action, int priority) {
+		super(task, action, priority);
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (view == null) {
+				return;
+			}
+			// A missing tag leaves obj null. The switch then throws and only finish runs.
+			ScreenCallbacks obj = (ScreenCallbacks)view.getTag(R.id.PresenterObjectTag);
+			Bundle params = new Bundle(host.getParams());
+			switch (action) {
+				case 1:
+					obj.onComplete(params);
+					break;
+				// Failure is delivered through onPrepare, with the joined messages under "Errors".
+				case 2:
+					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
+					params.putString("Errors", errors);
+					obj.onPrepare(params);
+					break;
+			}
+		} catch (Exception ignored) {
+		} finally {
+			finish();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package app.auth2;
+
+/**
+ * Navigation and session callbacks for the sign-in flow. Each open method receives the navigator
+ * that performs the move.
+ */
+public interface AuthFlowListener {
+    void openMainScreen(ScreenNavigator navigator);
+
+    void openPinScreen(ScreenNavigator navigator);
+
+    void openSignatureScreen(ScreenNavigator navigator);
+
+    void openRegistration(ScreenNavigator navigator);
+
+    void openRecovery(ScreenNavigator navigator);
+
+    void openSettings(ScreenNavigator navigator);
+
+    /**
+     * Deprecated, but still part of the contract.
+     */
+    @Deprecated
+    void applyPreference(String key, boolean enabled, boolean flag);
+
+    void saveCredentials(boolean rememberPhone, String name, String phone);
+
+    void storeToken(String token, boolean isRegistered);
+
+    void clearSession();
+
+    String getToken();
+
+    void restartFlow();
+
+    void openNotifications(ScreenNavigator navigator);
+
+    void finishFlow();
+
+    void logout();
+}

@@ -1,0 +1,25 @@
+package app.auth2;
+
+import app.client.AppContext;
+import app.client.CookieStore;
+
+import okhttp3.OkHttpClient;
+
+public final class LoaderDependencySetter {
+
+    /**
+     * Injection setters. reload needs all three, and the client's cookie jar must be a
+     * CookieManager.
+     */
+    public static void setSession(AppConfigLoader instance, AppContext state) {
+        instance.session = state;
+    }
+
+    public static void setPrefs(AppConfigLoader instance, CookieStore state) {
+        instance.prefs = state;
+    }
+
+    public static void setHttpClient(AppConfigLoader instance, OkHttpClient state) {
+        instance.httpClient = state;
+    }
+}

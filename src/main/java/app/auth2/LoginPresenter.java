@@ -1,0 +1,287 @@
+package app.auth2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.client.AppContext;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.screen.model.common.DocumentError;
+import com.valritix.mbcphone.screen.model.docs.bank.MyBankResponse;
+import com.valritix.mbcphone.screen.model.docs.init.VersionsResponse;
+
+import java.util.List;
+
+/**
+ * Routes navigation and session requests. If versions and bank data are already in session, a
+ * request runs at once. Otherwise it is stored, the config chain is reloaded, and the request runs
+ * after a reload with no errors.
+ */
+public class LoginPresenter {
+
+    private LoginView view;
+    private Handler handler;
+    private AppConfigLoader loader;
+    private DeferredAction pending;
+
+    AppContext session;
+
+    public LoginPresenter() {
+        // Registers itself with the app component before the loader exists.
+        MBSClient.getAppComponent().setAppServices(this);
+        this.loader = new AppConfigLoader();
+        // The loader reports completion through this callback, which is wired once for the
+        // presenter's lifetime.
+        loader.listener = es -> this.onLoaded(es);
+    }
+
+    public void attachView(LoginView view) {
+        this.view = view;
+        // The handler exists only while a view is attached. Every view update goes through it, so
+        // updates land on the main thread.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Clearing the handler drops later view updates. Deferred actions still run, because onLoaded
+     * calls them directly.
+     */
+    public void detachView() {
+        this.view = null;
+        this.handler = null;
+    }
+
+    private interface DeferredAction {
+        void run();
+    }
+
+    /**
+     * Every request method follows one pattern: act now if hasBankData, else defer until the
+     * reload finishes.
+     */
+    public void requestHome(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            navigator.openHome();
+        } else {
+            enqueue(() -> navigateHome(navigator));
+        }
+    }
+
+    private static void navigateHome(ScreenNavigator navigator) {
+        navigator.openHome();
+    }
+
+    public void requestStart(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            navigator.openStart();
+        } else {
+            enqueue(() -> navigateStart(navigator));
+        }
+    }
+
+    private static void navigateStart(ScreenNavigator navigator) {
+        navigator.openStart();
+    }
+
+    public void requestServiceUrl(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            String url = getServiceUrl();
+            if (url != null) {
+                navigator.openServiceUrl(url);
+            }
+        } else {
+            enqueue(() -> navigateServiceUrl(navigator));
+        }
+    }
+
+    private void navigateServiceUrl(ScreenNavigator navigator) {
+        String url = getServiceUrl();
+        if (url != null) {
+            navigator.openServiceUrl(url);
+        }
+    }
+
+    public void requestRefresh(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            navigator.refresh();
+        } else {
+            enqueue(() -> navigateRefresh(navigator));
+        }
+    }
+
+    private static void navigateRefresh(ScreenNavigator navigator) {
+        navigator.refresh();
+    }
+
+    public void requestExit(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            navigator.openPinEntry();
+        } else {
+            enqueue(() -> navigateExit(navigator));
+        }
+    }
+
+    private static void navigateExit(ScreenNavigator navigator) {
+        navigator.openPinEntry();
+    }
+
+    public void requestClearSession(MessageSink sink) {
+        if (hasBankData()) {
+            sink.clearSession();
+        } else {
+            enqueue(() -> applyClearSession(sink));
+        }
+    }
+
+    private static void applyClearSession(MessageSink sink) {
+        sink.clearSession();
+    }
+
+    /**
+     * Never deferred; reset does not wait for bank data.
+     */
+    public void requestDefault(ScreenNavigator navigator) {
+        navigator.reset();
+    }
+
+    public void requestSettings(ScreenNavigator navigator) {
+        if (hasBankData()) {
+            navigator.openSettings();
+        } else {
+            enqueue(() -> navigateSettings(navigator));
+        }
+    }
+
+    private static void navigateSettings(ScreenNavigator navigator) {
+        navigator.openSettings();
+    }
+
+    public void requestCredentials(boolean rememberPhone, String name, String phone, MessageSink sink) {
+        if (hasBankData()) {
+            sink.saveCredentials(rememberPhone, name, phone);
+        } else {
+            enqueue(() -> applyCredentials(sink, rememberPhone, name, phone));
+        }
+    }
+
+    private static void applyCredentials(MessageSink sink, boolean rememberPhone, String name, String phone) {
+        sink.saveCredentials(rememberPhone, name, phone);
+    }
+
+    public void requestToken(String token, boolean isRegistered, MessageSink sink) {
+        if (hasBankData()) {
+            sink.storeToken(token, isRegistered);
+        } else {
+            enqueue(() -> applyToken(sink, token, isRegistered));
+        }
+    }
+
+    private static void applyToken(MessageSink sink, String token, boolean isRegistered) {
+        sink.storeToken(token, isRegistered);
+    }
+
+    public void requestPreference(String name, boolean enabled, boolean flag, MessageSink sink) {
+        if (hasBankData()) {
+            sink.applyPreference(name, enabled, flag);
+        } else {
+            enqueue(() -> runApplyPreference(sink, name, enabled, flag));
+        }
+    }
+
+    private static void runApplyPreference(MessageSink sink, String name, boolean enabled, boolean flag) {
+        sink.applyPreference(name, enabled, flag);
+    }
+
+    /**
+     * Only one action is kept, so a second request made before the load finishes replaces the
+     * first. Each call starts a full reload.
+     */
+    private void enqueue(DeferredAction action) {
+        pending = action;
+        notifyShown();
+        loader.reload();
+    }
+
+    private void notifyLoaded() {
+        if (handler != null) {
+            handler.post(() -> notifyLoginForm());
+        }
+    }
+
+    private void notifyLoginForm() {
+        LoginView view = this.view;
+        if (view != null) {
+            view.showLoginForm();
+        }
+    }
+
+    private void notifyLoadError(DocumentError error) {
+        if (handler != null) {
+            handler.post(() -> notifyError(error));
+        }
+    }
+
+    private void notifyError(DocumentError error) {
+        LoginView view = this.view;
+        if (view != null) {
+            view.showError(error);
+        }
+    }
+
+    private void notifyShown() {
+        if (handler != null) {
+            handler.post(() -> notifyContent());
+        }
+    }
+
+    private void notifyContent() {
+        LoginView view = this.view;
+        if (view != null) {
+            view.showContent();
+        }
+    }
+
+    /**
+     * Takes the first bank and its first service. Returns null when that bank lists no services.
+     */
+    private String getServiceUrl() {
+        MyBankResponse.BankDetails bankDetails = session.banks.get(0);
+        List<MyBankResponse.Service> services = bankDetails.services;
+        String url = null;
+        if (services != null && services.size() > 0) {
+            url = bankDetails.services.get(0).url;
+        }
+        return url;
+    }
+
+    /**
+     * True only when both versions and banks are non-empty. AppConfigLoader nulls banks for an
+     * unsupported server type, so those requests keep deferring.
+     */
+    private boolean hasBankData() {
+        List<VersionsResponse.Version> versions = session.versions;
+        if (versions != null && versions.size() > 0) {
+            List<MyBankResponse.BankDetails> banks = session.banks;
+            return banks != null && banks.size() > 0;
+        }
+        return false;
+    }
+
+    /**
+     * The login form is posted first, even on failure. Then only the first error is shown, and the
+     * pending action is skipped.
+     */
+    private void onLoaded(DocumentError[] errors) {
+        notifyLoaded();
+        if (errors != null && errors.length > 0) {
+            notifyLoadError(errors[0]);
+            return;
+        }
+        DeferredAction next = this.pending;
+        if (next != null) {
+            // Runs on the thread that delivered the loader callback, not through the handler.
+            next.run();
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.auth2;
+
+import com.valritix.mbcphone.screen.ActivityScoped;
+
+@ActivityScoped
+public interface ResultListener {
+
+    /**
+     * Activity-scoped injection point that fills a StateHolder.
+     */
+    void inject(StateHolder holder);
+}

@@ -1,0 +1,996 @@
+package app.client;
+
+import android.content.Context;
+
+import com.valritix.mbcphone.application.DataManagerInjector;
+import com.valritix.mbcphone.application.MainDataManager;
+import com.valritix.mbcphone.push.DeviceRegistrationService;
+import com.valritix.mbcphone.push.PushHandlingService;
+import com.valritix.mbcphone.push.PushSettingsService;
+import com.valritix.mbcphone.screen.auth.login.LoginModule;
+import com.valritix.mbcphone.screen.auth.login.LoginPresenterCreator;
+import com.valritix.mbcphone.screen.auth.login.LoginPresenterInjector;
+import com.valritix.mbcphone.screen.auth.login.LoginPresenterLoader;
+import com.valritix.mbcphone.screen.auth.login.LoginPresenterLoaderInjector;
+import com.valritix.mbcphone.screen.auth.pin.PinCodeSubcomponent;
+import com.valritix.mbcphone.screen.auth.pin.PinModule;
+import com.valritix.mbcphone.screen.auth.pin.PinPresenter;
+import com.valritix.mbcphone.screen.auth.pin.PinPresenterFactory;
+import com.valritix.mbcphone.screen.auth.pin.PinPresenterInjector;
+import com.valritix.mbcphone.screen.auth.pin.PinPresenterLoader;
+import com.valritix.mbcphone.screen.auth.pin.PinPresenterProvider;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginComponent;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginModule;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginPresenter;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginPresenterFactory;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginPresenterInjector;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginPresenterMembersInjector;
+import com.valritix.mbcphone.screen.auth.sms.SmsLoginPresenterProvider;
+import com.valritix.mbcphone.screen.maps.MapComponent;
+import com.valritix.mbcphone.screen.maps.MapModule;
+import com.valritix.mbcphone.screen.maps.MapPresenter;
+import com.valritix.mbcphone.screen.maps.MapPresenterInjector;
+import com.valritix.mbcphone.screen.maps.MapPresenterProvider;
+import com.valritix.mbcphone.screen.news.NewsFragment;
+import com.valritix.mbcphone.screen.news.NewsFragmentInjector;
+import com.valritix.mbcphone.screen.news.NewsHolderInjector;
+import com.valritix.mbcphone.screen.news.NewsModule;
+import com.valritix.mbcphone.screen.news.NewsPresenter;
+import com.valritix.mbcphone.screen.news.NewsPresenterFactory;
+import com.valritix.mbcphone.screen.news.NewsPresenterInjector;
+import com.valritix.mbcphone.screen.news.NewsPresenterProvider;
+import com.valritix.mbcphone.screen.settings.SettingsHolderInjector;
+import com.valritix.mbcphone.screen.settings.SettingsModule;
+import com.valritix.mbcphone.screen.settings.SettingsPresenterFactory;
+import com.valritix.mbcphone.screen.settings.SettingsPresenterImpl;
+import com.valritix.mbcphone.screen.settings.SettingsPresenterProvider;
+import com.valritix.mbcphone.screen.settings.SettingsPresenterProviderInjector;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordInteractor;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordInteractorInjector;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordModule;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordPresenter;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordPresenterFactory;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordPresenterInjector;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordPresenterProvider;
+import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordProviderInjector;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragmentComponent;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesModule;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesPresenterFactory;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesPresenterFactoryInjector;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesPresenterImpl;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesPresenterImplInjector;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesPresenterProvider;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesRepository;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesRepositoryInjector;
+import com.valritix.mbcphone.toolset.ApiClient;
+import com.valritix.mbcphone.toolset.ApiClientConfigurer;
+
+import about.AboutScreen;
+import about.AboutScreenInjector;
+
+import app.auth.AccessChecker;
+import app.auth.AccessCheckerAccessor;
+import app.auth.AccessManager;
+import app.auth.AccessManagerAccessor;
+import app.auth.AuthRequester;
+import app.auth.AuthRequesterAccessor;
+import app.auth.PinCodeManager;
+import app.auth.PinCodeManagerAccessor;
+
+import confirm.PaymentConfirmScreen;
+import confirm.PaymentConfirmScreenInjector;
+
+import injection.Checks;
+import injection.ProviderWrapper;
+
+import payments.PaymentDetailsScreen;
+import payments.PaymentDetailsScreenInjector;
+import payments.PaymentListScreen;
+import payments.PaymentListScreenInjector;
+import payments.PaymentScreen;
+import payments.PaymentScreenInjector;
+import payments.PaymentStatusScreen;
+import payments.PaymentStatusScreenInjector;
+
+import provider.Factory;
+
+import security.SecurityComponent;
+import security.SecurityInjector;
+import security.SecurityModule;
+import security.SecurityPresenter;
+import security.SecurityPresenterFactory;
+import security.SecurityPresenterMembersInjector;
+import security.SecurityPresenterProvider;
+
+import app.settings.SetDefaultSignatureInjector;
+import app.settings.SetDefaultSignaturePresenter;
+import app.settings.ShowLastAuthInjector;
+import app.settings.ShowLastAuthPresenter;
+import app.settings.SignaturesListInjector;
+import app.settings.SignaturesListPresenter;
+
+import signin.AccountPresenter;
+import app.auth2.AppConfigLoader;
+import app.auth2.LoaderDependencySetter;
+import app.auth2.PresenterStateSetter;
+import app.auth2.ResultListener;
+import signin.SignInModule;
+import app.auth2.SignInPresenter;
+import app.auth2.StateFactory;
+import app.auth2.StateHolder;
+import app.auth2.StateHolderSetter;
+import app.auth2.StateInjector;
+
+import support.SupportScreen;
+import support.SupportScreenInjector;
+
+import templates.TemplateDetailsScreen;
+import templates.TemplateDetailsScreenInjector;
+import templates.TemplateScreen;
+import templates.TemplateScreenInjector;
+
+import app.ui2.DocumentErrorHandler;
+import app.ui2.FieldAssigner;
+import app.ui2.LogoffController;
+import app.ui2.TemplateFieldSetter;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Root injector for the app. It holds five app-wide factories, all built once in initialize. Every
+ * inject method calls get() on them, and each nested subcomponent below reads the same fields. The
+ * field names do not match the types: documentUpdater yields AppContext, pushHandler
+ * DocumentManager, deviceRegistrar CookieStore, sessionManager LoginPrefs and signatureProvider
+ * PinPrefs. When wiring a new target, go by the type.
+ */
+public final class AppComponent implements AppInjector {
+  /**
+   * Yields AppContext; most targets and every subcomponent presenter except the map one receive
+   * this.
+   */
+  private Factory<AppContext> documentUpdater;
+
+  private Factory<Context> context;
+
+  private Factory<OkHttpClient> okHttpClient;
+
+  /**
+   * Yields CookieStore; handed out under names such as sessionProvider, transport, prefs and
+   * server storage.
+   */
+  private Factory<CookieStore> deviceRegistrar;
+
+  /**
+   * Yields DocumentManager; most screen and push-service injectors use this one.
+   */
+  private Factory<DocumentManager> pushHandler;
+
+  /**
+   * Yields LoginPrefs; only AccountsComponent reads it.
+   */
+  private Factory<LoginPrefs> sessionManager;
+
+  /**
+   * Yields PinPrefs; the login, PIN, security and accounts presenters read it.
+   */
+  private Factory<PinPrefs> signatureProvider;
+
+  /**
+   * Private, so instances come only from Builder.build(). By then every argument except
+   * contextModule has a default.
+   */
+  private AppComponent(
+      NetworkModule networkModuleParam,
+      StoreProvider storeProviderParam,
+      ContextModule contextModuleParam,
+      LoginPrefsProvider loginPrefsProviderParam,
+      CookieStoreModule cookieStoreModuleParam,
+      PinPrefsProvider pinPrefsProviderParam) {
+
+    initialize(
+        networkModuleParam,
+        storeProviderParam,
+        contextModuleParam,
+        loginPrefsProviderParam,
+        cookieStoreModuleParam,
+        pinPrefsProviderParam);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Order matters here. The context field is assigned inside the first statement, as a side effect
+   * nested in documentUpdater's construction. deviceRegistrar, sessionManager and
+   * signatureProvider read that field, so they must stay below it or they would be built with
+   * null.
+   */
+  private void initialize(
+      final NetworkModule networkModuleParam,
+      final StoreProvider storeProviderParam,
+      final ContextModule contextModuleParam,
+      final LoginPrefsProvider loginPrefsProviderParam,
+      final CookieStoreModule cookieStoreModuleParam,
+      final PinPrefsProvider pinPrefsProviderParam) {
+
+    this.documentUpdater =
+        ProviderWrapper.wrap(
+            StoreProviderFactory.create(
+                storeProviderParam, context = ProviderWrapper.wrap(ContextFactory.create(contextModuleParam))));
+    // okHttpClient and pushHandler are both built from the same NetworkModule instance.
+    this.okHttpClient = ProviderWrapper.wrap(HttpClientFactory.create(networkModuleParam));
+    this.deviceRegistrar =
+        ProviderWrapper.wrap(CookieStoreFactory.create(cookieStoreModuleParam, context));
+    this.pushHandler = ProviderWrapper.wrap(DocumentManagerFactory.create(networkModuleParam));
+    this.sessionManager =
+        ProviderWrapper.wrap(LoginPrefsFactory.create(loginPrefsProviderParam, context));
+    this.signatureProvider =
+        ProviderWrapper.wrap(PinPrefsFactory.create(pinPrefsProviderParam, context));
+  }
+
+  /**
+   * The public inject methods only delegate. The private method for the parameter's type decides
+   * which factories are read. Public names do not follow the parameter type; for example,
+   * injectMyDevicesPresenter takes a MyDevicesRepository.
+   */
+  @Override
+  public void injectPushHandler(PushHandlingService service) {
+    injectPushHandlingService(service);
+  }
+
+  @Override
+  public void injectMyDevicesPresenter(MyDevicesRepository repository) {
+    injectMyDevicesScreen(repository);
+  }
+
+  @Override
+  public void injectSupportPresenter(SupportScreen supportScreen) {
+    injectSupportScreen(supportScreen);
+  }
+
+  @Override
+  public void injectChangePasswordPresenter(ChangePasswordInteractor changePasswordInteractor) {
+    injectChangePasswordScreen(changePasswordInteractor);
+  }
+
+  @Override
+  public void injectSettingsPresenter(AppConfigLoader appConfigLoader) {
+    injectSettingsFragment(appConfigLoader);
+  }
+
+  @Override
+  public void injectPaymentDetailsPresenter(PaymentDetailsScreen paymentDetailsScreen) {
+    injectPaymentDetailsScreen(paymentDetailsScreen);
+  }
+
+  @Override
+  public void injectTemplateDetailsPresenter(TemplateDetailsScreen templateDetailsScreen) {
+    injectTemplateDetailsScreen(templateDetailsScreen);
+  }
+
+  @Override
+  public void injectAccountPresenter(AccountPresenter accountPresenter) {
+    injectAccountScreen(accountPresenter);
+  }
+
+  @Override
+  public void injectDocumentListPresenter(AuthRequester authRequester) {
+    injectDocumentListScreen(authRequester);
+  }
+
+  /**
+   * Each subcomponent creator passes the module to Checks.requireNonNull first. The nested
+   * constructors keep no reference to the module, so its contents have no effect on what gets
+   * injected.
+   */
+  @Override
+  public SmsLoginComponent smsAuthComponent(SmsLoginModule smsLoginModule) {
+    Checks.requireNonNull(smsLoginModule);
+    return new SmsAuthComponent(smsLoginModule);
+  }
+
+  @Override
+  public void injectRequestPresenter(DocumentLoadTask documentLoadTask) {
+    injectRequestTask(documentLoadTask);
+  }
+
+  @Override
+  public void injectSendDocumentPresenter(SendDocumentTask sendDocumentTask) {
+    injectSendDocumentTask(sendDocumentTask);
+  }
+
+  @Override
+  public void injectToolsetPresenter(ApiClient apiClient) {
+    injectToolsetScreen(apiClient);
+  }
+
+  @Override
+  public void injectCardSettingsPresenter(SignaturesListPresenter signaturesListPresenter) {
+    injectCardSettingsScreen(signaturesListPresenter);
+  }
+
+  @Override
+  public void injectNewsScreen(NewsFragment newsFragment) {
+    injectNewsFragment(newsFragment);
+  }
+
+  @Override
+  public void injectPaymentConfirmPresenter(PaymentConfirmScreen paymentConfirmScreen) {
+    injectPaymentConfirmScreen(paymentConfirmScreen);
+  }
+
+  @Override
+  public void injectSignaturePresenter(DocumentErrorHandler errorHandlerTask) {
+    injectSignatureScreen(errorHandlerTask);
+  }
+
+  @Override
+  public MapComponent mapComponent(MapModule mapModule) {
+    Checks.requireNonNull(mapModule);
+    return new MapScreenComponent(mapModule);
+  }
+
+  @Override
+  public void injectApplicationPresenter(MainDataManager mainDataManager) {
+    injectApplicationScreen(mainDataManager);
+  }
+
+  @Override
+  public void injectMessagePresenter(LogoffController logoffController) {
+    injectMessageScreen(logoffController);
+  }
+
+  @Override
+  public com.valritix.mbcphone.screen.auth.login.LoginComponent loginComponent(LoginModule loginModule) {
+    Checks.requireNonNull(loginModule);
+    return new LoginComponentImpl(loginModule);
+  }
+
+  @Override
+  public void injectAboutPresenter(AboutScreen aboutScreen) {
+    injectAboutScreen(aboutScreen);
+  }
+
+  @Override
+  public PinCodeSubcomponent pinComponent(PinModule pinModule) {
+    Checks.requireNonNull(pinModule);
+    return new PinScreenComponent(pinModule);
+  }
+
+  @Override
+  public void injectLoginPresenter(AccessChecker accessChecker) {
+    injectLoginScreen(accessChecker);
+  }
+
+  @Override
+  public void injectPaymentStatusPresenter(PaymentStatusScreen paymentStatusScreen) {
+    injectPaymentStatusScreen(paymentStatusScreen);
+  }
+
+  @Override
+  public com.valritix.mbcphone.screen.settings.SettingsComponent settingsComponent(SettingsModule settingsModule) {
+    Checks.requireNonNull(settingsModule);
+    return new SettingsComponentImpl(settingsModule);
+  }
+
+  @Override
+  public SecurityComponent settingsDeviceComponent(SecurityModule securityModule) {
+    Checks.requireNonNull(securityModule);
+    return new SettingsDeviceComponent(securityModule);
+  }
+
+  @Override
+  public MyDevicesFragmentComponent myDevicesComponent(MyDevicesModule myDevicesModule) {
+    Checks.requireNonNull(myDevicesModule);
+    return new MyDevicesComponent(myDevicesModule);
+  }
+
+  @Override
+  public void injectPaymentListPresenter(PaymentListScreen paymentListScreen) {
+    injectPaymentListScreen(paymentListScreen);
+  }
+
+  @Override
+  public void injectDocumentPresenter(AccessManager accessManager) {
+    injectDocumentScreen(accessManager);
+  }
+
+  @Override
+  public void injectCardPresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
+    injectCardScreen(setDefaultSignaturePresenter);
+  }
+
+  @Override
+  public com.valritix.mbcphone.screen.news.NewsComponent newsComponent(NewsModule newsModule) {
+    Checks.requireNonNull(newsModule);
+    return new NewsComponentImpl(newsModule);
+  }
+
+  @Override
+  public void injectTemplatePresenter(TemplateScreen templateScreen) {
+    injectTemplateScreen(templateScreen);
+  }
+
+  @Override
+  public void injectCardDetailsPresenter(ShowLastAuthPresenter showLastAuthPresenter) {
+    injectCardDetailsScreen(showLastAuthPresenter);
+  }
+
+  @Override
+  public void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager) {
+    injectDocumentDetailsScreen(pinCodeManager);
+  }
+
+  @Override
+  public void injectPushSettings(PushSettingsService service) {
+    injectPushSettingsService(service);
+  }
+
+  /**
+   * Returns a ResultListener rather than a component type; its deliver method is the injection
+   * entry point.
+   */
+  @Override
+  public ResultListener accountsComponent(SignInModule signInModule) {
+    Checks.requireNonNull(signInModule);
+    return new AccountsComponent(signInModule);
+  }
+
+  @Override
+  public void injectDeviceRegistration(DeviceRegistrationService service) {
+    injectDeviceRegistrationService(service);
+  }
+
+  @Override
+  public void injectPaymentPresenter(PaymentScreen paymentScreen) {
+    injectPaymentScreen(paymentScreen);
+  }
+
+  @Override
+  public com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordComponent changePasswordComponent(ChangePasswordModule changePasswordModule) {
+    Checks.requireNonNull(changePasswordModule);
+    return new ChangePasswordComponentImpl(changePasswordModule);
+  }
+
+  /**
+   * Each private injector calls get() at injection time rather than at construction. It returns
+   * the same object it was given, with the field set.
+   */
+  private AccessChecker injectLoginScreen(AccessChecker accessChecker) {
+    AccessCheckerAccessor.setGateway(accessChecker, pushHandler.get());
+    return accessChecker;
+  }
+
+  private AccessManager injectDocumentScreen(AccessManager accessManager) {
+    AccessManagerAccessor.setEnvironment(accessManager, documentUpdater.get());
+    return accessManager;
+  }
+
+  private PaymentScreen injectPaymentScreen(PaymentScreen paymentScreen) {
+    PaymentScreenInjector.setDocumentManager(paymentScreen, pushHandler.get());
+    return paymentScreen;
+  }
+
+  private AccountPresenter injectAccountScreen(AccountPresenter accountPresenter) {
+    PresenterStateSetter.setSession(accountPresenter, documentUpdater.get());
+    return accountPresenter;
+  }
+
+  private ChangePasswordInteractor injectChangePasswordScreen(
+      ChangePasswordInteractor changePasswordInteractor) {
+    ChangePasswordInteractorInjector.injectDocumentService(
+        changePasswordInteractor, pushHandler.get());
+    return changePasswordInteractor;
+  }
+
+  private TemplateScreen injectTemplateScreen(TemplateScreen templateScreen) {
+    TemplateScreenInjector.setDocumentManager(templateScreen, pushHandler.get());
+    return templateScreen;
+  }
+
+  private DeviceRegistrationService injectDeviceRegistrationService(
+      DeviceRegistrationService deviceRegistrationService) {
+    com.valritix.mbcphone.push.DeviceRegistrationHelper.setDocumentService(
+        deviceRegistrationService, pushHandler.get());
+    return deviceRegistrationService;
+  }
+
+  /**
+   * Needs three values: the HTTP client, AppContext as documentService and CookieStore as
+   * sessionProvider. sendRequest dereferences all of them, so none may be dropped here.
+   */
+  private SendDocumentTask injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
+    HttpClientInjector.injectHttpClient(sendDocumentTask, okHttpClient.get());
+    SendDocumentTaskInjector.setDocumentService(sendDocumentTask, documentUpdater.get());
+    SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, deviceRegistrar.get());
+    return sendDocumentTask;
+  }
+
+  private DocumentErrorHandler injectSignatureScreen(DocumentErrorHandler documentErrorHandler) {
+    TemplateFieldSetter.setField(documentErrorHandler, documentUpdater.get());
+    return documentErrorHandler;
+  }
+
+  private PaymentConfirmScreen injectPaymentConfirmScreen(
+      PaymentConfirmScreen paymentConfirmScreen) {
+    PaymentConfirmScreenInjector.setDocumentManager(paymentConfirmScreen, pushHandler.get());
+    return paymentConfirmScreen;
+  }
+
+  /**
+   * Receives only the HTTP client, unlike SendDocumentTask.
+   */
+  private DocumentLoadTask injectRequestTask(DocumentLoadTask documentLoadTask) {
+    HttpClientInjector.injectHttpClient(documentLoadTask, okHttpClient.get());
+    return documentLoadTask;
+  }
+
+  /**
+   * Receives the HTTP client and the CookieStore as its transport.
+   */
+  private ApiClient injectToolsetScreen(ApiClient apiClient) {
+    ApiClientConfigurer.setHttpClient(apiClient, okHttpClient.get());
+    ApiClientConfigurer.setTransport(apiClient, deviceRegistrar.get());
+    return apiClient;
+  }
+
+  private AboutScreen injectAboutScreen(AboutScreen aboutScreen) {
+    AboutScreenInjector.setDocumentManager(aboutScreen, pushHandler.get());
+    return aboutScreen;
+  }
+
+  /**
+   * Receives AppContext, CookieStore and the HTTP client; the CookieStore is set as prefs.
+   */
+  private AppConfigLoader injectSettingsFragment(AppConfigLoader appConfigLoader) {
+    LoaderDependencySetter.setSession(appConfigLoader, documentUpdater.get());
+    LoaderDependencySetter.setPrefs(appConfigLoader, deviceRegistrar.get());
+    LoaderDependencySetter.setHttpClient(appConfigLoader, okHttpClient.get());
+    return appConfigLoader;
+  }
+
+  private AuthRequester injectDocumentListScreen(AuthRequester authRequester) {
+    AuthRequesterAccessor.setGateway(authRequester, pushHandler.get());
+    return authRequester;
+  }
+
+  private LogoffController injectMessageScreen(LogoffController logoffController) {
+    FieldAssigner.setSource(logoffController, documentUpdater.get());
+    return logoffController;
+  }
+
+  private MainDataManager injectApplicationScreen(MainDataManager mainDataManager) {
+    DataManagerInjector.setSession(mainDataManager, documentUpdater.get());
+    return mainDataManager;
+  }
+
+  private PaymentListScreen injectPaymentListScreen(PaymentListScreen paymentListScreen) {
+    PaymentListScreenInjector.setDocumentManager(paymentListScreen, pushHandler.get());
+    return paymentListScreen;
+  }
+
+  private MyDevicesRepository injectMyDevicesScreen(MyDevicesRepository myDevicesRepository) {
+    MyDevicesRepositoryInjector.injectApi(myDevicesRepository, pushHandler.get());
+    return myDevicesRepository;
+  }
+
+  private NewsFragment injectNewsFragment(NewsFragment newsFragment) {
+    NewsFragmentInjector.injectHolder(newsFragment, documentUpdater.get());
+    return newsFragment;
+  }
+
+  private SupportScreen injectSupportScreen(SupportScreen supportScreen) {
+    SupportScreenInjector.setDocumentManager(supportScreen, pushHandler.get());
+    return supportScreen;
+  }
+
+  private PaymentDetailsScreen injectPaymentDetailsScreen(
+      PaymentDetailsScreen paymentDetailsScreen) {
+    PaymentDetailsScreenInjector.setDocumentManager(paymentDetailsScreen, pushHandler.get());
+    return paymentDetailsScreen;
+  }
+
+  private PinCodeManager injectDocumentDetailsScreen(PinCodeManager pinCodeManager) {
+    PinCodeManagerAccessor.setGateway(pinCodeManager, pushHandler.get());
+    return pinCodeManager;
+  }
+
+  private TemplateDetailsScreen injectTemplateDetailsScreen(
+      TemplateDetailsScreen templateDetailsScreen) {
+    TemplateDetailsScreenInjector.setDocumentManager(templateDetailsScreen, pushHandler.get());
+    return templateDetailsScreen;
+  }
+
+  private PushHandlingService injectPushHandlingService(
+      PushHandlingService pushHandlingService) {
+    com.valritix.mbcphone.push.PushHandlingServiceHelper.setDocumentService(
+        pushHandlingService, pushHandler.get());
+    return pushHandlingService;
+  }
+
+  private PushSettingsService injectPushSettingsService(
+      PushSettingsService pushSettingsService) {
+    com.valritix.mbcphone.push.PushSettingsServiceHelper.setDocumentService(
+        pushSettingsService, pushHandler.get());
+    return pushSettingsService;
+  }
+
+  private SetDefaultSignaturePresenter injectCardScreen(
+      SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
+    SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, pushHandler.get());
+    return setDefaultSignaturePresenter;
+  }
+
+  private ShowLastAuthPresenter injectCardDetailsScreen(
+      ShowLastAuthPresenter showLastAuthPresenter) {
+    ShowLastAuthInjector.injectClient(showLastAuthPresenter, pushHandler.get());
+    return showLastAuthPresenter;
+  }
+
+  private SignaturesListPresenter injectCardSettingsScreen(
+      SignaturesListPresenter signaturesListPresenter) {
+    SignaturesListInjector.injectClient(signaturesListPresenter, pushHandler.get());
+    return signaturesListPresenter;
+  }
+
+  private PaymentStatusScreen injectPaymentStatusScreen(
+      PaymentStatusScreen paymentStatusScreen) {
+    PaymentStatusScreenInjector.setDocumentManager(paymentStatusScreen, pushHandler.get());
+    return paymentStatusScreen;
+  }
+
+  /**
+   * Only NetworkModule, StoreProvider and ContextModule have setters. LoginPrefsProvider,
+   * CookieStoreModule and PinPrefsProvider are always the defaults that build() creates.
+   */
+  public static final class Builder {
+    private NetworkModule networkModule;
+
+    private StoreProvider storeProvider;
+
+    private ContextModule contextModule;
+
+    private LoginPrefsProvider loginPrefsProvider;
+
+    private CookieStoreModule cookieStoreModule;
+
+    private PinPrefsProvider pinPrefsProvider;
+
+    private Builder() {}
+
+    /**
+     * Defaults are written back into the builder's fields. A second build() on the same builder
+     * therefore reuses those module instances instead of creating new ones.
+     */
+    public AppInjector build() {
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      if (storeProvider == null) {
+        this.storeProvider = new StoreProvider();
+      }
+      // ContextModule is never defaulted; it is passed to Checks.requireBuilder instead of being
+      // created here.
+      Checks.requireBuilder(contextModule, ContextModule.class);
+      if (loginPrefsProvider == null) {
+        this.loginPrefsProvider = new LoginPrefsProvider();
+      }
+      if (cookieStoreModule == null) {
+        this.cookieStoreModule = new CookieStoreModule();
+      }
+      if (pinPrefsProvider == null) {
+        this.pinPrefsProvider = new PinPrefsProvider();
+      }
+      return new AppComponent(
+          networkModule,
+          storeProvider,
+          contextModule,
+          loginPrefsProvider,
+          cookieStoreModule,
+          pinPrefsProvider);
+    }
+
+    /**
+     * A value set here replaces the default that build() would otherwise create.
+     */
+    public Builder storeProvider(StoreProvider storeProvider) {
+      this.storeProvider = Checks.requireNonNull(storeProvider);
+      return this;
+    }
+
+    public Builder networkModule(NetworkModule networkModule) {
+      this.networkModule = Checks.requireNonNull(networkModule);
+      return this;
+    }
+
+    public Builder contextModule(ContextModule contextModule) {
+      this.contextModule = Checks.requireNonNull(contextModule);
+      return this;
+    }
+  }
+
+  /**
+   * Every inject call asks SmsLoginPresenterFactory for a presenter and sets its session
+   * (AppContext) before handing it to the provider. The provider never receives a presenter
+   * without its session.
+   */
+  private final class SmsAuthComponent implements SmsLoginComponent {
+    private SmsAuthComponent(SmsLoginModule smsLoginModule) {}
+
+    private SmsLoginPresenter providePresenter() {
+      return injectSession(SmsLoginPresenterFactory.providePresenter());
+    }
+
+    private SmsLoginPresenterProvider injectPresenter(
+        SmsLoginPresenterProvider smsLoginPresenterProvider) {
+      SmsLoginPresenterInjector.injectPresenter(smsLoginPresenterProvider, providePresenter());
+      return smsLoginPresenterProvider;
+    }
+
+    private SmsLoginPresenter injectSession(SmsLoginPresenter smsLoginPresenter) {
+      SmsLoginPresenterMembersInjector.injectSession(smsLoginPresenter, documentUpdater.get());
+      return smsLoginPresenter;
+    }
+
+    @Override
+    public void inject(SmsLoginPresenterProvider smsLoginPresenterProvider) {
+      injectPresenter(smsLoginPresenterProvider);
+    }
+  }
+
+  /**
+   * Every inject call creates a new MapPresenter. It takes none of the outer factories.
+   */
+  private final class MapScreenComponent implements MapComponent {
+    private MapScreenComponent(MapModule mapModule) {}
+
+    private MapPresenterProvider injectPresenter(MapPresenterProvider mapPresenterProvider) {
+      MapPresenterInjector.injectPresenter(mapPresenterProvider, new MapPresenter());
+      return mapPresenterProvider;
+    }
+
+    @Override
+    public void inject(MapPresenterProvider mapPresenterProvider) {
+      injectPresenter(mapPresenterProvider);
+    }
+  }
+
+  /**
+   * The LoginPresenter gets CookieStore, PinPrefs, AppContext and the HTTP client before the
+   * loader receives it.
+   */
+  private final class LoginComponentImpl implements com.valritix.mbcphone.screen.auth.login.LoginComponent {
+    private LoginComponentImpl(LoginModule loginModule) {}
+
+    /**
+     * The creator is asked again on each inject call, and members are always set before the
+     * presenter is returned.
+     */
+    private com.valritix.mbcphone.screen.auth.login.LoginPresenter providePresenter() {
+      return injectMembers(LoginPresenterCreator.providePresenter());
+    }
+
+    private LoginPresenterLoader injectPresenter(LoginPresenterLoader loginPresenterLoader) {
+      LoginPresenterLoaderInjector.setPresenter(loginPresenterLoader, providePresenter());
+      return loginPresenterLoader;
+    }
+
+    private com.valritix.mbcphone.screen.auth.login.LoginPresenter injectMembers(
+        com.valritix.mbcphone.screen.auth.login.LoginPresenter loginPresenter) {
+      LoginPresenterInjector.setServerStorage(loginPresenter, deviceRegistrar.get());
+      LoginPresenterInjector.setSettingsStorage(loginPresenter, signatureProvider.get());
+      LoginPresenterInjector.setNavigator(loginPresenter, documentUpdater.get());
+      LoginPresenterInjector.setHttpClient(loginPresenter, okHttpClient.get());
+      return loginPresenter;
+    }
+
+    @Override
+    public void inject(LoginPresenterLoader loginPresenterLoader) {
+      injectPresenter(loginPresenterLoader);
+    }
+  }
+
+  /**
+   * The PinPresenter gets PinPrefs, AppContext, the HTTP client and CookieStore before the
+   * provider receives it.
+   */
+  private final class PinScreenComponent implements PinCodeSubcomponent {
+    private PinScreenComponent(PinModule pinModule) {}
+
+    private PinPresenter providePresenter() {
+      return injectMembers(PinPresenterFactory.create());
+    }
+
+    private PinPresenterProvider injectPresenter(PinPresenterProvider pinPresenterProvider) {
+      PinPresenterLoader.setPresenter(pinPresenterProvider, providePresenter());
+      return pinPresenterProvider;
+    }
+
+    private PinPresenter injectMembers(PinPresenter pinPresenter) {
+      PinPresenterInjector.setPinStorage(pinPresenter, signatureProvider.get());
+      PinPresenterInjector.setAuthContext(pinPresenter, documentUpdater.get());
+      PinPresenterInjector.setHttpClient(pinPresenter, okHttpClient.get());
+      PinPresenterInjector.setCookieStore(pinPresenter, deviceRegistrar.get());
+      return pinPresenter;
+    }
+
+    @Override
+    public void inject(PinPresenterProvider pinPresenterProvider) {
+      injectPresenter(pinPresenterProvider);
+    }
+  }
+
+  /**
+   * The settings presenter from SettingsPresenterFactory gets only AppContext, as its holder.
+   */
+  private final class SettingsComponentImpl implements com.valritix.mbcphone.screen.settings.SettingsComponent {
+    private SettingsComponentImpl(SettingsModule settingsModule) {}
+
+    private SettingsPresenterImpl providePresenter() {
+      return injectHolder(SettingsPresenterFactory.create());
+    }
+
+    private SettingsPresenterProvider injectPresenter(
+        SettingsPresenterProvider settingsPresenterProvider) {
+      SettingsPresenterProviderInjector.injectPresenter(settingsPresenterProvider, providePresenter());
+      return settingsPresenterProvider;
+    }
+
+    private SettingsPresenterImpl injectHolder(
+        SettingsPresenterImpl settingsPresenterImpl) {
+      SettingsHolderInjector.injectHolder(settingsPresenterImpl, documentUpdater.get());
+      return settingsPresenterImpl;
+    }
+
+    @Override
+    public void inject(SettingsPresenterProvider settingsPresenterProvider) {
+      injectPresenter(settingsPresenterProvider);
+    }
+  }
+
+  /**
+   * The security presenter gets AppContext and PinPrefs, set in that order, before the provider
+   * receives it.
+   */
+  private final class SettingsDeviceComponent implements SecurityComponent {
+    private SettingsDeviceComponent(SecurityModule securityModule) {}
+
+    private SecurityPresenter providePresenter() {
+      return injectMembers(SecurityPresenterFactory.create());
+    }
+
+    private SecurityPresenterProvider injectPresenter(
+        SecurityPresenterProvider securityPresenterProvider) {
+      SecurityInjector.injectPresenter(securityPresenterProvider, providePresenter());
+      return securityPresenterProvider;
+    }
+
+    private SecurityPresenter injectMembers(SecurityPresenter securityPresenter) {
+      SecurityPresenterMembersInjector.setAppContext(securityPresenter, documentUpdater.get());
+      SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, signatureProvider.get());
+      return securityPresenter;
+    }
+
+    @Override
+    public void inject(SecurityPresenterProvider securityPresenterProvider) {
+      injectPresenter(securityPresenterProvider);
+    }
+  }
+
+  /**
+   * The MyDevices presenter gets AppContext as its model before being passed to the factory
+   * object.
+   */
+  private final class MyDevicesComponent implements MyDevicesFragmentComponent {
+    private MyDevicesComponent(MyDevicesModule myDevicesModule) {}
+
+    private MyDevicesPresenterImpl providePresenter() {
+      return injectModel(MyDevicesPresenterProvider.providePresenter());
+    }
+
+    private MyDevicesPresenterFactory injectPresenter(
+        MyDevicesPresenterFactory myDevicesPresenterFactory) {
+      MyDevicesPresenterFactoryInjector.injectPresenter(myDevicesPresenterFactory, providePresenter());
+      return myDevicesPresenterFactory;
+    }
+
+    private MyDevicesPresenterImpl injectModel(
+        MyDevicesPresenterImpl myDevicesPresenterImpl) {
+      MyDevicesPresenterImplInjector.injectModel(myDevicesPresenterImpl, documentUpdater.get());
+      return myDevicesPresenterImpl;
+    }
+
+    @Override
+    public void inject(MyDevicesPresenterFactory myDevicesPresenterFactory) {
+      injectPresenter(myDevicesPresenterFactory);
+    }
+  }
+
+  /**
+   * The change-password presenter gets AppContext as its context before the provider receives it.
+   */
+  private final class ChangePasswordComponentImpl implements com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordComponent {
+    private ChangePasswordComponentImpl(ChangePasswordModule changePasswordModule) {}
+
+    private ChangePasswordPresenter providePresenter() {
+      return injectContext(ChangePasswordPresenterFactory.createPresenter());
+    }
+
+    private ChangePasswordPresenterProvider injectPresenter(
+        ChangePasswordPresenterProvider changePasswordPresenterProvider) {
+      ChangePasswordProviderInjector.injectPresenter(
+          changePasswordPresenterProvider, providePresenter());
+      return changePasswordPresenterProvider;
+    }
+
+    private ChangePasswordPresenter injectContext(
+        ChangePasswordPresenter changePasswordPresenter) {
+      ChangePasswordPresenterInjector.injectContext(
+          changePasswordPresenter, documentUpdater.get());
+      return changePasswordPresenter;
+    }
+
+    @Override
+    public void inject(ChangePasswordPresenterProvider changePasswordPresenterProvider) {
+      injectPresenter(changePasswordPresenterProvider);
+    }
+  }
+
+  /**
+   * The news presenter gets AppContext as its holder before the provider receives it.
+   */
+  private final class NewsComponentImpl implements com.valritix.mbcphone.screen.news.NewsComponent {
+    private NewsComponentImpl(NewsModule newsModule) {}
+
+    private NewsPresenter providePresenter() {
+      return injectHolder(NewsPresenterFactory.createPresenter());
+    }
+
+    private NewsPresenterProvider injectPresenter(NewsPresenterProvider newsPresenterProvider) {
+      NewsPresenterInjector.injectPresenter(newsPresenterProvider, providePresenter());
+      return newsPresenterProvider;
+    }
+
+    private NewsPresenter injectHolder(NewsPresenter newsPresenter) {
+      NewsHolderInjector.injectHolder(newsPresenter, documentUpdater.get());
+      return newsPresenter;
+    }
+
+    @Override
+    public void inject(NewsPresenterProvider newsPresenterProvider) {
+      injectPresenter(newsPresenterProvider);
+    }
+  }
+
+  /**
+   * The presenter from StateFactory gets all five app-wide dependencies before being set as the
+   * StateHolder's state. This is the only place LoginPrefs is used.
+   */
+  private final class AccountsComponent implements ResultListener {
+    private AccountsComponent(SignInModule signInModule) {}
+
+    private SignInPresenter providePresenter() {
+      return injectMembers(StateFactory.create());
+    }
+
+    private StateHolder injectState(StateHolder stateHolder) {
+      StateHolderSetter.setState(stateHolder, providePresenter());
+      return stateHolder;
+    }
+
+    private SignInPresenter injectMembers(SignInPresenter signInPresenter) {
+      StateInjector.setConfig(signInPresenter, sessionManager.get());
+      StateInjector.setSession(signInPresenter, documentUpdater.get());
+      StateInjector.setHttpClient(signInPresenter, okHttpClient.get());
+      StateInjector.setPrefs(signInPresenter, deviceRegistrar.get());
+      StateInjector.setRegistry(signInPresenter, signatureProvider.get());
+      return signInPresenter;
+    }
+
+    @Override
+    public void deliver(StateHolder stateHolder) {
+      injectState(stateHolder);
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.client;
+
+import android.content.Context;
+
+/**
+ * Supplies AppContext through StoreProvider and fetches the Context at each get(), not at
+ * construction.
+ */
+public final class StoreProviderFactory
+	implements l9.a_2<AppContext>
+{
+	private final StoreProvider module;
+
+	private final l9.a_2<Context> contextProvider;
+
+	public StoreProviderFactory( StoreProvider module, l9.a_2<Context> contextProvider )
+	{
+
+		this.module = module;
+
+		this.contextProvider = contextProvider;
+
+	}
+
+	public static StoreProviderFactory create( StoreProvider module,
+		l9.a_2<Context> contextProvider )
+	{
+		return new StoreProviderFactory( module, contextProvider );
+	}
+
+	public static AppContext provideStore( StoreProvider module,
+		Context context )
+	{
+		return k9.b_2.c( module.provideStore( context ),
+			"Cannot return null from a non-@Nullable @Provides method" );
+	}
+
+	@Override
+	public AppContext get()
+	{
+		// Calls the module anew for every get(), so no instance is cached here.
+		return provideStore( this.module, this.contextProvider.get() );
+	}
+
+}

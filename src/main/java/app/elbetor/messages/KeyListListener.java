@@ -1,0 +1,17 @@
+package app.elbetor.messages;
+
+/**
+ * Receives either a single ApiError result or an array of message strings.
+ */
+public interface KeyListListener {
+
+    /**
+     * @param error error object
+     */
+    void onResult(ApiError error);
+
+    /**
+     * @param errorMessages error messages array
+     */
+    void onErrors(String[] errorMessages);
+}

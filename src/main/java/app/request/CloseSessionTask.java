@@ -1,0 +1,30 @@
+package app.request;
+
+import android.os.Bundle;
+
+import app.xml.BaseResponseHandler;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+public class CloseSessionTask extends BaseTask {
+
+    public CloseSessionTask(MBSClient client, String requestId, ClientProfile profile, Bundle data) {
+        super(client, requestId, profile, data);
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Local session state is reset and cleared before the closesession request, so it is
+            // gone even if that request fails or throws.
+            profile.getSession().getExtras().remove("ErrorCode");
+            profile.getSession().setStatus(0);
+            AppServices.getSessionManager().closeSession(profile, 0);
+            profile.clear();
+            super.sendRequest("auth", "closesession", "", new BaseResponseHandler());
+        } catch (Exception ex) {
+            // nop
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.request;
+
+import android.os.Bundle;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import app.async.AsyncTaskBase;
+import app.async.DictionaryRequestTask;
+import app.model.CountedItem;
+import app.xml.ValueMapHandler;
+
+/**
+ * Counts documents per type for the given accounts and customer. Counters already stored on the
+ * device seed the result.
+ */
+public class DocumentCountTask extends BaseTask {
+
+    public DocumentCountTask(MBSClient svc, String requestId,
+                             ClientProfile profile, Bundle data) {
+        super(svc, requestId, profile, data);
+    }
+
+    @Override
+    public void run() {
+        try {
+            String[] types = params.getStringArray("DocumentTypes");
+            String pageName = params.getString("PAGE_NAME", "");
+            int[] ids = params.getIntArray("AccountsIds");
+            String customer = params.getString("CustomerBankRecordId", "");
+
+            // These stored counters are the starting map for the handler. On failure they are
+            // exactly what the queued 1035 task delivers.
+            Map<String, List<CountedItem>> result = AppServices.getCounterStore().getCounters(types, pageName);
+
+            Document xml = super.createRequest("document",
+                    "alldocs", "countall");
+
+            Element p = xml.createElement("p");
+            Element filter = xml.createElement("f");
+            filter.setAttribute("g", customer);
+            // Every id must resolve to an account with a branch customer. If a lookup yields null,
+            // the exception is swallowed and nothing is queued.
+            if (ids != null) {
+                for (int id : ids) {
+                    Account acct = profile.getAccount(id);
+                    Element sel = xml.createElement("s");
+                    sel.setAttribute("a", acct.getAccountNumber());
+                    sel.setAttribute("k", profile.findBranchCustomer(acct.getBranchesCustomersId()).getBranch().getCode());
+                    filter.appendChild(sel);
+                }
+            }
+            // Type elements are appended before the filter, so the "t" children precede "f" inside
+            // p. Null arrays add no children.
+            if (types != null) {
+                for (String type : types) {
+                    Element t = xml.createElement("t");
+                    t.setAttribute("n", type);
+                    p.appendChild(t);
+                }
+            }
+            p.appendChild(filter);
+            xml.getDocumentElement().appendChild(p);
+
+            AsyncTaskBase task;
+
+            ValueMapHandler handler = new ValueMapHandler(result);
+            if (super.execute(xml, handler)) {
+                result = handler.getMappings();
+                task = new DictionaryRequestTask(this, 1020,
+                        199);
+            } else {
+                task = new DictionaryRequestTask(this, 1035,
+                        199);
+            }
+
+            task.setResult(result);
+            task.setAutoRemove(true);
+            AppServices.getTaskQueue().enqueue(requestId, task);
+        } catch (Exception e) {
+            // ошибки игнорируются
+        } finally {
+            AppServices.getRequestPool().remove(this);
+        }
+    }
+}

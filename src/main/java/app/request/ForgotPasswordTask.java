@@ -1,0 +1,68 @@
+package app.request;
+
+import android.os.Bundle;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.UserProfile;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import app.async.AsyncTaskBase;
+import app.async.DictionaryRequestTask;
+import app.xml.SettingsParser;
+
+/**
+ * Starts password recovery for a login and INN and puts the server answers into the bundle.
+ */
+public class ForgotPasswordTask extends BaseTask {
+
+    public ForgotPasswordTask(MBSClient client, String taskKey, UserProfile profile,
+                              Bundle data) {
+        super(client, taskKey, profile, data);
+        // Set in the constructor so the flag is in place before run executes the request.
+        anonymous = true;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Document requestBody = buildDocument("allowed",
+                    "forgotpassword", "");
+            String login = bundle.getString("Login", "");
+            String iin = bundle.getString("INN", "");
+            Element element = requestBody.createElement("p");
+            element.setAttribute("l", login);
+            element.setAttribute("i", iin);
+            requestBody.getDocumentElement().appendChild(element);
+            SettingsParser parser = new SettingsParser();
+            AsyncTaskBase event;
+            boolean success = executeRequest(requestBody, parser);
+            if (success) {
+                // The bundle keys, not the parser getter names, are what readers of the bundle
+                // see; keep this mapping stable.
+                bundle.putString("AnswerAttemptsNumber",
+                        parser.getAccountCode());
+                bundle.putString("PasswordAttemptsNumber",
+                        parser.getSacCode());
+                bundle.putString("Question", parser.getQualifier());
+                bundle.putString("TempID", parser.getTitle());
+                // Success uses result type 1040 and sets no event result; the data travels in the
+                // bundle.
+                event = new DictionaryRequestTask(this,
+                        1040, 199);
+            } else {
+                event = new DictionaryRequestTask(this,
+                        1035,
+                        199);
+            }
+            event.setAutoRemove(true);
+            AppServices.getEventBus().post(taskKey, event);
+        } catch (Exception e) {
+            // errors are swallowed; the task is still completed below
+        } finally {
+            AppServices.getTaskManager().complete(this);
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.request;
+
+import android.os.Bundle;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.BaseDocument;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import app.xml.SecurityInfoParser;
+
+/**
+ * Задача снятия подписи с документа
+ */
+public class RemoveSignTask extends BaseRequestTask {
+
+    private final BaseDocument document;
+
+    private final String authProfileUid;
+
+    /**
+     * Конструктор получения комплекта запускаемой задачи.
+     *
+     * @param aClientManager менеджер клиенту WebApi
+     * @param taskId         идентификатор создаваемого запроса
+     * @param profile        профиль клиента
+     * @param data           комплект данных
+     */
+    public RemoveSignTask(MBSClient aClientManager, String taskId, ClientProfile profile, Bundle data) {
+        super(aClientManager, taskId, profile, data);
+        // Document and AuthProfileUID are read once here. A missing Document makes run() throw,
+        // which is then reported through onRequestError.
+        this.document = this.taskData.getParcelable("Document");
+        this.authProfileUid = this.taskData.getString("AuthProfileUID");
+    }
+
+    @Override
+    public void run() {
+        try {
+            Document requestDocument = super.createRequest("document", this.document.getTypeName(), "removesign");
+            Element payInfo = requestDocument.createElement("p");
+            payInfo.setAttribute("i", document.getBankRecordId());
+            payInfo.setAttribute("u", authProfileUid);
+            requestDocument.getDocumentElement().appendChild(payInfo);
+            SecurityInfoParser signParser = new SecurityInfoParser();
+            boolean result = super.sendRequest(requestDocument, signParser);
+            if (result){
+                Bundle bundle = new Bundle();
+                // Status carries the parser's getFieldSize value.
+                bundle.putInt("Status", signParser.getFieldSize());
+                AppContext.getResultDispatcher().sendResult(taskId, bundle);
+            }
+            else{
+                AppContext.getResultDispatcher().sendErrors(taskId, this.errors);
+            }
+
+
+        } catch (Exception ex) {
+            // Unlike most of these tasks, an exception still delivers the collected errors to the
+            // caller.
+            onRequestError();
+            AppContext.getResultDispatcher().sendErrors(taskId, this.errors);
+        } finally {
+            AppContext.getTaskManager().removeTask(this);
+        }
+    }
+}

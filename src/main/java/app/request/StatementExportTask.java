@@ -1,0 +1,293 @@
+package app.request;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.structures.Errors;
+
+import java.io.File;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import app.account.AmountFormatter;
+import app.async.AsyncTaskBase;
+import app.async.ExportTask;
+import app.util.FileUtils;
+import app.xml.DocumentExportParser;
+
+/**
+ * Класс, реализующий выполнение задач, осуществляющих экспорт данных.
+ */
+public class StatementExportTask extends BaseRequestTask {
+
+    /**
+     * Конструктор получения комплекта запускаемой задачи.
+     *
+     * @param aClientManager менеджер клиенту WebApi
+     * @param taskId         идентификатор создаваемого запроса
+     * @param profile        профиль клиента
+     * @param data           комплект данных
+     */
+    public StatementExportTask(
+            final MBSClient aClientManager,
+            String taskId,
+            final ClientProfile profile,
+            final Bundle data) {
+        super(aClientManager, taskId, profile, data);
+    }
+
+    /**
+     * Добавляет в запрос параметры выписки.
+     *
+     * @param requestDocument запрос
+     * @param actionId        тип дейстия
+     */
+    private void appendStatementParams(Document requestDocument, String actionId) {
+        // Идентификатор счёта клиента.
+        int id = taskData.getInt("AccountID", -1);
+        // Выбранный счет.
+        Account account = AccountCache.getAccount(id);
+
+        // A BIC passed in task data takes precedence. The branch lookup runs only when it is null
+        // or empty.
+        String bic = taskData.getString("BIC");
+        if (TextUtils.isEmpty(bic)) {
+            // Получение значения бика.
+            bic = AccountCache.getBranchCustomer(account.getBranchesCustomersId()).getBranch().getBic();
+        }
+
+        // Минимальная сумма операций.
+        String accountFrom = taskData.getString("MinAmount");
+        // A null amount is sent as an empty attribute below.
+        accountFrom = AmountFormatter.formatString(accountFrom);
+        // Максимальная сумма операций.
+        String accountTo = taskData.getString("MaxAmount");
+        accountTo = AmountFormatter.formatString(accountTo);
+
+        Element param = requestDocument.createElement("p");
+        param.setAttribute("s", taskData.getString("StartDatePeriod", ""));
+        param.setAttribute("e", taskData.getString("EndDatePeriod", ""));
+        param.setAttribute("t", taskData.getString("OperationType", ""));
+        param.setAttribute("a", accountFrom != null ? accountFrom : "");
+        param.setAttribute("b", accountTo != null ? accountTo : "");
+        param.setAttribute("g", taskData.getString("PaymentPurpose", ""));
+        param.setAttribute("c", taskData.getString("OnlyBudget", ""));
+        param.setAttribute("card", taskData.getString("CardOperations", ""));
+        param.setAttribute("ext", taskData.getString("IsExtendedStatement", ""));
+        param.setAttribute("printDetails", taskData.getString("INCLUDE_ATTACHMENTS", ""));
+
+        // AccountID must resolve to a cached account, because it is used here and above without a
+        // null check.
+        Element account_from = requestDocument.createElement("a");
+        account_from.setAttribute("a", account.getAccountNumber());
+        account_from.setAttribute("f", bic);
+        account_from.setAttribute("g", account.getCustomerName());
+
+        Element account_to = requestDocument.createElement("c");
+        // The destination account element is always sent with an empty "n".
+        account_to.setAttribute("n", "");
+
+        param.appendChild(account_from);
+        param.appendChild(account_to);
+
+        Element exportParamsElement = requestDocument.createElement("a");
+
+        // Email is sent only for EXPORT. The format flags are sent for every action.
+        if ("EXPORT".equals(actionId)) {
+            exportParamsElement.setAttribute("e", taskData.getString("Email", ""));
+        }
+        exportParamsElement.setAttribute("s", taskData.getString("IsXLS", ""));
+        exportParamsElement.setAttribute("l", taskData.getString("IsXML", ""));
+        exportParamsElement.setAttribute("p", taskData.getString("IsPDF", ""));
+        exportParamsElement.setAttribute("c", taskData.getString("IsOneC", ""));
+
+        // Here the format element is appended before "p", while the other builders append "p"
+        // first.
+        requestDocument.getDocumentElement().appendChild(exportParamsElement);
+
+        requestDocument.getDocumentElement().appendChild(param);
+    }
+
+    /**
+     * Добавляет в запрос параметры печатной формы.
+     *
+     * @param requestDocument запрос
+     */
+    private void appendStatementDocParams(Document requestDocument) {
+        Element param = requestDocument.createElement("p");
+        param.setAttribute("i", taskData.getString("OperationID", ""));
+
+        Element exportElement = requestDocument.createElement("a");
+        exportElement.setAttribute("s", taskData.getString("IsXLS", ""));
+        exportElement.setAttribute("p", taskData.getString("IsPDF", ""));
+        exportElement.setAttribute("w", taskData.getString("IsRTF", ""));
+
+        requestDocument.getDocumentElement().appendChild(param);
+        requestDocument.getDocumentElement().appendChild(exportElement);
+    }
+
+    /**
+     * Создает документ запроса.
+     *
+     * @param exportType тип документа
+     * @param actionId   тип дейстия
+     * @return документ
+     */
+    private Document createExportDocument(String exportType, String actionId) {
+        // A missing ExportType throws here. The exception is swallowed in run() and no adapter is
+        // sent.
+        switch (exportType) {
+            case "CorpCardOperations":
+                return createRequest("dictionary", "ccoperations", "export");
+            case "StatementDocument":
+                return createRequest("dictionary",
+                        "statementdoc",
+                        "print");
+            case "SbpOperation":
+                return createRequest(
+                        "dictionary",
+                        "sbpdoc",
+                        "print");
+            // Unknown types fall back to the statement request, but run() appends no parameters
+            // for them.
+            case "Statement":
+            default:
+                return createRequest("dictionary",
+                        "statement",
+                        (!"EXPORT".equals(actionId)) ? "download" : "print");
+        }
+    }
+
+    /**
+     * Добавляет в запрос параметры выгрузки операций по корпоративной карте.
+     *
+     * @param requestDocument запрос.
+     */
+    private void appendCorpCardParams(Document requestDocument) {
+        String minAmount = taskData.getString("MinAmount");
+        minAmount = AmountFormatter.formatString(minAmount);
+
+        String maxAmount = taskData.getString("MaxAmount");
+        maxAmount = AmountFormatter.formatString(maxAmount);
+
+        Element param_from = requestDocument.createElement("p");
+        param_from.setAttribute("i", taskData.getString("CORP_CARD_ID", ""));
+        param_from.setAttribute("b", taskData.getString("StartDatePeriod", ""));
+        param_from.setAttribute("e", taskData.getString("EndDatePeriod", ""));
+        param_from.setAttribute("a", minAmount != null ? minAmount : "");
+        param_from.setAttribute("c", maxAmount != null ? maxAmount : "");
+
+        Element param_to = requestDocument.createElement("a");
+        param_to.setAttribute("e", taskData.getString("Email", ""));
+        param_to.setAttribute("s", taskData.getString("IsXLS", ""));
+        param_to.setAttribute("l", taskData.getString("IsCSV", ""));
+        param_to.setAttribute("p", taskData.getString("IsPDF", ""));
+        param_to.setAttribute("c", taskData.getString("IsRTF", ""));
+
+        requestDocument.getDocumentElement().appendChild(param_from);
+        requestDocument.getDocumentElement().appendChild(param_to);
+    }
+
+    /**
+     * Добавляет в запрос параметры печатной формы операции СБП.
+     *
+     * @param requestDocument запрос.
+     */
+    private void appendSbpOperationParams(Document requestDocument) {
+        Element param = requestDocument.createElement("p");
+        param.setAttribute("i", taskData.getString("OperationID", ""));
+
+        Element exportElement = requestDocument.createElement("a");
+
+        exportElement.setAttribute("s", taskData.getString("IsXLS", ""));
+        exportElement.setAttribute("p", taskData.getString("IsPDF", ""));
+        exportElement.setAttribute("w", taskData.getString("IsRTF", ""));
+
+        requestDocument.getDocumentElement().appendChild(param);
+        requestDocument.getDocumentElement().appendChild(exportElement);
+    }
+
+    @Override
+    public void run() {
+        try {
+            String exportType = taskData.getString("ExportType");
+            // Without an ActionID the task behaves as EXPORT and no file is saved.
+            String actionId = taskData.getString("ActionID", "EXPORT");
+
+            final Document requestDocument =
+                    createExportDocument(exportType, actionId);
+
+            switch (exportType) {
+                case "CorpCardOperations":
+                    appendCorpCardParams(requestDocument);
+                    break;
+                case "StatementDocument":
+                    appendStatementDocParams(requestDocument);
+                    break;
+                case "SbpOperation":
+                    appendSbpOperationParams(requestDocument);
+                    break;
+                case "Statement":
+                    appendStatementParams(requestDocument, actionId);
+                    break;
+                default:
+                    break;
+            }
+
+            final DocumentExportParser exportParser = new DocumentExportParser();
+            boolean validResult = sendRequest(requestDocument, exportParser);
+            File result = null;
+            if (validResult) {
+                // The export counts as successful only when the server value is exactly 1.
+                boolean success = exportParser.getValue() == 1;
+                if (success && "DOWNLOAD".equals(actionId)) {
+                    String encodeData = exportParser.getLabel();
+                    String fileName = exportParser.getFieldName();
+                    // Both the encoded data and the file name must be non-empty, or nothing is
+                    // decoded.
+                    success = (!TextUtils.isEmpty(encodeData) && (!TextUtils.isEmpty(fileName)));
+                    if (success) {
+                        // Malformed Base64 throws IllegalArgumentException. It is swallowed in
+                        // run() and no adapter is sent.
+                        byte[] pdfData = Base64.decode(encodeData, Base64.DEFAULT);
+                        result = FileUtils.saveGeneratedPrintForm(AppContext, pdfData, fileName);
+                        if (result == null) {
+                            // Уведомление пользователя об ошибке.
+                            errors.add(new Errors(0, "0", AppContext.getString(R.string.saveFileError)));
+                            // Setting success to false here also adds AuthGeneralError below, so a
+                            // failed save reports two errors.
+                            success = false;
+                        }
+                    }
+                }
+                if (!success) {
+                    // Уведомление пользователя об ошибке.
+                    errors.add(new Errors(0, "0", AppContext.getString(R.string.AuthGeneralError)));
+                }
+                // From here the result reflects both the server status and, for DOWNLOAD, the file
+                // save.
+                validResult = success;
+            }
+            // Генерация оповещения о состоянии выполнения задачи.
+            final int resultCode = validResult ? 1040 : 1035;
+            // Отправка адаптера задачи к вызвавшей задачу активности.
+            final AsyncTaskBase taskAdapter =
+                    new ExportTask(this, resultCode, 199);
+
+            // The result stays null unless a DOWNLOAD was saved.
+            taskAdapter.setResult(result);
+            taskAdapter.setAutoRemove(true);
+            AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        } catch (Exception ex) {
+            // Не делаем ничего.
+        } finally {
+            AppContext.getTaskManager().removeTask(this);
+        }
+    }
+}

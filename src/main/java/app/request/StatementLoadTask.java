@@ -1,0 +1,153 @@
+package app.request;
+
+import android.os.Bundle;
+
+import app.account.AmountFormatter;
+import app.account.PaymentFormatUtils;
+import app.async.AsyncTaskBase;
+import app.async.DictionaryRequestTask;
+import app.xml.StatementParser;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.structures.StatementParams;
+
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Loads one page of statement entries for the chosen accounts and posts it, or a failure, as a
+ * DictionaryRequestTask.
+ */
+public class StatementLoadTask extends BaseTask {
+    public StatementLoadTask(MBSClient parent, String requestId, ClientProfile caller, Bundle arguments) {
+        super(parent, requestId, caller, arguments);
+    }
+
+    private void appendStatementParams(Document request) {
+        // AccountsIds must be present; the loop below reads it without a null check.
+        int[] accountArray = arguments.getIntArray("AccountsIds");
+        int pageNumber = arguments.getInt("PageNumber", 0);
+        String minAmount = AmountFormatter.formatString(arguments.getString("MinAmount"));
+        String maxAmount = AmountFormatter.formatString(arguments.getString("MaxAmount"));
+
+        Element params = request.createElement("p");
+        params.setAttribute("s", arguments.getString("StartDatePeriod", ""));
+        params.setAttribute("e", arguments.getString("EndDatePeriod", ""));
+        params.setAttribute("t", arguments.getString("OperationType", ""));
+        // A null formatted amount is sent as an empty attribute.
+        params.setAttribute("a", minAmount != null ? minAmount : "");
+        params.setAttribute("b", maxAmount != null ? maxAmount : "");
+        params.setAttribute("g", arguments.getString("PaymentPurpose", ""));
+        params.setAttribute("c", arguments.getString("OnlyBudget", ""));
+        params.setAttribute("card", arguments.getString("CardOperations", ""));
+        params.setAttribute("p", String.valueOf(pageNumber));
+        params.setAttribute("n", arguments.getString("NationalEquivalent", ""));
+        params.setAttribute("r", arguments.getString("Revaluation", ""));
+
+        // Ids not found in the profile are skipped. Each found account must have a card link.
+        for (int bankRecordId : accountArray) {
+            Account account = profile.getAccountById(bankRecordId);
+            if (account != null) {
+                Element element = request.createElement("a");
+                element.setAttribute("a", account.getAccountNumber());
+                element.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getCard().getCardNumber());
+                params.appendChild(element);
+            }
+        }
+
+        String[] accountsCorrespondent = arguments.getStringArray("CONTRACTORS_ACCOUNTS");
+        String[] bicCorrespondent = arguments.getStringArray("CONTRACTORS_BICS");
+        // Counterparties are paired by index only when both arrays exist and have equal length.
+        // For example, 2 accounts and 2 BICs give two elements, and 2 against 3 give none.
+        if (accountsCorrespondent != null && bicCorrespondent != null && accountsCorrespondent.length == bicCorrespondent.length) {
+            for (int i = 0; i < accountsCorrespondent.length; i++) {
+                Element element = request.createElement("s");
+                element.setAttribute("a", accountsCorrespondent[i]);
+                element.setAttribute("f", bicCorrespondent[i]);
+                params.appendChild(element);
+            }
+        }
+
+        Element node = request.createElement("c");
+        node.setAttribute("n", arguments.getString("Receivers", ""));
+        params.appendChild(node);
+        request.getDocumentElement().appendChild(params);
+    }
+
+    @Override
+    public void run() {
+        try {
+            // GROUPED_BY_DAYS selects the per-day connector.
+            String connectorId = arguments.getBoolean("GROUPED_BY_DAYS", false) ? "statementdocsbyday" : "statementdocs";
+            Document request = createDocument("dictionary", connectorId, "all");
+            appendStatementParams(request);
+            StatementParser processor = new StatementParser();
+            AsyncTaskBase task;
+            if (executeRequest(request, processor)) {
+                List data = PaymentFormatUtils.flattenTree(processor.getItems());
+                // More data is flagged only for a non-empty page when the parser is not enabled.
+                // For example, 20 rows with isEnabled false gives true.
+                arguments.putBoolean("HasMoreData",
+                        !(data == null || data.isEmpty() || processor.isEnabled()));
+                StatementPage page = new StatementPage();
+                // The page's own flag is always false; paging relies on HasMoreData in the
+                // arguments.
+                page.setHasMore(false);
+                page.setItems(data);
+                page.setParams(processor.getParams());
+                task = new DictionaryRequestTask(this, 1020, 199);
+                ((DictionaryRequestTask) task).setResult(page);
+            } else {
+                // A failed load never reports more data.
+                arguments.putBoolean("HasMoreData", false);
+                task = new DictionaryRequestTask(this, 1035, 199);
+            }
+            task.setAutoRemove(true);
+            AppServices.getTaskRunner().execute(requestId, task);
+        } catch (Exception ex) {
+            // nop
+        } finally {
+            AppServices.getTaskManager().release(this);
+        }
+    }
+
+    /**
+     * Carries one page of flattened items with the statement parameters to the posted task.
+     */
+    public static class StatementPage {
+        private List items;
+        private StatementParams params;
+        private boolean hasMore;
+
+        public StatementPage() {
+        }
+
+        public List getItems() {
+            return items;
+        }
+
+        public StatementParams getParams() {
+            return params;
+        }
+
+        public boolean isHasMore() {
+            return hasMore;
+        }
+
+        public void setHasMore(boolean hasMore) {
+            this.hasMore = hasMore;
+        }
+
+        public void setItems(List items) {
+            this.items = items;
+        }
+
+        public void setParams(StatementParams params) {
+            this.params = params;
+        }
+    }
+}

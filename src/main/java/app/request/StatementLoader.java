@@ -1,0 +1,155 @@
+package app.request;
+
+import android.os.Bundle;
+
+import app.account.AmountFormatter;
+import app.account.PaymentFormatUtils;
+import app.async.DictionaryRequestTask;
+import app.xml.CreateQrCodeParser;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>
+ *     Загрузчик заголовков документов sfpqr с фильтрацией.
+ * </p>
+ */
+public class StatementLoader
+        extends BaseRequestTask
+{
+    /**
+     * Конструктор.
+     *
+     * @param inApplication Приложение MBSClient
+     * @param uid Идентфикатор запроса на возврат результата
+     * @param profile Используемый профиль клиента
+     * @param data Загрузочные данные
+     */
+    public StatementLoader(final MBSClient inApplication,
+                           final String uid,
+                           final ClientProfile profile,
+                           final Bundle data)
+    {
+        super(inApplication, uid, profile, data);
+    }
+
+    /**
+     * Добавляет блок с условиями фильтра
+     *
+     * @param request Документ-основа
+     */
+    private void appendFilters(final Document request)
+    {
+        // This builds the p element. Paging and customer go on p, and filter values go on its f
+        // child.
+        final Element payment = request.createElement("p");
+        final int pageNumber = requestData.getInt("PageNumber", 0);
+        final int[] statuses = requestData.getIntArray("Statuses");
+        final String customerId = requestData.getString("CustomerBankRecordId", "");
+        final String serviceId = requestData.getString("TSP_ID", "");
+        final String dateFrom = requestData.getString("StartDatePeriod", "");
+        final String dateTo = requestData.getString("EndDatePeriod", "");
+        final String minAmount = AmountFormatter.formatString(requestData.getString("MinAmount"));
+        final String maxAmount = AmountFormatter.formatString(requestData.getString("MaxAmount"));
+        final String typeAmount = requestData.getString("TYPE_OF_AMOUNT", "");
+        final String state = requestData.getString("STATE", "");
+        final String type = requestData.getString("TYPE", "");
+        final int[] accounts = requestData.getIntArray("AccountsIds");
+
+        // Each status becomes its own a child. A null array adds none.
+        if (statuses != null)
+        {
+            for (final int stId : statuses)
+            {
+                final Element status = request.createElement("a");
+                status.setAttribute("s", String.valueOf(stId));
+                payment.appendChild(status);
+            }
+        }
+        payment.setAttribute("p", String.valueOf(pageNumber));
+        payment.setAttribute("g", customerId);
+
+        final Element filter = request.createElement("f");
+        filter.setAttribute("idtsp", serviceId);
+        filter.setAttribute("b", dateFrom);
+        filter.setAttribute("e", dateTo);
+        // A null formatted amount is sent as an empty attribute, never omitted.
+        filter.setAttribute("w", (minAmount != null) ? minAmount : "");
+        filter.setAttribute("v", (maxAmount != null) ? maxAmount : "");
+        filter.setAttribute("type", typeAmount);
+        filter.setAttribute("st", state);
+        filter.setAttribute("qrType", type);
+
+        // Account ids not found in the profile are skipped. Each found account adds an s child
+        // with its number and the client name of its branch customer.
+        if (accounts != null)
+        {
+            for (final int acc : accounts)
+            {
+                final Account account = profile.getAccount(acc);
+                if (account != null)
+                {
+                    final Element existAccount = request.createElement("s");
+                    existAccount.setAttribute("a", account.getAccountNumber());
+                    existAccount.setAttribute("k",
+                            profile.getBranchCustomer(account.getBranchesCustomersId()).getCustomer()
+                                    .getClientName());
+                    filter.appendChild(existAccount);
+                }
+            }
+        }
+
+        payment.appendChild(filter);
+        request.getDocumentElement().appendChild(payment);
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            // This requests the headers of sfpqr documents. The filters follow in appendFilters.
+            final Document request = createRequest("document",
+                            "sfpqr", "headers");
+            appendFilters(request);
+
+            final CreateQrCodeParser handler = new CreateQrCodeParser();
+
+            List<Object> data = null;
+            final boolean result = sendRequest(request, handler);
+            if (result)
+            {
+                // The batch tree is flattened into one list for the task.
+                data = PaymentFormatUtils.flattenTree(handler.getBatches());
+                // A null or empty page also ends paging, so the caller stops even if the server
+                // has not flagged the last page.
+                final boolean lastPage = handler.isLastPage() || data == null
+                        || data.isEmpty();
+                requestData.putBoolean("HasMoreData", ! lastPage);
+            }
+
+            // 1020 means success and 1035 means failure. On failure data stays null.
+            final int resultId = result ? 1020
+                    : 1035;
+
+            final DictionaryRequestTask task = new DictionaryRequestTask(this, resultId,
+                    199);
+            task.setResultData(data);
+            task.setAutoRemove(true);
+            // An exception before this line is swallowed and no task is queued for uid.
+            application.getTaskQueue().add(uid, task);
+        }
+        catch (Exception ignored) {}
+        finally
+        {
+            application.getRequestPool().remove(this);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.resourcecache;
+
+import com.bumptech.glide.load.DataSource;
+
+/**
+ * Generates a series of data fetchers using
+ * available sources.
+ */
+interface DataFetcherGenerator
+{
+
+	/**
+	 * Called when the generator has finished loading data from a data fetcher.
+	 */
+	interface DataFetcherCallback
+	{
+
+		/**
+		 * DataCacheGenerator passes its sourceKey as both sourceKey and attemptedKey.
+		 */
+		void onDataFetcherReady( o2.c_2 sourceKey,
+		                         Object data,
+		                         p2.d_2< ? > fetcher,
+		                         DataSource dataSource,
+		                         o2.c_2 attemptedKey );
+
+		void onReschedule();
+
+		/**
+		 * Unlike onDataFetcherReady, this takes no attemptedKey.
+		 */
+		void onDataFetcherFailed( o2.c_2 sourceKey,
+		                          Exception e,
+		                          p2.d_2< ? > fetcher,
+		                          DataSource dataSource );
+	}
+
+	/**
+	 * Attempts to start a single new data fetcher and returns true if
+	 * a data fetcher was started, and false otherwise
+	 */
+	boolean startNext();
+
+	/** Attempts to cancel the currently running fetcher. */
+	void cancel();
+}

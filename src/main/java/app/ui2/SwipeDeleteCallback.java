@@ -1,0 +1,115 @@
+package app.ui2;
+
+import app.util.ThemeUtils;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.adapters.SelectableListAdapter;
+import com.valritix.mbcphone.siab.R;
+
+/**
+ * Swipes mark rows selected or deselected rather than removing them. Rows the adapter reports as
+ * not selectable get no swipe directions and no painted background.
+ */
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
+    private final SelectableListAdapter adapter;
+    private final Paint paint;
+    private boolean swipeEnabled;
+
+    public SwipeDeleteCallback(SelectableListAdapter adapter) {
+        // no drag directions; swipe to the left (4) and to the right (8)
+        super(0, 12);
+        this.adapter = adapter;
+        paint = new Paint();
+        swipeEnabled = true;
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        int adapterPos = viewHolder.l();
+        if (!adapter.isSelectable(adapterPos))
+            return;
+
+        // Per the constructor's note, 4 is a left swipe: a left swipe selects, and any other
+        // direction deselects.
+        if (direction == 4)
+            adapter.select(adapterPos);
+        else
+            adapter.deselect(adapterPos);
+    }
+
+    public void setSwipeEnabled(boolean enabled) {
+        swipeEnabled = enabled;
+    }
+
+    /**
+     * A visible delete button allows only direction 8; otherwise only 4 is allowed. So the next
+     * swipe always reverses the row's current state.
+     */
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int adapterPos = viewHolder.l();
+        if (!adapter.isSelectable(adapterPos))
+            return ItemTouchHelper.Callback.t(0, 0);
+
+        int swipeFlags = 0;
+        // Every view holder must implement SelectableItemViews, or this cast throws.
+        View deleteButton = ((SelectableListAdapter.SelectableItemViews) viewHolder).getDeleteButton();
+        if (deleteButton.getVisibility() == View.VISIBLE)
+            swipeFlags = 8;
+        else
+            swipeFlags = 4;
+
+        return ItemTouchHelper.Callback.t(0, swipeFlags);
+    }
+
+    @Override
+    public float m(RecyclerView.ViewHolder viewHolder) {
+        return SelectableListAdapter.defaultWeight;
+    }
+
+    @Override
+    public boolean q() {
+        return swipeEnabled;
+    }
+
+    @Override
+    public void u(
+            Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            float dX, float dY, int actionState, boolean isCurrentlyActive
+    ) {
+        int adapterPos = viewHolder.l();
+        if (!adapter.isSelectable(adapterPos))
+            return;
+
+        // For any actionState other than 1, nothing is painted and super.u is not called either.
+        if (actionState != 1)
+            return;
+
+        View itemView = viewHolder.itemView;
+
+        int backgroundColor = ThemeUtils.resolveActionBarColor(recyclerView.getContext(), R.color.delete_btn_background_color);
+        paint.setColor(backgroundColor);
+        RectF rect;
+        // Covers the strip the row has moved away from. With the row at left 0, dX 120 gives
+        // 0..120. With the row's right edge at 1080, dX -120 gives 960..1080.
+        if (dX > 0)
+            rect = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
+        else
+            rect = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+
+        c.drawRect(rect, paint);
+        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+}

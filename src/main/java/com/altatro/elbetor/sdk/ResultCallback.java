@@ -1,0 +1,5 @@
+package com.altatro.elbetor.sdk;
+
+interface ResultCallback {
+    void onResult (KeyResult keyResult);
+}

@@ -1,0 +1,59 @@
+package com.valritix.mbcphone.activities;
+
+import app.util.ThemeUtils;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragment;
+import com.valritix.mbcphone.siab.R;
+
+/**
+ * Only hosts MyDevicesFragment. System back keeps the default handling.
+ */
+public class MyDevicesActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (shouldAbortCreate()) {
+            return;
+        }
+        setContentView(R.layout.my_devices_activity);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+
+        H0().t(true);
+        H0().v(false);
+
+        ThemeUtils.tintActionBarBackIcon(this);
+
+        TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);
+        titleView.setText(R.string.manage_devices_title);
+
+        // Arguments start empty, and no intent extras are passed to the fragment.
+        Bundle fragmentArguments = new Bundle();
+        Fragment fragment = MyDevicesFragment.newInstance();
+        fragment.N3(fragmentArguments);
+        FragmentTransaction fragmentTransaction = w0().l();
+        fragmentTransaction.c(R.id.content, fragment, MyDevicesFragment.TAG).h();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // The home button acts like system back.
+                super.onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,27 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.TextViewMasked;
+
+/**
+ * Fills the six CorpCardLimitViewHolder fields by view id. Both amount views must be
+ * TextViewMasked, and limit_item_layout must be a LinearLayout.
+ */
+public class CorpCardLimitsRVAdapter$CorpCardLimitViewHolder_ViewBinding implements Unbinder {
+  public CorpCardLimitsRVAdapter$CorpCardLimitViewHolder_ViewBinding(CorpCardLimitsRVAdapter.CorpCardLimitViewHolder target,
+      View source) {
+    target.limitName = r0.a_2.d(source, R.id.limit_name, "field 'limitName'", TextView.class);
+    target.limitAmount = r0.a_2.d(source, R.id.limit_amount, "field 'limitAmount'", TextViewMasked.class);
+    target.limitRestAmount = r0.a_2.d(source, R.id.limit_rest_amount, "field 'limitRestAmount'", TextViewMasked.class);
+    target.pendingChangesWarningText = r0.a_2.d(source, R.id.pending_changes_warning_text, "field 'pendingChangesWarningText'", TextView.class);
+    target.limitItemLayout = r0.a_2.d(source, R.id.limit_item_layout, "field 'limitItemLayout'", LinearLayout.class);
+    target.limitAmountRangeProgress = r0.a_2.d(source, R.id.limit_amount_range_progress, "field 'limitAmountRangeProgress'", ProgressBar.class);
+  }
+}

@@ -1,0 +1,22 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.TextViewMasked;
+
+/**
+ * Fills outletName, operationDesc and amount by view id. The amount view must be a TextViewMasked
+ * in the operation item layout.
+ */
+public class CorpCardOperationsRVAdapter$CorpCardOperationViewHolder_ViewBinding implements Unbinder {
+  public CorpCardOperationsRVAdapter$CorpCardOperationViewHolder_ViewBinding(CorpCardOperationsRVAdapter.CorpCardOperationViewHolder target,
+      View source) {
+    target.outletName = r0.a_2.d(source, R.id.outlet_name, "field 'outletName'", TextView.class);
+    target.operationDesc = r0.a_2.d(source, R.id.operation_desc, "field 'operationDesc'", TextView.class);
+    target.amount = r0.a_2.d(source, R.id.amount, "field 'amount'", TextViewMasked.class);
+  }
+}

@@ -1,0 +1,26 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.siab.R;
+
+/**
+ * Form adapter whose single item uses dict_item_edit_form_layout; binding comes from
+ * AbstractFieldsAdapter.
+ */
+public class DictItemEditAdapter extends AbstractFieldsAdapter {
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.dict_item_edit_form_layout, parent, false);
+
+        return new FieldsViewHolder(view);
+    }
+
+}

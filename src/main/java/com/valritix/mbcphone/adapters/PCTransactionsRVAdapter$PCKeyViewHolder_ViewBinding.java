@@ -1,0 +1,17 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+
+import binding.ViewBinder;
+
+public class PCTransactionsRVAdapter$PCKeyViewHolder_ViewBinding implements Unbinder {
+    public PCTransactionsRVAdapter$PCKeyViewHolder_ViewBinding(PCTransactionsRVAdapter.PCKeyViewHolder holder, View view) {
+        // key_name must exist in pctransaction_key_item as a TextView.
+        holder.keyName = ViewBinder.findView(view, R.id.key_name, "field 'keyName'", TextView.class);
+    }
+}

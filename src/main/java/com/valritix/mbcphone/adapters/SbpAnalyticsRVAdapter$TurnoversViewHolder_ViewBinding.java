@@ -1,0 +1,20 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+
+import binding.ViewBinder;
+
+public class SbpAnalyticsRVAdapter$TurnoversViewHolder_ViewBinding implements Unbinder {
+    public SbpAnalyticsRVAdapter$TurnoversViewHolder_ViewBinding(SbpAnalyticsRVAdapter.TurnoversViewHolder target,
+            View source) {
+        // The turnovers layout must contain both ids. The fields are assigned from here, so they
+        // cannot be private.
+        target.credit = ViewBinder.findRequiredViewAsType(source, R.id.credit, "field 'credit'", TextView.class);
+        target.debit = ViewBinder.findRequiredViewAsType(source, R.id.debit, "field 'debit'", TextView.class);
+    }
+}

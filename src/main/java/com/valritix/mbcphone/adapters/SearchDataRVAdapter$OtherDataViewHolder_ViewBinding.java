@@ -1,0 +1,23 @@
+package com.valritix.mbcphone.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.R;
+
+import butterknife.Unbinder;
+
+import internal.Utils;
+
+public class SearchDataRVAdapter$OtherDataViewHolder_ViewBinding implements Unbinder {
+  public SearchDataRVAdapter$OtherDataViewHolder_ViewBinding(SearchDataRVAdapter.OtherDataViewHolder target,
+      View source) {
+    // All four fields of the generic row are looked up. Each throws when its id is absent or the
+    // view has another type.
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.description, "field 'description'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.amount, "field 'amount'", TextView.class);
+  }
+}

@@ -1,0 +1,29 @@
+package com.valritix.mbcphone.adapters.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+
+import app.binding.ViewBinder;
+
+/**
+ * operationType is bound as a plain View, because only its visibility is used. title uses
+ * butterknife.R.id.title, matching the holder's annotation. All eight ids must exist in the
+ * layout.
+ */
+public class SbpPaymentViewHolder_ViewBinding implements Unbinder {
+  public SbpPaymentViewHolder_ViewBinding(SbpPaymentViewHolder sbpPaymentViewHolder, View view) {
+    sbpPaymentViewHolder.pickIcon = ViewBinder.findRequiredViewAsType(view, R.id.pick_icon, "field 'pickIcon'", ImageView.class);
+    sbpPaymentViewHolder.title = ViewBinder.findRequiredViewAsType(view, butterknife.R.id.title, "field 'title'", TextView.class);
+    sbpPaymentViewHolder.phoneNumber = ViewBinder.findRequiredViewAsType(view, R.id.phone_number, "field 'phoneNumber'", TextView.class);
+    sbpPaymentViewHolder.amount = ViewBinder.findRequiredViewAsType(view, R.id.amount, "field 'amount'", TextView.class);
+    sbpPaymentViewHolder.ground = ViewBinder.findRequiredViewAsType(view, R.id.ground, "field 'ground'", TextView.class);
+    sbpPaymentViewHolder.operationType = ViewBinder.findRequiredView(view, R.id.operation_type, "field 'operationType'");
+    sbpPaymentViewHolder.status = ViewBinder.findRequiredViewAsType(view, R.id.status, "field 'status'", TextView.class);
+    sbpPaymentViewHolder.statusIndicator = ViewBinder.findRequiredViewAsType(view, R.id.status_indicator, "field 'statusIndicator'", ImageView.class);
+  }
+}

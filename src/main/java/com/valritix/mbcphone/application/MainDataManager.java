@@ -1,0 +1,692 @@
+package com.valritix.mbcphone.application;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import app.async.AsyncTaskBase;
+import app.cache.PendingTaskReceiver;
+import app.client.AppContext;
+import app.model.CountedItem;
+import app.model.CustomerContext;
+import app.model.DictionaryCatalog;
+import app.model.DocActionGroup;
+import app.model.DocActionList;
+import app.model.PendingRequestQueue;
+import receiver.DataReceiverHolder;
+import app.request.AccountRenameTask;
+import app.request.AccountSeizureListTask;
+import app.request.AttachmentLoader;
+import app.request.AuthRequestTask;
+import app.request.BankDictionaryTask;
+import app.request.BannerCloseTask;
+import app.request.BannerShowTask;
+import app.request.BannerTask;
+import app.request.BaseTask;
+import app.request.CancellationRequestTask;
+import app.request.ChooseForgotPasswordQuestionTask;
+import app.request.CheckForgotPasswordTask;
+import app.request.ClearCacheTask;
+import app.request.CloseSessionTask;
+import app.request.ConfirmActionTask;
+import app.request.ConfirmOperationTask;
+import app.request.CorpCardOperationsByDayTask;
+import app.request.CorrespondentLookup;
+import app.request.CurTransferFetchTask;
+import app.request.CurTransferListTask;
+import app.request.CustomersBranchesLoadTask;
+import app.request.DeleteDictionaryItemTask;
+import app.request.DeleteTemplateTask;
+import app.request.DictionarySaveTask;
+import app.request.DictionarySearchTask;
+import app.request.DictionaryLoadTask;
+import app.request.DictionaryUpdateTask;
+import app.request.DistributionDeleteTask;
+import app.request.DocumentActionTask;
+import app.request.DocumentConfirmer;
+import app.request.DocumentCountTask;
+import app.request.DocumentListTask;
+import app.request.DocumentListTask2;
+import app.request.DocumentNumberLoader;
+import app.request.DocumentNumberTask;
+import app.request.DocumentSignTask;
+import app.request.DocumentSigner;
+import app.request.EmailSendTask;
+import app.request.ForgotPasswordTask;
+import app.request.FilingListTask;
+import app.request.GeolocationCheckTask;
+import app.request.GetCorpCardDictTask;
+import app.request.GetDocumentHeadersTask;
+import app.request.GetDocumentTask;
+import app.request.GetSystemFastPayTask;
+import app.request.InvoiceLoader;
+import app.request.LoadAccountsTask;
+import app.request.LoadBankRuTask;
+import app.request.LoadObligatoryDocumentsTask;
+import app.request.LoadStatementDistributionTask;
+import app.request.LoadStatementTask;
+import app.request.LoadTemplatesTask;
+import app.request.MultiDocumentActionTask;
+import app.request.PasswordQuestionLoader;
+import app.request.ElbeTorConfirmer;
+import app.request.ElbeTorTask;
+import app.request.PaymentHeadersLoadTask;
+import app.request.PaymentOrderLoadTask;
+import app.request.PushHistoryTask;
+import app.request.QrPetitionLoader;
+import app.request.QrTask;
+import request.ReceiptRequestTask;
+import app.request.RemoteCorrespUpdate;
+import app.request.RemoteCorrespondentCheckTask;
+import app.request.RemoteCorrespondentLinkTask;
+import app.request.RemoveSignTask;
+import app.request.RevokeDocumentTask;
+import app.request.SaveStatementDistributionTask;
+import app.request.SbpHeadersByDayTask;
+import app.request.SbpPaymentLoader;
+import app.request.SearchTask;
+import app.request.SignDocumentTask;
+import app.request.SignedActionTask;
+import app.request.StatementDocsByDayTask;
+import app.request.StatementExportTask;
+import app.request.StatementGraphTask;
+import app.request.StatementLoadTask;
+import app.request.StatementLoader;
+import sax.SaxParser;
+import app.xml.DictionaryParser;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.BaseDictionaryData;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.structures.FilterStatement;
+import com.valritix.mbcphone.structures.PaySendType;
+import com.valritix.mbcphone.structures.ServerSettings;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Предоставляет данные для активити
+ */
+public class MainDataManager {
+
+    /**
+     * Package-private so it can be set by injection or by DataManagerInjector. Most methods here
+     * dereference it without a null check.
+     */
+    AppContext session;
+
+    /** Текущий профиль клиента */
+    private ClientProfile document;
+
+    /** Cache for dictionary tables. Based on XML storage. */
+    private Map<String, DictionaryCatalog> dictionaries;
+
+    /** Кэш загруженных из БД групп действий */
+    private List<DocActionGroup> cachedItems;
+
+    private MBSClient client;
+
+    public MainDataManager(MBSClient client) {
+        MBSClient.getAppComponent().inject(this);
+        this.client = client;
+    }
+
+    void clearSession() {
+        session.clear();
+    }
+
+    public ClientProfile getDocument() {
+        return document;
+    }
+
+    /**
+     * @return способ отправки, отмеченный признаком по умолчанию, или null
+     */
+    public PaySendType getDefaultPaySendType() {
+        if (!isReady()) {
+            return null;
+        }
+        // Returns the first PaySendType row whose IsDefault field equals the string "1". The cast
+        // assumes the PaySendType structure for that dictionary.
+        return (PaySendType)findDictionaryItem(document, "PaySendType", "IsDefault", "1");
+    }
+
+    /**
+     * @return текущее состояние документа
+     */
+    public int getDocumentState() {
+        // 0 is returned both when no profile is loaded and when the profile's state is 0, so
+        // callers cannot tell these apart by the value.
+        return document != null ? document.getInfo().getState() : 0;
+    }
+
+    /**
+     * Search item in cached dictionary table
+     * @param clientProfile - клиент
+     * @param itemName - название словаря
+     * @param fieldName - имя поля
+     * @param key - значение того, что ищем
+     * @return описание найденного элемента или null
+     */
+    public BaseDictionaryData findDictionaryItem(ClientProfile clientProfile, String itemName, String fieldName, String key) {
+        // A single equality condition, hence capacity 1.
+        List<FilterStatement.Statement> statements = new ArrayList<FilterStatement.Statement>(1);
+        statements.add(new FilterStatement.Statement(fieldName, key));
+        return findFirstDictionaryItem(clientProfile, itemName, statements);
+    }
+
+    /**
+     * Возвращаем первый элемент словаря, соответствующий условиям поиска
+     * @param clientProfile - клиент
+     * @param itemName - словарь
+     * @param statements - условия поиска
+     * @return описание найденного элемента или null
+     */
+    public BaseDictionaryData findFirstDictionaryItem(ClientProfile clientProfile, String itemName,
+                                                      List<FilterStatement.Statement> statements) {
+        List<BaseDictionaryData> dictList = queryDictionary(clientProfile, itemName, statements);
+        // Only the first row is returned. Null covers an unknown dictionary, a missing structure
+        // and an empty result alike.
+        return dictList != null && dictList.size() > 0 ? dictList.get(0) : null;
+    }
+
+    /**
+     * Поиск элементов словаря, соответствующих условиям поиска
+     * @param clientProfile - клиент
+     * @param itemName - словарь
+     * @param statements - условия поиска
+     * @return найденную последовательность элементов или null
+     */
+    public List<BaseDictionaryData> queryDictionary(ClientProfile clientProfile, String itemName,
+                                                    List<FilterStatement.Statement> statements) {
+        // An unknown dictionary name yields null rather than an empty list, as does a name for
+        // which no data structure is created.
+        final DictionaryCatalog item = getDictionary(itemName);
+        if(item == null) {
+            return null;
+        }
+        BaseDictionaryData data = DictionaryCatalog.createStructure(itemName);
+        if(data == null) {
+            return null;
+        }
+        // The filter is built by the dictionary's own structure class from the profile, the
+        // catalog entry and the conditions.
+        FilterStatement filter = data.createFilter(clientProfile, item, statements);
+        return client.getDatabase().queryDictionary(item, filter, null);
+    }
+
+    public Map<String, DictionaryCatalog> getDictionaries() {
+        // Parsed lazily on first use from the raw dictionary_settings resource and kept for the
+        // life of this manager. Later calls return the same map without reading the resource
+        // again.
+        if (dictionaries == null) {
+            SaxParser parser = new SaxParser();
+            DictionaryParser handler = new DictionaryParser();
+
+            InputStream input = client.getResources().openRawResource(R.raw.dictionary_settings);
+            InputSource source = new InputSource(input);
+            parser.parse(handler, source);
+
+            // Сохраним спарсенные справочники
+            dictionaries = handler.getEntries();
+        }
+        return dictionaries;
+    }
+
+    public DictionaryCatalog getDictionary(String itemName) {
+        // Triggers the one-time parse if no dictionary was requested before. Returns null for
+        // names absent from the settings.
+        return getDictionaries().get(itemName);
+    }
+
+    /**
+     * Возвращает список действий из группы с указанным кодом, загружая группу из БД при необходимости
+     * @param currentDaoCode группа
+     * @param dataType тип документа
+     * @param docCode код документа
+     */
+    public DocActionList resolveItem(String currentDaoCode, int dataType, int docCode) {
+        // The cache is created on the first call and only grows, so a group loaded from the
+        // database stays for the life of this manager.
+        if (cachedItems == null) {
+            cachedItems = new ArrayList<DocActionGroup>();
+        }
+
+        DocActionGroup docActionGroup = null;
+
+        // A group is added only after a miss, so each code appears once in the cache. The loop
+        // still runs over the whole list, and a null currentDaoCode matches nothing.
+        for (DocActionGroup current : cachedItems) {
+            if (current.getCode().equals(currentDaoCode)) {
+                docActionGroup = current;
+            }
+        }
+
+        if (docActionGroup == null) {// Загружаем из БД
+            docActionGroup = client.getDatabase().loadDocActionGroup(currentDaoCode);
+            cachedItems.add(docActionGroup);
+        }
+
+        // Narrows the group to the actions for the data type, then to those for the document code.
+        return docActionGroup.forDataType(dataType).forDocCode(docCode);
+    }
+
+    /**
+     * Достаем способ отправки из словаря по коду
+     * @param payTypeCode код
+     * @return если данные готовы и найден такой код в списке, то конкретный способ, иначе null
+     */
+    public PaySendType getPaySendTypeByCode(String payTypeCode) {
+        // Returns null until isReady holds, whatever the code.
+        if (!isReady()) {
+            return null;
+        }
+        return (PaySendType)findDictionaryItem(document, "PaySendType", "Code", payTypeCode);
+    }
+
+    /**
+     * Достает данные из таблиц и заполняет ими профиль
+     * @param clientProfile профиль
+     */
+    public void fillDocumentDetails(ClientProfile clientProfile) {
+        // All four tables are read by the profile's document code. Settings are loaded last and
+        // receive the whole profile after its details are filled in.
+        int docCode = clientProfile.getInfo().getDocCode();
+        List<CustomerContext> customerContextList = client.getDatabase().loadCustomerContexts(docCode);
+
+        clientProfile.fillDetails(client.getDatabase().loadMainDetails(docCode), client.getDatabase().loadExtraDetails(docCode),
+                customerContextList);
+        clientProfile.setSettings(client.getDatabase().loadSettings(clientProfile));
+    }
+
+    /**
+     * Готов ли к работе (загружены ли профиль, сессия и данные банка)
+     */
+    public boolean isReady() {
+        // All three collections must be non-empty, not just non-null. A profile with no accounts
+        // or no customers, or a session without bank details, counts as not ready, and the pay
+        // send type lookups return null until then.
+        return document != null && session.getSessionData() != null
+                && session.bankDetails != null && !session.bankDetails.isEmpty()
+                && document.getAccounts() != null && !document.getAccounts().isEmpty()
+                && document.getCustomers() != null && !document.getCustomers().isEmpty();
+    }
+
+    public Map<String, List<CountedItem>> loadFilteredValues(String[] keys, String folder) {
+        return client.getDatabase().loadFilteredValues(keys, folder);
+    }
+
+    public void loadDocument() {
+        // Replaces the current profile; isReady and the pay send type lookups depend on what this
+        // loads.
+        document = client.getDatabase().loadClientProfile();
+    }
+
+    /**
+     * Initialize request worker to get data from server
+     * @param receiver callback function
+     * @param acton string constant for action event
+     * @param clientProfile профиль клиента
+     * @param dataType тип задачи
+     * @param extras extra data to use as request parameters (see {@link Intent#putExtras(Bundle)})
+     * @return созданный ресивер или null, если receiver не задан
+     */
+    public BroadcastReceiver runDataWorker(DataReceiverHolder receiver, String acton,
+            ClientProfile clientProfile, int dataType, Bundle extras) {
+        BaseTask task = null;
+        BroadcastReceiver bRec = null;
+
+        // Registration happens once per action string. The holder's map, keyed by action, decides
+        // whether this call registers a receiver.
+        if (receiver != null && receiver.getReceivers() != null) {
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction(acton);
+            bRec = new PendingTaskReceiver(receiver);
+            if (!receiver.getReceivers().containsKey(acton)) {
+                client.registerListener(bRec, filter);
+                receiver.getReceivers().put(acton, bRec);
+            }
+        }
+        final DownloadManager2 down = client.getDownloadManager();
+        final PendingRequestQueue requestQueue = client.getRequestQueues().getQueue(acton);
+
+        // Новую задачу запускаем, если очередь пуста или в ней есть невыполняемая задача с приоритетом 199
+        final boolean sessionInvalid;
+        // A non-empty queue blocks the new request unless at least one queued task has priority
+        // 199 and reports no running tasks. One such task is enough, and later tasks are no longer
+        // checked.
+        if (requestQueue.getPendingRequests().size() > 0) {
+            boolean localFlag = false;
+            for (AsyncTaskBase requestTask : requestQueue.getPendingRequests()) {
+                if (!localFlag) {
+                    if (requestTask.getPriority() == 199 && !requestTask.hasRunningTasks()) {
+                        localFlag = true;
+                    }
+                }
+            }
+            sessionInvalid = localFlag;
+        } else {
+            sessionInvalid = true;
+        }
+
+        // Starting a new task first drops everything queued for this action. The queue is cleared
+        // even when the data type matches no case below and nothing is started.
+        if(sessionInvalid) { // Очищаем очередь запросов
+            requestQueue.getPendingRequests().clear();
+            // Maps the numeric data type to its task class. A value with no case leaves task null,
+            // so nothing is enqueued, no broadcast is sent, and the caller only gets the receiver
+            // back.
+            switch (dataType) {
+                case 11:
+                    task = new LoadBankRuTask(client, acton, clientProfile, extras);
+                    break;
+                case 15:
+                    task = new DictionarySaveTask(client, acton, clientProfile, extras);
+                    break;
+                case 26:
+                    task = new LoadAccountsTask(client, acton, clientProfile, extras);
+                    break;
+                case 27:
+                    task = new DictionaryLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case 33:
+                    task = new DictionarySearchTask(client, acton, clientProfile, extras);
+                    break;
+                case 56:
+                    task = new DeleteDictionaryItemTask(client, acton, clientProfile, extras);
+                    break;
+                case 59:
+                    task = new CustomersBranchesLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case 61:
+                    task = new DictionaryUpdateTask(client, acton, clientProfile, extras);
+                    break;
+                case 62:
+                    task = new LoadTemplatesTask(client, acton, clientProfile, extras);
+                    break;
+                case 66:
+                    task = new LoadObligatoryDocumentsTask(client, acton, clientProfile, extras);
+                    break;
+                case 74:
+                    task = new DocumentNumberLoader(client, acton, clientProfile, extras);
+                    break;
+                case 75:
+                    task = new DocumentCountTask(client, acton, clientProfile, extras);
+                    break;
+                case 77:
+                    task = new AuthRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case 80:
+                    task = new ReceiptRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case 81:
+                    task = new GetDocumentHeadersTask(client, acton, clientProfile, extras);
+                    break;
+                case 82:
+                    task = new GetDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case 83:
+                    task = new DocumentSigner(client, acton, clientProfile, extras);
+                    break;
+                case 85:
+                    task = new DocumentActionTask(client, acton, clientProfile, extras);
+                    break;
+                case 86:
+                    task = new DocumentListTask2(client, acton, clientProfile, extras);
+                    break;
+                case 87:
+                    task = new DeleteTemplateTask(client, acton, clientProfile, extras);
+                    break;
+                case 89:
+                    task = new DocumentSignTask(client, acton, clientProfile, extras);
+                    break;
+                case 91:
+                    task = new DocumentListTask(client, acton, clientProfile, extras);
+                    break;
+                case 92:
+                    task = new InvoiceLoader(client, acton, clientProfile, extras);
+                    break;
+                case 93:
+                    task = new AttachmentLoader(client, acton, clientProfile, extras);
+                    break;
+                case 94:
+                    task = new RemoteCorrespUpdate(client, acton, clientProfile, extras);
+                    break;
+                case 95:
+                    task = new RemoteCorrespondentCheckTask(client, acton, clientProfile, extras);
+                    break;
+                case 96:
+                    task = new RemoteCorrespondentLinkTask(client, acton, clientProfile, extras);
+                    break;
+                case 97:
+                    task = new PushHistoryTask(client, acton, clientProfile, extras);
+                    break;
+                case 100:
+                    task = new CorrespondentLookup(client, acton, clientProfile, extras);
+                    break;
+                case 101:
+                    task = new EmailSendTask(client, acton, clientProfile, extras);
+                    break;
+                case 102:
+                    task = new PasswordQuestionLoader(client, acton, clientProfile, extras);
+                    break;
+                case 105:
+                    task = new CheckForgotPasswordTask(client, acton, clientProfile, extras);
+                    break;
+                case 106:
+                    task = new ForgotPasswordTask(client, acton, clientProfile, extras);
+                    break;
+                case 107:
+                    task = new CloseSessionTask(client, acton, clientProfile, extras);
+                    break;
+                case 109:
+                    task = new ChooseForgotPasswordQuestionTask(client, acton, clientProfile, extras);
+                    break;
+                case 110:
+                    task = new ClearCacheTask(client, acton, clientProfile, extras);
+                    break;
+                case 111:
+                    task = new PaymentOrderLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case 112:
+                    task = new PaymentHeadersLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case 113:
+                    task = new ConfirmActionTask(client, acton, clientProfile, extras);
+                    break;
+                case 114:
+                    task = new ElbeTorTask(client, acton, clientProfile, extras);
+                    break;
+                case 115:
+                    task = new ElbeTorConfirmer(client, acton, clientProfile, extras);
+                    break;
+                case 116:
+                    task = new GeolocationCheckTask(client, acton, clientProfile, extras);
+                    break;
+                case 117:
+                    task = new SearchTask(client, acton, clientProfile, extras);
+                    break;
+                case 119:
+                    task = new LoadStatementTask(client, acton, clientProfile, extras);
+                    break;
+                case 120:
+                    task = new StatementExportTask(client, acton, clientProfile, extras);
+                    break;
+                case 121:
+                    task = new LoadStatementDistributionTask(client, acton, clientProfile, extras);
+                    break;
+                case 122:
+                    task = new SaveStatementDistributionTask(client, acton, clientProfile, extras);
+                    break;
+                case 124:
+                    task = new DistributionDeleteTask(client, acton, clientProfile, extras);
+                    break;
+                case 125:
+                    task = new StatementDocsByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case 126:
+                    task = new StatementGraphTask(client, acton, clientProfile, extras);
+                    break;
+                case 127:
+                    task = new SbpHeadersByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case 128:
+                    task = new SbpPaymentLoader(client, acton, clientProfile, extras);
+                    break;
+                case 129:
+                    task = new GetSystemFastPayTask(client, acton, clientProfile, extras);
+                    break;
+                case 130:
+                    task = new ConfirmOperationTask(client, acton, clientProfile, extras);
+                    break;
+                case 131:
+                    task = new CancellationRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case 132:
+                    task = new MultiDocumentActionTask(client, acton, clientProfile, extras);
+                    break;
+                case 133:
+                    task = new QrPetitionLoader(client, acton, clientProfile, extras);
+                    break;
+                case 134:
+                    task = new CurTransferListTask(client, acton, clientProfile, extras);
+                    break;
+                case 135:
+                    task = new CurTransferFetchTask(client, acton, clientProfile, extras);
+                    break;
+                case 136:
+                    task = new DocumentConfirmer(client, acton, clientProfile, extras);
+                    break;
+                case 137:
+                    task = new RevokeDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case 138:
+                    task = new QrTask(client, acton, clientProfile, extras);
+                    break;
+                case 139:
+                    task = new AccountRenameTask(client, acton, clientProfile, extras);
+                    break;
+                case 140:
+                    task = new BannerTask(client, acton, clientProfile, extras);
+                    break;
+                case 141:
+                    task = new BannerShowTask(client, acton, clientProfile, extras);
+                    break;
+                case 142:
+                    task = new BannerCloseTask(client, acton, clientProfile, extras);
+                    break;
+                case 157:
+                    task = new GetCorpCardDictTask(client, acton, clientProfile, extras);
+                    break;
+                case 158:
+                    task = new CorpCardOperationsByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case 159:
+                    task = new AccountSeizureListTask(client, acton, clientProfile, extras);
+                    break;
+                case 160:
+                    task = new FilingListTask(client, acton, clientProfile, extras);
+                    break;
+                case 161:
+                    task = new SignDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case 162:
+                    task = new SignedActionTask(client, acton, clientProfile, extras);
+                    break;
+                case 163:
+                    task = new RemoveSignTask(client, acton, clientProfile, extras);
+                    break;
+                case 164:
+                    task = new StatementLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case 165:
+                    task = new StatementLoader(client, acton, clientProfile, extras);
+                    break;
+                case 166:
+                    task = new DocumentNumberTask(client, acton, clientProfile, extras);
+                    break;
+                case 167:
+                    task = new BankDictionaryTask(client, acton, clientProfile, extras);
+                    break;
+            }
+
+            // Задачи, требующие сессии, запускаются только при её наличии
+            if (task != null && (!task.requiresSession() || session.getSessionData() != null)) {
+                // A task that needs a session while there is no session data is dropped without
+                // any broadcast. extras becomes a one-entry Bundle only if the caller passed null.
+                if (extras == null) {
+                    extras = new Bundle(1);
+                }
+                // The data type is written into extras only on the path that enqueues the task.
+                extras.putInt("WORKER_DATA_TYPE", dataType);
+
+                down.enqueue(task);
+            }
+        } else {
+            // Иначе сразу отвечаем широковещательным сообщением
+            Intent localIntent = new Intent(acton);
+            // Only the SendFrom extra is set, so receivers of this action get no result payload
+            // from this path.
+            localIntent.putExtra("SendFrom", "mainDataManager.runDataWorker");
+
+            client.getBroadcaster().sendBroadcast(localIntent);
+        }
+        // bRec is null when no holder or no receiver map was given; otherwise it is the receiver
+        // created in this call.
+        return bRec;
+    }
+
+    /**
+     * Сохраняет настройки сервера в БД
+     * @param profileId новый ИД клиента для push-сервера
+     * @param pushCenterId новый ИД центра для push-сервера
+     */
+    public void saveServerSettings(String profileId, String pushCenterId, String pushId) {
+        ServerSettings settings = client.getSettingsManager().getServerSettings();
+        // Null arguments are stored as empty strings, so null is never passed to these three
+        // setters.
+        settings.setProfileId((profileId != null) ? profileId : "");
+        settings.setPushCenterId((pushCenterId != null) ? pushCenterId : "");
+        settings.setPushId((pushId != null) ? pushId : "");
+        client.getDatabase().saveServerSettings(settings);
+    }
+
+    /**
+     * Устанавливает состояние документа и сохраняет его в БД
+     * @param document документ
+     * @param docState новое состояние документа
+     */
+    public void setDocumentStatus(ClientProfile document, int docState) {
+        // State 1 goes through both branches: it clears the local number and marks and also
+        // records the export time. Example: docState 3 keeps the local number but stamps the
+        // current time, and docState 2 changes only the state.
+        if (docState == 0 || docState == 1) {
+            document.getInfo().setLocalNumber("");
+            document.getInfo().clearMarks();
+        }
+        if (docState == 1 || docState == 3) {
+            document.getInfo().setExportTime(System.currentTimeMillis());
+        }
+        document.getInfo().setState(docState);
+        client.getDatabase().saveDocumentInfo(document.getInfo());
+    }
+
+    /**
+     * Создает в БД профиль по данным сервера и применяет его к текущему профилю
+     */
+    public void applyServerDocument(String resultDescription, int resultCode, String unpackedCode, long docID,
+            String sourceType,String docTypeClient, String docTypeCode, String dataType, int docState) {
+        // Requires a loaded profile. Its client id is used for the new record, and the newly
+        // created profile is merged into it rather than replacing it.
+        final ClientProfile currentProfile = getDocument();
+        final ClientProfile clientProfile = client.getDatabase().createClientProfile(resultDescription, resultCode, unpackedCode, docID,
+                currentProfile.getInfo().getClientId(), sourceType, docTypeClient, docTypeCode, dataType, docState);
+        currentProfile.merge(clientProfile);
+    }
+}

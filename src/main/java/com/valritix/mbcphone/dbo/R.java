@@ -1,0 +1,6 @@
+package com.valritix.mbcphone.dbo;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,104 @@
+package com.valritix.mbcphone.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.styled.StyledAlertDialog;
+
+import listeners.ConfirmDialogListener2;
+
+import app.util.DialogUtils;
+import app.util.PushMessageUi;
+
+/**
+ * Диалоговое окно подтверждения.
+ *
+ */
+public class ConfirmDialogFragment extends DialogFragment {
+
+     public static final String TAG = ConfirmDialogFragment.class.getCanonicalName() + "_TAG";
+
+    /**
+     * Диалоговое окно.
+     */
+    private AlertDialog dialog;
+
+    /**
+     * Слушатель диалога.
+     */
+    private ConfirmDialogListener2 listener;
+
+    private void onConfirmButtonClicked(final DialogInterface dialog, final int which) {
+        // Both buttons share this handler. Only the positive button reports true.
+        listener.onConfirmDialogResult(C1(), which == DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Override
+    public void Y2() {
+        super.Y2();
+        DialogUtils.styleDialogButtons(dialog);
+    }
+
+    @Override
+    public Dialog l4(final Bundle savedInstanceState) {
+        // If "Title" is present but mapped to null, that null is used instead of the default.
+        String title = C1().containsKey("Title") ?
+                C1().getString("Title") : c2(R.string.attention_with_mark);
+        String message = C1().getString("Text", "");
+
+        View dialogView = LayoutInflater.from(E1()).inflate(R.layout.dialog_alert, null);
+
+        TextView message_tv = (TextView)dialogView.findViewById(R.id.messageText);
+        message_tv.setText(message);
+
+        AlertDialog.Builder builder ;
+        builder = new StyledAlertDialog.Builder(E1(), R.style.BasicAlertDialog);
+        builder.q(title);
+        builder.r(dialogView);
+
+        final DialogInterface.OnClickListener clickListener = this::onConfirmButtonClicked;
+
+        String labelButtonPositive;
+        String labelButtonNegative;
+        // Labels fall back to yes and no when the caller supplies none.
+        labelButtonPositive = C1().getString("labelButtonPositive",
+                builder.b().getString(R.string.yes));
+        labelButtonNegative = C1().getString("labelButtonNegative",
+                builder.b().getString(R.string.no));
+
+        builder.n(labelButtonPositive,
+                clickListener);
+        builder.j(labelButtonNegative,
+                clickListener);
+
+        dialog = builder.a();
+
+        // Outside touches do not close the dialog, so the user must answer with a button.
+        dialog.setCanceledOnTouchOutside(false);
+        p4(false);
+        return dialog;
+    }
+
+    public void setListener(final ConfirmDialogListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Skipped when x1() is null. Otherwise it must be an AppCompatActivity, or the cast
+        // throws.
+        if (x1() != null) {
+            PushMessageUi.refreshPushList((AppCompatActivity)x1());
+        }
+    }
+}

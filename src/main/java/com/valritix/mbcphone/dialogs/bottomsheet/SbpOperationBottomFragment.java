@@ -1,0 +1,557 @@
+package com.valritix.mbcphone.dialogs.bottomsheet;
+
+import app.account.AmountFormatter;
+import app.account.AmountTextFormatter;
+import app.account.DateUtils;
+import app.account.PaymentFormatUtils;
+import bus.BusRegistry;
+import bus.DataReceiverHolder;
+import app.cache.PendingTaskReceiver;
+import app.util.ThemeUtils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.SbpOperation;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Bottom sheet showing one SBP operation. The value of getOperationType() selects the layout: "1"
+ * is a credit, "2" a debit, "3" a refund. Any other value leaves the views as they are in the
+ * layout.
+ */
+public class SbpOperationBottomFragment extends BaseBottomSheetFragment implements
+        View.OnClickListener, DataReceiverHolder {
+
+    /**
+     * Tag built from the canonical class name, so it stays unique for this fragment class.
+     */
+    public static final String TAG = SbpOperationBottomFragment.class.getCanonicalName() + "_TAG";
+
+    private SbpOperation operation;
+
+    private SbpOperation parentOperation;
+
+    private boolean incoming;
+
+    private ConcurrentHashMap<String, PendingTaskReceiver> subscriptions;
+
+    private OperationActionListener listener;
+
+    @BindView
+    ImageView iconInfo;
+    @BindView
+    TextView date;
+    @BindView
+    TextView phoneNumber;
+    @BindView
+    TextView tspPam;
+    @BindView
+    TextView amount;
+    @BindView
+    TextView actionOne;
+    @BindView
+    TextView actionTwo;
+
+    @BindView
+    TextView operationType;
+
+    @BindView
+    TextView labelTargetAccount;
+    @BindView
+    TextView targetAccount;
+
+    @BindView
+    TextView labelPayerReceiverBank;
+    @BindView
+    TextView payerReceiverBank;
+    @BindView
+    TextView payerReceiverBankBic;
+
+    @BindView
+    TextView ground;
+
+    @BindView
+    TextView labelOperationId;
+    @BindView
+    TextView operationId;
+    //qr
+    @BindView
+    TextView labelQrId;
+    @BindView
+    TextView qrId;
+    @BindView
+    TextView labelQrName;
+    @BindView
+    TextView qrName;
+    //tsp
+    @BindView
+    TextView labelReceiverInn;
+    @BindView
+    TextView receiverInn;
+    @BindView
+    TextView labelTsp;
+    @BindView
+    TextView tsp;
+    //operationSbpCredit
+    @BindView
+    TextView labelAdditionalInfo;
+    @BindView
+    TextView labelTspName;
+    @BindView
+    TextView tspName;
+    @BindView
+    TextView labelTspAddress;
+    @BindView
+    TextView tspAddress;
+    @BindView
+    TextView labelTspSbpId;
+    @BindView
+    TextView tspSbpId;
+    //parentOperationSbpRefund
+    @BindView
+    TextView labelParentOperationInfo;
+    @BindView
+    TextView labelOperationDate;
+    @BindView
+    TextView operationDate;
+    @BindView
+    TextView labelOperationTime;
+    @BindView
+    TextView operationTime;
+    @BindView
+    TextView labelParentOperationType;
+    @BindView
+    TextView parentOperationType;
+    @BindView
+    TextView labelOperationAmountCurrency;
+    @BindView
+    TextView operationAmountCurrency;
+    @BindView
+    TextView labelParentOperationGround;
+    @BindView
+    TextView parentOperationGround;
+    @BindView
+    TextView labelPayerPhoneNumber;
+    @BindView
+    TextView payerPhoneNumber;
+    @BindView
+    TextView labelPayerFullName;
+    @BindView
+    TextView payerFullName;
+    @BindView
+    TextView labelSenderBank;
+    @BindView
+    TextView senderBank;
+    @BindView
+    TextView labelParentOperationId;
+    @BindView
+    TextView parentOperationId;
+
+    @BindView
+    TextView labelParentQrId;
+    @BindView
+    TextView parentQrId;
+    @BindView
+    TextView labelParentQrName;
+    @BindView
+    TextView parentQrName;
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        MBSClient.getInstance().getForegroundState().update();
+        Bundle bundle = C1();
+        // "SBP_OPERATION" must be present. Every bind method reads operation without a null check.
+        // "SBP_PARENT_OPERATION" may be absent, because only bindParentOperation reads it and it
+        // checks for null.
+        operation = bundle.getParcelable("SBP_OPERATION");
+        parentOperation = bundle.getParcelable("SBP_PARENT_OPERATION");
+        String type = operation.getOperationType();
+        // A null or non-numeric type throws here. Only type 1 counts as incoming. Every other
+        // number, including 0, makes bindAmount show a "-" sign.
+        int intType = Integer.parseInt(type);
+        incoming = 1 == intType;
+    }
+
+    public void setListener(OperationActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void I2() {
+        super.I2();
+        releaseReceivers();
+        // The map is dropped after release, so getReceivers returns null until v2 creates a new
+        // one.
+        subscriptions = null;
+    }
+
+    @Override
+    public void R2() {
+        super.R2();
+        // Receivers are detached here and attached again in W2, so they stay paired.
+        detachReceivers();
+    }
+
+    @Override
+    public void W2() {
+        super.W2();
+        attachReceivers();
+    }
+
+    @Override
+    public void releaseReceivers() {
+        BusRegistry.release(this);
+    }
+
+    @Override
+    public void detachReceivers() {
+        BusRegistry.detach(this);
+    }
+
+    @Override
+    public void attachReceivers() {
+        BusRegistry.attach(this);
+    }
+
+    @Override
+    public DataReceiverHolder getInstance() {
+        return this;
+    }
+
+    /**
+     * Both actions are fully set up first, then hidden by type. For a type outside 1 to 3, both
+     * stay visible.
+     */
+    private void bindActionButtons(String operationType) {
+        Context context = actionOne.getContext();
+        actionOne.setText(R.string.createRefund);
+        Drawable iconActionOne = ThemeUtils.loadDrawable(context,
+                R.string.key_rePaymentIcon, R.drawable.ic_repayment);
+        actionOne.setCompoundDrawablesRelativeWithIntrinsicBounds(iconActionOne, null, null, null);
+        actionOne.setOnClickListener(this);
+
+        actionTwo.setText(R.string.send_receipt);
+        Drawable iconActionTwo = ThemeUtils.loadDrawable(context,
+                R.string.key_sendReceiptIcon, R.drawable.ic_mail);
+        actionTwo.setCompoundDrawablesRelativeWithIntrinsicBounds(iconActionTwo, null, null, null);
+        actionTwo.setOnClickListener(this);
+
+        // Refund is never offered for a debit ("2") or for a refund itself ("3").
+        switch (operationType) {
+            case "2":
+            case "3":
+                actionOne.setVisibility(View.GONE);
+                break;
+            case "1":
+                // refund is offered only while something is left to refund and the operation was not rejected
+                if (operation.getRefundableAmount() != 0.0
+                        && !operation.getStatus().equals("RJCT")) {
+                    break;
+                }
+                actionOne.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /**
+     * Only a debit hides the whole TSP details block. Credits and refunds fill it, and getTspName
+     * may return an empty or null value.
+     */
+    private void bindTspInfo(String operationType) {
+        switch (operationType) {
+            case "3":
+            case "1":
+                tspName.setText(getTspName());
+                tspAddress.setText(operation.getTspAddress());
+                tspSbpId.setText(operation.getTspSbpId());
+                break;
+            case "2":
+                labelAdditionalInfo.setVisibility(View.GONE);
+                labelTspName.setVisibility(View.GONE);
+                tspName.setVisibility(View.GONE);
+                labelTspAddress.setVisibility(View.GONE);
+                tspAddress.setVisibility(View.GONE);
+                labelTspSbpId.setVisibility(View.GONE);
+                tspSbpId.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    private void bindAmount() {
+        int primaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_primaryTextColor, R.color.primary_text_color);
+        int secondaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
+        String sign = incoming ? "+" : "-";
+        String currency = operation.getCurrency();
+        AmountTextFormatter.setAmountWithDecimalColors(amount, operation.getAmount(), sign, currency, primaryTextColor, secondaryTextColor);
+    }
+
+    /**
+     * Any status other than "RCVD", including one still in progress, uses the denied template.
+     */
+    private void bindDate(boolean operationIsSuccess) {
+        String dateOfOperation = DateUtils.formatDateOrPlaceholder(operation.getDate());
+        String timeOfOperation = DateUtils.formatTime(operation.getDate());
+        int patternRes = operationIsSuccess ? R.string.executedAtDateInTimeSbpTmpl : R.string.deniedAtDateInTimeTmpl;
+        String dateOfOperationFormatted = date.getContext().getString(patternRes, dateOfOperation, timeOfOperation);
+        date.setText(dateOfOperationFormatted);
+    }
+
+    private void bindParentOperation(String operationType) {
+        // This is the only place these views are made visible. For every other case they keep
+        // their layout visibility.
+        if ("3".equals(operationType) && parentOperation != null) {
+            String currencyIso3 = parentOperation.getCurrency();
+            String currencySymbol = AmountTextFormatter.currencySign(currencyIso3);
+            // If no symbol is known, the raw currency code is shown instead.
+            if (currencySymbol == null) {
+                currencySymbol = currencyIso3;
+            }
+            operationDate.setText(DateUtils.formatDateOrPlaceholder(parentOperation.getDate()));
+            operationTime.setText(DateUtils.formatTime(parentOperation.getDate()));
+            parentOperationType.setText(getOperationTypeLabel(parentOperation.getOperationType()));
+            parentOperationGround.setText(parentOperation.getGround());
+            payerPhoneNumber.setText(PaymentFormatUtils.normalizePhoneIfPlus(parentOperation.getPhoneNumber()));
+            payerFullName.setText(parentOperation.getPersonName());
+            senderBank.setText(parentOperation.getPayerBank());
+            parentOperationId.setText(parentOperation.getSbpOperationId());
+            parentQrId.setText(parentOperation.getQrId());
+            parentQrName.setText(parentOperation.getQrName());
+            // Produces "<formatted amount> <symbol or code>", with no sign prefix.
+            operationAmountCurrency.setText(String.format("%s %s", AmountFormatter.formatWithPrefix(parentOperation.getAmount(), null), currencySymbol));
+            labelParentOperationInfo.setVisibility(View.VISIBLE);
+            labelOperationDate.setVisibility(View.VISIBLE);
+            operationDate.setVisibility(View.VISIBLE);
+            labelOperationTime.setVisibility(View.VISIBLE);
+            operationTime.setVisibility(View.VISIBLE);
+            labelParentOperationType.setVisibility(View.VISIBLE);
+            parentOperationType.setVisibility(View.VISIBLE);
+            labelOperationAmountCurrency.setVisibility(View.VISIBLE);
+            operationAmountCurrency.setVisibility(View.VISIBLE);
+            labelParentOperationGround.setVisibility(View.VISIBLE);
+            parentOperationGround.setVisibility(View.VISIBLE);
+            labelPayerPhoneNumber.setVisibility(View.VISIBLE);
+            payerPhoneNumber.setVisibility(View.VISIBLE);
+            labelPayerFullName.setVisibility(View.VISIBLE);
+            payerFullName.setVisibility(View.VISIBLE);
+            labelSenderBank.setVisibility(View.VISIBLE);
+            senderBank.setVisibility(View.VISIBLE);
+            labelParentOperationId.setVisibility(View.VISIBLE);
+            parentOperationId.setVisibility(View.VISIBLE);
+            labelParentQrId.setVisibility(View.VISIBLE);
+            parentQrId.setVisibility(View.VISIBLE);
+            labelParentQrName.setVisibility(View.VISIBLE);
+            parentQrName.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Each type sets its own labels and values and hides fields that do not apply. Type 3 hides
+     * the target account instead of filling it. Type 2 fills receiverInn but does not change its
+     * label's visibility.
+     */
+    private void bindOperationType(String type) {
+        switch (type) {
+            case "1":
+                operationType.setText(operationType.getContext().getString(R.string.sbpCredit));
+                labelTargetAccount.setText(labelTargetAccount.getContext().getString(R.string.enrollment_account));
+                labelPayerReceiverBank.setText(labelPayerReceiverBank.getContext().getString(R.string.payerBank));
+                labelOperationId.setText(labelPayerReceiverBank.getContext().getString(R.string.operationId));
+                targetAccount.setText(operation.getEnrollmentAccount());
+                payerReceiverBank.setText(operation.getPayerBank());
+                payerReceiverBankBic.setText(operation.getPayerBankBic());
+                ground.setText(operation.getGround());
+                operationId.setText(operation.getOperationId());
+                qrId.setText(operation.getQrId());
+                qrName.setText(operation.getQrName());
+                labelReceiverInn.setVisibility(View.GONE);
+                receiverInn.setVisibility(View.GONE);
+                labelTsp.setVisibility(View.GONE);
+                tsp.setVisibility(View.GONE);
+                break;
+            case "2":
+                operationType.setText(operationType.getContext().getString(R.string.sbpDebit));
+                labelTargetAccount.setText(labelTargetAccount.getContext().getString(R.string.payer_account));
+                labelPayerReceiverBank.setText(labelPayerReceiverBank.getContext().getString(R.string.receiverBank));
+                labelOperationId.setText(labelPayerReceiverBank.getContext().getString(R.string.operationIdSbp));
+                targetAccount.setText(operation.getPayerAccount());
+                payerReceiverBank.setText(operation.getReceiverBank());
+                payerReceiverBankBic.setText(operation.getReceiverBankBic());
+                ground.setText(operation.getGround());
+                operationId.setText(operation.getOperationId());
+                receiverInn.setText(operation.getReceiverInn());
+                tsp.setText(getTspName());
+                labelTsp.setVisibility(View.VISIBLE);
+                tsp.setVisibility(View.VISIBLE);
+                labelQrId.setVisibility(View.GONE);
+                qrId.setVisibility(View.GONE);
+                labelQrName.setVisibility(View.GONE);
+                qrName.setVisibility(View.GONE);
+                break;
+            case "3":
+                operationType.setText(operationType.getContext().getString(R.string.refund));
+                labelPayerReceiverBank.setText(labelPayerReceiverBank.getContext().getString(R.string.receiverBank));
+                labelOperationId.setText(labelPayerReceiverBank.getContext().getString(R.string.operationIdSbp));
+                payerReceiverBank.setText(operation.getReceiverBank());
+                payerReceiverBankBic.setText(operation.getReceiverBankBic());
+                ground.setText(operation.getGround());
+                operationId.setText(operation.getOperationId());
+                labelTargetAccount.setVisibility(View.GONE);
+                targetAccount.setVisibility(View.GONE);
+                labelQrId.setVisibility(View.GONE);
+                qrId.setVisibility(View.GONE);
+                labelQrName.setVisibility(View.GONE);
+                qrName.setVisibility(View.GONE);
+                labelReceiverInn.setVisibility(View.GONE);
+                receiverInn.setVisibility(View.GONE);
+                labelTsp.setVisibility(View.GONE);
+                tsp.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    /**
+     * Used for the parent operation's type. An unknown code gives an empty label rather than an
+     * exception.
+     */
+    private String getOperationTypeLabel(String operType) {
+        switch (operType) {
+            case "1":
+                return c2(R.string.sbpCredit);
+            case "3":
+                return c2(R.string.refund);
+            case "2":
+                return c2(R.string.sbpDebit);
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * The full name is used when the short name is null or empty. Both may be empty.
+     */
+    private String getTspName() {
+        String tspName = operation.getTspName();
+        if (TextUtils.isEmpty(tspName)) {
+            tspName = operation.getTspFullName();
+        }
+        return tspName;
+    }
+
+    private void bindOperation() {
+        String operationStatus = operation.getStatus();
+        String operationType = operation.getOperationType();
+        // Only "RCVD" counts as success. A null status throws here.
+        boolean operationIsSuccess = operationStatus.equals("RCVD");
+
+        // Error is flagged only for types "0" and "1" with status "RJCT". A rejected debit or
+        // refund shows no icon.
+        boolean operationIsError = ("0".equals(operationType) || "1".equals(operationType))
+                && operation.getStatus().equals("RJCT");
+
+
+        // A credit shows the payer's phone. All other types show the receiver's phone.
+        String enrollmentType = phoneNumber.getContext().getString("1".equals(operationType)
+                ? R.string.payerPhoneTmpl : R.string.receiverPhoneTmpl, PaymentFormatUtils.normalizePhoneIfPlus(operation.getPhoneNumber()));
+        String tspName = getTspName();
+        String personName = operation.getPersonName();
+
+        // The error icon must be set before the visibility line below. For success, the icon from
+        // the layout is kept.
+        if (operationIsError) {
+            Drawable errorIcon = ThemeUtils.loadDrawable(E1(), R.string.key_operationErrorIcon, R.drawable.ic_circle_denied);
+            iconInfo.setImageDrawable(errorIcon);
+        }
+
+        iconInfo.setVisibility(operationIsSuccess || operationIsError ? View.VISIBLE : View.GONE);
+        phoneNumber.setText(enrollmentType);
+        // For a credit the line shows the TSP name. For other types it shows the person's name.
+        tspPam.setText("1".equals(operationType) ? tspName : personName);
+        bindDate(operationIsSuccess);
+        bindAmount();
+        // These helpers receive the raw type string, unlike incoming, so a non-numeric type would
+        // already have failed in B2.
+        bindOperationType(operation.getOperationType());
+        bindTspInfo(operation.getOperationType());
+        bindParentOperation(operation.getOperationType());
+        bindActionButtons(operation.getOperationType());
+    }
+
+    @Override
+    public void onClick(View v) {
+        // g4() runs on every click, even when no listener is set.
+        g4();
+        if (listener == null) return;
+        // These ids are the ones bound to actionTwo and actionOne. Clicks from any other view are
+        // ignored.
+        switch (v.getId()) {
+            case R.id.item_action_two:
+                listener.onSendReceipt(operation);
+                break;
+            case R.id.item_action_one:
+                listener.onCreateRefund(operation);
+                break;
+        }
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
+                                     Bundle savedInstanceState) {
+        // Views must be bound before bindOperation, because every bind method writes to the bound
+        // fields.
+        View rootView = inflater.inflate(R.layout.bottom_fragment_sbp_operation, container, false);
+        ButterKnife.bind(this, rootView);
+        bindOperation();
+        return rootView;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        detachReceivers();
+    }
+
+    @Override
+    public void v2(Bundle savedInstanceState) {
+        super.v2(savedInstanceState);
+        // The receiver map exists only from here until I2. getReceivers returns null outside that
+        // span.
+        subscriptions = new ConcurrentHashMap<>();
+    }
+
+    @Override
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
+        return subscriptions;
+    }
+
+    /**
+     * Receives the two action clicks. Both calls get the operation shown in this sheet.
+     */
+    public interface OperationActionListener {
+        /**
+         * Call when user press sending receipt button
+         */
+        void onSendReceipt(SbpOperation operation);
+
+        /**
+         * Call when user press repayment button
+         */
+        void onCreateRefund(SbpOperation operation);
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.valritix.mbcphone.dialogs.bottomsheet;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.account.AmountTextFormatter;
+import app.account.DateUtils;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.SbpOperation;
+
+/**
+ * Bottom sheet with the details of one SBP operation. The operation type label is always the
+ * credit string, whatever the operation holds.
+ */
+public class SbpOperationPaymentInfoBottomFragment extends BaseBottomSheetFragment {
+    public static final String TAG = SbpOperationPaymentInfoBottomFragment.class.getCanonicalName() + "_TAG";
+
+    private SbpOperation operation;
+    @BindView
+    TextView operationDate;
+    @BindView
+    TextView operationTime;
+    @BindView
+    TextView operationType;
+    @BindView
+    TextView amount;
+    @BindView
+    TextView ground;
+    @BindView
+    TextView payerPhoneNumber;
+    @BindView
+    TextView payerFullName;
+    @BindView
+    TextView senderBank;
+    @BindView
+    TextView operationId;
+    @BindView
+    TextView qrId;
+    @BindView
+    TextView qrName;
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        // The operation comes from the "SBP_OPERATION" entry. showPaymentInfo dereferences it
+        // without a check, so the caller must supply it.
+        operation = F3().getParcelable("SBP_OPERATION");
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottom_fragment_sbp_operation_payment_info, container, false);
+        ButterKnife.bind(this, view);
+        // Binding must come before filling, because showPaymentInfo writes to every bound field.
+        showPaymentInfo();
+        return view;
+    }
+
+    private void showPaymentInfo() {
+        operationDate.setText(DateUtils.formatDateOrPlaceholder(operation.getOperationDate()));
+        operationTime.setText(DateUtils.formatDate(operation.getOperationDate().longValue(), "HH:mm:ss"));
+        operationType.setText(R.string.sbpCredit);
+        // The amount is shown with the operation's own currency code. The third argument is passed
+        // as null.
+        AmountTextFormatter.setAmountTextWithCode(amount, operation.getAmount(), null, operation.getCurrencyCode());
+
+        // A null or empty ground hides the row instead of showing a blank value.
+        if (TextUtils.isEmpty(operation.getGround())) {
+            ground.setVisibility(View.GONE);
+        } else {
+            ground.setText(operation.getGround());
+        }
+
+        payerPhoneNumber.setText(operation.getPayerPhoneNumber());
+        payerFullName.setText(operation.getPayerFullName());
+        senderBank.setText(operation.getSenderBank());
+        operationId.setText(operation.getOperationId());
+        qrId.setText(operation.getQrId());
+        qrName.setText(operation.getQrName());
+    }
+}

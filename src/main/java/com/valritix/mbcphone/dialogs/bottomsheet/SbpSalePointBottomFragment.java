@@ -1,0 +1,253 @@
+package com.valritix.mbcphone.dialogs.bottomsheet;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.account.DateUtils;
+import app.account.PaymentFormatUtils;
+import app.cache.PendingTaskReceiver;
+import app.util.DialogUtils;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.SalePoint;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bus.BusRegistry;
+import bus.ConfirmDialogListener;
+import bus.DataReceiverHolder;
+
+/**
+ * Bottom sheet with a sale point's title and detail rows. It keeps bus subscriptions and passes
+ * rename and edit-users choices to SalePointListener.
+ */
+public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implements View.OnClickListener,
+        DataReceiverHolder, ConfirmDialogListener {
+    public static final String TAG = SbpSalePointBottomFragment.class.getCanonicalName() + "_TAG";
+
+    private SalePoint salePoint;
+    private SalePointListener listener;
+    private ConcurrentHashMap<String, PendingTaskReceiver> requests;
+
+    @BindView
+    TextView tspName;
+    @BindView
+    View actionRename;
+    @BindView
+    View actionEditUsers;
+    @BindView
+    View divider;
+    @BindView
+    ViewGroup detailsContainer;
+    @BindView
+    View labelUsers;
+    @BindView
+    ViewGroup usersContainer;
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        // The sale point is read from "DictionaryItemData". bindSalePoint and the click handlers
+        // use it without a null check.
+        salePoint = F3().getParcelable("DictionaryItemData");
+    }
+
+    public void setListener(SalePointListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void I2() {
+        super.I2();
+        // The subscription is stopped and the request map dropped together. getRequests returns
+        // null until v2 creates a new map.
+        stopSubscription();
+        requests = null;
+    }
+
+    @Override
+    public void R2() {
+        super.R2();
+        resumeSubscription();
+    }
+
+    @Override
+    public void W2() {
+        super.W2();
+        pauseSubscription();
+    }
+
+    @Override
+    public void pauseSubscription() {
+        BusRegistry.pause(this);
+    }
+
+    private void bindSalePoint() {
+        // A non-empty custom name becomes the title. Otherwise the registered name is shown.
+        String name = TextUtils.isEmpty(salePoint.getCustomName()) ?
+                salePoint.getName() : salePoint.getCustomName();
+        tspName.setText(name);
+        fillDetails();
+        hideUsers();
+
+        // The rename and edit-users actions and their divider are hidden whatever the sale point
+        // holds.
+        actionRename.setVisibility(View.GONE);
+        actionEditUsers.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
+    }
+
+    private void hideUsers() {
+        labelUsers.setVisibility(View.GONE);
+        usersContainer.setVisibility(View.GONE);
+    }
+
+    private void showRenameDialog() {
+        // Capacity 3 matches the three entries below. The current custom name prefills the input,
+        // which is limited to 64 characters.
+        Bundle bundle = new Bundle(3);
+        bundle.putString("ActionID", "RENAME");
+        bundle.putString("Title", c2(R.string.enterTspName));
+        bundle.putString("Text", salePoint.getCustomName());
+        // The result comes back to onConfirmDialogResult, which matches the "RENAME" ActionID set
+        // above.
+        DialogUtils.showInputTextDialogWithLimit(x1(), bundle, this, 64);
+    }
+
+    private void fillDetails() {
+        Context context = E1();
+        // With no context the labels cannot be resolved, so the details container stays empty.
+        if (context == null) {
+            return;
+        }
+
+        // There are at most six rows: the optional original name plus five fixed ones.
+        List<Pair<String, String>> details = new ArrayList<>(6);
+        // The original name is listed separately when a custom name is shown as the title
+        if (!TextUtils.isEmpty(salePoint.getCustomName())) {
+            details.add(Pair.create(context.getString(R.string.tspName), salePoint.getName()));
+        }
+
+        details.add(Pair.create(context.getString(R.string.address), salePoint.getAddress()));
+        details.add(Pair.create(context.getString(R.string.contactPhone), PaymentFormatUtils.normalizePhoneIfPlus(salePoint.getContactPhone())));
+        details.add(Pair.create(context.getString(R.string.mccCode), salePoint.getMccCode()));
+        details.add(Pair.create(context.getString(R.string.sbpTspId), salePoint.getRegistrationDivisionCode()));
+
+        // A registration date of 0 means unset and shows an empty value instead of a formatted
+        // date.
+        String registrationDate = salePoint.getRegistrationDate() != 0L ?
+                DateUtils.formatDateOrPlaceholder(Long.valueOf(salePoint.getRegistrationDate())) : "";
+        details.add(Pair.create(context.getString(R.string.registrationDateTspInSbp), registrationDate));
+        addDetailRows(detailsContainer, details);
+    }
+
+    private void addDetailRows(ViewGroup container, List<Pair<String, String>> details) {
+        if (details == null || details.isEmpty()) {
+            return;
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(container.getContext());
+
+        for (Pair<String, String> detail : details) {
+            // Each row is inflated against the container without attaching, then added explicitly,
+            // one row per pair in list order.
+            View row = inflater.inflate(R.layout.label_value_view_layout, container, false);
+            TextView label = row.findViewById(R.id.label);
+            TextView value = row.findViewById(R.id.value);
+            label.setText(detail.first);
+            value.setText(detail.second);
+            container.addView(row);
+        }
+    }
+
+    @Override
+    public DataReceiverHolder getInstance() {
+        return this;
+    }
+
+    @Override
+    public void onClick(View v) {
+        g4();
+        // With no listener set, a click does nothing after g4().
+        if (listener == null) {
+            return;
+        }
+
+        switch (v.getId()) {
+            case R.id.item_action_one:
+                showRenameDialog();
+                break;
+            case R.id.item_action_two:
+                listener.onEditUsers(salePoint);
+                break;
+        }
+    }
+
+    @Override
+    public void onConfirmDialogResult(Bundle args, boolean isPositive) {
+        String operationId = args.getString("ActionID");
+        String actionTitle = args.getString("Text");
+
+        // A rename is forwarded only on a positive result for this dialog's action with non-empty
+        // text. An emptied name is dropped, not sent.
+        if (listener != null && isPositive && "RENAME".equals(operationId)
+                && !TextUtils.isEmpty(actionTitle)) {
+            listener.onRename(salePoint, actionTitle);
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Bus delivery is resumed on dismissal as well as in R2.
+        resumeSubscription();
+    }
+
+    @Override
+    public void v2(Bundle savedInstanceState) {
+        super.v2(savedInstanceState);
+        // The request map lives from here until I2 sets it to null.
+        requests = new ConcurrentHashMap<>();
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottom_fragment_sbp_sale_point, container, false);
+        ButterKnife.bind(this, view);
+        bindSalePoint();
+        return view;
+    }
+
+    @Override
+    public ConcurrentHashMap<String, PendingTaskReceiver> getRequests() {
+        return requests;
+    }
+
+    @Override
+    public void resumeSubscription() {
+        BusRegistry.resume(this);
+    }
+
+    @Override
+    public void stopSubscription() {
+        BusRegistry.stop(this);
+    }
+
+    public interface SalePointListener {
+        void onRename(SalePoint salePoint, String newName);
+
+        void onEditUsers(SalePoint salePoint);
+    }
+}

@@ -1,0 +1,38 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+
+import callbacks.ActivityStateHolder;
+import callbacks.FormProvider;
+
+/**
+ * Form screen that inflates a layout and then has the FormProvider behind x1() draw its form.
+ */
+public class ConversationFormFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Only a non-null holder in an invalid state skips inflation and leaves the fragment
+        // without a view. A null x1() still inflates.
+        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+            return null;
+        }
+        rootView = inflater.inflate(R.layout.fragment_conversation_form, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void Y2() {
+        super.Y2();
+        // The cast assumes x1() implements FormProvider. The form is drawn after super.Y2() has
+        // run.
+        if( x1() != null ) {
+            ((FormProvider) x1()).getForm().drawForm();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+
+import callbacks.ActivityStateHolder;
+
+public class CorpCardPetitionEditFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A null x1() still inflates. Only a holder reporting an invalid state leaves the fragment
+        // without a view.
+        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+            return null;
+        }
+        rootView = inflater.inflate(R.layout.fragment_corp_card_petition_edit_form, container, false);
+        return rootView;
+    }
+
+}

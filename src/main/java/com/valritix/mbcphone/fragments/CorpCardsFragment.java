@@ -1,0 +1,88 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+import app.criteria.KindCriteria;
+import app.ui.CorpCardsPresenter;
+import callbacks.ActivityStateHolder;
+import filter.CardStatusForm;
+import filter.FilterPanel;
+
+public class CorpCardsFragment extends AbstractFilterFragment {
+
+    private CorpCardsPresenter cardsPresenter;
+    private KindCriteria cardsFilter;
+
+    @Override
+    public void B2(Bundle arguments) {
+        super.B2(arguments);
+        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+            return;
+        }
+
+        // Missing arguments and a missing AccountID both give -1 as the filter kind.
+        int accountId = C1() != null ? C1().getInt("AccountID", -1) : -1;
+        cardsFilter = new KindCriteria().reset()
+                .setKind(accountId);
+
+    }
+
+    @Override
+    protected View createContent(LayoutInflater inflater, ViewGroup container) {
+        titleView.setText(R.string.corp_cards_title);
+        View v =  inflater.inflate(R.layout.fragment_corp_cards, container, false);
+        TextView emptyView = (TextView)v.findViewById(android.R.id.empty);
+        TextView orderButton = (TextView)v.findViewById(R.id.actionsButton);
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+
+        // The presenter exists only after createContent has run, which is why onFiltersChanged and
+        // setFilterMode null-check it.
+        cardsPresenter = new CorpCardsPresenter(this, profile);
+        ViewGroup cardsView = (ViewGroup)v.findViewById(R.id.corp_cards_list);
+        cardsView.addView(cardsPresenter.createView());
+        cardsPresenter.setEmptyView(emptyView);
+        cardsPresenter.bindOrderButton(orderButton);
+
+        return v;
+    }
+
+    @Override
+    protected FilterPanel createPresenter(Fragment fragment,
+                                          ViewGroup toolbarView, ViewGroup panelView) {
+        return new CardStatusForm(fragment, toolbarView, panelView, cardsFilter);
+    }
+
+    @Override
+    public void onFiltersChanged() {
+        if( cardsPresenter != null ) {
+            cardsPresenter.setFilter(cardsFilter);
+        }
+    }
+
+    @Override
+    protected void setFilterMode(boolean filterMode) {
+        super.setFilterMode(filterMode);
+        if( cardsPresenter != null ) {
+            // The empty view is shown only while the filter panel is collapsed.
+            cardsPresenter.setEmptyVisible(!presenter.isExpanded());
+        }
+    }
+
+    @Override
+    public void v2(Bundle state) {
+        super.v2(state);
+        // The current filter is handed to the presenter here as well as on every filter change.
+        cardsPresenter.setFilter(cardsFilter);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+
+import core.ActivityStateHolder;
+import core.FormProvider;
+
+public class CurDealViewFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // When the ActivityStateHolder reports a restart, no layout is inflated, null is returned
+        // and rootView is left as it was.
+        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) {
+            return null;
+        }
+
+        rootView = inflater.inflate(R.layout.fragment_cur_deal_view_form, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void Y2() {
+        super.Y2();
+        // When x1() returns null the form is not drawn.
+        if (x1() != null) {
+            ((FormProvider) x1()).getForm().drawForm();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.widget.presenter.CurTransfersListPresenter;
+
+import app.criteria.PageCriteria;
+import filter.FilterPanel;
+import filter.TransferFilterForm;
+
+public class CurTransfersFragment extends AbstractFilterFragment {
+
+    private CurTransfersListPresenter listPresenter;
+    private PageCriteria filter;
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        // Filters
+        filter = new PageCriteria().reset();
+        // Arguments are optional; without them the filter keeps its reset() values. The account ID
+        // is stored through setPage.
+        if (C1() != null) {
+            if (C1().containsKey("AccountID")) {
+                int accountId = C1().getInt("AccountID");
+                filter.setPage(accountId);
+            }
+
+            // Without CategoryName the scope stays as reset() left it.
+            if (C1().containsKey("CategoryName")) {
+                filter.setScope(C1().getString("CategoryName"));
+            }
+        }
+    }
+
+    @Override
+    protected View createContent(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(R.layout.fragment_cur_transfers, container, false);
+        titleView.setText(R.string.transfers);
+
+        ClientProfile client = MBSClient.getInstance().getForegroundState().getClientProfile();
+
+        TextView statusText = (TextView) rootView.findViewById(android.R.id.empty);
+
+        listPresenter = new CurTransfersListPresenter(this, client);
+        listPresenter.setStatusView(statusText);
+
+        // The list view goes into the view with the androidx.biometric content id, so the layout
+        // must contain that id.
+        ViewGroup contentWrapper = (ViewGroup) rootView.findViewById(androidx.biometric.R.id.content);
+        contentWrapper.addView(listPresenter.createView());
+
+        return rootView;
+    }
+
+    @Override
+    protected FilterPanel createPresenter(Fragment context, ViewGroup root, ViewGroup container) {
+        // The form edits the same PageCriteria instance that the list applies.
+        return new TransferFilterForm(context, root, container, filter);
+    }
+
+    @Override
+    public void onFilterChanged() {
+        // This can run before createContent has built the presenter; the shared filter is applied
+        // later in v2.
+        if (listPresenter != null) {
+            listPresenter.applyFilter(filter);
+        }
+    }
+
+    @Override
+    public void v2(Bundle savedInstanceState) {
+        super.v2(savedInstanceState);
+        // Relies on createContent having already built listPresenter.
+        listPresenter.applyFilter(filter);
+    }
+}

@@ -1,0 +1,25 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+
+import contract.ActivityStateHolder;
+
+public class FreeDocumentViewFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // A null x1() skips the setup check, and the form layout is still inflated.
+        if (x1() != null && ((ActivityStateHolder) x1()).shouldSkipSetup())
+            return null;
+
+        rootView = inflater.inflate(R.layout.fragment_free_document_view_form, container, false);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,120 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.widget.presenter.InvoicesListPresenter;
+
+import app.criteria.InvoiceCriteria;
+import filter.FilterPanel;
+import filter.InvoiceFilterForm;
+
+/**
+ * Счета и акты выполненных работ (документооборот)
+ */
+public class InvoicesFragment extends AbstractFilterFragment {
+
+    private InvoicesListPresenter invoicesPresenter;
+    private InvoiceCriteria invoicesFilter;
+
+    private RadioButton createRadioButton(int id) {
+        RadioButton button = new RadioButton(E1());
+        button.setId(id);
+        button.setAllCaps(true);
+        return button;
+    }
+
+    /**
+     * btn_one selects invoices; any other id selects acts of completed work. Only an actual change
+     * updates the criteria and rebuilds the panel.
+     */
+    private void onDocumentTypeSelected(RadioGroup group, int checkedId) {
+        String type;
+        switch (checkedId) {
+            case R.id.btn_one: type = "OutgoingInvoice"; break;
+            default: type = "ActWorkComplete";
+        }
+        if(!type.equals(invoicesFilter.getType())) {
+            invoicesFilter.setType(type);
+            presenter.populate();
+        }
+    }
+
+    /**
+     * btn_one is checked before the listener is attached, so no callback fires. The criteria keeps
+     * the type reset() gave it.
+     */
+    private void populateDocumentTypes(RadioGroup group) {
+        group.removeAllViews();
+
+        RadioButton docButton = createRadioButton(R.id.btn_one);
+        RadioButton workButton = createRadioButton(R.id.btn_two);
+
+        docButton.setText(R.string.bills);
+        workButton.setText(R.string.acts_of_acceptance);
+        group.addView(docButton);
+        group.addView(workButton);
+        group.check(R.id.btn_one);
+        group.setOnCheckedChangeListener(this::onDocumentTypeSelected);
+    }
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        invoicesFilter = new InvoiceCriteria().reset();
+        // With no arguments, no account is set. With arguments but no AccountID key, -1 is stored.
+        if(C1() != null) {
+            int accountId = C1().getInt("AccountID", -1);
+            invoicesFilter.setAccountId(accountId);
+        }
+    }
+
+    @Override
+    protected View createContent(LayoutInflater inflater, ViewGroup parent) {
+        View content = inflater.inflate(R.layout.fragment_invoices, parent, false);
+
+        titleView.setText(R.string.document_flow);
+
+        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+
+        ClientProfile profile = MBSClient.getInstance().getSession().getProfile();
+        invoicesPresenter = new InvoicesListPresenter(this, profile);
+        invoicesPresenter.setEmptyView(emptyView);
+
+        ((ViewGroup)content.findViewById(R.id.documents)).addView(invoicesPresenter.getRootView());
+        populateDocumentTypes((RadioGroup)content.findViewById(R.id.btn_container));
+        return content;
+    }
+
+    @Override
+    protected FilterPanel createPresenter(Fragment fragment, ViewGroup root,
+                                          ViewGroup controlsRoot) {
+        return new InvoiceFilterForm(this, root, controlsRoot, invoicesFilter);
+    }
+
+    @Override
+    public void onFiltersChanged() {
+        // Ignored until createContent has created the list presenter.
+        if(invoicesPresenter != null) {
+            invoicesPresenter.loadInvoices(invoicesFilter);
+        }
+    }
+
+    @Override
+    public void v2(Bundle savedInstanceState) {
+        super.v2(savedInstanceState);
+        // The initial load uses whatever the filter holds after B2.
+        invoicesPresenter.loadInvoices(invoicesFilter);
+    }
+
+}

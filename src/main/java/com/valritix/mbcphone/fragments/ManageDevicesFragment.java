@@ -1,0 +1,41 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import callbacks.ActivityStateHolder;
+import callbacks.AuthActivityCallbacks;
+
+import com.valritix.mbcphone.siab.R;
+
+/**
+ * This fragment only inflates a layout; the form is drawn by the host activity's form controller.
+ */
+public class ManageDevicesFragment extends BaseFragment {
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (((ActivityStateHolder) x1()).isRestarting()) {
+            return null;
+        }
+
+        rootView = inflater.inflate(R.layout.fragment_manage_devices, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void Y2() {
+        super.Y2();
+        if (this.x1() != null) {
+            ((AuthActivityCallbacks) this.x1()).getFormController().drawForm();
+        }
+    }
+}

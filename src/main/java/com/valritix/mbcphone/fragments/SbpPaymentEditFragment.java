@@ -1,0 +1,71 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.forms.IDocumentFormController;
+import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
+
+import app.util.ThemeUtils;
+
+import app.base.ActivityStateHolder;
+
+/**
+ * Hosts the SBP payment edit form. The controller is created with the saved state and outlives
+ * view rebuilds.
+ */
+public class SbpPaymentEditFragment extends BaseFragment {
+	private SbpPaymentEditFormController formController;
+
+	public SbpPaymentEditFragment() {
+	}
+
+	@Override
+	public void B2(Bundle savedInstanceState) {
+		super.B2(savedInstanceState);
+		formController = new SbpPaymentEditFormController(this, savedInstanceState);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.single_action, menu);
+		final MenuItem mainAction = menu.findItem(R.id.main_action);
+		mainAction.setIcon(R.drawable.ic_info);
+		ThemeUtils.tintDrawable(E1(), mainAction.getIcon());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+			return null;
+		}
+		// formController must already exist here. The back-payment flag is applied before
+		// inflating, and resetView runs only after rootView is assigned.
+		setBackPayment(formController.isBackPayment());
+		rootView = inflater.inflate(R.layout.fragment_sbp_payment_edit_form, container, false);
+		formController.resetView();
+		return rootView;
+	}
+
+	@Override
+	public boolean P2(MenuItem item) {
+		// The info action opens statement document details and consumes the event; other items go
+		// to super.
+		if (item.getItemId() == R.id.main_action) {
+			formController.showStatementDocDetails();
+			return true;
+		}
+		return super.P2(item);
+	}
+
+	public IDocumentFormController getFormController() {
+		return formController;
+	}
+}

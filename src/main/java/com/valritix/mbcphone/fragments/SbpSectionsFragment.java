@@ -1,0 +1,53 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.SimpleDividerDecoration;
+import com.valritix.mbcphone.widget.forms.SBPSectionsController;
+import app.contracts.ActivityStateHolder;
+import app.util.ThemeUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SbpSectionsFragment extends BaseFragment {
+
+	private SBPSectionsController sbpSectionsController;
+
+	@Override
+	public void B2(Bundle savedInstanceState) {
+		super.B2(savedInstanceState);
+
+		// The controller is created only when x1() is non-null and not restoring. F2 below uses
+		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
+		if(x1() == null || ((ActivityStateHolder)x1()).isRestoring()) return;
+
+		sbpSectionsController = new SBPSectionsController(this);
+	}
+
+	@Override
+	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if(x1() == null || ((ActivityStateHolder)x1()).isRestoring()) return null;
+		rootView = inflater.inflate(R.layout.fragment_sbp, container, false);
+
+		setupToolbar();
+
+		((AppCompatActivity)x1()).H0().t(true);
+		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+
+		// Uses the same title id as the ButterKnife bindings elsewhere.
+		TextView title = (TextView)rootView.findViewById(butterknife.R.id.title);
+		title.setText(R.string.fastPaymentsSystem);
+
+		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
+		recyclerView.i(new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.medium_horizontal_margin));
+		sbpSectionsController.drawSections(recyclerView);
+
+		return rootView;
+	}
+}

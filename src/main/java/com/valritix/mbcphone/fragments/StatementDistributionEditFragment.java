@@ -1,0 +1,32 @@
+package com.valritix.mbcphone.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valritix.mbcphone.siab.R;
+
+import core.ActivityStateHolder;
+import core.FormProvider;
+
+public class StatementDistributionEditFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // On restart nothing is inflated and null is returned, leaving rootView unchanged.
+        if (((ActivityStateHolder) x1()).isRestarting()) {
+            return null;
+        }
+
+        rootView = inflater.inflate(R.layout.fragment_statement_distribution_edit_form, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void Y2() {
+        // Drawing runs after the superclass call and needs x1() to implement FormProvider.
+        super.Y2();
+        ((FormProvider)x1()).getForm().drawForm();
+    }
+}

@@ -1,0 +1,359 @@
+package com.valritix.mbcphone.screen.auth.login;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.structures.FunctionalitySettings;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import app.account.ChatSettings;
+import app.client.AppContext;
+import app.client.CookieStore;
+import app.client.PinPrefs;
+import common.AppInfo;
+import common.CookieManager;
+
+/**
+ * Presenter for the login screen. View updates are posted to a main-looper handler; once
+ * detachView clears the handler, new posts are dropped, and runnables already queued find the view
+ * null and do nothing.
+ */
+public class LoginPresenter implements LoginContract<LoginView> {
+    private LoginView view;
+
+    private Handler handler;
+    private boolean rememberLogin;
+    private boolean restoreAccessEnabled;
+
+    @Override
+    public void selectServer(String server, List<String> servers) {
+        serverStorage.setServers(servers);
+        serverStorage.setServerInfo(null);
+        if (!server.equals(serverStorage.getSelectedServer())) {
+            serverStorage.setSelectedServer(server);
+            postServerListUpdate();
+        }
+    }
+
+    @Override
+    public void showEmptyState() {
+        // Posts the PIN code dialog. Nothing is posted while no view is attached.
+        if (handler != null) {
+            handler.post(this::showPinCodeDialog);
+        }
+    }
+
+    @Override
+    public void setRememberLogin(boolean rememberLogin) {
+        this.rememberLogin = rememberLogin;
+        settingsStorage.setRememberLogin(rememberLogin);
+    }
+
+    @Override
+    public boolean isCredentialsValid(String login, String password) {
+        // TextUtils.isEmpty treats null as empty, so a null login or password gives false.
+        return !(TextUtils.isEmpty(login) || TextUtils.isEmpty(password));
+    }
+
+    @Override
+    public void updateLoginEnabled(String login, String password) {
+        postLoginButtonEnabled(isCredentialsValid(login, password));
+    }
+
+    @Override
+    public void refresh() {
+        if (handler != null) {
+            handler.post(this::onAccountLocked);
+        }
+    }
+
+    @Override
+    public void attachView(LoginView view) {
+        this.view = view;
+        // The handler must exist before the post calls below, or every post would be silently
+        // skipped. The posted updates run only after this method returns, so the direct view calls
+        // here reach the view first.
+        this.handler = new Handler(Looper.getMainLooper());
+        // Also primes the rememberLogin field from stored settings.
+        view.setRememberMe(rememberLogin = settingsStorage.isRememberLogin());
+        FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
+        // Only the exact value "1" selects the PIN branch. A missing or any other value falls
+        // through to the password form.
+        if ("1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString()))) {
+            postPinPrompt();
+        } else {
+            postPasswordLogin();
+        }
+
+        restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
+        view.setRestoreAccessVisible(restoreAccessEnabled);
+        view.setLogoutVisible(false);
+        view.setPasswordVisible(false);
+        postLoginProgress(ChatSettings.isUnauthorizedChatMode());
+        view.setAutoLogin(MBSClient.getInstance().getElbeTor().isEnabled());
+        view.setSubmitEnabled(false);
+    }
+
+    @Override
+    public void loadServers() {
+        List<String> servers = serverStorage.getServers();
+        String selected = serverStorage.getSelectedServer();
+        if (handler != null){
+            handler.post(() -> showServerList(servers, selected));
+        }
+    }
+
+    @Override
+    public void addServer(String server) {
+        server = server.replace("sbns-mobile/", "sbns-mobile");
+        List<String> list = serverStorage.getServers();
+        // There is no duplicate check here. Callers use containsServer for that.
+        list.add(server);
+        serverStorage.setServers(list);
+        serverStorage.setSelectedServer(server);
+        postServerListUpdate();
+    }
+
+    @Override
+    public boolean containsServer(String url) {
+        try {
+            URI uri = new URI(url);
+            List<String> list = serverStorage.getServers();
+            for (String server : list){
+                URI u = new URI(server);
+                if (u.getHost().equals(uri.getHost()) && u.getPort() == uri.getPort())
+                    return true;
+            }
+        } catch (URISyntaxException e) {
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void detachView() {
+        // In-flight runnables still run, which is why each callback checks view for null.
+        this.handler = null;
+        this.view = null;
+    }
+
+    @Override
+    public void reset() {
+        if (handler != null) {
+            handler.post(this::onLoginSucceeded);
+        }
+    }
+
+    @Override
+    public void openHome() {
+        if (handler != null) {
+            handler.post(this::onLogoutRequested);
+        }
+    }
+
+    @Override
+    public void openSettings() {
+        if (handler != null) {
+            handler.post(this::notifyCancel);
+        }
+    }
+
+    @Override
+    public void openPinEntry() {
+        // Uses the flag read in attachView, so it is false until a view has been attached.
+        postRecoveryVisible(restoreAccessEnabled);
+    }
+
+    @Override
+    public void openStart() {
+        if (handler != null) {
+            handler.post(this::onSessionExpired);
+        }
+    }
+
+    @Override
+    public void openServiceUrl(String url) {
+        if (handler != null) {
+            handler.post(() -> showError(url));
+        }
+    }
+
+    /**
+     * Post showing the password login form to the view by handler
+     */
+    private void postPasswordLogin() {
+        if (handler != null) {
+            handler.post(this::showPasswordLogin);
+        }
+    }
+
+    /**
+     * Post server list notification to the view by handler
+     */
+    private void postServerListUpdate() {
+        if (handler != null) {
+            handler.post(this::showRestoreHint);
+        }
+    }
+
+    /**
+     * Post {@link LoginPresenter#setLoginProgress(boolean)} to the main thread by handler
+     *
+     * @param showProgress display or remove progress - depending on true/false
+     */
+    private void postLoginProgress(final boolean showProgress) {
+        if (handler != null) {
+            handler.post(() -> setLoginProgress(showProgress));
+        }
+    }
+
+    private void postLoginButtonEnabled(final boolean isLoginValid) {
+        if (handler != null) {
+            handler.post(() -> setLoginButtonEnabled(isLoginValid));
+        }
+    }
+
+    private void postPinPrompt() {
+        if (handler != null) {
+            handler.post(this::hideKeyboard);
+        }
+    }
+
+    private void postRecoveryVisible(boolean visible) {
+        if (handler != null) {
+            handler.post(() -> setRecoveryVisible(visible));
+        }
+    }
+
+    private void notifyCancel() {
+        if (view != null) {
+            view.dismissDialog();
+        }
+    }
+
+    private void onLogoutRequested() {
+        if (view != null) {
+            // The session is cleared only while a view is attached. The cookies below are cleared
+            // regardless.
+            sessionHolder.setSession(null);
+        }
+        ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
+        if (view != null) {
+            view.onLogout();
+        }
+    }
+
+    private void onSessionExpired() {
+        if (view != null) {
+            sessionHolder.setSession(null);
+        }
+        ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
+        if (view != null) {
+            view.onSessionExpired();
+        }
+    }
+
+    /**
+     * Show error with specified error message
+     *
+     * @param message the error message
+     */
+    private void showError(String message) {
+        if (view != null) {
+            view.showError(message);
+        }
+    }
+
+    private void onAccountLocked() {
+        if (view != null) {
+            sessionHolder.setSession(null);
+        }
+        ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
+        if (view != null) {
+            view.onAccountLocked();
+        }
+    }
+
+    /**
+     * Show pin prompt
+     */
+    private void showPinCodeDialog() {
+        if (view != null) {
+            view.showPinCodeDialog();
+        }
+    }
+
+    /**
+     * Show servers list dropdown
+     *
+     * @param servers  servers list
+     * @param selected selected server
+     */
+    private void showServerList(List<String> servers, String selected) {
+        if (view != null) {
+            view.showServerList(servers, selected);
+        }
+    }
+
+    private void onLoginSucceeded() {
+        if (view != null) {
+            view.onLoginSucceeded();
+        }
+    }
+
+    private void showPasswordLogin() {
+        if (view != null) {
+            view.showPasswordLogin();
+        }
+    }
+
+    private void showRestoreHint() {
+        if (view != null) {
+            view.showRestoreHint();
+        }
+    }
+
+    private void setLoginProgress(boolean inProgress) {
+        if (view != null) {
+            view.setLoginProgress(inProgress);
+        }
+    }
+
+    private void setLoginButtonEnabled(boolean enabled) {
+        if (view != null) {
+            view.setLoginButtonEnabled(enabled);
+        }
+    }
+
+    private void hideKeyboard() {
+        if (view != null) {
+            view.hideKeyboard();
+        }
+    }
+
+    private void setRecoveryVisible(boolean visible) {
+        if (view != null) {
+            view.setRecoveryVisible(visible);
+        }
+    }
+
+    /**
+     * Package-private so LoginPresenterInjector can set them. They are null until injected.
+     */
+    CookieStore serverStorage;
+    OkHttpClient httpClient;
+    PinPrefs settingsStorage;
+    AppContext sessionHolder;
+}

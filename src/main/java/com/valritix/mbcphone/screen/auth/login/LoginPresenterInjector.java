@@ -1,0 +1,31 @@
+package com.valritix.mbcphone.screen.auth.login;
+
+import okhttp3.OkHttpClient;
+
+import app.client.AppContext;
+import app.client.CookieStore;
+import app.client.PinPrefs;
+
+/**
+ * Static setters that fill the presenter's package-private dependency fields.
+ */
+public final class LoginPresenterInjector {
+  /**
+   * Stores the AppContext as the presenter's sessionHolder.
+   */
+  public static void setNavigator(LoginPresenter instance, AppContext navigator) {
+    instance.sessionHolder = navigator;
+  }
+
+  public static void setServerStorage(LoginPresenter instance, CookieStore serverStorage) {
+    instance.serverStorage = serverStorage;
+  }
+
+  public static void setHttpClient(LoginPresenter instance, OkHttpClient httpClient) {
+    instance.httpClient = httpClient;
+  }
+
+  public static void setSettingsStorage(LoginPresenter instance, PinPrefs settingsStorage) {
+    instance.settingsStorage = settingsStorage;
+  }
+}

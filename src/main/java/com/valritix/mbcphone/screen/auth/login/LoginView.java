@@ -1,0 +1,57 @@
+package com.valritix.mbcphone.screen.auth.login;
+
+import java.util.List;
+
+/**
+ * This interface define operations (update view) required to display login form. All handler-management
+ * here {@link LoginPresenter}
+ */
+public interface LoginView {
+
+    /**
+     * Posted presenter updates reach these methods on the main looper. attachView also calls some
+     * of them directly.
+     */
+    void setRecoveryVisible(boolean visible);
+
+    void setPasswordVisible(boolean visible);
+
+    void setRestoreAccessVisible(boolean visible);
+
+    void showPasswordLogin();
+
+    void setLoginButtonEnabled(boolean enabled);
+
+    void dismissDialog();
+
+    void onSessionExpired();
+
+    void showPinCodeDialog();
+
+    void onLogout();
+
+    void showError(String error);
+
+    void onAccountLocked();
+
+    /**
+     * Selected is the currently chosen server, passed as stored.
+     */
+    void showServerList(List<String> list, String selected);
+
+    void setAutoLogin(boolean val);
+
+    void setLoginProgress(boolean inProgress);
+
+    void onLoginSucceeded();
+
+    void setRememberMe(boolean isRememberMe);
+
+    void showRestoreHint();
+
+    void setSubmitEnabled(boolean enabled);
+
+    void hideKeyboard();
+
+    void setLogoutVisible(boolean visible);
+}

@@ -1,0 +1,614 @@
+package com.valritix.mbcphone.screen.auth.login;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.p0_2;
+import androidx.constraintlayout.widget.Group;
+import androidx.core.widget.NestedScrollView;
+
+import app.auth2.AuthFlowListener;
+import dialog.ConfirmDialogListener;
+import presenter.PresenterFactory;
+import presenter.PresenterFragment;
+import app.ui2.InputFieldFilter;
+import app.util.DialogUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.activities.AtmsOfficesActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.ChatActivity;
+import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
+import com.valritix.mbcphone.activities.RatesActivity;
+import com.valritix.mbcphone.activities.RestoreAccessActivity;
+import com.valritix.mbcphone.dialogs.SelectServerDialog;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.FieldType;
+import com.valritix.mbcphone.view.AutoNestedScrollView;
+import com.valritix.mbcphone.view.styled.ChevronArrowView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Login screen: binds views, forwards input to the presenter and navigator, and runs the LoginView
+ * callbacks.
+ */
+public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView> implements
+        LoginView,
+        View.OnClickListener,
+        TextWatcher,
+        CompoundButton.OnCheckedChangeListener,
+        TextView.OnEditorActionListener {
+
+    @BindView
+    AutoNestedScrollView scrollView;
+    @BindView
+    ViewGroup primaryControlsContainer;
+    @BindView
+    ViewGroup secondaryControlsContainer;
+    @BindView
+    EditText login;
+    @BindView
+    EditText password;
+    @BindView
+    Button loginBtn;
+    @BindView
+    p0_2 setPinCheckbox;
+    @BindView
+    View demo;
+    @BindView
+    Button newsBtn;
+    @BindView
+    TextView remindLogin;
+    @BindView
+    Button mapBtn;
+    @BindView
+    Button ratesBtn;
+    @BindView
+    Button chatBtn;
+    @BindView
+    ViewGroup arrowContainer;
+    @BindView
+    ChevronArrowView arrow;
+    @BindView
+    View scanPCQRCode;
+    @BindView
+    View aboutApp;
+    @BindView
+    View changeServer;
+    @BindView
+    View addServer;
+    @BindView
+    Group serverDebugGroup;
+
+    private AuthFlowListener navigator;
+    private LoginPresenterContract presenter;
+    private InputMethodManager inputMethodManager;
+
+    public static SigninFragment newInstance() {
+        return new SigninFragment();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_signin, container, false);
+        ButterKnife.bind(this, v);
+        inputMethodManager = (InputMethodManager) x1().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        ViewGroup.LayoutParams primaryContainerLP = primaryControlsContainer.getLayoutParams();
+        // The primary block is made exactly one screen tall, so the secondary controls below it
+        // only appear after scrolling.
+        primaryContainerLP.height = x1().getResources().getDisplayMetrics().heightPixels;
+        primaryControlsContainer.setLayoutParams(primaryContainerLP);
+        // Focus starts on the button, so neither text field holds focus when the view is built.
+        loginBtn.requestFocus();
+
+        setPinCheckbox.setOnCheckedChangeListener(this);
+        newsBtn.setOnClickListener(this);
+        mapBtn.setOnClickListener(this);
+        ratesBtn.setOnClickListener(this);
+        chatBtn.setOnClickListener(this);
+        loginBtn.setOnClickListener(this);
+        login.setOnEditorActionListener(this);
+        // navigator must already be set by y2 before this point, or this call throws.
+        login.setText(navigator.getToken());
+        password.setOnEditorActionListener(this);
+        InputFieldFilter loginFilter = new InputFieldFilter(FieldType.STRING, 1);
+        login.setFilters(new InputFilter[]{loginFilter});
+        // The password gets the same STRING filter as login plus a NO_SPACE filter; filters apply
+        // in array order.
+        password.setFilters(new InputFilter[]{loginFilter, new InputFieldFilter(FieldType.NO_SPACE, 1)});
+
+        remindLogin.setOnClickListener(this);
+        demo.setOnClickListener(this);
+        scanPCQRCode.setOnClickListener(this);
+        aboutApp.setOnClickListener(this);
+        changeServer.setOnClickListener(this);
+        addServer.setOnClickListener(this);
+
+        View.OnTouchListener handleTouchListener = (view, event) -> onScrollTouch(view, event);
+        primaryControlsContainer.setOnTouchListener((view, event) -> onPrimaryTouch(view, event));
+        // the arrow container keeps its own click handling
+        int[] excluded = {R.id.arrow_container};
+        // Arrays.binarySearch in setTouchListenerRecursive needs a sorted array.
+        Arrays.sort(excluded);
+        setTouchListenerRecursive(primaryControlsContainer, handleTouchListener, excluded);
+        // No exclusions here: the empty varargs array matches no ID.
+        setTouchListenerRecursive(secondaryControlsContainer, handleTouchListener);
+
+        arrowContainer.setOnClickListener(this);
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, xOldScroll, yOldScroll) ->
+                onScrollChanged(view, scrollX, scrollY, xOldScroll, yOldScroll));
+        login.setOnTouchListener((view, event) -> onLoginFieldTouch(view, event));
+        return v;
+    }
+
+    /**
+     * Gives every descendant the listener. Only direct children of target are checked against
+     * exclude, and a skipped child's subtree is skipped too.
+     */
+    private void setTouchListenerRecursive(ViewGroup target, View.OnTouchListener listener, int... exclude) {
+        for (int i = 0; i < target.getChildCount(); i++) {
+            View child = target.getChildAt(i);
+            // binarySearch returns a negative value for an absent ID, so any negative result means
+            // "not excluded".
+            if (exclude == null || Arrays.binarySearch(exclude, child.getId()) <= -1) {
+                if (child instanceof ViewGroup) {
+                    // Nested groups are walked without the exclusion list.
+                    setTouchListenerRecursive((ViewGroup) child, listener);
+                }
+                // Groups receive the listener too, after their children.
+                child.setOnTouchListener(listener);
+            }
+        }
+    }
+
+    @Override
+    public void y2(Context context) {
+        super.y2(context);
+        this.navigator = (AuthFlowListener) x1();
+    }
+
+    @Override
+    public void J2() {
+        super.J2();
+        // Click and result handlers may still run while navigator is null; only some of them check
+        // for it.
+        this.navigator = null;
+    }
+
+    @Override
+    protected void onPresenterReady(LoginPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    protected PresenterFactory<LoginPresenter> getPresenterFactory() {
+        return new LoginPresenterLoader();
+    }
+
+    private void hideKeyboard2() {
+        View focused = x1().getCurrentFocus();
+        if (null != focused)
+            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+    }
+
+    @Override
+    public void w2(int requestCode, int resultCode, final Intent data) {
+        // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
+        if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
+            final String loginRestored = data.getExtras().getString("Login");
+            final String passwordRestored = data.getExtras().getString("Password");
+            navigator.saveCredentials(false, loginRestored, passwordRestored);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.sign_in_btn:
+                if (null != navigator) {
+                    navigator.saveCredentials(false, login.getText().toString(), password.getText().toString());
+                    // The password is cleared once handed over; the login text stays.
+                    password.setText("");
+                }
+                break;
+            case R.id.newsBtn:
+                navigator.openSettings(presenter);
+                break;
+            case R.id.mapBtn:
+                navigator.openNotifications(presenter);
+                break;
+            case R.id.ratesBtn:
+                navigator.openPinScreen(presenter);
+                break;
+            case R.id.chatBtn:
+                navigator.openSignatureScreen(presenter);
+                break;
+            case R.id.label_scan_pc_qr_code:
+                navigator.openRegistration(presenter);
+                break;
+            case R.id.label_about_app:
+                navigator.openMainScreen(presenter);
+                break;
+            case R.id.label_change_server:
+                presenter.loadServers();
+                break;
+            case R.id.label_add_server:
+                presenter.showEmptyState();
+                break;
+            case R.id.label_remind_login_or_password:
+                navigator.openRecovery(presenter);
+                break;
+            case R.id.arrow_container:
+                // The arrow scrolls to the opposite end. Its state matches onScrollChanged: true
+                // at the top, false at the bottom.
+                boolean isAtBottom = scrollView.isAtBottom();
+                scrollView.u(isAtBottom ? View.FOCUS_UP : View.FOCUS_DOWN);
+                arrow.setUp(isAtBottom);
+                arrow.requestFocus();
+                break;
+            case R.id.label_demo:
+                showDemoModeDialog();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private boolean onScrollTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Only ACTION_DOWN stops the scroll view from intercepting, so a tap reaches the
+                // touched control intact.
+                scrollView.requestDisallowInterceptTouchEvent(true);
+        }
+        // Returning false leaves the event to the touched view's own handling.
+        return false;
+    }
+
+    private boolean onPrimaryTouch(View view, MotionEvent event) {
+        scrollView.requestDisallowInterceptTouchEvent(true);
+        // Returning true consumes every touch on the container's empty area.
+        return true;
+    }
+
+    private void onScrollChanged(NestedScrollView scrollView, int scrollX, int scrollY, int xOldScroll, int yOldScroll) {
+        // The arrow changes only at the two ends; in between it keeps its last state.
+        if (scrollY == 0) {
+            arrow.setUp(true);
+        } else if (this.scrollView.isAtBottom()) {
+            arrow.setUp(false);
+        }
+    }
+
+    // a tap on the trailing drawable clears the login field
+    private boolean onLoginFieldTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_UP:
+                // Index 2 of getCompoundDrawables is the right-hand drawable.
+                if (login.getCompoundDrawables()[2] != null) {
+                    // A hit means the touch is at or right of the field's right edge minus the
+                    // drawable width.
+                    if (event.getRawX() >= (login.getRight() - login.getCompoundDrawables()[2].getBounds().width())) {
+                        login.setText("");
+                        login.requestFocus();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_DOWN:
+                // Repeats the scroll listener's work, since this listener replaces it on the login
+                // field.
+                scrollView.requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+        // Only the password field submits, for any actionId. The login field falls through and
+        // returns false, leaving the action to default handling.
+        switch (textView.getId()) {
+            case R.id.pwd:
+                hideKeyboard2();
+                String loginStr = login.getText().toString();
+                String passwordStr = password.getText().toString();
+                // Here the presenter checks the credentials; the button path relies on the
+                // button's enabled state instead.
+                if (null != navigator && presenter.isCredentialsValid(loginStr, passwordStr)) {
+                    navigator.saveCredentials(false, loginStr, passwordStr);
+                    password.setText("");
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void showError(String s) {
+        // A null or empty string shows a toast. Anything else is parsed as a URI and opened with
+        // ACTION_VIEW.
+        if (TextUtils.isEmpty(s)) {
+            Toast.makeText(x1(), R.string.news_empty_message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+        Z3(intent);
+    }
+
+    @Override
+    public void setRestoreAccessVisible(boolean visible) {
+        int hint = visible ? R.string.restore_access_forgot_password : R.string.remind_login_or_password;
+        remindLogin.setText(hint);
+    }
+
+    @Override
+    public void hideKeyboard() {
+        setPinCheckbox.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAccountLocked() {
+        Intent intent01 = new Intent();
+        intent01.setClass(x1(), RatesActivity.class);
+        x1().startActivity(intent01);
+    }
+
+    @Override
+    public void onSessionExpired() {
+        Intent intent01 = new Intent();
+        intent01.setClass(x1(), AtmsOfficesActivity.class);
+        x1().startActivity(intent01);
+    }
+
+    @Override
+    public void onLoginSucceeded() {
+        Z3(new Intent(E1(), ConfirmPCTransactionActivity.class));
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+        if (null != this.presenter) {
+            presenter.setRememberLogin(value);
+        }
+    }
+
+    @Override
+    public void setAutoLogin(boolean enabled) {
+        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setPasswordVisible(boolean visible) {
+        demo.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setLoginProgress(boolean active) {
+        chatBtn.setVisibility(active ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setLoginButtonEnabled(boolean enabled) {
+        loginBtn.setEnabled(enabled);
+    }
+
+    @Override
+    public void setRememberMe(boolean enabled) {
+        setPinCheckbox.setChecked(enabled);
+    }
+
+    @Override
+    public void setLogoutVisible(boolean enabled) {
+        remindLogin.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setSubmitEnabled(boolean enabled) {
+        serverDebugGroup.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void W2() {
+        super.W2();
+        // These listeners are added here and removed in R2, so they are never registered twice.
+        login.addTextChangedListener(this);
+        password.addTextChangedListener(this);
+        // Syncs the button state with whatever text the fields already hold.
+        updateLoginEnabled();
+    }
+
+    @Override
+    public void R2() {
+        super.R2();
+        login.removeTextChangedListener(this);
+        password.removeTextChangedListener(this);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        updateLoginEnabled();
+    }
+
+    private void updateLoginEnabled() {
+        // Before onPresenterReady runs, presenter is null and no update is sent.
+        if (null != presenter) {
+            presenter.updateLoginEnabled(
+                    login.getText().toString(), password.getText().toString()
+            );
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        Intent intent01 = new Intent();
+        intent01.setClass(x1(), ChatActivity.class);
+        x1().startActivity(intent01);
+    }
+
+    @Override
+    public void showServerList(List<String> serverList, String currentServer) {
+        Bundle data = new Bundle();
+        data.putString("CurrentHost", currentServer);
+        // Copied because Bundle stores only ArrayList.
+        data.putStringArrayList("HostsList", new ArrayList<>(serverList));
+        SelectServerDialog serverDialog = new SelectServerDialog();
+        serverDialog.N3(data);
+        serverDialog.setResultListener((dialogBundle, isSuccess) -> onServerPickerResult(dialogBundle, isSuccess));
+        serverDialog.s4(x1().w0(), "serverPicker");
+    }
+
+    @Override
+    public void dismissDialog() {
+        if (x1() != null) {
+            Intent intent = new Intent(x1(), BaseUnrecoverableActivity.class);
+            intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
+            x1().startActivity(intent);
+        }
+    }
+
+    @Override
+    public void setRecoveryVisible(boolean visible) {
+        // Nothing happens while E1() returns null.
+        if (E1() == null) {
+            return;
+        }
+
+        final Intent intent02 = new Intent();
+
+        if (visible) {
+            intent02.setClass(x1(), RestoreAccessActivity.class);
+            // The result comes back to w2 under request code 136.
+            startActivityForResult(intent02, 136);
+        } else {
+            intent02.setClass(E1(), BaseUnrecoverableActivity.class);
+            intent02.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
+            E1().startActivity(intent02);
+        }
+    }
+
+    @Override
+    public void showPinCodeDialog() {
+        showServerDialog(null, null);
+    }
+
+    @Override
+    public void showRestoreHint() {
+        if (null != navigator) {
+            navigator.finishFlow();
+        }
+    }
+
+    @Override
+    public void showPasswordLogin() {
+        setPinCheckbox.setVisibility(View.GONE);
+    }
+
+    private void onDemoConfirmed(Bundle result, boolean isConfirmed) {
+        if (isConfirmed && null != navigator) {
+            navigator.saveCredentials(true, "demo", "");
+            // setText(null) leaves the field empty.
+            password.setText(null);
+        }
+    }
+
+    private void onServerPickerResult(Bundle dialogBundle, boolean isSuccess) {
+        if (isSuccess) {
+            final String action = dialogBundle.getString("ActionID");
+            final String selectedServer = dialogBundle.getString("CurrentHost");
+            final ArrayList<String> hosts = dialogBundle.getStringArrayList("HostsList");
+            // Only "EDIT" reopens the input dialog. Any other action, including a missing one,
+            // selects the host directly.
+            if ("EDIT".equals(action)) {
+                showServerDialog(selectedServer, hosts);
+            } else {
+                presenter.selectServer(selectedServer, hosts);
+            }
+        }
+    }
+
+    private void showDemoModeDialog() {
+        Bundle data = new Bundle();
+        data.putString("Title", c2(R.string.demo_mode).toUpperCase());
+        data.putString("Text", c2(R.string.info_about_demo_mode));
+        data.putString("labelButtonPositive", c2(R.string.DialogOK));
+        data.putString("labelButtonNegative", c2(R.string.DialogCancel));
+        DialogUtils.showBundleDialog((AppCompatActivity) x1(), data, (dialogBundle, isSuccess) -> onDemoConfirmed(dialogBundle, isSuccess));
+    }
+
+    private void showServerDialog(String selectedServer, ArrayList<String> allowedServers) {
+        // Edit mode needs both values. showPinCodeDialog passes two nulls, which opens the add
+        // dialog.
+        final boolean editMode = selectedServer != null && allowedServers != null;
+
+        Bundle data = new Bundle();
+        data.putString("Title",
+                c2(editMode ? R.string.dialog_edit_server_title : R.string.dialog_add_server_title));
+        data.putString("Hint", c2(R.string.enter_server_url_hint));
+        if (editMode) {
+            data.putString("CurrentHost", selectedServer);
+        }
+
+        DialogUtils.showUrlInputDialog(x1(), data, new ConfirmDialogListener() {
+            @Override
+            public boolean validateInput(Bundle args) {
+                String value = args.getString("Text");
+                // A value the presenter already holds shows an alert and makes validation return
+                // false.
+                boolean userExists = presenter.containsServer(value);
+                if (userExists) {
+                    DialogUtils.showAlertText(x1(), c2(R.string.BankExistV2));
+                }
+                return !userExists;
+            }
+
+            @Override
+            public void onConfirmDialogResult(Bundle dialogBundle, boolean isSuccess) {
+                if (isSuccess) {
+                    final String value = dialogBundle.getString("Text");
+                    if (editMode) {
+                        // The entered value is appended to the list from the picker;
+                        // selectedServer is not removed from it.
+                        allowedServers.add(value);
+                        presenter.selectServer(value, allowedServers);
+                    } else {
+                        presenter.addServer(value);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,817 @@
+package com.valritix.mbcphone.screen.auth.pin;
+
+import app.auth2.AuthFlowListener;
+import app.dialog.DialogText;
+import app.util.BitmapUtils;
+import app.util.DialogUtils;
+import app.util.ThemeUtils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.Group;
+import androidx.core.widget.NestedScrollView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.activities.AtmsOfficesActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.ChatActivity;
+import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
+import com.valritix.mbcphone.activities.RatesActivity;
+import com.valritix.mbcphone.ms.biometric.FingerprintAuthenticator;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.AutoNestedScrollView;
+import com.valritix.mbcphone.view.styled.ChevronArrowView;
+import com.valritix.mbcphone.view.styled.StyledAlertDialog;
+
+import java.util.Arrays;
+
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
+
+/**
+ * Screen for entering or setting a PIN. The int state picks the colour scheme (2 versus any other
+ * value) and the reset action (1 clears the session, 0 logs out). setPinCode hides the
+ * fingerprint, forgot-code and secondary controls.
+ */
+public class PinCodeFragment
+        extends PresenterFragment<PinPresenter, PinView>
+        implements PinView, View.OnClickListener {
+
+    public static final String TAG = PinCodeFragment.class.getCanonicalName() + "_TAG";
+
+    private static final String SET_PIN_CODE = "SET_PIN_CODE";
+    private static final String STATE = "STATE";
+    private boolean setPinCode;
+    private int state;
+    private PinCodePresenter presenter;
+    private FingerprintAuthenticator fingerprintAuthenticator;
+
+    /**
+     * Views
+     */
+    @BindView(R.id.action_label)
+    TextView actionLabel;
+    @BindView(R.id.number_1)
+    TextView num_1;
+    @BindView(R.id.number_2)
+    TextView num_2;
+    @BindView(R.id.number_3)
+    TextView num_3;
+    @BindView(R.id.number_4)
+    TextView num_4;
+    @BindView(R.id.number_5)
+    TextView num_5;
+    @BindView(R.id.number_6)
+    TextView num_6;
+    @BindView(R.id.number_7)
+    TextView num_7;
+    @BindView(R.id.number_8)
+    TextView num_8;
+    @BindView(R.id.number_9)
+    TextView num_9;
+    @BindView(R.id.number_0)
+    TextView num_0;
+    @BindView(R.id.title)
+    TextView title;
+    @BindView(R.id.pin_dots_container)
+    LinearLayout pinDotsContainer;
+    @BindView(R.id.key_back)
+    ImageButton keyBackspace;
+    @BindView(R.id.label_forgot_code)
+    TextView forgotCode;
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+    @BindView(R.id.scroll_view)
+    AutoNestedScrollView scrollView;
+    @BindView(R.id.arrow_container)
+    ViewGroup arrowContainer;
+    @BindView(R.id.arrow)
+    ChevronArrowView arrow;
+    @BindView(R.id.auth_primary_controls_container)
+    ViewGroup primaryControlsContainer;
+    @BindView(R.id.auth_secondary_controls_container)
+    ViewGroup secondaryControlsContainer;
+    @BindView(R.id.newsBtn)
+    Button newsBtn;
+    @BindView(R.id.mapBtn)
+    Button mapBtn;
+    @BindView(R.id.ratesBtn)
+    Button ratesBtn;
+    @BindView(R.id.chatBtn)
+    Button chatBtn;
+    @BindView(R.id.content_container)
+    ViewGroup contentContainer;
+    @BindView(R.id.label_about_app)
+    View aboutApp;
+    @BindView(R.id.label_scan_pc_qr_code)
+    View scanPCQRCode;
+    @BindView(R.id.finger_print)
+    ImageButton fingerPrint;
+    @BindView(R.id.server_debug_group)
+    Group serverDebugGroup;
+
+    private AuthFlowListener router;
+
+    /**
+     * Both values travel in the argument bundle and are read back in B2.
+     */
+    public static PinCodeFragment newInstance(boolean setPinCode, int state) {
+        PinCodeFragment fragment = new PinCodeFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(SET_PIN_CODE, setPinCode);
+        args.putInt(STATE, state);
+        fragment.N3(args);
+        return fragment;
+    }
+
+    private void updateActionLabelColor() {
+        if (E1() == null) {
+            return;
+        }
+        int labelTextColor;
+        // State 2 uses the form colour scheme; every other state uses the auth-page colours.
+        if (state == 2) {
+            labelTextColor = ThemeUtils.resolveThemeColor(E1(),
+                    R.string.key_primaryTextColor,
+                    R.color.primary_text_color);
+        } else {
+            labelTextColor = ThemeUtils.resolveThemeColor(E1(),
+                    R.string.key_authPageTextColor,
+                    R.color.auth_page_text_color);
+        }
+        actionLabel.setTextColor(labelTextColor);
+    }
+
+    /**
+     * Applies font, colours, click listener and ripple to each key. The fingerprint and backspace
+     * icons get the matching tint.
+     */
+    private void styleKeypad(TextView[] textViews) {
+        if (E1() == null) {
+            return;
+        }
+        int textColor;
+        if (state == 2) {
+            textColor = ThemeUtils.resolveThemeColor(E1(),
+                    R.string.key_formBgColor,
+                    R.color.main_background_color);
+        } else {
+            textColor = ThemeUtils.resolveThemeColor(E1(),
+                    R.string.key_pinPageKeyboardTextColor,
+                    R.color.pin_page_keyboard_text_color);
+        }
+        int backgroundColor;
+        if (state == 2) {
+            backgroundColor = ThemeUtils.resolveThemeColor(E1(),
+                    R.string.key_secondaryTextLightColor,
+                    R.color.secondary_text_light_color);
+        } else {
+            // Outside state 2 the ripple colour is the text colour at half opacity.
+            backgroundColor = ThemeUtils.withAlpha(textColor, .5f);
+        }
+        // A new Typeface is loaded from assets on every call and shared by all keys.
+        Typeface lightFont = Typeface.createFromAsset(E1().getAssets(), "fonts/roboto_light.ttf");
+        for (TextView textView : textViews) {
+            textView.setTypeface(lightFont);
+            textView.setTextColor(textColor);
+            textView.setOnClickListener(this);
+            textView.setBackground(
+                    ThemeUtils.createRippleDrawable(textColor, backgroundColor));
+        }
+        int imageButtonTint;
+        if (state == 2) {
+            imageButtonTint = backgroundColor;
+        } else {
+            imageButtonTint = textColor;
+        }
+        fingerPrint.setImageTintList(ColorStateList.valueOf(imageButtonTint));
+        keyBackspace.setImageTintList(ColorStateList.valueOf(imageButtonTint));
+    }
+
+    /**
+     * Reads the arguments once. A missing key falls back to false and 0, and with no bundle at all
+     * the fields keep those same values.
+     */
+    @Override
+    public void B2(@Nullable Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+
+        if (C1() != null) {
+            setPinCode = C1().getBoolean(SET_PIN_CODE, false);
+            state = C1().getInt(STATE, 0);
+        }
+
+        P3(true);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Nullable
+    @Override
+    public View F2(LayoutInflater inflater,
+                              @Nullable ViewGroup container,
+                              Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_pin_code, container, false);
+        ButterKnife.bind(this, root);
+
+        // Makes the primary controls exactly one screen tall, so the secondary controls start
+        // below the fold and are reached by scrolling.
+        ViewGroup.LayoutParams layoutParams = primaryControlsContainer.getLayoutParams();
+        layoutParams.height = x1().getResources().getDisplayMetrics().heightPixels;
+        primaryControlsContainer.setLayoutParams(layoutParams);
+
+        // init actionbar
+        AppCompatActivity activity = (AppCompatActivity) x1();
+        activity.O0(toolbar);
+        activity.H0().v(false);
+        activity.H0().t(setPinCode);
+        updateActionLabelColor();
+
+        styleKeypad(new TextView[] {
+                num_0, num_1, num_2, num_3, num_4, num_5, num_6, num_7, num_8, num_9
+        });
+
+        keyBackspace.setOnClickListener(this);
+        fingerPrint.setOnClickListener(this);
+
+        // When setting a PIN, the fingerprint, forgot-code, arrow and secondary controls are never
+        // shown.
+        if (setPinCode) {
+            fingerPrint.setVisibility(View.GONE);
+            forgotCode.setVisibility(View.GONE);
+            arrowContainer.setVisibility(View.GONE);
+            secondaryControlsContainer.setVisibility(View.GONE);
+        }
+
+        int actionbarItemsColorRes;
+        if (state == 2) {
+            actionbarItemsColorRes = R.color.actionbar_text_color;
+            int actionBarBackgroundColor =
+                    ThemeUtils.resolveThemeColor(E1(), R.string.key_topPanelBgColor,
+                            R.color.actionbar_background_color);
+            scrollView.setBackgroundColor(actionBarBackgroundColor);
+            int mainBgColor =
+                    ThemeUtils.resolveThemeColor(E1(), R.string.key_formBgColor,
+                            R.color.main_background_color);
+            BitmapUtils.tintDrawable(contentContainer.getBackground(), mainBgColor);
+        } else {
+            actionbarItemsColorRes = R.color.auth_page_text_color;
+            // Outside state 2 the content container has no background at all, instead of a tinted
+            // one.
+            contentContainer.setBackground(null);
+        }
+        if (setPinCode) {
+            ThemeUtils.applyBackIcon((AppCompatActivity) x1(), actionbarItemsColorRes);
+            int toolbarTextColor = ThemeUtils.resolveActionBarColor(E1(), actionbarItemsColorRes);
+            title.setTextColor(toolbarTextColor);
+        }
+
+        forgotCode.setOnClickListener(v -> showResetPinDialog(v));
+        newsBtn.setOnClickListener(this);
+        mapBtn.setOnClickListener(this);
+        ratesBtn.setOnClickListener(this);
+        chatBtn.setOnClickListener(this);
+        scanPCQRCode.setOnClickListener(this);
+        aboutApp.setOnClickListener(this);
+        // Always hidden on this screen.
+        serverDebugGroup.setVisibility(View.GONE);
+
+        View.OnTouchListener scrollTouchListener = (v, event) -> onScrollAreaTouch(v, event);
+        primaryControlsContainer.setOnTouchListener((v, event) -> onControlsTouch(v, event));
+        int arrowContainerId = R.id.arrow_container;
+        // binarySearch needs a sorted array, so keep the sort when adding more ids.
+        int[] exceptedArrayIds = new int[] { arrowContainerId };
+        Arrays.sort(exceptedArrayIds);
+        // The arrow container is skipped, together with its children, so it keeps its own click
+        // handling.
+        setTouchListenerRecursive(primaryControlsContainer, scrollTouchListener, exceptedArrayIds);
+        setTouchListenerRecursive(secondaryControlsContainer, scrollTouchListener);
+        arrowContainer.setOnClickListener(this);
+
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)
+                (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            onScrollChanged(v, scrollX, scrollY, oldScrollX, oldScrollY);
+        });
+
+        // Recreated with each view, so it always uses the current view's host.
+        fingerprintAuthenticator = new FingerprintAuthenticator(x1(), buildFingerprintPrompt());
+
+        return root;
+    }
+
+    private DialogText buildFingerprintPrompt() {
+        return new DialogText()
+                .setCaption(c2(R.string.touch_id))
+                .setTitle(c2(R.string.use_touch_for_auth))
+                .setMessage(c2(R.string.cancel));
+    }
+
+    /**
+     * Рекурсивно устанавливает {@code listener} на всех потомков {@code rootView}.
+     * @param except id views, на которые не устанавливается слушатель
+     * (вместе с детьми)
+     */
+    private void setTouchListenerRecursive(ViewGroup rootView,
+                                           View.OnTouchListener listener,
+                                           @Nullable int... except) {
+        for (int i = 0; i < rootView.getChildCount(); i++) {
+            View child = rootView.getChildAt(i);
+            // Exclusion is checked only among the direct children of the top-level call. The
+            // recursive call passes no except list, so deeper views always get the listener.
+            if (except != null) {
+                int childId = child.getId();
+                int idx = Arrays.binarySearch(except, childId);
+                if (idx > -1) {
+                    continue;
+                }
+            }
+            if (child instanceof ViewGroup) {
+                setTouchListenerRecursive((ViewGroup) child, listener);
+            }
+            // A child ViewGroup gets the listener itself after all of its descendants.
+            child.setOnTouchListener(listener);
+        }
+    }
+
+    /**
+     * Разрешить свайп для {@code scrollView} по нажатию на {@code view}
+     */
+    private boolean onScrollAreaTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            scrollView.requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+
+    /**
+     * Запретить свайп для {@code scrollView} по нажатию на {@code view}
+     */
+    private boolean onControlsTouch(View view, MotionEvent motionEvent) {
+        scrollView.requestDisallowInterceptTouchEvent(true);
+        return true;
+    }
+
+    private void onScrollChanged(NestedScrollView v,
+                                 int scrollX,
+                                 int scrollY,
+                                 int oldScrollX,
+                                 int oldScrollY) {
+        // At the top the arrow is set up(true); at the bottom it is set up(false). In between its
+        // state is left unchanged.
+        if (scrollY == 0) {
+            arrow.setUp(true);
+        } else if (scrollView.isAtBottom()) {
+            arrow.setUp(false);
+        }
+    }
+
+    @Override
+    public void showPinLockedOut() {
+        if (x1() == null) {
+            return;
+        }
+        DialogUtils.showTooltip((AppCompatActivity) x1(),
+                c2(R.string.pin_check_is_failed));
+    }
+
+    @Override
+    public void closeScreen() {
+        // Throws if called after J2 has cleared router.
+        router.restartFlow();
+    }
+
+    @Override
+    public void showTitle(String title) {
+        actionLabel.setText(title);
+    }
+
+    /**
+     * Detaches the toolbar before super.J2, then drops the router. Later router calls that are not
+     * null-checked will fail.
+     */
+    @Override
+    public void J2() {
+        if (x1() != null) {
+            ((AppCompatActivity) x1()).O0(null);
+        }
+        super.J2();
+        router = null;
+    }
+
+    /**
+     * Resets every dot to level 0. This assumes every child is an ImageView, as showPinLength
+     * adds.
+     */
+    @Override
+    public void showPinCompleted() {
+        if (pinDotsContainer.getChildCount() == 0) {
+            return;
+        }
+        for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
+            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
+            pinDot.setImageLevel(0);
+        }
+    }
+
+    /**
+     * With saveIt the value goes to storeToken. Otherwise the dots and the entered PIN are reset,
+     * then applyPreference is called. Nothing happens without a router.
+     */
+    @Override
+    public void showPinValue(String pinValue, boolean saveIt, boolean goBack) {
+        if (router != null) {
+            if (saveIt) {
+                router.storeToken(pinValue, saveIt);
+            } else {
+                showPinCompleted();
+                presenter.resetEnteredPin();
+                router.applyPreference(pinValue, saveIt, false);
+            }
+        }
+    }
+
+    @Override
+    public boolean P2(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            presenter.onHomePressed();
+            return true;
+        }
+        return super.P2(item);
+    }
+
+    /**
+     * Stores the presenter for later key handling and passes on the set-PIN mode read in B2.
+     */
+    @Override
+    protected void onPresenterReady(PinPresenter presenter) {
+        this.presenter = presenter;
+        presenter.setSetPinMode(setPinCode);
+    }
+
+    @Override
+    public void showPinMismatch() {
+        if (x1() == null) {
+            return;
+        }
+        String message = c2(R.string.pin_not_equal_enter_again);
+        DialogUtils.showTooltip((AppCompatActivity) x1(), message);
+    }
+
+    @Override
+    public void showSubtitle(String subtitle) {
+        title.setText(subtitle);
+    }
+
+    /**
+     * The result bundle is ignored; confirming always clears the session.
+     */
+    private void onPinResetConfirmed(Bundle result) {
+        router.clearSession();
+    }
+
+    @Override
+    public void hideFingerprintDialog() {
+        if (x1() != null) {
+            Intent intent = new Intent(x1(), BaseUnrecoverableActivity.class);
+            intent.putExtra("TARGET_FRAGMENT",
+                    BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
+            x1().startActivity(intent);
+        }
+    }
+
+    @Override
+    public void showFingerprintPrompt() {
+        DialogUtils.showTooltipWithCallback((AppCompatActivity) x1(),
+                c2(R.string.pin_length_changed_pin_will_be_reset),
+                null, result -> onPinResetConfirmed(result));
+    }
+
+    /**
+     * Lights the first pinCompletion dots, for example a completion of 2 with 4 dots gives levels
+     * 1,1,0,0. A value above the dot count lights all of them, and 0 or less lights none.
+     */
+    @Override
+    public void showPinProgress(int pinCompletion) {
+        if (pinDotsContainer.getChildCount() == 0) {
+            return;
+        }
+        for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
+            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
+            pinDot.setImageLevel(i < pinCompletion ? 1 : 0);
+        }
+    }
+
+    @Override
+    public void onSessionReset() {
+        if(E1() == null) {
+            return ;
+        }
+        Intent accountsIntent = new Intent();
+        accountsIntent.setClass(E1(), AtmsOfficesActivity.class);
+        Z3(accountsIntent);
+    }
+
+    @Override
+    public void navigateToLogin() {
+        if(E1() == null) {
+            return ;
+        }
+        Intent offices = new Intent();
+        offices.setClass(E1(), ChatActivity.class);
+        Z3(offices);
+    }
+
+    @Override
+    public void showFingerprintError(String url) {
+        // TextUtils.isEmpty treats null as empty, so a null url also shows the toast.
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(x1(), R.string.news_empty_message,
+                    Toast.LENGTH_SHORT).show();
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            Z3(intent);
+        }
+    }
+
+    @Override
+    public void navigateToStart() {
+        if(E1() == null) {
+            return ;
+        }
+        Intent offices = new Intent();
+        offices.setClass(E1(), RatesActivity.class);
+        Z3(offices);
+    }
+
+    @Override
+    public void showPinSetupError() {
+        // Passes no value, false for saving and true for the third flag.
+        router.applyPreference(null, false, true);
+    }
+
+    /**
+     * Same flow as showPinValue.
+     */
+    @Override
+    public void showPinInput(String rawPinValue, boolean saveIt) {
+        if (router != null) {
+            if (saveIt) {
+                router.storeToken(rawPinValue, saveIt);
+            } else {
+                showPinCompleted();
+                presenter.resetEnteredPin();
+                router.applyPreference(rawPinValue, saveIt, false);
+            }
+        }
+    }
+
+    @Override
+    public void setFingerprintEnabled(boolean enabled) {
+        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Replaces any existing dots with pinLength new ones. All dots share one LayoutParams with a
+     * margin on each side. If the drawable cannot be loaded, no dot is added, so the container can
+     * hold fewer than pinLength dots.
+     */
+    @Override
+    public void showPinLength(int pinLength) {
+        if(E1() == null) {
+            return ;
+        }
+        pinDotsContainer.removeAllViews();
+
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        iconParams.leftMargin = iconParams.rightMargin = pinDotsContainer.getContext()
+                .getResources().getDimensionPixelSize(R.dimen.medium_vertical_margin);
+
+        for (int i = 0; i < pinLength; i++) {
+            ImageView view = new ImageView(E1());
+            // Each dot gets its own drawable, so the tint and level set below belong to that dot
+            // alone.
+            Drawable pinIcon = o.a_2.f(E1(), R.drawable.pin_dot);
+            if (pinIcon != null) {
+                int drawableTintColor;
+                if (state == 2) {
+                    drawableTintColor = ThemeUtils.resolveThemeColor(E1(),
+                            R.string.key_gradientButtonFirstColor,
+                            R.color.gradient_button_enabled_first_color);
+                } else {
+                    drawableTintColor = ThemeUtils.resolveThemeColor(E1(),
+                            R.string.key_pinPageDotColor,
+                            R.color.pin_page_dot_color);
+                }
+                BitmapUtils.tintDrawable(pinIcon, drawableTintColor);
+                view.setImageDrawable(pinIcon);
+                // Level 0 is the unfilled state that showPinProgress and showPinCompleted return
+                // to.
+                view.setImageLevel(0);
+                view.setLayoutParams(iconParams);
+                pinDotsContainer.addView(view, i);
+            }
+        }
+    }
+
+    @Override
+    public void setPinVisible(boolean pinVisible) {
+        chatBtn.setVisibility(pinVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showRepeatPinPrompt() {
+        fingerPrint.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideKeyboard() {
+        Intent intent = new Intent(E1(), ConfirmPCTransactionActivity.class);
+        Z3(intent);
+    }
+
+    /**
+     * INVISIBLE keeps the button's space in the layout, unlike GONE.
+     */
+    @Override
+    public void showFingerprintDialog() {
+        fingerPrint.setVisibility(View.INVISIBLE);
+        fingerPrint.setClickable(false);
+    }
+
+    @Override
+    public void showPinPrompt() {
+        fingerPrint.setClickable(true);
+        int color = ThemeUtils.resolveActionBarColor(E1(),
+                R.color.fingerprint_enable_color);
+        fingerPrint.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    @Override
+    public void showPinEntryReset() {
+        if (E1() == null) {
+            return;
+        }
+        fingerPrint.setClickable(false);
+        fingerPrint.setColorFilter(o.a_2.d(E1(), R.color.fingerprint_disable_color),
+                PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * The host must implement AuthFlowListener, or this cast throws ClassCastException.
+     */
+    @Override
+    public void y2(Context context) {
+        super.y2(context);
+        router = (AuthFlowListener) x1();
+    }
+
+    /**
+     * State 1 clears the session and state 0 logs out. Any other state does nothing. Only the
+     * logout branch checks router for null.
+     */
+    private void onResetPinConfirmed(DialogInterface dlg, int which) {
+        if (state == 1) {
+            router.clearSession();
+        } else {
+            if (state == 0) {
+                if (router != null) {
+                    router.logout();
+                }
+            }
+        }
+    }
+
+    private static void onResetPinCancelled(DialogInterface dlg, int which) {
+        // NOOP
+    }
+
+    /**
+     * The message depends on whether Touch ID is enabled. OK resets according to state; Cancel
+     * does nothing.
+     */
+    private void showResetPinDialog(View v) {
+        int text;
+
+        if (presenter.isTouchIdEnabled()) {
+            text = R.string.reset_pin_touch;
+        } else {
+            text = R.string.reset_pin;
+        }
+
+        AlertDialog.Builder
+                builder = new StyledAlertDialog.Builder(E1(), R.style.BasicAlertDialog);
+        builder.q(W1().getString(R.string.attention_with_mark));
+        builder.g(text);
+        builder.m(R.string.DialogOK,
+                (dlg, which) -> onResetPinConfirmed(dlg, which));
+        builder.i(R.string.DialogCancel,
+                (dlg, which) -> onResetPinCancelled(dlg, which));
+        builder.s();
+    }
+
+    @Override
+    protected PresenterFactory<PinPresenter> createPresenterFactory() {
+        return new PinPresenterProvider();
+    }
+
+    /**
+     * Digit keys send their digit to the presenter as a one-character string. Other buttons go to
+     * the presenter or the router.
+     */
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        switch (viewId) {
+            case R.id.arrow_container:
+                // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
+                boolean isTop = scrollView.isAtBottom();
+                scrollView.u(isTop ?
+                        View.FOCUS_UP : View.FOCUS_DOWN);
+                arrow.setUp(isTop);
+                break;
+            case R.id.number_0:
+                presenter.onDigitEntered("0");
+                break;
+            case R.id.number_1:
+                presenter.onDigitEntered("1");
+                break;
+            case R.id.number_2:
+                presenter.onDigitEntered("2");
+                break;
+            case R.id.number_3:
+                presenter.onDigitEntered("3");
+                break;
+            case R.id.number_4:
+                presenter.onDigitEntered("4");
+                break;
+            case R.id.number_5:
+                presenter.onDigitEntered("5");
+                break;
+            case R.id.number_6:
+                presenter.onDigitEntered("6");
+                break;
+            case R.id.number_7:
+                presenter.onDigitEntered("7");
+                break;
+            case R.id.number_8:
+                presenter.onDigitEntered("8");
+                break;
+            case R.id.number_9:
+                presenter.onDigitEntered("9");
+                break;
+            case R.id.key_back:
+                presenter.onBackspacePressed();
+                break;
+            case R.id.finger_print:
+                presenter.authenticateWithFingerprint(fingerprintAuthenticator);
+                break;
+            case R.id.newsBtn:
+                router.openMainScreen(presenter);
+                break;
+            case R.id.mapBtn:
+                router.openNotifications(presenter);
+                break;
+            case R.id.ratesBtn:
+                router.openSettings(presenter);
+                break;
+            case R.id.chatBtn:
+                router.openSignatureScreen(presenter);
+                break;
+            case R.id.label_about_app:
+                router.openPinScreen(presenter);
+                break;
+            case R.id.label_scan_pc_qr_code:
+                router.openRegistration(presenter);
+                break;
+        }
+    }
+}

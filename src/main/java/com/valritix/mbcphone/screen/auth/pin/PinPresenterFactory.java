@@ -1,0 +1,14 @@
+package com.valritix.mbcphone.screen.auth.pin;
+
+import inject.Factory;
+
+public final class PinPresenterFactory implements Factory {
+
+    /**
+     * The constructor reads settings; injected fields stay null until PinPresenterInjector fills
+     * them.
+     */
+    public static PinPresenter create() {
+        return new PinPresenter();
+    }
+}

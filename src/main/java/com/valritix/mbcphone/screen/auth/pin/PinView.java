@@ -1,0 +1,60 @@
+package com.valritix.mbcphone.screen.auth.pin;
+
+/**
+ * Screen side of the PIN flow. PinPresenter posts each call to the main looper, except
+ * setFingerprintEnabled, which attachView calls directly.
+ */
+public interface PinView {
+
+    void hideFingerprintDialog();
+
+    void onSessionReset();
+
+    void hideKeyboard();
+
+    void navigateToStart();
+
+    void setFingerprintEnabled(boolean enabled);
+
+    void showPinSetupError();
+
+    void navigateToLogin();
+
+    void showFingerprintError(String errorMsg);
+
+    void showFingerprintPrompt();
+
+    void showPinEntryReset();
+
+    void showPinMismatch();
+
+    void showPinLength(int length);
+
+    void showSubtitle(String res);
+
+    void closeScreen();
+
+    void showPinCompleted();
+
+    void showFingerprintDialog();
+
+    void showPinLockedOut();
+
+    void showRepeatPinPrompt();
+
+    /**
+     * PinPresenter still calls this with hint always false once a PIN is complete.
+     */
+    @Deprecated
+    void showPinValue(String pindigits, boolean pin, boolean hint);
+
+    void showPinProgress(int progress);
+
+    void showTitle(String title);
+
+    void showPinInput(String pin, boolean repeat);
+
+    void showPinPrompt();
+
+    void setPinVisible(boolean isVisible);
+}

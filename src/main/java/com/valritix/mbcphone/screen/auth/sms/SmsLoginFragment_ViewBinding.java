@@ -1,0 +1,28 @@
+package com.valritix.mbcphone.screen.auth.sms;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.styled.CircularTimeProgress;
+import com.valritix.mbcphone.view.styled.PinEditText;
+
+import binding.ViewBinder;
+
+public class SmsLoginFragment_ViewBinding implements Unbinder {
+
+    public SmsLoginFragment_ViewBinding(SmsLoginFragment target, View source) {
+        target.toolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.title = ViewBinder.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+        target.labelInfo = ViewBinder.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
+        target.code = ViewBinder.findRequiredViewAsType(source, R.id.code, "field 'code'", PinEditText.class);
+        target.circularTimeProgress = ViewBinder.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
+        target.codeActionButton = ViewBinder.findRequiredViewAsType(source, R.id.btn_code_action, "field 'codeActionButton'", Button.class);
+        target.codeActionTime = ViewBinder.findRequiredView(source, R.id.label_code_action_time, "field 'codeActionTime'");
+    }
+}

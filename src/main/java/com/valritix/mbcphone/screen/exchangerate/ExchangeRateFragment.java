@@ -1,0 +1,149 @@
+package com.valritix.mbcphone.screen.exchangerate;
+
+import app.util.ThemeUtils;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.screen.model.docs.ExchangeRatesDocumentResponse;
+import com.valritix.mbcphone.siab.R;
+
+import presenter.PresenterFactory;
+import presenter.PresenterFragment;
+
+import activity.ActivityStateHolder;
+
+/**
+ * Fragment that presents the list of currency rates
+ */
+public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresenter, ExchangeRateView>
+        implements ExchangeRateView, SwipeRefreshLayout.OnRefreshListener {
+
+    /**
+     * These fields are filled by ButterKnife.bind on the inflated root view.
+     */
+    @BindView
+    RecyclerView list;
+
+    @BindView
+    SwipeRefreshLayout mSwipeRefreshLayout;
+
+    @BindView
+    TextView noRatesMessage;
+
+    /**
+     * Adapter for presentation of currency rates
+     */
+    private CurrencyRateAdapter adapter;
+
+    /**
+     * Presenter of the screen
+     */
+    private ExchangeRatePresenter presenter;
+
+    /**
+     * A factory method that creates a new instance of the ExchangeRateFragment
+     *
+     * @return constructed instance
+     */
+    public static ExchangeRateFragment newInstance() {
+        return new ExchangeRateFragment();
+    }
+
+    @Override
+    protected void attachPresenter(ExchangeRatePresenter presenter) {
+        this.presenter = presenter;
+        // Loading starts as soon as the presenter is attached, before any swipe.
+        presenter.start();
+    }
+
+    @Override
+    public void B2(Bundle savedInstanceState) {
+        super.B2(savedInstanceState);
+        // When x1() is an ActivityStateHolder, it is asked to check whether a restart is required.
+        if (x1() instanceof ActivityStateHolder) {
+            ((ActivityStateHolder) x1()).checkRestartRequired();
+        }
+    }
+
+    @Override
+    public void showNoRatesMessage() {
+        noRatesMessage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public View F2(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_exchange_rate, container, false);
+        ButterKnife.bind(this, rootView);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        ((AppCompatActivity) x1()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) x1()).getSupportActionBar().v(false);
+
+        ((AppCompatActivity) x1()).getSupportActionBar().t(true);
+        ThemeUtils.applyTheme((AppCompatActivity) x1());
+        ((TextView) rootView.findViewById(butterknife.R.id.title)).setText(R.string.menu_item_currency_rates_title);
+
+        // The adapter, layout manager and refresh listener are set up only when no restart is
+        // required. Otherwise the list has no adapter.
+        if (!(x1() instanceof ActivityStateHolder) || !((ActivityStateHolder) x1()).checkRestartRequired()) {
+            adapter = new CurrencyRateAdapter(x1());
+            mSwipeRefreshLayout.setOnRefreshListener(this);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(x1());
+            list.setLayoutManager(layoutManager);
+            list.setAdapter(adapter);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void hideNoRatesMessage() {
+        noRatesMessage.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showLoading() {
+        // Guards keep the refresh indicator from being set to the state it already shows.
+        if (!mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(true);
+        }
+    }
+
+    @Override
+    public void showRates(ExchangeRatesDocumentResponse docs) {
+        adapter.setRates(docs);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clears the rows and footer so stale rates are not shown while new ones load.
+        adapter.setRates(null);
+        presenter.refresh();
+    }
+
+    @Override
+    public void hideLoading() {
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    protected PresenterFactory<ExchangeRatePresenter> createPresenterFactory() {
+        // Each factory builds a new presenter through ExchangeRateComponent.
+        return new ExchangeRatePresenterProvider();
+    }
+}

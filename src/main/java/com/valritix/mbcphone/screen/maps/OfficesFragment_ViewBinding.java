@@ -1,0 +1,29 @@
+package com.valritix.mbcphone.screen.maps;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.styled.StyledFrameLayout;
+
+import binding.ViewBinder;
+
+/**
+ * Binds both required views. content uses an id from androidx.biometric's R. A missing id or a
+ * wrong type fails at bind time, and unbind clears nothing.
+ */
+public class OfficesFragment_ViewBinding implements Unbinder {
+
+    public OfficesFragment_ViewBinding(final OfficesFragment target, final View source) {
+        target.viewPager = ViewBinder.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+        target.content = ViewBinder.findRequiredViewAsType(source, androidx.biometric.R.id.content, "field 'content'", StyledFrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+
+    }
+}

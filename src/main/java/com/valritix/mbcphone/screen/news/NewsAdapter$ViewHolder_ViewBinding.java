@@ -1,0 +1,24 @@
+package com.valritix.mbcphone.screen.news;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+
+import r0.ViewBinder;
+
+/**
+ * Fills each ViewHolder field from the inflated row by resource id. It uses findViewAsType, not
+ * the Required variant used elsewhere.
+ */
+public class NewsAdapter$ViewHolder_ViewBinding implements Unbinder
+{
+  public NewsAdapter$ViewHolder_ViewBinding(NewsAdapter.ViewHolder target, View source) {
+    target.newsTitle = ViewBinder.findViewAsType(source, R.id.news_title, "field 'newsTitle'", TextView.class);
+    target.newsDate = ViewBinder.findViewAsType(source, R.id.news_date, "field 'newsDate'", TextView.class);
+    target.mustReadIcon = ViewBinder.findViewAsType(source, R.id.must_read_icon, "field 'mustReadIcon'", ImageView.class);
+  }
+}

@@ -1,0 +1,26 @@
+package com.valritix.mbcphone.screen.news;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.valritix.mbcphone.siab.R;
+
+import r0.ViewBinder;
+
+/**
+ * Binds the three fragment views from the fragment_news root through the Required lookups. This
+ * runs before onCreateView attaches listeners and the adapter.
+ */
+public class NewsFragment_ViewBinding implements Unbinder
+{
+  public NewsFragment_ViewBinding(NewsFragment target, View source) {
+    target.swipeRefreshLayout = ViewBinder.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.news_list, "field 'recyclerView'", RecyclerView.class);
+    target.newsempty = ViewBinder.findRequiredViewAsType(source, R.id.newsempty, "field 'newsempty'", TextView.class);
+  }
+}

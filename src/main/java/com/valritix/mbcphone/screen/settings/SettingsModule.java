@@ -1,0 +1,8 @@
+package com.valritix.mbcphone.screen.settings;
+
+/**
+ * Settings module for presenter dependency injection.
+ */
+public class SettingsModule {
+
+}

@@ -1,0 +1,10 @@
+package com.valritix.mbcphone.screen.settings.changepassword;
+
+import dagger.Module;
+
+/**
+ * Модуль экрана смены пароля
+ */
+@Module
+public class ChangePasswordModule {
+}

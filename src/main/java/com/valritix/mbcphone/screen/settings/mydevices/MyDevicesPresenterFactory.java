@@ -1,0 +1,22 @@
+package com.valritix.mbcphone.screen.settings.mydevices;
+
+import com.valritix.mbcphone.application.MBSClient;
+
+import t1.PresenterFactory;
+
+public class MyDevicesPresenterFactory implements PresenterFactory<MyDevicesPresenterImpl> {
+
+    MyDevicesPresenterImpl presenter;
+
+    /**
+     * Each call builds a component with a new MyDevicesModule and returns the presenter it
+     * injected.
+     */
+    @Override
+    public MyDevicesPresenterImpl create() {
+        MBSClient.getAppComponent()
+                .plus(new MyDevicesModule())
+                .inject(this);
+        return presenter;
+    }
+}

@@ -1,0 +1,12 @@
+package com.valritix.mbcphone.screen.settings.mydevices;
+
+import l9.Factory;
+
+public final class MyDevicesPresenterProvider implements Factory {
+  /**
+   * Returns a new presenter on every call. Its model field is not set here.
+   */
+  public static MyDevicesPresenterImpl providePresenter() {
+    return new MyDevicesPresenterImpl();
+  }
+}

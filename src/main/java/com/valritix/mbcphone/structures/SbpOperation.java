@@ -1,0 +1,510 @@
+package com.valritix.mbcphone.structures;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Объект операции для отображения экрана взаимодействия с операцией СБП
+ */
+public class SbpOperation implements Parcelable {
+
+    /**
+     * Every field travels through the parcel in one fixed order. A new field must go into
+     * writeToParcel and into the parcel constructor at the same position, or every later field is
+     * read into the wrong slot. String fields start as "" but hold null if a setter or the parcel
+     * supplies null.
+     */
+    private String operationId = "";    // Идентификатор операции
+    private String payerName = "";      // ФИО плательщика
+    /**
+     * Kept apart from amountText. Nothing in this class keeps the number and the text in step, and
+     * the same holds for fee and feeText.
+     */
+    private double amount = 0;          // Сумма операции
+    private String purposeCode = "";    // Код назначения платежа
+    private String receiverId = "";     // Идентификатор получателя
+    private String receiverName = "";    // ФИО получателя
+    private String receiverAccount = "";    // Счет получателя
+    private String receiverBic = "";    // БИК получателя
+    private String payerAccount = "";   // Счет плательщика
+    private String payerBic = "";       // БИК плательщика
+    /**
+     * Nullable; null means no time is set. In the parcel it is a presence byte, followed by the
+     * long only when present.
+     */
+    private Long timestamp = null;           // Дата и время операции
+    private String status = "";         // Текущее состояние операции
+    private String pbcCode = "";      // Назначение платежа
+    private String paymentId = "";      // Идентификатор операции СБП
+    private String inn = "";            // ИНН плательщика
+    private String bankName = "";       // Наименование банка
+    private String bankId = "";         // Идентификатор банка
+    private String bankNumber = "";     // Номер счета банка
+    private String pushId = "";         // push-ИД для платежа
+    private String chatId = "";         // chat-ИД
+    private String operationDate = "";   // Дата платежа
+    private String operationTime = "";     // Время платежа
+    private String cardNumber = "";     // Номер карты
+    private String cardType = "";      // Тип карты (МИР, Visa и т.д.)
+    private String qrCode = "";        // QR-код
+    private String senderRef = "";      // Собственный идентификатор операции клиента
+    private String receiverRef = "";    // Идентификатор получателя
+    private String amountText = "";     // Сумма операции в строковом формате
+    private String operationStatus = "";    // Текущий статус операции
+    /**
+     * Private with no setter, so after construction only the parcel constructor assigns it. It
+     * uses the same encoding as timestamp.
+     */
+    private Long creationTime = null; // Дата и время создания операции
+    private String errorCode = "";      // Код ошибки (СБП)
+    private String errorText = "";      // Текст ошибки (СБП)
+    private String transactionId = "";  // ИД транзакции
+    private String transactionStatus = "";  // Статус транзакции
+    private String feeText = "";        // Размер комиссии в виде строки
+    private double fee = 0;             // Размер комиссии
+    private String receiverNameInt = "";  // Получатель - имя для поиска
+    private String purposeText = "";       // Назначение платежа
+    private String receiverBank = "";   // Наименование банка получателя
+    private String payerBankName = "";  // Наименование банка плательщика
+
+    private String extraInfo = "";      // Дополнительная информация об операции
+
+    public SbpOperation() {
+    }
+
+
+    public String getAmountText() {
+        return amountText;
+    }
+
+    public String getOperationStatus() {
+        return operationStatus;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getFeeText() {
+        return feeText;
+    }
+
+    public static final Parcelable.Creator<SbpOperation> CREATOR = new Parcelable.Creator<SbpOperation>() {
+        @Override
+        public SbpOperation createFromParcel(Parcel source) {
+            return new SbpOperation(source);
+        }
+
+        @Override
+        public SbpOperation[] newArray(int size) {
+            return new SbpOperation[size];
+        }
+    };
+
+    /**
+     * Constructor to use when re-constructing object from a parcel
+     *
+     * @param source a parcel from which to read this object
+     */
+    protected SbpOperation(Parcel source) {
+
+        // Reads fields in exactly the order writeToParcel writes them. Strings and doubles carry
+        // no names, so a mismatch on either side silently shifts all later values instead of
+        // raising an error.
+        operationId = source.readString();
+        payerName = source.readString();
+        amount = source.readDouble();
+        purposeCode = source.readString();
+        receiverId = source.readString();
+        receiverName = source.readString();
+        receiverAccount = source.readString();
+        receiverBic = source.readString();
+        payerAccount = source.readString();
+        payerBic = source.readString();
+        // A zero marker means the writer skipped the long, so nothing more is read for this field.
+        // Any nonzero marker reads the following long.
+        byte test = source.readByte();
+        if (test == 0) {
+            timestamp = null;
+        } else {
+            timestamp = source.readLong();
+        }
+
+        status = source.readString();
+        pbcCode = source.readString();
+        paymentId = source.readString();
+        inn = source.readString();
+        bankName = source.readString();
+        bankId = source.readString();
+        bankNumber = source.readString();
+        pushId = source.readString();
+        chatId = source.readString();
+        operationDate = source.readString();
+        operationTime = source.readString();
+        cardNumber = source.readString();
+        cardType = source.readString();
+        qrCode = source.readString();
+        senderRef = source.readString();
+        receiverRef = source.readString();
+        amountText = source.readString();
+        operationStatus = source.readString();
+
+        // The marker variable is reused for creationTime, with the same rule as timestamp.
+        test = source.readByte();
+        if (test == 0) {
+            creationTime = null;
+        } else {
+            creationTime = source.readLong();
+        }
+
+        errorCode = source.readString();
+        errorText = source.readString();
+        transactionId = source.readString();
+        transactionStatus = source.readString();
+        feeText = source.readString();
+        fee = source.readDouble();
+        receiverNameInt = source.readString();
+        purposeText = source.readString();
+        receiverBank = source.readString();
+        payerBankName = source.readString();
+        extraInfo = source.readString();
+    }
+
+    public void setOperationId(String operationId) {
+        this.operationId = operationId;
+    }
+
+    public void setPayerName(String payerName) {
+        this.payerName = payerName;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
+    }
+
+    public void setPurposeText(String purposeText) {
+        this.purposeText = purposeText;
+    }
+
+    public void setReceiverNameInt(String receiverNameInt) {
+        this.receiverNameInt = receiverNameInt;
+    }
+
+    public void setReceiverBank(String receiverBank) {
+        this.receiverBank = receiverBank;
+    }
+
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
+    }
+
+    public void setReceiverAccount(String receiverAccount) {
+        this.receiverAccount = receiverAccount;
+    }
+
+    public void setReceiverBic(String receiverBic) {
+        this.receiverBic = receiverBic;
+    }
+
+    public void setPayerAccount(String payerAccount) {
+        this.payerAccount = payerAccount;
+    }
+
+    public void setPayerBic(String payerBic) {
+        this.payerBic = payerBic;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setPbcCode(String pbcCode) {
+        this.pbcCode = pbcCode;
+    }
+
+    public void setPaymentId(String paymentId) {
+        this.paymentId = paymentId;
+    }
+
+    public void setInn(String inn) {
+        this.inn = inn;
+    }
+
+    public void setPayerBankName(String payerBankName) {
+        this.payerBankName = payerBankName;
+    }
+
+    public void setFee(double fee) {
+        this.fee = fee;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public void setBankId(String bankId) {
+        this.bankId = bankId;
+    }
+
+    public void setBankNumber(String bankNumber) {
+        this.bankNumber = bankNumber;
+    }
+
+    public String getOperationId() {
+        return operationId;
+    }
+
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
+    }
+
+    public String getPurposeText() {
+        return purposeText;
+    }
+
+    public void setOperationDate(String operationDate) {
+        this.operationDate = operationDate;
+    }
+
+    public String getReceiverNameInt() {
+        return receiverNameInt;
+    }
+
+    public void setOperationTime(String operationTime) {
+        this.operationTime = operationTime;
+    }
+
+    public String getReceiverBank() {
+        return receiverBank;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getReceiverAccount() {
+        return receiverAccount;
+    }
+
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
+    }
+
+    public String getPayerAccount() {
+        return payerAccount;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getPayerBic() {
+        return payerBic;
+    }
+
+    public void setSenderRef(String senderRef) {
+        this.senderRef = senderRef;
+    }
+
+    public Long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setReceiverRef(String receiverRef) {
+        this.receiverRef = receiverRef;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public void setAmountText(String amountText) {
+        this.amountText = amountText;
+    }
+
+    public String getPayerBankName() {
+        return payerBankName;
+    }
+
+    public void setOperationStatus(String operationStatus) {
+        this.operationStatus = operationStatus;
+    }
+
+    public double getFee() {
+        return fee;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setErrorText(String errorText) {
+        this.errorText = errorText;
+    }
+
+    public String getBankId() {
+        return bankId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
+    public String getBankNumber() {
+        return bankNumber;
+    }
+
+    public void setTransactionStatus(String transactionStatus) {
+        this.transactionStatus = transactionStatus;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public void setFeeText(String feeText) {
+        this.feeText = feeText;
+    }
+
+    public String getChatId() {
+        return chatId;
+    }
+
+    public String getOperationDate() {
+        return operationDate;
+    }
+
+    public String getOperationTime() {
+        return operationTime;
+    }
+
+    public String getQrCode() {
+        return qrCode;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public String getCardType() {
+        return cardType;
+    }
+
+    /**
+     * 0 because no file descriptors are written.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public String getSenderRef() {
+        return senderRef;
+    }
+
+    public String getReceiverRef() {
+        return receiverRef;
+    }
+
+    /**
+     * The flags argument is not used. Writes in the order the parcel constructor reads.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.operationId);
+        parcel.writeString(this.payerName);
+        parcel.writeDouble(amount);
+        parcel.writeString(purposeCode);
+        parcel.writeString(receiverId);
+        parcel.writeString(receiverName);
+        parcel.writeString(receiverAccount);
+        parcel.writeString(receiverBic);
+        parcel.writeString(payerAccount);
+        parcel.writeString(payerBic);
+
+        // The null check must come before unboxing, since assigning a null Long to a long throws
+        // NullPointerException. For example, null writes only marker 0 and the reader goes
+        // straight on to status; 42L writes marker 1 and then 42.
+        if (timestamp == null) {
+            parcel.writeByte((byte) 0);
+        } else {
+            parcel.writeByte((byte) 1);
+            long l = timestamp;
+            parcel.writeLong(l);
+        }
+
+
+        parcel.writeString(status);
+        parcel.writeString(pbcCode);
+        parcel.writeString(paymentId);
+        parcel.writeString(inn);
+        parcel.writeString(bankName);
+        parcel.writeString(bankId);
+        parcel.writeString(bankNumber);
+        parcel.writeString(pushId);
+        parcel.writeString(chatId);
+        parcel.writeString(operationDate);
+        parcel.writeString(operationTime);
+        parcel.writeString(cardNumber);
+        parcel.writeString(cardType);
+        parcel.writeString(qrCode);
+        parcel.writeString(senderRef);
+        parcel.writeString(receiverRef);
+        parcel.writeString(amountText);
+        parcel.writeString(operationStatus);
+
+        // Same marker-then-value pattern as timestamp, at this exact spot between operationStatus
+        // and errorCode.
+        if (creationTime == null) {
+            parcel.writeByte((byte) 0);
+        } else {
+            parcel.writeByte((byte) 1);
+            long cTime = creationTime;
+            parcel.writeLong(cTime);
+        }
+
+        parcel.writeString(errorCode);
+        parcel.writeString(errorText);
+        parcel.writeString(transactionId);
+        parcel.writeString(transactionStatus);
+        parcel.writeString(feeText);
+        parcel.writeDouble(fee);
+        parcel.writeString(receiverNameInt);
+        parcel.writeString(purposeText);
+        parcel.writeString(receiverBank);
+        parcel.writeString(payerBankName);
+        parcel.writeString(extraInfo);
+    }
+}

@@ -1,0 +1,122 @@
+package com.valritix.mbcphone.structures;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Задание на предоставление данных для записи нового взноса через СБП
+ */
+public class SbpPayment extends BasePayDocument {
+
+
+    /**
+     * bindType is overridable and receives the virtual getStructureName(), so a subclass binds its
+     * own field set here, before its own constructor body runs.
+     */
+    public SbpPayment() {
+        bindType(getStructureName());
+    }
+
+    /**
+     * No bindType call on this path; the field set is whatever super(in) restores.
+     */
+    public SbpPayment(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<SbpPayment> CREATOR = new Parcelable.Creator<SbpPayment>() {
+        @Override
+        public SbpPayment createFromParcel(Parcel source) {
+            return new SbpPayment(source);
+        }
+
+        @Override
+        public SbpPayment[] newArray(int size) {
+            return new SbpPayment[size];
+        }
+    };
+
+    @Override
+    public String getStringValue(String field) {
+        // An unknown field name gives "", and "" is also the default for an unset field, so
+        // callers cannot tell the two apart.
+        BaseAbstractField fieldObj = getMetaField(field);
+        return fieldObj != null ? fieldObj.getStringValue("") : "";
+    }
+
+    @Override
+    public void appendCommonFields(Document document, String prefix, Element element) throws Exception {
+        // Base fields come first, then these in fixed order. Every name is emitted, with "" when
+        // no such field is bound.
+        super.appendCommonFields(document, prefix, element);
+        appendField(document, element, prefix, "ReceiverID");
+        appendField(document, element, prefix, "ReceiverPAM");
+        appendField(document, element, prefix, "ReceiverINN");
+        appendField(document, element, prefix, "ReceiverName");
+        appendField(document, element, prefix, "ReceiverMiddleName");
+        appendField(document, element, prefix, "ReceiverSurname");
+        appendField(document, element, prefix, "ReceiverSbpBankName");
+        appendField(document, element, prefix, "ReceiverSbpBankBIC");
+        appendField(document, element, prefix, "ReceiverSbpBankMemberID");
+        appendField(document, element, prefix, "ReceiverAccount");
+        appendField(document, element, prefix, "PayerAccount");
+        appendField(document, element, prefix, "PayerBankBIC");
+        appendField(document, element, prefix, "PayerName");
+        appendField(document, element, prefix, "PayerINN");
+        appendField(document, element, prefix, "Amount");
+        appendField(document, element, prefix, "CurrCode");
+        appendField(document, element, prefix, "Ground");
+        appendField(document, element, prefix, "IncomeCode");
+        appendField(document, element, prefix, "MerchantName");
+        appendField(document, element, prefix, "MerchantRegName");
+        appendField(document, element, prefix, "MerchantId");
+    }
+
+    @Override
+    public String getTypeName() {
+        return "SystemFastPay";
+    }
+
+    @Override
+    public String getStructureName() {
+        return "SbpPayment";
+    }
+
+
+    protected void appendField(Document document, Element element, String s, String fieldName) throws Exception {
+
+        Element elField = createField(document, fieldName, getStringValue(fieldName), s);
+        element.appendChild(elField);
+    }
+
+    public double getFieldDouble(String fieldName) {
+        final BaseAbstractField field = getMetaField(fieldName);
+        // Returns 0 both when the field is missing and when it holds no value.
+        return field != null ? field.getDoubleValue(0d) : 0d;
+    }
+
+    @Override
+    public boolean setFieldValue(String fieldName, Object value) {
+        boolean superResult = super.setFieldValue(fieldName, value);
+
+        // Only names the base does not accept reach the meta field. An unknown name returns false.
+        if (!superResult) {
+
+            BaseAbstractField field = this.getMetaField(fieldName);
+
+            if (field == null) {
+                return false;
+            }
+
+            field.setValue(value);
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.valritix.mbcphone.view.styled;
+
+import app.util.ThemeUtils;
+import app.util.ViewTints;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.annotation.ColorInt;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+import com.valritix.mbcphone.R;
+
+/**
+ * The context-only constructor applies no styling, since there are no attributes to read.
+ */
+public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTextView {
+
+    public StyledAppCompatAutoCompleteTextView(Context context) {
+        super(context);
+    }
+
+    public StyledAppCompatAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyStyle(attrs);
+    }
+
+    public StyledAppCompatAutoCompleteTextView(
+            Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        applyStyle(attrs);
+    }
+
+    private void applyStyle(AttributeSet attrs) {
+        TypedArray typedArray =
+                getContext().obtainStyledAttributes(attrs, R.styleable.StyledAppCompatAutoCompleteTextView);
+        // A missing palette id stays 0. The text color is changed only when a normal color
+        // resource is given.
+        int textColorPaletteId = typedArray.getResourceId(5, 0);
+        int normalTextColorId = typedArray.getResourceId(2, 0);
+        if (normalTextColorId != 0) {
+            int textColor = ThemeUtils.resolveThemeColor(getContext(), textColorPaletteId, normalTextColorId);
+            setTextColor(textColor);
+        }
+
+        int defaultBgTintColorId = typedArray.getResourceId(0, 0);
+        int bgTintColorPaletteId = typedArray.getResourceId(3, 0);
+        int defaultBgTintFocusColorId = typedArray.getResourceId(1, 0);
+        int bgTintFocusColorPaletteId = typedArray.getResourceId(4, 0);
+        applyBackgroundTint(bgTintColorPaletteId, defaultBgTintColorId, bgTintFocusColorPaletteId, defaultBgTintFocusColorId);
+
+        typedArray.recycle();
+    }
+
+    /**
+     * Builds a focus-dependent background tint. Specs are checked in order and the first match
+     * wins, so the focused entry must come first. The cursor is tinted only when a focused color
+     * exists, using that color.
+     */
+    public void applyBackgroundTint(int focusedColorPaletteId, int defaultFocusedColorId, int colorPaletteId, int defaultColorId) {
+        int[][] states = null;
+        int[] colors = null;
+        if (defaultColorId != 0 && defaultFocusedColorId != 0) {
+            states = new int[][]{new int[]{android.R.attr.state_focused}, new int[]{-android.R.attr.state_focused}, };
+            @ColorInt int color1 = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
+            @ColorInt int color2 = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
+            colors = new int[]{color1, color2};
+            ViewTints.setCursorTint(this, color1);
+        } else if (defaultFocusedColorId != 0) {
+            states = new int[][]{new int[]{android.R.attr.state_focused}, };
+            @ColorInt int color = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
+            colors = new int[]{color};
+            ViewTints.setCursorTint(this, color);
+        } else if (defaultColorId != 0) {
+            states = new int[][]{new int[]{-android.R.attr.state_focused}, };
+            @ColorInt int color = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
+            colors = new int[]{color};
+        }
+        // states stays null only when both default ids are 0; the existing tint is then left
+        // unchanged.
+        if (states != null) {
+            ColorStateList colorStateList = new ColorStateList(states, colors);
+            setSupportBackgroundTintList(colorStateList);
+        }
+    }
+
+}

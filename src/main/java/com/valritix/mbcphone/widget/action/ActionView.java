@@ -1,0 +1,30 @@
+package com.valritix.mbcphone.widget.action;
+
+import android.os.Bundle;
+
+import work.PendingWorkResult;
+
+/**
+ * Screen for a running action. Its listener reports the outcome or extra data, and its state
+ * survives recreation.
+ */
+public interface ActionView {
+
+    interface ActionViewListener {
+        void onFinished(boolean success);
+
+        void onExtrasReady(Bundle bundle);
+    }
+
+    void setListener(ActionViewListener listener);
+
+    void draw();
+
+    void showResult(PendingWorkResult pendingWorkResult);
+
+    void release();
+
+    void restoreState(Bundle savedInstanceState);
+
+    void saveState(Bundle outState);
+}

@@ -1,0 +1,21 @@
+package com.valritix.mbcphone.widget.fields.model;
+
+/**
+ * Implementations store the outcome on the field with setValidationResult instead of returning it.
+ */
+public interface FieldValidator {
+
+    public interface ValidationResult {
+        public static enum ValidationSeverity {
+            WARNING,
+            ERROR
+        }
+
+        public boolean isActive();
+        public ValidationSeverity getSeverity();
+        public void setActive(boolean active);
+        public String getMessage();
+    }
+
+    public void validate(WidgetField formField);
+}

@@ -1,0 +1,58 @@
+package com.valritix.mbcphone.widget.forms;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.c_2;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.RestrictionItem;
+import com.valritix.mbcphone.widget.preview.RestrictionViewHolder;
+import com.valritix.mbcphone.widget.preview.ActionClickListener;
+
+import requests.DataReceiverHolder;
+
+/**
+ * Shows a single RestrictionItem passed under "DATA".
+ */
+public class RestrictionViewFormController implements ActionClickListener {
+    private RestrictionItem restriction;
+    private DataReceiverHolder context;
+
+    @Override
+    public void draw() {
+        if (null != restriction) {
+            drawView();
+        }
+    }
+
+    @Override
+    public void init(Bundle parentState) {
+        // setContext must be called first, and the context must be a c_2 or the cast throws.
+        this.restriction = (RestrictionItem) ((c_2) context).C1().getParcelable("DATA");
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+    }
+
+    @Override
+    public void setContext(DataReceiverHolder context) {
+        this.context = context;
+    }
+
+    private void drawView() {
+        View rootView;
+        c_2 uiFragment = (c_2) this.context;
+        rootView = uiFragment.f2();
+        if (null != rootView) {
+            // Each call adds another holder to the container, so a second draw shows the
+            // restriction twice.
+            final ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.data);
+            RestrictionViewHolder viewHolder = new RestrictionViewHolder(contentContainer);
+            contentContainer.addView(viewHolder.rootView);
+            viewHolder.bindRestriction(restriction);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.valritix.mbcphone.widget.forms;
+
+import app.account.AmountTextFormatter;
+import app.util.FieldUtils;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.adapters.DocumentEditFormRVAdapter;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.BaseDocument;
+import com.valritix.mbcphone.structures.BaseStructure;
+import com.valritix.mbcphone.structures.Branch;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.widget.fields.model.WidgetField;
+
+import formfields.AccountFormField;
+
+import java.util.Map;
+import java.util.SortedMap;
+
+import ui.FieldEventListener;
+
+/**
+ * Builds the SBP payment edit form as a RecyclerView list whose field events go to
+ * SbpPaymentFieldsListener.
+ */
+public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
+    private final ClientProfile bankData;
+    private SbpPaymentFieldsListener fieldsListener;
+    private SbpPaymentFieldsListener.FormFillListener formFillListener;
+    private Double maxAmountForBackPayment;
+
+    public SbpPaymentEditFormBuilder(ClientProfile bankData) {
+        this.bankData = bankData;
+    }
+
+    @Override
+    public void buildForm(BaseDocument document, String editMode) {
+
+        Pair<SortedMap<String, Object>, Map<String, WidgetField>> formData = document.getFormData("editForm");
+        // Without an editForm layout nothing is built, and getFieldsListener keeps returning the
+        // previous listener or null.
+        if (formData == null) {
+            return;
+        }
+
+        SortedMap<String, Object> pageSetup = formData.first;
+        Map<String, WidgetField> fields = formData.second;
+        syncFormDataWithStructure(fields, document);
+
+        RecyclerView rv = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        rv.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(formView.getContext());
+        rv.setLayoutManager(llm);
+
+        // formFillListener and maxAmountForBackPayment are read only here. Their setters must be
+        // called before buildForm to take effect.
+        fieldsListener = new SbpPaymentFieldsListener(rv,
+                bankData,
+                formFillListener,
+                document.getTypeName(),
+                maxAmountForBackPayment);
+
+        DocumentEditFormRVAdapter adapter = new DocumentEditFormRVAdapter();
+        adapter.setFieldEventListener(fieldsListener);
+        adapter.setData(pageSetup, fields);
+        rv.setAdapter(adapter);
+
+        // setupForm runs after the adapter has its data and is attached. refresh then redraws the
+        // list.
+        fieldsListener.setupForm();
+        adapter.refresh();
+    }
+
+    @Override
+    public FieldEventListener getFieldsListener() {
+        return fieldsListener;
+    }
+
+    @Override
+    protected void syncFormDataWithStructure(Map<String, WidgetField> fields, BaseStructure document) {
+        super.syncFormDataWithStructure(fields, document);
+        // CustomerBankRecordID and BranchBankRecordID must both be among the form fields. If
+        // either is missing, getText throws NullPointerException.
+        fillAccountDataIfNeeded(fields.get("PayerAccount"),
+                fields.get("CustomerBankRecordID").getText(),
+                fields.get("BranchBankRecordID").getText());
+    }
+
+    @Override
+    protected boolean isAmountField(WidgetField widgetField) {
+        return "Amount".equals(widgetField.getName());
+    }
+
+    @Override
+    protected void setupAmountField(WidgetField widgetField) {
+        // The icon is always the RUR currency sign, whatever the document's CurrCode holds.
+        widgetField.setIconName(AmountTextFormatter.currencySign("RUR"));
+    }
+
+    private void fillAccountDataIfNeeded(WidgetField field, String customerRecordId, String branchRecordId) {
+        if (!(field instanceof AccountFormField)) {
+            return;
+        }
+        String number = field.getText();
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        Branch branch = bankData.getBranch(branchRecordId);
+        // An unknown branch gives an empty BIC for the lookup below.
+        String branchBic = branch != null ? branch.getBic() : "";
+        BaseStructure account = bankData.findAccountByNumberAndCard(number, branchBic);
+
+        BaseStructure srcAcc;
+        // The lookup by number and branch BIC comes first, and the customer's own account is the
+        // fallback. If neither matches, the field is left unchanged.
+        if (account != null) {
+            srcAcc = account;
+        } else {
+            srcAcc = bankData.findAccountOf(number, customerRecordId);
+        }
+
+        if (srcAcc == null) {
+            return;
+        }
+
+        FieldUtils.fillAccountFields((AccountFormField) field, srcAcc.getId(), false);
+    }
+
+    public void setFormFillListener(SbpPaymentFieldsListener.FormFillListener formFillListener) {
+        this.formFillListener = formFillListener;
+    }
+
+    public void setMaxAmountForBackPayment(Double maxAmountForBackPayment) {
+        this.maxAmountForBackPayment = maxAmountForBackPayment;
+    }
+}

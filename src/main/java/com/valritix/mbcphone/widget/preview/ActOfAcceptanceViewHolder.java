@@ -1,0 +1,157 @@
+package com.valritix.mbcphone.widget.preview;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.account.AmountTextFormatter;
+import app.account.DateUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.ActOfAcceptance;
+import com.valritix.mbcphone.structures.Currency;
+import com.valritix.mbcphone.view.TextViewMasked;
+import com.valritix.mbcphone.widget.fields.InvoiceGoodsFieldView;
+import com.valritix.mbcphone.widget.fields.model.WidgetField;
+
+import field.InvoiceGoodsField;
+
+import java.util.ArrayList;
+
+/**
+ * Шаблон представления АктаПриема-Передачи
+ */
+public class ActOfAcceptanceViewHolder {
+
+    @BindView
+    public TextView dateAndNumber;
+
+    @BindView
+    public TextView amount;
+
+    @BindView
+    public ViewGroup actionsContainer;
+
+    @BindView
+    public TextView payer;
+
+    @BindView
+    public TextView payerINN;
+
+    @BindView
+    public TextView payerKPP;
+
+    @BindView
+    public View labelPayerLegalAddress;
+
+    @BindView
+    public TextView payerLegalAddress;
+
+    @BindView
+    public TextView comment;
+
+    @BindView
+    public ViewGroup goodsLayout;
+
+    @BindView
+    public View nds18Label;
+
+    @BindView
+    public TextViewMasked nds18;
+
+    @BindView
+    public View nds20Label;
+
+    @BindView
+    public TextViewMasked nds20;
+
+    /**
+     * Root of the inflated layout; it is created detached and the caller adds it to a parent.
+     */
+    public View itemView;
+
+    public ActOfAcceptanceViewHolder(@NonNull ViewGroup parent) {
+        // attachToRoot is false, so the parent supplies only layout params and the view is not
+        // added to it here.
+        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.act_of_acceptance_view_layout, parent, false);
+        // Binding runs right after inflation, so the @BindView fields are null before the
+        // constructor ends.
+        ButterKnife.bind(this, itemView);
+    }
+
+    /**
+     * Builds one read-only field showing every "Products" item. Listeners are passed as null, so
+     * rows do not react to input.
+     */
+    private View createGoodsView(ActOfAcceptance actOfAcceptance) {
+        //формируем одно поле для отображения всех позиций документа "Продукция"
+        InvoiceGoodsField field = new InvoiceGoodsField();
+        field.setType(WidgetField.WidgetType.INVOICE_GOODS);
+        field.setGoods((ArrayList) actOfAcceptance.getMetaField("Products").getValues());
+        field.setEditable(false);
+        //создаем само поле
+        return new InvoiceGoodsFieldView(itemView.getContext(), field, null, null);
+    }
+
+    public void bind(@NonNull ActOfAcceptance actOfAcceptance) {
+
+        String docNumStr = actOfAcceptance.getDocumentNumber();
+
+        String docDateStr = DateUtils.formatDateOrPlaceholder(actOfAcceptance.getDocumentDate());
+
+        dateAndNumber.setText(itemView.getContext().getString(R.string.document_date_number,
+                docNumStr, docDateStr));
+
+        payer.setText(actOfAcceptance.getStringValue("PayerName"));
+
+        // Корпоративные поля
+        payerINN.setText(actOfAcceptance.getStringValue("PayerINN"));
+        payerKPP.setText(actOfAcceptance.getStringValue("PayerKPP"));
+        payerLegalAddress.setText(actOfAcceptance.getStringValue("PayerJurAddress"));
+        comment.setText(actOfAcceptance.getStringValue("MessageForPayer"));
+
+        // Создаем вью для отображения продукции, реагируем на видимость
+        final ArrayList goods = (ArrayList) actOfAcceptance.getMetaField("Products").getValues();
+        // Old views are cleared before adding, so binding again does not stack goods lists. An
+        // empty list hides the block instead.
+        if (goods.size() > 0) {
+            goodsLayout.removeAllViews();
+            goodsLayout.addView(createGoodsView(actOfAcceptance));
+            goodsLayout.setVisibility(View.VISIBLE);
+        } else goodsLayout.setVisibility(View.GONE);
+
+        final double docSum = actOfAcceptance.getDoubleValue("DocSum");
+        final double docNds18 = actOfAcceptance.getDoubleValue("NdsSum18");
+        final double docNds20 = actOfAcceptance.getDoubleValue("NdsSum20");
+
+        // All amounts are labelled with the RUR symbol, whatever the document holds.
+        String currencyName = Currency.RUR.getSymbol();
+
+        AmountFormatter.setAmountText(amount, docSum, null, currencyName);
+        AmountTextFormatter.setAmountTextWithCode(nds18, docNds18, null, currencyName);
+        AmountTextFormatter.setAmountTextWithCode(nds20, docNds20, null, currencyName);
+
+        // A tax row is hidden only when it compares equal to 0.0. Double.compare treats -0.0 and
+        // NaN as different, so those values stay visible.
+        int visibility = Double.compare(docNds18, 0) == 0 ? View.GONE : View.VISIBLE;
+        nds18Label.setVisibility(visibility);
+        nds18.setVisibility(visibility);
+
+        visibility = Double.compare(docNds20, 0) == 0 ? View.GONE : View.VISIBLE;
+        nds20Label.setVisibility(visibility);
+        nds20.setVisibility(visibility);
+
+        // Reads back the text set above, so this must come after the address is set. An empty
+        // address hides the label too.
+        visibility = TextUtils.isEmpty(payerLegalAddress.getText()) ? View.GONE : View.VISIBLE;
+        labelPayerLegalAddress.setVisibility(visibility);
+        payerLegalAddress.setVisibility(visibility);
+    }
+}

@@ -1,0 +1,103 @@
+package com.valritix.mbcphone.widget.preview;
+
+import app.account.DateUtils;
+import app.ui2.CurrencyCodes;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Branch;
+import com.valritix.mbcphone.structures.CorpCard;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.view.TextViewMasked;
+
+/**
+ * View holder for a corporate card preview. Branch details are resolved through the client profile
+ * rather than read from the card.
+ */
+public class CorpCardViewHolder {
+    @BindView
+    public TextView cardNumberMasked;
+
+    @BindView
+    public TextView type;
+
+    @BindView
+    public TextView status;
+
+    @BindView
+    public TextView expiryDate;
+
+    @BindView
+    public TextView ownerName;
+
+    @BindView
+    public TextView ownerNameEmbossed;
+
+    @BindView
+    public TextView currency;
+
+    @BindView
+    public TextViewMasked account;
+
+    @BindView
+    public TextView bic;
+
+    @BindView
+    public TextView branchName;
+
+    @BindView
+    public TextViewMasked balance;
+
+    @BindView
+    public TextViewMasked blockedFunds;
+
+    public View rootView;
+
+    public CorpCardViewHolder(ViewGroup parent) {
+        rootView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.corp_card_view_layout, parent, false);
+        ButterKnife.bind(this, rootView);
+    }
+
+    public void bind(CorpCard itemInContext, ClientProfile clientProfile) {
+
+        cardNumberMasked.setText(itemInContext.getString("CardNumberMasked"));
+        type.setText(itemInContext.getString("Type"));
+        status.setText(itemInContext.getString("StatusName"));
+
+        Long expireDate = itemInContext.getLong("ExpiryDate");
+        // The expiry date is shown only as month and year.
+        expiryDate.setText(DateUtils.formatMonthYearSlash(expireDate));
+
+        ownerName.setText(itemInContext.getString("OwnerName"));
+        ownerNameEmbossed.setText(itemInContext.getString("OwnerNameEmbossed"));
+
+        String currCodeNumber = itemInContext.getString("CurrCode");
+        String currSign = CurrencyCodes.getInstance().getNumberByCode(currCodeNumber);
+        // Shows the currency sign when one is known, otherwise the raw CurrCode.
+        currency.setText(currSign != null ? currSign : currCodeNumber);
+        // The account, balance and blocked funds all go through TextViewMasked.setTextMasked
+        // rather than plain setText.
+        account.setTextMasked(itemInContext.getString("AccountNumber"));
+
+        // The branch is used without a null check, so BranchBankRecordID must resolve to a branch
+        // in clientProfile.
+        Branch branch = clientProfile.getBranch(itemInContext.getString("BranchBankRecordID"));
+        bic.setText(branch.getBic());
+        branchName.setText(branch.getNameShort());
+
+        double balanceSum = itemInContext.getDouble("Balance");
+        balance.setTextMasked(balanceSum);
+
+        double blockedFundsValue = itemInContext.getDouble("BlockedFunds");
+        blockedFunds.setTextMasked(blockedFundsValue);
+    }
+}

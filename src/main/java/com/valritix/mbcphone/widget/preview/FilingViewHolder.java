@@ -1,0 +1,113 @@
+package com.valritix.mbcphone.widget.preview;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.account.AccountUtils;
+import app.account.DateUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.FilingItem;
+import com.valritix.mbcphone.view.TextViewMasked;
+
+/**
+ * Shows a FilingItem in filing_view_layout. The view fields are set by ButterKnife.bind in the
+ * constructor and must not be used before it runs.
+ */
+public class FilingViewHolder {
+
+    public View rootView;
+
+    @BindView
+    public TextView documentTypeNumber;
+
+    @BindView
+    public TextView dateFrom;
+
+    @BindView
+    public TextView amount;
+
+    @BindView
+    public TextViewMasked filingDebitAccount;
+
+    @BindView
+    public TextView filingReceiver;
+
+    @BindView
+    public TextView filingInn;
+
+    @BindView
+    public TextViewMasked filingReceiverAccount;
+
+    @BindView
+    public TextView filingBic;
+
+    @BindView
+    public TextView filingBankName;
+
+    @BindView
+    public TextViewMasked filingCorrAccount;
+
+    @BindView
+    public TextView filingIncomeTypeCodeLabel;
+
+    @BindView
+    public TextView filingIncomeTypeCode;
+
+    public FilingViewHolder(ViewGroup group) {
+        // The group is emptied before inflating, and the new root is not attached to it because
+        // attachToRoot is false. The caller must add rootView itself; until then the group stays
+        // empty.
+        group.removeAllViews();
+        rootView = LayoutInflater.from(group.getContext()).inflate(R.layout.filing_view_layout, group, false);
+        ButterKnife.bind(this, rootView);
+    }
+
+    public void bind(FilingItem doc) {
+        Context context = rootView.getContext();
+        final String documentType = doc.getString("FilingDocumentType");
+        final String documentNumber = doc.getString("FilingDocumentNumber");
+        final String documentTypeName = context.getString(R.string.filing_item_type_number, documentType, documentNumber);
+        final long docDate = doc.getLong("FilingDocumentDate");
+        final String dateText = context.getString(R.string.document_date_template, DateUtils.formatDateOrPlaceholder(docDate));
+        final String debitText = doc.getString("FilingAccount");
+        final String receiverText = doc.getString("FilingReceiver");
+        final String innText = doc.getString("FilingINN");
+        final String receiverAccountText = doc.getString("FilingReceiverAccount");
+        final String bicText = doc.getString("FilingBIC");
+        final String bankNameText = doc.getString("FilingBankName");
+        final String corrAccountText = doc.getString("FilingCorrAccount");
+        final double amountValue = doc.getDouble("FilingDocumentAmount");
+        // The currency comes from the current account, not from the filing item, so the amount is
+        // labelled with whichever account is selected when bind runs.
+        final String currency = AccountUtils.getCurrencyCode(AccountUtils.getCurrentAccountId());
+
+        documentTypeNumber.setText(documentTypeName);
+        dateFrom.setText(dateText);
+        PreviewUtils.formatAmount(amount,amountValue,null,currency);
+        filingDebitAccount.setTextMasked(debitText);
+        filingReceiver.setText(receiverText);
+        filingInn.setText(innText);
+        filingReceiverAccount.setTextMasked(receiverAccountText);
+        filingBic.setText(bicText);
+        filingBankName.setText(bankNameText);
+        filingCorrAccount.setTextMasked(corrAccountText);
+
+        // The income type code is shown only for BANK_ORDER items with a non-empty code;
+        // TextUtils.isEmpty treats null and "" alike. The system name must be non-null, since
+        // equals is called on it.
+        final boolean isIncomeTypeCodeVisible = doc.getString("FilingDocumentTypeSystemName").equals("BANK_ORDER")
+                && !TextUtils.isEmpty(doc.getString("FilingIncomeTypeCode"));
+        filingIncomeTypeCodeLabel.setVisibility(isIncomeTypeCodeVisible ? View.VISIBLE : View.GONE);
+        filingIncomeTypeCode.setVisibility(isIncomeTypeCodeVisible ? View.VISIBLE : View.GONE);
+        filingIncomeTypeCode.setText(doc.getString("FilingIncomeTypeCode"));
+    }
+
+}

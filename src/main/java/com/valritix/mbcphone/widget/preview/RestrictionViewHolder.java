@@ -1,0 +1,117 @@
+package com.valritix.mbcphone.widget.preview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.account.AccountUtils;
+import app.account.AmountTextFormatter;
+import app.account.DateUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.RestrictionItem;
+import com.valritix.mbcphone.view.TextViewMasked;
+
+/**
+ * Holds the views for one restriction record, inflated from restriction_view_layout and bound by
+ * ButterKnife.
+ */
+public class RestrictionViewHolder {
+    public View rootView;
+    @BindView
+    public TextView number;
+    @BindView
+    public TextView dateFrom;
+    @BindView
+    public TextView organizationName;
+    @BindView
+    public TextView type;
+    @BindView
+    public TextView dateReceiptToBank;
+    @BindView
+    public TextViewMasked account;
+    @BindView
+    public TextView amountAccCurrency;
+    @BindView
+    public TextView amount;
+    @BindView
+    public TextView releaseDate;
+    @BindView
+    public TextView creditorName;
+    @BindView
+    public TextView cancellationDecisionNumber;
+    @BindView
+    public TextView ground;
+    @BindView
+    public TextView actionStatus;
+    @BindView
+    public TextView dateInstall;
+
+
+    /**
+     * Empties the container first but inflates with attachToRoot false. The container still gets
+     * its layout params, but the caller must add rootView itself.
+     */
+    public RestrictionViewHolder(ViewGroup itemViewsContainer) {
+        itemViewsContainer.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(itemViewsContainer.getContext());
+        rootView = inflater.inflate(R.layout.restriction_view_layout, itemViewsContainer, false);
+        ButterKnife.bind(this, rootView);
+    }
+
+    /**
+     * Text values are copied straight from the item; the layout shows whatever getString returns.
+     */
+    public void bindRestriction(RestrictionItem restrictionItem) {
+        Context viewContext = rootView.getContext();
+
+        String numberText = viewContext.getString(R.string.restriction_title, restrictionItem.getString("RestrictionNumber"));
+        String dateFromText = viewContext.getString(R.string.document_date_template, DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDate")));
+
+        String dateReceiptToBankText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDateReceiptToBank"));
+
+        // Only the exact string "1" sets the flag. Null or any other value counts as a limited
+        // amount.
+        boolean restrictionLimitAmountAllFunds = "1".equals(restrictionItem.getString("RestrictionLimitAmountAllFunds"));
+
+        String dateInstallText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDateInstall"));
+        String releaseDateText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionReleaseDate"));
+        // Only "1" shows as valid. Anything else, including a missing value, shows as removed.
+        int actionStatusTextId = ("1".equals(restrictionItem.getString("RestrictionActionStatus"))) ? R.string.restriction_valid : R.string.restriction_removed;
+
+        number.setText(numberText);
+        dateFrom.setText(dateFromText);
+        organizationName.setText(restrictionItem.getString("RestrictionOrganizationName"));
+        type.setText(restrictionItem.getString("RestrictionType"));
+        dateReceiptToBank.setText(dateReceiptToBankText);
+        account.setTextMasked(restrictionItem.getString("RestrictionAccount"));
+
+        // When the whole balance is restricted, both amount views show the same fixed text and no
+        // numbers are read.
+        if (restrictionLimitAmountAllFunds) {
+            this.amount.setText(R.string.restriction_all_account_funds_text);
+            this.amountAccCurrency.setText(R.string.restriction_all_account_funds_text);
+        } else {
+            // amountAccCurrency is labelled with the default currency title. amount is labelled
+            // with RestrictionAccCurrCode.
+            String title = AccountUtils.getCurrencyTitle(AccountUtils.getDefaultCurrency());
+            double amountNumber = restrictionItem.getDouble("RestrictionAmountAccCurrency");
+            AmountTextFormatter.setAmountText(amountAccCurrency, amountNumber, null, title);
+
+            String amountCurrency = restrictionItem.getString("RestrictionAccCurrCode");
+            double amountNumberAccCurrency = restrictionItem.getDouble("RestrictionAmount");
+            AmountTextFormatter.setAmountText(amount, amountNumberAccCurrency, null, amountCurrency);
+        }
+        creditorName.setText(restrictionItem.getString("RestrictionCreditorName"));
+        ground.setText(restrictionItem.getString("RestrictionGround"));
+        dateInstall.setText(dateInstallText);
+        releaseDate.setText(releaseDateText);
+        cancellationDecisionNumber.setText(restrictionItem.getString("RestrictionCancellationDecisionNumber"));
+        actionStatus.setText(actionStatusTextId);
+    }
+}

@@ -1,0 +1,517 @@
+package filter;
+
+import app.util.DialogUtils;
+import app.account.AmountFormatter;
+import app.account.DateUtils;
+import app.account.ValueParser;
+import app.criteria.PaymentFilterParams;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.transition.TransitionManager;
+
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.structures.FieldType;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
+import com.valritix.mbcphone.widget.fields.FieldGroupLayout;
+import com.valritix.mbcphone.widget.fields.model.FieldGroup;
+import com.valritix.mbcphone.widget.fields.model.PeriodField;
+import com.valritix.mbcphone.widget.fields.model.WidgetField;
+
+import d2.FormItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Filter panel for the payment list. buildFields renders the filter into form items,
+ * applyFieldValues pushes filter values back into existing views, and buildSummaries copies view
+ * values into the filter and returns chips for the non-default ones.
+ */
+public class PaymentFilterFields extends FilterPanel {
+
+    private PaymentFilterParams filter;
+    private boolean hideCardOperations;
+    private Account account;
+
+    /**
+     * The account is resolved once here, and buildFields reads its currency code in the
+     * non-simplified branch. So in that mode the filter's account id must match an account in the
+     * foreground profile.
+     */
+    public PaymentFilterFields(Fragment fragment, ViewGroup layout, ViewGroup row, PaymentFilterParams filter) {
+        super(fragment, layout, row);
+        this.filter = filter;
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+        account = profile.getAccountById(filter.getAccountId());
+        // Read once per panel instance. Later changes to the profile flag are not picked up until
+        // the panel is rebuilt.
+        hideCardOperations = profile.getCard().isCardOperationsHidden();
+    }
+
+    @Override
+    public void onDictionaryClosed(Bundle data) {
+        String fieldName = data.getString("DictionaryName");
+        ContentValues values = data.getParcelable("DictionaryItemData");
+        applyDictionaryValue(fieldName, values);
+
+    }
+
+    @Override
+    public void onChange(View view) {
+        // Assumes every view reporting a change is a BaseFieldView.
+        WidgetField widgetField = ((BaseFieldView)view).getFormField();
+        switch (widgetField.getName()) {
+            // отображение экавивалента влияет на доступность переоценки
+            case "NationalEquivalent":
+                // The transition starts before the visibility change so the show or hide of
+                // Revaluation is animated.
+                TransitionManager.beginDelayedTransition(container);
+                // Revaluation is only built in non-simplified mode, the same as
+                // NationalEquivalent, so this lookup finds a view whenever this case runs.
+                BaseFieldView fieldView = (BaseFieldView) fieldViews.get("Revaluation");
+                // Only "1" counts as on; any other value, including null, hides Revaluation.
+                fieldView.getFormField().setVisible("1".equals(widgetField.getValue()));
+                fieldView.refresh();
+                break;
+        }
+    }
+
+    @Override
+    public void onChipRemoved(String code) {
+        switch (code) {
+            case "Period":
+                // Removing the period chip leaves a custom period with no bounds. buildSummaries
+                // makes no period chip while both dates are empty.
+                filter.setPeriodType(PeriodField.PeriodType.PERIOD.toString());
+                filter.setStartDate("");
+                filter.setEndDate("");
+                break;
+            case "AmountRange":
+                filter.setMinAmount("");
+                filter.setMaxAmount("");
+                break;
+            case "Receivers":
+                filter.setReceivers("");
+                break;
+            case "OperationType":
+                // "2" is the not-set operation type. buildSummaries shows no chip for it and
+                // getOperationTypeText falls back to it.
+                filter.setOperationType(String.valueOf(2));
+                break;
+            case "PaymentPurpose":
+                filter.setPaymentPurpose("");
+                break;
+            case "OnlyBudget":
+                filter.setOnlyBudget("0");
+                break;
+            case "CardOperations":
+                filter.setCardOperations("0");
+                break;
+            case "NationalEquivalent":
+                filter.setNationalEquivalent("0");
+                // Revaluation visibility depends on NationalEquivalent, so that field is refreshed
+                // along with the switch.
+                refreshField("Revaluation");
+                break;
+            case "Revaluation":
+                filter.setRevaluation("0");
+                break;
+        }
+        // The filter is already updated when the listener is told, so it sees the cleared value.
+        if (listener != null) {
+            listener.onFiltersChanged();
+        }
+    }
+
+    @Override
+    protected List<FormItem> buildFields() {
+        List<FormItem> fields = new ArrayList<>();
+
+        // название поставщика
+        if (!filter.isSimplified()) {
+            WidgetField field = new WidgetField();
+            field.setName("Receivers");
+            field.setLabel(getString2(R.string.contractor_name));
+            field.setDataType(FieldType.STRING);
+            field.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+            field.setEnabled(true);
+            field.setClearable(true);
+            field.setMultiline(false);
+            field.setValue(filter.getReceivers());
+            fields.add(field);
+        }
+
+        // период
+        PeriodField field = new PeriodField();
+        field.setValue(filter.getPeriodType());
+        field.setName("Period");
+        field.setDataType(FieldType.DATE);
+        field.setWidgetType(WidgetField.WidgetType.PERIOD);
+
+        field
+                .addPeriodType(PeriodField.PeriodType.PERIOD)
+                .addPeriodType(PeriodField.PeriodType.TODAY)
+                .addPeriodType(PeriodField.PeriodType.WEEK)
+                .addPeriodType(PeriodField.PeriodType.MONTH);
+
+        field.setEnabled(true);
+
+        // The period cannot be cleared in place. Clearing goes through chip removal, which resets
+        // it to an open custom period.
+        field.setClearable(false);
+
+        // Dates travel as secondary values. buildSummaries runs Long.parseLong on any non-empty
+        // one, so each must be empty or a decimal long string.
+        PeriodField.StartDateField sDate = new PeriodField.StartDateField("StartDatePeriod");
+        sDate.setSecondaryValue(filter.getStartDate());
+        PeriodField.EndDateField eDate = new PeriodField.EndDateField("EndDatePeriod");
+        eDate.setSecondaryValue(filter.getEndDate());
+        field.setStartDate(sDate);
+        field.setEndDate(eDate);
+
+        // диапазон суммы
+        WidgetField field11 = new WidgetField();
+        field11.setName("MinAmount");
+        field11.setLabel(getString2(R.string.min_amount_label));
+        field11.setDataType(FieldType.AMOUNT);
+        field11.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field11.setEnabled(true);
+        field11.setClearable(true);
+        field11.setMultiline(false);
+        field11.setValue(filter.getMinAmount());
+        WidgetField field12 = new WidgetField();
+        field12.setName("MaxAmount");
+        field12.setLabel(getString2(R.string.max_amount_label));
+        field12.setDataType(FieldType.AMOUNT);
+        field12.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field12.setEnabled(true);
+        field12.setClearable(true);
+        field12.setMultiline(false);
+        field12.setValue(filter.getMaxAmount());
+
+        // "AmountRange" is the key that applyFieldValues, buildSummaries, validateAmounts and chip
+        // removal all use for this group.
+        FieldGroup fgroup = new FieldGroup("AmountRange");
+        fgroup.addField(field11);
+        fgroup.addField(field12);
+
+        fields.add(field);
+        fields.add(fgroup);
+
+        if (!filter.isSimplified()) {
+            // вид операции
+            WidgetField field2 = new WidgetField();
+            field2.setName("OperationType");
+            field2.setLabel(getString2(R.string.OperationType));
+            field2.setDataType(FieldType.STRING);
+            field2.setWidgetType(WidgetField.WidgetType.DICTIONARY);
+            field2.setDictionaryName("OperationType");
+            field2.setEnabled(true);
+            field2.setClearable(false);
+            field2.setReadOnly(true);
+            // The field carries both the display text and the code. Only the code is written back
+            // to the filter.
+            field2.setValue(getOperationTypeText());
+            field2.setValueCode(filter.getOperationType());
+
+            // назначение платежа
+            WidgetField field3 = new WidgetField();
+            field3.setName("PaymentPurpose");
+            field3.setLabel(getString2(R.string.ground_label));
+            field3.setDataType(FieldType.STRING);
+            field3.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+            field3.setEnabled(true);
+            field3.setClearable(true);
+            field3.setMultiline(false);
+            field3.setValue(filter.getPaymentPurpose());
+
+            // только бюджетные платежи
+            WidgetField field4 = new WidgetField();
+            field4.setName("OnlyBudget");
+            field4.setLabel(getString2(R.string.only_budget_payments_label));
+            field4.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field4.setEnabled(true);
+            field4.setValue(filter.getOnlyBudget());
+
+            // скрыть бюджетные платежи для валют кроме рубля
+            if (!"RUR".equals(account.getCurrency().getCode())) {
+                field4.setVisible(false);
+            }
+
+            // операции по карте
+            WidgetField field5 = new WidgetField();
+            field5.setName("CardOperations");
+            field5.setLabel(getString2(R.string.card_operations_label));
+            field5.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field5.setEnabled(true);
+            field5.setValue(filter.getCardOperations());
+
+            // показать национальный эвивалент для валют кроме рубля
+            WidgetField field6 = new WidgetField();
+            field6.setName("NationalEquivalent");
+            field6.setLabel(getString2(R.string.show_national_eqv_label));
+            field6.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field6.setEnabled(true);
+            field6.setValue(filter.getNationalEquivalent());
+            field6.setChangeAction("no_matter_because_not_used");
+
+            // скрыть показать национальный эвивалент для валюты-рубля
+            if ("RUR".equals(account.getCurrency().getCode())) {
+                field6.setVisible(false);
+            }
+
+            // переоценка; отображается только для валюты, не рубля и если включен национальный эвивалент
+            WidgetField field7 = new WidgetField();
+            field7.setName("Revaluation");
+            field7.setLabel(getString2(R.string.show_revaluation_label));
+            field7.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field7.setEnabled(true);
+            field7.setValue(filter.getRevaluation());
+
+            // скрыть переоценка для валюты-рубля или если не включен национальный эвивалент
+            if ("RUR".equals(account.getCurrency().getCode()) || "0".equals(filter.getNationalEquivalent())) {
+                field7.setVisible(false);
+            }
+
+            // добавляем
+            fields.add(field2);
+            fields.add(field3);
+            fields.add(field4);
+            fields.add(field6);
+            fields.add(field7);
+
+            // When card operations are hidden the field is never built. The filter's
+            // CardOperations value is then neither shown nor overwritten by buildSummaries.
+            if (!hideCardOperations)
+                fields.add(field5);
+        }
+
+        return fields;
+    }
+
+    @Override
+    protected void applyFieldValues() {
+
+        for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
+            switch (entry.getKey()) {
+                case "Period":
+                    PeriodField periodField = (PeriodField) ((BaseFieldView)entry.getValue()).getFormField();
+                    periodField.setValue(filter.getPeriodType());
+                    periodField.getStartDate().setSecondaryValue(filter.getStartDate());
+                    periodField.getEndDate().setSecondaryValue(filter.getEndDate());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "Receivers":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getReceivers());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "AmountRange":
+                    FieldGroup fgroup = ((FieldGroupLayout)entry.getValue()).getSubgroupField();
+                    fgroup.getField("MinAmount").setValue(filter.getMinAmount());
+                    fgroup.getField("MaxAmount").setValue(filter.getMaxAmount());
+                    ((FieldGroupLayout)entry.getValue()).refresh();
+                    break;
+
+                case "OperationType":
+                    WidgetField operationTypeField = ((BaseFieldView) entry.getValue()).getFormField();
+                    operationTypeField.setValue(getOperationTypeText());
+                    operationTypeField.setValueCode(filter.getOperationType());
+                    ((BaseFieldView) entry.getValue()).refresh();
+                    break;
+
+                case "PaymentPurpose":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getPaymentPurpose());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "OnlyBudget":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getOnlyBudget());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "CardOperations":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getCardOperations());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "NationalEquivalent":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getNationalEquivalent());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+
+                case "Revaluation":
+                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getRevaluation());
+                    ((BaseFieldView)entry.getValue()).refresh();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected List<FilterChip> buildSummaries() {
+        List<FilterChip> filters = new ArrayList<>();
+        FilterChip period = null;
+
+        for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
+            switch (entry.getKey()) {
+                case "Period":
+                    PeriodField periodField = (PeriodField)((BaseFieldView)entry.getValue()).getFormField();
+                    String startDate = periodField.getStartDate().getSecondaryValue();
+                    String endDate = periodField.getEndDate().getSecondaryValue();
+                    filter.setPeriodType(periodField.getValue());
+                    filter.setStartDate(startDate);
+                    filter.setEndDate(endDate);
+                    // Either bound alone is enough for a chip; the missing side shows as "...".
+                    // For example, an empty start with a set end gives "... - <formatted end>".
+                    if (!TextUtils.isEmpty(startDate) || !TextUtils.isEmpty(endDate)) {
+                        String sdate = TextUtils.isEmpty(startDate) ? "..." : DateUtils.formatDate(Long.parseLong(startDate));
+                        String edate = TextUtils.isEmpty(endDate) ? "..." : DateUtils.formatDate(Long.parseLong(endDate));
+                        period = new FilterChip(entry.getKey(), String.format("%s - %s", sdate, edate));
+                    }
+                    break;
+
+                case "Receivers":
+                    WidgetField field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setReceivers(field.getValue());
+                    if (!TextUtils.isEmpty(field.getValue())) {
+                        filters.add(new PaymentFilterFields.FilterChip(entry.getKey(), field.getValue()));
+                    }
+                    break;
+
+                case "AmountRange":
+                    FieldGroup fieldGroup = ((com.valritix.mbcphone.widget.fields.FieldGroupLayout)entry.getValue()).getSubgroupField();
+                    String minAmount = fieldGroup.getField("MinAmount").getValue();
+                    String maxAmount = fieldGroup.getField("MaxAmount").getValue();
+                    filter.setMinAmount(minAmount);
+                    filter.setMaxAmount(maxAmount);
+                    // For example, min "100" and empty max gives "<formatted 100> - ...".
+                    if (!TextUtils.isEmpty(minAmount) || !TextUtils.isEmpty(maxAmount)) {
+                        String min = TextUtils.isEmpty(minAmount) ? "..." : AmountFormatter.formatAmount(minAmount);
+                        String max = TextUtils.isEmpty(maxAmount) ? "..." : AmountFormatter.formatAmount(maxAmount);
+                        filters.add(new FilterChip(entry.getKey(), String.format("%s - %s", min, max)));
+                    }
+                    break;
+
+                case "OperationType":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setOperationType(field.getValueCode());
+                    if (!String.valueOf(2).equals(field.getValueCode()))
+                        filters.add(new FilterChip(entry.getKey(), getOperationTypeText()));
+                    break;
+
+                case "PaymentPurpose":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setPaymentPurpose(field.getValue());
+                    if (!TextUtils.isEmpty(field.getValue())) {
+                        filters.add(new FilterChip(entry.getKey(), field.getValue()));
+                    }
+                    break;
+
+                case "OnlyBudget":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setOnlyBudget(field.getValue());
+                    if ("1".equals(field.getValue()))
+                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.budget_payments)));
+                    break;
+
+                case "CardOperations":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setCardOperations(field.getValue());
+                    if ("1".equals(field.getValue()))
+                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.card_operations)));
+                    break;
+
+                case "NationalEquivalent":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setNationalEquivalent(field.getValue());
+                    if ("1".equals(field.getValue()))
+                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.nat_equivalent)));
+                    break;
+
+                case "Revaluation":
+                    field = ((BaseFieldView)entry.getValue()).getFormField();
+                    filter.setRevaluation(field.getValue());
+                    if ("1".equals(field.getValue()))
+                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.revaluation)));
+                    break;
+            }
+        }
+
+        // Inserted at index 0 so the period chip always leads, whatever order the fieldViews map
+        // iterates in.
+        if (period != null)
+            filters.add(0, period);
+
+        return filters;
+    }
+
+    @Override
+    protected boolean validateAmounts() {
+        FieldGroupLayout layout = (FieldGroupLayout) fieldViews.get("AmountRange");
+        if (layout != null) {
+            FieldGroup fieldGroup = layout.getSubgroupField();
+            String minAmount = fieldGroup.getField("MinAmount").getValue();
+            String maxAmount = fieldGroup.getField("MaxAmount").getValue();
+            if (!TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount)) {
+                double min = ValueParser.parseDouble(minAmount, 0.0);
+                if (Double.compare(ValueParser.parseDouble(maxAmount, 0.0), min) < 0) {
+                    String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
+                    DialogUtils.showMessageDialog((AppCompatActivity) fragment.x1(), message,
+                            (data) -> resetMinAmount(fieldGroup, layout, data));
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private String getOperationTypeText() {
+        // A null or non-numeric code falls back to 2. Integers other than 0, 1 and 2 (e.g. 5) also
+        // show the not-set text.
+        int operationType = ValueParser.parseInt(filter.getOperationType(), 2);
+        switch (operationType) {
+            case 0: return getString2(R.string.OperationTypeParamVariant0);
+            case 1: return getString2(R.string.OperationTypeParamVariant1);
+            case 2: return getString2(R.string.OperationTypeNotSet);
+        }
+
+        return getString2(R.string.OperationTypeNotSet);
+    }
+
+    private void applyDictionaryValue(String fieldName, ContentValues values) {
+        if ("OperationType".equals(fieldName)) {
+            // The filter is updated even when the OperationType view does not exist, as in
+            // simplified mode.
+            filter.setOperationType(values.getAsString("Value"));
+            BaseFieldView operationTypeView = (BaseFieldView) fieldViews.get("OperationType");
+            if (operationTypeView != null) {
+                WidgetField operationTypeField = operationTypeView.getFormField();
+                operationTypeField.setValue(getOperationTypeText());
+                operationTypeField.setValueCode(filter.getOperationType());
+                operationTypeView.refresh();
+            }
+        }
+    }
+
+    /**
+     * Clears the min rather than the max, leaving the user's upper bound in place.
+     */
+    private static void resetMinAmount(FieldGroup fieldGroup, FieldGroupLayout layout, Bundle data) {
+        fieldGroup.getField("MinAmount").setValue(null);
+        fieldGroup.getField("MinAmount").setInvalid(true);
+        layout.refresh();
+    }
+}
