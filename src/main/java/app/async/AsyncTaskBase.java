@@ -10,7 +10,7 @@ import com.valritix.mbcphone.fragments.MainPageFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Errors;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;

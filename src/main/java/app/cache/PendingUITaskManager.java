@@ -7,7 +7,7 @@ import app.model.PendingRequestQueue;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PendingUITaskManager {
 

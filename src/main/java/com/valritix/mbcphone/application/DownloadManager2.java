@@ -2,7 +2,7 @@ package com.valritix.mbcphone.application;
 
 import android.os.Build;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache.PendingTaskReceiver;
 import core.BusRegistry;

@@ -13,7 +13,7 @@ import com.valritix.mbcphone.widget.fields.model.FieldGroup;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -11,7 +11,7 @@ import forms.FormItem;
 import app.model.DocAction;
 import app.model.ListItem;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

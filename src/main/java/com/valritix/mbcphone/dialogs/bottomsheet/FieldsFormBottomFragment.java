@@ -21,7 +21,7 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.widget.forms.ContractorEditFormController;
 import com.valritix.mbcphone.widget.forms.IDocumentEditFormController;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Hosts a dictionary-driven fields form. The fields listener comes from setFieldsListener or,

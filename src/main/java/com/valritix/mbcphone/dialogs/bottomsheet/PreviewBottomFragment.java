@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache.PendingTaskReceiver;
 import controller.BusRegistry;

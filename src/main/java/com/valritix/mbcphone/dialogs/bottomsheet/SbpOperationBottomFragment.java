@@ -27,7 +27,7 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.SbpOperation;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bottom sheet showing one SBP operation. The value of getOperationType() selects the layout: "1"

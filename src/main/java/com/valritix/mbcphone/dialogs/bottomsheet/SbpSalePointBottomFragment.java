@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.SalePoint;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 import com.valritix.mbcphone.structures.StatementDoc;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import bus.BusRegistry;
 import bus.DataReceiverHolder;

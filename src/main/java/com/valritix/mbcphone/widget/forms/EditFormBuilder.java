@@ -15,7 +15,7 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import fields.ValuesListField;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 
