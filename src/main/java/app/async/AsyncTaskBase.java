@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.request.BaseRequestTask;
 
-import app.callbacks.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Базовый класс для всех автоматических задач, выполняемых запросами.
@@ -60,12 +60,12 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		this.action = action;
 		task.getContext().getResources();
 		task.getHandler();
-		this.viewTag = task.getTag();
+		this.viewTag = task.getRequestId();
 		this.priority = priority;
 		// ConcurrentHashMap rejects null keys, so every state lookup or update needs a non-null
 		// receiver.
 		this.states = new ConcurrentHashMap<>();
-		this.group = task.getTag();
+		this.group = task.getRequestId();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 			MBSClient client = MBSClient.getInstance();
 			// Removing while iterating is allowed, because a CopyOnWriteArrayList iterator walks a
 			// snapshot.
-			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getGroup(group).getTasks();
+			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getTaskQueue(group).getPendingRequests();
 			for (AsyncTaskBase task : tasks) {
 				if (task.getRequestId().equals(requestId)) {
 					tasks.remove(task);
@@ -212,7 +212,7 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		// object.
 		if (group != null) {
 			MBSClient client = MBSClient.getInstance();
-			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getGroup(group).getTasks();
+			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getTaskQueue(group).getPendingRequests();
 			for (AsyncTaskBase task : tasks) {
 				if (task.getRequestId().equals(requestId)) {
 					task.putState(state);

@@ -11,8 +11,8 @@ import app.request.BaseRequestTask;
 import app.ui.BankDetailsPresenter;
 import app.ui.StatementDistributionsFragment;
 
-import app.callbacks.Callback;
-import app.callbacks.DictionaryDataSaver;
+import app.contract.Callback;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Задача-обертка, передающая результаты запросов справочников соответствующим представлениям.

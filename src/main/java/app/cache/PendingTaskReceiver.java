@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.async.AsyncTaskBase;
 import app.model.PendingRequestQueue;
-import app.ui.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.application.UIDrawerService;
@@ -40,7 +40,7 @@ public class PendingTaskReceiver extends BroadcastReceiver {
 		if (uid != null) {
 			for (AsyncTaskBase task: tasks) {
 				if (task.getRequestId().equals(uid) && task.isNotWaiting(taskRegistry)) {
-					String hostId = task.getHost().getId();
+					String hostId = task.getHost().getRequestId();
 					// Tasks whose host is locked stay queued.
 					if (!MBSClient.getInstance().getCryptoManager().isLocked(hostId)) {
 						task.attach(taskRegistry);
@@ -52,7 +52,7 @@ public class PendingTaskReceiver extends BroadcastReceiver {
 		} else {
 			for (AsyncTaskBase task: tasks) {
 				if (task.isNotWaiting(taskRegistry)) {
-					String hostId = task.getHost().getId();
+					String hostId = task.getHost().getRequestId();
 					if (!MBSClient.getInstance().getCryptoManager().isLocked(hostId)) {
 						task.attach(taskRegistry);
 						needTasks = true;

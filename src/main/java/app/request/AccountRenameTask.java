@@ -15,7 +15,7 @@ import app.async.AsyncTaskBase;
 import app.async.DictionaryRequestTask;
 import app.xml.StatusParser;
 
-public class AccountRenameTask extends BaseTask {
+public class AccountRenameTask extends BaseRequestTask {
 
     public AccountRenameTask(MBSClient svc, String requestId,
                              ClientProfile profile, Bundle data) {
@@ -37,7 +37,7 @@ public class AccountRenameTask extends BaseTask {
             xml.getDocumentElement().appendChild(p);
 
             StatusParser parser = new StatusParser();
-            boolean success = execute(xml, parser);
+            boolean success = sendRequest(xml, parser);
             if (success) {
                 // The exchange can succeed while the status is not "1". That case still ends in
                 // 1035 with AuthGeneralError.
@@ -49,18 +49,18 @@ public class AccountRenameTask extends BaseTask {
                     // The local name and storage change only after the server confirms. A rejected
                     // rename leaves the account as it was.
                     account.setClientName(name);
-                    AppServices.getStorage().saveAccount(account);
+                    AppServices.getDatabase().saveAccount(account);
                 }
             }
 
             int answer = success ? 1040 : 1035;
             AsyncTaskBase task = new DictionaryRequestTask(this, answer, 199);
             task.setAutoRemove(true);
-            AppServices.getTaskQueue().enqueue(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

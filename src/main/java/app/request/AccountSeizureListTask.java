@@ -93,11 +93,11 @@ public class AccountSeizureListTask extends BaseRequestTask {
 					new DictionaryRequestTask(this, resultCode, 199);
 			taskAdapter.setResult(acountList);
 			taskAdapter.setAutoRemove(true);
-			AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+			AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
 		} catch (Exception ex) {
 			// Не делаем ничего.
 		} finally {
-			AppContext.getTaskManager().removeTask(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

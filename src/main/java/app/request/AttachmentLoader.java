@@ -92,13 +92,13 @@ public class AttachmentLoader
             task.setResultData(file);
             task.setAutoRemove(true);
             // Exceptions are swallowed, so a failure before this line queues no task for uid.
-            application.getTaskQueue().add(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
         }
         catch (Exception ignored) {}
         finally
         {
             // Removal runs on every path, including swallowed exceptions.
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

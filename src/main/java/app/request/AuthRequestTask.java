@@ -74,7 +74,7 @@ public class AuthRequestTask extends BaseRequestTask {
         AsyncTaskBase taskAdapter;
         CryptoKeysParser parser = new CryptoKeysParser(1);
         // Result code 1 means the request succeeded and 2 means it failed.
-        if (super.executeRequest(this.actionType, "code", "cryptoprofiles", parser)) {
+        if (super.sendRequest(this.actionType, "code", "cryptoprofiles", parser)) {
             // Добавление в комплект списка криптопрофилей.
             taskData.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
             taskAdapter = new BundleNotifyTask(this, 1, 199);
@@ -84,7 +84,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу деятельности.
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AuthRequestTask extends BaseRequestTask {
         int resultCode = validResult ? 1 : 2;
         taskAdapter = new BundleNotifyTask(this, resultCode, 199);
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -186,7 +186,7 @@ public class AuthRequestTask extends BaseRequestTask {
         int resultCode = validResult ? 1 : 2;
         taskAdapter = new BundleNotifyTask(this, resultCode, 199);
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -204,17 +204,17 @@ public class AuthRequestTask extends BaseRequestTask {
             // adds "a". Both are added before executeRequest runs.
             if (!AccountCache.getSettings().isSignEnabled()) {
                 // Добавление параметра.
-                super.addParameter("i", taskData.getString("DeviceId"));
+                super.addParam("i", taskData.getString("DeviceId"));
             }
         } else {
             // Добавление параметра.
-            super.addParameter("a", taskData.getString("DeviceBankRecordId"));
+            super.addParam("a", taskData.getString("DeviceBankRecordId"));
         }
 
         boolean validResult;
         AuthTypeParser typeParser = new AuthTypeParser();
 
-        validResult = super.executeRequest(this.actionType, action, "", typeParser);
+        validResult = super.sendRequest(this.actionType, action, "", typeParser);
         if (validResult) {
             // Добавление в комплект первого сконфигурированного способа авторизации.
             ConfirmationMethod method;
@@ -242,7 +242,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -283,7 +283,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AuthRequestTask extends BaseRequestTask {
                     taskData.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.
-        super.addParameter("c", authCode);
+        super.addParam("c", authCode);
 
         boolean validResult;
         Document requestDocument = super.createRequest(this.actionType, "code", "send");
@@ -330,7 +330,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -346,7 +346,7 @@ public class AuthRequestTask extends BaseRequestTask {
                     taskData.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.
-        super.addParameter("c", authCode);
+        super.addParam("c", authCode);
 
         boolean validResult;
         Document requestDocument = super.createRequest(this.actionType, "code", "send");
@@ -373,7 +373,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class AuthRequestTask extends BaseRequestTask {
             // Не делаем ничего.
         } finally {
             // The task is removed on every path, including after a swallowed exception.
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -25,7 +25,7 @@ public class BankDictionaryTask extends BaseRequestTask {
             String bic = params.getString("BIC");
             addParam("d", bic);
             BankInfoParser parser = new BankInfoParser();
-            if (sendDictionaryRequest("dictionary", "bankru", "getfull", parser)) {
+            if (sendRequest("dictionary", "bankru", "getfull", parser)) {
                 BankRu bank = parser.getBank();
                 // Saved before the UI task is posted. Status 2020 carries the bank, while 2035
                 // carries no result.

@@ -42,7 +42,7 @@ public class BannerCloseTask extends BaseRequestTask {
         } catch (Exception e) {
 
         } finally {
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

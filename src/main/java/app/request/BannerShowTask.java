@@ -43,7 +43,7 @@ public class BannerShowTask extends BaseRequestTask {
         } catch (Exception e) {
 
         } finally {
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -21,7 +21,7 @@ import app.xml.BannerConfigParser;
  * Fetches the banner configuration into the shared banner state, then queues a 1020 task whether
  * or not the fetch worked.
  */
-public class BannerTask extends BaseTask {
+public class BannerTask extends BaseRequestTask {
     public BannerTask (MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super (svc, requestId, profile, data);
     }

@@ -72,11 +72,11 @@ public class CancellationRequestTask extends BaseRequestTask {
                 taskAdapter = new DocumentLoadTask(this, 3, 199);
             }
             taskAdapter.setAutoRemove(true);
-            AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

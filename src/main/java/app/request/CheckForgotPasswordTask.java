@@ -26,7 +26,7 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 	{
 		try
 		{
-			Document doc = createDocument( "check", "forgotpassword", "" );
+			Document doc = createRequest( "check", "forgotpassword", "" );
 			
 			String tempId = params.getString("TempID", "");
 			String answer = params.getString("Answer", "");

@@ -24,7 +24,7 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
 	{
 		try
 		{
-			Document doc = createDocument( "choose", "forgotpassword", "question" );
+			Document doc = createRequest( "choose", "forgotpassword", "question" );
 			
 			String question = params.getString("Question", "");
 			String answer = params.getString("Answer", "");

@@ -7,7 +7,7 @@ import app.xml.BaseResponseHandler;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class CloseSessionTask extends BaseTask {
+public class CloseSessionTask extends BaseRequestTask {
 
     public CloseSessionTask(MBSClient client, String requestId, ClientProfile profile, Bundle data) {
         super(client, requestId, profile, data);

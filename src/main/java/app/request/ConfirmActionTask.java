@@ -35,9 +35,9 @@ public class ConfirmActionTask extends ActionRequestTask {
 			// On any exception, state is cleared and the collected errors go to the action
 			// manager.
 			reset();
-			AppServices.getActionManager().onActionError(requestId, errors);
+			AppServices.getActionManager().setErrorResult(requestId, errors);
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 	

@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
  * Runs one confirmation step chosen by CONFIRM_STEP: list crypto profiles, start confirmation, or
  * check the code. The response handler is picked per AuthType.
  */
-public class ConfirmOperationTask extends BaseTask {
+public class ConfirmOperationTask extends BaseRequestTask {
 
     private final OperationPermission operationType;
     private final OperationStep confirmStep;
@@ -51,7 +51,7 @@ public class ConfirmOperationTask extends BaseTask {
 
     private Document buildCryptoProfileRequest() {
         String docType = bundle.getString("DocumentType");
-        Document requestBody = buildDocument("dictionary",
+        Document requestBody = createRequest("dictionary",
                 "confirmcryptoprofile", "getdict");
         Element element = requestBody.createElement("p");
         // The enum ordinal is sent, so reordering OperationPermission constants changes the
@@ -64,7 +64,7 @@ public class ConfirmOperationTask extends BaseTask {
     }
 
     private Document buildStartRequest() {
-        Document requestBody = buildDocument("confirm", "start", "user");
+        Document requestBody = createRequest("confirm", "start", "user");
         Element element = requestBody.createElement("p");
         element.setAttribute("operType",
                 String.valueOf(operationType.ordinal()));
@@ -76,7 +76,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void handleConfirm() {
         Document requestBody = buildConfirmRequest();
         BaseResponseHandler parser = createConfirmResponse();
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success) {
             Bundle data = new Bundle();
             // Each branch casts the handler that createConfirmResponse built for the same
@@ -164,7 +164,7 @@ public class ConfirmOperationTask extends BaseTask {
             bundle.putAll(data);
             sendResult(1);
         } else {
-            AppServices.getNavigation().showResult(taskKey, data);
+            AppServices.getActionManager().setSuccessResult(taskKey, data);
         }
     }
 
@@ -172,14 +172,14 @@ public class ConfirmOperationTask extends BaseTask {
         if (isNotFromActionManager()) {
             sendResult(2);
         } else {
-            AppServices.getNavigation().showError(taskKey, error);
+            AppServices.getActionManager().setErrorResult(taskKey, error);
         }
     }
 
     private void loadProfiles() {
         Document requestBody = buildCryptoProfileRequest();
         CryptoKeysParser parser = new CryptoKeysParser(1);
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success) {
             Bundle data = new Bundle();
             data.putParcelableArrayList("Profiles",
@@ -193,7 +193,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void handleStart() {
         Document requestBody = buildStartRequest();
         BaseResponseHandler parser = createStartResponse();
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success && checkElbeTor(parser)) {
             Bundle data = new Bundle();
             switch (authType) {
@@ -227,7 +227,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void sendResult(int result) {
         AsyncTaskBase event = new TagStatusTask(this, result, 199);
         event.setAutoRemove(true);
-        AppServices.getEventBus().post(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
     }
 
     private Document buildConfirmRequest() {
@@ -235,7 +235,7 @@ public class ConfirmOperationTask extends BaseTask {
         // the profile UID.
         String reqName = authType == ConfirmationMethod.PAY_CONTROL ? "pccheck"
                 : "check";
-        Document requestBody = buildDocument("confirm", reqName, "user");
+        Document requestBody = createRequest("confirm", reqName, "user");
         if (authType != ConfirmationMethod.PAY_CONTROL) {
             String code = bundle.getString("CODE", "");
             Element element = requestBody.createElement("p");
@@ -267,7 +267,7 @@ public class ConfirmOperationTask extends BaseTask {
             finishWithError();
         } finally {
             // Runs after either outcome, so the task is always released.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

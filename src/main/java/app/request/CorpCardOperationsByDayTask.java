@@ -38,7 +38,7 @@ public class CorpCardOperationsByDayTask extends BaseRequestTask{
 			String minAmount = AmountFormatter.formatString(params.getString("MinAmount"));
 			String maxAmount = AmountFormatter.formatString(params.getString("MaxAmount"));
 			
-			Document doc = createDocument( "dictionary", "ccoperationsbyday", "getdict" );
+			Document doc = createRequest( "dictionary", "ccoperationsbyday", "getdict" );
 			
 			Element gr = doc.createElement("p");
     		gr.setAttribute("p", String.valueOf(pageNumber));

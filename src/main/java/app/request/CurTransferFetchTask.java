@@ -25,7 +25,7 @@ public class CurTransferFetchTask extends BaseRequestTask {
     private CurTransfer fetchTransfer() {
         // A missing id is sent as an empty "i" attribute.
         String bankRecordId = params.getString("BankRecordID", "");
-        Document document = super.createDocument("document", "CurTransfer", "get");
+        Document document = super.createRequest("document", "CurTransfer", "get");
         Element element = document.createElement("p");
         element.setAttribute("i", bankRecordId);
         document.getDocumentElement().appendChild(element);

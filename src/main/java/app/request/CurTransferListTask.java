@@ -106,7 +106,7 @@ public class CurTransferListTask extends BaseRequestTask {
     public void run() {
         try {
             AsyncTaskBase<List<?>> task;
-            Document document = super.createDocument("document", "CurTransfer", "headersbyday");
+            Document document = super.createRequest("document", "CurTransfer", "headersbyday");
             appendHeaders(document);
             CurTransferParser parser = new CurTransferParser();
             List<?> transfers = null;

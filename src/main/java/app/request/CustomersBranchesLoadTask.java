@@ -51,7 +51,7 @@ public class CustomersBranchesLoadTask extends BaseRequestTask {
             int groupId = profile.getSession().getGroupId();
             ClientDataParser parser = new ClientDataParser();
             AsyncTaskBase<?> task;
-            if (super.sendDictionaryRequest("dictionary", "filter", "user", parser)) {
+            if (super.sendRequest("dictionary", "filter", "user", parser)) {
                 List<Customer> customers = parser.getCustomers();
                 if (customers.size() > 0) {
                     List<Branch> branches = parser.getBranches();

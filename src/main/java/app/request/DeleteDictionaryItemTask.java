@@ -33,7 +33,7 @@ public class DeleteDictionaryItemTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			Document request = super.createDocument("dictionary", dictionaryName.toLowerCase(), "delete");
+			Document request = super.createRequest("dictionary", dictionaryName.toLowerCase(), "delete");
 			Element itemElement =  request.createElement("p");
 			itemElement.setAttribute("i", itemData.getBankRecordId());
 			request.getDocumentElement().appendChild(itemElement);
@@ -55,7 +55,7 @@ public class DeleteDictionaryItemTask extends BaseRequestTask {
 			
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

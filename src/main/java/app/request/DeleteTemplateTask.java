@@ -31,7 +31,7 @@ public class DeleteTemplateTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			Document request = super.createDocument("document", template.getTemplateType(), "deletetemplate");
+			Document request = super.createRequest("document", template.getTemplateType(), "deletetemplate");
 			Element itemElement =  request.createElement("p");
 			itemElement.setAttribute("a", template.getBankRecordId());
 			request.getDocumentElement().appendChild(itemElement);
@@ -53,7 +53,7 @@ public class DeleteTemplateTask extends BaseRequestTask {
 			
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class DictionaryLoadTask extends BaseRequestTask {
             if (!isCancelled()) {
                 if (freshRequestRequired) {
                     BaseParser adp = DictionaryCatalog.createAdapter(clientProfile, dictionaryName);
-                    Document doc = this.createDocument("dictionary", dictionaryName.toLowerCase(),
+                    Document doc = this.createRequest("dictionary", dictionaryName.toLowerCase(),
                                     "getdict");
                     addDictionaryAttributes(doc);
                     boolean success = sendRequest(doc, adp);
@@ -103,12 +103,12 @@ public class DictionaryLoadTask extends BaseRequestTask {
                 // On a failed request the result is null.
                 asyncTaskBase.setResult(dictionary);
                 asyncTaskBase.setAutoRemove(true);
-                AppServices.getTaskRunner().submit(requestId, asyncTaskBase);
+                AppServices.getPendingUITaskManager().addPendingUITask(requestId, asyncTaskBase);
             }
         } catch (Exception e) {
 
         } finally {
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

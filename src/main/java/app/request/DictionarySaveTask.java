@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * request. On success, a level-1 dictionary also has its local list patched and saved back. A
  * SaveDictionaryTask is always posted unless an exception is thrown.
  */
-public class DictionarySaveTask extends BaseTask {
+public class DictionarySaveTask extends BaseRequestTask {
     private String dictionaryName;
     private ContentValues values;
     private BaseDictionaryData item;
@@ -51,7 +51,7 @@ public class DictionarySaveTask extends BaseTask {
         Document request = null;
         switch (dictionaryName) {
             case "RemoteCorresp":
-                request = createDocument("dictionary", dictionaryName.toLowerCase(), "add");
+                request = createRequest("dictionary", dictionaryName.toLowerCase(), "add");
                 Element node = request.createElement("p");
                 if (item != null) {
                     node.setAttribute("id", item.getBankRecordId());
@@ -80,7 +80,7 @@ public class DictionarySaveTask extends BaseTask {
                 request.getDocumentElement().appendChild(node);
                 break;
             case "GoodsService":
-                request = createDocument("dictionary", dictionaryName.toLowerCase(), "save");
+                request = createRequest("dictionary", dictionaryName.toLowerCase(), "save");
                 // This local shadows the ContentValues field, so the field is reached only through
                 // this.values.
                 Element values = request.createElement("p");
@@ -157,7 +157,7 @@ public class DictionarySaveTask extends BaseTask {
             ResponseStatus processor = newProcessor();
             AsyncTaskBase task;
             // The cast requires each parser to be a BaseResponseHandler.
-            if (executeRequest(buildRequestDocument(), (BaseResponseHandler) processor)) {
+            if (sendRequest(buildRequestDocument(), (BaseResponseHandler) processor)) {
                 if (processor.isSuccess()) {
                     // Only level-1 dictionaries are patched locally: the whole list is loaded, one
                     // entry is changed or added, and the list is saved back.
@@ -200,12 +200,12 @@ public class DictionarySaveTask extends BaseTask {
                 task = new SaveDictionaryTask(this, 1035, 199);
             }
             task.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
             // nop
         } finally {
             // Release runs in finally so the task is freed even when the exception is swallowed.
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -83,7 +83,7 @@ public class DictionarySearchTask extends BaseRequestTask {
         switch (dictionaryName) {
         case "CBCCodes":
         case "BankRu":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(),
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(),
                             "getfilterpart");
             Element paramBank = doc.createElement("p");
             if (searchString != null) {
@@ -97,7 +97,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             break;
 
         case "Country":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(), "getdict");
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(), "getdict");
             Element paramCountry = doc.createElement("p");
             paramCountry.setAttribute("p", String.valueOf(pageNumber));
             paramCountry.setAttribute("t", searchString == null ? "" : searchString);
@@ -105,7 +105,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             break;
 
         case "GoodsService":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(), "getdict");
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(), "getdict");
             Element paramGoodsService = doc.createElement("p");
             paramGoodsService.setAttribute("d", searchString == null ? "" : searchString);
             paramGoodsService.setAttribute("p", String.valueOf(pageNumber));
@@ -116,7 +116,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             break;
 
         case "BanksSbp":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(), "getdict");
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(), "getdict");
             Element paramMemberBank = doc.createElement("p");
             if (searchString != null) {
                 paramMemberBank.setAttribute("d", searchString);
@@ -129,7 +129,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             break;
 
         case "Conversation":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(), "getdict");
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(), "getdict");
             Element paramConversation = doc.createElement("p");
             paramConversation.setAttribute("p", String.valueOf(pageNumber));
             paramConversation.setAttribute("i", this.params.getString("BankRecordID", ""));
@@ -140,7 +140,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             break;
 
         case "TSP":
-            doc = this.createDocument("dictionary", dictionaryName.toLowerCase(), "getdict");
+            doc = this.createRequest("dictionary", dictionaryName.toLowerCase(), "getdict");
             Element paramTSP = doc.createElement("p");
             paramTSP.setAttribute("p", String.valueOf(pageNumber));
             paramTSP.setAttribute("g", this.params.getString("CustomerBankRecordId", ""));
@@ -192,12 +192,12 @@ public class DictionarySearchTask extends BaseRequestTask {
                             199);
             response.setResult(dictionary);
             response.setAutoRemove(true);
-            AppServices.getTaskRunner().submit(requestId, response);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } catch (Exception e) {
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

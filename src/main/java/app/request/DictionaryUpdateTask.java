@@ -36,11 +36,11 @@ public class DictionaryUpdateTask extends BaseRequestTask {
         switch (dictionaryName) {
             case "Tooltip":
                 String target = params.getString("DocumentName");
-                document = createDocument("document", target, "tooltip");
+                document = createRequest("document", target, "tooltip");
                 break;
             default:
                 target = dictionaryName.toLowerCase();
-                document = createDocument("dictionary", target, "getdict");
+                document = createRequest("dictionary", target, "getdict");
         }
         return document;
     }

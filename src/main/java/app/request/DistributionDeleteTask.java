@@ -15,7 +15,7 @@ import app.xml.StatusParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class DistributionDeleteTask extends BaseTask {
+public class DistributionDeleteTask extends BaseRequestTask {
     public DistributionDeleteTask(MBSClient client, String requestId, ClientProfile profile, Bundle arguments) {
         super(client, requestId, profile, arguments);
     }
@@ -25,12 +25,12 @@ public class DistributionDeleteTask extends BaseTask {
         try {
             // The Document argument must carry a BankRecordID meta field.
             StatementDistribution document = arguments.getParcelable("Document");
-            Document request = createDocument("dictionary", "StatementDistribution", "delete");
+            Document request = createRequest("dictionary", "StatementDistribution", "delete");
             Element node = request.createElement("p");
             node.setAttribute("a", document.getMetaField("BankRecordID").getValue(""));
             request.getDocumentElement().appendChild(node);
             StatusParser processor = new StatusParser();
-            boolean success = executeRequest(request, processor);
+            boolean success = sendRequest(request, processor);
             if (success) {
                 // A delivered request is not enough: the status must be "1", or a general error is
                 // added.
@@ -44,11 +44,11 @@ public class DistributionDeleteTask extends BaseTask {
             AsyncTaskBase task = new DictionaryRequestTask(this, success ?
                     2050 : 2055, 199);
             task.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
             // nop
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -27,7 +27,7 @@ import app.xml.StatusValueHandler;
  * Runs one document action chosen by "ActionID" and reports the outcome under requestId. The task
  * leaves the request pool on every path, including thrown exceptions.
  */
-public class DocumentActionTask extends BaseTask {
+public class DocumentActionTask extends BaseRequestTask {
 
     protected BaseDocument document;
     protected String actionId;
@@ -68,12 +68,12 @@ public class DocumentActionTask extends BaseTask {
         out.getDocumentElement().appendChild(e);
 
         SecurityInfoParser parser = newResponse();
-        if (execute(out, parser)) {
+        if (sendRequest(out, parser)) {
             Bundle r = new Bundle();
             r.putInt("Status", parser.getFieldSize());
-            AppServices.getResultHandler().onSuccess(requestId, r);
+            AppServices.getActionManager().setSuccessResult(requestId, r);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -90,7 +90,7 @@ public class DocumentActionTask extends BaseTask {
         document.appendRequestedAction(xml, "p", out, putAction, editForm);
 
         SecurityInfoParser parser = newResponse();
-        if (execute(xml, parser)) {
+        if (sendRequest(xml, parser)) {
             String controls = parser.getCValue();
             // For SIGN and SIGN_AND_SEND, a reply with no server controls and no keys leaves
             // nothing to sign with, so it ends in an empty-signature error. Non-sign actions never
@@ -116,13 +116,13 @@ public class DocumentActionTask extends BaseTask {
                     r.putString("OperationID", operationId);
                 }
 
-                AppServices.getResultHandler().onSuccess(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, r);
                 return;
             }
             reportEmptySignature();
         }
 
-        AppServices.getResultHandler().onError(requestId, errors);
+        AppServices.getActionManager().setErrorResult(requestId, errors);
     }
 
     /**
@@ -139,7 +139,7 @@ public class DocumentActionTask extends BaseTask {
         document.appendActionDetails(xml, out, "FORCE", bankrecordId);
 
         SecurityInfoParser parser = newResponse();
-        if (execute(xml, parser)) {
+        if (sendRequest(xml, parser)) {
             // In this path getFieldSize() == 39 plays the role that non-empty controls play in
             // put(). In that case a sign action succeeds without keys and without profiles.
             boolean hasSignatureErrors = isSignAction() &&
@@ -156,13 +156,13 @@ public class DocumentActionTask extends BaseTask {
                     r.putString("OperationID", operationId);
                 }
 
-                AppServices.getResultHandler().onSuccess(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, r);
                 return;
             }
             reportEmptySignature();
         }
 
-        AppServices.getResultHandler().onError(requestId, errors);
+        AppServices.getActionManager().setErrorResult(requestId, errors);
     }
 
 
@@ -194,10 +194,10 @@ public class DocumentActionTask extends BaseTask {
         String docType = params.getString("DocumentType");
         super.addParam("a", bankRecordId);
 
-        if (super.executeRequest("document", docType, "rejection", newResponse())) {
-            AppServices.getResultHandler().onSuccess(requestId, null);
+        if (super.sendRequest("document", docType, "rejection", newResponse())) {
+            AppServices.getActionManager().setSuccessResult(requestId, null);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -209,10 +209,10 @@ public class DocumentActionTask extends BaseTask {
         Element request = out.createElement("p");
         request.setAttribute("a", document.getBankRecordId());
         out.getDocumentElement().appendChild(request);
-        if (super.execute(out, newResponse())) {
-            AppServices.getResultHandler().onSuccess(requestId, null);
+        if (super.sendRequest(out, newResponse())) {
+            AppServices.getActionManager().setSuccessResult(requestId, null);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -225,10 +225,10 @@ public class DocumentActionTask extends BaseTask {
         e.setAttribute("v", document.getBankRecordId());
         xml.getDocumentElement().appendChild(e);
         SecurityInfoParser parser = newResponse();
-        if (execute(xml, parser)) {
-            AppServices.getResultHandler().onSuccess(requestId, parser.getVerifyValues());
+        if (sendRequest(xml, parser)) {
+            AppServices.getActionManager().setSuccessResult(requestId, parser.getVerifyValues());
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -241,7 +241,7 @@ public class DocumentActionTask extends BaseTask {
         String docType = document.getTypeName();
         super.addParam("i", document.getBankRecordId());
         SecurityInfoParser parser = newResponse();
-        if (super.executeRequest("document", docType, "uids", parser)) {
+        if (super.sendRequest("document", docType, "uids", parser)) {
             if (!parser.getKeys().isEmpty()) {
                 final Bundle bundle = new Bundle();
 
@@ -249,12 +249,12 @@ public class DocumentActionTask extends BaseTask {
                 bundle.putParcelableArrayList("Profiles",
                         new ArrayList<>(parser.getKeys()));
                 bundle.putString("OperationID", operationId);
-                AppServices.getResultHandler().onSuccess(requestId, bundle);
+                AppServices.getActionManager().setSuccessResult(requestId, bundle);
                 return;
             }
             reportEmptySignature();
         }
-        AppServices.getResultHandler().onError(requestId, errors);
+        AppServices.getActionManager().setErrorResult(requestId, errors);
     }
 
 
@@ -272,10 +272,10 @@ public class DocumentActionTask extends BaseTask {
         e.setAttribute("n", tempName);
         out.getDocumentElement().appendChild(e);
         SecurityInfoParser parser = new SecurityInfoParser();
-        if (super.execute(out, parser) && isSuccessful(parser)) {
-            AppServices.getResultHandler().onSuccess(requestId, null);
+        if (super.sendRequest(out, parser) && isSuccessful(parser)) {
+            AppServices.getActionManager().setSuccessResult(requestId, null);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -298,7 +298,7 @@ public class DocumentActionTask extends BaseTask {
         }
         out.getDocumentElement().appendChild(e);
         SecurityInfoParser parser = new SecurityInfoParser();
-        boolean success = super.execute(out, parser) && isSuccessful(parser);
+        boolean success = super.sendRequest(out, parser) && isSuccessful(parser);
         showResult(success ? 1040 : 1035);
     }
 
@@ -327,7 +327,7 @@ public class DocumentActionTask extends BaseTask {
         out.getDocumentElement().appendChild(e);
         File printFormFile = null;
         StatusValueHandler valueHandler = new StatusValueHandler();
-        boolean sent = execute(out, valueHandler);
+        boolean sent = sendRequest(out, valueHandler);
         // succeeds only when the answer carried both the file content and its name
         boolean success = false;
         // Only status value 1 is accepted. The label holds the Base64 file content and the field
@@ -349,9 +349,9 @@ public class DocumentActionTask extends BaseTask {
             }
         }
         if (success) {
-            AppServices.getResultHandler().onSuccess(requestId, printFormFile);
+            AppServices.getActionManager().setSuccessResult(requestId, printFormFile);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -374,7 +374,7 @@ public class DocumentActionTask extends BaseTask {
         if (isNotFromActionManager()) {
             showResult(1035);
         } else {
-            AppServices.getResultHandler().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -388,7 +388,7 @@ public class DocumentActionTask extends BaseTask {
     private void showResult(int userMessageId) {
         AsyncTaskBase task = new DictionaryRequestTask(this, userMessageId, 199);
         task.setAutoRemove(true);
-        AppServices.getTaskQueue().enqueue(requestId, task);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
     }
 
     /**
@@ -457,7 +457,7 @@ public class DocumentActionTask extends BaseTask {
             addGeneralError();
             handleFailure();
         } finally {
-            AppServices.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -63,11 +63,11 @@ public class DocumentConfirmer
         {
             // An exception in either path becomes a general error sent to uid.
             addGeneralError();
-            application.getResultNotifier().notifyError(uid, this.errors);
+            AppServices.getActionManager().setErrorResult(uid, this.errors);
         }
         finally
         {
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

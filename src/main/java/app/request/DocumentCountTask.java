@@ -21,7 +21,7 @@ import app.xml.ValueMapHandler;
  * Counts documents per type for the given accounts and customer. Counters already stored on the
  * device seed the result.
  */
-public class DocumentCountTask extends BaseTask {
+public class DocumentCountTask extends BaseRequestTask {
 
     public DocumentCountTask(MBSClient svc, String requestId,
                              ClientProfile profile, Bundle data) {
@@ -72,7 +72,7 @@ public class DocumentCountTask extends BaseTask {
             AsyncTaskBase task;
 
             ValueMapHandler handler = new ValueMapHandler(result);
-            if (super.execute(xml, handler)) {
+            if (super.sendRequest(xml, handler)) {
                 result = handler.getMappings();
                 task = new DictionaryRequestTask(this, 1020,
                         199);
@@ -83,11 +83,11 @@ public class DocumentCountTask extends BaseTask {
 
             task.setResult(result);
             task.setAutoRemove(true);
-            AppServices.getTaskQueue().enqueue(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -83,7 +83,7 @@ public class DocumentListTask extends BaseRequestTask {
             int accountId = params.getInt("AccountID");
             // A missing or non-positive AccountID means no account attributes are sent.
             Account account = (accountId > 0) ? profile.getAccountById(accountId) : null;
-            Document document = super.createDocument("document", documentType, "headers");
+            Document document = super.createRequest("document", documentType, "headers");
             Element headers = document.createElement("p");
             if (account != null) {
                 CustomerContext customerContext = profile.getCustomerContext(account.getCustomerId());

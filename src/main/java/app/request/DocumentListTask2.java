@@ -18,7 +18,7 @@ import java.util.Set;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class DocumentListTask2 extends BaseTask {
+public class DocumentListTask2 extends BaseRequestTask {
     public DocumentListTask2(MBSClient parent, String requestId, ClientProfile profile,
                              Bundle arguments) {
         super(parent, requestId, profile,
@@ -76,10 +76,10 @@ public class DocumentListTask2 extends BaseTask {
     @Override
     public void run() {
         try {
-            Document request = createDocument("document", "alldocs", "headers");
+            Document request = createRequest("document", "alldocs", "headers");
             appendDocumentTypes(request);
             DocumentBatchParser processor = new DocumentBatchParser();
-            boolean success = executeRequest(request, processor);
+            boolean success = sendRequest(request, processor);
             List data = null;
             if (success) {
                 data = PaymentFormatUtils.flattenTree(processor.getBatches());
@@ -94,12 +94,12 @@ public class DocumentListTask2 extends BaseTask {
                     199);
             ((DictionaryRequestTask) dbTask).setResult(data);
             dbTask.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(this.requestId,
+            AppServices.getPendingUITaskManager().addPendingUITask(this.requestId,
                     dbTask);
         } catch (Exception ex) {
             // nop
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
 
     }

@@ -14,7 +14,7 @@ import app.xml.FieldValueHandler;
  * Asks the server for a document number. The answer is always delivered as a queued async
  * DocumentNumberTask, whether the request succeeds or fails.
  */
-public class DocumentNumberTask extends BaseTask {
+public class DocumentNumberTask extends BaseRequestTask {
 
     public DocumentNumberTask(MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super(svc, requestId, profile, data);
@@ -32,7 +32,7 @@ public class DocumentNumberTask extends BaseTask {
             xml.getDocumentElement().appendChild(p);
             // Written fully qualified because it shares its simple name with this class.
             app.async.DocumentNumberTask task;
-            if (execute(xml, handler)) {
+            if (sendRequest(xml, handler)) {
                 task = new app.async.DocumentNumberTask(this, 1020,
                         199);
                 task.setDocumentNumber(handler.getValue());
@@ -41,11 +41,11 @@ public class DocumentNumberTask extends BaseTask {
                         199);
             }
             task.setAutoRemove(true);
-            AppServices.getTaskQueue().enqueue(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -42,7 +42,7 @@ public class DocumentSignTask extends BaseRequestTask {
      * UID in a "u" element.
      */
     private Document buildActionRequest(String action) {
-        Document document = super.createDocument("document", documentType, "put");
+        Document document = super.createRequest("document", documentType, "put");
         Element element = document.createElement("RequestedAction");
         element.setAttribute("v", action);
         document.getDocumentElement().appendChild(element);
@@ -54,7 +54,7 @@ public class DocumentSignTask extends BaseRequestTask {
 
     private Document buildCheckCodeRequest() {
         String bankTempId = params.getString("BankTempID");
-        Document document = super.createDocument("document", baseDocument.getTypeName(), "put");
+        Document document = super.createRequest("document", baseDocument.getTypeName(), "put");
         baseDocument.appendActionDetails(document, document.getDocumentElement(), "CHECKCODE", bankTempId);
         return document;
     }
@@ -85,9 +85,9 @@ public class DocumentSignTask extends BaseRequestTask {
             result.putInt("UNSIGNED_COUNT", stats.getUnsigned());
             result.putInt("SENT_COUNT", stats.getSend());
             result.putInt("UNSENT_COUNT", stats.getUnsent());
-            AppServices.getNotifier().onSuccess(requestId, result);
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         } else {
-            AppServices.getNotifier().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -98,7 +98,7 @@ public class DocumentSignTask extends BaseRequestTask {
         baseDocument.setNote(authProfileUid);
         baseDocument.setMobileSignatures(signature);
         String bankTempId = params.getString("BankTempID");
-        Document document = super.createDocument("document", baseDocument.getTypeName(), "put");
+        Document document = super.createRequest("document", baseDocument.getTypeName(), "put");
         baseDocument.appendActionDetails(document, document.getDocumentElement(), "SIGNATURE", bankTempId);
         ItemParser parser = new ItemParser();
         if (super.sendRequest(document, parser)) {
@@ -106,9 +106,9 @@ public class DocumentSignTask extends BaseRequestTask {
             result.putInt("Status", parser.getStatus());
             result.putString("BankRecordID", parser.getIdentifier());
             result.putString("DocumentNumber", parser.getName());
-            AppServices.getNotifier().onSuccess(requestId, result);
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         } else {
-            AppServices.getNotifier().onError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -164,22 +164,22 @@ public class DocumentSignTask extends BaseRequestTask {
                 // If the code is not accepted, nothing is signed and the handler's position is
                 // returned as AttemptsLeft.
                 if (checkHandler.isEnabled()) {
-                    clearSignState();
+                    reset();
                     if (baseDocument != null) sendSignature();
                     else sendMultiSignatures();
                 } else {
                     Bundle result = new Bundle();
                     result.putInt("AttemptsLeft", checkHandler.getPosition());
-                    AppServices.getNotifier().onSuccess(requestId, result);
+                    AppServices.getActionManager().setSuccessResult(requestId, result);
                 }
             } else {
-                AppServices.getNotifier().onError(requestId, errors);
+                AppServices.getActionManager().setErrorResult(requestId, errors);
             }
         } catch (Exception e) {
-            // On any exception, release() runs first, then the errors collected so far are
+            // On any exception, reset() runs first, then the errors collected so far are
             // reported.
-            release();
-            AppServices.getNotifier().onError(requestId, errors);
+            reset();
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         } finally {
             AppServices.getRequestManager().remove(this);
         }

@@ -98,12 +98,12 @@ public class DocumentSigner
                 {
                     final Bundle result = new Bundle();
                     result.putInt("AttemptsLeft", parser.getPriority());
-                    application.getResultNotifier().notifySuccess(uid, result);
+                    AppServices.getActionManager().setSuccessResult(uid, result);
                     break;
                 }
                 case 1:
                 {
-                    prepareNextRequest();
+                    reset();
                     submitSignature(parser.getSourceRef(), signature, session);
                     break;
                 }
@@ -111,7 +111,7 @@ public class DocumentSigner
         }
         else
         {
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
     }
 
@@ -163,11 +163,11 @@ public class DocumentSigner
             result.putInt("Status", parser.getStatus());
             result.putString("BankRecordID", parser.getIdentifier());
             result.putString("DocumentNumber", parser.getName());
-            application.getResultNotifier().notifySuccess(uid, result);
+            AppServices.getActionManager().setSuccessResult(uid, result);
         }
         else
         {
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
     }
 
@@ -182,11 +182,11 @@ public class DocumentSigner
         {
             // An exception in either step becomes one general error sent to uid.
             addGeneralError();
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
         finally
         {
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -76,12 +76,12 @@ public class ElbeTorConfirmer
             result.putInt("Status", handler.getStatusCode());
             result.putString("BankRecordID", handler.getIdentifier());
             result.putString("DocumentNumber", handler.getName());
-            application.getResultNotifier().notifySuccess(uid, result);
+            AppServices.getActionManager().setSuccessResult(uid, result);
         }
         else
         {
             // On a failed request, the errors gathered so far go to uid.
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
     }
 
@@ -96,11 +96,11 @@ public class ElbeTorConfirmer
         {
             // An exception becomes a general error sent to the same uid.
             addGeneralError();
-            application.getResultNotifier().notifyError(uid, this.errors);
+            AppServices.getActionManager().setErrorResult(uid, this.errors);
         }
         finally
         {
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ElbeTorTask extends BaseRequestTask {
     private void checkElbeTor() {
         // The request uses the lower-cased transaction name, while the "managedevice" checks
         // compare the name exactly as given.
-        Document request = super.createDocument(transactionName.toLowerCase(), "check", "elbetor");
+        Document request = super.createRequest(transactionName.toLowerCase(), "check", "elbetor");
         Element profileElement = request.createElement("u");
         profileElement.setTextContent(profileUid);
         request.getDocumentElement().appendChild(profileElement);
@@ -70,7 +70,7 @@ public class ElbeTorTask extends BaseRequestTask {
             bundle.putAll(payBundle);
             sendResult(1);
         } else {
-            AppServices.getActionManager().onActionSuccess(requestId, payBundle);
+            AppServices.getActionManager().setSuccessResult(requestId, payBundle);
         }
     }
 
@@ -81,7 +81,7 @@ public class ElbeTorTask extends BaseRequestTask {
         if (isFromActionManager()) {
             sendResult(2);
         } else {
-            AppServices.getActionManager().onActionError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -92,7 +92,7 @@ public class ElbeTorTask extends BaseRequestTask {
 
     private void updateKey(boolean addKeyAction) {
         String method = addKeyAction ? "add" : "delete";
-        Document request = super.createDocument("dictionary", method, "elbetor");
+        Document request = super.createRequest("dictionary", method, "elbetor");
         Element keyElement = request.createElement("p");
         keyElement.setAttribute("k", keyId);
         request.getDocumentElement().appendChild(keyElement);
@@ -102,7 +102,7 @@ public class ElbeTorTask extends BaseRequestTask {
     }
 
     private void loadKeys() {
-        Document request = super.createDocument("dictionary", "keys", "elbetor");
+        Document request = super.createRequest("dictionary", "keys", "elbetor");
         PcMapParser responseParser = new PcMapParser();
         // The parser's map is passed on even when the request failed, with code 1035.
         int resultCode = super.sendRequest(request, responseParser) ? 1020 : 1035;
@@ -113,7 +113,7 @@ public class ElbeTorTask extends BaseRequestTask {
     }
 
     private void startElbeTor(boolean attachRequest) {
-        Document request = super.createDocument(transactionName.toLowerCase(), "start", "elbetor");
+        Document request = super.createRequest(transactionName.toLowerCase(), "start", "elbetor");
         Element profileElement = request.createElement("u");
         profileElement.setTextContent(profileUid);
         request.getDocumentElement().appendChild(profileElement);
@@ -145,7 +145,7 @@ public class ElbeTorTask extends BaseRequestTask {
     }
 
     private void checkKey() {
-        Document request = super.createDocument("dictionary", "checkkey", "elbetor");
+        Document request = super.createRequest("dictionary", "checkkey", "elbetor");
         Element keyElement = request.createElement("p");
         keyElement.setAttribute("k", keyId);
         request.getDocumentElement().appendChild(keyElement);
@@ -195,7 +195,7 @@ public class ElbeTorTask extends BaseRequestTask {
             reset();
             reportFailure();
         } finally {
-            AppServices.getTaskExecutor().onTaskFinished(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -58,11 +58,11 @@ public class EmailSendTask extends BaseRequestTask {
                     new DictionaryRequestTask(this, resultCode, 199);
             taskAdapter.setAutoRemove(true);
             // An exception before this point is swallowed, so the caller gets no adapter at all.
-            AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -21,7 +21,7 @@ import app.xml.FilingListParser;
  * Requests one page of filings matching the filters in the bundle and posts the list to the event
  * bus under taskKey.
  */
-public class FilingListTask extends BaseTask {
+public class FilingListTask extends BaseRequestTask {
 
     public FilingListTask(MBSClient client, String taskKey, UserProfile profile,
                           Bundle data) {
@@ -48,7 +48,7 @@ public class FilingListTask extends BaseTask {
             String documentType = bundle.getString("FilingDocumentType", "");
             String filingAccept = bundle.getString("FilingAccept", "");
             int listType = bundle.getInt("ListType", 1);
-            Document requestBody = buildDocument("dictionary", "warningcard",
+            Document requestBody = createRequest("dictionary", "warningcard",
                     "user");
             Element element = requestBody.createElement("p");
             element.setAttribute("p", String.valueOf(page));
@@ -74,7 +74,7 @@ public class FilingListTask extends BaseTask {
                     String.valueOf(listType));
             requestBody.getDocumentElement().appendChild(element);
             FilingListParser parser = new FilingListParser();
-            boolean success = executeRequest(requestBody, parser);
+            boolean success = sendRequest(requestBody, parser);
             List<FilingItem> items = null;
             if (success) {
                 items = parser.getItems();
@@ -92,13 +92,13 @@ public class FilingListTask extends BaseTask {
                     resultType, 199);
             event.setResult(items);
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
             // Runs in finally, so the task is released even when an exception skips posting the
             // event.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -15,7 +15,7 @@ import app.xml.SettingsParser;
 /**
  * Starts password recovery for a login and INN and puts the server answers into the bundle.
  */
-public class ForgotPasswordTask extends BaseTask {
+public class ForgotPasswordTask extends BaseRequestTask {
 
     public ForgotPasswordTask(MBSClient client, String taskKey, UserProfile profile,
                               Bundle data) {
@@ -27,7 +27,7 @@ public class ForgotPasswordTask extends BaseTask {
     @Override
     public void run() {
         try {
-            Document requestBody = buildDocument("allowed",
+            Document requestBody = createRequest("allowed",
                     "forgotpassword", "");
             String login = bundle.getString("Login", "");
             String iin = bundle.getString("INN", "");
@@ -37,7 +37,7 @@ public class ForgotPasswordTask extends BaseTask {
             requestBody.getDocumentElement().appendChild(element);
             SettingsParser parser = new SettingsParser();
             AsyncTaskBase event;
-            boolean success = executeRequest(requestBody, parser);
+            boolean success = sendRequest(requestBody, parser);
             if (success) {
                 // The bundle keys, not the parser getter names, are what readers of the bundle
                 // see; keep this mapping stable.
@@ -57,11 +57,11 @@ public class ForgotPasswordTask extends BaseTask {
                         199);
             }
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

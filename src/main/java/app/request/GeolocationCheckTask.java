@@ -31,7 +31,7 @@ public class GeolocationCheckTask extends BaseRequestTask {
         try {
             SignedFlagHandler handler = new SignedFlagHandler();
             // Sent with an empty action name.
-            Document document = createDocument("check", "geolocation", "");
+            Document document = createRequest("check", "geolocation", "");
             Element element = document.createElement("p");
             element.setAttribute("la", latitude.toString());
             element.setAttribute("lo", longitude.toString());
@@ -39,11 +39,11 @@ public class GeolocationCheckTask extends BaseRequestTask {
             if (super.sendRequest(document, handler)) {
                 Bundle result = new Bundle();
                 result.putBoolean("IsAllowOperation", handler.isSigned());
-                AppServices.getNotifier().onSuccess(requestId, result);
-            } else AppServices.getNotifier().onError(requestId, errors);
+                AppServices.getActionManager().setSuccessResult(requestId, result);
+            } else AppServices.getActionManager().setErrorResult(requestId, errors);
         } catch (Exception e) {
-            release();
-            AppServices.getNotifier().onError(requestId, errors);
+            reset();
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         } finally {
             AppServices.getRequestManager().remove(this);
         }

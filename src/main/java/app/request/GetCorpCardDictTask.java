@@ -41,7 +41,7 @@ public class GetCorpCardDictTask extends BaseRequestTask{
 			String corpCardNumber = params.getString("CorpCardNumber", "");
 			String corpCardOwner = params.getString("CORP_CARD_OWNER", "");
 			
-			Document doc = super.createDocument( "dictionary", "corpcard", "getdict" );
+			Document doc = super.createRequest( "dictionary", "corpcard", "getdict" );
 			
 			Element gr = doc.createElement("p");
     		gr.setAttribute("p", String.valueOf(pageNumber));

@@ -54,7 +54,7 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 		    String ObligatoryOnly = params.getString("ObligatoryOnly", "");
 		    String WasRead = params.getString("WasRead", "");
 		    
-		    Document doc = super.createDocument( "document", documentType, "headers" );
+		    Document doc = super.createRequest( "document", documentType, "headers" );
 		    DocumentListHandler dh = new DocumentListHandler( profile, documentType );
 			
 			Element docFilters = doc.createElement("p");

@@ -25,7 +25,7 @@ public class GetDocumentTask extends BaseRequestTask {
 	    String docType = params.getString("FreeDocType");
 	    String customerBankRecordId = params.getString("CustomerBankRecordId");
 	    
-	    Document doc = super.createDocument("document", docType, "get");
+	    Document doc = super.createRequest("document", docType, "get");
 
 		Element document = doc.createElement("p");
 		document.setAttribute("i", bankRecordID);

@@ -28,7 +28,7 @@ public class GetSystemFastPayTask extends BaseRequestTask{
     		// t is 2 only for SystemFastPayBack. Every other type, including the default, sends 1.
     		int idx = "SystemFastPayBack".equals(fastType) ? 2 : 1;
     		
-    		Document doc = createDocument("get", "pam", "sfp");
+    		Document doc = createRequest("get", "pam", "sfp");
     		
     		Element gr = doc.createElement("p");
     		gr.setAttribute("g", customerID);

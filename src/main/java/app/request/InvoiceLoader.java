@@ -116,13 +116,13 @@ public class InvoiceLoader
             }
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            application.getTaskQueue().add(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
         }
         catch (Exception ignored) {}
         finally
         {
             // The loader leaves the pool on every path.
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

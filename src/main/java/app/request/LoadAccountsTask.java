@@ -49,7 +49,7 @@ public class LoadAccountsTask extends BaseRequestTask {
 			// finished.
 			if (isCancelled())
 				return;
-			Document request =  super.createDocument("dictionary", "account", "user");
+			Document request =  super.createRequest("dictionary", "account", "user");
 			AccountParser responseParser = new AccountParser();
 			AsyncTaskBase uiTask;
 			if (super.sendRequest(request, responseParser)) {
@@ -80,7 +80,7 @@ public class LoadAccountsTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

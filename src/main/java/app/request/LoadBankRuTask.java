@@ -25,7 +25,7 @@ public class LoadBankRuTask extends BaseRequestTask {
 		try {
 			String bic = bundle.getString("BIC");
 			// The BIC travels as request parameter "d" rather than in an XML body.
-			setRequestParam("d", bic);
+			addParam("d", bic);
 			BankInfoParser bankParser = new BankInfoParser();
 			boolean isSuccess = super.sendRequest("dictionary", "bankru", "getfull", bankParser);
 			BankRu bankRu = null;
@@ -42,7 +42,7 @@ public class LoadBankRuTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

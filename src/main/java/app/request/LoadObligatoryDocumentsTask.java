@@ -31,7 +31,7 @@ public class LoadObligatoryDocumentsTask extends BaseRequestTask {
 		try {
 			String customerBankId = bundle.getString("CustomerBankRecordId", "");
 			String[] documentTypes = bundle.getStringArray("DocumentTypes");
-			Document request = super.createDocument("count", "mandatory", "notification");
+			Document request = super.createRequest("count", "mandatory", "notification");
 			Element requestData = request.createElement("p");
 			Element customerElement = request.createElement("f");
 			customerElement.setAttribute("g", customerBankId);
@@ -81,7 +81,7 @@ public class LoadObligatoryDocumentsTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

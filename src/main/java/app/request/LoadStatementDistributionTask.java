@@ -31,7 +31,7 @@ public class LoadStatementDistributionTask extends BaseRequestTask {
 			int accountId = bundle.getInt("AccountID");
 			int page = bundle.getInt("PageNumber", 0);
 			Account account = AccountCache.getAccount(accountId);
-			Document request = super.createDocument("dictionary", "StatementDistribution", "headers");
+			Document request = super.createRequest("dictionary", "StatementDistribution", "headers");
 			Element headersElement = request.createElement("p");
 			// An account id missing from the cache sends an empty account number and customer
 			// name.
@@ -57,7 +57,7 @@ public class LoadStatementDistributionTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

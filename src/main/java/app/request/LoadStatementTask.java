@@ -47,7 +47,7 @@ public class LoadStatementTask extends BaseRequestTask {
 	}
 
 	private void loadGraph() {
-		Document request = super.createDocument("dictionary", "statementgraph40", "all");
+		Document request = super.createRequest("dictionary", "statementgraph40", "all");
 		appendFilters(request); 
 		// Needs a cached account, whose currency configures the parser.
 		DailyStatementParser responseParser = new DailyStatementParser(account.getCurrency());
@@ -94,7 +94,7 @@ public class LoadStatementTask extends BaseRequestTask {
 	}
 
 	private void loadAnalytic() {
-		Document request = super.createDocument("dictionary", "statement", "analytic");
+		Document request = super.createRequest("dictionary", "statement", "analytic");
 		appendFilters(request);
 		CurrencyAmountParser responseParser = new CurrencyAmountParser(account.getCurrency(), operationType);
 		boolean isSuccess = sendRequest(request, responseParser);
@@ -122,7 +122,7 @@ public class LoadStatementTask extends BaseRequestTask {
 			}
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class LoadTemplatesTask extends BaseRequestTask {
 	public void run() {
 		try {
 			int page = bundle.getInt("PageNumber", 0);
-			Document request = super.createDocument("document", "all", "templateheaders");
+			Document request = super.createRequest("document", "all", "templateheaders");
 			Element dataElement = request.createElement("p");
 			dataElement.setAttribute("p", String.valueOf(page));
 			Element filtersElement = request.createElement("f");
@@ -91,7 +91,7 @@ public class LoadTemplatesTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		}  catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
 /**
  * Applies one action to every selected document of a type, sent as a single request.
  */
-public class MultiDocumentActionTask extends BaseTask {
+public class MultiDocumentActionTask extends BaseRequestTask {
     private final String documentType;
     private final String actionId;
     private final Set<String> selectionIds;
@@ -37,20 +37,20 @@ public class MultiDocumentActionTask extends BaseTask {
      * REFUSE and SEND reply with total, success and fail counts.
      */
     private void executeSimpleAction() {
-        Document request = super.createDocument("document", documentType, "put");
+        Document request = super.createRequest("document", documentType, "put");
         appendSelection(request);
 
         CounterParser counter = new CounterParser();
-        if (super.executeRequest(request, counter)) {
+        if (super.sendRequest(request, counter)) {
             Bundle info = new Bundle();
 
             info.putInt("ALL_COUNT", counter.getTotal());
             info.putInt("SUCCESS_COUNT", counter.getSuccess());
             info.putInt("FAIL_COUNT", counter.getFail());
 
-            AppServices.getMessenger().sendResult(requestId, info);
+            AppServices.getActionManager().setSuccessResult(requestId, info);
         } else {
-            AppServices.getMessenger().sendError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -81,23 +81,23 @@ public class MultiDocumentActionTask extends BaseTask {
      * random OperationID. No profiles yields error L312.
      */
     private void executeSignAction() {
-        Document request = super.createDocument("document", documentType, "put");
+        Document request = super.createRequest("document", documentType, "put");
         appendSelection(request);
         CounterParser counter = new CounterParser();
-        if (super.executeRequest(request, counter)) {
+        if (super.sendRequest(request, counter)) {
             if (counter.getKeys().size() > 0) {
                 Bundle info = new Bundle();
                 String uid = UUID.randomUUID().toString();
                 info.putParcelableArrayList("Profiles",
                         new ArrayList(counter.getKeys()));
                 info.putString("OperationID", uid);
-                AppServices.getMessenger().sendResult(requestId, info);
+                AppServices.getActionManager().setSuccessResult(requestId, info);
             } else {
                 addEmptySelectionError();
-                AppServices.getMessenger().sendError(requestId, errors);
+                AppServices.getActionManager().setErrorResult(requestId, errors);
             }
         } else {
-            AppServices.getMessenger().sendError(requestId, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -153,7 +153,7 @@ public class MultiDocumentActionTask extends BaseTask {
         } catch (Exception ex) {
             // nop
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

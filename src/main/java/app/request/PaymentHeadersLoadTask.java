@@ -142,7 +142,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            Document doc = this.createDocument("document", "PaymentOrder", "headersbyday");
+            Document doc = this.createRequest("document", "PaymentOrder", "headersbyday");
             addPaymentHeaders(doc);
             PaymentOrderParser parser = new PaymentOrderParser();
             List data = null;
@@ -161,13 +161,13 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
                             resultId, 199);
             response.setResult(data);
             response.setAutoRemove(true);
-            AppServices.getTaskRunner().submit(requestId, response);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } catch (Exception e) {
 
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

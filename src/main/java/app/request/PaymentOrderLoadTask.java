@@ -32,7 +32,7 @@ public class PaymentOrderLoadTask extends BaseRequestTask {
         // Templates and regular documents use different server actions on the same PaymentOrder
         // document.
         String action = isTemplate ? "gettemplate" : "get";
-        Document doc = super.createDocument("document", "PaymentOrder", action);
+        Document doc = super.createRequest("document", "PaymentOrder", action);
 
         Element payOrderElem = doc.createElement("p");
         payOrderElem.setAttribute("i", docId);
@@ -86,13 +86,13 @@ public class PaymentOrderLoadTask extends BaseRequestTask {
                 newTask = new DocumentLoadTask(this, resultCode, 199);
             }
             newTask.setAutoRemove(true);
-            AppServices.getTaskRunner().submit(requestId, newTask);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, newTask);
         } catch (Exception e) {
 
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 /**
  * Loads one page of push-notification history, filtered by period and message type.
  */
-public class PushHistoryTask extends BaseTask {
+public class PushHistoryTask extends BaseRequestTask {
     public PushHistoryTask(MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super(svc, requestId, profile, data);
     }
@@ -71,7 +71,7 @@ public class PushHistoryTask extends BaseTask {
             // A failed request still queues the 1020 task, with a null result. In that case
             // HasMoreData keeps whatever params already held.
             List messages = null;
-            if (execute(xml, handler)) {
+            if (sendRequest(xml, handler)) {
                 messages = PaymentFormatUtils.flattenTree(handler.getGroups());
 
                 // More pages are assumed only while the handler is not readable and this page came
@@ -86,11 +86,11 @@ public class PushHistoryTask extends BaseTask {
 
             task.setResult(messages);
             task.setAutoRemove(true);
-            AppServices.getTaskQueue().enqueue(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

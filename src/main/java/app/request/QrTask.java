@@ -83,10 +83,10 @@ public class QrTask
             errors.add(new Errors(0, "0", application.getString(R.string.attachment_load_error)));
         }
         if (result) {
-            application.getResultNotifier().notifySuccess(uid, file);
+            AppServices.getActionManager().setSuccessResult(uid, file);
         }
         else {
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
     }
 
@@ -125,10 +125,10 @@ public class QrTask
         // обрабатываем ответ
         final StatusParser parser = new StatusParser();
         if (sendRequest(request, parser)) {
-            application.getResultNotifier().notifySuccess(uid, null);
+            AppServices.getActionManager().setSuccessResult(uid, null);
         }
         else {
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
     }
 
@@ -157,12 +157,12 @@ public class QrTask
             // An exception in any branch, including the delegated one, becomes a general error
             // sent to uid.
             addGeneralError();
-            application.getResultNotifier().notifyError(uid, errors);
+            AppServices.getActionManager().setErrorResult(uid, errors);
         }
         finally
         {
             // Removal runs after every branch.
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

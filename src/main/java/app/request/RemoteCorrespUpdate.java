@@ -237,7 +237,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 				Arrays.sort(bankRecordIds);
 			
 			// The third argument selects delete40 for DELETE and add40 for every other action.
-			Document doc = createDocument( "dictionary", "remotecorresp", 
+			Document doc = createRequest( "dictionary", "remotecorresp", 
 	    			"DELETE".equals(actionId) ? "delete40" : "add40" );
     		
     		fillDocument(doc, actionId, contractorsGroup);

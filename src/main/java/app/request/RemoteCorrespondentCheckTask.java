@@ -16,7 +16,7 @@ import app.xml.AccountRefParser;
  * Checks a counterparty by INN. Success queues code 202 with the details; failure queues 203 with
  * no result.
  */
-public class RemoteCorrespondentCheckTask extends BaseTask {
+public class RemoteCorrespondentCheckTask extends BaseRequestTask {
     public RemoteCorrespondentCheckTask (MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super (svc, requestId, profile, data);
     }

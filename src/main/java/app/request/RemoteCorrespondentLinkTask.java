@@ -15,7 +15,7 @@ import app.xml.LabelParser;
 /**
  * Links a counterparty by INN. Success queues code 200 with the label; failure queues 201.
  */
-public class RemoteCorrespondentLinkTask extends BaseTask {
+public class RemoteCorrespondentLinkTask extends BaseRequestTask {
     public RemoteCorrespondentLinkTask (MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super (svc, requestId, profile, data);
     }

@@ -50,20 +50,20 @@ public class RemoveSignTask extends BaseRequestTask {
                 Bundle bundle = new Bundle();
                 // Status carries the parser's getFieldSize value.
                 bundle.putInt("Status", signParser.getFieldSize());
-                AppContext.getResultDispatcher().sendResult(taskId, bundle);
+                AppServices.getActionManager().setSuccessResult(taskId, bundle);
             }
             else{
-                AppContext.getResultDispatcher().sendErrors(taskId, this.errors);
+                AppServices.getActionManager().setErrorResult(taskId, this.errors);
             }
 
 
         } catch (Exception ex) {
             // Unlike most of these tasks, an exception still delivers the collected errors to the
             // caller.
-            onRequestError();
-            AppContext.getResultDispatcher().sendErrors(taskId, this.errors);
+            reset();
+            AppServices.getActionManager().setErrorResult(taskId, this.errors);
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -50,7 +50,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
         // Генерация оповещения о состоянии выполнения задачи.
         AsyncTaskBase taskAdapter = new DictionaryRequestTask(this, typeId, 199);
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
     }
 
     /**
@@ -79,7 +79,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
             if (confirm) {
                 taskData.putString("PaymentData", parser.getLabel());
             } else {
-                String message = AppContext.getString(R.string.document_cannot_be_revoked);
+                String message = AppServices.getString(R.string.document_cannot_be_revoked);
                 errors.add(new Errors(0, "0", message));
             }
             if (confirm) {
@@ -97,10 +97,10 @@ public class RevokeDocumentTask extends BaseRequestTask {
         } catch (Exception ex) {
             // Unlike tasks that swallow exceptions, this one always notifies the caller, with
             // 1035.
-            onRequestError();
+            reset();
             sendResult(1035);
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -28,7 +28,7 @@ public class SaveStatementDistributionTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			Document request = super.createDocument("dictionary", "StatementDistribution", "put");
+			Document request = super.createRequest("dictionary", "StatementDistribution", "put");
 			Element actionElement = request.createElement("RequestedAction");
 			actionElement.setAttribute("v", "SAVE");
 			request.getDocumentElement().appendChild(actionElement);
@@ -51,7 +51,7 @@ public class SaveStatementDistributionTask extends BaseRequestTask {
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} catch (Exception ignored) {
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 }

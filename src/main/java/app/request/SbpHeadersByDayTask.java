@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
  * Loads one page of fast-payment document headers grouped by day, filtered by status, period,
  * amounts, QR parameters and accounts.
  */
-public class SbpHeadersByDayTask extends BaseTask {
+public class SbpHeadersByDayTask extends BaseRequestTask {
 
     public SbpHeadersByDayTask(MBSClient client, String taskKey,
                                UserProfile profile, Bundle data) {
@@ -140,12 +140,12 @@ public class SbpHeadersByDayTask extends BaseTask {
     @Override
     public void run() {
         try {
-            Document requestBody = buildDocument("document",
+            Document requestBody = createRequest("document",
                     bundle.getString("DocumentType", ""), "sbpheadersbyday");
             fillHeaders(requestBody);
             FastPayDocumentParser parser = new FastPayDocumentParser();
             List roots = null;
-            boolean success = super.executeRequest(requestBody, parser);
+            boolean success = super.sendRequest(requestBody, parser);
             if (success) {
                 roots = PaymentFormatUtils.flattenTree(parser
                         .getMembers());
@@ -162,13 +162,13 @@ public class SbpHeadersByDayTask extends BaseTask {
             // members.
             event.setResult(roots);
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
             // Always releases the task, even when building the request throws and no event is
             // posted.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
  * confirmation method. Sign parameters go into the session extras, and the code details are sent
  * back to the caller.
  */
-public class SignDocumentTask extends BaseTask {
+public class SignDocumentTask extends BaseRequestTask {
     private final BaseDocument baseDocument;
     private final String authProfileUid;
     private final String bankTempId;
@@ -91,7 +91,7 @@ public class SignDocumentTask extends BaseTask {
      * Batch request: no document object, only the DocumentType and the auth profile uid.
      */
     private Document buildSignRequestDocument() {
-        Document document = super.createDocument("document", documentType, "put");
+        Document document = super.createRequest("document", documentType, "put");
         Element action = document.createElement("RequestedAction");
         action.setAttribute("v", "MULTI_DATA_FOR_SIGN");
         document.getDocumentElement().appendChild(action);
@@ -102,7 +102,7 @@ public class SignDocumentTask extends BaseTask {
     }
 
     private Document buildPayRequestDocument() {
-        Document document = super.createDocument("document", baseDocument.getTypeName(), "put");
+        Document document = super.createRequest("document", baseDocument.getTypeName(), "put");
         // The auth profile uid is stored as the note before the action details are appended with
         // the bank temp id.
         baseDocument.setNote(authProfileUid);
@@ -156,7 +156,7 @@ public class SignDocumentTask extends BaseTask {
             result = false;
         }
         if (!result) {
-            cancelRequest();
+            cancel();
         }
         return result;
     }
@@ -189,7 +189,7 @@ public class SignDocumentTask extends BaseTask {
                         System.currentTimeMillis());
                 break;
         }
-        AppServices.getMessenger().sendResult(requestId, params);
+        AppServices.getActionManager().setSuccessResult(requestId, params);
     }
 
     @Override
@@ -201,21 +201,21 @@ public class SignDocumentTask extends BaseTask {
             if (signData != null) {
                 // The && order matters: the reference is checked only after the request has filled
                 // the handler.
-                if (super.executeRequest(payDocument, signData) &&
+                if (super.sendRequest(payDocument, signData) &&
                         checkControlResult(signData)) {
                     putSignParams(signData);
                     sendSignCode(signData);
                 } else {
-                    AppServices.getMessenger().sendError(requestId, errors);
+                    AppServices.getActionManager().setErrorResult(requestId, errors);
                 }
             }
         } catch (Exception ex) {
             // Unlike the other exits, an exception also cancels the request before the error is
             // sent.
-            cancelRequest();
-            AppServices.getMessenger().sendError(requestId, errors);
+            cancel();
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

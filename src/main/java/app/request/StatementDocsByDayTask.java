@@ -78,7 +78,7 @@ public class StatementDocsByDayTask extends BaseRequestTask{
 		{
 			List operations = null;
 			
-			Document doc = createDocument( "dictionary", "statementdocsbyday", "sbp" );
+			Document doc = createRequest( "dictionary", "statementdocsbyday", "sbp" );
 			
 			fillRequest(doc);
 			

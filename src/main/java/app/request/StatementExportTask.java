@@ -259,7 +259,7 @@ public class StatementExportTask extends BaseRequestTask {
                         result = FileUtils.saveGeneratedPrintForm(AppContext, pdfData, fileName);
                         if (result == null) {
                             // Уведомление пользователя об ошибке.
-                            errors.add(new Errors(0, "0", AppContext.getString(R.string.saveFileError)));
+                            errors.add(new Errors(0, "0", AppServices.getString(R.string.saveFileError)));
                             // Setting success to false here also adds AuthGeneralError below, so a
                             // failed save reports two errors.
                             success = false;
@@ -268,7 +268,7 @@ public class StatementExportTask extends BaseRequestTask {
                 }
                 if (!success) {
                     // Уведомление пользователя об ошибке.
-                    errors.add(new Errors(0, "0", AppContext.getString(R.string.AuthGeneralError)));
+                    errors.add(new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError)));
                 }
                 // From here the result reflects both the server status and, for DOWNLOAD, the file
                 // save.
@@ -283,11 +283,11 @@ public class StatementExportTask extends BaseRequestTask {
             // The result stays null unless a DOWNLOAD was saved.
             taskAdapter.setResult(result);
             taskAdapter.setAutoRemove(true);
-            AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

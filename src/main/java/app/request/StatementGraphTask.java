@@ -23,7 +23,7 @@ import app.xml.DailyStatementParser;
  * Fetches either analytics or a daily statement graph for the selected accounts, depending on
  * operationType.
  */
-public class StatementGraphTask extends BaseTask {
+public class StatementGraphTask extends BaseRequestTask {
 
     private int[] accountIds;
     private String customerRecordId;
@@ -56,11 +56,11 @@ public class StatementGraphTask extends BaseTask {
     }
 
     private void loadStatementGraph() {
-        Document requestBody = buildDocument("dictionary",
+        Document requestBody = createRequest("dictionary",
                 "statementgraph40", "sbp");
         fillRequest(requestBody);
         DailyStatementParser parser = new DailyStatementParser(Currency.RUB);
-        boolean success = executeRequest(requestBody, parser);
+        boolean success = sendRequest(requestBody, parser);
         Statement statement = null;
         if (success) {
             statement = parser.getStatement();
@@ -71,7 +71,7 @@ public class StatementGraphTask extends BaseTask {
                 resultType, 199);
         event.setResult(statement);
         event.setAutoRemove(true);
-        AppServices.getEventBus().post(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
     }
 
     private void fillRequest(Document requestBody) {
@@ -112,14 +112,14 @@ public class StatementGraphTask extends BaseTask {
     }
 
     private void loadSbpAnalytic() {
-        Document requestBody = buildDocument("dictionary", "sbp",
+        Document requestBody = createRequest("dictionary", "sbp",
                 "analytic");
         fillRequest(requestBody);
         // This parser receives operationType too, so a given response can be read differently for
         // types 0 and 1.
         CurrencyAmountParser parser = new CurrencyAmountParser(Currency.RUB,
                 operationType);
-        boolean success = executeRequest(requestBody, parser);
+        boolean success = sendRequest(requestBody, parser);
         CategoryReport detail = null;
         if (success) {
             detail = parser.getDetail();
@@ -130,7 +130,7 @@ public class StatementGraphTask extends BaseTask {
                 resultType, 199);
         event.setResult(detail);
         event.setAutoRemove(true);
-        AppServices.getEventBus().post(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class StatementGraphTask extends BaseTask {
         } finally {
             // Always releases the task, including when a load method throws before posting its
             // event.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

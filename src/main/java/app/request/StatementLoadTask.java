@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
  * Loads one page of statement entries for the chosen accounts and posts it, or a failure, as a
  * DictionaryRequestTask.
  */
-public class StatementLoadTask extends BaseTask {
+public class StatementLoadTask extends BaseRequestTask {
     public StatementLoadTask(MBSClient parent, String requestId, ClientProfile caller, Bundle arguments) {
         super(parent, requestId, caller, arguments);
     }
@@ -83,11 +83,11 @@ public class StatementLoadTask extends BaseTask {
         try {
             // GROUPED_BY_DAYS selects the per-day connector.
             String connectorId = arguments.getBoolean("GROUPED_BY_DAYS", false) ? "statementdocsbyday" : "statementdocs";
-            Document request = createDocument("dictionary", connectorId, "all");
+            Document request = createRequest("dictionary", connectorId, "all");
             appendStatementParams(request);
             StatementParser processor = new StatementParser();
             AsyncTaskBase task;
-            if (executeRequest(request, processor)) {
+            if (sendRequest(request, processor)) {
                 List data = PaymentFormatUtils.flattenTree(processor.getItems());
                 // More data is flagged only for a non-empty page when the parser is not enabled.
                 // For example, 20 rows with isEnabled false gives true.
@@ -107,11 +107,11 @@ public class StatementLoadTask extends BaseTask {
                 task = new DictionaryRequestTask(this, 1035, 199);
             }
             task.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
             // nop
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -144,12 +144,12 @@ public class StatementLoader
             task.setResultData(data);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            application.getTaskQueue().add(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
         }
         catch (Exception ignored) {}
         finally
         {
-            application.getRequestPool().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

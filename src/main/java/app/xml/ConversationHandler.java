@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 /**
  * Обработчик списка переписок
  */
-public class ConversationHandler extends BaseParser implements FlagSource {
+public class ConversationHandler extends BaseParser implements DictionaryResult {
 
     private boolean enabled;
     public ConversationHandler(ClientProfile lookup) {

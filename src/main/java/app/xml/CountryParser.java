@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
  * @apiNote
  * Разбор XML файла: Справочник стран
  */
-public class CountryParser extends StructureHandler implements FlagSource {
+public class CountryParser extends BaseParser implements DictionaryResult {
 
     private boolean complete;
 

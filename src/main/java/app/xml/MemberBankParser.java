@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 /**
  * Справочник банков-участников СБП
  */
-public class MemberBankParser extends StructureHandler implements FlagSource {
+public class MemberBankParser extends BaseParser implements DictionaryResult {
 
     /**
      * Set from the l attribute of ds and reported through isComplete.

@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 /**
  * Наименование XML документа: Свойства типов сообщений.
  */
-public class MessageTypeParser extends StructureHandler {
+public class MessageTypeParser extends BaseParser {
 
     public MessageTypeParser(ClientProfile clientProfile) {
         super(clientProfile);

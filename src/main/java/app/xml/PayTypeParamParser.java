@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
  * Builds one PayTypeParam for each "r" element from its attributes and passes it to addItem. Other
  * elements only reset the text buffer.
  */
-public class PayTypeParamParser extends StructureHandler {
+public class PayTypeParamParser extends BaseParser {
 
 
     public PayTypeParamParser(ClientProfile profile) {

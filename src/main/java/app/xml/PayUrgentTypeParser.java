@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 /**
  * Builds one PayUrgentType for each "r" element from its attributes and passes it to addItem.
  */
-public class PayUrgentTypeParser extends StructureHandler {
+public class PayUrgentTypeParser extends BaseParser {
 
 
     public PayUrgentTypeParser(ClientProfile profile) {

@@ -11,7 +11,7 @@ import app.account.ValueParser;
  * Collects sale points from "r" elements. isComplete is true only when "ds" had "l" equal to
  * exactly "1".
  */
-public class SalePointHandler extends BaseParser implements FlagSource {
+public class SalePointHandler extends BaseParser implements DictionaryResult {
     private boolean listed;
 
     @Override

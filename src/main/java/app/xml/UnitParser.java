@@ -9,7 +9,7 @@ import org.xml.sax.Attributes;
 /**
  * Builds one Unit for each "r" element from its attributes.
  */
-public class UnitParser extends StructureHandler {
+public class UnitParser extends BaseParser {
 
     public UnitParser(ClientProfile profile) {
         super(profile);

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.client.methods.HttpUriRequest;
 
 import model.TaskEntry;
-import app.request.BaseTask;
+import app.request.BaseRequestTask;
 
 import com.valritix.mbcphone.toolset.ApiClient;
 
@@ -31,7 +31,7 @@ public class DownloadManager2 {
         );
     }
 
-    private static void abortRequest(BaseTask task) {
+    private static void abortRequest(BaseRequestTask task) {
         ApiClient client = task.getClient();
         if (client != null) {
             HttpUriRequest request = client.getRequest();
@@ -49,7 +49,7 @@ public class DownloadManager2 {
         TaskEntry entry = tasks.remove(key);
         if (entry != null) {
             app.getTaskManager().removePendingUITask(key);
-            BaseTask task = entry.getTask();
+            BaseRequestTask task = entry.getTask();
             if (task != null) {
                 new Thread(
                         () -> abortRequest(task)
@@ -61,13 +61,13 @@ public class DownloadManager2 {
     /**
      * Reusing a key replaces the earlier entry, so only the latest task is reachable by that key.
      */
-    void enqueue(BaseTask task) {
-        String key = task.getKey();
+    void enqueue(BaseRequestTask task) {
+        String key = task.getRequestId();
         tasks.put(key, new TaskEntry(key, task));
         executor.submit(task);
     }
 
-    public void remove(BaseTask task) {tasks.remove(task.getKey());}
+    public void remove(BaseRequestTask task) {tasks.remove(task.getRequestId());}
 
     /**
      * Removing from a ConcurrentHashMap while iterating its keys is allowed. The final clear also

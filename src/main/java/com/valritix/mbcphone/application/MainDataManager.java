@@ -14,7 +14,7 @@ import app.model.DictionaryCatalog;
 import app.model.DocActionGroup;
 import app.model.DocActionList;
 import app.model.PendingRequestQueue;
-import receiver.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.request.AccountRenameTask;
 import app.request.AccountSeizureListTask;
 import app.request.AttachmentLoader;
@@ -23,11 +23,10 @@ import app.request.BankDictionaryTask;
 import app.request.BannerCloseTask;
 import app.request.BannerShowTask;
 import app.request.BannerTask;
-import app.request.BaseTask;
+import app.request.BaseRequestTask;
 import app.request.CancellationRequestTask;
 import app.request.ChooseForgotPasswordQuestionTask;
 import app.request.CheckForgotPasswordTask;
-import app.request.ClearCacheTask;
 import app.request.CloseSessionTask;
 import app.request.ConfirmActionTask;
 import app.request.ConfirmOperationTask;
@@ -48,7 +47,6 @@ import app.request.DocumentConfirmer;
 import app.request.DocumentCountTask;
 import app.request.DocumentListTask;
 import app.request.DocumentListTask2;
-import app.request.DocumentNumberLoader;
 import app.request.DocumentNumberTask;
 import app.request.DocumentSignTask;
 import app.request.DocumentSigner;
@@ -133,7 +131,7 @@ public class MainDataManager {
     private MBSClient client;
 
     public MainDataManager(MBSClient client) {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectApplicationPresenter(this);
         this.client = client;
     }
 
@@ -218,7 +216,7 @@ public class MainDataManager {
         // The filter is built by the dictionary's own structure class from the profile, the
         // catalog entry and the conditions.
         FilterStatement filter = data.createFilter(clientProfile, item, statements);
-        return client.getDatabase().queryDictionary(item, filter, null);
+        return client.getUserSession().queryDictionary(item, filter, null);
     }
 
     public Map<String, DictionaryCatalog> getDictionaries() {
@@ -269,7 +267,7 @@ public class MainDataManager {
         }
 
         if (docActionGroup == null) {// Загружаем из БД
-            docActionGroup = client.getDatabase().loadDocActionGroup(currentDaoCode);
+            docActionGroup = client.getUserSession().loadDocActionGroup(currentDaoCode);
             cachedItems.add(docActionGroup);
         }
 
@@ -298,11 +296,11 @@ public class MainDataManager {
         // All four tables are read by the profile's document code. Settings are loaded last and
         // receive the whole profile after its details are filled in.
         int docCode = clientProfile.getInfo().getDocCode();
-        List<CustomerContext> customerContextList = client.getDatabase().loadCustomerContexts(docCode);
+        List<CustomerContext> customerContextList = client.getUserSession().loadCustomerContexts(docCode);
 
-        clientProfile.fillDetails(client.getDatabase().loadMainDetails(docCode), client.getDatabase().loadExtraDetails(docCode),
+        clientProfile.fillDetails(client.getUserSession().loadMainDetails(docCode), client.getUserSession().loadExtraDetails(docCode),
                 customerContextList);
-        clientProfile.setSettings(client.getDatabase().loadSettings(clientProfile));
+        clientProfile.setSettings(client.getUserSession().loadSettings(clientProfile));
     }
 
     /**
@@ -319,13 +317,28 @@ public class MainDataManager {
     }
 
     public Map<String, List<CountedItem>> loadFilteredValues(String[] keys, String folder) {
-        return client.getDatabase().loadFilteredValues(keys, folder);
+        return client.getUserSession().loadFilteredValues(keys, folder);
     }
 
     public void loadDocument() {
         // Replaces the current profile; isReady and the pay send type lookups depend on what this
         // loads.
-        document = client.getDatabase().loadClientProfile();
+        document = client.getUserSession().loadClientProfile();
+    }
+
+    /**
+     * The worker name in an action such as
+     * "com.valritix.mbcphone.threads.worker.Accounts.12": the part after the prefix, up to the next
+     * dot ("Accounts").
+     */
+    static String getWorkerName(String action) {
+        String prefix = "com.valritix.mbcphone.threads.worker.";
+        if (action == null || !action.startsWith(prefix)) {
+            return "";
+        }
+        String name = action.substring(prefix.length());
+        int dot = name.indexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
     }
 
     /**
@@ -339,8 +352,8 @@ public class MainDataManager {
      */
     public BroadcastReceiver runDataWorker(DataReceiverHolder receiver, String acton,
             ClientProfile clientProfile, int dataType, Bundle extras) {
-        BaseTask task = null;
-        BroadcastReceiver bRec = null;
+        BaseRequestTask task = null;
+        PendingTaskReceiver bRec = null;
 
         // Registration happens once per action string. The holder's map, keyed by action, decides
         // whether this call registers a receiver.
@@ -354,7 +367,7 @@ public class MainDataManager {
             }
         }
         final DownloadManager2 down = client.getDownloadManager();
-        final PendingRequestQueue requestQueue = client.getRequestQueues().getQueue(acton);
+        final PendingRequestQueue requestQueue = client.getTaskManager().getTaskQueue(acton);
 
         // Новую задачу запускаем, если очередь пуста или в ней есть невыполняемая задача с приоритетом 199
         final boolean sessionInvalid;
@@ -379,240 +392,235 @@ public class MainDataManager {
         // even when the data type matches no case below and nothing is started.
         if(sessionInvalid) { // Очищаем очередь запросов
             requestQueue.getPendingRequests().clear();
-            // Maps the numeric data type to its task class. A value with no case leaves task null,
-            // so nothing is enqueued, no broadcast is sent, and the caller only gets the receiver
-            // back.
-            switch (dataType) {
-                case 11:
-                    task = new LoadBankRuTask(client, acton, clientProfile, extras);
-                    break;
-                case 15:
-                    task = new DictionarySaveTask(client, acton, clientProfile, extras);
-                    break;
-                case 26:
+            // The worker name in the action decides the task; the data type numbers that the
+            // callers pass do not pick it. An unknown name leaves task null, so nothing is
+            // enqueued, no broadcast is sent, and the caller only gets the receiver back.
+            switch (getWorkerName(acton)) {
+                case "Accounts":
                     task = new LoadAccountsTask(client, acton, clientProfile, extras);
                     break;
-                case 27:
-                    task = new DictionaryLoadTask(client, acton, clientProfile, extras);
-                    break;
-                case 33:
-                    task = new DictionarySearchTask(client, acton, clientProfile, extras);
-                    break;
-                case 56:
-                    task = new DeleteDictionaryItemTask(client, acton, clientProfile, extras);
-                    break;
-                case 59:
+                case "CustsBranches":
                     task = new CustomersBranchesLoadTask(client, acton, clientProfile, extras);
                     break;
-                case 61:
-                    task = new DictionaryUpdateTask(client, acton, clientProfile, extras);
-                    break;
-                case 62:
-                    task = new LoadTemplatesTask(client, acton, clientProfile, extras);
-                    break;
-                case 66:
+                case "ObligatoryToReadDataWorker":
                     task = new LoadObligatoryDocumentsTask(client, acton, clientProfile, extras);
                     break;
-                case 74:
-                    task = new DocumentNumberLoader(client, acton, clientProfile, extras);
-                    break;
-                case 75:
-                    task = new DocumentCountTask(client, acton, clientProfile, extras);
-                    break;
-                case 77:
-                    task = new AuthRequestTask(client, acton, clientProfile, extras);
-                    break;
-                case 80:
-                    task = new ReceiptRequestTask(client, acton, clientProfile, extras);
-                    break;
-                case 81:
-                    task = new GetDocumentHeadersTask(client, acton, clientProfile, extras);
-                    break;
-                case 82:
-                    task = new GetDocumentTask(client, acton, clientProfile, extras);
-                    break;
-                case 83:
-                    task = new DocumentSigner(client, acton, clientProfile, extras);
-                    break;
-                case 85:
-                    task = new DocumentActionTask(client, acton, clientProfile, extras);
-                    break;
-                case 86:
-                    task = new DocumentListTask2(client, acton, clientProfile, extras);
-                    break;
-                case 87:
-                    task = new DeleteTemplateTask(client, acton, clientProfile, extras);
-                    break;
-                case 89:
-                    task = new DocumentSignTask(client, acton, clientProfile, extras);
-                    break;
-                case 91:
-                    task = new DocumentListTask(client, acton, clientProfile, extras);
-                    break;
-                case 92:
-                    task = new InvoiceLoader(client, acton, clientProfile, extras);
-                    break;
-                case 93:
-                    task = new AttachmentLoader(client, acton, clientProfile, extras);
-                    break;
-                case 94:
-                    task = new RemoteCorrespUpdate(client, acton, clientProfile, extras);
-                    break;
-                case 95:
-                    task = new RemoteCorrespondentCheckTask(client, acton, clientProfile, extras);
-                    break;
-                case 96:
-                    task = new RemoteCorrespondentLinkTask(client, acton, clientProfile, extras);
-                    break;
-                case 97:
-                    task = new PushHistoryTask(client, acton, clientProfile, extras);
-                    break;
-                case 100:
-                    task = new CorrespondentLookup(client, acton, clientProfile, extras);
-                    break;
-                case 101:
-                    task = new EmailSendTask(client, acton, clientProfile, extras);
-                    break;
-                case 102:
-                    task = new PasswordQuestionLoader(client, acton, clientProfile, extras);
-                    break;
-                case 105:
-                    task = new CheckForgotPasswordTask(client, acton, clientProfile, extras);
-                    break;
-                case 106:
-                    task = new ForgotPasswordTask(client, acton, clientProfile, extras);
-                    break;
-                case 107:
-                    task = new CloseSessionTask(client, acton, clientProfile, extras);
-                    break;
-                case 109:
-                    task = new ChooseForgotPasswordQuestionTask(client, acton, clientProfile, extras);
-                    break;
-                case 110:
-                    task = new ClearCacheTask(client, acton, clientProfile, extras);
-                    break;
-                case 111:
-                    task = new PaymentOrderLoadTask(client, acton, clientProfile, extras);
-                    break;
-                case 112:
-                    task = new PaymentHeadersLoadTask(client, acton, clientProfile, extras);
-                    break;
-                case 113:
-                    task = new ConfirmActionTask(client, acton, clientProfile, extras);
-                    break;
-                case 114:
-                    task = new ElbeTorTask(client, acton, clientProfile, extras);
-                    break;
-                case 115:
-                    task = new ElbeTorConfirmer(client, acton, clientProfile, extras);
-                    break;
-                case 116:
-                    task = new GeolocationCheckTask(client, acton, clientProfile, extras);
-                    break;
-                case 117:
-                    task = new SearchTask(client, acton, clientProfile, extras);
-                    break;
-                case 119:
-                    task = new LoadStatementTask(client, acton, clientProfile, extras);
-                    break;
-                case 120:
-                    task = new StatementExportTask(client, acton, clientProfile, extras);
-                    break;
-                case 121:
-                    task = new LoadStatementDistributionTask(client, acton, clientProfile, extras);
-                    break;
-                case 122:
-                    task = new SaveStatementDistributionTask(client, acton, clientProfile, extras);
-                    break;
-                case 124:
-                    task = new DistributionDeleteTask(client, acton, clientProfile, extras);
-                    break;
-                case 125:
-                    task = new StatementDocsByDayTask(client, acton, clientProfile, extras);
-                    break;
-                case 126:
-                    task = new StatementGraphTask(client, acton, clientProfile, extras);
-                    break;
-                case 127:
-                    task = new SbpHeadersByDayTask(client, acton, clientProfile, extras);
-                    break;
-                case 128:
-                    task = new SbpPaymentLoader(client, acton, clientProfile, extras);
-                    break;
-                case 129:
-                    task = new GetSystemFastPayTask(client, acton, clientProfile, extras);
-                    break;
-                case 130:
-                    task = new ConfirmOperationTask(client, acton, clientProfile, extras);
-                    break;
-                case 131:
-                    task = new CancellationRequestTask(client, acton, clientProfile, extras);
-                    break;
-                case 132:
-                    task = new MultiDocumentActionTask(client, acton, clientProfile, extras);
-                    break;
-                case 133:
-                    task = new QrPetitionLoader(client, acton, clientProfile, extras);
-                    break;
-                case 134:
-                    task = new CurTransferListTask(client, acton, clientProfile, extras);
-                    break;
-                case 135:
-                    task = new CurTransferFetchTask(client, acton, clientProfile, extras);
-                    break;
-                case 136:
-                    task = new DocumentConfirmer(client, acton, clientProfile, extras);
-                    break;
-                case 137:
-                    task = new RevokeDocumentTask(client, acton, clientProfile, extras);
-                    break;
-                case 138:
-                    task = new QrTask(client, acton, clientProfile, extras);
-                    break;
-                case 139:
-                    task = new AccountRenameTask(client, acton, clientProfile, extras);
-                    break;
-                case 140:
+                case "BannersDataWorker":
                     task = new BannerTask(client, acton, clientProfile, extras);
                     break;
-                case 141:
+                case "BannerClickDataWorker":
                     task = new BannerShowTask(client, acton, clientProfile, extras);
                     break;
-                case 142:
+                case "BannersHideDataWorker":
                     task = new BannerCloseTask(client, acton, clientProfile, extras);
                     break;
-                case 157:
-                    task = new GetCorpCardDictTask(client, acton, clientProfile, extras);
+                case "DocumentStatusesCountsDataWorker":
+                    task = new DocumentCountTask(client, acton, clientProfile, extras);
                     break;
-                case 158:
-                    task = new CorpCardOperationsByDayTask(client, acton, clientProfile, extras);
+                case "EditAccountDataWorker":
+                    task = new AccountRenameTask(client, acton, clientProfile, extras);
                     break;
-                case 159:
+                case "RestrictionsListDataWorker":
                     task = new AccountSeizureListTask(client, acton, clientProfile, extras);
                     break;
-                case 160:
+                case "FilingListDataWorker":
                     task = new FilingListTask(client, acton, clientProfile, extras);
                     break;
-                case 161:
-                    task = new SignDocumentTask(client, acton, clientProfile, extras);
+                case "SearchDataWorker":
+                    task = new SearchTask(client, acton, clientProfile, extras);
                     break;
-                case 162:
-                    task = new SignedActionTask(client, acton, clientProfile, extras);
-                    break;
-                case 163:
-                    task = new RemoveSignTask(client, acton, clientProfile, extras);
-                    break;
-                case 164:
+                case "StatementDataWorker":
                     task = new StatementLoadTask(client, acton, clientProfile, extras);
                     break;
-                case 165:
-                    task = new StatementLoader(client, acton, clientProfile, extras);
+                case "AnalyticsDataWorker":
+                    task = new LoadStatementTask(client, acton, clientProfile, extras);
                     break;
-                case 166:
+                case "ExportDataWorker":
+                    task = new StatementExportTask(client, acton, clientProfile, extras);
+                    break;
+                case "StatementDistributionListDataWorker":
+                    task = new LoadStatementDistributionTask(client, acton, clientProfile, extras);
+                    break;
+                case "StatementDistributionSaveDataWorker":
+                    task = new SaveStatementDistributionTask(client, acton, clientProfile, extras);
+                    break;
+                case "StatementDistributionDeleteDataWorker":
+                    task = new DistributionDeleteTask(client, acton, clientProfile, extras);
+                    break;
+                case "PaymentsListDataWorker":
+                    task = new PaymentHeadersLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case "PaymentGetDataWorker":
+                    task = new PaymentOrderLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case "DocumentNumberDataWorker":
                     task = new DocumentNumberTask(client, acton, clientProfile, extras);
                     break;
-                case 167:
+                case "GetCounterpartDataWorker":
+                    task = new CorrespondentLookup(client, acton, clientProfile, extras);
+                    break;
+                case "RemoteCorrespCheckDataWorker":
+                    task = new RemoteCorrespondentCheckTask(client, acton, clientProfile, extras);
+                    break;
+                case "RemoteCorrespLinkDataWorker":
+                    task = new RemoteCorrespondentLinkTask(client, acton, clientProfile, extras);
+                    break;
+                case "ContractorsEditDataWorker":
+                    task = new RemoteCorrespUpdate(client, acton, clientProfile, extras);
+                    break;
+                case "BankRuFullDataWorker":
+                    task = new LoadBankRuTask(client, acton, clientProfile, extras);
+                    break;
+                case "SilentBankRuFullDataWorker":
                     task = new BankDictionaryTask(client, acton, clientProfile, extras);
+                    break;
+                case "DictionaryDataWorker":
+                    task = new DictionaryLoadTask(client, acton, clientProfile, extras);
+                    break;
+                case "DictionaryPagingDataWorker":
+                    task = new DictionarySearchTask(client, acton, clientProfile, extras);
+                    break;
+                case "ModifyDictionaryDataWorker":
+                    task = new DictionarySaveTask(client, acton, clientProfile, extras);
+                    break;
+                case "DeleteDictItemDataWorker":
+                    task = new DeleteDictionaryItemTask(client, acton, clientProfile, extras);
+                    break;
+                case "SilentDictionaryLoaderDataWorker":
+                case "DictionaryCacheDataWorker":
+                    task = new DictionaryUpdateTask(client, acton, clientProfile, extras);
+                    break;
+                case "TemplatesListDataWorker":
+                    task = new LoadTemplatesTask(client, acton, clientProfile, extras);
+                    break;
+                case "DeleteTemplateDataWorker":
+                    task = new DeleteTemplateTask(client, acton, clientProfile, extras);
+                    break;
+                case "DocumentActionsDataWorker":
+                    task = new DocumentActionTask(client, acton, clientProfile, extras);
+                    break;
+                case "PaymentActionsDataWorker":
+                    task = new ConfirmActionTask(client, acton, clientProfile, extras);
+                    break;
+                case "CurTransferActionsDataWorker":
+                    task = new DocumentConfirmer(client, acton, clientProfile, extras);
+                    break;
+                case "SbpPaymentActionsDataWorker":
+                    task = new SignedActionTask(client, acton, clientProfile, extras);
+                    break;
+                case "CreateQrCodePetitionActionsDataWorker":
+                    task = new QrTask(client, acton, clientProfile, extras);
+                    break;
+                case "MultiActionsDataWorker":
+                    task = new MultiDocumentActionTask(client, acton, clientProfile, extras);
+                    break;
+                case "DataForSignDataWorker":
+                    task = new SignDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case "SignSMSDataWorker":
+                    task = new DocumentSignTask(client, acton, clientProfile, extras);
+                    break;
+                case "SignEtokenDataWorker":
+                    task = new DocumentSigner(client, acton, clientProfile, extras);
+                    break;
+                case "SignElbeTorDataWorker":
+                    task = new ElbeTorConfirmer(client, acton, clientProfile, extras);
+                    break;
+                case "RemoveSignDataWorker":
+                    task = new RemoveSignTask(client, acton, clientProfile, extras);
+                    break;
+                case "ConfirmActionsDataWorker":
+                    task = new ConfirmOperationTask(client, acton, clientProfile, extras);
+                    break;
+                case "LocationCheckDataWorker":
+                    task = new GeolocationCheckTask(client, acton, clientProfile, extras);
+                    break;
+                case "SbpPAMGetDataWorker":
+                    task = new GetSystemFastPayTask(client, acton, clientProfile, extras);
+                    break;
+                case "MyDocsListDataWorker":
+                    task = new DocumentListTask2(client, acton, clientProfile, extras);
+                    break;
+                case "CancellationRequestGetDataWorker":
+                    task = new CancellationRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case "CheckRevokeAvailableDataWorker":
+                    task = new RevokeDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case "CurTransfersListDataWorker":
+                    task = new CurTransferListTask(client, acton, clientProfile, extras);
+                    break;
+                case "CurTransferGetDataWorker":
+                    task = new CurTransferFetchTask(client, acton, clientProfile, extras);
+                    break;
+                case "CorpCardListDataWorker":
+                    task = new GetCorpCardDictTask(client, acton, clientProfile, extras);
+                    break;
+                case "CorpCardOperationListDataWorker":
+                    task = new CorpCardOperationsByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case "SbpOperationsListDataWorker":
+                    task = new StatementDocsByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case "SbpDocsListDataWorker":
+                    task = new SbpHeadersByDayTask(client, acton, clientProfile, extras);
+                    break;
+                case "SbpPaymentGetDataWorker":
+                    task = new SbpPaymentLoader(client, acton, clientProfile, extras);
+                    break;
+                case "SbpAnalyticsDataWorker":
+                    task = new StatementGraphTask(client, acton, clientProfile, extras);
+                    break;
+                case "CreateQRCodePetitionListDataWorker":
+                    task = new StatementLoader(client, acton, clientProfile, extras);
+                    break;
+                case "CreateQRCodePetitionGetDataWorker":
+                    task = new QrPetitionLoader(client, acton, clientProfile, extras);
+                    break;
+                case "InvoiceListDataWorker":
+                    task = new DocumentListTask(client, acton, clientProfile, extras);
+                    break;
+                case "InvoiceGetDataWorker":
+                    task = new InvoiceLoader(client, acton, clientProfile, extras);
+                    break;
+                case "FreeDocumentsListDataWorker":
+                    task = new GetDocumentHeadersTask(client, acton, clientProfile, extras);
+                    break;
+                case "FreeDocumentsGetDataWorker":
+                    task = new GetDocumentTask(client, acton, clientProfile, extras);
+                    break;
+                case "GetAttachmentDataWorker":
+                    task = new AttachmentLoader(client, acton, clientProfile, extras);
+                    break;
+                case "EmailBankDataWorker":
+                    task = new EmailSendTask(client, acton, clientProfile, extras);
+                    break;
+                case "PushHistoryListDataWorker":
+                    task = new PushHistoryTask(client, acton, clientProfile, extras);
+                    break;
+                case "PhotoPaymentDataWorker":
+                    task = new ReceiptRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case "BindActionsDataWorker":
+                    task = new AuthRequestTask(client, acton, clientProfile, extras);
+                    break;
+                case "ElbeTorConfirmDataWorker":
+                    task = new ElbeTorTask(client, acton, clientProfile, extras);
+                    break;
+                case "ForgotPasswordAllowedDataWorker":
+                    task = new ForgotPasswordTask(client, acton, clientProfile, extras);
+                    break;
+                case "ForgotPasswordCheckDataWorker":
+                    task = new CheckForgotPasswordTask(client, acton, clientProfile, extras);
+                    break;
+                case "GetCurrentControlQuestionDataWorker":
+                    task = new PasswordQuestionLoader(client, acton, clientProfile, extras);
+                    break;
+                case "ControlQuestionChooseDataWorker":
+                    task = new ChooseForgotPasswordQuestionTask(client, acton, clientProfile, extras);
+                    break;
+                case "SilentLogoffDataWorker":
+                    task = new CloseSessionTask(client, acton, clientProfile, extras);
                     break;
             }
 
@@ -635,7 +643,7 @@ public class MainDataManager {
             // from this path.
             localIntent.putExtra("SendFrom", "mainDataManager.runDataWorker");
 
-            client.getBroadcaster().sendBroadcast(localIntent);
+            client.getEventBus().sendBroadcast(localIntent);
         }
         // bRec is null when no holder or no receiver map was given; otherwise it is the receiver
         // created in this call.
@@ -648,13 +656,13 @@ public class MainDataManager {
      * @param pushCenterId новый ИД центра для push-сервера
      */
     public void saveServerSettings(String profileId, String pushCenterId, String pushId) {
-        ServerSettings settings = client.getSettingsManager().getServerSettings();
+        ServerSettings settings = client.getAppServices().getServerSettings();
         // Null arguments are stored as empty strings, so null is never passed to these three
         // setters.
         settings.setProfileId((profileId != null) ? profileId : "");
         settings.setPushCenterId((pushCenterId != null) ? pushCenterId : "");
         settings.setPushId((pushId != null) ? pushId : "");
-        client.getDatabase().saveServerSettings(settings);
+        client.getUserSession().saveServerSettings(settings);
     }
 
     /**
@@ -674,7 +682,7 @@ public class MainDataManager {
             document.getInfo().setExportTime(System.currentTimeMillis());
         }
         document.getInfo().setState(docState);
-        client.getDatabase().saveDocumentInfo(document.getInfo());
+        client.getUserSession().saveDocumentInfo(document.getInfo());
     }
 
     /**
@@ -685,7 +693,7 @@ public class MainDataManager {
         // Requires a loaded profile. Its client id is used for the new record, and the newly
         // created profile is merged into it rather than replacing it.
         final ClientProfile currentProfile = getDocument();
-        final ClientProfile clientProfile = client.getDatabase().createClientProfile(resultDescription, resultCode, unpackedCode, docID,
+        final ClientProfile clientProfile = client.getUserSession().createClientProfile(resultDescription, resultCode, unpackedCode, docID,
                 currentProfile.getInfo().getClientId(), sourceType, docTypeClient, docTypeCode, dataType, docState);
         currentProfile.merge(clientProfile);
     }
