@@ -14,7 +14,7 @@ import okhttp3.Response;
  * Runs one blocking GET on an executor thread and reports the parsed document, or a parsed error,
  * to the callback.
  */
-public class DocumentLoadTask extends BaseListAdapter {
+public class DocumentLoadTask extends BaseDocumentTask {
 
     private final String url;
 

@@ -143,6 +143,11 @@ public class MainDataManager {
         return document;
     }
 
+    /** The name most screens call {@link #getDocument()} by. */
+    public ClientProfile getClientProfile() {
+        return getDocument();
+    }
+
     /**
      * @return способ отправки, отмеченный признаком по умолчанию, или null
      */
@@ -216,7 +221,7 @@ public class MainDataManager {
         // The filter is built by the dictionary's own structure class from the profile, the
         // catalog entry and the conditions.
         FilterStatement filter = data.createFilter(clientProfile, item, statements);
-        return client.getUserSession().queryDictionary(item, filter, null);
+        return client.getUserSession().searchDictionary(item, filter, null);
     }
 
     public Map<String, DictionaryCatalog> getDictionaries() {
@@ -261,18 +266,18 @@ public class MainDataManager {
         // A group is added only after a miss, so each code appears once in the cache. The loop
         // still runs over the whole list, and a null currentDaoCode matches nothing.
         for (DocActionGroup current : cachedItems) {
-            if (current.getCode().equals(currentDaoCode)) {
+            if (current.getGroupName().equals(currentDaoCode)) {
                 docActionGroup = current;
             }
         }
 
         if (docActionGroup == null) {// Загружаем из БД
-            docActionGroup = client.getUserSession().loadDocActionGroup(currentDaoCode);
+            docActionGroup = client.getUserSession().getStatusActions(currentDaoCode);
             cachedItems.add(docActionGroup);
         }
 
         // Narrows the group to the actions for the data type, then to those for the document code.
-        return docActionGroup.forDataType(dataType).forDocCode(docCode);
+        return docActionGroup.getActions(dataType).filterActions(docCode);
     }
 
     /**
@@ -293,14 +298,14 @@ public class MainDataManager {
      * @param clientProfile профиль
      */
     public void fillDocumentDetails(ClientProfile clientProfile) {
-        // All four tables are read by the profile's document code. Settings are loaded last and
-        // receive the whole profile after its details are filled in.
-        int docCode = clientProfile.getInfo().getDocCode();
-        List<CustomerContext> customerContextList = client.getUserSession().loadCustomerContexts(docCode);
+        // All four tables are read by the profile's user. Accounts are loaded last and receive
+        // the whole profile after its branches and customers are linked.
+        int userId = clientProfile.getSession().getUserId();
+        List<CustomerContext> customerContextList = client.getUserSession().getPageCategories(userId);
 
-        clientProfile.fillDetails(client.getUserSession().loadMainDetails(docCode), client.getUserSession().loadExtraDetails(docCode),
+        clientProfile.link(client.getUserSession().getBranches(userId), client.getUserSession().getCustomers(userId),
                 customerContextList);
-        clientProfile.setSettings(client.getUserSession().loadSettings(clientProfile));
+        clientProfile.setAccounts(client.getUserSession().getAccounts(clientProfile));
     }
 
     /**
@@ -317,13 +322,13 @@ public class MainDataManager {
     }
 
     public Map<String, List<CountedItem>> loadFilteredValues(String[] keys, String folder) {
-        return client.getUserSession().loadFilteredValues(keys, folder);
+        return client.getUserSession().getStatusActionRules(keys, folder);
     }
 
     public void loadDocument() {
         // Replaces the current profile; isReady and the pay send type lookups depend on what this
         // loads.
-        document = client.getUserSession().loadClientProfile();
+        document = client.getUserSession().getBankBusinessCard();
     }
 
     /**
@@ -648,6 +653,12 @@ public class MainDataManager {
         // bRec is null when no holder or no receiver map was given; otherwise it is the receiver
         // created in this call.
         return bRec;
+    }
+
+    /** The name most screens call {@link #runDataWorker} by. */
+    public BroadcastReceiver startWorker(DataReceiverHolder receiver, String action,
+            ClientProfile clientProfile, int dataType, Bundle extras) {
+        return runDataWorker(receiver, action, clientProfile, dataType, extras);
     }
 
     /**
