@@ -4,7 +4,7 @@ import android.os.Build;
 
 import java.util.concurrent.TimeUnit;
 
-import app.cookie.CookieManager;
+import app.base.CookieManager;
 import app.tls.TlsSocketFactory;
 import okhttp3.OkHttpClient;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ConfirmationMethod;
-import com.valritix.mbcphone.structures.UserProfile;
+import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.action.model.ActionFilter.OperationPermission;
 import com.valritix.mbcphone.widget.action.model.ActionFilter.OperationStep;
 
@@ -36,7 +36,7 @@ public class ConfirmOperationTask extends BaseTask {
     private final String authProfileUid;
 
     public ConfirmOperationTask(MBSClient client, String taskKey,
-                                UserProfile profile, Bundle data) {
+                                ClientProfile profile, Bundle data) {
         super(client, taskKey, profile, data);
         // If any of these keys is missing the field is null, and the switch in run throws; the
         // catch there reports an error.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.FilingItem;
-import com.valritix.mbcphone.structures.UserProfile;
+import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import app.xml.FilingListParser;
  */
 public class FilingListTask extends BaseTask {
 
-    public FilingListTask(MBSClient client, String taskKey, UserProfile profile,
+    public FilingListTask(MBSClient client, String taskKey, ClientProfile profile,
                           Bundle data) {
         super(client, taskKey, profile, data);
     }

@@ -3,7 +3,7 @@ package app.request;
 import android.os.Bundle;
 
 import com.valritix.mbcphone.application.MBSClient;
-import com.valritix.mbcphone.structures.UserProfile;
+import com.valritix.mbcphone.structures.ClientProfile;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -17,7 +17,7 @@ import app.xml.SettingsParser;
  */
 public class ForgotPasswordTask extends BaseTask {
 
-    public ForgotPasswordTask(MBSClient client, String taskKey, UserProfile profile,
+    public ForgotPasswordTask(MBSClient client, String taskKey, ClientProfile profile,
                               Bundle data) {
         super(client, taskKey, profile, data);
         // Set in the constructor so the flag is in place before run executes the request.

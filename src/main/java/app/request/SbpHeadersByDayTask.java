@@ -14,7 +14,7 @@ import app.xml.FastPayDocumentParser;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.Account;
-import com.valritix.mbcphone.structures.UserProfile;
+import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import org.w3c.dom.Element;
 public class SbpHeadersByDayTask extends BaseTask {
 
     public SbpHeadersByDayTask(MBSClient client, String taskKey,
-                               UserProfile profile, Bundle data) {
+                               ClientProfile profile, Bundle data) {
         super(client, taskKey, profile, data);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.Currency;
-import com.valritix.mbcphone.structures.UserProfile;
+import com.valritix.mbcphone.structures.ClientProfile;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,7 +36,7 @@ public class StatementGraphTask extends BaseTask {
     private int operationType;
     private String status;
 
-    public StatementGraphTask(MBSClient client, String taskKey, UserProfile profile,
+    public StatementGraphTask(MBSClient client, String taskKey, ClientProfile profile,
                               Bundle data) {
         super(client, taskKey, profile, data);
         customerRecordId = data.getString("CustomerBankRecordId", "");

@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * send a request with TLS 1.2
  */
-class Tls12SocketFactory extends SSLSocketFactory {
+public class Tls12SocketFactory extends SSLSocketFactory {
     private SSLSocketFactory delegate;
 
     public Tls12SocketFactory(SSLContext context) {
