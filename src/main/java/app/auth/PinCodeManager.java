@@ -12,7 +12,7 @@ import com.valritix.mbcphone.screen.model.docs.auth.SigninByPinRequest;
 import com.valritix.mbcphone.screen.model.docs.auth.SigninByPinResponse;
 
 import app.client.DocumentManager;
-import util.AppInfo;
+import core.AppInfo;
 
 /**
  * Sends PIN requests and passes each result to the matching listener field. A result is dropped

@@ -1,6 +1,6 @@
 package app.auth2;
 
-import app.core.PresenterFactory;
+import mvp.PresenterFactory;
 
 import com.valritix.mbcphone.application.MBSClient;
 

@@ -80,13 +80,13 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     private static final X500Principal DEBUG_PRINCIPAL = new X500Principal(
             "CN=Android Debug,O=Android,C=US");
 
-    @BindView
+    @BindView(R.id.progress_layout)
     RelativeLayout progressLayout;
-    @BindView
+    @BindView(R.id.progressBar1)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.contentFrame)
     FrameLayout contentFrame;
-    @BindView
+    @BindView(R.id.activityRoot)
     View rootLayout;
 
     private InputMethodManager inputMethodManager;
@@ -102,10 +102,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     private void showChangePasswordScreen() {
         ChangePasswordFragment fragment = ChangePasswordFragment.newInstance(false);
-        FragmentTransaction ft = w0().l();
-        ft.o(R.id.contentFrame, fragment);
-        ft.g(null);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentFrame, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -127,10 +127,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // progress layout.
         showLoginForm();
 
-        FragmentTransaction transaction = w0().l();
-        transaction.p(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
-                .g(UseSensorFragment.TAG)
-                .h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
+                .addToBackStack(UseSensorFragment.TAG)
+                .commit();
     }
 
     /**
@@ -344,9 +344,9 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         if (tag != null) {
             Bundle bundle = new Bundle();
             bundle.putString("Title", tag);
-            fragment.N3(bundle);
+            fragment.setArguments(bundle);
         }
-        fragment.s4(w0(), "SELECT_SIGNATURE_METHOD_FRAGMENT_TAG");
+        fragment.show(getSupportFragmentManager(), "SELECT_SIGNATURE_METHOD_FRAGMENT_TAG");
     }
 
     @Override
@@ -357,9 +357,9 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void hideProgress() {
         SigninFragment fragment = SigninFragment.newInstance();
-        FragmentTransaction ft = w0().l();
-        ft.o(R.id.contentFrame, fragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentFrame, fragment);
+        ft.commit();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void display(String data) {
-        ((SmsLoginFragment) w0().i0(SmsLoginFragment.TAG)).fillCode(data);
+        ((SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG)).fillCode(data);
     }
 
     @Override
@@ -415,10 +415,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showCredentials(String profileName, String login, String signatureMethod) {
         SmsLoginFragment fragment = SmsLoginFragment.newInstance(profileName, login, signatureMethod);
-        FragmentTransaction ft = w0().l();
-        ft.p(R.id.contentFrame, fragment, SmsLoginFragment.TAG);
-        ft.g(SmsLoginFragment.TAG);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentFrame, fragment, SmsLoginFragment.TAG);
+        ft.addToBackStack(SmsLoginFragment.TAG);
+        ft.commit();
     }
 
     @Override
@@ -429,9 +429,9 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showDialog() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(false, 1);
-        FragmentTransaction ft = w0().l();
-        ft.p(R.id.contentFrame, fragment, PinCodeFragment.TAG);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
+        ft.commit();
     }
 
     @Override
@@ -457,10 +457,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showBusy() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(true, 0);
-        FragmentTransaction ft = w0().l();
-        ft.p(R.id.contentFrame, fragment, PinCodeFragment.TAG);
-        ft.g(PinCodeFragment.TAG);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
+        ft.addToBackStack(PinCodeFragment.TAG);
+        ft.commit();
     }
 
     @Override
@@ -486,12 +486,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         bundle.putSerializable("LOGIN_STAGE", stage);
 
         Fragment fragment = new ElbeTorAuthFragment();
-        fragment.N3(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.p(R.id.contentFrame, fragment, "PAY_CONTROL_AUTH_FRAGMENT");
-        fragmentTransaction.g("PAY_CONTROL_AUTH_FRAGMENT");
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.contentFrame, fragment, "PAY_CONTROL_AUTH_FRAGMENT");
+        fragmentTransaction.addToBackStack("PAY_CONTROL_AUTH_FRAGMENT");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -559,9 +559,9 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     public boolean isReady() {
         // True only when the SMS fragment exists and its bundle's "codeType" is "sms". Comparing
         // from the literal makes a missing value give false.
-        SmsLoginFragment fragment = (SmsLoginFragment) w0().i0(SmsLoginFragment.TAG);
+        SmsLoginFragment fragment = (SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG);
         if (fragment != null) {
-            Bundle data = fragment.C1();
+            Bundle data = fragment.getArguments();
             return "sms".equals(data.getString("codeType"));
         }
         return false;
@@ -698,7 +698,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void resetNewPinInput() {
         // The instanceof check also covers a missing fragment. In that case nothing happens.
-        Fragment fragment = w0().i0("SETUP_NEW_PIN_FRAGMENT_TAG");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("SETUP_NEW_PIN_FRAGMENT_TAG");
         if (fragment instanceof PinCodeFragment) {
             ((PinCodeFragment) fragment).resetInput();
         }

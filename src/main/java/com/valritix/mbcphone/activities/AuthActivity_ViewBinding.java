@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import r0.a_2;
+import butterknife.internal.Utils;
 
 public class AuthActivity_ViewBinding implements Unbinder {
 
@@ -19,9 +19,13 @@ public class AuthActivity_ViewBinding implements Unbinder {
      * progressBar from progressBar1. Renaming ids in auth_activity requires changing these lines.
      */
     public AuthActivity_ViewBinding(final AuthActivity target, View source) {
-        target.rootLayout = a_2.c(source, R.id.activityRoot, "field 'rootLayout'");
-        target.progressLayout = a_2.d(source, R.id.progress_layout, "field 'progressLayout'", RelativeLayout.class);
-        target.contentFrame = a_2.d(source, R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
-        target.progressBar = a_2.d(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
+        target.rootLayout = Utils.findRequiredView(source, R.id.activityRoot, "field 'rootLayout'");
+        target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", RelativeLayout.class);
+        target.contentFrame = Utils.findRequiredViewAsType(source, R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.StyledAlertDialog;
 
-import listeners.ActionCallback;
+import callbacks.ActionCallback;
 
 import app.util.DialogUtils;
 
@@ -35,28 +35,28 @@ public class FingerprintDialogFragment extends DialogFragment {
     private ActionCallback listener;
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onStart() {
+        super.onStart();
         DialogUtils.styleDialogButtons(dialog);
     }
 
     @Override
-    public Dialog l4(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         String title;
-        if (C1().containsKey("Title")) {
-            title = C1().getString("Title");
+        if (getArguments().containsKey("Title")) {
+            title = getArguments().getString("Title");
         } else {
-            title = c2(R.string.touch_id);
+            title = getString(R.string.touch_id);
         }
 
-        String message = C1().getString("Text", "");
+        String message = getArguments().getString("Text", "");
         // Without BUTTON_TITLE the only button reads do_cancel. The icon is shown unless HIDE_ICON
         // is true.
-        String exitButtonTitle = C1().getString("BUTTON_TITLE", c2(R.string.do_cancel));
-        boolean hideIcon = C1().getBoolean("HIDE_ICON", false);
+        String exitButtonTitle = getArguments().getString("BUTTON_TITLE", getString(R.string.do_cancel));
+        boolean hideIcon = getArguments().getBoolean("HIDE_ICON", false);
 
-        View dialogView = LayoutInflater.from(E1()).inflate(R.layout.dialog_fingerprint, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fingerprint, null);
 
         View iconView = dialogView.findViewById(R.id.ico_fingerprint);
         iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
@@ -68,7 +68,7 @@ public class FingerprintDialogFragment extends DialogFragment {
         message_tv.setText(message);
 
         AlertDialog.Builder builder;
-        builder = new StyledAlertDialog.Builder(E1(), R.style.BasicAlertDialog);
+        builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
         builder.r(dialogView);
 
         // The dialog has only this one button. It reports cancellation to the listener.
@@ -78,7 +78,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         // Outside touches do not close the dialog, leaving the button as the visible way out.
         dialog.setCanceledOnTouchOutside(false);
-        p4(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -90,7 +90,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         ActionCallback listener = this.listener;
         if (listener != null) {
-            listener.onDialogCancel(C1());
+            listener.onDialogCancel(getArguments());
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 import app.ui2.RecyclerTapListener;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;

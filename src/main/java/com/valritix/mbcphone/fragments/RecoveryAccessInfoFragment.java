@@ -32,7 +32,7 @@ public class RecoveryAccessInfoFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // This cast has no null check, so the host activity must be attached and implement
         // ActivityStateHolder.
-        if (((ActivityStateHolder)x1()).isRestarting()) {
+        if (((ActivityStateHolder)getActivity()).isRestarting()) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_recovery_access_info,
@@ -41,8 +41,8 @@ public class RecoveryAccessInfoFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
         setupToolbar();
 
-        ((AppCompatActivity)this.x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.x1());
+        ((AppCompatActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.getActivity());
 
         TextView title = rootView.findViewById(butterknife.R.id.title);
         title.setText(R.string.restore_access_control_question);

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.FunctionalitySettings;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.util.ThemeUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,31 +25,31 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class RemindLoginFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView
-	TextView title;
+    @BindView(butterknife.R.id.title)
+    TextView title;
 
-    @BindView
+    @BindView(R.id.warning_text)
     TextView warningText;
 
-    @BindView
+    @BindView(R.id.label_first_contact_phone)
     TextView labelFirstPhone;
-    @BindView
+    @BindView(R.id.first_contact_phone)
     TextView firstPhone;
 
-    @BindView
+    @BindView(R.id.label_second_contact_phone)
     TextView labelSecondPhone;
-    @BindView
+    @BindView(R.id.second_contact_phone)
     TextView secondPhone;
 
     /**
-     * ACTION_DIAL only pre-fills the dialer and places no call. Nothing happens while E1() is
+     * ACTION_DIAL only pre-fills the dialer and places no call. Nothing happens while getContext() is
      * null.
      */
     private void dialPhone(String number){
-        if(E1() != null) {
+        if(getContext() != null) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:" + number));
-            E1().startActivity(callIntent);
+            getContext().startActivity(callIntent);
         }
     }
 
@@ -84,16 +84,16 @@ public class RemindLoginFragment extends BaseFragment implements View.OnClickLis
         }
     }
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While restoring, no view is built and the bound fields stay null.
-        if(((ActivityStateHolder)x1()).isRestoring()) return null;
+        if(((ActivityStateHolder)getActivity()).isRestoring()) return null;
 
         rootView = inflater.inflate(R.layout.fragment_remind_login_or_password, container, false);
         // Binding must come before showRestoreAuthInfo, which writes into the bound views.
         ButterKnife.bind(this, rootView);
         setupToolbar();
-        ((AppCompatActivity) x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
         title.setText(R.string.access_recovery);
 
         showRestoreAuthInfo(MBSClient.getInstance().getAppServices().getFunctionalitySettings());

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.R;
 import butterknife.Unbinder;
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Fills the target's fields from the given view by id, checking each view's type. The quoted name
@@ -25,5 +25,9 @@ public class RemindLoginFragment_ViewBinding implements Unbinder {
 			"field 'labelSecondPhone'", TextView.class);
         target.secondPhone = ViewBinder.findViewAsType(source, com.valritix.mbcphone.siab.R.id.second_contact_phone,
 			"field 'secondPhone'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class RestoreAccessFragment extends BaseFragment {
 
@@ -15,7 +15,7 @@ public class RestoreAccessFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // When setup is skipped, no view is created and rootView is left unchanged.
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_restore_access, container, false);

@@ -26,10 +26,10 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.interfaces.DialogDismissHelper;
-import app.interfaces.DictionaryDataSaver;
-import app.interfaces.DictionaryListener;
-import app.interfaces.FieldsListener;
+import listeners.DialogDismissHelper;
+import callbacks.DictionaryDataSaver;
+import listeners.DictionaryListener;
+import listeners.FieldsListener;
 
 /**
  * Контроллер формы смены контрольного вопроса-ответа.

@@ -31,7 +31,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.StyledAppCompatTextView;
 
-import requests.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Drives the three-step access restore flow: login and INN, then the control question, then the
@@ -117,7 +117,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         if (stepContainer.getChildCount() > 0) {
             return;
         }
-        View renderView = context.M1().inflate(R.layout.restore_access_control_question_layout, null);
+        View renderView = context.getLayoutInflater().inflate(R.layout.restore_access_control_question_layout, null);
         answerEditText = (EditText) renderView.findViewById(R.id.answer);
         // Tapping the right-hand drawable clears the field
         answerEditText.setOnTouchListener((view, motionEvent) -> {
@@ -150,7 +150,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         if (stepContainer.getChildCount() > 0) {
             return;
         }
-        View renderView = context.M1().inflate(R.layout.restore_access_login_inn_layout, null);
+        View renderView = context.getLayoutInflater().inflate(R.layout.restore_access_login_inn_layout, null);
         loginEditText = (EditText) renderView.findViewById(R.id.login);
         innEditText = (EditText) renderView.findViewById(R.id.inn);
         // Tapping the right-hand drawable clears the field
@@ -192,8 +192,8 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             return;
         }
         // Closes the dialog opened for the request in fillStepData or repeatSMS.
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.x1());
-        this.signInLayout = context.M1().inflate(R.layout.restore_access_signin_layout, null);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.getActivity());
+        this.signInLayout = context.getLayoutInflater().inflate(R.layout.restore_access_signin_layout, null);
         this.password = (EditText) signInLayout.findViewById(R.id.pwd);
         this.password.addTextChangedListener(new TextWatcher() {
             @Override
@@ -227,8 +227,8 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("Login", login);
             returnIntent.putExtra("Password", password.getText().toString());
-            this.context.x1().setResult(Activity.RESULT_OK, returnIntent);
-            this.context.x1().finish();
+            this.context.getActivity().setResult(Activity.RESULT_OK, returnIntent);
+            this.context.getActivity().finish();
         });
         stepContainer.addView(signInLayout);
         // Must run after the views above are bound, since it sets their visibility and starts the
@@ -265,7 +265,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                 if (!validateLoginInn(login, inn)) {
                     return;
                 }
-                DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.x1());
+                DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
                 actionButton = (Button) stepContainer.findViewById(R.id.action_button);
                 // Reloads the client profile so the request uses the current one.
                 this.bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
@@ -283,7 +283,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                 if (!validateAnswer(answer)) {
                     return;
                 }
-                DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.x1());
+                DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
                 actionButton = (Button) stepContainer.findViewById(R.id.action_button);
                 this.bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
                 actionButton.setTag("com.valritix.mbcphone.threads.worker.ForgotPasswordCheckDataWorker.");
@@ -302,7 +302,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
     private View.OnClickListener cancelRestoreAccess = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            context.x1().finish();
+            context.getActivity().finish();
         }
     };
 
@@ -340,7 +340,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
      * through onRequestDone into the STEP_PASSWORD branch of nextStep.
      */
     private void repeatSMS() {
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
         // Clearing the field lets setupSMSTime start a new countdown when the step is redrawn.
         this.animator = null;
         repeatButton = (Button) stepContainer.findViewById(R.id.action_button);
@@ -416,12 +416,12 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
     private boolean validateLoginInn(String login, String inn) {
         boolean isValid = true;
         if (login.length() == 0) {
-            DialogUtils.showTooltip((AppCompatActivity) this.context.x1(),
-                    this.context.c2(R.string.restore_access_login_warning));
+            DialogUtils.showTooltip((AppCompatActivity) this.context.getActivity(),
+                    this.context.getString(R.string.restore_access_login_warning));
             isValid = false;
         } else if (inn.length() == 0) {
-            DialogUtils.showTooltip((AppCompatActivity) this.context.x1(),
-                    this.context.c2(R.string.restore_access_inn_warning));
+            DialogUtils.showTooltip((AppCompatActivity) this.context.getActivity(),
+                    this.context.getString(R.string.restore_access_inn_warning));
             isValid = false;
         }
         return isValid;
@@ -430,8 +430,8 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
     private boolean validateAnswer(String answer) {
         boolean isValid = true;
         if (answer.length() == 0) {
-            DialogUtils.showTooltip((AppCompatActivity) this.context.x1(),
-                    this.context.c2(R.string.restore_access_answer_warning));
+            DialogUtils.showTooltip((AppCompatActivity) this.context.getActivity(),
+                    this.context.getString(R.string.restore_access_answer_warning));
             isValid = false;
         }
         return isValid;
@@ -447,19 +447,19 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             answerAttemptsCount = "0";
         }
         String answerAttemptsErrorMsg =
-                this.context.c2(R.string.restore_access_error_attempts_count_label) + " "
+                this.context.getString(R.string.restore_access_error_attempts_count_label) + " "
                         + answerAttemptsCount;
         if ("0".equals(answerAttemptsCount)) {
             // No attempts left: the screen closes once the message is dismissed
-            DialogUtils.showTooltipWithListener((AppCompatActivity) this.context.x1(),
+            DialogUtils.showTooltipWithListener((AppCompatActivity) this.context.getActivity(),
                     (!TextUtils.isEmpty(error) ? error : answerAttemptsErrorMsg),
-                    bundle -> context.x1().finish());
+                    bundle -> context.getActivity().finish());
         } else {
             // With a server error, the message shows the error, a blank line, then the remaining
             // attempts.
             String err = !TextUtils.isEmpty(error)
                     ? error + "\n\n" + answerAttemptsErrorMsg : answerAttemptsErrorMsg;
-            DialogUtils.showTooltip((AppCompatActivity) this.context.x1(), err);
+            DialogUtils.showTooltip((AppCompatActivity) this.context.getActivity(), err);
         }
         // Cleared after display so a later check of error sees only what a newer response stored.
         this.error = "";
@@ -497,14 +497,14 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
     }
 
     /**
-     * Does nothing while context.f2() is null; otherwise it binds stepContainer and draws the
+     * Does nothing while context.getView() is null; otherwise it binds stepContainer and draws the
      * current step.
      */
     public void draw() {
-        if (this.context.f2() == null) {
+        if (this.context.getView() == null) {
             return;
         }
-        this.stepContainer = (ViewGroup) this.context.f2().findViewById(R.id.stepContainer);
+        this.stepContainer = (ViewGroup) this.context.getView().findViewById(R.id.stepContainer);
         drawStep();
     }
 
@@ -519,7 +519,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             case STEP_LOGIN_INN:
             case STEP_CONTROL_QUESTION:
             case STEP_PASSWORD:
-                DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.x1());
+                DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.getActivity());
                 setNextStepData(savedState);
                 doNextStep();
         }
@@ -530,7 +530,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         if (this.context == null) {
             return;
         }
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.x1());
-        DialogUtils.showTooltip((AppCompatActivity) this.context.x1(), errorMessage);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.getActivity());
+        DialogUtils.showTooltip((AppCompatActivity) this.context.getActivity(), errorMessage);
     }
 }

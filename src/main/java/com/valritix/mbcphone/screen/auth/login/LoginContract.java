@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.auth2.ScreenNavigator;
 
-import common.Presenter;
+import mvp.Presenter;
 
 /**
  * Login screen presenter contract. It also acts as a ScreenNavigator.

@@ -17,8 +17,8 @@ import app.account.ChatSettings;
 import app.client.AppContext;
 import app.client.CookieStore;
 import app.client.PinPrefs;
-import common.AppInfo;
-import common.CookieManager;
+import core.AppInfo;
+import app.base.CookieManager;
 
 /**
  * Presenter for the login screen. View updates are posted to a main-looper handler; once

@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.auth.login;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import common.PresenterFactory;
+import mvp.PresenterFactory;
 
 /**
  * Builds the login presenter through dependency injection.

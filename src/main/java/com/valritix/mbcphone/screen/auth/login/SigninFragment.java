@@ -23,14 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
 
 import app.auth2.AuthFlowListener;
-import dialog.ConfirmDialogListener;
-import presenter.PresenterFactory;
-import presenter.PresenterFragment;
+import app.listeners.ConfirmDialogListener;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
 import app.ui2.InputFieldFilter;
 import app.util.DialogUtils;
 
@@ -64,45 +64,45 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         CompoundButton.OnCheckedChangeListener,
         TextView.OnEditorActionListener {
 
-    @BindView
+    @BindView(R.id.scroll_view)
     AutoNestedScrollView scrollView;
-    @BindView
+    @BindView(R.id.auth_primary_controls_container)
     ViewGroup primaryControlsContainer;
-    @BindView
+    @BindView(R.id.auth_secondary_controls_container)
     ViewGroup secondaryControlsContainer;
-    @BindView
+    @BindView(R.id.login)
     EditText login;
-    @BindView
+    @BindView(R.id.pwd)
     EditText password;
-    @BindView
+    @BindView(R.id.sign_in_btn)
     Button loginBtn;
-    @BindView
-    p0_2 setPinCheckbox;
-    @BindView
+    @BindView(R.id.set_pin)
+    SwitchCompat setPinCheckbox;
+    @BindView(R.id.label_demo)
     View demo;
-    @BindView
+    @BindView(R.id.newsBtn)
     Button newsBtn;
-    @BindView
+    @BindView(R.id.label_remind_login_or_password)
     TextView remindLogin;
-    @BindView
+    @BindView(R.id.mapBtn)
     Button mapBtn;
-    @BindView
+    @BindView(R.id.ratesBtn)
     Button ratesBtn;
-    @BindView
+    @BindView(R.id.chatBtn)
     Button chatBtn;
-    @BindView
+    @BindView(R.id.arrow_container)
     ViewGroup arrowContainer;
-    @BindView
+    @BindView(R.id.arrow)
     ChevronArrowView arrow;
-    @BindView
+    @BindView(R.id.label_scan_pc_qr_code)
     View scanPCQRCode;
-    @BindView
+    @BindView(R.id.label_about_app)
     View aboutApp;
-    @BindView
+    @BindView(R.id.label_change_server)
     View changeServer;
-    @BindView
+    @BindView(R.id.label_add_server)
     View addServer;
-    @BindView
+    @BindView(R.id.server_debug_group)
     Group serverDebugGroup;
 
     private AuthFlowListener navigator;
@@ -115,15 +115,15 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_signin, container, false);
         ButterKnife.bind(this, v);
-        inputMethodManager = (InputMethodManager) x1().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         ViewGroup.LayoutParams primaryContainerLP = primaryControlsContainer.getLayoutParams();
         // The primary block is made exactly one screen tall, so the secondary controls below it
         // only appear after scrolling.
-        primaryContainerLP.height = x1().getResources().getDisplayMetrics().heightPixels;
+        primaryContainerLP.height = getActivity().getResources().getDisplayMetrics().heightPixels;
         primaryControlsContainer.setLayoutParams(primaryContainerLP);
         // Focus starts on the button, so neither text field holds focus when the view is built.
         loginBtn.requestFocus();
@@ -189,14 +189,14 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void y2(Context context) {
-        super.y2(context);
-        this.navigator = (AuthFlowListener) x1();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.navigator = (AuthFlowListener) getActivity();
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDetach() {
+        super.onDetach();
         // Click and result handlers may still run while navigator is null; only some of them check
         // for it.
         this.navigator = null;
@@ -213,13 +213,13 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     private void hideKeyboard2() {
-        View focused = x1().getCurrentFocus();
+        View focused = getActivity().getCurrentFocus();
         if (null != focused)
             inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
     @Override
-    public void w2(int requestCode, int resultCode, final Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
@@ -356,11 +356,11 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // A null or empty string shows a toast. Anything else is parsed as a URI and opened with
         // ACTION_VIEW.
         if (TextUtils.isEmpty(s)) {
-            Toast.makeText(x1(), R.string.news_empty_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.news_empty_message, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-        Z3(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -377,20 +377,20 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void onAccountLocked() {
         Intent intent01 = new Intent();
-        intent01.setClass(x1(), RatesActivity.class);
-        x1().startActivity(intent01);
+        intent01.setClass(getActivity(), RatesActivity.class);
+        getActivity().startActivity(intent01);
     }
 
     @Override
     public void onSessionExpired() {
         Intent intent01 = new Intent();
-        intent01.setClass(x1(), AtmsOfficesActivity.class);
-        x1().startActivity(intent01);
+        intent01.setClass(getActivity(), AtmsOfficesActivity.class);
+        getActivity().startActivity(intent01);
     }
 
     @Override
     public void onLoginSucceeded() {
-        Z3(new Intent(E1(), ConfirmPCTransactionActivity.class));
+        startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
     @Override
@@ -436,8 +436,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         // These listeners are added here and removed in R2, so they are never registered twice.
         login.addTextChangedListener(this);
         password.addTextChangedListener(this);
@@ -446,8 +446,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         login.removeTextChangedListener(this);
         password.removeTextChangedListener(this);
     }
@@ -475,8 +475,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void onLogout() {
         Intent intent01 = new Intent();
-        intent01.setClass(x1(), ChatActivity.class);
-        x1().startActivity(intent01);
+        intent01.setClass(getActivity(), ChatActivity.class);
+        getActivity().startActivity(intent01);
     }
 
     @Override
@@ -486,37 +486,37 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // Copied because Bundle stores only ArrayList.
         data.putStringArrayList("HostsList", new ArrayList<>(serverList));
         SelectServerDialog serverDialog = new SelectServerDialog();
-        serverDialog.N3(data);
+        serverDialog.setArguments(data);
         serverDialog.setResultListener((dialogBundle, isSuccess) -> onServerPickerResult(dialogBundle, isSuccess));
-        serverDialog.s4(x1().w0(), "serverPicker");
+        serverDialog.show(getActivity().getSupportFragmentManager(), "serverPicker");
     }
 
     @Override
     public void dismissDialog() {
-        if (x1() != null) {
-            Intent intent = new Intent(x1(), BaseUnrecoverableActivity.class);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
-            x1().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
     @Override
     public void setRecoveryVisible(boolean visible) {
-        // Nothing happens while E1() returns null.
-        if (E1() == null) {
+        // Nothing happens while getContext() returns null.
+        if (getContext() == null) {
             return;
         }
 
         final Intent intent02 = new Intent();
 
         if (visible) {
-            intent02.setClass(x1(), RestoreAccessActivity.class);
+            intent02.setClass(getActivity(), RestoreAccessActivity.class);
             // The result comes back to w2 under request code 136.
             startActivityForResult(intent02, 136);
         } else {
-            intent02.setClass(E1(), BaseUnrecoverableActivity.class);
+            intent02.setClass(getContext(), BaseUnrecoverableActivity.class);
             intent02.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
-            E1().startActivity(intent02);
+            getContext().startActivity(intent02);
         }
     }
 
@@ -562,11 +562,11 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     private void showDemoModeDialog() {
         Bundle data = new Bundle();
-        data.putString("Title", c2(R.string.demo_mode).toUpperCase());
-        data.putString("Text", c2(R.string.info_about_demo_mode));
-        data.putString("labelButtonPositive", c2(R.string.DialogOK));
-        data.putString("labelButtonNegative", c2(R.string.DialogCancel));
-        DialogUtils.showBundleDialog((AppCompatActivity) x1(), data, (dialogBundle, isSuccess) -> onDemoConfirmed(dialogBundle, isSuccess));
+        data.putString("Title", getString(R.string.demo_mode).toUpperCase());
+        data.putString("Text", getString(R.string.info_about_demo_mode));
+        data.putString("labelButtonPositive", getString(R.string.DialogOK));
+        data.putString("labelButtonNegative", getString(R.string.DialogCancel));
+        DialogUtils.showBundleDialog((AppCompatActivity) getActivity(), data, (dialogBundle, isSuccess) -> onDemoConfirmed(dialogBundle, isSuccess));
     }
 
     private void showServerDialog(String selectedServer, ArrayList<String> allowedServers) {
@@ -576,13 +576,13 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
         Bundle data = new Bundle();
         data.putString("Title",
-                c2(editMode ? R.string.dialog_edit_server_title : R.string.dialog_add_server_title));
-        data.putString("Hint", c2(R.string.enter_server_url_hint));
+                getString(editMode ? R.string.dialog_edit_server_title : R.string.dialog_add_server_title));
+        data.putString("Hint", getString(R.string.enter_server_url_hint));
         if (editMode) {
             data.putString("CurrentHost", selectedServer);
         }
 
-        DialogUtils.showUrlInputDialog(x1(), data, new ConfirmDialogListener() {
+        DialogUtils.showUrlInputDialog(getActivity(), data, new ConfirmDialogListener() {
             @Override
             public boolean validateInput(Bundle args) {
                 String value = args.getString("Text");
@@ -590,7 +590,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 // false.
                 boolean userExists = presenter.containsServer(value);
                 if (userExists) {
-                    DialogUtils.showAlertText(x1(), c2(R.string.BankExistV2));
+                    DialogUtils.showAlertText(getActivity(), getString(R.string.BankExistV2));
                 }
                 return !userExists;
             }

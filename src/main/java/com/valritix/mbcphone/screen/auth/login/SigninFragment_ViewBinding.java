@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.Group;
 
 import butterknife.Unbinder;
@@ -29,7 +29,7 @@ public class SigninFragment_ViewBinding implements Unbinder {
     // The password field has ID pwd, the case SigninFragment.onEditorAction matches.
     target.password = Utils.findRequiredViewAsType(source, R.id.pwd, "field 'password'", EditText.class);
     target.loginBtn = Utils.findRequiredViewAsType(source, R.id.sign_in_btn, "field 'loginBtn'", Button.class);
-    target.setPinCheckbox = Utils.findRequiredViewAsType(source, R.id.set_pin, "field 'setPinCheckbox'", p0_2.class);
+    target.setPinCheckbox = Utils.findRequiredViewAsType(source, R.id.set_pin, "field 'setPinCheckbox'", SwitchCompat.class);
     // These fields are plain View, so no type check is made.
     target.demo = Utils.findRequiredView(source, R.id.label_demo, "field 'demo'");
     target.newsBtn = Utils.findRequiredViewAsType(source, R.id.newsBtn, "field 'newsBtn'", Button.class);
@@ -47,4 +47,8 @@ public class SigninFragment_ViewBinding implements Unbinder {
     target.addServer = Utils.findRequiredView(source, R.id.label_add_server, "field 'addServer'");
     target.serverDebugGroup = Utils.findRequiredViewAsType(source, R.id.server_debug_group, "field 'serverDebugGroup'", Group.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

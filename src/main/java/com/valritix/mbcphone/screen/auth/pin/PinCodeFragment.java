@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 
 import butterknife.BindView;
@@ -147,22 +148,22 @@ public class PinCodeFragment
         Bundle args = new Bundle();
         args.putBoolean(SET_PIN_CODE, setPinCode);
         args.putInt(STATE, state);
-        fragment.N3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void updateActionLabelColor() {
-        if (E1() == null) {
+        if (getContext() == null) {
             return;
         }
         int labelTextColor;
         // State 2 uses the form colour scheme; every other state uses the auth-page colours.
         if (state == 2) {
-            labelTextColor = ThemeUtils.resolveThemeColor(E1(),
+            labelTextColor = ThemeUtils.resolveThemeColor(getContext(),
                     R.string.key_primaryTextColor,
                     R.color.primary_text_color);
         } else {
-            labelTextColor = ThemeUtils.resolveThemeColor(E1(),
+            labelTextColor = ThemeUtils.resolveThemeColor(getContext(),
                     R.string.key_authPageTextColor,
                     R.color.auth_page_text_color);
         }
@@ -174,22 +175,22 @@ public class PinCodeFragment
      * icons get the matching tint.
      */
     private void styleKeypad(TextView[] textViews) {
-        if (E1() == null) {
+        if (getContext() == null) {
             return;
         }
         int textColor;
         if (state == 2) {
-            textColor = ThemeUtils.resolveThemeColor(E1(),
+            textColor = ThemeUtils.resolveThemeColor(getContext(),
                     R.string.key_formBgColor,
                     R.color.main_background_color);
         } else {
-            textColor = ThemeUtils.resolveThemeColor(E1(),
+            textColor = ThemeUtils.resolveThemeColor(getContext(),
                     R.string.key_pinPageKeyboardTextColor,
                     R.color.pin_page_keyboard_text_color);
         }
         int backgroundColor;
         if (state == 2) {
-            backgroundColor = ThemeUtils.resolveThemeColor(E1(),
+            backgroundColor = ThemeUtils.resolveThemeColor(getContext(),
                     R.string.key_secondaryTextLightColor,
                     R.color.secondary_text_light_color);
         } else {
@@ -197,7 +198,7 @@ public class PinCodeFragment
             backgroundColor = ThemeUtils.withAlpha(textColor, .5f);
         }
         // A new Typeface is loaded from assets on every call and shared by all keys.
-        Typeface lightFont = Typeface.createFromAsset(E1().getAssets(), "fonts/roboto_light.ttf");
+        Typeface lightFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/roboto_light.ttf");
         for (TextView textView : textViews) {
             textView.setTypeface(lightFont);
             textView.setTextColor(textColor);
@@ -220,21 +221,21 @@ public class PinCodeFragment
      * the fields keep those same values.
      */
     @Override
-    public void B2(@Nullable Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (C1() != null) {
-            setPinCode = C1().getBoolean(SET_PIN_CODE, false);
-            state = C1().getInt(STATE, 0);
+        if (getArguments() != null) {
+            setPinCode = getArguments().getBoolean(SET_PIN_CODE, false);
+            state = getArguments().getInt(STATE, 0);
         }
 
-        P3(true);
+        setHasOptionsMenu(true);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Nullable
     @Override
-    public View F2(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                               @Nullable ViewGroup container,
                               Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pin_code, container, false);
@@ -243,14 +244,14 @@ public class PinCodeFragment
         // Makes the primary controls exactly one screen tall, so the secondary controls start
         // below the fold and are reached by scrolling.
         ViewGroup.LayoutParams layoutParams = primaryControlsContainer.getLayoutParams();
-        layoutParams.height = x1().getResources().getDisplayMetrics().heightPixels;
+        layoutParams.height = getActivity().getResources().getDisplayMetrics().heightPixels;
         primaryControlsContainer.setLayoutParams(layoutParams);
 
         // init actionbar
-        AppCompatActivity activity = (AppCompatActivity) x1();
-        activity.O0(toolbar);
-        activity.H0().v(false);
-        activity.H0().t(setPinCode);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(setPinCode);
         updateActionLabelColor();
 
         styleKeypad(new TextView[] {
@@ -273,11 +274,11 @@ public class PinCodeFragment
         if (state == 2) {
             actionbarItemsColorRes = R.color.actionbar_text_color;
             int actionBarBackgroundColor =
-                    ThemeUtils.resolveThemeColor(E1(), R.string.key_topPanelBgColor,
+                    ThemeUtils.resolveThemeColor(getContext(), R.string.key_topPanelBgColor,
                             R.color.actionbar_background_color);
             scrollView.setBackgroundColor(actionBarBackgroundColor);
             int mainBgColor =
-                    ThemeUtils.resolveThemeColor(E1(), R.string.key_formBgColor,
+                    ThemeUtils.resolveThemeColor(getContext(), R.string.key_formBgColor,
                             R.color.main_background_color);
             BitmapUtils.tintDrawable(contentContainer.getBackground(), mainBgColor);
         } else {
@@ -287,8 +288,8 @@ public class PinCodeFragment
             contentContainer.setBackground(null);
         }
         if (setPinCode) {
-            ThemeUtils.applyBackIcon((AppCompatActivity) x1(), actionbarItemsColorRes);
-            int toolbarTextColor = ThemeUtils.resolveActionBarColor(E1(), actionbarItemsColorRes);
+            ThemeUtils.applyBackIcon((AppCompatActivity) getActivity(), actionbarItemsColorRes);
+            int toolbarTextColor = ThemeUtils.resolveActionBarColor(getContext(), actionbarItemsColorRes);
             title.setTextColor(toolbarTextColor);
         }
 
@@ -320,16 +321,16 @@ public class PinCodeFragment
         });
 
         // Recreated with each view, so it always uses the current view's host.
-        fingerprintAuthenticator = new FingerprintAuthenticator(x1(), buildFingerprintPrompt());
+        fingerprintAuthenticator = new FingerprintAuthenticator(getActivity(), buildFingerprintPrompt());
 
         return root;
     }
 
     private DialogText buildFingerprintPrompt() {
         return new DialogText()
-                .setCaption(c2(R.string.touch_id))
-                .setTitle(c2(R.string.use_touch_for_auth))
-                .setMessage(c2(R.string.cancel));
+                .setCaption(getString(R.string.touch_id))
+                .setTitle(getString(R.string.use_touch_for_auth))
+                .setMessage(getString(R.string.cancel));
     }
 
     /**
@@ -393,11 +394,11 @@ public class PinCodeFragment
 
     @Override
     public void showPinLockedOut() {
-        if (x1() == null) {
+        if (getActivity() == null) {
             return;
         }
-        DialogUtils.showTooltip((AppCompatActivity) x1(),
-                c2(R.string.pin_check_is_failed));
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(),
+                getString(R.string.pin_check_is_failed));
     }
 
     @Override
@@ -416,11 +417,11 @@ public class PinCodeFragment
      * null-checked will fail.
      */
     @Override
-    public void J2() {
-        if (x1() != null) {
-            ((AppCompatActivity) x1()).O0(null);
+    public void onDetach() {
+        if (getActivity() != null) {
+            ((AppCompatActivity) getActivity()).setSupportActionBar(null);
         }
-        super.J2();
+        super.onDetach();
         router = null;
     }
 
@@ -457,12 +458,12 @@ public class PinCodeFragment
     }
 
     @Override
-    public boolean P2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             presenter.onHomePressed();
             return true;
         }
-        return super.P2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -476,11 +477,11 @@ public class PinCodeFragment
 
     @Override
     public void showPinMismatch() {
-        if (x1() == null) {
+        if (getActivity() == null) {
             return;
         }
-        String message = c2(R.string.pin_not_equal_enter_again);
-        DialogUtils.showTooltip((AppCompatActivity) x1(), message);
+        String message = getString(R.string.pin_not_equal_enter_again);
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(), message);
     }
 
     @Override
@@ -497,18 +498,18 @@ public class PinCodeFragment
 
     @Override
     public void hideFingerprintDialog() {
-        if (x1() != null) {
-            Intent intent = new Intent(x1(), BaseUnrecoverableActivity.class);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT",
                     BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
-            x1().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
     @Override
     public void showFingerprintPrompt() {
-        DialogUtils.showTooltipWithCallback((AppCompatActivity) x1(),
-                c2(R.string.pin_length_changed_pin_will_be_reset),
+        DialogUtils.showTooltipWithCallback((AppCompatActivity) getActivity(),
+                getString(R.string.pin_length_changed_pin_will_be_reset),
                 null, result -> onPinResetConfirmed(result));
     }
 
@@ -529,45 +530,45 @@ public class PinCodeFragment
 
     @Override
     public void onSessionReset() {
-        if(E1() == null) {
+        if(getContext() == null) {
             return ;
         }
         Intent accountsIntent = new Intent();
-        accountsIntent.setClass(E1(), AtmsOfficesActivity.class);
-        Z3(accountsIntent);
+        accountsIntent.setClass(getContext(), AtmsOfficesActivity.class);
+        startActivity(accountsIntent);
     }
 
     @Override
     public void navigateToLogin() {
-        if(E1() == null) {
+        if(getContext() == null) {
             return ;
         }
         Intent offices = new Intent();
-        offices.setClass(E1(), ChatActivity.class);
-        Z3(offices);
+        offices.setClass(getContext(), ChatActivity.class);
+        startActivity(offices);
     }
 
     @Override
     public void showFingerprintError(String url) {
         // TextUtils.isEmpty treats null as empty, so a null url also shows the toast.
         if (TextUtils.isEmpty(url)) {
-            Toast.makeText(x1(), R.string.news_empty_message,
+            Toast.makeText(getActivity(), R.string.news_empty_message,
                     Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            Z3(intent);
+            startActivity(intent);
         }
     }
 
     @Override
     public void navigateToStart() {
-        if(E1() == null) {
+        if(getContext() == null) {
             return ;
         }
         Intent offices = new Intent();
-        offices.setClass(E1(), RatesActivity.class);
-        Z3(offices);
+        offices.setClass(getContext(), RatesActivity.class);
+        startActivity(offices);
     }
 
     @Override
@@ -604,7 +605,7 @@ public class PinCodeFragment
      */
     @Override
     public void showPinLength(int pinLength) {
-        if(E1() == null) {
+        if(getContext() == null) {
             return ;
         }
         pinDotsContainer.removeAllViews();
@@ -616,18 +617,18 @@ public class PinCodeFragment
                 .getResources().getDimensionPixelSize(R.dimen.medium_vertical_margin);
 
         for (int i = 0; i < pinLength; i++) {
-            ImageView view = new ImageView(E1());
+            ImageView view = new ImageView(getContext());
             // Each dot gets its own drawable, so the tint and level set below belong to that dot
             // alone.
-            Drawable pinIcon = o.a_2.f(E1(), R.drawable.pin_dot);
+            Drawable pinIcon = ContextCompat.getDrawable(getContext(), R.drawable.pin_dot);
             if (pinIcon != null) {
                 int drawableTintColor;
                 if (state == 2) {
-                    drawableTintColor = ThemeUtils.resolveThemeColor(E1(),
+                    drawableTintColor = ThemeUtils.resolveThemeColor(getContext(),
                             R.string.key_gradientButtonFirstColor,
                             R.color.gradient_button_enabled_first_color);
                 } else {
-                    drawableTintColor = ThemeUtils.resolveThemeColor(E1(),
+                    drawableTintColor = ThemeUtils.resolveThemeColor(getContext(),
                             R.string.key_pinPageDotColor,
                             R.color.pin_page_dot_color);
                 }
@@ -654,8 +655,8 @@ public class PinCodeFragment
 
     @Override
     public void hideKeyboard() {
-        Intent intent = new Intent(E1(), ConfirmPCTransactionActivity.class);
-        Z3(intent);
+        Intent intent = new Intent(getContext(), ConfirmPCTransactionActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -670,18 +671,18 @@ public class PinCodeFragment
     @Override
     public void showPinPrompt() {
         fingerPrint.setClickable(true);
-        int color = ThemeUtils.resolveActionBarColor(E1(),
+        int color = ThemeUtils.resolveActionBarColor(getContext(),
                 R.color.fingerprint_enable_color);
         fingerPrint.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     @Override
     public void showPinEntryReset() {
-        if (E1() == null) {
+        if (getContext() == null) {
             return;
         }
         fingerPrint.setClickable(false);
-        fingerPrint.setColorFilter(o.a_2.d(E1(), R.color.fingerprint_disable_color),
+        fingerPrint.setColorFilter(ContextCompat.getColor(getContext(), R.color.fingerprint_disable_color),
                 PorterDuff.Mode.SRC_IN);
     }
 
@@ -689,9 +690,9 @@ public class PinCodeFragment
      * The host must implement AuthFlowListener, or this cast throws ClassCastException.
      */
     @Override
-    public void y2(Context context) {
-        super.y2(context);
-        router = (AuthFlowListener) x1();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        router = (AuthFlowListener) getActivity();
     }
 
     /**
@@ -728,8 +729,8 @@ public class PinCodeFragment
         }
 
         AlertDialog.Builder
-                builder = new StyledAlertDialog.Builder(E1(), R.style.BasicAlertDialog);
-        builder.q(W1().getString(R.string.attention_with_mark));
+                builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
+        builder.q(getResources().getString(R.string.attention_with_mark));
         builder.g(text);
         builder.m(R.string.DialogOK,
                 (dlg, which) -> onResetPinConfirmed(dlg, which));

@@ -102,4 +102,8 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
         target.serverDebugGroup = ViewBinder.findRequiredViewAsType(source, R.id.server_debug_group,
                 "field 'serverDebugGroup'", Group.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

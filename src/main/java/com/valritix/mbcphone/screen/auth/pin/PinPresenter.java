@@ -24,7 +24,7 @@ import app.client.CookieStore;
 import app.client.PinPrefs;
 
 import core.AppInfo;
-import core.CookieManager;
+import app.base.CookieManager;
 
 import app.account.ChatSettings;
 import app.account.ValueParser;

@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.screen.auth.pin;
 
-import inject.Factory;
+import di.Factory;
 
 public final class PinPresenterFactory implements Factory {
 

@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.auth.pin;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import core.PresenterFactory;
+import mvp.PresenterFactory;
 
 public class PinPresenterProvider implements PresenterFactory<PinPresenter> {
 

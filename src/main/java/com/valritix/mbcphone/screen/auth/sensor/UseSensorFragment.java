@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.valritix.mbcphone.siab.R;
 
-import res.DrawableLoader;
+import compat.DrawableLoader;
 
 /**
  * Страница определения настройки

@@ -18,4 +18,8 @@ public class UseSensorFragment_ViewBinding implements Unbinder {
         target.actionButton = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.action_button, "field 'actionButton'", TextView.class);
         target.optionalActionButton = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.optional_action_button, "field 'optionalActionButton'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

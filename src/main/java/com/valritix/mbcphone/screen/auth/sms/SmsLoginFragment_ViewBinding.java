@@ -25,4 +25,8 @@ public class SmsLoginFragment_ViewBinding implements Unbinder {
         target.codeActionButton = ViewBinder.findRequiredViewAsType(source, R.id.btn_code_action, "field 'codeActionButton'", Button.class);
         target.codeActionTime = ViewBinder.findRequiredView(source, R.id.label_code_action_time, "field 'codeActionTime'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }
