@@ -2,18 +2,22 @@ package app.client;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
 /**
  * Supplies LoginPrefs through LoginPrefsProvider and takes the Context from contextProvider at
  * each get().
  */
 public final class LoginPrefsFactory
-	implements l9.a_2<LoginPrefs>
+	implements Provider<LoginPrefs>
 {
 	private final LoginPrefsProvider module;
 
-	private final l9.a_2<Context> contextProvider;
+	private final Provider<Context> contextProvider;
 
-	public LoginPrefsFactory( LoginPrefsProvider module, l9.a_2<Context> contextProvider )
+	public LoginPrefsFactory( LoginPrefsProvider module, Provider<Context> contextProvider )
 	{
 
 		this.module = module;
@@ -23,7 +27,7 @@ public final class LoginPrefsFactory
 	}
 
 	public static LoginPrefsFactory create( LoginPrefsProvider module,
-		l9.a_2<Context> contextProvider )
+		Provider<Context> contextProvider )
 	{
 		return new LoginPrefsFactory( module, contextProvider );
 	}
@@ -31,7 +35,7 @@ public final class LoginPrefsFactory
 	public static LoginPrefs provideLoginPrefs( LoginPrefsProvider module,
 		Context context )
 	{
-		return k9.b_2.c( module.provideLoginPrefs( context ),
+		return Preconditions.checkNotNull( module.provideLoginPrefs( context ),
 			"Cannot return null from a non-@Nullable @Provides method" );
 	}
 

@@ -2,19 +2,23 @@ package app.client;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
 /**
  * Supplies PinPrefs through createPinPrefs and takes the Context at each get(); no instance is
  * cached.
  */
 public final class PinPrefsFactory
-	implements l9.a_2<PinPrefs>
+	implements Provider<PinPrefs>
 {
 	private final PinPrefsProvider module;
 
-	private final l9.a_2<Context> contextProvider;
+	private final Provider<Context> contextProvider;
 
 	public PinPrefsFactory(PinPrefsProvider module,
-		l9.a_2<Context> contextProvider)
+		Provider<Context> contextProvider)
 	{
 
 		this.module = module;
@@ -24,7 +28,7 @@ public final class PinPrefsFactory
 	}
 
 	public static PinPrefsFactory create(PinPrefsProvider module,
-		l9.a_2<Context> contextProvider)
+		Provider<Context> contextProvider)
 	{
 		return new PinPrefsFactory(module, contextProvider);
 	}
@@ -32,7 +36,7 @@ public final class PinPrefsFactory
 	public static PinPrefs providePinPrefs(PinPrefsProvider module,
 		Context context)
 	{
-		return k9.b_2.c(module.createPinPrefs(context),
+		return Preconditions.checkNotNull(module.createPinPrefs(context),
 			"Cannot return null from a non-@Nullable @Provides method");
 	}
 
