@@ -326,12 +326,12 @@ public class SeizureFilter extends FilterPanel {
         if ("1".equals(filingAccept)) {
             String fromRes = getString2(R.string.filing_accept_variant1);
             String lowerCased = fromRes.toLowerCase();
-            return fragment.d2(R.string.filing_accept_variant_chip, lowerCased);
+            return fragment.getString(R.string.filing_accept_variant_chip, lowerCased);
         }
         if  ("0".equals(filingAccept)) {
             String fromRes = getString2(R.string.filing_accept_variant2);
             String lowerCased = fromRes.toLowerCase();
-            return fragment.d2(R.string.filing_accept_variant_chip, lowerCased);
+            return fragment.getString(R.string.filing_accept_variant_chip, lowerCased);
         }
         return getString2(R.string.not_specified);
     }
@@ -658,13 +658,13 @@ public class SeizureFilter extends FilterPanel {
                 double minAmountValue = ValueParser.asDouble(minAmount, 0.0);
                 double maxAmountValue = ValueParser.asDouble(maxAmount, 0.0);
                 // Equal bounds pass. For example, a minimum of 500 and a maximum of 100 is
-                // rejected, while 100 and 100 is accepted. When fragment.x1() returns null, no
+                // rejected, while 100 and 100 is accepted. When fragment.getActivity() returns null, no
                 // tooltip is shown and the method returns true.
-                if (Double.compare(maxAmountValue, minAmountValue) < 0 && fragment.x1() != null) {
+                if (Double.compare(maxAmountValue, minAmountValue) < 0 && fragment.getActivity() != null) {
                     String text = fragment.c2(R.string.min_amount_must_less_then_max_amount);
                     // The false result keeps toggle from collapsing. When the tooltip closes, only
                     // the minimum is cleared.
-                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), text, resultArgs -> SeizureFilter.resetAmountRange(amountRange, layout, resultArgs));
+                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), text, resultArgs -> SeizureFilter.resetAmountRange(amountRange, layout, resultArgs));
                     return false;
                 }
             }

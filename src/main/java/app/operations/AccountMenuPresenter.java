@@ -18,7 +18,7 @@ import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 
 import listeners.ConfirmDialogListener2;
-import listeners.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Presenter behind the account bottom-sheet menu. It opens per-account screens, runs the rename

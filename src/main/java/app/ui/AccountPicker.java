@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.account.AccountUtils;
 
@@ -30,16 +30,16 @@ public class AccountPicker {
         adapter = new AccountsAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.HORIZONTAL, false));
-        SnapHelper snapHelper = new n_2();
-        snapHelper.b(recyclerView);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        SnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Starts at -1 so the first scroll reports even position 0.
             private int lastPosition = -1;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-                View snap = snapHelper.g(lm);
-                int pos = lm.i0(snap);
+                View snap = snapHelper.findSnapView(lm);
+                int pos = lm.getPosition(snap);
                 // The listener fires only when the snapped position changes, not on every scroll
                 // step.
                 if (lastPosition != pos) {
@@ -47,7 +47,7 @@ public class AccountPicker {
                     if (listener != null) {
                         if (pos == 0) {
                             AccountsAdapter.MasterAccountViewHolder holder =
-                                    (AccountsAdapter.MasterAccountViewHolder)recyclerView.W(snap);
+                                    (AccountsAdapter.MasterAccountViewHolder)recyclerView.findContainingViewHolder(snap);
                             String master = holder.accountsView.getTitle();
                             notifyTitleSelected(master);
                         } else {
@@ -71,7 +71,7 @@ public class AccountPicker {
     public void setAccounts(List<Account> accounts) {
         this.accounts = accounts;
         adapter.setAccounts(accounts);
-        adapter.l();
+        adapter.notifyDataSetChanged();
         // With one account or none, the list is not scrolled.
         if (accounts.size() > 1) {
             int selectedAccount = AccountUtils.getCurrentAccountId();
@@ -90,7 +90,7 @@ public class AccountPicker {
             }
             // An account id missing from the list leaves the scroll position unchanged.
             if (offset != -1) {
-                recyclerView.getLayoutManager().y1(offset);
+                recyclerView.getLayoutManager().scrollToPosition(offset);
             }
         }
     }

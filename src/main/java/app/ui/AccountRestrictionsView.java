@@ -58,7 +58,7 @@ public class AccountRestrictionsView implements View.OnClickListener {
      * clicks while it is hidden.
      */
     private void setDetailsVisible(boolean visibility) {
-        final Transition transition = new androidx.transition.c_2().c(closeIcon);
+        final Transition transition = new androidx.transition.ChangeBounds().addTarget(closeIcon);
         TransitionManager.beginDelayedTransition(container, transition);
 
         closeIcon.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);

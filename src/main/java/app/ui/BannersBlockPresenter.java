@@ -48,7 +48,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         this.fragment = fragment;
 
         PageSnapHelper snapHelper = new PageSnapHelper();
-        snapHelper.b(recycler);
+        snapHelper.attachToRecyclerView(recycler);
 
         adapter = new BlockBannersRVAdapter(this);
         recycler.setAdapter(adapter);
@@ -61,9 +61,9 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         scrollRunnable = new Runnable() {
             @Override
             public void run() {
-                // Once fragment.t2() is false, pending posts are dropped and the chain of
+                // Once fragment.isVisible() is false, pending posts are dropped and the chain of
                 // auto-scrolls stops.
-                if (!fragment.t2()) {
+                if (!fragment.isVisible()) {
                     handler.removeCallbacks(this);
                     return;
                 }
@@ -75,21 +75,21 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
                     if (layoutManager == null)
                         return;
 
-                    int firstVisibleItem = layoutManager.V1();
+                    int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                     if (firstVisibleItem == RecyclerView.NO_POSITION)
                         return;
 
                     // Wraps from the last position back to the first. For example, with
-                    // adapter.g() at 3, a first visible item of 2 gives 0.
-                    int nextItem = (firstVisibleItem == adapter.g() - 1) ? 0 : firstVisibleItem + 1;
+                    // adapter.getItemCount() at 3, a first visible item of 2 gives 0.
+                    int nextItem = (firstVisibleItem == adapter.getItemCount() - 1) ? 0 : firstVisibleItem + 1;
                     RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recycler.getContext());
-                    smoothScroller.p(nextItem);
-                    layoutManager.K1(smoothScroller);
+                    smoothScroller.setTargetPosition(nextItem);
+                    layoutManager.startSmoothScroll(smoothScroller);
                 }
             }
         };
 
-        recycler.m(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Every idle state, whether after a user swipe or an auto-scroll, restarts the
@@ -123,7 +123,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         // The list entry and the adapter row are removed at the same index, which keeps the
         // positions in step.
         bannerData.getBanners().remove(bannerIndex);
-        adapter.r(bannerIndex);
+        adapter.notifyItemRemoved(bannerIndex);
 
         setAutoScrollEnabled(true);
 
@@ -149,7 +149,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
 
     private void openLink(String link) {
 
-        Context context = fragment.E1();
+        Context context = fragment.getContext();
         if (context == null)
             return;
 
@@ -192,12 +192,12 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         handler.removeCallbacks(scrollRunnable);
 
         int autoScrollDelay = getAutoScrollDelay();
-        if (adapter.g() > 1 && autoScrollEnabled && autoScrollDelay > 0)
+        if (adapter.getItemCount() > 1 && autoScrollEnabled && autoScrollDelay > 0)
             handler.postDelayed(scrollRunnable, autoScrollDelay);
     }
 
     private void showCloseDialog(Banner banner) {
-        final ActionsDialog<CloseReason> dialog = new ActionsDialog<>(fragment.x1(), bannerData.getCloseReasons());
+        final ActionsDialog<CloseReason> dialog = new ActionsDialog<>(fragment.getActivity(), bannerData.getCloseReasons());
         dialog.setListener(new ActionsDialog.ActionsDialogListener<CloseReason>() {
             @Override
             public void onItemSelected(CloseReason item) {
@@ -223,7 +223,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
 
     private void showReasonDialog(Banner banner, final String reason) {
 
-        Activity activity = fragment.x1();
+        Activity activity = fragment.getActivity();
         if (activity == null)
             return;
 
@@ -277,7 +277,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         this.bannerData = items;
         this.listener = listener;
         adapter.setBanners(items.getBanners());
-        adapter.l();
+        adapter.notifyDataSetChanged();
         restartAutoScroll();
     }
 

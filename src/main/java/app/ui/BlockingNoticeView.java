@@ -15,7 +15,7 @@ import com.valritix.mbcphone.activities.ManageDevicesActivity;
 import com.valritix.mbcphone.fragments.MainPageFragment;
 import com.valritix.mbcphone.siab.R;
 
-import app.device.AppInfo;
+import core.AppInfo;
 import app.util.ThemeUtils;
 
 /**

@@ -8,7 +8,7 @@ import androidx.annotation.IdRes;
 
 import app.account.AccountUtils;
 import app.account.AmountTextFormatter;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.FieldUtils;
 
 import app.ui2.CurrencyCodes;
@@ -77,8 +77,8 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
             amount = 0d;
         }
 
-        int primaryTextColor = ColorResolver.getColor(amountView.getContext(), R.color.white);
-        int secondaryTextColor = ColorResolver.getColor(amountView.getContext(), R.color.blueGrey);
+        int primaryTextColor = ContextCompat.getColor(amountView.getContext(), R.color.white);
+        int secondaryTextColor = ContextCompat.getColor(amountView.getContext(), R.color.blueGrey);
         AmountTextFormatter.setAmountWithDecimalColors(amountView, amount, null, selectedCurrency,primaryTextColor, secondaryTextColor);
     }
 
@@ -103,7 +103,7 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
             }
         }
 
-        chipGroup.j(selectedId);
+        chipGroup.check(selectedId);
     }
 
     private void accumulateBalances(List<Account> accounts) {
@@ -152,7 +152,7 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
         // to have at least one child.
         if (chip == null) {
             chip = (Chip) group.getChildAt(0);
-            group.j(chip.getId());
+            group.check(chip.getId());
         }
 
         String currCode = chip.getText().toString();

@@ -37,11 +37,11 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
     }
 
     /**
-     * Returns without action when fragment.x1() is null. The filter must already be set, because
+     * Returns without action when fragment.getActivity() is null. The filter must already be set, because
      * its request source is read here.
      */
     private void openFilingDetails(View itemView, int adapterPosition) {
-        FragmentActivity fragmentActivity = ((Fragment) dataReceiver).x1();
+        FragmentActivity fragmentActivity = ((Fragment) dataReceiver).getActivity();
         if (fragmentActivity == null)
             return;
 
@@ -79,7 +79,7 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
         View contentView = super.createView();
 
         FilingsListPresenter self = this;
-        recyclerView.l(new RecyclerTapListener(contentView.getContext(), (itemView, adapterPosition) -> {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(contentView.getContext(), (itemView, adapterPosition) -> {
             self.openFilingDetails(itemView, adapterPosition);
         }));
 
@@ -88,7 +88,7 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
                 .setStartInset(R.dimen.large_plus_horizontal_margin)
                 .setSkipLastDivider(true)
                 .build();
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         return contentView;
     }

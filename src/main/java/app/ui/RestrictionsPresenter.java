@@ -21,7 +21,7 @@ import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
 import java.util.List;
 
-import app.data.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class RestrictionsPresenter extends BaseFragmentListPresenter {
   private SeizureRequest restrictionsFilter;
@@ -58,7 +58,7 @@ public class RestrictionsPresenter extends BaseFragmentListPresenter {
     final View v = super.createView();
 
     final RestrictionsPresenter that = this;
-    recyclerView.l(new RecyclerTapListener(v.getContext(), (view, position) -> that.onItemClick(view, position)));
+    recyclerView.addOnItemTouchListener(new RecyclerTapListener(v.getContext(), (view, position) -> that.onItemClick(view, position)));
 
     final DividerDecoration decorator =     new DividerDecoration.Builder(recyclerView.getContext())
             .setDividerSize(R.dimen.large_plus_horizontal_margin)

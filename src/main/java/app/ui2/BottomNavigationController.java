@@ -171,8 +171,8 @@ public class BottomNavigationController implements BottomNavigationView.OnNaviga
         // The current customer must be in the profile; a null customer fails on the calls below.
         Customer customer = clientProfile.getCustomer(currentCustomerId);
         TransitionSet set = (new TransitionSet())
-                .addTransition(new androidx.transition.c_2())
-                .addTransition(new androidx.transition.j_2());
+                .addTransition(new androidx.transition.ChangeBounds())
+                .addTransition(new androidx.transition.Fade());
         // Animates the visibility and enabled changes made below.
         TransitionManager.beginDelayedTransition(this.navigationView, set);
 

@@ -71,7 +71,7 @@ public class CustomerSelector implements View.OnClickListener {
         Spannable title = null;
         if (customer != null) {
             title = AmountTextFormatter.highlightLegalEntityForm(
-                    fragment.E1(),
+                    fragment.getContext(),
                     customer.getNameShort(), R.color.secondary_text_color, R.color.primary_text_color
             );
         }
@@ -87,7 +87,7 @@ public class CustomerSelector implements View.OnClickListener {
                 arrowDrawable = arrowDrawable.mutate();
             int leftPadding = 0;
             if (arrowDrawable != null)
-                leftPadding = fragment.W1().getDimensionPixelSize(R.dimen.standard_horizontal_padding);
+                leftPadding = fragment.getResources().getDimensionPixelSize(R.dimen.standard_horizontal_padding);
 
             textView.setCompoundDrawablePadding(leftPadding);
         }
@@ -142,12 +142,12 @@ public class CustomerSelector implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (customers != null && customers.size() >= 2) {
-            if (fragment.K1() == null)
+            if (fragment.getFragmentManager() == null)
                 return;
 
             CustomerSelectBottomFragment bottomFragment = new CustomerSelectBottomFragment();
             bottomFragment.setListener(new CustomerPickerListener(this));
-            bottomFragment.s4(fragment.K1(), CustomerSelectBottomFragment.TAG);
+            bottomFragment.show(fragment.getFragmentManager(), CustomerSelectBottomFragment.TAG);
         }
     }
 

@@ -3,19 +3,19 @@ package app.ui2;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class PageSnapHelper extends n_2 {
-    private m_2 orientationHelper;
+public class PageSnapHelper extends PagerSnapHelper {
+    private OrientationHelper orientationHelper;
 
     /**
      * Rebuilt when none exists or its k() differs from the given layout manager, so a different
      * layout manager never reuses the old helper.
      */
-    private m_2 getOrientationHelper(RecyclerView.o_2 layoutManager) {
-        if (orientationHelper == null || orientationHelper.k() != layoutManager) {
-            orientationHelper = m_2.a(layoutManager);
+    private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
+        if (orientationHelper == null || orientationHelper.getLayoutManager() != layoutManager) {
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
 
         return orientationHelper;
@@ -23,15 +23,15 @@ public class PageSnapHelper extends n_2 {
 
     @Override
     public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     // Distance that aligns the target view's start with the start padding
     @Override
-    public int[] c(RecyclerView.o_2 layoutManager, View targetView) {
-        m_2 helper = getOrientationHelper(layoutManager);
-        int targetViewLeft = helper.g(targetView);
-        int startAfterPadding = helper.n();
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
+        OrientationHelper helper = getOrientationHelper(layoutManager);
+        int targetViewLeft = helper.getDecoratedStart(targetView);
+        int startAfterPadding = helper.getStartAfterPadding();
         // The second component is always 0.
         return new int[]{targetViewLeft - startAfterPadding, 0};
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.account.ValueParser;
+import app.request.AccountCache;
 import app.model.CertificateSubject;
 import app.model.CustomerContext;
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * All five ids are required in filing_list_item and must be TextViews. A missing id makes creating
@@ -21,5 +21,9 @@ public class FilingsListRVAdapter$FilingViewHolder_ViewBinding implements Unbind
     target.documentTypeNumber = ViewBinder.findRequiredViewAsType(source, R.id.documentTypeNumber, "field 'documentTypeNumber'", TextView.class);
     target.amount = ViewBinder.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
     target.remainingAmount = ViewBinder.findRequiredViewAsType(source, R.id.remainingAmount, "field 'remainingAmount'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

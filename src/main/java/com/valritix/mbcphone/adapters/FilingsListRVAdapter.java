@@ -73,15 +73,15 @@ public class FilingsListRVAdapter extends BaseItemAdapter<FilingItem> {
 
 
     static class FilingViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.dateFrom)
         TextView dateFrom;
-        @BindView
+        @BindView(R.id.receiver)
         TextView receiver;
-        @BindView
+        @BindView(R.id.documentTypeNumber)
         TextView documentTypeNumber;
-        @BindView
+        @BindView(R.id.amount)
         TextView amount;
-        @BindView
+        @BindView(R.id.remainingAmount)
         TextView remainingAmount;
 
         FilingViewHolder(View view) {

@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
-import com.valritix.mbcphone.application.Banners.BannerData;
+import com.valritix.mbcphone.application.BannerState.BannerData;
 import com.valritix.mbcphone.fragments.BaseFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.AccountGroup;
@@ -43,7 +43,7 @@ import com.valritix.mbcphone.view.styled.DotPagerIndicator;
 import com.valritix.mbcphone.widget.presenter.AccountListPresenter;
 import com.valritix.mbcphone.widget.presenter.GroupedListPresenter;
 
-import listeners.FilterListener;
+import app.core.FilterListener;
 
 import java.util.List;
 import java.util.Map;

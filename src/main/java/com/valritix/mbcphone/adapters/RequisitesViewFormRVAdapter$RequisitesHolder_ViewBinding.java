@@ -14,4 +14,8 @@ public class RequisitesViewFormRVAdapter$RequisitesHolder_ViewBinding implements
     target.label = Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
     target.value = Utils.findRequiredViewAsType(source, R.id.value, "field 'value'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -58,10 +58,10 @@ public class RequisitesViewFormRVAdapter extends RecyclerView.Adapter<Requisites
 
     static class RequisitesHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.label)
         TextView label;
 
-        @BindView
+        @BindView(R.id.value)
         TextView value;
 
         RequisitesHolder(View itemView, View.OnLongClickListener listener) {

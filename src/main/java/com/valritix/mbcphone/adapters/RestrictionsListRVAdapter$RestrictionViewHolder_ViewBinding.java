@@ -16,4 +16,8 @@ public class RestrictionsListRVAdapter$RestrictionViewHolder_ViewBinding impleme
     target.dateNumber = Utils.findRequiredViewAsType(source, R.id.dateNumber, "field 'dateNumber'", TextView.class);
     target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

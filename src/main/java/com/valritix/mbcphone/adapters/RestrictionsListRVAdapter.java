@@ -81,16 +81,16 @@ public class RestrictionsListRVAdapter extends BaseDataAdapter<RestrictionItem> 
 
     static class RestrictionViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.status)
         TextView status;
 
-        @BindView
+        @BindView(R.id.organizationName)
         TextView organizationName;
 
-        @BindView
+        @BindView(R.id.dateNumber)
         TextView dateNumber;
 
-        @BindView
+        @BindView(R.id.amount)
         TextView amount;
 
         RestrictionViewHolder(View itemView) {

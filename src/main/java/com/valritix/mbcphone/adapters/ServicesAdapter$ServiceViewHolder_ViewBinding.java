@@ -17,4 +17,8 @@ public class ServicesAdapter$ServiceViewHolder_ViewBinding implements Unbinder {
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.image = Utils.findRequiredViewAsType(source, androidx.appcompat.R.id.image, "field 'image'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -76,10 +76,10 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.Servic
 
     static class ServiceViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(androidx.appcompat.R.id.image)
         public ImageView image;
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
 
         public ServiceViewHolder(@NonNull View itemView) {

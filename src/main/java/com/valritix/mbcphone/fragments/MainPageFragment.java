@@ -84,12 +84,12 @@ public class MainPageFragment extends BaseFragment
     private boolean offlineMode;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // While the host activity reports it is restarting, none of the state below is built;
         // onCreateView and v2 return early on the same check.
-        if ((x1() != null) && ((ActivityStateHolder) x1()).isRestarting()) {
+        if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
 
@@ -112,28 +112,28 @@ public class MainPageFragment extends BaseFragment
             inflater.inflate(R.menu.single_action, menu);
             MenuItem notificationItem = menu.findItem(R.id.main_action);
             notificationItem.setIcon(ThemeUtils
-                .loadDrawable(this.E1(), R.string.key_notificationIcon, R.drawable.ic_notification));
+                .loadDrawable(this.getContext(), R.string.key_notificationIcon, R.drawable.ic_notification));
         }
     }
 
     @Override
-    public boolean P2(MenuItem item) {
-        if (this.E1() == null) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (this.getContext() == null) {
             return false;
         }
         if (item.getItemId() == R.id.main_action) {
-            Intent intent = new Intent(this.E1(), BaseUnrecoverableActivity.class);
+            Intent intent = new Intent(this.getContext(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT",
                 BaseUnrecoverableActivity.TargetFragment.PUSH_HISTORY);
-            this.E1().startActivity(intent);
+            this.getContext().startActivity(intent);
             return true;
         }
-        return super.P2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if ((x1() != null) && ((ActivityStateHolder) x1()).isRestarting()) {
+        if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
@@ -145,7 +145,7 @@ public class MainPageFragment extends BaseFragment
 
         if (null != rootView) {
             setupToolbar();
-            P3(true);
+            setHasOptionsMenu(true);
 
             appBar = rootView.findViewById(R.id.appbar);
             dataLayout = rootView.findViewById(R.id.data_layout);
@@ -198,13 +198,13 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
-        if ((x1() != null) && ((ActivityStateHolder) x1()).isRestarting()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
         // navigation is looked up in the host activity's view tree, not in rootView.
-        navigation = x1().findViewById(R.id.navigation);
+        navigation = getActivity().findViewById(R.id.navigation);
 
         // The profile is initialized once. checkBindingState then starts the prompt chain that
         // ends in loadMainContent.
@@ -215,8 +215,8 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         // accelerationSensor stays null until loadMainContent runs, and also on devices without
         // linear acceleration, so there is nothing to register in those cases.
         if (accelerationSensor != null) {
@@ -230,7 +230,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void R2() {
+    public void onPause() {
         // This unregister mirrors the registration in W2 under the same null check.
         if (accelerationSensor != null) {
             sensorManager.unregisterListener(sensorListener);
@@ -238,12 +238,12 @@ public class MainPageFragment extends BaseFragment
         if (hasVisibleContent()) {
             mainPagePresenter.hideBanners();
         }
-        super.R2();
+        super.onPause();
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDetach() {
+        super.onDetach();
         if (loadingView != null) {
             loadingView.release();
         }
@@ -351,8 +351,8 @@ public class MainPageFragment extends BaseFragment
     private void refreshMainScreen() {
         // The navigator is refreshed only when the host is a MainScreenActivity; any other host
         // makes this a no-op.
-        if (this.x1() instanceof MainScreenActivity) {
-            MainScreenActivity activity = (MainScreenActivity) this.x1();
+        if (this.getActivity() instanceof MainScreenActivity) {
+            MainScreenActivity activity = (MainScreenActivity) this.getActivity();
             activity.getNavigator().refresh();
         }
     }
@@ -375,14 +375,14 @@ public class MainPageFragment extends BaseFragment
      * Nothing is shown when the fragment is detached.
      */
     private void showLoadError(String errorMsg, boolean isFatal) {
-        if (this.x1() != null) {
+        if (this.getActivity() != null) {
             if (isFatal) {
-                String errMsg = PaymentFormatUtils.appendFatalError(x1(), errorMsg);
-                DialogUtils.showAlertDialog(x1(), errMsg, null, dialogResultDelivery -> {
+                String errMsg = PaymentFormatUtils.appendFatalError(getActivity(), errorMsg);
+                DialogUtils.showAlertDialog(getActivity(), errMsg, null, dialogResultDelivery -> {
                     MainPageFragment.refreshDataAfterNotice(dialogResultDelivery);
                 });
             } else {
-                DialogUtils.showToast(x1(), errorMsg);
+                DialogUtils.showToast(getActivity(), errorMsg);
             }
         }
     }
@@ -405,16 +405,16 @@ public class MainPageFragment extends BaseFragment
     }
 
     private void openPaymentForm() {
-        if (this.E1() == null) {
+        if (this.getContext() == null) {
             return;
         }
-        Intent intent = new Intent(this.E1(), PaymentFormActivity.class);
+        Intent intent = new Intent(this.getContext(), PaymentFormActivity.class);
 
         intent.putExtra("ActionID", "VIEW");
         intent.putExtra("PaymentType", 4);
         intent.putExtra("NeedPreview", true);
         intent.putExtra("SavePath",
-            FileUtils.getPhotoPaymentUri(this.E1()));
+            FileUtils.getPhotoPaymentUri(this.getContext()));
 
         startActivity(intent);
     }
@@ -494,7 +494,7 @@ public class MainPageFragment extends BaseFragment
         // per session properties.
         boolean isDisplayed = "1".equals(properties.getProperty("NeedShowLastAuth", "0"));
         if (isDisplayed) {
-            DialogUtils.showTooltipWithListener((AppCompatActivity)x1(),
+            DialogUtils.showTooltipWithListener((AppCompatActivity)getActivity(),
                     properties.getProperty("LastAuthMsg", ""),
                     dialogResultDelivery -> MainPageFragment.disableLastAuthMessage(properties, dialogResultDelivery));
         }
@@ -526,9 +526,9 @@ public class MainPageFragment extends BaseFragment
 
     private void setLoadingIndicator(boolean isActive) {
         if (isActive) {
-            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) x1());
+            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) getActivity());
         } else {
-            DialogUtils.dismissConfirmationDialog((AppCompatActivity) x1());
+            DialogUtils.dismissConfirmationDialog((AppCompatActivity) getActivity());
         }
     }
 
@@ -546,12 +546,12 @@ public class MainPageFragment extends BaseFragment
         showLastAuth();
 
         // Shaking the device plays a sound and reloads the data
-        sensorManager = (SensorManager)this.x1().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager)this.getActivity().getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor returns null without a linear acceleration sensor, and shake-to-reload
         // then stays off.
         accelerationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         if (accelerationSensor != null) {
-            coinsSound = MediaPlayer.create(this.x1(), R.raw.coins_sound);
+            coinsSound = MediaPlayer.create(this.getActivity(), R.raw.coins_sound);
             // The listener is rebuilt on every load but registered only in W2.
             sensorListener = new ShakeDetector();
             sensorListener.setListener(event -> onShake(event));

@@ -23,11 +23,11 @@ public class MenuFragment extends BaseFragment {
     private MenuController menuController;
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         // In an invalid state, menuController stays null. onCreateView returns early under the
         // same check, so drawMenu is never reached.
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
         menuController = new MenuController();
@@ -40,18 +40,18 @@ public class MenuFragment extends BaseFragment {
         inflater.inflate(R.menu.single_action, menu);
         MenuItem item = menu.findItem(R.id.main_action);
         item.setIcon(R.drawable.ic_logout);
-        ThemeUtils.tintDrawable(this.E1(), item.getIcon());
+        ThemeUtils.tintDrawable(this.getContext(), item.getIcon());
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_menu, container, false );
         setupToolbar();
-        P3(true);
+        setHasOptionsMenu(true);
         TextView titleText = (TextView)rootView.findViewById(butterknife.R.id.title);
         titleText.setText(R.string.menu);
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
@@ -60,14 +60,14 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public boolean P2(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only main_action is handled here, by logging out through the controller. Every other
         // item falls through to super.P2.
         if( menuItem.getItemId() == R.id.main_action ) {
-            menuController.onLogoutClick((AppCompatActivity)x1());
+            menuController.onLogoutClick((AppCompatActivity)getActivity());
             return true;
         }
-        return super.P2(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
 

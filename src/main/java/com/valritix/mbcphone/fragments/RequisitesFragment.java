@@ -15,7 +15,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.RequisitesFormController;
 
 import app.util.ThemeUtils;
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Account requisites screen with a share action in the toolbar.
@@ -27,7 +27,7 @@ public class RequisitesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return;
 
         // The form exists only when setup is not skipped. onViewCreated, onSaveInstanceState and
@@ -43,21 +43,21 @@ public class RequisitesFragment extends BaseFragment {
         inflater.inflate(R.menu.single_action, menu);
         MenuItem shareBtn = menu.findItem(R.id.main_action);
         shareBtn.setIcon(R.drawable.ic_share);
-        ThemeUtils.tintDrawable(E1(), shareBtn.getIcon());
+        ThemeUtils.tintDrawable(getContext(), shareBtn.getIcon());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_requisites, container, false);
 
         setupToolbar();
-        ((AppCompatActivity) x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
-        P3(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
+        setHasOptionsMenu(true);
         TextView panelTitle = rootView.findViewById(butterknife.R.id.title);
         panelTitle.setText(R.string.account_requisites);
 

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
@@ -40,7 +40,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
 
 
     private RadioButton createRadioButton(int id) {
-        RadioButton radioButton = new RadioButton(E1());
+        RadioButton radioButton = new RadioButton(getContext());
         radioButton.setId(id);
         radioButton.setAllCaps(true);
         return radioButton;
@@ -123,16 +123,16 @@ public class SeizuresFragment extends AbstractFilterFragment {
 
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 
         clientProfile = client.getForegroundState().getProfile();
         // Without arguments, the current account is used. A bundle without AccountID yields 0 from
         // getInt.
-        int accountId = C1() != null ? C1().getInt("AccountID") : AccountUtils.getCurrentAccountId();
+        int accountId = getArguments() != null ? getArguments().getInt("AccountID") : AccountUtils.getCurrentAccountId();
 
         Customer customer = clientProfile.getCustomer(AccountUtils.getCurrentCustomerId());
         boolean canViewRestrictions = customer != null && customer.getServiceSettings().isEnabled(FeatureSettings.Feature.RESTRICTIONS);
@@ -148,11 +148,11 @@ public class SeizuresFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void applyTransition(l_2 transition) {
+    public void applyTransition(Transition transition) {
         // The transition targets the RecyclerView only once a presenter that has one exists.
         if( seizuresPresenter != null && seizuresPresenter.getRecyclerView() != null ) {
-            transition.u(seizuresPresenter.getRecyclerView(), true);
-            transition.t(seizuresPresenter.getRecyclerView(), true);
+            transition.excludeTarget(seizuresPresenter.getRecyclerView(), true);
+            transition.excludeChildren(seizuresPresenter.getRecyclerView(), true);
         }
     }
 
@@ -195,8 +195,8 @@ public class SeizuresFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle state) {
-        super.v2(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // The current filter is passed to whichever presenter matches the seizure type.
         bindPresenter();
     }

@@ -18,11 +18,11 @@ public class ServicesFragment extends BaseFragment {
     private ServicesController servicesController;
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         // In an invalid state, servicesController stays null. onCreateView returns early under the
         // same check, so drawServices is never reached.
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
         servicesController = new ServicesController(this);
@@ -30,7 +30,7 @@ public class ServicesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_services, container, false );

@@ -38,23 +38,23 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
     private ClientProfile clientData;
     private Account account;
 
-    @BindView TextView title;
-    @BindView TextView corpCardCount;
-    @BindView TextView amount;
-    @BindView View iconRestrictions;
-    @BindView TextView labelAvailableBalance;
-    @BindView TextView availableBalance;
-    @BindView TextView labelAccountRestriction;
-    @BindView TextView accountRestriction;
-    @BindView TextView itemPayments;
-    @BindView View itemStatement;
-    @BindView View itemAnalytics;
-    @BindView View itemRequisites;
-    @BindView View itemStatementsDistribution;
-    @BindView View itemEdit;
-    @BindView View itemCorpCards;
-    @BindView View dividerDocumentFlow;
-    @BindView View itemDocumentFlow;
+    @BindView(R.id.title) TextView title;
+    @BindView(R.id.label_corp_card_count) TextView corpCardCount;
+    @BindView(R.id.amount) TextView amount;
+    @BindView(R.id.icon_restrictions) View iconRestrictions;
+    @BindView(R.id.label_available_balance) TextView labelAvailableBalance;
+    @BindView(R.id.available_balance) TextView availableBalance;
+    @BindView(R.id.label_account_restriction) TextView labelAccountRestriction;
+    @BindView(R.id.account_restriction) TextView accountRestriction;
+    @BindView(R.id.item_payments) TextView itemPayments;
+    @BindView(R.id.item_statement) View itemStatement;
+    @BindView(R.id.item_analytics) View itemAnalytics;
+    @BindView(R.id.item_requisites) View itemRequisites;
+    @BindView(R.id.item_statement_distribution) View itemStatementsDistribution;
+    @BindView(R.id.item_edit) View itemEdit;
+    @BindView(R.id.item_corp_cards) View itemCorpCards;
+    @BindView(R.id.divider_document_flow) View dividerDocumentFlow;
+    @BindView(R.id.item_document_flow) View itemDocumentFlow;
 
     /**
      * The counter is hidden when the corp card count is zero or negative.

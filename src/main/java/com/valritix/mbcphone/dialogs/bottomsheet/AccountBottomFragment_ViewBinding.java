@@ -37,4 +37,8 @@ public class AccountBottomFragment_ViewBinding implements Unbinder {
         target.dividerDocumentFlow = ViewBinder.findView(source, com.valritix.mbcphone.siab.R.id.divider_document_flow, "field 'dividerDocumentFlow'");
         target.itemDocumentFlow = ViewBinder.findView(source, com.valritix.mbcphone.siab.R.id.item_document_flow, "field 'itemDocumentFlow'");
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.FilingItem;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 import com.valritix.mbcphone.widget.preview.FilingViewHolder;
 
-import z0.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class FilingViewFormController implements ActionClickListener {
 
@@ -26,9 +26,9 @@ public class FilingViewFormController implements ActionClickListener {
     @Override
     public void init(Bundle arguments) {
         // The Bundle passed in is ignored; the filing comes from the context's own arguments under
-        // "DATA", so setContext must run first and the context must be a c_2. filing stays null
+        // "DATA", so setContext must run first and the context must be a DialogFragment. filing stays null
         // when that key is absent.
-        filing = ((c_2)context).getArguments().getParcelable("DATA");
+        filing = ((DialogFragment)context).getArguments().getParcelable("DATA");
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FilingViewFormController implements ActionClickListener {
     }
 
     private void drawView() {
-        c_2 fragment = (c_2)context;
+        DialogFragment fragment = (DialogFragment)context;
         View fragmentView = fragment.getView();
         // getView() is null before the fragment's view exists or after it is destroyed; drawing is
         // skipped then.

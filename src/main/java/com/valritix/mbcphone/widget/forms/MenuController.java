@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
@@ -191,10 +191,10 @@ public class MenuController {
             MenuAdapter.MenuItem2 item = menuItems.get(position);
             handleMenuItemClick(view.getContext(), item);
         });
-        recyclerView.l(listener);
+        recyclerView.addOnItemTouchListener(listener);
     }
 
-    public void onLogoutClick(c_2 activity) {
+    public void onLogoutClick(AppCompatActivity activity) {
         MBSClient.getInstance().getDrawerController().logout(activity);
     }
 

@@ -15,8 +15,8 @@ import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Customer;
 
-import controls.FieldsListener;
-import controls.FormController;
+import listeners.FieldsListener;
+import callbacks.FormController;
 
 public class RequisitesFormController implements FormController, RequisitesViewFormBuilder.OnItemLongClickListener {
 

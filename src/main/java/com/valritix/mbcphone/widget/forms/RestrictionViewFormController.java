@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.RestrictionItem;
 import com.valritix.mbcphone.widget.preview.RestrictionViewHolder;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
-import requests.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Shows a single RestrictionItem passed under "DATA".
@@ -29,8 +29,8 @@ public class RestrictionViewFormController implements ActionClickListener {
 
     @Override
     public void init(Bundle parentState) {
-        // setContext must be called first, and the context must be a c_2 or the cast throws.
-        this.restriction = (RestrictionItem) ((c_2) context).C1().getParcelable("DATA");
+        // setContext must be called first, and the context must be a DialogFragment or the cast throws.
+        this.restriction = (RestrictionItem) ((DialogFragment) context).getArguments().getParcelable("DATA");
     }
 
     @Override
@@ -44,8 +44,8 @@ public class RestrictionViewFormController implements ActionClickListener {
 
     private void drawView() {
         View rootView;
-        c_2 uiFragment = (c_2) this.context;
-        rootView = uiFragment.f2();
+        DialogFragment uiFragment = (DialogFragment) this.context;
+        rootView = uiFragment.getView();
         if (null != rootView) {
             // Each call adds another holder to the container, so a second draw shows the
             // restriction twice.

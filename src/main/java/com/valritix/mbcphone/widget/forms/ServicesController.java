@@ -77,7 +77,7 @@ public class ServicesController {
     private void onServiceItemClick(ServicesAdapter.ServiceItem item) {
         switch (item.getType()) {
             case SBP:
-                Intent intent = new Intent(fragment.E1(), BaseUnrecoverableActivity.class);
+                Intent intent = new Intent(fragment.getContext(), BaseUnrecoverableActivity.class);
                 intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SBP);
                 fragment.startActivity(intent);
                 break;
@@ -92,13 +92,13 @@ public class ServicesController {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         int marginSize = recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.page_side_margin);
-        recyclerView.i(new GridItemSpacesDecoration(marginSize, SPANS_COUNT));
+        recyclerView.addItemDecoration(new GridItemSpacesDecoration(marginSize, SPANS_COUNT));
         ServicesAdapter mAdapter = new ServicesAdapter(services);
         recyclerView.setAdapter(mAdapter);
 
         // Tap positions index the same list given to the adapter, so a position maps to the tile
         // shown.
-        recyclerView.l(new RecyclerTapListener(recyclerView.getContext(), (view, position) -> {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(recyclerView.getContext(), (view, position) -> {
             onServiceItemClick(services.get(position));
         }));
     }

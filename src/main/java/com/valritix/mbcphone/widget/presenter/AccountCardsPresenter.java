@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import pairs.NameValuePair;
-import interfaces.FilterListener;
+import pair.NameValuePair;
+import app.core.FilterListener;
 
 /**
  * Cards are kept in two parallel lists: items holds each card's type and data, and workers holds
@@ -204,7 +204,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     }
 
     private void refreshItemAt(int position) {
-        adapter.m(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void syncAdapter() {
@@ -232,7 +232,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                         selectAccount(0);
                         adapter.setData(items);
                         syncAdapter();
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         reloadAllWorkers();
                         if (listener != null) {
                             listener.onAccountSelected(selectedId);
@@ -252,18 +252,18 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                     if (attached.get() && firstLoad) {
                         //переключение аттачед на время анимации
                         TransitionSet showHideTransition = new ShowHideTransition()
-                                .d0(200L)
-                                .b(new TransitionListenerAdapter() {
+                                .setDuration(200L)
+                                .addListener(new TransitionListenerAdapter() {
                                     @Override
-                                    public void a(Transition transition) {
+                                    public void onTransitionStart(Transition transition) {
                                         attached.set(false);
                                     }
 
                                     @Override
-                                    public void e(Transition transition) {
+                                    public void onTransitionEnd(Transition transition) {
                                         attached.set(true);
                                         if (showScrollToView) {
-                                            parent.p1(index);
+                                            parent.smoothScrollToPosition(index);
                                         }
                                     }
                                 });
@@ -332,7 +332,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
             adapter.setLoading(false);
             adapter.setData(items);
             syncAdapter();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
         scheduleReload();
     }
@@ -357,7 +357,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     public void hideBanners() {
         for (int i = 0; i < items.size(); i++) {
             if ("Banners".equals(items.get(i).first)) {
-                adapter.n(i, false);
+                adapter.notifyItemChanged(i, false);
                 break;
             }
         }
@@ -376,7 +376,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                     loadWorker(i);
                 }
             } else if ("Banners".equals(item.first)) {
-                adapter.n(i, true);
+                adapter.notifyItemChanged(i, true);
             }
         }
     }
@@ -402,7 +402,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         }
         syncAdapter();
         adapter.setLoading(true);
-        adapter.q(items.size() - 1, oldSize);
+        adapter.notifyItemRangeRemoved(items.size() - 1, oldSize);
 
         endlessScrollListener.resetState();
         pageNumber = 0;
@@ -427,7 +427,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                 }
                 rebuildWorkers();
                 adapter.setData(items);
-                adapter.r(position);
+                adapter.notifyItemRemoved(position);
             }
         }
     }
@@ -464,7 +464,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         View rootView = super.createView();
         // The extra top padding applies only to the single-account page.
         if (singleAccount) {
-            recyclerView.setPadding(recyclerView.getPaddingLeft(), fragment.W1().getDimensionPixelSize(R.dimen.account_page_list_top_padding),
+            recyclerView.setPadding(recyclerView.getPaddingLeft(), fragment.getResources().getDimensionPixelSize(R.dimen.account_page_list_top_padding),
                     recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
         }
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(),
@@ -479,7 +479,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                 .setRightInset(R.dimen.page_side_margin)
                 .setShowLastDivider(true)
                 .build();
-        recyclerView.i(divider);
+        recyclerView.addItemDecoration(divider);
         return rootView;
     }
 
@@ -513,12 +513,12 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     protected void createAdapter() {
         adapter = new MainPageRVAdapter(fragment, customerInfo, this, accountsListener, this);
         adapter.setData(items);
-        adapter.C(true);
+        adapter.setHasStableIds(true);
         syncAdapter();
     }
 
     /**
-     * Once the base state update runs and swipeRefresh.l() is false, the seizures card is set back
+     * Once the base state update runs and swipeRefresh.isRefreshing() is false, the seizures card is set back
      * to true and firstLoad is restored to true.
      */
     @Override
@@ -526,7 +526,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         super.updateRefreshState();
         //после окончания обновления снова показываем плашку арестов
         int refreshedItem = -1;
-        if (!swipeRefresh.l()) {
+        if (!swipeRefresh.isRefreshing()) {
             for (int i = 0; i < items.size(); i++) {
                 NameValuePair<String, Object> nvPair = items.get(i);
                 if ("Seizures".equals(nvPair.first)) {
@@ -539,7 +539,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         }
         if (refreshedItem != -1) {
             adapter.setData(items);
-            adapter.m(refreshedItem);
+            adapter.notifyItemChanged(refreshedItem);
         }
     }
 

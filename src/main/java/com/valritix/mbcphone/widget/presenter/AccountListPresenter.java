@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.SnapHelper;
 
 import app.account.AccountUtils;
 import app.operations.AccountMenuPresenter;
@@ -34,7 +34,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
     private final BaseFragment fragment;
     private final RecyclerView recyclerView;
     private final int screenWidth;
-    private final r_2 snapHelper;
+    private final SnapHelper snapHelper;
     private final AccountCardAdapter.AccountCardListener itemListener = new AccountCardAdapter.AccountCardListener() {
 
         @Override
@@ -47,10 +47,10 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
             boolean executions = customer != null && customer.getServiceSettings().isEnabledOr(FeatureSettings.Feature.FILINGS, false);
             boolean supportsAny = restrictions || executions;
             if (supportsAny) {
-                Intent intent = new Intent(fragment.E1(), BaseUnrecoverableActivity.class);
+                Intent intent = new Intent(fragment.getContext(), BaseUnrecoverableActivity.class);
                 intent.putExtra("AccountID", position);
                 intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEIZURES);
-                fragment.Z3(intent);
+                fragment.startActivity(intent);
             }
         }
 
@@ -64,14 +64,14 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
 
         @Override
         public void onItemClick(int position) {
-            if (fragment.K1() != null) {
+            if (fragment.getFragmentManager() != null) {
                 Bundle arguments = new Bundle(1);
                 arguments.putInt("AccountID", position);
                 AccountBottomFragment dialog = new AccountBottomFragment();
-                dialog.N3(arguments);
+                dialog.setArguments(arguments);
                 AccountMenuPresenter presenter = new AccountMenuPresenter(fragment, AccountListPresenter.this);
                 dialog.setActionListener(presenter);
-                dialog.s4(fragment.K1(), AccountBottomFragment.TAG);
+                dialog.show(fragment.getFragmentManager(), AccountBottomFragment.TAG);
             }
         }
     };
@@ -93,8 +93,8 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
         snapHelper = new PageSnapHelper();
         sideMargin = recyclerView.getResources().getDimensionPixelOffset(R.dimen.page_side_margin);
         SimpleDividerDecoration itemDecoration = new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.page_side_margin, false, 0);
-        snapHelper.b(recyclerView);
-        recyclerView.i(itemDecoration);
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void toggleGroup(View v) {
@@ -102,18 +102,18 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
         boolean attached = (selectionCallback != null) ? selectionCallback.isAttached() : false;
         if (attached) {
             // если вью не привязан, тогда только инвертировали состояние
-            ViewGroup contentHead = expanded ? (ViewGroup) recyclerView.getChildAt(0) : (ViewGroup) snapHelper.g(recyclerView.getLayoutManager());
+            ViewGroup contentHead = expanded ? (ViewGroup) recyclerView.getChildAt(0) : (ViewGroup) snapHelper.findSnapView(recyclerView.getLayoutManager());
             if (contentHead == null)
                 return;
             int currentIndex = recyclerView.g0(contentHead);
-            AccountCardAdapter.AccountCardViewHolder holder = (AccountCardAdapter.AccountCardViewHolder) recyclerView.W(contentHead);
+            AccountCardAdapter.AccountCardViewHolder holder = (AccountCardAdapter.AccountCardViewHolder) recyclerView.findContainingViewHolder(contentHead);
             // scroll only if center card click
             if (v == holder.getInfoIcon()) {
                 // Padding changes before the animation and scroll, so the scroll to currentIndex
                 // uses the new side margins. Scrolling stays enabled only while expanded.
                 applyPadding();
                 ((AccountCardAdapter) recyclerView.getAdapter()).animateExpansion(holder, expanded);
-                recyclerView.p1(currentIndex);
+                recyclerView.smoothScrollToPosition(currentIndex);
                 ((ScrollDisableLayoutManager) recyclerView.getLayoutManager()).setScrollEnabled(expanded);
                 selectionCallback.scrollTo(recyclerView, currentIndex, !expanded);
             } else {
@@ -173,15 +173,15 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
             if (selectedPosition == -1 || selectedPosition >= accountIds.size()) {
                 selectedPosition = 0;
             }
-            recyclerView.p1(selectedPosition);
-            recyclerView.m(new RecyclerView.OnScrollListener() {
+            recyclerView.smoothScrollToPosition(selectedPosition);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // State 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is reported only
                     // once scrolling settles. Positions outside accountIds are ignored.
                     if ((newState == 0) && (callback != null)) {
-                        View view = snapHelper.g(recyclerView.getLayoutManager());
+                        View view = snapHelper.findSnapView(recyclerView.getLayoutManager());
                         if (view == null)
                             return;
                         int centerPosition = recyclerView.g0(view);

@@ -25,40 +25,40 @@ public class FilingViewHolder {
 
     public View rootView;
 
-    @BindView
+    @BindView(R.id.documentTypeNumber)
     public TextView documentTypeNumber;
 
-    @BindView
+    @BindView(R.id.dateFrom)
     public TextView dateFrom;
 
-    @BindView
+    @BindView(R.id.amount)
     public TextView amount;
 
-    @BindView
+    @BindView(R.id.filing_debit_account)
     public TextViewMasked filingDebitAccount;
 
-    @BindView
+    @BindView(R.id.filing_receiver)
     public TextView filingReceiver;
 
-    @BindView
+    @BindView(R.id.filing_inn)
     public TextView filingInn;
 
-    @BindView
+    @BindView(R.id.filing_receiver_account)
     public TextViewMasked filingReceiverAccount;
 
-    @BindView
+    @BindView(R.id.filing_bic)
     public TextView filingBic;
 
-    @BindView
+    @BindView(R.id.filing_bank_name)
     public TextView filingBankName;
 
-    @BindView
+    @BindView(R.id.filing_corr_account)
     public TextViewMasked filingCorrAccount;
 
-    @BindView
+    @BindView(R.id.filing_income_type_code_label)
     public TextView filingIncomeTypeCodeLabel;
 
-    @BindView
+    @BindView(R.id.filing_income_type_code)
     public TextView filingIncomeTypeCode;
 
     public FilingViewHolder(ViewGroup group) {

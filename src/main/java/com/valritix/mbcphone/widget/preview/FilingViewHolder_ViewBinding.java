@@ -31,4 +31,8 @@ public class FilingViewHolder_ViewBinding implements Unbinder {
     target.filingIncomeTypeCodeLabel = ViewBinder.findRequiredViewAsType(source, R.id.filing_income_type_code_label, "field 'filingIncomeTypeCodeLabel'", TextView.class);
     target.filingIncomeTypeCode = ViewBinder.findRequiredViewAsType(source, R.id.filing_income_type_code, "field 'filingIncomeTypeCode'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

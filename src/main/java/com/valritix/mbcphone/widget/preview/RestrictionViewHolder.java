@@ -23,33 +23,33 @@ import com.valritix.mbcphone.view.TextViewMasked;
  */
 public class RestrictionViewHolder {
     public View rootView;
-    @BindView
+    @BindView(R.id.restriction_number)
     public TextView number;
-    @BindView
+    @BindView(R.id.dateFrom)
     public TextView dateFrom;
-    @BindView
+    @BindView(R.id.restriction_organization_name)
     public TextView organizationName;
-    @BindView
+    @BindView(R.id.restriction_type)
     public TextView type;
-    @BindView
+    @BindView(R.id.restriction_date_receipt_to_bank)
     public TextView dateReceiptToBank;
-    @BindView
+    @BindView(R.id.restriction_account)
     public TextViewMasked account;
-    @BindView
+    @BindView(R.id.restriction_amount_acc_currency)
     public TextView amountAccCurrency;
-    @BindView
+    @BindView(R.id.restriction_amount)
     public TextView amount;
-    @BindView
+    @BindView(R.id.restriction_release_date)
     public TextView releaseDate;
-    @BindView
+    @BindView(R.id.restriction_creditor_name)
     public TextView creditorName;
-    @BindView
+    @BindView(R.id.restriction_cancellation_decision_number)
     public TextView cancellationDecisionNumber;
-    @BindView
+    @BindView(R.id.restriction_ground)
     public TextView ground;
-    @BindView
+    @BindView(R.id.restriction_action_status)
     public TextView actionStatus;
-    @BindView
+    @BindView(R.id.restriction_date_install)
     public TextView dateInstall;
 
 

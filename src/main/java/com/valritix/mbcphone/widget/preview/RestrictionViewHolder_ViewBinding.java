@@ -33,4 +33,8 @@ public class RestrictionViewHolder_ViewBinding implements Unbinder {
     target.cancellationDecisionNumber = ViewBinder.findRequiredViewAsType(source, R.id.restriction_cancellation_decision_number, "field 'cancellationDecisionNumber'", TextView.class);
     target.actionStatus = ViewBinder.findRequiredViewAsType(source, R.id.restriction_action_status, "field 'actionStatus'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
