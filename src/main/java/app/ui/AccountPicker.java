@@ -48,7 +48,7 @@ public class AccountPicker {
                         if (pos == 0) {
                             AccountsAdapter.MasterAccountViewHolder holder =
                                     (AccountsAdapter.MasterAccountViewHolder)recyclerView.findContainingViewHolder(snap);
-                            String master = holder.accountsView.getTitle();
+                            String master = holder.accountsView.getSelectedCurrency();
                             notifyTitleSelected(master);
                         } else {
                             // Shifted by one for the master entry, e.g. position 3 maps to
@@ -81,7 +81,7 @@ public class AccountPicker {
             if (offset == -1) {
                 for (int i = 0, size = accounts.size(); i < size; i++) {
                     // The account at index 2 sits at position 3.
-                    if (accounts.get(i).getAccountId() == selectedAccount) {
+                    if (accounts.get(i).getId() == selectedAccount) {
                         // position 0 holds the master account entry
                         offset = i + 1;
                         break;

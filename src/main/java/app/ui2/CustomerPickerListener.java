@@ -8,7 +8,7 @@ import com.valritix.mbcphone.structures.Customer;
  * Passes a pick from the customer bottom sheet to the selector. The picked object must be a
  * Customer, or the cast throws.
  */
-public final class CustomerPickerListener implements ListBottomSheet.OnItemSelectedListener {
+public final class CustomerPickerListener implements ListBottomSheet.ItemSelectionListener {
     public final CustomerSelector selector;
 
     public CustomerPickerListener(CustomerSelector customerSelector) {

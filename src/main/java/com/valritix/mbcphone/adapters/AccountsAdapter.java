@@ -99,7 +99,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AmountTextFormatter.setAmountWithDecimalColors(holder.amount, account.getAvailableRest(), null, account.getCurrency().getCode(), whiteColor, lightBlueColor);
             // The alert shows when either the seizure amount or the seizure card count is
             // non-zero.
-            holder.alertIcon.setVisibility(account.getSeizureAmount() != 0 || account.getSeizureCardCount() != 0 ? View.VISIBLE : View.GONE);
+            holder.alertIcon.setVisibility(account.getSeizureAmount() != 0 || account.getSeizureFilingAmount() != 0 ? View.VISIBLE : View.GONE);
         } else {
             ((MasterAccountViewHolder) viewHolder).accountsView.setAccounts(accounts);
         }

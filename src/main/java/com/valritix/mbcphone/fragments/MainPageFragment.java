@@ -190,7 +190,7 @@ public class MainPageFragment extends BaseFragment
                         }
                     });
             } else {
-                headerPresenter.setShowArrow(true);
+                headerPresenter.setArrowHidden(false);
             }
         }
 
@@ -245,7 +245,7 @@ public class MainPageFragment extends BaseFragment
     public void onDetach() {
         super.onDetach();
         if (loadingView != null) {
-            loadingView.release();
+            loadingView.cancelTimer();
         }
         if (headerPresenter != null) {
             headerPresenter.release();
@@ -353,7 +353,7 @@ public class MainPageFragment extends BaseFragment
         // makes this a no-op.
         if (this.getActivity() instanceof MainScreenActivity) {
             MainScreenActivity activity = (MainScreenActivity) this.getActivity();
-            activity.getNavigator().refresh();
+            activity.getNavigator().refreshMenu();
         }
     }
 

@@ -105,12 +105,12 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
 
         // The restriction row is shown when there is a seizure type or any positive seizure or
         // filing amount.
-        if (account.getSeizureType() != 0 ||
+        if (account.getSeizureWholeAmount() != 0 ||
                 account.getSeizureAmount() > 0 || account.getSeizureFilingAmount() > 0) {
 
             // A nonzero type shows the whole current balance. Type 0 shows the seizure amount, so
             // type 0 with seizureAmount 0 and a filing of 500 displays 0.
-            double seizureAmount = account.getSeizureType() == 0 ?
+            double seizureAmount = account.getSeizureWholeAmount() == 0 ?
                     account.getSeizureAmount() : account.getCurrentRest();
             AmountTextFormatter.setAmountWithDecimalColors(this.accountRestriction, seizureAmount,
                     null, currencyCode, amountIntegralColor, amountDecimalColor);

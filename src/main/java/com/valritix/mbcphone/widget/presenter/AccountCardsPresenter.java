@@ -87,7 +87,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
      */
     private int[] getAccountIds() {
         if (AccountUtils.isNoAccountId(accountIndex)) {
-            return customerInfo.getAccounts(AccountUtils.getCurrentCustomerId()).getIdsByCurrency(AccountUtils.getCurrentMasterAccountISOCode());
+            return customerInfo.getAccounts(AccountUtils.getCurrentCustomerId()).getIdsForCurrency(AccountUtils.getCurrentMasterAccountISOCode());
         } else {
             return new int[]{accountIndex};
         }

@@ -127,10 +127,10 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
     }
 
     private List<List<Account>> buildGroupLists() {
-        // List order follows getGroups().values(), not accountIds; the key count only sizes the
+        // List order follows getByCurrency().values(), not accountIds; the key count only sizes the
         // list.
         List<List<Account>> data = new ArrayList<>(this.accountIds.size());
-        data.addAll(accountGroups.getGroups().values());
+        data.addAll(accountGroups.getByCurrency().values());
         return data;
     }
 
@@ -156,7 +156,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
     public void bind(AccountGroup group, ListStateCallback callback) {
         this.accountGroups = group;
         this.selectionCallback = callback;
-        this.accountIds = new ArrayList<>(group.getKeys());
+        this.accountIds = new ArrayList<>(group.getCurrencies());
         // With a single account there is no initial scroll and no selection listener.
         boolean hasSingleItem = accountIds.size() == 1;
         // One card fills the width minus both side margins; several cards take 85% of the screen.
