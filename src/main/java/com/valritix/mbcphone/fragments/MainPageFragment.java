@@ -331,7 +331,7 @@ public class MainPageFragment extends BaseFragment
      * onNoticeDismissed, with these same params.
      */
     private void handleUpdateResult(final Bundle dataWorkerParams) {
-        if (client.getBannerManager().hasBanners()) {
+        if (client.getBannerState().shouldShowBanners()) {
             if (loadingView == null) {
                 loadingView = new FullScreenBannersView(noticeContainer);
             }
@@ -342,7 +342,7 @@ public class MainPageFragment extends BaseFragment
             navigation.setVisibility(View.GONE);
             setLoadingIndicator(false);
             setContentVisible(false);
-            loadingView.show(client.getBannerManager().getBanners());
+            loadingView.show(client.getBannerState().getBannerList());
         } else {
             workerDispatcher.runNextWorker(dataWorkerParams);
         }
@@ -578,7 +578,7 @@ public class MainPageFragment extends BaseFragment
     private void onNoticeDismissed(Bundle dataWorkerParams) {
         workerDispatcher.runNextWorker(dataWorkerParams);
         noticeContainer.setVisibility(View.GONE);
-        client.getBannerManager().setHasBanners(false);
+        client.getBannerState().setEnabled(false);
     }
 
     /**
