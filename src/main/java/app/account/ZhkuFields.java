@@ -3,7 +3,7 @@ package app.account;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.FieldType;
 
-import app.common.NameValuePair;
+import pair.NameValuePair;
 
 import android.text.TextUtils;
 

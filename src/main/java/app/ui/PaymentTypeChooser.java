@@ -48,7 +48,7 @@ public class PaymentTypeChooser implements ViewBinder {
 	}
 
 	private Intent createPaymentIntent(int paymentType, String actionId) {
-		Intent intent = new Intent(fragment.x1(), PaymentFormActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), PaymentFormActivity.class);
 		intent.putExtra("ActionID", actionId);
 		intent.putExtra("PaymentType", paymentType);
 		return intent;
@@ -93,7 +93,7 @@ public class PaymentTypeChooser implements ViewBinder {
 			boolean fromGallery = requestCode == 17;
 			// A preview is requested only for gallery picks whose URI is an image. Camera photos
 			// never get one.
-			intent.putExtra("NeedPreview", fromGallery && FileUtils.isImageUri(fragment.x1(), data.getData()));
+			intent.putExtra("NeedPreview", fromGallery && FileUtils.isImageUri(fragment.getActivity(), data.getData()));
 
 			// Gallery results carry the URI in the result intent. Camera results use the file URI
 			// the handler prepared beforehand.

@@ -3,10 +3,10 @@ package app.ui2;
 import android.text.TextUtils;
 
 import app.account.ValueParser;
-import app.fields.AccountFormField;
-import app.fields.AttachmentField;
+import formfields.AccountFormField;
+import formfields.AttachmentField;
 import app.fields.ImageField;
-import app.fields.InvoiceGoodsField;
+import d2.InvoiceGoodsField;
 import app.fields.LabelField;
 import app.fields.ValuesListField;
 

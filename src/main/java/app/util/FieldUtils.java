@@ -73,11 +73,10 @@ import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
 import formfields.AccountFormField;
 import formfields.AttachmentField;
-import formfields.FormItem;
-import formfields.ImageField;
-import formfields.InvoiceGoodsField;
-import formfields.LabelField;
-import formfields.ValuesListFormField;
+import form.FormItem;
+import app.fields.ImageField;
+import d2.InvoiceGoodsField;
+import app.fields.LabelField;
 
 import listeners.AttachmentEventListener;
 import listeners.DictionaryListener;
@@ -387,7 +386,7 @@ public class FieldUtils {
                     view = new TextFieldView(context, field, listener);
                     break;
                 case TOGGLE_GROUP:
-                    view = new ToggleGroupField(context, (ValuesListFormField) field, listener);
+                    view = new ToggleGroupField(context, (app.fields.ValuesListField) field, listener);
                     break;
                 case SWITCH:
                     view = new SwitchField(context, field, listener);
@@ -417,13 +416,13 @@ public class FieldUtils {
                     view = new InvoiceGoodsFieldView(context, (InvoiceGoodsField) field, listener, eventListener);
                     break;
                 case VALUES_LIST:
-                    view = new ValuesListField(context, (ValuesListFormField) field, listener);
+                    view = new ValuesListField(context, (app.fields.ValuesListField) field, listener);
                     break;
                 case SELECT_ACCOUNT:
                     view = new AccountFieldView(context, (AccountFormField) field, listener);
                     break;
                 case DROPDOWN_LIST:
-                    view = new DropdownField(context, (ValuesListFormField) field, listener);
+                    view = new DropdownField(context, (app.fields.ValuesListField) field, listener);
                     break;
                 case LABEL:
                     view = new LabelIconField(context, (LabelField) field, listener);
@@ -455,8 +454,8 @@ public class FieldUtils {
             String groupTitle;
 
             // A non-empty group title wins over the field caption.
-            if (field.getGroup() != null && !TextUtils.isEmpty(field.getGroup().getTitle())) {
-                groupTitle = field.getGroup().getTitle();
+            if (field.getGroupField() != null && !TextUtils.isEmpty(field.getGroupField().getDescription())) {
+                groupTitle = field.getGroupField().getDescription();
             } else {
                 groupTitle = field.getCaption();
             }
@@ -532,11 +531,11 @@ public class FieldUtils {
         MBSClient.getInstance().getNotifier().recordDictionary(dictionaryName);
 
         if (isEmptyDictionary(dictionaryName)) {
-            DialogUtils.showDictionaryDialog((AppCompatActivity) context.x1(), bundle, listener);
+            DialogUtils.showDictionaryDialog((AppCompatActivity) context.getActivity(), bundle, listener);
         } else if (context instanceof FilterModeListener) {
             // The caller's bundle is changed in place, as in openDictionary.
             arguments = bundle;
-            arguments.putAll(buildDictionaryBundle(field, (AppCompatActivity) context.x1(), bundle));
+            arguments.putAll(buildDictionaryBundle(field, (AppCompatActivity) context.getActivity(), bundle));
             ((FilterModeListener) context).showFilterMode(arguments);
         }
     }

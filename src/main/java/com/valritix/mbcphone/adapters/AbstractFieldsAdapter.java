@@ -9,14 +9,14 @@ import com.valritix.mbcphone.view.NonScrollableListView;
 import com.valritix.mbcphone.widget.fields.model.FieldGroup;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import forms.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import listeners.FieldsListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Base for form adapters that show every field inside one item holding a NonScrollableListView.

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.NonScrollableListView;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * All four lookups are non-required. The title is found by butterknife.R.id.title, so the card

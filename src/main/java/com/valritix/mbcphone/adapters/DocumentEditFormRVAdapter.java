@@ -24,11 +24,11 @@ import com.valritix.mbcphone.view.transition.Rotate;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import app.form.FormItem;
+import form.FormItem;
 import app.graphics.DrawableResources;
-import app.listeners.AttachmentEventListener;
-import app.listeners.FieldsListener;
-import app.listeners.FormAdapter;
+import listeners.AttachmentEventListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
 import app.util.BitmapUtils;
 import app.util.ThemeUtils;
 

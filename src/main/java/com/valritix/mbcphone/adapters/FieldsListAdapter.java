@@ -11,7 +11,7 @@ import app.util.FieldUtils;
 import com.valritix.mbcphone.view.NonScrollableListView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import forms.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.valritix.mbcphone.siab.R;
 
 import java.util.List;
 
-import ui.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Адаптер для отображения списка элементов для выбора типа перевода/платежа

@@ -23,7 +23,7 @@ import java.util.Date;
 
 import listeners.DateSelectedListener;
 
-import platform.AppInfo;
+import core.AppInfo;
 
 /**
  * Диалог выбора даты фильтра.
@@ -38,13 +38,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     private Dialog dialog;
 
     @Override
-    public Dialog l4(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
 
         // если в параметрах пришла дата, проставим её в календарик
-        if (C1().containsKey("Date")) {
+        if (getArguments().containsKey("Date")) {
             // "Date" holds epoch milliseconds and presets the picker.
-            calendar.setTime(new Date(C1().getLong("Date")));
+            calendar.setTime(new Date(getArguments().getLong("Date")));
         }
 
         int year = calendar.get(Calendar.YEAR);
@@ -52,7 +52,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         dialog = new DatePickerDialog(
-                x1(),
+                getActivity(),
                 R.style.datePickerStyle,
                 this,
                 year,
@@ -63,8 +63,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 .WRAP_CONTENT);
 
         // 0 means no bound, so epoch zero cannot be used as a real limit.
-        long minDate = C1().getLong("MinDate", 0);
-        long maxDate = C1().getLong("MaxDate", 0);
+        long minDate = getArguments().getLong("MinDate", 0);
+        long maxDate = getArguments().getLong("MaxDate", 0);
 
         // Locks the picker only on API 19 and lower when the range is a single day. Later versions
         // rely on the min/max bounds alone.
@@ -141,7 +141,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Copies the arguments, so the result carries every original key with "Date" replaced and
         // the arguments stay unchanged.
-        Bundle bundle = new Bundle(C1());
+        Bundle bundle = new Bundle(getArguments());
         bundle.putLong("Date", result);
 
         listener.onSelectDate(bundle);

@@ -34,8 +34,8 @@ import app.ui.TemplatesFragment;
 import app.util.BitmapUtils;
 import app.util.ThemeUtils;
 
-import app.base.ActivityStateHolder;
-import app.base.ViewBinder;
+import callbacks.ActivityStateHolder;
+import binding.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// While the host reports itself stopped, no view is built and the fields below stay unset.
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
 		rootView = inflater.inflate(R.layout.fragment_choose_payment_type, container, false);
@@ -105,7 +105,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			// The invoice chooser is added only when invoices or a ruble SBP account exist, so the
 			// pager may hold a single page.
 			if (hasInvoices || hasRubAccount) {
-				paymentTypeAdapters.add(new InvoiceTypeChooser(x1(), hasInvoices, hasRubAccount));
+				paymentTypeAdapters.add(new InvoiceTypeChooser(getActivity(), hasInvoices, hasRubAccount));
 			}
 
 			cardsContainer = (ViewGroup) rootView.findViewById(R.id.cardsList);
@@ -160,7 +160,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	}
 
 	private RadioButton createRadioButton(int id) {
-		RadioButton radioButton = new RadioButton(E1());
+		RadioButton radioButton = new RadioButton(getContext());
 		radioButton.setId(id);
 		radioButton.setAllCaps(true);
 		return radioButton;
@@ -206,18 +206,18 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.search, menu);
 		final MenuItem item = menu.findItem(R.id.action_search);
-		final int icons_color = ThemeUtils.resolveActionBarColor(E1(), R.color.actionbar_icons_color);
+		final int icons_color = ThemeUtils.resolveActionBarColor(getContext(), R.color.actionbar_icons_color);
 		BitmapUtils.tintDrawable(item.getIcon(), icons_color);
 	}
 
 	@Override
-	public boolean P2(MenuItem item) {
-		return super.P2(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void v2(Bundle savedInstanceState) {
-		super.v2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Relies on listPresenter having been created when the view was built.
 		listPresenter.scheduleReload();
 	}
@@ -254,9 +254,9 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return;
 		}
 		// Order matters: customer must be set before hasRubAccount reads it. Both flags are false
@@ -268,8 +268,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void X2(Bundle outState) {
-		super.X2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the resource id itself; onCreateView reads it back.
 		outState.putInt("ListType", listType);
 	}

@@ -7,26 +7,26 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import core.ActivityStateHolder;
-import core.ControllerProvider;
-import core.CounterpartPresenter;
-import core.DocumentLoadListener;
+import callbacks.ActivityStateHolder;
+import app.callbacks.ControllerProvider;
+import app.callbacks.CounterpartPresenter;
+import listeners.DocumentLoadListener;
 
 /**
- * Its form is the controller of x1(), which must be a ControllerProvider whose controller is a
+ * Its form is the controller of getActivity(), which must be a ControllerProvider whose controller is a
  * DocumentLoadListener.
  */
 public class PaymentOrderEditFragment extends BaseFragment implements CounterpartPresenter {
 
     @Override
-    public DocumentLoadListener getForm() {
-        return (DocumentLoadListener) ((ControllerProvider)x1()).getController();
+    public DocumentLoadListener getCounterpartController() {
+        return (DocumentLoadListener) ((ControllerProvider)getActivity()).getController();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On restart nothing is inflated and null is returned.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 

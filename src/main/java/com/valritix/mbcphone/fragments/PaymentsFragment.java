@@ -21,7 +21,7 @@ import app.criteria.OrderedCriteria;
 import app.elbetor.actions.PaymentOrderSelectionBar;
 import app.elbetor.actions.SelectionActionBar;
 import app.payment.PaymentOrderSelector;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import filter.PaymentOrderFilter;
 import filter.FilterPanel;
 
@@ -33,10 +33,10 @@ public class PaymentsFragment extends AbstractFilterFragment {
     private PaymentOrderSelector detailsProvider;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On restart B2 stops here, and filter, account and detailsProvider stay null.
-        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) {
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
 
@@ -46,14 +46,14 @@ public class PaymentsFragment extends AbstractFilterFragment {
         filter = new OrderedCriteria().reset();
         // Missing arguments keep the reset() values. This criteria type stores the account ID
         // through setOffset.
-        if (C1() != null) {
-            if (C1().containsKey("AccountID")) {
-                int accountId = C1().getInt("AccountID");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("AccountID")) {
+                int accountId = getArguments().getInt("AccountID");
                 filter.setOffset(accountId);
             }
 
-            if (C1().containsKey("CategoryName")) {
-                filter.setScope(C1().getString("CategoryName"));
+            if (getArguments().containsKey("CategoryName")) {
+                filter.setScope(getArguments().getString("CategoryName"));
             }
         }
 
@@ -159,8 +159,8 @@ public class PaymentsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on createContent having already built listPresenter.
         listPresenter.applyFilter(filter);
     }

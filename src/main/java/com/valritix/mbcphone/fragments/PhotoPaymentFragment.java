@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import core.ActivityStateHolder;
-import core.ControllerProvider;
+import callbacks.ActivityStateHolder;
+import app.callbacks.ControllerProvider;
 
 public class PhotoPaymentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On restart nothing is inflated and null is returned.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
@@ -24,9 +24,9 @@ public class PhotoPaymentFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        // The form drawn is the controller of x1(), which must implement ControllerProvider.
-        super.Y2();
-        ((ControllerProvider)x1()).getController().drawForm();
+    public void onStart() {
+        // The form drawn is the controller of getActivity(), which must implement ControllerProvider.
+        super.onStart();
+        ((ControllerProvider)getActivity()).getController().drawForm();
     }
 }

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 
-import forms.FormItem;
+import form.FormItem;
 
 import app.model.DocAction;
 import app.model.ListItem;

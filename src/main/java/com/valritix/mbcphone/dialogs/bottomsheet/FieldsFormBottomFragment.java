@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.cache.PendingTaskReceiver;
-import controller.BusRegistry;
-import controller.ControllerProvider;
-import controller.DataReceiverHolder;
-import controller.DictionaryListener;
-import controller.FormProvider;
-import controller.GoodsFormHost;
+import bus.BusRegistry;
+import app.callbacks.ControllerProvider;
+import app.contract.DataReceiverHolder;
+import listeners.DictionaryListener;
+import core.FormProvider;
+import contracts.GoodsFormHost;
 import app.ui2.DictionaryController;
 
 import com.valritix.mbcphone.application.MBSClient;

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.account.AccountUtils;
-import account.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.ValueParser;
 import app.util.FieldUtils;
@@ -19,7 +19,7 @@ import com.valritix.mbcphone.view.styled.StyledAppCompatTextView;
 import com.valritix.mbcphone.view.styled.StyledTextInputEditText;
 import com.valritix.mbcphone.view.styled.StyledTextInputLayout;
 
-import forms.AccountFormField;
+import formfields.AccountFormField;
 
 import listeners.FieldsListener;
 

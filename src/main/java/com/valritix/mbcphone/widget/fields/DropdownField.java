@@ -21,7 +21,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.view.styled.StyledAppCompatTextView;
 import com.valritix.mbcphone.view.styled.StyledTextInputLayout;
 
-import forms.ValuesListField;
+import app.fields.ValuesListField;
 
 import listeners.FieldsListener;
 

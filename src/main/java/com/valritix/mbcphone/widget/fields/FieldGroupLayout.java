@@ -40,7 +40,7 @@ public class FieldGroupLayout extends LinearLayout implements ExpandableView {
             for (WidgetField field : model.getFields()) {
                 // The shares sum to 1 only if countVisibleFields() counts exactly the fields this
                 // filter keeps: not HIDDEN and with a visible label.
-                if (field.getType() != WidgetField.FieldType.HIDDEN && field.isLabelVisible()) {
+                if (field.getType() != WidgetField.WidgetType.HIDDEN && field.isLabelVisible()) {
                     View fieldView = FieldUtils.createFieldView(getContext(), field, listener, null);
                     fieldView.setLayoutParams(new LayoutParams(0,  ViewGroup.LayoutParams.WRAP_CONTENT, proportion));
                     addView(fieldView);

@@ -12,7 +12,7 @@ import app.util.ThemeUtils;
 
 import butterknife.R;
 
-import models.ImageField;
+import app.fields.ImageField;
 
 import listeners.FieldsListener;
 

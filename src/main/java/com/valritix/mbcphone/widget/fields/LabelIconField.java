@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valritix.mbcphone.siab.R;
 
-import fieldmodels.LabelField;
+import app.fields.LabelField;
 import listeners.FieldsListener;
 
 /**

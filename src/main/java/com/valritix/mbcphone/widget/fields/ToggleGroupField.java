@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import fieldmodels.ValuesListField;
+import app.fields.ValuesListField;
 import listeners.FieldsListener;
 
 public class ToggleGroupField extends BaseFieldView implements RadioGroup.OnCheckedChangeListener {

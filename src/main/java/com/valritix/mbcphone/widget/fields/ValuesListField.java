@@ -9,7 +9,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import forms.ValuesListFieldModel;
 import listeners.FieldsListener;
 
 import com.valritix.mbcphone.siab.R;
@@ -24,18 +23,18 @@ public class ValuesListField extends BaseFieldView implements RadioGroup.OnCheck
     private StyledButtonsRadioGroup radioGroup;
     private HorizontalScrollView scrollView;
 
-    public ValuesListField(Context context, ValuesListFieldModel formField, FieldsListener listener) {
+    public ValuesListField(Context context, app.fields.ValuesListField formField, FieldsListener listener) {
         super(context, formField, listener);
     }
 
     private void populateRadioButtons() {
         // Null options leave the existing buttons as they are; only a non-null list rebuilds the
         // group.
-        if(((ValuesListFieldModel)formField).getOptions() == null) return;
+        if(((app.fields.ValuesListField)formField).getOptions() == null) return;
 
         radioGroup.removeAllViews();
 
-        for(Pair<String,String> pair : ((ValuesListFieldModel)formField).getOptions()) {
+        for(Pair<String,String> pair : ((app.fields.ValuesListField)formField).getOptions()) {
             RadioButton rb = new RadioButton(getContext());
 
             rb.setTag(pair.first);

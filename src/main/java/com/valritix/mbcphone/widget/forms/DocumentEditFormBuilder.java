@@ -14,7 +14,7 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import java.util.List;
 import java.util.Map;
 
-import ui.FieldEventListener;
+import listeners.FieldEventListener;
 
 /**
  * Edit-form builder for documents. It adds per-field tooltips, length limits, amount icons and

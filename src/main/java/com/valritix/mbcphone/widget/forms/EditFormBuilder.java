@@ -13,13 +13,13 @@ import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import fields.ValuesListField;
+import app.fields.ValuesListField;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 
-import ui.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Copies values between a form's widget fields and a BaseStructure, matched by field name.

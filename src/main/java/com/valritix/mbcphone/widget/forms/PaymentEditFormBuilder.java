@@ -4,7 +4,7 @@ import app.account.AccountUtils;
 import app.account.AmountTextFormatter;
 import app.account.PaymentFormatUtils;
 import app.account.ValueParser;
-import field.AccountFormField;
+import formfields.AccountFormField;
 import app.util.FieldUtils;
 
 import android.app.Activity;

@@ -150,9 +150,9 @@ public class PaymentEditFormController implements
     private void catchActionResult(ActionScenario actionScenario) {
         if (DocumentActions.isActionAllowed(actionScenario)) {
             if (actionScenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK); // Код завершения активити
+                context.getActivity().setResult(Activity.RESULT_OK); // Код завершения активити
             }
-            context.x1().finish();
+            context.getActivity().finish();
         } else if (actionScenario.containsActionType(ActionType.PUT)) {
             Bundle builderExtras = actionScenario.getExtras()
                     .getBundle(ActionType.PUT.toString());
@@ -378,14 +378,14 @@ public class PaymentEditFormController implements
         if (isDataReady()) {
             PaymentOrder document = documentHolder.createDocument(sourceDocument, obtainedDocumentNumber,
                     documentCreationTime, paymentType, bankData, actionId, statementDoc, receiverBank);
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
 
 
             formBuilder.setReceiverCheckData(receiverCheckData);
             formBuilder.buildForm(document, actionId);
 
             actionsHandler.setDocument(document);
-            View view = context.d4();
+            View view = context.getRootView();
             final View actionsButton = view.findViewById(R.id.actionsButton);
             actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
         }
@@ -405,8 +405,8 @@ public class PaymentEditFormController implements
 
             } else {
                 String message = context.getString(R.string.error_loading_form_data);
-                DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), message,
-                        args -> context.x1().finish());
+                DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), message,
+                        args -> context.getActivity().finish());
             }
         }
     }
@@ -472,17 +472,17 @@ public class PaymentEditFormController implements
     }
 
     private void showProgress() {
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     private void showProgressWithCancel() {
         String message = context.getString(R.string.data_loading_in_process);
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(), null,
-                message, true, args -> context.x1().finish());
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null,
+                message, true, args -> context.getActivity().finish());
     }
 
     /**
@@ -494,17 +494,17 @@ public class PaymentEditFormController implements
         if (!isDataReady()) {
             prepareData();
         } else if (formBuilder.getFormView() == null) {
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
 
             formBuilder.setReceiverCheckData(receiverCheckData);
             formBuilder.buildForm(documentHolder.getDocument(), actionId);
 
             actionsHandler.setDocument(documentHolder.getDocument());
 
-            final View actionsButton = context.d4().findViewById(R.id.actionsButton);
+            final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
             actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
         }
-        context.d4().findViewById(R.id.actionsButton).setOnClickListener(new View.OnClickListener() {
+        context.getRootView().findViewById(R.id.actionsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // защита от повторного нажатия
@@ -512,24 +512,24 @@ public class PaymentEditFormController implements
                     return;
                 }
                 actionsLastClickTime = SystemClock.elapsedRealtime();
-                Keyboard.clearFocusAndHideKeyboard(context.x1());
+                Keyboard.clearFocusAndHideKeyboard(context.getActivity());
                 onActionsButtonClick();
             }
         }); //кнопка — показать действия
 
-        final View activityRootView = context.x1().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = context.d4().findViewById(R.id.recyclerView);
-        final View actionsButton = context.d4().findViewById(R.id.actionsButton);
+        final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
+        final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 () -> {
-                    if (context.E1() != null && recyclerView.getLayoutManager() != null) {
+                    if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                         Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
                     }
                 });
 
-        ((RecyclerView) context.d4().findViewById(R.id.recyclerView)).addOnScrollListener(
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
-import helpers.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
 import app.account.ValueParser;
@@ -57,11 +57,11 @@ import java.util.regex.Pattern;
 
 import formfields.AccountFormField;
 import listeners.ConfirmDialogListener2;
-import listeners.ControllerProvider;
+import app.callbacks.ControllerProvider;
 import listeners.DictionaryClosedListener;
 import listeners.DictionaryListener;
 import listeners.FieldEventListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Handles field events, dictionary picks, dialogs and validation for the payment edit form. All

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import form.ControllerProvider;
-import form.DataReceiverHolder;
+import app.callbacks.ControllerProvider;
+import app.contract.DataReceiverHolder;
 import app.ui2.SettingsCache;
 import app.util.DialogUtils;
 
@@ -103,7 +103,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
         Fragment fragment = (Fragment) context;
 
         PaymentEditFormController formController =
-                (PaymentEditFormController) ((ControllerProvider) fragment.x1()).getController();
+                (PaymentEditFormController) ((ControllerProvider) fragment.getActivity()).getController();
 
         // для платежа себе контрагент не сохраняется
         return formController.isRemoteCorrespAddSupported() &&
@@ -160,7 +160,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
         bundle.putString("labelButtonNegative",
                 ((Fragment) context).getString(R.string.DialogCancel));
 
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).getActivity();
         DialogUtils.showBundleDialog(activity, bundle, (args, actionResult) -> {
             if (actionResult) {
                 doSaveContractor(actionName, contractorsGroup);
@@ -266,7 +266,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
     public void onSaveDictionaryDataDone(Bundle result) {
         hideProgress();
         String message = ((Fragment) context).getString(R.string.receiver_saved_successfully);
-        DialogUtils.showTooltipWithCallback(((AppCompatActivity) ((Fragment) context).x1()), message, result,
+        DialogUtils.showTooltipWithCallback(((AppCompatActivity) ((Fragment) context).getActivity()), message, result,
                 args -> {
                     //после сохранения контрагента запускаем исходное действие
                     if (args != null && args.containsKey("ActionID")) {
@@ -293,14 +293,14 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                     ((Fragment) context).getString(R.string.DialogOK));
             result.putString("labelButtonNegative",
                     ((Fragment) context).getString(R.string.DialogCancel));
-            DialogUtils.showBundleDialog(((AppCompatActivity) ((Fragment) context).x1()), result,
+            DialogUtils.showBundleDialog(((AppCompatActivity) ((Fragment) context).getActivity()), result,
                     (bundle, actionResult) -> {
                         if (actionResult) {
                             PaymentOrderActionsHandler.super.doAction(bundle.getString("ActionID"));
                         }
                     });
         } else {
-            DialogUtils.showTooltip(((AppCompatActivity) ((Fragment) context).x1()), message);
+            DialogUtils.showTooltip(((AppCompatActivity) ((Fragment) context).getActivity()), message);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import app.data.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.application.MBSClient;
@@ -106,7 +106,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
   public void init(Bundle savedInstanceState) {
     formState = savedInstanceState != null ? savedInstanceState.getParcelable("FormState") : new FormState();
     bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
-    bankRecordId = ((Fragment) context).C1().getString("BankRecordID");
+    bankRecordId = ((Fragment) context).getArguments().getString("BankRecordID");
 
     if (savedInstanceState != null) {
       if(savedInstanceState.containsKey("Document")) {
@@ -201,14 +201,14 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
   }
 
   private void showProgress() {
-    String loadingText = ((Fragment)context).c2(R.string.data_loading_in_process);
-    DialogUtils.showConfirmDialogWithText((AppCompatActivity)((Fragment)context).x1(),
+    String loadingText = ((Fragment)context).getString(R.string.data_loading_in_process);
+    DialogUtils.showConfirmDialogWithText((AppCompatActivity)((Fragment)context).getActivity(),
         null, loadingText, true,
-        result -> ((androidx.fragment.app.c_2) this.context).g4());
+        result -> ((androidx.fragment.app.DialogFragment) this.context).dismiss());
   }
 
   private void hideProgress() {
-    DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)context).x1());
+    DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)context).getActivity());
   }
 
   private void onRequestDone() {
@@ -216,7 +216,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
       actionsHandler.setDocument(document);
 
       // The drawer is attached to the view with id data and keeps the document passed in here.
-      viewDrawer = new AmountFormatter(((ViewGroup) ((Fragment)context).f2().findViewById(R.id.data)), document);
+      viewDrawer = new AmountFormatter(((ViewGroup) ((Fragment)context).getView().findViewById(R.id.data)), document);
       viewDrawer.setActions(actionsHandler.getActionsList());
       viewDrawer.setOnActionClickListener(action -> {
         // ignore repeated clicks within one second

@@ -50,24 +50,24 @@ public class PhotoPaymentActionsHandler {
   }
 
   private void doAction(String action) {
-    if (action.equals(fragment.c2(R.string.open_camera))) {
-      if (PermissionUtils.checkPermission(fragment.E1(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+    if (action.equals(fragment.getString(R.string.open_camera))) {
+      if (PermissionUtils.checkPermission(fragment.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         // Without the camera permission this only asks for it, with request code 5. The camera is
         // not opened here.
-        fragment.D3(new String[]{Manifest.permission.CAMERA}, 5);
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
       } else {
         openCamera();
       }
     }
-    else if (action.equals(fragment.c2(R.string.choose_file_from_gallery))) {
-      String[] mime_types = fragment.W1().getStringArray(R.array.photo_pay_files_mime_types);
+    else if (action.equals(fragment.getString(R.string.choose_file_from_gallery))) {
+      String[] mime_types = fragment.getResources().getStringArray(R.array.photo_pay_files_mime_types);
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       // The wildcard type plus EXTRA_MIME_TYPES lets the picker offer only the types listed in the
       // resource array.
       intent.setType("*/*");
       intent.putExtra(Intent.EXTRA_MIME_TYPES, mime_types);
       // If no app can handle the intent, nothing happens.
-      if (intent.resolveActivity(fragment.x1().getPackageManager()) != null) {
+      if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
         fragment.startActivityForResult(intent, 17);
       }
     }
@@ -78,7 +78,7 @@ public class PhotoPaymentActionsHandler {
    * file. Returns null if the file cannot be created or written.
    */
   private File getFileForPhoto() {
-    File file = new File(fragment.x1().getExternalFilesDir(Environment.DIRECTORY_PICTURES), CAMERA_PICTURE_FILE_NAME);
+    File file = new File(fragment.getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), CAMERA_PICTURE_FILE_NAME);
     if (file.exists()) {
       file.delete();
     }
@@ -92,7 +92,7 @@ public class PhotoPaymentActionsHandler {
 
   private void initLauncher() {
     ActionFlowManager manager = MBSClient.getInstance().getWidgetActions();
-    documentFormLauncher = fragment.B3(manager.getIntentContract(), manager);
+    documentFormLauncher = fragment.registerForActivityResult(manager.getIntentContract(), manager);
   }
 
   private void runAction(String action) {
@@ -101,12 +101,12 @@ public class PhotoPaymentActionsHandler {
 
   private void buildActionsList() {
     actions = new ArrayList<>(2);
-    PackageManager pm = fragment.x1().getPackageManager();
+    PackageManager pm = fragment.getActivity().getPackageManager();
 
     if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-      actions.add(fragment.c2(R.string.open_camera));
+      actions.add(fragment.getString(R.string.open_camera));
     }
-    actions.add(fragment.c2(R.string.choose_file_from_gallery));
+    actions.add(fragment.getString(R.string.choose_file_from_gallery));
   }
 
   public void openCamera() {
@@ -120,9 +120,9 @@ public class PhotoPaymentActionsHandler {
 
     // The camera app gets a FileProvider content URI, not a file path. The URI is kept for
     // getPhotoFileUri even when no camera app resolves.
-    fileUri = FileProvider.getUriForFile(fragment.x1(), fragment.c2(R.string.file_provider_authority), photoFile);
+    fileUri = FileProvider.getUriForFile(fragment.getActivity(), fragment.getString(R.string.file_provider_authority), photoFile);
     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-    if (cameraIntent.resolveActivity(fragment.x1().getPackageManager()) != null) {
+    if (cameraIntent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
       fragment.startActivityForResult(cameraIntent, 16);
     }
   }
@@ -130,7 +130,7 @@ public class PhotoPaymentActionsHandler {
   public void showActionsChooseDialog() {
     // With only one source, that action runs directly without a dialog.
     if (actions.size() > 1) {
-      ActionsDialog actionsDialog = new ActionsDialog(fragment.x1(), actions);
+      ActionsDialog actionsDialog = new ActionsDialog(fragment.getActivity(), actions);
       actionsDialog.setListener(new PhotoPaymentCallback(this));
       actionsDialog.show();
     } else {

@@ -133,8 +133,8 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
     this.context = context;
     formState = savedInstanceState != null ? savedInstanceState.getParcelable("FormState") : new FormState();
     bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
-    fileUri = context.C1().getParcelable("SavePath");
-    needPreview =  context.C1().getBoolean("NeedPreview", false);
+    fileUri = context.getArguments().getParcelable("SavePath");
+    needPreview =  context.getArguments().getBoolean("NeedPreview", false);
 
     if (savedInstanceState != null) {
       if(savedInstanceState.containsKey("Document")) {
@@ -146,7 +146,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
         fileUri = savedInstanceState.getParcelable("SavePath");
       }
     }
-    isShareFileMode = context.C1().getBoolean("ShareFileMode", false);
+    isShareFileMode = context.getArguments().getBoolean("ShareFileMode", false);
     setupMaxFileSize();
   }
 
@@ -161,7 +161,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
       errorText = AccountUtils.getNoLicensePhotoPayMessage();
     } else {
       if (fileUri != null) {
-        boolean isImage = FileUtils.isImageUri(context.x1(), fileUri);
+        boolean isImage = FileUtils.isImageUri(context.getActivity(), fileUri);
 
         // Images pass whatever their size, since conversion gets the byte limit. Other files must
         // already fit the limit.
@@ -170,14 +170,14 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
             Bitmap bitmap;
 
             if (isImage) {
-              DisplayMetrics metrics = context.W1().getDisplayMetrics();
-              bitmap = BitmapUtils.loadScaledBitmap(context.E1(), fileUri, metrics.widthPixels, metrics.heightPixels, true);
+              DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+              bitmap = BitmapUtils.loadScaledBitmap(context.getContext(), fileUri, metrics.widthPixels, metrics.heightPixels, true);
             } else {
-              bitmap = BitmapUtils.getIconForUri(context.E1(), fileUri);
+              bitmap = BitmapUtils.getIconForUri(context.getContext(), fileUri);
             }
 
             if (bitmap != null) {
-              ImageView imageView = context.d4().findViewById(R.id.preview);
+              ImageView imageView = context.getRootView().findViewById(R.id.preview);
               imageView.setImageBitmap(bitmap);
 
               // A file icon is shown at its own size, not stretched like the scaled image.
@@ -188,14 +188,14 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
                 imageView.setLayoutParams(lp);
               }
 
-              context.d4().findViewById(R.id.cancel_button).setOnClickListener(this);
-              context.d4().findViewById(R.id.send_button).setOnClickListener(this);
+              context.getRootView().findViewById(R.id.cancel_button).setOnClickListener(this);
+              context.getRootView().findViewById(R.id.send_button).setOnClickListener(this);
             } else {
-              errorText = context.E1().getString(R.string.message_file_not_found_or_invalid);
+              errorText = context.getContext().getString(R.string.message_file_not_found_or_invalid);
             }
           } else {
-            context.d4().findViewById(R.id.cancel_button).setVisibility(View.GONE);
-            context.d4().findViewById(R.id.send_button).setVisibility(View.GONE);
+            context.getRootView().findViewById(R.id.cancel_button).setVisibility(View.GONE);
+            context.getRootView().findViewById(R.id.send_button).setVisibility(View.GONE);
           }
 
           // The only error set on this path is a missing bitmap. Returning here skips
@@ -213,10 +213,10 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
         } else {
           // For example, 2097152 bytes shows as 2.0 MB.
           float sizeInMB = maxFileSizeInBytes / (1024f * 1024);
-          errorText = context.E1().getString(R.string.message_file_size_too_large, sizeInMB);
+          errorText = context.getContext().getString(R.string.message_file_size_too_large, sizeInMB);
         }
       } else {
-        errorText = context.E1().getString(R.string.message_file_not_found_or_invalid);
+        errorText = context.getContext().getString(R.string.message_file_not_found_or_invalid);
       }
     }
 
@@ -246,14 +246,14 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
     // same type 2.
     recognizedDocument.setPaymentType(2);
     recognizedDocument.setDocumentDate(DateUtils.getTodayStart());
-    DialogUtils.showTooltipWithCallback((AppCompatActivity) context.x1(), context.c2(R.string.message_document_recognized_check_data),
+    DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), context.getString(R.string.message_document_recognized_check_data),
         null,
         result -> {
-          Intent intent = new Intent(context.E1(), PaymentFormActivity.class);
+          Intent intent = new Intent(context.getContext(), PaymentFormActivity.class);
           intent.putExtra("ActionID", "NEW_FROM_PHOTO");
           intent.putExtra("PaymentType", 2);
           intent.putExtra("RecognizedDocument", recognizedDocument);
-          context.Z3(intent);
+          context.startActivity(intent);
         });
   }
 
@@ -301,11 +301,11 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
   }
 
   private boolean checkFileSize() {
-    return FileUtils.getStreamSize(context.E1(), fileUri) <= maxFileSizeInBytes;
+    return FileUtils.getStreamSize(context.getContext(), fileUri) <= maxFileSizeInBytes;
   }
 
   private void setupTitle(List<Customer> customerWithPayPhotoLicense) {
-    View toolbar = context.x1().findViewById(R.id.appbar);
+    View toolbar = context.getActivity().findViewById(R.id.appbar);
 
     if (toolbar == null) {
       return;
@@ -370,12 +370,12 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
   }
 
   private void showErrorAndExit(String errorText) {
-    DialogUtils.showTooltipWithCallback((AppCompatActivity) context.x1(), errorText, null, result -> exit());
+    DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), errorText, null, result -> exit());
   }
 
   private void showToastAndExit(int messageRes, Object... params) {
-    String errorText = context.d2(messageRes, params);
-    Toast.makeText(context.x1(), errorText, Toast.LENGTH_SHORT).show();
+    String errorText = context.getString(messageRes, params);
+    Toast.makeText(context.getActivity(), errorText, Toast.LENGTH_SHORT).show();
     exit();
   }
 
@@ -393,14 +393,14 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
 
     if (isShareFileMode) {
       Intent homeIntent = new Intent();
-      homeIntent.setClass(context.E1(), MainScreenActivity.class);
+      homeIntent.setClass(context.getContext(), MainScreenActivity.class);
       // In share mode the main screen starts on a cleared task with the home item selected.
       homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       homeIntent.putExtra("NAV_ITEM_ID", R.id.bottom_menu_item_home);
-      context.Z3(homeIntent);
+      context.startActivity(homeIntent);
     }
-    if (context.x1() != null) {
-      context.x1().finish();
+    if (context.getActivity() != null) {
+      context.getActivity().finish();
     }
   }
 
@@ -434,15 +434,15 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
 
   private void setupProgressVisibility(boolean visible) {
     if (visible) {
-      String data = context.c2(R.string.label_account_recognition_in_process);
+      String data = context.getString(R.string.label_account_recognition_in_process);
       // Cancelling the progress dialog leaves the screen, which also cancels conversion and
       // polling.
-      DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(),
+      DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(),
           null, data, true,
           result -> exit()
       );
     } else {
-      DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+      DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
   }
 

@@ -1,9 +1,9 @@
 package com.valritix.mbcphone.widget.forms;
 
 import app.account.ZhkuFields;
-import form.DictionaryClosedListener;
-import form.FormAdapter;
-import common.NameValuePair;
+import listeners.DictionaryClosedListener;
+import z0.FormAdapter;
+import pair.NameValuePair;
 import app.util.DialogUtils;
 import app.util.ViewTints;
 
@@ -141,7 +141,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
         boolean hasUniqueID = !TextUtils.isEmpty(fieldsMap.get("PlacementUniqueId").getText());
 
         fieldsMap.get("ConsumerType").setLabelVisible(hasUniqueID);
-        fieldsMap.get("PlacementNumber").getProperties().setEnabled(hasUniqueID);
+        fieldsMap.get("PlacementNumber").setEnabled(hasUniqueID);
 
         ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).rebuildVisibleGroups();
 
@@ -393,7 +393,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
         BaseFieldView fieldView = (BaseFieldView)widgetView;
         WidgetField formField = fieldView.getFormField();
 
-        String eventHandler = formField.getClickHandler();
+        String eventHandler = formField.getClickAction();
         ViewTints.invokeMethod(this, eventHandler);
     }
 

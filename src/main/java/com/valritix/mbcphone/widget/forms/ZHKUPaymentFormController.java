@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.DateUtils;
 import app.account.ZhkuFields;
-import form.FieldsListener;
-import form.FormController;
+import listeners.FieldsListener;
+import callbacks.FormController;
 
 import com.valritix.mbcphone.adapters.DocumentEditFormRVAdapter;
 import com.valritix.mbcphone.structures.BaseStructure;

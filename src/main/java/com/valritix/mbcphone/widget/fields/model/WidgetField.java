@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.widget.fields.model;
 
-import forms.FormItem;
+import form.FormItem;
 
 import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.structures.Tooltip;
@@ -100,6 +100,29 @@ public class WidgetField implements Cloneable, FormItem {
     protected boolean expandable = false;
     protected boolean required = false;
     protected FieldGroup dictionary;
+    /**
+     * Set from the "editable" attribute: a date field lets the user type the date as well as pick
+     * it.
+     */
+    protected boolean textInputAllowed;
+    protected String currency;
+    protected String maxLengthMessage;
+
+    public void setEditableFlag(boolean textInputAllowed) {
+        this.textInputAllowed = textInputAllowed;
+    }
+
+    public boolean isTextInputAllowed() {
+        return textInputAllowed;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setMaxLengthMessage(String maxLengthMessage) {
+        this.maxLengthMessage = maxLengthMessage;
+    }
 
     public String getHelpText() {
         return helpText;

@@ -1,0 +1,11 @@
+package app.callbacks;
+
+import listeners.DocumentLoadListener;
+
+/**
+ * A fragment whose form controller takes the counterparty data (CounterpartDataTask).
+ */
+public interface CounterpartPresenter {
+
+    DocumentLoadListener getCounterpartController();
+}
