@@ -48,15 +48,15 @@ public class TemplateActionHandler implements TemplateBottomFragment.TemplateAct
     }
 
     public void deleteTemplate(Template template) {
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.getActivity());
         Bundle b = new Bundle();
         b.putParcelable("Document", template);
         b.putString("ActionID", "DELETE");
         // The tag ends with the template's bank record id, so each template gets its own request
         // tag.
         String tag = "com.valritix.mbcphone.threads.worker.DeleteTemplateDataWorker." + template.getBankRecordId();
-        fragment.f2().setTag(tag);
-        fragment.f2().setTag(R.id.PresenterObjectTag, presenter);
+        fragment.getView().setTag(tag);
+        fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
         MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, account, 96, b);
     }
 
@@ -65,7 +65,7 @@ public class TemplateActionHandler implements TemplateBottomFragment.TemplateAct
         // request so the result can update that row.
         int pos = presenter.indexOf(template);
         if (pos == -1) return;
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.getActivity());
         Bundle b = new Bundle();
         b.putString("ActionID", "CREATE_TEMPLATE");
         b.putString("TEMPLATE_BANK_RECORD_ID", template.getBankRecordId());
@@ -81,23 +81,23 @@ public class TemplateActionHandler implements TemplateBottomFragment.TemplateAct
         int requestCode = "PaymentOrder".equals(template.getTemplateType())
                 ? 82
                 : 94;
-        fragment.f2().setTag(tag);
-        fragment.f2().setTag(R.id.PresenterObjectTag, presenter);
+        fragment.getView().setTag(tag);
+        fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
         MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, account, requestCode, b);
     }
 
     public void openNewDocument(Template template) {
-        // Nothing is opened when E1() returns null.
-        if (fragment.E1() == null) return;
+        // Nothing is opened when getContext() returns null.
+        if (fragment.getContext() == null) return;
         Intent intent = new Intent();
         // Payment orders open the payment form; every other template type opens the invoice form.
         Class clazz = "PaymentOrder".equals(template.getTemplateType())
                 ? PaymentFormActivity.class : InvoiceFormActivity.class;
-        intent.setClass(fragment.E1(), clazz);
+        intent.setClass(fragment.getContext(), clazz);
         intent.putExtra("ActionID", "NEW_FROM_TEMPLATE");
         intent.putExtra("BankRecordID", template.getBankRecordId());
         intent.putExtra("DocumentType", template.getTemplateType());
         intent.putExtra("PaymentType", template.getPaymentType());
-        fragment.E1().startActivity(intent);
+        fragment.getContext().startActivity(intent);
     }
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.contract.Callback;
-import app.contract.DownloadListener;
-import app.criteria.BindViewPresenter;
+import listeners.DownloadListener;
+import security.BindViewPresenter;
 import app.util.DialogUtils;
 import app.util.FieldUtils;
 
@@ -41,7 +41,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)fragment).x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)fragment).getActivity());
     }
 
     /**
@@ -66,7 +66,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
         super.onPageLoaded(data, message);
         // Counts as not empty if this page had rows or the adapter still holds rows from earlier
         // pages.
-        boolean persistentFound = message != null && ((ArrayList)message).size() > 0 || recyclerView.getAdapter().g() > 0;
+        boolean persistentFound = message != null && ((ArrayList)message).size() > 0 || recyclerView.getAdapter().getItemCount() > 0;
         if (emptyView != null) {
             emptyView.setVisibility(persistentFound ? View.GONE : View.VISIBLE);
             emptyView.setText(R.string.templates_empty_message);
@@ -76,7 +76,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     @Override
     public View createView() {
         View v = super.createView();
-        recyclerView.setPadding(0, 0, 0, ((Fragment)fragment).W1().getDimensionPixelSize(R.dimen.card_top_bottom_padding));
+        recyclerView.setPadding(0, 0, 0, ((Fragment)fragment).getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding));
         return v;
     }
 
@@ -121,21 +121,21 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     @Override
     public void onError(String msg) {
         hideProgress();
-        if (((Fragment)fragment).x1() != null) {
-            DialogUtils.showToast(((Fragment)fragment).x1(), msg);
+        if (((Fragment)fragment).getActivity() != null) {
+            DialogUtils.showToast(((Fragment)fragment).getActivity(), msg);
         }
     }
 
     @Override
     public void onDeleteClick(int position) {
-        DialogUtils.showTextOnlyDialog((AppCompatActivity)((Fragment)fragment).x1(),
-                ((Fragment)fragment).c2(R.string.are_you_sure_to_delete_template),
+        DialogUtils.showTextOnlyDialog((AppCompatActivity)((Fragment)fragment).getActivity(),
+                ((Fragment)fragment).getString(R.string.are_you_sure_to_delete_template),
                 (b, hasText) -> deleteTemplate(position, b, hasText));
     }
 
     @Override
     public void onItemClick(int position) {
-        AppCompatActivity activity = (AppCompatActivity)((Fragment)fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity)((Fragment)fragment).getActivity();
         if (activity == null) return;
         Template template = ((TemplateAdapter)adapter).getItem(position);
         // In selection mode the action sheet is shown; otherwise a new document opens straight
@@ -161,7 +161,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
             if (i != -1) {
                 String name = response.getString("TemplateName");
                 templates.get(i).setTemplateName(name);
-                ((TemplateAdapter)adapter).m(i);
+                ((TemplateAdapter)adapter).notifyItemChanged(i);
             }
         } else {
             super.onRequestDone(response, errorCause);
@@ -175,7 +175,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
         // exists.
         if ("CREATE_TEMPLATE".equals(id)) {
             hideProgress();
-            FragmentActivity activity = ((BaseFragment)fragment).x1();
+            FragmentActivity activity = ((BaseFragment)fragment).getActivity();
             if (activity == null) return;
             DialogUtils.showToast(activity, error);
         } else {
@@ -190,7 +190,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
         // empty view.
         Template newTemplate = args.getParcelable("Document");
         ((TemplateAdapter)adapter).removeItem(newTemplate);
-        if (emptyView != null && ((TemplateAdapter)adapter).g() == 0) {
+        if (emptyView != null && ((TemplateAdapter)adapter).getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -28,7 +28,7 @@ public class ActionScenarioDialog {
     public ActionScenarioDialog(BaseFragment fragment) {
         this.fragment = fragment;
         ActionFlowManager manager = MBSClient.getInstance().getWidgetActions();
-        launcher = fragment.B3(manager.getScenarioContract(), manager);
+        launcher = fragment.registerForActivityResult(manager.getScenarioContract(), manager);
     }
 
     public static void dispatchResult(ActionScenarioDialog dialog, DocAction action) {
@@ -58,7 +58,7 @@ public class ActionScenarioDialog {
     }
 
     public void show() {
-        ActionsDialog dialog = new ActionsDialog(fragment.x1(), items);
+        ActionsDialog dialog = new ActionsDialog(fragment.getActivity(), items);
         // A fresh listener is attached on each show, so results are routed to this dialog
         // instance.
         dialog.setListener(new DialogResultListener(this));

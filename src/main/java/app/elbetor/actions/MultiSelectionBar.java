@@ -51,7 +51,7 @@ public class MultiSelectionBar extends SelectionActionBar {
         if (affectedViews != null) {
             // The affected views hide while everything is selected and return when the selection
             // is toggled off.
-            TransitionManager.a((ViewGroup) fragment.H3());
+            TransitionManager.beginDelayedTransition((ViewGroup) fragment.requireView());
             for (View view: affectedViews) {
                 view.setVisibility(selected ? View.GONE : View.VISIBLE);
             }

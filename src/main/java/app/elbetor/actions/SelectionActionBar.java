@@ -74,7 +74,7 @@ public abstract class SelectionActionBar implements SelectionController.CountLis
         // The visibility check starts the transition only on an actual change. Clear and cancel
         // swap, so exactly one of them is shown.
         if (clearButton.getVisibility() == View.VISIBLE) {
-            TransitionManager.a(container);
+            TransitionManager.beginDelayedTransition(container);
             clearButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.VISIBLE);
         }
@@ -82,7 +82,7 @@ public abstract class SelectionActionBar implements SelectionController.CountLis
 
     private void showClearButton() {
         if (clearButton.getVisibility() == View.GONE) {
-            TransitionManager.a(container);
+            TransitionManager.beginDelayedTransition(container);
             cancelButton.setVisibility(View.GONE);
             clearButton.setVisibility(View.VISIBLE);
         }

@@ -40,13 +40,13 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
 
     private void setupToolbar(Bundle savedInstanceState) {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        O0(toolbar);
+        setSupportActionBar(toolbar);
 
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon(this);
 
-        H0().l();
+        getSupportActionBar().hide();
 
         View appbar = findViewById(R.id.appbar);
         appbar.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class ActionsDialog<T> extends BottomSheetDialog implements View.OnClickL
 
         FrameLayout bottomSheet = (FrameLayout)findViewById(R.id.design_bottom_sheet);
         // Opens fully expanded instead of at peek height.
-        BottomSheetBehavior.I(bottomSheet).S(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void setListener(final ActionsDialogListener<T> listener) {

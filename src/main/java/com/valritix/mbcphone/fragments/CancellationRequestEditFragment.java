@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class CancellationRequestEditFragment extends BaseFragment {
 
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While the host activity is restoring, no layout is inflated and null is returned. With
         // no host, the form is always built.
-        if(x1() != null && ((ActivityStateHolder)x1()).isRestoring())
+        if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_cancellation_request_edit_form, container, false);

@@ -53,9 +53,9 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
     }
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 
@@ -74,7 +74,7 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
         TextView actionButton = (TextView)rootView.findViewById(R.id.actionButton);
 
         TextView emptyView = (TextView)rootView.findViewById(android.R.id.empty);
-        ViewGroup docsListView = (ViewGroup)rootView.findViewById(androidx.biometric.R.e_2.content);
+        ViewGroup docsListView = (ViewGroup)rootView.findViewById(androidx.biometric.R.id.content);
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         docsPresenter = new MyDocsListPresenter(this, profile, this);
         docsListView.addView(docsPresenter.buildView());
@@ -114,8 +114,8 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
     }
 
     @Override
-    public void v2(Bundle state) {
-        super.v2(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // Documents are loaded with the current filter, as on every filter change.
         docsPresenter.load(docsFilter);
     }

@@ -18,7 +18,7 @@ import com.valritix.mbcphone.structures.FeatureSettings;
 import app.account.AccountUtils;
 import app.criteria.TemplateCriteria;
 import app.util.ThemeUtils;
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import presenter.TemplatesPresenter;
 
 /**
@@ -36,7 +36,7 @@ public class TemplatesFragment extends BaseFragment {
 
     // Type buttons logic
     private RadioButton createRadioButton(int id) {
-        RadioButton btn = new RadioButton(E1());
+        RadioButton btn = new RadioButton(getContext());
         btn.setId(id);
         btn.setAllCaps(true);
         return btn;
@@ -98,7 +98,7 @@ public class TemplatesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return;
         // Prepare filter criteria object
         ClientProfile profile = client.getForegroundState()
@@ -130,14 +130,14 @@ public class TemplatesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_templates, container, false);
         setupToolbar();
 
-        ((AppCompatActivity) x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
         View typeBtnsPanel = rootView.findViewById(R.id.toggle_layout_container);
         setupTypeButtons(typeBtnsPanel, typeBtnsPanel.findViewById(R.id.btn_container));

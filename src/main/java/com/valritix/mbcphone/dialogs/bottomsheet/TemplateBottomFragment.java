@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import controller.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.siab.R;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import work.PendingWorkResult;
+import app.work.PendingWorkResult;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AuthActivity;
@@ -39,7 +39,7 @@ import com.valritix.mbcphone.widget.action.model.ActionType;
 
 import java.util.List;
 
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Runs one action scenario at a time. It keeps the current action id and request code, takes
@@ -180,7 +180,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     private void sendPendingWorkResult() {
-        localBroadcastManager.d(new Intent("PendingWorkResult"));
+        localBroadcastManager.sendBroadcast(new Intent("PendingWorkResult"));
     }
 
     /**
@@ -190,7 +190,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     private void finishScenario(AppCompatActivity activity) {
         Intent result = new Intent("ActionResult");
         result.putExtra("ACTION_SCENARIO", scenario);
-        localBroadcastManager.d(result);
+        localBroadcastManager.sendBroadcast(result);
         if (isSingleDocumentView()) {
             openDocumentView(activity);
         } else if (isSingleDocumentEdit() && scenario.hasPendingAfter(ActionType.PUT)) {
@@ -223,7 +223,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     private void sendDocumentFormClosed() {
-        localBroadcastManager.d(documentFormIntent);
+        localBroadcastManager.sendBroadcast(documentFormIntent);
         documentFormIntent = null;
     }
 
@@ -315,9 +315,9 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     @Override
-    public void j(@NonNull FragmentManager fm, @NonNull Fragment f) {
+    public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
         // The host activity is taken now and handled after the current main-thread work
-        Activity activity = f.x1();
+        Activity activity = f.getActivity();
         mainHandler.post(() -> onActivityReady(activity));
     }
 

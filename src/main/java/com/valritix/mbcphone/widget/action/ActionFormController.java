@@ -37,7 +37,7 @@ import com.valritix.mbcphone.widget.action.model.ActionDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-import work.PendingWorkResult;
+import app.work.PendingWorkResult;
 import broadcast.BroadcastManager;
 import callbacks.ActionCallback;
 import callbacks.ConfirmDialogResultListener;

@@ -2,7 +2,7 @@ package com.valritix.mbcphone.widget.action;
 
 import android.os.Bundle;
 
-import work.PendingWorkResult;
+import app.work.PendingWorkResult;
 
 /**
  * Screen for a running action. Its listener reports the outcome or extra data, and its state

@@ -206,7 +206,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
         final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(butterknife.R.id.title);
         appBarTitle.setText(activity.getString(R.string.enter_code));
         activity.findViewById(R.id.appbar).setVisibility(View.VISIBLE);
-        activity.H0().A();
+        activity.getSupportActionBar().show();
 
         // A missing ETOKEN_NUMBER shows an empty device name.
         final String deviceName = arguments.getString("ETOKEN_NUMBER", "");

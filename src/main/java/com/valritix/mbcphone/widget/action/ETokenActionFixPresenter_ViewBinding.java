@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Binds the views under the inflated container by resource id. unbind() does nothing, so the

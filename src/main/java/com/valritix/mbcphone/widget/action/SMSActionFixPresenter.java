@@ -128,7 +128,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         this.timeoutSeconds = PaymentFormatUtils.getSmsPassTimeToLive();
 
         restoreState(savedInstanceState);
-        activity.p().a(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     private void startCode() {
@@ -187,7 +187,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(butterknife.R.id.title);
         appBarTitle.setText(activity.getString(R.string.enter_sms_code));
         activity.findViewById(R.id.appbar).setVisibility(View.VISIBLE);
-        activity.H0().A();
+        activity.getSupportActionBar().show();
 
         codeView.setText(enteredCode);
         codeView.setPinsCount(codeLength);

@@ -9,7 +9,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Binds the four views by id under the inflated container. labelActionTime only has its visibility

@@ -34,10 +34,10 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import app.broadcast.BroadcastManager;
+import broadcast.BroadcastManager;
 
-import app.forms.DictionaryDataSaver;
-import app.forms.FieldsListener;
+import callbacks.DictionaryDataSaver;
+import listeners.FieldsListener;
 
 public class CancellationRequestEditFormController implements IDocumentEditFormController, DictionaryDataSaver,
         LifecycleEventObserver {
@@ -58,7 +58,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
         this.context = context;
         broadcastManager = MBSClient.getInstance().getEventBus();
         formState = savedState != null ? savedState.getParcelable("FormState") : new FormState();
-        actionId = context.C1().getString("ActionID");
+        actionId = context.getArguments().getString("ActionID");
         // A fresh EDIT form starts with the number marked as obtained, so prepareData never asks
         // for a new number there. Restored state keeps whatever flag was saved.
         if (savedState == null && "EDIT".equals(actionId)) {
@@ -68,14 +68,14 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
         // Start of today, used both when creating the document and in the number request, so both
         // see the same creation time.
         documentCreationTime = DateUtils.getTodayStart();
-        bankRecordId = context.C1().getString("BankRecordID");
+        bankRecordId = context.getArguments().getString("BankRecordID");
         formBuilder = new CancellationRequestEditFormBuilder(bankData, isNeedPaymentRevokeRequest());
         documentHolder = new CancellationRequestDocumentHolder();
         if (savedState != null && savedState.containsKey("Document")) {
             documentHolder.setDocument(savedState.getParcelable("Document"));
         }
         actionsHandler = new DocumentActionsHandler(context, bankData);
-        this.context.p().a(this);
+        this.context.getLifecycle().addObserver(this);
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
@@ -83,9 +83,9 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
         // PUT scenario instead writes the returned fields back into the document.
         if (DocumentActions.isActionAllowed(actionScenario)) {
             if (actionScenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK);
+                context.getActivity().setResult(Activity.RESULT_OK);
             }
-            context.x1().finish();
+            context.getActivity().finish();
         } else if (actionScenario.containsActionType(ActionType.PUT)) {
             Bundle putData = actionScenario.getExtras().getBundle(ActionType.PUT.toString());
             DocumentActions.restoreDocumentFields(documentHolder.getDocument(), putData);
@@ -93,7 +93,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     }
 
     private void hideProgress() {
-        final AppCompatActivity activity = (AppCompatActivity) context.x1();
+        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
         DialogUtils.dismissWaitingDialog(activity);
     }
 
@@ -130,7 +130,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
 
     private boolean isNeedPaymentRevokeRequest() {
         // Revoke mode is on exactly when the bundle holds a "CancelDocument" payment.
-        return context.C1() != null && context.C1().containsKey("CancelDocument");
+        return context.getArguments() != null && context.getArguments().containsKey("CancelDocument");
     }
 
     private void loadDocument() {
@@ -169,11 +169,11 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
             context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         } else if (isAllRequestsDone()) {// выводим диалог ошибки при загрузке формы и устанавливаем стандартное поведение кнопок на нем
             hideProgress();
-            String errorMsg = context.c2(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), errorMsg,
+            String errorMsg = context.getString(R.string.error_loading_form_data);
+            DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), errorMsg,
                     params -> {
-                        if (context.x1() != null) {
-                            context.x1().finish();
+                        if (context.getActivity() != null) {
+                            context.getActivity().finish();
                         }
                     });
         }
@@ -191,7 +191,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
             loadDocument();
         }
         if (!formState.isPaymentRevokeAccepted() && isNeedPaymentRevokeRequest()) {
-            PaymentOrder paymentOrder = context.C1().getParcelable("CancelDocument");
+            PaymentOrder paymentOrder = context.getArguments().getParcelable("CancelDocument");
             requestPaymentRevoke(paymentOrder);
         }
     }
@@ -225,15 +225,15 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     }
 
     private void showProgress() {
-        final AppCompatActivity activity = (AppCompatActivity) context.x1();
+        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
         DialogUtils.showDefaultConfirmDialog(activity);
     }
 
     private void showProgressWithCancel() {
-        final AppCompatActivity activity = (AppCompatActivity) context.x1();
-        String dataLoadingInProcess = context.c2(R.string.data_loading_in_process);
+        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
+        String dataLoadingInProcess = context.getString(R.string.data_loading_in_process);
         // The dialog is cancelable, and cancelling it closes the screen.
-        DialogUtils.showConfirmDialogWithText(activity, null, dataLoadingInProcess, true, dialogInterface -> context.x1().finish());
+        DialogUtils.showConfirmDialogWithText(activity, null, dataLoadingInProcess, true, dialogInterface -> context.getActivity().finish());
     }
 
     @Override
@@ -256,11 +256,11 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
                 return;
             }
             actionsLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             onActionsButtonClick();
         });
 
-        final View activityRootView = context.x1().findViewById(R.id.activityRoot);
+        final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
         final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
 
@@ -268,13 +268,13 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
 
         activityRootView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(() -> {
-                    if (context.E1() != null) {
+                    if (context.getContext() != null) {
                         Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton,
                                 actionsButtonBottomMargin);
                     }
                 });
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionsButtonBottomMargin);
@@ -360,7 +360,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     public void onRequestFailed(Bundle doneData, String errorMsg, String reason) {
         formState.setPaymentRevokeRequestDone(true);
         hideProgress();
-        DialogUtils.showToast(context.E1(), errorMsg);
+        DialogUtils.showToast(context.getContext(), errorMsg);
         // With a built form, only the chosen cancel document is reset. Before the form exists, the
         // readiness check runs again.
         if (formBuilder.getFormView() != null) {

@@ -23,9 +23,9 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
-import core.FieldEventListener;
-import core.FieldsListener;
-import core.FormAdapter;
+import listeners.FieldEventListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
 
 /**
  * Implementation of fields listener, that implements filling payment data based on chosen document
@@ -125,10 +125,10 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
         // opened it.
         bundle.putString("FieldName", formField.getName());
         com.valritix.mbcphone.dialogs.DatePickerFragment fragment = new com.valritix.mbcphone.dialogs.DatePickerFragment();
-        fragment.N3(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(this);
         //noinspection ConstantConditions
-        fragment.s4(((AppCompatActivity) recyclerView.getContext()).w0(), "datePicker");
+        fragment.show(((AppCompatActivity) recyclerView.getContext()).getSupportFragmentManager(), "datePicker");
     }
 
     @Override
@@ -188,7 +188,7 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
         mapFieldsSchema.get(CUSTOMER_ID_FIELD_NAME).setText(customer != null ? String.valueOf(customer.getId()) : "");
 
         // The view is refreshed once, after every field is set.
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
         // Results for a field name not in the form are dropped.
         if (field != null) {
             field.setText(String.valueOf(selectedDate));
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -218,7 +218,7 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
         mapFieldsSchema.get(CUSTOMER_BANK_RECORD_ID_FIELD_NAME).setText("");
         mapFieldsSchema.get(BRANCH_ID_FIELD_NAME).setText("");
         mapFieldsSchema.get(CUSTOMER_ID_FIELD_NAME).setText("");
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /*
@@ -232,7 +232,7 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
     @Override
     public void updateDocumentNumber(String newDocNumber) {
         ((WidgetField) ((FormAdapter) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME)).setText(newDocNumber);
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
 }

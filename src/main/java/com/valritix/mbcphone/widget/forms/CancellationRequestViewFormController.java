@@ -20,7 +20,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
-import core.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * View card controller for cancellation request document
@@ -73,7 +73,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
 
         // The context must be a Fragment. The BankRecordID string names the document the worker
         // fetches.
-        bankRecordId = ((Fragment) context).C1().getString("BankRecordID");
+        bankRecordId = ((Fragment) context).getArguments().getString("BankRecordID");
 
         actionsHandler = new DocumentActionsHandler(context, bankData);
 
@@ -115,7 +115,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) context).x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) context).getActivity());
     }
 
     private boolean isAllRequestsDone() {
@@ -145,7 +145,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
             actionsHandler.setDocument(document);
             // The drawer is built only here, once the document exists, inside the view's data
             // container.
-            viewDrawer = new AmountFormatter((ViewGroup) ((Fragment) context).f2().findViewById(R.id.data), document);
+            viewDrawer = new AmountFormatter((ViewGroup) ((Fragment) context).getView().findViewById(R.id.data), document);
             viewDrawer.setActions(actionsHandler.getActionsList());
             viewDrawer.setActionClickListener(action -> {
                 // double-click action
@@ -160,7 +160,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
         } else if (isAllRequestsDone()) {
             // if no data to show
             hideProgress();
-            ((DialogFragment) context).g4();
+            ((DialogFragment) context).dismiss();
         }
     }
 
@@ -175,9 +175,9 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
     }
 
     private void showProgress() {
-        String message = ((Fragment) context).c2(R.string.data_loading_in_process);
-        DialogUtils.showBundleDialog((AppCompatActivity) ((Fragment) context).x1(), null,
-                message, true, params -> ((DialogFragment) context).g4());
+        String message = ((Fragment) context).getString(R.string.data_loading_in_process);
+        DialogUtils.showBundleDialog((AppCompatActivity) ((Fragment) context).getActivity(), null,
+                message, true, params -> ((DialogFragment) context).dismiss());
     }
 
     /**

@@ -28,10 +28,10 @@ import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
 import java.util.List;
 
-import ui.DataReceiverHolder;
-import ui.ControllerProvider;
-import ui.FieldEventListener;
-import ui.FieldsListener;
+import app.contract.DataReceiverHolder;
+import app.callbacks.ControllerProvider;
+import listeners.FieldEventListener;
+import listeners.FieldsListener;
 
 /**
  * Builds the action list for one document from the form's ActionID and runs the chosen action. The
@@ -50,7 +50,7 @@ public class DocumentActionsHandler {
     public DocumentActionsHandler(final DataReceiverHolder context, final ClientProfile bankData) {
         this.context = context;
         this.bankData = bankData;
-        formActionId = ((Fragment) context).C1().getString("ActionID");
+        formActionId = ((Fragment) context).getArguments().getString("ActionID");
         initLaunchers();
     }
 
@@ -98,8 +98,8 @@ public class DocumentActionsHandler {
     protected boolean checkControls() {
         final boolean isEditForm = isEditForm();
         IDocumentFormController documentFormController = null;
-        if (((Fragment) context).x1() instanceof ControllerProvider) {
-            documentFormController = ((ControllerProvider) ((Fragment) context).x1()).getController();
+        if (((Fragment) context).getActivity() instanceof ControllerProvider) {
+            documentFormController = ((ControllerProvider) ((Fragment) context).getActivity()).getController();
         }
         FieldsListener fieldsListener = null;
         if (documentFormController instanceof IDocumentEditFormController) {
@@ -121,8 +121,8 @@ public class DocumentActionsHandler {
     }
 
     protected boolean isEditForm() {
-        return ((Fragment) context).x1() instanceof ControllerProvider
-                && ((ControllerProvider) ((Fragment) context).x1()).getController() instanceof IDocumentEditFormController;
+        return ((Fragment) context).getActivity() instanceof ControllerProvider
+                && ((ControllerProvider) ((Fragment) context).getActivity()).getController() instanceof IDocumentEditFormController;
     }
 
     public List<DocAction> getActionsList() {
@@ -153,7 +153,7 @@ public class DocumentActionsHandler {
     public void showActionsChooseDialog() {
         // Needs a built action list, so call it only after setDocument has run and
         // isActionsListNotEmpty() is true.
-        ActionsDialog<DocAction> actionsDialog = new ActionsDialog<>(((Fragment) context).x1(), actions.getActions());
+        ActionsDialog<DocAction> actionsDialog = new ActionsDialog<>(((Fragment) context).getActivity(), actions.getActions());
         actionsDialog.setListener(selectedAction -> onActionSelected(selectedAction));
         actionsDialog.show();
     }
@@ -185,7 +185,7 @@ public class DocumentActionsHandler {
             // Its result goes to ActionFlowManager through documentFormLauncher.
             case "REVOKE": {
                 final Intent revocationIntent = new Intent();
-                revocationIntent.setClass(((Fragment) context).x1(), CancellationRequestFormActivity.class);
+                revocationIntent.setClass(((Fragment) context).getActivity(), CancellationRequestFormActivity.class);
                 revocationIntent.putExtra("ActionID", "NEW");
                 revocationIntent.putExtra("CancelDocument", document);
                 documentFormLauncher.launch(revocationIntent);
@@ -195,13 +195,13 @@ public class DocumentActionsHandler {
                 // The cast assumes that VIEW_DETAILS is offered only for BasePayDocument types. An
                 // empty or null bank note shows the no_information text.
                 final String cancelReason = !TextUtils.isEmpty(((BasePayDocument) document).getNoteFromBank())
-                        ? ((BasePayDocument) document).getNoteFromBank() : ((Fragment) context).E1().getString(R.string.no_information);
+                        ? ((BasePayDocument) document).getNoteFromBank() : ((Fragment) context).getContext().getString(R.string.no_information);
                 final Bundle params = new Bundle();
-                params.putString("Title", ((Fragment) context).E1().getString(R.string.DialogPaymentDetails));
-                DialogUtils.showTooltipWithCallback((AppCompatActivity) ((Fragment) context).x1(), cancelReason, params, null);
+                params.putString("Title", ((Fragment) context).getContext().getString(R.string.DialogPaymentDetails));
+                DialogUtils.showTooltipWithCallback((AppCompatActivity) ((Fragment) context).getActivity(), cancelReason, params, null);
                 break;
             case "REFUSE": {
-                final AppCompatActivity activityContext = (AppCompatActivity) ((Fragment) context).x1();
+                final AppCompatActivity activityContext = (AppCompatActivity) ((Fragment) context).getActivity();
                 final Bundle bundle = new Bundle();
                 bundle.putString("Text", activityContext.getString(R.string.DialogConfirmDeleteDocument));
                 // The scenario starts only after the user confirms the delete prompt. Declining
@@ -216,7 +216,7 @@ public class DocumentActionsHandler {
             case "ADD":
             case "EDIT": {
                 final Intent editIntent = new Intent();
-                editIntent.setClass(((Fragment) context).x1(), DocumentActions.getActivityClass(document.getDocumentType()));
+                editIntent.setClass(((Fragment) context).getActivity(), DocumentActions.getActivityClass(document.getDocumentType()));
                 // The selected action id, ADD or EDIT, becomes the ActionID of the opened form.
                 editIntent.putExtra("ActionID", actionName);
                 editIntent.putExtra("BankRecordID", document.getBankRecordId());
@@ -238,18 +238,18 @@ public class DocumentActionsHandler {
         // Simple actions get a cancellable wait dialog. Cancelling it resets the tag and hides
         // progress.
         if (PaymentFormatUtils.isSimpleAction(actionName)) {
-            final AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).x1();
+            final AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).getActivity();
             final String waitText = ((Fragment) context).getString(R.string.action_in_process);
             DialogUtils.showConfirmDialogWithText(activity, null, waitText, true, b -> {
-                ((Fragment) context).f2().setTag(null);
+                ((Fragment) context).getView().setTag(null);
                 hideProgress();
             });
         } else {
-            DialogUtils.showDismissableConfirm((AppCompatActivity) ((Fragment) context).x1(), true);
+            DialogUtils.showDismissableConfirm((AppCompatActivity) ((Fragment) context).getActivity(), true);
         }
     }
 
     protected void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) context).x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) context).getActivity());
     }
 }
