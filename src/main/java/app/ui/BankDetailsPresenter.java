@@ -11,7 +11,7 @@ import com.valritix.mbcphone.structures.BankRu;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-import binding.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class BankDetailsPresenter extends DictionaryFragmentPresenter {
 	public BankDetailsPresenter(DataReceiverHolder fragment, ClientProfile customerInfo, DictionaryCatalog dictionary) {

@@ -27,9 +27,9 @@ import com.valritix.mbcphone.structures.RemoteCorresp;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.Callback;
+import app.contract.Callback;
 import app.data.CallbackHelper;
-import app.data.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Offers actions for one selected correspondent: payment, invoice or act, edit and delete. It also
@@ -99,7 +99,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
           confirmDelete();
           return;
         }
-        intent = new Intent(fragment.E1(), ContractorFormActivity.class);
+        intent = new Intent(fragment.getContext(), ContractorFormActivity.class);
         intent.putExtra("ActionID", "EDIT");
         intent.putExtra("TYPE", "TYPE_REQUISITES");
         intent.putExtra("CONTRACTORS_GROUP", group);
@@ -129,7 +129,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   public void openNewRequisitesForm(ContractorsGroup group) {
-    Intent intent = new Intent(fragment.E1(), ContractorFormActivity.class);
+    Intent intent = new Intent(fragment.getContext(), ContractorFormActivity.class);
     intent.putExtra("ActionID", "NEW");
     intent.putExtra("TYPE", "TYPE_REQUISITES");
     intent.putExtra("CONTRACTORS_GROUP", group);
@@ -169,8 +169,8 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
 
     // The bank record id keeps each delete's worker tag distinct.
     String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + corresp.getBankRecordId();
-    fragment.f2().setTag(tag);
-    fragment.f2().setTag(R.id.PresenterObjectTag, this);
+    fragment.getView().setTag(tag);
+    fragment.getView().setTag(R.id.PresenterObjectTag, this);
     MBSClient.getInstance().getForegroundState().runWorker(fragment, tag,
             contractorsDictionary, 133, params);
   }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AccountUtils;
-import app.core.Callback;
+import app.contract.Callback;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;

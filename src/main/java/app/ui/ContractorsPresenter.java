@@ -32,8 +32,8 @@ import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 import java.util.Iterator;
 import java.util.List;
 
-import app.data.Callback;
-import app.data.DataReceiverHolder;
+import app.contract.Callback;
+import app.contract.DataReceiverHolder;
 
 /**
  * Shows remote correspondents grouped into contractor groups, with an optional filter applied on
@@ -99,7 +99,7 @@ public class ContractorsPresenter extends BaseFragmentListPresenter implements C
     recyclerView.addItemDecoration(decorator);
 
     final ContractorsPresenter that = this;
-    recyclerView.l(
+    recyclerView.addOnItemTouchListener(
             new RecyclerTapListener(recyclerView.getContext(), (v1, position) -> that.onItemClick(v1, position)));
 
     updateFooterPadding();
@@ -217,7 +217,7 @@ public class ContractorsPresenter extends BaseFragmentListPresenter implements C
 
   private void openNewContractorForm(View view) {
     final Fragment fragment = (Fragment) this.fragment;
-    Intent intent = new Intent(fragment.E1(), ContractorFormActivity.class);
+    Intent intent = new Intent(fragment.getContext(), ContractorFormActivity.class);
     intent.putExtra("ActionID", "NEW");
     intent.putExtra("TYPE", "TYPE_FULL");
     fragment.startActivity(intent);

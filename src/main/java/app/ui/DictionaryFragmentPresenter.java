@@ -11,7 +11,7 @@ import app.account.AccountUtils;
 import app.contract.Callback;
 import app.contract.CallbackDefaults;
 import app.contract.DataReceiverHolder;
-import app.contract.DownloadListener;
+import listeners.DownloadListener;
 import app.contract.ItemEditListener;
 import app.ui2.Debouncer;
 import app.ui2.DictionaryController;
@@ -94,7 +94,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         requestArgs.putInt("PageNumber", pageNumber);
         // Order matters: fragment arguments can overwrite PageNumber, while Search and
         // DictionaryName, written last, win over same-named keys.
-        requestArgs.putAll(((Fragment)fragment).C1());
+        requestArgs.putAll(((Fragment)fragment).getArguments());
         requestArgs.putString("Search", searchText);
         requestArgs.putString("DictionaryName", dictionary.getDictionaryName());
     }
@@ -122,7 +122,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     @Override
     public void onError(String error) {
         hideProgress();
-        DialogUtils.showToast(((Fragment)fragment).E1(), error);
+        DialogUtils.showToast(((Fragment)fragment).getContext(), error);
     }
 
     @Override
@@ -134,15 +134,15 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     @Override
     public void onEditItem(int position) {
         BaseDictionaryData item = ((DictionaryRVAdapter)adapter).getItem(position);
-        Intent i = new Intent(((Fragment)fragment).E1(), DictionaryItemFormActivity.class);
-        i.putExtras(((Fragment)fragment).C1());
+        Intent i = new Intent(((Fragment)fragment).getContext(), DictionaryItemFormActivity.class);
+        i.putExtras(((Fragment)fragment).getArguments());
         i.putExtra("DictionaryItemData", item);
         ((Fragment)fragment).startActivityForResult(i, 55);
     }
 
     @Override
     public void onDeleteClick(int position) {
-        DialogUtils.showTextOnlyDialog((AppCompatActivity)((Fragment)fragment).x1(), dictionary.getLabel(),
+        DialogUtils.showTextOnlyDialog((AppCompatActivity)((Fragment)fragment).getActivity(), dictionary.getLabel(),
                 (b, hasText) -> deleteItem(position, b, hasText));
     }
 
@@ -163,11 +163,11 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     }
 
     protected void showProgress() {
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)((Fragment)fragment).x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)((Fragment)fragment).getActivity());
     }
 
     protected void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)fragment).x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity)((Fragment)fragment).getActivity());
     }
 
 
@@ -175,7 +175,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         // With no listener set, a selection is ignored.
         if (itemListener != null) {
             Bundle args = new Bundle();
-            args.putAll(((Fragment)fragment).C1());
+            args.putAll(((Fragment)fragment).getArguments());
             args.putParcelable("DictionaryItemData", item.toContentValues3());
             itemListener.onResult(args);
         }

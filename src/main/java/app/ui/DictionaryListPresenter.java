@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.DownloadListener;
+import listeners.DownloadListener;
 import app.model.DictionaryCatalog;
 import app.ui2.DictionaryController;
 import app.ui2.DictionaryProvider;
@@ -83,9 +83,9 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
         List<String> userSelected;
 
         if (multipleSelection) {
-            userSelected = normalizeAll(fragment.C1().getStringArrayList("SelectedValues"));
+            userSelected = normalizeAll(fragment.getArguments().getStringArrayList("SelectedValues"));
         } else {
-            userSelected = Collections.singletonList(normalize(fragment.C1().getString("SelectedValue")));
+            userSelected = Collections.singletonList(normalize(fragment.getArguments().getString("SelectedValue")));
         }
 
         for (BaseDictionaryData entry : data) {
@@ -96,13 +96,13 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
     }
 
     /**
-     * Does nothing without a callback. Results carry the fragment.C1() contents plus
+     * Does nothing without a callback. Results carry the fragment.getArguments() contents plus
      * IS_MULTIPLE_SELECTION set to true and all flagged items.
      */
     public void notifySelection() {
         if (selectionCallback != null) {
             Bundle results = new Bundle();
-            results.putAll(fragment.C1());
+            results.putAll(fragment.getArguments());
             results.putBoolean("IS_MULTIPLE_SELECTION", true);
             results.putParcelableArrayList("DICTIONARY_ITEMS", collectSelectedItems());
             selectionCallback.onResult(results);
@@ -113,7 +113,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
         this.fragment = fragment;
         this.dataSource = new DictionaryProvider(fragment, customerInfo);
         this.dictionary = dictionary;
-        this.multipleSelection = fragment.C1().getBoolean("IS_MULTIPLE_SELECTION", false);
+        this.multipleSelection = fragment.getArguments().getBoolean("IS_MULTIPLE_SELECTION", false);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
                 .setShowLastDivider(true)
                 .build();
 
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new DictionaryRVAdapter(dictionary);
         adapter.setItemClickCallback(this);
@@ -161,16 +161,16 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
         // item is flagged.
         if (multipleSelection) {
             dataItem.setFlag(!dataItem.isFlag());
-            adapter.l();
+            adapter.notifyDataSetChanged();
 
             int selectedCount = collectSelectedItems().size();
-            View multicoiceBtn = fragment.f2().findViewById(R.id.select_multiple_items_btn);
+            View multicoiceBtn = fragment.getView().findViewById(R.id.select_multiple_items_btn);
             multicoiceBtn.setEnabled(selectedCount > 0);
         } else {
             // Single mode returns the tapped item at once and ignores the flag.
             if (selectionCallback != null) {
                 Bundle results = new Bundle();
-                results.putAll(fragment.C1());
+                results.putAll(fragment.getArguments());
                 results.putParcelable("DictionaryItemData", dataItem.toContentValues3());
                 selectionCallback.onResult(results);
             }
@@ -196,8 +196,8 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
         // Null data leaves both the list and the button untouched.
         if (data != null) {
             boolean containsSelection = multipleSelection
-                    ? fragment.C1().containsKey("SelectedValues")
-                    : fragment.C1().containsKey("SelectedValue");
+                    ? fragment.getArguments().containsKey("SelectedValues")
+                    : fragment.getArguments().containsKey("SelectedValue");
             List<BaseDictionaryData> dictionaries = DictionaryCatalog.buildDictionaries(data);
 
             if (containsSelection) {
@@ -205,7 +205,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
             }
 
             adapter.setData(dictionaries);
-            View multicoiceBtn = fragment.f2().findViewById(R.id.select_multiple_items_btn);
+            View multicoiceBtn = fragment.getView().findViewById(R.id.select_multiple_items_btn);
             // The button is enabled whenever a preselection key is present, even if nothing
             // matched.
             multicoiceBtn.setEnabled(containsSelection);

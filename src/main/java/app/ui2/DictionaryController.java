@@ -19,8 +19,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import app.callbacks.DataReceiverHolder;
-import app.callbacks.DictionaryListener;
+import app.contract.DataReceiverHolder;
+import listeners.DictionaryListener;
 import app.model.DictionaryCatalog;
 import app.ui.BankDetailsPresenter;
 import app.ui.DictionaryFragmentPresenter;
@@ -35,9 +35,9 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Drives one dictionary picker screen. It reads options from the holder's C1() bundle and builds
- * the matching presenter. The result goes either through g4() and the listener or through x1()
- * finishing with RESULT_OK, depending only on whether the holder is a c_2. The holder is always
+ * Drives one dictionary picker screen. It reads options from the holder's getArguments() bundle and builds
+ * the matching presenter. The result goes either through dismiss() and the listener or through getActivity()
+ * finishing with RESULT_OK, depending only on whether the holder is a DialogFragment. The holder is always
  * cast to Fragment, so it must be one.
  */
 public class DictionaryController {
@@ -59,7 +59,7 @@ public class DictionaryController {
     private View.OnClickListener clearClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ((EditText)(((Fragment) holder).f2().findViewById(R.id.searchText))).setText("");
+            ((EditText)(((Fragment) holder).getView().findViewById(R.id.searchText))).setText("");
         }
     };
     private TextWatcher textWatcher = new TextWatcher() {
@@ -76,21 +76,21 @@ public class DictionaryController {
         // The clear button is shown only while there is text.
         @Override
         public void afterTextChanged(Editable s) {
-            ((Fragment) holder).f2().findViewById(R.id.btn_clear).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            ((Fragment) holder).getView().findViewById(R.id.btn_clear).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             applySearch(s.toString());
         }
     };
     private boolean multipleSelection;
     private ResultCallback resultCallback;
-    private SearchView.l_2 queryListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             applySearch(newText);
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             applySearch(query);
             return false;
         }
@@ -99,18 +99,18 @@ public class DictionaryController {
     public DictionaryController(DataReceiverHolder holder){
         this.holder = holder;
         Fragment f = ((Fragment)holder);
-        multipleSelection = f.C1().getBoolean("IS_MULTIPLE_SELECTION", false);
-        String dictionaryName = f.C1().getString("DictionaryName");
+        multipleSelection = f.getArguments().getBoolean("IS_MULTIPLE_SELECTION", false);
+        String dictionaryName = f.getArguments().getString("DictionaryName");
         // Later code uses the dictionary without a null check, so DictionaryName must name a known
         // dictionary.
         dictionary = MBSClient.getInstance().getForegroundState().getDictionary(dictionaryName);
         resultCallback = (bundle) -> finishWithResult(bundle);
         // A missing or empty CustomerBankRecordId is replaced with the current customer id. The
-        // whole C1() bundle is copied into the result and into the add-item intent, so the id
+        // whole getArguments() bundle is copied into the result and into the add-item intent, so the id
         // travels with both.
-        if (TextUtils.isEmpty(f.C1().getString("CustomerBankRecordId")))
+        if (TextUtils.isEmpty(f.getArguments().getString("CustomerBankRecordId")))
         {
-            f.C1().putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
+            f.getArguments().putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         }
     }
 
@@ -121,9 +121,9 @@ public class DictionaryController {
         if (this.dictionary.getSearchFields().size() == 0)
             return;
 
-        View searchContainer = findSearchView(((Fragment)holder).f2());
+        View searchContainer = findSearchView(((Fragment)holder).getView());
 
-        if (holder instanceof androidx.fragment.app.c_2) {
+        if (holder instanceof androidx.fragment.app.DialogFragment) {
             ((SearchView) searchContainer.findViewById(R.id.searchView)).setOnQueryTextListener(queryListener);
         }else{
             ((EditText) searchContainer.findViewById(R.id.searchText)).addTextChangedListener(textWatcher);
@@ -131,9 +131,9 @@ public class DictionaryController {
     }
 
     private View findSearchView(View content){
-        // A c_2 holder uses the R.id.search container with a SearchView. Any other holder uses
+        // A DialogFragment holder uses the R.id.search container with a SearchView. Any other holder uses
         // R.id.search_with_input with an EditText.
-        int searchViewId = (holder instanceof androidx.fragment.app.c_2) ? R.id.search : R.id.search_with_input;
+        int searchViewId = (holder instanceof androidx.fragment.app.DialogFragment) ? R.id.search : R.id.search_with_input;
         View searchContainer = content.findViewById(searchViewId);
         return searchContainer;
     }
@@ -153,11 +153,11 @@ public class DictionaryController {
 
     private void onReadyClick(View v){
         Bundle bundle = new Bundle();
-        bundle.putAll(((Fragment) holder).C1());
+        bundle.putAll(((Fragment) holder).getArguments());
         if (dictionary.isManualInputAllowed()) {
             // A MAX_LENGTH that is absent or 0 means no limit. With MAX_LENGTH 10, a 14-character
             // search keeps its first 10 characters.
-            int maxLength = ((Fragment) holder).C1().getInt("MAX_LENGTH");
+            int maxLength = ((Fragment) holder).getArguments().getInt("MAX_LENGTH");
             searchText = searchText != null && maxLength > 0 && searchText.length() > maxLength ? searchText.substring(0, maxLength) : searchText;
         }else{
             // Without manual input the result carries empty text and an empty ContentValues under
@@ -171,9 +171,9 @@ public class DictionaryController {
 
     private void onAddItemClick(View v){
         // The form result comes back to the fragment with request code 55, and the intent carries
-        // the same C1() extras as this screen.
-        Intent intent = new Intent(((Fragment) holder).E1(), DictionaryItemFormActivity.class);
-        intent.putExtras(((Fragment) holder).C1());
+        // the same getArguments() extras as this screen.
+        Intent intent = new Intent(((Fragment) holder).getContext(), DictionaryItemFormActivity.class);
+        intent.putExtras(((Fragment) holder).getArguments());
         ((Fragment)holder).startActivityForResult(intent, 55);
     }
 
@@ -196,16 +196,16 @@ public class DictionaryController {
     }
 
     private void finishWithResult(Bundle bundle) {
-        // The listener is optional; without one the bundle is dropped after g4().
-        if (holder instanceof androidx.fragment.app.c_2) {
-            ((androidx.fragment.app.c_2)holder).g4();
+        // The listener is optional; without one the bundle is dropped after dismiss().
+        if (holder instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment)holder).dismiss();
             if (listener != null)
                 listener.onDictionaryClosed(bundle);
         }else {
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            ((Fragment) holder).x1().setResult(Activity.RESULT_OK, intent);
-            ((Fragment) holder).x1().finish();
+            ((Fragment) holder).getActivity().setResult(Activity.RESULT_OK, intent);
+            ((Fragment) holder).getActivity().finish();
         }
     }
 
@@ -214,8 +214,8 @@ public class DictionaryController {
         if (this.dictionary.getSearchFields().size() == 0)
             return;
 
-        View searchContainer = findSearchView(((Fragment)holder).f2());
-        if (holder instanceof androidx.fragment.app.c_2) {
+        View searchContainer = findSearchView(((Fragment)holder).getView());
+        if (holder instanceof androidx.fragment.app.DialogFragment) {
             ((SearchView) searchContainer.findViewById(R.id.searchView)).setOnQueryTextListener(null);
         }else {
             ((EditText) searchContainer.findViewById(R.id.searchText)).removeTextChangedListener(textWatcher);
@@ -231,12 +231,12 @@ public class DictionaryController {
 
     private void bindSearchView(View dlView){
         View searchContainer = findSearchView(dlView);
-        if (holder instanceof androidx.fragment.app.c_2) {
+        if (holder instanceof androidx.fragment.app.DialogFragment) {
             SearchView searchView = searchContainer.findViewById(R.id.searchView);
-            searchView.d0(searchText,false);
+            searchView.setQuery(searchText,false);
         }else{
-            String groupTitle = ((Fragment)holder).C1().getString("GroupTitle");
-            String hint = ((Fragment)holder).C1().getString("Hint");
+            String groupTitle = ((Fragment)holder).getArguments().getString("GroupTitle");
+            String hint = ((Fragment)holder).getArguments().getString("Hint");
             ((TextView)searchContainer.findViewById(R.id.group_title)).setText(groupTitle);
             ((TextInputLayout)searchContainer.findViewById(R.id.searchInputLayout)).setHint(hint);
             // The text watcher is attached only in onResume, so setting the restored text here
@@ -254,22 +254,22 @@ public class DictionaryController {
 
     public View createView(Bundle savedInstanceState) {
         String title;
-        if (!(holder instanceof androidx.fragment.app.c_2)) {
+        if (!(holder instanceof androidx.fragment.app.DialogFragment)) {
             // This is containsKey, not a null check: a Title key holding null still overrides the
             // dictionary title.
-            if (((Fragment) holder).C1().containsKey("Title"))
-                title = ((Fragment) holder).C1().getString("Title");
+            if (((Fragment) holder).getArguments().containsKey("Title"))
+                title = ((Fragment) holder).getArguments().getString("Title");
             else
                 title = dictionary.getTitle();
-            View toolbar = ((Fragment) holder).x1().findViewById(R.id.appbar);
+            View toolbar = ((Fragment) holder).getActivity().findViewById(R.id.appbar);
             ((TextView) toolbar.findViewById(butterknife.R.id.title)).setText(title);
         }
         // State saved by saveState wins over the initial Search value, which defaults to empty.
         if (savedInstanceState != null)
             searchText = savedInstanceState.getString("Search");
         else
-            searchText = ((Fragment)holder).C1().getString("Search", "");
-        LayoutInflater layoutInflater = ((Fragment) holder).M1();
+            searchText = ((Fragment)holder).getArguments().getString("Search", "");
+        LayoutInflater layoutInflater = ((Fragment) holder).getLayoutInflater();
         View dlView = layoutInflater.inflate(R.layout.dictionary_layout, null);
 
         // The presenter must exist before the search views are bound and before any search
@@ -318,7 +318,7 @@ public class DictionaryController {
 
     public void notifyDismissed() {
         if (listener != null)
-            listener.onDictionaryDismissed(((Fragment)holder).C1());
+            listener.onDictionaryDismissed(((Fragment)holder).getArguments());
     }
 
     public void onDestroyView(){

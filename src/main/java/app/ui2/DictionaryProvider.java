@@ -90,9 +90,9 @@ public class DictionaryProvider {
                 break;
 
             default:
-                // The default branch passes fragment.E1() as the Context for the shared fixed
+                // The default branch passes fragment.getContext() as the Context for the shared fixed
                 // lists.
-                json = getCommonDictionary(fragment.E1(), dictionaryId);
+                json = getCommonDictionary(fragment.getContext(), dictionaryId);
                 break;
         }
 
@@ -448,7 +448,7 @@ public class DictionaryProvider {
 
         List<Pair<String, String>> result = new ArrayList<>(items.size());
         for (String item : items) {
-            result.add(Pair.create(item, PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), item)));
+            result.add(Pair.create(item, PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), item)));
         }
 
         return result;
@@ -538,7 +538,7 @@ public class DictionaryProvider {
         }
         List<Pair<String, String>> result = new ArrayList<>(items.length);
         for (String item : items) {
-            result.add(Pair.create(item, PaymentFormatUtils.getDocumentTypeName(fragment.E1(), item)));
+            result.add(Pair.create(item, PaymentFormatUtils.getDocumentTypeName(fragment.getContext(), item)));
         }
         boolean showItemAll = extras.getBoolean("ShowItemAll", false);
         if (showItemAll) {
@@ -650,7 +650,7 @@ public class DictionaryProvider {
      * by throwing or by falling back.
      */
     private Bundle getArgumentsBundle() {
-        return fragment.C1();
+        return fragment.getArguments();
     }
 
     /**

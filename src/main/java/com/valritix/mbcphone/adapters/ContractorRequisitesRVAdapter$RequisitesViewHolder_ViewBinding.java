@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.valritix.mbcphone.siab.R;
 
@@ -14,9 +15,13 @@ import com.valritix.mbcphone.siab.R;
 public class ContractorRequisitesRVAdapter$RequisitesViewHolder_ViewBinding implements Unbinder {
   public ContractorRequisitesRVAdapter$RequisitesViewHolder_ViewBinding(ContractorRequisitesRVAdapter.RequisitesViewHolder target,
       View source) {
-    target.labelAccount = r0.a_2.d(source, R.id.label_account, "field 'labelAccount'", TextView.class);
-    target.account = r0.a_2.d(source, R.id.account, "field 'account'", TextView.class);
-    target.labelBankName = r0.a_2.d(source, R.id.label_bank_name, "field 'labelBankName'", TextView.class);
-    target.bankName = r0.a_2.d(source, R.id.bank_name, "field 'bankName'", TextView.class);
+    target.labelAccount = Utils.findRequiredViewAsType(source, R.id.label_account, "field 'labelAccount'", TextView.class);
+    target.account = Utils.findRequiredViewAsType(source, R.id.account, "field 'account'", TextView.class);
+    target.labelBankName = Utils.findRequiredViewAsType(source, R.id.label_bank_name, "field 'labelBankName'", TextView.class);
+    target.bankName = Utils.findRequiredViewAsType(source, R.id.bank_name, "field 'bankName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -69,8 +69,8 @@ public class ContractorRequisitesRVAdapter extends RecyclerView.Adapter<Contract
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         int textColor = ThemeUtils.resolveThemeColor(
                 recyclerView.getContext(),
                 R.string.key_topPanelLabelTextColor,

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Uses findViewAsType, not the required lookup, so the same holder can be built for both
@@ -19,5 +19,9 @@ public class DictionaryRVAdapter$DictionaryViewHolder_ViewBinding implements Unb
     target.dictItemLayout = ViewBinder.findViewAsType(source, R.id.dict_item_layout, "field 'dictItemLayout'", LinearLayout.class);
     target.deleteDictItemLayout = ViewBinder.findViewAsType(source, R.id.delete_dict_item_btn, "field 'deleteDictItemLayout'", LinearLayout.class);
     target.editDictItemLayout = ViewBinder.findViewAsType(source, R.id.edit_btn_layout, "field 'editDictItemLayout'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

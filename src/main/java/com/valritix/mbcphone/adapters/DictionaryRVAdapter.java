@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
 
-import app.listeners.DownloadListener;
+import listeners.DownloadListener;
 import app.listeners.EditListener;
 import app.model.DictionaryCatalog;
 import app.ui2.DictionaryViewBinder;
@@ -117,11 +117,11 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
 
     public static class DictionaryViewHolder extends RecyclerView.ViewHolder
             implements SelectableListAdapter.SelectableItemViews {
-        @BindView
+        @BindView(R.id.dict_item_layout)
         public LinearLayout dictItemLayout;
-        @BindView
+        @BindView(R.id.delete_dict_item_btn)
         public LinearLayout deleteDictItemLayout;
-        @BindView
+        @BindView(R.id.edit_btn_layout)
         public LinearLayout editDictItemLayout;
 
         public DictionaryViewHolder(View view) {

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.base.ActivityStateHolder;
-import app.base.FormProvider;
+import callbacks.ActivityStateHolder;
+import core.FormProvider;
 
 public class ContractorEditFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// While the host reports itself stopped, no view is built.
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
 
@@ -24,12 +24,12 @@ public class ContractorEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void Y2() {
-		super.Y2();
+	public void onStart() {
+		super.onStart();
 		// Redraws the form through the host, which must implement FormProvider; skipped when there
 		// is no host.
-		if (x1() != null) {
-			FormProvider formProvider = (FormProvider) x1();
+		if (getActivity() != null) {
+			FormProvider formProvider = (FormProvider) getActivity();
 			formProvider.getForm().drawForm();
 		}
 	}

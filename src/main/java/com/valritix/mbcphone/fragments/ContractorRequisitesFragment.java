@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.ui.ContractorActionsHandler;
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.util.ThemeUtils;
 
 import com.valritix.mbcphone.adapters.ContractorRequisitesRVAdapter;
@@ -48,7 +48,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
     TextView phone;
 
     @BindView(R.id.is_budget)
-    p0_2 isBudgetSwitch;
+    SwitchCompat isBudgetSwitch;
     @BindView(R.id.actionsButton)
     TextView actionsButton;
 
@@ -84,8 +84,8 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         if (savedInstanceState != null){
             contractorsGroup = savedInstanceState.getParcelable("CONTRACTORS_GROUP");
             formState = savedInstanceState.getBoolean("FormState", false);
-        }else if (C1() != null){
-            contractorsGroup = C1().getParcelable("CONTRACTORS_GROUP");
+        }else if (getArguments() != null){
+            contractorsGroup = getArguments().getParcelable("CONTRACTORS_GROUP");
         }
     }
 
@@ -95,12 +95,12 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         inflater.inflate(R.menu.single_action, menu);
         MenuItem actionAdd = menu.findItem(R.id.main_action);
         actionAdd.setIcon(R.drawable.ic_add);
-        ThemeUtils.tintDrawable(this.E1(), actionAdd.getIcon());
+        ThemeUtils.tintDrawable(this.getContext(), actionAdd.getIcon());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) return null;
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) return null;
 
         rootView = inflater.inflate(R.layout.fragment_contractor_requisites, container, false);
         ButterKnife.bind(this, rootView);
@@ -113,12 +113,12 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         ThemeUtils.tintPagerIndicator(indicator);
         indicator.attachRecyclerView(recyclerView);
 
-        snapHelper = new n_2();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
 
         // The selection is updated only when scrolling stops. Positions outside the group's list
         // are ignored, so the details keep their last entry.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState){
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
@@ -176,9 +176,9 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         selectedRequisites = holder.getCorresps().get(0);
         if (recyclerView.getAdapter() != null) {
             ((ContractorRequisitesRVAdapter) recyclerView.getAdapter()).setCorrespondents(holder.getCorresps());
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
-        recyclerView.p1(0);
+        recyclerView.smoothScrollToPosition(0);
         bindRequisites();
     }
 

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
@@ -23,7 +23,7 @@ public class ContractorRequisitesFragment_ViewBinding implements Unbinder {
     target.bic = Utils.findRequiredViewAsType(source, R.id.bank_bic, "field 'bic'", TextView.class);
     target.email = Utils.findRequiredViewAsType(source, R.id.bank_email, "field 'email'", TextView.class);
     target.phone = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phone'", TextView.class);
-    target.isBudgetSwitch = Utils.findRequiredViewAsType(source, R.id.is_budget, "field 'isBudgetSwitch'", p0_2.class);
+    target.isBudgetSwitch = Utils.findRequiredViewAsType(source, R.id.is_budget, "field 'isBudgetSwitch'", SwitchCompat.class);
     target.actionsButton = Utils.findRequiredViewAsType(source, R.id.actionsButton, "field 'actionsButton'", TextView.class);
   }
 

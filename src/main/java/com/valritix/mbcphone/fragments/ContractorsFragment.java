@@ -26,8 +26,8 @@ public class ContractorsFragment extends AbstractFilterFragment {
 	private ContractorsPresenter contractorsPresenter;
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The same instance goes to RequisitesFields and to setFilter, so edits made in the panel
 		// reach the presenter on the next setFilter.
 		referenceCriteria = new ReferenceCriteria().reset();
@@ -75,8 +75,8 @@ public class ContractorsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void v2(Bundle savedInstanceState) {
-		super.v2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Relies on createContent having run so contractorsPresenter is set.
 		contractorsPresenter.setFilter(referenceCriteria);
 	}

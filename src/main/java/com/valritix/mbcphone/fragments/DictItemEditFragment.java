@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class DictItemEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 

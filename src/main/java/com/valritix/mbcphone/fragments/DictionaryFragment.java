@@ -8,17 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui2.DictionaryController;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class DictionaryFragment extends BaseFragment {
 
     private DictionaryController dictController;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On restart no controller is made; onCreateView exits under the same check.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
         dictController = new DictionaryController(this);
@@ -26,7 +26,7 @@ public class DictionaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
@@ -36,22 +36,22 @@ public class DictionaryFragment extends BaseFragment {
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         // The controller pauses after the base class has unregistered from BusRegistry.
         dictController.pause();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         // The controller stops after the base class has released its BusRegistry entries.
         dictController.stop();
     }
 
     @Override
-    public void X2(Bundle outState) {
-        super.X2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Controller state is written after the superclass has saved its own.
         dictController.saveState(outState);
     }
@@ -63,7 +63,7 @@ public class DictionaryFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     // Listeners of the dictionary named by the DictionaryName argument are
                     // notified before the list reloads.
-                    String name = C1().getString("DictionaryName");
+                    String name = getArguments().getString("DictionaryName");
                     client.getNotifier().notifyChanged(name);
                     dictController.reload();
                 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 /**
  * Binds the holder's three views by id. Each lookup is required, so the row layout must contain
@@ -20,5 +20,9 @@ public class ContractorsGroupViewHolder_ViewBinding implements Unbinder {
     contractorsGroupViewHolder.customer = ViewBinder.findRequiredViewAsType(view, R.id.customer, "field 'customer'", TextView.class);
     contractorsGroupViewHolder.icoTrafficLight = ViewBinder.findRequiredViewAsType(view, R.id.ico_traffic_light, "field 'icoTrafficLight'", ImageView.class);
     contractorsGroupViewHolder.inn = ViewBinder.findRequiredViewAsType(view, R.id.inn, "field 'inn'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

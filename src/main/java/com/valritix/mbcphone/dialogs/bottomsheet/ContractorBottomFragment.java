@@ -35,33 +35,33 @@ public class ContractorBottomFragment extends BaseBottomSheetFragment implements
 
     private ContractorActionListener listener;
 
-    @BindView
+    @BindView(R.id.customer)
     TextView   customer;
-    @BindView
+    @BindView(R.id.ico_traffic_light)
     ImageView  icoTrafficLight;
-    @BindView
+    @BindView(R.id.inn)
     TextView   inn;
-    @BindView
+    @BindView(R.id.short_report_text)
     TextView   shortReportText;
-    @BindView
+    @BindView(R.id.full_report_link)
     View       fullReportLinkButton;
-    @BindView
+    @BindView(R.id.divider)
     View       kppLegalAddressDivider;
-    @BindView
+    @BindView(R.id.label_kpp)
     TextView   labelKpp;
-    @BindView
+    @BindView(R.id.kpp)
     TextView   kpp;
-    @BindView
+    @BindView(R.id.label_legal_address)
     TextView   labelLegalAddress;
-    @BindView
+    @BindView(R.id.legal_address)
     TextView   legalAddress;
-    @BindView
+    @BindView(R.id.item_action_payment_requisites)
     View       actionPaymentRequisites;
-    @BindView
+    @BindView(R.id.item_action_settlements)
     View       actionSettlements;
-    @BindView
+    @BindView(R.id.item_action_edit)
     View       actionEdit;
-    @BindView
+    @BindView(R.id.item_action_delete)
     View       actionDelete;
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 import butterknife.Unbinder;
 
@@ -33,4 +33,7 @@ public class ContractorBottomFragment_ViewBinding implements Unbinder {
         target.actionDelete = ViewBinder.findRequiredView(source, R.id.item_action_delete, "field 'actionDelete'");
     }
 
+    @Override
+    public void unbind() {
+    }
 }

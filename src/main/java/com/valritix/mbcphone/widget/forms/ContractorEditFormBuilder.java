@@ -14,10 +14,10 @@ import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import formitems.FormItem;
-import formitems.LabelField;
+import form.FormItem;
+import app.fields.LabelField;
 
-import formadapters.FormAdapter;
+import z0.FormAdapter;
 
 import java.util.ArrayList;
 import java.util.Comparator;

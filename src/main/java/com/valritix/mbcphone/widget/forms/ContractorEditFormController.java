@@ -84,8 +84,8 @@ public class ContractorEditFormController implements FormController, IDictionary
         formState = (savedInstanceState == null) ? new FormState() : (FormState) savedInstanceState.getParcelable("FormState");
         bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
 
-        actionId = context.C1().getString("ActionID", "NEW");
-        type = context.C1().getString("TYPE", "TYPE_FULL");
+        actionId = context.getArguments().getString("ActionID", "NEW");
+        type = context.getArguments().getString("TYPE", "TYPE_FULL");
         // Saved state wins over arguments. A new full contractor starts from an empty group, and
         // every other case takes the group from the arguments.
         if (savedInstanceState != null && savedInstanceState.containsKey("CONTRACTORS_GROUP")) {
@@ -93,13 +93,13 @@ public class ContractorEditFormController implements FormController, IDictionary
         } else if ("NEW".equals(actionId) && "TYPE_FULL".equals(type)) {
             group = new ContractorsGroup();
         } else {
-            group = context.C1().getParcelable("CONTRACTORS_GROUP");
+            group = context.getArguments().getParcelable("CONTRACTORS_GROUP");
         }
 
         // Stays null without a "BankRecordID" argument, and the builder then receives null.
         currentRemoteCorrespId = null;
-        if (context.C1().containsKey("BankRecordID")) {
-            currentRemoteCorrespId = context.C1().getString("BankRecordID");
+        if (context.getArguments().containsKey("BankRecordID")) {
+            currentRemoteCorrespId = context.getArguments().getString("BankRecordID");
         }
         // Only EDIT looks up the requisite with the given record id. If several match, the last
         // one wins; if none match, currentRemoteCorresp stays null.
@@ -114,7 +114,7 @@ public class ContractorEditFormController implements FormController, IDictionary
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     private boolean isDataReady() {
@@ -133,8 +133,8 @@ public class ContractorEditFormController implements FormController, IDictionary
             // The record id in the tag gives each requisite's bank lookup its own tag. The view
             // carries that tag and this controller under PresenterObjectTag.
             String tag = "com.valritix.mbcphone.threads.worker.BankRuFullDataWorker." + currentRemoteCorrespId;
-            context.d4().setTag(tag);
-            context.d4().setTag(R.id.PresenterObjectTag, this);
+            context.getRootView().setTag(tag);
+            context.getRootView().setTag(R.id.PresenterObjectTag, this);
             MBSClient.getInstance().getForegroundState().startRequest(context, tag, bankData, 26, params);
         }
     }
@@ -153,16 +153,16 @@ public class ContractorEditFormController implements FormController, IDictionary
 
     private void setupProgressVisibility(boolean show) {
         if (show) {
-            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.x1());
+            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
         } else {
-            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
         }
     }
 
     private void showProgressWithCancel() {
         final String msg = context.getString(R.string.data_loading_in_process);
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(), null, msg, true,
-                data -> context.x1().finish());
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, msg, true,
+                data -> context.getActivity().finish());
     }
 
     @Override
@@ -174,12 +174,12 @@ public class ContractorEditFormController implements FormController, IDictionary
             prepareData();
         } else {
             if (formBuilder.getFormView() == null) {
-                formBuilder.setFormView(context.d4());
+                formBuilder.setFormView(context.getRootView());
                 formBuilder.buildForm(group, actionId);
             }
         }
 
-        Button actionsButton = context.d4().findViewById(R.id.save_button);
+        Button actionsButton = context.getRootView().findViewById(R.id.save_button);
         actionsButton.setText(getActionsButtonTitleResId());
         actionsButton.setOnClickListener(v -> {
             // Clicks within 1000 ms of the last accepted one are ignored, so one tap cannot start
@@ -188,27 +188,27 @@ public class ContractorEditFormController implements FormController, IDictionary
                 return;
             }
             actionsLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             if (getFieldsListener().checkFields()) {
                 formBuilder.syncStructureWithFormData(group);
                 saveDictionaryData(null);
             }
         });
 
-        final View activityRootView = context.x1().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = context.d4().findViewById(R.id.recyclerView);
+        final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // Read once and shared by both listeners below.
         final int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
         // The list is repositioned on every root layout pass and on every scroll. Each drawForm
         // call adds another pair of listeners.
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (context.E1() == null) {
+            if (context.getContext() == null) {
                 return;
             }
             Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
         });
-        ((RecyclerView) context.d4().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
@@ -240,7 +240,7 @@ public class ContractorEditFormController implements FormController, IDictionary
 
         if (isDataReady()) {
             hideProgress();
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
             formBuilder.buildForm(group, actionId);
             // currentRemoteCorresp is non-null here because loadDictionaries only starts the
             // request when it is set.
@@ -256,30 +256,30 @@ public class ContractorEditFormController implements FormController, IDictionary
         hideProgress();
         formState.setDictionariesLoaded(false);
         formState.setDictionariesRequestDone(true);
-        DialogUtils.showToast(context.E1(), errorMsg);
+        DialogUtils.showToast(context.getContext(), errorMsg);
     }
 
     @Override
     public void onSaveDictionaryDataDone(final Bundle data) {
         // The activity may be gone when the result arrives, and then nothing is shown.
-        if (context.x1() == null) return;
+        if (context.getActivity() == null) return;
         setupProgressVisibility(false);
         String msg = context.getString(getResultMessageResId());
         // On confirm, the alert's bundle becomes the RESULT_OK extras and the activity finishes.
-        DialogUtils.showAlertDialog(context.x1(), msg, data, params -> {
+        DialogUtils.showAlertDialog(context.getActivity(), msg, data, params -> {
             Intent result = new Intent();
             result.putExtras(params);
-            context.x1().setResult(Activity.RESULT_OK, result);
-            context.x1().finish();
+            context.getActivity().setResult(Activity.RESULT_OK, result);
+            context.getActivity().finish();
         });
     }
 
     @Override
     public void onSaveDictionaryDataFailed(final Bundle data) {
-        if (context.x1() == null) return;
+        if (context.getActivity() == null) return;
         setupProgressVisibility(false);
         String errMsg = data.getString("Text");
-        DialogUtils.showTooltip((AppCompatActivity) context.x1(), errMsg);
+        DialogUtils.showTooltip((AppCompatActivity) context.getActivity(), errMsg);
     }
 
     /**

@@ -28,11 +28,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.DialogDismissHelper;
-import callbacks.DictionaryListener;
-import callbacks.FieldsListener;
-import callbacks.FormAdapter;
-import callbacks.FormProvider;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
+import core.FormProvider;
 
 /**
  * Validates the contractor form and fills bank fields from dictionary picks. Fields of a

@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.SortedMap;
 
 import callbacks.ControlsValidator;
-import callbacks.FieldsListener;
+import listeners.FieldsListener;
 import callbacks.FormController;
 
 /**
