@@ -26,7 +26,7 @@ public class SaveDictionaryTask extends AsyncTaskBase {
       DictionaryHost host = (DictionaryHost)activity;
       switch (action) {
         case 1040:
-          host.getDictionaryController().onSaveDictionaryDataDone(this.host.getParams());
+          host.getDictionaryModifier().onSaveDictionaryDataDone(this.host.getParams());
           break;
         case 1035:
           // Text given through setText wins. Joined server errors are used only when it is empty
@@ -36,7 +36,7 @@ public class SaveDictionaryTask extends AsyncTaskBase {
           }
           // This writes into the request's own params, not a copy.
           this.host.getParams().putString("Text", text);
-          host.getDictionaryController().onSaveDictionaryDataFailed(this.host.getParams());
+          host.getDictionaryModifier().onSaveDictionaryDataFailed(this.host.getParams());
           break;
       }
     } catch (Exception ignored) {

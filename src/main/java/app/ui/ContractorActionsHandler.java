@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.contract.Callback;
-import app.data.CallbackHelper;
+import app.contract.CallbackDefaults;
 import callbacks.DictionaryDataSaver;
 
 /**
@@ -216,7 +216,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
 
   @Override
   public int positionOf(Object object) {
-    return CallbackHelper.positionOf(this, object);
+    return CallbackDefaults.indexOf(this, object);
   }
 
   private void showProgress() {

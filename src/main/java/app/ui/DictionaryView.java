@@ -12,4 +12,8 @@ public interface DictionaryView {
     View draw();
     void showError(String message);
     void setOnItemSelected(DictionaryController.ResultCallback resultCallback);
+
+    /** Lists without search keep the default, which ignores the text. */
+    default void setSearchText(String text) {
+    }
 }

@@ -118,7 +118,7 @@ public class DictionaryController {
     {
         // Search views are bound only when the dictionary has search fields, so otherwise there is
         // nothing to attach to.
-        if (this.dictionary.getSearchFields().size() == 0)
+        if (this.dictionary.getTypeOneFields().size() == 0)
             return;
 
         View searchContainer = findSearchView(((Fragment)holder).getView());
@@ -140,12 +140,12 @@ public class DictionaryController {
 
     private DictionaryView createPresenter(){
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
-        int level = DictionaryCatalog.levelOf(dictionary.getName());
+        int level = DictionaryCatalog.levelOf(dictionary.getDictionaryName());
         // Level-3 dictionaries get the list presenter, which onSelectMultipleClick casts to.
         // BankRu gets its own presenter, and all others get the generic one.
         if (level == 3)
             return new DictionaryListPresenter(((Fragment) holder), profile, dictionary);
-        else if ("BankRu".equals(dictionary.getName()))
+        else if ("BankRu".equals(dictionary.getDictionaryName()))
             return new BankDetailsPresenter(holder, profile, dictionary);
 
         return new DictionaryFragmentPresenter(holder, profile, dictionary);
@@ -154,7 +154,7 @@ public class DictionaryController {
     private void onReadyClick(View v){
         Bundle bundle = new Bundle();
         bundle.putAll(((Fragment) holder).getArguments());
-        if (dictionary.isManualInputAllowed()) {
+        if (dictionary.isEnabled()) {
             // A MAX_LENGTH that is absent or 0 means no limit. With MAX_LENGTH 10, a 14-character
             // search keeps its first 10 characters.
             int maxLength = ((Fragment) holder).getArguments().getInt("MAX_LENGTH");
@@ -211,7 +211,7 @@ public class DictionaryController {
 
     private void detachSearchListener()
     {
-        if (this.dictionary.getSearchFields().size() == 0)
+        if (this.dictionary.getTypeOneFields().size() == 0)
             return;
 
         View searchContainer = findSearchView(((Fragment)holder).getView());
@@ -225,7 +225,7 @@ public class DictionaryController {
     private void applySearch(String text){
         // searchText is kept so that saveState and the Ready button see the latest query.
         searchText = text;
-        dictionaryView.setFilter(searchText);
+        dictionaryView.setSearchText(searchText);
         dictionaryView.refresh();
     }
 
@@ -275,16 +275,16 @@ public class DictionaryController {
         // The presenter must exist before the search views are bound and before any search
         // callback reaches applySearch.
         dictionaryView = createPresenter();
-        dictionaryView.setResultCallback(resultCallback);
+        dictionaryView.setOnItemSelected(resultCallback);
 
-        if (this.dictionary.getSearchFields().size() > 0) {
+        if (this.dictionary.getTypeOneFields().size() > 0) {
             bindSearchView(dlView);
 
-            if (this.dictionary.isManualInputAllowed() || dictionary.isClearable()) {
+            if (this.dictionary.isEnabled() || dictionary.isRequired()) {
                 TextView readyBtn = (TextView) dlView.findViewById(R.id.btn_ready);
                 // The clearable label takes precedence. The button appears only when the
                 // dictionary has search fields.
-                int localizedMessage =  this.dictionary.isClearable() ? R.string.clearField : R.string.ready;
+                int localizedMessage =  this.dictionary.isRequired() ? R.string.clearField : R.string.ready;
                 readyBtn.setText(readyBtn.getContext().getString(localizedMessage));
                 readyBtn.setOnClickListener((v)-> onReadyClick(v));
                 readyBtn.setVisibility(View.VISIBLE);
@@ -292,13 +292,13 @@ public class DictionaryController {
         }
 
         // The restored filter is applied even when there are no search fields.
-        dictionaryView.setFilter(searchText);
+        dictionaryView.setSearchText(searchText);
 
         final Button addDictItemBtn = (Button) dlView.findViewById(R.id.add_dict_item_btn);
         addDictItemBtn.setText(R.string.add);
-        addDictItemBtn.setVisibility(this.dictionary.canAddItems() ? View.VISIBLE : View.GONE);
-        if (this.dictionary.canAddItems()) {
-            String buttonText = this.dictionary.getAddButtonText();
+        addDictItemBtn.setVisibility(this.dictionary.isSingleLevelTwo() ? View.VISIBLE : View.GONE);
+        if (this.dictionary.isSingleLevelTwo()) {
+            String buttonText = this.dictionary.getSubtitle();
             // Custom text replaces the default add label only when non-empty.
             if (!TextUtils.isEmpty(buttonText))
                 addDictItemBtn.setText(buttonText);

@@ -14,7 +14,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
 
 import listeners.DownloadListener;
-import app.listeners.EditListener;
+import app.contract.ItemEditListener;
 import app.model.DictionaryCatalog;
 import app.ui2.DictionaryViewBinder;
 
@@ -24,7 +24,7 @@ import app.ui2.DictionaryViewBinder;
  */
 public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryData> {
     private DownloadListener itemClickCallback;
-    private EditListener editCallback;
+    private ItemEditListener editCallback;
     private DictionaryViewBinder itemBinder;
 
     /**
@@ -42,7 +42,7 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
         this.itemClickCallback = callback;
     }
 
-    public void setEditCallback(EditListener callback) {
+    public void setEditCallback(ItemEditListener callback) {
         this.editCallback = callback;
     }
 
@@ -111,7 +111,7 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
         @Override
         public void onClick(View v) {
             int numItem = (int) v.getTag(R.id.ITEM_INDEX);
-            editCallback.onEditClick(numItem);
+            editCallback.onEditItem(numItem);
         }
     };
 

@@ -126,7 +126,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
                     if (snapView == null) {
                         return;
                     }
-                    int pos = recyclerView.g0(snapView);
+                    int pos = recyclerView.getChildAdapterPosition(snapView);
                     if (pos == RecyclerView.NO_POSITION || pos >= contractorsGroup.getCorresps().size()) return;
                     selectedRequisites = contractorsGroup.getCorresps().get(pos);
                     bindRequisites();
