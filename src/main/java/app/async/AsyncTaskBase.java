@@ -173,11 +173,11 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		if (target instanceof Fragment) {
 			fragment = (Fragment)target;
 			localizeErrors();
-			View parentView = fragment.f2();
+			View parentView = fragment.getView();
 			// Activity and view are set only when this returns non-null. Otherwise they stay as
 			// before, which is null on a new task.
 			if (parentView != null) {
-				activity = (AppCompatActivity)fragment.x1();
+				activity = (AppCompatActivity)fragment.getActivity();
 				view = parentView.findViewWithTag(viewTag);
 			}
 		}

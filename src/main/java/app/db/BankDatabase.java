@@ -1336,7 +1336,7 @@ public class BankDatabase extends BaseDao {
 					CountedItem countedItem = null;
 					for(CountedItem item : countList)
 					{
-						if(item.getName().equals(catName))
+						if(item.getTitle().equals(catName))
 						{
 							countedItem = item;
 							break;
@@ -1350,9 +1350,9 @@ public class BankDatabase extends BaseDao {
 
 					int statusId = cur.getInt(0);
 					int oderOnPage = cur.getInt(3);
-					countedItem.setName(catName);
+					countedItem.setTitle(catName);
 					countedItem.setNote(documentName);
-					countedItem.setOrder(oderOnPage);
+					countedItem.setPriority(oderOnPage);
 
 					// Each status ID of the category is registered with count 0.
 					countedItem.setCount(statusId, 0);
@@ -1715,12 +1715,12 @@ public class BankDatabase extends BaseDao {
 		// Empty search text or no search fields yield "", meaning no search condition.
 		if (TextUtils.isEmpty(searchText))
 			return "";
-		if (catalog.getSearchFields().size() == 0)
+		if (catalog.getTypeOneFields().size() == 0)
 			return "";
 
 		String arg = "%".concat(searchText.toLowerCase()).concat("%");
 		StringBuilder sql = new StringBuilder();
-		for (DictionaryField field : catalog.getSearchFields()) {
+		for (DictionaryField field : catalog.getTypeOneFields()) {
 			if (sql.length() > 0)
 				sql.append(" OR ");
 			// The label is used as the column when set, otherwise the field name.

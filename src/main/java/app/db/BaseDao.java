@@ -30,7 +30,7 @@ public abstract class BaseDao {
     public static void deleteDatabaseFile() {
         // The session is released before the file is deleted.
         if (MBSClient.getInstance().getUserSession() != null) {
-            MBSClient.getInstance().getUserSession().release();
+            MBSClient.getInstance().getUserSession().closeDatabase();
         }
 
         File file = MBSClient.getInstance().getDatabasePath(DatabaseHelper.DATABASE_NAME);
@@ -75,7 +75,7 @@ public abstract class BaseDao {
             List<String> values = each.getValues();
             if (values.size() <= 1) {
                 clause = values.get(0);
-                condition = name.concat(each.getOperator()).concat(" ? ");
+                condition = name.concat(each.getOpperator()).concat(" ? ");
                 args.add(clause);
             } else {
                 clause = name.concat(" IN (");

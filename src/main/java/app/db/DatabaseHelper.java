@@ -205,7 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 for (String each : dynamicUiFiles) {
                     inputStream = manager.open(DYNAMIC_STRUCTURES + "/" + each); // open one of the file from array
                     parser.parse(inputStream, structureParser);
-                    String sourceName = structureParser.getStructure().getTable().getSource();
+                    String sourceName = structureParser.getStructure().getSchemaText().getSource();
 
                     if (!TextUtils.isEmpty(sourceName)) {
                         db.execSQL("DROP TABLE IF EXISTS "

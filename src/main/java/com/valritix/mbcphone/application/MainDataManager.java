@@ -220,7 +220,7 @@ public class MainDataManager {
         }
         // The filter is built by the dictionary's own structure class from the profile, the
         // catalog entry and the conditions.
-        FilterStatement filter = data.createFilter(clientProfile, item, statements);
+        FilterStatement filter = data.buildFilter(clientProfile, item, statements);
         return client.getUserSession().searchDictionary(item, filter, null);
     }
 
@@ -316,7 +316,7 @@ public class MainDataManager {
         // or no customers, or a session without bank details, counts as not ready, and the pay
         // send type lookups return null until then.
         return document != null && session.getSessionData() != null
-                && session.bankDetails != null && !session.bankDetails.isEmpty()
+                && session.banks != null && !session.banks.isEmpty()
                 && document.getAccounts() != null && !document.getAccounts().isEmpty()
                 && document.getCustomers() != null && !document.getCustomers().isEmpty();
     }
