@@ -34,26 +34,26 @@ public class AccountSeizureListTask extends BaseRequestTask {
 	public void run() {
 		try {
 			// Page defaults to 0, and ListType below defaults to 1.
-			int page_number = taskData.getInt("PageNumber", 0);
-			String customer_id = taskData.getString("CustomerBankRecordId", "");
-			int id = taskData.getInt("AccountID", -1);
+			int page_number = params.getInt("PageNumber", 0);
+			String customer_id = params.getString("CustomerBankRecordId", "");
+			int id = params.getInt("AccountID", -1);
 
 			// The account may be absent. In that case attribute "a" is sent empty.
 			Account account = AccountCache.getAccount(id);
 
-			String from_date = taskData.getString("StartDatePeriod", "");
-			String to_date = taskData.getString("EndDatePeriod", "");
+			String from_date = params.getString("StartDatePeriod", "");
+			String to_date = params.getString("EndDatePeriod", "");
 
-			String as = taskData.getString("RestrictionActionSymptom", "");
+			String as = params.getString("RestrictionActionSymptom", "");
 			//Формируем правильный формат суммы.
-			String sf = AmountFormatter.formatString(taskData.getString("MinAmount"));
+			String sf = AmountFormatter.formatString(params.getString("MinAmount"));
 			//Формируем правильный формат суммы.
-			String st = AmountFormatter.formatString(taskData.getString("MaxAmount"));
+			String st = AmountFormatter.formatString(params.getString("MaxAmount"));
 			// When RestrictionAllAccountFunds is missing, swa defaults to "0".
-			String swa = taskData.getString("RestrictionAllAccountFunds", "0");
-			String dn = taskData.getString("RestrictionNumber", "");
+			String swa = params.getString("RestrictionAllAccountFunds", "0");
+			String dn = params.getString("RestrictionNumber", "");
 
-			int type = taskData.getInt("ListType", 1);
+			int type = params.getInt("ListType", 1);
 
 			final Document requestDocument = createRequest("dictionary", "accountseizure", "user");
 
@@ -84,7 +84,7 @@ public class AccountSeizureListTask extends BaseRequestTask {
 				boolean hasMore = acountList == null
 						|| acountList.isEmpty()
 						|| accountListParser.isFlagged();
-				taskData.putBoolean("HasMoreData", !hasMore);
+				params.putBoolean("HasMoreData", !hasMore);
 			}
 			// Генерация оповещения о состоянии выполнения задачи.
 			final int resultCode = validResult ? 1020 : 1035;
@@ -93,7 +93,7 @@ public class AccountSeizureListTask extends BaseRequestTask {
 					new DictionaryRequestTask(this, resultCode, 199);
 			taskAdapter.setResult(acountList);
 			taskAdapter.setAutoRemove(true);
-			AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
 		} catch (Exception ex) {
 			// Не делаем ничего.
 		} finally {

@@ -49,10 +49,10 @@ public class AttachmentLoader
     {
         try
         {
-            final String listId = requestData.getString("DocumentType", "");
-            final String attachmentId = requestData.getString("DOCUMENT_ID", "");
-            final String position = requestData.getString("BankRecordID", "");
-            final String fileName = requestData.getString("Name", "");
+            final String listId = params.getString("DocumentType", "");
+            final String attachmentId = params.getString("DOCUMENT_ID", "");
+            final String position = params.getString("BankRecordID", "");
+            final String fileName = params.getString("Name", "");
 
             // The request asks for an attachment of a document in the list named by DocumentType.
             // Attribute a carries DOCUMENT_ID and c carries BankRecordID.
@@ -73,26 +73,26 @@ public class AttachmentLoader
                 final String resultText = parser.getResultText();
                 if (resultText != null) {
                     final byte[] decoded = Base64.decode(resultText, Base64.DEFAULT);
-                    file = FileUtils.savePrintForm(application, decoded, fileName);
+                    file = FileUtils.savePrintForm(client, decoded, fileName);
                 }
             }
 
             // One generic load error covers every failure cause.
             if (file == null) {
-                errors.add(new Errors(0, "0", application.getString(R.string.attachment_load_error)));
+                errors.add(new Errors(0, "0", client.getString(R.string.attachment_load_error)));
             }
             final int status = (file != null) ? 1040
                     : 1035;
             // When the caller set getSize, the result is 0 whatever the outcome. Otherwise it is
             // 1040 for a saved file and 1035 for none.
-            final int result = (requestData.getString("getSize") == null)
+            final int result = (params.getString("getSize") == null)
                     ? status
                     : 0;
             final AsyncTaskBase task = new ExportTask(this, result, 199);
             task.setResultData(file);
             task.setAutoRemove(true);
             // Exceptions are swallowed, so a failure before this line queues no task for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

@@ -76,7 +76,7 @@ public class AuthRequestTask extends BaseRequestTask {
         // Result code 1 means the request succeeded and 2 means it failed.
         if (super.sendRequest(this.actionType, "code", "cryptoprofiles", parser)) {
             // Добавление в комплект списка криптопрофилей.
-            taskData.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
+            params.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
             taskAdapter = new BundleNotifyTask(this, 1, 199);
         } else {
             taskAdapter = new BundleNotifyTask(this, 2, 199);
@@ -84,7 +84,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу деятельности.
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -98,12 +98,12 @@ public class AuthRequestTask extends BaseRequestTask {
         Document requestDocument = super.createRequest(this.actionType, "code", "etokenpass");
 
         Element uElement = requestDocument.createElement("u");
-        uElement.setTextContent(taskData.getString("AuthProfileUID", ""));
+        uElement.setTextContent(params.getString("AuthProfileUID", ""));
 
         requestDocument.getDocumentElement().appendChild(uElement);
 
         Element deviceId = requestDocument.createElement("p");
-        deviceId.setAttribute("n", taskData.getString("BindName", ""));
+        deviceId.setAttribute("n", params.getString("BindName", ""));
 
         requestDocument.getDocumentElement().appendChild(deviceId);
 
@@ -122,19 +122,19 @@ public class AuthRequestTask extends BaseRequestTask {
                 signBundle.putLong("TIME_START", parameterHandler.getStartTime());
                 signBundle.putLong("TIME_END", parameterHandler.getEndTime());
                 signBundle.putString("UID", parameterHandler.getUrl());
-                taskData.putBundle("SIGN_PARAMS", signBundle);
+                params.putBundle("SIGN_PARAMS", signBundle);
             }
 
             // ETOKEN_NUMBER is stored on every successful response, whether or not signing is
             // enabled.
-            taskData.putString("ETOKEN_NUMBER", parameterHandler.getCode());
+            params.putString("ETOKEN_NUMBER", parameterHandler.getCode());
         }
 
         // Генерация оповещения о состоянии выполнения задачи.
         int resultCode = validResult ? 1 : 2;
         taskAdapter = new BundleNotifyTask(this, resultCode, 199);
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -146,12 +146,12 @@ public class AuthRequestTask extends BaseRequestTask {
         Document requestDocument = super.createRequest(this.actionType, "code", "sms");
 
         Element uElement = requestDocument.createElement("u");
-        uElement.setTextContent(taskData.getString("AuthProfileUID", ""));
+        uElement.setTextContent(params.getString("AuthProfileUID", ""));
 
         requestDocument.getDocumentElement().appendChild(uElement);
 
         Element deviceId = requestDocument.createElement("p");
-        deviceId.setAttribute("n", taskData.getString("BindName", ""));
+        deviceId.setAttribute("n", params.getString("BindName", ""));
 
         requestDocument.getDocumentElement().appendChild(deviceId);
 
@@ -173,20 +173,20 @@ public class AuthRequestTask extends BaseRequestTask {
                 signBundle.putLong("TIME_END", dataParser.getEndTime());
                 signBundle.putString("UID", dataParser.getUuid());
 
-                taskData.putBundle("SIGN_PARAMS", signBundle);
+                params.putBundle("SIGN_PARAMS", signBundle);
             }
 
-            taskData.putString("TELEPHONE", dataParser.getId());
+            params.putString("TELEPHONE", dataParser.getId());
             // CODE_TIME is the device clock in milliseconds at the moment the SMS code response
             // was handled.
-            taskData.putLong("CODE_TIME", System.currentTimeMillis());
+            params.putLong("CODE_TIME", System.currentTimeMillis());
         }
 
         // Генерация оповещения о состоянии выполнения задачи.
         int resultCode = validResult ? 1 : 2;
         taskAdapter = new BundleNotifyTask(this, resultCode, 199);
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -204,11 +204,11 @@ public class AuthRequestTask extends BaseRequestTask {
             // adds "a". Both are added before executeRequest runs.
             if (!AccountCache.getSettings().isSignEnabled()) {
                 // Добавление параметра.
-                super.addParam("i", taskData.getString("DeviceId"));
+                super.addParam("i", params.getString("DeviceId"));
             }
         } else {
             // Добавление параметра.
-            super.addParam("a", taskData.getString("DeviceBankRecordId"));
+            super.addParam("a", params.getString("DeviceBankRecordId"));
         }
 
         boolean validResult;
@@ -230,10 +230,10 @@ public class AuthRequestTask extends BaseRequestTask {
             // If the request succeeds but no method is configured, the result is still failure
             // (2). IsNoBindMethods separates that case from a failed request.
             if (method != null) {
-                taskData.putSerializable("AuthType", method);
+                params.putSerializable("AuthType", method);
                 taskAdapter = new BundleNotifyTask(this, 1, 199);
             } else {
-                taskData.putBoolean("IsNoBindMethods", true);
+                params.putBoolean("IsNoBindMethods", true);
                 taskAdapter = new BundleNotifyTask(this, 2, 199);
             }
         } else {
@@ -242,7 +242,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -253,7 +253,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         String deviceId = MBSClient.getInstance().getPushManager().getDeviceId();
         // A missing CODE is sent as "0".
-        int code = taskData.getInt("CODE");
+        int code = params.getInt("CODE");
 
         Document document = super.createRequest(this.actionType, "code", "push");
 
@@ -271,10 +271,10 @@ public class AuthRequestTask extends BaseRequestTask {
             // Добавление в комплект первого сконфигурированного способа авторизации.
             ConfirmationMethod method = typeParser.getFirstType();
             if (method != null) {
-                taskData.putSerializable("AuthType", method);
+                params.putSerializable("AuthType", method);
                 taskAdapter = new BundleNotifyTask(this, 1, 199);
             } else {
-                taskData.putBoolean("IsNoBindMethods", true);
+                params.putBoolean("IsNoBindMethods", true);
                 taskAdapter = new BundleNotifyTask(this, 2, 199);
             }
         } else {
@@ -283,7 +283,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -292,13 +292,13 @@ public class AuthRequestTask extends BaseRequestTask {
     private void checkEtokenCode() {
         AsyncTaskBase taskAdapter;
 
-        String authCode = taskData.getString("CODE");
+        String authCode = params.getString("CODE");
         // The code is signed only when signing is enabled, using the SIGN_PARAMS stored by
         // requestEtokenCode. Otherwise the raw code is sent as "c".
         if (AccountCache.getSettings().isSignEnabled()) {
             authCode = SignBundleFactory.signCode(authCode,
                     AccountCache.getSignData().getKey(),
-                    taskData.getBundle("SIGN_PARAMS"));
+                    params.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.
         super.addParam("c", authCode);
@@ -307,7 +307,7 @@ public class AuthRequestTask extends BaseRequestTask {
         Document requestDocument = super.createRequest(this.actionType, "code", "send");
 
         Element uElement = requestDocument.createElement("u");
-        uElement.setTextContent(taskData.getString("AuthProfileUID", ""));
+        uElement.setTextContent(params.getString("AuthProfileUID", ""));
 
         requestDocument.getDocumentElement().appendChild(uElement);
 
@@ -317,12 +317,12 @@ public class AuthRequestTask extends BaseRequestTask {
         // The server answered but did not enable the device, so the remaining attempts are stored
         // for the caller. AttemptsLeft is not written when the request itself failed.
         if (validResult && (!statusHandler.isEnabled())) {
-            taskData.putInt("AttemptsLeft", statusHandler.getPosition());
+            params.putInt("AttemptsLeft", statusHandler.getPosition());
         }
 
         // Success needs both a valid response and an enabled status; DeviceState is set only then.
         if (validResult && statusHandler.isEnabled()) {
-            taskData.putInt("DeviceState", statusHandler.getLevel());
+            params.putInt("DeviceState", statusHandler.getLevel());
             taskAdapter = new BundleNotifyTask(this, 1, 199);
         } else {
             taskAdapter = new BundleNotifyTask(this, 2, 199);
@@ -330,7 +330,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -339,11 +339,11 @@ public class AuthRequestTask extends BaseRequestTask {
     private void checkSmsCode() {
         AsyncTaskBase taskAdapter;
 
-        String authCode = taskData.getString("CODE");
+        String authCode = params.getString("CODE");
         if (AccountCache.getSettings().isSignEnabled()) {
             authCode = SignBundleFactory.signCode(authCode,
                     AccountCache.getSignData().getKey(),
-                    taskData.getBundle("SIGN_PARAMS"));
+                    params.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.
         super.addParam("c", authCode);
@@ -352,7 +352,7 @@ public class AuthRequestTask extends BaseRequestTask {
         Document requestDocument = super.createRequest(this.actionType, "code", "send");
 
         Element uElement = requestDocument.createElement("u");
-        uElement.setTextContent(taskData.getString("AuthProfileUID", ""));
+        uElement.setTextContent(params.getString("AuthProfileUID", ""));
 
         requestDocument.getDocumentElement().appendChild(uElement);
 
@@ -361,11 +361,11 @@ public class AuthRequestTask extends BaseRequestTask {
 
         validResult = super.sendRequest(requestDocument, statusHandler);
         if (validResult && (!statusHandler.isEnabled())) {
-            taskData.putInt("AttemptsLeft", statusHandler.getPosition());
+            params.putInt("AttemptsLeft", statusHandler.getPosition());
         }
 
         if (validResult && statusHandler.isEnabled()) {
-            taskData.putInt("DeviceState", statusHandler.getLevel());
+            params.putInt("DeviceState", statusHandler.getLevel());
             taskAdapter = new BundleNotifyTask(this, 1, 199);
         } else {
             taskAdapter = new BundleNotifyTask(this, 2, 199);
@@ -373,7 +373,7 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // Отправка адаптера задачи к вызвавшей задачу активности.
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     @Override

@@ -48,6 +48,8 @@ public abstract class BaseRequestTask implements Runnable {
     /** The worker's arguments. */
     protected Bundle params;
     protected final List<Errors> errors = new ArrayList<>();
+    /** Set by the workers that run before sign-in, without a session. */
+    protected boolean anonymous;
 
     /** Parameters for the next request, sent as the attributes of one {@code <p>}. */
     private final Map<String, String> requestParams = new TreeMap<>();
@@ -92,7 +94,7 @@ public abstract class BaseRequestTask implements Runnable {
 
     /** Whether the task may run only in a signed-in session. */
     public boolean requiresSession() {
-        return true;
+        return !anonymous;
     }
 
     public boolean isCancelled() {

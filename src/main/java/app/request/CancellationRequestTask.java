@@ -39,7 +39,7 @@ public class CancellationRequestTask extends BaseRequestTask {
      * @return заявка, полученная с сервера, или null
      */
     private CancellationRequest getCancellationRequest() {
-        String id = taskData.getString("BankRecordID");
+        String id = params.getString("BankRecordID");
 
         final Document requestDocument
                 = createRequest("document", "CancellationRequest", "get");
@@ -72,7 +72,7 @@ public class CancellationRequestTask extends BaseRequestTask {
                 taskAdapter = new DocumentLoadTask(this, 3, 199);
             }
             taskAdapter.setAutoRemove(true);
-            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {

@@ -57,12 +57,12 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 				r = new DictionaryRequestTask(this, 1035, 199);
 			
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     }
 
     private Document buildCryptoProfileRequest() {
-        String docType = bundle.getString("DocumentType");
+        String docType = params.getString("DocumentType");
         Document requestBody = createRequest("dictionary",
                 "confirmcryptoprofile", "getdict");
         Element element = requestBody.createElement("p");
@@ -154,17 +154,17 @@ public class ConfirmOperationTask extends BaseRequestTask {
 
     private boolean isNotFromActionManager() {
         // Without the flag the result goes through the event bus instead of navigation.
-        return !bundle.getBoolean("IS_FROM_ACTION_MANAGER", false);
+        return !params.getBoolean("IS_FROM_ACTION_MANAGER", false);
     }
 
     private void finishWithResult(Bundle data) {
         // Event bus path: data is merged into the task bundle and status 1 is posted. Navigation
         // path: only data is passed.
         if (isNotFromActionManager()) {
-            bundle.putAll(data);
+            params.putAll(data);
             sendResult(1);
         } else {
-            AppServices.getActionManager().setSuccessResult(taskKey, data);
+            AppServices.getActionManager().setSuccessResult(requestId, data);
         }
     }
 
@@ -172,7 +172,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
         if (isNotFromActionManager()) {
             sendResult(2);
         } else {
-            AppServices.getActionManager().setErrorResult(taskKey, error);
+            AppServices.getActionManager().setErrorResult(requestId, error);
         }
     }
 
@@ -227,7 +227,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     private void sendResult(int result) {
         AsyncTaskBase event = new TagStatusTask(this, result, 199);
         event.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
     }
 
     private Document buildConfirmRequest() {
@@ -237,7 +237,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
                 : "check";
         Document requestBody = createRequest("confirm", reqName, "user");
         if (authType != ConfirmationMethod.PAY_CONTROL) {
-            String code = bundle.getString("CODE", "");
+            String code = params.getString("CODE", "");
             Element element = requestBody.createElement("p");
             element.setAttribute("c", code);
             element.setAttribute("u", authProfileUid);

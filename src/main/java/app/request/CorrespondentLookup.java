@@ -47,7 +47,7 @@ public class CorrespondentLookup
             final Document request = createRequest("dictionary",
                             "remotecorresp", "req");
             final Element payment = request.createElement("p");
-            payment.setAttribute("i", requestData.getString("INN"));
+            payment.setAttribute("i", params.getString("INN"));
             request.getDocumentElement().appendChild(payment);
 
             final AsyncTaskBase task;
@@ -60,7 +60,7 @@ public class CorrespondentLookup
                 data.putString("Name", handler.getName());
                 data.putString("KPP", handler.getKey());
                 data.putString("ADDRESS", handler.getCode());
-                requestData.putBundle("DATA", data);
+                params.putBundle("DATA", data);
 
                 // 1040 marks success and 1035 marks failure. Both tasks use 199.
                 task = new CounterpartDataTask(this, 1040,
@@ -73,7 +73,7 @@ public class CorrespondentLookup
             }
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

@@ -76,7 +76,7 @@ public class DictionaryLoadTask extends BaseRequestTask {
             // queue.
             if (!isCancelled()) {
                 if (freshRequestRequired) {
-                    BaseParser adp = DictionaryCatalog.createAdapter(clientProfile, dictionaryName);
+                    BaseParser adp = DictionaryCatalog.createAdapter(profile, dictionaryName);
                     Document doc = this.createRequest("dictionary", dictionaryName.toLowerCase(),
                                     "getdict");
                     addDictionaryAttributes(doc);

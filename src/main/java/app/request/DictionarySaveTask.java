@@ -76,7 +76,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                 node.setAttribute("k", values.getAsString("FiscalReasonCode"));
                 node.setAttribute("i", values.getAsString("INN"));
                 node.setAttribute("n", values.getAsString("NameShort"));
-                node.setAttribute("c", arguments.getString("CustomerBankRecordId"));
+                node.setAttribute("c", params.getString("CustomerBankRecordId"));
                 request.getDocumentElement().appendChild(node);
                 break;
             case "GoodsService":
@@ -89,7 +89,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                 }
                 values.setAttribute("n", this.values.getAsString("Name"));
                 values.setAttribute("nd", this.values.getAsString("NdsType"));
-                values.setAttribute("o", arguments.getString("CustomerBankRecordId"));
+                values.setAttribute("o", params.getString("CustomerBankRecordId"));
                 // Price must be present as a number. Double.toString always keeps a fraction, so
                 // 150 is sent as "150.0".
                 values.setAttribute("p", Double.valueOf(this.values.getAsDouble("Price")).toString());
@@ -124,7 +124,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                     break;
             }
         }
-        int customerId = profile.getCustomer(arguments.getString("CustomerBankRecordId")).getId();
+        int customerId = profile.getCustomer(params.getString("CustomerBankRecordId")).getId();
         int fieldType = item.getFieldType("Customer_ID");
         if (fieldType == 1) {
             item.setIntValue("Customer_ID", customerId);

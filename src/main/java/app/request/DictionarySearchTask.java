@@ -48,25 +48,25 @@ public class DictionarySearchTask extends BaseRequestTask {
         DictionaryResult handler = null;
         switch (dictionaryName) {
         case "Country":
-            handler = new CountryParser(clientProfile);
+            handler = new CountryParser(profile);
             break;
         case "GoodsService":
-            handler = new GoodsPageParser(clientProfile);
+            handler = new GoodsPageParser(profile);
             break;
         case "BankRu":
-            handler = new BankRuParser(clientProfile);
+            handler = new BankRuParser(profile);
             break;
         case "BanksSbp":
-            handler = new MemberBankParser(clientProfile);
+            handler = new MemberBankParser(profile);
             break;
         case "Conversation":
-            handler = new ConversationHandler(clientProfile);
+            handler = new ConversationHandler(profile);
             break;
         case "TSP":
-            handler = new SalePointHandler(clientProfile);
+            handler = new SalePointHandler(profile);
             break;
         case "CBCCodes":
-            handler = new CbcCodesHandler(clientProfile);
+            handler = new CbcCodesHandler(profile);
             break;
         }
         return handler;

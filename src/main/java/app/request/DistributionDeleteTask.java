@@ -24,7 +24,7 @@ public class DistributionDeleteTask extends BaseRequestTask {
     public void run() {
         try {
             // The Document argument must carry a BankRecordID meta field.
-            StatementDistribution document = arguments.getParcelable("Document");
+            StatementDistribution document = params.getParcelable("Document");
             Document request = createRequest("dictionary", "StatementDistribution", "delete");
             Element node = request.createElement("p");
             node.setAttribute("a", document.getMetaField("BankRecordID").getValue(""));

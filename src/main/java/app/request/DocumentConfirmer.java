@@ -63,7 +63,7 @@ public class DocumentConfirmer
         {
             // An exception in either path becomes a general error sent to uid.
             addGeneralError();
-            AppServices.getActionManager().setErrorResult(uid, this.errors);
+            AppServices.getActionManager().setErrorResult(requestId, this.errors);
         }
         finally
         {

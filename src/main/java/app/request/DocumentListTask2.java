@@ -32,13 +32,13 @@ public class DocumentListTask2 extends BaseRequestTask {
      */
     private void appendDocumentTypes(Document request) {
         Element param = request.createElement("p");
-        int pageNumber = arguments.getInt("PageNumber", 0);
-        String customerId = arguments.getString("CustomerBankRecordId", "");
+        int pageNumber = params.getInt("PageNumber", 0);
+        String customerId = params.getString("CustomerBankRecordId", "");
         param.setAttribute("p", String.valueOf(pageNumber));
         param.setAttribute("g", customerId);
-        String[] documentTypes = arguments.getStringArray("DocumentTypes");
+        String[] documentTypes = params.getStringArray("DocumentTypes");
         if (documentTypes != null) {
-            String categoryName = arguments.getString("CategoryName", "");
+            String categoryName = params.getString("CategoryName", "");
             Set categoryIds = new HashSet();
 
             for (String type : documentTypes) {
@@ -65,8 +65,8 @@ public class DocumentListTask2 extends BaseRequestTask {
 
         // The date range is always sent, as empty strings when absent.
         Element node = request.createElement("f");
-        String startDate = arguments.getString("StartDatePeriod", "");
-        String endDate = arguments.getString("EndDatePeriod", "");
+        String startDate = params.getString("StartDatePeriod", "");
+        String endDate = params.getString("EndDatePeriod", "");
         node.setAttribute("b", startDate);
         node.setAttribute("e", endDate);
         param.appendChild(node);
@@ -84,7 +84,7 @@ public class DocumentListTask2 extends BaseRequestTask {
             if (success) {
                 data = PaymentFormatUtils.flattenTree(processor.getBatches());
                 // HasMoreData is written only on success; a failure leaves any earlier value.
-                arguments.putBoolean("HasMoreData",
+                params.putBoolean("HasMoreData",
                         !(processor.isComplete() || data == null || data.isEmpty()));
             }
 

@@ -42,13 +42,13 @@ public class DocumentNumberLoader
         try
         {
             final Document request = createRequest("document",
-                            requestData.getString("DocumentType"),
+                            params.getString("DocumentType"),
                             "documentnumber");
             final Element payment = request.createElement("p");
             // b comes from AccountUtils rather than from the request bundle.
             payment.setAttribute("b", AccountUtils.getCurrentCustomerId());
             // DateTimeCreate is sent as a decimal long. A missing key gives 0.
-            payment.setAttribute("a", Long.toString(requestData.getLong("DateTimeCreate")));
+            payment.setAttribute("a", Long.toString(params.getLong("DateTimeCreate")));
 
             request.getDocumentElement().appendChild(payment);
 
@@ -68,7 +68,7 @@ public class DocumentNumberLoader
                         199);
             }
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

@@ -61,7 +61,7 @@ public class DocumentSigner
      */
     private void requestSignCode()
     {
-        final String bankTempId = requestData.getString("BankTempID");
+        final String bankTempId = params.getString("BankTempID");
 
         final Document request = createRequest("document",
                 document.getTypeName(), "put");
@@ -75,7 +75,7 @@ public class DocumentSigner
         final int version = signBundle.getInt("SIGN_VERSION");
         final long timeStart = signBundle.getLong("TIME_START");
         final long timeEnd = signBundle.getLong("TIME_END");
-        final String code = requestData.getString("CODE");
+        final String code = params.getString("CODE");
         final String pubkeyAlgo = signBundle.getString("PUBKEY_ALGORITHM");
         // The key pair comes from the entered code. The second value goes into the session sent
         // now, and the first is kept to sign in the second step.
@@ -98,7 +98,7 @@ public class DocumentSigner
                 {
                     final Bundle result = new Bundle();
                     result.putInt("AttemptsLeft", parser.getPriority());
-                    AppServices.getActionManager().setSuccessResult(uid, result);
+                    AppServices.getActionManager().setSuccessResult(requestId, result);
                     break;
                 }
                 case 1:
@@ -111,7 +111,7 @@ public class DocumentSigner
         }
         else
         {
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -148,7 +148,7 @@ public class DocumentSigner
         // NO_WRAP keeps the Base64 value on a single line.
         document.setMobileSignatures(Base64.encodeToString(joinedSignature, Base64.NO_WRAP));
 
-        final String bankTempId = requestData.getString("BankTempID");
+        final String bankTempId = params.getString("BankTempID");
 
         final Document request = createRequest("document",
                 document.getTypeName(), "put");
@@ -163,11 +163,11 @@ public class DocumentSigner
             result.putInt("Status", parser.getStatus());
             result.putString("BankRecordID", parser.getIdentifier());
             result.putString("DocumentNumber", parser.getName());
-            AppServices.getActionManager().setSuccessResult(uid, result);
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         }
         else
         {
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -182,7 +182,7 @@ public class DocumentSigner
         {
             // An exception in either step becomes one general error sent to uid.
             addGeneralError();
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
         finally
         {

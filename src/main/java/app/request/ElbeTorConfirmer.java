@@ -76,12 +76,12 @@ public class ElbeTorConfirmer
             result.putInt("Status", handler.getStatusCode());
             result.putString("BankRecordID", handler.getIdentifier());
             result.putString("DocumentNumber", handler.getName());
-            AppServices.getActionManager().setSuccessResult(uid, result);
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         }
         else
         {
             // On a failed request, the errors gathered so far go to uid.
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -96,7 +96,7 @@ public class ElbeTorConfirmer
         {
             // An exception becomes a general error sent to the same uid.
             addGeneralError();
-            AppServices.getActionManager().setErrorResult(uid, this.errors);
+            AppServices.getActionManager().setErrorResult(requestId, this.errors);
         }
         finally
         {

@@ -67,7 +67,7 @@ public class ElbeTorTask extends BaseRequestTask {
      */
     private void deliverResult(Bundle payBundle) {
         if (isFromActionManager()) {
-            bundle.putAll(payBundle);
+            params.putAll(payBundle);
             sendResult(1);
         } else {
             AppServices.getActionManager().setSuccessResult(requestId, payBundle);
@@ -87,7 +87,7 @@ public class ElbeTorTask extends BaseRequestTask {
 
     // true unless the request came from the action manager
     private boolean isFromActionManager() {
-        return !bundle.getBoolean("IS_FROM_ACTION_MANAGER", false);
+        return !params.getBoolean("IS_FROM_ACTION_MANAGER", false);
     }
 
     private void updateKey(boolean addKeyAction) {
@@ -119,7 +119,7 @@ public class ElbeTorTask extends BaseRequestTask {
         request.getDocumentElement().appendChild(profileElement);
 
         if ("managedevice".equals(transactionName)) {
-            String bindName = bundle.getString("BindName", "");
+            String bindName = params.getString("BindName", "");
             Element payElement = request.createElement("p");
             payElement.setAttribute("n", bindName);
             request.getDocumentElement().appendChild(payElement);

@@ -38,9 +38,9 @@ public class EmailSendTask extends BaseRequestTask {
             // The body is one "p" element with recipient "e", subject "s" and text "t". Missing
             // values become empty strings.
             final Document requestDocument = createRequest("email", "send", "");
-            String email = taskData.getString("Email", "");
-            String titlte = taskData.getString("Title", "");
-            String text = taskData.getString("Text", "");
+            String email = params.getString("Email", "");
+            String titlte = params.getString("Title", "");
+            String text = params.getString("Text", "");
             Element element = requestDocument.createElement("p");
             element.setAttribute("e", email);
             element.setAttribute("s", titlte);
@@ -58,7 +58,7 @@ public class EmailSendTask extends BaseRequestTask {
                     new DictionaryRequestTask(this, resultCode, 199);
             taskAdapter.setAutoRemove(true);
             // An exception before this point is swallowed, so the caller gets no adapter at all.
-            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {

@@ -31,23 +31,23 @@ public class FilingListTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            int page = bundle.getInt("PageNumber", 0);
-            String docOrgId = bundle.getString("CustomerBankRecordId", "");
-            int accountId = bundle.getInt("AccountID", -1);
+            int page = params.getInt("PageNumber", 0);
+            String docOrgId = params.getString("CustomerBankRecordId", "");
+            int accountId = params.getInt("AccountID", -1);
             // With no AccountID the lookup uses -1; if no account is found, the "a" attribute is
             // sent empty.
             Account account = profile.getAccountById(accountId);
-            String filingType = bundle.getString("FilingType", "");
-            String fromDate = bundle.getString("StartDatePeriod", "");
-            String toDate = bundle.getString("EndDatePeriod", "");
-            String sumF = AmountFormatter.formatString(bundle
+            String filingType = params.getString("FilingType", "");
+            String fromDate = params.getString("StartDatePeriod", "");
+            String toDate = params.getString("EndDatePeriod", "");
+            String sumF = AmountFormatter.formatString(params
                     .getString("MinAmount"));
-            String sumT = AmountFormatter.formatString(bundle
+            String sumT = AmountFormatter.formatString(params
                     .getString("MaxAmount"));
-            String documentNumberTmp = bundle.getString("FilingNumber", "");
-            String documentType = bundle.getString("FilingDocumentType", "");
-            String filingAccept = bundle.getString("FilingAccept", "");
-            int listType = bundle.getInt("ListType", 1);
+            String documentNumberTmp = params.getString("FilingNumber", "");
+            String documentType = params.getString("FilingDocumentType", "");
+            String filingAccept = params.getString("FilingAccept", "");
+            int listType = params.getInt("ListType", 1);
             Document requestBody = createRequest("dictionary", "warningcard",
                     "user");
             Element element = requestBody.createElement("p");
@@ -84,7 +84,7 @@ public class FilingListTask extends BaseRequestTask {
                         || parser.isLast();
                 // HasMoreData is written only on success, so after a failed request the bundle
                 // keeps its earlier value.
-                bundle.putBoolean("HasMoreData", !lastPage);
+                params.putBoolean("HasMoreData", !lastPage);
             }
             // On failure the event carries a null result with type 1035.
             int resultType = success ? 1020 : 1035;
@@ -92,7 +92,7 @@ public class FilingListTask extends BaseRequestTask {
                     resultType, 199);
             event.setResult(items);
             event.setAutoRemove(true);
-            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {

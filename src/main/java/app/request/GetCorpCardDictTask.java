@@ -67,12 +67,12 @@ public class GetCorpCardDictTask extends BaseRequestTask{
 			AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
     		r.setResult(cards);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -101,19 +101,19 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 	          	AsyncTaskBase r = new DictionaryRequestTask( this, 1020, 199 );
 	        	r.setResult(baseDocuments);
 	        	r.setAutoRemove(true);
-	        	client.getTaskManager().post(tag, r);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 	        }
 	        if (errors.size() > 0) 
 	        {
 	        	AsyncTaskBase r = new DictionaryRequestTask( this, 1035, 199 );
 	        	r.setAutoRemove(true);
-	        	client.getTaskManager().post(tag, r);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 	        }
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

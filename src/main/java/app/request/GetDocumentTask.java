@@ -57,12 +57,12 @@ public class GetDocumentTask extends BaseRequestTask {
 				r = new DocumentLoadTask( this, 3, 199 );
 			
 			r.setAutoRemove(true);
-			client.getTaskManager().post(tag, r);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -40,14 +40,14 @@ public class GetSystemFastPayTask extends BaseRequestTask{
     		// The result goes straight through the result dispatcher rather than through a posted
     		// task.
     		if(sendRequest(doc, parser))
-    			client.getResultDispatcher().sendResult(tag, parser.getReceiverData());
+    			AppServices.getActionManager().setSuccessResult(requestId, parser.getReceiverData());
     		else
-    			client.getResultDispatcher().sendErrors(tag, errors);
+    			AppServices.getActionManager().setErrorResult(requestId, errors);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

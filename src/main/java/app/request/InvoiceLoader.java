@@ -73,7 +73,7 @@ public class InvoiceLoader
      */
     private Invoice loadInvoice(final boolean isTemplate)
     {
-        final String invoiceId = requestData.getString("BankRecordID", "");
+        final String invoiceId = params.getString("BankRecordID", "");
         // Templates use the gettemplate tag and documents use get. The same parser handles both.
         final String tag = (isTemplate) ? "gettemplate"
                 : "get";
@@ -92,7 +92,7 @@ public class InvoiceLoader
     {
         try
         {
-            final boolean isTemplate = requestData.getBoolean("IsTemplate", false);
+            final boolean isTemplate = params.getBoolean("IsTemplate", false);
             final Invoice invoice = loadInvoice(isTemplate);
 
             final DocumentLoadTask task;
@@ -116,7 +116,7 @@ public class InvoiceLoader
             }
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

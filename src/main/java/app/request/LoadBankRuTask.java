@@ -23,7 +23,7 @@ public class LoadBankRuTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			String bic = bundle.getString("BIC");
+			String bic = params.getString("BIC");
 			// The BIC travels as request parameter "d" rather than in an XML body.
 			addParam("d", bic);
 			BankInfoParser bankParser = new BankInfoParser();

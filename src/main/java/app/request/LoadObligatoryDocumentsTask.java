@@ -29,8 +29,8 @@ public class LoadObligatoryDocumentsTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			String customerBankId = bundle.getString("CustomerBankRecordId", "");
-			String[] documentTypes = bundle.getStringArray("DocumentTypes");
+			String customerBankId = params.getString("CustomerBankRecordId", "");
+			String[] documentTypes = params.getStringArray("DocumentTypes");
 			Document request = super.createRequest("count", "mandatory", "notification");
 			Element requestData = request.createElement("p");
 			Element customerElement = request.createElement("f");

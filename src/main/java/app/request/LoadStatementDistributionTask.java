@@ -28,8 +28,8 @@ public class LoadStatementDistributionTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			int accountId = bundle.getInt("AccountID");
-			int page = bundle.getInt("PageNumber", 0);
+			int accountId = params.getInt("AccountID");
+			int page = params.getInt("PageNumber", 0);
 			Account account = AccountCache.getAccount(accountId);
 			Document request = super.createRequest("dictionary", "StatementDistribution", "headers");
 			Element headersElement = request.createElement("p");
@@ -47,7 +47,7 @@ public class LoadStatementDistributionTask extends BaseRequestTask {
 				// More pages are assumed only when this page had entries and the parser's enabled
 				// flag is clear. The flag is written back into the task's bundle for the caller.
 				boolean hasMore = distributions != null && !distributions.isEmpty() && !parser.isEnabled();
-				bundle.putBoolean("HasMoreData", hasMore);
+				params.putBoolean("HasMoreData", hasMore);
 			}
 			int resultCode = isSuccess ? 1020 : 1035;
 			AsyncTaskBase uiTask = new DictionaryRequestTask(this, resultCode, 199);

@@ -28,10 +28,10 @@ public class LoadTemplatesTask extends BaseRequestTask {
 	
 	private void appendTemplateFilters(Document request, Element filtersElement) {
 		// List type defaults to 1 and payment type to 0 when absent.
-		filtersElement.setAttribute("s", String.valueOf(bundle.getInt("ListType", 1)));
-		filtersElement.setAttribute("t", String.valueOf(bundle.getInt("PaymentType", 0)));
+		filtersElement.setAttribute("s", String.valueOf(params.getInt("ListType", 1)));
+		filtersElement.setAttribute("t", String.valueOf(params.getInt("PaymentType", 0)));
 		
-		int[] ids = bundle.getIntArray("AccountsIds");
+		int[] ids = params.getIntArray("AccountsIds");
 		String customerName = null;
 		if (ids != null) {
 			Account tmpAccount;
@@ -54,7 +54,7 @@ public class LoadTemplatesTask extends BaseRequestTask {
 		customerElement.setAttribute("g", customerName != null ? customerName : "");
 		filtersElement.appendChild(customerElement);
 		
-		String[] ids2 = bundle.getStringArray("DocumentTypes");
+		String[] ids2 = params.getStringArray("DocumentTypes");
 		if (ids2 != null) {
 			Element element;
 			for (String type : ids2) {
@@ -68,7 +68,7 @@ public class LoadTemplatesTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			int page = bundle.getInt("PageNumber", 0);
+			int page = params.getInt("PageNumber", 0);
 			Document request = super.createRequest("document", "all", "templateheaders");
 			Element dataElement = request.createElement("p");
 			dataElement.setAttribute("p", String.valueOf(page));
@@ -83,7 +83,7 @@ public class LoadTemplatesTask extends BaseRequestTask {
 			// More pages are assumed only after a successful, non-empty page while the handler's
 			// active flag is clear. The flag is written into the task's bundle.
 			boolean hasMore = isSuccess && !templateHandler.isActive() && templates != null && !templates.isEmpty();
-			bundle.putBoolean("HasMoreData", hasMore);
+			params.putBoolean("HasMoreData", hasMore);
 			int resultCode = isSuccess ? 1020 : 1035;
 			AsyncTaskBase uiTask = new DictionaryRequestTask(this, resultCode, 199);
 			uiTask.setResult(templates);

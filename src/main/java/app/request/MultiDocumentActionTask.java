@@ -28,7 +28,7 @@ public class MultiDocumentActionTask extends BaseRequestTask {
                                    ClientProfile profile, Bundle parameters) {
         super(client, requestId, profile, parameters);
         documentType = parameters.getString("DocumentType");
-        actionId = arguments.getString("ActionID");
+        actionId = params.getString("ActionID");
         // SELECTION_IDS must be present; appendSelection iterates it directly.
         selectionIds = (Set<String>) parameters.getSerializable("SELECTION_IDS");
     }
@@ -107,7 +107,7 @@ public class MultiDocumentActionTask extends BaseRequestTask {
     }
 
     private void appendSelection(Document request) {
-        String contract = arguments.getString("CustomerBankRecordId", "");
+        String contract = params.getString("CustomerBankRecordId", "");
         Element action = request.createElement("RequestedAction");
         action.setAttribute("v", actionCode());
         action.setAttribute("g", contract);

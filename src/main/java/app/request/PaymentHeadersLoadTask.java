@@ -99,7 +99,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
         int[] receiverIds = params.getIntArray("ReceiverAccountsIds");
         if (receiverIds != null) {
             for (int id : receiverIds) {
-                Account account = clientProfile.getAccountById(id);
+                Account account = profile.getAccountById(id);
                 if (account != null) {
                     accountNumbers += account.getAccountNumber().concat(",");
                 }
@@ -127,9 +127,9 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
         int[] accsId = params.getIntArray("AccountsIds");
         if (accsId != null) {
             for (int id : accsId) {
-                Account account = clientProfile.getAccountById(id);
+                Account account = profile.getAccountById(id);
                 if (account != null) {
-                    CustomerContext card = clientProfile.getCardLink(account.getBranchesCustomersId());
+                    CustomerContext card = profile.getCardLink(account.getBranchesCustomersId());
                     Element accountParam = doc.createElement("s");
                     accountParam.setAttribute("a", account.getAccountNumber());
                     accountParam.setAttribute("k", card.getBranch().getBranchName());

@@ -43,9 +43,9 @@ public class QrPetitionLoader
      */
     private CreateQRCodePetition loadQrPetition()
     {
-        final String customerId = requestData.getString("CustomerBankRecordId", "");
-        final String paymentId = requestData.getString("BankRecordID", "");
-        final String type = requestData.getString("DocumentType", "");
+        final String customerId = params.getString("CustomerBankRecordId", "");
+        final String paymentId = params.getString("BankRecordID", "");
+        final String type = params.getString("DocumentType", "");
 
         // The request has the same shape as the SBP payment request: i holds BankRecordID and g
         // holds CustomerBankRecordId, both empty when absent.
@@ -75,7 +75,7 @@ public class QrPetitionLoader
             task.setDocument(petition);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

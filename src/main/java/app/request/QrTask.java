@@ -47,11 +47,11 @@ public class QrTask
      */
     private void attachQrImage()
     {
-        final String listId = requestData.getString("CustomerBankRecordId", "");
-        final String attachmentId = requestData.getString("BankRecordID", "");
+        final String listId = params.getString("CustomerBankRecordId", "");
+        final String attachmentId = params.getString("BankRecordID", "");
         // The name defaults to QR, and the extension is appended below.
-        final String fileName = requestData.getString("Name", "QR");
-        final String type = requestData.getString("TYPE", "");
+        final String fileName = params.getString("Name", "QR");
+        final String type = params.getString("TYPE", "");
 
         final Document request = createRequest("document",
                 "qr", "attachment");
@@ -74,19 +74,19 @@ public class QrTask
             final String qrFileName = String.format("%s.%s",
                     fileName, format);
             final byte[] decoded = Base64.decode(parser.getResultText(), Base64.DEFAULT);
-            file = FileUtils.savePrintForm(application, decoded, qrFileName);
+            file = FileUtils.savePrintForm(client, decoded, qrFileName);
         }
 
         // Success depends on the request result alone. The file passed with a success may be null
         // if saving failed, while the load error is still recorded.
         if (file == null) {
-            errors.add(new Errors(0, "0", application.getString(R.string.attachment_load_error)));
+            errors.add(new Errors(0, "0", client.getString(R.string.attachment_load_error)));
         }
         if (result) {
-            AppServices.getActionManager().setSuccessResult(uid, file);
+            AppServices.getActionManager().setSuccessResult(requestId, file);
         }
         else {
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -107,9 +107,9 @@ public class QrTask
      */
     private void renameQr()
     {
-        final String customerId = requestData.getString("CustomerBankRecordId", "");
-        final String attachmentId = requestData.getString("BankRecordID", "");
-        final String fileName = requestData.getString("Name", "");
+        final String customerId = params.getString("CustomerBankRecordId", "");
+        final String attachmentId = params.getString("BankRecordID", "");
+        final String fileName = params.getString("Name", "");
 
         // The rename request carries the customer id, attachment id and new name. Success carries
         // no payload.
@@ -125,10 +125,10 @@ public class QrTask
         // обрабатываем ответ
         final StatusParser parser = new StatusParser();
         if (sendRequest(request, parser)) {
-            AppServices.getActionManager().setSuccessResult(uid, null);
+            AppServices.getActionManager().setSuccessResult(requestId, null);
         }
         else {
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 
@@ -157,7 +157,7 @@ public class QrTask
             // An exception in any branch, including the delegated one, becomes a general error
             // sent to uid.
             addGeneralError();
-            AppServices.getActionManager().setErrorResult(uid, errors);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
         finally
         {

@@ -284,13 +284,13 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
     						new SaveDictionaryTask(this, 1035, 199);
 
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
 			// Runs on every exit, including the early return and a swallowed exception.
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class RemoteCorrespondentCheckTask extends BaseRequestTask {
             p.setAttribute ("i", params.getString ("INN"));
             xml.getDocumentElement ().appendChild (p);
             AsyncTaskBase task;
-            if (execute (xml, parser)) {
+            if (sendRequest(xml, parser)) {
                 // The receiver reads these values by these bundle keys, whatever the parser
                 // getters are named.
                 Bundle data = new Bundle ();

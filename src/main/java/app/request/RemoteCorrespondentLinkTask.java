@@ -31,7 +31,7 @@ public class RemoteCorrespondentLinkTask extends BaseRequestTask {
             p.setAttribute ("i", params.getString ("INN", ""));
             xml.getDocumentElement ().appendChild (p);
             AsyncTaskBase task;
-            if (execute (xml, parser)) {
+            if (sendRequest(xml, parser)) {
                 task = new RemoteCorrespTask (this, 200, 199);
                 task.setResult (parser.getLabel ());
             } else {

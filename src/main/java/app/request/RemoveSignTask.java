@@ -50,10 +50,10 @@ public class RemoveSignTask extends BaseRequestTask {
                 Bundle bundle = new Bundle();
                 // Status carries the parser's getFieldSize value.
                 bundle.putInt("Status", signParser.getFieldSize());
-                AppServices.getActionManager().setSuccessResult(taskId, bundle);
+                AppServices.getActionManager().setSuccessResult(requestId, bundle);
             }
             else{
-                AppServices.getActionManager().setErrorResult(taskId, this.errors);
+                AppServices.getActionManager().setErrorResult(requestId, this.errors);
             }
 
 
@@ -61,7 +61,7 @@ public class RemoveSignTask extends BaseRequestTask {
             // Unlike most of these tasks, an exception still delivers the collected errors to the
             // caller.
             reset();
-            AppServices.getActionManager().setErrorResult(taskId, this.errors);
+            AppServices.getActionManager().setErrorResult(requestId, this.errors);
         } finally {
             AppServices.getRequestManager().remove(this);
         }

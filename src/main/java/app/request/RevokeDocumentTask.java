@@ -50,7 +50,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
         // Генерация оповещения о состоянии выполнения задачи.
         AsyncTaskBase taskAdapter = new DictionaryRequestTask(this, typeId, 199);
         taskAdapter.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
             // Only a confirmed answer stores PaymentData and gives 1020. A refusal adds a
             // user-visible error instead.
             if (confirm) {
-                taskData.putString("PaymentData", parser.getLabel());
+                params.putString("PaymentData", parser.getLabel());
             } else {
                 String message = AppServices.getString(R.string.document_cannot_be_revoked);
                 errors.add(new Errors(0, "0", message));

@@ -33,7 +33,7 @@ public class SaveStatementDistributionTask extends BaseRequestTask {
 			actionElement.setAttribute("v", "SAVE");
 			request.getDocumentElement().appendChild(actionElement);
 			// The bundle must hold the distribution under "Document".
-			StatementDistribution oldDistribution = bundle.getParcelable("Document");
+			StatementDistribution oldDistribution = params.getParcelable("Document");
 			oldDistribution.appendFields(request, request.getDocumentElement(), "p", null);
 			StatusParser responseParser = new StatusParser();
 			boolean isSuccess = super.sendRequest(request, responseParser);

@@ -36,18 +36,18 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
     }
 
     private void fillHeaders(Document requestBody) {
-        String categoryName = bundle.getString("CategoryName", "");
-        String docType = bundle.getString("DocumentType", "");
+        String categoryName = params.getString("CategoryName", "");
+        String docType = params.getString("DocumentType", "");
         Element element = requestBody.createElement("p");
-        int page = bundle.getInt("PageNumber", 0);
-        String docOrgId = bundle.getString("CustomerBankRecordId", "");
+        int page = params.getInt("PageNumber", 0);
+        String docOrgId = params.getString("CustomerBankRecordId", "");
         element.setAttribute("p", String.valueOf(page));
         element.setAttribute("g", docOrgId);
         List<Integer> intStatuses = null;
         // An explicit Status takes precedence; CategoryName is read only when no Status key is
         // present.
-        if (bundle.containsKey("Status")) {
-            int status = bundle.getInt("Status");
+        if (params.containsKey("Status")) {
+            int status = params.getInt("Status");
             // -1 means no status filter, -2 means every searchable status
             if (status != -1) {
                  if (status == -2) {
@@ -60,7 +60,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
             // "ALL" merges the status codes of every category listed for the document type and
             // page; codes shared by categories are added once per category.
             if ("ALL".equals(categoryName)) {
-                String pageName = bundle.getString("PAGE_NAME", "");
+                String pageName = params.getString("PAGE_NAME", "");
                 List<ListItem> searchStatusesList = AppServices.getDictionary().findItems(
                         docType, pageName);
                 if (searchStatusesList != null) {
@@ -96,15 +96,15 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
     }
 
     private void fillQrParams(Document requestBody, Element params) {
-        String startDate = bundle.getString("StartDatePeriod", "");
-        String endDate = bundle.getString("EndDatePeriod", "");
-        String minAmount = AmountFormatter.formatString(bundle
+        String startDate = params.getString("StartDatePeriod", "");
+        String endDate = params.getString("EndDatePeriod", "");
+        String minAmount = AmountFormatter.formatString(params
                 .getString("MinAmount"));
-        String maxAmount = AmountFormatter.formatString(bundle
+        String maxAmount = AmountFormatter.formatString(params
                 .getString("MaxAmount"));
-        String tspId = bundle.getString("TSP_ID", "");
-        String phoneNumber = bundle.getString("PHONE_NUMBER", "");
-        String qrType = bundle.getString("TYPE", "");
+        String tspId = params.getString("TSP_ID", "");
+        String phoneNumber = params.getString("PHONE_NUMBER", "");
+        String qrType = params.getString("TYPE", "");
         params.setAttribute("qrType", qrType);
         params.setAttribute("phone", phoneNumber);
         params.setAttribute("tspId", tspId);
@@ -118,7 +118,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
                 maxAmount != null ? maxAmount : "");
         // Here accounts go under "f" as "s" elements with a "k" branch attribute; unknown IDs are
         // skipped.
-        int[] accountIds = bundle.getIntArray("AccountsIds");
+        int[] accountIds = params.getIntArray("AccountsIds");
         if (accountIds != null) {
             for (int aTmp : accountIds) {
                 Account account = profile.getAccountById(aTmp);
@@ -141,7 +141,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
     public void run() {
         try {
             Document requestBody = createRequest("document",
-                    bundle.getString("DocumentType", ""), "sbpheadersbyday");
+                    params.getString("DocumentType", ""), "sbpheadersbyday");
             fillHeaders(requestBody);
             FastPayDocumentParser parser = new FastPayDocumentParser();
             List roots = null;
@@ -153,7 +153,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
                 // the flattened list is non-empty.
                 boolean hasNext = !parser.isLast() && (roots != null)
                         && !roots.isEmpty();
-                bundle.putBoolean("HasMoreData", hasNext);
+                params.putBoolean("HasMoreData", hasNext);
             }
             int resultType = success ? 1020 : 1035;
             AsyncTaskBase event = new DictionaryRequestTask(this,
@@ -162,7 +162,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
             // members.
             event.setResult(roots);
             event.setAutoRemove(true);
-            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {

@@ -43,9 +43,9 @@ public class SbpPaymentLoader
      */
     private SbpPayment loadPayment()
     {
-        final String customerId = requestData.getString("CustomerBankRecordId", "");
-        final String paymentId = requestData.getString("BankRecordID", "");
-        final String type = requestData.getString("DocumentType", "");
+        final String customerId = params.getString("CustomerBankRecordId", "");
+        final String paymentId = params.getString("BankRecordID", "");
+        final String type = params.getString("DocumentType", "");
 
         // This is a get request for one payment: i holds BankRecordID and g holds
         // CustomerBankRecordId. Both default to empty strings.
@@ -79,7 +79,7 @@ public class SbpPaymentLoader
             task.setDocument(payment);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

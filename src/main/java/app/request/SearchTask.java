@@ -97,8 +97,8 @@ public class SearchTask
         // The page number and the data-type child element are sent only for typed search. Plain
         // search has no page parameter.
         if (!plainSearch) {
-            payment.setAttribute("p", String.valueOf(requestData.getInt("PageNumber", 0)));
-            final String dataType = requestData.getString("SEARCH_DATA_TYPE");
+            payment.setAttribute("p", String.valueOf(params.getInt("PageNumber", 0)));
+            final String dataType = params.getString("SEARCH_DATA_TYPE");
             Element type = request.createElement("a");
             type.setAttribute("a", dataType);
             payment.appendChild(type);
@@ -123,7 +123,7 @@ public class SearchTask
             // HasMoreData is written only after a successful typed search, since only that search
             // is paged.
             if (result && !plainSearch) {
-                requestData.putBoolean("HasMoreData", ! parser.isLastPage());
+                params.putBoolean("HasMoreData", ! parser.isLastPage());
             }
 
 
@@ -136,7 +136,7 @@ public class SearchTask
             task.setResultData(data);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally

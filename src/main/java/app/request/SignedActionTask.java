@@ -63,11 +63,11 @@ public class SignedActionTask extends ActionRequestTask{
 			// Unlike the sibling tasks, an exception here is reported to the caller as a general
 			// error.
 			addGeneralError();
-			client.getResultDispatcher().sendErrors(tag, errors);
+			AppServices.getActionManager().setErrorResult(requestId, errors);
 		}
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -98,12 +98,12 @@ public class StatementDocsByDayTask extends BaseRequestTask{
     		AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
     		r.setResult(operations);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -50,37 +50,37 @@ public class StatementExportTask extends BaseRequestTask {
      */
     private void appendStatementParams(Document requestDocument, String actionId) {
         // Идентификатор счёта клиента.
-        int id = taskData.getInt("AccountID", -1);
+        int id = params.getInt("AccountID", -1);
         // Выбранный счет.
         Account account = AccountCache.getAccount(id);
 
         // A BIC passed in task data takes precedence. The branch lookup runs only when it is null
         // or empty.
-        String bic = taskData.getString("BIC");
+        String bic = params.getString("BIC");
         if (TextUtils.isEmpty(bic)) {
             // Получение значения бика.
             bic = AccountCache.getBranchCustomer(account.getBranchesCustomersId()).getBranch().getBic();
         }
 
         // Минимальная сумма операций.
-        String accountFrom = taskData.getString("MinAmount");
+        String accountFrom = params.getString("MinAmount");
         // A null amount is sent as an empty attribute below.
         accountFrom = AmountFormatter.formatString(accountFrom);
         // Максимальная сумма операций.
-        String accountTo = taskData.getString("MaxAmount");
+        String accountTo = params.getString("MaxAmount");
         accountTo = AmountFormatter.formatString(accountTo);
 
         Element param = requestDocument.createElement("p");
-        param.setAttribute("s", taskData.getString("StartDatePeriod", ""));
-        param.setAttribute("e", taskData.getString("EndDatePeriod", ""));
-        param.setAttribute("t", taskData.getString("OperationType", ""));
+        param.setAttribute("s", params.getString("StartDatePeriod", ""));
+        param.setAttribute("e", params.getString("EndDatePeriod", ""));
+        param.setAttribute("t", params.getString("OperationType", ""));
         param.setAttribute("a", accountFrom != null ? accountFrom : "");
         param.setAttribute("b", accountTo != null ? accountTo : "");
-        param.setAttribute("g", taskData.getString("PaymentPurpose", ""));
-        param.setAttribute("c", taskData.getString("OnlyBudget", ""));
-        param.setAttribute("card", taskData.getString("CardOperations", ""));
-        param.setAttribute("ext", taskData.getString("IsExtendedStatement", ""));
-        param.setAttribute("printDetails", taskData.getString("INCLUDE_ATTACHMENTS", ""));
+        param.setAttribute("g", params.getString("PaymentPurpose", ""));
+        param.setAttribute("c", params.getString("OnlyBudget", ""));
+        param.setAttribute("card", params.getString("CardOperations", ""));
+        param.setAttribute("ext", params.getString("IsExtendedStatement", ""));
+        param.setAttribute("printDetails", params.getString("INCLUDE_ATTACHMENTS", ""));
 
         // AccountID must resolve to a cached account, because it is used here and above without a
         // null check.
@@ -100,12 +100,12 @@ public class StatementExportTask extends BaseRequestTask {
 
         // Email is sent only for EXPORT. The format flags are sent for every action.
         if ("EXPORT".equals(actionId)) {
-            exportParamsElement.setAttribute("e", taskData.getString("Email", ""));
+            exportParamsElement.setAttribute("e", params.getString("Email", ""));
         }
-        exportParamsElement.setAttribute("s", taskData.getString("IsXLS", ""));
-        exportParamsElement.setAttribute("l", taskData.getString("IsXML", ""));
-        exportParamsElement.setAttribute("p", taskData.getString("IsPDF", ""));
-        exportParamsElement.setAttribute("c", taskData.getString("IsOneC", ""));
+        exportParamsElement.setAttribute("s", params.getString("IsXLS", ""));
+        exportParamsElement.setAttribute("l", params.getString("IsXML", ""));
+        exportParamsElement.setAttribute("p", params.getString("IsPDF", ""));
+        exportParamsElement.setAttribute("c", params.getString("IsOneC", ""));
 
         // Here the format element is appended before "p", while the other builders append "p"
         // first.
@@ -121,12 +121,12 @@ public class StatementExportTask extends BaseRequestTask {
      */
     private void appendStatementDocParams(Document requestDocument) {
         Element param = requestDocument.createElement("p");
-        param.setAttribute("i", taskData.getString("OperationID", ""));
+        param.setAttribute("i", params.getString("OperationID", ""));
 
         Element exportElement = requestDocument.createElement("a");
-        exportElement.setAttribute("s", taskData.getString("IsXLS", ""));
-        exportElement.setAttribute("p", taskData.getString("IsPDF", ""));
-        exportElement.setAttribute("w", taskData.getString("IsRTF", ""));
+        exportElement.setAttribute("s", params.getString("IsXLS", ""));
+        exportElement.setAttribute("p", params.getString("IsPDF", ""));
+        exportElement.setAttribute("w", params.getString("IsRTF", ""));
 
         requestDocument.getDocumentElement().appendChild(param);
         requestDocument.getDocumentElement().appendChild(exportElement);
@@ -170,25 +170,25 @@ public class StatementExportTask extends BaseRequestTask {
      * @param requestDocument запрос.
      */
     private void appendCorpCardParams(Document requestDocument) {
-        String minAmount = taskData.getString("MinAmount");
+        String minAmount = params.getString("MinAmount");
         minAmount = AmountFormatter.formatString(minAmount);
 
-        String maxAmount = taskData.getString("MaxAmount");
+        String maxAmount = params.getString("MaxAmount");
         maxAmount = AmountFormatter.formatString(maxAmount);
 
         Element param_from = requestDocument.createElement("p");
-        param_from.setAttribute("i", taskData.getString("CORP_CARD_ID", ""));
-        param_from.setAttribute("b", taskData.getString("StartDatePeriod", ""));
-        param_from.setAttribute("e", taskData.getString("EndDatePeriod", ""));
+        param_from.setAttribute("i", params.getString("CORP_CARD_ID", ""));
+        param_from.setAttribute("b", params.getString("StartDatePeriod", ""));
+        param_from.setAttribute("e", params.getString("EndDatePeriod", ""));
         param_from.setAttribute("a", minAmount != null ? minAmount : "");
         param_from.setAttribute("c", maxAmount != null ? maxAmount : "");
 
         Element param_to = requestDocument.createElement("a");
-        param_to.setAttribute("e", taskData.getString("Email", ""));
-        param_to.setAttribute("s", taskData.getString("IsXLS", ""));
-        param_to.setAttribute("l", taskData.getString("IsCSV", ""));
-        param_to.setAttribute("p", taskData.getString("IsPDF", ""));
-        param_to.setAttribute("c", taskData.getString("IsRTF", ""));
+        param_to.setAttribute("e", params.getString("Email", ""));
+        param_to.setAttribute("s", params.getString("IsXLS", ""));
+        param_to.setAttribute("l", params.getString("IsCSV", ""));
+        param_to.setAttribute("p", params.getString("IsPDF", ""));
+        param_to.setAttribute("c", params.getString("IsRTF", ""));
 
         requestDocument.getDocumentElement().appendChild(param_from);
         requestDocument.getDocumentElement().appendChild(param_to);
@@ -201,13 +201,13 @@ public class StatementExportTask extends BaseRequestTask {
      */
     private void appendSbpOperationParams(Document requestDocument) {
         Element param = requestDocument.createElement("p");
-        param.setAttribute("i", taskData.getString("OperationID", ""));
+        param.setAttribute("i", params.getString("OperationID", ""));
 
         Element exportElement = requestDocument.createElement("a");
 
-        exportElement.setAttribute("s", taskData.getString("IsXLS", ""));
-        exportElement.setAttribute("p", taskData.getString("IsPDF", ""));
-        exportElement.setAttribute("w", taskData.getString("IsRTF", ""));
+        exportElement.setAttribute("s", params.getString("IsXLS", ""));
+        exportElement.setAttribute("p", params.getString("IsPDF", ""));
+        exportElement.setAttribute("w", params.getString("IsRTF", ""));
 
         requestDocument.getDocumentElement().appendChild(param);
         requestDocument.getDocumentElement().appendChild(exportElement);
@@ -216,9 +216,9 @@ public class StatementExportTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            String exportType = taskData.getString("ExportType");
+            String exportType = params.getString("ExportType");
             // Without an ActionID the task behaves as EXPORT and no file is saved.
-            String actionId = taskData.getString("ActionID", "EXPORT");
+            String actionId = params.getString("ActionID", "EXPORT");
 
             final Document requestDocument =
                     createExportDocument(exportType, actionId);
@@ -256,7 +256,7 @@ public class StatementExportTask extends BaseRequestTask {
                         // Malformed Base64 throws IllegalArgumentException. It is swallowed in
                         // run() and no adapter is sent.
                         byte[] pdfData = Base64.decode(encodeData, Base64.DEFAULT);
-                        result = FileUtils.saveGeneratedPrintForm(AppContext, pdfData, fileName);
+                        result = FileUtils.saveGeneratedPrintForm(client, pdfData, fileName);
                         if (result == null) {
                             // Уведомление пользователя об ошибке.
                             errors.add(new Errors(0, "0", AppServices.getString(R.string.saveFileError)));
@@ -283,7 +283,7 @@ public class StatementExportTask extends BaseRequestTask {
             // The result stays null unless a DOWNLOAD was saved.
             taskAdapter.setResult(result);
             taskAdapter.setAutoRemove(true);
-            AppServices.getPendingUITaskManager().addPendingUITask(taskId, taskAdapter);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } catch (Exception ex) {
             // Не делаем ничего.
         } finally {

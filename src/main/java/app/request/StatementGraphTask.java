@@ -71,7 +71,7 @@ public class StatementGraphTask extends BaseRequestTask {
                 resultType, 199);
         event.setResult(statement);
         event.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
     }
 
     private void fillRequest(Document requestBody) {
@@ -130,7 +130,7 @@ public class StatementGraphTask extends BaseRequestTask {
                 resultType, 199);
         event.setResult(detail);
         event.setAutoRemove(true);
-        AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
     }
 
     @Override

@@ -29,24 +29,24 @@ public class StatementLoadTask extends BaseRequestTask {
 
     private void appendStatementParams(Document request) {
         // AccountsIds must be present; the loop below reads it without a null check.
-        int[] accountArray = arguments.getIntArray("AccountsIds");
-        int pageNumber = arguments.getInt("PageNumber", 0);
-        String minAmount = AmountFormatter.formatString(arguments.getString("MinAmount"));
-        String maxAmount = AmountFormatter.formatString(arguments.getString("MaxAmount"));
+        int[] accountArray = params.getIntArray("AccountsIds");
+        int pageNumber = params.getInt("PageNumber", 0);
+        String minAmount = AmountFormatter.formatString(params.getString("MinAmount"));
+        String maxAmount = AmountFormatter.formatString(params.getString("MaxAmount"));
 
         Element params = request.createElement("p");
-        params.setAttribute("s", arguments.getString("StartDatePeriod", ""));
-        params.setAttribute("e", arguments.getString("EndDatePeriod", ""));
-        params.setAttribute("t", arguments.getString("OperationType", ""));
+        params.setAttribute("s", params.getString("StartDatePeriod", ""));
+        params.setAttribute("e", params.getString("EndDatePeriod", ""));
+        params.setAttribute("t", params.getString("OperationType", ""));
         // A null formatted amount is sent as an empty attribute.
         params.setAttribute("a", minAmount != null ? minAmount : "");
         params.setAttribute("b", maxAmount != null ? maxAmount : "");
-        params.setAttribute("g", arguments.getString("PaymentPurpose", ""));
-        params.setAttribute("c", arguments.getString("OnlyBudget", ""));
-        params.setAttribute("card", arguments.getString("CardOperations", ""));
+        params.setAttribute("g", params.getString("PaymentPurpose", ""));
+        params.setAttribute("c", params.getString("OnlyBudget", ""));
+        params.setAttribute("card", params.getString("CardOperations", ""));
         params.setAttribute("p", String.valueOf(pageNumber));
-        params.setAttribute("n", arguments.getString("NationalEquivalent", ""));
-        params.setAttribute("r", arguments.getString("Revaluation", ""));
+        params.setAttribute("n", params.getString("NationalEquivalent", ""));
+        params.setAttribute("r", params.getString("Revaluation", ""));
 
         // Ids not found in the profile are skipped. Each found account must have a card link.
         for (int bankRecordId : accountArray) {
@@ -59,8 +59,8 @@ public class StatementLoadTask extends BaseRequestTask {
             }
         }
 
-        String[] accountsCorrespondent = arguments.getStringArray("CONTRACTORS_ACCOUNTS");
-        String[] bicCorrespondent = arguments.getStringArray("CONTRACTORS_BICS");
+        String[] accountsCorrespondent = params.getStringArray("CONTRACTORS_ACCOUNTS");
+        String[] bicCorrespondent = params.getStringArray("CONTRACTORS_BICS");
         // Counterparties are paired by index only when both arrays exist and have equal length.
         // For example, 2 accounts and 2 BICs give two elements, and 2 against 3 give none.
         if (accountsCorrespondent != null && bicCorrespondent != null && accountsCorrespondent.length == bicCorrespondent.length) {
@@ -73,7 +73,7 @@ public class StatementLoadTask extends BaseRequestTask {
         }
 
         Element node = request.createElement("c");
-        node.setAttribute("n", arguments.getString("Receivers", ""));
+        node.setAttribute("n", params.getString("Receivers", ""));
         params.appendChild(node);
         request.getDocumentElement().appendChild(params);
     }
@@ -82,7 +82,7 @@ public class StatementLoadTask extends BaseRequestTask {
     public void run() {
         try {
             // GROUPED_BY_DAYS selects the per-day connector.
-            String connectorId = arguments.getBoolean("GROUPED_BY_DAYS", false) ? "statementdocsbyday" : "statementdocs";
+            String connectorId = params.getBoolean("GROUPED_BY_DAYS", false) ? "statementdocsbyday" : "statementdocs";
             Document request = createRequest("dictionary", connectorId, "all");
             appendStatementParams(request);
             StatementParser processor = new StatementParser();
@@ -91,7 +91,7 @@ public class StatementLoadTask extends BaseRequestTask {
                 List data = PaymentFormatUtils.flattenTree(processor.getItems());
                 // More data is flagged only for a non-empty page when the parser is not enabled.
                 // For example, 20 rows with isEnabled false gives true.
-                arguments.putBoolean("HasMoreData",
+                params.putBoolean("HasMoreData",
                         !(data == null || data.isEmpty() || processor.isEnabled()));
                 StatementPage page = new StatementPage();
                 // The page's own flag is always false; paging relies on HasMoreData in the
@@ -103,7 +103,7 @@ public class StatementLoadTask extends BaseRequestTask {
                 ((DictionaryRequestTask) task).setResult(page);
             } else {
                 // A failed load never reports more data.
-                arguments.putBoolean("HasMoreData", false);
+                params.putBoolean("HasMoreData", false);
                 task = new DictionaryRequestTask(this, 1035, 199);
             }
             task.setAutoRemove(true);

@@ -50,18 +50,18 @@ public class StatementLoader
         // This builds the p element. Paging and customer go on p, and filter values go on its f
         // child.
         final Element payment = request.createElement("p");
-        final int pageNumber = requestData.getInt("PageNumber", 0);
-        final int[] statuses = requestData.getIntArray("Statuses");
-        final String customerId = requestData.getString("CustomerBankRecordId", "");
-        final String serviceId = requestData.getString("TSP_ID", "");
-        final String dateFrom = requestData.getString("StartDatePeriod", "");
-        final String dateTo = requestData.getString("EndDatePeriod", "");
-        final String minAmount = AmountFormatter.formatString(requestData.getString("MinAmount"));
-        final String maxAmount = AmountFormatter.formatString(requestData.getString("MaxAmount"));
-        final String typeAmount = requestData.getString("TYPE_OF_AMOUNT", "");
-        final String state = requestData.getString("STATE", "");
-        final String type = requestData.getString("TYPE", "");
-        final int[] accounts = requestData.getIntArray("AccountsIds");
+        final int pageNumber = params.getInt("PageNumber", 0);
+        final int[] statuses = params.getIntArray("Statuses");
+        final String customerId = params.getString("CustomerBankRecordId", "");
+        final String serviceId = params.getString("TSP_ID", "");
+        final String dateFrom = params.getString("StartDatePeriod", "");
+        final String dateTo = params.getString("EndDatePeriod", "");
+        final String minAmount = AmountFormatter.formatString(params.getString("MinAmount"));
+        final String maxAmount = AmountFormatter.formatString(params.getString("MaxAmount"));
+        final String typeAmount = params.getString("TYPE_OF_AMOUNT", "");
+        final String state = params.getString("STATE", "");
+        final String type = params.getString("TYPE", "");
+        final int[] accounts = params.getIntArray("AccountsIds");
 
         // Each status becomes its own a child. A null array adds none.
         if (statuses != null)
@@ -132,7 +132,7 @@ public class StatementLoader
                 // has not flagged the last page.
                 final boolean lastPage = handler.isLastPage() || data == null
                         || data.isEmpty();
-                requestData.putBoolean("HasMoreData", ! lastPage);
+                params.putBoolean("HasMoreData", ! lastPage);
             }
 
             // 1020 means success and 1035 means failure. On failure data stays null.
@@ -144,7 +144,7 @@ public class StatementLoader
             task.setResultData(data);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally
