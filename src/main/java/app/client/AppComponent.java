@@ -80,8 +80,8 @@ import app.auth.PinCodeManagerAccessor;
 import confirm.PaymentConfirmScreen;
 import confirm.PaymentConfirmScreenInjector;
 
-import injection.Checks;
-import injection.ProviderWrapper;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import payments.PaymentDetailsScreen;
 import payments.PaymentDetailsScreenInjector;
@@ -92,7 +92,7 @@ import payments.PaymentScreenInjector;
 import payments.PaymentStatusScreen;
 import payments.PaymentStatusScreenInjector;
 
-import provider.Factory;
+import javax.inject.Provider;
 
 import security.SecurityComponent;
 import security.SecurityInjector;
@@ -148,32 +148,32 @@ public final class AppComponent implements AppInjector {
    * Yields AppContext; most targets and every subcomponent presenter except the map one receive
    * this.
    */
-  private Factory<AppContext> documentUpdater;
+  private Provider<AppContext> documentUpdater;
 
-  private Factory<Context> context;
+  private Provider<Context> context;
 
-  private Factory<OkHttpClient> okHttpClient;
+  private Provider<OkHttpClient> okHttpClient;
 
   /**
    * Yields CookieStore; handed out under names such as sessionProvider, transport, prefs and
    * server storage.
    */
-  private Factory<CookieStore> deviceRegistrar;
+  private Provider<CookieStore> deviceRegistrar;
 
   /**
    * Yields DocumentManager; most screen and push-service injectors use this one.
    */
-  private Factory<DocumentManager> pushHandler;
+  private Provider<DocumentManager> pushHandler;
 
   /**
    * Yields LoginPrefs; only AccountsComponent reads it.
    */
-  private Factory<LoginPrefs> sessionManager;
+  private Provider<LoginPrefs> sessionManager;
 
   /**
    * Yields PinPrefs; the login, PIN, security and accounts presenters read it.
    */
-  private Factory<PinPrefs> signatureProvider;
+  private Provider<PinPrefs> signatureProvider;
 
   /**
    * Private, so instances come only from Builder.build(). By then every argument except
@@ -215,18 +215,18 @@ public final class AppComponent implements AppInjector {
       final PinPrefsProvider pinPrefsProviderParam) {
 
     this.documentUpdater =
-        ProviderWrapper.wrap(
+        DoubleCheck.provider(
             StoreProviderFactory.create(
-                storeProviderParam, context = ProviderWrapper.wrap(ContextFactory.create(contextModuleParam))));
+                storeProviderParam, context = DoubleCheck.provider(ContextFactory.create(contextModuleParam))));
     // okHttpClient and pushHandler are both built from the same NetworkModule instance.
-    this.okHttpClient = ProviderWrapper.wrap(HttpClientFactory.create(networkModuleParam));
+    this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(networkModuleParam));
     this.deviceRegistrar =
-        ProviderWrapper.wrap(CookieStoreFactory.create(cookieStoreModuleParam, context));
-    this.pushHandler = ProviderWrapper.wrap(DocumentManagerFactory.create(networkModuleParam));
+        DoubleCheck.provider(CookieStoreFactory.create(cookieStoreModuleParam, context));
+    this.pushHandler = DoubleCheck.provider(DocumentManagerFactory.create(networkModuleParam));
     this.sessionManager =
-        ProviderWrapper.wrap(LoginPrefsFactory.create(loginPrefsProviderParam, context));
+        DoubleCheck.provider(LoginPrefsFactory.create(loginPrefsProviderParam, context));
     this.signatureProvider =
-        ProviderWrapper.wrap(PinPrefsFactory.create(pinPrefsProviderParam, context));
+        DoubleCheck.provider(PinPrefsFactory.create(pinPrefsProviderParam, context));
   }
 
   /**
@@ -280,13 +280,13 @@ public final class AppComponent implements AppInjector {
   }
 
   /**
-   * Each subcomponent creator passes the module to Checks.requireNonNull first. The nested
+   * Each subcomponent creator passes the module to Preconditions.checkNotNull first. The nested
    * constructors keep no reference to the module, so its contents have no effect on what gets
    * injected.
    */
   @Override
   public SmsLoginComponent smsAuthComponent(SmsLoginModule smsLoginModule) {
-    Checks.requireNonNull(smsLoginModule);
+    Preconditions.checkNotNull(smsLoginModule);
     return new SmsAuthComponent(smsLoginModule);
   }
 
@@ -327,7 +327,7 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public MapComponent mapComponent(MapModule mapModule) {
-    Checks.requireNonNull(mapModule);
+    Preconditions.checkNotNull(mapModule);
     return new MapScreenComponent(mapModule);
   }
 
@@ -343,7 +343,7 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public com.valritix.mbcphone.screen.auth.login.LoginComponent loginComponent(LoginModule loginModule) {
-    Checks.requireNonNull(loginModule);
+    Preconditions.checkNotNull(loginModule);
     return new LoginComponentImpl(loginModule);
   }
 
@@ -354,7 +354,7 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public PinCodeSubcomponent pinComponent(PinModule pinModule) {
-    Checks.requireNonNull(pinModule);
+    Preconditions.checkNotNull(pinModule);
     return new PinScreenComponent(pinModule);
   }
 
@@ -370,19 +370,19 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public com.valritix.mbcphone.screen.settings.SettingsComponent settingsComponent(SettingsModule settingsModule) {
-    Checks.requireNonNull(settingsModule);
+    Preconditions.checkNotNull(settingsModule);
     return new SettingsComponentImpl(settingsModule);
   }
 
   @Override
   public SecurityComponent settingsDeviceComponent(SecurityModule securityModule) {
-    Checks.requireNonNull(securityModule);
+    Preconditions.checkNotNull(securityModule);
     return new SettingsDeviceComponent(securityModule);
   }
 
   @Override
   public MyDevicesFragmentComponent myDevicesComponent(MyDevicesModule myDevicesModule) {
-    Checks.requireNonNull(myDevicesModule);
+    Preconditions.checkNotNull(myDevicesModule);
     return new MyDevicesComponent(myDevicesModule);
   }
 
@@ -403,7 +403,7 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public com.valritix.mbcphone.screen.news.NewsComponent newsComponent(NewsModule newsModule) {
-    Checks.requireNonNull(newsModule);
+    Preconditions.checkNotNull(newsModule);
     return new NewsComponentImpl(newsModule);
   }
 
@@ -433,7 +433,7 @@ public final class AppComponent implements AppInjector {
    */
   @Override
   public ResultListener accountsComponent(SignInModule signInModule) {
-    Checks.requireNonNull(signInModule);
+    Preconditions.checkNotNull(signInModule);
     return new AccountsComponent(signInModule);
   }
 
@@ -449,7 +449,7 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordComponent changePasswordComponent(ChangePasswordModule changePasswordModule) {
-    Checks.requireNonNull(changePasswordModule);
+    Preconditions.checkNotNull(changePasswordModule);
     return new ChangePasswordComponentImpl(changePasswordModule);
   }
 
@@ -670,9 +670,9 @@ public final class AppComponent implements AppInjector {
       if (storeProvider == null) {
         this.storeProvider = new StoreProvider();
       }
-      // ContextModule is never defaulted; it is passed to Checks.requireBuilder instead of being
+      // ContextModule is never defaulted; it is passed to Preconditions.checkBuilderRequirement instead of being
       // created here.
-      Checks.requireBuilder(contextModule, ContextModule.class);
+      Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
       if (loginPrefsProvider == null) {
         this.loginPrefsProvider = new LoginPrefsProvider();
       }
@@ -695,17 +695,17 @@ public final class AppComponent implements AppInjector {
      * A value set here replaces the default that build() would otherwise create.
      */
     public Builder storeProvider(StoreProvider storeProvider) {
-      this.storeProvider = Checks.requireNonNull(storeProvider);
+      this.storeProvider = Preconditions.checkNotNull(storeProvider);
       return this;
     }
 
     public Builder networkModule(NetworkModule networkModule) {
-      this.networkModule = Checks.requireNonNull(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     public Builder contextModule(ContextModule contextModule) {
-      this.contextModule = Checks.requireNonNull(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
   }

@@ -1,7 +1,7 @@
 package app.client;
 
 public final class DocumentManagerFactory
-	implements l9.a_2<DocumentManager>
+	implements dagger.internal.Factory<DocumentManager>
 {
 	private final NetworkModule module;
 
@@ -21,7 +21,7 @@ public final class DocumentManagerFactory
 		NetworkModule module )
 	{
 		// Each get() builds a new DocumentManager, each with its own five-thread pool.
-		return k9.b_2.c( module.createDocumentManager(),
+		return dagger.internal.Preconditions.checkNotNull( module.createDocumentManager(),
 			"Cannot return null from a non-@Nullable @Provides method" );
 	}
 

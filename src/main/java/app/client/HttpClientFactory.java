@@ -3,7 +3,7 @@ package app.client;
 import okhttp3.OkHttpClient;
 
 public final class HttpClientFactory
-	implements l9.a_2<OkHttpClient>
+	implements dagger.internal.Factory<OkHttpClient>
 {
 	private final NetworkModule module;
 
@@ -23,7 +23,7 @@ public final class HttpClientFactory
 	{
 		// Each get() builds a separate OkHttpClient, each with its own connection pool and
 		// CookieManager.
-		return k9.b_2.c( module.createHttpClient(),
+		return dagger.internal.Preconditions.checkNotNull( module.createHttpClient(),
 			"Cannot return null from a non-@Nullable @Provides method" );
 	}
 

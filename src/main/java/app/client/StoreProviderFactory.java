@@ -7,13 +7,13 @@ import android.content.Context;
  * construction.
  */
 public final class StoreProviderFactory
-	implements l9.a_2<AppContext>
+	implements dagger.internal.Factory<AppContext>
 {
 	private final StoreProvider module;
 
-	private final l9.a_2<Context> contextProvider;
+	private final javax.inject.Provider<Context> contextProvider;
 
-	public StoreProviderFactory( StoreProvider module, l9.a_2<Context> contextProvider )
+	public StoreProviderFactory( StoreProvider module, javax.inject.Provider<Context> contextProvider )
 	{
 
 		this.module = module;
@@ -23,7 +23,7 @@ public final class StoreProviderFactory
 	}
 
 	public static StoreProviderFactory create( StoreProvider module,
-		l9.a_2<Context> contextProvider )
+		javax.inject.Provider<Context> contextProvider )
 	{
 		return new StoreProviderFactory( module, contextProvider );
 	}
@@ -31,7 +31,7 @@ public final class StoreProviderFactory
 	public static AppContext provideStore( StoreProvider module,
 		Context context )
 	{
-		return k9.b_2.c( module.provideStore( context ),
+		return dagger.internal.Preconditions.checkNotNull( module.provideStore( context ),
 			"Cannot return null from a non-@Nullable @Provides method" );
 	}
 
