@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.screen.model.docs.bank.MyBankResponse;
+import com.valritix.mbcphone.screen.model.docs.init.VersionsResponse;
 
 import java.util.List;
 
 /**
  * What the new screens share about the app and the signed-in user: the Android context, the
- * session id the server gave at sign-in, and what the server said at the start (banks, server
- * settings). Built by StoreProvider, handed out by AppComponent.
+ * session id the server gave at sign-in, and what the server said at the start (the versions of
+ * the request kinds, banks, server settings). Built by StoreProvider, handed out by AppComponent.
  */
 public class AppContext {
 
@@ -21,6 +22,8 @@ public class AppContext {
     public List<MyBankResponse.BankDetails> banks;
 
     public MyBankResponse.ServerSettings serverSettings;
+
+    public List<VersionsResponse.Version> versions;
 
     private String sessionId;
 
@@ -97,6 +100,15 @@ public class AppContext {
      * document's own.
      */
     public String getDocumentVersion(String name, String context, String type) {
+        if (versions != null) {
+            for (VersionsResponse.Version version : versions) {
+                if (version.documentType != null && version.documentType.equals(type)
+                        && (version.name == null ? "" : version.name).equalsIgnoreCase(name == null ? "" : name)
+                        && (version.context == null ? "" : version.context).equals(context == null ? "" : context)) {
+                    return version.version;
+                }
+            }
+        }
         return null;
     }
 
@@ -105,6 +117,7 @@ public class AppContext {
         sessionId = null;
         banks = null;
         serverSettings = null;
+        versions = null;
     }
 
     public void clear() {

@@ -14,13 +14,13 @@ import okhttp3.Response;
  * Runs one blocking GET on an executor thread and reports the parsed document, or a parsed error,
  * to the callback.
  */
-public class DocumentLoadTask extends BaseListAdapter {
+public class DocumentLoadTask extends BaseDocumentTask {
 
     private final String url;
 
     public DocumentLoadTask(String url, DocumentManager.DocumentCallback callback) {
         super(callback);
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectRequestPresenter(this);
         this.url = url;
     }
 

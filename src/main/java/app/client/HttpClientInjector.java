@@ -4,7 +4,7 @@ import okhttp3.OkHttpClient;
 
 public final class HttpClientInjector {
 
-	public static void injectHttpClient( BaseListAdapter instance, OkHttpClient httpClient )
+	public static void injectHttpClient( BaseDocumentTask instance, OkHttpClient httpClient )
 	{
 		// Overwrites any client already set on the instance.
 		instance.httpClient = httpClient;

@@ -26,7 +26,7 @@ public class DocumentErrorHandler {
     AppContext appContext;
 
     public DocumentErrorHandler(){
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectSignaturePresenter(this);
     }
 
     private String getErrorText(String errorMessage){

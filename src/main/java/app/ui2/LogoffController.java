@@ -23,7 +23,7 @@ public class LogoffController implements ConfirmDialogListener2 {
     AppContext appContext;
 
     public LogoffController() {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectMessagePresenter(this);
     }
 
     public void confirmExit(AppCompatActivity activity) {
