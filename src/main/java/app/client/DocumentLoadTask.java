@@ -20,7 +20,7 @@ public class DocumentLoadTask extends BaseDocumentTask {
 
     public DocumentLoadTask(String url, DocumentManager.DocumentCallback callback) {
         super(callback);
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectRequestPresenter(this);
         this.url = url;
     }
 
