@@ -521,7 +521,7 @@ public class FieldUtils {
             // The same bundle is passed as inputData, so its IS_MAX_LENGTH_LIMIT flag is read
             // before putAll changes it.
             arguments.putAll(buildDictionaryBundle(field, activity, bundle));
-            ((FilterModeListener) activity).showFilterMode(arguments);
+            ((FilterModeListener) activity).launchDictionaryRequest(arguments);
         }
     }
 
@@ -537,7 +537,7 @@ public class FieldUtils {
             // The caller's bundle is changed in place, as in openDictionary.
             arguments = bundle;
             arguments.putAll(buildDictionaryBundle(field, (AppCompatActivity) context.x1(), bundle));
-            ((FilterModeListener) context).showFilterMode(arguments);
+            ((FilterModeListener) context).launchDictionaryRequest(arguments);
         }
     }
 

@@ -13,12 +13,12 @@ import com.valritix.mbcphone.siab.R;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache.PendingTaskReceiver;
-import core.BusRegistry;
-import core.DataReceiverHolder;
+import bus.BusRegistry;
+import app.contract.DataReceiverHolder;
 
 /**
- * Base class for the fragments. It registers with BusRegistry in G2, unregisters in R2, releases
- * in W2, and keeps a pending-task cache for each fragment.
+ * Base class for the fragments. It registers with BusRegistry in onDestroy, unregisters in onPause,
+ * releases in onResume, and keeps a pending-task cache for each fragment.
  */
 public class BaseFragment extends Fragment implements DataReceiverHolder {
 
@@ -27,29 +27,29 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
     protected MBSClient client;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The application context must be an MBSClient, or this cast fails.
-        client = (MBSClient) x1().getApplicationContext();
-        // A new cache is made on every B2 and returned by getCache.
+        client = (MBSClient) getActivity().getApplicationContext();
+        // A new cache is made on every onCreate and returned by getCache.
         cache = new ConcurrentHashMap<>();
     }
 
     @Override
-    public void G2() {
-        super.G2();
+    public void onDestroy() {
+        super.onDestroy();
         register();
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         unregister();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         release();
     }
 
@@ -63,13 +63,13 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
     }
 
     protected void setupToolbar() {
-        // Skipped when there is no view or x1() is not an AppCompatActivity. The layout must
+        // Skipped when there is no view or the activity is not an AppCompatActivity. The layout must
         // contain R.id.toolbar.
-        if (rootView != null && x1() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) x1();
+        if (rootView != null && getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
-            activity.H0().v(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -2,7 +2,7 @@ package com.valritix.mbcphone.widget.fields.model;
 
 import java.util.ArrayList;
 
-import d2.FormItem;
+import form.FormItem;
 
 /**
  * A named set of form fields that can be switched on or off. New groups start enabled and empty.

@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.widget.fields.model;
 
-import forms.FormItem;
+import form.FormItem;
 
 import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.structures.Tooltip;

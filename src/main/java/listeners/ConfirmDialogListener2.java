@@ -1,0 +1,11 @@
+package listeners;
+
+import android.os.Bundle;
+
+/**
+ * The answer to a confirm dialog: its arguments and whether the user confirmed.
+ */
+public interface ConfirmDialogListener2 {
+
+    void onConfirmDialogResult(Bundle args, boolean confirmed);
+}
