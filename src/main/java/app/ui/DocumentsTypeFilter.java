@@ -106,7 +106,7 @@ public class DocumentsTypeFilter {
             break;
       }
       if (listener != null) {
-        listener.onFilterSelected(type);
+        listener.onDocumentsTypeChanged(type);
       }
     }
   };

@@ -22,7 +22,7 @@ import com.valritix.mbcphone.view.TextViewMasked;
  * View type 1 is the load-more row. Every other type is a conversation item inflated from
  * conversation_list_item.
  */
-public class ConversationRVAdapter extends LoadMoreRVAdapter<Conversation> {
+public class ConversationRVAdapter extends BaseDataAdapter<Conversation> {
 
 	private ConversationActionListener actionListener;
 
@@ -72,7 +72,7 @@ public class ConversationRVAdapter extends LoadMoreRVAdapter<Conversation> {
 			return new ConversationViewHolder(view, actionListener);
 		}
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_load_more, parent, false);
-		return new LoadMoreRVAdapter.LoadMoreViewHolder(view);
+		return new BaseDataAdapter.LoadMoreViewHolder(view);
 	}
 
 	public interface ConversationActionListener {

@@ -123,7 +123,7 @@ public class CorpCardOperationsRVAdapter extends BaseListRVAdapter<Object> {
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_load_more, parent, false);
-                return new LoadMoreRVAdapter.LoadMoreViewHolder(view);
+                return new BaseDataAdapter.LoadMoreViewHolder(view);
             case 3:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.documents_header_list_item, parent, false);
                 // Inflating against the parent gives RecyclerView.LayoutParams, which

@@ -25,7 +25,7 @@ import app.util.ThemeUtils;
  * Rows of view type 1 are the "load more" row. Every other type is bound as a corporate card from
  * the item's string and double fields.
  */
-public class CorpCardsRVAdapter extends BaseItemAdapter<CorpCard> {
+public class CorpCardsRVAdapter extends BaseDataAdapter<CorpCard> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // view type 1 is the "load more" row
@@ -71,7 +71,7 @@ public class CorpCardsRVAdapter extends BaseItemAdapter<CorpCard> {
         if (viewType != 1) {
             return new CorpCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.corp_card_list_item, parent, false));
         }
-        return new BaseItemAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_load_more, parent, false));
+        return new BaseDataAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_load_more, parent, false));
     }
 
     static class CorpCardViewHolder extends RecyclerView.ViewHolder {

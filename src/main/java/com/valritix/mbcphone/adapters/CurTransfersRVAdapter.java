@@ -108,7 +108,7 @@ public class CurTransfersRVAdapter extends AbstractMergingListAdapter<Object> {
                 applySideMargins(v);
                 return new HeaderViewHolder(v);
             case 1:
-                return new BaseItemAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext())
+                return new BaseDataAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_load_more, parent, false));
             default:
                 return new CurTransferViewHolder(LayoutInflater.from(parent.getContext())

@@ -21,7 +21,7 @@ import app.account.DateUtils;
 /**
  * Filings of the current account. Both amounts are shown in that account's currency.
  */
-public class FilingsListRVAdapter extends BaseItemAdapter<FilingItem> {
+public class FilingsListRVAdapter extends BaseDataAdapter<FilingItem> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -67,7 +67,7 @@ public class FilingsListRVAdapter extends BaseItemAdapter<FilingItem> {
             return new FilingViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.filing_list_item, parent, false));
         }
-        return new BaseItemAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext())
+        return new BaseDataAdapter.LoadMoreViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_load_more, parent, false));
     }
 

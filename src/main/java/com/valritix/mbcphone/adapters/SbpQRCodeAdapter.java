@@ -56,7 +56,7 @@ public class SbpQRCodeAdapter extends AbstractMergingListAdapter<Object> {
             // Types mirror getItemViewType; default (0) builds the QR code row.
             case 1: //LOAD_MORE_HOLDER
                 View vLoadMore = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_load_more, parent, false);
-                return new LoadMoreListAdapter.LoadMoreViewHolder(vLoadMore);
+                return new BaseDataAdapter.LoadMoreViewHolder(vLoadMore);
             case 2: { // HEADER_HOLDER
                 View vHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_docs_header_list_item, parent, false);
                 return new HeaderViewHolder(vHeader);

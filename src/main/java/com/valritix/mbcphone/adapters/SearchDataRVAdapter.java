@@ -45,7 +45,7 @@ import listeners.DownloadListener;
  * Адаптер для результатов поиска данных
  */
 
-public class SearchDataRVAdapter extends BaseItemAdapter<Object> {
+public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
 
     /**
      * Holder classes that onCreateViewHolder builds for item rows. HeaderViewHolder and

@@ -22,7 +22,7 @@ import listeners.DownloadListener;
  * Адаптер для списка рассылок выписок на e-mail
  */
 
-public class StatementDistributionListRVAdapter extends BaseListAdapter<StatementDistribution> {
+public class StatementDistributionListRVAdapter extends SelectableListAdapter<StatementDistribution> {
 
     /**
      * This can be null. Then rows get no click handler.
@@ -111,7 +111,7 @@ public class StatementDistributionListRVAdapter extends BaseListAdapter<Statemen
         switch (viewType) {
             case 1:
                 view = layoutInflater.inflate(R.layout.list_item_load_more, parent, false);
-                return new BaseItemAdapter.LoadMoreViewHolder(view);
+                return new BaseDataAdapter.LoadMoreViewHolder(view);
             default:
                 view = layoutInflater.inflate(R.layout.statement_distributions_list_item, parent, false);
                 return new StatementDistributionViewHolder(view);

@@ -255,7 +255,7 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
             case 1: { // LOAD_MORE_HOLDER
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_load_more, parent, false);
-                return new LoadMoreListAdapter.LoadMoreViewHolder(view);
+                return new BaseDataAdapter.LoadMoreViewHolder(view);
             }
             case 2: { // PARAMS_HOLDER
                 View view = LayoutInflater.from(parent.getContext())
