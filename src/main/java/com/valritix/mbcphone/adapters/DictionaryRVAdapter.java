@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
 
-import app.listeners.DownloadListener;
-import app.listeners.EditListener;
+import listeners.DownloadListener;
+import app.contract.ItemEditListener;
 import app.model.DictionaryCatalog;
 import app.ui2.DictionaryViewBinder;
 
@@ -24,7 +24,7 @@ import app.ui2.DictionaryViewBinder;
  */
 public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryData> {
     private DownloadListener itemClickCallback;
-    private EditListener editCallback;
+    private ItemEditListener editCallback;
     private DictionaryViewBinder itemBinder;
 
     /**
@@ -42,7 +42,7 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
         this.itemClickCallback = callback;
     }
 
-    public void setEditCallback(EditListener callback) {
+    public void setEditCallback(ItemEditListener callback) {
         this.editCallback = callback;
     }
 
@@ -111,17 +111,17 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
         @Override
         public void onClick(View v) {
             int numItem = (int) v.getTag(R.id.ITEM_INDEX);
-            editCallback.onEditClick(numItem);
+            editCallback.onEditItem(numItem);
         }
     };
 
     public static class DictionaryViewHolder extends RecyclerView.ViewHolder
             implements SelectableListAdapter.SelectableItemViews {
-        @BindView
+        @BindView(R.id.dict_item_layout)
         public LinearLayout dictItemLayout;
-        @BindView
+        @BindView(R.id.delete_dict_item_btn)
         public LinearLayout deleteDictItemLayout;
-        @BindView
+        @BindView(R.id.edit_btn_layout)
         public LinearLayout editDictItemLayout;
 
         public DictionaryViewHolder(View view) {
