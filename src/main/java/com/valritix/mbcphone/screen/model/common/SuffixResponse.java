@@ -1,5 +1,7 @@
 package com.valritix.mbcphone.screen.model.common;
 
+import com.valritix.mbcphone.screen.model.BaseDocument;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -9,7 +11,7 @@ import org.simpleframework.xml.Root;
  * name of the HTTP header that carries the session id.
  */
 @Root(name = "A", strict = false)
-public class SuffixResponse {
+public class SuffixResponse extends BaseDocument {
 
     @Element(name = "bankUrl")
     public String bankUrl;
