@@ -2,7 +2,7 @@ package com.valritix.mbcphone.activities;
 
 import app.auth2.AuthFlowListener;
 import app.auth2.LoginPresenter;
-import login.LoginView;
+import app.auth2.LoginView;
 import app.auth2.ScreenNavigator;
 import app.auth2.SignInPresenter;
 import app.auth2.StateHolder;

@@ -106,7 +106,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     Group serverDebugGroup;
 
     private AuthFlowListener navigator;
-    private LoginPresenterContract presenter;
+    private LoginContract<LoginView> presenter;
     private InputMethodManager inputMethodManager;
 
     public static SigninFragment newInstance() {
