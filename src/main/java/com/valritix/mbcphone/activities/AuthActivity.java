@@ -525,12 +525,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showPair(String pin, String login) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.h(login);
-        builder.q(pin);
+        builder.setMessage(login);
+        builder.setTitle(pin);
         // Both OK and dismissal finish PIN setup.
-        builder.m(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
-        builder.k(this::onSecurityDismiss);
-        builder.s();
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
+        builder.setOnDismissListener(this::onSecurityDismiss);
+        builder.show();
     }
 
     @Override
@@ -629,11 +629,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showBankName(String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.q(getResources().getString(R.string.AuthESignError));
-        builder.h(message);
-        builder.n(getResources().getString(R.string.DialogOK), (dialog, which) -> onAuthErrorOk(dialog, which));
-        builder.k(this::onAuthErrorDismiss);
-        builder.s();
+        builder.setTitle(getResources().getString(R.string.AuthESignError));
+        builder.setMessage(message);
+        builder.setPositiveButton(getResources().getString(R.string.DialogOK), (dialog, which) -> onAuthErrorOk(dialog, which));
+        builder.setOnDismissListener(this::onAuthErrorDismiss);
+        builder.show();
     }
 
     @Override
@@ -707,11 +707,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showDone() {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.p(R.string.attention_with_mark);
-        builder.g(R.string.message_password_expired_need_update);
-        builder.m(R.string.DialogOK, (dialog, which) -> onPasswordExpiredOk(dialog, which));
-        builder.k(this::onPasswordExpiredDismiss);
-        builder.s();
+        builder.setTitle(R.string.attention_with_mark);
+        builder.setMessage(R.string.message_password_expired_need_update);
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onPasswordExpiredOk(dialog, which));
+        builder.setOnDismissListener(this::onPasswordExpiredDismiss);
+        builder.show();
     }
 
     @Override

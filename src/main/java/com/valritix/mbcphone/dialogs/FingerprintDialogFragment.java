@@ -69,12 +69,12 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder;
         builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
         // The dialog has only this one button. It reports cancellation to the listener.
-        builder.j(exitButtonTitle, this::onCancelButtonClicked);
+        builder.setNegativeButton(exitButtonTitle, this::onCancelButtonClicked);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         // Outside touches do not close the dialog, leaving the button as the visible way out.
         dialog.setCanceledOnTouchOutside(false);

@@ -730,13 +730,13 @@ public class PinCodeFragment
 
         AlertDialog.Builder
                 builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
-        builder.q(getResources().getString(R.string.attention_with_mark));
-        builder.g(text);
-        builder.m(R.string.DialogOK,
+        builder.setTitle(getResources().getString(R.string.attention_with_mark));
+        builder.setMessage(text);
+        builder.setPositiveButton(R.string.DialogOK,
                 (dlg, which) -> onResetPinConfirmed(dlg, which));
-        builder.i(R.string.DialogCancel,
+        builder.setNegativeButton(R.string.DialogCancel,
                 (dlg, which) -> onResetPinCancelled(dlg, which));
-        builder.s();
+        builder.show();
     }
 
     @Override
