@@ -105,12 +105,12 @@ public class FingerprintAuthenticator implements LifecycleEventObserver {
 
     private BiometricPrompt.PromptInfo buildPromptInfo() {
         return new BiometricPrompt.PromptInfo.Builder()
-            .g(promptTexts.getCaption())
-            .d(promptTexts.getTitle())
-            .f("\n")
-            .c(false)
+            .setTitle(promptTexts.getCaption())
+            .setDescription(promptTexts.getTitle())
+            .setSubtitle("\n")
+            .setConfirmationRequired(false)
             .setAllowedAuthenticators(15)
-            .e(promptTexts.getMessage()).build();
+            .setNegativeButtonText(promptTexts.getMessage()).build();
     }
 
     /**
