@@ -16,7 +16,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.AutoNestedScrollView;
 import com.valritix.mbcphone.view.styled.ChevronArrowView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each view field of PinCodeFragment from the inflated layout. Those fields are
@@ -31,7 +31,7 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
                 .findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'",
                         AutoNestedScrollView.class);
         target.primaryControlsContainer =
-                ViewBinder.findRequiredViewAsType(
+                Utils.findRequiredViewAsType(
                         source,
                         R.id.auth_primary_controls_container,
                         "field 'primaryControlsContainer'",
@@ -39,67 +39,67 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
         target.contentContainer = ViewBinder
                 .findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'",
                         ViewGroup.class);
-        target.toolbar = ViewBinder.findRequiredViewAsType(source,
+        target.toolbar = Utils.findRequiredViewAsType(source,
                 R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.num_1 = ViewBinder.findRequiredViewAsType(source, R.id.number_1, "field 'num_1'",
+        target.num_1 = Utils.findRequiredViewAsType(source, R.id.number_1, "field 'num_1'",
                 TextView.class);
         // The id here comes from butterknife.R, while the fragment annotation names R.id.title.
-        target.title = ViewBinder.findRequiredViewAsType(source, butterknife.R.id.title,
+        target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title,
                 "field 'title'", TextView.class);
-        target.num_2 = ViewBinder.findRequiredViewAsType(source, R.id.number_2, "field 'num_2'",
+        target.num_2 = Utils.findRequiredViewAsType(source, R.id.number_2, "field 'num_2'",
                 TextView.class);
-        target.num_3 = ViewBinder.findRequiredViewAsType(source, R.id.number_3, "field 'num_3'",
+        target.num_3 = Utils.findRequiredViewAsType(source, R.id.number_3, "field 'num_3'",
                 TextView.class);
-        target.num_4 = ViewBinder.findRequiredViewAsType(source, R.id.number_4, "field 'num_4'",
+        target.num_4 = Utils.findRequiredViewAsType(source, R.id.number_4, "field 'num_4'",
                 TextView.class);
-        target.num_5 = ViewBinder.findRequiredViewAsType(source, R.id.number_5, "field 'num_5'",
+        target.num_5 = Utils.findRequiredViewAsType(source, R.id.number_5, "field 'num_5'",
                 TextView.class);
-        target.num_6 = ViewBinder.findRequiredViewAsType(source, R.id.number_6, "field 'num_6'",
+        target.num_6 = Utils.findRequiredViewAsType(source, R.id.number_6, "field 'num_6'",
                 TextView.class);
-        target.num_7 = ViewBinder.findRequiredViewAsType(source, R.id.number_7, "field 'num_7'",
+        target.num_7 = Utils.findRequiredViewAsType(source, R.id.number_7, "field 'num_7'",
                 TextView.class);
-        target.num_8 = ViewBinder.findRequiredViewAsType(source, R.id.number_8, "field 'num_8'",
+        target.num_8 = Utils.findRequiredViewAsType(source, R.id.number_8, "field 'num_8'",
                 TextView.class);
-        target.num_9 = ViewBinder.findRequiredViewAsType(source, R.id.number_9, "field 'num_9'",
+        target.num_9 = Utils.findRequiredViewAsType(source, R.id.number_9, "field 'num_9'",
                 TextView.class);
-        target.num_0 = ViewBinder.findRequiredViewAsType(source, R.id.number_0, "field 'num_0'",
+        target.num_0 = Utils.findRequiredViewAsType(source, R.id.number_0, "field 'num_0'",
                 TextView.class);
-        target.keyBackspace = ViewBinder.findRequiredViewAsType(source, R.id.key_back,
+        target.keyBackspace = Utils.findRequiredViewAsType(source, R.id.key_back,
                 "field 'keyBackspace'", ImageButton.class);
-        target.pinDotsContainer = ViewBinder.findRequiredViewAsType(source, R.id.pin_dots_container,
+        target.pinDotsContainer = Utils.findRequiredViewAsType(source, R.id.pin_dots_container,
                 "field 'pinDotsContainer'", LinearLayout.class);
-        target.actionLabel = ViewBinder.findRequiredViewAsType(source, R.id.action_label,
+        target.actionLabel = Utils.findRequiredViewAsType(source, R.id.action_label,
                 "field 'actionLabel'", TextView.class);
-        target.forgotCode = ViewBinder.findRequiredViewAsType(source, R.id.label_forgot_code,
+        target.forgotCode = Utils.findRequiredViewAsType(source, R.id.label_forgot_code,
                 "field 'forgotCode'", TextView.class);
         target.arrowContainer =
-                ViewBinder.findRequiredViewAsType(source, R.id.arrow_container, "field 'arrowContainer'",
+                Utils.findRequiredViewAsType(source, R.id.arrow_container, "field 'arrowContainer'",
                         ViewGroup.class);
-        target.arrow = ViewBinder.findRequiredViewAsType(source, R.id.arrow,
+        target.arrow = Utils.findRequiredViewAsType(source, R.id.arrow,
                 "field 'arrow'", ChevronArrowView.class);
         target.secondaryControlsContainer =
-                ViewBinder.findRequiredViewAsType(
+                Utils.findRequiredViewAsType(
                         source, R.id.auth_secondary_controls_container,
                         "field 'secondaryControlsContainer'",
                         ViewGroup.class);
-        target.newsBtn = ViewBinder.findRequiredViewAsType(source, R.id.newsBtn,
+        target.newsBtn = Utils.findRequiredViewAsType(source, R.id.newsBtn,
                 "field 'newsBtn'", Button.class);
-        target.mapBtn = ViewBinder.findRequiredViewAsType(source, R.id.mapBtn,
+        target.mapBtn = Utils.findRequiredViewAsType(source, R.id.mapBtn,
                 "field 'mapBtn'", Button.class);
-        target.ratesBtn = ViewBinder.findRequiredViewAsType(source, R.id.ratesBtn,
+        target.ratesBtn = Utils.findRequiredViewAsType(source, R.id.ratesBtn,
                 "field 'ratesBtn'", Button.class);
-        target.chatBtn = ViewBinder.findRequiredViewAsType(source, R.id.chatBtn,
+        target.chatBtn = Utils.findRequiredViewAsType(source, R.id.chatBtn,
                 "field 'chatBtn'", Button.class);
-        target.fingerPrint = ViewBinder.findRequiredViewAsType(source, R.id.finger_print,
+        target.fingerPrint = Utils.findRequiredViewAsType(source, R.id.finger_print,
                 "field 'fingerPrint'", ImageButton.class);
         // scanPCQRCode and aboutApp are declared as plain View, so they are bound without a type
         // argument.
-        target.scanPCQRCode = ViewBinder.findRequiredView(source, R.id.label_scan_pc_qr_code,
+        target.scanPCQRCode = Utils.findRequiredView(source, R.id.label_scan_pc_qr_code,
                 "field 'scanPCQRCode'");
-        target.aboutApp = ViewBinder.findRequiredView(source, R.id.label_about_app,
+        target.aboutApp = Utils.findRequiredView(source, R.id.label_about_app,
                 "field 'aboutApp'");
         // Binds a constraint Group, whose visibility applies to all the views it references.
-        target.serverDebugGroup = ViewBinder.findRequiredViewAsType(source, R.id.server_debug_group,
+        target.serverDebugGroup = Utils.findRequiredViewAsType(source, R.id.server_debug_group,
                 "field 'serverDebugGroup'", Group.class);
     }
 

@@ -7,16 +7,16 @@ import android.widget.TextView;
 import butterknife.R;
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class UseSensorFragment_ViewBinding implements Unbinder {
 
     public UseSensorFragment_ViewBinding(UseSensorFragment target, View source) {
-        target.title = ViewBinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-        target.iconImageView = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.icon_info, "field 'iconImageView'", ImageView.class);
-        target.infoTextView = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.info_text, "field 'infoTextView'", TextView.class);
-        target.actionButton = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.action_button, "field 'actionButton'", TextView.class);
-        target.optionalActionButton = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.optional_action_button, "field 'optionalActionButton'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.iconImageView = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.icon_info, "field 'iconImageView'", ImageView.class);
+        target.infoTextView = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.info_text, "field 'infoTextView'", TextView.class);
+        target.actionButton = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.action_button, "field 'actionButton'", TextView.class);
+        target.optionalActionButton = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.optional_action_button, "field 'optionalActionButton'", TextView.class);
     }
 
     @Override

@@ -12,18 +12,18 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SmsLoginFragment_ViewBinding implements Unbinder {
 
     public SmsLoginFragment_ViewBinding(SmsLoginFragment target, View source) {
-        target.toolbar = ViewBinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.title = ViewBinder.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
-        target.labelInfo = ViewBinder.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
-        target.code = ViewBinder.findRequiredViewAsType(source, R.id.code, "field 'code'", PinEditText.class);
-        target.circularTimeProgress = ViewBinder.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
-        target.codeActionButton = ViewBinder.findRequiredViewAsType(source, R.id.btn_code_action, "field 'codeActionButton'", Button.class);
-        target.codeActionTime = ViewBinder.findRequiredView(source, R.id.label_code_action_time, "field 'codeActionTime'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+        target.labelInfo = Utils.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
+        target.code = Utils.findRequiredViewAsType(source, R.id.code, "field 'code'", PinEditText.class);
+        target.circularTimeProgress = Utils.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
+        target.codeActionButton = Utils.findRequiredViewAsType(source, R.id.btn_code_action, "field 'codeActionButton'", Button.class);
+        target.codeActionTime = Utils.findRequiredView(source, R.id.label_code_action_time, "field 'codeActionTime'");
     }
 
     @Override
