@@ -38,7 +38,7 @@ public interface LoginView {
 
     void showTitle(String title);
 
-    void showIdle();
+    void resetNewPinInput();
 
     void showBusy();
 
@@ -52,7 +52,7 @@ public interface LoginView {
 
     void showPasswordHint(String message);
 
-    void dismiss();
+    void checkDeviceSecurity();
 
     boolean isReady2();
 

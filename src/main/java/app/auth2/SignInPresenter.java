@@ -559,7 +559,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void dismissView() {
         if (view != null) {
-            view.dismiss();
+            view.checkDeviceSecurity();
         }
     }
 
@@ -663,7 +663,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showInfoDialog(String title, String message) {
         if (view != null) {
-            view.showAlert(title, message);
+            view.showPair(title, message);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 showCheckingSecurity();
                 // The saved login is loaded once, and only if none is set yet.
                 if (login == null) {
-                    login = sessionStore.getLogin();
+                    login = sessionStore.getSavedLogin();
                 }
                 break;
             }

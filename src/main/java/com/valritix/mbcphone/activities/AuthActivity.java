@@ -423,7 +423,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void showEmptyState() {
-        presenter.restartLogin();
+        presenter.restart();
     }
 
     @Override
@@ -446,7 +446,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void reset() {
-        presenter.resetState();
+        presenter.resetFlow();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void applyPreference(String login, boolean isVector, boolean pin) {
-        router.applyPreference(login, isVector, pin, presenter);
+        router.requestPreference(login, isVector, pin, presenter);
     }
 
     @Override
@@ -617,13 +617,13 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openProfile(ScreenNavigator navigator) {
-        router.requestProfile(navigator);
+    public void openNotifications(ScreenNavigator navigator) {
+        router.requestStart(navigator);
     }
 
     @Override
-    public boolean hasSavedLogin() {
-        return presenter.hasSavedLogin();
+    public boolean isReady2() {
+        return presenter.isLoginFormOpened();
     }
 
     @Override
@@ -649,8 +649,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void proceed() {
-        presenter.proceed();
+    public void requestNewCode() {
+        presenter.resendSecondVerification();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void setRememberLogin(boolean rememberLogin) {
         this.rememberLogin = rememberLogin;
-        settingsStorage.setRememberLogin(rememberLogin);
+        settingsStorage.setSetPinAfterLogin(rememberLogin);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         // here reach the view first.
         this.handler = new Handler(Looper.getMainLooper());
         // Also primes the rememberLogin field from stored settings.
-        view.setRememberMe(rememberLogin = settingsStorage.isRememberLogin());
+        view.setRememberMe(rememberLogin = settingsStorage.isSetPinAfterLogin());
         FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         // Only the exact value "1" selects the PIN branch. A missing or any other value falls
         // through to the password form.

@@ -394,7 +394,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void openPinEntry() {
-        NoOpViewHelper.openPinEntry(this);
+        NoOpViewHelper.noOp(this);
     }
 
     @Override
