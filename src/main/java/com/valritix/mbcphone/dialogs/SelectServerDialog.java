@@ -246,7 +246,7 @@ public class SelectServerDialog extends DialogFragment {
             String host = hosts.get(position);
             // When the host can't be split, the raw string is shown. Otherwise it is shown as
             // "host:port".
-            Pair<String, String> hnp = UrlUtils.getHostAndPort(host);
+            Pair<String, Integer> hnp = UrlUtils.getHostAndPort(host);
             String hostName =
                     hnp != null ? String.format("%s:%s", hnp.first, hnp.second) : host;
 

@@ -44,7 +44,7 @@ public class RecoveryAccessInfoFragment extends BaseFragment {
         ((AppCompatActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.getActivity());
 
-        TextView title = rootView.findViewById(butterknife.R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.restore_access_control_question);
 
         saveButton = rootView.findViewById(R.id.actionsButton);

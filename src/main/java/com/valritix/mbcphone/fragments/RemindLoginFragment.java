@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class RemindLoginFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView title;
 
     @BindView(R.id.warning_text)

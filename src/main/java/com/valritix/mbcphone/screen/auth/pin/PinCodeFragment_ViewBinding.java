@@ -43,8 +43,7 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
                 R.id.toolbar, "field 'toolbar'", Toolbar.class);
         target.num_1 = Utils.findRequiredViewAsType(source, R.id.number_1, "field 'num_1'",
                 TextView.class);
-        // The id here comes from butterknife.R, while the fragment annotation names R.id.title.
-        target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title,
+        target.title = Utils.findRequiredViewAsType(source, R.id.title,
                 "field 'title'", TextView.class);
         target.num_2 = Utils.findRequiredViewAsType(source, R.id.number_2, "field 'num_2'",
                 TextView.class);

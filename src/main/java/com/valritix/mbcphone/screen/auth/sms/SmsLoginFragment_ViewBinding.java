@@ -18,7 +18,7 @@ public class SmsLoginFragment_ViewBinding implements Unbinder {
 
     public SmsLoginFragment_ViewBinding(SmsLoginFragment target, View source) {
         target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         target.labelInfo = Utils.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
         target.code = Utils.findRequiredViewAsType(source, R.id.code, "field 'code'", PinEditText.class);
         target.circularTimeProgress = Utils.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
