@@ -227,13 +227,13 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
 
     public static class FieldsGroupViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.fieldsList)
         NonScrollableListView listView;
-        @BindView
+        @BindView(butterknife.R.id.title)
         TextView titleTextView;
-        @BindView
+        @BindView(R.id.arrow)
         ImageView arrow;
-        @BindView
+        @BindView(R.id.groupHeader)
         LinearLayout groupHeader;
 
         FieldsGroupViewHolder(View itemView) {

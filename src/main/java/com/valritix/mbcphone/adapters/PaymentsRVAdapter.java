@@ -41,21 +41,21 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
      * Holder for type 0 rows, one PaymentOrder each.
      */
     public static class PaymentViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.customer)
         TextView customer;
-        @BindView
+        @BindView(R.id.account)
         TextView account;
-        @BindView
+        @BindView(R.id.status)
         TextView status;
-        @BindView
+        @BindView(R.id.ground)
         TextView ground;
-        @BindView
+        @BindView(androidx.appcompat.R.id.image)
         ImageView icon;
-        @BindView
+        @BindView(R.id.amount)
         TextViewMasked amount;
-        @BindView
+        @BindView(R.id.pick_icon)
         ImageView pickIcon;
-        @BindView
+        @BindView(R.id.status_indicator)
         ImageView statusIndicator;
 
         PaymentViewHolder(View itemView) {
@@ -68,11 +68,11 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
      * Holder for type 3 rows, a day header with an AmountGroup total.
      */
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.credit)
         TextViewMasked credit;
-        @BindView
+        @BindView(R.id.debit)
         TextViewMasked debit;
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
         HeaderViewHolder(View itemView) {

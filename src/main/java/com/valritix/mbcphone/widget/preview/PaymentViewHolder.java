@@ -27,109 +27,109 @@ public class PaymentViewHolder {
 
     View rootView;
 
-    @BindView
+    @BindView(R.id.date_and_number)
     TextView dateAndNumber;
 
-    @BindView
+    @BindView(R.id.status)
     TextView status;
 
-    @BindView
+    @BindView(R.id.receiverName)
     TextView receiverName;
 
-    @BindView
+    @BindView(R.id.ground)
     TextView ground;
 
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
 
-    @BindView
+    @BindView(R.id.payerAccount)
     TextView payerAccount;
 
-    @BindView
+    @BindView(R.id.receiverINN)
     TextView receiverINN;
 
-    @BindView
+    @BindView(R.id.receiverAccount)
     TextView receiverAccount;
 
-    @BindView
+    @BindView(R.id.receiverBIC)
     TextView receiverBIC;
 
-    @BindView
+    @BindView(R.id.receiverBankName)
     TextView receiverBankName;
 
-    @BindView
+    @BindView(R.id.receiverCorrAccount)
     TextView receiverCorrAccount;
 
-    @BindView
+    @BindView(R.id.mainActionBtn)
     Button mainActionBtn;
 
-    @BindView
+    @BindView(R.id.actions_container)
     ViewGroup actionsContainer;
 
     // tax requisites
-    @BindView
+    @BindView(R.id.tax_requisites)
     ViewGroup taxRequisites;
 
-    @BindView
+    @BindView(R.id.stat1256)
     TextView stat1256;
 
-    @BindView
+    @BindView(R.id.cbcCode)
     TextView cbcCode;
 
 
-    @BindView
+    @BindView(R.id.okatoCode)
     TextView okatoCode;
 
 
-    @BindView
+    @BindView(R.id.payGrndParam)
     TextView payGrndParam;
 
-    @BindView
+    @BindView(R.id.customs_office_code_layout)
     ViewGroup customsOfficeCodeLayout;
 
-    @BindView
+    @BindView(R.id.customsOfficeCode)
     TextView customsOfficeCode;
 
-    @BindView
+    @BindView(R.id.tax_period_layout)
     ViewGroup taxPeriodLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriod)
     TextView taxPeriod;
 
-    @BindView
+    @BindView(R.id.tax_period_month_layout)
     ViewGroup taxPeriodMonthLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriodMonth)
     TextView taxPeriodMonth;
 
-    @BindView
+    @BindView(R.id.tax_period_half_year_layout)
     ViewGroup taxPeriodHalfYearLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriodHalfYear)
     TextView taxPeriodHalfYear;
 
-    @BindView
+    @BindView(R.id.tax_period_quarter_layout)
     ViewGroup taxPeriodQuarterLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriodQuarter)
     TextView taxPeriodQuarter;
 
-    @BindView
+    @BindView(R.id.tax_period_date_layout)
     ViewGroup taxPeriodDateLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriodDate)
     TextView taxPeriodDate;
 
-    @BindView
+    @BindView(R.id.tax_period_year_layout)
     ViewGroup taxPeriodYearLayout;
 
-    @BindView
+    @BindView(R.id.taxPeriodYear)
     TextView taxPeriodYear;
 
-    @BindView
+    @BindView(R.id.docNumParam)
     TextView docNumParam;
 
-    @BindView
+    @BindView(R.id.docDateParam)
     TextView docDateParam;
 
     public PaymentViewHolder(ViewGroup group) {

@@ -35,6 +35,7 @@ public class DefaultFieldValidator implements FieldValidator {
     public static class DefaultValidationResult implements ValidationResult {
 
         private boolean active = true;
+        private boolean singleLine;
         private String message;
         private ValidationSeverity severity;
 
@@ -58,6 +59,16 @@ public class DefaultFieldValidator implements FieldValidator {
         @Override
         public String getMessage() {
             return this.message;
+        }
+
+        @Override
+        public boolean isSingleLine() {
+            return singleLine;
+        }
+
+        @Override
+        public void setSingleLine(boolean singleLine) {
+            this.singleLine = singleLine;
         }
 
     }

@@ -15,6 +15,8 @@ public interface FieldValidator {
         public ValidationSeverity getSeverity();
         public void setActive(boolean active);
         public String getMessage();
+        public boolean isSingleLine();
+        public void setSingleLine(boolean singleLine);
     }
 
     public void validate(WidgetField formField);
