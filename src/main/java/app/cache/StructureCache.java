@@ -258,6 +258,9 @@ public class StructureCache {
 		FormDefinition definition = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// StructureParser matches elements by their local name, which a parser fills only
+			// when it is namespace aware.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			StructureParser structureHandler = new StructureParser();
 

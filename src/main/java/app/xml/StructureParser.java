@@ -379,7 +379,7 @@ public class StructureParser extends DefaultHandler {
             // Only one level of group is tracked; a nested group is ignored until the outer one
             // ends.
             if(!inGroup) {
-                group = FieldParser.parseGroup(attributes);
+                group = FieldParser.parseGroupField(attributes);
                 inGroup = true;
                 if(inWidgets)
                     form.getGroupedFields().get(widgetId).put(group, new ArrayList<>());
@@ -391,7 +391,7 @@ public class StructureParser extends DefaultHandler {
         else if(localName.equalsIgnoreCase("subgroup")) {
             // A subgroup is accepted only inside a group and only one level deep.
             if(!inSubgroup && inGroup) {
-                subgroup = FieldParser.parseSubgroup(attributes, group);
+                subgroup = FieldParser.parseFieldGroup(attributes, group);
                 inSubgroup = true;
                 if(inGroup && inWidgets)
                     form.getGroupedFields().get(widgetId).get(group).add(subgroup);
@@ -405,7 +405,7 @@ public class StructureParser extends DefaultHandler {
             if(!inWidgets)
                 return;
 
-            WidgetField widgetField = FieldParser.parseWidget(attributes, group, subgroup);
+            WidgetField widgetField = FieldParser.parseField(attributes, group, subgroup);
 
             // A widget goes into the current subgroup if there is one, otherwise straight into the
             // group's list.

@@ -106,7 +106,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // getFieldsListener keeps returning its previous value, which is null if no form was built
         // yet.
         Pair formData =
-                document.getFormData("editForm_" + paymentOrder.getPaymentType());
+                document.buildFieldGroups("editForm_" + paymentOrder.getPaymentType());
         if (formData == null) {
             return;
         }
