@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.contract.Callback;
 import listeners.DownloadListener;
-import security.BindViewPresenter;
+import security.TemplateCriteria;
 import app.util.DialogUtils;
 import app.util.FieldUtils;
 
@@ -31,7 +31,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
 
     private TextView emptyView;
     private boolean selectionMode;
-    private BindViewPresenter filter;
+    private TemplateCriteria filter;
     private TemplateActionHandler  templateActions;
 
     public TemplatesFragment(BaseFragment fragment, ClientProfile customer) {
@@ -110,7 +110,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
         return data.indexOf(t);
     }
 
-    public void setFilter(BindViewPresenter filter) {
+    public void setFilter(TemplateCriteria filter) {
         this.filter = filter;
     }
 

@@ -77,7 +77,7 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
         ViewGroup docsListView = (ViewGroup)rootView.findViewById(androidx.biometric.R.id.content);
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         docsPresenter = new MyDocsListPresenter(this, profile, this);
-        docsListView.addView(docsPresenter.buildView());
+        docsListView.addView(docsPresenter.createView());
 
         // fxOnly is true only when the filter holds exactly one value and that value is
         // CurTransfer. For example, ["CurTransfer"] gives true and
@@ -85,7 +85,7 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
         boolean fxOnly = docsFilter.getValues().length == 1 && "CurTransfer".equals(docsFilter.getValues()[0]);
         docsPresenter.bindCreateButton(actionButton, fxOnly);
 
-        docsPresenter.setEmptyTextView(emptyView);
+        docsPresenter.setEmptyView(emptyView);
 
         return rootView;
     }

@@ -19,7 +19,6 @@ import app.account.AccountUtils;
 import app.criteria.TemplateCriteria;
 import app.util.ThemeUtils;
 import callbacks.ActivityStateHolder;
-import presenter.TemplatesPresenter;
 
 /**
  * Template list that can be filtered by document type, and by the current account or all "RUR"
@@ -27,7 +26,7 @@ import presenter.TemplatesPresenter;
  */
 public class TemplatesFragment extends BaseFragment {
     // ListView presenter object
-    private TemplatesPresenter templatesPresenter;
+    private app.ui.TemplatesFragment templatesPresenter;
 
     // Filter criteria object
     private TemplateCriteria templateFilter;
@@ -60,7 +59,7 @@ public class TemplatesFragment extends BaseFragment {
                 break;
         }
         templatesPresenter.setFilter(templateFilter);
-        templatesPresenter.reload();
+        templatesPresenter.scheduleReload();
     }
 
     private void setupTypeButtons(View panel, RadioGroup btnContainer) {
@@ -123,7 +122,7 @@ public class TemplatesFragment extends BaseFragment {
                 .setAccountIds(accIds);
 
         // Create new presenter
-        templatesPresenter = new TemplatesPresenter(this, profile);
+        templatesPresenter = new app.ui.TemplatesFragment(this, profile);
         templatesPresenter.setSelectionMode(true);
     }
 
@@ -145,10 +144,10 @@ public class TemplatesFragment extends BaseFragment {
         panelTitle.setText(R.string.templates);
 
         ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.templates);
-        listContainerView.addView(templatesPresenter.getView());
+        listContainerView.addView(templatesPresenter.createView());
 
         TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
-        templatesPresenter.setEmptyView(emptyView);
+        templatesPresenter.setStatusView(emptyView);
 
         return rootView;
     }
@@ -159,6 +158,6 @@ public class TemplatesFragment extends BaseFragment {
         // Runs after onCreateView has attached the presenter's view and empty view, so the first
         // load has somewhere to render.
         templatesPresenter.setFilter(templateFilter);
-        templatesPresenter.reload();
+        templatesPresenter.scheduleReload();
     }
 }

@@ -40,14 +40,14 @@ import java.util.ArrayList;
 import app.work.PendingWorkResult;
 import broadcast.BroadcastManager;
 import callbacks.ActionCallback;
-import callbacks.ConfirmDialogResultListener;
+import listeners.ConfirmDialogListener2;
 
 /**
  * Hosts the action flow inside an activity. uiState selects which dialog is shown and how resume,
  * dismiss and results are handled. Every exit path goes through setLoading, which finishes the
  * activity.
  */
-public class ActionFormController implements ActionHandler, ConfirmDialogResultListener, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
+public class ActionFormController implements ActionHandler, ConfirmDialogListener2, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
 
     private final AppCompatActivity activity;
 
@@ -305,7 +305,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
     }
 
     @Override
-    public void onFormatSelected(String format) {
+    public void onSelect(String format) {
         Bundle bundle = new Bundle(1);
         bundle.putString("Format", format);
         presenter.onDialogResult(bundle);

@@ -50,7 +50,7 @@ import pair.NameValuePair;
  */
 public class MyDocsListPresenter extends BaseCardListPresenter implements LifecycleEventObserver {
 
-    private final ItemSelection.ItemSelectListener itemDecorator;
+    private final GroupedListPresenter.ItemSelectListener itemDecorator;
     private final List<NameValuePair<String, Object>> cardItems;
     private ScopeCriteria filter;
     private TextView emptyView;
@@ -83,7 +83,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
     };
 
     public MyDocsListPresenter(BaseFragment fragment, ClientProfile profile,
-                               ItemSelection.ItemSelectListener itemDecorator) {
+                               GroupedListPresenter.ItemSelectListener itemDecorator) {
         super(fragment, profile);
         this.itemDecorator = itemDecorator;
         cardItems = new ArrayList<>();
