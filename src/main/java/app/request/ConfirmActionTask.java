@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class ConfirmActionTask extends ActionRequestTask {
+public class ConfirmActionTask extends DocumentActionTask {
 
 	public ConfirmActionTask(MBSClient client, String requestId, ClientProfile profile, Bundle bundle) {
 		super(client, requestId, profile, bundle);

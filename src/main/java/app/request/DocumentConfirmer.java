@@ -11,7 +11,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
  * </p>
  */
 public class DocumentConfirmer
-        extends ActionRequestTask
+        extends DocumentActionTask
 {
     /**
      * Конструктор.
@@ -54,7 +54,7 @@ public class DocumentConfirmer
                         put();
                     break;
                 default:
-                    // Other actions fall through to ActionRequestTask.run.
+                    // Other actions fall through to DocumentActionTask.run.
                     super.run();
                     break;
             }

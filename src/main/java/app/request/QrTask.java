@@ -24,7 +24,7 @@ import org.w3c.dom.Element;
  * </p>
  */
 public class QrTask
-        extends ActionRequestTask
+        extends DocumentActionTask
 {
     /**
      * Конструктор.
@@ -138,7 +138,7 @@ public class QrTask
         try
         {
             // Only QR_IMAGE_SBP and RENAME are handled here. Every other action goes to
-            // ActionRequestTask.run.
+            // DocumentActionTask.run.
             switch (actionId)
             {
                 case "QR_IMAGE_SBP":

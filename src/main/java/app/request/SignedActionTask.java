@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class SignedActionTask extends ActionRequestTask{
+public class SignedActionTask extends DocumentActionTask{
 
 	public SignedActionTask(MBSClient client, String tag, ClientProfile profile, Bundle bundle)
 	{
