@@ -1,0 +1,371 @@
+package bankserver;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Documents and their actions: save, sign with a one-time code, send, verify and remove a
+ * signature, print, templates, the documents of every type by status, cancellation requests and
+ * operation confirmation. It keeps the documents, the templates and the codes it sent (the outbox
+ * a test reads), and signs nothing it did not check: a code is the one it issued, a signature
+ * verifies with the key of that code over the data it gave out.
+ */
+public class DocumentsArea implements Area {
+
+    /** Statuses the area moves documents through. */
+    public static final int SAVED = 6, SIGNED = 3, SENT = 1, REVOKED = 11;
+
+    public static class Doc {
+        public String id, type;
+        public int status;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        byte[] dataForSign;
+        String code;
+        String signature;
+    }
+
+    public static class Template {
+        public String id, type, name;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+    }
+
+    public final Map<String, Doc> documents = new LinkedHashMap<>();
+    public final Map<String, Template> templates = new LinkedHashMap<>();
+    /** Every confirmation code sent to the user, newest last. */
+    public final List<String> outbox = new CopyOnWriteArrayList<>();
+    public int attempts = 3;
+    /** Document types that may be revoked with a cancellation request. */
+    public final List<String> revocable = new ArrayList<>(List.of("PaymentOrder"));
+    public String phone = "+79990000000";
+    private String operationCode;
+    private final Random random = new Random();
+    private int lastId = 100;
+
+    static final BigInteger P = new BigInteger("a522f9b6fdf5b26a63a90208f561fdaaf6034e2a4821435ecb8b597f5efa995514aabdbcdad8d6"
+            + "2824bca0cb2d75d59a35b7c452cd808322250121d8bcae5a8699bfc2ded1f1b64d4d6e0b5173f2256f4cba37aa20fdb06de94676d3"
+            + "f593890f09cbe500afa70103bbcf93b1a3a30916bab66ff5e027003e376b580a8192a259", 16);
+    static final BigInteger Q = new BigInteger("c2b38755cd37880e16ac4191a26aa0ae044f1574f037afc644d82a531289bafb", 16);
+    static final BigInteger G = new BigInteger("2aa62505692fe8bede5d7fcf7b5e8469146137091be6c22c1bf225731b4669eb5f172cca86c1"
+            + "e0f0f997c31236cab3ee22b5b0800459db463a751ad7b69015eec7bbb3b7fe375a1fe35054e75f9644a8d8bc6322b08cf42192f33f"
+            + "368d39c2ba4bd28e896919b73a9cb50066769f8d6c956f45f8143af68f08571486c19ed342", 16);
+
+    @Override
+    public String[][] kinds() {
+        return new String[][]{
+                {"document", "alldocs", "headers", "1.0"}, {"document", "all", "templateheaders", "1.0"},
+                {"document", "CancellationRequest", "Available", "1.0"}, {"document", "CancellationRequest", "get", "1.0"},
+                {"check", "geolocation", "", "1.0"}, {"dictionary", "confirmcryptoprofile", "getdict", "1.0"},
+                {"confirm", "start", "user", "1.0"}, {"confirm", "check", "user", "1.0"}};
+    }
+
+    @Override
+    public synchronized String answer(Request request, BankServer server) throws Exception {
+        String t = request.type(), n = request.name(), c = request.context();
+        if (request.document == null || !(t.equals("document") || t.equals("check") || t.equals("confirm")
+                || request.is("dictionary", "confirmcryptoprofile", "getdict"))) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        if (t.equals("check")) {
+            return "<A v=\"1.0\"><s v=\"1\"/></A>";
+        }
+        if (t.equals("dictionary")) {
+            return "<A v=\"1.0\"><k u=\"sms-1\" p=\"SMS " + phone + "\" t=\"1\"/></A>";
+        }
+        if (t.equals("confirm")) {
+            return confirm(request, c);
+        }
+        switch (c) {
+            case "headers":
+                return "alldocs".equals(n) ? listAll() : null;
+            case "templateheaders":
+                return listTemplates();
+            case "deletetemplate":
+                return templates.remove(param(request, "a")) != null ? "<A v=\"1.0\"><s v=\"1\"/></A>"
+                        : BankServer.error("P704", "No such template");
+            case "Available":
+                Doc revoked = documents.get(param(request, "b"));
+                return "<A v=\"1.0\"><F v=\"" + (revoked != null && revocable.contains(revoked.type)
+                        && revoked.status == SENT ? 1 : 0) + "\"/></A>";
+            case "get":
+                Doc doc = documents.get(param(request, "i"));
+                return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\">" + fields(doc) + "</A>";
+            case "put":
+                return put(request, n);
+            case "permissiontoprocess":
+                return send(documents.get(field(request, "BankRecordID")));
+            case "complete":
+                return status(documents.get(param(request, "a")), SENT);
+            case "verifysign":
+                Doc verified = documents.get(field(request, "BankRecordID"));
+                if (verified == null || verified.signature == null) {
+                    return BankServer.error("P704", "The document is not signed");
+                }
+                return "<A v=\"1.0\"><D>Signed with the SMS code sent to " + phone + ": signature valid</D></A>";
+            case "uids":
+                Doc unsigned = documents.get(param(request, "i"));
+                return unsigned == null || unsigned.signature == null ? "<A v=\"1.0\"/>"
+                        : "<A v=\"1.0\"><K u=\"sms-1\" p=\"SMS " + phone + "\" t=\"1\"/></A>";
+            case "removesign":
+                Doc doc2 = documents.get(param(request, "i"));
+                if (doc2 == null || doc2.status != SIGNED) {
+                    return BankServer.error("P704", "The signature cannot be removed in this status");
+                }
+                doc2.signature = null;
+                doc2.status = SAVED;
+                return answerF(doc2, false);
+            case "savetemplate":
+                return saveTemplate(request, n);
+            case "senddoc":
+                Doc printed = documents.get(param(request, "i"));
+                if (printed == null) {
+                    return BankServer.error("P704", "No such document");
+                }
+                String form = "%PDF-1.4\n% " + printed.type + " " + printed.fields.get("DocumentNumber") + "\n";
+                return "<A v=\"1.0\"><s v=\"1\" l=\"" + Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
+                        + "\" f=\"" + printed.type + "_" + printed.id + ".pdf\"/></A>";
+            default:
+                return null;
+        }
+    }
+
+    private String confirm(Request request, String c) {
+        if ("start".equals(request.name())) {
+            operationCode = newCode();
+            return "<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone + "\" b=\"1\" h=\"1\" u=\""
+                    + BankServer.escape(param(request, "u")) + "\"/></A>";
+        }
+        boolean ok = operationCode != null && operationCode.equals(param(request, "c"));
+        return codeAnswer(ok);
+    }
+
+    private String codeAnswer(boolean ok) {
+        if (ok) {
+            return "<A v=\"1.0\"><S v=\"1\" z=\"0\"/><c all=\"1\" success=\"1\"/></A>";
+        }
+        attempts = Math.max(0, attempts - 1);
+        return attempts == 0 ? BankServer.error("P302", "No attempts left")
+                : "<A v=\"1.0\"><S v=\"0\" p=\"" + attempts + "\"/></A>";
+    }
+
+    private String put(Request request, String type) throws Exception {
+        Element action = request.element("RequestedAction");
+        String mode = action == null ? "SAVE" : action.getAttribute("v");
+        String ref = action == null ? "" : action.getAttribute("DocID");
+        Doc doc = documents.get(ref.startsWith("T") ? ref.substring(1) : ref);
+        switch (mode) {
+            case "FORCE":
+                return doc == null ? BankServer.error("P704", "No such document") : answerF(doc, false);
+            case "DATAFORSIGN":
+                if (doc == null) {
+                    return BankServer.error("P704", "No such document");
+                }
+                doc.code = newCode();
+                doc.dataForSign = fields(doc).getBytes(StandardCharsets.UTF_8);
+                return "<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone + "\" b=\"" + doc.id + "\" h=\"1\" i=\"SHA-256\""
+                        + " j=\"SCHNORR\" k=\"0\" l=\"0\" u=\"sms-1\"/><d>"
+                        + Base64.getEncoder().encodeToString(doc.dataForSign) + "</d></A>";
+            case "CHECKCODE":
+                Element code = request.element("c");
+                return codeAnswer(doc != null && doc.code != null && code != null && codeMatches(doc.code, code.getTextContent()));
+            case "SIGNATURE":
+                Element sign = request.element("sign");
+                if (doc == null || sign == null || !verify(doc, new String(Base64.getDecoder().decode(sign.getTextContent().trim()),
+                        StandardCharsets.UTF_8))) {
+                    return BankServer.error("P704", "The signature does not verify");
+                }
+                doc.signature = sign.getTextContent();
+                doc.status = SIGNED;
+                doc.code = null;
+                return "<A v=\"1.0\"><f s=\"" + doc.status + "\" n=\"" + doc.fields.get("DocumentNumber") + "\" i=\"" + doc.id + "\"/></A>";
+            default:
+                break;
+        }
+        String saved = action == null ? "" : action.getAttribute("SavedDocID");
+        String id = !saved.isEmpty() ? saved : field(request, "BankRecordID");
+        doc = id.isEmpty() ? null : documents.get(id);
+        if (doc == null) {
+            doc = new Doc();
+            doc.id = String.valueOf(++lastId);
+            doc.type = type;
+            documents.put(doc.id, doc);
+        }
+        if (doc.status == SENT || doc.status == REVOKED) {
+            return BankServer.error("P704", "The document cannot be changed in this status");
+        }
+        NodeList list = request.document.getElementsByTagName("p");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element p = (Element) list.item(i);
+            if (p.hasAttribute("n")) {
+                doc.fields.put(p.getAttribute("n"), p.getAttribute("v"));
+            }
+        }
+        doc.fields.put("BankRecordID", doc.id);
+        String number = doc.fields.get("DocumentNumber");
+        doc.fields.put("DocumentNumber", number == null || number.isEmpty() ? doc.id : number);
+        if (doc.status == 0 || "SAVE".equals(mode)) {
+            doc.status = SAVED;
+            doc.signature = null;
+        }
+        if ("SEND_NO_SIGN".equals(mode)) {
+            doc.status = SENT;
+        }
+        return answerF(doc, mode.startsWith("SIGN") || "ACCEPTSIGN".equals(mode) || "CONFIRM".equals(mode));
+    }
+
+    private String send(Doc doc) {
+        if (doc == null || doc.status != SIGNED) {
+            return BankServer.error("P704", "Only a signed document can be sent");
+        }
+        doc.status = SENT;
+        return answerF(doc, false);
+    }
+
+    private String status(Doc doc, int status) {
+        if (doc == null) {
+            return BankServer.error("P704", "No such document");
+        }
+        doc.status = status;
+        return "<A v=\"1.0\"><s v=\"1\"/></A>";
+    }
+
+    private String answerF(Doc doc, boolean keys) {
+        doc.fields.put("Status", String.valueOf(doc.status));
+        return "<A v=\"1.0\"><F s=\"" + doc.status + "\" n=\"" + BankServer.escape(doc.fields.get("DocumentNumber"))
+                + "\" i=\"" + doc.id + "\" d=\"T" + doc.id + "\"/>"
+                + (keys ? "<K u=\"sms-1\" p=\"SMS " + phone + "\" n=\"6\" t=\"1\"/>" : "") + "</A>";
+    }
+
+    private String saveTemplate(Request request, String type) {
+        Element p = request.element("p");
+        Doc doc = p == null ? null : documents.get(p.getAttribute("a"));
+        String name = p == null ? "" : p.getAttribute("n").trim();
+        if (doc == null || name.isEmpty()) {
+            return "<A v=\"1.0\"><S v=\"0\"/></A>";
+        }
+        Template template = templates.get(p.getAttribute("i"));
+        if (template == null) {
+            template = new Template();
+            template.id = "TPL" + (++lastId);
+            templates.put(template.id, template);
+        }
+        template.type = type;
+        template.name = name;
+        template.fields.putAll(doc.fields);
+        return "<A v=\"1.0\"><S v=\"1\"/></A>";
+    }
+
+    private String listTemplates() {
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\">");
+        for (Template template : templates.values()) {
+            answer.append("<d>");
+            Map<String, String> all = new LinkedHashMap<>(template.fields);
+            all.put("DocumentType", template.type);
+            all.put("TemplateName", template.name);
+            all.put("TemplateBankRecordID", template.id);
+            for (Map.Entry<String, String> field : all.entrySet()) {
+                answer.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                        .append(BankServer.escape(field.getValue())).append("\"/>");
+            }
+            answer.append("</d>");
+        }
+        return answer.append("</ds></A>").toString();
+    }
+
+    private String listAll() {
+        Map<String, StringBuilder> byType = new LinkedHashMap<>();
+        for (Doc doc : documents.values()) {
+            byType.computeIfAbsent(doc.type, k -> new StringBuilder()).append("<D type=\"").append(doc.type).append("\">")
+                    .append(fields(doc)).append("</D>");
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+        for (Map.Entry<String, StringBuilder> group : byType.entrySet()) {
+            answer.append("<M n=\"").append(group.getKey()).append("\">").append(group.getValue()).append("</M>");
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private static String fields(Doc doc) {
+        StringBuilder text = new StringBuilder();
+        doc.fields.put("Status", String.valueOf(doc.status));
+        for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+            text.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                    .append(BankServer.escape(field.getValue())).append("\"/>");
+        }
+        return text.toString();
+    }
+
+    private String newCode() {
+        String code = String.format("%06d", random.nextInt(1000000));
+        outbox.add(code);
+        attempts = 3;
+        return code;
+    }
+
+    private static String param(Request request, String name) {
+        Element p = request.element("p");
+        return p == null ? "" : p.getAttribute(name);
+    }
+
+    /** The value of a document field {@code <p n="name" v="..."/>}, "" when absent. */
+    private static String field(Request request, String name) {
+        NodeList list = request.document.getElementsByTagName("p");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element p = (Element) list.item(i);
+            if (name.equals(p.getAttribute("n"))) {
+                return p.getAttribute("v");
+            }
+        }
+        return "";
+    }
+
+    private static BigInteger hash(byte[]... parts) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        for (byte[] part : parts) {
+            digest.update(part);
+        }
+        return new BigInteger(1, digest.digest());
+    }
+
+    private static BigInteger publicKey(String code) throws Exception {
+        BigInteger x = hash(("key|" + code).getBytes(StandardCharsets.UTF_8)).mod(Q.subtract(BigInteger.ONE)).add(BigInteger.ONE);
+        return G.modPow(x, P);
+    }
+
+    /** A plain code, or a signing session whose public key is the one of the issued code. */
+    private static boolean codeMatches(String issued, String sent) throws Exception {
+        String[] session = sent.split(";");
+        return session.length == 6 ? new BigInteger(session[2], 16).equals(publicKey(issued)) : issued.equals(sent.trim());
+    }
+
+    /**
+     * The signature block: version, type, uid, code id, timestamp, hash algorithm, e, s, session.
+     * It verifies when the session's key is the issued code's and g^s * y^-e gives back e over
+     * the hash of the data given out.
+     */
+    private static boolean verify(Doc doc, String block) throws Exception {
+        String[] lines = block.split("\n");
+        if (lines.length != 9 || doc.dataForSign == null || doc.code == null || !codeMatches(doc.code, lines[8])) {
+            return false;
+        }
+        BigInteger y = publicKey(doc.code);
+        BigInteger e = new BigInteger(lines[6], 16), s = new BigInteger(lines[7], 16);
+        byte[] digest = hash(doc.dataForSign, ("|" + lines[2] + "|" + lines[3] + "|" + lines[4]).getBytes(StandardCharsets.UTF_8))
+                .toByteArray();
+        BigInteger r = G.modPow(s, P).multiply(y.modPow(Q.subtract(e), P)).mod(P);
+        return hash(r.toByteArray(), digest).mod(Q).equals(e);
+    }
+}
