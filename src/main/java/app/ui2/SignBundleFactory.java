@@ -17,11 +17,11 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class SignBundleFactory {
 
-    static final BigInteger P = new BigInteger("a522f9b6fdf5b26a63a90208f561fdaaf6034e2a4821435ecb8b597f5efa995514aabdbcdad8d6"
+    public static final BigInteger P = new BigInteger("a522f9b6fdf5b26a63a90208f561fdaaf6034e2a4821435ecb8b597f5efa995514aabdbcdad8d6"
             + "2824bca0cb2d75d59a35b7c452cd808322250121d8bcae5a8699bfc2ded1f1b64d4d6e0b5173f2256f4cba37aa20fdb06de94676d3"
             + "f593890f09cbe500afa70103bbcf93b1a3a30916bab66ff5e027003e376b580a8192a259", 16);
-    static final BigInteger Q = new BigInteger("c2b38755cd37880e16ac4191a26aa0ae044f1574f037afc644d82a531289bafb", 16);
-    static final BigInteger G = new BigInteger("2aa62505692fe8bede5d7fcf7b5e8469146137091be6c22c1bf225731b4669eb5f172cca86c1"
+    public static final BigInteger Q = new BigInteger("c2b38755cd37880e16ac4191a26aa0ae044f1574f037afc644d82a531289bafb", 16);
+    public static final BigInteger G = new BigInteger("2aa62505692fe8bede5d7fcf7b5e8469146137091be6c22c1bf225731b4669eb5f172cca86c1"
             + "e0f0f997c31236cab3ee22b5b0800459db463a751ad7b69015eec7bbb3b7fe375a1fe35054e75f9644a8d8bc6322b08cf42192f33f"
             + "368d39c2ba4bd28e896919b73a9cb50066769f8d6c956f45f8143af68f08571486c19ed342", 16);
 
