@@ -141,7 +141,7 @@ public class DictionaryCatalog {
         List<BaseDictionaryData> dl = new ArrayList<>();
         for(Pair<String, String> pp : meta){
             CustomDictionary d = new CustomDictionary();
-            d.setCode(pp.first);
+            d.setValue(pp.first);
             d.setDescription5(pp.second);
             dl.add(d);
         }

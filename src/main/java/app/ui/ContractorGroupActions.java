@@ -142,7 +142,7 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
   public void onFullReportClick(ContractorsGroup group) {
     // The value from getCorrespV is sent as the INN. When it is null or empty no report is
     // requested.
-    String inn = group.getCorrespV();
+    String inn = group.getInn();
     if (TextUtils.isEmpty(inn)) {
       return;
     }

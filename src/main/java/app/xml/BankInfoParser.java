@@ -106,7 +106,7 @@ public class BankInfoParser extends BaseResponseHandler {
         currentAccount = new CorrAccount();
         currentAccount.setBic(accountId);
         currentAccount.setAccountNumber(accountMark);
-        currentAccount.setDefault(1);
+        currentAccount.setIsDefault(1);
     }
 
     private void parseCorrAccount(Attributes attributes) {
@@ -124,7 +124,7 @@ public class BankInfoParser extends BaseResponseHandler {
         currentAccount.setBic(accountId);
         // Default is 1 only when the number equals the bank's h attribute. Needs an a attribute,
         // since the number is compared with equals.
-        currentAccount.setDefault(currentAccount.getAccountNumber().equals(accountMark) ? 1 : 0);
+        currentAccount.setIsDefault(currentAccount.getAccountNumber().equals(accountMark) ? 1 : 0);
         // The list must already exist from an earlier corraccounts element.
         corrAccounts.add(currentAccount);
     }

@@ -50,9 +50,9 @@ public class CbcCodesHandler extends BaseParser implements DictionaryResult {
                     String attrName = attributes.getLocalName(i);
                     String attrValue = attributes.getValue(i);
                     if (attrName.equalsIgnoreCase("a")) {
-                        cbcCodes.setAccount(attrValue);
+                        cbcCodes.setBankRecordId(attrValue);
                     } else if (attrName.equalsIgnoreCase("s")) {
-                        cbcCodes.setComment3(attrValue);
+                        cbcCodes.setComment(attrValue);
                     } else if (attrName.equalsIgnoreCase("d")) {
                         cbcCodes.setCode(attrValue);
                     }

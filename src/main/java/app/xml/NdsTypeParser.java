@@ -47,9 +47,9 @@ public class NdsTypeParser extends BaseParser {
                     String name = atts.getLocalName(i);
                     String value = atts.getValue(i);
                     if (name.equalsIgnoreCase("a")) {
-                        item.setCode(value);
+                        item.setBankRecordId(value);
                     } else if (name.equalsIgnoreCase("s")) {
-                        item.setDescription7(value);
+                        item.setDescription(value);
                     } else if (name.equalsIgnoreCase("d")) {
                         item.setNdsHint(value);
                     } else if (name.equalsIgnoreCase("f")) {

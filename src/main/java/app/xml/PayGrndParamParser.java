@@ -37,7 +37,7 @@ public class PayGrndParamParser extends BaseParser {
                     String name = attributes.getLocalName(i);
                     String value = attributes.getValue(i);
                     if (name.equalsIgnoreCase("a")) {
-                        param.setParamName(value);
+                        param.setBankRecordId(value);
                     } else if (name.equalsIgnoreCase("s")) {
                         param.setDocDateParamNullText(value);
                     } else if (name.equalsIgnoreCase("d")) {

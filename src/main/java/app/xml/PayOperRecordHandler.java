@@ -36,11 +36,11 @@ public class PayOperRecordHandler extends BaseParser {
                     String attrName = attributes.getLocalName(i);
                     String attrValue = attributes.getValue(i);
                     if (attrName.equalsIgnoreCase("a"))
-                        payType.setAccount(attrValue);
+                        payType.setBankRecordId(attrValue);
                     else if (attrName.equalsIgnoreCase("s"))
                         payType.setCode(attrValue);
                     else if (attrName.equalsIgnoreCase("d"))
-                        payType.setDescription8(attrValue);
+                        payType.setDescription(attrValue);
                     else if (attrName.equalsIgnoreCase("f"))
                         payType.setInCB(parseLongOrZero(attrValue));
                     else if (attrName.equalsIgnoreCase("g"))

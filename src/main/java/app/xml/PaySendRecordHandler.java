@@ -36,7 +36,7 @@ public class PaySendRecordHandler extends BaseParser {
                     String attrName = attributes.getLocalName(i);
                     String attrValue = attributes.getValue(i);
                     if (attrName.equalsIgnoreCase("a")) {
-                        payType.setAccount(attrValue);
+                        payType.setBankRecordId(attrValue);
                     }
                     else if (attrName.equalsIgnoreCase("s")) {
                         payType.setCode(attrValue);

@@ -71,7 +71,7 @@ public class RemoteCorrespParser extends BaseParser {
 							break;
 						}
 						case "i": {
-							con.setInternalCode(value);
+							con.setKbe(value);
 							break;
 						}
 						case "phone": {

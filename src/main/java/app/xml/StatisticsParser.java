@@ -39,7 +39,7 @@ public class StatisticsParser extends BaseParser {
                     v = attributes.getValue(i);
                     
                     if (attrName.equalsIgnoreCase("a"))
-                        dic.setStat1256Code(v);
+                        dic.setBankRecordId(v);
                     else if (attrName.equalsIgnoreCase("s"))        //s-Statistics
                         dic.setStat1256(v);
                     else if (attrName.equalsIgnoreCase("d"))

@@ -33,7 +33,7 @@ public class ContractorsGroupAdapter extends BaseDataAdapter<ContractorsGroup> {
             // the template.
             String formattedInn = innEmpty ? r.getString(R.string.inn_absent)
                     : r.getString(R.string.inn_template, innRaw);
-            h.customer.setText(group.getName());
+            h.customer.setText(group.getNameShort());
             h.inn.setText(formattedInn);
 
             // Иконка светофор
@@ -41,7 +41,7 @@ public class ContractorsGroupAdapter extends BaseDataAdapter<ContractorsGroup> {
             // The color is computed only when access is granted. A null color hides the icon just
             // like missing access does.
             if (TrafficLightHelper.hasTrafficLightAccess()
-                    && (trafficLightColor = TrafficLightHelper.getTrafficLightColor(group.getTrafficLightState())) != null) {
+                    && (trafficLightColor = TrafficLightHelper.getTrafficLightColor(group.getTrafficLightColorCode())) != null) {
                 h.icoTrafficLight.setVisibility(View.VISIBLE);
 
                 // The tint is applied to the ImageView's current drawable rather than setting a

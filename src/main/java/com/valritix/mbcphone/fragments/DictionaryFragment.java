@@ -38,15 +38,15 @@ public class DictionaryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The controller pauses after the base class has unregistered from BusRegistry.
-        dictController.pause();
+        // The controller detaches its search listeners after the base class has unregistered from BusRegistry.
+        dictController.onDestroyView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The controller stops after the base class has released its BusRegistry entries.
-        dictController.stop();
+        // The controller refreshes the list and attaches its search listeners after the base class has released its BusRegistry entries.
+        dictController.onResume();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DictionaryFragment extends BaseFragment {
                     // notified before the list reloads.
                     String name = getArguments().getString("DictionaryName");
                     client.getNotifier().notifyChanged(name);
-                    dictController.reload();
+                    dictController.refreshList();
                 }
                 break;
             default:

@@ -42,12 +42,12 @@ public class ContractorsGroupViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final ContractorsGroup group) {
 
-        String correspV = group.getCorrespV();
+        String correspV = group.getInn();
         // A null or empty correspV shows the inn_absent text instead of filling the inn_template.
         String textInn = TextUtils.isEmpty(correspV)
                 ? itemView.getResources().getString(R.string.inn_absent)
                 : itemView.getResources().getString(R.string.inn_template, correspV);
-        String correspX = group.getCorrespX();
+        String correspX = group.getNameShort();
         customer.setText(correspX);
         inn.setText(textInn);
 
@@ -56,7 +56,7 @@ public class ContractorsGroupViewHolder extends RecyclerView.ViewHolder {
         Integer trafficColor = null;
         if (TrafficLightHelper.hasTrafficLightAccess()) {
             trafficColor = TrafficLightHelper
-                    .getTrafficLightColor(group.getCorrespA0());
+                    .getTrafficLightColor(group.getTrafficLightColorCode());
         }
         if (trafficColor != null) {
             Drawable drawable = icoTrafficLight.getDrawable();

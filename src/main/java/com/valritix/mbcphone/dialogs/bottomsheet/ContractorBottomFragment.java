@@ -106,11 +106,11 @@ public class ContractorBottomFragment extends BaseBottomSheetFragment implements
 
         // An empty INN shows the inn_absent text; otherwise the value is put into the inn_template
         // string.
-        String innStr = TextUtils.isEmpty(contractorsGroup.getCorrespV()) ?
+        String innStr = TextUtils.isEmpty(contractorsGroup.getInn()) ?
                 getString(R.string.inn_absent) :
-                getString(R.string.inn_template, contractorsGroup.getCorrespV());
+                getString(R.string.inn_template, contractorsGroup.getInn());
 
-        customer.setText(contractorsGroup.getCorrespX());
+        customer.setText(contractorsGroup.getNameShort());
 
         inn.setText(innStr);
 
@@ -121,7 +121,7 @@ public class ContractorBottomFragment extends BaseBottomSheetFragment implements
         // TRAFFIC LIGHT
         boolean showTicoTrafficLight = false;
         if (trafficLightEnabled) {
-            Integer lightColor = TrafficLightHelper.getTrafficLightColor(contractorsGroup.getCorrespA0());
+            Integer lightColor = TrafficLightHelper.getTrafficLightColor(contractorsGroup.getTrafficLightColorCode());
             // A null color means no light for this state. The icon is then hidden rather than
             // shown untinted.
             if (lightColor != null) {
@@ -131,28 +131,28 @@ public class ContractorBottomFragment extends BaseBottomSheetFragment implements
         }
         icoTrafficLight.setVisibility(showTicoTrafficLight ? View.VISIBLE : View.GONE);
 
-        final boolean showShortReport = trafficLightEnabled && !TextUtils.isEmpty(contractorsGroup.getCorrespB0());
-        if (showShortReport) shortReportText.setText(contractorsGroup.getCorrespB0());
+        final boolean showShortReport = trafficLightEnabled && !TextUtils.isEmpty(contractorsGroup.getTrafficLightShortReportText());
+        if (showShortReport) shortReportText.setText(contractorsGroup.getTrafficLightShortReportText());
         else shortReportText.setVisibility(View.GONE);
 
         // Only active light states get the link. Otherwise the button is hidden and gets no click
         // listener, so the full_report_link case in onClick is never reached.
-        final boolean showFullReportLink = trafficLightEnabled && TrafficLightHelper.isActiveLightState(contractorsGroup.getCorrespA0());
+        final boolean showFullReportLink = trafficLightEnabled && TrafficLightHelper.isActiveLightState(contractorsGroup.getTrafficLightColorCode());
         if (showFullReportLink) fullReportLinkButton.setOnClickListener(this);
         else fullReportLinkButton.setVisibility(View.GONE);
 
         // END TRAFFIC LIGHT
 
-        if (!TextUtils.isEmpty(contractorsGroup.getCorrespU()))
-            kpp.setText(contractorsGroup.getCorrespU());
+        if (!TextUtils.isEmpty(contractorsGroup.getFiscalReasonCode()))
+            kpp.setText(contractorsGroup.getFiscalReasonCode());
         else {
             labelKpp.setVisibility(View.GONE);
             kpp.setVisibility(View.GONE);
         }
 
 
-        if (!TextUtils.isEmpty(contractorsGroup.getCorrespW()))
-            legalAddress.setText(contractorsGroup.getCorrespW());
+        if (!TextUtils.isEmpty(contractorsGroup.getLegalAddress()))
+            legalAddress.setText(contractorsGroup.getLegalAddress());
         else {
             labelLegalAddress.setVisibility(View.GONE);
             legalAddress.setVisibility(View.GONE);

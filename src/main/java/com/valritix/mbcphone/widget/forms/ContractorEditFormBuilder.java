@@ -256,7 +256,7 @@ public class ContractorEditFormBuilder {
      */
     private RemoteCorresp findById(ContractorsGroup group, String id) {
         for (RemoteCorresp corresp : group.getCorresps()) {
-            if (corresp.getGround().equals(id))
+            if (corresp.getBankRecordId().equals(id))
                 return corresp;
         }
         return null;
@@ -292,7 +292,7 @@ public class ContractorEditFormBuilder {
                         structure.setInn(field.getText());
                         break;
                     case "KPP":
-                        structure.setKpp(field.getText());
+                        structure.setFiscalReasonCode(field.getText());
                         break;
                     case "LegalAddress":
                         structure.setLegalAddress(field.getText());
@@ -347,7 +347,7 @@ public class ContractorEditFormBuilder {
                         newVal = structure.getInn();
                         break;
                     case "KPP":
-                        newVal = structure.getKpp();
+                        newVal = structure.getFiscalReasonCode();
                         break;
                     case "LegalAddress":
                         newVal = structure.getLegalAddress();
@@ -410,7 +410,7 @@ public class ContractorEditFormBuilder {
             if ("NEW".equals(mode)) { // a new contractor gets an empty corresp to hold its requisites
                 corrId = "1";
                 RemoteCorresp corresp = new RemoteCorresp();
-                corresp.setRemark(corrId);
+                corresp.setBankRecordId(corrId);
                 corresp.setRecordId(corrId);
                 contractorsGroup.addCorresp(corresp);
             }
@@ -493,7 +493,7 @@ public class ContractorEditFormBuilder {
         // "BIC2" and so on), so fields of different groups never clash in fieldsMap.
         String id = String.valueOf(nextGroupIndex);
         RemoteCorresp corresp = new RemoteCorresp();
-        corresp.setRemark(id);
+        corresp.setBankRecordId(id);
         corresp.setRecordId(id);
         contractorsGroup.getCorresps().add(corresp);
 
