@@ -1,8 +1,13 @@
 package app.contract;
 
 /**
- * Told when the edit button of a dictionary row is pressed.
+ * Told when a row of a dictionary list is to be edited or deleted, and when the dictionary
+ * changed.
  */
 public interface ItemEditListener {
     void onEditItem(int position);
+
+    void onDeleteClick(int position);
+
+    void onDictionaryUpdated();
 }

@@ -58,7 +58,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public void onMessage(String message) {
+  public void onLoadFailed(String message) {
     if (fragment.getActivity() == null) {
       return;
     }
@@ -176,7 +176,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public void onDeleteDone(Bundle data) {
+  public void onDataLoaded(Bundle data) {
     if (fragment.getActivity() == null) {
       return;
     }
@@ -215,7 +215,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public int positionOf(Object object) {
+  public int indexOf(Object object) {
     return CallbackDefaults.indexOf(this, object);
   }
 

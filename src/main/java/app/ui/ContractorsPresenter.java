@@ -124,7 +124,7 @@ public class ContractorsPresenter extends BaseFragmentListPresenter implements C
   }
 
   @Override
-  public int positionOf(ContractorsGroup data) {
+  public int indexOf(ContractorsGroup data) {
     List<ContractorsGroup> list = ((ContractorsGroupAdapter) adapter).getData();
     return list != null ? list.indexOf(data) : -1;
   }
@@ -136,7 +136,7 @@ public class ContractorsPresenter extends BaseFragmentListPresenter implements C
   }
 
   @Override
-  public void onMessage(String message) {
+  public void onLoadFailed(String message) {
     if (((Fragment) fragment).getActivity() == null) {
       return;
     }
@@ -145,7 +145,7 @@ public class ContractorsPresenter extends BaseFragmentListPresenter implements C
   }
 
   @Override
-  public void onDeleteDone(Bundle data) {
+  public void onDataLoaded(Bundle data) {
     Activity activity = ((Fragment) fragment).getActivity();
     if (activity == null) {
       return;

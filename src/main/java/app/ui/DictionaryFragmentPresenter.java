@@ -13,6 +13,7 @@ import app.contract.CallbackDefaults;
 import app.contract.DataReceiverHolder;
 import listeners.DownloadListener;
 import app.contract.ItemEditListener;
+import listeners.AttachmentActionListener;
 import app.ui2.Debouncer;
 import app.ui2.DictionaryController;
 import app.model.DictionaryCatalog;
@@ -76,7 +77,12 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         adapter = new DictionaryRVAdapter(dictionary);
         ((DictionaryRVAdapter)adapter).setItemClickCallback(this);
         if (pagingEnabled) {
-            ((DictionaryRVAdapter)adapter).setDeleteCallback(this);
+            ((DictionaryRVAdapter)adapter).setItemClickListener(new AttachmentActionListener() {
+                @Override
+                public void onItemClick(int position) {
+                    onDeleteClick(position);
+                }
+            });
         }
         if (dictionary.hasBranchId()) {
             ((DictionaryRVAdapter)adapter).setEditCallback(this);
@@ -120,7 +126,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     }
 
     @Override
-    public void onError(String error) {
+    public void onLoadFailed(String error) {
         hideProgress();
         DialogUtils.showToast(((Fragment)fragment).getContext(), error);
     }
@@ -182,7 +188,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     }
 
     @Override
-    public void onItemSaved(Bundle args) {
+    public void onDataLoaded(Bundle args) {
         // Others are told about the change first; then only the returned item is dropped from the
         // list, without a reload.
         MBSClient.getInstance().getNotifier().notifyChanged(dictionary.getDictionaryName());
@@ -193,7 +199,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
 
     @Override
     public void onDictionaryUpdated() {
-        // Unlike onItemSaved, this reloads the whole list.
+        // Unlike onDataLoaded, this reloads the whole list.
         MBSClient.getInstance().getNotifier().notifyChanged(dictionary.getDictionaryName());
         refresh2();
     }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Uses findViewAsType, not the required lookup, so the same holder can be built for both
@@ -16,9 +16,9 @@ import binding.ViewBinder;
 public class DictionaryRVAdapter$DictionaryViewHolder_ViewBinding implements Unbinder {
   public DictionaryRVAdapter$DictionaryViewHolder_ViewBinding(
       DictionaryRVAdapter.DictionaryViewHolder target, View source) {
-    target.dictItemLayout = ViewBinder.findViewAsType(source, R.id.dict_item_layout, "field 'dictItemLayout'", LinearLayout.class);
-    target.deleteDictItemLayout = ViewBinder.findViewAsType(source, R.id.delete_dict_item_btn, "field 'deleteDictItemLayout'", LinearLayout.class);
-    target.editDictItemLayout = ViewBinder.findViewAsType(source, R.id.edit_btn_layout, "field 'editDictItemLayout'", LinearLayout.class);
+    target.dictItemLayout = Utils.findOptionalViewAsType(source, R.id.dict_item_layout, "field 'dictItemLayout'", LinearLayout.class);
+    target.deleteDictItemLayout = Utils.findOptionalViewAsType(source, R.id.delete_dict_item_btn, "field 'deleteDictItemLayout'", LinearLayout.class);
+    target.editDictItemLayout = Utils.findOptionalViewAsType(source, R.id.edit_btn_layout, "field 'editDictItemLayout'", LinearLayout.class);
   }
 
   @Override

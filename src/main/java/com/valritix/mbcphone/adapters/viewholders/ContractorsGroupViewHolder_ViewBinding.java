@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's three views by id. Each lookup is required, so the row layout must contain
@@ -17,9 +17,9 @@ import binding.ViewBinder;
 public class ContractorsGroupViewHolder_ViewBinding implements Unbinder {
   public ContractorsGroupViewHolder_ViewBinding(ContractorsGroupViewHolder contractorsGroupViewHolder,
       View view) {
-    contractorsGroupViewHolder.customer = ViewBinder.findRequiredViewAsType(view, R.id.customer, "field 'customer'", TextView.class);
-    contractorsGroupViewHolder.icoTrafficLight = ViewBinder.findRequiredViewAsType(view, R.id.ico_traffic_light, "field 'icoTrafficLight'", ImageView.class);
-    contractorsGroupViewHolder.inn = ViewBinder.findRequiredViewAsType(view, R.id.inn, "field 'inn'", TextView.class);
+    contractorsGroupViewHolder.customer = Utils.findRequiredViewAsType(view, R.id.customer, "field 'customer'", TextView.class);
+    contractorsGroupViewHolder.icoTrafficLight = Utils.findRequiredViewAsType(view, R.id.ico_traffic_light, "field 'icoTrafficLight'", ImageView.class);
+    contractorsGroupViewHolder.inn = Utils.findRequiredViewAsType(view, R.id.inn, "field 'inn'", TextView.class);
   }
 
   @Override

@@ -200,7 +200,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
         Map<String, WidgetField> values = ((FormAdapter)recyclerView.getAdapter()).getFields();
         WidgetField corrAccField = values.get(BANK_CORR_ACCOUNT_FIELD_NAME.concat(suffix));
         String bic = values.get(BIC_FIELD_NAME.concat(suffix)).getText();
-        boolean found = MBSClient.getInstance().getUserSession().getCorrAccountsCount(bic) > 1;
+        boolean found = MBSClient.getInstance().getUserSession().countCorrAccounts(bic) > 1;
         final String oldCorrAccount = (corrAccField.getText() != null) ? corrAccField.getText() : "";
         corrAccField.setLabelVisible(found);
         if (oldCorrAccount.isEmpty() && !found) {
@@ -237,7 +237,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
             if (item.getName().startsWith(BANK_CORR_ACCOUNT_FIELD_NAME)) {
                 suffix = item.getGroup().getName();
                 String corrAccount = item.getText();
-                boolean isOneBranchForBIC = MBSClient.getInstance().getUserSession().containsDictionaryValue("CorrAccounts", corrAccount);
+                boolean isOneBranchForBIC = MBSClient.getInstance().getUserSession().hasAccountNumber("CorrAccounts", corrAccount);
                 currentCorrAccountValue = (isOneBranchForBIC) ? corrAccount : (TextUtils.isEmpty(currentCorrAccountValue)) ? "" : currentCorrAccountValue;
                 item.setText(currentCorrAccountValue);
                 break;
