@@ -2,7 +2,7 @@ package com.valritix.mbcphone.activities;
 
 import app.auth2.AuthFlowListener;
 import app.auth2.LoginPresenter;
-import login.LoginView;
+import app.auth2.LoginView;
 import app.auth2.ScreenNavigator;
 import app.auth2.SignInPresenter;
 import app.auth2.StateHolder;
@@ -423,7 +423,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void showEmptyState() {
-        presenter.restartLogin();
+        presenter.restart();
     }
 
     @Override
@@ -446,7 +446,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void reset() {
-        presenter.resetState();
+        presenter.resetFlow();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void applyPreference(String login, boolean isVector, boolean pin) {
-        router.applyPreference(login, isVector, pin, presenter);
+        router.requestPreference(login, isVector, pin, presenter);
     }
 
     @Override
@@ -525,12 +525,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showPair(String pin, String login) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.h(login);
-        builder.q(pin);
+        builder.setMessage(login);
+        builder.setTitle(pin);
         // Both OK and dismissal finish PIN setup.
-        builder.m(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
-        builder.k(this::onSecurityDismiss);
-        builder.s();
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
+        builder.setOnDismissListener(this::onSecurityDismiss);
+        builder.show();
     }
 
     @Override
@@ -617,23 +617,23 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openProfile(ScreenNavigator navigator) {
-        router.requestProfile(navigator);
+    public void openNotifications(ScreenNavigator navigator) {
+        router.requestStart(navigator);
     }
 
     @Override
-    public boolean hasSavedLogin() {
-        return presenter.hasSavedLogin();
+    public boolean isReady2() {
+        return presenter.isLoginFormOpened();
     }
 
     @Override
     public void showBankName(String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.q(getResources().getString(R.string.AuthESignError));
-        builder.h(message);
-        builder.n(getResources().getString(R.string.DialogOK), (dialog, which) -> onAuthErrorOk(dialog, which));
-        builder.k(this::onAuthErrorDismiss);
-        builder.s();
+        builder.setTitle(getResources().getString(R.string.AuthESignError));
+        builder.setMessage(message);
+        builder.setPositiveButton(getResources().getString(R.string.DialogOK), (dialog, which) -> onAuthErrorOk(dialog, which));
+        builder.setOnDismissListener(this::onAuthErrorDismiss);
+        builder.show();
     }
 
     @Override
@@ -649,8 +649,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void proceed() {
-        presenter.proceed();
+    public void requestNewCode() {
+        presenter.resendSecondVerification();
     }
 
     @Override
@@ -707,11 +707,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     @Override
     public void showDone() {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.p(R.string.attention_with_mark);
-        builder.g(R.string.message_password_expired_need_update);
-        builder.m(R.string.DialogOK, (dialog, which) -> onPasswordExpiredOk(dialog, which));
-        builder.k(this::onPasswordExpiredDismiss);
-        builder.s();
+        builder.setTitle(R.string.attention_with_mark);
+        builder.setMessage(R.string.message_password_expired_need_update);
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onPasswordExpiredOk(dialog, which));
+        builder.setOnDismissListener(this::onPasswordExpiredDismiss);
+        builder.show();
     }
 
     @Override
