@@ -186,7 +186,7 @@ public class BankDatabase extends BaseDao {
 			String bankRecordId = customer.getBankRecordId();
 			int customerId;
 			int customerUserId;
-			ContentValues cv = customer.toCustomerContentValues();
+			ContentValues cv = customer.toContentValues6();
 
 			//есть ли запись с таким же BankRecordId?
 			if ((customerId = findCustomerIdByBankRecordId(bankRecordId)) >= 0){
@@ -335,10 +335,10 @@ public class BankDatabase extends BaseDao {
 			// rewrites every row. DateTimeLastUpdate is stamped only when the first row is
 			// inserted.
 			if (cursor.moveToFirst()){
-				ok = updateRows("BankBusinessCard", bankBusinessCard.toCardContentValues(), null, null);
+				ok = updateRows("BankBusinessCard", bankBusinessCard.toContentValues4(), null, null);
 			}else{
 				bankBusinessCard.setDateTimeLastUpdate(DateTimeLastUpdate);
-				int id = insertRow("BankBusinessCard", null, bankBusinessCard.toCardContentValues());
+				int id = insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues4());
 				ok = (id >= 0);
 			}
 
@@ -413,7 +413,7 @@ public class BankDatabase extends BaseDao {
 			// previous settings remain.
 			deleteRows("FunctionalitySettings", null, null);
 
-			List<ContentValues> contentValues = functionalitySettings.toContentValuesList();
+			List<ContentValues> contentValues = functionalitySettings.toContentValues7();
 
 			//вставляем новые записи
 			for(ContentValues cv: contentValues) {

@@ -69,7 +69,7 @@ public class UIDrawerService extends Service {
         if (app != null) {
             PendingUITaskManager manager = app.getTaskManager();
             if (manager != null) {
-                CopyOnWriteArrayList<AsyncTaskBase> queue = manager.getTaskQueue(queueID).getTasks();
+                CopyOnWriteArrayList<AsyncTaskBase> queue = manager.getTaskQueue(queueID).getPendingRequests();
 
                 // if a task UID is given, dispatch only that task
                 if (null != taskUID) {
