@@ -24,9 +24,9 @@ public class BannerCloseTask extends BaseRequestTask {
             String reason = params.getString("CLOSE_REASON", "");
             String notifyString = params.getString("CLOSE_EXPLANATION", "");
 
-            Document doc = super.createDocumentWithVersion("dictionary", "banner", "dontshow", "1.0");
+            Document doc = super.createRequest("dictionary", "banner", "dontshow", "1.0");
             // Assumes the document's last child is the root element built by
-            // createDocumentWithVersion.
+            // createRequest.
             Element rootElem = (Element) doc.getLastChild();
 
             Element bannerCloseElem = doc.createElement("p");

@@ -28,9 +28,9 @@ public class BannerShowTask extends BaseRequestTask {
             // A missing BANNER_ID is sent as an empty "i" attribute.
             String bannerId = params.getString("BANNER_ID", "");
 
-            Document doc = super.createDocumentWithVersion("dictionary", "banner", "siteclick", "1.0");
+            Document doc = super.createRequest("dictionary", "banner", "siteclick", "1.0");
             // Assumes the document's last child is the root element built by
-            // createDocumentWithVersion.
+            // createRequest.
             Element rootElem = (Element) doc.getLastChild();
 
             Element payOrderElem = doc.createElement("p");

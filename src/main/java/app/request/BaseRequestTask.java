@@ -30,6 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import app.db.BankDatabase;
 import app.xml.BaseResponseHandler;
 import sax.SaxParser;
 
@@ -121,13 +122,23 @@ public abstract class BaseRequestTask implements Runnable {
     }
 
     /**
-     * Creates the request document {@code <R v="1.0" t=type n=name c=context/>}.
+     * Creates the request document {@code <R v t n c/>} in the version the session database keeps
+     * for this kind of request (the server's versions list), "1.0" when it keeps none.
      */
     protected Document createRequest(String type, String name, String context) {
+        BankDatabase database = client.getUserSession();
+        String version = database != null ? database.getVersion(type, name, context) : "1.0";
+        return createRequest(type, name, context, version);
+    }
+
+    /**
+     * Creates the request document {@code <R v=version t=type n=name c=context/>}.
+     */
+    protected Document createRequest(String type, String name, String context, String version) {
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = document.createElement("R");
-            root.setAttribute("v", "1.0");
+            root.setAttribute("v", version);
             root.setAttribute("t", type);
             root.setAttribute("n", name);
             root.setAttribute("c", context);

@@ -57,7 +57,7 @@ public class DocumentActionTask extends BaseRequestTask {
                 : doc.getBankRecordId();
 
         String docType = doc.getTypeName();
-        Document out = super.createVersionedRequest("document", docType, "permissiontoprocess",
+        Document out = super.createRequest("document", docType, "permissiontoprocess",
                 "1.0"
         );
 
