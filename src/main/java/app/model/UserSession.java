@@ -138,6 +138,10 @@ public class UserSession {
         return fullName;
     }
 
+    public int getSessionState() {
+        return sessionState;
+    }
+
     public int getUserId() {
         return userId;
     }

@@ -3,8 +3,11 @@ package app.request;
 import app.cache.PendingUITaskManager;
 import app.db.BankDatabase;
 
+import com.valritix.mbcphone.application.BannerState;
 import com.valritix.mbcphone.application.DownloadManager2;
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.application.MainDataManager;
+import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.widget.action.ActionFlowManager;
 
 /**
@@ -32,6 +35,19 @@ public final class AppServices {
     /** The session database. */
     public static BankDatabase getDatabase() {
         return MBSClient.getInstance().getUserSession();
+    }
+
+    /** The profile and dictionaries the user works with. */
+    public static MainDataManager getDataManager() {
+        return MBSClient.getInstance().getForegroundState();
+    }
+
+    public static BannerState getBannerState() {
+        return MBSClient.getInstance().getBannerState();
+    }
+
+    public static ElbeTorManager getElbeTor() {
+        return MBSClient.getInstance().getElbeTor();
     }
 
     /** Takes the result of a worker started by an action scenario. */

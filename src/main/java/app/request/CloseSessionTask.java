@@ -20,7 +20,7 @@ public class CloseSessionTask extends BaseRequestTask {
             // gone even if that request fails or throws.
             profile.getSession().getExtras().remove("ErrorCode");
             profile.getSession().setStatus(0);
-            AppServices.getSessionManager().closeSession(profile, 0);
+            AppServices.getDataManager().setDocumentStatus(profile, 0);
             profile.clear();
             super.sendRequest("auth", "closesession", "", new BaseResponseHandler());
         } catch (Exception ex) {

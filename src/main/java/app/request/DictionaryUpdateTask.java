@@ -99,7 +99,7 @@ public class DictionaryUpdateTask extends BaseRequestTask {
                 Document document = buildDictionaryRequest(dictionaryName);
                 appendDictionaryParams(document, dictionaryName);
                 if (sendRequest(document, parser)) {
-                    DictionaryCatalog catalog = AppServices.getDictionaryFactory().createStructure(dictionaryName);
+                    DictionaryCatalog catalog = AppServices.getDataManager().getDictionary(dictionaryName);
                     // dictionaries without a bank record id cannot be merged, so they are replaced
                     if (!catalog.getFields().containsKey("BankRecordID")) {
                         AppServices.getDatabase().clearDictionary(dictionaryName);}

@@ -38,7 +38,7 @@ public class DocumentCountTask extends BaseRequestTask {
 
             // These stored counters are the starting map for the handler. On failure they are
             // exactly what the queued 1035 task delivers.
-            Map<String, List<CountedItem>> result = AppServices.getCounterStore().getCounters(types, pageName);
+            Map<String, List<CountedItem>> result = AppServices.getDatabase().getStatusActionRules(types, pageName);
 
             Document xml = super.createRequest("document",
                     "alldocs", "countall");

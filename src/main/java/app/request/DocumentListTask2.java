@@ -47,7 +47,7 @@ public class DocumentListTask2 extends BaseRequestTask {
                 param.appendChild(element);
 
                 if (!TextUtils.isEmpty(categoryName)) {
-                    List documentIds = AppServices.getRepository().findDocumentIds(type, categoryName);
+                    List documentIds = AppServices.getDatabase().getStatusIds(type, categoryName);
                     if (documentIds != null) {
                         categoryIds.addAll(documentIds);
                     }

@@ -65,7 +65,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
                 break;
             }
         } else if (!TextUtils.isEmpty(categoryId)) {
-            statuses = AppServices.getDocumentStore().getStatusesByCategory("PaymentOrder", categoryId);
+            statuses = AppServices.getDatabase().getStatusIds("PaymentOrder", categoryId);
         }
         if (statuses != null) {
             for (int status : statuses) {

@@ -43,11 +43,11 @@ public class RemoteCorrespondentCheckTask extends BaseRequestTask {
                 task = new RemoteCorrespTask (this, 203, 199);
             }
             task.setAutoRemove (true);
-            AppServices.getTaskQueue ().enqueue (requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool ().remove (this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

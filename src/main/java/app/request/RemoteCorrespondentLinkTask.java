@@ -38,11 +38,11 @@ public class RemoteCorrespondentLinkTask extends BaseRequestTask {
                 task = new RemoteCorrespTask (this, 201, 199);
             }
             task.setAutoRemove (true);
-            AppServices.getTaskQueue ().enqueue (requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool ().remove (this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

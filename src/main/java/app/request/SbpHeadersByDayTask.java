@@ -61,20 +61,20 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
             // page; codes shared by categories are added once per category.
             if ("ALL".equals(categoryName)) {
                 String pageName = params.getString("PAGE_NAME", "");
-                List<ListItem> searchStatusesList = AppServices.getDictionary().findItems(
+                List<ListItem> searchStatusesList = AppServices.getDatabase().getCategoryItems(
                         docType, pageName);
                 if (searchStatusesList != null) {
                     intStatuses = new ArrayList<Integer>();
                     for (ListItem searchStatuses : searchStatusesList) {
-                        List<Integer> docStateIdTmp = AppServices.getDictionary()
-                                .findStatusCodes(docType, searchStatuses.getTitle());
+                        List<Integer> docStateIdTmp = AppServices.getDatabase()
+                                .getStatusIds(docType, searchStatuses.getTitle());
                         if (docStateIdTmp != null) {
                             intStatuses.addAll(docStateIdTmp);
                         }
                     }
                 }
             } else {
-                intStatuses = AppServices.getDictionary().findStatusCodes(docType,
+                intStatuses = AppServices.getDatabase().getStatusIds(docType,
                         categoryName);
             }
         }

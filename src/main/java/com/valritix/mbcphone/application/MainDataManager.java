@@ -14,6 +14,7 @@ import app.model.DictionaryCatalog;
 import app.model.DocActionGroup;
 import app.model.DocActionList;
 import app.model.PendingRequestQueue;
+import app.model.UserSession;
 import app.contract.DataReceiverHolder;
 import app.request.AccountRenameTask;
 import app.request.AccountSeizureListTask;
@@ -166,7 +167,7 @@ public class MainDataManager {
     public int getDocumentState() {
         // 0 is returned both when no profile is loaded and when the profile's state is 0, so
         // callers cannot tell these apart by the value.
-        return document != null ? document.getInfo().getState() : 0;
+        return document != null ? document.getSession().getSessionState() : 0;
     }
 
     /**
@@ -682,18 +683,18 @@ public class MainDataManager {
      * @param docState новое состояние документа
      */
     public void setDocumentStatus(ClientProfile document, int docState) {
-        // State 1 goes through both branches: it clears the local number and marks and also
-        // records the export time. Example: docState 3 keeps the local number but stamps the
-        // current time, and docState 2 changes only the state.
+        // State 1 goes through both branches: it clears the session id and data and also
+        // records the time. Example: docState 3 keeps the session id but stamps the current
+        // time, and docState 2 changes only the state.
         if (docState == 0 || docState == 1) {
-            document.getInfo().setLocalNumber("");
-            document.getInfo().clearMarks();
+            document.getSession().setSession("");
+            document.getSession().clear();
         }
         if (docState == 1 || docState == 3) {
-            document.getInfo().setExportTime(System.currentTimeMillis());
+            document.getSession().setDateTimeAuthorize(System.currentTimeMillis());
         }
-        document.getInfo().setState(docState);
-        client.getUserSession().saveDocumentInfo(document.getInfo());
+        document.getSession().setSessionState(docState);
+        client.getUserSession().updateSession(document.getSession());
     }
 
     /**
@@ -701,11 +702,11 @@ public class MainDataManager {
      */
     public void applyServerDocument(String resultDescription, int resultCode, String unpackedCode, long docID,
             String sourceType,String docTypeClient, String docTypeCode, String dataType, int docState) {
-        // Requires a loaded profile. Its client id is used for the new record, and the newly
-        // created profile is merged into it rather than replacing it.
+        // Requires a loaded profile. Its parameters are kept in the new record, and the newly
+        // saved session is set on it rather than replacing the profile.
         final ClientProfile currentProfile = getDocument();
-        final ClientProfile clientProfile = client.getUserSession().createClientProfile(resultDescription, resultCode, unpackedCode, docID,
-                currentProfile.getInfo().getClientId(), sourceType, docTypeClient, docTypeCode, dataType, docState);
-        currentProfile.merge(clientProfile);
+        final UserSession session = client.getUserSession().saveSession(resultDescription, resultCode, unpackedCode, docID,
+                currentProfile.getSession().serializeParameters(), sourceType, docTypeClient, docTypeCode, dataType, docState);
+        currentProfile.setSession(session);
     }
 }
