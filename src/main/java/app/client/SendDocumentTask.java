@@ -84,8 +84,8 @@ public class SendDocumentTask extends BaseDocumentTask {
             } else {
                 DocumentError documentError = DocumentUtils.handleError(result);
 
-                // onError fires only when processError returns false.
-                if (!MBSClient.getInstance().getCryptoManager().processError(documentError)) {
+                // onError fires only when checkSessionExpired returns false.
+                if (!MBSClient.getInstance().getCryptoManager().checkSessionExpired(documentError)) {
                     callback.onError(documentError);
                 }
             }

@@ -48,7 +48,7 @@ public class DocumentErrorHandler {
 
     private static void showErrorAndReset(String errorMessage){
         DialogUtils.showToast(MBSClient.getInstance(), errorMessage);
-        MBSClient.getInstance().getDrawerController().reset();
+        MBSClient.getInstance().getDrawerController().exitToAuthScreen();
     }
 
     /**

@@ -23,8 +23,7 @@ import app.cache.PendingUITaskManager;
 import cache.ShouldNotifyCollector;
 import app.cache.StructureCache;
 import app.client.AppComponent;
-import client.AppModule;
-import client.DaggerAppComponent;
+import app.client.ContextModule;
 import app.client.NetworkModule;
 import app.client.StoreProvider;
 import app.db.BankDatabase;
@@ -423,9 +422,9 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         registerActivityLifecycleCallbacks(this);
         eventBus = BroadcastManager.getInstance(this);
         listeners = new CopyOnWriteArrayList<>();
-        appComponent = DaggerAppComponent.builder()
+        appComponent = (AppComponent) AppComponent.builder()
                         .networkModule(new NetworkModule())
-                        .appModule(new AppModule(this))
+                        .contextModule(new ContextModule(this))
                         .storeProvider(new StoreProvider())
                         .build();
         initServices();
