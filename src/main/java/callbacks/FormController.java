@@ -1,6 +1,6 @@
 package callbacks;
 
-import android.os.Bundle;
+import com.valritix.mbcphone.widget.forms.IFormController;
 
 import listeners.FieldsListener;
 
@@ -8,11 +8,7 @@ import listeners.FieldsListener;
  * The logic behind a form screen: draws the form, keeps its state and hands out its fields'
  * listener.
  */
-public interface FormController {
-
-    void drawForm();
+public interface FormController extends IFormController {
 
     FieldsListener getFieldsListener();
-
-    void saveState(Bundle outState);
 }

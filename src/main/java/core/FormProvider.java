@@ -1,6 +1,6 @@
 package core;
 
-import callbacks.FormController;
+import com.valritix.mbcphone.widget.forms.IFormController;
 
 /**
  * A screen that holds a form controller. Screens name the getter getForm or getFormController;
@@ -8,11 +8,11 @@ import callbacks.FormController;
  */
 public interface FormProvider {
 
-    default FormController getForm() {
+    default IFormController getForm() {
         return getFormController();
     }
 
-    default FormController getFormController() {
+    default IFormController getFormController() {
         return null;
     }
 }
