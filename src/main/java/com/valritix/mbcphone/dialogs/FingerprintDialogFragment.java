@@ -90,7 +90,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         ActionCallback listener = this.listener;
         if (listener != null) {
-            listener.onDialogCancel(getArguments());
+            listener.onAction(getArguments());
         }
     }
 

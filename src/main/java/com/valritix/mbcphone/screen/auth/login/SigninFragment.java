@@ -269,7 +269,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 // The arrow scrolls to the opposite end. Its state matches onScrollChanged: true
                 // at the top, false at the bottom.
                 boolean isAtBottom = scrollView.isAtBottom();
-                scrollView.u(isAtBottom ? View.FOCUS_UP : View.FOCUS_DOWN);
+                scrollView.fullScroll(isAtBottom ? View.FOCUS_UP : View.FOCUS_DOWN);
                 arrow.setUp(isAtBottom);
                 arrow.requestFocus();
                 break;

@@ -676,6 +676,13 @@ public class PinCodeFragment
         fingerPrint.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
+    /**
+     * Clears the PIN typed so far, as the host asks when a new PIN is to be entered again.
+     */
+    public void resetInput() {
+        presenter.resetEnteredPin();
+    }
+
     @Override
     public void showPinEntryReset() {
         if (getContext() == null) {
@@ -755,7 +762,7 @@ public class PinCodeFragment
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
                 boolean isTop = scrollView.isAtBottom();
-                scrollView.u(isTop ?
+                scrollView.fullScroll(isTop ?
                         View.FOCUS_UP : View.FOCUS_DOWN);
                 arrow.setUp(isTop);
                 break;

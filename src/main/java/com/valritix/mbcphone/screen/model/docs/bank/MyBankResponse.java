@@ -152,7 +152,7 @@ public class MyBankResponse extends BaseDocument
          * attributes stay raw strings and are interpreted by the caller.
          */
         @Attribute(name="n", required = false)
-        public String n;
+        public String stat1256ForPayerINN;
         @Attribute(name="gl", required = false)
         public int groundMaxLength;
         @Attribute(name="ul", required = false)
