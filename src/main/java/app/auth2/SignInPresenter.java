@@ -170,7 +170,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 pinStore.setSetPinAfterLogin(false);
                 pinStore.setPinSet(false);
                 currentStep = SignInStep.LOAD_ADDITIONAL_DATA_STOP;
-                showDialog(context.appContext.getString(R.string.Error), error.message.text);
+                showDialog(context.context.getString(R.string.Error), error.message.text);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 currentStep = SignInStep.ERROR;
                 String message = error.message.text;
                 if (!TextUtils.isEmpty(message) && "P302".equals(error.message.code)) {
-                    message = context.appContext.getString(R.string.ExtAuthNoAttemptsError3);
+                    message = context.context.getString(R.string.ExtAuthNoAttemptsError3);
                 }
                 showErrorMessage(message);
                 hideLoading();
@@ -237,7 +237,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 if (verification == null) {
                     currentStep = SignInStep.ERROR;
                     errors.clear();
-                    errors.add(new DocumentError(context.appContext.getString(R.string.auth_error)));
+                    errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
                 } else {
                     context.setSessionId(verification.sessionId);
                     MBSClient.getInstance().getForegroundState().getProfile().getSession().setSessionId(verification.sessionId);
@@ -260,7 +260,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 if (verification == null) {
                     currentStep = SignInStep.ERROR;
                     errors.clear();
-                    errors.add(new DocumentError(context.appContext.getString(R.string.auth_error)));
+                    errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
                 } else {
                     macVerification = verification;
                     currentStep = SignInStep.VERIFICATION_STOP;
@@ -408,7 +408,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                     finishSignUp();
                 } else {
                     showInvalidCodeMessage(
-                            context.appContext.getString(R.string.invalid_code_attempt_remaining, confirmationInfo.getAttempts()));
+                            context.context.getString(R.string.invalid_code_attempt_remaining, confirmationInfo.getAttempts()));
                     hideLoading();
                 }
                 break;
@@ -491,11 +491,11 @@ public class SignInPresenter implements Presenter, MessageSink {
             return;
         String label, value, hint;
         if (signatureType == GetSignatireMethodsResponse.SignatureType.SMS) {
-            label = context.appContext.getString(R.string.enter_code);
+            label = context.context.getString(R.string.enter_code);
             value = "";
             hint = "sms";
         } else {
-            label = context.appContext.getString(R.string.device);
+            label = context.context.getString(R.string.device);
             value = confirmationCode;
             hint = "etoken";
         }
@@ -569,7 +569,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         if (errors.size() > 0) {
             showFirstError();
         }
-        if (!pinStore.isPinSet() || (context.serverConfig != null && !"1".equals(
+        if (!pinStore.isPinSet() || (context.serverSettings != null && !"1".equals(
                     settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString())))) {
             showRegistrationScreen();
         } else {
