@@ -27,7 +27,7 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
     public PinCodeFragment_ViewBinding(
             PinCodeFragment target,
             View source) {
-        target.scrollView = ViewBinder
+        target.scrollView = Utils
                 .findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'",
                         AutoNestedScrollView.class);
         target.primaryControlsContainer =
@@ -36,7 +36,7 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
                         R.id.auth_primary_controls_container,
                         "field 'primaryControlsContainer'",
                         ViewGroup.class);
-        target.contentContainer = ViewBinder
+        target.contentContainer = Utils
                 .findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'",
                         ViewGroup.class);
         target.toolbar = Utils.findRequiredViewAsType(source,
