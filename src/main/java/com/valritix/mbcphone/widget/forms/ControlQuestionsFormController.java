@@ -65,11 +65,11 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
                 v -> {
                     // Without a host activity, neither the confirm dialog nor the worker is
                     // started.
-                    if (fragment.getHostActivity() == null) return;
+                    if (fragment.getActivity() == null) return;
 
                     // The dialog opened here is closed in onRequestDone or onRequestFailed,
                     // whichever the request ends with.
-                    DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.getHostActivity());
+                    DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.getActivity());
                     Bundle loginData = new Bundle();
                     loginData.putString(QUESTION_FIELD_NAME, questionValue);
                     loginData.putString(ANSWER_FIELD_NAME, answerValue);
@@ -198,9 +198,9 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
 
         // With no host activity, the confirm dialog is not dismissed and no field or result is
         // touched.
-        if (fragment.getHostActivity() == null) return;
+        if (fragment.getActivity() == null) return;
 
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) fragment.getHostActivity());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) fragment.getActivity());
 
         // Code 142 only refills the fields; any other code, including a save started with 139,
         // ends the activity with RESULT_OK.
@@ -215,18 +215,18 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
             textFieldView.getEditText().setText(data.getString(QUESTION_FIELD_NAME, ""));
         } else {
             //Заканчиваем форму успешной сменой параметров, возвращаем "результат ОК".
-            fragment.getHostActivity().setResult(Activity.RESULT_OK);
-            fragment.getHostActivity().finish();
+            fragment.getActivity().setResult(Activity.RESULT_OK);
+            fragment.getActivity().finish();
         }
     }
 
     @Override
     public void onRequestFailed(Bundle data, String message, String subtype) {
 
-        if (fragment.getHostActivity() == null) return;
+        if (fragment.getActivity() == null) return;
 
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) fragment.getHostActivity());
-        DialogUtils.showTooltip((AppCompatActivity) fragment.getHostActivity(), message);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) fragment.getActivity());
+        DialogUtils.showTooltip((AppCompatActivity) fragment.getActivity(), message);
 
     }
 
@@ -243,7 +243,7 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
         WidgetField paramQuestionField = new WidgetField();
 
         paramQuestionField.setName(QUESTION_FIELD_NAME);
-        paramQuestionField.setCaption(fragment.getStringById(R.string.restore_access_question_hint));
+        paramQuestionField.setCaption(fragment.getString(R.string.restore_access_question_hint));
         paramQuestionField.setValueType(FieldType.STRING);
         paramQuestionField.setType(WidgetField.WidgetType.DICTIONARY);        //Это поле типа "справочник"
         paramQuestionField.setRequired(true);
@@ -257,7 +257,7 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
 
         WidgetField paramAnswerField = new WidgetField();
         paramAnswerField.setName(ANSWER_FIELD_NAME);
-        paramAnswerField.setCaption(fragment.getStringById(R.string.restore_access_answer_hint));
+        paramAnswerField.setCaption(fragment.getString(R.string.restore_access_answer_hint));
         paramAnswerField.setValueType(FieldType.PASSWORD_TOGGLE);
         paramAnswerField.setType(WidgetField.WidgetType.EDIT_TEXT);
         paramAnswerField.setVisible(true);
@@ -269,8 +269,8 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
         editFields.add(paramQuestionField);
         editFields.add(paramAnswerField);
 
-        questionView = FieldUtils.createFieldView(fragment.getFieldContext(), paramQuestionField, this, null);
-        answerView = FieldUtils.createFieldView(fragment.getFieldContext(), paramAnswerField, this, null);
+        questionView = FieldUtils.createFieldView(fragment.getContext(), paramQuestionField, this, null);
+        answerView = FieldUtils.createFieldView(fragment.getContext(), paramAnswerField, this, null);
         fieldContainer.addView(questionView);
         fieldContainer.addView(answerView);
 
