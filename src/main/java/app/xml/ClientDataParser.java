@@ -245,7 +245,7 @@ public class ClientDataParser extends BaseResponseHandler {
                 feature = FeatureSettings.Feature.ONLINE_UPDATE;
                 settings.setEnabled(feature, "1".equals(value));
                 break;
-            case "as": currentCustomer.getServiceSettings().setFlag(value);
+            case "as": currentCustomer.getServiceSettings().parseRestrictions(value);
                 break;
             case "aa": settings = currentCustomer.getServiceSettings();
                 feature = FeatureSettings.Feature.INVOICES;
