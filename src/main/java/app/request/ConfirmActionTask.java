@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class ConfirmActionTask extends ActionRequestTask {
+public class ConfirmActionTask extends DocumentActionTask {
 
 	public ConfirmActionTask(MBSClient client, String requestId, ClientProfile profile, Bundle bundle) {
 		super(client, requestId, profile, bundle);
@@ -35,9 +35,9 @@ public class ConfirmActionTask extends ActionRequestTask {
 			// On any exception, state is cleared and the collected errors go to the action
 			// manager.
 			reset();
-			AppServices.getActionManager().onActionError(requestId, errors);
+			AppServices.getActionManager().setErrorResult(requestId, errors);
 		} finally {
-			AppServices.getTaskExecutor().onTaskFinished(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 	
