@@ -126,8 +126,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			DotPagerIndicator indicator = (DotPagerIndicator) rootView.findViewById(R.id.dot_indicator);
 			ThemeUtils.tintPagerIndicator(indicator);
 			indicator.attachRecyclerView(recyclerView);
-			androidx.recyclerview.widget.n_2 helper = new androidx.recyclerview.widget.n_2();
-			helper.b(recyclerView);
+			androidx.recyclerview.widget.PagerSnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
+			helper.attachToRecyclerView(recyclerView);
 
 			RadioGroup btnContainer = (RadioGroup) rootView.findViewById(R.id.btn_container);
 			setupListTypeSwitch(btnContainer);

@@ -100,34 +100,34 @@ public class PaymentsFragment extends AbstractFilterFragment {
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tabs);
 
         // The values 0–3 passed here are the priorities the callback below applies.
-        TabLayout.Tab tab_all = tabs.w().p(0).q(R.string.payments_tab_all);
-        TabLayout.Tab tab_self = tabs.w().p(1).q(R.string.payments_tab_self);
-        TabLayout.Tab tab_contractor = tabs.w().p(2).q(R.string.payments_tab_contractor);
-        TabLayout.Tab tab_budget = tabs.w().p(3).q(R.string.payments_tab_budget);
+        TabLayout.Tab tab_all = tabs.newTab().setTag(0).setText(R.string.payments_tab_all);
+        TabLayout.Tab tab_self = tabs.newTab().setTag(1).setText(R.string.payments_tab_self);
+        TabLayout.Tab tab_contractor = tabs.newTab().setTag(2).setText(R.string.payments_tab_contractor);
+        TabLayout.Tab tab_budget = tabs.newTab().setTag(3).setText(R.string.payments_tab_budget);
 
-        tabs.e(tab_all, true);
-        tabs.e(tab_self, false);
-        tabs.e(tab_contractor, false);
-        tabs.e(tab_budget, false);
+        tabs.addTab(tab_all, true);
+        tabs.addTab(tab_self, false);
+        tabs.addTab(tab_contractor, false);
+        tabs.addTab(tab_budget, false);
 
         // The tab tag holds the priority value applied to the filter
-        tabs.b(new TabLayout.c_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab without a value gives priority 0, the same as the first tab.
                 int priorityValue = 0;
-                if (tab.f() != null) {
-                    priorityValue = (Integer)tab.f();
+                if (tab.getTag() != null) {
+                    priorityValue = (Integer)tab.getTag();
                 }
                 filter.setPriority(priorityValue);
                 presenter.clear();
