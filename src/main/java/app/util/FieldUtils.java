@@ -139,14 +139,14 @@ public class FieldUtils {
         chip.setCheckable(true);
         chip.setClickable(true);
         chip.setCheckedIconVisible(false);
-        chip.setTextColor(o.a_2.d(context, R.color.white));
+        chip.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
 
         if (chip.getChipDrawable() instanceof ChipDrawable) {
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
-            chipDrawable.t0(ThemeUtils.getBackgroundColors(context, tints[0], tints[1]));
-            chipDrawable.L0(ThemeUtils.getStrokeColors(context, tints[2], tints[3]));
-            chipDrawable.N0(2);
-            chipDrawable.v0(12);
+            chipDrawable.setChipBackgroundColor(ThemeUtils.getBackgroundColors(context, tints[0], tints[1]));
+            chipDrawable.setChipStrokeColor(ThemeUtils.getStrokeColors(context, tints[2], tints[3]));
+            chipDrawable.setChipStrokeWidth(2);
+            chipDrawable.setChipCornerRadius(12);
 
         }
 
@@ -365,7 +365,7 @@ public class FieldUtils {
      */
     private static String getToolbarTitle(AppCompatActivity activity) {
         View appbar = activity.findViewById(R.id.appbar);
-        TextView title = appbar != null ? (TextView) appbar.findViewById(butterknife.R.id.title) : null;
+        TextView title = appbar != null ? (TextView) appbar.findViewById(R.id.title) : null;
         return title != null ? title.getText().toString() : null;
     }
 

@@ -17,19 +17,19 @@ public class TrafficLightHelper {
         // fallback 0, gives null.
         switch (ValueParser.asInt(lightState, 0)) {
             case 1:
-                trafficLightColorId = o.a_2.d(client, R.color.traffic_light_red);
+                trafficLightColorId = androidx.core.content.ContextCompat.getColor(client, R.color.traffic_light_red);
                 break;
             case 2:
-                trafficLightColorId = o.a_2.d(client, R.color.traffic_light_yellow);
+                trafficLightColorId = androidx.core.content.ContextCompat.getColor(client, R.color.traffic_light_yellow);
                 break;
             case 3:
-                trafficLightColorId = o.a_2.d(client, R.color.traffic_light_green);
+                trafficLightColorId = androidx.core.content.ContextCompat.getColor(client, R.color.traffic_light_green);
                 break;
             case 4:
-                trafficLightColorId = o.a_2.d(client, R.color.traffic_light_gray);
+                trafficLightColorId = androidx.core.content.ContextCompat.getColor(client, R.color.traffic_light_gray);
                 break;
             case 5:
-                trafficLightColorId = o.a_2.d(client, R.color.traffic_light_black);
+                trafficLightColorId = androidx.core.content.ContextCompat.getColor(client, R.color.traffic_light_black);
                 break;
         }
         return trafficLightColorId;

@@ -229,7 +229,7 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
 
         @BindView(R.id.fieldsList)
         NonScrollableListView listView;
-        @BindView(butterknife.R.id.title)
+        @BindView(R.id.title)
         TextView titleTextView;
         @BindView(R.id.arrow)
         ImageView arrow;

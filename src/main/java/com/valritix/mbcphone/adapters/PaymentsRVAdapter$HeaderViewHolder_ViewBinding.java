@@ -8,13 +8,17 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.TextViewMasked;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PaymentsRVAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
     public PaymentsRVAdapter$HeaderViewHolder_ViewBinding(PaymentsRVAdapter.HeaderViewHolder holder, View view) {
         // date, credit and debit must exist in documents_header_list_item with these view types.
-        holder.date = ViewBinder.findView(view, R.id.date, "field 'date'", TextView.class);
-        holder.credit = ViewBinder.findView(view, R.id.credit, "field 'credit'", TextViewMasked.class);
-        holder.debit = ViewBinder.findView(view, R.id.debit, "field 'debit'", TextViewMasked.class);
+        holder.date = Utils.findOptionalViewAsType(view, R.id.date, "field 'date'", TextView.class);
+        holder.credit = Utils.findOptionalViewAsType(view, R.id.credit, "field 'credit'", TextViewMasked.class);
+        holder.debit = Utils.findOptionalViewAsType(view, R.id.debit, "field 'debit'", TextViewMasked.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -88,7 +88,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_choose_payment_type, container, false);
 		if (rootView != null) {
 			setupToolbar();
-			final TextView titleView = (TextView) rootView.findViewById(butterknife.R.id.title);
+			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
 			titleView.setText(R.string.new_document);
 
 			this.titleView = (TextView) rootView.findViewById(android.R.id.empty);

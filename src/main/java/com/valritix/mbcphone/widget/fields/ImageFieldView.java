@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.account.PaymentFormatUtils;
 import app.util.ThemeUtils;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 
 import app.fields.ImageField;
 

@@ -40,7 +40,7 @@ public class LabelIconField extends BaseFieldView implements View.OnClickListene
         containerView = findViewById(R.id.container);
         topDivider = findViewById(R.id.top_divider);
         bottomDivider = findViewById(R.id.bottom_divider);
-        iconView = findViewById(butterknife.R.id.icon);
+        iconView = findViewById(R.id.icon);
         labelView = findViewById(R.id.fieldLabel);
         updateVisibility();
     }

@@ -94,7 +94,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // The form view's context must be an Activity whose layout contains R.id.appbar.
         Activity activity = (Activity) formView.getContext();
         View appBar = activity.findViewById(R.id.appbar);
-        TextView title = appBar.findViewById(butterknife.R.id.title);
+        TextView title = appBar.findViewById(R.id.title);
         title.setText(getNewPaymentTitle(paymentType));
     }
 

@@ -524,7 +524,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         boolean result = false;
         if (!masksAccountsBanksNonResidents.isEmpty()) {
             final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
-            double payAmount = ValueParser.parseLocaleAmount(fields.get(AMOUNT_FIELD_NAME).getText(), 0);
+            double payAmount = ValueParser.parseLocaleAmount(fields.get(AMOUNT_FIELD_NAME).getText(), 0.0);
             double minPayAmount = MBSClient.getInstance().getAppServices().getBankSettings().getNonResidentMinAmount();
             final String receiverAccount = fields.get(RECEIVER_ACCOUNT_FIELD_NAME).getText();
             for (String mask : masksAccountsBanksNonResidents) {

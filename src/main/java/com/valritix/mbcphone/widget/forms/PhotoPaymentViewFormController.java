@@ -312,7 +312,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
     }
 
     if (isShareFileMode) {
-      TextView toolbarTitle = toolbar.findViewById(butterknife.R.id.title);
+      TextView toolbarTitle = toolbar.findViewById(R.id.title);
       Customer currCustomer = bankData.getCustomer(AccountUtils.getCurrentCustomerId());
 
       // A licensed current customer is kept, and its ids are remembered for onSelectCustomer.

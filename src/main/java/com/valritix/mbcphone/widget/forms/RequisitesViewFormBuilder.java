@@ -143,7 +143,7 @@ public class RequisitesViewFormBuilder implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        int pos = recyclerView.g0(v);
+        int pos = recyclerView.getChildAdapterPosition(v);
         if (pos != RecyclerView.NO_POSITION && itemLongClickListener != null) {
             // The adapter position indexes requisitesItems directly, so the adapter must show this
             // list in this order. NO_POSITION is skipped.
