@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
  * Parses payment orders grouped under "M" elements. Each "D" element is one full order. Without
  * any "D", a closing top-level "A" records the single order being read as not full.
  */
-public class PaymentOrderParser extends DocumentParser {
+public class PaymentOrderParser extends FieldParser {
 
     /**
      * The group opened by the latest "M" start. It receives the collected orders when that "M"
@@ -89,8 +89,8 @@ public class PaymentOrderParser extends DocumentParser {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes atts) {
-        // readField sees every element before the handling below.
-        super.readField((PaymentOrder) structure, uri, localName, qName, atts);
+        // parseField sees every element before the handling below.
+        super.parseField((PaymentOrder) structure, uri, localName, qName, atts);
         if (localName.equalsIgnoreCase("M")) {
             Double c = ValueParser.asDouble(atts.getValue("c"), null);
             Double cNC = ValueParser.asDouble(atts.getValue("cNC"), null);
