@@ -451,7 +451,7 @@ public final class DocumentActions {
         return buildActions(documentType, operation, selectionMode);
     }
 
-    public static ActionScenario createScenario(BaseDocument document, ActionScenario.FormMode formMode, String operation) {
+    public static ActionScenario createDocumentScenario(BaseDocument document, ActionScenario.FormMode formMode, String operation) {
         final String documentType = document.getDocumentType();
         // Scenarios built from a document always run in single-document mode.
         final ActionScenario.SelectionMode selectionMode = ActionScenario.SelectionMode.SINGLE_DOCUMENT;
@@ -473,7 +473,7 @@ public final class DocumentActions {
                 .setFormMode(ActionScenario.FormMode.LIST);
     }
 
-    public static boolean shouldUpdateList(ActionScenario actionScenario) {
+    public static boolean canApplyToScenario(ActionScenario actionScenario) {
         boolean removeSign = "REMOVE_SIGN".equals(actionScenario.getOperation());
         boolean isSaveToTemplate = "REFUSE".equals(actionScenario.getOperation());
         boolean isSaveToPayment = "COMPLETE".equals(actionScenario.getOperation());
@@ -486,7 +486,7 @@ public final class DocumentActions {
                 actionScenario.isRestartable() && (hasHandActions || removeSign || isSaveToTemplate || isSaveToPayment || isRename);
     }
 
-    public static boolean shouldUpdateForm(ActionScenario actionScenario) {
+    public static boolean isActionAllowed(ActionScenario actionScenario) {
         boolean active = false;
         // Only EDIT_FORM and VIEW_FORM can return true; LIST and any other mode leave the result
         // false.
@@ -504,7 +504,7 @@ public final class DocumentActions {
     }
 
     private static boolean shouldUpdateEditForm(ActionScenario actionScenario) {
-        boolean isForward = actionScenario.getCurrentAction().getActionType() == ActionType.FORWARD;
+        boolean isForward = actionScenario.getCurrentAction().getType() == ActionType.FORWARD;
         boolean isSaveToTemplate = "SAVE_TO_TEMPLATE".equals(actionScenario.getOperation());
         boolean hasSignActionAfterPredefined = actionScenario.containsActionType(ActionType.SIGN) && actionScenario.hasPendingAfter(ActionType.SIGN);
         // SAVE_TO_TEMPLATE never refreshes the edit form, even after a forward, a restart or a
@@ -531,7 +531,7 @@ public final class DocumentActions {
      * SIGN and SAVE_GET_PAM gives SAVE. Unlisted operations pass through unchanged, and null
      * throws NullPointerException.
      */
-    public static String normalizeOperation(final String operation) {
+    public static String normalizeAction(final String operation) {
         switch (operation) {
             case "SIGN_GET_PAM_SEND":
             case "SIGN":
@@ -549,7 +549,7 @@ public final class DocumentActions {
         }
     }
 
-    public static String getOperationResultMessage(String operation, String documentType) {
+    public static String getActionResultMessage(String operation, String documentType) {
         switch (operation) {
             case "SAVE_TO_TEMPLATE":
                 return MBSClient.getInstance().getString(R.string.DocAction_SAVE_TO_TEMPLATE_ResultOK);
@@ -559,7 +559,7 @@ public final class DocumentActions {
         return null;
     }
 
-    public static String getActionResultMessage(ActionType actionType, String documentType, int step) {
+    public static String getResultMessage(ActionType actionType, String documentType, int step) {
         // The status label is built even for action types that return null below.
         String statusString = StatusColors.getStatusLabelWithSuffix(step, documentType);
         switch (actionType) {
@@ -584,7 +584,7 @@ public final class DocumentActions {
         return MBSClient.getInstance().getString(R.string.pay_control_message);
     }
 
-    public static String getElbeTorSignSuccessMessage() {
+    public static String getElbeTorOkMessage() {
         return MBSClient.getInstance().getString(R.string.DocAction_SIGN_ElbeTor_ResultOK);
     }
 
@@ -593,7 +593,7 @@ public final class DocumentActions {
      * For example, SIGN_AND_SEND with 3 signed, 0 unsigned, 2 sent and 1 unsent appends three
      * messages in that order.
      */
-    public static String getMultiActionResultMessage(String operation, Bundle result) {
+    public static String buildMultiResultMessage(String operation, Bundle result) {
         int successCount = result.getInt("SUCCESS_COUNT", 0);
         int failCount = result.getInt("FAIL_COUNT", 0);
         int signedCount = result.getInt("SIGNED_COUNT", 0);
@@ -659,7 +659,7 @@ public final class DocumentActions {
     /**
      * The prefix must be non-null, because concat is called on it.
      */
-    public static String generateUniqueId(String prefix) {
+    public static String withUniqueId(String prefix) {
         return prefix.concat(UUID.randomUUID().toString());
     }
 
@@ -675,15 +675,15 @@ public final class DocumentActions {
         return MBSClient.getInstance().getString(R.string.RTF);
     }
 
-    public static String getGeoCheckError1() {
+    public static String getGeoError1Message() {
         return MBSClient.getInstance().getSettingsManager().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR1.toString());
     }
 
-    public static String getGeoCheckError2() {
+    public static String getGeoError2Message() {
         return MBSClient.getInstance().getSettingsManager().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR2.toString());
     }
 
-    public static void updateDocumentFromResult(BaseDocument document, Bundle bundle) {
+    public static void restoreDocumentFields(BaseDocument document, Bundle bundle) {
         // Only new documents, those with an empty record id, take the server's status, number and
         // bank record id; saved documents are left alone.
         if (document == null || !TextUtils.isEmpty(document.getRecordId()) || bundle == null) {
@@ -721,7 +721,7 @@ public final class DocumentActions {
      * Matching is by localized label, so at most one flag is "1"; an unknown label sets all three
      * to "0".
      */
-    public static Bundle getExportFormatParams(String exportType) {
+    public static Bundle buildFormatBundle(String exportType) {
         Bundle bundle = new Bundle();
         bundle.putString("IsPDF", getPdfLabel().equals(exportType) ? "1" : "0");
         bundle.putString("IsRTF", getRtfLabel().equals(exportType) ? "1" : "0");
@@ -732,7 +732,7 @@ public final class DocumentActions {
     /**
      * Returns null for types that have no form, and callers must handle that.
      */
-    public static Class<?> getFormActivityClass(String documentType) {
+    public static Class<?> getActivityClass(String documentType) {
         switch (documentType) {
             case "PaymentOrder":
                 return PaymentFormActivity.class;
@@ -759,7 +759,7 @@ public final class DocumentActions {
         return null;
     }
 
-    public static String getSbpTransferInfo(BaseDocument document, String pam) {
+    public static String buildTransferDescription(BaseDocument document, String pam) {
         String receiverPhone = document.getFieldValue("ReceiverID");
         // The PAM passed in wins; the stored ReceiverPAM is used only when it is empty or null.
         String receiverName = TextUtils.isEmpty(pam) ? document.getFieldValue("ReceiverPAM") : pam;
@@ -786,7 +786,7 @@ public final class DocumentActions {
         return text;
     }
 
-    public static void fillSbpPamDialogArgs(BaseDocument document, boolean errorDialog, String pam, String inn, int errorCode, Bundle bundle) {
+    public static void fillSbpPamDialog(BaseDocument document, boolean errorDialog, String pam, String inn, int errorCode, Bundle bundle) {
         bundle.putBoolean("IS_OPERATION_DIALOG_TYPE", true);
         bundle.putString("Title", MBSClient.getInstance().getString(errorDialog ? R.string.sbpPamErrorTitle : R.string.sbpPamWarningTitle));
         bundle.putString("labelButtonPositive", MBSClient.getInstance().getString(errorDialog ? R.string.DialogClose : R.string.doConfirm));
@@ -844,7 +844,7 @@ public final class DocumentActions {
     }
 
     // Drops the actions that change documents when the client has no rights for them
-    public static void removeModifyingActions(DocActionList actions) {
+    public static void filterActions(DocActionList actions) {
         // A null list is ignored.
         if (actions == null) {
             return;

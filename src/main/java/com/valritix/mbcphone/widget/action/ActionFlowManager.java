@@ -61,7 +61,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     private final DocumentFormContract intentContract;
 
     /**
-     * Set when the scenario launcher builds its intent, and cleared by finishScenario or clear.
+     * Set when the scenario launcher builds its intent, and cleared by finishScenario or reset.
      * Null means no scenario is running. Read later from posted main-thread work.
      */
     @Nullable
@@ -250,7 +250,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     /**
-     * With an empty filter, as after clear, this is false for every id.
+     * With an empty filter, as after reset, this is false for every id.
      */
     public boolean isSecondaryAllowed(String actionId) {
         return filter.containsFlag(actionId);
@@ -302,7 +302,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
         client.getForegroundState().runAction(null, this.actionId, profile, this.requestCode, bundle);
     }
 
-    public void setFilterLists(List<String> allowedProfiles, List<String> allowedActions) {
+    public void updateSignAndSendTypes(List<String> allowedProfiles, List<String> allowedActions) {
         filter.setLists(allowedProfiles, allowedActions);
     }
 
@@ -351,9 +351,9 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     /**
-     * Also empties the filter, so every allow check returns false until setFilterLists runs.
+     * Also empties the filter, so every allow check returns false until updateSignAndSendTypes runs.
      */
-    public void clear() {
+    public void reset() {
         filter.clear();
         resetState();
         scenario = null;

@@ -18,6 +18,8 @@ public interface ActionView {
 
     void setListener(ActionViewListener listener);
 
+    void start();
+
     void draw();
 
     void showResult(PendingWorkResult pendingWorkResult);

@@ -186,7 +186,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
         workerBundle.putString("CODE", enteredCode);
 
         final MBSClient app = MBSClient.getInstance();
-        app.getWidgetActions().startWorker(
+        app.getWidgetActions().startAction(
                 actionCode,
                 workerName,
                 workerBundle

@@ -171,7 +171,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         workerBundle.putString("CODE", enteredCode);
 
         final MBSClient app = MBSClient.getInstance();
-        app.getWidgetActions().startWorker(
+        app.getWidgetActions().startAction(
                 actionCode,
                 workerName,
                 workerBundle
@@ -400,7 +400,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         }
 
         final MBSClient app = MBSClient.getInstance();
-        app.getWidgetActions().startWorker(
+        app.getWidgetActions().startAction(
                 actionCode,
                 workerName,
                 workerBundle

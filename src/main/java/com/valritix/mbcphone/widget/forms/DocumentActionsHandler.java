@@ -59,7 +59,7 @@ public class DocumentActionsHandler {
         // AndroidX allows registerForActivityResult only before the fragment reaches STARTED, so
         // this handler must be created while the fragment is being set up. Both launchers report
         // results to the same ActionFlowManager.
-        documentFormLauncher = ((Fragment) context).registerForActivityResult(actionFlowManager.getDocumentFormContract(), actionFlowManager);
+        documentFormLauncher = ((Fragment) context).registerForActivityResult(actionFlowManager.getIntentContract(), actionFlowManager);
         scenarioLauncher = ((Fragment) context).registerForActivityResult(actionFlowManager.getScenarioContract(), actionFlowManager);
     }
 

@@ -104,7 +104,7 @@ public class ActionScenario implements Parcelable {
         pendingActions = actions;
         actionTypes = new ArrayList<>(actions.size());
         for (CompositeAction action : actions) {
-            actionTypes.add(action.getActionType());
+            actionTypes.add(action.getType());
         }
         this.extras = new Bundle();
     }
@@ -174,7 +174,7 @@ public class ActionScenario implements Parcelable {
      */
     public boolean hasPendingAfter(ActionType current) {
         return currentAction != null && containsActionType(current) &&
-                actionTypes.indexOf(currentAction.getActionType()) > actionTypes.indexOf(current);
+                actionTypes.indexOf(currentAction.getType()) > actionTypes.indexOf(current);
     }
 
     public boolean isFinished() {
@@ -202,7 +202,7 @@ public class ActionScenario implements Parcelable {
             return;
         }
         for (ActionStepType type : types) {
-            if (currentStep.getStepType() == type) {
+            if (currentStep.getType() == type) {
                 advanceStep();
             } else {
                 break;

@@ -49,15 +49,15 @@ public class CompositeAction implements Parcelable {
             this.index = index;
         }
 
-        public ActionStepType getStepType() {
+        public ActionStepType getType() {
             return stepType;
         }
 
-        public int getIndex() {
+        public int getRequestCode() {
             return index;
         }
 
-        public String getTitle() {
+        public String getActionId() {
             return title;
         }
 
@@ -109,7 +109,7 @@ public class CompositeAction implements Parcelable {
         return steps;
     }
 
-    public ActionType getActionType() {
+    public ActionType getType() {
         return actionType;
     }
 
