@@ -35,6 +35,10 @@ public class BankServer {
         areas.add(new AuthArea());
         areas.add(new AccountsArea());
     }
+    private final List<Area> areas = Arrays.asList(
+            new StartArea(),
+            new DocumentsArea()
+    );
 
     /** Every request received, in order, for tests to look at. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
