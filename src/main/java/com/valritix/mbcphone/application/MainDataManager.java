@@ -149,6 +149,11 @@ public class MainDataManager {
         return getDocument();
     }
 
+    /** The name the fragments call {@link #getDocument()} by. */
+    public ClientProfile getProfile() {
+        return getDocument();
+    }
+
     /**
      * @return способ отправки, отмеченный признаком по умолчанию, или null
      */
