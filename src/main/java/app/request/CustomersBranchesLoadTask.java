@@ -55,7 +55,7 @@ public class CustomersBranchesLoadTask extends BaseRequestTask {
                 List<Customer> customers = parser.getCustomers();
                 if (customers.size() > 0) {
                     List<Branch> branches = parser.getBranches();
-                    List<CustomerContext> contexts = AppServices.getDatabase().buildCustomerContexts(groupId, branches, customers, parser.getAccountLinks());
+                    List<CustomerContext> contexts = AppServices.getDatabase().saveBranchCustomers(groupId, branches, customers, parser.getAccountLinks());
                     profile.link(branches, customers, contexts);
                     // The source id is reported as an error with status 1035. Customers are still
                     // linked, and success is still posted below.

@@ -102,7 +102,7 @@ public class DictionaryUpdateTask extends BaseRequestTask {
                     DictionaryCatalog catalog = AppServices.getDataManager().getDictionary(dictionaryName);
                     // dictionaries without a bank record id cannot be merged, so they are replaced
                     if (!catalog.getFields().containsKey("BankRecordID")) {
-                        AppServices.getDatabase().clearDictionary(dictionaryName);}
+                        AppServices.getDatabase().clearTable(dictionaryName);}
                     List<BaseDictionaryData> items = parser.getItems();
                     // Items are stored under the session's group id read once before the loop.
                     AppServices.getDatabase().saveDictionary(groupId, catalog, items);
