@@ -109,7 +109,7 @@ import app.settings.ShowLastAuthPresenter;
 import app.settings.SignaturesListInjector;
 import app.settings.SignaturesListPresenter;
 
-import signin.AccountPresenter;
+import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
 import app.auth2.LoaderDependencySetter;
 import app.auth2.PresenterStateSetter;
@@ -270,7 +270,7 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectAccountPresenter(AccountPresenter accountPresenter) {
+  public void injectAccountPresenter(LoginPresenter accountPresenter) {
     injectAccountScreen(accountPresenter);
   }
 
@@ -472,7 +472,7 @@ public final class AppComponent implements AppInjector {
     return paymentScreen;
   }
 
-  private AccountPresenter injectAccountScreen(AccountPresenter accountPresenter) {
+  private LoginPresenter injectAccountScreen(LoginPresenter accountPresenter) {
     PresenterStateSetter.setSession(accountPresenter, documentUpdater.get());
     return accountPresenter;
   }
@@ -989,7 +989,7 @@ public final class AppComponent implements AppInjector {
     }
 
     @Override
-    public void deliver(StateHolder stateHolder) {
+    public void inject(StateHolder stateHolder) {
       injectState(stateHolder);
     }
   }

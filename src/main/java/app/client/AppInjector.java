@@ -35,7 +35,7 @@ import security.SecurityModule;
 import app.settings.SetDefaultSignaturePresenter;
 import app.settings.ShowLastAuthPresenter;
 import app.settings.SignaturesListPresenter;
-import signin.AccountPresenter;
+import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
 import app.auth2.ResultListener;
 import signin.SignInModule;
@@ -65,7 +65,7 @@ public interface AppInjector {
 
   void injectTemplateDetailsPresenter(TemplateDetailsScreen templateDetailsScreen);
 
-  void injectAccountPresenter(AccountPresenter accountPresenter);
+  void injectAccountPresenter(LoginPresenter accountPresenter);
 
   void injectDocumentListPresenter(AuthRequester authRequester);
 

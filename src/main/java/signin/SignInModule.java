@@ -1,0 +1,8 @@
+package signin;
+
+/**
+ * Module passed to the app component's accountsComponent(), which builds the sign-in presenter.
+ * It declares no bindings of its own.
+ */
+public class SignInModule {
+}
