@@ -34,11 +34,9 @@ public class BankServer {
         areas.add(new StartArea());
         areas.add(new AuthArea());
         areas.add(new AccountsArea());
+        areas.add(new DictionaryArea());
+        areas.add(new DocumentsArea());
     }
-    private final List<Area> areas = Arrays.asList(
-            new StartArea(),
-            new DocumentsArea()
-    );
 
     /** Every request received, in order, for tests to look at. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
