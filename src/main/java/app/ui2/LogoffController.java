@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.client.AppContext;
-import app.listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 import app.model.UserSession;
 import app.util.DialogUtils;
 

@@ -34,8 +34,8 @@ import app.ui2.DocumentErrorHandler;
 import app.ui2.LogoffController;
 import app.ui2.SettingsCache;
 import broadcast.BroadcastManager;
-import info.AppInfo;
-import screen.ActivityStateHolder;
+import core.AppInfo;
+import callbacks.ActivityStateHolder;
 
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.elbetor.ElbeTorManager;

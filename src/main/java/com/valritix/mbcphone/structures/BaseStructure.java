@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Pair;
 
 import app.account.ValueParser;
-import app.form.FormItem;
+import form.FormItem;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.widget.fields.model.FieldGroup;
