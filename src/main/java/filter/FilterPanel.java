@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
-import androidx.transition.n_2;
-import androidx.transition.o_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import animation.FilterTransition;
 
@@ -38,7 +38,7 @@ import listeners.FieldsListener;
 /**
  * Базовый класс для фильтров секций экрана.
  */
-public abstract class FilterPanel implements FieldsListener, DictionaryListener, ChipFilterController.ChipRemovalListener, l_2.g_2 {
+public abstract class FilterPanel implements FieldsListener, DictionaryListener, ChipFilterController.ChipRemovalListener, Transition.TransitionListener {
 
     protected Fragment fragment;
     protected ViewGroup container;
@@ -74,26 +74,30 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
     protected FilterListener listener;
 
     /**
-     * Set by callback a and cleared by callback e. While it is set, toggle refuses to change
+     * Set when a transition starts and cleared when it ends. While it is set, toggle refuses to change
      * state.
      */
     protected boolean transitioning;
 
     @Override
-    public void a(l_2 transition) {
+    public void onTransitionStart(Transition transition) {
         this.transitioning = true;
     }
 
     @Override
-    public void c(l_2 transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void d(l_2 transition) {
+    public void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public void e(l_2 transition) {
+    public void onTransitionResume(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
         this.transitioning = false;
     }
 
@@ -106,9 +110,9 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
         this.container = container;
         // Insertion order follows buildFields, and chips and refills are processed in that order.
         this.fieldViews = new LinkedHashMap<>();
-        this.collapsedView = (ViewGroup) LayoutInflater.from(fragment.E1())
+        this.collapsedView = (ViewGroup) LayoutInflater.from(fragment.getContext())
                 .inflate(R.layout.filter_collapsed_layout, parentContainerLayout, false);
-        this.expandedView = new LinearLayout(fragment.E1());
+        this.expandedView = new LinearLayout(fragment.getContext());
         ((LinearLayout) expandedView).setOrientation(LinearLayout.VERTICAL);
         collapsedView.setVisibility(View.GONE);
         expandedView.setVisibility(View.GONE);
@@ -162,8 +166,8 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
 
     @Override
     public void onCallDatePicker(View view) {
-        // Nothing opens when fragment.x1() returns null.
-        if (fragment.x1() == null) {
+        // Nothing opens when fragment.getActivity() returns null.
+        if (fragment.getActivity() == null) {
             return;
         }
         PeriodField periodField = (PeriodField) ((BaseFieldView) view).getFormField();
@@ -195,9 +199,9 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
         }
         args.putLong("MaxDate", maxDate);
         DatePickerFragment pickerFragment = new DatePickerFragment();
-        pickerFragment.N3(args);
+        pickerFragment.setArguments(args);
         pickerFragment.setListener(this);
-        pickerFragment.s4(fragment.x1().w0(), "DatePickerFragmentTag");
+        pickerFragment.show(fragment.getActivity().getSupportFragmentManager(), "DatePickerFragmentTag");
     }
 
     @Override
@@ -285,11 +289,11 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
             List<FilterChip> summaries = buildSummaries();
             summaryLayout.setChips(summaries);
         }
-        o_2 transition = new FilterTransition().b(this);
+        TransitionSet transition = new FilterTransition().addListener(this);
         if (listener != null) {
             listener.applyTransition(transition);
         }
-        n_2.b(container, transition);
+        TransitionManager.beginDelayedTransition(container, transition);
 
         collapsedView.setVisibility(expanded ? View.GONE : View.VISIBLE);
         expandedView.setVisibility(expanded ? View.VISIBLE : View.GONE);
@@ -323,7 +327,7 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
      * Получение текста из ресурсов.
      */
     protected String getString2(int id) {
-        return fragment.c2(id);
+        return fragment.getString(id);
     }
 
     /**
@@ -348,7 +352,7 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
         /**
          * Событие определения трансформации между свернутым и развернутым состояниями критериев ввода.
          */
-        default void applyTransition(l_2 transitions) {
+        default void applyTransition(Transition transitions) {
         }
     }
 

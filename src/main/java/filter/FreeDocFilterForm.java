@@ -144,7 +144,7 @@ public class FreeDocFilterForm extends FilterPanel {
 
         WidgetField unreadField = new WidgetField();
         unreadField.setName("UnreadFreeDocumentsFromBank");
-        unreadField.setCaption(fragment.E1().getString(R.string.freeDocumentFromBankFilterUnread));
+        unreadField.setCaption(fragment.getContext().getString(R.string.freeDocumentFromBankFilterUnread));
         unreadField.setType(WidgetField.WidgetType.SWITCH);
         unreadField.setVisible(true);
         unreadField.setText(criteria.getLevel());
@@ -192,7 +192,7 @@ public class FreeDocFilterForm extends FilterPanel {
                     // Level is saved for every doc type, but the chip appears only when the switch
                     // reads "1" and the doc type is FreeDocFromBank.
                     if ("1".equals(unreadField.getText()) && criteria.getDocType().equals(id)) {
-                        chips.add(new FilterChip(entry.getKey(), fragment.E1().getString(R.string.freeDocumentFromBankFilterUnread)));
+                        chips.add(new FilterChip(entry.getKey(), fragment.getContext().getString(R.string.freeDocumentFromBankFilterUnread)));
                     }
                     break;
             }

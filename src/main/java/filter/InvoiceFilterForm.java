@@ -362,9 +362,9 @@ public class InvoiceFilterForm extends FilterPanel {
                 double max = ValueParser.asDouble(maxAmount, 0.00);
 
                 if (Double.compare(max, min) < 0) {
-                    String dialogMessage = fragment.c2(R.string.min_amount_must_less_then_max_amount);
+                    String dialogMessage = fragment.getString(R.string.min_amount_must_less_then_max_amount);
                     DialogUtils.showTooltipWithListener(
-                            (AppCompatActivity) fragment.x1(), dialogMessage, data -> resetAmountRange(subgroupField, amountRangeLayout, data));
+                            (AppCompatActivity) fragment.getActivity(), dialogMessage, data -> resetAmountRange(subgroupField, amountRangeLayout, data));
                     return false;
                 }
             }

@@ -464,9 +464,9 @@ public class OperationFilterForm extends FilterPanel {
                 double max = ValueParser.asDouble(maxAmount, 0.0D);
                 // Equal amounts pass. Only a maximum strictly below the minimum fails, for example
                 // min 500 and max 100.
-                if (Double.compare(max, min) < 0 && fragment.x1() != null) {
-                    String message = fragment.c2(R.string.min_amount_must_less_then_max_amount);
-                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), message, (b) -> resetAmountFields(rangeField, layout, b));
+                if (Double.compare(max, min) < 0 && fragment.getActivity() != null) {
+                    String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
+                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), message, (b) -> resetAmountFields(rangeField, layout, b));
                     return false;
                 }
             }

@@ -469,7 +469,7 @@ public class PaymentFilterFields extends FilterPanel {
                 double min = ValueParser.parseDouble(minAmount, 0.0);
                 if (Double.compare(ValueParser.parseDouble(maxAmount, 0.0), min) < 0) {
                     String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
-                    DialogUtils.showMessageDialog((AppCompatActivity) fragment.x1(), message,
+                    DialogUtils.showMessageDialog((AppCompatActivity) fragment.getActivity(), message,
                             (data) -> resetMinAmount(fieldGroup, layout, data));
                     return false;
                 }

@@ -232,7 +232,7 @@ public class PaymentOrderFilter extends FilterPanel {
         categoryField.setReadOnly(false);
         categoryField.setEditable(false);
         categoryField.setScale(1);
-        categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), params.getScope()));
+        categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), params.getScope()));
         categoryField.setEmptyText(params.getScope());
         // In revoke mode the category label is hidden, so the field cannot open the category
         // dictionary.
@@ -388,7 +388,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     params.setScope(category);
                     // In revoke mode the category is fixed, so it never gets a chip.
                     if (!forRevoke && !"ALL".equals(category)) {
-                        String categoryName = PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), category);
+                        String categoryName = PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), category);
                         filterChips.add(new FilterChip(entry.getKey(), categoryName));
                     }
                     break;
@@ -504,7 +504,7 @@ public class PaymentOrderFilter extends FilterPanel {
                         statusView.updateVisibility();
                     }
                 }
-                dataField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), category));
+                dataField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), category));
                 dataField.setEmptyText(category);
                 break;
             case "Statuses":
@@ -571,7 +571,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 case "Category":
                     WidgetField categoryField = ((BaseFieldView) entry.getValue()).getFormField();
-                    categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), params.getScope()));
+                    categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), params.getScope()));
                     categoryField.setEmptyText(params.getScope());
                     break;
                 case "PayerAccount":

@@ -236,10 +236,10 @@ public class PeriodAmountForm extends FilterPanel {
 
 				// Double.compare lets equal bounds pass. Only max below min is rejected.
 				if (Double.compare(maxv, minv) < 0) {
-					if (fragment.x1() != null) {
+					if (fragment.getActivity() != null) {
 
-						String text = fragment.c2(R.string.min_amount_must_less_then_max_amount);
-						DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), text, data -> clearMinAmountError(group, groupLayout, data));
+						String text = fragment.getString(R.string.min_amount_must_less_then_max_amount);
+						DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), text, data -> clearMinAmountError(group, groupLayout, data));
 						return false;
 					}
 				}

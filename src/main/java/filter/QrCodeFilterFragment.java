@@ -66,7 +66,7 @@ public class QrCodeFilterFragment extends FilterPanel {
      * what statusToCode returns when a status has no code.
      */
     private String qrStatusLabel(int limit, String status) {
-        return ((limit == -1) || (limit == Integer.MIN_VALUE)) ? getString(R.string.label_all) : CreateQRCodePetition.getStatusText(fragment.G3(), limit, status);
+        return ((limit == -1) || (limit == Integer.MIN_VALUE)) ? getString(R.string.label_all) : CreateQRCodePetition.getStatusText(fragment.requireContext(), limit, status);
     }
 
     /**
@@ -534,10 +534,10 @@ public class QrCodeFilterFragment extends FilterPanel {
                 double dMax = ValueParser.asDouble(max, 0);
                 // The range is rejected only when max is below min and the host activity exists.
                 // Without an activity no tooltip is shown and the check passes.
-                if (Double.compare(dMax, dMin) < 0 && fragment.x1() != null) {
-                    String tooltip = fragment.c2(R.string.min_amount_must_less_then_max_amount);
+                if (Double.compare(dMax, dMin) < 0 && fragment.getActivity() != null) {
+                    String tooltip = fragment.getString(R.string.min_amount_must_less_then_max_amount);
                     // When the tooltip is dismissed, the minimum bound is cleared.
-                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), tooltip, data -> resetMinAmount(amountRangeForm, amountRangeLayout, data));
+                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), tooltip, data -> resetMinAmount(amountRangeForm, amountRangeLayout, data));
                     return false;
                 }
             }

@@ -63,7 +63,7 @@ public class QrPaymentFragment extends FilterPanel {
     }
 
     private String categoryName(String code) {
-        return PaymentFormatUtils.getDocumentCategoryName(this.fragment.E1(), code);
+        return PaymentFormatUtils.getDocumentCategoryName(this.fragment.getContext(), code);
     }
 
     private String qrTypeName(String code) {
@@ -618,9 +618,9 @@ public class QrPaymentFragment extends FilterPanel {
                 double dMinAmount = ValueParser.asDouble(minAmount, 0.0);
                 double dMaxAmount = ValueParser.asDouble(maxAmount, 0.0);
                 // Max below min: show a hint and clear the min amount once it is dismissed
-                if (Double.compare(dMaxAmount, dMinAmount) < 0 && this.fragment.x1() != null) {
-                    String tooltip = this.fragment.c2(R.string.min_amount_must_less_then_max_amount);
-                    DialogUtils.showTooltipWithListener((AppCompatActivity) this.fragment.x1(), tooltip, bundle -> resetAmountRange(amountRange, amountRangeLayout, bundle));
+                if (Double.compare(dMaxAmount, dMinAmount) < 0 && this.fragment.getActivity() != null) {
+                    String tooltip = this.fragment.getString(R.string.min_amount_must_less_then_max_amount);
+                    DialogUtils.showTooltipWithListener((AppCompatActivity) this.fragment.getActivity(), tooltip, bundle -> resetAmountRange(amountRange, amountRangeLayout, bundle));
                     return false;
                 }
             }

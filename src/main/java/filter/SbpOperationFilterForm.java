@@ -111,12 +111,12 @@ public class SbpOperationFilterForm extends FilterPanel {
 				// Unparsable text counts as 0.0. For example, min "500" and max "100" fail, while
 				// equal amounts pass because compare returns 0.
 				double minValue = ValueParser.asDouble(minAmount, 0.0);
-				// The tooltip is only shown, and false only returned, when fragment.x1() is
+				// The tooltip is only shown, and false only returned, when fragment.getActivity() is
 				// non-null. Otherwise the range is accepted.
-				if (Double.compare(ValueParser.asDouble(maxAmount, 0.0), minValue) < 0 && fragment.x1() != null) {
-					String message = fragment.c2(R.string.min_amount_must_less_then_max_amount);
+				if (Double.compare(ValueParser.asDouble(maxAmount, 0.0), minValue) < 0 && fragment.getActivity() != null) {
+					String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
 					DialogUtils.showTooltipWithListener(
-							(AppCompatActivity) fragment.x1(),
+							(AppCompatActivity) fragment.getActivity(),
 							message,
 							bundle -> clearAmountRange(amountGroup, amountRange, bundle));
 

@@ -153,7 +153,7 @@ public class TransferFilterForm extends FilterPanel {
         categoryField.setManualInput(false);
         categoryField.setEditable(false);
         categoryField.setScale(1);
-        categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), criteria.getScope()));
+        categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), criteria.getScope()));
         categoryField.setEmptyText(criteria.getScope());
 
         WidgetField statusField = new WidgetField();
@@ -306,7 +306,7 @@ public class TransferFilterForm extends FilterPanel {
                     criteria.setScope(categoryTypeName);
                     // ALL is the default category and gets no chip.
                     if (!"ALL".equals(categoryTypeName)) {
-                        String scopeLabel = PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), categoryTypeName);
+                        String scopeLabel = PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), categoryTypeName);
                         items.add(new FilterChip(v.getKey(), scopeLabel));
                     }
                     break;
@@ -402,7 +402,7 @@ public class TransferFilterForm extends FilterPanel {
                         fw.updateVisibility();
                     }
                 }
-                f.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), newScope));
+                f.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), newScope));
                 f.setEmptyText(newScope);
                 fieldView.updateVisibility();
                 break;
@@ -446,7 +446,7 @@ public class TransferFilterForm extends FilterPanel {
 
                 case "Category":
                     WidgetField f = ((BaseFieldView) v.getValue()).getFormField();
-                    f.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.E1(), criteria.getScope()));
+                    f.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), criteria.getScope()));
                     f.setEmptyText(criteria.getScope());
                     ((BaseFieldView) v.getValue()).updateVisibility();
                     break;
@@ -499,11 +499,11 @@ public class TransferFilterForm extends FilterPanel {
             double max = ValueParser.asDouble(maxAmount, 0d);
 
             // Equal amounts pass: min 100 and max 100 is accepted, while min 500 and max 100 is
-            // rejected. When fragment.x1() is null the check passes even with min above max.
-            if (Double.compare(max, min) < 0 && fragment.x1() != null) {
+            // rejected. When fragment.getActivity() is null the check passes even with min above max.
+            if (Double.compare(max, min) < 0 && fragment.getActivity() != null) {
                 // After the tooltip, resetAmountRange clears the minimum.
-                String message = fragment.c2(R.string.min_amount_must_less_then_max_amount);
-                DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), message,
+                String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
+                DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), message,
                         args -> TransferFilterForm.resetAmountRange(field, groupView, args));
                 return false;
             }

@@ -63,11 +63,11 @@ public class ExitConfirmDialog {
 
     public void show() {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
-        builder.q(context.getResources().getString(R.string.attention_with_mark));
-        builder.h(getExitMessage());
+        builder.setTitle(context.getResources().getString(R.string.attention_with_mark));
+        builder.setMessage(getExitMessage());
         ExitConfirmDialog dialog = this;
-        builder.m(R.string.DialogOK, (d, which) -> dialog.onExitConfirmed(d, which));
-        builder.i(R.string.DialogCancel, null);
-        builder.s();
+        builder.setPositiveButton(R.string.DialogOK, (d, which) -> dialog.onExitConfirmed(d, which));
+        builder.setNegativeButton(R.string.DialogCancel, null);
+        builder.show();
     }
 }

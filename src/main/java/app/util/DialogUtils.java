@@ -34,11 +34,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.ValueParser;
-import app.listeners.ActionCallback;
+import callbacks.ActionCallback;
 import app.listeners.ConfirmDialogListener;
-import app.listeners.ConfirmDialogListener2;
-import app.listeners.DictionaryListener;
-import app.listeners.FieldsListener;
+import listeners.ConfirmDialogListener2;
+import listeners.DictionaryListener;
+import listeners.FieldsListener;
 
 import com.valritix.mbcphone.dialogs.AlertDialogFragment;
 import com.valritix.mbcphone.dialogs.AlertMessageDialog;
@@ -106,17 +106,17 @@ public class DialogUtils {
         } else {
             title = bundle.getString("Title");
         }
-        builder.q(title);
+        builder.setTitle(title);
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
         TextView textView = contentView.findViewById(R.id.messageText);
         textView.setText(text);
 
-        builder.r(contentView);
+        builder.setView(contentView);
 
-        builder.m(R.string.DialogOK, (dialog, which) -> invokeCallback(actionCallback, bundle, dialog, which));
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> invokeCallback(actionCallback, bundle, dialog, which));
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Not cancelable, so the callback runs only through the OK button.
         alertDialog.setCancelable(false);
@@ -130,7 +130,7 @@ public class DialogUtils {
      */
     private static void invokeCallback(ActionCallback actionCallback, Bundle bundle, DialogInterface dialog, int which) {
         if (actionCallback != null) {
-            actionCallback.h0(bundle);
+            actionCallback.onAction(bundle);
         }
     }
 
@@ -139,13 +139,13 @@ public class DialogUtils {
     }
 
     /**
-     * True only when a fragment exists under the tag, j4() is non-null and its isShowing() is
+     * True only when a fragment exists under the tag, getDialog() is non-null and its isShowing() is
      * true. A fragment that is present but not showing counts as not showing, and callers then
      * remove and replace it.
      */
     public static boolean isDialogShowing(AppCompatActivity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.w0().i0(tag);
-        return fragment != null && fragment.j4() != null && fragment.j4().isShowing();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
     }
 
     public static void showTooltipWithCallback(AppCompatActivity activity, String text, final Bundle bundle, final ActionCallback actionCallback) {
@@ -165,10 +165,10 @@ public class DialogUtils {
         removeFragment(activity, tag);
 
         final AlertDialogFragment dialogFragment = new AlertDialogFragment();
-        dialogFragment.N3(dialogBundle);
+        dialogFragment.setArguments(dialogBundle);
 
         dialogFragment.setDismissListener(actionCallback);
-        dialogFragment.s4(activity.w0(), tag);
+        dialogFragment.show(activity.getSupportFragmentManager(), tag);
     }
 
     private static void onConfirmClick(ConfirmDialogListener2 callback, Bundle bundle, android.content.DialogInterface dialog, int which) {
@@ -186,13 +186,13 @@ public class DialogUtils {
         // reported.
         final DialogInterface.OnClickListener onClick = (dialog, which) -> onConfirmClick(listener, args, dialog, which);
 
-        String labelButtonPositive = args.getString("labelButtonPositive", builder.b().getString(R.string.yes));
-        String labelButtonNegative = args.getString("labelButtonNegative", builder.b().getString(R.string.no));
+        String labelButtonPositive = args.getString("labelButtonPositive", builder.getContext().getString(R.string.yes));
+        String labelButtonNegative = args.getString("labelButtonNegative", builder.getContext().getString(R.string.no));
 
-        builder.n(labelButtonPositive, onClick);
-        builder.j(labelButtonNegative, onClick);
+        builder.setPositiveButton(labelButtonPositive, onClick);
+        builder.setNegativeButton(labelButtonNegative, onClick);
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -222,9 +222,9 @@ public class DialogUtils {
         }
         removeFragment(activity, TAG);
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-        fragment.N3(dialogBundle);
+        fragment.setArguments(dialogBundle);
         fragment.setListener(listener);
-        fragment.s4(activity.w0(), TAG);
+        fragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showDefaultConfirmDialog(AppCompatActivity activity) {
@@ -251,9 +251,9 @@ public class DialogUtils {
         bundle.putString("Title", title);
         bundle.putString("Text", text);
         bundle.putBoolean("SHOW_CANCEL_BUTTON", cancelable);
-        fragment.N3(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(listener);
-        FragmentTransaction fragmentTransaction = activity.w0().l().e(fragment, TAG);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG);
         // showNow only chooses k() over i() to end the transaction; the arguments and tag are the
         // same either way.
         if (showNow) {
@@ -268,9 +268,9 @@ public class DialogUtils {
     }
 
     public static void removeFragment(AppCompatActivity activity, String TAG) {
-        Fragment previousListDialog = activity.w0().i0(TAG);
+        Fragment previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG);
         if (previousListDialog != null) {
-            FragmentTransaction transaction = activity.w0().l();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.n(previousListDialog);
             transaction.j();
         }
@@ -281,8 +281,8 @@ public class DialogUtils {
         // The loop repeats until the lookup by tag comes back empty, so each pass has to take the
         // found fragment out before the next lookup. Each pass ends with k(), where removeFragment
         // ends with j() and looks only once.
-        while ((previousListDialog = activity.w0().i0(TAG)) != null) {
-            FragmentTransaction transaction = activity.w0().l();
+        while ((previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG)) != null) {
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.n(previousListDialog);
             transaction.k();
         }
@@ -309,12 +309,12 @@ public class DialogUtils {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
-        builder.q(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
+        builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_input_text, null);
 
-        builder.r(view);
+        builder.setView(view);
 
         final AlertDialog dialog = buildAndShowDialog(builder, bundle, listener);
 
@@ -338,7 +338,7 @@ public class DialogUtils {
                 // Edits are written into the caller's bundle, the same object handed to the
                 // listener, so the result is read from "Text" there.
                 bundle.putString("Text", s.toString());
-                dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0);
             }
         });
         if (bundle.containsKey("Hint")) {
@@ -351,17 +351,17 @@ public class DialogUtils {
 
         // This runs after the prefill above, so a dialog opened with a "Text" value still starts
         // with OK disabled. OK is enabled by the next edit that leaves the field non-empty.
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         // These labels replace whatever buildAndShowDialog took from "labelButtonPositive" and
         // "labelButtonNegative".
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setText(context.getString(R.string.DialogOK));
-        dialog.e(AlertDialog.BUTTON_NEGATIVE).setText(context.getString(R.string.DialogCancel));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(R.string.DialogOK));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(context.getString(R.string.DialogCancel));
     }
 
     private static void onPositiveButtonClick(ConfirmDialogListener callback, Bundle bundle, DialogInterface dialog, View view) {
         // The result is reported and the dialog dismissed only when K returns true. Otherwise the
         // dialog stays open with the entered text.
-        if (callback.K(bundle)) {
+        if (callback.validateInput(bundle)) {
             callback.onConfirmDialogResult(bundle, true);
             dialog.dismiss();
         }
@@ -377,10 +377,10 @@ public class DialogUtils {
 
     private static void bindDialogButtons(final ConfirmDialogListener callback, final Bundle bundle, DialogInterface dialogInterface) {
         AlertDialog dialog = (AlertDialog) dialogInterface;
-        Button button = dialog.e(AlertDialog.BUTTON_POSITIVE);
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(view -> onPositiveButtonClick(callback, bundle, dialog, view));
 
-        button = dialog.e(AlertDialog.BUTTON_NEGATIVE);
+        button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         button.setOnClickListener(view -> onNegativeButtonClick(callback, bundle, dialog, view));
     }
 
@@ -391,17 +391,17 @@ public class DialogUtils {
     public static void showUrlInputDialog(final Context context, final Bundle bundle, final ConfirmDialogListener listener) {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
-        builder.q(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
+        builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_input_url, null);
 
-        builder.r(view);
+        builder.setView(view);
 
-        builder.m(R.string.yes, null);
-        builder.i(R.string.no, null);
+        builder.setPositiveButton(R.string.yes, null);
+        builder.setNegativeButton(R.string.no, null);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Buttons are bound on show so that a rejected input does not close the dialog
         dialog.setOnShowListener(dialogInterface -> bindDialogButtons(listener, bundle, dialogInterface));
         dialog.show();
@@ -429,7 +429,7 @@ public class DialogUtils {
                 bundle.putString("Text", s.toString());
                 // OK is enabled only for non-empty text that UrlUtils.isValidUrl accepts. The
                 // warning appears only for non-empty invalid text, so clearing the field hides it.
-                dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0 && UrlUtils.isValidUrl(s.toString()));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() > 0 && UrlUtils.isValidUrl(s.toString()));
                 if (s.toString().length() > 0 && !UrlUtils.isValidUrl(s.toString())) {
                     ((TextView) view.findViewById(R.id.warning_text)).setText(R.string.DialogIncorectURL);
                     view.findViewById(R.id.warning_text).setVisibility(View.VISIBLE);
@@ -443,9 +443,9 @@ public class DialogUtils {
             editText.setHint(bundle.getString("Hint"));
         }
 
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-        dialog.e(AlertDialog.BUTTON_POSITIVE).setText(context.getString(R.string.DialogOK));
-        dialog.e(AlertDialog.BUTTON_NEGATIVE).setText(context.getString(R.string.DialogCancel));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(R.string.DialogOK));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(context.getString(R.string.DialogCancel));
     }
 
     public static void showContractorDialog(AppCompatActivity activity, Bundle bundle, ContractorBottomFragment.ContractorActionListener listener) {
@@ -454,8 +454,8 @@ public class DialogUtils {
 
         final ContractorBottomFragment dialogFragment = new ContractorBottomFragment();
         dialogFragment.setListener3(listener);
-        dialogFragment.N3(bundle);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.setArguments(bundle);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
 
@@ -467,9 +467,9 @@ public class DialogUtils {
 
         removeFragment(activity, TAG);
         final FieldsFormBottomFragment dialogFragment = new FieldsFormBottomFragment();
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setFieldsListener(listener);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void pickFile(AppCompatActivity activity) {
@@ -501,15 +501,15 @@ public class DialogUtils {
 
         removeAllFragments(activity, TAG);
         FingerprintDialogFragment dialogFragment = new FingerprintDialogFragment();
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setListener(listener);
-        activity.w0().l().e(dialogFragment, TAG).i();
+        activity.getSupportFragmentManager().beginTransaction().add(dialogFragment, TAG).commitAllowingStateLoss();
     }
 
     private static void onActionButtonClick(Dialog dialog, ActionCallback listener, Bundle bundle, View v) {
         dialog.dismiss();
         if (listener != null) {
-            listener.h0(bundle);
+            listener.onAction(bundle);
         }
     }
 
@@ -550,10 +550,10 @@ public class DialogUtils {
         actionButton.setText(buttonTitle);
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
-        builder.r(view);
-        builder.d(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        Dialog dialog = builder.s();
+        Dialog dialog = builder.show();
 
         // The dialog is dismissed before the listener runs; a null listener just closes it.
         actionButton.setOnClickListener(v -> onActionButtonClick(dialog, listener, bundle, v));
@@ -598,10 +598,10 @@ public class DialogUtils {
         }
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
-        builder.r(view);
-        builder.d(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
-        Dialog dialog = builder.s();
+        Dialog dialog = builder.show();
 
         // Both buttons close the dialog first, then report true or false with the same bundle.
         actionButton.setOnClickListener(v -> onWarningPositiveClick(dialog, listener, bundle, v));
@@ -656,9 +656,9 @@ public class DialogUtils {
         }
         removeAllFragments(activity, TAG);
         PasswordCheckDialog passwordCheckDialog = new PasswordCheckDialog();
-        passwordCheckDialog.N3(bundle);
+        passwordCheckDialog.setArguments(bundle);
         passwordCheckDialog.setListener(listener);
-        activity.w0().l().e(passwordCheckDialog, TAG).i();
+        activity.getSupportFragmentManager().beginTransaction().add(passwordCheckDialog, TAG).commitAllowingStateLoss();
     }
 
     public static void showPcOnlineConfirmFailedDialog(AppCompatActivity activity, Bundle bundle, ActionCallback listener) {
@@ -668,9 +668,9 @@ public class DialogUtils {
         }
         removeFragment(activity, TAG);
         ConfirmFailedDialog dialog = new ConfirmFailedDialog();
-        dialog.N3(bundle);
+        dialog.setArguments(bundle);
         dialog.setListener(listener);
-        dialog.s4(activity.w0(), TAG);
+        dialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     /**
@@ -681,9 +681,9 @@ public class DialogUtils {
         String TAG = "PCWaitingDialog";
         removeFragment(activity, TAG);
         AlertMessageDialog dialog = new AlertMessageDialog();
-        dialog.N3(bundle);
+        dialog.setArguments(bundle);
         dialog.setListener(listener);
-        dialog.s4(activity.w0(), TAG);
+        dialog.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showPreviewDialog(AppCompatActivity activity, Bundle bundle, ActionClickListener listener) {
@@ -691,9 +691,9 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final PreviewBottomFragment dialogFragment = new PreviewBottomFragment();
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setPreview(listener);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showPushListDialog(AppCompatActivity activity, PushListFragment.PushActionListener listener) {
@@ -702,7 +702,7 @@ public class DialogUtils {
 
         final PushListFragment dialogFragment = new PushListFragment();
         dialogFragment.setListener(listener);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showSbpOperationDialog(AppCompatActivity activity, Bundle bundle, SbpOperationBottomFragment.OperationActionListener listener) {
@@ -711,9 +711,9 @@ public class DialogUtils {
 
         final SbpOperationBottomFragment dialogFragment = new SbpOperationBottomFragment();
         dialogFragment.setListener5(listener);
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setHeightMode(BaseBottomSheetFragment.HeightMode.EXPANDED);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showSbpPaymentInfoDialog(AppCompatActivity activity, Bundle bundle) {
@@ -721,8 +721,8 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final SbpOperationPaymentInfoBottomFragment dialogFragment = new SbpOperationPaymentInfoBottomFragment();
-        dialogFragment.N3(bundle);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.setArguments(bundle);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showSbpSalePointDialog(AppCompatActivity activity, Bundle bundle, SbpSalePointBottomFragment.SalePointListener listener) {
@@ -731,8 +731,8 @@ public class DialogUtils {
 
         final SbpSalePointBottomFragment dialogFragment = new SbpSalePointBottomFragment();
         dialogFragment.setListener6(listener);
-        dialogFragment.N3(bundle);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.setArguments(bundle);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
 
@@ -740,14 +740,14 @@ public class DialogUtils {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
-        builder.p(R.string.attention_with_mark);
+        builder.setTitle(R.string.attention_with_mark);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_server_controls, null);
 
         TextView textView = view.findViewById(R.id.controlsText);
         textView.setText(bundle.getString("ServerControls"));
 
-        builder.r(view);
+        builder.setView(view);
 
         // The bundle must be non-null. Its "ServerControls" text is shown, and labels come from
         // the bundle or fall back to yes and no.
@@ -760,9 +760,9 @@ public class DialogUtils {
 
         final StatementDocBottomFragment dialogFragment = new StatementDocBottomFragment();
         dialogFragment.setListener7(listener);
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setHeightMode(BaseBottomSheetFragment.HeightMode.EXPANDED);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showTemplateDialog(AppCompatActivity activity, Bundle bundle, TemplateBottomFragment.TemplateActionListener listener) {
@@ -770,9 +770,9 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final TemplateBottomFragment dialogFragment = new TemplateBottomFragment();
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
         dialogFragment.setListener8(listener);
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showSignTypesDialog(AppCompatActivity activity,
@@ -790,11 +790,11 @@ public class DialogUtils {
         if (title != null) {
             Bundle bundle = new Bundle();
             bundle.putString("Title", title);
-            fragment.N3(bundle);
+            fragment.setArguments(bundle);
         }
         fragment.setItems(signTypes);
         fragment.setItemSelectionListener(listener);
-        fragment.s4(activity.w0(), TAG);
+        fragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
 
@@ -819,8 +819,8 @@ public class DialogUtils {
 
     public static void styleDialogButtons(AlertDialog dialog) {
 
-        Button positiveButton = dialog.e(AlertDialog.BUTTON_POSITIVE);
-        Button negativeButton = dialog.e(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
         // At least one of the two buttons must exist. With neither, baseButton is null and the
         // parent lookup throws.
@@ -875,9 +875,9 @@ public class DialogUtils {
         arguments.putString("Text", text);
 
         final AlertDialogFragment dialogFragment = new AlertDialogFragment();
-        dialogFragment.N3(arguments);
+        dialogFragment.setArguments(arguments);
 
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showGoodsDialog(AppCompatActivity activity, Bundle bundle, GoodsBottomFragment.GoodsActionListener listener) {
@@ -886,9 +886,9 @@ public class DialogUtils {
 
         final GoodsBottomFragment dialogFragment = new GoodsBottomFragment();
         dialogFragment.setListener4(listener);
-        dialogFragment.N3(bundle);
+        dialogFragment.setArguments(bundle);
 
-        dialogFragment.s4(activity.w0(), TAG);
+        dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
     public static void showAmountDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener, Double requisite) {
@@ -896,7 +896,7 @@ public class DialogUtils {
 
         // The bundle must be non-null; a missing "Title" leaves a null title.
         String title = bundle.getString("Title");
-        builder.q(title);
+        builder.setTitle(title);
 
         // These labels are read before the dialog is built, because buildAndShowDialog falls back
         // to yes and no for the same keys. They are applied afterwards, with OK and Cancel as
@@ -951,7 +951,7 @@ public class DialogUtils {
             frameLayout.setPadding(paddingLeft, padding, paddingRight, padding);
         }
 
-        builder.r(frameLayout);
+        builder.setView(frameLayout);
 
         final AlertDialog amountAlertDialog = buildAndShowDialog(builder, bundle, listener);
 
@@ -959,9 +959,9 @@ public class DialogUtils {
         // point skips the button update, because dialog is still null.
         listener2.setDialog(amountAlertDialog);
         listener2.setAmount(requisite);
-        amountAlertDialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-        amountAlertDialog.e(AlertDialog.BUTTON_POSITIVE).setText(positiveButtonTitle);
-        amountAlertDialog.e(AlertDialog.BUTTON_NEGATIVE).setText(negativeButtonTitle);
+        amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(positiveButtonTitle);
+        amountAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(negativeButtonTitle);
     }
 
     /**
@@ -997,7 +997,7 @@ public class DialogUtils {
                 double d = ValueParser.parseLocaleDouble(value, 0);
                 // Enabled only for a non-empty value below the limit, when a limit is set
                 boolean enabled = !TextUtils.isEmpty(value) && (amount == null || Double.compare(amount, d) > 0);
-                dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(enabled);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(enabled);
             }
         }
 

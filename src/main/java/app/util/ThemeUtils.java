@@ -314,14 +314,14 @@ public class ThemeUtils {
 
     /**
      * Tints the back-arrow drawable with the style colour mapped from paramColorResId. Nothing
-     * happens when the drawable fails to load or H0() returns null.
+     * happens when the drawable fails to load or getSupportActionBar() returns null.
      */
     public static void applyBackIcon(AppCompatActivity activity, int paramColorResId) {
         Drawable drawable = ContextResources.getDrawable(activity, androidx.biometric.R.drawable.abc_ic_ab_back_material);
-        if (drawable != null && activity.H0() != null) {
+        if (drawable != null && activity.getSupportActionBar() != null) {
             int color = resolveActionBarColor(activity, paramColorResId);
             BitmapUtils.tintDrawable(drawable, color);
-            activity.H0().w(drawable);
+            activity.getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import callback.ActionCallback;
+import callbacks.ActionCallback;
 import app.util.DialogUtils;
 import app.util.PushMessageUi;
 
@@ -35,7 +35,7 @@ public class AlertDialogFragment extends DialogFragment {
         dialog.dismiss();
         if (dismissListener != null) {
             // The listener receives this fragment's own argument bundle.
-            dismissListener.onDialogConfirmed(requireArguments());
+            dismissListener.onAction(requireArguments());
         }
     }
 

@@ -39,52 +39,52 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     private void onConfirmButtonClicked(final DialogInterface dialog, final int which) {
         // Both buttons share this handler. Only the positive button reports true.
-        listener.onConfirmDialogResult(C1(), which == DialogInterface.BUTTON_POSITIVE);
+        listener.onConfirmDialogResult(getArguments(), which == DialogInterface.BUTTON_POSITIVE);
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onStart() {
+        super.onStart();
         DialogUtils.styleDialogButtons(dialog);
     }
 
     @Override
-    public Dialog l4(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // If "Title" is present but mapped to null, that null is used instead of the default.
-        String title = C1().containsKey("Title") ?
-                C1().getString("Title") : c2(R.string.attention_with_mark);
-        String message = C1().getString("Text", "");
+        String title = getArguments().containsKey("Title") ?
+                getArguments().getString("Title") : getString(R.string.attention_with_mark);
+        String message = getArguments().getString("Text", "");
 
-        View dialogView = LayoutInflater.from(E1()).inflate(R.layout.dialog_alert, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_alert, null);
 
         TextView message_tv = (TextView)dialogView.findViewById(R.id.messageText);
         message_tv.setText(message);
 
         AlertDialog.Builder builder ;
-        builder = new StyledAlertDialog.Builder(E1(), R.style.BasicAlertDialog);
-        builder.q(title);
-        builder.r(dialogView);
+        builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
+        builder.setTitle(title);
+        builder.setView(dialogView);
 
         final DialogInterface.OnClickListener clickListener = this::onConfirmButtonClicked;
 
         String labelButtonPositive;
         String labelButtonNegative;
         // Labels fall back to yes and no when the caller supplies none.
-        labelButtonPositive = C1().getString("labelButtonPositive",
-                builder.b().getString(R.string.yes));
-        labelButtonNegative = C1().getString("labelButtonNegative",
-                builder.b().getString(R.string.no));
+        labelButtonPositive = getArguments().getString("labelButtonPositive",
+                builder.getContext().getString(R.string.yes));
+        labelButtonNegative = getArguments().getString("labelButtonNegative",
+                builder.getContext().getString(R.string.no));
 
-        builder.n(labelButtonPositive,
+        builder.setPositiveButton(labelButtonPositive,
                 clickListener);
-        builder.j(labelButtonNegative,
+        builder.setNegativeButton(labelButtonNegative,
                 clickListener);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         // Outside touches do not close the dialog, so the user must answer with a button.
         dialog.setCanceledOnTouchOutside(false);
-        p4(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -95,10 +95,10 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Skipped when x1() is null. Otherwise it must be an AppCompatActivity, or the cast
+        // Skipped when getActivity() is null. Otherwise it must be an AppCompatActivity, or the cast
         // throws.
-        if (x1() != null) {
-            PushMessageUi.refreshPushList((AppCompatActivity)x1());
+        if (getActivity() != null) {
+            PushMessageUi.refreshPushList((AppCompatActivity)getActivity());
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.transition.TransitionManager;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.valritix.mbcphone.siab.R;
@@ -74,11 +74,11 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The launcher exists only after this runs; before that, launchDictionaryRequest drops
         // requests without error.
-        resultLauncher = B3(
+        resultLauncher = registerForActivityResult(
                 ContactPickerHelper.createContactDictionaryRequest(),
                 this::handleResult
         );
@@ -92,8 +92,8 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void E2(Menu menu, MenuInflater menuInflater) {
-        super.E2(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         // Both action items come from one menu resource. tintIcons dereferences toolbar and
         // mainActionItem, so both must already be assigned when this runs.
         menuInflater.inflate(R.menu.two_actions, menu);
@@ -120,16 +120,16 @@ public abstract class AbstractFilterFragment
     protected abstract View createContent(LayoutInflater inflater, ViewGroup parent);
 
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While the activity is restoring, no view is built and none of the fields below are
         // assigned.
-        if(((ActivityStateHolder)x1()).isRestoring())
+        if(((ActivityStateHolder)getActivity()).isRestoring())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_filter, container, false);
         setupToolbar();
 
-        P3(true);
+        setHasOptionsMenu(true);
 
         // These lookups must come before createContent, because subclasses set titleView's text
         // while building their content.
@@ -137,7 +137,7 @@ public abstract class AbstractFilterFragment
         titleView = (TextView) rootView.findViewById(butterknife.R.id.title);
         subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
 
-        ((AppCompatActivity) x1()).H0().v(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ViewGroup controlsContainer = (ViewGroup) rootView.findViewById(R.id.filter_controls_container);
         presenter = createPresenter(this, (ViewGroup) rootView, controlsContainer);
@@ -163,10 +163,10 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void J2() {
-        if (x1() != null)
-            ((AppCompatActivity) x1()).O0(null);
-        super.J2();
+    public void onDetach() {
+        if (getActivity() != null)
+            ((AppCompatActivity) getActivity()).setSupportActionBar(null);
+        super.onDetach();
     }
 
     /**
@@ -180,12 +180,12 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void applyTransition(l_2 transition) {
+    public void applyTransition(Transition transition) {
         FilterTransitions.beginTransition(this, transition);
     }
 
     @Override
-    public boolean P2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.main_action:
                 setFilterMode(presenter.isExpanded());
@@ -201,13 +201,13 @@ public abstract class AbstractFilterFragment
                 if (presenter.isExpanded()) {
                     setFilterMode(false);
                 }else {
-                    if(x1() != null) {
-                        (x1()).onBackPressed();
+                    if(getActivity() != null) {
+                        (getActivity()).onBackPressed();
                     }
                 }
                 return true;
         }
-        return super.P2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -260,12 +260,12 @@ public abstract class AbstractFilterFragment
      * static and animated icons match.
      */
     protected void tintIcons() {
-        int color = ThemeUtils.resolveActionBarColor(E1(), R.color.actionbar_icons_color);
+        int color = ThemeUtils.resolveActionBarColor(getContext(), R.color.actionbar_icons_color);
 
-        arrowToCloseIcon = AnimatedVectorDrawableCompat.create(E1(), R.drawable.arrow_to_close);
-        closeToArrowIcon = AnimatedVectorDrawableCompat.create(E1(), R.drawable.close_to_arrow);
-        filterToCheckIcon = AnimatedVectorDrawableCompat.create(E1(), R.drawable.filter_to_check);
-        checkToFilterIcon = AnimatedVectorDrawableCompat.create(E1(), R.drawable.check_to_filter);
+        arrowToCloseIcon = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.arrow_to_close);
+        closeToArrowIcon = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.close_to_arrow);
+        filterToCheckIcon = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.filter_to_check);
+        checkToFilterIcon = AnimatedVectorDrawableCompat.create(getContext(), R.drawable.check_to_filter);
 
         BitmapUtils.tintDrawable(arrowToCloseIcon, color);
         BitmapUtils.tintDrawable(closeToArrowIcon, color);
@@ -307,10 +307,10 @@ public abstract class AbstractFilterFragment
         selectionControls.setVisibility(inSelection ? View.VISIBLE : View.GONE);
 
         if (inSelection) {
-            ((AppCompatActivity) x1()).H0().l();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
             rootView.findViewById(R.id.appbar).setVisibility(View.GONE);
         } else {
-            ((AppCompatActivity) x1()).H0().A();
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
             rootView.findViewById(R.id.appbar).setVisibility(View.VISIBLE);
         }
     }

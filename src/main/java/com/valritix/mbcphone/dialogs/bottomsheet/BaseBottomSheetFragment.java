@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import base.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.valritix.mbcphone.siab.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Wraps subclass content in a shared frame. After the first layout it applies the HeightMode,
  * which is BY_CONTENT when none is set.
  */
-public abstract class BaseBottomSheetFragment extends BaseDialogFragment {
+public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     private HeightMode heightMode;
 
     public void setHeightMode(HeightMode heightMode) {

@@ -83,7 +83,7 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
             T clickedItemData = items.get(clickedItemPos);
             listener.onItemSelected(clickedItemData);
         }
-        g4();
+        dismiss();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
      */
     private void addTitleView(ViewGroup rootView)
     {
-        String title = C1() != null ? C1().getString("Title") : null;
+        String title = getArguments() != null ? getArguments().getString("Title") : null;
         if (TextUtils.isEmpty(title))
         {
             return;

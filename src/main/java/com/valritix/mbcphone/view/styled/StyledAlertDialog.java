@@ -166,46 +166,46 @@ public class StyledAlertDialog extends AlertDialog {
          * so the button tinting in onShow runs.
          */
         @Override
-        public AlertDialog a() {
-            AlertDialog dialog = super.a();
+        public AlertDialog create() {
+            AlertDialog dialog = super.create();
             dialog.setOnShowListener(this);
             return dialog;
         }
 
         @Override
-        public AlertDialog.Builder g(@StringRes int messageId) {
+        public AlertDialog.Builder setMessage(@StringRes int messageId) {
             // The id is turned into a string here because only a CharSequence can carry the color
             // span; the other id overloads do the same.
-            return super.h(colorizeText(getContext().getString(messageId), messageColor));
+            return super.setMessage(colorizeText(getContext().getString(messageId), messageColor));
         }
 
         @Override
-        public AlertDialog.Builder h(CharSequence message) {
-            return super.h(colorizeText(message, messageColor));
+        public AlertDialog.Builder setMessage(CharSequence message) {
+            return super.setMessage(colorizeText(message, messageColor));
         }
 
         @Override
-        public AlertDialog.Builder i(@StringRes int textId,
+        public AlertDialog.Builder setNegativeButton(@StringRes int textId,
                 DialogInterface.OnClickListener listener) {
-            return super.j(colorizeText(getContext().getString(textId), buttonColor), listener);
+            return super.setNegativeButton(colorizeText(getContext().getString(textId), buttonColor), listener);
         }
 
         @Override
-        public AlertDialog.Builder j(CharSequence textId,
+        public AlertDialog.Builder setNegativeButton(CharSequence textId,
                 DialogInterface.OnClickListener listener) {
-            return super.j(colorizeText(textId, buttonColor), listener);
+            return super.setNegativeButton(colorizeText(textId, buttonColor), listener);
         }
 
         @Override
-        public AlertDialog.Builder m(@StringRes int textId,
+        public AlertDialog.Builder setPositiveButton(@StringRes int textId,
                 DialogInterface.OnClickListener listener) {
-            return super.n(colorizeText(getContext().getString(textId), buttonColor), listener);
+            return super.setPositiveButton(colorizeText(getContext().getString(textId), buttonColor), listener);
         }
 
         @Override
-        public AlertDialog.Builder n(CharSequence textId,
+        public AlertDialog.Builder setPositiveButton(CharSequence textId,
                 DialogInterface.OnClickListener listener) {
-            return super.n(colorizeText(textId, buttonColor), listener);
+            return super.setPositiveButton(colorizeText(textId, buttonColor), listener);
         }
 
         @Override
@@ -214,13 +214,13 @@ public class StyledAlertDialog extends AlertDialog {
         }
 
         @Override
-        public AlertDialog.Builder p(@StringRes int titleId) {
-            return super.q(colorizeText(getContext().getString(titleId), titleColor));
+        public AlertDialog.Builder setTitle(@StringRes int titleId) {
+            return super.setTitle(colorizeText(getContext().getString(titleId), titleColor));
         }
 
         @Override
-        public AlertDialog.Builder q(CharSequence title) {
-            return super.q(colorizeText(title, titleColor));
+        public AlertDialog.Builder setTitle(CharSequence title) {
+            return super.setTitle(colorizeText(title, titleColor));
         }
 
     }

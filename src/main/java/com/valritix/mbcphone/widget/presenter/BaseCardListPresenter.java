@@ -100,14 +100,14 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
 
     public View createView() {
         createAdapter();
-        View rootView = LayoutInflater.from(fragment.E1()).inflate(R.layout.swipe_refresh_layout, null);
+        View rootView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.swipe_refresh_layout, null);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.E1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.l();
@@ -173,8 +173,8 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
             adapter.replaceOrAppendItem(index, null);
         }
         updateRefreshState();
-        if (fragment.x1() != null) {
-            Toast.makeText(fragment.x1(), errorMessage, Toast.LENGTH_SHORT).show();
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

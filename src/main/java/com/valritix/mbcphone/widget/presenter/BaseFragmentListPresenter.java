@@ -100,7 +100,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
 
     public View createView() {
         createAdapter();
-        LayoutInflater viewFactory = ((Fragment) fragment).M1();
+        LayoutInflater viewFactory = ((Fragment) fragment).getLayoutInflater();
         View rootView = viewFactory.inflate(R.layout.swipe_refresh_layout, null);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
