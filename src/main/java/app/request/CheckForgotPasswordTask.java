@@ -26,7 +26,7 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 	{
 		try
 		{
-			Document doc = createDocument( "check", "forgotpassword", "" );
+			Document doc = createRequest( "check", "forgotpassword", "" );
 			
 			String tempId = params.getString("TempID", "");
 			String answer = params.getString("Answer", "");
@@ -57,12 +57,12 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 				r = new DictionaryRequestTask(this, 1035, 199);
 			
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
 	{
 		try
 		{
-			Document doc = createDocument( "choose", "forgotpassword", "question" );
+			Document doc = createRequest( "choose", "forgotpassword", "question" );
 			
 			String question = params.getString("Question", "");
 			String answer = params.getString("Answer", "");
@@ -44,12 +44,12 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
 			AsyncTaskBase r = new DictionaryRequestTask(
 						this, ok ? 1040 : 1035, 199);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
  * Runs one confirmation step chosen by CONFIRM_STEP: list crypto profiles, start confirmation, or
  * check the code. The response handler is picked per AuthType.
  */
-public class ConfirmOperationTask extends BaseTask {
+public class ConfirmOperationTask extends BaseRequestTask {
 
     private final OperationPermission operationType;
     private final OperationStep confirmStep;
@@ -50,8 +50,8 @@ public class ConfirmOperationTask extends BaseTask {
     }
 
     private Document buildCryptoProfileRequest() {
-        String docType = bundle.getString("DocumentType");
-        Document requestBody = buildDocument("dictionary",
+        String docType = params.getString("DocumentType");
+        Document requestBody = createRequest("dictionary",
                 "confirmcryptoprofile", "getdict");
         Element element = requestBody.createElement("p");
         // The enum ordinal is sent, so reordering OperationPermission constants changes the
@@ -64,7 +64,7 @@ public class ConfirmOperationTask extends BaseTask {
     }
 
     private Document buildStartRequest() {
-        Document requestBody = buildDocument("confirm", "start", "user");
+        Document requestBody = createRequest("confirm", "start", "user");
         Element element = requestBody.createElement("p");
         element.setAttribute("operType",
                 String.valueOf(operationType.ordinal()));
@@ -76,7 +76,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void handleConfirm() {
         Document requestBody = buildConfirmRequest();
         BaseResponseHandler parser = createConfirmResponse();
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success) {
             Bundle data = new Bundle();
             // Each branch casts the handler that createConfirmResponse built for the same
@@ -154,17 +154,17 @@ public class ConfirmOperationTask extends BaseTask {
 
     private boolean isNotFromActionManager() {
         // Without the flag the result goes through the event bus instead of navigation.
-        return !bundle.getBoolean("IS_FROM_ACTION_MANAGER", false);
+        return !params.getBoolean("IS_FROM_ACTION_MANAGER", false);
     }
 
     private void finishWithResult(Bundle data) {
         // Event bus path: data is merged into the task bundle and status 1 is posted. Navigation
         // path: only data is passed.
         if (isNotFromActionManager()) {
-            bundle.putAll(data);
+            params.putAll(data);
             sendResult(1);
         } else {
-            AppServices.getNavigation().showResult(taskKey, data);
+            AppServices.getActionManager().setSuccessResult(requestId, data);
         }
     }
 
@@ -172,14 +172,14 @@ public class ConfirmOperationTask extends BaseTask {
         if (isNotFromActionManager()) {
             sendResult(2);
         } else {
-            AppServices.getNavigation().showError(taskKey, error);
+            AppServices.getActionManager().setErrorResult(requestId, error);
         }
     }
 
     private void loadProfiles() {
         Document requestBody = buildCryptoProfileRequest();
         CryptoKeysParser parser = new CryptoKeysParser(1);
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success) {
             Bundle data = new Bundle();
             data.putParcelableArrayList("Profiles",
@@ -193,7 +193,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void handleStart() {
         Document requestBody = buildStartRequest();
         BaseResponseHandler parser = createStartResponse();
-        boolean success = super.executeRequest(requestBody, parser);
+        boolean success = super.sendRequest(requestBody, parser);
         if (success && checkElbeTor(parser)) {
             Bundle data = new Bundle();
             switch (authType) {
@@ -227,7 +227,7 @@ public class ConfirmOperationTask extends BaseTask {
     private void sendResult(int result) {
         AsyncTaskBase event = new TagStatusTask(this, result, 199);
         event.setAutoRemove(true);
-        AppServices.getEventBus().post(taskKey, event);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
     }
 
     private Document buildConfirmRequest() {
@@ -235,9 +235,9 @@ public class ConfirmOperationTask extends BaseTask {
         // the profile UID.
         String reqName = authType == ConfirmationMethod.PAY_CONTROL ? "pccheck"
                 : "check";
-        Document requestBody = buildDocument("confirm", reqName, "user");
+        Document requestBody = createRequest("confirm", reqName, "user");
         if (authType != ConfirmationMethod.PAY_CONTROL) {
-            String code = bundle.getString("CODE", "");
+            String code = params.getString("CODE", "");
             Element element = requestBody.createElement("p");
             element.setAttribute("c", code);
             element.setAttribute("u", authProfileUid);
@@ -267,7 +267,7 @@ public class ConfirmOperationTask extends BaseTask {
             finishWithError();
         } finally {
             // Runs after either outcome, so the task is always released.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

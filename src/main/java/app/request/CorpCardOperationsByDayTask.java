@@ -38,7 +38,7 @@ public class CorpCardOperationsByDayTask extends BaseRequestTask{
 			String minAmount = AmountFormatter.formatString(params.getString("MinAmount"));
 			String maxAmount = AmountFormatter.formatString(params.getString("MaxAmount"));
 			
-			Document doc = createDocument( "dictionary", "ccoperationsbyday", "getdict" );
+			Document doc = createRequest( "dictionary", "ccoperationsbyday", "getdict" );
 			
 			Element gr = doc.createElement("p");
     		gr.setAttribute("p", String.valueOf(pageNumber));
@@ -72,12 +72,12 @@ public class CorpCardOperationsByDayTask extends BaseRequestTask{
     		AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
     		r.setResult(operations);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

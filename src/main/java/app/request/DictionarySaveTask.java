@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * request. On success, a level-1 dictionary also has its local list patched and saved back. A
  * SaveDictionaryTask is always posted unless an exception is thrown.
  */
-public class DictionarySaveTask extends BaseTask {
+public class DictionarySaveTask extends BaseRequestTask {
     private String dictionaryName;
     private ContentValues values;
     private BaseDictionaryData item;
@@ -51,7 +51,7 @@ public class DictionarySaveTask extends BaseTask {
         Document request = null;
         switch (dictionaryName) {
             case "RemoteCorresp":
-                request = createDocument("dictionary", dictionaryName.toLowerCase(), "add");
+                request = createRequest("dictionary", dictionaryName.toLowerCase(), "add");
                 Element node = request.createElement("p");
                 if (item != null) {
                     node.setAttribute("id", item.getBankRecordId());
@@ -76,11 +76,11 @@ public class DictionarySaveTask extends BaseTask {
                 node.setAttribute("k", values.getAsString("FiscalReasonCode"));
                 node.setAttribute("i", values.getAsString("INN"));
                 node.setAttribute("n", values.getAsString("NameShort"));
-                node.setAttribute("c", arguments.getString("CustomerBankRecordId"));
+                node.setAttribute("c", params.getString("CustomerBankRecordId"));
                 request.getDocumentElement().appendChild(node);
                 break;
             case "GoodsService":
-                request = createDocument("dictionary", dictionaryName.toLowerCase(), "save");
+                request = createRequest("dictionary", dictionaryName.toLowerCase(), "save");
                 // This local shadows the ContentValues field, so the field is reached only through
                 // this.values.
                 Element values = request.createElement("p");
@@ -89,7 +89,7 @@ public class DictionarySaveTask extends BaseTask {
                 }
                 values.setAttribute("n", this.values.getAsString("Name"));
                 values.setAttribute("nd", this.values.getAsString("NdsType"));
-                values.setAttribute("o", arguments.getString("CustomerBankRecordId"));
+                values.setAttribute("o", params.getString("CustomerBankRecordId"));
                 // Price must be present as a number. Double.toString always keeps a fraction, so
                 // 150 is sent as "150.0".
                 values.setAttribute("p", Double.valueOf(this.values.getAsDouble("Price")).toString());
@@ -124,7 +124,7 @@ public class DictionarySaveTask extends BaseTask {
                     break;
             }
         }
-        int customerId = profile.getCustomer(arguments.getString("CustomerBankRecordId")).getId();
+        int customerId = profile.getCustomer(params.getString("CustomerBankRecordId")).getId();
         int fieldType = item.getFieldType("Customer_ID");
         if (fieldType == 1) {
             item.setIntValue("Customer_ID", customerId);
@@ -157,7 +157,7 @@ public class DictionarySaveTask extends BaseTask {
             ResponseStatus processor = newProcessor();
             AsyncTaskBase task;
             // The cast requires each parser to be a BaseResponseHandler.
-            if (executeRequest(buildRequestDocument(), (BaseResponseHandler) processor)) {
+            if (sendRequest(buildRequestDocument(), (BaseResponseHandler) processor)) {
                 if (processor.isSuccess()) {
                     // Only level-1 dictionaries are patched locally: the whole list is loaded, one
                     // entry is changed or added, and the list is saved back.
@@ -200,12 +200,12 @@ public class DictionarySaveTask extends BaseTask {
                 task = new SaveDictionaryTask(this, 1035, 199);
             }
             task.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(requestId, task);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
             // nop
         } finally {
             // Release runs in finally so the task is freed even when the exception is swallowed.
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.Set;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class DocumentListTask2 extends BaseTask {
+public class DocumentListTask2 extends BaseRequestTask {
     public DocumentListTask2(MBSClient parent, String requestId, ClientProfile profile,
                              Bundle arguments) {
         super(parent, requestId, profile,
@@ -32,13 +32,13 @@ public class DocumentListTask2 extends BaseTask {
      */
     private void appendDocumentTypes(Document request) {
         Element param = request.createElement("p");
-        int pageNumber = arguments.getInt("PageNumber", 0);
-        String customerId = arguments.getString("CustomerBankRecordId", "");
+        int pageNumber = params.getInt("PageNumber", 0);
+        String customerId = params.getString("CustomerBankRecordId", "");
         param.setAttribute("p", String.valueOf(pageNumber));
         param.setAttribute("g", customerId);
-        String[] documentTypes = arguments.getStringArray("DocumentTypes");
+        String[] documentTypes = params.getStringArray("DocumentTypes");
         if (documentTypes != null) {
-            String categoryName = arguments.getString("CategoryName", "");
+            String categoryName = params.getString("CategoryName", "");
             Set categoryIds = new HashSet();
 
             for (String type : documentTypes) {
@@ -65,8 +65,8 @@ public class DocumentListTask2 extends BaseTask {
 
         // The date range is always sent, as empty strings when absent.
         Element node = request.createElement("f");
-        String startDate = arguments.getString("StartDatePeriod", "");
-        String endDate = arguments.getString("EndDatePeriod", "");
+        String startDate = params.getString("StartDatePeriod", "");
+        String endDate = params.getString("EndDatePeriod", "");
         node.setAttribute("b", startDate);
         node.setAttribute("e", endDate);
         param.appendChild(node);
@@ -76,15 +76,15 @@ public class DocumentListTask2 extends BaseTask {
     @Override
     public void run() {
         try {
-            Document request = createDocument("document", "alldocs", "headers");
+            Document request = createRequest("document", "alldocs", "headers");
             appendDocumentTypes(request);
             DocumentBatchParser processor = new DocumentBatchParser();
-            boolean success = executeRequest(request, processor);
+            boolean success = sendRequest(request, processor);
             List data = null;
             if (success) {
                 data = PaymentFormatUtils.flattenTree(processor.getBatches());
                 // HasMoreData is written only on success; a failure leaves any earlier value.
-                arguments.putBoolean("HasMoreData",
+                params.putBoolean("HasMoreData",
                         !(processor.isComplete() || data == null || data.isEmpty()));
             }
 
@@ -94,12 +94,12 @@ public class DocumentListTask2 extends BaseTask {
                     199);
             ((DictionaryRequestTask) dbTask).setResult(data);
             dbTask.setAutoRemove(true);
-            AppServices.getTaskRunner().execute(this.requestId,
+            AppServices.getPendingUITaskManager().addPendingUITask(this.requestId,
                     dbTask);
         } catch (Exception ex) {
             // nop
         } finally {
-            AppServices.getTaskManager().release(this);
+            AppServices.getRequestManager().remove(this);
         }
 
     }

@@ -21,7 +21,7 @@ import app.xml.FilingListParser;
  * Requests one page of filings matching the filters in the bundle and posts the list to the event
  * bus under taskKey.
  */
-public class FilingListTask extends BaseTask {
+public class FilingListTask extends BaseRequestTask {
 
     public FilingListTask(MBSClient client, String taskKey, ClientProfile profile,
                           Bundle data) {
@@ -31,24 +31,24 @@ public class FilingListTask extends BaseTask {
     @Override
     public void run() {
         try {
-            int page = bundle.getInt("PageNumber", 0);
-            String docOrgId = bundle.getString("CustomerBankRecordId", "");
-            int accountId = bundle.getInt("AccountID", -1);
+            int page = params.getInt("PageNumber", 0);
+            String docOrgId = params.getString("CustomerBankRecordId", "");
+            int accountId = params.getInt("AccountID", -1);
             // With no AccountID the lookup uses -1; if no account is found, the "a" attribute is
             // sent empty.
             Account account = profile.getAccountById(accountId);
-            String filingType = bundle.getString("FilingType", "");
-            String fromDate = bundle.getString("StartDatePeriod", "");
-            String toDate = bundle.getString("EndDatePeriod", "");
-            String sumF = AmountFormatter.formatString(bundle
+            String filingType = params.getString("FilingType", "");
+            String fromDate = params.getString("StartDatePeriod", "");
+            String toDate = params.getString("EndDatePeriod", "");
+            String sumF = AmountFormatter.formatString(params
                     .getString("MinAmount"));
-            String sumT = AmountFormatter.formatString(bundle
+            String sumT = AmountFormatter.formatString(params
                     .getString("MaxAmount"));
-            String documentNumberTmp = bundle.getString("FilingNumber", "");
-            String documentType = bundle.getString("FilingDocumentType", "");
-            String filingAccept = bundle.getString("FilingAccept", "");
-            int listType = bundle.getInt("ListType", 1);
-            Document requestBody = buildDocument("dictionary", "warningcard",
+            String documentNumberTmp = params.getString("FilingNumber", "");
+            String documentType = params.getString("FilingDocumentType", "");
+            String filingAccept = params.getString("FilingAccept", "");
+            int listType = params.getInt("ListType", 1);
+            Document requestBody = createRequest("dictionary", "warningcard",
                     "user");
             Element element = requestBody.createElement("p");
             element.setAttribute("p", String.valueOf(page));
@@ -74,7 +74,7 @@ public class FilingListTask extends BaseTask {
                     String.valueOf(listType));
             requestBody.getDocumentElement().appendChild(element);
             FilingListParser parser = new FilingListParser();
-            boolean success = executeRequest(requestBody, parser);
+            boolean success = sendRequest(requestBody, parser);
             List<FilingItem> items = null;
             if (success) {
                 items = parser.getItems();
@@ -84,7 +84,7 @@ public class FilingListTask extends BaseTask {
                         || parser.isLast();
                 // HasMoreData is written only on success, so after a failed request the bundle
                 // keeps its earlier value.
-                bundle.putBoolean("HasMoreData", !lastPage);
+                params.putBoolean("HasMoreData", !lastPage);
             }
             // On failure the event carries a null result with type 1035.
             int resultType = success ? 1020 : 1035;
@@ -92,13 +92,13 @@ public class FilingListTask extends BaseTask {
                     resultType, 199);
             event.setResult(items);
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
             // Runs in finally, so the task is released even when an exception skips posting the
             // event.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -15,7 +15,7 @@ import app.xml.SettingsParser;
 /**
  * Starts password recovery for a login and INN and puts the server answers into the bundle.
  */
-public class ForgotPasswordTask extends BaseTask {
+public class ForgotPasswordTask extends BaseRequestTask {
 
     public ForgotPasswordTask(MBSClient client, String taskKey, ClientProfile profile,
                               Bundle data) {
@@ -27,26 +27,26 @@ public class ForgotPasswordTask extends BaseTask {
     @Override
     public void run() {
         try {
-            Document requestBody = buildDocument("allowed",
+            Document requestBody = createRequest("allowed",
                     "forgotpassword", "");
-            String login = bundle.getString("Login", "");
-            String iin = bundle.getString("INN", "");
+            String login = params.getString("Login", "");
+            String iin = params.getString("INN", "");
             Element element = requestBody.createElement("p");
             element.setAttribute("l", login);
             element.setAttribute("i", iin);
             requestBody.getDocumentElement().appendChild(element);
             SettingsParser parser = new SettingsParser();
             AsyncTaskBase event;
-            boolean success = executeRequest(requestBody, parser);
+            boolean success = sendRequest(requestBody, parser);
             if (success) {
                 // The bundle keys, not the parser getter names, are what readers of the bundle
                 // see; keep this mapping stable.
-                bundle.putString("AnswerAttemptsNumber",
+                params.putString("AnswerAttemptsNumber",
                         parser.getAccountCode());
-                bundle.putString("PasswordAttemptsNumber",
+                params.putString("PasswordAttemptsNumber",
                         parser.getSacCode());
-                bundle.putString("Question", parser.getQualifier());
-                bundle.putString("TempID", parser.getTitle());
+                params.putString("Question", parser.getQualifier());
+                params.putString("TempID", parser.getTitle());
                 // Success uses result type 1040 and sets no event result; the data travels in the
                 // bundle.
                 event = new DictionaryRequestTask(this,
@@ -57,11 +57,11 @@ public class ForgotPasswordTask extends BaseTask {
                         199);
             }
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

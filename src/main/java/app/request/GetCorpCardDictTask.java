@@ -41,7 +41,7 @@ public class GetCorpCardDictTask extends BaseRequestTask{
 			String corpCardNumber = params.getString("CorpCardNumber", "");
 			String corpCardOwner = params.getString("CORP_CARD_OWNER", "");
 			
-			Document doc = super.createDocument( "dictionary", "corpcard", "getdict" );
+			Document doc = super.createRequest( "dictionary", "corpcard", "getdict" );
 			
 			Element gr = doc.createElement("p");
     		gr.setAttribute("p", String.valueOf(pageNumber));
@@ -67,12 +67,12 @@ public class GetCorpCardDictTask extends BaseRequestTask{
 			AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
     		r.setResult(cards);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 		    String ObligatoryOnly = params.getString("ObligatoryOnly", "");
 		    String WasRead = params.getString("WasRead", "");
 		    
-		    Document doc = super.createDocument( "document", documentType, "headers" );
+		    Document doc = super.createRequest( "document", documentType, "headers" );
 		    DocumentListHandler dh = new DocumentListHandler( profile, documentType );
 			
 			Element docFilters = doc.createElement("p");
@@ -101,19 +101,19 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 	          	AsyncTaskBase r = new DictionaryRequestTask( this, 1020, 199 );
 	        	r.setResult(baseDocuments);
 	        	r.setAutoRemove(true);
-	        	client.getTaskManager().post(tag, r);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 	        }
 	        if (errors.size() > 0) 
 	        {
 	        	AsyncTaskBase r = new DictionaryRequestTask( this, 1035, 199 );
 	        	r.setAutoRemove(true);
-	        	client.getTaskManager().post(tag, r);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 	        }
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class GetDocumentTask extends BaseRequestTask {
 	    String docType = params.getString("FreeDocType");
 	    String customerBankRecordId = params.getString("CustomerBankRecordId");
 	    
-	    Document doc = super.createDocument("document", docType, "get");
+	    Document doc = super.createRequest("document", docType, "get");
 
 		Element document = doc.createElement("p");
 		document.setAttribute("i", bankRecordID);
@@ -57,12 +57,12 @@ public class GetDocumentTask extends BaseRequestTask {
 				r = new DocumentLoadTask( this, 3, 199 );
 			
 			r.setAutoRemove(true);
-			client.getTaskManager().post(tag, r);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

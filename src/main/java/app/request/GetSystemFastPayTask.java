@@ -28,7 +28,7 @@ public class GetSystemFastPayTask extends BaseRequestTask{
     		// t is 2 only for SystemFastPayBack. Every other type, including the default, sends 1.
     		int idx = "SystemFastPayBack".equals(fastType) ? 2 : 1;
     		
-    		Document doc = createDocument("get", "pam", "sfp");
+    		Document doc = createRequest("get", "pam", "sfp");
     		
     		Element gr = doc.createElement("p");
     		gr.setAttribute("g", customerID);
@@ -40,14 +40,14 @@ public class GetSystemFastPayTask extends BaseRequestTask{
     		// The result goes straight through the result dispatcher rather than through a posted
     		// task.
     		if(sendRequest(doc, parser))
-    			client.getResultDispatcher().sendResult(tag, parser.getReceiverData());
+    			AppServices.getActionManager().setSuccessResult(requestId, parser.getReceiverData());
     		else
-    			client.getResultDispatcher().sendErrors(tag, errors);
+    			AppServices.getActionManager().setErrorResult(requestId, errors);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
         int[] receiverIds = params.getIntArray("ReceiverAccountsIds");
         if (receiverIds != null) {
             for (int id : receiverIds) {
-                Account account = clientProfile.getAccountById(id);
+                Account account = profile.getAccountById(id);
                 if (account != null) {
                     accountNumbers += account.getAccountNumber().concat(",");
                 }
@@ -127,9 +127,9 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
         int[] accsId = params.getIntArray("AccountsIds");
         if (accsId != null) {
             for (int id : accsId) {
-                Account account = clientProfile.getAccountById(id);
+                Account account = profile.getAccountById(id);
                 if (account != null) {
-                    CustomerContext card = clientProfile.getCardLink(account.getBranchesCustomersId());
+                    CustomerContext card = profile.getCardLink(account.getBranchesCustomersId());
                     Element accountParam = doc.createElement("s");
                     accountParam.setAttribute("a", account.getAccountNumber());
                     accountParam.setAttribute("k", card.getBranch().getBranchName());
@@ -142,7 +142,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            Document doc = this.createDocument("document", "PaymentOrder", "headersbyday");
+            Document doc = this.createRequest("document", "PaymentOrder", "headersbyday");
             addPaymentHeaders(doc);
             PaymentOrderParser parser = new PaymentOrderParser();
             List data = null;
@@ -161,13 +161,13 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
                             resultId, 199);
             response.setResult(data);
             response.setAutoRemove(true);
-            AppServices.getTaskRunner().submit(requestId, response);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } catch (Exception e) {
 
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
-            AppServices.getRequestQueue().remove(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -15,7 +15,7 @@ import app.xml.LabelParser;
 /**
  * Links a counterparty by INN. Success queues code 200 with the label; failure queues 201.
  */
-public class RemoteCorrespondentLinkTask extends BaseTask {
+public class RemoteCorrespondentLinkTask extends BaseRequestTask {
     public RemoteCorrespondentLinkTask (MBSClient svc, String requestId, ClientProfile profile, Bundle data) {
         super (svc, requestId, profile, data);
     }
@@ -31,7 +31,7 @@ public class RemoteCorrespondentLinkTask extends BaseTask {
             p.setAttribute ("i", params.getString ("INN", ""));
             xml.getDocumentElement ().appendChild (p);
             AsyncTaskBase task;
-            if (execute (xml, parser)) {
+            if (sendRequest(xml, parser)) {
                 task = new RemoteCorrespTask (this, 200, 199);
                 task.setResult (parser.getLabel ());
             } else {

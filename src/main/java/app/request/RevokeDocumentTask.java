@@ -50,7 +50,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
         // Генерация оповещения о состоянии выполнения задачи.
         AsyncTaskBase taskAdapter = new DictionaryRequestTask(this, typeId, 199);
         taskAdapter.setAutoRemove(true);
-        AppContext.getTaskNotifier().sendAdapter(taskId, taskAdapter);
+        AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
     }
 
     /**
@@ -77,9 +77,9 @@ public class RevokeDocumentTask extends BaseRequestTask {
             // Only a confirmed answer stores PaymentData and gives 1020. A refusal adds a
             // user-visible error instead.
             if (confirm) {
-                taskData.putString("PaymentData", parser.getLabel());
+                params.putString("PaymentData", parser.getLabel());
             } else {
-                String message = AppContext.getString(R.string.document_cannot_be_revoked);
+                String message = AppServices.getString(R.string.document_cannot_be_revoked);
                 errors.add(new Errors(0, "0", message));
             }
             if (confirm) {
@@ -97,10 +97,10 @@ public class RevokeDocumentTask extends BaseRequestTask {
         } catch (Exception ex) {
             // Unlike tasks that swallow exceptions, this one always notifies the caller, with
             // 1035.
-            onRequestError();
+            reset();
             sendResult(1035);
         } finally {
-            AppContext.getTaskManager().removeTask(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 }

@@ -28,7 +28,7 @@ import org.w3c.dom.Element;
  * Loads one page of fast-payment document headers grouped by day, filtered by status, period,
  * amounts, QR parameters and accounts.
  */
-public class SbpHeadersByDayTask extends BaseTask {
+public class SbpHeadersByDayTask extends BaseRequestTask {
 
     public SbpHeadersByDayTask(MBSClient client, String taskKey,
                                ClientProfile profile, Bundle data) {
@@ -36,18 +36,18 @@ public class SbpHeadersByDayTask extends BaseTask {
     }
 
     private void fillHeaders(Document requestBody) {
-        String categoryName = bundle.getString("CategoryName", "");
-        String docType = bundle.getString("DocumentType", "");
+        String categoryName = params.getString("CategoryName", "");
+        String docType = params.getString("DocumentType", "");
         Element element = requestBody.createElement("p");
-        int page = bundle.getInt("PageNumber", 0);
-        String docOrgId = bundle.getString("CustomerBankRecordId", "");
+        int page = params.getInt("PageNumber", 0);
+        String docOrgId = params.getString("CustomerBankRecordId", "");
         element.setAttribute("p", String.valueOf(page));
         element.setAttribute("g", docOrgId);
         List<Integer> intStatuses = null;
         // An explicit Status takes precedence; CategoryName is read only when no Status key is
         // present.
-        if (bundle.containsKey("Status")) {
-            int status = bundle.getInt("Status");
+        if (params.containsKey("Status")) {
+            int status = params.getInt("Status");
             // -1 means no status filter, -2 means every searchable status
             if (status != -1) {
                  if (status == -2) {
@@ -60,7 +60,7 @@ public class SbpHeadersByDayTask extends BaseTask {
             // "ALL" merges the status codes of every category listed for the document type and
             // page; codes shared by categories are added once per category.
             if ("ALL".equals(categoryName)) {
-                String pageName = bundle.getString("PAGE_NAME", "");
+                String pageName = params.getString("PAGE_NAME", "");
                 List<ListItem> searchStatusesList = AppServices.getDictionary().findItems(
                         docType, pageName);
                 if (searchStatusesList != null) {
@@ -96,15 +96,15 @@ public class SbpHeadersByDayTask extends BaseTask {
     }
 
     private void fillQrParams(Document requestBody, Element params) {
-        String startDate = bundle.getString("StartDatePeriod", "");
-        String endDate = bundle.getString("EndDatePeriod", "");
-        String minAmount = AmountFormatter.formatString(bundle
+        String startDate = params.getString("StartDatePeriod", "");
+        String endDate = params.getString("EndDatePeriod", "");
+        String minAmount = AmountFormatter.formatString(params
                 .getString("MinAmount"));
-        String maxAmount = AmountFormatter.formatString(bundle
+        String maxAmount = AmountFormatter.formatString(params
                 .getString("MaxAmount"));
-        String tspId = bundle.getString("TSP_ID", "");
-        String phoneNumber = bundle.getString("PHONE_NUMBER", "");
-        String qrType = bundle.getString("TYPE", "");
+        String tspId = params.getString("TSP_ID", "");
+        String phoneNumber = params.getString("PHONE_NUMBER", "");
+        String qrType = params.getString("TYPE", "");
         params.setAttribute("qrType", qrType);
         params.setAttribute("phone", phoneNumber);
         params.setAttribute("tspId", tspId);
@@ -118,7 +118,7 @@ public class SbpHeadersByDayTask extends BaseTask {
                 maxAmount != null ? maxAmount : "");
         // Here accounts go under "f" as "s" elements with a "k" branch attribute; unknown IDs are
         // skipped.
-        int[] accountIds = bundle.getIntArray("AccountsIds");
+        int[] accountIds = params.getIntArray("AccountsIds");
         if (accountIds != null) {
             for (int aTmp : accountIds) {
                 Account account = profile.getAccountById(aTmp);
@@ -140,12 +140,12 @@ public class SbpHeadersByDayTask extends BaseTask {
     @Override
     public void run() {
         try {
-            Document requestBody = buildDocument("document",
-                    bundle.getString("DocumentType", ""), "sbpheadersbyday");
+            Document requestBody = createRequest("document",
+                    params.getString("DocumentType", ""), "sbpheadersbyday");
             fillHeaders(requestBody);
             FastPayDocumentParser parser = new FastPayDocumentParser();
             List roots = null;
-            boolean success = super.executeRequest(requestBody, parser);
+            boolean success = super.sendRequest(requestBody, parser);
             if (success) {
                 roots = PaymentFormatUtils.flattenTree(parser
                         .getMembers());
@@ -153,7 +153,7 @@ public class SbpHeadersByDayTask extends BaseTask {
                 // the flattened list is non-empty.
                 boolean hasNext = !parser.isLast() && (roots != null)
                         && !roots.isEmpty();
-                bundle.putBoolean("HasMoreData", hasNext);
+                params.putBoolean("HasMoreData", hasNext);
             }
             int resultType = success ? 1020 : 1035;
             AsyncTaskBase event = new DictionaryRequestTask(this,
@@ -162,13 +162,13 @@ public class SbpHeadersByDayTask extends BaseTask {
             // members.
             event.setResult(roots);
             event.setAutoRemove(true);
-            AppServices.getEventBus().post(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {
             // Always releases the task, even when building the request throws and no event is
             // posted.
-            AppServices.getTaskManager().complete(this);
+            AppServices.getRequestManager().remove(this);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class SignedActionTask extends ActionRequestTask{
+public class SignedActionTask extends DocumentActionTask{
 
 	public SignedActionTask(MBSClient client, String tag, ClientProfile profile, Bundle bundle)
 	{
@@ -63,11 +63,11 @@ public class SignedActionTask extends ActionRequestTask{
 			// Unlike the sibling tasks, an exception here is reported to the caller as a general
 			// error.
 			addGeneralError();
-			client.getResultDispatcher().sendErrors(tag, errors);
+			AppServices.getActionManager().setErrorResult(requestId, errors);
 		}
 		finally
 		{
-			client.getRequestManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class DocumentErrorHandler {
     AppContext appContext;
 
     public DocumentErrorHandler(){
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectSignaturePresenter(this);
     }
 
     private String getErrorText(String errorMessage){
@@ -48,7 +48,7 @@ public class DocumentErrorHandler {
 
     private static void showErrorAndReset(String errorMessage){
         DialogUtils.showToast(MBSClient.getInstance(), errorMessage);
-        MBSClient.getInstance().getDrawerController().reset();
+        MBSClient.getInstance().getDrawerController().exitToAuthScreen();
     }
 
     /**

@@ -676,6 +676,13 @@ public class PinCodeFragment
         fingerPrint.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
+    /**
+     * Clears the PIN typed so far, as the host asks when a new PIN is to be entered again.
+     */
+    public void resetInput() {
+        presenter.resetEnteredPin();
+    }
+
     @Override
     public void showPinEntryReset() {
         if (getContext() == null) {
@@ -730,13 +737,13 @@ public class PinCodeFragment
 
         AlertDialog.Builder
                 builder = new StyledAlertDialog.Builder(getContext(), R.style.BasicAlertDialog);
-        builder.q(getResources().getString(R.string.attention_with_mark));
-        builder.g(text);
-        builder.m(R.string.DialogOK,
+        builder.setTitle(getResources().getString(R.string.attention_with_mark));
+        builder.setMessage(text);
+        builder.setPositiveButton(R.string.DialogOK,
                 (dlg, which) -> onResetPinConfirmed(dlg, which));
-        builder.i(R.string.DialogCancel,
+        builder.setNegativeButton(R.string.DialogCancel,
                 (dlg, which) -> onResetPinCancelled(dlg, which));
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -755,7 +762,7 @@ public class PinCodeFragment
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
                 boolean isTop = scrollView.isAtBottom();
-                scrollView.u(isTop ?
+                scrollView.fullScroll(isTop ?
                         View.FOCUS_UP : View.FOCUS_DOWN);
                 arrow.setUp(isTop);
                 break;
