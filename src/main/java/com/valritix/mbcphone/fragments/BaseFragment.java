@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
         super.onCreate(savedInstanceState);
         // The application context must be an MBSClient, or this cast fails.
         client = (MBSClient) getActivity().getApplicationContext();
-        // A new cache is made on every onCreate and returned by getCache.
+        // A new cache is made on every onCreate and returned by getReceivers.
         cache = new ConcurrentHashMap<>();
     }
 
@@ -53,7 +53,6 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
         release();
     }
 
-    @Override
     public void release() {
         BusRegistry.release(this);
     }
@@ -79,16 +78,14 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getCache() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return cache;
     }
 
-    @Override
     public void unregister() {
         BusRegistry.unregister(this);
     }
 
-    @Override
     public void register() {
         BusRegistry.register(this);
     }

@@ -1,0 +1,70 @@
+package bus;
+
+import android.content.IntentFilter;
+
+import app.cache.PendingTaskReceiver;
+import app.contract.DataReceiverHolder;
+
+import com.valritix.mbcphone.application.MBSClient;
+
+import java.util.Map;
+
+/**
+ * Puts a holder's worker receivers (one per worker name) on the app's event bus and takes them off
+ * again, as the holder's screen shows, hides and goes away. Holders name the steps differently:
+ * register, attach and resume put them on; unregister, detach and pause take them off; release and
+ * stop also forget them, so that later results find no receiver.
+ */
+public final class BusRegistry {
+
+    private BusRegistry() {
+    }
+
+    public static void register(DataReceiverHolder holder) {
+        Map<String, PendingTaskReceiver> receivers = holder.getReceivers();
+        if (receivers == null) {
+            return;
+        }
+        for (Map.Entry<String, PendingTaskReceiver> entry : receivers.entrySet()) {
+            MBSClient.getInstance().registerListener(entry.getValue(), new IntentFilter(entry.getKey()));
+        }
+    }
+
+    public static void unregister(DataReceiverHolder holder) {
+        Map<String, PendingTaskReceiver> receivers = holder.getReceivers();
+        if (receivers == null) {
+            return;
+        }
+        for (PendingTaskReceiver receiver : receivers.values()) {
+            MBSClient.getInstance().unregisterListener(receiver);
+        }
+    }
+
+    public static void release(DataReceiverHolder holder) {
+        unregister(holder);
+        Map<String, PendingTaskReceiver> receivers = holder.getReceivers();
+        if (receivers != null) {
+            receivers.clear();
+        }
+    }
+
+    public static void attach(DataReceiverHolder holder) {
+        register(holder);
+    }
+
+    public static void resume(DataReceiverHolder holder) {
+        register(holder);
+    }
+
+    public static void detach(DataReceiverHolder holder) {
+        unregister(holder);
+    }
+
+    public static void pause(DataReceiverHolder holder) {
+        unregister(holder);
+    }
+
+    public static void stop(DataReceiverHolder holder) {
+        release(holder);
+    }
+}
