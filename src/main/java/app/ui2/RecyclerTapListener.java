@@ -34,7 +34,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if(child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, view.g0(child));
+            listener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         // Never intercepts, so child views and scrolling still get every event.
         return false;

@@ -30,7 +30,7 @@ public class AutoNestedScrollView extends NestedScrollView {
     private void autoScroll() {
         int maxScrollY = getMaxScrollY();
         int scrollY = this.getScrollY();
-        u(scrollY > maxScrollY / 2 ? FOCUS_DOWN : FOCUS_UP);
+        fullScroll(scrollY > maxScrollY / 2 ? FOCUS_DOWN : FOCUS_UP);
     }
 
     private Runnable getAutoScrollRunnable() {

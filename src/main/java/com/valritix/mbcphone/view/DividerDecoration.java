@@ -39,7 +39,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager == null) {
             return false;
         }
-        return layoutManager.d2() >= layoutManager.Z() - 1;
+        return layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1;
     }
 
     /**
@@ -67,9 +67,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (parent.getAdapter() == null)
             return;
 
-        RecyclerView.ViewHolder vh = parent.W(view);
+        RecyclerView.ViewHolder vh = parent.findContainingViewHolder(view);
         int itemCount = parent.getAdapter().getItemCount();
-        int childAdapterPosition = parent.g0(view);
+        int childAdapterPosition = parent.getChildAdapterPosition(view);
 
         if (shouldDecorate(vh)) {
             // The last adapter position gets no bottom offset unless showLastDivider is set.
@@ -101,7 +101,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Without a drawable nothing is drawn, but the offsets above still apply.
         if (divider == null)
             return;
@@ -128,8 +128,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            if (shouldDecorate(parent.W(child))) {
-                parent.k0(child, bounds);
+            if (shouldDecorate(parent.findContainingViewHolder(child))) {
+                parent.getDecoratedBoundsWithMargins(child, bounds);
                 // TranslationY is added so the divider moves with its child during item
                 // animations.
                 final int bottom = bounds.bottom + Math.round(child.getTranslationY());

@@ -18,7 +18,7 @@ public class GridItemSpacesDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		// With spacing 30 and spanCount 3, column 1 gets left 30 and right 10. Column 2 gets 20/20
 		// and column 0 gets 10/30. The +1 puts the first item in column 1.
-		int position = parent.h0(view) + 1;
+		int position = parent.getChildLayoutPosition(view) + 1;
 		// column 1 is the first column of a row, column 0 the last one
 		int column = position % spanCount;
 		outRect.bottom = spacing;

@@ -142,11 +142,11 @@ public class Keyboard {
 	public static void adjustRecyclerPosition(View parent, RecyclerView recyclerView, View menu, int navbarHeight) {
 		if (Keyboard.isKeyboardOpen(parent)) {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-			int lastVisibleItem = layoutManager.d2();
+			int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			// Holds the last adapter position, not a count.
 			int childCount = recyclerView.getAdapter().getItemCount() - 1;
 			if (lastVisibleItem == childCount) {
-				View child = layoutManager.D(lastVisibleItem);
+				View child = layoutManager.findViewByPosition(lastVisibleItem);
 				int marginBottom = (((ViewGroup.MarginLayoutParams) child.getLayoutParams()).bottomMargin);
 				int scrollMax = child.getBottom() + marginBottom + menu.getMeasuredHeight() + ((View) recyclerView.getParent()).getTop();
 				menu.setTop(scrollMax - menu.getMeasuredHeight());

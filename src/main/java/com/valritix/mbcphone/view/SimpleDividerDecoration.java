@@ -33,7 +33,7 @@ public class SimpleDividerDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int pos = parent.g0(view);
+		int pos = parent.getChildAdapterPosition(view);
 		if (includeLast || pos != parent.getAdapter().getItemCount() - 1) {
 			setOffset(outRect);
 		}

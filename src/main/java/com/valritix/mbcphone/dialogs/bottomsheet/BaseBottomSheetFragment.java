@@ -52,7 +52,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         height = View.MeasureSpec.makeMeasureSpec(content.getHeight(), View.MeasureSpec.AT_MOST);
         content.measure(widthSpec, height);
         // measured content plus the divider with its margins
-        behavior.Q(content.getMeasuredHeight() + divider.getMeasuredHeight()
+        behavior.setPeekHeight(content.getMeasuredHeight() + divider.getMeasuredHeight()
                 + dividerParams.topMargin + dividerParams.bottomMargin);
     }
 
@@ -73,17 +73,17 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
                 // layout pass.
                 if (bottomSheet == null)
                     return;
-                BottomSheetBehavior behaviour = BottomSheetBehavior.I(bottomSheet);
+                BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
                 switch (heightMode) {
                     case EXPANDED:
-                        behaviour.S(BottomSheetBehavior.STATE_EXPANDED);
+                        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BY_CONTENT:
                         applyContentHeight(dialog, behaviour);
                         break;
                     case COLLAPSED:
                     default:
-                        behaviour.S(BottomSheetBehavior.STATE_COLLAPSED);
+                        behaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         break;
                 }
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

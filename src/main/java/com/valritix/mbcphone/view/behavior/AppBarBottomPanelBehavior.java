@@ -32,12 +32,12 @@ public class AppBarBottomPanelBehavior extends CoordinatorLayout.Behavior<View> 
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // This cast matches the AppBarLayout check in e.
         AppBarLayout appBarLayout = (AppBarLayout) dependency;
 

@@ -159,14 +159,14 @@ public class DotPagerIndicator extends View {
 
         dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // Every change override requests layout, because the measured width depends on the
                 // item count.
                 DotPagerIndicator.this.requestLayout();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 DotPagerIndicator.this.requestLayout();
             }
 
@@ -176,17 +176,17 @@ public class DotPagerIndicator extends View {
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 DotPagerIndicator.this.requestLayout();
             }
 
             @Override
-            public void e(int fromPosition, int toPosition) {
+            public void onItemRangeRemoved(int fromPosition, int toPosition) {
                 DotPagerIndicator.this.requestLayout();
             }
         };
 
-        adapter.B(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
 
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -199,7 +199,7 @@ public class DotPagerIndicator extends View {
             }
         };
 
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DotPagerIndicator extends View {
 
         int itemsCount = recyclerView.getAdapter().getItemCount();
 
-        int currentPosition = layoutManager.a2();
+        int currentPosition = layoutManager.findFirstVisibleItemPosition();
         // Nothing is drawn while the position is NO_POSITION.
         if (currentPosition == RecyclerView.NO_POSITION) {
             return;

@@ -48,7 +48,7 @@ public class StyledChip extends Chip {
             int argb = ThemeUtils.resolveThemeColor(getContext(), color, colorFallback);
             argb = ThemeUtils.withAlpha(argb, alpha);
             ChipDrawable chipDrawable = (ChipDrawable) getChipDrawable();
-            chipDrawable.t0(ColorStateList.valueOf(argb));
+            chipDrawable.setChipBackgroundColor(ColorStateList.valueOf(argb));
         }
 
         color = ta.getResourceId(5, 0);

@@ -10,7 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.valritix.mbcphone.R;
 
@@ -18,7 +18,7 @@ import com.valritix.mbcphone.R;
  * Button with a ripple over a two-colour gradient. The gradient colours switch between the enabled
  * and disabled pairs when the enabled state changes.
  */
-public class StyledGradientButton extends e_2 {
+public class StyledGradientButton extends AppCompatButton {
     private int[] enabledColors;
     private int[] disabledColors;
     private int cornerRadius;

@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.valritix.mbcphone.R;
 
 /**
  * Image button whose image and its tint come from primary and fallback resource pairs.
  */
-public class StyledImageButton extends l_2 {
+public class StyledImageButton extends AppCompatImageButton {
 
 
     public StyledImageButton(Context context) {

@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.valritix.mbcphone.R;
 
 /**
  * ImageView whose image and tint are loaded from primary and fallback resource pairs.
  */
-public class StyledImageView extends n_2 {
+public class StyledImageView extends AppCompatImageView {
 
     public StyledImageView(Context context) {
         super(context);

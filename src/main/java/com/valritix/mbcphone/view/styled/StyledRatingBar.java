@@ -8,14 +8,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatRatingBar;
 
 import com.valritix.mbcphone.R;
 
 /**
  * Rating bar with separate tints for the filled part and the background.
  */
-public class StyledRatingBar extends s_2 {
+public class StyledRatingBar extends AppCompatRatingBar {
     public StyledRatingBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         applyAttributes(attrs);

@@ -58,7 +58,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
      * marked LOADING are restarted rather than skipped.
      */
     protected synchronized void reloadAllWorkers() {
-        endlessScrollListener.resetState();
+        endlessScrollListener.reset();
         pageNumber = 0;
         hasMoreData = false;
         adapter.setLoading(false);

@@ -66,7 +66,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
             swipeRefresh.setTag(layoutTag);
             swipeRefresh.setTag(R.id.PresenterObjectTag, this);
             adapter.clear();
-            scrollListener.resetState();
+            scrollListener.reset();
             pageNumber = 0;
             hasMoreData = false;
             requestPage();
