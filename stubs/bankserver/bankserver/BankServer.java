@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,10 +28,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class BankServer {
 
-    private final List<Area> areas = Arrays.asList(
-            new StartArea(),
-            new AuthArea()
-    );
+    private final List<Area> areas = new ArrayList<>();
+
+    {
+        areas.add(new StartArea());
+        areas.add(new AuthArea());
+        areas.add(new AccountsArea());
+        areas.add(new DictionaryArea());
+        areas.add(new DocumentsArea());
+    }
 
     /** Every request received, in order, for tests to look at. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
