@@ -17,8 +17,14 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 	public CheckForgotPasswordTask(MBSClient client, String tag, ClientProfile profile, Bundle bundle)
 	{
 		super(client, tag, profile, bundle);
-		// Set after super, so it overrides whatever the base constructor assigned.
-		this.anonymous = true;
+	}
+
+	/**
+	 * The user is not signed in while recovering the password.
+	 */
+	@Override
+	public boolean requiresSession() {
+		return false;
 	}
 	
 	@Override
@@ -57,12 +63,12 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 				r = new DictionaryRequestTask(this, 1035, 199);
 			
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		client.getTaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			client.getDownloadManager().remove(this);
 		}
 	}
 

@@ -44,12 +44,12 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
 			AsyncTaskBase r = new DictionaryRequestTask(
 						this, ok ? 1040 : 1035, 199);
     		r.setAutoRemove(true);
-    		client.getTaskManager().post(tag, r);
+    		client.getTaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getRequestManager().remove(this);
+			client.getDownloadManager().remove(this);
 		}
 	}
 

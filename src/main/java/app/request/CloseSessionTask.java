@@ -18,9 +18,9 @@ public class CloseSessionTask extends BaseRequestTask {
         try {
             // Local session state is reset and cleared before the closesession request, so it is
             // gone even if that request fails or throws.
-            profile.getSession().getExtras().remove("ErrorCode");
-            profile.getSession().setStatus(0);
-            AppServices.getSessionManager().closeSession(profile, 0);
+            profile.getSession().getBundle().remove("ErrorCode");
+            profile.getSession().setSessionState(0);
+            AppServices.getDatabase().updateSession(profile.getSession());
             profile.clear();
             super.sendRequest("auth", "closesession", "", new BaseResponseHandler());
         } catch (Exception ex) {

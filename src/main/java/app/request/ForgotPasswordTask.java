@@ -20,8 +20,14 @@ public class ForgotPasswordTask extends BaseRequestTask {
     public ForgotPasswordTask(MBSClient client, String taskKey, ClientProfile profile,
                               Bundle data) {
         super(client, taskKey, profile, data);
-        // Set in the constructor so the flag is in place before run executes the request.
-        anonymous = true;
+    }
+
+    /**
+     * The user is not signed in while recovering the password.
+     */
+    @Override
+    public boolean requiresSession() {
+        return false;
     }
 
     @Override
@@ -29,8 +35,8 @@ public class ForgotPasswordTask extends BaseRequestTask {
         try {
             Document requestBody = createRequest("allowed",
                     "forgotpassword", "");
-            String login = bundle.getString("Login", "");
-            String iin = bundle.getString("INN", "");
+            String login = params.getString("Login", "");
+            String iin = params.getString("INN", "");
             Element element = requestBody.createElement("p");
             element.setAttribute("l", login);
             element.setAttribute("i", iin);
@@ -41,12 +47,12 @@ public class ForgotPasswordTask extends BaseRequestTask {
             if (success) {
                 // The bundle keys, not the parser getter names, are what readers of the bundle
                 // see; keep this mapping stable.
-                bundle.putString("AnswerAttemptsNumber",
+                params.putString("AnswerAttemptsNumber",
                         parser.getAccountCode());
-                bundle.putString("PasswordAttemptsNumber",
+                params.putString("PasswordAttemptsNumber",
                         parser.getSacCode());
-                bundle.putString("Question", parser.getQualifier());
-                bundle.putString("TempID", parser.getTitle());
+                params.putString("Question", parser.getQualifier());
+                params.putString("TempID", parser.getTitle());
                 // Success uses result type 1040 and sets no event result; the data travels in the
                 // bundle.
                 event = new DictionaryRequestTask(this,
@@ -57,7 +63,7 @@ public class ForgotPasswordTask extends BaseRequestTask {
                         199);
             }
             event.setAutoRemove(true);
-            AppServices.getPendingUITaskManager().addPendingUITask(taskKey, event);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
             // errors are swallowed; the task is still completed below
         } finally {

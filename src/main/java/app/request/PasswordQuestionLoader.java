@@ -50,8 +50,8 @@ public class PasswordQuestionLoader
             {
                 // The question and answer are stored in requestData under Question and Answer,
                 // taken from the parser's label and account id.
-                requestData.putString("Question", handler.getLabel());
-                requestData.putString("Answer", handler.getAccountId());
+                params.putString("Question", handler.getLabel());
+                params.putString("Answer", handler.getAccountId());
                 // 1040 marks success and 1035 marks failure.
                 task = new DictionaryRequestTask(this, 1040,
                         199);
@@ -62,8 +62,8 @@ public class PasswordQuestionLoader
                         199);
             }
             task.setAutoRemove(true);
-            // An exception before this line is swallowed and no task is queued for uid.
-            AppServices.getPendingUITaskManager().addPendingUITask(uid, task);
+            // An exception before this line is swallowed and no task is queued for requestId.
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
         finally
