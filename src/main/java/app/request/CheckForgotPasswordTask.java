@@ -63,12 +63,12 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 				r = new DictionaryRequestTask(this, 1035, 199);
 			
     		r.setAutoRemove(true);
-    		client.getTaskManager().addPendingUITask(requestId, r);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally
 		{
-			client.getDownloadManager().remove(this);
+			AppServices.getRequestManager().remove(this);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class PasswordQuestionLoader
                         199);
             }
             task.setAutoRemove(true);
-            // An exception before this line is swallowed and no task is queued for requestId.
+            // An exception before this line is swallowed and no task is queued for uid.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
         catch (Exception ignored) {}
