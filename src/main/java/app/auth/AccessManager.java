@@ -62,7 +62,7 @@ public class AccessManager implements AccessCallback {
 
         if (accessResponse != null) {
             MBSClient context = (MBSClient) environment.getContext().getApplicationContext();
-            ClientProfile profile = context.getForegroundState().getProfile();
+            ClientProfile profile = context.getForegroundState().getClientProfile();
 
             // accessState is read without a null check. Every section below it is optional and
             // skipped when absent.
@@ -114,7 +114,7 @@ public class AccessManager implements AccessCallback {
      */
     public void reloadDictionary() {
         MBSClient context = (MBSClient) environment.getContext().getApplicationContext();
-        ClientProfile profile = context.getForegroundState().getProfile();
+        ClientProfile profile = context.getForegroundState().getClientProfile();
         context.getForegroundState().startWorker(
                 null,
                 "com.valritix.mbcphone.threads.worker.DictionaryCacheDataWorker.",

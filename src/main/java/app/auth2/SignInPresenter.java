@@ -139,7 +139,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 currentStep = SignInStep.SIGN_IN_STOP;
                 if (verification != null) {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     // Tri-state flag. A missing value stays null rather than false, "1" becomes
                     // true, and anything else becomes false.
@@ -240,7 +240,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                     errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
                 } else {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     Boolean allowServerTouchForUser = allowTouchForUser != null ? "1".equals(allowTouchForUser) : null;
                     pinStore.setServerTouchAllowed(allowServerTouchForUser);
@@ -782,7 +782,7 @@ public class SignInPresenter implements Presenter, MessageSink {
      * createProfile does not receive them.
      */
     private void saveSession(String login) {
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         int timeoutValue = profile.getSession().getTimeout();
         Map<String, LimitMode> limits = profile.getSession().getLimits();
         MBSClient.getInstance().getForegroundState().createProfile(login, 3, context.getSessionId(), System.currentTimeMillis(),

@@ -274,7 +274,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                 bundle = new Bundle();
                 bundle.putString("Login", login);
                 bundle.putString("INN", inn);
-                MBSClient.getInstance().getForegroundState().executeWorker(this.context,
+                MBSClient.getInstance().getForegroundState().startWorker(this.context,
                         "com.valritix.mbcphone.threads.worker.ForgotPasswordAllowedDataWorker.", bankData,
                         140, bundle);
                 return;
@@ -293,7 +293,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                 // The TempID from the login and INN response ties this answer to that restore
                 // session.
                 bundle.putString("TempID", tempId);
-                MBSClient.getInstance().getForegroundState().executeWorker(this.context,
+                MBSClient.getInstance().getForegroundState().startWorker(this.context,
                         "com.valritix.mbcphone.threads.worker.ForgotPasswordCheckDataWorker.", bankData,
                         141, bundle);
         }
@@ -349,7 +349,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         Bundle bundle = new Bundle();
         bundle.putString("Answer", answer);
         bundle.putString("TempID", tempId);
-        MBSClient.getInstance().getForegroundState().executeWorker(this.context,
+        MBSClient.getInstance().getForegroundState().startWorker(this.context,
                 "com.valritix.mbcphone.threads.worker.ForgotPasswordCheckDataWorker.", this.bankData,
                 141, bundle);
     }
