@@ -80,7 +80,7 @@ public class AccountRestrictionsView implements View.OnClickListener {
         // 500 with flag 1 gives 600.
         if (AccountUtils.isNoAccountId(accountId)) {
             currencyISO = AccountUtils.getCurrentMasterAccountISOCode();
-            int[] accountIds = customerInfo.getGroup(customerId).getAccountIds(currencyISO);
+            int[] accountIds = customerInfo.getGroup(customerId).getIdsForCurrency(currencyISO);
             seizureAmt = 0f;
             filingAmt = 0f;
 

@@ -170,7 +170,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         // The banner id is appended to the worker tag, so every banner's request has its own tag.
         String eventTag = "com.valritix.mbcphone.threads.worker.BannerClickDataWorker.".concat(bannerId);
         ClientProfile clientProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
-        MBSClient.getInstance().getForegroundState().startDataWorker(fragment, eventTag, clientProfile, 101, args);
+        MBSClient.getInstance().getForegroundState().startWorker(fragment, eventTag, clientProfile, 101, args);
     }
 
     private void sendHideEvent(String bannerId, String reason, String explanation) {
@@ -183,7 +183,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
             args.putString("CLOSE_EXPLANATION", explanation);
         String eventTag = "com.valritix.mbcphone.threads.worker.BannersHideDataWorker.".concat(bannerId);
         ClientProfile clientProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
-        MBSClient.getInstance().getForegroundState().startDataWorker(fragment, eventTag, clientProfile, 102, args);
+        MBSClient.getInstance().getForegroundState().startWorker(fragment, eventTag, clientProfile, 102, args);
     }
 
     private void restartAutoScroll() {
@@ -200,7 +200,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         final ActionsDialog<CloseReason> dialog = new ActionsDialog<>(fragment.getActivity(), bannerData.getCloseReasons());
         dialog.setListener(new ActionsDialog.ActionsDialogListener<CloseReason>() {
             @Override
-            public void onItemSelected(CloseReason item) {
+            public void onSelect(CloseReason item) {
                 int itemPosition = item.getPosition();
                 // The reason at position 1 asks for a free-text explanation first. Any other
                 // reason removes the banner at once.
@@ -212,7 +212,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 // Cancelling the dialog resumes auto-scroll, which was paused when the dialog
                 // opened.
                 setAutoScrollEnabled(true);

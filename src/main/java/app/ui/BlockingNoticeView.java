@@ -45,7 +45,7 @@ public class BlockingNoticeView {
     View rootView = inflater.inflate(R.layout.blocking_notice_layout, container, false);
     container.addView(rootView);
 
-    TextView titleText = rootView.findViewById(butterknife.R.id.title);
+    TextView titleText = rootView.findViewById(R.id.title);
 
     iconView = rootView.findViewById(R.id.icon_warning);
     messageView = rootView.findViewById(R.id.warning_text);

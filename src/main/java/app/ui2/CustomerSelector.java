@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.account.AccountUtils;
 import app.account.AmountTextFormatter;
-import o.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
 import com.valritix.mbcphone.fragments.BaseFragment;
@@ -82,7 +82,7 @@ public class CustomerSelector implements View.OnClickListener {
         // The arrow is shown only with more than one customer, matching onClick, which opens the
         // picker only for two or more. mutate gives this view its own drawable state.
         if (!arrowHidden && customers.size() > 1) {
-            arrowDrawable = ContextResources.getDrawable(textView.getContext(), R.drawable.ic_arrow_down);
+            arrowDrawable = ContextCompat.getDrawable(textView.getContext(), R.drawable.ic_arrow_down);
             if (arrowDrawable != null)
                 arrowDrawable = arrowDrawable.mutate();
             int leftPadding = 0;

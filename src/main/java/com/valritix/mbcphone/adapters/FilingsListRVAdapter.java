@@ -30,19 +30,19 @@ public class FilingsListRVAdapter extends BaseDataAdapter<FilingItem> {
             FilingItem item = getItem(position);
             FilingViewHolder itemView = (FilingViewHolder) holder;
 
-            String receiver = item.getString("FilingReceiver");
+            String receiver = item.getFilingString("FilingReceiver");
             String dateFrom = itemView.itemView.getContext().getString(
                     R.string.filing_item_date,
-                    DateUtils.formatDateOrPlaceholder(item.getLong("FilingDateFrom")));
+                    DateUtils.formatDateOrPlaceholder(item.getFilingLong("FilingDateFrom")));
             String documentTypeNumber = itemView.itemView.getContext().getString(
                     R.string.filing_item_type_number,
-                    item.getString("FilingDocumentType"),
-                    item.getString("FilingDocumentNumber"));
-            double amount = item.getDouble("FilingDocumentAmount");
+                    item.getFilingString("FilingDocumentType"),
+                    item.getFilingString("FilingDocumentNumber"));
+            double amount = item.getFilingDouble("FilingDocumentAmount");
 
             // Formatted with a null prefix, then placed into the template. The currency is added
             // by setTextWithCurrency.
-            String formattedRemAmount = AmountFormatter.formatWithPrefix(item.getDouble("FilingRemainingAmount"), null);
+            String formattedRemAmount = AmountFormatter.formatWithPrefix(item.getFilingDouble("FilingRemainingAmount"), null);
             String remainingAmount = itemView.itemView.getContext().getString(
                     R.string.filing_item_remaining_amount,
                     formattedRemAmount);
@@ -53,7 +53,7 @@ public class FilingsListRVAdapter extends BaseDataAdapter<FilingItem> {
 
             // The currency is looked up on every bind from the current account, not from the
             // filing, so all rows share it.
-            String currentACid = AccountUtils.getCurrentAccountId();
+            int currentACid = AccountUtils.getCurrentAccountId();
             String currCode = AccountUtils.getCurrencyCode(currentACid);
             AmountTextFormatter.setAmountTextWithCode(itemView.amount, amount, null, currCode);
             AmountTextFormatter.setTextWithCurrency(itemView.remainingAmount, remainingAmount, currCode);

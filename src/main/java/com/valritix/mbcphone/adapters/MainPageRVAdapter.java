@@ -3,6 +3,7 @@ package com.valritix.mbcphone.adapters;
 import app.account.AccountUtils;
 import app.account.AmountTextFormatter;
 import app.model.AmountGroup;
+import app.model.CountedItem;
 import app.operations.DocumentSelectListener;
 import app.ui.AccountRestrictionsView;
 import app.ui.BannersBlockPresenter;
@@ -225,7 +226,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
         // Positions before the last entry of data are section rows, keyed by their type string. An
         // unrecognised type string throws instead of falling through to the item rows.
         if (position < data.size() - 1) {
-            String type = data.get(position).type;
+            String type = data.get(position).name;
             switch (type) {
                 case "Search":
                     return 2;
@@ -367,7 +368,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
                 CategoriesCountViewHolder viewHolder = (CategoriesCountViewHolder) vh;
                 viewHolder.countPresenter.setListener(categoryClickListener);
                 // The section item is cast to a map and handed to the presenter unchanged.
-                Map<String, Object> countByCategory = (Map<String, Object>) getItem(position);
+                Map<String, List<CountedItem>> countByCategory = (Map<String, List<CountedItem>>) getItem(position);
                 viewHolder.countPresenter.showGroups(countByCategory);
                 break;
             }

@@ -50,20 +50,20 @@ public class RestrictionsListRVAdapter extends BaseDataAdapter<RestrictionItem> 
     private void bindItem(final RestrictionsListRVAdapter.RestrictionViewHolder holder, final int position) {
         final RestrictionItem item = getItem(position);
 
-        final String restrictionOrgName = item.getStringValue("RestrictionOrganizationName");
-        final String restrictionDate = DateUtils.formatDateOrPlaceholder(item.getLongValue("RestrictionDate"));
-        final String restrictionNumber = item.getStringValue("RestrictionNumber");
+        final String restrictionOrgName = item.getStringOrEmpty("RestrictionOrganizationName");
+        final String restrictionDate = DateUtils.formatDateOrPlaceholder(item.getLongOrNull("RestrictionDate"));
+        final String restrictionNumber = item.getStringOrEmpty("RestrictionNumber");
         // Restriction number and formatted date fill the description format in that order. A
         // missing date still yields the placeholder text.
         final String description = holder.itemView.getContext().getString(R.string.restriction_item_description, restrictionNumber, restrictionDate);
 
-        final int statusResId = "1".equals(item.getStringValue("RestrictionActionStatus"))
+        final int statusResId = "1".equals(item.getStringOrEmpty("RestrictionActionStatus"))
                 ? R.string.restriction_valid
                 : R.string.restriction_removed;
 
         // When the all-funds flag is "1", the amount fields are not read and a fixed text replaces
         // them.
-        final boolean allAmount = "1".equals(item.getStringValue("RestrictionLimitAmountAllFunds"));
+        final boolean allAmount = "1".equals(item.getStringOrEmpty("RestrictionLimitAmountAllFunds"));
 
         holder.status.setText(statusResId);
         holder.organizationName.setText(restrictionOrgName);
@@ -71,8 +71,8 @@ public class RestrictionsListRVAdapter extends BaseDataAdapter<RestrictionItem> 
         if (allAmount) {
             holder.amount.setText(R.string.restriction_all_account_funds_text);
         } else {
-            double amount = item.getDoubleValue("RestrictionAmount");
-            final String accCurrCode = item.getStringValue("RestrictionAccCurrCode");
+            double amount = item.getDoubleOrZero("RestrictionAmount");
+            final String accCurrCode = item.getStringOrEmpty("RestrictionAccCurrCode");
             // null means no sign prefix. The currency code comes from the restriction's account.
             AmountTextFormatter.setAmountTextWithCode(holder.amount, amount, null, accCurrCode);
         }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 public class ServicesAdapter$ServiceViewHolder_ViewBinding implements Unbinder {
   public ServicesAdapter$ServiceViewHolder_ViewBinding(ServicesAdapter.ServiceViewHolder target,

@@ -154,7 +154,7 @@ public class MainPageFragment extends BaseFragment
             mainPagePresenter = new AccountCardsPresenter(this, userSession, mainPageEnabled, elasticSearchEnabled);
             mainPagePresenter.setListener(this);
 
-            TextView title = appBar.findViewById(butterknife.R.id.title);
+            TextView title = appBar.findViewById(R.id.title);
             headerPresenter = new CustomerSelector(this, title, userSession, this);
 
             // appBarButtons and accountsList are assigned only in this branch, so
@@ -169,9 +169,9 @@ public class MainPageFragment extends BaseFragment
                         public void onAccountSelected(Account selected) {
                             // The chosen account is stored even in offlineMode; only the card
                             // content and the navigator refresh are skipped.
-                            AccountUtils.setCurrentAccountId(selected.getBankRecordId());
+                            AccountUtils.setCurrentAccountId(selected.getId());
                             if (!offlineMode) {
-                                mainPagePresenter.selectAccount(selected.getBankRecordId());
+                                mainPagePresenter.selectAccount(selected.getId());
                                 mainPagePresenter.showContent();
                                 refreshMainScreen();
                             }
@@ -253,7 +253,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void onRefreshRequested(String reason) {
+    public void onAccountSelected(String reason) {
         refreshMainScreen();
     }
 
@@ -362,7 +362,7 @@ public class MainPageFragment extends BaseFragment
      * selector receives the list.
      */
     private void onTitleLoaded() {
-        appBar.findViewById(butterknife.R.id.title).setVisibility(View.VISIBLE);
+        appBar.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
         AccountUtils.ensureCurrentCustomerId(userSession);
         headerPresenter.setCustomers(userSession.getCustomers());

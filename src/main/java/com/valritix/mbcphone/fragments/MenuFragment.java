@@ -52,7 +52,7 @@ public class MenuFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_menu, container, false );
         setupToolbar();
         setHasOptionsMenu(true);
-        TextView titleText = (TextView)rootView.findViewById(butterknife.R.id.title);
+        TextView titleText = (TextView)rootView.findViewById(R.id.title);
         titleText.setText(R.string.menu);
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
         menuController.drawMenu(recyclerView);

@@ -58,7 +58,7 @@ public class RequisitesFragment extends BaseFragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
         setHasOptionsMenu(true);
-        TextView panelTitle = rootView.findViewById(butterknife.R.id.title);
+        TextView panelTitle = rootView.findViewById(R.id.title);
         panelTitle.setText(R.string.account_requisites);
 
         return rootView;

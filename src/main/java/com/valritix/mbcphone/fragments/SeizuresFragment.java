@@ -129,7 +129,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
             return;
         }
 
-        clientProfile = client.getForegroundState().getProfile();
+        clientProfile = client.getForegroundState().getClientProfile();
         // Without arguments, the current account is used. A bundle without AccountID yields 0 from
         // getInt.
         int accountId = getArguments() != null ? getArguments().getInt("AccountID") : AccountUtils.getCurrentAccountId();

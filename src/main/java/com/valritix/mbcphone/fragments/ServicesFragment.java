@@ -35,7 +35,7 @@ public class ServicesFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_services, container, false );
         setupToolbar();
-        TextView titleText = (TextView)rootView.findViewById(butterknife.R.id.title);
+        TextView titleText = (TextView)rootView.findViewById(R.id.title);
         titleText.setText(R.string.services);
         RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
         servicesController.drawServices(recyclerView);

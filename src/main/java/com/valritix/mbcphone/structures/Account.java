@@ -52,10 +52,10 @@ public class Account extends BaseStructure {
 		int branches_ID = cursor.getInt(cursor.getColumnIndex("BranchesCustomers_ID"));
 		setBranchesCustomersId(branches_ID);
 		
-		String name = profile.getCardLink(branches_ID).getCustomer().getName();
+		String name = profile.getCardLink(branches_ID).getCustomer().getNameShort();
 		setCustomerName(name);
 		
-		String bankName = profile.getCardLink(branches_ID).getBank().getName();
+		String bankName = profile.getCardLink(branches_ID).getBranch().getNameShort();
 		setBankName(bankName);
 		
 		setBankRecordId(cursor.getString(cursor.getColumnIndex("BankRecordId")));

@@ -33,7 +33,7 @@ public class CustomerSelectBottomFragment extends ListBottomSheet<Customer> {
     private void addAmountRows(ViewGroup parent, String bankId, int mainTextColor, int decimalTextColor) {
         // One row per currency in the customer's bank group, summing current rests of all accounts
         // in it. For example, 100.50 and 20.25 give one row of 120.75.
-        for (Map.Entry<String, List<Account>> item : directory.getGroup(bankId).getAccountsMap().entrySet()) {
+        for (Map.Entry<String, List<Account>> item : directory.getGroup(bankId).getByCurrency().entrySet()) {
             String currency = item.getKey();
             double restSum = 0d;
             for (Account account : item.getValue()) {

@@ -57,7 +57,7 @@ public class MenuController {
      * by this controller.
      */
     public MenuController() {
-        bankData = MBSClient.getInstance().getForegroundState().getProfile();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
     }
 
     private void handleMenuItemClick(Context context, MenuAdapter.MenuItem2 item) {

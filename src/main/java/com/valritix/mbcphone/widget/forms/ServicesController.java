@@ -43,7 +43,7 @@ public class ServicesController {
      *
      */
     private void buildServicesList(Context context) {
-        ClientProfile clientProfile = MBSClient.getInstance().getUserSession().getClientProfile();
+        ClientProfile clientProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
         String customerId = AccountUtils.getCurrentCustomerId();
         // Every feature is checked; features without a case here are never added.
         for (ClientProfile.SbpFeature feature : ClientProfile.SbpFeature.values()) {

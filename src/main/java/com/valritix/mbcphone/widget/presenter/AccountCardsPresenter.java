@@ -87,7 +87,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
      */
     private int[] getAccountIds() {
         if (AccountUtils.isNoAccountId(accountIndex)) {
-            return customerInfo.getAccounts(AccountUtils.getCurrentCustomerId()).getIdsForCurrency(AccountUtils.getCurrentMasterAccountISOCode());
+            return customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency(AccountUtils.getCurrentMasterAccountISOCode());
         } else {
             return new int[]{accountIndex};
         }
@@ -131,7 +131,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
             addItem("Search", null);
         }
         if (!singleAccount) {
-            addItem("Accounts", customerInfo.getAccounts(AccountUtils.getCurrentCustomerId()));
+            addItem("Accounts", customerInfo.getGroup(AccountUtils.getCurrentCustomerId()));
         }
         boolean seizuredFlag = MBSClient.getInstance().getReminderManager().isSeizureNoticeVisible(getAccountIds());
         if (seizuredFlag && AccountUtils.hasAccountWithFlag(accountIndex, customerInfo)) {
@@ -139,7 +139,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         }
 
         boolean rubCurrency = AccountUtils.isRubCurrency(accountIndex, customerInfo);
-        boolean curTransferAvailable = !rubCurrency && customerInfo.getCustomer(AccountUtils.getCurrentCustomerId()).getFeatureSettings().isEnabled(FeatureSettings.Feature.CUR_TRANSFER);
+        boolean curTransferAvailable = !rubCurrency && customerInfo.getCustomer(AccountUtils.getCurrentCustomerId()).getServiceSettings().isEnabled(FeatureSettings.Feature.CUR_TRANSFER);
         if (rubCurrency || curTransferAvailable) {
             addItem("Payments", null);
         }

@@ -72,19 +72,19 @@ public class FilingViewHolder {
 
     public void bind(FilingItem doc) {
         Context context = rootView.getContext();
-        final String documentType = doc.getString("FilingDocumentType");
-        final String documentNumber = doc.getString("FilingDocumentNumber");
+        final String documentType = doc.getFilingString("FilingDocumentType");
+        final String documentNumber = doc.getFilingString("FilingDocumentNumber");
         final String documentTypeName = context.getString(R.string.filing_item_type_number, documentType, documentNumber);
-        final long docDate = doc.getLong("FilingDocumentDate");
+        final long docDate = doc.getFilingLong("FilingDocumentDate");
         final String dateText = context.getString(R.string.document_date_template, DateUtils.formatDateOrPlaceholder(docDate));
-        final String debitText = doc.getString("FilingAccount");
-        final String receiverText = doc.getString("FilingReceiver");
-        final String innText = doc.getString("FilingINN");
-        final String receiverAccountText = doc.getString("FilingReceiverAccount");
-        final String bicText = doc.getString("FilingBIC");
-        final String bankNameText = doc.getString("FilingBankName");
-        final String corrAccountText = doc.getString("FilingCorrAccount");
-        final double amountValue = doc.getDouble("FilingDocumentAmount");
+        final String debitText = doc.getFilingString("FilingAccount");
+        final String receiverText = doc.getFilingString("FilingReceiver");
+        final String innText = doc.getFilingString("FilingINN");
+        final String receiverAccountText = doc.getFilingString("FilingReceiverAccount");
+        final String bicText = doc.getFilingString("FilingBIC");
+        final String bankNameText = doc.getFilingString("FilingBankName");
+        final String corrAccountText = doc.getFilingString("FilingCorrAccount");
+        final double amountValue = doc.getFilingDouble("FilingDocumentAmount");
         // The currency comes from the current account, not from the filing item, so the amount is
         // labelled with whichever account is selected when bind runs.
         final String currency = AccountUtils.getCurrencyCode(AccountUtils.getCurrentAccountId());
@@ -103,11 +103,11 @@ public class FilingViewHolder {
         // The income type code is shown only for BANK_ORDER items with a non-empty code;
         // TextUtils.isEmpty treats null and "" alike. The system name must be non-null, since
         // equals is called on it.
-        final boolean isIncomeTypeCodeVisible = doc.getString("FilingDocumentTypeSystemName").equals("BANK_ORDER")
-                && !TextUtils.isEmpty(doc.getString("FilingIncomeTypeCode"));
+        final boolean isIncomeTypeCodeVisible = doc.getFilingString("FilingDocumentTypeSystemName").equals("BANK_ORDER")
+                && !TextUtils.isEmpty(doc.getFilingString("FilingIncomeTypeCode"));
         filingIncomeTypeCodeLabel.setVisibility(isIncomeTypeCodeVisible ? View.VISIBLE : View.GONE);
         filingIncomeTypeCode.setVisibility(isIncomeTypeCodeVisible ? View.VISIBLE : View.GONE);
-        filingIncomeTypeCode.setText(doc.getString("FilingIncomeTypeCode"));
+        filingIncomeTypeCode.setText(doc.getFilingString("FilingIncomeTypeCode"));
     }
 
 }

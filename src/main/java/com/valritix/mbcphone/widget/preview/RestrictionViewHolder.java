@@ -70,26 +70,26 @@ public class RestrictionViewHolder {
     public void bindRestriction(RestrictionItem restrictionItem) {
         Context viewContext = rootView.getContext();
 
-        String numberText = viewContext.getString(R.string.restriction_title, restrictionItem.getString("RestrictionNumber"));
-        String dateFromText = viewContext.getString(R.string.document_date_template, DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDate")));
+        String numberText = viewContext.getString(R.string.restriction_title, restrictionItem.getStringOrEmpty("RestrictionNumber"));
+        String dateFromText = viewContext.getString(R.string.document_date_template, DateUtils.formatDateOrPlaceholder(restrictionItem.getLongOrNull("RestrictionDate")));
 
-        String dateReceiptToBankText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDateReceiptToBank"));
+        String dateReceiptToBankText = DateUtils.formatDateOrPlaceholder(restrictionItem.getLongOrNull("RestrictionDateReceiptToBank"));
 
         // Only the exact string "1" sets the flag. Null or any other value counts as a limited
         // amount.
-        boolean restrictionLimitAmountAllFunds = "1".equals(restrictionItem.getString("RestrictionLimitAmountAllFunds"));
+        boolean restrictionLimitAmountAllFunds = "1".equals(restrictionItem.getStringOrEmpty("RestrictionLimitAmountAllFunds"));
 
-        String dateInstallText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionDateInstall"));
-        String releaseDateText = DateUtils.formatDate(restrictionItem.getDateValue("RestrictionReleaseDate"));
+        String dateInstallText = DateUtils.formatDateOrPlaceholder(restrictionItem.getLongOrNull("RestrictionDateInstall"));
+        String releaseDateText = DateUtils.formatDateOrPlaceholder(restrictionItem.getLongOrNull("RestrictionReleaseDate"));
         // Only "1" shows as valid. Anything else, including a missing value, shows as removed.
-        int actionStatusTextId = ("1".equals(restrictionItem.getString("RestrictionActionStatus"))) ? R.string.restriction_valid : R.string.restriction_removed;
+        int actionStatusTextId = ("1".equals(restrictionItem.getStringOrEmpty("RestrictionActionStatus"))) ? R.string.restriction_valid : R.string.restriction_removed;
 
         number.setText(numberText);
         dateFrom.setText(dateFromText);
-        organizationName.setText(restrictionItem.getString("RestrictionOrganizationName"));
-        type.setText(restrictionItem.getString("RestrictionType"));
+        organizationName.setText(restrictionItem.getStringOrEmpty("RestrictionOrganizationName"));
+        type.setText(restrictionItem.getStringOrEmpty("RestrictionType"));
         dateReceiptToBank.setText(dateReceiptToBankText);
-        account.setTextMasked(restrictionItem.getString("RestrictionAccount"));
+        account.setTextMasked(restrictionItem.getStringOrEmpty("RestrictionAccount"));
 
         // When the whole balance is restricted, both amount views show the same fixed text and no
         // numbers are read.
@@ -100,18 +100,18 @@ public class RestrictionViewHolder {
             // amountAccCurrency is labelled with the default currency title. amount is labelled
             // with RestrictionAccCurrCode.
             String title = AccountUtils.getCurrencyTitle(AccountUtils.getDefaultCurrency());
-            double amountNumber = restrictionItem.getDouble("RestrictionAmountAccCurrency");
+            double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
             AmountTextFormatter.setAmountText(amountAccCurrency, amountNumber, null, title);
 
-            String amountCurrency = restrictionItem.getString("RestrictionAccCurrCode");
-            double amountNumberAccCurrency = restrictionItem.getDouble("RestrictionAmount");
+            String amountCurrency = restrictionItem.getStringOrEmpty("RestrictionAccCurrCode");
+            double amountNumberAccCurrency = restrictionItem.getDoubleOrZero("RestrictionAmount");
             AmountTextFormatter.setAmountText(amount, amountNumberAccCurrency, null, amountCurrency);
         }
-        creditorName.setText(restrictionItem.getString("RestrictionCreditorName"));
-        ground.setText(restrictionItem.getString("RestrictionGround"));
+        creditorName.setText(restrictionItem.getStringOrEmpty("RestrictionCreditorName"));
+        ground.setText(restrictionItem.getStringOrEmpty("RestrictionGround"));
         dateInstall.setText(dateInstallText);
         releaseDate.setText(releaseDateText);
-        cancellationDecisionNumber.setText(restrictionItem.getString("RestrictionCancellationDecisionNumber"));
+        cancellationDecisionNumber.setText(restrictionItem.getStringOrEmpty("RestrictionCancellationDecisionNumber"));
         actionStatus.setText(actionStatusTextId);
     }
 }
