@@ -29,6 +29,7 @@ public class BankServer {
 
     private final List<Area> areas = Arrays.asList(
             new StartArea(),
+            new AuthArea(),
             new AccountsArea()
     );
 

@@ -30,6 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
+import app.db.BankDatabase;
 import app.xml.BaseResponseHandler;
 import sax.SaxParser;
 
@@ -48,6 +49,8 @@ public abstract class BaseRequestTask implements Runnable {
     /** The worker's arguments. */
     protected Bundle params;
     protected final List<Errors> errors = new ArrayList<>();
+    /** Set by the workers that run before sign-in, without a session. */
+    protected boolean anonymous;
 
     /** Parameters for the next request, sent as the attributes of one {@code <p>}. */
     private final Map<String, String> requestParams = new TreeMap<>();
@@ -92,7 +95,7 @@ public abstract class BaseRequestTask implements Runnable {
 
     /** Whether the task may run only in a signed-in session. */
     public boolean requiresSession() {
-        return true;
+        return !anonymous;
     }
 
     public boolean isCancelled() {
@@ -119,13 +122,23 @@ public abstract class BaseRequestTask implements Runnable {
     }
 
     /**
-     * Creates the request document {@code <R v="1.0" t=type n=name c=context/>}.
+     * Creates the request document {@code <R v t n c/>} in the version the session database keeps
+     * for this kind of request (the server's versions list), "1.0" when it keeps none.
      */
     protected Document createRequest(String type, String name, String context) {
+        BankDatabase database = client.getUserSession();
+        String version = database != null ? database.getVersion(type, name, context) : "1.0";
+        return createRequest(type, name, context, version);
+    }
+
+    /**
+     * Creates the request document {@code <R v=version t=type n=name c=context/>}.
+     */
+    protected Document createRequest(String type, String name, String context, String version) {
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = document.createElement("R");
-            root.setAttribute("v", "1.0");
+            root.setAttribute("v", version);
             root.setAttribute("t", type);
             root.setAttribute("n", name);
             root.setAttribute("c", context);
