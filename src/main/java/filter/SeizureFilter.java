@@ -1,7 +1,7 @@
 package filter;
 
 import app.criteria.SeizureRequest;
-import format.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;
 import app.util.DialogUtils;
@@ -661,7 +661,7 @@ public class SeizureFilter extends FilterPanel {
                 // rejected, while 100 and 100 is accepted. When fragment.getActivity() returns null, no
                 // tooltip is shown and the method returns true.
                 if (Double.compare(maxAmountValue, minAmountValue) < 0 && fragment.getActivity() != null) {
-                    String text = fragment.c2(R.string.min_amount_must_less_then_max_amount);
+                    String text = fragment.getString(R.string.min_amount_must_less_then_max_amount);
                     // The false result keeps toggle from collapsing. When the tooltip closes, only
                     // the minimum is cleared.
                     DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), text, resultArgs -> SeizureFilter.resetAmountRange(amountRange, layout, resultArgs));

@@ -41,7 +41,7 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
      * its request source is read here.
      */
     private void openFilingDetails(View itemView, int adapterPosition) {
-        FragmentActivity fragmentActivity = ((Fragment) dataReceiver).getActivity();
+        FragmentActivity fragmentActivity = ((Fragment) fragment).getActivity();
         if (fragmentActivity == null)
             return;
 
@@ -85,8 +85,8 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
 
         DividerDecoration dividerItemDecoration = new DividerDecoration
                 .Builder(recyclerView.getContext())
-                .setStartInset(R.dimen.large_plus_horizontal_margin)
-                .setSkipLastDivider(true)
+                .setLeftInset(R.dimen.large_plus_horizontal_margin)
+                .setShowLastDivider(false)
                 .build();
         recyclerView.addItemDecoration(dividerItemDecoration);
 

@@ -22,7 +22,7 @@ public class PageSnapHelper extends PagerSnapHelper {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
         super.attachToRecyclerView(recyclerView);
     }
 

@@ -24,7 +24,7 @@ public class MainScreenActivity extends BaseActivity {
     private static void onExitConfirmed(Bundle b, boolean confirmed)
     {
         if (confirmed) {
-            MBSClient.getInstance().getDrawerController().exitApp();
+            MBSClient.getInstance().getDrawerController().logoff();
         }
     }
 

@@ -93,13 +93,13 @@ public class MainPageFragment extends BaseFragment
             return;
         }
 
-        userSession = client.getDataManager().getClientProfile();
+        userSession = client.getForegroundState().getClientProfile();
         offlineMode = MBSClient.getInstance().isSessionActive();
         // A feature flag counts as on only for the exact string "1"; a missing setting or any
         // other value leaves it off.
-        mainPageEnabled = "1".equals(MBSClient.getInstance().getAppServices().getSettings()
+        mainPageEnabled = "1".equals(MBSClient.getInstance().getAppServices().getFunctionalitySettings()
             .getSetting("UI", FunctionalitySettings.SettingKey.UI_MAIN_PAGE.toString()));
-        elasticSearchEnabled = "1".equals(MBSClient.getInstance().getAppServices().getSettings()
+        elasticSearchEnabled = "1".equals(MBSClient.getInstance().getAppServices().getFunctionalitySettings()
             .getSetting("UI", FunctionalitySettings.SettingKey.UI_MAIN_PAGE_ELASTIC_SEARCH.toString()));
         workerDispatcher = new WorkerDispatcher();
     }
@@ -208,8 +208,8 @@ public class MainPageFragment extends BaseFragment
 
         // The profile is initialized once. checkBindingState then starts the prompt chain that
         // ends in loadMainContent.
-        if (!userSession.isInitialized()) {
-            client.getDataManager().initialize(userSession);
+        if (!userSession.hasData()) {
+            client.getForegroundState().fillDocumentDetails(userSession);
         }
         checkBindingState();
     }
@@ -279,8 +279,8 @@ public class MainPageFragment extends BaseFragment
         if (requestCode == 35) {
             if (resultCode == Activity.RESULT_OK) {
                 int newStatus = data.getExtras().getInt("DeviceState");
-                userSession.getSession().setBindingStatus(newStatus);
-                MBSClient.getInstance().getUserSession().saveSession(userSession.getSession());
+                userSession.getSession().setDeviceState(newStatus);
+                MBSClient.getInstance().getUserSession().updateSession(userSession.getSession());
                 checkRecoveryAccess();
             } else {
                 checkBindingState();
@@ -295,7 +295,7 @@ public class MainPageFragment extends BaseFragment
      * recovery check.
      */
     public void onBindingRejected() {
-        userSession.getSession().getFlags().putBoolean("IsVoluntaryBindingRejected", true);
+        userSession.getSession().getBundle().putBoolean("IsVoluntaryBindingRejected", true);
         checkRecoveryAccess();
     }
 
@@ -304,7 +304,7 @@ public class MainPageFragment extends BaseFragment
      * session.
      */
     public void onRecoverySkipped() {
-        userSession.getSession().getFlags().putBoolean("IsRecoveryAccessSkiped", true);
+        userSession.getSession().getBundle().putBoolean("IsRecoveryAccessSkiped", true);
         loadMainContent();
     }
 
@@ -313,11 +313,11 @@ public class MainPageFragment extends BaseFragment
      * result stops loading until that prompt completes.
      */
     private boolean handlePendingReads() {
-        if ("1".equals(userSession.getSession().getProperties()
+        if ("1".equals(userSession.getSession().getParameters()
                 .get("NeedToReadMessagesFromBank"))) {
             showMessagesPrompt();
             return true;
-        } else if ("1".equals(userSession.getSession().getProperties()
+        } else if ("1".equals(userSession.getSession().getParameters()
                 .get("NeedToReadNews"))) {
             showNewsPrompt();
             return true;
@@ -444,8 +444,8 @@ public class MainPageFragment extends BaseFragment
         // The mode is compared through its string form, so only a value that prints as "1"
         // triggers the prompt.
         boolean isRecoveryApplicable = "1".equals(
-            String.valueOf(userSession.getSession().getRecoveryAccessMode()));
-        boolean isRecoveryAccessSkiped = userSession.getSession().getFlags().getBoolean(
+            String.valueOf(userSession.getSession().getAccessRecoveryInfo()));
+        boolean isRecoveryAccessSkiped = userSession.getSession().getBundle().getBoolean(
                 "IsRecoveryAccessSkiped", false);
 
         if (isRecoveryApplicable && !isRecoveryAccessSkiped) {
@@ -461,7 +461,7 @@ public class MainPageFragment extends BaseFragment
      * startStep 0 means no notice.
      */
     private void checkBindingState() {
-        int bindingStatus = userSession.getSession().getBindingStatus();
+        int bindingStatus = userSession.getSession().getDeviceState();
         int startStep = 0;
         switch (bindingStatus) {
             case 0:
@@ -471,7 +471,7 @@ public class MainPageFragment extends BaseFragment
                 checkRecoveryAccess();
                 break;
             case 2:
-                boolean isBindingSkiped = userSession.getSession().getFlags().getBoolean(
+                boolean isBindingSkiped = userSession.getSession().getBundle().getBoolean(
                         "IsVoluntaryBindingRejected", false);
                 if (isBindingSkiped) {
                     checkRecoveryAccess();
@@ -489,7 +489,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     private void showLastAuth() {
-        final Properties properties = userSession.getSession().getProperties();
+        final Properties properties = userSession.getSession().getParameters();
         // A missing property counts as "0". Dismissing the tooltip writes "0", so it shows once
         // per session properties.
         boolean isDisplayed = "1".equals(properties.getProperty("NeedShowLastAuth", "0"));
@@ -655,7 +655,7 @@ public class MainPageFragment extends BaseFragment
 
                     rootView.setTag(workerName);
                     rootView.setTag(R.id.PresenterObjectTag, this);
-                    client.getDataManager().runDataWorker(MainPageFragment.this,
+                    client.getForegroundState().runDataWorker(MainPageFragment.this,
                             workerName, userSession, timeout, dataWorkerParams);
                 }
             }
@@ -756,6 +756,6 @@ public class MainPageFragment extends BaseFragment
     }
 
     private static void refreshDataAfterNotice(final Bundle results) {
-        MBSClient.getInstance().getDrawerController().reload();
+        MBSClient.getInstance().getDrawerController().exitToAuthScreen();
     }
 }

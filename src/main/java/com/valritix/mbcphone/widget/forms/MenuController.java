@@ -122,7 +122,7 @@ public class MenuController {
     private void setupMenuItems() {
         List<String> items = new ArrayList<>();
 
-        FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getSettings();
+        FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         for (String key : ALL_MENU_ITEMS) {
             String value = settings.getSetting("Menu", key);
             // A missing setting hides the item just as "0" does. Any other value shows it.
@@ -195,7 +195,7 @@ public class MenuController {
     }
 
     public void onLogoutClick(AppCompatActivity activity) {
-        MBSClient.getInstance().getDrawerController().logout(activity);
+        MBSClient.getInstance().getDrawerController().confirmExit(activity);
     }
 
 }

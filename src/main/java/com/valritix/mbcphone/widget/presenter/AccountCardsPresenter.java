@@ -133,7 +133,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         if (!singleAccount) {
             addItem("Accounts", customerInfo.getGroup(AccountUtils.getCurrentCustomerId()));
         }
-        boolean seizuredFlag = MBSClient.getInstance().getReminderManager().isSeizureNoticeVisible(getAccountIds());
+        boolean seizuredFlag = MBSClient.getInstance().getReminderManager().isSeizuresBlockVisible(getAccountIds());
         if (seizuredFlag && AccountUtils.hasAccountWithFlag(accountIndex, customerInfo)) {
             addItem("Seizures", false);
         }
@@ -315,7 +315,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     }
 
     private void updateSeizureState() {
-        MBSClient.getInstance().getReminderManager().setSeizureNoticeVisible(false, getAccountIds());
+        MBSClient.getInstance().getReminderManager().setSeizuresBlockVisible(false, getAccountIds());
     }
 
     /**
@@ -326,7 +326,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         if (swipeRefresh == null) {
             dataLayout.addView(createView());
         } else {
-            endlessScrollListener.resetState();
+            endlessScrollListener.reset();
             pageNumber = 0;
             hasMoreData = false;
             adapter.setLoading(false);
@@ -404,7 +404,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         adapter.setLoading(true);
         adapter.notifyItemRangeRemoved(items.size() - 1, oldSize);
 
-        endlessScrollListener.resetState();
+        endlessScrollListener.reset();
         pageNumber = 0;
         hasMoreData = false;
         // The tag is rebuilt from the newly configured worker name before loading, so the new

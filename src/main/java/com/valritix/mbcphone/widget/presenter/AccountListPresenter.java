@@ -86,7 +86,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
     public AccountListPresenter(BaseFragment fragment, RecyclerView recyclerView) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
-        this.accountsStore = MBSClient.getInstance().getForegroundState().getProfile();
+        this.accountsStore = MBSClient.getInstance().getForegroundState().getClientProfile();
         this.screenWidth = recyclerView.getContext().getResources().getDisplayMetrics().widthPixels;
         AccountCardAdapter accountAdapter = new AccountCardAdapter(itemListener, screenWidth);
         recyclerView.setAdapter(accountAdapter);
@@ -105,7 +105,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
             ViewGroup contentHead = expanded ? (ViewGroup) recyclerView.getChildAt(0) : (ViewGroup) snapHelper.findSnapView(recyclerView.getLayoutManager());
             if (contentHead == null)
                 return;
-            int currentIndex = recyclerView.g0(contentHead);
+            int currentIndex = recyclerView.getChildAdapterPosition(contentHead);
             AccountCardAdapter.AccountCardViewHolder holder = (AccountCardAdapter.AccountCardViewHolder) recyclerView.findContainingViewHolder(contentHead);
             // scroll only if center card click
             if (v == holder.getInfoIcon()) {
@@ -146,7 +146,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
         // expand state.
         List<List<Account>> data = buildGroupLists();
         ((AccountCardAdapter) recyclerView.getAdapter()).setData(data, itemWidth, expanded);
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
         itemWidth = hasSingleItem ? screenWidth - sideMargin * 2 : (int) (screenWidth * .85f);
         List<List<Account>> data = buildGroupLists();
         ((AccountCardAdapter) recyclerView.getAdapter()).setData(data, itemWidth, expanded);
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
         applyPadding();
         if (!hasSingleItem) {
             // default selection is minimal position
@@ -184,7 +184,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
                         View view = snapHelper.findSnapView(recyclerView.getLayoutManager());
                         if (view == null)
                             return;
-                        int centerPosition = recyclerView.g0(view);
+                        int centerPosition = recyclerView.getChildAdapterPosition(view);
                         if ((centerPosition > -1) && (centerPosition < accountIds.size())) {
                             callback.onItemSelected(accountIds.get(centerPosition));
                         }

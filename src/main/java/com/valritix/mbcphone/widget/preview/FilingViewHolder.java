@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.account.AccountUtils;
+import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 
 import butterknife.BindView;
@@ -91,7 +92,7 @@ public class FilingViewHolder {
 
         documentTypeNumber.setText(documentTypeName);
         dateFrom.setText(dateText);
-        PreviewUtils.formatAmount(amount,amountValue,null,currency);
+        AmountTextFormatter.setAmountTextWithCode(amount, amountValue, null, currency);
         filingDebitAccount.setTextMasked(debitText);
         filingReceiver.setText(receiverText);
         filingInn.setText(innText);

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.structures.RestrictionItem;
 import com.valritix.mbcphone.view.TextViewMasked;
 
@@ -99,13 +100,13 @@ public class RestrictionViewHolder {
         } else {
             // amountAccCurrency is labelled with the default currency title. amount is labelled
             // with RestrictionAccCurrCode.
-            String title = AccountUtils.getCurrencyTitle(AccountUtils.getDefaultCurrency());
+            Currency title = Currency.DEFAULT;
             double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
             AmountTextFormatter.setAmountText(amountAccCurrency, amountNumber, null, title);
 
             String amountCurrency = restrictionItem.getStringOrEmpty("RestrictionAccCurrCode");
             double amountNumberAccCurrency = restrictionItem.getDoubleOrZero("RestrictionAmount");
-            AmountTextFormatter.setAmountText(amount, amountNumberAccCurrency, null, amountCurrency);
+            AmountTextFormatter.setAmountTextWithCode(amount, amountNumberAccCurrency, null, amountCurrency);
         }
         creditorName.setText(restrictionItem.getStringOrEmpty("RestrictionCreditorName"));
         ground.setText(restrictionItem.getStringOrEmpty("RestrictionGround"));
