@@ -18,6 +18,7 @@ import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 
 import listeners.ConfirmDialogListener2;
+import callbacks.ActionCallback;
 import callbacks.DictionaryDataSaver;
 
 /**
@@ -207,9 +208,9 @@ public class AccountMenuPresenter implements AccountBottomFragment.AccountAction
 
             // workerParams is passed to the done dialog, and handleRenameDone reads AccountID from
             // the bundle its action receives. The listener fires only from that action.
-            DialogUtils.showActionDoneDialog(fragment.getActivity(), actionName, message, actionName, true, new DialogUtils.TooltipCallback() {
+            DialogUtils.showActionDoneDialog(fragment.getActivity(), actionName, message, actionName, true, new ActionCallback() {
                 @Override
-                public void onPerformAction(Bundle properties) {
+                public void onAction(Bundle properties) {
                     handleRenameDone(properties);
                 }
             }, workerParams);
@@ -230,9 +231,9 @@ public class AccountMenuPresenter implements AccountBottomFragment.AccountAction
 
             // The user sees statusDescription. The listener is told of the failure only from the
             // tooltip action.
-            DialogUtils.showTooltipWithCallback((AppCompatActivity) fragment.getActivity(), statusDescription, workerParams, new DialogUtils.TooltipCallback() {
+            DialogUtils.showTooltipWithCallback((AppCompatActivity) fragment.getActivity(), statusDescription, workerParams, new ActionCallback() {
                 @Override
-                public void onPerformAction(Bundle properties) {
+                public void onAction(Bundle properties) {
                     handleRenameFailed(properties);
                 }
             });
