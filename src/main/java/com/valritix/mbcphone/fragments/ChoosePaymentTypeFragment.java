@@ -88,7 +88,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_choose_payment_type, container, false);
 		if (rootView != null) {
 			setupToolbar();
-			final TextView titleView = (TextView) rootView.findViewById(butterknife.R.id.title);
+			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
 			titleView.setText(R.string.new_document);
 
 			this.titleView = (TextView) rootView.findViewById(android.R.id.empty);
@@ -126,8 +126,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			DotPagerIndicator indicator = (DotPagerIndicator) rootView.findViewById(R.id.dot_indicator);
 			ThemeUtils.tintPagerIndicator(indicator);
 			indicator.attachRecyclerView(recyclerView);
-			androidx.recyclerview.widget.n_2 helper = new androidx.recyclerview.widget.n_2();
-			helper.b(recyclerView);
+			androidx.recyclerview.widget.PagerSnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
+			helper.attachToRecyclerView(recyclerView);
 
 			RadioGroup btnContainer = (RadioGroup) rootView.findViewById(R.id.btn_container);
 			setupListTypeSwitch(btnContainer);
