@@ -27,7 +27,7 @@ public class AccountRenameTask extends BaseRequestTask {
         try {
             // Without an "AccountID" key, getInt returns 0.
             int id = params.getInt("AccountID");
-            Account account = profile.getAccount(id);
+            Account account = profile.getAccountById(id);
 
             String name = params.getString("Name");
             Document xml = createRequest("dictionary", "rename", "account");

@@ -40,7 +40,7 @@ public class BannerTask extends BaseRequestTask {
             Collections.sort (blockBanners, (banner, banner1) -> compareBanners (banner, banner1));
             // Close reasons are ordered ascending by id.
             Collections.sort (closeReasons, (closeReason, closeReason1) -> compareCloseReasons (closeReason, closeReason1));
-            BannerState state = AppServices.getBannerState ();
+            BannerState state = client.getBannerState ();
             state.setBannerList (fullscreenBanners);
             state.setDataBanners (blockBanners);
             state.setIndex (index);
@@ -62,7 +62,7 @@ public class BannerTask extends BaseRequestTask {
             BannerConfigParser data = new BannerConfigParser ();
 
             // On failure the banner state is left unchanged.
-            if (super.execute (xml, data)) {
+            if (super.sendRequest (xml, data)) {
                 applySettings (data.getFullscreenBanners (),
                                data.getBlockBanners (),
                                data.getCloseReasons (),
@@ -73,11 +73,11 @@ public class BannerTask extends BaseRequestTask {
                     199);
 
             task.setAutoRemove (true);
-            AppServices.getTaskQueue ().enqueue (requestId, task);
+            AppServices.getPendingUITaskManager ().addPendingUITask (requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool ().remove (this);
+            AppServices.getRequestManager ().remove (this);
         }
     }
 }

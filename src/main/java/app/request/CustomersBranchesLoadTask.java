@@ -48,14 +48,14 @@ public class CustomersBranchesLoadTask extends BaseRequestTask {
             }
             // Taken before the request so it reflects the profile as it was before linking.
             boolean hadCustomers = profile.getCustomers() != null && profile.getCustomers().size() > 0;
-            int groupId = profile.getSession().getGroupId();
+            int groupId = profile.getSession().getUserId();
             ClientDataParser parser = new ClientDataParser();
-            AsyncTaskBase<?> task;
+            AsyncTaskBase task;
             if (super.sendRequest("dictionary", "filter", "user", parser)) {
                 List<Customer> customers = parser.getCustomers();
                 if (customers.size() > 0) {
                     List<Branch> branches = parser.getBranches();
-                    List<CustomerContext> contexts = AppServices.getDatabase().buildCustomerContexts(groupId, branches, customers, parser.getAccountLinks());
+                    List<CustomerContext> contexts = AppServices.getDatabase().saveBranchCustomers(groupId, branches, customers, parser.getAccountLinks());
                     profile.link(branches, customers, contexts);
                     // The source id is reported as an error with status 1035. Customers are still
                     // linked, and success is still posted below.

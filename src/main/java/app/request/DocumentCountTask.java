@@ -38,7 +38,7 @@ public class DocumentCountTask extends BaseRequestTask {
 
             // These stored counters are the starting map for the handler. On failure they are
             // exactly what the queued 1035 task delivers.
-            Map<String, List<CountedItem>> result = AppServices.getCounterStore().getCounters(types, pageName);
+            Map<String, List<CountedItem>> result = client.getForegroundState().loadFilteredValues(types, pageName);
 
             Document xml = super.createRequest("document",
                     "alldocs", "countall");
@@ -50,10 +50,10 @@ public class DocumentCountTask extends BaseRequestTask {
             // the exception is swallowed and nothing is queued.
             if (ids != null) {
                 for (int id : ids) {
-                    Account acct = profile.getAccount(id);
+                    Account acct = profile.getAccountById(id);
                     Element sel = xml.createElement("s");
                     sel.setAttribute("a", acct.getAccountNumber());
-                    sel.setAttribute("k", profile.findBranchCustomer(acct.getBranchesCustomersId()).getBranch().getCode());
+                    sel.setAttribute("k", profile.getCardLink(acct.getBranchesCustomersId()).getBranch().getBic());
                     filter.appendChild(sel);
                 }
             }

@@ -59,7 +59,7 @@ public class LoadAccountsTask extends BaseRequestTask {
 				// cached accounts untouched.
 				if (accounts.size() > 0) {
 					applyRates(accounts);
-					AppServices.getDatabase().saveAccounts(AccountCache.getUser().getId(), accounts);
+					AppServices.getDatabase().saveAccounts(AccountCache.getUser().getUserId(), accounts);
 					AccountCache.setAccounts(accounts);
 					
 				} else {

@@ -62,10 +62,10 @@ public class LoadObligatoryDocumentsTask extends BaseRequestTask {
 						// sent but their counts are ignored.
 						switch (documentType) {
 							case "FreeDocFromBank":
-								AccountCache.getUser().getProperties().put("NeedToReadMessagesFromBank", value);
+								AccountCache.getUser().getParameters().put("NeedToReadMessagesFromBank", value);
 								break;
 							case "News":
-								AccountCache.getUser().getProperties().put("NeedToReadNews", value);
+								AccountCache.getUser().getParameters().put("NeedToReadNews", value);
 						}
 					}
 				}

@@ -27,7 +27,7 @@ public class ValueMapHandler extends BaseResponseHandler {
         if (indices == null || indices.isEmpty())
             return;
         for (CountedItem item : indices) {
-            if (!item.hasStatus(status))
+            if (!item.containsKey(status))
                 continue;
             item.setCount(status, value);
             return;
