@@ -40,6 +40,7 @@ public class AccountsArea implements Area {
         public final String number;
         public final Customer customer;
         public final String currency;
+        public final String isoNumber;
         public String name;
         public String clientName = "";
         public int type;
@@ -48,11 +49,13 @@ public class AccountsArea implements Area {
         public double seizure;
         public double filing;
 
-        public Account(String id, String number, Customer customer, String currency, double balance) {
+        public Account(String id, String number, Customer customer, String currency, String isoNumber,
+                       double balance) {
             this.id = id;
             this.number = number;
             this.customer = customer;
             this.currency = currency;
+            this.isoNumber = isoNumber;
             this.name = "Settlement account";
             this.balance = balance;
             this.available = balance;
@@ -100,8 +103,8 @@ public class AccountsArea implements Area {
     public AccountsArea() {
         Customer customer = new Customer("C1", "Alpha LLC", "7701000001");
         customers.add(customer);
-        accounts.add(new Account("1001", "40702810900000000001", customer, "RUR", 125000.50));
-        accounts.add(new Account("1002", "40702840900000000002", customer, "USD", 3200.00));
+        accounts.add(new Account("1001", "40702810900000000001", customer, "RUR", "810", 125000.50));
+        accounts.add(new Account("1002", "40702840900000000002", customer, "USD", "840", 3200.00));
         mustRead.put("News", "0");
         mustRead.put("FreeDocFromBank", "0");
     }
@@ -194,7 +197,7 @@ public class AccountsArea implements Area {
                     .append("\" f=\"").append(esc(branchName)).append("\" o=\"").append(esc(account.customer.name))
                     .append("\" t=\"").append(account.type).append("\" e=\"").append(esc(account.name))
                     .append("\" clientName=\"").append(esc(account.clientName))
-                    .append("\" v=\"").append(esc(account.currency)).append("\" y=\"").append(esc(account.currency))
+                    .append("\" v=\"").append(esc(account.currency)).append("\" y=\"").append(esc(account.isoNumber))
                     .append("\" b=\"").append(account.balance).append("\" ab=\"").append(account.available)
                     .append("\" sa=\"").append(account.seizure).append("\" sdoc=\"").append(account.filing)
                     .append("\"/>");

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.account.ValueParser;
 import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.structures.Currency;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +61,12 @@ public class AccountParser extends BaseResponseHandler {
                 break;
             }
             case "v": {
-                // "v" and "y" write into the object returned by getCurrency, not into fields of
-                // the account.
-                account.getCurrency().setCode(value);
+                // "v" is the letter code and "y" the ISO number of the account's currency.
+                account.setCurrency(new Currency(account.getCurrency().getIsoCurrCode(), value));
                 break;
             }
             case "y": {
-                account.getCurrency().setName(value);
+                account.setCurrency(new Currency(value, account.getCurrency().getCode()));
                 break;
             }
             case "sa": {
