@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.account.ValueParser;
-import app.request.AccountCache;
 import app.model.CertificateSubject;
 import app.model.CustomerContext;
 
@@ -303,7 +302,7 @@ public class ClientDataParser extends BaseResponseHandler {
         }
         
         // for version "1.0" missing license values default to "1"
-        if (AccountCache.getVersion().equals("1.0")) {
+        if (version.equals("1.0")) {
 			if (TextUtils.isEmpty(currentCustomer.getLicenseInfo())) {
 
 				currentCustomer.setLicenseInfo("1");
