@@ -52,8 +52,6 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
-        FRAGMENTS.put(TargetFragment.REQUISITES, com.valritix.mbcphone.fragments.RequisitesFragment.class);
-        FRAGMENTS.put(TargetFragment.SEIZURES, com.valritix.mbcphone.fragments.SeizuresFragment.class);
     }
 
     @Override
