@@ -1,7 +1,7 @@
 package filter;
 
 import app.criteria.SeizureRequest;
-import format.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;
 import app.util.DialogUtils;

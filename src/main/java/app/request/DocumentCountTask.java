@@ -50,10 +50,10 @@ public class DocumentCountTask extends BaseRequestTask {
             // the exception is swallowed and nothing is queued.
             if (ids != null) {
                 for (int id : ids) {
-                    Account acct = profile.getAccount(id);
+                    Account acct = profile.getAccountById(id);
                     Element sel = xml.createElement("s");
                     sel.setAttribute("a", acct.getAccountNumber());
-                    sel.setAttribute("k", profile.findBranchCustomer(acct.getBranchesCustomersId()).getBranch().getCode());
+                    sel.setAttribute("k", profile.getCardLink(acct.getBranchesCustomersId()).getBranch().getBic());
                     filter.appendChild(sel);
                 }
             }
