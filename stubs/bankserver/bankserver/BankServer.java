@@ -28,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BankServer {
 
     private final List<Area> areas = Arrays.asList(
-            new StartArea()
+            new StartArea(),
+            new PaymentOrderArea()
     );
 
     /** Every request received, in order, for tests to look at. */

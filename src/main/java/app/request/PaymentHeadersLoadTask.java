@@ -152,7 +152,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
                 data = PaymentFormatUtils.flattenTree(parser.getGroups());
                 // More data is reported only when the parser did not mark the list complete and at
                 // least one row came back.
-                boolean hasNoMoreData = parser.isComplete() || data == null || data.isEmpty();
+                boolean hasNoMoreData = parser.isActive() || data == null || data.isEmpty();
                 params.putBoolean("HasMoreData", !hasNoMoreData);
             }
             // A failed request still submits a response, with null data.
