@@ -11,20 +11,25 @@ import java.util.TreeMap;
 import org.w3c.dom.Element;
 
 /**
- * Payment orders: their list by day (document/PaymentOrder/headersbyday) and the next document
- * number of any document type (documentnumber). The orders are the ones the app saved through the
- * documents area (DocumentsArea keeps them), so what the app saved is what it later lists.
+ * Payment orders: their list by day (document/PaymentOrder/headersbyday), the next document
+ * number of any document type (documentnumber) and the recognition of a paid receipt
+ * (recognize). The orders are the ones the app saved through the documents area (DocumentsArea
+ * keeps them), so what the app saved is what it later lists. A receipt is read for the payment
+ * details in it, the "ST00012|Name=...|PersonalAcc=..." text that payment receipts carry.
  */
 public class PaymentOrderArea implements Area {
 
     /** The last number given out for each document type. */
     private final Map<String, Integer> numbers = new TreeMap<>();
+    /** Receipts received, by the name the app asks for them again. */
+    public final Map<String, String> receipts = new TreeMap<>();
 
     @Override
     public String[][] kinds() {
         return new String[][]{
                 {"document", "PaymentOrder", "headersbyday", "1.0"}, {"document", "PaymentOrder", "documentnumber", "1.0"},
-                {"document", "PaymentOrder", "get", "1.0"}, {"document", "PaymentOrder", "put", "1.0"}};
+                {"document", "PaymentOrder", "get", "1.0"}, {"document", "PaymentOrder", "put", "1.0"},
+                {"document", "PaymentOrder", "recognize", "1.0"}};
     }
 
     @Override
@@ -33,13 +38,61 @@ public class PaymentOrderArea implements Area {
             return null;
         }
         boolean headers = request.is("document", "PaymentOrder", "headersbyday");
-        if (!headers && !request.context().equals("documentnumber")) {
+        boolean recognize = request.is("document", "PaymentOrder", "recognize");
+        if (!headers && !recognize && !request.context().equals("documentnumber")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
         }
+        if (recognize) {
+            return recognize(request.element("p"));
+        }
         return headers ? headersByDay(request, server) : nextNumber(request.name(), server);
+    }
+
+    /**
+     * The first call takes the receipt (base64 text of p) and names it for the app to ask again a
+     * second later; asked again (p i), it answers the payment order read from the receipt.
+     */
+    private String recognize(Element param) {
+        if (param == null) {
+            return BankServer.error("P704", "No receipt");
+        }
+        if (!param.hasAttribute("i")) {
+            String text = new String(java.util.Base64.getMimeDecoder().decode(param.getTextContent().trim()),
+                    java.nio.charset.StandardCharsets.UTF_8);
+            String name = "receipt" + (receipts.size() + 1);
+            receipts.put(name, text);
+            return "<A v=\"1.0\"><c i=\"" + name + "\" d=\"1\"/></A>";
+        }
+        String text = receipts.get(param.getAttribute("i"));
+        int start = text == null ? -1 : text.indexOf("ST0001");
+        if (start < 0) {
+            return BankServer.error("P704", "No payment details found in the receipt");
+        }
+        Map<String, String> details = new TreeMap<>();
+        for (String part : text.substring(start).split("[\\r\\n]")[0].split("\\|")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                details.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        String[][] names = {{"Name", "Receiver"}, {"PersonalAcc", "ReceiverAccount"}, {"BankName", "ReceiverBankName"},
+                {"BIC", "ReceiverBIC"}, {"CorrespAcc", "ReceiverCorrAccount"}, {"PayeeINN", "ReceiverINN"},
+                {"KPP", "ReceiverKPP"}, {"Purpose", "Ground"}};
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+        for (String[] name : names) {
+            if (details.containsKey(name[0])) {
+                answer.append("<f n=\"").append(name[1]).append("\" v=\"").append(BankServer.escape(details.get(name[0])))
+                        .append("\"/>");
+            }
+        }
+        if (details.containsKey("Sum")) {
+            // The receipt's sum is in kopecks.
+            answer.append("<f n=\"Amount\" v=\"").append(parseLong(details.get("Sum")) / 100.0).append("\"/>");
+        }
+        return answer.append("</A>").toString();
     }
 
     private String nextNumber(String type, BankServer server) {
