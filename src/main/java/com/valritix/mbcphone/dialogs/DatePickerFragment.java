@@ -21,7 +21,7 @@ import app.account.DateUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import listeners.DateSelectedListener;
+import listeners.FieldsListener;
 
 import core.AppInfo;
 
@@ -33,7 +33,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     /**
      * Слушатель диалога.
      */
-    private DateSelectedListener listener;
+    private FieldsListener listener;
 
     private Dialog dialog;
 
@@ -147,7 +147,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         listener.onSelectDate(bundle);
     }
 
-    public void setListener(final DateSelectedListener listener) {
+    public void setListener(final FieldsListener listener) {
         this.listener = listener;
     }
 }

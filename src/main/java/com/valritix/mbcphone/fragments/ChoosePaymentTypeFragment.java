@@ -21,7 +21,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Customer;
-import com.valritix.mbcphone.structures.ServiceSettings;
+import com.valritix.mbcphone.structures.FeatureSettings;
 import com.valritix.mbcphone.view.styled.DotPagerIndicator;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
@@ -65,7 +65,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	 */
 	private boolean hasRubAccount(Customer selectedCustomer) {
 		if (selectedCustomer != null) {
-			if (selectedCustomer.getServiceSettings().isEnabled(ServiceSettings.Service.SBP_B2C)) {
+			if (selectedCustomer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_B2C)) {
 				String[] currencyCodes = {"RUR", "RUB"};
 				List<Account> accountList = customer.filterAccounts(selectedCustomer.getBankRecordId(), currencyCodes, new int[]{0, 4});
 				for (Account account : accountList) {
@@ -263,7 +263,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		// when no customer matches the current id.
 		customer = client.getForegroundState().getProfile();
 		Customer selectedCustomer = customer.getCustomer(AccountUtils.getCurrentCustomerId());
-		hasInvoices = selectedCustomer != null && selectedCustomer.getServiceSettings().isEnabled(ServiceSettings.Service.INVOICES);
+		hasInvoices = selectedCustomer != null && selectedCustomer.getServiceSettings().isEnabled(FeatureSettings.Feature.INVOICES);
 		hasRubAccount = hasRubAccount(selectedCustomer);
 	}
 

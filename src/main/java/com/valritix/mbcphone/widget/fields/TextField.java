@@ -40,7 +40,7 @@ public class TextField extends BaseFieldView implements View.OnClickListener {
                 // string must parse as a double.
                 if (amountStr != null) {
                     double amountVal = Double.valueOf(amountStr);
-                    com.valritix.mbcphone.widget.preview.PreviewAmountFormatter.setAmountText(valueView, amountVal, null, formField.getCurrency());
+                    AmountTextFormatter.setAmountTextWithCode(valueView, amountVal, null, formField.getCurrency());
                 }
                 break;
             case DATE:
