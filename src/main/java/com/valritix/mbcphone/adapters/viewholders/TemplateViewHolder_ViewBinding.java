@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.TextViewMasked;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class TemplateViewHolder_ViewBinding implements Unbinder {
     public TemplateViewHolder_ViewBinding(TemplateViewHolder target, View source) {
@@ -16,8 +16,12 @@ public class TemplateViewHolder_ViewBinding implements Unbinder {
         // other three are required and checked against their type.
         target.templateLayout = source.findViewById(R.id.template_layout);
         target.deleteTemplateBtn = source.findViewById(R.id.delete_template_btn);
-        target.contractor = ViewBinder.findRequiredViewAsType(source, R.id.contractor, "field 'contractor'", TextView.class);
-        target.templateName = ViewBinder.findRequiredViewAsType(source, R.id.templateName, "field 'templateName'", TextView.class);
-        target.templateAmount = ViewBinder.findRequiredViewAsType(source, R.id.templateAmount, "field 'templateAmount'", TextViewMasked.class);
+        target.contractor = Utils.findRequiredViewAsType(source, R.id.contractor, "field 'contractor'", TextView.class);
+        target.templateName = Utils.findRequiredViewAsType(source, R.id.templateName, "field 'templateName'", TextView.class);
+        target.templateAmount = Utils.findRequiredViewAsType(source, R.id.templateAmount, "field 'templateAmount'", TextViewMasked.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

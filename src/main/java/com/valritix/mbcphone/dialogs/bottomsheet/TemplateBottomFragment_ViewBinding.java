@@ -6,17 +6,21 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.valritix.mbcphone.siab.R;
 
 public class TemplateBottomFragment_ViewBinding implements Unbinder {
     public TemplateBottomFragment_ViewBinding(TemplateBottomFragment target, View view) {
-        target.labelDetails = ViewBinder.findRequiredViewAsType(view, R.id.label_details, "field 'labelDetails'", TextView.class);
-        target.detailsContainer = ViewBinder.findRequiredViewAsType(view, R.id.template_details_container, "field 'detailsContainer'", ViewGroup.class);
-        target.actionCreate = ViewBinder.findRequiredViewAsType(view, R.id.item_action_create, "field 'actionCreate'", TextView.class);
+        target.labelDetails = Utils.findRequiredViewAsType(view, R.id.label_details, "field 'labelDetails'", TextView.class);
+        target.detailsContainer = Utils.findRequiredViewAsType(view, R.id.template_details_container, "field 'detailsContainer'", ViewGroup.class);
+        target.actionCreate = Utils.findRequiredViewAsType(view, R.id.item_action_create, "field 'actionCreate'", TextView.class);
         // Rename and delete are bound as plain View since only click listeners are set on them.
-        target.actionRename = ViewBinder.findRequiredView(view, R.id.item_action_rename, "field 'actionRename'");
-        target.actionDelete = ViewBinder.findRequiredView(view, R.id.item_action_delete, "field 'actionDelete'");
+        target.actionRename = Utils.findRequiredView(view, R.id.item_action_rename, "field 'actionRename'");
+        target.actionDelete = Utils.findRequiredView(view, R.id.item_action_delete, "field 'actionDelete'");
+    }
+
+    @Override
+    public void unbind() {
     }
 }

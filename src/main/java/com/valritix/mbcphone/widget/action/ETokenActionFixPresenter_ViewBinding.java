@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views under the inflated container by resource id. unbind() does nothing, so the
@@ -16,8 +16,8 @@ import binding.ViewBinder;
  */
 public class ETokenActionFixPresenter_ViewBinding implements Unbinder {
     public ETokenActionFixPresenter_ViewBinding(ETokenActionFixPresenter target, View source) {
-        target.labelInfo = ViewBinder.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
-        target.codeView = ViewBinder.findRequiredViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
+        target.labelInfo = Utils.findRequiredViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
+        target.codeView = Utils.findRequiredViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four views by id under the inflated container. labelActionTime only has its visibility
@@ -17,10 +17,10 @@ import binding.ViewBinder;
  */
 public class SMSActionFixPresenter_ViewBinding implements Unbinder {
     public SMSActionFixPresenter_ViewBinding(SMSActionFixPresenter target, View source) {
-        target.codeView = ViewBinder.findRequiredViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
-        target.circularTimeProgress = ViewBinder.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
-        target.repeatButton = ViewBinder.findRequiredViewAsType(source, R.id.btn_repeat, "field 'repeatButton'", Button.class);
-        target.labelActionTime = ViewBinder.findRequiredView(source, R.id.label_code_action_time, "field 'labelActionTime'");
+        target.codeView = Utils.findRequiredViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
+        target.circularTimeProgress = Utils.findRequiredViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
+        target.repeatButton = Utils.findRequiredViewAsType(source, R.id.btn_repeat, "field 'repeatButton'", Button.class);
+        target.labelActionTime = Utils.findRequiredView(source, R.id.label_code_action_time, "field 'labelActionTime'");
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class CancellationRequestViewHolder_ViewBinding implements Unbinder {
     /**
@@ -17,18 +17,18 @@ public class CancellationRequestViewHolder_ViewBinding implements Unbinder {
      * string names the field.
      */
     public CancellationRequestViewHolder_ViewBinding(CancellationRequestViewHolder target, View source) {
-        target.documentTypeNumber = ViewBinder.findRequiredViewAsType(source, R.id.documentTypeNumber, "field 'documentTypeNumber'", TextView.class);
-        target.status = ViewBinder.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
-        target.documentDate = ViewBinder.findRequiredViewAsType(source, R.id.documentDate, "field 'documentDate'", TextView.class);
+        target.documentTypeNumber = Utils.findRequiredViewAsType(source, R.id.documentTypeNumber, "field 'documentTypeNumber'", TextView.class);
+        target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+        target.documentDate = Utils.findRequiredViewAsType(source, R.id.documentDate, "field 'documentDate'", TextView.class);
         // Bound here but never set in bind, so the button keeps whatever state the caller gives
         // it.
-        target.mainActionBtn = ViewBinder.findRequiredViewAsType(source, R.id.mainActionBtn, "field 'mainActionBtn'", Button.class);
-        target.actionsContainer = ViewBinder.findRequiredViewAsType(source, R.id.actions_container, "field 'actionsContainer'", ViewGroup.class);
-        target.cancelDocNumber = ViewBinder.findRequiredViewAsType(source, R.id.cancelDocNumber, "field 'cancelDocNumber'", TextView.class);
-        target.cancelDocumentDate = ViewBinder.findRequiredViewAsType(source, R.id.cancelDocumentDate, "field 'cancelDocumentDate'", TextView.class);
-        target.cancelDocumentType = ViewBinder.findRequiredViewAsType(source, R.id.cancelDocumentType, "field 'cancelDocumentType'", TextView.class);
-        target.cancelDocMandatoryFields = ViewBinder.findRequiredViewAsType(source, R.id.cancelDocMandatoryFields, "field 'cancelDocMandatoryFields'", TextView.class);
-        target.cancelDocNotification = ViewBinder.findRequiredViewAsType(source, R.id.cancelDocNotification, "field 'cancelDocNotification'", TextView.class);
+        target.mainActionBtn = Utils.findRequiredViewAsType(source, R.id.mainActionBtn, "field 'mainActionBtn'", Button.class);
+        target.actionsContainer = Utils.findRequiredViewAsType(source, R.id.actions_container, "field 'actionsContainer'", ViewGroup.class);
+        target.cancelDocNumber = Utils.findRequiredViewAsType(source, R.id.cancelDocNumber, "field 'cancelDocNumber'", TextView.class);
+        target.cancelDocumentDate = Utils.findRequiredViewAsType(source, R.id.cancelDocumentDate, "field 'cancelDocumentDate'", TextView.class);
+        target.cancelDocumentType = Utils.findRequiredViewAsType(source, R.id.cancelDocumentType, "field 'cancelDocumentType'", TextView.class);
+        target.cancelDocMandatoryFields = Utils.findRequiredViewAsType(source, R.id.cancelDocMandatoryFields, "field 'cancelDocMandatoryFields'", TextView.class);
+        target.cancelDocNotification = Utils.findRequiredViewAsType(source, R.id.cancelDocNotification, "field 'cancelDocNotification'", TextView.class);
     }
 
     /**
