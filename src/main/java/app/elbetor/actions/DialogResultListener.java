@@ -18,7 +18,7 @@ public final class DialogResultListener implements ActionsDialog.ActionsDialogLi
     }
 
     @Override
-    public final void onResult(Object data) {
+    public final void onSelect(Object data) {
         // The data must be a DocAction, or the cast throws ClassCastException.
         ActionScenarioDialog.dispatchResult(owner, (DocAction) data);
     }

@@ -127,7 +127,8 @@ public class ActionsDialog<T> extends BottomSheetDialog implements View.OnClickL
     public interface ActionsDialogListener<Action> {
         void onSelect(Action action);
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class DocumentActionsCallback implements ActionsDialog.ActionsDialo
     }
 
     @Override
-    public final void onDialogResult(Object result) {
-        DocumentActionsHandler.onActionChosen(actionsHandler, (DocAction) result);
+    public final void onSelect(Object result) {
+        actionsHandler.doAction(((DocAction) result).getAction());
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancel() {
         // Hands this callback back to DialogHelper when the dialog is dismissed.
         DialogHelper.attachListener(this);
     }

@@ -136,7 +136,7 @@ public class DocumentActionsHandler {
     }
 
     private void onActionSelected(final DocAction selectedAction) {
-        doAction(selectedAction.getActionId());
+        doAction(selectedAction.getAction());
     }
 
     protected void launchActionScenario(String actionName) {
