@@ -85,7 +85,7 @@ public class DocumentListTask2 extends BaseRequestTask {
                 data = PaymentFormatUtils.flattenTree(processor.getBatches());
                 // HasMoreData is written only on success; a failure leaves any earlier value.
                 arguments.putBoolean("HasMoreData",
-                        !(processor.isComplete() || data == null || data.isEmpty()));
+                        !(processor.isActive() || data == null || data.isEmpty()));
             }
 
             // Posted on both outcomes, with null data on failure.

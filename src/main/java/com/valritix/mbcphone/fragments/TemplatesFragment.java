@@ -112,7 +112,7 @@ public class TemplatesFragment extends BaseFragment {
         // With no current account, all "RUR" account ids of the current customer's group are used.
         // Otherwise only the current account is used.
         if (AccountUtils.isNoAccountId(accNumber)) {
-            accIds = profile.getGroup(AccountUtils.getCurrentCustomerId()).getAccountIds("RUR");
+            accIds = profile.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR");
         } else {
             accIds = new int[] { accNumber };
         }

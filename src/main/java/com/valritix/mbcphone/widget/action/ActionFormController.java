@@ -381,7 +381,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 // restored from actionData, not from the saved bundle.
                 createActionFixPresenter(state);
 
-                actionFixPresenter.restoreState(actionData);
+                actionFixPresenter.setArguments(actionData);
                 actionFixPresenter.setListener(presenter);
                 break;
         }

@@ -26,7 +26,7 @@ public interface ActionView {
 
     void release();
 
-    void restoreState(Bundle savedInstanceState);
+    void setArguments(Bundle arguments);
 
     void saveState(Bundle outState);
 }

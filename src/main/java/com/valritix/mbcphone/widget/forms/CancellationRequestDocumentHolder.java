@@ -61,10 +61,10 @@ public class CancellationRequestDocumentHolder {
         document.setCancelDocMandatoryFields(mandatoryFields);
 
         document.setBranchBankRecordID(paymentOrder.getOrderReceiver());
-        document.setCustomerBankRecordID(paymentOrder.getPayerRecordId());
+        document.setCustomerBankRecordID(paymentOrder.getOrderPayer());
 
         BaseStructure branch = bankData.getBranch(paymentOrder.getOrderReceiver());
-        Customer customer = bankData.getCustomer(paymentOrder.getPayerRecordId());
+        Customer customer = bankData.getCustomer(paymentOrder.getOrderPayer());
 
         document.setBranchId(branch != null ? branch.getId() : 0);
         document.setCustomerId(customer != null ? customer.getId() : 0);

@@ -274,7 +274,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         // list, so this change is visible after notifyDataChanged.
         NameValuePair<String, Object> last = cardItems.get(lastIndex);
         cardItems.set(lastIndex, NameValuePair.of(last.name, null));
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         super.reloadAllWorkers();
     }
 
