@@ -186,7 +186,7 @@ public class BankDatabase extends BaseDao {
 			String bankRecordId = customer.getBankRecordId();
 			int customerId;
 			int customerUserId;
-			ContentValues cv = customer.toCustomerContentValues();
+			ContentValues cv = customer.toContentValues6();
 
 			//есть ли запись с таким же BankRecordId?
 			if ((customerId = findCustomerIdByBankRecordId(bankRecordId)) >= 0){
@@ -335,10 +335,10 @@ public class BankDatabase extends BaseDao {
 			// rewrites every row. DateTimeLastUpdate is stamped only when the first row is
 			// inserted.
 			if (cursor.moveToFirst()){
-				ok = updateRows("BankBusinessCard", bankBusinessCard.toCardContentValues(), null, null);
+				ok = updateRows("BankBusinessCard", bankBusinessCard.toContentValues4(), null, null);
 			}else{
 				bankBusinessCard.setDateTimeLastUpdate(DateTimeLastUpdate);
-				int id = insertRow("BankBusinessCard", null, bankBusinessCard.toCardContentValues());
+				int id = insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues4());
 				ok = (id >= 0);
 			}
 
@@ -413,7 +413,7 @@ public class BankDatabase extends BaseDao {
 			// previous settings remain.
 			deleteRows("FunctionalitySettings", null, null);
 
-			List<ContentValues> contentValues = functionalitySettings.toContentValuesList();
+			List<ContentValues> contentValues = functionalitySettings.toContentValues7();
 
 			//вставляем новые записи
 			for(ContentValues cv: contentValues) {
@@ -1336,7 +1336,7 @@ public class BankDatabase extends BaseDao {
 					CountedItem countedItem = null;
 					for(CountedItem item : countList)
 					{
-						if(item.getName().equals(catName))
+						if(item.getTitle().equals(catName))
 						{
 							countedItem = item;
 							break;
@@ -1350,9 +1350,9 @@ public class BankDatabase extends BaseDao {
 
 					int statusId = cur.getInt(0);
 					int oderOnPage = cur.getInt(3);
-					countedItem.setName(catName);
+					countedItem.setTitle(catName);
 					countedItem.setNote(documentName);
-					countedItem.setOrder(oderOnPage);
+					countedItem.setPriority(oderOnPage);
 
 					// Each status ID of the category is registered with count 0.
 					countedItem.setCount(statusId, 0);
@@ -1715,12 +1715,12 @@ public class BankDatabase extends BaseDao {
 		// Empty search text or no search fields yield "", meaning no search condition.
 		if (TextUtils.isEmpty(searchText))
 			return "";
-		if (catalog.getSearchFields().size() == 0)
+		if (catalog.getTypeOneFields().size() == 0)
 			return "";
 
 		String arg = "%".concat(searchText.toLowerCase()).concat("%");
 		StringBuilder sql = new StringBuilder();
-		for (DictionaryField field : catalog.getSearchFields()) {
+		for (DictionaryField field : catalog.getTypeOneFields()) {
 			if (sql.length() > 0)
 				sql.append(" OR ");
 			// The label is used as the column when set, otherwise the field name.
