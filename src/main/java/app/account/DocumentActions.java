@@ -41,7 +41,7 @@ public final class DocumentActions {
      * turns it off.
      */
     private static boolean isGeoCheckEnabled() {
-        String geoSetting = MBSClient.getInstance().getSettingsManager().getFunctionalitySettings()
+        String geoSetting = MBSClient.getInstance().getAppServices().getFunctionalitySettings()
             .getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO.toString());
         return "1".equals(geoSetting);
     }
@@ -439,7 +439,7 @@ public final class DocumentActions {
         // Only SEND of an SBP payment or SBP refund goes this way; every other operation,
         // including SEND for other types, is built by buildActions.
         if ("SEND".equals(operation) && ("SystemFastPay".equals(documentType) || "SystemFastPayBack".equals(documentType))) {
-            ClientProfile profile = MBSClient.getInstance().getSession().getClientProfile();
+            ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
             String payerAccount = document.getFieldValue("PayerAccount");
             String bankRecordId = document.getFieldValue("CustomerBankRecordID");
             Account account = profile.findAccount(payerAccount, bankRecordId);
@@ -676,11 +676,11 @@ public final class DocumentActions {
     }
 
     public static String getGeoError1Message() {
-        return MBSClient.getInstance().getSettingsManager().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR1.toString());
+        return MBSClient.getInstance().getAppServices().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR1.toString());
     }
 
     public static String getGeoError2Message() {
-        return MBSClient.getInstance().getSettingsManager().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR2.toString());
+        return MBSClient.getInstance().getAppServices().getFunctionalitySettings().getSetting("Law", FunctionalitySettings.SettingKey.LAW_CHECKGEO_ERROR2.toString());
     }
 
     public static void restoreDocumentFields(BaseDocument document, Bundle bundle) {
@@ -851,7 +851,7 @@ public final class DocumentActions {
         }
         // Clients without edit rights lose every action that creates, edits, signs, sends,
         // confirms or deletes documents; view-only actions stay.
-        if (!ClientRights.canEditDocuments(MBSClient.getInstance().getSession().getClientProfile())) {
+        if (!ClientRights.canEditDocuments(MBSClient.getInstance().getForegroundState().getClientProfile())) {
             actions.removeAction("SAVE_TO_TEMPLATE");
             actions.removeAction("SAVE");
             actions.removeAction("REMOVE_SIGN");

@@ -57,7 +57,7 @@ public class TemplateActionHandler implements TemplateBottomFragment.TemplateAct
         String tag = "com.valritix.mbcphone.threads.worker.DeleteTemplateDataWorker." + template.getBankRecordId();
         fragment.getView().setTag(tag);
         fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
-        MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, account, 96, b);
+        MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, account, 96, b);
     }
 
     public void createTemplate(Template template, String name) {
@@ -83,7 +83,7 @@ public class TemplateActionHandler implements TemplateBottomFragment.TemplateAct
                 : 94;
         fragment.getView().setTag(tag);
         fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
-        MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, account, requestCode, b);
+        MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, account, requestCode, b);
     }
 
     public void openNewDocument(Template template) {

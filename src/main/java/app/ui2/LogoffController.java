@@ -57,7 +57,7 @@ public class LogoffController implements ConfirmDialogListener2 {
 
         // reset Push
         MBSClient.getInstance().getPushManager().getPushSettings().reset();
-        MBSClient.getInstance().getWidgetActions().reset();
+        MBSClient.getInstance().getWidgetActions().clear();
 
         Intent authIntent = new Intent(appContext.getContext(), AuthActivity.class);
         // CLEAR_TASK finishes every activity so back cannot return to signed-in screens; NEW_TASK

@@ -36,7 +36,7 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
      * may hold zero, one or two types.
      */
     private  String[] getAllowedDocTypes() {
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         Customer customer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
         boolean nsiCard = profile.getCard().isActive();
         boolean cancellationEnabled = customer.getServiceSettings().isEnabledOr(FeatureSettings.Feature.CANCELLATION_REQUEST, nsiCard);
@@ -75,7 +75,7 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
 
         TextView emptyView = (TextView)rootView.findViewById(android.R.id.empty);
         ViewGroup docsListView = (ViewGroup)rootView.findViewById(androidx.biometric.R.id.content);
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         docsPresenter = new MyDocsListPresenter(this, profile, this);
         docsListView.addView(docsPresenter.createView());
 

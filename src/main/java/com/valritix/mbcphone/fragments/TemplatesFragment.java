@@ -101,7 +101,7 @@ public class TemplatesFragment extends BaseFragment {
             return;
         // Prepare filter criteria object
         ClientProfile profile = client.getForegroundState()
-                .getProfile();
+                .getClientProfile();
 
         Customer customer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
         // A missing customer is treated the same as a disabled feature.

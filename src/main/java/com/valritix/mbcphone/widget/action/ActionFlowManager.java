@@ -61,7 +61,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     private final DocumentFormContract intentContract;
 
     /**
-     * Set when the scenario launcher builds its intent, and cleared by finishScenario or reset.
+     * Set when the scenario launcher builds its intent, and cleared by finishScenario or clear.
      * Null means no scenario is running. Read later from posted main-thread work.
      */
     @Nullable
@@ -250,7 +250,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     /**
-     * With an empty filter, as after reset, this is false for every id.
+     * With an empty filter, as after clear, this is false for every id.
      */
     public boolean isSecondaryAllowed(String actionId) {
         return filter.containsFlag(actionId);
@@ -291,7 +291,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
         resetState();
         this.requestCode = requestCode;
         this.actionId = DocumentActions.withUniqueId(actionId);
-        final ClientProfile profile = client.getForegroundState().getCurrentProfile();
+        final ClientProfile profile = client.getForegroundState().getClientProfile();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_FROM_ACTION_MANAGER", true);
         if (params != null) {
@@ -299,7 +299,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
             // IS_FROM_ACTION_MANAGER.
             bundle.putAll(params);
         }
-        client.getForegroundState().runAction(null, this.actionId, profile, this.requestCode, bundle);
+        client.getForegroundState().startWorker(null, this.actionId, profile, this.requestCode, bundle);
     }
 
     public void updateSignAndSendTypes(List<String> allowedProfiles, List<String> allowedActions) {
@@ -353,7 +353,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     /**
      * Also empties the filter, so every allow check returns false until updateSignAndSendTypes runs.
      */
-    public void reset() {
+    public void clear() {
         filter.clear();
         resetState();
         scenario = null;

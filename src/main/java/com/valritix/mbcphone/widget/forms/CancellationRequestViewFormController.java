@@ -134,7 +134,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
         String name = "com.valritix.mbcphone.threads.worker.CancellationRequestGetDataWorker." + bankRecordId;
         Bundle bundle = new Bundle();
         bundle.putString("BankRecordID", bankRecordId);
-        MBSClient.getInstance().getForegroundState().runWorker(context, name, bankData, 89, bundle);
+        MBSClient.getInstance().getForegroundState().startWorker(context, name, bankData, 89, bundle);
     }
 
     /**

@@ -55,7 +55,7 @@ public class DocumentActionsHandler {
     }
 
     private void initLaunchers() {
-        final ActionFlowManager actionFlowManager = MBSClient.getInstance().getActionFlowManager();
+        final ActionFlowManager actionFlowManager = MBSClient.getInstance().getWidgetActions();
         // AndroidX allows registerForActivityResult only before the fragment reaches STARTED, so
         // this handler must be created while the fragment is being set up. Both launchers report
         // results to the same ActionFlowManager.
