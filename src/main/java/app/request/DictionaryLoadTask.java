@@ -58,7 +58,7 @@ public class DictionaryLoadTask extends BaseRequestTask {
         List<BaseDictionaryData> dictionary = null;
         AsyncTaskBase asyncTaskBase;
         try {
-            DictionaryCatalog struct = AppServices.getDictionaryFactory().createStructure(dictionaryName);
+            DictionaryCatalog struct = AppServices.getDataManager().getDictionary(dictionaryName);
             boolean freshRequestRequired;
 
             // This flag drops the cached entries for this dictionary and forces a server request,
@@ -85,7 +85,7 @@ public class DictionaryLoadTask extends BaseRequestTask {
                         // If the structure has no BankRecordID field, the document store is
                         // invalidated for this dictionary before the new items are cached.
                         if (!struct.getFields().containsKey("BankRecordID")) {
-                            AppServices.getDocumentStore().invalidateDictionary(struct.getDictionaryName());
+                            AppServices.getDatabase().clearSearchCache(struct.getDictionaryName());
                         }
                         dictionary = adp.getItems();
                         AppServices.getDictionaryCache().put(dictionaryName, params, dictionary);

@@ -162,10 +162,10 @@ public class DictionarySaveTask extends BaseRequestTask {
                     // Only level-1 dictionaries are patched locally: the whole list is loaded, one
                     // entry is changed or added, and the list is saved back.
                     if (DictionaryCatalog.levelOf(dictionaryName) == 1) {
-                        DictionaryCatalog catalog = AppServices.getSessionManager().loadCatalog(dictionaryName);
+                        DictionaryCatalog catalog = AppServices.getDataManager().getDictionary(dictionaryName);
                         BaseDictionaryData parent = DictionaryCatalog.createStructure(dictionaryName);
                         FilterStatement filter = parent.buildFilter(profile, catalog, null);
-                        List<BaseDictionaryData> data = AppServices.getRepository().loadItems(catalog, filter, null);
+                        List<BaseDictionaryData> data = AppServices.getDatabase().searchDictionary(catalog, filter, null);
                         if (item != null) {
                             // Replaces the first entry with the same bank record id. If none
                             // matches, the list is saved unchanged.
@@ -187,7 +187,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                         // The list is saved under the session user id, not the customer id.
                         int customerId = profile.getSession().getUserId();
                         int repositoryId = customerId;
-                        AppServices.getRepository().saveItems(repositoryId, catalog, data);
+                        AppServices.getDatabase().saveDictionary(repositoryId, catalog, data);
                     }
                     // 1040 is posted only on success and 1035 on both failure paths. Only a
                     // rejected response carries the server message.

@@ -87,7 +87,7 @@ public class DictionaryUpdateTask extends BaseRequestTask {
             boolean failed = false;
             boolean previousLoaded = false;
             ArrayList<String> dictionaries = params.getStringArrayList("DictionarySet");
-            int groupId = profile.getSession().getGroupId();
+            int groupId = profile.getSession().getUserId();
             for (String dictionaryName : dictionaries) {
                 // From the second dictionary on, a POST via sendWithMethod runs before the next
                 // request, only after a previous one succeeded.
@@ -99,10 +99,10 @@ public class DictionaryUpdateTask extends BaseRequestTask {
                 Document document = buildDictionaryRequest(dictionaryName);
                 appendDictionaryParams(document, dictionaryName);
                 if (sendRequest(document, parser)) {
-                    DictionaryCatalog catalog = AppServices.getDictionaryFactory().createStructure(dictionaryName);
+                    DictionaryCatalog catalog = AppServices.getDataManager().getDictionary(dictionaryName);
                     // dictionaries without a bank record id cannot be merged, so they are replaced
                     if (!catalog.getFields().containsKey("BankRecordID")) {
-                        AppServices.getDatabase().clearDictionary(dictionaryName);}
+                        AppServices.getDatabase().clearTable(dictionaryName);}
                     List<BaseDictionaryData> items = parser.getItems();
                     // Items are stored under the session's group id read once before the loop.
                     AppServices.getDatabase().saveDictionary(groupId, catalog, items);

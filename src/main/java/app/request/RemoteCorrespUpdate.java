@@ -100,13 +100,13 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 	
 	private void saveCorrespondents(List<BaseDictionaryData> data)
 	{
-		DictionaryCatalog dc = client.getDictionaryManager().getCatalog("RemoteCorresp");
+		DictionaryCatalog dc = client.getForegroundState().getDictionary("RemoteCorresp");
 		// Without the catalog nothing is written to the database.
 		if(dc==null)
 			return;
 		
-		int sessionId = profile.getSession().getId();
-		client.getDatabase().saveDictionary(sessionId, dc, data);
+		int sessionId = profile.getSession().getUserId();
+		client.getUserSession().saveDictionary(sessionId, dc, data);
 	}
 	
 	private void applyChanges(String actionId, ContractorsGroup contractorsGroup, Map<String, String> tempIdMap, List<BaseDictionaryData> correspondents)
@@ -204,7 +204,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 	
 	private List<BaseDictionaryData> loadExisting()
 	{
-		DictionaryCatalog dictionaryCatalog = client.getDictionaryManager().getCatalog("RemoteCorresp");
+		DictionaryCatalog dictionaryCatalog = client.getForegroundState().getDictionary("RemoteCorresp");
 		if(dictionaryCatalog==null)
 			return null;
 		
@@ -213,8 +213,8 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 		if(structure == null)
     		return null;
     	
-    	FilterStatement filter = structure.createFilter(profile, dictionaryCatalog, null);
-    	return client.getDatabase().loadDictionary( dictionaryCatalog, filter, null );
+    	FilterStatement filter = structure.buildFilter(profile, dictionaryCatalog, null);
+    	return client.getUserSession().searchDictionary( dictionaryCatalog, filter, null );
 	}
 	
 	@Override 

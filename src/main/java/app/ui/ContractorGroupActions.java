@@ -53,7 +53,7 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
     }
     int[] ids = new int[accounts.size()];
     for (int i=0; i<accounts.size(); i++) {
-      ids[i] = accounts.get(i).getBankRecordId();
+      ids[i] = accounts.get(i).getId();
     }
 
     String[] accountsNumbers = new String[group.getCorresps().size()];

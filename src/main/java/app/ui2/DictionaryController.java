@@ -262,7 +262,7 @@ public class DictionaryController {
             else
                 title = dictionary.getTitle();
             View toolbar = ((Fragment) holder).getActivity().findViewById(R.id.appbar);
-            ((TextView) toolbar.findViewById(butterknife.R.id.title)).setText(title);
+            ((TextView) toolbar.findViewById(R.id.title)).setText(title);
         }
         // State saved by saveState wins over the initial Search value, which defaults to empty.
         if (savedInstanceState != null)

@@ -19,11 +19,11 @@ import com.valritix.mbcphone.structures.BaseDictionaryData;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CustomDictionary;
 import com.valritix.mbcphone.structures.DictionaryField;
+import com.valritix.mbcphone.structures.FunctionalitySettings;
 import com.valritix.mbcphone.structures.IncomeType;
 import com.valritix.mbcphone.structures.PayUrgentType;
 import com.valritix.mbcphone.structures.RemoteCorresp;
 import com.valritix.mbcphone.view.TextViewMasked;
-import com.valritix.mbcphone.view.styled.StyledImageView;
 
 import java.util.HashMap;
 
@@ -54,16 +54,17 @@ public class DictionaryViewBinder {
             Account account = profile.getAccountById(accountId);
             // Any seizure amount other than exactly 0.0 raises the alert. Because Double.compare
             // is used, -0.0 and NaN also count as nonzero.
-            boolean hasAlert = Double.compare(account.getSeizureAmount(), 0.0) != 0 || account.getAlertCount() != 0;
+            boolean hasAlert = Double.compare(account.getSeizureAmount(), 0.0) != 0 || account.getSeizureFilingAmount() != 0;
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_accounts_list_item, container, false);
             ((TextView) view.findViewById(R.id.account)).setText(customDic.getDescription());
             TextView textCorpCardNum = (TextView) view.findViewById(R.id.label_corp_card_count);
             TextView textBalance = (TextView) view.findViewById(R.id.balance);
-            ImageView iconAlert = (StyledImageView) view.findViewById(R.id.icon_alert);
-            // With balances hidden, all three extras are hidden. Otherwise the card count is only
+            ImageView iconAlert = view.findViewById(R.id.icon_alert);
+            // Without the account balance setting, all three extras are hidden. Otherwise the card count is only
             // made visible when positive and is not hidden for zero, so it keeps the layout's own
             // visibility.
-            if (!profile.getCard().isBalanceHidden()) {
+            if ("1".equals(MBSClient.getInstance().getAppServices().getFunctionalitySettings().getSetting("PaymentOrder",
+                    FunctionalitySettings.SettingKey.PAYMENT_ORDER_SHOW_ACCOUNT_BALANCE.toString()))) {
                 int primaryTextColor = ThemeUtils.resolveThemeColor(container.getContext(), R.string.key_primaryTextColor, R.color.primary_text_color);
                 int secondaryTextColor = ThemeUtils.resolveThemeColor(container.getContext(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
                 AmountTextFormatter.setAmountWithDecimalColors(
