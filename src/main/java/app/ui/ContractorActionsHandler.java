@@ -68,7 +68,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
  @Override
-  public void onActionSelected(ActionItem action) {
+  public void onSelect(ActionItem action) {
     // corresp is set only by setSelection, so no action runs before a selection.
     if (fragment.getActivity() == null || corresp == null)
       return;
@@ -118,8 +118,8 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public void onDialogDismissed() {
-    DialogHelper.attachListener(this);
+  public void onCancel() {
+    DialogHelper.attachListener((ActionsDialog.ActionsDialogListener) this);
   }
 
   public void setSelection(ContractorsGroup group, RemoteCorresp corresp) {

@@ -16,7 +16,7 @@ public class ConversationHandler extends BaseParser implements DictionaryResult 
     }
 
     @Override
-    public boolean isFlagged() {
+    public boolean isComplete() {
         return enabled;
     }
 

@@ -36,7 +36,7 @@ public class UnitParser extends BaseParser {
                             // The "o" value is used as a dictionary key. The unit gets the found
                             // structure's own id, not the attribute text. With no match the
                             // customer id stays unset.
-                            record = dictionary.getStructure(atts.getValue(i));
+                            record = dictionary.getCustomer(atts.getValue(i));
                             if (record != null) {
                                 unit.setCustomerId(record.getId());
                             }
