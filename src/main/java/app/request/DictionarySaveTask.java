@@ -38,9 +38,9 @@ public class DictionarySaveTask extends BaseRequestTask {
      */
     public DictionarySaveTask(MBSClient parent, String requestId, ClientProfile caller, Bundle arguments) {
         super(parent, requestId, caller, arguments);
-        dictionaryName = this.arguments.getString("DictionaryName");
-        values = this.arguments.getParcelable("DATA");
-        item = this.arguments.getParcelable("DictionaryItemData");
+        dictionaryName = this.params.getString("DictionaryName");
+        values = this.params.getParcelable("DATA");
+        item = this.params.getParcelable("DictionaryItemData");
     }
 
     /**

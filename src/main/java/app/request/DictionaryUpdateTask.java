@@ -83,7 +83,7 @@ public class DictionaryUpdateTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            AsyncTaskBase<?> task;
+            AsyncTaskBase task;
             boolean failed = false;
             boolean previousLoaded = false;
             ArrayList<String> dictionaries = params.getStringArrayList("DictionarySet");

@@ -171,7 +171,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
     String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + corresp.getBankRecordId();
     fragment.getView().setTag(tag);
     fragment.getView().setTag(R.id.PresenterObjectTag, this);
-    MBSClient.getInstance().getForegroundState().runWorker(fragment, tag,
+    MBSClient.getInstance().getForegroundState().startWorker(fragment, tag,
             contractorsDictionary, 133, params);
   }
 

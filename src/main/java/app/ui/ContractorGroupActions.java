@@ -135,7 +135,7 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
     String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + Arrays.toString(bankRecordIds);
     fragment.getView().setTag(tag);
     fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
-    MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, accountRepository, 133, args);
+    MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, accountRepository, 133, args);
   }
 
   @Override
@@ -170,7 +170,7 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
     // Unlike the delete request, this stores this object rather than the group presenter under
     // PresenterObjectTag.
     fragment.getView().setTag(R.id.PresenterObjectTag, this);
-    MBSClient.getInstance().getForegroundState().startRequest(fragment, tag, accountRepository, 106, args);
+    MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, accountRepository, 106, args);
   }
 
   @Override

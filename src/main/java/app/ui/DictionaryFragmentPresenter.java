@@ -164,7 +164,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
             String id = "com.valritix.mbcphone.threads.worker.DeleteDictItemDataWorker." + item.getBankRecordId();
             // The view carries the request id before the request starts.
             swipeRefresh.setTag(id);
-            MBSClient.getInstance().getForegroundState().startRequest(fragment, id, customerInfo, 117, b);
+            MBSClient.getInstance().getForegroundState().startWorker(fragment, id, customerInfo, 117, b);
         }
     }
 

@@ -50,7 +50,7 @@ public class DictionaryViewBinder {
         if (AccountUtils.isNoAccountId(accountId)) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_all_accounts_list_item, container, false);
         } else {
-            ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
+            ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
             Account account = profile.getAccountById(accountId);
             // Any seizure amount other than exactly 0.0 raises the alert. Because Double.compare
             // is used, -0.0 and NaN also count as nonzero.

@@ -42,7 +42,7 @@ public class ContractorsFragment extends AbstractFilterFragment {
 
 		ViewGroup listContainer = (ViewGroup) result.findViewById(androidx.biometric.R.id.content);
 		MBSClient client = MBSClient.getInstance();
-		ClientProfile customer = client.getForegroundState().getProfile();
+		ClientProfile customer = client.getForegroundState().getClientProfile();
 		// A new presenter is created each time the content is built.
 		contractorsPresenter = new ContractorsPresenter(this, customer);
 		listContainer.addView(contractorsPresenter.createView());

@@ -95,7 +95,7 @@ public class ContractorEditFormBuilder {
         correspNameField.setValueType(FieldType.STRING);
         correspNameField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspNameField.setVisible(true);
-        correspNameField.setHintVisible(true);
+        correspNameField.setLabelVisible(true);
         correspNameField.setEditable(false);
         correspNameField.setGroupField(groupField);
 
@@ -105,7 +105,7 @@ public class ContractorEditFormBuilder {
         correspInnField.setValueType(FieldType.DIGITS);
         correspInnField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspInnField.setVisible(true);
-        correspInnField.setHintVisible(true);
+        correspInnField.setLabelVisible(true);
         correspInnField.setEditable(true);
         correspInnField.setMaxLength(12);
         correspInnField.setGroupField(groupField);
@@ -116,7 +116,7 @@ public class ContractorEditFormBuilder {
         correspKppField.setValueType(FieldType.DIGITS);
         correspKppField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspKppField.setVisible(true);
-        correspKppField.setHintVisible(true);
+        correspKppField.setLabelVisible(true);
         correspKppField.setEditable(true);
         correspKppField.setMaxLength(9);
         correspKppField.setGroupField(groupField);
@@ -127,7 +127,7 @@ public class ContractorEditFormBuilder {
         correspLegalAddressField.setValueType(FieldType.STRING);
         correspLegalAddressField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspLegalAddressField.setVisible(true);
-        correspLegalAddressField.setHintVisible(true);
+        correspLegalAddressField.setLabelVisible(true);
         correspLegalAddressField.setEditable(true);
         correspLegalAddressField.setGroupField(groupField);
 
@@ -169,7 +169,7 @@ public class ContractorEditFormBuilder {
         correspAccountField.setValueType(FieldType.ACCOUNT);
         correspAccountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspAccountField.setVisible(true);
-        correspAccountField.setHintVisible(true);
+        correspAccountField.setLabelVisible(true);
         correspAccountField.setEditable(true);
         correspAccountField.setGroupField(groupField);
 
@@ -180,7 +180,7 @@ public class ContractorEditFormBuilder {
         correspBICField.setType(WidgetField.WidgetType.DICTIONARY);
         correspBICField.setLabel("BankRu");
         correspBICField.setVisible(true);
-        correspBICField.setHintVisible(false);
+        correspBICField.setLabelVisible(false);
         correspBICField.setMaxLength(9);
         correspBICField.setGroupField(groupField);
 
@@ -191,7 +191,7 @@ public class ContractorEditFormBuilder {
         correspBankAccountField.setType(WidgetField.WidgetType.DICTIONARY);
         correspBankAccountField.setLabel("CorrAccounts");
         correspBankAccountField.setVisible(true);
-        correspBankAccountField.setHintVisible(false);
+        correspBankAccountField.setLabelVisible(false);
         correspBankAccountField.setLabelVisible(false);
         correspBankAccountField.setRequired(true);
         correspBankAccountField.setGroupField(groupField);
@@ -202,7 +202,7 @@ public class ContractorEditFormBuilder {
         correspEmailField.setValueType(FieldType.EMAIL);
         correspEmailField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspEmailField.setVisible(true);
-        correspEmailField.setHintVisible(true);
+        correspEmailField.setLabelVisible(true);
         correspEmailField.setEditable(true);
         correspEmailField.setGroupField(groupField);
 
@@ -212,7 +212,7 @@ public class ContractorEditFormBuilder {
         correspPhoneField.setValueType(FieldType.PHONE);
         correspPhoneField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspPhoneField.setVisible(true);
-        correspPhoneField.setHintVisible(true);
+        correspPhoneField.setLabelVisible(true);
         correspPhoneField.setEditable(true);
         correspPhoneField.setGroupField(groupField);
 
@@ -466,7 +466,7 @@ public class ContractorEditFormBuilder {
         adapter.setData(formModel.first, formModel.second);
         adapter.setFieldEventListener(fieldsListener);
         listView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public ContractorFieldsListener getFieldsListener() {
@@ -508,7 +508,7 @@ public class ContractorEditFormBuilder {
         // The position is looked up after setData so that the new group is already in the
         // adapter's data.
         int insertPos = adapter.indexOfGroup(group);
-        adapter.notifyGroupInserted(insertPos);
+        adapter.notifyItemInserted(insertPos);
         adapter.refreshField(addRequisitesField);
     }
 
@@ -531,13 +531,13 @@ public class ContractorEditFormBuilder {
         addField.setButtonEnabled(!contractorsGroup.getCorresps().isEmpty());
 
         int pos = adapter.indexOfGroup(addField.getGroupField());
-        adapter.notifyGroupChanged(pos);
+        adapter.notifyItemChanged(pos);
 
         // The removed group's position is read before setData, while the adapter still holds the
         // data it showed before the removal.
         pos = adapter.indexOfGroup(group);
         adapter.setData(form, fieldsMap);
-        adapter.notifyGroupRemoved(pos);
+        adapter.notifyItemRemoved(pos);
     }
 
     public void setFormView(View formView) {

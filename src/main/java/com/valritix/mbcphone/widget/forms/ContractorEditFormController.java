@@ -135,7 +135,7 @@ public class ContractorEditFormController implements FormController, IDictionary
             String tag = "com.valritix.mbcphone.threads.worker.BankRuFullDataWorker." + currentRemoteCorrespId;
             context.getRootView().setTag(tag);
             context.getRootView().setTag(R.id.PresenterObjectTag, this);
-            MBSClient.getInstance().getForegroundState().startRequest(context, tag, bankData, 26, params);
+            MBSClient.getInstance().getForegroundState().startWorker(context, tag, bankData, 26, params);
         }
     }
 
@@ -298,7 +298,7 @@ public class ContractorEditFormController implements FormController, IDictionary
         bundle.putString("ActionID", actionId);
         bundle.putParcelable("CONTRACTORS_GROUP", group);
         String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + actionId;
-        MBSClient.getInstance().getForegroundState().startRequest(context, tag, bankData, 133, bundle);
+        MBSClient.getInstance().getForegroundState().startWorker(context, tag, bankData, 133, bundle);
     }
 
     /**

@@ -141,7 +141,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
         if (changedField == null) {
             return;
         }
-        String suffix = changedField.getGroup().getName(); // это суФфикс
+        String suffix = changedField.getGroupField().getName(); // это суФфикс
         switch (dictionaryName) {
             case "BankRu":
                 String corrAccount = (data != null) ? data.getAsString("CorrAccount") : "";
@@ -161,7 +161,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
 
                     filter.add(new FilterStatement.Statement("IsDefault", "1"));
 
-                    List<BaseDictionaryData> list = MBSClient.getInstance().getForegroundState().getDictionaryData(profile, "CorrAccounts", filter);
+                    List<BaseDictionaryData> list = MBSClient.getInstance().getForegroundState().queryDictionary(profile, "CorrAccounts", filter);
                     corrAccount = (list != null && !list.isEmpty()) ? ((CorrAccount)list.get(0)).getAccountNumber() : "";
                 }
                 // Every requisites group must have CorrAccount, BankType, Place and PlaceType
@@ -235,7 +235,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
         String suffix = "";
         for (WidgetField item : fields) {
             if (item.getName().startsWith(BANK_CORR_ACCOUNT_FIELD_NAME)) {
-                suffix = item.getGroup().getName();
+                suffix = item.getGroupField().getName();
                 String corrAccount = item.getText();
                 boolean isOneBranchForBIC = MBSClient.getInstance().getUserSession().hasAccountNumber("CorrAccounts", corrAccount);
                 currentCorrAccountValue = (isOneBranchForBIC) ? corrAccount : (TextUtils.isEmpty(currentCorrAccountValue)) ? "" : currentCorrAccountValue;
@@ -255,7 +255,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
     @Override
     public void onCallDictionary(View view) {
         WidgetField field = ((BaseFieldView) view).getFormField();
-        String suffix = field.getGroup().getName(); // это суФфикс
+        String suffix = field.getGroupField().getName(); // это суФфикс
         Bundle params = new Bundle();
         String dictionaryName = field.getLabel(); // это имя справочника
         params.putString("DictionaryName", dictionaryName);
@@ -289,7 +289,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
         if (ADD_REQUISITES_FIELD_NAME.equals(field.getName())) {
             ((ContractorEditFormController) ((FormProvider) recyclerView.getContext()).getFormController()).onAddRequisitesClick();
         } else if (field.getName().startsWith(DELETE_REQUISITES_FIELD_NAME)) {
-            GroupField group = field.getGroup();
+            GroupField group = field.getGroupField();
             ((ContractorEditFormController) ((FormProvider) recyclerView.getContext()).getFormController()).onDeleteRequisitesClick(group);
         }
     }

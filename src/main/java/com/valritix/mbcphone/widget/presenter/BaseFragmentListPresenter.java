@@ -174,7 +174,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
     }
 
     @Override
-    public void Z() {
+    public void onRefresh() {
         startLoading();
     }
 
