@@ -48,9 +48,9 @@ public class CustomersBranchesLoadTask extends BaseRequestTask {
             }
             // Taken before the request so it reflects the profile as it was before linking.
             boolean hadCustomers = profile.getCustomers() != null && profile.getCustomers().size() > 0;
-            int groupId = profile.getSession().getGroupId();
+            int groupId = profile.getSession().getUserId();
             ClientDataParser parser = new ClientDataParser();
-            AsyncTaskBase<?> task;
+            AsyncTaskBase task;
             if (super.sendRequest("dictionary", "filter", "user", parser)) {
                 List<Customer> customers = parser.getCustomers();
                 if (customers.size() > 0) {

@@ -83,11 +83,11 @@ public class DictionaryUpdateTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            AsyncTaskBase<?> task;
+            AsyncTaskBase task;
             boolean failed = false;
             boolean previousLoaded = false;
             ArrayList<String> dictionaries = params.getStringArrayList("DictionarySet");
-            int groupId = profile.getSession().getGroupId();
+            int groupId = profile.getSession().getUserId();
             for (String dictionaryName : dictionaries) {
                 // From the second dictionary on, a POST via sendWithMethod runs before the next
                 // request, only after a previous one succeeded.

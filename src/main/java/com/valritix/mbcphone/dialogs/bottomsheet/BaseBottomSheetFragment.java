@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import base.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.valritix.mbcphone.siab.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  * Wraps subclass content in a shared frame. After the first layout it applies the HeightMode,
  * which is BY_CONTENT when none is set.
  */
-public abstract class BaseBottomSheetFragment extends BaseDialogFragment {
+public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment {
     private HeightMode heightMode;
 
     public void setHeightMode(HeightMode heightMode) {
@@ -52,7 +52,7 @@ public abstract class BaseBottomSheetFragment extends BaseDialogFragment {
         height = View.MeasureSpec.makeMeasureSpec(content.getHeight(), View.MeasureSpec.AT_MOST);
         content.measure(widthSpec, height);
         // measured content plus the divider with its margins
-        behavior.Q(content.getMeasuredHeight() + divider.getMeasuredHeight()
+        behavior.setPeekHeight(content.getMeasuredHeight() + divider.getMeasuredHeight()
                 + dividerParams.topMargin + dividerParams.bottomMargin);
     }
 
@@ -73,17 +73,17 @@ public abstract class BaseBottomSheetFragment extends BaseDialogFragment {
                 // layout pass.
                 if (bottomSheet == null)
                     return;
-                BottomSheetBehavior behaviour = BottomSheetBehavior.I(bottomSheet);
+                BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
                 switch (heightMode) {
                     case EXPANDED:
-                        behaviour.S(BottomSheetBehavior.STATE_EXPANDED);
+                        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BY_CONTENT:
                         applyContentHeight(dialog, behaviour);
                         break;
                     case COLLAPSED:
                     default:
-                        behaviour.S(BottomSheetBehavior.STATE_COLLAPSED);
+                        behaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         break;
                 }
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
