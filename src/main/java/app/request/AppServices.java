@@ -1,5 +1,6 @@
 package app.request;
 
+import app.cache.DictionaryDataProvider;
 import app.cache.PendingUITaskManager;
 import app.db.BankDatabase;
 
@@ -14,6 +15,8 @@ import com.valritix.mbcphone.widget.action.ActionFlowManager;
  * The application's services as the request workers reach them.
  */
 public final class AppServices {
+
+    private static DictionaryDataProvider dictionaryCache;
 
     private AppServices() {
     }
@@ -30,6 +33,14 @@ public final class AppServices {
     /** Runs the workers; a worker removes itself when it ends. */
     public static DownloadManager2 getRequestManager() {
         return MBSClient.getInstance().getDownloadManager();
+    }
+
+    /** The dictionaries already loaded, by name and request, so that they are not asked for again. */
+    public static synchronized DictionaryDataProvider getDictionaryCache() {
+        if (dictionaryCache == null) {
+            dictionaryCache = new DictionaryDataProvider(MBSClient.getInstance());
+        }
+        return dictionaryCache;
     }
 
     /** The session database. */

@@ -17,7 +17,7 @@ public class ClearCacheTask extends BaseRequestTask {
 	@Override
 	public void run() {
 		try {
-			AppServices.getCacheManager().clear();
+			AppServices.getDictionaryCache().clearAllCaches();
 		} catch (Exception ignored) {
 		}
 	}

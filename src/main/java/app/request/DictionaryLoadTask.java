@@ -64,10 +64,10 @@ public class DictionaryLoadTask extends BaseRequestTask {
             // This flag drops the cached entries for this dictionary and forces a server request,
             // even if a cached copy exists.
             if (params.getBoolean("ClearDictionaryCache", false)) {
-                AppServices.getDictionaryCache().clear(dictionaryName);
+                AppServices.getDictionaryCache().clearCache(dictionaryName);
                 freshRequestRequired = true;
             } else {
-                dictionary = AppServices.getDictionaryCache().get(dictionaryName, this.params);
+                dictionary = AppServices.getDictionaryCache().getDictionaryData(dictionaryName, this.params);
                 // The cache is looked up by name together with the request params. Null means a
                 // miss and triggers a request.
                 freshRequestRequired = dictionary == null;
@@ -88,10 +88,10 @@ public class DictionaryLoadTask extends BaseRequestTask {
                             AppServices.getDatabase().clearSearchCache(struct.getDictionaryName());
                         }
                         dictionary = adp.getItems();
-                        AppServices.getDictionaryCache().put(dictionaryName, params, dictionary);
+                        AppServices.getDictionaryCache().putDictionaryData(dictionaryName, params, dictionary);
                         // Reading back from the cache means a fresh load hands on what the cache
                         // returns, as a cache hit does.
-                        dictionary = AppServices.getDictionaryCache().get(dictionaryName, this.params);
+                        dictionary = AppServices.getDictionaryCache().getDictionaryData(dictionaryName, this.params);
                         asyncTaskBase = new DictionaryRequestTask(this, 1020, 199);
                     } else {
                         asyncTaskBase = new DictionaryRequestTask(this, 1035, 199);

@@ -161,10 +161,10 @@ public class DictionarySearchTask extends BaseRequestTask {
             // The flag skips the cache lookup, so the server is always asked and the result
             // replaces the cleared entries.
             if (params.getBoolean("ClearDictionaryCache", false)) {
-                AppServices.getDictionaryCache().clear(dictionaryName);
+                AppServices.getDictionaryCache().clearCache(dictionaryName);
                 set = false;
             } else {
-                dictionary = AppServices.getDictionaryCache().get(dictionaryName, params);
+                dictionary = AppServices.getDictionaryCache().getDictionaryData(dictionaryName, params);
                 set = dictionary != null;
             }
             if (!set) {
@@ -180,7 +180,7 @@ public class DictionarySearchTask extends BaseRequestTask {
                     // include the flag.
                     this.params.putBoolean("HasMoreData",
                                     hasMoreData);
-                    AppServices.getDictionaryCache().put(dictionaryName, params, dictionary);
+                    AppServices.getDictionaryCache().putDictionaryData(dictionaryName, params, dictionary);
                     set = true;
                 }
             }

@@ -27,6 +27,7 @@ import app.request.BannerTask;
 import app.request.BaseRequestTask;
 import app.request.CancellationRequestTask;
 import app.request.ChooseForgotPasswordQuestionTask;
+import app.request.ClearCacheTask;
 import app.request.CheckForgotPasswordTask;
 import app.request.CloseSessionTask;
 import app.request.ConfirmActionTask;
@@ -498,8 +499,10 @@ public class MainDataManager {
                     task = new DeleteDictionaryItemTask(client, acton, clientProfile, extras);
                     break;
                 case "SilentDictionaryLoaderDataWorker":
-                case "DictionaryCacheDataWorker":
                     task = new DictionaryUpdateTask(client, acton, clientProfile, extras);
+                    break;
+                case "DictionaryCacheDataWorker":
+                    task = new ClearCacheTask(client, acton, clientProfile, extras);
                     break;
                 case "TemplatesListDataWorker":
                     task = new LoadTemplatesTask(client, acton, clientProfile, extras);
@@ -669,16 +672,17 @@ public class MainDataManager {
 
     /**
      * Сохраняет настройки сервера в БД
-     * @param profileId новый ИД клиента для push-сервера
-     * @param pushCenterId новый ИД центра для push-сервера
+     * @param pushId новый ИД обычных push
+     * @param pcPushId новый ИД push PayControl
+     * @param chatPushId новый ИД push чата
      */
-    public void saveServerSettings(String profileId, String pushCenterId, String pushId) {
+    public void saveServerSettings(String pushId, String pcPushId, String chatPushId) {
         ServerSettings settings = client.getAppServices().getServerSettings();
         // Null arguments are stored as empty strings, so null is never passed to these three
         // setters.
-        settings.setProfileId((profileId != null) ? profileId : "");
-        settings.setPushCenterId((pushCenterId != null) ? pushCenterId : "");
         settings.setPushId((pushId != null) ? pushId : "");
+        settings.setPcPushId((pcPushId != null) ? pcPushId : "");
+        settings.setChatPushId((chatPushId != null) ? chatPushId : "");
         client.getUserSession().saveServerSettings(settings);
     }
 
