@@ -96,7 +96,7 @@ public class DictionaryDataProvider {
 
 		ClientProfile profile = client.getForegroundState().getProfile();
 		ArrayList<FilterStatement.Statement> statements = buildFilterStatements(dictionary, profile, request);
-		BaseStructure definition = DictionaryCatalog.createStructure(dictionary.getDictionaryName());
+		BaseDictionaryData definition = DictionaryCatalog.createStructure(dictionary.getDictionaryName());
 		FilterStatement filterStatement = definition.buildFilter(profile, dictionary, statements);
 		String query = request.getString("Search", "");
 
