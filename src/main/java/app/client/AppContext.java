@@ -25,6 +25,9 @@ public class AppContext {
 
     public List<VersionsResponse.Version> versions;
 
+    /** How many must-read news items the user has not read yet. */
+    public int importantUnreadCount;
+
     private String sessionId;
 
     private Object listener;
