@@ -17,8 +17,14 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 	public CheckForgotPasswordTask(MBSClient client, String tag, ClientProfile profile, Bundle bundle)
 	{
 		super(client, tag, profile, bundle);
-		// Set after super, so it overrides whatever the base constructor assigned.
-		this.anonymous = true;
+	}
+
+	/**
+	 * The user is not signed in while recovering the password.
+	 */
+	@Override
+	public boolean requiresSession() {
+		return false;
 	}
 	
 	@Override

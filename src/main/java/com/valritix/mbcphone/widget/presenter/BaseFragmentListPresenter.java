@@ -66,7 +66,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
             swipeRefresh.setTag(layoutTag);
             swipeRefresh.setTag(R.id.PresenterObjectTag, this);
             adapter.clear();
-            scrollListener.resetState();
+            scrollListener.reset();
             pageNumber = 0;
             hasMoreData = false;
             requestPage();
@@ -100,7 +100,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
 
     public View createView() {
         createAdapter();
-        LayoutInflater viewFactory = ((Fragment) fragment).M1();
+        LayoutInflater viewFactory = ((Fragment) fragment).getLayoutInflater();
         View rootView = viewFactory.inflate(R.layout.swipe_refresh_layout, null);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
@@ -174,7 +174,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
     }
 
     @Override
-    public void Z() {
+    public void onRefresh() {
         startLoading();
     }
 
