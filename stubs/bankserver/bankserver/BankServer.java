@@ -58,9 +58,13 @@ public class BankServer {
         server.stop(0);
     }
 
-    /** The address the app's server setting takes, e.g. http://127.0.0.1:4711/ */
+    /**
+     * The address the app's server setting takes, e.g. http://127.0.0.1:4711/bank/. It has a path,
+     * as the bank's own address has: the app asks for server + "/config.xml", and a bare "//" path
+     * is refused by the HTTP server.
+     */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/bank/";
     }
 
     @SuppressWarnings("unchecked")
