@@ -66,7 +66,7 @@ public class AccessManager implements AccessCallback {
 
             // accessState is read without a null check. Every section below it is optional and
             // skipped when absent.
-            profile.getSession().setAccess(accessResponse.accessState.access);
+            profile.getSession().setDeviceState(accessResponse.accessState.access);
             if (accessResponse.userDetails != null) {
                 profile.getSession().setEmail(accessResponse.userDetails.email);
                 profile.getSession().setPhone(accessResponse.userDetails.phone);
@@ -76,10 +76,10 @@ public class AccessManager implements AccessCallback {
                 profile.getSession().setWebimClientFields(accessResponse.webimInfo.clientFields);
             }
             if (accessResponse.accessRecovery != null) {
-                profile.getSession().setRecoveryShowHint(accessResponse.accessRecovery.recoveryShowHint);
+                profile.getSession().setAccessRecoveryInfo(accessResponse.accessRecovery.recoveryShowHint);
             }
             if (accessResponse.lastAuth != null) {
-                Properties session = profile.getSession().getProperties();
+                Properties session = profile.getSession().getParameters();
                 // Both flags get the same showMessage value.
                 session.put("ShowLastAuthEnabled", accessResponse.lastAuth.showMessage);
                 session.put("NeedShowLastAuth", accessResponse.lastAuth.showMessage);
@@ -90,14 +90,14 @@ public class AccessManager implements AccessCallback {
                     // TextUtils.isEmpty covers null too, so bindings without a customer id are
                     // never added.
                     if (!TextUtils.isEmpty(info.customerId)) {
-                        profile.getSession().addCustomerBinding(info);
+                        profile.getSession().addBinding(info);
                     }
                 }
             }
 
             // Saved only after every field is written, so the stored session holds the whole
             // response.
-            context.getUserSession().saveSession(profile.getSession());
+            context.getUserSession().updateSession(profile.getSession());
         }
 
         // Cleared after the call, so repeated responses update the session without a second

@@ -784,13 +784,13 @@ public class SignInPresenter implements Presenter, MessageSink {
     private void saveSession(String login) {
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         int timeoutValue = profile.getSession().getTimeout();
-        Map<String, LimitMode> limits = profile.getSession().getLimits();
+        Map<String, LimitMode> limits = profile.getSession().getBindings();
         MBSClient.getInstance().getForegroundState().createProfile(login, 3, context.getSessionId(), System.currentTimeMillis(),
                 profile.getSession().getCustomerId(), profile.getSession().getCustomerName(), profile.getSession().getBranchId(),
                 profile.getSession().getUserName(), profile.getSession().getUserRights());
         profile.getSession().setTimeout(timeoutValue);
-        profile.getSession().setLimits(limits);
-        MBSClient.getInstance().getUserSession().saveSession(profile.getSession());
+        profile.getSession().setBindings(limits);
+        MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
         MBSClient.getInstance().getReminderManager().setNeedsRefresh(true);
     }
 
