@@ -44,6 +44,7 @@ import com.valritix.mbcphone.structures.LimitMode;
 import com.valritix.mbcphone.widget.action.model.ActionFilter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -784,7 +785,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     private void saveSession(String login) {
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         int timeoutValue = profile.getSession().getTimeout();
-        Map<String, LimitMode> limits = profile.getSession().getBindings();
+        Map<String, LimitMode> limits = new HashMap<>(profile.getSession().getBindings());
         MBSClient.getInstance().getForegroundState().createProfile(login, 3, context.getSessionId(), System.currentTimeMillis(),
                 profile.getSession().getCustomerId(), profile.getSession().getCustomerName(), profile.getSession().getBranchId(),
                 profile.getSession().getUserName(), profile.getSession().getUserRights());
