@@ -204,7 +204,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
     @Override
     public void onClick(View v) {
         // The sheet closes on any click, even when no listener is set.
-        dismissSheet();
+        dismiss();
         if (listener2 == null) {
             return;
         }
