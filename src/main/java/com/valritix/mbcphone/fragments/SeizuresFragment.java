@@ -91,7 +91,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
         } else {
             seizuresPresenter = new FilingsListPresenter(this, clientProfile);
         }
-        seizuresPresenter.setEmptyView(emptyView);
+        seizuresPresenter.setStatusView(emptyView);
         // The previous list view is removed before the new one is added, so the container holds
         // only one list.
         seizuresContainer.removeAllViews();
