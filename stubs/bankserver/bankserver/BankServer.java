@@ -34,7 +34,6 @@ public class BankServer {
         areas.add(new StartArea());
         areas.add(new AuthArea());
         areas.add(new AccountsArea());
-        areas.add(new DocumentsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
         areas.add(new DocumentsArea());
