@@ -154,6 +154,14 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
         arrow.setTag(R.id.ITEM_INDEX, position);
     }
 
+    /**
+     * Redraws the form after its fields' visibility or values changed.
+     */
+    public void refreshData() {
+        rebuildVisibleGroups();
+        notifyDataSetChanged();
+    }
+
     public void rebuildVisibleGroups() {
         // Uses the same comparator, so visible groups keep allGroups' order. The field lists are
         // shared with allGroups, not copied.

@@ -254,7 +254,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         DocumentEditFormRVAdapter adapter = (DocumentEditFormRVAdapter) recyclerView.getAdapter();
 
         // получение ссылок на поля по идентификаторам
-        SortedMap<String, WidgetField> fieldsByKey = adapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = adapter.getFieldsByKey();
 
         //перенос выявленных ошибок в валидации полей платежа в поля формы
         syncFormDataWithValidationResult(fieldsByKey, messages);

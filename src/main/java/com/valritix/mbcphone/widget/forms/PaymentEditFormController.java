@@ -252,7 +252,7 @@ public class PaymentEditFormController implements
         // True when either the statement operation has a KPP or the source document has a receiver
         // BIC. When both are null or empty, nothing is requested.
         return !((statementDoc == null || TextUtils.isEmpty(statementDoc.getKpp())) &&
-                (sourceDocument == null || TextUtils.isEmpty(sourceDocument.getReceiverBankBic())));
+                (sourceDocument == null || TextUtils.isEmpty(sourceDocument.getReceiverBic())));
     }
 
     /**
@@ -344,7 +344,7 @@ public class PaymentEditFormController implements
         String bic;
         if ("NEW_FROM_PHOTO".equals(actionId) || "EDIT".equals(actionId)
                 || "ADD".equals(actionId) || "NEW_FROM_TEMPLATE".equals(actionId)) {
-            bic = sourceDocument.getReceiverBankBic();
+            bic = sourceDocument.getReceiverBic();
         } else {
             // операция
             bic = statementDoc.getKpp();

@@ -9,6 +9,7 @@ import app.payment.PaymentOrderSelector;
 import app.payment.SelectionController;
 import app.util.FieldUtils;
 import app.util.ThemeUtils;
+import app.elbetor.BasePresenter;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
