@@ -100,11 +100,11 @@ public Set<String> getSelectedIds() {
 }
 
 public boolean isSelected(PaymentOrder payment) {
-	return selectedIds.contains(payment.getDocumentId());
+	return selectedIds.contains(payment.getBankRecordId());
 }
 
 public boolean isCached(PaymentOrder payment) {
-	return orderCache.hasOrder(payment.getStatusId());
+	return orderCache.hasOrder(payment.getStatus());
 }
 
 public boolean isPendingSelection() {
@@ -133,16 +133,16 @@ public void selectOrders(List<Object> cachedContent) {
 }
 
 public void addOrder(PaymentOrder order) {
-	selectedIds.add(order.getDocumentId());
+	selectedIds.add(order.getBankRecordId());
 	Set<String> keySet;
 	// The existing group is reused so that earlier ids of the same status are kept.
-	if(selectedByKey.containsKey(order.getStatusId())) {
-		keySet = selectedByKey.get(order.getStatusId());
+	if(selectedByKey.containsKey(order.getStatus())) {
+		keySet = selectedByKey.get(order.getStatus());
 	} else {
 		keySet = new HashSet<String>();
 	}
-	keySet.add(order.getDocumentId());
-	selectedByKey.put(order.getStatusId(), keySet);
+	keySet.add(order.getBankRecordId());
+	selectedByKey.put(order.getStatus(), keySet);
 	if(countListener != null) {
 		countListener.onCountChanged(selectedIds.size());
 	}
@@ -186,11 +186,11 @@ public void removeOrder(PaymentOrder order) {
 	if(selectedByKey.size() == 0) {
 		return;
 	}
-	selectedIds.remove(order.getDocumentId());
-	Set<String> keySet = selectedByKey.get(order.getStatusId());
-	keySet.remove(order.getDocumentId());
+	selectedIds.remove(order.getBankRecordId());
+	Set<String> keySet = selectedByKey.get(order.getStatus());
+	keySet.remove(order.getBankRecordId());
 	if(keySet.size() == 0) {
-		selectedByKey.remove(order.getStatusId());
+		selectedByKey.remove(order.getStatus());
 	}
 	this.active = false;
 	if(countListener != null) {
