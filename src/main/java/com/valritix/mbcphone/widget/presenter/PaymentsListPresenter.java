@@ -224,7 +224,7 @@ public class PaymentsListPresenter extends BasePresenter
         View view = super.createView();
         recyclerView.setPadding(0, 0, 0,
                 view.getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding));
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
         Context context = recyclerView.getContext();
         int colorId = ThemeUtils.resolveThemeColor(context, R.string.key_dividerColor, R.color.separator);
         DividerDecoration divider = new DividerDecoration.Builder(recyclerView.getContext())
