@@ -62,7 +62,7 @@ public class BannerTask extends BaseRequestTask {
             BannerConfigParser data = new BannerConfigParser ();
 
             // On failure the banner state is left unchanged.
-            if (super.execute (xml, data)) {
+            if (super.sendRequest (xml, data)) {
                 applySettings (data.getFullscreenBanners (),
                                data.getBlockBanners (),
                                data.getCloseReasons (),
@@ -73,11 +73,11 @@ public class BannerTask extends BaseRequestTask {
                     199);
 
             task.setAutoRemove (true);
-            AppServices.getTaskQueue ().enqueue (requestId, task);
+            AppServices.getPendingUITaskManager ().addPendingUITask (requestId, task);
         } catch (Exception e) {
             // ошибки игнорируются
         } finally {
-            AppServices.getRequestPool ().remove (this);
+            AppServices.getRequestManager ().remove (this);
         }
     }
 }
