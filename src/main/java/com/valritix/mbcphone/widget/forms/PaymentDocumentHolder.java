@@ -88,7 +88,7 @@ public class PaymentDocumentHolder {
     private void setDocumentNDSParams() {
         // Nothing is written when no calculation type matches. An empty system name falls back to
         // the VAT code.
-        NDSCalculationType calcType = PaymentFormatUtils.getNdsCalculationType(document.getNdsCalculationType(), document.getNdsRule());
+        NDSCalculationType calcType = PaymentFormatUtils.getNdsCalculationType(document.getNdsCalculationType(), document.getNdsSystemName());
         if (calcType != null) {
             String ndsTemplate = PaymentFormatUtils.getPaymentGroundTitle(MBSClient.getInstance(), document.getNdsCalculationType());
             document.setFieldValue("NDSTemplate", ndsTemplate);
