@@ -269,9 +269,9 @@ public class DocumentsArea implements Area {
         for (Template template : templates.values()) {
             answer.append("<d>");
             Map<String, String> all = new LinkedHashMap<>(template.fields);
-            all.put("DocumentType", template.type);
+            all.put("TemplateType", template.type);
             all.put("TemplateName", template.name);
-            all.put("TemplateBankRecordID", template.id);
+            all.put("BankRecordID", template.id);
             for (Map.Entry<String, String> field : all.entrySet()) {
                 answer.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
                         .append(BankServer.escape(field.getValue())).append("\"/>");

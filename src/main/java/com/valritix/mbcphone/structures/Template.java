@@ -153,6 +153,10 @@ public class Template implements Parcelable {
         return receiver;
     }
 
+    public String getReceiverName() {
+        return receiverName;
+    }
+
     public String getReceiverAccount() {
         return receiverAccount;
     }

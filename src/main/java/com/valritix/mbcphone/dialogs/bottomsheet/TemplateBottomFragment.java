@@ -67,7 +67,7 @@ public class TemplateBottomFragment extends BaseBottomSheetFragment implements
         text = ((TextView) item.findViewById(R.id.legal_address));
         if (isOutgoingInvoice) {
             // For outgoing invoices the legal-address row shows the receiver name.
-            text.setText(template.getReceiver());
+            text.setText(template.getReceiverName());
         } else {
             item.findViewById(R.id.label_legal_address).setVisibility(View.GONE);
             text.setVisibility(View.GONE);
