@@ -52,6 +52,8 @@ public class DocumentsArea implements Area {
     /** Document types that may be revoked with a cancellation request. */
     public final List<String> revocable = new ArrayList<>(List.of("PaymentOrder"));
     public String phone = "+79990000000";
+    private static final List<String> MINE = List.of("templateheaders", "deletetemplate", "Available", "put",
+            "permissiontoprocess", "complete", "verifysign", "uids", "removesign", "savetemplate", "senddoc");
     private String operationCode;
     private final Random random = new Random();
     private int lastId = 100;
@@ -68,8 +70,13 @@ public class DocumentsArea implements Area {
     @Override
     public synchronized String answer(Request request, BankServer server) throws Exception {
         String t = request.type(), n = request.name(), c = request.context();
-        if (request.document == null || !(t.equals("document") || t.equals("check") || t.equals("confirm")
+        if (request.document == null || !(t.equals("document") || request.is("check", "geolocation", "")
+                || request.is("confirm", "start", "user") || request.is("confirm", "check", "user")
                 || request.is("dictionary", "confirmcryptoprofile", "getdict"))) {
+            return null;
+        }
+        if (t.equals("document") && !(MINE.contains(c) || c.equals("headers") && n.equals("alldocs")
+                || c.equals("get") && n.equals("CancellationRequest"))) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -86,15 +93,15 @@ public class DocumentsArea implements Area {
         }
         switch (c) {
             case "headers":
-                return "alldocs".equals(n) ? listAll() : null;
+                return listAll();
             case "templateheaders":
                 return listTemplates();
             case "deletetemplate":
                 return templates.remove(param(request, "a")) != null ? "<A v=\"1.0\"><s v=\"1\"/></A>"
                         : BankServer.error("P704", "No such template");
             case "Available":
-                Doc revoked = documents.get(param(request, "b"));
-                return "<A v=\"1.0\"><F v=\"" + (revoked != null && revocable.contains(revoked.type)
+                Doc revoked = documents.get(param(request, "a"));
+                return "<A v=\"1.0\"><F v=\"" + (revoked != null && revocable.contains(param(request, "b"))
                         && revoked.status == SENT ? 1 : 0) + "\"/></A>";
             case "get":
                 Doc doc = documents.get(param(request, "i"));
