@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.ConfirmationMethod;
 import com.valritix.mbcphone.structures.ClientProfile;
-import com.valritix.mbcphone.widget.action.model.ActionFilter.OperationPermission;
-import com.valritix.mbcphone.widget.action.model.ActionFilter.OperationStep;
+import com.valritix.mbcphone.widget.action.model.ActionFilter.ActionPermission;
+import com.valritix.mbcphone.widget.action.model.ActionFilter.ActionStage;
 
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ import org.w3c.dom.Element;
  */
 public class ConfirmOperationTask extends BaseRequestTask {
 
-    private final OperationPermission operationType;
-    private final OperationStep confirmStep;
+    private final ActionPermission operationType;
+    private final ActionStage confirmStep;
     private final ConfirmationMethod authType;
     private final String authProfileUid;
 
@@ -40,9 +40,9 @@ public class ConfirmOperationTask extends BaseRequestTask {
         super(client, taskKey, profile, data);
         // If any of these keys is missing the field is null, and the switch in run throws; the
         // catch there reports an error.
-        operationType = (OperationPermission) data
+        operationType = (ActionPermission) data
                 .getSerializable("OperationType");
-        confirmStep = (OperationStep) data
+        confirmStep = (ActionStage) data
                 .getSerializable("CONFIRM_STEP");
         authType = (ConfirmationMethod) data
                 .getSerializable("AuthType");
@@ -54,7 +54,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
         Document requestBody = createRequest("dictionary",
                 "confirmcryptoprofile", "getdict");
         Element element = requestBody.createElement("p");
-        // The enum ordinal is sent, so reordering OperationPermission constants changes the
+        // The enum ordinal is sent, so reordering ActionPermission constants changes the
         // request.
         element.setAttribute("operType",
                 String.valueOf(operationType.ordinal()));
