@@ -68,7 +68,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
  @Override
-  public void onActionSelected(ActionItem action) {
+  public void onSelect(ActionItem action) {
     // corresp is set only by setSelection, so no action runs before a selection.
     if (fragment.getActivity() == null || corresp == null)
       return;
@@ -118,8 +118,8 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public void onDialogDismissed() {
-    DialogHelper.attachListener(this);
+  public void onCancel() {
+    DialogHelper.attachListener((ActionsDialog.ActionsDialogListener) this);
   }
 
   public void setSelection(ContractorsGroup group, RemoteCorresp corresp) {
@@ -171,7 +171,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
     String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + corresp.getBankRecordId();
     fragment.getView().setTag(tag);
     fragment.getView().setTag(R.id.PresenterObjectTag, this);
-    MBSClient.getInstance().getForegroundState().runWorker(fragment, tag,
+    MBSClient.getInstance().getForegroundState().startWorker(fragment, tag,
             contractorsDictionary, 133, params);
   }
 
