@@ -37,7 +37,6 @@ public class BankServer {
         areas.add(new DocumentsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
-        areas.add(new DocumentsArea());
     }
 
     /** Every request received, in order, for tests to look at. */
