@@ -339,7 +339,7 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
         final String error = PaymentFormatUtils.joinErrorMessages(errors);
 
         // If the crypto manager handles the error, nothing is stored and nothing is broadcast.
-        if (client.getCryptoManager().handleError(errorCode, error)) {
+        if (client.getCryptoManager().checkSessionExpired(errorCode, error)) {
             return;
         }
 
