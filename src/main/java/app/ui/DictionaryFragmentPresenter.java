@@ -229,6 +229,11 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     }
 
     @Override
+    public void showError(String message) {
+        showError(message, null);
+    }
+
+    @Override
     public void setSearchText(String str) {
         searchText = str;
     }
