@@ -20,8 +20,14 @@ public class ForgotPasswordTask extends BaseRequestTask {
     public ForgotPasswordTask(MBSClient client, String taskKey, ClientProfile profile,
                               Bundle data) {
         super(client, taskKey, profile, data);
-        // Set in the constructor so the flag is in place before run executes the request.
-        anonymous = true;
+    }
+
+    /**
+     * The user is not signed in while recovering the password.
+     */
+    @Override
+    public boolean requiresSession() {
+        return false;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class DocumentActionsHandler {
     }
 
     private void initLaunchers() {
-        final ActionFlowManager actionFlowManager = MBSClient.getInstance().getActionFlowManager();
+        final ActionFlowManager actionFlowManager = MBSClient.getInstance().getWidgetActions();
         // AndroidX allows registerForActivityResult only before the fragment reaches STARTED, so
         // this handler must be created while the fragment is being set up. Both launchers report
         // results to the same ActionFlowManager.
@@ -136,7 +136,7 @@ public class DocumentActionsHandler {
     }
 
     private void onActionSelected(final DocAction selectedAction) {
-        doAction(selectedAction.getActionId());
+        doAction(selectedAction.getAction());
     }
 
     protected void launchActionScenario(String actionName) {
