@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.account.ValueParser;
 import app.util.ThemeUtils;
-import o.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -153,7 +153,7 @@ public class StyleCache {
         if (color != null)
             return color;
 
-        return ContextResources.getColor(context, defaultColorId);
+        return ContextCompat.getColor(context, defaultColorId);
     }
 
     public Drawable getDrawable(
@@ -166,7 +166,7 @@ public class StyleCache {
                 return drawable;
         }
 
-        return ContextResources.getDrawable(context, defaultDrawableId);
+        return ContextCompat.getDrawable(context, defaultDrawableId);
     }
 
     /**

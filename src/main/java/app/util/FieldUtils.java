@@ -258,7 +258,7 @@ public class FieldUtils {
                 break;
         }
 
-        return iconId != 0 ? ThemeUtils.getDrawable(context, iconId) : null;
+        return iconId != 0 ? ThemeUtils.loadIconDrawable(context, iconId) : null;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.screen.model.docs.bank.StyleResponse;
@@ -18,8 +19,6 @@ import com.valritix.mbcphone.view.styled.DotPagerIndicator;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.compat.ContextResources;
-import app.font.ColorConverter;
 import app.ui2.StyleCache;
 
 /**
@@ -317,7 +316,7 @@ public class ThemeUtils {
      * happens when the drawable fails to load or getSupportActionBar() returns null.
      */
     public static void applyBackIcon(AppCompatActivity activity, int paramColorResId) {
-        Drawable drawable = ContextResources.getDrawable(activity, androidx.biometric.R.drawable.abc_ic_ab_back_material);
+        Drawable drawable = ContextCompat.getDrawable(activity, androidx.biometric.R.drawable.abc_ic_ab_back_material);
         if (drawable != null && activity.getSupportActionBar() != null) {
             int color = resolveActionBarColor(activity, paramColorResId);
             BitmapUtils.tintDrawable(drawable, color);
@@ -459,13 +458,13 @@ public class ThemeUtils {
      */
     public static int deriveAccentColor(int baseColor) {
         float[] hsv = new float[3];
-        ColorConverter.toComponents(baseColor, hsv);
+        Color.colorToHSV(baseColor, hsv);
 
         // Насыщенность повышается, яркость снижается
         hsv[1] = Math.min(hsv[1] * 1.5f, 1.0f); // Увеличиваем насыщенность
         hsv[2] *= 0.5f; // Уменьшить яркость
 
-        return ColorConverter.fromComponents(hsv);
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -479,8 +478,8 @@ public class ThemeUtils {
         };
 
         int[] colors = new int[]{
-                ContextResources.getColor(context, firstColor),
-                ContextResources.getColor(context, secondColor)
+                ContextCompat.getColor(context, firstColor),
+                ContextCompat.getColor(context, secondColor)
         };
         return new ColorStateList(states, colors);
     }
@@ -495,8 +494,8 @@ public class ThemeUtils {
         };
 
         int[] colors = new int[]{
-                ContextResources.getColor(context, firstColor),
-                ContextResources.getColor(context, secondColor)
+                ContextCompat.getColor(context, firstColor),
+                ContextCompat.getColor(context, secondColor)
         };
         return new ColorStateList(states, colors);
     }
@@ -507,7 +506,7 @@ public class ThemeUtils {
      */
     public static int resolveThemeColor(Context context, int key, int defaultResId) {
         String styledKey = resolveString(context, key);
-        return getStyleProvider().resolveColor(styledKey, context, defaultResId);
+        return getStyleProvider().getColor(styledKey, context, defaultResId);
     }
 
     /**
@@ -763,28 +762,28 @@ public class ThemeUtils {
      */
     public static void initStyles() {
         StyleCache styleProvider = getStyleProvider();
-        styleProvider.init();
+        styleProvider.reload();
         resolveImageSizes();
     }
 
     public static void releaseStyles() {
         StyleCache styleProvider = getStyleProvider();
-        styleProvider.release();
+        styleProvider.clearDrawableCache();
     }
 
     public static String getStyleVersion() {
         StyleCache styleProvider = getStyleProvider();
-        return styleProvider.getVersion();
+        return styleProvider.getStylesHash();
     }
 
     public static int getStyledColor(Context context, int key, int defaultResId) {
         StyleCache styleProvider = getStyleProvider();
         String keyString = resolveString(context, key);
-        return styleProvider.getColor(context, keyString, defaultResId);
+        return styleProvider.getColor(keyString, context, defaultResId);
     }
 
     public static String getStyledString(Context context, int key) {
-        return getStyleProvider().getString(resolveString(context, key));
+        return getStyleProvider().getStyleValue(resolveString(context, key));
     }
 
     /**

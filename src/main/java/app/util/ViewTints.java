@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import app.compat.Drawables;
+import androidx.core.content.ContextCompat;
 
 public class ViewTints {
     /**
@@ -53,7 +53,7 @@ public class ViewTints {
             if (mCursorDrawableRes == 0) {
                 return ;
             }
-            Drawable drawable = Drawables.getDrawable(editText.getContext(), mCursorDrawableRes);
+            Drawable drawable = ContextCompat.getDrawable(editText.getContext(), mCursorDrawableRes);
             if (drawable == null) {
                 return;
             }

@@ -110,7 +110,7 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
             return;
         }
         int topBottomPadding = rootView.getContext().getResources().getDimensionPixelSize(R.dimen.medium_vertical_padding);
-        int textColor = ThemeUtils.getThemeColor(rootView.getContext(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
+        int textColor = ThemeUtils.resolveThemeColor(rootView.getContext(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
 
         TextView titleView = new StyledAppCompatTextView(rootView.getContext());
         titleView.setText(title);

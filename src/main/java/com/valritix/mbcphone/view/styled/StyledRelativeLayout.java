@@ -40,13 +40,13 @@ public class StyledRelativeLayout extends RelativeLayout {
         // 1 marks "no color set"
         int backgroundColor = 1;
 		if (backgroundColorStyleOverlay != 0) {
-			backgroundColor = ThemeUtils.getColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay);
+			backgroundColor = ThemeUtils.resolveThemeColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay);
 		}
 		if (backgroundColor != 1) {
 			// Tinting keeps an existing background drawable's shape instead of replacing it with a
 			// flat colour.
 			if (getBackground() != null) {
-				BitmapUtils.tint(getBackground(), backgroundColor);
+				BitmapUtils.tintDrawable(getBackground(), backgroundColor);
 			} else {
 				setBackgroundColor(backgroundColor);
 			}
@@ -57,7 +57,7 @@ public class StyledRelativeLayout extends RelativeLayout {
 		// This runs after the colour step, so when both are set this drawable replaces the
 		// coloured or tinted background.
 		if (backgroundResourceStyleOverlay != 0) {
-			Drawable background = ThemeUtils.getDrawable(getContext(), backgroundResourceStyleAttr, backgroundResourceStyleOverlay, true);
+			Drawable background = ThemeUtils.loadStyledDrawable(getContext(), backgroundResourceStyleAttr, backgroundResourceStyleOverlay, true);
 			setBackground(background);
 		}
 

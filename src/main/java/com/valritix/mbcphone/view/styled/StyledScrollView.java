@@ -44,13 +44,13 @@ public class StyledScrollView extends ScrollView {
         // 1 marks "no color set"
         int backgroundColor = 1;
 		if (backgroundColorStyleOverlay != 0) {
-			backgroundColor = ThemeUtils.getColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay);
+			backgroundColor = ThemeUtils.resolveThemeColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay);
 		}
 		if (backgroundColor != 1) {
 			// An existing background is tinted rather than replaced, so its drawable and shape
 			// stay in place.
 			if (getBackground() != null) {
-				BitmapUtils.tint(getBackground(), backgroundColor);
+				BitmapUtils.tintDrawable(getBackground(), backgroundColor);
 			} else {
 				setBackgroundColor(backgroundColor);
 			}

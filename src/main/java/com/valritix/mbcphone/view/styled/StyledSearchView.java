@@ -42,7 +42,7 @@ public class StyledSearchView extends SearchView {
 		// The background changes only when the overlay attribute is set; the attribute id alone is
 		// not enough.
 		if (backgroundColorStyleOverlay != 0) {
-			setBackgroundColor(ThemeUtils.getColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay));
+			setBackgroundColor(ThemeUtils.resolveThemeColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay));
 		}
 		int textColorStyleAttr = ta.getResourceId(5, 0);
         int textColorStyleOverlay = ta.getResourceId(2, 0);
@@ -51,29 +51,29 @@ public class StyledSearchView extends SearchView {
 			// lookup is null-checked and skipped when missing.
 			EditText inputEditText = findViewById(androidx.biometric.R.id.search_src_text);
 			if (inputEditText != null) {
-				int color = ThemeUtils.getColor(getContext(), textColorStyleAttr, textColorStyleOverlay);
+				int color = ThemeUtils.resolveThemeColor(getContext(), textColorStyleAttr, textColorStyleOverlay);
 				inputEditText.setTextColor(color);
 				// The cursor takes the same colour as the query text.
-				ViewTints.setCursorColor(inputEditText, color);
+				ViewTints.setCursorTint(inputEditText, color);
 			}
 		}
 
 		int iconsStyleAttr = ta.getResourceId(4, 0);
 		int iconsStyleOverlay = ta.getResourceId(1, 0);
 		if (iconsStyleOverlay != 0) {
-			int color = ThemeUtils.getColor(getContext(), iconsStyleAttr, iconsStyleOverlay);
+			int color = ThemeUtils.resolveThemeColor(getContext(), iconsStyleAttr, iconsStyleOverlay);
 			final ImageView searchButton = findViewById(androidx.biometric.R.id.search_button);
 			if (searchButton != null && searchButton.getDrawable() != null) {
 				// mutate() gives this view its own drawable state, so tinting does not recolour
 				// other views that share the same drawable.
 				Drawable icon = searchButton.getDrawable().mutate();
-				BitmapUtils.tint(icon, color);
+				BitmapUtils.tintDrawable(icon, color);
 				searchButton.setImageDrawable(icon);
 			}
 			final ImageView searchIcon = findViewById(androidx.biometric.R.id.search_mag_icon);
 			if (searchIcon != null && searchIcon.getDrawable() != null) {
 				Drawable icon = searchIcon.getDrawable().mutate();
-				BitmapUtils.tint(icon, color);
+				BitmapUtils.tintDrawable(icon, color);
 				searchIcon.setImageDrawable(icon);
 			}
 		}

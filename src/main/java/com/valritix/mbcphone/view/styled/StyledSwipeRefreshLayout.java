@@ -31,14 +31,14 @@ public class StyledSwipeRefreshLayout extends SwipeRefreshLayout {
 		int backgroundStyleAttr = ta.getResourceId(2, 0);
 		int backgroundColorStyleOverlay = ta.getResourceId(0, 0);
 		if (backgroundColorStyleOverlay != 0) {
-			setBackgroundColor(ThemeUtils.getColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay));
+			setBackgroundColor(ThemeUtils.resolveThemeColor(getContext(), backgroundStyleAttr, backgroundColorStyleOverlay));
 		}
 
 		int progressBarColorStyleAttr = ta.getResourceId(3, 0);
 		int progressBarColorStyleOverlay = ta.getResourceId(1, 0);
 		if (progressBarColorStyleOverlay != 0) {
 			// A single colour is passed, so the spinner uses that one colour only.
-			setColorSchemeColors(ThemeUtils.getColor(getContext(), progressBarColorStyleAttr, progressBarColorStyleOverlay));
+			setColorSchemeColors(ThemeUtils.resolveThemeColor(getContext(), progressBarColorStyleAttr, progressBarColorStyleOverlay));
 		}
 
 		ta.recycle();

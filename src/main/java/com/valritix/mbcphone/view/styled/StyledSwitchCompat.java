@@ -72,8 +72,8 @@ public class StyledSwitchCompat extends SwitchCompat {
 		};
 		// colorOn and colorOff are reused for the track after alpha is applied, so the thumb list
 		// must be built before they change.
-		int colorOn = ThemeUtils.getColor(getContext(), checkedColorAttr, checkedColorOverlay);
-		int colorOff = ThemeUtils.getColor(getContext(), uncheckedColorAttr, uncheckedColorOverlay);
+		int colorOn = ThemeUtils.resolveThemeColor(getContext(), checkedColorAttr, checkedColorOverlay);
+		int colorOff = ThemeUtils.resolveThemeColor(getContext(), uncheckedColorAttr, uncheckedColorOverlay);
 
 		final int[] ontTrackPalette = new int[]{
 				colorOn, colorOff,
@@ -87,8 +87,8 @@ public class StyledSwitchCompat extends SwitchCompat {
 		}
 
 		// Также подкрашиваем трек
-		colorOn = ThemeUtils.applyAlpha(colorOn, 0.33f); // 33%
-		colorOff = ThemeUtils.applyAlpha(colorOff, 0.5f); // 50%
+		colorOn = ThemeUtils.withAlpha(colorOn, 0.33f); // 33%
+		colorOff = ThemeUtils.withAlpha(colorOff, 0.5f); // 50%
 		final int[] onTrackPalette = new int[]{
 				colorOn, colorOff,
 		};
@@ -102,6 +102,6 @@ public class StyledSwitchCompat extends SwitchCompat {
 	 * @param colorOverlay Модификация цвета
 	 */
 	public void setTextColorFromAttr(int colorAttr, int colorOverlay) {
-		setTextColor(ThemeUtils.getColor(getContext(), colorAttr, colorOverlay));
+		setTextColor(ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 	}
 }

@@ -35,16 +35,16 @@ public class StyledTabLayout extends TabLayout {
 		int indicatorColorStyleAttr = ta.getResourceId(6, 0);
 		int indicatorColorStyleOverlay = ta.getResourceId(2, 0);
 		if (indicatorColorStyleOverlay != 0) {
-			int color = ThemeUtils.getColor(getContext(), indicatorColorStyleAttr, indicatorColorStyleOverlay);
+			int color = ThemeUtils.resolveThemeColor(getContext(), indicatorColorStyleAttr, indicatorColorStyleOverlay);
 			setSelectedTabIndicatorColor(color);
 			// The tab ripple reuses the indicator colour at half alpha.
-			setTabRippleColor(ColorStateList.valueOf(ThemeUtils.applyAlpha(color, 0.5f)));
+			setTabRippleColor(ColorStateList.valueOf(ThemeUtils.withAlpha(color, 0.5f)));
 		}
 
 		int backgroundColorStyleAttr = ta.getResourceId(4, 0);
 		int backgroundColorStyleOverlay = ta.getResourceId(0, 0);
 		if (backgroundColorStyleOverlay != 0) {
-			int color = ThemeUtils.getColor(getContext(), backgroundColorStyleAttr, backgroundColorStyleOverlay);
+			int color = ThemeUtils.resolveThemeColor(getContext(), backgroundColorStyleAttr, backgroundColorStyleOverlay);
 			setBackgroundColor(color);
 		}
 
@@ -55,8 +55,8 @@ public class StyledTabLayout extends TabLayout {
 		// Text colours need both overlays. If either is missing, the TabLayout keeps its own text
 		// colours.
 		if (selectedTabColorStyleOverlay != 0 && unselectedTabColorStyleOverlay != 0) {
-			int selectedColor = ThemeUtils.getColor(getContext(), selectedTabColorStyleAttr, selectedTabColorStyleOverlay);
-			int defaultColor = ThemeUtils.getColor(getContext(), unselectedTabColorStyleAttr, unselectedTabColorStyleOverlay);
+			int selectedColor = ThemeUtils.resolveThemeColor(getContext(), selectedTabColorStyleAttr, selectedTabColorStyleOverlay);
+			int defaultColor = ThemeUtils.resolveThemeColor(getContext(), unselectedTabColorStyleAttr, unselectedTabColorStyleOverlay);
 			// The argument order is the unselected colour first, then the selected one.
 			setTabTextColors(defaultColor, selectedColor);
 		}

@@ -87,27 +87,27 @@ public class StyledTextInputEditText extends TextInputEditText {
 					{android.R.attr.state_focused},
 					{-android.R.attr.state_focused},
 			};
-			int colorCommon = ThemeUtils.getColor(getContext(), colorFocusedAttr, colorFocusedOverlay);
+			int colorCommon = ThemeUtils.resolveThemeColor(getContext(), colorFocusedAttr, colorFocusedOverlay);
 			ids = new int[]{
 					colorCommon,
-					ThemeUtils.getColor(getContext(), colorIdleAttr, colorIdleOverlay),
+					ThemeUtils.resolveThemeColor(getContext(), colorIdleAttr, colorIdleOverlay),
 			};
-			ViewTints.setCursorColor(this, colorCommon);
+			ViewTints.setCursorTint(this, colorCommon);
 		} else if (colorFocusedOverlay != 0) {
 			states = new int[][]{
 					{android.R.attr.state_focused},
 			};
-			int colorCommon = ThemeUtils.getColor(getContext(), colorFocusedAttr, colorFocusedOverlay);
+			int colorCommon = ThemeUtils.resolveThemeColor(getContext(), colorFocusedAttr, colorFocusedOverlay);
 			ids = new int[]{
 					colorCommon,
 			};
-			ViewTints.setCursorColor(this, colorCommon);
+			ViewTints.setCursorTint(this, colorCommon);
 		} else if (colorIdleOverlay != 0) {
 			states = new int[][]{
 					{-android.R.attr.state_focused},
 			};
 			ids = new int[]{
-					ThemeUtils.getColor(getContext(), colorIdleAttr, colorIdleOverlay),
+					ThemeUtils.resolveThemeColor(getContext(), colorIdleAttr, colorIdleOverlay),
 			};
 		}
 		if (states != null) {
@@ -122,7 +122,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 	 * @param colorOverlay Модификация цвета
 	 */
 	public void setCompoundDrawableTint(int colorAttr, int colorOverlay) {
-		int color = ThemeUtils.getColor(getContext(), colorAttr, colorOverlay);
+		int color = ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay);
 		// Both the absolute and the relative compound drawables are tinted, since a drawable may
 		// be set through either API.
 		final Drawable[] drawables = getCompoundDrawables();
@@ -135,7 +135,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 		if (drawables == null) return;
 		for(final Drawable drawable : drawables) {
 			if (drawable != null) {
-				BitmapUtils.tint(drawable, tintColor);
+				BitmapUtils.tintDrawable(drawable, tintColor);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 	 * @param colorOverlay Модификация цвета
 	 */
 	public void setTextColorFromAttr(int colorAttr, int colorOverlay) {
-		setTextColor(ThemeUtils.getColor(getContext(), colorAttr, colorOverlay));
+		setTextColor(ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 	}
 
 	@Override

@@ -82,23 +82,23 @@ public class StyledTextInputLayout extends TextInputLayout {
 	}
 
 	public void updateAccentColor(int colorAttr, int colorOverlay) {
-		ViewTints.setAccentColor(this, ThemeUtils.getColor(getContext(), colorAttr, colorOverlay));
+		ViewTints.setAccentColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 		// Refreshes the drawable state so the new colour shows without waiting for a focus or
 		// other state change.
 		drawableStateChanged();
 	}
 
 	public void updateIdleColor(int colorAttr, int colorOverlay) {
-		ViewTints.setIdleColor(this, ThemeUtils.getColor(getContext(), colorAttr, colorOverlay));
+		ViewTints.setIdleColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 		drawableStateChanged();
 	}
 
 	public void updatePasswordToggleColor(int colorAttr, int colorOverlay) {
-		int color = ThemeUtils.getColor(getContext(), colorAttr, colorOverlay);
+		int color = ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay);
 		// Only a toggle drawable present at this moment is tinted; one set later keeps its own
 		// colour.
 		if (getPasswordVisibilityToggleDrawable() != null) {
-			BitmapUtils.tint(getPasswordVisibilityToggleDrawable(), color);
+			BitmapUtils.tintDrawable(getPasswordVisibilityToggleDrawable(), color);
 		}
 	}
 

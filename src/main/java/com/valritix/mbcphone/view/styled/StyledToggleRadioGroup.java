@@ -140,9 +140,9 @@ public class StyledToggleRadioGroup extends RadioGroup {
 		if (backgroundColors == null) {
 			backgroundColors = new int[2];
 		}
-		backgroundColors[0] = ThemeUtils.getColor(getContext(), checkedColor1Attr, checkedColor1Overlay);
-		backgroundColors[1] = ThemeUtils.getColor(getContext(), checkedColor2Attr, checkedColor2Overlay);
-		unselectedColor = ThemeUtils.getColor(getContext(), uncheckedColorAttr, uncheckedColorOverlay);
+		backgroundColors[0] = ThemeUtils.resolveThemeColor(getContext(), checkedColor1Attr, checkedColor1Overlay);
+		backgroundColors[1] = ThemeUtils.resolveThemeColor(getContext(), checkedColor2Attr, checkedColor2Overlay);
+		unselectedColor = ThemeUtils.resolveThemeColor(getContext(), uncheckedColorAttr, uncheckedColorOverlay);
 
 		// The ripple uses the first of the two background colors
 		rippleColor = ColorStateList.valueOf(backgroundColors[0]);
@@ -151,15 +151,15 @@ public class StyledToggleRadioGroup extends RadioGroup {
 	// Устанавливает цвет дивидеров
 	private void setDividerColor(int colorAttr, int colorOverlay) {
 		if (getDividerDrawable() != null) {
-			int color = ThemeUtils.getColor(getContext(), colorAttr, colorOverlay);
-			BitmapUtils.tint(getDividerDrawable(), color);
+			int color = ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay);
+			BitmapUtils.tintDrawable(getDividerDrawable(), color);
 		}
 	}
 
 	private void setTextColors(int checkedColor1Attr, int checkedColor1Overlay, int checkedColor2Attr, int checkedColor2Overlay) {
 		int[] textColors = new int[]{
-				ThemeUtils.getColor(getContext(), checkedColor1Attr, checkedColor1Overlay),
-				ThemeUtils.getColor(getContext(), checkedColor2Attr, checkedColor2Overlay)
+				ThemeUtils.resolveThemeColor(getContext(), checkedColor1Attr, checkedColor1Overlay),
+				ThemeUtils.resolveThemeColor(getContext(), checkedColor2Attr, checkedColor2Overlay)
 		};
 		// Ordered by stateSets: checked text colour first, unchecked second.
 		childTextColor = new ColorStateList(stateSets, textColors);
