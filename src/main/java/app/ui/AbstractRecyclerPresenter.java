@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.account.AccountUtils;
-import app.contract.AttachmentActionListener;
+import listeners.AttachmentActionListener;
 import app.contract.DataReceiverHolder;
 import app.ui2.SwipeDeleteCallback;
 
@@ -42,7 +42,7 @@ public abstract class AbstractRecyclerPresenter extends BaseFragmentListPresente
         // pagingEnabled have no effect.
         recyclerAdapter.setSwipeEnabled(pagingAvailable && pagingEnabled);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(recyclerAdapter);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy)
     {
-        int totalItemCount = this.layoutManager.Z();
+        int totalItemCount = this.layoutManager.getItemCount();
 
         int lastVisibleItemPosition = 0;
         if (layoutManager instanceof StaggeredGridLayoutManager) {

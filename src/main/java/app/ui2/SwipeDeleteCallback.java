@@ -31,8 +31,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        int adapterPos = viewHolder.l();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int adapterPos = viewHolder.getAdapterPosition();
         if (!adapter.isSelectable(adapterPos))
             return;
 
@@ -53,10 +53,10 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
      * swipe always reverses the row's current state.
      */
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int adapterPos = viewHolder.l();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int adapterPos = viewHolder.getAdapterPosition();
         if (!adapter.isSelectable(adapterPos))
-            return ItemTouchHelper.Callback.t(0, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
 
         int swipeFlags = 0;
         // Every view holder must implement SelectableItemViews, or this cast throws.
@@ -66,25 +66,25 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         else
             swipeFlags = 4;
 
-        return ItemTouchHelper.Callback.t(0, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, swipeFlags);
     }
 
     @Override
-    public float m(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return SelectableListAdapter.defaultWeight;
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public void u(
+    public void onChildDraw(
             Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
             float dX, float dY, int actionState, boolean isCurrentlyActive
     ) {
-        int adapterPos = viewHolder.l();
+        int adapterPos = viewHolder.getAdapterPosition();
         if (!adapter.isSelectable(adapterPos))
             return;
 
@@ -105,11 +105,11 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             rect = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
 
         c.drawRect(rect, paint);
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 }

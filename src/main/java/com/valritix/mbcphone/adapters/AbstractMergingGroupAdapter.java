@@ -42,7 +42,7 @@ public abstract class AbstractMergingGroupAdapter extends GroupedDataAdapter {
             for (Object it : oldData) {
                 if (it instanceof AmountGroup) {
                     AmountGroup<?> group = (AmountGroup<?>) it;
-                    AmountGroup<?> target = findMergeTarget(newData, group.getLabel());
+                    AmountGroup target = findMergeTarget(newData, group.getLabel());
                     if (target != null) {
                         // addTotals changes the first group in place; that same object is also in
                         // the old list.

@@ -32,7 +32,7 @@ public abstract class AbstractMergingListAdapter<T> extends BaseDataAdapter<T> {
             for (Object it : wideData) {
                 if (it instanceof AmountGroup) {
                     AmountGroup<?> group = (AmountGroup<?>) it;
-                    AmountGroup<?> target = findMergeTarget(group.getLabel());
+                    AmountGroup target = findMergeTarget(group.getLabel());
                     if (target != null) {
                         target.addTotals(group);
                         continue;

@@ -11,7 +11,7 @@ import com.valritix.mbcphone.siab.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.AttachmentActionListener;
+import listeners.AttachmentActionListener;
 
 /**
  * Базовый класс для адаптеров общего списка с поддержкой выбора

@@ -23,8 +23,8 @@ import app.elbetor.actions.SelectionActionBar;
 import filter.FilterPanel;
 import filter.FilterTransitions;
 import app.payment.SelectionController;
-import ui.ActivityStateHolder;
-import ui.FilterModeListener;
+import callbacks.ActivityStateHolder;
+import listeners.FilterModeListener;
 import app.util.BitmapUtils;
 import app.util.ContactPickerHelper;
 import app.util.ThemeUtils;
@@ -302,7 +302,7 @@ public abstract class AbstractFilterFragment
         ViewGroup filterControls = (ViewGroup) rootView.findViewById(R.id.filter_controls_container);
         ViewGroup selectionControls = (ViewGroup) rootView.findViewById(R.id.edit_selection_controls_container);
 
-        TransitionManager.a((ViewGroup) rootView);
+        TransitionManager.beginDelayedTransition((ViewGroup) rootView);
         filterControls.setVisibility(inSelection ? View.GONE : View.VISIBLE);
         selectionControls.setVisibility(inSelection ? View.VISIBLE : View.GONE);
 

@@ -111,7 +111,7 @@ public class Keyboard {
 		// Screen height minus visible frame height; e.g. 1920 - 1000 = 920px. Differences of 200dp
 		// or less, such as system bars, read as closed.
 		int keypadHeight = screenHeight - (r.bottom - r.top);
-		int dp200 = PaymentFormatUtils.dpToPx(view.getContext(), 200.0F);
+		int dp200 = (int) PaymentFormatUtils.dpToPx(view.getContext(), 200.0F);
 		return keypadHeight > dp200;
 	}
 

@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.util.List;
 
-import interfaces.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Base for pages made of cards, each loaded by the CardWorker at the same index. Only the last
@@ -122,7 +122,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
             }
         };
         this.endlessScrollListener = endlessScrollListener;
-        recyclerView.m(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         return rootView;
     }
 

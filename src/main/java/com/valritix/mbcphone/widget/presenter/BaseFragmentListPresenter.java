@@ -23,7 +23,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.DividerDecoration;
 
 import interfaces.DataReceiverHolder;
-import interfaces.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Base for one paged list fetched by a single worker. layoutTag is stored as swipeRefresh's tag to
@@ -78,7 +78,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
         setLoadState(ListState.READY);
         hasMoreData = false;
         adapter.setLoading(false);
-        if (swipeRefresh.l()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         Toast.makeText(swipeRefresh.getContext(), message, Toast.LENGTH_SHORT).show();
@@ -92,7 +92,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
             hasMoreData = args.getBoolean("HasMoreData", false);
             adapter.setData(data);
             adapter.setLoading(hasMoreData);
-            if (swipeRefresh.l()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -117,9 +117,9 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
                 .setRightInset(R.dimen.page_side_margin)
                 .setShowLastDivider(true)
                 .build();
-        recyclerView.i(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
-        ((RecyclerView.Adapter) adapter).l();
+        ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
 
         EndlessScrollListener endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -131,7 +131,7 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
             }
         };
         this.scrollListener = endlessScrollListener;
-        recyclerView.m(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         return rootView;
     }
 
