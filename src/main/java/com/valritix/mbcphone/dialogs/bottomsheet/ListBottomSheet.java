@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.StyledAppCompatTextView;
 
-import res.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -133,12 +133,12 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
         rootView.setPadding(sidePadding, 0, sidePadding, 0);
 
         // set divider
-        Drawable dividerDrawable = ResourceHelper.getDrawable(inflater.getContext(), R.drawable.divider);
+        Drawable dividerDrawable = ContextCompat.getDrawable(inflater.getContext(), R.drawable.divider);
         if (dividerDrawable != null)
         {
             // mutate() keeps the tint from changing other users of the same drawable resource.
             dividerDrawable = dividerDrawable.mutate();
-            int tint = ResourceHelper.getColor(inflater.getContext(), R.color.separator);
+            int tint = ContextCompat.getColor(inflater.getContext(), R.color.separator);
             BitmapUtils.tintDrawable(dividerDrawable, tint);
         }
         rootView.setDividerDrawable(dividerDrawable);
