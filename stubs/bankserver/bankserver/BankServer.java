@@ -34,10 +34,8 @@ public class BankServer {
         areas.add(new StartArea());
         areas.add(new AuthArea());
         areas.add(new AccountsArea());
-        areas.add(new DocumentsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
-        areas.add(new DocumentsArea());
     }
 
     /** Every request received, in order, for tests to look at. */
@@ -58,9 +56,13 @@ public class BankServer {
         server.stop(0);
     }
 
-    /** The address the app's server setting takes, e.g. http://127.0.0.1:4711/ */
+    /**
+     * The address the app's server setting takes, e.g. http://127.0.0.1:4711/bank/. It has a path,
+     * as the bank's own address has: the app asks for server + "/config.xml", and a bare "//" path
+     * is refused by the HTTP server.
+     */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/bank/";
     }
 
     @SuppressWarnings("unchecked")
