@@ -84,7 +84,7 @@ public class AccountUtils
             }
             AccountUtils.setCurrentMasterAccountISOCode(appMasterID);
         } else {
-            int accountId = accounts.get(0).getBankRecordId();
+            int accountId = accounts.get(0).getId();
             AccountUtils.setCurrentAccountId(accountId);
         }
 
@@ -171,7 +171,7 @@ public class AccountUtils
         else
         {
             Account account = clientProfile.getAccountById(accountId);
-            currencyISOCode = account != null ? account.getCurrency().getIsoCode() : null;
+            currencyISOCode = account != null ? account.getCurrency().getIsoCurrCode() : null;
         }
         return currencyISOCode;
     }
@@ -200,7 +200,7 @@ public class AccountUtils
      */
     public static String getMaskedAccountNumber(Account account) {
         String mask = MBSClient.getInstance().getAppServices().getFunctionalitySettings()
-                .getSetting("UI", FunctionalitySettings.Key.UI_MAIN_PAGE_MASK_ACCOUNT.toString());
+                .getSetting("UI", FunctionalitySettings.SettingKey.UI_MAIN_PAGE_MASK_ACCOUNT.toString());
 
         if (!TextUtils.isEmpty(mask))
             return applyMask(account.getAccountNumber(), mask);
@@ -317,7 +317,7 @@ public class AccountUtils
     // by iso currency code
     public static boolean isRubAccount(Account account) {
         // Only "RUR" counts here, while isRubCurrency also accepts "RUB".
-        return account != null && "RUR".equals(account.getCurrency().getIsoCode());
+        return account != null && "RUR".equals(account.getCurrency().getIsoCurrCode());
     }
 
     // by account id

@@ -65,8 +65,8 @@ public class StructureCache {
 		boolean tableCreated = dbHelper.createTable(database, filledDefinition.getSchemaText());
 
 		if (tableCreated) {
-			if (filledDefinition.getSchemaText().getDefaultRows() != null
-					&& filledDefinition.getSchemaText().getDefaultRows().size() > 0) {
+			if (filledDefinition.getSchemaText().getRows() != null
+					&& filledDefinition.getSchemaText().getRows().size() > 0) {
 				ContentValues values = new ContentValues();
 				// All field expressions go into a single row. A field with a null expression or a
 				// null SQL type is left out, and numeric text is parsed with 0 as the fallback.
@@ -130,7 +130,7 @@ public class StructureCache {
 			for (String name: allNames) {
 				FormDefinition structure = structures.get(name);
 				inheritFrom(structure, structure.getParent());
-				if (structure.getSchemaText().getCreateSql() != null) {
+				if (structure.getSchemaText().getName() != null) {
 					insertRecord(structure);
 				}
 			}
@@ -230,15 +230,15 @@ public class StructureCache {
 			current.getFilterMappings().put(mappingName, parentMapping);
 		}
 
-		String currText = current.getSchemaText().getColumns();
-		String parentText = parent.getSchemaText().getColumns();
+		String currText = current.getSchemaText().getName();
+		String parentText = parent.getSchemaText().getName();
 		if (currText != null && currText.length() > 0) {
 			if (parentText != null && parentText.length() > 0) {
 				// The parent's columns come first, e.g. "a, b" and "c" give "a, b, c".
-				current.getSchemaText().setColumns(parentText.concat(", ").concat(currText));
+				current.getSchemaText().setName(parentText.concat(", ").concat(currText));
 			}
 		} else if (parentText != null && parentText.length() > 0) {
-			current.getSchemaText().setColumns(parentText);
+			current.getSchemaText().setName(parentText);
 		}
 
 		current.setVisible(true);
@@ -310,7 +310,7 @@ public class StructureCache {
 			// Loads the parent group first, recursively. A null group gives a null parent.
 			definition.setParent(getStructure(definition.getGroup()));
 			inheritFrom(definition, definition.getParent());
-			if (definition.getSchemaText().getCreateSql() != null) {
+			if (definition.getSchemaText().getName() != null) {
 				insertRecord(definition);
 			}
 			// Only definitions with code "document" get index mappings saved.

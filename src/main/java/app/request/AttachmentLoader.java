@@ -89,7 +89,7 @@ public class AttachmentLoader
                     ? status
                     : 0;
             final AsyncTaskBase task = new ExportTask(this, result, 199);
-            task.setResultData(file);
+            task.setResult(file);
             task.setAutoRemove(true);
             // Exceptions are swallowed, so a failure before this line queues no task for uid.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);

@@ -52,11 +52,11 @@ public class AuthRequestTask extends BaseRequestTask {
 
         // ActionID is read once here. run() switches on it, so a missing ActionID throws there;
         // the exception is swallowed, no adapter is sent, and the task is still removed.
-        this.actionId = this.taskData.getString("ActionID");
+        this.actionId = this.params.getString("ActionID");
 
         // A missing BindActionType reads as 0 and maps to "managedevice". Only values other than
         // 0, 1 and 2 select "managepush".
-        switch (this.taskData.getInt("BindActionType")) {
+        switch (this.params.getInt("BindActionType")) {
             case 0:
             case 2:
             case 1:

@@ -27,7 +27,7 @@ public class DistributionDeleteTask extends BaseRequestTask {
             StatementDistribution document = params.getParcelable("Document");
             Document request = createRequest("dictionary", "StatementDistribution", "delete");
             Element node = request.createElement("p");
-            node.setAttribute("a", document.getMetaField("BankRecordID").getValue(""));
+            node.setAttribute("a", document.getMetaField("BankRecordID").getStringValue(""));
             request.getDocumentElement().appendChild(node);
             StatusParser processor = new StatusParser();
             boolean success = sendRequest(request, processor);

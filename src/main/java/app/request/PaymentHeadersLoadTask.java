@@ -132,7 +132,7 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
                     CustomerContext card = profile.getCardLink(account.getBranchesCustomersId());
                     Element accountParam = doc.createElement("s");
                     accountParam.setAttribute("a", account.getAccountNumber());
-                    accountParam.setAttribute("k", card.getBranch().getBranchName());
+                    accountParam.setAttribute("k", card.getBranch().getBic());
                     typeParam.appendChild(accountParam);
                 }
             }

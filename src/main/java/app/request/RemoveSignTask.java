@@ -32,8 +32,8 @@ public class RemoveSignTask extends BaseRequestTask {
         super(aClientManager, taskId, profile, data);
         // Document and AuthProfileUID are read once here. A missing Document makes run() throw,
         // which is then reported through onRequestError.
-        this.document = this.taskData.getParcelable("Document");
-        this.authProfileUid = this.taskData.getString("AuthProfileUID");
+        this.document = this.params.getParcelable("Document");
+        this.authProfileUid = this.params.getString("AuthProfileUID");
     }
 
     @Override

@@ -95,7 +95,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
         requestBody.getDocumentElement().appendChild(element);
     }
 
-    private void fillQrParams(Document requestBody, Element params) {
+    private void fillQrParams(Document requestBody, Element filter) {
         String startDate = params.getString("StartDatePeriod", "");
         String endDate = params.getString("EndDatePeriod", "");
         String minAmount = AmountFormatter.formatString(params
@@ -105,16 +105,16 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
         String tspId = params.getString("TSP_ID", "");
         String phoneNumber = params.getString("PHONE_NUMBER", "");
         String qrType = params.getString("TYPE", "");
-        params.setAttribute("qrType", qrType);
-        params.setAttribute("phone", phoneNumber);
-        params.setAttribute("tspId", tspId);
-        params.setAttribute("fromDate",
+        filter.setAttribute("qrType", qrType);
+        filter.setAttribute("phone", phoneNumber);
+        filter.setAttribute("tspId", tspId);
+        filter.setAttribute("fromDate",
                 startDate != null ? startDate : "");
-        params.setAttribute("toDate",
+        filter.setAttribute("toDate",
                 endDate != null ? endDate : "");
-        params.setAttribute("minAmount",
+        filter.setAttribute("minAmount",
                 minAmount != null ? minAmount : "");
-        params.setAttribute("maxAmount",
+        filter.setAttribute("maxAmount",
                 maxAmount != null ? maxAmount : "");
         // Here accounts go under "f" as "s" elements with a "k" branch attribute; unknown IDs are
         // skipped.
@@ -130,8 +130,8 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
                     a.setAttribute("a",
                             account.getAccountNumber());
                     a.setAttribute("k", context
-                            .getBranch().getBranchCode());
-                    params.appendChild(a);
+                            .getBranch().getBic());
+                    filter.appendChild(a);
                 }
             }
         }

@@ -133,7 +133,7 @@ public class SearchTask
 
             final DictionaryRequestTask task = new DictionaryRequestTask(this, resultId,
                     199);
-            task.setResultData(data);
+            task.setResult(data);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);

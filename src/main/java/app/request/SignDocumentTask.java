@@ -31,16 +31,16 @@ public class SignDocumentTask extends BaseRequestTask {
     public SignDocumentTask(MBSClient client, String requestId,
                             ClientProfile profile, Bundle arguments) {
         super(client, requestId, profile, arguments);
-        baseDocument = this.arguments.getParcelable("Document");
-        authProfileUid = this.arguments.getString("AuthProfileUID");
-        bankTempId = this.arguments.getString("BankTempID");
-        authType = (ConfirmationMethod) this.arguments.getSerializable("AuthType");
+        baseDocument = this.params.getParcelable("Document");
+        authProfileUid = this.params.getString("AuthProfileUID");
+        bankTempId = this.params.getString("BankTempID");
+        authType = (ConfirmationMethod) this.params.getSerializable("AuthType");
         // A missing AuthType becomes NONE. createSignData then returns null, so run sends neither
         // a result nor an error.
         if (authType == null) {
             authType = ConfirmationMethod.NONE;
         }
-        documentType = this.arguments.getString("DocumentType");
+        documentType = this.params.getString("DocumentType");
     }
 
     private StatusElementHandler createSignData() {

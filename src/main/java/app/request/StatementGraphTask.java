@@ -103,7 +103,7 @@ public class StatementGraphTask extends BaseRequestTask {
                     a.setAttribute("a",
                             account.getAccountNumber());
                     a.setAttribute("f", context
-                            .getBranch().getBranchCode());
+                            .getBranch().getBic());
                     element.appendChild(a);
                 }
             }

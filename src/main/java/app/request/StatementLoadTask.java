@@ -34,19 +34,19 @@ public class StatementLoadTask extends BaseRequestTask {
         String minAmount = AmountFormatter.formatString(params.getString("MinAmount"));
         String maxAmount = AmountFormatter.formatString(params.getString("MaxAmount"));
 
-        Element params = request.createElement("p");
-        params.setAttribute("s", params.getString("StartDatePeriod", ""));
-        params.setAttribute("e", params.getString("EndDatePeriod", ""));
-        params.setAttribute("t", params.getString("OperationType", ""));
+        Element paramsNode = request.createElement("p");
+        paramsNode.setAttribute("s", params.getString("StartDatePeriod", ""));
+        paramsNode.setAttribute("e", params.getString("EndDatePeriod", ""));
+        paramsNode.setAttribute("t", params.getString("OperationType", ""));
         // A null formatted amount is sent as an empty attribute.
-        params.setAttribute("a", minAmount != null ? minAmount : "");
-        params.setAttribute("b", maxAmount != null ? maxAmount : "");
-        params.setAttribute("g", params.getString("PaymentPurpose", ""));
-        params.setAttribute("c", params.getString("OnlyBudget", ""));
-        params.setAttribute("card", params.getString("CardOperations", ""));
-        params.setAttribute("p", String.valueOf(pageNumber));
-        params.setAttribute("n", params.getString("NationalEquivalent", ""));
-        params.setAttribute("r", params.getString("Revaluation", ""));
+        paramsNode.setAttribute("a", minAmount != null ? minAmount : "");
+        paramsNode.setAttribute("b", maxAmount != null ? maxAmount : "");
+        paramsNode.setAttribute("g", params.getString("PaymentPurpose", ""));
+        paramsNode.setAttribute("c", params.getString("OnlyBudget", ""));
+        paramsNode.setAttribute("card", params.getString("CardOperations", ""));
+        paramsNode.setAttribute("p", String.valueOf(pageNumber));
+        paramsNode.setAttribute("n", params.getString("NationalEquivalent", ""));
+        paramsNode.setAttribute("r", params.getString("Revaluation", ""));
 
         // Ids not found in the profile are skipped. Each found account must have a card link.
         for (int bankRecordId : accountArray) {
@@ -55,7 +55,7 @@ public class StatementLoadTask extends BaseRequestTask {
                 Element element = request.createElement("a");
                 element.setAttribute("a", account.getAccountNumber());
                 element.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getCard().getCardNumber());
-                params.appendChild(element);
+                paramsNode.appendChild(element);
             }
         }
 
@@ -68,14 +68,14 @@ public class StatementLoadTask extends BaseRequestTask {
                 Element element = request.createElement("s");
                 element.setAttribute("a", accountsCorrespondent[i]);
                 element.setAttribute("f", bicCorrespondent[i]);
-                params.appendChild(element);
+                paramsNode.appendChild(element);
             }
         }
 
         Element node = request.createElement("c");
         node.setAttribute("n", params.getString("Receivers", ""));
-        params.appendChild(node);
-        request.getDocumentElement().appendChild(params);
+        paramsNode.appendChild(node);
+        request.getDocumentElement().appendChild(paramsNode);
     }
 
     @Override

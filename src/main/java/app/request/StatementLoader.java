@@ -93,13 +93,13 @@ public class StatementLoader
         {
             for (final int acc : accounts)
             {
-                final Account account = profile.getAccount(acc);
+                final Account account = profile.getAccountById(acc);
                 if (account != null)
                 {
                     final Element existAccount = request.createElement("s");
                     existAccount.setAttribute("a", account.getAccountNumber());
                     existAccount.setAttribute("k",
-                            profile.getBranchCustomer(account.getBranchesCustomersId()).getCustomer()
+                            profile.getCardLink(account.getBranchesCustomersId()).getCustomer()
                                     .getClientName());
                     filter.appendChild(existAccount);
                 }
@@ -141,7 +141,7 @@ public class StatementLoader
 
             final DictionaryRequestTask task = new DictionaryRequestTask(this, resultId,
                     199);
-            task.setResultData(data);
+            task.setResult(data);
             task.setAutoRemove(true);
             // An exception before this line is swallowed and no task is queued for uid.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);

@@ -51,7 +51,7 @@ public class StatementDistributionsFragment extends AbstractRecyclerPresenter im
             Bundle extra = new Bundle();
             extra.putParcelable("Document", model);
             // The record's BankRecordID goes into the tag, so each delete gets its own worker tag.
-            final String tag = "com.valritix.mbcphone.threads.worker.StatementDistributionDeleteDataWorker." + model.getMetaField("BankRecordID").getValue("");
+            final String tag = "com.valritix.mbcphone.threads.worker.StatementDistributionDeleteDataWorker." + model.getMetaField("BankRecordID").getStringValue("");
             swipeRefresh.setTag(tag);
             MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, customerInfo, 112, extra);
         }

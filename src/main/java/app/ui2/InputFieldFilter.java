@@ -40,7 +40,7 @@ public class InputFieldFilter implements InputFilter {
                 if (!(dstart < 10 && end - start - (dend - dstart) <= 10)) {
                     return "";
                 }
-                Pattern datePattern = DateUtils.datePattern;
+                Pattern datePattern = DateUtils.inputPattern;
                 String newDate;
                 // An empty source is a deletion and is let through unchecked, so deleting can
                 // leave a value the pattern would not accept.

@@ -99,7 +99,7 @@ public class StructureParser extends DefaultHandler {
         } else if(localName.equalsIgnoreCase("row")&&inRow) {
             if(version.compareTo(new VersionsInfo("2.0")) >= 0) {
                 // rowFields is a fresh map for each row, so adding it does not alias earlier rows.
-                form.getSchemaText().addRow(rowFields);
+                form.getSchemaText().addDefaultRow(rowFields);
             }
         }else if(localName.equalsIgnoreCase("group")) {
             // Clearing the flag lets the next group element start; a group nested inside a group
@@ -165,7 +165,7 @@ public class StructureParser extends DefaultHandler {
             inCategoryStatus = false;
             inStatusAction = false;
 
-            form.getSchemaText().setTableName(attributes.getValue("tableName"));
+            form.getSchemaText().setSource(attributes.getValue("tableName"));
 
         } else if(localName.equalsIgnoreCase("values")) {
             inMeta = false;
