@@ -172,7 +172,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
         if (isNotFromActionManager()) {
             sendResult(2);
         } else {
-            AppServices.getActionManager().setErrorResult(requestId, error);
+            AppServices.getActionManager().setErrorResult(requestId, errors);
         }
     }
 

@@ -93,7 +93,7 @@ public class CurTransferListTask extends BaseRequestTask {
                 int accountId = accountIds[index];
                 Account account = profile.getAccountById(accountId);
                 if (account != null) {
-                    CustomerContext customerContext = profile.getCustomerContext(account.getCustomerId());
+                    CustomerContext customerContext = profile.getCardLink(account.getBranchesCustomersId());
                     Element accountElement = document.createElement("s");
                     accountElement.setAttribute("a", account.getAccountNumber());
                     accountElement.setAttribute("k", customerContext.getBranch().getBic());
@@ -105,7 +105,7 @@ public class CurTransferListTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            AsyncTaskBase<List<?>> task;
+            AsyncTaskBase task;
             Document document = super.createRequest("document", "CurTransfer", "headersbyday");
             appendHeaders(document);
             CurTransferParser parser = new CurTransferParser();
@@ -113,10 +113,10 @@ public class CurTransferListTask extends BaseRequestTask {
             boolean success = super.sendRequest(document, parser);
             if (success) {
                 // The day groups are flattened into a single list in the parser's order.
-                transfers = PaymentFormatUtils.flattenTree(parser.getGroupedTransfers());
+                transfers = PaymentFormatUtils.flattenTree(parser.getBatches());
                 // No more pages when the parser marks the last page or the flattened list is null
                 // or empty.
-                boolean hasMoreData = !(parser.isLastPage() || transfers == null || transfers.isEmpty());
+                boolean hasMoreData = !(parser.isActive() || transfers == null || transfers.isEmpty());
                 params.putBoolean("HasMoreData", hasMoreData);}
             int status = success ? 1020 : 1035;
             task = new DictionaryRequestTask(this, status, 199);

@@ -339,7 +339,7 @@ public class DocumentActionTask extends BaseRequestTask {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
                 // run turns into a general error.
                 byte[] pdf = Base64.decode(extId, 0);
-                printFormFile = FileUtils.saveGeneratedPrintForm(AppServices, pdf, fileName);
+                printFormFile = FileUtils.saveGeneratedPrintForm(client, pdf, fileName);
                 // A failed save adds an error and clears success, even though the server answered.
                 if (printFormFile == null) {
                     errors.add(new Errors(0, "0", AppServices.getString(R.string.saveFileError)));

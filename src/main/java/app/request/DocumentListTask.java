@@ -70,7 +70,7 @@ public class DocumentListTask extends BaseRequestTask {
     @Override
     public void run() {
         try {
-            AsyncTaskBase<List<?>> task;
+            AsyncTaskBase task;
             int pageNumber = params.getInt("PageNumber", 0);
             String startDate = params.getString("StartDatePeriod", "");
             String endDate = params.getString("EndDatePeriod", "");
@@ -86,14 +86,14 @@ public class DocumentListTask extends BaseRequestTask {
             Document document = super.createRequest("document", documentType, "headers");
             Element headers = document.createElement("p");
             if (account != null) {
-                CustomerContext customerContext = profile.getCustomerContext(account.getCustomerId());
+                CustomerContext customerContext = profile.getCardLink(account.getBranchesCustomersId());
                 // Account number and branch BIC are sent only for OutgoingInvoice, while "g" goes
                 // with any account.
                 if ("OutgoingInvoice".equals(documentType)) {
                     headers.setAttribute("a", account.getAccountNumber());
                     headers.setAttribute("k", customerContext.getBranch().getBic());
                 }
-                headers.setAttribute("g", account.getCustomerBankRecordId());
+                headers.setAttribute("g", customerContext.getCustomer().getBankRecordId());
             }
             headers.setAttribute("p", Integer.toString(pageNumber));
             Element filter = document.createElement("f");
@@ -105,10 +105,10 @@ public class DocumentListTask extends BaseRequestTask {
             boolean success = super.sendRequest(document, parser);
             List<?> documents = null;
             if (success) {
-                documents = parser.getDocuments();
+                documents = parser.getInvoices();
                 // Another page is assumed only when this page had items and the parser did not
                 // flag it as the last. The flag is written back into params for the caller.
-                boolean hasMoreData = !(documents == null || documents.isEmpty() || parser.isLastPage());
+                boolean hasMoreData = !(documents == null || documents.isEmpty() || parser.isActive());
                 params.putBoolean("HasMoreData", hasMoreData);}
             // 1020 on a successful request, 1035 otherwise; on failure the result is null.
             int status = success ? 1020 : 1035;

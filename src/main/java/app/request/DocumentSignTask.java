@@ -64,7 +64,7 @@ public class DocumentSignTask extends BaseRequestTask {
      * MULTI_SIGNATURE request. The server's per-state counts are returned to the caller.
      */
     private void sendMultiSignatures() {
-        Bundle signParams = profile.getSession().getExtras().getBundle("SIGN_PARAMS");
+        Bundle signParams = profile.getSession().getBundle().getBundle("SIGN_PARAMS");
         Bundle dataForSign = signParams.getBundle("DATA_FOR_SIGN_BUNDLE");
         Document document = buildActionRequest("MULTI_SIGNATURE");
         // Each "sign" element carries its document id, so each signature stays paired with its
@@ -92,7 +92,7 @@ public class DocumentSignTask extends BaseRequestTask {
     }
 
     private void sendSignature() {
-        Bundle signParams = profile.getSession().getExtras().getBundle("SIGN_PARAMS");
+        Bundle signParams = profile.getSession().getBundle().getBundle("SIGN_PARAMS");
         String signature = signData(signParams, signParams.getByteArray("DATA_FOR_SIGN_BYTE"));
         // Set on baseDocument before the request is built from it with appendActionDetails.
         baseDocument.setNote(authProfileUid);
@@ -117,7 +117,7 @@ public class DocumentSignTask extends BaseRequestTask {
      * method, which happens only when the card has signing enabled.
      */
     private String prepareCode(String code) {
-        Bundle signParams = profile.getSession().getExtras().getBundle("SIGN_PARAMS");
+        Bundle signParams = profile.getSession().getBundle().getBundle("SIGN_PARAMS");
         int signVersion = signParams.getInt("SIGN_VERSION");
         String pubKeyAlgorithm = signParams.getString("PUBKEY_ALGORITHM");
         keyPair = SignBundleFactory.parseKey(code);

@@ -70,7 +70,7 @@ public class DocumentSigner
 
         // SIGN_PARAMS must be present in the session params. If it is missing, the reads below
         // throw and run reports a general error.
-        final Bundle signBundle = profile.getSession().getParams()
+        final Bundle signBundle = profile.getSession().getBundle()
                 .getBundle("SIGN_PARAMS");
         final int version = signBundle.getInt("SIGN_VERSION");
         final long timeStart = signBundle.getLong("TIME_START");
@@ -122,7 +122,7 @@ public class DocumentSigner
     private void submitSignature(final String sourceRef, final Pair<BigInteger, BigInteger> signatureKeys,
                                  final SignBundleFactory.SignSession session)
     {
-        final Bundle signBundle = profile.getSession().getParams()
+        final Bundle signBundle = profile.getSession().getBundle()
                 .getBundle("SIGN_PARAMS");
         final byte[] messageDigest = signBundle.getByteArray("DATA_FOR_SIGN_BYTE");
         final int version = signBundle.getInt("SIGN_VERSION");

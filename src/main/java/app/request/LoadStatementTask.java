@@ -83,7 +83,7 @@ public class LoadStatementTask extends BaseRequestTask {
 			accountElement.setAttribute("a", account.getAccountNumber());
 			// The bank name comes from the branch customer whose index LoadAccountsTask stored on
 			// the account. That lookup must find an entry.
-			String bankName = AccountCache.getBranchCustomer(account.getBranchesCustomersId()).getBank().getName();
+			String bankName = AccountCache.getBranchCustomer(account.getBranchesCustomersId()).getBranch().getNameShort();
 			accountElement.setAttribute("f", bankName);
 			filtersElement.appendChild(accountElement);
 		}

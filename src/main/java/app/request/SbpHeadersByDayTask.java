@@ -151,7 +151,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
                         .getMembers());
                 // More data is reported only when the parser says this is not the last page and
                 // the flattened list is non-empty.
-                boolean hasNext = !parser.isLast() && (roots != null)
+                boolean hasNext = !parser.isActive() && (roots != null)
                         && !roots.isEmpty();
                 params.putBoolean("HasMoreData", hasNext);
             }

@@ -123,7 +123,7 @@ public class SearchTask
             // HasMoreData is written only after a successful typed search, since only that search
             // is paged.
             if (result && !plainSearch) {
-                params.putBoolean("HasMoreData", ! parser.isLastPage());
+                params.putBoolean("HasMoreData", ! parser.isActive());
             }
 
 

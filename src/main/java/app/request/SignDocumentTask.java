@@ -132,12 +132,12 @@ public class SignDocumentTask extends BaseRequestTask {
                         handler.getStartTime());
                 params.putLong("TIME_END",
                         handler.getEndTime());
-                profile.getSession().getSessionExtras()
+                profile.getSession().getBundle()
                         .putBundle("SIGN_PARAMS", params);
                 break;
             case SMS:
                 params = buildSmsSignBundle((SignedDataParser) signData);
-                profile.getSession().getSessionExtras()
+                profile.getSession().getBundle()
                         .putBundle("SIGN_PARAMS", params);
                 break;
             default:

@@ -62,7 +62,7 @@ public class StatementDocsByDayTask extends BaseRequestTask{
 				{
 					Element filter = doc.createElement("a");
 					filter.setAttribute("a", account.getAccountNumber());
-					filter.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getBranch().getCode());
+					filter.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getBranch().getBic());
 					gr.appendChild(filter);
 				}
 			}

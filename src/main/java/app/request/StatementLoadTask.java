@@ -54,7 +54,7 @@ public class StatementLoadTask extends BaseRequestTask {
             if (account != null) {
                 Element element = request.createElement("a");
                 element.setAttribute("a", account.getAccountNumber());
-                element.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getCard().getCardNumber());
+                element.setAttribute("f", profile.getCardLink(account.getBranchesCustomersId()).getBranch().getBic());
                 paramsNode.appendChild(element);
             }
         }

@@ -100,7 +100,7 @@ public class StatementLoader
                     existAccount.setAttribute("a", account.getAccountNumber());
                     existAccount.setAttribute("k",
                             profile.getCardLink(account.getBranchesCustomersId()).getCustomer()
-                                    .getClientName());
+                                    .getNameShort());
                     filter.appendChild(existAccount);
                 }
             }
@@ -130,7 +130,7 @@ public class StatementLoader
                 data = PaymentFormatUtils.flattenTree(handler.getBatches());
                 // A null or empty page also ends paging, so the caller stops even if the server
                 // has not flagged the last page.
-                final boolean lastPage = handler.isLastPage() || data == null
+                final boolean lastPage = handler.isActive() || data == null
                         || data.isEmpty();
                 params.putBoolean("HasMoreData", ! lastPage);
             }
