@@ -435,14 +435,14 @@ public final class DocumentActions {
 
     private static Queue<CompositeAction> buildDocumentActions(BaseDocument document, String operation) {
         ActionScenario.SelectionMode selectionMode = ActionScenario.SelectionMode.SINGLE_DOCUMENT;
-        String documentType = document.getDocumentType();
+        String documentType = document.getTypeName();
         // Only SEND of an SBP payment or SBP refund goes this way; every other operation,
         // including SEND for other types, is built by buildActions.
         if ("SEND".equals(operation) && ("SystemFastPay".equals(documentType) || "SystemFastPayBack".equals(documentType))) {
             ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
             String payerAccount = document.getFieldValue("PayerAccount");
             String bankRecordId = document.getFieldValue("CustomerBankRecordID");
-            Account account = profile.findAccount(payerAccount, bankRecordId);
+            Account account = profile.findAccountOf(payerAccount, bankRecordId);
             // the last argument decides whether the receiver's PAM is requested before sending
             return buildSendActions(documentType, operation, selectionMode,
                     profile.getLimitSettings().getLimitMode(bankRecordId) == LimitMode.OTHER_CASES
@@ -452,7 +452,7 @@ public final class DocumentActions {
     }
 
     public static ActionScenario createDocumentScenario(BaseDocument document, ActionScenario.FormMode formMode, String operation) {
-        final String documentType = document.getDocumentType();
+        final String documentType = document.getTypeName();
         // Scenarios built from a document always run in single-document mode.
         final ActionScenario.SelectionMode selectionMode = ActionScenario.SelectionMode.SINGLE_DOCUMENT;
         final Queue<CompositeAction> actions = buildDocumentActions(document, operation);
@@ -686,7 +686,7 @@ public final class DocumentActions {
     public static void restoreDocumentFields(BaseDocument document, Bundle bundle) {
         // Only new documents, those with an empty record id, take the server's status, number and
         // bank record id; saved documents are left alone.
-        if (document == null || !TextUtils.isEmpty(document.getRecordId()) || bundle == null) {
+        if (document == null || !TextUtils.isEmpty(document.getBankRecordId()) || bundle == null) {
             return;
         }
 

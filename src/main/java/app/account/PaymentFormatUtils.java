@@ -1,6 +1,6 @@
 package app.account;
 
-import app.info.AppInfo;
+import core.AppInfo;
 import app.model.AmountGroup;
 import app.model.ListItem;
 import app.ui2.DictionaryProvider;

@@ -237,6 +237,14 @@ public class BaseDocument extends BaseDictionaryData {
         return getClass().getSimpleName();
     }
 
+    /**
+     * The value of the named meta field as text, null when the structure has no such field.
+     */
+    public String getFieldValue(String fieldName) {
+        BaseMetaField field = getMetaField(fieldName);
+        return field != null ? field.getStringValue(null) : null;
+    }
+
     public void setMobileSignatures(String value) {
         mobileSignatures = value;
         setFieldValue("MobileSignatures", value);
