@@ -642,7 +642,7 @@ public class PaymentFormatUtils {
         if (attachments != null && !attachments.isEmpty()) {
             double sum = 0.0;
             for (final DocumentAttachment attachment : attachments)
-                sum += attachment.getField("FileSize").asDouble(0.0);
+                sum += attachment.getMetaField("FileSize").getDoubleValue(0.0);
             return sum;
         }
         return 0.0;
@@ -679,14 +679,14 @@ public class PaymentFormatUtils {
             final Map<String, ContractorsGroup> map = new LinkedHashMap<>();
             for (final RemoteCorresp elem : items) {
                 final String key;
-                if (!TextUtils.isEmpty(elem.getGroupingKey())) {
+                if (!TextUtils.isEmpty(elem.getInn())) {
                     // The suffix is appended to the key, so equal keys with different suffixes
                     // form separate groups.
-                    key = !TextUtils.isEmpty(elem.getGroupingSuffix()) ? elem.getGroupingKey().concat(elem.getGroupingSuffix()) : elem.getGroupingKey();
+                    key = !TextUtils.isEmpty(elem.getFiscalReasonCode()) ? elem.getInn().concat(elem.getFiscalReasonCode()) : elem.getInn();
                 } else key = String.valueOf(elem.hashCode());
                 // Items without a grouping key always start a group of their own
-                ContractorsGroup group = !TextUtils.isEmpty(elem.getGroupingKey()) ? map.get(key) : null;
-                if (group != null) group.add(elem);
+                ContractorsGroup group = !TextUtils.isEmpty(elem.getInn()) ? map.get(key) : null;
+                if (group != null) group.addCorresp(elem);
                 else {
                     group = new ContractorsGroup(elem);
                     map.put(key, group);

@@ -354,7 +354,7 @@ public class StatusColors {
      */
     public static boolean isCardActionAllowed(String status, String actionName){
         MBSClient client = MBSClient.getInstance();
-        String cardActionCodes = client.getAppServices().getComSender().getParameter("CorpCard", actionName);
+        String cardActionCodes = client.getAppServices().getFunctionalitySettings().getSetting("CorpCard", actionName);
 
         return cardActionCodes != null && Arrays.asList(cardActionCodes.split(",")).contains(status);  //L10N not needed
     }

@@ -61,7 +61,7 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 	        docFilters.setAttribute("p", String.valueOf(params.getInt("PageNumber", 0)));
 	        
 	        List<Integer> states =
-	    		client.getDatabase().getStatusIds(documentType, categoryName);
+	    		AppServices.getDatabase().getStatusIds(documentType, categoryName);
 
 	        // One "a" element per state for the document type and category. An empty list sends no
 	        // state filters.

@@ -21,7 +21,7 @@ public class SettingsCache {
     public FunctionalitySettings getFunctionalitySettings() {
         if (functionalitySettings == null) {
             try {
-                functionalitySettings = client.getUserSession().loadFunctionalitySettings();
+                functionalitySettings = client.getUserSession().getFunctionalitySettings();
                 if (functionalitySettings == null) functionalitySettings = new FunctionalitySettings();
             } catch (Exception e) {
             }
@@ -35,7 +35,7 @@ public class SettingsCache {
     public ServerSettings getServerSettings() {
         if (serverSettings == null) {
             try {
-                serverSettings = client.getUserSession().loadServerSettings();
+                serverSettings = client.getUserSession().getServerSettings();
                 if (serverSettings == null) serverSettings = new ServerSettings();
             } catch (Exception e) {
             }

@@ -195,10 +195,10 @@ public class DocumentParser extends BaseResponseHandler {
 
         // реквизиты берутся из группы
 
-        corresp.setNameShort(group.getCorrespNameShort());
-        corresp.setInn(group.getCorrespInn());
-        corresp.setFiscalReasonCode(group.getCorrespFiscalReasonCode());
-        corresp.setLegalAddress(group.getCorrespLegalAddress());
+        corresp.setNameShort(group.getNameShort());
+        corresp.setInn(group.getInn());
+        corresp.setFiscalReasonCode(group.getFiscalReasonCode());
+        corresp.setLegalAddress(group.getLegalAddress());
 
         // The first correspondent is already entry 0 of the group; adding it again would list it
         // twice.
@@ -566,7 +566,7 @@ public class DocumentParser extends BaseResponseHandler {
                 if (currentObject instanceof Template) {
                     attrName = attrs.getValue("n");
                     attrValue = attrs.getValue("v");
-                    ((Template) currentObject).setField(attrName, attrValue);
+                    ((Template) currentObject).setFieldValue(attrName, attrValue);
                 }
                 break;
         }

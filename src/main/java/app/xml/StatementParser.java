@@ -227,7 +227,7 @@ public class StatementParser extends BaseResponseHandler {
                     doc.setSenderInfo(attValue);
                     break;
                 case "q":
-                    doc.setSubcategory(attValue);
+                    doc.setCategory(attValue);
                     break;
                 //назначение платежа
                 case "d":
