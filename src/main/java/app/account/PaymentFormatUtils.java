@@ -288,7 +288,7 @@ public class PaymentFormatUtils {
             final List<Account> accounts = profile.getAccountsFor(accNumber);
             final Set<String> uniqBics = new HashSet<>();
             for (final Account acc : accounts) {
-                final Branch branch = profile.getCardLink(acc.getBranchesCustomersId()).getCardIfExists();
+                final Branch branch = profile.getCardLink(acc.getBranchesCustomersId()).getBranch();
                 if (branch == null || TextUtils.isEmpty(branch.getBic())) continue;
                 uniqBics.add(branch.getBic());
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.account.PaymentFormatUtils;
 import app.request.BaseRequestTask;
 
-import app.callbacks.AuthActivityCallbacks;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Передаёт результат запроса активности, реализующей {@link AuthActivityCallbacks}.

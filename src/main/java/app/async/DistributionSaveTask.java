@@ -6,7 +6,7 @@ import app.account.PaymentFormatUtils;
 import app.request.BaseRequestTask;
 import app.util.DialogUtils;
 
-import app.callbacks.FormProvider;
+import core.FormProvider;
 
 /**
  * Класс обработчика статуса сохранения рассылки выписок.

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AccountUtils;
-import app.base.DownloadListener;
+import listeners.DownloadListener;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.activities.StatementDistributionFormActivity;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.contract.Callback;
 import listeners.DownloadListener;
-import security.TemplateCriteria;
+import app.criteria.TemplateCriteria;
 import app.util.DialogUtils;
 import app.util.FieldUtils;
 

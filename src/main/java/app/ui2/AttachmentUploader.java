@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.listeners.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 import app.util.DialogUtils;
 import app.util.FileUtils;
 

@@ -14,9 +14,9 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.view.styled.StyledAlertDialog;
 
-import z0.ControllerProvider;
-import z0.FormHost;
-import z0.GoodsFormHost;
+import app.callbacks.ControllerProvider;
+import contracts.FormHost;
+import contracts.GoodsFormHost;
 
 /**
  * Confirms leaving a form. The message is picked by the type of the context.
