@@ -112,7 +112,7 @@ public class StatementDistributionsFragment extends AbstractRecyclerPresenter im
     protected void createAdapter() {
         adapter = new StatementDistributionListRVAdapter();
         ((StatementDistributionListRVAdapter) adapter).setFilter(customerInfo);
-        ((StatementDistributionListRVAdapter) adapter).setItemClickListener(this);
+        ((StatementDistributionListRVAdapter) adapter).setItemClickListener((DownloadListener) this);
         ((StatementDistributionListRVAdapter) adapter).setDeleteClickListener(this);
     }
 

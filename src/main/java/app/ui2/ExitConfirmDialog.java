@@ -56,7 +56,7 @@ public class ExitConfirmDialog {
      */
     private void onExitConfirmed(DialogInterface dialog, int which) {
         if (context instanceof FormHost) {
-            Keyboard.hide((Activity) context);
+            Keyboard.hideKeyboard((Activity) context);
             ((FormHost)context).closeForm();
         }
     }

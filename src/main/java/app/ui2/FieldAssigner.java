@@ -7,6 +7,6 @@ public final class FieldAssigner {
      * Stores appContext in the controller's view field, replacing any earlier value.
      */
     public static void setSource(LogoffController logoffController, AppContext appContext) {
-        logoffController.view = appContext;
+        logoffController.appContext = appContext;
     }
 }

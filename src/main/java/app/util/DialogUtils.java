@@ -257,9 +257,9 @@ public class DialogUtils {
         // showNow only chooses k() over i() to end the transaction; the arguments and tag are the
         // same either way.
         if (showNow) {
-            fragmentTransaction.k();
+            fragmentTransaction.commitNowAllowingStateLoss();
         } else {
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -271,8 +271,8 @@ public class DialogUtils {
         Fragment previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG);
         if (previousListDialog != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.n(previousListDialog);
-            transaction.j();
+            transaction.remove(previousListDialog);
+            transaction.commitNow();
         }
     }
 
@@ -283,8 +283,8 @@ public class DialogUtils {
         // ends with j() and looks only once.
         while ((previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG)) != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-            transaction.n(previousListDialog);
-            transaction.k();
+            transaction.remove(previousListDialog);
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
@@ -453,7 +453,7 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final ContractorBottomFragment dialogFragment = new ContractorBottomFragment();
-        dialogFragment.setListener3(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
@@ -710,7 +710,7 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final SbpOperationBottomFragment dialogFragment = new SbpOperationBottomFragment();
-        dialogFragment.setListener5(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.setArguments(bundle);
         dialogFragment.setHeightMode(BaseBottomSheetFragment.HeightMode.EXPANDED);
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
@@ -730,7 +730,7 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final SbpSalePointBottomFragment dialogFragment = new SbpSalePointBottomFragment();
-        dialogFragment.setListener6(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
@@ -759,7 +759,7 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final StatementDocBottomFragment dialogFragment = new StatementDocBottomFragment();
-        dialogFragment.setListener7(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.setArguments(bundle);
         dialogFragment.setHeightMode(BaseBottomSheetFragment.HeightMode.EXPANDED);
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
@@ -771,7 +771,7 @@ public class DialogUtils {
 
         final TemplateBottomFragment dialogFragment = new TemplateBottomFragment();
         dialogFragment.setArguments(bundle);
-        dialogFragment.setListener8(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -793,7 +793,7 @@ public class DialogUtils {
             fragment.setArguments(bundle);
         }
         fragment.setItems(signTypes);
-        fragment.setItemSelectionListener(listener);
+        fragment.setListener(listener);
         fragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -801,20 +801,20 @@ public class DialogUtils {
     public static void showSnackbar(AppCompatActivity activity, String text) {
         // The activity must contain a view with id activityRoot.
         Snackbar snackbar = Snackbar
-                .w(activity.findViewById(R.id.activityRoot), text, Snackbar.LENGTH_LONG);
+                .make(activity.findViewById(R.id.activityRoot), text, Snackbar.LENGTH_LONG);
 
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.k().getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
         int horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.standard_horizontal_padding);
         int verticalMargin = activity.getResources().getDimensionPixelSize(R.dimen.standard_vertical_padding);
         params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
-        snackbar.k().setLayoutParams(params);
+        snackbar.getView().setLayoutParams(params);
 
-        snackbar.k().setBackground(activity.getDrawable(R.drawable.rounded_top_bg));
-        TextView txtv = (TextView) snackbar.k().findViewById(R.id.snackbar_text);
+        snackbar.getView().setBackground(activity.getDrawable(R.drawable.rounded_top_bg));
+        TextView txtv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         txtv.setTextColor(ThemeUtils.resolveThemeColor(activity, R.string.key_inputTextColor, R.color.input_text_color));
         // Long messages wrap to at most five lines.
         txtv.setMaxLines(5);
-        snackbar.s();
+        snackbar.show();
     }
 
     public static void styleDialogButtons(AlertDialog dialog) {
@@ -885,7 +885,7 @@ public class DialogUtils {
         removeFragment(activity, TAG);
 
         final GoodsBottomFragment dialogFragment = new GoodsBottomFragment();
-        dialogFragment.setListener4(listener);
+        dialogFragment.setListener(listener);
         dialogFragment.setArguments(bundle);
 
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
@@ -905,24 +905,24 @@ public class DialogUtils {
         String negativeButtonTitle = bundle.getString("labelButtonNegative", context.getString(R.string.DialogCancel));
 
         WidgetField field = new WidgetField();
-        field.Z("AmountField");
-        field.U(FieldType.AMOUNT);
-        field.q0(WidgetField.WidgetType.EDIT_TEXT);
-        field.S(true);
-        field.R(true);
-        field.g0(true);
-        field.b0("no_matter_because_not_used");
+        field.setName("AmountField");
+        field.setValueType(FieldType.AMOUNT);
+        field.setType(WidgetField.WidgetType.EDIT_TEXT);
+        field.setEditable(true);
+        field.setEnabled(true);
+        field.setVisible(true);
+        field.setDataSource("no_matter_because_not_used");
 
         if (bundle.containsKey("FieldName")) {
-            field.V(bundle.getString("FieldName"));
+            field.setLabel(bundle.getString("FieldName"));
         }
 
         if (bundle.containsKey("Text")) {
-            field.m0(bundle.getString("Text"));
+            field.setText(bundle.getString("Text"));
         }
 
         if (bundle.containsKey("CURRENCY_CODE")) {
-            field.P(bundle.getString("CURRENCY_CODE"));
+            field.setCurrency(bundle.getString("CURRENCY_CODE"));
         }
 
         AmountFieldListener listener2 = new AmountFieldListener(bundle);
@@ -991,10 +991,10 @@ public class DialogUtils {
         @Override
         public void onChange(View view) {
             BaseFieldView fieldView = (BaseFieldView) view;
-            String value = fieldView.getFormField().y();
+            String value = fieldView.getFormField().getText();
             bundle.putString("Text", value);
             if (dialog != null) {
-                double d = ValueParser.parseLocaleDouble(value, 0);
+                double d = ValueParser.parseLocaleDouble(value, 0.0);
                 // Enabled only for a non-empty value below the limit, when a limit is set
                 boolean enabled = !TextUtils.isEmpty(value) && (amount == null || Double.compare(amount, d) > 0);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(enabled);

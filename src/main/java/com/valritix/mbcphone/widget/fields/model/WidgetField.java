@@ -120,6 +120,10 @@ public class WidgetField implements Cloneable, FormItem {
         return currency;
     }
 
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
     public void setMaxLengthMessage(String maxLengthMessage) {
         this.maxLengthMessage = maxLengthMessage;
     }
