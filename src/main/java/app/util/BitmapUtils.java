@@ -20,8 +20,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import d0.ExifReader;
-import r.DrawableTintHelper;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class BitmapUtils {
 
@@ -77,7 +77,7 @@ public class BitmapUtils {
                 return null;
             // The EXIF reader consumes the stream, so the stream is closed here and the URI is
             // reopened for the pixel decode.
-            ExifReader exifReader = new ExifReader(in);
+            ExifInterface exifReader = new ExifInterface(in);
             closeQuietly(in);
 
             int origW = exifReader.getAttributeInt("ImageWidth", 0);
@@ -230,8 +230,8 @@ public class BitmapUtils {
     }
 
     public static void tintDrawable(Drawable toTint, int color) {
-        Drawable wrapped = DrawableTintHelper.wrap(toTint);
-        DrawableTintHelper.setTint(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(toTint);
+        DrawableCompat.setTint(wrapped, color);
     }
 
     private static void applyScaling(BitmapFactory.Options options, int imageW, int imageH, int requestW, int requestH) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipDrawable;
 
-import account.AccountUtils;
+import app.account.AccountUtils;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.bottomsheet.ContractorBottomFragment;
 import com.valritix.mbcphone.dialogs.bottomsheet.GoodsBottomFragment;

@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
  * Reads a CancellationRequest from "f" elements, each carrying a field name in "n" and its value
  * in "v".
  */
-public class CancellationRequestParser extends DocumentParser {
+public class CancellationRequestParser extends DocumentFieldParser {
 
     public CancellationRequestParser() {
         super(new CancellationRequest());

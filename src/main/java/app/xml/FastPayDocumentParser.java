@@ -18,7 +18,9 @@ import org.xml.sax.Attributes;
  * Builds groups from M elements, each holding the D documents nested inside it. The type attribute
  * of D chooses the document class.
  */
-public class FastPayDocumentParser extends DocumentParser {
+public class FastPayDocumentParser extends FieldParser {
+
+    private BaseStructure document;
 
     private AmountGroup<BaseStructure> member;
     private List<AmountGroup<BaseStructure>> members;
