@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import app.dictionary.DictionaryListener;
+import androidx.activity.result.contract.ActivityResultContract;
+
+import listeners.DictionaryListener;
 
 import com.valritix.mbcphone.activities.DictionaryActivity;
 
@@ -96,7 +98,7 @@ public final class ContactPickerHelper {
         return normalizedPhoneNumber;
     }
 
-    public static class ContactDictionaryRequest extends b.a_2<Bundle, Bundle> {
+    public static class ContactDictionaryRequest extends ActivityResultContract<Bundle, Bundle> {
         private Bundle resultBundle;
         private String dictionaryName;
         private WeakReference<Context> contextRef;
@@ -105,7 +107,7 @@ public final class ContactPickerHelper {
         }
 
         @Override
-        public Intent a(Context context, Bundle params) {
+        public Intent createIntent(Context context, Bundle params) {
             // The result is built on this same params bundle, so c writes into the caller's
             // bundle. The context is held only weakly.
             resultBundle = params;
@@ -122,7 +124,7 @@ public final class ContactPickerHelper {
         }
 
         @Override
-        public b.a_2.a_3<Bundle> b(Context context, Bundle params) {
+        public ActivityResultContract.SynchronousResult<Bundle> getSynchronousResult(Context context, Bundle params) {
             // An empty or missing dictionary name yields an immediate result: params flagged as no
             // selection, or null params wrapped as they are. Otherwise null is returned.
             dictionaryName = params != null ? params.getString("DictionaryName") : null;
@@ -130,13 +132,13 @@ public final class ContactPickerHelper {
                 if (params != null) {
                     params.putBoolean("IS_NO_DICTIONARY_ITEM_DATA_SELECTED", true);
                 }
-                return new b.a_2.a_3<>(params);
+                return new ActivityResultContract.SynchronousResult<>(params);
             }
             return null;
         }
 
         @Override
-        public Bundle c(int resultCode, Intent intent) {
+        public Bundle parseResult(int resultCode, Intent intent) {
             // resultBundle comes from a, so a must run before c.
             if (resultCode != Activity.RESULT_OK || intent == null) {
                 resultBundle.putBoolean("IS_NO_DICTIONARY_ITEM_DATA_SELECTED", true);
