@@ -19,7 +19,7 @@ import app.account.AmountFormatter;
 import app.async.AsyncTaskBase;
 import app.async.ExportTask;
 import app.util.FileUtils;
-import app.xml.DocumentExportParser;
+import app.xml.StatusValueHandler;
 
 /**
  * Класс, реализующий выполнение задач, осуществляющих экспорт данных.
@@ -240,7 +240,7 @@ public class StatementExportTask extends BaseRequestTask {
                     break;
             }
 
-            final DocumentExportParser exportParser = new DocumentExportParser();
+            final StatusValueHandler exportParser = new StatusValueHandler();
             boolean validResult = sendRequest(requestDocument, exportParser);
             File result = null;
             if (validResult) {

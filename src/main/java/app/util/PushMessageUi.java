@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth2.LoginView;
-import app.notifications.PushPermissions;
+import notifications.PushPermissions;
 import app.state.ControlState;
 import app.state.Notifier;
 
@@ -174,8 +174,8 @@ public class PushMessageUi {
         if (!MBSClient.getInstance().getPushManager().isEnabled()) {
             return;
         }
-        PushPermissions permissions = PushPermissions.forContext(activity);
-        if (!permissions.isGranted()) {
+        PushPermissions permissions = PushPermissions.from(activity);
+        if (!permissions.areNotificationsEnabled()) {
             return;
         }
         ControlState state = MBSClient.getInstance().getPushManager().getControlState();
