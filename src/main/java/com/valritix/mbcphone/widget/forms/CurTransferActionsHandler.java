@@ -6,7 +6,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 
-import callbacks.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class CurTransferActionsHandler extends DocumentActionsHandler {
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.util.DialogUtils;
 
@@ -17,10 +17,10 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CurTransfer;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
-import callbacks.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * View form for a CurTransfer. The first draw loads the document through a worker, and later draws
@@ -88,7 +88,7 @@ public class CurTransferViewFormController implements IDocumentFormController, A
         } else
         if (isAllRequestsDone()) {
             hideProgress();
-            ((c_2) context).g4();
+            ((DialogFragment) context).dismiss();
         }
     }
 
@@ -102,7 +102,7 @@ public class CurTransferViewFormController implements IDocumentFormController, A
     private void showProgress() {
         String msg = ((Fragment) context).getString(R.string.data_loading_in_process);
         DialogUtils.showConfirmDialogWithText((AppCompatActivity) ((Fragment) context).getActivity(), null, msg,
-                true, bundle -> ((c_2) context).g4());
+                true, bundle -> ((DialogFragment) context).dismiss());
     }
 
     @Override

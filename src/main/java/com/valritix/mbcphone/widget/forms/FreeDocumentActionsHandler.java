@@ -17,8 +17,8 @@ import com.valritix.mbcphone.structures.FreeDocumentFromBank;
 
 import app.util.DialogUtils;
 
-import z0.ControllerProvider;
-import z0.DataReceiverHolder;
+import app.callbacks.ControllerProvider;
+import app.contract.DataReceiverHolder;
 
 public class FreeDocumentActionsHandler extends DocumentActionsHandler {
 

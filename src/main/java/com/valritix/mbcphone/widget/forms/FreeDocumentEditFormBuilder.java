@@ -13,7 +13,7 @@ import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import d2.AttachmentField;
+import formfields.AttachmentField;
 
 import z0.FormAdapter;
 

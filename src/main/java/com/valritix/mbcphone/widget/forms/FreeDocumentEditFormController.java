@@ -50,7 +50,7 @@ import java.util.List;
 
 import app.ui2.AttachmentUploader;
 
-import fields.FieldsListener;
+import listeners.FieldsListener;
 
 public class FreeDocumentEditFormController implements IDocumentEditFormController,
                                                        AttachmentUploader.IAttachmentPresenter,
@@ -96,14 +96,14 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // The restored flags keep requests that already finished from being sent again after
         // recreation.
         formState = savedInstanceState != null ? savedInstanceState.getParcelable("FormState") : new FormState();
-        actionId = context.C1().getString("ActionID");
+        actionId = context.getArguments().getString("ActionID");
         bankData = MBSClient.getInstance().getForegroundState().getBankData();
         // The start of today is sent as DateTimeCreate. When there is no document yet, it also
         // serves as the suffix of the number worker key.
         documentCreationTime = DateUtils.getTodayStart();
-        bankRecordId = context.C1().getString("BankRecordID");
+        bankRecordId = context.getArguments().getString("BankRecordID");
 
-        conversation = context.C1().getParcelable("Document");
+        conversation = context.getArguments().getParcelable("Document");
         // The record id is set on the conversation before it reaches createDocument.
         if (conversation != null){
             conversation.setBankRecordId(bankRecordId);
@@ -124,14 +124,14 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         setupAttachmentSettings();
         actionsHandler = new FreeDocumentActionsHandler(context, bankData);
 
-        context.p().a(this);
+        context.getLifecycle().a(this);
     }
 
     private void cancelDownloadAttachment(){
         isDownloadAttachmentFired = false;
-        if (context.f2() != null) {
-            context.f2().setTag(null);
-            context.f2().setTag(R.id.PresenterObjectTag, null);
+        if (context.getView() != null) {
+            context.getView().setTag(null);
+            context.getView().setTag(R.id.PresenterObjectTag, null);
         }
     }
 
@@ -140,8 +140,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             Intent intent = new Intent();
             intent.putExtra("ACTION_SCENARIO", scenario);
 
-            context.x1().setResult(Activity.RESULT_OK, intent);
-            context.x1().finish();
+            context.getActivity().setResult(Activity.RESULT_OK, intent);
+            context.getActivity().finish();
         } else if (scenario.containsActionType(ActionType.PUT)) { //then restore fields
             Bundle putParams = scenario.getExtras().getBundle(ActionType.PUT.toString());
             DocumentActions.restoreDocumentFields(documentHolder.getDocument(), putParams);
@@ -149,7 +149,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     }
 
     private void downloadAttachment(DocumentAttachment attachment) {
-        if (context.f2() == null) {
+        if (context.getView() == null) {
             return;
         }
         showProgressWithCancel();
@@ -167,14 +167,14 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // The current time in the key gives each download its own worker key.
         // cancelDownloadAttachment clears both tags again.
         String key = "com.valritix.mbcphone.threads.worker.GetAttachmentDataWorker." + System.currentTimeMillis();
-        context.f2().setTag(key);
-        context.f2().setTag(R.id.PresenterObjectTag, this);
+        context.getView().setTag(key);
+        context.getView().setTag(R.id.PresenterObjectTag, this);
         MBSClient.getInstance().getForegroundState()
                 .startWorker(context, key, bankData, 95, bundle);
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -232,8 +232,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // Each size request gets a new time-based key. onFileDownloadedSize clears these tags
         // before it starts the next request.
         String key = "com.valritix.mbcphone.threads.worker.GetAttachmentDataWorker." + System.currentTimeMillis();
-        context.f2().setTag(key);
-        context.f2().setTag(R.id.PresenterObjectTag, this);
+        context.getView().setTag(key);
+        context.getView().setTag(R.id.PresenterObjectTag, this);
         MBSClient.getInstance().getForegroundState()
                 .startWorker(context, key, bankData, 95, bundle);
     }
@@ -274,10 +274,10 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
 
         } else if (isAllRequestsDone()) {
             hideProgress();
-            String errMessage = context.c2(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), errMessage, aBoolean -> {
-                if (context.x1() != null) {
-                    context.x1().finish();
+            String errMessage = context.getString(R.string.error_loading_form_data);
+            DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), errMessage, aBoolean -> {
+                if (context.getActivity() != null) {
+                    context.getActivity().finish();
                 }
             });
         }
@@ -310,12 +310,12 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     }
 
     private void showProgressWithCancel() {
-        String message = context.c2(R.string.data_loading_in_process);
+        String message = context.getString(R.string.data_loading_in_process);
         // The callback ignores its Boolean argument, so any invocation closes the screen.
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(),
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(),
                 null, message, true, aBoolean -> {
-                    if (context.x1() != null) {
-                        context.x1().finish();
+                    if (context.getActivity() != null) {
+                        context.getActivity().finish();
                     }
                 });
     }
@@ -351,12 +351,12 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             }
             actionsLastClickTime = SystemClock.elapsedRealtime();
 
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             onActionsButtonClick();
         });
 
         //move actions button above keyboard
-        final View activityRootView = context.x1().findViewById(R.id.activityRoot);
+        final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
         final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
         // The margin is captured once, so later adjustments are measured from the layout's own
         // bottom margin.
@@ -364,12 +364,12 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
 
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             // Adjustment is skipped while context.E1() returns null.
-            if (context.E1() != null){
+            if (context.getContext() != null){
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
         });
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).m(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
@@ -401,7 +401,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     public void onFileDownloaded(File file) {
         cancelDownloadAttachment();
         hideProgress();
-        FileUtils.shareFile(context.E1(), file);
+        FileUtils.shareFile(context.getContext(), file);
     }
 
     @Override
@@ -410,11 +410,11 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // next index until the last one is reached, and only then is progress hidden. With 3
         // attachments, the results for 0 and 1 start the requests for 1 and 2, and the result for
         // 2 hides the progress dialog.
-        int FileSize = FileUtils.getFileSize(context.E1(), file);
+        int FileSize = FileUtils.getFileSize(context.getContext(), file);
 
-        if (context.f2() != null) {
-            context.f2().setTag(null);
-            context.f2().setTag(R.id.PresenterObjectTag, null);
+        if (context.getView() != null) {
+            context.getView().setTag(null);
+            context.getView().setTag(R.id.PresenterObjectTag, null);
         }
         List <BaseStructure> attachments = (List<BaseStructure>) sourceDocument.getMetaField("Attachments").getValue();
         // the received size belongs to the attachment requested before moving on to the next one
@@ -561,10 +561,10 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         } else {
             File file = new File(pathToFile);
             if (file.exists()) {
-                FileUtils.shareFile(context.x1(), file);
+                FileUtils.shareFile(context.getActivity(), file);
             } else {
-                String errMessage = context.E1().getString(R.string.errorAttachmentLoad);
-                DialogUtils.showTooltip((AppCompatActivity) context.x1(), errMessage);
+                String errMessage = context.getContext().getString(R.string.errorAttachmentLoad);
+                DialogUtils.showTooltip((AppCompatActivity) context.getActivity(), errMessage);
             }
         }
 

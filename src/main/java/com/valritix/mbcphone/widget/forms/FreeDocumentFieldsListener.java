@@ -30,17 +30,17 @@ import com.valritix.mbcphone.widget.fields.DateSelectField;
 import com.valritix.mbcphone.widget.fields.DictionaryField2;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import fieldmodels.AttachmentField;
+import formfields.AttachmentField;
 
 import java.util.Map;
 
-import interfaces.AttachmentEventListener;
-import interfaces.DialogDismissHelper;
-import interfaces.DictionaryListener;
-import interfaces.ControllerProvider;
-import interfaces.FieldEventListener;
-import interfaces.FieldsListener;
-import interfaces.FormAdapter;
+import listeners.AttachmentEventListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import app.callbacks.ControllerProvider;
+import listeners.FieldEventListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
 
 /**
  * Слушатель на события с полей формы Документ клиента в банк.

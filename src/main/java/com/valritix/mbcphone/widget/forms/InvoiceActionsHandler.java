@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import form.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.application.MBSClient;

@@ -78,13 +78,13 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         this.context = context;
         broadcastManager = MBSClient.getInstance().getBroadcastManager();
         formState = (state != null) ? (FormState) state.getParcelable("FormState") : new FormState();
-        actionId = context.C1().getString("ActionID");
-        documentType = context.C1().getString("DocumentType");
+        actionId = context.getArguments().getString("ActionID");
+        documentType = context.getArguments().getString("DocumentType");
         bankData = MBSClient.getInstance().getSession().getClientProfile();
         // Start of today. It is sent as DateTimeCreate and is also the worker-id suffix when no
         // document is held yet.
         documentCreationTime = DateUtils.getTodayStart();
-        bankRecordId = context.C1().getString("BankRecordID");
+        bankRecordId = context.getArguments().getString("BankRecordID");
 
         // Only "OutgoingInvoice" gets the bill builder. Any other type, including null, gets the
         // act-of-acceptance builder.
@@ -104,7 +104,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
         actionsHandler = new InvoiceActionsHandler(context, bankData);
 
-        context.p().a(this);
+        context.getLifecycle().a(this);
     }
 
     private void catchActionResult(ActionScenario scenario) {
@@ -112,9 +112,9 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         // Otherwise a PUT scenario writes its changed fields back into the held document.
         if (DocumentActions.isActionAllowed(scenario)) {
             if (scenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK);
+                context.getActivity().setResult(Activity.RESULT_OK);
             }
-            context.x1().finish();
+            context.getActivity().finish();
         } else if (scenario.containsActionType(ActionType.PUT)) {
             Bundle changedFields = scenario.getExtras().getBundle(ActionType.PUT.toString());
             DocumentActions.restoreDocumentFields(documentHolder.getDocument(), changedFields);
@@ -122,7 +122,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -191,16 +191,16 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             // obtainedDocumentNumber is still null here when no number was requested, e.g. for
             // EDIT.
             Invoice modelStructure = documentHolder.createDocument(sourceDocument, documentType, obtainedDocumentNumber, documentCreationTime, bankData, actionId);
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
             formBuilder.buildForm(modelStructure, actionId);
             actionsHandler.setDocument(documentHolder.getDocument());
-            context.d4().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
+            context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
 
             // A RemoteCorresp item found under this key in C1() is applied only after the form
             // exists, because it goes through the builder's fields listener.
-            if (context.C1() != null) {
-                if (context.C1().containsKey("REMOTE_CORRESP_DICTIONARY_ITEM_DATA")) {
-                    ContentValues dataSet = context.C1().getParcelable("REMOTE_CORRESP_DICTIONARY_ITEM_DATA");
+            if (context.getArguments() != null) {
+                if (context.getArguments().containsKey("REMOTE_CORRESP_DICTIONARY_ITEM_DATA")) {
+                    ContentValues dataSet = context.getArguments().getParcelable("REMOTE_CORRESP_DICTIONARY_ITEM_DATA");
                     ((InvoiceFieldsListener) formBuilder.getFieldsListener()).dictionaryCallback("RemoteCorresp", dataSet);
                 }
             }
@@ -210,10 +210,10 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         // when dismissed, unless x1() is already gone.
         if (!isDataReady() && isAllRequestsDone()) {
             hideProgress();
-            String errorText = context.c2(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), errorText, returnData -> {
-                if (context.x1() != null) {
-                    context.x1().finish();
+            String errorText = context.getString(R.string.error_loading_form_data);
+            DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), errorText, returnData -> {
+                if (context.getActivity() != null) {
+                    context.getActivity().finish();
                 }
             });
         }
@@ -239,13 +239,13 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     }
 
     private void showProgress() {
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
     }
 
     private void showProgressWithCancel() {
-        String progressText = context.c2(R.string.data_loading_in_process);
+        String progressText = context.getString(R.string.data_loading_in_process);
         // Cancelling the loading dialog finishes x1() and abandons the form.
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(), null, progressText, true, returnData -> context.x1().finish());
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, progressText, true, returnData -> context.getActivity().finish());
     }
 
     // calls for drawing form when started
@@ -257,26 +257,26 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         if (!isDataReady()) {
             prepareData();
         } else if (formBuilder.getFormView() == null) {
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
             formBuilder.buildForm(documentHolder.getDocument(), actionId);
             actionsHandler.setDocument(documentHolder.getDocument());
-            context.d4().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
+            context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         }
 
-        context.d4().findViewById(R.id.actionsButton).setOnClickListener(v -> {
+        context.getRootView().findViewById(R.id.actionsButton).setOnClickListener(v -> {
             // Taps within 1000 ms of the previous accepted tap are dropped, so the actions dialog
             // cannot open twice.
             if (SystemClock.elapsedRealtime() - actionsLastClickTime < 1000) { return; }
             actionsLastClickTime = SystemClock.elapsedRealtime();
             // Focus is cleared before the sync, which presumably lets the field being edited
             // commit its value to the document.
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             onActionsButtonClick();
         });
 
-        View activityRootView = context.x1().findViewById(R.id.activityRoot);
-        RecyclerView recyclerView = context.d4().findViewById(R.id.recyclerView);
-        View actionsButton = context.d4().findViewById(R.id.actionsButton);
+        View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
+        RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
+        View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         // The margin is read once, before any keyboard adjustment, and each later adjustment
         // reuses this value.
         int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
@@ -284,12 +284,12 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             // Layout passes can fire while E1() is null or before the RecyclerView has a layout
             // manager. Both are skipped.
-            if (context.E1() != null && recyclerView.getLayoutManager() != null) {
+            if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
             }
         });
 
-        ((RecyclerView) context.d4().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);

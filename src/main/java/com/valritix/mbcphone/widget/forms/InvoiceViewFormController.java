@@ -20,9 +20,9 @@ import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Invoice;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 
-import base.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Read-only invoice view. It requests the document from a background worker, shows a progress
@@ -139,8 +139,8 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
         bankData = MBSClient.getInstance().getForegroundState().getBankData();
 
         Fragment host = (Fragment) context;
-        bankRecordId = host.C1().getString("BankRecordID");
-        documentType = host.C1().getString("DocumentType");
+        bankRecordId = host.getArguments().getString("BankRecordID");
+        documentType = host.getArguments().getString("DocumentType");
         // The document is restored only if saveState stored one.
         if (inState != null && inState.containsKey("Document")) {
             document =  inState.getParcelable("Document");
@@ -165,12 +165,12 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
 
     private void showProgress() {
         String build_in_progress = ((Fragment)context).getString(R.string.data_loading_in_process);
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) ((Fragment)context).x1(), null, build_in_progress, true,
-                bundle -> ((DialogFragment) context).g4());
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) ((Fragment)context).getActivity(), null, build_in_progress, true,
+                bundle -> ((DialogFragment) context).dismiss());
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment)context).x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment)context).getActivity());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
     private void onRequestDone() {
         if (isDataReady()) {
             actionsHandler.setDocument(document);
-            viewDrawer = new AmountFormatter((ViewGroup) ((Fragment)context).f2().findViewById(R.id.data), document);
+            viewDrawer = new AmountFormatter((ViewGroup) ((Fragment)context).getView().findViewById(R.id.data), document);
             viewDrawer.setActions(actionsHandler.getActionsList());
             // Ignore repeated taps within one second
             viewDrawer.setOnActionClickListener(clickedView -> {
@@ -246,6 +246,6 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
     @Override
     public void onLoadDocumentFailed(Bundle parameters) {
         hideProgress();
-        ((DialogFragment) context).g4();
+        ((DialogFragment) context).dismiss();
     }
 }

@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 
 /**
  * Shows one payment order fetched by bank record id. The first successful load builds the view in

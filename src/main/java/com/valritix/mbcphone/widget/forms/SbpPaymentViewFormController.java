@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.account.AccountUtils;
 import app.model.DocAction;
@@ -22,12 +22,12 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.SbpOperation;
 import com.valritix.mbcphone.structures.SbpPayment;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 
 import java.util.List;
 
-import core.DataReceiverHolder;
-import core.DictionaryDataSaver;
+import app.contract.DataReceiverHolder;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Controller of the SBP payment view form. It loads the payment and, for "SystemFastPayBack"
@@ -198,8 +198,8 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         Bundle workerData = new Bundle();
         workerData.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         workerData.putString("OperationID", refOperationId);
-        ((Fragment) context).f2().setTag(workerTag);
-        ((Fragment) context).f2().setTag(R.id.PresenterObjectTag, this);
+        ((Fragment) context).getView().setTag(workerTag);
+        ((Fragment) context).getView().setTag(R.id.PresenterObjectTag, this);
         MBSClient.getInstance().getUserSession()
             .startWorker(context, workerTag, bankData, 161, workerData);
     }
@@ -216,8 +216,8 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         }
         Fragment fragment = (Fragment) context;
         // The toast is skipped when E1() returns null.
-        if (fragment.E1() != null) {
-            DialogUtils.showToast(fragment.E1(), errorMessage);
+        if (fragment.getContext() != null) {
+            DialogUtils.showToast(fragment.getContext(), errorMessage);
         }
     }
 
@@ -247,7 +247,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     /**
      * Either draws the loaded data or, once all expected requests are done without it, hides
-     * progress and shows an error tooltip whose callback calls g4(). Otherwise it keeps waiting
+     * progress and shows an error tooltip whose callback calls dismiss(). Otherwise it keeps waiting
      * for the remaining request.
      */
     private void onRequestDone() {
@@ -255,7 +255,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             // notify document actions handler about new loaded data
             actionsHandler.setDocument(document);
             // Refresh data on screen
-            ViewGroup dataHolder = (ViewGroup) ((Fragment) context).f2().findViewById(R.id.data);
+            ViewGroup dataHolder = (ViewGroup) ((Fragment) context).getView().findViewById(R.id.data);
             // A new formatter is created each time the data becomes ready; draw() later reuses
             // this instance.
             viewDrawer = new AmountFormatter(dataHolder, document);
@@ -273,14 +273,14 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             hideProgress();
         } else if (isAllRequestsDone()) {
             hideProgress();
-            c_2 fragment = (c_2) context;
+            DialogFragment fragment = (DialogFragment) context;
             String errorMessage = fragment.getString(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), errorMessage, bundle -> fragment.g4());
+            DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), errorMessage, bundle -> fragment.dismiss());
         }
     }
 
     private void hideProgress() {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).getActivity();
         // Nothing to dismiss when x1() returns null.
         if (activity == null) {
             return;
@@ -324,7 +324,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     private void showProgressWithCancel() {
         Fragment fragment = (Fragment) context;
-        AppCompatActivity activity = (AppCompatActivity) fragment.x1();
+        AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             null,
             fragment.getString(R.string.data_loading_in_process),
             true,
-            bundle -> ((c_2) context).g4()
+            bundle -> ((DialogFragment) context).dismiss()
         );
     }
 
@@ -372,9 +372,9 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         // Bank data
         bankData = MBSClient.getInstance().getUserSession().getClientProfile();
         // Id of bank record of this document
-        bankRecordId = ((Fragment) context).F3().getString("BankRecordID");
+        bankRecordId = ((Fragment) context).requireArguments().getString("BankRecordID");
         // Type of requested document
-        documentType = ((Fragment) context).F3().getString("DocumentType");
+        documentType = ((Fragment) context).requireArguments().getString("DocumentType");
         // The handler is created without a document; it receives one in onRequestDone or draw.
         actionsHandler = new SbpPaymentActionsHandler(context, bankData);
 

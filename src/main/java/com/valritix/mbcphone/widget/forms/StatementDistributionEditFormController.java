@@ -20,7 +20,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.StatementDistribution;
 import com.valritix.mbcphone.view.Keyboard;
 
-import core.FormController;
+import callbacks.FormController;
 
 /**
  * Controller of the add/edit statement distribution form: builds the form, validates it, saves
@@ -41,7 +41,7 @@ public class StatementDistributionEditFormController implements FormController {
         this.context = context;
 
         bankData = MBSClient.getInstance().getUserSession().getClientProfile();
-        actionId = context.C1().getString("ActionID");
+        actionId = context.getArguments().getString("ActionID");
 
         // Precedence: a restored document first, then the document passed for "EDIT", otherwise a
         // new distribution prefilled from the AccountID account. A missing account, where the id
@@ -49,10 +49,10 @@ public class StatementDistributionEditFormController implements FormController {
         if (restoreData != null && restoreData.containsKey("Document"))
             distribution = restoreData.getParcelable("Document");
         else if ("EDIT".equals(actionId))
-            distribution = context.C1().getParcelable("Document");
+            distribution = context.getArguments().getParcelable("Document");
         else {
             distribution = new StatementDistribution();
-            Account account = bankData.getAccountById(context.C1().getInt("AccountID", -1));
+            Account account = bankData.getAccountById(context.getArguments().getInt("AccountID", -1));
             distribution.setFieldValue("Account", account != null ? account.getAccountNumber() : "");
             distribution.setFieldValue("CustomerBankRecordID", account != null ? account.getCustomerName() : "");
         }
@@ -84,9 +84,9 @@ public class StatementDistributionEditFormController implements FormController {
     // enable/disable progress
     private void setupProgressVisibility(boolean isVisible) {
         if (isVisible)
-            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.x1());
+            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
         else
-            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     @Override
@@ -106,14 +106,14 @@ public class StatementDistributionEditFormController implements FormController {
             if (SystemClock.elapsedRealtime() - actionsLastClickTime < 1000) return;
             actionsLastClickTime = SystemClock.elapsedRealtime();
 
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             // Saves only when every field passes validation.
             if (getFieldsListener().checkFields()) {
                 saveDistribution();
             }
         });
 
-        final View rootView = context.x1().findViewById(R.id.activityRoot);
+        final View rootView = context.getActivity().findViewById(R.id.activityRoot);
         final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
         // The layout's bottom margin is captured once so every keyboard adjustment starts from the
         // same value.
@@ -124,12 +124,12 @@ public class StatementDistributionEditFormController implements FormController {
         vto.addOnGlobalLayoutListener(() -> {
             // The layout listener can fire after the fragment is detached; adjusting is skipped
             // when E1() returns null.
-            if (context.E1() != null) {
+            if (context.getContext() != null) {
                 Keyboard.adjustRecyclerPosition(rootView, recyclerView, save_button, saveButtonBottomMargin);
             }
         });
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).m(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(rootView, view, save_button, saveButtonBottomMargin);
@@ -157,13 +157,13 @@ public class StatementDistributionEditFormController implements FormController {
 
         // show done dialog, then close the activity
         DialogUtils.showTooltipWithCallback(
-            (AppCompatActivity) context.x1(),
+            (AppCompatActivity) context.getActivity(),
             message,
             dialogTitleBundle,
             bundle -> {
                 // -1 is Activity.RESULT_OK, telling the caller that the distribution was saved.
-                context.x1().setResult(-1);
-                context.x1().finish();
+                context.getActivity().setResult(-1);
+                context.getActivity().finish();
             }
         );
     }
