@@ -17,7 +17,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.CancellationRequest;
 import com.valritix.mbcphone.structures.ClientProfile;
-import app.account.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
 
 import app.contract.DataReceiverHolder;

@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.widget.forms;
 
 import app.account.AccountUtils;
+import app.model.DocAction;
 
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Customer;
@@ -30,7 +31,7 @@ public class CurTransferActionsHandler extends DocumentActionsHandler {
                     .getServiceSettings()
                     .isEnabled(FeatureSettings.Feature.CANCELLATION_REQUEST);
             if (!isCancellationServiceEnabled) {
-                actions.addAction("REVOKE");
+                actions.addAction(new DocAction("REVOKE"));
             }
         }
     }

@@ -76,7 +76,7 @@ public class DocumentActionsHandler {
         // Access-mode filtering is skipped only when the form was opened for VIEW or
         // SAVE_AND_FORWARD.
         final boolean applyAccessMode = !"VIEW".equals(formActionId) && !"SAVE_AND_FORWARD".equals(formActionId);
-        actions = FieldUtils.createActionsList(document.getDocumentType(), document.getStatus(), applyAccessMode);
+        actions = FieldUtils.createActionsList(document.getStructureName(), document.getStatus(), applyAccessMode);
         final boolean newDocument = isNewDocument();
         // A document that is not saved yet cannot be added, refused or forwarded, so those actions
         // are removed. Existing documents go through the DocumentActions filter instead.
@@ -216,16 +216,16 @@ public class DocumentActionsHandler {
             case "ADD":
             case "EDIT": {
                 final Intent editIntent = new Intent();
-                editIntent.setClass(((Fragment) context).getActivity(), DocumentActions.getActivityClass(document.getDocumentType()));
+                editIntent.setClass(((Fragment) context).getActivity(), DocumentActions.getActivityClass(document.getStructureName()));
                 // The selected action id, ADD or EDIT, becomes the ActionID of the opened form.
                 editIntent.putExtra("ActionID", actionName);
                 editIntent.putExtra("BankRecordID", document.getBankRecordId());
                 // PaymentType is sent only for payment orders. The cast depends on the type string
                 // matching the class.
-                if ("PaymentOrder".equals(document.getDocumentType())) {
+                if ("PaymentOrder".equals(document.getStructureName())) {
                     editIntent.putExtra("PaymentType", ((PaymentOrder) document).getPaymentType());
                 }
-                editIntent.putExtra("DocumentType", document.getDocumentType());
+                editIntent.putExtra("DocumentType", document.getStructureName());
                 documentFormLauncher.launch(editIntent);
             }
             break;

@@ -29,7 +29,7 @@ public abstract class DocumentEditFormBuilder extends EditFormBuilder {
     protected void syncFormDataWithStructure(final Map<String, WidgetField> formFields, final BaseStructure structure) {
         // Tooltips must be loaded before super runs its per-field loop, because
         // syncFormFieldWithStructure reads them for each field.
-        tooltips = MBSClient.getInstance().getDataStorage().getTooltipsFor(structure.getDocumentType());
+        tooltips = MBSClient.getInstance().getUserSession().getTooltips(structure.getStructureName());
         super.syncFormDataWithStructure(formFields, structure);
     }
 

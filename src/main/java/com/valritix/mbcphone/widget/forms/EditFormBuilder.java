@@ -66,7 +66,7 @@ public abstract class EditFormBuilder {
         }
         // Fields with no meta field of the same name keep their current text.
         if (metaFields.get(widgetField.getName()) != null) {
-            final String fieldValue = metaFields.get(widgetField.getName()).getValueOrDefault("");
+            final String fieldValue = metaFields.get(widgetField.getName()).getStringValue("");
             // A phone value that fails isValidPhone is shown as an empty field instead of the
             // stored value.
             final String filteredValue = widgetField.getValueType() == FieldType.PHONE && !PaymentFormatUtils.isValidPhone(fieldValue)

@@ -33,7 +33,7 @@ public class FreeDocumentActionsHandler extends DocumentActionsHandler {
         if ("FreeDocToBank".equals(document.getTypeName())) {
             // Only a SignForMessageType of exactly "0" keeps SEND_NO_SIGN. Any other value,
             // including a missing one (default ""), keeps SIGN_AND_SEND instead.
-            if ("0".equals(document.getMetaField("SignForMessageType").getValueOrDefault("")))
+            if ("0".equals(document.getMetaField("SignForMessageType").getStringValue("")))
                 actions.removeAction("SIGN_AND_SEND");
             else
                 actions.removeAction("SEND_NO_SIGN");
@@ -44,7 +44,7 @@ public class FreeDocumentActionsHandler extends DocumentActionsHandler {
         // For bank documents REPLY stays only when CanReply is exactly "1" and the bank card does
         // not have reply enabled. A missing CanReply (default null) removes it.
         if ("FreeDocFromBank".equals(document.getTypeName())
-                && ( !"1".equals(document.getMetaField("CanReply").getValueOrDefault(null))
+                && ( !"1".equals(document.getMetaField("CanReply").getStringValue(null))
                 || bankData.getCard().isReplyEnabled())
         ) {
             actions.removeAction("REPLY");
@@ -53,7 +53,7 @@ public class FreeDocumentActionsHandler extends DocumentActionsHandler {
         // CONVERSATION needs a non-empty ConversationID. For bank documents it is also hidden when
         // reply is enabled on the bank card.
         if (
-                TextUtils.isEmpty(document.getMetaField("ConversationID").getValueOrDefault(null)) ||
+                TextUtils.isEmpty(document.getMetaField("ConversationID").getStringValue(null)) ||
                 ("FreeDocFromBank".equals(document.getTypeName())
                  && bankData.getCard().isReplyEnabled())
         ) {
@@ -71,7 +71,7 @@ public class FreeDocumentActionsHandler extends DocumentActionsHandler {
                 ((FreeDocumentViewFormController)((ControllerProvider)((Fragment) context).getActivity()).getController()).refreshDocument();
                 return;
             case "VIEW_DETAILS":
-                String note = document.getMetaField("NoteFromBank").getValueOrDefault(null);
+                String note = document.getMetaField("NoteFromBank").getStringValue(null);
                 // A missing or empty bank note shows placeholder text instead of an empty tooltip.
                 if (TextUtils.isEmpty(note))
                     note = ((Fragment) context).getString(R.string.no_information);
@@ -107,7 +107,7 @@ public class FreeDocumentActionsHandler extends DocumentActionsHandler {
                 if (checkControls()) {
                     // An empty Title needs user confirmation first. SAVE gets a different prompt
                     // from the sign and send actions.
-                    if (TextUtils.isEmpty(document.getMetaField("Title").getValueOrDefault(""))) {
+                    if (TextUtils.isEmpty(document.getMetaField("Title").getStringValue(""))) {
                         String message = ((Fragment) context).getString("SAVE".equals(actionID) ? R.string.FreeDocConfirmEmptyTheme : R.string.FreeDocConfirmEmptyTheme1);
                         DialogUtils.showTextOnlyDialog(
                                 (AppCompatActivity) ((Fragment) context).getActivity(),

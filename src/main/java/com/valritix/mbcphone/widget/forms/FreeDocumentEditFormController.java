@@ -97,7 +97,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // recreation.
         formState = savedInstanceState != null ? savedInstanceState.getParcelable("FormState") : new FormState();
         actionId = context.getArguments().getString("ActionID");
-        bankData = MBSClient.getInstance().getForegroundState().getBankData();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         // The start of today is sent as DateTimeCreate. When there is no document yet, it also
         // serves as the suffix of the number worker key.
         documentCreationTime = DateUtils.getTodayStart();
@@ -154,8 +154,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         }
         showProgressWithCancel();
         isDownloadAttachmentFired = true;
-        String fileId = attachment.getMetaField("FileUniqueName").getString("");
-        String filename = attachment.getMetaField("Name").getString("");
+        String fileId = attachment.getMetaField("FileUniqueName").getStringValue("");
+        String filename = attachment.getMetaField("Name").getStringValue("");
 
         Bundle bundle = new Bundle();
         bundle.putString("ActionID", "DOWNLOAD");
@@ -218,8 +218,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         }
         showProgressWithCancel();
         DocumentAttachment attachment = (DocumentAttachment) attachments.get(keyAttachment);
-        String fileId = attachment.getMetaField("FileUniqueName").getString("");
-        String filename = attachment.getMetaField("Name").getString("");
+        String fileId = attachment.getMetaField("FileUniqueName").getStringValue("");
+        String filename = attachment.getMetaField("Name").getStringValue("");
 
         Bundle bundle = new Bundle();
         bundle.putString("getSize", "1");
@@ -552,7 +552,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     }
 
     public void shareAttachment(DocumentAttachment myFile) {//поделиться
-        String pathToFile = myFile.getMetaField("FilePath").getString("");
+        String pathToFile = myFile.getMetaField("FilePath").getStringValue("");
 
         // An empty path means the file is only on the server and must be downloaded first. A path
         // whose file no longer exists shows an error instead.

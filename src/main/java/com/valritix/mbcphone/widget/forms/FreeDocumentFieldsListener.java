@@ -283,7 +283,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
                 // A file is deleted from disk only when the attachment recorded a path.
                 // Attachments without one are only removed from the list.
-                String filePath = attachment.getMetaField("FilePath").getString("");
+                String filePath = attachment.getMetaField("FilePath").getStringValue("");
                 if (!TextUtils.isEmpty(filePath)) {
                     FileUtils.deleteFile(filePath);
                 }

@@ -164,7 +164,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         broadcastManager = MBSClient.getInstance().getEventBus();
         // Keys must match the ones written in saveState.
         formState = savedInstanceState != null ? savedInstanceState.getParcelable("FormState") : new FormState();
-        bankData = MBSClient.getInstance().getForegroundState().getBankData();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         bankRecordId = context.getArguments().getString("BankRecordID");
         documentType = context.getArguments().getString("FreeDocType");
         if (savedInstanceState != null) {
@@ -380,8 +380,8 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         final AttachmentField field = (AttachmentField) parentContainer.getFormField();
         final BaseStructure attachment = (DocumentAttachment) field.getAttachments().get(attachIdx);
         // Missing meta values fall back to "".
-        final String attUniqueName = attachment.getMetaField("FileUniqueName").getString("");
-        final String attName = attachment.getMetaField("Name").getString("");
+        final String attUniqueName = attachment.getMetaField("FileUniqueName").getStringValue("");
+        final String attName = attachment.getMetaField("Name").getStringValue("");
         final Bundle workerData = new Bundle();
         workerData.putString("ActionID", "DOWNLOAD");
         workerData.putString("DocumentType", document.getTypeName());

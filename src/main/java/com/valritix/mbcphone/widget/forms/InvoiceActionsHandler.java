@@ -34,7 +34,7 @@ public class InvoiceActionsHandler extends DocumentActionsHandler implements IDi
         super(context, bankData);
         // The permission is read once, when the handler is created. Later changes to the session
         // are not seen by this handler.
-        isContractorSaveSupported = MBSClient.getInstance().getUserSession().isPermitted("dictionary", "remotecorresp", "add40");
+        isContractorSaveSupported = MBSClient.getInstance().getUserSession().hasVersionInfo("dictionary", "remotecorresp", "add40");
     }
 
     @Override
@@ -238,7 +238,7 @@ public class InvoiceActionsHandler extends DocumentActionsHandler implements IDi
         statements.add(new FilterStatement.Statement("INN", document.getStringValue("PayerINN")));
         statements.add(new FilterStatement.Statement("FiscalReasonCode", document.getStringValue("PayerKPP")));
 
-        List<BaseDictionaryData> foundCorresps = MBSClient.getInstance().getForegroundState().searchDictionary(bankData, "RemoteCorresp", statements);
+        List<BaseDictionaryData> foundCorresps = MBSClient.getInstance().getForegroundState().queryDictionary(bankData, "RemoteCorresp", statements);
 
         if (foundCorresps == null || foundCorresps.isEmpty()) return null;
 

@@ -76,11 +76,11 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     public InvoiceEditFormController(BaseFragment context, Bundle state) {
         this.context = context;
-        broadcastManager = MBSClient.getInstance().getBroadcastManager();
+        broadcastManager = BroadcastManager.getInstance(MBSClient.getInstance());
         formState = (state != null) ? (FormState) state.getParcelable("FormState") : new FormState();
         actionId = context.getArguments().getString("ActionID");
         documentType = context.getArguments().getString("DocumentType");
-        bankData = MBSClient.getInstance().getSession().getClientProfile();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         // Start of today. It is sent as DateTimeCreate and is also the worker-id suffix when no
         // document is held yet.
         documentCreationTime = DateUtils.getTodayStart();
@@ -100,7 +100,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             }
         }
 
-        isCounterpartDataLoadingSupported = MBSClient.getInstance().getPermissions().isPermitted("dictionary", "remotecorresp", "req");
+        isCounterpartDataLoadingSupported = MBSClient.getInstance().getUserSession().hasVersionInfo("dictionary", "remotecorresp", "req");
 
         actionsHandler = new InvoiceActionsHandler(context, bankData);
 
@@ -161,7 +161,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         ArrayList<String> list = new ArrayList<>();
         list.add("RemoteCorresp");
         requestData.putStringArrayList("DictionarySet", list);
-        MBSClient.getInstance().getSession().startWorker(context, workerId, bankData, 62, requestData);
+        MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 62, requestData);
     }
 
     private void loadDocument() {
@@ -175,7 +175,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         // arguments had none.
         requestData.putBoolean("IsTemplate", "NEW_FROM_TEMPLATE".equals(actionId));
         requestData.putString("DocumentType", documentType);
-        MBSClient.getInstance().getSession().startWorker(context, workerId, bankData, 110, requestData);
+        MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 110, requestData);
     }
 
     private void onActionsButtonClick() {
@@ -403,7 +403,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         Bundle dataBundle = new Bundle();
         dataBundle.putString("INN", corresp);
 
-        MBSClient.getInstance().getSession().startWorker(context, workerId, bankData, 114, dataBundle);
+        MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 114, dataBundle);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
                 (documentHolder.getDocument() == null) ? AccountUtils.getCurrentCustomerId() : documentHolder.getDocument().getCustomerBankRecordID());
         requestData.putLong("DateTimeCreate", documentCreationTime);
         requestData.putString("DocumentName", documentType);
-        MBSClient.getInstance().getSession().startWorker(context, workerId, bankData, 56, requestData);
+        MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 56, requestData);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Invoice;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import app.account.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 
 import app.contract.DataReceiverHolder;
 
@@ -136,7 +136,7 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
                 ? inState.<FormState>getParcelable("FormState")
                 : new FormState();
 
-        bankData = MBSClient.getInstance().getForegroundState().getBankData();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
 
         Fragment host = (Fragment) context;
         bankRecordId = host.getArguments().getString("BankRecordID");

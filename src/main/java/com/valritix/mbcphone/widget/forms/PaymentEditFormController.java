@@ -124,16 +124,16 @@ public class PaymentEditFormController implements
 
         // Server capabilities are read once. They decide which requests the form may send for its
         // whole lifetime.
-        isSearchByParamsSupported = MBSClient.getInstance().getUserSession().isMethodVersionSupported(
+        isSearchByParamsSupported = MBSClient.getInstance().getUserSession().hasVersionInfoWithVersion(
                 "document", "PaymentOrder", "get", "3.0");
 
-        isRemoteCorrespAddSupported = MBSClient.getInstance().getUserSession().isMethodSupported(
+        isRemoteCorrespAddSupported = MBSClient.getInstance().getUserSession().hasVersionInfo(
                 "dictionary", "remotecorresp", "add40");
 
-        isRemoteCorrespCheckSupported = MBSClient.getInstance().getUserSession().isMethodSupported(
+        isRemoteCorrespCheckSupported = MBSClient.getInstance().getUserSession().hasVersionInfo(
                 "dictionary", "remotecorresp", "check");
 
-        isCounterpartDataLoadingSupported = MBSClient.getInstance().getUserSession().isMethodSupported(
+        isCounterpartDataLoadingSupported = MBSClient.getInstance().getUserSession().hasVersionInfo(
                 "dictionary", "remotecorresp", "req");
 
         actionsHandler = new PaymentOrderActionsHandler(context, bankData);

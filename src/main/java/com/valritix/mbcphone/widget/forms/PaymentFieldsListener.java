@@ -296,7 +296,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
             defaultCorrAccount = "";
         }
         final WidgetField corrAccField = fields.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME);
-        final boolean value = MBSClient.getInstance().getUserSession().isValueAllowed("CorrAccounts", corrAccField.getText());
+        final boolean value = MBSClient.getInstance().getUserSession().hasAccountNumber("CorrAccounts", corrAccField.getText());
         fields.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME).setText(value ? corrAccField.getText() : defaultCorrAccount);
         setupReceiverCorrAccount();
     }
@@ -377,7 +377,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initIETypeAddresses() {
-        String ieTypeAddresses = MBSClient.getInstance().getAppServices().getBankSettings().getIeTypeAddressesRaw();
+        String ieTypeAddresses = MBSClient.getInstance().getAppServices().getServerSettings().getTypeAddressIE();
         this.ieTypeAddresses = new ArrayList<>();
         if (!TextUtils.isEmpty(ieTypeAddresses)) {
             String[] masks = ieTypeAddresses.split(";");
@@ -386,7 +386,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initJurTypeAddresses() {
-        String jurTypeAddresses = MBSClient.getInstance().getAppServices().getBankSettings().getJurTypeAddressesRaw();
+        String jurTypeAddresses = MBSClient.getInstance().getAppServices().getServerSettings().getTypeAddressJur();
         this.jurTypeAddresses = new ArrayList<>();
         if (!TextUtils.isEmpty(jurTypeAddresses)) {
             String[] masks = jurTypeAddresses.split(";");
@@ -395,7 +395,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initMasksAccountsBanksNonResidents() {
-        final String rawMasks = MBSClient.getInstance().getAppServices().getBankSettings().getNonResidentBanksMasks();
+        final String rawMasks = MBSClient.getInstance().getAppServices().getServerSettings().getListMasksAccountsBanksNonResidents();
         // Masks are ';'-separated account prefixes. An unset setting gives an empty set, and the
         // matching check then answers false. split drops trailing empty tokens but keeps inner
         // ones, and an empty token matches every account through startsWith.
@@ -409,7 +409,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initMasksAccountsBudgetPayments() {
-        String masksAccountsBudgetPayments = MBSClient.getInstance().getAppServices().getBankSettings().getBudgetMasks();
+        String masksAccountsBudgetPayments = MBSClient.getInstance().getAppServices().getServerSettings().getListMasksAccountsBudgetPayments();
         if (!TextUtils.isEmpty(masksAccountsBudgetPayments)) {
             String[] masks = masksAccountsBudgetPayments.split(";");
             this.masksAccountsBudgetPayments = new HashSet<>(masks.length);
@@ -420,7 +420,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initMasksAccountsIE() {
-        final String rawMasks = MBSClient.getInstance().getAppServices().getBankSettings().getIeMasks();
+        final String rawMasks = MBSClient.getInstance().getAppServices().getServerSettings().getListMasksAccountsIE();
         if (!TextUtils.isEmpty(rawMasks)) {
             final String[] masks = rawMasks.split(";");
             this.masksAccountsIE = new HashSet<>(masks.length);
@@ -431,7 +431,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initMasksAccountsPayerBankCorresp() {
-        String masksAccountsPayerBankCorresp = MBSClient.getInstance().getAppServices().getBankSettings().getPayerBankCorrespMasks();
+        String masksAccountsPayerBankCorresp = MBSClient.getInstance().getAppServices().getServerSettings().getListMasksAccountsPayerBankCorresp();
         if (!TextUtils.isEmpty(masksAccountsPayerBankCorresp)) {
             String[] masks = masksAccountsPayerBankCorresp.split(";");
             this.masksAccountsPayerBankCorresp = new HashSet<>(masks.length);
@@ -445,7 +445,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
      * Same ';' format as the masks. An empty set here makes every payment count as resident.
      */
     private void initNonResidentPrefixes() {
-        final String rawNonResidentPrefixes = MBSClient.getInstance().getAppServices().getBankSettings().getNonResidentPrefixes();
+        final String rawNonResidentPrefixes = MBSClient.getInstance().getAppServices().getServerSettings().getNonResidentPrefixes();
         if (!TextUtils.isEmpty(rawNonResidentPrefixes)) {
             final String[] prefixes = rawNonResidentPrefixes.split(";");
             this.nonResidentsPrefixes = new HashSet<>(prefixes.length);
@@ -456,7 +456,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initStatusIndicators() {
-        String statusIndicators = MBSClient.getInstance().getAppServices().getBankSettings().getStatusIndicatorsRaw();
+        String statusIndicators = MBSClient.getInstance().getAppServices().getServerSettings().getListStatusIndicators();
         if (!TextUtils.isEmpty(statusIndicators)) {
             String[] indicators = statusIndicators.split(";");
             this.statusIndicators = new HashSet<>(indicators.length);
@@ -467,7 +467,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     private void initTaxPayerStatus() {
-        String taxPayerStatuses = MBSClient.getInstance().getAppServices().getBankSettings().getTaxPayerStatusesRaw();
+        String taxPayerStatuses = MBSClient.getInstance().getAppServices().getServerSettings().getStat1256PayerInn();
         if (!TextUtils.isEmpty(taxPayerStatuses)) {
             String[] statuses = taxPayerStatuses.split(";");
             this.taxPayerStatuses = new HashSet<>(statuses.length);
@@ -525,7 +525,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         if (!masksAccountsBanksNonResidents.isEmpty()) {
             final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
             double payAmount = ValueParser.parseLocaleAmount(fields.get(AMOUNT_FIELD_NAME).getText(), 0.0);
-            double minPayAmount = MBSClient.getInstance().getAppServices().getBankSettings().getNonResidentMinAmount();
+            double minPayAmount = MBSClient.getInstance().getAppServices().getServerSettings().getAmountPaymentNonResidentBank();
             final String receiverAccount = fields.get(RECEIVER_ACCOUNT_FIELD_NAME).getText();
             for (String mask : masksAccountsBanksNonResidents) {
                 result = receiverAccount.startsWith(mask) && Double.compare(payAmount, minPayAmount) > 0;
@@ -662,7 +662,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         final WidgetField corrAccountField = fields.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME);
         String corrAccountFieldText = fields.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME).getText();
         final String bic = fields.get(RECEIVER_BIC_FIELD_NAME).getText();
-        boolean hasSeveralCorrAccounts = MBSClient.getInstance().getUserSession().countAccountsByBic(bic) > 1;
+        boolean hasSeveralCorrAccounts = MBSClient.getInstance().getUserSession().countCorrAccounts(bic) > 1;
         corrAccountField.setLabelVisible(hasSeveralCorrAccounts);
         if (corrAccountFieldText.isEmpty() && !hasSeveralCorrAccounts) {
             corrAccountField.setText(PaymentFormatUtils.getCorrAccountNameByBic(bic));
@@ -1034,7 +1034,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
             RemoteCorresp remoteCorresp = PaymentFormatUtils.findRemoteCorresp(account, inn, kpp, bic);
             String corrAccount = remoteCorresp != null ? remoteCorresp.getCorrAccount() : null;
             if (!TextUtils.isEmpty(corrAccount)
-                    && MBSClient.getInstance().getUserSession().isValueAllowed("CorrAccounts", corrAccount)) {
+                    && MBSClient.getInstance().getUserSession().hasAccountNumber("CorrAccounts", corrAccount)) {
                 fields.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME).setText(corrAccount);
                 setupReceiverCorrAccount();
                 return;

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
+import app.model.DocAction;
 import app.callbacks.ControllerProvider;
 import app.contract.DataReceiverHolder;
 import app.ui2.SettingsCache;
@@ -70,7 +71,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                 ((PaymentOrder) document).getReceiverKpp()));
 
         List<BaseDictionaryData> dictionaryList = MBSClient.getInstance()
-                .getForegroundState().getDictionaryRecords(bankData,
+                .getForegroundState().queryDictionary(bankData,
                         "RemoteCorresp", statements);
         if (dictionaryList != null && !dictionaryList.isEmpty()) {
             ContractorsGroup contractorsGroup = new ContractorsGroup();
@@ -182,18 +183,18 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                 .getRurAccounts(AccountUtils.getCurrentCustomerId(), new int[]{0, 4})
                 .isEmpty();
         if (rurAccountsDontExist) {
-            actions.add("ADD");
-            actions.add("SAVE_TO_TEMPLATE");
+            actions.addAction(new DocAction("ADD"));
+            actions.addAction(new DocAction("SAVE_TO_TEMPLATE"));
         }
 
         //если статус документа не входит в перечисленные в настройках сервера статусы,
         //то обрабатываем действие "DOCUMENT_FORWARD"
         if (!TextUtils.isEmpty(settingsCache.getServerSettings()
-                .getForwardStatuses())) {
+                .getPaymentForwardStatuses())) {
 
             // Spaces are removed before splitting, so "1; 5" and "1;5" give the same entries.
             String[] forwardStatuses = settingsCache.getServerSettings()
-                    .getForwardStatuses()
+                    .getPaymentForwardStatuses()
                     .replaceAll(" ", "")
                     .split(";");
             String documentStatus = String.valueOf(document.getStatus());
@@ -204,7 +205,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
             int index = Arrays.binarySearch(forwardStatuses, documentStatus);
 
             if (index < 0) {
-                actions.add("DOCUMENT_FORWARD");
+                actions.addAction(new DocAction("DOCUMENT_FORWARD"));
             }
         }
 
@@ -217,7 +218,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                         .isEnabled(FeatureSettings.Feature.CANCELLATION_REQUEST);
             }
             if (!supportRequestRevoke) {
-                actions.add("REVOKE");
+                actions.addAction(new DocAction("REVOKE"));
             }
         }
     }
@@ -242,7 +243,7 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
 
                     ContractorsGroup contractorsGroup = findContractorsGroup();
                     //если включено уведомление контрагента, сохраняем его без подтверждения
-                    if ("1".equals(document.getMetaField("DoNotifyContractor").getOrDefault(""))) {
+                    if ("1".equals(document.getMetaField("DoNotifyContractor").getStringValue(""))) {
                         // With contractor notification on, the contractor is saved without asking,
                         // even if an identical record already exists. The original action resumes
                         // only through the save callbacks.
@@ -338,9 +339,9 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                 3);
 
         //если включено уведомление контрагента, сохраняем его email и телефон
-        if ("1".equals(document.getMetaField("DoNotifyContractor").getOrDefault(""))) {
-            String email =  document.getMetaField("Email").getOrDefault("");
-            String phone =  document.getMetaField("Phone").getOrDefault("");
+        if ("1".equals(document.getMetaField("DoNotifyContractor").getStringValue(""))) {
+            String email =  document.getMetaField("Email").getStringValue("");
+            String phone =  document.getMetaField("Phone").getStringValue("");
 
             // Empty email or phone values do not overwrite values the contractor already has.
             if (!TextUtils.isEmpty(email)) {
@@ -377,6 +378,6 @@ public class PaymentOrderActionsHandler extends DocumentActionsHandler
                 document.getTypeName();
         MBSClient.getInstance()
                 .getForegroundState()
-                .startThread(context, threadName, bankData, 133, arguments);
+                .startWorker(context, threadName, bankData, 133, arguments);
     }
 }

@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import app.account.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 
 /**
  * Shows one payment order fetched by bank record id. The first successful load builds the view in
@@ -197,7 +197,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
     Bundle inputData = new Bundle();
     inputData.putString("BankRecordID", bankRecordId);
 
-    MBSClient.getInstance().getForegroundState().startRequest(context, workerId, bankData, 81, inputData);
+    MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 81, inputData);
   }
 
   private void showProgress() {

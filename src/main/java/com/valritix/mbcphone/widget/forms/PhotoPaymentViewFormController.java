@@ -343,7 +343,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
     inputData.putBoolean("PhotoPaymentStart", false);
     inputData.putString("DocumentName", serverFileName);
 
-    MBSClient.getInstance().getForegroundState().startRequest(context, workerId, bankData, 107, inputData);
+    MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 107, inputData);
   }
 
   public int getMaxFileSizeInBytes() {
@@ -365,7 +365,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
       inputData.putString("Format", extension);
       inputData.putBoolean("PhotoPaymentStart", true);
 
-      MBSClient.getInstance().getForegroundState().startRequest(context, workerId, bankData, 107, inputData);
+      MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 107, inputData);
     }
   }
 
@@ -380,7 +380,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
   }
 
   private void setupMaxFileSize() {
-    int size = MBSClient.getInstance().getAppServices().getSettings().getMaxPhotoFileSizeKb();
+    int size = MBSClient.getInstance().getAppServices().getServerSettings().getMaxFileSizeForRecognize();
     // Converts KB to bytes in int arithmetic, so 500 gives 512000. Settings above 2097151 KB wrap.
     maxFileSizeInBytes = size > 0 ? size * 1024 : DEFAULT_FILE_MAX_SIZE_FOR_RECOGNITION_IN_KB * 1024;
   }

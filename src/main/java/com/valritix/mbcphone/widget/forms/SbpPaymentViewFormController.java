@@ -22,7 +22,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.SbpOperation;
 import com.valritix.mbcphone.structures.SbpPayment;
 import com.valritix.mbcphone.widget.preview.ActionClickListener;
-import app.account.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 
 import java.util.List;
 
@@ -175,7 +175,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         workerData.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         workerData.putString("BankRecordID", bankRecordId);
         workerData.putString("DocumentType", documentType);
-        MBSClient.getInstance().getUserSession()
+        MBSClient.getInstance().getForegroundState()
             .startWorker(context, workerTag, bankData, 163, workerData);
     }
 
@@ -200,7 +200,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         workerData.putString("OperationID", refOperationId);
         ((Fragment) context).getView().setTag(workerTag);
         ((Fragment) context).getView().setTag(R.id.PresenterObjectTag, this);
-        MBSClient.getInstance().getUserSession()
+        MBSClient.getInstance().getForegroundState()
             .startWorker(context, workerTag, bankData, 161, workerData);
     }
 
@@ -370,7 +370,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         formState = savedInstanceState != null ? (FormState) savedInstanceState.getParcelable(
             "FormState") : new FormState();
         // Bank data
-        bankData = MBSClient.getInstance().getUserSession().getClientProfile();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         // Id of bank record of this document
         bankRecordId = ((Fragment) context).requireArguments().getString("BankRecordID");
         // Type of requested document

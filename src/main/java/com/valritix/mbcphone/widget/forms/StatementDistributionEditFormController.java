@@ -40,7 +40,7 @@ public class StatementDistributionEditFormController implements FormController {
 
         this.context = context;
 
-        bankData = MBSClient.getInstance().getUserSession().getClientProfile();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         actionId = context.getArguments().getString("ActionID");
 
         // Precedence: a restored document first, then the document passed for "EDIT", otherwise a
@@ -77,7 +77,7 @@ public class StatementDistributionEditFormController implements FormController {
             + accountNumber
             + "."
             + bankRecordId;
-        MBSClient.getInstance().getUserSession()
+        MBSClient.getInstance().getForegroundState()
             .startWorker(context, workerTag, bankData, 113, workerData);
     }
 
