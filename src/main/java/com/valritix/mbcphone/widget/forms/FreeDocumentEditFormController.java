@@ -124,7 +124,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         setupAttachmentSettings();
         actionsHandler = new FreeDocumentActionsHandler(context, bankData);
 
-        context.getLifecycle().a(this);
+        context.getLifecycle().addObserver(this);
     }
 
     private void cancelDownloadAttachment(){
@@ -296,7 +296,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     }
 
     private void setupAttachmentSettings() {
-        String sizeSettings = MBSClient.getInstance().getAppServices().getFunctionalitySettings().getSettingValue("FreeDocToBank",
+        String sizeSettings = MBSClient.getInstance().getAppServices().getFunctionalitySettings().getSetting("FreeDocToBank",
                 FunctionalitySettings.SettingKey.FREE_DOC_TO_BANK_ATTACHMENTS_MAX_TOTAL_SIZE_KB.toString());
         Double maxTotalSizeInKb = ValueParser.parseLocaleDouble(sizeSettings, 0d);
 

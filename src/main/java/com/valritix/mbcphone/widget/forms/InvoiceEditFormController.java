@@ -104,7 +104,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
         actionsHandler = new InvoiceActionsHandler(context, bankData);
 
-        context.getLifecycle().a(this);
+        context.getLifecycle().addObserver(this);
     }
 
     private void catchActionResult(ActionScenario scenario) {

@@ -272,7 +272,7 @@ public class PaymentEditFormController implements
      * Загружает словари.
      */
     private void loadDictionaries() {
-        final boolean isSimpleClient = bankData.getCustomer().isSimpleClient();
+        final boolean isSimpleClient = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).isSimpleClient();
 
         final String threadId = "com.valritix.mbcphone.threads.worker.SilentDictionaryLoaderDataWorker."
                 + AccountUtils.getCurrentAccountId();

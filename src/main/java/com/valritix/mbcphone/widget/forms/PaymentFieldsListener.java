@@ -367,7 +367,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     private String findPayerAddress() {
         final StringBuilder result = new StringBuilder();
         // The current customer must exist, or this throws.
-        final CustomerAddress juridical = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).getAddress("juridical");
+        final CustomerAddress juridical = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).findAddress("juridical");
         if (juridical != null) {
             result.append("//");
             result.append(juridical.getName());
@@ -1330,7 +1330,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         Account payerAccount = bankData.getAccountById(Integer.valueOf(fields.get(PAYER_ACCOUNT_ID_FIELD_NAME).getText()));
-        Branch branch = bankData.getBranchForCustomers(payerAccount.getBranchesCustomersId()).get();
+        Branch branch = bankData.getCardLink(payerAccount.getBranchesCustomersId()).getBranch();
         boolean needShowCredit = "1".equals(functionalitySettings.getSetting("Law",
                 FunctionalitySettings.SettingKey.LAW_732P.toString())) &&
                 !TextUtils.isEmpty(branch.getPaymentGluedName());
@@ -1391,7 +1391,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
             Account receiverAccount = bankData.getAccountById(
                     Integer.valueOf(fields.get(RECEIVER_ACCOUNT_ID_FIELD_NAME).getText()));
             Branch branch = bankData
-                    .getBranchForCustomers(receiverAccount.getBranchesCustomersId()).get();
+                    .getCardLink(receiverAccount.getBranchesCustomersId()).getBranch();
             boolean needShowCredit = "1".equals(functionalitySettings.getSetting("Law",
                     FunctionalitySettings.SettingKey.LAW_732P.toString())) &&
                     branch != null && !TextUtils.isEmpty(branch.getPaymentGluedName());
@@ -2096,7 +2096,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     }
 
     public void setupZHKUBtnVisibility() {
-        boolean isVisible = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).getFeatureSettings().isEnabled(FeatureSettings.Feature.ZHKU_PAYMENT);
+        boolean isVisible = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).getServiceSettings().isEnabled(FeatureSettings.Feature.ZHKU_PAYMENT);
         Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         // Ground becomes required when the ZHKU payment feature is enabled for the current
         // customer.

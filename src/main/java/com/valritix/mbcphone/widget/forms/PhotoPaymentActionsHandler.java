@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.ActionsDialog;
@@ -51,7 +51,7 @@ public class PhotoPaymentActionsHandler {
 
   private void doAction(String action) {
     if (action.equals(fragment.getString(R.string.open_camera))) {
-      if (PermissionUtils.checkPermission(fragment.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         // Without the camera permission this only asks for it, with request code 5. The camera is
         // not opened here.
         fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);

@@ -319,13 +319,13 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
       // Otherwise the first licensed customer and its first account become current. That account
       // always exists, because the list only holds customers with accounts.
       if (customerWithPayPhotoLicense.contains(currCustomer)) {
-        userSelectedCustomerId = currCustomer.getId();
+        userSelectedCustomerId = currCustomer.getBankRecordId();
         userSelectedAccountId = AccountUtils.getCurrentAccountId();
       } else {
         Customer customer = customerWithPayPhotoLicense.get(0);
 
-        AccountUtils.setCurrentCustomerId(customer.getId());
-        AccountUtils.setCurrentAccountId(bankData.getAccounts(customer.getId()).get(0).getId());
+        AccountUtils.setCurrentCustomerId(customer.getBankRecordId());
+        AccountUtils.setCurrentAccountId(bankData.getAccountsFor(customer.getBankRecordId()).get(0).getId());
       }
 
       customerChooser = new CustomerSelector(context, toolbarTitle, bankData, this);
@@ -450,9 +450,9 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
     List<Customer> customerWithPayPhotoLicense = new ArrayList<>();
 
     for (Customer customer : bankData.getCustomers()) {
-      if (bankData.hasPhotoPayLicense(customer.getId()) &&
-          bankData.isPhotoPayEnabled(customer.getId()) &&
-          !bankData.getAccounts(customer.getId()).isEmpty()) {
+      if (bankData.canSign(customer.getBankRecordId()) &&
+          bankData.canPayPhoto(customer.getBankRecordId()) &&
+          !bankData.getAccountsFor(customer.getBankRecordId()).isEmpty()) {
 
         customerWithPayPhotoLicense.add(customer);
       }
@@ -464,8 +464,8 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
   public void onSelectCustomer(Customer customer) {
     // Going back to the first remembered customer restores that account. Any other customer gets
     // its first account.
-    AccountUtils.setCurrentAccountId(customer.getId().equals(userSelectedCustomerId) ?
-        userSelectedAccountId : bankData.getAccounts(customer.getId()).get(0).getId());
-    AccountUtils.setCurrentCustomerId(customer.getId());
+    AccountUtils.setCurrentAccountId(customer.getBankRecordId().equals(userSelectedCustomerId) ?
+        userSelectedAccountId : bankData.getAccountsFor(customer.getBankRecordId()).get(0).getId());
+    AccountUtils.setCurrentCustomerId(customer.getBankRecordId());
   }
 }

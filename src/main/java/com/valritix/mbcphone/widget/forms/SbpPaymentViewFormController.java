@@ -275,7 +275,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             hideProgress();
             DialogFragment fragment = (DialogFragment) context;
             String errorMessage = fragment.getString(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.x1(), errorMessage, bundle -> fragment.dismiss());
+            DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), errorMessage, bundle -> fragment.dismiss());
         }
     }
 

@@ -120,7 +120,7 @@ public class ZHKUPaymentFormController implements FormController {
         formBuilder.syncStructureWithFormData(dataHolder.getData());
 
         // Теперь нужно подготовить и правильно вернуть результат работы
-        String ground = dataHolder.getData().getFieldValue("GroundFinalValue").asString("");
+        String ground = dataHolder.getData().getMetaField("GroundFinalValue").getStringValue("");
         Intent intent = new Intent();
         intent.putExtra("GROUND", ground);
         context.setResult(Activity.RESULT_OK, intent);
