@@ -12,9 +12,12 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.ClientProfile;
-import com.valritix.mbcphone.widget.fields.model.FieldGroup;
+import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
+import form.FormItem;
+
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.SortedMap;
 
@@ -36,11 +39,11 @@ public class CancellationRequestEditFormBuilder extends DocumentEditFormBuilder 
      */
     @Override
     public void buildForm(BaseDocument documentObj, String filterName) {
-        Pair<SortedMap<String, FieldGroup>, Map<String, WidgetField>> formData = documentObj.buildFieldGroups("editForm");
+        Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> formData = documentObj.buildFieldGroups("editForm");
         if (formData == null) {
             return;
         }
-        SortedMap<String, FieldGroup> groups = formData.first;
+        SortedMap<GroupField, ArrayList<FormItem>> groups = formData.first;
 
         // Form fields take the document's values before the adapter receives them.
         syncFormDataWithStructure(formData.second, documentObj);

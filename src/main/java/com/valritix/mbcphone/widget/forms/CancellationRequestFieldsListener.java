@@ -196,7 +196,7 @@ public class CancellationRequestFieldsListener implements FieldsListener, FieldE
         String fieldName = date.getString("FieldName");
         // getLong yields 0 when no date was put in the bundle.
         long selectedDate = date.getLong("Date");
-        WidgetField field = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap().get(fieldName);
+        WidgetField field = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(fieldName);
         // Results for a field name not in the form are dropped.
         if (field != null) {
             field.setText(String.valueOf(selectedDate));

@@ -176,7 +176,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
 
     private void showProgress() {
         String message = ((Fragment) context).getString(R.string.data_loading_in_process);
-        DialogUtils.showBundleDialog((AppCompatActivity) ((Fragment) context).getActivity(), null,
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) ((Fragment) context).getActivity(), null,
                 message, true, params -> ((DialogFragment) context).dismiss());
     }
 

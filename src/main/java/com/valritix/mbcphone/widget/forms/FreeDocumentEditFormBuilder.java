@@ -11,8 +11,10 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
+import form.FormItem;
 import formfields.AttachmentField;
 
 import z0.FormAdapter;
@@ -37,13 +39,13 @@ public class FreeDocumentEditFormBuilder extends DocumentEditFormBuilder {
     public void buildForm(BaseDocument document, String actionID) {
 
         // Without an "editForm" description nothing is built, and fieldsListener is not replaced.
-        Pair editData = document.getEditForm("editForm");
+        Pair editData = document.buildFieldGroups("editForm");
         if (editData == null) {
             return;
         }
-        // Unchecked casts: first holds the display order (position to field key), second holds the
+        // Unchecked casts: first holds the field groups in display order, second holds the
         // widgets by key.
-        SortedMap<Integer, String> fieldOrder = (SortedMap<Integer, String>) editData.first;
+        SortedMap<GroupField, ArrayList<FormItem>> fieldOrder = (SortedMap<GroupField, ArrayList<FormItem>>) editData.first;
         Map<String, WidgetField> formData = (Map<String, WidgetField>) editData.second;
 
 
@@ -66,11 +68,11 @@ public class FreeDocumentEditFormBuilder extends DocumentEditFormBuilder {
         fieldsListener.setupFields(
                 TextUtils.isEmpty(document.getBankRecordId()),
                 "REPLY".equals(actionID));
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
         // The form must contain a MessageType field, or this get() returns null and throws.
         if (bankData.getCard().isReplyEnabled())
-            ((FormAdapter) rvFormData.getAdapter()).getFieldsByKey().get("MessageType").setLabelVisible(false);
+            ((FormAdapter<?>) rvFormData.getAdapter()).getFieldsByKey().get("MessageType").setLabelVisible(false);
     }
 
     @Override

@@ -53,7 +53,7 @@ import app.ui2.AttachmentUploader;
 import listeners.FieldsListener;
 
 public class FreeDocumentEditFormController implements IDocumentEditFormController,
-                                                       AttachmentUploader.IAttachmentPresenter,
+                                                       AttachmentUploader.AttachmentConsumer,
                                                        IExportPresenterSize,
                                                        LifecycleEventObserver {
 

@@ -306,7 +306,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
     @Override
     public void onSelectDate(Bundle data) {
         String fieldName = data.getString("FieldName");
-        WidgetField field = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey().get(fieldName);
+        WidgetField field = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsByKey().get(fieldName);
         // Bundle.getLong returns 0 if no date was passed. A field name that is not on the form is
         // ignored.
         long dateInMs = data.getLong("Date");

@@ -385,7 +385,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         final Bundle workerData = new Bundle();
         workerData.putString("ActionID", "DOWNLOAD");
         workerData.putString("DocumentType", document.getTypeName());
-        workerData.putString("DOCUMENT_ID", document.getDocumentId());
+        workerData.putString("DOCUMENT_ID", document.getBankRecordId());
         // The worker gets the attachment's unique file name under the BankRecordID key.
         workerData.putString("BankRecordID", attUniqueName);
         workerData.putString("Name", attName);
