@@ -76,7 +76,7 @@ public class DocumentActionsHandler {
         // Access-mode filtering is skipped only when the form was opened for VIEW or
         // SAVE_AND_FORWARD.
         final boolean applyAccessMode = !"VIEW".equals(formActionId) && !"SAVE_AND_FORWARD".equals(formActionId);
-        actions = FieldUtils.createActionsList(document.getStructureName(), document.getStatus(), applyAccessMode);
+        actions = FieldUtils.fetchStatements(document.getStructureName(), document.getStatus(), applyAccessMode);
         final boolean newDocument = isNewDocument();
         // A document that is not saved yet cannot be added, refused or forwarded, so those actions
         // are removed. Existing documents go through the DocumentActions filter instead.

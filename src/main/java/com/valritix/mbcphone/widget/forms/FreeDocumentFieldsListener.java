@@ -236,7 +236,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     @Override
     public void onClick(View view) {
-        ViewTints.invokeClickAction(this, ((BaseFieldView) view).getFormField().getClickAction());
+        ViewTints.invokeMethod(this, ((BaseFieldView) view).getFormField().getClickAction());
     }
 
     @Override
