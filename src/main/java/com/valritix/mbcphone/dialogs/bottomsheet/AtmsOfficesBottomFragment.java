@@ -43,27 +43,27 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
     private DismissListener listener;
     private Location location;
 
-    @BindView
+    @BindView(R.id.name)
     TextView labelName;
-    @BindView
+    @BindView(R.id.address)
     TextView labelAddress;
-    @BindView
+    @BindView(R.id.working_time)
     TextView labelWorkingTime;
-    @BindView
+    @BindView(R.id.working_entity)
     TextView labelWorkingEntity;
-    @BindView
+    @BindView(R.id.working_individual)
     TextView labelWorkingIndividual;
-    @BindView
+    @BindView(R.id.phone_number)
     TextView labelPhoneNumber;
-    @BindView
+    @BindView(R.id.working_time_container)
     LinearLayout workingTimeContainer;
-    @BindView
+    @BindView(R.id.individual_entity_container)
     LinearLayout individualEntityContainer;
-    @BindView
+    @BindView(R.id.phone_container)
     LinearLayout phoneContainer;
-    @BindView
+    @BindView(R.id.label_choose_department)
     View labelChooseDepartment;
-    @BindView
+    @BindView(R.id.build_route_btn)
     Button buildRouteBtn;
 
 

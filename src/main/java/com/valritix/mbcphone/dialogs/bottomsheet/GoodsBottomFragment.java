@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AmountTextFormatter;
-import app.dialog.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 import app.util.DialogUtils;
 
 import butterknife.BindView;
@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.structures.Goods;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 
 /**
  * Bottom sheet for one goods item with edit and delete. Delete asks first, and the answer comes
@@ -32,28 +32,28 @@ public class GoodsBottomFragment extends BaseBottomSheetFragment implements View
 
     private Goods goods;
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
 
-    @BindView
+    @BindView(R.id.item_action_edit)
     View actionEdit;
 
-    @BindView
+    @BindView(R.id.item_action_delete)
     View actionDelete;
 
-    @BindView
+    @BindView(R.id.name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.price)
     TextView price;
 
-    @BindView
+    @BindView(R.id.units)
     TextView units;
 
-    @BindView
+    @BindView(R.id.nds)
     TextView nds;
 
     @Override

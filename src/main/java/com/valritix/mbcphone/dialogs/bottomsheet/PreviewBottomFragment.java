@@ -16,8 +16,8 @@ import com.valritix.mbcphone.widget.preview.ActionClickListener;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache.PendingTaskReceiver;
-import controller.BusRegistry;
-import controller.DataReceiverHolder;
+import bus.BusRegistry;
+import app.contract.DataReceiverHolder;
 
 /**
  * Content is driven by an ActionClickListener preview, which must be set before onCreate.

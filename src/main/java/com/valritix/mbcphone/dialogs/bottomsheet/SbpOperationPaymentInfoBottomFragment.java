@@ -23,27 +23,27 @@ public class SbpOperationPaymentInfoBottomFragment extends BaseBottomSheetFragme
     public static final String TAG = SbpOperationPaymentInfoBottomFragment.class.getCanonicalName() + "_TAG";
 
     private SbpOperation operation;
-    @BindView
+    @BindView(R.id.operation_date)
     TextView operationDate;
-    @BindView
+    @BindView(R.id.operation_time)
     TextView operationTime;
-    @BindView
+    @BindView(R.id.operation_type)
     TextView operationType;
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
-    @BindView
+    @BindView(R.id.ground)
     TextView ground;
-    @BindView
+    @BindView(R.id.payer_phone_number)
     TextView payerPhoneNumber;
-    @BindView
+    @BindView(R.id.payer_full_name)
     TextView payerFullName;
-    @BindView
+    @BindView(R.id.sender_bank)
     TextView senderBank;
-    @BindView
+    @BindView(R.id.operation_id)
     TextView operationId;
-    @BindView
+    @BindView(R.id.qr_id)
     TextView qrId;
-    @BindView
+    @BindView(R.id.qr_name)
     TextView qrName;
 
     @Override

@@ -41,19 +41,19 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     private SalePointListener listener;
     private ConcurrentHashMap<String, PendingTaskReceiver> requests;
 
-    @BindView
+    @BindView(R.id.tsp_name)
     TextView tspName;
-    @BindView
+    @BindView(R.id.item_action_one)
     View actionRename;
-    @BindView
+    @BindView(R.id.item_action_two)
     View actionEditUsers;
-    @BindView
+    @BindView(R.id.divider)
     View divider;
-    @BindView
+    @BindView(R.id.details_container)
     ViewGroup detailsContainer;
-    @BindView
+    @BindView(R.id.label_users)
     View labelUsers;
-    @BindView
+    @BindView(R.id.users_container)
     ViewGroup usersContainer;
 
     @Override

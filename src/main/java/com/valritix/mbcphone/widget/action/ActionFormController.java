@@ -391,7 +391,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
         // Only called with a non-null uiState.
         switch (uiState) {
             case GEOLOCATION:
-                geolocationManager.requestLocation();
+                geolocationManager.start2();
                 break;
             case PROGRESS:
                 // Pulls a result that may have been posted while the receiver was unregistered.
@@ -429,7 +429,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 actionFixPresenter.start();
                 break;
             case GEOLOCATION:
-                geolocationManager.requestLocation();
+                geolocationManager.start2();
                 break;
         }
     }

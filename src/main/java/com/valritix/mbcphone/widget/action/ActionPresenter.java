@@ -141,7 +141,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
 
         return (type == ActionType.SIGN && stepType == ActionStepType.DATA_FOR_SIGN &&
                 log.getSerializable("AuthType") == ConfirmationMethod.PAY_CONTROL &&
-                    !MBSClient.getInstance().getElbeTor().isAvailable());
+                    !MBSClient.getInstance().getElbeTor().isOnlineMode());
     }
 
     /**
@@ -266,7 +266,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
         scenario.getExtras().putBundle(type.toString(), signData);
 
         //для ключа Pay Control показываем диалог доступа к ключу
-        if (type != ActionType.REMOVE_SIGN && alias.getKeyType() == ConfirmationMethod.PAY_CONTROL && MBSClient.getInstance().getElbeTor().isAvailable()) {
+        if (type != ActionType.REMOVE_SIGN && alias.getKeyType() == ConfirmationMethod.PAY_CONTROL && MBSClient.getInstance().getElbeTor().isOnlineMode()) {
             Bundle bundle = new Bundle();
             bundle.putString("PC_KEY_ID", alias.getDescription());
             view.showDialog(ActionDialog.PC_KEY_ACCESS, bundle);
@@ -456,16 +456,16 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                 break;
             case DOWNLOAD_AND_SHARE_FILE:
                 if ("SystemFastPayQR".equals(scenario.getDocumentType())){
-                    args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordId());
+                    args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordID());
                     args.putString("BankRecordID", scenario.getDocument().getBankRecordId());
-                    String type2 = scenario.getDocument().getField("MediaType");
-                    String name = scenario.getDocument().getField("QrcName");
+                    String type2 = scenario.getDocument().getStringValue("MediaType");
+                    String name = scenario.getDocument().getStringValue("QrcName");
                     args.putString("Name", TextUtils.isEmpty(name) ? MBSClient.getInstance().getString(R.string.qr) : name);
                     args.putString("TYPE", type2);
                 }
                 break;
             case SBP_GET_PAM_AND_SHOW_INFO:
-                args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordId());
+                args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordID());
                 // BankRecordID comes from the SIGN results if the scenario has a SIGN action,
                 // otherwise from the PUT results. The document's own ID is used only when that
                 // bundle is absent; a bundle without the key gives an empty string.
@@ -477,7 +477,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
             case SAVE_WITH_NAME:
                 String documentType1 = scenario.getDocumentType();
                 if ("SystemFastPayQR".equals(documentType1)) {
-                    args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordId());
+                    args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordID());
                     args.putString("BankRecordID", scenario.getDocument().getBankRecordId());
                 }
                 break;
@@ -498,7 +498,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                 if ("SystemFastPayQR".equals(scenario.getDocumentType())) {
                     String title = MBSClient.getInstance().getString(R.string.enterNewName);
                     String name = MBSClient.getInstance().getString(R.string.qr);
-                    String currentName = scenario.getDocument().getField("QrcName");
+                    String currentName = scenario.getDocument().getStringValue("QrcName");
                     args.putString("Title", title);
                     args.putString("Hint", name);
                     if (!TextUtils.isEmpty(currentName)){

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.account.AccountUtils;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.ValueParser;
 import app.util.FieldUtils;

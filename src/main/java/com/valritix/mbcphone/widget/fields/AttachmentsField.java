@@ -15,7 +15,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.adapter.AttachmentsAdapter;
 
-import forms.AttachmentField;
+import formfields.AttachmentField;
 
 import listeners.AttachmentActionListener;
 import listeners.AttachmentEventListener;

@@ -14,7 +14,7 @@ import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.adapter.InvoiceGoodsWidgetRVAdapter;
 
-import models.InvoiceGoodsField;
+import d2.InvoiceGoodsField;
 
 import app.ui2.SwipeDeleteCallback;
 

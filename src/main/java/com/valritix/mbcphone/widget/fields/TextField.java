@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.widget.fields;
 
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AccountUtils;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.PaymentFormatUtils;
 import app.account.ValueParser;
 import app.ui2.InputFieldFilter;

@@ -22,7 +22,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.DividerDecoration;
 
-import interfaces.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import callbacks.DictionaryDataSaver;
 
 /**

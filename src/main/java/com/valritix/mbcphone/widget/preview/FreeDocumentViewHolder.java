@@ -23,7 +23,7 @@ import com.valritix.mbcphone.view.TextViewMasked;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import models.AttachmentField;
+import formfields.AttachmentField;
 
 import java.util.List;
 
@@ -37,28 +37,28 @@ public class FreeDocumentViewHolder {
 
     public View rootView;
 
-    @BindView
+    @BindView(R.id.date)
     public TextViewMasked date;
 
-    @BindView
+    @BindView(R.id.status_indicator)
     public ImageView statusIndicator;
 
-    @BindView
+    @BindView(R.id.status)
     public TextView status;
 
-    @BindView
+    @BindView(R.id.subject)
     public TextView subject;
 
-    @BindView
+    @BindView(R.id.fromToBranchName)
     public TextView fromToBranchName;
 
-    @BindView
+    @BindView(androidx.biometric.R.id.message)
     public TextView message;
 
-    @BindView
+    @BindView(R.id.attachments_layout)
     public View attachmentsLayout;
 
-    @BindView
+    @BindView(R.id.attachments_list)
     public ViewGroup attachmentsList;
 
     /**

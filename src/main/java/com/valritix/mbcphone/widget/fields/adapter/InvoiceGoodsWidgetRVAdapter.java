@@ -64,19 +64,19 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
      */
     static class InvoiceGoodsViewHolder extends RecyclerView.ViewHolder implements SelectableListAdapter.SelectableItemViews {
 
-        @BindView
+        @BindView(R.id.invoice_goods_layout)
         View invoiceGoodsLayout;
 
-        @BindView
+        @BindView(R.id.invoice_goods_name)
         TextView nameTextView;
 
-        @BindView
+        @BindView(R.id.invoice_goods_description)
         TextView descriptionTextView;
 
-        @BindView
+        @BindView(R.id.delete_btn_container)
         View deleteButtonContainer;
 
-        @BindView
+        @BindView(R.id.icon_delete)
         View deleteButton;
 
         InvoiceGoodsViewHolder(View itemView) {
