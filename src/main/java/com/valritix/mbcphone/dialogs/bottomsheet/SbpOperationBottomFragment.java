@@ -5,7 +5,7 @@ import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
 import bus.BusRegistry;
-import bus.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.cache.PendingTaskReceiver;
 import app.util.ThemeUtils;
 
@@ -172,10 +172,10 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     TextView parentQrName;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MBSClient.getInstance().getForegroundState().update();
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         // "SBP_OPERATION" must be present. Every bind method reads operation without a null check.
         // "SBP_PARENT_OPERATION" may be absent, because only bindParentOperation reads it and it
         // checks for null.
@@ -193,8 +193,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseReceivers();
         // The map is dropped after release, so getReceivers returns null until v2 creates a new
         // one.
@@ -202,15 +202,15 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         // Receivers are detached here and attached again in W2, so they stay paired.
         detachReceivers();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         attachReceivers();
     }
 
@@ -294,8 +294,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     private void bindAmount() {
-        int primaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_primaryTextColor, R.color.primary_text_color);
-        int secondaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
+        int primaryTextColor = ThemeUtils.resolveThemeColor(getContext(), R.string.key_primaryTextColor, R.color.primary_text_color);
+        int secondaryTextColor = ThemeUtils.resolveThemeColor(getContext(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
         String sign = incoming ? "+" : "-";
         String currency = operation.getCurrency();
         AmountTextFormatter.setAmountWithDecimalColors(amount, operation.getAmount(), sign, currency, primaryTextColor, secondaryTextColor);
@@ -432,11 +432,11 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     private String getOperationTypeLabel(String operType) {
         switch (operType) {
             case "1":
-                return c2(R.string.sbpCredit);
+                return getString(R.string.sbpCredit);
             case "3":
-                return c2(R.string.refund);
+                return getString(R.string.refund);
             case "2":
-                return c2(R.string.sbpDebit);
+                return getString(R.string.sbpDebit);
             default:
                 return "";
         }
@@ -474,7 +474,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
         // The error icon must be set before the visibility line below. For success, the icon from
         // the layout is kept.
         if (operationIsError) {
-            Drawable errorIcon = ThemeUtils.loadDrawable(E1(), R.string.key_operationErrorIcon, R.drawable.ic_circle_denied);
+            Drawable errorIcon = ThemeUtils.loadDrawable(getContext(), R.string.key_operationErrorIcon, R.drawable.ic_circle_denied);
             iconInfo.setImageDrawable(errorIcon);
         }
 
@@ -494,8 +494,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
 
     @Override
     public void onClick(View v) {
-        // g4() runs on every click, even when no listener is set.
-        g4();
+        // dismiss() runs on every click, even when no listener is set.
+        dismiss();
         if (listener == null) return;
         // These ids are the ones bound to actionTwo and actionOne. Clicks from any other view are
         // ignored.
@@ -527,8 +527,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The receiver map exists only from here until I2. getReceivers returns null outside that
         // span.
         subscriptions = new ConcurrentHashMap<>();

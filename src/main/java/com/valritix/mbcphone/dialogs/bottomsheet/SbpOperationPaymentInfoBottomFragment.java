@@ -47,11 +47,11 @@ public class SbpOperationPaymentInfoBottomFragment extends BaseBottomSheetFragme
     TextView qrName;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The operation comes from the "SBP_OPERATION" entry. showPaymentInfo dereferences it
         // without a check, so the caller must supply it.
-        operation = F3().getParcelable("SBP_OPERATION");
+        operation = requireArguments().getParcelable("SBP_OPERATION");
     }
 
     @Override

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bus.BusRegistry;
-import bus.ConfirmDialogListener;
-import bus.DataReceiverHolder;
+import app.listeners.ConfirmDialogListener;
+import app.contract.DataReceiverHolder;
 
 /**
  * Bottom sheet with a sale point's title and detail rows. It keeps bus subscriptions and passes
@@ -57,11 +57,11 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     ViewGroup usersContainer;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The sale point is read from "DictionaryItemData". bindSalePoint and the click handlers
         // use it without a null check.
-        salePoint = F3().getParcelable("DictionaryItemData");
+        salePoint = requireArguments().getParcelable("DictionaryItemData");
     }
 
     public void setListener(SalePointListener listener) {
@@ -69,8 +69,8 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The subscription is stopped and the request map dropped together. getRequests returns
         // null until v2 creates a new map.
         stopSubscription();
@@ -78,14 +78,14 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         resumeSubscription();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         pauseSubscription();
     }
 
@@ -119,15 +119,15 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
         // which is limited to 64 characters.
         Bundle bundle = new Bundle(3);
         bundle.putString("ActionID", "RENAME");
-        bundle.putString("Title", c2(R.string.enterTspName));
+        bundle.putString("Title", getString(R.string.enterTspName));
         bundle.putString("Text", salePoint.getCustomName());
         // The result comes back to onConfirmDialogResult, which matches the "RENAME" ActionID set
         // above.
-        DialogUtils.showInputTextDialogWithLimit(x1(), bundle, this, 64);
+        DialogUtils.showInputTextDialogWithLimit(getActivity(), bundle, this, 64);
     }
 
     private void fillDetails() {
-        Context context = E1();
+        Context context = getContext();
         // With no context the labels cannot be resolved, so the details container stays empty.
         if (context == null) {
             return;
@@ -179,8 +179,8 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
 
     @Override
     public void onClick(View v) {
-        g4();
-        // With no listener set, a click does nothing after g4().
+        dismiss();
+        // With no listener set, a click does nothing after dismiss().
         if (listener == null) {
             return;
         }
@@ -216,8 +216,8 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The request map lives from here until I2 sets it to null.
         requests = new ConcurrentHashMap<>();
     }

@@ -91,34 +91,34 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     private ConcurrentHashMap<String, PendingTaskReceiver> requests;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         session = MBSClient.getInstance().getSessionManager().getProfile();
-        statementDoc = C1().getParcelable("StatementDoc");
+        statementDoc = getArguments().getParcelable("StatementDoc");
         // Defaults to -1 when no account id is passed. That value still goes to the currency and
         // permission lookups.
-        accountId = C1().getInt("AccountID", -1);
+        accountId = getArguments().getInt("AccountID", -1);
         // Status 1 marks a credit. Any other status is handled as a debit, which changes the
         // labels, the amount sign and the offered actions.
         isCredit = (1 == statementDoc.getStatus());
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopSubscription();
         requests = null;
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         resumeSubscription();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         pauseSubscription();
     }
 
@@ -177,9 +177,9 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     private void bindAmounts(boolean isRub) {
-        int primary = ThemeUtils.resolveThemeColor(E1(), R.string.key_primaryTextColor,
+        int primary = ThemeUtils.resolveThemeColor(getContext(), R.string.key_primaryTextColor,
                 R.color.primary_text_color);
-        int secondary = ThemeUtils.resolveThemeColor(E1(), R.string.key_secondaryTextColor,
+        int secondary = ThemeUtils.resolveThemeColor(getContext(), R.string.key_secondaryTextColor,
                 R.color.secondary_text_color);
         // A credit gets "+", anything else "-".
         String prefix = isCredit ? "+" : "-";
@@ -282,7 +282,7 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
 
     @Override
     public void onClick(View v) {
-        g4();
+        dismiss();
         if (listener == null) {
             return;
         }
@@ -318,8 +318,8 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The request map lives from here until I2 sets it to null.
         requests = new ConcurrentHashMap<>();
     }
