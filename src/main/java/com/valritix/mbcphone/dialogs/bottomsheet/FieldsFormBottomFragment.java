@@ -109,7 +109,6 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         formHelper.saveState(outState);
     }
 
-    @Override
     public void attachReceiver() {
         BusRegistry.attach(this);
     }
@@ -155,16 +154,14 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getEntryCache() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return entryCache;
     }
 
-    @Override
     public void unregisterReceiver() {
         BusRegistry.unregister(this);
     }
 
-    @Override
     public void registerReceiver() {
         BusRegistry.register(this);
     }

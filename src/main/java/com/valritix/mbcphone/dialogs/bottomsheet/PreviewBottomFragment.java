@@ -87,7 +87,6 @@ public class PreviewBottomFragment extends BaseBottomSheetFragment
         }
     }
 
-	@Override
     public void attachReceiver() {
 		BusRegistry.attach(this);
     }
@@ -119,16 +118,14 @@ public class PreviewBottomFragment extends BaseBottomSheetFragment
     }
 
 	@Override
-	public ConcurrentHashMap<String, PendingTaskReceiver> getEntryCache() {
+	public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
 		return entryCache;
 	}
 
-    @Override
     public void unregisterReceiver() {
 		BusRegistry.unregister(this);
     }
 
-    @Override
     public void registerReceiver() {
 		BusRegistry.register(this);
     }

@@ -214,17 +214,14 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
         attachReceivers();
     }
 
-    @Override
     public void releaseReceivers() {
         BusRegistry.release(this);
     }
 
-    @Override
     public void detachReceivers() {
         BusRegistry.detach(this);
     }
 
-    @Override
     public void attachReceivers() {
         BusRegistry.attach(this);
     }

@@ -89,7 +89,6 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
         pauseSubscription();
     }
 
-    @Override
     public void pauseSubscription() {
         BusRegistry.pause(this);
     }
@@ -231,16 +230,14 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getRequests() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return requests;
     }
 
-    @Override
     public void resumeSubscription() {
         BusRegistry.resume(this);
     }
 
-    @Override
     public void stopSubscription() {
         BusRegistry.stop(this);
     }

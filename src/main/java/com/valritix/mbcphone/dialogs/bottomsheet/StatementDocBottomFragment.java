@@ -27,7 +27,7 @@ import com.valritix.mbcphone.structures.StatementDoc;
 import java.util.concurrent.ConcurrentHashMap;
 
 import bus.BusRegistry;
-import bus.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.cache.PendingTaskReceiver;
 
 /**
@@ -93,7 +93,7 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = MBSClient.getInstance().getSessionManager().getProfile();
+        session = MBSClient.getInstance().getForegroundState().getProfile();
         statementDoc = getArguments().getParcelable("StatementDoc");
         // Defaults to -1 when no account id is passed. That value still goes to the currency and
         // permission lookups.
@@ -122,7 +122,6 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
         pauseSubscription();
     }
 
-    @Override
     public void pauseSubscription() {
         BusRegistry.pause(this);
     }
@@ -333,16 +332,14 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getRequests() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return requests;
     }
 
-    @Override
     public void resumeSubscription() {
         BusRegistry.resume(this);
     }
 
-    @Override
     public void stopSubscription() {
         BusRegistry.stop(this);
     }

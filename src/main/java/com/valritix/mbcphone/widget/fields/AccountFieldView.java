@@ -159,7 +159,7 @@ public class AccountFieldView extends BaseFieldView implements View.OnClickListe
             case R.id.selectButton: {
             	// The cast requires the view's context to be an Activity.
             	Keyboard.clearFocusAndHideKeyboard((Activity) getContext());
-                fieldsListener.onCallDictionary(this);
+                listener.onCallDictionary(this);
                 break;
             }
             case R.id.fieldError: {

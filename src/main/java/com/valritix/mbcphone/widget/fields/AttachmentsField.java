@@ -45,7 +45,7 @@ public class AttachmentsField extends BaseFieldView implements View.OnClickListe
     	labelView = findViewById(R.id.fieldLabel);
     	attachmentsList = findViewById(R.id.attachmentsList);
     	AttachmentsAdapter adapter = new AttachmentsAdapter();
-        adapter.setAttachmentActionListener(this);
+        adapter.setItemClickListener(this);
         adapter.setClickListener(this);
         attachmentsList.setAdapter(adapter);
         // The swipe helper works on the same adapter as the list. Swiping is turned on or off in
@@ -92,7 +92,7 @@ public class AttachmentsField extends BaseFieldView implements View.OnClickListe
     		case R.id.add_attachment_layout: {
     			// The cast requires the view's context to be an Activity.
     			Keyboard.clearFocusAndHideKeyboard((Activity) v.getContext());
-    			fieldsListener.onClick(this);
+    			listener.onClick(this);
     			break;
     		}
             case R.id.attachment_layout: {
@@ -105,7 +105,7 @@ public class AttachmentsField extends BaseFieldView implements View.OnClickListe
                 if (null == actionView) {
                     break;
                 }
-                int position = attachmentsList.g0(actionView);
+                int position = attachmentsList.getChildAdapterPosition(actionView);
                 if (-1 != position) {
                     attachmentListener.onActionButtonClick(this, position);
                 }

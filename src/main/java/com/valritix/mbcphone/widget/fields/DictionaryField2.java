@@ -71,7 +71,7 @@ public class DictionaryField2 extends TextFieldView {
 			case R.id.fieldValue:
 			case R.id.selectButton: {
 				Keyboard.clearFocusAndHideKeyboard((Activity) getContext());
-				fieldsListener.onCallDictionary(this);
+				listener.onCallDictionary(this);
 				break;
 			}
 			default: {

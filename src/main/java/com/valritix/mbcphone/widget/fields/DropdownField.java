@@ -74,7 +74,7 @@ public class DropdownField extends BaseFieldView implements View.OnClickListener
 		formField.setText(item.first);
 		// The listener is notified only when the field has a change handler.
 		if (!TextUtils.isEmpty(formField.getChangeHandler())) {
-			fieldsListener.onChange(this);
+			listener.onChange(this);
 		}
 		updateErrorView();
         FieldUtils.applyFieldColors(this);

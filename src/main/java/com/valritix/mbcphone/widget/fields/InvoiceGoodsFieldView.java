@@ -114,7 +114,7 @@ public class InvoiceGoodsFieldView extends BaseFieldView implements View.OnClick
                 View v = itemsView.findContainingItemView(view);
                 if (v == null)
                     return;
-                int position = itemsView.g0(v);
+                int position = itemsView.getChildAdapterPosition(v);
                 if (position != RecyclerView.NO_POSITION) {
                     callback.onActionButtonClick(this, position);
                 }

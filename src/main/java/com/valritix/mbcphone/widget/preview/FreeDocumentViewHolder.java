@@ -83,24 +83,24 @@ public class FreeDocumentViewHolder {
         // Documents typed FreeDocFromBank get the "from" text and no status. Every other type gets
         // the "to" text and a status.
         final boolean isFromBank = document.getTypeName().equals("FreeDocFromBank");
-        final String title = document.getMetaField("Title").getStringOrDefault("");
+        final String title = document.getMetaField("Title").getStringValue("");
         String branchName = "";
         // In subsidiary mode the name is looked up in the branch dictionary by record id; an
         // unknown id leaves it empty.
         if(PaymentFormatUtils.isSubsidiaryMode()) {
-            final String branchRecordId = document.getMetaField("BranchBankRecordID").getStringOrDefault(null);
+            final String branchRecordId = document.getMetaField("BranchBankRecordID").getStringValue(null);
             final Branch branch = MBSClient.getInstance().getForegroundState()
                     .getBranchesDictionary().findBranch(branchRecordId);
             if(branch != null) {
                 branchName = branch.getNameShort();
             }
         } else {
-            branchName = document.getMetaField("BranchName").getStringOrDefault("");
+            branchName = document.getMetaField("BranchName").getStringValue("");
         }
         final Context context = rootView.getContext();
         final String fromToText = isFromBank ? context.getString(R.string.free_document_from, branchName) :
                 context.getString(R.string.free_document_to, branchName);
-        final String messageText = document.getMetaField("Message").getStringOrDefault("");
+        final String messageText = document.getMetaField("Message").getStringValue("");
         date.setTextMasked(document.getDocumentDate());
         subject.setText(title);
         fromToBranchName.setText(fromToText);

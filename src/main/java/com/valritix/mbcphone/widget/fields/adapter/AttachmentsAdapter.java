@@ -27,7 +27,7 @@ public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment
         // runs only when something was cleared.
         if (selectedItems != null && !selectedItems.isEmpty()) {
             selectedItems.clear();
-            refreshItems();
+            notifyDataSetChanged();
         }
         super.select(position);
     }
@@ -51,7 +51,7 @@ public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment
         }
         // FileName is shown first, then Name, then an empty string. The Name fallback is evaluated
         // even when FileName is present.
-        vHolder.binding.attachmentName.setText(attachment.getMetaField("FileName").getStringOrDefault(attachment.getMetaField("Name").getStringOrDefault("")));
+        vHolder.binding.attachmentName.setText(attachment.getMetaField("FileName").getStringValue(attachment.getMetaField("Name").getStringValue("")));
         // One listener is shared by all rows, so it must identify the attachment from the clicked
         // view.
         vHolder.binding.attachmentLayout.setOnClickListener(clickListener5);

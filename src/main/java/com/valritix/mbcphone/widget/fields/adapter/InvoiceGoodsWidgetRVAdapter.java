@@ -27,7 +27,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
         // rows are refreshed only when something was actually cleared.
         if (selectedItems != null && !selectedItems.isEmpty()) {
             selectedItems.clear();
-            refreshItems();
+            notifyDataSetChanged();
         }
         super.select(position);
     }
@@ -45,7 +45,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
             InvoiceGoodsViewHolder vHolder = (InvoiceGoodsViewHolder)holder;
             final InvoiceGoods event = (InvoiceGoods) data.get(position);
             // A Name meta field with no value shows as an empty string.
-            vHolder.nameTextView.setText(event.getMetaField("Name").getStringOrDefault(""));
+            vHolder.nameTextView.setText(event.getMetaField("Name").getStringValue(""));
             vHolder.descriptionTextView.setText(event.buildDescription());
             // All rows share one listener, so it has to work out the row from the clicked view.
             vHolder.invoiceGoodsLayout.setOnClickListener(clickListener4);
