@@ -104,9 +104,9 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
 
     private void startNavigation() {
         // If no navigation could be started, the named navigator app package is opened instead.
-        boolean isStarted = PushServiceHelper.tryStartNavigation(requireActivity(), location, point);
+        boolean isStarted = PushServiceHelper.openNavigationApp(requireActivity(), location, point);
         if (!isStarted) {
-            PushServiceHelper.openApplication(requireActivity(), "ru.yandex.yandexnavi");
+            PushServiceHelper.openAppStore(requireActivity(), "ru.yandex.yandexnavi");
         }
     }
 

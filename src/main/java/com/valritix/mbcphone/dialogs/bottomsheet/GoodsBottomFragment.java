@@ -90,7 +90,7 @@ public class GoodsBottomFragment extends BaseBottomSheetFragment implements View
         name.setText(goods_name);
         // The same price is shown twice: in the amount header with "RUR" and in the price row with
         // Currency.DEFAULT_CURRENCY.
-        AmountFormatter.setAmount(this.amount, amount, null, "RUR");
+        AmountTextFormatter.setAmountTextWithCode(this.amount, amount, null, "RUR");
         AmountTextFormatter.setAmountText(price, amount, null, Currency.DEFAULT_CURRENCY);
         this.nds.setText(nds);
         units.setText(goods_units);

@@ -133,7 +133,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     }
 
     @Override
-    public void onAlertDismissed(Bundle params) {
+    public void onAction(Bundle params) {
         // Only these alerts end the flow on dismissal. Only the DONE and SBP_PAYMENT_DONE alerts
         // return RESULT_OK.
         switch (uiState) {
@@ -528,7 +528,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 String warningTitle = actionData.getString("Title");
                 String dictButtonText = actionData.getString("labelButtonPositive");
                 String theButtonText = actionData.getString("labelButtonNegative");
-                ArrayList<Parcelable> dictionaryItems = actionData.getParcelableArrayList("DICTIONARY_ITEMS");
+                ArrayList<com.valritix.mbcphone.structures.SimpleDictItem> dictionaryItems = actionData.getParcelableArrayList("DICTIONARY_ITEMS");
 
                 DialogUtils.showActionWarningDialog(activity, warningTitle, pamMessage, dictButtonText, theButtonText, dictionaryItems, this, null);
                 break;

@@ -306,7 +306,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
             }
             case PHONE: {
                 if (!TextUtils.isEmpty(formField.getText())) {
-                    result = PaymentFormatUtils.formatByType(formField.getValueType(), formField.getText());
+                    result = PaymentFormatUtils.getPlaceholderMaskedValue(formField.getValueType(), formField.getText());
                 }
                 return result;
             }
@@ -320,7 +320,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
             case AMOUNT:
                 // Double.toString always uses '.' and switches to exponent form from 10^7, e.g.
                 // 12345678.0 gives "1.2345678E7". Unparsable input gives "0.0".
-                return Double.valueOf(ValueParser.parseLocaleAmountBoxed(value, Double.valueOf(0.0)).doubleValue()).toString();
+                return Double.valueOf(ValueParser.parseLocaleAmount(value, Double.valueOf(0.0)).doubleValue()).toString();
             case PHONE:
                 String number = PaymentFormatUtils.normalizePhoneDigits(value);
                 // Unparsable phone or date input is stored as an empty string.

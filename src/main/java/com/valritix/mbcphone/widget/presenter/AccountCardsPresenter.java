@@ -505,7 +505,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                 }
             }
         }
-        MBSClient.getInstance().getPushManager().refresh();
+        MBSClient.getInstance().getPushManager().checkPendingPush();
         super.onRequestDone(args, data);
     }
 

@@ -49,7 +49,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
     }
 
     @Override
-    public void Z() {
+    public void onRefresh() {
         reloadAllWorkers();
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
         EndlessScrollListener endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
