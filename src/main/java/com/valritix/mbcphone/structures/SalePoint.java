@@ -214,6 +214,10 @@ public class SalePoint extends BaseDictionaryData {
         return registrationDate;
     }
 
+    public String getRegistrationDivisionCode() {
+        return registrationDivisionCode;
+    }
+
     public void setAddress(String address) {
         this.address = address;
     }

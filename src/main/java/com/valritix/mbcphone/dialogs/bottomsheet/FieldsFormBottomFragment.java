@@ -81,7 +81,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         // Receiver and form helper detach on every pause and reattach in onResume.
         unregisterReceiver();
         if (formHelper != null) {
-            formHelper.detach();
+            formHelper.onDestroyView();
         }
     }
 
@@ -95,7 +95,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         }
         if (fieldsListener != null) {
             formHelper.setListener(fieldsListener);
-            formHelper.attach();
+            formHelper.onResume();
         } else {
             //something goes wrong
             dismiss();
@@ -124,7 +124,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         // Dismissal also releases the helper, beyond the detach done on pause.
         unregisterReceiver();
         if (formHelper != null) {
-            formHelper.release();
+            formHelper.onDestroyView();
         }
     }
 
@@ -143,7 +143,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
                     Bundle args = getArguments();
                     String directoryName = args.getString("DictionaryName");
                     MBSClient.getInstance().getNotifier().clearDictionary(directoryName);
-                    formHelper.reload();
+                    formHelper.refreshList();
                 }
                 break;
 

@@ -140,7 +140,7 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
         }
 
         details.add(Pair.create(context.getString(R.string.address), salePoint.getAddress()));
-        details.add(Pair.create(context.getString(R.string.contactPhone), PaymentFormatUtils.normalizePhoneIfPlus(salePoint.getContactPhone())));
+        details.add(Pair.create(context.getString(R.string.contactPhone), PaymentFormatUtils.normalizePhoneIfPlus(salePoint.getPhone())));
         details.add(Pair.create(context.getString(R.string.mccCode), salePoint.getMccCode()));
         details.add(Pair.create(context.getString(R.string.sbpTspId), salePoint.getRegistrationDivisionCode()));
 
