@@ -27,7 +27,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
         // rows are refreshed only when something was actually cleared.
         if (selectedItems != null && !selectedItems.isEmpty()) {
             selectedItems.clear();
-            refreshItems();
+            notifyDataSetChanged();
         }
         super.select(position);
     }
@@ -45,7 +45,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
             InvoiceGoodsViewHolder vHolder = (InvoiceGoodsViewHolder)holder;
             final InvoiceGoods event = (InvoiceGoods) data.get(position);
             // A Name meta field with no value shows as an empty string.
-            vHolder.nameTextView.setText(event.getMetaField("Name").getStringOrDefault(""));
+            vHolder.nameTextView.setText(event.getMetaField("Name").getStringValue(""));
             vHolder.descriptionTextView.setText(event.buildDescription());
             // All rows share one listener, so it has to work out the row from the clicked view.
             vHolder.invoiceGoodsLayout.setOnClickListener(clickListener4);
@@ -64,19 +64,19 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
      */
     static class InvoiceGoodsViewHolder extends RecyclerView.ViewHolder implements SelectableListAdapter.SelectableItemViews {
 
-        @BindView
+        @BindView(R.id.invoice_goods_layout)
         View invoiceGoodsLayout;
 
-        @BindView
+        @BindView(R.id.invoice_goods_name)
         TextView nameTextView;
 
-        @BindView
+        @BindView(R.id.invoice_goods_description)
         TextView descriptionTextView;
 
-        @BindView
+        @BindView(R.id.delete_btn_container)
         View deleteButtonContainer;
 
-        @BindView
+        @BindView(R.id.icon_delete)
         View deleteButton;
 
         InvoiceGoodsViewHolder(View itemView) {
