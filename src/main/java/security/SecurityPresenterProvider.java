@@ -1,6 +1,6 @@
 package security;
 
-import app.mvp.PresenterFactory;
+import mvp.PresenterFactory;
 
 import com.valritix.mbcphone.application.MBSClient;
 

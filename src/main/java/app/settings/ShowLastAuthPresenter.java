@@ -19,7 +19,7 @@ public class ShowLastAuthPresenter implements ShowLastAuthView {
     public ShowLastAuthListener listener;
 
     public ShowLastAuthPresenter() {
-        MBSClient.getAppComponent().injectShowLastAuthPresenter(this);
+        MBSClient.getAppComponent().injectCardDetailsPresenter(this);
     }
 
     @Override

@@ -12,18 +12,18 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valritix.mbcphone.fragments.ManageDevicesFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.binding.BindDevicePresenter;
-import com.valritix.mbcphone.widget.binding.BindView;
+import com.valritix.mbcphone.widget.binding.BindView2;
 
 import app.state.Notifier;
 
 import java.util.Calendar;
 
-import contracts.AuthActivityCallbacks;
+import callbacks.AuthActivityCallbacks;
 
 public class ManageDevicesActivity extends BaseActivity implements AuthActivityCallbacks,
         Notifier {
 
-    private BindView presenter;
+    private BindView2 presenter;
     private long startTime;
     private int bindActionType = 0;
 
@@ -77,8 +77,8 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ThemeUtils.tintActionBarBackIcon(this);
 
@@ -92,10 +92,10 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
         // All intent extras are copied into a fresh fragment arguments bundle.
         fragmentArguments.putAll(args);
         ManageDevicesFragment fragment = new ManageDevicesFragment();
-        fragment.N3(fragmentArguments);
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.o(R.id.content, fragment);
-        fragmentTransaction.h();
+        fragment.setArguments(fragmentArguments);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, fragment);
+        fragmentTransaction.commit();
 
         presenter = new BindDevicePresenter(fragment, savedInstanceState);
         startTime = Calendar.getInstance().getTimeInMillis();
@@ -120,7 +120,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
     }
 
     @Override
-    public BindView getPresenter() {
+    public BindView2 getPresenter() {
         return presenter;
     }
 

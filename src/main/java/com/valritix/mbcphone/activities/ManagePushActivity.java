@@ -12,13 +12,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valritix.mbcphone.fragments.ManagePushFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.binding.BindPushPresenter;
-import com.valritix.mbcphone.widget.binding.BindView;
+import com.valritix.mbcphone.widget.binding.BindView2;
 
 import app.state.Notifier;
 
 import java.util.Calendar;
 
-import contracts.AuthActivityCallbacks;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Same flow as ManageDevicesActivity, with the push presenter and fragment and no action type.
@@ -26,7 +26,7 @@ import contracts.AuthActivityCallbacks;
 public class ManagePushActivity extends BaseActivity implements AuthActivityCallbacks,
         Notifier {
 
-    private BindView presenter;
+    private BindView2 presenter;
     private long startTime;
 
     @Override
@@ -63,8 +63,8 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ThemeUtils.tintActionBarBackIcon(this);
 
@@ -77,10 +77,10 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
         // All intent extras are copied into a fresh fragment arguments bundle.
         fragmentArguments.putAll(args);
         ManagePushFragment fragment = new ManagePushFragment();
-        fragment.N3(fragmentArguments);
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.o(R.id.content, fragment);
-        fragmentTransaction.h();
+        fragment.setArguments(fragmentArguments);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, fragment);
+        fragmentTransaction.commit();
 
         presenter = new BindPushPresenter(fragment, savedInstanceState);
         startTime = Calendar.getInstance().getTimeInMillis();
@@ -106,7 +106,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
     }
 
     @Override
-    public BindView getPresenter() {
+    public BindView2 getPresenter() {
         return presenter;
     }
 

@@ -15,14 +15,14 @@ import com.valritix.mbcphone.siab.R;
  */
 public class ManageDevicesFragment extends BaseFragment {
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
@@ -32,10 +32,10 @@ public class ManageDevicesFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
-        if (this.x1() != null) {
-            ((AuthActivityCallbacks) this.x1()).getFormController().drawForm();
+    public void onStart() {
+        super.onStart();
+        if (this.getActivity() != null) {
+            ((AuthActivityCallbacks) this.getActivity()).getPresenter().drawForm();
         }
     }
 }

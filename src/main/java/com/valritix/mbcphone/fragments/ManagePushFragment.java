@@ -16,7 +16,7 @@ public class ManagePushFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While the ActivityStateHolder reports an invalid state, null is returned and no layout
         // is inflated.
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_manage_push, container, false);
@@ -24,12 +24,12 @@ public class ManagePushFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
-        // The cast requires x1() to implement AuthActivityCallbacks. The push-management form
-        // draws itself after super.Y2().
-        if( x1() != null ) {
-            ((AuthActivityCallbacks) x1()).getManagePushForm().drawForm();
+    public void onStart() {
+        super.onStart();
+        // The cast requires getActivity() to implement AuthActivityCallbacks. The push-management form
+        // draws itself after super.onStart().
+        if( getActivity() != null ) {
+            ((AuthActivityCallbacks) getActivity()).getPresenter().drawForm();
         }
     }
 

@@ -31,4 +31,6 @@ public interface SettingsPresenter<V> extends Presenter<V> {
      * Handles display of authentication and signature settings.
      */
     void onAuthSignClick();
+
+    void onDetach();
 }

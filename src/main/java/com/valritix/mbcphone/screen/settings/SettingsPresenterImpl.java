@@ -47,8 +47,8 @@ public class SettingsPresenterImpl implements SettingsPresenter<SettingsView>, M
         handler = new Handler(Looper.getMainLooper());
 
         // The push row is shown only when push is both available and enabled.
-        view.setPushSettingsVisible(MBSClient.getInstance().getPushManager().isAvailable()
-            && MBSClient.getInstance().getPushManager().getSettings().isEnabled());
+        view.setPushSettingsVisible(MBSClient.getInstance().getPushManager().hasAnyPushAvailable()
+            && MBSClient.getInstance().getAppServices().getServerSettings().isPushOn());
         // Загружаем список устройств, чтобы отобразить их количество
         loadMyDevices();
     }

@@ -23,7 +23,7 @@ public class BindDevicePresenter extends BindPresenterBase implements ActionCall
 
     private boolean canBindDevice() {
         // True only for a bind action in a session with no devices yet.
-        return bindContext.getSession().getDeviceCount() == 0 && bindActionType == 0;
+        return bindContext.getSession().getDeviceState() == 0 && bindActionType == 0;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BindDevicePresenter extends BindPresenterBase implements ActionCall
     }
 
     @Override
-    public void onFinished(Bundle resultData) {
+    public void onAction(Bundle resultData) {
         if ( host.getActivity() == null ){
             return;
         }

@@ -187,7 +187,7 @@ public abstract class BindPresenterBase implements BindView2 {
             case 5:
                 // Only the ElbeTor strategy receives the saved bundle directly; the others get
                 // it through restoreState.
-                return MBSClient.getInstance().getElbeTor().createPresenter(host, bundle, bindActionType);
+                return MBSClient.getInstance().getElbeTor().createBindPresenter(host, bundle, bindActionType);
         }
         return null;
     }

@@ -62,7 +62,7 @@ public class BindPushPresenter extends BindPresenterBase implements ActionCallba
     @Override
     public void onSuccess(Bundle resultData) {
         // action type 5 turns the push codes on
-        MBSClient.getInstance().getPushManager().getSettings().setPushEnabled(bindActionType == 5);
+        MBSClient.getInstance().getPushManager().updatePushOn(bindActionType == 5);
 
         String successText = host.getString(R.string.push_settings_successfully_changed);
         DialogUtils.showTooltipWithCallback((AppCompatActivity) host.getActivity(), successText, resultData, this);
@@ -79,7 +79,7 @@ public class BindPushPresenter extends BindPresenterBase implements ActionCallba
     }
 
     @Override
-    public void onFinished(Bundle resultData) {
+    public void onAction(Bundle resultData) {
         final Intent intent = new Intent();
         // Unlike device binding, no DeviceState is returned.
         intent.putExtra("BindActionType", bindActionType);

@@ -31,7 +31,7 @@ import com.valritix.mbcphone.view.styled.StyledTextInputLayout;
 import mvp.PresenterFactory;
 import mvp.PresenterFragment;
 
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Password change screen with two modes. Before authorization it copies the login page styling and
@@ -275,7 +275,7 @@ public class ChangePasswordFragment extends PresenterFragment<ChangePasswordPres
         super.onCreate(savedInstanceState);
 
         // получаем состояние настройки восстановления доступа
-        FunctionalitySettings functionalitySettings = MBSClient.getInstance().getSettings().getFunctionalitySettings();
+        FunctionalitySettings functionalitySettings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         final String restoreAccessEnabledStr =
                 functionalitySettings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString());
         restoreAccessEnabled = "1".equals(restoreAccessEnabledStr);

@@ -29,7 +29,7 @@ public class ChangePasswordInteractor {
 
     public ChangePasswordInteractor() {
         // Injection happens in the constructor, so documentService is set before any request.
-        MBSClient.getAppComponent().inject(this); // инжектим документ сервис
+        MBSClient.getAppComponent().injectChangePasswordPresenter(this); // инжектим документ сервис
     }
 
     public void requestPasswordChange(String oldPassord, String newPassword, String sessionId) {

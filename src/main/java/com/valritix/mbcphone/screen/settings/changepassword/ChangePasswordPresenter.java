@@ -113,7 +113,7 @@ public class ChangePasswordPresenter implements Presenter, ChangePasswordListene
     }
 
     public void onMessageConfirmed() {
-        MBSClient.getInstance().getReminderManager().resetReminder();
+        MBSClient.getInstance().getReminderManager().setSeizuresBlockVisible(true);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.valritix.mbcphone.screen.settings.changepassword;
 
-import l9.a_2;
+import di.Factory;
 
 /**
  * Фабрика, создающая презентер экрана смены пароля
  */
-public final class ChangePasswordPresenterFactory implements a_2 {
+public final class ChangePasswordPresenterFactory implements Factory<ChangePasswordPresenter> {
     /**
      * Returns a new presenter on each call. contextHolder is not set here and must be injected
      * separately.

@@ -20,7 +20,7 @@ public class ChangePasswordPresenterProvider implements PresenterFactory<ChangeP
         // Builds a new subcomponent on each call, so fragment scoped objects are not shared
         // between calls.
         ChangePasswordComponent changePasswordComponent = MBSClient.getAppComponent()
-                .plus(new ChangePasswordModule());
+                .changePasswordComponent(new ChangePasswordModule());
         changePasswordComponent.inject(this);
 
         return presenter;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.valritix.mbcphone.screen.model.docs.settings.MyDevicesResponse;
 
-import t1.Presenter;
+import mvp.Presenter;
 
 /**
  * Actions the screen passes to its presenter. V is the attached view type.
@@ -14,4 +14,5 @@ public interface MyDevicesPresenter<V> extends Presenter<V> {
     void unbindDevice(MyDevicesResponse.Device device);
     void bindCurrentDevice();
     void handleBindResult(Bundle extras);
+    void onResume();
 }

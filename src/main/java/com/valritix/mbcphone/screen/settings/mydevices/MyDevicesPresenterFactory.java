@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.settings.mydevices;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import t1.PresenterFactory;
+import mvp.PresenterFactory;
 
 public class MyDevicesPresenterFactory implements PresenterFactory<MyDevicesPresenterImpl> {
 
@@ -15,7 +15,7 @@ public class MyDevicesPresenterFactory implements PresenterFactory<MyDevicesPres
     @Override
     public MyDevicesPresenterImpl create() {
         MBSClient.getAppComponent()
-                .plus(new MyDevicesModule())
+                .myDevicesComponent(new MyDevicesModule())
                 .inject(this);
         return presenter;
     }

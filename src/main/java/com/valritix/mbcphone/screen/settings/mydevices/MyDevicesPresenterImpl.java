@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.client.AppContext;
-import t1.AppInfo;
+import core.AppInfo;
 import app.model.UserSession;
 
 /**
@@ -177,10 +177,10 @@ public class MyDevicesPresenterImpl implements MyDevicesPresenter<MyDevicesView>
             } else if (bindType == 1 || bindType == 2) {
                 int deviceState = arguments.getInt("DeviceState", 0);
 
-                UserSession userSession = MBSClient.getInstance().getForegroundState().getSessionHolder().getUserSession();
+                UserSession userSession = MBSClient.getInstance().getForegroundState().getClientProfile().getSession();
                 userSession.setDeviceState(deviceState);
                 userSession.getBundle().putBoolean("IsVoluntaryBindingRejected", false);
-                MBSClient.getInstance().getUserSession().save(userSession);
+                MBSClient.getInstance().getUserSession().updateSession(userSession);
 
                 if (deviceState == 0) {
                     // Вернуться в пункт меню "Главная"

@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.screen.settings.mydevices;
 
-import l9.Factory;
+import di.Factory;
 
 public final class MyDevicesPresenterProvider implements Factory {
   /**
