@@ -14,7 +14,7 @@ public class SecurityPresenterProvider
     @Override public BindViewPresenter create()
     {
         // Injection fills presenter before it is returned, and each call injects again.
-        MBSClient.getAppComponent().withModule( new AbstractListAdapter() ).inject( this );
+        MBSClient.getAppComponent().settingsDeviceComponent( new SecurityModule() ).inject( this );
         return presenter;
     }
 
