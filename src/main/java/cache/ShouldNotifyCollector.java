@@ -35,7 +35,7 @@ public class ShouldNotifyCollector {
 
     public void clearDictionary(String dictionaryName) {
         if (dictionaryName != null && client.getUserSession() != null) {
-            client.getUserSession().clearDictionary(dictionaryName);
+            client.getUserSession().clearSearchCache(dictionaryName);
         }
     }
 }

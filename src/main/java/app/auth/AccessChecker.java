@@ -23,7 +23,7 @@ public class AccessChecker {
      * directly.
      */
     public AccessChecker() {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectLoginPresenter(this);
     }
 
     public void checkAccess(String userSessionId) {

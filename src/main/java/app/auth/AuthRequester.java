@@ -31,7 +31,7 @@ public class AuthRequester {
     DocumentManager gateway;
 
     public AuthRequester() {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectDocumentListPresenter(this);
     }
 
     /**

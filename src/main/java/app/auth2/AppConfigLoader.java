@@ -62,7 +62,7 @@ public class AppConfigLoader {
     }
 
     public AppConfigLoader() {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectSettingsPresenter(this);
 
         this.bankLoader = new BankInfoLoader();
         this.configLoader = new ConfigLoader();

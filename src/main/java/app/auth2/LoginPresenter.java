@@ -28,7 +28,7 @@ public class LoginPresenter {
 
     public LoginPresenter() {
         // Registers itself with the app component before the loader exists.
-        MBSClient.getAppComponent().setAppServices(this);
+        MBSClient.getAppComponent().injectAccountPresenter(this);
         this.loader = new AppConfigLoader();
         // The loader reports completion through this callback, which is wired once for the
         // presenter's lifetime.

@@ -140,7 +140,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 currentStep = SignInStep.SIGN_IN_STOP;
                 if (verification != null) {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSession(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     // Tri-state flag. A missing value stays null rather than false, "1" becomes
                     // true, and anything else becomes false.
@@ -241,7 +241,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                     errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
                 } else {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSession(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     Boolean allowServerTouchForUser = allowTouchForUser != null ? "1".equals(allowTouchForUser) : null;
                     pinStore.setServerTouchAllowed(allowServerTouchForUser);

@@ -643,7 +643,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         if (status == null) {
             return;
         }
-        if (!MBSClient.getInstance().getCryptoManager().handleError(this, status)) {
+        if (!MBSClient.getInstance().getCryptoManager().handleDocumentError(this, status)) {
             showPasswordHint(status.message.text);
         }
     }

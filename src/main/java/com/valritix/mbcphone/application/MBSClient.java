@@ -146,7 +146,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     @Override
     public Map<String, PushSettings> getRequiredFields() {
-        return (pushManager != null) ? pushManager.getRequiredFields() : null;
+        return (pushManager != null) ? pushManager.getEnabledPushSettings() : null;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     @Override
     public Map<String, PushSettings> getOptionalFields() {
-        return (pushManager != null) ? pushManager.getOptionalFields() : null;
+        return (pushManager != null) ? pushManager.getPushSettingsToBind() : null;
     }
 
     public void registerListener(PendingTaskReceiver caller, IntentFilter filter) {
@@ -193,7 +193,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         }
         bannerState = null;
         notificationService = null;
-        pushManager.getNotificationStore().clear();
+        pushManager.getActiveMessages().clear();
         widgetActions.clear();
     }
 
@@ -339,7 +339,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
                 // Push extras are handled here because this activity is finished right after and
                 // its intent goes with it.
                 if ("ReceivePushAction".equals(activity.getIntent().getAction())) {
-                    pushManager.handlePushExtras(activity.getIntent().getExtras());
+                    pushManager.onNotificationRead(activity.getIntent().getExtras());
                 }
 
                 Intent i = new Intent();
@@ -356,7 +356,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         // Returning to the auth screen discards notifications and pending widget actions, and
         // shows banners again.
         if (activity instanceof AuthActivity) {
-            pushManager.getNotificationStore().clear();
+            pushManager.getActiveMessages().clear();
             widgetActions.clear();
             if (bannerState != null) {
                 bannerState.setEnabled(true);
@@ -376,7 +376,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
     @Override
     public void onActivityPaused(Activity activity) {
         if (PushMessageUi.isNotPushScreen(activity)) {
-            pushManager.detachActivity(activity);
+            pushManager.unregisterActivity(activity);
         }
         elbeTor.onActivityPaused(activity);
     }
@@ -385,7 +385,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
     public void onActivityResumed(Activity activity) {
         setCurrentActivity(activity);
         if (PushMessageUi.isNotPushScreen(activity)) {
-            pushManager.attachActivity(activity);
+            pushManager.registerActivity(activity);
         }
         elbeTor.onActivityResumed(activity);
     }

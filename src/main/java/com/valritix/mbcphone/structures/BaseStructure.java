@@ -137,7 +137,7 @@ public class BaseStructure implements Parcelable {
                 boolean isField = item instanceof WidgetField;
                 FormItem userGroupItem = isField ? ((WidgetField) item).clone() : ((FieldGroup) item).clone();
                 //сохраняем в группах представления в котором содержится структура
-                userGroupItem.setGroup(groupItem);
+                userGroupItem.setGroupField(groupItem);
                 formItems.add(userGroupItem);
                 //Проверяем, если сгруппированные поля, то в индекс ложим каждое
                 //Если поле, то контрол
@@ -148,7 +148,7 @@ public class BaseStructure implements Parcelable {
                     // A field group indexes each inner widget by name and points it at the cloned
                     // group as well.
                     for (WidgetField w : ((FieldGroup) userGroupItem).getFields()) {
-                        w.setGroup(groupItem);
+                        w.setGroupField(groupItem);
                         viewsIndex.put(w.getName(), w);
                     }
                 }
@@ -191,7 +191,7 @@ public class BaseStructure implements Parcelable {
      */
     public FormDefinition getMetadata() {
         // Looked up by structure name on every call, so the current cached definition is used.
-        return MBSClient.getInstance().getDataCache().getDefinition(structureName);
+        return MBSClient.getInstance().getDataCache().getStructure(structureName);
     }
 
     public String getVersion() {
@@ -201,7 +201,7 @@ public class BaseStructure implements Parcelable {
     protected void bindType(String structName) {
         // Without a data cache nothing is bound, and structureDescriptor stays null.
         if (MBSClient.getInstance().getDataCache() != null) {
-            structureDescriptor = MBSClient.getInstance().getDataCache().getDefinition(structName);
+            structureDescriptor = MBSClient.getInstance().getDataCache().getStructure(structName);
             FormDefinition.copyTo(structureDescriptor, this);
         }
     }

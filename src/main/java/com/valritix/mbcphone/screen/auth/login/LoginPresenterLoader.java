@@ -16,7 +16,7 @@ public class LoginPresenterLoader implements PresenterFactory<LoginPresenter> {
     // Each call builds a subcomponent with a new LoginModule and injects the presenter field
     // before returning it.
     MBSClient.getAppComponent()
-        .plus(new LoginModule())
+        .loginComponent(new LoginModule())
         .inject(this);
     return presenter;
   }

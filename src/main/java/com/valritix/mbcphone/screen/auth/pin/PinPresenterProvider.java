@@ -12,7 +12,7 @@ public class PinPresenterProvider implements PresenterFactory<PinPresenter> {
     public PinPresenter get() {
         // The presenter field is injected on every get(), and get() returns whatever that
         // injection set.
-        MBSClient.getAppComponent().plus(new PinModule()).inject(this);
+        MBSClient.getAppComponent().pinComponent(new PinModule()).inject(this);
         return presenter;
     }
 }

@@ -14,7 +14,7 @@ public class SmsLoginPresenterProvider implements PresenterFactory<SmsLoginPrese
     public SmsLoginPresenter get() {
         // Each call builds a new SmsLoginModule subcomponent and injects a fresh presenter before
         // returning it.
-        MBSClient.getAppComponent().plus(new SmsLoginModule()).inject(this);
+        MBSClient.getAppComponent().smsAuthComponent(new SmsLoginModule()).inject(this);
         return presenter;
     }
 }

@@ -1,0 +1,8 @@
+package app.form.schema;
+
+/**
+ * The settings of one push channel.
+ */
+public interface PushSettings {
+    boolean isEnabled();
+}
