@@ -29,6 +29,9 @@ public interface Presenter<V> {
     default void onStart() {
     }
 
+    default void onPause() {
+    }
+
     default void onStop() {
         stopAnimation();
     }
@@ -48,5 +51,8 @@ public interface Presenter<V> {
     }
 
     default void release() {
+    }
+
+    default void onDestroy() {
     }
 }

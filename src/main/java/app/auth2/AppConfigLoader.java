@@ -127,11 +127,11 @@ public class AppConfigLoader {
 
                     card.setUrl(prefs.getServerUrl() + prefs.getBankUrl() + "?");
 
-                    client.getUserSession().setBankCard(card);
+                    client.getUserSession().saveBankBusinessCard(card);
                 }
 
                 ServerSettings ownSettings;
-                client.getForegroundState().reset();
+                client.getForegroundState().clearSession();
                 final SettingsCache cache = new SettingsCache(client);
                 ownSettings = client.getUserSession().getServerSettings();
 
@@ -148,10 +148,10 @@ public class AppConfigLoader {
                     FunctionalitySettings funcSettings = new FunctionalitySettings();
                     funcSettings.loadFromSettings(functionalitySettings);
                     cache.setFunctionalitySettings(funcSettings);
-                    client.getUserSession().setFunctionalitySettings(funcSettings);
+                    client.getUserSession().saveFunctionalitySettings(funcSettings);
                 }
                 client.setAppServices(cache);
-                client.getUserSession().setServerSettings(ownSettings);
+                client.getUserSession().saveServerSettings(ownSettings);
 
                 AppConfigLoader.this.onStepDone();
             }
@@ -184,11 +184,11 @@ public class AppConfigLoader {
             public void onLoaded(List<VersionsResponse.Version> list) {
                 AppConfigLoader.this.session.versions = list;
                 ensureSession();
-                MBSClient.getInstance().getUserSession().setVersions(list);
+                MBSClient.getInstance().getUserSession().saveVersions(list);
                 onStepDone();
 
                 // The style step runs only when the style dictionary needs an update.
-                if(MBSClient.getInstance().getUserSession().needsUpdate("dictionary", "style40", "")) {
+                if(MBSClient.getInstance().getUserSession().hasVersionInfo("dictionary", "style40", "")) {
                     styleLoader.load();
                 } else {
                     // Marks the skipped style step as done, so the bank step brings the count to
@@ -228,7 +228,7 @@ public class AppConfigLoader {
     /** Starts the client session, creating and storing a device id first if there is none. */
     private void ensureSession() {
         if (MBSClient.getInstance().getUserSession() == null ||
-                !MBSClient.getInstance().getUserSession().isInitialized()) {
+                !MBSClient.getInstance().getUserSession().isOpen()) {
             String sid = prefs.getDeviceId();
             if (TextUtils.isEmpty(sid)) {
                 sid = UUID.randomUUID().toString();

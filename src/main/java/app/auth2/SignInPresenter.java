@@ -515,7 +515,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     private void onInitDataLoaded(DocumentError[] errs) {
-        settings = MBSClient.getInstance().getAppServices().getSettings();
+        settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         // Push must be usable before routing. On success it returns early, and onInitLoaded is not
         // called, so phase stays LOADING_INIT_DATA. retryInitIfLoading, addInitError and
         // reloadInitData are the calls that finish it. With loader errors, only the first one is

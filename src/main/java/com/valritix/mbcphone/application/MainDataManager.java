@@ -137,7 +137,7 @@ public class MainDataManager {
         this.client = client;
     }
 
-    void clearSession() {
+    public void clearSession() {
         session.clear();
     }
 
