@@ -21,7 +21,7 @@ import com.valritix.mbcphone.widget.forms.IDocumentFormController;
 
 import app.ui2.ExitConfirmDialog;
 
-import contracts.ControllerProvider;
+import app.callbacks.ControllerProvider;
 import contracts.FormHost;
 
 /**
@@ -98,8 +98,8 @@ public class FreeDocumentFormActivity extends BaseFormActivity implements Contro
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ThemeUtils.tintActionBarBackIcon(this);
         TextView titleView = findViewById(R.id.title);
@@ -116,11 +116,11 @@ public class FreeDocumentFormActivity extends BaseFormActivity implements Contro
         }
 
         final BaseFragment fragment = createFormFragment();
-        fragment.N3(fragmentArgs);
+        fragment.setArguments(fragmentArgs);
 
-        FragmentTransaction fragmentTransaction = w0().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.o(R.id.content, fragment).h();
+        fragmentTransaction.replace(R.id.content, fragment).commit();
         // Only VIEW gets the view controller. Every other action, REPLY included, gets the edit
         // controller.
         if("VIEW".equals(actionId)) {

@@ -19,12 +19,12 @@ import com.valritix.mbcphone.widget.forms.InvoiceEditFormController;
 
 import app.ui2.ExitConfirmDialog;
 
-import contracts.ControllerProvider;
-import contracts.DictionariesPresenter;
-import contracts.DictionaryHost;
-import contracts.FormFieldsSource;
+import app.callbacks.ControllerProvider;
+import app.callbacks.DictionariesPresenter;
+import app.callbacks.DictionaryHost;
+import listeners.FormFieldsSource;
 import contracts.FormHost;
-import contracts.ItemChangeListener;
+import app.interfaces.ItemChangeListener;
 
 /**
  * One edit form serves two document types. DocumentType picks bill or act wording, and a single
@@ -74,8 +74,8 @@ public class InvoiceFormActivity extends BaseFormActivity implements ControllerP
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon(this);
         TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(getTitleResId());
@@ -85,10 +85,10 @@ public class InvoiceFormActivity extends BaseFormActivity implements ControllerP
         Bundle fragmentArguments = new Bundle();
         // All extras reach the fragment unchanged, ActionID and DocumentType included.
         fragmentArguments.putAll(arguments);
-        fragment.N3(fragmentArguments);
+        fragment.setArguments(fragmentArguments);
 
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.o(R.id.content, fragment).h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content, fragment).commit();
 
         formController = new InvoiceEditFormController(fragment, savedInstanceState);
     }

@@ -17,22 +17,22 @@ public class ElbeTorAuthFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_elbetor_auth, container, false);
-        // The auth view comes from ElbeTor with savedInstanceState. X2 writes its state back
+        // The auth view comes from ElbeTor with savedInstanceState. onSaveInstanceState writes its state back
         // through saveState.
-        authPresenter = MBSClient.getInstance().getElbeTor().createAuthView(this, savedInstanceState);
+        authPresenter = MBSClient.getInstance().getElbeTor().createPresenter(this, savedInstanceState);
         return rootView;
     }
 
     @Override
-    public void W2() {
-        super.W2();
-        // The auth view is redrawn every time W2 runs.
+    public void onResume() {
+        super.onResume();
+        // The auth view is redrawn every time onResume runs.
         authPresenter.draw();
     }
 
     @Override
-    public void X2(Bundle outState) {
-        super.X2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         authPresenter.saveState(outState);
     }
 

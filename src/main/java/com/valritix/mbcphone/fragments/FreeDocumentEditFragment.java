@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class FreeDocumentEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // When x1() is null, this guard does not cast it. Inflation proceeds instead.
-        if ((x1() != null && ((ActivityStateHolder) x1()).shouldSkipSetup()))
+        // When getActivity() is null, this guard does not cast it. Inflation proceeds instead.
+        if ((getActivity() != null && ((ActivityStateHolder) getActivity()).shouldSkipSetup()))
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_free_document_edit_form, container, false);

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class FreeDocumentViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // A null x1() skips the setup check, and the form layout is still inflated.
-        if (x1() != null && ((ActivityStateHolder) x1()).shouldSkipSetup())
+        // A null getActivity() skips the setup check, and the form layout is still inflated.
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_free_document_view_form, container, false);

@@ -6,25 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
-import app.contracts.ActivityStateHolder;
-import app.contracts.ControllerProvider;
-import app.contracts.CounterpartPresenter;
-import app.contracts.DocumentLoadListener;
+import callbacks.ActivityStateHolder;
+import app.callbacks.ControllerProvider;
+import app.callbacks.CounterpartPresenter;
+import listeners.DocumentLoadListener;
 
 public class InvoiceEditFragment extends BaseFragment implements CounterpartPresenter {
 
     @Override
-    public DocumentLoadListener getDocumentLoadListener() {
-        // Returns null when x1() is null. The controller is cast without a check, so a controller
+    public DocumentLoadListener getCounterpartController() {
+        // Returns null when getActivity() is null. The controller is cast without a check, so a controller
         // of another type throws ClassCastException.
-        return (DocumentLoadListener) (x1() != null ? ((ControllerProvider)x1()).getController() : null);
+        return (DocumentLoadListener) (getActivity() != null ? ((ControllerProvider)getActivity()).getController() : null);
     }
 
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Returns null while restoring, so no layout is built.
-        if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return null;
+        if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return null;
 
         rootView = inflater.inflate(R.layout.fragment_invoice_edit_form, container, false);
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 
 import app.account.AccountUtils;
-import format.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;
 
@@ -162,7 +162,7 @@ public class TextViewMasked extends StyledAppCompatTextView {
 
       case DOCTYPE:
         MBSClient client = MBSClient.getInstance();
-        FormDefinition fDef = client.getDataCache().findFormDefinition(strValue);
+        FormDefinition fDef = client.getDataCache().getStructure(strValue);
         if (fDef != null) {
           newValue = fDef.toString();
         } else {
