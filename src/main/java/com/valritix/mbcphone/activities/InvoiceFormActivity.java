@@ -114,7 +114,7 @@ public class InvoiceFormActivity extends BaseFormActivity implements ControllerP
     }
 
     @Override
-    public FormFieldsSource getFormFieldsSource() {
+    public FormFieldsSource getDictionariesController() {
 
         return formController;
     }

@@ -78,13 +78,13 @@ public class StatementDistributionListRVAdapter extends SelectableListAdapter<St
 
         StatementDistribution distribution = getItem(position);
 
-        String email = distribution.getMetaField("ExportEmail").getValue("");
+        String email = distribution.getMetaField("ExportEmail").getStringValue("");
         dh.exportEmail.setText(email);
 
-        String periodCode = distribution.getMetaField("ExportPeriodCode").getValue("");
+        String periodCode = distribution.getMetaField("ExportPeriodCode").getStringValue("");
         dh.exportPeriod.setText(ExportFormatLabels.getDistributionLabelRes(periodCode));
 
-        String formatCode = distribution.getMetaField("ExportFormatCode").getValue("");
+        String formatCode = distribution.getMetaField("ExportFormatCode").getStringValue("");
         dh.exportFormat.setText(ExportFormatLabels.getFormatLabelRes(formatCode));
 
         // The click goes on the content layout, not itemView, which keeps the delete button out of
@@ -127,23 +127,23 @@ public class StatementDistributionListRVAdapter extends SelectableListAdapter<St
     }
 
     /**
-     * Exposes the content layout and the delete button through SwipeActionHolder.
+     * Exposes the content layout and the delete button through SelectableItemViews.
      */
-    static class StatementDistributionViewHolder extends RecyclerView.ViewHolder implements SwipeActionHolder {
+    static class StatementDistributionViewHolder extends RecyclerView.ViewHolder implements SelectableListAdapter.SelectableItemViews {
 
-        @BindView
+        @BindView(R.id.distribution_item_layout)
         public View distributionItemLayout;
 
-        @BindView
+        @BindView(R.id.delete_distribution_btn)
         public View deleteDistributionBtn;
 
-        @BindView
+        @BindView(R.id.exportEmail)
         TextView exportEmail;
 
-        @BindView
+        @BindView(R.id.exportPeriod)
         TextView exportPeriod;
 
-        @BindView
+        @BindView(R.id.exportFormat)
         TextView exportFormat;
 
         StatementDistributionViewHolder(View itemView) {

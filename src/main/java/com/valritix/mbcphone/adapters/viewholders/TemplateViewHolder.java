@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.adapters.viewholders;
 
+import com.valritix.mbcphone.siab.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,18 +23,18 @@ import app.ui2.CurrencyCodes;
  * uses for the row and its delete control.
  */
 public class TemplateViewHolder extends RecyclerView.ViewHolder implements SelectableListAdapter.SelectableItemViews {
-    @BindView
+    @BindView(R.id.contractor)
     public TextView contractor;
-    @BindView
+    @BindView(R.id.templateName)
     public TextView templateName;
 
-    @BindView
+    @BindView(R.id.templateAmount)
     public TextViewMasked templateAmount;
 
-    @BindView
+    @BindView(R.id.template_layout)
     public View templateLayout;
 
-    @BindView
+    @BindView(R.id.delete_template_btn)
     public View deleteTemplateBtn;
 
     public TemplateViewHolder(View itemView) {
