@@ -10,16 +10,16 @@ import com.valritix.mbcphone.adapters.viewholders.TemplateViewHolder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Template;
 
-import listeners.ItemClickListener;
+import listeners.DownloadListener;
 
 /**
  * Template list in which view type 1 is the load-more row and every other type is a template.
  */
 public class TemplateAdapter extends SelectableListAdapter<Template> {
 
-    private ItemClickListener listener;
+    private DownloadListener listener;
 
-    public void setItemClickListener(ItemClickListener listener){
+    public void setItemClickListener(DownloadListener listener){
         this.listener = listener;
     }
 

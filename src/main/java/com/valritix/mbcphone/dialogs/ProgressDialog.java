@@ -72,7 +72,7 @@ public class ProgressDialog extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(requireContext());
         View view = inflater.inflate(R.layout.dialog_progress, null);
 
-        TextView msgTitle = view.findViewById(butterknife.R.id.title);
+        TextView msgTitle = view.findViewById(R.id.title);
         TextView msgText = view.findViewById(R.id.messageText);
 
         // The small style is used only when there is no Cancel button, no title and no text.

@@ -140,7 +140,7 @@ public class TemplatesFragment extends BaseFragment {
 
         View typeBtnsPanel = rootView.findViewById(R.id.toggle_layout_container);
         setupTypeButtons(typeBtnsPanel, typeBtnsPanel.findViewById(R.id.btn_container));
-        TextView panelTitle = rootView.findViewById(butterknife.R.id.title);
+        TextView panelTitle = rootView.findViewById(R.id.title);
         panelTitle.setText(R.string.templates);
 
         ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.templates);

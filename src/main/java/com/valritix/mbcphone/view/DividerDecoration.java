@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws the divider under each decorated child and spaces items by dividerHeight above and below.
@@ -164,7 +164,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             DividerDecoration decor = new DividerDecoration();
             // Insets are only read when a divider resource is given.
             if (dividerRes != 0) {
-                Drawable divider = a_2.f(context, dividerRes);
+                Drawable divider = ContextCompat.getDrawable(context, dividerRes);
                 // A tint of 0 leaves the drawable untinted.
                 if (tintColor != 0 && divider != null) {
                     BitmapUtils.tintDrawable(divider, tintColor);

@@ -20,7 +20,7 @@ import com.valritix.mbcphone.widget.fields.FieldGroupLayout;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 import ui.FocusHolder;
 
@@ -103,7 +103,7 @@ public class NonScrollableListView extends FrameLayout {
 		// Dividers are set on every rebuild from the current hideDivider and addBottomBorder
 		// values.
 		if (!hideDivider) {
-			Drawable divider = a_2.f(getContext(), R.drawable.divider);
+			Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.divider);
 			if (divider != null) {
 				BitmapUtils.tintDrawable(divider, dividerColor);
 			}
