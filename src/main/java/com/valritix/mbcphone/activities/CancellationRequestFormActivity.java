@@ -52,7 +52,7 @@ public class CancellationRequestFormActivity extends BaseFormActivity implements
     }
 
     @Override
-    public IDocumentFormController getController() {
+    public IDocumentFormController getFormController() {
         return formController;
     }
 

@@ -39,7 +39,7 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        return documents.get(position).getName();
+        return documents.get(position).getTitle();
     }
 
     /**
@@ -68,7 +68,7 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
 
         if (convertView != null) {
             CountedItem item = documents.get(position);
-            String categoryName = PaymentFormatUtils.getDocumentCategoryName(context, item.getName());
+            String categoryName = PaymentFormatUtils.getDocumentCategoryName(context, item.getTitle());
 
             TextView txtView = (TextView) convertView.findViewById(R.id.DocumentsCategoryLabel);
             txtView.setText(categoryName);
@@ -86,7 +86,7 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.category_image);
 
-            imageView.setImageDrawable(loadIcon(item.getName()));
+            imageView.setImageDrawable(loadIcon(item.getTitle()));
         }
 
         return convertView;

@@ -50,7 +50,7 @@ public class PaymentTypesAdapter extends RecyclerView.Adapter<PaymentTypesAdapte
         View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // Binding happens only when the view is created. A recycled view keeps this binding, which
         // works only because each position always maps to the same layout.
-        types.get(index).bind(v);
+        types.get(index).bindView(v);
         return new PaymentTypeViewHolder(v);
     }
 

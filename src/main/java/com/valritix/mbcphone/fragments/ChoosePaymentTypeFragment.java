@@ -26,7 +26,7 @@ import com.valritix.mbcphone.view.styled.DotPagerIndicator;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
 import app.account.AccountUtils;
-import app.criteria.DocumentCriteria;
+import app.criteria.TemplateCriteria;
 import app.ui.ContractorsPresenter;
 import app.ui.InvoiceTypeChooser;
 import app.ui.PaymentTypeChooser;
@@ -185,7 +185,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		if (listType != R.string.receivers_label) {
 			TemplatesFragment templatesController = new TemplatesFragment(this, customer);
 			templatesController.setStatusView(titleView);
-			DocumentCriteria criteria = new DocumentCriteria().reset();
+			TemplateCriteria criteria = new TemplateCriteria().reset();
 			if (!hasInvoices) {
 				criteria.setDocumentTypes(new String[]{"PaymentOrder"});
 			}

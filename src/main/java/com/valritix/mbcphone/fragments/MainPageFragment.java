@@ -224,7 +224,7 @@ public class MainPageFragment extends BaseFragment
         }
         // Push resume and banners run only while the data layout or a notice is on screen.
         if (hasVisibleContent()) {
-            MBSClient.getInstance().getPushManager().resume();
+            MBSClient.getInstance().getPushManager().checkPendingPush();
             mainPagePresenter.showBanners();
         }
     }

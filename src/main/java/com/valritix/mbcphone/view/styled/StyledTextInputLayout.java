@@ -82,14 +82,14 @@ public class StyledTextInputLayout extends TextInputLayout {
 	}
 
 	public void updateAccentColor(int colorAttr, int colorOverlay) {
-		ViewTints.setAccentColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
+		ViewTints.setFocusedColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 		// Refreshes the drawable state so the new colour shows without waiting for a focus or
 		// other state change.
 		drawableStateChanged();
 	}
 
 	public void updateIdleColor(int colorAttr, int colorOverlay) {
-		ViewTints.setIdleColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
+		ViewTints.setHintColor(this, ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay));
 		drawableStateChanged();
 	}
 
