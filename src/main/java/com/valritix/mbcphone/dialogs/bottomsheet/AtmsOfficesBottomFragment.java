@@ -43,27 +43,27 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
     private DismissListener listener;
     private Location location;
 
-    @BindView
+    @BindView(R.id.name)
     TextView labelName;
-    @BindView
+    @BindView(R.id.address)
     TextView labelAddress;
-    @BindView
+    @BindView(R.id.working_time)
     TextView labelWorkingTime;
-    @BindView
+    @BindView(R.id.working_entity)
     TextView labelWorkingEntity;
-    @BindView
+    @BindView(R.id.working_individual)
     TextView labelWorkingIndividual;
-    @BindView
+    @BindView(R.id.phone_number)
     TextView labelPhoneNumber;
-    @BindView
+    @BindView(R.id.working_time_container)
     LinearLayout workingTimeContainer;
-    @BindView
+    @BindView(R.id.individual_entity_container)
     LinearLayout individualEntityContainer;
-    @BindView
+    @BindView(R.id.phone_container)
     LinearLayout phoneContainer;
-    @BindView
+    @BindView(R.id.label_choose_department)
     View labelChooseDepartment;
-    @BindView
+    @BindView(R.id.build_route_btn)
     Button buildRouteBtn;
 
 
@@ -104,9 +104,9 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
 
     private void startNavigation() {
         // If no navigation could be started, the named navigator app package is opened instead.
-        boolean isStarted = PushServiceHelper.tryStartNavigation(requireActivity(), location, point);
+        boolean isStarted = PushServiceHelper.openNavigationApp(requireActivity(), location, point);
         if (!isStarted) {
-            PushServiceHelper.openApplication(requireActivity(), "ru.yandex.yandexnavi");
+            PushServiceHelper.openAppStore(requireActivity(), "ru.yandex.yandexnavi");
         }
     }
 

@@ -81,7 +81,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         // Receiver and form helper detach on every pause and reattach in onResume.
         unregisterReceiver();
         if (formHelper != null) {
-            formHelper.detach();
+            formHelper.onDestroyView();
         }
     }
 
@@ -95,7 +95,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         }
         if (fieldsListener != null) {
             formHelper.setListener(fieldsListener);
-            formHelper.attach();
+            formHelper.onResume();
         } else {
             //something goes wrong
             dismiss();
@@ -109,7 +109,6 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         formHelper.saveState(outState);
     }
 
-    @Override
     public void attachReceiver() {
         BusRegistry.attach(this);
     }
@@ -125,7 +124,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         // Dismissal also releases the helper, beyond the detach done on pause.
         unregisterReceiver();
         if (formHelper != null) {
-            formHelper.release();
+            formHelper.onDestroyView();
         }
     }
 
@@ -144,7 +143,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
                     Bundle args = getArguments();
                     String directoryName = args.getString("DictionaryName");
                     MBSClient.getInstance().getNotifier().clearDictionary(directoryName);
-                    formHelper.reload();
+                    formHelper.refreshList();
                 }
                 break;
 
@@ -155,16 +154,14 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getEntryCache() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return entryCache;
     }
 
-    @Override
     public void unregisterReceiver() {
         BusRegistry.unregister(this);
     }
 
-    @Override
     public void registerReceiver() {
         BusRegistry.register(this);
     }

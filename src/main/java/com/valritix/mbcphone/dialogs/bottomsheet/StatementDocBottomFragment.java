@@ -27,7 +27,7 @@ import com.valritix.mbcphone.structures.StatementDoc;
 import java.util.concurrent.ConcurrentHashMap;
 
 import bus.BusRegistry;
-import bus.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.cache.PendingTaskReceiver;
 
 /**
@@ -42,47 +42,47 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     private boolean isCredit;
     private int accountId;
 
-    @BindView
+    @BindView(R.id.date)
     TextView date;
-    @BindView
+    @BindView(R.id.contractor)
     TextView contractor;
-    @BindView
+    @BindView(R.id.ground)
     TextView ground;
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
-    @BindView
+    @BindView(R.id.item_action_create_act_of_acceptance)
     TextView actionCreateActOfAcceptance;
-    @BindView
+    @BindView(R.id.item_action_create_bill)
     TextView actionCreateBill;
-    @BindView
+    @BindView(R.id.item_action_one)
     TextView actionOne;
-    @BindView
+    @BindView(R.id.item_action_two)
     TextView actionTwo;
-    @BindView
+    @BindView(R.id.item_action_three)
     TextView actionThree;
-    @BindView
+    @BindView(R.id.doc_number)
     TextView docNumber;
-    @BindView
+    @BindView(R.id.label_target_account)
     TextView labelTargetAccount;
-    @BindView
+    @BindView(R.id.target_account)
     TextView targetAccount;
-    @BindView
+    @BindView(R.id.inn_contractor)
     TextView innContractor;
-    @BindView
+    @BindView(R.id.payment_account)
     TextView paymentAccount;
-    @BindView
+    @BindView(R.id.label_bank_bic)
     TextView labelBankBic;
-    @BindView
+    @BindView(R.id.bank_bic)
     TextView bankBic;
-    @BindView
+    @BindView(R.id.bank_name)
     TextView bankName;
-    @BindView
+    @BindView(R.id.label_bank_corr_account)
     TextView labelBankCorrAccount;
-    @BindView
+    @BindView(R.id.bank_corr_account)
     TextView bankCorrAccount;
-    @BindView
+    @BindView(R.id.label_nat_equivalent)
     TextView labelNatEquivalent;
-    @BindView
+    @BindView(R.id.nat_equivalent)
     TextView natEquivalent;
 
     private StatementDocListener listener;
@@ -91,38 +91,37 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     private ConcurrentHashMap<String, PendingTaskReceiver> requests;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
-        session = MBSClient.getInstance().getSessionManager().getProfile();
-        statementDoc = C1().getParcelable("StatementDoc");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        session = MBSClient.getInstance().getForegroundState().getProfile();
+        statementDoc = getArguments().getParcelable("StatementDoc");
         // Defaults to -1 when no account id is passed. That value still goes to the currency and
         // permission lookups.
-        accountId = C1().getInt("AccountID", -1);
+        accountId = getArguments().getInt("AccountID", -1);
         // Status 1 marks a credit. Any other status is handled as a debit, which changes the
         // labels, the amount sign and the offered actions.
         isCredit = (1 == statementDoc.getStatus());
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopSubscription();
         requests = null;
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         resumeSubscription();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         pauseSubscription();
     }
 
-    @Override
     public void pauseSubscription() {
         BusRegistry.pause(this);
     }
@@ -177,9 +176,9 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     private void bindAmounts(boolean isRub) {
-        int primary = ThemeUtils.resolveThemeColor(E1(), R.string.key_primaryTextColor,
+        int primary = ThemeUtils.resolveThemeColor(getContext(), R.string.key_primaryTextColor,
                 R.color.primary_text_color);
-        int secondary = ThemeUtils.resolveThemeColor(E1(), R.string.key_secondaryTextColor,
+        int secondary = ThemeUtils.resolveThemeColor(getContext(), R.string.key_secondaryTextColor,
                 R.color.secondary_text_color);
         // A credit gets "+", anything else "-".
         String prefix = isCredit ? "+" : "-";
@@ -282,7 +281,7 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
 
     @Override
     public void onClick(View v) {
-        g4();
+        dismiss();
         if (listener == null) {
             return;
         }
@@ -318,8 +317,8 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The request map lives from here until I2 sets it to null.
         requests = new ConcurrentHashMap<>();
     }
@@ -333,16 +332,14 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public ConcurrentHashMap<String, PendingTaskReceiver> getRequests() {
+    public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
         return requests;
     }
 
-    @Override
     public void resumeSubscription() {
         BusRegistry.resume(this);
     }
 
-    @Override
     public void stopSubscription() {
         BusRegistry.stop(this);
     }

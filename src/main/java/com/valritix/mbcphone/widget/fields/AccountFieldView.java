@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.account.AccountUtils;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.ValueParser;
 import app.util.FieldUtils;
@@ -159,7 +159,7 @@ public class AccountFieldView extends BaseFieldView implements View.OnClickListe
             case R.id.selectButton: {
             	// The cast requires the view's context to be an Activity.
             	Keyboard.clearFocusAndHideKeyboard((Activity) getContext());
-                fieldsListener.onCallDictionary(this);
+                listener.onCallDictionary(this);
                 break;
             }
             case R.id.fieldError: {

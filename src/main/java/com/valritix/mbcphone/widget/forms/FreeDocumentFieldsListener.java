@@ -30,17 +30,17 @@ import com.valritix.mbcphone.widget.fields.DateSelectField;
 import com.valritix.mbcphone.widget.fields.DictionaryField2;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import fieldmodels.AttachmentField;
+import formfields.AttachmentField;
 
 import java.util.Map;
 
-import interfaces.AttachmentEventListener;
-import interfaces.DialogDismissHelper;
-import interfaces.DictionaryListener;
-import interfaces.ControllerProvider;
-import interfaces.FieldEventListener;
-import interfaces.FieldsListener;
-import interfaces.FormAdapter;
+import listeners.AttachmentEventListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import app.callbacks.ControllerProvider;
+import listeners.FieldEventListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
 
 /**
  * Слушатель на события с полей формы Документ клиента в банк.
@@ -236,7 +236,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     @Override
     public void onClick(View view) {
-        ViewTints.invokeClickAction(this, ((BaseFieldView) view).getFormField().getClickAction());
+        ViewTints.invokeMethod(this, ((BaseFieldView) view).getFormField().getClickAction());
     }
 
     @Override
@@ -283,7 +283,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
                 // A file is deleted from disk only when the attachment recorded a path.
                 // Attachments without one are only removed from the list.
-                String filePath = attachment.getMetaField("FilePath").getString("");
+                String filePath = attachment.getMetaField("FilePath").getStringValue("");
                 if (!TextUtils.isEmpty(filePath)) {
                     FileUtils.deleteFile(filePath);
                 }
@@ -306,7 +306,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
     @Override
     public void onSelectDate(Bundle data) {
         String fieldName = data.getString("FieldName");
-        WidgetField field = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey().get(fieldName);
+        WidgetField field = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsByKey().get(fieldName);
         // Bundle.getLong returns 0 if no date was passed. A field name that is not on the form is
         // ignored.
         long dateInMs = data.getLong("Date");
