@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.p0_2;
 
-import app.notification.PushPermissions;
+import notifications.PushPermissions;
 import app.state.ControlState;
 import app.util.DialogUtils;
 

@@ -137,6 +137,10 @@ public class MainDataManager {
         this.client = client;
     }
 
+    public AppContext getSession() {
+        return session;
+    }
+
     void clearSession() {
         session.clear();
     }

@@ -124,7 +124,7 @@ public class PushListFragment extends DialogFragment {
         closeButton.setEnabled(false);
 
         if (listener != null) {
-            listener.onPushClose(push);
+            listener.onPushDismissed(push);
         }
         refreshOrDismiss();
     }
@@ -153,7 +153,7 @@ public class PushListFragment extends DialogFragment {
      */
     public interface PushActionListener {
         void onPushAction(PushMessage push);
-        void onPushClose(PushMessage push);
+        void onPushDismissed(PushMessage push);
     }
 
     class PushListRVAdapter extends RecyclerView.Adapter<PushListRVAdapter.PushViewHolder> {

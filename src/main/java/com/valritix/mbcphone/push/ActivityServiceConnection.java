@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import util.NameValuePair;
+import pair.NameValuePair;
 
 import java.lang.ref.WeakReference;
 

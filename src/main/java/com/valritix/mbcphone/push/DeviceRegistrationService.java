@@ -62,7 +62,7 @@ public class DeviceRegistrationService extends Service {
      */
     private int getNotificationsState() {
         // 1 when notifications are enabled, 0 otherwise.
-        return PushPermissions.getPermissions(getApplicationContext()).isEnabled() ? 1 : 0;
+        return PushPermissions.from(getApplicationContext()).areNotificationsEnabled() ? 1 : 0;
     }
 
     private String getOsName() {

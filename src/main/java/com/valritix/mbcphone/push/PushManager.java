@@ -67,7 +67,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private final ActivityServiceConnection.ConnectionListener connectionListener = new ActivityServiceConnection.ConnectionListener() {
         @Override
         public void onConnected(Activity activity) {
-            controlState.update(PushPermissions.of(activity).isGranted());
+            controlState.update(PushPermissions.from(activity).areNotificationsEnabled());
             controlState.setVisible(false);
 
             // A pending control change is sent only on non-login screens, or once the LoginView
@@ -199,7 +199,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 PushMessageUi.showPushText(context, errorMessage);
             } else {
                 try {
-                    app.getForegroundState().updatePushIds(pushId, pcPushId, chatPushId);
+                    app.getForegroundState().saveServerSettings(pushId, pcPushId, chatPushId);
                     // A usual or PC id needs the device-registration service. If it is not
                     // connected, the not-registered text is shown instead.
                     if (!TextUtils.isEmpty(pushId) || !TextUtils.isEmpty(pcPushId)) {
@@ -455,7 +455,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     }
 
     private boolean isManagePushBound() {
-        return app.getUserSession().isAllowed("managepush", "bind", "push");
+        return app.getUserSession().hasVersionInfo("managepush", "bind", "push");
     }
 
     private boolean hasUsualPush() {
