@@ -137,8 +137,9 @@ public class MainDataManager {
         this.client = client;
     }
 
-    public AppContext getSession() {
-        return session;
+    /** The signed-in session id; null before sign-in. */
+    public String getSession() {
+        return session.getSessionId();
     }
 
     void clearSession() {

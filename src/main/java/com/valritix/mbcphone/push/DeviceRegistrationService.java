@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference;
 import javax.inject.Inject;
 
 import notifications.PushPermissions;
-import device.AppInfo;
-import util.NameValuePair;
+import core.AppInfo;
+import pair.NameValuePair;
 
 /**
  * Bound service that registers the device with the server. A request with what=1 gets a reply of
@@ -43,7 +43,7 @@ public class DeviceRegistrationService extends Service {
     public DeviceRegistrationService() {
         // Injection happens in the constructor, so documentClient is set before any message is
         // handled.
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectDeviceRegistration(this);
         messenger = new Messenger(new IncomingHandler(this));
     }
 
@@ -75,11 +75,11 @@ public class DeviceRegistrationService extends Service {
     }
 
     private String getPcpushId() {
-        return MBSClient.getInstance().getPushManager().getPcpushId();
+        return MBSClient.getInstance().getPushManager().pcPushId();
     }
 
     private String getPushId() {
-        return MBSClient.getInstance().getPushManager().getPushId();
+        return MBSClient.getInstance().getPushManager().usualPushId();
     }
 
     private void registerDevice(Messenger replyTo) {

@@ -33,7 +33,7 @@ public class PushHandlingService extends Service {
     DocumentManager documentClient;
 
     public PushHandlingService() {
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectPushHandler(this);
         messenger = new Messenger(new IncomingHandler(this));
     }
 

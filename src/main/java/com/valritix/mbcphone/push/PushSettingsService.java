@@ -74,7 +74,7 @@ public class PushSettingsService extends Service {
     public PushSettingsService() {
         // Injection runs before the handler exists, so no message is handled before dependencies
         // are in place.
-        MBSClient.getAppComponent().inject(this);
+        MBSClient.getAppComponent().injectPushSettings(this);
         messenger = new Messenger(new IncomingHandler(this));
     }
 
@@ -96,16 +96,16 @@ public class PushSettingsService extends Service {
         PushSettingsRequest request = new PushSettingsRequest();
         // Requires an active foreground session. Its id and the device push UID identify the
         // request.
-        request.userSessionId = MBSClient.getInstance().getForegroundState().getAuthData().getSession().getId();
-        request.pushUID = MBSClient.getInstance().getPushManager().getPushUid();
+        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession();
+        request.pushUID = MBSClient.getInstance().getPushManager().usualPushId();
         documentService
-                .send(request, new DocumentManager.DocumentCallback() {
+                .sendDocument(request, new DocumentManager.DocumentCallback() {
                     @Override
-                    public void onResponse(BaseDocument response) {
+                    public void onSuccess(BaseDocument response) {
                         final PushSettingsResponse settingsResponse = (PushSettingsResponse) response;
                         // Server flags are strings. Only "1" counts as true; anything else,
                         // including null, counts as false.
-                        MBSClient.getInstance().getPushManager().setPushEnabled("1".equals(settingsResponse.pushSettingsInfo.pushOn));
+                        MBSClient.getInstance().getPushManager().updatePushOn("1".equals(settingsResponse.pushSettingsInfo.pushOn));
                         final ControlState controlState = MBSClient.getInstance().getPushManager().getControlState();
                         controlState.setConfirmed("1".equals(settingsResponse.pushSettingsInfo.registrationState));
                         controlState.setCurrentValue("1".equals(settingsResponse.pushSettingsInfo.infoPushOn));
@@ -126,7 +126,7 @@ public class PushSettingsService extends Service {
                     }
 
                     @Override
-                    public BaseDocument parseResponse(String responseText) {
+                    public BaseDocument parseDocument(String responseText) {
                         try {
                             return DocumentUtils.stringToXml(responseText, PushSettingsResponse.class);
                         } catch (Exception e) {
@@ -156,14 +156,14 @@ public class PushSettingsService extends Service {
     private void setInfoPush(final Messenger replyTo, final String newSetting) {
 
         SetInfoPushRequest request = new SetInfoPushRequest();
-        request.userSessionId = MBSClient.getInstance().getForegroundState().getAuthData().getSession().getId();
-        request.settingInfo.pushUID = MBSClient.getInstance().getPushManager().getPushUid();
+        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession();
+        request.settingInfo.pushUID = MBSClient.getInstance().getPushManager().usualPushId();
         request.settingInfo.settingValue = newSetting;
 
         documentService
-                .send(request, new DocumentManager.DocumentCallback() {
+                .sendDocument(request, new DocumentManager.DocumentCallback() {
                     @Override
-                    public void onResponse(BaseDocument response) {
+                    public void onSuccess(BaseDocument response) {
                         SetInfoPushResponse infoPushResponse = (SetInfoPushResponse) response;
                         // Only sign mode "0" counts as applied. Any other mode is reported as code
                         // 6, and the local state stays unchanged.
@@ -182,7 +182,7 @@ public class PushSettingsService extends Service {
                     }
 
                     @Override
-                    public BaseDocument parseResponse(String responseText) {
+                    public BaseDocument parseDocument(String responseText) {
                         try {
                             return DocumentUtils.stringToXml(responseText, SetInfoPushResponse.class);
                         } catch (Exception e) {
