@@ -36,8 +36,8 @@ public final class GeoIntentHelper {
     public static boolean hasLocationPermission(Context context) {
         // Both results are added and compared with PERMISSION_GRANTED, which is 0.
         int sumPermissions =
-                o.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) +
-                        o.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) +
+                        androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return sumPermissions == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import broadcast.BroadcastManager;
-import firebase.FirebaseApp;
-import firebase.FirebaseOptions;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import app.form.schema.FormFieldMaps;
 import app.form.schema.PushSettings;
 import app.form.schema.PushSettingsImpl;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class FCMInteractionService extends FirebaseMessagingService {
 
@@ -63,7 +63,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
     // удалить экземпляр после завершения задачи
     private static void deleteInstance(FirebaseApp firebaseApp, Task<Void> created) {
-        firebaseApp.i();
+        firebaseApp.delete();
     }
 
     /**
@@ -78,13 +78,13 @@ public class FCMInteractionService extends FirebaseMessagingService {
         List<FirebaseApp> allApp = FirebaseApp.getApps(context);
         for (FirebaseApp firebaseApp : allApp) {
             String alias = "[DEFAULT]";
-            if (!alias.equals(firebaseApp.n())) {
+            if (!alias.equals(firebaseApp.getName())) {
                 try {
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     if (firebaseMessaging != null) {
-                        firebaseMessaging.E(false);
-                        Task<Void> deleteTask = firebaseMessaging.l();
-                        deleteTask.c(t -> deleteInstance(firebaseApp, t));
+                        firebaseMessaging.setAutoInitEnabled(false);
+                        Task<Void> deleteTask = firebaseMessaging.deleteToken();
+                        deleteTask.addOnCompleteListener(t -> deleteInstance(firebaseApp, t));
                     }
                 } catch(Exception ex) {}
             }
@@ -119,7 +119,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
      * The application object must implement FormFieldMaps, otherwise the cast throws.
      */
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
         // инициировать запрос токенов для всех FMS-каналов
         requestTokens((FormFieldMaps) this.getApplication(), getApplicationContext());
     }
@@ -149,9 +149,9 @@ public class FCMInteractionService extends FirebaseMessagingService {
             for (FirebaseApp firebaseApp : allApp) {
                 // Only aliases about to be re-created are deleted, so fetchTokens can register
                 // them again. Deletion errors are ignored.
-                if (configs.containsKey(firebaseApp.n())) {
+                if (configs.containsKey(firebaseApp.getName())) {
                     try {
-                        firebaseApp.i();
+                        firebaseApp.delete();
                     } catch(Exception ex) {}
                 }
             }
@@ -164,10 +164,10 @@ public class FCMInteractionService extends FirebaseMessagingService {
             FirebaseOptions.Builder builder = null;
             if (dto instanceof PushSettingsImpl) {
                 builder = new FirebaseOptions.Builder()
-                    .e(((PushSettingsImpl) dto).getAppId())
-                    .c(((PushSettingsImpl) dto).getApiKey())
-                    .b(((PushSettingsImpl) dto).getDatabaseUrl())
-                    .d(((PushSettingsImpl) dto).getSenderId());
+                    .setApplicationId(((PushSettingsImpl) dto).getAppId())
+                    .setApiKey(((PushSettingsImpl) dto).getApiKey())
+                    .setDatabaseUrl(((PushSettingsImpl) dto).getDatabaseUrl())
+                    .setGcmSenderId(((PushSettingsImpl) dto).getSenderId());
             }
             return builder != null ? builder.build() : null;
         }
@@ -178,8 +178,8 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
             // A failed or empty token is stored as null so the alias still counts towards
             // completion.
-            if (token.p() && !TextUtils.isEmpty(token.l()))
-                value = token.l();
+            if (token.isSuccessful() && !TextUtils.isEmpty(token.getResult()))
+                value = token.getResult();
             pendingTokens.put(alias, value);
 
             broadcastIfComplete();
@@ -212,12 +212,12 @@ public class FCMInteractionService extends FirebaseMessagingService {
                     FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, opts, alias);
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     // отключить авто-инициализацию
-                    firebaseMessaging.E(false);
+                    firebaseMessaging.setAutoInitEnabled(false);
                     // запросить токен
-                    Task<String> tknFirst = firebaseMessaging.q();
+                    Task<String> tknFirst = firebaseMessaging.getToken();
                     // Results arrive asynchronously, so completion is checked after every single
                     // result.
-                    tknFirst.c((one) -> onTokenResult(alias, one));
+                    tknFirst.addOnCompleteListener((one) -> onTokenResult(alias, one));
                 } catch(Exception ex) {
                     // зарегистрировать пустой токен
                     pendingTokens.put(alias, null);
