@@ -49,40 +49,40 @@ public class PushListFragment extends DialogFragment {
     private PushListRVAdapter pushAdapter;
 
     private void setupView() {
-        // Inflated without a parent because the view is handed to the dialog builder in l4.
-        dialogView = LayoutInflater.from(E1()).inflate(R.layout.dialog_push_list, null);
+        // Inflated without a parent because the view is handed to the dialog builder in onCreateDialog.
+        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_push_list, null);
 
         pushAdapter = new PushListRVAdapter();
         // The adapter keeps this list reference. setMessages is not called again in this class.
-        pushAdapter.setMessages(MBSClient.getInstance().getPushManager().getMessages());
+        pushAdapter.setMessages(MBSClient.getInstance().getPushManager().getActiveMessages());
 
         RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         DividerItemDecoration dividerItemDecoration =
-            new DividerItemDecoration(recyclerView.getContext(), layoutManager.q2());
-        dividerItemDecoration.n(o.a_2.f(x1(), R.drawable.push_list_divider));
+            new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.push_list_divider));
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(pushAdapter);
-        pushAdapter.l();
+        pushAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public Dialog l4(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         setupView();
 
         AlertDialog.Builder dialogBuilder =
-            new StyledAlertDialog.Builder(E1(),
+            new StyledAlertDialog.Builder(getContext(),
                 R.style.BasicAlertDialog_PushListDialogTheme);
 
-        dialogBuilder.r(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
         // Touches outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
 
-        p4(false);
+        setCancelable(false);
 
         return dialog;
     }
@@ -91,15 +91,15 @@ public class PushListFragment extends DialogFragment {
      * Called after each broadcast and each button tap. Closes the dialog once no messages remain.
      */
     private void refreshOrDismiss() {
-        pushAdapter.l();
-        boolean needDismiss = pushAdapter.g() == 0;
+        pushAdapter.notifyDataSetChanged();
+        boolean needDismiss = pushAdapter.getItemCount() == 0;
         if (needDismiss) {
             dialog.dismiss();
         }
     }
 
     /**
-     * Listens for the "PushListChanged" action. It is registered in W2 and unregistered in R2, so
+     * Listens for the "PushListChanged" action. It is registered in onResume and unregistered in onPause, so
      * senders must use the same action string.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -134,18 +134,18 @@ public class PushListFragment extends DialogFragment {
     }
 
     @Override
-    public void W2() {
-        super.W2();
-        // Same receiver instance as unregistered in R2. Registering a different instance would
+    public void onResume() {
+        super.onResume();
+        // Same receiver instance as unregistered in onPause. Registering a different instance would
         // leave this one active.
-        h0.a_2.b(x1())
-                           .c(updateReceiver, new IntentFilter("PushListChanged"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                           .registerReceiver(updateReceiver, new IntentFilter("PushListChanged"));
     }
 
     @Override
-    public void R2() {
-        super.R2();
-        h0.a_2.b(x1()).e(updateReceiver);
+    public void onPause() {
+        super.onPause();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     /**
@@ -160,7 +160,7 @@ public class PushListFragment extends DialogFragment {
         private List<PushMessage> messages;
 
         @Override
-        public PushViewHolder v(final ViewGroup parent, final int viewType) {
+        public PushViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.push_message_card, parent, false);
 
@@ -168,23 +168,23 @@ public class PushListFragment extends DialogFragment {
         }
 
         @Override
-        public void t(final PushViewHolder holder, final int position) {
+        public void onBindViewHolder(final PushViewHolder holder, final int position) {
 
             PushMessage message = messages.get(position);
 
-            PushMessage.AuthFlowStep actionType = PushMessageUi.resolveActionType(holder.a.getContext(), message);
+            PushMessage.AuthFlowStep actionType = PushMessageUi.resolveActionType(holder.itemView.getContext(), message);
             // Exactly one of body text and error text is visible. Notifications show the text,
             // others show the error.
-            boolean isNotification = (message.getMessageType() == PushMessage.MessageType2.INFO)
-                || !message.isProcessed()
-                || !message.isFailed()
-                || message.isResolved();
+            boolean isNotification = (message.getType() == PushMessage.MessageType2.INFO)
+                || !message.isRead()
+                || message.isComplete()
+                || message.getState() == PushMessage.DeliveryState.AUTH_REQUIRED;
             boolean hasButton = actionType != null;
             boolean canClose = PushMessageUi.isOtherThanAuthCode(message);
 
-            holder.pushTitle.setText(message.getData().getString("subject"));
+            holder.pushTitle.setText(message.getExtras().getString("subject"));
             holder.pushText.setText(PushMessageUi.getMessageText(message));
-            holder.pushTime.setText(PushMessageUi.formatTime(message.getTime()));
+            holder.pushTime.setText(PushMessageUi.formatTime(message.getTimestamp()));
             holder.pushError.setText(PushMessageUi.getErrorText(message));
 
             holder.pushText.setVisibility(isNotification ? View.VISIBLE : View.GONE);
@@ -203,7 +203,7 @@ public class PushListFragment extends DialogFragment {
             ((LinearLayout.LayoutParams)holder.pushActionButton.getLayoutParams()).weight =
                 canClose && hasButton ? weight : 1;
 
-            holder.closeButton.setText(PushMessageUi.getCloseButtonLabel(holder.a.getContext(), message));
+            holder.closeButton.setText(PushMessageUi.getCloseButtonLabel(holder.itemView.getContext(), message));
             holder.closeButton.setOnClickListener(v -> onCloseClicked(message, v));
             holder.closeButton.setEnabled(true);
             holder.closeButton.setVisibility(canClose ? View.VISIBLE : View.GONE);
@@ -216,7 +216,7 @@ public class PushListFragment extends DialogFragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             // A null list counts as empty, so refreshOrDismiss then closes the dialog.
             return messages == null ?
                 0 :
@@ -228,33 +228,33 @@ public class PushListFragment extends DialogFragment {
         }
 
         class PushViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.push_title)
             TextView pushTitle;
 
-            @BindView
+            @BindView(R.id.push_time)
             TextView pushTime;
 
-            @BindView
+            @BindView(R.id.push_text)
             TextView pushText;
 
-            @BindView
+            @BindView(R.id.push_error)
             TextView pushError;
 
-            @BindView
+            @BindView(R.id.push_action_button)
             Button pushActionButton;
 
-            @BindView
+            @BindView(R.id.close_button)
             Button closeButton;
 
-            @BindView
+            @BindView(R.id.buttons_divider)
             View buttonsDivider;
 
-            @BindView
+            @BindView(R.id.progress_layout)
             View progressLayout;
 
             public PushViewHolder(final View itemView) {
                 super(itemView);
-                ButterKnife.b(this,
+                ButterKnife.bind(this,
                         itemView);
             }
         }
