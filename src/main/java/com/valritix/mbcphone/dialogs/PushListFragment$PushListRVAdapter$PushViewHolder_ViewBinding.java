@@ -16,21 +16,25 @@ public class PushListFragment$PushListRVAdapter$PushViewHolder_ViewBinding imple
 	public PushListFragment$PushListRVAdapter$PushViewHolder_ViewBinding(
 		PushListFragment.PushListRVAdapter.PushViewHolder target, View source)
 	{
-		target.pushTitle = r0.a_2.d(
+		target.pushTitle = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.push_title, "field 'pushTitle'", TextView.class);
-		target.pushTime = r0.a_2.d(
+		target.pushTime = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.push_time, "field 'pushTime'", TextView.class);
-		target.pushText = r0.a_2.d(
+		target.pushText = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.push_text, "field 'pushText'", TextView.class);
-		target.pushError = r0.a_2.d(
+		target.pushError = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.push_error, "field 'pushError'", TextView.class);
-		target.pushActionButton = r0.a_2.d(
+		target.pushActionButton = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.push_action_button, "field 'pushActionButton'", Button.class);
-		target.closeButton = r0.a_2.d(
+		target.closeButton = butterknife.internal.Utils.findRequiredViewAsType(
 			source, R.id.close_button, "field 'closeButton'", Button.class);
-		target.buttonsDivider = r0.a_2.c(
+		target.buttonsDivider = butterknife.internal.Utils.findRequiredView(
 			source, R.id.buttons_divider, "field 'buttonsDivider'");
-		target.progressLayout = r0.a_2.c(
+		target.progressLayout = butterknife.internal.Utils.findRequiredView(
 			source, R.id.progress_layout, "field 'progressLayout'");
+	}
+
+	@Override
+	public void unbind() {
 	}
 }
