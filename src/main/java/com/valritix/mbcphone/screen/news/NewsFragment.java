@@ -34,12 +34,12 @@ import java.util.List;
 
 import app.client.AppContext;
 
-import t1.PresenterFactory;
-import t1.PresenterFragment;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
 
 import app.ui2.RecyclerTapListener;
 
-import z0.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Bank news list. With the "ObligatoryOnly" argument, NewsPresenter narrows it to unread URGENT

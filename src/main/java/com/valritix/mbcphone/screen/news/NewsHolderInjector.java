@@ -3,7 +3,7 @@ package com.valritix.mbcphone.screen.news;
 import app.client.AppContext;
 
 /**
- * Injects the dependencies of {@link NewsPresenterImpl}.
+ * Injects the dependencies of {@link NewsPresenter}.
  */
 public final class NewsHolderInjector {
 
@@ -11,7 +11,7 @@ public final class NewsHolderInjector {
      * Writes the field directly, so resourceProvider must stay visible to this class in the same
      * package.
      */
-    public static void injectHolder(NewsPresenterImpl presenter, AppContext resourceProvider) {
+    public static void injectHolder(NewsPresenter presenter, AppContext resourceProvider) {
         presenter.resourceProvider = resourceProvider;
     }
 }

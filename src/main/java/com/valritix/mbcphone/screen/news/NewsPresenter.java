@@ -26,7 +26,7 @@ import o1.NewsLoader;
 
 import app.client.AppContext;
 
-import t1.Presenter;
+import mvp.Presenter;
 
 /**
  * Drives NewsLoader and receives its list, must-read and mark-read callbacks. View updates are

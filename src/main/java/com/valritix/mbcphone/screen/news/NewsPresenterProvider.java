@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.news;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import t1.PresenterFactory;
+import mvp.PresenterFactory;
 
 public class NewsPresenterProvider implements PresenterFactory<NewsPresenter>
 {
@@ -14,7 +14,7 @@ public class NewsPresenterProvider implements PresenterFactory<NewsPresenter>
     // Each call builds a subcomponent with a new NewsModule and injects presenter before returning
     // it.
     MBSClient.getAppComponent()
-            .plus(new NewsModule()).inject(this);
+            .newsComponent(new NewsModule()).inject(this);
     return presenter;
   }
 }
