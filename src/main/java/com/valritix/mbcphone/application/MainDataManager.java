@@ -137,9 +137,9 @@ public class MainDataManager {
         this.client = client;
     }
 
-    /** The signed-in session id; null before sign-in. */
-    public String getSession() {
-        return session.getSessionId();
+    /** The signed-in user's session; null before the client profile is loaded. */
+    public UserSession getSession() {
+        return document != null ? document.getSession() : null;
     }
 
     void clearSession() {

@@ -96,7 +96,7 @@ public class PushSettingsService extends Service {
         PushSettingsRequest request = new PushSettingsRequest();
         // Requires an active foreground session. Its id and the device push UID identify the
         // request.
-        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession();
+        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession().getSession();
         request.pushUID = MBSClient.getInstance().getPushManager().usualPushId();
         documentService
                 .sendDocument(request, new DocumentManager.DocumentCallback() {
@@ -156,7 +156,7 @@ public class PushSettingsService extends Service {
     private void setInfoPush(final Messenger replyTo, final String newSetting) {
 
         SetInfoPushRequest request = new SetInfoPushRequest();
-        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession();
+        request.userSessionId = MBSClient.getInstance().getForegroundState().getSession().getSession();
         request.settingInfo.pushUID = MBSClient.getInstance().getPushManager().usualPushId();
         request.settingInfo.settingValue = newSetting;
 

@@ -254,8 +254,7 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
       String hasMustRead = "0";
       MBSClient.getInstance().getForegroundState()
               .getSession()
-              .getClient()
-              .getProperties()
+              .getParameters()
               .put("NeedToReadNews", hasMustRead);
       postOpenMainScreen();
     }
@@ -395,8 +394,7 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
     if (hasMustRead) {
       MBSClient.getInstance().getForegroundState()
               .getSession()
-              .getClient()
-              .getProperties()
+              .getParameters()
               .put("NeedToReadNews", "1");
       postOpenMainScreen();
     } else {
