@@ -93,8 +93,8 @@ public class NewsFragment extends PresenterFragment<NewsPresenter, NewsView> imp
   {
     super.onCreate(savedInstanceState);
     // With lost host state this returns early, leaving obligatoryOnly at its false default.
-    if (x1() instanceof ActivityStateHolder
-            && ((ActivityStateHolder)x1()).isStateLost()) {
+    if (getActivity() instanceof ActivityStateHolder
+            && ((ActivityStateHolder)getActivity()).isStateLost()) {
       return;
     }
     if (getArguments() != null) {
@@ -111,15 +111,15 @@ public class NewsFragment extends PresenterFragment<NewsPresenter, NewsView> imp
   public View onCreateView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
-    MBSClient.getAppComponent().inject(this);
+    MBSClient.getAppComponent().injectNewsScreen(this);
     View rootView = inflater.inflate(R.layout.fragment_news, container, false);
     ButterKnife.bind(this, rootView);
 
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-    ((AppCompatActivity)x1()).setSupportActionBar(toolbar);
-    ((AppCompatActivity)x1()).getSupportActionBar().v(false);
-    ((AppCompatActivity)x1()).getSupportActionBar().t(true);
-    ThemeUtils.tintActionBarBackIcon((AppCompatActivity)x1());
+    ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ThemeUtils.tintActionBarBackIcon((AppCompatActivity)getActivity());
     ((TextView)rootView.findViewById(R.id.title)).setText(R.string.menu_item_news_from_bank_title);
 
     swipeRefreshLayout.setOnRefreshListener(this);
@@ -127,17 +127,17 @@ public class NewsFragment extends PresenterFragment<NewsPresenter, NewsView> imp
     layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.setPadding(0, x1().getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding), 0, 0);
+    recyclerView.setPadding(0, getActivity().getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding), 0, 0);
     int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
 
-    DividerDecoration decoration = new DividerDecoration.Builder(recyclerView.getContext()).setInset(R.dimen.large_plus_horizontal_margin)
-            .setDrawable(R.drawable.divider, dividerColor)
-            .setViewHolderType(NewsAdapter.ViewHolder.class)
-            .setLeftMargin(R.dimen.page_side_margin)
-            .setRightMargin(R.dimen.page_side_margin).setIncludeLastItem(true).build();
-    recyclerView.i(decoration);
+    DividerDecoration decoration = new DividerDecoration.Builder(recyclerView.getContext()).setDividerSize(R.dimen.large_plus_horizontal_margin)
+            .setDivider(R.drawable.divider, dividerColor)
+            .setExcludedTypes(NewsAdapter.ViewHolder.class)
+            .setLeftInset(R.dimen.page_side_margin)
+            .setRightInset(R.dimen.page_side_margin).setShowLastDivider(true).build();
+    recyclerView.addItemDecoration(decoration);
     recyclerView.setAdapter(adapter);
-    recyclerView.l(new RecyclerTapListener(getContext(), this::onItemClick));
+    recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), this::onItemClick));
 
     // Registered during view creation, before the fragment is STARTED, as AndroidX requires. Each
     // new view replaces the launcher.
