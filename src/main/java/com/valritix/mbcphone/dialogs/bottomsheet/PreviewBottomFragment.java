@@ -16,8 +16,8 @@ import com.valritix.mbcphone.widget.preview.ActionClickListener;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.cache.PendingTaskReceiver;
-import controller.BusRegistry;
-import controller.DataReceiverHolder;
+import bus.BusRegistry;
+import app.contract.DataReceiverHolder;
 
 /**
  * Content is driven by an ActionClickListener preview, which must be set before onCreate.
@@ -87,7 +87,6 @@ public class PreviewBottomFragment extends BaseBottomSheetFragment
         }
     }
 
-	@Override
     public void attachReceiver() {
 		BusRegistry.attach(this);
     }
@@ -119,16 +118,14 @@ public class PreviewBottomFragment extends BaseBottomSheetFragment
     }
 
 	@Override
-	public ConcurrentHashMap<String, PendingTaskReceiver> getEntryCache() {
+	public ConcurrentHashMap<String, PendingTaskReceiver> getReceivers() {
 		return entryCache;
 	}
 
-    @Override
     public void unregisterReceiver() {
 		BusRegistry.unregister(this);
     }
 
-    @Override
     public void registerReceiver() {
 		BusRegistry.register(this);
     }

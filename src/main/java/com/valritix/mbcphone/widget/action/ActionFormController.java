@@ -133,7 +133,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     }
 
     @Override
-    public void onAlertDismissed(Bundle params) {
+    public void onAction(Bundle params) {
         // Only these alerts end the flow on dismissal. Only the DONE and SBP_PAYMENT_DONE alerts
         // return RESULT_OK.
         switch (uiState) {
@@ -391,7 +391,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
         // Only called with a non-null uiState.
         switch (uiState) {
             case GEOLOCATION:
-                geolocationManager.requestLocation();
+                geolocationManager.start2();
                 break;
             case PROGRESS:
                 // Pulls a result that may have been posted while the receiver was unregistered.
@@ -429,7 +429,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 actionFixPresenter.start();
                 break;
             case GEOLOCATION:
-                geolocationManager.requestLocation();
+                geolocationManager.start2();
                 break;
         }
     }
@@ -528,7 +528,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 String warningTitle = actionData.getString("Title");
                 String dictButtonText = actionData.getString("labelButtonPositive");
                 String theButtonText = actionData.getString("labelButtonNegative");
-                ArrayList<Parcelable> dictionaryItems = actionData.getParcelableArrayList("DICTIONARY_ITEMS");
+                ArrayList<com.valritix.mbcphone.structures.SimpleDictItem> dictionaryItems = actionData.getParcelableArrayList("DICTIONARY_ITEMS");
 
                 DialogUtils.showActionWarningDialog(activity, warningTitle, pamMessage, dictButtonText, theButtonText, dictionaryItems, this, null);
                 break;

@@ -1,12 +1,13 @@
 package com.valritix.mbcphone.widget.forms;
 
 import app.account.AccountUtils;
+import app.model.DocAction;
 
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 
-import callbacks.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class CurTransferActionsHandler extends DocumentActionsHandler {
 
@@ -30,7 +31,7 @@ public class CurTransferActionsHandler extends DocumentActionsHandler {
                     .getServiceSettings()
                     .isEnabled(FeatureSettings.Feature.CANCELLATION_REQUEST);
             if (!isCancellationServiceEnabled) {
-                actions.addAction("REVOKE");
+                actions.addAction(new DocAction("REVOKE"));
             }
         }
     }
