@@ -1,7 +1,7 @@
 package app.form.schema;
 
 /**
- * The settings of one push channel.
+ * One push channel's client settings, as the functionality settings give them.
  */
 public interface PushSettings {
     boolean isEnabled();

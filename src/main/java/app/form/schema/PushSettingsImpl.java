@@ -1,25 +1,25 @@
 package app.form.schema;
 
 /**
- * Push channel settings read from the server: the values a push service instance is set up with.
- * Only complete settings are created (see PushServiceHelper.createPushSettings), so they are enabled.
+ * Firebase settings of one push channel: sender id, project (database) id, application id and
+ * API key. Enabled when a sender id is set, since without one no token can be had.
  */
 public class PushSettingsImpl implements PushSettings {
     private final String senderId;
-    private final String projectId;
+    private final String databaseUrl;
     private final String appId;
     private final String apiKey;
 
-    public PushSettingsImpl(String senderId, String projectId, String appId, String apiKey) {
+    public PushSettingsImpl(String senderId, String databaseUrl, String appId, String apiKey) {
         this.senderId = senderId;
-        this.projectId = projectId;
+        this.databaseUrl = databaseUrl;
         this.appId = appId;
         this.apiKey = apiKey;
     }
 
     @Override
     public boolean isEnabled() {
-        return true;
+        return senderId != null && !senderId.isEmpty();
     }
 
     public String getSenderId() {
@@ -27,7 +27,7 @@ public class PushSettingsImpl implements PushSettings {
     }
 
     public String getDatabaseUrl() {
-        return projectId;
+        return databaseUrl;
     }
 
     public String getAppId() {
