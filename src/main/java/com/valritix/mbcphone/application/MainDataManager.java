@@ -137,6 +137,11 @@ public class MainDataManager {
         this.client = client;
     }
 
+    /** The signed-in user's session; null before the client profile is loaded. */
+    public UserSession getSession() {
+        return document != null ? document.getSession() : null;
+    }
+
     public void clearSession() {
         session.clear();
     }
