@@ -240,9 +240,9 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.getTransactionData(key, transactionId, SdkHelper.timeInfo.getCorrectedTimeSeconds(),
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
+					public void onResult(RequestResult result) {
 						// Failures reach onResult and successes reach onInfo, never both.
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
 							ApiError error = (ApiError)result.getValue();
 							callback.onResult(error);
 						}
@@ -273,8 +273,8 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.getTransactions(key, _mode, SdkHelper.timeInfo.getCorrectedTimeSeconds(),
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail)
+					public void onResult(RequestResult result) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail)
 							listener.onResult((ApiError)result.getValue());
 						else
 						{
@@ -320,8 +320,8 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.registerFingerprint(key, fingerprint, SdkHelper.timeInfo.getCorrectedTimeSeconds(),
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail) {
+					public void onResult(RequestResult result) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
 							ApiError error = (ApiError)result.getValue();
 							callback.onResult(error);
 						}
@@ -385,8 +385,8 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.registerPublicKey(key, SdkHelper.timeInfo.getCorrectedTimeSeconds(),
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail) {
+					public void onResult(RequestResult result) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
 							if (final_keyGenerated) {
 								final_key.getCodeLength(); // free only the newly generated keypair
 							}
@@ -427,8 +427,8 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.confirmTransaction(key, transactionId, confirmationCode, message,
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail) {
+					public void onResult(RequestResult result) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
 							ApiError error = (ApiError)result.getValue();
 							callback.onResult(error);
 						}
@@ -463,8 +463,8 @@ public class ElbeTor implements LifecycleObserver {
 		networkProvider.declineTransaction(key, transactionId, declineCode,
 				getTransactionStore(), new ResultCallback() {
 					@Override
-					public void onResult(KeyResult result) {
-						if (result.getStatus() == KeyResult.RequestStatus.RequestFail) {
+					public void onResult(RequestResult result) {
+						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
 							ApiError error = (ApiError)result.getValue();
 							callback.onResult(error);
 						}

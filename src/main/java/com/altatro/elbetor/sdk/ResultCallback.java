@@ -1,5 +1,5 @@
 package com.altatro.elbetor.sdk;
 
 interface ResultCallback {
-    void onResult (KeyResult keyResult);
+    void onResult (RequestResult keyResult);
 }

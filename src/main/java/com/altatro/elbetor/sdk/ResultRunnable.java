@@ -1,17 +1,17 @@
 package com.altatro.elbetor.sdk;
 
 /**
- * Carries a KeyResult alongside the task; getResult returns null until setResult is called.
+ * Carries a RequestResult alongside the task; getResult returns null until setResult is called.
  */
 abstract class ResultRunnable implements Runnable {
 
-    private KeyResult result;
+    private RequestResult result;
 
-    public KeyResult getResult() {
+    public RequestResult getResult() {
         return result;
     }
 
-    public void setResult (KeyResult keyResult) {
+    public void setResult (RequestResult keyResult) {
         result = keyResult;
     }
 

@@ -9,7 +9,7 @@ import app.elbetor.FingerprintPrefs;
 import app.elbetor.PCOnlineBindPresenter;
 import app.elbetor.StatefulView;
 import app.elbetor.keys.ElbeTorKeyEntry;
-import app.elbetor.keys.ElbeTorKeyInfo;
+import app.elbetor.keys.KeyInfo;
 import app.elbetor.messages.ApiError;
 import app.elbetor.messages.ErrorCallback;
 import app.elbetor.messages.ErrorMessage;
@@ -25,8 +25,7 @@ import com.valritix.mbcphone.structures.FunctionalitySettings;
 import com.valritix.mbcphone.widget.binding.BindStrategy;
 import com.altatro.elbetor.sdk.PCQRScannerActivity;
 import com.altatro.elbetor.sdk.ElbeTor;
-import com.altatro.elbetor.sdk.b_2;
-import com.altatro.elbetor.sdk.d_2;
+import com.altatro.elbetor.sdk.KeyBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +54,7 @@ public class ElbeTorManager {
     }
 
     public interface KeysLoadedCallback {
-        void onKeysLoaded(List<ElbeTorKeyInfo> keys);
+        void onKeysLoaded(List<KeyInfo> keys);
     }
 
     private final MBSClient client;
@@ -69,13 +68,13 @@ public class ElbeTorManager {
     }
 
     private void syncRegisteredKeys() {
-        elbeTor.C(new KeyArrayCallback() {
+        elbeTor.getKeys(new KeyArrayCallback() {
             @Override
-            public void onEntries(b_2[] keys) {
+            public void onEntries(com.altatro.elbetor.sdk.KeyInfo[] keys) {
                 for (int i = 0; i < keys.length; i++) {
-                    b_2 k = keys[i];
+                    com.altatro.elbetor.sdk.KeyInfo k = keys[i];
                     // The outcome of each per-key call is ignored. Both callbacks are empty.
-                    elbeTor.h(k.c(), new ErrorCallback() {
+                    elbeTor.validateKey(k.getRecordId(), new ErrorCallback() {
                         @Override
                         public void onError(ErrorMessage errorMessage) {
 
@@ -163,18 +162,18 @@ public class ElbeTorManager {
      * @param callback коллбек проверки ключа
      */
     public void checkKey(String alias, final KeyCheckCallback callback) {
-        elbeTor.C(new KeyArrayCallback() {
+        elbeTor.getKeys(new KeyArrayCallback() {
             @Override
-            public void onEntries(b_2[] keys) {
+            public void onEntries(com.altatro.elbetor.sdk.KeyInfo[] keys) {
                 // exists is reassigned for each key and the loop stops at the first match. It
                 // therefore ends true only if a key matched, and only that first match is loaded.
                 // An empty array reports key-not-found.
                 boolean exists = false;
-                for (b_2 key : keys) {
+                for (com.altatro.elbetor.sdk.KeyInfo key : keys) {
                     // A null alias never matches, because equals(null) is false.
-                    exists = key.f().equals(alias);
+                    exists = key.getUserId().equals(alias);
                     if (exists) {
-                        loadKey(key.c(), callback);
+                        loadKey(key.getRecordId(), callback);
                         break;
                     }
                 }
@@ -196,7 +195,7 @@ public class ElbeTorManager {
     public boolean isOnlineMode() {
         // Online only when the setting is exactly "1". A missing setting or any other value means
         // offline.
-        return "1".equals(client.getAppServices().getSettings().getSetting("ElbeTor", FunctionalitySettings.SettingKey.PC_ONLINE_MODE.toString()));
+        return "1".equals(client.getAppServices().getFunctionalitySettings().getSetting("ElbeTor", FunctionalitySettings.SettingKey.PC_ONLINE_MODE.toString()));
     }
 
     /**
@@ -205,20 +204,20 @@ public class ElbeTorManager {
      * @param callback коллбек загрузки ключа
      */
     public void loadKey(String recordId, KeyCheckCallback callback) {
-        d_2 key = elbeTor.A(recordId);
+        KeyBase key = elbeTor.getKey(recordId);
         if (key != null) {
-            ElbeTorKeyEntry keyEntry = new ElbeTorKeyEntry(key.P());
+            ElbeTorKeyEntry keyEntry = new ElbeTorKeyEntry(key.getId());
             keyEntry.setKey(key);
             Set<String> fingerprintKeys = fingerprintStore.getFingerprintKeys();
             // Keys listed in the fingerprint store skip the E0 call and report FINGERPRINT at
             // once.
-            if (fingerprintKeys != null && fingerprintKeys.contains(key.P())) {
+            if (fingerprintKeys != null && fingerprintKeys.contains(key.getId())) {
                 keyEntry.setCertificate(AuthMethod.FINGERPRINT);
                 callback.onKeyReady(keyEntry);
             } else {
                 // The outcome of E0 decides the method: onError gives USER_PASSWORD, and onCancel
                 // gives WITHOUT_PASSWORD and also sets the name.
-                key.E0(key.P(), new ErrorCallback() {
+                key.submitPassword(key.getId(), new ErrorCallback() {
                     @Override
                     public void onError(ErrorMessage errorMessage) {
                         keyEntry.setCertificate(AuthMethod.USER_PASSWORD);
@@ -228,7 +227,7 @@ public class ElbeTorManager {
                     @Override
                     public void onCancel() {
                         keyEntry.setCertificate(AuthMethod.WITHOUT_PASSWORD);
-                        keyEntry.setName(key.P());
+                        keyEntry.setName(key.getId());
                         callback.onKeyReady(keyEntry);
                     }
                 });
@@ -244,19 +243,19 @@ public class ElbeTorManager {
      * @param keys Список идентификаторов для проверки
      * @param keyLoadedCallback callback на существование ключа
      */
-    public void loadKeys(Map<String, ElbeTorKeyInfo> keys, final KeysLoadedCallback keyLoadedCallback) {
+    public void loadKeys(Map<String, KeyInfo> keys, final KeysLoadedCallback keyLoadedCallback) {
         // A null or empty map reports null rather than an empty list. A non-empty map with no
         // matches reports an empty list.
         if (keys != null && keys.size() > 0) {
-            elbeTor.C(new KeyArrayCallback() {
+            elbeTor.getKeys(new KeyArrayCallback() {
                 @Override
-                public void onEntries(b_2[] elbeTorKeys) {
-                    List<ElbeTorKeyInfo> resultList = new ArrayList<>();
+                public void onEntries(com.altatro.elbetor.sdk.KeyInfo[] elbeTorKeys) {
+                    List<KeyInfo> resultList = new ArrayList<>();
                     for (int i = 0; i < elbeTorKeys.length; i++) {
-                        b_2 sdkKey = elbeTorKeys[i];
+                        com.altatro.elbetor.sdk.KeyInfo sdkKey = elbeTorKeys[i];
                         // SDK keys are matched by f() against the map keys. The result follows the
                         // SDK array order, and map entries without a match are left out.
-                        ElbeTorKeyInfo pair = keys.get(sdkKey.f());
+                        KeyInfo pair = keys.get(sdkKey.getUserId());
                         if (pair != null) {
                             pair.setKeyDetails(sdkKey);
                             resultList.add(pair);
@@ -272,18 +271,18 @@ public class ElbeTorManager {
 
     public void onActivityResumed(Activity a) {
         if (isAllowedActivity(a)) {
-            elbeTor.F();
+            elbeTor.resumeSession();
         }
     }
 
     public void onActivityPaused(Activity a) {
         if (isAllowedActivity(a)) {
-            elbeTor.H();
+            elbeTor.pauseSession();
         }
     }
 
     public void stop() {
-        elbeTor.j();
+        elbeTor.stopApp();
     }
 
 }
