@@ -1,17 +1,17 @@
 package app.elbetor;
 
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
- * Groups a profile uid, key id, g_2 info and d_2 key.
+ * Groups a profile uid, key id, Transaction info and KeyBase key.
  */
 public interface CryptoKeyHolder {
     String getProfileUid();
 
-    g_2 getKeyInfo();
+    Transaction getKeyInfo();
 
     String getKeyId();
 
-    d_2 getKey();
+    KeyBase getKey();
 }

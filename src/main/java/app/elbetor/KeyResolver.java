@@ -1,12 +1,12 @@
 package app.elbetor;
 
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
- * Static helper taking a CryptoKeyHolder and returning a g_2 value.
+ * Static helper taking a CryptoKeyHolder and returning a Transaction value.
  */
 public final class KeyResolver {
-    public static g_2 resolveKey(CryptoKeyHolder holder) {
+    public static Transaction resolveKey(CryptoKeyHolder holder) {
         return null;
     }
 }

@@ -4,8 +4,8 @@ import app.elbetor.CryptoKeyHolder;
 import app.elbetor.KeyResolver;
 
 import com.valritix.mbcphone.elbetor.ElbeTorManager;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import java.io.Serializable;
  */
 public class ElbeTorKeyEntry implements CryptoKeyHolder, Serializable {
     private String keyId;
-    private d_2 key;
+    private KeyBase key;
     private String name;
     private ElbeTorManager.AuthMethod certificate;
 
@@ -30,16 +30,20 @@ public class ElbeTorKeyEntry implements CryptoKeyHolder, Serializable {
     }
 
     @Override
-    public g_2 resolveKey() {
+    public Transaction getKeyInfo() {
         return KeyResolver.resolveKey(this);
     }
 
     @Override
-    public d_2 getKey() {
+    public KeyBase getKey() {
         return key;
     }
 
     @Override
+    public String getProfileUid() {
+        return keyId;
+    }
+
     public String getName() {
         return name;
     }
@@ -48,7 +52,7 @@ public class ElbeTorKeyEntry implements CryptoKeyHolder, Serializable {
         return certificate;
     }
 
-    public void setKey(d_2 key) {
+    public void setKey(KeyBase key) {
         this.key = key;
     }
 

@@ -8,14 +8,14 @@ import java.io.Serializable;
  */
 public class KeyInfo implements Serializable {
     private String organizationName;
-    private com.altatro.elbetor.sdk.b_2 keyDetails;
+    private com.altatro.elbetor.sdk.KeyInfo keyDetails;
     private String keyId;
 
     public String getKeyId() {
         return keyId;
     }
 
-    public com.altatro.elbetor.sdk.b_2 getKeyDetails() {
+    public com.altatro.elbetor.sdk.KeyInfo getKeyDetails() {
         return keyDetails;
     }
 
@@ -23,7 +23,7 @@ public class KeyInfo implements Serializable {
         return organizationName;
     }
 
-    public void setKeyDetails(com.altatro.elbetor.sdk.b_2 keyDetails) {
+    public void setKeyDetails(com.altatro.elbetor.sdk.KeyInfo keyDetails) {
         this.keyDetails = keyDetails;
     }
 

@@ -19,8 +19,8 @@ import com.valritix.mbcphone.elbetor.keys.PCKeyProvider;
 import com.valritix.mbcphone.elbetor.transactions.PCTransactionFixer;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
  * Fragment-based online confirmation. The states run EMPTY, LOAD_KEY, START (start_online returns
@@ -80,7 +80,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
     }
 
     private void loadTransaction() {
-        d_2 key = keyProvider.getReadyKey();
+        KeyBase key = keyProvider.getReadyKey();
         MBSClient.getInstance().getElbeTor().getElbeTor()
                 .l(key, transactionId, new KeyResultCallback() {
                     @Override
@@ -93,7 +93,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
                     }
 
                     @Override
-                    public void onInfo(g_2 transaction) {
+                    public void onInfo(Transaction transaction) {
                         state = BasePresenterState.CONFIRM;
                         transactionFixer.start(transaction, PCTransactionFixer.Resolution.CONFIRM);
                     }

@@ -16,8 +16,8 @@ import com.valritix.mbcphone.elbetor.transactions.PCTransactionFixer;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ConfirmationMethod;
 import com.valritix.mbcphone.widget.action.ActionView;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
  * Online confirmation for an action view. It loads the transaction by PC_TRANSACTION_ID, passes it
@@ -108,7 +108,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     private void loadTransaction() {
-        d_2 key = keyProvider.getReadyKey();
+        KeyBase key = keyProvider.getReadyKey();
         String transactionId = data.getString("PC_TRANSACTION_ID");
         MBSClient.getInstance().getElbeTor().getElbeTor()
                 .l(key, transactionId, new KeyResultCallback() {
@@ -122,7 +122,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
                     }
 
                     @Override
-                    public void onInfo(g_2 transaction) {
+                    public void onInfo(Transaction transaction) {
                         state = OnlinePresenterState.CONFIRM;
                         transactionFixer.start(transaction, PCTransactionFixer.Resolution.CONFIRM);
                     }

@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import listeners.ConfirmDialogListener2;
 
-import com.altatro.elbetor.sdk.d_2;
+import com.altatro.elbetor.sdk.KeyBase;
 
 /**
  * Supplies a key for one operation: loads it by id, runs the prompt its protection type needs, and
@@ -66,7 +66,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
 
     private ElbeTorManager.AuthMethod protectionType;
 
-    private d_2 key;
+    private KeyBase key;
 
     private KeyState state;
 
@@ -104,7 +104,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         // With no saved state every field is empty. Keys must match those written in saveState.
         this.state = savedState != null ? (KeyState) savedState.getSerializable("KEY_STATE") : KeyState.EMPTY;
         this.keyId = savedState != null ? savedState.getString("PC_KEY_ID") : null;
-        this.key = savedState != null ? (d_2) savedState.getSerializable("PC_KEY") : null;
+        this.key = savedState != null ? (KeyBase) savedState.getSerializable("PC_KEY") : null;
         this.password = savedState != null ? savedState.getString("PC_KEY_PASSWORD") : null;
         this.protectionType = savedState != null ? (ElbeTorManager.AuthMethod) savedState.getSerializable("PC_KEY_PROTECTION_TYPE") : null;
     }
@@ -229,7 +229,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
             // password are read back from that entry.
             ArrayList<ElbeTorKeyEntry> keys = (ArrayList<ElbeTorKeyEntry>) args.getSerializable("PC_KEYS");
             this.key = keys.get(0).getKey();
-            this.password = keys.get(0).getKeyId();
+            this.password = keys.get(0).getName();
             this.state = KeyState.READY;
             if (listener != null) {
                 listener.onReady();
@@ -287,7 +287,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     }
 
     @Nullable
-    public d_2 getReadyKey() {
+    public KeyBase getReadyKey() {
         // Returns null while loading or after a failure, so callers must check for null.
         if (this.state != KeyState.READY) {
             return null;
@@ -314,7 +314,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         }
     }
 
-    public void setKey(@NonNull d_2 key, @Nullable String password) {
+    public void setKey(@NonNull KeyBase key, @Nullable String password) {
         // Leaves keyId and protectionType null, and READY stops ON_RESUME from prompting again.
         reset();
         this.key = key;

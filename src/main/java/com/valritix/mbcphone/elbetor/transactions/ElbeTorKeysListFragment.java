@@ -28,7 +28,7 @@ import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.Transaction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -304,7 +304,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 }
 
                 @Override
-                public void onInfo(g_2 transaction) {
+                public void onInfo(Transaction transaction) {
                     PCTransactionData data = new PCTransactionData();
 
                     data.setProfileUid(key.getProfileUid());

@@ -21,8 +21,8 @@ import com.valritix.mbcphone.elbetor.keys.PCKeyProvider;
 import com.valritix.mbcphone.elbetor.transactions.PCTransactionFixer.Resolution;
 import com.valritix.mbcphone.siab.R;
 import com.altatro.elbetor.sdk.ElbeTor;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
     // 1 - key loading, 2 - transaction loading, 3 - resolution choice, 4 - transaction fix
     private int step;
     private Resolution resolution;
-    private g_2 transaction;
+    private Transaction transaction;
     private String transactionId;
     private String shortCode;
     private long expiredTime;
@@ -79,7 +79,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
         this.keyProvider.setListener(this);
         // A key supplied in the intent is set on the provider with its password. Without it, step
         // 1 loads the key by keyId.
-        d_2 keyBase = (activity.getIntent().getExtras() != null) ? (d_2) activity.getIntent().getExtras().getSerializable("PC_KEY") : null;
+        KeyBase keyBase = (activity.getIntent().getExtras() != null) ? (KeyBase) activity.getIntent().getExtras().getSerializable("PC_KEY") : null;
         if (keyBase != null) {
             this.keyProvider.setKey(keyBase, activity.getIntent().getExtras().getString("PC_KEY_PASSWORD"));
         }
@@ -167,7 +167,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
     private void showOnlineFailure() {
         String message = resolution == Resolution.CONFIRM ? activity.getString(R.string.pctransaction_online_confirm_failed) :
                 activity.getString(R.string.pctransaction_online_decline_failed);
-        d_2 keyBase = keyProvider.getReadyKey();
+        KeyBase keyBase = keyProvider.getReadyKey();
 
         Bundle bundle = new Bundle();
         bundle.putString("PC_ONLINE_CONFIRM_FAILED_TEXT", message);
@@ -189,7 +189,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
     }
 
     private void loadTransaction() {
-        d_2 keyBase = keyProvider.getReadyKey();
+        KeyBase keyBase = keyProvider.getReadyKey();
 
         MBSClient.getInstance().getElbeTorModule().getElbeTor().getTransactionData(keyBase, transactionId, new KeyResultCallback() {
             @Override
@@ -201,7 +201,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
             }
 
             @Override
-            public void onInfo(g_2 transaction) {
+            public void onInfo(Transaction transaction) {
                 PCTransactionActivity.this.transaction = transaction;
                 onTransactionLoaded();
             }
@@ -284,8 +284,8 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
                 : activity.getIntent().getExtras() != null && activity.getIntent().getExtras().containsKey("PC_TRANSACTION") ? 3 : 1;
         errors = (savedInstanceState != null) && savedInstanceState.containsKey("Errors") ? savedInstanceState.getString("Errors") : "";
         transaction = savedInstanceState != null && savedInstanceState.containsKey("PC_TRANSACTION")
-                ? (g_2)savedInstanceState.getSerializable("PC_TRANSACTION")
-                : activity.getIntent().getExtras() == null ? null : (g_2)activity.getIntent().getExtras().getSerializable("PC_TRANSACTION");
+                ? (Transaction)savedInstanceState.getSerializable("PC_TRANSACTION")
+                : activity.getIntent().getExtras() == null ? null : (Transaction)activity.getIntent().getExtras().getSerializable("PC_TRANSACTION");
         transactionId = savedInstanceState != null && savedInstanceState.containsKey("PC_TRANSACTION_ID")
                 ? savedInstanceState.getString(("PC_TRANSACTION_ID"))
                 : activity.getIntent().getExtras() != null ? activity.getIntent().getExtras().getString("PC_TRANSACTION_ID") : null;
@@ -353,7 +353,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
      * Also takes the key id from the transaction, replacing one restored from the bundle or
      * intent.
      */
-    public void setTransaction(g_2 transaction) {
+    public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
         this.keyId = transaction.j();
     }

@@ -1,7 +1,7 @@
 package com.valritix.mbcphone.elbetor.transactions;
 
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 import app.elbetor.CryptoKeyHolder;
 
@@ -18,10 +18,10 @@ public class PCTransactionData implements CryptoKeyHolder {
         FAILED
     }
 
-    private d_2 key;
+    private KeyBase key;
     private String profileUid;
     private String keyId;
-    private g_2 keyInfo;
+    private Transaction keyInfo;
     private KeyStatus status;
 
     public PCTransactionData() {
@@ -34,7 +34,7 @@ public class PCTransactionData implements CryptoKeyHolder {
     }
 
     @Override
-    public g_2 getKeyInfo() {
+    public Transaction getKeyInfo() {
         return keyInfo;
     }
 
@@ -47,7 +47,7 @@ public class PCTransactionData implements CryptoKeyHolder {
         return status;
     }
 
-    public void setKey(d_2 key) {
+    public void setKey(KeyBase key) {
         this.key = key;
     }
 
@@ -59,7 +59,7 @@ public class PCTransactionData implements CryptoKeyHolder {
         this.keyId = keyId;
     }
 
-    public void setKeyInfo(g_2 keyInfo) {
+    public void setKeyInfo(Transaction keyInfo) {
         this.keyInfo = keyInfo;
     }
 
@@ -68,7 +68,7 @@ public class PCTransactionData implements CryptoKeyHolder {
     }
 
     @Override
-    public d_2 getKey() {
+    public KeyBase getKey() {
         return key;
     }
 

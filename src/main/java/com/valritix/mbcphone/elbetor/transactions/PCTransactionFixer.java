@@ -20,8 +20,8 @@ import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.elbetor.keys.PCKeyProvider;
 import com.valritix.mbcphone.siab.R;
 import com.altatro.elbetor.sdk.ElbeTor;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
  * Runs one decision on a transaction as an async chain: code, then signature for CONFIRM only,
@@ -58,8 +58,8 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         TRANSACTION_FIX
     }
 
-    private d_2 elbeTor;
-    private g_2 transaction;
+    private KeyBase elbeTor;
+    private Transaction transaction;
     private Resolution resolution;
     private State state;
     private Step step;
@@ -116,7 +116,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         }
     }
 
-    public void start(g_2 transaction, Resolution resolution) {
+    public void start(Transaction transaction, Resolution resolution) {
         // Clears the codes, signature and errors of an earlier run, so a failure cannot report a
         // stale short code.
         reset();
@@ -286,7 +286,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         step = state != null ? (Step)state.getSerializable("TRANSACTION_FIX_STEP") : null;
         result = state != null ? (Result)state.getSerializable("TRANSACTION_FIX_RESULT") : null;
         resolution = state != null ? (Resolution)state.getSerializable("TRANSACTION_FIX_RESOLUTION") : null;
-        transaction = state != null ? (g_2)state.getSerializable("PC_TRANSACTION") : null;
+        transaction = state != null ? (Transaction)state.getSerializable("PC_TRANSACTION") : null;
         shortCode = state != null ? state.getString("PC_TRANSACTION_SHORT_CODE") : null;
         fullCode = state != null ? state.getString("PC_TRANSACTION_FULL_CODE") : null;
         expiredTime = state != null ? state.getLong("PC_CODE_EXPIRED_TIME") : 0;
