@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import callbacks.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 import app.elbetor.keys.ElbeTorKeyEntry;
 import app.elbetor.messages.ErrorCallback;
 import app.elbetor.messages.ErrorMessage;
@@ -109,7 +109,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
     }
 
     private View createKeyField(ElbeTorKeyEntry key, boolean isLast) {
-        String name = key.getKey().getDisplayName();
+        String name = key.getKey().getKeyName();
         String tag = key.getProfileUid();
 
         LayoutInflater inflater = LayoutInflater.from(requireContext());
@@ -260,7 +260,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
         EditText editText = dialogView.findViewWithTag(tag);
         String password = editText.getText().toString();
 
-        entry.getKey().checkPassword(password, new ErrorCallback() {
+        entry.getKey().submitPassword(password, new ErrorCallback() {
             @Override
             public void onCancel() {
                 entry.setName(password);

@@ -138,7 +138,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     private void unlockKey() {
         // Runs only with a key, a non-empty password and Q() and R() not both true.
         if (key != null && !TextUtils.isEmpty(password) && (!key.Q() || !key.R())) {
-            key.E0(password, new ErrorCallback (){
+            key.submitPassword(password, new ErrorCallback (){
 
                 @Override
                 public void onError(ErrorMessage errorMessage) {
@@ -209,7 +209,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
 
         }
 
-        this.key.E0(takenPass,new UnlockCallback());
+        this.key.submitPassword(takenPass,new UnlockCallback());
     }
 
     @Override

@@ -134,7 +134,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     private void calculateCode() {
         switch (resolution) {
             case CONFIRM:
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().confirmCode(elbeTor, transaction, 0, new ConfirmCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().confirmCode(elbeTor, transaction, 0, new ConfirmCallback() {
                     @Override
                     public void onSuccess(String shortCode, String fullCode) {
                         PCTransactionFixer.this.shortCode = shortCode;
@@ -156,7 +156,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 });
                 break;
             case DECLINE:
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().declineCode(elbeTor, transaction, 0, new DeclineCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().declineCode(elbeTor, transaction, 0, new DeclineCallback() {
                     @Override
                     public void onSuccess(String shortCode, String fullCode) {
                         PCTransactionFixer.this.shortCode = shortCode;
@@ -178,7 +178,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     }
 
     private void calculateSignature() {
-        MBSClient.getInstance().getElbeTorModule().getElbeTor().signTransaction(elbeTor, transaction, new SignCallback() {
+        MBSClient.getInstance().getElbeTor().getElbeTor().signTransaction(elbeTor, transaction, new SignCallback() {
             @Override
             public void onSuccess(String signature) {
                 PCTransactionFixer.this.signature = signature;
@@ -202,7 +202,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
             case CONFIRM:
                 // Confirmation sends the full code and the signature. In this callback onCancel is
                 // the success path, and onResult with an ApiError is a failure.
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.h(), fullCode, signature, new ScanCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, signature, new ScanCallback() {
                     @Override
                     public void onCancel() {
                         result = Result.SUCCESS;
@@ -219,7 +219,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 break;
             case DECLINE:
                 // Decline sends only the full code, since no signature step runs for DECLINE.
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().sendDeclineCodeByPush(elbeTor, transaction.h(), fullCode, new ScanCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().sendDeclineCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, new ScanCallback() {
                     @Override
                     public void onCancel() {
                         result = Result.SUCCESS;
@@ -337,7 +337,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
      * clock. The value is scaled by 1000, i.e. taken as seconds: 30 gives now + 30000 ms.
      */
     private void updateExpiry() {
-        expiredTime = SystemClock.elapsedRealtime() + (elbeTor.u(ElbeTor.a_2.PC_CODE_TYPE_HMAC) * 1000);
+        expiredTime = SystemClock.elapsedRealtime() + (elbeTor.getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC) * 1000);
     }
 
     /**
