@@ -34,6 +34,13 @@ public final class AppInfo {
         return getDeviceId(new CookieStore(context.getApplicationContext()));
     }
 
+    /**
+     * The value put before a key id that the fingerprint cipher encrypts: this device's id.
+     */
+    public static String getEncryptionPrefix(Context context) {
+        return getDeviceId(context);
+    }
+
     public static String getDeviceId(CookieStore store) {
         String deviceId = store.getDeviceId();
         if (TextUtils.isEmpty(deviceId)) {

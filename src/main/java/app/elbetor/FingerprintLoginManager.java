@@ -23,7 +23,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
-import info.AppInfo;
+import core.AppInfo;
 
 /**
  * Runs the biometric prompt for one key or for a list of keys one at a time. Either callback or

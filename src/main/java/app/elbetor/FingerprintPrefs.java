@@ -2,7 +2,7 @@ package app.elbetor;
 
 import android.content.Context;
 
-import client.AbstractListAdapter;
+import app.client.AbstractListAdapter;
 
 import java.util.HashSet;
 import java.util.Set;

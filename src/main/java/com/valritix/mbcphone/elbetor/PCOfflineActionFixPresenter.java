@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import app.account.DocumentActions;
 import app.util.DialogUtils;
 
-import work.PendingWorkResult;
+import app.work.PendingWorkResult;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.AlertDialogFragment;
@@ -207,7 +207,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void setArguments(Bundle savedInstanceState) {
         actionParams = savedInstanceState;
     }
 

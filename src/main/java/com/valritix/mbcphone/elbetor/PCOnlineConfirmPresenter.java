@@ -69,7 +69,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         bundle.putString("PC_ACTION", "check_online");
         bundle.putSerializable("AuthType", ConfirmationMethod.PAY_CONTROL);
 
-        MBSClient.getInstance().getWidgetActions().runAction(requestCode, action, bundle);
+        MBSClient.getInstance().getWidgetActions().startAction(requestCode, action, bundle);
     }
 
     private void postHideProgress() {
@@ -111,7 +111,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         KeyBase key = keyProvider.getReadyKey();
         String transactionId = data.getString("PC_TRANSACTION_ID");
         MBSClient.getInstance().getElbeTor().getElbeTor()
-                .l(key, transactionId, new KeyResultCallback() {
+                .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
                     public void onResult(ApiError apiError) {
                         // alert about error
@@ -138,7 +138,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         state = OnlinePresenterState.LOAD_TRANSACTION;
         loadTransaction();
     }
@@ -158,7 +158,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onTransactionReady() {
+    public void onSuccess() {
         state = OnlinePresenterState.CHECK;
         startOnlineCheck();
     }
@@ -175,7 +175,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onCheckResult(PendingWorkResult result) {
+    public void showResult(PendingWorkResult result) {
         postHideProgress();
         if (result.isSuccess()) {
             Bundle data = (Bundle) result.getData();
@@ -191,13 +191,13 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
             }
         } else {
             state = OnlinePresenterState.FAILED;
-            errors = result.getError().getString("Errors");
+            errors = result.getErrorBundle().getString("Errors");
         }
         postShowError();
     }
 
     @Override
-    public void onDataReady(Bundle data) {
+    public void setArguments(Bundle data) {
         this.data = data;
     }
 

@@ -132,7 +132,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         Bundle args = new Bundle();
         args.putSerializable("PC_KEYS", keys);
         args.putString("Text", dialogText);
-        DialogUtils.showConfirmDialog(this.activity, args, this);
+        DialogUtils.showPasswordCheckDialog(this.activity, args, this);
     }
 
     private void unlockKey() {
@@ -154,7 +154,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     // ElbeTorManager.KeyCheckCallback
 
     @Override
-    public void onKeyLoaded(ElbeTorKeyEntry keyEntry) {
+    public void onKeyReady(ElbeTorKeyEntry keyEntry) {
         this.protectionType = keyEntry.getCertificate();
         this.key = keyEntry.getKey();
 
@@ -171,7 +171,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     }
 
     @Override
-    public void onAuthError(String errorMessage) {
+    public void onKeyError(String errorMessage) {
         this.state = KeyState.FAILED;
         if (listener != null) {
             listener.onFailure(errorMessage);
