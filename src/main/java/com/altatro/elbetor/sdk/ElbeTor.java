@@ -395,7 +395,7 @@ public class ElbeTor implements LifecycleObserver {
 							if (error.getCode() != 0) { // on a non-zero code, clear the key URLs and store the key
 								final_key.setUrlIs(null);
 								final_key.setUrlOnline(null);
-								SdkHelper.storeKey(final_key);
+								SdkHelper.updateKey(final_key);
 							}
 							callback.onResult(error);
 						} else {

@@ -465,7 +465,7 @@ public abstract class KeyBase implements Serializable {
       return 1;
     }
 
-    if (Integer.valueOf(lines[0]).compareTo(Integer.valueOf(SdkHelper.DSS_STATUS_ONE)) == 0) {
+    if (Integer.valueOf(lines[0]).compareTo(Integer.valueOf(SdkHelper.statusOne)) == 0) {
 
       stateCode = 0;
 
@@ -474,7 +474,7 @@ public abstract class KeyBase implements Serializable {
 
       importRawKey(dataForRawKey);
       return 0;
-    } else if (Integer.valueOf(lines[0]).compareTo(Integer.valueOf(SdkHelper.DSS_STATUS_TWO)) == 0) {
+    } else if (Integer.valueOf(lines[0]).compareTo(Integer.valueOf(SdkHelper.statusTwo)) == 0) {
       // Status two: only the encrypted key value is held, state 20, until combineKey imports it
       // with the password.
       stateCode = 20;
@@ -506,7 +506,7 @@ public abstract class KeyBase implements Serializable {
 
   protected String buildOtpCode(String interval, long offset) {
     return computeHmac(getPairHandle(),
-        TlvEncoder.transactionIdRequestFor(interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)), 0);
+        TlvEncoder.buildTransactionIdRequest(interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)), 0);
   }
 
   protected boolean isIncomplete() {
@@ -515,7 +515,7 @@ public abstract class KeyBase implements Serializable {
 
 
   protected String buildSecureCode(String time, long countsDiff) {
-    return computeHmac(getPairHandle(), TlvEncoder.statusRequest(this, time, countsDiff / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)),
+    return computeHmac(getPairHandle(), TlvEncoder.buildStatusRequest(this, time, countsDiff / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)),
         0);
   }
 
@@ -525,7 +525,14 @@ public abstract class KeyBase implements Serializable {
 
   protected String buildPinCode(String interval, long offset) {
     return computeHmac(getPairHandle(),
-        TlvEncoder.publicKeyRequest(this, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)), 0);
+        TlvEncoder.buildPublicKeyRequest(this, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_AUTH)), 0);
+  }
+
+  /**
+   * Only keys that hold a key pair (not DSS keys) can sign.
+   */
+  public boolean isSignatureSupported() {
+    return getKeyType() != ElbeTor.KeyType.Dss;
   }
 
   public boolean hasFingerprintMode() {
@@ -541,7 +548,7 @@ public abstract class KeyBase implements Serializable {
    * Transaction codes step by the HMAC timeout and pass extCount as the code size.
    */
   protected String buildHmacCode(Transaction transaction, String interval, String timestamp, long offset, int extCount) {
-    return computeHmac(getHandle(), TlvEncoder.transactionDataRequest(transaction, interval, timestamp,
+    return computeHmac(getHandle(), TlvEncoder.buildTransactionDataRequest(transaction, interval, timestamp,
         offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)), extCount);
   }
 
@@ -631,7 +638,7 @@ public abstract class KeyBase implements Serializable {
   }
 
   protected String buildHmacCode2(Transaction transaction, String interval, long offset, int extCount) {
-    return computeHmac(getHandle(), TlvEncoder.transactionRequest(transaction, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)),
+    return computeHmac(getHandle(), TlvEncoder.buildTransactionRequest(transaction, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)),
         extCount);
   }
 
@@ -651,7 +658,7 @@ public abstract class KeyBase implements Serializable {
   protected void setFingerprintSet(boolean fingerprintSet) {
     this.fingerprintSet = fingerprintSet;
     // Persists the key on every call.
-    SdkHelper.storeKey(this);
+    SdkHelper.updateKey(this);
   }
 
   protected abstract String computeSignature(long handle, byte[] data);
@@ -662,7 +669,7 @@ public abstract class KeyBase implements Serializable {
 
   protected String buildSignature(Transaction transaction, String interval, long offset) {
     return computeSignature(getHmacHandle(),
-        TlvEncoder.transactionRequest(transaction, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)));
+        TlvEncoder.buildTransactionRequest(transaction, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)));
   }
 
   protected void setHmacHandle(long hmacHandle) {
@@ -692,7 +699,7 @@ public abstract class KeyBase implements Serializable {
 
   protected void setKeysFlag(int keysFlag) {
     this.keysFlag = keysFlag;
-    SdkHelper.storeKey(this);
+    SdkHelper.updateKey(this);
   }
 
   protected byte[] getKeyValue() {

@@ -201,7 +201,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
             state = ActionState.FAILED;
             dismissOnUiThread();
             stopPolling();
-            errors = result.getError().getString("Errors");
+            errors = result.getErrorBundle().getString("Errors");
             showCancelled();
         }
     }

@@ -136,8 +136,8 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     }
 
     private void unlockKey() {
-        // Runs only with a key, a non-empty password and Q() and R() not both true.
-        if (key != null && !TextUtils.isEmpty(password) && (!key.Q() || !key.R())) {
+        // Runs only with a key, a non-empty password and its handles not both verified.
+        if (key != null && !TextUtils.isEmpty(password) && (!key.verifyHandles() || !key.verifyHmacHandle())) {
             key.submitPassword(password, new ErrorCallback (){
 
                 @Override

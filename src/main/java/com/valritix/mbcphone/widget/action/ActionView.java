@@ -22,7 +22,7 @@ public interface ActionView {
 
     void draw();
 
-    void showResult(PendingWorkResult pendingWorkResult);
+    void showResult(PendingWorkResult<Bundle> pendingWorkResult);
 
     void release();
 
