@@ -108,7 +108,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
     private String qrText;
     private String[] localizedMessages = null;
     private View centerImage;
-    private g8.n_2 lastResult;
+    private com.google.zxing.Result lastResult;
 
     private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -198,7 +198,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         returnIntent.putExtra("qr_scan_result", result);
         returnIntent.putExtra("qr_scan_key", isCrypted);
         if (ElbeTor.getInstance() != null && SdkHelper.getSettings() != null) {
-            SdkHelper.getSettings().onQrScanned(result, isCrypted);
+            SdkHelper.getSettings().onSave(result, isCrypted);
         }
         setResult(RESULT_OK, returnIntent);
         currentActivity = null;
@@ -226,13 +226,13 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
 
         @Override
         public void run() {
-            g8.h_2 source = null;
+            com.google.zxing.LuminanceSource source = null;
             try {
                 if (data != null) {
                     // The crop window covers the whole frame, starting at offset 0,0.
                     source = new PreviewFrameSource(data, size.x, size.y, 0, 0, size.x, size.y, false);
                 } else if (pixels != null) {
-                    source = new g8.k_2(size.x, size.y, pixels);
+                    source = new com.google.zxing.RGBLuminanceSource(size.x, size.y, pixels);
                 }
                 // With neither input there is nothing to decode: release the flag and ask for the
                 // next frame so scanning goes on.
@@ -245,26 +245,26 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                 }
 
                 // decode QR
-                Map<g8.e_2, Object> hints = new HashMap<>();
+                Map<com.google.zxing.DecodeHintType, Object> hints = new HashMap<>();
                 // The POSSIBLE_FORMATS hint lists QR_CODE as the only format.
-                Vector<g8.a_2> formats = new Vector<>(1);
-                formats.add(g8.a_2.QR_CODE);
-                hints.put(g8.e_2.POSSIBLE_FORMATS, formats);
+                Vector<com.google.zxing.BarcodeFormat> formats = new Vector<>(1);
+                formats.add(com.google.zxing.BarcodeFormat.QR_CODE);
+                hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, formats);
 
-                g8.i_2 reader = new g8.i_2();
-                reader.d(hints);
-                g8.c_2 binaryBitmap = new g8.c_2(new k8.j_2(source));
+                com.google.zxing.MultiFormatReader reader = new com.google.zxing.MultiFormatReader();
+                reader.setHints(hints);
+                com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
-                lastResult = reader.c(binaryBitmap);
+                lastResult = reader.decodeWithState(binaryBitmap);
                 if (lastResult != null) {
-                    PayLog.logInfo(TAG, "== " + lastResult.f());
+                    PayLog.logInfo(TAG, "== " + lastResult.getText());
                     // Handled on the UI thread because both the success and error paths change
                     // views.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            final String qrValue = lastResult.f();
+                            final String qrValue = lastResult.getText();
 
                             SdkHelper.parseResponse(qrValue, new SaveErrorCallback() {
                                 @Override
@@ -289,7 +289,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                                         cameraManager.requestPreviewFrame(PCQRScannerActivity.this);
                                     }
                                     if (ElbeTor.getInstance() != null && SdkHelper.getSettings() != null) {
-                                        SdkHelper.getSettings().onQrCodeNotValid();
+                                        SdkHelper.getSettings().onReset();
                                     }
                                 }
                             });
@@ -383,7 +383,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The answer arrives in onRequestPermissionsResult under
                             // CAMERA_PERMISSION_REQUEST.
-                            n.a_2.o(PCQRScannerActivity.this,
+                            androidx.core.app.ActivityCompat.requestPermissions(PCQRScannerActivity.this,
                                     new String[]{android.Manifest.permission.CAMERA},
                                     CAMERA_PERMISSION_REQUEST);
                         }
