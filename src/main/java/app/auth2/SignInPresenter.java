@@ -140,7 +140,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 currentStep = SignInStep.SIGN_IN_STOP;
                 if (verification != null) {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSession(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     // Tri-state flag. A missing value stays null rather than false, "1" becomes
                     // true, and anything else becomes false.
@@ -241,7 +241,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                     errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
                 } else {
                     context.setSessionId(verification.sessionId);
-                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSessionId(verification.sessionId);
+                    MBSClient.getInstance().getForegroundState().getClientProfile().getSession().setSession(verification.sessionId);
                     String allowTouchForUser = verification.allowTouchForUser;
                     Boolean allowServerTouchForUser = allowTouchForUser != null ? "1".equals(allowTouchForUser) : null;
                     pinStore.setServerTouchAllowed(allowServerTouchForUser);
@@ -515,7 +515,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     private void onInitDataLoaded(DocumentError[] errs) {
-        settings = MBSClient.getInstance().getAppServices().getSettings();
+        settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         // Push must be usable before routing. On success it returns early, and onInitLoaded is not
         // called, so phase stays LOADING_INIT_DATA. retryInitIfLoading, addInitError and
         // reloadInitData are the calls that finish it. With loader errors, only the first one is

@@ -5,7 +5,7 @@ import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
 import bus.BusRegistry;
-import bus.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.cache.PendingTaskReceiver;
 import app.util.ThemeUtils;
 
@@ -52,130 +52,130 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
 
     private OperationActionListener listener;
 
-    @BindView
+    @BindView(R.id.icon_info)
     ImageView iconInfo;
-    @BindView
+    @BindView(R.id.date)
     TextView date;
-    @BindView
+    @BindView(R.id.phone_number)
     TextView phoneNumber;
-    @BindView
+    @BindView(R.id.tsp_pam)
     TextView tspPam;
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
-    @BindView
+    @BindView(R.id.item_action_one)
     TextView actionOne;
-    @BindView
+    @BindView(R.id.item_action_two)
     TextView actionTwo;
 
-    @BindView
+    @BindView(R.id.operation_type)
     TextView operationType;
 
-    @BindView
+    @BindView(R.id.label_target_account)
     TextView labelTargetAccount;
-    @BindView
+    @BindView(R.id.target_account)
     TextView targetAccount;
 
-    @BindView
+    @BindView(R.id.label_payer_receiver_bank)
     TextView labelPayerReceiverBank;
-    @BindView
+    @BindView(R.id.payer_receiver_bank)
     TextView payerReceiverBank;
-    @BindView
+    @BindView(R.id.payer_receiver_bank_bic)
     TextView payerReceiverBankBic;
 
-    @BindView
+    @BindView(R.id.ground)
     TextView ground;
 
-    @BindView
+    @BindView(R.id.label_operation_id)
     TextView labelOperationId;
-    @BindView
+    @BindView(R.id.operation_id)
     TextView operationId;
     //qr
-    @BindView
+    @BindView(R.id.label_qr_id)
     TextView labelQrId;
-    @BindView
+    @BindView(R.id.qr_id)
     TextView qrId;
-    @BindView
+    @BindView(R.id.label_qr_name)
     TextView labelQrName;
-    @BindView
+    @BindView(R.id.qr_name)
     TextView qrName;
     //tsp
-    @BindView
+    @BindView(R.id.label_receiver_inn)
     TextView labelReceiverInn;
-    @BindView
+    @BindView(R.id.receiver_inn)
     TextView receiverInn;
-    @BindView
+    @BindView(R.id.label_tsp)
     TextView labelTsp;
-    @BindView
+    @BindView(R.id.tsp)
     TextView tsp;
     //operationSbpCredit
-    @BindView
+    @BindView(R.id.label_additional_info)
     TextView labelAdditionalInfo;
-    @BindView
+    @BindView(R.id.label_tsp_name)
     TextView labelTspName;
-    @BindView
+    @BindView(R.id.tsp_name)
     TextView tspName;
-    @BindView
+    @BindView(R.id.label_tsp_address)
     TextView labelTspAddress;
-    @BindView
+    @BindView(R.id.tsp_address)
     TextView tspAddress;
-    @BindView
+    @BindView(R.id.label_tsp_sbp_id)
     TextView labelTspSbpId;
-    @BindView
+    @BindView(R.id.tsp_sbp_id)
     TextView tspSbpId;
     //parentOperationSbpRefund
-    @BindView
+    @BindView(R.id.label_parent_operation_info)
     TextView labelParentOperationInfo;
-    @BindView
+    @BindView(R.id.label_operation_date)
     TextView labelOperationDate;
-    @BindView
+    @BindView(R.id.operation_date)
     TextView operationDate;
-    @BindView
+    @BindView(R.id.label_operation_time)
     TextView labelOperationTime;
-    @BindView
+    @BindView(R.id.operation_time)
     TextView operationTime;
-    @BindView
+    @BindView(R.id.label_parent_operation_type)
     TextView labelParentOperationType;
-    @BindView
+    @BindView(R.id.parent_operation_type)
     TextView parentOperationType;
-    @BindView
+    @BindView(R.id.label_operation_amount_currency)
     TextView labelOperationAmountCurrency;
-    @BindView
+    @BindView(R.id.operation_amount_currency)
     TextView operationAmountCurrency;
-    @BindView
+    @BindView(R.id.label_parent_operation_ground)
     TextView labelParentOperationGround;
-    @BindView
+    @BindView(R.id.parent_operation_ground)
     TextView parentOperationGround;
-    @BindView
+    @BindView(R.id.label_payer_phone_number)
     TextView labelPayerPhoneNumber;
-    @BindView
+    @BindView(R.id.payer_phone_number)
     TextView payerPhoneNumber;
-    @BindView
+    @BindView(R.id.label_payer_full_name)
     TextView labelPayerFullName;
-    @BindView
+    @BindView(R.id.payer_full_name)
     TextView payerFullName;
-    @BindView
+    @BindView(R.id.label_sender_bank)
     TextView labelSenderBank;
-    @BindView
+    @BindView(R.id.sender_bank)
     TextView senderBank;
-    @BindView
+    @BindView(R.id.label_parent_operation_id)
     TextView labelParentOperationId;
-    @BindView
+    @BindView(R.id.parent_operation_id)
     TextView parentOperationId;
 
-    @BindView
+    @BindView(R.id.label_parent_qr_id)
     TextView labelParentQrId;
-    @BindView
+    @BindView(R.id.parent_qr_id)
     TextView parentQrId;
-    @BindView
+    @BindView(R.id.label_parent_qr_name)
     TextView labelParentQrName;
-    @BindView
+    @BindView(R.id.parent_qr_name)
     TextView parentQrName;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MBSClient.getInstance().getForegroundState().update();
-        Bundle bundle = C1();
+        Bundle bundle = getArguments();
         // "SBP_OPERATION" must be present. Every bind method reads operation without a null check.
         // "SBP_PARENT_OPERATION" may be absent, because only bindParentOperation reads it and it
         // checks for null.
@@ -193,8 +193,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseReceivers();
         // The map is dropped after release, so getReceivers returns null until v2 creates a new
         // one.
@@ -202,29 +202,26 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         // Receivers are detached here and attached again in W2, so they stay paired.
         detachReceivers();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         attachReceivers();
     }
 
-    @Override
     public void releaseReceivers() {
         BusRegistry.release(this);
     }
 
-    @Override
     public void detachReceivers() {
         BusRegistry.detach(this);
     }
 
-    @Override
     public void attachReceivers() {
         BusRegistry.attach(this);
     }
@@ -294,8 +291,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     private void bindAmount() {
-        int primaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_primaryTextColor, R.color.primary_text_color);
-        int secondaryTextColor = ThemeUtils.resolveThemeColor(E1(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
+        int primaryTextColor = ThemeUtils.resolveThemeColor(getContext(), R.string.key_primaryTextColor, R.color.primary_text_color);
+        int secondaryTextColor = ThemeUtils.resolveThemeColor(getContext(), R.string.key_secondaryTextColor, R.color.secondary_text_color);
         String sign = incoming ? "+" : "-";
         String currency = operation.getCurrency();
         AmountTextFormatter.setAmountWithDecimalColors(amount, operation.getAmount(), sign, currency, primaryTextColor, secondaryTextColor);
@@ -432,11 +429,11 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     private String getOperationTypeLabel(String operType) {
         switch (operType) {
             case "1":
-                return c2(R.string.sbpCredit);
+                return getString(R.string.sbpCredit);
             case "3":
-                return c2(R.string.refund);
+                return getString(R.string.refund);
             case "2":
-                return c2(R.string.sbpDebit);
+                return getString(R.string.sbpDebit);
             default:
                 return "";
         }
@@ -474,7 +471,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
         // The error icon must be set before the visibility line below. For success, the icon from
         // the layout is kept.
         if (operationIsError) {
-            Drawable errorIcon = ThemeUtils.loadDrawable(E1(), R.string.key_operationErrorIcon, R.drawable.ic_circle_denied);
+            Drawable errorIcon = ThemeUtils.loadDrawable(getContext(), R.string.key_operationErrorIcon, R.drawable.ic_circle_denied);
             iconInfo.setImageDrawable(errorIcon);
         }
 
@@ -494,8 +491,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
 
     @Override
     public void onClick(View v) {
-        // g4() runs on every click, even when no listener is set.
-        g4();
+        // dismiss() runs on every click, even when no listener is set.
+        dismiss();
         if (listener == null) return;
         // These ids are the ones bound to actionTwo and actionOne. Clicks from any other view are
         // ignored.
@@ -527,8 +524,8 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The receiver map exists only from here until I2. getReceivers returns null outside that
         // span.
         subscriptions = new ConcurrentHashMap<>();

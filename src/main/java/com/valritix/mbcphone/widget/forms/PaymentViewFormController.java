@@ -197,7 +197,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
     Bundle inputData = new Bundle();
     inputData.putString("BankRecordID", bankRecordId);
 
-    MBSClient.getInstance().getForegroundState().startRequest(context, workerId, bankData, 81, inputData);
+    MBSClient.getInstance().getForegroundState().startWorker(context, workerId, bankData, 81, inputData);
   }
 
   private void showProgress() {
