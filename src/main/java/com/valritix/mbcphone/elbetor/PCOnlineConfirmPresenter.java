@@ -16,8 +16,8 @@ import com.valritix.mbcphone.elbetor.transactions.PCTransactionFixer;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ConfirmationMethod;
 import com.valritix.mbcphone.widget.action.ActionView;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
  * Online confirmation for an action view. It loads the transaction by PC_TRANSACTION_ID, passes it
@@ -69,7 +69,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         bundle.putString("PC_ACTION", "check_online");
         bundle.putSerializable("AuthType", ConfirmationMethod.PAY_CONTROL);
 
-        MBSClient.getInstance().getWidgetActions().runAction(requestCode, action, bundle);
+        MBSClient.getInstance().getWidgetActions().startAction(requestCode, action, bundle);
     }
 
     private void postHideProgress() {
@@ -108,10 +108,10 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     private void loadTransaction() {
-        d_2 key = keyProvider.getReadyKey();
+        KeyBase key = keyProvider.getReadyKey();
         String transactionId = data.getString("PC_TRANSACTION_ID");
         MBSClient.getInstance().getElbeTor().getElbeTor()
-                .l(key, transactionId, new KeyResultCallback() {
+                .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
                     public void onResult(ApiError apiError) {
                         // alert about error
@@ -122,7 +122,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
                     }
 
                     @Override
-                    public void onInfo(g_2 transaction) {
+                    public void onInfo(Transaction transaction) {
                         state = OnlinePresenterState.CONFIRM;
                         transactionFixer.start(transaction, PCTransactionFixer.Resolution.CONFIRM);
                     }
@@ -138,7 +138,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         state = OnlinePresenterState.LOAD_TRANSACTION;
         loadTransaction();
     }
@@ -158,7 +158,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onTransactionReady() {
+    public void onSuccess() {
         state = OnlinePresenterState.CHECK;
         startOnlineCheck();
     }
@@ -175,7 +175,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     }
 
     @Override
-    public void onCheckResult(PendingWorkResult result) {
+    public void showResult(PendingWorkResult result) {
         postHideProgress();
         if (result.isSuccess()) {
             Bundle data = (Bundle) result.getData();
@@ -191,13 +191,13 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
             }
         } else {
             state = OnlinePresenterState.FAILED;
-            errors = result.getError().getString("Errors");
+            errors = result.getErrorBundle().getString("Errors");
         }
         postShowError();
     }
 
     @Override
-    public void onDataReady(Bundle data) {
+    public void setArguments(Bundle data) {
         this.data = data;
     }
 

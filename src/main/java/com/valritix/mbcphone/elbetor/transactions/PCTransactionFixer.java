@@ -20,8 +20,8 @@ import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.elbetor.keys.PCKeyProvider;
 import com.valritix.mbcphone.siab.R;
 import com.altatro.elbetor.sdk.ElbeTor;
-import com.altatro.elbetor.sdk.d_2;
-import com.altatro.elbetor.sdk.g_2;
+import com.altatro.elbetor.sdk.KeyBase;
+import com.altatro.elbetor.sdk.Transaction;
 
 /**
  * Runs one decision on a transaction as an async chain: code, then signature for CONFIRM only,
@@ -58,8 +58,8 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         TRANSACTION_FIX
     }
 
-    private d_2 elbeTor;
-    private g_2 transaction;
+    private KeyBase elbeTor;
+    private Transaction transaction;
     private Resolution resolution;
     private State state;
     private Step step;
@@ -116,7 +116,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         }
     }
 
-    public void start(g_2 transaction, Resolution resolution) {
+    public void start(Transaction transaction, Resolution resolution) {
         // Clears the codes, signature and errors of an earlier run, so a failure cannot report a
         // stale short code.
         reset();
@@ -134,7 +134,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     private void calculateCode() {
         switch (resolution) {
             case CONFIRM:
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().confirmCode(elbeTor, transaction, 0, new ConfirmCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().confirmCode(elbeTor, transaction, 0, new ConfirmCallback() {
                     @Override
                     public void onSuccess(String shortCode, String fullCode) {
                         PCTransactionFixer.this.shortCode = shortCode;
@@ -156,7 +156,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 });
                 break;
             case DECLINE:
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().declineCode(elbeTor, transaction, 0, new DeclineCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().declineCode(elbeTor, transaction, 0, new DeclineCallback() {
                     @Override
                     public void onSuccess(String shortCode, String fullCode) {
                         PCTransactionFixer.this.shortCode = shortCode;
@@ -178,7 +178,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     }
 
     private void calculateSignature() {
-        MBSClient.getInstance().getElbeTorModule().getElbeTor().signTransaction(elbeTor, transaction, new SignCallback() {
+        MBSClient.getInstance().getElbeTor().getElbeTor().signTransaction(elbeTor, transaction, new SignCallback() {
             @Override
             public void onSuccess(String signature) {
                 PCTransactionFixer.this.signature = signature;
@@ -202,7 +202,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
             case CONFIRM:
                 // Confirmation sends the full code and the signature. In this callback onCancel is
                 // the success path, and onResult with an ApiError is a failure.
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.h(), fullCode, signature, new ScanCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, signature, new ScanCallback() {
                     @Override
                     public void onCancel() {
                         result = Result.SUCCESS;
@@ -219,7 +219,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 break;
             case DECLINE:
                 // Decline sends only the full code, since no signature step runs for DECLINE.
-                MBSClient.getInstance().getElbeTorModule().getElbeTor().sendDeclineCodeByPush(elbeTor, transaction.h(), fullCode, new ScanCallback() {
+                MBSClient.getInstance().getElbeTor().getElbeTor().sendDeclineCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, new ScanCallback() {
                     @Override
                     public void onCancel() {
                         result = Result.SUCCESS;
@@ -286,7 +286,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         step = state != null ? (Step)state.getSerializable("TRANSACTION_FIX_STEP") : null;
         result = state != null ? (Result)state.getSerializable("TRANSACTION_FIX_RESULT") : null;
         resolution = state != null ? (Resolution)state.getSerializable("TRANSACTION_FIX_RESOLUTION") : null;
-        transaction = state != null ? (g_2)state.getSerializable("PC_TRANSACTION") : null;
+        transaction = state != null ? (Transaction)state.getSerializable("PC_TRANSACTION") : null;
         shortCode = state != null ? state.getString("PC_TRANSACTION_SHORT_CODE") : null;
         fullCode = state != null ? state.getString("PC_TRANSACTION_FULL_CODE") : null;
         expiredTime = state != null ? state.getLong("PC_CODE_EXPIRED_TIME") : 0;
@@ -337,7 +337,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
      * clock. The value is scaled by 1000, i.e. taken as seconds: 30 gives now + 30000 ms.
      */
     private void updateExpiry() {
-        expiredTime = SystemClock.elapsedRealtime() + (elbeTor.u(ElbeTor.a_2.PC_CODE_TYPE_HMAC) * 1000);
+        expiredTime = SystemClock.elapsedRealtime() + (elbeTor.getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC) * 1000);
     }
 
     /**
