@@ -84,7 +84,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     protected void createAdapter() {
         adapter = new TemplateAdapter();
         ((TemplateAdapter)adapter).setDeleteCallback(this);
-        ((TemplateAdapter)adapter).setItemClickListener(this);
+        ((TemplateAdapter)adapter).setItemClickListener((DownloadListener) this);
     }
 
     @Override

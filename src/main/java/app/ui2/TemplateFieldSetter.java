@@ -6,7 +6,7 @@ public final class TemplateFieldSetter {
     /**
      * Stores appContext into the task as given, with no null check.
      */
-    public static void setField(BaseRequestTask task, AppContext appContext) {
+    public static void setField(DocumentErrorHandler task, AppContext appContext) {
         task.appContext = appContext;
     }
 }
