@@ -9,7 +9,7 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
-import z0.FieldEventListener;
+import listeners.FieldEventListener;
 import z0.FormAdapter;
 
 public class ActOfAcceptanceEditFormBuilder extends InvoiceEditFormBuilder {

@@ -14,7 +14,7 @@ import d2.InvoiceGoodsField;
 
 import java.util.Map;
 
-import z0.DialogDismissHelper;
+import listeners.DialogDismissHelper;
 import z0.FormAdapter;
 
 public class ActOfAcceptanceFieldsListener extends InvoiceFieldsListener {

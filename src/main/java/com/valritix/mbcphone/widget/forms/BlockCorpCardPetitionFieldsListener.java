@@ -21,9 +21,9 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import java.util.Map;
 
 import z0.DatePickerResultHandler;
-import z0.DialogDismissHelper;
-import z0.DictionaryListener;
-import z0.FieldEventListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import listeners.FieldEventListener;
 import z0.FormAdapter;
 
 /**

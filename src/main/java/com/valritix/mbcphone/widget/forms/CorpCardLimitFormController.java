@@ -36,11 +36,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 
-import app.interfaces.DialogDismissHelper;
-import app.interfaces.DictionaryListener;
-import app.interfaces.FieldsListener;
-import app.interfaces.FormAdapter;
-import app.interfaces.FormController;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
+import callbacks.FormController;
 
 public class CorpCardLimitFormController implements FormController {
 

@@ -30,7 +30,7 @@ import com.valritix.mbcphone.view.DividerDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.interfaces.FormProvider;
+import core.FormProvider;
 import app.interfaces.ItemChangeListener;
 
 public class CorpCardLimitsFormBuilder {

@@ -76,7 +76,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
 
         bankData =  MBSClient.getInstance().getTaskManager().getBankData();
 
-        card = context.C1().getParcelable(CorpCard.class.getSimpleName());
+        card = context.getArguments().getParcelable(CorpCard.class.getSimpleName());
 
         actionsHandler = new CorpCardPetitionActionsHandler(context, bankData);
         formBuilder = new CorpCardLimitsFormBuilder(bankData, card);
@@ -87,7 +87,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
             dataHolder.setData(savedInstanceState.getParcelableArrayList("DATA"));
         }
 
-        context.p().a(this);
+        context.getLifecycle().a(this);
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
@@ -95,14 +95,14 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
         // otherwise the activity finishes with its default result.
         if (DocumentActions.isActionAllowed(actionScenario)) {
             if(actionScenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK);
+                context.getActivity().setResult(Activity.RESULT_OK);
             }
-            context.x1().finish();
+            context.getActivity().finish();
         }
     }
 
     private void  hideProgress() {
-        AppCompatActivity activity = (AppCompatActivity) context.x1();
+        AppCompatActivity activity = (AppCompatActivity) context.getActivity();
         DialogUtils.dismissConfirmationDialog(activity);
     }
 
@@ -162,17 +162,17 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
 
             dataHolder.setData(dataHolder.loadDataFromDB());
 
-            View emptyView = context.d4().findViewById(android.R.id.empty);
+            View emptyView = context.getRootView().findViewById(android.R.id.empty);
             // The empty placeholder is shown only when no limit rows are stored.
             emptyView.setVisibility(dataHolder.getData().size() > 0 ? View.GONE : View.VISIBLE);
 
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
 
             // построить форму
             formBuilder.buildForm(dataHolder.getData());
 
             // заблокировать кнопку действий
-            context.d4().findViewById(R.id.actionsButton).setEnabled(false);
+            context.getRootView().findViewById(R.id.actionsButton).setEnabled(false);
         } else {
             // A finished but failed request shows the error tooltip, which closes the screen once
             // dismissed. While the request is still running nothing happens here.
@@ -180,10 +180,10 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
                 hideProgress();
 
                 String errorMessage = context.c2(R.string.error_loading_form_data);
-                DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), errorMessage, resultData -> {
-                    if (context.x1() != null) {
+                DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), errorMessage, resultData -> {
+                    if (context.getActivity() != null) {
                         // закрыть экран по ошибке загрузки данных
-                        context.x1().finish();
+                        context.getActivity().finish();
                     }
                 });
             }
@@ -196,7 +196,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
 
     @Override
     public void drawForm() {
-        Button actionsButton = context.d4().findViewById(R.id.actionsButton);
+        Button actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         actionsButton.setText(R.string.DocAction_SIGN_AND_SEND);
 
         // Runs on every ON_START. The form is built only once; a later start with ready data only
@@ -205,7 +205,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
             prepareData();
         } else {
             if (formBuilder.getFormView() == null) {
-                formBuilder.setFormView(context.d4());
+                formBuilder.setFormView(context.getRootView());
                 formBuilder.buildForm(dataHolder.getData());
 
                 // After recreation the button is enabled only if the holder reports changed data.
@@ -238,10 +238,10 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     private void showProgressWithCancel() {
         String message = context.c2(R.string.data_loading_in_process);
 
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(), null, message, true, result -> {
-            if (context.x1() != null) {
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, message, true, result -> {
+            if (context.getActivity() != null) {
                 // если во время загрузки нажата кнопка Отмена, то закрыть экран
-                context.x1().finish();
+                context.getActivity().finish();
             }
         });
     }
@@ -292,7 +292,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
         if(formBuilder.getOnChangeItemListener() != null)
             formBuilder.getOnChangeItemListener().onChangeItem(dataItem);
 
-        context.d4().findViewById(R.id.actionsButton).setEnabled(areDataChanged());
+        context.getRootView().findViewById(R.id.actionsButton).setEnabled(areDataChanged());
     }
 
     // ==========================================================================

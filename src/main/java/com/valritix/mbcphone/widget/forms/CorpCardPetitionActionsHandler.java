@@ -2,7 +2,7 @@ package com.valritix.mbcphone.widget.forms;
 
 import com.valritix.mbcphone.structures.ClientProfile;
 
-import listeners.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 public class CorpCardPetitionActionsHandler extends DocumentActionsHandler {
 

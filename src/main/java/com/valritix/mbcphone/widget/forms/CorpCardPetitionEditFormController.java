@@ -60,7 +60,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
     {
         this.context = context;
 
-        documentType = context.C1().getString("DocumentType");
+        documentType = context.getArguments().getString("DocumentType");
 
         broadcastManager = MBSClient.getInstance().getBroadcastManager();
 
@@ -70,7 +70,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
         // lifetime.
         documentCreationTime = DateUtils.getTodayStart();
 
-        card = context.C1().getParcelable(CorpCard.class.getSimpleName());
+        card = context.getArguments().getParcelable(CorpCard.class.getSimpleName());
 
         formBuilder = new CorpCardPetitionEditFormBuilder(bankData);
 
@@ -81,7 +81,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
         actionsHandler = new CorpCardPetitionActionsHandler(context, bankData);
 
-        this.context.p().a(this);
+        this.context.getLifecycle().a(this);
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
@@ -89,9 +89,9 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
             // RESULT_OK is set only for restartable scenarios; otherwise the activity finishes
             // with its default result.
             if(actionScenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK);
+                context.getActivity().setResult(Activity.RESULT_OK);
             }
-            context.x1().finish();
+            context.getActivity().finish();
         } else {
             // Not allowed: if the scenario carries PUT changes, those field values are written
             // back into the held document.
@@ -123,13 +123,13 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
         // Built once per controller; later ON_START calls go straight to rebinding the button.
         if (formBuilder.getFormView() == null) {
             CorpCardPetition document = documentHolder.createDocument(documentType, documentCreationTime, card);
-            formBuilder.setFormView(context.d4());
+            formBuilder.setFormView(context.getRootView());
             formBuilder.buildForm(document, "NEW");
 
             actionsHandler.setDocument(document);
         }
 
-        Button actionsButton = context.d4().findViewById(R.id.actionsButton);
+        Button actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         actionsButton.setText(R.string.DocAction_SIGN_AND_SEND);
         actionsButton.setOnClickListener(v -> {
             // игнорировать повторные нажатия чаще раза в секунду
@@ -139,12 +139,12 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
             actionsLastClickTime = SystemClock.elapsedRealtime();
 
             // Focus is cleared before form values are synced into the document.
-            Keyboard.clearFocusAndHideKeyboard(context.x1());
+            Keyboard.clearFocusAndHideKeyboard(context.getActivity());
             onActionsButtonClick();
         });
 
-        View activityRoot = context.x1().findViewById(R.id.activityRoot);
-        RecyclerView recyclerView = context.d4().findViewById(R.id.recyclerView);
+        View activityRoot = context.getActivity().findViewById(R.id.activityRoot);
+        RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // Read once here so every adjustment starts from the original margin, not an already
         // shifted one.
         int initialActionsBtnMargin = ((RelativeLayout.LayoutParams)actionsButton.getLayoutParams()).bottomMargin;
@@ -152,14 +152,14 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
         activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if(context.E1() != null) {
+                if(context.getContext() != null) {
                     Keyboard.adjustRecyclerPosition(activityRoot, recyclerView, actionsButton, initialActionsBtnMargin);
                 }
             }
         });
 
         // при скроллинге списка
-        ((RecyclerView) context.d4().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView v, int dx, int dy) {
                 // Scrolling re-runs the same adjustment as a layout change.

@@ -17,7 +17,7 @@ import android.util.Pair;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import account.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.ValueParser;
 
@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.model.DocAction;
 
-import core.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Offers the actions for a QR-code petition in two modes: editing the petition itself, or working

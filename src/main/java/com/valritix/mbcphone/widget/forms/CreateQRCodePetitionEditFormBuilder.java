@@ -22,9 +22,9 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import java.util.Map;
 import java.util.SortedMap;
 
-import fields.AccountFormField;
+import formfields.AccountFormField;
 
-import core.FieldEventListener;
+import listeners.FieldEventListener;
 import core.FieldsProvider;
 
 /**

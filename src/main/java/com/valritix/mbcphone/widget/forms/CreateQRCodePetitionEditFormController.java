@@ -3,9 +3,9 @@ package com.valritix.mbcphone.widget.forms;
 import app.account.AccountUtils;
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import app.event.BroadcastManager;
-import app.form.FieldsListener;
-import app.form.FormFieldsSource;
+import broadcast.BroadcastManager;
+import listeners.FieldsListener;
+import listeners.FormFieldsSource;
 import app.model.DocAction;
 import app.util.DialogUtils;
 

@@ -19,7 +19,7 @@ import com.valritix.mbcphone.widget.preview.CurDealViewHolder;
 
 import java.io.File;
 
-import callbacks.DownloadListener;
+import listeners.DownloadListener;
 
 /**
  * Read-only view of a CurDeal document. Tapping an attachment downloads it and then offers it

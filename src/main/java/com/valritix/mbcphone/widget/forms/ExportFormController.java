@@ -22,7 +22,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.io.File;
 
-import ui.ConfirmDialogListener2;
+import listeners.ConfirmDialogListener2;
 
 /**
  * Form that either sends an export to an email address (ActionID EXPORT) or downloads and shares a
@@ -47,10 +47,10 @@ public class ExportFormController implements IFormController, IExportPresenter {
         this.context = context;
         // After recreation the filter comes from the state saved in saveState. Otherwise it comes
         // from C1().
-        params = savedInstanceState != null && savedInstanceState.containsKey("Filter") ? savedInstanceState.getBundle("Filter") : context.C1();
+        params = savedInstanceState != null && savedInstanceState.containsKey("Filter") ? savedInstanceState.getBundle("Filter") : context.getArguments();
         exportType = params.getString("ExportType");
         // A missing ActionID is treated as EXPORT.
-        actionId = context.C1().getString("ActionID", "EXPORT");
+        actionId = context.getArguments().getString("ActionID", "EXPORT");
         bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
     }
 
@@ -59,7 +59,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         // The view holder and click handler are created once. Switch setup and email hiding run
         // again on every draw.
         if (viewHolder == null) {
-            viewHolder = new ExportViewHolder(context.d4());
+            viewHolder = new ExportViewHolder(context.getRootView());
             viewHolder.exportButton.setText("DOWNLOAD".equals(actionId) ? R.string.download : R.string.Send);
             viewHolder.exportButton.setOnClickListener((v) -> {
                 if (checkControls()) {
@@ -202,7 +202,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         final Bundle dlgParams = new Bundle();
         dlgParams.putString("Title", context.getString(dialogTitleId));
         final String message = context.getString(messageId);
-        final AppCompatActivity activity = (AppCompatActivity) context.x1();
+        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
         DialogUtils.showTooltipWithCallback(activity, message, dlgParams, null);
     }
 
@@ -211,7 +211,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         params.putString("Title", title);
         params.putString("Text", text);
 
-        DialogUtils.showBundleDialog((AppCompatActivity) context.x1(), params, callback);
+        DialogUtils.showBundleDialog((AppCompatActivity) context.getActivity(), params, callback);
     }
 
     private void runDataWorker() {
@@ -256,7 +256,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         setupProgressVisibility(false);
         final String dialogTitle = context.getString(R.string.dialog_title_done);
         final String message = context.getString(getExportDoneMessageResId());
-        DialogUtils.showActionDoneDialog(context.x1(), dialogTitle, message, dialogTitle, true, null, null);
+        DialogUtils.showActionDoneDialog(context.getActivity(), dialogTitle, message, dialogTitle, true, null, null);
     }
 
     @Override
@@ -268,9 +268,9 @@ public class ExportFormController implements IFormController, IExportPresenter {
     public void onFileDownloaded(final File tempFile) {
         setupProgressVisibility(false);
         // When E1() is null nothing is shared, but progress is already hidden.
-        if (context.E1() != null) {
-            final Intent intent = FileUtils.createShareIntent(context.E1(), tempFile, true);
-            context.E1().startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_via)));
+        if (context.getContext() != null) {
+            final Intent intent = FileUtils.createShareIntent(context.getContext(), tempFile, true);
+            context.getContext().startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_via)));
         }
     }
 
@@ -281,11 +281,11 @@ public class ExportFormController implements IFormController, IExportPresenter {
 
     private void setupProgressVisibility(final boolean show) {
         // Progress is neither shown nor hidden while x1() is null.
-        if (context.x1() == null) return;
+        if (context.getActivity() == null) return;
         if (show) {
-            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.x1());
+            DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
         } else {
-            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+            DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
         }
     }
 

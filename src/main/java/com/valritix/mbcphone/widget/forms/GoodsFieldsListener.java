@@ -23,11 +23,11 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
-import listeners.ControlsValidator;
+import callbacks.ControlsValidator;
 import listeners.DialogDismissHelper;
 import listeners.DictionaryListener;
 import listeners.FieldsListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Listener for the goods item form. It fills the unit from a dictionary, validates name, price and
