@@ -87,7 +87,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
             dataHolder.setData(savedInstanceState.getParcelableArrayList("DATA"));
         }
 
-        context.getLifecycle().a(this);
+        context.getLifecycle().addObserver(this);
     }
 
     private void catchActionResult(ActionScenario actionScenario) {

@@ -81,7 +81,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
         actionsHandler = new CorpCardPetitionActionsHandler(context, bankData);
 
-        this.context.getLifecycle().a(this);
+        this.context.getLifecycle().addObserver(this);
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
