@@ -64,7 +64,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     public CorpCardLimitsFormController(BaseFragment context, Bundle savedInstanceState)
     {
         this.context = context;
-        broadcastManager = MBSClient.getInstance().getBroadcastManager();
+        broadcastManager = MBSClient.getInstance().getEventBus();
 
         // Restoring keeps the loading flags, so a screen whose dictionaries already loaded is
         // rebuilt without a new request.

@@ -62,7 +62,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
         documentType = context.getArguments().getString("DocumentType");
 
-        broadcastManager = MBSClient.getInstance().getBroadcastManager();
+        broadcastManager = MBSClient.getInstance().getEventBus();
 
         bankData = MBSClient.getInstance().getTaskManager().getBankData();
 
