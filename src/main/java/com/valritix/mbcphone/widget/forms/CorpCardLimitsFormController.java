@@ -179,7 +179,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
             if (isAllRequestsDone()) {
                 hideProgress();
 
-                String errorMessage = context.c2(R.string.error_loading_form_data);
+                String errorMessage = context.getString(R.string.error_loading_form_data);
                 DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), errorMessage, resultData -> {
                     if (context.getActivity() != null) {
                         // закрыть экран по ошибке загрузки данных
@@ -236,7 +236,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     }
 
     private void showProgressWithCancel() {
-        String message = context.c2(R.string.data_loading_in_process);
+        String message = context.getString(R.string.data_loading_in_process);
 
         DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, message, true, result -> {
             if (context.getActivity() != null) {

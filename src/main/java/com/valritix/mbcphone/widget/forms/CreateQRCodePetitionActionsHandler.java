@@ -240,12 +240,12 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
                 String details = document.getStringValue("NoteFromBank");
                 // An empty bank note is replaced with a placeholder so the tooltip is never blank.
                 if (TextUtils.isEmpty(details)) {
-                    details = ((Fragment) context).E1().getString(R.string.no_information);
+                    details = ((Fragment) context).getContext().getString(R.string.no_information);
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Title",
-                        ((Fragment) context).E1().getString(R.string.DialogPaymentDetails));
+                        ((Fragment) context).getContext().getString(R.string.DialogPaymentDetails));
                 DialogUtils.showTooltipWithCallback(
                         ((AppCompatActivity) ((Fragment) context).getActivity()), details, bundle, null);
                 break;
