@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AmountTextFormatter;
-import form.FormAdapter;
-import item.InvoiceGoodsField;
+import z0.FormAdapter;
+import d2.InvoiceGoodsField;
 
 import com.valritix.mbcphone.adapters.DocumentEditFormRVAdapter;
 import com.valritix.mbcphone.siab.R;

@@ -34,15 +34,15 @@ import d2.InvoiceGoodsField;
 
 import java.util.Map;
 
-import z0.AttachmentEventListener;
-import z0.DialogDismissHelper;
-import z0.DocumentLoadListener;
-import z0.DictionaryListener;
-import z0.ControllerProvider;
-import z0.FieldEventListener;
+import listeners.AttachmentEventListener;
+import listeners.DialogDismissHelper;
+import listeners.DocumentLoadListener;
+import listeners.DictionaryListener;
+import app.callbacks.ControllerProvider;
+import listeners.FieldEventListener;
 import z0.FormAdapter;
-import z0.ItemChangeListener;
-import z0.DictionaryClosedListener;
+import app.interfaces.ItemChangeListener;
+import listeners.DictionaryClosedListener;
 
 /**
  * Base listener for invoice edit forms. All form state lives in the adapter's field map, keyed by

@@ -34,12 +34,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.SortedMap;
 
-import base.DialogDismissHelper;
-import base.DictionaryClosedListener;
-import base.FieldsListener;
-import base.FormAdapter;
-import base.FormController;
-import base.DictionaryListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryClosedListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
+import callbacks.FormController;
+import listeners.DictionaryListener;
 
 /**
  * Edit form for one goods line of an invoice. On save it returns the launching intent's extras

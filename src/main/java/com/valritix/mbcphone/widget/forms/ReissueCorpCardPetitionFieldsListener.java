@@ -17,11 +17,11 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
-import controls.DialogDismissHelper;
-import controls.DictionaryListener;
-import controls.FieldEventListener;
-import controls.DictionaryClosedListener;
-import controls.FormAdapter;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
+import listeners.FieldEventListener;
+import listeners.DictionaryClosedListener;
+import z0.FormAdapter;
 
 public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener, DictionaryClosedListener, DictionaryListener {
 

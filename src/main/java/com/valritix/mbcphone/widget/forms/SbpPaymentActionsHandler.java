@@ -8,8 +8,8 @@ import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.LimitMode;
 
-import ui.ControllerProvider;
-import ui.DataReceiverHolder;
+import app.callbacks.ControllerProvider;
+import app.contract.DataReceiverHolder;
 
 /**
  * Реализует дополнительную логику взаимодействия

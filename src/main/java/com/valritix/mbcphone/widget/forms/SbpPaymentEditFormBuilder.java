@@ -22,7 +22,7 @@ import formfields.AccountFormField;
 import java.util.Map;
 import java.util.SortedMap;
 
-import ui.FieldEventListener;
+import listeners.FieldEventListener;
 
 /**
  * Builds the SBP payment edit form as a RecyclerView list whose field events go to

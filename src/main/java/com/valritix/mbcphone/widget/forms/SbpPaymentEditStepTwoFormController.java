@@ -31,7 +31,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import events.BroadcastManager;
+import broadcast.BroadcastManager;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
-import common.AmountFormatter;
+import com.valritix.mbcphone.widget.preview.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.SortedMap;
 
-import core.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * StatementDistributionEditFormBuilder class for filling form of add/edit statement distribution settings

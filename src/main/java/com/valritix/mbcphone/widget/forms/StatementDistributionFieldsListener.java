@@ -23,7 +23,7 @@ import java.util.Map;
 import listeners.DialogDismissHelper;
 import listeners.DictionaryListener;
 import listeners.FieldsListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Обработчик событий полей формы создания или редактирования поручения.<br>

@@ -20,7 +20,7 @@ import listeners.DialogDismissHelper;
 import listeners.DictionaryClosedListener;
 import listeners.DictionaryListener;
 import listeners.FieldEventListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Handles the corporate card unblock petition form. It reacts to the "CCReason" dictionary and

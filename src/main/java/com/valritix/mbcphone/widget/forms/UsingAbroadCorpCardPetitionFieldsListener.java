@@ -22,7 +22,7 @@ import listeners.DialogDismissHelper;
 import listeners.DictionaryListener;
 import listeners.FieldEventListener;
 import listeners.FieldsListener;
-import listeners.FormAdapter;
+import z0.FormAdapter;
 
 /**
  * Handles the corporate card use-abroad petition form. The chosen use type decides whether dates
