@@ -110,7 +110,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         WidgetField widgetField = dataMap.get(fieldName);
         if(widgetField != null) {
             widgetField.setText(String.valueOf(date));
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -152,9 +152,9 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
             bundle.putLong("Date", Long.valueOf(formField.getText()));
         bundle.putString("FieldName", formField.getName());
         DatePickerFragment fragment = new DatePickerFragment();
-        fragment.N3(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(this);
-        fragment.s4(((AppCompatActivity)recyclerView.getContext()).w0(), "datePicker");
+        fragment.s4(((AppCompatActivity)recyclerView.getContext()).getSupportFragmentManager(), "datePicker");
     }
 
 
@@ -185,7 +185,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
                 loadPayerDataIfNeeded();
                 break;
         }
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     protected boolean isPayerINNChanged() {
@@ -229,7 +229,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     public void updateDocumentNumber(String docNumber) {
         WidgetField numberField = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
         numberField.setText(docNumber);
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void onContractorDataReceived(Bundle contragentInfo) {
@@ -330,7 +330,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
                 // Totals are recalculated before setupNDS, the same order used in onChangeItem.
                 calcGoodsNDSAndAmount();
                 setupNDS();
-                recyclerView.getAdapter().l();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -353,7 +353,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
         calcGoodsNDSAndAmount();
         setupNDS();
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
 

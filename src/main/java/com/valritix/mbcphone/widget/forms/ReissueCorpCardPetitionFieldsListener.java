@@ -191,7 +191,7 @@ public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener
                 break;
         }
         // This runs for every dictionary, including names with no case above.
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private boolean isCorpCardDep() {

@@ -88,7 +88,7 @@ public class SBPSectionsController {
             sb.append(", ");
         }
         if (b2c) {
-            sb.append(fragment.c2(R.string.transfers).toLowerCase());
+            sb.append(fragment.getString(R.string.transfers).toLowerCase());
             sb.append(", ");
         }
         if (backPayment) {
@@ -114,7 +114,7 @@ public class SBPSectionsController {
 
     private void onSectionClick(int sectionId) {
         // Nothing happens while fragment.E1() is null.
-        if (null == fragment.E1()) {
+        if (null == fragment.getContext()) {
             return;
         }
         BaseUnrecoverableActivity.TargetFragment targetFragment;
@@ -147,18 +147,18 @@ public class SBPSectionsController {
     }
 
     private void openScreen(BaseUnrecoverableActivity.TargetFragment targetFragment) {
-        final Intent intent = new Intent(fragment.E1(), BaseUnrecoverableActivity.class);
+        final Intent intent = new Intent(fragment.getContext(), BaseUnrecoverableActivity.class);
         // The target screen is chosen by the "TARGET_FRAGMENT" extra.
         intent.putExtra("TARGET_FRAGMENT", targetFragment);
-        fragment.G3().startActivity(intent);
+        fragment.requireContext().startActivity(intent);
     }
 
     private void showOrganizationData() {
         final Bundle bundle = new Bundle(1);
         bundle.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         final SBPOrgInfoBottomFragment bottomFragment = new SBPOrgInfoBottomFragment();
-        bottomFragment.N3(bundle);
-        bottomFragment.s4(fragment.T1(), SBPOrgInfoBottomFragment.TAG);
+        bottomFragment.setArguments(bundle);
+        bottomFragment.s4(fragment.getParentFragmentManager(), SBPOrgInfoBottomFragment.TAG);
     }
 
     public void drawSections(RecyclerView rv) {
@@ -167,7 +167,7 @@ public class SBPSectionsController {
         rv.setAdapter(new SBPSectionsAdapter(items));
         // Taps are mapped through the item's id, not its position, because positions shift when
         // the QR section is absent.
-        rv.l(new RecyclerTapListener(rv.getContext(), (view, position) ->
+        rv.addOnItemTouchListener(new RecyclerTapListener(rv.getContext(), (view, position) ->
                 onSectionClick(items.get(position).getId())));
     }
 }

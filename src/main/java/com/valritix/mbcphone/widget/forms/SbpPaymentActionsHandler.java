@@ -55,8 +55,8 @@ public class SbpPaymentActionsHandler extends DocumentActionsHandler {
             if (!isMultiSignMode()) {
                 // Step two is detected from the controller of the object that x1() returns. The
                 // context must be a Fragment, or this cast throws ClassCastException.
-                boolean isStepTwo = ((Fragment) context).x1() instanceof ControllerProvider
-                        && ((ControllerProvider) ((Fragment) context).x1()).getController() instanceof SbpPaymentEditStepTwoFormController;
+                boolean isStepTwo = ((Fragment) context).getActivity() instanceof ControllerProvider
+                        && ((ControllerProvider) ((Fragment) context).getActivity()).getController() instanceof SbpPaymentEditStepTwoFormController;
                 // In single-sign edit mode only one of these stays: step two keeps SAVE_GET_PAM,
                 // and other steps keep SIGN_AND_SEND.
                 actions.removeAction(isStepTwo

@@ -89,13 +89,13 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         // A restored FormState keeps the loaded and request-done flags, so a recreated screen does
         // not repeat requests that already finished.
         formState = savedInstanceState != null ? (FormState) savedInstanceState.getParcelable("FormState") : new FormState();
-        actionId = context.F3().getString("ActionID");
-        bankRecordId = context.F3().getString("BankRecordID", "");
-        documentType = context.F3().getString("DocumentType", "SystemFastPay");
+        actionId = context.requireArguments().getString("ActionID");
+        bankRecordId = context.requireArguments().getString("BankRecordID", "");
+        documentType = context.requireArguments().getString("DocumentType", "SystemFastPay");
         bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         documentCreationTime = DateUtils.getTodayStart();
         isOneSignSchemeOnly = bankData.getSession().getSignScheme(AccountUtils.getCurrentCustomerId()) == LimitMode.SINGLE_ONLY;
-        statementDoc = context.F3().getParcelable("StatementDoc");
+        statementDoc = context.requireArguments().getParcelable("StatementDoc");
         // A new back payment cannot load its SbpOperation later, because that load needs
         // RefOperationID from a stored document. The operation must therefore come in the
         // arguments.
@@ -108,9 +108,9 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         actionsHandler = new SbpPaymentActionsHandler(context, bankData);
         // Saved state takes precedence over the arguments, so edits made before recreation win
         // over the document first passed in. documentHolder must exist before this call.
-        setupDocumentFromArgs(savedInstanceState != null ? savedInstanceState : context.F3());
-        setupStatementDocFromArgs(savedInstanceState == null ? context.F3() : savedInstanceState);
-        context.p().a(this);
+        setupDocumentFromArgs(savedInstanceState != null ? savedInstanceState : context.requireArguments());
+        setupStatementDocFromArgs(savedInstanceState == null ? context.requireArguments() : savedInstanceState);
+        context.getLifecycle().a(this);
     }
 
     private void buildForm() {
@@ -144,9 +144,9 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         boolean shouldOpenReport = isMultiSignMode && DocumentActions.isActionAllowed(scenario);
         if (shouldOpenReport) {
             if (scenario.isRestartable()) {
-                context.x1().setResult(Activity.RESULT_OK);
+                context.getActivity().setResult(Activity.RESULT_OK);
             }
-            context.x1().finish();
+            context.getActivity().finish();
         } else {
             if (!isMultiSignMode) {
                 if (scenario.containsActionType(ActionType.PUT)) {
@@ -162,10 +162,10 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
                     documentHolder.getDocument().setFieldValue("ReceiverPAM", pam);
                     documentHolder.getDocument().setFieldValue("ReceiverINN", inn);
                 }
-                SbpPaymentFormActivity activity = (SbpPaymentFormActivity) context.x1();
+                SbpPaymentFormActivity activity = (SbpPaymentFormActivity) context.getActivity();
                 if (scenario.isRestartable() && activity != null) {
                     // This bundle is modified in place, not copied.
-                    Bundle args = context.F3();
+                    Bundle args = context.requireArguments();
                     args.putString("ActionID", "EDIT");
                     args.putParcelable("Document", documentHolder.getDocument());
                     if ("SystemFastPayBack".equals(documentType)) {
@@ -178,7 +178,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     }
 
     private void hideProgress() {
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -287,9 +287,9 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         if (!isDataReady() && isAllRequestsDone()) {
             hideProgress();
             final String error = context.getString(R.string.error_loading_form_data);
-            DialogUtils.showTooltipWithListener((AppCompatActivity) context.x1(), error, result -> {
-                if (context.x1() != null) {
-                    context.x1().finish();
+            DialogUtils.showTooltipWithListener((AppCompatActivity) context.getActivity(), error, result -> {
+                if (context.getActivity() != null) {
+                    context.getActivity().finish();
                 }
             });
         }
@@ -343,9 +343,9 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     private void showProgressWithCancel() {
         String message = context.getString(R.string.data_loading_in_process);
         // Cancelling the progress dialog closes the whole screen and drops any pending results.
-        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.x1(), null, message, true,  result -> {
-            if (context.x1() != null) {
-                context.x1().finish();
+        DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, message, true,  result -> {
+            if (context.getActivity() != null) {
+                context.getActivity().finish();
             }
         });
     }
@@ -368,22 +368,22 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
             // changing the wall clock does not affect this.
             if (SystemClock.elapsedRealtime() - actionsLastClickTime < 1000) return;
             actionsLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.hide(context.x1());
+            Keyboard.hide(context.getActivity());
             onActionsButtonClick();
         });
 
         //Отслеживаение открытия/закрытия клавиатуры
-        View activityRootView = context.x1().findViewById(R.id.activityRoot);
+        View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
         RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The original bottom margin is captured once and used as the base value when the keyboard
         // changes the layout.
         int buttonMargins = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             //Фрагмент может быть уже отсоединён
-            if(context.E1() != null)
+            if(context.getContext() != null)
                 Keyboard.updateButtonMargin(activityRootView, recyclerView, actionsButton, buttonMargins);
         });
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).m(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.updateButtonMargin(activityRootView, recyclerView, actionsButton, buttonMargins);
@@ -486,8 +486,8 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
             onRequestDone();
         }
         // The toast is shown for every failed request type, not just the operation lookup.
-        if (context.E1() != null) {
-            DialogUtils.showToast(context.E1(), key);
+        if (context.getContext() != null) {
+            DialogUtils.showToast(context.getContext(), key);
         }
     }
 
@@ -536,7 +536,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     }
 
     public void showStatementDocDetails() {
-        AppCompatActivity activity = (AppCompatActivity) context.x1();
+        AppCompatActivity activity = (AppCompatActivity) context.getActivity();
         if (activity != null && statementDoc != null) {
             FieldUtils.showSbpOperationSheet(activity, statementDoc);
         }

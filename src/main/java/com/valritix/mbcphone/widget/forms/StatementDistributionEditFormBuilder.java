@@ -64,7 +64,7 @@ public class StatementDistributionEditFormBuilder extends EditFormBuilder {
         adapter.setFields(widgetFields);
 
         recyclerView.setAdapter(adapter);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     public StatementDistributionFieldsListener getFieldsListener() {
