@@ -154,7 +154,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.setArguments(bundle);
         fragment.setListener(this);
-        fragment.s4(((AppCompatActivity)recyclerView.getContext()).getSupportFragmentManager(), "datePicker");
+        fragment.show(((AppCompatActivity)recyclerView.getContext()).getSupportFragmentManager(), "datePicker");
     }
 
 

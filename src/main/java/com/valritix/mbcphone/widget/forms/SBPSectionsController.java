@@ -84,7 +84,7 @@ public class SBPSectionsController {
 
         final StringBuilder sb = new StringBuilder();
         if (newQr) {
-            sb.append(fragment.c2(R.string.createQr));
+            sb.append(fragment.getString(R.string.createQr));
             sb.append(", ");
         }
         if (b2c) {
@@ -92,7 +92,7 @@ public class SBPSectionsController {
             sb.append(", ");
         }
         if (backPayment) {
-            sb.append(fragment.c2(R.string.refunds).toLowerCase());
+            sb.append(fragment.getString(R.string.refunds).toLowerCase());
             sb.append(", ");
         }
 
@@ -158,7 +158,7 @@ public class SBPSectionsController {
         bundle.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         final SBPOrgInfoBottomFragment bottomFragment = new SBPOrgInfoBottomFragment();
         bottomFragment.setArguments(bundle);
-        bottomFragment.s4(fragment.getParentFragmentManager(), SBPOrgInfoBottomFragment.TAG);
+        bottomFragment.show(fragment.getParentFragmentManager(), SBPOrgInfoBottomFragment.TAG);
     }
 
     public void drawSections(RecyclerView rv) {

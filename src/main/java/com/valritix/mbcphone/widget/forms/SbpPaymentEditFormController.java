@@ -110,7 +110,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         // over the document first passed in. documentHolder must exist before this call.
         setupDocumentFromArgs(savedInstanceState != null ? savedInstanceState : context.requireArguments());
         setupStatementDocFromArgs(savedInstanceState == null ? context.requireArguments() : savedInstanceState);
-        context.getLifecycle().a(this);
+        context.getLifecycle().addObserver(this);
     }
 
     private void buildForm() {
@@ -498,10 +498,10 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         switch (event) {
             case ON_START:
                 drawForm();
-                broadcastManager.c(pendingActionResultListener, new IntentFilter("ActionResult"));
+                broadcastManager.registerReceiver(pendingActionResultListener, new IntentFilter("ActionResult"));
                 break;
             case ON_STOP:
-                broadcastManager.e(pendingActionResultListener);
+                broadcastManager.unregisterReceiver(pendingActionResultListener);
                 break;
         }
     }
