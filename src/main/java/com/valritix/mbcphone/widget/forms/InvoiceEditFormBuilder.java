@@ -61,7 +61,7 @@ public abstract class InvoiceEditFormBuilder extends DocumentEditFormBuilder {
         fieldsListener.savePayerINN();
         fieldsListener.setupLegalAddressVisibility();
         fieldsListener.setupTemplateName();
-        adapter.refresh();
+        adapter.refreshData();
     }
 
     protected abstract InvoiceFieldsListener createFieldsListener(RecyclerView recyclerView);

@@ -282,13 +282,13 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // После копирования данных требуется заполнить данные о счетах плательщика и получателя.
         WidgetField payer = fields.get("PayerAccount");
         String payerAccountId = metaDataStructure.getMetaField("PayerAccountId")
-                .getOrDefault("");
+                .getStringValue("");
         PaymentOrder paymentOrder = (PaymentOrder) metaDataStructure;
         fillAccountDataIfNeeded(payer, payerAccountId, paymentOrder.getPaymentType());
 
         WidgetField receiver = fields.get("ReceiverAccount");
         String receiverAccountId = metaDataStructure.getMetaField("ReceiverAccountId")
-                .getOrDefault("");
+                .getStringValue("");
         fillAccountDataIfNeeded(receiver, receiverAccountId, paymentOrder.getPaymentType());
     }
 

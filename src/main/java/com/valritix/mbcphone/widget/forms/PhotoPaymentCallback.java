@@ -16,13 +16,13 @@ public final class PhotoPaymentCallback implements ActionsDialog.ActionsDialogLi
     }
 
     @Override
-    public final void onDialogResult(Object result) {
+    public final void onSelect(Object result) {
         PhotoPaymentActionsHandler.runDialogAction(actionsHandler, (String) result);
     }
 
     @Override
-    public void onDialogDismissed() {
-        // Hands this callback back to DialogHelper when the dialog is dismissed.
+    public void onCancel() {
+        // Hands this callback back to DialogHelper when the dialog is cancelled.
         DialogHelper.attachListener(this);
     }
 }

@@ -70,10 +70,10 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
         adapter.setData(pageSetup, fields);
         rv.setAdapter(adapter);
 
-        // setupForm runs after the adapter has its data and is attached. refresh then redraws the
+        // setupForm runs after the adapter has its data and is attached. refreshData then redraws the
         // list.
         fieldsListener.setupForm();
-        adapter.refresh();
+        adapter.refreshData();
     }
 
     @Override

@@ -27,13 +27,13 @@ public class StatementDistributionViewFormController implements IFormController 
     public void drawForm() {
         // A missing meta value is shown as empty text. The variable holds the email here and is
         // reused for the period and format codes below.
-        String periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.EMAIL_FIELD_NAME).getValueOrDefault("");
+        String periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.EMAIL_FIELD_NAME).getStringValue("");
         ((TextView) context.getRootView().findViewById(R.id.exportEmail)).setText(periodDescriptionKey);
         // Period and format are shown through label resources looked up by their stored codes, not
         // from the stored description text.
-        periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.PERIOD_CODE_FIELD_NAME).getValueOrDefault("");
+        periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.PERIOD_CODE_FIELD_NAME).getStringValue("");
         ((TextView) context.getRootView().findViewById(R.id.exportPeriod)).setText(StatementDistributionLabels.getDistributionLabelRes(periodDescriptionKey));
-        periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.FORMAT_CODE_FIELD_NAME).getValueOrDefault("");
+        periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.FORMAT_CODE_FIELD_NAME).getStringValue("");
         ((TextView) context.getRootView().findViewById(R.id.exportFormat)).setText(StatementDistributionLabels.getFormatLabelRes(periodDescriptionKey));
     }
 
