@@ -369,7 +369,7 @@ public class InvoiceGoodsFormController implements FormController {
                 return;
             }
             saveBtnLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.hide(context);
+            Keyboard.hideKeyboard(context);
             onSaveButtonClick();
         });
 
@@ -381,13 +381,13 @@ public class InvoiceGoodsFormController implements FormController {
         // The save button is repositioned after each layout pass and on each scroll.
         activityRootView
                 .getViewTreeObserver()
-                .addOnGlobalLayoutListener(() -> Keyboard.updateButtonPosition(activityRootView, recyclerView, saveButton, buttonBottomMargin));
+                .addOnGlobalLayoutListener(() -> Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, saveButton, buttonBottomMargin));
 
         final View rootView = activityRootView;
         ((RecyclerView) context.findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView v, int dx, int dy) {
-                Keyboard.updateButtonPosition(rootView, v, saveButton, buttonBottomMargin);
+                Keyboard.adjustRecyclerPosition(rootView, v, saveButton, buttonBottomMargin);
             }
         });
     }

@@ -368,7 +368,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
             // changing the wall clock does not affect this.
             if (SystemClock.elapsedRealtime() - actionsLastClickTime < 1000) return;
             actionsLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.hide(context.getActivity());
+            Keyboard.hideKeyboard(context.getActivity());
             onActionsButtonClick();
         });
 
@@ -381,12 +381,12 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             //Фрагмент может быть уже отсоединён
             if(context.getContext() != null)
-                Keyboard.updateButtonMargin(activityRootView, recyclerView, actionsButton, buttonMargins);
+                Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonMargins);
         });
         ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                Keyboard.updateButtonMargin(activityRootView, recyclerView, actionsButton, buttonMargins);
+                Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonMargins);
             }
         });
     }
