@@ -34,15 +34,15 @@ import d2.InvoiceGoodsField;
 
 import java.util.Map;
 
-import z0.AttachmentEventListener;
-import z0.DialogDismissHelper;
-import z0.DocumentLoadListener;
-import z0.DictionaryListener;
-import z0.ControllerProvider;
-import z0.FieldEventListener;
+import listeners.AttachmentEventListener;
+import listeners.DialogDismissHelper;
+import listeners.DocumentLoadListener;
+import listeners.DictionaryListener;
+import app.callbacks.ControllerProvider;
+import listeners.FieldEventListener;
 import z0.FormAdapter;
-import z0.ItemChangeListener;
-import z0.DictionaryClosedListener;
+import app.interfaces.ItemChangeListener;
+import listeners.DictionaryClosedListener;
 
 /**
  * Base listener for invoice edit forms. All form state lives in the adapter's field map, keyed by
@@ -110,7 +110,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         WidgetField widgetField = dataMap.get(fieldName);
         if(widgetField != null) {
             widgetField.setText(String.valueOf(date));
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -152,9 +152,9 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
             bundle.putLong("Date", Long.valueOf(formField.getText()));
         bundle.putString("FieldName", formField.getName());
         DatePickerFragment fragment = new DatePickerFragment();
-        fragment.N3(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(this);
-        fragment.s4(((AppCompatActivity)recyclerView.getContext()).w0(), "datePicker");
+        fragment.show(((AppCompatActivity)recyclerView.getContext()).getSupportFragmentManager(), "datePicker");
     }
 
 
@@ -185,7 +185,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
                 loadPayerDataIfNeeded();
                 break;
         }
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     protected boolean isPayerINNChanged() {
@@ -229,7 +229,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     public void updateDocumentNumber(String docNumber) {
         WidgetField numberField = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
         numberField.setText(docNumber);
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void onContractorDataReceived(Bundle contragentInfo) {
@@ -330,7 +330,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
                 // Totals are recalculated before setupNDS, the same order used in onChangeItem.
                 calcGoodsNDSAndAmount();
                 setupNDS();
-                recyclerView.getAdapter().l();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -353,7 +353,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
         calcGoodsNDSAndAmount();
         setupNDS();
-        recyclerView.getAdapter().l();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
 
