@@ -35,8 +35,8 @@ public class AnalyticsFragment extends BaseListPresenter {
         super(fragment, customer);
         workerId = 134;
         // The chart builders are made once per presenter from the fragment's context.
-        summaryBuilder = new BarChartBuilder(((Fragment)fragment).E1());
-        rowBuilder = new PieChartBuilder(((Fragment)fragment).E1());
+        summaryBuilder = new BarChartBuilder(((Fragment)fragment).getContext());
+        rowBuilder = new PieChartBuilder(((Fragment)fragment).getContext());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AnalyticsFragment extends BaseListPresenter {
     @Override
     public View createView() {
         View view = super.createView();
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration dividerItemDecoration = new DividerDecoration.Builder(recyclerView.getContext())
                 .setOffset(R.dimen.large_vertical_margin)
@@ -69,7 +69,7 @@ public class AnalyticsFragment extends BaseListPresenter {
                 .setEndMargin(R.dimen.page_side_margin)
                 .setIncludeLast(true)
                 .build();
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         return view;
     }
 

@@ -23,7 +23,7 @@ import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Loads analytics for an OwnerCriteria filter. A Statement becomes a summary row plus a bar chart.
@@ -40,8 +40,8 @@ public class AnalyticsPresenter extends BaseFragmentListPresenter {
   public AnalyticsPresenter(DataReceiverHolder fragment, ClientProfile dictionaryData) {
     super(fragment, dictionaryData);
     workerId = 162;
-    periodHelper = new BarChartBuilder(((Fragment) fragment).E1());
-    analyticsFormatter = new PieChartBuilder(((Fragment) fragment).E1());
+    periodHelper = new BarChartBuilder(((Fragment) fragment).getContext());
+    analyticsFormatter = new PieChartBuilder(((Fragment) fragment).getContext());
   }
 
   @Override
@@ -76,7 +76,7 @@ public class AnalyticsPresenter extends BaseFragmentListPresenter {
   public View createView() {
     final View v = super.createView();
 
-    recyclerView.d1(0);
+    recyclerView.scrollToPosition(0);
 
     final int color = ThemeUtils.resolveThemeColor(recyclerView.getContext(),
             R.string.key_dividerColor, R.color.separator);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import app.core.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.adapters.ConversationRVAdapter;

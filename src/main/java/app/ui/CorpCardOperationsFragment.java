@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.PaymentFormatUtils;
-import app.base.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.criteria.StatusCriteria;
 import app.model.AmountGroup;
 import app.ui2.CurrencyCodes;
@@ -128,7 +128,7 @@ public class CorpCardOperationsFragment extends BaseFragmentListPresenter {
     @Override
     public View createView() {
         View view = super.createView();
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
 
         @ColorInt int separatorColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
 
@@ -141,9 +141,9 @@ public class CorpCardOperationsFragment extends BaseFragmentListPresenter {
                 .setShowLastDivider(true)
                 .build();
 
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
-        recyclerView.l(new RecyclerTapListener(activity, (v, position) -> showOperationDetails(v, position)));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(activity, (v, position) -> showOperationDetails(v, position)));
         recyclerView.setPadding(0, recyclerView.getPaddingTop(), 0, activity.getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
 
         return view;

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import app.base.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.criteria.KindCriteria;
 import app.ui2.RecyclerTapListener;
 import app.util.DialogUtils;
@@ -95,14 +95,14 @@ public class CorpCardsFragment extends BaseFragmentListPresenter {
     @Override
     public View createView() {
         View view = super.createView();
-        recyclerView.l(new RecyclerTapListener(recyclerView.getContext(), (v, position) -> openCard(v, position)));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(recyclerView.getContext(), (v, position) -> openCard(v, position)));
 
         DividerDecoration decoration = new DividerDecoration.Builder(recyclerView.getContext())
                 .setDividerSize(R.dimen.large_plus_horizontal_margin)
                 .setShowLastDivider(true)
                 .build();
 
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
         // Horizontal padding is cleared while the existing top padding is kept.
         recyclerView.setPadding(0, recyclerView.getPaddingTop(), 0, view.getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
 

@@ -44,16 +44,16 @@ public class GoodsActionsHandler implements GoodsBottomFragment.GoodsActionListe
 
     public void deleteGoods(Goods goods) {
         // Shows the confirm dialog, then starts the delete worker. The worker's tag includes the
-        // item's bank record id. The tag and the presenter are stored on fragment.f2() for the
+        // item's bank record id. The tag and the presenter are stored on fragment.getView() for the
         // worker's result.
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)fragment.x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)fragment.getActivity());
 
         Bundle bundle = new Bundle();
         bundle.putString("DictionaryName", "GoodsService");
         bundle.putParcelable("DictionaryItemData", goods);
         String tag = "com.valritix.mbcphone.threads.worker.DeleteDictItemDataWorker." + goods.getBankRecordId();
-        fragment.f2().setTag(tag);
-        fragment.f2().setTag(R.id.PresenterObjectTag, presenter);
+        fragment.getView().setTag(tag);
+        fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
         MBSClient.getInstance().getForegroundState().startDataWorker(fragment, tag, requestSource, 117, bundle);
     }
 
@@ -64,7 +64,7 @@ public class GoodsActionsHandler implements GoodsBottomFragment.GoodsActionListe
         if (actionCode == -1)
             return;
 
-        Intent intent = new Intent(fragment.E1(), DictionaryItemFormActivity.class);
+        Intent intent = new Intent(fragment.getContext(), DictionaryItemFormActivity.class);
         intent.putExtra("DictionaryName", "GoodsService");
         intent.putExtra("DictionaryItemData", goods);
         fragment.startActivityForResult(intent, 55);

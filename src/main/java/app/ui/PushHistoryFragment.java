@@ -53,7 +53,7 @@ public class PushHistoryFragment extends BaseListPresenter {
     public View createView() {
         View view = super.createView();
         recyclerView.setPadding(0, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding));
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration dividerItemDecoration = new DividerDecoration.Builder(recyclerView.getContext())
                 .setOffset(R.dimen.large_plus_horizontal_margin)
@@ -63,7 +63,7 @@ public class PushHistoryFragment extends BaseListPresenter {
                 .setEndMargin(R.dimen.page_side_margin)
                 .setIncludeLast(true)
                 .build();
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         return view;
     }
 

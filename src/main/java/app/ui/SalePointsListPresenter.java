@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.account.AccountUtils;
-import app.core.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 import app.ui2.RecyclerTapListener;
 import app.util.FieldUtils;
 import app.util.ThemeUtils;
@@ -64,7 +64,7 @@ public class SalePointsListPresenter extends BaseFragmentListPresenter implement
     View view = super.createView();
     // Taps on rows whose item isn't a SalePoint are ignored in onRowClick.
     recyclerView.addOnItemTouchListener(new RecyclerTapListener(recyclerView.getContext(), (view1, position) -> onRowClick(view1, position)));
-    recyclerView.d1(0);
+    recyclerView.scrollToPosition(0);
 
     @ColorInt int colorId = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
     DividerDecoration dividerDecoration = new DividerDecoration.Builder(recyclerView.getContext())

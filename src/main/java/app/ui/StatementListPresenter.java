@@ -31,7 +31,7 @@ import com.valritix.mbcphone.structures.StatementDoc;
 import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
-import binding.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Paged statement list. setFilter must run before loading, because most methods read the filter
@@ -99,7 +99,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 
 	private void openDocument(int position) {
 		// With a null activity, the click opens nothing.
-		FragmentActivity activity = ((Fragment) fragment).x1();
+		FragmentActivity activity = ((Fragment) fragment).getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -135,8 +135,8 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 		view.setPadding(0, 0, 0, 0);
 		recyclerView.setPadding(0, view.getResources().getDimensionPixelSize(R.dimen.standard_horizontal_padding), 0,
 				view.getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
-		recyclerView.l(new RecyclerTapListener(view.getContext(), (v, pos) -> onItemClick(v, pos)));
-		recyclerView.d1(0);
+		recyclerView.addOnItemTouchListener(new RecyclerTapListener(view.getContext(), (v, pos) -> onItemClick(v, pos)));
+		recyclerView.scrollToPosition(0);
 		int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.lightGreyBlue);
 		// No divider is drawn for StatementDocViewHolder rows. A divider is drawn after the last
 		// row.
@@ -145,7 +145,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 				.setExcludedTypes(StatementDocViewHolder.class)
 				.setLeftInset(R.dimen.page_side_margin)
 				.setRightInset(R.dimen.page_side_margin).setShowLastDivider(true).build();
-		recyclerView.i(divider);
+		recyclerView.addItemDecoration(divider);
 		return view;
 	}
 

@@ -110,7 +110,7 @@ public class WebimChatPresenter
         ChatSession chatLaunchParams = builder.a();
         ChatFragment fragment = new ChatFragment();
         fragment.setSession(chatLaunchParams);
-        activity.w0().l().o(androidx.biometric.R.e_2.content, fragment).h();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     @Override

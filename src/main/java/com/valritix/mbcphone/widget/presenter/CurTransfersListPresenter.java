@@ -126,7 +126,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
 
         int recyclerViewPadding = view.getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding);
         recyclerView.setPadding(0, 0, 0, recyclerViewPadding);
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
 
         int color = ThemeUtils.resolveThemeColor(recyclerView.getContext(),
                 R.string.key_dividerColor, R.color.separator);

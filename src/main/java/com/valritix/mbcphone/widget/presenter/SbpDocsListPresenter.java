@@ -78,7 +78,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
     }
 
     private void startNewDocument(String documentType) {
-        Intent intent = new Intent(fragment.x1(), DocumentActions.getActivityClass(documentType));
+        Intent intent = new Intent(fragment.getActivity(), DocumentActions.getActivityClass(documentType));
         intent.putExtra("ActionID", "NEW");
         intent.putExtra("DocumentType", documentType);
 
@@ -178,7 +178,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
 
     private void initLauncher() {
         ActionFlowManager actionFlow = MBSClient.getInstance().getWidgetActions();
-        this.launcher = fragment.B3(actionFlow.getIntentContract(), actionFlow);
+        this.launcher = fragment.registerForActivityResult(actionFlow.getIntentContract(), actionFlow);
     }
 
     /**
@@ -206,14 +206,14 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
     }
 
     private void onCreateClick(View view) {
-        if (this.fragment.x1() == null)
+        if (this.fragment.getActivity() == null)
             return;
 
         this.startNewDocument(filter.getSelected());
     }
 
     private void openDocument(BaseDocument document) {
-        AppCompatActivity activity = (AppCompatActivity)fragment.x1();
+        AppCompatActivity activity = (AppCompatActivity)fragment.getActivity();
         if (activity == null)
             return;
 
@@ -317,7 +317,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         int last = this.sections.size() - 1;
         NameValuePair<String, Object> section = this.sections.get(last);
         this.sections.set(last, NameValuePair.of(section.name, null));
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
         super.reloadAllWorkers();
     }
 
@@ -344,9 +344,9 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
                 .setRightInset(R.dimen.page_side_margin)
                 .setShowLastDivider(true)
                 .build();
-        this.recyclerView.i(decoration);
+        this.recyclerView.addItemDecoration(decoration);
 
-        this.recyclerView.l(new RecyclerTapListener(view.getContext(), this::onItemClick));
+        this.recyclerView.addOnItemTouchListener(new RecyclerTapListener(view.getContext(), this::onItemClick));
 
         return view;
     }
@@ -363,7 +363,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-        ((SbpPaymentsAdapter)this.adapter).l();
+        ((SbpPaymentsAdapter)this.adapter).notifyDataSetChanged();
     }
 
     /**
@@ -377,7 +377,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
             List<Object> dataList = (List<Object>) this.sections.get(sectionId).value;
             this.paymentController.addEligible(dataList);
         }
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -417,13 +417,13 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         // stopped are not handled.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.x1());
+                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.x1());
+                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }

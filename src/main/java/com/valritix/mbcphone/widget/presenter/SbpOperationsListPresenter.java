@@ -28,7 +28,7 @@ import com.valritix.mbcphone.view.DividerDecoration;
 
 import java.util.List;
 
-import receiver.DataReceiverHolder;
+import app.contract.DataReceiverHolder;
 
 /**
  * Предназначен для отображения списка Операций
@@ -99,7 +99,7 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
     }
 
     private void showOperationsDialog(SbpOperation selectedOperation, SbpOperation parentOperation) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         // No sheet is shown when the host gives back no activity.
         if (activity == null) return;
         FieldUtils.showSbpChildOperationSheet(activity, selectedOperation, parentOperation,
@@ -133,7 +133,7 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
     public View createView() {
         View rootView = super.createView();
         int historyPosition = 0;
-        recyclerView.d1(historyPosition);
+        recyclerView.scrollToPosition(historyPosition);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.lightGreyBlue);
         // Dividers apply only to SbpOperationViewHolder rows and are also drawn after the last
         // one.
@@ -144,8 +144,8 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
                 .setMarginStart(R.dimen.page_side_margin).setMarginEnd(R.dimen.page_side_margin)
                 .setDrawLast(true)
                 .build();
-        recyclerView.i(decor);
-        recyclerView.l(new RecyclerTapListener(recyclerView.getContext(), this::onItemClicked));
+        recyclerView.addItemDecoration(decor);
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(recyclerView.getContext(), this::onItemClicked));
         // Horizontal padding is zeroed and the top is kept, so the last card clears the bottom
         // edge.
         recyclerView.setPadding(0, recyclerView.getPaddingTop(), 0,

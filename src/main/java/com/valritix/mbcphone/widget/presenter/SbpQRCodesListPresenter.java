@@ -90,7 +90,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
 
     private void initLauncher() {
         ActionFlowManager actionFlow = MBSClient.getInstance().getWidgetActions();
-        this.launcher = ((Fragment)fragment).B3(actionFlow.getIntentContract(), actionFlow);
+        this.launcher = ((Fragment)fragment).registerForActivityResult(actionFlow.getIntentContract(), actionFlow);
     }
 
     private void onItemClick(View item,  int position) {
@@ -104,7 +104,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
      * The new petition takes its type code from the current criteria, which must be set.
      */
     private void onCreateClick(View view) {
-        AppCompatActivity activity = (AppCompatActivity)(((Fragment)fragment).x1());
+        AppCompatActivity activity = (AppCompatActivity)(((Fragment)fragment).getActivity());
         if (activity == null)
             return;
 
@@ -116,7 +116,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
     }
 
     private void openPetition(CreateQRCodePetition petition) {
-        AppCompatActivity activity = (AppCompatActivity)(((Fragment)fragment).x1());
+        AppCompatActivity activity = (AppCompatActivity)(((Fragment)fragment).getActivity());
         if (activity == null)
             return;
 
@@ -154,9 +154,9 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
     public View createView() {
         View view = super.createView();
 
-        this.recyclerView.l(new RecyclerTapListener(this.recyclerView.getContext(), this::onItemClick));
+        this.recyclerView.addOnItemTouchListener(new RecyclerTapListener(this.recyclerView.getContext(), this::onItemClick));
 
-        this.recyclerView.d1(0);
+        this.recyclerView.scrollToPosition(0);
         int color = ThemeUtils.resolveThemeColor(this.recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration decoration = new DividerDecoration.Builder(this.recyclerView.getContext())
                 .setDividerSize(R.dimen.large_plus_horizontal_margin)
@@ -168,7 +168,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
                 .setRightInset(R.dimen.page_side_margin)
                 .setShowLastDivider(true)
                 .build();
-        this.recyclerView.i(decoration);
+        this.recyclerView.addItemDecoration(decoration);
         // Only the bottom padding changes; the top keeps its current value.
         this.recyclerView.setPadding(0, this.recyclerView.getPaddingTop(), 0, view.getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
 
@@ -224,13 +224,13 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         // Receivers are registered only between ON_START and ON_STOP.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).x1());
+                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).x1());
+                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }

@@ -46,12 +46,12 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.ActionFlowManager;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
-import app.broadcast.BroadcastManager;
+import broadcast.BroadcastManager;
 
 import java.util.List;
 
-import app.loading.Callback;
-import app.loading.DownloadListener;
+import app.contract.Callback;
+import listeners.DownloadListener;
 
 public class SearchPresenter extends BasePresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
     protected String query = "";
@@ -98,7 +98,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     private void dismissDialogs() {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         DialogUtils.dismissConfirmationDialog(activity);
     }
 
@@ -115,14 +115,14 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
 
     private void initActivityLauncher() {
         ActionFlowManager am = MBSClient.getInstance().getWidgetActions();
-        activityLauncher = ((Fragment) fragment).B3(am.getIntentContract(), am);
+        activityLauncher = ((Fragment) fragment).registerForActivityResult(am.getIntentContract(), am);
     }
 
     @Override
     public View createView() {
         View v = super.createView();
         swipeRefresh.setPadding(0, 0, 0, 0);
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
         int color = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration itemDecoration = new DividerDecoration.Builder(recyclerView.getContext())
                 .setDividerSize(R.dimen.large_plus_horizontal_margin)
@@ -132,7 +132,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
                 .setRightInset(R.dimen.page_side_margin)
                 .setShowLastDivider(true)
                 .build();
-        recyclerView.i(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         return v;
     }
@@ -193,8 +193,8 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     @Override
     public void onLoadResult(String result) {
         this.dismissDialogs();
-        if (((Fragment) fragment).x1() != null) {
-            DialogUtils.showToast(((Fragment) fragment).x1(), result);
+        if (((Fragment) fragment).getActivity() != null) {
+            DialogUtils.showToast(((Fragment) fragment).getActivity(), result);
         }
     }
 
@@ -257,7 +257,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
         // go to the base class.
         if ("CREATE_TEMPLATE".equals(actionID)) {
             this.dismissDialogs();
-            DialogUtils.showToast(((Fragment) fragment).x1(), error);
+            DialogUtils.showToast(((Fragment) fragment).getActivity(), error);
         } else {
             super.onRequestFailed(requestData, error, status);
         }
@@ -270,12 +270,12 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
         // registered twice.
         switch (event) {
             case ON_START:
-                BroadcastManager receiver = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).x1());
+                BroadcastManager receiver = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
                 receiver.register(actionReceiver, new IntentFilter("ActionResult"));
                 receiver.register(documentClosedReceiver, new IntentFilter("DocumentFormClosed"));
                 break;
             case ON_STOP:
-                BroadcastManager sender = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).x1());
+                BroadcastManager sender = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
                 sender.unregister(actionReceiver);
                 sender.unregister(documentClosedReceiver);
                 break;
@@ -286,7 +286,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
      * Открытие деталей.
      */
     private void openSearchDetails(SelectableItem info) {
-        Activity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        Activity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         Intent intent = new Intent(activity, BaseUnrecoverableActivity.class);
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEARCH_DETAILS);
         // The current query is passed on, so the details screen repeats this search, narrowed to
@@ -297,7 +297,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     private void openDocument(BaseDocument doc) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         Keyboard.clearFocusAndHideKeyboard(activity);
         String type = doc.getTypeName();
         Bundle arguments = new Bundle();
@@ -321,23 +321,23 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     private void openTemplate(Template template) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         Keyboard.clearFocusAndHideKeyboard(activity);
         FieldUtils.showTemplateSheet(activity, template, templateHandler);
     }
 
     private void openGoods(Goods goods) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         FieldUtils.showGoodsSheet(activity, goods, goodsHandler);
     }
 
     private void openContractorsGroup(ContractorsGroup group) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         FieldUtils.showContractorsSheet(activity, group, contractorsHandler);
     }
 
     private void openStatement(StatementDoc doc) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).x1();
+        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
         Keyboard.clearFocusAndHideKeyboard(activity);
         // The document number is the key for the account lookup under the current customer. If no
         // account matches, the tap does nothing.
