@@ -17,7 +17,7 @@ import com.valritix.mbcphone.adapters.AnalyticsRVAdapter;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.DividerDecoration;
-import com.valritix.mbcphone.widget.presenter.BaseListPresenter;
+import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Analytics list; the worker's raw result is turned into rows before the base class sees it.
  */
-public class AnalyticsFragment extends BaseListPresenter {
+public class AnalyticsFragment extends BaseFragmentListPresenter {
 
     private SearchCriteria filter;
     private BarChartBuilder summaryBuilder;

@@ -13,14 +13,14 @@ import com.valritix.mbcphone.adapters.PushHistoryRVAdapter;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.DividerDecoration;
-import com.valritix.mbcphone.widget.presenter.BaseListPresenter;
+import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
 import java.util.List;
 
 /**
  * Push history list loaded by worker 130 using the current filter.
  */
-public class PushHistoryFragment extends BaseListPresenter {
+public class PushHistoryFragment extends BaseFragmentListPresenter {
 
     private TitleCriteria filter;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import notifications.PushPermissions;
 import app.state.ControlState;
@@ -38,7 +38,7 @@ public class PushSettingsPresenter {
     private void setSwitchChecked(boolean isAuthPush, boolean checked) {
         int resId = isAuthPush ? R.id.auth_code_push_switch : R.id.info_push_switch;
         CompoundButton.OnCheckedChangeListener listener = isAuthPush ? authCodePushListener : infoPushListener;
-        p0_2 switch1 = view.findViewById(resId);
+        SwitchCompat switch1 = view.findViewById(resId);
         switch1.setOnCheckedChangeListener(null);
         switch1.setChecked(checked);
         switch1.setOnCheckedChangeListener(listener);
@@ -95,12 +95,12 @@ public class PushSettingsPresenter {
      */
     private void restoreSwitches() {
         ControlState pushStatus = MBSClient.getInstance().getPushManager().getPushStatus();
-        ((p0_2)view.findViewById(R.id.info_push_switch)).setChecked(pushStatus.isCurrentValue());
-        ((p0_2)view.findViewById(R.id.info_push_switch)).setOnCheckedChangeListener(infoPushListener);
+        ((SwitchCompat)view.findViewById(R.id.info_push_switch)).setChecked(pushStatus.isCurrentValue());
+        ((SwitchCompat)view.findViewById(R.id.info_push_switch)).setOnCheckedChangeListener(infoPushListener);
 
         if (pushStatus.getStoredValue() != null) {
-            ((p0_2)view.findViewById(R.id.auth_code_push_switch)).setChecked(pushStatus.getStoredValue());
-            ((p0_2)view.findViewById(R.id.auth_code_push_switch)).setOnCheckedChangeListener(authCodePushListener);
+            ((SwitchCompat)view.findViewById(R.id.auth_code_push_switch)).setChecked(pushStatus.getStoredValue());
+            ((SwitchCompat)view.findViewById(R.id.auth_code_push_switch)).setOnCheckedChangeListener(authCodePushListener);
             view.findViewById(R.id.push_auth_code_container).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.push_auth_code_container).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class PushSettingsPresenter {
      * Flips the info switch without its listener, so no push setting is saved.
      */
     public void toggleInfoSwitch() {
-        boolean checked = ((p0_2)view.findViewById(R.id.info_push_switch)).isChecked();
+        boolean checked = ((SwitchCompat)view.findViewById(R.id.info_push_switch)).isChecked();
         setSwitchChecked(false, !checked);
     }
 }
