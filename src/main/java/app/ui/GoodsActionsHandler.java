@@ -54,7 +54,7 @@ public class GoodsActionsHandler implements GoodsBottomFragment.GoodsActionListe
         String tag = "com.valritix.mbcphone.threads.worker.DeleteDictItemDataWorker." + goods.getBankRecordId();
         fragment.getView().setTag(tag);
         fragment.getView().setTag(R.id.PresenterObjectTag, presenter);
-        MBSClient.getInstance().getForegroundState().startDataWorker(fragment, tag, requestSource, 117, bundle);
+        MBSClient.getInstance().getForegroundState().runDataWorker(fragment, tag, requestSource, 117, bundle);
     }
 
     public void editGoods(Goods goods) {

@@ -163,7 +163,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
         int[] args;
         if (AccountUtils.isNoAccountId(accountId)) {
             args = customerInfo.getGroup(AccountUtils.getCurrentCustomerId())
-                    .getAccountIds(AccountUtils.getCurrentMasterAccountISOCode());
+                    .getIdsForCurrency(AccountUtils.getCurrentMasterAccountISOCode());
         } else {
             args = new int[]{accountId};
         }

@@ -15,13 +15,13 @@ public final class DocsListDialogCallback implements ActionsDialog.ActionsDialog
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onCancel() {
         // On cancel, this callback attaches itself to DialogHelper again.
         DialogHelper.attachListener(this);
     }
 
     @Override
-    public final void onDialogResult(Object data) {
+    public final void onSelect(Object data) {
         MyDocsListPresenter.selectItem(presenter, (MyDocsListPresenter.DocumentTypeItem) data);
     }
 

@@ -114,7 +114,7 @@ public class PaymentsListPresenter extends BasePresenter
         int[] accountIdsFilter;
         if (AccountUtils.isNoAccountId(id)) {
             ClientProfile profile = customerInfo;
-            accountIdsFilter = profile.getGroup(AccountUtils.getCurrentCustomerId()).getAccountIds("RUR");
+            accountIdsFilter = profile.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR");
         } else {
             accountIdsFilter = new int[]{id};
         }

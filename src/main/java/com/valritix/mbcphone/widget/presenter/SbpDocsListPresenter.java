@@ -56,7 +56,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
     private final GroupedListPresenter.ItemSelectListener items;
     private final List<NameValuePair<String, Object>> sections;
     private ListCriteria filter;
-    private androidx.activity.result.b_2<Intent> launcher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> launcher;
     private TextView createButton;
     private TextView hintView;
 
@@ -74,7 +74,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         paymentController.setUpdateListener(this);
         paymentController.setEnabledListener(this);
         this.initLauncher();
-        fragment.p().a(this);
+        fragment.getLifecycle().addObserver(this);
     }
 
     private void startNewDocument(String documentType) {
@@ -403,7 +403,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
             // otherwise. Example: default filter, pageNumber 0, adapter.g() 1 gives ok false, so
             // the hint shows.
             int defOne = (this.filter.isDefault()) ? 1 : 0;
-            ok = this.pageNumber > 0 || (this.adapter.g() > defOne);
+            ok = this.pageNumber > 0 || (this.adapter.getItemCount() > defOne);
 
             if (this.hintView != null) {
                 this.hintView.setVisibility((ok) ? View.GONE : View.VISIBLE);

@@ -55,7 +55,7 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
      */
     private int[] resolveAccountIds(int accountId) {
         return AccountUtils.isNoAccountId(accountId) ?
-                customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getAccountIdsByCurrency("RUR")
+                customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR")
                 : new int[]{accountId};
     }
 

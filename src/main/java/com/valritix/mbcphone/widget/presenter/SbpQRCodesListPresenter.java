@@ -46,13 +46,13 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
 
     private LevelCriteria criteria;
     private TextView countView;
-    private androidx.activity.result.b_2<android.content.Intent> launcher;
+    private androidx.activity.result.ActivityResultLauncher<android.content.Intent> launcher;
 
     public SbpQRCodesListPresenter(BaseFragment fragment, ClientProfile customerInfo) {
         super(fragment, customerInfo);
         this.workerId = 159;
         this.initLauncher();
-        fragment.p().a(this);
+        fragment.getLifecycle().addObserver(this);
     }
 
     private void onActionResult(ActionScenario scenario) {
@@ -71,7 +71,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
      */
     private int[] resolveAccountIds(int id) {
         return (AccountUtils.isNoAccountId(id)) ?
-                this.customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).accountIdsForCurrency("RUR") :
+                this.customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR") :
                 new int[] { id };
     }
 
@@ -145,7 +145,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         // обновляем состояние элементов
         if (this.countView != null) {
             // countView is visible only when adapter g() is 0.
-            boolean hasEntries = ((SbpQRCodeAdapter) this.adapter).g() > 0;
+            boolean hasEntries = ((SbpQRCodeAdapter) this.adapter).getItemCount() > 0;
             this.countView.setVisibility((hasEntries) ? View.GONE : View.VISIBLE);
         }
     }

@@ -14,7 +14,7 @@ public class SearchDetailsPresenter extends SearchPresenter {
     public SearchDetailsPresenter(BaseFragment fragment, ClientProfile customerInfo) {
         super(fragment, customerInfo);
         // The data type is fixed at construction from the fragment arguments.
-        this.searchDataType = fragment.C1().getString("SEARCH_DATA_TYPE");
+        this.searchDataType = fragment.getArguments().getString("SEARCH_DATA_TYPE");
     }
 
     private void reloadDeferred() {

@@ -51,6 +51,7 @@ import broadcast.BroadcastManager;
 import java.util.List;
 
 import app.contract.Callback;
+import app.elbetor.BasePresenter;
 import listeners.DownloadListener;
 
 public class SearchPresenter extends BasePresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
@@ -110,7 +111,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
         contractorsHandler = new ContractorGroupActions(searchDataFragment, si, this);
         requestArgs = new Bundle();
         initActivityLauncher();
-        searchDataFragment.p().a(this);
+        searchDataFragment.getLifecycle().addObserver(this);
     }
 
     private void initActivityLauncher() {
@@ -369,7 +370,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
         super.onPageLoaded(requestData, result);
         // The status view is hidden if this page brought items or the adapter already holds items.
         // Only a null or empty page on an empty list shows it.
-        boolean hasData = ((result != null) && (((List) result).size() > 0)) || (recyclerView.getAdapter().g() > 0);
+        boolean hasData = ((result != null) && (((List) result).size() > 0)) || (recyclerView.getAdapter().getItemCount() > 0);
         if (statusView != null) {
             statusView.setVisibility(hasData ? View.GONE : View.VISIBLE);
         }
