@@ -5,7 +5,7 @@ import app.model.AmountGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.NameValuePair;
+import pair.NameValuePair;
 
 /**
  * After a section is replaced or appended, AmountGroups in that section that share a label are

@@ -24,4 +24,8 @@ public class ConversationRVAdapter$ConversationViewHolder_ViewBinding implements
     target.message = r0.a_2.d(source, R.id.message, "field 'message'", TextView.class);
     target.replyBtn = r0.a_2.d(source, R.id.reply_btn, "field 'replyBtn'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -24,4 +24,8 @@ public class CorpCardLimitsRVAdapter$CorpCardLimitViewHolder_ViewBinding impleme
     target.limitItemLayout = r0.a_2.d(source, R.id.limit_item_layout, "field 'limitItemLayout'", LinearLayout.class);
     target.limitAmountRangeProgress = r0.a_2.d(source, R.id.limit_amount_range_progress, "field 'limitAmountRangeProgress'", ProgressBar.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -19,4 +19,8 @@ public class CorpCardOperationsRVAdapter$CorpCardOperationViewHolder_ViewBinding
     target.operationDesc = r0.a_2.d(source, R.id.operation_desc, "field 'operationDesc'", TextView.class);
     target.amount = r0.a_2.d(source, R.id.amount, "field 'amount'", TextViewMasked.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -19,4 +19,8 @@ public class CorpCardOperationsRVAdapter$HeaderViewHolder_ViewBinding implements
     target.credit = r0.a_2.d(source, R.id.credit, "field 'credit'", TextViewMasked.class);
     target.debit = r0.a_2.d(source, R.id.debit, "field 'debit'", TextViewMasked.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Every lookup is required, so corp_card_list_item must contain all six ids. Each view must have
@@ -17,11 +17,15 @@ import app.binding.ViewBinder;
 public class CorpCardsRVAdapter$CorpCardViewHolder_ViewBinding implements Unbinder {
   public CorpCardsRVAdapter$CorpCardViewHolder_ViewBinding(CorpCardsRVAdapter.CorpCardViewHolder target,
       View source) {
-    target.cardTypeIcon = ViewBinder.findRequiredViewAsType(source, R.id.icon_card_type, "field 'cardTypeIcon'", ImageView.class);
-    target.type = ViewBinder.findRequiredViewAsType(source, R.id.type, "field 'type'", TextView.class);
-    target.cardNumberMasked = ViewBinder.findRequiredViewAsType(source, R.id.card_number_masked, "field 'cardNumberMasked'", TextView.class);
-    target.ownerName = ViewBinder.findRequiredViewAsType(source, R.id.owner_name, "field 'ownerName'", TextView.class);
-    target.balance = ViewBinder.findRequiredViewAsType(source, R.id.balance, "field 'balance'", TextView.class);
-    target.status = ViewBinder.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+    target.cardTypeIcon = Utils.findRequiredViewAsType(source, R.id.icon_card_type, "field 'cardTypeIcon'", ImageView.class);
+    target.type = Utils.findRequiredViewAsType(source, R.id.type, "field 'type'", TextView.class);
+    target.cardNumberMasked = Utils.findRequiredViewAsType(source, R.id.card_number_masked, "field 'cardNumberMasked'", TextView.class);
+    target.ownerName = Utils.findRequiredViewAsType(source, R.id.owner_name, "field 'ownerName'", TextView.class);
+    target.balance = Utils.findRequiredViewAsType(source, R.id.balance, "field 'balance'", TextView.class);
+    target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

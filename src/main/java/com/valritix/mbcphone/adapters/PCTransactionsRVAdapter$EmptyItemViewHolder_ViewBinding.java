@@ -7,11 +7,15 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PCTransactionsRVAdapter$EmptyItemViewHolder_ViewBinding implements Unbinder {
     public PCTransactionsRVAdapter$EmptyItemViewHolder_ViewBinding(PCTransactionsRVAdapter.EmptyItemViewHolder holder, View view) {
         // empty_text must exist in pctransaction_empty_item as a TextView.
-        holder.emptyText = ViewBinder.findView(view, R.id.empty_text, "field 'emptyText'", TextView.class);
+        holder.emptyText = Utils.findRequiredViewAsType(view, R.id.empty_text, "field 'emptyText'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

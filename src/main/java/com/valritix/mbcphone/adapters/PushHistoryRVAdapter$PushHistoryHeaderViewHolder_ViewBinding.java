@@ -13,4 +13,8 @@ public class PushHistoryRVAdapter$PushHistoryHeaderViewHolder_ViewBinding implem
       View source) {
     target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

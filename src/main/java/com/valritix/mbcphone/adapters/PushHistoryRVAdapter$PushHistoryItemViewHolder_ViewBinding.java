@@ -23,4 +23,8 @@ public class PushHistoryRVAdapter$PushHistoryItemViewHolder_ViewBinding implemen
     target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextViewMasked.class);
     target.icon = Utils.findRequiredViewAsType(source, androidx.appcompat.R.id.image, "field 'icon'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -18,4 +18,8 @@ public class SBPSectionsAdapter$SectionViewHolder_ViewBinding implements Unbinde
     target.image = Utils.findRequiredViewAsType(source, androidx.appcompat.R.id.image, "field 'image'", ImageView.class);
     target.description = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.description, "field 'description'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SbpAnalyticsRVAdapter$TspViewHolder_ViewBinding implements Unbinder {
     /**
@@ -16,8 +16,12 @@ public class SbpAnalyticsRVAdapter$TspViewHolder_ViewBinding implements Unbinder
      * three ids, and this class name must track the holder's name.
      */
     public SbpAnalyticsRVAdapter$TspViewHolder_ViewBinding(SbpAnalyticsRVAdapter.TspViewHolder target, View source) {
-        target.icoContractorMark = ViewBinder.findRequiredViewAsType(source, R.id.ico_contractor_mark, "field 'icoContractorMark'", ImageView.class);
-        target.contractorName = ViewBinder.findRequiredViewAsType(source, R.id.contractor_name, "field 'contractorName'", TextView.class);
-        target.amount = ViewBinder.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
+        target.icoContractorMark = Utils.findRequiredViewAsType(source, R.id.ico_contractor_mark, "field 'icoContractorMark'", ImageView.class);
+        target.contractorName = Utils.findRequiredViewAsType(source, R.id.contractor_name, "field 'contractorName'", TextView.class);
+        target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SbpOperationsListRVAdapter$DocItemHeaderViewHolder_ViewBinding implements Unbinder {
     /**
@@ -16,10 +16,14 @@ public class SbpOperationsListRVAdapter$DocItemHeaderViewHolder_ViewBinding impl
      */
     public SbpOperationsListRVAdapter$DocItemHeaderViewHolder_ViewBinding(
             SbpOperationsListRVAdapter.DocItemHeaderViewHolder target, View source) {
-        target.date = ViewBinder.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
-        target.credit = ViewBinder.findRequiredViewAsType(source, R.id.credit, "field 'credit'", TextView.class);
-        target.debit = ViewBinder.findRequiredViewAsType(source, R.id.debit, "field 'debit'", TextView.class);
-        target.creditNat = ViewBinder.findRequiredViewAsType(source, R.id.creditNat, "field 'creditNat'", TextView.class);
-        target.debitNat = ViewBinder.findRequiredViewAsType(source, R.id.debitNat, "field 'debitNat'", TextView.class);
+        target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+        target.credit = Utils.findRequiredViewAsType(source, R.id.credit, "field 'credit'", TextView.class);
+        target.debit = Utils.findRequiredViewAsType(source, R.id.debit, "field 'debit'", TextView.class);
+        target.creditNat = Utils.findRequiredViewAsType(source, R.id.creditNat, "field 'creditNat'", TextView.class);
+        target.debitNat = Utils.findRequiredViewAsType(source, R.id.debitNat, "field 'debitNat'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SbpSalePointsRVAdapter$SalePointViewHolder_ViewBinding implements Unbinder {
     /**
@@ -16,7 +16,11 @@ public class SbpSalePointsRVAdapter$SalePointViewHolder_ViewBinding implements U
      */
     public SbpSalePointsRVAdapter$SalePointViewHolder_ViewBinding(
             SbpSalePointsRVAdapter.SalePointViewHolder target, View source) {
-        target.tspName = ViewBinder.findRequiredViewAsType(source, R.id.tsp_name, "field 'tspName'", TextView.class);
-        target.address = ViewBinder.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
+        target.tspName = Utils.findRequiredViewAsType(source, R.id.tsp_name, "field 'tspName'", TextView.class);
+        target.address = Utils.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -1,9 +1,10 @@
 package com.valritix.mbcphone.adapters;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 
 import internal.Utils;
@@ -15,4 +16,8 @@ public class SearchDataRVAdapter$HeaderViewHolder_ViewBinding implements Unbinde
     target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.showAllBtn = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.show_all_btn, "field 'showAllBtn'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -1,10 +1,11 @@
 package com.valritix.mbcphone.adapters;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.valritix.mbcphone.siab.R;
 
 import butterknife.Unbinder;
 
@@ -20,4 +21,8 @@ public class SearchDataRVAdapter$OtherDataViewHolder_ViewBinding implements Unbi
     target.description = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.description, "field 'description'", TextView.class);
     target.amount = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.amount, "field 'amount'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.adapters;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,4 +22,8 @@ public class StatementDistributionListRVAdapter$StatementDistributionViewHolder_
     target.exportPeriod = Utils.findRequiredViewAsType(source, R.id.exportPeriod, "field 'exportPeriod'", TextView.class);
     target.exportFormat = Utils.findRequiredViewAsType(source, R.id.exportFormat, "field 'exportFormat'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

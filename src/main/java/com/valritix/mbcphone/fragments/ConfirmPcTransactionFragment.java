@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.base.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class ConfirmPcTransactionFragment extends BaseFragment {
 

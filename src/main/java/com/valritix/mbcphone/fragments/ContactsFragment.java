@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import app.account.AccountUtils;
 import app.account.ChatSettings;
 import app.util.ThemeUtils;
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 import com.valritix.mbcphone.activities.ChatActivity;
 import com.valritix.mbcphone.activities.EmailBankActivity;

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 

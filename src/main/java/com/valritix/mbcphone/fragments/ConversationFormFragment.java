@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.valritix.mbcphone.siab.R;
 
 import callbacks.ActivityStateHolder;
-import callbacks.FormProvider;
+import core.FormProvider;
 
 /**
  * Form screen that inflates a layout and then has the FormProvider behind x1() draw its form.

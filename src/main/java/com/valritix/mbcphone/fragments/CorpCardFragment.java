@@ -16,7 +16,7 @@ import app.account.PaymentFormatUtils;
 import app.account.StatusColors;
 import app.ui2.CorpCardActionsListener;
 import app.util.BitmapUtils;
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;

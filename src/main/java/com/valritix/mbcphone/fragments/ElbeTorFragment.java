@@ -28,7 +28,7 @@ import app.elbetor.keys.ElbeTorKeysFragment;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;
 import compat.SelfPermissions;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Two tabs share one content area: btn_one shows presenters[0], btn_two presenters[1]. The action

@@ -20,9 +20,9 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.util.DialogUtils;
-import contract.ActionCallback;
-import contract.ActivityStateHolder;
-import contract.DictionaryDataSaver;
+import callbacks.ActionCallback;
+import callbacks.ActivityStateHolder;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Sends a message to the bank through EmailBankDataWorker and finishes when the done dialog calls

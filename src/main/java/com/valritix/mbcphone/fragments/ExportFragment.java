@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
-import contract.FormProvider;
+import callbacks.ActivityStateHolder;
+import core.FormProvider;
 
 /**
  * Holds the form supplied by x1(), which must implement FormProvider.

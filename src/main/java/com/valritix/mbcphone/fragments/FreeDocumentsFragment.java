@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 import com.valritix.mbcphone.widget.presenter.FreeDocumentsListPresenter;
 import app.account.AccountUtils;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.criteria.DocumentCriteria;
 import app.util.ThemeUtils;
 import androidx.appcompat.app.AppCompatActivity;

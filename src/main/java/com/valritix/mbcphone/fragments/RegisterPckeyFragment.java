@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Static screen. Only the next-step button label is set in code.

@@ -13,7 +13,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.google.android.material.tabs.TabLayout;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.criteria.OwnerCriteria;
 import app.ui.SbpAnalyticsPresenter;
 import filter.FilterPanel;

@@ -32,7 +32,7 @@ import app.criteria.ListCriteria;
 import filter.FilterPanel;
 import filter.QrPaymentFragment;
 import app.payment.SbpPaymentSelector;
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Lists SBP documents of one type at a time: QR, transfers or refunds. The type toggle appears

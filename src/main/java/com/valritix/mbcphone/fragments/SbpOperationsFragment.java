@@ -21,7 +21,7 @@ import com.valritix.mbcphone.widget.presenter.SbpOperationsListPresenter;
 import app.criteria.NumberedCriteria;
 import filter.FilterPanel;
 import filter.OperationFilterForm;
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class SbpOperationsFragment extends AbstractFilterFragment {
 

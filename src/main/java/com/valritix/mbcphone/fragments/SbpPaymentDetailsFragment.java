@@ -26,7 +26,7 @@ import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.util.ThemeUtils;
 
-import app.base.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
 
 import app.util.ThemeUtils;
 
-import app.base.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Hosts the SBP payment edit form. The controller is created with the saved state and outlives

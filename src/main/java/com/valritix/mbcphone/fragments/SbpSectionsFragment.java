@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.SimpleDividerDecoration;
 import com.valritix.mbcphone.widget.forms.SBPSectionsController;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.util.ThemeUtils;
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.valritix.mbcphone.siab.R;
 
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import core.FormProvider;
 
 public class StatementDistributionEditFragment extends BaseFragment {

@@ -14,7 +14,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.StatementDistributionsFormController;
 
 import app.util.ThemeUtils;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class StatementDistributionsFragment extends BaseFragment {
 

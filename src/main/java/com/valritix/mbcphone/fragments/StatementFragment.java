@@ -20,7 +20,7 @@ import app.account.AccountUtils;
 import app.account.AmountTextFormatter;
 import app.criteria.PaymentFilterParams;
 import app.ui.StatementListPresenter;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import filter.FilterPanel;
 import filter.PaymentFilterFields;
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import app.binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * doc_number, document_type_label, type_label, status and status_indicator are all required
@@ -17,10 +17,14 @@ import app.binding.ViewBinder;
 public class SbpCreateQRCodePetitionViewHolder_ViewBinding implements Unbinder {
   public SbpCreateQRCodePetitionViewHolder_ViewBinding(SbpCreateQRCodePetitionViewHolder sbpCreateQRCodePetitionViewHolder,
       View view) {
-    sbpCreateQRCodePetitionViewHolder.docNumber = ViewBinder.findRequiredViewAsType(view, R.id.doc_number, "field 'docNumber'", TextView.class);
-    sbpCreateQRCodePetitionViewHolder.docTypeLabel = ViewBinder.findRequiredViewAsType(view, R.id.document_type_label, "field 'docTypeLabel'", TextView.class);
-    sbpCreateQRCodePetitionViewHolder.typeLabel = ViewBinder.findRequiredViewAsType(view, R.id.type_label, "field 'typeLabel'", TextView.class);
-    sbpCreateQRCodePetitionViewHolder.status = ViewBinder.findRequiredViewAsType(view, R.id.status, "field 'status'", TextView.class);
-    sbpCreateQRCodePetitionViewHolder.statusIndicator = ViewBinder.findRequiredViewAsType(view, R.id.status_indicator, "field 'statusIndicator'", ImageView.class);
+    sbpCreateQRCodePetitionViewHolder.docNumber = Utils.findRequiredViewAsType(view, R.id.doc_number, "field 'docNumber'", TextView.class);
+    sbpCreateQRCodePetitionViewHolder.docTypeLabel = Utils.findRequiredViewAsType(view, R.id.document_type_label, "field 'docTypeLabel'", TextView.class);
+    sbpCreateQRCodePetitionViewHolder.typeLabel = Utils.findRequiredViewAsType(view, R.id.type_label, "field 'typeLabel'", TextView.class);
+    sbpCreateQRCodePetitionViewHolder.status = Utils.findRequiredViewAsType(view, R.id.status, "field 'status'", TextView.class);
+    sbpCreateQRCodePetitionViewHolder.statusIndicator = Utils.findRequiredViewAsType(view, R.id.status_indicator, "field 'statusIndicator'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }
