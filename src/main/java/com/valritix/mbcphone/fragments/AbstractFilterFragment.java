@@ -134,7 +134,7 @@ public abstract class AbstractFilterFragment
         // These lookups must come before createContent, because subclasses set titleView's text
         // while building their content.
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        titleView = (TextView) rootView.findViewById(butterknife.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

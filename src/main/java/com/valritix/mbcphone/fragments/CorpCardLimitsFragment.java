@@ -17,7 +17,7 @@ public class CorpCardLimitsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_corp_card_limits_form, container, false);

@@ -80,7 +80,7 @@ public class CurTransferViewHolder extends RecyclerView.ViewHolder {
         Drawable drawable = statusIndicator.getDrawable();
         BitmapUtils.tintDrawable(drawable, statusColor);
 
-        AmountTextFormatter.setAmountWithCode(amount, amtUpd, "-", currencyCode);
+        AmountTextFormatter.setAmountTextWithCode(amount, amtUpd, "-", currencyCode);
     }
 
 }

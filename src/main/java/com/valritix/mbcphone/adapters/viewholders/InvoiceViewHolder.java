@@ -42,7 +42,7 @@ public class InvoiceViewHolder extends RecyclerView.ViewHolder {
     public void bind(Invoice invoice) {
 
         String payerName = invoice.getStringValue("PayerName");
-        double docSum = invoice.getNumberValue("DocSum");
+        double docSum = invoice.getDoubleValue("DocSum");
         String docNumber = invoice.getStringValue("DocumentNumber");
         // formatDateOrPlaceholder still gives text when DocumentDate is missing, so the template
         // below always gets both arguments.

@@ -28,10 +28,10 @@ public class SbpPaymentViewHolder extends RecyclerView.ViewHolder {
     public ImageView pickIcon;
 
     /**
-     * Looked up with butterknife.R.id.title, not the app's R. The binding class uses the same id,
+     * Looked up with R.id.title, not the app's R. The binding class uses the same id,
      * so the two must change together.
      */
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     public TextView title;
 
     @BindView(R.id.phone_number)
@@ -71,7 +71,7 @@ public class SbpPaymentViewHolder extends RecyclerView.ViewHolder {
 
         title.setText(receiverPAM);
         phoneNumber.setText(phone);
-        AmountTextFormatter.setAmountWithCode(amount, amountVal, "-", currency);
+        AmountTextFormatter.setAmountTextWithCode(amount, amountVal, "-", currency);
         this.ground.setText(ground);
         // The operation_type marker is shown only for type name "SystemFastPayBack".
         operationType.setVisibility("SystemFastPayBack".equals(payment.getTypeName()) ? View.VISIBLE : View.GONE);

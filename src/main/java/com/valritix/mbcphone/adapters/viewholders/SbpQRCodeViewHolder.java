@@ -84,7 +84,7 @@ public class SbpQRCodeViewHolder extends RecyclerView.ViewHolder {
         date.setText(dateStr);
         qrName.setText(qrNamestr);
         tspName.setText(tspNameStr);
-        AmountTextFormatter.setAmountWithCode(amount, amountNum, null, amountCurr);
+        AmountTextFormatter.setAmountTextWithCode(amount, amountNum, null, amountCurr);
         // Zero and negative amounts hide the view. Double.compare ranks NaN above zero, so a NaN
         // amount stays visible.
         amount.setVisibility(Double.compare(amountNum, 0) > 0
