@@ -74,7 +74,7 @@ public class CorpCardLimitsRVAdapter extends RecyclerView.Adapter {
         if (corpCardLimits != null) {
             limits.addAll(corpCardLimits);
         }
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CorpCardLimitsRVAdapter extends RecyclerView.Adapter {
 
         holder.limitAmountRangeProgress.setMax((int) (alertPercentMax * 1000));
         holder.limitAmountRangeProgress.setProgress(progressValue);
-        LayerDrawable progressDrawable = (LayerDrawable) o.a_2.f(holder.limitName.getContext(), R.drawable.limits_progress_bar);
+        LayerDrawable progressDrawable = (LayerDrawable) androidx.core.content.ContextCompat.getDrawable(holder.limitName.getContext(), R.drawable.limits_progress_bar);
         // When no drawable is returned, the bar keeps whatever drawable it already had.
         if (progressDrawable != null) {
             Drawable progressBackground = progressDrawable.findDrawableByLayerId(android.R.id.background);

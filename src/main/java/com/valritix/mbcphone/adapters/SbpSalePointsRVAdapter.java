@@ -20,9 +20,9 @@ import com.valritix.mbcphone.structures.SalePoint;
  */
 public class SbpSalePointsRVAdapter extends BaseDataAdapter<SalePoint> {
     static class SalePointViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tsp_name)
         public TextView tspName;
-        @BindView
+        @BindView(R.id.address)
         public TextView address;
 
         public SalePointViewHolder(View view) {

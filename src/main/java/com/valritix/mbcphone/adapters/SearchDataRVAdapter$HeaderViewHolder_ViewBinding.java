@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 public class SearchDataRVAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
   public SearchDataRVAdapter$HeaderViewHolder_ViewBinding(SearchDataRVAdapter.HeaderViewHolder target,

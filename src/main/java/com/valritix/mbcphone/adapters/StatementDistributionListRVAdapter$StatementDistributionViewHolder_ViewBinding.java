@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 public class StatementDistributionListRVAdapter$StatementDistributionViewHolder_ViewBinding implements Unbinder {
   public StatementDistributionListRVAdapter$StatementDistributionViewHolder_ViewBinding(StatementDistributionListRVAdapter.StatementDistributionViewHolder target,

@@ -16,7 +16,7 @@ public class ConfirmPcTransactionFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Returns no view while the host reports itself stopped; the host must implement
 		// ActivityStateHolder.
-		if(((ActivityStateHolder)x1()).isStopped()) return null;
+		if(((ActivityStateHolder)getActivity()).isStopped()) return null;
 
 		rootView = inflater.inflate(R.layout.fragment_confirm_pctransaction, container, false);
 		Button actionsButton = (Button) rootView.findViewById(R.id.actionsButton);

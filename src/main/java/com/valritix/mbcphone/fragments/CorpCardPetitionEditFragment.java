@@ -13,9 +13,9 @@ public class CorpCardPetitionEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A null x1() still inflates. Only a holder reporting an invalid state leaves the fragment
+        // A null getActivity() still inflates. Only a holder reporting an invalid state leaves the fragment
         // without a view.
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_corp_card_petition_edit_form, container, false);

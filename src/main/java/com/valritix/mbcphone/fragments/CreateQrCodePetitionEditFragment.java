@@ -13,7 +13,7 @@ public class CreateQrCodePetitionEditFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_create_qr_code_petition_edit_form, container, false);

@@ -193,7 +193,7 @@ public class ElbeTorFragment extends BaseFragment {
         // checked it.
         updatePresenter(R.id.btn_one);
 
-        TextView title = (TextView) rootView.findViewById(butterknife.R.id.title);
+        TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setText(R.string.elbetor);
 
         Button actionBtn = rootView.findViewById(R.id.action_button);

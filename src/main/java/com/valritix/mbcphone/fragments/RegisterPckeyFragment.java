@@ -18,7 +18,7 @@ public class RegisterPckeyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_register_pckey, container, false);

@@ -36,7 +36,7 @@ public class SbpSalePointsFragment extends BaseFragment {
         ((AppCompatActivity)this.x1()).H0().t(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.x1());
 
-        TextView title = rootView.findViewById(butterknife.R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.tsp);
         TextView actionButton = rootView.findViewById(R.id.actionButton);
         TextView statusView = rootView.findViewById(android.R.id.empty);

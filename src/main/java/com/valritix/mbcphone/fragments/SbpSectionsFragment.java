@@ -41,7 +41,7 @@ public class SbpSectionsFragment extends BaseFragment {
 		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
-		TextView title = (TextView)rootView.findViewById(butterknife.R.id.title);
+		TextView title = (TextView)rootView.findViewById(R.id.title);
 		title.setText(R.string.fastPaymentsSystem);
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);

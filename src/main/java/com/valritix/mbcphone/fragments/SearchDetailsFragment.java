@@ -37,7 +37,7 @@ public class SearchDetailsFragment extends BaseFragment {
         // SEARCH_DATA_TYPE selects the title text through TitleUtils.
         String searchType = C1().getString("SEARCH_DATA_TYPE");
         String title = TitleUtils.getTitle(E1(), searchType);
-        TextView titleView = (TextView)rootView.findViewById(butterknife.R.id.title);
+        TextView titleView = (TextView)rootView.findViewById(R.id.title);
         titleView.setText(title);
         ClientProfile profile = client.getForegroundState().getProfile();
         TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);

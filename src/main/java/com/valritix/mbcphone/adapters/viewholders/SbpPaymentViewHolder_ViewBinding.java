@@ -12,13 +12,13 @@ import butterknife.internal.Utils;
 
 /**
  * operationType is bound as a plain View, because only its visibility is used. title uses
- * butterknife.R.id.title, matching the holder's annotation. All eight ids must exist in the
+ * R.id.title, matching the holder's annotation. All eight ids must exist in the
  * layout.
  */
 public class SbpPaymentViewHolder_ViewBinding implements Unbinder {
   public SbpPaymentViewHolder_ViewBinding(SbpPaymentViewHolder sbpPaymentViewHolder, View view) {
     sbpPaymentViewHolder.pickIcon = Utils.findRequiredViewAsType(view, R.id.pick_icon, "field 'pickIcon'", ImageView.class);
-    sbpPaymentViewHolder.title = Utils.findRequiredViewAsType(view, butterknife.R.id.title, "field 'title'", TextView.class);
+    sbpPaymentViewHolder.title = Utils.findRequiredViewAsType(view, R.id.title, "field 'title'", TextView.class);
     sbpPaymentViewHolder.phoneNumber = Utils.findRequiredViewAsType(view, R.id.phone_number, "field 'phoneNumber'", TextView.class);
     sbpPaymentViewHolder.amount = Utils.findRequiredViewAsType(view, R.id.amount, "field 'amount'", TextView.class);
     sbpPaymentViewHolder.ground = Utils.findRequiredViewAsType(view, R.id.ground, "field 'ground'", TextView.class);
