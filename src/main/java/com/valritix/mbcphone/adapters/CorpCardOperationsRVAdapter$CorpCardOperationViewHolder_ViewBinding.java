@@ -1,5 +1,7 @@
 package com.valritix.mbcphone.adapters;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +17,9 @@ import com.valritix.mbcphone.view.TextViewMasked;
 public class CorpCardOperationsRVAdapter$CorpCardOperationViewHolder_ViewBinding implements Unbinder {
   public CorpCardOperationsRVAdapter$CorpCardOperationViewHolder_ViewBinding(CorpCardOperationsRVAdapter.CorpCardOperationViewHolder target,
       View source) {
-    target.outletName = r0.a_2.d(source, R.id.outlet_name, "field 'outletName'", TextView.class);
-    target.operationDesc = r0.a_2.d(source, R.id.operation_desc, "field 'operationDesc'", TextView.class);
-    target.amount = r0.a_2.d(source, R.id.amount, "field 'amount'", TextViewMasked.class);
+    target.outletName = Utils.findRequiredViewAsType(source, R.id.outlet_name, "field 'outletName'", TextView.class);
+    target.operationDesc = Utils.findRequiredViewAsType(source, R.id.operation_desc, "field 'operationDesc'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextViewMasked.class);
   }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valritix.mbcphone.adapters;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +17,9 @@ import com.valritix.mbcphone.view.TextViewMasked;
 public class CorpCardOperationsRVAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
   public CorpCardOperationsRVAdapter$HeaderViewHolder_ViewBinding(CorpCardOperationsRVAdapter.HeaderViewHolder target,
       View source) {
-    target.date = r0.a_2.d(source, R.id.date, "field 'date'", TextView.class);
-    target.credit = r0.a_2.d(source, R.id.credit, "field 'credit'", TextViewMasked.class);
-    target.debit = r0.a_2.d(source, R.id.debit, "field 'debit'", TextViewMasked.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    target.credit = Utils.findRequiredViewAsType(source, R.id.credit, "field 'credit'", TextViewMasked.class);
+    target.debit = Utils.findRequiredViewAsType(source, R.id.debit, "field 'debit'", TextViewMasked.class);
   }
 
     @Override

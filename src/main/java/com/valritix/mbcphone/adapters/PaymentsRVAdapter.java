@@ -28,7 +28,7 @@ import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.view.TextViewMasked;
 
-import compat.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import listeners.DownloadListener;
 

@@ -65,7 +65,7 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		// The limit is the "AccountID" argument, or -1 when absent. The period starts as one
 		// month. The criteria is built only when not restoring.

@@ -141,14 +141,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // While the activity is restarting, no view is created and the bound fields stay unset.
-        if (((ActivityStateHolder) x1()).isRestarting()) return null;
+        if (((ActivityStateHolder) getActivity()).isRestarting()) return null;
 
         rootView = inflater.inflate(R.layout.fragment_contacts, container, false);
         ButterKnife.bind(this, rootView);
 
         setupToolbar();
-        ((AppCompatActivity) x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+        ((AppCompatActivity) getActivity()).H0().t(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
         title.setText(R.string.bank_contacts);
 

@@ -11,15 +11,15 @@ import callbacks.ActivityStateHolder;
 import core.FormProvider;
 
 /**
- * Form screen that inflates a layout and then has the FormProvider behind x1() draw its form.
+ * Form screen that inflates a layout and then has the FormProvider behind getActivity() draw its form.
  */
 public class ConversationFormFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only a non-null holder in an invalid state skips inflation and leaves the fragment
-        // without a view. A null x1() still inflates.
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+        // without a view. A null getActivity() still inflates.
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_conversation_form, container, false);
@@ -29,10 +29,10 @@ public class ConversationFormFragment extends BaseFragment {
     @Override
     public void Y2() {
         super.Y2();
-        // The cast assumes x1() implements FormProvider. The form is drawn after super.Y2() has
+        // The cast assumes getActivity() implements FormProvider. The form is drawn after super.Y2() has
         // run.
-        if( x1() != null ) {
-            ((FormProvider) x1()).getForm().drawForm();
+        if( getActivity() != null ) {
+            ((FormProvider) getActivity()).getForm().drawForm();
         }
     }
 }

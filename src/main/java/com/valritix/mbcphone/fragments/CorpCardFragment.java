@@ -79,7 +79,7 @@ public class CorpCardFragment extends BaseFragment {
 
         // During a restart the card is not read and stays null. onCreateView also returns early in
         // that state, so bindCardDetails never runs without a card.
-        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) return;
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) return;
 
         if (C1() != null && C1().containsKey("CorpCard")) {
             card = C1().getParcelable("CorpCard");
@@ -91,7 +91,7 @@ public class CorpCardFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) return null;
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) return null;
 
         rootView = inflater.inflate(R.layout.fragment_corp_card, container, false);
         if (rootView != null) {

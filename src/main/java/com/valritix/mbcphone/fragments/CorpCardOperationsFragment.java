@@ -36,7 +36,7 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
         super.B2(arguments);
         // Setup is skipped only when a non-null holder is in an invalid state. In that case
         // corpCard and operationsFilter stay null.
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 
@@ -60,7 +60,7 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
 
         // The presenter exists only after createContent has run, which is why onFiltersChanged and
         // setFilterMode null-check it.
-        operationsPresenter = new CorpCardOperationsPresenter(x1(), this, profile, corpCard);
+        operationsPresenter = new CorpCardOperationsPresenter(getActivity(), this, profile, corpCard);
         ViewGroup operationsView = (ViewGroup)v.findViewById(R.id.operationsList);
         operationsView.addView(operationsPresenter.createView());
         operationsPresenter.setEmptyView(emptyView);

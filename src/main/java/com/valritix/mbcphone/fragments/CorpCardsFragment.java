@@ -26,7 +26,7 @@ public class CorpCardsFragment extends AbstractFilterFragment {
     @Override
     public void B2(Bundle arguments) {
         super.B2(arguments);
-        if( x1() != null && ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 

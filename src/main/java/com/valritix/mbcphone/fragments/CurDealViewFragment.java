@@ -16,7 +16,7 @@ public class CurDealViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When the ActivityStateHolder reports a restart, no layout is inflated, null is returned
         // and rootView is left as it was.
-        if (x1() != null && ((ActivityStateHolder) x1()).isRestarting()) {
+        if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
@@ -27,9 +27,9 @@ public class CurDealViewFragment extends BaseFragment {
     @Override
     public void Y2() {
         super.Y2();
-        // When x1() returns null the form is not drawn.
-        if (x1() != null) {
-            ((FormProvider) x1()).getForm().drawForm();
+        // When getActivity() returns null the form is not drawn.
+        if (getActivity() != null) {
+            ((FormProvider) getActivity()).getForm().drawForm();
         }
     }
 }

@@ -61,13 +61,13 @@ public class ElbeTorFragment extends BaseFragment {
         int tabId = tabs.getCheckedRadioButtonId();
         // Any tab other than btn_two, including none checked (-1), starts key registration.
         if (tabId != R.id.btn_two) {
-            i.setClass(x1(), RegisterPCKeyActivity.class);
+            i.setClass(getActivity(), RegisterPCKeyActivity.class);
             // Codes 105 and 95 must match the cases in onActivityResult, where either one reloads
             // on RESULT_OK.
             requestCode=105;
         }
         else {
-            i.setClass(x1(), ConfirmPCTransactionActivity.class);
+            i.setClass(getActivity(), ConfirmPCTransactionActivity.class);
             requestCode=95;
         }
         startActivityForResult(i, requestCode);
@@ -165,18 +165,18 @@ public class ElbeTorFragment extends BaseFragment {
         else {
             resId=R.string.pctransaction_scan_qr_code_need_camera_permission_message;
         }
-        DialogUtils.showTooltip((AppCompatActivity) x1(), getString(resId));
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(), getString(resId));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
         rootView = inflater.inflate(R.layout.fragment_elbetor, container, false);
         setupToolbar();
-        AppCompatActivity activity = (AppCompatActivity) x1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.H0().t(true);
         ThemeUtils.tintActionBarBackIcon(activity);
 
@@ -229,7 +229,7 @@ public class ElbeTorFragment extends BaseFragment {
     public void v2(Bundle savedInstanceState) {
         super.v2(savedInstanceState);
         // Hide the action button while the soft keyboard is open
-        final View activityRootView = x1().findViewById(R.id.activityRoot);
+        final View activityRootView = getActivity().findViewById(R.id.activityRoot);
         final Button actionBtn = rootView.findViewById(R.id.action_button);
         // Visibility is checked against the activity root, which is the view passed to
         // Keyboard.isKeyboardOpen.

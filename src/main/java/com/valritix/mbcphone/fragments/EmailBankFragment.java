@@ -69,7 +69,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateKeyboardVisibility(View rootView) {
-        if (x1() != null) {
+        if (getActivity() != null) {
             // The send button is hidden while the soft keyboard is open and shown again when it
             // closes.
             sendButton.setVisibility((Keyboard.isKeyboardOpen(rootView)) ? View.GONE : View.VISIBLE);
@@ -77,11 +77,11 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sendEmail() {
-        if (x1() == null)
+        if (getActivity() == null)
             return;
 
         // This dialog is dismissed again in both onRequestDone and onRequestFailed.
-        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)x1());
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity)getActivity());
 
         Bundle data = new Bundle();
         data.putString("Email", emailField.getText().toString());
@@ -145,9 +145,9 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         sendButton.setEnabled(isFormFilled());
         sendButton.setOnClickListener(this);
 
-        if (x1() != null) {
+        if (getActivity() != null) {
             // Monitor soft keyboard visibility
-            final View activityRootView = x1().findViewById(R.id.activityRoot);
+            final View activityRootView = getActivity().findViewById(R.id.activityRoot);
             // Fires on every layout pass of the activity root. Keyboard-driven resizes show up
             // here.
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() ->
@@ -157,7 +157,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_email_bank, container, false);
@@ -173,8 +173,8 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void h0(Bundle data) {
-        if (x1() != null)
-            x1().finish();
+        if (getActivity() != null)
+            getActivity().finish();
     }
 
     /**
@@ -197,14 +197,14 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onRequestDone(Bundle requestData, Object responseData) {
-        // Results arriving when x1() is null are ignored.
-        if (x1() == null) {
+        // Results arriving when getActivity() is null are ignored.
+        if (getActivity() == null) {
             return;
         }
 
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) x1());
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) getActivity());
         // This fragment is passed as the dialog's ActionCallback.
-        DialogUtils.showActionDoneDialog(x1(),
+        DialogUtils.showActionDoneDialog(getActivity(),
                                          c2(R.string.email_bank_send_success),
                                          c2(R.string.we_will_contact_you),
                                          c2(R.string.DialogDone),
@@ -221,11 +221,11 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onRequestFailed(Bundle requestData, String errorCode, String errorMessage) {
-        if (x1() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        DialogUtils.dismissConfirmationDialog((AppCompatActivity) x1());
-        DialogUtils.showTooltip((AppCompatActivity) x1(), errorCode);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) getActivity());
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(), errorCode);
     }
 }

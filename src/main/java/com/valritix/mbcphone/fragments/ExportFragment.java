@@ -11,14 +11,14 @@ import callbacks.ActivityStateHolder;
 import core.FormProvider;
 
 /**
- * Holds the form supplied by x1(), which must implement FormProvider.
+ * Holds the form supplied by getActivity(), which must implement FormProvider.
  */
 public class ExportFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_export, container, false);
@@ -31,8 +31,8 @@ public class ExportFragment extends BaseFragment {
         super.onResume();
 
         // The form is redrawn on every resume, not just on the first.
-        if (x1() != null) {
-            ((FormProvider)x1()).getFormController().drawForm();
+        if (getActivity() != null) {
+            ((FormProvider)getActivity()).getFormController().drawForm();
         }
     }
 }

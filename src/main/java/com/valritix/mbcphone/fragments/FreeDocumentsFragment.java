@@ -100,7 +100,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		ClientProfile clientProfile = MBSClient.getInstance().getForegroundState()
 				.getClientProfile();
@@ -198,9 +198,9 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	protected void tintIcons() {
 		// In must-read mode the back icon is shown and tinted instead of the base behaviour.
 		if(freeDocsFilter.isActive()) {
-			if (x1() != null) {
-				((AppCompatActivity)x1()).H0().t(true);
-				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+			if (getActivity() != null) {
+				((AppCompatActivity)getActivity()).H0().t(true);
+				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 			}
 		} else {
 			super.tintIcons();

@@ -63,7 +63,7 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		// Starts on a one-month period. The criteria is not built while restoring, so later uses
 		// would see null.

@@ -132,7 +132,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
 
         // When restoring, nothing below runs, and currentCustomer, sbpSettings and sbpDataSource
         // stay null.
-        if(x1() != null && ((ActivityStateHolder)x1()).isRestoring())
+        if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
         currentCustomer = MBSClient.getInstance().getSession().getProfile();

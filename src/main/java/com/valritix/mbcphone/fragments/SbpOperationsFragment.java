@@ -83,7 +83,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         super.B2(savedInstanceState);
 
         // When restoring, operationsFilter stays null.
-        if(((ActivityStateHolder)x1()).isRestoring())
+        if(((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
         // The default period is one month, passed as the enum constant's string form.

@@ -58,7 +58,7 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
 		setBackPayment(formController.isBackPayment());

@@ -43,7 +43,7 @@ public class SbpPaymentEditFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
 		// formController must already exist here. The back-payment flag is applied before

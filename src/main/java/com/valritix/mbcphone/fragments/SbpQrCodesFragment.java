@@ -39,7 +39,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     @Override
     public void B2(Bundle savedInstanceState) {
         super.B2(savedInstanceState);
-        if ((x1() != null) && ((ActivityStateHolder) x1()).isRestarting()) {
+        if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
         customerData = MBSClient.getInstance().getDataManager().getClientProfile();

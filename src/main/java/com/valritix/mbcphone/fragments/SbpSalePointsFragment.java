@@ -28,13 +28,13 @@ public class SbpSalePointsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing host also returns no view. With a null view the framework skips onViewCreated,
         // so salePointsPresenter is never used unset.
-        if ((x1() == null) || ((ActivityStateHolder) x1()).isRestarting()) {
+        if ((getActivity() == null) || ((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_sbp_sale_points, container, false);
         setupToolbar();
-        ((AppCompatActivity)this.x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.x1());
+        ((AppCompatActivity)this.getActivity()).H0().t(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.getActivity());
 
         TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.tsp);

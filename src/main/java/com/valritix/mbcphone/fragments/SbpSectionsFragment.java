@@ -23,22 +23,22 @@ public class SbpSectionsFragment extends BaseFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		// The controller is created only when x1() is non-null and not restoring. F2 below uses
+		// The controller is created only when getActivity() is non-null and not restoring. F2 below uses
 		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
-		if(x1() == null || ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		sbpSectionsController = new SBPSectionsController(this);
 	}
 
 	@Override
 	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if(x1() == null || ((ActivityStateHolder)x1()).isRestoring()) return null;
+		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return null;
 		rootView = inflater.inflate(R.layout.fragment_sbp, container, false);
 
 		setupToolbar();
 
-		((AppCompatActivity)x1()).H0().t(true);
-		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+		((AppCompatActivity)getActivity()).H0().t(true);
+		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
 		TextView title = (TextView)rootView.findViewById(R.id.title);

@@ -27,13 +27,13 @@ public class SearchDetailsFragment extends BaseFragment {
     		Bundle savedInstanceState) {
         // In an invalid state, null is returned before the presenter below is created or
         // configured.
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
     	rootView = inflater.inflate(R.layout.fragment_search_details, container, false);
         setupToolbar();
-        ((AppCompatActivity)x1()).H0().t(true);
-        ThemeUtils.tintActionBarBackIcon((AppCompatActivity)x1());
+        ((AppCompatActivity)getActivity()).H0().t(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity)getActivity());
         // SEARCH_DATA_TYPE selects the title text through TitleUtils.
         String searchType = C1().getString("SEARCH_DATA_TYPE");
         String title = TitleUtils.getTitle(E1(), searchType);

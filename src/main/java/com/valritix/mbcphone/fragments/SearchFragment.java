@@ -46,10 +46,10 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Cancelling closes the whole activity through x1().finish(), not just this fragment.
+     * Cancelling closes the whole activity through getActivity().finish(), not just this fragment.
      */
     private void onCancelClick(View view) {
-        x1().finish();
+        getActivity().finish();
     }
 
 
@@ -69,7 +69,7 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if( ((ActivityStateHolder)x1()).isInvalidState() ) {
+        if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return null;
         }
     	rootView = inflater.inflate(R.layout.fragment_search, container, false);

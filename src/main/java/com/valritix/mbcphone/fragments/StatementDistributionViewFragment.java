@@ -15,7 +15,7 @@ public class StatementDistributionViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On restart nothing is inflated and null is returned, leaving rootView unchanged.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_statement_distribution_view_form, container, false);
@@ -23,9 +23,9 @@ public class StatementDistributionViewFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        // Drawing runs after the superclass call and needs x1() to implement FormProvider.
-        super.Y2();
-        ((FormProvider)x1()).getForm().drawForm();
+    public void onStart() {
+        // Drawing runs after the superclass call and needs getActivity() to implement FormProvider.
+        super.onStart();
+        ((FormProvider)getActivity()).getForm().drawForm();
     }
 }

@@ -24,7 +24,7 @@ public class StatementDistributionsFragment extends BaseFragment {
     public void B2(Bundle savedInstanceState) {
         super.B2(savedInstanceState);
         // On restart formController stays null; onCreateView returns early under the same check.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
         // The controller receives savedInstanceState, which is null on first creation.
@@ -33,13 +33,13 @@ public class StatementDistributionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
         rootView = inflater.inflate(R.layout.fragment_statement_distributions, container, false);
         setupToolbar();
-        AppCompatActivity activity = (AppCompatActivity) x1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.H0().t(true);
         ThemeUtils.tintActionBarBackIcon(activity);
 

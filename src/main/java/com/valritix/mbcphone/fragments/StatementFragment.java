@@ -33,7 +33,7 @@ public class StatementFragment extends AbstractFilterFragment {
     public void B2(Bundle savedInstanceState) {
         super.B2(savedInstanceState);
         // On restart the filter is not built and stays null.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
 
