@@ -117,11 +117,11 @@ public class CurTransfersRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.credit)
         TextViewMasked credit;
-        @BindView
+        @BindView(R.id.debit)
         TextViewMasked debit;
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
         HeaderViewHolder(View view) {

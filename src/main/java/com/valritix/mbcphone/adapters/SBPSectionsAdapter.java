@@ -59,11 +59,11 @@ public class SBPSectionsAdapter extends RecyclerView.Adapter<SBPSectionsAdapter.
 
     static class SectionViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
-        @BindView
+        @BindView(R.id.image)
         public ImageView image;
-        @BindView
+        @BindView(R.id.description)
         public TextView description;
 
         public SectionViewHolder(View itemView) {
