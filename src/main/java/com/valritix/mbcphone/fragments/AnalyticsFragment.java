@@ -13,7 +13,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.google.android.material.tabs.TabLayout;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.criteria.SearchCriteria;
 import app.ui.AnalyticsPresenter;
 import filter.FilterFormFragment;
@@ -65,7 +65,7 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		// The limit is the "AccountID" argument, or -1 when absent. The period starts as one
 		// month. The criteria is built only when not restoring.

@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 import com.valritix.mbcphone.widget.presenter.FreeDocumentsListPresenter;
 import app.account.AccountUtils;
-import app.contracts.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 import app.criteria.DocumentCriteria;
 import app.util.ThemeUtils;
 import androidx.appcompat.app.AppCompatActivity;
@@ -100,7 +100,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	public void B2(Bundle savedInstanceState) {
 		super.B2(savedInstanceState);
 
-		if(x1() != null && ((ActivityStateHolder)x1()).isRestoring()) return;
+		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
 		ClientProfile clientProfile = MBSClient.getInstance().getForegroundState()
 				.getClientProfile();
@@ -198,9 +198,9 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	protected void tintIcons() {
 		// In must-read mode the back icon is shown and tinted instead of the base behaviour.
 		if(freeDocsFilter.isActive()) {
-			if (x1() != null) {
-				((AppCompatActivity)x1()).H0().t(true);
-				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+			if (getActivity() != null) {
+				((AppCompatActivity)getActivity()).H0().t(true);
+				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 			}
 		} else {
 			super.tintIcons();

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.valritix.mbcphone.siab.R;
 
-import contract.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Static screen. Only the next-step button label is set in code.
@@ -18,7 +18,7 @@ public class RegisterPckeyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (((ActivityStateHolder) x1()).shouldSkipSetup())
+        if (((ActivityStateHolder) getActivity()).shouldSkipSetup())
             return null;
 
         rootView = inflater.inflate(R.layout.fragment_register_pckey, container, false);

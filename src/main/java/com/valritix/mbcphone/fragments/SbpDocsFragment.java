@@ -32,7 +32,7 @@ import app.criteria.ListCriteria;
 import filter.FilterPanel;
 import filter.QrPaymentFragment;
 import app.payment.SbpPaymentSelector;
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Lists SBP documents of one type at a time: QR, transfers or refunds. The type toggle appears
@@ -132,7 +132,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
 
         // When restoring, nothing below runs, and currentCustomer, sbpSettings and sbpDataSource
         // stay null.
-        if(x1() != null && ((ActivityStateHolder)x1()).isRestoring())
+        if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
         currentCustomer = MBSClient.getInstance().getSession().getProfile();

@@ -21,7 +21,7 @@ import com.valritix.mbcphone.widget.presenter.SbpOperationsListPresenter;
 import app.criteria.NumberedCriteria;
 import filter.FilterPanel;
 import filter.OperationFilterForm;
-import ui.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class SbpOperationsFragment extends AbstractFilterFragment {
 
@@ -83,7 +83,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         super.B2(savedInstanceState);
 
         // When restoring, operationsFilter stays null.
-        if(((ActivityStateHolder)x1()).isRestoring())
+        if(((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
         // The default period is one month, passed as the enum constant's string form.

@@ -26,7 +26,7 @@ import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.util.ThemeUtils;
 
-import app.base.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (x1() != null && ((ActivityStateHolder) x1()).isStopped()) {
+		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
 		setBackPayment(formController.isBackPayment());

@@ -14,7 +14,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.StatementDistributionsFormController;
 
 import app.util.ThemeUtils;
-import core.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class StatementDistributionsFragment extends BaseFragment {
 
@@ -24,7 +24,7 @@ public class StatementDistributionsFragment extends BaseFragment {
     public void B2(Bundle savedInstanceState) {
         super.B2(savedInstanceState);
         // On restart formController stays null; onCreateView returns early under the same check.
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
         // The controller receives savedInstanceState, which is null on first creation.
@@ -33,18 +33,18 @@ public class StatementDistributionsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((ActivityStateHolder) x1()).isRestarting()) {
+        if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return null;
         }
 
         rootView = inflater.inflate(R.layout.fragment_statement_distributions, container, false);
         setupToolbar();
-        AppCompatActivity activity = (AppCompatActivity) x1();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.H0().t(true);
         ThemeUtils.tintActionBarBackIcon(activity);
 
         //Title
-        TextView title = (TextView) rootView.findViewById(butterknife.R.id.title);
+        TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setText(R.string.statement_distribution_title);
 
         // The controller is given its button and empty label here, before drawForm runs in
