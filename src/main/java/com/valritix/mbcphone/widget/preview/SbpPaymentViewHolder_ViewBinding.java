@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * The layout must contain these ids with these view types. mainActionBtn and actionsContainer are
@@ -17,18 +17,18 @@ import binding.ViewBinder;
  */
 public class SbpPaymentViewHolder_ViewBinding implements Unbinder {
   public SbpPaymentViewHolder_ViewBinding(SbpPaymentViewHolder target, View source) {
-    target.status = ViewBinder.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+    target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
     // title's id comes from butterknife.R, not the app's R, so the layout must use that id.
-    target.title = ViewBinder.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
-    target.dateAndNumber = ViewBinder.findRequiredViewAsType(source, R.id.date_and_number, "field 'dateAndNumber'", TextView.class);
-    target.amount = ViewBinder.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
-    target.mainActionBtn = ViewBinder.findRequiredViewAsType(source, R.id.mainActionBtn, "field 'mainActionBtn'", Button.class);
-    target.actionsContainer = ViewBinder.findRequiredViewAsType(source, R.id.actions_container, "field 'actionsContainer'", ViewGroup.class);
-    target.paymentDetailsContainer = ViewBinder.findRequiredViewAsType(source, R.id.payment_details_container, "field 'paymentDetailsContainer'", ViewGroup.class);
+    target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+    target.dateAndNumber = Utils.findRequiredViewAsType(source, R.id.date_and_number, "field 'dateAndNumber'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
+    target.mainActionBtn = Utils.findRequiredViewAsType(source, R.id.mainActionBtn, "field 'mainActionBtn'", Button.class);
+    target.actionsContainer = Utils.findRequiredViewAsType(source, R.id.actions_container, "field 'actionsContainer'", ViewGroup.class);
+    target.paymentDetailsContainer = Utils.findRequiredViewAsType(source, R.id.payment_details_container, "field 'paymentDetailsContainer'", ViewGroup.class);
     // labelAdditionalParams is looked up by label_additional_info. The field name and id differ.
-    target.labelAdditionalParams = ViewBinder.findRequiredViewAsType(source, R.id.label_additional_info, "field 'labelAdditionalParams'", TextView.class);
-    target.additionalParamsContainer = ViewBinder.findRequiredViewAsType(source, R.id.additionalParamsContainer, "field 'additionalParamsContainer'", ViewGroup.class);
-    target.labelOperationDataContainer = ViewBinder.findRequiredViewAsType(source, R.id.labelOperationDataContainer, "field 'labelOperationDataContainer'", TextView.class);
-    target.operationDataContainer = ViewBinder.findRequiredViewAsType(source, R.id.operationDataContainer, "field 'operationDataContainer'", ViewGroup.class);
+    target.labelAdditionalParams = Utils.findRequiredViewAsType(source, R.id.label_additional_info, "field 'labelAdditionalParams'", TextView.class);
+    target.additionalParamsContainer = Utils.findRequiredViewAsType(source, R.id.additionalParamsContainer, "field 'additionalParamsContainer'", ViewGroup.class);
+    target.labelOperationDataContainer = Utils.findRequiredViewAsType(source, R.id.labelOperationDataContainer, "field 'labelOperationDataContainer'", TextView.class);
+    target.operationDataContainer = Utils.findRequiredViewAsType(source, R.id.operationDataContainer, "field 'operationDataContainer'", ViewGroup.class);
   }
 }
