@@ -30,46 +30,46 @@ import java.util.ArrayList;
  */
 public class ActOfAcceptanceViewHolder {
 
-    @BindView
+    @BindView(R.id.date_and_number)
     public TextView dateAndNumber;
 
-    @BindView
+    @BindView(R.id.amount)
     public TextView amount;
 
-    @BindView
+    @BindView(R.id.actions_container)
     public ViewGroup actionsContainer;
 
-    @BindView
+    @BindView(R.id.payer)
     public TextView payer;
 
-    @BindView
+    @BindView(R.id.payerINN)
     public TextView payerINN;
 
-    @BindView
+    @BindView(R.id.payerKPP)
     public TextView payerKPP;
 
-    @BindView
+    @BindView(R.id.labelPayerLegalAddress)
     public View labelPayerLegalAddress;
 
-    @BindView
+    @BindView(R.id.payerLegalAddress)
     public TextView payerLegalAddress;
 
-    @BindView
+    @BindView(R.id.comment)
     public TextView comment;
 
-    @BindView
+    @BindView(R.id.goodsLayout)
     public ViewGroup goodsLayout;
 
-    @BindView
+    @BindView(R.id.label_nds18)
     public View nds18Label;
 
-    @BindView
+    @BindView(R.id.nds18)
     public TextViewMasked nds18;
 
-    @BindView
+    @BindView(R.id.label_nds20)
     public View nds20Label;
 
-    @BindView
+    @BindView(R.id.nds20)
     public TextViewMasked nds20;
 
     /**
@@ -134,7 +134,7 @@ public class ActOfAcceptanceViewHolder {
         // All amounts are labelled with the RUR symbol, whatever the document holds.
         String currencyName = Currency.RUR.getSymbol();
 
-        AmountFormatter.setAmountText(amount, docSum, null, currencyName);
+        AmountTextFormatter.setAmountTextWithCode(amount, docSum, null, currencyName);
         AmountTextFormatter.setAmountTextWithCode(nds18, docNds18, null, currencyName);
         AmountTextFormatter.setAmountTextWithCode(nds20, docNds20, null, currencyName);
 

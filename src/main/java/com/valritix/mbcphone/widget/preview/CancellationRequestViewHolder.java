@@ -25,34 +25,34 @@ import com.valritix.mbcphone.structures.CancellationRequest;
  */
 public class CancellationRequestViewHolder {
 
-    @BindView
+    @BindView(R.id.documentTypeNumber)
     public TextView documentTypeNumber;
 
-    @BindView
+    @BindView(R.id.status)
     public TextView status;
 
-    @BindView
+    @BindView(R.id.documentDate)
     public TextView documentDate;
 
-    @BindView
+    @BindView(R.id.mainActionBtn)
     public Button mainActionBtn;
 
-    @BindView
+    @BindView(R.id.actions_container)
     public ViewGroup actionsContainer;
 
-    @BindView
+    @BindView(R.id.cancelDocNumber)
     public TextView cancelDocNumber;
 
-    @BindView
+    @BindView(R.id.cancelDocumentDate)
     public TextView cancelDocumentDate;
 
-    @BindView
+    @BindView(R.id.cancelDocumentType)
     public TextView cancelDocumentType;
 
-    @BindView
+    @BindView(R.id.cancelDocMandatoryFields)
     public TextView cancelDocMandatoryFields;
 
-    @BindView
+    @BindView(R.id.cancelDocNotification)
     public TextView cancelDocNotification;
 
     public View itemView;

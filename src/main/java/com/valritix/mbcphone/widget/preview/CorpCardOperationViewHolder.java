@@ -22,31 +22,31 @@ import com.valritix.mbcphone.view.TextViewMasked;
 
 public class CorpCardOperationViewHolder {
 
-    @BindView
+    @BindView(R.id.operation_date)
     public TextView operationDate;
 
-    @BindView
+    @BindView(R.id.outlet_name)
     public TextView outletName;
 
-    @BindView
+    @BindView(R.id.operation_desc)
     public TextView operationDesc;
 
-    @BindView
+    @BindView(R.id.card_number_masked)
     public TextView cardNumberMasked;
 
-    @BindView
+    @BindView(R.id.type)
     public TextView type;
 
-    @BindView
+    @BindView(R.id.change_off_date_label)
     public TextView labelChangeOffDate;
 
-    @BindView
+    @BindView(R.id.change_off_date)
     public TextView changeOffDate;
 
-    @BindView
+    @BindView(R.id.amount_in_operation_currency)
     public TextViewMasked amountInOperationCurrency;
 
-    @BindView
+    @BindView(R.id.amount_in_card_currency)
     public TextView amountInCardCurrency;
 
     public View rootView;

@@ -22,40 +22,40 @@ import com.valritix.mbcphone.view.TextViewMasked;
  * rather than read from the card.
  */
 public class CorpCardViewHolder {
-    @BindView
+    @BindView(R.id.card_number_masked)
     public TextView cardNumberMasked;
 
-    @BindView
+    @BindView(R.id.type)
     public TextView type;
 
-    @BindView
+    @BindView(R.id.status)
     public TextView status;
 
-    @BindView
+    @BindView(R.id.expiry_date)
     public TextView expiryDate;
 
-    @BindView
+    @BindView(R.id.owner_name)
     public TextView ownerName;
 
-    @BindView
+    @BindView(R.id.owner_name_embossed)
     public TextView ownerNameEmbossed;
 
-    @BindView
+    @BindView(R.id.currency)
     public TextView currency;
 
-    @BindView
+    @BindView(R.id.account)
     public TextViewMasked account;
 
-    @BindView
+    @BindView(R.id.bic)
     public TextView bic;
 
-    @BindView
+    @BindView(R.id.branch_name)
     public TextView branchName;
 
-    @BindView
+    @BindView(R.id.balance)
     public TextViewMasked balance;
 
-    @BindView
+    @BindView(R.id.blocked_funds)
     public TextViewMasked blockedFunds;
 
     public View rootView;

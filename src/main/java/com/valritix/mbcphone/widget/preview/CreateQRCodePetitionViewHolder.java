@@ -38,37 +38,37 @@ import java.util.List;
 public class CreateQRCodePetitionViewHolder {
     public View rootView;
 
-    @BindView
+    @BindView(R.id.status)
     TextView status;
 
-    @BindView
+    @BindView(R.id.qr_state)
     TextView qrState;
 
-    @BindView
+    @BindView(R.id.qr_code)
     ImageView qrCode;
 
-    @BindView
+    @BindView(R.id.qr_name)
     TextView qrName;
 
-    @BindView
+    @BindView(R.id.amount)
     TextView amount;
 
-    @BindView
+    @BindView(R.id.mainActionBtn)
     Button mainActionBtn;
 
-    @BindView
+    @BindView(R.id.actions_container)
     ViewGroup actionsContainer;
 
-    @BindView
+    @BindView(R.id.divider2)
     View secondDivider;
 
-    @BindView
+    @BindView(R.id.payment_details_container)
     ViewGroup paymentDetailsContainer;
 
-    @BindView
+    @BindView(R.id.label_details)
     TextView labelDetails;
 
-    @BindView
+    @BindView(R.id.details_container)
     ViewGroup detailsContainer;
 
     public CreateQRCodePetitionViewHolder(ViewGroup parent) {

@@ -107,8 +107,8 @@ public class CurDealViewHolder implements View.OnClickListener {
 
         // The label and the value share one visibility, so an empty or null name hides the whole
         // row and not just the text.
-        labelDealName.setVisibility(TextUtils.isEmpty(deal.getName()) ? View.GONE : View.VISIBLE);
-        dealName.setText(deal.getName());
+        labelDealName.setVisibility(TextUtils.isEmpty(deal.getTitle()) ? View.GONE : View.VISIBLE);
+        dealName.setText(deal.getTitle());
         dealName.setVisibility(labelDealName.getVisibility());
 
         note.setText(deal.getNote());
@@ -151,7 +151,7 @@ public class CurDealViewHolder implements View.OnClickListener {
             TextView name = item.findViewById(R.id.attachment_name);
             CurDeal.Attachment attachment = list.get(i);
             // A null or empty attachment name falls back to the literal "file".
-            name.setText(TextUtils.isEmpty(attachment.getName()) ? "file" : attachment.getName());
+            name.setText(TextUtils.isEmpty(attachment.getAttachmentName()) ? "file" : attachment.getAttachmentName());
 
             // The position is read back in onClick to report which attachment was tapped
             item.setTag(i);
@@ -207,7 +207,7 @@ public class CurDealViewHolder implements View.OnClickListener {
             TextView note = item.findViewById(R.id.note);
             CurDeal.GroundDoc groundDoc = list.get(i);
 
-            documentType.setText(groundDoc.getDocumentType());
+            documentType.setText(groundDoc.getDocType());
             documentNumber.setText(groundDoc.getDocumentNumber());
             date.setText(DateUtils.formatDateOrPlaceholder(groundDoc.getDate()));
             note.setText(groundDoc.getNote());
@@ -236,7 +236,7 @@ public class CurDealViewHolder implements View.OnClickListener {
             TextView amount = item.findViewById(R.id.amount);
             CurDeal.Operation operation = list.get(i);
 
-            operCode.setText(operation.getOperCode());
+            operCode.setText(operation.getOperationCode());
             AmountTextFormatter.setAmountTextWithCode(amount, operation.getAmount(), null, operation.getCurrencyCode());
 
             operationsList.addView(item);

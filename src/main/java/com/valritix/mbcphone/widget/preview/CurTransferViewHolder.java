@@ -176,10 +176,10 @@ public class CurTransferViewHolder implements View.OnClickListener {
     }
 
     private void bindPayerAccount(CurTransfer transfer) {
-        payerAccount.setText(transfer.getString("PayerAccount"));
-        payerBankSWIFT.setText(transfer.getString("PayerBankSWIFT"));
-        payerBankName.setText(transfer.getString("PayerBankName"));
-        String urgent = transfer.getString("Urgent");
+        payerAccount.setText(transfer.getStringValue("PayerAccount"));
+        payerBankSWIFT.setText(transfer.getStringValue("PayerBankSWIFT"));
+        payerBankName.setText(transfer.getStringValue("PayerBankName"));
+        String urgent = transfer.getStringValue("Urgent");
         // The urgent row is shown only when the value is exactly "1". Null and every other value
         // hide it.
         if (!"1".equals(urgent)) {
@@ -193,12 +193,12 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
         boolean hide = true;
 
-        String payerBEICode = transfer.getString("BEICode");
-        String payerName = transfer.getString("PayerNameInt");
-        String payerAddress = transfer.getString("PayerAddress");
-        String payerCity = transfer.getString("PayerPlace");
-        String countryCode = transfer.getString("PayerCountryCode");
-        String countryName = transfer.getString("PayerCountryNameRu");
+        String payerBEICode = transfer.getStringValue("BEICode");
+        String payerName = transfer.getStringValue("PayerNameInt");
+        String payerAddress = transfer.getStringValue("PayerAddress");
+        String payerCity = transfer.getStringValue("PayerPlace");
+        String countryCode = transfer.getStringValue("PayerCountryCode");
+        String countryName = transfer.getStringValue("PayerCountryNameRu");
         String payerCountry = null;
         // The country line is built only when both parts are present, for example "DE" and
         // "Germany" give "DE - Germany". Otherwise it stays null.
@@ -233,9 +233,9 @@ public class CurTransferViewHolder implements View.OnClickListener {
     private void bindCrossRate(CurTransfer transfer) {
         // The literal is the receiver, so a null type does not throw. The comparison ignores case,
         // and any other value is treated as an individual rate.
-        if ("bankRate".equalsIgnoreCase(transfer.getString("CrossRateType"))) {
+        if ("bankRate".equalsIgnoreCase(transfer.getStringValue("CrossRateType"))) {
             crossRateType.setText(R.string.bank_rate);
-            String warning = transfer.getString("warning1");
+            String warning = transfer.getStringValue("warning1");
             // For the bank rate, the cross-rate label row shows the warning1 text in place of its
             // label, and the value rows below are hidden.
             labelCrossRate.setText(warning);
@@ -249,37 +249,37 @@ public class CurTransferViewHolder implements View.OnClickListener {
         } else {
             crossRateType.setText(R.string.individual_course);
 
-            double crossRateValue = transfer.getDouble("CrossRate");
-            String amountCurrency = transfer.getString("CurrISOCode");
+            double crossRateValue = transfer.getDoubleValue("CrossRate");
+            String amountCurrency = transfer.getStringValue("CurrISOCode");
             // The rate and the document sum use CurrISOCode. The scale uses CurrTransISOCode.
             AmountTextFormatter.setAmountTextWithCode(crossRate, crossRateValue, null, amountCurrency);
 
-            double crossRateScale = transfer.getDouble("CrossRateScale");
-            String currUnit = transfer.getString("CurrTransISOCode");
+            double crossRateScale = transfer.getDoubleValue("CrossRateScale");
+            String currUnit = transfer.getStringValue("CurrTransISOCode");
             AmountTextFormatter.setAmountTextWithCode(currencyUnit, crossRateScale, null, currUnit);
 
-            double docSumAmount = transfer.getDouble("DocSum");
+            double docSumAmount = transfer.getDoubleValue("DocSum");
             AmountTextFormatter.setAmountTextWithCode(docSum, docSumAmount, null, amountCurrency);
 
         }
     }
 
     private void bindBeneficiary(CurTransfer transfer) {
-        benefAccount.setText(transfer.getString("BenefAccount"));
-        benefAddress.setText(transfer.getString("BenefAddress"));
-        benefCity.setText(transfer.getString("BenefPlace"));
+        benefAccount.setText(transfer.getStringValue("BenefAccount"));
+        benefAddress.setText(transfer.getStringValue("BenefAddress"));
+        benefCity.setText(transfer.getStringValue("BenefPlace"));
 
-        String countryCode = transfer.getString("BenefCountryCode");
-        String countryName = transfer.getString("BenefCountryName");
+        String countryCode = transfer.getStringValue("BenefCountryCode");
+        String countryName = transfer.getStringValue("BenefCountryName");
         // Code and name are joined as "code - name", for example "US - United States".
         String country = String.format("%s - %s", countryCode, countryName);
         benefCountry.setText(country);
 
-        benefSWIFTCode.setText(transfer.getString("BenefBankSWIFT"));
+        benefSWIFTCode.setText(transfer.getStringValue("BenefBankSWIFT"));
 
-        String beBankClearCodeShort = transfer.getString("BeBankClearCodeShort");
-        String beBankClearCountryCode = transfer.getString("BeBankClearCountryCode02");
-        String beBankClearCode = transfer.getString("BeBankClearCode");
+        String beBankClearCodeShort = transfer.getStringValue("BeBankClearCodeShort");
+        String beBankClearCountryCode = transfer.getStringValue("BeBankClearCountryCode02");
+        String beBankClearCode = transfer.getStringValue("BeBankClearCode");
         // The three parts are joined in this order: short code, country code, full code. For
         // example "A", "B" and "C" give "A - B - C".
         String benefClearCode = String.format("%s - %s - %s",
@@ -289,23 +289,23 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
         this.benefClearCode.setText(benefClearCode);
 
-        benefBankName.setText(transfer.getString("BenefBankName"));
-        benefBankAddress.setText(transfer.getString("BenefBankAddress"));
-        benefBankCity.setText(transfer.getString("BenefBankPlace"));
+        benefBankName.setText(transfer.getStringValue("BenefBankName"));
+        benefBankAddress.setText(transfer.getStringValue("BenefBankAddress"));
+        benefBankCity.setText(transfer.getStringValue("BenefBankPlace"));
 
-        String benefBankCountryCode = transfer.getString("BenefBankCountryCode");
-        String benefBankCountryName = transfer.getString("BenefBankCountryName");
+        String benefBankCountryCode = transfer.getStringValue("BenefBankCountryCode");
+        String benefBankCountryName = transfer.getStringValue("BenefBankCountryName");
         String benefBankCountry = String.format("%s - %s", benefBankCountryCode, benefBankCountryName);
         this.benefBankCountry.setText(benefBankCountry);
 
     }
 
     private void bindIntermediary(CurTransfer transfer) {
-        intermediaryBankSWIFTCode.setText(transfer.getString("IMediaBankSWIFT"));
+        intermediaryBankSWIFTCode.setText(transfer.getStringValue("IMediaBankSWIFT"));
 
-        String iMeBankClearCodeShort = transfer.getString("IMeBankClearCodeShort");
-        String iMeBankClearCountryCode = transfer.getString("IMeBankClearCountryCode02");
-        String iMeBankClearCode = transfer.getString("IMeBankClearCode");
+        String iMeBankClearCodeShort = transfer.getStringValue("IMeBankClearCodeShort");
+        String iMeBankClearCountryCode = transfer.getStringValue("IMeBankClearCountryCode02");
+        String iMeBankClearCode = transfer.getStringValue("IMeBankClearCode");
 
         String intermediaryBankClearCode = String.format("%s - %s - %s",
                 iMeBankClearCodeShort,
@@ -313,13 +313,13 @@ public class CurTransferViewHolder implements View.OnClickListener {
                 iMeBankClearCode);
         this.intermediaryBankClearCode.setText(intermediaryBankClearCode);
 
-        intermediaryBankName.setText(transfer.getString("IMediaBankName"));
-        benefBankCorrAccount.setText(transfer.getString("BenefBankCorrAccount"));
-        intermediaryBankAddress.setText(transfer.getString("IMediaBankAddress"));
-        intermediaryBankCity.setText(transfer.getString("IMediaBankPlace"));
+        intermediaryBankName.setText(transfer.getStringValue("IMediaBankName"));
+        benefBankCorrAccount.setText(transfer.getStringValue("BenefBankCorrAccount"));
+        intermediaryBankAddress.setText(transfer.getStringValue("IMediaBankAddress"));
+        intermediaryBankCity.setText(transfer.getStringValue("IMediaBankPlace"));
 
-        String imeCountryCode = transfer.getString("IMediaBankCountryCode");
-        String imeCountryName = transfer.getString("IMediaBankCountryName");
+        String imeCountryCode = transfer.getStringValue("IMediaBankCountryCode");
+        String imeCountryName = transfer.getStringValue("IMediaBankCountryName");
 
         String iMeBankCountry = String.format("%s - %s", imeCountryCode, imeCountryName);
         intermediaryBankCountry.setText(iMeBankCountry);
@@ -327,13 +327,13 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
     private void bindCharges(CurTransfer transfer) {
 
-        String chargesType = transfer.getString("ChargesType");
-        String chargesTypeInfo = transfer.getString("ChargesTypeInfo");
+        String chargesType = transfer.getStringValue("ChargesType");
+        String chargesTypeInfo = transfer.getStringValue("ChargesTypeInfo");
         // Type and description are joined as "type - info", for example "OUR" and "sender pays"
         // give "OUR - sender pays".
         this.detailsOfCharge.setText(String.format("%s - %s", chargesType, chargesTypeInfo));
 
-        String chargesAccount = transfer.getString("ChargesAccount");
+        String chargesAccount = transfer.getStringValue("ChargesAccount");
         // An empty charge account hides the label and the value. Text is set only when the row is
         // shown.
         if (TextUtils.isEmpty(chargesAccount)) {
@@ -343,7 +343,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
             this.chargesAccount.setText(chargesAccount);
         }
 
-        String convChargesAccount = transfer.getString("ConvChargesAccount");
+        String convChargesAccount = transfer.getStringValue("ConvChargesAccount");
         if (TextUtils.isEmpty(convChargesAccount)) {
             labelConvChargesAccount.setVisibility(View.GONE);
             this.convChargesAccount.setVisibility(View.GONE);
@@ -351,17 +351,17 @@ public class CurTransferViewHolder implements View.OnClickListener {
             this.convChargesAccount.setText(convChargesAccount);
         }
 
-        taxConfirmPayDoc.setText(transfer.getString("TaxConfirmPayDoc"));
-        intermediaryInfo.setText(transfer.getString("IMediaInfo"));
+        taxConfirmPayDoc.setText(transfer.getStringValue("TaxConfirmPayDoc"));
+        intermediaryInfo.setText(transfer.getStringValue("IMediaInfo"));
 
     }
 
     private void bindContacts(CurTransfer transfer) {
 
-        String senderEmail = transfer.getString("Email");
-        String senderPhone = transfer.getString("Phone");
-        String senderOfficials = transfer.getString("SenderOfficials");
-        String senderPhoneOfficials = transfer.getString("PhoneOfficials");
+        String senderEmail = transfer.getStringValue("Email");
+        String senderPhone = transfer.getStringValue("Phone");
+        String senderOfficials = transfer.getStringValue("SenderOfficials");
+        String senderPhoneOfficials = transfer.getStringValue("PhoneOfficials");
 
         // Each contact row is hidden when its value is empty. Text is set on all four afterwards,
         // whatever their visibility.
@@ -439,9 +439,9 @@ public class CurTransferViewHolder implements View.OnClickListener {
             dealType.setText(dealTypeResId);
 
             // An empty or null deal name hides both the label and the value of that row.
-            labelDealName.setVisibility(TextUtils.isEmpty(curDeal.getName()) ?
+            labelDealName.setVisibility(TextUtils.isEmpty(curDeal.getTitle()) ?
                     View.GONE : View.VISIBLE);
-            dealName.setText(curDeal.getName());
+            dealName.setText(curDeal.getTitle());
             dealName.setVisibility(labelDealName.getVisibility());
 
             dealsContainer.addView(item);
@@ -463,12 +463,12 @@ public class CurTransferViewHolder implements View.OnClickListener {
         BitmapUtils.tintDrawable(status.getBackground(), StatusColors.getDocStatusBgColor(context, transfer.getStatus()));
         status.setTextColor(StatusColors.getDocDefaultTextColor(context, transfer.getStatus()));
 
-        receiverName.setText(transfer.getString("BenefName"));
-        ground.setText(transfer.getString("PaymentDetails"));
+        receiverName.setText(transfer.getStringValue("BenefName"));
+        ground.setText(transfer.getStringValue("PaymentDetails"));
 
-        double amountValue = transfer.getDouble("AmountTrans");
-        String amountCurrency = transfer.getString("CurrTransISOCode");
-        AmountFormatter.setAmountText(this.amount, amountValue, "-", amountCurrency);
+        double amountValue = transfer.getDoubleValue("AmountTrans");
+        String amountCurrency = transfer.getStringValue("CurrTransISOCode");
+        AmountTextFormatter.setAmountTextWithCode(this.amount, amountValue, "-", amountCurrency);
 
         bindPayerAccount(transfer);
         bindPayer(transfer);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import utils.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
@@ -38,35 +38,35 @@ import java.util.List;
 public class SbpPaymentViewHolder {
   public View rootView;
 
-  @BindView
+  @BindView(R.id.status)
   TextView status;
 
-  @BindView
+  @BindView(R.id.title)
   TextView title;
 
-  @BindView
+  @BindView(R.id.date_and_number)
   TextView dateAndNumber;
 
-  @BindView
+  @BindView(R.id.amount)
   TextView amount;
 
-  @BindView
+  @BindView(R.id.mainActionBtn)
   Button mainActionBtn;
 
-  @BindView
+  @BindView(R.id.actions_container)
   ViewGroup actionsContainer;
 
-  @BindView
+  @BindView(R.id.payment_details_container)
   ViewGroup paymentDetailsContainer;
 
-  @BindView
+  @BindView(R.id.label_additional_info)
   TextView labelAdditionalParams;
-  @BindView
+  @BindView(R.id.additionalParamsContainer)
   ViewGroup additionalParamsContainer;
 
-  @BindView
+  @BindView(R.id.labelOperationDataContainer)
   TextView labelOperationDataContainer;
-  @BindView
+  @BindView(R.id.operationDataContainer)
   ViewGroup operationDataContainer;
 
   /**
@@ -108,7 +108,7 @@ public class SbpPaymentViewHolder {
     BitmapUtils.setTint(status.getBackground(), statusBackgroundColor);
     title.setText(labelReceiver);
     dateAndNumber.setText(documentDateAndNumber);
-    AmountFormatter.showAmount(amount, paymentAmountNumber, paymentAmountText, paymentAmountCurrency);
+    AmountTextFormatter.setAmountTextWithCode(amount, paymentAmountNumber, paymentAmountText, paymentAmountCurrency);
 
     // The three sections are filled independently; each hides or fills its own container.
     bindPaymentDetails(payment, clientProfile);
@@ -249,7 +249,7 @@ public class SbpPaymentViewHolder {
     if (!TextUtils.isEmpty(operationAmountCurrencyString)) {
       operationAmountCurrency = operationAmountCurrencyString;
     }
-    String operationAmountNumber = AmountFormatter.formatAmount(sbpOperation.getAmount(), null);
+    String operationAmountNumber = AmountFormatter.formatWithPrefix(sbpOperation.getAmount(), null);
 
 
     rows.add(Pair.create(context.getString(R.string.operationAmount),
