@@ -199,13 +199,17 @@ public class AccountUtils
      * A configured mask takes precedence; otherwise the first and last five characters are shown.
      */
     public static String getMaskedAccountNumber(Account account) {
+        return getMaskedAccountNumber(account.getAccountNumber());
+    }
+
+    public static String getMaskedAccountNumber(String accountNumber) {
         String mask = MBSClient.getInstance().getAppServices().getFunctionalitySettings()
                 .getSetting("UI", FunctionalitySettings.SettingKey.UI_MAIN_PAGE_MASK_ACCOUNT.toString());
 
         if (!TextUtils.isEmpty(mask))
-            return applyMask(account.getAccountNumber(), mask);
+            return applyMask(accountNumber, mask);
 
-        return maskMiddle(account.getAccountNumber(), false);
+        return maskMiddle(accountNumber, false);
     }
 
     /**

@@ -35,4 +35,7 @@ public class CurDealViewHolder_ViewBinding implements Unbinder {
         target.attachmentsList = Utils.findOptionalViewAsType(source, R.id.attachmentsList, "field 'attachmentsList'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -97,4 +97,8 @@ public class CurTransferViewHolder_ViewBinding implements Unbinder {
     // a LinearLayout or a subclass.
     target.dealsContainer = Utils.findRequiredViewAsType(source, R.id.deals_container, "field 'dealsContainer'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -27,4 +27,8 @@ public class FreeDocumentViewHolder_ViewBinding implements Unbinder {
     target.attachmentsLayout = Utils.findRequiredView(source, R.id.attachments_layout, "field 'attachmentsLayout'");
     target.attachmentsList = Utils.findRequiredViewAsType(source, R.id.attachments_list, "field 'attachmentsList'", ViewGroup.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

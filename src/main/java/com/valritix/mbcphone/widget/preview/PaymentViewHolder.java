@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.account.AccountUtils;
+import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
 import app.account.StatusColors;
@@ -192,7 +193,7 @@ public class PaymentViewHolder {
         ground.setText(doc.getGround());
         // The amount is always labelled in the national currency, whatever the account.
         final String currency = Currency.national.getCode();
-        PreviewUtils.formatAmount(amount,doc.getAmount(),"-",currency);
+        AmountTextFormatter.setAmountTextWithCode(amount,doc.getAmount(),"-",currency);
         // Account numbers go through masking, while INN, BIC and bank name are shown as given.
         payerAccount.setText(AccountUtils.getMaskedAccountNumber(doc.getPayerAccount()));
         // receiver info

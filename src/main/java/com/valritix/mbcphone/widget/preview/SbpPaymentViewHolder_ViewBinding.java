@@ -18,8 +18,7 @@ import butterknife.internal.Utils;
 public class SbpPaymentViewHolder_ViewBinding implements Unbinder {
   public SbpPaymentViewHolder_ViewBinding(SbpPaymentViewHolder target, View source) {
     target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
-    // title's id comes from butterknife.R, not the app's R, so the layout must use that id.
-    target.title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     target.dateAndNumber = Utils.findRequiredViewAsType(source, R.id.date_and_number, "field 'dateAndNumber'", TextView.class);
     target.amount = Utils.findRequiredViewAsType(source, R.id.amount, "field 'amount'", TextView.class);
     target.mainActionBtn = Utils.findRequiredViewAsType(source, R.id.mainActionBtn, "field 'mainActionBtn'", Button.class);
@@ -30,5 +29,9 @@ public class SbpPaymentViewHolder_ViewBinding implements Unbinder {
     target.additionalParamsContainer = Utils.findRequiredViewAsType(source, R.id.additionalParamsContainer, "field 'additionalParamsContainer'", ViewGroup.class);
     target.labelOperationDataContainer = Utils.findRequiredViewAsType(source, R.id.labelOperationDataContainer, "field 'labelOperationDataContainer'", TextView.class);
     target.operationDataContainer = Utils.findRequiredViewAsType(source, R.id.operationDataContainer, "field 'operationDataContainer'", ViewGroup.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }
