@@ -94,7 +94,7 @@ public class ActOfAcceptanceViewHolder {
         //формируем одно поле для отображения всех позиций документа "Продукция"
         InvoiceGoodsField field = new InvoiceGoodsField();
         field.setType(WidgetField.WidgetType.INVOICE_GOODS);
-        field.setGoods((ArrayList) actOfAcceptance.getMetaField("Products").getValues());
+        field.setGoods((ArrayList) actOfAcceptance.getMetaField("Products").getValue());
         field.setEditable(false);
         //создаем само поле
         return new InvoiceGoodsFieldView(itemView.getContext(), field, null, null);
@@ -118,7 +118,7 @@ public class ActOfAcceptanceViewHolder {
         comment.setText(actOfAcceptance.getStringValue("MessageForPayer"));
 
         // Создаем вью для отображения продукции, реагируем на видимость
-        final ArrayList goods = (ArrayList) actOfAcceptance.getMetaField("Products").getValues();
+        final ArrayList goods = (ArrayList) actOfAcceptance.getMetaField("Products").getValue();
         // Old views are cleared before adding, so binding again does not stack goods lists. An
         // empty list hides the block instead.
         if (goods.size() > 0) {

@@ -106,7 +106,7 @@ public class BillViewHolder {
         //формируем одно поле для отображения всех позиций документа "Продукция"
         InvoiceGoodsField field = new InvoiceGoodsField();
         field.setType(WidgetField.WidgetType.INVOICE_GOODS);
-        field.setGoods((ArrayList) bill.getMetaField("Products").getValues());
+        field.setGoods((ArrayList) bill.getMetaField("Products").getValue());
         field.setEditable(false);
         //создаем само поле
         return new InvoiceGoodsFieldView(itemView.getContext(), field, null, null);
@@ -134,7 +134,7 @@ public class BillViewHolder {
         comment.setText(bill.getStringValue("MessageForPayer"));
 
         // Создаем вью для отображения продукции, реагируем на видимость
-        final ArrayList goods = (ArrayList) bill.getMetaField("Products").getValues();
+        final ArrayList goods = (ArrayList) bill.getMetaField("Products").getValue();
         // Old views are cleared before adding, so binding again does not stack goods lists. An
         // empty list hides the block instead.
         if (goods.size() > 0) {

@@ -167,7 +167,7 @@ public class CreateQRCodePetitionViewHolder {
             this.amount.setText(context.getString(R.string.withoutAmount));
         }else {
             String qrCurrCode = itemInContext.getStringValue("CurrCode");
-            AmountTextFormatter.setAmountTextForCode(this.amount, amountValue, null, qrCurrCode);
+            AmountTextFormatter.setAmountTextWithCode(this.amount, amountValue, null, qrCurrCode);
         }
 
         if (isPaymentInfoVisible) {

@@ -186,7 +186,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
             labelTransferUrgent.setVisibility(View.GONE);
             transferUrgent.setVisibility(View.GONE);
         }
-        payUntil.setText(DateUtils.formatDateOrPlaceholder(transfer.getDate("PayUntilDate")));
+        payUntil.setText(DateUtils.formatDateOrPlaceholder(transfer.getLongValue("PayUntilDate")));
     }
 
     private void bindPayer(CurTransfer transfer) {
@@ -455,8 +455,8 @@ public class CurTransferViewHolder implements View.OnClickListener {
     public void bind(CurTransfer transfer) {
         Context context = rootView.getContext();
         String dateAndNumberStr = context.getString(R.string.document_date_number,
-                transfer.getDocNumber(),
-                DateUtils.formatDateOrPlaceholder(transfer.getDocDate()));
+                transfer.getDocumentNumber(),
+                DateUtils.formatDateOrPlaceholder(transfer.getDocumentDate()));
         String statusStr = StatusColors.getStatusLabelWithSuffix(transfer.getStatus(), transfer.getStatusSuffix());
         dateAndNumber.setText(dateAndNumberStr);
         status.setText(statusStr);
@@ -480,9 +480,9 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
         // This is an unchecked cast. A list holding anything but CurDeal fails only when addDeals
         // assigns an element.
-        List<CurDeal> dealsList = (List<CurDeal>) transfer.getField("DealsList").getValue();
+        List<CurDeal> dealsList = (List<CurDeal>) transfer.getMetaField("DealsList").getValue();
         if (dealsList.size() > 0) {
-            addDeals(transfer.getDocumentId(), dealsList);
+            addDeals(String.valueOf(transfer.getId()), dealsList);
         }
         // With an empty list addDeals is skipped and the whole container is hidden.
         dealsContainer.setVisibility(dealsList.size() > 0 ? View.VISIBLE : View.GONE);

@@ -245,7 +245,7 @@ public class SbpPaymentViewHolder {
     // Prefers the currency symbol and keeps the code when no symbol is found. A null currency
     // leaves the amount without a suffix.
     String operationAmountCurrency = sbpOperation.getCurrency();
-    String operationAmountCurrencyString = AmountTextFormatter.getCurrencySymbol(operationAmountCurrency);
+    String operationAmountCurrencyString = AmountTextFormatter.currencySign(operationAmountCurrency);
     if (!TextUtils.isEmpty(operationAmountCurrencyString)) {
       operationAmountCurrency = operationAmountCurrencyString;
     }
