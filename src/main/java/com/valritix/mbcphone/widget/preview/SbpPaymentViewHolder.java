@@ -91,8 +91,8 @@ public class SbpPaymentViewHolder {
         payment.getFieldValue("ReceiverPAM"));
 
     String statusText = StatusColors.getStatusText(payment.getStatus(), payment.getDocumentType());
-    int statusBackgroundColor = StatusColors.getBackgroundColor(viewContext, payment.getStatus());
-    int statusTextColor = StatusColors.getTextColor(viewContext, payment.getStatus());
+    int statusBackgroundColor = StatusColors.getDocStatusBgColor(viewContext, payment.getStatus());
+    int statusTextColor = StatusColors.getDocStatusTextColor(viewContext, payment.getStatus());
     String documentSubtitleText = DateUtils.formatDate(payment.getDocumentDate());
     String documentDateAndNumber = viewContext.getString(R.string.document_date_number,
         payment.getFieldValue("DocumentNumber"),
@@ -105,7 +105,7 @@ public class SbpPaymentViewHolder {
     status.setText(statusText);
     status.setTextColor(statusTextColor);
     // Only recolours the background already set in the layout, so status needs one there.
-    BitmapUtils.setTint(status.getBackground(), statusBackgroundColor);
+    BitmapUtils.tintDrawable(status.getBackground(), statusBackgroundColor);
     title.setText(labelReceiver);
     dateAndNumber.setText(documentDateAndNumber);
     AmountTextFormatter.setAmountTextWithCode(amount, paymentAmountNumber, paymentAmountText, paymentAmountCurrency);
