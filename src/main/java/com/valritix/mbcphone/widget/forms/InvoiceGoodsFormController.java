@@ -34,12 +34,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.SortedMap;
 
-import base.DialogDismissHelper;
-import base.DictionaryClosedListener;
-import base.FieldsListener;
-import base.FormAdapter;
-import base.FormController;
-import base.DictionaryListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryClosedListener;
+import listeners.FieldsListener;
+import z0.FormAdapter;
+import callbacks.FormController;
+import listeners.DictionaryListener;
 
 /**
  * Edit form for one goods line of an invoice. On save it returns the launching intent's extras
@@ -369,7 +369,7 @@ public class InvoiceGoodsFormController implements FormController {
                 return;
             }
             saveBtnLastClickTime = SystemClock.elapsedRealtime();
-            Keyboard.hide(context);
+            Keyboard.hideKeyboard(context);
             onSaveButtonClick();
         });
 
@@ -381,13 +381,13 @@ public class InvoiceGoodsFormController implements FormController {
         // The save button is repositioned after each layout pass and on each scroll.
         activityRootView
                 .getViewTreeObserver()
-                .addOnGlobalLayoutListener(() -> Keyboard.updateButtonPosition(activityRootView, recyclerView, saveButton, buttonBottomMargin));
+                .addOnGlobalLayoutListener(() -> Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, saveButton, buttonBottomMargin));
 
         final View rootView = activityRootView;
         ((RecyclerView) context.findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView v, int dx, int dy) {
-                Keyboard.updateButtonPosition(rootView, v, saveButton, buttonBottomMargin);
+                Keyboard.adjustRecyclerPosition(rootView, v, saveButton, buttonBottomMargin);
             }
         });
     }
