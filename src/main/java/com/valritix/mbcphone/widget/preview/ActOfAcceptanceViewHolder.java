@@ -30,46 +30,46 @@ import java.util.ArrayList;
  */
 public class ActOfAcceptanceViewHolder {
 
-    @BindView
+    @BindView(R.id.date_and_number)
     public TextView dateAndNumber;
 
-    @BindView
+    @BindView(R.id.amount)
     public TextView amount;
 
-    @BindView
+    @BindView(R.id.actions_container)
     public ViewGroup actionsContainer;
 
-    @BindView
+    @BindView(R.id.payer)
     public TextView payer;
 
-    @BindView
+    @BindView(R.id.payerINN)
     public TextView payerINN;
 
-    @BindView
+    @BindView(R.id.payerKPP)
     public TextView payerKPP;
 
-    @BindView
+    @BindView(R.id.labelPayerLegalAddress)
     public View labelPayerLegalAddress;
 
-    @BindView
+    @BindView(R.id.payerLegalAddress)
     public TextView payerLegalAddress;
 
-    @BindView
+    @BindView(R.id.comment)
     public TextView comment;
 
-    @BindView
+    @BindView(R.id.goodsLayout)
     public ViewGroup goodsLayout;
 
-    @BindView
+    @BindView(R.id.label_nds18)
     public View nds18Label;
 
-    @BindView
+    @BindView(R.id.nds18)
     public TextViewMasked nds18;
 
-    @BindView
+    @BindView(R.id.label_nds20)
     public View nds20Label;
 
-    @BindView
+    @BindView(R.id.nds20)
     public TextViewMasked nds20;
 
     /**
@@ -94,7 +94,7 @@ public class ActOfAcceptanceViewHolder {
         //формируем одно поле для отображения всех позиций документа "Продукция"
         InvoiceGoodsField field = new InvoiceGoodsField();
         field.setType(WidgetField.WidgetType.INVOICE_GOODS);
-        field.setGoods((ArrayList) actOfAcceptance.getMetaField("Products").getValues());
+        field.setGoods((ArrayList) actOfAcceptance.getMetaField("Products").getValue());
         field.setEditable(false);
         //создаем само поле
         return new InvoiceGoodsFieldView(itemView.getContext(), field, null, null);
@@ -118,7 +118,7 @@ public class ActOfAcceptanceViewHolder {
         comment.setText(actOfAcceptance.getStringValue("MessageForPayer"));
 
         // Создаем вью для отображения продукции, реагируем на видимость
-        final ArrayList goods = (ArrayList) actOfAcceptance.getMetaField("Products").getValues();
+        final ArrayList goods = (ArrayList) actOfAcceptance.getMetaField("Products").getValue();
         // Old views are cleared before adding, so binding again does not stack goods lists. An
         // empty list hides the block instead.
         if (goods.size() > 0) {
@@ -134,7 +134,7 @@ public class ActOfAcceptanceViewHolder {
         // All amounts are labelled with the RUR symbol, whatever the document holds.
         String currencyName = Currency.RUR.getSymbol();
 
-        AmountFormatter.setAmountText(amount, docSum, null, currencyName);
+        AmountTextFormatter.setAmountTextWithCode(amount, docSum, null, currencyName);
         AmountTextFormatter.setAmountTextWithCode(nds18, docNds18, null, currencyName);
         AmountTextFormatter.setAmountTextWithCode(nds20, docNds20, null, currencyName);
 

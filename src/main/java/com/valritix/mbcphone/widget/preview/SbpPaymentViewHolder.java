@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import utils.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
@@ -38,35 +38,35 @@ import java.util.List;
 public class SbpPaymentViewHolder {
   public View rootView;
 
-  @BindView
+  @BindView(R.id.status)
   TextView status;
 
-  @BindView
+  @BindView(R.id.title)
   TextView title;
 
-  @BindView
+  @BindView(R.id.date_and_number)
   TextView dateAndNumber;
 
-  @BindView
+  @BindView(R.id.amount)
   TextView amount;
 
-  @BindView
+  @BindView(R.id.mainActionBtn)
   Button mainActionBtn;
 
-  @BindView
+  @BindView(R.id.actions_container)
   ViewGroup actionsContainer;
 
-  @BindView
+  @BindView(R.id.payment_details_container)
   ViewGroup paymentDetailsContainer;
 
-  @BindView
+  @BindView(R.id.label_additional_info)
   TextView labelAdditionalParams;
-  @BindView
+  @BindView(R.id.additionalParamsContainer)
   ViewGroup additionalParamsContainer;
 
-  @BindView
+  @BindView(R.id.labelOperationDataContainer)
   TextView labelOperationDataContainer;
-  @BindView
+  @BindView(R.id.operationDataContainer)
   ViewGroup operationDataContainer;
 
   /**
@@ -91,8 +91,8 @@ public class SbpPaymentViewHolder {
         payment.getFieldValue("ReceiverPAM"));
 
     String statusText = StatusColors.getStatusText(payment.getStatus(), payment.getDocumentType());
-    int statusBackgroundColor = StatusColors.getBackgroundColor(viewContext, payment.getStatus());
-    int statusTextColor = StatusColors.getTextColor(viewContext, payment.getStatus());
+    int statusBackgroundColor = StatusColors.getDocStatusBgColor(viewContext, payment.getStatus());
+    int statusTextColor = StatusColors.getDocStatusTextColor(viewContext, payment.getStatus());
     String documentSubtitleText = DateUtils.formatDate(payment.getDocumentDate());
     String documentDateAndNumber = viewContext.getString(R.string.document_date_number,
         payment.getFieldValue("DocumentNumber"),
@@ -105,10 +105,10 @@ public class SbpPaymentViewHolder {
     status.setText(statusText);
     status.setTextColor(statusTextColor);
     // Only recolours the background already set in the layout, so status needs one there.
-    BitmapUtils.setTint(status.getBackground(), statusBackgroundColor);
+    BitmapUtils.tintDrawable(status.getBackground(), statusBackgroundColor);
     title.setText(labelReceiver);
     dateAndNumber.setText(documentDateAndNumber);
-    AmountFormatter.showAmount(amount, paymentAmountNumber, paymentAmountText, paymentAmountCurrency);
+    AmountTextFormatter.setAmountTextWithCode(amount, paymentAmountNumber, paymentAmountText, paymentAmountCurrency);
 
     // The three sections are filled independently; each hides or fills its own container.
     bindPaymentDetails(payment, clientProfile);
@@ -245,11 +245,11 @@ public class SbpPaymentViewHolder {
     // Prefers the currency symbol and keeps the code when no symbol is found. A null currency
     // leaves the amount without a suffix.
     String operationAmountCurrency = sbpOperation.getCurrency();
-    String operationAmountCurrencyString = AmountTextFormatter.getCurrencySymbol(operationAmountCurrency);
+    String operationAmountCurrencyString = AmountTextFormatter.currencySign(operationAmountCurrency);
     if (!TextUtils.isEmpty(operationAmountCurrencyString)) {
       operationAmountCurrency = operationAmountCurrencyString;
     }
-    String operationAmountNumber = AmountFormatter.formatAmount(sbpOperation.getAmount(), null);
+    String operationAmountNumber = AmountFormatter.formatWithPrefix(sbpOperation.getAmount(), null);
 
 
     rows.add(Pair.create(context.getString(R.string.operationAmount),
