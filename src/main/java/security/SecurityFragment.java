@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.mvp.PresenterFactory;
-import app.mvp.PresenterFragment;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;

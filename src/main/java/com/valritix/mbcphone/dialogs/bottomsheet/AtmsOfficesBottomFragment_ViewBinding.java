@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 import butterknife.Unbinder;
 

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.dialogs.bottomsheet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.binding.ViewBinder;
+import binding.ViewBinder;
 
 import butterknife.R;
 import butterknife.Unbinder;

@@ -29,7 +29,7 @@ import com.valritix.mbcphone.siab.R;
 import mvp.PresenterFactory;
 import mvp.PresenterFragment;
 
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Settings. Simple fragment.

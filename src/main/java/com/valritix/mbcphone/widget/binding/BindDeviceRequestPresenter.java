@@ -11,7 +11,7 @@ import com.valritix.mbcphone.fragments.BaseFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-import device.AppInfo;
+import core.AppInfo;
 
 import callbacks.ActionCallback;
 import callbacks.AuthActivityCallbacks;

@@ -26,8 +26,8 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import auth.ActionCallback;
-import auth.AuthActivityCallbacks;
+import callbacks.ActionCallback;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Drives the code-entry step of a binding when the code comes from an eToken device. Its fields

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import viewbinding.ViewBinder;
+import binding.ViewBinder;
 
 public class BindETokenPresenter_ViewBinding implements Unbinder {
 

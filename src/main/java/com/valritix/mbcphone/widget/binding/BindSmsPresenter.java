@@ -36,8 +36,8 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import auth.ActionCallback;
-import auth.AuthActivityCallbacks;
+import callbacks.ActionCallback;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Code-entry step for SMS codes. It also watches the host fragment's lifecycle: it drops the view

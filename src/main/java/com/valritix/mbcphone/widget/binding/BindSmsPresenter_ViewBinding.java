@@ -9,7 +9,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import viewbinding.ViewBinder;
+import binding.ViewBinder;
 
 public class BindSmsPresenter_ViewBinding implements Unbinder {
 

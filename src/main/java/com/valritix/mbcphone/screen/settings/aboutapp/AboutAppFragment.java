@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.valritix.mbcphone.siab.R;
 
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 public class AboutAppFragment extends Fragment {
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import r0.Utils;
+import internal.Utils;
 
 /**
  * Fills the holder's fields from the row view by id.

@@ -28,9 +28,9 @@ import com.valritix.mbcphone.view.DividerDecoration;
 
 import java.util.List;
 
-import t1.PresenterFactory;
-import t1.PresenterFragment;
-import z0.ActivityStateHolder;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
+import callbacks.ActivityStateHolder;
 
 /**
  * Device list screen. It shows the device id, the bound devices and a bind button, and passes user
