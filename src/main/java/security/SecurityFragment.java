@@ -340,7 +340,7 @@ public class SecurityFragment
         if (getActivity() != null)
         {
             // The title view belongs to the activity layout, not this fragment's.
-            TextView fragmentTitle = getActivity().findViewById( butterknife.R.id.title );
+            TextView fragmentTitle = getActivity().findViewById( com.valritix.mbcphone.siab.R.id.title );
             fragmentTitle.setText( R.string.authorization );
         }
     }

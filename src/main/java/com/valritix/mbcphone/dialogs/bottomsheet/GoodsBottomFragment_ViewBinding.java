@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import binding.ViewBinder;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 
 /**
- * title is looked up through butterknife.R.id.title; all other fields use
+ * title is looked up through com.valritix.mbcphone.siab.R.id.title; all other fields use
  * com.valritix.mbcphone.siab.R ids. item_action_edit and item_action_delete must match the fragment's
  * onClick.
  */

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import binding.ViewBinder;
 
-import butterknife.R;
+import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
 
 /**

@@ -178,7 +178,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             ((AppCompatActivity) x1()).H0().t(true);
             ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
             // The title id comes from butterknife.R, not from the app's R.
-            TextView title = (TextView) fragment.findViewById(butterknife.R.id.title);
+            TextView title = (TextView) fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
             title.setText(R.string.menu_item_settings_title);
 
             P3(true);

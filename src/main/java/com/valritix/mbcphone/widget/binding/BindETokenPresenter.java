@@ -205,7 +205,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
         parentView.addView(rootView);
 
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
-        ((TextView) appBar.findViewById(butterknife.R.id.title)).setText(R.string.enter_code);
+        ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_code);
         appBar.setVisibility(View.VISIBLE);
         ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
 

@@ -139,7 +139,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         parentView.addView(rootView);
 
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
-        ((TextView) appBar.findViewById(butterknife.R.id.title)).setText(R.string.enter_sms_code);
+        ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_sms_code);
         appBar.setVisibility(View.VISIBLE);
         ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
 

@@ -23,7 +23,7 @@ import callbacks.ActivityStateHolder;
 
 public class AboutAppFragment extends Fragment {
 
-    @BindView(butterknife.R.id.title)
+    @BindView(com.valritix.mbcphone.siab.R.id.title)
     TextView title;
     @BindView(R.id.version_text)
     TextView versionText;

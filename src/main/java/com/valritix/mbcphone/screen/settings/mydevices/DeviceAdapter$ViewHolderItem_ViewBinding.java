@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's fields from the row view by id.

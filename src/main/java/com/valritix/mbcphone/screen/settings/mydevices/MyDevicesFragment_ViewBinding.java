@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's fields by id. The button id is the one onClick checks, and the list comes
