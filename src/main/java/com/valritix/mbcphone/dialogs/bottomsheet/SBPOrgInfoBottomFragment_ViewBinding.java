@@ -3,7 +3,7 @@ package com.valritix.mbcphone.dialogs.bottomsheet;
 import android.view.View;
 import android.widget.TextView;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 import com.valritix.mbcphone.siab.R;
 import butterknife.Unbinder;
@@ -13,10 +13,20 @@ import butterknife.Unbinder;
  * sbpCustomerId to their views.
  */
 public class SBPOrgInfoBottomFragment_ViewBinding implements Unbinder {
+        private SBPOrgInfoBottomFragment target;
+
     public SBPOrgInfoBottomFragment_ViewBinding(SBPOrgInfoBottomFragment target, View source) {
-        target.title = ViewBinder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-        target.inn = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.inn, "field 'inn'", TextView.class);
-        target.sbpCustomerId = ViewBinder.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.sbpCustomerId, "field 'sbpCustomerId'", TextView.class);
+        this.target = target;
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.inn = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.inn, "field 'inn'", TextView.class);
+        target.sbpCustomerId = Utils.findRequiredViewAsType(source, com.valritix.mbcphone.siab.R.id.sbpCustomerId, "field 'sbpCustomerId'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        target.title = null;
+        target.inn = null;
+        target.sbpCustomerId = null;
+        target = null;
+    }
 }

@@ -20,7 +20,10 @@ public class SbpOperationBottomFragment_ViewBinding implements Unbinder {
      * All lookups run at once, before bindOperation, and their order has no effect. The quoted
      * field name only appears in the failure message.
      */
+        private SbpOperationBottomFragment target;
+
     public SbpOperationBottomFragment_ViewBinding(SbpOperationBottomFragment target, View source) {
+        this.target = target;
         target.iconInfo = Utils.findRequiredViewAsType(source, R.id.icon_info, "field 'iconInfo'", ImageView.class);
         target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
         target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.phone_number, "field 'phoneNumber'", TextView.class);
@@ -98,5 +101,64 @@ public class SbpOperationBottomFragment_ViewBinding implements Unbinder {
         target.labelParentQrName = Utils.findRequiredViewAsType(source, R.id.label_parent_qr_name, "field 'labelParentQrName'", TextView.class);
         target.parentQrName = Utils.findRequiredViewAsType(source, R.id.parent_qr_name, "field 'parentQrName'", TextView.class);
 
+    }
+
+    @Override
+    public void unbind() {
+        target.iconInfo = null;
+        target.date = null;
+        target.phoneNumber = null;
+        target.tspPam = null;
+        target.amount = null;
+        target.actionOne = null;
+        target.actionTwo = null;
+        target.operationType = null;
+        target.labelTargetAccount = null;
+        target.targetAccount = null;
+        target.labelPayerReceiverBank = null;
+        target.payerReceiverBank = null;
+        target.payerReceiverBankBic = null;
+        target.ground = null;
+        target.labelOperationId = null;
+        target.operationId = null;
+        target.labelQrId = null;
+        target.qrId = null;
+        target.labelQrName = null;
+        target.qrName = null;
+        target.labelReceiverInn = null;
+        target.receiverInn = null;
+        target.labelTsp = null;
+        target.tsp = null;
+        target.labelAdditionalInfo = null;
+        target.labelTspName = null;
+        target.tspName = null;
+        target.labelTspAddress = null;
+        target.tspAddress = null;
+        target.labelTspSbpId = null;
+        target.tspSbpId = null;
+        target.labelParentOperationInfo = null;
+        target.labelOperationDate = null;
+        target.operationDate = null;
+        target.labelOperationTime = null;
+        target.operationTime = null;
+        target.labelParentOperationType = null;
+        target.parentOperationType = null;
+        target.labelOperationAmountCurrency = null;
+        target.operationAmountCurrency = null;
+        target.labelParentOperationGround = null;
+        target.parentOperationGround = null;
+        target.labelPayerPhoneNumber = null;
+        target.payerPhoneNumber = null;
+        target.labelPayerFullName = null;
+        target.payerFullName = null;
+        target.labelSenderBank = null;
+        target.senderBank = null;
+        target.labelParentOperationId = null;
+        target.parentOperationId = null;
+        target.labelParentQrId = null;
+        target.parentQrId = null;
+        target.labelParentQrName = null;
+        target.parentQrName = null;
+        target = null;
     }
 }

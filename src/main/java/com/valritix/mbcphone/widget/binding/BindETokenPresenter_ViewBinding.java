@@ -8,13 +8,22 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class BindETokenPresenter_ViewBinding implements Unbinder {
 
+        private BindETokenPresenter target;
+
     public BindETokenPresenter_ViewBinding(BindETokenPresenter target, View source) {
-        target.labelInfo = ViewBinder.findViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
-        target.codeView = ViewBinder.findViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
+        this.target = target;
+        target.labelInfo = Utils.findOptionalViewAsType(source, R.id.label_info, "field 'labelInfo'", TextView.class);
+        target.codeView = Utils.findOptionalViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
     }
 
+    @Override
+    public void unbind() {
+        target.labelInfo = null;
+        target.codeView = null;
+        target = null;
+    }
 }

@@ -9,15 +9,26 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class BindSmsPresenter_ViewBinding implements Unbinder {
 
+        private BindSmsPresenter target;
+
     public BindSmsPresenter_ViewBinding(BindSmsPresenter target, View source) {
-        target.codeView = ViewBinder.findViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
-        target.circularTimeProgress = ViewBinder.findViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
-        target.repeatButton = ViewBinder.findViewAsType(source, R.id.btn_repeat, "field 'repeatButton'", Button.class);
-        target.labelActionTime = ViewBinder.findView(source, R.id.label_code_action_time, "field 'labelActionTime'");
+        this.target = target;
+        target.codeView = Utils.findOptionalViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
+        target.circularTimeProgress = Utils.findOptionalViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
+        target.repeatButton = Utils.findOptionalViewAsType(source, R.id.btn_repeat, "field 'repeatButton'", Button.class);
+        target.labelActionTime = Utils.findView(source, R.id.label_code_action_time, "field 'labelActionTime'");
     }
 
+    @Override
+    public void unbind() {
+        target.codeView = null;
+        target.circularTimeProgress = null;
+        target.repeatButton = null;
+        target.labelActionTime = null;
+        target = null;
+    }
 }
