@@ -22,11 +22,11 @@ public class SBPOrgInfoBottomFragment extends BaseBottomSheetFragment {
 
     public static final String TAG = SBPOrgInfoBottomFragment.class.getCanonicalName() + "_TAG";
 
-    @BindView
+    @BindView(R.id.title)
     TextView title;
-    @BindView
+    @BindView(R.id.inn)
     TextView inn;
-    @BindView
+    @BindView(R.id.sbpCustomerId)
     TextView sbpCustomerId;
 
     @Override

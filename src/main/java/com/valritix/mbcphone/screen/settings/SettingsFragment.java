@@ -65,11 +65,11 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
 
     @Override
     public void logout() {
-        // Does nothing while x1() is null; otherwise it hands x1() to the drawer controller, so
-        // x1() must be an AppCompatActivity.
-        if (x1() != null) {
+        // Does nothing while requireActivity() is null; otherwise it hands requireActivity() to the drawer controller, so
+        // requireActivity() must be an AppCompatActivity.
+        if (requireActivity() != null) {
             MBSClient.getInstance().getDrawerController().selectMenuItem(
-                (AppCompatActivity) x1());
+                (AppCompatActivity) requireActivity());
         }
     }
 
@@ -80,41 +80,41 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
 
     @Override
     public void showAboutApp() {
-        if (x1() != null) {
-            Intent intent = new Intent(x1(), BaseUnrecoverableActivity.class);
+        if (requireActivity() != null) {
+            Intent intent = new Intent(requireActivity(), BaseUnrecoverableActivity.class);
             // Passes ABOUT_APP under the "TARGET_FRAGMENT" key so the launched activity knows
             // which screen to host.
             intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
-            x1().startActivity(intent);
+            requireActivity().startActivity(intent);
         }
     }
 
     @Override
     public void showSecuritySettings() {
-        if (x1() == null) {
+        if (requireActivity() == null) {
             return;
         }
-        Intent intent = new Intent(x1(), SecuritySettingsActivity.class);
-        x1().startActivity(intent);
+        Intent intent = new Intent(requireActivity(), SecuritySettingsActivity.class);
+        requireActivity().startActivity(intent);
     }
 
     @Override
     public void showMyDevices() {
-        if (x1() == null) {
+        if (requireActivity() == null) {
             return;
         }
-        Intent intent = new Intent(x1(), MyDevicesActivity.class);
+        Intent intent = new Intent(requireActivity(), MyDevicesActivity.class);
         // Copies the host intent's extras onto the new intent, so the next screen gets the same
         // arguments. The null check skips hosts started without extras.
-        if (x1().getIntent().getExtras() != null) {
-            intent.putExtras(x1().getIntent().getExtras());
+        if (requireActivity().getIntent().getExtras() != null) {
+            intent.putExtras(requireActivity().getIntent().getExtras());
         }
-        x1().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     @Override
     public void setMyDevicesCount(String count) {
-        TransitionManager.a(itemMyDevices);
+        TransitionManager.beginDelayedTransition(itemMyDevices);
         // The count may be a decimal number or the minus label that the presenter sends when
         // loading fails.
         itemMyDevicesCount.setText(count);
@@ -122,14 +122,14 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
 
     @Override
     public void showPushSettings() {
-        if (x1() == null) {
+        if (requireActivity() == null) {
             return;
         }
-        Intent intent = new Intent(x1(), PushSettingsActivity.class);
-        if (x1().getIntent().getExtras() != null) {
-            intent.putExtras(x1().getIntent().getExtras());
+        Intent intent = new Intent(requireActivity(), PushSettingsActivity.class);
+        if (requireActivity().getIntent().getExtras() != null) {
+            intent.putExtras(requireActivity().getIntent().getExtras());
         }
-        x1().startActivity(intent);
+        requireActivity().startActivity(intent);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // x1() must implement ActivityStateHolder, or this cast throws. When the state is lost, no
+        // requireActivity() must implement ActivityStateHolder, or this cast throws. When the state is lost, no
         // view is created and the bound fields stay null.
-        if (!((ActivityStateHolder) x1()).isStateLost()) {
+        if (!((ActivityStateHolder) requireActivity()).isStateLost()) {
             View fragment = inflater.inflate(R.layout.fragment_settings, container, false);
             // Binding must come before the listener calls below, because the fields are null until
             // bound.
@@ -170,13 +170,13 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             itemLogout.setOnClickListener(this);
             itemPushSettings.setOnClickListener(this);
 
-            // The layout's toolbar becomes the support action bar, which needs x1() to be an
+            // The layout's toolbar becomes the support action bar, which needs requireActivity() to be an
             // AppCompatActivity.
             Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
-            ((AppCompatActivity) x1()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) x1()).H0().v(false);
-            ((AppCompatActivity) x1()).H0().t(true);
-            ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+            ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().t(true);
+            ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
             // The title id comes from butterknife.R, not from the app's R.
             TextView title = (TextView) fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
             title.setText(R.string.menu_item_settings_title);

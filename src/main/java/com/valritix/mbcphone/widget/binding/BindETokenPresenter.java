@@ -207,7 +207,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
         ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
 
         labelInfo.setText(hostFragment.getString(R.string.etoken_device, eTokenNumber));
         codeView.setText(code);

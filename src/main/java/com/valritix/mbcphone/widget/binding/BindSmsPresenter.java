@@ -141,7 +141,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
         ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_sms_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
 
         codeView.setText(code);
         // Pin count and auto-submit length both use codeLength.

@@ -39,7 +39,7 @@ public class AboutAppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Hosts that are not ActivityStateHolder always get a view. A null view is returned only
         // when a state holder reports lost state.
-        if (!(x1() instanceof ActivityStateHolder) || !((ActivityStateHolder) x1()).isStateLost()) {
+        if (!(requireActivity() instanceof ActivityStateHolder) || !((ActivityStateHolder) requireActivity()).isStateLost()) {
             Context context = inflater.getContext();
             // The themed HTML text is used when present. null falls back to the bundled asset
             // page.
@@ -56,12 +56,12 @@ public class AboutAppFragment extends Fragment {
                 aboutWebView.loadUrl("file:///android_asset/about-ru.html");
             }
 
-            // The toolbar setup needs x1() to be an AppCompatActivity.
+            // The toolbar setup needs requireActivity() to be an AppCompatActivity.
             Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
-            ((AppCompatActivity) x1()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) x1()).H0().v(false);
-            ((AppCompatActivity) x1()).H0().t(true);
-            ThemeUtils.tintActionBarBackIcon((AppCompatActivity) x1());
+            ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().t(true);
+            ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
 
             return fragment;
         }

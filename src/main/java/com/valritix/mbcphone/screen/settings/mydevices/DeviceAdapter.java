@@ -110,13 +110,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
     public class ViewHolderItem extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.device_name)
         public TextView name;
 
-        @BindView
+        @BindView(R.id.created)
         public TextView created;
 
-        @BindView
+        @BindView(R.id.btn_unbind)
         public View unbind;
 
         ViewHolderItem(View itemView) {

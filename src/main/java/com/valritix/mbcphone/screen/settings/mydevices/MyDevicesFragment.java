@@ -48,22 +48,22 @@ public class MyDevicesFragment extends PresenterFragment<MyDevicesPresenterImpl,
         return new MyDevicesFragment();
     }
 
-    @BindView
+    @BindView(R.id.swipeContainer)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.letter_list)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.bind_my_device_btn)
     Button bindDeviceBtn;
 
-    @BindView
+    @BindView(R.id.uid_device)
     TextView deviceIdtextView;
 
-    @BindView
+    @BindView(R.id.top_bar)
     LinearLayout topBar;
 
-    @BindView
+    @BindView(R.id.no_devices_message)
     View noDevicesMessage;
 
     @Override
