@@ -133,14 +133,14 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
     }
 
     @Override
-    public boolean P2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only main_action is handled here. It is the info icon from onCreateOptionsMenu, and it
         // leads to the About screen through the presenter. Other items go to super.
         if (item.getItemId() == R.id.main_action) {
             presenter.onMainActionClick();
             return true;
         } else {
-            return super.P2(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -152,7 +152,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
         inflater.inflate(R.menu.single_action, menu);
         MenuItem item = menu.findItem(R.id.main_action);
         item.setIcon(R.drawable.ic_info);
-        ThemeUtils.tintDrawable(E1(), item.getIcon());
+        ThemeUtils.tintDrawable(getContext(), item.getIcon());
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             TextView title = (TextView) fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
             title.setText(R.string.menu_item_settings_title);
 
-            P3(true);
+            setHasOptionsMenu(true);
             return fragment;
         }
         return null;

@@ -20,7 +20,7 @@ public class BindSmsPresenter_ViewBinding implements Unbinder {
         target.codeView = Utils.findOptionalViewAsType(source, R.id.code, "field 'codeView'", PinEditText.class);
         target.circularTimeProgress = Utils.findOptionalViewAsType(source, R.id.circle_timer, "field 'circularTimeProgress'", CircularTimeProgress.class);
         target.repeatButton = Utils.findOptionalViewAsType(source, R.id.btn_repeat, "field 'repeatButton'", Button.class);
-        target.labelActionTime = Utils.findView(source, R.id.label_code_action_time, "field 'labelActionTime'");
+        target.labelActionTime = Utils.findOptionalViewAsType(source, R.id.label_code_action_time, "field 'labelActionTime'", View.class);
     }
 
     @Override
