@@ -174,8 +174,8 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             // AppCompatActivity.
             Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
             ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(false);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().t(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
             // The title id comes from butterknife.R, not from the app's R.
             TextView title = (TextView) fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);

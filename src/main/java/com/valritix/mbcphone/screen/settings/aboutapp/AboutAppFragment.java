@@ -59,8 +59,8 @@ public class AboutAppFragment extends Fragment {
             // The toolbar setup needs requireActivity() to be an AppCompatActivity.
             Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
             ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().v(false);
-            ((AppCompatActivity) requireActivity()).getSupportActionBar().t(true);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+            ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
 
             return fragment;
