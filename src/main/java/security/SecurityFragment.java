@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.mvp.PresenterFactory;
-import app.mvp.PresenterFragment;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
@@ -340,7 +340,7 @@ public class SecurityFragment
         if (getActivity() != null)
         {
             // The title view belongs to the activity layout, not this fragment's.
-            TextView fragmentTitle = getActivity().findViewById( butterknife.R.id.title );
+            TextView fragmentTitle = getActivity().findViewById( com.valritix.mbcphone.siab.R.id.title );
             fragmentTitle.setText( R.string.authorization );
         }
     }

@@ -26,8 +26,8 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import auth.ActionCallback;
-import auth.AuthActivityCallbacks;
+import callbacks.ActionCallback;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Drives the code-entry step of a binding when the code comes from an eToken device. Its fields
@@ -205,9 +205,9 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
         parentView.addView(rootView);
 
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
-        ((TextView) appBar.findViewById(butterknife.R.id.title)).setText(R.string.enter_code);
+        ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
 
         labelInfo.setText(hostFragment.getString(R.string.etoken_device, eTokenNumber));
         codeView.setText(code);

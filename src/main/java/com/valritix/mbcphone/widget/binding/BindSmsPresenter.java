@@ -36,8 +36,8 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.styled.CircularTimeProgress;
 import com.valritix.mbcphone.view.styled.PinEditText;
 
-import auth.ActionCallback;
-import auth.AuthActivityCallbacks;
+import callbacks.ActionCallback;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Code-entry step for SMS codes. It also watches the host fragment's lifecycle: it drops the view
@@ -139,9 +139,9 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         parentView.addView(rootView);
 
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
-        ((TextView) appBar.findViewById(butterknife.R.id.title)).setText(R.string.enter_sms_code);
+        ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_sms_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).H0().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
 
         codeView.setText(code);
         // Pin count and auto-submit length both use codeLength.
