@@ -11,19 +11,25 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import q5.b_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
+import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Items are keyed by the marker object created for each one, and positions are compared as LatLng
  * values.
  */
-public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterItem, LatLng> {
+public class MapClusterRenderer extends ClusterRenderer<GoogleMap, Marker, ClusterItem, LatLng> {
 
     /**
      * This is only set in attachToMap, so attachToMap must run before items are set, selected or
      * cleared.
      */
-    private y7.c_2<ClusterItem> clusterManager;
+    private ClusterManager<ClusterItem> clusterManager;
 
     public MapClusterRenderer(BitmapCache iconCache) {
         super(iconCache);
@@ -31,8 +37,8 @@ public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterI
 
     @Override
     protected void onItemsLoaded(List<ClusterItem> items) {
-        clusterManager.e(items);
-        clusterManager.g();
+        clusterManager.addItems(items);
+        clusterManager.cluster();
     }
 
     private void onMapClick(LatLng latLng)
@@ -42,7 +48,7 @@ public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterI
 
     private boolean selectItem(ClusterItem locatable)
     {
-        select(((MarkerRenderer)clusterManager.l()).J(locatable));
+        select(((MarkerRenderer)clusterManager.getRenderer()).getMarker(locatable));
         return true;
     }
 
@@ -68,7 +74,7 @@ public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterI
     @Override
     protected void clearItems() {
         items.clear();
-        clusterManager.f();
+        clusterManager.clearItems();
     }
 
     @Override
@@ -77,7 +83,7 @@ public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterI
         // With no selected marker there is no icon to replace.
         if(selectedKey == null) return;
 
-        selectedKey.f(b_2.a(icon));
+        selectedKey.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
     }
 
     /**
@@ -88,45 +94,45 @@ public class MapClusterRenderer extends ClusterRenderer<o5.c_2, q5.c_2, ClusterI
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-        for(q5.c_2 marker : items.keySet()){
-            builder.include(marker.a());
+        for(Marker marker : items.keySet()){
+            builder.include(marker.getPosition());
         }
 
         return builder.build();
     }
 
-    public void attachToMap(Context context, o5.c_2 map){
-        clusterManager = new y7.c_2<>(context, map);
-        clusterManager.m(new z7.e_2<>(new z7.c_2<>()));
+    public void attachToMap(Context context, GoogleMap map){
+        clusterManager = new ClusterManager<>(context, map);
+        clusterManager.setAlgorithm(new PreCachingAlgorithmDecorator<>(new NonHierarchicalDistanceBasedAlgorithm<>()));
 
-        map.h(clusterManager);
-        map.l(clusterManager);
+        map.setOnCameraIdleListener(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
 
-        map.k(this::onMapClick);
-        clusterManager.o(this::selectItem);
-        clusterManager.p(new MarkerRenderer(context, map, clusterManager));
+        map.setOnMapClickListener(this::onMapClick);
+        clusterManager.setOnClusterItemClickListener(this::selectItem);
+        clusterManager.setRenderer(new MarkerRenderer(context, map, clusterManager));
     }
 
-    private class MarkerRenderer extends a8.b_2<ClusterItem>
+    private class MarkerRenderer extends DefaultClusterRenderer<ClusterItem>
     {
-        MarkerRenderer(Context context, o5.c_2 map, y7.c_2<ClusterItem> clusterManager) {
+        MarkerRenderer(Context context, GoogleMap map, ClusterManager<ClusterItem> clusterManager) {
             super(context, map, clusterManager);
-            S(5);
+            setMinClusterSize(5);
         }
 
         @Override
-        protected void M(ClusterItem item, MarkerOptions markerOptions)
+        protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions)
         {
-            markerOptions.c0(b_2.a(getIcon(item, false)));
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(getIcon(item, false)));
         }
 
         /**
          * Records each rendered marker against its item, so selection and getBounds can find it.
          */
         @Override
-        protected void O(ClusterItem item, q5.c_2 marker)
+        protected void onClusterItemRendered(ClusterItem item, Marker marker)
         {
-            super.O(item, marker);
+            super.onClusterItemRendered(item, marker);
             items.put(marker, item);
         }
     }

@@ -24,9 +24,9 @@ public class AtmsOfficesActivity extends BaseActivity {
         // savedInstanceState is not checked, so a new fragment is created on every creation,
         // including recreation.
         OfficesFragment officesFragment = OfficesFragment.newInstance();
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.o(androidx.biometric.R.id.content, officesFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(androidx.biometric.R.id.content, officesFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

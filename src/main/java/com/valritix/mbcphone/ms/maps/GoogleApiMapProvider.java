@@ -18,9 +18,9 @@ import app.cluster.BitmapCache;
 import app.cluster.ClusterItem;
 import app.cluster.MapClusterRenderer;
 import app.cluster.RenderOptions;
-import gmaps.CameraUpdateFactory;
-import gmaps.GoogleMap;
-import gmaps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import app.services.GeoIntentHelper;
 
 import java.util.List;
@@ -68,17 +68,17 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
     public void createView(ViewGroup root, Bundle state) {
         // The root view must itself be a MapView, otherwise the cast throws.
         MapView vmap = mapView = (MapView) root;
-        vmap.b(state);
+        vmap.onCreate(state);
     }
 
     @Override
     public void startMap() {
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void saveMapState(Bundle state) {
-        mapView.g(state);
+        mapView.onSaveInstanceState(state);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
         googleMap = map;
         // расположение
         if (GeoIntentHelper.hasLocationPermission(mapView.getContext())) {
-            googleMap.g(true);
+            googleMap.setMyLocationEnabled(true);
         }
         // отображение
-        googleMap.e().d(mapOptions.getShowTitle());
-        googleMap.e().c(mapOptions.getShowIcon());
-        googleMap.e().a(mapOptions.getShowCount());
-        googleMap.e().b(mapOptions.getShowOutline());
+        googleMap.getUiSettings().setZoomControlsEnabled(mapOptions.getShowTitle());
+        googleMap.getUiSettings().setMyLocationButtonEnabled(mapOptions.getShowIcon());
+        googleMap.getUiSettings().setCompassEnabled(mapOptions.getShowCount());
+        googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.getShowOutline());
         // слушатель кликов
         mapHelper.attachToMap(mapView.getContext(), map);
         // setView must be called before the map is ready, because the click listener is read only
@@ -132,7 +132,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
         LatLngBounds b = mapHelper.getBounds();
         // With no bounds the camera is left unchanged.
         if (b != null)
-            googleMap.b(CameraUpdateFactory.newLatLngBounds(b, width, height, padding));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(b, width, height, padding));
     }
 
     @Override
@@ -141,15 +141,15 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
         // before the first event.
         switch (event) {
             case ON_RESUME: {
-                mapView.f();
+                mapView.onResume();
                 break;
             }
             case ON_PAUSE: {
-                mapView.e();
+                mapView.onPause();
                 break;
             }
             case ON_DESTROY: {
-                mapView.c();
+                mapView.onDestroy();
                 break;
             }
         }
@@ -164,7 +164,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
             LatLng home = new LatLng(location.getLatitude(), location.getLongitude());
             // A null location is ignored; otherwise the camera centres on it at a fixed zoom of
             // 10.
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(home, 10));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(home, 10));
         }
     }
 }

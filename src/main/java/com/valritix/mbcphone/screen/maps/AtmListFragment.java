@@ -26,7 +26,7 @@ import com.valritix.mbcphone.view.DividerDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * List page of the map screen. It holds offices and ATMs from the arguments, recomputes distances

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds both required views. A missing id or a wrong view type fails at bind time. unbind clears
@@ -18,8 +18,8 @@ import binding.ViewBinder;
 public class AtmListFragment_ViewBinding implements Unbinder {
 
     public AtmListFragment_ViewBinding(final AtmListFragment target, final View source) {
-        target.swipeRefreshLayout = ViewBinder.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.cluster.ClusterItem;
 import app.cluster.ItemSelectionListener;
 import app.cluster.MapReadyListener;
 import app.cluster.RenderOptions;
-import factory.MapProviderFactory;
+import app.services.PushServiceHelper;
 import app.util.BitmapUtils;
 import app.util.ThemeUtils;
 
@@ -32,7 +32,7 @@ import com.valritix.mbcphone.siab.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import state.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Map page. Markers come from the points argument; the camera fits all markers until a location
@@ -136,7 +136,7 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         RenderOptions options = buildMapOptions();
         BitmapCache styles = buildMarkerStyles();
 
-        mapProvider = MapProviderFactory.create(options, styles);
+        mapProvider = PushServiceHelper.createMapProvider(options, styles);
         mapProvider.initializeSdk(getContext());
         mapProvider.setListener(this);
         mapProvider.setView(this);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mapView as a required ViewGroup. unbind leaves the field set.
@@ -15,7 +15,7 @@ import binding.ViewBinder;
 public class AtmMapFragment_ViewBinding implements Unbinder {
 
     public AtmMapFragment_ViewBinding(final AtmMapFragment target, final View source) {
-        target.mapView = ViewBinder.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", ViewGroup.class);
+        target.mapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", ViewGroup.class);
     }
 
     @Override

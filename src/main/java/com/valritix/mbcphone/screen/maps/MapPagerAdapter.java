@@ -56,7 +56,7 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
 
         } else if (position == 1) {
             AtmListFragment atmListFragment = AtmListFragment.newInstance(offices, atms);
-            atmListFragment.setExpanded(expanded);
+            atmListFragment.setShowDistance(expanded);
             fragment = atmListFragment;
         }
         if (fragment != null) {
@@ -110,5 +110,12 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
 
     public List<Point> getMapPoints() {
         return mapPoints;
+    }
+
+    /**
+     * Tells the pager that the pages' data is in place, so it lays out the pages it shows.
+     */
+    public void updateFragments() {
+        notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ import loader.AtmsLoader;
 import loader.OfficesCallback;
 import loader.OfficesLoader;
 import core.AppInfo;
-import core.Presenter;
+import mvp.Presenter;
 import geo.LocationRequester;
 
 /**

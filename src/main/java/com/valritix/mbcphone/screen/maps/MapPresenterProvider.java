@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.maps;
 
 import com.valritix.mbcphone.application.MBSClient;
 
-import core.PresenterFactory;
+import mvp.PresenterFactory;
 
 public class MapPresenterProvider implements PresenterFactory<MapPresenter> {
 

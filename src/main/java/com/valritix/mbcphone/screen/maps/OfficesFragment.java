@@ -43,13 +43,12 @@ import com.valritix.mbcphone.view.styled.StyledMaterialCardView;
 
 import java.util.List;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
-import mvp.AppInfo;
+import callbacks.ActivityStateHolder;
+import core.AppInfo;
 import mvp.PresenterFactory;
 import mvp.PresenterFragment;
-
-import state.ActivityStateHolder;
 
 /**
  * Screen with a map page (index 0) and a list page (index 1) in a ViewPager. The toolbar switches
@@ -217,7 +216,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
 
             titleView.setVisibility(View.VISIBLE);
 
-            searchMenuItem.setIcon(a_2.f(getContext(), R.drawable.ic_search));
+            searchMenuItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_search));
             searchMenuItem.setTitle("");
             customSearchContainer.setVisibility(View.GONE);
             cardView.setVisibility(View.VISIBLE);
@@ -288,7 +287,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
         final View appbar = view.findViewById(R.id.appbar);
-        titleView = appbar.findViewById(butterknife.R.id.title);
+        titleView = appbar.findViewById(R.id.title);
         titleView.setText(departmentsMode
                 ? R.string.Departments : R.string.menu_item_offices_and_atms_title);
 
@@ -373,7 +372,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
         sheetFragment.setArguments(args);
         sheetFragment.setDepartmentSelection(departmentsMode);
         // This fragment receives onDismissed, which clears the map markers.
-        sheetFragment.setListener2(this);
+        sheetFragment.setListener(this);
         // The sheet gets the map's stored first fix, or null if none arrived.
         sheetFragment.setLocation(((AtmMapFragment)pagerAdapter.getFragmentAt(0)).getLastLocation());
         sheetFragment.show(getActivity().getSupportFragmentManager(), AtmsOfficesBottomFragment.TAG);

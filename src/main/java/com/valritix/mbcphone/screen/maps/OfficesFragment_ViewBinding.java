@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.StyledFrameLayout;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds both required views. content uses an id from androidx.biometric's R. A missing id or a
@@ -18,8 +18,8 @@ import binding.ViewBinder;
 public class OfficesFragment_ViewBinding implements Unbinder {
 
     public OfficesFragment_ViewBinding(final OfficesFragment target, final View source) {
-        target.viewPager = ViewBinder.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-        target.content = ViewBinder.findRequiredViewAsType(source, androidx.biometric.R.id.content, "field 'content'", StyledFrameLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+        target.content = Utils.findRequiredViewAsType(source, androidx.biometric.R.id.content, "field 'content'", StyledFrameLayout.class);
     }
 
     @Override

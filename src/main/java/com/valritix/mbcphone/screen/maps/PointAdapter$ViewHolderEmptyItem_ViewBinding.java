@@ -5,13 +5,22 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PointAdapter$ViewHolderEmptyItem_ViewBinding implements Unbinder {
+    private PointAdapter.ViewHolderEmptyItem target;
+
     /**
      * Binds the placeholder text by the platform id android.R.id.empty, not an app id.
      */
     public PointAdapter$ViewHolderEmptyItem_ViewBinding(PointAdapter.ViewHolderEmptyItem viewHolderEmptyItem, View view) {
-        viewHolderEmptyItem.empty = ViewBinder.findOptionalViewAsType(view, android.R.id.empty, "field 'empty'", TextView.class);
+        this.target = viewHolderEmptyItem;
+        viewHolderEmptyItem.empty = Utils.findOptionalViewAsType(view, android.R.id.empty, "field 'empty'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target.empty = null;
+        target = null;
     }
 }

@@ -4,18 +4,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PointAdapter$ViewHolderHeader_ViewBinding implements Unbinder {
+    private PointAdapter.ViewHolderHeader target;
+
     /**
-     * title comes from the R imported here, and arrow from com.valritix.mbcphone.siab.R. Both sit in
-     * list_item_point_header.
+     * title and arrow come from com.valritix.mbcphone.siab.R. Both sit in list_item_point_header.
      */
     public PointAdapter$ViewHolderHeader_ViewBinding(PointAdapter.ViewHolderHeader viewHolderHeader, View view) {
-        viewHolderHeader.title = ViewBinder.findRequiredViewAsType(view, R.id.title, "field 'title'", TextView.class);
-        viewHolderHeader.arrow = ViewBinder.findRequiredViewAsType(view, com.valritix.mbcphone.siab.R.id.arrow, "field 'arrow'", ImageView.class);
+        this.target = viewHolderHeader;
+        viewHolderHeader.title = Utils.findRequiredViewAsType(view, com.valritix.mbcphone.siab.R.id.title, "field 'title'", TextView.class);
+        viewHolderHeader.arrow = Utils.findRequiredViewAsType(view, com.valritix.mbcphone.siab.R.id.arrow, "field 'arrow'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target.title = null;
+        target.arrow = null;
+        target = null;
     }
 }

@@ -7,14 +7,24 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PointAdapter$ViewHolderItem_ViewBinding implements Unbinder {
+    private PointAdapter.ViewHolderItem target;
+
     /**
      * Fills the name and address views of a point row from list_item_point_item.
      */
     public PointAdapter$ViewHolderItem_ViewBinding(PointAdapter.ViewHolderItem viewHolderItem, View view) {
-        viewHolderItem.name = ViewBinder.findRequiredViewAsType(view, R.id.name, "field 'name'", TextView.class);
-        viewHolderItem.address = ViewBinder.findRequiredViewAsType(view, R.id.address, "field 'address'", TextView.class);
+        this.target = viewHolderItem;
+        viewHolderItem.name = Utils.findRequiredViewAsType(view, R.id.name, "field 'name'", TextView.class);
+        viewHolderItem.address = Utils.findRequiredViewAsType(view, R.id.address, "field 'address'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target.name = null;
+        target.address = null;
+        target = null;
     }
 }

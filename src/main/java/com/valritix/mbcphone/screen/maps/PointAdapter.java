@@ -25,7 +25,7 @@ import com.valritix.mbcphone.screen.model.docs.bank.Point;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.transition.Rotate;
 
-import o.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,8 +96,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     private void onDepartmentsHeaderClick(final PointViewHolder holder, View v) {
         boolean expanded = !isDepartmentsExpanded();
         setDepartmentsExpanded(expanded);
-        Transition transition = new Rotate().c(((ViewHolderHeader) holder).arrow)
-                .d0(300L);
+        Transition transition = new Rotate().addTarget(((ViewHolderHeader) holder).arrow)
+                .setDuration(300L);
         TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
         int count = filteredOffices.size();
         if (expanded) {
@@ -134,8 +134,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     private void onAtmsHeaderClick(final PointViewHolder holder, View v) {
         boolean expanded = !isAtmsExpanded();
         setAtmsExpanded(expanded);
-        Transition transition = new Rotate().c(((ViewHolderHeader) holder).arrow)
-                .d0(300L);
+        Transition transition = new Rotate().addTarget(((ViewHolderHeader) holder).arrow)
+                .setDuration(300L);
         TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
         if (expanded) {
             if (filteredAtms.size() > 0 && atms.size() > 0) {
@@ -182,11 +182,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
      * leaves the arrow unchanged.
      */
     private void updateArrow(ImageView arrow, boolean expanded) {
-        Drawable icon = a_2.f(arrow.getContext(), R.drawable.ic_arrow_down);
+        Drawable icon = ContextCompat.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
         if (icon != null) {
             Drawable wrappedDrawable = icon.mutate();
-            BitmapUtils.setTint(wrappedDrawable,
-                    ThemeUtils.getColor(arrow.getContext(),
+            BitmapUtils.tintDrawable(wrappedDrawable,
+                    ThemeUtils.resolveThemeColor(arrow.getContext(),
                             R.string.key_blockHeaderTextColor, R.color.block_header_icon_color));
             arrow.setImageDrawable(wrappedDrawable);
             arrow.setRotation(expanded ? 0 : 180);

@@ -1,11 +1,11 @@
 package com.valritix.mbcphone.toolset.location;
 
-import app.compat.PermissionCompat;
+import app.analytics.AnalyticsTracker;
 import app.permission.MultiplePermissionsContract;
 import app.platform.PlatformTracker;
 import app.services.GeoIntentHelper;
 import app.services.PushServiceHelper;
-import app.tracking.AnalyticsTracker;
+import compat.PermissionCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -84,15 +84,15 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         // AndroidX requires this registration before the owner is started, so the manager must be
         // created while the screen is being created.
         this.permissionLauncher = activity.registerForActivityResult(new MultiplePermissionsContract(), this);
-        activity.p().a(this);
+        activity.getLifecycle().addObserver(this);
         initProvider();
     }
 
     public GeolocationManager(Fragment fragment, LocationMode mode) {
-        this.context = fragment.E1();
+        this.context = fragment.getContext();
         this.mode = mode;
         this.permissionLauncher = fragment.registerForActivityResult(new MultiplePermissionsContract(), this);
-        fragment.p().a(this);
+        fragment.getLifecycle().addObserver(this);
         initProvider();
     }
 
@@ -183,8 +183,8 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
 
     private void requestPermissions() {
         final List<String> permissions = new ArrayList<>();
-        final int resultCoarse = PermissionCompat.check(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final int resultFine = PermissionCompat.check(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        final int resultCoarse = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int resultFine = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (resultCoarse != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
