@@ -18,12 +18,12 @@ public final class SbpOperationExportListener implements ActionsDialog.ActionsDi
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         DialogHelper.attachListener(this);
     }
 
     @Override
-    public final void onItemSelected(Object param) {
+    public final void onSelect(Object param) {
         SbpOperationPresenter.onFormatChosen(presenter, operation, (String) param);
     }
 }

@@ -22,13 +22,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import listeners.ConfirmDialogListener2;
-import listeners.DictionaryDataSaver;
+import callbacks.DictionaryDataSaver;
 
 /**
  * Presenter for the SBP operation bottom sheet. It handles receipt export through a format chooser
  * and an export worker, and it starts a refund.
  */
-public class SbpOperationPresenter implements SbpOperationBottomFragment.SbpOperationActionListener, ConfirmDialogListener2, IExportPresenter, DictionaryDataSaver {
+public class SbpOperationPresenter implements SbpOperationBottomFragment.OperationActionListener, ConfirmDialogListener2, IExportPresenter, DictionaryDataSaver {
 
     private final BaseFragment fragment;
     private final ClientProfile dataManager;
@@ -103,7 +103,7 @@ public class SbpOperationPresenter implements SbpOperationBottomFragment.SbpOper
     }
 
     ///
-    /// Implement SbpOperationActionListener
+    /// Implement OperationActionListener
     ///
 
     @Override

@@ -144,14 +144,14 @@ public class SbpPaymentSelector implements SelectionController {
     }
 
     public boolean isSelected(SbpPayment payment) {
-        return this.selectedIds.contains(payment.getDocumentId());
+        return this.selectedIds.contains(payment.getBankRecordId());
     }
 
     public boolean isEligiblePayment(SbpPayment payment) {
         boolean eligible;
         // The status id must have cached actions, and both receiver name and surname must be
         // non-empty.
-        if (!this.fastPayCache.hasOrder(payment.getStatusId())) {
+        if (!this.fastPayCache.hasOrder(payment.getStatus())) {
             return false;
         }
         String customerId = AccountUtils.getCurrentCustomerId();
@@ -163,7 +163,7 @@ public class SbpPaymentSelector implements SelectionController {
         // Limit mode OTHER_CASES accepts the payment directly. Otherwise the payer account, looked
         // up by number and branch BIC, must exist and have accept. A branch that is not found
         // still goes on to the account lookup.
-        eligible = this.accountRepository.getSession().getLimitMode(customerId) == LimitMode.OTHER_CASES;
+        eligible = this.accountRepository.getSession().getBinding(customerId) == LimitMode.OTHER_CASES;
         if (!eligible) {
             String payerAccount = payment.getStringValue("PayerAccount");
             String branchId = payment.getStringValue("BranchBankRecordID");
@@ -198,14 +198,14 @@ public class SbpPaymentSelector implements SelectionController {
     }
 
     public void addPayment(SbpPayment payment) {
-        this.selectedIds.add(payment.getDocumentId());
+        this.selectedIds.add(payment.getBankRecordId());
         // The group is created once per status id and stored before the id is added.
-        Set<String> keySet = this.selectedByKey.get(payment.getStatusId());
+        Set<String> keySet = this.selectedByKey.get(payment.getStatus());
         if (keySet == null) {
             keySet = new HashSet<String>();
-            this.selectedByKey.put(payment.getStatusId(), keySet);
+            this.selectedByKey.put(payment.getStatus(), keySet);
         }
-        keySet.add(payment.getDocumentId());
+        keySet.add(payment.getBankRecordId());
         if (this.countListener != null) {
             this.countListener.onCountChanged(this.selectedIds.size());
         }
@@ -242,14 +242,14 @@ public class SbpPaymentSelector implements SelectionController {
         if (this.selectedByKey.size() == 0) {
             return;
         }
-        this.selectedIds.remove(payment.getDocumentId());
-        Set<String> keySet = this.selectedByKey.get(payment.getStatusId());
+        this.selectedIds.remove(payment.getBankRecordId());
+        Set<String> keySet = this.selectedByKey.get(payment.getStatus());
         // An unknown status id is tolerated. The document id has already been dropped from the
         // flat set.
         if (keySet != null) {
-            keySet.remove(payment.getDocumentId());
+            keySet.remove(payment.getBankRecordId());
             if (keySet.size() == 0) {
-                this.selectedByKey.remove(payment.getStatusId());
+                this.selectedByKey.remove(payment.getStatus());
             }
         }
         this.active = false;

@@ -48,10 +48,10 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
         // present.
         if (params.containsKey("Status")) {
             int status = params.getInt("Status");
-            // -1 means no status filter, -2 means every searchable status
+            // -1 means no status filter, -2 means the codes StatusColors merges into -2
             if (status != -1) {
                  if (status == -2) {
-                    intStatuses = Arrays.asList(StatusColors.searchStatusesList);
+                    intStatuses = Arrays.asList(StatusColors.specialDocCodes);
                 } else {
                     intStatuses = Collections.singletonList(status);
                 }

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -47,7 +47,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     private SbpPaymentSelector sbpDataSource;
 
     private RadioButton createRadioButton(int id) {
-        RadioButton button = new RadioButton(E1());
+        RadioButton button = new RadioButton(getContext());
         button.setId(id);
         button.setAllCaps(true);
         return button;
@@ -127,8 +127,8 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When restoring, nothing below runs, and currentCustomer, sbpSettings and sbpDataSource
         // stay null.
@@ -155,8 +155,8 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     }
 
     @Override
-    public void E2(Menu menu, MenuInflater menuInflater) {
-        super.E2(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         // The data source receives the criteria only once createContent has built the list
         // presenter.
         if(documentsPresenter != null) {
@@ -165,7 +165,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     }
 
     @Override
-    public void applyTransition(l_2 transition) {
+    public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
         BaseCardListPresenter listPresenter = (BaseCardListPresenter) documentsPresenter;
@@ -176,8 +176,8 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     }
 
     @Override
-    public void a3(View view, Bundle savedInstanceState) {
-        super.a3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The first load waits until here, because documentsPresenter is created in createContent.
         documentsPresenter.loadDocuments(sbpSettings);
     }

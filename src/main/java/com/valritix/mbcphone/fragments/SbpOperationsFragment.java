@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -30,7 +30,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     private SbpOperationsListPresenter operationsPresenter;
 
     private RadioButton createRadioButton(int id) {
-        RadioButton button = new RadioButton(E1());
+        RadioButton button = new RadioButton(getContext());
         button.setId(id);
         button.setAllCaps(true);
         return button;
@@ -79,8 +79,8 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When restoring, operationsFilter stays null.
         if(((ActivityStateHolder)getActivity()).isRestoring())
@@ -91,7 +91,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void applyTransition(l_2 transition) {
+    public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
         BaseFragmentListPresenter listPresenter = (BaseFragmentListPresenter) operationsPresenter;
@@ -143,8 +143,8 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The initial load uses the one-month default set in B2.
         operationsPresenter.loadOperations(operationsFilter);
     }

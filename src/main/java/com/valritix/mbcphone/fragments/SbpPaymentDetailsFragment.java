@@ -42,8 +42,8 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		formController = new SbpPaymentEditStepTwoFormController(this, savedInstanceState);
 	}
 
@@ -53,7 +53,7 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		inflater.inflate(R.menu.single_action, menu);
 		final MenuItem mainAction = menu.findItem(R.id.main_action);
 		mainAction.setIcon(R.drawable.ic_info);
-		ThemeUtils.tintDrawable(E1(), mainAction.getIcon());
+		ThemeUtils.tintDrawable(getContext(), mainAction.getIcon());
 	}
 
 	@Override
@@ -67,12 +67,12 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean P2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.main_action) {
 			formController.showStatementDocDetails();
 			return true;
 		}
-		return super.P2(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public IDocumentFormController getFormController() {
@@ -84,7 +84,7 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 	 * views; all other rows are cleared and rebuilt, so repeated calls do not duplicate them.
 	 */
 	public void showPaymentDetails(SbpPayment payment) {
-		Context context = E1();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}

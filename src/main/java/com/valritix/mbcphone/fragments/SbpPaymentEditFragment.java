@@ -27,8 +27,8 @@ public class SbpPaymentEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		formController = new SbpPaymentEditFormController(this, savedInstanceState);
 	}
 
@@ -38,7 +38,7 @@ public class SbpPaymentEditFragment extends BaseFragment {
 		inflater.inflate(R.menu.single_action, menu);
 		final MenuItem mainAction = menu.findItem(R.id.main_action);
 		mainAction.setIcon(R.drawable.ic_info);
-		ThemeUtils.tintDrawable(E1(), mainAction.getIcon());
+		ThemeUtils.tintDrawable(getContext(), mainAction.getIcon());
 	}
 
 	@Override
@@ -55,14 +55,14 @@ public class SbpPaymentEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean P2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The info action opens statement document details and consumes the event; other items go
 		// to super.
 		if (item.getItemId() == R.id.main_action) {
 			formController.showStatementDocDetails();
 			return true;
 		}
-		return super.P2(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public IDocumentFormController getFormController() {

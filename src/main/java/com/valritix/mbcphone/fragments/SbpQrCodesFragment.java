@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import callbacks.ActivityStateHolder;
 
@@ -37,8 +37,8 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     private LevelCriteria qrSettings;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
@@ -47,7 +47,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void configureTransition(l_2 transitionManager) {
+    public void configureTransition(Transition transitionManager) {
         // The presenter and its list view exist only after createContent.
         if ((qrCodesPresenter != null) && (qrCodesPresenter.getListView() != null)) {
             transitionManager.u(qrCodesPresenter.getListView(), true);
@@ -98,14 +98,14 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(final Bundle savedState) {
-        super.v2(savedState);
+    public void onActivityCreated(final Bundle savedState) {
+        super.onActivityCreated(savedState);
         // This relies on createContent having already built qrCodesPresenter.
         qrCodesPresenter.applyFilter(qrSettings);
     }
 
     private RadioButton createRadioButton(int id) {
-        RadioButton result = new RadioButton(E1());
+        RadioButton result = new RadioButton(getContext());
         result.setId(id);
         result.setAllCaps(true);
         return result;

@@ -33,7 +33,7 @@ public class SbpSalePointsFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_sbp_sale_points, container, false);
         setupToolbar();
-        ((AppCompatActivity)this.getActivity()).H0().t(true);
+        ((AppCompatActivity)this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) this.getActivity());
 
         TextView title = rootView.findViewById(R.id.title);

@@ -20,8 +20,8 @@ public class SbpSectionsFragment extends BaseFragment {
 	private SBPSectionsController sbpSectionsController;
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The controller is created only when getActivity() is non-null and not restoring. F2 below uses
 		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
@@ -37,7 +37,7 @@ public class SbpSectionsFragment extends BaseFragment {
 
 		setupToolbar();
 
-		((AppCompatActivity)getActivity()).H0().t(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
@@ -45,7 +45,7 @@ public class SbpSectionsFragment extends BaseFragment {
 		title.setText(R.string.fastPaymentsSystem);
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-		recyclerView.i(new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.medium_horizontal_margin));
+		recyclerView.addItemDecoration(new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.medium_horizontal_margin));
 		sbpSectionsController.drawSections(recyclerView);
 
 		return rootView;

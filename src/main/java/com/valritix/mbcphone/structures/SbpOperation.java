@@ -68,6 +68,21 @@ public class SbpOperation implements Parcelable {
     private String payerBankName = "";  // Наименование банка плательщика
 
     private String extraInfo = "";      // Дополнительная информация об операции
+    private String surname = "";        // Фамилия плательщика
+    private String account = "";        // Счёт зачисления
+    private String middleName = "";     // Отчество плательщика
+    private String currencyCode = "";   // Код валюты операции
+    private String currencySymbol = ""; // Символ валюты
+    private String isoCode = "";        // ISO-код валюты
+    private String dateText = "";       // Дата операции строкой
+    private String tspAddress = "";     // Адрес ТСП
+    private String merchantId = "";     // Идентификатор ТСП в СБП
+    private String qrName = "";         // Наименование QR-кода
+    private String bankType = "";       // Тип банка
+    private String accountId = "";      // Идентификатор счёта
+    private String typeCode = "";       // Код типа операции
+    private String branchId = "";       // Идентификатор подразделения
+    private String registrationNumber = ""; // Регистрационный номер
 
     public SbpOperation() {
     }
@@ -168,6 +183,21 @@ public class SbpOperation implements Parcelable {
         receiverBank = source.readString();
         payerBankName = source.readString();
         extraInfo = source.readString();
+        surname = source.readString();
+        account = source.readString();
+        middleName = source.readString();
+        currencyCode = source.readString();
+        currencySymbol = source.readString();
+        isoCode = source.readString();
+        dateText = source.readString();
+        tspAddress = source.readString();
+        merchantId = source.readString();
+        qrName = source.readString();
+        bankType = source.readString();
+        accountId = source.readString();
+        typeCode = source.readString();
+        branchId = source.readString();
+        registrationNumber = source.readString();
     }
 
     public void setOperationId(String operationId) {
@@ -510,5 +540,166 @@ public class SbpOperation implements Parcelable {
         parcel.writeString(receiverBank);
         parcel.writeString(payerBankName);
         parcel.writeString(extraInfo);
+        parcel.writeString(surname);
+        parcel.writeString(account);
+        parcel.writeString(middleName);
+        parcel.writeString(currencyCode);
+        parcel.writeString(currencySymbol);
+        parcel.writeString(isoCode);
+        parcel.writeString(dateText);
+        parcel.writeString(tspAddress);
+        parcel.writeString(merchantId);
+        parcel.writeString(qrName);
+        parcel.writeString(bankType);
+        parcel.writeString(accountId);
+        parcel.writeString(typeCode);
+        parcel.writeString(branchId);
+        parcel.writeString(registrationNumber);
     }
+
+    // Names the list response (OperationParser) and the screens use for the fields above.
+
+    public void setSurname(String surname) { this.surname = surname; }
+
+    /** Имя плательщика (получателя возврата). */
+    public void setName(String name) { this.receiverName = name; }
+
+    public String getReceiverSurname() { return surname; }
+
+    public String getReceiverMiddleName() { return middleName; }
+
+    public void setMiddleName(String middleName) { this.middleName = middleName; }
+
+    /** Фамилия, имя и отчество через пробел, пустые части пропускаются. */
+    public String getPayerFullName() {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[]{surname, receiverName, middleName}) {
+            if (part != null && !part.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(part);
+        }
+        return sb.toString();
+    }
+
+    public void setCurrencyCode(String currencyCode) { this.currencyCode = currencyCode; }
+
+    public String getCurrencyCode() { return currencyCode; }
+
+    public String getCurrency() { return currencyCode; }
+
+    public void setCurrencySymbol(String currencySymbol) { this.currencySymbol = currencySymbol; }
+
+    public void setIsoCode(String isoCode) { this.isoCode = isoCode; }
+
+    public void setDate(String dateText) { this.dateText = dateText; }
+
+    /** Дата и время операции (t). */
+    public Long getDate() { return timestamp; }
+
+    public void setTspAddress(String tspAddress) { this.tspAddress = tspAddress; }
+
+    public String getTspAddress() { return tspAddress; }
+
+    public void setMerchantId(String merchantId) { this.merchantId = merchantId; }
+
+    public String getTspSbpId() { return merchantId; }
+
+    public String getMerchantId() { return merchantId; }
+
+    public String getMerchantRegName() { return registrationNumber; }
+
+    public void setQrId(String qrId) { this.qrCode = qrId; }
+
+    public String getQrId() { return qrCode; }
+
+    public void setQrName(String qrName) { this.qrName = qrName; }
+
+    public String getQrName() { return qrName; }
+
+    public void setBankType(String bankType) { this.bankType = bankType; }
+
+    public void setAccountId(String accountId) { this.accountId = accountId; }
+
+    public void setTypeCode(String typeCode) { this.typeCode = typeCode; }
+
+    public void setBranchId(String branchId) { this.branchId = branchId; }
+
+    public void setRegistrationNumber(String registrationNumber) { this.registrationNumber = registrationNumber; }
+
+    /** Вид операции: "1" зачисление, "2" списание, "3" возврат. */
+    public void setKind(String kind) { this.chatId = kind; }
+
+    public String getOperationType() { return chatId; }
+
+    /** Маскированное имя (PAM) контрагента. */
+    public void setPam(String pam) { this.operationDate = pam; }
+
+    public String getPersonName() { return operationDate; }
+
+    public void setTspName(String tspName) { this.bankId = tspName; }
+
+    public String getTspName() { return bankId; }
+
+    public void setMerchantName(String merchantName) { this.bankNumber = merchantName; }
+
+    public String getTspFullName() { return bankNumber; }
+
+    public String getMerchantName() { return bankNumber; }
+
+    public void setFlag(String flag) { this.feeText = flag; }
+
+    public void setState(String state) { this.operationStatus = state; }
+
+    public String getStatus() { return status; }
+
+    /** Номер телефона контрагента. */
+    public void setNumber(String number) { this.amountText = number; }
+
+    public String getPhoneNumber() { return amountText; }
+
+    public String getPayerPhoneNumber() { return amountText; }
+
+    public String getPayerPhone() { return amountText; }
+
+    /** Назначение платежа. */
+    public void setMessage(String message) { this.paymentId = message; }
+
+    public String getGround() { return paymentId; }
+
+    public String getPurpose() { return paymentId; }
+
+    public void setInfo(String info) { this.purposeText = info; }
+
+    /** Счёт зачисления. */
+    public void setAccount(String account) { this.account = account; }
+
+    public String getEnrollmentAccount() { return account; }
+
+    public void setBankAccount(String bankAccount) { this.payerAccount = bankAccount; }
+
+    public String getPayerBank() { return payerBankName; }
+
+    public String getSenderBank() { return payerBankName; }
+
+    public String getPayerBankBic() { return payerBic; }
+
+    /** БИК банка контрагента (bp). */
+    public String getReceiverBankBic() { return payerBic; }
+
+    public String getReceiverBankName() { return payerBankName; }
+
+    public String getReceiverBankMemberId() { return bankType; }
+
+    public void setPayerInn(String payerInn) { this.inn = payerInn; }
+
+    public String getReceiverInn() { return inn; }
+
+    /** Идентификатор операции СБП. */
+    public void setId(String id) { this.transactionId = id; }
+
+    public String getSbpOperationId() { return transactionId; }
+
+    /** Идентификатор исходной операции (для возврата). */
+    public void setVOperationId(String vOperationId) { this.operationTime = vOperationId; }
+
+    /** Сумма, которую ещё можно вернуть (pbms). */
+    public double getRefundableAmount() { return fee; }
 }

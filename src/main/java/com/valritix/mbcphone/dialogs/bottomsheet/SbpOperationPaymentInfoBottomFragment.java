@@ -64,8 +64,8 @@ public class SbpOperationPaymentInfoBottomFragment extends BaseBottomSheetFragme
     }
 
     private void showPaymentInfo() {
-        operationDate.setText(DateUtils.formatDateOrPlaceholder(operation.getOperationDate()));
-        operationTime.setText(DateUtils.formatDate(operation.getOperationDate().longValue(), "HH:mm:ss"));
+        operationDate.setText(DateUtils.formatDateOrPlaceholder(operation.getDate()));
+        operationTime.setText(DateUtils.formatDate(operation.getDate().longValue(), "HH:mm:ss"));
         operationType.setText(R.string.sbpCredit);
         // The amount is shown with the operation's own currency code. The third argument is passed
         // as null.

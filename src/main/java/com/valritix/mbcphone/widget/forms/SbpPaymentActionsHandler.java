@@ -29,7 +29,7 @@ public class SbpPaymentActionsHandler extends DocumentActionsHandler {
      */
     private boolean isMultiSignMode() {
         String customerRecordId = document.getStringValue("CustomerBankRecordID");
-        LimitMode mode = bankData.getSession().getLimitMode(customerRecordId);
+        LimitMode mode = bankData.getSession().getBinding(customerRecordId);
         // The OTHER_CASES limit mode alone means multi-sign. Otherwise the payer account decides:
         // an account that is not found, or one that has accept, also counts as multi-sign.
         if (mode == LimitMode.OTHER_CASES) {

@@ -94,7 +94,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         documentType = context.requireArguments().getString("DocumentType", "SystemFastPay");
         bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
         documentCreationTime = DateUtils.getTodayStart();
-        isOneSignSchemeOnly = bankData.getSession().getSignScheme(AccountUtils.getCurrentCustomerId()) == LimitMode.SINGLE_ONLY;
+        isOneSignSchemeOnly = bankData.getSession().getBinding(AccountUtils.getCurrentCustomerId()) == LimitMode.SINGLE_ONLY;
         statementDoc = context.requireArguments().getParcelable("StatementDoc");
         // A new back payment cannot load its SbpOperation later, because that load needs
         // RefOperationID from a stored document. The operation must therefore come in the

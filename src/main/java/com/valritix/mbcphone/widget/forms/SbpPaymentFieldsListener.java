@@ -74,7 +74,7 @@ public class SbpPaymentFieldsListener implements
         this.documentType = documentType;
 
         this.isOneSignSchemeOnly = bankData.getSession()
-                .getLimitMode(AccountUtils.getCurrentCustomerId()) == LimitMode.SINGLE_ONLY;
+                .getBinding(AccountUtils.getCurrentCustomerId()) == LimitMode.SINGLE_ONLY;
 
         FunctionalitySettings systemSettings = MBSClient
                 .getInstance().getAppServices().getFunctionalitySettings();
