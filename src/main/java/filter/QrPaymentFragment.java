@@ -16,7 +16,7 @@ import app.account.PaymentFormatUtils;
 import app.account.StatusColors;
 import app.account.ValueParser;
 import app.criteria.ListCriteria;
-import app.form.FormItem;
+import form.FormItem;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.application.MBSClient;
@@ -59,7 +59,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String accountName(int accountId) {
         // Any id that AccountUtils treats as "no account" shows the all-accounts label. Any other
         // id must exist in the profile, because the lookup result is dereferenced directly.
-        return AccountUtils.isNoAccountId(accountId) ? getString(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getNumber(), false);
+        return AccountUtils.isNoAccountId(accountId) ? getString2(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
     }
 
     private String categoryName(String code) {
@@ -86,7 +86,7 @@ public class QrPaymentFragment extends FilterPanel {
         String category = this.state.getSelected();
         // Statuses are fetched for the list category currently selected in state. The map key is a
         // document category and the value is the list of its status codes.
-        Map<String, List<Integer>> statuses = MBSClient.getInstance().getUserSession().getStatusesByCategory(category, "MyDocsList");
+        Map<String, List<Integer>> statuses = MBSClient.getInstance().getUserSession().getCategoryStatusMap(category, "MyDocsList");
         // The map is cleared and refilled, not replaced, so it always holds only the latest fetch.
         this.categoryStatuses.clear();
         this.categoryStatuses.putAll(statuses);
@@ -155,7 +155,7 @@ public class QrPaymentFragment extends FilterPanel {
         boolean isFastPay = "SystemFastPayQR".equals(this.state.getSelected());
         WidgetField qrType = new WidgetField();
         qrType.setName("QrType");
-        qrType.setCaption(getString(R.string.qrType));
+        qrType.setCaption(getString2(R.string.qrType));
         FieldType fieldType = FieldType.STRING;
         qrType.setValueType(fieldType);
         WidgetField.WidgetType widgetType = WidgetField.WidgetType.DICTIONARY;
@@ -163,65 +163,65 @@ public class QrPaymentFragment extends FilterPanel {
         qrType.setLabel("QrCodeTypes");
         qrType.setRequired(true);
         qrType.setVisible(true);
-        qrType.setInputEnabled(false);
+        qrType.setEditableFlag(false);
         qrType.setEditable(true);
         qrType.setText(qrTypeName(this.state.getKey()));
         qrType.setEmptyText(this.state.getKey());
         qrType.setLabelVisible("SystemFastPayQR".equals(this.state.getSelected()));
         WidgetField phoneNumber = new WidgetField();
         phoneNumber.setName("PhoneNumber");
-        phoneNumber.setCaption(getString(R.string.phoneNumber));
+        phoneNumber.setCaption(getString2(R.string.phoneNumber));
         phoneNumber.setValueType(FieldType.PHONE);
         phoneNumber.setType(widgetType);
         phoneNumber.setLabel("SystemContacts");
         phoneNumber.setRequired(true);
         phoneNumber.setVisible(true);
-        phoneNumber.setInputEnabled(true);
+        phoneNumber.setEditableFlag(true);
         phoneNumber.setEditable(true);
         phoneNumber.setText(this.state.getCode());
         phoneNumber.setLabelVisible(!isFastPay);
         WidgetField account = new WidgetField();
         account.setName("Account");
-        account.setCaption(getString(R.string.Account));
+        account.setCaption(getString2(R.string.Account));
         account.setValueType(fieldType);
         account.setType(widgetType);
         account.setLabel("Account");
         account.setRequired(true);
         account.setVisible(true);
-        account.setInputEnabled(false);
+        account.setEditableFlag(false);
         account.setEditable(true);
         account.setText(accountName(this.state.getTotal()));
         account.setEmptyText(String.valueOf(this.state.getTotal()));
         WidgetField tsp = new WidgetField();
         tsp.setName("TSP");
-        tsp.setCaption(getString(R.string.tsp));
+        tsp.setCaption(getString2(R.string.tsp));
         tsp.setValueType(fieldType);
         tsp.setType(widgetType);
         tsp.setLabel("TSP");
         tsp.setRequired(false);
         tsp.setVisible(true);
-        tsp.setInputEnabled(false);
+        tsp.setEditableFlag(false);
         tsp.setEditable(true);
         tsp.setText(this.state.getRegion());
         tsp.setEmptyText(this.state.getCategory());
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString(R.string.min_amount_label));
+        minAmount.setCaption(getString2(R.string.min_amount_label));
         FieldType fieldType2 = FieldType.AMOUNT;
         minAmount.setValueType(fieldType2);
         WidgetField.WidgetType widgetType2 = WidgetField.WidgetType.EDIT_TEXT;
         minAmount.setType(widgetType2);
         minAmount.setVisible(true);
-        minAmount.setInputEnabled(true);
+        minAmount.setEditableFlag(true);
         minAmount.setEditable(false);
         minAmount.setText(this.state.getStatus());
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString(R.string.max_amount_label));
+        maxAmount.setCaption(getString2(R.string.max_amount_label));
         maxAmount.setValueType(fieldType2);
         maxAmount.setType(widgetType2);
         maxAmount.setVisible(true);
-        maxAmount.setInputEnabled(true);
+        maxAmount.setEditableFlag(true);
         maxAmount.setEditable(false);
         maxAmount.setText(this.state.getLabel());
         FieldGroup amount = new FieldGroup("AmountRange");
@@ -234,7 +234,7 @@ public class QrPaymentFragment extends FilterPanel {
         period.setType(WidgetField.WidgetType.PERIOD);
         period.addPeriodType(PeriodField.PeriodType.PERIOD).addPeriodType(PeriodField.PeriodType.TODAY).addPeriodType(PeriodField.PeriodType.WEEK).addPeriodType(PeriodField.PeriodType.MONTH);
         period.setVisible(true);
-        period.setInputEnabled(false);
+        period.setEditableFlag(false);
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
         startDateField.setSecondaryValue(null);
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
@@ -243,25 +243,25 @@ public class QrPaymentFragment extends FilterPanel {
         period.setEndDate(endDateField);
         WidgetField category = new WidgetField();
         category.setName("Category");
-        category.setCaption(getString(R.string.category));
+        category.setCaption(getString2(R.string.category));
         category.setValueType(fieldType);
         category.setType(widgetType);
         category.setLabel("Categories");
         category.setRequired(true);
         category.setVisible(true);
-        category.setInputEnabled(false);
+        category.setEditableFlag(false);
         category.setEditable(true);
         category.setText(categoryName(this.state.getScope()));
         category.setEmptyText(this.state.getScope());
         WidgetField status = new WidgetField();
         status.setName("Status");
-        status.setCaption(getString(R.string.status));
+        status.setCaption(getString2(R.string.status));
         status.setValueType(fieldType);
         status.setType(widgetType);
         status.setRequired(true);
         status.setLabel("Statuses");
         status.setVisible(true);
-        status.setInputEnabled(false);
+        status.setEditableFlag(false);
         status.setEditable(false);
         status.setScale(1);
         status.setText(StatusColors.getStatusLabel(this.state.getPageNo()));
@@ -334,7 +334,7 @@ public class QrPaymentFragment extends FilterPanel {
                     int accountId = ValueParser.asInt(field_Account.getEmptyText(), 0);
                     this.state.setTotal(accountId);
                     if (!AccountUtils.isNoAccountId(accountId)) {
-                        String num = AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getNumber(), false);
+                        String num = AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
                         values.add(new FilterPanel.FilterChip(entry.getKey(), num));
                     }
                     break;

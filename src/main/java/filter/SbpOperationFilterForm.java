@@ -51,7 +51,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 		if (AccountUtils.isNoAccountId(accountId))
 			return getString2(R.string.on_all_accounts);
 
-		return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getNumber(), false);
+		return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
 	}
 
     /**
@@ -179,7 +179,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         tspField.setLabel("TSP");
         tspField.setRequired(false);
         tspField.setVisible(true);
-        tspField.setManualInputEnabled(false);
+        tspField.setEditableFlag(false);
         tspField.setEditable(true);
         tspField.setText(filterState.getReference());
         tspField.setEmptyText(filterState.getOwner());
@@ -192,7 +192,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         accountField.setLabel("Account");
         accountField.setRequired(true);
         accountField.setVisible(true);
-        accountField.setManualInputEnabled(false);
+        accountField.setEditableFlag(false);
         accountField.setEditable(true);
         accountField.setText(getAccountLabel(filterState.getPage()));
         // The empty text carries the account id as a string, and buildSummaries parses it back
@@ -209,7 +209,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         phoneNumberField.setLabel("SystemContacts");
         phoneNumberField.setRequired(true);
         phoneNumberField.setVisible(true);
-        phoneNumberField.setManualInputEnabled(true);
+        phoneNumberField.setEditableFlag(true);
         phoneNumberField.setEditable(true);
         phoneNumberField.setText(filterState.getCode());
 
@@ -224,7 +224,7 @@ public class SbpOperationFilterForm extends FilterPanel {
             .addPeriodType(PeriodField.PeriodType.WEEK)
             .addPeriodType(PeriodField.PeriodType.MONTH);
         periodField.setVisible(true);
-        periodField.setManualInputEnabled(false);
+        periodField.setEditableFlag(false);
         PeriodField.StartDateField code = new PeriodField.StartDateField("StartDatePeriod");
         code.setSecondaryValue(filterState.getNote());
         PeriodField.EndDateField label = new PeriodField.EndDateField("EndDatePeriod");
@@ -238,7 +238,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
-        minAmountField.setManualInputEnabled(true);
+        minAmountField.setEditableFlag(true);
         minAmountField.setEditable(false);
         minAmountField.setText(filterState.getRegion());
 
@@ -248,7 +248,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
-        maxAmountField.setManualInputEnabled(true);
+        maxAmountField.setEditableFlag(true);
         maxAmountField.setEditable(false);
         maxAmountField.setText(filterState.getCategory());
 
@@ -266,7 +266,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         statusField.setRequired(true);
         statusField.setLabel("SbpOperationStatuses");
         statusField.setVisible(true);
-        statusField.setManualInputEnabled(false);
+        statusField.setEditableFlag(false);
         statusField.setEditable(false);
         statusField.setScale(1);
         statusField.setText(getStatusLabel(filterState.getStatus()));
@@ -334,7 +334,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                     filterState.setPage(accountId);
 
                     if (!AccountUtils.isNoAccountId(accountId)) {
-                        String account = AccountUtils.maskMiddle(accounts.getAccountById(accountId).getNumber(), false);
+                        String account = AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
                         chips.add(new FilterChip(entry.getKey(), account));
                     }
                     break;
@@ -352,7 +352,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                     // Bounds are numeric strings, and Long.parseLong throws on anything else. A
                     // missing side shows as "...".
                     String startFormatted = TextUtils.isEmpty(startRaw) ? "..." : DateUtils.formatDateOrPlaceholder(Long.valueOf(Long.parseLong(startRaw)));
-                    String endFormatted = TextUtils.isEmpty(endRaw) ? "..." : DateUtils.formatDate(Long.parseLong(endRaw));
+                    String endFormatted = TextUtils.isEmpty(endRaw) ? "..." : DateUtils.formatDay(Long.parseLong(endRaw));
 
                     periodChip = new FilterChip(
                         entry.getKey(),

@@ -12,11 +12,11 @@ import android.util.Pair;
 import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 
-import app.qrlevels.QrErrorLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import com.valritix.mbcphone.structures.CreateQRCodePetition;
 
-import app.qrhints.QrMargin;
+import com.google.zxing.EncodeHintType;
 
 import java.util.List;
 
@@ -65,9 +65,9 @@ public final class QrCodeRenderer {
     public static Bitmap encodeQr(String data, int width, int height, int margin) {
         // Level H correction lets the code still decode with its center covered by the logo.
         return QrEncoder.create(data)
-                .setMargin(QrMargin.MARGIN, margin)
+                .setMargin(EncodeHintType.MARGIN, margin)
                 .setSize(width, height)
-                .setErrorLevel(QrErrorLevel.H)
+                .setErrorLevel(ErrorCorrectionLevel.H)
                 .build();
     }
 

@@ -105,19 +105,19 @@ public class SbpOperationsListRVAdapter extends AbstractMergingListAdapter<Objec
     }
 
     static class DocItemHeaderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
-        @BindView
+        @BindView(R.id.credit)
         TextView credit;
 
-        @BindView
+        @BindView(R.id.debit)
         TextView debit;
 
-        @BindView
+        @BindView(R.id.creditNat)
         TextView creditNat;
 
-        @BindView
+        @BindView(R.id.debitNat)
         TextView debitNat;
 
         DocItemHeaderViewHolder(View view) {

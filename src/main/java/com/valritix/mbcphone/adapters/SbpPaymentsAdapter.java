@@ -96,10 +96,10 @@ public class SbpPaymentsAdapter extends AbstractMergingGroupAdapter {
             }
 
             // Passes the whole accumulated list of the last group, not only the new page.
-            callback.selectMatching((List<SbpPayment>) data.get(position).value);
+            callback.selectMatching((List<Object>) data.get(position).value);
 
             if (callback.isActive()) {
-                callback.addEligible((List<SbpPayment>) data.get(position).value);
+                callback.addEligible((List<Object>) data.get(position).value);
             }
         }
     }
@@ -210,7 +210,7 @@ public class SbpPaymentsAdapter extends AbstractMergingGroupAdapter {
 
                 HashMap<String, Object> categoryGroup = (HashMap<String, Object>) getItem(position);
 
-                ch.presenter.showGroups(categoryGroup);
+                ch.presenter.showGroups((HashMap) categoryGroup);
 
                 break;
 

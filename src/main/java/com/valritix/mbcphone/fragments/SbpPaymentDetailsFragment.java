@@ -61,7 +61,7 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return null;
 		}
-		setBackPayment(formController.isBackPayment());
+		setHasOptionsMenu(formController.isBackPayment());
 		rootView = inflater.inflate(R.layout.fragment_sbp_payment_edit_step_two_form, container, false);
 		return rootView;
 	}

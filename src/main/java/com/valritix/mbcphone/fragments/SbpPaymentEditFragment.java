@@ -48,7 +48,7 @@ public class SbpPaymentEditFragment extends BaseFragment {
 		}
 		// formController must already exist here. The back-payment flag is applied before
 		// inflating, and resetView runs only after rootView is assigned.
-		setBackPayment(formController.isBackPayment());
+		setHasOptionsMenu(formController.isBackPayment());
 		rootView = inflater.inflate(R.layout.fragment_sbp_payment_edit_form, container, false);
 		formController.resetView();
 		return rootView;

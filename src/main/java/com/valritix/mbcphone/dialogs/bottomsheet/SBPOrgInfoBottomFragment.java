@@ -44,7 +44,7 @@ public class SBPOrgInfoBottomFragment extends BaseBottomSheetFragment {
         String bankRecordId = requireArguments().getString("CustomerBankRecordId");
         MBSClient client = MBSClient.getInstance();
         Customer customer = client.getForegroundState().
-                                  getCustomerDictionary().findByBankRecordId(bankRecordId);
+                                  getClientProfile().getCustomer(bankRecordId);
         // If no customer has this id, the sheet closes instead of showing empty fields.
         if (customer == null) {
             dismiss();

@@ -88,7 +88,7 @@ public class SbpPaymentDocumentHolder {
         Branch brc = bankData.getBranch(srcAccount.getBankName());
 
         document.setFieldValue("CustomerBankRecordID", customer.getBankRecordId());
-        document.setFieldValue("PayerName", customer.getName());
+        document.setFieldValue("PayerName", customer.getNameShort());
         document.setFieldValue("PayerINN", customer.getInn());
         document.setFieldValue("PayerAccount", srcAccount.getAccountNumber());
         document.setFieldValue("BranchBankRecordID", brc.getBankRecordId());

@@ -15,10 +15,13 @@ import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.Branch;
 import com.valritix.mbcphone.structures.ClientProfile;
+import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
+import form.FormItem;
 import formfields.AccountFormField;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.SortedMap;
 
@@ -41,14 +44,14 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
     @Override
     public void buildForm(BaseDocument document, String editMode) {
 
-        Pair<SortedMap<String, Object>, Map<String, WidgetField>> formData = document.getFormData("editForm");
+        Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> formData = document.buildFieldGroups("editForm");
         // Without an editForm layout nothing is built, and getFieldsListener keeps returning the
         // previous listener or null.
         if (formData == null) {
             return;
         }
 
-        SortedMap<String, Object> pageSetup = formData.first;
+        SortedMap<GroupField, ArrayList<FormItem>> pageSetup = formData.first;
         Map<String, WidgetField> fields = formData.second;
         syncFormDataWithStructure(fields, document);
 

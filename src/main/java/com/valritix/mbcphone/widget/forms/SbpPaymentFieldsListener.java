@@ -2,7 +2,7 @@ package com.valritix.mbcphone.widget.forms;
 
 import app.util.DialogUtils;
 import app.util.FieldUtils;
-import util.ReflectionUtils;
+import app.util.ViewTints;
 
 import android.content.ContentValues;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;
@@ -82,7 +82,7 @@ public class SbpPaymentFieldsListener implements
                 FunctionalitySettings.SettingKey.SBP_MAX_AMOUNT.toString());
         // The limit comes from the "systemFastPay" settings; 600000 is used when the setting
         // cannot be parsed.
-        maxAmount = ValueParser.parseLocaleDouble(maxAmountSetting, 600000);
+        maxAmount = ValueParser.parseLocaleDouble(maxAmountSetting, 600000d);
 
         // Without a refund amount, the back-payment limit equals maxAmount, so checkAmount takes
         // the strict branch.
@@ -170,17 +170,17 @@ public class SbpPaymentFieldsListener implements
     public void onLostFocus(View fieldView) {
         // The field's data source, change handler and click action hold names of methods on this
         // class, which are invoked by reflection. Renaming such a method breaks that link.
-        ReflectionUtils.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getDataSource());
+        ViewTints.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getDataSource());
     }
 
     @Override
     public void onChange(View fieldView) {
-        ReflectionUtils.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getChangeHandler());
+        ViewTints.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getChangeHandler());
     }
 
     @Override
     public void onClick(View fieldView) {
-        ReflectionUtils.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getClickAction());
+        ViewTints.invokeMethod(this, ((BaseFieldView)fieldView).getFormField().getClickAction());
     }
 
     @Override
@@ -260,7 +260,7 @@ public class SbpPaymentFieldsListener implements
 
                 Account sourceAccount = bankData.getAccountById(accountId);
 
-                Branch branch = bankData.getCardLink(sourceAccount.getBranchId()).getBranch();
+                Branch branch = bankData.getCardLink(sourceAccount.getBranchesCustomersId()).getBranch();
                 getField("BranchBankRecordID").setText(branch.getBankRecordId());
                 getField("PayerBankBIC").setText(branch.getBic());
 

@@ -88,7 +88,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
             intent.putExtra("TYPE", this.filter.getKey());
         }
 
-        this.launcher.a(intent);
+        this.launcher.launch(intent);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
                     else
                         this.paymentController.addPayment(payment);
 
-                    this.adapter.m(position);
+                    this.adapter.notifyItemChanged(position);
                 }
             }
             else

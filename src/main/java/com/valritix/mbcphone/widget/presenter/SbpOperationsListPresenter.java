@@ -138,11 +138,11 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
         // Dividers apply only to SbpOperationViewHolder rows and are also drawn after the last
         // one.
         DividerDecoration decor = new DividerDecoration.Builder(recyclerView.getContext())
-                .setInset(R.dimen.large_plus_horizontal_margin)
-                .setDrawable(R.drawable.divider, dividerColor)
-                .setHolderClass(SbpOperationViewHolder.class)
-                .setMarginStart(R.dimen.page_side_margin).setMarginEnd(R.dimen.page_side_margin)
-                .setDrawLast(true)
+                .setDividerSize(R.dimen.large_plus_horizontal_margin)
+                .setDivider(R.drawable.divider, dividerColor)
+                .setExcludedTypes(SbpOperationViewHolder.class)
+                .setLeftInset(R.dimen.page_side_margin).setRightInset(R.dimen.page_side_margin)
+                .setShowLastDivider(true)
                 .build();
         recyclerView.addItemDecoration(decor);
         recyclerView.addOnItemTouchListener(new RecyclerTapListener(recyclerView.getContext(), this::onItemClicked));

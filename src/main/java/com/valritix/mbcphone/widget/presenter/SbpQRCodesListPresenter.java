@@ -112,7 +112,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         intent.putExtra("TYPE", criteria.getTypeCode());
         intent.putExtra("ActionID", "NEW");
 
-        this.launcher.a(intent);
+        this.launcher.launch(intent);
     }
 
     private void openPetition(CreateQRCodePetition petition) {

@@ -231,12 +231,12 @@ public class SbpPaymentViewHolder {
 
     List<Pair<String, String>> rows = new ArrayList<>(11);
 
-    rows.add(Pair.create(context.getString(R.string.operationDate), DateUtils.formatDate(sbpOperation.getDate())));
+    rows.add(Pair.create(context.getString(R.string.operationDate), DateUtils.formatDay(sbpOperation.getDate())));
 
     // getDate is unboxed here, so the operation date must be present in this branch. The
     // date row and this time row come from the same value.
     rows.add(Pair.create(context.getString(R.string.operationTime),
-        DateUtils.formatWithPattern(sbpOperation.getDate().longValue(),
+        DateUtils.formatDate(sbpOperation.getDate().longValue(),
             "HH:mm:ss")));
     // The operation type is always the fixed sbpCredit text.
     rows.add(Pair.create(context.getString(R.string.operationType),
