@@ -74,7 +74,7 @@ public class QrCodeFilterFragment extends FilterPanel {
      * value "2", null or empty, shows "all".
      */
     private String amountTypeLabel(String value) {
-        return getString("0".equals(value) ? R.string.withoutAmount : "1".equals(value) ? R.string.withAmount : R.string.label_all);
+        return getString2("0".equals(value) ? R.string.withoutAmount : "1".equals(value) ? R.string.withAmount : R.string.label_all);
     }
 
     @Override

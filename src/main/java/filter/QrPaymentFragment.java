@@ -69,7 +69,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String qrTypeName(String code) {
         // "02" maps to dynamic and "01" to static. Any other code, including null, shows the "all"
         // label.
-        return getString("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
+        return getString2("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
     }
 
     /**

@@ -59,9 +59,9 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
      */
     private String[] getAvailableSbpTypes() {
         Customer customer = this.currentCustomer.getCustomer(AccountUtils.getCurrentCustomerId());
-        boolean newQr = customer.getFeatures().isEnabled(FeatureSettings.Feature.SBP_NEW_QR);
-        boolean b2c = customer.getFeatures().isEnabled(FeatureSettings.Feature.SBP_B2C);
-        boolean b2b = customer.getFeatures().isEnabled(FeatureSettings.Feature.SBP_BACK_PAYMENT);
+        boolean newQr = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_NEW_QR);
+        boolean b2c = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_B2C);
+        boolean b2b = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_BACK_PAYMENT);
 
         List<String> result = new ArrayList<>(3);
         if(newQr) result.add("SystemFastPayQR");
@@ -82,10 +82,10 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
             case R.id.btn_one:
             default: criteriaType = "SystemFastPayQR";
         }
-        if(!criteriaType.equals(sbpSettings.getType())) {
-            sbpSettings.reset().setType(criteriaType);
+        if(!criteriaType.equals(sbpSettings.getSelected())) {
+            sbpSettings.reset().setSelected(criteriaType);
             presenter.populate();
-            documentsPresenter.resetList();
+            documentsPresenter.scheduleReload();
         }
     }
 
@@ -102,21 +102,21 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
 
         RadioButton qr = createRadioButton(R.id.btn_one);
         qr.setText(R.string.qr);
-        qr.setVisibility(sbpSettings.hasType("SystemFastPayQR") ? View.VISIBLE : View.GONE);
+        qr.setVisibility(sbpSettings.contains("SystemFastPayQR") ? View.VISIBLE : View.GONE);
         if(qr.getVisibility() == View.VISIBLE)
             checkedId = qr.getId();
         group.addView(qr);
 
         RadioButton p2p = createRadioButton(R.id.btn_two);
         p2p.setText(R.string.transfers);
-        p2p.setVisibility(sbpSettings.hasType("SystemFastPay") ? View.VISIBLE : View.GONE);
+        p2p.setVisibility(sbpSettings.contains("SystemFastPay") ? View.VISIBLE : View.GONE);
         if(checkedId == 0 && p2p.getVisibility() == View.VISIBLE)
             checkedId = p2p.getId();
         group.addView(p2p);
 
         RadioButton p2b = createRadioButton(R.id.btn_three);
         p2b.setText(R.string.refunds);
-        p2b.setVisibility(sbpSettings.hasType("SystemFastPayBack") ? View.VISIBLE : View.GONE);
+        p2b.setVisibility(sbpSettings.contains("SystemFastPayBack") ? View.VISIBLE : View.GONE);
         if(checkedId == 0 && p2b.getVisibility() == View.VISIBLE)
             checkedId = p2b.getId();
         group.addView(p2b);
@@ -135,23 +135,23 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
-        currentCustomer = MBSClient.getInstance().getSession().getProfile();
+        currentCustomer = MBSClient.getInstance().getForegroundState().getProfile();
 
         // Priority is QR, then transfers. Otherwise refunds is used, whether or not that type is
         // in the list.
         sbpSettings = new ListCriteria(getAvailableSbpTypes()).reset();
         String sbpType;
-        if(sbpSettings.hasType("SystemFastPayQR")) {
+        if(sbpSettings.contains("SystemFastPayQR")) {
             sbpType = "SystemFastPayQR";
-        }else if(sbpSettings.hasType("SystemFastPay")) {
+        }else if(sbpSettings.contains("SystemFastPay")) {
             sbpType = "SystemFastPay";
         }else {
             sbpType = "SystemFastPayBack";
         }
-        sbpSettings.setType(sbpType);
+        sbpSettings.setSelected(sbpType);
 
         sbpDataSource = new SbpPaymentSelector(currentCustomer);
-        sbpDataSource.setListener(this);
+        sbpDataSource.setValidityListener(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         // The data source receives the criteria only once createContent has built the list
         // presenter.
         if(documentsPresenter != null) {
-            sbpDataSource.setCriteria(sbpSettings);
+            sbpDataSource.setFilter(sbpSettings);
         }
     }
 
@@ -169,9 +169,9 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
         BaseCardListPresenter listPresenter = (BaseCardListPresenter) documentsPresenter;
-        if (listPresenter != null && listPresenter.getListView() != null) {
-            transition.u(listPresenter.getListView(), true);
-            transition.t(listPresenter.getListView(), true);
+        if (listPresenter != null && listPresenter.getRecyclerView() != null) {
+            transition.excludeTarget(listPresenter.getRecyclerView(), true);
+            transition.excludeChildren(listPresenter.getRecyclerView(), true);
         }
     }
 
@@ -179,7 +179,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first load waits until here, because documentsPresenter is created in createContent.
-        documentsPresenter.loadDocuments(sbpSettings);
+        documentsPresenter.applyFilter(sbpSettings);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         View toggle = content.findViewById(R.id.toggle_layout_container);
         RadioGroup sbpTypesContainer = toggle.findViewById(R.id.btn_container);
         // With a single type there is nothing to choose, so the toggle is hidden.
-        if(sbpSettings.getTypes().length > 1) {
+        if(sbpSettings.getItems().length > 1) {
             populateTypeButtons(sbpTypesContainer);
         }else {
             toggle.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
         // The same sbpDataSource instance is also handed to the multi-selection bar.
         documentsPresenter = new SbpDocsListPresenter(this, currentCustomer, this, sbpDataSource);
-        documentsPresenter.setEmptyView(emptyView);
-        documentsPresenter.setActionButton(actionButton);
-        ((ViewGroup)content.findViewById(R.id.documents)).addView(documentsPresenter.getRootView());
+        documentsPresenter.bindHintView(emptyView);
+        documentsPresenter.bindCreateButton(actionButton);
+        ((ViewGroup)content.findViewById(R.id.documents)).addView(documentsPresenter.createView());
         return content;
     }
 
@@ -240,15 +240,15 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         // Ignored until the list exists; both the list and the data source then get the updated
         // criteria.
         if(documentsPresenter != null) {
-            documentsPresenter.loadDocuments(sbpSettings);
-            sbpDataSource.setCriteria(sbpSettings);
+            documentsPresenter.applyFilter(sbpSettings);
+            sbpDataSource.setFilter(sbpSettings);
         }
     }
 
     @Override
     public void onItemSelected(String settings) {
         // Records the chosen item in the criteria and redraws the panel to show it.
-        sbpSettings.selectItem(settings);
+        sbpSettings.setScope(settings);
         presenter.populate();
     }
 

@@ -48,8 +48,8 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
             case R.id.btn_three: flowType = 0; break;
             default: flowType = 2;
         }
-        if(flowType != operationsFilter.getFlowType()) {
-            operationsFilter.setFlowType(flowType);
+        if(flowType != operationsFilter.getLevel()) {
+            operationsFilter.setLevel(flowType);
             presenter.populate();
         }
     }
@@ -95,9 +95,9 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
         BaseFragmentListPresenter listPresenter = (BaseFragmentListPresenter) operationsPresenter;
-        if (listPresenter != null && listPresenter.getListView() != null) {
-            transition.u(listPresenter.getListView(), true);
-            transition.t(listPresenter.getListView(), true);
+        if (listPresenter != null && listPresenter.getRecyclerView() != null) {
+            transition.excludeTarget(listPresenter.getRecyclerView(), true);
+            transition.excludeChildren(listPresenter.getRecyclerView(), true);
         }
     }
 
@@ -111,12 +111,12 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         RadioGroup container = (RadioGroup) toggleLayout.findViewById(R.id.btn_container);
         populateFlowTypes(container);
 
-        ClientProfile profile = MBSClient.getInstance().getSession().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
         operationsPresenter = new SbpOperationsListPresenter(this, profile);
-        operationsPresenter.setEmptyView(emptyView);
+        operationsPresenter.setStatusView(emptyView);
 
-        ((ViewGroup)content.findViewById(R.id.operationsList)).addView(operationsPresenter.getRootView());
+        ((ViewGroup)content.findViewById(R.id.operationsList)).addView(operationsPresenter.createView());
         return content;
     }
 
@@ -138,7 +138,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     public void onFiltersChanged() {
         // Ignored until createContent has created the list presenter.
         if(operationsPresenter != null) {
-            operationsPresenter.loadOperations(operationsFilter);
+            operationsPresenter.setFilter(operationsFilter);
         }
     }
 
@@ -146,6 +146,6 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The initial load uses the one-month default set in B2.
-        operationsPresenter.loadOperations(operationsFilter);
+        operationsPresenter.setFilter(operationsFilter);
     }
 }

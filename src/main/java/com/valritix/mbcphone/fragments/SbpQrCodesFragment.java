@@ -42,16 +42,16 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
         if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
-        customerData = MBSClient.getInstance().getDataManager().getClientProfile();
+        customerData = MBSClient.getInstance().getForegroundState().getClientProfile();
         qrSettings = new LevelCriteria().reset();
     }
 
     @Override
-    public void configureTransition(Transition transitionManager) {
+    public void applyTransition(Transition transitionManager) {
         // The presenter and its list view exist only after createContent.
-        if ((qrCodesPresenter != null) && (qrCodesPresenter.getListView() != null)) {
-            transitionManager.u(qrCodesPresenter.getListView(), true);
-            transitionManager.t(qrCodesPresenter.getListView(), true);
+        if ((qrCodesPresenter != null) && (qrCodesPresenter.getRecyclerView() != null)) {
+            transitionManager.excludeTarget(qrCodesPresenter.getRecyclerView(), true);
+            transitionManager.excludeChildren(qrCodesPresenter.getRecyclerView(), true);
         }
     }
 
@@ -71,7 +71,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
         qrCodesPresenter.setStatusView(statusView);
         qrCodesPresenter.bindCreateButton(actionButton);
 
-        ((ViewGroup) root.findViewById(R.id.documents)).addView(qrCodesPresenter.getContentView());
+        ((ViewGroup) root.findViewById(R.id.documents)).addView(qrCodesPresenter.createView());
 
         return root;
     }
@@ -136,7 +136,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
         if (!newTypeCode.equals(qrSettings.getTypeCode())) {
             // Changing the type also resets every other criterion.
             qrSettings.reset().setTypeCode(newTypeCode);
-            presenter.refresh();
+            presenter.populate();
         }
     }
 }

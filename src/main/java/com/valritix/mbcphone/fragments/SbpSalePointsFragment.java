@@ -41,11 +41,11 @@ public class SbpSalePointsFragment extends BaseFragment {
         TextView actionButton = rootView.findViewById(R.id.actionButton);
         TextView statusView = rootView.findViewById(android.R.id.empty);
 
-        ClientProfile customerData = MBSClient.getInstance().getDataManager().getClientProfile();
+        ClientProfile customerData = MBSClient.getInstance().getForegroundState().getClientProfile();
         salePointsPresenter = new SalePointsListPresenter(this, customerData);
-        salePointsPresenter.setActionButton(actionButton);
+        salePointsPresenter.setupCreateButton(actionButton);
         salePointsPresenter.setStatusView(statusView);
-        ((ViewGroup) rootView.findViewById(R.id.list)).addView(salePointsPresenter.getContentView());
+        ((ViewGroup) rootView.findViewById(R.id.list)).addView(salePointsPresenter.createView());
         return rootView;
     }
 
@@ -53,6 +53,6 @@ public class SbpSalePointsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
         // Loading starts only after the presenter's content view has been added to the list.
-        salePointsPresenter.loadData();
+        salePointsPresenter.scheduleReload();
     }
 }

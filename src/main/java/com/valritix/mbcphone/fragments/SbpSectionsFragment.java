@@ -31,7 +31,7 @@ public class SbpSectionsFragment extends BaseFragment {
 	}
 
 	@Override
-	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return null;
 		rootView = inflater.inflate(R.layout.fragment_sbp, container, false);
 

@@ -82,22 +82,22 @@ public class SbpPaymentViewHolder {
   public void bindPayment(SbpPayment payment, Object paymentDetails) {
     Context viewContext = rootView.getContext();
 
-    ClientProfile clientProfile = MBSClient.getInstance().getDataStorage().getClientProfile();
+    ClientProfile clientProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
 
     // Two lines: the label with the formatted phone, then ReceiverPAM below it.
     String labelReceiver = String.format("%s %s\n%s",
         viewContext.getString(R.string.receiver_label),
-        PaymentFormatUtils.formatPhone(payment.getFieldValue("ReceiverID")),
+        PaymentFormatUtils.normalizePhoneIfPlus(payment.getFieldValue("ReceiverID")),
         payment.getFieldValue("ReceiverPAM"));
 
-    String statusText = StatusColors.getStatusText(payment.getStatus(), payment.getDocumentType());
+    String statusText = StatusColors.getStatusLabelWithSuffix(payment.getStatus(), payment.getTypeName());
     int statusBackgroundColor = StatusColors.getDocStatusBgColor(viewContext, payment.getStatus());
     int statusTextColor = StatusColors.getDocStatusTextColor(viewContext, payment.getStatus());
-    String documentSubtitleText = DateUtils.formatDate(payment.getDocumentDate());
+    String documentSubtitleText = DateUtils.formatDateOrPlaceholder(payment.getDocumentDate());
     String documentDateAndNumber = viewContext.getString(R.string.document_date_number,
         payment.getFieldValue("DocumentNumber"),
         documentSubtitleText);
-    double paymentAmountNumber = payment.getFieldAmount("Amount");
+    double paymentAmountNumber = payment.getFieldDouble("Amount");
     String paymentAmountCurrency = payment.getFieldValue("CurrCode");
     String paymentAmountText = "-";
 
@@ -113,7 +113,7 @@ public class SbpPaymentViewHolder {
     // The three sections are filled independently; each hides or fills its own container.
     bindPaymentDetails(payment, clientProfile);
     bindAdditionalParams(payment);
-    bindOperationData(payment.getDocumentType(), paymentDetails);
+    bindOperationData(payment.getTypeName(), paymentDetails);
   }
 
   private void bindPaymentDetails(SbpPayment payment,
@@ -133,9 +133,9 @@ public class SbpPaymentViewHolder {
     String labelPayerAccount = context.getString(R.string.from_account);
     String payerAccountNumber = payment.getFieldValue("PayerAccount");
     // Falls back to the raw account number when the account is unknown or has no full name.
-    Account payerAccount = clientProfile.findAccount(payerAccountNumber, payment.getPayerAccountQualifier());
-    String fullNameAccount = payerAccount != null && !TextUtils.isEmpty(payerAccount.getFullName())
-        ? payerAccount.getFullName() : payerAccountNumber;
+    Account payerAccount = clientProfile.findAccountByNumberAndCard(payerAccountNumber, payment.getFieldValue("PayerBankBIC"));
+    String fullNameAccount = payerAccount != null && !TextUtils.isEmpty(payerAccount.getName())
+        ? payerAccount.getName() : payerAccountNumber;
     rows.add(Pair.create(labelPayerAccount, fullNameAccount));
 
     String receiverName = payment.getFieldValue("ReceiverName");
@@ -263,7 +263,7 @@ public class SbpPaymentViewHolder {
           paymentGround));
     }
     rows.add(Pair.create(context.getString(R.string.payerPhoneNumber),
-        PaymentFormatUtils.formatPhone(sbpOperation.getPayerPhone())));
+        PaymentFormatUtils.normalizePhoneIfPlus(sbpOperation.getPayerPhone())));
 
     rows.add(Pair.create(context.getString(R.string.payerFullName), sbpOperation.getPayerFullName()));
     rows.add(Pair.create(context.getString(R.string.payerBank), sbpOperation.getPayerBank()));
