@@ -212,10 +212,6 @@ public class SbpOperation implements Parcelable {
         this.amount = amount;
     }
 
-    public String getReceiverId() {
-        return receiverId;
-    }
-
     public void setReceiverId(String receiverId) {
         this.receiverId = receiverId;
     }

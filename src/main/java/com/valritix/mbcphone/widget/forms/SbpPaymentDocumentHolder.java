@@ -27,7 +27,7 @@ public class SbpPaymentDocumentHolder {
      */
     private void fillDocumentByStatementDoc(SbpOperation doc) {
         document.setFieldValue("RefOperationID", doc.getOperationId());
-        document.setFieldValue("ReceiverID", doc.getReceiverId());
+        document.setFieldValue("ReceiverID", doc.getPhoneNumber());
         document.setFieldValue("ReceiverPAM", "");
         document.setFieldValue("ReceiverINN", doc.getReceiverInn());
         document.setFieldValue("ReceiverName", doc.getReceiverName());
