@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.DateUtils;
 import app.account.PaymentFormatUtils;
+import app.client.AppContext;
 import app.criteria.ScopeCriteria;
 import app.model.ListItem;
 
@@ -49,11 +50,11 @@ public class DocsFilterForm extends FilterPanel {
 	 * A null code means no type restriction and shows the "all" label.
 	 */
 	private String docTypeLabel(String code) {
-		return code == null? getString(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
+		return code == null? getString2(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
 	}
 
 	private void loadCategories() {
-		List<ListItem> categories = MBSClient.getInstance().getUserSession().loadDictionary(filter.getValues()[0], "MyDocsList");
+		List<ListItem> categories = MBSClient.getInstance().getUserSession().getCategoryItems(filter.getValues()[0], "MyDocsList");
 		// One extra slot for the leading "ALL" entry.
 		categoryItems = new ArrayList<String>(categories.size() + 1);
 		// first entry stands for "no category restriction"
@@ -89,7 +90,7 @@ public class DocsFilterForm extends FilterPanel {
 
 		WidgetField categoryField = new WidgetField();
 		categoryField.setName("Category");
-		categoryField.setCaption(getString(R.string.category));
+		categoryField.setCaption(getString2(R.string.category));
 		categoryField.setValueType(FieldType.STRING);
 		categoryField.setType(WidgetField.WidgetType.DICTIONARY);
 		categoryField.setRequired(true);
@@ -109,7 +110,7 @@ public class DocsFilterForm extends FilterPanel {
 		if (filter.getValues().length > 1) {
 			typeField = new WidgetField();
 			typeField.setName("DocumentType");
-			typeField.setCaption(getString(R.string.document_type));
+			typeField.setCaption(getString2(R.string.document_type));
 			typeField.setValueType(FieldType.STRING);
 			typeField.setType(WidgetField.WidgetType.DICTIONARY);
 			typeField.setRequired(true);
@@ -235,7 +236,7 @@ public class DocsFilterForm extends FilterPanel {
 	}
 
 	@Override
-	protected void onChipRemoved(String fieldName) {
+	public void onChipRemoved(String fieldName) {
 		switch (fieldName) {
 			case "Category": {
 				// Removing a chip resets its part of the filter to the "no restriction" value. For

@@ -287,11 +287,11 @@ public class FilterFormFragment extends FilterPanel {
 
             // Equal bounds pass. Only max strictly below min is rejected.
             int comparison = Double.compare(toDouble, fromDouble);
-            if (comparison < 0 && host.getActivity() != null) {
-                String title = host.getString(R.string.min_amount_must_less_then_max_amount);
+            if (comparison < 0 && fragment.getActivity() != null) {
+                String title = fragment.getString(R.string.min_amount_must_less_then_max_amount);
                 // When the tooltip is dismissed, the lower bound is cleared. Returning false keeps
                 // the current filter from being applied.
-                DialogUtils.showTooltipWithListener((AppCompatActivity) host.getActivity(), title, (bundle) -> {
+                DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), title, (bundle) -> {
                     resetMinAmount(amountFields, amountCompost, bundle);
                 });
                 return false;

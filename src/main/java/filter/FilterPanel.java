@@ -376,4 +376,8 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
             return name;
         }
     }
+
+    @Override
+    public void onDictionaryDismissed(Bundle result) {
+    }
 }

@@ -13,7 +13,7 @@ import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
-import forms.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.valritix.mbcphone.widget.fields.FieldGroupLayout;
 import com.valritix.mbcphone.widget.fields.model.FieldGroup;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
-import forms.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.List;

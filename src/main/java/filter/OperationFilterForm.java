@@ -5,7 +5,7 @@ import app.account.AmountFormatter;
 import app.account.DateUtils;
 import app.account.ValueParser;
 import app.criteria.NumberedCriteria;
-import app.form.FormItem;
+import form.FormItem;
 import app.util.DialogUtils;
 
 import android.content.ContentValues;
@@ -48,7 +48,7 @@ public class OperationFilterForm extends FilterPanel {
         if (AccountUtils.isNoAccountId(offset)) {
             return getString2(R.string.on_all_accounts);
         }
-        return AccountUtils.maskMiddle(profile.getAccountById(offset).getNumber(), false);
+        return AccountUtils.maskMiddle(profile.getAccountById(offset).getAccountNumber(), false);
     }
 
     private String statusLabel(String status) {
@@ -161,7 +161,7 @@ public class OperationFilterForm extends FilterPanel {
         statusField.setVisible(true);
         statusField.setLabelVisible(false);
         statusField.setEditable(false);
-        statusField.setMaxLines(1);
+        statusField.setScale(1);
         statusField.setText(statusLabel(criteria.getCurrency()));
         statusField.setEmptyText(criteria.getCurrency());
 
@@ -243,7 +243,7 @@ public class OperationFilterForm extends FilterPanel {
                     // No chip is built for the "no account" id. Any other id must resolve through
                     // profile.getAccountById, which this code calls without a null check.
                     if (!AccountUtils.isNoAccountId(accountOffset)) {
-                        String masked = AccountUtils.maskMiddle(profile.getAccountById(accountOffset).getNumber(), false);
+                        String masked = AccountUtils.maskMiddle(profile.getAccountById(accountOffset).getAccountNumber(), false);
                         chip = new FilterChip(entry.getKey(), masked);
                         summaries.add(chip);
                     }

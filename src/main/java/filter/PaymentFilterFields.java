@@ -27,7 +27,7 @@ import com.valritix.mbcphone.widget.fields.model.FieldGroup;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import d2.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +81,8 @@ public class PaymentFilterFields extends FilterPanel {
                 // NationalEquivalent, so this lookup finds a view whenever this case runs.
                 BaseFieldView fieldView = (BaseFieldView) fieldViews.get("Revaluation");
                 // Only "1" counts as on; any other value, including null, hides Revaluation.
-                fieldView.getFormField().setVisible("1".equals(widgetField.getValue()));
-                fieldView.refresh();
+                fieldView.getFormField().setLabelVisible("1".equals(widgetField.getText()));
+                fieldView.updateVisibility();
                 break;
         }
     }
@@ -142,22 +142,22 @@ public class PaymentFilterFields extends FilterPanel {
         if (!filter.isSimplified()) {
             WidgetField field = new WidgetField();
             field.setName("Receivers");
-            field.setLabel(getString2(R.string.contractor_name));
-            field.setDataType(FieldType.STRING);
-            field.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+            field.setCaption(getString2(R.string.contractor_name));
+            field.setValueType(FieldType.STRING);
+            field.setType(WidgetField.WidgetType.EDIT_TEXT);
             field.setEnabled(true);
-            field.setClearable(true);
-            field.setMultiline(false);
-            field.setValue(filter.getReceivers());
+            field.setRequired(true);
+            field.setEditable(true);
+            field.setText(filter.getReceivers());
             fields.add(field);
         }
 
         // период
         PeriodField field = new PeriodField();
-        field.setValue(filter.getPeriodType());
+        field.setText(filter.getPeriodType());
         field.setName("Period");
-        field.setDataType(FieldType.DATE);
-        field.setWidgetType(WidgetField.WidgetType.PERIOD);
+        field.setValueType(FieldType.DATE);
+        field.setType(WidgetField.WidgetType.PERIOD);
 
         field
                 .addPeriodType(PeriodField.PeriodType.PERIOD)
@@ -169,7 +169,7 @@ public class PaymentFilterFields extends FilterPanel {
 
         // The period cannot be cleared in place. Clearing goes through chip removal, which resets
         // it to an open custom period.
-        field.setClearable(false);
+        field.setRequired(false);
 
         // Dates travel as secondary values. buildSummaries runs Long.parseLong on any non-empty
         // one, so each must be empty or a decimal long string.
@@ -183,22 +183,22 @@ public class PaymentFilterFields extends FilterPanel {
         // диапазон суммы
         WidgetField field11 = new WidgetField();
         field11.setName("MinAmount");
-        field11.setLabel(getString2(R.string.min_amount_label));
-        field11.setDataType(FieldType.AMOUNT);
-        field11.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field11.setCaption(getString2(R.string.min_amount_label));
+        field11.setValueType(FieldType.AMOUNT);
+        field11.setType(WidgetField.WidgetType.EDIT_TEXT);
         field11.setEnabled(true);
-        field11.setClearable(true);
-        field11.setMultiline(false);
-        field11.setValue(filter.getMinAmount());
+        field11.setRequired(true);
+        field11.setEditable(true);
+        field11.setText(filter.getMinAmount());
         WidgetField field12 = new WidgetField();
         field12.setName("MaxAmount");
-        field12.setLabel(getString2(R.string.max_amount_label));
-        field12.setDataType(FieldType.AMOUNT);
-        field12.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field12.setCaption(getString2(R.string.max_amount_label));
+        field12.setValueType(FieldType.AMOUNT);
+        field12.setType(WidgetField.WidgetType.EDIT_TEXT);
         field12.setEnabled(true);
-        field12.setClearable(true);
-        field12.setMultiline(false);
-        field12.setValue(filter.getMaxAmount());
+        field12.setRequired(true);
+        field12.setEditable(true);
+        field12.setText(filter.getMaxAmount());
 
         // "AmountRange" is the key that applyFieldValues, buildSummaries, validateAmounts and chip
         // removal all use for this group.
@@ -213,75 +213,75 @@ public class PaymentFilterFields extends FilterPanel {
             // вид операции
             WidgetField field2 = new WidgetField();
             field2.setName("OperationType");
-            field2.setLabel(getString2(R.string.OperationType));
-            field2.setDataType(FieldType.STRING);
-            field2.setWidgetType(WidgetField.WidgetType.DICTIONARY);
-            field2.setDictionaryName("OperationType");
+            field2.setCaption(getString2(R.string.OperationType));
+            field2.setValueType(FieldType.STRING);
+            field2.setType(WidgetField.WidgetType.DICTIONARY);
+            field2.setLabel("OperationType");
             field2.setEnabled(true);
-            field2.setClearable(false);
+            field2.setRequired(false);
             field2.setReadOnly(true);
             // The field carries both the display text and the code. Only the code is written back
             // to the filter.
-            field2.setValue(getOperationTypeText());
-            field2.setValueCode(filter.getOperationType());
+            field2.setText(getOperationTypeText());
+            field2.setEmptyText(filter.getOperationType());
 
             // назначение платежа
             WidgetField field3 = new WidgetField();
             field3.setName("PaymentPurpose");
-            field3.setLabel(getString2(R.string.ground_label));
-            field3.setDataType(FieldType.STRING);
-            field3.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+            field3.setCaption(getString2(R.string.ground_label));
+            field3.setValueType(FieldType.STRING);
+            field3.setType(WidgetField.WidgetType.EDIT_TEXT);
             field3.setEnabled(true);
-            field3.setClearable(true);
-            field3.setMultiline(false);
-            field3.setValue(filter.getPaymentPurpose());
+            field3.setRequired(true);
+            field3.setEditable(true);
+            field3.setText(filter.getPaymentPurpose());
 
             // только бюджетные платежи
             WidgetField field4 = new WidgetField();
             field4.setName("OnlyBudget");
-            field4.setLabel(getString2(R.string.only_budget_payments_label));
-            field4.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field4.setCaption(getString2(R.string.only_budget_payments_label));
+            field4.setType(WidgetField.WidgetType.SWITCH);
             field4.setEnabled(true);
-            field4.setValue(filter.getOnlyBudget());
+            field4.setText(filter.getOnlyBudget());
 
             // скрыть бюджетные платежи для валют кроме рубля
             if (!"RUR".equals(account.getCurrency().getCode())) {
-                field4.setVisible(false);
+                field4.setLabelVisible(false);
             }
 
             // операции по карте
             WidgetField field5 = new WidgetField();
             field5.setName("CardOperations");
-            field5.setLabel(getString2(R.string.card_operations_label));
-            field5.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field5.setCaption(getString2(R.string.card_operations_label));
+            field5.setType(WidgetField.WidgetType.SWITCH);
             field5.setEnabled(true);
-            field5.setValue(filter.getCardOperations());
+            field5.setText(filter.getCardOperations());
 
             // показать национальный эвивалент для валют кроме рубля
             WidgetField field6 = new WidgetField();
             field6.setName("NationalEquivalent");
-            field6.setLabel(getString2(R.string.show_national_eqv_label));
-            field6.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field6.setCaption(getString2(R.string.show_national_eqv_label));
+            field6.setType(WidgetField.WidgetType.SWITCH);
             field6.setEnabled(true);
-            field6.setValue(filter.getNationalEquivalent());
-            field6.setChangeAction("no_matter_because_not_used");
+            field6.setText(filter.getNationalEquivalent());
+            field6.setChangeHandler("no_matter_because_not_used");
 
             // скрыть показать национальный эвивалент для валюты-рубля
             if ("RUR".equals(account.getCurrency().getCode())) {
-                field6.setVisible(false);
+                field6.setLabelVisible(false);
             }
 
             // переоценка; отображается только для валюты, не рубля и если включен национальный эвивалент
             WidgetField field7 = new WidgetField();
             field7.setName("Revaluation");
-            field7.setLabel(getString2(R.string.show_revaluation_label));
-            field7.setWidgetType(WidgetField.WidgetType.SWITCH);
+            field7.setCaption(getString2(R.string.show_revaluation_label));
+            field7.setType(WidgetField.WidgetType.SWITCH);
             field7.setEnabled(true);
-            field7.setValue(filter.getRevaluation());
+            field7.setText(filter.getRevaluation());
 
             // скрыть переоценка для валюты-рубля или если не включен национальный эвивалент
             if ("RUR".equals(account.getCurrency().getCode()) || "0".equals(filter.getNationalEquivalent())) {
-                field7.setVisible(false);
+                field7.setLabelVisible(false);
             }
 
             // добавляем
@@ -307,54 +307,54 @@ public class PaymentFilterFields extends FilterPanel {
             switch (entry.getKey()) {
                 case "Period":
                     PeriodField periodField = (PeriodField) ((BaseFieldView)entry.getValue()).getFormField();
-                    periodField.setValue(filter.getPeriodType());
+                    periodField.setText(filter.getPeriodType());
                     periodField.getStartDate().setSecondaryValue(filter.getStartDate());
                     periodField.getEndDate().setSecondaryValue(filter.getEndDate());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "Receivers":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getReceivers());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getReceivers());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "AmountRange":
                     FieldGroup fgroup = ((FieldGroupLayout)entry.getValue()).getSubgroupField();
-                    fgroup.getField("MinAmount").setValue(filter.getMinAmount());
-                    fgroup.getField("MaxAmount").setValue(filter.getMaxAmount());
-                    ((FieldGroupLayout)entry.getValue()).refresh();
+                    fgroup.getField("MinAmount").setText(filter.getMinAmount());
+                    fgroup.getField("MaxAmount").setText(filter.getMaxAmount());
+                    ((FieldGroupLayout)entry.getValue()).refreshState();
                     break;
 
                 case "OperationType":
                     WidgetField operationTypeField = ((BaseFieldView) entry.getValue()).getFormField();
-                    operationTypeField.setValue(getOperationTypeText());
-                    operationTypeField.setValueCode(filter.getOperationType());
-                    ((BaseFieldView) entry.getValue()).refresh();
+                    operationTypeField.setText(getOperationTypeText());
+                    operationTypeField.setEmptyText(filter.getOperationType());
+                    ((BaseFieldView) entry.getValue()).updateVisibility();
                     break;
 
                 case "PaymentPurpose":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getPaymentPurpose());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getPaymentPurpose());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "OnlyBudget":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getOnlyBudget());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getOnlyBudget());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "CardOperations":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getCardOperations());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getCardOperations());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "NationalEquivalent":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getNationalEquivalent());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getNationalEquivalent());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
                 case "Revaluation":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(filter.getRevaluation());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(filter.getRevaluation());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
             }
         }
@@ -371,80 +371,80 @@ public class PaymentFilterFields extends FilterPanel {
                     PeriodField periodField = (PeriodField)((BaseFieldView)entry.getValue()).getFormField();
                     String startDate = periodField.getStartDate().getSecondaryValue();
                     String endDate = periodField.getEndDate().getSecondaryValue();
-                    filter.setPeriodType(periodField.getValue());
+                    filter.setPeriodType(periodField.getText());
                     filter.setStartDate(startDate);
                     filter.setEndDate(endDate);
                     // Either bound alone is enough for a chip; the missing side shows as "...".
                     // For example, an empty start with a set end gives "... - <formatted end>".
                     if (!TextUtils.isEmpty(startDate) || !TextUtils.isEmpty(endDate)) {
-                        String sdate = TextUtils.isEmpty(startDate) ? "..." : DateUtils.formatDate(Long.parseLong(startDate));
-                        String edate = TextUtils.isEmpty(endDate) ? "..." : DateUtils.formatDate(Long.parseLong(endDate));
+                        String sdate = TextUtils.isEmpty(startDate) ? "..." : DateUtils.formatDateOrPlaceholder(Long.parseLong(startDate));
+                        String edate = TextUtils.isEmpty(endDate) ? "..." : DateUtils.formatDateOrPlaceholder(Long.parseLong(endDate));
                         period = new FilterChip(entry.getKey(), String.format("%s - %s", sdate, edate));
                     }
                     break;
 
                 case "Receivers":
                     WidgetField field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setReceivers(field.getValue());
-                    if (!TextUtils.isEmpty(field.getValue())) {
-                        filters.add(new PaymentFilterFields.FilterChip(entry.getKey(), field.getValue()));
+                    filter.setReceivers(field.getText());
+                    if (!TextUtils.isEmpty(field.getText())) {
+                        filters.add(new PaymentFilterFields.FilterChip(entry.getKey(), field.getText()));
                     }
                     break;
 
                 case "AmountRange":
                     FieldGroup fieldGroup = ((com.valritix.mbcphone.widget.fields.FieldGroupLayout)entry.getValue()).getSubgroupField();
-                    String minAmount = fieldGroup.getField("MinAmount").getValue();
-                    String maxAmount = fieldGroup.getField("MaxAmount").getValue();
+                    String minAmount = fieldGroup.getField("MinAmount").getText();
+                    String maxAmount = fieldGroup.getField("MaxAmount").getText();
                     filter.setMinAmount(minAmount);
                     filter.setMaxAmount(maxAmount);
                     // For example, min "100" and empty max gives "<formatted 100> - ...".
                     if (!TextUtils.isEmpty(minAmount) || !TextUtils.isEmpty(maxAmount)) {
-                        String min = TextUtils.isEmpty(minAmount) ? "..." : AmountFormatter.formatAmount(minAmount);
-                        String max = TextUtils.isEmpty(maxAmount) ? "..." : AmountFormatter.formatAmount(maxAmount);
+                        String min = TextUtils.isEmpty(minAmount) ? "..." : AmountFormatter.formatString(minAmount);
+                        String max = TextUtils.isEmpty(maxAmount) ? "..." : AmountFormatter.formatString(maxAmount);
                         filters.add(new FilterChip(entry.getKey(), String.format("%s - %s", min, max)));
                     }
                     break;
 
                 case "OperationType":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setOperationType(field.getValueCode());
-                    if (!String.valueOf(2).equals(field.getValueCode()))
+                    filter.setOperationType(field.getEmptyText());
+                    if (!String.valueOf(2).equals(field.getEmptyText()))
                         filters.add(new FilterChip(entry.getKey(), getOperationTypeText()));
                     break;
 
                 case "PaymentPurpose":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setPaymentPurpose(field.getValue());
-                    if (!TextUtils.isEmpty(field.getValue())) {
-                        filters.add(new FilterChip(entry.getKey(), field.getValue()));
+                    filter.setPaymentPurpose(field.getText());
+                    if (!TextUtils.isEmpty(field.getText())) {
+                        filters.add(new FilterChip(entry.getKey(), field.getText()));
                     }
                     break;
 
                 case "OnlyBudget":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setOnlyBudget(field.getValue());
-                    if ("1".equals(field.getValue()))
+                    filter.setOnlyBudget(field.getText());
+                    if ("1".equals(field.getText()))
                         filters.add(new FilterChip(entry.getKey(), getString2(R.string.budget_payments)));
                     break;
 
                 case "CardOperations":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setCardOperations(field.getValue());
-                    if ("1".equals(field.getValue()))
+                    filter.setCardOperations(field.getText());
+                    if ("1".equals(field.getText()))
                         filters.add(new FilterChip(entry.getKey(), getString2(R.string.card_operations)));
                     break;
 
                 case "NationalEquivalent":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setNationalEquivalent(field.getValue());
-                    if ("1".equals(field.getValue()))
+                    filter.setNationalEquivalent(field.getText());
+                    if ("1".equals(field.getText()))
                         filters.add(new FilterChip(entry.getKey(), getString2(R.string.nat_equivalent)));
                     break;
 
                 case "Revaluation":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
-                    filter.setRevaluation(field.getValue());
-                    if ("1".equals(field.getValue()))
+                    filter.setRevaluation(field.getText());
+                    if ("1".equals(field.getText()))
                         filters.add(new FilterChip(entry.getKey(), getString2(R.string.revaluation)));
                     break;
             }
@@ -463,13 +463,13 @@ public class PaymentFilterFields extends FilterPanel {
         FieldGroupLayout layout = (FieldGroupLayout) fieldViews.get("AmountRange");
         if (layout != null) {
             FieldGroup fieldGroup = layout.getSubgroupField();
-            String minAmount = fieldGroup.getField("MinAmount").getValue();
-            String maxAmount = fieldGroup.getField("MaxAmount").getValue();
+            String minAmount = fieldGroup.getField("MinAmount").getText();
+            String maxAmount = fieldGroup.getField("MaxAmount").getText();
             if (!TextUtils.isEmpty(minAmount) && !TextUtils.isEmpty(maxAmount)) {
-                double min = ValueParser.parseDouble(minAmount, 0.0);
-                if (Double.compare(ValueParser.parseDouble(maxAmount, 0.0), min) < 0) {
+                double min = ValueParser.asDouble(minAmount, 0.0);
+                if (Double.compare(ValueParser.asDouble(maxAmount, 0.0), min) < 0) {
                     String message = fragment.getString(R.string.min_amount_must_less_then_max_amount);
-                    DialogUtils.showMessageDialog((AppCompatActivity) fragment.getActivity(), message,
+                    DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(), message,
                             (data) -> resetMinAmount(fieldGroup, layout, data));
                     return false;
                 }
@@ -481,7 +481,7 @@ public class PaymentFilterFields extends FilterPanel {
     private String getOperationTypeText() {
         // A null or non-numeric code falls back to 2. Integers other than 0, 1 and 2 (e.g. 5) also
         // show the not-set text.
-        int operationType = ValueParser.parseInt(filter.getOperationType(), 2);
+        int operationType = ValueParser.asInt(filter.getOperationType(), 2);
         switch (operationType) {
             case 0: return getString2(R.string.OperationTypeParamVariant0);
             case 1: return getString2(R.string.OperationTypeParamVariant1);
@@ -499,9 +499,9 @@ public class PaymentFilterFields extends FilterPanel {
             BaseFieldView operationTypeView = (BaseFieldView) fieldViews.get("OperationType");
             if (operationTypeView != null) {
                 WidgetField operationTypeField = operationTypeView.getFormField();
-                operationTypeField.setValue(getOperationTypeText());
-                operationTypeField.setValueCode(filter.getOperationType());
-                operationTypeView.refresh();
+                operationTypeField.setText(getOperationTypeText());
+                operationTypeField.setEmptyText(filter.getOperationType());
+                operationTypeView.updateVisibility();
             }
         }
     }
@@ -510,8 +510,8 @@ public class PaymentFilterFields extends FilterPanel {
      * Clears the min rather than the max, leaving the user's upper bound in place.
      */
     private static void resetMinAmount(FieldGroup fieldGroup, FieldGroupLayout layout, Bundle data) {
-        fieldGroup.getField("MinAmount").setValue(null);
-        fieldGroup.getField("MinAmount").setInvalid(true);
-        layout.refresh();
+        fieldGroup.getField("MinAmount").setText(null);
+        fieldGroup.getField("MinAmount").setMultiSelect(true);
+        layout.refreshState();
     }
 }

@@ -21,7 +21,7 @@ import app.account.ValueParser;
 
 import app.criteria.OrderedCriteria;
 
-import app.form.FormItem;
+import form.FormItem;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -76,7 +76,7 @@ public class PaymentOrderFilter extends FilterPanel {
         if (AccountUtils.isNoAccountId(accountId)) {
             return getString2(R.string.on_all_accounts);
         }
-        return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getNumber(), false);
+        return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
     }
 
     /**
@@ -101,7 +101,7 @@ public class PaymentOrderFilter extends FilterPanel {
             List<Integer> statusList = client.getUserSession().getStatusIds("PaymentOrder", category);
             statusesByCategory = Collections.singletonMap(category, statusList);
         } else {
-            statusesByCategory = client.getUserSession().getStatusesByCategory("PaymentOrder", "PaymentsList");
+            statusesByCategory = client.getUserSession().getCategoryStatusMap("PaymentOrder", "PaymentsList");
         }
         StatusColors.addSpecialDocCodes(statusesByCategory);
     }
@@ -146,7 +146,7 @@ public class PaymentOrderFilter extends FilterPanel {
     }
 
     @Override
-    public void resetFilter(String fieldName) {
+    public void onChipRemoved(String fieldName) {
         switch (fieldName) {
             case "Period":
                 params.setPeriod(PeriodField.PeriodType.PERIOD.toString());
@@ -169,7 +169,7 @@ public class PaymentOrderFilter extends FilterPanel {
                 params.setScope("ALL");
                 // Clearing the category also clears the status, for the same reason the status is
                 // reset when the category changes in the dictionary.
-                removeFilter("Status");
+                refreshField("Status");
                 break;
             case "AmountRange":
                 params.setNote(null);
@@ -183,9 +183,9 @@ public class PaymentOrderFilter extends FilterPanel {
         }
         // The listener is copied to a local before the null check, so the check and the call see
         // the same reference.
-        OnFilterChangeListener listener = filterChangeListener;
+        FilterListener listener = this.listener;
         if (listener != null) {
-            listener.onFilterChanged();
+            listener.onFiltersChanged();
         }
     }
 
@@ -401,7 +401,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     params.setOffset(accountId);
                     if (!AccountUtils.isNoAccountId(accountId)) {
                         String label = AccountUtils.maskMiddle(
-                                accounts.getAccountById(accountId).getNumber(), false);
+                                accounts.getAccountById(accountId).getAccountNumber(), false);
                         filterChips.add(new FilterChip(entry.getKey(), label));
                     }
                     break;
@@ -415,7 +415,7 @@ public class PaymentOrderFilter extends FilterPanel {
                         params.setPage(receiverAccountId);
                         if (!AccountUtils.isNoAccountId(receiverAccountId)) {
                             receiverLabel = AccountUtils.maskMiddle(
-                                    accounts.getAccountById(receiverAccountId).getNumber(), false);
+                                    accounts.getAccountById(receiverAccountId).getAccountNumber(), false);
                             filterChips.add(new FilterChip(entry.getKey(), receiverLabel));
                         }
                     } else {

@@ -16,7 +16,7 @@ import app.account.PaymentFormatUtils;
 import app.account.StatusColors;
 import app.account.ValueParser;
 import app.criteria.ListCriteria;
-import app.form.FormItem;
+import form.FormItem;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.application.MBSClient;

@@ -13,7 +13,7 @@ import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import d2.FormItem;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ public class RequisitesFields extends FilterPanel {
             case "NAME":
                 // Chip removal clears with null, while buildSummaries stores whatever the field
                 // holds. Either way TextUtils.isEmpty treats the value as unset.
-                requisites.setName(null);
+                requisites.setOwner(null);
                 break;
             case "INN":
-                requisites.setInn(null);
+                requisites.setReference(null);
                 break;
             case "KPP":
-                requisites.setKpp(null);
+                requisites.setDetail(null);
                 break;
         }
         if (listener != null) {
@@ -59,39 +59,39 @@ public class RequisitesFields extends FilterPanel {
         // наименование
         WidgetField field1 = new WidgetField();
         field1.setName("NAME");
-        field1.setLabel(getString2(R.string.Name));
-        field1.setDataType(FieldType.STRING);
-        field1.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field1.setCaption(getString2(R.string.Name));
+        field1.setValueType(FieldType.STRING);
+        field1.setType(WidgetField.WidgetType.EDIT_TEXT);
         field1.setEnabled(true);
-        field1.setClearable(true);
-        field1.setMultiline(false);
-        field1.setValue(requisites.getName());
+        field1.setRequired(true);
+        field1.setEditable(true);
+        field1.setText(requisites.getOwner());
 
         // инн
         WidgetField field2 = new WidgetField();
         field2.setName("INN");
-        field2.setLabel(getString2(R.string.INN));
-        field2.setDataType(FieldType.DIGITS);
-        field2.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field2.setCaption(getString2(R.string.INN));
+        field2.setValueType(FieldType.DIGITS);
+        field2.setType(WidgetField.WidgetType.EDIT_TEXT);
         field2.setEnabled(true);
-        field2.setClearable(true);
-        field2.setMultiline(false);
+        field2.setRequired(true);
+        field2.setEditable(true);
         // Twelve digits is the longer INN form, so shorter INNs fit too.
         field2.setMaxLength(12);
-        field2.setValue(requisites.getInn());
+        field2.setText(requisites.getReference());
 
         // кпп
         WidgetField field3 = new WidgetField();
         field3.setName("KPP");
-        field3.setLabel(getString2(R.string.KPP));
-        field3.setDataType(FieldType.DIGITS);
-        field3.setWidgetType(WidgetField.WidgetType.EDIT_TEXT);
+        field3.setCaption(getString2(R.string.KPP));
+        field3.setValueType(FieldType.DIGITS);
+        field3.setType(WidgetField.WidgetType.EDIT_TEXT);
         field3.setEnabled(true);
-        field3.setClearable(true);
-        field3.setMultiline(false);
+        field3.setRequired(true);
+        field3.setEditable(true);
         // KPP is nine digits.
         field3.setMaxLength(9);
-        field3.setValue(requisites.getKpp());
+        field3.setText(requisites.getDetail());
 
         fields.add(field1);
         fields.add(field2);
@@ -105,20 +105,20 @@ public class RequisitesFields extends FilterPanel {
         for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 case "NAME":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(requisites.getName());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(requisites.getOwner());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
 
                 case "INN":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(requisites.getInn());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(requisites.getReference());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
 
 
                 case "KPP":
-                    ((BaseFieldView)entry.getValue()).getFormField().setValue(requisites.getKpp());
-                    ((BaseFieldView)entry.getValue()).refresh();
+                    ((BaseFieldView)entry.getValue()).getFormField().setText(requisites.getDetail());
+                    ((BaseFieldView)entry.getValue()).updateVisibility();
                     break;
             }
         }
@@ -137,24 +137,24 @@ public class RequisitesFields extends FilterPanel {
             switch (entry.getKey()) {
                 case "NAME":
                     WidgetField field = ((BaseFieldView)entry.getValue()).getFormField();
-                    String name = field.getValue();
-                    requisites.setName(field.getValue());
+                    String name = field.getText();
+                    requisites.setOwner(field.getText());
                     if (!TextUtils.isEmpty(name)) {
                         filters.add(new FilterChip(entry.getKey(), name));
                     }
                     break;
 
                 case "INN":
-                    String inn = ((BaseFieldView)entry.getValue()).getFormField().getValue();
-                    requisites.setInn(inn);
+                    String inn = ((BaseFieldView)entry.getValue()).getFormField().getText();
+                    requisites.setReference(inn);
                     if (!TextUtils.isEmpty(inn)) {
                         filters.add(new FilterPanel.FilterChip(entry.getKey(), inn));
                     }
                     break;
 
                 case "KPP":
-                    String kpp = ((BaseFieldView)entry.getValue()).getFormField().getValue();
-                    requisites.setKpp(kpp);
+                    String kpp = ((BaseFieldView)entry.getValue()).getFormField().getText();
+                    requisites.setDetail(kpp);
                     if (!TextUtils.isEmpty(kpp)) {
                         filters.add(new FilterPanel.FilterChip(entry.getKey(), kpp));
                     }

@@ -65,7 +65,7 @@ public class TransferFilterForm extends FilterPanel {
         if (AccountUtils.isNoAccountId(accountId)) {
             return getString2(R.string.on_all_accounts);
         }
-        return AccountUtils.maskMiddle(profile.getAccountById(accountId).getNumber(), false);
+        return AccountUtils.maskMiddle(profile.getAccountById(accountId).getAccountNumber(), false);
     }
 
     /**Сбрасывает значение минимальной суммы сравнения в случае когда оно больше максимальной*/
@@ -77,7 +77,7 @@ public class TransferFilterForm extends FilterPanel {
     }
 
     private void loadStatusMap() {
-        statusesByCategory = MBSClient.getInstance().getUserSession().getDocumentStatuses("CurTransfer", "MainPage");
+        statusesByCategory = MBSClient.getInstance().getUserSession().getCategoryStatusMap("CurTransfer", "MainPage");
         StatusColors.addSpecialDocCodes(statusesByCategory);
     }
 
@@ -127,7 +127,7 @@ public class TransferFilterForm extends FilterPanel {
         payerField.setLabel("Account");
         payerField.setRequired(true);
         payerField.setVisible(true);
-        payerField.setManualInput(false);
+        payerField.setEditableFlag(false);
         payerField.setEditable(true);
         payerField.setText(accountLabel(criteria.getPage()));
         payerField.setEmptyText(String.valueOf(criteria.getPage()));
@@ -138,7 +138,7 @@ public class TransferFilterForm extends FilterPanel {
         receiverField.setValueType(FieldType.STRING);
         receiverField.setType(WidgetField.WidgetType.EDIT_TEXT);
         receiverField.setVisible(true);
-        receiverField.setManualInput(true);
+        receiverField.setEditableFlag(true);
         receiverField.setEditable(false);
         receiverField.setText(criteria.getOwner());
 
@@ -150,7 +150,7 @@ public class TransferFilterForm extends FilterPanel {
         categoryField.setRequired(true);
         categoryField.setLabel("Categories");
         categoryField.setVisible(true);
-        categoryField.setManualInput(false);
+        categoryField.setEditableFlag(false);
         categoryField.setEditable(false);
         categoryField.setScale(1);
         categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), criteria.getScope()));
@@ -164,7 +164,7 @@ public class TransferFilterForm extends FilterPanel {
         statusField.setRequired(true);
         statusField.setLabel("Statuses");
         statusField.setVisible(true);
-        statusField.setManualInput(false);
+        statusField.setEditableFlag(false);
         statusField.setEditable(false);
         statusField.setScale(1);
         statusField.setText(StatusColors.getStatusLabel(criteria.getLimit()));
@@ -178,7 +178,7 @@ public class TransferFilterForm extends FilterPanel {
         periodField.addPeriodType(PeriodField.PeriodType.PERIOD).addPeriodType(PeriodField.PeriodType.TODAY).addPeriodType(PeriodField.PeriodType.WEEK)
                 .addPeriodType(PeriodField.PeriodType.MONTH);
         periodField.setVisible(true);
-        periodField.setManualInput(false);
+        periodField.setEditableFlag(false);
 
         // Start and end values start out null, so the period chip stays hidden until dates are
         // picked.
@@ -195,7 +195,7 @@ public class TransferFilterForm extends FilterPanel {
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
-        minAmountField.setManualInput(true);
+        minAmountField.setEditableFlag(true);
         minAmountField.setEditable(false);
         minAmountField.setText(criteria.getLabel());
 
@@ -205,7 +205,7 @@ public class TransferFilterForm extends FilterPanel {
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
-        maxAmountField.setManualInput(true);
+        maxAmountField.setEditableFlag(true);
         maxAmountField.setEditable(false);
         maxAmountField.setText(criteria.getRemark());
 
@@ -352,7 +352,7 @@ public class TransferFilterForm extends FilterPanel {
                     // With no account selected there is no chip; continue goes on to the next
                     // field, just like break would.
                     if (AccountUtils.isNoAccountId(accountId)) continue;
-                    String idWithNumber = AccountUtils.maskMiddle(profile.getAccountById(accountId).getNumber(), false);
+                    String idWithNumber = AccountUtils.maskMiddle(profile.getAccountById(accountId).getAccountNumber(), false);
                     items.add(new FilterChip(v.getKey(), idWithNumber));
                     break;
             }

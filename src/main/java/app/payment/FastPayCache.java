@@ -53,7 +53,7 @@ class FastPayCache {
     }
 
     private void loadStatusOrders(String status) {
-        List<Integer> orders = MBSClient.getInstance().getUserSession().getDocumentStatusIds("SystemFastPay", status);
+        List<Integer> orders = MBSClient.getInstance().getUserSession().getStatusIds("SystemFastPay", status);
         // A null id list leaves that status without any per-document entries.
         if (orders == null) {
             return;

@@ -56,9 +56,9 @@ private void loadStatusLists() {
 }
 
 private void loadOrdersFromServer() {
-	List<Integer> drafts = MBSClient.getInstance().getUserSession().getDocumentStatusIds("PaymentOrder", "DRAFTS");
-	List<Integer> news = MBSClient.getInstance().getUserSession().getDocumentStatusIds("PaymentOrder", "NEW");
-	List<Integer> rejected = MBSClient.getInstance().getUserSession().getDocumentStatusIds("PaymentOrder", "REJECTED");
+	List<Integer> drafts = MBSClient.getInstance().getUserSession().getStatusIds("PaymentOrder", "DRAFTS");
+	List<Integer> news = MBSClient.getInstance().getUserSession().getStatusIds("PaymentOrder", "NEW");
+	List<Integer> rejected = MBSClient.getInstance().getUserSession().getStatusIds("PaymentOrder", "REJECTED");
 	
 	indexOrders(drafts);
 	indexOrders(news);

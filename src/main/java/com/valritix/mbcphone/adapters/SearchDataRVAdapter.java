@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valritix.mbcphone.widget.preview.AmountFormatter;
+import app.account.AmountFormatter;
 import app.account.AmountTextFormatter;
 import app.account.PaymentFormatUtils;
 import app.model.SelectableItem;
