@@ -1,7 +1,5 @@
 package app.criteria;
 
-import com.valritix.mbcphone.widget.fields.model.PeriodField;
-
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -32,7 +30,8 @@ public class PaymentFilterParams {
     private String revaluation;
 
     public PaymentFilterParams reset() {
-        periodType = PeriodField.PeriodType.PERIOD.toString();
+        // PeriodField.PeriodType.PERIOD: a period picked by its dates
+        periodType = "0";
         startDate = "";
         endDate = "";
         minAmount = "";
