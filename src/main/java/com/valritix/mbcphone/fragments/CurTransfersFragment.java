@@ -23,21 +23,21 @@ public class CurTransfersFragment extends AbstractFilterFragment {
     private PageCriteria filter;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Filters
         filter = new PageCriteria().reset();
         // Arguments are optional; without them the filter keeps its reset() values. The account ID
         // is stored through setPage.
-        if (C1() != null) {
-            if (C1().containsKey("AccountID")) {
-                int accountId = C1().getInt("AccountID");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("AccountID")) {
+                int accountId = getArguments().getInt("AccountID");
                 filter.setPage(accountId);
             }
 
             // Without CategoryName the scope stays as reset() left it.
-            if (C1().containsKey("CategoryName")) {
-                filter.setScope(C1().getString("CategoryName"));
+            if (getArguments().containsKey("CategoryName")) {
+                filter.setScope(getArguments().getString("CategoryName"));
             }
         }
     }
@@ -69,7 +69,7 @@ public class CurTransfersFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void onFilterChanged() {
+    public void onFiltersChanged() {
         // This can run before createContent has built the presenter; the shared filter is applied
         // later in v2.
         if (listPresenter != null) {
@@ -78,8 +78,8 @@ public class CurTransfersFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on createContent having already built listPresenter.
         listPresenter.applyFilter(filter);
     }

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -37,7 +37,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	 * These fixed ids are what onDocumentTypeChanged switches on.
 	 */
 	private RadioButton createRadioButton(int id){
-		RadioButton rb = new RadioButton(E1());
+		RadioButton rb = new RadioButton(getContext());
 		rb.setId(id);
 		rb.setAllCaps(true);
 		return rb;
@@ -59,7 +59,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 		if(!newDocType.equals(freeDocsFilter.getDocType()) || !newDirection.equals(freeDocsFilter.getDirection())){
 			freeDocsFilter.setDocType(newDocType);
 			freeDocsFilter.setDirection(newDirection);
-			presenter.refresh();
+			presenter.populate();
 		}
 	}
 
@@ -97,8 +97,8 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
@@ -140,12 +140,13 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void configureTransition(l_2 transition) {
+	public void applyTransition(Transition transition) {
 		// Skipped until the presenter and its list exist.
 		if(freeDocumentsPresenter != null && freeDocumentsPresenter.getRecyclerView() != null) {
-			transition.u(freeDocumentsPresenter.getRecyclerView(), true);
-			transition.t(freeDocumentsPresenter.getRecyclerView(), true);
+			transition.excludeTarget(freeDocumentsPresenter.getRecyclerView(), true);
+			transition.excludeChildren(freeDocumentsPresenter.getRecyclerView(), true);
 		}
+		super.applyTransition(transition);
 	}
 
 	@Override
@@ -174,7 +175,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 		TextView empty = view.findViewById(android.R.id.empty);
 
 		freeDocumentsPresenter = new FreeDocumentsListPresenter(this, bankSession);
-		freeDocumentsPresenter.setEmptyView(empty);
+		freeDocumentsPresenter.setStatusView(empty);
 		freeDocumentsPresenter.bindActionsButton(actionsButtonView, freeDocsFilter);
 
 		ViewGroup documents =  view.findViewById(R.id.documents);
@@ -199,7 +200,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 		// In must-read mode the back icon is shown and tinted instead of the base behaviour.
 		if(freeDocsFilter.isActive()) {
 			if (getActivity() != null) {
-				((AppCompatActivity)getActivity()).H0().t(true);
+				((AppCompatActivity)getActivity()).getSupportActionBar().t(true);
 				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 			}
 		} else {
@@ -209,8 +210,8 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 
 
 	@Override
-	public void v2(Bundle savedInstanceState) {
-		super.v2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Unguarded. This relies on createContent having set the presenter.
 		freeDocumentsPresenter.setFilter(freeDocsFilter);
 	}

@@ -28,7 +28,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
     private InvoiceCriteria invoicesFilter;
 
     private RadioButton createRadioButton(int id) {
-        RadioButton button = new RadioButton(E1());
+        RadioButton button = new RadioButton(getContext());
         button.setId(id);
         button.setAllCaps(true);
         return button;
@@ -69,12 +69,12 @@ public class InvoicesFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         invoicesFilter = new InvoiceCriteria().reset();
         // With no arguments, no account is set. With arguments but no AccountID key, -1 is stored.
-        if(C1() != null) {
-            int accountId = C1().getInt("AccountID", -1);
+        if(getArguments() != null) {
+            int accountId = getArguments().getInt("AccountID", -1);
             invoicesFilter.setAccountId(accountId);
         }
     }
@@ -111,8 +111,8 @@ public class InvoicesFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The initial load uses whatever the filter holds after B2.
         invoicesPresenter.loadInvoices(invoicesFilter);
     }

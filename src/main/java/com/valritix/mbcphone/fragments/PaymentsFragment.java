@@ -130,7 +130,7 @@ public class PaymentsFragment extends AbstractFilterFragment {
                     priorityValue = (Integer)tab.getTag();
                 }
                 filter.setPriority(priorityValue);
-                presenter.clear();
+                presenter.populate();
                 if (listPresenter != null) {
                     listPresenter.applyFilter(filter);
                 }
@@ -150,7 +150,7 @@ public class PaymentsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void onFilterChanged() {
+    public void onFiltersChanged() {
         // The selector gets the filter before the list does, so both use the same criteria.
         detailsProvider.setFilter(filter);
         if (listPresenter != null) {

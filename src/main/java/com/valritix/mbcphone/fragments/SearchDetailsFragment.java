@@ -14,7 +14,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.presenter.SearchDetailsPresenter;
 
-import app.account.TitleUtils;
+import app.account.PaymentFormatUtils;
 import app.util.ThemeUtils;
 import callbacks.ActivityStateHolder;
 
@@ -32,21 +32,21 @@ public class SearchDetailsFragment extends BaseFragment {
         }
     	rootView = inflater.inflate(R.layout.fragment_search_details, container, false);
         setupToolbar();
-        ((AppCompatActivity)getActivity()).H0().t(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity)getActivity());
-        // SEARCH_DATA_TYPE selects the title text through TitleUtils.
-        String searchType = C1().getString("SEARCH_DATA_TYPE");
-        String title = TitleUtils.getTitle(E1(), searchType);
+        // SEARCH_DATA_TYPE selects the title text, as for the group headers of the search.
+        String searchType = getArguments().getString("SEARCH_DATA_TYPE");
+        String title = PaymentFormatUtils.getSearchGroupTitle(getContext(), searchType);
         TextView titleView = (TextView)rootView.findViewById(R.id.title);
         titleView.setText(title);
         ClientProfile profile = client.getForegroundState().getProfile();
         TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
         // A missing "Search" argument gives an empty query.
-        String searchQuery = C1().getString("Search", "");
+        String searchQuery = getArguments().getString("Search", "");
         // The empty view and query are set here, and createView() is added to the data container.
         // The first load is only scheduled later, in onViewCreated.
         searchDetailsPresenter = new SearchDetailsPresenter(this, profile);
-        searchDetailsPresenter.setEmptyView(emptyView);
+        searchDetailsPresenter.setStatusView(emptyView);
         searchDetailsPresenter.setQuery(searchQuery);
 
         ViewGroup dataView = (ViewGroup)rootView.findViewById(R.id.data);

@@ -28,13 +28,13 @@ public class SearchFragment extends BaseFragment {
      */
     private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             submitQuery();
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             submitQuery();
             return false;
         }
@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment {
         String searchQuery = savedInstanceState != null ? savedInstanceState.getString("Search", "") : "";
         searchView.setQuery(searchQuery, false);
         searchPresenter = new SearchPresenter(this, profile);
-        searchPresenter.setEmptyView(emptyView);
+        searchPresenter.setStatusView(emptyView);
 
         searchPresenter.setQuery(searchQuery);
         ViewGroup dataView = (ViewGroup)rootView.findViewById(R.id.data);
@@ -104,22 +104,22 @@ public class SearchFragment extends BaseFragment {
      * in between trigger no query.
      */
     @Override
-    public void R2() {
-        super.R2();
+    public void onPause() {
+        super.onPause();
         removeSearchListener();
         searchPresenter.pauseLoading();
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onResume() {
+        super.onResume();
         addSearchListener();
         searchPresenter.resumeLoading();
     }
 
     @Override
-    public void X2(Bundle outState) {
-        super.X2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
         // The query is saved only when the SearchView is found, and onCreateView reads it back.
         if( searchView != null ) {

@@ -9,7 +9,6 @@ import app.payment.PaymentOrderSelector;
 import app.payment.SelectionController;
 import app.util.FieldUtils;
 import app.util.ThemeUtils;
-import app.elbetor.BasePresenter;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -43,7 +42,7 @@ import listeners.DownloadListener;
  * Pages payment orders for the current paymentFilter and keeps the selection controller in step
  * with the loaded data. Broadcast receivers are active only between start and stop.
  */
-public class PaymentsListPresenter extends BasePresenter
+public class PaymentsListPresenter extends BaseFragmentListPresenter
                     implements SelectionController.EnabledListener,
                                SelectionController.UpdateListener,
                                DownloadListener, LifecycleEventObserver {

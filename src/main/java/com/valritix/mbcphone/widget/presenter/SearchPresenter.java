@@ -51,10 +51,9 @@ import broadcast.BroadcastManager;
 import java.util.List;
 
 import app.contract.Callback;
-import app.elbetor.BasePresenter;
 import listeners.DownloadListener;
 
-public class SearchPresenter extends BasePresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
+public class SearchPresenter extends BaseFragmentListPresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
     protected String query = "";
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
