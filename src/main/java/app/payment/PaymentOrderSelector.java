@@ -172,7 +172,7 @@ public void setFilter(OrderedCriteria filter) {
 	} else {
 		selectable = orderCache.hasStatus(filter.getScope());
 	}
-	boolean customerAllowed = AccountUtils.isCurrentCustomerAllowed(MBSClient.getInstance().getForegroundState().getCustomerId());
+	boolean customerAllowed = AccountUtils.isCurrentCustomerAllowed(MBSClient.getInstance().getForegroundState().getProfile());
 	// A customer that is not allowed, or subsidiary mode, disables selection even when the cache
 	// matches.
 	selectable = selectable && customerAllowed && !PaymentFormatUtils.isSubsidiaryMode();

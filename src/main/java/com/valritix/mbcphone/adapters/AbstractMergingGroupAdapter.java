@@ -35,9 +35,9 @@ public abstract class AbstractMergingGroupAdapter extends GroupedDataAdapter {
     public void replaceOrAppendItem(int index, Object item) {
         super.replaceOrAppendItem(index, item);
         // Reads the section at index only after super has put the new item there.
-        NameValuePair<List<Object>> entry = data.get(index);
+        NameValuePair<String, Object> entry = data.get(index);
         if (shouldMerge(entry.name)) {
-            List<Object> oldData = entry.value;
+            List<Object> oldData = (List<Object>) entry.value;
             List<Object> newData = new ArrayList<Object>();
             for (Object it : oldData) {
                 if (it instanceof AmountGroup) {
@@ -57,7 +57,7 @@ public abstract class AbstractMergingGroupAdapter extends GroupedDataAdapter {
             if (oldData.size() != newData.size()) {
                 String groupName = entry.name;
                 data.remove(index);
-                data.add(index, new NameValuePair<List<Object>>(groupName, newData));
+                data.add(index, new NameValuePair<String, Object>(groupName, newData));
                 notifyDataSetChanged();
             }
         }

@@ -28,7 +28,7 @@ import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.view.TextViewMasked;
 
-import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
 
 import listeners.DownloadListener;
 
@@ -175,8 +175,8 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
         // created or bound.
         sideMargin = recyclerView.getResources().getDimensionPixelSize(R.dimen.page_side_margin);
         defaultIcon = ThemeUtils.loadDrawable(context, R.string.key_paymentItemIcon, R.drawable.ic_operation);
-        checkIcon = DrawableCompat.getDrawable(context, R.drawable.ic_item_check);
-        ringIcon = DrawableCompat.getDrawable(context, R.drawable.ic_ring);
+        checkIcon = ContextCompat.getDrawable(context, R.drawable.ic_item_check);
+        ringIcon = ContextCompat.getDrawable(context, R.drawable.ic_ring);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
                 AmountGroup dayGroup = (AmountGroup)getItem(position);
                 HeaderViewHolder dh = (HeaderViewHolder)holder;
                 // The header shows getAmountC in the debit field.
-                BigDecimal debit = dayGroup.getAmountC();
+                Double debit = dayGroup.getAmountC();
                 if (debit != null) {
                     // A zero total is shown without the minus sign. For example 0.00 stays "0.00",
                     // while 150.00 becomes "-150.00".

@@ -281,8 +281,8 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
         // определяем является ли документ из банка
         boolean fromBank = freeDoc.getTypeName().equals("FreeDocFromBank");
 
-        String title = freeDoc.getMetaField("Title").getValue("");
-        String branchName = freeDoc.getMetaField("BranchName").getValue("");
+        String title = freeDoc.getMetaField("Title").getStringValue("");
+        String branchName = freeDoc.getMetaField("BranchName").getStringValue("");
         String description = fromBank
                 ? holder.itemView.getContext().getString(R.string.free_document_from, branchName)
                 : holder.itemView.getContext().getString(R.string.free_document_to, branchName);
@@ -345,16 +345,16 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
      */
     static class OtherDataViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.image)
         public ImageView image;
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
 
-        @BindView
+        @BindView(R.id.description)
         public TextView description;
 
-        @BindView
+        @BindView(R.id.amount)
         public TextView amount;
 
         public OtherDataViewHolder(View itemView) {
@@ -365,10 +365,10 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
 
     static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.title)
         public TextView title;
 
-        @BindView
+        @BindView(R.id.show_all_btn)
         public TextView showAllBtn;
 
         public HeaderViewHolder(@NonNull View itemView) {

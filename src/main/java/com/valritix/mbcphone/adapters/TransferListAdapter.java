@@ -16,9 +16,11 @@ import com.valritix.mbcphone.view.NonScrollableListView;
 import com.valritix.mbcphone.widget.presenter.GroupedListPresenter;
 
 import java.util.HashMap;
+import java.util.List;
 
 import app.account.PaymentFormatUtils;
 import app.model.AmountGroup;
+import app.model.CountedItem;
 import requests.RequestViewHolder;
 
 /**
@@ -144,7 +146,7 @@ public class TransferListAdapter extends AbstractMergingGroupAdapter {
                 CategoriesViewHolder ch = (CategoriesViewHolder) holder;
 
                 // Unchecked cast: the first group's value must be a HashMap.
-                HashMap<String, Object> categoryGroup = (HashMap<String, Object>) getItem(position);
+                HashMap<String, List<CountedItem>> categoryGroup = (HashMap<String, List<CountedItem>>) getItem(position);
 
                 ch.presenter.showGroups(categoryGroup);
 

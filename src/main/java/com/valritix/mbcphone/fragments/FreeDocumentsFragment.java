@@ -106,8 +106,8 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 				.getClientProfile();
 		this.bankSession = clientProfile;
 		// Must-read mode is on only when the profile setting is exactly "1".
-		boolean activeMessagesEnabled = "1".equals(clientProfile.getProfileInfo()
-				.getSettings().get("NeedToReadMessagesFromBank"));
+		boolean activeMessagesEnabled = "1".equals(clientProfile.getSession()
+				.getParameters().get("NeedToReadMessagesFromBank"));
 
 		boolean freeDocToBankAvailable = false;
 		boolean freeDocFromBankAvailable = false;
@@ -176,10 +176,10 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 
 		freeDocumentsPresenter = new FreeDocumentsListPresenter(this, bankSession);
 		freeDocumentsPresenter.setStatusView(empty);
-		freeDocumentsPresenter.bindActionsButton(actionsButtonView, freeDocsFilter);
+		freeDocumentsPresenter.bindNewButton(actionsButtonView, freeDocsFilter);
 
 		ViewGroup documents =  view.findViewById(R.id.documents);
-		documents.addView(freeDocumentsPresenter.getContentView());
+		documents.addView(freeDocumentsPresenter.createView());
 		return view;
 	}
 
@@ -191,7 +191,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	@Override
 	public void onFiltersChanged() {
 		if(freeDocumentsPresenter != null) {
-			freeDocumentsPresenter.setFilter(freeDocsFilter);
+			freeDocumentsPresenter.applyFilter(freeDocsFilter);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 		// In must-read mode the back icon is shown and tinted instead of the base behaviour.
 		if(freeDocsFilter.isActive()) {
 			if (getActivity() != null) {
-				((AppCompatActivity)getActivity()).getSupportActionBar().t(true);
+				((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 			}
 		} else {
@@ -213,6 +213,6 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Unguarded. This relies on createContent having set the presenter.
-		freeDocumentsPresenter.setFilter(freeDocsFilter);
+		freeDocumentsPresenter.applyFilter(freeDocsFilter);
 	}
 }

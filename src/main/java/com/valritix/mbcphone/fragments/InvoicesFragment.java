@@ -44,8 +44,8 @@ public class InvoicesFragment extends AbstractFilterFragment {
             case R.id.btn_one: type = "OutgoingInvoice"; break;
             default: type = "ActWorkComplete";
         }
-        if(!type.equals(invoicesFilter.getType())) {
-            invoicesFilter.setType(type);
+        if(!type.equals(invoicesFilter.getDocumentType())) {
+            invoicesFilter.setDocumentType(type);
             presenter.populate();
         }
     }
@@ -75,7 +75,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
         // With no arguments, no account is set. With arguments but no AccountID key, -1 is stored.
         if(getArguments() != null) {
             int accountId = getArguments().getInt("AccountID", -1);
-            invoicesFilter.setAccountId(accountId);
+            invoicesFilter.setCount(accountId);
         }
     }
 
@@ -87,11 +87,11 @@ public class InvoicesFragment extends AbstractFilterFragment {
 
         TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
 
-        ClientProfile profile = MBSClient.getInstance().getSession().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         invoicesPresenter = new InvoicesListPresenter(this, profile);
-        invoicesPresenter.setEmptyView(emptyView);
+        invoicesPresenter.setStatusView(emptyView);
 
-        ((ViewGroup)content.findViewById(R.id.documents)).addView(invoicesPresenter.getRootView());
+        ((ViewGroup)content.findViewById(R.id.documents)).addView(invoicesPresenter.createView());
         populateDocumentTypes((RadioGroup)content.findViewById(R.id.btn_container));
         return content;
     }
@@ -106,7 +106,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
     public void onFiltersChanged() {
         // Ignored until createContent has created the list presenter.
         if(invoicesPresenter != null) {
-            invoicesPresenter.loadInvoices(invoicesFilter);
+            invoicesPresenter.applyFilter(invoicesFilter);
         }
     }
 
@@ -114,7 +114,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The initial load uses whatever the filter holds after B2.
-        invoicesPresenter.loadInvoices(invoicesFilter);
+        invoicesPresenter.applyFilter(invoicesFilter);
     }
 
 }

@@ -241,7 +241,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
     @Override
     public void onEnabledChanged(boolean isEnabled) {
         var atom = (PaymentsRVAdapter) adapter;
-        atom.notifyDataChanged();
+        atom.notifyDataSetChanged();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         }
 
         var atom = (PaymentsRVAdapter) adapter;
-        atom.notifyDataChanged();
+        atom.notifyDataSetChanged();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     @Override
-    public void search(String value) {
+    public void accept(String value) {
         // Null, empty or shorter-than-3 queries are never sent. The list is cleared and an empty
         // page is reported so the status view can show. For example, "ab" clears and "abc" loads.
         if (!TextUtils.isEmpty(value) && (value.length() >= 3)) {
@@ -191,7 +191,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     @Override
-    public void onLoadResult(String result) {
+    public void onLoadFailed(String result) {
         this.dismissDialogs();
         if (((Fragment) fragment).getActivity() != null) {
             DialogUtils.showToast(((Fragment) fragment).getActivity(), result);
@@ -342,15 +342,15 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
         // The document number is the key for the account lookup under the current customer. If no
         // account matches, the tap does nothing.
         String accountID = doc.getDocumentNumber();
-        BaseStructure account = clientProfile.findAccount(accountID, AccountUtils.getCurrentCustomerId());
+        BaseStructure account = customerInfo.findAccountOf(accountID, AccountUtils.getCurrentCustomerId());
         if (account != null) {
-            String accountId = account.getId();
+            int accountId = account.getId();
             FieldUtils.showStatementDocSheet(activity, doc, accountId, new DocumentSelectListener((BaseFragment) fragment));
         }
     }
 
     @Override
-    public int indexOfItem(Object item) {
+    public int indexOf(Object item) {
         List<Object> data = ((SearchDataRVAdapter) adapter).getData();
         // With no data list this returns -1, the same as an item that is not found.
         if (data == null)
@@ -359,7 +359,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     @Override
-    public void onRetryRequested(Bundle requestData) {
+    public void onDataLoaded(Bundle requestData) {
         this.dismissDialogs();
         scheduleReload();
     }
