@@ -67,7 +67,7 @@ public class CardStatusForm extends FilterPanel {
 		// never applied.
 		status.setLabel("CCCardStatus");
 		status.setVisible(true);
-		status.setEditableFlag(false);
+		status.setEnabled(false);
 		status.setEditable(false);
 		status.setRequired(true);
 		// The empty text holds the status id and the text holds its shown name.
@@ -81,7 +81,7 @@ public class CardStatusForm extends FilterPanel {
 		code.setValueType(FieldType.STRING);
 		code.setType(WidgetType.EDIT_TEXT);
 		code.setVisible(true);
-		code.setEditableFlag(true);
+		code.setEnabled(true);
 		code.setEditable(true);
 		code.setText(values.getCode());
 
@@ -91,7 +91,7 @@ public class CardStatusForm extends FilterPanel {
 		note.setValueType(FieldType.STRING);
 		note.setType(WidgetType.EDIT_TEXT);
 		note.setVisible(true);
-		note.setEditableFlag(true);
+		note.setEnabled(true);
 		note.setEditable(true);
 		note.setText(values.getNote());
 

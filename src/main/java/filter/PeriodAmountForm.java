@@ -75,7 +75,7 @@ public class PeriodAmountForm extends FilterPanel {
 		field.addPeriodType(PeriodField.PeriodType.PERIOD).addPeriodType(PeriodField.PeriodType.TODAY).addPeriodType(PeriodField.PeriodType.WEEK).addPeriodType(PeriodField.PeriodType.MONTH);
 
 		field.setVisible(true);
-		field.setEditableFlag(false);
+		field.setEnabled(false);
 
 		// Dates start empty here. applyFieldValues fills them from Status and Code.
 		PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
@@ -91,7 +91,7 @@ public class PeriodAmountForm extends FilterPanel {
 		min.setValueType(FieldType.AMOUNT);
 		min.setType(WidgetType.EDIT_TEXT);
 		min.setVisible(true);
-		min.setEditableFlag(true);
+		min.setEnabled(true);
 		min.setEditable(false);
 		min.setText(values.getNote());
 
@@ -101,7 +101,7 @@ public class PeriodAmountForm extends FilterPanel {
 		max.setValueType(FieldType.AMOUNT);
 		max.setType(WidgetType.EDIT_TEXT);
 		max.setVisible(true);
-		max.setEditableFlag(true);
+		max.setEnabled(true);
 		max.setEditable(false);
 		max.setText(values.getTag());
 

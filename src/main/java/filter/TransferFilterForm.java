@@ -127,7 +127,7 @@ public class TransferFilterForm extends FilterPanel {
         payerField.setLabel("Account");
         payerField.setRequired(true);
         payerField.setVisible(true);
-        payerField.setEditableFlag(false);
+        payerField.setEnabled(false);
         payerField.setEditable(true);
         payerField.setText(accountLabel(criteria.getPage()));
         payerField.setEmptyText(String.valueOf(criteria.getPage()));
@@ -138,7 +138,7 @@ public class TransferFilterForm extends FilterPanel {
         receiverField.setValueType(FieldType.STRING);
         receiverField.setType(WidgetField.WidgetType.EDIT_TEXT);
         receiverField.setVisible(true);
-        receiverField.setEditableFlag(true);
+        receiverField.setEnabled(true);
         receiverField.setEditable(false);
         receiverField.setText(criteria.getOwner());
 
@@ -150,7 +150,7 @@ public class TransferFilterForm extends FilterPanel {
         categoryField.setRequired(true);
         categoryField.setLabel("Categories");
         categoryField.setVisible(true);
-        categoryField.setEditableFlag(false);
+        categoryField.setEnabled(false);
         categoryField.setEditable(false);
         categoryField.setScale(1);
         categoryField.setText(PaymentFormatUtils.getDocumentCategoryName(fragment.getContext(), criteria.getScope()));
@@ -164,7 +164,7 @@ public class TransferFilterForm extends FilterPanel {
         statusField.setRequired(true);
         statusField.setLabel("Statuses");
         statusField.setVisible(true);
-        statusField.setEditableFlag(false);
+        statusField.setEnabled(false);
         statusField.setEditable(false);
         statusField.setScale(1);
         statusField.setText(StatusColors.getStatusLabel(criteria.getLimit()));
@@ -178,7 +178,7 @@ public class TransferFilterForm extends FilterPanel {
         periodField.addPeriodType(PeriodField.PeriodType.PERIOD).addPeriodType(PeriodField.PeriodType.TODAY).addPeriodType(PeriodField.PeriodType.WEEK)
                 .addPeriodType(PeriodField.PeriodType.MONTH);
         periodField.setVisible(true);
-        periodField.setEditableFlag(false);
+        periodField.setEnabled(false);
 
         // Start and end values start out null, so the period chip stays hidden until dates are
         // picked.
@@ -195,7 +195,7 @@ public class TransferFilterForm extends FilterPanel {
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
-        minAmountField.setEditableFlag(true);
+        minAmountField.setEnabled(true);
         minAmountField.setEditable(false);
         minAmountField.setText(criteria.getLabel());
 
@@ -205,7 +205,7 @@ public class TransferFilterForm extends FilterPanel {
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
-        maxAmountField.setEditableFlag(true);
+        maxAmountField.setEnabled(true);
         maxAmountField.setEditable(false);
         maxAmountField.setText(criteria.getRemark());
 
