@@ -145,8 +145,8 @@ public class PaymentFilterFields extends FilterPanel {
             field.setCaption(getString2(R.string.contractor_name));
             field.setValueType(FieldType.STRING);
             field.setType(WidgetField.WidgetType.EDIT_TEXT);
-            field.setVisible(true);
             field.setEnabled(true);
+            field.setRequired(true);
             field.setEditable(true);
             field.setText(filter.getReceivers());
             fields.add(field);
@@ -165,11 +165,11 @@ public class PaymentFilterFields extends FilterPanel {
                 .addPeriodType(PeriodField.PeriodType.WEEK)
                 .addPeriodType(PeriodField.PeriodType.MONTH);
 
-        field.setVisible(true);
+        field.setEnabled(true);
 
         // The period cannot be cleared in place. Clearing goes through chip removal, which resets
         // it to an open custom period.
-        field.setEnabled(false);
+        field.setRequired(false);
 
         // Dates travel as secondary values. buildSummaries runs Long.parseLong on any non-empty
         // one, so each must be empty or a decimal long string.
@@ -186,8 +186,8 @@ public class PaymentFilterFields extends FilterPanel {
         field11.setCaption(getString2(R.string.min_amount_label));
         field11.setValueType(FieldType.AMOUNT);
         field11.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field11.setVisible(true);
         field11.setEnabled(true);
+        field11.setRequired(true);
         field11.setEditable(true);
         field11.setText(filter.getMinAmount());
         WidgetField field12 = new WidgetField();
@@ -195,8 +195,8 @@ public class PaymentFilterFields extends FilterPanel {
         field12.setCaption(getString2(R.string.max_amount_label));
         field12.setValueType(FieldType.AMOUNT);
         field12.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field12.setVisible(true);
         field12.setEnabled(true);
+        field12.setRequired(true);
         field12.setEditable(true);
         field12.setText(filter.getMaxAmount());
 
@@ -218,7 +218,7 @@ public class PaymentFilterFields extends FilterPanel {
             field2.setType(WidgetField.WidgetType.DICTIONARY);
             field2.setLabel("OperationType");
             field2.setVisible(true);
-            field2.setEnabled(false);
+            field2.setRequired(false);
             field2.setReadOnly(true);
             // The field carries both the display text and the code. Only the code is written back
             // to the filter.
@@ -231,8 +231,8 @@ public class PaymentFilterFields extends FilterPanel {
             field3.setCaption(getString2(R.string.ground_label));
             field3.setValueType(FieldType.STRING);
             field3.setType(WidgetField.WidgetType.EDIT_TEXT);
-            field3.setVisible(true);
             field3.setEnabled(true);
+            field3.setRequired(true);
             field3.setEditable(true);
             field3.setText(filter.getPaymentPurpose());
 
@@ -241,7 +241,7 @@ public class PaymentFilterFields extends FilterPanel {
             field4.setName("OnlyBudget");
             field4.setCaption(getString2(R.string.only_budget_payments_label));
             field4.setType(WidgetField.WidgetType.SWITCH);
-            field4.setVisible(true);
+            field4.setEnabled(true);
             field4.setText(filter.getOnlyBudget());
 
             // скрыть бюджетные платежи для валют кроме рубля
@@ -254,7 +254,7 @@ public class PaymentFilterFields extends FilterPanel {
             field5.setName("CardOperations");
             field5.setCaption(getString2(R.string.card_operations_label));
             field5.setType(WidgetField.WidgetType.SWITCH);
-            field5.setVisible(true);
+            field5.setEnabled(true);
             field5.setText(filter.getCardOperations());
 
             // показать национальный эвивалент для валют кроме рубля
@@ -262,7 +262,7 @@ public class PaymentFilterFields extends FilterPanel {
             field6.setName("NationalEquivalent");
             field6.setCaption(getString2(R.string.show_national_eqv_label));
             field6.setType(WidgetField.WidgetType.SWITCH);
-            field6.setVisible(true);
+            field6.setEnabled(true);
             field6.setText(filter.getNationalEquivalent());
             field6.setChangeHandler("no_matter_because_not_used");
 
@@ -276,7 +276,7 @@ public class PaymentFilterFields extends FilterPanel {
             field7.setName("Revaluation");
             field7.setCaption(getString2(R.string.show_revaluation_label));
             field7.setType(WidgetField.WidgetType.SWITCH);
-            field7.setVisible(true);
+            field7.setEnabled(true);
             field7.setText(filter.getRevaluation());
 
             // скрыть переоценка для валюты-рубля или если не включен национальный эвивалент

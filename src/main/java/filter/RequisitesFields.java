@@ -62,8 +62,8 @@ public class RequisitesFields extends FilterPanel {
         field1.setCaption(getString2(R.string.Name));
         field1.setValueType(FieldType.STRING);
         field1.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field1.setVisible(true);
         field1.setEnabled(true);
+        field1.setRequired(true);
         field1.setEditable(true);
         field1.setText(requisites.getOwner());
 
@@ -73,8 +73,8 @@ public class RequisitesFields extends FilterPanel {
         field2.setCaption(getString2(R.string.INN));
         field2.setValueType(FieldType.DIGITS);
         field2.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field2.setVisible(true);
         field2.setEnabled(true);
+        field2.setRequired(true);
         field2.setEditable(true);
         // Twelve digits is the longer INN form, so shorter INNs fit too.
         field2.setMaxLength(12);
@@ -86,8 +86,8 @@ public class RequisitesFields extends FilterPanel {
         field3.setCaption(getString2(R.string.KPP));
         field3.setValueType(FieldType.DIGITS);
         field3.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field3.setVisible(true);
         field3.setEnabled(true);
+        field3.setRequired(true);
         field3.setEditable(true);
         // KPP is nine digits.
         field3.setMaxLength(9);

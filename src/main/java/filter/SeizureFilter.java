@@ -63,7 +63,7 @@ public class SeizureFilter extends FilterPanel {
         field.setValueType(FieldType.STRING);
         field.setType(WidgetField.WidgetType.EDIT_TEXT);
         field.setVisible(Boolean.TRUE);
-        field.setEnabled(true);
+        field.setRequired(true);
         field.setEditable(false);
         // The caption and text are left to fillNumberField because both depend on the filter type.
         fillNumberField(field);
@@ -113,7 +113,7 @@ public class SeizureFilter extends FilterPanel {
                 .addPeriodType(PeriodField.PeriodType.MONTH);
         periodField.setVisible(Boolean.TRUE);
         // Not clearable. Removing its chip resets it to the PERIOD type with no dates.
-        periodField.setEnabled(false);
+        periodField.setRequired(false);
 
         PeriodField.StartDateField startDatePart = new PeriodField.StartDateField("StartDatePeriod");
         // These sub-field objects are the parts that the date picker returns and that onSelectDate
@@ -129,7 +129,7 @@ public class SeizureFilter extends FilterPanel {
         minAmount.setValueType(FieldType.AMOUNT);
         minAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmount.setVisible(Boolean.TRUE);
-        minAmount.setEnabled(true);
+        minAmount.setRequired(true);
         minAmount.setEditable(false);
 
         WidgetField maxAmount = new WidgetField();
@@ -138,7 +138,7 @@ public class SeizureFilter extends FilterPanel {
         maxAmount.setValueType(FieldType.AMOUNT);
         maxAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmount.setVisible(Boolean.TRUE);
-        maxAmount.setEnabled(true);
+        maxAmount.setRequired(true);
         maxAmount.setEditable(false);
 
         FieldGroup amountRange = new FieldGroup("AmountRange");
