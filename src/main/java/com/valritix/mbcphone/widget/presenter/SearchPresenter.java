@@ -51,10 +51,9 @@ import broadcast.BroadcastManager;
 import java.util.List;
 
 import app.contract.Callback;
-import app.elbetor.BasePresenter;
 import listeners.DownloadListener;
 
-public class SearchPresenter extends BasePresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
+public class SearchPresenter extends BaseFragmentListPresenter implements DownloadListener, Debouncer.ValueConsumer<String>, LifecycleEventObserver, Callback {
     protected String query = "";
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -158,7 +157,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     @Override
-    public void search(String value) {
+    public void accept(String value) {
         // Null, empty or shorter-than-3 queries are never sent. The list is cleared and an empty
         // page is reported so the status view can show. For example, "ab" clears and "abc" loads.
         if (!TextUtils.isEmpty(value) && (value.length() >= 3)) {
@@ -192,7 +191,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     @Override
-    public void onLoadResult(String result) {
+    public void onLoadFailed(String result) {
         this.dismissDialogs();
         if (((Fragment) fragment).getActivity() != null) {
             DialogUtils.showToast(((Fragment) fragment).getActivity(), result);
@@ -343,15 +342,15 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
         // The document number is the key for the account lookup under the current customer. If no
         // account matches, the tap does nothing.
         String accountID = doc.getDocumentNumber();
-        BaseStructure account = clientProfile.findAccount(accountID, AccountUtils.getCurrentCustomerId());
+        BaseStructure account = customerInfo.findAccountOf(accountID, AccountUtils.getCurrentCustomerId());
         if (account != null) {
-            String accountId = account.getId();
+            int accountId = account.getId();
             FieldUtils.showStatementDocSheet(activity, doc, accountId, new DocumentSelectListener((BaseFragment) fragment));
         }
     }
 
     @Override
-    public int indexOfItem(Object item) {
+    public int indexOf(Object item) {
         List<Object> data = ((SearchDataRVAdapter) adapter).getData();
         // With no data list this returns -1, the same as an item that is not found.
         if (data == null)
@@ -360,7 +359,7 @@ public class SearchPresenter extends BasePresenter implements DownloadListener, 
     }
 
     @Override
-    public void onRetryRequested(Bundle requestData) {
+    public void onDataLoaded(Bundle requestData) {
         this.dismissDialogs();
         scheduleReload();
     }
