@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.TextViewMasked;
@@ -16,13 +17,13 @@ import com.valritix.mbcphone.view.TextViewMasked;
 public class ConversationRVAdapter$ConversationViewHolder_ViewBinding implements Unbinder {
   public ConversationRVAdapter$ConversationViewHolder_ViewBinding(ConversationRVAdapter.ConversationViewHolder target,
       View source) {
-    target.status = r0.a_2.d(source, R.id.status, "field 'status'", TextView.class);
-    target.date = r0.a_2.d(source, R.id.date, "field 'date'", TextViewMasked.class);
-    target.documentTypeLabel = r0.a_2.d(source, R.id.document_type_label, "field 'documentTypeLabel'", TextView.class);
-    target.subject = r0.a_2.d(source, R.id.subject, "field 'subject'", TextView.class);
-    target.attachmentIcon = r0.a_2.d(source, R.id.icon_attachment, "field 'attachmentIcon'", ImageView.class);
-    target.message = r0.a_2.d(source, R.id.message, "field 'message'", TextView.class);
-    target.replyBtn = r0.a_2.d(source, R.id.reply_btn, "field 'replyBtn'", TextView.class);
+    target.status = Utils.findRequiredViewAsType(source, R.id.status, "field 'status'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextViewMasked.class);
+    target.documentTypeLabel = Utils.findRequiredViewAsType(source, R.id.document_type_label, "field 'documentTypeLabel'", TextView.class);
+    target.subject = Utils.findRequiredViewAsType(source, R.id.subject, "field 'subject'", TextView.class);
+    target.attachmentIcon = Utils.findRequiredViewAsType(source, R.id.icon_attachment, "field 'attachmentIcon'", ImageView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
+    target.replyBtn = Utils.findRequiredViewAsType(source, R.id.reply_btn, "field 'replyBtn'", TextView.class);
   }
 
     @Override

@@ -1,6 +1,5 @@
 package com.valritix.mbcphone.screen.exchangerate;
 
-import colors.ColorResources;
 import app.account.DateUtils;
 import app.util.BitmapUtils;
 import app.util.ThemeUtils;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -45,7 +45,7 @@ public class CurrencyRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private static void tintArrow(Context context, Drawable arrow, boolean green) {
         if (arrow != null) {
-            BitmapUtils.tintDrawable(arrow, ColorResources.getColor(context, green ? R.color.arrow_up_color : R.color.arrow_down_color));
+            BitmapUtils.tintDrawable(arrow, ContextCompat.getColor(context, green ? R.color.arrow_up_color : R.color.arrow_down_color));
         }
     }
 
@@ -159,22 +159,22 @@ public class CurrencyRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public static class CurrencyRateViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.currency_rate_container)
         LinearLayout currencyRateContainer;
 
-        @BindView
+        @BindView(R.id.currency_code)
         TextView currencyCode;
 
-        @BindView
+        @BindView(R.id.currency_buy)
         TextView currencyBuy;
 
-        @BindView
+        @BindView(R.id.currency_sell)
         TextView currencySell;
 
-        @BindView
+        @BindView(R.id.arrow_buy)
         ImageView arrowBuy;
 
-        @BindView
+        @BindView(R.id.arrow_sell)
         ImageView arrowSell;
 
         public CurrencyRateViewHolder(View itemView) {
@@ -187,7 +187,7 @@ public class CurrencyRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Holder of the actual date row at the end of the list
      */
     public static class ActualDateTimeViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.actual_date_time_message)
         TextView relevant_date_time_message;
 
         public ActualDateTimeViewHolder(View itemView) {

@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import com.valritix.mbcphone.screen.model.docs.ExchangeRatesDocumentResponse;
 import com.valritix.mbcphone.siab.R;
 
-import presenter.PresenterFactory;
-import presenter.PresenterFragment;
+import mvp.PresenterFactory;
+import mvp.PresenterFragment;
 
-import activity.ActivityStateHolder;
+import callbacks.ActivityStateHolder;
 
 /**
  * Fragment that presents the list of currency rates
@@ -34,13 +34,13 @@ public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresente
     /**
      * These fields are filled by ButterKnife.bind on the inflated root view.
      */
-    @BindView
+    @BindView(R.id.cards_list)
     RecyclerView list;
 
-    @BindView
+    @BindView(R.id.swipeContainer)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.no_rates_message)
     TextView noRatesMessage;
 
     /**
@@ -70,11 +70,11 @@ public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresente
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
-        // When x1() is an ActivityStateHolder, it is asked to check whether a restart is required.
-        if (x1() instanceof ActivityStateHolder) {
-            ((ActivityStateHolder) x1()).checkRestartRequired();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getActivity() is an ActivityStateHolder, it is asked to check whether a restart is required.
+        if (getActivity() instanceof ActivityStateHolder) {
+            ((ActivityStateHolder) getActivity()).checkRestartRequired();
         }
     }
 
@@ -84,24 +84,24 @@ public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresente
     }
 
     @Override
-    public View F2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exchange_rate, container, false);
         ButterKnife.bind(this, rootView);
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        ((AppCompatActivity) x1()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) x1()).getSupportActionBar().v(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ((AppCompatActivity) x1()).getSupportActionBar().t(true);
-        ThemeUtils.applyTheme((AppCompatActivity) x1());
-        ((TextView) rootView.findViewById(butterknife.R.id.title)).setText(R.string.menu_item_currency_rates_title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
+        ((TextView) rootView.findViewById(R.id.title)).setText(R.string.menu_item_currency_rates_title);
 
         // The adapter, layout manager and refresh listener are set up only when no restart is
         // required. Otherwise the list has no adapter.
-        if (!(x1() instanceof ActivityStateHolder) || !((ActivityStateHolder) x1()).checkRestartRequired()) {
-            adapter = new CurrencyRateAdapter(x1());
+        if (!(getActivity() instanceof ActivityStateHolder) || !((ActivityStateHolder) getActivity()).checkRestartRequired()) {
+            adapter = new CurrencyRateAdapter(getActivity());
             mSwipeRefreshLayout.setOnRefreshListener(this);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(x1());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             list.setLayoutManager(layoutManager);
             list.setAdapter(adapter);
         }

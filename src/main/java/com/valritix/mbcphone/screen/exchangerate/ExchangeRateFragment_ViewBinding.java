@@ -10,14 +10,18 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ExchangeRateFragment_ViewBinding implements Unbinder {
     public ExchangeRateFragment_ViewBinding(ExchangeRateFragment fragment, View view) {
         // Each view is looked up by id in the fragment layout and must have the stated widget
         // type.
-        fragment.mSwipeRefreshLayout = ViewBinder.getViewAsType(view, R.id.swipeContainer, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        fragment.list = ViewBinder.getViewAsType(view, R.id.cards_list, "field 'list'", RecyclerView.class);
-        fragment.noRatesMessage = ViewBinder.getViewAsType(view, R.id.no_rates_message, "field 'noRatesMessage'", TextView.class);
+        fragment.mSwipeRefreshLayout = Utils.findRequiredViewAsType(view, R.id.swipeContainer, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        fragment.list = Utils.findRequiredViewAsType(view, R.id.cards_list, "field 'list'", RecyclerView.class);
+        fragment.noRatesMessage = Utils.findRequiredViewAsType(view, R.id.no_rates_message, "field 'noRatesMessage'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

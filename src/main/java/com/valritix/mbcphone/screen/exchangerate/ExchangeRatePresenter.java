@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import data.DataListener;
 import data.DataStore;
-import presenter.Presenter;
+import mvp.Presenter;
 
 import com.valritix.mbcphone.screen.model.docs.ExchangeRatesDocumentResponse;
 

@@ -1,6 +1,6 @@
 package com.valritix.mbcphone.screen.exchangerate;
 
-import presenter.PresenterFactory;
+import mvp.PresenterFactory;
 
 public class ExchangeRatePresenterProvider implements PresenterFactory<ExchangeRatePresenter> {
     ExchangeRatePresenter presenter;

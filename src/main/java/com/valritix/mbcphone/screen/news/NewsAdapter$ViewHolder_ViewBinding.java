@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import r0.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills each ViewHolder field from the inflated row by resource id. It uses findViewAsType, not
@@ -17,8 +17,12 @@ import r0.ViewBinder;
 public class NewsAdapter$ViewHolder_ViewBinding implements Unbinder
 {
   public NewsAdapter$ViewHolder_ViewBinding(NewsAdapter.ViewHolder target, View source) {
-    target.newsTitle = ViewBinder.findViewAsType(source, R.id.news_title, "field 'newsTitle'", TextView.class);
-    target.newsDate = ViewBinder.findViewAsType(source, R.id.news_date, "field 'newsDate'", TextView.class);
-    target.mustReadIcon = ViewBinder.findViewAsType(source, R.id.must_read_icon, "field 'mustReadIcon'", ImageView.class);
+    target.newsTitle = Utils.findOptionalViewAsType(source, R.id.news_title, "field 'newsTitle'", TextView.class);
+    target.newsDate = Utils.findOptionalViewAsType(source, R.id.news_date, "field 'newsDate'", TextView.class);
+    target.mustReadIcon = Utils.findOptionalViewAsType(source, R.id.must_read_icon, "field 'mustReadIcon'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

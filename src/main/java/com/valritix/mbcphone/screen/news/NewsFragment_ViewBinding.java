@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.valritix.mbcphone.siab.R;
 
-import r0.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three fragment views from the fragment_news root through the Required lookups. This
@@ -19,8 +19,12 @@ import r0.ViewBinder;
 public class NewsFragment_ViewBinding implements Unbinder
 {
   public NewsFragment_ViewBinding(NewsFragment target, View source) {
-    target.swipeRefreshLayout = ViewBinder.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.news_list, "field 'recyclerView'", RecyclerView.class);
-    target.newsempty = ViewBinder.findRequiredViewAsType(source, R.id.newsempty, "field 'newsempty'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.news_list, "field 'recyclerView'", RecyclerView.class);
+    target.newsempty = Utils.findRequiredViewAsType(source, R.id.newsempty, "field 'newsempty'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }
