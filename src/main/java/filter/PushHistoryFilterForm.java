@@ -132,7 +132,7 @@ public class PushHistoryFilterForm extends FilterPanel {
         // applyDictionaryValue.
         pushTypeField.setRequired(true);
         pushTypeField.setVisible(true);
-        pushTypeField.setManualInputEnabled(false);
+        pushTypeField.setEditableFlag(false);
         pushTypeField.setEditable(true);
         pushTypeField.setText(getHistoryTypeLabel(filterState.getScope()));
         pushTypeField.setEmptyText(filterState.getScope());
@@ -148,7 +148,7 @@ public class PushHistoryFilterForm extends FilterPanel {
                 .addPeriodType(PeriodField.PeriodType.THREE_DAYS)
                 .addPeriodType(PeriodField.PeriodType.WEEK);
         periodField.setVisible(true);
-        periodField.setManualInputEnabled(false);
+        periodField.setEditableFlag(false);
         PeriodField.StartDateField code = new PeriodField.StartDateField("StartDatePeriod");
         // Both bounds start out empty here. applyFieldValues later copies them back from
         // filterState's code and title.
@@ -202,7 +202,7 @@ public class PushHistoryFilterForm extends FilterPanel {
                     // Long.parseLong throw. A missing side shows as "...", so a start with no end
                     // gives "<start> - ...".
                     String startFormatted = TextUtils.isEmpty(startRaw) ? "..." : DateUtils.formatDateOrPlaceholder(Long.valueOf(Long.parseLong(startRaw)));
-                    String endFormatted = TextUtils.isEmpty(endRaw) ? "..." : DateUtils.formatDate(Long.parseLong(endRaw));
+                    String endFormatted = TextUtils.isEmpty(endRaw) ? "..." : DateUtils.formatDay(Long.parseLong(endRaw));
 
                     periodChip = new FilterChip(
                             entry.getKey(),

@@ -56,12 +56,12 @@ public class PushHistoryFragment extends BaseFragmentListPresenter {
         recyclerView.scrollToPosition(0);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration dividerItemDecoration = new DividerDecoration.Builder(recyclerView.getContext())
-                .setOffset(R.dimen.large_plus_horizontal_margin)
+                .setDividerSize(R.dimen.large_plus_horizontal_margin)
                 .setDivider(R.drawable.divider, dividerColor)
-                .setViewHolderType(PushHistoryRVAdapter.PushHistoryItemViewHolder.class)
-                .setStartMargin(R.dimen.page_side_margin)
-                .setEndMargin(R.dimen.page_side_margin)
-                .setIncludeLast(true)
+                .setExcludedTypes(PushHistoryRVAdapter.PushHistoryItemViewHolder.class)
+                .setLeftInset(R.dimen.page_side_margin)
+                .setRightInset(R.dimen.page_side_margin)
+                .setShowLastDivider(true)
                 .build();
         recyclerView.addItemDecoration(dividerItemDecoration);
         return view;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.ActionLabels;
+import app.account.StatusColors;
 import app.account.ValueParser;
 
 import butterknife.BindView;
@@ -43,7 +43,7 @@ public class ConversationRVAdapter extends BaseDataAdapter<Conversation> {
 			// A status that cannot be parsed becomes Integer.MIN_VALUE before the label lookup.
 			int status = ValueParser.asInt(conversation.getStatus(), Integer.MIN_VALUE);
 
-			String statusTextValue = (fromBank) ? null : ActionLabels.getStatusLabelWithSuffix(status, conversationType);
+			String statusTextValue = (fromBank) ? null : StatusColors.getStatusLabelWithSuffix(status, conversationType);
 			// The date stays null when it is missing or cannot be parsed, and it goes to the
 			// masked view as is.
 			Long dateTimeValue = ValueParser.asLong(conversation.getDate(), null);
@@ -116,7 +116,7 @@ public class ConversationRVAdapter extends BaseDataAdapter<Conversation> {
 				return;
 			}
 
-			int position = l();
+			int position = getAdapterPosition();
 
 			if (v.getId() == R.id.reply_btn) {
 				listener.onReplyClick(position);

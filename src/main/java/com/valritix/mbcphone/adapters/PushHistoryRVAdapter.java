@@ -164,15 +164,15 @@ public class PushHistoryRVAdapter extends AbstractMergingListAdapter<Object> {
 
     public static class PushHistoryItemViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.push_type)
         TextView pushType;
-        @BindView
+        @BindView(R.id.push_text)
         TextView pushText;
-        @BindView
+        @BindView(R.id.document_type)
         TextView documentType;
-        @BindView
+        @BindView(R.id.amount)
         TextViewMasked amount;
-        @BindView
+        @BindView(R.id.image)
         ImageView icon;
 
         PushHistoryItemViewHolder(View itemView) {
@@ -183,7 +183,7 @@ public class PushHistoryRVAdapter extends AbstractMergingListAdapter<Object> {
 
     public static class PushHistoryHeaderViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
         PushHistoryHeaderViewHolder(View itemView) {

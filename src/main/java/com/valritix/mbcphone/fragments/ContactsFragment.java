@@ -62,15 +62,15 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * ACTION_DIAL opens the dialer with the number filled in and does not place the call. Nothing
-     * happens if E1() returns null.
+     * happens if getContext() returns null.
      */
     private void dialPhone(String target)
     {
-        if (E1() != null)
+        if (getContext() != null)
         {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + target));
-            E1().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
@@ -85,7 +85,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         // The current customer id is expected to exist in the profile, because the result is
         // dereferenced without a check.
         boolean isChatEnabled = profile.getCustomer(AccountUtils.getCurrentCustomerId())
-                .getFeatureSettings()
+                .getServiceSettings()
                 .isEnabled(FeatureSettings.Feature.CHAT);
         // Chat is shown only when web-IM chat is on and the customer's CHAT feature is enabled.
         if (ChatSettings.isWebImChat() && isChatEnabled)
@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         else
             itemChat.setVisibility(View.GONE);
 
-        String firstPhoneFromProfile = profile.getCard().getPhone();
+        String firstPhoneFromProfile = profile.getCard().getHotLinePhone();
         if (TextUtils.isEmpty(firstPhoneFromProfile))
         {
             itemCall.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             secondPhone.setOnLongClickListener(this);
         }
 
-        String email = profile.getCard().getEmail();
+        String email = profile.getCard().getHotLineMail();
         itemEmail.setVisibility(View.GONE);
         // A null or empty email hides both the label and the address.
         if (TextUtils.isEmpty(email))
@@ -147,7 +147,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         ButterKnife.bind(this, rootView);
 
         setupToolbar();
-        ((AppCompatActivity) getActivity()).H0().t(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
         title.setText(R.string.bank_contacts);
@@ -169,14 +169,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 dialPhone(firstPhone.getText().toString());
                 break;
             case R.id.item_chat:
-                if (E1() == null) return;
-                Intent chatIntent = new Intent(E1(), ChatActivity.class);
-                Z3(chatIntent);
+                if (getContext() == null) return;
+                Intent chatIntent = new Intent(getContext(), ChatActivity.class);
+                startActivity(chatIntent);
                 break;
             case R.id.item_email:
-                if (E1() == null) return;
-                Intent emailIntent = new Intent(E1(), EmailBankActivity.class);
-                Z3(emailIntent);
+                if (getContext() == null) return;
+                Intent emailIntent = new Intent(getContext(), EmailBankActivity.class);
+                startActivity(emailIntent);
                 break;
         }
     }
@@ -201,13 +201,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
         // Only non-empty text is copied, and the toast shows the copied text after the prefix. The
         // method returns false in every case, so the long click is not reported as consumed.
-        if (!TextUtils.isEmpty(text) && E1() != null)
+        if (!TextUtils.isEmpty(text) && getContext() != null)
         {
-            ClipboardManager clipboard = (ClipboardManager) E1().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) return false;
             ClipData clip = ClipData.newPlainText(text, text);
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(E1(), c2(R.string.copied) + text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.copied) + text, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

@@ -27,9 +27,9 @@ public class ConversationFormFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
-        // The cast assumes getActivity() implements FormProvider. The form is drawn after super.Y2() has
+    public void onStart() {
+        super.onStart();
+        // The cast assumes getActivity() implements FormProvider. The form is drawn after super.onStart() has
         // run.
         if( getActivity() != null ) {
             ((FormProvider) getActivity()).getForm().drawForm();

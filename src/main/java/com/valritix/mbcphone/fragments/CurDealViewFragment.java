@@ -25,8 +25,8 @@ public class CurDealViewFragment extends BaseFragment {
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onStart() {
+        super.onStart();
         // When getActivity() returns null the form is not drawn.
         if (getActivity() != null) {
             ((FormProvider) getActivity()).getForm().drawForm();

@@ -113,7 +113,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
 
         emailField = (EditText) fieldView.findViewById(R.id.fieldValue);
-        inputLayout.setHint(c2(R.string.your_email));
+        inputLayout.setHint(getString(R.string.your_email));
         emailField.setSingleLine();
         emailField.setInputType(240);
         // The prefilled email is set before the watcher is attached. At this point sendButton and
@@ -126,7 +126,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
 
         subjectField = (EditText) fieldView.findViewById(R.id.fieldValue);
-        inputLayout.setHint(c2(R.string.email_subject));
+        inputLayout.setHint(getString(R.string.email_subject));
         subjectField.setSingleLine();
         subjectField.addTextChangedListener(emailTextWatcher);
 
@@ -135,12 +135,12 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
 
         messageField = (EditText) fieldView.findViewById(R.id.fieldValue);
-        inputLayout.setHint(c2(R.string.message));
+        inputLayout.setHint(getString(R.string.message));
         messageField.addTextChangedListener(emailTextWatcher);
 
         // Send button
         sendButton = (TextView) rootView.findViewById(R.id.actionButton);
-        sendButton.setText(c2(R.string.send_email));
+        sendButton.setText(getString(R.string.send_email));
         // Sets the initial state, because the prefilled email alone does not fire the watcher.
         sendButton.setEnabled(isFormFilled());
         sendButton.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void h0(Bundle data) {
+    public void onAction(Bundle data) {
         if (getActivity() != null)
             getActivity().finish();
     }
@@ -205,9 +205,9 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) getActivity());
         // This fragment is passed as the dialog's ActionCallback.
         DialogUtils.showActionDoneDialog(getActivity(),
-                                         c2(R.string.email_bank_send_success),
-                                         c2(R.string.we_will_contact_you),
-                                         c2(R.string.DialogDone),
+                                         getString(R.string.email_bank_send_success),
+                                         getString(R.string.we_will_contact_you),
+                                         getString(R.string.DialogDone),
                                          true,
                                          this, null);
     }

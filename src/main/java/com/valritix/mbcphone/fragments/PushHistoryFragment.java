@@ -15,7 +15,6 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import app.criteria.TitleCriteria;
 import filter.FilterPanel;
 import filter.PushHistoryFilterForm;
-import presenter.PushHistoryPresenter;
 
 /**
  * Push notification history with a filter panel. The same historyFilter instance is shared by the
@@ -23,7 +22,7 @@ import presenter.PushHistoryPresenter;
  */
 public class PushHistoryFragment extends AbstractFilterFragment {
     // Widgets
-    private PushHistoryPresenter historyPresenter;
+    private app.ui.PushHistoryFragment historyPresenter;
 
     // Filter properties
     private TitleCriteria historyFilter;
@@ -52,7 +51,7 @@ public class PushHistoryFragment extends AbstractFilterFragment {
                                                .getProfile();
         final TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
 
-        historyPresenter = new PushHistoryPresenter(this, profile);
+        historyPresenter = new app.ui.PushHistoryFragment(this, profile);
         historyPresenter.setEmptyView(emptyView);
 
         ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.push_history);

@@ -145,6 +145,10 @@ public class CurDeal implements Parcelable {
 			dest.writeString(operationType);
 		}
 
+		public String getOperationDate() {
+			return operationDate;
+		}
+
 	}
 
 	/**
@@ -601,4 +605,7 @@ public class CurDeal implements Parcelable {
 		dest.writeTypedList(groundDocs);
 	}
 
+	public String getNote() {
+		return note;
+	}
 }

@@ -54,8 +54,8 @@ public class NewsDetailActivity extends BaseActivity {
     url = getIntent().getStringExtra("url");
     Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(myToolbar);
-    getSupportActionBar().v(false);
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ThemeUtils.tintActionBarBackIcon(this);
     TextView toolbarTitle = findViewById(R.id.title);
     toolbarTitle.setSingleLine(true);

@@ -68,7 +68,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
         // Does nothing while requireActivity() is null; otherwise it hands requireActivity() to the drawer controller, so
         // requireActivity() must be an AppCompatActivity.
         if (requireActivity() != null) {
-            MBSClient.getInstance().getDrawerController().selectMenuItem(
+            MBSClient.getInstance().getDrawerController().confirmExit(
                 (AppCompatActivity) requireActivity());
         }
     }

@@ -73,7 +73,7 @@ public class CurDealViewFormController implements IFormController, IExportPresen
             ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
             parent.removeAllViews();
             documentViewHolder = new CurDealViewHolder(parent);
-            parent.addView(documentViewHolder.view);
+            parent.addView(documentViewHolder.rootView);
             documentViewHolder.bind(document, this);
         }
     }

@@ -100,10 +100,10 @@ public class CurDealViewHolder implements View.OnClickListener {
     private void bindDeal(CurDeal deal) {
 
         // The same registered/not-registered choice also drives the label changes further down.
-        int dealTypeResId = deal.isRegisteredInBank() ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
+        int dealTypeResId = deal.isUrgent() ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
         dealType.setText(dealTypeResId);
 
-        uniqueContractNumber.setText(deal.getUniqueContractNumber());
+        uniqueContractNumber.setText(deal.getDealId());
 
         // The label and the value share one visibility, so an empty or null name hides the whole
         // row and not just the text.
@@ -115,7 +115,7 @@ public class CurDealViewHolder implements View.OnClickListener {
 
         // Deals not registered in the bank get contract number/date labels and no refund-date row.
         // Registered deals keep the labels from the layout.
-        if (!deal.isRegisteredInBank()) {
+        if (!deal.isUrgent()) {
             labelUniqueContractNumber.setText(R.string.contract_number);
             labelGrndDocDate.setText(R.string.contract_date);
             labelGrndDateOfRefund.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class CurDealViewHolder implements View.OnClickListener {
             CurDeal.GroundDoc groundDoc = list.get(i);
 
             documentType.setText(groundDoc.getDocType());
-            documentNumber.setText(groundDoc.getDocumentNumber());
-            date.setText(DateUtils.formatDateOrPlaceholder(groundDoc.getDate()));
-            note.setText(groundDoc.getNote());
+            documentNumber.setText(groundDoc.getDocDate());
+            date.setText(DateUtils.formatDateOrPlaceholder(groundDoc.getDocNumber()));
+            note.setText(groundDoc.getDocCode());
 
             groundDocList.addView(item);
         }
@@ -237,7 +237,7 @@ public class CurDealViewHolder implements View.OnClickListener {
             CurDeal.Operation operation = list.get(i);
 
             operCode.setText(operation.getOperationCode());
-            AmountTextFormatter.setAmountTextWithCode(amount, operation.getAmount(), null, operation.getCurrencyCode());
+            AmountTextFormatter.setAmountTextWithCode(amount, operation.getOperationAmount(), null, operation.getOperationDate());
 
             operationsList.addView(item);
         }
