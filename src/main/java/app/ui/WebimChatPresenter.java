@@ -15,8 +15,8 @@ import app.util.DialogUtils;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.FunctionalitySettings;
-import com.webimapp.android.sdk.b_2;
-import com.webimapp.android.sdk.f_2;
+import com.webimapp.android.sdk.FatalErrorHandler;
+import com.webimapp.android.sdk.Webim;
 
 /**
  * Builds and shows the chat fragment. Any chat error becomes a dialog that finishes the activity
@@ -25,7 +25,7 @@ import com.webimapp.android.sdk.f_2;
 public class WebimChatPresenter
         implements
         ChatFormController,
-        b_2 {
+        FatalErrorHandler {
 
     private AppCompatActivity activity;
 
@@ -63,7 +63,7 @@ public class WebimChatPresenter
     }
 
     @Override
-    public void b(ChatError<b_2.a_2> error) {
+    public void onError(ChatError<FatalErrorHandler.FatalErrorType> error) {
         switch (error.getErrorType()) {
             case ACCOUNT_BLOCKED: {
                 showErrorDialog(R.string.error_account_blocked_header, R.string.error_account_blocked_desc);
@@ -83,31 +83,31 @@ public class WebimChatPresenter
 
     @Override
     public void drawForm() {
-        String chatToken = MBSClient.getInstance().getPushManager().getPushToken();
+        String chatToken = MBSClient.getInstance().getPushManager().usualPushId();
         FunctionalitySettings appSettings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         // Account and location are read from the "Chat" section of the functionality settings.
         String account = appSettings.getSetting("Chat", FunctionalitySettings.SettingKey.ACCOUNT.toString());
         String location = appSettings.getSetting("Chat", FunctionalitySettings.SettingKey.LOCATION.toString());
 
-        f_2.c_2 builder = f_2.a()
-                .c(activity)
-                .d(this)
-                .b(account)
-                .e(location);
+        Webim.SessionBuilder builder = Webim.newSessionBuilder()
+                .setContext(activity)
+                .setErrorHandler(this)
+                .setAccountName(account)
+                .setLocation(location);
 
         // The push system and token are added only when a push token exists.
         if (!TextUtils.isEmpty(chatToken))
-            builder.f(f_2.b_2.FCM).g(chatToken);
+            builder.setPushSystem(Webim.PushSystem.FCM).setPushToken(chatToken);
 
         // Visitor fields are sent only when the foreground state is ready and the fields are
         // non-empty.
         if (MBSClient.getInstance().isForegroundReady()) {
-            UserSession userSession = MBSClient.getInstance().getForegroundState().getClientProfile().getUserSession();
-            if (!TextUtils.isEmpty(userSession.getVisitorFields()))
-                builder.h(userSession.getVisitorFields());
+            UserSession userSession = MBSClient.getInstance().getForegroundState().getClientProfile().getSession();
+            if (!TextUtils.isEmpty(userSession.getWebimClientFields()))
+                builder.setVisitorFieldsJson(userSession.getWebimClientFields());
         }
 
-        ChatSession chatLaunchParams = builder.a();
+        ChatSession chatLaunchParams = builder.build();
         ChatFragment fragment = new ChatFragment();
         fragment.setSession(chatLaunchParams);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();

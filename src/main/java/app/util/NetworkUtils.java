@@ -26,7 +26,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
-import z1.KeyStoreSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Shared HTTP helpers. The client and the CA key store are cached in static fields and built on
@@ -118,14 +118,14 @@ public class NetworkUtils {
 
                 final KeyStore ks;
                 // Only releases below Android 7.0 get the bundled CA store. From 7.0 on,
-                // KeyStoreSocketFactory receives null.
+                // SSLSocketFactory receives null.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     ks = loadCaKeyStore();
                 else {
                     ks = null;
                 }
 
-                schemeRegistry.register(new Scheme("https", new KeyStoreSocketFactory(ks), 443));
+                schemeRegistry.register(new Scheme("https", new SSLSocketFactory(ks), 443));
                 ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(new BasicHttpParams(), schemeRegistry);
 
                 httpClient = new DefaultHttpClient(cm, params);

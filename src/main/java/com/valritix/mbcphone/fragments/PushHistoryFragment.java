@@ -52,10 +52,10 @@ public class PushHistoryFragment extends AbstractFilterFragment {
         final TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
 
         historyPresenter = new app.ui.PushHistoryFragment(this, profile);
-        historyPresenter.setEmptyView(emptyView);
+        historyPresenter.setStatusView(emptyView);
 
         ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.push_history);
-        listContainerView.addView(historyPresenter.getView());
+        listContainerView.addView(historyPresenter.createView());
 
         return rootView;
     }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import com.valritix.mbcphone.activities.BaseActivity;
@@ -20,12 +22,11 @@ import com.valritix.mbcphone.siab.R;
 import com.bumptech.glide.load.DataSource;
 import com.ortiz.touchview.TouchImageView;
 
-import i3.e_2;
-import i3.f_2;
-
-import j3.h_2;
-
-import app.resourcecache.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.DialogUtils;
 import app.util.FileUtils;
@@ -56,14 +57,14 @@ public class WebimImageActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        O0(toolbar);
+        setSupportActionBar(toolbar);
 
         // May be null when no action bar is attached, so the setup is skipped.
-        final ActionBar actionBar = H0();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(false);
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             ThemeUtils.tintActionBarBackIcon(this);
         }
     }
@@ -101,9 +102,9 @@ public class WebimImageActivity extends BaseActivity {
         // On API 23+ without write-storage permission, this only asks for it. The save reruns from
         // onRequestPermissionsResult if the user grants it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            && o.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager
                                                                                              .PERMISSION_GRANTED) {
-            n.a_2.o(
+            ActivityCompat.requestPermissions(
                     this,
                 new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -145,11 +146,11 @@ public class WebimImageActivity extends BaseActivity {
                 // instead.
                 DialogUtils.showDefaultConfirmDialog(this);
 
-                l2.c_2.v(this).s(imageUri).b(((f_2)new f_2().T(android.R.color.black).h()).b0(true))
-                        .v0(new e_2<Drawable>() {
+                Glide.with(this).load(imageUri).apply(((RequestOptions)new RequestOptions().placeholder(android.R.color.black).dontAnimate()).skipMemoryCache(true))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(final q_2 e, final Object model,
-                                    final h_2<Drawable> target, final boolean
+                            public boolean onLoadFailed(final GlideException e, final Object model,
+                                    final Target<Drawable> target, final boolean
                                     isFirstResource) {
                                 // Shows the failure message, closes the screen, and returns true.
                                 showToast(getString(R.string.saving_failed));
@@ -158,10 +159,10 @@ public class WebimImageActivity extends BaseActivity {
                             }
 
                             @Override
-                            public boolean b(
+                            public boolean onResourceReady(
                                     final Drawable resource,
                                     final Object model,
-                                    final h_2<Drawable> target,
+                                    final Target<Drawable> target,
                                     final DataSource dataSource,
                                     final boolean isFirstResource) {
                                 DialogUtils.dismissConfirmationDialog(WebimImageActivity.this);
@@ -172,7 +173,7 @@ public class WebimImageActivity extends BaseActivity {
                                 return false;
                             }
                         })
-                        .t0(imageView);
+                        .into(imageView);
             } else {
                 // Without a data URI there is nothing to show, so the screen closes at once.
                 showToast(getString(R.string.saving_failed));
