@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.accessibility.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Clickable span that, when clicked, asks its owning node to perform the given action,
@@ -13,10 +13,10 @@ import app.accessibility.d_2;
 public final class ClickableActionSpan extends ClickableSpan
 {
   private final int spanId;
-  private final d_2 owner;
+  private final AccessibilityNodeInfoCompat owner;
   private final int actionId;
 
-  public ClickableActionSpan(int spanId, d_2 owner, int actionId)
+  public ClickableActionSpan(int spanId, AccessibilityNodeInfoCompat owner, int actionId)
   {
     this.spanId = spanId;
     this.owner = owner;
@@ -30,6 +30,6 @@ public final class ClickableActionSpan extends ClickableSpan
     // its only entry.
     final Bundle arguments = new Bundle();
     arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-    owner.L(actionId, arguments);
+    owner.performAction(actionId, arguments);
   }
 }

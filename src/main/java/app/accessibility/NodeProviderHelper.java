@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.accessibility.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Compatibility class for accessing {@link android.view.accessibility.AccessibilityNodeProvider} on
@@ -52,7 +52,7 @@ public class NodeProviderHelper
    * @param virtualViewId A client defined virtual view id
    * @return A node info or {@code null} if no such view exists
    */
-  public d_2 createNode(int virtualViewId)
+  public AccessibilityNodeInfoCompat createNode(int virtualViewId)
   {
     // Should be overridden in order to provide accessibility info
     return null;
@@ -63,7 +63,7 @@ public class NodeProviderHelper
    * @param virtualViewId Start id of the virtual subtree
    * @return A list of node info's.
    */
-  public List<d_2> findNodesByText(String searched, int virtualViewId)
+  public List<AccessibilityNodeInfoCompat> findNodesByText(String searched, int virtualViewId)
   {
     // Should be overridden in order to provide accessibility info
     return null;
@@ -73,7 +73,7 @@ public class NodeProviderHelper
    * @param virtualViewId Start id of the virtual subtree
    * @return Focused node info
    */
-  public d_2 findFocusedNode(int virtualViewId)
+  public AccessibilityNodeInfoCompat findFocusedNode(int virtualViewId)
   {
     // Should be overridden in order to provide accessibility info
     return null;
@@ -117,17 +117,17 @@ public class NodeProviderHelper
     @Override
     public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId)
     {
-      d_2 node = owner.createNode(virtualViewId);
+      AccessibilityNodeInfoCompat node = owner.createNode(virtualViewId);
       // A null node means no such virtual view, and the platform receives a null node info.
       if (node == null)
         return null;
-      return node.q0();
+      return node.unwrap();
     }
 
     @Override
     public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String searched, int virtualViewId)
     {
-      final List<d_2> found = owner.findNodesByText(searched, virtualViewId);
+      final List<AccessibilityNodeInfoCompat> found = owner.findNodesByText(searched, virtualViewId);
       // A null list passes through as null, not as an empty list. Every element must be non-null,
       // since each one is converted in order.
       if (found == null)
@@ -135,7 +135,7 @@ public class NodeProviderHelper
       final List<AccessibilityNodeInfo> results = new ArrayList<>();
       final int foundSize = found.size();
       for (int i = 0; i < foundSize; ++i)
-        results.add(found.get(i).q0());
+        results.add(found.get(i).unwrap());
       return results;
     }
 
@@ -160,10 +160,10 @@ public class NodeProviderHelper
     public AccessibilityNodeInfo findFocus(int focus)
     {
       // The platform's focus argument is forwarded unchanged as findFocusedNode's parameter.
-      d_2 node = owner.findFocusedNode(focus);
+      AccessibilityNodeInfoCompat node = owner.findFocusedNode(focus);
       if (node == null)
         return null;
-      return node.q0();
+      return node.unwrap();
     }
   }
 }

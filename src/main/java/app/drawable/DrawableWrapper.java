@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import r.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Wraps a single drawable, forwarding every drawing and state call to it. Its invalidation and
@@ -124,7 +124,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public boolean isAutoMirrored()
 	{
-		return a_2.h(drawable);
+		return DrawableCompat.isAutoMirrored(drawable);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public void setAutoMirrored(boolean mirrored)
 	{
-		a_2.j(drawable, mirrored);
+		DrawableCompat.setAutoMirrored(drawable, mirrored);
 	}
 
 	@Override
@@ -203,13 +203,13 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public void setHotspot(float x, float y)
 	{
-		a_2.k(drawable, x, y);
+		DrawableCompat.setHotspot(drawable, x, y);
 	}
 
 	@Override
 	public void setHotspotBounds(int left, int top, int right, int bottom)
 	{
-		a_2.l(drawable, left, top, right, bottom);
+		DrawableCompat.setHotspotBounds(drawable, left, top, right, bottom);
 	}
 
 	@Override
@@ -221,19 +221,19 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public void setTint(int tintColor)
 	{
-		a_2.n(drawable, tintColor);
+		DrawableCompat.setTint(drawable, tintColor);
 	}
 
 	@Override
 	public void setTintList(ColorStateList tint)
 	{
-		a_2.o(drawable, tint);
+		DrawableCompat.setTintList(drawable, tint);
 	}
 
 	@Override
 	public void setTintMode(PorterDuff.Mode tintMode)
 	{
-		a_2.p(drawable, tintMode);
+		DrawableCompat.setTintMode(drawable, tintMode);
 	}
 
 	@Override

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
-import app.fontprovider.FontProvider;
-import app.fontres.FontResourceParser;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
 
 class TypefaceCache {
 
@@ -21,7 +23,7 @@ class TypefaceCache {
      * Maps a typeface's native handle to the family it was built from, so getCachedFont can
      * recover that family later.
      */
-    private ConcurrentHashMap<Long, FontResourceParser.FamilyEntry> cache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, FontResourcesParserCompat.FontFamilyFilesResourceEntry> cache = new ConcurrentHashMap<>();
 
     private interface FontScorer<T> {
         int getWeight(T item);
@@ -33,22 +35,22 @@ class TypefaceCache {
      * A zero handle means the handle could not be read, so the typeface is not cached and later
      * lookups for it return null.
      */
-    private void cacheTypeface(Typeface typeface, FontResourceParser.FamilyEntry font) {
+    private void cacheTypeface(Typeface typeface, FontResourcesParserCompat.FontFamilyFilesResourceEntry font) {
         long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance != 0) {
             cache.put(nativeInstance, font);
         }
     }
 
-    private FontResourceParser.FileEntry findBestFont(FontResourceParser.FamilyEntry family, int style) {
-        return selectBest(family.getEntries(), style, new FontScorer<FontResourceParser.FileEntry>() {
+    private FontResourcesParserCompat.FontFileResourceEntry findBestFont(FontResourcesParserCompat.FontFamilyFilesResourceEntry family, int style) {
+        return selectBest(family.getEntries(), style, new FontScorer<FontResourcesParserCompat.FontFileResourceEntry>() {
             @Override
-            public int getWeight(FontResourceParser.FileEntry font) {
+            public int getWeight(FontResourcesParserCompat.FontFileResourceEntry font) {
                 return font.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontResourceParser.FileEntry font) {
+            public boolean isItalic(FontResourcesParserCompat.FontFileResourceEntry font) {
                 return font.isItalic();
             }
         });
@@ -94,18 +96,18 @@ class TypefaceCache {
         return nativeInstance;
     }
 
-    public Typeface createFromResources(Context context, FontResourceParser.FamilyEntry family, Resources resources, int style) {
-        FontResourceParser.FileEntry best = findBestFont(family, style);
+    public Typeface createFromResources(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family, Resources resources, int style) {
+        FontResourcesParserCompat.FontFileResourceEntry best = findBestFont(family, style);
         if (best == null) {
             return null;
         }
-        Typeface typeFace = FontResourceHelper.createFromResourcesFontFile(context, resources, best.getResourceId(), best.getFileName(), style);
+        Typeface typeFace = TypefaceCompat.createFromResourcesFontFile(context, resources, best.getResourceId(), best.getFileName(), style);
         // This is called even when creation returned null, and cacheTypeface then stores nothing.
         cacheTypeface(typeFace, family);
         return typeFace;
     }
 
-    public Typeface createFromProvider(Context context, CancellationSignal cancellationSignal, FontProvider.ProvidedFont[] fonts, int style) {
+    public Typeface createFromProvider(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] fonts, int style) {
         // This ensures findBestRequest gets a non-empty array and so returns a non-null font. A
         // null array throws here.
         if (fonts.length < 1) {
@@ -119,19 +121,19 @@ class TypefaceCache {
             return null;
         } finally {
             // The stream is closed on every path, including when createFromStream returns null.
-            BaseFormActivity.closeQuietly(ais);
+            TypefaceCompatUtil.closeQuietly(ais);
         }
     }
 
     protected Typeface createFromStream(Context context, InputStream is) {
         Typeface typeface;
         // The typeface is built from a copy on disk, so no temp file means no typeface.
-        File tempFile = BaseFormActivity.getTempFile(context);
+        File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (BaseFormActivity.copyStreamToFile(tempFile, is)) {
+            if (TypefaceCompatUtil.copyToFile(tempFile, is)) {
                 Typeface typeface2 = Typeface.createFromFile(tempFile.getPath());
                 return typeface2;
             }
@@ -148,12 +150,12 @@ class TypefaceCache {
 
     public Typeface createFromResource(Context context, Resources resource, int id, String path, int style) {
         Typeface typeface = null;
-        File tempFile = BaseFormActivity.getTempFile(context);
+        File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return typeface;
         }
         try {
-            if (BaseFormActivity.copyResourceToFile(tempFile, resource, id)) {
+            if (TypefaceCompatUtil.copyToFile(tempFile, resource, id)) {
                 typeface = Typeface.createFromFile(tempFile.getPath());
                 return typeface;
             }
@@ -164,15 +166,15 @@ class TypefaceCache {
         return null;
     }
 
-    protected FontProvider.ProvidedFont findBestRequest(FontProvider.ProvidedFont[] families, int style) {
-        return selectBest(families, style, new FontScorer<FontProvider.ProvidedFont>() {
+    protected FontsContractCompat.FontInfo findBestRequest(FontsContractCompat.FontInfo[] families, int style) {
+        return selectBest(families, style, new FontScorer<FontsContractCompat.FontInfo>() {
             @Override
-            public int getWeight(FontProvider.ProvidedFont font) {
+            public int getWeight(FontsContractCompat.FontInfo font) {
                 return font.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontProvider.ProvidedFont font) {
+            public boolean isItalic(FontsContractCompat.FontInfo font) {
                 return font.isItalic();
             }
         });
@@ -182,7 +184,7 @@ class TypefaceCache {
      * Returns null for typefaces not created through createFromResources, or whose handle cannot
      * be read.
      */
-    FontResourceParser.FamilyEntry getCachedFont(Typeface typeface) {
+    FontResourcesParserCompat.FontFamilyFilesResourceEntry getCachedFont(Typeface typeface) {
         long nativeInstance = getNativeInstance(typeface);
         if (nativeInstance == 0) {
             return null;

@@ -2,22 +2,27 @@ package storage.events;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Dependency factory that yields the database name for the Context supplied by the provider.
  */
-public final class DatabaseNameFactory implements e4.b_2<String> {
-  private final l9.a_2<Context> contextProvider;
+public final class DatabaseNameFactory implements Factory<String> {
+  private final Provider<Context> contextProvider;
 
-  public DatabaseNameFactory(l9.a_2<Context> contextProvider) {
+  public DatabaseNameFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static DatabaseNameFactory create(l9.a_2<Context> contextProvider) {
+  public static DatabaseNameFactory create(Provider<Context> contextProvider) {
     return new DatabaseNameFactory(contextProvider);
   }
 
   public static String provideDatabaseName(Context context) {
-    return e4.d_2.c(
+    return Preconditions.checkNotNull(
         ContextUtils.getDatabaseName(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,12 +1,15 @@
 package storage.events;
 
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.time.Clock;
+
 public interface EventSender {
     /**
      * Takes a time stamp and a delivery id alongside the payload.
      */
-    void send(long timeStamp, f4.c_2.b_2 data, String deliveryId);
+    void send(long timeStamp, EventInternal data, String deliveryId);
 
     void cleanUp();
 
-    f4.a_2 getClock();
+    Clock getClock();
 }
