@@ -2,8 +2,9 @@ package json;
 
 import java.math.BigInteger;
 
-import json.util.LazyNumber;
-import json.util.Preconditions;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Holds a single Boolean, Number or String value. Characters are stored as one-character strings.
@@ -87,7 +88,7 @@ public final class JsonPrimitive
         else
         {
             final boolean isPrimitiveOrString = aBool instanceof Number || isPrimitiveOrString( aBool );
-            Preconditions.check( isPrimitiveOrString );
+            $Gson$Preconditions.checkArgument( isPrimitiveOrString );
         }
 
         value = aBool;
@@ -221,7 +222,7 @@ public final class JsonPrimitive
     {
         // A String is wrapped in a LazyNumber. A Boolean value fails the cast with
         // ClassCastException.
-        return value instanceof String ? new LazyNumber( (String) value ) : (Number) value;
+        return value instanceof String ? new LazilyParsedNumber( (String) value ) : (Number) value;
     }
 
 
@@ -243,5 +244,15 @@ public final class JsonPrimitive
     public boolean isString()
     {
         return value instanceof String;
+    }
+
+
+    /**
+     * A primitive's value never changes, so the copy is the primitive itself.
+     */
+    @Override
+    public JsonPrimitive deepCopy()
+    {
+        return this;
     }
 }

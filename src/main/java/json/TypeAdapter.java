@@ -2,10 +2,12 @@ package json;
 
 import java.io.IOException;
 
-import json.stream.JsonReader;
-import json.stream.JsonToken;
-import json.stream.JsonWriter;
-import json.tree.TreeWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public abstract class TypeAdapter<T>
 {
@@ -53,20 +55,20 @@ public abstract class TypeAdapter<T>
 
 
     /**
-     * Writes into a TreeWriter instead of a stream. StructureHandler must be unchecked, since this
+     * Writes into a TreeWriter instead of a stream. JsonIOException is unchecked, since this
      * method declares no IOException.
      */
     public final JsonElement toJsonTree(T aSrc)
     {
         try
         {
-            TreeWriter jsonWriter = new TreeWriter();
+            JsonTreeWriter jsonWriter = new JsonTreeWriter();
             write( jsonWriter, aSrc );
-            return jsonWriter.getResult();
+            return jsonWriter.get();
         }
         catch (IOException e)
         {
-            throw new StructureHandler( e );
+            throw new JsonIOException( e );
         }
     }
 

@@ -1,6 +1,7 @@
 package json;
 
-import json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Creates an adapter for the given type, using aJsonContext as the owning context.
@@ -10,6 +11,6 @@ public interface TypeAdapterFactory
     /**
      * Returns a type adapter for the given type token.
      */
-    public <T> TypeAdapter<T> create(JsonContext aJsonContext, TypeToken<T> aJTypeToken);
+    public <T> TypeAdapter<T> create(Gson aJsonContext, TypeToken<T> aJTypeToken);
 
 }
