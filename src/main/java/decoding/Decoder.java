@@ -1,13 +1,13 @@
 package decoding;
 
-import decoding.common.CorrectionException;
-import decoding.common.DecodeException;
-import decoding.common.DecodeHintType;
-import decoding.model.BitMatrix;
-import decoding.model.DecoderResult;
-import decoding.rs.GaloisField;
-import decoding.rs.ReedSolomonDecoder;
-import decoding.rs.ReedSolomonException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public final class Decoder
 
     public Decoder()
     {
-        this.decoder = new ReedSolomonDecoder( GaloisField.FIELD );
+        this.decoder = new ReedSolomonDecoder( GenericGF.MAXICODE_FIELD_64 );
     }
 
 
@@ -32,9 +32,9 @@ public final class Decoder
      * starting at index shift - 1, is taken.
      * </p>
      * 
-     * @throws CorrectionException if the errors cannot be corrected
+     * @throws ChecksumException if the errors cannot be corrected
      */
-    private void correctErrors(byte[] codewordBytes, int start, int dataCodewords, int ecCodewords, int shift) throws CorrectionException
+    private void correctErrors(byte[] codewordBytes, int start, int dataCodewords, int ecCodewords, int shift) throws ChecksumException
     {
         // With shift 1 the even indices are used, and with shift 2 the odd ones. For example, 124
         // codewords with shift 1 give 62 ints, and 40 EC codewords become 20.
@@ -60,7 +60,7 @@ public final class Decoder
         }
         catch (ReedSolomonException ignored)
         {
-            throw CorrectionException.create();
+            throw ChecksumException.getChecksumInstance();
         }
         // Only data positions are written back. EC bytes are left as they were read.
         for (int i = 0; i < dataCodewords; i++)
@@ -82,7 +82,7 @@ public final class Decoder
      * 
      * @return the decoded result
      */
-    public DecoderResult decode(BitMatrix bits, Map<DecodeHintType, ?> hints) throws CorrectionException, DecodeException
+    public DecoderResult decode(BitMatrix bits, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException
     {
         // Read the bits
         BitMatrixReader br = new BitMatrixReader( bits );
@@ -126,7 +126,7 @@ public final class Decoder
             default :
             {
                 // Any other encoding type cannot be decoded.
-                throw DecodeException.create();
+                throw FormatException.getFormatInstance();
             }
         }
 
