@@ -110,7 +110,7 @@ public class SecurityFragment
         MBSClient app = MBSClient.getInstance();
         // The control-question row is shown only when the setting equals "1". When the setting is
         // unset, it falls back to RESTORE_AUTH_RECOVERY_ENABLED's string.
-        String enabled = app.getAppServices().getFunctionalitySettings().getSetting( "restoreAuthAccess", FunctionalitySettings.RestoreAuthMode.RESTORE_AUTH_RECOVERY_ENABLED.toString() );
+        String enabled = app.getAppServices().getFunctionalitySettings().getSetting( "restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString() );
         questionView.setVisibility( ("1".equals( enabled )) ? View.VISIBLE : View.GONE );
 
         fingerprintLayout = view.findViewById( R.id.use_fingerprint_layout );
@@ -135,7 +135,7 @@ public class SecurityFragment
 
         LinearLayout lastAuthLayout = view.findViewById( R.id.last_auth_layout );
 
-        Properties sessionProperties = MBSClient.getInstance().getForegroundState().getSession().getSettings().getProperties();
+        Properties sessionProperties = MBSClient.getInstance().getForegroundState().getSession().getParameters();
 
         String msg = sessionProperties.getProperty( "LastAuthMsg", null );
         // The last-auth block exists only when the session holds LastAuthMsg. Otherwise
@@ -301,7 +301,7 @@ public class SecurityFragment
             }
         }
 
-        startActivityWithIntent( intent );
+        startActivity( intent );
     }
 
 

@@ -520,15 +520,15 @@ public class SignInPresenter implements Presenter, MessageSink {
         // called, so phase stays LOADING_INIT_DATA. retryInitIfLoading, addInitError and
         // reloadInitData are the calls that finish it. With loader errors, only the first one is
         // shown.
-        if (errs.length == 0 && MBSClient.getInstance().getPushManager().isPushEnabled()) {
-            if (MBSClient.getInstance().getPushManager().isRegistrationRequired()) {
-                if (MBSClient.getInstance().getPushManager().isRegistered()) {
+        if (errs.length == 0 && MBSClient.getInstance().getPushManager().hasAnyPushAvailable()) {
+            if (MBSClient.getInstance().getPushManager().needsPushBinding()) {
+                if (MBSClient.getInstance().getPushManager().initPushService()) {
                     return;
                 }
                 String message = PushMessageUi.getRegistrationFailedText(context.getAndroidContext());
                 errors.add(new DocumentError(message));
             } else {
-                if (MBSClient.getInstance().getPushManager().hasToken() && MBSClient.getInstance().getPushManager().isTokenSent()) {
+                if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().sendActivityRequest()) {
                     return;
                 }
                 String message = PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext());
@@ -725,7 +725,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         ((CookieManager) httpClient.cookieJar()).clear();
         MBSClient applicationContext = (MBSClient) context.getAndroidContext().getApplicationContext();
         applicationContext.getElbeTor().clear();
-        applicationContext.getPushManager().reset();
+        applicationContext.getPushManager().restartPush();
         if (applicationContext.getUserSession() != null && applicationContext.getUserSession().getDatabase() != null) {
             BaseDao.deleteDatabaseFile();
         }
@@ -784,15 +784,15 @@ public class SignInPresenter implements Presenter, MessageSink {
      */
     private void saveSession(String login) {
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
-        int timeoutValue = profile.getSession().getTimeout();
+        int timeoutValue = profile.getSession().getDeviceState();
         Map<String, LimitMode> limits = new HashMap<>(profile.getSession().getBindings());
-        MBSClient.getInstance().getForegroundState().createProfile(login, 3, context.getSessionId(), System.currentTimeMillis(),
-                profile.getSession().getCustomerId(), profile.getSession().getCustomerName(), profile.getSession().getBranchId(),
-                profile.getSession().getUserName(), profile.getSession().getUserRights());
-        profile.getSession().setTimeout(timeoutValue);
+        MBSClient.getInstance().getForegroundState().applyServerDocument(login, 3, context.getSessionId(), System.currentTimeMillis(),
+                profile.getSession().getEmail(), profile.getSession().getPhone(), profile.getSession().getFullName(),
+                profile.getSession().getWebimClientFields(), profile.getSession().getAccessRecoveryInfo());
+        profile.getSession().setDeviceState(timeoutValue);
         profile.getSession().setBindings(limits);
         MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
-        MBSClient.getInstance().getReminderManager().setNeedsRefresh(true);
+        MBSClient.getInstance().getReminderManager().setSeizuresBlockVisible(true);
     }
 
     private void showCheckingSecurity() {
@@ -994,7 +994,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         showRegistrationScreen();
         // The server-side PIN is reset only when the user session allows that action. The local
         // flags are cleared either way.
-        if (MBSClient.getInstance().getUserSession().isActionAllowed("auth", "pin", "reset")) {
+        if (MBSClient.getInstance().getUserSession().hasVersionInfo("auth", "pin", "reset")) {
             signInRequest.resetPin(AppInfo.getDeviceId(context.getAndroidContext()));
         }
     }

@@ -4,6 +4,8 @@ import mvp.PresenterFactory;
 
 import com.valritix.mbcphone.application.MBSClient;
 
+import signin.SignInModule;
+
 /**
  * Supplies SignInPresenter through the app component.
  */
@@ -14,7 +16,7 @@ public class StateHolder implements PresenterFactory<SignInPresenter> {
     @Override
     public SignInPresenter create() {
         // Each call injects again and returns whatever was written into state.
-        MBSClient.getAppComponent().plus(new BasePresenter()).inject(this);
+        MBSClient.getAppComponent().accountsComponent(new SignInModule()).inject(this);
         return state;
     }
 

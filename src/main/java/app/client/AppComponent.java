@@ -96,8 +96,8 @@ import javax.inject.Provider;
 
 import security.SecurityComponent;
 import security.SecurityInjector;
+import security.BindViewPresenter;
 import security.SecurityModule;
-import security.SecurityPresenter;
 import security.SecurityPresenterFactory;
 import security.SecurityPresenterMembersInjector;
 import security.SecurityPresenterProvider;
@@ -856,7 +856,7 @@ public final class AppComponent implements AppInjector {
   private final class SettingsDeviceComponent implements SecurityComponent {
     private SettingsDeviceComponent(SecurityModule securityModule) {}
 
-    private SecurityPresenter providePresenter() {
+    private BindViewPresenter providePresenter() {
       return injectMembers(SecurityPresenterFactory.create());
     }
 
@@ -866,7 +866,7 @@ public final class AppComponent implements AppInjector {
       return securityPresenterProvider;
     }
 
-    private SecurityPresenter injectMembers(SecurityPresenter securityPresenter) {
+    private BindViewPresenter injectMembers(BindViewPresenter securityPresenter) {
       SecurityPresenterMembersInjector.setAppContext(securityPresenter, documentUpdater.get());
       SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, signatureProvider.get());
       return securityPresenter;

@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContract;
+
 import compat.PermissionCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class MultiplePermissionsContract extends PushRegistrationConnection<String[], Map<String, Boolean>> {
+public final class MultiplePermissionsContract extends ActivityResultContract<String[], Map<String, Boolean>> {
 
 	@Override
 	public Intent createIntent(Context context, String[] input) {

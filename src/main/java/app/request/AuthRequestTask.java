@@ -9,6 +9,7 @@ import com.valritix.mbcphone.structures.ConfirmationMethod;
 import java.util.ArrayList;
 
 import app.async.AsyncTaskBase;
+import core.AppInfo;
 import app.async.BundleNotifyTask;
 import app.ui2.SignBundleFactory;
 import app.xml.AuthTypeParser;
@@ -113,7 +114,7 @@ public class AuthRequestTask extends BaseRequestTask {
         if (validResult) {
             // SIGN_PARAMS is stored only when signing is enabled. checkEtokenCode reads the same
             // key under the same setting and passes it to signCode.
-            if (AccountCache.getSettings().isSignEnabled()) {
+            if (profile.getCard().isSignEnabled()) {
                 Bundle signBundle = new Bundle();
                 signBundle.putString("ETOKEN_NUMBER", parameterHandler.getCode());
                 signBundle.putInt("SIGN_VERSION", parameterHandler.getVersion());
@@ -162,7 +163,7 @@ public class AuthRequestTask extends BaseRequestTask {
         if (validResult) {
             // The sign fields are filled from these specific parser getters. The keys must match
             // the ones signCode reads back in checkSmsCode.
-            if (AccountCache.getSettings().isSignEnabled()) {
+            if (profile.getCard().isSignEnabled()) {
                 Bundle signBundle = new Bundle();
                 signBundle.putString("TELEPHONE", dataParser.getId());
                 signBundle.putString("CODE_ID", dataParser.getDescription());
@@ -202,7 +203,7 @@ public class AuthRequestTask extends BaseRequestTask {
         if (this.actionId.equals("BIND_REQUEST")) {
             // The device id "i" is added only when binding with signing disabled. Unbinding always
             // adds "a". Both are added before executeRequest runs.
-            if (!AccountCache.getSettings().isSignEnabled()) {
+            if (!profile.getCard().isSignEnabled()) {
                 // Добавление параметра.
                 super.addParam("i", params.getString("DeviceId"));
             }
@@ -251,7 +252,7 @@ public class AuthRequestTask extends BaseRequestTask {
     private void changeAuthCodePushState() {
         AsyncTaskBase taskAdapter;
 
-        String deviceId = MBSClient.getInstance().getPushManager().getDeviceId();
+        String deviceId = AppInfo.getDeviceId(MBSClient.getInstance());
         // A missing CODE is sent as "0".
         int code = params.getInt("CODE");
 
@@ -295,9 +296,9 @@ public class AuthRequestTask extends BaseRequestTask {
         String authCode = params.getString("CODE");
         // The code is signed only when signing is enabled, using the SIGN_PARAMS stored by
         // requestEtokenCode. Otherwise the raw code is sent as "c".
-        if (AccountCache.getSettings().isSignEnabled()) {
+        if (profile.getCard().isSignEnabled()) {
             authCode = SignBundleFactory.signCode(authCode,
-                    AccountCache.getSignData().getKey(),
+                    profile.getSession().getSession(),
                     params.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.
@@ -340,9 +341,9 @@ public class AuthRequestTask extends BaseRequestTask {
         AsyncTaskBase taskAdapter;
 
         String authCode = params.getString("CODE");
-        if (AccountCache.getSettings().isSignEnabled()) {
+        if (profile.getCard().isSignEnabled()) {
             authCode = SignBundleFactory.signCode(authCode,
-                    AccountCache.getSignData().getKey(),
+                    profile.getSession().getSession(),
                     params.getBundle("SIGN_PARAMS"));
         }
         // Добавление параметра.

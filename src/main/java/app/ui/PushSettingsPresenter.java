@@ -76,7 +76,7 @@ public class PushSettingsPresenter {
             } else {
                 // The info setting is stored as "1" or "0".
                 String setting = checked ? "1" : "0";
-                MBSClient.getInstance().getPushManager().setInfoPushSetting(setting);
+                MBSClient.getInstance().getPushManager().sendSettingsMessage(setting);
             }
         } else {
             String message = activity.getString(R.string.push_settings_notifications_disabled_error);
@@ -94,7 +94,7 @@ public class PushSettingsPresenter {
      * change. The auth section is shown only when a stored value exists.
      */
     private void restoreSwitches() {
-        ControlState pushStatus = MBSClient.getInstance().getPushManager().getPushStatus();
+        ControlState pushStatus = MBSClient.getInstance().getPushManager().getControlState();
         ((SwitchCompat)view.findViewById(R.id.info_push_switch)).setChecked(pushStatus.isCurrentValue());
         ((SwitchCompat)view.findViewById(R.id.info_push_switch)).setOnCheckedChangeListener(infoPushListener);
 

@@ -56,7 +56,7 @@ public class LogoffController implements ConfirmDialogListener2 {
         appContext.clearSession();
 
         // reset Push
-        MBSClient.getInstance().getPushManager().getPushSettings().reset();
+        MBSClient.getInstance().getPushManager().getControlState().reset();
         MBSClient.getInstance().getWidgetActions().clear();
 
         Intent authIntent = new Intent(appContext.getContext(), AuthActivity.class);

@@ -140,7 +140,7 @@ public class PushMessageUi {
      * empty. The state is locked and its pending change cleared right after the alert is raised.
      */
     public static void handlePendingPush(AppCompatActivity activity) {
-        if (!MBSClient.getInstance().getPushManager().isEnabled()) {
+        if (!MBSClient.getInstance().getPushManager().hasAnyPushAvailable()) {
             return;
         }
         ControlState state = MBSClient.getInstance().getPushManager().getControlState();
@@ -171,7 +171,7 @@ public class PushMessageUi {
      * an alert from the source tag and a confirm from the cursor.
      */
     public static void checkPendingRegistration(final AppCompatActivity activity) {
-        if (!MBSClient.getInstance().getPushManager().isEnabled()) {
+        if (!MBSClient.getInstance().getPushManager().hasAnyPushAvailable()) {
             return;
         }
         PushPermissions permissions = PushPermissions.from(activity);
@@ -215,7 +215,7 @@ public class PushMessageUi {
                     || DialogUtils.isDialogShowing(activity, AlertDialogFragment.TAG) || DialogUtils.isDialogShowing(activity, ConfirmDialogFragment.TAG)) {
                 return;
             }
-            if (MBSClient.getInstance().getPushManager().getPendingMessages().size() > 0) {
+            if (MBSClient.getInstance().getPushManager().getActiveMessages().size() > 0) {
                 DialogUtils.showPushListDialog(activity, MBSClient.getInstance().getPushManager());
             }
         }
@@ -316,7 +316,7 @@ public class PushMessageUi {
     public static boolean shouldShowHomeBanner(Context context) {
         return isOnHomeScreen(context) && !MBSClient.getInstance().isSessionActive()
                 && MBSClient.getInstance().isForegroundReady()
-                && MBSClient.getInstance().getForegroundState().getStateCode() != 0;
+                && MBSClient.getInstance().getForegroundState().getDocumentState() != 0;
     }
 
     /**

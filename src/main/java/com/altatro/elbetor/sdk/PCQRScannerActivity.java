@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import app.elbetor.messages.ErrorMessage;
 import app.elbetor.messages.SaveErrorCallback;
-import camera.PreviewFrameSource;
 import camera.PushRegistrationConnection;
 
 import java.io.IOException;
@@ -230,7 +229,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
             try {
                 if (data != null) {
                     // The crop window covers the whole frame, starting at offset 0,0.
-                    source = new PreviewFrameSource(data, size.x, size.y, 0, 0, size.x, size.y, false);
+                    source = new com.google.zxing.PlanarYUVLuminanceSource(data, size.x, size.y, 0, 0, size.x, size.y, false);
                 } else if (pixels != null) {
                     source = new com.google.zxing.RGBLuminanceSource(size.x, size.y, pixels);
                 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.elbetor.BaseItemAdapter;
+import app.elbetor.LoginPresenter;
 import app.elbetor.FingerprintPrefs;
-import app.elbetor.PCOnlineBindPresenter;
+import app.elbetor.ActionBindPresenter;
 import app.elbetor.StatefulView;
 import app.elbetor.keys.ElbeTorKeyEntry;
 import app.elbetor.keys.KeyInfo;
@@ -143,7 +143,7 @@ public class ElbeTorManager {
         ClientProfile profile = client.getForegroundState().getClientProfile();
         // The mode is read on every call, so a changed setting affects the next presenter created.
         if (isOnlineMode()) {
-            return new BaseItemAdapter(fragment, profile, savedState);
+            return new LoginPresenter(fragment, profile, savedState);
         }
         return new PCOfflineAuthPresenter(fragment, profile, savedState);
     }
@@ -151,7 +151,7 @@ public class ElbeTorManager {
     public BindStrategy createBindPresenter(BaseFragment fragment, Bundle savedState, int flags) {
         ClientProfile profile = client.getForegroundState().getClientProfile();
         if (isOnlineMode()) {
-            return new PCOnlineBindPresenter(fragment, profile, savedState, flags);
+            return new ActionBindPresenter(fragment, profile, savedState, flags);
         }
         return new PCOfflineBindPresenter(fragment, profile, savedState, flags);
     }
@@ -283,6 +283,22 @@ public class ElbeTorManager {
 
     public void stop() {
         elbeTor.stopApp();
+    }
+
+    /** True once a PayControl key is stored on this device. */
+    public boolean isAvailable() {
+        return elbeTor.getKeyCount() > 0;
+    }
+
+    /** True when a key can be opened by fingerprint. */
+    public boolean isEnabled() {
+        Set<String> fingerprintKeys = fingerprintStore.getFingerprintKeys();
+        return fingerprintKeys != null && !fingerprintKeys.isEmpty();
+    }
+
+    /** Forgets the fingerprint entries on a full wipe. */
+    public void clear() {
+        fingerprintStore.clearAll();
     }
 
 }

@@ -819,4 +819,24 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         BroadcastManager.get(activity).unregister(deletedReceiver);
     }
 
+    /** An available usual channel that has no push id yet. */
+    public boolean isUsualUnavailable() {
+        return isUsualPushAvailable() && !hasUsualPush();
+    }
+
+    public boolean isPcUnavailable() {
+        return isPcPushAvailable() && !hasPcPush();
+    }
+
+    public boolean isChatUnavailable() {
+        return isChatAvailable() && !hasChatPush();
+    }
+
+    /** Shows the push list on the screen that is registered now. */
+    public void showPendingMessages() {
+        if (context instanceof AppCompatActivity) {
+            PushMessageUi.refreshPushList((AppCompatActivity) context);
+        }
+    }
+
 }

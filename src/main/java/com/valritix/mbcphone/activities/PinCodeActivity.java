@@ -1,0 +1,105 @@
+package com.valritix.mbcphone.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.auth2.AuthFlowListener;
+import app.auth2.ScreenNavigator;
+
+import com.valritix.mbcphone.screen.auth.pin.PinCodeFragment;
+import com.valritix.mbcphone.siab.R;
+
+/**
+ * Sets a new PIN code (PinCodeFragment in set mode). The PIN entered goes back to the caller as the
+ * result extra "DATA"; leaving without one cancels.
+ */
+public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (shouldAbortCreate()) {
+            return;
+        }
+        setContentView(R.layout.activity_security_settings);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.contentFrame, PinCodeFragment.newInstance(getIntent().getBooleanExtra("SET_PIN_CODE", true), 2), PinCodeFragment.TAG)
+                    .commit();
+        }
+    }
+
+    private void finishWithPin(String pin) {
+        setResult(RESULT_OK, new Intent().putExtra("DATA", pin));
+        finish();
+    }
+
+    @Override
+    public void storeToken(String token, boolean isRegistered) {
+        finishWithPin(token);
+    }
+
+    @Override
+    public void applyPreference(String key, boolean enabled, boolean flag) {
+        if (key != null) {
+            finishWithPin(key);
+        }
+    }
+
+    @Override
+    public void openMainScreen(ScreenNavigator navigator) {
+        finish();
+    }
+
+    @Override
+    public void openPinScreen(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void openSignatureScreen(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void openRegistration(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void openRecovery(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void openSettings(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void saveCredentials(boolean rememberPhone, String name, String phone) {
+    }
+
+    @Override
+    public void clearSession() {
+    }
+
+    @Override
+    public String getToken() {
+        return null;
+    }
+
+    @Override
+    public void restartFlow() {
+        finish();
+    }
+
+    @Override
+    public void openNotifications(ScreenNavigator navigator) {
+    }
+
+    @Override
+    public void finishFlow() {
+        finish();
+    }
+
+    @Override
+    public void logout() {
+        finish();
+    }
+}
