@@ -301,4 +301,9 @@ public class ElbeTorManager {
         fingerprintStore.clearAll();
     }
 
+    /** True when the bank's settings carry the PayControl group, i.e. PayControl is offered. */
+    public boolean isActive() {
+        return client.getAppServices().getFunctionalitySettings().getSetting("ElbeTor", FunctionalitySettings.SettingKey.PC_ONLINE_MODE.toString()) != null;
+    }
+
 }
