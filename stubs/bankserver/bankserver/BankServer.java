@@ -36,6 +36,7 @@ public class BankServer {
         areas.add(new AccountsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
+        areas.add(new SecurityArea());
     }
 
     /** Every request received, in order, for tests to look at. */
