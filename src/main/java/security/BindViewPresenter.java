@@ -1,5 +1,7 @@
 package security;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.client.AppContext;
@@ -24,12 +26,13 @@ import java.util.List;
 /**
  * Presenter of the security settings screen: quick login by fingerprint (a PIN is set first when
  * there is none), the last-login notice and the default signing tool, the last two kept on the
- * server.
+ * server. The server's answers come on a worker thread and are handed to the main thread.
  */
 public class BindViewPresenter implements Presenter<SecurityView> {
     AppContext appContext;
     PinPrefs pinPrefs;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private SecurityView view;
     private List<CryptoKeyInfo> keys = new ArrayList<>();
 
@@ -52,24 +55,28 @@ public class BindViewPresenter implements Presenter<SecurityView> {
         request.listener = new SignaturesListView.SignaturesListListener() {
             @Override
             public void onSuccess(List<CryptoKeyInfo> result) {
-                keys = result;
-                if (view != null) {
-                    view.setDefaultSignVisible(!keys.isEmpty());
-                    view.setSignToolButtonVisible(keys.size() > 1);
-                    for (CryptoKeyInfo key : keys) {
-                        if (key.isEnabled()) {
-                            view.setSignToolName(key.toString());
-                        }
-                    }
-                }
+                handler.post(() -> showSignatures(result));
             }
 
             @Override
             public void onError(DocumentError error) {
-                showError(error);
+                handler.post(() -> showError(error));
             }
         };
         request.loadSignatures(null, appContext.getSessionId());
+    }
+
+    private void showSignatures(List<CryptoKeyInfo> result) {
+        keys = result;
+        if (view != null) {
+            view.setDefaultSignVisible(!keys.isEmpty());
+            view.setSignToolButtonVisible(keys.size() > 1);
+            for (CryptoKeyInfo key : keys) {
+                if (key.isEnabled()) {
+                    view.setSignToolName(key.toString());
+                }
+            }
+        }
     }
 
     private void showError(DocumentError error) {
@@ -90,21 +97,25 @@ public class BindViewPresenter implements Presenter<SecurityView> {
         request.listener = new SetDefaultSignatureView.SetDefaultSignatureListener() {
             @Override
             public void onSuccess(String alias) {
-                for (CryptoKeyInfo k : keys) {
-                    k.setEnabled(k == key);
-                }
-                if (view != null) {
-                    view.setLoading(false);
-                    view.setSignToolName(key.toString());
-                }
+                handler.post(() -> showDefaultKey(key));
             }
 
             @Override
             public void onError(DocumentError error) {
-                showError(error);
+                handler.post(() -> showError(error));
             }
         };
         request.setDefaultSignature(key.getAlias(), appContext.getSessionId(), signatureType(key.getKeyType()));
+    }
+
+    private void showDefaultKey(CryptoKeyInfo key) {
+        for (CryptoKeyInfo k : keys) {
+            k.setEnabled(k == key);
+        }
+        if (view != null) {
+            view.setLoading(false);
+            view.setSignToolName(key.toString());
+        }
     }
 
     /** The type codes of SignaturesListPresenter, the other way round. */
@@ -127,17 +138,21 @@ public class BindViewPresenter implements Presenter<SecurityView> {
             public void onSuccess(boolean show) {
                 MBSClient.getInstance().getForegroundState().getSession().getParameters()
                         .setProperty("ShowLastAuthEnabled", show ? "1" : "0");
-                if (view != null) {
-                    view.setLoading(false);
-                }
+                handler.post(() -> {
+                    if (view != null) {
+                        view.setLoading(false);
+                    }
+                });
             }
 
             @Override
             public void onError(DocumentError error) {
-                if (view != null) {
-                    view.setLastAuthChecked(!enabled);
-                }
-                showError(error);
+                handler.post(() -> {
+                    if (view != null) {
+                        view.setLastAuthChecked(!enabled);
+                    }
+                    showError(error);
+                });
             }
         };
         request.showLastAuth(appContext.getSessionId(), enabled);
