@@ -37,6 +37,7 @@ public class BankServer {
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
         areas.add(new MapsArea());
+        areas.add(new SecurityArea());
     }
 
     /** Every request received, in order, for tests to look at. */
