@@ -122,4 +122,9 @@ public final class AppInfo {
     public static void setTesting(boolean value) {
         testing = value;
     }
+
+    /** OnePlus date pickers, which the picker dialog stretches to full width, lose their header panel. */
+    public static boolean shouldHideDatePickerHeader() {
+        return Build.MANUFACTURER.equalsIgnoreCase("oneplus");
+    }
 }

@@ -170,7 +170,7 @@ public class DateUtils {
     }
 
     public static int getServerOffset() {
-        return MBSClient.getInstance().getForegroundState().getSession().getUserSettings().getServerTimeOffset();
+        return MBSClient.getInstance().getForegroundState().getDocument().getCard().getServerTimeZone();
     }
 
     public static boolean isValidDateString(String maybeValidDate) {

@@ -119,10 +119,10 @@ public final class DocumentActions {
     }
 
     private static boolean isSendConfirmRequired(String docType) {
-        return MBSClient.getInstance().getConfirmSettings().isSendConfirmRequired(docType);
+        return MBSClient.getInstance().getWidgetActions().isSecondaryAllowed(docType);
     }
     private static boolean isSignConfirmRequired(String docType) {
-        return MBSClient.getInstance().getConfirmSettings().isSignConfirmRequired(docType);
+        return MBSClient.getInstance().getWidgetActions().isPrimaryAllowed(docType);
     }
 
     private static Queue<CompositeAction> buildSignAndSendActions(String docType, String operation, ActionScenario.SelectionMode selectionMode) {
@@ -445,8 +445,8 @@ public final class DocumentActions {
             Account account = profile.findAccountOf(payerAccount, bankRecordId);
             // the last argument decides whether the receiver's PAM is requested before sending
             return buildSendActions(documentType, operation, selectionMode,
-                    profile.getLimitSettings().getLimitMode(bankRecordId) == LimitMode.OTHER_CASES
-                            || account == null || account.isRestricted());
+                    profile.getSession().getBinding(bankRecordId) == LimitMode.OTHER_CASES
+                            || account == null || account.hasSeizure());
         }
         return buildActions(documentType, operation, selectionMode);
     }

@@ -862,7 +862,7 @@ public class PaymentFormatUtils {
                 if (sb.length() > 0) {
                     sb.append("\n");
                 }
-                sb.append(e.getDescription());
+                sb.append(e.getCode());
             }
         }
         return sb.toString();
@@ -871,5 +871,15 @@ public class PaymentFormatUtils {
     public static String appendFatalError(final Context context, final String error) {
         final String fatal = context.getString(R.string.fatal_error);
         return error != null ? error.concat("\n").concat(fatal) : fatal;
+    }
+
+    /** The user works in a branch of the bank rather than in the whole bank system. */
+    public static boolean isSubsidiaryMode() {
+        return MBSClient.getInstance().getForegroundState().getDocument().getCard().isBankBranch();
+    }
+
+    /** A statement line's operation as the server writes it (0 debit, 1 credit); other text gives 0. */
+    public static int value2status(final String value) {
+        return ValueParser.parseLocaleInt(value, 0);
     }
 }

@@ -412,7 +412,7 @@ public class ZhkuFields {
     }
 
     public static int getMaxLength() {
-        int maxLength = MBSClient.getInstance().getAppServices().getSession().getMaxLength();
+        int maxLength = MBSClient.getInstance().getAppServices().getServerSettings().getGroundMaxLength();
         // The session limit applies only in subsidiary mode; otherwise the limit is 210.
         return PaymentFormatUtils.isSubsidiaryMode() ? maxLength : defaultMaxLength;
     }

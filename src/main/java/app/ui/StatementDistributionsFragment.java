@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AccountUtils;
+import listeners.AttachmentActionListener;
 import listeners.DownloadListener;
 import app.util.DialogUtils;
 
@@ -113,7 +114,12 @@ public class StatementDistributionsFragment extends AbstractRecyclerPresenter im
         adapter = new StatementDistributionListRVAdapter();
         ((StatementDistributionListRVAdapter) adapter).setFilter(customerInfo);
         ((StatementDistributionListRVAdapter) adapter).setItemClickListener((DownloadListener) this);
-        ((StatementDistributionListRVAdapter) adapter).setDeleteClickListener(this);
+        ((StatementDistributionListRVAdapter) adapter).setItemClickListener(new AttachmentActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                onDeleteRequested(position);
+            }
+        });
     }
 
     @Override
@@ -151,7 +157,6 @@ public class StatementDistributionsFragment extends AbstractRecyclerPresenter im
         emptyView = view;
     }
 
-    @Override
     public void onDeleteRequested(int position) {
         Bundle message = new Bundle();
         message.putString("Text", ((BaseFragment) fragment).getString(R.string.are_you_sure_to_delete_statement_distribution));

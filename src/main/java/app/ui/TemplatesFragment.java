@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.contract.Callback;
+import listeners.AttachmentActionListener;
 import listeners.DownloadListener;
 import app.criteria.TemplateCriteria;
 import app.util.DialogUtils;
@@ -83,7 +84,12 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     @Override
     protected void createAdapter() {
         adapter = new TemplateAdapter();
-        ((TemplateAdapter)adapter).setDeleteCallback(this);
+        ((TemplateAdapter)adapter).setItemClickListener(new AttachmentActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                onDeleteClick(position);
+            }
+        });
         ((TemplateAdapter)adapter).setItemClickListener((DownloadListener) this);
     }
 
@@ -119,14 +125,13 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     }
 
     @Override
-    public void onError(String msg) {
+    public void onLoadFailed(String msg) {
         hideProgress();
         if (((Fragment)fragment).getActivity() != null) {
             DialogUtils.showToast(((Fragment)fragment).getActivity(), msg);
         }
     }
 
-    @Override
     public void onDeleteClick(int position) {
         DialogUtils.showTextOnlyDialog((AppCompatActivity)((Fragment)fragment).getActivity(),
                 ((Fragment)fragment).getString(R.string.are_you_sure_to_delete_template),
@@ -184,7 +189,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
     }
 
     @Override
-    public void onItemSaved(Bundle args) {
+    public void onDataLoaded(Bundle args) {
         hideProgress();
         // The deleted template is dropped from the adapter, and removing the last one shows the
         // empty view.

@@ -121,4 +121,9 @@ public class DocumentErrorHandler {
     public boolean isAppContextMissing() {
         return appContext.getSession() == null;
     }
+
+    /** Nothing holds a host's tasks back here: a queued task waits only for its registry. */
+    public boolean isLocked(String hostId) {
+        return false;
+    }
 }

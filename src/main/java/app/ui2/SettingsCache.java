@@ -53,4 +53,9 @@ public class SettingsCache {
     public void setServerSettings(ServerSettings serverSettings) {
         this.serverSettings = serverSettings;
     }
+
+    /** The functionality settings, as the screens ask for them. */
+    public FunctionalitySettings getSettings() {
+        return getFunctionalitySettings();
+    }
 }

@@ -60,7 +60,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         int swipeFlags = 0;
         // Every view holder must implement SelectableItemViews, or this cast throws.
-        View deleteButton = ((SelectableListAdapter.SelectableItemViews) viewHolder).getDeleteButton();
+        View deleteButton = ((SelectableListAdapter.SelectableItemViews) viewHolder).getCheckView();
         if (deleteButton.getVisibility() == View.VISIBLE)
             swipeFlags = 8;
         else

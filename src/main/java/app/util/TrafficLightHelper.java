@@ -37,7 +37,7 @@ public class TrafficLightHelper {
 
     public static boolean canUseTrafficLight() {
         // && skips the customer lookup when the setting is off.
-        return (MBSClient.getInstance().getAppServices().getSettings().canShowTrafficLight()
+        return (MBSClient.getInstance().getAppServices().getServerSettings().isTrafficLightAllowedAnyWay()
                 && hasTrafficLightService());
     }
 
@@ -48,13 +48,13 @@ public class TrafficLightHelper {
     }
 
     public static boolean isTrafficLightEnabled() {
-        return MBSClient.getInstance().getAppServices().getSettings().isTrafficLightEnabled();
+        return MBSClient.getInstance().getAppServices().getServerSettings().isTrafficLightAllowedAnyWay();
     }
 
     public static boolean hasTrafficLightService() {
         boolean trafficLightState = false;
         Customer customer = MBSClient.getInstance().getForegroundState()
-                .getCustomers().getCustomer(AccountUtils.getCurrentCustomerId());
+                .getProfile().getCustomer(AccountUtils.getCurrentCustomerId());
         // No current customer means no traffic light service.
         if (customer != null) {
             FeatureSettings servicesSettings = customer.getServiceSettings();

@@ -13,7 +13,7 @@ import com.valritix.mbcphone.widget.forms.InvoiceGoodsFormController;
 
 import app.ui2.ExitConfirmDialog;
 
-import contracts.FormController;
+import callbacks.FormController;
 import contracts.FormHost;
 import contracts.GoodsFormHost;
 

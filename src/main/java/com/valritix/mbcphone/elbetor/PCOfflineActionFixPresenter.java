@@ -238,4 +238,9 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
         }
     }
 
+    @Override
+    public void release() {
+        stopPolling();
+        activity.getLifecycle().removeObserver(this);
+    }
 }

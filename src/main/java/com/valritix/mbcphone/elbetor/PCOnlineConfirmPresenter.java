@@ -212,4 +212,8 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         transactionFixer.saveState(outState);
     }
 
+    @Override
+    public void release() {
+        transactionFixer.setListener(null);
+    }
 }

@@ -220,4 +220,72 @@ public class BankBusinessCard extends BaseStructure {
 	}
 	
 	
+
+	// Features of the bank's server; none is set unless the server grants it.
+	private boolean x64;
+	private boolean signEnabled;
+	private boolean readOnly;
+	private boolean restricted;
+	private boolean templatesOnly;
+	private boolean blocked;
+	private boolean completeEnabled;
+	private boolean replyEnabled;
+	private boolean messageTypeHidden;
+	private boolean allowed;
+	private boolean unlimited;
+
+	/** True when the bank runs the x64 server line. */
+	public boolean isX64() {
+		return x64;
+	}
+
+	/** True when codes are signed before they are sent. */
+	public boolean isSignEnabled() {
+		return signEnabled;
+	}
+
+	/** True when the client may view but not change documents. */
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	/** True when balances and statements are hidden. */
+	public boolean isRestricted() {
+		return restricted;
+	}
+
+	/** True when new payments start from templates only. */
+	public boolean isTemplatesOnly() {
+		return templatesOnly;
+	}
+
+	/** True when remote correspondent dictionaries and notices are off. */
+	public boolean isBlocked() {
+		return blocked;
+	}
+
+	/** True when letters to the bank can be completed. */
+	public boolean isCompleteEnabled() {
+		return completeEnabled;
+	}
+
+	/** True when letters to the bank can be answered. */
+	public boolean isReplyEnabled() {
+		return replyEnabled;
+	}
+
+	/** True when the letter's message type is not shown. */
+	public boolean isMessageTypeHidden() {
+		return messageTypeHidden;
+	}
+
+	/** True when the licence is paid. */
+	public boolean isAllowed() {
+		return allowed;
+	}
+
+	/** True when payment fields are not validated. */
+	public boolean isUnlimited() {
+		return unlimited;
+	}
 }

@@ -38,7 +38,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         // Host kinds are tried in this order: goods form host, document edit controller,
         // contractor edit form. Returns null when none match.
         if (getActivity() instanceof GoodsFormHost) {
-            return (DictionaryListener) ((GoodsFormHost) getActivity()).getForm().getFieldsListener();
+            return (DictionaryListener) ((GoodsFormHost) getActivity()).getFormController().getFieldsListener();
         }
         if (getActivity() instanceof ControllerProvider
                 && ((ControllerProvider) getActivity()).getController() instanceof IDocumentEditFormController) {

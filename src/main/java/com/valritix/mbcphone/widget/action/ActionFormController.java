@@ -114,7 +114,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
     @Override
     public void hideProgress() {
-        MBSClient.getInstance().getDrawerController().close();
+        DialogUtils.dismissWaitingDialog(activity);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
             actionsHandler.setDocument(document);
             viewDrawer.setDocument(document);
             viewDrawer.setActions(actionsHandler.getActionsList());
-            viewDrawer.render();
+            viewDrawer.draw();
         }
     }
 
@@ -155,7 +155,7 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
                 actionsLastClickTime = SystemClock.elapsedRealtime();
                 actionsHandler.doAction(action.getAction());
             });
-            viewDrawer.render();
+            viewDrawer.draw();
             hideProgress();
         } else if (isAllRequestsDone()) {
             // if no data to show

@@ -214,7 +214,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     }
 
     public void setupLegalAddressVisibility() {
-        boolean isInnerDocument = MBSClient.getInstance().getAppServices().getSettings().isLegalAddressEnabled();
+        boolean isInnerDocument = MBSClient.getInstance().getAppServices().getServerSettings().isCounterpartLegalAddressRequired();
         ((WidgetField)((FormAdapter)recyclerView.getAdapter()).getFieldsMap().get(PAYER_LEGAL_ADDRESS_FIELD_NAME))
          .setLabelVisible(isInnerDocument);
     }

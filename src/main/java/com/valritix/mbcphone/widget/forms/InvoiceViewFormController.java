@@ -195,7 +195,7 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
             viewDrawer = new AmountFormatter((ViewGroup) ((Fragment)context).getView().findViewById(R.id.data), document);
             viewDrawer.setActions(actionsHandler.getActionsList());
             // Ignore repeated taps within one second
-            viewDrawer.setOnActionClickListener(clickedView -> {
+            viewDrawer.setActionClickListener(clickedView -> {
                 if ((SystemClock.elapsedRealtime() - actionsLastClickTime) < 1000) {
                     return;
                 }

@@ -218,7 +218,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
       // The drawer is attached to the view with id data and keeps the document passed in here.
       viewDrawer = new AmountFormatter(((ViewGroup) ((Fragment)context).getView().findViewById(R.id.data)), document);
       viewDrawer.setActions(actionsHandler.getActionsList());
-      viewDrawer.setOnActionClickListener(action -> {
+      viewDrawer.setActionClickListener(action -> {
         // ignore repeated clicks within one second
         if (SystemClock.elapsedRealtime() - actionsLastClickTime < 1000) {
           return;
@@ -227,7 +227,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
         // Clicks at 0, 600 and 1100 ms run the first and third.
         actionsLastClickTime = SystemClock.elapsedRealtime();
 
-        actionsHandler.doAction(action.getActionId());
+        actionsHandler.doAction(action.getAction());
       });
       viewDrawer.draw();
       hideProgress();

@@ -21,7 +21,7 @@ import com.valritix.mbcphone.view.TextViewMasked;
 import com.valritix.mbcphone.widget.fields.InvoiceGoodsFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
-import field.InvoiceGoodsField;
+import d2.InvoiceGoodsField;
 
 import java.util.ArrayList;
 
