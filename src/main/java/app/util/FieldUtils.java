@@ -124,7 +124,7 @@ public class FieldUtils {
             }
         }
         if (fieldView.getErrorTextView() != null) {
-            fieldView.getErrorTextView().setTextColors(hintColors[0], hintColors[1], hintColors[2], hintColors[3]);
+            fieldView.getErrorTextView().applyTextColor(hintColors[0], hintColors[1], hintColors[2], hintColors[3]);
         }
     }
 
@@ -143,8 +143,8 @@ public class FieldUtils {
 
         if (chip.getChipDrawable() instanceof ChipDrawable) {
             ChipDrawable chipDrawable = (ChipDrawable) chip.getChipDrawable();
-            chipDrawable.setChipBackgroundColor(ThemeUtils.getBackgroundColors(context, tints[0], tints[1]));
-            chipDrawable.setChipStrokeColor(ThemeUtils.getStrokeColors(context, tints[2], tints[3]));
+            chipDrawable.setChipBackgroundColor(ThemeUtils.createCheckboxTint(context, tints[0], tints[1]));
+            chipDrawable.setChipStrokeColor(ThemeUtils.createCheckboxTint(context, tints[2], tints[3]));
             chipDrawable.setChipStrokeWidth(2);
             chipDrawable.setChipCornerRadius(12);
 
@@ -266,7 +266,7 @@ public class FieldUtils {
      */
     public static DocActionList fetchStatements(String accountType, int accountId, boolean incoming) {
         int direction = incoming ? 1 : 2;
-        return MBSClient.getInstance().getForegroundState().getDocActionList(accountType, accountId, direction);
+        return MBSClient.getInstance().getForegroundState().resolveItem(accountType, direction, accountId);
     }
 
     /**
@@ -483,7 +483,7 @@ public class FieldUtils {
         // These two dictionaries are never looked up here and always go to filter mode.
         // GoodsService always goes to the dialog, even when it has items.
         if (!"SystemContacts".equals(dictionaryName) && !"BranchesMapViewMode".equals(dictionaryName)) {
-            int size = MBSClient.getInstance().getForegroundState().getDictionary(dictionaryName).getItems().size();
+            int size = MBSClient.getInstance().getUserSession().countTableRows(dictionaryName);
             return size == 0 || "GoodsService".equals(dictionaryName);
         } else {
             return false;

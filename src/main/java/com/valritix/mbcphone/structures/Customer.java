@@ -308,4 +308,9 @@ public class Customer extends BaseStructure {
 		// The string written here must be something FeatureSettings.load can read back.
 		dest.writeString(serviceSettings.toString());
 	}
+
+	/** A legal entity has a ten-digit INN; an individual entrepreneur's has twelve. */
+	public boolean isJuridical() {
+		return inn != null && inn.trim().length() == 10;
+	}
 }

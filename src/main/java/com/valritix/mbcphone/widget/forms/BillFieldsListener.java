@@ -94,7 +94,7 @@ public class BillFieldsListener extends InvoiceFieldsListener {
             // must resolve to an account whose branch is found.
             int accountId = Integer.valueOf(data.getAsString("Value"));
             Account account = bankData.getAccountById(accountId);
-            Branch branch = bankData.findBranch(account.getBranchesCustomersId()).getValue();
+            Branch branch = bankData.getCardLink(account.getBranchesCustomersId()).getBranch();
 
             FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
             Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();

@@ -190,14 +190,14 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
     protected void buildActionsList() {
         super.buildActionsList();
         if (!isQrCodeMode) {
-            actions.add("RENAME");
-            actions.add("QR_IMAGE_SBP");
-            actions.add("DOCUMENT_FORWARD_WITH_AMOUNT");
+            actions.addAction(new DocAction("RENAME"));
+            actions.addAction(new DocAction("QR_IMAGE_SBP"));
+            actions.addAction(new DocAction("DOCUMENT_FORWARD_WITH_AMOUNT"));
 
             // DOCUMENT_FORWARD comes from the base list and is made visible here; if it is absent,
             // nothing changes.
             DocAction forwardAction = null;
-            for (DocAction a : actions.getItems()) {
+            for (DocAction a : actions.getActions()) {
                 if ("DOCUMENT_FORWARD".equals(a.getAction())) {
                     forwardAction = a;
                     break;
@@ -208,7 +208,7 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
             }
             // No send action is added while the status is 6.
             if (document.getStatus() != 6) {
-                actions.add(this.isSignRequired ? "SEND_NO_SIGN" : "SIGN_AND_SEND");
+                actions.addAction(new DocAction(this.isSignRequired ? "SEND_NO_SIGN" : "SIGN_AND_SEND"));
             }
             return;
         }
@@ -223,13 +223,13 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
         // positive and SetAmountAllowed is "1".
         boolean isOnetime = !"01".equals(codeType) || Double.compare(amount, 0.0) > 0 || !isAmountSpecified;
         if (isOnetime) {
-            actions.add("DOCUMENT_FORWARD_WITH_AMOUNT");
+            actions.addAction(new DocAction("DOCUMENT_FORWARD_WITH_AMOUNT"));
         }
-        actions.add("VIEW_DETAILS");
-        actions.add("VERIFY_SIGN");
+        actions.addAction(new DocAction("VIEW_DETAILS"));
+        actions.addAction(new DocAction("VERIFY_SIGN"));
         // The image action is offered only when OrderImage is not "1".
         if (!isStoredImage) {
-            actions.add("QR_IMAGE_SBP");
+            actions.addAction(new DocAction("QR_IMAGE_SBP"));
         }
     }
 
@@ -268,5 +268,10 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
                 super.doAction(action);
                 break;
         }
+    }
+
+    /** Forwards the petition in the format picked in the actions dialog, without an amount. */
+    static void selectForwardFormat(CreateQRCodePetitionActionsHandler handler, String format) {
+        handler.forwardData(format, ((CreateQRCodePetition) handler.document).getDouble("Amount"), false);
     }
 }

@@ -16,12 +16,12 @@ public final class CreateQRCodePetitionCallback implements ActionsDialog.Actions
     }
 
     @Override
-    public final void onDialogResult(Object result) {
+    public final void onSelect(Object result) {
         CreateQRCodePetitionActionsHandler.selectForwardFormat(actionsHandler, (String) result);
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onCancel() {
         // Hands this callback back to DialogHelper when the dialog is dismissed.
         DialogHelper.attachListener(this);
     }

@@ -23,7 +23,7 @@ public class CreateQRCodePetitionDocumentHolder {
 
   private void setupAccountData(ClientProfile clientProfile, String customerBankRecordId, String operation) {
     // Accounts are limited to the customer's RUR or RUB accounts with codes 0 and 4.
-    List<Account> accounts = clientProfile.getAccountsOf(customerBankRecordId,
+    List<Account> accounts = clientProfile.filterAccounts(customerBankRecordId,
             new String[]{"RUR", "RUB"}, new int[]{0, 4});
     // Only settlement accounts are suitable
     Iterator<Account> iterator = accounts.iterator();
@@ -53,7 +53,7 @@ public class CreateQRCodePetitionDocumentHolder {
 
   private void setupSalePoint(ClientProfile clientProfile){
     List<BaseDictionaryData> tspDictionaryData = MBSClient.getInstance().getForegroundState()
-            .getDictionaryItems(clientProfile, "TSP", null);
+            .queryDictionary(clientProfile, "TSP", null);
     // Merchant fields are filled only when there is exactly one sale point; with none or several
     // they keep their values.
     if (tspDictionaryData != null && tspDictionaryData.size() == 1) {

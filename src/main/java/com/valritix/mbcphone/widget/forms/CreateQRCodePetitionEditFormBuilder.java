@@ -1,5 +1,8 @@
 package com.valritix.mbcphone.widget.forms;
 
+import com.valritix.mbcphone.widget.fields.model.GroupField;
+import form.FormItem;
+import java.util.ArrayList;
 import app.util.FieldUtils;
 
 import android.text.TextUtils;
@@ -25,7 +28,7 @@ import java.util.SortedMap;
 import formfields.AccountFormField;
 
 import listeners.FieldEventListener;
-import core.FieldsProvider;
+import z0.FormAdapter;
 
 /**
  * Builds the edit form for the petition and fills account details from the client profile.
@@ -66,7 +69,7 @@ public class CreateQRCodePetitionEditFormBuilder extends DocumentEditFormBuilder
 
   @Override
   public void buildForm(BaseDocument document, String groupName) {
-    Pair<SortedMap<Integer, String>, Map<String, WidgetField>> fields = document.getFormFields("editForm");
+    Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> fields = document.buildFieldGroups("editForm");
     if (fields == null) {
       return;
     }
@@ -121,7 +124,7 @@ public class CreateQRCodePetitionEditFormBuilder extends DocumentEditFormBuilder
     // Copies the form values first so that clearing Amount below is not overwritten.
     super.syncStructureWithFormData(structure);
     Map<String, WidgetField> fields =
-            ((FieldsProvider) ((RecyclerView) formView.findViewById(R.id.recyclerView)).getAdapter()).getFieldsByKey();
+            ((FormAdapter) ((RecyclerView) formView.findViewById(R.id.recyclerView)).getAdapter()).getFieldsByKey();
     String codeType = fields.get("QrcType").getText();
     String amountText = fields.get("Amount").getText();
     // A reusable code without a positive amount carries no amount at all

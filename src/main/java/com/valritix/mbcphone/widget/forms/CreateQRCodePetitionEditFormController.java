@@ -90,7 +90,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		bankRecordId = fragment.requireArguments().getString("BankRecordID", "");
 		qrType = fragment.requireArguments().getString("TYPE", "02");
 
-		bankData = MBSClient.getInstance().getUserSession().getBankData();
+		bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
 		documentCreationTime = DateUtils.getTodayStart();
 
 		formBuilder = new CreateQRCodePetitionEditFormBuilder(bankData);
@@ -231,7 +231,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		params.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
 		params.putLong("DateTimeCreate", documentCreationTime);
 		params.putString("DocumentName", "SystemFastPayQR");
-		MBSClient.getInstance().getUserSession().requestData(context, requestId,
+		MBSClient.getInstance().getForegroundState().startWorker(context, requestId,
 				bankData, 56, params);
 	}
 
@@ -274,7 +274,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		params.putStringArrayList("DictionarySet", dictionariesList);
 		params.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
 
-		MBSClient.getInstance().getUserSession().requestData(context, requestId,
+		MBSClient.getInstance().getForegroundState().startWorker(context, requestId,
 				bankData, 62, params);
 	}
 
@@ -283,7 +283,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		Bundle params = new Bundle();
 		params.putString("BankRecordID", bankRecordId);
 		params.putString("DocumentType", "SystemFastPayQR");
-		MBSClient.getInstance().getUserSession().requestData(context, requestId, bankData,
+		MBSClient.getInstance().getForegroundState().startWorker(context, requestId, bankData,
 				160, params);
 	}
 

@@ -215,7 +215,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
         // The field's editability follows the setting alone. The add button follows the combined
         // flag.
         field.setEditable(areAttachmentsEditable);
-        field.getView().setAddAttachmentEnabled(attachmentsEditable);
+        field.setEnabled(attachmentsEditable);
         if (isReply) {
             // добавление в тело сообщения новой информации
             String bodyMessage = fieldsByName.get(MESSAGE_FIELD_NAME).getText();

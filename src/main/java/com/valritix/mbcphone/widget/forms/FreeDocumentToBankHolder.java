@@ -59,7 +59,7 @@ public class FreeDocumentToBankHolder {
                 document.setFieldValue("Message", conversation.getText());
                 document.setFieldValue("MessageType", conversation.getMessageType());
                 document.setFieldValue("ConversationID", conversation.getConversationId());
-                document.setFieldValue("ReplyForMessageID", conversation.getReplyForMessageId());
+                document.setFieldValue("ReplyForMessageID", conversation.getBankRecordId());
                 // For a reply, the conversation's branch replaces the single-branch default set
                 // above.
                 setupBranchData(customer, conversation);

@@ -101,13 +101,13 @@ public class InvoiceActionsHandler extends DocumentActionsHandler implements IDi
 
         // A juridical customer takes the legal address from the document. Any other customer takes
         // getCorrespW of the group.
-        boolean isCustomerJuridical = MBSClient.getInstance().getAppServices().getProfile().isJuridical();
+        boolean isCustomerJuridical = MBSClient.getInstance().getForegroundState().getProfile().getCustomer(AccountUtils.getCurrentCustomerId()).isJuridical();
         String payerName = document.getStringValue("PayerName");
         String payerINN = document.getStringValue("PayerINN");
         String payerKPP = document.getStringValue("PayerKPP");
         String legalAddress = isCustomerJuridical
                             ? document.getStringValue("PayerJurAddress")
-                            : group.getCorrespW();
+                            : group.getLegalAddress();
 
         // Every matched record is overwritten, including those whose short name already matched.
         for (RemoteCorresp corresp : group.getCorresps()) {

@@ -1,5 +1,7 @@
 package com.valritix.mbcphone.widget.forms;
 
+import com.valritix.mbcphone.widget.fields.model.GroupField;
+import form.FormItem;
 import android.util.Pair;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,7 +35,7 @@ public abstract class InvoiceEditFormBuilder extends DocumentEditFormBuilder {
 
     @Override
     public void buildForm(BaseDocument document, String mode) {
-        Pair<SortedMap<String, WidgetField>, Map<String, WidgetField>> formData = document.getEditForm("editForm");
+        Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> formData = document.buildFieldGroups("editForm");
 
         // Without an editForm layout, nothing is built.
         if(formData == null) return;

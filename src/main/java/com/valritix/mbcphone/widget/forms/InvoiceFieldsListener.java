@@ -189,7 +189,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     }
 
     protected boolean isPayerINNChanged() {
-        String payerINN = ((FormAdapter)recyclerView.getAdapter()).getFieldsMap().get(PAYER_INN_FIELD_NAME).getText();
+        String payerINN = ((FormAdapter<?>)recyclerView.getAdapter()).getFieldsMap().get(PAYER_INN_FIELD_NAME).getText();
         // While savedPayerINN is still null, any text counts as changed.
         return !payerINN.equals(savedPayerINN);
     }
@@ -227,7 +227,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
     @Override
     public void updateDocumentNumber(String docNumber) {
-        WidgetField numberField = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
+        WidgetField numberField = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
         numberField.setText(docNumber);
         recyclerView.getAdapter().notifyDataSetChanged();
     }

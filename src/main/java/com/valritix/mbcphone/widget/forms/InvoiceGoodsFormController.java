@@ -1,5 +1,7 @@
 package com.valritix.mbcphone.widget.forms;
 
+import com.valritix.mbcphone.widget.fields.model.GroupField;
+import form.FormItem;
 import app.account.ValueParser;
 import app.util.DialogUtils;
 import app.util.FieldUtils;
@@ -286,7 +288,7 @@ public class InvoiceGoodsFormController implements FormController {
          * is built and getFieldsListener stays null.
          */
         public void buildForm(BaseStructure structure) {
-            Pair<SortedMap<String, ArrayList<WidgetField>>, Map<String, WidgetField>> formData =
+            Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> formData =
                     structure.buildFieldGroups("editForm_".concat(invoiceType));
             if (formData == null) return;
             syncFormDataWithStructure(formData.second, structure);

@@ -108,7 +108,7 @@ public class PaymentDocumentHolder {
         Account account = findAccount(profile, creatingMode, sourceTemplate, srcStatement);
         CustomerContext ctx = null;
         if (account != null) {
-            ctx = profile.getCustomerContext(account.getContextId());
+            ctx = profile.getCardLink(account.getBranchesCustomersId());
         }
         Branch branch = ctx != null ? ctx.getBranch() : null;
         Customer customer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
@@ -277,7 +277,7 @@ public class PaymentDocumentHolder {
             PaySendType psType = null;
 
             if ("NEW_FROM_TEMPLATE".equals(creatingMode)) {
-                psType = MBSClient.getInstance().getForegroundState().getSendTypeByCode(document.getSendTypeCode());
+                psType = MBSClient.getInstance().getForegroundState().getPaySendTypeByCode(document.getSendTypeCode());
             }
 
             // NEW_FROM_TEMPLATE first tries the template's send type. The fallback passes "1" for

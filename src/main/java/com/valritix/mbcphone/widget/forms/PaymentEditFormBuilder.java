@@ -161,7 +161,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
                     // For EDIT this is always false. For any other action it is true only when the
                     // document has no form fields yet.
                     boolean fromScratch = !"EDIT".equals(actionName) ?
-                            document.getFormFields().isEmpty() : false;
+                            document.getMetaFields().isEmpty() : false;
                     fieldsListener.calcNDSAndFillFields(false, fromScratch);
                 }
                 // This runs after the optional recalculation, so the saved NDS is the default

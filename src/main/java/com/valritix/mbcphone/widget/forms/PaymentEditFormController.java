@@ -272,7 +272,7 @@ public class PaymentEditFormController implements
      * Загружает словари.
      */
     private void loadDictionaries() {
-        final boolean isSimpleClient = bankData.getCustomer(AccountUtils.getCurrentCustomerId()).isSimpleClient();
+        final boolean isSimpleClient = !bankData.getCustomer(AccountUtils.getCurrentCustomerId()).isJuridical();
 
         final String threadId = "com.valritix.mbcphone.threads.worker.SilentDictionaryLoaderDataWorker."
                 + AccountUtils.getCurrentAccountId();
@@ -621,7 +621,7 @@ public class PaymentEditFormController implements
         // request. Both check flags are set so readiness does not wait.
         if (isNeedReceiverCheck() && (statementDoc == null) ) {
             String inn = sourceDocument.getReceiverInn();
-            boolean anotherBankType = sourceDocument.getTransferType() == 1;
+            boolean anotherBankType = sourceDocument.getPaymentType() == 1;
 
             if (!TextUtils.isEmpty(inn) && !anotherBankType) {
                 requestCheckRemoteCorresp(inn);

@@ -106,7 +106,7 @@ public class RequisitesViewFormBuilder implements View.OnLongClickListener {
 
     private void addCorrespondentBankItems(Branch branch) {
 
-        CertificateSubject corrBank = branch.getCorrespondentBank();
+        CertificateSubject corrBank = branch.getFirstAccount();
         // Without a correspondent bank, no correspondent rows appear.
         if (corrBank != null) {
             // Labels map to CertificateSubject fields as written: organization to bank,

@@ -11,6 +11,7 @@ import com.valritix.mbcphone.structures.ActOfAcceptance;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.Bill;
 import com.valritix.mbcphone.structures.CancellationRequest;
+import com.valritix.mbcphone.structures.CreateQRCodePetition;
 import com.valritix.mbcphone.structures.CurTransfer;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.structures.SbpPayment;
@@ -33,6 +34,7 @@ public class AmountFormatter {
     private List<DocAction> actions;
     private StatementDoc statementDocument;
     private ActionListener actionListener;
+    private boolean qrCodeMode;
 
     public AmountFormatter(ViewGroup container, BaseStructure document) {
         this.container = container;
@@ -53,6 +55,11 @@ public class AmountFormatter {
 
     public void setActionClickListener(ActionListener listener) {
         this.actionListener = listener;
+    }
+
+    /** A QR-code petition is shown as its issued code rather than as a petition with a status. */
+    public void setQrCodeMode(boolean qrCodeMode) {
+        this.qrCodeMode = qrCodeMode;
     }
 
     /** Redraws the container from the current document and actions. */
@@ -107,6 +114,11 @@ public class AmountFormatter {
             CancellationRequestViewHolder holder = new CancellationRequestViewHolder(container);
             holder.bind((CancellationRequest) document);
             return holder.itemView;
+        }
+        if (document instanceof CreateQRCodePetition) {
+            CreateQRCodePetitionViewHolder holder = new CreateQRCodePetitionViewHolder(container);
+            holder.bind((CreateQRCodePetition) document, qrCodeMode);
+            return holder.rootView;
         }
         if (document instanceof SbpPayment) {
             SbpPaymentViewHolder holder = new SbpPaymentViewHolder(container);

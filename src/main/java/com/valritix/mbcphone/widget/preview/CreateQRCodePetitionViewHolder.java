@@ -135,7 +135,7 @@ public class CreateQRCodePetitionViewHolder {
         int statusBgColor = StatusColors.getDocStatusBgColorForCode(context, itemInContext.getStatus(), qrState);
 
         String qrName = itemInContext.getStringValue("QrcName");
-        double amountValue = itemInContext.getDoubleValue("Amount");
+        double amountValue = itemInContext.getDouble("Amount");
 
         // Payment details are shown only for "02" codes in status 58, or in status 40 with state "02"
         boolean isStateTwoInStatusForty = itemInContext.getStatus() == 40 && "02".equals(qrState);
@@ -301,7 +301,7 @@ public class CreateQRCodePetitionViewHolder {
 
         String amountKey = context.getString(R.string.Amount);
         String amountValue;
-        double amount = itemInContext.getDoubleValue("Amount");
+        double amount = itemInContext.getDouble("Amount");
 
         if ("01".equals(qrType) && amount == 0){
             amountValue = context.getString(R.string.withoutAmount);

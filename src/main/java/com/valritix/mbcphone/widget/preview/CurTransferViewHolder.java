@@ -424,7 +424,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
             // Deals are numbered from 1 in list order, so the third deal gets template argument 3.
             String dealNameValue = item.getContext().getString(R.string.deal_number_template, (i + 1));
-            int dealTypeResId = curDeal.isRegisteredInBank() ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
+            int dealTypeResId = !TextUtils.isEmpty(curDeal.getDealId()) ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
 
             deal.setText(dealNameValue);
             // Enlarge the tap area of the "more" button vertically
@@ -457,7 +457,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
         String dateAndNumberStr = context.getString(R.string.document_date_number,
                 transfer.getDocumentNumber(),
                 DateUtils.formatDateOrPlaceholder(transfer.getDocumentDate()));
-        String statusStr = StatusColors.getStatusLabelWithSuffix(transfer.getStatus(), transfer.getStatusSuffix());
+        String statusStr = StatusColors.getStatusLabelWithSuffix(transfer.getStatus(), transfer.getTypeName());
         dateAndNumber.setText(dateAndNumberStr);
         status.setText(statusStr);
         BitmapUtils.tintDrawable(status.getBackground(), StatusColors.getDocStatusBgColor(context, transfer.getStatus()));

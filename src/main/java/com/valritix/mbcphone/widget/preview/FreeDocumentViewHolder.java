@@ -75,7 +75,7 @@ public class FreeDocumentViewHolder {
         attachmentsWidgetField.setName("Attachments");
         attachmentsWidgetField.setType(WidgetField.WidgetType.ATTACHMENTS_LIST);
         attachmentsWidgetField.setVisible(true);
-        attachmentsWidgetField.setAttachments(attachments);
+        attachmentsWidgetField.setItems(attachments);
         return new AttachmentsField(rootView.getContext(), attachmentsWidgetField, null, listener);
     }
 
@@ -90,7 +90,7 @@ public class FreeDocumentViewHolder {
         if(PaymentFormatUtils.isSubsidiaryMode()) {
             final String branchRecordId = document.getMetaField("BranchBankRecordID").getStringValue(null);
             final Branch branch = MBSClient.getInstance().getForegroundState()
-                    .getBranchesDictionary().findBranch(branchRecordId);
+                    .getProfile().getBranch(branchRecordId);
             if(branch != null) {
                 branchName = branch.getNameShort();
             }

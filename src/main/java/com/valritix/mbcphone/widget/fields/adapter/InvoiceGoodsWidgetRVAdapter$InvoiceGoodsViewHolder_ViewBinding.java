@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.valritix.mbcphone.siab.R;
 
@@ -15,10 +16,14 @@ import com.valritix.mbcphone.siab.R;
 public class InvoiceGoodsWidgetRVAdapter$InvoiceGoodsViewHolder_ViewBinding implements Unbinder {
   public InvoiceGoodsWidgetRVAdapter$InvoiceGoodsViewHolder_ViewBinding(InvoiceGoodsWidgetRVAdapter.InvoiceGoodsViewHolder target,
       View source) {
-    target.invoiceGoodsLayout = viewutils.ViewBinder.findRequiredView(source, R.id.invoice_goods_layout, "field 'invoiceGoodsLayout'");
-    target.nameTextView = viewutils.ViewBinder.findRequiredViewAsType(source, R.id.invoice_goods_name, "field 'nameTextView'", TextView.class);
-    target.descriptionTextView = viewutils.ViewBinder.findRequiredViewAsType(source, R.id.invoice_goods_description, "field 'descriptionTextView'", TextView.class);
-    target.deleteButtonContainer = viewutils.ViewBinder.findRequiredView(source, R.id.delete_btn_container, "field 'deleteButtonContainer'");
-    target.deleteButton = viewutils.ViewBinder.findRequiredView(source, R.id.icon_delete, "field 'deleteButton'");
+    target.invoiceGoodsLayout = Utils.findRequiredView(source, R.id.invoice_goods_layout, "field 'invoiceGoodsLayout'");
+    target.nameTextView = Utils.findRequiredViewAsType(source, R.id.invoice_goods_name, "field 'nameTextView'", TextView.class);
+    target.descriptionTextView = Utils.findRequiredViewAsType(source, R.id.invoice_goods_description, "field 'descriptionTextView'", TextView.class);
+    target.deleteButtonContainer = Utils.findRequiredView(source, R.id.delete_btn_container, "field 'deleteButtonContainer'");
+    target.deleteButton = Utils.findRequiredView(source, R.id.icon_delete, "field 'deleteButton'");
+  }
+
+  @Override
+  public void unbind() {
   }
 }
