@@ -233,6 +233,9 @@ public class BankBusinessCard extends BaseStructure {
 	private boolean messageTypeHidden;
 	private boolean allowed;
 	private boolean unlimited;
+	private boolean active;
+	private boolean cardOperationsHidden;
+	private boolean readCheckSkipped;
 
 	/** True when the bank runs the x64 server line. */
 	public boolean isX64() {
@@ -287,5 +290,20 @@ public class BankBusinessCard extends BaseStructure {
 	/** True when payment fields are not validated. */
 	public boolean isUnlimited() {
 		return unlimited;
+	}
+
+	/** True when the bank's reference card turns cancellation requests on by default. */
+	public boolean isActive() {
+		return active;
+	}
+
+	/** True when card operations are left out of the payment filters. */
+	public boolean isCardOperationsHidden() {
+		return cardOperationsHidden;
+	}
+
+	/** True when letters from the bank need not be read before the user goes on. */
+	public boolean isReadCheckSkipped() {
+		return readCheckSkipped;
 	}
 }
