@@ -5,14 +5,14 @@ import com.valritix.mbcphone.siab.R;
 
 import java.text.DecimalFormat;
 
-import r3.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
 * Barchart amount formatter. Split amount into group and format as natural number with single
 * fraction digit within group in accordance with locale. Group boundaries is a power of 10
 * with step 3.
 * */
-public class AmountFormatter extends c_2 {
+public class AmountFormatter extends ValueFormatter {
 
     public enum Scale {
         LESS_THOUSAND,
@@ -101,7 +101,7 @@ public class AmountFormatter extends c_2 {
     }
 
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return formatValue(value);
     }
 }

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q3.a_2;
-import q3.b_2;
-import r3.c_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Aggregates bar chart initialization and modification logic
@@ -33,10 +33,10 @@ public class BarChartBuilder {
     private static final Comparator<BarEntry> valueComparator = (o1, o2) ->
             compareByValue(o1, o2);
 
-    private a_2 chart;
+    private BarData chart;
     private List<BarEntry> positiveEntries;
     private List<BarEntry> negativeEntries;
-    private c_2 valueFormatter;
+    private ValueFormatter valueFormatter;
     private float maxValue;
 
     private int shadowColor;
@@ -223,7 +223,7 @@ public class BarChartBuilder {
 
     private static int compareByValue(BarEntry o1, BarEntry o2) {
         // it's acceptable to compare by float values
-        return Float.compare(o1.f(),o2.f());
+        return Float.compare(o1.getX(),o2.getX());
     }
 
     /**
@@ -251,7 +251,7 @@ public class BarChartBuilder {
 
         fillEntries(statements, statementsByDays);
 
-        ((b_2) chart.e(0)).u0();
+        ((BarDataSet) chart.getDataSetByIndex(0)).notifyDataSetChanged();
 
         // createParams must follow fillEntries, because it reads the maxValue set there.
         return createParams(statementsByDays, isDailyUpdate);

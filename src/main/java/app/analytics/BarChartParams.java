@@ -1,8 +1,7 @@
 package app.analytics;
 
-import q3.a_2;
-
-import r3.c_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Object that contains filled barchart and parameters for its displaying.
@@ -12,9 +11,9 @@ public class BarChartParams {
      * BarChartBuilder puts its own chart data here, not a copy. A later buildChart on the same
      * builder refills this object.
      */
-    private a_2 data;
-    private c_2 xAxisFormatter;
-    private c_2 valueFormatter;
+    private BarData data;
+    private ValueFormatter xAxisFormatter;
+    private ValueFormatter valueFormatter;
     private int entryCount;
     /**
      * BarChartBuilder sets 0 degrees for daily labels and 45 for month names.
@@ -30,11 +29,11 @@ public class BarChartParams {
      */
     private float axisMax;
 
-    public a_2 getData() {
+    public BarData getData() {
         return data;
     }
 
-    public c_2 getXAxisFormatter() {
+    public ValueFormatter getXAxisFormatter() {
         return xAxisFormatter;
     }
 
@@ -50,7 +49,7 @@ public class BarChartParams {
         return xRange;
     }
 
-    public c_2 getValueFormatter() {
+    public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 
@@ -58,11 +57,11 @@ public class BarChartParams {
         return axisMax;
     }
 
-    public void setData(a_2 data) {
+    public void setData(BarData data) {
         this.data = data;
     }
 
-    public void setXAxisFormatter(c_2 xAxisFormatter) {
+    public void setXAxisFormatter(ValueFormatter xAxisFormatter) {
         this.xAxisFormatter = xAxisFormatter;
     }
 
@@ -78,7 +77,7 @@ public class BarChartParams {
         this.xRange = xRange;
     }
 
-    public void setValueFormatter(c_2 valueFormatter) {
+    public void setValueFormatter(ValueFormatter valueFormatter) {
         this.valueFormatter = valueFormatter;
     }
 

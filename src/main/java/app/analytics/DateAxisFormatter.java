@@ -6,14 +6,14 @@ import app.account.PaymentFormatUtils;
 
 import java.util.List;
 
-import p3.a_2;
-import r3.c_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Chart date formatter. Maps an x value to a date of the list and formats it as day
  * or month name, depending on unit.
  */
-public class DateAxisFormatter extends c_2 {
+public class DateAxisFormatter extends ValueFormatter {
 
     public enum Unit2 {
         DAY, MONTH
@@ -28,7 +28,7 @@ public class DateAxisFormatter extends c_2 {
     }
 
     @Override
-    public String a(float value, a_2 axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         // check value and date corresponding logic
         boolean canResolveValue = Float.compare((value % 2), 0.0f) == 0 &&
                 (int)value >= 0 &&

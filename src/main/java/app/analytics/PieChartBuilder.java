@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import q3.h_2;
+import com.github.mikephil.charting.data.PieData;
 
 /**
  * Aggregates pie chart initialization and modification logic
  */
 public class PieChartBuilder {
-    private h_2 chart;
+    private PieData chart;
     private List<PieEntry> entries;
     private List<Integer> colors;
     private Map<Integer, Integer> colorByCategory;

@@ -2,7 +2,7 @@ package app.analytics;
 
 import com.valritix.mbcphone.structures.Currency;
 
-import q3.h_2;
+import com.github.mikephil.charting.data.PieData;
 
 /**
  * Model that contains pie chart data with corresponding currency and total amount
@@ -11,7 +11,7 @@ public class PieChartModel {
     /**
      * This is the builder's shared chart, which the next build refills.
      */
-    private h_2 chart;
+    private PieData chart;
     private Currency currency;
     /**
      * The amount is the report total as given, not a sum of the entries.
@@ -22,7 +22,7 @@ public class PieChartModel {
         return currency;
     }
 
-    public h_2 getChart() {
+    public PieData getChart() {
         return chart;
     }
 
@@ -34,7 +34,7 @@ public class PieChartModel {
         this.currency = currency;
     }
 
-    public void setChart(h_2 chart) {
+    public void setChart(PieData chart) {
         this.chart = chart;
     }
 

@@ -18,12 +18,12 @@ public final class StatementExportListener implements ActionsDialog.ActionsDialo
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         DialogHelper.attachListener(this);
     }
 
     @Override
-    public final void onItemSelected(Object param) {
+    public final void onSelect(Object param) {
         DocumentSelectListener.onFormatChosen(presenter, this.statement, (String) param);
     }
 }

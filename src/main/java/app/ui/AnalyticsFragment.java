@@ -13,7 +13,7 @@ import app.model.CategoryReport;
 import app.model.Statement;
 import app.util.ThemeUtils;
 
-import com.valritix.mbcphone.adapters.AnalyticsRVAdapter;
+import com.valritix.mbcphone.adapters.SbpAnalyticsRVAdapter;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.view.DividerDecoration;
@@ -62,12 +62,12 @@ public class AnalyticsFragment extends BaseFragmentListPresenter {
         recyclerView.scrollToPosition(0);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.separator);
         DividerDecoration dividerItemDecoration = new DividerDecoration.Builder(recyclerView.getContext())
-                .setOffset(R.dimen.large_vertical_margin)
+                .setDividerSize(R.dimen.large_vertical_margin)
                 .setDivider(R.drawable.divider, dividerColor)
-                .setViewHolderType(AnalyticsRVAdapter.ContractorCashViewHolder.class)
-                .setStartMargin(R.dimen.page_side_margin)
-                .setEndMargin(R.dimen.page_side_margin)
-                .setIncludeLast(true)
+                .setExcludedTypes(SbpAnalyticsRVAdapter.TspViewHolder.class)
+                .setLeftInset(R.dimen.page_side_margin)
+                .setRightInset(R.dimen.page_side_margin)
+                .setShowLastDivider(true)
                 .build();
         recyclerView.addItemDecoration(dividerItemDecoration);
         return view;
@@ -75,7 +75,7 @@ public class AnalyticsFragment extends BaseFragmentListPresenter {
 
     @Override
     protected void createAdapter() {
-        adapter = new AnalyticsRVAdapter();
+        adapter = new SbpAnalyticsRVAdapter();
     }
 
     @Override

@@ -13,7 +13,6 @@ import app.model.CategoryReport;
 import app.model.Statement;
 import app.util.ThemeUtils;
 
-import com.valritix.mbcphone.adapters.AnalyticsRVAdapter;
 import com.valritix.mbcphone.adapters.SbpAnalyticsRVAdapter;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
@@ -83,7 +82,7 @@ public class AnalyticsPresenter extends BaseFragmentListPresenter {
     final DividerDecoration decorator = new DividerDecoration.Builder(recyclerView.getContext())
             .setDividerSize(R.dimen.large_vertical_margin)
             .setDivider(R.drawable.divider, color)
-            .setExcludedTypes(AnalyticsRVAdapter.ContractorCashViewHolder.class)
+            .setExcludedTypes(SbpAnalyticsRVAdapter.TspViewHolder.class)
             .setLeftInset(R.dimen.page_side_margin)
             .setRightInset(R.dimen.page_side_margin)
             .setShowLastDivider(true)
@@ -154,7 +153,7 @@ public class AnalyticsPresenter extends BaseFragmentListPresenter {
   // Without a specific account, all RUR accounts of the current customer are requested
   private int[] accountIds(int id) {
     return AccountUtils.isNoAccountId(id) ?
-            clientProfile.getAccounts(AccountUtils.getCurrentCustomerId()).getIdsByCurrency("RUR"):
+            customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR"):
             new int[] {id};
   }
 }

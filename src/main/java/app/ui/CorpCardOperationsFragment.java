@@ -69,8 +69,8 @@ public class CorpCardOperationsFragment extends BaseFragmentListPresenter {
             extras.putParcelable("CorpCardOperation", listItem);
 
             CorpCardOperationBottomFragment bottomSheet = new CorpCardOperationBottomFragment();
-            bottomSheet.N3(extras);
-            bottomSheet.s4(activity.getSupportFragmentManager(), CorpCardOperationBottomFragment.TAG);
+            bottomSheet.setArguments(extras);
+            bottomSheet.show(activity.getSupportFragmentManager(), CorpCardOperationBottomFragment.TAG);
         }
     }
 

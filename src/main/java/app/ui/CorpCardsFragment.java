@@ -20,6 +20,7 @@ import com.valritix.mbcphone.adapters.CorpCardsRVAdapter;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CorpCard;
+import com.valritix.mbcphone.structures.Customer;
 import com.valritix.mbcphone.structures.FeatureSettings;
 import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
@@ -62,8 +63,8 @@ public class CorpCardsFragment extends BaseFragmentListPresenter {
         }
 
         String customerId = AccountUtils.getCurrentCustomerId();
-        ClientProfile profile = customerInfo.getCustomerProfile(customerId);
-        FeatureSettings settings = profile.getFeatureSettings();
+        Customer profile = customerInfo.getCustomer(customerId);
+        FeatureSettings settings = profile.getServiceSettings();
         // The tooltip text depends on the CORP_CARD_OUTPUT feature in the current customer's
         // profile.
         String message = settings.isEnabled(FeatureSettings.Feature.CORP_CARD_OUTPUT)

@@ -141,7 +141,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 		// No divider is drawn for StatementDocViewHolder rows. A divider is drawn after the last
 		// row.
 		final DividerDecoration divider = new DividerDecoration.Builder(recyclerView.getContext())
-				.setDividerSize(R.dimen.large_plus_horizontal_margin).setDrawable(R.drawable.divider, dividerColor)
+				.setDividerSize(R.dimen.large_plus_horizontal_margin).setDivider(R.drawable.divider, dividerColor)
 				.setExcludedTypes(StatementDocViewHolder.class)
 				.setLeftInset(R.dimen.page_side_margin)
 				.setRightInset(R.dimen.page_side_margin).setShowLastDivider(true).build();
@@ -152,7 +152,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 	@Override
 	protected void createAdapter() {
 		adapter = new StatementRVAdapter();
-		((StatementRVAdapter) adapter).setClientProfile(customerInfo);
+		((StatementRVAdapter) adapter).setFilter(customerInfo);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 	 */
 	public void setFilter(PaymentFilterParams filter) {
 		this.filter = filter;
-		((StatementRVAdapter) adapter).setFilter(filter);
+		((StatementRVAdapter) adapter).setPresenter(filter);
 		super.scheduleReload();
 	}
 

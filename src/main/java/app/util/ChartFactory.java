@@ -8,9 +8,16 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,12 +32,12 @@ public class ChartFactory {
      */
     private static final Typeface typeface = Typeface.createFromAsset(MBSClient.getInstance().getAssets(), "fonts/roboto_regular.ttf");
 
-    public static q3.a_2 createBarData(Map<Integer, List<BarEntry>> barEntriesByColor, int textColor) {
-        List<u3.a_2> barDataSetList = new ArrayList<>();
+    public static BarData createBarData(Map<Integer, List<BarEntry>> barEntriesByColor, int textColor) {
+        List<IBarDataSet> barDataSetList = new ArrayList<>();
         // There is one data set per map entry, and the key is the bar colour. Data sets follow the
         // map's iteration order.
         for (Map.Entry<Integer, List<BarEntry>> barEntry : barEntriesByColor.entrySet()) {
-            q3.b_2 chartView = createBarDataSet(
+            BarDataSet chartView = createBarDataSet(
                     barEntry.getValue(),
                     barEntry.getKey(),
                     textColor);
@@ -38,42 +45,42 @@ public class ChartFactory {
             barDataSetList.add(chartView);
         }
 
-        q3.a_2 barChartData = new q3.a_2(barDataSetList);
-        barChartData.w(0.8f);
+        BarData barChartData = new BarData(barDataSetList);
+        barChartData.setBarWidth(0.8f);
 
         return barChartData;
     }
 
-    private static q3.b_2 createBarDataSet(List<BarEntry> barEntries, int barColor, int textColor) {
+    private static BarDataSet createBarDataSet(List<BarEntry> barEntries, int barColor, int textColor) {
         // Data sets carry no label.
-        q3.b_2 barDataSet = new q3.b_2(barEntries, null);
-        barDataSet.y0(false);
-        barDataSet.z0(false);
-        barDataSet.y0(false);
-        barDataSet.A0(false);
-        barDataSet.w0(barColor);
-        barDataSet.J0(textColor);
+        BarDataSet barDataSet = new BarDataSet(barEntries, null);
+        barDataSet.setDrawIcons(false);
+        barDataSet.setDrawValues(false);
+        barDataSet.setDrawIcons(false);
+        barDataSet.setHighlightEnabled(false);
+        barDataSet.setColor(barColor);
+        barDataSet.setValueTextColor(textColor);
         return barDataSet;
     }
 
-    public static q3.h_2 createPieData(List<PieEntry> pieEntries, final List<Integer> colors) {
+    public static PieData createPieData(List<PieEntry> pieEntries, final List<Integer> colors) {
         PieDataSet pieDataSet = createPieDataSet(pieEntries, colors);
-        return new q3.h_2(pieDataSet);
+        return new PieData(pieDataSet);
     }
 
     private static PieDataSet createPieDataSet(List<PieEntry> pieEntries, final List<Integer> colors) {
         PieDataSet pieDataSet = new PieDataSet(pieEntries, null);
-        pieDataSet.y0(false);
-        pieDataSet.H0(1f);
-        pieDataSet.x0(colors);
-        pieDataSet.z0(false);
+        pieDataSet.setDrawIcons(false);
+        pieDataSet.setSliceSpace(1f);
+        pieDataSet.setColors(colors);
+        pieDataSet.setDrawValues(false);
         return pieDataSet;
     }
 
-    public static void animateChart(com.github.mikephil.charting.charts.b_2 chart) {
-        chart.t();
+    public static void animateChart(Chart<?> chart) {
+        chart.notifyDataSetChanged();
         chart.invalidate();
-        chart.f(2000, 2000);
+        chart.animateXY(2000, 2000);
     }
 
     public static Map<Integer, Integer> getAnalyticsColors(Context context) {
@@ -96,38 +103,38 @@ public class ChartFactory {
         barChart.setPinchZoom(false);
         barChart.setScaleEnabled(false);
         barChart.setDrawGridBackground(false);
-        barChart.getAxisRight().g(false);
+        barChart.getAxisRight().setEnabled(false);
         barChart.setHighlightFullBarEnabled(false);
         barChart.setHighlightPerDragEnabled(false);
         barChart.setHighlightPerTapEnabled(false);
-        barChart.getLegend().g(false);
-        barChart.getDescription().g(false);
+        barChart.getLegend().setEnabled(false);
+        barChart.getDescription().setEnabled(false);
     }
 
-    private static void styleXAxis(p3.h_2 xAxis, int textColor) {
-        xAxis.I(true);
-        xAxis.j(typeface);
-        xAxis.T(p3.h_2.a_2.BOTTOM);
-        xAxis.R(false);
-        xAxis.J(false);
-        xAxis.H(true);
-        xAxis.G(0f);
-        xAxis.i(6);
-        xAxis.h(textColor);
+    private static void styleXAxis(XAxis xAxis, int textColor) {
+        xAxis.setDrawAxisLine(true);
+        xAxis.setTypeface(typeface);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setTextSize(6);
+        xAxis.setTextColor(textColor);
     }
 
-    private static void styleLeftAxis(p3.i_2 leftAxis, int textColor) {
-        leftAxis.J(false);
-        leftAxis.j(typeface);
-        leftAxis.G(0);
-        leftAxis.i(6);
-        leftAxis.h(textColor);
+    private static void styleLeftAxis(YAxis leftAxis, int textColor) {
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setAxisMinimum(0);
+        leftAxis.setTextSize(6);
+        leftAxis.setTextColor(textColor);
     }
 
     public static void stylePieChart(PieChart pieChart) {
         // Slice values are used as given, not converted to percentages.
         pieChart.setUsePercentValues(false);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.TRANSPARENT);
         // The hole radius is a percentage of the pie radius, so 78 leaves a ring 22 percent thick.
@@ -136,7 +143,7 @@ public class ChartFactory {
         pieChart.setDrawCenterText(false);
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(false);
-        pieChart.getLegend().g(false);
-        pieChart.getDescription().g(false);
+        pieChart.getLegend().setEnabled(false);
+        pieChart.getDescription().setEnabled(false);
     }
 }

@@ -25,7 +25,7 @@ import com.valritix.mbcphone.view.TextViewMasked;
  * Items are CorpCardOperation rows and AmountGroup date headers held as Object. An optional
  * load-more row comes last.
  */
-public class CorpCardOperationsRVAdapter extends BaseListRVAdapter<Object> {
+public class CorpCardOperationsRVAdapter extends BaseDataAdapter<Object> {
 
     private int sideMargin;
     /**
@@ -43,7 +43,7 @@ public class CorpCardOperationsRVAdapter extends BaseListRVAdapter<Object> {
     public int getItemViewType(int position) {
         // This check comes first, so while showLoadMore is set the last position is never read as
         // data.
-        if (position == getItemCount() - 1 && showLoadMore) {
+        if (position == getItemCount() - 1 && loading) {
             return 1;
         }
 
@@ -55,8 +55,8 @@ public class CorpCardOperationsRVAdapter extends BaseListRVAdapter<Object> {
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
-        super.s(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         Resources resources = recyclerView.getResources();
         // sideMargin stays 0 until this runs, so headers created earlier get no side margins.
         sideMargin = resources.getDimensionPixelSize(R.dimen.page_side_margin);
@@ -94,23 +94,23 @@ public class CorpCardOperationsRVAdapter extends BaseListRVAdapter<Object> {
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
                 int debitVisibility, creditVisibility;
 
-                if (amountGroup.hasDebit()) {
+                if (amountGroup.hasAmountC()) {
                     debitVisibility = View.VISIBLE;
                     // The debit is shown as "-" with its absolute value, and the credit as "+"
                     // with its value unchanged.
-                    AmountTextFormatter.setAmountTextWithCode(holder.debit, Math.abs(amountGroup.getDebit().doubleValue()), "-", currencyCode);
+                    AmountTextFormatter.setAmountTextWithCode(holder.debit, Math.abs(amountGroup.getAmountC().doubleValue()), "-", currencyCode);
                 } else {
                     debitVisibility = View.GONE;
                 }
 
-                if (amountGroup.hasCredit()) {
+                if (amountGroup.hasAmountA()) {
                     creditVisibility = View.VISIBLE;
-                    AmountTextFormatter.setAmountTextWithCode(holder.credit, amountGroup.getCredit(), "+", currencyCode);
+                    AmountTextFormatter.setAmountTextWithCode(holder.credit, amountGroup.getAmountA(), "+", currencyCode);
                 } else {
                     creditVisibility = View.GONE;
                 }
 
-                holder.date.setText(amountGroup.getDate());
+                holder.date.setText(amountGroup.getLabel());
                 holder.debit.setVisibility(debitVisibility);
                 holder.credit.setVisibility(creditVisibility);
                 break;

@@ -35,7 +35,7 @@ public class CorpCardsRVAdapter extends BaseDataAdapter<CorpCard> {
 
             // "Type" is read twice: here to pick the icon, and again below for the text label.
             Drawable iconCardType = PaymentFormatUtils.getCardIcon(cardView.itemView.getContext(), item.getString("Type"));
-            String cardNumber = PaymentFormatUtils.formatCardNumber(item.getString("CardNumberMasked"));
+            String cardNumber = PaymentFormatUtils.maskLastFour(item.getString("CardNumberMasked"));
             String ownerName = item.getString("OwnerNameEmbossed");
             String type = item.getString("Type");
             String status = item.getString("StatusName");
@@ -75,17 +75,17 @@ public class CorpCardsRVAdapter extends BaseDataAdapter<CorpCard> {
     }
 
     static class CorpCardViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.icon_card_type)
         ImageView cardTypeIcon;
-        @BindView
+        @BindView(R.id.type)
         TextView type;
-        @BindView
+        @BindView(R.id.card_number_masked)
         TextView cardNumberMasked;
-        @BindView
+        @BindView(R.id.owner_name)
         TextView ownerName;
-        @BindView
+        @BindView(R.id.balance)
         TextView balance;
-        @BindView
+        @BindView(R.id.status)
         TextView status;
 
         CorpCardViewHolder(View view) {

@@ -48,11 +48,11 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
      * renaming a holder means renaming its binding class too.
      */
     public static class TspViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.ico_contractor_mark)
         public ImageView icoContractorMark;
-        @BindView
+        @BindView(R.id.contractor_name)
         public TextView contractorName;
-        @BindView
+        @BindView(R.id.amount)
         public TextView amount;
 
         public TspViewHolder(View view) {
@@ -62,9 +62,9 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
     }
 
     static class TurnoversViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.credit)
         public TextView credit;
-        @BindView
+        @BindView(R.id.debit)
         public TextView debit;
 
         public TurnoversViewHolder(View view) {
@@ -74,9 +74,9 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
     }
 
     static class PieChartViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.chart)
         public PieChart chart;
-        @BindView
+        @BindView(R.id.total_amount)
         public TextView totalAmount;
 
         public PieChartViewHolder(View view) {
@@ -89,7 +89,7 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
     }
 
     static class BarChartViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.chart)
         public BarChart chart;
 
         public BarChartViewHolder(View view) {
@@ -109,21 +109,21 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
      */
     private void bindBarChart(BarChartViewHolder viewHolder, int position) {
         BarChartParams params = (BarChartParams) getItem(position);
-        viewHolder.chart.getXAxis().N(params.getXAxisFormatter());
-        viewHolder.chart.getXAxis().K(params.getEntryCount());
-        viewHolder.chart.getXAxis().F(params.getXRange());
-        viewHolder.chart.getXAxis().S(params.getLabelRotation());
+        viewHolder.chart.getXAxis().setValueFormatter(params.getXAxisFormatter());
+        viewHolder.chart.getXAxis().setLabelCount(params.getEntryCount());
+        viewHolder.chart.getXAxis().setAxisMaximum(params.getXRange());
+        viewHolder.chart.getXAxis().setLabelRotationAngle(params.getLabelRotation());
 
-        viewHolder.chart.getAxisLeft().N(params.getValueFormatter());
-        viewHolder.chart.getAxisLeft().F(params.getAxisMax());
-        viewHolder.chart.getAxisLeft().K(8);
+        viewHolder.chart.getAxisLeft().setValueFormatter(params.getValueFormatter());
+        viewHolder.chart.getAxisLeft().setAxisMaximum(params.getAxisMax());
+        viewHolder.chart.getAxisLeft().setLabelCount(8);
 
         // Data is set before the visible-value count, because that count is read back from the
         // same data.
         viewHolder.chart.setData(params.getData());
-        viewHolder.chart.setMaxVisibleValueCount(params.getData().h());
-        viewHolder.chart.S(0.0f, 0.2f, 0.1f);
-        ChartFactory.styleChart(viewHolder.chart);
+        viewHolder.chart.setMaxVisibleValueCount(params.getData().getEntryCount());
+        viewHolder.chart.groupBars(0.0f, 0.2f, 0.1f);
+        ChartFactory.animateChart(viewHolder.chart);
     }
 
     private void bindPieChart(PieChartViewHolder viewHolder, int position) {
@@ -134,7 +134,7 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
                 chartModel.getAmount(), null, chartModel.getCurrency().getCode(),
                 primaryColor, secondaryColor, 0.75f);
         viewHolder.chart.setData(chartModel.getChart());
-        ChartFactory.styleChart(viewHolder.chart);
+        ChartFactory.animateChart(viewHolder.chart);
     }
 
     private void bindContractor(TspViewHolder viewHolder, int position) {
@@ -142,7 +142,7 @@ public class SbpAnalyticsRVAdapter extends BaseDataAdapter<Object> {
         AmountTextFormatter.setAmountWithDecimalColorsScaled(viewHolder.amount,
                 tspItem.getAmount(), null, tspItem.getCurrency().getCode(), primaryColor, secondaryColor, 1f);
 
-        viewHolder.contractorName.setText(tspItem.getName());
+        viewHolder.contractorName.setText(tspItem.getLabel());
         // The containsKey guard keeps a category with no entry from unboxing null. Such categories
         // fall back to defaultColor.
         int color = colorMap.containsKey(tspItem.getCategoryId())

@@ -83,7 +83,7 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     @Override
-    public void setClientProfile(ClientProfile accountProvider) {
+    public void setFilter(ClientProfile accountProvider) {
         this.accountProvider = accountProvider;
     }
 
@@ -207,17 +207,17 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
 
         AmountTextFormatter.setTextOrDash(docHolder.date, item.getLabel());
         int creditVisibility = View.GONE;
-        if (item.hasCredit()) {
+        if (item.hasAmountA()) {
             // Amounts are shown unsigned and the prefix carries the sign: a credit of -150.5 is
             // formatted from 150.5 with "+".
-            AmountTextFormatter.setAmountText(docHolder.credit, Math.abs(item.getCredit().doubleValue()), "+", account.getCurrency());
+            AmountTextFormatter.setAmountText(docHolder.credit, Math.abs(item.getAmountA().doubleValue()), "+", account.getCurrency());
             creditVisibility = View.VISIBLE;
         }
         docHolder.credit.setVisibility(creditVisibility);
 
         int debitVisibility = View.GONE;
-        if (item.hasDebit()) {
-            AmountTextFormatter.setAmountText(docHolder.debit, Math.abs(item.getDebit().doubleValue()), "-", account.getCurrency());
+        if (item.hasAmountC()) {
+            AmountTextFormatter.setAmountText(docHolder.debit, Math.abs(item.getAmountC().doubleValue()), "-", account.getCurrency());
             debitVisibility = View.VISIBLE;
         }
         docHolder.debit.setVisibility(debitVisibility);
@@ -227,12 +227,12 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
         creditVisibility = View.GONE;
         debitVisibility = View.GONE;
         if (isNatCurrencyEnabled()) {
-            if (item.hasCreditNat()) {
-                AmountTextFormatter.setAmountText(docHolder.creditNat, Math.abs(item.getCreditNat().doubleValue()), "+", Currency.NATIONAL);
+            if (item.hasAmountB()) {
+                AmountTextFormatter.setAmountText(docHolder.creditNat, Math.abs(item.getAmountB().doubleValue()), "+", Currency.NATIONAL);
                 creditVisibility = View.VISIBLE;
             }
-            if (item.hasDebitNat()) {
-                AmountTextFormatter.setAmountText(docHolder.debitNat, Math.abs(item.getDebitNat().doubleValue()), "-", Currency.NATIONAL);
+            if (item.hasAmountD()) {
+                AmountTextFormatter.setAmountText(docHolder.debitNat, Math.abs(item.getAmountD().doubleValue()), "-", Currency.NATIONAL);
                 debitVisibility = View.VISIBLE;
             }
         }
@@ -281,19 +281,19 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     static class DocItemHeaderViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.date)
         TextView date;
 
-        @BindView
+        @BindView(R.id.credit)
         TextView credit;
 
-        @BindView
+        @BindView(R.id.creditNat)
         TextView creditNat;
 
-        @BindView
+        @BindView(R.id.debit)
         TextView debit;
 
-        @BindView
+        @BindView(R.id.debitNat)
         TextView debitNat;
 
         DocItemHeaderViewHolder(View itemView) {
@@ -303,7 +303,7 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     static class ViewHolderEmptyItem extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.statement_empty)
         TextView empty;
 
         ViewHolderEmptyItem(View itemView) {
@@ -314,28 +314,28 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
 
     static class ParamsViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.outgoing_rest)
         TextView outgoingRest;
 
-        @BindView
+        @BindView(R.id.outgoing_rest_nat)
         TextView outgoingRestNat;
 
-        @BindView
+        @BindView(R.id.incoming_rest)
         TextView incomingRest;
 
-        @BindView
+        @BindView(R.id.incoming_rest_nat)
         TextView incomingRestNat;
 
-        @BindView
+        @BindView(R.id.credit)
         TextView credit;
 
-        @BindView
+        @BindView(R.id.creditNat)
         TextView creditNat;
 
-        @BindView
+        @BindView(R.id.debit)
         TextView debit;
 
-        @BindView
+        @BindView(R.id.debitNat)
         TextView debitNat;
 
         ParamsViewHolder(View itemView) {

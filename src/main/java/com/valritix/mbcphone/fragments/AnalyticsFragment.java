@@ -15,13 +15,12 @@ import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.google.android.material.tabs.TabLayout;
 import callbacks.ActivityStateHolder;
 import app.criteria.SearchCriteria;
-import app.ui.AnalyticsPresenter;
 import filter.FilterFormFragment;
 import filter.FilterPanel;
 
 public class AnalyticsFragment extends AbstractFilterFragment {
 
-	private AnalyticsPresenter analyticsPresenter;
+	private app.ui.AnalyticsFragment analyticsPresenter;
 
 	private SearchCriteria analyticsFilter;
 
@@ -31,29 +30,29 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 
 		// Each tab's tag is the criteria kind: turnovers 2, inflows 1, outflows 0. Turnovers
 		// starts selected.
-		TabLayout.Tab tabTurnovers = tabs.w().p(2)  .q(R.string.analytics_turnovers);
-		TabLayout.Tab tabInflows = tabs.w().p(1).q(R.string.inflows);
-		TabLayout.Tab tabOutflows    = tabs.w().p(0)  .q(R.string.outflows);
+		TabLayout.Tab tabTurnovers = tabs.newTab().setTag(2)  .setText(R.string.analytics_turnovers);
+		TabLayout.Tab tabInflows = tabs.newTab().setTag(1).setText(R.string.inflows);
+		TabLayout.Tab tabOutflows    = tabs.newTab().setTag(0)  .setText(R.string.outflows);
 
-		tabs.e(tabTurnovers, true);
-		tabs.e(tabInflows, false);
-		tabs.e(tabOutflows, false);
+		tabs.addTab(tabTurnovers, true);
+		tabs.addTab(tabInflows, false);
+		tabs.addTab(tabOutflows, false);
 
-		tabs.b(new TabLayout.c_2() {
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Only selection is handled. A tab without a tag falls back to 2, the turnovers
 				// kind.
-				int type = tab.f() != null ? (int)tab.f() : 2;
+				int type = tab.getTag() != null ? (int)tab.getTag() : 2;
 				analyticsFilter.setKind(type);
 				if(analyticsPresenter != null)
 					analyticsPresenter.setFilter(analyticsFilter);
@@ -62,8 +61,8 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
@@ -71,13 +70,13 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 		// month. The criteria is built only when not restoring.
 		analyticsFilter = new SearchCriteria()
 				.reset()
-				.setLimit(C1().getInt("AccountID", -1))
+				.setLimit(getArguments().getInt("AccountID", -1))
 				.setPeriod(PeriodField.PeriodType.MONTH.toString());
 	}
 
 	@Override
-	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.F2(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		titleView.setText(R.string.analytics);
 
@@ -94,11 +93,11 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 
 		TextView empty = view.findViewById(android.R.id.empty);
 
-		analyticsPresenter = new AnalyticsPresenter(this, clientProfile);
-		analyticsPresenter.setEmptyView(empty);
+		analyticsPresenter = new app.ui.AnalyticsFragment(this, clientProfile);
+		analyticsPresenter.setStatusView(empty);
 
 		ViewGroup data = view.findViewById(R.id.data);
-		data.addView(analyticsPresenter.getContentView());
+		data.addView(analyticsPresenter.createView());
 		return view;
 	}
 
@@ -116,8 +115,8 @@ public class AnalyticsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void v2(Bundle savedInstanceState) {
-		super.v2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Unguarded. This relies on createContent having already created the presenter.
 		analyticsPresenter.setFilter(analyticsFilter);
 	}

@@ -43,23 +43,23 @@ public class CorpCardFragment extends BaseFragment {
     private CorpCard card;
 
     private void showActions(ClientProfile profile) {
-        CorpCardActionsListener listener = new CorpCardActionsListener(E1(), profile, card);
+        CorpCardActionsListener listener = new CorpCardActionsListener(getContext(), profile, card);
         listener.bind(actionsContainer);
     }
 
     private void bindCardDetails() {
         String statusText = card.getString("StatusName");
         String statusCode = card.getString("Status");
-        int statusPanelColor = StatusColors.getPanelColor(E1(), statusCode);
-        int statusTextColor = StatusColors.getTextColor(E1(), statusCode);
+        int statusPanelColor = StatusColors.getCardStatusBgColor(getContext(), statusCode);
+        int statusTextColor = StatusColors.getCardStatusTextColor(getContext(), statusCode);
 
         String number = card.getString("CardNumberMasked");
         String owner = card.getString("OwnerNameEmbossed");
-        // ExpiryDate is stored as a long timestamp and shown through DateUtils.formatDate.
+        // ExpiryDate is stored as a long timestamp and shown through DateUtils.formatMonthYearSlash.
         long expiryDateTimestamp = card.getLong("ExpiryDate");
-        String expiryDateStr = DateUtils.formatDate(expiryDateTimestamp);
+        String expiryDateStr = DateUtils.formatMonthYearSlash(expiryDateTimestamp);
         String typeCode = card.getString("Type");
-        Drawable icon = PaymentFormatUtils.getCardTypeIcon(E1(), typeCode);
+        Drawable icon = PaymentFormatUtils.getCardIcon(getContext(), typeCode);
 
         status.setText(statusText);
         status.setTextColor(statusTextColor);
@@ -81,8 +81,8 @@ public class CorpCardFragment extends BaseFragment {
         // that state, so bindCardDetails never runs without a card.
         if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) return;
 
-        if (C1() != null && C1().containsKey("CorpCard")) {
-            card = C1().getParcelable("CorpCard");
+        if (getArguments() != null && getArguments().containsKey("CorpCard")) {
+            card = getArguments().getParcelable("CorpCard");
         } else {
             // A missing "CorpCard" argument fails immediately instead of failing later in binding.
             throw new RuntimeException("Required argument CARD not present");

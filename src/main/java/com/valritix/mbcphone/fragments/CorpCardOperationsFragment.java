@@ -15,7 +15,6 @@ import com.valritix.mbcphone.structures.CorpCard;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 
 import app.criteria.StatusCriteria;
-import app.ui.CorpCardOperationsPresenter;
 import callbacks.ActivityStateHolder;
 import filter.FilterPanel;
 import filter.PeriodAmountForm;
@@ -26,23 +25,23 @@ import filter.PeriodAmountForm;
  */
 public class CorpCardOperationsFragment extends AbstractFilterFragment {
 
-    private CorpCardOperationsPresenter operationsPresenter;
+    private app.ui.CorpCardOperationsFragment operationsPresenter;
 
     private StatusCriteria operationsFilter;
     private CorpCard corpCard;
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         // Setup is skipped only when a non-null holder is in an invalid state. In that case
         // corpCard and operationsFilter stay null.
         if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 
-        corpCard = C1().getParcelable("CorpCard");
+        corpCard = getArguments().getParcelable("CorpCard");
         // A missing AccountID yields -1, and that value is passed on as the filter kind.
-        int accountId = C1().getInt("AccountID", -1);
+        int accountId = getArguments().getInt("AccountID", -1);
 
         // The filter starts from reset() with a one-month period.
         operationsFilter = new StatusCriteria().reset()
@@ -60,10 +59,10 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
 
         // The presenter exists only after createContent has run, which is why onFiltersChanged and
         // setFilterMode null-check it.
-        operationsPresenter = new CorpCardOperationsPresenter(getActivity(), this, profile, corpCard);
+        operationsPresenter = new app.ui.CorpCardOperationsFragment(getActivity(), this, profile, corpCard);
         ViewGroup operationsView = (ViewGroup)v.findViewById(R.id.operationsList);
         operationsView.addView(operationsPresenter.createView());
-        operationsPresenter.setEmptyView(emptyView);
+        operationsPresenter.setStatusView(emptyView);
         operationsPresenter.bindExportButton(exportButton);
         return v;
     }
@@ -92,8 +91,8 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
 
 
     @Override
-    public void v2(Bundle state) {
-        super.v2(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // The current filter is handed to the presenter here as well as on every filter change.
         operationsPresenter.setFilter(operationsFilter);
     }

@@ -13,25 +13,24 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 
 import app.criteria.KindCriteria;
-import app.ui.CorpCardsPresenter;
 import callbacks.ActivityStateHolder;
 import filter.CardStatusForm;
 import filter.FilterPanel;
 
 public class CorpCardsFragment extends AbstractFilterFragment {
 
-    private CorpCardsPresenter cardsPresenter;
+    private app.ui.CorpCardsFragment cardsPresenter;
     private KindCriteria cardsFilter;
 
     @Override
-    public void B2(Bundle arguments) {
-        super.B2(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
 
         // Missing arguments and a missing AccountID both give -1 as the filter kind.
-        int accountId = C1() != null ? C1().getInt("AccountID", -1) : -1;
+        int accountId = getArguments() != null ? getArguments().getInt("AccountID", -1) : -1;
         cardsFilter = new KindCriteria().reset()
                 .setKind(accountId);
 
@@ -47,10 +46,10 @@ public class CorpCardsFragment extends AbstractFilterFragment {
 
         // The presenter exists only after createContent has run, which is why onFiltersChanged and
         // setFilterMode null-check it.
-        cardsPresenter = new CorpCardsPresenter(this, profile);
+        cardsPresenter = new app.ui.CorpCardsFragment(this, profile);
         ViewGroup cardsView = (ViewGroup)v.findViewById(R.id.corp_cards_list);
         cardsView.addView(cardsPresenter.createView());
-        cardsPresenter.setEmptyView(emptyView);
+        cardsPresenter.setStatusView(emptyView);
         cardsPresenter.bindOrderButton(orderButton);
 
         return v;
@@ -79,8 +78,8 @@ public class CorpCardsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle state) {
-        super.v2(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // The current filter is handed to the presenter here as well as on every filter change.
         cardsPresenter.setFilter(cardsFilter);
     }

@@ -15,13 +15,13 @@ import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.google.android.material.tabs.TabLayout;
 import callbacks.ActivityStateHolder;
 import app.criteria.OwnerCriteria;
-import app.ui.SbpAnalyticsPresenter;
+import app.ui.AnalyticsPresenter;
 import filter.FilterPanel;
 import filter.SbpOperationFilterForm;
 
 public class SbpAnalyticsFragment extends AbstractFilterFragment {
 
-	private SbpAnalyticsPresenter sbpAnalyticsPresenter;
+	private AnalyticsPresenter sbpAnalyticsPresenter;
 	private OwnerCriteria sbpAnalyticsFilter;
 
 
@@ -30,29 +30,29 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 
 		// Each tab's tag is the depth: turnovers 2, inflows 1, outflows 0. Turnovers starts
 		// selected.
-		TabLayout.Tab tabTurnovers = tabs.w().p(2)  .q(R.string.analytics_turnovers);
-		TabLayout.Tab tabInflows = tabs.w().p(1).q(R.string.inflows);
-		TabLayout.Tab tabOutflows    = tabs.w().p(0)  .q(R.string.outflows);
+		TabLayout.Tab tabTurnovers = tabs.newTab().setTag(2)  .setText(R.string.analytics_turnovers);
+		TabLayout.Tab tabInflows = tabs.newTab().setTag(1).setText(R.string.inflows);
+		TabLayout.Tab tabOutflows    = tabs.newTab().setTag(0)  .setText(R.string.outflows);
 
-		tabs.e(tabTurnovers, true);
-		tabs.e(tabInflows, false);
-		tabs.e(tabOutflows, false);
+		tabs.addTab(tabTurnovers, true);
+		tabs.addTab(tabInflows, false);
+		tabs.addTab(tabOutflows, false);
 
-		tabs.b(new TabLayout.c_2() {
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Only selection is handled. A tab without a tag falls back to 2, the turnovers
 				// depth.
-				int type = tab.f() != null ? (int)tab.f() : 2;
+				int type = tab.getTag() != null ? (int)tab.getTag() : 2;
 				sbpAnalyticsFilter.setDepth(type);
 				if(sbpAnalyticsPresenter != null) sbpAnalyticsPresenter.setFilter(sbpAnalyticsFilter);
 			}
@@ -60,8 +60,8 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
@@ -73,8 +73,8 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.F2(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		titleView.setText(R.string.sbpAnalytics);
 
@@ -91,11 +91,11 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 
 		TextView empty = view.findViewById(android.R.id.empty);
 
-		sbpAnalyticsPresenter = new SbpAnalyticsPresenter(this, clientProfile);
-		sbpAnalyticsPresenter.setEmptyView(empty);
+		sbpAnalyticsPresenter = new AnalyticsPresenter(this, clientProfile);
+		sbpAnalyticsPresenter.setStatusView(empty);
 
 		ViewGroup data = view.findViewById(R.id.data);
-		data.addView(sbpAnalyticsPresenter.getContentView());
+		data.addView(sbpAnalyticsPresenter.createView());
 		return view;
 	}
 
@@ -111,8 +111,8 @@ public class SbpAnalyticsFragment extends AbstractFilterFragment {
 	}
 
 	@Override
-	public void v2(Bundle savedInstanceState) {
-		super.v2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Unguarded. This relies on createContent having created the presenter.
 		sbpAnalyticsPresenter.setFilter(sbpAnalyticsFilter);
 	}

@@ -21,8 +21,8 @@ public class StatementDistributionsFragment extends BaseFragment {
     private StatementDistributionsFormController formController;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On restart formController stays null; onCreateView returns early under the same check.
         if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
@@ -40,7 +40,7 @@ public class StatementDistributionsFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_statement_distributions, container, false);
         setupToolbar();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.H0().t(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon(activity);
 
         //Title

@@ -30,29 +30,29 @@ public class StatementFragment extends AbstractFilterFragment {
     private PaymentFilterParams statementFilter;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On restart the filter is not built and stays null.
         if (((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
 
         // Defaults are the current customer, the AccountID argument or -1 if it is absent, and a
-        // monthly period. C1() must be non-null here.
+        // monthly period. getArguments() must be non-null here.
         statementFilter = new PaymentFilterParams().reset()
                 .setCustomerId(AccountUtils.getCurrentCustomerId())
-                .setAccountId(C1().getInt("AccountID", -1))
+                .setAccountId(getArguments().getInt("AccountID", -1))
                 .setPeriodType(PeriodField.PeriodType.MONTH.toString());
 
         // All three keys must be present for contractors-only mode, which also switches the period
         // type from MONTH to PERIOD.
-        if (C1().containsKey("AccountsIds")
-                && C1().containsKey("CONTRACTORS_ACCOUNTS")
-                && C1().containsKey("CONTRACTORS_BICS")) {
+        if (getArguments().containsKey("AccountsIds")
+                && getArguments().containsKey("CONTRACTORS_ACCOUNTS")
+                && getArguments().containsKey("CONTRACTORS_BICS")) {
             statementFilter
-                    .setAccountIds(C1().getIntArray("AccountsIds"))
-                    .setContractorAccounts(C1().getStringArray("CONTRACTORS_ACCOUNTS"))
-                    .setContractorBics(C1().getStringArray("CONTRACTORS_BICS"))
+                    .setAccountIds(getArguments().getIntArray("AccountsIds"))
+                    .setContractorAccounts(getArguments().getStringArray("CONTRACTORS_ACCOUNTS"))
+                    .setContractorBics(getArguments().getStringArray("CONTRACTORS_BICS"))
                     .setContractorsOnly(true)
                     .setPeriodType(PeriodField.PeriodType.PERIOD.toString());
         }
@@ -121,9 +121,9 @@ public class StatementFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void onFilterChanged() {
+    public void onFiltersChanged() {
         if (statementPresenter != null) {
-            // This can run before createContent has built the presenter; v2 applies the filter
+            // This can run before createContent has built the presenter; onActivityCreated applies the filter
             // later.
             statementPresenter.setFilter(statementFilter);
         }
@@ -139,8 +139,8 @@ public class StatementFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on createContent having already built statementPresenter.
         statementPresenter.setFilter(statementFilter);
     }

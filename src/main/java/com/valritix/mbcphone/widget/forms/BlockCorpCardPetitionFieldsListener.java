@@ -20,8 +20,8 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
-import z0.DatePickerResultHandler;
 import listeners.DialogDismissHelper;
+import listeners.DictionaryClosedListener;
 import listeners.DictionaryListener;
 import listeners.FieldEventListener;
 import z0.FormAdapter;
@@ -30,7 +30,7 @@ import z0.FormAdapter;
  * Field listener for the card blocking petition form. All field access goes through the recycler
  * view's FormAdapter, so that adapter must be set before any callback runs.
  */
-public class BlockCorpCardPetitionFieldsListener implements DatePickerResultHandler, FieldEventListener, DictionaryListener {
+public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedListener, FieldEventListener, DictionaryListener {
     private static final String REASON_ID = "ReasonId";
     private static final String REASON_NAME = "ReasonName";
     private static final String REASON_DESCRIPTION = "ReasonDescription";

@@ -29,7 +29,9 @@ import com.valritix.mbcphone.structures.CorpCardLimit;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
+import form.FormItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +145,7 @@ public class CorpCardLimitFormController implements FormController {
         private CorpCardLimitFieldsListener fieldsListener;
 
         public void buildForm(CorpCardLimit corpCardLimit) {
-            Pair<SortedMap<String, List<WidgetField>>, Map<String, WidgetField>> pair = corpCardLimit.buildFieldGroups("editForm");
+            Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> pair = corpCardLimit.buildFieldGroups("editForm");
             // With no field groups nothing is built and fieldsListener stays null, so
             // getFieldsListener returns null.
             if (pair == null) {
@@ -160,7 +162,7 @@ public class CorpCardLimitFormController implements FormController {
             adapter.setCallbacks(fieldsListener);
 
             // Only the first group of the sorted map is shown; at least one group is expected.
-            adapter.setFields((ArrayList<WidgetField>) pair.first.values().toArray()[0]);
+            adapter.setFields((ArrayList<FormItem>) pair.first.values().toArray()[0]);
             recyclerView.setAdapter(adapter);
 
             // Must follow setAdapter, because it reads the fields through the adapter; an empty

@@ -61,8 +61,8 @@ public class CorpCardLimitsDataHolder {
     public List<String> getAvailableLimitTypes() {
         List<String> result = new ArrayList<>();
         DictionaryCatalog dictionary = MBSClient.getInstance().getForegroundState().getDictionary("CCCardLimitType");
-        FilterStatement filter = DictionaryCatalog.createStructure("CCCardLimitType").createFilter(bankData, dictionary, null);
-        List<BaseDictionaryData> availableLimits = MBSClient.getInstance().getUserSession().loadItems(dictionary, filter, null);
+        FilterStatement filter = DictionaryCatalog.createStructure("CCCardLimitType").buildFilter(bankData, dictionary, null);
+        List<BaseDictionaryData> availableLimits = MBSClient.getInstance().getUserSession().searchDictionary(dictionary, filter, null);
         if (availableLimits != null) {
             for (BaseDictionaryData limitSource : availableLimits) {
                 String bankRecordId = limitSource.getBankRecordId();
@@ -89,8 +89,8 @@ public class CorpCardLimitsDataHolder {
 
     public List<CorpCardLimit> loadDataFromDB() {
         DictionaryCatalog dictionary = MBSClient.getInstance().getForegroundState().getDictionary("CCLimit");
-        FilterStatement filter = DictionaryCatalog.createStructure("CCLimit").createFilter(bankData, dictionary, null);
-        List<BaseDictionaryData> items = MBSClient.getInstance().getUserSession().loadItems(dictionary, filter, null);
+        FilterStatement filter = DictionaryCatalog.createStructure("CCLimit").buildFilter(bankData, dictionary, null);
+        List<BaseDictionaryData> items = MBSClient.getInstance().getUserSession().searchDictionary(dictionary, filter, null);
         if (items == null) {
             // A failed load gives an empty list rather than null.
             return new ArrayList<>();

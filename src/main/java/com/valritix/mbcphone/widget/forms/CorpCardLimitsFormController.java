@@ -74,7 +74,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
             formState = new FormState();
         }
 
-        bankData =  MBSClient.getInstance().getTaskManager().getBankData();
+        bankData =  MBSClient.getInstance().getForegroundState().getClientProfile();
 
         card = context.getArguments().getParcelable(CorpCard.class.getSimpleName());
 
@@ -137,7 +137,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
 
         params.putStringArrayList("DictionarySet", dictionariesList);
 
-        MBSClient.getInstance().getTaskManager().startTask(context, uniqueTag, bankData, 62, params);
+        MBSClient.getInstance().getForegroundState().startWorker(context, uniqueTag, bankData, 62, params);
     }
 
     // ==========================================================================

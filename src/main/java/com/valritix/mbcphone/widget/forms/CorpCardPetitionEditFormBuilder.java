@@ -54,7 +54,7 @@ public class CorpCardPetitionEditFormBuilder extends DocumentEditFormBuilder {
     @Override
     public void buildForm(BaseDocument document, String requestDocumentType) {
 
-        Pair editFormStructure = document.getFormStructure("editForm");
+        Pair editFormStructure = document.buildFieldGroups("editForm");
 
         // Without an editForm structure the view is left untouched.
         if (editFormStructure == null) {

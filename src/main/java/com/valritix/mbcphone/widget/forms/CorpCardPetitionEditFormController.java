@@ -64,7 +64,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
         broadcastManager = MBSClient.getInstance().getEventBus();
 
-        bankData = MBSClient.getInstance().getTaskManager().getBankData();
+        bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
 
         // Document date is the start of the day the controller was created, fixed for its
         // lifetime.

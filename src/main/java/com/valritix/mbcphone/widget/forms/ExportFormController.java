@@ -242,7 +242,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         viewHolder.exportButton.setTag(workerClassName);
         viewHolder.exportButton.setTag(R.id.PresenterObjectTag, this);
 
-        MBSClient.getInstance().getForegroundState().runWorker(context, workerClassName, bankData, 80, messageData);
+        MBSClient.getInstance().getForegroundState().startWorker(context, workerClassName, bankData, 80, messageData);
     }
 
     @Override

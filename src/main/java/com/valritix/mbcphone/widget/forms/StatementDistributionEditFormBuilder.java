@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.widget.forms;
 
+import form.FormItem;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -60,7 +61,7 @@ public class StatementDistributionEditFormBuilder extends EditFormBuilder {
 
         // Only the first group's fields are shown. An empty group map throws
         // ArrayIndexOutOfBoundsException here.
-        ArrayList<WidgetField> widgetFields = (ArrayList<WidgetField>) ((SortedMap) fieldsPair.first).values().toArray()[0];
+        ArrayList<FormItem> widgetFields = (ArrayList<FormItem>) ((SortedMap) fieldsPair.first).values().toArray()[0];
         adapter.setFields(widgetFields);
 
         recyclerView.setAdapter(adapter);

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import helpers.StatementDistributionLabels;
+import app.account.ExportFormatLabels;
 
 import com.valritix.mbcphone.fragments.BaseFragment;
 import com.valritix.mbcphone.siab.R;
@@ -32,9 +32,9 @@ public class StatementDistributionViewFormController implements IFormController 
         // Period and format are shown through label resources looked up by their stored codes, not
         // from the stored description text.
         periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.PERIOD_CODE_FIELD_NAME).getStringValue("");
-        ((TextView) context.getRootView().findViewById(R.id.exportPeriod)).setText(StatementDistributionLabels.getDistributionLabelRes(periodDescriptionKey));
+        ((TextView) context.getRootView().findViewById(R.id.exportPeriod)).setText(ExportFormatLabels.getDistributionLabelRes(periodDescriptionKey));
         periodDescriptionKey = distribution.getMetaField(StatementDistributionFieldsListener.FORMAT_CODE_FIELD_NAME).getStringValue("");
-        ((TextView) context.getRootView().findViewById(R.id.exportFormat)).setText(StatementDistributionLabels.getFormatLabelRes(periodDescriptionKey));
+        ((TextView) context.getRootView().findViewById(R.id.exportFormat)).setText(ExportFormatLabels.getFormatLabelRes(periodDescriptionKey));
     }
 
     @Override

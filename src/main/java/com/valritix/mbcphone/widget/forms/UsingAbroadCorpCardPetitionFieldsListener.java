@@ -93,7 +93,7 @@ public class UsingAbroadCorpCardPetitionFieldsListener implements FieldsListener
         }
         // Visibility changes take effect only after rebuildVisibleGroups. This requires the
         // adapter to be a DocumentEditFormRVAdapter.
-        fieldsList.get(FROM_DATE).getDictionary().setVisible(isSelectively);
+        fieldsList.get(FROM_DATE).getDictionary().setEnabled(isSelectively);
         fieldsList.get(COUNTRY_NAME).setLabelVisible(isSelectively);
         ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).rebuildVisibleGroups();
     }
