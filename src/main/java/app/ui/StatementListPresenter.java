@@ -199,7 +199,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 		// The setting is read once at bind time. The value "1" switches both the label and the
 		// ActionID to download.
 		boolean isDownload = "1".equals(MBSClient.getInstance().getAppServices().getSettings()
-				.getValue("Statement", FunctionalitySettings.SettingKey.DOWNLOAD.toString()));
+				.getSetting("Statement", FunctionalitySettings.SettingKey.DOWNLOAD.toString()));
 		exportButton.setText(isDownload ? R.string.statement_download : R.string.statement_export);
 		exportButton.setOnClickListener(view -> openExport(isDownload, view));
 	}
