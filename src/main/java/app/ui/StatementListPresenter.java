@@ -141,7 +141,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 		// No divider is drawn for StatementDocViewHolder rows. A divider is drawn after the last
 		// row.
 		final DividerDecoration divider = new DividerDecoration.Builder(recyclerView.getContext())
-				.setDividerSize(R.dimen.large_plus_horizontal_margin).setDrawable(R.drawable.divider, dividerColor)
+				.setDividerSize(R.dimen.large_plus_horizontal_margin).setDivider(R.drawable.divider, dividerColor)
 				.setExcludedTypes(StatementDocViewHolder.class)
 				.setLeftInset(R.dimen.page_side_margin)
 				.setRightInset(R.dimen.page_side_margin).setShowLastDivider(true).build();
@@ -152,7 +152,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 	@Override
 	protected void createAdapter() {
 		adapter = new StatementRVAdapter();
-		((StatementRVAdapter) adapter).setClientProfile(customerInfo);
+		((StatementRVAdapter) adapter).setFilter(customerInfo);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 	 */
 	public void setFilter(PaymentFilterParams filter) {
 		this.filter = filter;
-		((StatementRVAdapter) adapter).setFilter(filter);
+		((StatementRVAdapter) adapter).setPresenter(filter);
 		super.scheduleReload();
 	}
 
@@ -199,7 +199,7 @@ public class StatementListPresenter extends BaseFragmentListPresenter {
 		// The setting is read once at bind time. The value "1" switches both the label and the
 		// ActionID to download.
 		boolean isDownload = "1".equals(MBSClient.getInstance().getAppServices().getSettings()
-				.getValue("Statement", FunctionalitySettings.SettingKey.DOWNLOAD.toString()));
+				.getSetting("Statement", FunctionalitySettings.SettingKey.DOWNLOAD.toString()));
 		exportButton.setText(isDownload ? R.string.statement_download : R.string.statement_export);
 		exportButton.setOnClickListener(view -> openExport(isDownload, view));
 	}
