@@ -38,6 +38,7 @@ public class BankServer {
         areas.add(new DictionaryArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
+        areas.add(new DocumentsArea());
     }
 
     /** Every request received, in order, for tests to look at. */
