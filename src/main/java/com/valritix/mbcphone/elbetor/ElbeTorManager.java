@@ -290,10 +290,13 @@ public class ElbeTorManager {
         return elbeTor.getKeyCount() > 0;
     }
 
-    /** True when a key can be opened by fingerprint. */
+    /**
+     * True when the bank offers PayControl: its settings carry the PayControl group. The sign-in
+     * screens then show the button that scans a key's activation QR code.
+     */
     public boolean isEnabled() {
-        Set<String> fingerprintKeys = fingerprintStore.getFingerprintKeys();
-        return fingerprintKeys != null && !fingerprintKeys.isEmpty();
+        FunctionalitySettings settings = client.getAppServices().getFunctionalitySettings();
+        return settings != null && settings.getSetting("ElbeTor", FunctionalitySettings.SettingKey.PC_ONLINE_MODE.toString()) != null;
     }
 
     /** Forgets the fingerprint entries on a full wipe. */
@@ -301,9 +304,9 @@ public class ElbeTorManager {
         fingerprintStore.clearAll();
     }
 
-    /** True when the bank's settings carry the PayControl group, i.e. PayControl is offered. */
+    /** The menu's name for {@link #isEnabled()}. */
     public boolean isActive() {
-        return client.getAppServices().getFunctionalitySettings().getSetting("ElbeTor", FunctionalitySettings.SettingKey.PC_ONLINE_MODE.toString()) != null;
+        return isEnabled();
     }
 
 }
