@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import callbacks.ActivityStateHolder;
 
@@ -37,21 +37,21 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     private LevelCriteria qrSettings;
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
-        customerData = MBSClient.getInstance().getDataManager().getClientProfile();
+        customerData = MBSClient.getInstance().getForegroundState().getClientProfile();
         qrSettings = new LevelCriteria().reset();
     }
 
     @Override
-    public void configureTransition(l_2 transitionManager) {
+    public void applyTransition(Transition transitionManager) {
         // The presenter and its list view exist only after createContent.
-        if ((qrCodesPresenter != null) && (qrCodesPresenter.getListView() != null)) {
-            transitionManager.u(qrCodesPresenter.getListView(), true);
-            transitionManager.t(qrCodesPresenter.getListView(), true);
+        if ((qrCodesPresenter != null) && (qrCodesPresenter.getRecyclerView() != null)) {
+            transitionManager.excludeTarget(qrCodesPresenter.getRecyclerView(), true);
+            transitionManager.excludeChildren(qrCodesPresenter.getRecyclerView(), true);
         }
     }
 
@@ -71,7 +71,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
         qrCodesPresenter.setStatusView(statusView);
         qrCodesPresenter.bindCreateButton(actionButton);
 
-        ((ViewGroup) root.findViewById(R.id.documents)).addView(qrCodesPresenter.getContentView());
+        ((ViewGroup) root.findViewById(R.id.documents)).addView(qrCodesPresenter.createView());
 
         return root;
     }
@@ -98,14 +98,14 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void v2(final Bundle savedState) {
-        super.v2(savedState);
+    public void onActivityCreated(final Bundle savedState) {
+        super.onActivityCreated(savedState);
         // This relies on createContent having already built qrCodesPresenter.
         qrCodesPresenter.applyFilter(qrSettings);
     }
 
     private RadioButton createRadioButton(int id) {
-        RadioButton result = new RadioButton(E1());
+        RadioButton result = new RadioButton(getContext());
         result.setId(id);
         result.setAllCaps(true);
         return result;
@@ -136,7 +136,7 @@ public class SbpQrCodesFragment extends AbstractFilterFragment {
         if (!newTypeCode.equals(qrSettings.getTypeCode())) {
             // Changing the type also resets every other criterion.
             qrSettings.reset().setTypeCode(newTypeCode);
-            presenter.refresh();
+            presenter.populate();
         }
     }
 }
