@@ -68,7 +68,7 @@ public class StatementFragment extends AbstractFilterFragment {
         } else {
             ClientProfile activeProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
             String titleString = getString(R.string.title_account_statement,
-                    AccountUtils.maskMiddle(activeProfile.getAccountById(statementFilter.getAccountId()).getNumber(), true));
+                    AccountUtils.maskMiddle(activeProfile.getAccountById(statementFilter.getAccountId()).getAccountNumber(), true));
             // The first '.' splits the title: the part before it gets the first colour and is made
             // bold. For "Ab. 12" the split index is 2, so "Ab" is bold.
             int dotPosition = titleString.indexOf('.');

@@ -199,7 +199,7 @@ public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener
         if (corpCardDep == null) {
             // The setting is read once and cached. A null result is fetched again on every call,
             // and only the exact value "1" enables it.
-            corpCardDep = MBSClient.getInstance().getAppServices().getSettings().getValue("CorpCard", "CorpCardDep");
+            corpCardDep = MBSClient.getInstance().getAppServices().getSettings().getSetting("CorpCard", "CorpCardDep");
         }
         return "1".equals(corpCardDep);
     }
