@@ -100,6 +100,17 @@ public class BarChart extends Chart<BarData> {
                 canvas.drawRect(left, height - (Math.min(e.getY(), minY + spanY) - minY) * scaleY, right, height, paint);
             }
         }
+        if (axisLeft.isEnabled() && axisLeft.getValueFormatter() != null) {
+            paint.setColor(axisLeft.getTextColor());
+            paint.setTextSize(axisLeft.getTextSize());
+            paint.setTypeface(axisLeft.getTypeface());
+            paint.setTextAlign(android.graphics.Paint.Align.LEFT);
+            int count = Math.max(1, axisLeft.getLabelCount());
+            for (int n = 0; n <= count; n++) {
+                float y = minY + n * spanY / count;
+                canvas.drawText(axisLeft.getValueFormatter().getAxisLabel(y, axisLeft), 0, height - (y - minY) * scaleY, paint);
+            }
+        }
         if (xAxis.isEnabled() && xAxis.getValueFormatter() != null) {
             paint.setColor(xAxis.getTextColor());
             paint.setTextSize(xAxis.getTextSize());
