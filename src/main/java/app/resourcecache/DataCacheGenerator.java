@@ -1,5 +1,8 @@
 package app.resourcecache;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.DataSource;
 
 import java.io.File;
@@ -11,26 +14,26 @@ import java.util.List;
  */
 class DataCacheGenerator
 	implements
-	DataFetcherGenerator, p2.d_2.a_2<Object>
+	DataFetcherGenerator, DataFetcher.DataCallback<Object>
 {
 	private final DataFetcherGenerator.DataFetcherCallback
 		callback;
 	private final DecodeHelper< ? > helper;
 
-	private final List<o2.c_2> cacheKeys;
+	private final List<Key> cacheKeys;
 
 	/**
 	 * Starts at -1, so the first startNext() moves to index 0.
 	 */
 	private int sourceIdIndex = -1;
 
-	private o2.c_2 sourceKey;
-	private List<w2.n_2<File, ?>> modelLoaders;
+	private Key sourceKey;
+	private List<ModelLoader<File, ?>> modelLoaders;
 	private int modelLoaderIndex;
-	private volatile w2.n_2.a_2<?> loadData;
+	private volatile ModelLoader.LoadData<?> loadData;
 	private File cacheFile;
 
-	DataCacheGenerator( List<o2.c_2> cacheKeys, DecodeHelper<?> helper, DataFetcherGenerator.DataFetcherCallback cb )
+	DataCacheGenerator( List<Key> cacheKeys, DecodeHelper<?> helper, DataFetcherGenerator.DataFetcherCallback cb )
 	{
 		this.cacheKeys = cacheKeys;
 		this.helper = helper;
@@ -55,9 +58,9 @@ class DataCacheGenerator
 				return false;
 			}
 
-			o2.c_2 sourceId = cacheKeys.get( sourceIdIndex );
-			o2.c_2 originalKey = new DataCacheKey( sourceId, helper.getSignature() );
-			cacheFile = helper.getDiskCache().b( originalKey );
+			Key sourceId = cacheKeys.get( sourceIdIndex );
+			Key originalKey = new DataCacheKey( sourceId, helper.getSignature() );
+			cacheFile = helper.getDiskCache().get( originalKey );
 			if ( cacheFile != null )
 			{
 				this.sourceKey = sourceId;
@@ -72,14 +75,14 @@ class DataCacheGenerator
 		// Tries the loaders in order and skips any that yield no data or data with no load path.
 		while ( !started && hasNextModelLoader() )
 		{
-			w2.n_2<File, ?> modelLoader = modelLoaders.get( modelLoaderIndex++ );
+			ModelLoader<File, ?> modelLoader = modelLoaders.get( modelLoaderIndex++ );
 			loadData =
-				modelLoader.a(
+				modelLoader.buildLoadData(
 					cacheFile, helper.getWidth(), helper.getHeight(), helper.getOptions());
-			if ( loadData != null && helper.hasLoadPathForDataClass( loadData.c.a() ) )
+			if ( loadData != null && helper.hasLoadPathForDataClass( loadData.fetcher.getDataClass() ) )
 			{
 				started = true;
-				loadData.c.c( helper.getPriority(), this );
+				loadData.fetcher.loadData( helper.getPriority(), this );
 			}
 		}
 		return started;
@@ -89,10 +92,10 @@ class DataCacheGenerator
 	public void cancel()
 	{
 		// Read once into a local, because the volatile field may be replaced concurrently.
-		w2.n_2.a_2<?> local = loadData;
+		ModelLoader.LoadData<?> local = loadData;
 		if ( local != null)
 		{
-			local.c.cancel();
+			local.fetcher.cancel();
 		}
 	}
 
@@ -102,15 +105,15 @@ class DataCacheGenerator
 	}
 
 	@Override
-	public void f( Object data )
+	public void onDataReady( Object data )
 	{
 		callback.onDataFetcherReady(
-			sourceKey, data, loadData.c, DataSource.DATA_DISK_CACHE, sourceKey );
+			sourceKey, data, loadData.fetcher, DataSource.DATA_DISK_CACHE, sourceKey );
 	}
 
 	@Override
-	public void e( Exception e)
+	public void onLoadFailed( Exception e)
 	{
-		callback.onDataFetcherFailed( sourceKey, e, loadData.c, DataSource.DATA_DISK_CACHE );
+		callback.onDataFetcherFailed( sourceKey, e, loadData.fetcher, DataSource.DATA_DISK_CACHE );
 	}
 }

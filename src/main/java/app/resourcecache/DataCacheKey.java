@@ -1,28 +1,30 @@
 package app.resourcecache;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * A cache key for original, unmodified data, made of a source key and a signature.
  */
-final class DataCacheKey implements o2.c_2 {
-	private final o2.c_2 signature;
+final class DataCacheKey implements Key {
+	private final Key signature;
 
-	private final o2.c_2 id;
+	private final Key id;
 
-	DataCacheKey( o2.c_2 sourceKey, o2.c_2 signature )
+	DataCacheKey( Key sourceKey, Key signature )
 	{
 		this.id = sourceKey;
 		this.signature = signature;
 	}
 
 	@Override
-	public void a( MessageDigest messageDigest )
+	public void updateDiskCacheKey( MessageDigest messageDigest )
 	{
 		// The digest covers id and then signature, so reordering them changes the digest of every
 		// key.
-		id.a( messageDigest );
-		signature.a( messageDigest );
+		id.updateDiskCacheKey( messageDigest );
+		signature.updateDiskCacheKey( messageDigest );
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package app.resourcecache;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.DataSource;
 
 /**
@@ -18,20 +20,20 @@ interface DataFetcherGenerator
 		/**
 		 * DataCacheGenerator passes its sourceKey as both sourceKey and attemptedKey.
 		 */
-		void onDataFetcherReady( o2.c_2 sourceKey,
+		void onDataFetcherReady( Key sourceKey,
 		                         Object data,
-		                         p2.d_2< ? > fetcher,
+		                         DataFetcher< ? > fetcher,
 		                         DataSource dataSource,
-		                         o2.c_2 attemptedKey );
+		                         Key attemptedKey );
 
 		void onReschedule();
 
 		/**
 		 * Unlike onDataFetcherReady, this takes no attemptedKey.
 		 */
-		void onDataFetcherFailed( o2.c_2 sourceKey,
+		void onDataFetcherFailed( Key sourceKey,
 		                          Exception e,
-		                          p2.d_2< ? > fetcher,
+		                          DataFetcher< ? > fetcher,
 		                          DataSource dataSource );
 	}
 

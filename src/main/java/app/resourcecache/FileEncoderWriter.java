@@ -1,16 +1,20 @@
 package app.resourcecache;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+
 import java.io.File;
 
 class FileEncoderWriter<DataType>
 	implements
-	t2.a_2.b_2
+	DiskCache.Writer
 {
-	private final o2.f_2 signature;
-	private final o2.a_2<DataType> encoder;
+	private final Options signature;
+	private final Encoder<DataType> encoder;
 	private final DataType data;
 
-	FileEncoderWriter( o2.a_2<DataType> encoder, DataType data, o2.f_2 signature )
+	FileEncoderWriter( Encoder<DataType> encoder, DataType data, Options signature )
 	{
 		this.encoder = encoder;
 		this.data = data;
@@ -18,9 +22,9 @@ class FileEncoderWriter<DataType>
 	}
 
 	@Override
-	public boolean a( File file )
+	public boolean write( File file )
 	{
 		// Delegates to the encoder with the data and signature captured at construction.
-		return encoder.b( data, file, signature );
+		return encoder.encode( data, file, signature );
 	}
 }

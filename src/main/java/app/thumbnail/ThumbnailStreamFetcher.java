@@ -6,23 +6,22 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.ExifOrientationStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.fetcher.OrientedInputStream;
-import app.fetcher.ResourceFetcher;
-import app.imageloader.ImageLoader;
-import app.pool.BufferPool;
-
 /**
  * Fetches a MediaStore thumbnail as a stream for the image loader. The stream is kept in a field
  * so cleanup can close it.
  */
-public class ThumbnailStreamFetcher implements ResourceFetcher<InputStream> {
+public class ThumbnailStreamFetcher implements DataFetcher<InputStream> {
     private final ThumbnailStreamOpener opener;
     private final Uri uri;
     private InputStream stream;
@@ -37,8 +36,8 @@ public class ThumbnailStreamFetcher implements ResourceFetcher<InputStream> {
      * buffer pool and header parsers.
      */
     private static ThumbnailStreamFetcher buildFetcher(Context context, Uri uri, ThumbnailQuery query) {
-        BufferPool arrayPool = ImageLoader.get(context).getBufferPool();
-        ThumbnailStreamOpener opener = new ThumbnailStreamOpener(ImageLoader.get(context).getRegistry().getImageHeaderParsers(), query, arrayPool, context.getContentResolver());
+        ArrayPool arrayPool = Glide.get(context).getArrayPool();
+        ThumbnailStreamOpener opener = new ThumbnailStreamOpener(Glide.get(context).getRegistry().getImageHeaderParsers(), query, arrayPool, context.getContentResolver());
         return new ThumbnailStreamFetcher(uri, opener);
     }
 
@@ -59,7 +58,7 @@ public class ThumbnailStreamFetcher implements ResourceFetcher<InputStream> {
         if (inputStream != null) {
             orientation = this.opener.getOrientation(this.uri);
         }
-        return orientation != -1 ? new OrientedInputStream(inputStream, orientation) : inputStream;
+        return orientation != -1 ? new ExifOrientationStream(inputStream, orientation) : inputStream;
     }
 
     @Override
@@ -83,7 +82,7 @@ public class ThumbnailStreamFetcher implements ResourceFetcher<InputStream> {
     }
 
     @Override
-    public void loadData(Priority priority, ResourceFetcher.Callback<? super InputStream> callback) {
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         try {
             this.stream = openStream();
         } catch (FileNotFoundException e) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,11 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import app.pool.BufferPool;
-
 class ThumbnailStreamOpener {
     private static final FileFactory DEFAULT_FACTORY = new FileFactory();
-    private final BufferPool arrayPool;
+    private final ArrayPool arrayPool;
     /**
      * File checks go through this factory so they can be replaced via the second constructor.
      */
@@ -28,11 +27,11 @@ class ThumbnailStreamOpener {
     private final ContentResolver resolver;
     private final ThumbnailQuery thumbnailQuery;
 
-    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, ThumbnailQuery thumbnailQuery, BufferPool arrayPool, ContentResolver contentResolver) {
+    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, ThumbnailQuery thumbnailQuery, ArrayPool arrayPool, ContentResolver contentResolver) {
         this(parsers, DEFAULT_FACTORY, thumbnailQuery, arrayPool, contentResolver);
     }
 
-    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, FileFactory factory, ThumbnailQuery thumbnailQuery, BufferPool arrayPool, ContentResolver contentResolver) {
+    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, FileFactory factory, ThumbnailQuery thumbnailQuery, ArrayPool arrayPool, ContentResolver contentResolver) {
         this.factory = factory;
         this.thumbnailQuery = thumbnailQuery;
         this.arrayPool = arrayPool;
