@@ -36,6 +36,9 @@ public class BankServer {
         areas.add(new AccountsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
+        areas.add(new MapsArea());
+        areas.add(new SecurityArea());
+        areas.add(new DocumentsArea());
     }
 
     /** Every request received, in order, for tests to look at. */

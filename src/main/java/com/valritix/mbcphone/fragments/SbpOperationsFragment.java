@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.transition.l_2;
+import androidx.transition.Transition;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -30,7 +30,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     private SbpOperationsListPresenter operationsPresenter;
 
     private RadioButton createRadioButton(int id) {
-        RadioButton button = new RadioButton(E1());
+        RadioButton button = new RadioButton(getContext());
         button.setId(id);
         button.setAllCaps(true);
         return button;
@@ -48,8 +48,8 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
             case R.id.btn_three: flowType = 0; break;
             default: flowType = 2;
         }
-        if(flowType != operationsFilter.getFlowType()) {
-            operationsFilter.setFlowType(flowType);
+        if(flowType != operationsFilter.getLevel()) {
+            operationsFilter.setLevel(flowType);
             presenter.populate();
         }
     }
@@ -79,8 +79,8 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void B2(Bundle savedInstanceState) {
-        super.B2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When restoring, operationsFilter stays null.
         if(((ActivityStateHolder)getActivity()).isRestoring())
@@ -91,13 +91,13 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     }
 
     @Override
-    public void applyTransition(l_2 transition) {
+    public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
         BaseFragmentListPresenter listPresenter = (BaseFragmentListPresenter) operationsPresenter;
-        if (listPresenter != null && listPresenter.getListView() != null) {
-            transition.u(listPresenter.getListView(), true);
-            transition.t(listPresenter.getListView(), true);
+        if (listPresenter != null && listPresenter.getRecyclerView() != null) {
+            transition.excludeTarget(listPresenter.getRecyclerView(), true);
+            transition.excludeChildren(listPresenter.getRecyclerView(), true);
         }
     }
 
@@ -111,12 +111,12 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         RadioGroup container = (RadioGroup) toggleLayout.findViewById(R.id.btn_container);
         populateFlowTypes(container);
 
-        ClientProfile profile = MBSClient.getInstance().getSession().getProfile();
+        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
         operationsPresenter = new SbpOperationsListPresenter(this, profile);
-        operationsPresenter.setEmptyView(emptyView);
+        operationsPresenter.setStatusView(emptyView);
 
-        ((ViewGroup)content.findViewById(R.id.operationsList)).addView(operationsPresenter.getRootView());
+        ((ViewGroup)content.findViewById(R.id.operationsList)).addView(operationsPresenter.createView());
         return content;
     }
 
@@ -138,14 +138,14 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     public void onFiltersChanged() {
         // Ignored until createContent has created the list presenter.
         if(operationsPresenter != null) {
-            operationsPresenter.loadOperations(operationsFilter);
+            operationsPresenter.setFilter(operationsFilter);
         }
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The initial load uses the one-month default set in B2.
-        operationsPresenter.loadOperations(operationsFilter);
+        operationsPresenter.setFilter(operationsFilter);
     }
 }

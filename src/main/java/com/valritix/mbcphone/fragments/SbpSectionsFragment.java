@@ -20,8 +20,8 @@ public class SbpSectionsFragment extends BaseFragment {
 	private SBPSectionsController sbpSectionsController;
 
 	@Override
-	public void B2(Bundle savedInstanceState) {
-		super.B2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The controller is created only when getActivity() is non-null and not restoring. F2 below uses
 		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
@@ -31,13 +31,13 @@ public class SbpSectionsFragment extends BaseFragment {
 	}
 
 	@Override
-	public View F2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return null;
 		rootView = inflater.inflate(R.layout.fragment_sbp, container, false);
 
 		setupToolbar();
 
-		((AppCompatActivity)getActivity()).H0().t(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
@@ -45,7 +45,7 @@ public class SbpSectionsFragment extends BaseFragment {
 		title.setText(R.string.fastPaymentsSystem);
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-		recyclerView.i(new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.medium_horizontal_margin));
+		recyclerView.addItemDecoration(new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.medium_horizontal_margin));
 		sbpSectionsController.drawSections(recyclerView);
 
 		return rootView;
