@@ -1,8 +1,8 @@
 package decoder;
 
-import g8.g_2;
-import g8.j_2;
-import k8.a_2;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a bit string as a series of segments and switches between numeric, alpha and byte modes.
@@ -11,11 +11,11 @@ import k8.a_2;
  */
 final class BitStreamDecoder {
 
-    private final a_2 bits;
+    private final BitArray bits;
     private final BitCursor state;
     private final StringBuilder buffer;
 
-    BitStreamDecoder(a_2 bits) {
+    BitStreamDecoder(BitArray bits) {
         this.state = new BitCursor();
         this.buffer = new StringBuilder();
         this.bits = bits;
@@ -47,7 +47,7 @@ final class BitStreamDecoder {
      * and 90..115 become 'a'..'z' (90 + 7 = 97). isByteLatch accepts exactly these ranges plus
      * 232..252.
      */
-    private CharToken decodeByte(int position) throws g_2 {
+    private CharToken decodeByte(int position) throws FormatException {
         int temp = readBits(position, 5);
         if (temp == 15) return new CharToken(position + 5, '$');
         if (temp >= 5 && temp < 15) return new CharToken(position + 5, (char) (temp + 48 - 5));
@@ -78,22 +78,22 @@ final class BitStreamDecoder {
             case 250 -> new CharToken(position + 8, '?');
             case 251 -> new CharToken(position + 8, '_');
             case 252 -> new CharToken(position + 8, ' ');
-            default -> throw g_2.a();
+            default -> throw FormatException.getFormatInstance();
         };
     }
 
-    private SegmentInfo readBlockInfo(int position) throws g_2 {
+    private SegmentInfo readBlockInfo(int position) throws FormatException {
         int size;
         int temp;
 
         // With fewer than 7 bits left, a 4-bit code closes the data. A code of 0 gives 10 and 10;
         // any other code v gives v - 1 and 10.
-        if (position + 7 > bits.m()) {
+        if (position + 7 > bits.getSize()) {
             temp = readBits(position, 4);
             if (temp == 0) {
-                return new SegmentInfo(bits.m(), 10, 10);
+                return new SegmentInfo(bits.getSize(), 10, 10);
             } else {
-                return new SegmentInfo(bits.m(), temp - 1, 10);
+                return new SegmentInfo(bits.getSize(), temp - 1, 10);
             }
         } else {
             temp = readBits(position, 7);
@@ -109,10 +109,10 @@ final class BitStreamDecoder {
      * Reads number bits, most significant first: bits 1,0,1 with number 3 give 5. number must stay
      * below 32 for the shift to work.
      */
-    static int extractBits(a_2 bits, int position, int number) {
+    static int extractBits(BitArray bits, int position, int number) {
         int temp = 0;
         for (int index = 0; index < number; ++index) {
-            if (bits.i(index + position)) {
+            if (bits.get(index + position)) {
                 temp |= 1 << (number - index - 1);
             }
         }
@@ -126,9 +126,9 @@ final class BitStreamDecoder {
     private boolean isTerminator(int position) {
 
         int end = position + 3;
-        if (end > bits.m()) return false;
+        if (end > bits.getSize()) return false;
         for (int index = position; index < end; ++index) {
-            if (bits.i(index)) return false;
+            if (bits.get(index)) return false;
         }
         return true;
     }
@@ -139,16 +139,16 @@ final class BitStreamDecoder {
      */
     private boolean isFiveBitPad(int position) {
 
-        if (position + 1 > bits.m()) return false;
+        if (position + 1 > bits.getSize()) return false;
         for (int index = 0; index < 5; ++index) {
             int next = index + position;
-            if (next >= bits.m()) break;
+            if (next >= bits.getSize()) break;
             if (index == 2) {
-                if (!bits.i(position + 2)) {
+                if (!bits.get(position + 2)) {
                     return false;
                 }
             } else {
-                if (bits.i(next)) return false;
+                if (bits.get(next)) return false;
             }
         }
         return true;
@@ -159,11 +159,11 @@ final class BitStreamDecoder {
      */
     private boolean isFourBitPad(int position) {
 
-        if (position + 1 > bits.m()) return false;
+        if (position + 1 > bits.getSize()) return false;
         for (int index = 0; index < 4; ++index) {
             int next = index + position;
-            if (next >= bits.m()) break;
-            if (bits.i(next)) {
+            if (next >= bits.getSize()) break;
+            if (bits.get(next)) {
                 return false;
             }
         }
@@ -172,24 +172,24 @@ final class BitStreamDecoder {
 
     private boolean isAlphaLatch(int position) {
 
-        if (position + 5 > bits.m()) return false;
+        if (position + 5 > bits.getSize()) return false;
         int temp = readBits(position, 5);
         if (temp >= 5 && temp < 16) return true;
-        if (position + 6 > bits.m()) return false;
+        if (position + 6 > bits.getSize()) return false;
         temp = readBits(position, 6);
         return temp >= 16 && temp < 63;
     }
 
     private boolean isByteLatch(int position) {
-        if (position + 5 > bits.m()) return false;
+        if (position + 5 > bits.getSize()) return false;
 
         int temp = readBits(position, 5);
         if (temp >= 5 && temp < 16) return true;
-        if (position + 7 > bits.m()) return false;
+        if (position + 7 > bits.getSize()) return false;
 
         temp = readBits(position, 7);
         if (temp >= 64 && temp < 116) return true;
-        if (position + 8 > bits.m()) return false;
+        if (position + 8 > bits.getSize()) return false;
 
         temp = readBits(position, 8);
         return temp >= 232 && temp < 253;
@@ -201,16 +201,16 @@ final class BitStreamDecoder {
      */
     private boolean isNumericLatch(int position) {
 
-        if (position + 7 > bits.m()) {
-            return position + 4 <= bits.m();
+        if (position + 7 > bits.getSize()) {
+            return position + 4 <= bits.getSize();
         }
 
         for (int index = position; index < position + 3; ++index) {
-            if (bits.i(index)) {
+            if (bits.get(index)) {
                 return true;
             }
         }
-        return bits.i(position + 3);
+        return bits.get(position + 3);
     }
 
     private StepOutcome parseAlphaMode() {
@@ -233,17 +233,17 @@ final class BitStreamDecoder {
             state.advance(3);
             state.switchToAlpha();
         } else if (isFiveBitPad(state.getPosition())) {
-            if (state.getPosition() + 5 < bits.m()) {
+            if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
             } else {
-                state.seek(bits.m());
+                state.seek(bits.getSize());
             }
             state.switchToByte();
         }
         return new StepOutcome(false);
     }
 
-    private DecodedChunk decodeMainLoop() throws g_2 {
+    private DecodedChunk decodeMainLoop() throws FormatException {
         boolean done;
         int oldPosition;
         StepOutcome outcome;
@@ -265,7 +265,7 @@ final class BitStreamDecoder {
         return outcome.getChunk();
     }
 
-    private StepOutcome parseByteMode() throws g_2 {
+    private StepOutcome parseByteMode() throws FormatException {
 
         while (isByteLatch(state.getPosition())) {
             CharToken token = decodeByte(state.getPosition());
@@ -284,17 +284,17 @@ final class BitStreamDecoder {
             state.advance(3);
             state.switchToAlpha();
         } else if (isFiveBitPad(state.getPosition())) {
-            if (state.getPosition() + 5 < bits.m()) {
+            if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
             } else {
-                state.seek(bits.m());
+                state.seek(bits.getSize());
             }
             state.switchToNumeric();
         }
         return new StepOutcome(false);
     }
 
-    private StepOutcome parseNumericMode() throws g_2 {
+    private StepOutcome parseNumericMode() throws FormatException {
 
         while (isNumericLatch(state.getPosition())) {
 
@@ -336,7 +336,7 @@ final class BitStreamDecoder {
      * carried by one chunk becomes the start of the next segment's text. The loop stops when a
      * segment leaves the position unchanged.
      */
-    String decode(StringBuilder string, int pos) throws g_2, j_2 {
+    String decode(StringBuilder string, int pos) throws FormatException, NotFoundException {
         String buff = null;
         while (true) {
 
@@ -359,7 +359,7 @@ final class BitStreamDecoder {
         return string.toString();
     }
 
-    DecodedChunk decodeSegment(int pos, String buff) throws g_2 {
+    DecodedChunk decodeSegment(int pos, String buff) throws FormatException {
         // buffer still holds the previous segment's text, so it is cleared before any carried
         // prefix is added.
         buffer.setLength(0);

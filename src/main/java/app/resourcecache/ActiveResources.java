@@ -1,5 +1,8 @@
 package app.resourcecache;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -18,23 +21,23 @@ final class ActiveResources
 	static final class ResourceWeakReference
 		extends WeakReference<Resource<?>>
 	{
-		final o2.c_2 key;
+		final Key key;
 		final boolean cacheable;
 
 		BaseItemAdapter<?> resource;
 
-		ResourceWeakReference(o2.c_2 key,
+		ResourceWeakReference(Key key,
 		                      Resource<?> referent,
 		                      ReferenceQueue<? super Resource<?>> queue,
 		                      boolean cacheEnabled )
 		{
 			super( referent, queue );
-			this.key = m3.j_2.d( key );
+			this.key = Preconditions.checkNotNull( key );
 			// A strong reference to the inner resource is kept only when caching is enabled and
 			// the resource is cacheable.
 			this.resource =
 				referent.isCacheable() && cacheEnabled 
-					? m3.j_2.d( referent.getResource() )
+					? Preconditions.checkNotNull( referent.getResource() )
 					: null;
 			cacheable = referent.isCacheable();
 		}
@@ -48,7 +51,7 @@ final class ActiveResources
 		}
 	}
 
-	private final Map<o2.c_2, ResourceWeakReference> activeResources = new HashMap<>();
+	private final Map<Key, ResourceWeakReference> activeResources = new HashMap<>();
 
 	private final ReferenceQueue<Resource<?>> refQueue = new ReferenceQueue<>();
 
@@ -95,7 +98,7 @@ final class ActiveResources
 		} );
 	}
 
-	synchronized void activate(o2.c_2 key, Resource<?> resource)
+	synchronized void activate(Key key, Resource<?> resource)
 	{
 		ResourceWeakReference toPut =
 			new ResourceWeakReference( key, resource, refQueue, cacheEnabled );
@@ -108,7 +111,7 @@ final class ActiveResources
 		}
 	}
 
-	synchronized void deactivate(o2.c_2 key)
+	synchronized void deactivate(Key key)
 	{
 		ResourceWeakReference removed = activeResources.remove( key );
 		if( removed != null )
@@ -117,7 +120,7 @@ final class ActiveResources
 		}
 	}
 
-	synchronized Resource<?> getActiveResource(o2.c_2 key)
+	synchronized Resource<?> getActiveResource(Key key)
 	{
 		ResourceWeakReference activeRef = activeResources.get( key );
 		if( activeRef == null )
