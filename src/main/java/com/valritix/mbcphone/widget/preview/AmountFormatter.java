@@ -15,7 +15,7 @@ import com.valritix.mbcphone.structures.CreateQRCodePetition;
 import com.valritix.mbcphone.structures.CurTransfer;
 import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.structures.SbpPayment;
-import com.valritix.mbcphone.structures.StatementDoc;
+import com.valritix.mbcphone.structures.SbpOperation;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class AmountFormatter {
     private final ViewGroup container;
     private BaseStructure document;
     private List<DocAction> actions;
-    private StatementDoc statementDocument;
+    private SbpOperation statementDocument;
     private ActionListener actionListener;
     private boolean qrCodeMode;
 
@@ -49,7 +49,7 @@ public class AmountFormatter {
         this.actions = actions;
     }
 
-    public void setStatementDocument(StatementDoc statementDocument) {
+    public void setStatementDocument(SbpOperation statementDocument) {
         this.statementDocument = statementDocument;
     }
 
