@@ -36,6 +36,7 @@ public class BankServer {
         areas.add(new AccountsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
+        areas.add(new StatementArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());
