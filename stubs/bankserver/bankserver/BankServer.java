@@ -39,6 +39,7 @@ public class BankServer {
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());
+        areas.add(new RatesArea());
     }
 
     /** Every request received, in order, for tests to look at. */
