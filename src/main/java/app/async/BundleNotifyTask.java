@@ -24,12 +24,12 @@ public class BundleNotifyTask extends AsyncTaskBase {
 			// Action 1 reports success and 2 reports failure. Any other action only finishes.
 			switch (action) {
 				case 1:
-					((AuthActivityCallbacks)activity).getStateHolder().getListener().onSuccess(result);
+					((AuthActivityCallbacks)activity).getPresenter().getStrategy().onResult(result);
 					break;
 				case 2:
 					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
 					result.putString("Errors", errors);
-					((AuthActivityCallbacks)activity).getStateHolder().getListener().onFailure(result);
+					((AuthActivityCallbacks)activity).getPresenter().getStrategy().onError(result);
 					break;
 			}
 		} catch (Exception ignored) {

@@ -150,6 +150,19 @@ public abstract class BaseRequestTask implements Runnable {
     }
 
     /**
+     * Touches the server between the requests of a batch with the profile's session (the answer is
+     * not read), so the session stays alive while a long batch runs.
+     */
+    protected void sendWithMethod(ApiClient.HttpMethod method, ClientProfile profile, boolean withSession) {
+        ApiClient touch = new ApiClient();
+        MBSClient.getAppComponent().injectToolsetPresenter(touch);
+        try {
+            touch.execute(method, "");
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
      * Creates the request with the parameters added so far, sends it and parses the answer.
      */
     protected boolean sendRequest(String type, String name, String context, BaseResponseHandler handler) {
