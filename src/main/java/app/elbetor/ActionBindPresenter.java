@@ -11,7 +11,7 @@ import com.valritix.mbcphone.widget.binding.BindStrategy;
 
 import java.util.ArrayList;
 
-import activity.AuthActivityCallbacks;
+import callbacks.AuthActivityCallbacks;
 
 public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements BindStrategy {
   private int actionMode;
@@ -77,7 +77,7 @@ public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements
   @Override
   public void onError(Bundle params) {
     this.hideProgress();
-    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindListener().onBindFailed();
+    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindView().closeFlow();
   }
 
   @Override
@@ -101,7 +101,7 @@ public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements
   @Override
   public void onResult(Bundle params) {
     this.hideProgress();
-    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindListener().onBindCompleted(params);
+    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindView().onSuccess(params);
   }
 
   @Override
@@ -110,7 +110,7 @@ public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements
     container.removeAllViews();
     this.draw();
     this.proceed();
-    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindListener().setLoading(false);
+    ((AuthActivityCallbacks) this.fragment.requireActivity()).getBindView().setNextEnabled(false);
   }
 
   @Override

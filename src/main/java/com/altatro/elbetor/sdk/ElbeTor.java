@@ -941,4 +941,20 @@ public class ElbeTor implements LifecycleObserver {
         }
         return null;
     }
+
+	/**
+	 * Removes the stored key record with the id given.
+	 * Results is returned as callback invocation (onCancel or onError)
+	 *
+	 * @param id
+	 * 		Id of key
+	 * @param callback
+	 * 		Callback for the result
+	 */
+	public void removeKey(String id, ErrorCallback callback) {
+		if (deviceInfo.removeKey(id))
+			callback.onCancel();
+		else
+			callback.onError(new ErrorMessage(14));
+	}
 }

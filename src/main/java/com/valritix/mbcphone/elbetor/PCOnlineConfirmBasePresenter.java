@@ -82,7 +82,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
     private void loadTransaction() {
         KeyBase key = keyProvider.getReadyKey();
         MBSClient.getInstance().getElbeTor().getElbeTor()
-                .l(key, transactionId, new KeyResultCallback() {
+                .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
                     public void onResult(ApiError apiError) {
                         // alert about error
@@ -131,7 +131,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
     }
 
     @Override
-    public void onTransactionReady() {
+    public void onSuccess() {
         // The fixer has finished, so the check_online worker is started.
         state = BasePresenterState.CHECK;
         checkOnline();

@@ -20,15 +20,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
 import app.account.PaymentFormatUtils;
-import dictionary.DialogDismissHelper;
-import dictionary.DictionaryListener;
+import listeners.DialogDismissHelper;
+import listeners.DictionaryListener;
 import app.elbetor.FingerprintLoginManager;
 import app.elbetor.FingerprintPrefs;
 import app.elbetor.ScreenCallbacks;
+import app.elbetor.messages.ApiError;
 import app.elbetor.messages.ErrorCallback;
 import app.elbetor.messages.ErrorMessage;
 import app.elbetor.messages.KeyArrayCallback;
-import messages.KeyResult;
 import app.elbetor.messages.ScanCallback;
 import app.ui2.InputFieldFilter;
 
@@ -219,7 +219,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     @Override
-    public void onError(Bundle bundle) {
+    public void onPrepare(Bundle bundle) {
         // A worker error ends the run, and the activity finishes when the message is dismissed.
         state = KeyRegisterState.FAILED;
         String errMsg = bundle.getString("Errors");
@@ -264,8 +264,29 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         DialogDismissHelper.onDictionaryDismissed(this, bundle);
     }
 
+    // Only the protection type dictionary is opened here; there are no form fields to hear.
+    @Override
+    public void onCallDatePicker(View view) {
+    }
+
+    @Override
+    public void onCallDictionary(View view) {
+    }
+
+    @Override
+    public void onChange(View view) {
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void onSelectDate(Bundle bundle) {
+    }
+
     private void loadExistingKeys() {
-        MBSClient.getInstance().getElbeTor().getKeyStoreService().loadKeys(new KeyArrayCallback() {
+        MBSClient.getInstance().getElbeTor().getElbeTor().getKeys(new KeyArrayCallback() {
             @Override
             public void onEntries(KeyInfo[] keys) {
                 // Held as an ArrayList so saveState can put it in the bundle, and so it survives
@@ -281,7 +302,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     private void runCheckKeyWorker() {
-        final ClientProfile profile = MBSClient.getInstance().getWorkerManager().getClientProfile();
+        final ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         final BaseFragment fragment = (BaseFragment) activity.getSupportFragmentManager()
                 .findFragmentById(androidx.biometric.R.id.content);
         // The tag is the worker class name plus "check_key" plus the key's user id, e.g.
@@ -293,7 +314,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         final Bundle messageData = new Bundle();
         messageData.putString("PC_ACTION", "check_key");
         messageData.putString("PC_KEY_ID", key.getUserId());
-        MBSClient.getInstance().getWorkerManager().startWorker(fragment, tag, profile, 124, messageData);
+        MBSClient.getInstance().getForegroundState().startWorker(fragment, tag, profile, 124, messageData);
     }
 
     private void advanceStep() {
@@ -303,10 +324,10 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     private void registerFingerprint() {
-        final String touchIdKeyName = MBSClient.getInstance().getElbeTor().getKeyStoreService().generateKeyName(8);
-        MBSClient.getInstance().getElbeTor().getKeyStoreService().registerFingerprint(this.key, touchIdKeyName, new ScanCallback() {
+        final String touchIdKeyName = MBSClient.getInstance().getElbeTor().getElbeTor().getDeviceFingerprint(8);
+        MBSClient.getInstance().getElbeTor().getElbeTor().registerFingerprint(this.key, touchIdKeyName, new ScanCallback() {
             @Override
-            public void onError(KeyResult resultKey) {
+            public void onResult(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_fingerprint_failed).concat("\n")
                         .concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;
@@ -314,16 +335,16 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onSuccess() {
+            public void onCancel() {
                 advanceStep();
             }
         });
     }
 
     private void registerPublicKey() {
-        MBSClient.getInstance().getElbeTor().getKeyStoreService().registerPublicKey(this.key, new ScanCallback() {
+        MBSClient.getInstance().getElbeTor().getElbeTor().registerPublicKey(this.key, new ScanCallback() {
             @Override
-            public void onError(KeyResult resultKey) {
+            public void onResult(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_public_key_failed)
                         .concat("\n").concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;
@@ -331,7 +352,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onSuccess() {
+            public void onCancel() {
                 advanceStep();
             }
         });
@@ -624,14 +645,14 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     private void reportKeyAdded() {
-        final ClientProfile profile = MBSClient.getInstance().getWorkerManager().getClientProfile();
+        final ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         // Started with a null fragment, so no screen receives this worker's result. It is only
         // sent after the key has been stored.
         String tag = "com.valritix.mbcphone.threads.worker.ElbeTorConfirmDataWorker.".concat("key_added").concat(key.getUserId());
         final Bundle messageData = new Bundle();
         messageData.putString("PC_ACTION", "key_added");
         messageData.putString("PC_KEY_ID", key.getUserId());
-        MBSClient.getInstance().getWorkerManager().startWorker(null, tag, profile, 124, messageData);
+        MBSClient.getInstance().getForegroundState().startWorker(null, tag, profile, 124, messageData);
     }
 
     private void submitStep() {
@@ -850,7 +871,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         if (replacedKey != null) {
             // The old record is deleted before createKey. If deletion fails, the run is FAILED and
             // nothing is stored.
-            MBSClient.getInstance().getElbeTor().getKeyStoreService().deleteKey(replacedKey.getRecordId(), new ErrorCallback() {
+            MBSClient.getInstance().getElbeTor().getElbeTor().removeKey(replacedKey.getRecordId(), new ErrorCallback() {
                 @Override
                 public void onError(ErrorMessage error) {
                     state = KeyRegisterState.FAILED;
@@ -858,7 +879,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCancel() {
                     // Cleared after deletion so that a retried step 7, after a 7 or 27 store
                     // result, does not try to delete the same record again. It also stops
                     // isKeyNameUsed from still exempting it.
