@@ -4,7 +4,6 @@ import app.client.DocumentManager;
 
 import com.valritix.mbcphone.screen.model.BaseDocument;
 import com.valritix.mbcphone.screen.model.common.DocumentError;
-import com.valritix.mbcphone.screen.model.docs.DocumentUtils;
 import com.valritix.mbcphone.screen.model.docs.bank.Atm;
 
 import java.util.ArrayList;
@@ -24,16 +23,7 @@ public class AtmsLoader {
     private final DocumentManager documents = new DocumentManager();
 
     public void load() {
-        documents.sendDocument(new AtmRequest(), new DocumentManager.DocumentCallback() {
-            @Override
-            public BaseDocument parseDocument(String response) {
-                try {
-                    return DocumentUtils.stringToXml(response, AtmsResponse.class);
-                } catch (Exception e) {
-                    return null;
-                }
-            }
-
+        documents.sendDocument(new AtmRequest(), new OfficesLoader.Answer(AtmsResponse.class) {
             @Override
             public void onError(DocumentError error) {
                 callback.onError(error);

@@ -28,16 +28,7 @@ public class OfficesLoader {
      * for the map.
      */
     public void load(boolean isPublic) {
-        documents.sendDocument(new OfficeRequest(isPublic), new DocumentManager.DocumentCallback() {
-            @Override
-            public BaseDocument parseDocument(String response) {
-                try {
-                    return DocumentUtils.stringToXml(response, OfficesResponse.class);
-                } catch (Exception e) {
-                    return null;
-                }
-            }
-
+        documents.sendDocument(new OfficeRequest(isPublic), new Answer(OfficesResponse.class) {
             @Override
             public void onError(DocumentError error) {
                 callback.onError(error);
@@ -48,6 +39,26 @@ public class OfficesLoader {
                 callback.onLoaded(((OfficesResponse) doc).offices);
             }
         });
+    }
+
+    /**
+     * Reads the bank's answer as the given document; an answer that is not one goes to onError.
+     */
+    abstract static class Answer implements DocumentManager.DocumentCallback {
+        private final Class<? extends BaseDocument> type;
+
+        Answer(Class<? extends BaseDocument> type) {
+            this.type = type;
+        }
+
+        @Override
+        public BaseDocument parseDocument(String response) {
+            try {
+                return DocumentUtils.stringToXml(response, type);
+            } catch (Exception e) {
+                return null;
+            }
+        }
     }
 
     /**
