@@ -36,9 +36,11 @@ public class BankServer {
         areas.add(new AccountsArea());
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
+        areas.add(new StatementArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());
+        areas.add(new RatesArea());
     }
 
     /** Every request received, in order, for tests to look at. */
