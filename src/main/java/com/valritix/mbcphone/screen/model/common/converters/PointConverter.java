@@ -6,13 +6,8 @@ import app.account.ValueParser;
 
 import com.valritix.mbcphone.screen.model.docs.bank.Point;
 
-import java.io.IOException;
-
-import javax.xml.stream.XMLStreamException;
-
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.stream.InputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Базовый конвертер данных xml в Point для получения точек со всей иформацией
@@ -24,7 +19,7 @@ public abstract class PointConverter<T extends Point> implements Converter<T> {
      * attributes leave the matching fields null.
      */
     protected T read(InputNode node, T result)
-            throws IOException, XMLStreamException, XmlPullParserException {
+            throws Exception {
 
         result.address = getStringOrNull(node.getAttribute("a"));
         result.workingTime = getStringOrNull(node.getAttribute("w"));
@@ -49,7 +44,7 @@ public abstract class PointConverter<T extends Point> implements Converter<T> {
     }
 
     protected Double getDoubleOrNull(InputNode node)
-            throws IOException, XMLStreamException, XmlPullParserException {
+            throws Exception {
         // A missing or empty value gives null rather than a parse attempt, so lat and lon may be
         // null.
         if (node == null || TextUtils.isEmpty(node.getValue())) return null;
@@ -57,7 +52,7 @@ public abstract class PointConverter<T extends Point> implements Converter<T> {
     }
 
     protected String getStringOrNull(InputNode node)
-            throws IOException, XMLStreamException, XmlPullParserException {
+            throws Exception {
         // A missing attribute or null value gives null.
         if (node != null && node.getValue() != null) {
             return ValueParser.asString(node.getValue(), null);
