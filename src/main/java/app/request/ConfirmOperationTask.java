@@ -200,7 +200,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
                 case PAY_CONTROL:
                     // The transaction ID is stored only while the setting is enabled; a null ID is
                     // stored as "".
-                    if (AppServices.getElbeTor().isElbeTorEnabled()) {
+                    if (AppServices.getElbeTor().isEnabled()) {
                         String refStr = ((ReferenceHandler) parser)
                                 .getTransactionId();
                         data.putString("PC_TRANSACTION_ID",

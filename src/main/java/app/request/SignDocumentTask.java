@@ -174,7 +174,7 @@ public class SignDocumentTask extends BaseRequestTask {
             case PAY_CONTROL:
                 // With ElbeTor disabled the result bundle is empty. A null transaction id is
                 // sent as "".
-                if (AppServices.getElbeTor().isElbeTorEnabled()) {
+                if (AppServices.getElbeTor().isEnabled()) {
                     String transactionId = ((ReferenceHandler) signData).getTransactionId();
                     params.putString("PC_TRANSACTION_ID", transactionId != null ?
                             transactionId : "");
