@@ -37,6 +37,7 @@ public class BankServer {
         areas.add(new PaymentOrderArea());
         areas.add(new DictionaryArea());
         areas.add(new StatementArea());
+        areas.add(new CorpCardArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());

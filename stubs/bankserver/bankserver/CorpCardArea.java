@@ -1,0 +1,174 @@
+package bankserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+import org.w3c.dom.Element;
+
+/**
+ * Corporate cards: their list (dictionary/corpcard/getdict, filtered by customer, account,
+ * status, number and holder) and a card's operations by day (dictionary/ccoperationsbyday/getdict,
+ * filtered by period). It answers from the cards and operations below, which a test may change;
+ * everything is on the first page.
+ */
+public class CorpCardArea implements Area {
+
+    public static class Card {
+        public final String id;
+        public final String customer;
+        public final String account;
+        public final String number;
+        public String holder = "IVANOV IVAN";
+        public String holderName = "Ivanov Ivan";
+        /** Status code (sn) and its name (s). */
+        public String status = "ACTIVE";
+        public String statusName = "Active";
+        public String type = "MC";
+        public String currency = "RUR";
+        public String branch = "B1";
+        public double balance;
+        public double blocked;
+        /** Milliseconds. */
+        public long expiry = 1893456000000L;
+        public final List<Operation> operations = new ArrayList<>();
+
+        public Card(String id, String customer, String account, String number) {
+            this.id = id;
+            this.customer = customer;
+            this.account = account;
+            this.number = number;
+        }
+    }
+
+    public static class Operation {
+        public final String id;
+        /** Milliseconds, UTC. */
+        public final long date;
+        /** "1" money in, "0" money out (the operation type the app reads). */
+        public final String type;
+        public final double amount;
+        public final String outlet;
+        public final String description;
+
+        public Operation(String id, long date, String type, double amount, String outlet, String description) {
+            this.id = id;
+            this.date = date;
+            this.type = type;
+            this.amount = amount;
+            this.outlet = outlet;
+            this.description = description;
+        }
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    public final List<Card> cards = new ArrayList<>();
+
+    public CorpCardArea() {
+        Card card = new Card("CC1", "C1", "40702810900000000001", "5469 **** **** 1234");
+        card.balance = 50000;
+        cards.add(card);
+    }
+
+    @Override
+    public String[][] kinds() {
+        return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"}};
+    }
+
+    @Override
+    public synchronized String answer(Request request, BankServer server) {
+        boolean list = request.is("dictionary", "corpcard", "getdict");
+        if (!list && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        Element p = request.element("p");
+        boolean firstPage = p.getAttribute("p").isEmpty() || "0".equals(p.getAttribute("p"));
+        return list ? cards(p, firstPage) : operations(p, firstPage);
+    }
+
+    private String cards(Element p, boolean firstPage) {
+        StringBuilder rows = new StringBuilder();
+        for (Card c : firstPage ? cards : new ArrayList<Card>()) {
+            if (matches(p, "o", c.customer) && matches(p, "a", c.account) && matches(p, "s", c.status)
+                    && contains(p, "cn", c.number) && contains(p, "chn", c.holderName)) {
+                rows.append("<r i=\"").append(c.id).append("\" o=\"").append(c.customer).append("\" a=\"").append(c.account)
+                        .append("\" b=\"").append(c.branch).append("\" cn=\"").append(BankServer.escape(c.number))
+                        .append("\" en=\"").append(BankServer.escape(c.holder)).append("\" chn=\"").append(BankServer.escape(c.holderName))
+                        .append("\" sn=\"").append(c.status).append("\" s=\"").append(BankServer.escape(c.statusName))
+                        .append("\" t=\"").append(c.type).append("\" cc=\"").append(c.currency)
+                        .append("\" ba=\"").append(c.balance).append("\" bh=\"").append(c.blocked)
+                        .append("\" ed=\"").append(c.expiry).append("\"/>");
+            }
+        }
+        return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
+    }
+
+    private String operations(Element p, boolean firstPage) {
+        Card card = null;
+        for (Card c : cards) {
+            if (c.id.equals(p.getAttribute("i"))) {
+                card = c;
+            }
+        }
+        if (card == null) {
+            return BankServer.error("P704", "No such card");
+        }
+        long from = parse(p.getAttribute("b"), Long.MIN_VALUE);
+        long to = parse(p.getAttribute("e"), Long.MAX_VALUE - DAY);
+        Map<Long, List<Operation>> days = new TreeMap<>();
+        for (Operation o : firstPage ? card.operations : new ArrayList<Operation>()) {
+            if (o.date >= from && o.date < to + DAY) {
+                days.computeIfAbsent(o.date - Math.floorMod(o.date, DAY), k -> new ArrayList<>()).add(o);
+            }
+        }
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<Long, List<Operation>> day : days.entrySet()) {
+            double in = 0, out = 0;
+            StringBuilder ops = new StringBuilder();
+            for (Operation o : day.getValue()) {
+                if ("1".equals(o.type)) {
+                    in += o.amount;
+                } else {
+                    out += o.amount;
+                }
+                ops.append("<r i=\"").append(o.id).append("\" od=\"").append(o.date).append("\" o=\"").append(o.type)
+                        .append("\" ca=\"").append(o.amount).append("\" oa=\"").append(o.amount)
+                        .append("\" ccc=\"").append(card.currency).append("\" cc=\"").append(card.currency)
+                        .append("\" ona=\"").append(BankServer.escape(o.outlet))
+                        .append("\" d=\"").append(BankServer.escape(o.description)).append("\"/>");
+            }
+            rows.append("<m n=\"").append(format.format(new Date(day.getKey()))).append("\"")
+                    .append(in > 0 ? " in=\"" + in + "\"" : "").append(out > 0 ? " out=\"" + out + "\"" : "")
+                    .append(">").append(ops).append("</m>");
+        }
+        return "<A v=\"1.0\"><ds l=\"1\"/>" + rows + "</A>";
+    }
+
+    private static boolean matches(Element p, String attribute, String value) {
+        String wanted = p.getAttribute(attribute);
+        return wanted.isEmpty() || wanted.equals(value);
+    }
+
+    private static boolean contains(Element p, String attribute, String value) {
+        String wanted = p.getAttribute(attribute);
+        return wanted.isEmpty() || value.toLowerCase().contains(wanted.toLowerCase());
+    }
+
+    private static long parse(String value, long fallback) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
