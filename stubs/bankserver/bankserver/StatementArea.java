@@ -78,7 +78,7 @@ public class StatementArea implements Area {
     }
 
     /** The operations of the request's accounts within its period (s..e, days in milliseconds). */
-    private List<Operation> select(Element p) {
+    List<Operation> select(Element p) {
         List<String> accounts = new ArrayList<>();
         NodeList list = p.getElementsByTagName("a");
         for (int i = 0; i < list.getLength(); i++) {

@@ -1,0 +1,101 @@
+package bankserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+/**
+ * Statement export: a statement sent to an e-mail address (dictionary/statement/print) or handed
+ * back as a file (dictionary/statement/download), a card's operations sent by e-mail
+ * (dictionary/ccoperations/export) and one operation's print form (statementdoc/print,
+ * sbpdoc/print). The statement and the card operations are the ones the statement and card areas
+ * keep; the file is their list as comma-separated text. Every export is kept in sent, for tests.
+ */
+public class ExportArea implements Area {
+
+    public static class Export {
+        /** The request name: statement, ccoperations, statementdoc or sbpdoc. */
+        public final String kind;
+        public final String email;
+        /** The formats asked for, e.g. "pdf,xls". */
+        public final String formats;
+        public final String text;
+
+        Export(String kind, String email, String formats, String text) {
+            this.kind = kind;
+            this.email = email;
+            this.formats = formats;
+            this.text = text;
+        }
+    }
+
+    public final List<Export> sent = new ArrayList<>();
+
+    @Override
+    public String[][] kinds() {
+        return new String[][]{
+                {"dictionary", "statement", "print", "1.0"}, {"dictionary", "statement", "download", "1.0"},
+                {"dictionary", "ccoperations", "export", "1.0"}, {"dictionary", "statementdoc", "print", "1.0"},
+                {"dictionary", "sbpdoc", "print", "1.0"}};
+    }
+
+    @Override
+    public synchronized String answer(Request request, BankServer server) {
+        boolean statement = request.is("dictionary", "statement", "print") || request.is("dictionary", "statement", "download");
+        boolean card = request.is("dictionary", "ccoperations", "export");
+        boolean print = request.is("dictionary", "statementdoc", "print") || request.is("dictionary", "sbpdoc", "print");
+        if (!statement && !card && !print) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        Element format = request.element("a");
+        Element p = request.element("p");
+        StringBuilder text = new StringBuilder();
+        if (statement) {
+            text.append("date,account,counterparty,amount,purpose\n");
+            for (StatementArea.Operation o : server.area(StatementArea.class).select(p)) {
+                text.append(o.date).append(',').append(o.account).append(',').append(o.counterparty).append(',')
+                        .append(o.incoming ? o.amount : -o.amount).append(',').append(o.purpose).append('\n');
+            }
+        } else if (card) {
+            text.append("date,outlet,amount,description\n");
+            for (CorpCardArea.Card c : server.area(CorpCardArea.class).cards) {
+                if (c.id.equals(p.getAttribute("i"))) {
+                    for (CorpCardArea.Operation o : c.operations) {
+                        text.append(o.date).append(',').append(o.outlet).append(',')
+                                .append("1".equals(o.type) ? o.amount : -o.amount).append(',').append(o.description).append('\n');
+                    }
+                }
+            }
+        } else {
+            text.append("operation,").append(p.getAttribute("i")).append('\n');
+        }
+        String email = format.getAttribute("e");
+        sent.add(new Export(request.name().toLowerCase(), email, formats(format), text.toString()));
+        if (request.context().equals("download")) {
+            return "<A v=\"1.0\"><s v=\"1\" f=\"statement.csv\" l=\""
+                    + Base64.getEncoder().encodeToString(text.toString().getBytes(StandardCharsets.UTF_8)) + "\"/></A>";
+        }
+        if (!print && email.isEmpty()) {
+            return BankServer.error("P704", "No e-mail address");
+        }
+        return "<A v=\"1.0\"><s v=\"1\"/></A>";
+    }
+
+    /** The formats marked "1": p pdf, s xls, l xml (csv for card operations), c 1C (rtf for cards), w rtf. */
+    private static String formats(Element format) {
+        List<String> names = new ArrayList<>();
+        String[][] flags = {{"p", "pdf"}, {"s", "xls"}, {"l", "xml"}, {"c", "1c"}, {"w", "rtf"}};
+        for (String[] flag : flags) {
+            if ("1".equals(format.getAttribute(flag[0]))) {
+                names.add(flag[1]);
+            }
+        }
+        return String.join(",", names);
+    }
+}
