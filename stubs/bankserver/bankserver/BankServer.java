@@ -39,6 +39,7 @@ public class BankServer {
         areas.add(new StatementArea());
         areas.add(new CorpCardArea());
         areas.add(new ExportArea());
+        areas.add(new DistributionArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());
