@@ -77,7 +77,12 @@ public class CorpCardArea implements Area {
 
     @Override
     public String[][] kinds() {
-        return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"}};
+        // The card requests (block, unblock, reissue, use abroad, limit change) are saved and numbered as
+        // any document is, by the documents and payment order areas.
+        return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"},
+                {"document", "CorpCardBlock", "put", "1.0"}, {"document", "CorpCardUnblock", "put", "1.0"},
+                {"document", "CorpCardReissue", "put", "1.0"}, {"document", "CorpCardAbroadOperReq", "put", "1.0"},
+                {"document", "CorpCardLimitChange", "put", "1.0"}};
     }
 
     @Override
