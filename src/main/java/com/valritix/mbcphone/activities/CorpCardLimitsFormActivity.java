@@ -12,6 +12,7 @@ import com.valritix.mbcphone.fragments.CorpCardLimitsFragment;
 import com.valritix.mbcphone.widget.forms.CorpCardLimitsFormController;
 import com.valritix.mbcphone.siab.R;
 
+import app.callbacks.DictionariesPresenter;
 import app.ui2.ExitConfirmDialog;
 import app.util.ThemeUtils;
 
@@ -22,7 +23,7 @@ import core.FormProvider;
  * The limits of one corporate card (CorpCardLimitsFragment), the card coming under "CorpCard".
  * A limit edited in CorpCardLimitFormActivity comes back under request code 80.
  */
-public class CorpCardLimitsFormActivity extends BaseFormActivity implements FormProvider, FormHost {
+public class CorpCardLimitsFormActivity extends BaseFormActivity implements FormProvider, FormHost, DictionariesPresenter {
 
     private CorpCardLimitsFormController formController;
 
@@ -53,6 +54,11 @@ public class CorpCardLimitsFormActivity extends BaseFormActivity implements Form
 
     @Override
     public CorpCardLimitsFormController getFormController() {
+        return formController;
+    }
+
+    @Override
+    public CorpCardLimitsFormController getDictionariesController() {
         return formController;
     }
 

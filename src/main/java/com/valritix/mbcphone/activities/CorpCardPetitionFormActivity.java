@@ -11,16 +11,18 @@ import com.valritix.mbcphone.fragments.CorpCardPetitionEditFragment;
 import com.valritix.mbcphone.widget.forms.CorpCardPetitionEditFormController;
 import com.valritix.mbcphone.siab.R;
 
+import app.ui2.ExitConfirmDialog;
 import app.util.ThemeUtils;
 
+import app.callbacks.ControllerProvider;
+
 import contracts.FormHost;
-import core.FormProvider;
 
 /**
  * A request about a corporate card: block, unblock, reissue or use abroad
  * (CorpCardPetitionEditFragment). Extras: CorpCard, DocumentType and CORP_CARD_SERVICE_ACTION.
  */
-public class CorpCardPetitionFormActivity extends BaseFormActivity implements FormProvider, FormHost {
+public class CorpCardPetitionFormActivity extends BaseFormActivity implements ControllerProvider, FormHost {
 
     private CorpCardPetitionEditFormController formController;
 
@@ -57,6 +59,12 @@ public class CorpCardPetitionFormActivity extends BaseFormActivity implements Fo
     @Override
     public void goBack() {
         super.onBackPressed();
+    }
+
+    /** The request is left only after the user confirms. */
+    @Override
+    public void onBackPressed() {
+        new ExitConfirmDialog(this).show();
     }
 
     @Override
