@@ -27,7 +27,7 @@ import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 import app.elbetor.keys.ElbeTorKeysFragment;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;
-import compat.SelfPermissions;
+import compat.PermissionCompat;
 import callbacks.ActivityStateHolder;
 
 /**
@@ -45,7 +45,7 @@ public class ElbeTorFragment extends BaseFragment {
      * R.id.btn_two.
      */
     private RadioButton createRadioButton(int id) {
-        RadioButton radioButton = new RadioButton(E1());
+        RadioButton radioButton = new RadioButton(getContext());
         radioButton.setId(id);
         radioButton.setAllCaps(true);
         return radioButton;
@@ -100,10 +100,10 @@ public class ElbeTorFragment extends BaseFragment {
     }
 
     /**
-     * The layout listener keeps firing, so this does nothing once E1() returns null.
+     * The layout listener keeps firing, so this does nothing once getContext() returns null.
      */
     private void updateButtonVisibility(final Button actionBtn, final View rootView) {
-        if (E1() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -127,7 +127,7 @@ public class ElbeTorFragment extends BaseFragment {
      * activity starts at once.
      */
     private void checkCameraPermission() {
-        if (SelfPermissions.check(E1(), Manifest.permission.CAMERA)
+        if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
         } else {
@@ -177,7 +177,7 @@ public class ElbeTorFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_elbetor, container, false);
         setupToolbar();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.H0().t(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ThemeUtils.tintActionBarBackIcon(activity);
 
         ClientProfile activeProfile = MBSClient.getInstance().getForegroundState().getClientProfile();
@@ -226,8 +226,8 @@ public class ElbeTorFragment extends BaseFragment {
     }
 
     @Override
-    public void v2(Bundle savedInstanceState) {
-        super.v2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Hide the action button while the soft keyboard is open
         final View activityRootView = getActivity().findViewById(R.id.activityRoot);
         final Button actionBtn = rootView.findViewById(R.id.action_button);
