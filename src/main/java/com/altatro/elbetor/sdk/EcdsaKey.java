@@ -127,7 +127,7 @@ extends KeyBase {
      * @return Error code
      */
     @Override
-    protected int importEncryptedPair(byte[] secret, String password) {
+    protected int importEncryptedKey(byte[] secret, String password) {
 
         // Decrypt secret with password
         byte[] idKey = CryptoUtils.decryptWithPassword(password, getUserId().getBytes(), secret);
@@ -152,14 +152,14 @@ extends KeyBase {
      * @return Error code
      */
     @Override
-    protected int importPlainPair(byte[] secret) {
+    protected int importRawKey(byte[] secret) {
         if (secret == null) {
             return 1;
         }
 
         // Creating handles for AES and HMAC keys
         setHandle(getHandleFor((byte) 1));
-        // Same split as importEncryptedPair. An empty secret writes two empty values and still
+        // Same split as importEncryptedKey. An empty secret writes two empty values and still
         // returns 0.
         HandleUtil.writeHandle(getHandle(), Arrays.copyOfRange(secret, 0, secret.length/2));
         setPairHandle(getHandleFor((byte) 2));

@@ -85,7 +85,7 @@ class SdkHelper {
         keyBase.setPrivateKey(CryptoManager.encrypt(keyBase.getPrivateKey()));
 
         // saving in database
-        long recordId = getElbeTor().deviceInfo.insertKey(keyBase);
+        long recordId = getElbeTor().deviceInfo.addKey(keyBase);
         PayLog.logInfo("ElbeTor-SDK", "   Database have been updated");
         // The fingerprint flag is set even when the insert fails.
         keyBase.setFingerprintSet(true);
@@ -107,11 +107,11 @@ class SdkHelper {
      * @return Key object if exists or null
      */
     protected static KeyBase loadKey(String keyName, boolean useDefaultKey) {
-        return getElbeTor().deviceInfo.findKey(keyName, useDefaultKey);
+        return getElbeTor().deviceInfo.getKey(keyName, useDefaultKey);
     }
 
     protected static KeyInfo[] getKeyRecords() {
-        return getElbeTor().deviceInfo.listKeys();
+        return getElbeTor().deviceInfo.loadKeyInfos();
     }
 
     /**
@@ -133,7 +133,7 @@ class SdkHelper {
         if (getElbeTor().deviceInfo == null) {
             return 9;
         }
-        if (getElbeTor().deviceInfo.updateKey(keyBase) != -1) {
+        if (getElbeTor().deviceInfo.replaceKey(keyBase) != -1) {
             return 0;
         }
         return 9;
@@ -189,7 +189,7 @@ class SdkHelper {
     }
 
     protected static boolean isStored(String code) {
-        return getElbeTor().deviceInfo.isKeyStored(code);
+        return getElbeTor().deviceInfo.getKey(code, false) != null;
     }
 
     /**

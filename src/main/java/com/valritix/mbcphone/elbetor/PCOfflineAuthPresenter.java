@@ -24,8 +24,8 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
         super(fragment, activeProfile, savedState);
         // LOGIN_STAGE may be absent; anything other than CONFIRM_AUTH takes the non-confirmation
         // branch.
-        this.authProfileUid = fragment.getArgs().getString("AuthProfileUID");
-        this.loginStage = (LoginStage) fragment.getArgs().getSerializable("LOGIN_STAGE");
+        this.authProfileUid = fragment.requireArguments().getString("AuthProfileUID");
+        this.loginStage = (LoginStage) fragment.requireArguments().getSerializable("LOGIN_STAGE");
         // Must agree with setWorkerTag: CONFIRM_AUTH pairs code 157 with ConfirmActionsDataWorker,
         // and every other stage pairs 124 with ElbeTorConfirmDataWorker.
         this.requestCode = loginStage == LoginStage.CONFIRM_AUTH
@@ -45,13 +45,13 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     @Override
     protected void showProgressDialog() {
         // отобразить содержимое Login фрагмента
-        ((LoginView) fragment.getHostView()).showContent();
+        ((LoginView) fragment.requireActivity()).showContent();
     }
 
     @Override
     protected void hideProgressDialog() {
         // вернуть форму на экран
-        ((LoginView) fragment.getHostView()).showLoginForm();
+        ((LoginView) fragment.requireActivity()).showLoginForm();
     }
 
     @Override
@@ -73,22 +73,22 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     }
 
     @Override
-    public void onStart(Bundle data) {
+    public void onConfirm(Bundle data) {
         // The base handling runs first; after that, the host view must be a LoginView.
-        super.onStart(data);
-        ((LoginView) fragment.getHostView()).clearFields();
+        super.onConfirm(data);
+        ((LoginView) fragment.requireActivity()).clearFields();
     }
 
     @Override
-    public void onFailure(Bundle data) {
-        super.onFailure(data);
-        ((LoginView) fragment.getHostView()).showEmptyState();
+    public void onDecline(Bundle data) {
+        super.onDecline(data);
+        ((LoginView) fragment.requireActivity()).showEmptyState();
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
-        ((LoginView) fragment.getHostView()).showError();
+    public void onDismiss() {
+        super.onDismiss();
+        ((LoginView) fragment.requireActivity()).showEmptyState();
     }
 
 }

@@ -10,7 +10,7 @@ import com.valritix.mbcphone.widget.binding.BindStrategy;
 
 import java.util.ArrayList;
 
-import auth.AuthActivityCallbacks;
+import callbacks.AuthActivityCallbacks;
 
 /**
  * Презентер offline-подтверждения операций привязки (managedevice / managepush)
@@ -55,12 +55,12 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
      * Overridden as a no-op, so the flow starts only through other calls.
      */
     @Override
-    public void start() {
+    public void submit() {
         // запуск здесь не выполняется
     }
 
     @Override
-    public void restoreProfileUid(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         // profileUid is replaced only when the key is present; otherwise the current value is
         // kept.
         if (savedInstanceState != null && savedInstanceState.containsKey("AuthProfileUID")) {
@@ -69,15 +69,15 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
     }
 
     @Override
-    public void onStart(Bundle data) {
-        super.onStart(data);
+    public void onConfirm(Bundle data) {
+        super.onConfirm(data);
         // перейти в onResult()
         onResult(data);
     }
 
     @Override
-    public void onFailure(Bundle data) {
-        super.onFailure(data);
+    public void onDecline(Bundle data) {
+        super.onDecline(data);
         // A failure ends like an error: the form is refreshed without error details.
         onError(null);
     }
@@ -86,12 +86,12 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
     public void onError(Bundle errors) {
         // The host view must implement AuthActivityCallbacks.
         hideProgressDialog();
-        ((AuthActivityCallbacks) fragment.getHostView()).getDataReceiver().refresh();
+        ((AuthActivityCallbacks) fragment.requireActivity()).getBindView().closeFlow();
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onDismiss() {
+        super.onDismiss();
         hideProgressDialog();
         onError(null);
     }
@@ -114,7 +114,7 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
     @Override
     public void onResult(Bundle result) {
         hideProgressDialog();
-        ((AuthActivityCallbacks) fragment.getHostView()).getDataReceiver().load(result);
+        ((AuthActivityCallbacks) fragment.requireActivity()).getBindView().onSuccess(result);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
         // Old views are cleared before drawing, and the receiver is then made non-interactive.
         container.removeAllViews();
         draw();
-        ((AuthActivityCallbacks) fragment.getHostView()).getDataReceiver().setInteractive(false);
+        ((AuthActivityCallbacks) fragment.requireActivity()).getBindView().setNextEnabled(false);
     }
 
     @Override
     public void saveState(Bundle state) {
         super.saveState(state);
-        // Saved under the same key that restoreProfileUid reads back.
+        // Saved under the same key that restoreState reads back.
         state.putString("AuthProfileUID", profileUid);
     }
 

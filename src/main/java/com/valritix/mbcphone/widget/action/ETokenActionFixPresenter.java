@@ -203,7 +203,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
         activity.getLayoutInflater().inflate(R.layout.sign_etoken_layout, data, true);
         ButterKnife.bind(this, data);
 
-        final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(butterknife.R.id.title);
+        final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(R.id.title);
         appBarTitle.setText(activity.getString(R.string.enter_code));
         activity.findViewById(R.id.appbar).setVisibility(View.VISIBLE);
         activity.getSupportActionBar().show();
@@ -367,5 +367,10 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
         ERROR_ATTEMPTS_OVER,
         SUCCESS,
         FAILED
+    }
+
+    @Override
+    public void release() {
+        activity.getLifecycle().removeObserver(this);
     }
 }

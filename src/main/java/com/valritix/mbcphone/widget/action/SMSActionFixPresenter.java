@@ -184,7 +184,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         activity.getLayoutInflater().inflate(R.layout.sign_sms_layout, data, true);
         ButterKnife.bind(this, data);
 
-        final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(butterknife.R.id.title);
+        final TextView appBarTitle = activity.findViewById(R.id.appbar).findViewById(R.id.title);
         appBarTitle.setText(activity.getString(R.string.enter_sms_code));
         activity.findViewById(R.id.appbar).setVisibility(View.VISIBLE);
         activity.getSupportActionBar().show();
@@ -559,5 +559,10 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
         ERROR_ATTEMPTS_OVER,
         SUCCESS,
         FAILED
+    }
+
+    @Override
+    public void release() {
+        activity.getLifecycle().removeObserver(this);
     }
 }

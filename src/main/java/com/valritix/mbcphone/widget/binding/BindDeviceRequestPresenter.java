@@ -47,7 +47,7 @@ public class BindDeviceRequestPresenter extends BindActionBase implements Action
                     concat(AppInfo.getDeviceId(host.getContext()));
             DialogUtils.showTooltipWithListener((AppCompatActivity) host.getActivity(), text, this);
         } else {
-            onFinished(dialogData);
+            onAction(dialogData);
         }
     }
 
@@ -84,7 +84,7 @@ public class BindDeviceRequestPresenter extends BindActionBase implements Action
     }
 
     @Override
-    public void onFinished(Bundle resultData) {
+    public void onAction(Bundle resultData) {
         if ( host.getActivity() == null){
             return;
         }

@@ -98,7 +98,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
 
         MBSClient.getInstance().
                 getForegroundState().
-                runWorker(hostFragment,
+                startWorker(hostFragment,
                         "com.valritix.mbcphone.threads.worker.BindActionsDataWorker.4",
                         bindRequestTarget,
                         92, args);
@@ -130,7 +130,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
     }
 
     @Override
-    public void onCodeRejected(@NonNull Bundle args) {
+    public void onAction(@NonNull Bundle args) {
         // The callback can arrive after the fragment has lost its activity; the result is then
         // dropped.
         if (hostFragment.getActivity() == null) {
@@ -145,7 +145,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
             ((EditText) rootView.findViewById(R.id.code)).setText("");
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
-            ((AuthActivityCallbacks) hostFragment.getActivity()).getAuthHandler().onAttemptsExhausted();
+            ((AuthActivityCallbacks) hostFragment.getActivity()).getBindView().closeFlow();
         }
     }
 
@@ -186,7 +186,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
         }
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) hostFragment.getActivity());
 
-        ((AuthActivityCallbacks) hostFragment.getActivity()).getAuthHandler().onAuthResult(args);
+        ((AuthActivityCallbacks) hostFragment.getActivity()).getBindView().onSuccess(args);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class BindETokenPresenter implements BindStrategy, ActionCallback {
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
         ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().show();
 
         labelInfo.setText(hostFragment.getString(R.string.etoken_device, eTokenNumber));
         codeView.setText(code);

@@ -141,7 +141,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         View appBar = hostFragment.getActivity().findViewById(R.id.appbar);
         ((TextView) appBar.findViewById(com.valritix.mbcphone.siab.R.id.title)).setText(R.string.enter_sms_code);
         appBar.setVisibility(View.VISIBLE);
-        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().A();
+        ((AppCompatActivity) (hostFragment.getActivity())).getSupportActionBar().show();
 
         codeView.setText(code);
         // Pin count and auto-submit length both use codeLength.
@@ -210,7 +210,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         args.putString("AuthProfileUID", authProfileUid);
         MBSClient.getInstance().
                 getForegroundState().
-                runWorker(hostFragment,
+                startWorker(hostFragment,
                         "com.valritix.mbcphone.threads.worker.BindActionsDataWorker.2",
                         bindRequestTarget, 92, args);
     }
@@ -226,7 +226,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
 
         MBSClient.getInstance().
                 getForegroundState().
-                runWorker(hostFragment,
+                startWorker(hostFragment,
                         "com.valritix.mbcphone.threads.worker.BindActionsDataWorker.3",
                         bindRequestTarget,
                         92, args);
@@ -263,7 +263,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
     }
 
     @Override
-    public void onCodeRejected(@NonNull Bundle args) {
+    public void onAction(@NonNull Bundle args) {
         if (hostFragment.getActivity() == null) {
             return;
         }
@@ -277,10 +277,10 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
                 ((EditText) rootView.findViewById(R.id.code)).setText("");
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
-                ((AuthActivityCallbacks) hostFragment.getActivity()).getAuthHandler().onAttemptsExhausted();
+                ((AuthActivityCallbacks) hostFragment.getActivity()).getBindView().closeFlow();
             }
         } else if (args.containsKey("Errors") && args.getString("Errors", "").contains(hostFragment.getString(R.string.ExtAuthNoAttemptsError3))) {
-            ((AuthActivityCallbacks) hostFragment.getActivity()).getAuthHandler().onAttemptsExhausted();
+            ((AuthActivityCallbacks) hostFragment.getActivity()).getBindView().closeFlow();
         }
     }
 
@@ -323,7 +323,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) hostFragment.getActivity());
         // One callback serves both requests, and ActionID tells them apart.
         if ("CHECK_SMS_CODE".equals(args.getString("ActionID"))) {
-            ((AuthActivityCallbacks) hostFragment.getActivity()).getAuthHandler().onAuthResult(args);
+            ((AuthActivityCallbacks) hostFragment.getActivity()).getBindView().onSuccess(args);
             if (timerAnimator != null) {
                 // Cancelling triggers onAnimationEnd, which shows the repeat button.
                 timerAnimator.cancel();
