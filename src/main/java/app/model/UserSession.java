@@ -183,6 +183,11 @@ public class UserSession {
         return parameters;
     }
 
+    /** News and messages are shown as plain text when the session's parameters say so. */
+    public boolean isPlainTextMode() {
+        return Boolean.parseBoolean(parameters.getProperty("PlainTextMode"));
+    }
+
     /**
      * store writes leading comment lines, which Properties.load skips. The list fallback runs only
      * if store throws, and its format differs from store's.

@@ -413,4 +413,49 @@ public class StatementDoc implements Parcelable {
         parcel.writeString(reasonCode);
         parcel.writeString(reasonText);
     }
+
+    /** Budget payment fields of a statement line; the statement answer carries none of them, so they stay empty. */
+    public String getStat1256() {
+        return "";
+    }
+
+    public String getOkatoCode() {
+        return "";
+    }
+
+    public String getCbcCode() {
+        return "";
+    }
+
+    public String getPayGrndParam() {
+        return "";
+    }
+
+    public String getTaxPeriodParam1() {
+        return "";
+    }
+
+    public String getTaxPeriodParam2() {
+        return "";
+    }
+
+    public String getTaxPeriodParam3() {
+        return "";
+    }
+
+    public String getDocNumParam2() {
+        return "";
+    }
+
+    public String getDocDateParam1() {
+        return "";
+    }
+
+    public String getDocDateParam2() {
+        return "";
+    }
+
+    public String getDocDateParam3() {
+        return "";
+    }
 }

@@ -71,7 +71,7 @@ public class NewsDetailActivity extends BaseActivity {
     newsTitle.setText(title);
     // Plain text mode shows the text unchanged. Otherwise it is parsed as HTML and its links
     // become clickable.
-    if (MBSClient.getInstance().getForegroundState().getSession().getSettings().isPlainTextMode()) {
+    if (MBSClient.getInstance().getForegroundState().getSession().isPlainTextMode()) {
       newsText.setText(text);
     } else {
       newsText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -52,9 +52,9 @@ public class PaymentDocumentHolder {
     }
 
     private void fillReceiverByStatementDoc(StatementDoc statementDoc) {
-        document.setFieldValue("Receiver", statementDoc.getCorrName());
-        document.setFieldValue("ReceiverINN", statementDoc.getCorrInn());
-        document.setFieldValue("ReceiverKPP", statementDoc.getCorrKpp());
+        document.setFieldValue("Receiver", statementDoc.getPayerName());
+        document.setFieldValue("ReceiverINN", statementDoc.getPayerInn());
+        document.setFieldValue("ReceiverKPP", statementDoc.getKpp());
         document.setFieldValue("ReceiverAccount", statementDoc.getCorrAccount());
     }
 
@@ -76,7 +76,7 @@ public class PaymentDocumentHolder {
                 account = profile.findAccountOf(sourceTemplate.getPayerAccount(), AccountUtils.getCurrentCustomerId());
             } else {
                 if ("REPEAT_PAYMENT".equals(creatingMode) && srcStatement != null) {
-                    account = profile.findAccountByNumberAndCard(srcStatement.getAccountNumber(), srcStatement.getCard());
+                    account = profile.findAccountByNumberAndCard(srcStatement.getPayerAccount(), srcStatement.getBankCode());
                 } else {
                     account = null;
                 }
@@ -196,10 +196,10 @@ public class PaymentDocumentHolder {
                 } else {
                     // Without bank data, only the BIC is filled, taken from the statement. The
                     // other receiver bank fields stay as they were.
-                    document.setFieldValue("ReceiverBIC", srcStatement.getCorrBic());
+                    document.setFieldValue("ReceiverBIC", srcStatement.getReceiverBic());
                 }
                 document.setFieldValue("Amount", srcStatement.getAmount());
-                document.setFieldValue("Ground", srcStatement.getGround());
+                document.setFieldValue("Ground", srcStatement.getMessage());
             } else if ("REPEAT_PAYMENT".equals(creatingMode) && sourceTemplate == null) {
                 document.setFieldValue("PaymentType", 3);
                 fillReceiverByStatementDoc(srcStatement);
@@ -207,10 +207,10 @@ public class PaymentDocumentHolder {
                     fillReceiverBank(bank);
                     fillReceiverBankName(bank, useLaw732);
                 } else {
-                    document.setFieldValue("ReceiverBIC", srcStatement.getCorrBic());
+                    document.setFieldValue("ReceiverBIC", srcStatement.getReceiverBic());
                 }
                 document.setFieldValue("Amount", srcStatement.getAmount());
-                document.setFieldValue("Ground", srcStatement.getGround());
+                document.setFieldValue("Ground", srcStatement.getMessage());
                 document.setFieldValue("Stat1256", srcStatement.getStat1256());
                 document.setFieldValue("OKATOcode", srcStatement.getOkatoCode());
                 document.setFieldValue("CBCcode", srcStatement.getCbcCode());
