@@ -22,7 +22,8 @@ import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-import network.DownloadListener;
+import listeners.AttachmentActionListener;
+import listeners.DownloadListener;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
 
     public ElbeTorKeysFragment(BaseFragment fragment, ClientProfile customerInfo) {
         super(fragment, customerInfo);
-        keyStore = new FingerprintPrefs(fragment.E1());
+        keyStore = new FingerprintPrefs(fragment.getContext());
         workerId = 124;
     }
 
@@ -61,14 +62,19 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
     @Override
     public View createView() {
         View root = super.createView();
-        recyclerView.setPadding(0, 0, 0, ((Fragment) fragment).W1().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
+        recyclerView.setPadding(0, 0, 0, ((Fragment) fragment).getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
         return root;
     }
 
     @Override
     protected void createAdapter() {
         adapter = new PCKeysRVAdapter();
-        ((PCKeysRVAdapter) adapter).setItemClickListener(this);
+        ((PCKeysRVAdapter) adapter).setItemClickListener(new AttachmentActionListener() {
+            @Override
+            public void onItemClick(int position) {
+                onDeleteClick(position);
+            }
+        });
         ((PCKeysRVAdapter) adapter).setListener(this);
     }
 
@@ -80,10 +86,9 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
         requestArgs.putString("PC_ACTION", "keys_list");
     }
 
-    @Override
     public void onDeleteClick(int position) {
-        String message = ((Fragment) fragment).c2(R.string.are_you_sure_to_delete_elbetor_key);
-        DialogUtils.showTextOnlyDialog((AppCompatActivity) ((Fragment) fragment).x1(),
+        String message = ((Fragment) fragment).getString(R.string.are_you_sure_to_delete_elbetor_key);
+        DialogUtils.showTextOnlyDialog((AppCompatActivity) ((Fragment) fragment).getActivity(),
                 message, (args, result) -> onDeleteConfirmed(position, args, result));
 
     }
@@ -98,17 +103,17 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
             // All local cleanup happens in onCancel. It removes the fingerprint entry, notifies
             // the worker and reloads. On error only a snackbar is shown and the local state is
             // kept.
-            MBSClient.getInstance().getElbeTor().getElbeTor().removeKey(item.getKeyDetails().c(), new ErrorCallback() {
+            MBSClient.getInstance().getElbeTor().getElbeTor().removeKey(item.getKeyDetails().getRecordId(), new ErrorCallback() {
                 @Override
                 public void onCancel() {
                     keyStore.removeFingerprintKey(keyId);
                     sendKeyRemovedAction(keyId);
-                    reloadData();
+                    scheduleReload();
                 }
 
                 @Override
                 public void onError(ErrorMessage errorMessage) {
-                    DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).x1(), errorMessage.getMessage());
+                    DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).getActivity(), errorMessage.getMessage());
                 }
             });
         }
@@ -140,18 +145,18 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
     public void onItemClick(int position) {
         KeyInfo item = ((PCKeysRVAdapter) adapter).getItem(position);
         Intent intent = new Intent();
-        intent.setClass(((Fragment) fragment).x1(), PCKeyFormActivity.class);
+        intent.setClass(((Fragment) fragment).getActivity(), PCKeyFormActivity.class);
         // The current screen's extras are copied first so the key form keeps them. PC_KEY_INFO is
         // put afterwards, so it replaces any value of the same name.
-        if (((Fragment) fragment).x1().getIntent().getExtras() != null)
-            intent.putExtras(((Fragment) fragment).x1().getIntent().getExtras());
+        if (((Fragment) fragment).getActivity().getIntent().getExtras() != null)
+            intent.putExtras(((Fragment) fragment).getActivity().getIntent().getExtras());
         intent.putExtra("PC_KEY_INFO", item);
-        ((Fragment) fragment).x1().startActivity(intent);
+        ((Fragment) fragment).getActivity().startActivity(intent);
     }
 
     @Override
     public void onRequestDone(Bundle requestArgs, Object data) {
-        Map<String, Object> keyList = (Map<String, Object>) data;
+        Map<String, KeyInfo> keyList = (Map<String, KeyInfo>) data;
         // The raw map goes to the ElbeTor client. The parsed keys come back through
         // onKeysLoaded.
         MBSClient.getInstance().getElbeTor().loadKeys(keyList, this);

@@ -29,13 +29,13 @@ public class KeyInfoPresenter {
             return;
         activity.findViewById(R.id.key_name_layout).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.organization_name_layout).setVisibility(View.VISIBLE);
-        ((TextView) activity.findViewById(R.id.key_name)).setText(keyInfo.getKeyDetails().d());
-        ((TextView) activity.findViewById(R.id.key_type)).setText(keyInfo.getKeyDetails().e().toString());
-        ((TextView) activity.findViewById(R.id.valid_until)).setText(keyInfo.getKeyDetails().a());
+        ((TextView) activity.findViewById(R.id.key_name)).setText(keyInfo.getKeyDetails().getKeyName());
+        ((TextView) activity.findViewById(R.id.key_type)).setText(keyInfo.getKeyDetails().getKeyType().toString());
+        ((TextView) activity.findViewById(R.id.valid_until)).setText(keyInfo.getKeyDetails().getFormattedDate());
         ((TextView) activity.findViewById(R.id.key_id)).setText(keyInfo.getKeyId());
         ((TextView) activity.findViewById(R.id.organization_name)).setText(keyInfo.getOrganizationName());
         // The first line of the key details picks between the "used" and "not used" strings.
-        String usingKeyText = keyInfo.getKeyDetails().g() ? activity.getString(R.string.pckey_used) : activity.getString(R.string.pckey_not_used);
+        String usingKeyText = keyInfo.getKeyDetails().isTransactionEnabled() ? activity.getString(R.string.pckey_used) : activity.getString(R.string.pckey_not_used);
         ((TextView) activity.findViewById(R.id.finger_print_using)).setText(usingKeyText);
     }
 }

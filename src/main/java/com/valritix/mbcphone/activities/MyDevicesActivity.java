@@ -29,8 +29,8 @@ public class MyDevicesActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ThemeUtils.tintActionBarBackIcon(this);
 
@@ -40,9 +40,9 @@ public class MyDevicesActivity extends BaseActivity {
         // Arguments start empty, and no intent extras are passed to the fragment.
         Bundle fragmentArguments = new Bundle();
         Fragment fragment = MyDevicesFragment.newInstance();
-        fragment.N3(fragmentArguments);
-        FragmentTransaction fragmentTransaction = w0().l();
-        fragmentTransaction.c(R.id.content, fragment, MyDevicesFragment.TAG).h();
+        fragment.setArguments(fragmentArguments);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content, fragment, MyDevicesFragment.TAG).commit();
     }
 
     @Override

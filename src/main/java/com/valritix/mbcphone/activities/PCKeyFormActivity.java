@@ -30,8 +30,8 @@ public class PCKeyFormActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        H0().t(true);
-        H0().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon(this);
 
         TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);

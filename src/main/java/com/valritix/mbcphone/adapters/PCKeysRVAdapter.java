@@ -30,16 +30,16 @@ public class PCKeysRVAdapter
      */
     public static class PCKeyViewHolder extends RecyclerView.ViewHolder
             implements SelectableListAdapter.SelectableItemViews {
-        @BindView
+        @BindView(R.id.item_content)
         public LinearLayout itemLayout;
-        @BindView
+        @BindView(R.id.delete_item_btn)
         public LinearLayout deleteItemLayout;
 
-        @BindView
+        @BindView(R.id.key_name)
         public TextView keyName;
-        @BindView
+        @BindView(R.id.key_id)
         public TextView keyId;
-        @BindView
+        @BindView(R.id.valid_until)
         public TextView validUntil;
 
         public PCKeyViewHolder(View itemView) {
@@ -76,7 +76,7 @@ public class PCKeysRVAdapter
         PCKeyViewHolder h = (PCKeyViewHolder)holder;
         h.keyName.setText(keyInfo.getKeyDetails().getKeyName());
         h.keyId.setText(keyInfo.getKeyId());
-        h.validUntil.setText(keyInfo.getKeyDetails().getValidUntil());
+        h.validUntil.setText(keyInfo.getKeyDetails().getFormattedDate());
 
         if (listener != null) {
             h.itemLayout.setTag(R.id.ITEM_INDEX, position);

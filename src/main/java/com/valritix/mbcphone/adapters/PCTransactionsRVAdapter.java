@@ -37,7 +37,7 @@ public class PCTransactionsRVAdapter
      */
     static class PCKeyViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.key_name)
         public TextView keyName;
 
         public PCKeyViewHolder(View itemView) {
@@ -50,11 +50,11 @@ public class PCTransactionsRVAdapter
      * Holder for type 3 rows: a transaction with key info, plus an info icon that opens a tooltip.
      */
     static class PCTransactionViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.icon_info)
         public ImageView iconInfo;
-        @BindView
+        @BindView(R.id.transaction_id)
         public TextView transactionId;
-        @BindView
+        @BindView(R.id.transaction_text)
         public TextView transactionText;
 
         public PCTransactionViewHolder(View itemView) {
@@ -68,7 +68,7 @@ public class PCTransactionsRVAdapter
      */
     static class EmptyItemViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.empty_text)
         public TextView emptyText;
 
         public EmptyItemViewHolder(View itemView) {
@@ -85,7 +85,7 @@ public class PCTransactionsRVAdapter
 
     private void bindKeyItem(PCKeyViewHolder holder, int position) {
         ElbeTorKeyEntry entry = (ElbeTorKeyEntry)getItem(position);
-        holder.keyName.setText(entry.getKey().getName());
+        holder.keyName.setText(entry.getKey().getKeyName());
     }
 
     /**

@@ -74,7 +74,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         workerId = 124;
 
         String title = aFragment.getString(R.string.pc_fingerprint_update_keys_list_text);
-        keyDialog = new FingerprintLoginManager((AppCompatActivity) aFragment.x1(), title);
+        keyDialog = new FingerprintLoginManager((AppCompatActivity) aFragment.getActivity(), title);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         // One load request per key id, each reporting back to this fragment through the
         // KeyCheckCallback methods.
         for (KeyInfo keyInfo : keys) {
-            MBSClient.getInstance().getElbeTor().loadKey(keyInfo.getKeyDetails().getKeyId(), this);
+            MBSClient.getInstance().getElbeTor().loadKey(keyInfo.getKeyDetails().getRecordId(), this);
         }
     }
 
@@ -140,7 +140,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         // checkAllLoaded, so the last reply decides when the page is shown.
         for (int i = 0; i < keys.size(); i++) {
             final ElbeTorKeyEntry key = keys.get(i);
-            MBSClient.getInstance().getElbeTor().getElbeTorClient().loadTransactions(key.getKey(), new KeyListListener() {
+            MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionsList(key.getKey(), new KeyListListener() {
 
                 @Override
                 public void onResult(ApiError apiError) {
@@ -149,8 +149,8 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                     checkAllLoaded();
 
                     final String message = ((Fragment) fragment).getString(R.string.pctransactions_data_loading_error,
-                            key.getKey().getDisplayName(), apiError.getMessage());
-                    DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).x1(), message);
+                            key.getKey().getKeyName(), apiError.getMessage());
+                    DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).getActivity(), message);
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         // The error dialog is shown first, but loading goes on for whatever fingerprint keys
         // remain.
         if (missingKeys) {
-            DialogUtils.showFingerprintErrorDefault((AppCompatActivity) ((Fragment) fragment).x1(), null);
+            DialogUtils.showFingerprintErrorDefault((AppCompatActivity) ((Fragment) fragment).getActivity(), null);
         }
 
         if (fingerprintKeys.size() > 0) {
@@ -275,7 +275,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
 
         for (int i = 0; i < keyIds.size(); i++) {
             final String tId = keyIds.get(i);
-            MBSClient.getInstance().getElbeTor().getElbeTorClient().loadTransactionDetails(key.getKey(), tId, new KeyResultCallback() {
+            MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionData(key.getKey(), tId, new KeyResultCallback() {
                 @Override
                 public void onResult(ApiError apiError) {
                     final String message = ((Fragment) fragment).getString(R.string.pctransaction_data_loading_error, tId, apiError.getMessage());
@@ -299,7 +299,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                         removeKey(key);
                         checkAllLoaded();
 
-                        DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).x1(), sb.toString());
+                        DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).getActivity(), sb.toString());
                     }
                 }
 
@@ -310,7 +310,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                     data.setProfileUid(key.getProfileUid());
                     data.setKey(key.getKey());
                     data.setKeyId(key.getKeyId());
-                    data.setTransaction(transaction);
+                    data.setKeyInfo(transaction);
                     data.setStatus(PCTransactionData.KeyStatus.READY);
 
                     List<PCTransactionData> transactions;
@@ -331,7 +331,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                         checkAllLoaded();
 
                         if (sb.length() > 0) {
-                            DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).x1(), sb.toString());
+                            DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).getActivity(), sb.toString());
                         }
                     }
                 }
@@ -348,7 +348,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
     private void loadKeyWithPassword(final String keyId, final String password) {
         // The id must still be in fingerprintKeys, or key is null here.
         final ElbeTorKeyEntry key = fingerprintKeys.get(keyId);
-        key.getKey().loadWithPassword(password, new ErrorCallback() {
+        key.getKey().submitPassword(password, new ErrorCallback() {
             @Override
             public void onError(ErrorMessage message) {
                 // If the key cannot be opened with the passphrase, it is marked unavailable and
@@ -394,7 +394,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
     public View createView() {
         final View view = super.createView();
 
-        recyclerView.d1(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setPadding(0, 0, 0, ((Fragment) fragment).getResources().getDimensionPixelSize(R.dimen.last_card_bottom_padding));
 
         return view;
@@ -431,7 +431,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
      * @param key ключ
      */
     @Override
-    public void storeKey(ElbeTorKeyEntry key) {
+    public void onKeyReady(ElbeTorKeyEntry key) {
         Map<String, ElbeTorKeyEntry> keyList;
 
         // Keys with other certificate types are not stored and never appear in the list.
@@ -453,12 +453,12 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
     }
 
     @Override
-    public void showError(String message) {
-        DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).x1(), message);
+    public void onKeyError(String message) {
+        DialogUtils.showSnackbar((AppCompatActivity) ((Fragment) fragment).getActivity(), message);
     }
 
     @Override
-    public void onKeysReceived(List<KeyInfo> keys) {
+    public void onKeysLoaded(List<KeyInfo> keys) {
         // Null or empty input shows an empty page right away.
         if (keys != null && keys.size() > 0) {
             subscribeKeys(keys);
@@ -473,7 +473,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 bundle.putSerializable("PC_KEYS", keyList);
                 bundle.putString("Text", text);
 
-                DialogUtils.showKeysConfirmDialog((AppCompatActivity) ((Fragment) fragment).x1(), bundle, this);
+                DialogUtils.showPasswordCheckDialog((AppCompatActivity) ((Fragment) fragment).getActivity(), bundle, this);
             } else if (fingerprintKeys.size() > 0) {
                 ArrayList<String> keyIds = new ArrayList<>(fingerprintKeys.keySet());
                 // The prompt allows 2 retries.
@@ -536,14 +536,14 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         intent.putExtra("PC_KEY", item.getKey());
         intent.putExtra("PC_TRANSACTION", item.getKeyInfo());
         intent.putExtra("PC_KEY_PASSWORD", item.getKeyId());
-        intent.setClass(((Fragment) fragment).x1(), ConfirmPCTransactionActivity.class);
+        intent.setClass(((Fragment) fragment).getActivity(), ConfirmPCTransactionActivity.class);
         ((Fragment) fragment).startActivityForResult(intent, 95);
     }
 
     @Override
     public void onRequestDone(Bundle args, Object resultData) {
         // The worker result must be a map of key descriptions keyed by id.
-        Map<String, String> keyInfos = (Map<String, String>) resultData;
+        Map<String, KeyInfo> keyInfos = (Map<String, KeyInfo>) resultData;
         MBSClient.getInstance().getElbeTor().loadKeys(keyInfos, this);
     }
 

@@ -175,7 +175,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
         bundle.putString("Errors", errors);
         bundle.putLong("PC_CODE_EXPIRED_TIME", expiredTime);
         // Same key value that set expiredTime in the fixer, passed along with the absolute expiry.
-        bundle.putInt("CODE_TIME", keyBase.u(ElbeTor.a_2.PC_CODE_TYPE_HMAC));
+        bundle.putInt("CODE_TIME", keyBase.getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC));
 
         DialogUtils.showPcOnlineConfirmFailedDialog(activity, bundle, (bnd) -> onResultClosed(bnd));
     }
@@ -191,7 +191,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
     private void loadTransaction() {
         KeyBase keyBase = keyProvider.getReadyKey();
 
-        MBSClient.getInstance().getElbeTorModule().getElbeTor().getTransactionData(keyBase, transactionId, new KeyResultCallback() {
+        MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionData(keyBase, transactionId, new KeyResultCallback() {
             @Override
             public void onResult(ApiError apiError) {
                 // In this callback onResult is the error path and onInfo the success path.
@@ -261,9 +261,9 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
         buildResolutionItems();
 
         @SuppressLint("InflateParams") TextView resolutionLayout = (TextView) activity.getLayoutInflater().inflate(R.layout.pctransaction_view_layout, null);
-        resolutionLayout.setText(transaction.i());
+        resolutionLayout.setText(transaction.getTransactionText());
 
-        ((TextView) activity.findViewById(R.id.appbar).findViewById(butterknife.R.id.title)).setText(R.string.pctransaction_resolution);
+        ((TextView) activity.findViewById(R.id.appbar).findViewById(R.id.title)).setText(R.string.pctransaction_resolution);
         activity.findViewById(R.id.step_layout).setVisibility(View.VISIBLE);
         containerLayout.addView(resolutionLayout);
         activity.findViewById(R.id.actionsButton).setOnClickListener(view -> onActionsClicked(view));
@@ -309,7 +309,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
     }
 
     @Override
-    public void onItemSelected(ResolutionItem item) {
+    public void onSelect(ResolutionItem item) {
         this.resolution = item.resolution;
         onTransactionLoaded();
     }
@@ -355,7 +355,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
      */
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
-        this.keyId = transaction.j();
+        this.keyId = transaction.getPayee();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
 
     @Override
     public void onCancel() {
-        DialogHelper.attachListener(this);
+        DialogHelper.attachListener((ActionsDialog.ActionsDialogListener) this);
     }
 
     public void checkFinish() {
