@@ -123,8 +123,9 @@ public class AppContext {
         versions = null;
     }
 
+    /** Forgets the sign-in only: what the server said at the start stays for the next sign-in. */
     public void clear() {
-        reset();
+        sessionId = null;
     }
 
     /** Ends the session here: forgets the session id and closes the session's data. */

@@ -183,7 +183,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ArrayList<String> tableFiles = listXmlFiles(manager, TABLES);
             ArrayList<String> dynamicUiFiles = listXmlFiles(manager, DYNAMIC_STRUCTURES);
 
-            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // TableXmlHandler and StructureParser match elements by their local name, which a
+            // parser fills only when it is namespace aware.
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
             // One handler serves all files, and getTable returns the table of the last parsed
             // file.
             TableXmlHandler tableHandler = new TableXmlHandler();

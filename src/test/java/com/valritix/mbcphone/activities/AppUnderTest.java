@@ -1,0 +1,88 @@
+package com.valritix.mbcphone.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.security.cert.CertificateFactory;
+
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.BankServer;
+import bankserver.Request;
+
+/**
+ * What a job test needs around the app: the stand-in bank server on 127.0.0.1, the app's own server
+ * setting pointed at it, the package signed with a release certificate as an installed app is (the
+ * start's device check reads it), and a way to let the app's background work and main looper run.
+ */
+public final class AppUnderTest {
+
+    private AppUnderTest() {
+    }
+
+    public static BankServer startServer() throws Exception {
+        BankServer server = new BankServer().start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CurrentHost", server.url()).commit();
+        try (InputStream in = AppUnderTest.class.getResourceAsStream("/release-cert.pem")) {
+            byte[] cert = CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded();
+            PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            info.signatures = new Signature[]{new Signature(cert)};
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the server has received a request of this kind, or ten seconds pass. */
+    public static boolean await(BankServer server, String kind) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Request request : server.received) {
+                if (kind.equalsIgnoreCase(request.type()) || kind.equalsIgnoreCase(request.name())
+                        || request.path.endsWith(kind)) {
+                    settle();
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets the answers in flight reach the screen. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts a user sees on the view and its children, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && (((TextView) view).length() > 0 || ((TextView) view).getHint() != null)) {
+            out.append(((TextView) view).getText()).append(" [").append(((TextView) view).getHint()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
