@@ -2,14 +2,9 @@ package com.valritix.mbcphone.screen.model.common.converters;
 
 import com.valritix.mbcphone.screen.model.common.DocumentCurrency;
 
-import java.io.IOException;
-
-import javax.xml.stream.XMLStreamException;
-
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads each attribute by hand instead of through the field annotations. Nothing is ever written.
@@ -17,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DocumentCurrencyConverter implements Converter<DocumentCurrency> {
     @Override
     public DocumentCurrency read(InputNode node)
-            throws IOException, XMLStreamException, XmlPullParserException {
+            throws Exception {
         DocumentCurrency currency = new DocumentCurrency();
 
         // Only "d" and "t" are null-checked. Every other attribute here must be present, or
