@@ -11,8 +11,7 @@ import org.simpleframework.xml.stream.OutputNode;
  */
 public class DocumentCurrencyConverter implements Converter<DocumentCurrency> {
     @Override
-    public DocumentCurrency read(InputNode node)
-            throws Exception {
+    public DocumentCurrency read(InputNode node) throws Exception {
         DocumentCurrency currency = new DocumentCurrency();
 
         // Only "d" and "t" are null-checked. Every other attribute here must be present, or
