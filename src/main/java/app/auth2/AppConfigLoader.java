@@ -128,6 +128,8 @@ public class AppConfigLoader {
                     card.setUrl(prefs.getServerUrl() + prefs.getBankUrl() + "?");
 
                     client.getUserSession().saveBankBusinessCard(card);
+                    // The sign-in writes its session into the profile of the card just saved.
+                    client.getForegroundState().loadDocument();
                 }
 
                 ServerSettings ownSettings;

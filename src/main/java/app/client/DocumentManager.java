@@ -23,9 +23,9 @@ public class DocumentManager {
     }
 
     public void sendDocument(BaseDocument doc, DocumentCallback callback) {
-        // While there is no session, documents of the signed-in user are not sent and the callback
-        // is never invoked.
-        if (!(doc instanceof BaseAuthDocument && MBSClient.getInstance().getCryptoManager().isAppContextMissing())) {
+        // While the auth manager reports locked, auth documents are not sent and the callback is
+        // never invoked. The sign-in documents themselves go out before there is a session.
+        if (!(doc instanceof BaseAuthDocument && MBSClient.getInstance().getCryptoManager().isLocked(null))) {
             SendDocumentTask task = new SendDocumentTask(doc, callback);
             executor.submit(task);
         }

@@ -1,0 +1,96 @@
+package com.valritix.mbcphone.screen.auth.pin;
+
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.LOGIN;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.await;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.enterSmsCode;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.nextStarted;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.openSignIn;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.received;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.shown;
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.submit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.screen.auth.sensor.UseSensorFragment;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import bankserver.AuthArea;
+import bankserver.BankServer;
+import bankserver.StartArea;
+
+/**
+ * Quick login with a PIN: the user asks for a PIN on the sign-in form, sets it after the first
+ * login confirmed by SMS, and the next time signs in with the PIN alone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinLoginTest {
+
+    private static final int[] PIN = {R.id.number_2, R.id.number_5, R.id.number_8, R.id.number_0};
+
+    private BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignInTest.startBank();
+        Map<String, String> auth = new HashMap<>();
+        auth.put("authPIN", "1");
+        server.area(StartArea.class).settings.put("auth", auth);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void typePin(AuthActivity activity) {
+        for (int key : PIN) {
+            activity.findViewById(key).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPinSetAfterTheFirstLoginSignsInTheNextTime() throws Exception {
+        AuthArea auth = server.area(AuthArea.class);
+        AuthActivity first = openSignIn();
+        first.findViewById(R.id.set_pin).performClick();
+        submit(first, LOGIN, SignInTest.PASSWORD);
+        assertTrue("the code was sent by SMS", await(() -> auth.lastSms() != null));
+        enterSmsCode(first, server, auth.lastSms());
+
+        assertTrue("the PIN setup opens", await(() -> shown(first) instanceof PinCodeFragment));
+        typePin(first);
+        typePin(first);
+        assertTrue("the PIN was registered", await(() -> auth.hasPin(LOGIN)));
+        assertTrue("the fingerprint offer follows", await(() -> shown(first) instanceof UseSensorFragment));
+        first.findViewById(R.id.action_button).performClick();
+        assertEquals(MainScreenActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+        AuthActivity next = openSignInWithPin();
+        typePin(next);
+        assertTrue("the PIN was sent", await(() -> received(server, "auth", "pin", "login") != null));
+        assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+    }
+
+    private static AuthActivity openSignInWithPin() throws InterruptedException {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("the PIN entry opens", await(() -> shown(activity) instanceof PinCodeFragment));
+        return activity;
+    }
+}
