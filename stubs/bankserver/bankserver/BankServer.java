@@ -53,6 +53,9 @@ public class BankServer {
 
     private HttpServer server;
 
+    /** The session a sign-in opened while answering this thread's request, set as its SID cookie. */
+    private final ThreadLocal<String> opened = new ThreadLocal<>();
+
     public BankServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -96,6 +99,7 @@ public class BankServer {
     public String openSession() {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.add(id);
+        opened.set(id);
         return id;
     }
 
@@ -142,6 +146,11 @@ public class BankServer {
         }
         byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        if (opened.get() != null) {
+            // As a bank does, the session also goes to the client as a cookie.
+            exchange.getResponseHeaders().set("Set-Cookie", "SID=" + opened.get() + "; Path=/");
+            opened.remove();
+        }
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -128,9 +128,11 @@ public class AppContext {
         sessionId = null;
     }
 
-    /** Ends the session here: forgets the session id and closes the session's data. */
+    /**
+     * Ends the session here: forgets the session id. The session's data stays open, since the
+     * logoff worker that LogoffController starts just before still writes the closed state there.
+     */
     public void clearSession() {
         sessionId = null;
-        MBSClient.getInstance().clearSession();
     }
 }
