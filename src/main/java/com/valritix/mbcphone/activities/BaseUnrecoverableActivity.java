@@ -5,6 +5,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import com.valritix.mbcphone.fragments.RequisitesFragment;
+import com.valritix.mbcphone.fragments.SeizuresFragment;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.EnumMap;
@@ -52,6 +54,8 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.REQUISITES, RequisitesFragment.class);
+        FRAGMENTS.put(TargetFragment.SEIZURES, SeizuresFragment.class);
     }
 
     @Override
