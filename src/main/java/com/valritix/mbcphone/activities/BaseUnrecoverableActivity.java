@@ -52,6 +52,13 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.ANALYTICS, com.valritix.mbcphone.fragments.AnalyticsFragment.class);
+        FRAGMENTS.put(TargetFragment.CORP_CARDS, com.valritix.mbcphone.fragments.CorpCardsFragment.class);
+        FRAGMENTS.put(TargetFragment.CUR_TRANSFERS, com.valritix.mbcphone.fragments.CurTransfersFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH, com.valritix.mbcphone.fragments.SearchFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH_DETAILS, com.valritix.mbcphone.fragments.SearchDetailsFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT, com.valritix.mbcphone.fragments.StatementFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT_DISTRIBUTION, com.valritix.mbcphone.fragments.StatementDistributionsFragment.class);
     }
 
     @Override
