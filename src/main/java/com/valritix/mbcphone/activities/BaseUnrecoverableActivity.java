@@ -56,6 +56,13 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     static {
         FRAGMENTS.put(TargetFragment.REQUISITES, RequisitesFragment.class);
         FRAGMENTS.put(TargetFragment.SEIZURES, SeizuresFragment.class);
+        FRAGMENTS.put(TargetFragment.ANALYTICS, com.valritix.mbcphone.fragments.AnalyticsFragment.class);
+        FRAGMENTS.put(TargetFragment.CORP_CARDS, com.valritix.mbcphone.fragments.CorpCardsFragment.class);
+        FRAGMENTS.put(TargetFragment.CUR_TRANSFERS, com.valritix.mbcphone.fragments.CurTransfersFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH, com.valritix.mbcphone.fragments.SearchFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH_DETAILS, com.valritix.mbcphone.fragments.SearchDetailsFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT, com.valritix.mbcphone.fragments.StatementFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT_DISTRIBUTION, com.valritix.mbcphone.fragments.StatementDistributionsFragment.class);
     }
 
     @Override
