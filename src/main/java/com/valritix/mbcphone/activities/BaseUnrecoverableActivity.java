@@ -52,6 +52,9 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.CONTRACTORS, com.valritix.mbcphone.fragments.ContractorsFragment.class);
+        FRAGMENTS.put(TargetFragment.FREE_DOCUMENTS, com.valritix.mbcphone.fragments.FreeDocumentsFragment.class);
+        FRAGMENTS.put(TargetFragment.INVOICES, com.valritix.mbcphone.fragments.InvoicesFragment.class);
     }
 
     @Override
