@@ -1,14 +1,19 @@
 package bankserver;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
- * Letters to the bank for the stand-in bank server: the e-mails the app sends to the bank
- * (address, subject, text), received and kept in the order they came. A letter with an empty
- * address, subject or text is refused.
+ * Letters for the stand-in bank server: the free-form letters to and from the bank, listed by
+ * direction from the documents the documents area keeps (the app saves its letters there; a
+ * letter from the bank is a document of type FreeDocFromBank), and the e-mails the app sends to
+ * the bank (address, subject, text), received and kept in the order they came. An e-mail with an
+ * empty address, subject or text is refused.
  */
 public class LettersArea implements Area {
 
@@ -30,6 +35,10 @@ public class LettersArea implements Area {
 
     @Override
     public String answer(Request request, BankServer server) {
+        if (request.is("document", "FreeDocFromBank", "headers") || request.is("document", "FreeDocToBank", "headers")) {
+            return server.isSignedIn(request) ? headers(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
         if (!request.is("email", "send", "")) {
             return null;
         }
@@ -45,8 +54,38 @@ public class LettersArea implements Area {
         return "<A v=\"1.0\"><s v=\"1\"/></A>";
     }
 
+    /** The letters of the asked direction, in the statuses asked for (any status when none is). */
+    private String headers(Request request, DocumentsArea documents) {
+        List<String> statuses = new ArrayList<>();
+        NodeList asked = request.document.getElementsByTagName("a");
+        for (int i = 0; i < asked.getLength(); i++) {
+            statuses.add(((Element) asked.item(i)).getAttribute("s"));
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><DS l=\"1\">");
+        synchronized (documents) {
+            for (DocumentsArea.Doc doc : documents.documents.values()) {
+                if (!doc.type.equalsIgnoreCase(request.name())
+                        || !statuses.isEmpty() && !statuses.contains(String.valueOf(doc.status))) {
+                    continue;
+                }
+                answer.append("<D>");
+                for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+                    if (field.getKey().equals("BankRecordID") || field.getKey().equals("Status")) {
+                        continue;
+                    }
+                    answer.append("<F n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                            .append(BankServer.escape(field.getValue())).append("\"/>");
+                }
+                answer.append("<F n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><F n=\"Status\" v=\"")
+                        .append(doc.status).append("\"/></D>");
+            }
+        }
+        return answer.append("</DS></A>").toString();
+    }
+
     @Override
     public String[][] kinds() {
-        return new String[][]{{"email", "send", "", "1.0"}};
+        return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
+                {"document", "FreeDocToBank", "headers", "1.0"}};
     }
 }
