@@ -63,6 +63,9 @@ public class BaseUnrecoverableActivity extends BaseActivity {
         FRAGMENTS.put(TargetFragment.SEARCH_DETAILS, com.valritix.mbcphone.fragments.SearchDetailsFragment.class);
         FRAGMENTS.put(TargetFragment.STATEMENT, com.valritix.mbcphone.fragments.StatementFragment.class);
         FRAGMENTS.put(TargetFragment.STATEMENT_DISTRIBUTION, com.valritix.mbcphone.fragments.StatementDistributionsFragment.class);
+        FRAGMENTS.put(TargetFragment.CONTRACTORS, com.valritix.mbcphone.fragments.ContractorsFragment.class);
+        FRAGMENTS.put(TargetFragment.FREE_DOCUMENTS, com.valritix.mbcphone.fragments.FreeDocumentsFragment.class);
+        FRAGMENTS.put(TargetFragment.INVOICES, com.valritix.mbcphone.fragments.InvoicesFragment.class);
     }
 
     @Override

@@ -1,0 +1,91 @@
+package bankserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Letters for the stand-in bank server: the free-form letters to and from the bank, listed by
+ * direction from the documents the documents area keeps (the app saves its letters there; a
+ * letter from the bank is a document of type FreeDocFromBank), and the e-mails the app sends to
+ * the bank (address, subject, text), received and kept in the order they came. An e-mail with an
+ * empty address, subject or text is refused.
+ */
+public class LettersArea implements Area {
+
+    /** One e-mail to the bank: the sender's address, the subject and the text. */
+    public static class Email {
+        public final String from;
+        public final String subject;
+        public final String text;
+
+        Email(String from, String subject, String text) {
+            this.from = from;
+            this.subject = subject;
+            this.text = text;
+        }
+    }
+
+    /** The e-mails received, oldest first. */
+    public final List<Email> emails = new CopyOnWriteArrayList<>();
+
+    @Override
+    public String answer(Request request, BankServer server) {
+        if (request.is("document", "FreeDocFromBank", "headers") || request.is("document", "FreeDocToBank", "headers")) {
+            return server.isSignedIn(request) ? headers(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
+        if (!request.is("email", "send", "")) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        Element p = request.element("p");
+        if (p == null || p.getAttribute("e").trim().isEmpty() || p.getAttribute("s").trim().isEmpty()
+                || p.getAttribute("t").trim().isEmpty()) {
+            return "<A v=\"1.0\"><s v=\"0\"/></A>";
+        }
+        emails.add(new Email(p.getAttribute("e"), p.getAttribute("s"), p.getAttribute("t")));
+        return "<A v=\"1.0\"><s v=\"1\"/></A>";
+    }
+
+    /** The letters of the asked direction, in the statuses asked for (any status when none is). */
+    private String headers(Request request, DocumentsArea documents) {
+        List<String> statuses = new ArrayList<>();
+        NodeList asked = request.document.getElementsByTagName("a");
+        for (int i = 0; i < asked.getLength(); i++) {
+            statuses.add(((Element) asked.item(i)).getAttribute("s"));
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><DS l=\"1\">");
+        synchronized (documents) {
+            for (DocumentsArea.Doc doc : documents.documents.values()) {
+                if (!doc.type.equalsIgnoreCase(request.name())
+                        || !statuses.isEmpty() && !statuses.contains(String.valueOf(doc.status))) {
+                    continue;
+                }
+                answer.append("<D>");
+                for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+                    if (field.getKey().equals("BankRecordID") || field.getKey().equals("Status")) {
+                        continue;
+                    }
+                    answer.append("<F n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                            .append(BankServer.escape(field.getValue())).append("\"/>");
+                }
+                answer.append("<F n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><F n=\"Status\" v=\"")
+                        .append(doc.status).append("\"/></D>");
+            }
+        }
+        return answer.append("</DS></A>").toString();
+    }
+
+    @Override
+    public String[][] kinds() {
+        return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
+                {"document", "FreeDocToBank", "headers", "1.0"}};
+    }
+}
