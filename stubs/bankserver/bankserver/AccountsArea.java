@@ -27,6 +27,11 @@ public class AccountsArea implements Area {
         public String seizures = "1,1";
         /** Letters from the bank shown: "1" or "0". */
         public String lettersFromBank = "1";
+        /** SBP (fast payments): new QR codes, transfers and refunds allowed ("1"), and the SBP member id. */
+        public String sbpQr = "0";
+        public String sbpTransfers = "0";
+        public String sbpRefunds = "0";
+        public String sbpId = "";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -184,6 +189,8 @@ public class AccountsArea implements Area {
                     .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn))
                     .append("\" li=\"").append(esc(customer.licenceInfo)).append("\" lp=\"").append(esc(customer.licencePaid))
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
+                    .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
+                    .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }

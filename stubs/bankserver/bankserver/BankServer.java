@@ -45,6 +45,7 @@ public class BankServer {
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
+        areas.add(new SbpArea());
     }
 
     /** Every request received, in order, for tests to look at. */

@@ -52,6 +52,13 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.ELBETOR, com.valritix.mbcphone.fragments.ElbeTorFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP, com.valritix.mbcphone.fragments.SbpSectionsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_ANALYTICS, com.valritix.mbcphone.fragments.SbpAnalyticsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_DOCUMENTS, com.valritix.mbcphone.fragments.SbpDocsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_OPERATIONS_LIST, com.valritix.mbcphone.fragments.SbpOperationsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_QR_CODES, com.valritix.mbcphone.fragments.SbpQrCodesFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_SALE_POINTS, com.valritix.mbcphone.fragments.SbpSalePointsFragment.class);
     }
 
     @Override

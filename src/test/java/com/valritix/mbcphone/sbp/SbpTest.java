@@ -1,0 +1,167 @@
+package com.valritix.mbcphone.sbp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import bankserver.AccountsArea;
+import bankserver.AuthArea;
+import bankserver.BankServer;
+import bankserver.Request;
+import bankserver.SbpArea;
+
+/**
+ * SBP (fast payments) as a user reaches it: the Services tab of the main screen, its SBP tile and
+ * the SBP sections, against the stand-in bank server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SbpTest {
+
+    private BankServer server;
+    private SbpArea sbp;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppUnderTest.startServer();
+        server.area(AuthArea.class).addUser("petrov", "Secret-8", "+79990002233").confirm = false;
+        AccountsArea accounts = server.area(AccountsArea.class);
+        AccountsArea.Customer customer = accounts.customers.get(0);
+        customer.sbpQr = "1";
+        customer.sbpTransfers = "1";
+        customer.licenceInfo = "1";
+        customer.licencePaid = "1";
+        accounts.accounts.get(0).name = "р/с";
+        sbp = server.area(SbpArea.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private Request received(String t, String n, String c) {
+        Request last = null;
+        for (Request request : server.received) {
+            if (request.is(t, n, c)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    /** Signs in with login and password and opens the main screen the sign-in starts. */
+    private MainScreenActivity signIn() throws InterruptedException {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("the login form opens", await(() -> auth.findViewById(R.id.sign_in_btn) != null));
+        ((TextView) auth.findViewById(R.id.login)).setText("petrov");
+        ((TextView) auth.findViewById(R.id.pwd)).setText("Secret-8");
+        auth.findViewById(R.id.sign_in_btn).performClick();
+        await(() -> false);
+        System.out.println("DEBUG " + server.received + "\n" + AppUnderTest.texts(auth.getWindow().getDecorView()));
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) System.out.println("DIALOG " + AppUnderTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Intent main = next(auth);
+        assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
+        MainScreenActivity activity = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
+        assertTrue("the accounts are loaded", await(() -> received("dictionary", "account", "user") != null));
+        AppUnderTest.settle();
+        return activity;
+    }
+
+    /** The activity this one started next, waited for. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        return started[0];
+    }
+
+    /** Taps the list's row at that position, as a finger does. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Services → SBP and returns the SBP sections screen. */
+    private BaseUnrecoverableActivity openSbp() throws InterruptedException {
+        MainScreenActivity main = signIn();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
+        AppUnderTest.settle();
+        System.out.println("SERVICES " + AppUnderTest.texts(main.getWindow().getDecorView()));
+        tap(main.findViewById(R.id.recyclerView), 0);
+        BaseUnrecoverableActivity sections = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(main))
+                .setup().get();
+        AppUnderTest.settle();
+        return sections;
+    }
+
+    @Test
+    public void theServicesTabOpensTheSbpSections() throws Exception {
+        BaseUnrecoverableActivity sections = openSbp();
+
+        String shown = AppUnderTest.texts(sections.getWindow().getDecorView());
+        System.out.println("SBP " + shown);
+        assertTrue(shown, shown.contains(sections.getString(R.string.fastPaymentsSystem)));
+        assertTrue(shown, shown.contains(sections.getString(R.string.operationsFeed)));
+        assertTrue(shown, shown.contains(sections.getString(R.string.organizationData)));
+    }
+
+    @Test
+    public void theOperationsSectionListsTheBanksSbpOperations() throws Exception {
+        sbp.operations.add(new SbpArea.Operation("C1", "14.12.2026", true).with("operid", "A63481200154")
+                .with("a", "40702810900000000001").with("p", "1500.00").with("c", "810").with("s", "1"));
+        BaseUnrecoverableActivity sections = openSbp();
+
+        tap(sections.findViewById(R.id.recyclerView), 0);
+        BaseUnrecoverableActivity operations = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
+                .setup().get();
+        assertTrue("the operations are asked", await(() -> received("dictionary", "statementdocsbyday", "sbp") != null));
+        AppUnderTest.settle();
+
+        String shown = AppUnderTest.texts(operations.getWindow().getDecorView());
+        System.out.println("OPERATIONS " + shown);
+        assertEquals("C1", received("dictionary", "statementdocsbyday", "sbp").element("p").getAttribute("g"));
+        assertTrue(shown, shown.contains("A63481200154"));
+    }
+}

@@ -1,0 +1,157 @@
+package bankserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The SBP (fast payments) area of the stand-in bank server: the operations through SBP of the
+ * customers' accounts, listed by day (dictionary statementdocsbyday/sbp) as groups
+ * {@code <M n="day" c="income" d="outcome">} of operations {@code <D .../>}, the day sums computed
+ * from the operations listed. A request names the customer (g), the direction (t: 0 outgoing,
+ * 1 incoming, 2 all), a status (st), an operation (idoper) and accounts ({@code <a a="number"/>}).
+ * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
+ */
+public class SbpArea implements Area {
+
+    /** An operation through SBP: its customer, day, direction and the attributes the list sends. */
+    public static class Operation {
+        public final String customerId;
+        public final String day;
+        public final boolean incoming;
+        /** The {@code <D>} attributes: operid, a (account), p (amount), s (status), nam, pam ... */
+        public final Map<String, String> fields = new LinkedHashMap<>();
+
+        public Operation(String customerId, String day, boolean incoming) {
+            this.customerId = customerId;
+            this.day = day;
+            this.incoming = incoming;
+        }
+
+        public Operation with(String name, String value) {
+            fields.put(name, value);
+            return this;
+        }
+    }
+
+    /** A sale point registered in SBP: its customer and the attributes the list sends (idtsp, nametsp, add ...). */
+    public static class SalePoint {
+        public final String customerId;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+
+        public SalePoint(String customerId) {
+            this.customerId = customerId;
+        }
+
+        public SalePoint with(String name, String value) {
+            fields.put(name, value);
+            return this;
+        }
+    }
+
+    public final List<Operation> operations = new ArrayList<>();
+    public final List<SalePoint> salePoints = new ArrayList<>();
+
+    @Override
+    public String answer(Request request, BankServer server) {
+        boolean operations = request.is("dictionary", "statementdocsbyday", "sbp");
+        if (!operations && !request.is("dictionary", "tsp", "getdict")) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
+    }
+
+    /** The customer's sale points whose name or address holds the text t, all on the first page. */
+    private String salePoints(Element p) {
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        String text = p.getAttribute("t").toLowerCase();
+        if ("0".equals(p.getAttribute("p"))) {
+            for (SalePoint point : salePoints) {
+                String seen = (point.fields.getOrDefault("nametsp", "") + " " + point.fields.getOrDefault("add", ""))
+                        .toLowerCase();
+                if (point.customerId.equals(p.getAttribute("g")) && seen.contains(text)) {
+                    answer.append(row("r", point.fields));
+                }
+            }
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private static String row(String tag, Map<String, String> fields) {
+        StringBuilder row = new StringBuilder("<").append(tag);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            row.append(' ').append(field.getKey()).append("=\"").append(esc(field.getValue())).append('"');
+        }
+        return row.append("/>").toString();
+    }
+
+    private String operationsByDay(Element p) {
+        // Everything fits one page: later pages are empty.
+        if (!"0".equals(p.getAttribute("p")) && !p.getAttribute("p").isEmpty()) {
+            return "<A v=\"1.0\"/>";
+        }
+        List<String> accounts = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            accounts.add(((Element) filters.item(i)).getAttribute("a"));
+        }
+        Map<String, List<Operation>> days = new LinkedHashMap<>();
+        for (Operation operation : operations) {
+            if (matches(operation, p, accounts)) {
+                days.computeIfAbsent(operation.day, day -> new ArrayList<>()).add(operation);
+            }
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+        for (Map.Entry<String, List<Operation>> day : days.entrySet()) {
+            double income = 0;
+            double outcome = 0;
+            for (Operation operation : day.getValue()) {
+                double amount = Double.parseDouble(operation.fields.getOrDefault("p", "0"));
+                if (operation.incoming) {
+                    income += amount;
+                } else {
+                    outcome += amount;
+                }
+            }
+            answer.append("<M n=\"").append(esc(day.getKey())).append("\" c=\"").append(income)
+                    .append("\" d=\"").append(outcome).append("\">");
+            for (Operation operation : day.getValue()) {
+                answer.append(row("D", operation.fields));
+            }
+            answer.append("</M>");
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private static boolean matches(Operation operation, Element p, List<String> accounts) {
+        String customer = p.getAttribute("g");
+        String direction = p.getAttribute("t");
+        String status = p.getAttribute("st");
+        String id = p.getAttribute("idoper");
+        return (customer.isEmpty() || customer.equals(operation.customerId))
+                && (!"0".equals(direction) || !operation.incoming)
+                && (!"1".equals(direction) || operation.incoming)
+                && (status.isEmpty() || status.equals(operation.fields.get("s")))
+                && (id.isEmpty() || id.equals(operation.fields.get("operid")))
+                && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")));
+    }
+
+    private static String esc(String text) {
+        return BankServer.escape(text);
+    }
+
+    @Override
+    public String[][] kinds() {
+        return new String[][]{
+                {"dictionary", "statementdocsbyday", "sbp", "1.0"},
+                {"dictionary", "tsp", "getdict", "1.0"},
+        };
+    }
+}
