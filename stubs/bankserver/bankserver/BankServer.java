@@ -46,6 +46,7 @@ public class BankServer {
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
+        areas.add(new SbpArea());
     }
 
     /** Every request received, in order, for tests to look at. */
