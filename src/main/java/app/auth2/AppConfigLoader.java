@@ -128,6 +128,8 @@ public class AppConfigLoader {
                     card.setUrl(prefs.getServerUrl() + prefs.getBankUrl() + "?");
 
                     client.getUserSession().saveBankBusinessCard(card);
+                    // The screens open before a sign-in (rates, news) read the bank's time zone from it.
+                    client.getForegroundState().loadDocument();
                 }
 
                 ServerSettings ownSettings;

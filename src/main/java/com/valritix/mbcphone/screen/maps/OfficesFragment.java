@@ -317,9 +317,9 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
 
     @Override
     public void showUserLocation(@Nullable final Location location) {
-        // Locations that arrive before the pages exist are dropped; showPoints forwards the last
-        // known location once they are built.
-        if (pagerAdapter != null){
+        // Locations that arrive before the pages exist (the pager makes them at its first layout)
+        // are dropped; showPoints forwards the last known location once they are built.
+        if (pagerAdapter != null && pagerAdapter.getFragmentAt(1) != null){
             ((AtmMapFragment)pagerAdapter.getFragmentAt(0)).setLastLocation(location);
             ((AtmListFragment)pagerAdapter.getFragmentAt(1)).onLocationChanged(location);
         }

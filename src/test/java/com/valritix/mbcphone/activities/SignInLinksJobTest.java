@@ -1,0 +1,94 @@
+package com.valritix.mbcphone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import bankserver.BankServer;
+import bankserver.RatesArea;
+
+/**
+ * The screens the sign-in screen opens without a sign-in: ATMs and offices, exchange rates. Each
+ * test taps the link on the sign-in form and runs the screen it starts against the stand-in bank.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInLinksJobTest {
+
+    private BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppUnderTest.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app on the sign-in form, taps the link and starts the screen it asks for. */
+    private Activity open(int link, Class<? extends Activity> expected) throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        auth.findViewById(link).performClick();
+        AppUnderTest.settle();
+        Intent started = shadowOf(auth).getNextStartedActivity();
+        assertNotNull("the link starts a screen", started);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(expected, started).setup().get();
+        AppUnderTest.settle();
+        return screen;
+    }
+
+    @Test
+    public void theMapLinkListsTheBanksOfficesAndAtms() throws Exception {
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("offices asked", AppUnderTest.await(server, "department"));
+        assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
+
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        AppUnderTest.settle();
+        RecyclerView list = screen.findViewById(R.id.list);
+        layOut(list);
+        String shown = AppUnderTest.texts(list);
+        assertTrue(shown, shown.contains("Head office"));
+        assertTrue(shown, shown.contains("ATM at the head office"));
+    }
+
+    @Test
+    public void theRatesLinkShowsTheBanksRates() throws Exception {
+        server.area(RatesArea.class).setRate(840, "USD", 90.5f, 92.25f, System.currentTimeMillis());
+        server.area(RatesArea.class).setRate(840, "USD", 91.5f, 93.25f, System.currentTimeMillis());
+        Activity screen = open(R.id.ratesBtn, RatesActivity.class);
+        assertTrue("rates asked", AppUnderTest.await(server, "currency"));
+
+        View content = screen.findViewById(android.R.id.content);
+        layOut(content);
+        String shown = AppUnderTest.texts(content);
+        assertTrue(shown, shown.matches("(?s).*USD\n91[.,]50 .*\n93[.,]25 .*"));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}
