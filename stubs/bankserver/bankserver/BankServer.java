@@ -44,6 +44,7 @@ public class BankServer {
         areas.add(new SecurityArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
+        areas.add(new NewsArea());
     }
 
     /** Every request received, in order, for tests to look at. */

@@ -17,6 +17,8 @@ public class StartArea implements Area {
     public String bankName = "Test Bank";
     public String phone = "+7 800 000-00-00";
     public String email = "bank@127.0.0.1";
+    /** The bank's news page (its first service), opened by the sign-in screen's news link; none when empty. */
+    public String newsUrl = "";
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -53,7 +55,9 @@ public class StartArea implements Area {
             return answer.append("</settings><b b=\"").append(bic).append("\" s=\"").append(system)
                     .append("\" i=\"1\" n=\"").append(BankServer.escape(bankName)).append("\" a=\"")
                     .append(BankServer.escape(bankName)).append("\" dt=\"3\" e=\"").append(BankServer.escape(email))
-                    .append("\" p=\"").append(BankServer.escape(phone)).append("\"/></A>").toString();
+                    .append("\" p=\"").append(BankServer.escape(phone)).append("\">")
+                    .append(newsUrl.isEmpty() ? "" : "<service id=\"1\" url=\"" + BankServer.escape(newsUrl) + "\"/>")
+                    .append("</b></A>").toString();
         }
         return null;
     }

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bankserver.BankServer;
+import bankserver.StartArea;
 import bankserver.RatesArea;
 
 /**
- * The screens the sign-in screen opens without a sign-in: ATMs and offices, exchange rates. Each
- * test taps the link on the sign-in form and runs the screen it starts against the stand-in bank.
+ * The links of the sign-in screen, open without a sign-in: ATMs and offices, exchange rates, the
+ * bank's news page. Each test taps the link on the sign-in form and runs what it starts against the
+ * stand-in bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInLinksJobTest {
@@ -43,14 +45,20 @@ public class SignInLinksJobTest {
         server.stop();
     }
 
-    /** Starts the app on the sign-in form, taps the link and starts the screen it asks for. */
-    private Activity open(int link, Class<? extends Activity> expected) throws Exception {
+    /** Starts the app on the sign-in form, taps the link and returns what it starts. */
+    private Intent tap(int link) throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
         auth.findViewById(link).performClick();
         AppUnderTest.settle();
         Intent started = shadowOf(auth).getNextStartedActivity();
         assertNotNull("the link starts a screen", started);
+        return started;
+    }
+
+    /** Taps the link and starts the screen it asks for. */
+    private Activity open(int link, Class<? extends Activity> expected) throws Exception {
+        Intent started = tap(link);
         assertEquals(expected.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(expected, started).setup().get();
         AppUnderTest.settle();
@@ -84,6 +92,14 @@ public class SignInLinksJobTest {
         layOut(content);
         String shown = AppUnderTest.texts(content);
         assertTrue(shown, shown.matches("(?s).*USD\n91[.,]50 .*\n93[.,]25 .*"));
+    }
+
+    @Test
+    public void theNewsLinkOpensTheBanksNewsPage() throws Exception {
+        server.area(StartArea.class).newsUrl = "https://bank.example/news";
+        Intent started = tap(R.id.newsBtn);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://bank.example/news", started.getDataString());
     }
 
     private static void layOut(View view) {
