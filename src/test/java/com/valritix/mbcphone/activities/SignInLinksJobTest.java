@@ -1,18 +1,24 @@
 package com.valritix.mbcphone.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valritix.mbcphone.siab.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.StartArea;
@@ -27,7 +34,7 @@ import bankserver.RatesArea;
 
 /**
  * The links of the sign-in screen, open without a sign-in: ATMs and offices, exchange rates, the
- * bank's news page. Each test taps the link on the sign-in form and runs what it starts against the
+ * bank's news page, the chat with the bank. Each test taps the link on the sign-in form and runs what it starts against the
  * stand-in bank.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +107,32 @@ public class SignInLinksJobTest {
         Intent started = tap(R.id.newsBtn);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://bank.example/news", started.getDataString());
+    }
+
+    @Test
+    public void theChatLinkOpensTheBanksChatAccount() throws Exception {
+        Map<String, String> chat = new HashMap<>();
+        chat.put("account", "bank-chat");
+        chat.put("location", "mobile");
+        server.area(StartArea.class).settings.put("chat", chat);
+        Activity screen = open(R.id.chatBtn, ChatActivity.class);
+
+        String shown = AppUnderTest.texts(screen.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("bank-chat mobile"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aChatTheBankHasNotSetUpShowsTheErrorAndCloses() throws Exception {
+        Activity screen = open(R.id.chatBtn, ChatActivity.class);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("an error is shown", dialog);
+        String shown = AppUnderTest.texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Chat error"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppUnderTest.settle();
+        assertTrue(screen.isFinishing());
     }
 
     private static void layOut(View view) {
