@@ -47,6 +47,7 @@ public class BankServer {
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
         areas.add(new SbpArea());
+        areas.add(new NewsArea());
     }
 
     /** Every request received, in order, for tests to look at. */
