@@ -52,6 +52,8 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.ABOUT_APP, com.valritix.mbcphone.screen.settings.aboutapp.AboutAppFragment.class);
+        FRAGMENTS.put(TargetFragment.SETTINGS, com.valritix.mbcphone.screen.settings.SettingsFragment.class);
     }
 
     @Override
