@@ -150,6 +150,8 @@ public class ThemeUtils {
      * to loadStyledDrawable needs an entry here, 0 included.
      */
     @SuppressWarnings("serial")
+    private static boolean imageSizesResolved;
+
     private static final Map<Integer, int[]> imageSizes = new HashMap<Integer, int[]>() {{
         // Keys 0 and key_null get {0, 0} so calls without a styled image still find a pair.
         // resolveImageSizes skips them, so they stay 0 by 0.
@@ -763,7 +765,12 @@ public class ThemeUtils {
     public static void initStyles() {
         StyleCache styleProvider = getStyleProvider();
         styleProvider.reload();
-        resolveImageSizes();
+        // The sizes are turned into pixels in place, so only once, however often the services
+        // are set up.
+        if (!imageSizesResolved) {
+            resolveImageSizes();
+            imageSizesResolved = true;
+        }
     }
 
     public static void releaseStyles() {

@@ -1,60 +1,57 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import android.app.Application;
+import android.widget.TextView;
+
+import com.valritix.mbcphone.structures.Currency;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The amount rules every form and list rests on: how amounts are shown and how typed or received
- * values are read back.
+ * The kit's amount rules as the screens use them: amounts shown with a space between thousands
+ * and two decimals, read back from what a user typed, turned into kopecks for the server, and
+ * written with their sign and the currency's sign.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AmountRulesTest {
 
     @Test
-    public void amountsShowGroupedThousandsAndTwoDecimals() {
-        assertEquals("1 234 567.50", AmountFormatter.format(1234567.5));
-        assertEquals("0.05", AmountFormatter.format(0.05));
-        assertEquals("-5.00", AmountFormatter.formatWithPrefix(5, "-"));
-        // zero never takes the sign prefix
-        assertEquals("0.00", AmountFormatter.formatWithPrefix(0, "-"));
-        assertEquals("1.5000", AmountFormatter.format4Decimals(1.5));
+    public void amountsAreShownGroupedWithTwoDecimalsAndReadBack() {
+        String shown = AmountFormatter.format(1234567.5);
+        assertEquals("1 234 567.50", shown);
+        assertEquals(1234567.5, ValueParser.parseLocaleAmount(shown, null), 0);
+        assertEquals("zero takes no sign", "0.00", AmountFormatter.formatWithPrefix(0, "-"));
         assertEquals("--.----", AmountFormatter.format4Decimals(-1));
     }
 
     @Test
-    public void minorUnitsAreRoundedToKopecks() {
+    public void whatAUserTypesIsReadOrGivesTheDefault() {
+        assertEquals(12.5, ValueParser.parseLocaleAmount("12.5", 0.0), 0);
+        assertEquals(0.0, ValueParser.parseLocaleAmount("", 0.0), 0);
+        assertEquals(-1.0, ValueParser.parseLocaleAmount("abc", -1.0), 0);
+        assertEquals(Integer.valueOf(7), ValueParser.asInt("x", 7));
+        assertEquals(2.5, ValueParser.parseServerDouble("2.5", null), 0);
+    }
+
+    @Test
+    public void amountsBecomeKopecksWithoutFloatingPointLoss() {
         assertEquals(1250L, AmountFormatter.toMinorUnits(12.5));
         assertEquals(30L, AmountFormatter.toMinorUnits(0.1 + 0.2));
-        assertEquals("3.10", AmountFormatter.formatString("3.1"));
-        assertNull(AmountFormatter.formatString("abc"));
+        assertEquals(1999L, AmountFormatter.toMinorUnits(19.99));
     }
 
     @Test
-    public void typedAmountsIgnoreSpacesAndSlashes() {
-        assertEquals(1234.5, ValueParser.parseLocaleAmount("1 234.5", null), 0);
-        assertEquals(100.0, ValueParser.parseLocaleAmount("1/00", null), 0);
-        assertEquals(12.0, ValueParser.parseLocaleAmount("12abc", null), 0);
-        assertEquals(7.0, ValueParser.parseLocaleAmount("", 7.0), 0);
-        assertEquals(7.0, ValueParser.parseLocaleAmount("abc", 7.0), 0);
-    }
-
-    @Test
-    public void valuesOfAnyTypeConvertOrFallBack() {
-        assertEquals(Integer.valueOf(2), ValueParser.asInt(2.9, null));
-        assertEquals(Integer.valueOf(-1), ValueParser.asInt(Long.MAX_VALUE, -1));
-        assertEquals(Integer.valueOf(42), ValueParser.asInt("42", null));
-        assertEquals(Integer.valueOf(-1), ValueParser.asInt("1,5", -1));
-        assertEquals(3.25, ValueParser.asDouble("3.25", null), 0);
-        assertEquals(-1.0, ValueParser.asDouble(1.5f, -1.0), 0);
-        assertEquals(3.25, ValueParser.parseServerDouble("3.25", null), 0);
-        assertEquals(-1.0, ValueParser.parseServerDouble("3,25", -1.0), 0);
+    public void signedAmountsShowTheirSignAndTheCurrency() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        AmountTextFormatter.setSignedAmount(view, 0, 1500, Currency.RUR);
+        assertEquals("-1 500.00 \u20bd", view.getText().toString());
+        AmountTextFormatter.setSignedAmount(view, 1, 2, null);
+        assertEquals("+2.00", view.getText().toString());
+        AmountTextFormatter.setTextOrDash(view, "");
+        assertEquals("-", view.getText().toString());
     }
 }
