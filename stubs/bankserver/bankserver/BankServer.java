@@ -42,6 +42,7 @@ public class BankServer {
         areas.add(new DistributionArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
+        areas.add(new DevicesArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
