@@ -5,6 +5,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import com.valritix.mbcphone.fragments.RequisitesFragment;
+import com.valritix.mbcphone.fragments.SeizuresFragment;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.EnumMap;
@@ -54,6 +56,8 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     static {
         FRAGMENTS.put(TargetFragment.ABOUT_APP, com.valritix.mbcphone.screen.settings.aboutapp.AboutAppFragment.class);
         FRAGMENTS.put(TargetFragment.SETTINGS, com.valritix.mbcphone.screen.settings.SettingsFragment.class);
+        FRAGMENTS.put(TargetFragment.REQUISITES, RequisitesFragment.class);
+        FRAGMENTS.put(TargetFragment.SEIZURES, SeizuresFragment.class);
     }
 
     @Override
