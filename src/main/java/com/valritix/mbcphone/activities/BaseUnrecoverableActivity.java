@@ -54,6 +54,8 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.ABOUT_APP, com.valritix.mbcphone.screen.settings.aboutapp.AboutAppFragment.class);
+        FRAGMENTS.put(TargetFragment.SETTINGS, com.valritix.mbcphone.screen.settings.SettingsFragment.class);
         FRAGMENTS.put(TargetFragment.REQUISITES, RequisitesFragment.class);
         FRAGMENTS.put(TargetFragment.SEIZURES, SeizuresFragment.class);
         FRAGMENTS.put(TargetFragment.ANALYTICS, com.valritix.mbcphone.fragments.AnalyticsFragment.class);
