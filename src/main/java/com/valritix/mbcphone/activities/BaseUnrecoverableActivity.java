@@ -52,6 +52,9 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.MY_DOCUMENTS, com.valritix.mbcphone.fragments.MyDocsFragment.class);
+        FRAGMENTS.put(TargetFragment.PAYMENTS, com.valritix.mbcphone.fragments.PaymentsFragment.class);
+        FRAGMENTS.put(TargetFragment.TEMPLATES, com.valritix.mbcphone.fragments.TemplatesFragment.class);
     }
 
     @Override
