@@ -129,6 +129,7 @@ public class AppConfigLoader {
 
                     client.getUserSession().saveBankBusinessCard(card);
                     // The screens open before a sign-in (rates, news) read the bank's time zone from it.
+                    // The sign-in writes its session into the profile of the card just saved.
                     client.getForegroundState().loadDocument();
                 }
 
