@@ -131,6 +131,8 @@ public class AppConfigLoader {
                     // The screens open before a sign-in (rates, news) read the bank's time zone from it,
                     // and the sign-in writes its session into it.
                     // and the sign-in writes its session into the profile of the card just saved.
+                    // The screens open before a sign-in (rates, news) read the bank's time zone from it.
+                    // The sign-in writes its session into the profile of the card just saved.
                     client.getForegroundState().loadDocument();
                 }
 
