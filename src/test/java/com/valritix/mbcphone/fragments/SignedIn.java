@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.HashMap;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import bankserver.AuthArea;
 import bankserver.BankServer;
@@ -47,10 +49,17 @@ final class SignedIn {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; false after ten seconds. */
+    /**
+     * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
+     * does not run started services), until the condition holds; false after ten seconds.
+     */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
