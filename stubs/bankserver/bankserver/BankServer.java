@@ -42,10 +42,13 @@ public class BankServer {
         areas.add(new DistributionArea());
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
+        areas.add(new DevicesArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
+        areas.add(new SbpArea());
+        areas.add(new NewsArea());
     }
 
     /** Every request received, in order, for tests to look at. */
