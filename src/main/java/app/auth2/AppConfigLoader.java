@@ -128,7 +128,8 @@ public class AppConfigLoader {
                     card.setUrl(prefs.getServerUrl() + prefs.getBankUrl() + "?");
 
                     client.getUserSession().saveBankBusinessCard(card);
-                    // The screens open before a sign-in (rates, news) read the bank's time zone from it.
+                    // The screens open before a sign-in (rates, news) read the bank's time zone from it,
+                    // and the sign-in writes its session into it.
                     client.getForegroundState().loadDocument();
                 }
 
