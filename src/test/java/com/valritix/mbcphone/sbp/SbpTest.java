@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import bankserver.AccountsArea;
@@ -36,6 +38,7 @@ import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.Request;
 import bankserver.SbpArea;
+import bankserver.StartArea;
 
 /**
  * SBP (fast payments) as a user reaches it: the Services tab of the main screen, its SBP tile and
@@ -50,7 +53,6 @@ public class SbpTest {
     @Before
     public void startServer() throws Exception {
         server = AppUnderTest.startServer();
-        server.area(AuthArea.class).addUser("petrov", "Secret-8", "+79990002233").confirm = false;
         AccountsArea accounts = server.area(AccountsArea.class);
         AccountsArea.Customer customer = accounts.customers.get(0);
         customer.sbpQr = "1";
@@ -66,7 +68,7 @@ public class SbpTest {
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -78,6 +80,10 @@ public class SbpTest {
     }
 
     private Request received(String t, String n, String c) {
+        return received(server, t, n, c);
+    }
+
+    public static Request received(BankServer server, String t, String n, String c) {
         Request last = null;
         for (Request request : server.received) {
             if (request.is(t, n, c)) {
@@ -87,33 +93,38 @@ public class SbpTest {
         return last;
     }
 
-    /** Signs in with login and password and opens the main screen the sign-in starts. */
-    private MainScreenActivity signIn() throws InterruptedException {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        assertTrue("the login form opens", await(() -> auth.findViewById(R.id.sign_in_btn) != null));
-        ((TextView) auth.findViewById(R.id.login)).setText("petrov");
-        ((TextView) auth.findViewById(R.id.pwd)).setText("Secret-8");
-        auth.findViewById(R.id.sign_in_btn).performClick();
-        await(() -> false);
-        System.out.println("DEBUG " + server.received + "\n" + AppUnderTest.texts(auth.getWindow().getDecorView()));
-        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) System.out.println("DIALOG " + AppUnderTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        Intent main = next(auth);
+    /** Signs in with login, password and the SMS code and opens the main screen the sign-in starts. */
+    public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
+        AuthArea auth = server.area(AuthArea.class);
+        auth.addUser("petrov", "Secret-8", "+79990002233");
+        Map<String, String> sms = new HashMap<>();
+        sms.put("passLength", "6");
+        server.area(StartArea.class).settings.put("smscrypto", sms);
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("the login form opens", await(() -> activity.findViewById(R.id.sign_in_btn) != null));
+        ((TextView) activity.findViewById(R.id.login)).setText("petrov");
+        ((TextView) activity.findViewById(R.id.pwd)).setText("Secret-8");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sign_in_btn).performClick();
+        assertTrue("the SMS code is asked", await(() -> auth.lastSms() != null && activity.findViewById(R.id.code) != null));
+        ((TextView) activity.findViewById(R.id.code)).setText(auth.lastSms());
+        Intent main = next(activity);
         assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
-        MainScreenActivity activity = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
-        assertTrue("the accounts are loaded", await(() -> received("dictionary", "account", "user") != null));
+        MainScreenActivity screen = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
+        assertTrue("the accounts are loaded", await(() -> received(server, "dictionary", "account", "user") != null));
         AppUnderTest.settle();
-        return activity;
+        return screen;
     }
 
     /** The activity this one started next, waited for. */
-    private static Intent next(Activity activity) throws InterruptedException {
+    public static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return started[0];
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    private static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -125,7 +136,7 @@ public class SbpTest {
 
     /** Opens Services → SBP and returns the SBP sections screen. */
     private BaseUnrecoverableActivity openSbp() throws InterruptedException {
-        MainScreenActivity main = signIn();
+        MainScreenActivity main = signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
         AppUnderTest.settle();
         System.out.println("SERVICES " + AppUnderTest.texts(main.getWindow().getDecorView()));
@@ -163,5 +174,25 @@ public class SbpTest {
         System.out.println("OPERATIONS " + shown);
         assertEquals("C1", received("dictionary", "statementdocsbyday", "sbp").element("p").getAttribute("g"));
         assertTrue(shown, shown.contains("A63481200154"));
+    }
+
+    @Test
+    public void theSalePointsSectionListsTheCustomersSalePoints() throws Exception {
+        sbp.salePoints.add(new SbpArea.SalePoint("C1").with("idtsp", "T1").with("nametsp", "Kiosk on Tverskaya")
+                .with("add", "Moscow, Tverskaya 1"));
+        sbp.salePoints.add(new SbpArea.SalePoint("C2").with("idtsp", "T2").with("nametsp", "Other customer's shop"));
+        BaseUnrecoverableActivity sections = openSbp();
+
+        tap(sections.findViewById(R.id.recyclerView), 2);
+        BaseUnrecoverableActivity points = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
+                .setup().get();
+        assertTrue("the sale points are asked", await(() -> received("dictionary", "tsp", "getdict") != null));
+        AppUnderTest.settle();
+
+        String shown = AppUnderTest.texts(points.getWindow().getDecorView());
+        System.out.println("SALE POINTS " + shown);
+        assertTrue(shown, shown.contains("Kiosk on Tverskaya"));
+        assertTrue(shown, shown.contains("Moscow, Tverskaya 1"));
+        assertTrue(shown, !shown.contains("Other customer's shop"));
     }
 }
