@@ -98,7 +98,7 @@ public class SignInLinksJobTest {
         View content = screen.findViewById(android.R.id.content);
         layOut(content);
         String shown = AppUnderTest.texts(content);
-        assertTrue(shown, shown.matches("(?s).*USD\n91[.,]50 .*\n93[.,]25 .*"));
+        assertTrue(shown, shown.matches("(?s).*USD .*\n91[.,]50 .*\n93[.,]25 .*"));
     }
 
     @Test
