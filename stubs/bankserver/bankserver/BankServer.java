@@ -43,6 +43,7 @@ public class BankServer {
         areas.add(new MapsArea());
         areas.add(new SecurityArea());
         areas.add(new DevicesArea());
+        areas.add(new PushArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
