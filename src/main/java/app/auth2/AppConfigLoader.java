@@ -128,11 +128,6 @@ public class AppConfigLoader {
                     card.setUrl(prefs.getServerUrl() + prefs.getBankUrl() + "?");
 
                     client.getUserSession().saveBankBusinessCard(card);
-                    // The screens open before a sign-in (rates, news) read the bank's time zone from it,
-                    // and the sign-in writes its session into it.
-                    // and the sign-in writes its session into the profile of the card just saved.
-                    // The screens open before a sign-in (rates, news) read the bank's time zone from it.
-                    // The sign-in writes its session into the profile of the card just saved.
                     // The screens open before a sign-in (rates, news) read the bank's time zone from it;
                     // the sign-in writes its session into the profile of the card just saved.
                     client.getForegroundState().loadDocument();
