@@ -1,0 +1,112 @@
+package com.valritix.mbcphone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.application.MainDataManager;
+import com.valritix.mbcphone.fragments.MainPageFragment;
+import com.valritix.mbcphone.fragments.MenuFragment;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.ClientProfile;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.client.AppContext;
+import bankserver.BankServer;
+import bankserver.Request;
+import bankserver.StartArea;
+
+/**
+ * The main screen a user meets right after signing in against the stand-in bank: it opens on the
+ * home tab with the bottom tabs, the home screen starts its loading with the bank, and the More tab
+ * shows the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppUnderTest.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Request last(String t, String n, String c) {
+        Request last = null;
+        for (Request request : server.received) {
+            if (request.is(t, n, c)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The app starts on the sign-in screen; the bank opens a session for the login, which is left as
+     * the app's sign-in leaves it (SignInPresenter's session id and saveSession); then the main
+     * screen opens, as the sign-in opens it.
+     */
+    private MainScreenActivity signIn() throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("the start loads the bank's information", AppUnderTest.await(server, "bank"));
+        String sid = server.openSession();
+        MainDataManager data = MBSClient.getInstance().getForegroundState();
+        data.loadDocument();
+        ClientProfile profile = data.getClientProfile();
+        java.lang.reflect.Field context = MainDataManager.class.getDeclaredField("session");
+        context.setAccessible(true);
+        ((AppContext) context.get(data)).setSessionId(sid);
+        data.applyServerDocument("petrov", 3, sid, System.currentTimeMillis(), "", "", "Petrov", "", 0);
+        profile.getSession().setDeviceState(1);
+        MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
+        return Robolectric.buildActivity(MainScreenActivity.class, new Intent(auth, MainScreenActivity.class))
+                .setup().get();
+    }
+
+    /** Job 7: the main screen after sign-in, its bottom tabs and the More menu. */
+    @Test
+    public void theMainScreenOpensOnHomeAndTheMoreTabShowsTheMenu() throws Exception {
+        Map<String, String> menu = new LinkedHashMap<>();
+        menu.put("News", "1");
+        menu.put("Settings", "1");
+        menu.put("Tariffs", "1");
+        server.area(StartArea.class).settings.put("menu", menu);
+        MainScreenActivity main = signIn();
+
+        assertTrue("the home screen asks the bank for the banners", AppUnderTest.await(server, "banner"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
+        assertEquals(R.id.bottom_menu_item_home, main.getNavigator().getSelectedItemId());
+        assertTrue("the session goes along", server.isSignedIn(last("dictionary", "banner", "")));
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
+        AppUnderTest.settle();
+
+        String screen = AppUnderTest.texts(main.findViewById(R.id.content));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MenuFragment);
+        assertEquals(R.id.bottom_menu_item_more, main.getNavigator().getSelectedItemId());
+        assertEquals("the menu lists what the bank's settings allow, and never the tariffs",
+                main.getString(R.string.menu) + " [null]\n" + main.getString(R.string.bank_offers_and_news) + " [null]\n"
+                        + main.getString(R.string.settings) + " [null]\n", screen);
+        assertEquals(2, main.getNavigator().getHistory().size());
+        main.onBackPressed();
+        AppUnderTest.settle();
+        assertTrue("back goes home", main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
+    }
+}
