@@ -54,8 +54,31 @@ public class BaseUnrecoverableActivity extends BaseActivity {
     private static final Map<TargetFragment, Class<? extends Fragment>> FRAGMENTS = new EnumMap<>(TargetFragment.class);
 
     static {
+        FRAGMENTS.put(TargetFragment.ABOUT_APP, com.valritix.mbcphone.screen.settings.aboutapp.AboutAppFragment.class);
+        FRAGMENTS.put(TargetFragment.SETTINGS, com.valritix.mbcphone.screen.settings.SettingsFragment.class);
         FRAGMENTS.put(TargetFragment.REQUISITES, RequisitesFragment.class);
         FRAGMENTS.put(TargetFragment.SEIZURES, SeizuresFragment.class);
+        FRAGMENTS.put(TargetFragment.ANALYTICS, com.valritix.mbcphone.fragments.AnalyticsFragment.class);
+        FRAGMENTS.put(TargetFragment.CORP_CARDS, com.valritix.mbcphone.fragments.CorpCardsFragment.class);
+        FRAGMENTS.put(TargetFragment.CUR_TRANSFERS, com.valritix.mbcphone.fragments.CurTransfersFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH, com.valritix.mbcphone.fragments.SearchFragment.class);
+        FRAGMENTS.put(TargetFragment.SEARCH_DETAILS, com.valritix.mbcphone.fragments.SearchDetailsFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT, com.valritix.mbcphone.fragments.StatementFragment.class);
+        FRAGMENTS.put(TargetFragment.STATEMENT_DISTRIBUTION, com.valritix.mbcphone.fragments.StatementDistributionsFragment.class);
+        FRAGMENTS.put(TargetFragment.CONTRACTORS, com.valritix.mbcphone.fragments.ContractorsFragment.class);
+        FRAGMENTS.put(TargetFragment.FREE_DOCUMENTS, com.valritix.mbcphone.fragments.FreeDocumentsFragment.class);
+        FRAGMENTS.put(TargetFragment.INVOICES, com.valritix.mbcphone.fragments.InvoicesFragment.class);
+        FRAGMENTS.put(TargetFragment.NEWS, com.valritix.mbcphone.screen.news.NewsFragment.class);
+        FRAGMENTS.put(TargetFragment.ELBETOR, com.valritix.mbcphone.fragments.ElbeTorFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP, com.valritix.mbcphone.fragments.SbpSectionsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_ANALYTICS, com.valritix.mbcphone.fragments.SbpAnalyticsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_DOCUMENTS, com.valritix.mbcphone.fragments.SbpDocsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_OPERATIONS_LIST, com.valritix.mbcphone.fragments.SbpOperationsFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_QR_CODES, com.valritix.mbcphone.fragments.SbpQrCodesFragment.class);
+        FRAGMENTS.put(TargetFragment.SBP_SALE_POINTS, com.valritix.mbcphone.fragments.SbpSalePointsFragment.class);
+        FRAGMENTS.put(TargetFragment.MY_DOCUMENTS, com.valritix.mbcphone.fragments.MyDocsFragment.class);
+        FRAGMENTS.put(TargetFragment.PAYMENTS, com.valritix.mbcphone.fragments.PaymentsFragment.class);
+        FRAGMENTS.put(TargetFragment.TEMPLATES, com.valritix.mbcphone.fragments.TemplatesFragment.class);
     }
 
     @Override
