@@ -3,11 +3,15 @@ package com.valritix.mbcphone.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.application.MainDataManager;
+import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.fragments.MainPageFragment;
 import com.valritix.mbcphone.fragments.MenuFragment;
 import com.valritix.mbcphone.siab.R;
@@ -15,6 +19,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.client.AppContext;
 import bankserver.BankServer;
@@ -46,6 +52,26 @@ public class MainScreenTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Runs the main looper and the UI-task service the app starts (as the system would start it)
+     * until the condition holds; false after ten seconds.
+     */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (UIDrawerService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     private Request last(String t, String n, String c) {
@@ -94,6 +120,8 @@ public class MainScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
         assertEquals(R.id.bottom_menu_item_home, main.getNavigator().getSelectedItemId());
         assertTrue("the session goes along", server.isSignedIn(last("dictionary", "banner", "")));
+        assertTrue("the banners' answer reaches the home screen, which asks next for the customers",
+                await(() -> last("dictionary", "filter", "user") != null));
 
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
         AppUnderTest.settle();
@@ -109,4 +137,5 @@ public class MainScreenTest {
         AppUnderTest.settle();
         assertTrue("back goes home", main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
     }
+
 }
