@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,11 @@ public final class AppUnderTest {
     }
 
     public static BankServer startServer() throws Exception {
+        // The local broadcast manager is a process-wide singleton that Robolectric does not reset:
+        // without this, the receivers of an earlier test's app would get this test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         BankServer server = new BankServer().start();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CurrentHost", server.url()).commit();
