@@ -699,10 +699,11 @@ public class SignInPresenter implements Presenter, MessageSink {
         if (view == null || errors.size() <= 0) {
             return;
         }
-        if (errors.get(0) != null) {
-            view.showPasswordHint(errors.get(0).message.text);
+        // Taken off the queue first: showing it resets the flow, which empties the queue.
+        DocumentError error = errors.remove(0);
+        if (error != null) {
+            view.showPasswordHint(error.message.text);
         }
-        errors.remove(0);
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.valritix.mbcphone.screen.auth.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,5 +144,52 @@ public class SignInTest {
         assertEquals(LOGIN, login.element("p").getAttribute("l"));
         assertNotNull("the device step was sent", received(server, "auth", "MAC_IP", ""));
         assertEquals(auth.outbox.get(0)[1], received(server, "auth", "code", "send").element("p").getAttribute("code"));
+    }
+
+    /** The texts of the dialog shown last, waiting for one to show; "" when none shows. */
+    static String dialogText() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : AppUnderTest.texts(dialog.getWindow().getDecorView());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheBanksErrorAndKeepsTheLoginForm() throws Exception {
+        AuthActivity activity = openSignIn();
+
+        submit(activity, LOGIN, "wrong");
+
+        assertTrue("the sign-in was asked", await(() -> received(server, "auth", "login", "") != null));
+        assertTrue(dialogText().contains("Wrong login or password"));
+        assertTrue(shown(activity) instanceof SigninFragment);
+        assertNull("no code is sent", auth.lastSms());
+        assertNull("no device step without a session", received(server, "auth", "MAC_IP", ""));
+    }
+
+    @Test
+    public void aWrongSmsCodeShowsTheAttemptsLeftAndSignsNotIn() throws Exception {
+        AuthActivity activity = openSignIn();
+        submit(activity, LOGIN, PASSWORD);
+        assertTrue("the code was sent by SMS", await(() -> auth.lastSms() != null));
+        String wrong = auth.lastSms().equals("000000") ? "111111" : "000000";
+
+        enterSmsCode(activity, server, wrong);
+
+        assertTrue(dialogText().contains(activity.getString(R.string.invalid_code_attempt_remaining, 2)));
+        assertTrue(shown(activity) instanceof SmsLoginFragment);
+        assertNull("the main screen does not open", shadowOf(activity).getNextStartedActivity());
+        assertNull("no access data without a confirmed session", received(server, "auth", "access", ""));
+    }
+
+    @Test
+    public void signInStaysDisabledUntilLoginAndPasswordAreTyped() throws Exception {
+        AuthActivity activity = openSignIn();
+        ((TextView) activity.findViewById(R.id.login)).setText(LOGIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.sign_in_btn).isEnabled());
+
+        ((TextView) activity.findViewById(R.id.pwd)).setText(PASSWORD);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.sign_in_btn).isEnabled());
     }
 }
