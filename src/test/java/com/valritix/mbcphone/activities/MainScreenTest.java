@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.application.MBSClient;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.client.AppContext;
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.Request;
 import bankserver.StartArea;
@@ -49,9 +53,16 @@ public class MainScreenTest {
         server = AppUnderTest.startServer();
     }
 
+    /**
+     * Stops the bank; the next test's app gets its own LocalBroadcastManager, as a new process
+     * would (its static instance would otherwise hand results to this test's app).
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
@@ -138,4 +149,19 @@ public class MainScreenTest {
         assertTrue("back goes home", main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
     }
 
+
+    /**
+     * Job 8 (so far): the home screen runs its loading queue (banners, customers, must-read, accounts)
+     * and shows the customer the bank lists in its title.
+     */
+    @Test
+    public void theHomeScreenLoadsTheCustomerAndTheAccounts() throws Exception {
+        String customer = server.area(AccountsArea.class).customers.get(0).name;
+        MainScreenActivity main = signIn();
+
+        assertTrue("the accounts are asked", await(() -> last("dictionary", "account", "user") != null));
+        assertTrue("the session goes along", server.isSignedIn(last("dictionary", "account", "user")));
+        assertTrue("the title shows the customer", await(() -> customer.equals(String.valueOf(
+                ((TextView) main.findViewById(R.id.appbar).findViewById(R.id.title)).getText()))));
+    }
 }
