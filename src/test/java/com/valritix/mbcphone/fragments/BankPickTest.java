@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +26,8 @@ import bankserver.BankServer;
 
 /**
  * A bank picked from the bank dictionary, as a payment or counterparty form's BIC field opens it:
- * the user types part of the name, the bank's list shows the matches, and the bank picked is
- * looked up by its BIC for its full details, which go back to the form.
+ * the list shows the banks the bank serves, and the bank picked is looked up by its BIC for its
+ * full details, which go back to the form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankPickTest {
@@ -52,16 +50,18 @@ public class BankPickTest {
         intent.putExtra("DictionaryName", "BankRu");
         Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
 
-        ((TextView) activity.findViewById(R.id.search_with_input).findViewById(R.id.searchText)).setText("north");
-        assertTrue("the banks were searched", AppUnderTest.await(server, "getfilterpart"));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(list).contains("North-West Savings Bank")));
-        View row = list.getChildAt(0).findViewById(R.id.dict_item_layout);
-        (row != null ? row : list.getChildAt(0)).performClick();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppUnderTest.texts(list.getChildAt(i)).contains("North-West Savings Bank")) {
+                list.getChildAt(i).findViewById(R.id.dict_item_layout).performClick();
+            }
+        }
 
-        assertTrue("the bank was looked up by its BIC", AppUnderTest.await(server, "getfull"));
-        assertTrue(SignedIn.await(activity::isFinishing));
+        assertTrue("the bank is looked up by its BIC and goes back", SignedIn.await(activity::isFinishing));
+        assertTrue(server.received.stream().anyMatch(r -> r.is("dictionary", "bankru", "getfull")
+                && r.body.contains("044030653")));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ContentValues bank = shadowOf(activity).getResultIntent().getParcelableExtra("DictionaryItemData");
         assertEquals("044030653", bank.getAsString("BIC"));

@@ -51,7 +51,7 @@ public class ContractorsTest {
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
         Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
 
-        assertTrue("the list was asked for", AppUnderTest.await(server, "getdict"));
+        assertTrue("the list was asked for", AppUnderTest.await(server, "remotecorresp"));
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("Romashka LLC")));
     }

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
@@ -46,6 +48,7 @@ final class SignedIn {
         ((TextView) activity.findViewById(R.id.code)).setText(auth.lastSms());
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(MainScreenActivity.class.getName(), next[0].getComponent().getClassName());
         return server;
     }
 
