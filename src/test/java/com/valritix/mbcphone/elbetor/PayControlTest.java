@@ -56,7 +56,7 @@ public class PayControlTest {
     private BaseUnrecoverableActivity openPayControl() throws InterruptedException {
         MainScreenActivity main = SbpTest.signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
-        AppUnderTest.settle();
+        SbpTest.settle();
         RecyclerView menu = main.findViewById(R.id.recyclerView);
         System.out.println("MORE " + AppUnderTest.texts(main.getWindow().getDecorView()));
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -66,7 +66,7 @@ public class PayControlTest {
         }
         BaseUnrecoverableActivity payControl = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
                 SbpTest.next(main)).setup().get();
-        AppUnderTest.settle();
+        SbpTest.settle();
         return payControl;
     }
 
@@ -76,7 +76,7 @@ public class PayControlTest {
         BaseUnrecoverableActivity payControl = openPayControl();
 
         assertTrue("the keys are asked", SbpTest.await(() -> SbpTest.received(server, "dictionary", "keys", "elbetor") != null));
-        AppUnderTest.settle();
+        SbpTest.settle();
         String shown = AppUnderTest.texts(payControl.getWindow().getDecorView());
         System.out.println("PAYCONTROL " + shown);
         assertTrue(shown, shown.contains(payControl.getString(R.string.pckey_management_title)));

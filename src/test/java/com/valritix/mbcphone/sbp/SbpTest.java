@@ -20,6 +20,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,15 +70,29 @@ public class SbpTest {
         server.stop();
     }
 
+    /**
+     * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
+     * does not run started services), until the condition holds; false after ten seconds.
+     */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Lets the answers in flight reach the screen. */
+    public static void settle() throws InterruptedException {
+        int[] rounds = {0};
+        await(() -> ++rounds[0] > 25);
     }
 
     private Request received(String t, String n, String c) {
@@ -96,7 +112,7 @@ public class SbpTest {
     /** Signs in with login, password and the SMS code and opens the main screen the sign-in starts. */
     public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
         AuthArea auth = server.area(AuthArea.class);
-        auth.addUser("petrov", "Secret-8", "+79990002233");
+        auth.addUser("petrov", "Secret-8", "+79990002233").question = "Pet's name";
         Map<String, String> sms = new HashMap<>();
         sms.put("passLength", "6");
         server.area(StartArea.class).settings.put("smscrypto", sms);
@@ -111,8 +127,10 @@ public class SbpTest {
         Intent main = next(activity);
         assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
         MainScreenActivity screen = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
-        assertTrue("the accounts are loaded", await(() -> received(server, "dictionary", "account", "user") != null));
-        AppUnderTest.settle();
+        boolean loaded = await(() -> received(server, "dictionary", "account", "user") != null);
+        System.out.println("DEBUG " + server.received + "\n" + AppUnderTest.texts(screen.getWindow().getDecorView()));
+        assertTrue("the accounts are loaded", loaded);
+        settle();
         return screen;
     }
 
@@ -138,12 +156,12 @@ public class SbpTest {
     private BaseUnrecoverableActivity openSbp() throws InterruptedException {
         MainScreenActivity main = signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
-        AppUnderTest.settle();
+        settle();
         System.out.println("SERVICES " + AppUnderTest.texts(main.getWindow().getDecorView()));
         tap(main.findViewById(R.id.recyclerView), 0);
         BaseUnrecoverableActivity sections = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(main))
                 .setup().get();
-        AppUnderTest.settle();
+        settle();
         return sections;
     }
 
@@ -168,7 +186,7 @@ public class SbpTest {
         BaseUnrecoverableActivity operations = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
                 .setup().get();
         assertTrue("the operations are asked", await(() -> received("dictionary", "statementdocsbyday", "sbp") != null));
-        AppUnderTest.settle();
+        settle();
 
         String shown = AppUnderTest.texts(operations.getWindow().getDecorView());
         System.out.println("OPERATIONS " + shown);
@@ -187,7 +205,7 @@ public class SbpTest {
         BaseUnrecoverableActivity points = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
                 .setup().get();
         assertTrue("the sale points are asked", await(() -> received("dictionary", "tsp", "getdict") != null));
-        AppUnderTest.settle();
+        settle();
 
         String shown = AppUnderTest.texts(points.getWindow().getDecorView());
         System.out.println("SALE POINTS " + shown);
