@@ -1,12 +1,21 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.screen.news.NewsDetailActivity;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import bankserver.BankServer;
 import bankserver.NewsArea;
 
-/** The news screen of the More menu, signed in: it lists the bank's news. */
+/** The news screen of the More menu, signed in: it lists the bank's news; a tapped one opens, marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
@@ -47,5 +56,17 @@ public class NewsListTest {
         assertTrue("the news were asked for", AppUnderTest.await(server, "news"));
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New office hours")));
+
+        // Tapping the news opens it and marks it read at the bank.
+        RecyclerView list = activity.findViewById(R.id.news_list);
+        View item = list.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("marked read", SignedIn.await(() -> server.area(NewsArea.class).news.get(0).read));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 }
