@@ -76,6 +76,9 @@ public class BaseUnrecoverableActivity extends BaseActivity {
         FRAGMENTS.put(TargetFragment.SBP_OPERATIONS_LIST, com.valritix.mbcphone.fragments.SbpOperationsFragment.class);
         FRAGMENTS.put(TargetFragment.SBP_QR_CODES, com.valritix.mbcphone.fragments.SbpQrCodesFragment.class);
         FRAGMENTS.put(TargetFragment.SBP_SALE_POINTS, com.valritix.mbcphone.fragments.SbpSalePointsFragment.class);
+        FRAGMENTS.put(TargetFragment.MY_DOCUMENTS, com.valritix.mbcphone.fragments.MyDocsFragment.class);
+        FRAGMENTS.put(TargetFragment.PAYMENTS, com.valritix.mbcphone.fragments.PaymentsFragment.class);
+        FRAGMENTS.put(TargetFragment.TEMPLATES, com.valritix.mbcphone.fragments.TemplatesFragment.class);
     }
 
     @Override
