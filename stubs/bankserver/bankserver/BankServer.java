@@ -50,6 +50,7 @@ public class BankServer {
         areas.add(new LettersArea());
         areas.add(new SbpArea());
         areas.add(new NewsArea());
+        areas.add(new PushHistoryArea());
     }
 
     /** Every request received, in order, for tests to look at. */

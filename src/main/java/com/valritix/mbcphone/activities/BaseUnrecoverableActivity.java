@@ -69,6 +69,7 @@ public class BaseUnrecoverableActivity extends BaseActivity {
         FRAGMENTS.put(TargetFragment.FREE_DOCUMENTS, com.valritix.mbcphone.fragments.FreeDocumentsFragment.class);
         FRAGMENTS.put(TargetFragment.INVOICES, com.valritix.mbcphone.fragments.InvoicesFragment.class);
         FRAGMENTS.put(TargetFragment.NEWS, com.valritix.mbcphone.screen.news.NewsFragment.class);
+        FRAGMENTS.put(TargetFragment.PUSH_HISTORY, com.valritix.mbcphone.fragments.PushHistoryFragment.class);
         FRAGMENTS.put(TargetFragment.ELBETOR, com.valritix.mbcphone.fragments.ElbeTorFragment.class);
         FRAGMENTS.put(TargetFragment.SBP, com.valritix.mbcphone.fragments.SbpSectionsFragment.class);
         FRAGMENTS.put(TargetFragment.SBP_ANALYTICS, com.valritix.mbcphone.fragments.SbpAnalyticsFragment.class);
