@@ -3,13 +3,16 @@ package com.valritix.mbcphone.screen.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MyDevicesActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
@@ -25,7 +28,10 @@ import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.DevicesArea;
 
-/** Job 62: the settings hub, opened from the menu once signed in, shows how many devices the bank has bound. */
+/**
+ * Jobs 62 and 63: the settings hub, opened from the menu once signed in, shows how many devices the
+ * bank has bound, and its My devices row lists them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -65,7 +71,29 @@ public class SettingsTest {
 
         BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
         assertTrue("devices asked", AppUnderTest.await(server, "devices"));
-        System.out.println(AppUnderTest.texts(settings.getWindow().getDecorView()));
         assertEquals("2", ((TextView) settings.findViewById(R.id.settings_item_my_devices_count)).getText().toString());
+    }
+
+    @Test
+    public void myDevicesListsTheBoundDevicesFromTheHub() throws Exception {
+        server.area(DevicesArea.class).bind("356938035643809", "Office phone");
+        signIn(server);
+        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        assertTrue(AppUnderTest.await(server, "devices"));
+        server.received.clear();
+
+        settings.findViewById(R.id.settings_item_my_devices).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MyDevicesActivity.class.getName(), next.getComponent().getClassName());
+        MyDevicesActivity devices = Robolectric.buildActivity(MyDevicesActivity.class, next).setup().get();
+        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+
+        View root = devices.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        String shown = AppUnderTest.texts(root);
+        assertTrue(shown, shown.contains("Office phone"));
     }
 }
