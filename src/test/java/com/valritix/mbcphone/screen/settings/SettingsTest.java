@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MyDevicesActivity;
+import com.valritix.mbcphone.activities.SecuritySettingsActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
@@ -27,10 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.DevicesArea;
+import bankserver.SecurityArea;
 
 /**
- * Jobs 62 and 63: the settings hub, opened from the menu once signed in, shows how many devices the
- * bank has bound, and its My devices row lists them.
+ * Jobs 62, 63 and 65: the settings hub, opened from the menu once signed in, shows how many devices the
+ * bank has bound, its My devices row lists them, and its security row chooses the default signing tool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -95,5 +99,59 @@ public class SettingsTest {
         root.layout(0, 0, 1080, 1920);
         String shown = AppUnderTest.texts(root);
         assertTrue(shown, shown.contains("Office phone"));
+    }
+
+    @Test
+    public void theDefaultSigningToolIsChosenInTheSecuritySettings() throws Exception {
+        SecurityArea security = server.area(SecurityArea.class);
+        security.addSignature("k1", "SMS key", "1001", "1");
+        security.addSignature("k2", "eToken key", "1002", "3");
+        security.defaultSignature = "k1";
+        signIn(server);
+        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        AppUnderTest.settle();
+
+        settings.findViewById(R.id.settings_item_auth_sign).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SecuritySettingsActivity.class.getName(), next.getComponent().getClassName());
+        SecuritySettingsActivity screen = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        assertTrue("signing tools asked", AppUnderTest.await(server, "signature"));
+        TextView tool = screen.findViewById(R.id.fieldValue);
+        assertEquals("SMS key", tool.getText().toString());
+
+        screen.findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
+        View list = ((androidx.fragment.app.DialogFragment) sheet).getDialog().getWindow().getDecorView();
+        tap(list, "eToken key");
+        assertTrue("the choice sent", SignInTest.await(() -> "k2".equals(security.defaultSignature)));
+        AppUnderTest.settle();
+        assertEquals("eToken key", tool.getText().toString());
+    }
+
+    /** Taps the row showing this text: the text's nearest clickable view. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
