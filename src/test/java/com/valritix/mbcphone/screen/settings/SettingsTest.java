@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MyDevicesActivity;
 import com.valritix.mbcphone.activities.SecuritySettingsActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -34,7 +36,8 @@ import bankserver.SecurityArea;
 
 /**
  * Jobs 62, 63 and 65: the settings hub, opened from the menu once signed in, shows how many devices the
- * bank has bound, its My devices row lists them, and its security row chooses the default signing tool.
+ * bank has bound, its My devices row lists them, and its security row chooses the default signing tool;
+ * the password change there refuses a new password typed differently twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -128,6 +131,32 @@ public class SettingsTest {
         assertTrue("the choice sent", SignInTest.await(() -> "k2".equals(security.defaultSignature)));
         AppUnderTest.settle();
         assertEquals("eToken key", tool.getText().toString());
+    }
+
+    @Test
+    public void aNewPasswordTypedDifferentlyTwiceIsRefusedBeforeTheBankIsAsked() throws Exception {
+        signIn(server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecuritySettingsActivity.class);
+        SecuritySettingsActivity security = Robolectric.buildActivity(SecuritySettingsActivity.class, intent).setup().get();
+        AppUnderTest.settle();
+        security.findViewById(R.id.label_change_password).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(security).getNextStartedActivity();
+        SecuritySettingsActivity change = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        AppUnderTest.settle();
+        server.received.clear();
+
+        ((TextView) change.findViewById(R.id.old_password)).setText(SignInTest.PASSWORD);
+        ((TextView) change.findViewById(R.id.new_password)).setText("Newer-8a");
+        ((TextView) change.findViewById(R.id.new_password_confirm)).setText("Newer-8b");
+        change.findViewById(R.id.btn_change_password).performClick();
+        AppUnderTest.settle();
+
+        DialogFragment tooltip = (DialogFragment) change.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        String shown = AppUnderTest.texts(tooltip.getDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(change.getString(R.string.new_password_not_equals_confirm_password)));
+        assertTrue("nothing sent", server.received.isEmpty());
+        assertEquals(SignInTest.PASSWORD, server.area(AuthArea.class).users.get(SignInTest.LOGIN).password);
     }
 
     /** Taps the row showing this text: the text's nearest clickable view. */
