@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +54,18 @@ public class MainScreenTest {
         server = AppUnderTest.startServer();
     }
 
-    /**
-     * Stops the bank; the next test's app gets its own LocalBroadcastManager, as a new process
-     * would (its static instance would otherwise hand results to this test's app).
-     */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        newBroadcastManager();
+    }
+
+    /**
+     * Each test's app gets its own LocalBroadcastManager, as a new process would: its static
+     * instance would otherwise hand the results to an earlier test's app.
+     */
+    @BeforeClass
+    public static void newBroadcastManager() throws Exception {
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
