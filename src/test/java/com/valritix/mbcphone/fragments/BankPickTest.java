@@ -40,8 +40,8 @@ public class BankPickTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        SignedIn.stop(server);
     }
 
     @Test

@@ -36,8 +36,8 @@ public class EmailBankTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        SignedIn.stop(server);
     }
 
     private static void type(EmailBankActivity activity, int field, String text) {

@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,17 @@ final class SignedIn {
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(MainScreenActivity.class.getName(), next[0].getComponent().getClassName());
         return server;
+    }
+
+    /**
+     * Stops the bank and drops the process-wide local broadcast manager, which holds this test's
+     * application: the next test's application must get its own when it is created.
+     */
+    static void stop(BankServer server) throws Exception {
+        server.stop();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
