@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.valritix.mbcphone.application.MBSClient;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
@@ -20,6 +22,7 @@ import java.security.cert.CertificateFactory;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
+import broadcast.BroadcastManager;
 import bankserver.Request;
 
 /**
@@ -33,11 +36,25 @@ public final class AppUnderTest {
     }
 
     public static BankServer startServer() throws Exception {
-        // The local broadcast manager is a process-wide singleton that Robolectric does not reset:
-        // without this, the receivers of an earlier test's app would get this test's broadcasts.
+        // The local broadcast manager is a process-wide singleton that Robolectric does not reset,
+        // and the app's event bus took the earlier test's one when the app was created: both are
+        // made anew, so the receivers of an earlier test's app don't get this test's broadcasts.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field eventBus = MBSClient.class.getDeclaredField("eventBus");
+        eventBus.setAccessible(true);
+        eventBus.set(MBSClient.getInstance(), BroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        // So are the app's own singletons, which a new process would start without.
+        for (Class<?> type : new Class<?>[]{app.db.DatabaseHelper.class, app.ui2.StyleCache.class,
+                app.ui2.CurrencyCodes.class, com.altatro.elbetor.sdk.ElbeTor.class}) {
+            Field single = type.getDeclaredField("instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        Field dictionaries = app.request.AppServices.class.getDeclaredField("dictionaryCache");
+        dictionaries.setAccessible(true);
+        dictionaries.set(null, null);
         BankServer server = new BankServer().start();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CurrentHost", server.url()).commit();
