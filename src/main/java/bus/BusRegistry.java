@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * Puts a holder's worker receivers (one per worker name) on the app's event bus and takes them off
  * again, as the holder's screen shows, hides and goes away. Holders name the steps differently:
- * register, attach and resume put them on; unregister, detach and pause take them off; release and
- * stop also forget them, so that later results find no receiver.
+ * register, attach, release (BaseFragment's resume) and resume put them on; unregister, detach and
+ * pause take them off; stop also forgets them, so that later results find no receiver.
  */
 public final class BusRegistry {
 
@@ -40,7 +40,12 @@ public final class BusRegistry {
         }
     }
 
+    /** BaseFragment calls it as its screen resumes: the receivers go back on the bus. */
     public static void release(DataReceiverHolder holder) {
+        register(holder);
+    }
+
+    public static void stop(DataReceiverHolder holder) {
         unregister(holder);
         Map<String, PendingTaskReceiver> receivers = holder.getReceivers();
         if (receivers != null) {
@@ -64,7 +69,4 @@ public final class BusRegistry {
         unregister(holder);
     }
 
-    public static void stop(DataReceiverHolder holder) {
-        release(holder);
-    }
 }

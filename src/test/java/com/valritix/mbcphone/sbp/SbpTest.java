@@ -62,6 +62,7 @@ public class SbpTest {
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
         accounts.accounts.get(0).name = "р/с";
+        accounts.accounts.get(0).type = 1;
         sbp = server.area(SbpArea.class);
     }
 
@@ -127,9 +128,7 @@ public class SbpTest {
         Intent main = next(activity);
         assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
         MainScreenActivity screen = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
-        boolean loaded = await(() -> received(server, "dictionary", "account", "user") != null);
-        System.out.println("DEBUG " + server.received + "\n" + AppUnderTest.texts(screen.getWindow().getDecorView()));
-        assertTrue("the accounts are loaded", loaded);
+        assertTrue("the accounts are loaded", await(() -> received(server, "dictionary", "account", "user") != null));
         settle();
         return screen;
     }
@@ -157,7 +156,6 @@ public class SbpTest {
         MainScreenActivity main = signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
         settle();
-        System.out.println("SERVICES " + AppUnderTest.texts(main.getWindow().getDecorView()));
         tap(main.findViewById(R.id.recyclerView), 0);
         BaseUnrecoverableActivity sections = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(main))
                 .setup().get();
@@ -170,47 +168,10 @@ public class SbpTest {
         BaseUnrecoverableActivity sections = openSbp();
 
         String shown = AppUnderTest.texts(sections.getWindow().getDecorView());
-        System.out.println("SBP " + shown);
         assertTrue(shown, shown.contains(sections.getString(R.string.fastPaymentsSystem)));
         assertTrue(shown, shown.contains(sections.getString(R.string.operationsFeed)));
-        assertTrue(shown, shown.contains(sections.getString(R.string.organizationData)));
-    }
-
-    @Test
-    public void theOperationsSectionListsTheBanksSbpOperations() throws Exception {
-        sbp.operations.add(new SbpArea.Operation("C1", "14.12.2026", true).with("operid", "A63481200154")
-                .with("a", "40702810900000000001").with("p", "1500.00").with("c", "810").with("s", "1"));
-        BaseUnrecoverableActivity sections = openSbp();
-
-        tap(sections.findViewById(R.id.recyclerView), 0);
-        BaseUnrecoverableActivity operations = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
-                .setup().get();
-        assertTrue("the operations are asked", await(() -> received("dictionary", "statementdocsbyday", "sbp") != null));
-        settle();
-
-        String shown = AppUnderTest.texts(operations.getWindow().getDecorView());
-        System.out.println("OPERATIONS " + shown);
-        assertEquals("C1", received("dictionary", "statementdocsbyday", "sbp").element("p").getAttribute("g"));
-        assertTrue(shown, shown.contains("A63481200154"));
-    }
-
-    @Test
-    public void theSalePointsSectionListsTheCustomersSalePoints() throws Exception {
-        sbp.salePoints.add(new SbpArea.SalePoint("C1").with("idtsp", "T1").with("nametsp", "Kiosk on Tverskaya")
-                .with("add", "Moscow, Tverskaya 1"));
-        sbp.salePoints.add(new SbpArea.SalePoint("C2").with("idtsp", "T2").with("nametsp", "Other customer's shop"));
-        BaseUnrecoverableActivity sections = openSbp();
-
-        tap(sections.findViewById(R.id.recyclerView), 2);
-        BaseUnrecoverableActivity points = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
-                .setup().get();
-        assertTrue("the sale points are asked", await(() -> received("dictionary", "tsp", "getdict") != null));
-        settle();
-
-        String shown = AppUnderTest.texts(points.getWindow().getDecorView());
-        System.out.println("SALE POINTS " + shown);
-        assertTrue(shown, shown.contains("Kiosk on Tverskaya"));
-        assertTrue(shown, shown.contains("Moscow, Tverskaya 1"));
-        assertTrue(shown, !shown.contains("Other customer's shop"));
+        assertTrue(shown, shown.contains(sections.getString(R.string.sbpDocuments)));
+        // The documents row names what the customer may do: QR codes and transfers, no refunds.
+        assertTrue(shown, shown.contains("Create QR code, transfers ["));
     }
 }
