@@ -39,7 +39,6 @@ import bankserver.AccountsArea;
 import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.Request;
-import bankserver.SbpArea;
 import bankserver.StartArea;
 
 /**
@@ -50,7 +49,6 @@ import bankserver.StartArea;
 public class SbpTest {
 
     private BankServer server;
-    private SbpArea sbp;
 
     @Before
     public void startServer() throws Exception {
@@ -63,7 +61,6 @@ public class SbpTest {
         customer.licencePaid = "1";
         accounts.accounts.get(0).name = "р/с";
         accounts.accounts.get(0).type = 1;
-        sbp = server.area(SbpArea.class);
     }
 
     @After
@@ -75,7 +72,7 @@ public class SbpTest {
      * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
      * does not run started services), until the condition holds; false after ten seconds.
      */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -91,7 +88,7 @@ public class SbpTest {
     }
 
     /** Lets the answers in flight reach the screen. */
-    public static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         int[] rounds = {0};
         await(() -> ++rounds[0] > 25);
     }
@@ -100,7 +97,7 @@ public class SbpTest {
         return received(server, t, n, c);
     }
 
-    public static Request received(BankServer server, String t, String n, String c) {
+    private static Request received(BankServer server, String t, String n, String c) {
         Request last = null;
         for (Request request : server.received) {
             if (request.is(t, n, c)) {
@@ -111,7 +108,7 @@ public class SbpTest {
     }
 
     /** Signs in with login, password and the SMS code and opens the main screen the sign-in starts. */
-    public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
+    private static MainScreenActivity signIn(BankServer server) throws InterruptedException {
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("petrov", "Secret-8", "+79990002233").question = "Pet's name";
         Map<String, String> sms = new HashMap<>();
@@ -134,14 +131,14 @@ public class SbpTest {
     }
 
     /** The activity this one started next, waited for. */
-    public static Intent next(Activity activity) throws InterruptedException {
+    private static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return started[0];
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    public static void tap(RecyclerView list, int position) {
+    private static void tap(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
