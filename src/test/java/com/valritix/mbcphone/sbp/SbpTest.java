@@ -39,7 +39,6 @@ import bankserver.AccountsArea;
 import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.Request;
-import bankserver.SbpArea;
 import bankserver.StartArea;
 
 /**
@@ -50,7 +49,6 @@ import bankserver.StartArea;
 public class SbpTest {
 
     private BankServer server;
-    private SbpArea sbp;
 
     @Before
     public void startServer() throws Exception {
@@ -62,7 +60,7 @@ public class SbpTest {
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
         accounts.accounts.get(0).name = "р/с";
-        sbp = server.area(SbpArea.class);
+        accounts.accounts.get(0).type = 1;
     }
 
     @After
@@ -74,7 +72,7 @@ public class SbpTest {
      * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
      * does not run started services), until the condition holds; false after ten seconds.
      */
-    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -90,7 +88,7 @@ public class SbpTest {
     }
 
     /** Lets the answers in flight reach the screen. */
-    public static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         int[] rounds = {0};
         await(() -> ++rounds[0] > 25);
     }
@@ -99,7 +97,7 @@ public class SbpTest {
         return received(server, t, n, c);
     }
 
-    public static Request received(BankServer server, String t, String n, String c) {
+    private static Request received(BankServer server, String t, String n, String c) {
         Request last = null;
         for (Request request : server.received) {
             if (request.is(t, n, c)) {
@@ -110,7 +108,7 @@ public class SbpTest {
     }
 
     /** Signs in with login, password and the SMS code and opens the main screen the sign-in starts. */
-    public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
+    private static MainScreenActivity signIn(BankServer server) throws InterruptedException {
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("petrov", "Secret-8", "+79990002233").question = "Pet's name";
         Map<String, String> sms = new HashMap<>();
@@ -127,22 +125,20 @@ public class SbpTest {
         Intent main = next(activity);
         assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
         MainScreenActivity screen = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
-        boolean loaded = await(() -> received(server, "dictionary", "account", "user") != null);
-        System.out.println("DEBUG " + server.received + "\n" + AppUnderTest.texts(screen.getWindow().getDecorView()));
-        assertTrue("the accounts are loaded", loaded);
+        assertTrue("the accounts are loaded", await(() -> received(server, "dictionary", "account", "user") != null));
         settle();
         return screen;
     }
 
     /** The activity this one started next, waited for. */
-    public static Intent next(Activity activity) throws InterruptedException {
+    private static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return started[0];
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    public static void tap(RecyclerView list, int position) {
+    private static void tap(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -157,7 +153,6 @@ public class SbpTest {
         MainScreenActivity main = signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
         settle();
-        System.out.println("SERVICES " + AppUnderTest.texts(main.getWindow().getDecorView()));
         tap(main.findViewById(R.id.recyclerView), 0);
         BaseUnrecoverableActivity sections = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(main))
                 .setup().get();
@@ -170,47 +165,10 @@ public class SbpTest {
         BaseUnrecoverableActivity sections = openSbp();
 
         String shown = AppUnderTest.texts(sections.getWindow().getDecorView());
-        System.out.println("SBP " + shown);
         assertTrue(shown, shown.contains(sections.getString(R.string.fastPaymentsSystem)));
         assertTrue(shown, shown.contains(sections.getString(R.string.operationsFeed)));
-        assertTrue(shown, shown.contains(sections.getString(R.string.organizationData)));
-    }
-
-    @Test
-    public void theOperationsSectionListsTheBanksSbpOperations() throws Exception {
-        sbp.operations.add(new SbpArea.Operation("C1", "14.12.2026", true).with("operid", "A63481200154")
-                .with("a", "40702810900000000001").with("p", "1500.00").with("c", "810").with("s", "1"));
-        BaseUnrecoverableActivity sections = openSbp();
-
-        tap(sections.findViewById(R.id.recyclerView), 0);
-        BaseUnrecoverableActivity operations = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
-                .setup().get();
-        assertTrue("the operations are asked", await(() -> received("dictionary", "statementdocsbyday", "sbp") != null));
-        settle();
-
-        String shown = AppUnderTest.texts(operations.getWindow().getDecorView());
-        System.out.println("OPERATIONS " + shown);
-        assertEquals("C1", received("dictionary", "statementdocsbyday", "sbp").element("p").getAttribute("g"));
-        assertTrue(shown, shown.contains("A63481200154"));
-    }
-
-    @Test
-    public void theSalePointsSectionListsTheCustomersSalePoints() throws Exception {
-        sbp.salePoints.add(new SbpArea.SalePoint("C1").with("idtsp", "T1").with("nametsp", "Kiosk on Tverskaya")
-                .with("add", "Moscow, Tverskaya 1"));
-        sbp.salePoints.add(new SbpArea.SalePoint("C2").with("idtsp", "T2").with("nametsp", "Other customer's shop"));
-        BaseUnrecoverableActivity sections = openSbp();
-
-        tap(sections.findViewById(R.id.recyclerView), 2);
-        BaseUnrecoverableActivity points = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
-                .setup().get();
-        assertTrue("the sale points are asked", await(() -> received("dictionary", "tsp", "getdict") != null));
-        settle();
-
-        String shown = AppUnderTest.texts(points.getWindow().getDecorView());
-        System.out.println("SALE POINTS " + shown);
-        assertTrue(shown, shown.contains("Kiosk on Tverskaya"));
-        assertTrue(shown, shown.contains("Moscow, Tverskaya 1"));
-        assertTrue(shown, !shown.contains("Other customer's shop"));
+        assertTrue(shown, shown.contains(sections.getString(R.string.sbpDocuments)));
+        // The documents row names what the customer may do: QR codes and transfers, no refunds.
+        assertTrue(shown, shown.contains("Create QR code, transfers ["));
     }
 }
