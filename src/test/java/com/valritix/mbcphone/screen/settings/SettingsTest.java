@@ -3,14 +3,22 @@ package com.valritix.mbcphone.screen.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MyDevicesActivity;
+import com.valritix.mbcphone.activities.SecuritySettingsActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -24,8 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.DevicesArea;
+import bankserver.SecurityArea;
 
-/** Job 62: the settings hub, opened from the menu once signed in, shows how many devices the bank has bound. */
+/**
+ * Jobs 62, 63 and 65: the settings hub, opened from the menu once signed in, shows how many devices the
+ * bank has bound, its My devices row lists them, and its security row chooses the default signing tool;
+ * the password change there refuses a new password typed differently twice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -65,7 +78,109 @@ public class SettingsTest {
 
         BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
         assertTrue("devices asked", AppUnderTest.await(server, "devices"));
-        System.out.println(AppUnderTest.texts(settings.getWindow().getDecorView()));
         assertEquals("2", ((TextView) settings.findViewById(R.id.settings_item_my_devices_count)).getText().toString());
+    }
+
+    @Test
+    public void myDevicesListsTheBoundDevicesFromTheHub() throws Exception {
+        server.area(DevicesArea.class).bind("356938035643809", "Office phone");
+        signIn(server);
+        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        assertTrue(AppUnderTest.await(server, "devices"));
+        server.received.clear();
+
+        settings.findViewById(R.id.settings_item_my_devices).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MyDevicesActivity.class.getName(), next.getComponent().getClassName());
+        MyDevicesActivity devices = Robolectric.buildActivity(MyDevicesActivity.class, next).setup().get();
+        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+
+        View root = devices.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        String shown = AppUnderTest.texts(root);
+        assertTrue(shown, shown.contains("Office phone"));
+    }
+
+    @Test
+    public void theDefaultSigningToolIsChosenInTheSecuritySettings() throws Exception {
+        SecurityArea security = server.area(SecurityArea.class);
+        security.addSignature("k1", "SMS key", "1001", "1");
+        security.addSignature("k2", "eToken key", "1002", "3");
+        security.defaultSignature = "k1";
+        signIn(server);
+        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        AppUnderTest.settle();
+
+        settings.findViewById(R.id.settings_item_auth_sign).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SecuritySettingsActivity.class.getName(), next.getComponent().getClassName());
+        SecuritySettingsActivity screen = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        assertTrue("signing tools asked", AppUnderTest.await(server, "signature"));
+        TextView tool = screen.findViewById(R.id.fieldValue);
+        assertEquals("SMS key", tool.getText().toString());
+
+        screen.findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
+        View list = ((androidx.fragment.app.DialogFragment) sheet).getDialog().getWindow().getDecorView();
+        tap(list, "eToken key");
+        assertTrue("the choice sent", SignInTest.await(() -> "k2".equals(security.defaultSignature)));
+        AppUnderTest.settle();
+        assertEquals("eToken key", tool.getText().toString());
+    }
+
+    @Test
+    public void aNewPasswordTypedDifferentlyTwiceIsRefusedBeforeTheBankIsAsked() throws Exception {
+        signIn(server);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecuritySettingsActivity.class);
+        SecuritySettingsActivity security = Robolectric.buildActivity(SecuritySettingsActivity.class, intent).setup().get();
+        AppUnderTest.settle();
+        security.findViewById(R.id.label_change_password).performClick();
+        AppUnderTest.settle();
+        Intent next = shadowOf(security).getNextStartedActivity();
+        SecuritySettingsActivity change = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        AppUnderTest.settle();
+        server.received.clear();
+
+        ((TextView) change.findViewById(R.id.old_password)).setText(SignInTest.PASSWORD);
+        ((TextView) change.findViewById(R.id.new_password)).setText("Newer-8a");
+        ((TextView) change.findViewById(R.id.new_password_confirm)).setText("Newer-8b");
+        change.findViewById(R.id.btn_change_password).performClick();
+        AppUnderTest.settle();
+
+        DialogFragment tooltip = (DialogFragment) change.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        String shown = AppUnderTest.texts(tooltip.getDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(change.getString(R.string.new_password_not_equals_confirm_password)));
+        assertTrue("nothing sent", server.received.isEmpty());
+        assertEquals(SignInTest.PASSWORD, server.area(AuthArea.class).users.get(SignInTest.LOGIN).password);
+    }
+
+    /** Taps the row showing this text: the text's nearest clickable view. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
