@@ -201,7 +201,7 @@ public class AccountsArea implements Area {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
         for (Account account : accounts) {
             answer.append("<A id=\"").append(esc(account.id)).append("\" a=\"").append(esc(account.number))
-                    .append("\" f=\"").append(esc(branchName)).append("\" o=\"").append(esc(account.customer.name))
+                    .append("\" f=\"").append(esc(branchId)).append("\" o=\"").append(esc(account.customer.id))
                     .append("\" t=\"").append(account.type).append("\" e=\"").append(esc(account.name))
                     .append("\" clientName=\"").append(esc(account.clientName))
                     .append("\" v=\"").append(esc(account.currency)).append("\" y=\"").append(esc(account.isoNumber))
