@@ -17,13 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
-import bankserver.DocumentsArea;
+import bankserver.PushHistoryArea;
 
-/**
- * Letters from the bank: More → FreeDocs lists the letters the bank sent, with their subject.
- */
+/** The notification history of the home screen's bell, signed in: the pushes the bank sent. */
 @RunWith(RobolectricTestRunner.class)
-public class FreeDocumentsTest {
+public class PushHistoryTest {
 
     private BankServer server;
 
@@ -38,22 +36,15 @@ public class FreeDocumentsTest {
     }
 
     @Test
-    public void theLettersScreenShowsTheBanksLetter() throws Exception {
-        DocumentsArea.Doc letter = new DocumentsArea.Doc();
-        letter.id = "501";
-        letter.type = "FreeDocFromBank";
-        letter.status = 20;
-        letter.fields.put("DocumentNumber", "17");
-        letter.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
-        letter.fields.put("Title", "New tariffs from June");
-        letter.fields.put("Message", "The tariffs change on the first of June.");
-        server.area(DocumentsArea.class).documents.put(letter.id, letter);
+    public void theHistoryListsThePushesTheBankSent() throws Exception {
+        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",
+                System.currentTimeMillis()));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
+        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.PUSH_HISTORY);
         Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
 
-        assertTrue("the letters were asked for", AppUnderTest.await(server, "headers"));
+        assertTrue("the history was asked for", AppUnderTest.await(server, "history"));
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New tariffs from June")));
     }
