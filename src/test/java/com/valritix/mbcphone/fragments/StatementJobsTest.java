@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenTest;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -14,6 +15,7 @@ import com.valritix.mbcphone.structures.Account;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +39,16 @@ public class StatementJobsTest {
         server = SignedIn.start();
     }
 
+    /** Each test's app gets its own LocalBroadcastManager, as MainScreenTest explains. */
+    @BeforeClass
+    public static void newBroadcastManager() throws Exception {
+        MainScreenTest.newBroadcastManager();
+    }
+
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        MainScreenTest.newBroadcastManager();
     }
 
     /**
