@@ -89,4 +89,22 @@ public class StatementJobsTest {
         }
         assertEquals(ACCOUNT, asked.element("a").getAttribute("a"));
     }
+
+    @Test
+    public void theMailingScreenListsTheAccountsSubscriptions() throws Exception {
+        java.util.Map<String, String> saved = new java.util.LinkedHashMap<>();
+        saved.put("BankRecordID", "SD7");
+        saved.put("CustomerBankRecordID", "C1");
+        saved.put("Account", ACCOUNT);
+        saved.put("ExportEmail", "books@alpha.example");
+        saved.put("ExportPeriodCode", "1");
+        saved.put("ExportFormatCode", "1");
+        server.area(bankserver.DistributionArea.class).distributions.add(saved);
+        int account = openMainScreen(ACCOUNT);
+
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION, account);
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(screen.getWindow().getDecorView()).contains("books@alpha.example")));
+    }
 }
