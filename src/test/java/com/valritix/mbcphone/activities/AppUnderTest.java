@@ -3,6 +3,7 @@ package com.valritix.mbcphone.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.application.UIDrawerService;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
@@ -76,6 +80,27 @@ public final class AppUnderTest {
                     settle();
                     return true;
                 }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
+     * does not run started services), until the condition holds; false after ten seconds.
+     */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (UIDrawerService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(20);
         }

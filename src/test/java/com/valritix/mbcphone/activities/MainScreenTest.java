@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.application.MainDataManager;
-import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.fragments.MainPageFragment;
 import com.valritix.mbcphone.fragments.MenuFragment;
 import com.valritix.mbcphone.siab.R;
@@ -26,12 +23,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.client.AppContext;
 import bankserver.AccountsArea;
@@ -57,38 +52,11 @@ public class MainScreenTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        newBroadcastManager();
     }
 
-    /**
-     * Each test's app gets its own LocalBroadcastManager, as a new process would: its static
-     * instance would otherwise hand the results to an earlier test's app.
-     */
-    @BeforeClass
-    public static void newBroadcastManager() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /**
-     * Runs the main looper and the UI-task service the app starts (as the system would start it)
-     * until the condition holds; false after ten seconds.
-     */
+    /** See {@link AppUnderTest#until}. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (UIDrawerService.class.getName().equals(service.getComponent().getClassName())) {
-                    Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
-                }
-            }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return AppUnderTest.until(condition);
     }
 
     private Request last(String t, String n, String c) {

@@ -6,11 +6,9 @@ import android.content.Intent;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
-import com.valritix.mbcphone.activities.MainScreenTest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +28,9 @@ public class CorpCardJobsTest {
         server = SignedIn.start();
     }
 
-    /** Each test's app gets its own LocalBroadcastManager, as MainScreenTest explains. */
-    @BeforeClass
-    public static void newBroadcastManager() throws Exception {
-        MainScreenTest.newBroadcastManager();
-    }
-
     @After
     public void stopServer() throws Exception {
         server.stop();
-        MainScreenTest.newBroadcastManager();
     }
 
     /** The screen the account menu opens for this account, with the intent AccountMenuPresenter builds. */

@@ -8,21 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
-import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import bankserver.AuthArea;
 import bankserver.BankServer;
@@ -55,33 +51,13 @@ final class SignedIn {
         return server;
     }
 
-    /**
-     * Stops the bank and drops the process-wide local broadcast manager, which holds this test's
-     * application: the next test's application must get its own when it is created.
-     */
+    /** Stops the bank (AppUnderTest gives the next test's app a fresh event bus). */
     static void stop(BankServer server) throws Exception {
         server.stop();
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
-    /**
-     * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
-     * does not run started services), until the condition holds; false after ten seconds.
-     */
+    /** See {@link AppUnderTest#until}. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return AppUnderTest.until(condition);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
-import com.valritix.mbcphone.activities.MainScreenTest;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -15,7 +14,6 @@ import com.valritix.mbcphone.structures.Account;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +37,9 @@ public class StatementJobsTest {
         server = SignedIn.start();
     }
 
-    /** Each test's app gets its own LocalBroadcastManager, as MainScreenTest explains. */
-    @BeforeClass
-    public static void newBroadcastManager() throws Exception {
-        MainScreenTest.newBroadcastManager();
-    }
-
     @After
     public void stopServer() throws Exception {
         server.stop();
-        MainScreenTest.newBroadcastManager();
     }
 
     /**

@@ -20,7 +20,6 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
-import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,23 +66,9 @@ public class SbpTest {
         server.stop();
     }
 
-    /**
-     * Runs the main looper, and the UI-drawing service each time the app starts it (Robolectric
-     * does not run started services), until the condition holds; false after ten seconds.
-     */
+    /** See {@link AppUnderTest#until}. */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                Robolectric.buildService(UIDrawerService.class, service).create().startCommand(0, i);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return AppUnderTest.until(condition);
     }
 
     /** Lets the answers in flight reach the screen. */
