@@ -3,7 +3,6 @@ package com.valritix.mbcphone.activities;
 import static com.valritix.mbcphone.screen.auth.login.SignInTest.await;
 import static com.valritix.mbcphone.screen.auth.login.SignInTest.received;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,8 @@ public class LogoutTest {
         assertTrue("the session was closed at the bank", await(() -> received(server, "auth", "closesession", "") != null));
         Request close = received(server, "auth", "closesession", "");
         assertNotNull("with the session's id", close.sessionId());
-        assertFalse("the bank no longer knows the session", server.isSignedIn(close));
+        // The server records a request before it answers it.
+        assertTrue("the bank no longer knows the session", await(() -> !server.isSignedIn(close)));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
     }
