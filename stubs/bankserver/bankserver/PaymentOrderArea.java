@@ -16,6 +16,9 @@ import org.w3c.dom.Element;
  * (recognize). The orders are the ones the app saved through the documents area (DocumentsArea
  * keeps them), so what the app saved is what it later lists. A receipt is read for the payment
  * details in it, the "ST00012|Name=...|PersonalAcc=..." text that payment receipts carry.
+ * It also answers the dictionaries the payment form loads before it draws: the ways an order is
+ * sent, the VAT calculation types, the customers' KPP codes, the salary accounts and the form's
+ * field hints (document/PaymentOrder/tooltip).
  */
 public class PaymentOrderArea implements Area {
 
@@ -23,6 +26,19 @@ public class PaymentOrderArea implements Area {
     private final Map<String, Integer> numbers = new TreeMap<>();
     /** Receipts received, by the name the app asks for them again. */
     public final Map<String, String> receipts = new TreeMap<>();
+    /** Ways to send an order: code, description, default ("1"). */
+    public final List<String[]> sendTypes = new ArrayList<>(List.of(new String[]{"1", "Electronically", "1"},
+            new String[]{"4", "Urgently", "0"}));
+    /** VAT calculation types: type, system name, description. */
+    public final List<String[]> vatTypes = new ArrayList<>(List.of(new String[]{"1", "Vat1", "VAT at the rate"},
+            new String[]{"0", "VatManualAll", "VAT entered by hand"}, new String[]{"3", "VatZero", "Without VAT"}));
+    /** Customer id -> its KPP code. */
+    public final Map<String, String> kpps = new TreeMap<>(Map.of("C1", "770101001"));
+    /** Salary account numbers. */
+    public final List<String> salaryAccounts = new ArrayList<>();
+    /** Hints of the payment form's fields: field, text, required ("1"), max length. */
+    public final List<String[]> tooltips = new ArrayList<>(List.<String[]>of(
+            new String[]{"Ground", "What is paid for: the contract, the invoice and the VAT", "1", "210"}));
 
     @Override
     public String[][] kinds() {
@@ -34,6 +50,10 @@ public class PaymentOrderArea implements Area {
 
     @Override
     public synchronized String answer(Request request, BankServer server) {
+        if (request.document != null && request.type().equals("dictionary") && request.context().equals("getdict")
+                || request.is("document", "PaymentOrder", "tooltip")) {
+            return dictionary(request, server);
+        }
         if (request.document == null || !request.type().equals("document")) {
             return null;
         }
@@ -49,6 +69,48 @@ public class PaymentOrderArea implements Area {
             return recognize(request.element("p"));
         }
         return headers ? headersByDay(request, server) : nextNumber(request.name(), server);
+    }
+
+    private String dictionary(Request request, BankServer server) {
+        String name = request.type().equals("document") ? "tooltip" : request.name().toLowerCase();
+        if (!List.of("paysendtype", "ndscalculationtype", "customerkpp", "salaryaccount", "tooltip").contains(name)) {
+            return null;
+        }
+        if (!server.isSignedIn(request)) {
+            return BankServer.error("S103", "The session has expired");
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+        switch (name) {
+            case "paysendtype":
+                for (String[] type : sendTypes) {
+                    answer.append("<r a=\"PST").append(type[0]).append("\" s=\"").append(type[0]).append("\" d=\"")
+                            .append(BankServer.escape(type[1])).append("\" k=\"").append(type[2]).append("\"/>");
+                }
+                break;
+            case "ndscalculationtype":
+                for (String[] type : vatTypes) {
+                    answer.append("<r a=\"NDS").append(type[0]).append("\" g=\"").append(type[0]).append("\" sn=\"")
+                            .append(type[1]).append("\" s=\"").append(BankServer.escape(type[2])).append("\"/>");
+                }
+                break;
+            case "customerkpp":
+                for (Map.Entry<String, String> kpp : kpps.entrySet()) {
+                    answer.append("<r a=\"KPP").append(kpp.getKey()).append("\" y=\"").append(kpp.getKey()).append("\" c=\"")
+                            .append(kpp.getValue()).append("\" i=\"1\"/>");
+                }
+                break;
+            case "salaryaccount":
+                for (String account : salaryAccounts) {
+                    answer.append("<r a=\"").append(account).append("\"/>");
+                }
+                break;
+            default:
+                for (String[] tip : tooltips) {
+                    answer.append("<f n=\"").append(tip[0]).append("\" v=\"").append(BankServer.escape(tip[1]))
+                            .append("\" required=\"").append(tip[2]).append("\" maxLength=\"").append(tip[3]).append("\"/>");
+                }
+        }
+        return answer.append("</A>").toString();
     }
 
     /**

@@ -16,6 +16,8 @@ import com.valritix.mbcphone.widget.forms.PaymentFieldsListener;
 import com.valritix.mbcphone.widget.forms.PhotoPaymentViewFormController;
 
 import app.callbacks.ControllerProvider;
+import app.callbacks.DictionariesPresenter;
+import listeners.DictionariesLoadListener;
 import app.util.ThemeUtils;
 
 /**
@@ -24,7 +26,7 @@ import app.util.ThemeUtils;
  * fragment's arguments, where the controllers read ActionID, PaymentType, BankRecordID and the
  * rest.
  */
-public class PaymentFormActivity extends BaseFormActivity implements ControllerProvider {
+public class PaymentFormActivity extends BaseFormActivity implements ControllerProvider, DictionariesPresenter {
 
     private IDocumentFormController formController;
     private boolean photoPayment;
@@ -56,6 +58,12 @@ public class PaymentFormActivity extends BaseFormActivity implements ControllerP
     @Override
     public IDocumentFormController getFormController() {
         return formController;
+    }
+
+    /** The edit form's controller waits for the form's dictionaries (DictionariesLoadTask). */
+    @Override
+    public DictionariesLoadListener getDictionariesController() {
+        return (DictionariesLoadListener) formController;
     }
 
     @Override

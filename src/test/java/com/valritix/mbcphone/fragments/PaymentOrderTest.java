@@ -14,6 +14,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,12 +99,17 @@ public class PaymentOrderTest {
         return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
     }
 
-    /** Jobs 19 and 20: the new payment's form opens and asks the bank for the order's next number. */
+    /** Jobs 19 and 20: the new payment's form asks the bank for the order's next number and draws its fields. */
     @Test
     public void aPaymentToACounterpartyOpensItsFormWithTheNextNumber() throws Exception {
         PaymentFormActivity activity = openPaymentForm();
         assertTrue("the form asks the bank for the next number", SignedIn.await(() -> server.received.stream()
                 .anyMatch(r -> r.is("document", "PaymentOrder", "documentnumber"))));
         assertTrue(activity.findViewById(R.id.actionsButton).isShown());
+        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
+                .getFieldsListener() != null));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        String shown = AppUnderTest.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Payer account]") && shown.contains("Alpha LLC"));
     }
 }
