@@ -32,6 +32,8 @@ public class AccountsArea implements Area {
         public String sbpTransfers = "0";
         public String sbpRefunds = "0";
         public String sbpId = "";
+        /** Cancellation requests (revoking a payment) offered: "1" or "0". */
+        public String cancellationRequests = "1";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -171,7 +173,7 @@ public class AccountsArea implements Area {
             case "count/mandatory/notification":
                 return mandatoryCounts(request);
             case "document/alldocs/countall":
-                return statusCounts(request);
+                return statusCounts(request, server);
             case "dictionary/accountseizure/user":
                 return page(restrictions, p);
             default:
@@ -191,6 +193,7 @@ public class AccountsArea implements Area {
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
+                    .append("\" cr=\"").append(esc(customer.cancellationRequests))
                     .append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
@@ -266,18 +269,22 @@ public class AccountsArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    private String statusCounts(Request request) {
+    /** The counts a test set, plus the documents the bank keeps, of each asked type by status. */
+    private String statusCounts(Request request, BankServer server) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
         NodeList types = request.document.getElementsByTagName("t");
         for (int i = 0; i < types.getLength(); i++) {
             String type = ((Element) types.item(i)).getAttribute("n");
             answer.append("<d type=\"").append(esc(type)).append("\">");
-            Map<String, Integer> counts = documentCounts.get(type);
-            if (counts != null) {
-                for (Map.Entry<String, Integer> count : counts.entrySet()) {
-                    answer.append("<c s=\"").append(esc(count.getKey())).append("\" v=\"").append(count.getValue())
-                            .append("\"/>");
+            Map<String, Integer> counts = new LinkedHashMap<>(documentCounts.getOrDefault(type, Map.of()));
+            for (DocumentsArea.Doc doc : server.area(DocumentsArea.class).documents.values()) {
+                if (type.equals(doc.type)) {
+                    counts.merge(String.valueOf(doc.status), 1, Integer::sum);
                 }
+            }
+            for (Map.Entry<String, Integer> count : counts.entrySet()) {
+                answer.append("<c s=\"").append(esc(count.getKey())).append("\" v=\"").append(count.getValue())
+                        .append("\"/>");
             }
             answer.append("</d>");
         }

@@ -93,7 +93,7 @@ public class DocumentsArea implements Area {
         }
         switch (c) {
             case "headers":
-                return listAll();
+                return listAll(request);
             case "templateheaders":
                 return listTemplates();
             case "deletetemplate":
@@ -288,15 +288,31 @@ public class DocumentsArea implements Area {
         return answer.append("</ds></A>").toString();
     }
 
-    private String listAll() {
-        Map<String, StringBuilder> byType = new LinkedHashMap<>();
+    /**
+     * The documents of the asked types ({@code <t n/>}), of the asked statuses when any
+     * ({@code <a s/>}), in groups by their date.
+     */
+    private String listAll(Request request) {
+        List<String> types = new ArrayList<>(), statuses = new ArrayList<>();
+        NodeList asked = request.document.getElementsByTagName("t");
+        for (int i = 0; i < asked.getLength(); i++) {
+            types.add(((Element) asked.item(i)).getAttribute("n"));
+        }
+        asked = request.document.getElementsByTagName("a");
+        for (int i = 0; i < asked.getLength(); i++) {
+            statuses.add(((Element) asked.item(i)).getAttribute("s"));
+        }
+        Map<String, StringBuilder> byDate = new LinkedHashMap<>();
         for (Doc doc : documents.values()) {
-            byType.computeIfAbsent(doc.type, k -> new StringBuilder()).append("<D type=\"").append(doc.type).append("\">")
-                    .append(fields(doc)).append("</D>");
+            if (types.contains(doc.type) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
+                String date = doc.fields.getOrDefault("DocumentDate", "");
+                byDate.computeIfAbsent(date, k -> new StringBuilder()).append("<D type=\"").append(doc.type).append("\">")
+                        .append(fields(doc)).append("</D>");
+            }
         }
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
-        for (Map.Entry<String, StringBuilder> group : byType.entrySet()) {
-            answer.append("<M n=\"").append(group.getKey()).append("\">").append(group.getValue()).append("</M>");
+        for (Map.Entry<String, StringBuilder> group : byDate.entrySet()) {
+            answer.append("<M n=\"").append(BankServer.escape(group.getKey())).append("\">").append(group.getValue()).append("</M>");
         }
         return answer.append("</A>").toString();
     }

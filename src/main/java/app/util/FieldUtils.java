@@ -266,7 +266,7 @@ public class FieldUtils {
      */
     public static DocActionList fetchStatements(String accountType, int accountId, boolean incoming) {
         int direction = incoming ? 1 : 2;
-        return MBSClient.getInstance().getForegroundState().resolveItem(accountType, direction, accountId);
+        return MBSClient.getInstance().getForegroundState().resolveItem(accountType, accountId, direction);
     }
 
     /**
