@@ -17,6 +17,10 @@ import com.valritix.mbcphone.widget.forms.PhotoPaymentViewFormController;
 
 import app.callbacks.ControllerProvider;
 import app.callbacks.DictionariesPresenter;
+import app.callbacks.DictionaryHost;
+import app.callbacks.TrafficLightHost;
+import com.valritix.mbcphone.interfaces.IDictionaryModifier;
+import com.valritix.mbcphone.interfaces.ITrafficLightManager;
 import listeners.DictionariesLoadListener;
 import app.util.ThemeUtils;
 
@@ -26,7 +30,8 @@ import app.util.ThemeUtils;
  * fragment's arguments, where the controllers read ActionID, PaymentType, BankRecordID and the
  * rest.
  */
-public class PaymentFormActivity extends BaseFormActivity implements ControllerProvider, DictionariesPresenter {
+public class PaymentFormActivity extends BaseFormActivity implements ControllerProvider, DictionariesPresenter,
+        DictionaryHost, TrafficLightHost {
 
     private IDocumentFormController formController;
     private boolean photoPayment;
@@ -64,6 +69,18 @@ public class PaymentFormActivity extends BaseFormActivity implements ControllerP
     @Override
     public DictionariesLoadListener getDictionariesController() {
         return (DictionariesLoadListener) formController;
+    }
+
+    /** Saving the receiver as a counterparty reports to the edit form's actions handler (SaveDictionaryTask). */
+    @Override
+    public IDictionaryModifier getDictionaryModifier() {
+        return ((PaymentEditFormController) formController).getActionsHandler();
+    }
+
+    /** The receiver check (traffic light) reports to the edit form's controller (RemoteCorrespTask). */
+    @Override
+    public ITrafficLightManager getTrafficLightManager() {
+        return (ITrafficLightManager) formController;
     }
 
     @Override

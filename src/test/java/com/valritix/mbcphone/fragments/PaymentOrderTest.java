@@ -1,20 +1,31 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,15 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+import bankserver.DocumentsArea;
 
 /**
  * Payment orders as a user makes them: signed in (licence paid, a ruble account to pay from), the
  * main screen's add tab offers the payment types, and the form of a payment to a counterparty
- * opens from it.
+ * opens from it. The screen is tall enough to show the whole form.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PaymentOrderTest {
 
     private BankServer server;
@@ -51,6 +67,32 @@ public class PaymentOrderTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Types the text into the shown field of this hint, as a user does. */
+    static void type(View view, String hint, String text) {
+        View field = findHint(view, hint);
+        assertNotNull(hint, field);
+        field.requestFocus();
+        ((TextView) field).setText(text);
+    }
+
+    private static View findHint(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.EditText && hint.contentEquals(String.valueOf(((TextView) view).getHint()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view with this text, or null. */
@@ -99,17 +141,63 @@ public class PaymentOrderTest {
         return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
     }
 
-    /** Jobs 19 and 20: the new payment's form asks the bank for the order's next number and draws its fields. */
+    /** Presses the shown button of this text on the screen's dialogs, as a user does. */
+    private static void press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
+        List<View> roots = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            roots.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        View button = roots.stream().map(root -> find(root, text)).filter(Objects::nonNull).findFirst().orElse(null);
+        assertNotNull(text, button);
+        button.performClick();
+        SignedIn.await(() -> false);
+    }
+
+    /**
+     * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
+     * its fields; filled in and saved (the new receiver saved to the counterparties on the way), the
+     * bank keeps the order with what the user entered.
+     */
     @Test
-    public void aPaymentToACounterpartyOpensItsFormWithTheNextNumber() throws Exception {
+    public void aPaymentToACounterpartyIsFilledInAndSaved() throws Exception {
         PaymentFormActivity activity = openPaymentForm();
-        assertTrue("the form asks the bank for the next number", SignedIn.await(() -> server.received.stream()
-                .anyMatch(r -> r.is("document", "PaymentOrder", "documentnumber"))));
-        assertTrue(activity.findViewById(R.id.actionsButton).isShown());
         assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
                 .getFieldsListener() != null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        String shown = AppUnderTest.texts(activity.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[Payer account]") && shown.contains("Alpha LLC"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View form = activity.getWindow().getDecorView();
+        String shown = AppUnderTest.texts(form);
+        assertTrue(shown, shown.contains("1 [Number]") && shown.contains("Alpha LLC") && shown.contains("[Receiver account]"));
+        type(form, "Receiver", "Beta LLC");
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver account", "40702810000000000002");
+        type(form, "Receiver bank BIC", "044525225");
+        type(form, "Amount", "1500");
+        type(form, "Purpose of payment", "For goods under contract 5");
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, "Save");
+        press(activity, "OK");
+        press(activity, "OK");
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the save runs through the action screen", action);
+        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
+        DocumentsArea.Doc order = documents.documents.values().iterator().next();
+        assertEquals("PaymentOrder", order.type);
+        assertEquals(DocumentsArea.SAVED, order.status);
+        assertEquals("1", order.fields.get("DocumentNumber"));
+        assertEquals("Beta LLC", order.fields.get("Receiver"));
+        assertEquals("40702810000000000002", order.fields.get("ReceiverAccount"));
+        assertEquals("1500.0", order.fields.get("Amount"));
+        assertEquals("For goods under contract 5", order.fields.get("Ground"));
+        assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
+        assertEquals("the receiver is kept as a counterparty", "7702000002",
+                server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
     }
 }
