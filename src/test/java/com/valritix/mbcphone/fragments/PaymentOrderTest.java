@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,41 +73,27 @@ public class PaymentOrderTest {
 
     /** Types the text into the shown field of this hint, as a user does. */
     static void type(View view, String hint, String text) {
-        View field = findHint(view, hint);
+        View field = find(view, v -> v instanceof EditText && hint.contentEquals(String.valueOf(((TextView) v).getHint())));
         assertNotNull(hint, field);
         field.requestFocus();
         ((TextView) field).setText(text);
     }
 
-    private static View findHint(View view, String hint) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.EditText && hint.contentEquals(String.valueOf(((TextView) view).getHint()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The shown view with this text, or null. */
     static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static View find(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -142,7 +130,7 @@ public class PaymentOrderTest {
     }
 
     /** Presses the shown button of this text on the screen's dialogs, as a user does. */
-    private static void press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
+    static void press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
         List<View> roots = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
