@@ -42,13 +42,17 @@ public final class AppUnderTest {
     public static BankServer startServer() throws Exception {
         // The local broadcast manager is a process-wide singleton that Robolectric does not reset,
         // and the app's event bus took the earlier test's one when the app was created: both are
-        // made anew, so the receivers of an earlier test's app don't get this test's broadcasts.
+        // made anew, so the receivers of an earlier test's app don't get this test's broadcasts
+        // (the action flow's results go out through the new one too).
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field eventBus = MBSClient.class.getDeclaredField("eventBus");
         eventBus.setAccessible(true);
         eventBus.set(MBSClient.getInstance(), BroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        Field actionResults = com.valritix.mbcphone.widget.action.ActionFlowManager.class.getDeclaredField("localBroadcastManager");
+        actionResults.setAccessible(true);
+        actionResults.set(MBSClient.getInstance().getWidgetActions(), LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
         // So are the app's own singletons, which a new process would start without.
         for (Class<?> type : new Class<?>[]{app.db.DatabaseHelper.class, app.ui2.StyleCache.class,
                 app.ui2.CurrencyCodes.class, com.altatro.elbetor.sdk.ElbeTor.class}) {

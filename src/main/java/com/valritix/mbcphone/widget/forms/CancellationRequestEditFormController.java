@@ -94,7 +94,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
 
     private void hideProgress() {
         final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.dismissWaitingDialog(activity);
+        DialogUtils.dismissConfirmationDialog(activity);
     }
 
     /**
