@@ -1,0 +1,58 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.valritix.mbcphone.activities.ActionFormActivity;
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.BankServer;
+import bankserver.DocumentsArea;
+
+/** Signing a document with the code the bank sends by SMS, signed in against the stand-in bank. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmCodeTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /**
+     * Job 25: signing saves the request and asks the bank for the data to sign, which sends the
+     * code by SMS; a wrong code is refused and the screen tells the attempts left.
+     */
+    @Test
+    public void aWrongSmsCodeIsRefusedWithTheAttemptsLeft() throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
+        assertTrue("the code screen opens once the bank sent the code", SignedIn.await(() ->
+                !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+        String wrong = bank.outbox.get(0).equals("000000") ? "111111" : "000000";
+
+        ((TextView) action.findViewById(R.id.code)).setText(wrong);
+
+        String attemptsLeft = action.getString(R.string.ExtAuthWrongCodeError, "2");
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(attemptsLeft)));
+        assertEquals("nothing is signed", DocumentsArea.SAVED, bank.documents.values().stream()
+                .filter(d -> d.type.equals("CancellationRequest")).findFirst().get().status);
+    }
+}
