@@ -20,6 +20,7 @@ public class AccountsArea implements Area {
         public final String id;
         public String name;
         public String inn;
+        public String kpp = "770101001";
         /** The licence flags li and lp: "0" (unpaid) unless a test sets them. */
         public String licenceInfo = "0";
         public String licencePaid = "0";
@@ -186,7 +187,7 @@ public class AccountsArea implements Area {
                 .append("\" a=\"").append(esc(corrAccount)).append("\" e=\"0\"/>");
         for (Customer customer : customers) {
             answer.append("<c i=\"").append(esc(customer.id)).append("\" n=\"").append(esc(customer.name))
-                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn))
+                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn)).append("\" w=\"").append(esc(customer.kpp))
                     .append("\" li=\"").append(esc(customer.licenceInfo)).append("\" lp=\"").append(esc(customer.licencePaid))
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))

@@ -171,7 +171,7 @@ public class AccountUtils
         else
         {
             Account account = clientProfile.getAccountById(accountId);
-            currencyISOCode = account != null ? account.getCurrency().getIsoCurrCode() : null;
+            currencyISOCode = account != null ? account.getCurrency().getCode() : null;
         }
         return currencyISOCode;
     }
@@ -321,7 +321,7 @@ public class AccountUtils
     // by iso currency code
     public static boolean isRubAccount(Account account) {
         // Only "RUR" counts here, while isRubCurrency also accepts "RUB".
-        return account != null && "RUR".equals(account.getCurrency().getIsoCurrCode());
+        return account != null && "RUR".equals(account.getCurrency().getCode());
     }
 
     // by account id

@@ -125,8 +125,8 @@ public class MainScreenTest {
 
 
     /**
-     * Job 8 (so far): the home screen runs its loading queue (banners, customers, must-read, accounts)
-     * and shows the customer the bank lists in its title.
+     * Job 8: the home screen runs its loading queue (banners, customers, must-read, accounts), shows
+     * the customer the bank lists in its title and a card with the balance of each account.
      */
     @Test
     public void theHomeScreenLoadsTheCustomerAndTheAccounts() throws Exception {
@@ -137,5 +137,7 @@ public class MainScreenTest {
         assertTrue("the session goes along", server.isSignedIn(last("dictionary", "account", "user")));
         assertTrue("the title shows the customer", await(() -> customer.equals(String.valueOf(
                 ((TextView) main.findViewById(R.id.appbar).findViewById(R.id.title)).getText()))));
+        assertTrue(await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout))
+                .contains("40702...00001 [null]\nRUR [null]\n125 000.50 [null]\n40702...00002 [null]\nUSD [null]\n3 200.00")));
     }
 }

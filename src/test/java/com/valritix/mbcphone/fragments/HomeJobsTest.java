@@ -1,0 +1,209 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
+import com.valritix.mbcphone.siab.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.AccountsArea;
+import bankserver.BankServer;
+
+/**
+ * The home screen after sign-in on the stand-in bank: the banners and must-read notices the bank puts in
+ * front of it, and the menu that an account card opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private static final String ACCOUNT = "40702810900000000001";
+
+    private BankServer server;
+    private AccountsArea bank;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.start();
+        bank = server.area(AccountsArea.class);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** The home screen after sign-in, the control question offer skipped. */
+    private static MainScreenActivity home() throws InterruptedException {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
+        main.findViewById(R.id.optional_action_button).performClick();
+        return main;
+    }
+
+    /** The menu of the account, opened from its card's icon. */
+    private static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
+        View[] icon = new View[1];
+        assertTrue("the account's card shows", SignedIn.await(() ->
+                (icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null));
+        icon[0].performClick();
+        AppUnderTest.settle();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();
+    }
+
+    private static View find(View view, int id, Object tag) {
+        if (view.getId() == id && tag.equals(view.getTag())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the menu started, as the app starts it. */
+    private static BaseUnrecoverableActivity next(MainScreenActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */
+    @Test
+    public void theAccountMenuRenamesTheAccount() throws Exception {
+        MainScreenActivity main = home();
+        Dialog menu = openMenu(main, 1);
+        assertTrue(AppUnderTest.texts(menu.getWindow().getDecorView()).contains("125 000.50"));
+
+        menu.findViewById(R.id.item_edit).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button ok = input.getButton(DialogInterface.BUTTON_POSITIVE);
+        TextView name = input.findViewById(R.id.inputText);
+        name.setText("Main");
+        name.setText("");
+        assertFalse("an empty name can't be sent", ok.isEnabled());
+        name.setText("Main");
+        ok.performClick();
+
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(R.string.account_renamed_successful))));
+        assertEquals("Main", bank.account(ACCOUNT).clientName);
+    }
+
+    /** Job 10: the requisites of a rouble account: its number, the customer's INN and KPP, the bank's BIC. */
+    @Test
+    public void theRequisitesShowTheAccountsBankDetails() throws Exception {
+        MainScreenActivity main = home();
+        openMenu(main, 1).findViewById(R.id.item_requisites).performClick();
+
+        String screen = AppUnderTest.texts(next(main).getWindow().getDecorView());
+        for (String shown : new String[]{ACCOUNT, "7701000001", "770101001", "044525000"}) {
+            assertTrue(screen, screen.contains(shown));
+        }
+    }
+
+    /** Job 11: an account under restriction: the menu opens its restrictions, and the card index beside them. */
+    @Test
+    public void theRestrictionsAndTheCardIndexListTheAccountsOnes() throws Exception {
+        bank.account(ACCOUNT).seizure = 500;
+        bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
+        bank.filings.put(ACCOUNT, rows("i", "F1", "rn", "Supplier 9", "dn", "12", "ds", "900"));
+        MainScreenActivity main = home();
+        openMenu(main, 1).findViewById(R.id.icon_restrictions).performClick();
+        BaseUnrecoverableActivity screen = next(main);
+
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
+        String restrictions = AppUnderTest.texts(screen.getWindow().getDecorView());
+        assertTrue(restrictions, restrictions.contains(main.getString(R.string.restriction_valid)));
+        assertTrue(restrictions, restrictions.contains("77/1"));
+        ((TextView) screen.findViewById(R.id.btn_two)).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Supplier 9")));
+    }
+
+    /**
+     * Job 12: a full-screen banner counts down before the accounts; the block banner on the home
+     * screen opens its link when tapped and goes away when hidden, and the bank hears of both.
+     */
+    @Test
+    public void theBannersShowFullScreenThenInTheBlock() throws Exception {
+        bank.banners.add(new AccountsArea.Banner("F1", "Leasing", "FullscreenType"));
+        AccountsArea.Banner block = new AccountsArea.Banner("B1", "Deposits at 8%", "BlockType");
+        block.link = "bank.example/deposits";
+        bank.banners.add(block);
+        MainScreenActivity main = home();
+
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.banner_timer) != null));
+        assertEquals(View.GONE, main.findViewById(R.id.navigation).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue("then the accounts, with the block banner",
+                SignedIn.await(() -> main.findViewById(R.id.banner_close) != null));
+        assertTrue(AppUnderTest.texts(main.findViewById(R.id.banners_list)).contains("Deposits at 8%"));
+
+        ((View) main.findViewById(R.id.banner_close).getParent()).performClick();
+        assertEquals("http://bank.example/deposits", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.banner_close).performClick();
+        assertTrue(SignedIn.await(() -> bank.hidden.size() == 1));
+        assertEquals(Collections.singletonList("B1"), bank.clicked);
+        assertEquals("B1||", bank.hidden.get(0));
+        assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
+    }
+
+    /** Job 13: a letter from the bank that must be read holds the home screen until the user goes to the letters. */
+    @Test
+    public void aMustReadLetterLeadsToTheLetters() throws Exception {
+        bank.mustRead.put("FreeDocFromBank", "1");
+        MainScreenActivity main = home();
+
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.notice_container))
+                .contains(main.getString(R.string.must_read_letters))));
+        assertEquals(View.GONE, main.findViewById(R.id.navigation).getVisibility());
+        main.findViewById(R.id.action_button).performClick();
+        assertEquals(BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS,
+                shadowOf(main).getNextStartedActivity().getSerializableExtra("TARGET_FRAGMENT"));
+    }
+
+    private static List<Map<String, String>> rows(String... pairs) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put(pairs[i], pairs[i + 1]);
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        rows.add(row);
+        return rows;
+    }
+}
