@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.Request;
 
 /**
  * The home screen after sign-in on the stand-in bank: the banners and must-read notices the bank puts in
@@ -101,6 +102,22 @@ public class HomeJobsTest {
     private static BaseUnrecoverableActivity next(MainScreenActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The home list's filter (issue 3): beside the operations, a rouble account group lists its
+     * payment orders, asked of the bank for the group's accounts.
+     */
+    @Test
+    public void theHomeListTurnsToTheGroupsPaymentOrders() throws Exception {
+        MainScreenActivity main = home();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.btn_two) != null && main.findViewById(R.id.btn_two).isEnabled()));
+        ((TextView) main.findViewById(R.id.btn_two)).performClick();
+
+        Request[] asked = new Request[1];
+        assertTrue(SignedIn.await(() -> (asked[0] = server.received.stream()
+                .filter(r -> r.is("document", "PaymentOrder", "headersbyday")).findFirst().orElse(null)) != null));
+        assertEquals(ACCOUNT, asked[0].element("s").getAttribute("a"));
     }
 
     /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */
