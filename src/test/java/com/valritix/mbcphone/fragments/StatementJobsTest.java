@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.tabs.TabLayout;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
@@ -21,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+import bankserver.DocumentsArea;
 import bankserver.Request;
 import bankserver.StatementArea;
 
-/** The account menu's statement screens, from a signed-in app against the stand-in bank. */
+/** The statement screens of the account menu, and the search, from a signed-in app against the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementJobsTest {
 
@@ -97,5 +103,61 @@ public class StatementJobsTest {
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("books@alpha.example")));
+    }
+
+    /** Job 14: the home screen's search box finds the bank's counterparties and templates. */
+    @Test
+    public void theSearchListsTheCounterpartiesAndTemplatesThatHoldTheText() throws Exception {
+        DictionaryArea.Corresp beta = new DictionaryArea.Corresp();
+        beta.id = "C9";
+        beta.name = "Beta LLC";
+        beta.account = "40702810900000000077";
+        server.area(DictionaryArea.class).corresps.put(beta.id, beta);
+        DocumentsArea.Template rent = new DocumentsArea.Template();
+        rent.id = "T9";
+        rent.type = "PaymentOrder";
+        rent.name = "Rent to Beta";
+        server.area(DocumentsArea.class).templates.put(rent.id, rent);
+        DocumentsArea.Template other = new DocumentsArea.Template();
+        other.id = "T10";
+        other.type = "PaymentOrder";
+        other.name = "Taxes";
+        server.area(DocumentsArea.class).templates.put(other.id, other);
+        // The home screen's search box opens this screen (MainPageRVAdapter.openSearch).
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
+                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEARCH);
+        BaseUnrecoverableActivity screen = Robolectric.buildActivity(BaseUnrecoverableActivity.class, opened).setup().get();
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery("beta", false);
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
+            String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
+            return texts.contains("Beta LLC") && texts.contains("Rent to Beta");
+        }));
+        assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Taxes"));
+        Request asked = null;
+        for (Request request : server.received) {
+            asked = request.is("search", "elastic", "common") ? request : asked;
+        }
+        assertEquals("beta", asked.element("p").getAttribute("a"));
+    }
+
+    /** Job 16: the account's analytics show the turnovers, and the inflows by counterparty. */
+    @Test
+    public void theAnalyticsShowTheInflowsByCounterparty() throws Exception {
+        long now = System.currentTimeMillis();
+        StatementArea operations = server.area(StatementArea.class);
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now, true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now, false, 700, "Gamma JSC", "40702810900000000088", "Rent"));
+        int account = openMainScreen(ACCOUNT);
+
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.ANALYTICS, account);
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(screen.getWindow().getDecorView()).contains("-700.00")));
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        tabs.selectTab(tabs.getTabAt(1));
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC")));
+        assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Gamma JSC"));
     }
 }
