@@ -2,15 +2,21 @@ package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.ExportActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
@@ -23,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
+import bankserver.ExportArea;
 import bankserver.Request;
 import bankserver.StatementArea;
 
@@ -159,5 +167,32 @@ public class StatementJobsTest {
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC")));
         assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Gamma JSC"));
+    }
+
+    /** Job 17: the statement's export sends it to the e-mail address the user gives. */
+    @Test
+    public void theStatementIsSentToTheEmailGiven() throws Exception {
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT,
+                System.currentTimeMillis(), true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
+        int account = openMainScreen(ACCOUNT);
+        BaseUnrecoverableActivity statement = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+        assertTrue(SignedIn.await(() -> statement.findViewById(R.id.actionsButton).isEnabled()
+                && AppUnderTest.texts(statement.getWindow().getDecorView()).contains("For goods")));
+
+        statement.findViewById(R.id.actionsButton).performClick();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
+                shadowOf(statement).getNextStartedActivity()).setup().get();
+        ((TextView) export.findViewById(R.id.exportEmail)).setText("books@alpha.example");
+        ((CompoundButton) export.findViewById(R.id.exportXLS)).setChecked(true);
+        export.findViewById(R.id.export_button).performClick();
+        AppUnderTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the user is told it is sent", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(export.getString(R.string.statement_export_success))));
+        ExportArea.Export sent = server.area(ExportArea.class).sent.get(0);
+        assertEquals("books@alpha.example", sent.email);
+        assertEquals("xls", sent.formats);
+        assertTrue(sent.text, sent.text.contains("Beta LLC"));
     }
 }
