@@ -6,21 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ExportActivity;
+import com.valritix.mbcphone.activities.StatementDistributionFormActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
+import bankserver.DistributionArea;
 import bankserver.DocumentsArea;
 import bankserver.ExportArea;
 import bankserver.Request;
@@ -194,5 +204,52 @@ public class StatementJobsTest {
         assertEquals("books@alpha.example", sent.email);
         assertEquals("xls", sent.formats);
         assertTrue(sent.text, sent.text.contains("Beta LLC"));
+    }
+
+    /** Job 18: a new mailing subscription is saved with the e-mail, period and format the user chose. */
+    @Test
+    public void aNewMailingIsSavedWithWhatTheUserChose() throws Exception {
+        int account = openMainScreen(ACCOUNT);
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION, account);
+        assertTrue(SignedIn.await(() -> screen.findViewById(R.id.statement_empty).getVisibility() == View.VISIBLE));
+
+        screen.findViewById(R.id.actionsButton).performClick();
+        StatementDistributionFormActivity form = Robolectric.buildActivity(StatementDistributionFormActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        List<View> fields = new ArrayList<>();
+        fields(form.getWindow().getDecorView(), fields);
+        ((TextView) fields.get(0).findViewById(R.id.fieldValue)).setText("books@alpha.example");
+        choose(form, fields.get(1), form.getString(R.string.label_distribution_per_month));
+        choose(form, fields.get(3), form.getString(R.string.PDF));
+        form.findViewById(R.id.save_button).performClick();
+
+        assertTrue("the user is told it is added", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(form.getString(R.string.add_statement_distribution_done))));
+        Map<String, String> saved = server.area(DistributionArea.class).distributions.get(0);
+        assertEquals("books@alpha.example", saved.get("ExportEmail"));
+        assertEquals(ACCOUNT, saved.get("Account"));
+        assertEquals("2", saved.get("ExportPeriodCode"));
+        assertEquals("2", saved.get("ExportFormatCode"));
+    }
+
+    /** The form's field views, in order. */
+    private static void fields(View view, List<View> out) {
+        if (view instanceof BaseFieldView) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Opens the field's dictionary and taps the row with the text. */
+    private static void choose(StatementDistributionFormActivity form, View field, String text) throws Exception {
+        field.findViewById(R.id.fieldValue).performClick();
+        AppUnderTest.settle();
+        ArrayList<View> rows = new ArrayList<>();
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("DictionaryDialog")).getDialog().getWindow()
+                .getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
+        AppUnderTest.settle();
     }
 }

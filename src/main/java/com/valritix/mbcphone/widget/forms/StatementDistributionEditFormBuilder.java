@@ -50,6 +50,11 @@ public class StatementDistributionEditFormBuilder extends EditFormBuilder {
         if (fieldsPair == null) return;
 
         syncFormDataWithStructure((Map<String, WidgetField>) fieldsPair.second, document);
+        // The structure's widgets come in unselectable: the period and format fields open their
+        // dictionaries only once visible, as the form builders mark the fields they show.
+        for (WidgetField field : ((Map<String, WidgetField>) fieldsPair.second).values()) {
+            field.setVisible(true);
+        }
 
         final RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
