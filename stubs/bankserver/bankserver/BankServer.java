@@ -51,6 +51,7 @@ public class BankServer {
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
+        areas.add(new CurTransferArea());
     }
 
     /** Every request received, in order, for tests to look at. */

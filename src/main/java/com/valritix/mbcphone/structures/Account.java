@@ -11,7 +11,7 @@ public class Account extends BaseStructure {
 	
 	private String bankRecordId = "";
 	/**
-	 * A default of -1 is what toContentValues2 writes if no setter or readFromCursor has run.
+	 * A default of -1 is what toContentValues writes if no setter or readFromCursor has run.
 	 */
 	private int branchesCustomersId = -1;
 	private int type = -1;
@@ -99,7 +99,8 @@ public class Account extends BaseStructure {
 	 * Relies on super.toContentValues() to fill the inherited values first. ID is removed so the
 	 * written values never carry the row identifier.
 	 */
-	public ContentValues toContentValues2() {
+	@Override
+	public ContentValues toContentValues() {
 		super.toContentValues();
 		values.remove("ID");
 		values.put("BankRecordId", bankRecordId);

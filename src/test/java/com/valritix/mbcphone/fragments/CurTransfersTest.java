@@ -1,0 +1,86 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bankserver.BankServer;
+import bankserver.CurTransferArea;
+
+/** The currency transfers of a currency account, from the account menu, signed in on the stand-in bank. */
+@RunWith(RobolectricTestRunner.class)
+public class CurTransfersTest {
+
+    static final String ACCOUNT = "40702840900000000002";
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Taps the list's row at that position, as a finger does. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the account's transfers, waits for the first, taps it and returns its view once drawn. */
+    static View openFirstTransfer(BankServer server, String shown) throws Exception {
+        int account = StatementJobsTest.openMainScreen(ACCOUNT);
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.CUR_TRANSFERS, account);
+        assertTrue("the transfers are asked for", AppUnderTest.await(server, "CurTransfer"));
+        View content = screen.findViewById(androidx.biometric.R.id.content);
+        assertTrue(AppUnderTest.texts(content), SignedIn.await(() -> AppUnderTest.texts(content).contains(shown)));
+
+        tap(content.findViewById(R.id.recyclerView), 1);
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(PreviewBottomFragment.TAG);
+        assertTrue("the transfer is drawn", SignedIn.await(() -> sheet.getView() != null
+                && sheet.getView().findViewById(R.id.receiverName) != null));
+        return sheet.getView();
+    }
+
+    @Test
+    public void theAccountsTransfersAreListedAndOneOpensWithItsDeals() throws Exception {
+        CurTransferArea.Transfer transfer = new CurTransferArea.Transfer("501", System.currentTimeMillis(),
+                ACCOUNT, 1500, "USD", "ACME TRADING LTD");
+        transfer.fields.put("BenefBankName", "FIRST HARBOUR BANK");
+        transfer.deals.add(new CurTransferArea.Deal("D-77", "Import contract 77"));
+        server.area(CurTransferArea.class).transfers.add(transfer);
+
+        View view = openFirstTransfer(server, "ACME TRADING LTD");
+
+        String shown = AppUnderTest.texts(view);
+        assertTrue(shown, shown.contains("FIRST HARBOUR BANK"));
+        assertTrue(shown, shown.contains(view.getContext().getString(R.string.deal_number_template, 1)));
+    }
+}
