@@ -1,0 +1,72 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.CurDealFormActivity;
+import com.valritix.mbcphone.siab.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.BankServer;
+import bankserver.CurTransferArea;
+
+/** A currency deal of a transfer, opened from the transfer's view, and its attachment downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class CurDealTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void theDealOpensFromItsTransferAndItsAttachmentIsDownloadedAndShared() throws Exception {
+        CurTransferArea.Transfer transfer = new CurTransferArea.Transfer("502", System.currentTimeMillis(),
+                CurTransfersTest.ACCOUNT, 900, "USD", "NORDIC PARTS AB");
+        CurTransferArea.Deal deal = new CurTransferArea.Deal("D-81", "Supply contract");
+        byte[] contract = "%PDF-1.4 supply contract".getBytes(StandardCharsets.UTF_8);
+        deal.attach("A-5", "contract.pdf", contract);
+        transfer.deals.add(deal);
+        server.area(CurTransferArea.class).transfers.add(transfer);
+
+        View view = CurTransfersTest.openFirstTransfer(server, "NORDIC PARTS AB");
+        view.findViewById(R.id.more).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CurDealFormActivity.class.getName(), opened.getComponent().getClassName());
+        CurDealFormActivity form = Robolectric.buildActivity(CurDealFormActivity.class, opened).setup().get();
+        assertTrue(SignedIn.await(() -> form.findViewById(R.id.attachment_layout) != null));
+        assertTrue(AppUnderTest.texts(form.findViewById(R.id.data)).contains("D-81"));
+
+        form.findViewById(R.id.attachment_layout).performClick();
+        Intent[] shared = new Intent[1];
+        assertTrue("the file is offered to share", SignedIn.await(() ->
+                (shared[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, shared[0].getAction());
+        File saved = new File(new File(form.getFilesDir(), "print_forms"), "contract.pdf");
+        assertArrayEquals(contract, Files.readAllBytes(saved.toPath()));
+    }
+}
