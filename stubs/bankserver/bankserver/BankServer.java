@@ -52,6 +52,7 @@ public class BankServer {
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
         areas.add(new SearchArea());
+        areas.add(new CurTransferArea());
     }
 
     /** Every request received, in order, for tests to look at. */
