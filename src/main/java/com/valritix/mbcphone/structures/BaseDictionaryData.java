@@ -61,6 +61,12 @@ public class BaseDictionaryData extends BaseStructure {
 		values.put("BankRecordID", getBankRecordId());
 		return values;
 	}
+
+	/** The database saves a dictionary record by this name: its columns are those above. */
+	@Override
+	public ContentValues toContentValues() {
+		return toContentValues3();
+	}
 	
 	/**
 	 * Позволяет переопределять для каждого справочника то, какие поля
