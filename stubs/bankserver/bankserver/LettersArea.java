@@ -39,6 +39,10 @@ public class LettersArea implements Area {
             return server.isSignedIn(request) ? headers(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
         }
+        if (request.is("document", "FreeDocFromBank", "get") || request.is("document", "FreeDocToBank", "get")) {
+            return server.isSignedIn(request) ? letter(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
         if (!request.is("email", "send", "")) {
             return null;
         }
@@ -83,9 +87,30 @@ public class LettersArea implements Area {
         return answer.append("</DS></A>").toString();
     }
 
+    /** One letter with its fields; a letter from the bank is read once it is opened. */
+    private String letter(Request request, DocumentsArea documents) {
+        synchronized (documents) {
+            DocumentsArea.Doc doc = documents.documents.get(request.element("p").getAttribute("i"));
+            if (doc == null || !doc.type.equalsIgnoreCase(request.name())) {
+                return BankServer.error("P704", "No such letter");
+            }
+            if (doc.type.equals("FreeDocFromBank")) {
+                doc.fields.put("WasRead", "1");
+            }
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+            for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+                answer.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                        .append(BankServer.escape(field.getValue())).append("\"/>");
+            }
+            return answer.append("<f n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><f n=\"Status\" v=\"")
+                    .append(doc.status).append("\"/></A>").toString();
+        }
+    }
+
     @Override
     public String[][] kinds() {
         return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
-                {"document", "FreeDocToBank", "headers", "1.0"}};
+                {"document", "FreeDocToBank", "headers", "1.0"},
+                {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"}};
     }
 }
