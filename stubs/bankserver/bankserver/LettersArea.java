@@ -11,7 +11,8 @@ import org.w3c.dom.NodeList;
 /**
  * Letters for the stand-in bank server: the free-form letters to and from the bank, listed by
  * direction from the documents the documents area keeps (the app saves its letters there; a
- * letter from the bank is a document of type FreeDocFromBank), and the e-mails the app sends to
+ * letter from the bank is a document of type FreeDocFromBank), one letter whole, the letters of
+ * one conversation (those sharing its ConversationID), and the e-mails the app sends to
  * the bank (address, subject, text), received and kept in the order they came. An e-mail with an
  * empty address, subject or text is refused.
  */
@@ -41,6 +42,10 @@ public class LettersArea implements Area {
         }
         if (request.is("document", "FreeDocFromBank", "get") || request.is("document", "FreeDocToBank", "get")) {
             return server.isSignedIn(request) ? letter(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
+        if (request.is("dictionary", "conversation", "getdict")) {
+            return server.isSignedIn(request) ? conversation(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
         }
         if (!request.is("email", "send", "")) {
@@ -107,10 +112,31 @@ public class LettersArea implements Area {
         }
     }
 
+    /** The letters of the conversation the asked letter belongs to (its ConversationID), oldest first. */
+    private String conversation(Request request, DocumentsArea documents) {
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
+        synchronized (documents) {
+            DocumentsArea.Doc asked = documents.documents.get(request.element("p").getAttribute("i"));
+            String thread = asked == null ? null : asked.fields.get("ConversationID");
+            for (DocumentsArea.Doc doc : documents.documents.values()) {
+                if (thread != null && thread.equals(doc.fields.get("ConversationID"))) {
+                    answer.append("<r i=\"").append(doc.id).append("\" ci=\"").append(doc.id).append("\" ty=\"")
+                            .append(doc.type).append("\" s=\"").append(doc.status).append("\" ti=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("Title", ""))).append("\" t=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("Message", ""))).append("\" d=\"")
+                            .append(doc.fields.getOrDefault("DocumentDate", "")).append("\" r=\"")
+                            .append(doc.fields.getOrDefault("CanReply", "0")).append("\"/>");
+                }
+            }
+        }
+        return answer.append("</A>").toString();
+    }
+
     @Override
     public String[][] kinds() {
         return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
                 {"document", "FreeDocToBank", "headers", "1.0"},
-                {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"}};
+                {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"},
+                {"dictionary", "conversation", "getdict", "1.0"}};
     }
 }
