@@ -48,6 +48,7 @@ public class BankServer {
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
+        areas.add(new InvoicesArea());
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
