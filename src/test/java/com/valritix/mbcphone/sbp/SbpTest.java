@@ -50,7 +50,12 @@ public class SbpTest {
 
     @Before
     public void startServer() throws Exception {
-        server = AppUnderTest.startServer();
+        server = sbpBank();
+    }
+
+    /** A fresh stand-in bank whose first customer has SBP on a ruble settlement account. */
+    static BankServer sbpBank() throws Exception {
+        BankServer server = AppUnderTest.startServer();
         AccountsArea accounts = server.area(AccountsArea.class);
         AccountsArea.Customer customer = accounts.customers.get(0);
         customer.sbpQr = "1";
@@ -59,6 +64,7 @@ public class SbpTest {
         customer.licencePaid = "1";
         accounts.accounts.get(0).name = "р/с";
         accounts.accounts.get(0).type = 1;
+        return server;
     }
 
     @After
@@ -67,12 +73,12 @@ public class SbpTest {
     }
 
     /** See {@link AppUnderTest#until}. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         return AppUnderTest.until(condition);
     }
 
     /** Lets the answers in flight reach the screen. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         int[] rounds = {0};
         await(() -> ++rounds[0] > 25);
     }
@@ -81,7 +87,7 @@ public class SbpTest {
         return received(server, t, n, c);
     }
 
-    private static Request received(BankServer server, String t, String n, String c) {
+    static Request received(BankServer server, String t, String n, String c) {
         Request last = null;
         for (Request request : server.received) {
             if (request.is(t, n, c)) {
@@ -115,14 +121,14 @@ public class SbpTest {
     }
 
     /** The activity this one started next, waited for. */
-    private static Intent next(Activity activity) throws InterruptedException {
+    static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return started[0];
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    private static void tap(RecyclerView list, int position) {
+    static void tap(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -134,6 +140,10 @@ public class SbpTest {
 
     /** Opens Services → SBP and returns the SBP sections screen. */
     private BaseUnrecoverableActivity openSbp() throws InterruptedException {
+        return openSbp(server);
+    }
+
+    static BaseUnrecoverableActivity openSbp(BankServer server) throws InterruptedException {
         MainScreenActivity main = signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_services);
         settle();
@@ -142,6 +152,16 @@ public class SbpTest {
                 .setup().get();
         settle();
         return sections;
+    }
+
+    /** Opens Services → SBP, then the section in that row, and returns its screen. */
+    static BaseUnrecoverableActivity openSection(BankServer server, int row) throws InterruptedException {
+        BaseUnrecoverableActivity sections = openSbp(server);
+        tap(sections.findViewById(R.id.recyclerView), row);
+        BaseUnrecoverableActivity section = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
+                .setup().get();
+        settle();
+        return section;
     }
 
     @Test

@@ -1,0 +1,42 @@
+package com.valritix.mbcphone.sbp;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bankserver.AccountsArea;
+import bankserver.BankServer;
+import bankserver.SbpArea;
+
+/** SBP → Operations feed: the incoming operations the bank holds, grouped by day. */
+@RunWith(RobolectricTestRunner.class)
+public class SbpOperationsTest {
+
+    private BankServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theFeedListsTheOperationsOfTheSbpAccount() throws Exception {
+        server = SbpTest.sbpBank();
+        AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
+        server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
+                .with("operid", "A1").with("a", account.number).with("k", "1").with("p", "1500.00")
+                .with("n", "+79991112233").with("m", "Payment for goods").with("pam", "Ivan I."));
+
+        BaseUnrecoverableActivity feed = SbpTest.openSection(server, 0);
+
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
+        String shown = AppUnderTest.texts(feed.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("01.12.2026"));
+    }
+}
