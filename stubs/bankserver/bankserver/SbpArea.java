@@ -1,5 +1,8 @@
 package bankserver;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +18,9 @@ import org.w3c.dom.NodeList;
  * from the operations listed. A request names the customer (g), the direction (t: 0 outgoing,
  * 1 incoming, 2 all), a status (st), an operation (idoper) and accounts ({@code <a a="number"/>}).
  * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
+ * The analytics of the same operations: the money in and out by day (statementgraph40/sbp, rows
+ * {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
+ * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}).
  */
 public class SbpArea implements Area {
 
@@ -53,17 +59,25 @@ public class SbpArea implements Area {
         }
     }
 
+    /** The days operations are listed under. */
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
     public final List<Operation> operations = new ArrayList<>();
     public final List<SalePoint> salePoints = new ArrayList<>();
 
     @Override
     public String answer(Request request, BankServer server) {
         boolean operations = request.is("dictionary", "statementdocsbyday", "sbp");
-        if (!operations && !request.is("dictionary", "tsp", "getdict")) {
+        boolean graph = request.is("dictionary", "statementgraph40", "sbp");
+        boolean analytic = request.is("dictionary", "sbp", "analytic");
+        if (!operations && !graph && !analytic && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (graph || analytic) {
+            return analytics(request.element("p"), graph);
         }
         return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
     }
@@ -130,6 +144,43 @@ public class SbpArea implements Area {
         return answer.append("</A>").toString();
     }
 
+    /** The chosen operations' money by day (graph) or, for the request's direction, by counterparty. */
+    private String analytics(Element p, boolean graph) {
+        List<String> accounts = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            accounts.add(((Element) filters.item(i)).getAttribute("a"));
+        }
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        for (Operation operation : operations) {
+            boolean chosen = (p.getAttribute("g").isEmpty() || p.getAttribute("g").equals(operation.customerId))
+                    && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")))
+                    && (graph || operation.incoming == "1".equals(p.getAttribute("t")));
+            if (chosen) {
+                String key = graph ? operation.day : operation.fields.getOrDefault("pam", "");
+                sums.computeIfAbsent(key, k -> new double[2])[operation.incoming ? 0 : 1] +=
+                        Double.parseDouble(operation.fields.getOrDefault("p", "0"));
+            }
+        }
+        List<Map.Entry<String, double[]>> rows = new ArrayList<>(sums.entrySet());
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">").append(graph ? "<ds>" : "<a>");
+        if (!graph) {
+            rows.sort((a, b) -> Double.compare(b.getValue()[0] + b.getValue()[1], a.getValue()[0] + a.getValue()[1]));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            double[] sum = rows.get(i).getValue();
+            if (graph) {
+                answer.append("<d t=\"").append(LocalDate.parse(rows.get(i).getKey(), DAY).atStartOfDay(ZoneOffset.UTC)
+                        .toInstant().toEpochMilli()).append("\" c=\"").append(sum[0]).append("\" d=\"").append(sum[1]);
+            } else {
+                answer.append("<d n=\"").append(esc(rows.get(i).getKey())).append("\" o=\"").append(i + 1)
+                        .append("\" s=\"").append(sum[0] + sum[1]);
+            }
+            answer.append("\"/>");
+        }
+        return answer.append(graph ? "</ds>" : "</a>").append("</A>").toString();
+    }
+
     private static boolean matches(Operation operation, Element p, List<String> accounts) {
         String customer = p.getAttribute("g");
         String direction = p.getAttribute("t");
@@ -152,6 +203,8 @@ public class SbpArea implements Area {
         return new String[][]{
                 {"dictionary", "statementdocsbyday", "sbp", "1.0"},
                 {"dictionary", "tsp", "getdict", "1.0"},
+                {"dictionary", "statementgraph40", "sbp", "1.0"},
+                {"dictionary", "sbp", "analytic", "1.0"},
         };
     }
 }
