@@ -21,6 +21,10 @@ import org.w3c.dom.NodeList;
  * The analytics of the same operations: the money in and out by day (statementgraph40/sbp, rows
  * {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
  * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}).
+ * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
+ * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
+ * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
+ * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i).
  */
 public class SbpArea implements Area {
 
@@ -62,6 +66,8 @@ public class SbpArea implements Area {
     /** The days operations are listed under. */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
+    private static final List<String> SBP_TYPES = List.of("SystemFastPay", "SystemFastPayBack", "SystemFastPayQR");
+
     public final List<Operation> operations = new ArrayList<>();
     public final List<SalePoint> salePoints = new ArrayList<>();
 
@@ -70,7 +76,9 @@ public class SbpArea implements Area {
         boolean operations = request.is("dictionary", "statementdocsbyday", "sbp");
         boolean graph = request.is("dictionary", "statementgraph40", "sbp");
         boolean analytic = request.is("dictionary", "sbp", "analytic");
-        if (!operations && !graph && !analytic && !request.is("dictionary", "tsp", "getdict")) {
+        boolean document = "document".equals(request.type()) && SBP_TYPES.contains(request.name())
+                && ("sbpheadersbyday".equals(request.context()) || "get".equals(request.context()));
+        if (!operations && !graph && !analytic && !document && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -78,6 +86,9 @@ public class SbpArea implements Area {
         }
         if (graph || analytic) {
             return analytics(request.element("p"), graph);
+        }
+        if ("document".equals(request.type())) {
+            return documents(request, server.area(DocumentsArea.class));
         }
         return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
     }
@@ -144,6 +155,44 @@ public class SbpArea implements Area {
         return answer.append("</A>").toString();
     }
 
+    /** The SBP documents of the request's type by day, or the one it names. */
+    private String documents(Request request, DocumentsArea area) {
+        Element p = request.element("p");
+        if ("get".equals(request.context())) {
+            DocumentsArea.Doc doc = area.documents.get(p.getAttribute("i"));
+            return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\">" + fields(doc) + "</A>";
+        }
+        List<String> statuses = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            statuses.add(((Element) filters.item(i)).getAttribute("s"));
+        }
+        Map<String, StringBuilder> days = new LinkedHashMap<>();
+        if ("0".equals(p.getAttribute("p"))) {
+            for (DocumentsArea.Doc doc : area.documents.values()) {
+                if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
+                    days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
+                            .append("<D type=\"").append(doc.type).append("\">").append(fields(doc)).append("</D>");
+                }
+            }
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        for (Map.Entry<String, StringBuilder> day : days.entrySet()) {
+            answer.append("<M n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</M>");
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private static String fields(DocumentsArea.Doc doc) {
+        StringBuilder fields = new StringBuilder("<f n=\"Status\" v=\"" + doc.status + "\"/>");
+        for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+            if (!"Status".equals(field.getKey())) {
+                fields.append("<f n=\"").append(esc(field.getKey())).append("\" v=\"").append(esc(field.getValue())).append("\"/>");
+            }
+        }
+        return fields.toString();
+    }
+
     /** The chosen operations' money by day (graph) or, for the request's direction, by counterparty. */
     private String analytics(Element p, boolean graph) {
         List<String> accounts = new ArrayList<>();
@@ -205,6 +254,12 @@ public class SbpArea implements Area {
                 {"dictionary", "tsp", "getdict", "1.0"},
                 {"dictionary", "statementgraph40", "sbp", "1.0"},
                 {"dictionary", "sbp", "analytic", "1.0"},
+                {"document", "SystemFastPay", "sbpheadersbyday", "1.0"},
+                {"document", "SystemFastPayBack", "sbpheadersbyday", "1.0"},
+                {"document", "SystemFastPayQR", "sbpheadersbyday", "1.0"},
+                {"document", "SystemFastPay", "get", "1.0"},
+                {"document", "SystemFastPayBack", "get", "1.0"},
+                {"document", "SystemFastPayQR", "get", "1.0"},
         };
     }
 }
