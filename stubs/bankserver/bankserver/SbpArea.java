@@ -24,7 +24,10 @@ import org.w3c.dom.NodeList;
  * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
  * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
- * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i).
+ * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i). A QR code petition sent
+ * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
+ * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
+ * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
  */
 public class SbpArea implements Area {
 
@@ -66,6 +69,8 @@ public class SbpArea implements Area {
     /** The days operations are listed under. */
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
+    /** The status of a QR code the bank registered and that can be paid by. */
+    private static final int ACTIVE_QR = 10;
     private static final List<String> SBP_TYPES = List.of("SystemFastPay", "SystemFastPayBack", "SystemFastPayQR");
 
     public final List<Operation> operations = new ArrayList<>();
@@ -78,7 +83,8 @@ public class SbpArea implements Area {
         boolean analytic = request.is("dictionary", "sbp", "analytic");
         boolean document = "document".equals(request.type()) && SBP_TYPES.contains(request.name())
                 && ("sbpheadersbyday".equals(request.context()) || "get".equals(request.context()));
-        if (!operations && !graph && !analytic && !document && !request.is("dictionary", "tsp", "getdict")) {
+        boolean qrCodes = request.is("document", "sfpqr", "headers");
+        if (!operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -86,6 +92,9 @@ public class SbpArea implements Area {
         }
         if (graph || analytic) {
             return analytics(request.element("p"), graph);
+        }
+        if (qrCodes) {
+            return qrCodes(request.element("p"), server.area(DocumentsArea.class));
         }
         if ("document".equals(request.type())) {
             return documents(request, server.area(DocumentsArea.class));
@@ -183,6 +192,35 @@ public class SbpArea implements Area {
         return answer.append("</A>").toString();
     }
 
+    private String qrCodes(Element p, DocumentsArea area) {
+        List<String> statuses = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            statuses.add(((Element) filters.item(i)).getAttribute("s"));
+        }
+        Map<String, StringBuilder> days = new LinkedHashMap<>();
+        for (DocumentsArea.Doc doc : area.documents.values()) {
+            if (!"SystemFastPayQR".equals(doc.type)) {
+                continue;
+            }
+            if (doc.status == DocumentsArea.SENT) {
+                doc.status = ACTIVE_QR;
+                doc.fields.put("QrcId", "AD" + doc.id);
+                doc.fields.put("Payload", "sbp://qr/AD" + doc.id);
+                doc.fields.put("DateTimeQRCreate", String.valueOf(System.currentTimeMillis()));
+            }
+            if ("0".equals(p.getAttribute("p")) && statuses.contains(String.valueOf(doc.status))) {
+                days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
+                        .append("<d>").append(fields(doc)).append("</d>");
+            }
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        for (Map.Entry<String, StringBuilder> day : days.entrySet()) {
+            answer.append("<m n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</m>");
+        }
+        return answer.append("</A>").toString();
+    }
+
     private static String fields(DocumentsArea.Doc doc) {
         StringBuilder fields = new StringBuilder("<f n=\"Status\" v=\"" + doc.status + "\"/>");
         for (Map.Entry<String, String> field : doc.fields.entrySet()) {
@@ -257,6 +295,7 @@ public class SbpArea implements Area {
                 {"document", "SystemFastPay", "sbpheadersbyday", "1.0"},
                 {"document", "SystemFastPayBack", "sbpheadersbyday", "1.0"},
                 {"document", "SystemFastPayQR", "sbpheadersbyday", "1.0"},
+                {"document", "sfpqr", "headers", "1.0"},
                 {"document", "SystemFastPay", "get", "1.0"},
                 {"document", "SystemFastPayBack", "get", "1.0"},
                 {"document", "SystemFastPayQR", "get", "1.0"},
