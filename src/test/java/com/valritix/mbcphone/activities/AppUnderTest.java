@@ -49,9 +49,10 @@ public final class AppUnderTest {
         Field eventBus = MBSClient.class.getDeclaredField("eventBus");
         eventBus.setAccessible(true);
         eventBus.set(MBSClient.getInstance(), BroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
-        // So are the app's own singletons, which a new process would start without.
+        // So are the app's own singletons, which a new process would start without (not the
+        // PayControl SDK's: this test's app made it at its start).
         for (Class<?> type : new Class<?>[]{app.db.DatabaseHelper.class, app.ui2.StyleCache.class,
-                app.ui2.CurrencyCodes.class, com.altatro.elbetor.sdk.ElbeTor.class}) {
+                app.ui2.CurrencyCodes.class}) {
             Field single = type.getDeclaredField("instance");
             single.setAccessible(true);
             single.set(null, null);

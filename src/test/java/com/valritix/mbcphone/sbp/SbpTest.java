@@ -73,7 +73,7 @@ public class SbpTest {
     }
 
     /** See {@link AppUnderTest#until}. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         return AppUnderTest.until(condition);
     }
 
@@ -98,7 +98,7 @@ public class SbpTest {
     }
 
     /** Signs in with login, password and the SMS code and opens the main screen the sign-in starts. */
-    private static MainScreenActivity signIn(BankServer server) throws InterruptedException {
+    public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("petrov", "Secret-8", "+79990002233").question = "Pet's name";
         Map<String, String> sms = new HashMap<>();
@@ -121,14 +121,14 @@ public class SbpTest {
     }
 
     /** The activity this one started next, waited for. */
-    static Intent next(Activity activity) throws InterruptedException {
+    public static Intent next(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
         assertTrue("a screen opens", await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
         return started[0];
     }
 
     /** Taps the list's row at that position, as a finger does. */
-    static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
