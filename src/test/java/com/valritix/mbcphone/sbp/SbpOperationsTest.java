@@ -2,19 +2,26 @@ package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.SbpOperationBottomFragment;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.SbpArea;
 
-/** SBP → Operations feed: the incoming operations the bank holds, grouped by day. */
+/** SBP → Operations feed: the operations the bank holds, grouped by day, and an operation's receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class SbpOperationsTest {
 
@@ -38,5 +45,13 @@ public class SbpOperationsTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
         String shown = AppUnderTest.texts(feed.getWindow().getDecorView());
         assertTrue(shown, shown.contains("01.12.2026"));
+
+        // The operation's sheet sends its receipt: the format is picked and the bank asked for it.
+        SbpTest.tap(feed.findViewById(R.id.recyclerView), 1);
+        DialogFragment sheet = (DialogFragment) feed.getSupportFragmentManager().findFragmentByTag(SbpOperationBottomFragment.TAG);
+        sheet.getDialog().findViewById(R.id.item_action_two).performClick();
+        ViewGroup formats = ShadowDialog.getLatestDialog().findViewById(R.id.actions_container);
+        formats.getChildAt(0).performClick();
+        assertTrue(SbpTest.await(() -> server.received.stream().anyMatch(r -> r.is("dictionary", "sbpdoc", "print"))));
     }
 }
