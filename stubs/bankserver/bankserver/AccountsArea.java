@@ -32,6 +32,8 @@ public class AccountsArea implements Area {
         public String sbpTransfers = "0";
         public String sbpRefunds = "0";
         public String sbpId = "";
+        /** "1" when the customer may chat with the bank. */
+        public String chat = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -191,7 +193,7 @@ public class AccountsArea implements Area {
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
-                    .append("\"/>");
+                    .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         return answer.append("</A>").toString();

@@ -80,6 +80,9 @@ public class BaseUnrecoverableActivity extends BaseActivity {
         FRAGMENTS.put(TargetFragment.MY_DOCUMENTS, com.valritix.mbcphone.fragments.MyDocsFragment.class);
         FRAGMENTS.put(TargetFragment.PAYMENTS, com.valritix.mbcphone.fragments.PaymentsFragment.class);
         FRAGMENTS.put(TargetFragment.TEMPLATES, com.valritix.mbcphone.fragments.TemplatesFragment.class);
+        FRAGMENTS.put(TargetFragment.CONTACTS, com.valritix.mbcphone.fragments.ContactsFragment.class);
+        FRAGMENTS.put(TargetFragment.CONTROL_QUESTIONS, com.valritix.mbcphone.fragments.RecoveryAccessInfoFragment.class);
+        FRAGMENTS.put(TargetFragment.REMIND_LOGIN_OR_PASSWORD, com.valritix.mbcphone.fragments.RemindLoginFragment.class);
     }
 
     @Override

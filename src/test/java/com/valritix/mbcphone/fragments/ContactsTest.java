@@ -1,0 +1,84 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.ChatActivity;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import bankserver.AccountsArea;
+import bankserver.AuthArea;
+import bankserver.BankServer;
+import bankserver.StartArea;
+
+/** Job 61: the bank contacts show the bank's phone and e-mail; Call dials the phone, a long press
+ * copies it, and the chat row opens the chat with the bank when the bank offers it. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignInTest.startBank();
+        Map<String, String> chat = new HashMap<>();
+        chat.put("type", "WebIM");
+        server.area(StartArea.class).settings.put("chat", chat);
+        server.area(AccountsArea.class).customers.get(0).chat = "1";
+        AuthActivity auth = SignInTest.openSignIn();
+        SignInTest.submit(auth, SignInTest.LOGIN, SignInTest.PASSWORD);
+        assertTrue(SignedIn.await(() -> server.area(AuthArea.class).lastSms() != null));
+        SignInTest.enterSmsCode(auth, server, server.area(AuthArea.class).lastSms());
+        assertNotNull("signed in", SignInTest.nextStarted(auth));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        SignedIn.stop(server);
+    }
+
+    @Test
+    public void callDialsTheBanksPhoneAndALongPressCopiesIt() throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
+                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTACTS);
+        BaseUnrecoverableActivity contacts = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        AppUnderTest.settle();
+        String phone = server.area(StartArea.class).phone;
+        String shown = AppUnderTest.texts(contacts.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains(phone) && shown.contains(server.area(StartArea.class).email));
+
+        contacts.findViewById(R.id.item_call).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone, dial.getDataString());
+
+        contacts.findViewById(R.id.first_contact_phone).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) contacts.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(phone, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        contacts.findViewById(R.id.item_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+    }
+}
