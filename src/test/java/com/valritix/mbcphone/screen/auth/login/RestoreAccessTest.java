@@ -1,0 +1,92 @@
+package com.valritix.mbcphone.screen.auth.login;
+
+import static com.valritix.mbcphone.screen.auth.login.SignInTest.LOGIN;
+import static com.valritix.mbcphone.activities.AppUnderTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.RestoreAccessActivity;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import bankserver.AuthArea;
+import bankserver.BankServer;
+import bankserver.StartArea;
+
+/**
+ * Job 5, a forgotten password: from the sign-in form's recovery link (which this build keeps hidden),
+ * the user gives login and INN, answers the control question, and gets a new password by SMS, which
+ * goes back to the sign-in form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreAccessTest {
+
+    private BankServer server;
+    private AuthArea auth;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignInTest.startBank();
+        auth = server.area(AuthArea.class);
+        AuthArea.User user = auth.users.get(LOGIN);
+        user.inn = "7701000001";
+        user.question = "First pet?";
+        user.answer = "Rex";
+        Map<String, String> restore = new HashMap<>();
+        restore.put("recoveryEnabled", "1");
+        server.area(StartArea.class).settings.put("restoreAuthAccess", restore);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void next(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.action_button).performClick();
+        AppUnderTest.settle();
+    }
+
+    @Test
+    public void theAnswerToTheControlQuestionGetsANewPasswordBySms() throws Exception {
+        AuthActivity signIn = SignInTest.openSignIn();
+        signIn.findViewById(R.id.label_remind_login_or_password).performClick();
+        Intent started = SignInTest.nextStarted(signIn);
+        assertEquals(RestoreAccessActivity.class.getName(), started.getComponent().getClassName());
+        RestoreAccessActivity restore = Robolectric.buildActivity(RestoreAccessActivity.class, started).setup().get();
+
+        ((TextView) restore.findViewById(R.id.login)).setText(LOGIN);
+        ((TextView) restore.findViewById(R.id.inn)).setText("7701000001");
+        next(restore);
+        assertTrue("the question is shown", until(() -> restore.findViewById(R.id.answer) != null));
+        assertEquals("First pet?", ((TextView) restore.findViewById(R.id.action_label)).getText().toString());
+        ((TextView) restore.findViewById(R.id.answer)).setText("rex");
+        next(restore);
+
+        assertTrue("the new password is sent by SMS", until(() -> auth.lastSms() != null && restore.findViewById(R.id.pwd) != null));
+        String password = auth.lastSms();
+        assertEquals(password, auth.users.get(LOGIN).password);
+        ((TextView) restore.findViewById(R.id.pwd)).setText(password);
+        next(restore);
+        assertTrue(restore.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
+        assertEquals(LOGIN, shadowOf(restore).getResultIntent().getStringExtra("Login"));
+        assertEquals(password, shadowOf(restore).getResultIntent().getStringExtra("Password"));
+    }
+}
