@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.RestoreAccessActivity;
 import com.valritix.mbcphone.siab.R;
 
@@ -32,13 +33,14 @@ import bankserver.StartArea;
 /**
  * Job 5, a forgotten password: from the sign-in form's recovery link (which this build keeps hidden),
  * the user gives login and INN, answers the control question, and gets a new password by SMS, which
- * goes back to the sign-in form.
+ * goes back to the sign-in form; where the bank offers no recovery, the link shows how to reach the bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreAccessTest {
 
     private BankServer server;
     private AuthArea auth;
+    private final Map<String, String> restore = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -48,7 +50,6 @@ public class RestoreAccessTest {
         user.inn = "7701000001";
         user.question = "First pet?";
         user.answer = "Rex";
-        Map<String, String> restore = new HashMap<>();
         restore.put("recoveryEnabled", "1");
         server.area(StartArea.class).settings.put("restoreAuthAccess", restore);
     }
@@ -88,5 +89,25 @@ public class RestoreAccessTest {
         assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
         assertEquals(LOGIN, shadowOf(restore).getResultIntent().getStringExtra("Login"));
         assertEquals(password, shadowOf(restore).getResultIntent().getStringExtra("Password"));
+    }
+
+    @Test
+    public void withoutRecoveryTheLinkShowsTheBanksPhoneToCall() throws Exception {
+        restore.put("recoveryEnabled", "0");
+        restore.put("mainText", "Call the bank to restore access");
+        restore.put("firstLabel", "Support");
+        restore.put("firstPhone", "+78005550101");
+        AuthActivity signIn = SignInTest.openSignIn();
+        signIn.findViewById(R.id.label_remind_login_or_password).performClick();
+        Intent started = SignInTest.nextStarted(signIn);
+        BaseUnrecoverableActivity remind = Robolectric.buildActivity(BaseUnrecoverableActivity.class, started).setup().get();
+        AppUnderTest.settle();
+        String shown = AppUnderTest.texts(remind.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Call the bank to restore access") && shown.contains("Support"));
+
+        remind.findViewById(R.id.first_contact_phone).performClick();
+        Intent dial = shadowOf(remind).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+78005550101", dial.getDataString());
     }
 }
