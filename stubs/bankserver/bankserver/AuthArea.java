@@ -26,6 +26,8 @@ public class AuthArea implements Area {
         public String answer = "";
         /** Whether a sign-in asks for the device step and a confirmation code. */
         public boolean confirm = true;
+        /** Whether the password has expired: the sign-in asks for a new one. */
+        public boolean mustChangePassword;
 
         User(String login, String password, String phone) {
             this.login = login;
@@ -97,7 +99,8 @@ public class AuthArea implements Area {
             if (user == null || !user.password.equals(attribute(p, "p"))) {
                 return BankServer.error("P704", "Wrong login or password");
             }
-            return signedIn(server, new Session(user, attribute(p, "d")), user.confirm ? "4" : "0");
+            return signedIn(server, new Session(user, attribute(p, "d")), user.confirm ? "4" : "0",
+                    user.mustChangePassword ? "1" : "0");
         }
         if (request.is("auth", "pin", "login")) {
             String[] pin = pins.get(attribute(p, "h"));
@@ -106,7 +109,7 @@ public class AuthArea implements Area {
             }
             Session session = new Session(users.get(pin[0]), pin[1]);
             session.confirmed = true;
-            return signedIn(server, session, "0");
+            return signedIn(server, session, "0", "0");
         }
         if (request.is("auth", "pin", "reset")) {
             pins.values().removeIf(pin -> pin[1].equals(attribute(p, "d")));
@@ -140,6 +143,18 @@ public class AuthArea implements Area {
         Session session = sessions.get(String.valueOf(request.sessionId()));
         if (session == null || !server.isSignedIn(request)) {
             return null;
+        }
+        if (request.is("settings", "password", "change")) {
+            // An expired password is changed before the sign-in is confirmed.
+            if (!session.user.password.equals(attribute(p, "o"))) {
+                return BankServer.error("P314", "Wrong current password");
+            }
+            if (attribute(p, "p").isEmpty() || attribute(p, "p").equals(session.user.password)) {
+                return BankServer.error("P3141", "The new password must differ from the current one");
+            }
+            session.user.password = attribute(p, "p");
+            session.user.mustChangePassword = false;
+            return "<A v=\"1.0\"><s n=\"0\"/></A>";
         }
         if (request.is("auth", "MAC_IP", "")) {
             return "<A v=\"3.0\"><s n=\"" + (session.confirmed ? "0" : "1") + "\"/></A>";
@@ -207,13 +222,14 @@ public class AuthArea implements Area {
                 {"auth", "pin", "create", "1.0"}, {"auth", "pin", "login", "1.0"},
                 {"auth", "pin", "reset", "1.0"}, {"auth", "closesession", "", "1.0"},
                 {"allowed", "forgotpassword", "", "1.0"}, {"check", "forgotpassword", "", "1.0"},
-                {"current", "forgotpassword", "question", "1.0"}, {"choose", "forgotpassword", "question", "1.0"}};
+                {"current", "forgotpassword", "question", "1.0"}, {"choose", "forgotpassword", "question", "1.0"},
+                {"settings", "password", "change", "1.0"}};
     }
 
-    private String signedIn(BankServer server, Session session, String nextStep) {
+    private String signedIn(BankServer server, Session session, String nextStep, String changePassword) {
         String id = server.openSession();
         sessions.put(id, session);
-        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"0\"/></A>";
+        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"" + changePassword + "\"/></A>";
     }
 
     private static String recoveryAnswer(String tempId, Recovery recovery, String verified, String error) {
