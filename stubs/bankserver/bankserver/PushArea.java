@@ -1,10 +1,13 @@
 package bankserver;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.w3c.dom.Element;
 
 /**
  * Push settings of the stand-in bank server: whether the user gets information pushes and
- * authentication codes by push, as the app last set them.
+ * authentication codes by push, as the app last set them; and the devices registered for push.
  */
 public class PushArea implements Area {
 
@@ -12,9 +15,19 @@ public class PushArea implements Area {
     public volatile boolean authCodePushOn;
     /** The push id the app last sent its settings for. */
     public volatile String pushUid;
+    /** Device id -> the push id it registered. */
+    public final Map<String, String> devices = new ConcurrentHashMap<>();
 
     @Override
     public String answer(Request request, BankServer server) {
+        if (request.is("push", "device", "register")) {
+            Element p = request.element("p");
+            if (p == null || p.getAttribute("d").isEmpty()) {
+                return BankServer.error("P704", "No device");
+            }
+            devices.put(p.getAttribute("d"), p.getAttribute("pi"));
+            return "<A v=\"1.0\"><r r=\"1\" w=\"\"/></A>";
+        }
         if (!"push".equals(request.type()) || !"settings".equalsIgnoreCase(request.name())) {
             return null;
         }
@@ -39,6 +52,7 @@ public class PushArea implements Area {
 
     @Override
     public String[][] kinds() {
-        return new String[][]{{"push", "settings", "get", "1.0"}, {"push", "settings", "set", "1.0"}};
+        return new String[][]{{"push", "settings", "get", "1.0"}, {"push", "settings", "set", "1.0"},
+                {"push", "device", "register", "1.0"}};
     }
 }
