@@ -91,6 +91,12 @@ public class AuthArea implements Area {
         return false;
     }
 
+    /** The user whose session sent this request, or null. */
+    public User user(Request request) {
+        Session session = sessions.get(String.valueOf(request.sessionId()));
+        return session == null ? null : session.user;
+    }
+
     @Override
     public String answer(Request request, BankServer server) {
         Element p = request.element("p");

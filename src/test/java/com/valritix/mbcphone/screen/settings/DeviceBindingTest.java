@@ -1,0 +1,91 @@
+package com.valritix.mbcphone.screen.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.ManageDevicesActivity;
+import com.valritix.mbcphone.activities.MyDevicesActivity;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
+import com.valritix.mbcphone.dialogs.ConfirmDialogFragment;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.AuthArea;
+import bankserver.BankServer;
+import bankserver.DevicesArea;
+
+/**
+ * Jobs 63 and 64: from My devices the user unbinds a device, confirming with the code the bank sends
+ * by SMS; the bank forgets the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceBindingTest {
+
+    private BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SignInTest.startBank();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aDeviceUnboundWithTheSmsCodeLeavesTheList() throws Exception {
+        DevicesArea devices = server.area(DevicesArea.class);
+        devices.bind("356938035643809", "Office phone");
+        SettingsTest.signIn(server);
+        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
+        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+        layOut(list.getWindow().getDecorView());
+
+        list.findViewById(R.id.btn_unbind).performClick();
+        AppUnderTest.settle();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ManageDevicesActivity.class.getName(), started.getComponent().getClassName());
+        ManageDevicesActivity manage = Robolectric.buildActivity(ManageDevicesActivity.class, started).setup().get();
+        AppUnderTest.settle();
+        DialogFragment confirm = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        AuthArea auth = server.area(AuthArea.class);
+        int sent = auth.outbox.size();
+        assertTrue("the code form opens", AppUnderTest.until(() -> auth.outbox.size() > sent && manage.findViewById(R.id.code) != null));
+        ((TextView) manage.findViewById(R.id.code)).setText(auth.lastSms());
+
+        assertTrue("the bank forgets the device", AppUnderTest.until(devices.devices::isEmpty));
+        String success = manage.getString(R.string.DialogUnbindDeviceSuccessTitle);
+        assertTrue("the user is told", AppUnderTest.until(() -> {
+            DialogFragment done = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+            return done != null && AppUnderTest.texts(done.getDialog().getWindow().getDecorView()).contains(success);
+        }));
+    }
+}
