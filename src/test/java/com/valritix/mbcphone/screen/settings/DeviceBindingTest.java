@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.valritix.mbcphone.dialogs.ConfirmDialogFragment;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,8 @@ import bankserver.DevicesArea;
 
 /**
  * Jobs 63 and 64: from My devices the user unbinds a device, confirming with the code the bank sends
- * by SMS; the bank forgets the device.
+ * by SMS, and the bank forgets it; with none bound, the user binds this one under a name, confirming
+ * with the eToken code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindingTest {
@@ -87,5 +91,34 @@ public class DeviceBindingTest {
             DialogFragment done = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
             return done != null && AppUnderTest.texts(done.getDialog().getWindow().getDecorView()).contains(success);
         }));
+    }
+
+    @Test
+    public void thisDeviceIsBoundWithTheEtokenCodeUnderTheNameTyped() throws Exception {
+        SettingsTest.signIn(server);
+        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
+        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+
+        list.findViewById(R.id.bind_my_device_btn).performClick();
+        AppUnderTest.settle();
+        ManageDevicesActivity manage = Robolectric.buildActivity(ManageDevicesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue("the profiles are offered", AppUnderTest.until(() -> manage.findViewById(R.id.field_device_name) != null));
+        ((TextView) manage.findViewById(R.id.field_device_name).findViewById(R.id.fieldValue)).setText("My phone");
+        manage.findViewById(R.id.field_auth_types).findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        DialogFragment sheet = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
+        SettingsTest.tap(sheet.getDialog().getWindow().getDecorView(), "eToken");
+        // The user takes a second over the form (Next ignores taps within a second of the last).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        manage.findViewById(R.id.nextStepButton).performClick();
+
+        DevicesArea devices = server.area(DevicesArea.class);
+        assertTrue("the eToken code is asked", AppUnderTest.until(() -> devices.etokenCode != null && manage.findViewById(R.id.code) != null));
+        ((TextView) manage.findViewById(R.id.code)).setText(devices.etokenCode);
+
+        assertTrue("the bank binds the device", AppUnderTest.until(() -> !devices.devices.isEmpty()));
+        assertEquals("My phone", devices.devices.get(0).name);
     }
 }
