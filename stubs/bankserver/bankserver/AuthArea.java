@@ -26,6 +26,8 @@ public class AuthArea implements Area {
         public String answer = "";
         /** Whether a sign-in asks for the device step and a confirmation code. */
         public boolean confirm = true;
+        /** Whether the user also has an eToken to confirm the sign-in with. */
+        public boolean etoken;
         /** Whether the password has expired: the sign-in asks for a new one. */
         public boolean mustChangePassword;
 
@@ -63,6 +65,9 @@ public class AuthArea implements Area {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** What was sent by SMS, in order: {phone, text}. */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
+
+    /** The code the user's eToken shows now, or null when none was asked for. */
+    public volatile String etokenCode;
 
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** PIN hash -> {login, device id}. */
@@ -166,7 +171,14 @@ public class AuthArea implements Area {
             return "<A v=\"3.0\"><s n=\"" + (session.confirmed ? "0" : "1") + "\"/></A>";
         }
         if (request.is("auth", "code", "cryptoprofiles")) {
-            return "<A v=\"1.0\"><s u=\"" + BankServer.escape(session.user.login) + "\" p=\"SMS\" t=\"1\"/></A>";
+            String login = BankServer.escape(session.user.login);
+            return "<A v=\"1.0\"><s u=\"" + login + "\" p=\"SMS\" t=\"1\"/>"
+                    + (session.user.etoken ? "<s u=\"" + login + "-etoken\" p=\"eToken\" t=\"3\"/>" : "") + "</A>";
+        }
+        if (request.is("auth", "code", "etokenpass") && session.user.etoken) {
+            session.code = etokenCode = digits(6);
+            session.attempts = 3;
+            return "<A v=\"1.0\"><s n=\"eToken\"/></A>";
         }
         if (request.is("auth", "code", "sms")) {
             session.code = digits(6);
@@ -224,6 +236,7 @@ public class AuthArea implements Area {
         return new String[][]{
                 {"auth", "login", "", "1.0"}, {"auth", "MAC_IP", "", "3.0"},
                 {"auth", "code", "cryptoprofiles", "1.0"}, {"auth", "code", "sms", "1.0"},
+                {"auth", "code", "etokenpass", "1.0"},
                 {"auth", "code", "send", "1.0"}, {"auth", "access", "", "1.0"},
                 {"auth", "pin", "create", "1.0"}, {"auth", "pin", "login", "1.0"},
                 {"auth", "pin", "reset", "1.0"}, {"auth", "closesession", "", "1.0"},

@@ -160,7 +160,7 @@ public class SettingsTest {
     }
 
     /** Taps the row showing this text: the text's nearest clickable view. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable()) {
             view = (View) view.getParent();
