@@ -20,6 +20,7 @@ public class AccountsArea implements Area {
         public final String id;
         public String name;
         public String inn;
+        public String kpp = "770101001";
         /** The licence flags li and lp: "0" (unpaid) unless a test sets them. */
         public String licenceInfo = "0";
         public String licencePaid = "0";
@@ -34,6 +35,8 @@ public class AccountsArea implements Area {
         public String sbpId = "";
         /** Cancellation requests (revoking a payment) offered: "1" or "0". */
         public String cancellationRequests = "1";
+        /** "1" when the customer may chat with the bank. */
+        public String chat = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -188,13 +191,13 @@ public class AccountsArea implements Area {
                 .append("\" a=\"").append(esc(corrAccount)).append("\" e=\"0\"/>");
         for (Customer customer : customers) {
             answer.append("<c i=\"").append(esc(customer.id)).append("\" n=\"").append(esc(customer.name))
-                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn))
+                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn)).append("\" w=\"").append(esc(customer.kpp))
                     .append("\" li=\"").append(esc(customer.licenceInfo)).append("\" lp=\"").append(esc(customer.licencePaid))
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
-                    .append("\"/>");
+                    .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         return answer.append("</A>").toString();

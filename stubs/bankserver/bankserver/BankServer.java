@@ -48,9 +48,12 @@ public class BankServer {
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
+        areas.add(new InvoicesArea());
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
+        areas.add(new SearchArea());
+        areas.add(new CurTransferArea());
     }
 
     /** Every request received, in order, for tests to look at. */

@@ -11,7 +11,8 @@ import org.w3c.dom.NodeList;
 /**
  * Letters for the stand-in bank server: the free-form letters to and from the bank, listed by
  * direction from the documents the documents area keeps (the app saves its letters there; a
- * letter from the bank is a document of type FreeDocFromBank), and the e-mails the app sends to
+ * letter from the bank is a document of type FreeDocFromBank), one letter whole, the letters of
+ * one conversation (those sharing its ConversationID), and the e-mails the app sends to
  * the bank (address, subject, text), received and kept in the order they came. An e-mail with an
  * empty address, subject or text is refused.
  */
@@ -37,6 +38,14 @@ public class LettersArea implements Area {
     public String answer(Request request, BankServer server) {
         if (request.is("document", "FreeDocFromBank", "headers") || request.is("document", "FreeDocToBank", "headers")) {
             return server.isSignedIn(request) ? headers(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
+        if (request.is("document", "FreeDocFromBank", "get") || request.is("document", "FreeDocToBank", "get")) {
+            return server.isSignedIn(request) ? letter(request, server.area(DocumentsArea.class))
+                    : BankServer.error("S103", "The session has expired");
+        }
+        if (request.is("dictionary", "conversation", "getdict")) {
+            return server.isSignedIn(request) ? conversation(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
         }
         if (!request.is("email", "send", "")) {
@@ -83,9 +92,51 @@ public class LettersArea implements Area {
         return answer.append("</DS></A>").toString();
     }
 
+    /** One letter with its fields; a letter from the bank is read once it is opened. */
+    private String letter(Request request, DocumentsArea documents) {
+        synchronized (documents) {
+            DocumentsArea.Doc doc = documents.documents.get(request.element("p").getAttribute("i"));
+            if (doc == null || !doc.type.equalsIgnoreCase(request.name())) {
+                return BankServer.error("P704", "No such letter");
+            }
+            if (doc.type.equals("FreeDocFromBank")) {
+                doc.fields.put("WasRead", "1");
+            }
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+            for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+                answer.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                        .append(BankServer.escape(field.getValue())).append("\"/>");
+            }
+            return answer.append("<f n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><f n=\"Status\" v=\"")
+                    .append(doc.status).append("\"/></A>").toString();
+        }
+    }
+
+    /** The letters of the conversation the asked letter belongs to (its ConversationID), oldest first. */
+    private String conversation(Request request, DocumentsArea documents) {
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
+        synchronized (documents) {
+            DocumentsArea.Doc asked = documents.documents.get(request.element("p").getAttribute("i"));
+            String thread = asked == null ? null : asked.fields.get("ConversationID");
+            for (DocumentsArea.Doc doc : documents.documents.values()) {
+                if (thread != null && thread.equals(doc.fields.get("ConversationID"))) {
+                    answer.append("<r i=\"").append(doc.id).append("\" ci=\"").append(doc.id).append("\" ty=\"")
+                            .append(doc.type).append("\" s=\"").append(doc.status).append("\" ti=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("Title", ""))).append("\" t=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("Message", ""))).append("\" d=\"")
+                            .append(doc.fields.getOrDefault("DocumentDate", "")).append("\" r=\"")
+                            .append(doc.fields.getOrDefault("CanReply", "0")).append("\"/>");
+                }
+            }
+        }
+        return answer.append("</A>").toString();
+    }
+
     @Override
     public String[][] kinds() {
         return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
-                {"document", "FreeDocToBank", "headers", "1.0"}};
+                {"document", "FreeDocToBank", "headers", "1.0"},
+                {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"},
+                {"dictionary", "conversation", "getdict", "1.0"}};
     }
 }
