@@ -37,6 +37,8 @@ public class AccountsArea implements Area {
         public String cancellationRequests = "1";
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
+        /** Paying by a photo of an invoice or receipt allowed ("1"). */
+        public String photoPay = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -197,7 +199,7 @@ public class AccountsArea implements Area {
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
-                    .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
+                    .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         return answer.append("</A>").toString();
