@@ -26,7 +26,6 @@ import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -129,8 +128,8 @@ public class PaymentOrderTest {
         return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
     }
 
-    /** Presses the shown button of this text on the screen's dialogs, as a user does. */
-    static void press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
+    /** Presses the shown button of this text on the screen's dialogs, as a user does; the texts of its dialog. */
+    static String press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
         List<View> roots = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
@@ -140,10 +139,12 @@ public class PaymentOrderTest {
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             roots.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         }
-        View button = roots.stream().map(root -> find(root, text)).filter(Objects::nonNull).findFirst().orElse(null);
-        assertNotNull(text, button);
-        button.performClick();
+        View root = roots.stream().filter(r -> find(r, text) != null).findFirst().orElse(null);
+        assertNotNull(text, root);
+        String shown = AppUnderTest.texts(root);
+        find(root, text).performClick();
         SignedIn.await(() -> false);
+        return shown;
     }
 
     /**
@@ -164,8 +165,19 @@ public class PaymentOrderTest {
         type(form, "Receiver INN", "7702000002");
         type(form, "Receiver account", "40702810000000000002");
         type(form, "Receiver bank BIC", "044525225");
-        type(form, "Amount", "1500");
         type(form, "Purpose of payment", "For goods under contract 5");
+        // Saved without the amount (and without keeping the receiver), the form asks for it and
+        // the bank gets nothing.
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, "Save");
+        press(activity, "Cancel");
+        String alert = press(activity, "OK");
+        assertTrue(alert, alert.contains("Enter the amount"));
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
+        type(form, "Amount", "1500");
+        // The Actions button ignores a second press within a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.actionsButton).performClick();
         SignedIn.await(() -> false);
         press(activity, "Save");
@@ -183,7 +195,8 @@ public class PaymentOrderTest {
         assertEquals("Beta LLC", order.fields.get("Receiver"));
         assertEquals("40702810000000000002", order.fields.get("ReceiverAccount"));
         assertEquals("1500.0", order.fields.get("Amount"));
-        assertEquals("For goods under contract 5", order.fields.get("Ground"));
+        assertEquals("the VAT in the amount goes into the purpose", "For goods under contract 5\nIncluding VAT 18.00 % - 228.81",
+                order.fields.get("Ground"));
         assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
         assertEquals("the receiver is kept as a counterparty", "7702000002",
                 server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
