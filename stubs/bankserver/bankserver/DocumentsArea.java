@@ -306,6 +306,7 @@ public class DocumentsArea implements Area {
         for (Doc doc : documents.values()) {
             if (types.contains(doc.type) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
                 String date = doc.fields.getOrDefault("DocumentDate", "");
+                date = date.matches("\\d+") ? new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(Long.parseLong(date))) : date;
                 byDate.computeIfAbsent(date, k -> new StringBuilder()).append("<D type=\"").append(doc.type).append("\">")
                         .append(fields(doc)).append("</D>");
             }

@@ -2,8 +2,17 @@ package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,26 +39,53 @@ public class MyDocumentsTest {
         server.stop();
     }
 
-    /** Job 26: the screen counts the bank's documents by status category and lists them by date. */
-    @Test
-    public void myDocumentsListsTheBanksCancellationRequests() throws Exception {
+    /** My documents opened from the menu once the main screen loaded, listing a request the bank sent. */
+    static BaseUnrecoverableActivity openMyDocuments(BankServer server) throws Exception {
         DocumentsArea.Doc doc = new DocumentsArea.Doc();
         doc.id = "77";
         doc.type = "CancellationRequest";
         doc.status = DocumentsArea.SENT;
         doc.fields.put("BankRecordID", "77");
-        doc.fields.put("DocumentDate", "16.12.2026");
+        doc.fields.put("DocumentDate", "1797379200000");
         doc.fields.put("DocumentNumber", "12");
         doc.fields.put("CancelDocType", "PaymentOrder");
         doc.fields.put("CancelDocNumber", "345");
         server.area(DocumentsArea.class).documents.put(doc.id, doc);
         int account = StatementJobsTest.openMainScreen("40702810900000000001");
-
         BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.MY_DOCUMENTS, account);
-
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("No. 12")));
+        return screen;
+    }
+
+    /** Taps the list row showing this text; returns the document's view sheet once it is drawn. */
+    static Dialog tap(BaseUnrecoverableActivity screen, String text) throws Exception {
+        View row = PaymentOrderTest.find(screen.getWindow().getDecorView(), text);
+        View list = row;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2], origin = new int[2];
+        row.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] - origin[0] + 5, at[1] - origin[1] + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] - origin[0] + 5, at[1] - origin[1] + 5, 0));
+        Dialog[] sheet = new Dialog[1];
+        assertTrue(SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG") instanceof DialogFragment
+                && (sheet[0] = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
+                && sheet[0].findViewById(R.id.documentTypeNumber) != null));
+        return sheet[0];
+    }
+
+    /** Job 26: the screen counts the bank's documents by status category and lists them by date. */
+    @Test
+    public void myDocumentsListsTheBanksCancellationRequests() throws Exception {
+        BaseUnrecoverableActivity screen = openMyDocuments(server);
+
         String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(screen.getString(com.valritix.mbcphone.siab.R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]"));
-        assertTrue(shown, shown.contains("16.12.2026") && shown.contains("No. 345") && shown.contains("Sent"));
+        assertTrue(shown, shown.contains(screen.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]"));
+        assertTrue(shown, shown.contains("16.12.2026") && shown.contains("Payment order No. 345") && shown.contains("Sent"));
     }
 }

@@ -114,7 +114,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
     @Override
     public void hideProgress() {
-        DialogUtils.dismissWaitingDialog(activity);
+        DialogUtils.dismissConfirmationDialog(activity);
     }
 
     @Override
