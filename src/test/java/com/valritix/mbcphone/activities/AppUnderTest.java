@@ -61,6 +61,10 @@ public final class AppUnderTest {
             single.setAccessible(true);
             single.set(null, null);
         }
+        // The file provider keeps the folders it shares by authority, and each test's app has its own.
+        Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         Field dictionaries = app.request.AppServices.class.getDeclaredField("dictionaryCache");
         dictionaries.setAccessible(true);
         dictionaries.set(null, null);
