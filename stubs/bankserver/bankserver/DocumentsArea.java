@@ -36,7 +36,8 @@ public class DocumentsArea implements Area {
         public final Map<String, String> fields = new LinkedHashMap<>();
         byte[] dataForSign;
         String code;
-        String signature;
+        /** The signature the app sent (Base64), null while unsigned. */
+        public String signature;
     }
 
     public static class Template {

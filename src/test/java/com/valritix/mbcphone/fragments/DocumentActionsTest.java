@@ -50,7 +50,7 @@ public class DocumentActionsTest {
      */
     @Test
     public void aSentDocumentsPrintFormIsForwardedAsPdf() throws Exception {
-        BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server);
+        BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server, bankserver.DocumentsArea.SENT);
         Dialog sheet = MyDocumentsTest.tap(screen, "No. 12");
         String offered = AppUnderTest.texts(sheet.getWindow().getDecorView());
         assertTrue(offered, offered.contains("Verify signature") && offered.contains("Forward"));

@@ -39,12 +39,13 @@ public class MyDocumentsTest {
         server.stop();
     }
 
-    /** My documents opened from the menu once the main screen loaded, listing a request the bank sent. */
-    static BaseUnrecoverableActivity openMyDocuments(BankServer server) throws Exception {
+    /** My documents opened from the menu once the main screen loaded, listing a request of the bank in that status. */
+    static BaseUnrecoverableActivity openMyDocuments(BankServer server, int status) throws Exception {
         DocumentsArea.Doc doc = new DocumentsArea.Doc();
         doc.id = "77";
         doc.type = "CancellationRequest";
-        doc.status = DocumentsArea.SENT;
+        doc.status = status;
+        doc.signature = status == DocumentsArea.SAVED ? null : "c2lnbmVk";
         doc.fields.put("BankRecordID", "77");
         doc.fields.put("DocumentDate", "1797379200000");
         doc.fields.put("DocumentNumber", "12");
@@ -82,7 +83,7 @@ public class MyDocumentsTest {
     /** Job 26: the screen counts the bank's documents by status category and lists them by date. */
     @Test
     public void myDocumentsListsTheBanksCancellationRequests() throws Exception {
-        BaseUnrecoverableActivity screen = openMyDocuments(server);
+        BaseUnrecoverableActivity screen = openMyDocuments(server, DocumentsArea.SENT);
 
         String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains(screen.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]"));
