@@ -292,12 +292,18 @@ public class AccountsArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    /** One list of restrictions or filings of the account named in "a"; everything is one page. */
+    /**
+     * One list of restrictions or filings of the account named in "a", those with the decision or
+     * document number asked in "dn" when one is; everything is one page.
+     */
     private String page(Map<String, List<Map<String, String>>> lists, Element p) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
         List<Map<String, String>> rows = lists.get(p.getAttribute("a"));
         if (rows != null && "0".equals(p.getAttribute("p"))) {
             for (Map<String, String> row : rows) {
+                if (!p.getAttribute("dn").isEmpty() && !p.getAttribute("dn").equals(row.get("dn"))) {
+                    continue;
+                }
                 answer.append("<r");
                 for (Map.Entry<String, String> attribute : row.entrySet()) {
                     answer.append(' ').append(attribute.getKey()).append("=\"").append(esc(attribute.getValue()))

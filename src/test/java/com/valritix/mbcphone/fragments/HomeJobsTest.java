@@ -85,8 +85,10 @@ public class HomeJobsTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();
     }
 
+    /** The view of this id whose tag, or for a text field whose hint, is the one given. */
     private static View find(View view, int id, Object tag) {
-        if (view.getId() == id && tag.equals(view.getTag())) {
+        if (view.getId() == id && (tag.equals(view.getTag())
+                || view instanceof TextView && tag.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -212,6 +214,38 @@ public class HomeJobsTest {
         main.findViewById(R.id.action_button).performClick();
         assertEquals(BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS,
                 shadowOf(main).getNextStartedActivity().getSerializableExtra("TARGET_FRAGMENT"));
+    }
+
+    /**
+     * The restrictions' filter panel (issue 3): an amount range whose minimum exceeds its maximum is
+     * refused with a hint and the panel stays open; a decision number asks the bank for that one.
+     */
+    @Test
+    public void theRestrictionFilterRefusesAnInvertedRangeAndAsksByNumber() throws Exception {
+        bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
+        bank.restrictions.get(ACCOUNT).addAll(rows("i", "R2", "as", "1", "ron", "Court 3", "sa", "90", "dn", "12"));
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.SEIZURES,
+                StatementJobsTest.openMainScreen(ACCOUNT));
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Court 3")));
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        byHint(screen, R.string.min_amount_label).setText("500");
+        byHint(screen, R.string.max_amount_label).setText("100");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        assertTrue(AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(screen.getString(R.string.min_amount_must_less_then_max_amount)));
+        assertTrue("the panel stays open", byHint(screen, R.string.max_amount_label).isShown());
+
+        byHint(screen, R.string.min_amount_label).setText("");
+        byHint(screen, R.string.restriction_number).setText("12");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Court 3")
+                && !AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
+    }
+
+    private static TextView byHint(BaseUnrecoverableActivity screen, int hint) {
+        return (TextView) find(screen.getWindow().getDecorView(), R.id.fieldValue, screen.getString(hint));
     }
 
     private static List<Map<String, String>> rows(String... pairs) {

@@ -82,8 +82,11 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
         if (formField.getValueType() == FieldType.AMOUNT) {
             updateAmountText();
         }
-        editText.setEnabled(formField.isEnabled());
-        if (formField.isEnabled()) {
+        // The forms built in code (the filter panels) mark an input field visible, as the other
+        // field views read it; the structures' forms mark it enabled.
+        boolean enabled = formField.isEnabled() || formField.isVisible();
+        editText.setEnabled(enabled);
+        if (enabled) {
             applyInputFilters();
             // isMultiSelect acts as a one-shot focus request and is cleared once served.
             if (formField.isMultiSelect()) {
