@@ -21,6 +21,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
+import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
 import com.valritix.mbcphone.siab.R;
 
 import java.time.Duration;
@@ -85,10 +86,10 @@ public class HomeJobsTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();
     }
 
-    /** The view of this id whose tag, or for a text field whose hint, is the one given. */
+    /** The view of this id whose tag, or for a text view whose hint or text, is the one given. */
     private static View find(View view, int id, Object tag) {
-        if (view.getId() == id && (tag.equals(view.getTag())
-                || view instanceof TextView && tag.equals(String.valueOf(((TextView) view).getHint())))) {
+        if (view.getId() == id && (tag.equals(view.getTag()) || view instanceof TextView
+                && (tag.equals(String.valueOf(((TextView) view).getHint())) || tag.equals(((TextView) view).getText().toString())))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -120,6 +121,26 @@ public class HomeJobsTest {
         assertTrue(SignedIn.await(() -> (asked[0] = server.received.stream()
                 .filter(r -> r.is("document", "PaymentOrder", "headersbyday")).findFirst().orElse(null)) != null));
         assertEquals(ACCOUNT, asked[0].element("s").getAttribute("a"));
+    }
+
+    /** Job 8: with two customers, the title picks the customer and the home screen turns to its accounts. */
+    @Test
+    public void theTitleSwitchesToAnotherCustomersAccounts() throws Exception {
+        AccountsArea.Customer beta = new AccountsArea.Customer("C2", "Beta LLC", "7702000002");
+        bank.customers.add(beta);
+        bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
+        MainScreenActivity main = home();
+        TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
+        assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())));
+
+        title.performClick();
+        AppUnderTest.settle();
+        Dialog picker = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CustomerSelectBottomFragment.TAG)).getDialog();
+        ((View) find(picker.getWindow().getDecorView(), R.id.customer, "Beta LLC").getParent()).performClick();
+
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021 [null]\nRUR [null]\n77 000.00")));
+        assertFalse(AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001"));
+        assertEquals("Beta LLC", title.getText().toString());
     }
 
     /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */
