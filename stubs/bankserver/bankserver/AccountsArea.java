@@ -295,12 +295,22 @@ public class AccountsArea implements Area {
     }
 
     /**
-     * One list of restrictions or filings of the account named in "a", those with the decision or
-     * document number asked in "dn" when one is; everything is one page.
+     * One list of restrictions or filings of the account named in "a", or of all the accounts of
+     * the customer in "o" (any, when none) when no account is named, those with the decision or document number
+     * asked in "dn" when one is; everything is one page.
      */
     private String page(Map<String, List<Map<String, String>>> lists, Element p) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
         List<Map<String, String>> rows = lists.get(p.getAttribute("a"));
+        if (p.getAttribute("a").isEmpty()) {
+            rows = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, String>>> list : lists.entrySet()) {
+                Account account = account(list.getKey());
+                if (account != null && (p.getAttribute("o").isEmpty() || account.customer.id.equals(p.getAttribute("o")))) {
+                    rows.addAll(list.getValue());
+                }
+            }
+        }
         if (rows != null && "0".equals(p.getAttribute("p"))) {
             for (Map<String, String> row : rows) {
                 if (!p.getAttribute("dn").isEmpty() && !p.getAttribute("dn").equals(row.get("dn"))) {

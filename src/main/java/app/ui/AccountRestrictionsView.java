@@ -51,6 +51,7 @@ public class AccountRestrictionsView implements View.OnClickListener {
         seizureAmount = (TextView) container.findViewById(R.id.seizure_filing_amount);
 
         closeIcon = container.findViewById(R.id.icon_close);
+        container.setOnClickListener(this);
     }
 
     /**

@@ -177,14 +177,19 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 11: an account under restriction: the menu opens its restrictions, and the card index beside them. */
+    /**
+     * Job 11: an account under restriction: the home screen's strip shows the amount and opens the
+     * restrictions of the group's accounts, and the card index beside them.
+     */
     @Test
     public void theRestrictionsAndTheCardIndexListTheAccountsOnes() throws Exception {
         bank.account(ACCOUNT).seizure = 500;
         bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
         bank.filings.put(ACCOUNT, rows("i", "F1", "rn", "Supplier 9", "dn", "12", "ds", "900"));
         MainScreenActivity main = home();
-        openMenu(main, 1).findViewById(R.id.icon_restrictions).performClick();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.root_layout) != null));
+        assertTrue(AppUnderTest.texts(main.findViewById(R.id.root_layout)).contains("500.00"));
+        main.findViewById(R.id.root_layout).performClick();
         BaseUnrecoverableActivity screen = next(main);
 
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
