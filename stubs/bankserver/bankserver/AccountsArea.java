@@ -296,8 +296,8 @@ public class AccountsArea implements Area {
 
     /**
      * One list of restrictions or filings of the account named in "a", or of all the accounts of
-     * the customer in "o" (any, when none) when no account is named, those with the decision or document number
-     * asked in "dn" when one is; everything is one page.
+     * the customer in "o" (any, when none) when no account is named, those with the decision or
+     * document number asked in "dn" when one is; everything is one page.
      */
     private String page(Map<String, List<Map<String, String>>> lists, Element p) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
