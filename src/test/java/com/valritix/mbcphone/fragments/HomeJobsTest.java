@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.Request;
+import bankserver.StartArea;
 
 /**
  * The home screen after sign-in on the stand-in bank: the banners and must-read notices the bank puts in
@@ -141,6 +142,24 @@ public class HomeJobsTest {
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021 [null]\nRUR [null]\n77 000.00")));
         assertFalse(AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001"));
         assertEquals("Beta LLC", title.getText().toString());
+    }
+
+    /**
+     * Job 8 with the bank's collapsible home page: the account picker shows the balance of the
+     * chosen currency, and picking another currency turns the list to that currency's accounts.
+     */
+    @Test
+    public void theAccountPickerTurnsTheHomeScreenToAnotherCurrency() throws Exception {
+        server.stop();
+        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("ui", Map.of("mainPage", "1")));
+        MainScreenActivity main = home();
+        View picker = main.findViewById(R.id.accounts_recycler_view);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(picker).contains("125 000.50")));
+
+        picker.findViewWithTag("USD").performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(picker).contains("3 200.00")));
+        assertTrue(SignedIn.await(() -> server.received.stream().anyMatch(r -> r.is("dictionary", "statementdocsbyday", "all")
+                && "40702840900000000002".equals(r.element("a").getAttribute("a")))));
     }
 
     /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */

@@ -17,6 +17,7 @@ import com.valritix.mbcphone.siab.R;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -31,7 +32,13 @@ final class SignedIn {
     }
 
     static BankServer start() throws Exception {
+        return start(bank -> { });
+    }
+
+    /** The same, with the stand-in bank set up as the test needs before the app starts. */
+    static BankServer start(Consumer<BankServer> setUp) throws Exception {
         BankServer server = AppUnderTest.startServer();
+        setUp.accept(server);
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("ivanov", "Secret-7", "+79990001122");
         Map<String, String> sms = new HashMap<>();
