@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,13 +163,24 @@ public class HomeJobsTest {
                 && "40702840900000000002".equals(r.element("a").getAttribute("a")))));
     }
 
-    /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */
+    /**
+     * Job 9: the menu shows the account's balance and renames it at the bank. An empty name can't be
+     * sent, and a blank one the bank refuses is reported and changes nothing.
+     */
     @Test
     public void theAccountMenuRenamesTheAccount() throws Exception {
         MainScreenActivity main = home();
         Dialog menu = openMenu(main, 1);
         assertTrue(AppUnderTest.texts(menu.getWindow().getDecorView()).contains("125 000.50"));
 
+        assertTrue("the bank refuses a blank name", SignedIn.await(rename(main, menu, "   ", R.string.AuthGeneralError)));
+        assertEquals("", bank.account(ACCOUNT).clientName);
+        assertTrue(SignedIn.await(rename(main, openMenu(main, 1), "Main", R.string.account_renamed_successful)));
+        assertEquals("Main", bank.account(ACCOUNT).clientName);
+    }
+
+    /** Types the name in the menu's rename dialog and sends it; then waits for the message. */
+    private static BooleanSupplier rename(MainScreenActivity main, Dialog menu, String text, int message) {
         menu.findViewById(R.id.item_edit).performClick();
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         Button ok = input.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -176,12 +188,9 @@ public class HomeJobsTest {
         name.setText("Main");
         name.setText("");
         assertFalse("an empty name can't be sent", ok.isEnabled());
-        name.setText("Main");
+        name.setText(text);
         ok.performClick();
-
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(main.getString(R.string.account_renamed_successful))));
-        assertEquals("Main", bank.account(ACCOUNT).clientName);
+        return () -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(message));
     }
 
     /** Job 10: the requisites of a rouble account: its number, the customer's INN and KPP, the bank's BIC. */
