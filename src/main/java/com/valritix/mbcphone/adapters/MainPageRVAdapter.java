@@ -187,9 +187,11 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
      */
     public void updateCurrency(int accountIndex) {
         this.accountIndex = accountIndex;
+        // The account groups and the master currency hold the letter code, as resolveCurrencyCode
+        // gives it; the ISO number is looked up from it.
         String code = AccountUtils.resolveCurrencyCode(accountIndex, accounts);
-        String label = CurrencyCodes.getInstance().getCodeByNumber(code);
-        this.currency = new Currency(code, label);
+        String number = CurrencyCodes.getInstance().getNumberByCode(code);
+        this.currency = new Currency(number, code);
     }
 
     public void setDocumentType(String filterType) {

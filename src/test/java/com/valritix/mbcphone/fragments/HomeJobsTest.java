@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
 import bankserver.Request;
 import bankserver.StartArea;
 
@@ -254,6 +255,33 @@ public class HomeJobsTest {
         assertEquals(Collections.singletonList("B1"), bank.clicked);
         assertEquals("B1||", bank.hidden.get(0));
         assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
+    }
+
+    /**
+     * Job 13, the status counts: the home screen counts the bank's payment orders by category, and a
+     * category opens the payment orders in it.
+     */
+    @Test
+    public void theHomeScreenCountsThePaymentOrdersByCategory() throws Exception {
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        for (int status : new int[]{DocumentsArea.SAVED, DocumentsArea.SIGNED, DocumentsArea.SENT}) {
+            DocumentsArea.Doc order = new DocumentsArea.Doc();
+            order.id = "P" + status;
+            order.type = "PaymentOrder";
+            order.status = status;
+            documents.documents.put(order.id, order);
+        }
+        MainScreenActivity main = home();
+
+        String fresh = main.getString(R.string.DocumentsCategoryName_NEW) + " [null]\n2 [null]\n";
+        String sent = main.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]\n";
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains(fresh + sent)));
+        View label = find(main.findViewById(R.id.data_layout), R.id.DocumentsCategoryLabel,
+                main.getString(R.string.DocumentsCategoryName_NEW));
+        ((View) label.getParent().getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, opened.getSerializableExtra("TARGET_FRAGMENT"));
+        assertEquals("NEW", opened.getStringExtra("CategoryName"));
     }
 
     /** Job 13: a letter from the bank that must be read holds the home screen until the user goes to the letters. */
