@@ -134,7 +134,8 @@ public class HomeJobsTest {
         bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
         MainScreenActivity main = home();
         TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
-        assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())));
+        assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())
+                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")));
 
         title.performClick();
         AppUnderTest.settle();
