@@ -21,6 +21,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
+import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
 import com.valritix.mbcphone.siab.R;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
 import bankserver.Request;
+import bankserver.StartArea;
 
 /**
  * The home screen after sign-in on the stand-in bank: the banners and must-read notices the bank puts in
@@ -85,8 +89,10 @@ public class HomeJobsTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();
     }
 
+    /** The view of this id whose tag, or for a text view whose hint or text, is the one given. */
     private static View find(View view, int id, Object tag) {
-        if (view.getId() == id && tag.equals(view.getTag())) {
+        if (view.getId() == id && (tag.equals(view.getTag()) || view instanceof TextView
+                && (tag.equals(String.valueOf(((TextView) view).getHint())) || tag.equals(((TextView) view).getText().toString())))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -120,13 +126,63 @@ public class HomeJobsTest {
         assertEquals(ACCOUNT, asked[0].element("s").getAttribute("a"));
     }
 
-    /** Job 9: the menu shows the account's balance and renames it at the bank; an empty name can't be sent. */
+    /** Job 8: with two customers, the title picks the customer and the home screen turns to its accounts. */
+    @Test
+    public void theTitleSwitchesToAnotherCustomersAccounts() throws Exception {
+        AccountsArea.Customer beta = new AccountsArea.Customer("C2", "Beta LLC", "7702000002");
+        bank.customers.add(beta);
+        bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
+        MainScreenActivity main = home();
+        TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
+        assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())
+                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")));
+
+        title.performClick();
+        AppUnderTest.settle();
+        Dialog picker = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CustomerSelectBottomFragment.TAG)).getDialog();
+        ((View) find(picker.getWindow().getDecorView(), R.id.customer, "Beta LLC").getParent()).performClick();
+
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021 [null]\nRUR [null]\n77 000.00")));
+        assertFalse(AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001"));
+        assertEquals("Beta LLC", title.getText().toString());
+    }
+
+    /**
+     * Job 8 with the bank's collapsible home page: the account picker shows the balance of the
+     * chosen currency, and picking another currency turns the list to that currency's accounts.
+     */
+    @Test
+    public void theAccountPickerTurnsTheHomeScreenToAnotherCurrency() throws Exception {
+        server.stop();
+        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("ui", Map.of("mainPage", "1")));
+        MainScreenActivity main = home();
+        View picker = main.findViewById(R.id.accounts_recycler_view);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(picker).contains("125 000.50")));
+
+        picker.findViewWithTag("USD").performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(picker).contains("3 200.00")));
+        assertTrue(SignedIn.await(() -> server.received.stream().anyMatch(r -> r.is("dictionary", "statementdocsbyday", "all")
+                && "40702840900000000002".equals(r.element("a").getAttribute("a")))));
+    }
+
+    /**
+     * Job 9: the menu shows the account's balance and renames it at the bank. An empty name can't be
+     * sent, and a blank one the bank refuses is reported and changes nothing.
+     */
     @Test
     public void theAccountMenuRenamesTheAccount() throws Exception {
         MainScreenActivity main = home();
         Dialog menu = openMenu(main, 1);
         assertTrue(AppUnderTest.texts(menu.getWindow().getDecorView()).contains("125 000.50"));
 
+        assertTrue("the bank refuses a blank name", SignedIn.await(rename(main, menu, "   ", R.string.AuthGeneralError)));
+        assertEquals("", bank.account(ACCOUNT).clientName);
+        assertTrue(SignedIn.await(rename(main, openMenu(main, 1), "Main", R.string.account_renamed_successful)));
+        assertEquals("Main", bank.account(ACCOUNT).clientName);
+    }
+
+    /** Types the name in the menu's rename dialog and sends it; then waits for the message. */
+    private static BooleanSupplier rename(MainScreenActivity main, Dialog menu, String text, int message) {
         menu.findViewById(R.id.item_edit).performClick();
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         Button ok = input.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -134,12 +190,9 @@ public class HomeJobsTest {
         name.setText("Main");
         name.setText("");
         assertFalse("an empty name can't be sent", ok.isEnabled());
-        name.setText("Main");
+        name.setText(text);
         ok.performClick();
-
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(main.getString(R.string.account_renamed_successful))));
-        assertEquals("Main", bank.account(ACCOUNT).clientName);
+        return () -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(message));
     }
 
     /** Job 10: the requisites of a rouble account: its number, the customer's INN and KPP, the bank's BIC. */
@@ -154,14 +207,19 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 11: an account under restriction: the menu opens its restrictions, and the card index beside them. */
+    /**
+     * Job 11: an account under restriction: the home screen's strip shows the amount and opens the
+     * restrictions of the group's accounts, and the card index beside them.
+     */
     @Test
     public void theRestrictionsAndTheCardIndexListTheAccountsOnes() throws Exception {
         bank.account(ACCOUNT).seizure = 500;
         bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
         bank.filings.put(ACCOUNT, rows("i", "F1", "rn", "Supplier 9", "dn", "12", "ds", "900"));
         MainScreenActivity main = home();
-        openMenu(main, 1).findViewById(R.id.icon_restrictions).performClick();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.root_layout) != null));
+        assertTrue(AppUnderTest.texts(main.findViewById(R.id.root_layout)).contains("500.00"));
+        main.findViewById(R.id.root_layout).performClick();
         BaseUnrecoverableActivity screen = next(main);
 
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
@@ -200,6 +258,33 @@ public class HomeJobsTest {
         assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
     }
 
+    /**
+     * Job 13, the status counts: the home screen counts the bank's payment orders by category, and a
+     * category opens the payment orders in it.
+     */
+    @Test
+    public void theHomeScreenCountsThePaymentOrdersByCategory() throws Exception {
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        for (int status : new int[]{DocumentsArea.SAVED, DocumentsArea.SIGNED, DocumentsArea.SENT}) {
+            DocumentsArea.Doc order = new DocumentsArea.Doc();
+            order.id = "P" + status;
+            order.type = "PaymentOrder";
+            order.status = status;
+            documents.documents.put(order.id, order);
+        }
+        MainScreenActivity main = home();
+
+        String fresh = main.getString(R.string.DocumentsCategoryName_NEW) + " [null]\n2 [null]\n";
+        String sent = main.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]\n";
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains(fresh + sent)));
+        View label = find(main.findViewById(R.id.data_layout), R.id.DocumentsCategoryLabel,
+                main.getString(R.string.DocumentsCategoryName_NEW));
+        ((View) label.getParent().getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, opened.getSerializableExtra("TARGET_FRAGMENT"));
+        assertEquals("NEW", opened.getStringExtra("CategoryName"));
+    }
+
     /** Job 13: a letter from the bank that must be read holds the home screen until the user goes to the letters. */
     @Test
     public void aMustReadLetterLeadsToTheLetters() throws Exception {
@@ -212,6 +297,38 @@ public class HomeJobsTest {
         main.findViewById(R.id.action_button).performClick();
         assertEquals(BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS,
                 shadowOf(main).getNextStartedActivity().getSerializableExtra("TARGET_FRAGMENT"));
+    }
+
+    /**
+     * The restrictions' filter panel (issue 3): an amount range whose minimum exceeds its maximum is
+     * refused with a hint and the panel stays open; a decision number asks the bank for that one.
+     */
+    @Test
+    public void theRestrictionFilterRefusesAnInvertedRangeAndAsksByNumber() throws Exception {
+        bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
+        bank.restrictions.get(ACCOUNT).addAll(rows("i", "R2", "as", "1", "ron", "Court 3", "sa", "90", "dn", "12"));
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.SEIZURES,
+                StatementJobsTest.openMainScreen(ACCOUNT));
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Court 3")));
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        byHint(screen, R.string.min_amount_label).setText("500");
+        byHint(screen, R.string.max_amount_label).setText("100");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        assertTrue(AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(screen.getString(R.string.min_amount_must_less_then_max_amount)));
+        assertTrue("the panel stays open", byHint(screen, R.string.max_amount_label).isShown());
+
+        byHint(screen, R.string.min_amount_label).setText("");
+        byHint(screen, R.string.restriction_number).setText("12");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Court 3")
+                && !AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
+    }
+
+    private static TextView byHint(BaseUnrecoverableActivity screen, int hint) {
+        return (TextView) find(screen.getWindow().getDecorView(), R.id.fieldValue, screen.getString(hint));
     }
 
     private static List<Map<String, String>> rows(String... pairs) {
