@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,7 +31,9 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DistributionArea;
@@ -107,14 +114,7 @@ public class StatementJobsTest {
 
     @Test
     public void theMailingScreenListsTheAccountsSubscriptions() throws Exception {
-        java.util.Map<String, String> saved = new java.util.LinkedHashMap<>();
-        saved.put("BankRecordID", "SD7");
-        saved.put("CustomerBankRecordID", "C1");
-        saved.put("Account", ACCOUNT);
-        saved.put("ExportEmail", "books@alpha.example");
-        saved.put("ExportPeriodCode", "1");
-        saved.put("ExportFormatCode", "1");
-        server.area(bankserver.DistributionArea.class).distributions.add(saved);
+        server.area(DistributionArea.class).distributions.add(mailing("SD7", "books@alpha.example"));
         int account = openMainScreen(ACCOUNT);
 
         BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION, account);
@@ -209,13 +209,16 @@ public class StatementJobsTest {
     /** Job 18: a new mailing subscription is saved with the e-mail, period and format the user chose. */
     @Test
     public void aNewMailingIsSavedWithWhatTheUserChose() throws Exception {
-        int account = openMainScreen(ACCOUNT);
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION, account);
-        assertTrue(SignedIn.await(() -> screen.findViewById(R.id.statement_empty).getVisibility() == View.VISIBLE));
+        BaseUnrecoverableActivity screen = openMailings(false);
 
         screen.findViewById(R.id.actionsButton).performClick();
-        StatementDistributionFormActivity form = Robolectric.buildActivity(StatementDistributionFormActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        StatementDistributionFormActivity form = openedForm(screen, "NEW");
+        form.findViewById(R.id.save_button).performClick();
+        AppUnderTest.settle();
+        assertTrue("an empty e-mail is refused", AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(form.getString(R.string.statement_distribution_empty_email)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<View> fields = new ArrayList<>();
         fields(form.getWindow().getDecorView(), fields);
         ((TextView) fields.get(0).findViewById(R.id.fieldValue)).setText("books@alpha.example");
@@ -225,11 +228,92 @@ public class StatementJobsTest {
 
         assertTrue("the user is told it is added", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView()).contains(form.getString(R.string.add_statement_distribution_done))));
+        assertEquals(1, server.area(DistributionArea.class).distributions.size());
         Map<String, String> saved = server.area(DistributionArea.class).distributions.get(0);
         assertEquals("books@alpha.example", saved.get("ExportEmail"));
         assertEquals(ACCOUNT, saved.get("Account"));
         assertEquals("2", saved.get("ExportPeriodCode"));
         assertEquals("2", saved.get("ExportFormatCode"));
+    }
+
+    /** Job 18: a subscription the user opens and changes is saved under its own id. */
+    @Test
+    public void aChangedMailingIsSavedInPlaceOfTheOldOne() throws Exception {
+        server.area(DistributionArea.class).distributions.add(mailing("SD7", "books@alpha.example"));
+        BaseUnrecoverableActivity screen = openMailings(true);
+
+        screen.findViewById(R.id.distribution_item_layout).performClick();
+        StatementDistributionFormActivity form = openedForm(screen, "EDIT");
+        List<View> fields = new ArrayList<>();
+        fields(form.getWindow().getDecorView(), fields);
+        ((TextView) fields.get(0).findViewById(R.id.fieldValue)).setText("accounts@alpha.example");
+        form.findViewById(R.id.save_button).performClick();
+
+        assertTrue("the user is told it is changed", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(form.getString(R.string.edit_statement_distribution_done))));
+        List<Map<String, String>> saved = server.area(DistributionArea.class).distributions;
+        assertEquals(1, saved.size());
+        assertEquals("SD7", saved.get(0).get("BankRecordID"));
+        assertEquals("accounts@alpha.example", saved.get(0).get("ExportEmail"));
+    }
+
+    /** Job 18: a subscription swiped aside and deleted is gone from the bank and the list. */
+    @Test
+    public void aDeletedMailingLeavesTheList() throws Exception {
+        server.area(DistributionArea.class).distributions.add(mailing("SD7", "books@alpha.example"));
+        BaseUnrecoverableActivity screen = openMailings(true);
+
+        // The user swipes the row to the left, which shows its delete button.
+        RecyclerView list = screen.findViewById(R.id.statement_distributions_list).findViewById(R.id.recyclerView);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        for (int x = list.getWidth() - 10; x > 0; x -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_distribution_btn).getVisibility());
+        screen.findViewById(R.id.delete_distribution_btn).performClick();
+        AppUnderTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(SignedIn.await(() -> screen.findViewById(R.id.statement_empty).getVisibility() == View.VISIBLE));
+        assertTrue(server.area(DistributionArea.class).distributions.isEmpty());
+    }
+
+    private static Map<String, String> mailing(String id, String email) {
+        Map<String, String> saved = new LinkedHashMap<>();
+        saved.put("BankRecordID", id);
+        saved.put("CustomerBankRecordID", "C1");
+        saved.put("Account", ACCOUNT);
+        saved.put("ExportEmail", email);
+        saved.put("ExportPeriodCode", "1");
+        saved.put("ExportFormatCode", "1");
+        return saved;
+    }
+
+    /**
+     * The account menu's mailing screen, once it lists what the bank holds, for a customer whose
+     * licence is paid (the bank's licence gate allows changes only then).
+     */
+    private BaseUnrecoverableActivity openMailings(boolean listed) throws Exception {
+        AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
+        customer.licenceInfo = "1";
+        customer.licencePaid = "1";
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION,
+                openMainScreen(ACCOUNT));
+        assertTrue(SignedIn.await(() -> screen.findViewById(listed ? R.id.distribution_item_layout : R.id.statement_empty) != null
+                && screen.findViewById(listed ? R.id.distribution_item_layout : R.id.statement_empty).getVisibility() == View.VISIBLE));
+        return screen;
+    }
+
+    /** The mailing form the screen started, for the action given. */
+    private static StatementDistributionFormActivity openedForm(BaseUnrecoverableActivity screen, String action) {
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(StatementDistributionFormActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(action, started.getStringExtra("ActionID"));
+        return Robolectric.buildActivity(StatementDistributionFormActivity.class, started).setup().get();
     }
 
     /** The form's field views, in order. */
