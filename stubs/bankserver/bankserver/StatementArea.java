@@ -110,11 +110,12 @@ public class StatementArea implements Area {
                 } else {
                     dayOut += o.amount;
                 }
-                docs.append("<D id=\"PaymentOrder\" c=\"").append(o.id).append("\" s=\"").append(BankServer.escape(o.number))
-                        .append("\" p=\"").append(o.amount).append("\" t=\"").append(o.date)
-                        .append("\" n=\"").append(BankServer.escape(o.counterparty))
-                        .append("\" a=\"").append(BankServer.escape(o.incoming ? o.account : o.counterpartyAccount))
-                        .append("\" nc=\"").append(BankServer.escape(o.incoming ? o.counterpartyAccount : o.account))
+                // As the app reads a row: c the counterparty, s the account's own number, n the
+                // document number, o 1 for money in and 0 for money out, a the counterparty's account.
+                docs.append("<D id=\"PaymentOrder\" operid=\"").append(o.id).append("\" c=\"").append(BankServer.escape(o.counterparty))
+                        .append("\" s=\"").append(BankServer.escape(o.account)).append("\" n=\"").append(BankServer.escape(o.number))
+                        .append("\" o=\"").append(o.incoming ? 1 : 0).append("\" p=\"").append(o.amount).append("\" t=\"").append(o.date)
+                        .append("\" a=\"").append(BankServer.escape(o.counterpartyAccount))
                         .append("\" d=\"").append(BankServer.escape(o.purpose)).append("\"/>");
             }
             in += dayIn;

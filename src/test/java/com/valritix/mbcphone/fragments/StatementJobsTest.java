@@ -27,6 +27,7 @@ import com.valritix.mbcphone.activities.ExportActivity;
 import com.valritix.mbcphone.activities.StatementDistributionFormActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.dialogs.bottomsheet.StatementDocBottomFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
@@ -105,11 +106,28 @@ public class StatementJobsTest {
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
+        assertTrue("the row names the counterparty", AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC"));
         Request asked = null;
         for (Request request : server.received) {
             asked = request.is("dictionary", "statementdocsbyday", "all") ? request : asked;
         }
         assertEquals(ACCOUNT, asked.element("a").getAttribute("a"));
+
+        // The user taps the operation, and its details open.
+        View row = screen.findViewById(R.id.recyclerView);
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, "For goods", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        int[] list = new int[2];
+        found.get(0).getLocationInWindow(at);
+        row.getLocationInWindow(list);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
+        AppUnderTest.settle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(StatementDocBottomFragment.TAG);
+        String details = AppUnderTest.texts(sheet.getDialog().getWindow().getDecorView());
+        assertTrue(details, details.contains("Beta LLC") && details.contains("+1 500.00"));
     }
 
     @Test
