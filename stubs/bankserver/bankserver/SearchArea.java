@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 public class SearchArea implements Area {
 
     /** How many items of a kind the common search shows. */
-    static final int FIRST = 3;
+    static final int FIRST = 2;
 
     @Override
     public String[][] kinds() {

@@ -141,7 +141,10 @@ public class StatementJobsTest {
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("books@alpha.example")));
     }
 
-    /** Job 14: the home screen's search box finds the bank's counterparties and templates. */
+    /**
+     * Job 14: the home screen's search box finds the bank's counterparties and templates, a few of
+     * each kind; "show all" lists every template found.
+     */
     @Test
     public void theSearchListsTheCounterpartiesAndTemplatesThatHoldTheText() throws Exception {
         DictionaryArea.Corresp beta = new DictionaryArea.Corresp();
@@ -149,16 +152,13 @@ public class StatementJobsTest {
         beta.name = "Beta LLC";
         beta.account = "40702810900000000077";
         server.area(DictionaryArea.class).corresps.put(beta.id, beta);
-        DocumentsArea.Template rent = new DocumentsArea.Template();
-        rent.id = "T9";
-        rent.type = "PaymentOrder";
-        rent.name = "Rent to Beta";
-        server.area(DocumentsArea.class).templates.put(rent.id, rent);
-        DocumentsArea.Template other = new DocumentsArea.Template();
-        other.id = "T10";
-        other.type = "PaymentOrder";
-        other.name = "Taxes";
-        server.area(DocumentsArea.class).templates.put(other.id, other);
+        for (String name : new String[]{"Rent to Beta", "Beta deposit", "Taxes", "Beta loan"}) {
+            DocumentsArea.Template template = new DocumentsArea.Template();
+            template.id = "T" + server.area(DocumentsArea.class).templates.size();
+            template.type = "PaymentOrder";
+            template.name = name;
+            server.area(DocumentsArea.class).templates.put(template.id, template);
+        }
         // The home screen's search box opens this screen (MainPageRVAdapter.openSearch).
         Intent opened = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
                 .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEARCH);
@@ -169,12 +169,24 @@ public class StatementJobsTest {
             String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
             return texts.contains("Beta LLC") && texts.contains("Rent to Beta");
         }));
-        assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Taxes"));
+        ArrayList<View> header = new ArrayList<>();
+        screen.findViewById(R.id.data).findViewsWithText(header, screen.getString(R.string.search_group_template), View.FIND_VIEWS_WITH_TEXT);
+        View showAll = ((View) header.get(0).getParent()).findViewById(R.id.show_all_btn);
+        assertEquals("more templates than shown", View.VISIBLE, showAll.getVisibility());
         Request asked = null;
         for (Request request : server.received) {
             asked = request.is("search", "elastic", "common") ? request : asked;
         }
         assertEquals("beta", asked.element("p").getAttribute("a"));
+
+        showAll.performClick();
+        BaseUnrecoverableActivity details = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(AppUnderTest.texts(details.getWindow().getDecorView()), SignedIn.await(() -> {
+            String texts = AppUnderTest.texts(details.getWindow().getDecorView());
+            return texts.contains("Rent to Beta") && texts.contains("Beta deposit") && texts.contains("Beta loan")
+                    && !texts.contains("Taxes");
+        }));
     }
 
     /** Job 16: the account's analytics show the turnovers, and the inflows by counterparty. */
