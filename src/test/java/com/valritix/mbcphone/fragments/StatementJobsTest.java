@@ -220,8 +220,9 @@ public class StatementJobsTest {
                 && AppUnderTest.texts(statement.getWindow().getDecorView()).contains("For goods")));
 
         statement.findViewById(R.id.actionsButton).performClick();
-        ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
-                shadowOf(statement).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(statement).getNextStartedActivity();
+        assertEquals(ExportActivity.class.getName(), started.getComponent().getClassName());
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, started).setup().get();
         ((TextView) export.findViewById(R.id.exportEmail)).setText("books@alpha.example");
         ((CompoundButton) export.findViewById(R.id.exportXLS)).setChecked(true);
         export.findViewById(R.id.export_button).performClick();
