@@ -78,7 +78,8 @@ public class ExportArea implements Area {
         String email = format.getAttribute("e");
         sent.add(new Export(request.name().toLowerCase(), email, formats(format), text.toString()));
         if (request.context().equals("download")) {
-            return "<A v=\"1.0\"><s v=\"1\" f=\"statement.csv\" l=\""
+            // f is the file's extension: the app names the file itself.
+            return "<A v=\"1.0\"><s v=\"1\" f=\"csv\" l=\""
                     + Base64.getEncoder().encodeToString(text.toString().getBytes(StandardCharsets.UTF_8)) + "\"/></A>";
         }
         if (!print && email.isEmpty()) {

@@ -17,6 +17,7 @@ import com.valritix.mbcphone.siab.R;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -31,7 +32,13 @@ final class SignedIn {
     }
 
     static BankServer start() throws Exception {
+        return start(bank -> { });
+    }
+
+    /** The same, with the bank set up by the caller before the app starts (its settings are read then). */
+    static BankServer start(Consumer<BankServer> before) throws Exception {
         BankServer server = AppUnderTest.startServer();
+        before.accept(server);
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("ivanov", "Secret-7", "+79990001122");
         Map<String, String> sms = new HashMap<>();
