@@ -1,11 +1,19 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.CorpCardActivity;
+import com.valritix.mbcphone.activities.CorpCardFormActivity;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 
-/** Corporate cards and currency transfers from the account menu, signed in on the stand-in bank. */
+/** Corporate cards from the account menu, signed in on the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
 public class CorpCardJobsTest {
 
@@ -41,12 +49,41 @@ public class CorpCardJobsTest {
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void theCorporateCardsScreenListsTheBanksCards() throws Exception {
-        BaseUnrecoverableActivity screen = open(BaseUnrecoverableActivity.TargetFragment.CORP_CARDS, 1001);
-
+    /** Opens the account's corporate cards, once the bank's card is listed. */
+    static BaseUnrecoverableActivity openCards(BankServer server) throws Exception {
+        BaseUnrecoverableActivity screen = open(BaseUnrecoverableActivity.TargetFragment.CORP_CARDS,
+                StatementJobsTest.openMainScreen("40702810900000000001"));
         assertTrue("the cards are asked for", AppUnderTest.await(server, "corpcard"));
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("IVANOV IVAN")));
+        return screen;
+    }
+
+    /** Taps the first card of the list and returns the card's screen. */
+    static CorpCardActivity openFirstCard(BaseUnrecoverableActivity screen) {
+        CurTransfersTest.tap(screen.findViewById(R.id.corp_cards_list).findViewById(R.id.recyclerView), 0);
+        Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CorpCardActivity.class.getName(), card.getComponent().getClassName());
+        return Robolectric.buildActivity(CorpCardActivity.class, card).setup().get();
+    }
+
+    @Test
+    public void theCardsAreListedAndACardShowsItsDetails() throws Exception {
+        BaseUnrecoverableActivity cards = openCards(server);
+        cards.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        DialogFragment tooltip = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        assertTrue(AppUnderTest.texts(tooltip.getDialog().getWindow().getDecorView())
+                .contains(cards.getString(R.string.message_order_card_1)));
+        tooltip.dismiss();
+
+        CorpCardActivity card = openFirstCard(cards);
+        card.findViewById(R.id.action_item_info).performClick();
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CorpCardFormActivity details = Robolectric.buildActivity(CorpCardFormActivity.class, info).setup().get();
+
+        String shown = AppUnderTest.texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("5469 **** **** 1234"));
+        assertTrue(shown, shown.contains("40702810900000000001"));
     }
 }
