@@ -12,8 +12,9 @@ import org.w3c.dom.Element;
 
 /**
  * Corporate cards: their list (dictionary/corpcard/getdict, filtered by customer, account,
- * status, number and holder) and a card's operations by day (dictionary/ccoperationsbyday/getdict,
- * filtered by period). It answers from the cards and operations below, which a test may change;
+ * status, number and holder), a card's operations by day (dictionary/ccoperationsbyday/getdict,
+ * filtered by period), its limits (dictionary/cclimit/getdict) and the kinds of limits
+ * (dictionary/cccardlimittype/getdict). It answers from the cards and operations below, which a test may change;
  * everything is on the first page.
  */
 public class CorpCardArea implements Area {
@@ -29,13 +30,14 @@ public class CorpCardArea implements Area {
         public String status = "ACTIVE";
         public String statusName = "Active";
         public String type = "MC";
-        public String currency = "RUR";
+        public String currency = "RUB";
         public String branch = "B1";
         public double balance;
         public double blocked;
         /** Milliseconds. */
         public long expiry = 1893456000000L;
         public final List<Operation> operations = new ArrayList<>();
+        public final List<Limit> limits = new ArrayList<>();
 
         public Card(String id, String customer, String account, String number) {
             this.id = id;
@@ -65,6 +67,24 @@ public class CorpCardArea implements Area {
         }
     }
 
+    /** A limit of a card: its type (one of limitTypes), the amount and what is left of it. */
+    public static class Limit {
+        public final String id;
+        public final String typeId;
+        public double amount;
+        public double rest;
+
+        public Limit(String id, String typeId, double amount, double rest) {
+            this.id = id;
+            this.typeId = typeId;
+            this.amount = amount;
+            this.rest = rest;
+        }
+    }
+
+    /** The kinds of card limits the bank knows: id, name and description. */
+    public final Map<String, String[]> limitTypes = new TreeMap<>();
+
     private static final long DAY = 24L * 3600 * 1000;
 
     public final List<Card> cards = new ArrayList<>();
@@ -73,6 +93,8 @@ public class CorpCardArea implements Area {
         Card card = new Card("CC1", "C1", "40702810900000000001", "5469 **** **** 1234");
         card.balance = 50000;
         cards.add(card);
+        limitTypes.put("LT1", new String[]{"Daily purchases", "Purchases in one day"});
+        limitTypes.put("LT2", new String[]{"Monthly cash", "Cash withdrawals in one month"});
     }
 
     @Override
@@ -80,6 +102,7 @@ public class CorpCardArea implements Area {
         // The card requests (block, unblock, reissue, use abroad, limit change) are saved and numbered as
         // any document is, by the documents and payment order areas.
         return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"},
+                {"dictionary", "cclimit", "getdict", "1.0"}, {"dictionary", "cccardlimittype", "getdict", "1.0"},
                 {"document", "CorpCardBlock", "put", "1.0"}, {"document", "CorpCardUnblock", "put", "1.0"},
                 {"document", "CorpCardReissue", "put", "1.0"}, {"document", "CorpCardAbroadOperReq", "put", "1.0"},
                 {"document", "CorpCardLimitChange", "put", "1.0"}};
@@ -88,13 +111,26 @@ public class CorpCardArea implements Area {
     @Override
     public synchronized String answer(Request request, BankServer server) {
         boolean list = request.is("dictionary", "corpcard", "getdict");
-        if (!list && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
+        boolean limits = request.is("dictionary", "cclimit", "getdict");
+        boolean types = request.is("dictionary", "cccardlimittype", "getdict");
+        if (!list && !limits && !types && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
         }
+        if (types) {
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<String, String[]> t : limitTypes.entrySet()) {
+                rows.append("<r i=\"").append(t.getKey()).append("\" ti=\"").append(t.getKey()).append("\" n=\"")
+                        .append(BankServer.escape(t.getValue()[0])).append("\" d=\"").append(BankServer.escape(t.getValue()[1])).append("\"/>");
+            }
+            return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
+        }
         Element p = request.element("p");
+        if (limits) {
+            return limits(p.getAttribute("i"));
+        }
         boolean firstPage = p.getAttribute("p").isEmpty() || "0".equals(p.getAttribute("p"));
         return list ? cards(p, firstPage) : operations(p, firstPage);
     }
@@ -111,6 +147,20 @@ public class CorpCardArea implements Area {
                         .append("\" t=\"").append(c.type).append("\" cc=\"").append(c.currency)
                         .append("\" ba=\"").append(c.balance).append("\" bh=\"").append(c.blocked)
                         .append("\" ed=\"").append(c.expiry).append("\"/>");
+            }
+        }
+        return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
+    }
+
+    /** The card's limits, each with its type's name. */
+    private String limits(String cardId) {
+        StringBuilder rows = new StringBuilder();
+        for (Card c : cards) {
+            for (Limit l : c.id.equals(cardId) ? c.limits : new ArrayList<Limit>()) {
+                String[] type = limitTypes.getOrDefault(l.typeId, new String[]{l.typeId, ""});
+                rows.append("<r i=\"").append(l.id).append("\" lti=\"").append(l.typeId).append("\" ltn=\"")
+                        .append(BankServer.escape(type[0])).append("\" ls=\"").append(l.amount).append("\" lr=\"").append(l.rest)
+                        .append("\"/>");
             }
         }
         return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
