@@ -35,6 +35,8 @@ public class AccountsArea implements Area {
         public String sbpId = "";
         /** Cancellation requests (revoking a payment) offered: "1" or "0". */
         public String cancellationRequests = "1";
+        /** Corporate cards offered, and their limit change, block, unblock, reissue, use abroad: each 0 or 1. */
+        public String corpCards = "1,1,1,1,1,1";
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
 
@@ -197,6 +199,7 @@ public class AccountsArea implements Area {
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
+                    .append("\" cc=\"").append(esc(customer.corpCards))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }

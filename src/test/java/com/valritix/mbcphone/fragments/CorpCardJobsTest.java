@@ -74,7 +74,7 @@ public class CorpCardJobsTest {
         AppUnderTest.settle();
         DialogFragment tooltip = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
         assertTrue(AppUnderTest.texts(tooltip.getDialog().getWindow().getDecorView())
-                .contains(cards.getString(R.string.message_order_card_1)));
+                .contains(cards.getString(R.string.message_order_card)));
         tooltip.dismiss();
 
         CorpCardActivity card = openFirstCard(cards);

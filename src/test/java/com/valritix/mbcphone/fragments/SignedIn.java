@@ -31,7 +31,13 @@ final class SignedIn {
     }
 
     static BankServer start() throws Exception {
+        return start(bank -> { });
+    }
+
+    /** Signs in on a bank that the given step sets up first (what the app reads at its start). */
+    static BankServer start(java.util.function.Consumer<BankServer> setUp) throws Exception {
         BankServer server = AppUnderTest.startServer();
+        setUp.accept(server);
         AuthArea auth = server.area(AuthArea.class);
         auth.addUser("ivanov", "Secret-7", "+79990001122");
         Map<String, String> sms = new HashMap<>();
