@@ -3,10 +3,18 @@ package com.valritix.mbcphone.fragments;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 
-/** The counterparties of More → Counterparties, signed in: those the bank keeps for the customer. */
+/**
+ * The counterparties of More → Counterparties, signed in: those the bank keeps for the customer
+ * are listed, and one the user deletes (from its sheet, confirmed) is gone from the bank.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContractorsTest {
 
@@ -36,19 +48,38 @@ public class ContractorsTest {
     }
 
     @Test
-    public void theListShowsTheCustomersCounterparties() throws Exception {
+    public void theCustomersCounterpartyIsListedAndDeleted() throws Exception {
         DictionaryArea.Corresp c = new DictionaryArea.Corresp();
         c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
         c.bic = "044525225"; c.bankName = "Central Savings Bank";
-        server.area(DictionaryArea.class).corresps.put(c.id, c);
+        DictionaryArea dictionaries = server.area(DictionaryArea.class);
+        dictionaries.corresps.put(c.id, c);
 
         StatementJobsTest.openMainScreen("40702810900000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
         Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
 
-        assertTrue(AppUnderTest.await(server, "remotecorresp"));
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View item = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("the counterparty's sheet opens", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.item_action_delete) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_action_delete).performClick();
+        assertTrue("the user is asked to confirm", SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the bank deleted it", SignedIn.await(dictionaries.corresps::isEmpty));
+        String deleted = activity.getString(R.string.contractor_successfully_deleted);
+        assertTrue("the user is told", SignedIn.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog.isShowing() && AppUnderTest.texts(dialog.getWindow().getDecorView()).contains(deleted);
+        }));
     }
 }
