@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -48,8 +49,9 @@ public class EmailBankTest {
     public void theLetterReachesTheBankAndTheUserSeesItSent() throws Exception {
         EmailBankActivity activity = Robolectric.buildActivity(EmailBankActivity.class).setup().get();
         type(activity, R.id.field_user_email, "ivanov@example.org");
-        type(activity, R.id.field_subject, "Statement");
         type(activity, R.id.field_message, "Please send the statement for May.");
+        assertFalse("send stays off while the subject is empty", activity.findViewById(R.id.actionButton).isEnabled());
+        type(activity, R.id.field_subject, "Statement");
         assertTrue("send is on once the form is filled", activity.findViewById(R.id.actionButton).isEnabled());
 
         activity.findViewById(R.id.actionButton).performClick();
