@@ -137,6 +137,6 @@ public class LettersArea implements Area {
         return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
                 {"document", "FreeDocToBank", "headers", "1.0"},
                 {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"},
-                {"dictionary", "conversation", "getdict", "1.0"}};
+                {"dictionary", "conversation", "getdict", "1.0"}, {"document", "FreeDocToBank", "documentnumber", "1.0"}};
     }
 }

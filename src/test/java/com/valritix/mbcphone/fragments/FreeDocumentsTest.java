@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
@@ -78,5 +80,36 @@ public class FreeDocumentsTest {
         assertTrue(AppUnderTest.texts(form.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(form.getWindow().getDecorView()).contains("The tariffs change on the first of June.")));
         assertEquals("1", letter.fields.get("WasRead"));
+    }
+
+    /** A new letter's form, opened from the letters screen's button (the customer's licence paid). */
+    private FreeDocumentFormActivity newLetter() throws Exception {
+        bankserver.AccountsArea.Customer customer = server.area(bankserver.AccountsArea.class).customers.get(0);
+        customer.licenceInfo = "1";
+        customer.licencePaid = "1";
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
+        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
+        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        assertTrue(SignedIn.await(() -> activity.findViewById(R.id.actionsButton).isShown()));
+        activity.findViewById(R.id.actionsButton).performClick();
+        FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue("the form shows the letter's number from the bank", SignedIn.await(() -> AppUnderTest.texts(
+                form.findViewById(R.id.recyclerView)).contains("1 [Number]")));
+        return form;
+    }
+
+    /** Saving a letter whose message type is not chosen: the user is asked for it, nothing is sent. */
+    @Test
+    public void aLetterWithoutAMessageTypeIsNotSaved() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        form.findViewById(R.id.actionsButton).performClick();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Save")));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
+        String ask = form.getString(R.string.SpecifyMessageType);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ask)));
+        assertFalse(server.received.stream().anyMatch(r -> r.is("document", "FreeDocToBank", "put")));
     }
 }
