@@ -26,6 +26,10 @@ public class AuthArea implements Area {
         public String answer = "";
         /** Whether a sign-in asks for the device step and a confirmation code. */
         public boolean confirm = true;
+        /** Whether the user also has an eToken to confirm the sign-in with. */
+        public boolean etoken;
+        /** Whether the password has expired: the sign-in asks for a new one. */
+        public boolean mustChangePassword;
 
         User(String login, String password, String phone) {
             this.login = login;
@@ -62,6 +66,9 @@ public class AuthArea implements Area {
     /** What was sent by SMS, in order: {phone, text}. */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
 
+    /** The code the user's eToken shows now, or null when none was asked for. */
+    public volatile String etokenCode;
+
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** PIN hash -> {login, device id}. */
     private final Map<String, String[]> pins = new ConcurrentHashMap<>();
@@ -89,6 +96,12 @@ public class AuthArea implements Area {
         return false;
     }
 
+    /** The user whose session sent this request, or null. */
+    public User user(Request request) {
+        Session session = sessions.get(String.valueOf(request.sessionId()));
+        return session == null ? null : session.user;
+    }
+
     @Override
     public String answer(Request request, BankServer server) {
         Element p = request.element("p");
@@ -97,7 +110,8 @@ public class AuthArea implements Area {
             if (user == null || !user.password.equals(attribute(p, "p"))) {
                 return BankServer.error("P704", "Wrong login or password");
             }
-            return signedIn(server, new Session(user, attribute(p, "d")), user.confirm ? "4" : "0");
+            return signedIn(server, new Session(user, attribute(p, "d")), user.confirm ? "4" : "0",
+                    user.mustChangePassword ? "1" : "0");
         }
         if (request.is("auth", "pin", "login")) {
             String[] pin = pins.get(attribute(p, "h"));
@@ -106,7 +120,7 @@ public class AuthArea implements Area {
             }
             Session session = new Session(users.get(pin[0]), pin[1]);
             session.confirmed = true;
-            return signedIn(server, session, "0");
+            return signedIn(server, session, "0", "0");
         }
         if (request.is("auth", "pin", "reset")) {
             pins.values().removeIf(pin -> pin[1].equals(attribute(p, "d")));
@@ -141,11 +155,30 @@ public class AuthArea implements Area {
         if (session == null || !server.isSignedIn(request)) {
             return null;
         }
+        if (request.is("settings", "password", "change")) {
+            // An expired password is changed before the sign-in is confirmed.
+            if (!session.user.password.equals(attribute(p, "o"))) {
+                return BankServer.error("P314", "Wrong current password");
+            }
+            if (attribute(p, "p").isEmpty() || attribute(p, "p").equals(session.user.password)) {
+                return BankServer.error("P3141", "The new password must differ from the current one");
+            }
+            session.user.password = attribute(p, "p");
+            session.user.mustChangePassword = false;
+            return "<A v=\"1.0\"><s n=\"0\"/></A>";
+        }
         if (request.is("auth", "MAC_IP", "")) {
             return "<A v=\"3.0\"><s n=\"" + (session.confirmed ? "0" : "1") + "\"/></A>";
         }
         if (request.is("auth", "code", "cryptoprofiles")) {
-            return "<A v=\"1.0\"><s u=\"" + BankServer.escape(session.user.login) + "\" p=\"SMS\" t=\"1\"/></A>";
+            String login = BankServer.escape(session.user.login);
+            return "<A v=\"1.0\"><s u=\"" + login + "\" p=\"SMS\" t=\"1\"/>"
+                    + (session.user.etoken ? "<s u=\"" + login + "-etoken\" p=\"eToken\" t=\"3\"/>" : "") + "</A>";
+        }
+        if (request.is("auth", "code", "etokenpass") && session.user.etoken) {
+            session.code = etokenCode = digits(6);
+            session.attempts = 3;
+            return "<A v=\"1.0\"><s n=\"eToken\"/></A>";
         }
         if (request.is("auth", "code", "sms")) {
             session.code = digits(6);
@@ -203,17 +236,19 @@ public class AuthArea implements Area {
         return new String[][]{
                 {"auth", "login", "", "1.0"}, {"auth", "MAC_IP", "", "3.0"},
                 {"auth", "code", "cryptoprofiles", "1.0"}, {"auth", "code", "sms", "1.0"},
+                {"auth", "code", "etokenpass", "1.0"},
                 {"auth", "code", "send", "1.0"}, {"auth", "access", "", "1.0"},
                 {"auth", "pin", "create", "1.0"}, {"auth", "pin", "login", "1.0"},
                 {"auth", "pin", "reset", "1.0"}, {"auth", "closesession", "", "1.0"},
                 {"allowed", "forgotpassword", "", "1.0"}, {"check", "forgotpassword", "", "1.0"},
-                {"current", "forgotpassword", "question", "1.0"}, {"choose", "forgotpassword", "question", "1.0"}};
+                {"current", "forgotpassword", "question", "1.0"}, {"choose", "forgotpassword", "question", "1.0"},
+                {"settings", "password", "change", "1.0"}};
     }
 
-    private String signedIn(BankServer server, Session session, String nextStep) {
+    private String signedIn(BankServer server, Session session, String nextStep, String changePassword) {
         String id = server.openSession();
         sessions.put(id, session);
-        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"0\"/></A>";
+        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"" + changePassword + "\"/></A>";
     }
 
     private static String recoveryAnswer(String tempId, Recovery recovery, String verified, String error) {

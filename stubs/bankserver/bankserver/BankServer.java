@@ -52,6 +52,8 @@ public class BankServer {
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
+        areas.add(new SearchArea());
+        areas.add(new CurTransferArea());
     }
 
     /** Every request received, in order, for tests to look at. */

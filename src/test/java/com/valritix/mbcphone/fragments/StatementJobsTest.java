@@ -2,15 +2,34 @@ package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.ExportActivity;
+import com.valritix.mbcphone.activities.StatementDistributionFormActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+import bankserver.DistributionArea;
+import bankserver.DocumentsArea;
+import bankserver.ExportArea;
 import bankserver.Request;
 import bankserver.StatementArea;
 
-/** The account menu's statement screens, from a signed-in app against the stand-in bank. */
+/** The statement screens of the account menu, and the search, from a signed-in app against the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementJobsTest {
 
@@ -97,5 +121,135 @@ public class StatementJobsTest {
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("books@alpha.example")));
+    }
+
+    /** Job 14: the home screen's search box finds the bank's counterparties and templates. */
+    @Test
+    public void theSearchListsTheCounterpartiesAndTemplatesThatHoldTheText() throws Exception {
+        DictionaryArea.Corresp beta = new DictionaryArea.Corresp();
+        beta.id = "C9";
+        beta.name = "Beta LLC";
+        beta.account = "40702810900000000077";
+        server.area(DictionaryArea.class).corresps.put(beta.id, beta);
+        DocumentsArea.Template rent = new DocumentsArea.Template();
+        rent.id = "T9";
+        rent.type = "PaymentOrder";
+        rent.name = "Rent to Beta";
+        server.area(DocumentsArea.class).templates.put(rent.id, rent);
+        DocumentsArea.Template other = new DocumentsArea.Template();
+        other.id = "T10";
+        other.type = "PaymentOrder";
+        other.name = "Taxes";
+        server.area(DocumentsArea.class).templates.put(other.id, other);
+        // The home screen's search box opens this screen (MainPageRVAdapter.openSearch).
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
+                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEARCH);
+        BaseUnrecoverableActivity screen = Robolectric.buildActivity(BaseUnrecoverableActivity.class, opened).setup().get();
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery("beta", false);
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
+            String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
+            return texts.contains("Beta LLC") && texts.contains("Rent to Beta");
+        }));
+        assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Taxes"));
+        Request asked = null;
+        for (Request request : server.received) {
+            asked = request.is("search", "elastic", "common") ? request : asked;
+        }
+        assertEquals("beta", asked.element("p").getAttribute("a"));
+    }
+
+    /** Job 16: the account's analytics show the turnovers, and the inflows by counterparty. */
+    @Test
+    public void theAnalyticsShowTheInflowsByCounterparty() throws Exception {
+        long now = System.currentTimeMillis();
+        StatementArea operations = server.area(StatementArea.class);
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now, true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now, false, 700, "Gamma JSC", "40702810900000000088", "Rent"));
+        int account = openMainScreen(ACCOUNT);
+
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.ANALYTICS, account);
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(screen.getWindow().getDecorView()).contains("-700.00")));
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        tabs.selectTab(tabs.getTabAt(1));
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC")));
+        assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Gamma JSC"));
+    }
+
+    /** Job 17: the statement's export sends it to the e-mail address the user gives. */
+    @Test
+    public void theStatementIsSentToTheEmailGiven() throws Exception {
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT,
+                System.currentTimeMillis(), true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
+        int account = openMainScreen(ACCOUNT);
+        BaseUnrecoverableActivity statement = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+        assertTrue(SignedIn.await(() -> statement.findViewById(R.id.actionsButton).isEnabled()
+                && AppUnderTest.texts(statement.getWindow().getDecorView()).contains("For goods")));
+
+        statement.findViewById(R.id.actionsButton).performClick();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
+                shadowOf(statement).getNextStartedActivity()).setup().get();
+        ((TextView) export.findViewById(R.id.exportEmail)).setText("books@alpha.example");
+        ((CompoundButton) export.findViewById(R.id.exportXLS)).setChecked(true);
+        export.findViewById(R.id.export_button).performClick();
+        AppUnderTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the user is told it is sent", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(export.getString(R.string.statement_export_success))));
+        ExportArea.Export sent = server.area(ExportArea.class).sent.get(0);
+        assertEquals("books@alpha.example", sent.email);
+        assertEquals("xls", sent.formats);
+        assertTrue(sent.text, sent.text.contains("Beta LLC"));
+    }
+
+    /** Job 18: a new mailing subscription is saved with the e-mail, period and format the user chose. */
+    @Test
+    public void aNewMailingIsSavedWithWhatTheUserChose() throws Exception {
+        int account = openMainScreen(ACCOUNT);
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT_DISTRIBUTION, account);
+        assertTrue(SignedIn.await(() -> screen.findViewById(R.id.statement_empty).getVisibility() == View.VISIBLE));
+
+        screen.findViewById(R.id.actionsButton).performClick();
+        StatementDistributionFormActivity form = Robolectric.buildActivity(StatementDistributionFormActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        List<View> fields = new ArrayList<>();
+        fields(form.getWindow().getDecorView(), fields);
+        ((TextView) fields.get(0).findViewById(R.id.fieldValue)).setText("books@alpha.example");
+        choose(form, fields.get(1), form.getString(R.string.label_distribution_per_month));
+        choose(form, fields.get(3), form.getString(R.string.PDF));
+        form.findViewById(R.id.save_button).performClick();
+
+        assertTrue("the user is told it is added", SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(form.getString(R.string.add_statement_distribution_done))));
+        Map<String, String> saved = server.area(DistributionArea.class).distributions.get(0);
+        assertEquals("books@alpha.example", saved.get("ExportEmail"));
+        assertEquals(ACCOUNT, saved.get("Account"));
+        assertEquals("2", saved.get("ExportPeriodCode"));
+        assertEquals("2", saved.get("ExportFormatCode"));
+    }
+
+    /** The form's field views, in order. */
+    private static void fields(View view, List<View> out) {
+        if (view instanceof BaseFieldView) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fields(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Opens the field's dictionary and taps the row with the text. */
+    private static void choose(StatementDistributionFormActivity form, View field, String text) throws Exception {
+        field.findViewById(R.id.fieldValue).performClick();
+        AppUnderTest.settle();
+        ArrayList<View> rows = new ArrayList<>();
+        ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("DictionaryDialog")).getDialog().getWindow()
+                .getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) rows.get(0).getParent()).performClick();
+        AppUnderTest.settle();
     }
 }
