@@ -31,6 +31,9 @@ public class LettersArea implements Area {
         }
     }
 
+    /** The message types a letter to the bank may have. */
+    public final List<String> messageTypes = new ArrayList<>(List.of("Request", "Complaint"));
+
     /** The e-mails received, oldest first. */
     public final List<Email> emails = new CopyOnWriteArrayList<>();
 
@@ -43,6 +46,14 @@ public class LettersArea implements Area {
         if (request.is("document", "FreeDocFromBank", "get") || request.is("document", "FreeDocToBank", "get")) {
             return server.isSignedIn(request) ? letter(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
+        }
+        if (request.is("dictionary", "messagetype", "getdict")) {
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
+            for (int i = 0; i < messageTypes.size(); i++) {
+                answer.append("<r a=\"MT").append(i + 1).append("\" t=\"").append(BankServer.escape(messageTypes.get(i)))
+                        .append("\" d=\"\" s=\"0\"/>");
+            }
+            return answer.append("</A>").toString();
         }
         if (request.is("dictionary", "conversation", "getdict")) {
             return server.isSignedIn(request) ? conversation(request, server.area(DocumentsArea.class))
@@ -137,6 +148,7 @@ public class LettersArea implements Area {
         return new String[][]{{"email", "send", "", "1.0"}, {"document", "FreeDocFromBank", "headers", "1.0"},
                 {"document", "FreeDocToBank", "headers", "1.0"},
                 {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"},
-                {"dictionary", "conversation", "getdict", "1.0"}, {"document", "FreeDocToBank", "documentnumber", "1.0"}};
+                {"dictionary", "conversation", "getdict", "1.0"}, {"document", "FreeDocToBank", "documentnumber", "1.0"},
+                {"dictionary", "messagetype", "getdict", "1.0"}, {"document", "FreeDocToBank", "put", "1.0"}};
     }
 }

@@ -33,7 +33,7 @@ public class BankDataTask extends AsyncTaskBase {
       bundle.putAll(host.getParams());
       switch (action) {
         case 2020:
-          bundle.putParcelable("DictionaryItemData", ((BaseDictionaryData)data).toContentValues3());
+          bundle.putParcelable("DictionaryItemData", ((BaseDictionaryData)data).toContentValues());
           ((PaymentEditFormController)controller.getController()).onRequestBankRuDataByBICDone(bundle);
           break;
         // Failure reuses the success callback, but the bundle has no DictionaryItemData.

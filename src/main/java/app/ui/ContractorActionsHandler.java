@@ -113,7 +113,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
     }
 
     // Only the payment and invoice forms reach this point.
-    intent.putExtra("REMOTE_CORRESP_DICTIONARY_ITEM_DATA", corresp.toContentValues3());
+    intent.putExtra("REMOTE_CORRESP_DICTIONARY_ITEM_DATA", corresp.toContentValues());
     fragment.getActivity().startActivity(intent);
   }
 

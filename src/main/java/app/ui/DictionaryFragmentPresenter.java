@@ -182,7 +182,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         if (itemListener != null) {
             Bundle args = new Bundle();
             args.putAll(((Fragment)fragment).getArguments());
-            args.putParcelable("DictionaryItemData", item.toContentValues3());
+            args.putParcelable("DictionaryItemData", item.toContentValues());
             itemListener.onResult(args);
         }
     }

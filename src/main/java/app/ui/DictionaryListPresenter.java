@@ -69,7 +69,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
             CustomDictionary target = (CustomDictionary) entry;
 
             if (target.isFlag()) {
-                data.add(entry.toContentValues3());
+                data.add(entry.toContentValues());
             }
         }
 
@@ -171,7 +171,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
             if (selectionCallback != null) {
                 Bundle results = new Bundle();
                 results.putAll(fragment.getArguments());
-                results.putParcelable("DictionaryItemData", dataItem.toContentValues3());
+                results.putParcelable("DictionaryItemData", dataItem.toContentValues());
                 selectionCallback.onResult(results);
             }
         }

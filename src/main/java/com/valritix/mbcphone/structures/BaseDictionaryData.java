@@ -62,7 +62,7 @@ public class BaseDictionaryData extends BaseStructure {
 		return values;
 	}
 
-	/** The database saves a dictionary record by this name: its columns are those above. */
+	/** A dictionary record's columns, whichever of the two names its class fills (the database and the pickers ask this one). */
 	@Override
 	public ContentValues toContentValues() {
 		return toContentValues3();

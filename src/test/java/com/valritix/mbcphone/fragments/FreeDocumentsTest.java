@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,6 +101,59 @@ public class FreeDocumentsTest {
         assertTrue("the form shows the letter's number from the bank", SignedIn.await(() -> AppUnderTest.texts(
                 form.findViewById(R.id.recyclerView)).contains("1 [Number]")));
         return form;
+    }
+
+    /** The form's field of that name, among the shown ones. */
+    private static BaseFieldView field(View view, String name) {
+        if (view instanceof BaseFieldView && name.equals(((BaseFieldView) view).getFormField().getName())) {
+            return (BaseFieldView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BaseFieldView found = field(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(View form, String name, String text) {
+        View value = field(form, name).findViewById(R.id.fieldValue);
+        value.requestFocus();
+        ((android.widget.TextView) value).setText(text);
+    }
+
+    /** A letter to the bank: its type picked from the bank's message types, its subject and text written, saved. */
+    @Test
+    public void aLetterToTheBankIsSaved() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        field(fields, "MessageType").findViewById(R.id.selectButton).performClick();
+        assertTrue("the bank's message types are offered", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Complaint")));
+        RecyclerView types = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (AppUnderTest.texts(types.getChildAt(i)).contains("Complaint")) {
+                types.getChildAt(i).findViewById(R.id.dict_item_layout).performClick();
+            }
+        }
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("Complaint [Message type]")));
+        fields.scrollToPosition(fields.getAdapter().getItemCount() - 1);
+        SignedIn.await(() -> false);
+        type(fields, "Title", "Statement for May");
+        type(fields, "Message", "Please send the statement for May.");
+        form.findViewById(R.id.actionsButton).performClick();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Save")));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
+        SignedIn.await(() -> false);
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the letter", SignedIn.await(() -> documents.documents.values().stream().anyMatch(d ->
+                d.type.equals("FreeDocToBank") && "Statement for May".equals(d.fields.get("Title")) && "Complaint".equals(d.fields.get("MessageType"))
+                && "Please send the statement for May.".equals(d.fields.get("Message")))));
     }
 
     /** Saving a letter whose message type is not chosen: the user is asked for it, nothing is sent. */
