@@ -724,6 +724,8 @@ class NetworkProvider {
         }
 
         connection.setRequestMethod(httpMethod);
+        // A POST writes its body: a connection only opens its output stream when told so.
+        connection.setDoOutput("POST".equals(httpMethod));
         connection.setRequestProperty("User-Agent", "Mozilla/5.0");
         connection.setRequestProperty("Accept-Language", "ru-RU,ru,en-US,en;q=0.5");
 
