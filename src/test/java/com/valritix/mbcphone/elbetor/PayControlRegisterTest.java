@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -55,6 +57,16 @@ public class PayControlRegisterTest {
         activity.findViewById(R.id.nextStepButton).performClick();
     }
 
+    /** The message the screen shows. */
+    private static AlertDialog message(RegisterPCKeyActivity activity) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.valritix.mbcphone.dialogs.AlertDialogFragment_TAG")).getDialog();
+    }
+
+    private static String messageText(RegisterPCKeyActivity activity) {
+        return AppUnderTest.texts(message(activity).getWindow().getDecorView());
+    }
+
     @Test
     public void aScannedKeyIsRegistered() throws Exception {
         AndroidKeyStoreStandIn.install();
@@ -84,18 +96,22 @@ public class PayControlRegisterTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(activity.getWindow().getDecorView()).contains("user-1")));
         next(activity);
         assertTrue(SbpTest.await(() -> activity.findViewById(R.id.key_name) != null));
-        ((TextView) activity.findViewById(R.id.key_name)).setText("Office key");
         activity.findViewById(R.id.selectProtectionTypeBtn).performClick();
         AppUnderTest.settle();
         DialogFragment types = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
         SbpTest.tap(types.getDialog().findViewById(R.id.recyclerView), 0);
         AppUnderTest.settle();
+        // A key needs a name: a blank one is refused and nothing is stored.
+        ((TextView) activity.findViewById(R.id.key_name)).setText("  ");
+        next(activity);
+        AppUnderTest.settle();
+        assertTrue(messageText(activity).contains(activity.getString(R.string.pckey_register_name_is_empty)));
+        message(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) activity.findViewById(R.id.key_name)).setText("Office key");
         next(activity);
 
         assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
-        DialogFragment done = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("com.valritix.mbcphone.dialogs.AlertDialogFragment_TAG");
-        assertTrue(AppUnderTest.texts(done.getDialog().getWindow().getDecorView()).contains("Office key"));
+        assertTrue(messageText(activity).contains("Office key"));
         assertTrue("the key's public key is registered with PayControl",
                 payControl.registered.get("user-1").containsKey("reg_pubkey"));
     }
