@@ -66,6 +66,8 @@ public class AuthArea implements Area {
     /** What was sent by SMS, in order: {phone, text}. */
     public final List<String[]> outbox = new CopyOnWriteArrayList<>();
 
+    /** The control questions the bank offers to choose from. */
+    public final List<String> questions = new CopyOnWriteArrayList<>();
     /** The code the user's eToken shows now, or null when none was asked for. */
     public volatile String etokenCode;
 
@@ -211,6 +213,13 @@ public class AuthArea implements Area {
             pins.put(attribute(p, "h"), new String[]{session.user.login, session.deviceId});
             return "<A v=\"1.0\"><s v=\"1\"/></A>";
         }
+        if (request.is("dictionary", "forgotpassword", "getdict")) {
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
+            for (String question : questions) {
+                answer.append("<r q=\"").append(BankServer.escape(question)).append("\"/>");
+            }
+            return answer.append("</A>").toString();
+        }
         if (request.is("current", "forgotpassword", "question")) {
             return "<A v=\"1.0\"><f q=\"" + BankServer.escape(session.user.question) + "\" a=\""
                     + BankServer.escape(session.user.answer) + "\"/></A>";
@@ -242,6 +251,7 @@ public class AuthArea implements Area {
                 {"auth", "pin", "reset", "1.0"}, {"auth", "closesession", "", "1.0"},
                 {"allowed", "forgotpassword", "", "1.0"}, {"check", "forgotpassword", "", "1.0"},
                 {"current", "forgotpassword", "question", "1.0"}, {"choose", "forgotpassword", "question", "1.0"},
+                {"dictionary", "forgotpassword", "getdict", "1.0"},
                 {"settings", "password", "change", "1.0"}};
     }
 
