@@ -20,6 +20,7 @@ public class AccountsArea implements Area {
         public final String id;
         public String name;
         public String inn;
+        public String kpp = "770101001";
         /** The licence flags li and lp: "0" (unpaid) unless a test sets them. */
         public String licenceInfo = "0";
         public String licencePaid = "0";
@@ -32,6 +33,8 @@ public class AccountsArea implements Area {
         public String sbpTransfers = "0";
         public String sbpRefunds = "0";
         public String sbpId = "";
+        /** Cancellation requests (revoking a payment) offered: "1" or "0". */
+        public String cancellationRequests = "1";
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
 
@@ -173,7 +176,7 @@ public class AccountsArea implements Area {
             case "count/mandatory/notification":
                 return mandatoryCounts(request);
             case "document/alldocs/countall":
-                return statusCounts(request);
+                return statusCounts(request, server);
             case "dictionary/accountseizure/user":
                 return page(restrictions, p);
             default:
@@ -188,11 +191,12 @@ public class AccountsArea implements Area {
                 .append("\" a=\"").append(esc(corrAccount)).append("\" e=\"0\"/>");
         for (Customer customer : customers) {
             answer.append("<c i=\"").append(esc(customer.id)).append("\" n=\"").append(esc(customer.name))
-                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn))
+                    .append("\" q=\"").append(esc(customer.name)).append("\" a=\"").append(esc(customer.inn)).append("\" w=\"").append(esc(customer.kpp))
                     .append("\" li=\"").append(esc(customer.licenceInfo)).append("\" lp=\"").append(esc(customer.licencePaid))
                     .append("\" as=\"").append(esc(customer.seizures)).append("\" fb=\"").append(esc(customer.lettersFromBank))
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
+                    .append("\" cr=\"").append(esc(customer.cancellationRequests))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
@@ -268,18 +272,22 @@ public class AccountsArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    private String statusCounts(Request request) {
+    /** The counts a test set, plus the documents the bank keeps, of each asked type by status. */
+    private String statusCounts(Request request, BankServer server) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
         NodeList types = request.document.getElementsByTagName("t");
         for (int i = 0; i < types.getLength(); i++) {
             String type = ((Element) types.item(i)).getAttribute("n");
             answer.append("<d type=\"").append(esc(type)).append("\">");
-            Map<String, Integer> counts = documentCounts.get(type);
-            if (counts != null) {
-                for (Map.Entry<String, Integer> count : counts.entrySet()) {
-                    answer.append("<c s=\"").append(esc(count.getKey())).append("\" v=\"").append(count.getValue())
-                            .append("\"/>");
+            Map<String, Integer> counts = new LinkedHashMap<>(documentCounts.getOrDefault(type, Map.of()));
+            for (DocumentsArea.Doc doc : server.area(DocumentsArea.class).documents.values()) {
+                if (type.equals(doc.type)) {
+                    counts.merge(String.valueOf(doc.status), 1, Integer::sum);
                 }
+            }
+            for (Map.Entry<String, Integer> count : counts.entrySet()) {
+                answer.append("<c s=\"").append(esc(count.getKey())).append("\" v=\"").append(count.getValue())
+                        .append("\"/>");
             }
             answer.append("</d>");
         }

@@ -1,5 +1,8 @@
 package bankserver;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +18,16 @@ import org.w3c.dom.NodeList;
  * from the operations listed. A request names the customer (g), the direction (t: 0 outgoing,
  * 1 incoming, 2 all), a status (st), an operation (idoper) and accounts ({@code <a a="number"/>}).
  * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
+ * The analytics of the same operations: the money in and out by day (statementgraph40/sbp, rows
+ * {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
+ * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}).
+ * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
+ * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
+ * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
+ * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i). A QR code petition sent
+ * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
+ * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
+ * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
  */
 public class SbpArea implements Area {
 
@@ -53,17 +66,38 @@ public class SbpArea implements Area {
         }
     }
 
+    /** The days operations are listed under. */
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+    /** The status of a QR code the bank registered and that can be paid by. */
+    private static final int ACTIVE_QR = 10;
+    private static final List<String> SBP_TYPES = List.of("SystemFastPay", "SystemFastPayBack", "SystemFastPayQR");
+
     public final List<Operation> operations = new ArrayList<>();
     public final List<SalePoint> salePoints = new ArrayList<>();
 
     @Override
     public String answer(Request request, BankServer server) {
         boolean operations = request.is("dictionary", "statementdocsbyday", "sbp");
-        if (!operations && !request.is("dictionary", "tsp", "getdict")) {
+        boolean graph = request.is("dictionary", "statementgraph40", "sbp");
+        boolean analytic = request.is("dictionary", "sbp", "analytic");
+        boolean document = "document".equals(request.type()) && SBP_TYPES.contains(request.name())
+                && ("sbpheadersbyday".equals(request.context()) || "get".equals(request.context()));
+        boolean qrCodes = request.is("document", "sfpqr", "headers");
+        if (!operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (graph || analytic) {
+            return analytics(request.element("p"), graph);
+        }
+        if (qrCodes) {
+            return qrCodes(request.element("p"), server.area(DocumentsArea.class));
+        }
+        if ("document".equals(request.type())) {
+            return documents(request, server.area(DocumentsArea.class));
         }
         return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
     }
@@ -130,6 +164,110 @@ public class SbpArea implements Area {
         return answer.append("</A>").toString();
     }
 
+    /** The SBP documents of the request's type by day, or the one it names. */
+    private String documents(Request request, DocumentsArea area) {
+        Element p = request.element("p");
+        if ("get".equals(request.context())) {
+            DocumentsArea.Doc doc = area.documents.get(p.getAttribute("i"));
+            return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\">" + fields(doc) + "</A>";
+        }
+        List<String> statuses = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            statuses.add(((Element) filters.item(i)).getAttribute("s"));
+        }
+        Map<String, StringBuilder> days = new LinkedHashMap<>();
+        if ("0".equals(p.getAttribute("p"))) {
+            for (DocumentsArea.Doc doc : area.documents.values()) {
+                if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
+                    days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
+                            .append("<D type=\"").append(doc.type).append("\">").append(fields(doc)).append("</D>");
+                }
+            }
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        for (Map.Entry<String, StringBuilder> day : days.entrySet()) {
+            answer.append("<M n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</M>");
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private String qrCodes(Element p, DocumentsArea area) {
+        List<String> statuses = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            statuses.add(((Element) filters.item(i)).getAttribute("s"));
+        }
+        Map<String, StringBuilder> days = new LinkedHashMap<>();
+        for (DocumentsArea.Doc doc : area.documents.values()) {
+            if (!"SystemFastPayQR".equals(doc.type)) {
+                continue;
+            }
+            if (doc.status == DocumentsArea.SENT) {
+                doc.status = ACTIVE_QR;
+                doc.fields.put("QrcId", "AD" + doc.id);
+                doc.fields.put("Payload", "sbp://qr/AD" + doc.id);
+                doc.fields.put("DateTimeQRCreate", String.valueOf(System.currentTimeMillis()));
+            }
+            if ("0".equals(p.getAttribute("p")) && statuses.contains(String.valueOf(doc.status))) {
+                days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
+                        .append("<d>").append(fields(doc)).append("</d>");
+            }
+        }
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        for (Map.Entry<String, StringBuilder> day : days.entrySet()) {
+            answer.append("<m n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</m>");
+        }
+        return answer.append("</A>").toString();
+    }
+
+    private static String fields(DocumentsArea.Doc doc) {
+        StringBuilder fields = new StringBuilder("<f n=\"Status\" v=\"" + doc.status + "\"/>");
+        for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+            if (!"Status".equals(field.getKey())) {
+                fields.append("<f n=\"").append(esc(field.getKey())).append("\" v=\"").append(esc(field.getValue())).append("\"/>");
+            }
+        }
+        return fields.toString();
+    }
+
+    /** The chosen operations' money by day (graph) or, for the request's direction, by counterparty. */
+    private String analytics(Element p, boolean graph) {
+        List<String> accounts = new ArrayList<>();
+        NodeList filters = p.getElementsByTagName("a");
+        for (int i = 0; i < filters.getLength(); i++) {
+            accounts.add(((Element) filters.item(i)).getAttribute("a"));
+        }
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        for (Operation operation : operations) {
+            boolean chosen = (p.getAttribute("g").isEmpty() || p.getAttribute("g").equals(operation.customerId))
+                    && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")))
+                    && (graph || operation.incoming == "1".equals(p.getAttribute("t")));
+            if (chosen) {
+                String key = graph ? operation.day : operation.fields.getOrDefault("pam", "");
+                sums.computeIfAbsent(key, k -> new double[2])[operation.incoming ? 0 : 1] +=
+                        Double.parseDouble(operation.fields.getOrDefault("p", "0"));
+            }
+        }
+        List<Map.Entry<String, double[]>> rows = new ArrayList<>(sums.entrySet());
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\">").append(graph ? "<ds>" : "<a>");
+        if (!graph) {
+            rows.sort((a, b) -> Double.compare(b.getValue()[0] + b.getValue()[1], a.getValue()[0] + a.getValue()[1]));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            double[] sum = rows.get(i).getValue();
+            if (graph) {
+                answer.append("<d t=\"").append(LocalDate.parse(rows.get(i).getKey(), DAY).atStartOfDay(ZoneOffset.UTC)
+                        .toInstant().toEpochMilli()).append("\" c=\"").append(sum[0]).append("\" d=\"").append(sum[1]);
+            } else {
+                answer.append("<d n=\"").append(esc(rows.get(i).getKey())).append("\" o=\"").append(i + 1)
+                        .append("\" s=\"").append(sum[0] + sum[1]);
+            }
+            answer.append("\"/>");
+        }
+        return answer.append(graph ? "</ds>" : "</a>").append("</A>").toString();
+    }
+
     private static boolean matches(Operation operation, Element p, List<String> accounts) {
         String customer = p.getAttribute("g");
         String direction = p.getAttribute("t");
@@ -152,6 +290,15 @@ public class SbpArea implements Area {
         return new String[][]{
                 {"dictionary", "statementdocsbyday", "sbp", "1.0"},
                 {"dictionary", "tsp", "getdict", "1.0"},
+                {"dictionary", "statementgraph40", "sbp", "1.0"},
+                {"dictionary", "sbp", "analytic", "1.0"},
+                {"document", "SystemFastPay", "sbpheadersbyday", "1.0"},
+                {"document", "SystemFastPayBack", "sbpheadersbyday", "1.0"},
+                {"document", "SystemFastPayQR", "sbpheadersbyday", "1.0"},
+                {"document", "sfpqr", "headers", "1.0"},
+                {"document", "SystemFastPay", "get", "1.0"},
+                {"document", "SystemFastPayBack", "get", "1.0"},
+                {"document", "SystemFastPayQR", "get", "1.0"},
         };
     }
 }
