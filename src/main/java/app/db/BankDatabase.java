@@ -664,7 +664,7 @@ public class BankDatabase extends BaseDao {
 		}
 		String whereClause = "ID = ?";
 		String[] whereArgs = {Integer.toString(id)};
-		ContentValues cv = item.toContentValues3();
+		ContentValues cv = item.toContentValues();
 
 		if (catalog.isLevelThree()){
 			// Level-three records are stamped with the user, which saveDictionary relies on to

@@ -53,11 +53,11 @@ public class BaseDictionaryData extends BaseStructure {
 	
 	
 	/**
-	 * Adds BankRecordID on top of the columns toContentValues gives. Subclasses that override this
-	 * without calling it lose that column.
+	 * Adds BankRecordID on top of the base columns. Subclasses that override this without calling
+	 * it lose that column.
 	 */
 	public ContentValues toContentValues3() {
-		toContentValues();
+		super.toContentValues();
 		values.put("BankRecordID", getBankRecordId());
 		return values;
 	}
