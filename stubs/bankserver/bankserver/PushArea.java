@@ -50,9 +50,10 @@ public class PushArea implements Area {
         return null;
     }
 
+    /** The versions list also names managepush/bind/push: the bank lets the user bind push. */
     @Override
     public String[][] kinds() {
         return new String[][]{{"push", "settings", "get", "1.0"}, {"push", "settings", "set", "1.0"},
-                {"push", "device", "register", "1.0"}};
+                {"push", "device", "register", "1.0"}, {"managepush", "bind", "push", "1.0"}};
     }
 }

@@ -19,6 +19,8 @@ public class StartArea implements Area {
     public String email = "bank@127.0.0.1";
     /** The bank's news page (its first service), opened by the sign-in screen's news link; none when empty. */
     public String newsUrl = "";
+    /** "1" when the bank sends push messages. */
+    public String pushOn = "0";
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -43,7 +45,7 @@ public class StartArea implements Area {
             return "<A v=\"1.0\"><hash>" + BankServer.escape(styleHash) + "</hash></A>";
         }
         if ("bank".equalsIgnoreCase(request.type()) || "bank".equalsIgnoreCase(request.name())) {
-            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"0\"/><settings>");
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn) + "\"/><settings>");
             for (Map.Entry<String, Map<String, String>> section : settings.entrySet()) {
                 answer.append('<').append(section.getKey()).append('>');
                 for (Map.Entry<String, String> item : section.getValue().entrySet()) {
