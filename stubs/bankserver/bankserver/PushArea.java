@@ -17,6 +17,8 @@ public class PushArea implements Area {
     public volatile String pushUid;
     /** Device id -> the push id it registered. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** Session -> {the auth-code push setting asked for, the SMS code that confirms it}. */
+    private final Map<String, String[]> pending = new ConcurrentHashMap<>();
 
     @Override
     public String answer(Request request, BankServer server) {
@@ -27,6 +29,9 @@ public class PushArea implements Area {
             }
             devices.put(p.getAttribute("d"), p.getAttribute("pi"));
             return "<A v=\"1.0\"><r r=\"1\" w=\"\"/></A>";
+        }
+        if ("managepush".equals(request.type()) && "code".equals(request.name())) {
+            return authCodePush(request, server);
         }
         if (!"push".equals(request.type()) || !"settings".equalsIgnoreCase(request.name())) {
             return null;
@@ -50,10 +55,46 @@ public class PushArea implements Area {
         return null;
     }
 
+    /** Authentication codes by push are turned on or off once the user confirms with the SMS code. */
+    private String authCodePush(Request request, BankServer server) {
+        AuthArea.User user = server.area(AuthArea.class).user(request);
+        if (user == null || !server.isSignedIn(request)) {
+            return BankServer.error("S103", "Not signed in");
+        }
+        Element p = request.element("p");
+        String sid = request.sessionId();
+        switch (request.context()) {
+            case "push":
+                pending.put(sid, new String[]{p == null ? "" : p.getAttribute("v"), null});
+                return "<A v=\"1.0\"><a v=\"1\"/></A>";
+            case "sms": {
+                String[] change = pending.get(sid);
+                if (change == null) {
+                    return BankServer.error("P704", "Nothing to confirm");
+                }
+                change[1] = String.format("%06d", new java.util.Random().nextInt(1000000));
+                server.area(AuthArea.class).outbox.add(new String[]{user.phone, change[1]});
+                return "<A v=\"1.0\"><S v=\"" + BankServer.escape(user.phone) + "\"/></A>";
+            }
+            case "send": {
+                String[] change = pending.get(sid);
+                if (change == null || change[1] == null || !change[1].equals(p == null ? "" : p.getAttribute("c"))) {
+                    return "<A v=\"1.0\"><S v=\"0\" p=\"2\"/></A>";
+                }
+                pending.remove(sid);
+                authCodePushOn = "1".equals(change[0]);
+                return "<A v=\"1.0\"><S v=\"1\" z=\"1\"/></A>";
+            }
+            default:
+                return null;
+        }
+    }
+
     /** The versions list also names managepush/bind/push: the bank lets the user bind push. */
     @Override
     public String[][] kinds() {
         return new String[][]{{"push", "settings", "get", "1.0"}, {"push", "settings", "set", "1.0"},
-                {"push", "device", "register", "1.0"}, {"managepush", "bind", "push", "1.0"}};
+                {"push", "device", "register", "1.0"}, {"managepush", "bind", "push", "1.0"},
+                {"managepush", "code", "push", "1.0"}, {"managepush", "code", "sms", "1.0"}, {"managepush", "code", "send", "1.0"}};
     }
 }

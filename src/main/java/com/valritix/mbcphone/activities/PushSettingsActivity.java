@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -22,6 +23,17 @@ public class PushSettingsActivity extends BaseActivity {
         setContentView(container);
         presenter = new PushSettingsPresenter(this);
         presenter.inflateInto(container);
+    }
+
+    /**
+     * The auth-code switch follows what ManagePushActivity (request 45) did: its BindActionType.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 45 && resultCode == RESULT_OK && data != null) {
+            presenter.onBindResult(data.getIntExtra("BindActionType", 0));
+        }
     }
 
     /**

@@ -1,18 +1,28 @@
 package com.valritix.mbcphone.ms.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.ManagePushActivity;
 import com.valritix.mbcphone.activities.PushSettingsActivity;
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
 import com.valritix.mbcphone.push.DeviceRegistrationService;
 import com.valritix.mbcphone.push.PushSettingsService;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
@@ -37,7 +47,8 @@ import broadcast.BroadcastManager;
 
 /**
  * Job 57: with the bank's push on and this device registered for push, the user turns information
- * pushes on in the push settings; the bank keeps the setting for the device's push id. Android binds
+ * pushes on in the push settings, opened from the settings hub; the bank keeps the setting for the
+ * device's push id. Authentication codes by push are turned on once the user confirms with the SMS code. Android binds
  * the app's services (the test does, as RegisterForPushTest says).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +83,8 @@ public class PushSettingsJobTest {
         server.stop();
     }
 
-    @Test
-    public void informationPushesTurnedOnAreKeptByTheBank() throws Exception {
+    /** Registers the device for push at the sign-in, signs in, lets the home screen load, opens the push settings. */
+    private PushSettingsActivity openPushSettings() throws Exception {
         PushArea push = server.area(PushArea.class);
         AuthArea auth = server.area(AuthArea.class);
         AuthActivity signIn = SignInTest.openSignIn();
@@ -88,12 +99,47 @@ public class PushSettingsJobTest {
         main.findViewById(R.id.optional_action_button).performClick();
         assertTrue("the home screen loads", AppUnderTest.until(MBSClient.getInstance()::isForegroundReady));
 
-        PushSettingsActivity screen = Robolectric.buildActivity(PushSettingsActivity.class,
-                new Intent(signIn, PushSettingsActivity.class)).setup().get();
+        Intent hub = new Intent(signIn, BaseUnrecoverableActivity.class).putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        BaseUnrecoverableActivity settingsHub = Robolectric.buildActivity(BaseUnrecoverableActivity.class, hub).setup().get();
         AppUnderTest.settle();
+        settingsHub.findViewById(R.id.settings_item_push).performClick();
+        AppUnderTest.settle();
+        PushSettingsActivity screen = Robolectric.buildActivity(PushSettingsActivity.class,
+                shadowOf(settingsHub).getNextStartedActivity()).setup().get();
+        AppUnderTest.settle();
+        return screen;
+    }
+
+    @Test
+    public void informationPushesTurnedOnAreKeptByTheBank() throws Exception {
+        PushArea push = server.area(PushArea.class);
+        PushSettingsActivity screen = openPushSettings();
         screen.findViewById(R.id.info_push_switch).performClick();
 
         assertTrue("the bank keeps the setting", AppUnderTest.until(() -> push.infoPushOn));
         assertEquals("token-17", push.pushUid);
+    }
+
+    @Test
+    public void authenticationCodesByPushAreTurnedOnWithTheSmsCode() throws Exception {
+        PushArea push = server.area(PushArea.class);
+        AuthArea auth = server.area(AuthArea.class);
+        PushSettingsActivity screen = openPushSettings();
+        CompoundButton authCodes = screen.findViewById(R.id.auth_code_push_switch);
+        authCodes.performClick();
+        assertFalse("it stays off until confirmed", authCodes.isChecked());
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ManagePushActivity manage = Robolectric.buildActivity(ManagePushActivity.class, started).setup().get();
+
+        int sent = auth.outbox.size();
+        assertTrue("the code form opens", AppUnderTest.until(() -> auth.outbox.size() > sent && manage.findViewById(R.id.code) != null));
+        ((TextView) manage.findViewById(R.id.code)).setText(auth.lastSms());
+        assertTrue("the bank turns them on", AppUnderTest.until(() -> push.authCodePushOn));
+        assertTrue(AppUnderTest.until(() -> manage.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG) != null));
+        ((AlertDialog) ((DialogFragment) manage.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppUnderTest.until(manage::isFinishing));
+        shadowOf(screen).receiveResult(started, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        assertTrue("the switch shows it on", authCodes.isChecked());
     }
 }
