@@ -85,8 +85,10 @@ public class MyDocumentsTest {
     public void myDocumentsListsTheBanksCancellationRequests() throws Exception {
         BaseUnrecoverableActivity screen = openMyDocuments(server, DocumentsArea.SENT);
 
+        String counted = screen.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]";
+        SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains(counted));
         String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(screen.getString(R.string.DocumentsCategoryName_IN_PROCESS) + " [null]\n1 [null]"));
+        assertTrue(shown, shown.contains(counted));
         assertTrue(shown, shown.contains("16.12.2026") && shown.contains("Payment order No. 345") && shown.contains("Sent"));
     }
 }
