@@ -185,6 +185,11 @@ public class AuthArea implements Area {
         if (request.is("auth", "code", "sms")) {
             session.code = digits(6);
             session.attempts = 3;
+            if (server.area(PushArea.class).authCodePushOn) {
+                // The user gets authentication codes by push.
+                server.area(PushArea.class).send("code", "Your sign-in code", session.code);
+                return "<A v=\"1.0\"><s n=\"" + BankServer.escape(session.user.phone) + "\"/></A>";
+            }
             outbox.add(new String[]{session.user.phone, session.code});
             return "<A v=\"1.0\"><s n=\"" + BankServer.escape(session.user.phone) + "\"/></A>";
         }
@@ -200,7 +205,8 @@ public class AuthArea implements Area {
             }
             return "<A v=\"1.0\"><S v=\"0\" p=\"" + session.attempts + "\"/></A>";
         }
-        if (!session.confirmed) {
+        // A push is confirmed while the sign-in waits for the code it brings (PushArea answers).
+        if (!session.confirmed && !request.is("push", "message", "confirm")) {
             return BankServer.error("S103", "The session is not confirmed");
         }
         if (request.is("auth", "access", "")) {

@@ -1,7 +1,9 @@
 package bankserver;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
 
@@ -17,11 +19,29 @@ public class PushArea implements Area {
     public volatile String pushUid;
     /** Device id -> the push id it registered. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** The pushes the bank sent, in order: {message id, type, text, authentication code}. */
+    public final List<String[]> sent = new CopyOnWriteArrayList<>();
     /** Session -> {the auth-code push setting asked for, the SMS code that confirms it}. */
     private final Map<String, String[]> pending = new ConcurrentHashMap<>();
 
+    /** Sends a push to the user's device: it carries only its id and type, the rest is fetched. */
+    public String send(String type, String text, String code) {
+        String id = String.valueOf(sent.size() + 1);
+        sent.add(new String[]{id, type, text, code});
+        return id;
+    }
+
     @Override
     public String answer(Request request, BankServer server) {
+        if (request.is("push", "message", "confirm")) {
+            Element u = request.element("u");
+            for (String[] push : sent) {
+                if (u != null && push[0].equals(u.getTextContent())) {
+                    return "<A v=\"1.0\"><p t=\"" + BankServer.escape(push[2]) + "\" ac=\"" + BankServer.escape(push[3]) + "\"/></A>";
+                }
+            }
+            return BankServer.error("P704", "No such push");
+        }
         if (request.is("push", "device", "register")) {
             Element p = request.element("p");
             if (p == null || p.getAttribute("d").isEmpty()) {
@@ -95,6 +115,6 @@ public class PushArea implements Area {
     public String[][] kinds() {
         return new String[][]{{"push", "settings", "get", "1.0"}, {"push", "settings", "set", "1.0"},
                 {"push", "device", "register", "1.0"}, {"managepush", "bind", "push", "1.0"},
-                {"managepush", "code", "push", "1.0"}, {"managepush", "code", "sms", "1.0"}, {"managepush", "code", "send", "1.0"}};
+                {"managepush", "code", "push", "1.0"}, {"push", "message", "confirm", "1.0"}, {"managepush", "code", "sms", "1.0"}, {"managepush", "code", "send", "1.0"}};
     }
 }
