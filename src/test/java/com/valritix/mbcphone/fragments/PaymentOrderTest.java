@@ -1,20 +1,32 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,15 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+import bankserver.DocumentsArea;
 
 /**
  * Payment orders as a user makes them: signed in (licence paid, a ruble account to pay from), the
  * main screen's add tab offers the payment types, and the form of a payment to a counterparty
- * opens from it.
+ * opens from it. The screen is tall enough to show the whole form.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PaymentOrderTest {
 
     private BankServer server;
@@ -53,17 +70,29 @@ public class PaymentOrderTest {
         server.stop();
     }
 
+    /** Types the text into the shown field of this hint, as a user does. */
+    static void type(View view, String hint, String text) {
+        View field = find(view, v -> v instanceof EditText && hint.contentEquals(String.valueOf(((TextView) v).getHint())));
+        assertNotNull(hint, field);
+        field.requestFocus();
+        ((TextView) field).setText(text);
+    }
+
     /** The shown view with this text, or null. */
     static View find(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static View find(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -99,17 +128,77 @@ public class PaymentOrderTest {
         return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
     }
 
-    /** Jobs 19 and 20: the new payment's form asks the bank for the order's next number and draws its fields. */
+    /** Presses the shown button of this text on the screen's dialogs, as a user does; the texts of its dialog. */
+    static String press(androidx.fragment.app.FragmentActivity activity, String text) throws Exception {
+        List<View> roots = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            roots.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        View root = roots.stream().filter(r -> find(r, text) != null).findFirst().orElse(null);
+        assertNotNull(text, root);
+        String shown = AppUnderTest.texts(root);
+        find(root, text).performClick();
+        SignedIn.await(() -> false);
+        return shown;
+    }
+
+    /**
+     * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
+     * its fields; filled in and saved (the new receiver saved to the counterparties on the way), the
+     * bank keeps the order with what the user entered.
+     */
     @Test
-    public void aPaymentToACounterpartyOpensItsFormWithTheNextNumber() throws Exception {
+    public void aPaymentToACounterpartyIsFilledInAndSaved() throws Exception {
         PaymentFormActivity activity = openPaymentForm();
-        assertTrue("the form asks the bank for the next number", SignedIn.await(() -> server.received.stream()
-                .anyMatch(r -> r.is("document", "PaymentOrder", "documentnumber"))));
-        assertTrue(activity.findViewById(R.id.actionsButton).isShown());
         assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
                 .getFieldsListener() != null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        String shown = AppUnderTest.texts(activity.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[Payer account]") && shown.contains("Alpha LLC"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View form = activity.getWindow().getDecorView();
+        String shown = AppUnderTest.texts(form);
+        assertTrue(shown, shown.contains("1 [Number]") && shown.contains("Alpha LLC") && shown.contains("[Receiver account]"));
+        type(form, "Receiver", "Beta LLC");
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver account", "40702810000000000002");
+        type(form, "Receiver bank BIC", "044525225");
+        type(form, "Purpose of payment", "For goods under contract 5");
+        // Saved without the amount (and without keeping the receiver), the form asks for it and
+        // the bank gets nothing.
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, "Save");
+        press(activity, "Cancel");
+        String alert = press(activity, "OK");
+        assertTrue(alert, alert.contains("Enter the amount"));
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
+        type(form, "Amount", "1500");
+        // The Actions button ignores a second press within a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, "Save");
+        press(activity, "OK");
+        press(activity, "OK");
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the save runs through the action screen", action);
+        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
+        DocumentsArea.Doc order = documents.documents.values().iterator().next();
+        assertEquals("PaymentOrder", order.type);
+        assertEquals(DocumentsArea.SAVED, order.status);
+        assertEquals("1", order.fields.get("DocumentNumber"));
+        assertEquals("Beta LLC", order.fields.get("Receiver"));
+        assertEquals("40702810000000000002", order.fields.get("ReceiverAccount"));
+        assertEquals("1500.0", order.fields.get("Amount"));
+        assertEquals("the VAT in the amount goes into the purpose", "For goods under contract 5\nIncluding VAT 18.00 % - 228.81",
+                order.fields.get("Ground"));
+        assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
+        assertEquals("the receiver is kept as a counterparty", "7702000002",
+                server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
     }
 }
