@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
@@ -17,6 +20,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.CorpCardActivity;
 import com.valritix.mbcphone.activities.CorpCardLimitFormActivity;
 import com.valritix.mbcphone.activities.CorpCardLimitsFormActivity;
+import com.valritix.mbcphone.dialogs.AlertDialogFragment;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
@@ -68,7 +73,10 @@ public class CorpCardLimitsTest {
         return null;
     }
 
-    /** Job 36: the card's limits are shown; one changed, the bank receives the request with its new sum. */
+    /**
+     * Job 36: the card's limits are shown; a limit left without an amount is refused, one changed is
+     * sent to the bank with its new sum.
+     */
     @Test
     public void theCardsLimitsAreShownAndAChangeIsSentToTheBank() throws Exception {
         server.area(CorpCardArea.class).cards.get(0).limits.add(new CorpCardArea.Limit("L1", "LT1", 30000, 12000));
@@ -85,6 +93,17 @@ public class CorpCardLimitsTest {
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CorpCardLimitFormActivity limit = Robolectric.buildActivity(CorpCardLimitFormActivity.class, next).setup().get();
         EditText amount = findByHint(limit.findViewById(R.id.recyclerView), "Limit amount");
+        amount.requestFocus();
+        amount.setText("");
+        limit.findViewById(R.id.saveButton).performClick();
+        AppUnderTest.settle();
+        // A limit without an amount is not taken: the user is told so and stays on the form.
+        DialogFragment told = (DialogFragment) limit.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+        assertTrue(AppUnderTest.texts(told.getDialog().getWindow().getDecorView()).contains(limit.getString(R.string.limit_amount_not_specified)));
+        assertFalse(limit.isFinishing());
+        told.dismiss();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+
         amount.requestFocus();
         amount.setText("45000.00");
         limit.findViewById(R.id.saveButton).performClick();
