@@ -4,9 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.siab.R;
 
 import java.util.List;
 
@@ -24,7 +35,7 @@ import bankserver.InvoicesArea;
 
 /**
  * Invoices and acts from an account's menu: the account's invoices, each with its payer and the
- * sum of its goods.
+ * sum of its goods; the invoice tapped opens with what the bank keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest {
@@ -42,7 +53,7 @@ public class InvoicesTest {
     }
 
     @Test
-    public void theAccountsInvoicesAreListedWithTheirGoodsSum() throws Exception {
+    public void theAccountsInvoicesAreListedAndOpen() throws Exception {
         DocumentsArea.Doc bill = new DocumentsArea.Doc();
         bill.id = "701";
         bill.type = "OutgoingInvoice";
@@ -63,5 +74,22 @@ public class InvoicesTest {
             String texts = AppUnderTest.texts(activity.getWindow().getDecorView());
             return texts.contains("Beta Trading LLC") && texts.contains("1 000");
         }));
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View item = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue("the invoice tapped opens with its number from the bank", SignedIn.await(() -> {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && AppUnderTest.texts(
+                        ((DialogFragment) f).getDialog().getWindow().getDecorView()).contains("No. 12")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue(server.received.stream().anyMatch(r -> r.is("document", "OutgoingInvoice", "get")));
     }
 }
