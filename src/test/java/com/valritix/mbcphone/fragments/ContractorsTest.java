@@ -47,6 +47,15 @@ public class ContractorsTest {
         server.stop();
     }
 
+    /** Taps the list's first row, as a finger does (the lists take taps through a touch listener). */
+    static void tapFirstRow(RecyclerView list) {
+        View item = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void theCustomersCounterpartyIsListedAndDeleted() throws Exception {
         DictionaryArea.Corresp c = new DictionaryArea.Corresp();
@@ -64,11 +73,7 @@ public class ContractorsTest {
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        View item = list.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapFirstRow(list);
         assertTrue("the counterparty's sheet opens", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.item_action_delete) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.item_action_delete).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,11 +71,7 @@ public class FreeDocumentsTest {
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New tariffs from June")));
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        View item = list.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ContractorsTest.tapFirstRow(list);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(FreeDocumentFormActivity.class, opened).setup().get();
         assertTrue(AppUnderTest.texts(form.getWindow().getDecorView()), SignedIn.await(() ->
