@@ -12,9 +12,9 @@ import org.w3c.dom.NodeList;
  * Letters for the stand-in bank server: the free-form letters to and from the bank, listed by
  * direction from the documents the documents area keeps (the app saves its letters there; a
  * letter from the bank is a document of type FreeDocFromBank), one letter whole, the letters of
- * one conversation (those sharing its ConversationID), and the e-mails the app sends to
- * the bank (address, subject, text), received and kept in the order they came. An e-mail with an
- * empty address, subject or text is refused.
+ * one conversation (those sharing its ConversationID), the message types a letter may have, and
+ * the e-mails the app sends to the bank (address, subject, text), received and kept in the order
+ * they came. An e-mail with an empty address, subject or text is refused.
  */
 public class LettersArea implements Area {
 
