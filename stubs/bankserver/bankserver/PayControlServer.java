@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * "/jsonrequest_v2". It holds the keys the bank issued (by user id), the devices and public keys
  * registered for them, and the transactions waiting for a key's confirmation; a confirmation or
  * decline is recorded with its code or signature, and passed to the bank's PayControl area. A
- * request from a key it does not hold is refused (HTTP 400, error 101). It checks no code or
- * signature.
+ * request from a key it did not issue, or about a transaction whose key registered no device, is
+ * refused (HTTP 400, error 101). It checks no code or signature.
  */
 public class PayControlServer {
 
@@ -109,8 +109,10 @@ public class PayControlServer {
 
     /** The answer to a request of a key the server holds, or null (refused). */
     private synchronized String answer(String type, JSONObject request) throws JSONException {
-        String user = request.optString("user_id");
-        if (!issued.contains(user)) {
+        // A transaction's requests name the transaction alone: its key is the one it waits for.
+        Transaction named = find(request.optString("transaction_id"));
+        String user = named != null ? named.userId : request.optString("user_id");
+        if (!issued.contains(user) || named != null && !registered.containsKey(user)) {
             return null;
         }
         JSONObject answer = new JSONObject();
@@ -133,24 +135,22 @@ public class PayControlServer {
                 answer.put("transaction_list", new JSONArray(waiting));
                 break;
             case "get_transaction_data":
-                Transaction shown = find(user, request.optString("transaction_id"));
-                if (shown == null) {
+                if (named == null) {
                     return null;
                 }
                 answer.put("transaction_data", new JSONObject().put("confirm_code_length", "8")
-                        .put("transaction_data", new JSONObject().put("transaction_text", shown.text)));
+                        .put("transaction_data", new JSONObject().put("transaction_text", named.text)));
                 break;
             case "confirm_transaction":
             case "decline_transaction":
-                Transaction resolved = find(user, request.optString("transaction_id"));
-                if (resolved == null || resolved.state != 0) {
+                if (named == null || named.state != 0) {
                     return null;
                 }
                 boolean confirmed = type.startsWith("confirm");
-                resolved.state = confirmed ? 1 : 2;
-                resolved.answer = confirmed ? request.optString("signature", request.optString("confirm_code"))
+                named.state = confirmed ? 1 : 2;
+                named.answer = confirmed ? request.optString("signature", request.optString("confirm_code"))
                         : request.optString("decline_code");
-                bank.area(ElbeTorArea.class).resolve(resolved.id, confirmed);
+                bank.area(ElbeTorArea.class).resolve(named.id, confirmed);
                 break;
             default:
                 break;
@@ -158,9 +158,9 @@ public class PayControlServer {
         return new JSONObject().put("answer", answer.put("result", new JSONObject().put("error_code", "0"))).toString();
     }
 
-    private Transaction find(String user, String id) {
+    private Transaction find(String id) {
         for (Transaction transaction : transactions) {
-            if (transaction.userId.equals(user) && transaction.id.equals(id)) {
+            if (transaction.id.equals(id)) {
                 return transaction;
             }
         }

@@ -248,7 +248,7 @@ public class ElbeTor implements LifecycleObserver {
 						}
 						else {
 							Transaction transaction = (Transaction)result.getValue();
-							transaction.setAmount(transactionId);
+							transaction.setTransactionId(transactionId);
 							callback.onInfo(transaction);
 						}
 					}

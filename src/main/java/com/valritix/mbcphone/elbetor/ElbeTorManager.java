@@ -206,18 +206,18 @@ public class ElbeTorManager {
     public void loadKey(String recordId, KeyCheckCallback callback) {
         KeyBase key = elbeTor.getKey(recordId);
         if (key != null) {
-            ElbeTorKeyEntry keyEntry = new ElbeTorKeyEntry(key.getId());
+            ElbeTorKeyEntry keyEntry = new ElbeTorKeyEntry(key.getUserId());
             keyEntry.setKey(key);
             Set<String> fingerprintKeys = fingerprintStore.getFingerprintKeys();
             // Keys listed in the fingerprint store skip the E0 call and report FINGERPRINT at
             // once.
-            if (fingerprintKeys != null && fingerprintKeys.contains(key.getId())) {
+            if (fingerprintKeys != null && fingerprintKeys.contains(key.getUserId())) {
                 keyEntry.setCertificate(AuthMethod.FINGERPRINT);
                 callback.onKeyReady(keyEntry);
             } else {
                 // The outcome of E0 decides the method: onError gives USER_PASSWORD, and onCancel
                 // gives WITHOUT_PASSWORD and also sets the name.
-                key.submitPassword(key.getId(), new ErrorCallback() {
+                key.submitPassword(key.getUserId(), new ErrorCallback() {
                     @Override
                     public void onError(ErrorMessage errorMessage) {
                         keyEntry.setCertificate(AuthMethod.USER_PASSWORD);
@@ -227,7 +227,7 @@ public class ElbeTorManager {
                     @Override
                     public void onCancel() {
                         keyEntry.setCertificate(AuthMethod.WITHOUT_PASSWORD);
-                        keyEntry.setName(key.getId());
+                        keyEntry.setName(key.getUserId());
                         callback.onKeyReady(keyEntry);
                     }
                 });

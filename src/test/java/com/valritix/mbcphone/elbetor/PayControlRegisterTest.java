@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -52,13 +53,13 @@ public class PayControlRegisterTest {
     }
 
     /** Taps Next, a second after the app started (the screen ignores taps within a second of the last). */
-    private static void next(Activity activity) {
+    static void next(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.nextStepButton).performClick();
     }
 
     /** The message the screen shows. */
-    private static AlertDialog message(RegisterPCKeyActivity activity) {
+    static AlertDialog message(RegisterPCKeyActivity activity) {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("com.valritix.mbcphone.dialogs.AlertDialogFragment_TAG")).getDialog();
     }
@@ -67,28 +68,37 @@ public class PayControlRegisterTest {
         return AppUnderTest.texts(message(activity).getWindow().getDecorView());
     }
 
-    @Test
-    public void aScannedKeyIsRegistered() throws Exception {
+    /** A bank offering PayControl, and the PayControl server that issued the key user-1. */
+    static BankServer payControlBank() throws Exception {
         AndroidKeyStoreStandIn.install();
-        server = AppUnderTest.startServer();
-        payControl = new PayControlServer(server).start();
-        payControl.issued.add("user-1");
+        BankServer server = AppUnderTest.startServer();
         server.area(StartArea.class).settings.put("menu", Map.of("ElbeTor", "1"));
         server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", "1"));
+        return server;
+    }
 
+    /** Signs in and opens More → PayControl. */
+    static ActivityController<BaseUnrecoverableActivity> openPayControl(BankServer server) throws Exception {
         MainScreenActivity main = SbpTest.signIn(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
         AppUnderTest.settle();
         SbpTest.tap(main.findViewById(R.id.recyclerView), 0);
-        BaseUnrecoverableActivity keys = Robolectric.buildActivity(BaseUnrecoverableActivity.class, SbpTest.next(main))
-                .setup().get();
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, SbpTest.next(main)).setup();
+    }
+
+    /**
+     * Taps Add key, scans the key's QR code (the camera's part: the scanner hands back the code's
+     * text), goes past the key's data and chooses no password: the screen asks for the key's name.
+     */
+    static RegisterPCKeyActivity scanKey(ActivityController<BaseUnrecoverableActivity> screen, PayControlServer payControl)
+            throws Exception {
+        BaseUnrecoverableActivity keys = screen.get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         keys.findViewById(R.id.action_button).performClick();
+        screen.pause();
         Intent register = SbpTest.next(keys);
         assertEquals(RegisterPCKeyActivity.class.getName(), register.getComponent().getClassName());
         RegisterPCKeyActivity activity = Robolectric.buildActivity(RegisterPCKeyActivity.class, register).setup().get();
-
-        // The camera's part: the scanner hands back the text of the key's QR code.
         Intent scanner = SbpTest.next(activity);
         String key = "201\nSYS\nuser-1\n1\n00112233445566778899AABBCCDDEEFF00112233445566778899AABBCCDDEEFF\n31.12.2030\n0\n"
                 + payControl.url() + "\n" + payControl.url();
@@ -101,14 +111,28 @@ public class PayControlRegisterTest {
         DialogFragment types = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
         SbpTest.tap(types.getDialog().findViewById(R.id.recyclerView), 0);
         AppUnderTest.settle();
-        // A key needs a name: a blank one is refused and nothing is stored.
-        ((TextView) activity.findViewById(R.id.key_name)).setText("  ");
+        return activity;
+    }
+
+    /** Names the key and stores it. */
+    static void store(RegisterPCKeyActivity activity, String name) {
+        ((TextView) activity.findViewById(R.id.key_name)).setText(name);
         next(activity);
+    }
+
+    @Test
+    public void aScannedKeyIsRegistered() throws Exception {
+        server = payControlBank();
+        payControl = new PayControlServer(server).start();
+        payControl.issued.add("user-1");
+        RegisterPCKeyActivity activity = scanKey(openPayControl(server), payControl);
+
+        // A key needs a name: a blank one is refused and nothing is stored.
+        store(activity, "  ");
         AppUnderTest.settle();
         assertTrue(messageText(activity).contains(activity.getString(R.string.pckey_register_name_is_empty)));
         message(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((TextView) activity.findViewById(R.id.key_name)).setText("Office key");
-        next(activity);
+        store(activity, "Office key");
 
         assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
         assertTrue(messageText(activity).contains("Office key"));
