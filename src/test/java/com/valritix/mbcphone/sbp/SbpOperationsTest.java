@@ -3,6 +3,7 @@ package com.valritix.mbcphone.sbp;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -53,5 +54,10 @@ public class SbpOperationsTest {
         ViewGroup formats = ShadowDialog.getLatestDialog().findViewById(R.id.actions_container);
         formats.getChildAt(0).performClick();
         assertTrue(SbpTest.await(() -> server.received.stream().anyMatch(r -> r.is("dictionary", "sbpdoc", "print"))));
+
+        // Outflows only: the incoming operation leaves the feed.
+        ((RadioGroup) feed.findViewById(R.id.btn_container)).check(R.id.btn_three);
+        assertTrue(SbpTest.await(() -> !AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
+        assertTrue(SbpTest.received(server, "dictionary", "statementdocsbyday", "sbp").body.contains("t=\"0\""));
     }
 }
