@@ -35,8 +35,12 @@ public class AccountsArea implements Area {
         public String sbpId = "";
         /** Cancellation requests (revoking a payment) offered: "1" or "0". */
         public String cancellationRequests = "1";
+        /** Corporate cards offered, and their limit change, block, unblock, reissue, use abroad: each 0 or 1. */
+        public String corpCards = "1,1,1,1,1,1";
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
+        /** Paying by a photo of an invoice or receipt allowed ("1"). */
+        public String photoPay = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -197,7 +201,8 @@ public class AccountsArea implements Area {
                     .append("\" eqr=\"").append(esc(customer.sbpQr)).append("\" pas=\"").append(esc(customer.sbpTransfers))
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
-                    .append("\" ch=\"").append(esc(customer.chat)).append("\"/>");
+                    .append("\" cc=\"").append(esc(customer.corpCards))
+                    .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         return answer.append("</A>").toString();
@@ -294,12 +299,28 @@ public class AccountsArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    /** One list of restrictions or filings of the account named in "a"; everything is one page. */
+    /**
+     * One list of restrictions or filings of the account named in "a", or of all the accounts of
+     * the customer in "o" (any, when none) when no account is named, those with the decision or
+     * document number asked in "dn" when one is; everything is one page.
+     */
     private String page(Map<String, List<Map<String, String>>> lists, Element p) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
         List<Map<String, String>> rows = lists.get(p.getAttribute("a"));
+        if (p.getAttribute("a").isEmpty()) {
+            rows = new ArrayList<>();
+            for (Map.Entry<String, List<Map<String, String>>> list : lists.entrySet()) {
+                Account account = account(list.getKey());
+                if (account != null && (p.getAttribute("o").isEmpty() || account.customer.id.equals(p.getAttribute("o")))) {
+                    rows.addAll(list.getValue());
+                }
+            }
+        }
         if (rows != null && "0".equals(p.getAttribute("p"))) {
             for (Map<String, String> row : rows) {
+                if (!p.getAttribute("dn").isEmpty() && !p.getAttribute("dn").equals(row.get("dn"))) {
+                    continue;
+                }
                 answer.append("<r");
                 for (Map.Entry<String, String> attribute : row.entrySet()) {
                     answer.append(' ').append(attribute.getKey()).append("=\"").append(esc(attribute.getValue()))

@@ -36,7 +36,8 @@ public class DocumentsArea implements Area {
         public final Map<String, String> fields = new LinkedHashMap<>();
         byte[] dataForSign;
         String code;
-        String signature;
+        /** The signature the app sent (Base64), null while unsigned. */
+        public String signature;
     }
 
     public static class Template {
@@ -306,6 +307,7 @@ public class DocumentsArea implements Area {
         for (Doc doc : documents.values()) {
             if (types.contains(doc.type) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
                 String date = doc.fields.getOrDefault("DocumentDate", "");
+                date = date.matches("\\d+") ? new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date(Long.parseLong(date))) : date;
                 byDate.computeIfAbsent(date, k -> new StringBuilder()).append("<D type=\"").append(doc.type).append("\">")
                         .append(fields(doc)).append("</D>");
             }
