@@ -87,7 +87,7 @@ public class SbpTest {
         return received(server, t, n, c);
     }
 
-    static Request received(BankServer server, String t, String n, String c) {
+    public static Request received(BankServer server, String t, String n, String c) {
         Request last = null;
         for (Request request : server.received) {
             if (request.is(t, n, c)) {
