@@ -41,6 +41,8 @@ public class AccountsArea implements Area {
         public String chat = "0";
         /** Paying by a photo of an invoice or receipt allowed ("1"). */
         public String photoPay = "0";
+        /** Utility (ZhKU) payments allowed ("1"). */
+        public String utilities = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -202,7 +204,8 @@ public class AccountsArea implements Area {
                     .append("\" pcb=\"").append(esc(customer.sbpRefunds)).append("\" idsbp=\"").append(esc(customer.sbpId))
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
                     .append("\" cc=\"").append(esc(customer.corpCards))
-                    .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay)).append("\"/>");
+                    .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
+                    .append("\" zku=\"").append(esc(customer.utilities)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         return answer.append("</A>").toString();

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
@@ -56,13 +57,18 @@ public class PaymentOrderTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
-        // The customer's licence is paid, as the bank says for a customer who paid it.
-        bankserver.AccountsArea.Customer customer = server.area(bankserver.AccountsArea.class).customers.get(0);
+        server = signInPayer();
+    }
+
+    /** Signed in as a customer who may pay: licence paid, a ruble account payments are made from. */
+    static BankServer signInPayer() throws Exception {
+        BankServer server = SignedIn.start();
+        AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
-        // A ruble account of a type payments are made from (types 0 and 4 are left out of them).
-        server.area(bankserver.AccountsArea.class).accounts.get(0).type = 1;
+        // Types 0 and 4 are left out of payments.
+        server.area(AccountsArea.class).accounts.get(0).type = 1;
+        return server;
     }
 
     @After

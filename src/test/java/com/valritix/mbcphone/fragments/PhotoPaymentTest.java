@@ -39,12 +39,8 @@ public class PhotoPaymentTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
-        AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
-        customer.licenceInfo = "1";
-        customer.licencePaid = "1";
-        customer.photoPay = "1";
-        server.area(AccountsArea.class).accounts.get(0).type = 1;
+        server = PaymentOrderTest.signInPayer();
+        server.area(AccountsArea.class).customers.get(0).photoPay = "1";
     }
 
     @After

@@ -1,0 +1,76 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.activities.ZHKUPaymentFormActivity;
+import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import bankserver.AccountsArea;
+import bankserver.BankServer;
+
+/** Job 23: the utility (ZhKU) details of a payment, put into its purpose. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ZhkuPaymentTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PaymentOrderTest.signInPayer();
+        server.area(AccountsArea.class).customers.get(0).utilities = "1";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The counterparty payment's purpose offers the utility details when the bank allows them; the
+     * button opens their form with the payment document switch, the period and the consumer's
+     * details.
+     */
+    @Test
+    public void thePurposeOpensTheUtilityDetails() throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentFormActivity.class)
+                .putExtra("ActionID", "NEW").putExtra("PaymentType", 2);
+        PaymentFormActivity payment = Robolectric.buildActivity(PaymentFormActivity.class, intent).setup().get();
+        assertTrue(SignedIn.await(() -> ((PaymentEditFormController) payment.getFormController()).getFieldsListener() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PaymentOrderTest.find(payment.getWindow().getDecorView(), "Utility payment").performClick();
+        Intent opened = shadowOf(payment).getNextStartedActivity();
+        assertEquals(ZHKUPaymentFormActivity.class.getName(), opened.getComponent().getClassName());
+        ZHKUPaymentFormActivity details = Robolectric.buildActivity(ZHKUPaymentFormActivity.class, opened).setup().get();
+        SignedIn.await(() -> false);
+        String shown = AppUnderTest.texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Payment document identifier") && shown.contains("[Period paid for]")
+                && shown.contains("[Full name]") && !shown.contains("[Document identifier]"));
+        View label = PaymentOrderTest.find(details.getWindow().getDecorView(), "Payment document identifier");
+        ((View) label.getParent()).findViewById(R.id.fieldSwitch).performClick();
+        SignedIn.await(() -> false);
+        assertTrue("the switch shows the document identifier",
+                AppUnderTest.texts(details.getWindow().getDecorView()).contains("[Document identifier]"));
+    }
+}
