@@ -258,6 +258,26 @@ public class HomeJobsTest {
         assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
     }
 
+    /** Job 12, hiding with the bank's reasons: the reason that asks for words sends them along. */
+    @Test
+    public void hidingABannerTellsTheBankWhy() throws Exception {
+        bank.banners.add(new AccountsArea.Banner("B2", "Cards for staff", "BlockType"));
+        bank.closeReasons.addAll(List.of("Other", "Not interesting"));
+        MainScreenActivity main = home();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.banner_close) != null));
+
+        main.findViewById(R.id.banner_close).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        find(reasons.getWindow().getDecorView(), View.NO_ID, "Other").performClick();
+        AlertDialog why = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) why.findViewById(R.id.inputText)).setText("Seen it");
+        why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(SignedIn.await(() -> bank.hidden.size() == 1));
+        assertEquals("B2|Other|Seen it", bank.hidden.get(0));
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.banner_close) == null));
+    }
+
     /**
      * Job 13, the status counts: the home screen counts the bank's payment orders by category, and a
      * category opens the payment orders in it.
