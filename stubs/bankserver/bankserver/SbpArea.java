@@ -28,6 +28,9 @@ import org.w3c.dom.NodeList;
  * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
  * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
  * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
+ * The payee check (get/pam/sfp, p id): the payee the bank holds for the phone number (ReceiverID)
+ * of the saved transfer, as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown);
+ * an unknown number is an error.
  */
 public class SbpArea implements Area {
 
@@ -75,6 +78,8 @@ public class SbpArea implements Area {
 
     public final List<Operation> operations = new ArrayList<>();
     public final List<SalePoint> salePoints = new ArrayList<>();
+    /** The payees reachable through SBP: phone number → {masked name (PAM), INN}. */
+    public final Map<String, String[]> payees = new LinkedHashMap<>();
 
     @Override
     public String answer(Request request, BankServer server) {
@@ -84,11 +89,18 @@ public class SbpArea implements Area {
         boolean document = "document".equals(request.type()) && SBP_TYPES.contains(request.name())
                 && ("sbpheadersbyday".equals(request.context()) || "get".equals(request.context()));
         boolean qrCodes = request.is("document", "sfpqr", "headers");
-        if (!operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
+        boolean payee = request.is("get", "pam", "sfp");
+        if (!payee && !operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (payee) {
+            DocumentsArea.Doc doc = server.area(DocumentsArea.class).documents.get(request.element("p").getAttribute("id"));
+            String[] found = doc == null ? null : payees.get(doc.fields.get("ReceiverID"));
+            return found == null ? BankServer.error("P705", "No payee with this phone number")
+                    : "<A v=\"1.0\"><f pam=\"" + esc(found[0]) + "\" inn=\"" + esc(found[1]) + "\" diffResult=\"2\"/></A>";
         }
         if (graph || analytic) {
             return analytics(request.element("p"), graph);
@@ -296,6 +308,7 @@ public class SbpArea implements Area {
                 {"document", "SystemFastPayBack", "sbpheadersbyday", "1.0"},
                 {"document", "SystemFastPayQR", "sbpheadersbyday", "1.0"},
                 {"document", "sfpqr", "headers", "1.0"},
+                {"get", "pam", "sfp", "1.0"},
                 {"document", "SystemFastPay", "get", "1.0"},
                 {"document", "SystemFastPayBack", "get", "1.0"},
                 {"document", "SystemFastPayQR", "get", "1.0"},

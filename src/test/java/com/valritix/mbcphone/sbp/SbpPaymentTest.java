@@ -2,24 +2,41 @@ package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import java.time.Duration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.SbpPaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
+import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
+import com.valritix.mbcphone.widget.forms.SbpPaymentFieldsListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
+import bankserver.SbpArea;
 
-/** SBP → Documents → Transfers → Create: the form of an SBP transfer by phone number. */
+/** SBP → Documents → Transfers → Create: a transfer by phone number is saved and its payee asked of the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class SbpPaymentTest {
 
@@ -31,8 +48,9 @@ public class SbpPaymentTest {
     }
 
     @Test
-    public void theCreateButtonOpensTheTransferForm() throws Exception {
+    public void aTransferIsSavedAndItsPayeeChecked() throws Exception {
         server = SbpTest.sbpBank();
+        server.area(SbpArea.class).payees.put("79161234567", new String[]{"Ivan I.", "7707083893"});
         BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         AppUnderTest.settle();
@@ -40,9 +58,78 @@ public class SbpPaymentTest {
         Intent open = SbpTest.next(docs);
         assertEquals(SbpPaymentFormActivity.class.getName(), open.getComponent().getClassName());
         SbpPaymentFormActivity form = Robolectric.buildActivity(SbpPaymentFormActivity.class, open).setup().get();
+        View screen = form.getWindow().getDecorView();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("Phone number")));
 
-        // The new transfer gets its number from the bank.
-        assertTrue(SbpTest.await(() -> SbpTest.received(server, "document", "SystemFastPay", "documentnumber") != null));
-        assertTrue(AppUnderTest.texts(form.getWindow().getDecorView()).contains(form.getString(R.string.document_actions)));
+        type(screen, "ReceiverID", "79161234567");
+        type(screen, "Amount", "150.00");
+        // The receiver's bank as the SBP banks dictionary hands back the one chosen.
+        ContentValues bank = new ContentValues();
+        bank.put("MemberId", "100000000001");
+        bank.put("Name", "Bank A");
+        bank.put("Bic", "044525000");
+        Bundle chosen = new Bundle();
+        chosen.putString("DictionaryName", "BanksSbp");
+        chosen.putString("FieldName", "ReceiverSbpBankName");
+        chosen.putParcelable("DictionaryItemData", bank);
+        ((SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController()).getFieldsListener()).onDictionaryClosed(chosen);
+        AppUnderTest.settle();
+        // The Actions button ignores a press within a second of the last.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+
+        // The transfer is saved, then the bank is asked for the payee of that saved transfer.
+        assertTrue(SbpTest.await(() -> SbpTest.received(server, "get", "pam", "sfp") != null));
+        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPay", transfer.type);
+        assertEquals(DocumentsArea.SAVED, transfer.status);
+        assertEquals("79161234567", transfer.fields.get("ReceiverID"));
+        assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
+        assertEquals("150.00", transfer.fields.get("Amount"));
+        assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
+    }
+
+    /** Types a text into the form's field of that name, scrolling the form to it. */
+    private static void type(View screen, String field, String text) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppUnderTest.settle();
+            BaseFieldView view = find(list, field);
+            if (view != null) {
+                edit(view).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + field);
+    }
+
+    private static BaseFieldView find(View view, String field) {
+        if (view instanceof BaseFieldView && ((BaseFieldView) view).getFormField() != null
+                && field.equals(((BaseFieldView) view).getFormField().getName())) {
+            return (BaseFieldView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BaseFieldView found = find(((ViewGroup) view).getChildAt(i), field);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText edit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = edit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
