@@ -30,6 +30,8 @@ public class AuthArea implements Area {
         public boolean etoken;
         /** Whether the password has expired: the sign-in asks for a new one. */
         public boolean mustChangePassword;
+        /** The user id of the PayControl key the user confirms the sign-in with, or null (SMS). */
+        public String payControlKey;
 
         User(String login, String password, String phone) {
             this.login = login;
@@ -86,6 +88,14 @@ public class AuthArea implements Area {
     /** The text of the last SMS, or null. */
     public String lastSms() {
         return outbox.isEmpty() ? null : outbox.get(outbox.size() - 1)[1];
+    }
+
+    /** Confirms the sign-in of the request's session (its PayControl transaction was confirmed). */
+    public void confirm(Request request) {
+        Session session = sessions.get(String.valueOf(request.sessionId()));
+        if (session != null) {
+            session.confirmed = true;
+        }
     }
 
     /** Whether a PIN is registered for that login. */
@@ -174,6 +184,10 @@ public class AuthArea implements Area {
         }
         if (request.is("auth", "code", "cryptoprofiles")) {
             String login = BankServer.escape(session.user.login);
+            if (session.user.payControlKey != null) {
+                String key = BankServer.escape(session.user.payControlKey);
+                return "<A v=\"1.0\"><s u=\"" + key + "\" p=\"PayControl\" t=\"4\" k=\"" + key + "\"/></A>";
+            }
             return "<A v=\"1.0\"><s u=\"" + login + "\" p=\"SMS\" t=\"1\"/>"
                     + (session.user.etoken ? "<s u=\"" + login + "-etoken\" p=\"eToken\" t=\"3\"/>" : "") + "</A>";
         }
@@ -206,7 +220,9 @@ public class AuthArea implements Area {
             return "<A v=\"1.0\"><S v=\"0\" p=\"" + session.attempts + "\"/></A>";
         }
         // A push is confirmed while the sign-in waits for the code it brings (PushArea answers).
-        if (!session.confirmed && !request.is("push", "message", "confirm")) {
+        // So is a PayControl confirmation of the sign-in (ElbeTorArea answers and confirms it).
+        if (!session.confirmed && !request.is("push", "message", "confirm")
+                && !(request.is("auth", "start", "elbetor") || request.is("auth", "check", "elbetor"))) {
             return BankServer.error("S103", "The session is not confirmed");
         }
         if (request.is("auth", "access", "")) {

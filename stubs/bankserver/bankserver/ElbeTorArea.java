@@ -51,6 +51,8 @@ public class ElbeTorArea implements Area {
     /** The service status the keys answers carry ("1" on). */
     public boolean active = true;
     public String organization = "LLC Stand-in";
+    /** The PayControl server a started transaction waits on for its key's confirmation, if any. */
+    public PayControlServer payControl;
 
     /** Confirms (or declines) a started transaction; false when no transaction has that id. */
     public synchronized boolean resolve(String transactionId, boolean confirmed) {
@@ -96,6 +98,10 @@ public class ElbeTorArea implements Area {
             Transaction transaction = new Transaction("tr" + (transactions.size() + 1), type, profile,
                     p != null ? p.getAttribute("n") : "");
             transactions.add(transaction);
+            if (payControl != null && !keys.isEmpty()) {
+                String key = keys.containsKey(profile) ? profile : keys.keySet().iterator().next();
+                payControl.transactions.add(new PayControlServer.Transaction(transaction.id, key, type));
+            }
             return pcAnswer(transaction);
         }
         if ("check".equals(name)) {
@@ -104,6 +110,9 @@ public class ElbeTorArea implements Area {
                 if (transaction.name.equals(type) && transaction.profile.equals(profile)) {
                     last = transaction;
                 }
+            }
+            if (last != null && last.state == 1 && "auth".equals(type)) {
+                server.area(AuthArea.class).confirm(request);
             }
             return last != null ? pcAnswer(last) : BankServer.error("1", "No PayControl transaction was started");
         }

@@ -64,6 +64,7 @@ public class PayControlServer {
     /** The bank whose PayControl area learns of the confirmations. */
     public PayControlServer(BankServer bank) {
         this.bank = bank;
+        bank.area(ElbeTorArea.class).payControl = this;
     }
 
     public PayControlServer start() throws IOException {

@@ -1,9 +1,9 @@
 package com.valritix.mbcphone.elbetor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
-import com.valritix.mbcphone.activities.RegisterPCKeyActivity;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
-import bankserver.ElbeTorArea;
 import bankserver.PayControlServer;
 
-/** PayControl → Transactions: a transaction waiting for the device's key, opened and confirmed. */
+/** PayControl → Transactions: a transaction waiting for the device's key, opened and confirmed or declined. */
 @RunWith(RobolectricTestRunner.class)
 public class PayControlConfirmTest {
 
@@ -40,18 +37,13 @@ public class PayControlConfirmTest {
         payControl.stop();
     }
 
-    @Test
-    public void aWaitingTransactionIsConfirmed() throws Exception {
-        server = PayControlRegisterTest.payControlBank();
-        payControl = new PayControlServer(server).start();
-        payControl.issued.add("user-1");
+    /**
+     * Registers the key user-1, opens PayControl → Transactions, opens the transaction waiting for it
+     * and picks the action at that place of the actions list (0 confirm, 1 decline).
+     */
+    private static ConfirmPCTransactionActivity resolve(BankServer server, PayControlServer payControl, int action) throws Exception {
         payControl.transactions.add(new PayControlServer.Transaction("tr7", "user-1", "Payment order 12: 1500.00 RUB"));
-        ActivityController<BaseUnrecoverableActivity> screen = PayControlRegisterTest.openPayControl(server);
-        RegisterPCKeyActivity register = PayControlRegisterTest.scanKey(screen, payControl);
-        PayControlRegisterTest.store(register, "Office key");
-        assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
-        PayControlRegisterTest.message(register).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BaseUnrecoverableActivity keys = screen.resume().get();
+        BaseUnrecoverableActivity keys = PayControlRegisterTest.registered(server, payControl).resume().get();
 
         ((RadioGroup) keys.findViewById(R.id.btn_container)).check(R.id.btn_two);
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(keys.getWindow().getDecorView()).contains("Payment order 12")));
@@ -60,10 +52,31 @@ public class PayControlConfirmTest {
         ConfirmPCTransactionActivity confirm = Robolectric.buildActivity(ConfirmPCTransactionActivity.class, open).setup().get();
         AppUnderTest.settle();
         confirm.findViewById(R.id.actionsButton).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actions_container)).getChildAt(0).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actions_container)).getChildAt(action).performClick();
+        return confirm;
+    }
+
+    @Test
+    public void aWaitingTransactionIsConfirmed() throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        payControl = new PayControlServer(server).start();
+        ConfirmPCTransactionActivity confirm = resolve(server, payControl, 0);
 
         assertTrue(SbpTest.await(() -> payControl.transactions.get(0).state == 1));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(confirm.getString(R.string.pctransaction_confirmed))));
+    }
+
+    @Test
+    public void aWaitingTransactionIsDeclined() throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        payControl = new PayControlServer(server).start();
+        ConfirmPCTransactionActivity confirm = resolve(server, payControl, 1);
+
+        // A decline sends the key's decline code, not a signature.
+        assertTrue(SbpTest.await(() -> payControl.transactions.get(0).state == 2));
+        assertFalse(payControl.transactions.get(0).answer.isEmpty());
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(confirm.getString(R.string.pctransaction_declined))));
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.RegisterPCKeyActivity;
@@ -33,13 +34,17 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Map;
 
+import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.ElbeTorArea;
 import bankserver.PayControlServer;
 import bankserver.StartArea;
 import device.AndroidKeyStoreStandIn;
 
-/** PayControl → Add key: a key the bank issued is scanned, registered with PayControl and stored. */
+/**
+ * PayControl → Add key: a key the bank issued is scanned, registered with PayControl and stored;
+ * a later sign-in is then confirmed with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayControlRegisterTest {
 
@@ -120,6 +125,18 @@ public class PayControlRegisterTest {
         next(activity);
     }
 
+    /** Opens PayControl and registers the key user-1 there, named Office key; returns the PayControl screen. */
+    static ActivityController<BaseUnrecoverableActivity> registered(BankServer server, PayControlServer payControl)
+            throws Exception {
+        payControl.issued.add("user-1");
+        ActivityController<BaseUnrecoverableActivity> screen = openPayControl(server);
+        RegisterPCKeyActivity register = scanKey(screen, payControl);
+        store(register, "Office key");
+        assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
+        message(register).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
     @Test
     public void aScannedKeyIsRegistered() throws Exception {
         server = payControlBank();
@@ -138,5 +155,24 @@ public class PayControlRegisterTest {
         assertTrue(messageText(activity).contains("Office key"));
         assertTrue("the key's public key is registered with PayControl",
                 payControl.registered.get("user-1").containsKey("reg_pubkey"));
+    }
+
+    @Test
+    public void aSignInIsConfirmedWithTheRegisteredKey() throws Exception {
+        server = payControlBank();
+        payControl = new PayControlServer(server).start();
+        registered(server, payControl);
+
+        // The bank now asks petrov to confirm a sign-in with that key.
+        server.area(AuthArea.class).users.get("petrov").payControlKey = "user-1";
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue(SbpTest.await(() -> activity.findViewById(R.id.sign_in_btn) != null));
+        ((TextView) activity.findViewById(R.id.login)).setText("petrov");
+        ((TextView) activity.findViewById(R.id.pwd)).setText("Secret-8");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sign_in_btn).performClick();
+
+        assertTrue(SbpTest.await(() -> !payControl.transactions.isEmpty() && payControl.transactions.get(0).state == 1));
+        assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
     }
 }
