@@ -157,13 +157,12 @@ public class PayControlRegisterTest {
                 payControl.registered.get("user-1").containsKey("reg_pubkey"));
     }
 
-    @Test
-    public void aSignInIsConfirmedWithTheRegisteredKey() throws Exception {
+    /** Registers the key user-1, then signs petrov in again, the bank asking for that key's confirmation. */
+    private AuthActivity signInWithKey(String onlineMode) throws Exception {
         server = payControlBank();
         payControl = new PayControlServer(server).start();
         registered(server, payControl);
-
-        // The bank now asks petrov to confirm a sign-in with that key.
+        server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", onlineMode));
         server.area(AuthArea.class).users.get("petrov").payControlKey = "user-1";
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue(SbpTest.await(() -> activity.findViewById(R.id.sign_in_btn) != null));
@@ -171,8 +170,27 @@ public class PayControlRegisterTest {
         ((TextView) activity.findViewById(R.id.pwd)).setText("Secret-8");
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.sign_in_btn).performClick();
+        return activity;
+    }
+
+    /** Online: the app itself confirms the sign-in's transaction with the key on this device. */
+    @Test
+    public void aSignInIsConfirmedWithTheRegisteredKey() throws Exception {
+        AuthActivity activity = signInWithKey("1");
 
         assertTrue(SbpTest.await(() -> !payControl.transactions.isEmpty() && payControl.transactions.get(0).state == 1));
+        assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
+    }
+
+    /** Offline: the app waits, asking the bank, until the sign-in's transaction is confirmed elsewhere. */
+    @Test
+    public void anOfflineSignInWaitsForTheConfirmation() throws Exception {
+        AuthActivity activity = signInWithKey("0");
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        bank.resolve(bank.transactions.get(0).id, true);
         assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
     }
 }
