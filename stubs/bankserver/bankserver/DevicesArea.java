@@ -11,7 +11,8 @@ import org.w3c.dom.Element;
 /**
  * The user's devices on the stand-in bank server: those bound to the user, listed to a signed-in
  * session in the settings, bound and unbound once the user confirms with a code (by SMS to the
- * user's phone, in AuthArea's outbox, or shown by the user's eToken, {@link #etokenCode}).
+ * user's phone, in AuthArea's outbox, or shown by the user's eToken, {@link #etokenCode}), or with
+ * a PayControl key the user registered (ElbeTorArea confirms it through {@link #confirm}).
  */
 public class DevicesArea implements Area {
 
@@ -83,12 +84,20 @@ public class DevicesArea implements Area {
             // Confirmed by SMS (1) or eToken (3).
             return "<A v=\"1.0\"><a v=\"1\"/><a v=\"3\"/></A>";
         }
+        if ("elbetor".equals(request.context())) {
+            return null;
+        }
         Pending action = pending.get(sid);
         if (action == null) {
             return BankServer.error("P704", "No device action to confirm");
         }
         if (request.is("managedevice", "code", "cryptoprofiles")) {
-            return "<A v=\"1.0\"><s u=\"sms\" p=\"SMS\" t=\"1\"/><s u=\"etoken\" p=\"eToken\" t=\"3\"/></A>";
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s u=\"sms\" p=\"SMS\" t=\"1\"/><s u=\"etoken\" p=\"eToken\" t=\"3\"/>");
+            for (String key : server.area(ElbeTorArea.class).keys.keySet()) {
+                key = BankServer.escape(key);
+                answer.append("<s u=\"").append(key).append("\" p=\"PayControl\" t=\"4\" k=\"").append(key).append("\"/>");
+            }
+            return answer.append("</A>").toString();
         }
         if (request.is("managedevice", "code", "sms")) {
             AuthArea.User user = server.area(AuthArea.class).user(request);
@@ -110,15 +119,28 @@ public class DevicesArea implements Area {
                 }
                 return "<A v=\"1.0\"><S v=\"0\" p=\"" + Math.max(action.attempts, 0) + "\"/></A>";
             }
-            pending.remove(sid);
-            if (action.bind) {
-                bind(action.device, action.name.isEmpty() ? action.device : action.name);
-            } else {
-                devices.removeIf(d -> d.uid.equals(action.device));
-            }
+            complete(sid, action);
             return "<A v=\"1.0\"><S v=\"1\" z=\"" + (devices.isEmpty() ? 0 : 1) + "\"/></A>";
         }
         return null;
+    }
+
+    /** Completes the session's waiting bind or unbind, confirmed with PayControl, under that name. */
+    public void confirm(Request request, String name) {
+        Pending action = pending.get(request.sessionId());
+        if (action != null) {
+            action.name = name;
+            complete(request.sessionId(), action);
+        }
+    }
+
+    private void complete(String sid, Pending action) {
+        pending.remove(sid);
+        if (action.bind) {
+            bind(action.device, action.name.isEmpty() ? action.device : action.name);
+        } else {
+            devices.removeIf(d -> d.uid.equals(action.device));
+        }
     }
 
     private String digits() {

@@ -114,6 +114,9 @@ public class ElbeTorArea implements Area {
             if (last != null && last.state == 1 && "auth".equals(type)) {
                 server.area(AuthArea.class).confirm(request);
             }
+            if (last != null && last.state == 1 && "managedevice".equals(type)) {
+                server.area(DevicesArea.class).confirm(request, last.bindName);
+            }
             return last != null ? pcAnswer(last) : BankServer.error("1", "No PayControl transaction was started");
         }
         return null;

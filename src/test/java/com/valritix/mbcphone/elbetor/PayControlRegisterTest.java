@@ -19,8 +19,11 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.ManageDevicesActivity;
+import com.valritix.mbcphone.activities.MyDevicesActivity;
 import com.valritix.mbcphone.activities.RegisterPCKeyActivity;
 import com.valritix.mbcphone.sbp.SbpTest;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import java.util.Map;
 
 import bankserver.AuthArea;
 import bankserver.BankServer;
+import bankserver.DevicesArea;
 import bankserver.ElbeTorArea;
 import bankserver.PayControlServer;
 import bankserver.StartArea;
@@ -192,5 +196,36 @@ public class PayControlRegisterTest {
 
         bank.resolve(bank.transactions.get(0).id, true);
         assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
+    }
+
+    /** Settings → My devices → Bind, offline: the binding waits until the key's owner confirms it. */
+    @Test
+    public void aDeviceBindingIsConfirmedWithTheKeyOffline() throws Exception {
+        server = payControlBank();
+        server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", "0"));
+        payControl = new PayControlServer(server).start();
+        registered(server, payControl);
+        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
+        assertTrue(AppUnderTest.await(server, "devices"));
+        list.findViewById(R.id.bind_my_device_btn).performClick();
+        AppUnderTest.settle();
+        ManageDevicesActivity manage = Robolectric.buildActivity(ManageDevicesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(SbpTest.await(() -> manage.findViewById(R.id.field_device_name) != null));
+        ((TextView) manage.findViewById(R.id.field_device_name).findViewById(R.id.fieldValue)).setText("My phone");
+        manage.findViewById(R.id.field_auth_types).findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        DialogFragment sheet = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
+        SettingsTest.tap(sheet.getDialog().getWindow().getDecorView(), "PayControl");
+        next(manage);
+
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+        bank.resolve(bank.transactions.get(0).id, true);
+        DevicesArea devices = server.area(DevicesArea.class);
+        assertTrue(SbpTest.await(() -> !devices.devices.isEmpty()));
+        assertEquals("My phone", devices.devices.get(0).name);
+        assertEquals("confirmed elsewhere, not on this device", 0, payControl.transactions.get(0).state);
     }
 }
