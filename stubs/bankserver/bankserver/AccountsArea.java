@@ -33,6 +33,8 @@ public class AccountsArea implements Area {
         public String sbpTransfers = "0";
         public String sbpRefunds = "0";
         public String sbpId = "";
+        /** The signature scheme of the user for this customer (auth access, org ps): "1" single only, "2" other cases, "" none. */
+        public String signatureScheme = "";
         /** Cancellation requests (revoking a payment) offered: "1" or "0". */
         public String cancellationRequests = "1";
         /** Corporate cards offered, and their limit change, block, unblock, reissue, use abroad: each 0 or 1. */

@@ -114,6 +114,18 @@ public class AuthArea implements Area {
         return session == null ? null : session.user;
     }
 
+    /** The user's signature scheme for each customer that has one (personInfo, org id ps). */
+    private static String schemes(BankServer server) {
+        StringBuilder orgs = new StringBuilder("<personInfo>");
+        for (AccountsArea.Customer customer : server.area(AccountsArea.class).customers) {
+            if (!customer.signatureScheme.isEmpty()) {
+                orgs.append("<org id=\"").append(BankServer.escape(customer.id)).append("\" ps=\"")
+                        .append(BankServer.escape(customer.signatureScheme)).append("\"/>");
+            }
+        }
+        return orgs.append("</personInfo>").toString();
+    }
+
     @Override
     public String answer(Request request, BankServer server) {
         Element p = request.element("p");
@@ -228,7 +240,7 @@ public class AuthArea implements Area {
         if (request.is("auth", "access", "")) {
             return "<A v=\"1.0\"><s z=\"1\"/><ui f=\"" + BankServer.escape(session.user.login)
                     + "\" p=\"" + BankServer.escape(session.user.phone) + "\"/><fp e=\""
-                    + (session.user.question.isEmpty() ? 1 : 0) + "\"/></A>";
+                    + (session.user.question.isEmpty() ? 1 : 0) + "\"/>" + schemes(server) + "</A>";
         }
         if (request.is("auth", "pin", "create")) {
             pins.values().removeIf(pin -> pin[1].equals(session.deviceId));

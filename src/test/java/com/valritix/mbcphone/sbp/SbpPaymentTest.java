@@ -30,13 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.SbpArea;
 
-/** SBP → Documents → Transfers → Create: a transfer by phone number is saved and its payee asked of the bank. */
+/** SBP → Documents → Transfers → Create: a transfer by phone number is saved, its payee checked by the bank, and step two shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SbpPaymentTest {
 
@@ -48,8 +50,10 @@ public class SbpPaymentTest {
     }
 
     @Test
-    public void aTransferIsSavedAndItsPayeeChecked() throws Exception {
+    public void aTransferIsSavedAndStepTwoShowsThePayeeTheBankFound() throws Exception {
         server = SbpTest.sbpBank();
+        // The user signs alone for this customer: the payee is checked before signing.
+        server.area(AccountsArea.class).customers.get(0).signatureScheme = "1";
         server.area(SbpArea.class).payees.put("79161234567", new String[]{"Ivan I.", "7707083893"});
         BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
@@ -57,7 +61,8 @@ public class SbpPaymentTest {
         docs.findViewById(R.id.actionButton).performClick();
         Intent open = SbpTest.next(docs);
         assertEquals(SbpPaymentFormActivity.class.getName(), open.getComponent().getClassName());
-        SbpPaymentFormActivity form = Robolectric.buildActivity(SbpPaymentFormActivity.class, open).setup().get();
+        ActivityController<SbpPaymentFormActivity> shown = Robolectric.buildActivity(SbpPaymentFormActivity.class, open).setup();
+        SbpPaymentFormActivity form = shown.get();
         View screen = form.getWindow().getDecorView();
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("Phone number")));
 
@@ -78,7 +83,9 @@ public class SbpPaymentTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
-        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        Intent action = shadowOf(form).getNextStartedActivity();
+        shown.pause().stop();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class, action).setup().get();
 
         // The transfer is saved, then the bank is asked for the payee of that saved transfer.
         assertTrue(SbpTest.await(() -> SbpTest.received(server, "get", "pam", "sfp") != null));
@@ -89,6 +96,14 @@ public class SbpPaymentTest {
         assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
         assertEquals("150.00", transfer.fields.get("Amount"));
         assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
+
+        // Back on the form, step two shows the payee the bank found.
+        assertTrue(SbpTest.await(flow::isFinishing));
+        shadowOf(form).receiveResult(action, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+        shown.restart().resume();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Ivan I.")));
+        String details = AppUnderTest.texts(form.getWindow().getDecorView());
+        assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */
