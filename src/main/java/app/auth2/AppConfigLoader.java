@@ -131,6 +131,8 @@ public class AppConfigLoader {
                     // The screens open before a sign-in (rates, news) read the bank's time zone from it;
                     // the sign-in writes its session into the profile of the card just saved.
                     client.getForegroundState().loadDocument();
+                    // A bank that sends SMS crypto settings takes codes signed with the key they derive.
+                    client.getForegroundState().getDocument().getCard().setSignEnabled(functionalitySettings != null && functionalitySettings.smscrypto != null);
                 }
 
                 ServerSettings ownSettings;

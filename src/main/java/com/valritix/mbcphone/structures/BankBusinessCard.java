@@ -247,6 +247,10 @@ public class BankBusinessCard extends BaseStructure {
 		return signEnabled;
 	}
 
+	public void setSignEnabled(boolean signEnabled) {
+		this.signEnabled = signEnabled;
+	}
+
 	/** True when the client may view but not change documents. */
 	public boolean isReadOnly() {
 		return readOnly;

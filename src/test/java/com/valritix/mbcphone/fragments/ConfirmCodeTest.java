@@ -55,4 +55,16 @@ public class ConfirmCodeTest {
         assertEquals("nothing is signed", DocumentsArea.SAVED, bank.documents.values().stream()
                 .filter(d -> d.type.equals("CancellationRequest")).findFirst().get().status);
     }
+    /** Job 24: with the code the bank sent, the app signs the data it gave out and the bank keeps the signature. */
+    @Test
+    public void theRightSmsCodeSignsTheDocument() throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
+        assertTrue(SignedIn.await(() -> !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+
+        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        assertTrue("the bank keeps a signature that verifies", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED && d.signature != null)));
+    }
 }
