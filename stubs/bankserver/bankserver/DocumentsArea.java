@@ -38,6 +38,8 @@ public class DocumentsArea implements Area {
         String code;
         /** The signature the app sent (Base64), null while unsigned. */
         public String signature;
+        /** Asked to be signed and sent (SIGN_GO): the bank sends it once it is signed. */
+        boolean go;
     }
 
     public static class Template {
@@ -192,7 +194,7 @@ public class DocumentsArea implements Area {
                     return BankServer.error("P704", "The signature does not verify");
                 }
                 doc.signature = sign.getTextContent();
-                doc.status = SIGNED;
+                doc.status = doc.go ? SENT : SIGNED;
                 doc.code = null;
                 return "<A v=\"1.0\"><f s=\"" + doc.status + "\" n=\"" + doc.fields.get("DocumentNumber") + "\" i=\"" + doc.id + "\"/></A>";
             default:
@@ -224,6 +226,7 @@ public class DocumentsArea implements Area {
             doc.status = SAVED;
             doc.signature = null;
         }
+        doc.go = "SIGN_GO".equals(mode);
         if ("SEND_NO_SIGN".equals(mode)) {
             doc.status = SENT;
         }

@@ -67,4 +67,17 @@ public class ConfirmCodeTest {
         assertTrue("the bank keeps a signature that verifies", SignedIn.await(() -> bank.documents.values().stream()
                 .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED && d.signature != null)));
     }
+
+    /** Job 24: signed and sent with the right code, the bank keeps the signature and has the document sent. */
+    @Test
+    public void signAndSendSendsTheSignedDocument() throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign and send");
+        assertTrue(SignedIn.await(() -> !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+
+        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        assertTrue("the bank has it sent, signed", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SENT && d.signature != null)));
+    }
 }
