@@ -58,26 +58,24 @@ public class ConfirmCodeTest {
     /** Job 24: with the code the bank sent, the app signs the data it gave out and the bank keeps the signature. */
     @Test
     public void theRightSmsCodeSignsTheDocument() throws Exception {
-        DocumentsArea bank = server.area(DocumentsArea.class);
-        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
-        assertTrue(SignedIn.await(() -> !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
-
-        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
-
-        assertTrue("the bank keeps a signature that verifies", SignedIn.await(() -> bank.documents.values().stream()
-                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED && d.signature != null)));
+        assertTrue("the bank keeps a signature that verifies", enterTheSentCode("Sign", DocumentsArea.SIGNED));
     }
 
     /** Job 24: signed and sent with the right code, the bank keeps the signature and has the document sent. */
     @Test
     public void signAndSendSendsTheSignedDocument() throws Exception {
+        assertTrue("the bank has it sent, signed", enterTheSentCode("Sign and send", DocumentsArea.SENT));
+    }
+
+    /** Runs the action on a new cancellation request with the code the bank sent; whether the bank has it signed in that status. */
+    private boolean enterTheSentCode(String actionName, int status) throws Exception {
         DocumentsArea bank = server.area(DocumentsArea.class);
-        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign and send");
+        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), actionName);
         assertTrue(SignedIn.await(() -> !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
 
         ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
 
-        assertTrue("the bank has it sent, signed", SignedIn.await(() -> bank.documents.values().stream()
-                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SENT && d.signature != null)));
+        return SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == status && d.signature != null));
     }
 }

@@ -71,4 +71,17 @@ public class DocumentActionsTest {
         assertTrue(printed.getName(), printed.getName().endsWith("CancellationRequest_77.pdf"));
         assertEquals("%PDF-1.4\n% CancellationRequest 12\n", new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8));
     }
+    /** Job 24: a signed request's view offers sending it; sent, the bank has it sent. */
+    @Test
+    public void aSignedDocumentIsSentFromItsView() throws Exception {
+        BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server, bankserver.DocumentsArea.SIGNED);
+        Dialog sheet = MyDocumentsTest.tap(screen, "No. 12");
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        PaymentOrderTest.find(sheet.getWindow().getDecorView(), "Send").performClick();
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+
+        assertTrue(SignedIn.await(() -> server.area(bankserver.DocumentsArea.class).documents.get("77").status
+                == bankserver.DocumentsArea.SENT));
+    }
 }
