@@ -113,7 +113,7 @@ public class DevicesArea implements Area {
         }
         if (request.is("managedevice", "code", "send")) {
             String code = p == null ? "" : p.getAttribute("c");
-            if (action.code == null || !action.code.equals(code)) {
+            if (action.code == null || !(action.code.equals(code) || DocumentsArea.signedWith(action.code, code))) {
                 if (--action.attempts <= 0) {
                     pending.remove(sid);
                 }

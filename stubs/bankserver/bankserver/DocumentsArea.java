@@ -370,6 +370,16 @@ public class DocumentsArea implements Area {
     }
 
     /** A plain code, or a signing session whose public key is the one of the issued code. */
+    /** A code as the app signs it for a bank that asks for signed codes (Base64 of the signature block), keyed by the issued code. */
+    static boolean signedWith(String issued, String sent) {
+        try {
+            String[] lines = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8).split("\n");
+            return lines.length == 9 && codeMatches(issued, lines[8]);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private static boolean codeMatches(String issued, String sent) throws Exception {
         String[] session = sent.split(";");
         return session.length == 6 ? new BigInteger(session[2], 16).equals(publicKey(issued)) : issued.equals(sent.trim());
