@@ -98,7 +98,8 @@ public class PushArea implements Area {
             }
             case "send": {
                 String[] change = pending.get(sid);
-                if (change == null || change[1] == null || !change[1].equals(p == null ? "" : p.getAttribute("c"))) {
+                if (change == null || change[1] == null || !(change[1].equals(p == null ? "" : p.getAttribute("c"))
+                        || p != null && DocumentsArea.signedWith(change[1], p.getAttribute("c")))) {
                     return "<A v=\"1.0\"><S v=\"0\" p=\"2\"/></A>";
                 }
                 pending.remove(sid);
