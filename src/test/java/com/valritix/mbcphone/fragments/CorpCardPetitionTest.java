@@ -1,0 +1,67 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Collections;
+
+import com.valritix.mbcphone.activities.ActionFormActivity;
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.CorpCardActivity;
+import com.valritix.mbcphone.activities.CorpCardPetitionFormActivity;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.AccountsArea;
+import bankserver.BankServer;
+import bankserver.StartArea;
+
+/** A request about a corporate card (here: block it), from the card's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CorpCardPetitionTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        // The bank lets active cards be blocked, and the customer's licence is paid.
+        server = SignedIn.start(bank -> {
+            bank.area(StartArea.class).settings.put("corpcard", Collections.singletonMap("CorpCardBlock", "ACTIVE"));
+            AccountsArea.Customer customer = bank.area(AccountsArea.class).customers.get(0);
+            customer.licenceInfo = "1";
+            customer.licencePaid = "1";
+        });
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Job 37: the block request's form opens from the card, and "Sign and send" sends it to the bank. */
+    @Test
+    public void aBlockRequestIsSentToTheBank() throws Exception {
+        CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
+        card.findViewById(R.id.action_item_block_unblock).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CorpCardPetitionFormActivity form = Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup().get();
+        String shown = AppUnderTest.texts(form.findViewById(R.id.content));
+        assertTrue(shown, shown.contains("Reason") && shown.contains("Temporary blocking"));
+
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertTrue("the bank receives the request", SignedIn.await(() -> server.received.stream().anyMatch(r ->
+                r.is("document", "CorpCardBlock", "put") && r.body.contains("<p n=\"CardID\" v=\"CC1\"/>")
+                        && r.body.contains("<p n=\"BlockTypeSystemName\" v=\"PERMANENT\"/>"))));
+    }
+}
