@@ -14,7 +14,8 @@ import org.w3c.dom.Element;
  * Corporate cards: their list (dictionary/corpcard/getdict, filtered by customer, account,
  * status, number and holder), a card's operations by day (dictionary/ccoperationsbyday/getdict,
  * filtered by period), its limits (dictionary/cclimit/getdict) and the kinds of limits
- * (dictionary/cccardlimittype/getdict). It answers from the cards and operations below, which a test may change;
+ * (dictionary/cccardlimittype/getdict), and the reasons for a card request (dictionary/ccreason/getdict, by the
+ * request's service action). It answers from the cards and operations below, which a test may change;
  * everything is on the first page.
  */
 public class CorpCardArea implements Area {
@@ -85,6 +86,9 @@ public class CorpCardArea implements Area {
     /** The kinds of card limits the bank knows: id, name and description. */
     public final Map<String, String[]> limitTypes = new TreeMap<>();
 
+    /** The reasons for card requests: service action (BLOCKING, UNBLOCKING, RERELEASE) to id and name. */
+    public final Map<String, Map<String, String>> reasons = new TreeMap<>();
+
     private static final long DAY = 24L * 3600 * 1000;
 
     public final List<Card> cards = new ArrayList<>();
@@ -95,6 +99,9 @@ public class CorpCardArea implements Area {
         cards.add(card);
         limitTypes.put("LT1", new String[]{"Daily purchases", "Purchases in one day"});
         limitTypes.put("LT2", new String[]{"Monthly cash", "Cash withdrawals in one month"});
+        reasons.put("BLOCKING", new TreeMap<>(Map.of("RB1", "Card lost", "RB2", "Card stolen")));
+        reasons.put("UNBLOCKING", new TreeMap<>(Map.of("RU1", "Card found")));
+        reasons.put("RERELEASE", new TreeMap<>(Map.of("RR1", "Card expires")));
     }
 
     @Override
@@ -103,6 +110,7 @@ public class CorpCardArea implements Area {
         // any document is, by the documents and payment order areas.
         return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"},
                 {"dictionary", "cclimit", "getdict", "1.0"}, {"dictionary", "cccardlimittype", "getdict", "1.0"},
+                {"dictionary", "ccreason", "getdict", "1.0"},
                 {"document", "CorpCardBlock", "put", "1.0"}, {"document", "CorpCardUnblock", "put", "1.0"},
                 {"document", "CorpCardReissue", "put", "1.0"}, {"document", "CorpCardAbroadOperReq", "put", "1.0"},
                 {"document", "CorpCardLimitChange", "put", "1.0"}};
@@ -113,7 +121,8 @@ public class CorpCardArea implements Area {
         boolean list = request.is("dictionary", "corpcard", "getdict");
         boolean limits = request.is("dictionary", "cclimit", "getdict");
         boolean types = request.is("dictionary", "cccardlimittype", "getdict");
-        if (!list && !limits && !types && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
+        boolean why = request.is("dictionary", "ccreason", "getdict");
+        if (!list && !limits && !types && !why && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -128,6 +137,14 @@ public class CorpCardArea implements Area {
             return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
         }
         Element p = request.element("p");
+        if (why) {
+            StringBuilder rows = new StringBuilder();
+            for (Map.Entry<String, String> r : reasons.getOrDefault(p.getAttribute("dt"), new TreeMap<>()).entrySet()) {
+                rows.append("<r i=\"").append(r.getKey()).append("\" sn=\"").append(BankServer.escape(r.getValue()))
+                        .append("\" gn=\"0\" go=\"0\"/>");
+            }
+            return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
+        }
         if (limits) {
             return limits(p.getAttribute("i"));
         }

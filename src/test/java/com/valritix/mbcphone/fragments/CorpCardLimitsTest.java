@@ -45,9 +45,13 @@ public class CorpCardLimitsTest {
 
     @Before
     public void signIn() throws Exception {
-        // The bank lets active cards' limits be changed, and the customer's licence is paid.
-        server = SignedIn.start(bank -> {
-            bank.area(StartArea.class).settings.put("corpcard", Collections.singletonMap("CorpCardLimitChange", "ACTIVE"));
+        server = signIn("CorpCardLimitChange");
+    }
+
+    /** Signs in to a bank that allows the card request on active cards, for a customer whose licence is paid. */
+    static BankServer signIn(String request) throws Exception {
+        return SignedIn.start(bank -> {
+            bank.area(StartArea.class).settings.put("corpcard", Collections.singletonMap(request, "ACTIVE"));
             AccountsArea.Customer customer = bank.area(AccountsArea.class).customers.get(0);
             customer.licenceInfo = "1";
             customer.licencePaid = "1";

@@ -5,12 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.util.Collections;
+import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.CorpCardActivity;
 import com.valritix.mbcphone.activities.CorpCardPetitionFormActivity;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -21,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import bankserver.AccountsArea;
 import bankserver.BankServer;
-import bankserver.StartArea;
 
 /** A request about a corporate card (here: block it), from the card's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +32,7 @@ public class CorpCardPetitionTest {
 
     @Before
     public void signIn() throws Exception {
-        // The bank lets active cards be blocked, and the customer's licence is paid.
-        server = SignedIn.start(bank -> {
-            bank.area(StartArea.class).settings.put("corpcard", Collections.singletonMap("CorpCardBlock", "ACTIVE"));
-            AccountsArea.Customer customer = bank.area(AccountsArea.class).customers.get(0);
-            customer.licenceInfo = "1";
-            customer.licencePaid = "1";
-        });
+        server = CorpCardLimitsTest.signIn("CorpCardBlock");
     }
 
     @After
@@ -47,7 +40,7 @@ public class CorpCardPetitionTest {
         server.stop();
     }
 
-    /** Job 37: the block request's form opens from the card, and "Sign and send" sends it to the bank. */
+    /** Job 37: the block request's form opens from the card, a reason is picked and "Sign and send" sends it to the bank. */
     @Test
     public void aBlockRequestIsSentToTheBank() throws Exception {
         CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
@@ -57,11 +50,20 @@ public class CorpCardPetitionTest {
         String shown = AppUnderTest.texts(form.findViewById(R.id.content));
         assertTrue(shown, shown.contains("Reason") && shown.contains("Temporary blocking"));
 
+        form.findViewById(R.id.recyclerView).findViewById(R.id.selectButton).performClick();
+        DialogFragment[] list = new DialogFragment[1];
+        assertTrue("the bank's reasons for blocking are listed", AppUnderTest.until(() -> (list[0] = (DialogFragment) form
+                .getSupportFragmentManager().findFragmentByTag("DictionaryDialog")) != null && list[0].getDialog() != null
+                && AppUnderTest.texts(list[0].getDialog().getWindow().getDecorView()).contains("Card stolen")));
+        SettingsTest.tap(list[0].getDialog().getWindow().getDecorView(), "Card stolen");
+        AppUnderTest.settle();
+
         form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
         Robolectric.buildActivity(ActionFormActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertTrue("the bank receives the request", SignedIn.await(() -> server.received.stream().anyMatch(r ->
                 r.is("document", "CorpCardBlock", "put") && r.body.contains("<p n=\"CardID\" v=\"CC1\"/>")
+                        && r.body.contains("<p n=\"ReasonId\" v=\"RB2\"/>")
                         && r.body.contains("<p n=\"BlockTypeSystemName\" v=\"PERMANENT\"/>"))));
     }
 }

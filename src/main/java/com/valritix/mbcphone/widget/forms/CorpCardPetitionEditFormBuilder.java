@@ -63,6 +63,11 @@ public class CorpCardPetitionEditFormBuilder extends DocumentEditFormBuilder {
 
         // Document values are synced into the structure before the adapter receives it.
         syncFormDataWithStructure((Map) editFormStructure.second, document);
+        // The structure's widgets come in unselectable: the reason, delivery and kind fields open their
+        // dictionaries only once visible, as the form builders mark the fields they show.
+        for (WidgetField field : ((Map<String, WidgetField>) editFormStructure.second).values()) {
+            field.setVisible(true);
+        }
 
         RecyclerView recyclerView = (RecyclerView)formView.findViewById(R.id.recyclerView);
 
