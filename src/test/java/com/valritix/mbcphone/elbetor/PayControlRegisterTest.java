@@ -16,10 +16,14 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.ManageDevicesActivity;
+import com.valritix.mbcphone.activities.MyDevicesActivity;
 import com.valritix.mbcphone.activities.RegisterPCKeyActivity;
 import com.valritix.mbcphone.sbp.SbpTest;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -33,13 +37,18 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Map;
 
+import bankserver.AuthArea;
 import bankserver.BankServer;
+import bankserver.DevicesArea;
 import bankserver.ElbeTorArea;
 import bankserver.PayControlServer;
 import bankserver.StartArea;
 import device.AndroidKeyStoreStandIn;
 
-/** PayControl → Add key: a key the bank issued is scanned, registered with PayControl and stored. */
+/**
+ * PayControl → Add key: a key the bank issued is scanned, registered with PayControl and stored;
+ * a later sign-in is then confirmed with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayControlRegisterTest {
 
@@ -120,6 +129,18 @@ public class PayControlRegisterTest {
         next(activity);
     }
 
+    /** Opens PayControl and registers the key user-1 there, named Office key; returns the PayControl screen. */
+    static ActivityController<BaseUnrecoverableActivity> registered(BankServer server, PayControlServer payControl)
+            throws Exception {
+        payControl.issued.add("user-1");
+        ActivityController<BaseUnrecoverableActivity> screen = openPayControl(server);
+        RegisterPCKeyActivity register = scanKey(screen, payControl);
+        store(register, "Office key");
+        assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
+        message(register).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
     @Test
     public void aScannedKeyIsRegistered() throws Exception {
         server = payControlBank();
@@ -138,5 +159,73 @@ public class PayControlRegisterTest {
         assertTrue(messageText(activity).contains("Office key"));
         assertTrue("the key's public key is registered with PayControl",
                 payControl.registered.get("user-1").containsKey("reg_pubkey"));
+    }
+
+    /** Registers the key user-1, then signs petrov in again, the bank asking for that key's confirmation. */
+    private AuthActivity signInWithKey(String onlineMode) throws Exception {
+        server = payControlBank();
+        payControl = new PayControlServer(server).start();
+        registered(server, payControl);
+        server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", onlineMode));
+        server.area(AuthArea.class).users.get("petrov").payControlKey = "user-1";
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue(SbpTest.await(() -> activity.findViewById(R.id.sign_in_btn) != null));
+        ((TextView) activity.findViewById(R.id.login)).setText("petrov");
+        ((TextView) activity.findViewById(R.id.pwd)).setText("Secret-8");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sign_in_btn).performClick();
+        return activity;
+    }
+
+    /** Online: the app itself confirms the sign-in's transaction with the key on this device. */
+    @Test
+    public void aSignInIsConfirmedWithTheRegisteredKey() throws Exception {
+        AuthActivity activity = signInWithKey("1");
+
+        assertTrue(SbpTest.await(() -> !payControl.transactions.isEmpty() && payControl.transactions.get(0).state == 1));
+        assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
+    }
+
+    /** Offline: the app waits, asking the bank, until the sign-in's transaction is confirmed elsewhere. */
+    @Test
+    public void anOfflineSignInWaitsForTheConfirmation() throws Exception {
+        AuthActivity activity = signInWithKey("0");
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        bank.resolve(bank.transactions.get(0).id, true);
+        assertEquals(MainScreenActivity.class.getName(), SbpTest.next(activity).getComponent().getClassName());
+    }
+
+    /** Settings → My devices → Bind, offline: the binding waits until the key's owner confirms it. */
+    @Test
+    public void aDeviceBindingIsConfirmedWithTheKeyOffline() throws Exception {
+        server = payControlBank();
+        server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", "0"));
+        payControl = new PayControlServer(server).start();
+        registered(server, payControl);
+        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
+        assertTrue(AppUnderTest.await(server, "devices"));
+        list.findViewById(R.id.bind_my_device_btn).performClick();
+        AppUnderTest.settle();
+        ManageDevicesActivity manage = Robolectric.buildActivity(ManageDevicesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(SbpTest.await(() -> manage.findViewById(R.id.field_device_name) != null));
+        ((TextView) manage.findViewById(R.id.field_device_name).findViewById(R.id.fieldValue)).setText("My phone");
+        manage.findViewById(R.id.field_auth_types).findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        DialogFragment sheet = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
+        SettingsTest.tap(sheet.getDialog().getWindow().getDecorView(), "PayControl");
+        next(manage);
+
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+        bank.resolve(bank.transactions.get(0).id, true);
+        DevicesArea devices = server.area(DevicesArea.class);
+        assertTrue(SbpTest.await(() -> !devices.devices.isEmpty()));
+        assertEquals("My phone", devices.devices.get(0).name);
+        assertEquals("confirmed elsewhere, not on this device", 0, payControl.transactions.get(0).state);
     }
 }
