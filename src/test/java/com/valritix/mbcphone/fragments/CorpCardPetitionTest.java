@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -40,7 +41,7 @@ public class CorpCardPetitionTest {
         server.stop();
     }
 
-    /** Job 37: the block request's form opens from the card, a reason is picked and "Sign and send" sends it to the bank. */
+    /** Job 37: the block request's form opens from the card, a reason is picked, the block made temporary, and "Sign and send" sends it to the bank. */
     @Test
     public void aBlockRequestIsSentToTheBank() throws Exception {
         CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
@@ -58,12 +59,15 @@ public class CorpCardPetitionTest {
         SettingsTest.tap(list[0].getDialog().getWindow().getDecorView(), "Card stolen");
         AppUnderTest.settle();
 
+        // A temporary block: the switch makes the block's kind TEMPORARY.
+        ((CompoundButton) form.findViewById(R.id.recyclerView).findViewById(R.id.fieldSwitch)).setChecked(true);
+        AppUnderTest.settle();
         form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
         Robolectric.buildActivity(ActionFormActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertTrue("the bank receives the request", SignedIn.await(() -> server.received.stream().anyMatch(r ->
                 r.is("document", "CorpCardBlock", "put") && r.body.contains("<p n=\"CardID\" v=\"CC1\"/>")
                         && r.body.contains("<p n=\"ReasonId\" v=\"RB2\"/>")
-                        && r.body.contains("<p n=\"BlockTypeSystemName\" v=\"PERMANENT\"/>"))));
+                        && r.body.contains("<p n=\"BlockTypeSystemName\" v=\"TEMPORARY\"/>"))));
     }
 }
