@@ -1,11 +1,14 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 
@@ -58,6 +62,15 @@ public class CorpCardPetitionTest {
                 && AppUnderTest.texts(list[0].getDialog().getWindow().getDecorView()).contains("Card stolen")));
         SettingsTest.tap(list[0].getDialog().getWindow().getDecorView(), "Card stolen");
         AppUnderTest.settle();
+
+        // Back by mistake: the user is asked before the request is dropped, and may stay on it.
+        form.onBackPressed();
+        AppUnderTest.settle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppUnderTest.texts(ask.getWindow().getDecorView()).contains(form.getString(R.string.exit_edit_docs_confirm_message)));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppUnderTest.settle();
+        assertFalse(form.isFinishing());
 
         // A temporary block: the switch makes the block's kind TEMPORARY.
         ((CompoundButton) form.findViewById(R.id.recyclerView).findViewById(R.id.fieldSwitch)).setChecked(true);
