@@ -1,0 +1,82 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.ContractorRequisitesActivity;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.BankServer;
+import bankserver.DictionaryArea;
+
+/** Job 29: a payment to a counterparty, made from its payment requisites, opens filled with them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ContractorPayTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PaymentOrderTest.signInPayer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
+        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
+        c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
+        c.bic = "044525225"; c.bankName = "Central Savings Bank";
+        DictionaryArea dictionaries = server.area(DictionaryArea.class);
+        dictionaries.corresps.put(c.id, c);
+
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
+        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
+        Activity contractors = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        RecyclerView list = contractors.findViewById(R.id.recyclerView);
+        assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
+        ContractorsTest.tapFirstRow(list);
+        assertTrue("the counterparty's sheet opens", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.item_action_edit) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_action_payment_requisites).performClick();
+        Intent requisites = shadowOf(contractors).getNextStartedActivity();
+        assertNotNull("the requisites are started", requisites);
+        ContractorRequisitesActivity activity = Robolectric.buildActivity(ContractorRequisitesActivity.class, requisites).setup().get();
+        SignedIn.await(() -> false);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains("044525225"));
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(activity, "Create payment");
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the payment form is started", payment);
+        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, payment).setup().get();
+        assertTrue("the form shows the counterparty", SignedIn.await(() ->
+                AppUnderTest.texts(form.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
+    }
+}
