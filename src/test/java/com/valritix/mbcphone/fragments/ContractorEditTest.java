@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ContractorFormActivity;
 import com.valritix.mbcphone.siab.R;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
@@ -45,16 +43,9 @@ public class ContractorEditTest {
 
     @Test
     public void theCounterpartysCommonFieldsAreEdited() throws Exception {
-        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
-        c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
-        c.bic = "044525225"; c.bankName = "Central Savings Bank";
+        Activity contractors = ContractorsTest.openWithOne(server);
+        DictionaryArea.Corresp c = server.area(DictionaryArea.class).corresps.get("7");
         DictionaryArea dictionaries = server.area(DictionaryArea.class);
-        dictionaries.corresps.put(c.id, c);
-
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
-        Activity contractors = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
         RecyclerView list = contractors.findViewById(R.id.recyclerView);
         assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
         ContractorsTest.tapFirstRow(list);

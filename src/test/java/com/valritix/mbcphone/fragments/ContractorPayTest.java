@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.ContractorRequisitesActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
-import bankserver.DictionaryArea;
 
 /** Job 29: a payment to a counterparty, made from its payment requisites, opens filled with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +45,7 @@ public class ContractorPayTest {
 
     @Test
     public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
-        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
-        c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
-        c.bic = "044525225"; c.bankName = "Central Savings Bank";
-        DictionaryArea dictionaries = server.area(DictionaryArea.class);
-        dictionaries.corresps.put(c.id, c);
-
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
-        Activity contractors = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        Activity contractors = ContractorsTest.openWithOne(server);
         RecyclerView list = contractors.findViewById(R.id.recyclerView);
         assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
         ContractorsTest.tapFirstRow(list);

@@ -56,18 +56,23 @@ public class ContractorsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void theCustomersCounterpartyIsListedAndDeleted() throws Exception {
+    /** The counterparties screen, signed in, with one counterparty the bank keeps for the customer. */
+    static Activity openWithOne(BankServer server) throws Exception {
         DictionaryArea.Corresp c = new DictionaryArea.Corresp();
         c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
         c.bic = "044525225"; c.bankName = "Central Savings Bank";
-        DictionaryArea dictionaries = server.area(DictionaryArea.class);
-        dictionaries.corresps.put(c.id, c);
+        server.area(DictionaryArea.class).corresps.put(c.id, c);
 
         StatementJobsTest.openMainScreen("40702810900000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theCustomersCounterpartyIsListedAndDeleted() throws Exception {
+        Activity activity = openWithOne(server);
+        DictionaryArea dictionaries = server.area(DictionaryArea.class);
 
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
