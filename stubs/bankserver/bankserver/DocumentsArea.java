@@ -38,6 +38,8 @@ public class DocumentsArea implements Area {
         String code;
         /** The signature the app sent (Base64), null while unsigned. */
         public String signature;
+        /** Asked to be signed and sent (SIGN_GO): the bank sends it once it is signed. */
+        boolean go;
     }
 
     public static class Template {
@@ -192,7 +194,7 @@ public class DocumentsArea implements Area {
                     return BankServer.error("P704", "The signature does not verify");
                 }
                 doc.signature = sign.getTextContent();
-                doc.status = SIGNED;
+                doc.status = doc.go ? SENT : SIGNED;
                 doc.code = null;
                 return "<A v=\"1.0\"><f s=\"" + doc.status + "\" n=\"" + doc.fields.get("DocumentNumber") + "\" i=\"" + doc.id + "\"/></A>";
             default:
@@ -224,6 +226,7 @@ public class DocumentsArea implements Area {
             doc.status = SAVED;
             doc.signature = null;
         }
+        doc.go = "SIGN_GO".equals(mode);
         if ("SEND_NO_SIGN".equals(mode)) {
             doc.status = SENT;
         }
@@ -367,6 +370,16 @@ public class DocumentsArea implements Area {
     }
 
     /** A plain code, or a signing session whose public key is the one of the issued code. */
+    /** A code as the app signs it for a bank that asks for signed codes (Base64 of the signature block), keyed by the issued code. */
+    static boolean signedWith(String issued, String sent) {
+        try {
+            String[] lines = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8).split("\n");
+            return lines.length == 9 && codeMatches(issued, lines[8]);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private static boolean codeMatches(String issued, String sent) throws Exception {
         String[] session = sent.split(";");
         return session.length == 6 ? new BigInteger(session[2], 16).equals(publicKey(issued)) : issued.equals(sent.trim());
