@@ -21,6 +21,8 @@ public class StartArea implements Area {
     public String newsUrl = "";
     /** "1" when the bank sends push messages. */
     public String pushOn = "0";
+    /** The longest purpose of payment the bank takes. */
+    public int groundMaxLength = 210;
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -45,7 +47,8 @@ public class StartArea implements Area {
             return "<A v=\"1.0\"><hash>" + BankServer.escape(styleHash) + "</hash></A>";
         }
         if ("bank".equalsIgnoreCase(request.type()) || "bank".equalsIgnoreCase(request.name())) {
-            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn) + "\"/><settings>");
+            StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn)
+                    + "\" gl=\"" + groundMaxLength + "\"/><settings>");
             for (Map.Entry<String, Map<String, String>> section : settings.entrySet()) {
                 answer.append('<').append(section.getKey()).append('>');
                 for (Map.Entry<String, String> item : section.getValue().entrySet()) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
@@ -49,7 +51,7 @@ public class ZhkuPaymentTest {
     /**
      * The counterparty payment's purpose offers the utility details when the bank allows them; the
      * button opens their form with the payment document switch, the period and the consumer's
-     * details.
+     * details; a valid document identifier added goes into the purpose handed back to the payment.
      */
     @Test
     public void thePurposeOpensTheUtilityDetails() throws Exception {
@@ -72,5 +74,30 @@ public class ZhkuPaymentTest {
         SignedIn.await(() -> false);
         assertTrue("the switch shows the document identifier",
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("[Document identifier]"));
+        EditText id = hinted(details.getWindow().getDecorView(), "Document identifier");
+        id.requestFocus();
+        id.setText("12АБ123456-01-1011");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        details.findViewById(R.id.buildGroundBtn).performClick();
+        SignedIn.await(() -> false);
+        assertTrue("the purpose shows the document identifier",
+                AppUnderTest.texts(details.getWindow().getDecorView()).contains("12АБ123456-01-1011///"));
+        details.onBackPressed();
+        assertEquals("12АБ123456-01-1011///", shadowOf(details).getResultIntent().getStringExtra("GROUND"));
+    }
+
+    private static EditText hinted(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = hinted(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
