@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -74,7 +73,8 @@ public class ZhkuPaymentTest {
         SignedIn.await(() -> false);
         assertTrue("the switch shows the document identifier",
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("[Document identifier]"));
-        EditText id = hinted(details.getWindow().getDecorView(), "Document identifier");
+        EditText id = (EditText) PaymentOrderTest.find(details.getWindow().getDecorView(),
+                v -> v instanceof EditText && "Document identifier".contentEquals(String.valueOf(((EditText) v).getHint())));
         id.requestFocus();
         id.setText("12АБ123456-01-1011");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -84,20 +84,5 @@ public class ZhkuPaymentTest {
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("12АБ123456-01-1011///"));
         details.onBackPressed();
         assertEquals("12АБ123456-01-1011///", shadowOf(details).getResultIntent().getStringExtra("GROUND"));
-    }
-
-    private static EditText hinted(View view, String hint) {
-        if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = hinted(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
