@@ -28,6 +28,8 @@ public class AuthArea implements Area {
         public boolean confirm = true;
         /** Whether the user also has an eToken to confirm the sign-in with. */
         public boolean etoken;
+        /** Whether the bank lets this user sign in by fingerprint. */
+        public boolean touch;
         /** Whether the password has expired: the sign-in asks for a new one. */
         public boolean mustChangePassword;
 
@@ -264,7 +266,8 @@ public class AuthArea implements Area {
     private String signedIn(BankServer server, Session session, String nextStep, String changePassword) {
         String id = server.openSession();
         sessions.put(id, session);
-        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"" + changePassword + "\"/></A>";
+        return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"" + changePassword
+                + "\" touch=\"" + (session.user.touch ? "1" : "0") + "\"/></A>";
     }
 
     private static String recoveryAnswer(String tempId, Recovery recovery, String verified, String error) {

@@ -55,7 +55,8 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
-            size = ((KeyGenParameterSpec) params).getKeySize();
+            // A spec that names no size (-1) gets the key store's default AES size, 128 bits.
+            size = Math.max(((KeyGenParameterSpec) params).getKeySize(), 128);
         }
 
         @Override

@@ -58,7 +58,7 @@ public class PinLoginTest {
         server.stop();
     }
 
-    private static void typePin(AuthActivity activity) {
+    static void typePin(AuthActivity activity) {
         for (int key : PIN) {
             activity.findViewById(key).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +67,18 @@ public class PinLoginTest {
 
     @Test
     public void aPinSetAfterTheFirstLoginSignsInTheNextTime() throws Exception {
+        AuthActivity first = setPinAtFirstLogin(server);
+        first.findViewById(R.id.action_button).performClick();
+        assertEquals(MainScreenActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+        AuthActivity next = openSignInWithPin();
+        typePin(next);
+        assertTrue("the PIN was sent", await(() -> received(server, "auth", "pin", "login") != null));
+        assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+    }
+
+    /** Signs in by password and SMS asking for a PIN, sets it, and stops at the sensor screen. */
+    static AuthActivity setPinAtFirstLogin(BankServer server) throws Exception {
         AuthArea auth = server.area(AuthArea.class);
         AuthActivity first = openSignIn();
         first.findViewById(R.id.set_pin).performClick();
@@ -79,16 +91,10 @@ public class PinLoginTest {
         typePin(first);
         assertTrue("the PIN was registered", await(() -> auth.hasPin(LOGIN)));
         assertTrue("the fingerprint offer follows", await(() -> shown(first) instanceof UseSensorFragment));
-        first.findViewById(R.id.action_button).performClick();
-        assertEquals(MainScreenActivity.class.getName(), nextStarted(first).getComponent().getClassName());
-
-        AuthActivity next = openSignInWithPin();
-        typePin(next);
-        assertTrue("the PIN was sent", await(() -> received(server, "auth", "pin", "login") != null));
-        assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+        return first;
     }
 
-    private static AuthActivity openSignInWithPin() throws InterruptedException {
+    static AuthActivity openSignInWithPin() throws InterruptedException {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("the PIN entry opens", await(() -> shown(activity) instanceof PinCodeFragment));
         return activity;
