@@ -54,7 +54,7 @@ public class DocumentsArea implements Area {
     public final List<String> revocable = new ArrayList<>(List.of("PaymentOrder"));
     public String phone = "+79990000000";
     private static final List<String> MINE = List.of("templateheaders", "deletetemplate", "Available", "put",
-            "permissiontoprocess", "complete", "verifysign", "uids", "removesign", "savetemplate", "senddoc");
+            "permissiontoprocess", "complete", "verifysign", "uids", "removesign", "savetemplate", "senddoc", "gettemplate");
     private String operationCode;
     private final Random random = new Random();
     private int lastId = 100;
@@ -64,6 +64,7 @@ public class DocumentsArea implements Area {
         return new String[][]{
                 {"document", "alldocs", "headers", "1.0"}, {"document", "all", "templateheaders", "1.0"},
                 {"document", "CancellationRequest", "Available", "1.0"}, {"document", "CancellationRequest", "get", "1.0"},
+                {"document", "PaymentOrder", "gettemplate", "1.0"},
                 {"check", "geolocation", "", "1.0"}, {"dictionary", "confirmcryptoprofile", "getdict", "1.0"},
                 {"confirm", "start", "user", "1.0"}, {"confirm", "check", "user", "1.0"}};
     }
@@ -107,6 +108,15 @@ public class DocumentsArea implements Area {
             case "get":
                 Doc doc = documents.get(param(request, "i"));
                 return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\">" + fields(doc) + "</A>";
+            case "gettemplate":
+                Template used = templates.get(param(request, "i"));
+                if (used == null) {
+                    return BankServer.error("P704", "No such template");
+                }
+                StringBuilder text = new StringBuilder("<A v=\"1.0\">");
+                used.fields.forEach((name, value) -> text.append("<f n=\"").append(BankServer.escape(name))
+                        .append("\" v=\"").append(BankServer.escape(value)).append("\"/>"));
+                return text.append("</A>").toString();
             case "put":
                 return put(request, n);
             case "permissiontoprocess":
