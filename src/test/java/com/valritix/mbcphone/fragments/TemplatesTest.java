@@ -44,21 +44,8 @@ public class TemplatesTest {
     /** Job 28: the templates screen lists the bank's templates; one deleted from its sheet is gone. */
     @Test
     public void aTemplateIsListedAndDeleted() throws Exception {
-        DocumentsArea.Template template = new DocumentsArea.Template();
-        template.id = "TPL1";
-        template.type = "PaymentOrder";
-        template.name = "Rent";
-        template.fields.put("Receiver", "Beta LLC");
-        server.area(DocumentsArea.class).templates.put(template.id, template);
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        assertTrue("the main screen chose the current account", SignedIn.await(() -> AccountUtils.getCurrentAccountId() != -1));
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.TEMPLATES, account);
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Rent [null]\nBeta LLC")));
-
-        ((View) PaymentOrderTest.find(screen.getWindow().getDecorView(), "Rent").getParent()).performClick();
-        AppUnderTest.settle();
-        Dialog sheet = ((DialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("com.valritix.mbcphone.dialogs.bottomsheet.TemplateBottomFragment_TAG")).getDialog();
+        BaseUnrecoverableActivity screen = openTemplateSheet(server);
+        Dialog sheet = sheet(screen);
         PaymentOrderTest.find(sheet.getWindow().getDecorView(), "Delete").performClick();
         AppUnderTest.settle();
         PaymentOrderTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
@@ -68,5 +55,29 @@ public class TemplatesTest {
         assertTrue(server.area(DocumentsArea.class).templates.isEmpty());
         Request deleted = server.received.stream().filter(r -> r.is("document", "PaymentOrder", "deletetemplate")).findFirst().get();
         assertEquals("TPL1", deleted.element("p").getAttribute("a"));
+    }
+
+    /** Puts a payment order template "Rent" at the bank, opens the templates screen and its sheet. */
+    static BaseUnrecoverableActivity openTemplateSheet(BankServer server) throws Exception {
+        DocumentsArea.Template template = new DocumentsArea.Template();
+        template.id = "TPL1";
+        template.type = "PaymentOrder";
+        template.name = "Rent";
+        template.fields.put("Receiver", "Beta LLC");
+        template.fields.put("PaymentType", "2");
+        server.area(DocumentsArea.class).templates.put(template.id, template);
+        int account = StatementJobsTest.openMainScreen("40702810900000000001");
+        assertTrue("the main screen chose the current account", SignedIn.await(() -> AccountUtils.getCurrentAccountId() != -1));
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.TEMPLATES, account);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Rent [null]\nBeta LLC")));
+
+        ((View) PaymentOrderTest.find(screen.getWindow().getDecorView(), "Rent").getParent()).performClick();
+        AppUnderTest.settle();
+        return screen;
+    }
+
+    static Dialog sheet(BaseUnrecoverableActivity screen) {
+        return ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("com.valritix.mbcphone.dialogs.bottomsheet.TemplateBottomFragment_TAG")).getDialog();
     }
 }

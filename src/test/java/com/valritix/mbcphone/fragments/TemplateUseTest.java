@@ -1,0 +1,51 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.siab.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bankserver.BankServer;
+
+/** Job 28: a payment created from a template opens the payment form filled from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class TemplateUseTest {
+
+    private BankServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void aPaymentFromATemplateCarriesItsDetails() throws Exception {
+        BaseUnrecoverableActivity screen = TemplatesTest.openTemplateSheet(server);
+        TemplatesTest.sheet(screen).findViewById(R.id.item_action_create).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PaymentFormActivity.class.getName(), opened.getComponent().getClassName());
+        PaymentFormActivity payment = Robolectric.buildActivity(PaymentFormActivity.class, opened).setup().get();
+        assertTrue("the form shows the template's receiver",
+                SignedIn.await(() -> AppUnderTest.texts(payment.getWindow().getDecorView()).contains("Beta LLC")));
+    }
+}
