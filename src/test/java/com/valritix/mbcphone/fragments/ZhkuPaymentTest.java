@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
@@ -49,7 +50,7 @@ public class ZhkuPaymentTest {
     /**
      * The counterparty payment's purpose offers the utility details when the bank allows them; the
      * button opens their form with the payment document switch, the period and the consumer's
-     * details.
+     * details; a valid document identifier added goes into the purpose handed back to the payment.
      */
     @Test
     public void thePurposeOpensTheUtilityDetails() throws Exception {
@@ -72,5 +73,16 @@ public class ZhkuPaymentTest {
         SignedIn.await(() -> false);
         assertTrue("the switch shows the document identifier",
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("[Document identifier]"));
+        EditText id = (EditText) PaymentOrderTest.find(details.getWindow().getDecorView(),
+                v -> v instanceof EditText && "Document identifier".contentEquals(String.valueOf(((EditText) v).getHint())));
+        id.requestFocus();
+        id.setText("12АБ123456-01-1011");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        details.findViewById(R.id.buildGroundBtn).performClick();
+        SignedIn.await(() -> false);
+        assertTrue("the purpose shows the document identifier",
+                AppUnderTest.texts(details.getWindow().getDecorView()).contains("12АБ123456-01-1011///"));
+        details.onBackPressed();
+        assertEquals("12АБ123456-01-1011///", shadowOf(details).getResultIntent().getStringExtra("GROUND"));
     }
 }
