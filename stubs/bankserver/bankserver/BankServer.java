@@ -44,11 +44,11 @@ public class BankServer {
         areas.add(new SecurityArea());
         areas.add(new DevicesArea());
         areas.add(new PushArea());
+        areas.add(new InvoicesArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
         areas.add(new LettersArea());
-        areas.add(new InvoicesArea());
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());

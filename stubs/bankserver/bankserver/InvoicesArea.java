@@ -5,12 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Invoices (OutgoingInvoice) and acts of work completed (ActWorkComplete) for the stand-in bank
  * server: listed by type from the documents the documents area keeps, and one served whole, each
- * with its goods lines; the document's sum is computed from its goods (price times quantity).
+ * with its goods lines; the document's sum is computed from its goods (price times quantity). A
+ * saved invoice or act keeps the goods lines the app sent.
  */
 public class InvoicesArea implements Area {
 
@@ -32,10 +37,10 @@ public class InvoicesArea implements Area {
     public final Map<String, List<Line>> goods = new LinkedHashMap<>();
 
     @Override
-    public String answer(Request request, BankServer server) {
+    public String answer(Request request, BankServer server) throws Exception {
         String n = request.name();
         if (!"document".equals(request.type()) || !n.equals("OutgoingInvoice") && !n.equals("ActWorkComplete")
-                || !request.context().equals("headers") && !request.context().equals("get")) {
+                || !request.context().equals("headers") && !request.context().equals("get") && !request.context().equals("put")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -44,6 +49,9 @@ public class InvoicesArea implements Area {
         DocumentsArea documents = server.area(DocumentsArea.class);
         Element p = request.element("p");
         synchronized (documents) {
+            if (request.context().equals("put")) {
+                return put(request, server, documents);
+            }
             if (request.context().equals("get")) {
                 DocumentsArea.Doc doc = documents.documents.get(p == null ? "" : p.getAttribute("i"));
                 return doc == null || !doc.type.equals(n) ? BankServer.error("P704", "No such document")
@@ -61,10 +69,34 @@ public class InvoicesArea implements Area {
         }
     }
 
+    /**
+     * The documents area saves the document's header; the goods rows it sent (row elements of
+     * field cells) are kept here under the saved document's id, in place of those it had.
+     */
+    private String put(Request request, BankServer server, DocumentsArea documents) throws Exception {
+        String answer = documents.answer(request, server);
+        Matcher saved = Pattern.compile(" i=\"([^\"]+)\"").matcher(answer);
+        NodeList rows = request.document.getElementsByTagName("row");
+        if (saved.find() && rows.getLength() > 0) {
+            List<Line> lines = new ArrayList<>();
+            for (int i = 0; i < rows.getLength(); i++) {
+                Map<String, String> cells = new LinkedHashMap<>();
+                NodeList fields = ((Element) rows.item(i)).getElementsByTagName("field");
+                for (int j = 0; j < fields.getLength(); j++) {
+                    cells.put(((Element) fields.item(j)).getAttribute("n"), ((Element) fields.item(j)).getAttribute("v"));
+                }
+                lines.add(new Line(cells.get("Name"), Double.parseDouble(cells.get("Price")),
+                        Double.parseDouble(cells.get("Amount")), cells.get("Units"), cells.get("NdsType")));
+            }
+            goods.put(saved.group(1), lines);
+        }
+        return answer;
+    }
+
     private String fields(DocumentsArea.Doc doc) {
         StringBuilder out = new StringBuilder();
         for (Map.Entry<String, String> field : doc.fields.entrySet()) {
-            if (!field.getKey().equals("DocSum")) {
+            if (!field.getKey().equals("DocSum") && !field.getKey().equals("Products")) {
                 out.append(field(field.getKey(), field.getValue()));
             }
         }
@@ -92,6 +124,8 @@ public class InvoicesArea implements Area {
     @Override
     public String[][] kinds() {
         return new String[][]{{"document", "OutgoingInvoice", "headers", "1.0"}, {"document", "OutgoingInvoice", "get", "1.0"},
-                {"document", "ActWorkComplete", "headers", "1.0"}, {"document", "ActWorkComplete", "get", "1.0"}};
+                {"document", "ActWorkComplete", "headers", "1.0"}, {"document", "ActWorkComplete", "get", "1.0"},
+                {"document", "OutgoingInvoice", "put", "1.0"}, {"document", "ActWorkComplete", "put", "1.0"},
+                {"document", "OutgoingInvoice", "documentnumber", "1.0"}, {"document", "ActWorkComplete", "documentnumber", "1.0"}};
     }
 }

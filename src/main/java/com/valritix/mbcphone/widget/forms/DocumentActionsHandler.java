@@ -216,7 +216,7 @@ public class DocumentActionsHandler {
             case "ADD":
             case "EDIT": {
                 final Intent editIntent = new Intent();
-                editIntent.setClass(((Fragment) context).getActivity(), DocumentActions.getActivityClass(document.getStructureName()));
+                editIntent.setClass(((Fragment) context).getActivity(), DocumentActions.getActivityClass(document.getTypeName()));
                 // The selected action id, ADD or EDIT, becomes the ActionID of the opened form.
                 editIntent.putExtra("ActionID", actionName);
                 editIntent.putExtra("BankRecordID", document.getBankRecordId());
@@ -225,7 +225,7 @@ public class DocumentActionsHandler {
                 if ("PaymentOrder".equals(document.getStructureName())) {
                     editIntent.putExtra("PaymentType", ((PaymentOrder) document).getPaymentType());
                 }
-                editIntent.putExtra("DocumentType", document.getStructureName());
+                editIntent.putExtra("DocumentType", document.getTypeName());
                 documentFormLauncher.launch(editIntent);
             }
             break;
