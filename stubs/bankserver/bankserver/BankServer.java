@@ -45,10 +45,10 @@ public class BankServer {
         areas.add(new DevicesArea());
         areas.add(new PushArea());
         areas.add(new InvoicesArea());
+        areas.add(new LettersArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
-        areas.add(new LettersArea());
         areas.add(new SbpArea());
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());

@@ -1,9 +1,14 @@
 package bankserver;
 
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -14,7 +19,8 @@ import org.w3c.dom.NodeList;
  * letter from the bank is a document of type FreeDocFromBank), one letter whole, the letters of
  * one conversation (those sharing its ConversationID), the message types a letter may have, and
  * the e-mails the app sends to the bank (address, subject, text), received and kept in the order
- * they came. An e-mail with an empty address, subject or text is refused.
+ * they came. An e-mail with an empty address, subject or text is refused. The files attached to a
+ * letter are kept with it and served back byte for byte.
  */
 public class LettersArea implements Area {
 
@@ -37,8 +43,22 @@ public class LettersArea implements Area {
     /** The e-mails received, oldest first. */
     public final List<Email> emails = new CopyOnWriteArrayList<>();
 
+    /** The files attached to each letter, by the letter's id and then the file's id, as the app sent them. */
+    public final Map<String, Map<String, Attachment>> attachments = new ConcurrentHashMap<>();
+
+    /** One attached file: its name and its bytes. */
+    public static class Attachment {
+        public final String name;
+        public final byte[] bytes;
+
+        Attachment(String name, byte[] bytes) {
+            this.name = name;
+            this.bytes = bytes;
+        }
+    }
+
     @Override
-    public String answer(Request request, BankServer server) {
+    public String answer(Request request, BankServer server) throws Exception {
         if (request.is("document", "FreeDocFromBank", "headers") || request.is("document", "FreeDocToBank", "headers")) {
             return server.isSignedIn(request) ? headers(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
@@ -46,6 +66,10 @@ public class LettersArea implements Area {
         if (request.is("document", "FreeDocFromBank", "get") || request.is("document", "FreeDocToBank", "get")) {
             return server.isSignedIn(request) ? letter(request, server.area(DocumentsArea.class))
                     : BankServer.error("S103", "The session has expired");
+        }
+        if (request.is("document", "FreeDocToBank", "put") || request.is("document", "FreeDocToBank", "attachment")
+                || request.is("document", "FreeDocFromBank", "attachment")) {
+            return server.isSignedIn(request) ? attached(request, server) : BankServer.error("S103", "The session has expired");
         }
         if (request.is("dictionary", "messagetype", "getdict")) {
             StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
@@ -118,8 +142,44 @@ public class LettersArea implements Area {
                 answer.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
                         .append(BankServer.escape(field.getValue())).append("\"/>");
             }
+            attachments.getOrDefault(doc.id, Map.of()).forEach((id, file) -> answer.append("<s i=\"")
+                    .append(BankServer.escape(file.name)).append("\" j=\"").append(id).append("\"/>"));
             return answer.append("<f n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><f n=\"Status\" v=\"")
                     .append(doc.status).append("\"/></A>").toString();
+        }
+    }
+
+    /**
+     * A letter saved by the documents area keeps the files sent with it (s elements: name, id, the
+     * bytes in Base64; a file sent again without bytes stays as it was); an attachment asked for
+     * (p a = the letter, c = the file) is served back whole.
+     */
+    private String attached(Request request, BankServer server) throws Exception {
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        synchronized (documents) {
+            if (request.context().equals("attachment")) {
+                Element p = request.element("p");
+                Attachment file = attachments.getOrDefault(p.getAttribute("a"), Map.of()).get(p.getAttribute("c"));
+                return file == null ? BankServer.error("P704", "No such attachment")
+                        : "<A v=\"1.0\"><a type=\"application/octet-stream\">" + Base64.getEncoder().encodeToString(file.bytes) + "</a></A>";
+            }
+            String answer = documents.answer(request, server);
+            Matcher saved = Pattern.compile(" i=\"([^\"]+)\"").matcher(answer);
+            if (saved.find()) {
+                Map<String, Attachment> kept = attachments.computeIfAbsent(saved.group(1), id -> new LinkedHashMap<>());
+                Map<String, Attachment> sent = new LinkedHashMap<>();
+                NodeList files = request.document.getElementsByTagName("s");
+                for (int i = 0; i < files.getLength(); i++) {
+                    Element file = (Element) files.item(i);
+                    String id = file.getAttribute("j").isEmpty() ? "F" + (kept.size() + sent.size() + 1) : file.getAttribute("j");
+                    String text = file.getTextContent().trim();
+                    sent.put(id, text.isEmpty() && kept.containsKey(id) ? kept.get(id)
+                            : new Attachment(file.getAttribute("i"), Base64.getMimeDecoder().decode(text)));
+                }
+                kept.clear();
+                kept.putAll(sent);
+            }
+            return answer;
         }
     }
 
@@ -149,6 +209,7 @@ public class LettersArea implements Area {
                 {"document", "FreeDocToBank", "headers", "1.0"},
                 {"document", "FreeDocFromBank", "get", "1.0"}, {"document", "FreeDocToBank", "get", "1.0"},
                 {"dictionary", "conversation", "getdict", "1.0"}, {"document", "FreeDocToBank", "documentnumber", "1.0"},
-                {"dictionary", "messagetype", "getdict", "1.0"}, {"document", "FreeDocToBank", "put", "1.0"}};
+                {"dictionary", "messagetype", "getdict", "1.0"}, {"document", "FreeDocToBank", "put", "1.0"},
+                {"document", "FreeDocToBank", "attachment", "1.0"}, {"document", "FreeDocFromBank", "attachment", "1.0"}};
     }
 }

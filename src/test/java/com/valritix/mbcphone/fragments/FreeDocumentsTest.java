@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +23,10 @@ import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
+import bankserver.LettersArea;
 
 /**
  * Letters from the bank: More → FreeDocs lists the letters the bank sent, with their subject; the
@@ -119,11 +129,8 @@ public class FreeDocumentsTest {
         ((android.widget.TextView) value).setText(text);
     }
 
-    /** A letter to the bank: its type picked from the bank's message types, its subject and text written, saved. */
-    @Test
-    public void aLetterToTheBankIsSaved() throws Exception {
-        FreeDocumentFormActivity form = newLetter();
-        RecyclerView fields = form.findViewById(R.id.recyclerView);
+    /** Picks the Complaint type from the bank's message types, and writes the letter's subject and text. */
+    private static void write(RecyclerView fields, String subject, String text) throws Exception {
         field(fields, "MessageType").findViewById(R.id.selectButton).performClick();
         assertTrue("the bank's message types are offered", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Complaint")));
@@ -136,14 +143,27 @@ public class FreeDocumentsTest {
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("Complaint [Message type]")));
         fields.scrollToPosition(fields.getAdapter().getItemCount() - 1);
         SignedIn.await(() -> false);
-        type(fields, "Title", "Statement for May");
-        type(fields, "Message", "Please send the statement for May.");
+        type(fields, "Title", subject);
+        type(fields, "Message", text);
+    }
+
+    /** Saves the letter from its Actions button, through the action screen. */
+    private static void save(FreeDocumentFormActivity form) throws Exception {
         form.findViewById(R.id.actionsButton).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Save")));
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
         SignedIn.await(() -> false);
         Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+    }
+
+    /** A letter to the bank: its type picked from the bank's message types, its subject and text written, saved. */
+    @Test
+    public void aLetterToTheBankIsSaved() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        write(fields, "Statement for May", "Please send the statement for May.");
+        save(form);
         DocumentsArea documents = server.area(DocumentsArea.class);
         assertTrue("the bank keeps the letter", SignedIn.await(() -> documents.documents.values().stream().anyMatch(d ->
                 d.type.equals("FreeDocToBank") && "Statement for May".equals(d.fields.get("Title")) && "Complaint".equals(d.fields.get("MessageType"))
@@ -161,5 +181,50 @@ public class FreeDocumentsTest {
         String ask = form.getString(R.string.SpecifyMessageType);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ask)));
         assertFalse(server.received.stream().anyMatch(r -> r.is("document", "FreeDocToBank", "put")));
+    }
+
+    /**
+     * Job 46 with a file: a file picked on the device is attached to a new letter and goes to the
+     * bank with it; the letter opened again from the drafts fetches the file back byte for byte.
+     */
+    @Test
+    public void aLettersAttachmentGoesToTheBankAndComesBack() throws Exception {
+        byte[] bytes = {'%', 'P', 'D', 'F', 0, 1, 2, (byte) 0xFF, '\n'};
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contract.pdf");
+        Files.write(picked.toPath(), bytes);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.files";
+        picker.activityInfo.name = "Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
+
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        write(fields, "Contract", "The signed contract is attached.");
+        field(fields, "Attachments").findViewById(R.id.add_attachment_layout).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals("a file is asked for", Intent.ACTION_GET_CONTENT,
+                ((Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("contract.pdf")));
+        save(form);
+        LettersArea letters = server.area(LettersArea.class);
+        assertTrue("the bank keeps the file with the letter", SignedIn.await(() -> letters.attachments.values().stream()
+                .anyMatch(files -> files.values().stream().anyMatch(f -> "contract.pdf".equals(f.name) && Arrays.equals(bytes, f.bytes)))));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
+        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
+        BaseUnrecoverableActivity list = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.find(list.getWindow().getDecorView(), list.getString(R.string.drafts)).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(list.getWindow().getDecorView()).contains("Contract")));
+        ContractorsTest.tapFirstRow(list.findViewById(R.id.recyclerView));
+        Activity opened = Robolectric.buildActivity(FreeDocumentFormActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(opened.getWindow().getDecorView()).contains("contract.pdf")));
+        PaymentOrderTest.find(opened.getWindow().getDecorView(), v -> v.getId() == R.id.attachment_layout).performClick();
+        File fetched = new File(new File(opened.getFilesDir(), "print_forms"), "contract.pdf");
+        assertTrue("the file is fetched from the bank", SignedIn.await(fetched::exists));
+        assertArrayEquals(bytes, Files.readAllBytes(fetched.toPath()));
     }
 }
