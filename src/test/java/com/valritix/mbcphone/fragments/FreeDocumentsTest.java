@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.LettersArea;
+import bankserver.StartArea;
 
 /**
  * Letters from the bank: More → FreeDocs lists the letters the bank sent, with their subject; the
@@ -183,14 +186,9 @@ public class FreeDocumentsTest {
         assertFalse(server.received.stream().anyMatch(r -> r.is("document", "FreeDocToBank", "put")));
     }
 
-    /**
-     * Job 46 with a file: a file picked on the device is attached to a new letter and goes to the
-     * bank with it; the letter opened again from the drafts fetches the file back byte for byte.
-     */
-    @Test
-    public void aLettersAttachmentGoesToTheBankAndComesBack() throws Exception {
-        byte[] bytes = {'%', 'P', 'D', 'F', 0, 1, 2, (byte) 0xFF, '\n'};
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contract.pdf");
+    /** Picks a file of these bytes on the device for the letter's attachments, as a user does. */
+    private static void attach(FreeDocumentFormActivity form, String name, byte[] bytes) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(picked.toPath(), bytes);
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
@@ -198,15 +196,25 @@ public class FreeDocumentsTest {
         picker.activityInfo.name = "Picker";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), picker);
-
-        FreeDocumentFormActivity form = newLetter();
-        RecyclerView fields = form.findViewById(R.id.recyclerView);
-        write(fields, "Contract", "The signed contract is attached.");
-        field(fields, "Attachments").findViewById(R.id.add_attachment_layout).performClick();
+        field(form.findViewById(R.id.recyclerView), "Attachments").findViewById(R.id.add_attachment_layout).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("a file is asked for", Intent.ACTION_GET_CONTENT,
                 ((Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        SignedIn.await(() -> false);
+    }
+
+    /**
+     * Job 46 with a file: a file picked on the device is attached to a new letter and goes to the
+     * bank with it; the letter opened again from the drafts fetches the file back byte for byte.
+     */
+    @Test
+    public void aLettersAttachmentGoesToTheBankAndComesBack() throws Exception {
+        byte[] bytes = {'%', 'P', 'D', 'F', 0, 1, 2, (byte) 0xFF, '\n'};
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        write(fields, "Contract", "The signed contract is attached.");
+        attach(form, "contract.pdf", bytes);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("contract.pdf")));
         save(form);
         LettersArea letters = server.area(LettersArea.class);
@@ -226,5 +234,26 @@ public class FreeDocumentsTest {
         File fetched = new File(new File(opened.getFilesDir(), "print_forms"), "contract.pdf");
         assertTrue("the file is fetched from the bank", SignedIn.await(fetched::exists));
         assertArrayEquals(bytes, Files.readAllBytes(fetched.toPath()));
+    }
+
+    /**
+     * The bank allows 1 KB of attachments a letter: a second file that would pass it is refused
+     * with the limit named, and the letter keeps only the first.
+     */
+    @Test
+    public void aFilePastTheBanksSizeLimitIsNotAttached() throws Exception {
+        server.stop();
+        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("freeDocToBank",
+                new HashMap<>(Map.of("maxTotalAttachSizeInKb", "1"))));
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        fields.scrollToPosition(fields.getAdapter().getItemCount() - 1);
+        SignedIn.await(() -> false);
+        attach(form, "note.txt", new byte[600]);
+        attach(form, "scan.png", new byte[600]);
+        String alert = PaymentOrderTest.press(form, "OK");
+        assertTrue(alert, alert.contains("exceed 1 KB"));
+        String shown = AppUnderTest.texts(fields);
+        assertTrue(shown, shown.contains("note.txt") && !shown.contains("scan.png"));
     }
 }

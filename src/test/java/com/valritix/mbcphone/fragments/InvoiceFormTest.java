@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,5 +159,32 @@ public class InvoiceFormTest {
         assertTrue("the bank keeps both lines", SignedIn.await(() -> invoices.goods.get(act.id).size() == 2));
         assertEquals("Painting", invoices.goods.get(act.id).get(1).name);
         assertEquals("1000.0", act.fields.get("DocSum"));
+    }
+
+    /**
+     * Mistakes the forms check for: a goods line saved with only its name is refused with what it
+     * lacks, and the goods form stays open; an invoice without goods (its sum zero) is not sent.
+     */
+    @Test
+    public void aGoodsLineWithoutPriceAndAnInvoiceWithoutGoodsAreRefused() throws Exception {
+        InvoiceFormActivity form = newDocument(R.id.btn_new_bill);
+        PaymentOrderTest.find(form.getWindow().getDecorView(), v -> v.getId() == R.id.add_invoice_goods_layout).performClick();
+        InvoiceGoodsFormActivity goods = Robolectric.buildActivity(InvoiceGoodsFormActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        PaymentOrderTest.type(goods.getWindow().getDecorView(), "Name", "Paper A4");
+        goods.findViewById(R.id.saveButton).performClick();
+        SignedIn.await(() -> false);
+        String alert = PaymentOrderTest.press(goods, "OK");
+        assertTrue(alert, alert.contains(goods.getString(R.string.goods_price_not_specified))
+                && alert.contains(goods.getString(R.string.goods_quantity_not_specified))
+                && !alert.contains(goods.getString(R.string.goods_name_not_specified)));
+        assertFalse(goods.isFinishing());
+
+        form.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(form, "Save");
+        alert = PaymentOrderTest.press(form, "OK");
+        assertTrue(alert, alert.contains(form.getString(R.string.document_has_zero_amount_error)));
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "OutgoingInvoice", "put")));
     }
 }

@@ -104,11 +104,16 @@ public class FreeDocumentEditFormBuilder extends DocumentEditFormBuilder {
     protected void syncFormDataWithStructure(Map<String, WidgetField> formData, BaseStructure structure) {
         super.syncFormDataWithStructure(formData, structure);
         // The form must contain an AttachmentField under "Attachments". A null list is replaced
-        // with an empty one, so the field never holds null.
+        // with an empty one that the document holds too, so the sizes summed from the document
+        // count the files attached on the form.
         AttachmentField field = (AttachmentField) formData.get("Attachments");
 
         List items = (List) structure.getMetaField("Attachments").getValue();
-        field.setItems(items == null ? new ArrayList<>() : items);
+        if (items == null) {
+            items = new ArrayList<>();
+            structure.setFieldValue("Attachments", items);
+        }
+        field.setItems(items);
     }
 
     @Override
