@@ -154,8 +154,8 @@ public class CurDealViewHolder implements View.OnClickListener {
             name.setText(TextUtils.isEmpty(attachment.getAttachmentName()) ? "file" : attachment.getAttachmentName());
 
             // The position is read back in onClick to report which attachment was tapped
-            item.setTag(i);
-            item.setOnClickListener(this);
+            item.findViewById(R.id.attachment_layout).setTag(i);
+            item.findViewById(R.id.attachment_layout).setOnClickListener(this);
 
             // The cast holds because inflating with a LinearLayout parent and attachToRoot false
             // gives LinearLayout.LayoutParams.
@@ -258,8 +258,7 @@ public class CurDealViewHolder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The clicked view is the inflated row root. This case only matches if the root of
-        // list_item_attachment has the id attachment_layout.
+        // The clicked view is the row's attachment_layout (the name and icon of list_item_attachment).
         switch (v.getId()) {
             case R.id.attachment_layout:
                 if (listener != null) {
