@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Webim chat SDK's entry point (the SDK is not served by any registry): a session
- * builder that keeps the chat settings the app gives it and builds a ChatSession from them. No
- * chat server is reached. Only the members the app calls.
+ * builder that keeps the chat settings the app gives it and builds a ChatSession from them (the
+ * session keeps the chat in this process). Only the members the app calls.
  */
 package com.webimapp.android.sdk;
 
@@ -70,7 +70,7 @@ public final class Webim {
             if (context == null) {
                 throw new IllegalArgumentException("context is not set");
             }
-            return new ChatSession(errorHandler, accountName, location,
+            return new ChatSession(context, errorHandler, accountName, location,
                     pushSystem != null ? pushToken : null, visitorFieldsJson);
         }
     }

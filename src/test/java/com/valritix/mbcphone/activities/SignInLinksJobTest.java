@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,16 +111,24 @@ public class SignInLinksJobTest {
     }
 
     @Test
-    public void theChatLinkOpensTheBanksChatAccount() throws Exception {
+    public void theChatLinkOpensTheBanksChatWhereTheOperatorAnswersAndTheHistoryStays() throws Exception {
         Map<String, String> chat = new HashMap<>();
         chat.put("account", "bank-chat");
         chat.put("location", "mobile");
         server.area(StartArea.class).settings.put("chat", chat);
         Activity screen = open(R.id.chatBtn, ChatActivity.class);
+        View content = screen.findViewById(android.R.id.content);
+        ((EditText) content.findViewWithTag("message")).setText("Where is my payment?");
+        content.findViewWithTag("send").performClick();
+        AppUnderTest.settle();
 
-        String shown = AppUnderTest.texts(screen.findViewById(android.R.id.content));
-        assertTrue(shown, shown.contains("bank-chat mobile"));
-        assertFalse(screen.isFinishing());
+        String sent = "You: Where is my payment? [null]\nOperator: Received: Where is my payment? [null]\n";
+        assertTrue(AppUnderTest.texts(content), AppUnderTest.texts(content).contains(sent));
+        screen.finish();
+        Activity reopened = open(R.id.chatBtn, ChatActivity.class);
+        String shown = AppUnderTest.texts(reopened.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains(sent));
+        assertFalse(reopened.isFinishing());
     }
 
     @Test
