@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ChatActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
@@ -44,6 +49,7 @@ public class ContactsTest {
         server = SignInTest.startBank();
         Map<String, String> chat = new HashMap<>();
         chat.put("type", "WebIM");
+        chat.put("account", "bank-chat");
         server.area(StartArea.class).settings.put("chat", chat);
         server.area(AccountsArea.class).customers.get(0).chat = "1";
         AuthActivity auth = SignInTest.openSignIn();
@@ -80,5 +86,26 @@ public class ContactsTest {
 
         contacts.findViewById(R.id.item_chat).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 58 from the messages tab, which the main screen shows when the bank and the customer have the chat. */
+    @Test
+    public void theMessagesTabOpensTheChatWithTheBank() throws Exception {
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
+        main.findViewById(R.id.optional_action_button).performClick();
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
+        assertTrue("the messages tab shows", SignedIn.await(() -> tabs.getMenu().findItem(R.id.bottom_menu_item_messages).isVisible()));
+
+        tabs.findViewById(R.id.bottom_menu_item_messages).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        View content = chat.findViewById(android.R.id.content);
+        ((EditText) content.findViewWithTag("message")).setText("A statement, please");
+        content.findViewWithTag("send").performClick();
+        AppUnderTest.settle();
+        String shown = AppUnderTest.texts(content);
+        assertTrue(shown, shown.contains("You: A statement, please") && shown.contains("Operator: Received: A statement, please"));
     }
 }
