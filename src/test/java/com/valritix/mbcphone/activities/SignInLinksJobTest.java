@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.HashMap;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.MapsArea;
 import bankserver.StartArea;
 import bankserver.RatesArea;
 
@@ -87,6 +90,26 @@ public class SignInLinksJobTest {
         String shown = AppUnderTest.texts(list);
         assertTrue(shown, shown.contains("Head office"));
         assertTrue(shown, shown.contains("ATM at the head office"));
+    }
+
+    @Test
+    public void theMapsSearchListsTheMatchingAtmAndItsRowShowsItsDetails() throws Exception {
+        server.area(MapsArea.class).atms.add(new MapsArea.Place("11", "ATM at the station", "5 Station Square", 55.77, 37.65));
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        ((SearchView) screen.findViewById(R.id.custom_search)).setQuery("station", false);
+        AppUnderTest.settle();
+
+        RecyclerView list = screen.findViewById(R.id.list);
+        layOut(list);
+        String shown = AppUnderTest.texts(list);
+        assertTrue(shown, shown.contains("ATM at the station") && !shown.contains("Head office"));
+        SbpTest.tap(list, 3);
+        AppUnderTest.settle();
+        shown = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("5 Station Square"));
     }
 
     @Test
