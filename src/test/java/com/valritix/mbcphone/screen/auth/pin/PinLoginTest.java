@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.ChatActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.screen.auth.sensor.UseSensorFragment;
@@ -75,6 +76,18 @@ public class PinLoginTest {
         typePin(next);
         assertTrue("the PIN was sent", await(() -> received(server, "auth", "pin", "login") != null));
         assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+    }
+
+    /** Job 58 from the PIN entry: its chat button opens the chat with the bank. */
+    @Test
+    public void thePinEntrysChatButtonOpensTheChat() throws Exception {
+        AuthActivity first = setPinAtFirstLogin(server);
+        first.findViewById(R.id.action_button).performClick();
+        nextStarted(first);
+
+        AuthActivity next = openSignInWithPin();
+        next.findViewById(R.id.chatBtn).performClick();
+        assertEquals(ChatActivity.class.getName(), nextStarted(next).getComponent().getClassName());
     }
 
     /** Signs in by password and SMS asking for a PIN, sets it, and stops at the sensor screen. */
