@@ -1,7 +1,6 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +13,12 @@ import android.widget.EditText;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
-import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ChatActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
-import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +29,36 @@ import java.util.HashMap;
 import java.util.Map;
 
 import bankserver.AccountsArea;
-import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.StartArea;
 
 /** Job 61: the bank contacts show the bank's phone and e-mail; Call dials the phone, a long press
- * copies it, and the chat row opens the chat with the bank when the bank offers it. */
+ * copies it, and the chat row opens the chat with the bank when the bank offers it and the customer
+ * has it, as the main screen's messages tab does. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
     private BankServer server;
 
-    @Before
-    public void signIn() throws Exception {
-        server = SignInTest.startBank();
-        Map<String, String> chat = new HashMap<>();
-        chat.put("type", "WebIM");
-        chat.put("account", "bank-chat");
-        server.area(StartArea.class).settings.put("chat", chat);
-        server.area(AccountsArea.class).customers.get(0).chat = "1";
-        AuthActivity auth = SignInTest.openSignIn();
-        SignInTest.submit(auth, SignInTest.LOGIN, SignInTest.PASSWORD);
-        assertTrue(SignedIn.await(() -> server.area(AuthArea.class).lastSms() != null));
-        SignInTest.enterSmsCode(auth, server, server.area(AuthArea.class).lastSms());
-        assertNotNull("signed in", SignInTest.nextStarted(auth));
+    /** Signs in on a bank that offers the WebIM chat, to a customer that has it ("1") or not. */
+    private void signIn(String customerChat) throws Exception {
+        server = SignedIn.start(bank -> {
+            Map<String, String> chat = new HashMap<>();
+            chat.put("type", "WebIM");
+            chat.put("account", "bank-chat");
+            bank.area(StartArea.class).settings.put("chat", chat);
+            bank.area(AccountsArea.class).customers.get(0).chat = customerChat;
+        });
+    }
+
+    /** The contacts screen, opened from the main screen as More → Bank contacts opens it. */
+    private static BaseUnrecoverableActivity openContacts() throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
+                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTACTS);
+        BaseUnrecoverableActivity contacts = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        AppUnderTest.settle();
+        return contacts;
     }
 
     @After
@@ -66,11 +68,8 @@ public class ContactsTest {
 
     @Test
     public void callDialsTheBanksPhoneAndALongPressCopiesIt() throws Exception {
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
-                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTACTS);
-        BaseUnrecoverableActivity contacts = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-        AppUnderTest.settle();
+        signIn("1");
+        BaseUnrecoverableActivity contacts = openContacts();
         String phone = server.area(StartArea.class).phone;
         String shown = AppUnderTest.texts(contacts.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains(phone) && shown.contains(server.area(StartArea.class).email));
@@ -91,6 +90,7 @@ public class ContactsTest {
     /** Job 58 from the messages tab, which the main screen shows when the bank and the customer have the chat. */
     @Test
     public void theMessagesTabOpensTheChatWithTheBank() throws Exception {
+        signIn("1");
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
         main.findViewById(R.id.optional_action_button).performClick();
@@ -107,5 +107,14 @@ public class ContactsTest {
         AppUnderTest.settle();
         String shown = AppUnderTest.texts(content);
         assertTrue(shown, shown.contains("You: A statement, please") && shown.contains("Operator: Received: A statement, please"));
+    }
+
+    @Test
+    public void aCustomerWithoutTheChatIsOfferedNoChatInTheContacts() throws Exception {
+        signIn("0");
+        BaseUnrecoverableActivity contacts = openContacts();
+        String shown = AppUnderTest.texts(contacts.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains(server.area(StartArea.class).phone));
+        assertEquals(View.GONE, contacts.findViewById(R.id.item_chat).getVisibility());
     }
 }
