@@ -182,7 +182,7 @@ public class AccountsArea implements Area {
             case "dictionary/banner/dontshow":
                 return hide(p);
             case "count/mandatory/notification":
-                return mandatoryCounts(request);
+                return mandatoryCounts(request, server);
             case "document/alldocs/countall":
                 return statusCounts(request, server);
             case "dictionary/accountseizure/user":
@@ -270,12 +270,14 @@ public class AccountsArea implements Area {
         return "<A v=\"1.0\"/>";
     }
 
-    private String mandatoryCounts(Request request) {
+    /** News to read: set here, or an unread must-read item the news area keeps. */
+    private String mandatoryCounts(Request request, BankServer server) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
         NodeList types = request.document.getElementsByTagName("t");
         for (int i = 0; i < types.getLength(); i++) {
             String type = ((Element) types.item(i)).getAttribute("n");
-            String value = mustRead.get(type);
+            String value = "News".equals(type) && server.area(NewsArea.class).news.stream()
+                    .anyMatch(news -> news.mustRead && !news.read) ? "1" : mustRead.get(type);
             answer.append("<d type=\"").append(esc(type)).append("\" o=\"").append(value == null ? "0" : esc(value))
                     .append("\"/>");
         }

@@ -5,8 +5,6 @@ import app.client.DocumentManager;
 import com.valritix.mbcphone.screen.model.BaseDocument;
 import com.valritix.mbcphone.screen.model.common.DocumentError;
 import com.valritix.mbcphone.screen.model.docs.DocumentUtils;
-import com.valritix.mbcphone.screen.model.docs.news.MustReadNewsRequest;
-import com.valritix.mbcphone.screen.model.docs.news.MustReadNewsResponse;
 import com.valritix.mbcphone.screen.model.docs.news.NewsReadResponse;
 import com.valritix.mbcphone.screen.model.docs.news.NewsRequest;
 import com.valritix.mbcphone.screen.model.docs.news.NewsResponse;
@@ -38,10 +36,14 @@ public class NewsLoader {
         });
     }
 
+    /**
+     * The list for the must-read screen: the presenter keeps its unread must-read items and, once
+     * none is left, goes back to the main screen.
+     */
     public void loadObligatoryNews(String sessionId) {
-        MustReadNewsRequest request = new MustReadNewsRequest();
+        NewsRequest request = new NewsRequest("list");
         request.userSessionId = sessionId;
-        documents.sendDocument(request, new Callback(MustReadNewsResponse.class) {
+        documents.sendDocument(request, new Callback(NewsResponse.class) {
             @Override
             public void onError(DocumentError error) {
                 mustReadListener.onObligatoryNewsError(error);
@@ -49,7 +51,7 @@ public class NewsLoader {
 
             @Override
             public void onSuccess(BaseDocument doc) {
-                mustReadListener.onMustReadChecked(((MustReadNewsResponse) doc).info);
+                newsListener.onNewsLoaded(((NewsResponse) doc).news);
             }
         });
     }

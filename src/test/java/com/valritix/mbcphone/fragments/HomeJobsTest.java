@@ -71,7 +71,7 @@ public class HomeJobsTest {
     }
 
     /** The home screen after sign-in, the control question offer skipped. */
-    private static MainScreenActivity home() throws InterruptedException {
+    static MainScreenActivity home() throws InterruptedException {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
         assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));

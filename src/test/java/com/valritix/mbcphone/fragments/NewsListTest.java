@@ -6,16 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.screen.news.NewsDetailActivity;
 import com.valritix.mbcphone.siab.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +30,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import bankserver.BankServer;
 import bankserver.NewsArea;
 
-/** The news screen of the More menu, signed in: it lists the bank's news; a tapped one opens, marked read. */
+/**
+ * Job 53, signed in: the news screen lists the bank's news, unread (bold) first; a tapped one opens
+ * in its details, marked read at the bank, and the list shows it read after. Must-read news hold
+ * the home screen until read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
     private BankServer server;
+    private NewsArea news;
 
     @Before
     public void signIn() throws Exception {
         server = SignedIn.start();
+        news = server.area(NewsArea.class);
+        long now = System.currentTimeMillis();
+        news.news.add(new NewsArea.News("7", "New office hours", "Open on Saturdays", true, now));
+        news.news.add(new NewsArea.News("8", "Tariffs", "Same as before", false, now - 86_400_000L));
     }
 
     @After
@@ -44,20 +60,19 @@ public class NewsListTest {
         server.stop();
     }
 
-    @Test
-    public void theNewsScreenListsTheBanksNews() throws Exception {
-        server.area(NewsArea.class).news.add(new NewsArea.News("7", "New office hours", "Open on Saturdays", false,
-                System.currentTimeMillis()));
+    /** The rows' titles in order, an unread (bold) one marked with " *". */
+    private static List<String> rows(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.news_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.news_title);
+            rows.add(title.getText() + (Typeface.defaultFromStyle(Typeface.BOLD).equals(title.getTypeface()) ? " *" : ""));
+        }
+        return rows;
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.NEWS);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-
-        assertTrue("the news were asked for", AppUnderTest.await(server, "news"));
-        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
-                AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New office hours")));
-
-        // Tapping the news opens it and marks it read at the bank.
+    /** Taps the first row, as a finger does; the app opens the news in its details. */
+    private static ShadowActivity.IntentForResult openFirst(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.news_list);
         View item = list.getChildAt(0);
         float x = item.getLeft() + item.getWidth() / 2f;
@@ -65,8 +80,49 @@ public class NewsListTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue("marked read", SignedIn.await(() -> server.area(NewsArea.class).news.get(0).read));
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AppUnderTest.settle();
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(NewsDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+        return detail;
+    }
+
+    @Test
+    public void aNewsOpensInItsDetailsAndIsListedReadAfter() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
+        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.NEWS);
+        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        assertTrue(String.valueOf(rows(activity)), SignedIn.await(() ->
+                rows(activity).equals(List.of("New office hours *", "Tariffs *"))));
+
+        ShadowActivity.IntentForResult detail = openFirst(activity);
+        assertTrue("marked read", SignedIn.await(() -> news.news.get(0).read));
+        NewsDetailActivity details = Robolectric.buildActivity(NewsDetailActivity.class, detail.intent).setup().get();
+        String shown = AppUnderTest.texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("New office hours") && shown.contains("Open on Saturdays"));
+        assertEquals("must read", View.VISIBLE, details.findViewById(R.id.must_read_icon).getVisibility());
+
+        // Back from the details, the list is asked again: the unread news first, the read one plain.
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(String.valueOf(rows(activity)), SignedIn.await(() ->
+                rows(activity).equals(List.of("Tariffs *", "New office hours"))));
+    }
+
+    /** Job 13 with news: the home screen sends the user to the must-read news, and back once they are read. */
+    @Test
+    public void mustReadNewsHoldTheHomeScreenUntilRead() throws Exception {
+        MainScreenActivity main = HomeJobsTest.home();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.notice_container))
+                .contains(main.getString(R.string.must_read_news))));
+        main.findViewById(R.id.action_button).performClick();
+        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue("only the must-read one", SignedIn.await(() -> rows(activity).equals(List.of("New office hours *"))));
+
+        ShadowActivity.IntentForResult detail = openFirst(activity);
+        assertTrue("marked read", SignedIn.await(() -> news.news.get(0).read));
+        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_CANCELED, null);
+        Intent[] next = new Intent[1];
+        assertTrue("back home", SignedIn.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(MainScreenActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

@@ -59,8 +59,8 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
   private static int compareNews(NewsResponse.News n1, NewsResponse.News n2) {
     // True only when exactly one of the two is read.
     if ((n1.isRead() || n2.isRead()) && !(n1.isRead() && n2.isRead())) {
-      if (n1.isRead() && !n2.isRead()) return -1;
-      if (!n1.isRead() && n2.isRead()) return 1;
+      if (n1.isRead() && !n2.isRead()) return 1;
+      if (!n1.isRead() && n2.isRead()) return -1;
     }
     // Otherwise newest first: created 200 sorts before 100 because n2 is compared against n1.
     return (Long.compare(n2.created, n1.created));
