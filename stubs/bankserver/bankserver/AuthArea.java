@@ -215,7 +215,7 @@ public class AuthArea implements Area {
             session.attempts = 3;
             if (server.area(PushArea.class).authCodePushOn) {
                 // The user gets authentication codes by push.
-                server.area(PushArea.class).send("code", "Your sign-in code", session.code);
+                server.area(PushArea.class).send("code", "Your sign-in code", "ac", session.code);
                 return "<A v=\"1.0\"><s n=\"" + BankServer.escape(session.user.phone) + "\"/></A>";
             }
             outbox.add(new String[]{session.user.phone, session.code});

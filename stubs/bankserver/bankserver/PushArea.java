@@ -19,15 +19,25 @@ public class PushArea implements Area {
     public volatile String pushUid;
     /** Device id -> the push id it registered. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
-    /** The pushes the bank sent, in order: {message id, type, text, authentication code}. */
+    /**
+     * The pushes the bank sent, in order: {message id, type, text, then what the type carries as
+     * attribute name and value pairs: ac (code); pk, pt (PayControl key, transaction); fd, ft (document)}.
+     */
     public final List<String[]> sent = new CopyOnWriteArrayList<>();
+    /** The ids of the pushes the app confirmed (fetched), in order. */
+    public final List<String> confirmed = new CopyOnWriteArrayList<>();
     /** Session -> {the auth-code push setting asked for, the SMS code that confirms it}. */
     private final Map<String, String[]> pending = new ConcurrentHashMap<>();
 
     /** Sends a push to the user's device: it carries only its id and type, the rest is fetched. */
-    public String send(String type, String text, String code) {
+    public String send(String type, String text, String... carried) {
         String id = String.valueOf(sent.size() + 1);
-        sent.add(new String[]{id, type, text, code});
+        String[] push = new String[3 + carried.length];
+        push[0] = id;
+        push[1] = type;
+        push[2] = text;
+        System.arraycopy(carried, 0, push, 3, carried.length);
+        sent.add(push);
         return id;
     }
 
@@ -37,7 +47,12 @@ public class PushArea implements Area {
             Element u = request.element("u");
             for (String[] push : sent) {
                 if (u != null && push[0].equals(u.getTextContent())) {
-                    return "<A v=\"1.0\"><p t=\"" + BankServer.escape(push[2]) + "\" ac=\"" + BankServer.escape(push[3]) + "\"/></A>";
+                    confirmed.add(push[0]);
+                    StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p t=\"").append(BankServer.escape(push[2])).append('"');
+                    for (int i = 3; i + 1 < push.length; i += 2) {
+                        answer.append(' ').append(push[i]).append("=\"").append(BankServer.escape(push[i + 1])).append('"');
+                    }
+                    return answer.append("/></A>").toString();
                 }
             }
             return BankServer.error("P704", "No such push");

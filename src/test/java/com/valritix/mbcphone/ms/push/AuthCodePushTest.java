@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,10 +50,16 @@ public class AuthCodePushTest {
     public void startServer() throws Exception {
         server = SignInTest.startBank();
         server.area(PushArea.class).authCodePushOn = true;
+        handling = bindHandling();
+    }
+
+    /** The app's push handling service, bound as Android binds it; the caller holds it, as Android does. */
+    static PushHandlingService bindHandling() {
         Application app = RuntimeEnvironment.getApplication();
-        handling = Robolectric.buildService(PushHandlingService.class).create().get();
+        PushHandlingService handling = Robolectric.buildService(PushHandlingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PushHandlingService.class),
                 new ComponentName(app, PushHandlingService.class), handling.onBind(new Intent()));
+        return handling;
     }
 
     @After
@@ -60,7 +67,8 @@ public class AuthCodePushTest {
         server.stop();
     }
 
-    private static View pushList(AuthActivity activity) {
+    /** The push list dialog's view, or null while it is not shown. */
+    static View pushList(AppCompatActivity activity) {
         DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PushListFragment.TAG);
         return list == null || list.getDialog() == null ? null : list.getDialog().getWindow().getDecorView();
     }

@@ -1,14 +1,24 @@
 package com.valritix.mbcphone.ms.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
 import com.valritix.mbcphone.dialogs.PushListFragment;
+import com.valritix.mbcphone.push.PushHandlingService;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
+import com.valritix.mbcphone.siab.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bankserver.BankServer;
+import bankserver.PushArea;
 
 /**
  * A push message from the bank, delivered as the host delivers it: to the app's own messaging
@@ -53,5 +64,34 @@ public class ReceivePushJobTest {
         assertNotNull("the push list is shown", list);
         String shown = AppUnderTest.texts(list.getDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("New rates from 10:00"));
+    }
+
+    /**
+     * A PayControl push: the app fetches the transaction it names from the bank, and the user's
+     * "yes" opens that transaction to confirm.
+     */
+    @Test
+    public void aPayControlPushOpensItsTransactionToConfirm() throws Exception {
+        PushArea push = server.area(PushArea.class);
+        PushHandlingService handling = AuthCodePushTest.bindHandling();
+        String id = push.send("pc", "Confirm the payment", "pk", "key-3", "pt", "tx-9");
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+
+        Robolectric.buildService(FCMInteractionService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("messageid", id)
+                        .addData("messagetp", "pc").addData("text", "A payment waits").build());
+        String yes = activity.getString(R.string.yes);
+        assertTrue("the push offers to confirm", AppUnderTest.until(() -> AuthCodePushTest.pushList(activity) != null
+                && AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(yes)));
+        assertEquals("fetched from the bank", List.of(id), push.confirmed);
+        assertTrue(AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(activity.getString(R.string.pc_push_start_confirmation)));
+        SettingsTest.tap(AuthCodePushTest.pushList(activity), yes);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmPCTransactionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("key-3", started.getStringExtra("PC_KEY_ID"));
+        assertEquals("tx-9", started.getStringExtra("PC_TRANSACTION_ID"));
+        assertNotNull(handling);
     }
 }
