@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,12 +56,19 @@ import broadcast.BroadcastManager;
 public class PushSettingsJobTest {
 
     private BankServer server;
-    private DeviceRegistrationService registration;
-    private PushSettingsService settings;
+    private Service[] services;
 
     @Before
     public void startServer() throws Exception {
         server = SignInTest.startBank();
+        services = pushOn(server);
+    }
+
+    /**
+     * The bank's push on, and the app's registration and settings services bound as Android binds
+     * them; the caller holds them, as Android does.
+     */
+    static Service[] pushOn(BankServer server) {
         StartArea start = server.area(StartArea.class);
         start.pushOn = "1";
         Map<String, String> push = new HashMap<>();
@@ -70,12 +78,13 @@ public class PushSettingsJobTest {
         push.put("fcmApiKey", "key-1");
         start.settings.put("commonPush", push);
         Application app = RuntimeEnvironment.getApplication();
-        registration = Robolectric.buildService(DeviceRegistrationService.class).create().get();
-        settings = Robolectric.buildService(PushSettingsService.class).create().get();
+        Service registration = Robolectric.buildService(DeviceRegistrationService.class).create().get();
+        Service settings = Robolectric.buildService(PushSettingsService.class).create().get();
         for (Class<?> type : new Class<?>[]{DeviceRegistrationService.class, PushSettingsService.class}) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     (type == PushSettingsService.class ? settings : registration).onBind(new Intent()));
         }
+        return new Service[]{registration, settings};
     }
 
     @After
@@ -84,7 +93,7 @@ public class PushSettingsJobTest {
     }
 
     /** Registers the device for push at the sign-in, signs in, lets the home screen load, opens the push settings. */
-    private PushSettingsActivity openPushSettings() throws Exception {
+    static PushSettingsActivity openPushSettings(BankServer server) throws Exception {
         PushArea push = server.area(PushArea.class);
         AuthArea auth = server.area(AuthArea.class);
         AuthActivity signIn = SignInTest.openSignIn();
@@ -113,7 +122,7 @@ public class PushSettingsJobTest {
     @Test
     public void informationPushesTurnedOnAreKeptByTheBank() throws Exception {
         PushArea push = server.area(PushArea.class);
-        PushSettingsActivity screen = openPushSettings();
+        PushSettingsActivity screen = openPushSettings(server);
         screen.findViewById(R.id.info_push_switch).performClick();
 
         assertTrue("the bank keeps the setting", AppUnderTest.until(() -> push.infoPushOn));
@@ -124,7 +133,7 @@ public class PushSettingsJobTest {
     public void authenticationCodesByPushAreTurnedOnWithTheSmsCode() throws Exception {
         PushArea push = server.area(PushArea.class);
         AuthArea auth = server.area(AuthArea.class);
-        PushSettingsActivity screen = openPushSettings();
+        PushSettingsActivity screen = openPushSettings(server);
         CompoundButton authCodes = screen.findViewById(R.id.auth_code_push_switch);
         authCodes.performClick();
         assertFalse("it stays off until confirmed", authCodes.isChecked());
