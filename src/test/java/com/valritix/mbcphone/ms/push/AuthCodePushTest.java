@@ -67,6 +67,18 @@ public class AuthCodePushTest {
         server.stop();
     }
 
+    /** A push of the bank, with its id and type, delivered as the host delivers it: to the app's own messaging service. */
+    static void deliver(String id, String type, String text) {
+        Robolectric.buildService(FCMInteractionService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("messageid", id)
+                        .addData("messagetp", type).addData("text", text).build());
+    }
+
+    /** Waits for the push list to show this text (a button's label). */
+    static boolean listShows(AppCompatActivity activity, String text) throws InterruptedException {
+        return AppUnderTest.until(() -> pushList(activity) != null && AppUnderTest.texts(pushList(activity)).contains(text));
+    }
+
     /** The push list dialog's view, or null while it is not shown. */
     static View pushList(AppCompatActivity activity) {
         DialogFragment list = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(PushListFragment.TAG);
@@ -81,17 +93,13 @@ public class AuthCodePushTest {
         assertTrue("the code is pushed", AppUnderTest.until(() -> !push.sent.isEmpty()
                 && SignInTest.shown(activity) instanceof SmsLoginFragment));
         String[] sent = push.sent.get(0);
-        Robolectric.buildService(FCMInteractionService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("messageid", sent[0])
-                        .addData("messagetp", "code").addData("text", "Sign-in code").build());
+        deliver(sent[0], "code", "Sign-in code");
 
         String get = activity.getString(R.string.push_action_request_code);
-        assertTrue("the push is listed", AppUnderTest.until(() -> pushList(activity) != null
-                && AppUnderTest.texts(pushList(activity)).contains(get)));
+        assertTrue("the push is listed", listShows(activity, get));
         SettingsTest.tap(pushList(activity), get);
         String enter = activity.getString(R.string.push_action_enter_code);
-        assertTrue("the code is fetched", AppUnderTest.until(() -> pushList(activity) != null
-                && AppUnderTest.texts(pushList(activity)).contains(enter)));
+        assertTrue("the code is fetched", listShows(activity, enter));
         SettingsTest.tap(pushList(activity), enter);
 
         assertEquals(MainScreenActivity.class.getName(), SignInTest.nextStarted(activity).getComponent().getClassName());

@@ -7,7 +7,6 @@ import android.app.Service;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.PushSettingsActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bankserver.BankServer;
@@ -64,12 +62,9 @@ public class FraudPushTest {
         PushSettingsActivity screen = PushSettingsJobTest.openPushSettings(server);
 
         String id = push.send("fraud", "Did you send request No. 12?", "fd", "77", "ft", "CancellationRequest");
-        Robolectric.buildService(FCMInteractionService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("messageid", id)
-                        .addData("messagetp", "fraud").addData("text", "A document to confirm").build());
+        AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
         String confirm = screen.getString(R.string.push_action_fraud_doc_confirm);
-        assertTrue("the push offers to confirm", AppUnderTest.until(() -> AuthCodePushTest.pushList(screen) != null
-                && AppUnderTest.texts(AuthCodePushTest.pushList(screen)).contains(confirm)));
+        assertTrue("the push offers to confirm", AuthCodePushTest.listShows(screen, confirm));
         // Each screen opened on the way is still registered for push (the test doesn't pause them).
         assertTrue("fetched from the bank", push.confirmed.contains(id));
         assertTrue(AppUnderTest.texts(AuthCodePushTest.pushList(screen)).contains("Did you send request No. 12?"));

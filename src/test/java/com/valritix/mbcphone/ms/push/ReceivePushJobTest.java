@@ -78,12 +78,9 @@ public class ReceivePushJobTest {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
 
-        Robolectric.buildService(FCMInteractionService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("bank@fcm.googleapis.com").addData("messageid", id)
-                        .addData("messagetp", "pc").addData("text", "A payment waits").build());
+        AuthCodePushTest.deliver(id, "pc", "A payment waits");
         String yes = activity.getString(R.string.yes);
-        assertTrue("the push offers to confirm", AppUnderTest.until(() -> AuthCodePushTest.pushList(activity) != null
-                && AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(yes)));
+        assertTrue("the push offers to confirm", AuthCodePushTest.listShows(activity, yes));
         assertEquals("fetched from the bank", List.of(id), push.confirmed);
         assertTrue(AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(activity.getString(R.string.pc_push_start_confirmation)));
         SettingsTest.tap(AuthCodePushTest.pushList(activity), yes);
