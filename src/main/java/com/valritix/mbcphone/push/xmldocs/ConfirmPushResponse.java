@@ -29,6 +29,7 @@ public class ConfirmPushResponse extends BaseDocument {
         public String pcTransactionId;
     }
 
-    @Element(name = "p", required = false)
+    /** Required: a bank's error answer has none, so it is read as an error (PushHandlingService shows its text). */
+    @Element(name = "p")
     public PushInfo pushInfo = new PushInfo();
 }

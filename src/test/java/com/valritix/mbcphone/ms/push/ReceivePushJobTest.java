@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.ms.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +52,7 @@ public class ReceivePushJobTest {
 
     @Test
     public void aPushFromTheBankIsListedOnTheSignInScreen() throws Exception {
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        AuthActivity activity = signInScreen();
 
         FCMInteractionService service = Robolectric.buildService(FCMInteractionService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("bank@fcm.googleapis.com")
@@ -75,8 +75,7 @@ public class ReceivePushJobTest {
         PushArea push = server.area(PushArea.class);
         PushHandlingService handling = AuthCodePushTest.bindHandling();
         String id = push.send("pc", "Confirm the payment", "pk", "key-3", "pt", "tx-9");
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        AuthActivity activity = signInScreen();
 
         AuthCodePushTest.deliver(id, "pc", "A payment waits");
         String yes = activity.getString(R.string.yes);
@@ -90,5 +89,38 @@ public class ReceivePushJobTest {
         assertEquals("key-3", started.getStringExtra("PC_KEY_ID"));
         assertEquals("tx-9", started.getStringExtra("PC_TRANSACTION_ID"));
         assertNotNull(handling);
+    }
+
+    /** A push the bank no longer knows: the list shows what could not be had and the bank's reason. */
+    @Test
+    public void aPushTheBankDoesNotKnowShowsTheBanksError() throws Exception {
+        PushHandlingService handling = AuthCodePushTest.bindHandling();
+        AuthActivity activity = signInScreen();
+
+        AuthCodePushTest.deliver("99", "pc", "A payment waits");
+        String failed = activity.getString(R.string.get_push_pc_key_data_error) + "\nNo such push";
+        assertTrue(AuthCodePushTest.listShows(activity, failed));
+        assertFalse("nothing to confirm", AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(activity.getString(R.string.yes)));
+        assertNotNull(handling);
+    }
+
+    /** A fraud push before the sign-in waits for it: the list asks to sign in, and nothing is asked of the bank. */
+    @Test
+    public void aFraudPushBeforeTheSignInWaitsForIt() throws Exception {
+        PushArea push = server.area(PushArea.class);
+        PushHandlingService handling = AuthCodePushTest.bindHandling();
+        String id = push.send("fraud", "Did you send it?", "fd", "77", "ft", "PaymentOrder");
+        AuthActivity activity = signInScreen();
+
+        AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
+        assertTrue(AuthCodePushTest.listShows(activity, activity.getString(R.string.fraud_push_auth_required)));
+        assertTrue("not fetched", push.confirmed.isEmpty());
+        assertNotNull(handling);
+    }
+
+    private AuthActivity signInScreen() throws InterruptedException {
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        return activity;
     }
 }
