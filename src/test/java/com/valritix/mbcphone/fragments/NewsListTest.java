@@ -121,8 +121,10 @@ public class NewsListTest {
         ShadowActivity.IntentForResult detail = openFirst(activity);
         assertTrue("marked read", SignedIn.await(() -> news.news.get(0).read));
         shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_CANCELED, null);
-        Intent[] next = new Intent[1];
-        assertTrue("back home", SignedIn.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(MainScreenActivity.class.getName(), next[0].getComponent().getClassName());
+        // The started screens, the details first, then the home screen.
+        assertTrue("back home", SignedIn.await(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && MainScreenActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
     }
 }

@@ -8,6 +8,8 @@ import android.app.Service;
 import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PushSettingsActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
 import com.valritix.mbcphone.push.PushHandlingService;
@@ -77,5 +79,20 @@ public class FraudPushTest {
                 && sheet[0].findViewById(R.id.documentTypeNumber) != null));
         String shown = AppUnderTest.texts(sheet[0].getWindow().getDecorView());
         assertTrue(shown, shown.contains("No. 12"));
+    }
+
+    /** A fraud push at the sign-in waits for it (nothing asked of the bank); the home screen then fetches it to confirm. */
+    @Test
+    public void aFraudPushHeldAtTheSignInIsFetchedOnTheHomeScreen() throws Exception {
+        PushArea push = server.area(PushArea.class);
+        AuthActivity signIn = PushSettingsJobTest.registeredSignIn(server);
+        String id = push.send("fraud", "Did you send request No. 12?", "fd", "77", "ft", "CancellationRequest");
+        AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
+        assertTrue(AuthCodePushTest.listShows(signIn, signIn.getString(R.string.fraud_push_auth_required)));
+        assertTrue("not fetched", push.confirmed.isEmpty());
+
+        MainScreenActivity main = PushSettingsJobTest.home(server, signIn);
+        assertTrue("fetched once signed in", AuthCodePushTest.listShows(main, main.getString(R.string.push_action_fraud_doc_confirm)));
+        assertTrue(push.confirmed.contains(id));
     }
 }

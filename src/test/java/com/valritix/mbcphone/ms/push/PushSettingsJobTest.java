@@ -92,13 +92,18 @@ public class PushSettingsJobTest {
         server.stop();
     }
 
-    /** Registers the device for push at the sign-in, signs in, lets the home screen load, opens the push settings. */
-    static PushSettingsActivity openPushSettings(BankServer server) throws Exception {
+    /** Opens the sign-in screen, which registers the device for push. */
+    static AuthActivity registeredSignIn(BankServer server) throws Exception {
         PushArea push = server.area(PushArea.class);
-        AuthArea auth = server.area(AuthArea.class);
         AuthActivity signIn = SignInTest.openSignIn();
         BroadcastManager.getInstance(signIn).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
         assertTrue("the device is registered", AppUnderTest.until(() -> !push.devices.isEmpty()));
+        return signIn;
+    }
+
+    /** Signs in from that screen and lets the home screen load. */
+    static MainScreenActivity home(BankServer server, AuthActivity signIn) throws Exception {
+        AuthArea auth = server.area(AuthArea.class);
         SignInTest.submit(signIn, SignInTest.LOGIN, SignInTest.PASSWORD);
         assertTrue(AppUnderTest.until(() -> auth.lastSms() != null));
         SignInTest.enterSmsCode(signIn, server, auth.lastSms());
@@ -107,7 +112,13 @@ public class PushSettingsJobTest {
         assertTrue(AppUnderTest.until(() -> main.findViewById(R.id.optional_action_button) != null));
         main.findViewById(R.id.optional_action_button).performClick();
         assertTrue("the home screen loads", AppUnderTest.until(MBSClient.getInstance()::isForegroundReady));
+        return main;
+    }
 
+    /** Registers the device for push at the sign-in, signs in, lets the home screen load, opens the push settings. */
+    static PushSettingsActivity openPushSettings(BankServer server) throws Exception {
+        AuthActivity signIn = registeredSignIn(server);
+        home(server, signIn);
         Intent hub = new Intent(signIn, BaseUnrecoverableActivity.class).putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SETTINGS);
         BaseUnrecoverableActivity settingsHub = Robolectric.buildActivity(BaseUnrecoverableActivity.class, hub).setup().get();
         AppUnderTest.settle();

@@ -104,20 +104,6 @@ public class ReceivePushJobTest {
         assertNotNull(handling);
     }
 
-    /** A fraud push before the sign-in waits for it: the list asks to sign in, and nothing is asked of the bank. */
-    @Test
-    public void aFraudPushBeforeTheSignInWaitsForIt() throws Exception {
-        PushArea push = server.area(PushArea.class);
-        PushHandlingService handling = AuthCodePushTest.bindHandling();
-        String id = push.send("fraud", "Did you send it?", "fd", "77", "ft", "PaymentOrder");
-        AuthActivity activity = signInScreen();
-
-        AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
-        assertTrue(AuthCodePushTest.listShows(activity, activity.getString(R.string.fraud_push_auth_required)));
-        assertTrue("not fetched", push.confirmed.isEmpty());
-        assertNotNull(handling);
-    }
-
     private AuthActivity signInScreen() throws InterruptedException {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
