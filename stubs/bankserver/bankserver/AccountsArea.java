@@ -106,6 +106,8 @@ public class AccountsArea implements Area {
     public final List<Account> accounts = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<String> closeReasons = new ArrayList<>();
+    /** Document types whose signing the bank has confirmed first with a code of the user's signing tool. */
+    public final List<String> signConfirmed = new ArrayList<>();
     public int swipeSeconds = 5;
     /** Banner ids clicked, and hidden with "id|reason|note", in the order received. */
     public final List<String> clicked = new ArrayList<>();
@@ -210,6 +212,9 @@ public class AccountsArea implements Area {
                     .append("\" zku=\"").append(esc(customer.utilities)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
+        answer.append("<confirmation>");
+        signConfirmed.forEach(type -> answer.append("<d type=\"").append(esc(type)).append("\" sign=\"1\"/>"));
+        answer.append("</confirmation>");
         return answer.append("</A>").toString();
     }
 

@@ -51,6 +51,8 @@ public class DocumentsArea implements Area {
     public final Map<String, Template> templates = new LinkedHashMap<>();
     /** Every confirmation code sent to the user, newest last. */
     public final List<String> outbox = new CopyOnWriteArrayList<>();
+    /** The code the user's eToken shows now, or null while none was asked for. */
+    public volatile String etokenCode;
     public int attempts = 3;
     /** Document types that may be revoked with a cancellation request. */
     public final List<String> revocable = new ArrayList<>(List.of("PaymentOrder"));
@@ -90,10 +92,10 @@ public class DocumentsArea implements Area {
             return "<A v=\"1.0\"><s v=\"1\"/></A>";
         }
         if (t.equals("dictionary")) {
-            return "<A v=\"1.0\"><k u=\"sms-1\" p=\"SMS " + phone + "\" t=\"1\"/></A>";
+            return "<A v=\"1.0\">" + keys(server) + "</A>";
         }
         if (t.equals("confirm")) {
-            return confirm(request, c);
+            return confirm(request, server);
         }
         switch (c) {
             case "headers":
@@ -120,7 +122,7 @@ public class DocumentsArea implements Area {
                         .append("\" v=\"").append(BankServer.escape(value)).append("\"/>"));
                 return text.append("</A>").toString();
             case "put":
-                return put(request, n);
+                return put(request, n, server);
             case "permissiontoprocess":
                 return send(documents.get(field(request, "BankRecordID")));
             case "complete":
@@ -142,7 +144,7 @@ public class DocumentsArea implements Area {
                 }
                 doc2.signature = null;
                 doc2.status = SAVED;
-                return answerF(doc2, false);
+                return answerF(doc2, "");
             case "savetemplate":
                 return saveTemplate(request, n);
             case "senddoc":
@@ -158,45 +160,57 @@ public class DocumentsArea implements Area {
         }
     }
 
-    private String confirm(Request request, String c) {
+    private String confirm(Request request, BankServer server) {
+        SecurityArea.Signature token = eToken(server, param(request, "u"));
+        if ("start".equals(request.name()) && token != null) {
+            operationCode = tokenCode();
+            return "<A v=\"1.0\"><p f=\"" + BankServer.escape(token.number) + "\"/></A>";
+        }
         if ("start".equals(request.name())) {
             operationCode = newCode();
             return "<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone + "\" b=\"1\" h=\"1\" u=\""
                     + BankServer.escape(param(request, "u")) + "\"/></A>";
         }
         boolean ok = operationCode != null && operationCode.equals(param(request, "c"));
-        return codeAnswer(ok);
+        return codeAnswer(ok, "");
     }
 
-    private String codeAnswer(boolean ok) {
+    /** Whether the code was right; ref names the checked code in the signature an eToken then makes. */
+    private String codeAnswer(boolean ok, String ref) {
         if (ok) {
-            return "<A v=\"1.0\"><S v=\"1\" z=\"0\"/><c all=\"1\" success=\"1\"/></A>";
+            return "<A v=\"1.0\"><S v=\"1\" z=\"0\" i=\"" + ref + "\"/><c all=\"1\" success=\"1\"/></A>";
         }
         attempts = Math.max(0, attempts - 1);
         return attempts == 0 ? BankServer.error("P302", "No attempts left")
                 : "<A v=\"1.0\"><S v=\"0\" p=\"" + attempts + "\"/></A>";
     }
 
-    private String put(Request request, String type) throws Exception {
+    private String put(Request request, String type, BankServer server) throws Exception {
         Element action = request.element("RequestedAction");
         String mode = action == null ? "SAVE" : action.getAttribute("v");
         String ref = action == null ? "" : action.getAttribute("DocID");
         Doc doc = documents.get(ref.startsWith("T") ? ref.substring(1) : ref);
         switch (mode) {
             case "FORCE":
-                return doc == null ? BankServer.error("P704", "No such document") : answerF(doc, false);
+                return doc == null ? BankServer.error("P704", "No such document") : answerF(doc, "");
             case "DATAFORSIGN":
                 if (doc == null) {
                     return BankServer.error("P704", "No such document");
                 }
-                doc.code = newCode();
+                Element tool = request.element("u");
+                SecurityArea.Signature token = eToken(server, tool == null ? "" : tool.getTextContent());
+                doc.code = token != null ? tokenCode() : newCode();
                 doc.dataForSign = fields(doc).getBytes(StandardCharsets.UTF_8);
+                String data = "<d>" + Base64.getEncoder().encodeToString(doc.dataForSign) + "</d></A>";
+                if (token != null) {
+                    return "<A v=\"1.0\"><p f=\"" + BankServer.escape(token.number) + "\" h=\"1\" i=\"SHA-256\" j=\"SCHNORR\" k=\"0\" l=\"0\"/>" + data;
+                }
                 return "<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone + "\" b=\"" + doc.id + "\" h=\"1\" i=\"SHA-256\""
-                        + " j=\"SCHNORR\" k=\"0\" l=\"0\" u=\"sms-1\"/><d>"
-                        + Base64.getEncoder().encodeToString(doc.dataForSign) + "</d></A>";
+                        + " j=\"SCHNORR\" k=\"0\" l=\"0\" u=\"sms-1\"/>" + data;
             case "CHECKCODE":
                 Element code = request.element("c");
-                return codeAnswer(doc != null && doc.code != null && code != null && codeMatches(doc.code, code.getTextContent()));
+                return codeAnswer(doc != null && doc.code != null && code != null && codeMatches(doc.code, code.getTextContent()),
+                        doc == null ? "" : doc.id);
             case "SIGNATURE":
                 Element sign = request.element("sign");
                 if (doc == null || sign == null || !verify(doc, new String(Base64.getDecoder().decode(sign.getTextContent().trim()),
@@ -240,7 +254,7 @@ public class DocumentsArea implements Area {
         if ("SEND_NO_SIGN".equals(mode)) {
             doc.status = SENT;
         }
-        return answerF(doc, mode.startsWith("SIGN") || "ACCEPTSIGN".equals(mode) || "CONFIRM".equals(mode));
+        return answerF(doc, mode.startsWith("SIGN") || "ACCEPTSIGN".equals(mode) || "CONFIRM".equals(mode) ? keys(server) : "");
     }
 
     private String send(Doc doc) {
@@ -248,7 +262,7 @@ public class DocumentsArea implements Area {
             return BankServer.error("P704", "Only a signed document can be sent");
         }
         doc.status = SENT;
-        return answerF(doc, false);
+        return answerF(doc, "");
     }
 
     private String status(Doc doc, int status) {
@@ -259,11 +273,37 @@ public class DocumentsArea implements Area {
         return "<A v=\"1.0\"><s v=\"1\"/></A>";
     }
 
-    private String answerF(Doc doc, boolean keys) {
+    private String answerF(Doc doc, String keys) {
         doc.fields.put("Status", String.valueOf(doc.status));
         return "<A v=\"1.0\"><F s=\"" + doc.status + "\" n=\"" + BankServer.escape(doc.fields.get("DocumentNumber"))
                 + "\" i=\"" + doc.id + "\" d=\"T" + doc.id + "\"/>"
-                + (keys ? "<K u=\"sms-1\" p=\"SMS " + phone + "\" n=\"6\" t=\"1\"/>" : "") + "</A>";
+                + keys + "</A>";
+    }
+
+    /**
+     * The user's signing tools, to sign or confirm with: the default one once chosen, else all of
+     * them; a user with none has the code sent by SMS.
+     */
+    private String keys(BankServer server) {
+        SecurityArea security = server.area(SecurityArea.class);
+        StringBuilder keys = new StringBuilder();
+        for (SecurityArea.Signature tool : security.signatures) {
+            if (security.defaultSignature == null || tool.id.equals(security.defaultSignature)) {
+                keys.append("<K u=\"").append(BankServer.escape(tool.id)).append("\" p=\"").append(BankServer.escape(tool.name))
+                        .append("\" n=\"6\" t=\"").append(tool.type).append("\"/>");
+            }
+        }
+        return keys.length() > 0 ? keys.toString() : "<K u=\"sms-1\" p=\"SMS " + phone + "\" n=\"6\" t=\"1\"/>";
+    }
+
+    /** The user's eToken of that id, or null (the code then goes by SMS). */
+    private static SecurityArea.Signature eToken(BankServer server, String id) {
+        for (SecurityArea.Signature tool : server.area(SecurityArea.class).signatures) {
+            if (tool.id.equals(id) && "3".equals(tool.type)) {
+                return tool;
+            }
+        }
+        return null;
     }
 
     private String saveTemplate(Request request, String type) {
@@ -340,6 +380,13 @@ public class DocumentsArea implements Area {
                     .append(BankServer.escape(field.getValue())).append("\"/>");
         }
         return text.toString();
+    }
+
+    /** A code the user's eToken shows, sent nowhere. */
+    private String tokenCode() {
+        etokenCode = String.format("%06d", random.nextInt(1000000));
+        attempts = 3;
+        return etokenCode;
     }
 
     private String newCode() {
