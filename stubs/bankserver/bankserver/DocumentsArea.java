@@ -82,7 +82,7 @@ public class DocumentsArea implements Area {
             return null;
         }
         if (t.equals("document") && !(MINE.contains(c) || c.equals("headers") && n.equals("alldocs")
-                || c.equals("get") && n.equals("CancellationRequest"))) {
+                || c.equals("get") && (n.equals("CancellationRequest") || n.equals("PaymentOrder")))) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -153,8 +153,9 @@ public class DocumentsArea implements Area {
                     return BankServer.error("P704", "No such document");
                 }
                 String form = "%PDF-1.4\n% " + printed.type + " " + printed.fields.get("DocumentNumber") + "\n";
-                return "<A v=\"1.0\"><s v=\"1\" l=\"" + Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
-                        + "\" f=\"" + printed.type + "_" + printed.id + ".pdf\"/></A>";
+                boolean image = request.element("a") != null && "1".equals(request.element("a").getAttribute("i"));
+                return "<A v=\"1.0\"><s v=\"1\" l=\"" + Base64.getEncoder().encodeToString(image ? page() : form.getBytes(StandardCharsets.UTF_8))
+                        + "\" f=\"" + printed.type + "_" + printed.id + (image ? ".png" : ".pdf") + "\"/></A>";
             default:
                 return null;
         }
@@ -380,6 +381,13 @@ public class DocumentsArea implements Area {
                     .append(BankServer.escape(field.getValue())).append("\"/>");
         }
         return text.toString();
+    }
+
+    /** The print form asked as an image: a blank page. */
+    private static byte[] page() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(210, 297, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     /** A code the user's eToken shows, sent nowhere. */

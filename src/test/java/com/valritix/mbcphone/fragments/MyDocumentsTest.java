@@ -60,6 +60,11 @@ public class MyDocumentsTest {
 
     /** Taps the list row showing this text; returns the document's view sheet once it is drawn. */
     static Dialog tap(BaseUnrecoverableActivity screen, String text) throws Exception {
+        return tap(screen, text, R.id.documentTypeNumber);
+    }
+
+    /** The same, for a sheet that draws the document with this view. */
+    static Dialog tap(BaseUnrecoverableActivity screen, String text, int drawn) throws Exception {
         View row = PaymentOrderTest.find(screen.getWindow().getDecorView(), text);
         View list = row;
         while (!(list instanceof RecyclerView)) {
@@ -76,7 +81,7 @@ public class MyDocumentsTest {
                 "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG") instanceof DialogFragment
                 && (sheet[0] = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
                 "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
-                && sheet[0].findViewById(R.id.documentTypeNumber) != null));
+                && sheet[0].findViewById(drawn) != null));
         return sheet[0];
     }
 

@@ -173,6 +173,7 @@ public class DocumentActionsHandler {
                 // validated actions continue to the scenario launch below
             case "SEND":
             case "DOCUMENT_FORWARD":
+            case "PRINT_FORM":
             case "COMPLETE":
             case "VERIFY_SIGN":
             case "SAVE_TO_TEMPLATE":
