@@ -51,6 +51,10 @@ public class DocumentsArea implements Area {
     public final Map<String, Template> templates = new LinkedHashMap<>();
     /** Every confirmation code sent to the user, newest last. */
     public final List<String> outbox = new CopyOnWriteArrayList<>();
+    /** Where the app said an operation is made from ("latitude,longitude"), newest last. */
+    public final List<String> locations = new CopyOnWriteArrayList<>();
+    /** Whether the bank allows operations from where the user is. */
+    public volatile boolean locationAllowed = true;
     /** The code the user's eToken shows now, or null while none was asked for. */
     public volatile String etokenCode;
     public int attempts = 3;
@@ -89,7 +93,8 @@ public class DocumentsArea implements Area {
             return BankServer.error("S103", "The session has expired");
         }
         if (t.equals("check")) {
-            return "<A v=\"1.0\"><s v=\"1\"/></A>";
+            locations.add(param(request, "la") + "," + param(request, "lo"));
+            return "<A v=\"1.0\"><s v=\"" + (locationAllowed ? 1 : 0) + "\"/></A>";
         }
         if (t.equals("dictionary")) {
             return "<A v=\"1.0\">" + keys(server) + "</A>";

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The location tracker of the platform's LocationManager, the fallback when Play services give no
  * fix. Updates come on the calling thread's looper; the callback hears each fix, and onFinished
- * when a single request is answered or no enabled provider can give one.
+ * when no enabled provider can give one (its listeners take that as "no fix").
  */
 public class PlatformTracker implements AnalyticsTracker, LocationListener {
 
@@ -51,6 +51,8 @@ public class PlatformTracker implements AnalyticsTracker, LocationListener {
     private void request() {
         List<String> providers = manager.getProviders(true);
         try {
+            // The passive provider only echoes the others' fixes: a single request would hear one twice.
+            providers.remove(LocationManager.PASSIVE_PROVIDER);
             for (String provider : providers) {
                 manager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.myLooper());
             }
@@ -90,9 +92,6 @@ public class PlatformTracker implements AnalyticsTracker, LocationListener {
         }
         if (callback != null) {
             callback.onLocationUpdate(location);
-            if (single) {
-                callback.onFinished();
-            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.valritix.mbcphone.toolset.location;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class GeolocationManagerTest {
     }
 
     @Test
-    public void allowedSingleRequestHandsOnTheFixThenCompletes() throws Exception {
+    public void allowedSingleRequestHandsOnTheFix() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         start(GeolocationManager.LocationMode.SINGLE_REQUESTS);
@@ -103,12 +104,13 @@ public class GeolocationManagerTest {
         fix.setLongitude(37.62);
         LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (heard.events.size() < 3 && System.nanoTime() < deadline) {
+        while (heard.events.size() < 2 && System.nanoTime() < deadline) {
             shadowOf(locations).simulateLocation(fix);
             Thread.sleep(50);
         }
 
         assertEquals(55.75, ((Location) heard.events.get(1)).getLatitude(), 1e-9);
-        assertEquals("completed", heard.events.get(2));
+        Thread.sleep(200);
+        assertFalse("its listeners take \"completed\" for no fix", heard.events.contains("completed"));
     }
 }

@@ -1,0 +1,87 @@
+package com.valritix.mbcphone.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.valritix.mbcphone.activities.ActionFormActivity;
+import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.siab.R;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.BankServer;
+import bankserver.DocumentsArea;
+import bankserver.StartArea;
+
+/** Signing where the bank's settings have it check the place first, on a device whose GPS is on and allowed. */
+@RunWith(RobolectricTestRunner.class)
+public class GeolocationCheckTest {
+
+    private BankServer server;
+    private DocumentsArea bank;
+
+    @Before
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("law",
+                Map.of("checkGeo", "1", "checkGeoError2", "Operations from this place are not allowed")));
+        bank = server.area(DocumentsArea.class);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Signs a new cancellation request; whether the bank was told the place the device gives. */
+    private boolean signHere() throws Exception {
+        RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue("the place is asked", SignedIn.await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
+        shadowOf(locations).simulateLocation(here);
+        return SignedIn.await(() -> !bank.locations.isEmpty());
+    }
+
+    /** Job 24: the bank is told where the user signs; allowed there, it sends the code to sign with. */
+    @Test
+    public void signingTellsTheBankWhereTheUserIs() throws Exception {
+        assertTrue("the bank is told the place", signHere());
+
+        assertEquals("55.75,37.62", bank.locations.get(0));
+        assertTrue("the code to sign with is sent", SignedIn.await(() -> !bank.outbox.isEmpty()));
+    }
+
+    /** A place the bank refuses stops the signing with the bank's own words, before anything is saved. */
+    @Test
+    public void aPlaceTheBankRefusesStopsTheSigning() throws Exception {
+        bank.locationAllowed = false;
+
+        assertTrue(signHere());
+
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(ShadowDialog
+                .getLatestDialog().getWindow().getDecorView()).contains("Operations from this place are not allowed")));
+        assertTrue("nothing saved", bank.documents.values().stream().noneMatch(d -> d.type.equals("CancellationRequest")));
+    }
+}
