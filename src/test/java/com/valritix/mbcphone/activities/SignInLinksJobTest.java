@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +18,14 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -110,6 +115,35 @@ public class SignInLinksJobTest {
         AppUnderTest.settle();
         shown = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("5 Station Square"));
+    }
+
+    @Test
+    public void theMapShowsNearPointsAsOneClusterAndAFarAtmAsItsOwnMarkerWhoseTapShowsItsDetails() throws Exception {
+        MapsArea maps = server.area(MapsArea.class);
+        for (int i = 0; i < 4; i++) {
+            maps.atms.add(new MapsArea.Place("2" + i, "ATM " + i, i + " Garden Ring", 55.74 + i / 100.0, 37.60));
+        }
+        maps.atms.add(new MapsArea.Place("30", "ATM on Fifth Avenue", "700 Fifth Avenue", 40.76, -73.98));
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
+
+        MapView view = screen.findViewById(R.id.mapView);
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(ready -> map[0] = ready);
+        for (int i = 0; i < 10 && (map[0] == null || map[0].getMarkers().size() != 2); i++) {
+            AppUnderTest.settle(); // the clustering runs on threads of its own
+        }
+        List<Marker> markers = map[0].getMarkers();
+        assertEquals("six points in Moscow as one cluster, the far ATM alone", 2, markers.size());
+        Marker far = markers.get(0).getPosition().longitude < 0 ? markers.get(0) : markers.get(1);
+        assertEquals(-73.98, far.getPosition().longitude, 0);
+        android.graphics.Point at = map[0].getProjection().toScreenLocation(far.getPosition());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y - 2, 0));
+        }
+        AppUnderTest.settle();
+        String shown = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("700 Fifth Avenue"));
     }
 
     @Test
