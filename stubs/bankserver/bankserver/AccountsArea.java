@@ -106,6 +106,8 @@ public class AccountsArea implements Area {
     public final List<Account> accounts = new ArrayList<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<String> closeReasons = new ArrayList<>();
+    /** Document types whose signing the bank has confirmed first with a code of the user's signing tool. */
+    public final List<String> signConfirmed = new ArrayList<>();
     public int swipeSeconds = 5;
     /** Banner ids clicked, and hidden with "id|reason|note", in the order received. */
     public final List<String> clicked = new ArrayList<>();
@@ -182,7 +184,7 @@ public class AccountsArea implements Area {
             case "dictionary/banner/dontshow":
                 return hide(p);
             case "count/mandatory/notification":
-                return mandatoryCounts(request);
+                return mandatoryCounts(request, server);
             case "document/alldocs/countall":
                 return statusCounts(request, server);
             case "dictionary/accountseizure/user":
@@ -210,6 +212,9 @@ public class AccountsArea implements Area {
                     .append("\" zku=\"").append(esc(customer.utilities)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
+        answer.append("<confirmation>");
+        signConfirmed.forEach(type -> answer.append("<d type=\"").append(esc(type)).append("\" sign=\"1\"/>"));
+        answer.append("</confirmation>");
         return answer.append("</A>").toString();
     }
 
@@ -270,12 +275,14 @@ public class AccountsArea implements Area {
         return "<A v=\"1.0\"/>";
     }
 
-    private String mandatoryCounts(Request request) {
+    /** News to read: set here, or an unread must-read item the news area keeps. */
+    private String mandatoryCounts(Request request, BankServer server) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\">");
         NodeList types = request.document.getElementsByTagName("t");
         for (int i = 0; i < types.getLength(); i++) {
             String type = ((Element) types.item(i)).getAttribute("n");
-            String value = mustRead.get(type);
+            String value = "News".equals(type) && server.area(NewsArea.class).news.stream()
+                    .anyMatch(news -> news.mustRead && !news.read) ? "1" : mustRead.get(type);
             answer.append("<d type=\"").append(esc(type)).append("\" o=\"").append(value == null ? "0" : esc(value))
                     .append("\"/>");
         }

@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.MapsArea;
 import bankserver.StartArea;
 import bankserver.RatesArea;
 
@@ -89,6 +98,55 @@ public class SignInLinksJobTest {
     }
 
     @Test
+    public void theMapsSearchListsTheMatchingAtmAndItsRowShowsItsDetails() throws Exception {
+        server.area(MapsArea.class).atms.add(new MapsArea.Place("11", "ATM at the station", "5 Station Square", 55.77, 37.65));
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        ((SearchView) screen.findViewById(R.id.custom_search)).setQuery("station", false);
+        AppUnderTest.settle();
+
+        RecyclerView list = screen.findViewById(R.id.list);
+        layOut(list);
+        String shown = AppUnderTest.texts(list);
+        assertTrue(shown, shown.contains("ATM at the station") && !shown.contains("Head office"));
+        SbpTest.tap(list, 3);
+        AppUnderTest.settle();
+        shown = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("5 Station Square"));
+    }
+
+    @Test
+    public void theMapShowsNearPointsAsOneClusterAndAFarAtmAsItsOwnMarkerWhoseTapShowsItsDetails() throws Exception {
+        MapsArea maps = server.area(MapsArea.class);
+        for (int i = 0; i < 4; i++) {
+            maps.atms.add(new MapsArea.Place("2" + i, "ATM " + i, i + " Garden Ring", 55.74 + i / 100.0, 37.60));
+        }
+        maps.atms.add(new MapsArea.Place("30", "ATM on Fifth Avenue", "700 Fifth Avenue", 40.76, -73.98));
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
+
+        MapView view = screen.findViewById(R.id.mapView);
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(ready -> map[0] = ready);
+        for (int i = 0; i < 10 && (map[0] == null || map[0].getMarkers().size() != 2); i++) {
+            AppUnderTest.settle(); // the clustering runs on threads of its own
+        }
+        List<Marker> markers = map[0].getMarkers();
+        assertEquals("six points in Moscow as one cluster, the far ATM alone", 2, markers.size());
+        Marker far = markers.get(0).getPosition().longitude < 0 ? markers.get(0) : markers.get(1);
+        assertEquals(-73.98, far.getPosition().longitude, 0);
+        android.graphics.Point at = map[0].getProjection().toScreenLocation(far.getPosition());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y - 2, 0));
+        }
+        AppUnderTest.settle();
+        String shown = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("700 Fifth Avenue"));
+    }
+
+    @Test
     public void theRatesLinkShowsTheBanksRates() throws Exception {
         server.area(RatesArea.class).setRate(840, "USD", 90.5f, 92.25f, System.currentTimeMillis());
         server.area(RatesArea.class).setRate(840, "USD", 91.5f, 93.25f, System.currentTimeMillis());
@@ -110,16 +168,24 @@ public class SignInLinksJobTest {
     }
 
     @Test
-    public void theChatLinkOpensTheBanksChatAccount() throws Exception {
+    public void theChatLinkOpensTheBanksChatWhereTheOperatorAnswersAndTheHistoryStays() throws Exception {
         Map<String, String> chat = new HashMap<>();
         chat.put("account", "bank-chat");
         chat.put("location", "mobile");
         server.area(StartArea.class).settings.put("chat", chat);
         Activity screen = open(R.id.chatBtn, ChatActivity.class);
+        View content = screen.findViewById(android.R.id.content);
+        ((EditText) content.findViewWithTag("message")).setText("Where is my payment?");
+        content.findViewWithTag("send").performClick();
+        AppUnderTest.settle();
 
-        String shown = AppUnderTest.texts(screen.findViewById(android.R.id.content));
-        assertTrue(shown, shown.contains("bank-chat mobile"));
-        assertFalse(screen.isFinishing());
+        String sent = "You: Where is my payment? [null]\nOperator: Received: Where is my payment? [null]\n";
+        assertTrue(AppUnderTest.texts(content), AppUnderTest.texts(content).contains(sent));
+        screen.finish();
+        Activity reopened = open(R.id.chatBtn, ChatActivity.class);
+        String shown = AppUnderTest.texts(reopened.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains(sent));
+        assertFalse(reopened.isFinishing());
     }
 
     @Test
