@@ -520,7 +520,7 @@ public class FieldUtils {
             // The same bundle is passed as inputData, so its IS_MAX_LENGTH_LIMIT flag is read
             // before putAll changes it.
             arguments.putAll(buildDictionaryBundle(field, activity, bundle));
-            ((FilterModeListener) activity).launchDictionaryRequest(arguments);
+            ((FilterModeListener) activity).launchDictionaryRequest(arguments, listener);
         }
     }
 
@@ -536,7 +536,7 @@ public class FieldUtils {
             // The caller's bundle is changed in place, as in openDictionary.
             arguments = bundle;
             arguments.putAll(buildDictionaryBundle(field, (AppCompatActivity) context.getActivity(), bundle));
-            ((FilterModeListener) context).launchDictionaryRequest(arguments);
+            ((FilterModeListener) context).launchDictionaryRequest(arguments, listener);
         }
     }
 

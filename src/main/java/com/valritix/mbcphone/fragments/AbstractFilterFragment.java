@@ -24,6 +24,7 @@ import filter.FilterPanel;
 import filter.FilterTransitions;
 import app.payment.SelectionController;
 import callbacks.ActivityStateHolder;
+import listeners.DictionaryListener;
 import listeners.FilterModeListener;
 import app.util.BitmapUtils;
 import app.util.ContactPickerHelper;
@@ -85,7 +86,7 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void launchDictionaryRequest(Bundle param) {
+    public void launchDictionaryRequest(Bundle param, DictionaryListener listener) {
         if (resultLauncher != null) {
             resultLauncher.launch(param);
         }
