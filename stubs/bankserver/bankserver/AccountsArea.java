@@ -41,6 +41,8 @@ public class AccountsArea implements Area {
         public String corpCards = "1,1,1,1,1,1";
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
+        /** The counterparty check (traffic light) offered: "1" or "0". */
+        public String trafficLight = "0";
         /** Paying by a photo of an invoice or receipt allowed ("1"). */
         public String photoPay = "0";
         /** Utility (ZhKU) payments allowed ("1"). */
@@ -207,6 +209,7 @@ public class AccountsArea implements Area {
                     .append("\" cr=\"").append(esc(customer.cancellationRequests))
                     .append("\" cc=\"").append(esc(customer.corpCards))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
+                    .append("\" sv=\"").append(esc(customer.trafficLight))
                     .append("\" zku=\"").append(esc(customer.utilities)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }

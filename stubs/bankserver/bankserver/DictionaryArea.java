@@ -61,7 +61,7 @@ public class DictionaryArea implements Area {
     public final Map<String, Corresp> corresps = new LinkedHashMap<>();
     public final Map<String, Bank> banks = new LinkedHashMap<>();
     public final Map<String, GoodsItem> goods = new LinkedHashMap<>();
-    /** Counterparty traffic light by INN: color code (1 green .. 3 red) and the short report. */
+    /** Counterparty traffic light by INN: color code (1 red, 2 yellow, 3 green, 4 gray, 5 black) and the short report. */
     public final Map<String, String[]> trafficLights = new LinkedHashMap<>();
 
     private int nextId = 1000;
@@ -218,7 +218,8 @@ public class DictionaryArea implements Area {
     }
 
     private String row(Corresp c) {
-        return "<r a=\"" + c.id + "\" b=\"" + BankServer.escape(c.name) + "\" v=\"" + BankServer.escape(c.inn)
+        String[] light = trafficLights.getOrDefault(c.inn, new String[]{"", ""});
+        return "<r a=\"" + c.id + "\" svc=\"" + light[0] + "\" svm=\"" + BankServer.escape(light[1]) + "\" b=\"" + BankServer.escape(c.name) + "\" v=\"" + BankServer.escape(c.inn)
                 + "\" x=\"" + BankServer.escape(c.kpp) + "\" ja=\"" + BankServer.escape(c.legalAddress)
                 + "\" s=\"" + BankServer.escape(c.account) + "\" f=\"" + BankServer.escape(c.bic)
                 + "\" g=\"" + BankServer.escape(c.bankName) + "\" z=\"" + BankServer.escape(c.corrAccount)

@@ -77,18 +77,27 @@ public class StatementArea implements Area {
         return graph ? graph(chosen) : analytic(chosen, "1".equals(p.getAttribute("t")));
     }
 
-    /** The operations of the request's accounts within its period (s..e, days in milliseconds). */
+    /**
+     * The operations of the request's accounts within its period (s..e, days in milliseconds), with
+     * the counterparty accounts it names (s elements) if any.
+     */
     List<Operation> select(Element p) {
         List<String> accounts = new ArrayList<>();
         NodeList list = p.getElementsByTagName("a");
         for (int i = 0; i < list.getLength(); i++) {
             accounts.add(((Element) list.item(i)).getAttribute("a"));
         }
+        List<String> counterparties = new ArrayList<>();
+        NodeList named = p.getElementsByTagName("s");
+        for (int i = 0; i < named.getLength(); i++) {
+            counterparties.add(((Element) named.item(i)).getAttribute("a"));
+        }
         long from = parse(p.getAttribute("s"), Long.MIN_VALUE);
         long to = parse(p.getAttribute("e"), Long.MAX_VALUE - DAY);
         List<Operation> chosen = new ArrayList<>();
         for (Operation operation : operations) {
             if ((accounts.isEmpty() || accounts.contains(operation.account))
+                    && (counterparties.isEmpty() || counterparties.contains(operation.counterpartyAccount))
                     && operation.date >= from && operation.date < to + DAY) {
                 chosen.add(operation);
             }

@@ -1,6 +1,9 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
+import bankserver.StatementArea;
+
+import java.util.List;
 
 /**
  * The counterparties of More → Counterparties, signed in: those the bank keeps for the customer
@@ -67,6 +74,58 @@ public class ContractorsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    /** A second requisite of the same counterparty (same INN), at another bank. */
+    static void addSecondRequisite(BankServer server) {
+        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
+        c.id = "8"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000009";
+        c.bic = "044030653"; c.bankName = "North-West Savings Bank";
+        server.area(DictionaryArea.class).corresps.put(c.id, c);
+    }
+
+    /** The counterparty's sheet, opened from its row. */
+    private static Dialog openSheet(Activity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
+        assertEquals("one counterparty", 1, list.getAdapter().getItemCount());
+        tapFirstRow(list);
+        assertTrue("the counterparty's sheet opens", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.item_action_settlements) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 29, groups: two requisites of one INN are one counterparty, with its check's full report from the bank. */
+    @Test
+    public void aCounterpartysFullReportOpens() throws Exception {
+        server.area(AccountsArea.class).customers.get(0).trafficLight = "1";
+        server.area(DictionaryArea.class).trafficLights.put("7701234567", new String[]{"3", "No risks found"});
+        addSecondRequisite(server);
+        Activity activity = openWithOne(server);
+        Dialog sheet = openSheet(activity);
+        assertTrue(AppUnderTest.texts(sheet.getWindow().getDecorView()).contains("No risks found"));
+        sheet.findViewById(R.id.full_report_link).performClick();
+        Intent[] report = new Intent[1];
+        assertTrue("the report opens", SignedIn.await(() -> (report[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, report[0].getAction());
+        assertEquals("http://127.0.0.1/report?inn=7701234567", report[0].getDataString());
+    }
+
+    /** Job 29, groups: the settlements with a counterparty are the statement's operations with its requisites. */
+    @Test
+    public void theSettlementsWithACounterpartyAreListed() throws Exception {
+        long now = System.currentTimeMillis();
+        List<StatementArea.Operation> operations = server.area(StatementArea.class).operations;
+        operations.add(new StatementArea.Operation("40702810900000000001", now, true, 1500, "Horns and Hooves LLC", "40702810000000000009", "For hooves"));
+        operations.add(new StatementArea.Operation("40702810900000000001", now, false, 700, "Gamma JSC", "40702810900000000088", "Rent"));
+        addSecondRequisite(server);
+        Activity activity = openWithOne(server);
+        openSheet(activity).findViewById(R.id.item_action_settlements).performClick();
+        Intent settlements = shadowOf(activity).getNextStartedActivity();
+        Activity statement = Robolectric.buildActivity(BaseUnrecoverableActivity.class, settlements).setup().get();
+        View root = statement.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("For hooves")));
+        assertFalse(AppUnderTest.texts(root).contains("Rent"));
     }
 
     @Test
