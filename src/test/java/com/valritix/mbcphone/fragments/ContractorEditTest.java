@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.ContractorFormActivity;
+import com.valritix.mbcphone.activities.ContractorRequisitesActivity;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -64,5 +68,49 @@ public class ContractorEditTest {
         assertEquals("7701234568", c.inn);
         assertEquals("the requisites stay", "40702810000000000001", c.account);
         assertEquals(1, dictionaries.corresps.size());
+    }
+
+    /** Job 29, requisites: an account changed from the counterparty's requisites, at the bank and on the screen. */
+    @Test
+    public void aRequisiteIsEdited() throws Exception {
+        ContractorRequisitesActivity requisites = ContractorPayTest.openRequisites(server);
+        requisites.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(requisites, requisites.getString(R.string.action_edit));
+        Intent started = shadowOf(requisites).getNextStartedActivity();
+        ContractorFormActivity form = Robolectric.buildActivity(ContractorFormActivity.class, started).setup().get();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.type(form.getWindow().getDecorView(), "Account", "40702810000000000005");
+        form.findViewById(R.id.save_button).performClick();
+        DictionaryArea.Corresp c = server.area(DictionaryArea.class).corresps.get("7");
+        assertTrue("the bank changes it", SignedIn.await(() -> "40702810000000000005".equals(c.account)));
+        assertEquals("Horns and Hooves LLC", c.name);
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(form, "OK");
+        assertTrue(SignedIn.await(form::isFinishing));
+        shadowOf(requisites).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        View root = requisites.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("40702810000000000005")));
+    }
+
+    /** Job 29, requisites: one of a counterparty's two requisites deleted; the other stays on the screen. */
+    @Test
+    public void oneOfTwoRequisitesIsDeleted() throws Exception {
+        ContractorsTest.addSecondRequisite(server);
+        ContractorRequisitesActivity requisites = ContractorPayTest.openRequisites(server);
+        requisites.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(requisites, requisites.getString(R.string.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DictionaryArea dictionaries = server.area(DictionaryArea.class);
+        assertTrue("the bank deletes it", SignedIn.await(() -> dictionaries.corresps.size() == 1));
+        assertTrue(dictionaries.corresps.containsKey("8"));
+        String deleted = requisites.getString(R.string.payment_requisites_successfully_deleted);
+        assertTrue("the user is told", SignedIn.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(deleted)));
+        PaymentOrderTest.press(requisites, "OK");
+        View root = requisites.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("044030653")));
+        assertFalse(requisites.isFinishing());
     }
 }

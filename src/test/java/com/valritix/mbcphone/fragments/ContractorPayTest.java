@@ -43,21 +43,22 @@ public class ContractorPayTest {
         server.stop();
     }
 
-    @Test
-    public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
+    /** The payment requisites of the counterparty the bank keeps, opened from its sheet. */
+    static ContractorRequisitesActivity openRequisites(BankServer server) throws Exception {
         Activity contractors = ContractorsTest.openWithOne(server);
-        RecyclerView list = contractors.findViewById(R.id.recyclerView);
-        assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
-        ContractorsTest.tapFirstRow(list);
-        assertTrue("the counterparty's sheet opens", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.item_action_edit) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.item_action_payment_requisites).performClick();
+        ContractorsTest.openSheet(contractors).findViewById(R.id.item_action_payment_requisites).performClick();
         Intent requisites = shadowOf(contractors).getNextStartedActivity();
         assertNotNull("the requisites are started", requisites);
         ContractorRequisitesActivity activity = Robolectric.buildActivity(ContractorRequisitesActivity.class, requisites).setup().get();
         SignedIn.await(() -> false);
         View root = activity.getWindow().getDecorView();
         assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains("044525225"));
+        return activity;
+    }
+
+    @Test
+    public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
+        ContractorRequisitesActivity activity = openRequisites(server);
         activity.findViewById(R.id.actionsButton).performClick();
         SignedIn.await(() -> false);
         PaymentOrderTest.press(activity, "Create payment");

@@ -85,7 +85,7 @@ public class ContractorsTest {
     }
 
     /** The counterparty's sheet, opened from its row. */
-    private static Dialog openSheet(Activity activity) throws InterruptedException {
+    static Dialog openSheet(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(SignedIn.await(() -> list.getChildCount() > 0));
         assertEquals("one counterparty", 1, list.getAdapter().getItemCount());
