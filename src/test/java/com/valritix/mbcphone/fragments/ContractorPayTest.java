@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
 
 /** Job 29: a payment to a counterparty, made from its payment requisites, opens filled with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +58,30 @@ public class ContractorPayTest {
         return activity;
     }
 
-    @Test
-    public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
-        ContractorRequisitesActivity activity = openRequisites(server);
+    /** The payment form, started from the requisites' actions. */
+    private static PaymentFormActivity pay(ContractorRequisitesActivity activity) throws Exception {
         activity.findViewById(R.id.actionsButton).performClick();
         SignedIn.await(() -> false);
         PaymentOrderTest.press(activity, "Create payment");
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the payment form is started", payment);
-        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, payment).setup().get();
+        return Robolectric.buildActivity(PaymentFormActivity.class, payment).setup().get();
+    }
+
+    @Test
+    public void aPaymentIsMadeFromTheCounterpartysRequisites() throws Exception {
+        PaymentFormActivity form = pay(openRequisites(server));
         assertTrue("the form shows the counterparty", SignedIn.await(() ->
                 AppUnderTest.texts(form.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
+    }
+
+    /** Job 29, check: a payment to the counterparty has the bank check it, and shows its light's report. */
+    @Test
+    public void thePaymentsReceiverIsChecked() throws Exception {
+        server.area(AccountsArea.class).customers.get(0).trafficLight = "1";
+        server.area(DictionaryArea.class).trafficLights.put("7701234567", new String[]{"2", "Tax arrears found"});
+        View root = pay(openRequisites(server)).getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("Tax arrears found")));
+        assertTrue(server.received.stream().anyMatch(r -> r.is("dictionary", "remotecorresp", "check") && r.body.contains("7701234567")));
     }
 }
