@@ -11,10 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.DictionaryActivity;
+import com.valritix.mbcphone.activities.DictionaryItemFormActivity;
 import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
@@ -29,12 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+
+import java.util.Map;
 
 /**
  * A bank picked from the bank dictionary, as a payment or counterparty form's BIC field opens it:
  * the list shows the banks the bank serves, and the bank picked is looked up by its BIC for its
  * full details, which go back to the form. A form's field whose dictionary is cached opens the
- * same dictionary screen, and the item picked lands in the field.
+ * same dictionary screen, and the item picked lands in the field. The local goods dictionary's
+ * items are added, edited and deleted from its screen, at the bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankPickTest {
@@ -117,5 +123,77 @@ public class BankPickTest {
         assertTrue(SignedIn.await(picker::isFinishing));
         shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(AppUnderTest.texts(fields), SignedIn.await(() -> AppUnderTest.texts(fields).contains("Request [Message type]")));
+    }
+
+    /** The local goods dictionary's screen, as a goods line's field opens it, once it lists what the bank keeps. */
+    private Activity openGoods(String shown) throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
+        intent.putExtra("DictionaryName", "GoodsService");
+        Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains(shown)));
+        return activity;
+    }
+
+    /** Job 30: a goods item added from the goods dictionary's screen is kept by the bank. */
+    @Test
+    public void aGoodsItemIsAdded() throws Exception {
+        Activity goods = openGoods("New item");
+        goods.findViewById(R.id.add_dict_item_btn).performClick();
+        Intent started = shadowOf(goods).getNextStartedActivity();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, started).setup().get();
+        SignedIn.await(() -> false);
+        View root = form.getWindow().getDecorView();
+        PaymentOrderTest.type(root, "Name", "Paper A4");
+        PaymentOrderTest.type(root, "Price", "250");
+        PaymentOrderTest.type(root, "Units", "pack");
+        form.findViewById(R.id.saveButton).performClick();
+        Map<String, DictionaryArea.GoodsItem> kept = server.area(DictionaryArea.class).goods;
+        assertTrue("the bank keeps it", SignedIn.await(() -> kept.size() == 1));
+        DictionaryArea.GoodsItem item = kept.values().iterator().next();
+        assertEquals("Paper A4", item.name);
+        assertEquals("pack", item.units);
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(form, "OK");
+        assertTrue(SignedIn.await(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** The goods dictionary's screen listing one item the bank keeps; its row. */
+    private View goodsRow(Activity[] screen) throws Exception {
+        DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
+        item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
+        server.area(DictionaryArea.class).goods.put(item.id, item);
+        screen[0] = openGoods("Paper A4");
+        return ((RecyclerView) screen[0].findViewById(R.id.recyclerView)).getChildAt(0);
+    }
+
+    /** Job 30: a goods item's price, edited from its row, is changed at the bank. */
+    @Test
+    public void aGoodsItemIsEdited() throws Exception {
+        Activity[] goods = new Activity[1];
+        goodsRow(goods).findViewById(R.id.edit_btn_layout).performClick();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class,
+                shadowOf(goods[0]).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.type(form.getWindow().getDecorView(), "Price", "275.00");
+        form.findViewById(R.id.saveButton).performClick();
+        DictionaryArea.GoodsItem item = server.area(DictionaryArea.class).goods.get("501");
+        assertTrue("the bank changes it", SignedIn.await(() -> Double.parseDouble(item.price) == 275));
+        assertEquals("Paper A4", item.name);
+        assertEquals(1, server.area(DictionaryArea.class).goods.size());
+    }
+
+    /** Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the list. */
+    @Test
+    public void aGoodsItemIsDeleted() throws Exception {
+        Activity[] goods = new Activity[1];
+        goodsRow(goods).findViewById(R.id.delete_dict_item_btn).performClick();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
+        RecyclerView list = goods[0].findViewById(R.id.recyclerView);
+        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
     }
 }
