@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
+import bankserver.LettersArea;
 
 import java.util.Map;
 
@@ -86,25 +86,34 @@ public class BankPickTest {
         }
     }
 
-    /** A letter's message types, picked once from the bank, are cached: the next pick opens their screen. */
-    @Test
-    public void aCachedDictionaryOpensItsScreenAndThePickLandsInTheField() throws Exception {
+    /** A new letter's form, as the letters screen's button starts it, once it shows its fields. */
+    private static FreeDocumentFormActivity newLetter() throws Exception {
         StatementJobsTest.openMainScreen("40702810900000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeDocumentFormActivity.class);
         intent.putExtra("FreeDocType", "FreeDocToBank");
         intent.putExtra("ActionID", "NEW");
         FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class, intent).setup().get();
-        RecyclerView fields = form.findViewById(R.id.recyclerView);
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("[Message type]")));
-        View messageType = PaymentOrderTest.find(fields, v -> v instanceof BaseFieldView
-                && "MessageType".equals(((BaseFieldView) v).getFormField().getName()));
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.findViewById(R.id.recyclerView)).contains("[Message type]")));
+        return form;
+    }
 
-        // The first time the message types come from the bank, in a sheet over the form.
+    /** Taps the letter's message type field; not cached, its types come from the bank in a sheet, and one is picked. */
+    private static View pickInSheet(FreeDocumentFormActivity form, String text) throws Exception {
+        View messageType = PaymentOrderTest.find(form.findViewById(R.id.recyclerView), v -> v instanceof BaseFieldView
+                && "MessageType".equals(((BaseFieldView) v).getFormField().getName()));
         messageType.findViewById(R.id.selectButton).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
-                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Complaint")));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        pick(sheet.findViewById(R.id.recyclerView), "Complaint");
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), text);
+        return messageType;
+    }
+
+    /** A letter's message types, picked once from the bank, are cached: the next pick opens their screen. */
+    @Test
+    public void aCachedDictionaryOpensItsScreenAndThePickLandsInTheField() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        View messageType = pickInSheet(form, "Complaint");
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("Complaint [Message type]")));
 
         // Now cached, they open in the dictionary screen.
@@ -195,5 +204,14 @@ public class BankPickTest {
         assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
         RecyclerView list = goods[0].findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
+    }
+
+    /** Job 30: the dictionaries cached in a session are dropped when the user signs in again. */
+    @Test
+    public void theCachedDictionariesAreDroppedAtSignIn() throws Exception {
+        pickInSheet(newLetter(), "Complaint");
+        server.area(LettersArea.class).messageTypes.add("Claim");
+        SignedIn.signIn(server);
+        pickInSheet(newLetter(), "Claim");
     }
 }

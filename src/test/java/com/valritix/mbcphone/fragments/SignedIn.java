@@ -44,6 +44,13 @@ final class SignedIn {
         Map<String, String> sms = new HashMap<>();
         sms.put("passLength", "6");
         server.area(StartArea.class).settings.put("smscrypto", sms);
+        signIn(server);
+        return server;
+    }
+
+    /** Signs the user in (again) with login, password and the SMS code. */
+    static void signIn(BankServer server) throws Exception {
+        AuthArea auth = server.area(AuthArea.class);
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue(await(() -> activity.findViewById(R.id.sign_in_btn) != null));
         ((TextView) activity.findViewById(R.id.login)).setText("ivanov");
@@ -55,7 +62,6 @@ final class SignedIn {
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(MainScreenActivity.class.getName(), next[0].getComponent().getClassName());
-        return server;
     }
 
     /** Stops the bank (AppUnderTest gives the next test's app a fresh event bus). */
