@@ -1,18 +1,24 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.DictionaryActivity;
+import com.valritix.mbcphone.activities.DictionaryItemFormActivity;
+import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
+import bankserver.LettersArea;
+
+import java.util.Map;
 
 /**
  * A bank picked from the bank dictionary, as a payment or counterparty form's BIC field opens it:
  * the list shows the banks the bank serves, and the bank picked is looked up by its BIC for its
- * full details, which go back to the form.
+ * full details, which go back to the form. A form's field whose dictionary is cached opens the
+ * same dictionary screen, and the item picked lands in the field. The local goods dictionary's
+ * items are added, edited and deleted from its screen, at the bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankPickTest {
@@ -53,11 +66,7 @@ public class BankPickTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(list).contains("North-West Savings Bank")));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppUnderTest.texts(list.getChildAt(i)).contains("North-West Savings Bank")) {
-                list.getChildAt(i).findViewById(R.id.dict_item_layout).performClick();
-            }
-        }
+        pick(list, "North-West Savings Bank");
 
         assertTrue("the bank is looked up by its BIC and goes back", SignedIn.await(activity::isFinishing));
         assertTrue(server.received.stream().anyMatch(r -> r.is("dictionary", "bankru", "getfull")
@@ -66,5 +75,143 @@ public class BankPickTest {
         ContentValues bank = shadowOf(activity).getResultIntent().getParcelableExtra("DictionaryItemData");
         assertEquals("044030653", bank.getAsString("BIC"));
         assertEquals("30101810500000000653", bank.getAsString("CorrAccount"));
+    }
+
+    /** Taps the row of this text in the dictionary list. */
+    static void pick(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppUnderTest.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).findViewById(R.id.dict_item_layout).performClick();
+            }
+        }
+    }
+
+    /** A new letter's form, as the letters screen's button starts it, once it shows its fields. */
+    private static FreeDocumentFormActivity newLetter() throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeDocumentFormActivity.class);
+        intent.putExtra("FreeDocType", "FreeDocToBank");
+        intent.putExtra("ActionID", "NEW");
+        FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class, intent).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.findViewById(R.id.recyclerView)).contains("[Message type]")));
+        return form;
+    }
+
+    /** Taps the letter's message type field; not cached, its types come from the bank in a sheet, and one is picked. */
+    private static View pickInSheet(FreeDocumentFormActivity form, String text) throws Exception {
+        View messageType = PaymentOrderTest.find(form.findViewById(R.id.recyclerView), v -> v instanceof BaseFieldView
+                && "MessageType".equals(((BaseFieldView) v).getFormField().getName()));
+        messageType.findViewById(R.id.selectButton).performClick();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), text);
+        return messageType;
+    }
+
+    /** A letter's message types, picked once from the bank, are cached: the next pick opens their screen. */
+    @Test
+    public void aCachedDictionaryOpensItsScreenAndThePickLandsInTheField() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        View messageType = pickInSheet(form, "Complaint");
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("Complaint [Message type]")));
+
+        // Now cached, they open in the dictionary screen.
+        messageType.findViewById(R.id.selectButton).performClick();
+        SignedIn.await(() -> false);
+        Intent started = shadowOf(form).getNextStartedActivity();
+        assertNotNull("the dictionary screen is started", started);
+        assertEquals(DictionaryActivity.class.getName(), started.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(DictionaryActivity.class, started).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        // It opens searching for the field's value; the user clears the search.
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(list).contains("Complaint")));
+        picker.findViewById(R.id.btn_clear).performClick();
+        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> AppUnderTest.texts(list).contains("Request")));
+        pick(list, "Request");
+        assertTrue(SignedIn.await(picker::isFinishing));
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppUnderTest.texts(fields), SignedIn.await(() -> AppUnderTest.texts(fields).contains("Request [Message type]")));
+    }
+
+    /** The local goods dictionary's screen, as a goods line's field opens it, once it lists what the bank keeps. */
+    private Activity openGoods(String shown) throws Exception {
+        StatementJobsTest.openMainScreen("40702810900000000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
+        intent.putExtra("DictionaryName", "GoodsService");
+        Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains(shown)));
+        return activity;
+    }
+
+    /** Job 30: a goods item added from the goods dictionary's screen is kept by the bank. */
+    @Test
+    public void aGoodsItemIsAdded() throws Exception {
+        Activity goods = openGoods("New item");
+        goods.findViewById(R.id.add_dict_item_btn).performClick();
+        Intent started = shadowOf(goods).getNextStartedActivity();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, started).setup().get();
+        SignedIn.await(() -> false);
+        View root = form.getWindow().getDecorView();
+        PaymentOrderTest.type(root, "Name", "Paper A4");
+        PaymentOrderTest.type(root, "Price", "250");
+        PaymentOrderTest.type(root, "Units", "pack");
+        form.findViewById(R.id.saveButton).performClick();
+        Map<String, DictionaryArea.GoodsItem> kept = server.area(DictionaryArea.class).goods;
+        assertTrue("the bank keeps it", SignedIn.await(() -> kept.size() == 1));
+        DictionaryArea.GoodsItem item = kept.values().iterator().next();
+        assertEquals("Paper A4", item.name);
+        assertEquals("pack", item.units);
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(form, "OK");
+        assertTrue(SignedIn.await(form::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** The goods dictionary's screen listing one item the bank keeps; its row. */
+    private View goodsRow(Activity[] screen) throws Exception {
+        DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
+        item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
+        server.area(DictionaryArea.class).goods.put(item.id, item);
+        screen[0] = openGoods("Paper A4");
+        return ((RecyclerView) screen[0].findViewById(R.id.recyclerView)).getChildAt(0);
+    }
+
+    /** Job 30: a goods item's price, edited from its row, is changed at the bank. */
+    @Test
+    public void aGoodsItemIsEdited() throws Exception {
+        Activity[] goods = new Activity[1];
+        goodsRow(goods).findViewById(R.id.edit_btn_layout).performClick();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class,
+                shadowOf(goods[0]).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.type(form.getWindow().getDecorView(), "Price", "275.00");
+        form.findViewById(R.id.saveButton).performClick();
+        DictionaryArea.GoodsItem item = server.area(DictionaryArea.class).goods.get("501");
+        assertTrue("the bank changes it", SignedIn.await(() -> Double.parseDouble(item.price) == 275));
+        assertEquals("Paper A4", item.name);
+        assertEquals(1, server.area(DictionaryArea.class).goods.size());
+    }
+
+    /** Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the list. */
+    @Test
+    public void aGoodsItemIsDeleted() throws Exception {
+        Activity[] goods = new Activity[1];
+        goodsRow(goods).findViewById(R.id.delete_dict_item_btn).performClick();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
+        RecyclerView list = goods[0].findViewById(R.id.recyclerView);
+        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
+    }
+
+    /** Job 30: the dictionaries cached in a session are dropped when the user signs in again. */
+    @Test
+    public void theCachedDictionariesAreDroppedAtSignIn() throws Exception {
+        pickInSheet(newLetter(), "Complaint");
+        server.area(LettersArea.class).messageTypes.add("Claim");
+        SignedIn.signIn(server);
+        pickInSheet(newLetter(), "Claim");
     }
 }
