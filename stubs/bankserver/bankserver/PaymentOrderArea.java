@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import org.w3c.dom.Element;
 
 /**
- * Payment orders: their list by day (document/PaymentOrder/headersbyday), the next document
+ * Payment orders: their list by day (document/PaymentOrder/headersbyday), one order (get), the next document
  * number of any document type (documentnumber) and the recognition of a paid receipt
  * (recognize). The orders are the ones the app saved through the documents area (DocumentsArea
  * keeps them), so what the app saved is what it later lists. A receipt is read for the payment
@@ -59,7 +59,8 @@ public class PaymentOrderArea implements Area {
         }
         boolean headers = request.is("document", "PaymentOrder", "headersbyday");
         boolean recognize = request.is("document", "PaymentOrder", "recognize");
-        if (!headers && !recognize && !request.context().equals("documentnumber")) {
+        boolean get = request.is("document", "PaymentOrder", "get");
+        if (!headers && !recognize && !get && !request.context().equals("documentnumber")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -67,6 +68,9 @@ public class PaymentOrderArea implements Area {
         }
         if (recognize) {
             return recognize(request.element("p"));
+        }
+        if (get) {
+            return get(request.element("p"), server);
         }
         return headers ? headersByDay(request, server) : nextNumber(request.name(), server);
     }
@@ -196,18 +200,33 @@ public class PaymentOrderArea implements Area {
                 StringBuilder items = new StringBuilder();
                 for (DocumentsArea.Doc doc : entry.getValue()) {
                     debit += parseDouble(doc.fields.get("Amount"));
-                    items.append("<D>");
-                    for (Map.Entry<String, String> field : doc.fields.entrySet()) {
-                        items.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
-                                .append(BankServer.escape(field.getValue())).append("\"/>");
-                    }
-                    items.append("<f n=\"Status\" v=\"").append(doc.status).append("\"/></D>");
+                    items.append("<D>").append(fields(doc)).append("</D>");
                 }
                 answer.append("<M n=\"").append(day.format(new Date(entry.getKey()))).append("\" c=\"0\" d=\"")
                         .append(debit).append("\">").append(items).append("</M>");
             }
         }
         return answer.append("</A>").toString();
+    }
+
+    /** One order the documents area keeps (p i its id), with the values the app saved and its status now. */
+    private String get(Element param, BankServer server) {
+        DocumentsArea.Doc doc = param == null ? null : server.area(DocumentsArea.class).documents.get(param.getAttribute("i"));
+        if (doc == null || !doc.type.equalsIgnoreCase("PaymentOrder")) {
+            return BankServer.error("P704", "No such payment order");
+        }
+        return "<A v=\"1.0\">" + fields(doc) + "</A>";
+    }
+
+    private static String fields(DocumentsArea.Doc doc) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : doc.fields.entrySet()) {
+            if (!field.getKey().equals("Status")) {
+                text.append("<f n=\"").append(BankServer.escape(field.getKey())).append("\" v=\"")
+                        .append(BankServer.escape(field.getValue())).append("\"/>");
+            }
+        }
+        return text.append("<f n=\"Status\" v=\"").append(doc.status).append("\"/>").toString();
     }
 
     private static int parseInt(String text) {

@@ -121,17 +121,30 @@ public class PaymentOrderTest {
         return main;
     }
 
-    /** Jobs 19 and 20: the add tab offers the payment types; a payment to a counterparty opens its form. */
-    private PaymentFormActivity openPaymentForm() throws Exception {
+    /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
+    private PaymentFormActivity openPaymentForm(String type) throws Exception {
         MainScreenActivity main = mainScreen();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_add);
         SignedIn.await(() -> false);
         String shown = AppUnderTest.texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Payment to a counterparty") && shown.contains("Payment to the budget"));
-        find(main.getWindow().getDecorView(), "Payment to a counterparty").performClick();
+        find(main.getWindow().getDecorView(), type).performClick();
         Intent form = shadowOf(main).getNextStartedActivity();
         assertNotNull("the payment form is started", form);
-        return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
+        PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
+        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
+                .getFieldsListener() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    /** Types a receiver in the shown form, as a user does. */
+    private static void typeReceiver(View form) {
+        type(form, "Receiver", "Beta LLC");
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver account", "40702810000000000002");
+        type(form, "Receiver bank BIC", "044525225");
+        type(form, "Purpose of payment", "For goods under contract 5");
     }
 
     /** Presses the shown button of this text on the screen's dialogs, as a user does; the texts of its dialog. */
@@ -160,18 +173,11 @@ public class PaymentOrderTest {
      */
     @Test
     public void aPaymentToACounterpartyIsFilledInAndSaved() throws Exception {
-        PaymentFormActivity activity = openPaymentForm();
-        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
-                .getFieldsListener() != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
         View form = activity.getWindow().getDecorView();
         String shown = AppUnderTest.texts(form);
         assertTrue(shown, shown.contains("1 [Number]") && shown.contains("Alpha LLC") && shown.contains("[Receiver account]"));
-        type(form, "Receiver", "Beta LLC");
-        type(form, "Receiver INN", "7702000002");
-        type(form, "Receiver account", "40702810000000000002");
-        type(form, "Receiver bank BIC", "044525225");
-        type(form, "Purpose of payment", "For goods under contract 5");
+        typeReceiver(form);
         // Saved without the amount (and without keeping the receiver), the form asks for it and
         // the bank gets nothing.
         activity.findViewById(R.id.actionsButton).performClick();
@@ -206,5 +212,35 @@ public class PaymentOrderTest {
         assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
         assertEquals("the receiver is kept as a counterparty", "7702000002",
                 server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
+    }
+
+    /**
+     * Job 20: a new payment signed and sent from its form: the action saves it, the bank sends
+     * the code by SMS, and with that code the bank keeps it signed and sent.
+     */
+    @Test
+    public void aNewPaymentIsSignedAndSentWithTheSmsCode() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Amount", "1500");
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, "Sign and send");
+        press(activity, "Cancel");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the action screen opens", next);
+        ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class, next).setup().get();
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        assertTrue("the code screen opens once the bank sent the code", SignedIn.await(() ->
+                !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+
+        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        assertTrue("the bank has it sent, signed", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.status == DocumentsArea.SENT && d.signature != null && "1500.0".equals(d.fields.get("Amount")))));
+        String[] told = new String[1];
+        assertTrue(told[0], SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && (told[0] = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("Sent")));
     }
 }
