@@ -167,6 +167,25 @@ public class PaymentOrderTest {
     }
 
     /**
+     * Chooses the action in the form's Actions list (the button ignores a second press within a
+     * second) and declines to keep the receiver as a counterparty.
+     */
+    private static void choose(PaymentFormActivity activity, String action) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, action);
+        press(activity, "Cancel");
+    }
+
+    /** The texts of the form's alert, closed; the bank got no order. */
+    private String refused(PaymentFormActivity activity) throws Exception {
+        String alert = press(activity, "OK");
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
+        return alert;
+    }
+
+    /**
      * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
      * its fields; filled in and saved (the new receiver saved to the counterparties on the way), the
      * bank keeps the order with what the user entered.
@@ -180,13 +199,9 @@ public class PaymentOrderTest {
         typeReceiver(form);
         // Saved without the amount (and without keeping the receiver), the form asks for it and
         // the bank gets nothing.
-        activity.findViewById(R.id.actionsButton).performClick();
-        SignedIn.await(() -> false);
-        press(activity, "Save");
-        press(activity, "Cancel");
-        String alert = press(activity, "OK");
+        choose(activity, "Save");
+        String alert = refused(activity);
         assertTrue(alert, alert.contains("Enter the amount"));
-        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
         type(form, "Amount", "1500");
         // The Actions button ignores a second press within a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -224,10 +239,7 @@ public class PaymentOrderTest {
         View form = activity.getWindow().getDecorView();
         typeReceiver(form);
         type(form, "Amount", "1500");
-        activity.findViewById(R.id.actionsButton).performClick();
-        SignedIn.await(() -> false);
-        press(activity, "Sign and send");
-        press(activity, "Cancel");
+        choose(activity, "Sign and send");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the action screen opens", next);
         ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class, next).setup().get();
@@ -242,5 +254,37 @@ public class PaymentOrderTest {
         String[] told = new String[1];
         assertTrue(told[0], SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && (told[0] = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("Sent")));
+    }
+
+    /**
+     * Job 20, to the budget: the form asks for the payer status (101) before it saves; with it,
+     * the bank keeps the budget payment with its tax details.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aBudgetPaymentNeedsThePayerStatus() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to the budget");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Budget classification code (104)", "18210102010011000110");
+        type(form, "OKTMO (105)", "45382000");
+        type(form, "Amount", "700");
+        choose(activity, "Save");
+        String alert = refused(activity);
+        assertTrue(alert, alert.contains("Fill in the payer status (101)"));
+
+        type(form, "Payer status (101)", "01");
+        choose(activity, "Save");
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(AppUnderTest.texts(form), action);
+        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the payment", SignedIn.await(() -> !documents.documents.isEmpty()));
+        DocumentsArea.Doc order = documents.documents.values().iterator().next();
+        assertEquals("3", order.fields.get("PaymentType"));
+        assertEquals("01", order.fields.get("Stat1256"));
+        assertEquals("18210102010011000110", order.fields.get("CBCcode"));
+        assertEquals("45382000", order.fields.get("OKATOcode"));
     }
 }

@@ -1,14 +1,21 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.CancellationRequestFormActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bankserver.BankServer;
@@ -32,27 +39,66 @@ public class PaymentsListTest {
 
     @Test
     public void thePaymentsScreenListsTheOrdersTheBankKeeps() throws Exception {
+        BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SAVED);
+
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
+            String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
+            return shown.contains("Beta LLC") && shown.contains("For goods under contract 5") && shown.contains("Saved");
+        }));
+    }
+
+    /**
+     * Jobs 21 and 27: a sent payment opened from the list shows what the bank keeps of it; its
+     * Revoke opens the cancellation request for it, which the bank keeps once saved.
+     */
+    @Test
+    public void aSentPaymentIsRevokedFromItsView() throws Exception {
+        BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SENT);
+        openOrder(screen);
+
+        String shown = PaymentOrderTest.press(screen, "Revoke");
+        assertTrue(shown, shown.contains("No. 12") && shown.contains("Beta LLC") && shown.contains("Sent"));
+        Intent revoke = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the cancellation request form opens", revoke);
+        CancellationRequestFormActivity form = Robolectric.buildActivity(CancellationRequestFormActivity.class, revoke).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("12")));
+        RevokeDocumentTest.act(form, "Save");
+
+        assertTrue("the bank keeps the request for the payment", SignedIn.await(() -> server.area(DocumentsArea.class).documents
+                .values().stream().anyMatch(d -> d.type.equals("CancellationRequest") && "77".equals(d.fields.get("CancelDocBankRecordID")))));
+    }
+
+    /** Opens the order from the list, as a user taps it; its view fetches it from the bank. */
+    private void openOrder(BaseUnrecoverableActivity screen) throws Exception {
+        View[] item = new View[1];
+        assertTrue(SignedIn.await(() -> (item[0] = PaymentOrderTest.find(screen.getWindow().getDecorView(), "Beta LLC")) != null));
+        while (!item[0].hasOnClickListeners()) {
+            item[0] = (View) item[0].getParent();
+        }
+        item[0].performClick();
+        assertTrue("the payment is fetched", SignedIn.await(() -> server.received.stream()
+                .anyMatch(r -> r.is("document", "PaymentOrder", "get"))));
+        SignedIn.await(() -> false);
+    }
+
+    /** The payments screen of the account, the bank keeping one order of this status. */
+    private BaseUnrecoverableActivity paymentsOf(int status) throws Exception {
         DocumentsArea.Doc order = new DocumentsArea.Doc();
         order.id = "77";
         order.type = "PaymentOrder";
-        order.status = DocumentsArea.SAVED;
+        order.status = status;
         order.fields.put("BankRecordID", "77");
         order.fields.put("DocumentNumber", "12");
         order.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
         order.fields.put("CustomerBankRecordID", "C1");
         order.fields.put("PayerAccount", "40702810900000000001");
         order.fields.put("Receiver", "Beta LLC");
+        order.fields.put("ReceiverAccount", "40702810000000000002");
         order.fields.put("Amount", "1500.0");
         order.fields.put("Ground", "For goods under contract 5");
         order.fields.put("PaymentType", "2");
         server.area(DocumentsArea.class).documents.put(order.id, order);
         int account = StatementJobsTest.openMainScreen("40702810900000000001");
-
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
-
-        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
-            String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
-            return shown.contains("Beta LLC") && shown.contains("For goods under contract 5") && shown.contains("Saved");
-        }));
+        return CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
     }
 }
