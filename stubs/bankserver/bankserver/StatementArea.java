@@ -111,11 +111,15 @@ public class StatementArea implements Area {
                     dayOut += o.amount;
                 }
                 // As the app reads a row: c the counterparty, s the account's own number, n the
-                // document number, o 1 for money in and 0 for money out, a the counterparty's account.
-                docs.append("<D id=\"PaymentOrder\" operid=\"").append(o.id).append("\" c=\"").append(BankServer.escape(o.counterparty))
+                // document number, o 1 for money in and 0 for money out, a the counterparty's account,
+                // vo the kind of operation (01, a payment order); bp and ns the counterparty and its
+                // account again, where a payment repeated from the statement reads them.
+                docs.append("<D id=\"PaymentOrder\" vo=\"01\" operid=\"").append(o.id).append("\" c=\"").append(BankServer.escape(o.counterparty))
                         .append("\" s=\"").append(BankServer.escape(o.account)).append("\" n=\"").append(BankServer.escape(o.number))
                         .append("\" o=\"").append(o.incoming ? 1 : 0).append("\" p=\"").append(o.amount).append("\" t=\"").append(o.date)
                         .append("\" a=\"").append(BankServer.escape(o.counterpartyAccount))
+                        .append("\" bp=\"").append(BankServer.escape(o.counterparty))
+                        .append("\" ns=\"").append(BankServer.escape(o.counterpartyAccount))
                         .append("\" d=\"").append(BankServer.escape(o.purpose)).append("\"/>");
             }
             in += dayIn;

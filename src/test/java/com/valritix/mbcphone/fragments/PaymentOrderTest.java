@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
@@ -43,6 +44,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
+import bankserver.StatementArea;
 
 /**
  * Payment orders as a user makes them: signed in (licence paid, a ruble account to pay from), the
@@ -178,6 +180,25 @@ public class PaymentOrderTest {
         press(activity, "Cancel");
     }
 
+    /** The order the bank keeps once the save the form started runs through the action screen. */
+    private DocumentsArea.Doc kept(PaymentFormActivity activity) throws Exception {
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the save runs through the action screen", action);
+        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
+        return documents.documents.values().iterator().next();
+    }
+
+    /** The values the bank keeps in these fields of the order. */
+    private static List<String> values(DocumentsArea.Doc order, String... fields) {
+        List<String> values = new ArrayList<>();
+        for (String field : fields) {
+            values.add(order.fields.get(field));
+        }
+        return values;
+    }
+
     /** The texts of the form's alert, closed; the bank got no order. */
     private String refused(PaymentFormActivity activity) throws Exception {
         String alert = press(activity, "OK");
@@ -210,12 +231,7 @@ public class PaymentOrderTest {
         press(activity, "Save");
         press(activity, "OK");
         press(activity, "OK");
-        Intent action = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the save runs through the action screen", action);
-        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
-        DocumentsArea documents = server.area(DocumentsArea.class);
-        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
-        DocumentsArea.Doc order = documents.documents.values().iterator().next();
+        DocumentsArea.Doc order = kept(activity);
         assertEquals("PaymentOrder", order.type);
         assertEquals(DocumentsArea.SAVED, order.status);
         assertEquals("1", order.fields.get("DocumentNumber"));
@@ -275,16 +291,33 @@ public class PaymentOrderTest {
 
         type(form, "Payer status (101)", "01");
         choose(activity, "Save");
-        Intent action = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(AppUnderTest.texts(form), action);
-        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        assertEquals(List.of("3", "01", "18210102010011000110", "45382000"),
+                values(kept(activity), "PaymentType", "Stat1256", "CBCcode", "OKATOcode"));
+    }
 
-        DocumentsArea documents = server.area(DocumentsArea.class);
-        assertTrue("the bank keeps the payment", SignedIn.await(() -> !documents.documents.isEmpty()));
-        DocumentsArea.Doc order = documents.documents.values().iterator().next();
-        assertEquals("3", order.fields.get("PaymentType"));
-        assertEquals("01", order.fields.get("Stat1256"));
-        assertEquals("18210102010011000110", order.fields.get("CBCcode"));
-        assertEquals("45382000", order.fields.get("OKATOcode"));
+    /**
+     * Job 20, repeat: a payment out in the account's statement is repeated from its details; the
+     * form comes filled with its receiver, amount and purpose, and saved, the bank keeps the new order.
+     */
+    @Test
+    public void aPaymentIsRepeatedFromTheStatement() throws Exception {
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation("40702810900000000001",
+                System.currentTimeMillis(), false, 1500, "Beta LLC", "40702810000000000002", "For goods under contract 5"));
+        int account = StatementJobsTest.openMainScreen("40702810900000000001");
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
+        StatementJobsTest.tap(screen.findViewById(R.id.recyclerView), "For goods");
+        press(screen, "Repeat payment");
+        Intent repeat = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the payment form opens", repeat);
+        PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, repeat).setup().get();
+        View form = activity.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(form), SignedIn.await(() -> AppUnderTest.texts(form).contains("For goods under contract 5")));
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver bank BIC", "044525225");
+
+        choose(activity, "Save");
+        assertEquals(List.of("Beta LLC", "40702810000000000002", "1500.0", "2"),
+                values(kept(activity), "Receiver", "ReceiverAccount", "Amount", "PaymentType"));
     }
 }

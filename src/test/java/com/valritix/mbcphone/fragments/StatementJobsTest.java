@@ -78,6 +78,20 @@ public class StatementJobsTest {
      * Opens the main screen the sign-in starts, which loads the customers and their accounts, and
      * returns the id the app gave the account with that number.
      */
+    /** Taps the row of the list showing this text, as a finger does (the list takes touches, not clicks). */
+    static void tap(View row, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        int[] list = new int[2];
+        found.get(0).getLocationInWindow(at);
+        row.getLocationInWindow(list);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
+        AppUnderTest.settle();
+    }
+
     static int openMainScreen(String accountNumber) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class);
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, intent).setup().get();
@@ -114,17 +128,7 @@ public class StatementJobsTest {
         assertEquals(ACCOUNT, asked.element("a").getAttribute("a"));
 
         // The user taps the operation, and its details open.
-        View row = screen.findViewById(R.id.recyclerView);
-        ArrayList<View> found = new ArrayList<>();
-        row.findViewsWithText(found, "For goods", View.FIND_VIEWS_WITH_TEXT);
-        int[] at = new int[2];
-        int[] list = new int[2];
-        found.get(0).getLocationInWindow(at);
-        row.getLocationInWindow(list);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] - list[0] + 5, at[1] - list[1] + 5, 0));
-        AppUnderTest.settle();
+        tap(screen.findViewById(R.id.recyclerView), "For goods");
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(StatementDocBottomFragment.TAG);
         String details = AppUnderTest.texts(sheet.getDialog().getWindow().getDecorView());
         assertTrue(details, details.contains("Beta LLC") && details.contains("+1 500.00"));
