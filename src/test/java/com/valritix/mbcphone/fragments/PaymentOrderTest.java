@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
@@ -43,6 +44,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
+import bankserver.StatementArea;
 
 /**
  * Payment orders as a user makes them: signed in (licence paid, a ruble account to pay from), the
@@ -121,17 +123,30 @@ public class PaymentOrderTest {
         return main;
     }
 
-    /** Jobs 19 and 20: the add tab offers the payment types; a payment to a counterparty opens its form. */
-    private PaymentFormActivity openPaymentForm() throws Exception {
+    /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
+    private PaymentFormActivity openPaymentForm(String type) throws Exception {
         MainScreenActivity main = mainScreen();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_add);
         SignedIn.await(() -> false);
         String shown = AppUnderTest.texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Payment to a counterparty") && shown.contains("Payment to the budget"));
-        find(main.getWindow().getDecorView(), "Payment to a counterparty").performClick();
+        find(main.getWindow().getDecorView(), type).performClick();
         Intent form = shadowOf(main).getNextStartedActivity();
         assertNotNull("the payment form is started", form);
-        return Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
+        PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
+        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
+                .getFieldsListener() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    /** Types a receiver in the shown form, as a user does. */
+    private static void typeReceiver(View form) {
+        type(form, "Receiver", "Beta LLC");
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver account", "40702810000000000002");
+        type(form, "Receiver bank BIC", "044525225");
+        type(form, "Purpose of payment", "For goods under contract 5");
     }
 
     /** Presses the shown button of this text on the screen's dialogs, as a user does; the texts of its dialog. */
@@ -154,33 +169,60 @@ public class PaymentOrderTest {
     }
 
     /**
+     * Chooses the action in the form's Actions list (the button ignores a second press within a
+     * second) and declines to keep the receiver as a counterparty.
+     */
+    private static void choose(PaymentFormActivity activity, String action) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        press(activity, action);
+        press(activity, "Cancel");
+    }
+
+    /** The order the bank keeps once the save the form started runs through the action screen. */
+    private DocumentsArea.Doc kept(PaymentFormActivity activity) throws Exception {
+        Intent action = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the save runs through the action screen", action);
+        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
+        return documents.documents.values().iterator().next();
+    }
+
+    /** The values the bank keeps in these fields of the order. */
+    private static List<String> values(DocumentsArea.Doc order, String... fields) {
+        List<String> values = new ArrayList<>();
+        for (String field : fields) {
+            values.add(order.fields.get(field));
+        }
+        return values;
+    }
+
+    /** The texts of the form's alert, closed; the bank got no order. */
+    private String refused(PaymentFormActivity activity) throws Exception {
+        String alert = press(activity, "OK");
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
+        return alert;
+    }
+
+    /**
      * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
      * its fields; filled in and saved (the new receiver saved to the counterparties on the way), the
      * bank keeps the order with what the user entered.
      */
     @Test
     public void aPaymentToACounterpartyIsFilledInAndSaved() throws Exception {
-        PaymentFormActivity activity = openPaymentForm();
-        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
-                .getFieldsListener() != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
         View form = activity.getWindow().getDecorView();
         String shown = AppUnderTest.texts(form);
         assertTrue(shown, shown.contains("1 [Number]") && shown.contains("Alpha LLC") && shown.contains("[Receiver account]"));
-        type(form, "Receiver", "Beta LLC");
-        type(form, "Receiver INN", "7702000002");
-        type(form, "Receiver account", "40702810000000000002");
-        type(form, "Receiver bank BIC", "044525225");
-        type(form, "Purpose of payment", "For goods under contract 5");
+        typeReceiver(form);
         // Saved without the amount (and without keeping the receiver), the form asks for it and
         // the bank gets nothing.
-        activity.findViewById(R.id.actionsButton).performClick();
-        SignedIn.await(() -> false);
-        press(activity, "Save");
-        press(activity, "Cancel");
-        String alert = press(activity, "OK");
+        choose(activity, "Save");
+        String alert = refused(activity);
         assertTrue(alert, alert.contains("Enter the amount"));
-        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
         type(form, "Amount", "1500");
         // The Actions button ignores a second press within a second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -189,12 +231,7 @@ public class PaymentOrderTest {
         press(activity, "Save");
         press(activity, "OK");
         press(activity, "OK");
-        Intent action = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("the save runs through the action screen", action);
-        Robolectric.buildActivity(ActionFormActivity.class, action).setup();
-        DocumentsArea documents = server.area(DocumentsArea.class);
-        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
-        DocumentsArea.Doc order = documents.documents.values().iterator().next();
+        DocumentsArea.Doc order = kept(activity);
         assertEquals("PaymentOrder", order.type);
         assertEquals(DocumentsArea.SAVED, order.status);
         assertEquals("1", order.fields.get("DocumentNumber"));
@@ -206,5 +243,81 @@ public class PaymentOrderTest {
         assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
         assertEquals("the receiver is kept as a counterparty", "7702000002",
                 server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
+    }
+
+    /**
+     * Job 20: a new payment signed and sent from its form: the action saves it, the bank sends
+     * the code by SMS, and with that code the bank keeps it signed and sent.
+     */
+    @Test
+    public void aNewPaymentIsSignedAndSentWithTheSmsCode() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Amount", "1500");
+        choose(activity, "Sign and send");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the action screen opens", next);
+        ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class, next).setup().get();
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        assertTrue("the code screen opens once the bank sent the code", SignedIn.await(() ->
+                !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+
+        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        assertTrue("the bank has it sent, signed", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.status == DocumentsArea.SENT && d.signature != null && "1500.0".equals(d.fields.get("Amount")))));
+        String[] told = new String[1];
+        assertTrue(told[0], SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && (told[0] = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("Sent")));
+    }
+
+    /**
+     * Job 20, to the budget: the form asks for the payer status (101) before it saves; with it,
+     * the bank keeps the budget payment with its tax details.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aBudgetPaymentNeedsThePayerStatus() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to the budget");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Budget classification code (104)", "18210102010011000110");
+        type(form, "OKTMO (105)", "45382000");
+        type(form, "Amount", "700");
+        choose(activity, "Save");
+        String alert = refused(activity);
+        assertTrue(alert, alert.contains("Fill in the payer status (101)"));
+
+        type(form, "Payer status (101)", "01");
+        choose(activity, "Save");
+        assertEquals(List.of("3", "01", "18210102010011000110", "45382000"),
+                values(kept(activity), "PaymentType", "Stat1256", "CBCcode", "OKATOcode"));
+    }
+
+    /**
+     * Job 20, repeat: a payment out in the account's statement is repeated from its details; the
+     * form comes filled with its receiver, amount and purpose, and saved, the bank keeps the new order.
+     */
+    @Test
+    public void aPaymentIsRepeatedFromTheStatement() throws Exception {
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation("40702810900000000001",
+                System.currentTimeMillis(), false, 1500, "Beta LLC", "40702810000000000002", "For goods under contract 5"));
+        int account = StatementJobsTest.openMainScreen("40702810900000000001");
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
+        StatementJobsTest.tap(screen.findViewById(R.id.recyclerView), "For goods");
+        press(screen, "Repeat payment");
+        Intent repeat = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the payment form opens", repeat);
+        PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, repeat).setup().get();
+        View form = activity.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(form), SignedIn.await(() -> AppUnderTest.texts(form).contains("For goods under contract 5")));
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver bank BIC", "044525225");
+
+        choose(activity, "Save");
+        assertEquals(List.of("Beta LLC", "40702810000000000002", "1500.0", "2"),
+                values(kept(activity), "Receiver", "ReceiverAccount", "Amount", "PaymentType"));
     }
 }
