@@ -24,13 +24,14 @@ import org.w3c.dom.NodeList;
  * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
  * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
- * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i). A QR code petition sent
+ * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i). A transfer or refund
+ * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
  * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
  * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
  * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
  * The payee check (get/pam/sfp, p id): the payee the bank holds for the phone number (ReceiverID)
- * of the saved transfer, as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown);
- * an unknown number is an error.
+ * of the saved transfer, as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown),
+ * kept on the transfer (ReceiverPAM, ReceiverINN); an unknown number is an error.
  */
 public class SbpArea implements Area {
 
@@ -74,6 +75,8 @@ public class SbpArea implements Area {
 
     /** The status of a QR code the bank registered and that can be paid by. */
     private static final int ACTIVE_QR = 10;
+    /** The status of a transfer or refund the bank has carried out. */
+    private static final int EXECUTED = 43;
     private static final List<String> SBP_TYPES = List.of("SystemFastPay", "SystemFastPayBack", "SystemFastPayQR");
 
     public final List<Operation> operations = new ArrayList<>();
@@ -99,8 +102,12 @@ public class SbpArea implements Area {
         if (payee) {
             DocumentsArea.Doc doc = server.area(DocumentsArea.class).documents.get(request.element("p").getAttribute("id"));
             String[] found = doc == null ? null : payees.get(doc.fields.get("ReceiverID"));
-            return found == null ? BankServer.error("P705", "No payee with this phone number")
-                    : "<A v=\"1.0\"><f pam=\"" + esc(found[0]) + "\" inn=\"" + esc(found[1]) + "\" diffResult=\"2\"/></A>";
+            if (found == null) {
+                return BankServer.error("P705", "No payee with this phone number");
+            }
+            doc.fields.put("ReceiverPAM", found[0]);
+            doc.fields.put("ReceiverINN", found[1]);
+            return "<A v=\"1.0\"><f pam=\"" + esc(found[0]) + "\" inn=\"" + esc(found[1]) + "\" diffResult=\"2\"/></A>";
         }
         if (graph || analytic) {
             return analytics(request.element("p"), graph);
@@ -191,6 +198,9 @@ public class SbpArea implements Area {
         Map<String, StringBuilder> days = new LinkedHashMap<>();
         if ("0".equals(p.getAttribute("p"))) {
             for (DocumentsArea.Doc doc : area.documents.values()) {
+                if (doc.status == DocumentsArea.SENT && SBP_TYPES.subList(0, 2).contains(doc.type)) {
+                    doc.status = EXECUTED;
+                }
                 if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
                     days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
                             .append("<D type=\"").append(doc.type).append("\">").append(fields(doc)).append("</D>");

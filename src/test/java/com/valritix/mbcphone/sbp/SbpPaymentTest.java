@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import bankserver.AccountsArea;
@@ -51,11 +53,36 @@ public class SbpPaymentTest {
 
     @Test
     public void aTransferIsSavedAndStepTwoShowsThePayeeTheBankFound() throws Exception {
-        server = SbpTest.sbpBank();
-        // The user signs alone for this customer: the payee is checked before signing.
+        server = transferBank();
+        SbpPaymentFormActivity form = stepTwo(server, SbpTest.openSection(server, 1));
+
+        // The transfer is saved, then the bank is asked for the payee of that saved transfer.
+        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPay", transfer.type);
+        assertEquals(DocumentsArea.SAVED, transfer.status);
+        assertEquals("79161234567", transfer.fields.get("ReceiverID"));
+        assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
+        assertEquals("150.00", transfer.fields.get("Amount"));
+        assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
+
+        // Back on the form, step two shows the payee the bank found.
+        String details = AppUnderTest.texts(form.getWindow().getDecorView());
+        assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
+    }
+
+    /** An SBP bank whose user signs alone for the customer (the payee is checked before signing) and that reaches 79161234567. */
+    static BankServer transferBank() throws Exception {
+        BankServer server = SbpTest.sbpBank();
         server.area(AccountsArea.class).customers.get(0).signatureScheme = "1";
         server.area(SbpArea.class).payees.put("79161234567", new String[]{"Ivan I.", "7707083893"});
-        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        return server;
+    }
+
+    /**
+     * SBP → Documents → Transfers → Create, filled in for the number 79161234567, saved and its
+     * payee checked: the form at step two, showing the payee the bank found.
+     */
+    static SbpPaymentFormActivity stepTwo(BankServer server, BaseUnrecoverableActivity docs) throws Exception {
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         AppUnderTest.settle();
         docs.findViewById(R.id.actionButton).performClick();
@@ -85,25 +112,51 @@ public class SbpPaymentTest {
         AppUnderTest.settle();
         Intent action = shadowOf(form).getNextStartedActivity();
         shown.pause().stop();
-        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class, action).setup().get();
+        ActivityController<ActionFormActivity> check = Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        ActionFormActivity flow = check.get();
 
-        // The transfer is saved, then the bank is asked for the payee of that saved transfer.
         assertTrue(SbpTest.await(() -> SbpTest.received(server, "get", "pam", "sfp") != null));
-        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
-        assertEquals("SystemFastPay", transfer.type);
-        assertEquals(DocumentsArea.SAVED, transfer.status);
-        assertEquals("79161234567", transfer.fields.get("ReceiverID"));
-        assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
-        assertEquals("150.00", transfer.fields.get("Amount"));
-        assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
-
-        // Back on the form, step two shows the payee the bank found.
         assertTrue(SbpTest.await(flow::isFinishing));
+        check.pause().stop().destroy();
         shadowOf(form).receiveResult(action, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         shown.restart().resume();
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Ivan I.")));
-        String details = AppUnderTest.texts(form.getWindow().getDecorView());
-        assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
+        return form;
+    }
+
+    /**
+     * Job 41: from step two the transfer is signed with the SMS code and sent; the bank has it
+     * sent, signed, carries it out and the transfers tab lists it executed.
+     */
+    @Test
+    public void stepTwoSignsAndSendsTheTransfer() throws Exception {
+        server = transferBank();
+        ActivityController<BaseUnrecoverableActivity> list = SbpTest.section(server, 1);
+        BaseUnrecoverableActivity docs = list.get();
+        SbpPaymentFormActivity form = stepTwo(server, docs);
+        list.pause().stop();
+        DocumentsArea bank = server.area(DocumentsArea.class);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign and send").performClick();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
+        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        DocumentsArea.Doc transfer = bank.documents.values().iterator().next();
+        assertTrue(SbpTest.await(() -> transfer.status == DocumentsArea.SENT && transfer.signature != null));
+        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
+
+        // Back on the transfers tab, the bank has carried the transfer out.
+        list.restart().resume();
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_one);
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Executed")));
+        assertTrue(AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Ivan I."));
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -140,6 +142,19 @@ public class SbpTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The shown view with that text, or null. */
+    static View withText(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = withText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
     /** Opens Services → SBP and returns the SBP sections screen. */
     private BaseUnrecoverableActivity openSbp() throws InterruptedException {
         return openSbp(server);
@@ -158,10 +173,15 @@ public class SbpTest {
 
     /** Opens Services → SBP, then the section in that row, and returns its screen. */
     static BaseUnrecoverableActivity openSection(BankServer server, int row) throws InterruptedException {
+        return section(server, row).get();
+    }
+
+    /** {@link #openSection}, as the controller that drives the section screen's lifecycle. */
+    static ActivityController<BaseUnrecoverableActivity> section(BankServer server, int row) throws InterruptedException {
         BaseUnrecoverableActivity sections = openSbp(server);
         tap(sections.findViewById(R.id.recyclerView), row);
-        BaseUnrecoverableActivity section = Robolectric.buildActivity(BaseUnrecoverableActivity.class, next(sections))
-                .setup().get();
+        ActivityController<BaseUnrecoverableActivity> section = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
+                next(sections)).setup();
         settle();
         return section;
     }
