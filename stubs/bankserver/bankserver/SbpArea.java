@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
  * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
  * The payee check (get/pam/sfp, p id): the payee the bank holds for the phone number (ReceiverID)
- * of the saved transfer, as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown),
+ * of the saved transfer, or for a refund the payer of the operation it refunds (RefOperationID), as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown),
  * kept on the transfer (ReceiverPAM, ReceiverINN); an unknown number is an error.
  */
 public class SbpArea implements Area {
@@ -101,7 +101,8 @@ public class SbpArea implements Area {
         }
         if (payee) {
             DocumentsArea.Doc doc = server.area(DocumentsArea.class).documents.get(request.element("p").getAttribute("id"));
-            String[] found = doc == null ? null : payees.get(doc.fields.get("ReceiverID"));
+            String[] found = doc == null ? null : "SystemFastPayBack".equals(doc.type) ? payer(doc.fields.get("RefOperationID"))
+                    : payees.get(doc.fields.get("ReceiverID"));
             if (found == null) {
                 return BankServer.error("P705", "No payee with this phone number");
             }
@@ -119,6 +120,16 @@ public class SbpArea implements Area {
             return documents(request, server.area(DocumentsArea.class));
         }
         return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
+    }
+
+    /** The payer (PAM, INN) of the incoming operation with that id, null if there is none. */
+    private String[] payer(String operationId) {
+        for (Operation operation : operations) {
+            if (operation.incoming && operation.fields.get("operid").equals(operationId)) {
+                return new String[]{operation.fields.get("pam"), operation.fields.getOrDefault("pinn", "")};
+            }
+        }
+        return null;
     }
 
     /** The customer's sale points whose name or address holds the text t, all on the first page. */

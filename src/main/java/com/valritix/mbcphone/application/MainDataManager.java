@@ -320,6 +320,11 @@ public class MainDataManager {
         clientProfile.setAccounts(client.getUserSession().getAccounts(clientProfile));
     }
 
+    /** Re-reads the current profile's branches, customers and accounts from the database; its session stays. */
+    public void update() {
+        fillDocumentDetails(document);
+    }
+
     /**
      * Готов ли к работе (загружены ли профиль, сессия и данные банка)
      */

@@ -42,8 +42,9 @@ public class Account extends BaseStructure {
 	
 
 	/**
-	 * Fills the account from the current cursor row. Customer and bank names are not read from the
-	 * row but from the profile's card link for BranchesCustomers_ID, so the profile must hold a
+	 * Fills the account from the current cursor row. Its customer and bank (their bank record ids, as
+	 * the accounts list gives them) are not read from the row but from the profile's card link for
+	 * BranchesCustomers_ID, so the profile must hold a
 	 * link for that ID; the result of getCardLink is used without a null check.
 	 */
 	public void readFromCursor(Cursor cursor, ClientProfile profile) {
@@ -52,10 +53,10 @@ public class Account extends BaseStructure {
 		int branches_ID = cursor.getInt(cursor.getColumnIndex("BranchesCustomers_ID"));
 		setBranchesCustomersId(branches_ID);
 		
-		String name = profile.getCardLink(branches_ID).getCustomer().getNameShort();
+		String name = profile.getCardLink(branches_ID).getCustomer().getBankRecordId();
 		setCustomerName(name);
 		
-		String bankName = profile.getCardLink(branches_ID).getBranch().getNameShort();
+		String bankName = profile.getCardLink(branches_ID).getBranch().getBankRecordId();
 		setBankName(bankName);
 		
 		setBankRecordId(cursor.getString(cursor.getColumnIndex("BankRecordId")));

@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.SbpPaymentFormActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.SbpOperationBottomFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
@@ -106,6 +109,13 @@ public class SbpPaymentTest {
         chosen.putParcelable("DictionaryItemData", bank);
         ((SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController()).getFieldsListener()).onDictionaryClosed(chosen);
         AppUnderTest.settle();
+        return next(server, shown, "Ivan I.");
+    }
+
+    /** Presses the form's single action (save, then check the payee) and returns the form at step two, showing that payee. */
+    static SbpPaymentFormActivity next(BankServer server, ActivityController<SbpPaymentFormActivity> shown, String payee)
+            throws Exception {
+        SbpPaymentFormActivity form = shown.get();
         // The Actions button ignores a press within a second of the last.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
@@ -120,8 +130,24 @@ public class SbpPaymentTest {
         check.pause().stop().destroy();
         shadowOf(form).receiveResult(action, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         shown.restart().resume();
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Ivan I.")));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains(payee)));
         return form;
+    }
+
+    /** Chooses Sign and send at step two and enters the code the bank sent by SMS; the action screen, at its result. */
+    static ActionFormActivity signAndSend(BankServer server, SbpPaymentFormActivity form) throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign and send").performClick();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
+        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
+        return flow;
     }
 
     /**
@@ -135,28 +161,52 @@ public class SbpPaymentTest {
         BaseUnrecoverableActivity docs = list.get();
         SbpPaymentFormActivity form = stepTwo(server, docs);
         list.pause().stop();
-        DocumentsArea bank = server.area(DocumentsArea.class);
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        form.findViewById(R.id.actionsButton).performClick();
-        AppUnderTest.settle();
-        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign and send").performClick();
-        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class,
-                shadowOf(form).getNextStartedActivity()).setup().get();
-        assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
-        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+        signAndSend(server, form);
 
-        DocumentsArea.Doc transfer = bank.documents.values().iterator().next();
-        assertTrue(SbpTest.await(() -> transfer.status == DocumentsArea.SENT && transfer.signature != null));
-        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
-
+        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals(DocumentsArea.SENT, transfer.status);
+        assertNotNull(transfer.signature);
         // Back on the transfers tab, the bank has carried the transfer out.
         list.restart().resume();
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_one);
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Executed")));
         assertTrue(AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Ivan I."));
+    }
+
+    /**
+     * Job 41: an incoming operation's Refund opens the refund form filled in from the operation;
+     * saved, the bank names the payer of that operation, and signed and sent, it keeps the refund.
+     */
+    @Test
+    public void anIncomingOperationIsRefunded() throws Exception {
+        server = transferBank();
+        AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
+        server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
+                .with("operid", "A1").with("a", account.number).with("k", "1").with("p", "1500.00").with("pbms", "1500.00")
+                .with("st", "ACSC").with("n", "79035550011").with("pam", "Petr P.").with("pinn", "500100732259")
+                .with("nbp", "Bank B").with("bp", "044525001").with("tb", "100000000002").with("m", "Payment for goods"));
+        BaseUnrecoverableActivity feed = SbpTest.openSection(server, 0);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
+        SbpTest.tap(feed.findViewById(R.id.recyclerView), 1);
+        DialogFragment sheet = (DialogFragment) feed.getSupportFragmentManager().findFragmentByTag(SbpOperationBottomFragment.TAG);
+        sheet.getDialog().findViewById(R.id.item_action_one).performClick();
+
+        ActivityController<SbpPaymentFormActivity> shown = Robolectric.buildActivity(SbpPaymentFormActivity.class,
+                SbpTest.next(feed)).setup();
+        View screen = shown.get().getWindow().getDecorView();
+        // The payer of the operation is the receiver of the refund.
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("79035550011")));
+        assertTrue(AppUnderTest.texts(screen).contains("Bank B"));
+        type(screen, "Amount", "500.00");
+        signAndSend(server, next(server, shown, "Petr P."));
+
+        DocumentsArea.Doc refund = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPayBack", refund.type);
+        assertEquals(DocumentsArea.SENT, refund.status);
+        assertEquals("A1", refund.fields.get("RefOperationID"));
+        assertEquals("500.00", refund.fields.get("Amount"));
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */

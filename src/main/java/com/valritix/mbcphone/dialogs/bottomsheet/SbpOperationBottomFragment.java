@@ -174,7 +174,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MBSClient.getInstance().getForegroundState().loadDocument();
+        MBSClient.getInstance().getForegroundState().update();
         Bundle bundle = getArguments();
         // "SBP_OPERATION" must be present. Every bind method reads operation without a null check.
         // "SBP_PARENT_OPERATION" may be absent, because only bindParentOperation reads it and it
