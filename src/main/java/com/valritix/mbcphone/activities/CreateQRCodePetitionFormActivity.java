@@ -15,12 +15,14 @@ import com.valritix.mbcphone.widget.forms.CreateQRCodePetitionEditFormController
 import com.valritix.mbcphone.widget.forms.IDocumentFormController;
 
 import app.callbacks.ControllerProvider;
+import app.callbacks.DictionariesPresenter;
+import listeners.DictionariesLoadListener;
 
 /**
  * Form host for an application to create an SBP QR code (ActionID NEW with TYPE, or EDIT with the
  * document). The extras go to the edit fragment, whose controller does the work.
  */
-public class CreateQRCodePetitionFormActivity extends BaseFormActivity implements ControllerProvider {
+public class CreateQRCodePetitionFormActivity extends BaseFormActivity implements ControllerProvider, DictionariesPresenter {
 
     private IDocumentFormController formController;
 
@@ -54,6 +56,12 @@ public class CreateQRCodePetitionFormActivity extends BaseFormActivity implement
     @Override
     public IDocumentFormController getFormController() {
         return formController;
+    }
+
+    /** The edit form's controller waits for the sale points dictionary (DictionariesLoadTask). */
+    @Override
+    public DictionariesLoadListener getDictionariesController() {
+        return (DictionariesLoadListener) formController;
     }
 
     @Override

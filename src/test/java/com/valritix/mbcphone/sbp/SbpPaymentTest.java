@@ -210,7 +210,7 @@ public class SbpPaymentTest {
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */
-    private static void type(View screen, String field, String text) throws InterruptedException {
+    static void type(View screen, String field, String text) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
