@@ -134,8 +134,8 @@ public class SbpPaymentTest {
         return form;
     }
 
-    /** Chooses Sign and send at step two and enters the code the bank sent by SMS; the action screen, at its result. */
-    static ActionFormActivity signAndSend(BankServer server, SbpPaymentFormActivity form) throws Exception {
+    /** Chooses Sign and send in the form's actions and enters the code the bank sent by SMS; the action screen. */
+    static ActionFormActivity signAndSend(BankServer server, android.app.Activity form) throws Exception {
         DocumentsArea bank = server.area(DocumentsArea.class);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
@@ -145,8 +145,6 @@ public class SbpPaymentTest {
                 shadowOf(form).getNextStartedActivity()).setup().get();
         assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
         ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
-        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
         return flow;
     }
 
@@ -162,8 +160,10 @@ public class SbpPaymentTest {
         SbpPaymentFormActivity form = stepTwo(server, docs);
         list.pause().stop();
 
-        signAndSend(server, form);
+        ActionFormActivity flow = signAndSend(server, form);
 
+        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
         DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
         assertEquals(DocumentsArea.SENT, transfer.status);
         assertNotNull(transfer.signature);
@@ -204,7 +204,7 @@ public class SbpPaymentTest {
 
         DocumentsArea.Doc refund = server.area(DocumentsArea.class).documents.values().iterator().next();
         assertEquals("SystemFastPayBack", refund.type);
-        assertEquals(DocumentsArea.SENT, refund.status);
+        assertTrue(SbpTest.await(() -> refund.status == DocumentsArea.SENT));
         assertEquals("A1", refund.fields.get("RefOperationID"));
         assertEquals("500.00", refund.fields.get("Amount"));
     }
