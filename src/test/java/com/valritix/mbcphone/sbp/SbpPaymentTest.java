@@ -99,17 +99,23 @@ public class SbpPaymentTest {
         type(screen, "ReceiverID", "79161234567");
         type(screen, "Amount", "150.00");
         // The receiver's bank as the SBP banks dictionary hands back the one chosen.
-        ContentValues bank = new ContentValues();
-        bank.put("MemberId", "100000000001");
-        bank.put("Name", "Bank A");
-        bank.put("Bic", "044525000");
-        Bundle chosen = new Bundle();
-        chosen.putString("DictionaryName", "BanksSbp");
+        Bundle chosen = chosen("BanksSbp", "MemberId", "100000000001", "Name", "Bank A", "Bic", "044525000");
         chosen.putString("FieldName", "ReceiverSbpBankName");
-        chosen.putParcelable("DictionaryItemData", bank);
         ((SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController()).getFieldsListener()).onDictionaryClosed(chosen);
         AppUnderTest.settle();
         return next(server, shown, "Ivan I.");
+    }
+
+    /** What a dictionary hands back when one of its items is chosen: its name and the item's columns, name after value. */
+    static Bundle chosen(String dictionary, String... columns) {
+        ContentValues item = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            item.put(columns[i], columns[i + 1]);
+        }
+        Bundle chosen = new Bundle();
+        chosen.putString("DictionaryName", dictionary);
+        chosen.putParcelable("DictionaryItemData", item);
+        return chosen;
     }
 
     /** Presses the form's single action (save, then check the payee) and returns the form at step two, showing that payee. */

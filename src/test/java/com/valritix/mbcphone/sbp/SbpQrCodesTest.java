@@ -3,9 +3,7 @@ package com.valritix.mbcphone.sbp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -69,15 +67,9 @@ public class SbpQrCodesTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("QR code name")));
         SbpPaymentTest.type(screen, "QrcName", "Counter two");
         // The sale point as the TSP dictionary hands back the one chosen.
-        ContentValues point = new ContentValues();
-        point.put("RegistrationDivisionCode", "MA0000012345");
-        point.put("CustomName", "Kiosk on Lenina");
-        point.put("Name", "Kiosk 1");
-        Bundle chosen = new Bundle();
-        chosen.putString("DictionaryName", "TSP");
-        chosen.putParcelable("DictionaryItemData", point);
         ((CreateQRCodePetitionFieldsListener) ((CreateQRCodePetitionEditFormController) form.getFormController())
-                .getFieldsListener()).onDictionaryClosed(chosen);
+                .getFieldsListener()).onDictionaryClosed(SbpPaymentTest.chosen("TSP",
+                "RegistrationDivisionCode", "MA0000012345", "CustomName", "Kiosk on Lenina", "Name", "Kiosk 1"));
         AppUnderTest.settle();
 
         SbpPaymentTest.signAndSend(server, form);
