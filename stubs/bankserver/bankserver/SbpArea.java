@@ -1,12 +1,21 @@
 package bankserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -28,7 +37,9 @@ import org.w3c.dom.NodeList;
  * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
  * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
  * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
- * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}).
+ * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}). An active code is renamed
+ * (dictionary/rename/qr, p i n) and its image is the QR code of its payload, a PNG in Base64
+ * (document/qr/attachment, p a; {@code <a type="1">}).
  * The payee check (get/pam/sfp, p id): the payee the bank holds for the phone number (ReceiverID)
  * of the saved transfer, or for a refund the payer of the operation it refunds (RefOperationID), as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown),
  * kept on the transfer (ReceiverPAM, ReceiverINN); an unknown number is an error.
@@ -85,7 +96,7 @@ public class SbpArea implements Area {
     public final Map<String, String[]> payees = new LinkedHashMap<>();
 
     @Override
-    public String answer(Request request, BankServer server) {
+    public String answer(Request request, BankServer server) throws Exception {
         boolean operations = request.is("dictionary", "statementdocsbyday", "sbp");
         boolean graph = request.is("dictionary", "statementgraph40", "sbp");
         boolean analytic = request.is("dictionary", "sbp", "analytic");
@@ -93,11 +104,25 @@ public class SbpArea implements Area {
                 && ("sbpheadersbyday".equals(request.context()) || "get".equals(request.context()));
         boolean qrCodes = request.is("document", "sfpqr", "headers");
         boolean payee = request.is("get", "pam", "sfp");
-        if (!payee && !operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
+        boolean rename = request.is("dictionary", "rename", "qr");
+        boolean image = request.is("document", "qr", "attachment");
+        if (!rename && !image && !payee && !operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (rename || image) {
+            Element p = request.element("p");
+            DocumentsArea.Doc code = server.area(DocumentsArea.class).documents.get(p.getAttribute(rename ? "i" : "a"));
+            if (code == null || code.status != ACTIVE_QR) {
+                return BankServer.error("P704", "No such QR code");
+            }
+            if (rename) {
+                code.fields.put("QrcName", p.getAttribute("n"));
+                return "<A v=\"1.0\"><s v=\"1\"/></A>";
+            }
+            return "<A v=\"1.0\"><a type=\"1\">" + png(code.fields.get("Payload")) + "</a></A>";
         }
         if (payee) {
             DocumentsArea.Doc doc = server.area(DocumentsArea.class).documents.get(request.element("p").getAttribute("id"));
@@ -120,6 +145,20 @@ public class SbpArea implements Area {
             return documents(request, server.area(DocumentsArea.class));
         }
         return operations ? operationsByDay(request.element("p")) : salePoints(request.element("p"));
+    }
+
+    /** The QR code of the payload as a PNG image, in Base64. */
+    private static String png(String payload) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** The payer (PAM, INN) of the incoming operation with that id, null if there is none. */
@@ -254,10 +293,11 @@ public class SbpArea implements Area {
         return answer.append("</A>").toString();
     }
 
+    /** The document's fields as {@code <f n v/>}, its status and id first. */
     private static String fields(DocumentsArea.Doc doc) {
-        StringBuilder fields = new StringBuilder("<f n=\"Status\" v=\"" + doc.status + "\"/>");
+        StringBuilder fields = new StringBuilder("<f n=\"Status\" v=\"" + doc.status + "\"/><f n=\"BankRecordID\" v=\"" + doc.id + "\"/>");
         for (Map.Entry<String, String> field : doc.fields.entrySet()) {
-            if (!"Status".equals(field.getKey())) {
+            if (!"Status".equals(field.getKey()) && !"BankRecordID".equals(field.getKey())) {
                 fields.append("<f n=\"").append(esc(field.getKey())).append("\" v=\"").append(esc(field.getValue())).append("\"/>");
             }
         }
@@ -330,6 +370,8 @@ public class SbpArea implements Area {
                 {"document", "SystemFastPayQR", "sbpheadersbyday", "1.0"},
                 {"document", "sfpqr", "headers", "1.0"},
                 {"get", "pam", "sfp", "1.0"},
+                {"dictionary", "rename", "qr", "1.0"},
+                {"document", "qr", "attachment", "1.0"},
                 {"document", "SystemFastPay", "get", "1.0"},
                 {"document", "SystemFastPayBack", "get", "1.0"},
                 {"document", "SystemFastPayQR", "get", "1.0"},

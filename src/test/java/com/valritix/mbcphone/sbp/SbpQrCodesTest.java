@@ -2,13 +2,19 @@ package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CreateQRCodePetitionFormActivity;
+import androidx.fragment.app.DialogFragment;
+
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.forms.CreateQRCodePetitionEditFormController;
 import com.valritix.mbcphone.widget.forms.CreateQRCodePetitionFieldsListener;
@@ -18,6 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
@@ -37,6 +50,11 @@ public class SbpQrCodesTest {
 
     @Test
     public void aSentPetitionIsListedAsItsRegisteredCode() throws Exception {
+        codes();
+    }
+
+    /** The QR codes screen of a bank that was sent the petition 9 for the code "Counter one", listing its code. */
+    private BaseUnrecoverableActivity codes() throws Exception {
         server = SbpTest.sbpBank();
         DocumentsArea.Doc petition = new DocumentsArea.Doc();
         petition.id = "9";
@@ -50,6 +68,7 @@ public class SbpQrCodesTest {
         BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
 
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(codes.getWindow().getDecorView()).contains("Counter one")));
+        return codes;
     }
 
     /** Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in, signed and sent to the bank. */
@@ -81,5 +100,28 @@ public class SbpQrCodesTest {
                 && petition[0].status == DocumentsArea.SENT));
         assertEquals("Counter two", petition[0].fields.get("QrcName"));
         assertEquals("MA0000012345", petition[0].fields.get("MerchantId"));
+    }
+
+    /** Job 42: a registered code's sheet shares its image: the bank draws the code of its payload, handed to the share chooser. */
+    @Test
+    public void aCodesImageIsShared() throws Exception {
+        BaseUnrecoverableActivity codes = codes();
+        SbpTest.tap(codes.findViewById(R.id.recyclerView), 1);
+        Dialog[] sheet = new Dialog[1];
+        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) codes.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
+                && SbpTest.withText(sheet[0].getWindow().getDecorView(), "QR code image") != null));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        SbpTest.withText(sheet[0].getWindow().getDecorView(), "QR code image").performClick();
+        ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class,
+                shadowOf(codes).getNextStartedActivity()).setup().get();
+        Intent[] chooser = new Intent[1];
+        assertTrue(SbpTest.await(() -> (chooser[0] = shadowOf(action).getNextStartedActivity()) != null));
+        Uri file = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File image = new File(action.getFilesDir(), file.getPath().substring("/files/".length()));
+        assertTrue(image.getName(), image.getName().endsWith(".png"));
+        byte[] png = Files.readAllBytes(image.toPath());
+        assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+        assertEquals("9", SbpTest.received(server, "document", "qr", "attachment").element("p").getAttribute("a"));
     }
 }
