@@ -124,4 +124,5 @@ public class SbpQrCodesTest {
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
         assertEquals("9", SbpTest.received(server, "document", "qr", "attachment").element("p").getAttribute("a"));
     }
+
 }
