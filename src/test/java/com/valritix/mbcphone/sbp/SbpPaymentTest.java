@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,22 @@ public class SbpPaymentTest {
     @Test
     public void anIncomingOperationIsRefunded() throws Exception {
         server = transferBank();
+        ActivityController<SbpPaymentFormActivity> shown = refundForm(server);
+        View screen = shown.get().getWindow().getDecorView();
+        // The payer of the operation is the receiver of the refund.
+        assertTrue(AppUnderTest.texts(screen).contains("Bank B"));
+        type(screen, "Amount", "500.00");
+        signAndSend(server, next(server, shown, "Petr P."));
+
+        DocumentsArea.Doc refund = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPayBack", refund.type);
+        assertTrue(SbpTest.await(() -> refund.status == DocumentsArea.SENT));
+        assertEquals("A1", refund.fields.get("RefOperationID"));
+        assertEquals("500.00", refund.fields.get("Amount"));
+    }
+
+    /** The refund form an incoming operation of 1500.00 from 79035550011 opens from its sheet in the operations feed. */
+    static ActivityController<SbpPaymentFormActivity> refundForm(BankServer server) throws Exception {
         AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
         server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
                 .with("operid", "A1").with("a", account.number).with("k", "1").with("p", "1500.00").with("pbms", "1500.00")
@@ -201,18 +218,35 @@ public class SbpPaymentTest {
 
         ActivityController<SbpPaymentFormActivity> shown = Robolectric.buildActivity(SbpPaymentFormActivity.class,
                 SbpTest.next(feed)).setup();
-        View screen = shown.get().getWindow().getDecorView();
-        // The payer of the operation is the receiver of the refund.
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("79035550011")));
-        assertTrue(AppUnderTest.texts(screen).contains("Bank B"));
-        type(screen, "Amount", "500.00");
-        signAndSend(server, next(server, shown, "Petr P."));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("79035550011")));
+        return shown;
+    }
 
-        DocumentsArea.Doc refund = server.area(DocumentsArea.class).documents.values().iterator().next();
-        assertEquals("SystemFastPayBack", refund.type);
-        assertTrue(SbpTest.await(() -> refund.status == DocumentsArea.SENT));
-        assertEquals("A1", refund.fields.get("RefOperationID"));
-        assertEquals("500.00", refund.fields.get("Amount"));
+    /**
+     * A refund may take back the operation's refundable sum, no more: one kopeck over it is refused
+     * with an alert and the form can't go on; the whole sum may.
+     */
+    @Test
+    public void aRefundOverTheRefundableSumIsRefused() throws Exception {
+        server = transferBank();
+        SbpPaymentFormActivity form = refundForm(server).get();
+        View screen = form.getWindow().getDecorView();
+        SbpPaymentFieldsListener fields = (SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController())
+                .getFieldsListener();
+
+        type(screen, "Amount", "1500.01");
+        fields.onAmountLostFocus();
+        AppUnderTest.settle();
+        String refused = form.getString(R.string.warningNeedAmountSmallerOrEqualThenTmpl, 1500.0);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
+        assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(screen, "Amount", "1500.00");
+        fields.onAmountLostFocus();
+        AppUnderTest.settle();
+        assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */
