@@ -1,6 +1,8 @@
 package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.SbpPaymentFormActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.SbpOperationBottomFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import bankserver.AccountsArea;
@@ -51,11 +57,36 @@ public class SbpPaymentTest {
 
     @Test
     public void aTransferIsSavedAndStepTwoShowsThePayeeTheBankFound() throws Exception {
-        server = SbpTest.sbpBank();
-        // The user signs alone for this customer: the payee is checked before signing.
+        server = transferBank();
+        SbpPaymentFormActivity form = stepTwo(server, SbpTest.openSection(server, 1));
+
+        // The transfer is saved, then the bank is asked for the payee of that saved transfer.
+        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPay", transfer.type);
+        assertEquals(DocumentsArea.SAVED, transfer.status);
+        assertEquals("79161234567", transfer.fields.get("ReceiverID"));
+        assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
+        assertEquals("150.00", transfer.fields.get("Amount"));
+        assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
+
+        // Back on the form, step two shows the payee the bank found.
+        String details = AppUnderTest.texts(form.getWindow().getDecorView());
+        assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
+    }
+
+    /** An SBP bank whose user signs alone for the customer (the payee is checked before signing) and that reaches 79161234567. */
+    static BankServer transferBank() throws Exception {
+        BankServer server = SbpTest.sbpBank();
         server.area(AccountsArea.class).customers.get(0).signatureScheme = "1";
         server.area(SbpArea.class).payees.put("79161234567", new String[]{"Ivan I.", "7707083893"});
-        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        return server;
+    }
+
+    /**
+     * SBP → Documents → Transfers → Create, filled in for the number 79161234567, saved and its
+     * payee checked: the form at step two, showing the payee the bank found.
+     */
+    static SbpPaymentFormActivity stepTwo(BankServer server, BaseUnrecoverableActivity docs) throws Exception {
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         AppUnderTest.settle();
         docs.findViewById(R.id.actionButton).performClick();
@@ -69,45 +100,157 @@ public class SbpPaymentTest {
         type(screen, "ReceiverID", "79161234567");
         type(screen, "Amount", "150.00");
         // The receiver's bank as the SBP banks dictionary hands back the one chosen.
-        ContentValues bank = new ContentValues();
-        bank.put("MemberId", "100000000001");
-        bank.put("Name", "Bank A");
-        bank.put("Bic", "044525000");
-        Bundle chosen = new Bundle();
-        chosen.putString("DictionaryName", "BanksSbp");
+        Bundle chosen = chosen("BanksSbp", "MemberId", "100000000001", "Name", "Bank A", "Bic", "044525000");
         chosen.putString("FieldName", "ReceiverSbpBankName");
-        chosen.putParcelable("DictionaryItemData", bank);
         ((SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController()).getFieldsListener()).onDictionaryClosed(chosen);
         AppUnderTest.settle();
+        return next(server, shown, "Ivan I.");
+    }
+
+    /** What a dictionary hands back when one of its items is chosen: its name and the item's columns, name after value. */
+    static Bundle chosen(String dictionary, String... columns) {
+        ContentValues item = new ContentValues();
+        for (int i = 0; i < columns.length; i += 2) {
+            item.put(columns[i], columns[i + 1]);
+        }
+        Bundle chosen = new Bundle();
+        chosen.putString("DictionaryName", dictionary);
+        chosen.putParcelable("DictionaryItemData", item);
+        return chosen;
+    }
+
+    /** Presses the form's single action (save, then check the payee) and returns the form at step two, showing that payee. */
+    static SbpPaymentFormActivity next(BankServer server, ActivityController<SbpPaymentFormActivity> shown, String payee)
+            throws Exception {
+        SbpPaymentFormActivity form = shown.get();
         // The Actions button ignores a press within a second of the last.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
         Intent action = shadowOf(form).getNextStartedActivity();
         shown.pause().stop();
-        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class, action).setup().get();
+        ActivityController<ActionFormActivity> check = Robolectric.buildActivity(ActionFormActivity.class, action).setup();
+        ActionFormActivity flow = check.get();
 
-        // The transfer is saved, then the bank is asked for the payee of that saved transfer.
         assertTrue(SbpTest.await(() -> SbpTest.received(server, "get", "pam", "sfp") != null));
-        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
-        assertEquals("SystemFastPay", transfer.type);
-        assertEquals(DocumentsArea.SAVED, transfer.status);
-        assertEquals("79161234567", transfer.fields.get("ReceiverID"));
-        assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
-        assertEquals("150.00", transfer.fields.get("Amount"));
-        assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
-
-        // Back on the form, step two shows the payee the bank found.
         assertTrue(SbpTest.await(flow::isFinishing));
+        check.pause().stop().destroy();
         shadowOf(form).receiveResult(action, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         shown.restart().resume();
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Ivan I.")));
-        String details = AppUnderTest.texts(form.getWindow().getDecorView());
-        assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains(payee)));
+        return form;
+    }
+
+    /** Chooses Sign and send in the form's actions and enters the code the bank sent by SMS; the action screen. */
+    static ActionFormActivity signAndSend(BankServer server, android.app.Activity form) throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign and send").performClick();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
+        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+        return flow;
+    }
+
+    /**
+     * Job 41: from step two the transfer is signed with the SMS code and sent; the bank has it
+     * sent, signed, carries it out and the transfers tab lists it executed.
+     */
+    @Test
+    public void stepTwoSignsAndSendsTheTransfer() throws Exception {
+        server = transferBank();
+        ActivityController<BaseUnrecoverableActivity> list = SbpTest.section(server, 1);
+        BaseUnrecoverableActivity docs = list.get();
+        SbpPaymentFormActivity form = stepTwo(server, docs);
+        list.pause().stop();
+
+        ActionFormActivity flow = signAndSend(server, form);
+
+        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(flow.getString(R.string.sbpPaymentDoneTitle))));
+        DocumentsArea.Doc transfer = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals(DocumentsArea.SENT, transfer.status);
+        assertNotNull(transfer.signature);
+        // Back on the transfers tab, the bank has carried the transfer out.
+        list.restart().resume();
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_one);
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Executed")));
+        assertTrue(AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Ivan I."));
+    }
+
+    /**
+     * Job 41: an incoming operation's Refund opens the refund form filled in from the operation;
+     * saved, the bank names the payer of that operation, and signed and sent, it keeps the refund.
+     */
+    @Test
+    public void anIncomingOperationIsRefunded() throws Exception {
+        server = transferBank();
+        ActivityController<SbpPaymentFormActivity> shown = refundForm(server);
+        View screen = shown.get().getWindow().getDecorView();
+        // The payer of the operation is the receiver of the refund.
+        assertTrue(AppUnderTest.texts(screen).contains("Bank B"));
+        type(screen, "Amount", "500.00");
+        signAndSend(server, next(server, shown, "Petr P."));
+
+        DocumentsArea.Doc refund = server.area(DocumentsArea.class).documents.values().iterator().next();
+        assertEquals("SystemFastPayBack", refund.type);
+        assertTrue(SbpTest.await(() -> refund.status == DocumentsArea.SENT));
+        assertEquals("A1", refund.fields.get("RefOperationID"));
+        assertEquals("500.00", refund.fields.get("Amount"));
+    }
+
+    /** The refund form an incoming operation of 1500.00 from 79035550011 opens from its sheet in the operations feed. */
+    static ActivityController<SbpPaymentFormActivity> refundForm(BankServer server) throws Exception {
+        AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
+        server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
+                .with("operid", "A1").with("a", account.number).with("k", "1").with("p", "1500.00").with("pbms", "1500.00")
+                .with("st", "ACSC").with("n", "79035550011").with("pam", "Petr P.").with("pinn", "500100732259")
+                .with("nbp", "Bank B").with("bp", "044525001").with("tb", "100000000002").with("m", "Payment for goods"));
+        BaseUnrecoverableActivity feed = SbpTest.openSection(server, 0);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
+        SbpTest.tap(feed.findViewById(R.id.recyclerView), 1);
+        DialogFragment sheet = (DialogFragment) feed.getSupportFragmentManager().findFragmentByTag(SbpOperationBottomFragment.TAG);
+        sheet.getDialog().findViewById(R.id.item_action_one).performClick();
+
+        ActivityController<SbpPaymentFormActivity> shown = Robolectric.buildActivity(SbpPaymentFormActivity.class,
+                SbpTest.next(feed)).setup();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("79035550011")));
+        return shown;
+    }
+
+    /**
+     * A refund may take back the operation's refundable sum, no more: one kopeck over it is refused
+     * with an alert and the form can't go on; the whole sum may.
+     */
+    @Test
+    public void aRefundOverTheRefundableSumIsRefused() throws Exception {
+        server = transferBank();
+        SbpPaymentFormActivity form = refundForm(server).get();
+        View screen = form.getWindow().getDecorView();
+        SbpPaymentFieldsListener fields = (SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController())
+                .getFieldsListener();
+
+        type(screen, "Amount", "1500.01");
+        fields.onAmountLostFocus();
+        AppUnderTest.settle();
+        String refused = form.getString(R.string.warningNeedAmountSmallerOrEqualThenTmpl, 1500.0);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
+        assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        type(screen, "Amount", "1500.00");
+        fields.onAmountLostFocus();
+        AppUnderTest.settle();
+        assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
     }
 
     /** Types a text into the form's field of that name, scrolling the form to it. */
-    private static void type(View screen, String field, String text) throws InterruptedException {
+    static void type(View screen, String field, String text) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
