@@ -73,7 +73,21 @@ public class BankServer {
         return this;
     }
 
+    /** When the last answer went out. */
+    private volatile long lastAnswer;
+
+    /**
+     * Stops once no answer has gone out for a fifth of a second (two seconds at most), so the app
+     * has taken in the answers it asked for while its test still runs, not in the next test's start.
+     */
     public void stop() {
+        try {
+            for (int i = 0; i < 100 && System.currentTimeMillis() - lastAnswer < 200; i++) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop(0);
     }
 
@@ -165,6 +179,7 @@ public class BankServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+        lastAnswer = System.currentTimeMillis();
     }
 
     private static String read(InputStream in) throws IOException {
