@@ -1,5 +1,6 @@
 package bus;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.cache.PendingTaskReceiver;
@@ -40,9 +41,17 @@ public final class BusRegistry {
         }
     }
 
-    /** BaseFragment calls it as its screen resumes: the receivers go back on the bus. */
+    /**
+     * BaseFragment calls it as its screen resumes: the receivers go back on the bus, and the results
+     * that came while they were off are handed on (a broadcast without a task UID).
+     */
     public static void release(DataReceiverHolder holder) {
         register(holder);
+        if (holder.getReceivers() != null) {
+            for (String action : holder.getReceivers().keySet()) {
+                MBSClient.getInstance().getEventBus().sendBroadcast(new Intent(action));
+            }
+        }
     }
 
     public static void stop(DataReceiverHolder holder) {

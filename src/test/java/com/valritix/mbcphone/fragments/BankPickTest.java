@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.LettersArea;
 
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -135,22 +138,24 @@ public class BankPickTest {
     }
 
     /** The local goods dictionary's screen, as a goods line's field opens it, once it lists what the bank keeps. */
-    private Activity openGoods(String shown) throws Exception {
+    private ActivityController<DictionaryActivity> openGoods(String shown) throws Exception {
         StatementJobsTest.openMainScreen("40702810900000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
         intent.putExtra("DictionaryName", "GoodsService");
-        Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
+        ActivityController<DictionaryActivity> screen = Robolectric.buildActivity(DictionaryActivity.class, intent).setup();
+        View root = screen.get().getWindow().getDecorView();
         assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains(shown)));
-        return activity;
+        return screen;
     }
 
     /** Job 30: a goods item added from the goods dictionary's screen is kept by the bank. */
     @Test
     public void aGoodsItemIsAdded() throws Exception {
-        Activity goods = openGoods("New item");
+        ActivityController<DictionaryActivity> screen = openGoods("New item");
+        Activity goods = screen.get();
         goods.findViewById(R.id.add_dict_item_btn).performClick();
         Intent started = shadowOf(goods).getNextStartedActivity();
+        screen.pause().stop();
         DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, started).setup().get();
         SignedIn.await(() -> false);
         View root = form.getWindow().getDecorView();
@@ -167,6 +172,14 @@ public class BankPickTest {
         PaymentOrderTest.press(form, "OK");
         assertTrue(SignedIn.await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        // Back on the goods screen, after its search delay, the list shows the new item.
+        shadowOf(goods).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        screen.start().resume();
+        RecyclerView list = goods.findViewById(R.id.recyclerView);
+        SignedIn.await(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> AppUnderTest.texts(list).contains("Paper A4")));
     }
 
     /** The goods dictionary's screen listing one item the bank keeps; its row. */
@@ -174,7 +187,7 @@ public class BankPickTest {
         DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
         item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
         server.area(DictionaryArea.class).goods.put(item.id, item);
-        screen[0] = openGoods("Paper A4");
+        screen[0] = openGoods("Paper A4").get();
         return ((RecyclerView) screen[0].findViewById(R.id.recyclerView)).getChildAt(0);
     }
 
