@@ -82,7 +82,7 @@ public class ContractorFormTest {
     }
 
     /** Taps the row that shows this text, as a finger does. */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View row = PaymentOrderTest.find(root, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();

@@ -22,6 +22,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.AccountFieldView;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
 import java.time.Duration;
@@ -169,15 +170,20 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Chooses the action in the form's Actions list (the button ignores a second press within a
-     * second) and declines to keep the receiver as a counterparty.
+     * Chooses the action in the form's Actions list and declines to keep the receiver as a
+     * counterparty.
      */
     private static void choose(PaymentFormActivity activity, String action) throws Exception {
+        act(activity, action);
+        press(activity, "Cancel");
+    }
+
+    /** Chooses the action in the form's Actions list (the button ignores a second press within a second). */
+    private static void act(PaymentFormActivity activity, String action) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.actionsButton).performClick();
         SignedIn.await(() -> false);
         press(activity, action);
-        press(activity, "Cancel");
     }
 
     /** The order the bank keeps once the save the form started runs through the action screen. */
@@ -224,11 +230,7 @@ public class PaymentOrderTest {
         String alert = refused(activity);
         assertTrue(alert, alert.contains("Enter the amount"));
         type(form, "Amount", "1500");
-        // The Actions button ignores a second press within a second.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(R.id.actionsButton).performClick();
-        SignedIn.await(() -> false);
-        press(activity, "Save");
+        act(activity, "Save");
         press(activity, "OK");
         press(activity, "OK");
         DocumentsArea.Doc order = kept(activity);
@@ -319,5 +321,33 @@ public class PaymentOrderTest {
         choose(activity, "Save");
         assertEquals(List.of("Beta LLC", "40702810000000000002", "1500.0", "2"),
                 values(kept(activity), "Receiver", "ReceiverAccount", "Amount", "PaymentType"));
+    }
+
+    /**
+     * Job 20, to an own account: with a second ruble account the form offers the payer account;
+     * picked, the other account becomes the receiver and the bank keeps the transfer between them.
+     */
+    @Test
+    public void aTransferBetweenOwnAccountsIsSaved() throws Exception {
+        AccountsArea accounts = server.area(AccountsArea.class);
+        AccountsArea.Account second = new AccountsArea.Account("1003", "40702810900000000003",
+                accounts.customers.get(0), "RUR", "810", 5000);
+        second.type = 1;
+        accounts.accounts.add(second);
+        PaymentFormActivity activity = openPaymentForm("Transfer between own accounts");
+        View form = activity.getWindow().getDecorView();
+        View payer = find(form, v -> v instanceof AccountFieldView
+                && "Payer account".equals(((AccountFieldView) v).getFormField().getCaption()));
+        find(payer, v -> v.getId() == R.id.selectButton).performClick();
+        SignedIn.await(() -> false);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
+        ContractorFormTest.tap(sheet.getDialog().getWindow().getDecorView(), "40702...00001");
+        SignedIn.await(() -> false);
+        String shown = AppUnderTest.texts(form);
+        assertTrue(shown, shown.contains("...900000000003 [Receiver account]"));
+        type(form, "Amount", "300");
+        act(activity, "Save");
+        assertEquals(List.of("40702810900000000001", "40702810900000000003", "300.0", "1"),
+                values(kept(activity), "PayerAccount", "ReceiverAccount", "Amount", "PaymentType"));
     }
 }

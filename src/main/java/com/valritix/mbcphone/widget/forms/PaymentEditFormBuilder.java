@@ -168,6 +168,8 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
                 // value when one was calculated.
                 fieldsListener.saveNDS();
             }
+        } else {
+            fieldsListener.setupPayer(false);
         }
         if (paymentOrder.getPaymentType() != 1) {
             fieldsListener.setupReceiverBank();
