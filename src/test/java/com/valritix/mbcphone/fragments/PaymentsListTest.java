@@ -10,6 +10,7 @@ import android.view.View;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CancellationRequestFormActivity;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
@@ -66,6 +68,25 @@ public class PaymentsListTest {
 
         assertTrue("the bank keeps the request for the payment", SignedIn.await(() -> server.area(DocumentsArea.class).documents
                 .values().stream().anyMatch(d -> d.type.equals("CancellationRequest") && "77".equals(d.fields.get("CancelDocBankRecordID")))));
+    }
+
+    /**
+     * Job 20, repeat from a payment's own view (offered while no ruble account pays): the form
+     * opens filled from the payment, with the next number the bank gives.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaymentIsRepeatedFromItsView() throws Exception {
+        BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SENT);
+        openOrder(screen);
+        PaymentOrderTest.press(screen, "Repeat");
+        Intent repeat = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the payment form opens", repeat);
+        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, repeat).setup().get();
+        View root = form.getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("13 [Number]")
+                && AppUnderTest.texts(root).contains("Beta LLC [Receiver]")
+                && AppUnderTest.texts(root).contains("For goods under contract 5 [Purpose of payment]")));
     }
 
     /** Opens the order from the list, as a user taps it; its view fetches it from the bank. */
