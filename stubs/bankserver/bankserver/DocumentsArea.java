@@ -23,7 +23,9 @@ import org.w3c.dom.NodeList;
  * signature, print, templates, the documents of every type by status, cancellation requests and
  * operation confirmation. It keeps the documents, the templates and the codes it sent (the outbox
  * a test reads), and signs nothing it did not check: a code is the one it issued, a signature
- * verifies with the key of that code over the data it gave out.
+ * verifies with the key of that code over the data it gave out. Several saved documents are signed
+ * together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN, MULTI_CHECKCODE, MULTI_SIGNATURE)
+ * with one code.
  */
 public class DocumentsArea implements Area {
 
@@ -51,6 +53,8 @@ public class DocumentsArea implements Area {
     public final Map<String, Template> templates = new LinkedHashMap<>();
     /** Every confirmation code sent to the user, newest last. */
     public final List<String> outbox = new CopyOnWriteArrayList<>();
+    /** The documents asked to be signed together (MULTI_SIGN, MULTI_SIGN_GO) until they are. */
+    private final List<Doc> chosen = new ArrayList<>();
     /** Where the app said an operation is made from ("latitude,longitude"), newest last. */
     public final List<String> locations = new CopyOnWriteArrayList<>();
     /** Whether the bank allows operations from where the user is. */
@@ -197,6 +201,55 @@ public class DocumentsArea implements Area {
         String ref = action == null ? "" : action.getAttribute("DocID");
         Doc doc = documents.get(ref.startsWith("T") ? ref.substring(1) : ref);
         switch (mode) {
+            case "MULTI_SIGN":
+            case "MULTI_SIGN_GO":
+                // Several documents at once (a id): how many may be signed and the user's SMS key.
+                chosen.clear();
+                NodeList asked = request.document.getElementsByTagName("a");
+                for (int i = 0; i < asked.getLength(); i++) {
+                    Doc one = documents.get(((Element) asked.item(i)).getAttribute("id"));
+                    if (one != null && one.status == SAVED) {
+                        one.go = "MULTI_SIGN_GO".equals(mode);
+                        chosen.add(one);
+                    }
+                }
+                return "<A v=\"1.0\"><C all=\"" + asked.getLength() + "\" success=\"" + chosen.size() + "\" fail=\""
+                        + (asked.getLength() - chosen.size()) + "\"/><K u=\"sms-1\" p=\"" + phone + "\" t=\"1\"/></A>";
+            case "MULTI_DATA_FOR_SIGN":
+                // One code for them all; the data each is signed over (d id).
+                String shared = newCode();
+                StringBuilder all = new StringBuilder("<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone
+                        + "\" b=\"multi\" h=\"1\" i=\"SHA-256\" j=\"SCHNORR\" k=\"0\" l=\"0\" u=\"sms-1\"/>");
+                for (Doc one : chosen) {
+                    one.code = shared;
+                    one.dataForSign = fields(one).getBytes(StandardCharsets.UTF_8);
+                    all.append("<d id=\"").append(one.id).append("\">")
+                            .append(Base64.getEncoder().encodeToString(one.dataForSign)).append("</d>");
+                }
+                return all.append("</A>").toString();
+            case "MULTI_CHECKCODE":
+                Element given = request.element("c");
+                return codeAnswer(!chosen.isEmpty() && chosen.get(0).code != null && given != null
+                        && codeMatches(chosen.get(0).code, given.getTextContent()), "");
+            case "MULTI_SIGNATURE":
+                NodeList signs = request.document.getElementsByTagName("sign");
+                int signed = 0, sent = 0;
+                for (int i = 0; i < signs.getLength(); i++) {
+                    Element one = (Element) signs.item(i);
+                    Doc signedDoc = documents.get(one.getAttribute("id"));
+                    if (chosen.contains(signedDoc) && verify(signedDoc, new String(Base64.getDecoder().decode(
+                            one.getTextContent().trim()), StandardCharsets.UTF_8))) {
+                        signedDoc.signature = one.getTextContent();
+                        signedDoc.status = signedDoc.go ? SENT : SIGNED;
+                        signedDoc.code = null;
+                        signed++;
+                        sent += signedDoc.go ? 1 : 0;
+                    }
+                }
+                chosen.clear();
+                return "<A v=\"1.0\"><c all=\"" + signs.getLength() + "\" success=\"" + signed + "\" fail=\"" + (signs.getLength() - signed)
+                        + "\" signed=\"" + signed + "\" unsigned=\"" + (signs.getLength() - signed) + "\" send=\"" + sent
+                        + "\" unsend=\"" + (signed - sent) + "\"/></A>";
             case "FORCE":
                 return doc == null ? BankServer.error("P704", "No such document") : answerF(doc, "");
             case "DATAFORSIGN":

@@ -163,6 +163,7 @@ public class StructureCache {
 		getStructure("CurTransfer");
 		getStructure("CreateQRCodePetition");
         getStructure("SbpPayment");
+        getStructure("SystemFastPay");
         getStructure("SbpBackPayment");
     }
 

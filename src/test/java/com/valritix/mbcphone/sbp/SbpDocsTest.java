@@ -1,9 +1,14 @@
 package com.valritix.mbcphone.sbp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.siab.R;
@@ -11,8 +16,11 @@ import com.valritix.mbcphone.siab.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
@@ -30,15 +38,7 @@ public class SbpDocsTest {
     @Test
     public void theTransfersTabListsTheSavedTransfers() throws Exception {
         server = SbpTest.sbpBank();
-        DocumentsArea.Doc transfer = new DocumentsArea.Doc();
-        transfer.id = "7";
-        transfer.type = "SystemFastPay";
-        transfer.status = DocumentsArea.SAVED;
-        transfer.fields.put("ReceiverPAM", "Anna K.");
-        transfer.fields.put("Amount", "250.00");
-        transfer.fields.put("Ground", "Refund of the deposit");
-        transfer.fields.put("DocumentDate", "02.12.2026");
-        server.area(DocumentsArea.class).documents.put(transfer.id, transfer);
+        savedTransfer(server, "7", "Refund of the deposit");
 
         BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
@@ -46,5 +46,65 @@ public class SbpDocsTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Refund of the deposit")));
         String shown = AppUnderTest.texts(docs.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Anna K."));
+    }
+
+    /**
+     * Job 40: with a status picked in the filter panel, the saved transfers to named persons of a
+     * customer who signs with several people are all chosen, signed with one SMS code and sent;
+     * the bank keeps both signed.
+     */
+    @Test
+    public void twoSavedTransfersAreSignedAndSentTogether() throws Exception {
+        server = SbpPaymentTest.transferBank();
+        server.area(AccountsArea.class).customers.get(0).signatureScheme = "2";
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        for (String id : new String[]{"7", "8"}) {
+            DocumentsArea.Doc transfer = savedTransfer(server, id, "Transfer " + id);
+            transfer.fields.put("ReceiverName", "Anna");
+            transfer.fields.put("ReceiverSurname", "K.");
+        }
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
+
+        // The filter panel: the status Saved picked from those the transfers may have.
+        shadowOf(docs).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        SbpPaymentTest.find(docs.getWindow().getDecorView(), "Status").findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Saved").performClick();
+        shadowOf(docs).clickMenuItem(R.id.main_action);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Transfer 7")));
+
+        // Select, select all, then the actions on them: Sign and send.
+        shadowOf(docs).clickMenuItem(R.id.optional_action);
+        docs.findViewById(R.id.btn_select_all).performClick();
+        AppUnderTest.settle();
+        assertEquals("2", ((TextView) docs.findViewById(R.id.counter)).getText().toString());
+        docs.findViewById(R.id.button).performClick();
+        AppUnderTest.settle();
+        SbpTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sign and send").performClick();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(docs)).setup().get();
+        assertTrue(SbpTest.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
+        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+
+        assertTrue(SbpTest.await(() -> bank.documents.values().stream().allMatch(d -> d.status == DocumentsArea.SENT)));
+        assertEquals(2, bank.documents.size());
+        for (DocumentsArea.Doc transfer : bank.documents.values()) {
+            assertNotNull(transfer.signature);
+        }
+    }
+
+    /** A transfer of 250.00 to Anna K. the bank keeps saved, of 02.12.2026. */
+    private static DocumentsArea.Doc savedTransfer(BankServer server, String id, String ground) {
+        DocumentsArea.Doc transfer = new DocumentsArea.Doc();
+        transfer.id = id;
+        transfer.type = "SystemFastPay";
+        transfer.status = DocumentsArea.SAVED;
+        transfer.fields.put("ReceiverPAM", "Anna K.");
+        transfer.fields.put("Amount", "250.00");
+        transfer.fields.put("Ground", ground);
+        transfer.fields.put("DocumentDate", "02.12.2026");
+        server.area(DocumentsArea.class).documents.put(id, transfer);
+        return transfer;
     }
 }

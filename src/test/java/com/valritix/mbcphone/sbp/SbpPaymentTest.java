@@ -264,7 +264,7 @@ public class SbpPaymentTest {
         throw new AssertionError("no field " + field);
     }
 
-    private static BaseFieldView find(View view, String field) {
+    static BaseFieldView find(View view, String field) {
         if (view instanceof BaseFieldView && ((BaseFieldView) view).getFormField() != null
                 && field.equals(((BaseFieldView) view).getFormField().getName())) {
             return (BaseFieldView) view;
