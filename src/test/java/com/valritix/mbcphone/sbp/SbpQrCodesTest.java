@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -56,6 +59,16 @@ public class SbpQrCodesTest {
     /** The QR codes screen of a bank that was sent the petition 9 for the code "Counter one", listing its code. */
     private BaseUnrecoverableActivity codes() throws Exception {
         server = SbpTest.sbpBank();
+        petition(server);
+
+        BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
+
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(codes.getWindow().getDecorView()).contains("Counter one")));
+        return codes;
+    }
+
+    /** The petition 9 for the code "Counter one" of the sale point "Kiosk on Lenina", sent to the bank. */
+    private static DocumentsArea.Doc petition(BankServer server) {
         DocumentsArea.Doc petition = new DocumentsArea.Doc();
         petition.id = "9";
         petition.type = "SystemFastPayQR";
@@ -64,11 +77,7 @@ public class SbpQrCodesTest {
         petition.fields.put("MerchantName", "Kiosk on Lenina");
         petition.fields.put("QrcType", "01");
         server.area(DocumentsArea.class).documents.put(petition.id, petition);
-
-        BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
-
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(codes.getWindow().getDecorView()).contains("Counter one")));
-        return codes;
+        return petition;
     }
 
     /** Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in, signed and sent to the bank. */
@@ -123,6 +132,34 @@ public class SbpQrCodesTest {
         byte[] png = Files.readAllBytes(image.toPath());
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
         assertEquals("9", SbpTest.received(server, "document", "qr", "attachment").element("p").getAttribute("a"));
+    }
+
+    /** Job 42: SBP → Documents → QR code: a registered code's petition sheet renames the code; the bank keeps the new name. */
+    @Test
+    public void aCodeIsRenamedFromItsPetitionsSheet() throws Exception {
+        server = SbpTest.sbpBank();
+        DocumentsArea.Doc petition = petition(server);
+        petition.status = 10;
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        // The QR tab's rows name the petition, not its code: the day, then the petition.
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr static")));
+        SbpTest.tap(docs.findViewById(R.id.recyclerView), 2);
+        Dialog[] sheet = new Dialog[1];
+        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) docs.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
+                && SbpTest.withText(sheet[0].getWindow().getDecorView(), "Rename") != null));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        SbpTest.withText(sheet[0].getWindow().getDecorView(), "Rename").performClick();
+        Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(docs)).setup();
+        AlertDialog[] ask = new AlertDialog[1];
+        assertTrue("the new name is asked", SbpTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (ask[0] = (AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.inputText) != null));
+        assertEquals("Counter one", ((TextView) ask[0].findViewById(R.id.inputText)).getText().toString());
+        ((TextView) ask[0].findViewById(R.id.inputText)).setText("Till by the door");
+        ask[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(SbpTest.await(() -> "Till by the door".equals(petition.fields.get("QrcName"))));
+        assertEquals("9", SbpTest.received(server, "dictionary", "rename", "qr").element("p").getAttribute("i"));
     }
 
 }
