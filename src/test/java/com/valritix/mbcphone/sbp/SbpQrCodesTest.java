@@ -115,13 +115,7 @@ public class SbpQrCodesTest {
     @Test
     public void aCodesImageIsShared() throws Exception {
         BaseUnrecoverableActivity codes = codes();
-        SbpTest.tap(codes.findViewById(R.id.recyclerView), 1);
-        Dialog[] sheet = new Dialog[1];
-        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) codes.getSupportFragmentManager().findFragmentByTag(
-                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
-                && SbpTest.withText(sheet[0].getWindow().getDecorView(), "QR code image") != null));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        SbpTest.withText(sheet[0].getWindow().getDecorView(), "QR code image").performClick();
+        act(codes, 1, "QR code image");
         ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class,
                 shadowOf(codes).getNextStartedActivity()).setup().get();
         Intent[] chooser = new Intent[1];
@@ -143,13 +137,7 @@ public class SbpQrCodesTest {
         BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
         // The QR tab's rows name the petition, not its code: the day, then the petition.
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr static")));
-        SbpTest.tap(docs.findViewById(R.id.recyclerView), 2);
-        Dialog[] sheet = new Dialog[1];
-        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) docs.getSupportFragmentManager().findFragmentByTag(
-                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
-                && SbpTest.withText(sheet[0].getWindow().getDecorView(), "Rename") != null));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        SbpTest.withText(sheet[0].getWindow().getDecorView(), "Rename").performClick();
+        act(docs, 2, "Rename");
         Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(docs)).setup();
         AlertDialog[] ask = new AlertDialog[1];
         assertTrue("the new name is asked", SbpTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -162,4 +150,14 @@ public class SbpQrCodesTest {
         assertEquals("9", SbpTest.received(server, "dictionary", "rename", "qr").element("p").getAttribute("i"));
     }
 
+    /** Taps the list's row at that position and, on the sheet it opens, the action of that title. */
+    private static void act(BaseUnrecoverableActivity screen, int row, String action) throws InterruptedException {
+        SbpTest.tap(screen.findViewById(R.id.recyclerView), row);
+        Dialog[] sheet = new Dialog[1];
+        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
+                && SbpTest.withText(sheet[0].getWindow().getDecorView(), action) != null));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        SbpTest.withText(sheet[0].getWindow().getDecorView(), action).performClick();
+    }
 }
