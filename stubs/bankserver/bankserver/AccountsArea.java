@@ -63,7 +63,8 @@ public class AccountsArea implements Area {
         public final String isoNumber;
         public String name;
         public String clientName = "";
-        public int type;
+        /** An ordinary settlement account; the app leaves types 0 and 4 out of payments. */
+        public int type = 1;
         public double balance;
         public double available;
         public double seizure;

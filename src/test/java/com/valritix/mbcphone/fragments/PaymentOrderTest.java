@@ -69,8 +69,6 @@ public class PaymentOrderTest {
         AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
-        // Types 0 and 4 are left out of payments.
-        server.area(AccountsArea.class).accounts.get(0).type = 1;
         return server;
     }
 
@@ -332,7 +330,6 @@ public class PaymentOrderTest {
         AccountsArea accounts = server.area(AccountsArea.class);
         AccountsArea.Account second = new AccountsArea.Account("1003", "40702810900000000003",
                 accounts.customers.get(0), "RUR", "810", 5000);
-        second.type = 1;
         accounts.accounts.add(second);
         PaymentFormActivity activity = openPaymentForm("Transfer between own accounts");
         View form = activity.getWindow().getDecorView();

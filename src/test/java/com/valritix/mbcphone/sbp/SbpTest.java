@@ -65,7 +65,6 @@ public class SbpTest {
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
         accounts.accounts.get(0).name = "р/с";
-        accounts.accounts.get(0).type = 1;
         return server;
     }
 
