@@ -12,7 +12,10 @@ import org.w3c.dom.Element;
  * back as a file (dictionary/statement/download), a card's operations sent by e-mail
  * (dictionary/ccoperations/export) and one operation's print form (statementdoc/print,
  * sbpdoc/print). The statement and the card operations are the ones the statement and card areas
- * keep; the file is their list as comma-separated text. Every export is kept in sent, for tests.
+ * keep; the file is their list as comma-separated text. An SBP operation's receipt (sbpdoc/print, p i
+ * its operid) is handed back as a file in the format asked (a w RTF, else PDF): the lines of that
+ * operation as the SBP area keeps it; an unknown operation is an error. Every export is kept in
+ * sent, for tests.
  */
 public class ExportArea implements Area {
 
@@ -72,11 +75,28 @@ public class ExportArea implements Area {
                     }
                 }
             }
+        } else if (request.is("dictionary", "sbpdoc", "print")) {
+            SbpArea.Operation operation = server.area(SbpArea.class).operations.stream()
+                    .filter(o -> o.fields.get("operid").equals(p.getAttribute("i"))).findFirst().orElse(null);
+            if (operation == null) {
+                return BankServer.error("P704", "No such operation");
+            }
+            text.append("SBP operation receipt\nOperation: ").append(p.getAttribute("i")).append("\nDate: ").append(operation.day)
+                    .append("\nAmount: ").append(operation.fields.get("p")).append("\nCounterparty: ")
+                    .append(operation.fields.getOrDefault("pam", "")).append("\nPhone: ").append(operation.fields.getOrDefault("n", ""))
+                    .append("\nPurpose: ").append(operation.fields.getOrDefault("m", "")).append('\n');
         } else {
             text.append("operation,").append(p.getAttribute("i")).append('\n');
         }
         String email = format.getAttribute("e");
         sent.add(new Export(request.name().toLowerCase(), email, formats(format), text.toString()));
+        if (request.is("dictionary", "sbpdoc", "print")) {
+            boolean rtf = "1".equals(format.getAttribute("w"));
+            byte[] file = rtf ? ("{\\rtf1\\ansi " + text.toString().replace("\n", "\\par\n") + "}").getBytes(StandardCharsets.US_ASCII)
+                    : pdf(text.toString().split("\n"));
+            return "<A v=\"1.0\"><s v=\"1\" f=\"" + (rtf ? "rtf" : "pdf") + "\" l=\""
+                    + Base64.getEncoder().encodeToString(file) + "\"/></A>";
+        }
         if (request.context().equals("download")) {
             // f is the file's extension: the app names the file itself.
             return "<A v=\"1.0\"><s v=\"1\" f=\"csv\" l=\""
@@ -86,6 +106,33 @@ public class ExportArea implements Area {
             return BankServer.error("P704", "No e-mail address");
         }
         return "<A v=\"1.0\"><s v=\"1\"/></A>";
+    }
+
+    /** A one-page PDF showing the lines (ASCII) in Helvetica. */
+    private static byte[] pdf(String[] lines) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 40 800 Td 16 TL");
+        for (String line : lines) {
+            content.append(" (").append(line.replaceAll("[^ -~]", "?").replaceAll("([()\\\\])", "\\\\$1")).append(") '");
+        }
+        content.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+                .append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     /** The formats marked "1": p pdf, s xls, l xml (csv for card operations), c 1C (rtf for cards), w rtf. */

@@ -33,13 +33,16 @@ import org.w3c.dom.NodeList;
  * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
  * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
- * statuses {@code <a s/>}) and read one by one (document/<type>/get, p i). A transfer or refund
+ * statuses {@code <a s/>} and a QR code petition's type {@code <f qrType/>}) and read one by one
+ * (document/<type>/get, p i). A transfer or refund
  * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
- * to the bank is registered when the QR codes are next listed: it gets its code's id and payload
- * and the status of an active code (10); the QR codes (document/sfpqr/headers) are the petitions in
- * the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}). An active code is renamed
+ * to the bank is registered when the QR codes or the SBP documents are next listed: it gets its code's id,
+ * payload and creation time and the status of an active code (10); the QR codes (document/sfpqr/headers)
+ * are the petitions in the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}). An active code is renamed
  * (dictionary/rename/qr, p i n) and its image is the QR code of its payload, a PNG in Base64
  * (document/qr/attachment, p a; {@code <a type="1">}).
+ * The banks taking part in SBP (dictionary bankssbp/getdict, p d p), found by a text in their name
+ * or BIC, as rows {@code <r idmemsbp namemem bic/>}, all on the first page.
  * The payee check (get/pam/sfp, p id): the payee the bank holds for the phone number (ReceiverID)
  * of the saved transfer, or for a refund the payer of the operation it refunds (RefOperationID), as {@code <f pam inn diffResult="2"/>} (2: the user confirms the payee shown),
  * kept on the transfer (ReceiverPAM, ReceiverINN); an unknown number is an error.
@@ -92,8 +95,15 @@ public class SbpArea implements Area {
 
     public final List<Operation> operations = new ArrayList<>();
     public final List<SalePoint> salePoints = new ArrayList<>();
+    /** The banks taking part in SBP: member id → {name, BIC}. */
+    public final Map<String, String[]> banks = new LinkedHashMap<>();
     /** The payees reachable through SBP: phone number → {masked name (PAM), INN}. */
     public final Map<String, String[]> payees = new LinkedHashMap<>();
+
+    public SbpArea() {
+        banks.put("100000000001", new String[]{"Bank A", "044525000"});
+        banks.put("100000000002", new String[]{"Bank B", "044525001"});
+    }
 
     @Override
     public String answer(Request request, BankServer server) throws Exception {
@@ -106,7 +116,8 @@ public class SbpArea implements Area {
         boolean payee = request.is("get", "pam", "sfp");
         boolean rename = request.is("dictionary", "rename", "qr");
         boolean image = request.is("document", "qr", "attachment");
-        if (!rename && !image && !payee && !operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
+        boolean members = request.is("dictionary", "bankssbp", "getdict");
+        if (!members && !rename && !image && !payee && !operations && !graph && !analytic && !document && !qrCodes && !request.is("dictionary", "tsp", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
@@ -134,6 +145,9 @@ public class SbpArea implements Area {
             doc.fields.put("ReceiverPAM", found[0]);
             doc.fields.put("ReceiverINN", found[1]);
             return "<A v=\"1.0\"><f pam=\"" + esc(found[0]) + "\" inn=\"" + esc(found[1]) + "\" diffResult=\"2\"/></A>";
+        }
+        if (members) {
+            return members(request.element("p"));
         }
         if (graph || analytic) {
             return analytics(request.element("p"), graph);
@@ -169,6 +183,18 @@ public class SbpArea implements Area {
             }
         }
         return null;
+    }
+
+    /** The SBP banks whose name or BIC holds the text d, all on the first page. */
+    private String members(Element p) {
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
+        String text = p.getAttribute("d").toLowerCase();
+        for (Map.Entry<String, String[]> bank : banks.entrySet()) {
+            if ("0".equals(p.getAttribute("p")) && (bank.getValue()[0] + " " + bank.getValue()[1]).toLowerCase().contains(text)) {
+                answer.append(row("r", Map.of("idmemsbp", bank.getKey(), "namemem", bank.getValue()[0], "bic", bank.getValue()[1])));
+            }
+        }
+        return answer.append("</A>").toString();
     }
 
     /** The customer's sale points whose name or address holds the text t, all on the first page. */
@@ -245,13 +271,17 @@ public class SbpArea implements Area {
         for (int i = 0; i < filters.getLength(); i++) {
             statuses.add(((Element) filters.item(i)).getAttribute("s"));
         }
+        Element filter = (Element) p.getElementsByTagName("f").item(0);
+        String qrType = filter == null ? "" : filter.getAttribute("qrType");
         Map<String, StringBuilder> days = new LinkedHashMap<>();
         if ("0".equals(p.getAttribute("p"))) {
             for (DocumentsArea.Doc doc : area.documents.values()) {
                 if (doc.status == DocumentsArea.SENT && SBP_TYPES.subList(0, 2).contains(doc.type)) {
                     doc.status = EXECUTED;
                 }
-                if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
+                register(doc);
+                if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))
+                        && (qrType.isEmpty() || qrType.equals(doc.fields.get("QrcType")))) {
                     days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
                             .append("<D type=\"").append(doc.type).append("\">").append(fields(doc)).append("</D>");
                 }
@@ -275,12 +305,7 @@ public class SbpArea implements Area {
             if (!"SystemFastPayQR".equals(doc.type)) {
                 continue;
             }
-            if (doc.status == DocumentsArea.SENT) {
-                doc.status = ACTIVE_QR;
-                doc.fields.put("QrcId", "AD" + doc.id);
-                doc.fields.put("Payload", "sbp://qr/AD" + doc.id);
-                doc.fields.put("DateTimeQRCreate", String.valueOf(System.currentTimeMillis()));
-            }
+            register(doc);
             if ("0".equals(p.getAttribute("p")) && statuses.contains(String.valueOf(doc.status))) {
                 days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
                         .append("<d>").append(fields(doc)).append("</d>");
@@ -291,6 +316,16 @@ public class SbpArea implements Area {
             answer.append("<m n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</m>");
         }
         return answer.append("</A>").toString();
+    }
+
+    /** A QR code petition sent to the bank becomes an active code: its id, payload and creation time. */
+    private static void register(DocumentsArea.Doc doc) {
+        if ("SystemFastPayQR".equals(doc.type) && doc.status == DocumentsArea.SENT) {
+            doc.status = ACTIVE_QR;
+            doc.fields.put("QrcId", "AD" + doc.id);
+            doc.fields.put("Payload", "sbp://qr/AD" + doc.id);
+            doc.fields.put("DateTimeQRCreate", String.valueOf(System.currentTimeMillis()));
+        }
     }
 
     /** The document's fields as {@code <f n v/>}, its status and id first. */
@@ -363,6 +398,7 @@ public class SbpArea implements Area {
         return new String[][]{
                 {"dictionary", "statementdocsbyday", "sbp", "1.0"},
                 {"dictionary", "tsp", "getdict", "1.0"},
+                {"dictionary", "bankssbp", "getdict", "1.0"},
                 {"dictionary", "statementgraph40", "sbp", "1.0"},
                 {"dictionary", "sbp", "analytic", "1.0"},
                 {"document", "SystemFastPay", "sbpheadersbyday", "1.0"},

@@ -88,7 +88,7 @@ public class SbpOperationPresenter implements SbpOperationBottomFragment.Operati
     }
 
     private void exportOperation(SbpOperation operation, String format) {
-        startExportWorker(operation.getPushId(), format);
+        startExportWorker(operation.getOperationId(), format);
     }
 
     private void showFormatDialog(SbpOperation operation) {

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.sbp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
@@ -47,13 +52,18 @@ public class SbpOperationsTest {
         String shown = AppUnderTest.texts(feed.getWindow().getDecorView());
         assertTrue(shown, shown.contains("01.12.2026"));
 
-        // The operation's sheet sends its receipt: the format is picked and the bank asked for it.
+        // The operation's sheet sends its receipt: in the format picked (PDF), the bank's receipt of
+        // that operation is offered to share.
         SbpTest.tap(feed.findViewById(R.id.recyclerView), 1);
         DialogFragment sheet = (DialogFragment) feed.getSupportFragmentManager().findFragmentByTag(SbpOperationBottomFragment.TAG);
         sheet.getDialog().findViewById(R.id.item_action_two).performClick();
         ViewGroup formats = ShadowDialog.getLatestDialog().findViewById(R.id.actions_container);
         formats.getChildAt(0).performClick();
-        assertTrue(SbpTest.await(() -> server.received.stream().anyMatch(r -> r.is("dictionary", "sbpdoc", "print"))));
+        File receipt = SbpTest.shared(feed);
+        assertTrue(receipt.getName(), receipt.getName().endsWith(".pdf"));
+        String text = new String(Files.readAllBytes(receipt.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("(Operation: A1)") && text.contains("(Amount: 1500.00)"));
+        assertEquals("A1", SbpTest.received(server, "dictionary", "sbpdoc", "print").element("p").getAttribute("i"));
 
         // Outflows only: the incoming operation leaves the feed.
         ((RadioGroup) feed.findViewById(R.id.btn_container)).check(R.id.btn_three);

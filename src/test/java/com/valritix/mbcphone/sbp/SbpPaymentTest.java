@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,6 +64,7 @@ public class SbpPaymentTest {
         assertEquals(DocumentsArea.SAVED, transfer.status);
         assertEquals("79161234567", transfer.fields.get("ReceiverID"));
         assertEquals("100000000001", transfer.fields.get("ReceiverSbpBankMemberID"));
+        assertEquals("044525000", transfer.fields.get("ReceiverSbpBankBIC"));
         assertEquals("150.00", transfer.fields.get("Amount"));
         assertEquals(transfer.id, SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
 
@@ -99,24 +98,19 @@ public class SbpPaymentTest {
 
         type(screen, "ReceiverID", "79161234567");
         type(screen, "Amount", "150.00");
-        // The receiver's bank as the SBP banks dictionary hands back the one chosen.
-        Bundle chosen = chosen("BanksSbp", "MemberId", "100000000001", "Name", "Bank A", "Bic", "044525000");
-        chosen.putString("FieldName", "ReceiverSbpBankName");
-        ((SbpPaymentFieldsListener) ((SbpPaymentEditFormController) form.getFormController()).getFieldsListener()).onDictionaryClosed(chosen);
-        AppUnderTest.settle();
+        // Next waits for the receiver's bank, picked from the SBP banks the bank lists.
+        assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
+        pick(screen, "ReceiverSbpBankName", "Bank A");
+        assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
         return next(server, shown, "Ivan I.");
     }
 
-    /** What a dictionary hands back when one of its items is chosen: its name and the item's columns, name after value. */
-    static Bundle chosen(String dictionary, String... columns) {
-        ContentValues item = new ContentValues();
-        for (int i = 0; i < columns.length; i += 2) {
-            item.put(columns[i], columns[i + 1]);
-        }
-        Bundle chosen = new Bundle();
-        chosen.putString("DictionaryName", dictionary);
-        chosen.putParcelable("DictionaryItemData", item);
-        return chosen;
+    /** Taps the pick button of the form's field of that name and, in the dictionary it opens, the item with that text. */
+    static void pick(View screen, String field, String item) throws InterruptedException {
+        field(screen, field).findViewById(R.id.selectButton).performClick();
+        assertTrue("a dictionary opens", SbpTest.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView) != null));
+        SbpTest.choose(ShadowDialog.getLatestDialog(), item);
     }
 
     /** Presses the form's single action (save, then check the payee) and returns the form at step two, showing that payee. */
@@ -251,14 +245,18 @@ public class SbpPaymentTest {
 
     /** Types a text into the form's field of that name, scrolling the form to it. */
     static void type(View screen, String field, String text) throws InterruptedException {
+        edit(field(screen, field)).setText(text);
+    }
+
+    /** The form's field of that name, the form scrolled to it. */
+    private static BaseFieldView field(View screen, String field) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppUnderTest.settle();
             BaseFieldView view = find(list, field);
             if (view != null) {
-                edit(view).setText(text);
-                return;
+                return view;
             }
         }
         throw new AssertionError("no field " + field);

@@ -1,13 +1,14 @@
 package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,14 +20,13 @@ import com.valritix.mbcphone.activities.CreateQRCodePetitionFormActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.widget.forms.CreateQRCodePetitionEditFormController;
-import com.valritix.mbcphone.widget.forms.CreateQRCodePetitionFieldsListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -59,7 +59,7 @@ public class SbpQrCodesTest {
     /** The QR codes screen of a bank that was sent the petition 9 for the code "Counter one", listing its code. */
     private BaseUnrecoverableActivity codes() throws Exception {
         server = SbpTest.sbpBank();
-        petition(server);
+        petition(server, "9", "01");
 
         BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
 
@@ -67,15 +67,18 @@ public class SbpQrCodesTest {
         return codes;
     }
 
-    /** The petition 9 for the code "Counter one" of the sale point "Kiosk on Lenina", sent to the bank. */
-    private static DocumentsArea.Doc petition(BankServer server) {
+    /**
+     * The petition of that id for the code "Counter one" of that type (01 static, 02 dynamic) of the
+     * sale point "Kiosk on Lenina", sent to the bank.
+     */
+    private static DocumentsArea.Doc petition(BankServer server, String id, String type) {
         DocumentsArea.Doc petition = new DocumentsArea.Doc();
-        petition.id = "9";
+        petition.id = id;
         petition.type = "SystemFastPayQR";
         petition.status = DocumentsArea.SENT;
         petition.fields.put("QrcName", "Counter one");
         petition.fields.put("MerchantName", "Kiosk on Lenina");
-        petition.fields.put("QrcType", "01");
+        petition.fields.put("QrcType", type);
         server.area(DocumentsArea.class).documents.put(petition.id, petition);
         return petition;
     }
@@ -85,7 +88,8 @@ public class SbpQrCodesTest {
     public void aPetitionIsSignedAndSentAndTheBankIssuesItsCode() throws Exception {
         server = SbpPaymentTest.transferBank();
         server.area(SbpArea.class).salePoints.add(new SbpArea.SalePoint(server.area(AccountsArea.class).customers.get(0).id)
-                .with("idtsp", "MA0000012345").with("nametsp", "Kiosk on Lenina").with("add", "Lenina st, 1"));
+                .with("idtsp", "7").with("csdc", "MA0000012345").with("nametsp", "Kiosk 1")
+                .with("usermerch", "Kiosk on Lenina").with("add", "Lenina st, 1"));
         BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
         docs.findViewById(R.id.actionButton).performClick();
         Intent open = SbpTest.next(docs);
@@ -94,11 +98,14 @@ public class SbpQrCodesTest {
         View screen = form.getWindow().getDecorView();
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("QR code name")));
         SbpPaymentTest.type(screen, "QrcName", "Counter two");
-        // The sale point as the TSP dictionary hands back the one chosen.
-        ((CreateQRCodePetitionFieldsListener) ((CreateQRCodePetitionEditFormController) form.getFormController())
-                .getFieldsListener()).onDictionaryClosed(SbpPaymentTest.chosen("TSP",
-                "RegistrationDivisionCode", "MA0000012345", "CustomName", "Kiosk on Lenina", "Name", "Kiosk 1"));
+        SbpPaymentTest.pick(screen, "MerchantName", "Kiosk on Lenina");
+        // The new petition's actions offer signing and sending once.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
+        String offered = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(offered, offered.indexOf("Sign and send"), offered.lastIndexOf("Sign and send"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         SbpPaymentTest.signAndSend(server, form);
         DocumentsArea bank = server.area(DocumentsArea.class);
@@ -109,6 +116,7 @@ public class SbpQrCodesTest {
                 && petition[0].status == DocumentsArea.SENT));
         assertEquals("Counter two", petition[0].fields.get("QrcName"));
         assertEquals("MA0000012345", petition[0].fields.get("MerchantId"));
+        assertEquals("Kiosk on Lenina", petition[0].fields.get("MerchantName"));
     }
 
     /** Job 42: a registered code's sheet shares its image: the bank draws the code of its payload, handed to the share chooser. */
@@ -118,27 +126,42 @@ public class SbpQrCodesTest {
         act(codes, 1, "QR code image");
         ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class,
                 shadowOf(codes).getNextStartedActivity()).setup().get();
-        Intent[] chooser = new Intent[1];
-        assertTrue(SbpTest.await(() -> (chooser[0] = shadowOf(action).getNextStartedActivity()) != null));
-        Uri file = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        File image = new File(action.getFilesDir(), file.getPath().substring("/files/".length()));
+        File image = SbpTest.shared(action);
         assertTrue(image.getName(), image.getName().endsWith(".png"));
         byte[] png = Files.readAllBytes(image.toPath());
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
         assertEquals("9", SbpTest.received(server, "document", "qr", "attachment").element("p").getAttribute("a"));
     }
 
-    /** Job 42: SBP → Documents → QR code: a registered code's petition sheet renames the code; the bank keeps the new name. */
+    /**
+     * Job 42: SBP → Documents → QR code: the static codes picked in the filter panel; the code the
+     * bank registered is renamed from its petition's sheet, the bank keeps the new name and the
+     * code's sheet reopens with it.
+     */
     @Test
     public void aCodeIsRenamedFromItsPetitionsSheet() throws Exception {
         server = SbpTest.sbpBank();
-        DocumentsArea.Doc petition = petition(server);
-        petition.status = 10;
-        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        petition(server, "10", "02");
+        DocumentsArea.Doc petition = petition(server, "9", "01");
+        ActivityController<BaseUnrecoverableActivity> list = SbpTest.section(server, 1);
+        BaseUnrecoverableActivity docs = list.get();
         // The QR tab's rows name the petition, not its code: the day, then the petition.
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr static")));
-        act(docs, 2, "Rename");
-        Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(docs)).setup();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
+        // The filter panel: the type Static picked; the dynamic code leaves the list.
+        shadowOf(docs).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        SbpPaymentTest.find(docs.getWindow().getDecorView(), "QrType").findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.choose(ShadowDialog.getLatestDialog(), "Qr static");
+        shadowOf(docs).clickMenuItem(R.id.main_action);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Application for creation")
+                && !AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
+        assertTrue(SbpTest.received(server, "document", "SystemFastPayQR", "sbpheadersbyday").body.contains("qrType=\"01\""));
+
+        act(docs, 1, "Rename");
+        Intent rename = SbpTest.next(docs);
+        list.pause().stop();
+        ActivityController<ActionFormActivity> flow = Robolectric.buildActivity(ActionFormActivity.class, rename).setup();
         AlertDialog[] ask = new AlertDialog[1];
         assertTrue("the new name is asked", SbpTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && (ask[0] = (AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.inputText) != null));
@@ -148,14 +171,31 @@ public class SbpQrCodesTest {
 
         assertTrue(SbpTest.await(() -> "Till by the door".equals(petition.fields.get("QrcName"))));
         assertEquals("9", SbpTest.received(server, "dictionary", "rename", "qr").element("p").getAttribute("i"));
+        // Back on the list, the code's sheet reopens: the code under its new name, with its id and its image.
+        assertTrue(SbpTest.await(flow.get()::isFinishing));
+        flow.pause().stop().destroy();
+        shadowOf(docs).receiveResult(rename, shadowOf(flow.get()).getResultCode(), shadowOf(flow.get()).getResultIntent());
+        list.restart().resume();
+        Dialog[] code = new Dialog[1];
+        assertTrue("the code's sheet reopens", SbpTest.await(() -> (code[0] = sheet(docs)) != null
+                && AppUnderTest.texts(code[0].getWindow().getDecorView()).contains("Till by the door")));
+        String shown = AppUnderTest.texts(code[0].getWindow().getDecorView());
+        assertTrue(shown, shown.contains("AD9"));
+        assertNotNull(((ImageView) code[0].findViewById(R.id.qr_code)).getDrawable());
+    }
+
+    /** The document sheet the screen shows, or null. */
+    private static Dialog sheet(BaseUnrecoverableActivity screen) {
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
+                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG");
+        return sheet == null ? null : sheet.getDialog();
     }
 
     /** Taps the list's row at that position and, on the sheet it opens, the action of that title. */
     private static void act(BaseUnrecoverableActivity screen, int row, String action) throws InterruptedException {
         SbpTest.tap(screen.findViewById(R.id.recyclerView), row);
         Dialog[] sheet = new Dialog[1];
-        assertTrue(SbpTest.await(() -> (sheet[0] = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(
-                "com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment_TAG")).getDialog()) != null
+        assertTrue(SbpTest.await(() -> (sheet[0] = sheet(screen)) != null
                 && SbpTest.withText(sheet[0].getWindow().getDecorView(), action) != null));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         SbpTest.withText(sheet[0].getWindow().getDecorView(), action).performClick();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -128,6 +131,13 @@ public class SbpTest {
         return started[0];
     }
 
+    /** The file the share chooser the activity started next offers, waited for. */
+    static File shared(Activity activity) throws InterruptedException {
+        Intent chooser = next(activity);
+        Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        return new File(activity.getFilesDir(), file.getPath().substring("/files/".length()));
+    }
+
     /** Taps the list's row at that position, as a finger does. */
     public static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -139,6 +149,24 @@ public class SbpTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the item of that text in the dictionary list the sheet shows, the list scrolled to it. */
+    static void choose(Dialog sheet, String text) throws InterruptedException {
+        RecyclerView list = sheet.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        int[] at = {0};
+        assertTrue("the dictionary lists " + text, await(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(at[0]++ % list.getAdapter().getItemCount());
+            }
+            return (row[0] = withText(list, text)) != null;
+        }));
+        while (row[0].getId() != R.id.dict_item_layout) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        AppUnderTest.settle();
     }
 
     /** The shown view with that text, or null. */

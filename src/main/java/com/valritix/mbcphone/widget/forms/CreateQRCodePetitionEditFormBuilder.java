@@ -76,6 +76,8 @@ public class CreateQRCodePetitionEditFormBuilder extends DocumentEditFormBuilder
 
     // Syncs before the adapter receives the fields so they show the document's values.
     syncFormDataWithStructure(fields.second, document);
+    // The sale point is picked from the TSP dictionary, as a visible field's button opens it.
+    fields.second.get("MerchantName").setVisible(true);
 
     RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
     recyclerView.setHasFixedSize(true);
