@@ -318,7 +318,8 @@ public class AccountsArea implements Area {
     /**
      * One list of restrictions or filings of the account named in "a", or of all the accounts of
      * the customer in "o" (any, when none) when no account is named, those with the decision or
-     * document number asked in "dn" when one is; everything is one page.
+     * document number asked in "dn", the restriction status in "as", the document type in "dt" and
+     * the acceptance in "ar" when asked; everything is one page.
      */
     private String page(Map<String, List<Map<String, String>>> lists, Element p) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
@@ -334,7 +335,8 @@ public class AccountsArea implements Area {
         }
         if (rows != null && "0".equals(p.getAttribute("p"))) {
             for (Map<String, String> row : rows) {
-                if (!p.getAttribute("dn").isEmpty() && !p.getAttribute("dn").equals(row.get("dn"))) {
+                if (!matches(p, row, "dn", "dn") || !matches(p, row, "as", "as") || !matches(p, row, "dt", "dts")
+                        || !matches(p, row, "ar", "ar")) {
                     continue;
                 }
                 answer.append("<r");
@@ -346,6 +348,11 @@ public class AccountsArea implements Area {
             }
         }
         return answer.append("</A>").toString();
+    }
+
+    /** Whether the row's attribute holds what the request asks in its own attribute (anything when not asked). */
+    private static boolean matches(Element p, Map<String, String> row, String asked, String attribute) {
+        return p.getAttribute(asked).isEmpty() || p.getAttribute(asked).equals(row.get(attribute));
     }
 
     private static String esc(String text) {

@@ -14,8 +14,10 @@ import org.w3c.dom.Element;
  * Corporate cards: their list (dictionary/corpcard/getdict, filtered by customer, account,
  * status, number and holder), a card's operations by day (dictionary/ccoperationsbyday/getdict,
  * filtered by period), its limits (dictionary/cclimit/getdict) and the kinds of limits
- * (dictionary/cccardlimittype/getdict), and the reasons for a card request (dictionary/ccreason/getdict, by the
- * request's service action). It answers from the cards and operations below, which a test may change;
+ * (dictionary/cccardlimittype/getdict), the reasons for a card request (dictionary/ccreason/getdict, by the
+ * request's service action), the ways a reissued card is delivered (dictionary/ccdeliverytype/getdict), the kinds
+ * of use abroad (dictionary/ccusingabroadtype/getdict) and the statuses a card may have
+ * (dictionary/cccardstatus/getdict). It answers from the cards and operations below, which a test may change;
  * everything is on the first page.
  */
 public class CorpCardArea implements Area {
@@ -89,6 +91,15 @@ public class CorpCardArea implements Area {
     /** The reasons for card requests: service action (BLOCKING, UNBLOCKING, RERELEASE) to id and name. */
     public final Map<String, Map<String, String>> reasons = new TreeMap<>();
 
+    /** The ways a reissued card is delivered: id to name and "1" when the user types the address. */
+    public final Map<String, String[]> deliveryTypes = new TreeMap<>();
+
+    /** The kinds of use abroad: name to "1" when the user names the countries and the period. */
+    public final Map<String, String> abroadTypes = new TreeMap<>();
+
+    /** The statuses a card may have: the status code (a card's status) to its name. */
+    public final Map<String, String> cardStatuses = new TreeMap<>();
+
     private static final long DAY = 24L * 3600 * 1000;
 
     public final List<Card> cards = new ArrayList<>();
@@ -102,6 +113,12 @@ public class CorpCardArea implements Area {
         reasons.put("BLOCKING", new TreeMap<>(Map.of("RB1", "Card lost", "RB2", "Card stolen")));
         reasons.put("UNBLOCKING", new TreeMap<>(Map.of("RU1", "Card found")));
         reasons.put("RERELEASE", new TreeMap<>(Map.of("RR1", "Card expires")));
+        deliveryTypes.put("DT1", new String[]{"At the branch", "0"});
+        deliveryTypes.put("DT2", new String[]{"By courier", "1"});
+        abroadTypes.put("In all countries", "0");
+        abroadTypes.put("In the countries chosen", "1");
+        cardStatuses.put("ACTIVE", "Active");
+        cardStatuses.put("BLOCKED", "Blocked");
     }
 
     @Override
@@ -110,7 +127,8 @@ public class CorpCardArea implements Area {
         // any document is, by the documents and payment order areas.
         return new String[][]{{"dictionary", "corpcard", "getdict", "1.0"}, {"dictionary", "ccoperationsbyday", "getdict", "1.0"},
                 {"dictionary", "cclimit", "getdict", "1.0"}, {"dictionary", "cccardlimittype", "getdict", "1.0"},
-                {"dictionary", "ccreason", "getdict", "1.0"},
+                {"dictionary", "ccreason", "getdict", "1.0"}, {"dictionary", "ccdeliverytype", "getdict", "1.0"},
+                {"dictionary", "ccusingabroadtype", "getdict", "1.0"}, {"dictionary", "cccardstatus", "getdict", "1.0"},
                 {"document", "CorpCardBlock", "put", "1.0"}, {"document", "CorpCardUnblock", "put", "1.0"},
                 {"document", "CorpCardReissue", "put", "1.0"}, {"document", "CorpCardAbroadOperReq", "put", "1.0"},
                 {"document", "CorpCardLimitChange", "put", "1.0"}};
@@ -122,11 +140,16 @@ public class CorpCardArea implements Area {
         boolean limits = request.is("dictionary", "cclimit", "getdict");
         boolean types = request.is("dictionary", "cccardlimittype", "getdict");
         boolean why = request.is("dictionary", "ccreason", "getdict");
-        if (!list && !limits && !types && !why && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
+        boolean kinds = request.is("dictionary", "ccdeliverytype", "getdict") || request.is("dictionary", "ccusingabroadtype", "getdict")
+                || request.is("dictionary", "cccardstatus", "getdict");
+        if (!list && !limits && !types && !why && !kinds && !request.is("dictionary", "ccoperationsbyday", "getdict")) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (kinds) {
+            return kinds(request.name());
         }
         if (types) {
             StringBuilder rows = new StringBuilder();
@@ -164,6 +187,26 @@ public class CorpCardArea implements Area {
                         .append("\" t=\"").append(c.type).append("\" cc=\"").append(c.currency)
                         .append("\" ba=\"").append(c.balance).append("\" bh=\"").append(c.blocked)
                         .append("\" ed=\"").append(c.expiry).append("\"/>");
+            }
+        }
+        return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";
+    }
+
+    /** The delivery ways, the kinds of use abroad or the card statuses, as the request names them. */
+    private String kinds(String name) {
+        StringBuilder rows = new StringBuilder();
+        if (name.equalsIgnoreCase("ccdeliverytype")) {
+            for (Map.Entry<String, String[]> d : deliveryTypes.entrySet()) {
+                rows.append("<r i=\"").append(d.getKey()).append("\" sn=\"").append(BankServer.escape(d.getValue()[0]))
+                        .append("\" nca=\"").append(d.getValue()[1]).append("\"/>");
+            }
+        } else if (name.equalsIgnoreCase("ccusingabroadtype")) {
+            for (Map.Entry<String, String> a : abroadTypes.entrySet()) {
+                rows.append("<r n=\"").append(BankServer.escape(a.getKey())).append("\" naf=\"").append(a.getValue()).append("\"/>");
+            }
+        } else {
+            for (Map.Entry<String, String> s : cardStatuses.entrySet()) {
+                rows.append("<r s=\"").append(s.getKey()).append("\" n=\"").append(BankServer.escape(s.getValue())).append("\"/>");
             }
         }
         return "<A v=\"1.0\"><p l=\"1\"/>" + rows + "</A>";

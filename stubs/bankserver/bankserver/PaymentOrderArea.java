@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import org.w3c.dom.Element;
 
 /**
- * Payment orders: their list by day (document/PaymentOrder/headersbyday), one order (get), the next document
+ * Payment orders: their list by day (document/PaymentOrder/headersbyday, of the statuses asked, p a s), one order (get), the next document
  * number of any document type (documentnumber) and the recognition of a paid receipt
  * (recognize). The orders are the ones the app saved through the documents area (DocumentsArea
  * keeps them), so what the app saved is what it later lists. A receipt is read for the payment
@@ -182,6 +182,10 @@ public class PaymentOrderArea implements Area {
     private String headersByDay(Request request, BankServer server) {
         Element param = request.element("p");
         int page = param == null ? 0 : parseInt(param.getAttribute("p"));
+        List<String> statuses = new ArrayList<>();
+        for (int i = 0; param != null && i < param.getElementsByTagName("a").getLength(); i++) {
+            statuses.add(((Element) param.getElementsByTagName("a").item(i)).getAttribute("s"));
+        }
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\"/>");
         DocumentsArea documents = server.area(DocumentsArea.class);
         if (page == 0 && documents != null) {
@@ -189,7 +193,7 @@ public class PaymentOrderArea implements Area {
             day.setTimeZone(TimeZone.getDefault());
             TreeMap<Long, List<DocumentsArea.Doc>> byDay = new TreeMap<>((a, b) -> Long.compare(b, a));
             for (DocumentsArea.Doc doc : documents.documents.values()) {
-                if (doc.type.equalsIgnoreCase("PaymentOrder")) {
+                if (doc.type.equalsIgnoreCase("PaymentOrder") && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))) {
                     long date = parseLong(doc.fields.get("DocumentDate"));
                     long dayStart = date - Math.floorMod(date + TimeZone.getDefault().getOffset(date), 86400000L);
                     byDay.computeIfAbsent(dayStart, k -> new ArrayList<>()).add(doc);

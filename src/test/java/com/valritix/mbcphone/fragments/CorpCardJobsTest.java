@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
+import bankserver.CorpCardArea;
 
 /** Corporate cards from the account menu, signed in on the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +50,9 @@ public class CorpCardJobsTest {
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
     }
 
-    /** Opens the account's corporate cards, once the bank's card is listed. */
+    /** Opens the account's corporate cards from its menu, once the bank's card is listed. */
     static BaseUnrecoverableActivity openCards(BankServer server) throws Exception {
-        BaseUnrecoverableActivity screen = open(BaseUnrecoverableActivity.TargetFragment.CORP_CARDS,
-                StatementJobsTest.openMainScreen("40702810900000000001"));
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_corp_cards);
         assertTrue("the cards are asked for", AppUnderTest.await(server, "corpcard"));
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("IVANOV IVAN")));
@@ -85,5 +85,23 @@ public class CorpCardJobsTest {
         String shown = AppUnderTest.texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("5469 **** **** 1234"));
         assertTrue(shown, shown.contains("40702810900000000001"));
+    }
+
+    /** The filter panel's status picks from the statuses the bank lists, and the cards of that status stay. */
+    @Test
+    public void theFilterKeepsTheCardsOfTheStatusPicked() throws Exception {
+        CorpCardArea.Card blocked = new CorpCardArea.Card("CC2", "C1", "40702810900000000001", "5469 **** **** 5678");
+        blocked.holder = "PETROV PETR";
+        blocked.status = "BLOCKED";
+        blocked.statusName = "Blocked";
+        server.area(CorpCardArea.class).cards.add(blocked);
+        BaseUnrecoverableActivity cards = openCards(server);
+
+        shadowOf(cards).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(cards, "Status", "Blocked");
+        shadowOf(cards).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(cards.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(cards.getWindow().getDecorView()).contains("PETROV PETR")
+                && !AppUnderTest.texts(cards.getWindow().getDecorView()).contains("IVANOV IVAN")));
     }
 }

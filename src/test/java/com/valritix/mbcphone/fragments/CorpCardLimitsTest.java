@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -48,10 +49,14 @@ public class CorpCardLimitsTest {
         server = signIn("CorpCardLimitChange");
     }
 
-    /** Signs in to a bank that allows the card request on active cards, for a customer whose licence is paid. */
-    static BankServer signIn(String request) throws Exception {
+    /** Signs in to a bank that allows these card requests on active cards, for a customer whose licence is paid. */
+    static BankServer signIn(String... requests) throws Exception {
+        Map<String, String> allowed = new HashMap<>();
+        for (String request : requests) {
+            allowed.put(request, "ACTIVE");
+        }
         return SignedIn.start(bank -> {
-            bank.area(StartArea.class).settings.put("corpcard", Collections.singletonMap(request, "ACTIVE"));
+            bank.area(StartArea.class).settings.put("corpcard", allowed);
             AccountsArea.Customer customer = bank.area(AccountsArea.class).customers.get(0);
             customer.licenceInfo = "1";
             customer.licencePaid = "1";

@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.CorpCardActivity;
 import com.valritix.mbcphone.activities.CorpCardPetitionFormActivity;
-import com.valritix.mbcphone.screen.settings.SettingsTest;
+import com.valritix.mbcphone.activities.DictionaryActivity;
+import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 
-/** A request about a corporate card (here: block it), from the card's screen. */
+/** The requests about a corporate card (block it, use it abroad, reissue it), from the card's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CorpCardPetitionTest {
 
@@ -37,7 +40,7 @@ public class CorpCardPetitionTest {
 
     @Before
     public void signIn() throws Exception {
-        server = CorpCardLimitsTest.signIn("CorpCardBlock");
+        server = CorpCardLimitsTest.signIn("CorpCardBlock", "CorpCardReissue", "CorpCardAbroadOperReq");
     }
 
     @After
@@ -45,23 +48,31 @@ public class CorpCardPetitionTest {
         server.stop();
     }
 
+    /** The form of the request that this action of the card's screen opens. */
+    private CorpCardPetitionFormActivity petition(int action) throws Exception {
+        CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
+        card.findViewById(action).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup().get();
+    }
+
+    /** "Sign and send" on the form; true once the bank receives the request of that type with these values. */
+    private boolean sent(CorpCardPetitionFormActivity form, String type, String... values) throws Exception {
+        form.findViewById(R.id.actionsButton).performClick();
+        AppUnderTest.settle();
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return SignedIn.await(() -> server.received.stream().anyMatch(r -> r.is("document", type, "put")
+                && Arrays.stream(values).allMatch(r.body::contains)));
+    }
+
     /** Job 37: the block request's form opens from the card, a reason is picked, the block made temporary, and "Sign and send" sends it to the bank. */
     @Test
     public void aBlockRequestIsSentToTheBank() throws Exception {
-        CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
-        card.findViewById(R.id.action_item_block_unblock).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CorpCardPetitionFormActivity form = Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup().get();
+        CorpCardPetitionFormActivity form = petition(R.id.action_item_block_unblock);
         String shown = AppUnderTest.texts(form.findViewById(R.id.content));
         assertTrue(shown, shown.contains("Reason") && shown.contains("Temporary blocking"));
 
-        form.findViewById(R.id.recyclerView).findViewById(R.id.selectButton).performClick();
-        DialogFragment[] list = new DialogFragment[1];
-        assertTrue("the bank's reasons for blocking are listed", AppUnderTest.until(() -> (list[0] = (DialogFragment) form
-                .getSupportFragmentManager().findFragmentByTag("DictionaryDialog")) != null && list[0].getDialog() != null
-                && AppUnderTest.texts(list[0].getDialog().getWindow().getDecorView()).contains("Card stolen")));
-        SettingsTest.tap(list[0].getDialog().getWindow().getDecorView(), "Card stolen");
-        AppUnderTest.settle();
+        MyDocumentsTest.pick(form, "ReasonName", "Card stolen");
 
         // Back by mistake: the user is asked before the request is dropped, and may stay on it.
         form.onBackPressed();
@@ -75,12 +86,42 @@ public class CorpCardPetitionTest {
         // A temporary block: the switch makes the block's kind TEMPORARY.
         ((CompoundButton) form.findViewById(R.id.recyclerView).findViewById(R.id.fieldSwitch)).setChecked(true);
         AppUnderTest.settle();
-        form.findViewById(R.id.actionsButton).performClick();
+        assertTrue("the bank receives the request", sent(form, "CorpCardBlock", "<p n=\"CardID\" v=\"CC1\"/>",
+                "<p n=\"ReasonId\" v=\"RB2\"/>", "<p n=\"BlockTypeSystemName\" v=\"TEMPORARY\"/>"));
+    }
+
+    /** Job 37: the use-abroad request's kind picks from the kinds the bank lists, and the bank receives it. */
+    @Test
+    public void aUseAbroadRequestTakesTheKindPicked() throws Exception {
+        CorpCardPetitionFormActivity form = petition(R.id.action_item_using_abroad);
+        MyDocumentsTest.pick(form, "UsingAbroadType", "In all countries");
+
+        assertTrue("the bank receives the kind", sent(form, "CorpCardAbroadOperReq", "<p n=\"CardID\" v=\"CC1\"/>",
+                "<p n=\"UsingAbroadType\" v=\"In all countries\"/>"));
+    }
+
+    /**
+     * Job 37: the reissue request's reason and delivery pick from the bank's lists, the place of
+     * delivery from the customer's branches; the bank receives the delivery and the branch.
+     */
+    @Test
+    public void aReissueRequestTakesTheDeliveryPicked() throws Exception {
+        CorpCardPetitionFormActivity form = petition(R.id.action_item_reissue);
+        MyDocumentsTest.pick(form, "ReasonName", "Card expires");
+        MyDocumentsTest.pick(form, "DeliveryTypeName", "At the branch");
+
+        // The place is picked by tapping it; the customer's branches are kept by the app: they open in the dictionary screen.
+        PaymentOrderTest.find(form.findViewById(R.id.recyclerView), v -> v instanceof BaseFieldView
+                && "DeliveryPlace".equals(((BaseFieldView) v).getFormField().getName())).findViewById(R.id.fieldValue).performClick();
+        Intent started = SbpTest.next(form);
+        DictionaryActivity picker = Robolectric.buildActivity(DictionaryActivity.class, started).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(picker.findViewById(R.id.recyclerView)).contains("Head office")));
+        BankPickTest.pick(picker.findViewById(R.id.recyclerView), "Head office");
+        assertTrue(SignedIn.await(picker::isFinishing));
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppUnderTest.settle();
-        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        assertTrue("the bank receives the request", SignedIn.await(() -> server.received.stream().anyMatch(r ->
-                r.is("document", "CorpCardBlock", "put") && r.body.contains("<p n=\"CardID\" v=\"CC1\"/>")
-                        && r.body.contains("<p n=\"ReasonId\" v=\"RB2\"/>")
-                        && r.body.contains("<p n=\"BlockTypeSystemName\" v=\"TEMPORARY\"/>"))));
+
+        assertTrue("the bank receives the delivery", sent(form, "CorpCardReissue", "<p n=\"ReasonId\" v=\"RR1\"/>",
+                "<p n=\"DeliveryId\" v=\"DT1\"/>", "<p n=\"DeliveryBranchId\" v=\"B1\"/>"));
     }
 }

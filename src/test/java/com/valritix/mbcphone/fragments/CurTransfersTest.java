@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -54,15 +55,19 @@ public class CurTransfersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the account's transfers, waits for the first, taps it and returns its view once drawn. */
-    static View openFirstTransfer(BankServer server, String shown) throws Exception {
-        int account = StatementJobsTest.openMainScreen(ACCOUNT);
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.CUR_TRANSFERS, account);
+    /** Opens the account's transfers from its menu and returns the screen once it shows this text. */
+    static BaseUnrecoverableActivity openTransfers(BankServer server, String shown) throws Exception {
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu(ACCOUNT, R.id.item_payments);
         assertTrue("the transfers are asked for", AppUnderTest.await(server, "CurTransfer"));
         View content = screen.findViewById(androidx.biometric.R.id.content);
         assertTrue(AppUnderTest.texts(content), SignedIn.await(() -> AppUnderTest.texts(content).contains(shown)));
+        return screen;
+    }
 
-        tap(content.findViewById(R.id.recyclerView), 1);
+    /** Opens the account's transfers, waits for the first, taps it and returns its view once drawn. */
+    static View openFirstTransfer(BankServer server, String shown) throws Exception {
+        BaseUnrecoverableActivity screen = openTransfers(server, shown);
+        tap(screen.findViewById(androidx.biometric.R.id.content).findViewById(R.id.recyclerView), 1);
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(PreviewBottomFragment.TAG);
         assertTrue("the transfer is drawn", SignedIn.await(() -> sheet.getView() != null
                 && sheet.getView().findViewById(R.id.receiverName) != null));
@@ -82,5 +87,23 @@ public class CurTransfersTest {
         String shown = AppUnderTest.texts(view);
         assertTrue(shown, shown.contains("FIRST HARBOUR BANK"));
         assertTrue(shown, shown.contains(view.getContext().getString(R.string.deal_number_template, 1)));
+    }
+
+    /** Job 32: the filter panel's category picks from its list and shows in the panel and among the list's filters. */
+    @Test
+    public void theFilterTakesTheCategoryPicked() throws Exception {
+        server.area(CurTransferArea.class).transfers.add(new CurTransferArea.Transfer("501", System.currentTimeMillis(),
+                ACCOUNT, 1500, "USD", "ACME TRADING LTD"));
+        BaseUnrecoverableActivity screen = openTransfers(server, "ACME TRADING LTD");
+        View root = screen.getWindow().getDecorView();
+        String completed = screen.getString(R.string.DocumentsCategoryName_COMPLETE);
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "Category", completed);
+        assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains(completed + " [" + screen.getString(R.string.category) + "]"));
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        SettingsTest.tap(root, screen.getString(R.string.show_all));
+        assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains(completed + " [null]"));
     }
 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
 import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
 import com.valritix.mbcphone.siab.R;
@@ -105,9 +106,24 @@ public class HomeJobsTest {
     }
 
     /** The screen the menu started, as the app starts it. */
-    private static BaseUnrecoverableActivity next(MainScreenActivity main) {
+    static BaseUnrecoverableActivity next(MainScreenActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    /** The screen this item of the account's menu opens, the user tapping the account card's icon on the home screen. */
+    static BaseUnrecoverableActivity fromMenu(String accountNumber, int item) throws InterruptedException {
+        MainScreenActivity main = home();
+        openMenu(main, accountId(accountNumber)).findViewById(item).performClick();
+        return next(main);
+    }
+
+    /** The id the app gave the account of this number, once the home screen has loaded the accounts. */
+    static int accountId(String accountNumber) throws InterruptedException {
+        int[] id = new int[1];
+        assertTrue("the accounts are loaded", SignedIn.await(() -> MBSClient.getInstance().getForegroundState().getClientProfile()
+                .getAccounts().stream().anyMatch(a -> accountNumber.equals(a.getAccountNumber()) && (id[0] = a.getId()) > 0)));
+        return id[0];
     }
 
     /**
@@ -345,6 +361,40 @@ public class HomeJobsTest {
         shadowOf(screen).clickMenuItem(R.id.main_action);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Court 3")
                 && !AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
+    }
+
+    /**
+     * The restrictions' and the card index's filter panels: the restriction status, the document
+     * type and the acceptance pick from their lists, and the bank lists what was picked.
+     */
+    @Test
+    public void theRestrictionAndCardIndexFiltersPickFromTheirLists() throws Exception {
+        bank.account(ACCOUNT).seizure = 500;
+        bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "dn", "77/1"));
+        bank.restrictions.get(ACCOUNT).addAll(rows("i", "R2", "as", "0", "ron", "Court 3", "sa", "90", "dn", "12"));
+        bank.filings.put(ACCOUNT, rows("i", "F1", "rn", "Supplier 9", "dn", "12", "ds", "900", "dts", "PAYMENT_REQUEST", "ar", "1"));
+        bank.filings.get(ACCOUNT).addAll(rows("i", "F2", "rn", "Supplier 10", "dn", "13", "ds", "90", "dts", "BANK_ORDER", "ar", "0"));
+        MainScreenActivity main = home();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.root_layout) != null));
+        main.findViewById(R.id.root_layout).performClick();
+        BaseUnrecoverableActivity screen = next(main);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(root).contains("Court 3")));
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "FirstDict", screen.getString(R.string.restriction_action_sign_variant1));
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("Tax office 7")
+                && !AppUnderTest.texts(root).contains("Court 3")));
+
+        ((TextView) screen.findViewById(R.id.btn_two)).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(root).contains("Supplier 10")));
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "FirstDict", screen.getString(R.string.filing_type_variant1));
+        MyDocumentsTest.pick(screen, "PossibleAccept", screen.getString(R.string.filing_accept_variant1));
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("Supplier 9")
+                && !AppUnderTest.texts(root).contains("Supplier 10")));
     }
 
     private static TextView byHint(BaseUnrecoverableActivity screen, int hint) {

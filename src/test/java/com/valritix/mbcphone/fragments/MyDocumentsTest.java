@@ -8,17 +8,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
@@ -56,6 +60,18 @@ public class MyDocumentsTest {
         BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.MY_DOCUMENTS, account);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("No. 12")));
         return screen;
+    }
+
+    /** Taps the shown field of that name (a form's or a filter panel's) and picks the row of this text once its list shows it. */
+    static void pick(FragmentActivity screen, String field, String text) throws Exception {
+        View[] view = new View[1];
+        assertTrue(field, SignedIn.await(() -> (view[0] = PaymentOrderTest.find(screen.getWindow().getDecorView(), v -> v.isShown()
+                && v instanceof BaseFieldView && field.equals(((BaseFieldView) v).getFormField().getName()))) != null));
+        view[0].findViewById(R.id.selectButton).performClick();
+        assertTrue(text, SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
+        SettingsTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        AppUnderTest.settle();
     }
 
     /** Taps the list row showing this text; returns the document's view sheet once it is drawn. */

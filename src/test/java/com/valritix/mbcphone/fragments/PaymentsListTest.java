@@ -11,6 +11,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CancellationRequestFormActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
@@ -77,6 +79,7 @@ public class PaymentsListTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void aPaymentIsRepeatedFromItsView() throws Exception {
+        server.area(AccountsArea.class).accounts.forEach(account -> account.type = 0);
         BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SENT);
         openOrder(screen);
         PaymentOrderTest.press(screen, "Repeat");
@@ -87,6 +90,33 @@ public class PaymentsListTest {
         assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("13 [Number]")
                 && AppUnderTest.texts(root).contains("Beta LLC [Receiver]")
                 && AppUnderTest.texts(root).contains("For goods under contract 5 [Purpose of payment]")));
+    }
+
+    /**
+     * Job 21, from the account's menu: in the filter panel the category picks from its list, the
+     * status from the statuses of that category; the list keeps the orders of the status picked.
+     */
+    @Test
+    public void theFilterKeepsTheOrdersOfTheStatusPicked() throws Exception {
+        for (String[] kept : new String[][]{{"77", "Beta LLC"}, {"78", "Gamma LLC"}}) {
+            DocumentsArea.Doc order = new DocumentsArea.Doc();
+            order.id = kept[0];
+            order.type = "PaymentOrder";
+            order.status = order.id.equals("77") ? DocumentsArea.SAVED : DocumentsArea.SIGNED;
+            order.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+            order.fields.put("Receiver", kept[1]);
+            server.area(DocumentsArea.class).documents.put(order.id, order);
+        }
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_payments);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(root).contains("Beta LLC")));
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "Category", screen.getString(R.string.DocumentsCategoryName_NEW));
+        MyDocumentsTest.pick(screen, "Status", "Signed");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("Gamma LLC")
+                && !AppUnderTest.texts(root).contains("Beta LLC")));
     }
 
     /** Opens the order from the list, as a user taps it; its view fetches it from the bank. */

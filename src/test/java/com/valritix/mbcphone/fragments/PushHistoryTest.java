@@ -1,20 +1,21 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 import bankserver.PushHistoryArea;
@@ -35,17 +36,39 @@ public class PushHistoryTest {
         server.stop();
     }
 
+    /** The history, the user tapping the bell of the home screen, once it shows this text. */
+    private BaseUnrecoverableActivity history(String shown) throws Exception {
+        MainScreenActivity main = HomeJobsTest.home();
+        shadowOf(main).clickMenuItem(R.id.main_action);
+        BaseUnrecoverableActivity activity = HomeJobsTest.next(main);
+        assertTrue("the history was asked for", AppUnderTest.await(server, "history"));
+        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(activity.getWindow().getDecorView()).contains(shown)));
+        return activity;
+    }
+
     @Test
     public void theHistoryListsThePushesTheBankSent() throws Exception {
         server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",
                 System.currentTimeMillis()));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.PUSH_HISTORY);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+        history("New tariffs from June");
+    }
 
-        assertTrue("the history was asked for", AppUnderTest.await(server, "history"));
-        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
-                AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New tariffs from June")));
+    /** Job 56: the filter panel's message type picks from its list, and the history keeps the pushes of that type. */
+    @Test
+    public void theFilterKeepsThePushesOfTheTypePicked() throws Exception {
+        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",
+                System.currentTimeMillis()));
+        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("income", "Bank", "1 500.00 came in",
+                System.currentTimeMillis()));
+        Activity activity = history("1 500.00 came in");
+        View root = activity.getWindow().getDecorView();
+
+        shadowOf(activity).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick((BaseUnrecoverableActivity) activity, "PushHistoryType", activity.getString(R.string.push_history_type3));
+        shadowOf(activity).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("New tariffs from June")
+                && !AppUnderTest.texts(root).contains("1 500.00 came in")));
     }
 }
