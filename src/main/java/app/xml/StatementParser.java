@@ -106,19 +106,19 @@ public class StatementParser extends BaseResponseHandler {
                 }//сумма приходных операций
                 else if(attName.equalsIgnoreCase("C")){
                     double d = ValueParser.asDouble(attValue, 0D);
-                    params.setDebitSum(d);
+                    params.setCreditSum(d);
                 }//итоговая сумма приходных операций
                 else if(attName.equalsIgnoreCase("CNC")){
                     double d = ValueParser.asDouble(attValue, 0D);
-                    params.setDebitTotal(d);
+                    params.setCreditTotal(d);
                 }//сумма расходных операций
                 else if(attName.equalsIgnoreCase("D")){
                     double d = ValueParser.asDouble(attValue, 0D);
-                    params.setCreditSum(d);
+                    params.setDebitSum(d);
                 }//итоговая сумма расходных операций
                 else if(attName.equalsIgnoreCase("DNC")){
                     double d = ValueParser.asDouble(attValue, 0D);
-                    params.setCreditTotal(d);
+                    params.setDebitTotal(d);
                 }//первая дата периода, за который получена выписка
                 else if(attName.equalsIgnoreCase("B")){
                     // A null default means a missing or bad date stays null rather than becoming

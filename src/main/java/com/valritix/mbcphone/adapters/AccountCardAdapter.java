@@ -245,6 +245,7 @@ public class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.
         if (singleAccount) {
             holder.title.setText(AccountUtils.getMaskedAccountNumber(firstAccount));
             bindRestrictionCount(holder.cardCount, firstAccount);
+            attachDetailViews(holder.detailsContainer, new AccountDetailsViewHolder[0]);
         } else {
             // Multi-account cards hide the header counter and rebuild their detail rows on every
             // bind.

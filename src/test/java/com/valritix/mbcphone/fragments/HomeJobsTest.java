@@ -80,7 +80,7 @@ public class HomeJobsTest {
     }
 
     /** The menu of the account, opened from its card's icon. */
-    private static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
+    static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
         View[] icon = new View[1];
         assertTrue("the account's card shows", SignedIn.await(() ->
                 (icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null));
@@ -105,7 +105,7 @@ public class HomeJobsTest {
     }
 
     /** The screen the menu started, as the app starts it. */
-    private static BaseUnrecoverableActivity next(MainScreenActivity main) {
+    static BaseUnrecoverableActivity next(MainScreenActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
     }
@@ -126,16 +126,21 @@ public class HomeJobsTest {
         assertEquals(ACCOUNT, asked[0].element("s").getAttribute("a"));
     }
 
-    /** Job 8: with two customers, the title picks the customer and the home screen turns to its accounts. */
+    /**
+     * Job 8: with two customers, the title picks the customer and the home screen turns to its
+     * accounts; the first customer's rouble card lists its two accounts, the second's shows its one alone.
+     */
     @Test
     public void theTitleSwitchesToAnotherCustomersAccounts() throws Exception {
         AccountsArea.Customer beta = new AccountsArea.Customer("C2", "Beta LLC", "7702000002");
         bank.customers.add(beta);
+        bank.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", bank.customers.get(0), "RUR", "810", 5000));
         bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
         MainScreenActivity main = home();
         TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
         assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())
-                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")));
+                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")
+                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00003")));
 
         title.performClick();
         AppUnderTest.settle();
@@ -143,7 +148,8 @@ public class HomeJobsTest {
         ((View) find(picker.getWindow().getDecorView(), R.id.customer, "Beta LLC").getParent()).performClick();
 
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021 [null]\nRUR [null]\n77 000.00")));
-        assertFalse(AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001"));
+        String cards = AppUnderTest.texts(main.findViewById(R.id.data_layout));
+        assertFalse(cards, cards.contains("40702...00001") || cards.contains("40702...00003"));
         assertEquals("Beta LLC", title.getText().toString());
     }
 

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -54,6 +55,7 @@ import bankserver.DistributionArea;
 import bankserver.DocumentsArea;
 import bankserver.ExportArea;
 import bankserver.Request;
+import bankserver.StartArea;
 import bankserver.StatementArea;
 
 /** The statement screens of the account menu, and the search, from a signed-in app against the stand-in bank. */
@@ -64,9 +66,10 @@ public class StatementJobsTest {
 
     private BankServer server;
 
+    /** The bank offers the home screen's search box (job 14). */
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
+        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("ui", Map.of("mainPage_elasticSearch", "1")));
     }
 
     @After
@@ -110,16 +113,25 @@ public class StatementJobsTest {
         return account[0].getId();
     }
 
+    /**
+     * Job 15: the account menu's statement lists the operations, with the period's money in as "+"
+     * and money out as "-" above them; an operation opens its details.
+     */
     @Test
     public void theStatementShowsTheAccountsOperations() throws Exception {
+        long now = System.currentTimeMillis();
         server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT,
-                System.currentTimeMillis(), true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
-        int account = openMainScreen(ACCOUNT);
-
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+                now - 2 * 24 * 3600 * 1000L, true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT,
+                now, false, 700, "Gamma JSC", "40702810900000000088", "Rent"));
+        MainScreenActivity main = HomeJobsTest.home();
+        HomeJobsTest.openMenu(main, 1).findViewById(R.id.item_statement).performClick();
+        BaseUnrecoverableActivity screen = HomeJobsTest.next(main);
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
+        String totals = AppUnderTest.texts(((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0));
+        assertTrue(totals, totals.contains("+1 500.00") && totals.contains("-700.00"));
         assertTrue("the row names the counterparty", AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC"));
         Request asked = null;
         for (Request request : server.received) {
@@ -147,7 +159,7 @@ public class StatementJobsTest {
 
     /**
      * Job 14: the home screen's search box finds the bank's counterparties and templates, a few of
-     * each kind; "show all" lists every template found.
+     * each kind; "show all" lists every template found. A text nothing holds is told as found nowhere.
      */
     @Test
     public void theSearchListsTheCounterpartiesAndTemplatesThatHoldTheText() throws Exception {
@@ -163,11 +175,25 @@ public class StatementJobsTest {
             template.name = name;
             server.area(DocumentsArea.class).templates.put(template.id, template);
         }
-        // The home screen's search box opens this screen (MainPageRVAdapter.openSearch).
-        Intent opened = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
-                .putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEARCH);
-        BaseUnrecoverableActivity screen = Robolectric.buildActivity(BaseUnrecoverableActivity.class, opened).setup().get();
-        ((SearchView) screen.findViewById(R.id.searchView)).setQuery("beta", false);
+        MainScreenActivity main = HomeJobsTest.home();
+        ArrayList<View> box = new ArrayList<>();
+        assertTrue(SignedIn.await(() -> {
+            main.findViewById(R.id.data_layout).findViewsWithText(box, main.getString(R.string.search_hint), View.FIND_VIEWS_WITH_TEXT);
+            return !box.isEmpty();
+        }));
+        ((View) box.get(0).getParent()).performClick();
+        BaseUnrecoverableActivity screen = HomeJobsTest.next(main);
+        // The user types, and pauses as long as the search waits before it asks.
+        SearchView search = screen.findViewById(R.id.searchView);
+        SwipeRefreshLayout spinner = screen.findViewById(R.id.swipeContainer);
+        search.setQuery("omega", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue("a text nothing holds is told as found nowhere", SignedIn.await(() -> server.received.stream()
+                .anyMatch(r -> r.is("search", "elastic", "common") && "omega".equals(r.element("p").getAttribute("a")))
+                && !spinner.isRefreshing()
+                && AppUnderTest.texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.empty_string))));
+        search.setQuery("beta", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
             String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
