@@ -529,7 +529,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         builder.setTitle(pin);
         // Both OK and dismissal finish PIN setup.
         builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
-        builder.setOnDismissListener(this::onSecurityDismiss);
+        builder.setOnCancelListener(this::onSecurityDismiss);
         builder.show();
     }
 
@@ -632,7 +632,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         builder.setTitle(getResources().getString(R.string.AuthESignError));
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.DialogOK), (dialog, which) -> onAuthErrorOk(dialog, which));
-        builder.setOnDismissListener(this::onAuthErrorDismiss);
+        builder.setOnCancelListener(this::onAuthErrorDismiss);
         builder.show();
     }
 
@@ -710,7 +710,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         builder.setTitle(R.string.attention_with_mark);
         builder.setMessage(R.string.message_password_expired_need_update);
         builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onPasswordExpiredOk(dialog, which));
-        builder.setOnDismissListener(this::onPasswordExpiredDismiss);
+        builder.setOnCancelListener(this::onPasswordExpiredDismiss);
         builder.show();
     }
 

@@ -94,7 +94,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
 
         restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
         view.setRestoreAccessVisible(restoreAccessEnabled);
-        view.setLogoutVisible(false);
+        view.setLogoutVisible(true);
         view.setPasswordVisible(false);
         postLoginProgress(ChatSettings.isUnauthorizedChatMode());
         view.setAutoLogin(MBSClient.getInstance().getElbeTor().isEnabled());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.screen.settings.changepassword.ChangePasswordFragment;
 import com.valritix.mbcphone.siab.R;
@@ -52,6 +53,8 @@ public class ExpiredPasswordTest {
         assertTrue("the user is told the password expired", SignInTest.dialogText().contains(expired));
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the change form opens", until(() -> SignInTest.shown(activity) instanceof ChangePasswordFragment));
+        AppUnderTest.settle();
+        assertEquals("one change form opens, not one on another", 1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         ((TextView) activity.findViewById(R.id.old_password)).setText(PASSWORD);
         ((TextView) activity.findViewById(R.id.new_password)).setText("Newer-8a");

@@ -31,9 +31,9 @@ import bankserver.BankServer;
 import bankserver.StartArea;
 
 /**
- * Job 5, a forgotten password: from the sign-in form's recovery link (which this build keeps hidden),
- * the user gives login and INN, answers the control question, and gets a new password by SMS, which
- * goes back to the sign-in form; where the bank offers no recovery, the link shows how to reach the bank.
+ * Job 5, a forgotten password: from the sign-in form's recovery link, the user gives login and INN,
+ * answers the control question, and gets a new password by SMS, which goes back to the sign-in form;
+ * where the bank offers no recovery, the link shows how to reach the bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreAccessTest {
@@ -64,10 +64,18 @@ public class RestoreAccessTest {
         AppUnderTest.settle();
     }
 
+    /** Taps the sign-in form's link, which shows the words the bank's restore setting picks. */
+    private static void tapLink(AuthActivity signIn, int words) {
+        TextView link = signIn.findViewById(R.id.label_remind_login_or_password);
+        assertTrue("the link shows", link.isShown());
+        assertEquals(signIn.getString(words), link.getText().toString());
+        link.performClick();
+    }
+
     @Test
     public void theAnswerToTheControlQuestionGetsANewPasswordBySms() throws Exception {
         AuthActivity signIn = SignInTest.openSignIn();
-        signIn.findViewById(R.id.label_remind_login_or_password).performClick();
+        tapLink(signIn, R.string.restore_access_forgot_password);
         Intent started = SignInTest.nextStarted(signIn);
         assertEquals(RestoreAccessActivity.class.getName(), started.getComponent().getClassName());
         RestoreAccessActivity restore = Robolectric.buildActivity(RestoreAccessActivity.class, started).setup().get();
@@ -98,7 +106,7 @@ public class RestoreAccessTest {
         restore.put("firstLabel", "Support");
         restore.put("firstPhone", "+78005550101");
         AuthActivity signIn = SignInTest.openSignIn();
-        signIn.findViewById(R.id.label_remind_login_or_password).performClick();
+        tapLink(signIn, R.string.remind_login_or_password);
         Intent started = SignInTest.nextStarted(signIn);
         BaseUnrecoverableActivity remind = Robolectric.buildActivity(BaseUnrecoverableActivity.class, started).setup().get();
         AppUnderTest.settle();

@@ -110,6 +110,19 @@ public class SignInTest {
         ((TextView) activity.findViewById(R.id.code)).setText(code);
     }
 
+    /** Signs the user in with login, password and the SMS code, as a user does, and opens the main screen. */
+    public static MainScreenActivity signIn(BankServer server) throws InterruptedException {
+        AuthArea auth = server.area(AuthArea.class);
+        int sent = auth.outbox.size();
+        AuthActivity activity = openSignIn();
+        submit(activity, LOGIN, PASSWORD);
+        assertTrue("the code was sent", await(() -> auth.outbox.size() > sent));
+        enterSmsCode(activity, server, auth.lastSms());
+        Intent next = nextStarted(activity);
+        assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+    }
+
     /** The activity the sign-in screen started next, waiting for it; null when none. */
     public static Intent nextStarted(AuthActivity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -184,9 +197,12 @@ public class SignInTest {
     @Test
     public void signInStaysDisabledUntilLoginAndPasswordAreTyped() throws Exception {
         AuthActivity activity = openSignIn();
+        int pageText = activity.getColor(R.color.auth_page_text_color);
+        assertEquals("the hints read on the page", pageText, ((TextView) activity.findViewById(R.id.pwd)).getCurrentHintTextColor());
         ((TextView) activity.findViewById(R.id.login)).setText(LOGIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.sign_in_btn).isEnabled());
+        assertEquals("so does the disabled label", pageText, ((TextView) activity.findViewById(R.id.sign_in_btn)).getCurrentTextColor());
 
         ((TextView) activity.findViewById(R.id.pwd)).setText(PASSWORD);
         shadowOf(Looper.getMainLooper()).idle();
