@@ -3,19 +3,14 @@ package com.valritix.mbcphone.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.widget.TextView;
 
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.valritix.mbcphone.application.MBSClient;
-import com.valritix.mbcphone.application.MainDataManager;
 import com.valritix.mbcphone.fragments.MainPageFragment;
 import com.valritix.mbcphone.fragments.MenuFragment;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,11 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.client.AppContext;
 import bankserver.AccountsArea;
+import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.Request;
 import bankserver.StartArea;
@@ -46,7 +40,9 @@ public class MainScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        server = AppUnderTest.startServer();
+        server = SignInTest.startBank();
+        // A user who has chosen a control question (else the home screen asks for one first).
+        server.area(AuthArea.class).users.get(SignInTest.LOGIN).question = "First pet?";
     }
 
     @After
@@ -69,28 +65,6 @@ public class MainScreenTest {
         return last;
     }
 
-    /**
-     * The app starts on the sign-in screen; the bank opens a session for the login, which is left as
-     * the app's sign-in leaves it (SignInPresenter's session id and saveSession); then the main
-     * screen opens, as the sign-in opens it.
-     */
-    private MainScreenActivity signIn() throws Exception {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        assertTrue("the start loads the bank's information", AppUnderTest.await(server, "bank"));
-        String sid = server.openSession();
-        MainDataManager data = MBSClient.getInstance().getForegroundState();
-        data.loadDocument();
-        ClientProfile profile = data.getClientProfile();
-        java.lang.reflect.Field context = MainDataManager.class.getDeclaredField("session");
-        context.setAccessible(true);
-        ((AppContext) context.get(data)).setSessionId(sid);
-        data.applyServerDocument("petrov", 3, sid, System.currentTimeMillis(), "", "", "Petrov", "", 0);
-        profile.getSession().setDeviceState(1);
-        MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
-        return Robolectric.buildActivity(MainScreenActivity.class, new Intent(auth, MainScreenActivity.class))
-                .setup().get();
-    }
-
     /** Job 7: the main screen after sign-in, its bottom tabs and the More menu. */
     @Test
     public void theMainScreenOpensOnHomeAndTheMoreTabShowsTheMenu() throws Exception {
@@ -99,7 +73,7 @@ public class MainScreenTest {
         menu.put("Settings", "1");
         menu.put("Tariffs", "1");
         server.area(StartArea.class).settings.put("menu", menu);
-        MainScreenActivity main = signIn();
+        MainScreenActivity main = SignInTest.signIn(server);
 
         assertTrue("the home screen asks the bank for the banners", AppUnderTest.await(server, "banner"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MainPageFragment);
@@ -131,7 +105,7 @@ public class MainScreenTest {
     @Test
     public void theHomeScreenLoadsTheCustomerAndTheAccounts() throws Exception {
         String customer = server.area(AccountsArea.class).customers.get(0).name;
-        MainScreenActivity main = signIn();
+        MainScreenActivity main = SignInTest.signIn(server);
 
         assertTrue("the accounts are asked", await(() -> last("dictionary", "account", "user") != null));
         assertTrue("the session goes along", server.isSignedIn(last("dictionary", "account", "user")));
