@@ -34,6 +34,8 @@ public class AuthArea implements Area {
         public boolean mustChangePassword;
         /** The user id of the PayControl key the user confirms the sign-in with, or null (SMS). */
         public String payControlKey;
+        /** When the user last signed in (ms), 0 before the first sign-in. */
+        long signedInAt;
 
         User(String login, String password, String phone) {
             this.login = login;
@@ -46,6 +48,10 @@ public class AuthArea implements Area {
     private static class Session {
         final User user;
         final String deviceId;
+        /** The device id the sign-in's device step reported (the PIN sign-in has no such step). */
+        String device;
+        /** When the user signed in before this session (ms), 0 if never. */
+        long previousSignIn;
         String code;
         int attempts = 3;
         boolean confirmed;
@@ -53,6 +59,7 @@ public class AuthArea implements Area {
         Session(User user, String deviceId) {
             this.user = user;
             this.deviceId = deviceId;
+            this.device = deviceId;
         }
     }
 
@@ -114,6 +121,12 @@ public class AuthArea implements Area {
     public User user(Request request) {
         Session session = sessions.get(String.valueOf(request.sessionId()));
         return session == null ? null : session.user;
+    }
+
+    /** The device the request's session signed in from, as its device step reported it, or null. */
+    public String device(Request request) {
+        Session session = sessions.get(String.valueOf(request.sessionId()));
+        return session == null ? null : session.device;
     }
 
     /** The user's signature scheme for each customer that has one (personInfo, org id ps). */
@@ -194,6 +207,7 @@ public class AuthArea implements Area {
             return "<A v=\"1.0\"><s n=\"0\"/></A>";
         }
         if (request.is("auth", "MAC_IP", "")) {
+            session.device = attribute(p, "d");
             return "<A v=\"3.0\"><s n=\"" + (session.confirmed ? "0" : "1") + "\"/></A>";
         }
         if (request.is("auth", "code", "cryptoprofiles")) {
@@ -242,7 +256,8 @@ public class AuthArea implements Area {
         if (request.is("auth", "access", "")) {
             return "<A v=\"1.0\"><s z=\"1\"/><ui f=\"" + BankServer.escape(session.user.login)
                     + "\" p=\"" + BankServer.escape(session.user.phone) + "\"/><fp e=\""
-                    + (session.user.question.isEmpty() ? 1 : 0) + "\"/>" + schemes(server) + "</A>";
+                    + (session.user.question.isEmpty() ? 1 : 0) + "\"/>" + schemes(server)
+                    + server.area(SecurityArea.class).lastAuth(session.previousSignIn) + "</A>";
         }
         if (request.is("auth", "pin", "create")) {
             pins.values().removeIf(pin -> pin[1].equals(session.deviceId));
@@ -294,6 +309,8 @@ public class AuthArea implements Area {
     private String signedIn(BankServer server, Session session, String nextStep, String changePassword) {
         String id = server.openSession();
         sessions.put(id, session);
+        session.previousSignIn = session.user.signedInAt;
+        session.user.signedInAt = System.currentTimeMillis();
         return "<A v=\"1.0\"><s n=\"" + nextStep + "\" v=\"" + id + "\" c=\"" + changePassword
                 + "\" touch=\"" + (session.user.touch ? "1" : "0") + "\"/></A>";
     }

@@ -80,6 +80,10 @@ public class DevicesArea implements Area {
         if (request.is("managedevice", "bind", "") || request.is("managedevice", "unbind", "")) {
             boolean bind = "bind".equals(request.name());
             String device = p == null ? "" : p.getAttribute(bind ? "i" : "a");
+            if (bind && device.isEmpty()) {
+                // With signing on the app sends no id: the device is the one the sign-in reported.
+                device = server.area(AuthArea.class).device(request);
+            }
             pending.put(sid, new Pending(bind, device));
             // Confirmed by SMS (1) or eToken (3).
             return "<A v=\"1.0\"><a v=\"1\"/><a v=\"3\"/></A>";

@@ -1,5 +1,7 @@
 package bankserver;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -7,7 +9,7 @@ import org.w3c.dom.Element;
 
 /**
  * Security settings of the stand-in bank server: the user's signing tools with the default one,
- * and whether the last-login notice is shown.
+ * and whether the last-login notice is shown (sent with the access data of each sign-in, AuthArea).
  */
 public class SecurityArea implements Area {
 
@@ -35,6 +37,13 @@ public class SecurityArea implements Area {
         Signature signature = new Signature(id, name, number, type);
         signatures.add(signature);
         return signature;
+    }
+
+    /** The last-login notice for a sign-in whose user signed in before at that time (ms, 0 never). */
+    String lastAuth(long previousSignIn) {
+        String message = previousSignIn == 0 ? "This is your first sign-in"
+                : "Last sign-in: " + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date(previousSignIn));
+        return "<lastAuth m=\"" + message + "\" i=\"" + (showLastAuth ? "1" : "0") + "\"/>";
     }
 
     @Override

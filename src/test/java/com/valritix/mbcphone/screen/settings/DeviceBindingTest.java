@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +20,8 @@ import com.valritix.mbcphone.dialogs.ConfirmDialogFragment;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
+import core.AppInfo;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bankserver.AuthArea;
 import bankserver.BankServer;
@@ -55,21 +55,11 @@ public class DeviceBindingTest {
         server.stop();
     }
 
-    private static void layOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     @Test
     public void aDeviceUnboundWithTheSmsCodeLeavesTheList() throws Exception {
         DevicesArea devices = server.area(DevicesArea.class);
         devices.bind("356938035643809", "Office phone");
-        SettingsTest.signIn(server);
-        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
-        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
-        layOut(list.getWindow().getDecorView());
+        MyDevicesActivity list = SettingsTest.openMyDevices(server);
 
         list.findViewById(R.id.btn_unbind).performClick();
         AppUnderTest.settle();
@@ -95,10 +85,7 @@ public class DeviceBindingTest {
 
     @Test
     public void thisDeviceIsBoundWithTheEtokenCodeUnderTheNameTyped() throws Exception {
-        SettingsTest.signIn(server);
-        MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
-        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+        MyDevicesActivity list = SettingsTest.openMyDevices(server);
 
         list.findViewById(R.id.bind_my_device_btn).performClick();
         AppUnderTest.settle();
@@ -120,5 +107,6 @@ public class DeviceBindingTest {
 
         assertTrue("the bank binds the device", AppUnderTest.until(() -> !devices.devices.isEmpty()));
         assertEquals("My phone", devices.devices.get(0).name);
+        assertEquals("the bank knows this device from the sign-in", AppInfo.getDeviceId(list), devices.devices.get(0).imei);
     }
 }

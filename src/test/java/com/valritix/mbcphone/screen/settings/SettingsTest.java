@@ -12,13 +12,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.AppUnderTest;
-import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.MyDevicesActivity;
 import com.valritix.mbcphone.activities.SecuritySettingsActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.dialogs.AlertDialogFragment;
+import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -27,17 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.DevicesArea;
 import bankserver.SecurityArea;
+import bankserver.StartArea;
 
 /**
  * Jobs 62, 63 and 65: the settings hub, opened from the menu once signed in, shows how many devices the
- * bank has bound, its My devices row lists them, and its security row chooses the default signing tool;
- * the password change there refuses a new password typed differently twice.
+ * bank has bound, its My devices row lists them, and its security row chooses the default signing tool
+ * and turns the last-login notice on; the password change there refuses a new password typed
+ * differently twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -54,29 +59,56 @@ public class SettingsTest {
         server.stop();
     }
 
-    /** Signs in with login, password and the SMS code, as the user does, up to the main screen. */
-    static void signIn(BankServer server) throws InterruptedException {
-        AuthActivity auth = SignInTest.openSignIn();
-        SignInTest.submit(auth, SignInTest.LOGIN, SignInTest.PASSWORD);
-        assertTrue("the code was sent", SignInTest.await(() -> server.area(AuthArea.class).lastSms() != null));
-        SignInTest.enterSmsCode(auth, server, server.area(AuthArea.class).lastSms());
-        assertNotNull("signed in", SignInTest.nextStarted(auth));
+    /** Signs in as the user does and opens More, then Settings (the only item the bank's menu lists). */
+    public static BaseUnrecoverableActivity openSettings(BankServer server) throws InterruptedException {
+        server.area(StartArea.class).settings.put("menu", Map.of("Settings", "1"));
+        return openSettings(SignInTest.signIn(server));
     }
 
-    /** Opens a screen of the menu as the menu does: the unrecoverable host with its target. */
-    static BaseUnrecoverableActivity open(BaseUnrecoverableActivity.TargetFragment target) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class)
-                .putExtra("TARGET_FRAGMENT", target);
-        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    /** Opens More, then Settings, the menu's first item. */
+    public static BaseUnrecoverableActivity openSettings(MainScreenActivity main) throws InterruptedException {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
+        AppUnderTest.settle();
+        SbpTest.tap(main.findViewById(R.id.recyclerView), 0);
+        Intent next = SbpTest.next(main);
+        assertEquals(BaseUnrecoverableActivity.TargetFragment.SETTINGS, next.getSerializableExtra("TARGET_FRAGMENT"));
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, next).setup().get();
+    }
+
+    /** Opens Settings' security row. */
+    public static SecuritySettingsActivity openSecurity(BaseUnrecoverableActivity settings) throws InterruptedException {
+        AppUnderTest.settle();
+        settings.findViewById(R.id.settings_item_auth_sign).performClick();
+        Intent next = SbpTest.next(settings);
+        assertEquals(SecuritySettingsActivity.class.getName(), next.getComponent().getClassName());
+        SecuritySettingsActivity screen = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        AppUnderTest.settle();
+        return screen;
+    }
+
+    /** Opens Settings, then its My devices row, and waits for the list. */
+    static MyDevicesActivity openMyDevices(BankServer server) throws InterruptedException {
+        BaseUnrecoverableActivity settings = openSettings(server);
+        assertTrue("devices counted", AppUnderTest.await(server, "devices"));
+        server.received.clear();
+        settings.findViewById(R.id.settings_item_my_devices).performClick();
+        Intent next = SbpTest.next(settings);
+        assertEquals(MyDevicesActivity.class.getName(), next.getComponent().getClassName());
+        MyDevicesActivity devices = Robolectric.buildActivity(MyDevicesActivity.class, next).setup().get();
+        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+        View root = devices.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return devices;
     }
 
     @Test
     public void theHubShowsTheCountOfBoundDevices() throws Exception {
         server.area(DevicesArea.class).bind("356938035643809", "Phone");
         server.area(DevicesArea.class).bind("356938035643810", "Tablet");
-        signIn(server);
 
-        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
+        BaseUnrecoverableActivity settings = openSettings(server);
         assertTrue("devices asked", AppUnderTest.await(server, "devices"));
         assertEquals("2", ((TextView) settings.findViewById(R.id.settings_item_my_devices_count)).getText().toString());
     }
@@ -84,24 +116,12 @@ public class SettingsTest {
     @Test
     public void myDevicesListsTheBoundDevicesFromTheHub() throws Exception {
         server.area(DevicesArea.class).bind("356938035643809", "Office phone");
-        signIn(server);
-        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
-        assertTrue(AppUnderTest.await(server, "devices"));
-        server.received.clear();
+        server.area(DevicesArea.class).bind("356938035643810", "Tablet");
 
-        settings.findViewById(R.id.settings_item_my_devices).performClick();
-        AppUnderTest.settle();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MyDevicesActivity.class.getName(), next.getComponent().getClassName());
-        MyDevicesActivity devices = Robolectric.buildActivity(MyDevicesActivity.class, next).setup().get();
-        assertTrue("devices asked", AppUnderTest.await(server, "devices"));
+        MyDevicesActivity devices = openMyDevices(server);
 
-        View root = devices.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        String shown = AppUnderTest.texts(root);
-        assertTrue(shown, shown.contains("Office phone"));
+        String shown = AppUnderTest.texts(devices.getWindow().getDecorView());
+        assertTrue("both rows fit on the screen: " + shown, shown.contains("Office phone") && shown.contains("Tablet"));
     }
 
     @Test
@@ -110,15 +130,7 @@ public class SettingsTest {
         security.addSignature("k1", "SMS key", "1001", "1");
         security.addSignature("k2", "eToken key", "1002", "3");
         security.defaultSignature = "k1";
-        signIn(server);
-        BaseUnrecoverableActivity settings = open(BaseUnrecoverableActivity.TargetFragment.SETTINGS);
-        AppUnderTest.settle();
-
-        settings.findViewById(R.id.settings_item_auth_sign).performClick();
-        AppUnderTest.settle();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SecuritySettingsActivity.class.getName(), next.getComponent().getClassName());
-        SecuritySettingsActivity screen = Robolectric.buildActivity(SecuritySettingsActivity.class, next).setup().get();
+        SecuritySettingsActivity screen = openSecurity(openSettings(server));
         assertTrue("signing tools asked", AppUnderTest.await(server, "signature"));
         TextView tool = screen.findViewById(R.id.fieldValue);
         assertEquals("SMS key", tool.getText().toString());
@@ -134,11 +146,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void theLastLoginNoticeTurnedOnShowsAtTheNextSignIn() throws Exception {
+        // A user who has chosen a control question (else the home screen asks for one first).
+        server.area(AuthArea.class).users.get(SignInTest.LOGIN).question = "First pet?";
+        SecuritySettingsActivity screen = openSecurity(openSettings(server));
+        assertEquals("This is your first sign-in", ((TextView) screen.findViewById(R.id.last_auth_msg)).getText().toString());
+        screen.findViewById(R.id.show_last_auth_switch).performClick();
+        SecurityArea security = server.area(SecurityArea.class);
+        assertTrue("the bank keeps the notice on", SignInTest.await(() -> security.showLastAuth));
+
+        MainScreenActivity main = SignInTest.signIn(server);
+        assertTrue("the home screen tells when the user signed in last", AppUnderTest.until(() -> {
+            DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.TAG);
+            return notice != null && notice.getDialog() != null
+                    && AppUnderTest.texts(notice.getDialog().getWindow().getDecorView()).contains("Last sign-in: ");
+        }));
+    }
+
+    @Test
     public void aNewPasswordTypedDifferentlyTwiceIsRefusedBeforeTheBankIsAsked() throws Exception {
-        signIn(server);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecuritySettingsActivity.class);
-        SecuritySettingsActivity security = Robolectric.buildActivity(SecuritySettingsActivity.class, intent).setup().get();
-        AppUnderTest.settle();
+        SecuritySettingsActivity security = openSecurity(openSettings(server));
         security.findViewById(R.id.label_change_password).performClick();
         AppUnderTest.settle();
         Intent next = shadowOf(security).getNextStartedActivity();

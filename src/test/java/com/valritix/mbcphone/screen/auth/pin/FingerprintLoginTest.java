@@ -13,18 +13,25 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.PinCodeActivity;
+import com.valritix.mbcphone.activities.SecuritySettingsActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
+import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
@@ -80,5 +87,36 @@ public class FingerprintLoginTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertTrue("the stored PIN was sent", await(() -> received(server, "auth", "pin", "login") != null));
         assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+    }
+
+    /**
+     * Job 65: a user with a PIN whom the bank allows fingerprint only later turns it on in the
+     * security settings: the PIN is asked anew, and fingerprint stays on.
+     */
+    @Test
+    public void fingerprintTurnedOnInTheSecuritySettingsAsksForThePin() throws Exception {
+        server.area(StartArea.class).settings.put("menu", Map.of("Settings", "1"));
+        AuthActivity first = PinLoginTest.setPinAtFirstLogin(server);
+        first.findViewById(R.id.action_button).performClick();
+        assertEquals(MainScreenActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+        server.area(AuthArea.class).users.get(LOGIN).touch = true;
+        AuthActivity next = openSignInWithPin();
+        PinLoginTest.typePin(next);
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, nextStarted(next)).setup().get();
+
+        SecuritySettingsActivity security = SettingsTest.openSecurity(SettingsTest.openSettings(main));
+        SwitchCompat fingerprint = security.findViewById(R.id.use_fingerprint_switch);
+        assertTrue("the switch shows", fingerprint.isShown());
+        fingerprint.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(security).getNextStartedActivityForResult();
+        assertEquals(PinCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+        PinCodeActivity pin = Robolectric.buildActivity(PinCodeActivity.class, started.intent).setup().get();
+        assertTrue("the PIN pad shows", await(() -> pin.findViewById(R.id.number_0) != null));
+        PinLoginTest.typePin(pin);
+        PinLoginTest.typePin(pin);
+        assertTrue("the PIN goes back", await(pin::isFinishing));
+        shadowOf(security).receiveResult(started.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("fingerprint stays on", fingerprint.isChecked());
     }
 }

@@ -59,7 +59,7 @@ public class PinLoginTest {
         server.stop();
     }
 
-    static void typePin(AuthActivity activity) {
+    static void typePin(android.app.Activity activity) {
         for (int key : PIN) {
             activity.findViewById(key).performClick();
             shadowOf(Looper.getMainLooper()).idle();
