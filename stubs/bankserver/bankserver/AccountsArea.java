@@ -29,8 +29,8 @@ public class AccountsArea implements Area {
         /** Letters from the bank shown: "1" or "0". */
         public String lettersFromBank = "1";
         /** SBP (fast payments): new QR codes, transfers and refunds allowed ("1"), and the SBP member id. */
-        public String sbpQr = "0";
-        public String sbpTransfers = "0";
+        public String sbpQr = "1";
+        public String sbpTransfers = "1";
         public String sbpRefunds = "0";
         public String sbpId = "";
         /** The signature scheme of the user for this customer (auth access, org ps): "1" single only, "2" other cases, "" none. */
@@ -77,7 +77,7 @@ public class AccountsArea implements Area {
             this.customer = customer;
             this.currency = currency;
             this.isoNumber = isoNumber;
-            this.name = "Settlement account";
+            this.name = "р/с"; // as the bank names a settlement account
             this.balance = balance;
             this.available = balance;
         }

@@ -63,11 +63,8 @@ public class SbpTest {
         BankServer server = AppUnderTest.startServer();
         AccountsArea accounts = server.area(AccountsArea.class);
         AccountsArea.Customer customer = accounts.customers.get(0);
-        customer.sbpQr = "1";
-        customer.sbpTransfers = "1";
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
-        accounts.accounts.get(0).name = "р/с";
         return server;
     }
 
