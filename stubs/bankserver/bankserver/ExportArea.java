@@ -1,6 +1,8 @@
 package bankserver;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -12,10 +14,11 @@ import org.w3c.dom.Element;
  * back as a file (dictionary/statement/download), a card's operations sent by e-mail
  * (dictionary/ccoperations/export) and one operation's print form (statementdoc/print,
  * sbpdoc/print). The statement and the card operations are the ones the statement and card areas
- * keep; the file is their list as comma-separated text. An SBP operation's receipt (sbpdoc/print, p i
- * its operid) is handed back as a file in the format asked (a w RTF, else PDF): the lines of that
- * operation as the SBP area keeps it; an unknown operation is an error. Every export is kept in
- * sent, for tests.
+ * keep; the file is their list as comma-separated text. A statement line's print form
+ * (statementdoc/print) and an SBP operation's receipt (sbpdoc/print), p i the line's or operation's
+ * operid, are handed back as a file in the format asked (a w RTF, else PDF): the lines of that
+ * operation as the statement or SBP area keeps it; an unknown operation is an error. Every export is
+ * kept in sent, for tests.
  */
 public class ExportArea implements Area {
 
@@ -86,11 +89,20 @@ public class ExportArea implements Area {
                     .append(operation.fields.getOrDefault("pam", "")).append("\nPhone: ").append(operation.fields.getOrDefault("n", ""))
                     .append("\nPurpose: ").append(operation.fields.getOrDefault("m", "")).append('\n');
         } else {
-            text.append("operation,").append(p.getAttribute("i")).append('\n');
+            StatementArea.Operation operation = server.area(StatementArea.class).operations.stream()
+                    .filter(o -> o.id.equals(p.getAttribute("i"))).findFirst().orElse(null);
+            if (operation == null) {
+                return BankServer.error("P704", "No such operation");
+            }
+            text.append("Statement operation\nOperation: ").append(operation.id).append("\nNumber: ").append(operation.number)
+                    .append("\nDate: ").append(Instant.ofEpochMilli(operation.date).atZone(ZoneOffset.UTC).toLocalDate())
+                    .append("\nAmount: ").append(operation.incoming ? operation.amount : -operation.amount)
+                    .append("\nCounterparty: ").append(operation.counterparty).append("\nAccount: ")
+                    .append(operation.counterpartyAccount).append("\nPurpose: ").append(operation.purpose).append('\n');
         }
         String email = format.getAttribute("e");
         sent.add(new Export(request.name().toLowerCase(), email, formats(format), text.toString()));
-        if (request.is("dictionary", "sbpdoc", "print")) {
+        if (print) {
             boolean rtf = "1".equals(format.getAttribute("w"));
             byte[] file = rtf ? ("{\\rtf1\\ansi " + text.toString().replace("\n", "\\par\n") + "}").getBytes(StandardCharsets.US_ASCII)
                     : pdf(text.toString().split("\n"));
@@ -102,7 +114,7 @@ public class ExportArea implements Area {
             return "<A v=\"1.0\"><s v=\"1\" f=\"csv\" l=\""
                     + Base64.getEncoder().encodeToString(text.toString().getBytes(StandardCharsets.UTF_8)) + "\"/></A>";
         }
-        if (!print && email.isEmpty()) {
+        if (email.isEmpty()) {
             return BankServer.error("P704", "No e-mail address");
         }
         return "<A v=\"1.0\"><s v=\"1\"/></A>";

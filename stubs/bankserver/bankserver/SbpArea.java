@@ -27,8 +27,8 @@ import org.w3c.dom.NodeList;
  * from the operations listed. A request names the customer (g), the direction (t: 0 outgoing,
  * 1 incoming, 2 all), a status (st), an operation (idoper) and accounts ({@code <a a="number"/>}).
  * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
- * The analytics of the same operations: the money in and out by day (statementgraph40/sbp, rows
- * {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
+ * The analytics of the same operations (of the status asked, p status): the money in and out by day
+ * (statementgraph40/sbp, rows {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
  * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}).
  * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
@@ -38,7 +38,8 @@ import org.w3c.dom.NodeList;
  * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
  * to the bank is registered when the QR codes or the SBP documents are next listed: it gets its code's id,
  * payload and creation time and the status of an active code (10); the QR codes (document/sfpqr/headers)
- * are the petitions in the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}). An active code is renamed
+ * are the petitions in the asked statuses, by day ({@code <m n><d><f n v/>...</d></m>}), narrowed by the filter
+ * {@code <f qrType type st/>}: the code's type, with or without an amount, its state. An active code is renamed
  * (dictionary/rename/qr, p i n) and its image is the QR code of its payload, a PNG in Base64
  * (document/qr/attachment, p a; {@code <a type="1">}).
  * The banks taking part in SBP (dictionary bankssbp/getdict, p d p), found by a text in their name
@@ -300,13 +301,14 @@ public class SbpArea implements Area {
         for (int i = 0; i < filters.getLength(); i++) {
             statuses.add(((Element) filters.item(i)).getAttribute("s"));
         }
+        Element filter = (Element) p.getElementsByTagName("f").item(0);
         Map<String, StringBuilder> days = new LinkedHashMap<>();
         for (DocumentsArea.Doc doc : area.documents.values()) {
             if (!"SystemFastPayQR".equals(doc.type)) {
                 continue;
             }
             register(doc);
-            if ("0".equals(p.getAttribute("p")) && statuses.contains(String.valueOf(doc.status))) {
+            if ("0".equals(p.getAttribute("p")) && statuses.contains(String.valueOf(doc.status)) && asked(doc, filter)) {
                 days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
                         .append("<d>").append(fields(doc)).append("</d>");
             }
@@ -316,6 +318,17 @@ public class SbpArea implements Area {
             answer.append("<m n=\"").append(esc(day.getKey())).append("\">").append(day.getValue()).append("</m>");
         }
         return answer.append("</A>").toString();
+    }
+
+    /**
+     * Whether the code is of the filter's type (qrType), with an amount or without (type 1 or 0; 2
+     * all) and, for a code no longer active, of its state (st: 01 expired, 02 not active).
+     */
+    private static boolean asked(DocumentsArea.Doc doc, Element filter) {
+        boolean priced = doc.fields.getOrDefault("Amount", "").matches(".*[1-9].*");
+        return filter == null || (filter.getAttribute("qrType").isEmpty() || filter.getAttribute("qrType").equals(doc.fields.get("QrcType")))
+                && (!"0".equals(filter.getAttribute("type")) || !priced) && (!"1".equals(filter.getAttribute("type")) || priced)
+                && (filter.getAttribute("st").isEmpty() || filter.getAttribute("st").equals(doc.fields.get("State")));
     }
 
     /** A QR code petition sent to the bank becomes an active code: its id, payload and creation time. */
@@ -350,6 +363,7 @@ public class SbpArea implements Area {
         for (Operation operation : operations) {
             boolean chosen = (p.getAttribute("g").isEmpty() || p.getAttribute("g").equals(operation.customerId))
                     && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")))
+                    && (p.getAttribute("status").isEmpty() || p.getAttribute("status").equals(operation.fields.get("s")))
                     && (graph || operation.incoming == "1".equals(p.getAttribute("t")));
             if (chosen) {
                 String key = graph ? operation.day : operation.fields.getOrDefault("pam", "");

@@ -14,11 +14,12 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.ActionsDialog;
 import com.valritix.mbcphone.dialogs.bottomsheet.StatementDocBottomFragment;
 import com.valritix.mbcphone.fragments.BaseFragment;
+import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.StatementDoc;
 
 /**
  * Actions of the statement line sheet: new payments, bills and acts made from the line, and its
- * receipt exported in a chosen format.
+ * receipt exported in a chosen format and offered to share.
  */
 public class DocumentSelectListener implements StatementDocBottomFragment.StatementDocListener {
 
@@ -53,13 +54,15 @@ public class DocumentSelectListener implements StatementDocBottomFragment.Statem
         DialogUtils.showDefaultConfirmDialog((AppCompatActivity) fragment.getActivity());
 
         Bundle properties = new Bundle();
-        properties.putString("OperationID", statement.getRecordId());
+        properties.putString("OperationID", statement.getIdentifier());
         properties.putAll(DocumentActions.buildFormatBundle(format));
         properties.putString("ActionID", "DOWNLOAD");
         properties.putString("ExportType", "StatementDocument");
 
         String tag = "com.valritix.mbcphone.threads.worker.ExportDataWorker" + "." + "StatementDocument";
         fragment.getRootView().setTag(tag);
+        // The file comes back as an SBP operation's receipt does: its presenter shares it.
+        fragment.getRootView().setTag(R.id.PresenterObjectTag, new SbpOperationPresenter(fragment));
         MBSClient.getInstance().getForegroundState().startWorker(fragment, tag,
                 MBSClient.getInstance().getForegroundState().getClientProfile(), 80, properties);
     }

@@ -89,11 +89,16 @@ public class CurTransfersTest {
         assertTrue(shown, shown.contains(view.getContext().getString(R.string.deal_number_template, 1)));
     }
 
-    /** Job 32: the filter panel's category picks from its list and shows in the panel and among the list's filters. */
+    /**
+     * Job 32: the filter panel's category picks from its list and shows in the panel and among the
+     * list's filters, and narrows the list; a category's status (in process: accepted, partially
+     * signed) narrows it further.
+     */
     @Test
-    public void theFilterTakesTheCategoryPicked() throws Exception {
-        server.area(CurTransferArea.class).transfers.add(new CurTransferArea.Transfer("501", System.currentTimeMillis(),
-                ACCOUNT, 1500, "USD", "ACME TRADING LTD"));
+    public void theFilterNarrowsTheTransfersByCategoryAndStatus() throws Exception {
+        transfer("501", "ACME TRADING LTD", 43);
+        transfer("502", "BETA IMPORT", 8);
+        transfer("503", "GAMMA EXPORT", 42);
         BaseUnrecoverableActivity screen = openTransfers(server, "ACME TRADING LTD");
         View root = screen.getWindow().getDecorView();
         String completed = screen.getString(R.string.DocumentsCategoryName_COMPLETE);
@@ -102,8 +107,36 @@ public class CurTransfersTest {
         MyDocumentsTest.pick(screen, "Category", completed);
         assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains(completed + " [" + screen.getString(R.string.category) + "]"));
         shadowOf(screen).clickMenuItem(R.id.main_action);
-        AppUnderTest.settle();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> shows(root, "ACME TRADING LTD", "BETA IMPORT", "GAMMA EXPORT")));
         SettingsTest.tap(root, screen.getString(R.string.show_all));
         assertTrue(AppUnderTest.texts(root), AppUnderTest.texts(root).contains(completed + " [null]"));
+
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "Category", screen.getString(R.string.DocumentsCategoryName_IN_PROCESS));
+        MyDocumentsTest.pick(screen, "Status", "Accepted");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> shows(root, "BETA IMPORT", "ACME TRADING LTD", "GAMMA EXPORT")));
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        MyDocumentsTest.pick(screen, "Status", "Partially signed");
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> shows(root, "GAMMA EXPORT", "ACME TRADING LTD", "BETA IMPORT")));
+    }
+
+    /** The bank's transfer of that id to that beneficiary from the account, in that status. */
+    private void transfer(String id, String beneficiary, int status) {
+        CurTransferArea.Transfer transfer = new CurTransferArea.Transfer(id, System.currentTimeMillis(), ACCOUNT, 1500, "USD", beneficiary);
+        transfer.status = status;
+        server.area(CurTransferArea.class).transfers.add(transfer);
+    }
+
+    /** Whether the screen shows the first text and none of the others. */
+    private static boolean shows(View root, String shown, String... left) {
+        String texts = AppUnderTest.texts(root);
+        for (String text : left) {
+            if (texts.contains(text)) {
+                return false;
+            }
+        }
+        return texts.contains(shown);
     }
 }

@@ -28,10 +28,12 @@ import com.valritix.mbcphone.activities.StatementDistributionFormActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.bottomsheet.StatementDocBottomFragment;
+import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -132,6 +134,13 @@ public class StatementJobsTest {
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(StatementDocBottomFragment.TAG);
         String details = AppUnderTest.texts(sheet.getDialog().getWindow().getDecorView());
         assertTrue(details, details.contains("Beta LLC") && details.contains("+1 500.00"));
+
+        // Its receipt in the format picked (PDF): the bank's print form of that line, offered to share.
+        sheet.getDialog().findViewById(R.id.item_action_three).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actions_container)).getChildAt(0).performClick();
+        String receipt = new String(Files.readAllBytes(SbpTest.shared(screen).toPath()), "US-ASCII");
+        assertTrue(receipt, receipt.startsWith("%PDF") && receipt.contains("(Counterparty: Beta LLC)")
+                && receipt.contains("(Amount: 1500.0)"));
     }
 
     @Test

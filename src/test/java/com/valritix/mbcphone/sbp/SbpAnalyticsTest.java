@@ -16,7 +16,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.SbpArea;
 
-/** SBP → Analytics: the turnovers of the SBP operations, summed by the bank from its operations. */
+/** SBP → Analytics: the turnovers of the SBP operations of the status picked, summed by the bank from its operations. */
 @RunWith(RobolectricTestRunner.class)
 public class SbpAnalyticsTest {
 
@@ -33,9 +33,11 @@ public class SbpAnalyticsTest {
         AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
         SbpArea sbp = server.area(SbpArea.class);
         sbp.operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
-                .with("a", account.number).with("p", "1000").with("pam", "Ivan I."));
+                .with("a", account.number).with("p", "1000").with("pam", "Ivan I.").with("s", "RCVD"));
         sbp.operations.add(new SbpArea.Operation(account.customer.id, "02.12.2026", true)
-                .with("a", account.number).with("p", "234").with("pam", "Olga P."));
+                .with("a", account.number).with("p", "234").with("pam", "Olga P.").with("s", "RCVD"));
+        sbp.operations.add(new SbpArea.Operation(account.customer.id, "02.12.2026", true)
+                .with("a", account.number).with("p", "500").with("pam", "Petr S.").with("s", "RJCT"));
 
         BaseUnrecoverableActivity analytics = SbpTest.openSection(server, 4);
 
@@ -44,5 +46,11 @@ public class SbpAnalyticsTest {
         TabLayout tabs = analytics.findViewById(R.id.tabs);
         tabs.selectTab(tabs.getTabAt(1));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("Ivan I.")));
+
+        // The filter panel's status (executed at first): the denied operations picked, the executed ones left out.
+        tabs.selectTab(tabs.getTabAt(0));
+        SbpQrCodesTest.filter(analytics, "Status", analytics.getString(R.string.sbpOperationStatusDenied));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+500.00")
+                && !AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+1 234.00")));
     }
 }

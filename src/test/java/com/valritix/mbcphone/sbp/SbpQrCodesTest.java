@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -56,15 +58,59 @@ public class SbpQrCodesTest {
         codes();
     }
 
-    /** The QR codes screen of a bank that was sent the petition 9 for the code "Counter one", listing its code. */
+    /** The QR codes screen of a bank that was sent the petition 9 for the dynamic code "Counter one", listing its code. */
     private BaseUnrecoverableActivity codes() throws Exception {
         server = SbpTest.sbpBank();
-        petition(server, "9", "01");
+        petition(server, "9", "02");
 
         BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
 
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(codes.getWindow().getDecorView()).contains("Counter one")));
         return codes;
+    }
+
+    /**
+     * Job 42: the QR codes' filter panel: the dynamic codes of the status picked (overdue), then on
+     * the static codes' tab those with an amount.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theFilterNarrowsTheCodesByStatusAndAmount() throws Exception {
+        server = SbpTest.sbpBank();
+        petition(server, "9", "02");
+        DocumentsArea.Doc paid = petition(server, "10", "02");
+        paid.fields.put("QrcName", "Paid code");
+        paid.status = 58;
+        DocumentsArea.Doc expired = petition(server, "11", "02");
+        expired.fields.put("QrcName", "Expired code");
+        expired.fields.put("State", "01");
+        expired.status = 40;
+        DocumentsArea.Doc priced = petition(server, "12", "01");
+        priced.fields.put("QrcName", "Priced code");
+        priced.fields.put("Amount", "500.00");
+        petition(server, "13", "01").fields.put("QrcName", "Free code");
+        BaseUnrecoverableActivity codes = SbpTest.openSection(server, 3);
+        View root = codes.getWindow().getDecorView();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(root).contains("Paid code") && !AppUnderTest.texts(root).contains("Free code")));
+
+        filter(codes, "Status", "Overdue");
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(root).contains("Expired code")
+                && !AppUnderTest.texts(root).contains("Paid code") && !AppUnderTest.texts(root).contains("Counter one")));
+
+        ((RadioGroup) codes.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(root).contains("Free code") && !AppUnderTest.texts(root).contains("Expired code")));
+        filter(codes, "TypeOfAmount", "With amount");
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(root).contains("Priced code") && !AppUnderTest.texts(root).contains("Free code")));
+    }
+
+    /** Opens the screen's filter panel, picks that choice for the field from its dictionary and applies it. */
+    static void filter(BaseUnrecoverableActivity screen, String field, String choice) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        SbpPaymentTest.find(screen.getWindow().getDecorView(), field).findViewById(R.id.selectButton).performClick();
+        AppUnderTest.settle();
+        SbpTest.choose(ShadowDialog.getLatestDialog(), choice);
+        shadowOf(screen).clickMenuItem(R.id.main_action);
     }
 
     /**
@@ -148,12 +194,7 @@ public class SbpQrCodesTest {
         // The QR tab's rows name the petition, not its code: the day, then the petition.
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
         // The filter panel: the type Static picked; the dynamic code leaves the list.
-        shadowOf(docs).clickMenuItem(R.id.main_action);
-        AppUnderTest.settle();
-        SbpPaymentTest.find(docs.getWindow().getDecorView(), "QrType").findViewById(R.id.selectButton).performClick();
-        AppUnderTest.settle();
-        SbpTest.choose(ShadowDialog.getLatestDialog(), "Qr static");
-        shadowOf(docs).clickMenuItem(R.id.main_action);
+        filter(docs, "QrType", "Qr static");
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Application for creation")
                 && !AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
         assertTrue(SbpTest.received(server, "document", "SystemFastPayQR", "sbpheadersbyday").body.contains("qrType=\"01\""));

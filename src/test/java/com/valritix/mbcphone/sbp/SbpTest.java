@@ -132,7 +132,7 @@ public class SbpTest {
     }
 
     /** The file the share chooser the activity started next offers, waited for. */
-    static File shared(Activity activity) throws InterruptedException {
+    public static File shared(Activity activity) throws InterruptedException {
         Intent chooser = next(activity);
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         return new File(activity.getFilesDir(), file.getPath().substring("/files/".length()));
