@@ -47,6 +47,8 @@ public class AccountsArea implements Area {
         public String photoPay = "0";
         /** Utility (ZhKU) payments allowed ("1"). */
         public String utilities = "0";
+        /** Invoices and acts offered (aa): "1" or "0". */
+        public String invoices = "0";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -213,7 +215,7 @@ public class AccountsArea implements Area {
                     .append("\" cc=\"").append(esc(customer.corpCards))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
                     .append("\" sv=\"").append(esc(customer.trafficLight))
-                    .append("\" zku=\"").append(esc(customer.utilities)).append("\"/>");
+                    .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         answer.append("<confirmation>");

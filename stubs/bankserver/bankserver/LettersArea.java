@@ -127,7 +127,10 @@ public class LettersArea implements Area {
         return answer.append("</DS></A>").toString();
     }
 
-    /** One letter with its fields; a letter from the bank is read once it is opened. */
+    /**
+     * One letter with its fields, its files and whether it may be answered (its CanReply field);
+     * a letter from the bank is read once it is opened.
+     */
     private String letter(Request request, DocumentsArea documents) {
         synchronized (documents) {
             DocumentsArea.Doc doc = documents.documents.get(request.element("p").getAttribute("i"));
@@ -144,6 +147,10 @@ public class LettersArea implements Area {
             }
             attachments.getOrDefault(doc.id, Map.of()).forEach((id, file) -> answer.append("<s i=\"")
                     .append(BankServer.escape(file.name)).append("\" j=\"").append(id).append("\"/>"));
+            // Whether the letter may be answered, and that a letter of one of the message types (MTn,
+            // none of which needs a signature) is sent unsigned.
+            answer.append("<c r=\"").append(BankServer.escape(doc.fields.getOrDefault("CanReply", ""))).append("\" s=\"")
+                    .append(doc.fields.getOrDefault("MessageTypeId", "").startsWith("MT") ? "0" : "").append("\"/>");
             return answer.append("<f n=\"BankRecordID\" v=\"").append(doc.id).append("\"/><f n=\"Status\" v=\"")
                     .append(doc.status).append("\"/></A>").toString();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.DictionaryActivity;
 import com.valritix.mbcphone.activities.DictionaryItemFormActivity;
 import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
+import com.valritix.mbcphone.activities.InvoiceGoodsFormActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
@@ -29,13 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.LettersArea;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,9 +49,10 @@ import java.util.Map;
  * the list shows the banks the bank serves, and the bank picked is looked up by its BIC for its
  * full details, which go back to the form. A form's field whose dictionary is cached opens the
  * same dictionary screen, and the item picked lands in the field. The local goods dictionary's
- * items are added, edited and deleted from its screen, at the bank.
+ * items are added, edited and deleted at the bank from the dictionary a goods line's Name opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class BankPickTest {
 
     private BankServer server;
@@ -137,67 +144,66 @@ public class BankPickTest {
         assertTrue(AppUnderTest.texts(fields), SignedIn.await(() -> AppUnderTest.texts(fields).contains("Request [Message type]")));
     }
 
-    /** The local goods dictionary's screen, as a goods line's field opens it, once it lists what the bank keeps. */
-    private ActivityController<DictionaryActivity> openGoods(String shown) throws Exception {
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
-        intent.putExtra("DictionaryName", "GoodsService");
-        ActivityController<DictionaryActivity> screen = Robolectric.buildActivity(DictionaryActivity.class, intent).setup();
-        View root = screen.get().getWindow().getDecorView();
-        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains(shown)));
-        return screen;
+    /** The goods form of a new invoice (the customer has the invoices service), its Name's pick opening the goods dictionary. */
+    private ActivityController<InvoiceGoodsFormActivity> goodsForm() throws Exception {
+        AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
+        customer.licenceInfo = customer.licencePaid = customer.invoices = "1";
+        return InvoiceFormTest.openGoods(InvoiceFormTest.newDocument(R.id.btn_new_bill), new ShadowActivity.IntentForResult[1]);
     }
 
-    /** Job 30: a goods item added from the goods dictionary's screen is kept by the bank. */
+    /** Job 30: a goods item added from the goods dictionary, as a goods line opens it, is kept by the bank and listed. */
     @Test
     public void aGoodsItemIsAdded() throws Exception {
-        ActivityController<DictionaryActivity> screen = openGoods("New item");
-        Activity goods = screen.get();
-        goods.findViewById(R.id.add_dict_item_btn).performClick();
-        Intent started = shadowOf(goods).getNextStartedActivity();
+        ActivityController<InvoiceGoodsFormActivity> screen = goodsForm();
+        InvoiceGoodsFormActivity goods = screen.get();
+        Dialog dictionary = InvoiceFormTest.pickSheet(goods, "Name", "New item");
+        dictionary.findViewById(R.id.add_dict_item_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(goods).getNextStartedActivityForResult();
         screen.pause().stop();
-        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, started).setup().get();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, started.intent).setup().get();
         SignedIn.await(() -> false);
         View root = form.getWindow().getDecorView();
         PaymentOrderTest.type(root, "Name", "Paper A4");
         PaymentOrderTest.type(root, "Price", "250");
         PaymentOrderTest.type(root, "Units", "pack");
+        PaymentOrderTest.find(root, form.getString(R.string.nds_10)).performClick();
         form.findViewById(R.id.saveButton).performClick();
         Map<String, DictionaryArea.GoodsItem> kept = server.area(DictionaryArea.class).goods;
         assertTrue("the bank keeps it", SignedIn.await(() -> kept.size() == 1));
         DictionaryArea.GoodsItem item = kept.values().iterator().next();
-        assertEquals("Paper A4", item.name);
-        assertEquals("pack", item.units);
+        assertEquals(List.of("Paper A4", "pack", "nds10"), List.of(item.name, item.units, item.nds));
         SignedIn.await(() -> false);
         PaymentOrderTest.press(form, "OK");
         assertTrue(SignedIn.await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        // Back on the goods screen, after its search delay, the list shows the new item.
-        shadowOf(goods).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        // Back on the goods form, after its search delay, the dictionary lists the new item.
+        shadowOf(goods).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         screen.start().resume();
-        RecyclerView list = goods.findViewById(R.id.recyclerView);
-        SignedIn.await(() -> false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> AppUnderTest.texts(list).contains("Paper A4")));
+        RecyclerView list = dictionary.findViewById(R.id.recyclerView);
+        assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return AppUnderTest.texts(list).contains("Paper A4");
+        }));
     }
 
-    /** The goods dictionary's screen listing one item the bank keeps; its row. */
-    private View goodsRow(Activity[] screen) throws Exception {
+    /** The goods dictionary, as a goods line opens it, listing one item the bank keeps; its row. */
+    private View goodsRow(Activity[] screen, Dialog[] dictionary) throws Exception {
         DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
         item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
         server.area(DictionaryArea.class).goods.put(item.id, item);
-        screen[0] = openGoods("Paper A4").get();
-        return ((RecyclerView) screen[0].findViewById(R.id.recyclerView)).getChildAt(0);
+        screen[0] = goodsForm().get();
+        dictionary[0] = InvoiceFormTest.pickSheet((InvoiceGoodsFormActivity) screen[0], "Name", "Paper A4");
+        return ((RecyclerView) dictionary[0].findViewById(R.id.recyclerView)).getChildAt(0);
     }
 
     /** Job 30: a goods item's price, edited from its row, is changed at the bank. */
     @Test
     public void aGoodsItemIsEdited() throws Exception {
         Activity[] goods = new Activity[1];
-        goodsRow(goods).findViewById(R.id.edit_btn_layout).performClick();
+        goodsRow(goods, new Dialog[1]).findViewById(R.id.edit_btn_layout).performClick();
         DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class,
-                shadowOf(goods[0]).getNextStartedActivity()).setup().get();
+                shadowOf(goods[0]).getNextStartedActivityForResult().intent).setup().get();
         SignedIn.await(() -> false);
         PaymentOrderTest.type(form.getWindow().getDecorView(), "Price", "275.00");
         form.findViewById(R.id.saveButton).performClick();
@@ -210,12 +216,12 @@ public class BankPickTest {
     /** Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the list. */
     @Test
     public void aGoodsItemIsDeleted() throws Exception {
-        Activity[] goods = new Activity[1];
-        goodsRow(goods).findViewById(R.id.delete_dict_item_btn).performClick();
+        Dialog[] dictionary = new Dialog[1];
+        goodsRow(new Activity[1], dictionary).findViewById(R.id.delete_dict_item_btn).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
-        RecyclerView list = goods[0].findViewById(R.id.recyclerView);
+        RecyclerView list = dictionary[0].findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
     }
 

@@ -1,12 +1,17 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.ConversationFormActivity;
+import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
+import com.valritix.mbcphone.siab.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,14 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
 /**
- * The conversation on a letter, as the letter's CONVERSATION action opens it: the letters to and
- * from the bank that share the letter's conversation, each with its subject and text.
+ * The conversation on a letter, as the letter's Conversation action opens it: the letters to and
+ * from the bank that share the letter's conversation, each with its subject, text and date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -30,7 +34,7 @@ public class ConversationTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
+        server = FreeDocumentsTest.signIn(bank -> { });
     }
 
     @After
@@ -42,8 +46,8 @@ public class ConversationTest {
         DocumentsArea.Doc letter = new DocumentsArea.Doc();
         letter.id = id;
         letter.type = type;
-        letter.status = 20;
-        letter.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+        letter.status = DocumentsArea.SENT;
+        letter.fields.put("DocumentDate", String.valueOf(FreeDocumentsTest.TODAY));
         letter.fields.put("Title", title);
         letter.fields.put("Message", text);
         letter.fields.put("ConversationID", "C-9");
@@ -52,19 +56,31 @@ public class ConversationTest {
     }
 
     @Test
-    public void theConversationListsTheLettersBothWays() throws Exception {
+    public void theConversationOpensFromTheLettersAction() throws Exception {
         letter("601", "FreeDocToBank", "Statement request", "Please send the May statement.");
-        letter("602", "FreeDocFromBank", "Re: Statement request", "The statement is attached.");
-        StatementJobsTest.openMainScreen("40702810900000000001");
+        letter("602", "FreeDocFromBank", "Re: Statement request", "The statement is attached.").fields.put("CanReply", "1");
+        Activity letters = FreeDocumentsTest.letters().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(letters.getWindow().getDecorView()).contains("Re: Statement request")));
+        ContractorsTest.tapFirstRow(letters.findViewById(R.id.recyclerView));
+        FreeDocumentFormActivity letter = Robolectric.buildActivity(FreeDocumentFormActivity.class,
+                shadowOf(letters).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(letter.getWindow().getDecorView()).contains("The statement is attached.")));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationFormActivity.class);
-        intent.putExtra("BankRecordID", "602");
-        intent.putExtra("DocumentType", "FreeDocFromBank");
-        Activity activity = Robolectric.buildActivity(ConversationFormActivity.class, intent).setup().get();
+        // The button takes a tap a second after the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        letter.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        String offered = PaymentOrderTest.press(letter, letter.getString(R.string.DocAction_CONVERSATION));
+        assertTrue("a letter the bank lets answer offers the reply: " + offered, offered.contains(letter.getString(R.string.DocAction_REPLY)));
+        Activity conversation = Robolectric.buildActivity(ConversationFormActivity.class,
+                shadowOf(letter).getNextStartedActivity()).setup().get();
 
-        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() -> {
-            String texts = AppUnderTest.texts(activity.getWindow().getDecorView());
+        assertTrue(AppUnderTest.texts(conversation.getWindow().getDecorView()), SignedIn.await(() -> {
+            String texts = AppUnderTest.texts(conversation.getWindow().getDecorView());
             return texts.contains("Please send the May statement.") && texts.contains("The statement is attached.");
         }));
+        String shown = AppUnderTest.texts(conversation.getWindow().getDecorView());
+        assertTrue("each letter shows its date: " + shown, shown.split(FreeDocumentsTest.TODAY_SHOWN, -1).length == 3
+                && !shown.contains(conversation.getString(R.string.NoData)));
     }
 }

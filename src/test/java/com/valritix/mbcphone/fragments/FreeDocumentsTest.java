@@ -18,16 +18,23 @@ import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,18 +53,42 @@ import bankserver.LettersArea;
 import bankserver.StartArea;
 
 /**
- * Letters from the bank: More → FreeDocs lists the letters the bank sent, with their subject; the
- * letter tapped opens with its text, and the bank learns it was read.
+ * Letters from the bank: More → Letters lists the letters the bank sent, with their subject and
+ * date; the letter tapped opens with its text, and the bank learns it was read. Letters to the
+ * bank are written there, saved, sent with their files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeDocumentsTest {
 
     private BankServer server;
+    /** The letters screen the last new letter was written from. */
+    private ActivityController<BaseUnrecoverableActivity> list;
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
+        server = signIn(bank -> { });
     }
+
+    /** Signed in at a bank whose menu offers the letters, set up as the test needs. */
+    static BankServer signIn(Consumer<BankServer> setUp) throws Exception {
+        return SignedIn.start(bank -> {
+            bank.area(StartArea.class).settings.put("menu", Map.of("FreeDocs", "1"));
+            setUp.accept(bank);
+        });
+    }
+
+    /** The letters screen, as More → Letters opens it from the home screen. */
+    static ActivityController<BaseUnrecoverableActivity> letters() throws Exception {
+        MainScreenActivity main = HomeJobsTest.homeWithAccounts();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
+        AppUnderTest.settle();
+        StatementJobsTest.tap(main.findViewById(R.id.recyclerView), main.getString(R.string.free_documents_title));
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Noon (UTC) of today, and the date a letter of that time shows. */
+    static final long TODAY = LocalDate.now(ZoneOffset.UTC).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
+    static final String TODAY_SHOWN = LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
 
     @After
     public void stopServer() {
@@ -68,27 +100,26 @@ public class FreeDocumentsTest {
         DocumentsArea.Doc letter = new DocumentsArea.Doc();
         letter.id = "501";
         letter.type = "FreeDocFromBank";
-        letter.status = 20;
+        letter.status = DocumentsArea.SENT;
         letter.fields.put("DocumentNumber", "17");
-        letter.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+        letter.fields.put("DocumentDate", String.valueOf(TODAY));
         letter.fields.put("Title", "New tariffs from June");
         letter.fields.put("Message", "The tariffs change on the first of June.");
         server.area(DocumentsArea.class).documents.put(letter.id, letter);
 
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-
+        Activity activity = letters().get();
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(activity.getWindow().getDecorView()).contains("New tariffs from June")));
+        String row = AppUnderTest.texts(activity.findViewById(R.id.recyclerView));
+        assertTrue("the row shows the letter's date: " + row, row.contains(TODAY_SHOWN) && !row.contains(activity.getString(R.string.NoData)));
 
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        ContractorsTest.tapFirstRow(list);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        ContractorsTest.tapFirstRow(rows);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(FreeDocumentFormActivity.class, opened).setup().get();
         assertTrue(AppUnderTest.texts(form.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(form.getWindow().getDecorView()).contains("The tariffs change on the first of June.")));
+        assertTrue("the letter shows its date", AppUnderTest.texts(form.getWindow().getDecorView()).contains(TODAY_SHOWN));
         assertEquals("1", letter.fields.get("WasRead"));
     }
 
@@ -97,21 +128,19 @@ public class FreeDocumentsTest {
         bankserver.AccountsArea.Customer customer = server.area(bankserver.AccountsArea.class).customers.get(0);
         customer.licenceInfo = "1";
         customer.licencePaid = "1";
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-        assertTrue(SignedIn.await(() -> activity.findViewById(R.id.actionsButton).isShown()));
-        activity.findViewById(R.id.actionsButton).performClick();
-        FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        list = letters();
+        assertTrue(SignedIn.await(() -> list.get().findViewById(R.id.actionsButton).isShown()));
+        list.get().findViewById(R.id.actionsButton).performClick();
+        Intent started = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop();
+        FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class, started).setup().get();
         assertTrue("the form shows the letter's number from the bank", SignedIn.await(() -> AppUnderTest.texts(
                 form.findViewById(R.id.recyclerView)).contains("1 [Number]")));
         return form;
     }
 
     /** The form's field of that name, among the shown ones. */
-    private static BaseFieldView field(View view, String name) {
+    static BaseFieldView field(View view, String name) {
         if (view instanceof BaseFieldView && name.equals(((BaseFieldView) view).getFormField().getName())) {
             return (BaseFieldView) view;
         }
@@ -173,6 +202,24 @@ public class FreeDocumentsTest {
                 && "Please send the statement for May.".equals(d.fields.get("Message")))));
     }
 
+    /**
+     * Job 46, a letter of a type that needs no signature (the bank's Complaint): its actions offer
+     * sending it without signing, not signing; so sent, the bank has it sent.
+     */
+    @Test
+    public void aLetterOfATypeWithoutSignatureIsSentUnsigned() throws Exception {
+        FreeDocumentFormActivity form = newLetter();
+        write(form.findViewById(R.id.recyclerView), "Late delivery", "The goods came a week late.");
+        form.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        String offered = PaymentOrderTest.press(form, form.getString(R.string.DocAction_SEND_NO_SIGN));
+        assertFalse(offered, offered.contains(form.getString(R.string.DocAction_SIGN_AND_SEND)));
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank has the letter sent", SignedIn.await(() -> documents.documents.values().stream().anyMatch(d ->
+                d.type.equals("FreeDocToBank") && "Late delivery".equals(d.fields.get("Title")) && d.status == DocumentsArea.SENT)));
+    }
+
     /** Saving a letter whose message type is not chosen: the user is asked for it, nothing is sent. */
     @Test
     public void aLetterWithoutAMessageTypeIsNotSaved() throws Exception {
@@ -221,15 +268,15 @@ public class FreeDocumentsTest {
         assertTrue("the bank keeps the file with the letter", SignedIn.await(() -> letters.attachments.values().stream()
                 .anyMatch(files -> files.values().stream().anyMatch(f -> "contract.pdf".equals(f.name) && Arrays.equals(bytes, f.bytes)))));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS);
-        BaseUnrecoverableActivity list = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-        SignedIn.await(() -> false);
-        PaymentOrderTest.find(list.getWindow().getDecorView(), list.getString(R.string.drafts)).performClick();
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(list.getWindow().getDecorView()).contains("Contract")));
-        ContractorsTest.tapFirstRow(list.findViewById(R.id.recyclerView));
-        Activity opened = Robolectric.buildActivity(FreeDocumentFormActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        // Back on the letters screen, the drafts hold the letter.
+        BaseUnrecoverableActivity drafts = list.start().resume().get();
+        PaymentOrderTest.find(drafts.getWindow().getDecorView(), drafts.getString(R.string.drafts)).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(drafts.getWindow().getDecorView()).contains("Contract")));
+        ContractorsTest.tapFirstRow(drafts.findViewById(R.id.recyclerView));
+        Activity opened = Robolectric.buildActivity(FreeDocumentFormActivity.class, shadowOf(drafts).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(opened.getWindow().getDecorView()).contains("contract.pdf")));
+        assertTrue("the files are headed", AppUnderTest.texts(opened.getWindow().getDecorView())
+                .contains(opened.getString(R.string.free_document_attachments)));
         PaymentOrderTest.find(opened.getWindow().getDecorView(), v -> v.getId() == R.id.attachment_layout).performClick();
         File fetched = new File(new File(opened.getFilesDir(), "print_forms"), "contract.pdf");
         assertTrue("the file is fetched from the bank", SignedIn.await(fetched::exists));
@@ -243,7 +290,7 @@ public class FreeDocumentsTest {
     @Test
     public void aFilePastTheBanksSizeLimitIsNotAttached() throws Exception {
         server.stop();
-        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("freeDocToBank",
+        server = signIn(bank -> bank.area(StartArea.class).settings.put("freeDocToBank",
                 new HashMap<>(Map.of("maxTotalAttachSizeInKb", "1"))));
         FreeDocumentFormActivity form = newLetter();
         RecyclerView fields = form.findViewById(R.id.recyclerView);

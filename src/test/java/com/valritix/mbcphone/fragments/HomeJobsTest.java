@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
 import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
 import com.valritix.mbcphone.siab.R;
@@ -70,17 +72,25 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** The home screen after sign-in, the control question offer skipped. */
+    /** The home screen after sign-in, started as the sign-in starts it (empty extras), the control question offer skipped. */
     static MainScreenActivity home() throws InterruptedException {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class).putExtras(new Bundle())).setup().get();
         assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
         main.findViewById(R.id.optional_action_button).performClick();
         return main;
     }
 
+    /** The home screen once the customers and their accounts are loaded. */
+    static MainScreenActivity homeWithAccounts() throws InterruptedException {
+        MainScreenActivity main = home();
+        assertTrue("the accounts are loaded", SignedIn.await(() -> !MBSClient.getInstance().getForegroundState()
+                .getClientProfile().getAccounts().isEmpty()));
+        return main;
+    }
+
     /** The menu of the account, opened from its card's icon. */
-    private static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
+    static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
         View[] icon = new View[1];
         assertTrue("the account's card shows", SignedIn.await(() ->
                 (icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null));
@@ -105,7 +115,7 @@ public class HomeJobsTest {
     }
 
     /** The screen the menu started, as the app starts it. */
-    private static BaseUnrecoverableActivity next(MainScreenActivity main) {
+    static BaseUnrecoverableActivity next(MainScreenActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
     }

@@ -7,15 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.InvoiceFormActivity;
 import com.valritix.mbcphone.activities.InvoiceGoodsFormActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.List;
@@ -26,18 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.ui.InvoiceTypeChooser;
+import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
 import bankserver.InvoicesArea;
 
 /**
- * A new invoice from the new document chooser: its goods line added on the goods form, the sum
- * counted from it, saved; the bank keeps the invoice with its goods.
+ * A new invoice from the Create tab's chooser: its receiver account picked from the customer's
+ * accounts, its goods line picked from the goods dictionary with the VAT chosen on the goods form,
+ * the sum counted from it, saved; the bank keeps the invoice with its goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -45,9 +55,11 @@ public class InvoiceFormTest {
 
     private BankServer server;
 
+    /** Signed in as a payer whose customer has the invoices service. */
     @Before
     public void signIn() throws Exception {
         server = PaymentOrderTest.signInPayer();
+        server.area(AccountsArea.class).customers.get(0).invoices = "1";
     }
 
     @After
@@ -55,42 +67,68 @@ public class InvoiceFormTest {
         server.stop();
     }
 
-    /** The account's invoices and acts, from the main screen. */
-    private static BaseUnrecoverableActivity invoices() throws Exception {
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.INVOICES);
-        intent.putExtra("AccountID", account);
-        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-    }
-
-    /** The form of a new document of the chooser's button, with its fields drawn. */
-    private InvoiceFormActivity newDocument(int button) throws Exception {
-        Activity host = invoices();
-        View chooser = LayoutInflater.from(host).inflate(R.layout.new_sbp_and_invoices_types_layout, null);
-        new InvoiceTypeChooser(host, true, false).bindView(chooser);
-        chooser.findViewById(button).performClick();
+    /** Job 19: the form of the Create tab's invoice chooser button (the chooser swiped to), drawn. */
+    static InvoiceFormActivity newDocument(int button) throws Exception {
+        MainScreenActivity main = HomeJobsTest.homeWithAccounts();
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
+        assertTrue("the Create tab is open", SignedIn.await(() -> tabs.getMenu().findItem(R.id.bottom_menu_item_add).isEnabled()));
+        tabs.setSelectedItemId(R.id.bottom_menu_item_add);
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.new_documents_recycler_view) != null));
+        ((RecyclerView) main.findViewById(R.id.new_documents_recycler_view)).scrollToPosition(1);
+        assertTrue("the invoice chooser shows", SignedIn.await(() -> main.findViewById(button) != null && main.findViewById(button).isShown()));
+        main.findViewById(button).performClick();
         InvoiceFormActivity form = Robolectric.buildActivity(InvoiceFormActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue("the form shows the number from the bank", SignedIn.await(() -> AppUnderTest.texts(
                 form.getWindow().getDecorView()).contains("1 [Number]")));
         return form;
     }
 
-    /** Adds a goods line on the goods form, as a user does, and brings it back to the document form. */
-    private static void addGoods(InvoiceFormActivity form, String name, String price, String quantity) throws Exception {
+    /** What the user does on a goods form. */
+    interface GoodsEntry {
+        void enter(InvoiceGoodsFormActivity goods) throws Exception;
+    }
+
+    /** The goods form, as the document form's add button opens it, with what it was asked with. */
+    static ActivityController<InvoiceGoodsFormActivity> openGoods(InvoiceFormActivity form, ShadowActivity.IntentForResult[] asked) {
         PaymentOrderTest.find(form.getWindow().getDecorView(), v -> v.getId() == R.id.add_invoice_goods_layout).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        assertNotNull("the goods form is opened", asked);
-        InvoiceGoodsFormActivity goods = Robolectric.buildActivity(InvoiceGoodsFormActivity.class, asked.intent).setup().get();
-        View fields = goods.getWindow().getDecorView();
-        PaymentOrderTest.type(fields, "Name", name);
-        PaymentOrderTest.type(fields, "Price", price);
-        PaymentOrderTest.type(fields, "Quantity", quantity);
+        asked[0] = shadowOf(form).getNextStartedActivityForResult();
+        assertNotNull("the goods form is opened", asked[0]);
+        return Robolectric.buildActivity(InvoiceGoodsFormActivity.class, asked[0].intent).setup();
+    }
+
+    /** Adds a goods line on the goods form, as a user does, and brings it back to the document form. */
+    private static void addGoods(InvoiceFormActivity form, GoodsEntry entry) throws Exception {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        InvoiceGoodsFormActivity goods = openGoods(form, asked).get();
+        entry.enter(goods);
         goods.findViewById(R.id.saveButton).performClick();
         assertTrue(goods.isFinishing());
-        shadowOf(form).receiveResult(asked.intent, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+        shadowOf(form).receiveResult(asked[0].intent, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
         SignedIn.await(() -> false);
+    }
+
+    private static void addGoods(InvoiceFormActivity form, String name, String price, String quantity) throws Exception {
+        addGoods(form, goods -> {
+            View fields = goods.getWindow().getDecorView();
+            PaymentOrderTest.type(fields, "Name", name);
+            PaymentOrderTest.type(fields, "Price", price);
+            PaymentOrderTest.type(fields, "Quantity", quantity);
+        });
+    }
+
+    /** The dictionary sheet that the pick button of the form's field opens, once it shows that text and has loaded. */
+    static Dialog pickSheet(FragmentActivity form, String field, String shown) throws Exception {
+        FreeDocumentsTest.field(form.getWindow().getDecorView(), field).findViewById(R.id.selectButton).performClick();
+        Dialog[] sheet = new Dialog[1];
+        assertTrue("the " + field + " dictionary opens", SignedIn.await(() -> {
+            DialogFragment dictionary = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
+            sheet[0] = dictionary == null ? null : dictionary.getDialog();
+            return sheet[0] != null && AppUnderTest.texts(sheet[0].getWindow().getDecorView()).contains(shown);
+        }));
+        assertTrue("the dictionary has loaded", SignedIn.await(() -> PaymentOrderTest.find(sheet[0].getWindow().getDecorView(),
+                v -> v instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) v).isRefreshing()) == null));
+        return sheet[0];
     }
 
     private static void save(InvoiceFormActivity form) throws Exception {
@@ -104,11 +142,21 @@ public class InvoiceFormTest {
 
     @Test
     public void aNewInvoiceWithAGoodsLineIsSaved() throws Exception {
+        DictionaryArea.GoodsItem paper = new DictionaryArea.GoodsItem();
+        paper.id = "501"; paper.customer = "C1"; paper.name = "Paper A4"; paper.price = "250"; paper.units = "pack"; paper.nds = "nds20";
+        server.area(DictionaryArea.class).goods.put(paper.id, paper);
         InvoiceFormActivity form = newDocument(R.id.btn_new_bill);
         PaymentOrderTest.type(form.getWindow().getDecorView(), "Payer", "Beta Trading LLC");
-        addGoods(form, "Paper A4", "250", "4");
+        BankPickTest.pick(pickSheet(form, "ReceiverAccount", "40702...00001").findViewById(R.id.recyclerView), "40702...00001");
+        addGoods(form, goods -> {
+            BankPickTest.pick(pickSheet(goods, "Name", "Paper A4").findViewById(R.id.recyclerView), "Paper A4");
+            View fields = goods.getWindow().getDecorView();
+            assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("Paper A4 [Name]")));
+            PaymentOrderTest.type(fields, "Quantity", "4");
+            PaymentOrderTest.find(fields, goods.getString(R.string.nds_10)).performClick();
+        });
         String shown = AppUnderTest.texts(form.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Paper A4"));
+        assertTrue(shown, shown.contains("Paper A4") && shown.contains("40702810900000000001"));
 
         save(form);
         DocumentsArea documents = server.area(DocumentsArea.class);
@@ -117,8 +165,12 @@ public class InvoiceFormTest {
         DocumentsArea.Doc bill = documents.documents.values().stream().filter(d -> d.type.equals("OutgoingInvoice")).findFirst().get();
         assertEquals("Beta Trading LLC", bill.fields.get("PayerName"));
         assertEquals("1000.0", bill.fields.get("DocSum"));
+        assertEquals(List.of("40702810900000000001", "044525000"), List.of(bill.fields.get("ReceiverAccount"), bill.fields.get("ReceiverBankBic")));
+        assertFalse("the bank's name goes along", bill.fields.get("ReceiverBankName").isEmpty());
         InvoicesArea.Line line = invoices.goods.get(bill.id).get(0);
         assertEquals("Paper A4", line.name);
+        assertEquals("pack", line.units);
+        assertEquals("nds10", line.ndsType);
         assertEquals(1000, line.price * line.amount, 0);
     }
 
@@ -141,7 +193,7 @@ public class InvoiceFormTest {
         InvoicesArea invoices = server.area(InvoicesArea.class);
         invoices.goods.put(act.id, List.of(new InvoicesArea.Line("Assembly", 600, 1, "h", "nds20")));
 
-        BaseUnrecoverableActivity list = invoices();
+        BaseUnrecoverableActivity list = InvoicesTest.invoices();
         SignedIn.await(() -> false);
         PaymentOrderTest.find(list.getWindow().getDecorView(), list.getString(R.string.acts_of_acceptance)).performClick();
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(list.getWindow().getDecorView()).contains("Gamma Works LLC")));
@@ -168,9 +220,7 @@ public class InvoiceFormTest {
     @Test
     public void aGoodsLineWithoutPriceAndAnInvoiceWithoutGoodsAreRefused() throws Exception {
         InvoiceFormActivity form = newDocument(R.id.btn_new_bill);
-        PaymentOrderTest.find(form.getWindow().getDecorView(), v -> v.getId() == R.id.add_invoice_goods_layout).performClick();
-        InvoiceGoodsFormActivity goods = Robolectric.buildActivity(InvoiceGoodsFormActivity.class,
-                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        InvoiceGoodsFormActivity goods = openGoods(form, new ShadowActivity.IntentForResult[1]).get();
         PaymentOrderTest.type(goods.getWindow().getDecorView(), "Name", "Paper A4");
         goods.findViewById(R.id.saveButton).performClick();
         SignedIn.await(() -> false);

@@ -3,36 +3,37 @@ package com.valritix.mbcphone.fragments;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-
-
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.siab.R;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.InvoicesArea;
 
 /**
- * Invoices and acts from an account's menu: the account's invoices, each with its payer and the
- * sum of its goods; the invoice tapped opens with what the bank keeps.
+ * Invoices and acts from an account's menu (for a customer with the invoices service): the
+ * account's invoices, each with its payer and the sum of its goods; the invoice tapped opens with
+ * what the bank keeps, its pay-by date among it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicesTest {
@@ -42,6 +43,7 @@ public class InvoicesTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.start();
+        server.area(AccountsArea.class).customers.get(0).invoices = "1";
     }
 
     @After
@@ -49,24 +51,28 @@ public class InvoicesTest {
         server.stop();
     }
 
+    /** The first account's invoices and acts, as the menu of its card on the home screen opens them. */
+    static BaseUnrecoverableActivity invoices() throws Exception {
+        MainScreenActivity main = HomeJobsTest.home();
+        HomeJobsTest.openMenu(main, 1).findViewById(R.id.item_document_flow).performClick();
+        return HomeJobsTest.next(main);
+    }
+
     @Test
     public void theAccountsInvoicesAreListedAndOpen() throws Exception {
+        LocalDate payBy = LocalDate.now(ZoneOffset.UTC).plusDays(10);
         DocumentsArea.Doc bill = new DocumentsArea.Doc();
         bill.id = "701";
         bill.type = "OutgoingInvoice";
         bill.status = 3;
         bill.fields.put("DocumentNumber", "12");
         bill.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+        bill.fields.put("PayUpToDate", String.valueOf(payBy.atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli()));
         bill.fields.put("PayerName", "Beta Trading LLC");
         server.area(DocumentsArea.class).documents.put(bill.id, bill);
         server.area(InvoicesArea.class).goods.put(bill.id, List.of(new InvoicesArea.Line("Paper A4", 250, 4, "pack", "20")));
 
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
-        intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.INVOICES);
-        intent.putExtra("AccountID", account);
-        Activity activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
-
+        Activity activity = invoices();
         assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() -> {
             String texts = AppUnderTest.texts(activity.getWindow().getDecorView());
             return texts.contains("Beta Trading LLC") && texts.contains("1 000");
@@ -74,11 +80,14 @@ public class InvoicesTest {
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         ContractorsTest.tapFirstRow(list);
-        assertTrue("the invoice tapped opens with its number from the bank", SignedIn.await(() -> {
+        String[] shown = new String[1];
+        assertTrue("the invoice tapped opens with its number and pay-by date from the bank", SignedIn.await(() -> {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && AppUnderTest.texts(
-                        ((DialogFragment) f).getDialog().getWindow().getDecorView()).contains("No. 12")) {
-                    return true;
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    shown[0] = AppUnderTest.texts(((DialogFragment) f).getDialog().getWindow().getDecorView());
+                    if (shown[0].contains("No. 12") && shown[0].contains(payBy.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")))) {
+                        return true;
+                    }
                 }
             }
             return false;

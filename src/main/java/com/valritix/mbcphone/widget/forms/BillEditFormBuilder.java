@@ -23,6 +23,11 @@ public class BillEditFormBuilder extends InvoiceEditFormBuilder {
     @Override
     public void buildForm(BaseDocument document, String orderType) {
         super.buildForm(document, orderType);
+        // The receiver account is picked from the customer's accounts: its field offers the pick
+        // only once marked visible.
+        RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
+        fieldsByKey.get("ReceiverAccount").setVisible(true);
     }
 
     /**

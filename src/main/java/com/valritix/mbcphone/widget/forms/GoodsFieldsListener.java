@@ -168,6 +168,7 @@ public class GoodsFieldsListener implements FieldsListener, ControlsValidator, D
 
     /**
      * The price field's icon shows the default currency's sign, or its code when no sign is known.
+     * The VAT type's list is made choosable.
      */
     public void setupForm() {
         Map<String, WidgetField> fieldsMap = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap();
@@ -175,5 +176,7 @@ public class GoodsFieldsListener implements FieldsListener, ControlsValidator, D
         String currencySign = AmountTextFormatter.currencySign(currencyName);
         currencySign = currencySign != null ? currencySign : currencyName;
         fieldsMap.get(PRICE_PER_UNIT_FIELD_NAME).setIconName(currencySign);
+        // The VAT type is chosen from its list, which takes taps only once the field is visible.
+        fieldsMap.get(NDS_TYPE_FIELD_NAME).setVisible(true);
     }
 }
