@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,12 +72,20 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** The home screen after sign-in, the control question offer skipped. */
+    /** The home screen after sign-in, started as the sign-in starts it (empty extras), the control question offer skipped. */
     static MainScreenActivity home() throws InterruptedException {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class).putExtras(new Bundle())).setup().get();
         assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
         main.findViewById(R.id.optional_action_button).performClick();
+        return main;
+    }
+
+    /** The home screen once the customers and their accounts are loaded. */
+    static MainScreenActivity homeWithAccounts() throws InterruptedException {
+        MainScreenActivity main = home();
+        assertTrue("the accounts are loaded", SignedIn.await(() -> !MBSClient.getInstance().getForegroundState()
+                .getClientProfile().getAccounts().isEmpty()));
         return main;
     }
 
