@@ -13,8 +13,9 @@ import java.util.Map;
 /**
  * Puts a holder's worker receivers (one per worker name) on the app's event bus and takes them off
  * again, as the holder's screen shows, hides and goes away. Holders name the steps differently:
- * register, attach, release (BaseFragment's resume) and resume put them on; unregister, detach and
- * pause take them off; stop also forgets them, so that later results find no receiver.
+ * register, attach (a sheet's resume), release (BaseFragment's resume) and resume put them on;
+ * unregister, detach and pause take them off; stop also forgets them, so that later results find no
+ * receiver.
  */
 public final class BusRegistry {
 
@@ -62,8 +63,9 @@ public final class BusRegistry {
         }
     }
 
+    /** A bottom sheet calls it as it resumes: it gets the results that came while it was off, as release does. */
     public static void attach(DataReceiverHolder holder) {
-        register(holder);
+        release(holder);
     }
 
     public static void resume(DataReceiverHolder holder) {
