@@ -23,6 +23,8 @@ public class StartArea implements Area {
     public String pushOn = "0";
     /** The longest purpose of payment the bank takes. */
     public int groundMaxLength = 210;
+    /** Payment order statuses ("1;5") in which an order is not forwarded; none offers no forwarding. */
+    public String paymentForwardStatuses = "";
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -48,7 +50,7 @@ public class StartArea implements Area {
         }
         if ("bank".equalsIgnoreCase(request.type()) || "bank".equalsIgnoreCase(request.name())) {
             StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn)
-                    + "\" gl=\"" + groundMaxLength + "\"/><settings>");
+                    + "\" gl=\"" + groundMaxLength + "\" spp=\"" + BankServer.escape(paymentForwardStatuses) + "\"/><settings>");
             for (Map.Entry<String, Map<String, String>> section : settings.entrySet()) {
                 answer.append('<').append(section.getKey()).append('>');
                 for (Map.Entry<String, String> item : section.getValue().entrySet()) {

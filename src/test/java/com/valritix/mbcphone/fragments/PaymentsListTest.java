@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
@@ -77,6 +78,7 @@ public class PaymentsListTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void aPaymentIsRepeatedFromItsView() throws Exception {
+        server.area(AccountsArea.class).accounts.get(0).type = 0;
         BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SENT);
         openOrder(screen);
         PaymentOrderTest.press(screen, "Repeat");
