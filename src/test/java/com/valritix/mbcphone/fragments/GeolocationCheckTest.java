@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
+import bankserver.SecurityArea;
 import bankserver.StartArea;
 
 /** Signing where the bank's settings have it check the place first, on a device whose GPS is on and allowed. */
@@ -52,25 +54,38 @@ public class GeolocationCheckTest {
         server.stop();
     }
 
-    /** Signs a new cancellation request; whether the bank was told the place the device gives. */
-    private boolean signHere() throws Exception {
-        RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
+    /** Signs a new cancellation request; the bank is told the place the device gives. The action screen. */
+    private ActionFormActivity signHere() throws Exception {
+        ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(55.75);
         here.setLongitude(37.62);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertTrue("the place is asked", SignedIn.await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
         shadowOf(locations).simulateLocation(here);
-        return SignedIn.await(() -> !bank.locations.isEmpty());
+        assertTrue("the bank is told the place", SignedIn.await(() -> !bank.locations.isEmpty()));
+        return action;
     }
 
     /** Job 24: the bank is told where the user signs; allowed there, it sends the code to sign with. */
     @Test
     public void signingTellsTheBankWhereTheUserIs() throws Exception {
-        assertTrue("the bank is told the place", signHere());
+        signHere();
 
         assertEquals("55.75,37.62", bank.locations.get(0));
         assertTrue("the code to sign with is sent", SignedIn.await(() -> !bank.outbox.isEmpty()));
+    }
+
+    /** Jobs 24 and 25: a user whose signing tool is an eToken signs, the place allowed, with the code the eToken shows. */
+    @Test
+    public void anETokenSignsOnceThePlaceIsAllowed() throws Exception {
+        server.area(SecurityArea.class).addSignature("et-1", "eToken", "ET-2041", "3");
+        ActionFormActivity action = signHere();
+
+        assertTrue("the eToken's code is asked", SignedIn.await(() -> bank.etokenCode != null && action.findViewById(R.id.code) != null));
+        ((TextView) action.findViewById(R.id.code)).setText(bank.etokenCode);
+        assertTrue("the bank keeps it signed", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED && d.signature != null)));
     }
 
     /** A place the bank refuses stops the signing with the bank's own words, before anything is saved. */
@@ -78,7 +93,7 @@ public class GeolocationCheckTest {
     public void aPlaceTheBankRefusesStopsTheSigning() throws Exception {
         bank.locationAllowed = false;
 
-        assertTrue(signHere());
+        signHere();
 
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(ShadowDialog
                 .getLatestDialog().getWindow().getDecorView()).contains("Operations from this place are not allowed")));

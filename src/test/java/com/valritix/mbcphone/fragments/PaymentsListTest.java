@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
-import com.valritix.mbcphone.activities.CancellationRequestFormActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 
 import org.junit.After;
@@ -48,27 +47,6 @@ public class PaymentsListTest {
             String shown = AppUnderTest.texts(screen.getWindow().getDecorView());
             return shown.contains("Beta LLC") && shown.contains("For goods under contract 5") && shown.contains("Saved");
         }));
-    }
-
-    /**
-     * Jobs 21 and 27: a sent payment opened from the list shows what the bank keeps of it; its
-     * Revoke opens the cancellation request for it, which the bank keeps once saved.
-     */
-    @Test
-    public void aSentPaymentIsRevokedFromItsView() throws Exception {
-        BaseUnrecoverableActivity screen = paymentsOf(DocumentsArea.SENT);
-        openOrder(screen);
-
-        String shown = PaymentOrderTest.press(screen, "Revoke");
-        assertTrue(shown, shown.contains("No. 12") && shown.contains("Beta LLC") && shown.contains("Sent"));
-        Intent revoke = shadowOf(screen).getNextStartedActivity();
-        assertNotNull("the cancellation request form opens", revoke);
-        CancellationRequestFormActivity form = Robolectric.buildActivity(CancellationRequestFormActivity.class, revoke).setup().get();
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("12")));
-        RevokeDocumentTest.act(form, "Save");
-
-        assertTrue("the bank keeps the request for the payment", SignedIn.await(() -> server.area(DocumentsArea.class).documents
-                .values().stream().anyMatch(d -> d.type.equals("CancellationRequest") && "77".equals(d.fields.get("CancelDocBankRecordID")))));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CancellationRequestFormActivity;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.structures.PaymentOrder;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
@@ -46,27 +47,27 @@ public class RevokeDocumentTest {
     }
 
     /**
-     * The cancellation request form the payment's Revoke action opens (its intent as
-     * DocumentActionsHandler builds it), for a payment the bank sent, after the main screen loaded.
+     * The cancellation request form of a payment the bank sent (the customer's and branch's, as
+     * the bank keeps its orders), as the payment's Revoke opens it from its sheet in the payments
+     * list, after the main screen loaded.
      */
     static CancellationRequestFormActivity revoke(BankServer server) throws Exception {
         DocumentsArea.Doc sent = new DocumentsArea.Doc();
         sent.id = "55";
         sent.type = "PaymentOrder";
         sent.status = DocumentsArea.SENT;
-        sent.fields.put("DocumentNumber", "345");
+        sent.fields.putAll(Map.of("BankRecordID", "55", "DocumentNumber", "345", "DocumentDate", String.valueOf(System.currentTimeMillis()),
+                "CustomerBankRecordID", "C1", "BranchBankRecordID", "B1", "PayerAccount", "40702810900000000001",
+                "Receiver", "Beta LLC", "Amount", "1500.0", "PaymentType", "2"));
         server.area(DocumentsArea.class).documents.put(sent.id, sent);
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        PaymentOrder payment = new PaymentOrder();
-        payment.setBankRecordId("55");
-        payment.setDocumentNumber("345");
-        payment.setDocumentDate(System.currentTimeMillis());
-        payment.setAmount(1500.0);
-        payment.setStatus(DocumentsArea.SENT);
-        payment.setFieldValue("OrderPayer", server.area(AccountsArea.class).customers.get(0).id);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CancellationRequestFormActivity.class);
-        intent.putExtra("ActionID", "NEW");
-        intent.putExtra("CancelDocument", payment);
+        int account = StatementJobsTest.openMainScreen("40702810900000000001");
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC")));
+        Dialog sheet = MyDocumentsTest.tap(screen, "Beta LLC", R.id.receiverName);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        PaymentOrderTest.find(sheet.getWindow().getDecorView(), "Revoke").performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the cancellation request form opens", intent);
         CancellationRequestFormActivity form = Robolectric.buildActivity(CancellationRequestFormActivity.class, intent).setup().get();
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("345")));
         return form;
@@ -83,7 +84,7 @@ public class RevokeDocumentTest {
         return Robolectric.buildActivity(ActionFormActivity.class, next).setup().get();
     }
 
-    /** Job 27: the form shows the payment revoked; saved, the bank keeps the request for it. */
+    /** Job 27: the form shows the payment revoked; saved, the bank keeps the request for it, the payment's customer's and branch's. */
     @Test
     public void aSentPaymentIsRevokedWithACancellationRequest() throws Exception {
         CancellationRequestFormActivity form = revoke(server);
@@ -95,8 +96,9 @@ public class RevokeDocumentTest {
         DocumentsArea.Doc[] saved = new DocumentsArea.Doc[1];
         assertTrue(SignedIn.await(() -> (saved[0] = server.area(DocumentsArea.class).documents.values().stream()
                 .filter(d -> d.type.equals("CancellationRequest")).findFirst().orElse(null)) != null));
-        assertEquals("55", saved[0].fields.get("CancelDocBankRecordID"));
-        assertEquals("345", saved[0].fields.get("CancelDocNumber"));
+        assertEquals(List.of("55", "345", "C1", "B1"), List.of(saved[0].fields.get("CancelDocBankRecordID"),
+                saved[0].fields.get("CancelDocNumber"), saved[0].fields.get("CustomerBankRecordID"),
+                saved[0].fields.get("BranchBankRecordID")));
         assertEquals(DocumentsArea.SAVED, saved[0].status);
         String saidSaved = action.getString(R.string.DocAction_SAVE_ResultOK, action.getString(R.string.Status_6));
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null

@@ -60,11 +60,11 @@ public class CancellationRequestDocumentHolder {
         document.setCancelDocBankRecordId(paymentOrder.getBankRecordId());
         document.setCancelDocMandatoryFields(mandatoryFields);
 
-        document.setBranchBankRecordID(paymentOrder.getOrderReceiver());
-        document.setCustomerBankRecordID(paymentOrder.getOrderPayer());
+        document.setBranchBankRecordID(paymentOrder.getFieldValue("BranchBankRecordID"));
+        document.setCustomerBankRecordID(paymentOrder.getFieldValue("CustomerBankRecordID"));
 
-        BaseStructure branch = bankData.getBranch(paymentOrder.getOrderReceiver());
-        Customer customer = bankData.getCustomer(paymentOrder.getOrderPayer());
+        BaseStructure branch = bankData.getBranch(paymentOrder.getFieldValue("BranchBankRecordID"));
+        Customer customer = bankData.getCustomer(paymentOrder.getFieldValue("CustomerBankRecordID"));
 
         document.setBranchId(branch != null ? branch.getId() : 0);
         document.setCustomerId(customer != null ? customer.getId() : 0);
