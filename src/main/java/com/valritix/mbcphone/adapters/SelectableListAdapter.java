@@ -69,12 +69,14 @@ public abstract class SelectableListAdapter<T> extends BaseDataAdapter<T> {
             selectedItems.remove(item);
         }
 
-        // Removes the first equal item. Rows after it shift up by one.
+        // Removes the first equal item. Rows after it shift up by one and are bound again, so
+        // their index tags follow.
         int index = data.indexOf(item);
 
         if (index >= 0) {
             data.remove(index);
             notifyItemRemoved(index);
+            notifyItemRangeChanged(index, data.size() - index);
         }
     }
 

@@ -182,11 +182,17 @@ public class BankPickTest {
         assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> AppUnderTest.texts(list).contains("Paper A4")));
     }
 
-    /** The goods dictionary's screen listing one item the bank keeps; its row. */
-    private View goodsRow(Activity[] screen) throws Exception {
+    /** The goods dictionary's screen listing the items the bank keeps ("Paper A4" first); its first row. */
+    private View goodsRow(Activity[] screen, String... more) throws Exception {
         DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
         item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
         server.area(DictionaryArea.class).goods.put(item.id, item);
+        for (String name : more) {
+            DictionaryArea.GoodsItem next = new DictionaryArea.GoodsItem();
+            next.id = "50" + (server.area(DictionaryArea.class).goods.size() + 1); next.customer = "C1"; next.name = name;
+            next.price = "100"; next.units = "pcs"; next.nds = "nds20";
+            server.area(DictionaryArea.class).goods.put(next.id, next);
+        }
         screen[0] = openGoods("Paper A4").get();
         return ((RecyclerView) screen[0].findViewById(R.id.recyclerView)).getChildAt(0);
     }
@@ -207,16 +213,24 @@ public class BankPickTest {
         assertEquals(1, server.area(DictionaryArea.class).goods.size());
     }
 
-    /** Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the list. */
+    /**
+     * Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the
+     * list; the row that moves up into its place edits its own item.
+     */
     @Test
     public void aGoodsItemIsDeleted() throws Exception {
         Activity[] goods = new Activity[1];
-        goodsRow(goods).findViewById(R.id.delete_dict_item_btn).performClick();
+        goodsRow(goods, "Pencil").findViewById(R.id.delete_dict_item_btn).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
+        assertTrue("the bank deletes it", SignedIn.await(() -> !server.area(DictionaryArea.class).goods.containsKey("501")));
         RecyclerView list = goods[0].findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
+
+        list.getChildAt(0).findViewById(R.id.edit_btn_layout).performClick();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class,
+                shadowOf(goods[0]).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Pencil")));
     }
 
     /** Job 30: the dictionaries cached in a session are dropped when the user signs in again. */

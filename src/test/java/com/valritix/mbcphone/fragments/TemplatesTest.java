@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import java.util.List;
+
 import androidx.fragment.app.DialogFragment;
 
 import app.account.AccountUtils;
@@ -41,31 +43,50 @@ public class TemplatesTest {
         server.stop();
     }
 
-    /** Job 28: the templates screen lists the bank's templates; one deleted from its sheet is gone. */
+    /**
+     * Job 28: the templates screen lists the bank's templates; one deleted from its sheet is gone
+     * from the bank and the list, and the row below it, tapped, opens its own sheet.
+     */
     @Test
     public void aTemplateIsListedAndDeleted() throws Exception {
-        BaseUnrecoverableActivity screen = openTemplateSheet(server);
-        Dialog sheet = sheet(screen);
-        PaymentOrderTest.find(sheet.getWindow().getDecorView(), "Delete").performClick();
-        AppUnderTest.settle();
-        PaymentOrderTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        BaseUnrecoverableActivity screen = openTemplateSheet(server, "Water");
+        delete(screen);
+        assertTrue(SignedIn.await(() -> !AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Rent")));
+        assertEquals(List.of("TPL1"), List.copyOf(server.area(DocumentsArea.class).templates.keySet()));
+        Request deleted = server.received.stream().filter(r -> r.is("document", "PaymentOrder", "deletetemplate")).findFirst().get();
+        assertEquals("TPL0", deleted.element("p").getAttribute("a"));
 
+        ((View) PaymentOrderTest.find(screen.getWindow().getDecorView(), "Water").getParent()).performClick();
+        AppUnderTest.settle();
+        delete(screen);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView())
                 .contains(screen.getString(R.string.templates_empty_message))));
         assertTrue(server.area(DocumentsArea.class).templates.isEmpty());
-        Request deleted = server.received.stream().filter(r -> r.is("document", "PaymentOrder", "deletetemplate")).findFirst().get();
-        assertEquals("TPL1", deleted.element("p").getAttribute("a"));
     }
 
-    /** Puts a payment order template "Rent" at the bank, opens the templates screen and its sheet. */
-    static BaseUnrecoverableActivity openTemplateSheet(BankServer server) throws Exception {
-        DocumentsArea.Template template = new DocumentsArea.Template();
-        template.id = "TPL1";
-        template.type = "PaymentOrder";
-        template.name = "Rent";
-        template.fields.put("Receiver", "Beta LLC");
-        template.fields.put("PaymentType", "2");
-        server.area(DocumentsArea.class).templates.put(template.id, template);
+    /** Deletes the template of the open sheet, confirmed. */
+    private static void delete(BaseUnrecoverableActivity screen) throws Exception {
+        PaymentOrderTest.find(sheet(screen).getWindow().getDecorView(), "Delete").performClick();
+        AppUnderTest.settle();
+        PaymentOrderTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+    }
+
+    /**
+     * Puts payment order templates "Rent" and these (listed below it) at the bank, opens the
+     * templates screen and Rent's sheet.
+     */
+    static BaseUnrecoverableActivity openTemplateSheet(BankServer server, String... others) throws Exception {
+        List<String> names = new java.util.ArrayList<>(List.of("Rent"));
+        names.addAll(List.of(others));
+        for (String name : names) {
+            DocumentsArea.Template template = new DocumentsArea.Template();
+            template.id = "TPL" + names.indexOf(name);
+            template.type = "PaymentOrder";
+            template.name = name;
+            template.fields.put("Receiver", "Rent".equals(name) ? "Beta LLC" : "Delta LLC");
+            template.fields.put("PaymentType", "2");
+            server.area(DocumentsArea.class).templates.put(template.id, template);
+        }
         int account = StatementJobsTest.openMainScreen("40702810900000000001");
         assertTrue("the main screen chose the current account", SignedIn.await(() -> AccountUtils.getCurrentAccountId() != -1));
         BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.TEMPLATES, account);
