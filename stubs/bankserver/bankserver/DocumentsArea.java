@@ -23,7 +23,8 @@ import org.w3c.dom.NodeList;
  * signature, print, templates, the documents of every type by status, cancellation requests and
  * operation confirmation. It keeps the documents, the templates and the codes it sent (the outbox
  * a test reads), and signs nothing it did not check: a code is the one it issued, a signature
- * verifies with the key of that code over the data it gave out. Several saved documents are signed
+ * verifies with the key of that code over the data it gave out; a payment order without its payer
+ * account is refused. Several saved documents are signed
  * together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN, MULTI_CHECKCODE, MULTI_SIGNATURE)
  * with one code.
  */
@@ -283,6 +284,13 @@ public class DocumentsArea implements Area {
             default:
                 break;
         }
+        NodeList list = request.document.getElementsByTagName("p");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element p = (Element) list.item(i);
+            if (type.equals("PaymentOrder") && p.getAttribute("n").equals("PayerAccount") && p.getAttribute("v").isEmpty()) {
+                return BankServer.error("P704", "The payer account is not filled in");
+            }
+        }
         String saved = action == null ? "" : action.getAttribute("SavedDocID");
         String id = !saved.isEmpty() ? saved : field(request, "BankRecordID");
         doc = id.isEmpty() ? null : documents.get(id);
@@ -295,7 +303,6 @@ public class DocumentsArea implements Area {
         if (doc.status == SENT || doc.status == REVOKED) {
             return BankServer.error("P704", "The document cannot be changed in this status");
         }
-        NodeList list = request.document.getElementsByTagName("p");
         for (int i = 0; i < list.getLength(); i++) {
             Element p = (Element) list.item(i);
             if (p.hasAttribute("n")) {

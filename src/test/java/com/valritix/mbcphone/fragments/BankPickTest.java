@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -39,11 +38,9 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * A bank picked from the bank dictionary, as a payment or counterparty form's BIC field opens it:
- * the list shows the banks the bank serves, and the bank picked is looked up by its BIC for its
- * full details, which go back to the form. A form's field whose dictionary is cached opens the
- * same dictionary screen, and the item picked lands in the field. The local goods dictionary's
- * items are added, edited and deleted from its screen, at the bank.
+ * A form's field whose dictionary is cached opens the dictionary screen, and the item picked lands
+ * in the field (a bank picked through a payment's BIC field: PaymentOrderTest). The local goods
+ * dictionary's items are added, edited and deleted from its screen, at the bank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankPickTest {
@@ -58,26 +55,6 @@ public class BankPickTest {
     @After
     public void stopServer() throws Exception {
         SignedIn.stop(server);
-    }
-
-    @Test
-    public void thePickedBankComesBackWithItsCorrespondentAccount() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
-        intent.putExtra("DictionaryName", "BankRu");
-        Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
-
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
-                AppUnderTest.texts(list).contains("North-West Savings Bank")));
-        pick(list, "North-West Savings Bank");
-
-        assertTrue("the bank is looked up by its BIC and goes back", SignedIn.await(activity::isFinishing));
-        assertTrue(server.received.stream().anyMatch(r -> r.is("dictionary", "bankru", "getfull")
-                && r.body.contains("044030653")));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ContentValues bank = shadowOf(activity).getResultIntent().getParcelableExtra("DictionaryItemData");
-        assertEquals("044030653", bank.getAsString("BIC"));
-        assertEquals("30101810500000000653", bank.getAsString("CorrAccount"));
     }
 
     /** Taps the row of this text in the dictionary list. */

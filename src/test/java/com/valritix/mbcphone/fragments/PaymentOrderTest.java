@@ -22,7 +22,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.widget.fields.AccountFieldView;
+import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
 import java.time.Duration;
@@ -109,7 +109,7 @@ public class PaymentOrderTest {
     }
 
     /** The main screen as the sign-in opens it, past the control question offer, with its data loaded. */
-    private MainScreenActivity mainScreen() throws Exception {
+    private static MainScreenActivity mainScreen(BankServer server) throws Exception {
         ActivityController<MainScreenActivity> controller = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup();
         MainScreenActivity main = controller.get();
@@ -122,21 +122,36 @@ public class PaymentOrderTest {
         return main;
     }
 
-    /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
-    private PaymentFormActivity openPaymentForm(String type) throws Exception {
-        MainScreenActivity main = mainScreen();
+    /** Job 19: the main screen's add tab, offering the payment types. */
+    static MainScreenActivity addTab(BankServer server) throws Exception {
+        MainScreenActivity main = mainScreen(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_add);
         SignedIn.await(() -> false);
         String shown = AppUnderTest.texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Payment to a counterparty") && shown.contains("Payment to the budget"));
+        return main;
+    }
+
+    /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
+    static PaymentFormActivity openPaymentForm(BankServer server, String type) throws Exception {
+        MainScreenActivity main = addTab(server);
         find(main.getWindow().getDecorView(), type).performClick();
         Intent form = shadowOf(main).getNextStartedActivity();
         assertNotNull("the payment form is started", form);
+        return drawn(form);
+    }
+
+    /** The payment form of this intent, once it draws its fields. */
+    static PaymentFormActivity drawn(Intent form) throws Exception {
         PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
         assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
                 .getFieldsListener() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
+    }
+
+    private PaymentFormActivity openPaymentForm(String type) throws Exception {
+        return openPaymentForm(server, type);
     }
 
     /** Types a receiver in the shown form, as a user does. */
@@ -146,6 +161,39 @@ public class PaymentOrderTest {
         type(form, "Receiver account", "40702810000000000002");
         type(form, "Receiver bank BIC", "044525225");
         type(form, "Purpose of payment", "For goods under contract 5");
+    }
+
+    /** The shown field of the form named so. */
+    private static View field(PaymentFormActivity activity, String name) {
+        View field = find(activity.getWindow().getDecorView(), v -> v instanceof BaseFieldView
+                && name.equals(((BaseFieldView) v).getFormField().getName()));
+        assertNotNull(name, field);
+        return field;
+    }
+
+    /** Presses the pick button of the form's field named so, as a user does. */
+    private static void pressPick(PaymentFormActivity activity, String name) throws Exception {
+        View button = find(field(activity, name), v -> v.getId() == R.id.selectButton);
+        assertNotNull(name + " offers its pick button", button);
+        button.performClick();
+        SignedIn.await(() -> false);
+    }
+
+    /** Picks the row of this text in the sheet the field's pick button opens (own accounts). */
+    static void pickInSheet(PaymentFormActivity activity, String name, String row) throws Exception {
+        pressPick(activity, name);
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
+        ContractorFormTest.tap(sheet.getDialog().getWindow().getDecorView(), row);
+        SignedIn.await(() -> false);
+    }
+
+    /** Picks the bank from the banks the BIC field's pick button lists; it is looked up and comes back to the form. */
+    private static void pickBank(PaymentFormActivity activity, String bank) throws Exception {
+        pressPick(activity, "ReceiverBIC");
+        assertTrue("the banks are listed", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(bank)));
+        BankPickTest.pick(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), bank);
+        SignedIn.await(() -> false);
     }
 
     /** Presses the shown button of this text on the screen's dialogs, as a user does; the texts of its dialog. */
@@ -171,21 +219,25 @@ public class PaymentOrderTest {
      * Chooses the action in the form's Actions list and declines to keep the receiver as a
      * counterparty.
      */
-    private static void choose(PaymentFormActivity activity, String action) throws Exception {
+    static void choose(PaymentFormActivity activity, String action) throws Exception {
         act(activity, action);
         press(activity, "Cancel");
     }
 
     /** Chooses the action in the form's Actions list (the button ignores a second press within a second). */
-    private static void act(PaymentFormActivity activity, String action) throws Exception {
+    static void act(PaymentFormActivity activity, String action) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.actionsButton).performClick();
         SignedIn.await(() -> false);
         press(activity, action);
     }
 
-    /** The order the bank keeps once the save the form started runs through the action screen. */
     private DocumentsArea.Doc kept(PaymentFormActivity activity) throws Exception {
+        return kept(server, activity);
+    }
+
+    /** The order the bank keeps once the save the form started runs through the action screen. */
+    static DocumentsArea.Doc kept(BankServer server, PaymentFormActivity activity) throws Exception {
         Intent action = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the save runs through the action screen", action);
         Robolectric.buildActivity(ActionFormActivity.class, action).setup();
@@ -195,7 +247,7 @@ public class PaymentOrderTest {
     }
 
     /** The values the bank keeps in these fields of the order. */
-    private static List<String> values(DocumentsArea.Doc order, String... fields) {
+    static List<String> values(DocumentsArea.Doc order, String... fields) {
         List<String> values = new ArrayList<>();
         for (String field : fields) {
             values.add(order.fields.get(field));
@@ -212,8 +264,9 @@ public class PaymentOrderTest {
 
     /**
      * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
-     * its fields; filled in and saved (the new receiver saved to the counterparties on the way), the
-     * bank keeps the order with what the user entered.
+     * its fields; filled in (the receiver's bank picked from the banks dictionary) and saved (the
+     * new receiver saved to the counterparties on the way), the bank keeps the order with what the
+     * user entered and the bank's details.
      */
     @Test
     public void aPaymentToACounterpartyIsFilledInAndSaved() throws Exception {
@@ -221,28 +274,42 @@ public class PaymentOrderTest {
         View form = activity.getWindow().getDecorView();
         String shown = AppUnderTest.texts(form);
         assertTrue(shown, shown.contains("1 [Number]") && shown.contains("Alpha LLC") && shown.contains("[Receiver account]"));
-        typeReceiver(form);
+        type(form, "Receiver", "Beta LLC");
+        type(form, "Receiver INN", "7702000002");
+        type(form, "Receiver account", "40702810000000000002");
+        pickBank(activity, "North-West Savings Bank");
+        type(form, "Purpose of payment", "For goods under contract 5");
         // Saved without the amount (and without keeping the receiver), the form asks for it and
         // the bank gets nothing.
         choose(activity, "Save");
         String alert = refused(activity);
         assertTrue(alert, alert.contains("Enter the amount"));
         type(form, "Amount", "1500");
+        String purpose = "For goods under contract 5\nIncluding VAT 18.00 % - 228.81";
+        assertTrue("the purpose shows the VAT in the amount", SignedIn.await(() ->
+                AppUnderTest.texts(form).contains(purpose + " [Purpose of payment]")));
         act(activity, "Save");
         press(activity, "OK");
         press(activity, "OK");
         DocumentsArea.Doc order = kept(activity);
         assertEquals("PaymentOrder", order.type);
         assertEquals(DocumentsArea.SAVED, order.status);
-        assertEquals("1", order.fields.get("DocumentNumber"));
-        assertEquals("Beta LLC", order.fields.get("Receiver"));
-        assertEquals("40702810000000000002", order.fields.get("ReceiverAccount"));
-        assertEquals("1500.0", order.fields.get("Amount"));
-        assertEquals("the VAT in the amount goes into the purpose", "For goods under contract 5\nIncluding VAT 18.00 % - 228.81",
-                order.fields.get("Ground"));
+        assertEquals(List.of("1", "Beta LLC", "40702810000000000002", "1500.0", purpose),
+                values(order, "DocumentNumber", "Receiver", "ReceiverAccount", "Amount", "Ground"));
+        assertEquals("the picked bank", List.of("044030653", "North-West Savings Bank", "30101810500000000653"),
+                values(order, "ReceiverBIC", "ReceiverBankName", "ReceiverCorrAccount"));
         assertEquals("the default way to send it", "1", order.fields.get("SendTypeCode"));
         assertEquals("the receiver is kept as a counterparty", "7702000002",
                 server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
+    }
+
+    /** Job 19: the add tab's Receivers list shows the counterparties the bank keeps. */
+    @Test
+    public void theAddTabListsTheReceivers() throws Exception {
+        ContractorsTest.addSecondRequisite(server);
+        MainScreenActivity main = addTab(server);
+        assertTrue(AppUnderTest.texts(main.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(main.findViewById(R.id.cardsList)).contains("Horns and Hooves LLC")));
     }
 
     /**
@@ -322,29 +389,23 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, to an own account: with a second ruble account the form offers the payer account;
-     * picked, the other account becomes the receiver and the bank keeps the transfer between them.
+     * Job 20, to an own account: with more ruble accounts than two the form offers the payer
+     * account and the receiver account; both picked, the bank keeps the transfer between them.
      */
     @Test
     public void aTransferBetweenOwnAccountsIsSaved() throws Exception {
         AccountsArea accounts = server.area(AccountsArea.class);
-        AccountsArea.Account second = new AccountsArea.Account("1003", "40702810900000000003",
-                accounts.customers.get(0), "RUR", "810", 5000);
-        accounts.accounts.add(second);
+        accounts.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", accounts.customers.get(0), "RUR", "810", 5000));
+        accounts.accounts.add(new AccountsArea.Account("1004", "40702810900000000004", accounts.customers.get(0), "RUR", "810", 700));
         PaymentFormActivity activity = openPaymentForm("Transfer between own accounts");
         View form = activity.getWindow().getDecorView();
-        View payer = find(form, v -> v instanceof AccountFieldView
-                && "Payer account".equals(((AccountFieldView) v).getFormField().getCaption()));
-        find(payer, v -> v.getId() == R.id.selectButton).performClick();
-        SignedIn.await(() -> false);
-        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
-        ContractorFormTest.tap(sheet.getDialog().getWindow().getDecorView(), "40702...00001");
-        SignedIn.await(() -> false);
+        pickInSheet(activity, "PayerAccount", "40702...00001");
+        pickInSheet(activity, "ReceiverAccount", "40702...00004");
         String shown = AppUnderTest.texts(form);
-        assertTrue(shown, shown.contains("...900000000003 [Receiver account]"));
+        assertTrue(shown, shown.contains("...900000000004 [Receiver account]"));
         type(form, "Amount", "300");
         act(activity, "Save");
-        assertEquals(List.of("40702810900000000001", "40702810900000000003", "300.0", "1"),
+        assertEquals(List.of("40702810900000000001", "40702810900000000004", "300.0", "1"),
                 values(kept(activity), "PayerAccount", "ReceiverAccount", "Amount", "PaymentType"));
     }
 }

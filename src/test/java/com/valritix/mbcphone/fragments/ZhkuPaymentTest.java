@@ -13,7 +13,6 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.activities.ZHKUPaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
 import java.time.Duration;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import bankserver.AccountsArea;
@@ -50,16 +48,13 @@ public class ZhkuPaymentTest {
     /**
      * The counterparty payment's purpose offers the utility details when the bank allows them; the
      * button opens their form with the payment document switch, the period and the consumer's
-     * details; a valid document identifier added goes into the purpose handed back to the payment.
+     * details; a valid document identifier added goes into the purpose (before the VAT line the
+     * amount typed put there) handed back to the payment, which shows it.
      */
     @Test
     public void thePurposeOpensTheUtilityDetails() throws Exception {
-        StatementJobsTest.openMainScreen("40702810900000000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentFormActivity.class)
-                .putExtra("ActionID", "NEW").putExtra("PaymentType", 2);
-        PaymentFormActivity payment = Robolectric.buildActivity(PaymentFormActivity.class, intent).setup().get();
-        assertTrue(SignedIn.await(() -> ((PaymentEditFormController) payment.getFormController()).getFieldsListener() != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PaymentFormActivity payment = PaymentOrderTest.openPaymentForm(server, "Payment to a counterparty");
+        PaymentOrderTest.type(payment.getWindow().getDecorView(), "Amount", "1500");
         PaymentOrderTest.find(payment.getWindow().getDecorView(), "Utility payment").performClick();
         Intent opened = shadowOf(payment).getNextStartedActivity();
         assertEquals(ZHKUPaymentFormActivity.class.getName(), opened.getComponent().getClassName());
@@ -83,6 +78,10 @@ public class ZhkuPaymentTest {
         assertTrue("the purpose shows the document identifier",
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("12АБ123456-01-1011///"));
         details.onBackPressed();
-        assertEquals("12АБ123456-01-1011///", shadowOf(details).getResultIntent().getStringExtra("GROUND"));
+        String ground = shadowOf(details).getResultIntent().getStringExtra("GROUND");
+        assertEquals("12АБ123456-01-1011///\nIncluding VAT 18.00 % - 228.81", ground);
+        shadowOf(payment).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertTrue("the payment's purpose shows it", SignedIn.await(() -> AppUnderTest.texts(payment.getWindow().getDecorView())
+                .contains(ground + " [Purpose of payment]")));
     }
 }

@@ -114,6 +114,16 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // Document values are copied into the field map before the adapter receives it, so the
         // adapter starts with filled fields and account data.
         syncFormDataWithStructure((Map) formData.second, document);
+        // The fields picked from a dictionary are marked visible, as the forms built in code mark
+        // theirs: the receiver bank's BIC, and the receiver account of a transfer between own
+        // accounts when more than the payer's other account can receive it.
+        Map<String, WidgetField> picked = (Map<String, WidgetField>) formData.second;
+        if (paymentOrder.getPaymentType() != 1) {
+            picked.get("ReceiverBIC").setVisible(true);
+        } else {
+            picked.get("ReceiverAccount").setVisible(bankData.filterAccounts(AccountUtils.getCurrentCustomerId(),
+                    new String[]{"RUR"}, new int[]{0, 4}).size() > 2);
+        }
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
