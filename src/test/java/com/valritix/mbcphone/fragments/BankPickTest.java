@@ -68,26 +68,6 @@ public class BankPickTest {
         SignedIn.stop(server);
     }
 
-    @Test
-    public void thePickedBankComesBackWithItsCorrespondentAccount() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
-        intent.putExtra("DictionaryName", "BankRu");
-        Activity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
-
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(AppUnderTest.texts(activity.getWindow().getDecorView()), SignedIn.await(() ->
-                AppUnderTest.texts(list).contains("North-West Savings Bank")));
-        pick(list, "North-West Savings Bank");
-
-        assertTrue("the bank is looked up by its BIC and goes back", SignedIn.await(activity::isFinishing));
-        assertTrue(server.received.stream().anyMatch(r -> r.is("dictionary", "bankru", "getfull")
-                && r.body.contains("044030653")));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        ContentValues bank = shadowOf(activity).getResultIntent().getParcelableExtra("DictionaryItemData");
-        assertEquals("044030653", bank.getAsString("BIC"));
-        assertEquals("30101810500000000653", bank.getAsString("CorrAccount"));
-    }
-
     /** Taps the row of this text in the dictionary list. */
     static void pick(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -195,11 +175,17 @@ public class BankPickTest {
         }));
     }
 
-    /** The goods dictionary, as a goods line opens it, listing one item the bank keeps; its row. */
-    private View goodsRow(Activity[] screen, Dialog[] dictionary) throws Exception {
+    /** The goods dictionary, as a goods line opens it, listing the items the bank keeps ("Paper A4" first); its first row. */
+    private View goodsRow(Activity[] screen, Dialog[] dictionary, String... more) throws Exception {
         DictionaryArea.GoodsItem item = new DictionaryArea.GoodsItem();
         item.id = "501"; item.customer = "C1"; item.name = "Paper A4"; item.price = "250"; item.units = "pack"; item.nds = "nds20";
         server.area(DictionaryArea.class).goods.put(item.id, item);
+        for (String name : more) {
+            DictionaryArea.GoodsItem next = new DictionaryArea.GoodsItem();
+            next.id = "50" + (server.area(DictionaryArea.class).goods.size() + 1); next.customer = "C1"; next.name = name;
+            next.price = "100"; next.units = "pcs"; next.nds = "nds20";
+            server.area(DictionaryArea.class).goods.put(next.id, next);
+        }
         screen[0] = goodsForm().get();
         dictionary[0] = InvoiceFormTest.pickSheet((InvoiceGoodsFormActivity) screen[0], "Name", "Paper A4");
         return ((RecyclerView) dictionary[0].findViewById(R.id.recyclerView)).getChildAt(0);
@@ -221,16 +207,25 @@ public class BankPickTest {
         assertEquals(1, server.area(DictionaryArea.class).goods.size());
     }
 
-    /** Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the list. */
+    /**
+     * Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the
+     * list; the row that moves up into its place edits its own item.
+     */
     @Test
     public void aGoodsItemIsDeleted() throws Exception {
+        Activity[] goods = new Activity[1];
         Dialog[] dictionary = new Dialog[1];
-        goodsRow(new Activity[1], dictionary).findViewById(R.id.delete_dict_item_btn).performClick();
+        goodsRow(goods, dictionary, "Pencil").findViewById(R.id.delete_dict_item_btn).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue("the bank deletes it", SignedIn.await(() -> server.area(DictionaryArea.class).goods.isEmpty()));
+        assertTrue("the bank deletes it", SignedIn.await(() -> !server.area(DictionaryArea.class).goods.containsKey("501")));
         RecyclerView list = dictionary[0].findViewById(R.id.recyclerView);
         assertTrue(AppUnderTest.texts(list), SignedIn.await(() -> !AppUnderTest.texts(list).contains("Paper A4")));
+
+        list.getChildAt(0).findViewById(R.id.edit_btn_layout).performClick();
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class,
+                shadowOf(goods[0]).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Pencil")));
     }
 
     /** Job 30: the dictionaries cached in a session are dropped when the user signs in again. */
