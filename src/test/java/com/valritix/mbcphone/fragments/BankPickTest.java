@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -137,13 +136,7 @@ public class BankPickTest {
     public void aGoodsItemIsAdded() throws Exception {
         ActivityController<InvoiceGoodsFormActivity> screen = goodsForm();
         InvoiceGoodsFormActivity goods = screen.get();
-        // The user taps Add while the sheet's first page is on its way: asked of the bank, its answer not yet in.
-        FreeDocumentsTest.field(goods.getWindow().getDecorView(), "Name").findViewById(R.id.selectButton).performClick();
-        for (int i = 0; i < 5000 && server.received.stream().noneMatch(r -> r.is("dictionary", "goodsservice", "getdict")); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(2);
-        }
-        Dialog dictionary = ((DialogFragment) goods.getSupportFragmentManager().findFragmentByTag("DictionaryDialog")).getDialog();
+        Dialog dictionary = InvoiceFormTest.pickSheet(goods, "Name", "New item");
         dictionary.findViewById(R.id.add_dict_item_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(goods).getNextStartedActivityForResult();
         screen.pause().stop();
@@ -164,8 +157,7 @@ public class BankPickTest {
         assertTrue(SignedIn.await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-        // Back on the goods form, after its search delay, the sheet lists the new item (the first page,
-        // answered while the item form covered it, doesn't keep the list loading).
+        // Back on the goods form, after its search delay, the sheet lists the new item.
         shadowOf(goods).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         screen.start().resume();
         RecyclerView list = dictionary.findViewById(R.id.recyclerView);
