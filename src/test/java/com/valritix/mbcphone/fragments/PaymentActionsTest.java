@@ -56,8 +56,9 @@ public class PaymentActionsTest {
     }
 
     /**
-     * Lists a payment order the bank keeps in this status (signed with the SMS code unless saved),
-     * taps it and runs the action of that name from its sheet; the action screen.
+     * Lists a payment order the bank keeps in this status (signed with the SMS code unless saved) in
+     * the payments list the account card's menu opens, taps it and runs the action of that name
+     * from its sheet; the action screen.
      */
     private ActionFormActivity act(int status, String action) throws Exception {
         DocumentsArea.Doc order = new DocumentsArea.Doc();
@@ -68,8 +69,7 @@ public class PaymentActionsTest {
         order.fields.putAll(Map.of("BankRecordID", "88", "DocumentNumber", "21", "Receiver", "Gamma LLC", "Amount", "700.0",
                 "Ground", "Rent for May", "DocumentDate", String.valueOf(System.currentTimeMillis())));
         server.area(DocumentsArea.class).documents.put(order.id, order);
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_payments);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Gamma LLC")));
         Dialog sheet = MyDocumentsTest.tap(screen, "Gamma LLC", R.id.receiverName);
         offered = AppUnderTest.texts(sheet.getWindow().getDecorView());

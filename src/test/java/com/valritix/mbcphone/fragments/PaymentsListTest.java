@@ -110,7 +110,7 @@ public class PaymentsListTest {
         SignedIn.await(() -> false);
     }
 
-    /** The payments screen of the account, the bank keeping one order of this status. */
+    /** The payments screen of the account, opened from its card's menu, the bank keeping one order of this status. */
     private BaseUnrecoverableActivity paymentsOf(int status) throws Exception {
         DocumentsArea.Doc order = new DocumentsArea.Doc();
         order.id = "77";
@@ -127,7 +127,6 @@ public class PaymentsListTest {
         order.fields.put("Ground", "For goods under contract 5");
         order.fields.put("PaymentType", "2");
         server.area(DocumentsArea.class).documents.put(order.id, order);
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        return CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
+        return HomeJobsTest.fromMenu("40702810900000000001", R.id.item_payments);
     }
 }

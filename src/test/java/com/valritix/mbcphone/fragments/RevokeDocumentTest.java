@@ -49,7 +49,7 @@ public class RevokeDocumentTest {
     /**
      * The cancellation request form of a payment the bank sent (the customer's and branch's, as
      * the bank keeps its orders), as the payment's Revoke opens it from its sheet in the payments
-     * list, after the main screen loaded.
+     * list, opened from the account card's menu on the home screen.
      */
     static CancellationRequestFormActivity revoke(BankServer server) throws Exception {
         DocumentsArea.Doc sent = new DocumentsArea.Doc();
@@ -60,8 +60,7 @@ public class RevokeDocumentTest {
                 "CustomerBankRecordID", "C1", "BranchBankRecordID", "B1", "PayerAccount", "40702810900000000001",
                 "Receiver", "Beta LLC", "Amount", "1500.0", "PaymentType", "2"));
         server.area(DocumentsArea.class).documents.put(sent.id, sent);
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.PAYMENTS, account);
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_payments);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Beta LLC")));
         Dialog sheet = MyDocumentsTest.tap(screen, "Beta LLC", R.id.receiverName);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
