@@ -363,15 +363,15 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, repeat: a payment out in the account's statement is repeated from its details; the
-     * form comes filled with its receiver, amount and purpose, and saved, the bank keeps the new order.
+     * Job 20, repeat: a payment out in the account's statement (opened from the account card's menu)
+     * is repeated from its details; the form comes filled with its receiver, amount and purpose, and
+     * saved, the bank keeps the new order.
      */
     @Test
     public void aPaymentIsRepeatedFromTheStatement() throws Exception {
         server.area(StatementArea.class).operations.add(new StatementArea.Operation("40702810900000000001",
                 System.currentTimeMillis(), false, 1500, "Beta LLC", "40702810000000000002", "For goods under contract 5"));
-        int account = StatementJobsTest.openMainScreen("40702810900000000001");
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.STATEMENT, account);
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_statement);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
         StatementJobsTest.tap(screen.findViewById(R.id.recyclerView), "For goods");
         press(screen, "Repeat payment");
