@@ -73,10 +73,9 @@ public class AnalyticsTrackerImpl implements AnalyticsTracker, LocationListener 
             callback.onLocationUpdate(location);
         }
         if (single) {
+            // The fix answers the request; onFinished would tell the manager there was none, and it
+            // would ask the platform tracker again, whose second fix drives an action flow twice.
             stopUpdates();
-            if (callback != null) {
-                callback.onFinished();
-            }
         }
     }
 

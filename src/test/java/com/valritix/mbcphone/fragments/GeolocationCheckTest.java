@@ -40,13 +40,29 @@ public class GeolocationCheckTest {
 
     @Before
     public void signIn() throws Exception {
+        server = SignedIn.start(GeolocationCheckTest::checksThePlace);
+        bank = server.area(DocumentsArea.class);
+    }
+
+    /** The bank's settings have it check the place first; the device's GPS is on and allowed. */
+    static void checksThePlace(BankServer server) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("law",
-                Map.of("checkGeo", "1", "checkGeoError2", "Operations from this place are not allowed")));
-        bank = server.area(DocumentsArea.class);
+        server.area(StartArea.class).settings.put("law",
+                Map.of("checkGeo", "1", "checkGeoError2", "Operations from this place are not allowed"));
+    }
+
+    /** The device gives the place the action screen asks for; the bank is told it. */
+    static void giveThePlace(DocumentsArea bank) throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue("the place is asked", SignedIn.await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
+        shadowOf(locations).simulateLocation(here);
+        assertTrue("the bank is told the place", SignedIn.await(() -> !bank.locations.isEmpty()));
     }
 
     @After
@@ -57,13 +73,7 @@ public class GeolocationCheckTest {
     /** Signs a new cancellation request; the bank is told the place the device gives. The action screen. */
     private ActionFormActivity signHere() throws Exception {
         ActionFormActivity action = RevokeDocumentTest.act(RevokeDocumentTest.revoke(server), "Sign");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        assertTrue("the place is asked", SignedIn.await(() -> !shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
-        shadowOf(locations).simulateLocation(here);
-        assertTrue("the bank is told the place", SignedIn.await(() -> !bank.locations.isEmpty()));
+        giveThePlace(bank);
         return action;
     }
 
