@@ -24,7 +24,8 @@ import org.w3c.dom.NodeList;
  * operation confirmation. It keeps the documents, the templates and the codes it sent (the outbox
  * a test reads), and signs nothing it did not check: a code is the one it issued, a signature
  * verifies with the key of that code over the data it gave out; a payment order without its payer
- * account is refused. Several saved documents are signed
+ * account is refused, one of more than its payer account has available is held with a warning
+ * (controls) until the user goes on (FORCE). Several saved documents are signed
  * together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN, MULTI_CHECKCODE, MULTI_SIGNATURE)
  * with one code.
  */
@@ -43,6 +44,8 @@ public class DocumentsArea implements Area {
         public String signature;
         /** Asked to be signed and sent (SIGN_GO): the bank sends it once it is signed. */
         boolean go;
+        /** The action of the put its controls held back until the user goes on (FORCE), or null. */
+        String held;
     }
 
     public static class Template {
@@ -252,7 +255,9 @@ public class DocumentsArea implements Area {
                         + "\" signed=\"" + signed + "\" unsigned=\"" + (signs.getLength() - signed) + "\" send=\"" + sent
                         + "\" unsend=\"" + (signed - sent) + "\"/></A>";
             case "FORCE":
-                return doc == null ? BankServer.error("P704", "No such document") : answerF(doc, "");
+                // The put its controls held goes on: a signing one is answered with the signing tools.
+                return doc == null ? BankServer.error("P704", "No such document")
+                        : answerF(doc, doc.held != null && signs(doc.held) ? keys(server) : "");
             case "DATAFORSIGN":
                 if (doc == null) {
                     return BankServer.error("P704", "No such document");
@@ -320,7 +325,29 @@ public class DocumentsArea implements Area {
         if ("SEND_NO_SIGN".equals(mode)) {
             doc.status = SENT;
         }
-        return answerF(doc, mode.startsWith("SIGN") || "ACCEPTSIGN".equals(mode) || "CONFIRM".equals(mode) ? keys(server) : "");
+        String warning = type.equals("PaymentOrder") ? overdraft(doc, server) : null;
+        doc.held = warning == null ? null : mode;
+        if (warning != null) {
+            return answerF(doc, "<C ce=\"0\">" + BankServer.escape(warning) + "</C>");
+        }
+        return answerF(doc, signs(mode) ? keys(server) : "");
+    }
+
+    /** Whether a put of this action goes on to signing (the answer then carries the user's signing tools). */
+    private static boolean signs(String mode) {
+        return mode.startsWith("SIGN") || "ACCEPTSIGN".equals(mode) || "CONFIRM".equals(mode);
+    }
+
+    /** The bank's control of an order's amount: a warning when it is more than its payer account has available, else null. */
+    private static String overdraft(Doc doc, BankServer server) {
+        for (AccountsArea.Account account : server.area(AccountsArea.class).accounts) {
+            String amount = doc.fields.getOrDefault("Amount", "");
+            if (account.number.equals(doc.fields.get("PayerAccount")) && amount.matches("[0-9]+(\\.[0-9]*)?")
+                    && Double.parseDouble(amount) > account.available) {
+                return "The amount is more than the " + account.available + " available on account " + account.number;
+            }
+        }
+        return null;
     }
 
     private String send(Doc doc) {

@@ -155,7 +155,7 @@ public class PaymentOrderTest {
     }
 
     /** Types a receiver in the shown form, as a user does. */
-    private static void typeReceiver(View form) {
+    static void typeReceiver(View form) {
         type(form, "Receiver", "Beta LLC");
         type(form, "Receiver INN", "7702000002");
         type(form, "Receiver account", "40702810000000000002");
