@@ -20,13 +20,13 @@ import org.w3c.dom.NodeList;
 
 /**
  * Documents and their actions: save, sign with a one-time code, send, verify and remove a
- * signature, print, templates, the documents of every type by status, cancellation requests and
- * operation confirmation. It keeps the documents, the templates and the codes it sent (the outbox
- * a test reads), and signs nothing it did not check: a code is the one it issued, a signature
- * verifies with the key of that code over the data it gave out; a payment order without its payer
- * account is refused. Several saved documents are signed
- * together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN, MULTI_CHECKCODE, MULTI_SIGNATURE)
- * with one code.
+ * signature, print, templates (saved from a document, renamed, listed by type, deleted), the
+ * documents of every type by status, cancellation requests and operation confirmation. It keeps the
+ * documents, the templates and the codes it sent (the outbox a test reads), and signs nothing it
+ * did not check: a code is the one it issued, a signature verifies with the key of that code over
+ * the data it gave out; a payment order without its payer account is refused. Several saved
+ * documents are signed together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN,
+ * MULTI_CHECKCODE, MULTI_SIGNATURE) with one code.
  */
 public class DocumentsArea implements Area {
 
@@ -111,7 +111,7 @@ public class DocumentsArea implements Area {
             case "headers":
                 return listAll(request);
             case "templateheaders":
-                return listTemplates();
+                return listTemplates(request);
             case "deletetemplate":
                 return templates.remove(param(request, "a")) != null ? "<A v=\"1.0\"><s v=\"1\"/></A>"
                         : BankServer.error("P704", "No such template");
@@ -376,24 +376,36 @@ public class DocumentsArea implements Area {
         Element p = request.element("p");
         Doc doc = p == null ? null : documents.get(p.getAttribute("a"));
         String name = p == null ? "" : p.getAttribute("n").trim();
-        if (doc == null || name.isEmpty()) {
+        // A kept template named by i without a document is renamed.
+        Template template = p == null ? null : templates.get(p.getAttribute("i"));
+        if (doc == null && template == null || name.isEmpty()) {
             return "<A v=\"1.0\"><S v=\"0\"/></A>";
         }
-        Template template = templates.get(p.getAttribute("i"));
         if (template == null) {
             template = new Template();
             template.id = "TPL" + (++lastId);
             templates.put(template.id, template);
         }
-        template.type = type;
         template.name = name;
-        template.fields.putAll(doc.fields);
+        if (doc != null) {
+            template.type = type;
+            template.fields.putAll(doc.fields);
+        }
         return "<A v=\"1.0\"><S v=\"1\"/></A>";
     }
 
-    private String listTemplates() {
+    /** The templates of the document types asked ({@code <t n/>}), all when none is asked. */
+    private String listTemplates(Request request) {
+        List<String> types = new ArrayList<>();
+        NodeList asked = request.document.getElementsByTagName("t");
+        for (int i = 0; i < asked.getLength(); i++) {
+            types.add(((Element) asked.item(i)).getAttribute("n"));
+        }
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><ds l=\"1\">");
         for (Template template : templates.values()) {
+            if (!types.isEmpty() && !types.contains(template.type)) {
+                continue;
+            }
             answer.append("<d>");
             Map<String, String> all = new LinkedHashMap<>(template.fields);
             all.put("TemplateType", template.type);

@@ -13,16 +13,25 @@ import java.util.Map;
 /**
  * Puts a holder's worker receivers (one per worker name) on the app's event bus and takes them off
  * again, as the holder's screen shows, hides and goes away. Holders name the steps differently:
- * register, attach (a sheet's resume), release (BaseFragment's resume) and resume put them on;
- * unregister, detach and pause take them off; stop also forgets them, so that later results find no
- * receiver.
+ * attach (a sheet's resume), release (BaseFragment's resume) and resume put them on; unregister,
+ * detach and pause take them off; register (called as the holder is destroyed) and stop also forget
+ * them, so that later results find no receiver.
  */
 public final class BusRegistry {
 
     private BusRegistry() {
     }
 
+    /**
+     * The holder is destroyed: its receivers leave the bus for good. Put back on, a destroyed
+     * screen's receiver took the next answer of the same worker too and ran it a second time for
+     * the screen now asking (a list reopened showed each row twice).
+     */
     public static void register(DataReceiverHolder holder) {
+        stop(holder);
+    }
+
+    private static void putOn(DataReceiverHolder holder) {
         Map<String, PendingTaskReceiver> receivers = holder.getReceivers();
         if (receivers == null) {
             return;
@@ -47,7 +56,7 @@ public final class BusRegistry {
      * that came while they were off are handed on (a broadcast without a task UID).
      */
     public static void release(DataReceiverHolder holder) {
-        register(holder);
+        putOn(holder);
         if (holder.getReceivers() != null) {
             for (String action : holder.getReceivers().keySet()) {
                 MBSClient.getInstance().getEventBus().sendBroadcast(new Intent(action));
@@ -69,7 +78,7 @@ public final class BusRegistry {
     }
 
     public static void resume(DataReceiverHolder holder) {
-        register(holder);
+        putOn(holder);
     }
 
     public static void detach(DataReceiverHolder holder) {

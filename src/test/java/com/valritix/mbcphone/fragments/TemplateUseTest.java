@@ -30,7 +30,7 @@ public class TemplateUseTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
+        server = TemplatesTest.signedIn();
     }
 
     @After
@@ -40,7 +40,8 @@ public class TemplateUseTest {
 
     @Test
     public void aPaymentFromATemplateCarriesItsDetails() throws Exception {
-        BaseUnrecoverableActivity screen = TemplatesTest.openTemplateSheet(server);
+        BaseUnrecoverableActivity screen = TemplatesTest.openTemplates(HomeJobsTest.homeWithAccounts()).get();
+        TemplatesTest.openSheet(screen, "Rent");
         TemplatesTest.sheet(screen).findViewById(R.id.item_action_create).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PaymentFormActivity.class.getName(), opened.getComponent().getClassName());
