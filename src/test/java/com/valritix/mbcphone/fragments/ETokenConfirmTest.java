@@ -21,10 +21,7 @@ import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.SecurityArea;
 
-/**
- * A user whose signing tool is an eToken, at a bank that has the signing of cancellation requests
- * confirmed first and the place checked (the code, then the place, then the save and the signing).
- */
+/** A user whose signing tool is an eToken, at a bank that has the signing of cancellation requests confirmed first. */
 @RunWith(RobolectricTestRunner.class)
 public class ETokenConfirmTest {
 
@@ -33,7 +30,6 @@ public class ETokenConfirmTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.start(bank -> {
-            GeolocationCheckTest.checksThePlace(bank);
             bank.area(SecurityArea.class).addSignature("et-1", "eToken", "ET-2041", "3");
             bank.area(AccountsArea.class).signConfirmed.add("CancellationRequest");
         });
@@ -45,9 +41,8 @@ public class ETokenConfirmTest {
     }
 
     /**
-     * Jobs 24 and 25: the confirmation asks for the code the eToken shows; a wrong one is refused
-     * with the attempts left, the right one lets the signing go on: the bank is told the place, and
-     * the eToken's next code signs the request the bank saved.
+     * Job 25: the confirmation asks for the code the eToken shows; a wrong one is refused with the
+     * attempts left, the right one lets the signing go on, which the eToken's next code completes.
      */
     @Test
     public void signingIsConfirmedAndDoneWithTheCodesTheETokenShows() throws Exception {
@@ -64,7 +59,6 @@ public class ETokenConfirmTest {
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(attemptsLeft)));
 
         ((TextView) confirmView).setText(confirmCode);
-        GeolocationCheckTest.giveThePlace(bank);
         assertTrue("the signing asks the eToken's next code", SignedIn.await(() -> !confirmCode.equals(bank.etokenCode)
                 && action.findViewById(R.id.code) != null && action.findViewById(R.id.code) != confirmView));
         ((TextView) action.findViewById(R.id.code)).setText(bank.etokenCode);

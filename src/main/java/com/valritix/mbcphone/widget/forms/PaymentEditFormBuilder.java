@@ -121,8 +121,8 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         if (paymentOrder.getPaymentType() != 1) {
             picked.get("ReceiverBIC").setVisible(true);
         } else {
-            picked.get("ReceiverAccount").setVisible(bankData.filterAccounts(AccountUtils.getCurrentCustomerId(),
-                    new String[]{"RUR"}, new int[]{0, 4}).size() > 2);
+            picked.get("ReceiverAccount").setVisible(bankData.getRurAccounts(AccountUtils.getCurrentCustomerId(),
+                    new int[]{0, 4}).size() > 2);
         }
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
