@@ -42,7 +42,7 @@ import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.SbpArea;
 
-/** SBP → Documents → Transfers → Create: a transfer by phone number is saved, its payee checked by the bank, and step two shows it. */
+/** SBP → Documents → Transfers → Create: a transfer by phone number, typed last, is saved, its payee checked by the bank, and step two shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SbpPaymentTest {
 
@@ -96,11 +96,12 @@ public class SbpPaymentTest {
         View screen = form.getWindow().getDecorView();
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("Phone number")));
 
-        type(screen, "ReceiverID", "79161234567");
+        // The amount and the receiver's bank (picked from the SBP banks the bank lists) first: Next
+        // waits for the phone number, and typing it, last, lets the transfer go on.
         type(screen, "Amount", "150.00");
-        // Next waits for the receiver's bank, picked from the SBP banks the bank lists.
-        assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
         pick(screen, "ReceiverSbpBankName", "Bank A");
+        assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
+        type(screen, "ReceiverID", "79161234567");
         assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
         return next(server, shown, "Ivan I.");
     }
