@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
  * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
  * statuses {@code <a s/>} and a QR code petition's type {@code <f qrType/>}) and read one by one
- * (document/<type>/get, p i). A transfer or refund
+ * (document/<type>/get, p i, {@code <d><f n v/>...</d>}). A transfer or refund
  * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
  * to the bank is registered when the QR codes or the SBP documents are next listed: it gets its code's id,
  * payload and creation time and the status of an active code (10); the QR codes (document/sfpqr/headers)
@@ -265,7 +265,7 @@ public class SbpArea implements Area {
         Element p = request.element("p");
         if ("get".equals(request.context())) {
             DocumentsArea.Doc doc = area.documents.get(p.getAttribute("i"));
-            return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\">" + fields(doc) + "</A>";
+            return doc == null ? BankServer.error("P704", "No such document") : "<A v=\"1.0\"><d>" + fields(doc) + "</d></A>";
         }
         List<String> statuses = new ArrayList<>();
         NodeList filters = p.getElementsByTagName("a");

@@ -129,10 +129,15 @@ public class SbpQrCodesTest {
         return petition;
     }
 
-    /** Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in, signed and sent to the bank. */
+    /**
+     * Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in (the account
+     * picked from the customer's two ruble accounts), signed and sent to the bank.
+     */
     @Test
     public void aPetitionIsSignedAndSentAndTheBankIssuesItsCode() throws Exception {
         server = SbpPaymentTest.transferBank();
+        AccountsArea accounts = server.area(AccountsArea.class);
+        accounts.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", accounts.customers.get(0), "RUR", "810", 5000));
         server.area(SbpArea.class).salePoints.add(new SbpArea.SalePoint(server.area(AccountsArea.class).customers.get(0).id)
                 .with("idtsp", "7").with("csdc", "MA0000012345").with("nametsp", "Kiosk 1")
                 .with("usermerch", "Kiosk on Lenina").with("add", "Lenina st, 1"));
@@ -145,6 +150,7 @@ public class SbpQrCodesTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("QR code name")));
         SbpPaymentTest.type(screen, "QrcName", "Counter two");
         SbpPaymentTest.pick(screen, "MerchantName", "Kiosk on Lenina");
+        SbpPaymentTest.pick(screen, "Account", "40702...00003");
         // The new petition's actions offer signing and sending once.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
@@ -163,13 +169,18 @@ public class SbpQrCodesTest {
         assertEquals("Counter two", petition[0].fields.get("QrcName"));
         assertEquals("MA0000012345", petition[0].fields.get("MerchantId"));
         assertEquals("Kiosk on Lenina", petition[0].fields.get("MerchantName"));
+        assertEquals("40702810900000000003", petition[0].fields.get("Account"));
     }
 
-    /** Job 42: a registered code's sheet shares its image: the bank draws the code of its payload, handed to the share chooser. */
+    /**
+     * Job 42: a registered code's sheet, showing the code active, shares its image: the bank draws
+     * the code of its payload, handed to the share chooser.
+     */
     @Test
     public void aCodesImageIsShared() throws Exception {
         BaseUnrecoverableActivity codes = codes();
-        act(codes, 1, "QR code image");
+        String onSheet = act(codes, 1, "QR code image");
+        assertTrue(onSheet, onSheet.contains("Active"));
         ActionFormActivity action = Robolectric.buildActivity(ActionFormActivity.class,
                 shadowOf(codes).getNextStartedActivity()).setup().get();
         File image = SbpTest.shared(action);
@@ -198,8 +209,12 @@ public class SbpQrCodesTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Application for creation")
                 && !AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
         assertTrue(SbpTest.received(server, "document", "SystemFastPayQR", "sbpheadersbyday").body.contains("qrType=\"01\""));
+        // The registered code is active: its row and its petition's sheet say so.
+        String row = AppUnderTest.texts(docs.findViewById(R.id.recyclerView));
+        assertTrue(row, row.contains("Active"));
 
-        act(docs, 1, "Rename");
+        String onSheet = act(docs, 1, "Rename");
+        assertTrue(onSheet, onSheet.contains("Active"));
         Intent rename = SbpTest.next(docs);
         list.pause().stop();
         ActivityController<ActionFormActivity> flow = Robolectric.buildActivity(ActionFormActivity.class, rename).setup();
@@ -232,13 +247,15 @@ public class SbpQrCodesTest {
         return sheet == null ? null : sheet.getDialog();
     }
 
-    /** Taps the list's row at that position and, on the sheet it opens, the action of that title. */
-    private static void act(BaseUnrecoverableActivity screen, int row, String action) throws InterruptedException {
+    /** Taps the list's row at that position and, on the sheet it opens, the action of that title; the sheet's texts. */
+    private static String act(BaseUnrecoverableActivity screen, int row, String action) throws InterruptedException {
         SbpTest.tap(screen.findViewById(R.id.recyclerView), row);
         Dialog[] sheet = new Dialog[1];
         assertTrue(SbpTest.await(() -> (sheet[0] = sheet(screen)) != null
                 && SbpTest.withText(sheet[0].getWindow().getDecorView(), action) != null));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        String shown = AppUnderTest.texts(sheet[0].getWindow().getDecorView());
         SbpTest.withText(sheet[0].getWindow().getDecorView(), action).performClick();
+        return shown;
     }
 }

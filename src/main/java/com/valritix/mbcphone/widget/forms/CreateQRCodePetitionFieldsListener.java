@@ -15,6 +15,7 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
 
+import formfields.AccountFormField;
 import listeners.DialogDismissHelper;
 import listeners.DictionaryClosedListener;
 import listeners.DictionaryListener;
@@ -23,7 +24,8 @@ import z0.FormAdapter;
 
 /**
  * Handles the SBP QR-code petition form: the sale point ("TSP") chosen in its dictionary fills the
- * merchant fields, and the amount is asked for only while the code type takes one.
+ * merchant fields, the account chosen fills the account field, and the amount is asked for only
+ * while the code type takes one.
  */
 public class CreateQRCodePetitionFieldsListener implements DictionaryClosedListener, FieldEventListener, DictionaryListener {
 
@@ -39,9 +41,13 @@ public class CreateQRCodePetitionFieldsListener implements DictionaryClosedListe
         return ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
     }
 
-    /** Shows the amount for every code type but a reusable one ("01") that has no amount yet. */
+    /**
+     * Shows the account's pick button (a visible field's button opens the accounts), and the amount
+     * for every code type but a reusable one ("01") that has no amount yet.
+     */
     public void setupForm() {
         Map<String, WidgetField> fields = getFields();
+        fields.get("Account").setVisible(true);
         WidgetField type = fields.get("QrcType");
         WidgetField amount = fields.get("Amount");
         if (type != null && amount != null) {
@@ -80,6 +86,9 @@ public class CreateQRCodePetitionFieldsListener implements DictionaryClosedListe
             fields.get("MerchantId").setText(item.getAsString("RegistrationDivisionCode"));
             fields.get("MerchantName").setText(item.getAsString("CustomName"));
             fields.get("MerchantRegName").setText(item.getAsString("Name"));
+            recyclerView.getAdapter().notifyDataSetChanged();
+        } else if ("Account".equals(result.getString("DictionaryName")) && item != null) {
+            FieldUtils.fillAccountFields((AccountFormField) getFields().get("Account"), Integer.parseInt(item.getAsString("Value")), false);
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
