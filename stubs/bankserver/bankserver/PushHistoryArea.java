@@ -17,17 +17,25 @@ import org.w3c.dom.NodeList;
  */
 public class PushHistoryArea implements Area {
 
-    /** A push message the bank sent. */
+    /** A push message the bank sent, with the amount (income, outgo) and document (doc) it carried. */
     public static class Sent {
         public final String type;
         public final String title;
         public final String text;
+        public final double amount;
+        public final String document;
         public final long sentAt;
 
         public Sent(String type, String title, String text, long sentAt) {
+            this(type, title, text, 0, "", sentAt);
+        }
+
+        public Sent(String type, String title, String text, double amount, String document, long sentAt) {
             this.type = type;
             this.title = title;
             this.text = text;
+            this.amount = amount;
+            this.document = document;
             this.sentAt = sentAt;
         }
     }
@@ -54,7 +62,8 @@ public class PushHistoryArea implements Area {
             if (types.contains(message.type)) {
                 months.computeIfAbsent(month.format(new Date(message.sentAt)), m -> new StringBuilder())
                         .append("<R A=\"").append(BankServer.escape(message.title)).append("\" I=\"").append(i)
-                        .append("\" M=\"").append(BankServer.escape(message.text)).append("\" S=\"0\" SD=\"")
+                        .append("\" M=\"").append(BankServer.escape(message.text)).append("\" S=\"").append(message.amount)
+                        .append("\" DT=\"").append(BankServer.escape(message.document)).append("\" SD=\"")
                         .append(message.sentAt).append("\" T=\"").append(BankServer.escape(message.type)).append("\"/>");
             }
         }

@@ -47,12 +47,15 @@ public class PushHistoryTest {
         return activity;
     }
 
+    /** A payment's row shows the amount its push carried, a document's row the document. */
     @Test
     public void theHistoryListsThePushesTheBankSent() throws Exception {
-        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",
-                System.currentTimeMillis()));
+        long now = System.currentTimeMillis();
+        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("outgo", "Payment order", "Rent paid", 2345.67, "", now));
+        server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("doc", "Bank", "Signed", 0, "Payment order No. 17", now));
 
-        history("New tariffs from June");
+        String shown = AppUnderTest.texts(history("Rent paid").getWindow().getDecorView());
+        assertTrue(shown, shown.contains("-2 345.67") && shown.contains("Payment order No. 17"));
     }
 
     /** Job 56: the filter panel's message type picks from its list, and the history keeps the pushes of that type. */
@@ -61,7 +64,7 @@ public class PushHistoryTest {
         server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",
                 System.currentTimeMillis()));
         server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("income", "Bank", "1 500.00 came in",
-                System.currentTimeMillis()));
+                1500, "", System.currentTimeMillis()));
         Activity activity = history("1 500.00 came in");
         View root = activity.getWindow().getDecorView();
 
