@@ -2,6 +2,7 @@ package bankserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,9 +15,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * Account statements and their analytics: the statement by day (dictionary/statementdocsbyday/all,
- * or statementdocs/all), the turnovers by day for the bar chart (statementgraph40/all) and the
- * inflows or outflows by counterparty for the pie chart (statement/analytic). It answers from the
- * operations below, which a test adds; each request is filtered by its accounts and period.
+ * or statementdocs/all), the turnovers by day, or by month over 31 days, for the bar chart
+ * (statementgraph40/all) and the inflows or outflows by counterparty for the pie chart
+ * (statement/analytic). It answers from the operations below, which a test adds; each request is
+ * filtered by its accounts and period.
  */
 public class StatementArea implements Area {
 
@@ -74,7 +76,7 @@ public class StatementArea implements Area {
             // One page holds everything: later pages are empty and DS l="1" says there is no more.
             return statement(p.getAttribute("p").isEmpty() || "0".equals(p.getAttribute("p")) ? chosen : new ArrayList<>());
         }
-        return graph ? graph(chosen) : analytic(chosen, "1".equals(p.getAttribute("t")));
+        return graph ? graph(chosen, p) : analytic(chosen, "1".equals(p.getAttribute("t")));
     }
 
     /**
@@ -140,10 +142,15 @@ public class StatementArea implements Area {
         return "<A v=\"1.0\"><DS l=\"1\"/><S c=\"" + in + "\" d=\"" + out + "\" n=\"0\"/>" + rows + "</A>";
     }
 
-    /** Per day: c the money in, d the money out, t the day (milliseconds). */
-    private String graph(List<Operation> chosen) {
+    /**
+     * Per day: c the money in, d the money out, t the day (milliseconds); for a period (s..e) over 31
+     * days, per month, as the app's chart keys its bars then: t the month's last day, or e in e's month.
+     */
+    private String graph(List<Operation> chosen, Element p) {
+        long from = parse(p.getAttribute("s"), 0), to = parse(p.getAttribute("e"), System.currentTimeMillis() / DAY * DAY);
+        Map<Long, List<Operation>> keyed = Math.abs(to - from) / DAY > 31 ? byMonth(chosen, to) : byDay(chosen);
         StringBuilder rows = new StringBuilder();
-        for (Map.Entry<Long, List<Operation>> day : byDay(chosen).entrySet()) {
+        for (Map.Entry<Long, List<Operation>> day : keyed.entrySet()) {
             double in = 0, out = 0;
             for (Operation o : day.getValue()) {
                 if (o.incoming) {
@@ -181,6 +188,17 @@ public class StatementArea implements Area {
             days.computeIfAbsent(o.date - Math.floorMod(o.date, DAY), k -> new ArrayList<>()).add(o);
         }
         return days;
+    }
+
+    private static Map<Long, List<Operation>> byMonth(List<Operation> chosen, long end) {
+        Map<Long, List<Operation>> months = new TreeMap<>();
+        Calendar last = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        for (Operation o : chosen) {
+            last.setTimeInMillis(o.date - Math.floorMod(o.date, DAY));
+            last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+            months.computeIfAbsent(Math.min(last.getTimeInMillis(), end), k -> new ArrayList<>()).add(o);
+        }
+        return months;
     }
 
     private static long parse(String value, long fallback) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.tabs.TabLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -33,10 +35,12 @@ import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
+import com.valritix.mbcphone.widget.fields.PeriodFieldView;
 
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -228,18 +232,40 @@ public class StatementJobsTest {
         }));
     }
 
-    /** Job 16: the account's analytics show the turnovers, and the inflows by counterparty. */
+    /**
+     * Job 16: the account's analytics show the turnovers, by month for a period over 31 days the
+     * user picks, and the inflows by counterparty.
+     */
     @Test
     public void theAnalyticsShowTheInflowsByCounterparty() throws Exception {
         long now = System.currentTimeMillis();
         StatementArea operations = server.area(StatementArea.class);
         operations.operations.add(new StatementArea.Operation(ACCOUNT, now, true, 1500, "Beta LLC", "40702810900000000077", "For goods"));
         operations.operations.add(new StatementArea.Operation(ACCOUNT, now, false, 700, "Gamma JSC", "40702810900000000088", "Rent"));
-        int account = openMainScreen(ACCOUNT);
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now - 62 * 24 * 3600 * 1000L, true, 1000, "Beta LLC", "40702810900000000077", "Goods"));
+        operations.operations.add(new StatementArea.Operation(ACCOUNT, now - 62 * 24 * 3600 * 1000L, true, 250, "Beta LLC", "40702810900000000077", "Goods"));
 
-        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.ANALYTICS, account);
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu(ACCOUNT, R.id.item_analytics);
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() ->
                 AppUnderTest.texts(screen.getWindow().getDecorView()).contains("-700.00")));
+
+        // The filter's own period: "Period", its start picked three months back, then applied.
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        PeriodFieldView period = (PeriodFieldView) PaymentOrderTest.find(screen.getWindow().getDecorView(), PeriodFieldView.class::isInstance);
+        PaymentOrderTest.find(period, screen.getString(R.string.select_date_period_tab)).performClick();
+        period.getStartDateEditText().performClick();
+        AppUnderTest.settle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("DatePickerFragmentTag")).getDialog();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -3);
+        picker.getDatePicker().updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppUnderTest.settle();
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        // A bar a month: the month two months back has its money in summed, this month its money in and out.
+        assertTrue(SignedIn.await(() -> bars((BarChart) PaymentOrderTest.find(screen.getWindow().getDecorView(), BarChart.class::isInstance))
+                .equals(List.of(700f, 1250f, 1500f))));
         TabLayout tabs = screen.findViewById(R.id.tabs);
         tabs.selectTab(tabs.getTabAt(1));
 
@@ -376,6 +402,21 @@ public class StatementJobsTest {
         assertTrue(SignedIn.await(() -> screen.findViewById(listed ? R.id.distribution_item_layout : R.id.statement_empty) != null
                 && screen.findViewById(listed ? R.id.distribution_item_layout : R.id.statement_empty).getVisibility() == View.VISIBLE));
         return screen;
+    }
+
+    /** The heights of the chart's bars that are not empty, lowest first. */
+    private static List<Float> bars(BarChart chart) {
+        List<Float> heights = new ArrayList<>();
+        for (int j = 0; chart != null && chart.getData() != null && j < chart.getData().getDataSetCount(); j++) {
+            for (int i = 0; i < chart.getData().getDataSetByIndex(j).getEntryCount(); i++) {
+                float y = chart.getData().getDataSetByIndex(j).getEntryForIndex(i).getY();
+                if (y != 0) {
+                    heights.add(y);
+                }
+            }
+        }
+        heights.sort(null);
+        return heights;
     }
 
     /** The mailing form the screen started, for the action given. */
