@@ -24,8 +24,9 @@ import org.w3c.dom.NodeList;
  * documents of every type by status, cancellation requests and operation confirmation. It keeps the
  * documents, the templates and the codes it sent (the outbox a test reads), and signs nothing it
  * did not check: a code is the one it issued, a signature verifies with the key of that code over
- * the data it gave out; a payment order without its payer account is refused, one of more than its
- * payer account has available is held with a warning (controls) until the user goes on (FORCE).
+ * the data it gave out; a payment order without its payer or receiver account is refused, one of
+ * more than its payer account has available is held with a warning (controls) until the user goes
+ * on (FORCE).
  * Several saved documents are signed together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN,
  * MULTI_CHECKCODE, MULTI_SIGNATURE) with one code.
  */
@@ -294,6 +295,9 @@ public class DocumentsArea implements Area {
             Element p = (Element) list.item(i);
             if (type.equals("PaymentOrder") && p.getAttribute("n").equals("PayerAccount") && p.getAttribute("v").isEmpty()) {
                 return BankServer.error("P704", "The payer account is not filled in");
+            }
+            if (type.equals("PaymentOrder") && p.getAttribute("n").equals("ReceiverAccount") && p.getAttribute("v").isEmpty()) {
+                return BankServer.error("P704", "The receiver account is not filled in");
             }
         }
         String saved = action == null ? "" : action.getAttribute("SavedDocID");

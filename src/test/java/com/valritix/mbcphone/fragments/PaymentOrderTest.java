@@ -390,7 +390,8 @@ public class PaymentOrderTest {
 
     /**
      * Job 20, to an own account: with more ruble accounts than two the form offers the payer
-     * account and the receiver account; both picked, the bank keeps the transfer between them.
+     * account and the receiver account; saved with the payer alone, the bank refuses it; both
+     * picked, the bank keeps the transfer between them.
      */
     @Test
     public void aTransferBetweenOwnAccountsIsSaved() throws Exception {
@@ -400,12 +401,17 @@ public class PaymentOrderTest {
         PaymentFormActivity activity = openPaymentForm("Transfer between own accounts");
         View form = activity.getWindow().getDecorView();
         pickInSheet(activity, "PayerAccount", "40702...00001");
+        type(form, "Amount", "300");
+        act(activity, "Save");
+        Robolectric.buildActivity(ActionFormActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(ShadowDialog
+                .getLatestDialog().getWindow().getDecorView()).contains("The receiver account is not filled in")));
+        assertTrue(server.area(DocumentsArea.class).documents.isEmpty());
         pickInSheet(activity, "ReceiverAccount", "40702...00004");
         String shown = AppUnderTest.texts(form);
         assertTrue(shown, shown.contains("...900000000004 [Receiver account]"));
-        type(form, "Amount", "300");
         act(activity, "Save");
-        assertEquals(List.of("40702810900000000001", "40702810900000000004", "300.0", "1"),
-                values(kept(activity), "PayerAccount", "ReceiverAccount", "Amount", "PaymentType"));
+        assertEquals(List.of("40702810900000000001", "40702810900000000004", "044525000", "300.0", "1"),
+                values(kept(activity), "PayerAccount", "ReceiverAccount", "ReceiverBIC", "Amount", "PaymentType"));
     }
 }
