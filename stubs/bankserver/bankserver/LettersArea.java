@@ -190,7 +190,10 @@ public class LettersArea implements Area {
         }
     }
 
-    /** The letters of the conversation the asked letter belongs to (its ConversationID), oldest first. */
+    /**
+     * The letters of the conversation the asked letter belongs to (its ConversationID), oldest first,
+     * each with its message type and branch (a letter from the bank keeps it as BranchID).
+     */
     private String conversation(Request request, DocumentsArea documents) {
         StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
         synchronized (documents) {
@@ -203,7 +206,10 @@ public class LettersArea implements Area {
                             .append(BankServer.escape(doc.fields.getOrDefault("Title", ""))).append("\" t=\"")
                             .append(BankServer.escape(doc.fields.getOrDefault("Message", ""))).append("\" d=\"")
                             .append(doc.fields.getOrDefault("DocumentDate", "")).append("\" r=\"")
-                            .append(doc.fields.getOrDefault("CanReply", "0")).append("\"/>");
+                            .append(doc.fields.getOrDefault("CanReply", "0")).append("\" tm=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("MessageType", ""))).append("\" f=\"")
+                            .append(BankServer.escape(doc.fields.getOrDefault("BranchID", doc.fields.getOrDefault("BranchBankRecordID", ""))))
+                            .append("\"/>");
                 }
             }
         }

@@ -1,10 +1,14 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.ConversationFormActivity;
@@ -12,6 +16,7 @@ import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.siab.R;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
@@ -58,7 +64,8 @@ public class ConversationTest {
     @Test
     public void theConversationOpensFromTheLettersAction() throws Exception {
         letter("601", "FreeDocToBank", "Statement request", "Please send the May statement.");
-        letter("602", "FreeDocFromBank", "Re: Statement request", "The statement is attached.").fields.put("CanReply", "1");
+        DocumentsArea.Doc answered = letter("602", "FreeDocFromBank", "Re: Statement request", "The statement is attached.");
+        answered.fields.putAll(Map.of("CanReply", "1", "MessageType", "Complaint", "BranchID", "B1"));
         Activity letters = FreeDocumentsTest.letters().get();
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(letters.getWindow().getDecorView()).contains("Re: Statement request")));
         ContractorsTest.tapFirstRow(letters.findViewById(R.id.recyclerView));
@@ -72,8 +79,9 @@ public class ConversationTest {
         SignedIn.await(() -> false);
         String offered = PaymentOrderTest.press(letter, letter.getString(R.string.DocAction_CONVERSATION));
         assertTrue("a letter the bank lets answer offers the reply: " + offered, offered.contains(letter.getString(R.string.DocAction_REPLY)));
-        Activity conversation = Robolectric.buildActivity(ConversationFormActivity.class,
-                shadowOf(letter).getNextStartedActivity()).setup().get();
+        ActivityController<ConversationFormActivity> screen = Robolectric.buildActivity(ConversationFormActivity.class,
+                shadowOf(letter).getNextStartedActivity()).setup();
+        Activity conversation = screen.get();
 
         assertTrue(AppUnderTest.texts(conversation.getWindow().getDecorView()), SignedIn.await(() -> {
             String texts = AppUnderTest.texts(conversation.getWindow().getDecorView());
@@ -82,5 +90,23 @@ public class ConversationTest {
         String shown = AppUnderTest.texts(conversation.getWindow().getDecorView());
         assertTrue("each letter shows its date: " + shown, shown.split(FreeDocumentsTest.TODAY_SHOWN, -1).length == 3
                 && !shown.contains(conversation.getString(R.string.NoData)));
+
+        // The bank's letter offers its reply on the row's button; the reply goes with the letter's type and branch.
+        View reply = PaymentOrderTest.find(conversation.getWindow().getDecorView(), conversation.getString(R.string.DocAction_REPLY));
+        assertNotNull("the row's reply button shows its word: " + shown, reply);
+        reply.performClick();
+        screen.pause().stop();
+        FreeDocumentFormActivity form = Robolectric.buildActivity(FreeDocumentFormActivity.class,
+                shadowOf(conversation).getNextStartedActivity()).setup().get();
+        RecyclerView fields = form.findViewById(R.id.recyclerView);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(fields).contains("1 [Number]")));
+        fields.scrollToPosition(fields.getAdapter().getItemCount() - 1);
+        assertTrue("the reply quotes the letter", SignedIn.await(() -> AppUnderTest.texts(fields).contains("= = = =\nThe statement is attached.")));
+        FreeDocumentsTest.save(form);
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the reply with the letter's type and branch", SignedIn.await(() -> documents.documents.values().stream()
+                .anyMatch(d -> d.type.equals("FreeDocToBank") && "Re: Statement request".equals(d.fields.get("Title"))
+                        && d.fields.get("Message").endsWith("= = = =\nThe statement is attached.")
+                        && "Complaint".equals(d.fields.get("MessageType")) && "B1".equals(d.fields.get("BranchBankRecordID")))));
     }
 }

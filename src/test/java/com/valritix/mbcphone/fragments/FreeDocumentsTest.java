@@ -180,7 +180,7 @@ public class FreeDocumentsTest {
     }
 
     /** Saves the letter from its Actions button, through the action screen. */
-    private static void save(FreeDocumentFormActivity form) throws Exception {
+    static void save(FreeDocumentFormActivity form) throws Exception {
         form.findViewById(R.id.actionsButton).performClick();
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Save")));
@@ -189,17 +189,17 @@ public class FreeDocumentsTest {
         Robolectric.buildActivity(ActionFormActivity.class, shadowOf(form).getNextStartedActivity()).setup();
     }
 
-    /** A letter to the bank: its type picked from the bank's message types, its subject and text written, saved. */
+    /** A letter to the bank: its type picked from the bank's message types, its subject and text (of two lines) written, saved. */
     @Test
     public void aLetterToTheBankIsSaved() throws Exception {
         FreeDocumentFormActivity form = newLetter();
         RecyclerView fields = form.findViewById(R.id.recyclerView);
-        write(fields, "Statement for May", "Please send the statement for May.");
+        write(fields, "Statement for May", "Please send the statement for May.\nThank you.");
         save(form);
         DocumentsArea documents = server.area(DocumentsArea.class);
         assertTrue("the bank keeps the letter", SignedIn.await(() -> documents.documents.values().stream().anyMatch(d ->
                 d.type.equals("FreeDocToBank") && "Statement for May".equals(d.fields.get("Title")) && "Complaint".equals(d.fields.get("MessageType"))
-                && "Please send the statement for May.".equals(d.fields.get("Message")))));
+                && "Please send the statement for May.\nThank you.".equals(d.fields.get("Message")))));
     }
 
     /**
