@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -131,7 +132,7 @@ public class SbpQrCodesTest {
 
     /**
      * Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in (the account
-     * picked from the customer's two ruble accounts), signed and sent to the bank.
+     * picked from the customer's two ruble accounts; the dollar account is not offered), signed and sent to the bank.
      */
     @Test
     public void aPetitionIsSignedAndSentAndTheBankIssuesItsCode() throws Exception {
@@ -151,6 +152,8 @@ public class SbpQrCodesTest {
         SbpPaymentTest.type(screen, "QrcName", "Counter two");
         SbpPaymentTest.pick(screen, "MerchantName", "Kiosk on Lenina");
         SbpPaymentTest.pick(screen, "Account", "40702...00003");
+        RecyclerView offeredAccounts = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals("the two ruble accounts, not the dollar one", 2, offeredAccounts.getAdapter().getItemCount());
         // The new petition's actions offer signing and sending once.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();

@@ -13,6 +13,8 @@ import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import formfields.AccountFormField;
@@ -75,6 +77,12 @@ public class CreateQRCodePetitionFieldsListener implements DictionaryClosedListe
         Bundle data = new Bundle();
         data.putAll(((AppCompatActivity) recyclerView.getContext()).getIntent().getExtras());
         data.putString("DictionaryName", dictionaryField.getFormField().getLabel());
+        // The accounts offered are those the document holder fills in: ruble settlement accounts.
+        if ("Account".equals(dictionaryField.getFormField().getLabel())) {
+            data.putIntegerArrayList("HIDE_BY_TYPE", new ArrayList<>(Arrays.asList(0, 4)));
+            data.putStringArray("CurrenciesCodes", new String[] {"RUR", "RUB"});
+            data.putStringArray("ACCOUNTS_TYPES_NAMES", new String[] {"\u0440/\u0441"});
+        }
         FieldUtils.openDictionary((AppCompatActivity) recyclerView.getContext(), data, this, dictionaryField.getFormField());
     }
 
