@@ -156,10 +156,13 @@ public class BankServer {
                     exchange.getRequestHeaders(), read(exchange.getRequestBody()));
             received.add(request);
             answer = null;
-            for (Area area : areas) {
-                answer = area.answer(request, this);
-                if (answer != null) {
-                    break;
+            // One answer at a time, whole: a test reads the bank's state under the same lock.
+            synchronized (BankServer.class) {
+                for (Area area : areas) {
+                    answer = area.answer(request, this);
+                    if (answer != null) {
+                        break;
+                    }
                 }
             }
             if (answer == null) {

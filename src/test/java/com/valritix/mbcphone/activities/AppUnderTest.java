@@ -108,8 +108,10 @@ public final class AppUnderTest {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
             }
-            if (condition.getAsBoolean()) {
-                return true;
+            synchronized (BankServer.class) { // no answer of the bank's is half done
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
             }
             Thread.sleep(20);
         }

@@ -242,15 +242,8 @@ public class PaymentOrderTest {
         assertNotNull("the save runs through the action screen", action);
         Robolectric.buildActivity(ActionFormActivity.class, action).setup();
         DocumentsArea documents = server.area(DocumentsArea.class);
-        // the bank's answer holds the area's lock while it fills the order in
-        assertTrue("the bank keeps the order", SignedIn.await(() -> {
-            synchronized (documents) {
-                return !documents.documents.isEmpty();
-            }
-        }));
-        synchronized (documents) {
-            return documents.documents.values().iterator().next();
-        }
+        assertTrue("the bank keeps the order", SignedIn.await(() -> !documents.documents.isEmpty()));
+        return documents.documents.values().iterator().next();
     }
 
     /** The values the bank keeps in these fields of the order. */
