@@ -209,7 +209,7 @@ public class SbpQrCodesTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
         // The filter panel: the type Static picked; the dynamic code leaves the list.
         filter(docs, "QrType", "Qr static");
-        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Application for creation")
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Application for a QR code")
                 && !AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Qr dynamic")));
         assertTrue(SbpTest.received(server, "document", "SystemFastPayQR", "sbpheadersbyday").body.contains("qrType=\"01\""));
         // The registered code is active: its row and its petition's sheet say so.
