@@ -283,7 +283,7 @@ public class HomeJobsTest {
         ((View) main.findViewById(R.id.banner_close).getParent()).performClick();
         assertEquals("http://bank.example/deposits", shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.banner_close).performClick();
-        assertTrue(SignedIn.await(() -> bank.hidden.size() == 1));
+        assertTrue(SignedIn.await(() -> bank.hidden.size() == 1 && !bank.clicked.isEmpty()));
         assertEquals(Collections.singletonList("B1"), bank.clicked);
         assertEquals("B1||", bank.hidden.get(0));
         assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
