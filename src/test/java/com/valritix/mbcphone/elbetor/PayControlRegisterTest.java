@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,9 +133,24 @@ public class PayControlRegisterTest {
     /** Opens PayControl and registers the key user-1 there, named Office key; returns the PayControl screen. */
     static ActivityController<BaseUnrecoverableActivity> registered(BankServer server, PayControlServer payControl)
             throws Exception {
+        return registered(server, payControl, null);
+    }
+
+    /** As above, the key protected by the user's password (typed twice) unless it is null. */
+    static ActivityController<BaseUnrecoverableActivity> registered(BankServer server, PayControlServer payControl,
+            String password) throws Exception {
         payControl.issued.add("user-1");
         ActivityController<BaseUnrecoverableActivity> screen = openPayControl(server);
         RegisterPCKeyActivity register = scanKey(screen, payControl);
+        if (password != null) {
+            register.findViewById(R.id.selectProtectionTypeBtn).performClick();
+            AppUnderTest.settle();
+            DialogFragment types = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
+            SbpTest.tap(types.getDialog().findViewById(R.id.recyclerView), 1);
+            AppUnderTest.settle();
+            ((TextView) register.findViewById(R.id.pwd)).setText(password);
+            ((TextView) register.findViewById(R.id.pwd2)).setText(password);
+        }
         store(register, "Office key");
         assertTrue(SbpTest.await(() -> server.area(ElbeTorArea.class).keys.containsKey("user-1")));
         message(register).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,6 +221,39 @@ public class PayControlRegisterTest {
         server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", "0"));
         payControl = new PayControlServer(server).start();
         registered(server, payControl);
+        bindThisDevice();
+
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+        bank.resolve(bank.transactions.get(0).id, true);
+        DevicesArea devices = server.area(DevicesArea.class);
+        assertTrue(SbpTest.await(() -> !devices.devices.isEmpty()));
+        assertEquals("My phone", devices.devices.get(0).name);
+        assertEquals("confirmed elsewhere, not on this device", 0, payControl.transactions.get(0).state);
+    }
+
+    /** Online, with a key under a password: the binding asks the key's password and binds once it is right. */
+    @Test
+    public void aDeviceBindingAsksThePasswordOfTheKey() throws Exception {
+        server = payControlBank();
+        payControl = new PayControlServer(server).start();
+        registered(server, payControl, "Kx7-pass9");
+        ManageDevicesActivity manage = bindThisDevice();
+
+        assertTrue(SbpTest.await(() -> manage.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog") != null));
+        Dialog ask = ((DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog")).getDialog();
+        assertTrue(ask.findViewById(R.id.key_password).isShown() && ask.findViewById(R.id.btn_ready).isShown());
+        ((TextView) ask.findViewById(R.id.key_password)).setText("Kx7-pass9");
+        ask.findViewById(R.id.btn_ready).performClick();
+
+        DevicesArea devices = server.area(DevicesArea.class);
+        assertTrue(SbpTest.await(() -> !devices.devices.isEmpty()));
+        assertEquals("My phone", devices.devices.get(0).name);
+        assertEquals("confirmed on this device with the key", 1, payControl.transactions.get(0).state);
+    }
+
+    /** Settings → My devices → Bind this device, named My phone, confirmed with PayControl: taps Next. */
+    private ManageDevicesActivity bindThisDevice() throws Exception {
         MyDevicesActivity list = Robolectric.buildActivity(MyDevicesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyDevicesActivity.class)).setup().get();
         assertTrue(AppUnderTest.await(server, "devices"));
@@ -219,13 +268,6 @@ public class PayControlRegisterTest {
         DialogFragment sheet = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("SignTypesListDialog");
         SettingsTest.tap(sheet.getDialog().getWindow().getDecorView(), "PayControl");
         next(manage);
-
-        ElbeTorArea bank = server.area(ElbeTorArea.class);
-        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
-        bank.resolve(bank.transactions.get(0).id, true);
-        DevicesArea devices = server.area(DevicesArea.class);
-        assertTrue(SbpTest.await(() -> !devices.devices.isEmpty()));
-        assertEquals("My phone", devices.devices.get(0).name);
-        assertEquals("confirmed elsewhere, not on this device", 0, payControl.transactions.get(0).state);
+        return manage;
     }
 }
