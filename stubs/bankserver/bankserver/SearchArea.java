@@ -9,16 +9,38 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 /**
- * Search (search/elastic): the payment orders and templates the documents area keeps and the
- * counterparties the dictionary area keeps whose fields hold the text asked for (p a), of the
- * customer asked for (p g) where the item names one. The common search (context "common") answers
- * a group {@code <m n="type">} a kind with its first items, marked l="0" when it holds more; the
- * search of one kind ({@code <a a="type"/>}) answers all of that kind on the first page.
+ * Search (search/elastic): the items of every kind the stand-in keeps whose fields hold the text
+ * asked for (p a), of the customer asked for (p g) where the item names one: the statement
+ * operations (StatementArea, of the customer's accounts), the payment orders, invoices, acts,
+ * cancellation requests and letters to and from the bank the documents area keeps, the
+ * counterparties and goods the dictionary area keeps, the currency transfers (CurTransferArea, of
+ * the customer's accounts) and the templates; each in the element and attribute names the app's
+ * DocumentParser reads for its kind. The common search (context "common") answers a group
+ * {@code <m n="type">} a kind with its first items, marked l="0" when it holds more; the search of
+ * one kind ({@code <a a="type"/>}) answers all of that kind on the first page.
  */
 public class SearchArea implements Area {
 
     /** How many items of a kind the common search shows. */
     static final int FIRST = 2;
+
+    private static final String[][] INVOICE = {{"id", "BankRecordID"}, {"d", "DocumentDate"}, {"dn", "DocumentNumber"},
+            {"s", "DocSum"}, {"pn", "PayerName"}, {"pk", "PayerKPP"}, {"pi", "PayerINN"}, {"ra", "ReceiverAccount"}};
+    private static final String[][] LETTER = {{"id", "BankRecordID"}, {"d", "DocumentDate"}, {"dn", "DocumentNumber"},
+            {"mty", "MessageType"}, {"mti", "Title"}, {"mte", "Message"}, {"bn", "BranchName"}};
+    /** Each kind's attributes, as DocumentParser reads them, and the fields they carry. */
+    private static final Map<String, String[][]> NAMES = Map.of(
+            "PaymentOrder", new String[][]{{"id", "BankRecordID"}, {"d", "DocumentDate"}, {"dn", "DocumentNumber"},
+                    {"ra", "ReceiverAccount"}, {"pa", "PayerAccount"}, {"rn", "Receiver"}, {"rb", "ReceiverBIC"}, {"s", "Amount"},
+                    {"ri", "ReceiverINN"}, {"pp", "Ground"}},
+            "CancellationRequest", new String[][]{{"id", "BankRecordID"}, {"d", "DocumentDate"}, {"dn", "DocumentNumber"},
+                    {"dt", "CancelDocType"}, {"r", "CancelDocNotification"}, {"di", "CancelDocMandatoryFields"},
+                    {"dtn", "CancelDocNumber"}},
+            "OutgoingInvoice", INVOICE, "ActWorkComplete", INVOICE, "FreeDocFromBank", LETTER, "FreeDocToBank", LETTER,
+            "CurTransfer", new String[][]{{"id", "BankRecordID"}, {"dn", "DocumentNumber"}, {"d", "DocumentDate"},
+                    {"s", "AmountTrans"}, {"cc", "CurrTransISOCode"}, {"ba", "BenefAccount"}, {"bn", "BenefName"},
+                    {"bbn", "BenefBankName"}, {"bbs", "BenefBankSWIFT"}, {"pa", "PayerAccount"}, {"pd", "PaymentDetails"}},
+            "Goods", new String[][]{{"id", "BankRecordID"}, {"n", "Name"}, {"nds", "NdsType"}, {"s", "Price"}, {"u", "Units"}});
 
     @Override
     public String[][] kinds() {
@@ -37,15 +59,40 @@ public class SearchArea implements Area {
         String text = p.getAttribute("a").toLowerCase(Locale.ROOT);
         String customer = p.getAttribute("g");
         Map<String, List<String>> found = new LinkedHashMap<>();
+        AccountsArea accounts = server.area(AccountsArea.class);
+        for (StatementArea.Operation o : server.area(StatementArea.class).operations) {
+            if (matches(text, customer, owner(accounts, o.account), o.counterparty, o.counterpartyAccount, o.purpose, o.number)) {
+                found.computeIfAbsent("StatementOper", k -> new ArrayList<>()).add("<d type=\"StatementOper\" " + StatementArea.attributes(o) + "/>");
+            }
+        }
         for (DocumentsArea.Doc doc : server.area(DocumentsArea.class).documents.values()) {
-            if (doc.type.equals("PaymentOrder") && matches(text, customer, doc.fields.get("CustomerBankRecordID"),
+            if (NAMES.containsKey(doc.type) && matches(text, customer, doc.fields.get("CustomerBankRecordID"),
                     doc.fields.values().toArray(new String[0]))) {
-                found.computeIfAbsent(doc.type, k -> new ArrayList<>()).add(order(doc));
+                Map<String, String> fields = new LinkedHashMap<>(doc.fields);
+                fields.put("BankRecordID", doc.id);
+                // An invoice's or act's sum, from its goods lines, as the invoices area answers it.
+                fields.put("DocSum", String.valueOf(server.area(InvoicesArea.class).goods.getOrDefault(doc.id, List.of()).stream()
+                        .mapToDouble(line -> line.price * line.amount).sum()));
+                found.computeIfAbsent(doc.type, k -> new ArrayList<>()).add(item(doc.type, fields));
             }
         }
         for (DictionaryArea.Corresp c : server.area(DictionaryArea.class).corresps.values()) {
             if (matches(text, customer, c.customer, c.name, c.inn, c.kpp, c.account, c.bic, c.bankName, c.email)) {
                 found.computeIfAbsent("Correspondent", k -> new ArrayList<>()).add(corresp(c));
+            }
+        }
+        for (CurTransferArea.Transfer t : server.area(CurTransferArea.class).transfers) {
+            if (matches(text, customer, owner(accounts, t.fields.get("PayerAccount")), t.fields.values().toArray(new String[0]))) {
+                Map<String, String> fields = new LinkedHashMap<>(t.fields);
+                fields.put("BankRecordID", t.id);
+                fields.put("DocumentDate", String.valueOf(t.date));
+                found.computeIfAbsent("CurTransfer", k -> new ArrayList<>()).add(item("CurTransfer", fields));
+            }
+        }
+        for (DictionaryArea.GoodsItem g : server.area(DictionaryArea.class).goods.values()) {
+            if (matches(text, customer, g.customer, g.name, g.units)) {
+                found.computeIfAbsent("Goods", k -> new ArrayList<>()).add(item("Goods",
+                        Map.of("BankRecordID", g.id, "Name", g.name, "NdsType", g.nds, "Price", g.price, "Units", g.units)));
             }
         }
         for (DocumentsArea.Template t : server.area(DocumentsArea.class).templates.values()) {
@@ -84,13 +131,17 @@ public class SearchArea implements Area {
         return false;
     }
 
-    private static String order(DocumentsArea.Doc doc) {
-        String[][] names = {{"id", "BankRecordID"}, {"d", "DocumentDate"}, {"dn", "DocumentNumber"}, {"ra", "ReceiverAccount"},
-                {"pa", "PayerAccount"}, {"rn", "Receiver"}, {"rb", "ReceiverBIC"}, {"s", "Amount"}, {"ri", "ReceiverINN"},
-                {"pp", "Ground"}};
-        StringBuilder d = new StringBuilder("<d type=\"PaymentOrder\"");
-        for (String[] name : names) {
-            String value = name[0].equals("id") ? doc.id : doc.fields.get(name[1]);
+    /** The customer of the account with that number, or null. */
+    private static String owner(AccountsArea accounts, String number) {
+        AccountsArea.Account account = number == null ? null : accounts.account(number);
+        return account == null ? null : account.customer.id;
+    }
+
+    /** An item of that kind: each of its fields under the attribute DocumentParser reads it from. */
+    private static String item(String type, Map<String, String> fields) {
+        StringBuilder d = new StringBuilder("<d type=\"").append(type).append('"');
+        for (String[] name : NAMES.get(type)) {
+            String value = fields.get(name[1]);
             if (value != null) {
                 d.append(' ').append(name[0]).append("=\"").append(BankServer.escape(value)).append('"');
             }

@@ -121,17 +121,7 @@ public class StatementArea implements Area {
                 } else {
                     dayOut += o.amount;
                 }
-                // As the app reads a row: c the counterparty, s the account's own number, n the
-                // document number, o 1 for money in and 0 for money out, a the counterparty's account,
-                // vo the kind of operation (01, a payment order); bp and ns the counterparty and its
-                // account again, where a payment repeated from the statement reads them.
-                docs.append("<D id=\"PaymentOrder\" vo=\"01\" operid=\"").append(o.id).append("\" c=\"").append(BankServer.escape(o.counterparty))
-                        .append("\" s=\"").append(BankServer.escape(o.account)).append("\" n=\"").append(BankServer.escape(o.number))
-                        .append("\" o=\"").append(o.incoming ? 1 : 0).append("\" p=\"").append(o.amount).append("\" t=\"").append(o.date)
-                        .append("\" a=\"").append(BankServer.escape(o.counterpartyAccount))
-                        .append("\" bp=\"").append(BankServer.escape(o.counterparty))
-                        .append("\" ns=\"").append(BankServer.escape(o.counterpartyAccount))
-                        .append("\" d=\"").append(BankServer.escape(o.purpose)).append("\"/>");
+                docs.append("<D ").append(attributes(o)).append("/>");
             }
             in += dayIn;
             out += dayOut;
@@ -140,6 +130,20 @@ public class StatementArea implements Area {
                     .append(">").append(docs).append("</M>");
         }
         return "<A v=\"1.0\"><DS l=\"1\"/><S c=\"" + in + "\" d=\"" + out + "\" n=\"0\"/>" + rows + "</A>";
+    }
+
+    /**
+     * An operation's row as the app reads it: c the counterparty, s the account's own number, n the
+     * document number, o 1 for money in and 0 for money out, a the counterparty's account, vo the
+     * kind of operation (01, a payment order); bp and ns the counterparty and its account again,
+     * where a payment repeated from the statement reads them.
+     */
+    static String attributes(Operation o) {
+        return "id=\"PaymentOrder\" vo=\"01\" operid=\"" + o.id + "\" c=\"" + BankServer.escape(o.counterparty)
+                + "\" s=\"" + BankServer.escape(o.account) + "\" n=\"" + BankServer.escape(o.number)
+                + "\" o=\"" + (o.incoming ? 1 : 0) + "\" p=\"" + o.amount + "\" t=\"" + o.date
+                + "\" a=\"" + BankServer.escape(o.counterpartyAccount) + "\" bp=\"" + BankServer.escape(o.counterparty)
+                + "\" ns=\"" + BankServer.escape(o.counterpartyAccount) + "\" d=\"" + BankServer.escape(o.purpose) + "\"";
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.DictionaryItemFormActivity;
 import com.valritix.mbcphone.activities.ExportActivity;
+import com.valritix.mbcphone.activities.FreeDocumentFormActivity;
 import com.valritix.mbcphone.activities.StatementDistributionFormActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
@@ -52,10 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.CurTransferArea;
 import bankserver.DictionaryArea;
 import bankserver.DistributionArea;
 import bankserver.DocumentsArea;
@@ -188,25 +193,13 @@ public class StatementJobsTest {
             template.name = name;
             server.area(DocumentsArea.class).templates.put(template.id, template);
         }
-        MainScreenActivity main = HomeJobsTest.home();
-        ArrayList<View> box = new ArrayList<>();
-        assertTrue(SignedIn.await(() -> {
-            main.findViewById(R.id.data_layout).findViewsWithText(box, main.getString(R.string.search_hint), View.FIND_VIEWS_WITH_TEXT);
-            return !box.isEmpty();
-        }));
-        ((View) box.get(0).getParent()).performClick();
-        BaseUnrecoverableActivity screen = HomeJobsTest.next(main);
-        // The user types, and pauses as long as the search waits before it asks.
-        SearchView search = screen.findViewById(R.id.searchView);
+        BaseUnrecoverableActivity screen = search("omega");
         SwipeRefreshLayout spinner = screen.findViewById(R.id.swipeContainer);
-        search.setQuery("omega", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue("a text nothing holds is told as found nowhere", SignedIn.await(() -> server.received.stream()
                 .anyMatch(r -> r.is("search", "elastic", "common") && "omega".equals(r.element("p").getAttribute("a")))
                 && !spinner.isRefreshing()
                 && AppUnderTest.texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.empty_string))));
-        search.setQuery("beta", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        type(screen, "beta");
 
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
             String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
@@ -230,6 +223,107 @@ public class StatementJobsTest {
             return texts.contains("Rent to Beta") && texts.contains("Beta deposit") && texts.contains("Beta loan")
                     && !texts.contains("Taxes");
         }));
+    }
+
+    /** The search page, opened from the home screen's search box, the text typed. */
+    private static BaseUnrecoverableActivity search(String text) throws InterruptedException {
+        MainScreenActivity main = HomeJobsTest.home();
+        ArrayList<View> box = new ArrayList<>();
+        assertTrue(SignedIn.await(() -> {
+            main.findViewById(R.id.data_layout).findViewsWithText(box, main.getString(R.string.search_hint), View.FIND_VIEWS_WITH_TEXT);
+            return !box.isEmpty();
+        }));
+        ((View) box.get(0).getParent()).performClick();
+        BaseUnrecoverableActivity screen = HomeJobsTest.next(main);
+        type(screen, text);
+        return screen;
+    }
+
+    /** The user types, and pauses as long as the search waits before it asks. */
+    private static void type(BaseUnrecoverableActivity screen, String text) {
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery(text, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The sheet a tap on the search's row of this text opened, once it shows that text. */
+    private static Dialog sheet(BaseUnrecoverableActivity screen, String row, String text) throws InterruptedException {
+        tap(screen.findViewById(R.id.data), row);
+        Dialog[] shown = new Dialog[1];
+        assertTrue(text, SignedIn.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof DialogFragment && (shown[0] = ((DialogFragment) f).getDialog()) != null && shown[0].isShowing()
+                        && AppUnderTest.texts(shown[0].getWindow().getDecorView()).contains(text))));
+        return shown[0];
+    }
+
+    /**
+     * Job 14: one text finds the other kinds the bank keeps, each under its title, and a tap opens
+     * each as the app does: a statement operation's, a currency transfer's and an invoice's sheet, a
+     * letter's form, and a goods item's sheet, whose Edit opens the item's form and whose Delete,
+     * confirmed, deletes it at the bank.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theSearchFindsTheOtherKindsAndOpensEach() throws Exception {
+        long now = System.currentTimeMillis();
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT, now, true, 1500, "Beta LLC",
+                "40702810900000000077", "Delta supplies"));
+        server.area(CurTransferArea.class).transfers.add(new CurTransferArea.Transfer("601", now, "40702840900000000002", 700, "USD", "Delta GmbH"));
+        for (String[] kept : new String[][]{{"701", "OutgoingInvoice", "PayerName", "Delta Trading LLC"},
+                {"702", "FreeDocFromBank", "Title", "Delta tariffs"}}) {
+            DocumentsArea.Doc doc = new DocumentsArea.Doc();
+            doc.id = kept[0];
+            doc.type = kept[1];
+            doc.status = DocumentsArea.SENT;
+            doc.fields.put("DocumentNumber", "12");
+            doc.fields.put("DocumentDate", String.valueOf(now));
+            doc.fields.put(kept[2], kept[3]);
+            server.area(DocumentsArea.class).documents.put(doc.id, doc);
+        }
+        String[] names = {"Delta paper", "Delta pens", "Delta ink"};
+        for (int i = 0; i < names.length; i++) {
+            DictionaryArea.GoodsItem goods = new DictionaryArea.GoodsItem();
+            goods.id = "G" + i;
+            goods.customer = "C1";
+            goods.name = names[i];
+            goods.price = "250";
+            server.area(DictionaryArea.class).goods.put(goods.id, goods);
+        }
+        BaseUnrecoverableActivity screen = search("delta");
+        assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), SignedIn.await(() -> {
+            String texts = AppUnderTest.texts(screen.getWindow().getDecorView());
+            return texts.contains("Delta paper") && texts.contains("Delta tariffs");
+        }));
+        String found = AppUnderTest.texts(screen.findViewById(R.id.data));
+        for (int title : new int[]{R.string.search_group_statement_doc, R.string.cur_transfers, R.string.search_group_bill,
+                R.string.search_group_free_doc_from_bank, R.string.search_group_goods}) {
+            assertTrue(found, found.contains(screen.getString(title)));
+        }
+
+        sheet(screen, "Delta supplies", "+1 500.00").dismiss();
+        sheet(screen, "Delta GmbH", "Delta GmbH").dismiss();
+        sheet(screen, "Delta Trading LLC", "No. 12").dismiss();
+        tap(screen.findViewById(R.id.data), "Delta tariffs");
+        FreeDocumentFormActivity letter = Robolectric.buildActivity(FreeDocumentFormActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(AppUnderTest.texts(letter.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(letter.getWindow().getDecorView()).contains("Delta tariffs")));
+
+        View edit = sheet(screen, "Delta pens", "Delta pens").findViewById(R.id.item_action_edit);
+        assertTrue(edit.isShown());
+        edit.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DictionaryItemFormActivity.class.getName(), opened.getComponent().getClassName());
+        DictionaryItemFormActivity form = Robolectric.buildActivity(DictionaryItemFormActivity.class, opened).setup().get();
+        assertTrue(AppUnderTest.texts(form.getWindow().getDecorView()), SignedIn.await(() ->
+                AppUnderTest.texts(form.getWindow().getDecorView()).contains("Delta pens")));
+        View delete = sheet(screen, "Delta pens", "Delta pens").findViewById(R.id.item_action_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        AppUnderTest.settle();
+        View yes = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(yes.isShown());
+        yes.performClick();
+        assertTrue("the bank deletes the item", SignedIn.await(() -> !server.area(DictionaryArea.class).goods.containsKey("G1")));
     }
 
     /**
