@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 
+import java.util.List;
+
 /** Job 29: a counterparty's name and INN, edited from its sheet, are changed at the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractorEditTest {
@@ -37,7 +40,7 @@ public class ContractorEditTest {
 
     @Before
     public void signIn() throws Exception {
-        server = SignedIn.start();
+        server = ContractorsTest.signInWithMenu();
     }
 
     @After
@@ -91,6 +94,40 @@ public class ContractorEditTest {
         shadowOf(requisites).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         View root = requisites.getWindow().getDecorView();
         assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("40702810000000000005")));
+    }
+
+    /**
+     * Job 29, requisites: More → Counterparties → the counterparty → Payment requisites → "+": a
+     * second account at another bank, its BIC picked through the shown field, is kept beside the first.
+     */
+    @Test
+    public void aSecondAccountAtAnotherBankIsAdded() throws Exception {
+        DictionaryArea.Corresp first = ContractorsTest.keepOne(server);
+        Activity contractors = ContractorsTest.fromMore(HomeJobsTest.homeWithAccounts()).get();
+        ContractorsTest.openSheet(contractors).findViewById(R.id.item_action_payment_requisites).performClick();
+        ContractorRequisitesActivity requisites = Robolectric.buildActivity(ContractorRequisitesActivity.class,
+                shadowOf(contractors).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> false);
+        shadowOf(requisites).clickMenuItem(R.id.main_action);
+        ContractorFormActivity form = Robolectric.buildActivity(ContractorFormActivity.class,
+                shadowOf(requisites).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> false);
+        View root = form.getWindow().getDecorView();
+        PaymentOrderTest.type(root, "Account", "40702810000000000009");
+        View bic = ContractorFormTest.firstBicField(root);
+        assertTrue("the BIC field shows", bic.isShown());
+        bic.findViewById(R.id.fieldValue).performClick();
+        SignedIn.await(() -> false);
+        DialogFragment banks = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
+        ContractorFormTest.tap(banks.getDialog().getWindow().getDecorView(), "North-West Savings Bank");
+        SignedIn.await(() -> false);
+        form.findViewById(R.id.save_button).performClick();
+        DictionaryArea dictionaries = server.area(DictionaryArea.class);
+        assertTrue("the bank keeps both", SignedIn.await(() -> dictionaries.corresps.size() == 2));
+        DictionaryArea.Corresp added = dictionaries.corresps.values().stream().filter(c -> c != first).findFirst().get();
+        assertEquals(List.of("Horns and Hooves LLC", "7701234567", "40702810000000000009", "044030653", "North-West Savings Bank"),
+                List.of(added.name, added.inn, added.account, added.bic, added.bankName));
+        assertEquals(List.of("40702810000000000001", "044525225"), List.of(first.account, first.bic));
     }
 
     /** Job 29, requisites: one of a counterparty's two requisites deleted; the other stays on the screen. */

@@ -65,8 +65,10 @@ public class ContractorFormTest {
         tap(root, "New requisites");
         SignedIn.await(() -> false);
         PaymentOrderTest.type(root, "Account", "40702810000000000002");
-        // The BIC is picked from the bank list the bank serves.
-        firstBicField(root).findViewById(R.id.fieldValue).performClick();
+        // The BIC is picked from the bank list the bank serves, through its shown field.
+        View bic = firstBicField(root);
+        assertTrue("the BIC field shows", bic.isShown());
+        bic.findViewById(R.id.fieldValue).performClick();
         SignedIn.await(() -> false);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
         tap(sheet.getDialog().getWindow().getDecorView(), "Central Savings Bank");
@@ -91,7 +93,7 @@ public class ContractorFormTest {
     }
 
     /** The first bank field (BIC) of the form. */
-    private static View firstBicField(View view) {
+    static View firstBicField(View view) {
         if (view instanceof DictionaryField2 && "BankRu".equals(((DictionaryField2) view).getFormField().getLabel())) {
             return view;
         }

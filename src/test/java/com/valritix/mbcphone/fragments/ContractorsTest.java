@@ -15,8 +15,11 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -26,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
+import bankserver.StartArea;
 import bankserver.StatementArea;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The counterparties of More → Counterparties, signed in: those the bank keeps for the customer
@@ -54,6 +60,19 @@ public class ContractorsTest {
         server.stop();
     }
 
+    /** Signed in at a bank whose menu offers the counterparties. */
+    static BankServer signInWithMenu() throws Exception {
+        return SignedIn.start(bank -> bank.area(StartArea.class).settings.put("menu", Map.of("Counterparties", "1")));
+    }
+
+    /** The counterparties screen, as More → Counterparties opens it from this home screen. */
+    static ActivityController<BaseUnrecoverableActivity> fromMore(MainScreenActivity main) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_more);
+        AppUnderTest.settle();
+        StatementJobsTest.tap(main.findViewById(R.id.recyclerView), main.getString(R.string.contractors));
+        return Robolectric.buildActivity(BaseUnrecoverableActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     /** Taps the list's first row, as a finger does (the lists take taps through a touch listener). */
     static void tapFirstRow(RecyclerView list) {
         View item = list.getChildAt(0);
@@ -65,15 +84,20 @@ public class ContractorsTest {
 
     /** The counterparties screen, signed in, with one counterparty the bank keeps for the customer. */
     static Activity openWithOne(BankServer server) throws Exception {
-        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
-        c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
-        c.bic = "044525225"; c.bankName = "Central Savings Bank";
-        server.area(DictionaryArea.class).corresps.put(c.id, c);
-
+        keepOne(server);
         StatementJobsTest.openMainScreen("40702810900000000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseUnrecoverableActivity.class);
         intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.CONTRACTORS);
         return Robolectric.buildActivity(BaseUnrecoverableActivity.class, intent).setup().get();
+    }
+
+    /** The one counterparty the bank keeps for the customer. */
+    static DictionaryArea.Corresp keepOne(BankServer server) {
+        DictionaryArea.Corresp c = new DictionaryArea.Corresp();
+        c.id = "7"; c.customer = "C1"; c.name = "Horns and Hooves LLC"; c.inn = "7701234567"; c.account = "40702810000000000001";
+        c.bic = "044525225"; c.bankName = "Central Savings Bank";
+        server.area(DictionaryArea.class).corresps.put(c.id, c);
+        return c;
     }
 
     /** A second requisite of the same counterparty (same INN), at another bank. */

@@ -180,7 +180,7 @@ public class ContractorEditFormBuilder {
         correspBICField.setType(WidgetField.WidgetType.DICTIONARY);
         correspBICField.setLabel("BankRu");
         correspBICField.setVisible(true);
-        correspBICField.setLabelVisible(false);
+        correspBICField.setHintVisible(false);
         correspBICField.setMaxLength(9);
         correspBICField.setGroupField(groupField);
 

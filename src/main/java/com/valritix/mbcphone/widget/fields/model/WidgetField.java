@@ -107,6 +107,12 @@ public class WidgetField implements Cloneable, FormItem {
     protected boolean textInputAllowed;
     protected String currency;
     protected String maxLengthMessage;
+    /** The hint's own flag: the field itself shows by labelVisible. */
+    protected boolean hintVisible = true;
+
+    public void setHintVisible(boolean hintVisible) {
+        this.hintVisible = hintVisible;
+    }
 
     public void setEditableFlag(boolean textInputAllowed) {
         this.textInputAllowed = textInputAllowed;
