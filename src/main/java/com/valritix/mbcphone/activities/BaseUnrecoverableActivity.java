@@ -5,18 +5,23 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
 import com.valritix.mbcphone.fragments.RequisitesFragment;
 import com.valritix.mbcphone.fragments.SeizuresFragment;
+import com.valritix.mbcphone.interfaces.IDictionaryModifier;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.widget.forms.InvoiceViewFormController;
 
 import java.util.EnumMap;
 import java.util.Map;
+
+import app.callbacks.DictionaryHost;
 
 /**
  * Hosts one screen, chosen by the TARGET_FRAGMENT extra (a TargetFragment); the intent's extras
  * become the fragment's arguments. On a restore the fragment manager brings the fragment back.
  */
-public class BaseUnrecoverableActivity extends BaseActivity {
+public class BaseUnrecoverableActivity extends BaseActivity implements DictionaryHost {
 
     public enum TargetFragment {
         ABOUT_APP,
@@ -113,5 +118,12 @@ public class BaseUnrecoverableActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** The dictionary saves of these screens come from an invoice's sheet: its payer kept as a counterparty. */
+    @Override
+    public IDictionaryModifier getDictionaryModifier() {
+        PreviewBottomFragment sheet = (PreviewBottomFragment) getSupportFragmentManager().findFragmentByTag(PreviewBottomFragment.TAG);
+        return ((InvoiceViewFormController) sheet.getPreview()).getActionsHandler();
     }
 }

@@ -148,6 +148,10 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
         actionsHandler = new InvoiceActionsHandler(context, bankData);
     }
 
+    public InvoiceActionsHandler getActionsHandler() {
+        return actionsHandler;
+    }
+
     private boolean isDataReady() {
         return formState.isDocumentLoaded();
     }
