@@ -376,7 +376,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     }
 
     private void updateHint(boolean focused) {
-        editText.setHint(focused ? PaymentFormatUtils.getMaskForType(formField.getValueType()) : null);
+        editText.setHint(focused && formField.isHintVisible() ? PaymentFormatUtils.getMaskForType(formField.getValueType()) : null);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ContractorEditFormBuilder {
         correspNameField.setValueType(FieldType.STRING);
         correspNameField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspNameField.setVisible(true);
-        correspNameField.setLabelVisible(true);
+        correspNameField.setHintVisible(true);
         correspNameField.setEditable(false);
         correspNameField.setGroupField(groupField);
 
@@ -105,7 +105,7 @@ public class ContractorEditFormBuilder {
         correspInnField.setValueType(FieldType.DIGITS);
         correspInnField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspInnField.setVisible(true);
-        correspInnField.setLabelVisible(true);
+        correspInnField.setHintVisible(true);
         correspInnField.setEditable(true);
         correspInnField.setMaxLength(12);
         correspInnField.setGroupField(groupField);
@@ -116,7 +116,7 @@ public class ContractorEditFormBuilder {
         correspKppField.setValueType(FieldType.DIGITS);
         correspKppField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspKppField.setVisible(true);
-        correspKppField.setLabelVisible(true);
+        correspKppField.setHintVisible(true);
         correspKppField.setEditable(true);
         correspKppField.setMaxLength(9);
         correspKppField.setGroupField(groupField);
@@ -127,7 +127,7 @@ public class ContractorEditFormBuilder {
         correspLegalAddressField.setValueType(FieldType.STRING);
         correspLegalAddressField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspLegalAddressField.setVisible(true);
-        correspLegalAddressField.setLabelVisible(true);
+        correspLegalAddressField.setHintVisible(true);
         correspLegalAddressField.setEditable(true);
         correspLegalAddressField.setGroupField(groupField);
 
@@ -169,7 +169,7 @@ public class ContractorEditFormBuilder {
         correspAccountField.setValueType(FieldType.ACCOUNT);
         correspAccountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspAccountField.setVisible(true);
-        correspAccountField.setLabelVisible(true);
+        correspAccountField.setHintVisible(true);
         correspAccountField.setEditable(true);
         correspAccountField.setGroupField(groupField);
 
@@ -191,7 +191,7 @@ public class ContractorEditFormBuilder {
         correspBankAccountField.setType(WidgetField.WidgetType.DICTIONARY);
         correspBankAccountField.setLabel("CorrAccounts");
         correspBankAccountField.setVisible(true);
-        correspBankAccountField.setLabelVisible(false);
+        correspBankAccountField.setHintVisible(false);
         correspBankAccountField.setLabelVisible(false);
         correspBankAccountField.setRequired(true);
         correspBankAccountField.setGroupField(groupField);
@@ -202,7 +202,7 @@ public class ContractorEditFormBuilder {
         correspEmailField.setValueType(FieldType.EMAIL);
         correspEmailField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspEmailField.setVisible(true);
-        correspEmailField.setLabelVisible(true);
+        correspEmailField.setHintVisible(true);
         correspEmailField.setEditable(true);
         correspEmailField.setGroupField(groupField);
 
@@ -212,7 +212,7 @@ public class ContractorEditFormBuilder {
         correspPhoneField.setValueType(FieldType.PHONE);
         correspPhoneField.setType(WidgetField.WidgetType.EDIT_TEXT);
         correspPhoneField.setVisible(true);
-        correspPhoneField.setLabelVisible(true);
+        correspPhoneField.setHintVisible(true);
         correspPhoneField.setEditable(true);
         correspPhoneField.setGroupField(groupField);
 

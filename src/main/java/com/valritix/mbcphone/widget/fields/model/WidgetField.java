@@ -107,11 +107,15 @@ public class WidgetField implements Cloneable, FormItem {
     protected boolean textInputAllowed;
     protected String currency;
     protected String maxLengthMessage;
-    /** The hint's own flag: the field itself shows by labelVisible. */
+    /** Whether a focused field hints its input mask; the field itself shows by labelVisible. */
     protected boolean hintVisible = true;
 
     public void setHintVisible(boolean hintVisible) {
         this.hintVisible = hintVisible;
+    }
+
+    public boolean isHintVisible() {
+        return hintVisible;
     }
 
     public void setEditableFlag(boolean textInputAllowed) {
