@@ -32,8 +32,8 @@ import org.w3c.dom.NodeList;
  */
 public class DocumentsArea implements Area {
 
-    /** Statuses the area moves documents through. */
-    public static final int SAVED = 6, SIGNED = 3, SENT = 1, REVOKED = 11;
+    /** Statuses the area moves documents through, as the app reads them (it goes on from a signature answered 6). */
+    public static final int SAVED = 3, SIGNED = 6, SENT = 1, REVOKED = 11;
 
     public static class Doc {
         public String id, type;

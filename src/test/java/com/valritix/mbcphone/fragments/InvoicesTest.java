@@ -64,7 +64,7 @@ public class InvoicesTest {
         DocumentsArea.Doc bill = new DocumentsArea.Doc();
         bill.id = "701";
         bill.type = "OutgoingInvoice";
-        bill.status = 3;
+        bill.status = DocumentsArea.SAVED;
         bill.fields.put("DocumentNumber", "12");
         bill.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
         bill.fields.put("PayUpToDate", String.valueOf(payBy.atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli()));

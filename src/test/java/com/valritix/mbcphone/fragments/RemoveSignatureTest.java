@@ -60,7 +60,7 @@ public class RemoveSignatureTest {
         DocumentsArea.Doc doc = server.area(DocumentsArea.class).documents.get("77");
         assertTrue(SignedIn.await(() -> doc.status == DocumentsArea.SAVED));
         assertNull(doc.signature);
-        String said = action.getString(R.string.DocAction_REMOVE_SIGN_ResultOK, action.getString(R.string.Status_6));
+        String said = action.getString(R.string.DocAction_REMOVE_SIGN_ResultOK, action.getString(R.string.Status_3));
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(said)));
     }

@@ -99,7 +99,7 @@ public class RevokeDocumentTest {
                 saved[0].fields.get("CancelDocNumber"), saved[0].fields.get("CustomerBankRecordID"),
                 saved[0].fields.get("BranchBankRecordID")));
         assertEquals(DocumentsArea.SAVED, saved[0].status);
-        String saidSaved = action.getString(R.string.DocAction_SAVE_ResultOK, action.getString(R.string.Status_6));
+        String saidSaved = action.getString(R.string.DocAction_SAVE_ResultOK, action.getString(R.string.Status_3));
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(saidSaved)));
     }

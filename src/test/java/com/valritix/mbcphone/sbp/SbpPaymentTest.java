@@ -86,6 +86,11 @@ public class SbpPaymentTest {
      * payee checked: the form at step two, showing the payee the bank found.
      */
     static SbpPaymentFormActivity stepTwo(BankServer server, BaseUnrecoverableActivity docs) throws Exception {
+        return next(server, filled(docs), "Ivan I.");
+    }
+
+    /** SBP → Documents → Transfers → Create, filled in for 150.00 to the number 79161234567 at Bank A. */
+    static ActivityController<SbpPaymentFormActivity> filled(BaseUnrecoverableActivity docs) throws Exception {
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         AppUnderTest.settle();
         docs.findViewById(R.id.actionButton).performClick();
@@ -103,7 +108,7 @@ public class SbpPaymentTest {
         assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
         type(screen, "ReceiverID", "79161234567");
         assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
-        return next(server, shown, "Ivan I.");
+        return shown;
     }
 
     /** Taps the pick button of the form's field of that name and, in the dictionary it opens, the item with that text. */
@@ -175,6 +180,63 @@ public class SbpPaymentTest {
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Executed")));
         assertTrue(AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Ivan I."));
+    }
+
+    /**
+     * Jobs 24, 41, the two-step scheme (ps="2"): Sign and send signs the transfer with the SMS code,
+     * then shows the payee the bank names to check. Cancel leaves the transfer signed, not sent; a
+     * second transfer confirmed is sent, the user reads the payment done and the bank keeps its payee.
+     */
+    @Test
+    public void signAndSendChecksThePayeeAfterTheSignature() throws Exception {
+        server = transferBank();
+        server.area(AccountsArea.class).customers.get(0).signatureScheme = "2";
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+
+        ActivityController<ActionFormActivity> flow = payeeCheck(server, docs);
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.optional_action_button);
+        assertTrue(cancel.isShown());
+        cancel.performClick();
+        assertTrue(SbpTest.await(flow.get()::isFinishing));
+        flow.pause().stop().destroy();
+        DocumentsArea.Doc cancelled = bank.documents.values().iterator().next();
+        assertEquals(DocumentsArea.SIGNED, cancelled.status);
+        assertNotNull(cancelled.signature);
+
+        payeeCheck(server, docs);
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.action_button);
+        assertTrue(confirm.isShown());
+        confirm.performClick();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(docs.getString(R.string.sbpPaymentDoneTitle))));
+        DocumentsArea.Doc sent = bank.documents.get(SbpTest.received(server, "get", "pam", "sfp").element("p").getAttribute("id"));
+        assertEquals(DocumentsArea.SENT, sent.status);
+        assertEquals("Ivan I.", sent.fields.get("ReceiverPAM"));
+        assertEquals(DocumentsArea.SIGNED, cancelled.status);
+    }
+
+    /**
+     * A transfer created in SBP documents, filled in, and Sign and send with the SMS code: the
+     * action screen, showing "Check the receiver" with the payee the bank names.
+     */
+    private static ActivityController<ActionFormActivity> payeeCheck(BankServer server, BaseUnrecoverableActivity docs)
+            throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        int sent = bank.outbox.size();
+        SbpPaymentFormActivity form = filled(docs).get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        assertTrue(form.findViewById(R.id.actionsButton).isShown());
+        form.findViewById(R.id.actionsButton).performClick();
+        ActivityController<ActionFormActivity> flow = Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(form)).setup();
+        assertTrue(SbpTest.await(() -> bank.outbox.size() > sent && flow.get().findViewById(R.id.code) != null));
+        ((TextView) flow.get().findViewById(R.id.code)).setText(bank.outbox.get(sent));
+
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(form.getString(R.string.sbpPamWarningTitle))));
+        String check = AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(check, check.contains("Ivan I."));
+        return flow;
     }
 
     /**
