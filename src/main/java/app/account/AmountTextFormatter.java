@@ -25,10 +25,10 @@ public class AmountTextFormatter {
     }
 
     public static String currencySign(String currencyCode) {
-        // Only the code "RUR" gets the ruble character. Any other code is looked up in
+        // The codes "RUR" and "RUB" get the ruble character. Any other code is looked up in
         // CurrencyCodes, and that lookup may give null, in which case setTextWithCurrency shows
         // the raw code instead.
-        if(!("RUR".equals(currencyCode))) {
+        if(!("RUR".equals(currencyCode) || "RUB".equals(currencyCode))) {
             // сумма в иностранной валюте
             return CurrencyCodes.getInstance().getExtraByNumber(currencyCode);
         } else {

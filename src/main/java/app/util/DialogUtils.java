@@ -911,7 +911,7 @@ public class DialogUtils {
         field.setEditable(true);
         field.setEnabled(true);
         field.setVisible(true);
-        field.setDataSource("no_matter_because_not_used");
+        field.setChangeHandler("no_matter_because_not_used");
 
         if (bundle.containsKey("FieldName")) {
             field.setLabel(bundle.getString("FieldName"));

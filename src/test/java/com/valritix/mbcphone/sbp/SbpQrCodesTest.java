@@ -1,13 +1,19 @@
 package com.valritix.mbcphone.sbp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,6 +27,10 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CreateQRCodePetitionFormActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -30,10 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -126,6 +142,7 @@ public class SbpQrCodesTest {
         petition.fields.put("QrcName", "Counter one");
         petition.fields.put("MerchantName", "Kiosk on Lenina");
         petition.fields.put("QrcType", type);
+        petition.fields.put("CurrCode", "RUB");
         server.area(DocumentsArea.class).documents.put(petition.id, petition);
         return petition;
     }
@@ -241,6 +258,94 @@ public class SbpQrCodesTest {
         String shown = AppUnderTest.texts(code[0].getWindow().getDecorView());
         assertTrue(shown, shown.contains("AD9"));
         assertNotNull(((ImageView) code[0].findViewById(R.id.qr_code)).getDrawable());
+    }
+
+    /**
+     * Job 42: a code's sheet forwards the code: Forward offers its payment link, shared as text, and
+     * its image, a PDF; Forward with amount asks the amount (Send only for one typed) and shares the
+     * code's PDF, which reads the amount with the ruble sign and whose QR code carries the amount.
+     */
+    @Test
+    @Config(shadows = PdfPage.class)
+    public void aCodeIsForwardedAsItsLinkItsImageAndWithAnAmount() throws Exception {
+        BaseUnrecoverableActivity codes = codes();
+        act(codes, 1, "Forward");
+        tap(ShadowDialog.getLatestDialog(), "Payment link");
+        assertEquals("sbp://qr/AD9", SbpTest.next(codes).getStringExtra(Intent.EXTRA_TEXT));
+        tap(sheet(codes), "Forward");
+        tap(ShadowDialog.getLatestDialog(), "QR code image");
+        String image = new String(Files.readAllBytes(SbpTest.shared(codes).toPath()), StandardCharsets.UTF_8);
+        assertTrue(image, image.startsWith("%PDF\nsbp://qr/AD9\n"));
+
+        tap(sheet(codes), "Forward with amount");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText amount = ask.findViewById(R.id.fieldValue);
+        amount.setText("1500.50");
+        assertTrue(ask.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        // Erased: cleared, the field shows 0.00; one more delete empties it.
+        amount.setText("");
+        amount.getText().delete(amount.length() - 1, amount.length());
+        assertEquals("", amount.getText().toString());
+        assertFalse(ask.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        amount.setText("1500.50");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String pdf = new String(Files.readAllBytes(SbpTest.shared(codes).toPath()), StandardCharsets.UTF_8);
+        assertTrue(pdf, pdf.startsWith("%PDF\nsbp://qr/AD9?sum=150050&cur=RUB\n"));
+        assertTrue(pdf, pdf.replaceAll("\\s", "").contains("1500.50\u20bd"));
+    }
+
+    /** Taps the shown view of that text in the dialog, a second after the last tap (the sheet ignores quicker ones). */
+    private static void tap(Dialog dialog, String text) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        View view = SbpTest.withText(dialog.getWindow().getDecorView(), text);
+        assertTrue(text, view != null && view.isShown());
+        view.performClick();
+    }
+
+    /**
+     * Robolectric's PdfDocument has no native side: here its page keeps what the app draws on it, and
+     * the document written is that page read out, its texts and its QR code's payload, a line each.
+     */
+    @Implements(PdfDocument.class)
+    public static class PdfPage {
+        private final StringBuilder read = new StringBuilder("%PDF\n");
+
+        @Implementation
+        protected void __constructor__() {
+        }
+
+        @Implementation
+        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    read.append(text).append('\n');
+                }
+
+                @Override
+                public void drawBitmap(Bitmap image, float left, float top, Paint paint) {
+                    int[] pixels = new int[image.getWidth() * image.getHeight()];
+                    image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+                    try {
+                        read.append(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText()).append('\n');
+                    } catch (Exception notACode) {
+                        throw new AssertionError(notACode);
+                    }
+                }
+            };
+            return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+                    ClassParameter.from(Canvas.class, canvas), ClassParameter.from(PdfDocument.PageInfo.class, info));
+        }
+
+        @Implementation
+        protected void finishPage(PdfDocument.Page page) {
+        }
+
+        @Implementation
+        protected void writeTo(OutputStream out) throws IOException {
+            out.write(read.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The document sheet the screen shows, or null. */
