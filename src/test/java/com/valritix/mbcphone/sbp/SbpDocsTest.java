@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -35,8 +38,9 @@ public class SbpDocsTest {
         server.stop();
     }
 
+    /** Job 40: the Transfers tab lists the saved transfer; tapped, its sheet shows its payee, amount and the actions of a saved transfer. */
     @Test
-    public void theTransfersTabListsTheSavedTransfers() throws Exception {
+    public void theTransfersTabListsTheSavedTransfersAndOneOpensItsSheet() throws Exception {
         server = SbpTest.sbpBank();
         savedTransfer(server, "7", "Refund of the deposit");
 
@@ -46,6 +50,15 @@ public class SbpDocsTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Refund of the deposit")));
         String shown = AppUnderTest.texts(docs.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Anna K."));
+
+        // The list's rows: the filter's summary, the day, the transfer.
+        SbpTest.tap(docs.findViewById(R.id.recyclerView), 2);
+        DialogFragment[] sheet = new DialogFragment[1];
+        assertTrue(SbpTest.await(() -> (sheet[0] = (DialogFragment) docs.getSupportFragmentManager()
+                .findFragmentByTag(PreviewBottomFragment.TAG)) != null && sheet[0].getView() != null
+                && AppUnderTest.texts(sheet[0].getView()).contains("250.00")));
+        String onSheet = AppUnderTest.texts(sheet[0].getView());
+        assertTrue(onSheet, onSheet.contains("Anna K.") && onSheet.contains("Sign and send"));
     }
 
     /**

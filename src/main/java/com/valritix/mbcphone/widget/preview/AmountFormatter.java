@@ -49,8 +49,10 @@ public class AmountFormatter {
         this.actions = actions;
     }
 
+    /** The SBP view form hands its operation last, after the document and its actions, and calls no draw(): it is drawn here. */
     public void setStatementDocument(SbpOperation statementDocument) {
         this.statementDocument = statementDocument;
+        draw();
     }
 
     public void setActionClickListener(ActionListener listener) {
