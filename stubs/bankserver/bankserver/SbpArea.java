@@ -7,6 +7,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -55,13 +56,16 @@ public class SbpArea implements Area {
         public final String customerId;
         public final String day;
         public final boolean incoming;
-        /** The {@code <D>} attributes: operid, a (account), p (amount), s (status), nam, pam ... */
+        /** The {@code <D>} attributes: operid, a (account), p (amount), s (status), t (time, ms), nam, pam ... */
         public final Map<String, String> fields = new LinkedHashMap<>();
 
+        /** Made on its day at the time of day it is made (UTC). */
         public Operation(String customerId, String day, boolean incoming) {
             this.customerId = customerId;
             this.day = day;
             this.incoming = incoming;
+            fields.put("t", String.valueOf(LocalDate.parse(day, DAY).atTime(LocalTime.now(ZoneOffset.UTC))
+                    .toInstant(ZoneOffset.UTC).toEpochMilli()));
         }
 
         public Operation with(String name, String value) {

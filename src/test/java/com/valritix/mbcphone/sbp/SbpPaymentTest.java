@@ -14,6 +14,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +26,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.SbpPaymentFormActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.SbpOperationBottomFragment;
+import com.valritix.mbcphone.dialogs.bottomsheet.SbpOperationPaymentInfoBottomFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.SbpPaymentEditFormController;
@@ -258,6 +262,23 @@ public class SbpPaymentTest {
         assertTrue(SbpTest.await(() -> refund.status == DocumentsArea.SENT));
         assertEquals("A1", refund.fields.get("RefOperationID"));
         assertEquals("500.00", refund.fields.get("Amount"));
+    }
+
+    /** Job 41: the refund form's (i) shows the refunded operation as the bank keeps it, with its date and time. */
+    @Test
+    public void theRefundFormsInfoShowsTheOperationsDateAndTime() throws Exception {
+        server = transferBank();
+        SbpPaymentFormActivity form = refundForm(server).get();
+        assertTrue(shadowOf(form).getOptionsMenu().findItem(R.id.main_action).isVisible());
+        shadowOf(form).clickMenuItem(R.id.main_action);
+
+        DialogFragment[] info = new DialogFragment[1];
+        assertTrue(SbpTest.await(() -> (info[0] = (DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag(SbpOperationPaymentInfoBottomFragment.TAG)) != null && info[0].getView() != null));
+        long time = Long.parseLong(server.area(SbpArea.class).operations.get(0).fields.get("t"));
+        String shown = AppUnderTest.texts(info[0].getView());
+        assertTrue(shown, shown.contains("01.12.2026")
+                && shown.contains(DateTimeFormatter.ofPattern("HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(time))));
     }
 
     /** The refund form an incoming operation of 1500.00 from 79035550011 opens from its sheet in the operations feed. */
