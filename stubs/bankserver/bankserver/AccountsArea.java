@@ -49,6 +49,8 @@ public class AccountsArea implements Area {
         public String utilities = "0";
         /** Invoices and acts offered (aa): "1" or "0". */
         public String invoices = "0";
+        /** Currency transfers offered (ct): "1" or "0". */
+        public String curTransfers = "1";
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -215,7 +217,8 @@ public class AccountsArea implements Area {
                     .append("\" cc=\"").append(esc(customer.corpCards))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
                     .append("\" sv=\"").append(esc(customer.trafficLight))
-                    .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices)).append("\"/>");
+                    .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices))
+                    .append("\" ct=\"").append(esc(customer.curTransfers)).append("\"/>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         answer.append("<confirmation>");

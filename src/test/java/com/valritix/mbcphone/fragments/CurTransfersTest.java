@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
 import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
@@ -55,9 +58,14 @@ public class CurTransfersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the account's transfers from its menu and returns the screen once it shows this text. */
+    /** Opens the account's transfers from its menu's Currency transfers and returns the screen once it shows this text. */
     static BaseUnrecoverableActivity openTransfers(BankServer server, String shown) throws Exception {
-        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu(ACCOUNT, R.id.item_payments);
+        MainScreenActivity main = HomeJobsTest.home();
+        TextView item = HomeJobsTest.openMenu(main, HomeJobsTest.accountId(ACCOUNT)).findViewById(R.id.item_payments);
+        assertTrue(item.isShown());
+        assertEquals(main.getString(R.string.transfers), item.getText().toString());
+        item.performClick();
+        BaseUnrecoverableActivity screen = HomeJobsTest.next(main);
         assertTrue("the transfers are asked for", AppUnderTest.await(server, "CurTransfer"));
         View content = screen.findViewById(androidx.biometric.R.id.content);
         assertTrue(AppUnderTest.texts(content), SignedIn.await(() -> AppUnderTest.texts(content).contains(shown)));
