@@ -46,6 +46,7 @@ public class BankServer {
         areas.add(new PushArea());
         areas.add(new InvoicesArea());
         areas.add(new LettersArea());
+        areas.add(new CurTransferArea());
         areas.add(new DocumentsArea());
         areas.add(new RatesArea());
         areas.add(new ElbeTorArea());
@@ -53,7 +54,6 @@ public class BankServer {
         areas.add(new NewsArea());
         areas.add(new PushHistoryArea());
         areas.add(new SearchArea());
-        areas.add(new CurTransferArea());
     }
 
     /** Every request received, in order, for tests to look at. */

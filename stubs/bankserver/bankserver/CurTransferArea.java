@@ -17,7 +17,9 @@ import org.w3c.dom.NodeList;
  * Currency transfers: their list by day (document/CurTransfer/headersbyday, filtered by payer
  * account and status), one transfer with its deals, their operations, ground documents and
  * attachments (get), and an attachment's file (attachment). It answers from the transfers below,
- * which a test adds; everything is on the first page.
+ * which a test adds; everything is on the first page. A transfer's actions (sign, send, verify and
+ * remove a signature, print) are the documents area's, answered on the transfer as its document;
+ * the transfer keeps the status they leave.
  */
 public class CurTransferArea implements Area {
 
@@ -30,6 +32,8 @@ public class CurTransferArea implements Area {
         /** The transfer's fields as the app reads them (PayerAccount, BenefName, AmountTrans ...). */
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final List<Deal> deals = new ArrayList<>();
+        /** The transfer as the documents area acts on it (its signing state). */
+        final DocumentsArea.Doc doc = new DocumentsArea.Doc();
 
         public Transfer(String id, long date, String payerAccount, double amount, String currency, String benefName) {
             this.id = id;
@@ -67,6 +71,7 @@ public class CurTransferArea implements Area {
     }
 
     public final List<Transfer> transfers = new ArrayList<>();
+    private static final List<String> ACTIONS = List.of("put", "permissiontoprocess", "verifysign", "uids", "removesign", "senddoc");
 
     @Override
     public String[][] kinds() {
@@ -75,16 +80,19 @@ public class CurTransferArea implements Area {
     }
 
     @Override
-    public synchronized String answer(Request request, BankServer server) {
+    public synchronized String answer(Request request, BankServer server) throws Exception {
         if (request.document == null || !request.type().equals("document") || !"CurTransfer".equalsIgnoreCase(request.name())) {
             return null;
         }
         String c = request.context();
-        if (!c.equals("headersbyday") && !c.equals("get") && !c.equals("attachment")) {
+        if (!c.equals("headersbyday") && !c.equals("get") && !c.equals("attachment") && !ACTIONS.contains(c)) {
             return null;
         }
         if (!server.isSignedIn(request)) {
             return BankServer.error("S103", "The session has expired");
+        }
+        if (ACTIONS.contains(c)) {
+            return act(request, server);
         }
         Element p = request.element("p");
         if (c.equals("headersbyday")) {
@@ -111,6 +119,33 @@ public class CurTransferArea implements Area {
             }
         }
         return BankServer.error("P704", "No such attachment");
+    }
+
+    /** The documents area answers the action with the transfers lent to it as its documents, in their statuses, for this request. */
+    private String act(Request request, BankServer server) throws Exception {
+        DocumentsArea area = server.area(DocumentsArea.class);
+        synchronized (area) {
+            Map<String, DocumentsArea.Doc> lent = new LinkedHashMap<>();
+            for (Transfer t : transfers) {
+                t.doc.id = t.id;
+                t.doc.type = "CurTransfer";
+                t.doc.status = t.status;
+                t.doc.fields.putAll(all(t));
+                lent.put(t.id, area.documents.put(t.id, t.doc));
+            }
+            try {
+                return area.answer(request, server);
+            } finally {
+                for (Transfer t : transfers) {
+                    t.status = t.doc.status;
+                    if (lent.get(t.id) == null) {
+                        area.documents.remove(t.id);
+                    } else {
+                        area.documents.put(t.id, lent.get(t.id));
+                    }
+                }
+            }
+        }
     }
 
     private Transfer find(String id) {
@@ -159,14 +194,18 @@ public class CurTransferArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    private static String fields(Transfer t) {
-        StringBuilder out = new StringBuilder();
+    private static Map<String, String> all(Transfer t) {
         Map<String, String> all = new LinkedHashMap<>(t.fields);
         all.put("BankRecordID", t.id);
         all.put("ID", t.id);
         all.put("DocumentDate", String.valueOf(t.date));
         all.put("Status", String.valueOf(t.status));
-        for (Map.Entry<String, String> f : all.entrySet()) {
+        return all;
+    }
+
+    private static String fields(Transfer t) {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, String> f : all(t).entrySet()) {
             out.append("<f n=\"").append(BankServer.escape(f.getKey())).append("\" v=\"").append(BankServer.escape(f.getValue()))
                     .append("\"/>");
         }

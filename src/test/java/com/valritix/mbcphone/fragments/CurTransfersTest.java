@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
@@ -24,10 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import bankserver.BankServer;
 import bankserver.CurTransferArea;
+import bankserver.DocumentsArea;
 
 /** The currency transfers of a currency account, from the account menu, signed in on the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +80,11 @@ public class CurTransfersTest {
 
     /** Opens the account's transfers, waits for the first, taps it and returns its view once drawn. */
     static View openFirstTransfer(BankServer server, String shown) throws Exception {
-        BaseUnrecoverableActivity screen = openTransfers(server, shown);
+        return firstTransfer(openTransfers(server, shown));
+    }
+
+    /** Taps the transfers screen's first transfer and returns its view once drawn. */
+    static View firstTransfer(BaseUnrecoverableActivity screen) throws Exception {
         tap(screen.findViewById(androidx.biometric.R.id.content).findViewById(R.id.recyclerView), 1);
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(PreviewBottomFragment.TAG);
         assertTrue("the transfer is drawn", SignedIn.await(() -> sheet.getView() != null
@@ -95,6 +105,22 @@ public class CurTransfersTest {
         String shown = AppUnderTest.texts(view);
         assertTrue(shown, shown.contains("FIRST HARBOUR BANK"));
         assertTrue(shown, shown.contains(view.getContext().getString(R.string.deal_number_template, 1)));
+    }
+
+    /** Job 32: a saved transfer is signed with the SMS code and sent from its sheet; the bank keeps it sent. */
+    @Test
+    public void aSavedTransferIsSignedAndSentFromItsSheet() throws Exception {
+        CurTransferArea.Transfer transfer = transfer("501", "ACME TRADING LTD", DocumentsArea.SAVED);
+        BaseUnrecoverableActivity screen = openTransfers(server, "ACME TRADING LTD");
+        View sheet = firstTransfer(screen);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        PaymentOrderTest.find(sheet, "Sign and send").performClick();
+        ActionFormActivity flow = Robolectric.buildActivity(ActionFormActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        assertTrue("the code screen opens", SignedIn.await(() -> !bank.outbox.isEmpty() && flow.findViewById(R.id.code) != null));
+        ((TextView) flow.findViewById(R.id.code)).setText(bank.outbox.get(0));
+        assertTrue(SignedIn.await(() -> transfer.status == DocumentsArea.SENT));
     }
 
     /**
@@ -131,10 +157,11 @@ public class CurTransfersTest {
     }
 
     /** The bank's transfer of that id to that beneficiary from the account, in that status. */
-    private void transfer(String id, String beneficiary, int status) {
+    private CurTransferArea.Transfer transfer(String id, String beneficiary, int status) {
         CurTransferArea.Transfer transfer = new CurTransferArea.Transfer(id, System.currentTimeMillis(), ACCOUNT, 1500, "USD", beneficiary);
         transfer.status = status;
         server.area(CurTransferArea.class).transfers.add(transfer);
+        return transfer;
     }
 
     /** Whether the screen shows the first text and none of the others. */
