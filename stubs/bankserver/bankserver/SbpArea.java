@@ -26,7 +26,8 @@ import org.w3c.dom.NodeList;
  * customers' accounts, listed by day (dictionary statementdocsbyday/sbp) as groups
  * {@code <M n="day" c="income" d="outcome">} of operations {@code <D .../>}, the day sums computed
  * from the operations listed. A request names the customer (g), the direction (t: 0 outgoing,
- * 1 incoming, 2 all), a status (st), an operation (idoper) and accounts ({@code <a a="number"/>}).
+ * 1 incoming, 2 all), a status (st), an operation (idoper, found whatever the direction: a refund's sheet asks
+ * for its operation with the default t 0) and accounts ({@code <a a="number"/>}).
  * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
  * The analytics of the same operations (of the status asked, p status): the money in and out by day
  * (statementgraph40/sbp, rows {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
@@ -400,8 +401,8 @@ public class SbpArea implements Area {
         String status = p.getAttribute("st");
         String id = p.getAttribute("idoper");
         return (customer.isEmpty() || customer.equals(operation.customerId))
-                && (!"0".equals(direction) || !operation.incoming)
-                && (!"1".equals(direction) || operation.incoming)
+                && (!id.isEmpty() || !"0".equals(direction) || !operation.incoming)
+                && (!id.isEmpty() || !"1".equals(direction) || operation.incoming)
                 && (status.isEmpty() || status.equals(operation.fields.get("s")))
                 && (id.isEmpty() || id.equals(operation.fields.get("operid")))
                 && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
+import bankserver.SbpArea;
 
 /** SBP → Documents: the SBP transfers the bank keeps, listed by day. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +52,37 @@ public class SbpDocsTest {
         String shown = AppUnderTest.texts(docs.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Anna K."));
 
-        // The list's rows: the filter's summary, the day, the transfer.
+        String onSheet = sheet(docs, "250.00");
+        assertTrue(onSheet, onSheet.contains("Anna K.") && onSheet.contains("Sign and send"));
+    }
+
+    /** Job 40: a refund's sheet shows the operation it refunds, which the bank finds by its id. */
+    @Test
+    public void aRefundsSheetShowsItsOperation() throws Exception {
+        server = SbpTest.sbpBank();
+        AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
+        account.customer.sbpRefunds = "1";
+        server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
+                .with("operid", "A1").with("a", account.number).with("p", "1500.00").with("m", "Payment for goods"));
+        DocumentsArea.Doc refund = savedTransfer(server, "7", "Refund of the deposit");
+        refund.type = "SystemFastPayBack";
+        refund.fields.put("RefOperationID", "A1");
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_three);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Refund of the deposit")));
+
+        String onSheet = sheet(docs, "Payment for goods");
+        assertTrue(onSheet, onSheet.contains("01.12.2026") && onSheet.contains("A1"));
+    }
+
+    /** Taps the listed document (the list's rows: the filter's summary, the day, the document) and returns its sheet's texts once they hold this text. */
+    private static String sheet(BaseUnrecoverableActivity docs, String shown) throws InterruptedException {
         SbpTest.tap(docs.findViewById(R.id.recyclerView), 2);
         DialogFragment[] sheet = new DialogFragment[1];
         assertTrue(SbpTest.await(() -> (sheet[0] = (DialogFragment) docs.getSupportFragmentManager()
                 .findFragmentByTag(PreviewBottomFragment.TAG)) != null && sheet[0].getView() != null
-                && AppUnderTest.texts(sheet[0].getView()).contains("250.00")));
-        String onSheet = AppUnderTest.texts(sheet[0].getView());
-        assertTrue(onSheet, onSheet.contains("Anna K.") && onSheet.contains("Sign and send"));
+                && AppUnderTest.texts(sheet[0].getView()).contains(shown)));
+        return AppUnderTest.texts(sheet[0].getView());
     }
 
     /**
