@@ -64,7 +64,7 @@ public class CurTransfersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the account's transfers from its menu's Currency transfers and returns the screen once it shows this text. */
+    /** Opens the account's transfers from the item its menu shows for them and returns the screen once it shows this text. */
     static BaseUnrecoverableActivity openTransfers(BankServer server, String shown) throws Exception {
         MainScreenActivity main = HomeJobsTest.home();
         TextView item = HomeJobsTest.openMenu(main, HomeJobsTest.accountId(ACCOUNT)).findViewById(R.id.item_payments);
