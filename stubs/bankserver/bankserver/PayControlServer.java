@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
  * registered for them, and the transactions waiting for a key's confirmation; a confirmation or
  * decline is recorded with its code or signature, and passed to the bank's PayControl area. A
  * request from a key it did not issue, or about a transaction whose key registered no device, is
- * refused (HTTP 400, error 101). It checks no code or signature.
+ * refused (HTTP 400, error 101). It checks no code or signature. A waiting transaction can be
+ * had as a QR picture (qr) for a phone to scan.
  */
 public class PayControlServer {
 
@@ -81,6 +83,16 @@ public class PayControlServer {
     /** The address a key's QR code names as its server. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/pc";
+    }
+
+    /**
+     * A PNG picture of the transaction's QR code, in the text form the SDK imports: a status line,
+     * the transaction id, its key's user id, the amount (none), the channel (1, offline), the code
+     * length and the text.
+     */
+    public byte[] qr(Transaction transaction) throws Exception {
+        return Base64.getDecoder().decode(SbpArea.png("203\n" + transaction.id + "\n" + transaction.userId
+                + "\n\n1\n8\n" + transaction.text));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -163,7 +163,7 @@ public class SbpArea implements Area {
     }
 
     /** The QR code of the payload as a PNG image, in Base64. */
-    private static String png(String payload) throws Exception {
+    static String png(String payload) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
         for (int x = 0; x < matrix.getWidth(); x++) {

@@ -36,9 +36,13 @@ public final class AndroidKeyStoreStandIn extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    /** Makes the key store available to the app, once. */
+    /**
+     * Makes the key store available to the app, once in each Robolectric sandbox: a sandbox loads
+     * its own classes, so the provider another sandbox installed can't take this one's key specs.
+     */
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreStandIn)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new AndroidKeyStoreStandIn());
         }
     }
