@@ -29,6 +29,10 @@ import org.w3c.dom.NodeList;
  * on (FORCE).
  * Several saved documents are signed together (MULTI_SIGN[_GO] with a id, then MULTI_DATA_FOR_SIGN,
  * MULTI_CHECKCODE, MULTI_SIGNATURE) with one code.
+ * A PayControl key the user registered (ElbeTorArea) is a signing tool too: signing with it starts
+ * a PayControl transaction of the document's data to sign, and the document is kept signed only
+ * once that transaction is confirmed (the app online then checks it, PC_INTERNAL_CHECK); an
+ * operation confirmed with it waits for its own transaction (confirm/pccheck/user answers its state).
  */
 public class DocumentsArea implements Area {
 
@@ -47,6 +51,8 @@ public class DocumentsArea implements Area {
         boolean go;
         /** The action of the put its controls held back until the user goes on (FORCE), or null. */
         String held;
+        /** The PayControl transaction of its signing, or null. */
+        ElbeTorArea.Transaction payControl;
     }
 
     public static class Template {
@@ -73,6 +79,8 @@ public class DocumentsArea implements Area {
     private static final List<String> MINE = List.of("templateheaders", "deletetemplate", "Available", "put",
             "permissiontoprocess", "complete", "verifysign", "uids", "removesign", "savetemplate", "senddoc", "gettemplate");
     private String operationCode;
+    /** The PayControl transaction confirming the operation, or null. */
+    private ElbeTorArea.Transaction operationTransaction;
     private final Random random = new Random();
     private int lastId = 100;
 
@@ -83,7 +91,8 @@ public class DocumentsArea implements Area {
                 {"document", "CancellationRequest", "Available", "1.0"}, {"document", "CancellationRequest", "get", "1.0"},
                 {"document", "PaymentOrder", "gettemplate", "1.0"},
                 {"check", "geolocation", "", "1.0"}, {"dictionary", "confirmcryptoprofile", "getdict", "1.0"},
-                {"confirm", "start", "user", "1.0"}, {"confirm", "check", "user", "1.0"}};
+                {"confirm", "start", "user", "1.0"}, {"confirm", "check", "user", "1.0"},
+                {"confirm", "pccheck", "user", "1.0"}};
     }
 
     @Override
@@ -91,6 +100,7 @@ public class DocumentsArea implements Area {
         String t = request.type(), n = request.name(), c = request.context();
         if (request.document == null || !(t.equals("document") || request.is("check", "geolocation", "")
                 || request.is("confirm", "start", "user") || request.is("confirm", "check", "user")
+                || request.is("confirm", "pccheck", "user")
                 || request.is("dictionary", "confirmcryptoprofile", "getdict"))) {
             return null;
         }
@@ -176,6 +186,16 @@ public class DocumentsArea implements Area {
     }
 
     private String confirm(Request request, BankServer server) {
+        ElbeTorArea payControl = server.area(ElbeTorArea.class);
+        if ("pccheck".equals(request.name())) {
+            return operationTransaction == null ? BankServer.error("P704", "No PayControl confirmation was started")
+                    : payControl.pcAnswer(operationTransaction);
+        }
+        if ("start".equals(request.name()) && payControl.keys.containsKey(param(request, "u"))) {
+            operationTransaction = payControl.start("confirm", param(request, "u"), "", param(request, "u"),
+                    "Confirmation of operation " + param(request, "operType"));
+            return "<A v=\"1.0\"><PC r=\"1\" trid=\"" + operationTransaction.id + "\"/></A>";
+        }
         SecurityArea.Signature token = eToken(server, param(request, "u"));
         if ("start".equals(request.name()) && token != null) {
             operationCode = tokenCode();
@@ -264,7 +284,21 @@ public class DocumentsArea implements Area {
                     return BankServer.error("P704", "No such document");
                 }
                 Element tool = request.element("u");
-                SecurityArea.Signature token = eToken(server, tool == null ? "" : tool.getTextContent());
+                String key = tool == null ? "" : tool.getTextContent();
+                if (server.area(ElbeTorArea.class).keys.containsKey(key)) {
+                    // The key's owner confirms the data in PayControl; once confirmed the bank keeps it signed.
+                    doc.dataForSign = fields(doc).getBytes(StandardCharsets.UTF_8);
+                    ElbeTorArea.Transaction signing = server.area(ElbeTorArea.class).start("sign", key, "", key,
+                            new String(doc.dataForSign, StandardCharsets.UTF_8));
+                    Doc waiting = doc;
+                    signing.confirmed = () -> {
+                        waiting.signature = signing.id;
+                        waiting.status = waiting.go ? SENT : SIGNED;
+                    };
+                    doc.payControl = signing;
+                    return "<A v=\"1.0\"><PC r=\"1\" trid=\"" + signing.id + "\"/></A>";
+                }
+                SecurityArea.Signature token = eToken(server, key);
                 doc.code = token != null ? tokenCode() : newCode();
                 doc.dataForSign = fields(doc).getBytes(StandardCharsets.UTF_8);
                 String data = "<d>" + Base64.getEncoder().encodeToString(doc.dataForSign) + "</d></A>";
@@ -273,6 +307,12 @@ public class DocumentsArea implements Area {
                 }
                 return "<A v=\"1.0\"><S v=\"" + phone + "\"/><p a=\"" + phone + "\" b=\"" + doc.id + "\" h=\"1\" i=\"SHA-256\""
                         + " j=\"SCHNORR\" k=\"0\" l=\"0\" u=\"sms-1\"/>" + data;
+            case "PC_INTERNAL_CHECK":
+                // The app confirmed the signing's transaction with its key: signed only if PayControl has it confirmed.
+                if (doc == null || doc.payControl == null || doc.payControl.state != 1) {
+                    return BankServer.error("P704", "PayControl has no confirmation of the signing");
+                }
+                return "<A v=\"1.0\"><f s=\"" + doc.status + "\" n=\"" + doc.fields.get("DocumentNumber") + "\" i=\"" + doc.id + "\"/></A>";
             case "CHECKCODE":
                 Element code = request.element("c");
                 return codeAnswer(doc != null && doc.code != null && code != null && codeMatches(doc.code, code.getTextContent()),
@@ -378,8 +418,8 @@ public class DocumentsArea implements Area {
     }
 
     /**
-     * The user's signing tools, to sign or confirm with: the default one once chosen, else all of
-     * them; a user with none has the code sent by SMS.
+     * The user's signing tools, to sign or confirm with (the PayControl keys registered among
+     * them): the default one once chosen, else all of them; a user with none has the code sent by SMS.
      */
     private String keys(BankServer server) {
         SecurityArea security = server.area(SecurityArea.class);
@@ -388,6 +428,12 @@ public class DocumentsArea implements Area {
             if (security.defaultSignature == null || tool.id.equals(security.defaultSignature)) {
                 keys.append("<K u=\"").append(BankServer.escape(tool.id)).append("\" p=\"").append(BankServer.escape(tool.name))
                         .append("\" n=\"6\" t=\"").append(tool.type).append("\"/>");
+            }
+        }
+        for (String key : server.area(ElbeTorArea.class).keys.keySet()) {
+            if (security.defaultSignature == null || key.equals(security.defaultSignature)) {
+                key = BankServer.escape(key);
+                keys.append("<K u=\"").append(key).append("\" p=\"PayControl\" n=\"6\" t=\"4\" k=\"").append(key).append("\"/>");
             }
         }
         return keys.length() > 0 ? keys.toString() : "<K u=\"sms-1\" p=\"SMS " + phone + "\" n=\"6\" t=\"1\"/>";

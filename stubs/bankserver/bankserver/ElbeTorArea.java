@@ -13,7 +13,8 @@ import org.w3c.dom.Element;
  * service status {@code <s v/>}), and the transactions the app starts and checks
  * ({@code <name>/start|check/elbetor} with {@code <u>profile</u>}), answered with
  * {@code <pc r trid z/>}: r 1 confirmed, 2 declined, 0 still waiting; z the number of keys.
- * A transaction is confirmed or declined by the PayControl side through resolve().
+ * A transaction is confirmed or declined by the PayControl side through resolve(); the bank's other
+ * areas start their own (start), a document's signing or an operation's confirmation.
  */
 public class ElbeTorArea implements Area {
 
@@ -37,6 +38,8 @@ public class ElbeTorArea implements Area {
         public final String profile;
         public final String bindName;
         public int state;
+        /** What the bank does once the transaction is confirmed (a document signed), or null. */
+        Runnable confirmed;
 
         Transaction(String id, String name, String profile, String bindName) {
             this.id = id;
@@ -55,14 +58,30 @@ public class ElbeTorArea implements Area {
     public PayControlServer payControl;
 
     /** Confirms (or declines) a started transaction; false when no transaction has that id. */
-    public synchronized boolean resolve(String transactionId, boolean confirmed) {
-        for (Transaction transaction : transactions) {
-            if (transaction.id.equals(transactionId)) {
-                transaction.state = confirmed ? 1 : 2;
-                return true;
+    public boolean resolve(String transactionId, boolean confirmed) {
+        // Under the lock of the bank's answers: a confirmation may change another area's state.
+        synchronized (BankServer.class) {
+            for (Transaction transaction : transactions) {
+                if (transaction.id.equals(transactionId)) {
+                    transaction.state = confirmed ? 1 : 2;
+                    if (confirmed && transaction.confirmed != null) {
+                        transaction.confirmed.run();
+                    }
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
+    }
+
+    /** Starts a transaction; one with a key waits in PayControl for that key's confirmation, showing the text. */
+    synchronized Transaction start(String name, String profile, String bindName, String key, String text) {
+        Transaction transaction = new Transaction("tr" + (transactions.size() + 1), name, profile, bindName);
+        transactions.add(transaction);
+        if (payControl != null && key != null) {
+            payControl.transactions.add(new PayControlServer.Transaction(transaction.id, key, text));
+        }
+        return transaction;
     }
 
     @Override
@@ -95,14 +114,8 @@ public class ElbeTorArea implements Area {
         Element u = request.element("u");
         String profile = u != null ? u.getTextContent() : "";
         if ("start".equals(name)) {
-            Transaction transaction = new Transaction("tr" + (transactions.size() + 1), type, profile,
-                    p != null ? p.getAttribute("n") : "");
-            transactions.add(transaction);
-            if (payControl != null && !keys.isEmpty()) {
-                String key = keys.containsKey(profile) ? profile : keys.keySet().iterator().next();
-                payControl.transactions.add(new PayControlServer.Transaction(transaction.id, key, type));
-            }
-            return pcAnswer(transaction);
+            String key = keys.isEmpty() ? null : keys.containsKey(profile) ? profile : keys.keySet().iterator().next();
+            return pcAnswer(start(type, profile, p != null ? p.getAttribute("n") : "", key, type));
         }
         if ("check".equals(name)) {
             Transaction last = null;
@@ -131,7 +144,7 @@ public class ElbeTorArea implements Area {
         return answer.append("<s v=\"").append(active ? "1" : "0").append("\"/></A>").toString();
     }
 
-    private String pcAnswer(Transaction transaction) {
+    String pcAnswer(Transaction transaction) {
         return "<A v=\"1.0\"><pc r=\"" + transaction.state + "\" trid=\"" + transaction.id + "\" z=\"" + keys.size()
                 + "\"/></A>";
     }

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.elbetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,15 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.altatro.elbetor.sdk.PCQRScannerActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.fragments.PaymentOrderTest;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 
@@ -26,18 +32,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
+import bankserver.ElbeTorArea;
 import bankserver.PayControlServer;
+import bankserver.StartArea;
 
 /**
  * PayControl → Transactions: a transaction waiting for the device's key, opened and confirmed or
- * declined; the sign-in's QR link: a transaction's QR code scanned and confirmed.
+ * declined; the sign-in's QR link: a transaction's QR code scanned and confirmed; a payment order
+ * signed with the registered key, online or confirmed in PayControl (offline).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayControlConfirmTest {
@@ -137,5 +150,90 @@ public class PayControlConfirmTest {
         assertTrue(SbpTest.await(() -> waiting.state == 1));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(confirm.getString(R.string.pctransaction_confirmed))));
+    }
+
+    /**
+     * At a bank working online ("1", the app confirms with the key on this device) or offline, whose
+     * customer may pay, the key user-1 registered, perhaps the signing confirmed first: a new payment to a counterparty filled in and
+     * signed from its form (the PayControl key is the one signing tool; the screen is tall enough to
+     * show the whole form); returns the action screen.
+     */
+    private ActionFormActivity signNewPayment(String online, boolean confirmedFirst) throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        server.area(StartArea.class).settings.put("elbetor", Map.of("pcinternal", online));
+        AccountsArea.Customer customer = server.area(AccountsArea.class).customers.get(0);
+        customer.licenceInfo = "1";
+        customer.licencePaid = "1";
+        if (confirmedFirst) {
+            server.area(AccountsArea.class).signConfirmed.add("PaymentOrder");
+        }
+        payControl = new PayControlServer(server).start();
+        PayControlRegisterTest.registered(server, payControl);
+        MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
+        AppUnderTest.settle();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_add);
+        AppUnderTest.settle();
+        PaymentOrderTest.find(main.getWindow().getDecorView(), "Payment to a counterparty").performClick();
+        PaymentFormActivity form = PaymentOrderTest.drawn(SbpTest.next(main));
+        PaymentOrderTest.typeReceiver(form.getWindow().getDecorView());
+        PaymentOrderTest.type(form.getWindow().getDecorView(), "Amount", "1500");
+        PaymentOrderTest.choose(form, "Sign");
+        return Robolectric.buildActivity(ActionFormActivity.class, SbpTest.next(form)).setup().get();
+    }
+
+    private boolean kept(int status) {
+        return server.area(DocumentsArea.class).documents.values().stream().anyMatch(d -> d.status == status);
+    }
+
+    /** Online: the app confirms the signing's PayControl transaction with its key, and the bank, checking it, keeps the order signed. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaymentIsSignedOnlineWithTheRegisteredKey() throws Exception {
+        ActionFormActivity action = signNewPayment("1", false);
+
+        assertTrue(SbpTest.await(() -> kept(DocumentsArea.SIGNED)));
+        assertTrue("the key's signature went to PayControl", !payControl.transactions.get(0).answer.isEmpty());
+        assertTrue(SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Signed")));
+    }
+
+    /** What the action screen's dialog shows contains this text of the app's, waited for. */
+    private static boolean told(ActionFormActivity action, int text) throws InterruptedException {
+        return SbpTest.await(() -> ShadowDialog.getLatestDialog() != null && AppUnderTest.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(action.getString(text)));
+    }
+
+    /**
+     * Offline, at a bank that has the signing confirmed first: the app waits while the user confirms
+     * the signing in PayControl elsewhere (it asks the bank), then saves the order and asks for its
+     * data to sign, which the user confirms in PayControl too; only then does the bank keep it signed.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPaymentIsSignedOfflineOnceConfirmedInPayControl() throws Exception {
+        ActionFormActivity action = signNewPayment("0", true);
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(told(action, R.string.DocAction_SIGN_ElbeTor_ResultOK));
+        assertTrue(SbpTest.await(() -> server.received.stream().anyMatch(r -> r.is("confirm", "pccheck", "user"))));
+
+        bank.resolve(bank.transactions.get(0).id, true);
+        assertTrue(SbpTest.await(() -> bank.transactions.size() == 2 && kept(DocumentsArea.SAVED)));
+        bank.resolve(bank.transactions.get(1).id, true);
+        assertTrue(SbpTest.await(() -> kept(DocumentsArea.SIGNED)));
+    }
+
+    /** Offline: the confirmation declined in PayControl ends the signing; the bank signs nothing. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aSigningDeclinedInPayControlLeavesThePaymentUnsigned() throws Exception {
+        ActionFormActivity action = signNewPayment("0", true);
+        ElbeTorArea bank = server.area(ElbeTorArea.class);
+        assertTrue(SbpTest.await(() -> !bank.transactions.isEmpty()));
+
+        bank.resolve(bank.transactions.get(0).id, false);
+        assertTrue(told(action, R.string.pay_control_cancel_operation));
+        assertFalse(kept(DocumentsArea.SIGNED));
+        assertEquals("no data was asked to sign", 1, bank.transactions.size());
     }
 }

@@ -78,7 +78,7 @@ public class PaymentOrderTest {
     }
 
     /** Types the text into the shown field of this hint, as a user does. */
-    static void type(View view, String hint, String text) {
+    public static void type(View view, String hint, String text) {
         View field = find(view, v -> v instanceof EditText && hint.contentEquals(String.valueOf(((TextView) v).getHint())));
         assertNotNull(hint, field);
         field.requestFocus();
@@ -86,7 +86,7 @@ public class PaymentOrderTest {
     }
 
     /** The shown view with this text, or null. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
@@ -142,7 +142,7 @@ public class PaymentOrderTest {
     }
 
     /** The payment form of this intent, once it draws its fields. */
-    static PaymentFormActivity drawn(Intent form) throws Exception {
+    public static PaymentFormActivity drawn(Intent form) throws Exception {
         PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
         assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
                 .getFieldsListener() != null));
@@ -155,7 +155,7 @@ public class PaymentOrderTest {
     }
 
     /** Types a receiver in the shown form, as a user does. */
-    static void typeReceiver(View form) {
+    public static void typeReceiver(View form) {
         type(form, "Receiver", "Beta LLC");
         type(form, "Receiver INN", "7702000002");
         type(form, "Receiver account", "40702810000000000002");
@@ -219,7 +219,7 @@ public class PaymentOrderTest {
      * Chooses the action in the form's Actions list and declines to keep the receiver as a
      * counterparty.
      */
-    static void choose(PaymentFormActivity activity, String action) throws Exception {
+    public static void choose(PaymentFormActivity activity, String action) throws Exception {
         act(activity, action);
         press(activity, "Cancel");
     }
