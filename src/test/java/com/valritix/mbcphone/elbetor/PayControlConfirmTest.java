@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.util.ThemeUtils;
 
 import com.altatro.elbetor.sdk.PCQRScannerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,6 +29,7 @@ import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.fragments.PaymentOrderTest;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.view.styled.StyledTextInputEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +79,11 @@ public class PayControlConfirmTest {
         BaseUnrecoverableActivity keys = PayControlRegisterTest.registered(server, payControl).resume().get();
 
         ((RadioGroup) keys.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        return pick(keys, action);
+    }
+
+    /** Opens the transaction listed on the Transactions tab and picks the action at that place of the actions list. */
+    private static ConfirmPCTransactionActivity pick(BaseUnrecoverableActivity keys, int action) throws Exception {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(keys.getWindow().getDecorView()).contains("Payment order 12")));
         SbpTest.tap(keys.findViewById(R.id.recyclerView), 1);
         Intent open = shadowOf(keys).getNextStartedActivityForResult().intent;
@@ -92,6 +103,40 @@ public class PayControlConfirmTest {
         assertTrue(SbpTest.await(() -> payControl.transactions.get(0).state == 1));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(confirm.getString(R.string.pctransaction_confirmed))));
+    }
+
+    /**
+     * A key kept under the user's password: the Transactions tab asks it; a wrong one is refused and
+     * nothing is asked of PayControl, the right one lists the waiting transaction, which is confirmed.
+     */
+    @Test
+    public void aPasswordKeysTransactionIsListedOnceItsPasswordIsRight() throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        payControl = new PayControlServer(server).start();
+        payControl.transactions.add(new PayControlServer.Transaction("tr7", "user-1", "Payment order 12: 1500.00 RUB"));
+        BaseUnrecoverableActivity keys = PayControlRegisterTest.registered(server, payControl, "Kx7-pass9").resume().get();
+
+        ((RadioGroup) keys.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> keys.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog") != null));
+        Dialog ask = ((DialogFragment) keys.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog")).getDialog();
+        StyledTextInputEditText password = (StyledTextInputEditText) ask.findViewById(R.id.key_password);
+        assertTrue(password.isShown() && ask.findViewById(R.id.btn_ready).isShown());
+        int idle = password.getCurrentTextColor();
+        password.setText("Wrong-pass1");
+        ask.findViewById(R.id.btn_ready).performClick();
+        AppUnderTest.settle();
+
+        assertTrue(ask.isShowing());
+        assertEquals(ThemeUtils.resolveThemeColor(keys, R.string.key_negativeActionColor, R.color.pckey_password_wrong_color),
+                password.getCurrentTextColor());
+        assertFalse(payControl.received.contains("get_transactions"));
+        assertFalse(AppUnderTest.texts(keys.getWindow().getDecorView()).contains("Payment order 12"));
+
+        password.setText("Kx7-pass9");
+        assertEquals(idle, password.getCurrentTextColor());
+        ask.findViewById(R.id.btn_ready).performClick();
+        pick(keys, 0);
+        assertTrue(SbpTest.await(() -> payControl.transactions.get(0).state == 1));
     }
 
     @Test
@@ -190,7 +235,7 @@ public class PayControlConfirmTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void aPaymentIsSignedOnlineWithTheRegisteredKey() throws Exception {
-        ActionFormActivity action = signNewPayment("1", false);
+        signNewPayment("1", false);
 
         assertTrue(SbpTest.await(() -> kept(DocumentsArea.SIGNED)));
         assertTrue("the key's signature went to PayControl", !payControl.transactions.get(0).answer.isEmpty());
