@@ -42,13 +42,15 @@ public class AccountsArea implements Area {
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
         /** The counterparty check (traffic light) offered: "1" or "0". */
-        public String trafficLight = "0";
+        public String trafficLight = "1";
         /** Paying by a photo of an invoice or receipt allowed ("1"). */
         public String photoPay = "0";
         /** Utility (ZhKU) payments allowed ("1"). */
         public String utilities = "0";
         /** Invoices and acts offered (aa): "1" or "0". */
         public String invoices = "0";
+        /** The customer's addresses by their type (juridical, international). */
+        public final Map<String, String> addresses = new LinkedHashMap<>();
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -127,6 +129,8 @@ public class AccountsArea implements Area {
 
     public AccountsArea() {
         Customer customer = new Customer("C1", "Alpha LLC", "7701000001");
+        customer.addresses.put("juridical", "1 Tverskaya St., Moscow, 125009");
+        customer.addresses.put("international", "1 Tverskaya St., Moscow, 125009, Russia");
         customers.add(customer);
         accounts.add(new Account("1001", "40702810900000000001", customer, "RUR", "810", 125000.50));
         accounts.add(new Account("1002", "40702840900000000002", customer, "USD", "840", 3200.00));
@@ -215,7 +219,10 @@ public class AccountsArea implements Area {
                     .append("\" cc=\"").append(esc(customer.corpCards))
                     .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
                     .append("\" sv=\"").append(esc(customer.trafficLight))
-                    .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices)).append("\"/>");
+                    .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices)).append("\">");
+            customer.addresses.forEach((type, address) -> answer.append("<a a=\"").append(esc(address))
+                    .append("\" t=\"").append(esc(type)).append("\" tr=\"\"/>"));
+            answer.append("</c>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         answer.append("<confirmation>");

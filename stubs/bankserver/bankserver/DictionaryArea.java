@@ -12,7 +12,10 @@ import org.w3c.dom.NodeList;
 /**
  * Counterparties, dictionaries and bank lookup for the stand-in bank server: the counterparties
  * (requisites) the app adds, changes and deletes, kept here and listed back; the bank list, found
- * by BIC or by a part of the BIC or name; the local goods dictionary, saved, listed and deleted.
+ * by BIC or by a part of the BIC or name; the local goods dictionary, saved, listed and deleted;
+ * the bank's lists the forms pick from (payer statuses, budget classification codes, payment bases,
+ * types and priorities, operation codes, income types, units, countries), narrowed by the text
+ * searched.
  */
 public class DictionaryArea implements Area {
 
@@ -61,7 +64,12 @@ public class DictionaryArea implements Area {
     public final Map<String, Corresp> corresps = new LinkedHashMap<>();
     public final Map<String, Bank> banks = new LinkedHashMap<>();
     public final Map<String, GoodsItem> goods = new LinkedHashMap<>();
-    /** Counterparty traffic light by INN: color code (1 red, 2 yellow, 3 green, 4 gray, 5 black) and the short report. */
+    /**
+     * The bank's lists by dictionary name (lower case, as the request names it): each row the
+     * attributes its parser reads.
+     */
+    public final Map<String, List<Map<String, String>>> lists = new LinkedHashMap<>();
+    /** Counterparty traffic light by INN: color code (1 red, 2 yellow, 3 green, 4 gray, 5 black) and the short report; gray where none is kept. */
     public final Map<String, String[]> trafficLights = new LinkedHashMap<>();
 
     private int nextId = 1000;
@@ -70,6 +78,28 @@ public class DictionaryArea implements Area {
         addBank(new Bank("044525000", "Test Bank", "30101810000000000000", "Moscow"));
         addBank(new Bank("044525225", "Central Savings Bank", "30101810400000000225", "Moscow"));
         addBank(new Bank("044030653", "North-West Savings Bank", "30101810500000000653", "Saint Petersburg"));
+        addList("stat1256", "a s d", "S01|01|Legal entity paying a tax", "S09|09|Individual entrepreneur", "S13|13|Individual");
+        addList("cbccodes", "a d s", "K1|18210102010011000110|Personal income tax", "K2|18210301000011000110|Value added tax");
+        addList("paygrndparam", "a g f", "G1|ТП|Payments of the current year", "G2|ЗД|Voluntary repayment of arrears");
+        addList("paytypeparam", "a d s", "T1|ПЕ|Penalty", "T2|ПЦ|Interest");
+        addList("payurgenttype", "a s d", "U5|5|Other payments", "U3|3|Wages and taxes");
+        addList("payopertypeint138i", "a s d", "O1|01010|Export of goods", "O2|10100|Import of goods");
+        addList("incometype", "s d", "1|Wages and other income with recovery limits", "2|Income no recovery is made from");
+        addList("unit", "i n", "U1|pcs", "U2|kg", "U3|pack");
+        addList("country", "i c c2 c3 ns", "643|643|RU|RUS|Russia", "398|398|KZ|KAZ|Kazakhstan", "156|156|CN|CHN|China");
+    }
+
+    /** Adds rows to the list of that name: its attributes' names, then each row's values in their order, split by "|". */
+    public void addList(String list, String names, String... rows) {
+        for (String values : rows) {
+            Map<String, String> row = new LinkedHashMap<>();
+            String[] value = values.split("\\|");
+            String[] name = names.split(" ");
+            for (int i = 0; i < name.length; i++) {
+                row.put(name[i], value[i]);
+            }
+            lists.computeIfAbsent(list, key -> new ArrayList<>()).add(row);
+        }
     }
 
     public void addBank(Bank bank) {
@@ -83,6 +113,9 @@ public class DictionaryArea implements Area {
         }
         String name = request.name().toLowerCase();
         String context = request.context();
+        if (lists.containsKey(name) && ("getdict".equals(context) || "getfilterpart".equals(context))) {
+            return list(request, lists.get(name));
+        }
         switch (name) {
             case "remotecorresp":
                 return remoteCorresp(request, context);
@@ -93,6 +126,20 @@ public class DictionaryArea implements Area {
             default:
                 return null;
         }
+    }
+
+    /** The rows of a list holding the text searched (p t or p d); all of them when none is sent. */
+    private String list(Request request, List<Map<String, String>> rows) {
+        String part = (attribute(request, "p", "t") + attribute(request, "p", "d")).toLowerCase();
+        StringBuilder answer = new StringBuilder("<A v=\"1.0\"><p l=\"1\"/>");
+        for (Map<String, String> row : rows) {
+            if (row.values().stream().anyMatch(value -> value.toLowerCase().contains(part))) {
+                answer.append("<r");
+                row.forEach((key, value) -> answer.append(' ').append(key).append("=\"").append(BankServer.escape(value)).append('"'));
+                answer.append("/>");
+            }
+        }
+        return answer.append("</A>").toString();
     }
 
     private String remoteCorresp(Request request, String context) {
@@ -125,10 +172,7 @@ public class DictionaryArea implements Area {
             }
             case "check": {
                 String inn = attribute(request, "p", "i");
-                String[] light = trafficLights.get(inn);
-                if (light == null) {
-                    return BankServer.error("P704", "No data on INN " + inn);
-                }
+                String[] light = trafficLights.getOrDefault(inn, new String[]{"4", "No data on INN " + inn});
                 return "<A v=\"1.0\"><r o=\"" + BankServer.escape(inn) + "\" u=\"" + light[0]
                         + "\" p=\"" + BankServer.escape(light[1]) + "\"/></A>";
             }
@@ -330,7 +374,12 @@ public class DictionaryArea implements Area {
 
     @Override
     public String[][] kinds() {
-        return new String[][]{
+        List<String[]> kinds = new ArrayList<>();
+        for (String list : lists.keySet()) {
+            kinds.add(new String[]{"dictionary", list, "getdict", "1.0"});
+            kinds.add(new String[]{"dictionary", list, "getfilterpart", "1.0"});
+        }
+        kinds.addAll(List.of(new String[][]{
                 {"dictionary", "remotecorresp", "getdict", "1.0"},
                 {"dictionary", "remotecorresp", "add", "1.0"},
                 {"dictionary", "remotecorresp", "add40", "1.0"},
@@ -343,6 +392,7 @@ public class DictionaryArea implements Area {
                 {"dictionary", "goodsservice", "getdict", "1.0"},
                 {"dictionary", "goodsservice", "save", "1.0"},
                 {"dictionary", "goodsservice", "delete", "1.0"},
-        };
+        }));
+        return kinds.toArray(new String[0][]);
     }
 }

@@ -12,9 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.CorpCardActivity;
 import com.valritix.mbcphone.activities.CorpCardPetitionFormActivity;
 import com.valritix.mbcphone.activities.DictionaryActivity;
+import com.valritix.mbcphone.activities.InvoiceGoodsFormActivity;
+import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.SbpPaymentFormActivity;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
@@ -28,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import bankserver.AccountsArea;
 import bankserver.BankServer;
 
 /** The requests about a corporate card (block it, use it abroad, reissue it), from the card's screen. */
@@ -50,7 +57,12 @@ public class CorpCardPetitionTest {
 
     /** The form of the request that this action of the card's screen opens. */
     private CorpCardPetitionFormActivity petition(int action) throws Exception {
-        CorpCardActivity card = CorpCardJobsTest.openFirstCard(CorpCardJobsTest.openCards(server));
+        return petition(CorpCardJobsTest.openCards(server), action);
+    }
+
+    /** The same, the card picked from these cards. */
+    private static CorpCardPetitionFormActivity petition(BaseUnrecoverableActivity cards, int action) {
+        CorpCardActivity card = CorpCardJobsTest.openFirstCard(cards);
         card.findViewById(action).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup().get();
@@ -123,5 +135,34 @@ public class CorpCardPetitionTest {
 
         assertTrue("the bank receives the delivery", sent(form, "CorpCardReissue", "<p n=\"ReasonId\" v=\"RR1\"/>",
                 "<p n=\"DeliveryId\" v=\"DT1\"/>", "<p n=\"DeliveryBranchId\" v=\"B1\"/>"));
+    }
+
+    /**
+     * The bank's lists that forms' fields open through the dictionary catalog, from one home
+     * screen: a card's countries for use abroad (job 37), an SBP transfer's income type and a
+     * goods line's units (jobs 41 and 45, from the Create tab); each pick lands in its field.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void countriesIncomeTypesAndUnitsArePickedFromTheBanksLists() throws Exception {
+        server.area(AccountsArea.class).customers.get(0).invoices = "1";
+        MainScreenActivity main = HomeJobsTest.homeWithAccounts();
+        HomeJobsTest.openMenu(main, HomeJobsTest.accountId("40702810900000000001")).findViewById(R.id.item_corp_cards).performClick();
+        BaseUnrecoverableActivity cards = HomeJobsTest.next(main);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(cards.getWindow().getDecorView()).contains("IVANOV IVAN")));
+        CorpCardPetitionFormActivity card = petition(cards, R.id.action_item_using_abroad);
+        MyDocumentsTest.pick(card, "UsingAbroadType", "In the countries chosen");
+        MyDocumentsTest.pick(card, "CountryName", "Kazakhstan");
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(card.findViewById(R.id.content)).contains("398 Kazakhstan [Country]")));
+
+        SbpPaymentFormActivity transfer = Robolectric.buildActivity(SbpPaymentFormActivity.class,
+                InvoiceFormTest.chosen(main, R.id.btn_new_sbp_payment)).setup().get();
+        MyDocumentsTest.pick(transfer, "IncomeCode", "Income no recovery is made from");
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(transfer.getWindow().getDecorView()).contains("2 [Income type]")));
+
+        InvoiceGoodsFormActivity goods = InvoiceFormTest.openGoods(InvoiceFormTest.newDocument(main, R.id.btn_new_bill),
+                new ShadowActivity.IntentForResult[1]).get();
+        MyDocumentsTest.pick(goods, "Units", "kg");
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(goods.getWindow().getDecorView()).contains("kg [Units]")));
     }
 }

@@ -47,7 +47,8 @@ import bankserver.InvoicesArea;
 /**
  * A new invoice from the Create tab's chooser: its receiver account picked from the customer's
  * accounts, its goods line picked from the goods dictionary with the VAT chosen on the goods form,
- * the sum counted from it, saved; the bank keeps the invoice with its goods.
+ * the sum counted from it, saved; the bank keeps the invoice with its goods and the customer's
+ * legal address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -69,19 +70,27 @@ public class InvoiceFormTest {
 
     /** Job 19: the form of the Create tab's invoice chooser button (the chooser swiped to), drawn. */
     static InvoiceFormActivity newDocument(int button) throws Exception {
-        MainScreenActivity main = HomeJobsTest.homeWithAccounts();
+        return newDocument(HomeJobsTest.homeWithAccounts(), button);
+    }
+
+    /** The same, on this main screen. */
+    static InvoiceFormActivity newDocument(MainScreenActivity main, int button) throws Exception {
+        InvoiceFormActivity form = Robolectric.buildActivity(InvoiceFormActivity.class, chosen(main, button)).setup().get();
+        assertTrue("the form shows the number from the bank", SignedIn.await(() -> AppUnderTest.texts(
+                form.getWindow().getDecorView()).contains("1 [Number]")));
+        return form;
+    }
+
+    /** What the button of the Create tab's second chooser (swiped to) starts, pressed on the main screen. */
+    static Intent chosen(MainScreenActivity main, int button) throws Exception {
         BottomNavigationView tabs = main.findViewById(R.id.navigation);
         assertTrue("the Create tab is open", SignedIn.await(() -> tabs.getMenu().findItem(R.id.bottom_menu_item_add).isEnabled()));
         tabs.setSelectedItemId(R.id.bottom_menu_item_add);
         assertTrue(SignedIn.await(() -> main.findViewById(R.id.new_documents_recycler_view) != null));
         ((RecyclerView) main.findViewById(R.id.new_documents_recycler_view)).scrollToPosition(1);
-        assertTrue("the invoice chooser shows", SignedIn.await(() -> main.findViewById(button) != null && main.findViewById(button).isShown()));
+        assertTrue("the chooser's button shows", SignedIn.await(() -> main.findViewById(button) != null && main.findViewById(button).isShown()));
         main.findViewById(button).performClick();
-        InvoiceFormActivity form = Robolectric.buildActivity(InvoiceFormActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue("the form shows the number from the bank", SignedIn.await(() -> AppUnderTest.texts(
-                form.getWindow().getDecorView()).contains("1 [Number]")));
-        return form;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** What the user does on a goods form. */
@@ -164,6 +173,7 @@ public class InvoiceFormTest {
         assertTrue("the bank keeps the invoice with its goods", SignedIn.await(() -> !invoices.goods.isEmpty()));
         DocumentsArea.Doc bill = documents.documents.values().stream().filter(d -> d.type.equals("OutgoingInvoice")).findFirst().get();
         assertEquals("Beta Trading LLC", bill.fields.get("PayerName"));
+        assertEquals("the customer's legal address", "1 Tverskaya St., Moscow, 125009", bill.fields.get("ReceiverJurAddress"));
         assertEquals("1000.0", bill.fields.get("DocSum"));
         assertEquals(List.of("40702810900000000001", "044525000"), List.of(bill.fields.get("ReceiverAccount"), bill.fields.get("ReceiverBankBic")));
         assertFalse("the bank's name goes along", bill.fields.get("ReceiverBankName").isEmpty());

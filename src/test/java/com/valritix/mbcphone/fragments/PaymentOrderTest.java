@@ -187,12 +187,15 @@ public class PaymentOrderTest {
         SignedIn.await(() -> false);
     }
 
-    /** Picks the bank from the banks the BIC field's pick button lists; it is looked up and comes back to the form. */
-    private static void pickBank(PaymentFormActivity activity, String bank) throws Exception {
-        pressPick(activity, "ReceiverBIC");
-        assertTrue("the banks are listed", SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
-                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(bank)));
-        BankPickTest.pick(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), bank);
+    /**
+     * Picks the row of this text from the bank's list that the pick button of the form's field
+     * opens (a bank picked from the BIC field's is looked up and comes back to the form).
+     */
+    private static void pickFromList(PaymentFormActivity activity, String name, String row) throws Exception {
+        pressPick(activity, name);
+        assertTrue("the list shows " + row, SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(row)));
+        BankPickTest.pick(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), row);
         SignedIn.await(() -> false);
     }
 
@@ -277,7 +280,7 @@ public class PaymentOrderTest {
         type(form, "Receiver", "Beta LLC");
         type(form, "Receiver INN", "7702000002");
         type(form, "Receiver account", "40702810000000000002");
-        pickBank(activity, "North-West Savings Bank");
+        pickFromList(activity, "ReceiverBIC", "North-West Savings Bank");
         type(form, "Purpose of payment", "For goods under contract 5");
         // Saved without the amount (and without keeping the receiver), the form asks for it and
         // the bank gets nothing.
@@ -340,26 +343,42 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, to the budget: the form asks for the payer status (101) before it saves; with it,
-     * the bank keeps the budget payment with its tax details.
+     * Job 20, to the budget: the budget classification code (104) and the payment basis (106) are
+     * picked from the bank's lists; saved without the payer status (101) the form asks for it;
+     * with the status picked, the bank keeps the budget payment with these details and the
+     * payer's own INN.
      */
     @Test
     @Config(qualifiers = "h3000dp")
-    public void aBudgetPaymentNeedsThePayerStatus() throws Exception {
+    public void aBudgetPaymentIsMadeWithItsDetailsPicked() throws Exception {
         PaymentFormActivity activity = openPaymentForm("Payment to the budget");
         View form = activity.getWindow().getDecorView();
         typeReceiver(form);
-        type(form, "Budget classification code (104)", "18210102010011000110");
+        pickFromList(activity, "CBCcode", "Personal income tax");
         type(form, "OKTMO (105)", "45382000");
+        pickFromList(activity, "PayGrndParam", "Payments of the current year");
         type(form, "Amount", "700");
         choose(activity, "Save");
         String alert = refused(activity);
         assertTrue(alert, alert.contains("Fill in the payer status (101)"));
 
-        type(form, "Payer status (101)", "01");
+        pickFromList(activity, "Stat1256", "Legal entity paying a tax");
         choose(activity, "Save");
-        assertEquals(List.of("3", "01", "18210102010011000110", "45382000"),
-                values(kept(activity), "PaymentType", "Stat1256", "CBCcode", "OKATOcode"));
+        assertEquals(List.of("3", "01", "18210102010011000110", "45382000", "ТП", "7701000001"), values(kept(activity),
+                "PaymentType", "Stat1256", "CBCcode", "OKATOcode", "PayGrndParam", "PayerINN"));
+    }
+
+    /** Job 20: a receiver INN the bank knows, typed in and left, brings the receiver's name and KPP into the form. */
+    @Test
+    public void aKnownReceiverInnFillsItsNameAndKpp() throws Exception {
+        DictionaryArea.Corresp known = new DictionaryArea.Corresp();
+        known.id = "900"; known.name = "Horns and Hooves LLC"; known.inn = "7705000005"; known.kpp = "770501001";
+        server.area(DictionaryArea.class).corresps.put(known.id, known);
+        View form = openPaymentForm("Payment to a counterparty").getWindow().getDecorView();
+        type(form, "Receiver INN", "7705000005");
+        type(form, "Receiver account", "40702810000000000005");
+        assertTrue(AppUnderTest.texts(form), SignedIn.await(() -> AppUnderTest.texts(form).contains("Horns and Hooves LLC [Receiver]")
+                && AppUnderTest.texts(form).contains("770501001 [Receiver KPP]")));
     }
 
     /**

@@ -176,7 +176,9 @@ public class GoodsFieldsListener implements FieldsListener, ControlsValidator, D
         String currencySign = AmountTextFormatter.currencySign(currencyName);
         currencySign = currencySign != null ? currencySign : currencyName;
         fieldsMap.get(PRICE_PER_UNIT_FIELD_NAME).setIconName(currencySign);
-        // The VAT type is chosen from its list, which takes taps only once the field is visible.
+        // The units are picked from their dictionary and the VAT type chosen from its list, which
+        // take taps only once the fields are visible.
+        fieldsMap.get(UNIT_FIELD_NAME).setVisible(true);
         fieldsMap.get(NDS_TYPE_FIELD_NAME).setVisible(true);
     }
 }

@@ -292,9 +292,10 @@ public class InvoiceGoodsFormController implements FormController {
                     structure.buildFieldGroups("editForm_".concat(invoiceType));
             if (formData == null) return;
             syncFormDataWithStructure(formData.second, structure);
-            // The name is picked from the goods dictionary and the VAT type chosen from its list:
-            // both fields take taps only once marked visible.
+            // The name is picked from the goods dictionary, the units from theirs and the VAT type
+            // chosen from its list: these fields take taps only once marked visible.
             formData.second.get(InvoiceGoodsFieldsListener.NAME_FIELD_NAME).setVisible(true);
+            formData.second.get(InvoiceGoodsFieldsListener.UNIT_FIELD_NAME).setVisible(true);
             formData.second.get(InvoiceGoodsFieldsListener.NDS_TYPE_FIELD_NAME).setVisible(true);
 
             RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);

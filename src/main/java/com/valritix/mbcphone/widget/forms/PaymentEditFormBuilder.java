@@ -115,12 +115,16 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // adapter starts with filled fields and account data.
         syncFormDataWithStructure((Map) formData.second, document);
         // The fields picked from a dictionary are marked visible, as the forms built in code mark
-        // theirs: the receiver bank's BIC, and the receiver account of a transfer between own
-        // accounts when more than the payer's other account can receive it.
+        // theirs: the dictionary fields (the receiver bank's BIC, the budget details), and the
+        // receiver account of a transfer between own accounts when more than the payer's other
+        // account can receive it.
         Map<String, WidgetField> picked = (Map<String, WidgetField>) formData.second;
-        if (paymentOrder.getPaymentType() != 1) {
-            picked.get("ReceiverBIC").setVisible(true);
-        } else {
+        for (WidgetField field : picked.values()) {
+            if (field.getType() == WidgetField.WidgetType.DICTIONARY) {
+                field.setVisible(true);
+            }
+        }
+        if (paymentOrder.getPaymentType() == 1) {
             picked.get("ReceiverAccount").setVisible(bankData.getRurAccounts(AccountUtils.getCurrentCustomerId(),
                     new int[]{0, 4}).size() > 2);
         }

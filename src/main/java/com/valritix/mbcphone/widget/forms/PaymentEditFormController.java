@@ -450,6 +450,10 @@ public class PaymentEditFormController implements
                 case "BACK_PAYMENT":
                     if (statementDoc != null && !TextUtils.isEmpty(statementDoc.getPayerInn())) {
                         inn = statementDoc.getPayerInn();
+                    } else if (statementDoc != null) {
+                        // An operation without an INN has nothing to check: as for a photo, the
+                        // check is marked done, so readiness no longer waits for it.
+                        formState.setReceiverCheckDone(true);
                     }
                     break;
                 case "NEW_FROM_PHOTO":
