@@ -42,7 +42,7 @@ public class AccountsArea implements Area {
         /** "1" when the customer may chat with the bank. */
         public String chat = "0";
         /** The counterparty check (traffic light) offered: "1" or "0". */
-        public String trafficLight = "0";
+        public String trafficLight = "1";
         /** Paying by a photo of an invoice or receipt allowed ("1"). */
         public String photoPay = "0";
         /** Utility (ZhKU) payments allowed ("1"). */
@@ -51,6 +51,8 @@ public class AccountsArea implements Area {
         public String invoices = "0";
         /** Currency transfers offered (ct): "1" or "0". */
         public String curTransfers = "1";
+        /** The customer's addresses by their type (juridical, international). */
+        public final Map<String, String> addresses = new LinkedHashMap<>();
 
         public Customer(String id, String name, String inn) {
             this.id = id;
@@ -129,6 +131,8 @@ public class AccountsArea implements Area {
 
     public AccountsArea() {
         Customer customer = new Customer("C1", "Alpha LLC", "7701000001");
+        customer.addresses.put("juridical", "1 Tverskaya St., Moscow, 125009");
+        customer.addresses.put("international", "1 Tverskaya St., Moscow, 125009, Russia");
         customers.add(customer);
         accounts.add(new Account("1001", "40702810900000000001", customer, "RUR", "810", 125000.50));
         accounts.add(new Account("1002", "40702840900000000002", customer, "USD", "840", 3200.00));
@@ -218,7 +222,10 @@ public class AccountsArea implements Area {
                     .append("\" ch=\"").append(esc(customer.chat)).append("\" ph=\"").append(esc(customer.photoPay))
                     .append("\" sv=\"").append(esc(customer.trafficLight))
                     .append("\" zku=\"").append(esc(customer.utilities)).append("\" aa=\"").append(esc(customer.invoices))
-                    .append("\" ct=\"").append(esc(customer.curTransfers)).append("\"/>");
+                    .append("\" ct=\"").append(esc(customer.curTransfers)).append("\">");
+            customer.addresses.forEach((type, address) -> answer.append("<a a=\"").append(esc(address))
+                    .append("\" t=\"").append(esc(type)).append("\" tr=\"\"/>"));
+            answer.append("</c>");
             answer.append("<v f=\"").append(esc(branchId)).append("\" c=\"").append(esc(customer.id)).append("\"/>");
         }
         answer.append("<confirmation>");
