@@ -435,8 +435,8 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     @Override
     protected synchronized void reloadAllWorkers() {
         // Card data is reset before the reload: documents get a new empty list, payments get null,
-        // and seizures get false. The seizures refresh is posted, so it runs after the current
-        // pass.
+        // and seizures get false; the list is told at once, since the documents' rows are gone.
+        // The seizures refresh is posted, so it runs after the current pass.
         for (int i = 0; i < items.size(); ++i) {
             NameValuePair<String, Object> item = items.get(i);
             switch (item.first) {
@@ -456,6 +456,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                 }
             }
         }
+        adapter.notifyDataSetChanged();
         super.reloadAllWorkers();
     }
 
