@@ -31,11 +31,13 @@ import org.w3c.dom.NodeList;
  * The customers' sale points (dictionary tsp/getdict), found by a text in their name or address.
  * The analytics of the same operations (of the status asked, p status): the money in and out by day
  * (statementgraph40/sbp, rows {@code <d t="day in ms" c="in" d="out"/>}) and, for one direction (t 1 in, 0 out), the sums by
- * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}).
+ * counterparty (pam), largest first (sbp/analytic, rows {@code <d n o s/>}); a phone number asked (ph) keeps those of that
+ * number (n).
  * The SBP documents (payments SystemFastPay, refunds SystemFastPayBack, QR code petitions
  * SystemFastPayQR) are those the documents area keeps, as the app saved them: listed by day
  * (document/<type>/sbpheadersbyday, {@code <M n="day"><D type><f n v/>...</D></M>}, filtered by the
- * statuses {@code <a s/>} and a QR code petition's type {@code <f qrType/>}) and read one by one
+ * statuses {@code <a s/>}, a QR code petition's type {@code <f qrType/>} and a transfer's phone number {@code <f phone/>},
+ * ReceiverID) and read one by one
  * (document/<type>/get, p i, {@code <d><f n v/>...</d>}). A transfer or refund
  * sent to the bank is carried out (status 43) when the SBP documents are next listed. A QR code petition sent
  * to the bank is registered when the QR codes or the SBP documents are next listed: it gets its code's id,
@@ -279,6 +281,7 @@ public class SbpArea implements Area {
         }
         Element filter = (Element) p.getElementsByTagName("f").item(0);
         String qrType = filter == null ? "" : filter.getAttribute("qrType");
+        String phone = filter == null ? "" : filter.getAttribute("phone");
         Map<String, StringBuilder> days = new LinkedHashMap<>();
         if ("0".equals(p.getAttribute("p"))) {
             for (DocumentsArea.Doc doc : area.documents.values()) {
@@ -287,7 +290,7 @@ public class SbpArea implements Area {
                 }
                 register(doc);
                 if (doc.type.equals(request.name()) && (statuses.isEmpty() || statuses.contains(String.valueOf(doc.status)))
-                        && (qrType.isEmpty() || qrType.equals(doc.fields.get("QrcType")))) {
+                        && (qrType.isEmpty() || qrType.equals(doc.fields.get("QrcType"))) && samePhone(phone, doc.fields.get("ReceiverID"))) {
                     days.computeIfAbsent(doc.fields.getOrDefault("DocumentDate", ""), day -> new StringBuilder())
                             .append("<D type=\"").append(doc.type).append("\">").append(fields(doc)).append("</D>");
                 }
@@ -369,6 +372,7 @@ public class SbpArea implements Area {
             boolean chosen = (p.getAttribute("g").isEmpty() || p.getAttribute("g").equals(operation.customerId))
                     && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")))
                     && (p.getAttribute("status").isEmpty() || p.getAttribute("status").equals(operation.fields.get("s")))
+                    && samePhone(p.getAttribute("ph"), operation.fields.get("n"))
                     && (graph || operation.incoming == "1".equals(p.getAttribute("t")));
             if (chosen) {
                 String key = graph ? operation.day : operation.fields.getOrDefault("pam", "");
@@ -406,6 +410,11 @@ public class SbpArea implements Area {
                 && (status.isEmpty() || status.equals(operation.fields.get("s")))
                 && (id.isEmpty() || id.equals(operation.fields.get("operid")))
                 && (accounts.isEmpty() || accounts.contains(operation.fields.get("a")));
+    }
+
+    /** Whether no number is asked or the kept one is that number, whatever its signs ("+7 ..." or "7..."). */
+    private static boolean samePhone(String asked, String kept) {
+        return asked.isEmpty() || kept != null && asked.replaceAll("\\D", "").equals(kept.replaceAll("\\D", ""));
     }
 
     private static String esc(String text) {

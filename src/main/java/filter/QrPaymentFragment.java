@@ -176,7 +176,7 @@ public class QrPaymentFragment extends FilterPanel {
         phoneNumber.setLabel("SystemContacts");
         phoneNumber.setRequired(true);
         phoneNumber.setVisible(true);
-        phoneNumber.setEditableFlag(true);
+        phoneNumber.setEnabled(true);
         phoneNumber.setEditable(true);
         phoneNumber.setText(this.state.getCode());
         phoneNumber.setLabelVisible(!isFastPay);

@@ -209,7 +209,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         phoneNumberField.setLabel("SystemContacts");
         phoneNumberField.setRequired(true);
         phoneNumberField.setVisible(true);
-        phoneNumberField.setEditableFlag(true);
+        phoneNumberField.setEnabled(true);
         phoneNumberField.setEditable(true);
         phoneNumberField.setText(filterState.getCode());
 

@@ -33,11 +33,11 @@ public class SbpAnalyticsTest {
         AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
         SbpArea sbp = server.area(SbpArea.class);
         sbp.operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
-                .with("a", account.number).with("p", "1000").with("pam", "Ivan I.").with("s", "RCVD"));
+                .with("a", account.number).with("p", "1000").with("pam", "Ivan I.").with("s", "RCVD").with("n", "79161234567"));
         sbp.operations.add(new SbpArea.Operation(account.customer.id, "02.12.2026", true)
                 .with("a", account.number).with("p", "234").with("pam", "Olga P.").with("s", "RCVD"));
         sbp.operations.add(new SbpArea.Operation(account.customer.id, "02.12.2026", true)
-                .with("a", account.number).with("p", "500").with("pam", "Petr S.").with("s", "RJCT"));
+                .with("a", account.number).with("p", "500").with("pam", "Petr S.").with("s", "RJCT").with("n", "79161234567"));
 
         BaseUnrecoverableActivity analytics = SbpTest.openSection(server, 4);
 
@@ -47,8 +47,15 @@ public class SbpAnalyticsTest {
         tabs.selectTab(tabs.getTabAt(1));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("Ivan I.")));
 
-        // The filter panel's status (executed at first): the denied operations picked, the executed ones left out.
+        // The phone number typed in the filter panel keeps its operations: Olga's leave the turnovers.
         tabs.selectTab(tabs.getTabAt(0));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+1 234.00")
+                && !AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("Ivan I.")));
+        SbpDocsTest.typePhone(analytics, "9161234567");
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+1 000.00")
+                && !AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+1 234.00")));
+
+        // The filter panel's status (executed at first): the denied operations picked, the executed ones left out.
         SbpQrCodesTest.filter(analytics, "Status", analytics.getString(R.string.sbpOperationStatusDenied));
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+500.00")
                 && !AppUnderTest.texts(analytics.getWindow().getDecorView()).contains("+1 234.00")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -73,6 +74,31 @@ public class SbpDocsTest {
 
         String onSheet = sheet(docs, "Payment for goods");
         assertTrue(onSheet, onSheet.contains("01.12.2026") && onSheet.contains("A1"));
+    }
+
+    /** Job 40: the number typed in the filter panel's phone field keeps the transfers to that number. */
+    @Test
+    public void theTypedPhoneNumberFiltersTheTransfers() throws Exception {
+        server = SbpTest.sbpBank();
+        savedTransfer(server, "7", "Transfer 7").fields.put("ReceiverID", "79267654321");
+        savedTransfer(server, "8", "Transfer 8").fields.put("ReceiverID", "79161234567");
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Transfer 7")));
+
+        typePhone(docs, "9161234567");
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Transfer 8")
+                && !AppUnderTest.texts(docs.getWindow().getDecorView()).contains("Transfer 7")));
+    }
+
+    /** Opens the filter panel, types the number into its phone field, which takes the focus typing needs, and applies the filter. */
+    static void typePhone(BaseUnrecoverableActivity screen, String number) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        AppUnderTest.settle();
+        EditText phone = SbpPaymentTest.find(screen.getWindow().getDecorView(), "PhoneNumber").findViewById(R.id.fieldValue);
+        assertTrue("the phone field takes typing", phone.isShown() && phone.requestFocus());
+        phone.setText(number);
+        shadowOf(screen).clickMenuItem(R.id.main_action);
     }
 
     /** Taps the listed document (the list's rows: the filter's summary, the day, the document) and returns its sheet's texts once they hold this text. */
