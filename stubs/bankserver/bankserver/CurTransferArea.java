@@ -45,7 +45,7 @@ public class CurTransferArea implements Area {
         }
     }
 
-    /** A deal and its rows; each row's fields as the bank names them (Id, DealName, FileName ...). */
+    /** A deal and its rows; each row's fields as the bank names them (Id, DealName, IsDealInBank, GrndDocType, Description, FileName ...). */
     public static class Deal {
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final List<Map<String, String>> operations = new ArrayList<>();

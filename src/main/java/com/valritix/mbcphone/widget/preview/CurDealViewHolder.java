@@ -107,8 +107,8 @@ public class CurDealViewHolder implements View.OnClickListener {
 
         // The label and the value share one visibility, so an empty or null name hides the whole
         // row and not just the text.
-        labelDealName.setVisibility(TextUtils.isEmpty(deal.getTitle()) ? View.GONE : View.VISIBLE);
-        dealName.setText(deal.getTitle());
+        labelDealName.setVisibility(TextUtils.isEmpty(deal.getRecipient()) ? View.GONE : View.VISIBLE);
+        dealName.setText(deal.getRecipient());
         dealName.setVisibility(labelDealName.getVisibility());
 
         note.setText(deal.getNote());
@@ -151,7 +151,7 @@ public class CurDealViewHolder implements View.OnClickListener {
             TextView name = item.findViewById(R.id.attachment_name);
             CurDeal.Attachment attachment = list.get(i);
             // A null or empty attachment name falls back to the literal "file".
-            name.setText(TextUtils.isEmpty(attachment.getAttachmentName()) ? "file" : attachment.getAttachmentName());
+            name.setText(TextUtils.isEmpty(attachment.getAttachmentType()) ? "file" : attachment.getAttachmentType());
 
             // The position is read back in onClick to report which attachment was tapped
             item.findViewById(R.id.attachment_layout).setTag(i);
@@ -207,10 +207,10 @@ public class CurDealViewHolder implements View.OnClickListener {
             TextView note = item.findViewById(R.id.note);
             CurDeal.GroundDoc groundDoc = list.get(i);
 
-            documentType.setText(groundDoc.getDocType());
+            documentType.setText(groundDoc.getDocCode());
             documentNumber.setText(groundDoc.getDocDate());
             date.setText(DateUtils.formatDateOrPlaceholder(groundDoc.getDocNumber()));
-            note.setText(groundDoc.getDocCode());
+            note.setText(groundDoc.getDocType());
 
             groundDocList.addView(item);
         }

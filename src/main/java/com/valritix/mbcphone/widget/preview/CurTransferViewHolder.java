@@ -424,7 +424,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
             // Deals are numbered from 1 in list order, so the third deal gets template argument 3.
             String dealNameValue = item.getContext().getString(R.string.deal_number_template, (i + 1));
-            int dealTypeResId = !TextUtils.isEmpty(curDeal.getDealId()) ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
+            int dealTypeResId = curDeal.isUrgent() ? R.string.deal_type_registered_in_bank : R.string.deal_type_not_registered_in_bank;
 
             deal.setText(dealNameValue);
             // Enlarge the tap area of the "more" button vertically
@@ -439,9 +439,9 @@ public class CurTransferViewHolder implements View.OnClickListener {
             dealType.setText(dealTypeResId);
 
             // An empty or null deal name hides both the label and the value of that row.
-            labelDealName.setVisibility(TextUtils.isEmpty(curDeal.getTitle()) ?
+            labelDealName.setVisibility(TextUtils.isEmpty(curDeal.getRecipient()) ?
                     View.GONE : View.VISIBLE);
-            dealName.setText(curDeal.getTitle());
+            dealName.setText(curDeal.getRecipient());
             dealName.setVisibility(labelDealName.getVisibility());
 
             dealsContainer.addView(item);
