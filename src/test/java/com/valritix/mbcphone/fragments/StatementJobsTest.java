@@ -267,7 +267,7 @@ public class StatementJobsTest {
         long now = System.currentTimeMillis();
         server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT, now, true, 1500, "Beta LLC",
                 "40702810900000000077", "Delta supplies"));
-        server.area(CurTransferArea.class).transfers.add(new CurTransferArea.Transfer("601", now, "40702840900000000002", 700, "USD", "Delta GmbH"));
+        server.area(CurTransferArea.class).transfers.add(new CurTransferArea.Transfer("601", now, "40702840900000000002", 700, "EUR", "Delta GmbH"));
         for (String[] kept : new String[][]{{"701", "OutgoingInvoice", "PayerName", "Delta Trading LLC"},
                 {"702", "FreeDocFromBank", "Title", "Delta tariffs"}}) {
             DocumentsArea.Doc doc = new DocumentsArea.Doc();
@@ -294,6 +294,7 @@ public class StatementJobsTest {
             return texts.contains("Delta paper") && texts.contains("Delta tariffs");
         }));
         String found = AppUnderTest.texts(screen.findViewById(R.id.data));
+        assertTrue(found, found.contains("700.00 EUR"));
         for (int title : new int[]{R.string.search_group_statement_doc, R.string.cur_transfers, R.string.search_group_bill,
                 R.string.search_group_free_doc_from_bank, R.string.search_group_goods}) {
             assertTrue(found, found.contains(screen.getString(title)));
