@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
 import java.time.Duration;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -345,8 +347,9 @@ public class PaymentOrderTest {
     /**
      * Job 20, to the budget: the budget classification code (104) and the payment basis (106) are
      * picked from the bank's lists; saved without the payer status (101) the form asks for it;
-     * with the status picked, the bank keeps the budget payment with these details and the
-     * payer's own INN.
+     * with the status picked, the tax period (107) picked as monthly with its month and year, and
+     * the basis document date (109) entered, the bank keeps the budget payment with these details,
+     * the period and the date in their three parts, and the payer's own INN.
      */
     @Test
     @Config(qualifiers = "h3000dp")
@@ -363,9 +366,18 @@ public class PaymentOrderTest {
         assertTrue(alert, alert.contains("Fill in the payer status (101)"));
 
         pickFromList(activity, "Stat1256", "Legal entity paying a tax");
+        assertTrue("the tax type is chosen", ((RadioButton) find(field(activity, "TaxPayType"), "Tax")).isChecked());
+        pickInSheet(activity, "TaxPeriodParamDict", "Month");
+        String year = String.valueOf(Year.now().getValue());
+        find(field(activity, "TaxPeriodMonth"), "September").performClick();
+        find(field(activity, "TaxPeriodYear"), year).performClick();
+        type(form, "Basis document date (109)", "14.10.2026");
         choose(activity, "Save");
-        assertEquals(List.of("3", "01", "18210102010011000110", "45382000", "ТП", "7701000001"), values(kept(activity),
+        DocumentsArea.Doc order = kept(activity);
+        assertEquals(List.of("3", "01", "18210102010011000110", "45382000", "ТП", "7701000001"), values(order,
                 "PaymentType", "Stat1256", "CBCcode", "OKATOcode", "PayGrndParam", "PayerINN"));
+        assertEquals(List.of("МС", "09", year, "14", "10", "2026"), values(order, "TaxPeriodParam1", "TaxPeriodParam2",
+                "TaxPeriodParam3", "DocDateParam1", "DocDateParam2", "DocDateParam3"));
     }
 
     /** Job 20: a receiver INN the bank knows, typed in and left, brings the receiver's name and KPP into the form. */
