@@ -25,8 +25,10 @@ public class StartArea implements Area {
     public int groundMaxLength = 210;
     /** Payment order statuses ("1;5") in which an order is not forwarded; none offers no forwarding. */
     public String paymentForwardStatuses = "";
-    /** "1" while the bank lets the app look counterparties up and check them by INN (with the customer's service). */
+    /** "1" while the bank lets payments go whatever their receiver's check says (the app then checks receivers by INN). */
     public String trafficLight = "1";
+    /** "1" while the bank lets the app look counterparties up by INN (with the customer's service). */
+    public String counterpartData = "1";
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -53,7 +55,7 @@ public class StartArea implements Area {
         if ("bank".equalsIgnoreCase(request.type()) || "bank".equalsIgnoreCase(request.name())) {
             StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn)
                     + "\" gl=\"" + groundMaxLength + "\" spp=\"" + BankServer.escape(paymentForwardStatuses) + "\" i=\"" + BankServer.escape(trafficLight)
-                    + "\"/><settings>");
+                    + "\" f=\"" + BankServer.escape(counterpartData) + "\"/><settings>");
             for (Map.Entry<String, Map<String, String>> section : settings.entrySet()) {
                 answer.append('<').append(section.getKey()).append('>');
                 for (Map.Entry<String, String> item : section.getValue().entrySet()) {

@@ -37,7 +37,7 @@ public class TrafficLightHelper {
 
     public static boolean canUseTrafficLight() {
         // && skips the customer lookup when the setting is off.
-        return (MBSClient.getInstance().getAppServices().getServerSettings().isTrafficLightAllowedAnyWay()
+        return (MBSClient.getInstance().getAppServices().getServerSettings().isCounterpartDataLoadingAllowed()
                 && hasTrafficLightService());
     }
 
