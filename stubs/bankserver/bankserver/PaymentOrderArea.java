@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import org.w3c.dom.Element;
 
 /**
- * Payment orders: their list by day (document/PaymentOrder/headersbyday, of the statuses asked, p a s), one order (get), the next document
+ * Payment orders: their list by day (document/PaymentOrder/headersbyday, of the statuses asked, p a s), one order (get, by its id or its details), the next document
  * number of any document type (documentnumber) and the recognition of a paid receipt
  * (recognize). The orders are the ones the app saved through the documents area (DocumentsArea
  * keeps them), so what the app saved is what it later lists. A receipt is read for the payment
@@ -44,7 +44,7 @@ public class PaymentOrderArea implements Area {
     public String[][] kinds() {
         return new String[][]{
                 {"document", "PaymentOrder", "headersbyday", "1.0"}, {"document", "PaymentOrder", "documentnumber", "1.0"},
-                {"document", "PaymentOrder", "get", "1.0"}, {"document", "PaymentOrder", "put", "1.0"},
+                {"document", "PaymentOrder", "get", "3.0"}, {"document", "PaymentOrder", "put", "1.0"},
                 {"document", "PaymentOrder", "recognize", "1.0"}};
     }
 
@@ -213,13 +213,36 @@ public class PaymentOrderArea implements Area {
         return answer.append("</A>").toString();
     }
 
-    /** One order the documents area keeps (p i its id), with the values the app saved and its status now. */
+    /**
+     * One order the documents area keeps (p i its id), with the values the app saved and its status now;
+     * without an id (version 3.0), the first order of the date, number, customer, accounts and amount
+     * sent (p d n g a b e), which a payment repeated from a statement's operation searches.
+     */
     private String get(Element param, BankServer server) {
         DocumentsArea.Doc doc = param == null ? null : server.area(DocumentsArea.class).documents.get(param.getAttribute("i"));
+        for (DocumentsArea.Doc kept : server.area(DocumentsArea.class).documents.values()) {
+            if (doc == null && param != null && param.getAttribute("i").isEmpty() && kept.type.equalsIgnoreCase("PaymentOrder")
+                    && searched(param, kept)) {
+                doc = kept;
+            }
+        }
         if (doc == null || !doc.type.equalsIgnoreCase("PaymentOrder")) {
             return BankServer.error("P704", "No such payment order");
         }
         return "<A v=\"1.0\">" + fields(doc) + "</A>";
+    }
+
+    /** Whether the order has the date, number, customer, accounts and amount searched by (those sent empty are not compared). */
+    private static boolean searched(Element param, DocumentsArea.Doc order) {
+        String[][] names = {{"d", "DocumentDate"}, {"n", "DocumentNumber"}, {"g", "CustomerBankRecordID"},
+                {"a", "PayerAccount"}, {"b", "ReceiverAccount"}};
+        for (String[] name : names) {
+            String value = param.getAttribute(name[0]);
+            if (!value.isEmpty() && !value.equals(order.fields.get(name[1]))) {
+                return false;
+            }
+        }
+        return param.getAttribute("e").isEmpty() || parseDouble(param.getAttribute("e")) == parseDouble(order.fields.get("Amount"));
     }
 
     private static String fields(DocumentsArea.Doc doc) {

@@ -34,6 +34,10 @@ public class StatementArea implements Area {
         public final String purpose;
         public String number = "1";
         public final String id;
+        /** The counterparty's INN and KPP, its bank's BIC, name and correspondent account; none unless a test sets them. */
+        public String inn = "", kpp = "", bankBic = "", bankName = "", bankCorrAccount = "";
+        /** The BIC of the bank keeping the account, by which a payment repeated from the statement finds its payer account. */
+        public String bic = "044525000";
 
         public Operation(String account, long date, boolean incoming, double amount, String counterparty,
                          String counterpartyAccount, String purpose) {
@@ -136,14 +140,18 @@ public class StatementArea implements Area {
      * An operation's row as the app reads it: c the counterparty, s the account's own number, n the
      * document number, o 1 for money in and 0 for money out, a the counterparty's account, vo the
      * kind of operation (01, a payment order); bp and ns the counterparty and its account again,
-     * where a payment repeated from the statement reads them.
+     * where a payment repeated from the statement reads them; i and kpp the counterparty's INN and KPP,
+     * e, f and k its bank's BIC, name and correspondent account; ncod the BIC of the account's bank.
      */
     static String attributes(Operation o) {
         return "id=\"PaymentOrder\" vo=\"01\" operid=\"" + o.id + "\" c=\"" + BankServer.escape(o.counterparty)
                 + "\" s=\"" + BankServer.escape(o.account) + "\" n=\"" + BankServer.escape(o.number)
                 + "\" o=\"" + (o.incoming ? 1 : 0) + "\" p=\"" + o.amount + "\" t=\"" + o.date
                 + "\" a=\"" + BankServer.escape(o.counterpartyAccount) + "\" bp=\"" + BankServer.escape(o.counterparty)
-                + "\" ns=\"" + BankServer.escape(o.counterpartyAccount) + "\" d=\"" + BankServer.escape(o.purpose) + "\"";
+                + "\" ns=\"" + BankServer.escape(o.counterpartyAccount) + "\" d=\"" + BankServer.escape(o.purpose)
+                + "\" i=\"" + BankServer.escape(o.inn) + "\" kpp=\"" + BankServer.escape(o.kpp) + "\" e=\"" + BankServer.escape(o.bankBic)
+                + "\" f=\"" + BankServer.escape(o.bankName) + "\" k=\"" + BankServer.escape(o.bankCorrAccount)
+                + "\" ncod=\"" + BankServer.escape(o.bic) + "\"";
     }
 
     /**

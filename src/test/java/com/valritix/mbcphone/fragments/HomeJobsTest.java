@@ -89,11 +89,13 @@ public class HomeJobsTest {
         return main;
     }
 
-    /** The menu of the account, opened from its card's icon. */
+    /** The menu of the account, opened from its card's icon, or its row on a card of several accounts. */
     static Dialog openMenu(MainScreenActivity main, int account) throws InterruptedException {
         View[] icon = new View[1];
         assertTrue("the account's card shows", SignedIn.await(() ->
-                (icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null));
+                ((icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null
+                || (icon[0] = find(main.getWindow().getDecorView(), R.id.account_details_item_container, account)) != null)
+                && icon[0].isShown()));
         icon[0].performClick();
         AppUnderTest.settle();
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();

@@ -408,6 +408,33 @@ public class PaymentOrderTest {
     }
 
     /**
+     * Job 20, repeat with two ruble accounts: the operation's sheet shows the receiver's INN and
+     * bank; the form comes with the operation's account as payer and the receiver's INN, KPP and
+     * bank (the bank's search for the original finds none), and the bank keeps them so.
+     */
+    @Test
+    public void aPaymentIsRepeatedFromTheStatementOfOneOfTwoAccounts() throws Exception {
+        AccountsArea accounts = server.area(AccountsArea.class);
+        accounts.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", accounts.customers.get(0), "RUR", "810", 5000));
+        StatementArea.Operation paid = new StatementArea.Operation("40702810900000000001", System.currentTimeMillis(), false,
+                1500, "Beta LLC", "40702810000000000002", "For goods under contract 5");
+        paid.inn = "7702000002"; paid.kpp = "770201001"; paid.bankBic = "044030653";
+        paid.bankName = "North-West Savings Bank"; paid.bankCorrAccount = "30101810500000000653";
+        server.area(StatementArea.class).operations.add(paid);
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu("40702810900000000001", R.id.item_statement);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("For goods")));
+        StatementJobsTest.tap(screen.findViewById(R.id.recyclerView), "For goods");
+        String sheet = press(screen, "Repeat payment");
+        assertTrue(sheet, sheet.contains("7702000002") && sheet.contains("044030653") && sheet.contains("North-West Savings Bank"));
+        PaymentFormActivity activity = drawn(shadowOf(screen).getNextStartedActivity());
+        assertTrue(server.received.stream().anyMatch(r -> r.is("document", "PaymentOrder", "get")));
+
+        choose(activity, "Save");
+        assertEquals(List.of("40702810900000000001", "7702000002", "770201001", "044030653", "North-West Savings Bank"),
+                values(kept(activity), "PayerAccount", "ReceiverINN", "ReceiverKPP", "ReceiverBIC", "ReceiverBankName"));
+    }
+
+    /**
      * Job 20, to an own account: with more ruble accounts than two the form offers the payer
      * account and the receiver account; saved with the payer alone, the bank refuses it; both
      * picked, the bank keeps the transfer between them.

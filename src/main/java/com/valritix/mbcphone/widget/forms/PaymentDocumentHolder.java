@@ -54,7 +54,7 @@ public class PaymentDocumentHolder {
     private void fillReceiverByStatementDoc(StatementDoc statementDoc) {
         document.setFieldValue("Receiver", statementDoc.getPayerName());
         document.setFieldValue("ReceiverINN", statementDoc.getPayerInn());
-        document.setFieldValue("ReceiverKPP", statementDoc.getKpp());
+        document.setFieldValue("ReceiverKPP", statementDoc.getCurrency());
         document.setFieldValue("ReceiverAccount", statementDoc.getCorrAccount());
     }
 
@@ -76,7 +76,7 @@ public class PaymentDocumentHolder {
                 account = profile.findAccountOf(sourceTemplate.getPayerAccount(), AccountUtils.getCurrentCustomerId());
             } else {
                 if ("REPEAT_PAYMENT".equals(creatingMode) && srcStatement != null) {
-                    account = profile.findAccountByNumberAndCard(srcStatement.getPayerAccount(), srcStatement.getBankCode());
+                    account = profile.findAccountByNumberAndCard(srcStatement.getDocumentNumber(), srcStatement.getPayerBic());
                 } else {
                     account = null;
                 }
@@ -196,7 +196,7 @@ public class PaymentDocumentHolder {
                 } else {
                     // Without bank data, only the BIC is filled, taken from the statement. The
                     // other receiver bank fields stay as they were.
-                    document.setFieldValue("ReceiverBIC", srcStatement.getReceiverBic());
+                    document.setFieldValue("ReceiverBIC", srcStatement.getKpp());
                 }
                 document.setFieldValue("Amount", srcStatement.getAmount());
                 document.setFieldValue("Ground", srcStatement.getMessage());
@@ -207,7 +207,7 @@ public class PaymentDocumentHolder {
                     fillReceiverBank(bank);
                     fillReceiverBankName(bank, useLaw732);
                 } else {
-                    document.setFieldValue("ReceiverBIC", srcStatement.getReceiverBic());
+                    document.setFieldValue("ReceiverBIC", srcStatement.getKpp());
                 }
                 document.setFieldValue("Amount", srcStatement.getAmount());
                 document.setFieldValue("Ground", srcStatement.getMessage());
