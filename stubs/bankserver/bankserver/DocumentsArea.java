@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Documents and their actions: save, sign with a one-time code, send, verify and remove a
- * signature, print, templates (saved from a document, renamed, listed by type, deleted), the
+ * signature, print, templates (saved from a document or with its save, renamed, listed by type, deleted), the
  * documents of every type by status, cancellation requests and operation confirmation. It keeps the
  * documents, the templates and the codes it sent (the outbox a test reads), and signs nothing it
  * did not check: a code is the one it issued, a signature verifies with the key of that code over
@@ -369,6 +369,12 @@ public class DocumentsArea implements Area {
         if ("SEND_NO_SIGN".equals(mode)) {
             doc.status = SENT;
         }
+        String templateName = field(request, "TemplateName").trim();
+        if ("1".equals(field(request, "SaveTemplate")) && !templateName.isEmpty()) {
+            // Saved with "Save as a template" on: a template of that name (the one of its type so named) from it.
+            keepTemplate(templates.values().stream().filter(kept -> type.equals(kept.type) && templateName.equals(kept.name))
+                    .findFirst().orElse(null), templateName, doc, type);
+        }
         String warning = type.equals("PaymentOrder") ? overdraft(doc, server) : null;
         doc.held = warning == null ? null : mode;
         if (warning != null) {
@@ -458,6 +464,12 @@ public class DocumentsArea implements Area {
         if (doc == null && template == null || name.isEmpty()) {
             return "<A v=\"1.0\"><S v=\"0\"/></A>";
         }
+        keepTemplate(template, name, doc, type);
+        return "<A v=\"1.0\"><S v=\"1\"/></A>";
+    }
+
+    /** Keeps the template (a new one when null) under this name, with the document's fields when one is given. */
+    private void keepTemplate(Template template, String name, Doc doc, String type) {
         if (template == null) {
             template = new Template();
             template.id = "TPL" + (++lastId);
@@ -468,7 +480,6 @@ public class DocumentsArea implements Area {
             template.type = type;
             template.fields.putAll(doc.fields);
         }
-        return "<A v=\"1.0\"><S v=\"1\"/></A>";
     }
 
     /** The templates of the document types asked ({@code <t n/>}), all when none is asked. */

@@ -30,8 +30,13 @@ public class StartArea implements Area {
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
-    /** Functionality settings by section (auth, menu, smscrypto ...): name -> value. */
-    public final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
+    /**
+     * Functionality settings by section (auth, menu, smscrypto ...): name -> value. The VAT law of
+     * 20% (since 1 January 2019) and the payment order's notice to the receiver by e-mail and phone are on.
+     */
+    public final Map<String, Map<String, String>> settings = new LinkedHashMap<>(Map.of(
+            "law", new LinkedHashMap<>(Map.of("ccNDS20", "1546300800000")),
+            "paymentOrder", new LinkedHashMap<>(Map.of("notificationContractor", "email,phone"))));
 
     @Override
     public String answer(Request request, BankServer server) {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -163,6 +165,14 @@ public class PaymentOrderTest {
         type(form, "Purpose of payment", "For goods under contract 5");
     }
 
+    /** Turns on the shown switch of this label in the form, as a user does. */
+    static void switchOn(View form, String label) throws Exception {
+        View shown = find(form, label);
+        assertNotNull(label, shown);
+        ((View) shown.getParent()).findViewById(R.id.fieldSwitch).performClick();
+        SignedIn.await(() -> false);
+    }
+
     /** The shown field of the form named so. */
     private static View field(PaymentFormActivity activity, String name) {
         View field = find(activity.getWindow().getDecorView(), v -> v instanceof BaseFieldView
@@ -288,7 +298,7 @@ public class PaymentOrderTest {
         String alert = refused(activity);
         assertTrue(alert, alert.contains("Enter the amount"));
         type(form, "Amount", "1500");
-        String purpose = "For goods under contract 5\nIncluding VAT 18.00 % - 228.81";
+        String purpose = "For goods under contract 5\nВ том числе НДС 20.00 % - 250.00 р.";
         assertTrue("the purpose shows the VAT in the amount", SignedIn.await(() ->
                 AppUnderTest.texts(form).contains(purpose + " [Purpose of payment]")));
         act(activity, "Save");
@@ -432,5 +442,55 @@ public class PaymentOrderTest {
         act(activity, "Save");
         assertEquals(List.of("40702810900000000001", "40702810900000000004", "044525000", "300.0", "1"),
                 values(kept(activity), "PayerAccount", "ReceiverAccount", "ReceiverBIC", "Amount", "PaymentType"));
+    }
+
+    /**
+     * Job 20, VAT: a payment to a counterparty of 1200.00 offers VAT 20% first (the bank's VAT
+     * law) and its purpose shows that VAT; 10% and then VAT free, each leaves one VAT line in the
+     * purpose, and the bank keeps the last choice.
+     */
+    @Test
+    public void theVatChosenLeavesOneVatLineInThePurpose() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Amount", "1200");
+        RadioGroup rates = (RadioGroup) find(field(activity, "NDSRule"), v -> v instanceof RadioGroup);
+        assertEquals("VAT 20%", ((RadioButton) rates.getChildAt(0)).getText().toString());
+        assertEquals(rates.getChildAt(0).getId(), rates.getCheckedRadioButtonId());
+        String ground = "For goods under contract 5\n";
+        for (String[] choice : new String[][]{{null, "В том числе НДС 20.00 % - 200.00 р."},
+                {"VAT 10%", "В том числе НДС 10.00 % - 109.09 р."}, {"VAT free", "НДС не облагается"}}) {
+            if (choice[0] != null) {
+                find(form, choice[0]).performClick();
+            }
+            assertTrue(AppUnderTest.texts(form), SignedIn.await(() ->
+                    AppUnderTest.texts(form).contains(ground + choice[1] + " [Purpose of payment]")));
+        }
+        choose(activity, "Save");
+        assertEquals(List.of("0.0", ground + "НДС не облагается"), values(kept(activity), "NDS", "Ground"));
+    }
+
+    /**
+     * Job 20, notice to the receiver (the bank's setting offers e-mail and phone): switched on with
+     * neither given, the form refuses to save; with the receiver's e-mail the bank keeps the order
+     * with it.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aNoticeToTheReceiverGoesWithItsEmail() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Amount", "1500");
+        switchOn(form, "Notify the receiver");
+        act(activity, "Save");
+        String alert = refused(activity);
+        assertTrue(alert, alert.contains("Enter the counterparty's e-mail or phone"));
+        type(form, "Receiver's e-mail", "info@beta.ru");
+        // With the notice on, the receiver is kept as a counterparty without asking; its OK goes on.
+        act(activity, "Save");
+        press(activity, "OK");
+        assertEquals(List.of("info@beta.ru", ""), values(kept(activity), "Email", "Phone"));
     }
 }

@@ -24,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.application.UIDrawerService;
 import com.valritix.mbcphone.siab.R;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
@@ -131,6 +133,35 @@ public class TemplatesTest {
         delete(screen);
         assertTrue(SignedIn.await(() -> !server.area(DocumentsArea.class).templates.containsKey("TPL0")));
         assertTrue(AppUnderTest.texts(screen.getWindow().getDecorView()), comesTo(screen, shown -> !shown.contains("Rent")));
+    }
+
+    /**
+     * Jobs 20 and 28: a payment to a counterparty with "Save as a template" on takes the receiver
+     * as the template's name; the name erased, the form refuses to save; named, the bank keeps
+     * the order and a template of that name, which More → Templates lists.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aPaymentSavedAsATemplateIsListed() throws Exception {
+        MainScreenActivity main = PaymentOrderTest.addTab(server);
+        PaymentOrderTest.find(main.getWindow().getDecorView(), "Payment to a counterparty").performClick();
+        PaymentFormActivity activity = PaymentOrderTest.drawn(shadowOf(main).getNextStartedActivity());
+        View form = activity.getWindow().getDecorView();
+        PaymentOrderTest.typeReceiver(form);
+        PaymentOrderTest.type(form, "Amount", "1500");
+        PaymentOrderTest.switchOn(form, "Save as a template");
+        assertTrue(AppUnderTest.texts(form), AppUnderTest.texts(form).contains("Beta LLC [Template name]"));
+        PaymentOrderTest.type(form, "Template name", "");
+        PaymentOrderTest.choose(activity, "Save");
+        String alert = PaymentOrderTest.press(activity, "OK");
+        assertTrue(alert, alert.contains("Enter the template name"));
+        assertTrue(server.received.stream().noneMatch(r -> r.is("document", "PaymentOrder", "put")));
+
+        PaymentOrderTest.type(form, "Template name", "Beta supplies");
+        PaymentOrderTest.choose(activity, "Save");
+        assertEquals("1500.0", PaymentOrderTest.kept(server, activity).fields.get("Amount"));
+        BaseUnrecoverableActivity screen = openTemplates(main).get();
+        assertTrue(shows(screen, "Beta supplies [null]\nBeta LLC"));
     }
 
     /**

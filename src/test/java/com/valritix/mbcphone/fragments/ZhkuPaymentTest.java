@@ -79,7 +79,7 @@ public class ZhkuPaymentTest {
                 AppUnderTest.texts(details.getWindow().getDecorView()).contains("12АБ123456-01-1011///"));
         details.onBackPressed();
         String ground = shadowOf(details).getResultIntent().getStringExtra("GROUND");
-        assertEquals("12АБ123456-01-1011///\nIncluding VAT 18.00 % - 228.81", ground);
+        assertEquals("12АБ123456-01-1011///\nВ том числе НДС 20.00 % - 250.00 р.", ground);
         shadowOf(payment).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         assertTrue("the payment's purpose shows it", SignedIn.await(() -> AppUnderTest.texts(payment.getWindow().getDecorView())
                 .contains(ground + " [Purpose of payment]")));

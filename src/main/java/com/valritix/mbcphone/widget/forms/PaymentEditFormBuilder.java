@@ -115,12 +115,14 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         // adapter starts with filled fields and account data.
         syncFormDataWithStructure((Map) formData.second, document);
         // The fields picked from a dictionary are marked visible, as the forms built in code mark
-        // theirs: the dictionary fields (the receiver bank's BIC, the budget details), and the
+        // theirs: the dictionary fields (the receiver bank's BIC, the budget details), the values
+        // lists (the VAT rate, whose buttons take a tap only then), and the
         // receiver account of a transfer between own accounts when more than the payer's other
         // account can receive it.
         Map<String, WidgetField> picked = (Map<String, WidgetField>) formData.second;
         for (WidgetField field : picked.values()) {
-            if (field.getType() == WidgetField.WidgetType.DICTIONARY) {
+            if (field.getType() == WidgetField.WidgetType.DICTIONARY
+                    || field.getType() == WidgetField.WidgetType.VALUES_LIST) {
                 field.setVisible(true);
             }
         }
