@@ -116,7 +116,8 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
         syncFormDataWithStructure((Map) formData.second, document);
         // The fields picked from a dictionary are marked visible, as the forms built in code mark
         // theirs: the dictionary fields (the receiver bank's BIC, the budget details), the value
-        // lists (the tax payment type and its period's parts), and the
+        // lists (the VAT rate, the tax payment type and its period's parts, whose buttons take a
+        // tap only then), and the
         // receiver account of a transfer between own accounts when more than the payer's other
         // account can receive it.
         Map<String, WidgetField> picked = (Map<String, WidgetField>) formData.second;
