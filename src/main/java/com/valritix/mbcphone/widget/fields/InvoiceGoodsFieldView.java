@@ -2,7 +2,9 @@ package com.valritix.mbcphone.widget.fields;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +53,9 @@ public class InvoiceGoodsFieldView extends BaseFieldView implements View.OnClick
     @Override
     public void bindViews() {
         super.bindViews();
+        TextView labelView = findViewById(R.id.fieldLabel);
+        labelView.setText(formField.getCaption());
+        labelView.setVisibility(TextUtils.isEmpty(formField.getCaption()) ? GONE : VISIBLE);
         addButtonLayout = findViewById(R.id.add_invoice_goods_layout);
         itemsView = (RecyclerView) findViewById(R.id.invoiceGoodsList);
 
