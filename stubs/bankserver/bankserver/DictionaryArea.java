@@ -36,12 +36,13 @@ public class DictionaryArea implements Area {
         public boolean budget;
     }
 
-    /** A bank of the bank list: BIC, name, correspondent account, place. */
+    /** A bank of the bank list: BIC, name, correspondent account (and any others it has), place. */
     public static class Bank {
         public final String bic;
         public final String name;
         public final String corrAccount;
         public final String place;
+        public final List<String> otherCorrAccounts = new ArrayList<>();
 
         public Bank(String bic, String name, String corrAccount, String place) {
             this.bic = bic;
@@ -279,8 +280,14 @@ public class DictionaryArea implements Area {
                 if (bank == null) {
                     return BankServer.error("P704", "No bank with BIC " + bic);
                 }
-                return "<A v=\"1.0\"><r d=\"" + bank.bic + "\" c=\"" + BankServer.escape(bank.name) + "\" h=\""
-                        + bank.corrAccount + "\" g=\"" + BankServer.escape(bank.place) + "\"/></A>";
+                StringBuilder answer = new StringBuilder("<A v=\"1.0\"><r d=\"" + bank.bic + "\" c=\"" + BankServer.escape(bank.name)
+                        + "\" h=\"" + bank.corrAccount + "\" g=\"" + BankServer.escape(bank.place) + "\">");
+                if (!bank.otherCorrAccounts.isEmpty()) {
+                    answer.append("<corraccounts><corracc a=\"").append(bank.corrAccount).append("\"/>");
+                    bank.otherCorrAccounts.forEach(other -> answer.append("<corracc a=\"").append(other).append("\"/>"));
+                    answer.append("</corraccounts>");
+                }
+                return answer.append("</r></A>").toString();
             }
             case "getfilterpart": {
                 String part = attribute(request, "p", "d").toLowerCase();

@@ -32,8 +32,8 @@ public class PaymentOrderArea implements Area {
     /** VAT calculation types: type, system name, description. */
     public final List<String[]> vatTypes = new ArrayList<>(List.of(new String[]{"1", "Vat1", "VAT at the rate"},
             new String[]{"0", "VatManualAll", "VAT entered by hand"}, new String[]{"3", "VatZero", "Without VAT"}));
-    /** Customer id -> its KPP code. */
-    public final Map<String, String> kpps = new TreeMap<>(Map.of("C1", "770101001"));
+    /** The customers' KPP codes: customer id, KPP code. */
+    public final List<String[]> kpps = new ArrayList<>(List.<String[]>of(new String[]{"C1", "770101001"}));
     /** Salary account numbers. */
     public final List<String> salaryAccounts = new ArrayList<>();
     /** Hints of the payment form's fields: field, text, required ("1"), max length. */
@@ -98,9 +98,10 @@ public class PaymentOrderArea implements Area {
                 }
                 break;
             case "customerkpp":
-                for (Map.Entry<String, String> kpp : kpps.entrySet()) {
-                    answer.append("<r a=\"KPP").append(kpp.getKey()).append("\" y=\"").append(kpp.getKey()).append("\" c=\"")
-                            .append(kpp.getValue()).append("\" i=\"1\"/>");
+                for (String[] kpp : kpps) {
+                    answer.append("<r a=\"KPP").append(kpp[0]).append(kpp[1]).append("\" y=\"").append(kpp[0]).append("\" c=\"")
+                            .append(kpp[1]).append("\" i=\"")
+                            .append(kpps.stream().filter(k -> k[0].equals(kpp[0])).findFirst().get() == kpp ? "1" : "0").append("\"/>");
                 }
                 break;
             case "salaryaccount":

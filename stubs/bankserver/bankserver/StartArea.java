@@ -27,6 +27,11 @@ public class StartArea implements Area {
     public String paymentForwardStatuses = "";
     /** "1" while the bank lets the app look counterparties up and check them by INN (with the customer's service). */
     public String trafficLight = "1";
+    /** Account masks ("40802;...") of sole proprietors and of the budget's receiving accounts (ai, ap). */
+    public String soleProprietorAccounts = "40802";
+    public String budgetAccounts = "03100;40101";
+    /** Payer statuses (101, "09;24") for which a budget payment names another payer INN (n); none when empty. */
+    public String payerInnStatuses = "";
     /** The bank's system type; the app works only with 0. */
     public int system = 0;
 
@@ -53,6 +58,7 @@ public class StartArea implements Area {
         if ("bank".equalsIgnoreCase(request.type()) || "bank".equalsIgnoreCase(request.name())) {
             StringBuilder answer = new StringBuilder("<A v=\"1.0\"><s ph=\"" + BankServer.escape(pushOn)
                     + "\" gl=\"" + groundMaxLength + "\" spp=\"" + BankServer.escape(paymentForwardStatuses) + "\" i=\"" + BankServer.escape(trafficLight)
+                    + "\" ai=\"" + BankServer.escape(soleProprietorAccounts) + "\" ap=\"" + BankServer.escape(budgetAccounts) + "\" n=\"" + BankServer.escape(payerInnStatuses)
                     + "\"/><settings>");
             for (Map.Entry<String, Map<String, String>> section : settings.entrySet()) {
                 answer.append('<').append(section.getKey()).append('>');

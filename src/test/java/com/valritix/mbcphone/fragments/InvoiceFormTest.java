@@ -75,10 +75,15 @@ public class InvoiceFormTest {
 
     /** The same, on this main screen. */
     static InvoiceFormActivity newDocument(MainScreenActivity main, int button) throws Exception {
-        InvoiceFormActivity form = Robolectric.buildActivity(InvoiceFormActivity.class, chosen(main, button)).setup().get();
+        return shownDocument(main, button).get();
+    }
+
+    /** The same, as shown on the screen. */
+    static ActivityController<InvoiceFormActivity> shownDocument(MainScreenActivity main, int button) throws Exception {
+        ActivityController<InvoiceFormActivity> shown = Robolectric.buildActivity(InvoiceFormActivity.class, chosen(main, button)).setup();
         assertTrue("the form shows the number from the bank", SignedIn.await(() -> AppUnderTest.texts(
-                form.getWindow().getDecorView()).contains("1 [Number]")));
-        return form;
+                shown.get().getWindow().getDecorView()).contains("1 [Number]")));
+        return shown;
     }
 
     /** What the button of the Create tab's second chooser (swiped to) starts, pressed on the main screen. */
@@ -182,6 +187,27 @@ public class InvoiceFormTest {
         assertEquals("pack", line.units);
         assertEquals("nds10", line.ndsType);
         assertEquals(1000, line.price * line.amount, 0);
+    }
+
+    /**
+     * Job 45: a bill's payer is picked from the saved counterparties (its INN field's pick button
+     * opens them), which fills its name, INN and KPP; saved, the bank keeps them.
+     */
+    @Test
+    public void aBillsPayerIsPickedFromTheCounterparties() throws Exception {
+        DictionaryArea.Corresp gamma = new DictionaryArea.Corresp();
+        gamma.id = "900"; gamma.customer = "C1"; gamma.name = "Gamma Works LLC"; gamma.inn = "7703000003";
+        gamma.kpp = "770301001"; gamma.account = "40702810000000000003"; gamma.bic = "044525225";
+        server.area(DictionaryArea.class).corresps.put(gamma.id, gamma);
+        ActivityController<InvoiceFormActivity> shown = shownDocument(HomeJobsTest.homeWithAccounts(), R.id.btn_new_bill);
+        PaymentOrderTest.pickOnScreen(shown, "PayerINN", "Gamma Works LLC");
+        addGoods(shown.get(), "Paper A4", "250", "4");
+        save(shown.get());
+        DocumentsArea documents = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps the bill", SignedIn.await(() -> !documents.documents.isEmpty()));
+        DocumentsArea.Doc bill = documents.documents.values().iterator().next();
+        assertEquals(List.of("Gamma Works LLC", "7703000003", "770301001"),
+                List.of(bill.fields.get("PayerName"), bill.fields.get("PayerINN"), bill.fields.get("PayerKPP")));
     }
 
     /**

@@ -5,20 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.activities.DictionaryActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.siab.R;
@@ -45,6 +49,8 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 import bankserver.DocumentsArea;
+import bankserver.PaymentOrderArea;
+import bankserver.StartArea;
 import bankserver.StatementArea;
 
 /**
@@ -134,20 +140,29 @@ public class PaymentOrderTest {
 
     /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
     static PaymentFormActivity openPaymentForm(BankServer server, String type) throws Exception {
+        return shownForm(server, type).get();
+    }
+
+    /** The same, as shown on the screen. */
+    static ActivityController<PaymentFormActivity> shownForm(BankServer server, String type) throws Exception {
         MainScreenActivity main = addTab(server);
         find(main.getWindow().getDecorView(), type).performClick();
         Intent form = shadowOf(main).getNextStartedActivity();
         assertNotNull("the payment form is started", form);
-        return drawn(form);
+        return shown(form);
     }
 
     /** The payment form of this intent, once it draws its fields. */
     public static PaymentFormActivity drawn(Intent form) throws Exception {
-        PaymentFormActivity activity = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
-        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) activity.getFormController())
+        return shown(form).get();
+    }
+
+    private static ActivityController<PaymentFormActivity> shown(Intent form) throws Exception {
+        ActivityController<PaymentFormActivity> shown = Robolectric.buildActivity(PaymentFormActivity.class, form).setup();
+        assertTrue("the form draws its fields", SignedIn.await(() -> ((PaymentEditFormController) shown.get().getFormController())
                 .getFieldsListener() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
+        return shown;
     }
 
     private PaymentFormActivity openPaymentForm(String type) throws Exception {
@@ -164,7 +179,7 @@ public class PaymentOrderTest {
     }
 
     /** The shown field of the form named so. */
-    private static View field(PaymentFormActivity activity, String name) {
+    private static View field(Activity activity, String name) {
         View field = find(activity.getWindow().getDecorView(), v -> v instanceof BaseFieldView
                 && name.equals(((BaseFieldView) v).getFormField().getName()));
         assertNotNull(name, field);
@@ -172,7 +187,7 @@ public class PaymentOrderTest {
     }
 
     /** Presses the pick button of the form's field named so, as a user does. */
-    private static void pressPick(PaymentFormActivity activity, String name) throws Exception {
+    private static void pressPick(Activity activity, String name) throws Exception {
         View button = find(field(activity, name), v -> v.getId() == R.id.selectButton);
         assertNotNull(name + " offers its pick button", button);
         button.performClick();
@@ -184,6 +199,30 @@ public class PaymentOrderTest {
         pressPick(activity, name);
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DictionaryDialog");
         ContractorFormTest.tap(sheet.getDialog().getWindow().getDecorView(), row);
+        SignedIn.await(() -> false);
+    }
+
+    /**
+     * Picks the row of this text on the dictionary screen that the pick button of the form's field
+     * opens (a dictionary the form keeps), its search for the field's value cleared.
+     */
+    static void pickOnScreen(ActivityController<? extends Activity> form, String name, String row) throws Exception {
+        pressPick(form.get(), name);
+        Intent started = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(name, DictionaryActivity.class.getName(), started.getComponent().getClassName());
+        form.pause().stop();
+        ActivityController<DictionaryActivity> screen = Robolectric.buildActivity(DictionaryActivity.class, started).setup();
+        Activity picker = screen.get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        if (picker.findViewById(R.id.btn_clear).isShown()) {
+            picker.findViewById(R.id.btn_clear).performClick();
+        }
+        assertTrue(row, SignedIn.await(() -> AppUnderTest.texts(list).contains(row)));
+        BankPickTest.pick(list, row);
+        assertTrue(SignedIn.await(picker::isFinishing));
+        screen.pause().stop().destroy();
+        shadowOf(form.get()).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        form.restart().resume();
         SignedIn.await(() -> false);
     }
 
@@ -306,6 +345,48 @@ public class PaymentOrderTest {
                 server.area(DictionaryArea.class).corresps.values().iterator().next().inn);
     }
 
+    /**
+     * Job 20, the picks of a payment to a counterparty: the receiver picked from the saved
+     * counterparties fills its requisites, and the bank's red check of it opens its full report;
+     * its bank has two correspondent accounts, and the other one is picked; the payer's second KPP
+     * is picked; sent urgently. The bank keeps what was chosen.
+     */
+    @Test
+    public void aCounterpartyPaymentIsFilledFromItsPicks() throws Exception {
+        DictionaryArea dictionary = server.area(DictionaryArea.class);
+        DictionaryArea.Corresp beta = new DictionaryArea.Corresp();
+        beta.id = "900"; beta.customer = "C1"; beta.name = "Beta LLC"; beta.inn = "7702000002"; beta.kpp = "770201001";
+        beta.account = "40702810000000000002"; beta.bic = "044525225"; beta.bankName = "Central Savings Bank";
+        beta.corrAccount = "30101810400000000225";
+        dictionary.corresps.put(beta.id, beta);
+        dictionary.banks.get("044525225").otherCorrAccounts.add("30101810700000000999");
+        dictionary.trafficLights.put("7702000002", new String[]{"1", "Liquidation started"});
+        server.area(PaymentOrderArea.class).kpps.add(new String[]{"C1", "770102002"});
+        ActivityController<PaymentFormActivity> shown = shownForm(server, "Payment to a counterparty");
+        PaymentFormActivity activity = shown.get();
+        View form = activity.getWindow().getDecorView();
+
+        pickOnScreen(shown, "ReceiverINN", "Beta LLC");
+        assertTrue(AppUnderTest.texts(form), SignedIn.await(() -> AppUnderTest.texts(form).contains("Liquidation started")));
+        View report = find(field(activity, "TrafficLightReport"), v -> v.getId() == R.id.full_report_link);
+        assertNotNull("the check offers its full report", report);
+        report.performClick();
+        Intent[] opened = new Intent[1];
+        assertTrue(SignedIn.await(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(List.of(Intent.ACTION_VIEW, "http://127.0.0.1/report?inn=7702000002"),
+                List.of(opened[0].getAction(), opened[0].getDataString()));
+
+        pickOnScreen(shown, "ReceiverCorrAccount", "30101 810 7 00000000999");
+        pickOnScreen(shown, "PayerKPP", "770102002");
+        find(field(activity, "IsUrgent"), v -> v instanceof CompoundButton).performClick();
+        type(form, "Amount", "1500");
+        type(form, "Purpose of payment", "For goods under contract 5");
+        choose(activity, "Save");
+        assertEquals(List.of("Beta LLC", "7702000002", "770201001", "40702810000000000002", "044525225",
+                        "30101810700000000999", "770102002", "4"), values(kept(activity), "Receiver", "ReceiverINN",
+                "ReceiverKPP", "ReceiverAccount", "ReceiverBIC", "ReceiverCorrAccount", "PayerKPP", "SendTypeCode"));
+    }
+
     /** Job 19: the add tab's Receivers list shows the counterparties the bank keeps. */
     @Test
     public void theAddTabListsTheReceivers() throws Exception {
@@ -366,6 +447,36 @@ public class PaymentOrderTest {
         choose(activity, "Save");
         assertEquals(List.of("3", "01", "18210102010011000110", "45382000", "ТП", "7701000001"), values(kept(activity),
                 "PaymentType", "Stat1256", "CBCcode", "OKATOcode", "PayGrndParam", "PayerINN"));
+    }
+
+    /**
+     * Job 20, a sole proprietor's budget payment: to a budget account, with the payer status (101)
+     * picked, the payer's name takes the legal address; the bank lets this status name another
+     * payer INN, which is typed. The bank keeps both.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void aSoleProprietorsBudgetPaymentTakesTheAddressAndAnotherInn() throws Exception {
+        AccountsArea accounts = server.area(AccountsArea.class);
+        accounts.customers.get(0).name = "Ivanov I.I. IE";
+        accounts.accounts.set(0, new AccountsArea.Account("1001", "40802810900000000001", accounts.customers.get(0), "RUR", "810", 5000));
+        server.area(StartArea.class).payerInnStatuses = "09";
+        SignedIn.signIn(server);
+        PaymentFormActivity activity = openPaymentForm("Payment to the budget");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Receiver account", "03100643000000017300");
+        pickFromList(activity, "Stat1256", "Individual entrepreneur");
+        View address = find(field(activity, "Payer"), v -> v.getId() == R.id.button);
+        assertNotNull("the payer's name offers the address", address);
+        address.performClick();
+        View inn = find(field(activity, "PayerINN"), v -> v instanceof EditText);
+        assertTrue("the payer INN may be changed", inn.isEnabled());
+        type(form, "Payer INN", "500100732259");
+        type(form, "Amount", "700");
+        choose(activity, "Save");
+        assertEquals(List.of("Ivanov I.I. IE//1 Tverskaya St., Moscow, 125009//", "500100732259", "09"),
+                values(kept(activity), "Payer", "PayerINN", "Stat1256"));
     }
 
     /** Job 20: a receiver INN the bank knows, typed in and left, brings the receiver's name and KPP into the form. */

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -95,6 +103,16 @@ public class SbpPaymentTest {
 
     /** SBP → Documents → Transfers → Create, filled in for 150.00 to the number 79161234567 at Bank A. */
     static ActivityController<SbpPaymentFormActivity> filled(BaseUnrecoverableActivity docs) throws Exception {
+        return filled(docs, form -> type(form.getWindow().getDecorView(), "ReceiverID", "79161234567"));
+    }
+
+    /** How the user gives the phone number on the form. */
+    interface PhoneEntry {
+        void enter(SbpPaymentFormActivity form) throws Exception;
+    }
+
+    /** The same, the phone number given so. */
+    static ActivityController<SbpPaymentFormActivity> filled(BaseUnrecoverableActivity docs, PhoneEntry phone) throws Exception {
         ((RadioGroup) docs.findViewById(R.id.btn_container)).check(R.id.btn_two);
         AppUnderTest.settle();
         docs.findViewById(R.id.actionButton).performClick();
@@ -110,9 +128,67 @@ public class SbpPaymentTest {
         type(screen, "Amount", "150.00");
         pick(screen, "ReceiverSbpBankName", "Bank A");
         assertFalse(form.findViewById(R.id.actionsButton).isEnabled());
-        type(screen, "ReceiverID", "79161234567");
+        phone.enter(form);
         assertTrue(form.findViewById(R.id.actionsButton).isEnabled());
         return shown;
+    }
+
+    /** The phone's contacts (a device app): one contact, Ivan, with his mobile number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME});
+            contact.addRow(new Object[]{"+79161234567", "8 (916) 123-45-67", "Ivan"});
+            return contact;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Job 41: the transfer's phone number is taken from the phone's contacts (the field's pick
+     * button opens them); saved, the bank keeps that number and finds its payee.
+     */
+    @Test
+    public void theTransfersPhoneIsTakenFromTheContacts() throws Exception {
+        server = transferBank();
+        server.area(SbpArea.class).payees.put("+79161234567", new String[]{"Ivan I.", "7707083893"});
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        next(server, filled(SbpTest.openSection(server, 1), form -> {
+            View pick = field(form.getWindow().getDecorView(), "ReceiverID").findViewById(R.id.selectButton);
+            assertTrue("the phone number offers the contacts", pick.isShown());
+            pick.performClick();
+            ShadowActivity.IntentForResult contacts = shadowOf(form).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
+            shadowOf(form).receiveResult(contacts.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+            AppUnderTest.settle();
+        }), "Ivan I.");
+        assertEquals("+79161234567", server.area(DocumentsArea.class).documents.values().iterator().next().fields.get("ReceiverID"));
     }
 
     /** Taps the pick button of the form's field of that name and, in the dictionary it opens, the item with that text. */

@@ -43,6 +43,9 @@ public abstract class InvoiceEditFormBuilder extends DocumentEditFormBuilder {
         // Values are copied into the fields before the adapter gets them, so the first display
         // shows the document data.
         syncFormDataWithStructure(formData.second, document);
+        // The payer is picked from the counterparties: its INN field offers the pick once marked
+        // visible.
+        formData.second.get("PayerINN").setVisible(true);
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

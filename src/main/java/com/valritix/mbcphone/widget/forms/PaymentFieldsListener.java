@@ -646,7 +646,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
                 && (isStat1256RequirePayerEditing()
                 || ((isPayerIE() && isReceiverRequirePayerEditing())
                 || (isPayerIE() && masksAccountsBudgetPayments.isEmpty())));
-        fields.get(PAYER_NAME_FIELD_NAME).setEditable(isPayerCorrespBank ||
+        fields.get(PAYER_NAME_FIELD_NAME).setEnabled(isPayerCorrespBank ||
                 isReceiverNonResident ||
                 isStat1256);
         ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fields.get(PAYER_NAME_FIELD_NAME));
@@ -2006,7 +2006,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         if (paymentType == 3) {
             final WidgetField payerINNField = fields.get(PAYER_INN_FIELD_NAME);
             boolean isStatusIndicator = checkStat1256ForInnOrKpp();
-            payerINNField.setEditable(isStatusIndicator);
+            payerINNField.setEnabled(isStatusIndicator);
             if (!isStatusIndicator)
                 payerINNField.setText(originalPayerINN);
         }

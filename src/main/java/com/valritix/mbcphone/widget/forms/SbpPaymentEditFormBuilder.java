@@ -54,9 +54,10 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
         SortedMap<GroupField, ArrayList<FormItem>> pageSetup = formData.first;
         Map<String, WidgetField> fields = formData.second;
         syncFormDataWithStructure(fields, document);
-        // A transfer's receiver bank is picked from the SBP banks and its income type from the
-        // income types (a visible field's button opens them); a refund's bank is the operation's
-        // payer's, shown as it is.
+        // A transfer's receiver phone is taken from the contacts, its bank picked from the SBP banks
+        // and its income type from the income types (a visible field's button opens them); a
+        // refund's phone and bank are the operation's payer's, shown as they are.
+        fields.get("ReceiverID").setVisible("SystemFastPay".equals(document.getTypeName()));
         fields.get("ReceiverSbpBankName").setVisible("SystemFastPay".equals(document.getTypeName()));
         fields.get("IncomeCode").setVisible("SystemFastPay".equals(document.getTypeName()));
 
