@@ -82,7 +82,7 @@ public class SignInLinksJobTest {
     }
 
     @Test
-    public void theMapLinkListsTheBanksOfficesAndAtms() throws Exception {
+    public void theMapLinkListsTheBanksOfficesAndAtmsAndAnOfficesPhoneOpensTheDialler() throws Exception {
         Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
         assertTrue("offices asked", AppUnderTest.await(server, "department"));
         assertTrue("ATMs asked", AppUnderTest.await(server, "atm"));
@@ -95,6 +95,16 @@ public class SignInLinksJobTest {
         String shown = AppUnderTest.texts(list);
         assertTrue(shown, shown.contains("Head office"));
         assertTrue(shown, shown.contains("ATM at the head office"));
+
+        // The office's row opens its sheet; its phone, tapped, opens the dialler with the number.
+        SbpTest.tap(list, 1);
+        AppUnderTest.settle();
+        View phone = ShadowDialog.getLatestDialog().findViewById(R.id.phone_container);
+        assertTrue(AppUnderTest.texts(phone), phone.isShown() && AppUnderTest.texts(phone).contains("+7 800 000-00-00"));
+        phone.performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+7 800 000-00-00", dial.getDataString());
     }
 
     @Test
