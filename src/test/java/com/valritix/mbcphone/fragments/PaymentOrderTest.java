@@ -596,7 +596,8 @@ public class PaymentOrderTest {
     /**
      * Job 20, VAT: a payment to a counterparty of 1200.00 offers VAT 20% first (the bank's VAT
      * law) and its purpose shows that VAT; 10% and then VAT free, each leaves one VAT line in the
-     * purpose, and the bank keeps the last choice.
+     * purpose; "Other VAT rate" with no rate is refused for its VAT amount, and with a rate typed and
+     * left the VAT amount and the purpose's one VAT line follow it, and the bank keeps them.
      */
     @Test
     public void theVatChosenLeavesOneVatLineInThePurpose() throws Exception {
@@ -616,8 +617,18 @@ public class PaymentOrderTest {
             assertTrue(AppUnderTest.texts(form), SignedIn.await(() ->
                     AppUnderTest.texts(form).contains(ground + choice[1] + " [Purpose of payment]")));
         }
+        find(form, "Other VAT rate").performClick();
         choose(activity, "Save");
-        assertEquals(List.of("0.0", ground + "НДС не облагается"), values(kept(activity), "NDS", "Ground"));
+        assertTrue(refused(activity).contains("Enter the VAT amount"));
+        assertTrue(AppUnderTest.texts(field(activity, "NDS")).contains("Enter the VAT amount"));
+        type(form, "VAT rate, %", "25");
+        find(field(activity, "NDS"), v -> v instanceof EditText).requestFocus();
+        String typed = ground + "В том числе НДС 25.00 % - 240.00 р.";
+        assertTrue(AppUnderTest.texts(form), SignedIn.await(() -> AppUnderTest.texts(form).contains("240.00 [VAT amount]")
+                && AppUnderTest.texts(form).contains(typed + " [Purpose of payment]")));
+        choose(activity, "Save");
+        assertEquals(List.of("0", "25.0", "240.0", typed),
+                values(kept(activity), "NDSCalculationType", "NDSPercent", "NDS", "Ground"));
     }
 
     /**
