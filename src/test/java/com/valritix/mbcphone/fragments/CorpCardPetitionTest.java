@@ -1,14 +1,18 @@
 package com.valritix.mbcphone.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valritix.mbcphone.activities.ActionFormActivity;
 import com.valritix.mbcphone.activities.AppUnderTest;
@@ -32,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
+import bankserver.StartArea;
 
 /** The requests about a corporate card (block it, use it abroad, reissue it), from the card's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +64,15 @@ public class CorpCardPetitionTest {
 
     /** The form of the request that this action of the card's screen opens. */
     private CorpCardPetitionFormActivity petition(int action) throws Exception {
-        return petition(CorpCardJobsTest.openCards(server), action);
+        return petition(CorpCardJobsTest.openCards(server), action).get();
     }
 
     /** The same, the card picked from these cards. */
-    private static CorpCardPetitionFormActivity petition(BaseUnrecoverableActivity cards, int action) {
+    private static ActivityController<CorpCardPetitionFormActivity> petition(BaseUnrecoverableActivity cards, int action) {
         CorpCardActivity card = CorpCardJobsTest.openFirstCard(cards);
         card.findViewById(action).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup().get();
+        return Robolectric.buildActivity(CorpCardPetitionFormActivity.class, next).setup();
     }
 
     /** "Sign and send" on the form; true once the bank receives the request of that type with these values. */
@@ -138,6 +145,51 @@ public class CorpCardPetitionTest {
     }
 
     /**
+     * Job 37 with the bank's CorpCardDep on: the reissue's place of delivery opens the bank's offices
+     * on the map, in department mode; the office tapped in the list and selected in its sheet comes
+     * back as the place, and the bank keeps its id as the branch.
+     */
+    @Test
+    public void aReissueRequestTakesThePlacePickedOnTheBranchesMap() throws Exception {
+        server.area(StartArea.class).settings.get("corpcard").put("CorpCardDep", "1");
+        SignedIn.signIn(server);
+        ActivityController<CorpCardPetitionFormActivity> screen = petition(CorpCardJobsTest.openCards(server), R.id.action_item_reissue);
+        CorpCardPetitionFormActivity form = screen.get();
+        MyDocumentsTest.pick(form, "ReasonName", "Card expires");
+        MyDocumentsTest.pick(form, "DeliveryTypeName", "At the branch");
+
+        View place = PaymentOrderTest.find(form.findViewById(R.id.recyclerView), v -> v instanceof BaseFieldView
+                && "DeliveryPlace".equals(((BaseFieldView) v).getFormField().getName())).findViewById(R.id.fieldValue);
+        assertTrue(place.isShown());
+        place.performClick();
+        Intent started = SbpTest.next(form);
+        screen.pause().stop();
+        ActivityController<DictionaryActivity> map = Robolectric.buildActivity(DictionaryActivity.class, started).setup();
+        DictionaryActivity picker = map.get();
+        assertTrue("the offices to choose are asked", AppUnderTest.await(server, "department"));
+        assertEquals(picker.getString(R.string.Departments), ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        ((ViewPager) picker.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppUnderTest.settle();
+        assertTrue(AppUnderTest.texts(picker.findViewById(R.id.list)).contains("Head office"));
+        SbpTest.tap(picker.findViewById(R.id.list), 1);
+        AppUnderTest.settle();
+        View select = ShadowDialog.getLatestDialog().findViewById(R.id.label_choose_department);
+        assertTrue(select.isShown() && AppUnderTest.texts(select).contains(picker.getString(R.string.select)));
+        select.performClick();
+        assertTrue(SignedIn.await(picker::isFinishing));
+        map.pause().stop().destroy();
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.restart().resume();
+        AppUnderTest.settle();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.findViewById(R.id.recyclerView)).contains("Head office")));
+
+        assertTrue("the bank receives the branch", sent(form, "CorpCardReissue", "<p n=\"DeliveryBranchId\" v=\"1\"/>"));
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        assertTrue("the bank keeps it", SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> "CorpCardReissue".equals(d.type) && "1".equals(d.fields.get("DeliveryBranchId")))));
+    }
+
+    /**
      * The bank's lists that forms' fields open through the dictionary catalog, from one home
      * screen: a card's countries for use abroad (job 37), an SBP transfer's income type and a
      * goods line's units (jobs 41 and 45, from the Create tab); each pick lands in its field.
@@ -150,7 +202,7 @@ public class CorpCardPetitionTest {
         HomeJobsTest.openMenu(main, HomeJobsTest.accountId("40702810900000000001")).findViewById(R.id.item_corp_cards).performClick();
         BaseUnrecoverableActivity cards = HomeJobsTest.next(main);
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(cards.getWindow().getDecorView()).contains("IVANOV IVAN")));
-        CorpCardPetitionFormActivity card = petition(cards, R.id.action_item_using_abroad);
+        CorpCardPetitionFormActivity card = petition(cards, R.id.action_item_using_abroad).get();
         MyDocumentsTest.pick(card, "UsingAbroadType", "In the countries chosen");
         MyDocumentsTest.pick(card, "CountryName", "Kazakhstan");
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(card.findViewById(R.id.content)).contains("398 Kazakhstan [Country]")));
