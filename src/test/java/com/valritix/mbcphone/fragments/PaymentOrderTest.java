@@ -442,7 +442,7 @@ public class PaymentOrderTest {
      * the period and the date in their three parts, and the payer's own INN.
      */
     @Test
-    @Config(qualifiers = "h3000dp")
+    @Config(qualifiers = "h4000dp")
     public void aBudgetPaymentIsMadeWithItsDetailsPicked() throws Exception {
         PaymentFormActivity activity = openPaymentForm("Payment to the budget");
         View form = activity.getWindow().getDecorView();
