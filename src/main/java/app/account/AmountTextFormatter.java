@@ -166,7 +166,7 @@ public class AmountTextFormatter {
 		int color = ThemeUtils.resolveActionBarColor(context, from);
 		// A pos outside 0..length-1 colors the whole string with from.
 		if(pos >= 0 && pos <= s.length()-1) {
-			res.setSpan(new ForegroundColorSpan(color), 0, pos-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			res.setSpan(new ForegroundColorSpan(color), 0, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			color = ThemeUtils.resolveActionBarColor(context, to);
 			res.setSpan(new ForegroundColorSpan(color), pos, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
