@@ -306,7 +306,7 @@ public class PaymentFormatUtils {
     
     public static int getSmsAuthLength() {
         final FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
-        final Object smsAuthLength = settings.getSetting("SMSCrypto", FunctionalitySettings.SettingKey.SMS_AUTH_SMS_LENGTH.toString());
+        final Object smsAuthLength = settings != null ? settings.getSetting("SMSCrypto", FunctionalitySettings.SettingKey.SMS_AUTH_SMS_LENGTH.toString()) : null;
         // Defaults to 1 when the setting is absent or not parsable.
         return ValueParser.asInt(smsAuthLength, 1);
     }
