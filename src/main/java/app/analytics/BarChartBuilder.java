@@ -154,16 +154,16 @@ public class BarChartBuilder {
     }
 
     /**
-     * Rounds maximum value to one fraction digit within its scale and stores it as axis maximum
+     * Rounds maximum value up to one fraction digit within its scale and stores it as axis maximum
      * @param max maximum value in current data
      */
     private void computeAxisMax(float max) {
         AmountFormatter.Scale scale = AmountFormatter.scaleOf(max);
         float scaleCoef = AmountFormatter.divisorOf(scale);
 
-        // The maximum is rounded to the nearest tenth of its scale. For example, 1234 becomes
-        // 1.234, then 12, then 1200. 1260000 becomes 1300000.
-        this.maxValue = Math.round(max / scaleCoef * 10) / 10f * scaleCoef;
+        // The maximum is rounded up to the next tenth of its scale. For example, 1234 becomes
+        // 1.234, then 13, then 1300. 1260000 becomes 1300000.
+        this.maxValue = (float) Math.ceil(max / scaleCoef * 10) / 10f * scaleCoef;
     }
 
     private BarChartParams createParams(List<Long> statementsByDays, boolean isDailyUpdate) {
