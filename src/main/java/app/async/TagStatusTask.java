@@ -1,6 +1,7 @@
 package app.async;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.valritix.mbcphone.siab.R;
 
@@ -37,7 +38,8 @@ public class TagStatusTask extends AsyncTaskBase {
 					obj.onPrepare(params);
 					break;
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			Log.w("TagStatusTask", "Request result was not delivered", e);
 		} finally {
 			finish();
 		}
