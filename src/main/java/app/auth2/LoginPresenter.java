@@ -242,10 +242,15 @@ public class LoginPresenter {
     }
 
     /**
-     * Takes the first bank and its first service. Returns null when that bank lists no services.
+     * Takes the first bank and its first service. Returns null when there is no bank or that bank
+     * lists no services.
      */
     private String getServiceUrl() {
-        MyBankResponse.BankDetails bankDetails = session.banks.get(0);
+        List<MyBankResponse.BankDetails> banks = session.banks;
+        if (banks == null || banks.isEmpty()) {
+            return null;
+        }
+        MyBankResponse.BankDetails bankDetails = banks.get(0);
         List<MyBankResponse.Service> services = bankDetails.services;
         String url = null;
         if (services != null && services.size() > 0) {
@@ -278,6 +283,7 @@ public class LoginPresenter {
             return;
         }
         DeferredAction next = this.pending;
+        this.pending = null;
         if (next != null) {
             // Runs on the thread that delivered the loader callback, not through the handler.
             next.run();
