@@ -158,6 +158,12 @@ public class SignInPresenter implements Presenter, MessageSink {
                         return;
                     }
                     advanceState();
+                } else {
+                    currentStep = SignInStep.ERROR;
+                    phase = SignInPhase.OPENED_LOGIN_FORM;
+                    errors.clear();
+                    errors.add(new DocumentError(context.context.getString(R.string.auth_error)));
+                    advanceState();
                 }
             }
         };
@@ -1148,6 +1154,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         phase = SignInPhase.OPENED_LOGIN_FORM;
         currentStep = null;
         loginVerification = null;
+        pinVerification = null;
         macVerification = null;
         signatureMethods = null;
         confirmationCode = null;
