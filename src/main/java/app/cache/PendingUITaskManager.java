@@ -41,7 +41,7 @@ public class PendingUITaskManager {
 	public PendingRequestQueue getTaskQueue(String requestId) {
 		// Creates an empty queue on first use, so callers get a queue object.
 		if (null == pendingTasks.get(requestId)) {
-			pendingTasks.put(requestId, new PendingRequestQueue());
+			pendingTasks.putIfAbsent(requestId, new PendingRequestQueue());
 		}
 		return pendingTasks.get(requestId);
 	}
