@@ -268,9 +268,9 @@ public class StructureCache {
 			// For "Branches" this opens "dynamic_structures/Branches.xml".
 			String filename = "dynamic_structures".concat("/").concat(xmlName);
 			AssetManager assets = MBSClient.getInstance().getAssets();
-			InputStream inputStream = assets.open(filename);
-
-			parser.parse(inputStream, structureHandler);
+			try (InputStream inputStream = assets.open(filename)) {
+				parser.parse(inputStream, structureHandler);
+			}
 
 			definition = structureHandler.getStructure();
 		} catch (Exception e) { /* ignore */ }
