@@ -14,6 +14,7 @@ import java.util.Set;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
@@ -133,7 +134,15 @@ public class MapClusterRenderer extends ClusterRenderer<GoogleMap, Marker, Clust
         protected void onClusterItemRendered(ClusterItem item, Marker marker)
         {
             super.onClusterItemRendered(item, marker);
+            items.values().remove(item);
             items.put(marker, item);
+        }
+
+        @Override
+        protected void onClusterRendered(Cluster<ClusterItem> cluster, Marker marker)
+        {
+            super.onClusterRendered(cluster, marker);
+            items.values().removeAll(cluster.getItems());
         }
     }
 }
