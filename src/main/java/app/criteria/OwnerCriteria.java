@@ -75,6 +75,7 @@ public class OwnerCriteria {
     public OwnerCriteria reset() {
         this.owner = null;
         this.reference = null;
+        this.code = null;
         this.page = 0;
         this.period = PeriodField.PeriodType.PERIOD.toString();
         // note and label start empty, while owner, reference, region and category start null.
