@@ -266,8 +266,9 @@ public class BankDatabase extends BaseDao {
 		// setTransactionSuccessful is reached.
 		db.beginTransaction();
 		try {
-			saveBranches(userId, branchList);
-			saveCustomers(userId, customerList);
+			if (saveBranches(userId, branchList) == null || saveCustomers(userId, customerList) == null){
+				return null;
+			}
 
 			String seq = "";
 			for (CustomerContext context : contexts){
@@ -512,13 +513,13 @@ public class BankDatabase extends BaseDao {
      */
     public void saveVersions(Collection<VersionsResponse.Version> versions){
 
-    	deleteRows("VersionsInfo", null, null);
-
     	Collection<VersionsResponse.Version> uniq = PaymentFormatUtils.uniqueVersions(versions);
 
 		 try
 	    {
 		  db.beginTransaction();
+
+		  deleteRows("VersionsInfo", null, null);
 
 	      for (VersionsResponse.Version version : uniq)
 	      {
@@ -1160,6 +1161,7 @@ public class BankDatabase extends BaseDao {
 				}
 			}
 		}catch(Exception e){
+			tooltips = null;
 		}finally {	
 		   if (null != c) {
 			  c.close();
