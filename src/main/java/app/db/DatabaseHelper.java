@@ -196,7 +196,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (tableFiles != null) {
                 for (String each : tableFiles) {
                     inputStream = manager.open(TABLES + "/" + each); // open one of the file from array
-                    parser.parse(inputStream, tableHandler);
+                    try {
+                        parser.parse(inputStream, tableHandler);
+                    } finally {
+                        inputStream.close();
+                    }
                     db.execSQL("DROP TABLE IF EXISTS "
                             + tableHandler.getTable().getSource());
                     createTable(db, tableHandler.getTable());
@@ -208,7 +212,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 StructureParser structureParser = new StructureParser();
                 for (String each : dynamicUiFiles) {
                     inputStream = manager.open(DYNAMIC_STRUCTURES + "/" + each); // open one of the file from array
-                    parser.parse(inputStream, structureParser);
+                    try {
+                        parser.parse(inputStream, structureParser);
+                    } finally {
+                        inputStream.close();
+                    }
                     String sourceName = structureParser.getStructure().getSchemaText().getSource();
 
                     if (!TextUtils.isEmpty(sourceName)) {
