@@ -1,6 +1,7 @@
 package app.db;
 
 import android.content.ContentValues;
+import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -22,9 +23,8 @@ public class DocMappingDao extends BaseDao {
             String[] whereArgs = new String[]{docName};
 
             deleteRows("CategoryStatusDocMapping", whereClause, whereArgs);
-            // Success is marked right after the delete. Ending the transaction therefore commits
-            // the delete together with every insert that finished before any exception.
-            db.setTransactionSuccessful();
+            // Success is marked only after every insert, so an exception rolls back the delete
+            // together with every insert that finished before it.
 
             for (String categoryName: map.keySet()) {
                 for (int statusId: map.get(categoryName)) {
@@ -37,15 +37,17 @@ public class DocMappingDao extends BaseDao {
                     insertRow("CategoryStatusDocMapping", "ID", values);
                 }
             }
+            db.setTransactionSuccessful();
         }
         catch (Exception localException)
         {
-            // Exceptions are swallowed. Ending the transaction here makes inTransaction false, so
-            // finally does not end it a second time.
+            // Exceptions are logged after the rollback. Ending the transaction here makes
+            // inTransaction false, so finally does not end it a second time.
             if (db.inTransaction())
             {
                 db.endTransaction();
             }
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
         }
         finally
         {
@@ -67,7 +69,6 @@ public class DocMappingDao extends BaseDao {
             String[] whereArgs = new String[]{docName};
 
             deleteRows("PageCategoryDocMapping", whereClause, whereArgs);
-            db.setTransactionSuccessful();
 
             for (String pageName: map.keySet()) {
                 for (ListItem item: map.get(pageName)) {
@@ -80,12 +81,14 @@ public class DocMappingDao extends BaseDao {
                     insertRow("PageCategoryDocMapping", "ID", values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception localException)
         {
             if (db.inTransaction())
             {
                 db.endTransaction();
             }
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
         }
         finally
         {
@@ -107,7 +110,6 @@ public class DocMappingDao extends BaseDao {
             String[] whereArgs = new String[]{docName};
 
             deleteRows("StatusActionDocMapping", whereClause, whereArgs);
-            db.setTransactionSuccessful();
 
             int key;
             for (int j = 0; j < actionsByStatus.size(); ++j) {
@@ -135,12 +137,14 @@ public class DocMappingDao extends BaseDao {
                     insertRow("StatusActionDocMapping", "ID", values);
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception localException)
         {
             if (db.inTransaction())
             {
                 db.endTransaction();
             }
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
         }
         finally
         {
