@@ -239,7 +239,8 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public boolean setVisible(boolean visible, boolean restart)
 	{
-		return super.setVisible(visible, restart) || drawable.setVisible(visible, restart);
+		boolean changed = super.setVisible(visible, restart);
+		return drawable.setVisible(visible, restart) || changed;
 	}
 
 	/**
