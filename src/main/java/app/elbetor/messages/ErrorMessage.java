@@ -12,7 +12,7 @@ public class ErrorMessage implements Serializable {
     private int code;
 
     /**
-     * Возвращает true, если язык локали по умолчанию - ru, be или ua
+     * Возвращает true, если язык локали по умолчанию - ru, be или uk
      * @return true для этих языков, иначе false
      */
     protected static boolean isRussianLocale() {
@@ -20,7 +20,7 @@ public class ErrorMessage implements Serializable {
         String locale = Locale.getDefault().getLanguage();
         if (locale.equalsIgnoreCase("ru") ||
                 locale.equalsIgnoreCase("be") ||
-                locale.equalsIgnoreCase("ua")) {
+                locale.equalsIgnoreCase("uk")) {
             return true;
         } else {
             return false;
