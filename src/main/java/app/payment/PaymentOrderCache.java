@@ -66,6 +66,9 @@ private void loadOrdersFromServer() {
 }
 	
 private void indexOrders(List<Integer> ids) {
+	if(ids == null) {
+		return;
+	}
 	for(Integer orderId:ids) {
 		DocActionList actionList = FieldUtils.fetchStatements("PaymentOrder", orderId, false);
 		List<DocAction> matching = new ArrayList<DocAction>();
