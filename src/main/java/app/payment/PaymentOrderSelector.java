@@ -186,8 +186,11 @@ public void removeOrder(PaymentOrder order) {
 	if(selectedByKey.size() == 0) {
 		return;
 	}
-	selectedIds.remove(order.getBankRecordId());
 	Set<String> keySet = selectedByKey.get(order.getStatus());
+	if(keySet == null) {
+		return;
+	}
+	selectedIds.remove(order.getBankRecordId());
 	keySet.remove(order.getBankRecordId());
 	if(keySet.size() == 0) {
 		selectedByKey.remove(order.getStatus());
