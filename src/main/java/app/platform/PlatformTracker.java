@@ -57,6 +57,7 @@ public class PlatformTracker implements AnalyticsTracker, LocationListener {
                 manager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this, Looper.myLooper());
             }
         } catch (SecurityException e) {
+            manager.removeUpdates(this);
             providers.clear();
         }
         if (providers.isEmpty() && callback != null) {
