@@ -58,7 +58,11 @@ public class AccountRenameTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
-            // ошибки игнорируются
+            // при ошибке отправляется ответ 1035
+            errors.add(new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError)));
+            AsyncTaskBase task = new DictionaryRequestTask(this, 1035, 199);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
