@@ -52,7 +52,7 @@ public class AuthRequestTask extends BaseRequestTask {
         super(aClientManager, taskId, profile, data);
 
         // ActionID is read once here. run() switches on it, so a missing ActionID throws there;
-        // the exception is swallowed, no adapter is sent, and the task is still removed.
+        // the exception is caught, a failure adapter is sent, and the task is still removed.
         this.actionId = this.params.getString("ActionID");
 
         // A missing BindActionType reads as 0 and maps to "managedevice". Only values other than
@@ -414,7 +414,10 @@ public class AuthRequestTask extends BaseRequestTask {
                     break;
             }
         } catch (Exception ex) {
-            // Не делаем ничего.
+            // Оповещение о неуспешном выполнении задачи.
+            AsyncTaskBase taskAdapter = new BundleNotifyTask(this, 2, 199);
+            taskAdapter.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } finally {
             // The task is removed on every path, including after a swallowed exception.
             AppServices.getRequestManager().remove(this);
