@@ -46,7 +46,12 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
     		r.setAutoRemove(true);
     		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
-		catch(Exception e) { /* IGNORE */ }
+		catch(Exception e)
+		{
+			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
+			r.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+		}
 		finally
 		{
 			AppServices.getRequestManager().remove(this);
