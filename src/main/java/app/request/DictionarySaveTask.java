@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 /**
  * Sends one dictionary item to the server. Only "RemoteCorresp" and "GoodsService" build a
  * request. On success, a level-1 dictionary also has its local list patched and saved back. A
- * SaveDictionaryTask is always posted unless an exception is thrown.
+ * SaveDictionaryTask is always posted, with the failure code if an exception is thrown.
  */
 public class DictionarySaveTask extends BaseRequestTask {
     private String dictionaryName;
@@ -189,7 +189,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                         int repositoryId = customerId;
                         AppServices.getDatabase().saveDictionary(repositoryId, catalog, data);
                     }
-                    // 1040 is posted only on success and 1035 on both failure paths. Only a
+                    // 1040 is posted only on success and 1035 on every failure path. Only a
                     // rejected response carries the server message.
                     task = new SaveDictionaryTask(this, 1040, 199);
                 } else {
@@ -202,7 +202,9 @@ public class DictionarySaveTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
-            // nop
+            AsyncTaskBase failTask = new SaveDictionaryTask(this, 1035, 199);
+            failTask.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failTask);
         } finally {
             // Release runs in finally so the task is freed even when the exception is swallowed.
             AppServices.getRequestManager().remove(this);
