@@ -194,6 +194,9 @@ public class DictionarySearchTask extends BaseRequestTask {
             response.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } catch (Exception e) {
+            AsyncTaskBase response = new DictionaryRequestTask(this, 1035, 199);
+            response.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
