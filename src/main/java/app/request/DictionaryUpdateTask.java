@@ -121,6 +121,9 @@ public class DictionaryUpdateTask extends BaseRequestTask {
                 AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
             }
         } catch (Exception e) {
+            AsyncTaskBase failedTask = new DictionariesLoadTask(this, 1035, 199);
+            failedTask.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failedTask);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
