@@ -46,7 +46,9 @@ public class DistributionDeleteTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
-            // nop
+            AsyncTaskBase task = new DictionaryRequestTask(this, 2055, 199);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
