@@ -43,7 +43,11 @@ public class DocumentNumberTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
-            // ошибки игнорируются
+            // при ошибке в очередь ставится ответ об ошибке
+            app.async.DocumentNumberTask task = new app.async.DocumentNumberTask(this, 1035,
+                    199);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
