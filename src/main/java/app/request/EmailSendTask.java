@@ -57,10 +57,14 @@ public class EmailSendTask extends BaseRequestTask {
             final AsyncTaskBase taskAdapter =
                     new DictionaryRequestTask(this, resultCode, 199);
             taskAdapter.setAutoRemove(true);
-            // An exception before this point is swallowed, so the caller gets no adapter at all.
+            // An exception before this point is reported to the caller with code 1035.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } catch (Exception ex) {
-            // Не делаем ничего.
+            // Оповещение о неудачном выполнении задачи.
+            final AsyncTaskBase failAdapter =
+                    new DictionaryRequestTask(this, 1035, 199);
+            failAdapter.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failAdapter);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
