@@ -94,7 +94,10 @@ public class FilingListTask extends BaseRequestTask {
             event.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
-            // errors are swallowed; the task is still completed below
+            // errors are reported as a failed result; the task is still completed below
+            AsyncTaskBase event = new DictionaryRequestTask(this, 1035, 199);
+            event.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } finally {
             // Runs in finally, so the task is released even when an exception skips posting the
             // event.
