@@ -65,7 +65,12 @@ public class ForgotPasswordTask extends BaseRequestTask {
             event.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
-            // errors are swallowed; the task is still completed below
+            // errors are reported as a failed request; the task is still completed below
+            AsyncTaskBase event = new DictionaryRequestTask(this,
+                    1035,
+                    199);
+            event.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
