@@ -69,7 +69,13 @@ public class GetCorpCardDictTask extends BaseRequestTask{
     		r.setAutoRemove(true);
     		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
-		catch(Exception e) { /* IGNORE */ }
+		catch(Exception e)
+		{
+			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
+			r.setResult((List<CorpCard>) null);
+			r.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+		}
 		finally
 		{
 			AppServices.getRequestManager().remove(this);
