@@ -67,6 +67,7 @@ public class LoadAccountsTask extends BaseRequestTask {
 					uiTask = new DictionaryRequestTask(this, 1045, 199);
 					uiTask.setAutoRemove(true);
 					AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
+					return;
 				}
 			} else {
 				// A transport failure puts its error at the head of the list.
@@ -74,6 +75,7 @@ public class LoadAccountsTask extends BaseRequestTask {
 				uiTask = new DictionaryRequestTask(this, 1045, 199);
 				uiTask.setAutoRemove(true);
 				AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
+				return;
 			}
 			uiTask = new DictionaryRequestTask(this, 1020, 199);
 			uiTask.setAutoRemove(true);
