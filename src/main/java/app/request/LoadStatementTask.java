@@ -120,7 +120,10 @@ public class LoadStatementTask extends BaseRequestTask {
 			} else {
 				loadGraph();
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			AsyncTaskBase uiTask = new DictionaryRequestTask(this, 1035, 199);
+			uiTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} finally {
 			AppServices.getRequestManager().remove(this);
 		}
