@@ -163,7 +163,10 @@ public class PaymentHeadersLoadTask extends BaseRequestTask {
             response.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } catch (Exception e) {
-
+            AsyncTaskBase response = new DictionaryRequestTask(this, 1035, 199);
+            response.setResult(null);
+            response.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, response);
         } finally {
             // Runs on every path, including exceptions, so the task always leaves the request
             // queue.
