@@ -77,12 +77,12 @@ public class QrTask
             file = FileUtils.savePrintForm(client, decoded, qrFileName);
         }
 
-        // Success depends on the request result alone. The file passed with a success may be null
-        // if saving failed, while the load error is still recorded.
+        // Success requires a saved file. If saving failed, the load error is recorded and
+        // delivered as an error result.
         if (file == null) {
             errors.add(new Errors(0, "0", client.getString(R.string.attachment_load_error)));
         }
-        if (result) {
+        if (file != null) {
             AppServices.getActionManager().setSuccessResult(requestId, file);
         }
         else {
