@@ -137,8 +137,9 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 		}
 		else
 		{
-			// A null map means no successful mapping, so nothing is saved.
-			if(tempIdMap == null)
+			// A null map means no successful mapping, and a null list means no loaded catalog,
+			// so nothing is saved.
+			if(tempIdMap == null || correspondents == null)
 				return;
 			
 			int refId = profile.getCustomer(params.getString("CustomerBankRecordId")).getId();
@@ -150,10 +151,12 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 			
 			for( RemoteCorresp remoteCorresp : contractorsGroup.getCorresps() )
 			{
-				// The map is keyed by the current bank record id, and remove consumes each entry
-				// once. A mapped correspondent takes its new id and drops its record id, so later
-				// requests send it by id.
-				String newBankRecordId = tempIdMap.remove(remoteCorresp.getBankRecordId());
+				// The map is keyed by the id that was sent: the local record id when present,
+				// otherwise the bank record id. remove consumes each entry once. A mapped
+				// correspondent takes its new id and drops its record id, so later requests send
+				// it by id.
+				String sentRecordId = ValueParser.asString(remoteCorresp.getRecordId(), "");
+				String newBankRecordId = tempIdMap.remove(TextUtils.isEmpty(sentRecordId) ? remoteCorresp.getBankRecordId() : sentRecordId);
 				if(newBankRecordId!=null)
 				{
 					remoteCorresp.setBankRecordId(newBankRecordId);
