@@ -164,10 +164,12 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
             event.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } catch (Exception e) {
-            // errors are swallowed; the task is still completed below
+            // errors are reported as a failed result; the task is still completed below
+            AsyncTaskBase event = new DictionaryRequestTask(this, 1035, 199);
+            event.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } finally {
-            // Always releases the task, even when building the request throws and no event is
-            // posted.
+            // Always releases the task, even when building the request throws.
             AppServices.getRequestManager().remove(this);
         }
     }
