@@ -78,10 +78,15 @@ public class SbpPaymentLoader
             final DocumentLoadTask task = new DocumentLoadTask(this, result, 199);
             task.setDocument(payment);
             task.setAutoRemove(true);
-            // An exception before this line is swallowed and no task is queued for uid.
+            // An exception before this line queues a not-loaded task for uid instead.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
-        catch (Exception ignored) {}
+        catch (Exception e)
+        {
+            final DocumentLoadTask task = new DocumentLoadTask(this, 3, 199);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
+        }
         finally
         {
             // The loader leaves the pool on every path.
