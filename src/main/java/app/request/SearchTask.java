@@ -135,10 +135,17 @@ public class SearchTask
                     199);
             task.setResult(data);
             task.setAutoRemove(true);
-            // An exception before this line is swallowed and no task is queued for uid.
+            // An exception before this line queues a failure task for uid instead.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
-        catch (Exception ignored) {}
+        catch (Exception ignored)
+        {
+            final DictionaryRequestTask task = new DictionaryRequestTask(this, 1035,
+                    199);
+            task.setResult((List<Object>) null);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
+        }
         finally
         {
             AppServices.getRequestManager().remove(this);
