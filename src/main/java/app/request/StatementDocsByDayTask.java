@@ -100,7 +100,13 @@ public class StatementDocsByDayTask extends BaseRequestTask{
     		r.setAutoRemove(true);
     		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
-		catch(Exception e) { /* IGNORE */ }
+		catch(Exception e)
+		{
+			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
+			r.setResult((List) null);
+			r.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+		}
 		finally
 		{
 			AppServices.getRequestManager().remove(this);
