@@ -140,8 +140,8 @@ public class StatementExportTask extends BaseRequestTask {
      * @return документ
      */
     private Document createExportDocument(String exportType, String actionId) {
-        // A missing ExportType throws here. The exception is swallowed in run() and no adapter is
-        // sent.
+        // A missing ExportType throws here. The exception is caught in run(), which sends an error
+        // adapter.
         switch (exportType) {
             case "CorpCardOperations":
                 return createRequest("dictionary", "ccoperations", "export");
@@ -253,8 +253,8 @@ public class StatementExportTask extends BaseRequestTask {
                     // decoded.
                     success = (!TextUtils.isEmpty(encodeData) && (!TextUtils.isEmpty(fileName)));
                     if (success) {
-                        // Malformed Base64 throws IllegalArgumentException. It is swallowed in
-                        // run() and no adapter is sent.
+                        // Malformed Base64 throws IllegalArgumentException. It is caught in
+                        // run(), which sends an error adapter.
                         byte[] pdfData = Base64.decode(encodeData, Base64.DEFAULT);
                         result = FileUtils.saveGeneratedPrintForm(client, pdfData, fileName);
                         if (result == null) {
@@ -285,7 +285,12 @@ public class StatementExportTask extends BaseRequestTask {
             taskAdapter.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, taskAdapter);
         } catch (Exception ex) {
-            // Не делаем ничего.
+            // Отправка адаптера с ошибкой к вызвавшей задачу активности.
+            errors.add(new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError)));
+            final AsyncTaskBase errorAdapter =
+                    new ExportTask(this, 1035, 199);
+            errorAdapter.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, errorAdapter);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
