@@ -147,7 +147,10 @@ public class StatementGraphTask extends BaseRequestTask {
                     break;
             }
         } catch (Exception e) {
-            // errors are swallowed; the task is still completed below
+            // errors post a failure event; the task is still completed below
+            AsyncTaskBase event = new DictionaryRequestTask(this, 1035, 199);
+            event.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, event);
         } finally {
             // Always releases the task, including when a load method throws before posting its
             // event.
