@@ -109,7 +109,11 @@ public class StatementLoadTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception ex) {
-            // nop
+            // Any error is reported as a failed load.
+            params.putBoolean("HasMoreData", false);
+            AsyncTaskBase failTask = new DictionaryRequestTask(this, 1035, 199);
+            failTask.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failTask);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
