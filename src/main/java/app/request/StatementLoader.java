@@ -143,10 +143,15 @@ public class StatementLoader
                     199);
             task.setResult(data);
             task.setAutoRemove(true);
-            // An exception before this line is swallowed and no task is queued for uid.
+            // An exception before this line queues a failure task for uid instead.
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }
-        catch (Exception ignored) {}
+        catch (Exception e)
+        {
+            final DictionaryRequestTask failTask = new DictionaryRequestTask(this, 1035, 199);
+            failTask.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failTask);
+        }
         finally
         {
             AppServices.getRequestManager().remove(this);
