@@ -95,8 +95,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
                 // Every idle state, whether after a user swipe or an auto-scroll, restarts the
                 // wait with the full delay.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    handler.removeCallbacks(scrollRunnable);
-                    handler.postDelayed(scrollRunnable, getAutoScrollDelay());
+                    restartAutoScroll();
                 }
             }
         });
@@ -134,7 +133,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
     }
 
     /**
-     * Both outcomes leave auto-scroll off. On success, the re-enable done inside removeBanner is
+     * A dismissed dialog resumes auto-scroll. On success, the re-enable done inside removeBanner is
      * overridden right after.
      */
     private void onBannerDialogResult(Banner banner, String reason, Bundle params, boolean success) {
@@ -143,7 +142,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
             removeBanner(banner, reason, explanation);
             setAutoScrollEnabled(false);
         } else {
-            setAutoScrollEnabled(false);
+            setAutoScrollEnabled(true);
         }
     }
 
