@@ -135,6 +135,9 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
      */
     public void setAccounts(List<Account> allAccounts) {
         selectedCurrency = AccountUtils.getCurrentMasterAccountISOCode();
+        if ("RUB".equals(selectedCurrency)) {
+            selectedCurrency = "RUR";
+        }
         accumulateBalances(allAccounts);
         rebuildChips();
         updateAmount();
