@@ -43,7 +43,7 @@ public class InvoiceTypeChooser implements ViewBinder {
 			Intent intent = new Intent(activity, targetActivity);
 			// The caller's extras are copied first, so the ActionID and DocumentType set after
 			// them override any same-named keys.
-			intent.putExtras(activity.getIntent().getExtras());
+			intent.putExtras(activity.getIntent());
 			intent.putExtra("ActionID", "NEW");
 			intent.putExtra("DocumentType", documentType);
 			activity.startActivity(intent);
