@@ -116,6 +116,7 @@ public class CustomerSelector implements View.OnClickListener {
      * Also used for picks from the bottom sheet. The listener hears about every rendered choice.
      */
     public void setSelectedCustomer(Customer customer) {
+        selectedCustomerId = customer.getBankRecordId();
         renderCustomer(customer);
         if (listener != null)
             listener.onSelectCustomer(customer);
