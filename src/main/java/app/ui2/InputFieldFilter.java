@@ -105,9 +105,9 @@ public class InputFieldFilter implements InputFilter {
                 break;
 
             case CHARSDIGITSNOSPACE:
-                // Unanchored find(): one allowed char anywhere is enough, so "a!" passes. The
+                // Anchored, so every char of the source must be allowed; "a!" is rejected. The
                 // Cyrillic range covers а–я and А–Я; ё and Ё fall outside it.
-                Pattern pattern = Pattern.compile("[a-zA-Z\u0430-\u044f\u0410-\u042f0-9]"); // маленькие и большие буквы, включая кириллицу, и цифры
+                Pattern pattern = Pattern.compile("^[a-zA-Z\u0430-\u044f\u0410-\u042f0-9]*$"); // маленькие и большие буквы, включая кириллицу, и цифры
                 Matcher matcher = pattern.matcher(source);
 
                 if (source.length() <= 0) {
@@ -190,8 +190,8 @@ public class InputFieldFilter implements InputFilter {
                 break;
 
             case NO_SEMICOLON:
-                // Rejects only input made entirely of semicolons; "a;" still has a match.
-                Pattern noSemicolonPattern = Pattern.compile("[^;]+");
+                // Anchored, so a source holding any semicolon is rejected; "a;" too.
+                Pattern noSemicolonPattern = Pattern.compile("^[^;]+$");
                 Matcher noSemicolonMatcher = noSemicolonPattern.matcher(source);
 
                 if (source.length() <= 0) {
@@ -204,9 +204,8 @@ public class InputFieldFilter implements InputFilter {
                 break;
 
             case LETTERS_SPACE_DASH:
-                // Unanchored like CHARSDIGITSNOSPACE: one letter, dash or space anywhere accepts
-                // the whole source.
-                Pattern lettersPattern = Pattern.compile("[a-zA-Z\u0430-\u044f\u0410-\u042f- ]+"); // маленькие и большие буквы, включая кириллицу, дефис и пробел
+                // Anchored, so every char of the source must be a letter, dash or space.
+                Pattern lettersPattern = Pattern.compile("^[a-zA-Z\u0430-\u044f\u0410-\u042f- ]+$"); // маленькие и большие буквы, включая кириллицу, дефис и пробел
                 Matcher lettersMatcher = lettersPattern.matcher(source);
 
                 if (source.length() <= 0) {
@@ -219,7 +218,7 @@ public class InputFieldFilter implements InputFilter {
                 break;
 
             case LETTERS_DIGITS_SPACE:
-                Pattern ldsPattern = Pattern.compile("[a-zA-Z\u0430-\u044f\u0410-\u042f0-9 ]"); // маленькие и большие буквы, включая кириллицу, цифры и пробел
+                Pattern ldsPattern = Pattern.compile("^[a-zA-Z\u0430-\u044f\u0410-\u042f0-9 ]*$"); // маленькие и большие буквы, включая кириллицу, цифры и пробел
                 Matcher ldsMatcher = ldsPattern.matcher(source);
 
                 if (source.length() <= 0) {
