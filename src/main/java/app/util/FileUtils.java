@@ -200,6 +200,7 @@ public class FileUtils {
                 os.write(buffer, 0, length);
             }
         } catch (Exception ignored) {
+            clearPhotos(context);
         } finally {
             if (is != null) {
                 try {
@@ -308,9 +309,9 @@ public class FileUtils {
             }
             File file = new File(dir, filePath);
             // An existing file with the same name is overwritten.
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes);
+            }
             return file;
         } catch (Exception ignored) {
         }
@@ -327,8 +328,9 @@ public class FileUtils {
                 dir.mkdir();
             }
             File file = new File(dir, filename);
-            FileOutputStream fos = new FileOutputStream(file);
-            document.writeTo(fos);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                document.writeTo(fos);
+            }
             return file;
         } catch (Exception ignored) {
         }
