@@ -106,7 +106,7 @@ public class NetworkUtils {
         return keyStore;
     }
 
-    public static DefaultHttpClient getHttpClient() {
+    public static synchronized DefaultHttpClient getHttpClient() {
         if (httpClient == null)
             try {
                 HttpParams params = new BasicHttpParams();
@@ -167,7 +167,7 @@ public class NetworkUtils {
         }
     }
 
-    public static void closeHttpClient() {
+    public static synchronized void closeHttpClient() {
         if (httpClient == null) {
             return;
         }
