@@ -35,10 +35,10 @@ import java.util.Locale;
 public class PushMessageUi {
 
     /**
-     * The "kk" pattern prints hours 1–24, so half past midnight formats as "24:30", not "00:30".
+     * The "HH" pattern prints hours 0–23, so half past midnight formats as "00:30".
      * Locale.ROOT keeps the digits the same on every device.
      */
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("kk:mm", Locale.ROOT);
+    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ROOT);
 
     /**
      * A message is active once it is read and complete. isPending requires it to be unread, so no
@@ -113,7 +113,7 @@ public class PushMessageUi {
     private static void openManagePush(AppCompatActivity activity, Bundle args, boolean success) {
         if (success) {
             Intent intent = new Intent(activity, ManagePushActivity.class);
-            intent.putExtras(activity.getIntent().getExtras());
+            intent.putExtras(activity.getIntent());
             intent.putExtra("BindActionType", 5);
             activity.startActivityForResult(intent, 45);
         }
