@@ -36,6 +36,7 @@ public class BaseResponseHandler extends DefaultHandler {
     protected Properties requestProps; // свойства запроса
     protected String requestContext;
     private List<Errors> errors = new ArrayList<Errors>();
+    private Errors currentError;
 
     /**
      * Event handler return text.
@@ -59,12 +60,12 @@ public class BaseResponseHandler extends DefaultHandler {
 
     @Override
     public void endElement(String namespaceURI, String localName, String qName) {
-        // The text of a closing <e> goes to whichever error was added last, and empty text is
-        // ignored.
+        // The text of a closing <e> goes to the error opened by that <e> if it was kept, and
+        // empty text is ignored.
         if (localName.equals("e")) { //локальное имя элемента
             if (!textBuffer.toString().equals("")) {
-                if (errors.size() > 0) {
-                    errors.get(errors.size() - 1).setMessage(textBuffer.toString());
+                if (currentError != null) {
+                    currentError.setMessage(textBuffer.toString());
                 }
             }
         } else if (localName.equalsIgnoreCase("errmsg")) {
@@ -149,6 +150,7 @@ public class BaseResponseHandler extends DefaultHandler {
         textBuffer = new StringBuilder();
         if (localName.equals("e")) { // ошибка
             Errors err = new Errors();
+            currentError = null;
             Integer ival = 0;
             String name;
             String val;
@@ -177,6 +179,7 @@ public class BaseResponseHandler extends DefaultHandler {
                 // The message starts empty, and endElement fills it from the element text.
                 err.setMessage("");
                 errors.add(err);
+                currentError = err;
             }
         }
     }
