@@ -202,8 +202,6 @@ public class ClientDataParser extends BaseResponseHandler {
             case "accountc": currentContract.setCountry(attributes.getValue(i)); break;
         	}
         }
-
-        contracts.add(currentContract);
     }
     
     /**
