@@ -54,7 +54,7 @@ public class DistributionParser extends BaseResponseHandler {
 		
 		if (localName.equalsIgnoreCase("ds")) {
 			// Distribution is enabled only when "l" equals "1".
-			enabled = attributes.getValue("l").equals("1");
+			enabled = "1".equals(attributes.getValue("l"));
 		} else if (localName.equalsIgnoreCase("a")) {
 			// An <a> with one attribute or none adds no distribution. Each qualifying <a> becomes
 			// one entry, in document order.
