@@ -85,7 +85,9 @@ public class DocumentBatchParser extends DocumentFieldParser {
         if(localName.equalsIgnoreCase("D")) {
             // Moves the finished document into the open batch and clears structure so the next d
             // starts fresh.
-            currentBatch.getItems().add(structure);
+            if(structure != null) {
+                currentBatch.getItems().add(structure);
+            }
             structure = null;
         } else if(localName.equalsIgnoreCase("M")) {
             if(batches == null) {
