@@ -466,7 +466,7 @@ public class DocumentParser extends BaseResponseHandler {
             case "m":
                 // An empty group is neither stored nor cleared, so following "d" elements join it
                 // until an "m" with a name replaces it.
-                if (currentItems.size() == 0) {
+                if (currentItems == null || currentItems.size() == 0) {
                     return;
                 }
                 documentItems.put(currentDocument, currentItems);
