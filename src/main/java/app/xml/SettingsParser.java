@@ -52,7 +52,7 @@ public class SettingsParser extends BaseResponseHandler {
                     switch (atts.getLocalName(i).toLowerCase()) {
                         case "v":
                             // True only when the value is exactly "1". Any other value sets false.
-                            verified = atts.getValue("v").equals("1");
+                            verified = atts.getValue(i).equals("1");
                             break;
 
                         case "ti":
