@@ -19,6 +19,9 @@ public class SignDataBundleParser extends SignedDataParser {
     /** ИД документа */
     private String documentId;
 
+    /** Data returned by the superclass at the end of the previous d */
+    private byte[] lastData;
+
     /**
      * Конструктор
      * @param pMode Режим обработки
@@ -32,9 +35,15 @@ public class SignDataBundleParser extends SignedDataParser {
         super.endElement(uri, localName, name);
         // By this point the superclass has already decoded the text. A d without an id, or with an
         // empty id, is not stored.
-        if (localName.equals("d") && !TextUtils.isEmpty(documentId)) {
-            bundle.putByteArray(documentId, super.getData());
-            documentId = null;
+        if (localName.equals("d")) {
+            byte[] data = super.getData();
+            // The same array as at the previous d means this d had no text of its own.
+            boolean stale = data != null && data == lastData;
+            lastData = data;
+            if (!TextUtils.isEmpty(documentId)) {
+                bundle.putByteArray(documentId, stale ? new byte[0] : data);
+                documentId = null;
+            }
         }
     }
 
