@@ -95,12 +95,13 @@ public class StructureParser extends DefaultHandler {
             // Values sections below version 2.0 record nothing; a values element without a version
             // counts as 1.0.
             if(version.compareTo(new VersionsInfo("2.0")) >= 0)
-                putFieldValue(localName, text);
+                putFieldValue(localName, text.toString());
         } else if(localName.equalsIgnoreCase("row")&&inRow) {
             if(version.compareTo(new VersionsInfo("2.0")) >= 0) {
                 // rowFields is a fresh map for each row, so adding it does not alias earlier rows.
                 form.getSchemaText().addDefaultRow(rowFields);
             }
+            inRow = false;
         }else if(localName.equalsIgnoreCase("group")) {
             // Clearing the flag lets the next group element start; a group nested inside a group
             // is skipped at its start.
@@ -364,6 +365,7 @@ public class StructureParser extends DefaultHandler {
         //widget descriptions
         else if (localName.equalsIgnoreCase("view") && inViews) {
             widgetId = attributes.getValue("id");
+            inWidgets = false;
 
             String type = attributes.getValue("type");
             // Only a view with an id and type "widgets" starts collecting widget groups.
