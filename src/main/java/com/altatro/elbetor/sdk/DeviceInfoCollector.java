@@ -292,10 +292,10 @@ class DeviceInfoCollector {
                 while(aliases.hasMoreElements()) {
                     String x509Cert = (String)aliases.nextElement();
                     X509Certificate cert = (X509Certificate)keyStore.getCertificate(x509Cert);
-                    // Only issuers whose distinguished name contains the case-sensitive text
-                    // "user" are kept. If one of the caught keystore exceptions occurs, the list
-                    // gathered so far is returned, possibly empty.
-                    if(cert.getIssuerDN().getName().contains("user")) {
+                    // Only certificates whose alias starts with "user:", the prefix of
+                    // user-installed entries, are kept. If one of the caught keystore exceptions
+                    // occurs, the list gathered so far is returned, possibly empty.
+                    if(x509Cert.startsWith("user:")) {
                         issuers.add(cert.getIssuerDN().getName());
                     }
                 }
@@ -759,8 +759,8 @@ class DeviceInfoCollector {
                 RandomAccessFile memInfoFile = new RandomAccessFile("/proc/meminfo", "r");
                 String load = memInfoFile.readLine();
                 // All non-digits of the first line are removed, so "MemTotal:  3848000 kB" yields
-                // 3848000.
-                totalRam = (long)Integer.parseInt(load.replaceAll("\\D+", ""));
+                // 3848000 kB, which is converted to bytes to match the primary path.
+                totalRam = (long)Integer.parseInt(load.replaceAll("\\D+", "")) * 1024L;
                 memInfoFile.close();
             } catch (IOException e) {
                 ;
