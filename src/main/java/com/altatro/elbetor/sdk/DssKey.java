@@ -83,7 +83,8 @@ class DssKey extends KeyBase {
 
     if (PayLog.traceEnabled) {
       PayLog.logDebug("PCKey", "=== dss: password supplied");
-    } else if (getHandle() == 0) {
+    }
+    if (getHandle() == 0) {
       return 1;
     }
 
