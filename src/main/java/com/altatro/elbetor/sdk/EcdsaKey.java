@@ -205,6 +205,10 @@ extends KeyBase {
         // The user id bytes are the second input to the password encryption, so importPrivateKey
         // must be given the same user id to decrypt this.
         key = CryptoUtils.encryptWithPassword(password, getUserId().getBytes(), key);
+        if(key == null){
+            PayLog.logError("PCKey", "   ECDSA key value encryption failed");
+            return 1;
+        }
         PayLog.logInfo("PCKey", "   ECDSA key value encrypted, result has " + key.length + " bytes");
         setPrivateKey(key);
 
