@@ -174,6 +174,9 @@ public class ElbeTor implements LifecycleObserver {
 	public ElbeTor(Context context) {
 		new ArrayList<>(Arrays.asList("com.sec.android.easyMover"));
 		this.context = context;
+		if (instance != null) {
+			ProcessLifecycleOwner.get().getLifecycle().removeObserver(instance);
+		}
 		instance = this;
 		// Resets the pause flag to true on every construction, so a false value left by an
 		// unfinished QR scan does not carry over.
@@ -918,7 +921,11 @@ public class ElbeTor implements LifecycleObserver {
 			}
             // Accepts 6 to 9 lines with a 3-character first line; anything else returns null.
             if (transaction.length >= 6 && transaction.length <= 9 && transaction[0].length() == 3) {
-                KeyType selectedKeyType = KeyType.values()[Utils.parseSignedInt(transaction[3]) - 1];
+                int keyTypeIndex = Utils.parseSignedInt(transaction[3]) - 1;
+                if (keyTypeIndex < 0 || keyTypeIndex >= KeyType.values().length) {
+                    return null;
+                }
+                KeyType selectedKeyType = KeyType.values()[keyTypeIndex];
                 KeyBase keyBase = null;
                 switch (selectedKeyType) {
                     case Regular:
