@@ -22,7 +22,7 @@ final class HexUtils {
     }
 
     public static byte[] fromHex(String hexString) {
-        if (hexString == null || !hexString.matches("[0-9a-fA-F]+")) return null;
+        if (hexString == null || !hexString.matches("([0-9a-fA-F]{2})+")) return null;
         int len = hexString.length();
         byte[] result = new byte[len / 2];
 
@@ -36,7 +36,7 @@ final class HexUtils {
 
     private static byte[] stripLeadingZeros(byte[] array) {
         int i = 0;
-        while (array[i] == 0 && i < array.length) i++;
+        while (i < array.length && array[i] == 0) i++;
         byte[] result = new byte[array.length - i];
         System.arraycopy(array, i, result, 0, result.length);
         return result;
