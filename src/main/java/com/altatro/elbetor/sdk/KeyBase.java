@@ -323,9 +323,11 @@ public abstract class KeyBase implements Serializable {
         }
       }
 
-      // A key stored without checksums gets them only after a successful import.
+      // A key stored without checksums gets them, over the decrypted bytes checked above, only
+      // after a successful import.
       if (getChecksumKeyValue() == null || getChecksumKeyValue().isEmpty()) {
-        updateChecksums();
+        checksumKeyValue = CryptoUtils.sha256Base64(keyValue);
+        checksumPrivateKey = CryptoUtils.sha256Base64(privateKey);
       }
 
       listener.onCancel();
@@ -472,8 +474,7 @@ public abstract class KeyBase implements Serializable {
       parseFields(lines);
       byte[] dataForRawKey = HexUtils.fromHex(lines[4].trim().toUpperCase());
 
-      importRawKey(dataForRawKey);
-      return 0;
+      return importRawKey(dataForRawKey);
     } else if (Integer.valueOf(lines[0]).compareTo(Integer.valueOf(SdkHelper.statusTwo)) == 0) {
       // Status two: only the encrypted key value is held, state 20, until combineKey imports it
       // with the password.
