@@ -18,6 +18,8 @@ class KeyRegistry {
 
     private Context context;
 
+    private boolean keysLoadFailed;
+
     protected KeyRegistry(Context context) {
         this.context = context;
 
@@ -62,6 +64,7 @@ class KeyRegistry {
 
         // The whole list is loaded, edited in place and written back.
         List<KeyBase> newKeys = loadKeys(true);
+        if (keysLoadFailed) return -1;
         int index = indexOfKey(newKeys, newKey.getId());
         if (index != -1) {
             newKeys.get(index).copyFrom(newKey, keepId);
@@ -113,6 +116,7 @@ class KeyRegistry {
 
     private List<KeyBase> loadKeys(boolean fullKeyValue) {
         List<KeyBase> keys = new ArrayList<>();
+        keysLoadFailed = false;
 
         SharedPreferences prefs = getPrefs();
         String sJsonBuffer = prefs.getString("ElbeTorKeysList", "[]");
@@ -124,6 +128,7 @@ class KeyRegistry {
                 keys.add(KeyBase.fromJson(jsonKeys.getJSONObject(i), fullKeyValue));
             }
         } catch(Exception e) {
+            keysLoadFailed = true;
         }
 
         return keys;
@@ -176,6 +181,7 @@ class KeyRegistry {
         if (key.getKeyValue() == null) return -1;
 
         List<KeyBase> newKeys = loadKeys(true);
+        if (keysLoadFailed) return -1;
         int nextId = nextId(newKeys);
         key.setId("" + nextId);
         newKeys.add(key);
@@ -211,7 +217,7 @@ class KeyRegistry {
         KeyInfo[] keys = loadKeyInfos();
         boolean result = false;
         for (KeyInfo ki : keys) {
-            if (ki.getKeyName().equalsIgnoreCase(keyName)) {
+            if (ki != null && ki.getKeyName() != null && ki.getKeyName().equalsIgnoreCase(keyName)) {
                 result = true;
                 break;
             }
@@ -243,6 +249,7 @@ class KeyRegistry {
 
     protected boolean removeKey(String keyId) {
         List<KeyBase> newKeys = loadKeys(true);
+        if (keysLoadFailed) return false;
         int index = indexOfKey(newKeys, keyId);
         if (index != -1) {
             newKeys.remove(index);
