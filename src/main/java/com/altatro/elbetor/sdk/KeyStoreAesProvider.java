@@ -278,8 +278,7 @@ class KeyStoreAesProvider extends CryptoProvider {
                     // NoPadding needs a length that is a multiple of the 16-byte AES block, and a
                     // multiple of 32 meets that. Other lengths make doFinal throw
                     // IllegalBlockSizeException.
-                    aesTokenBytes = CryptoUtils.padToBlockSize(bytes, 32);
-                    aesTokenBytes = cipher.doFinal(aesTokenBytes);
+                    aesTokenBytes = cipher.doFinal(CryptoUtils.padToBlockSize(bytes, 32));
                 }
             }
         } catch (IllegalBlockSizeException | BadPaddingException ignored) {
