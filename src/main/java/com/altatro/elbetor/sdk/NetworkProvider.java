@@ -361,7 +361,7 @@ class NetworkProvider {
             }
             String query = "";
             for (int i = 0; i < size; i++) {
-                query += keys[i] + "=" + (raw ? data.getString(keys[i]) : URLEncoder.encode(data.getString(keys[i]), "UTF-8")) + "&";
+                query += keys[i] + "=" + URLEncoder.encode(String.valueOf(data.get(keys[i])), "UTF-8") + "&";
             }
             if (!query.equalsIgnoreCase(""))
                 query = query.substring(0, query.length() - 1);
@@ -693,13 +693,20 @@ class NetworkProvider {
         byte[] buf = new byte[1024 * 4];
         int read = 0;
         InputStream is = code >= HttpURLConnection.HTTP_OK && (code < HttpURLConnection.HTTP_MULT_CHOICE || code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_SEE_OTHER || code == 307 || code == 308) ? connection.getInputStream() : connection.getErrorStream();
-        do {
-            read = is.read(buf);
-            if (read == -1) {
-                break;
-            }
-            response.write(buf, 0, read);
-        } while (true);
+        if (is == null) {
+            return null;
+        }
+        try {
+            do {
+                read = is.read(buf);
+                if (read == -1) {
+                    break;
+                }
+                response.write(buf, 0, read);
+            } while (true);
+        } finally {
+            is.close();
+        }
 
         return response.toString("UTF-8");
     }
