@@ -430,7 +430,14 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                         try {
                             InputStream inputStream = getContentResolver().openInputStream(imageUri);
 
-                            Bitmap srcBitmap = BitmapFactory.decodeStream(inputStream);
+                            Bitmap srcBitmap;
+                            try {
+                                srcBitmap = BitmapFactory.decodeStream(inputStream);
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            }
 
                             if (srcBitmap != null) {
                                 int width = srcBitmap.getWidth();
@@ -602,12 +609,13 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                 if (perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     // Permission granted
                     try {
-                        // Failures while opening after the grant are ignored; the screen stays
+                        // Failures while opening after the grant are logged; the screen stays
                         // without a preview.
                         cameraManager.openCamera();
                         cameraManager.startPreview();
                         cameraManager.requestPreviewFrame(this);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        PayLog.logErrorWithThrowable(TAG, "Unexpected error opening camera after permission grant", e);
                     }
                 } else {
                     // Permission denied
