@@ -155,15 +155,15 @@ class SdkHelper {
                 lines[i] = lines[i].replaceAll("\\r", "");
             }
 
-            // A three-character first line that is not a number makes Integer.valueOf throw, and
-            // nothing here catches it. A 203 first line reports "not saved" whatever the line
+            // A three-character first line that is not a number is reported as an unexpected
+            // format. A 203 first line reports "not saved" whatever the line
             // count.
-            if (lines.length > 0 && lines[0].length() == 3 && Integer.valueOf(lines[0])
+            if (lines.length > 0 && lines[0].length() == 3 && isNumeric(lines[0]) && Integer.valueOf(lines[0])
                     .compareTo(Integer.valueOf(statusThree)) == 0) {
 
                 callback.onSaveResult(response, false);
 
-            } else if (lines.length >= 6 && lines.length <= 9 && lines[0].length() == 3) {
+            } else if (lines.length >= 6 && lines.length <= 9 && lines[0].length() == 3 && isNumeric(lines[0])) {
             	if (!(Integer.valueOf(lines[0]).compareTo(Integer.valueOf(statusOne)) == 0 ||
                         Integer.valueOf(lines[0]).compareTo(Integer.valueOf(statusTwo)) == 0)) {
                     callback.onError(new ErrorMessage(1));
@@ -186,6 +186,15 @@ class SdkHelper {
 
     private static ElbeTor getElbeTor() {
         return ElbeTor.getInstance();
+    }
+
+    private static boolean isNumeric(String value) {
+        try {
+            Integer.valueOf(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     protected static boolean isStored(String code) {
