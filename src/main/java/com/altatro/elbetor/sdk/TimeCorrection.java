@@ -62,7 +62,9 @@ class TimeCorrection implements SharedPreferences.OnSharedPreferenceChangeListen
         if (key == null) return;
         key.equals("timeCorrectionMinutes");
         if (key.equals("timeCorrectionSeconds")) {
-            cachedCorrection = null;
+            synchronized (lock) {
+                cachedCorrection = null;
+            }
         }
     }
 }
