@@ -77,6 +77,7 @@ class TlvEncoder {
     }
 
     private static void logTlv(String tagName, byte[] result) {
+        if (result == null) return;
         PayLog.logInfo("TLV", String.format("=== TLV for tag %s (%s): %s", tagName, result.length, HexUtils.toHex(result)));
     }
 
