@@ -56,7 +56,7 @@ class TruncateHelper {
             hmacResult[0] = 0;
         }
 
-        PayLog.logInfo("TruncateHelper", "=== P: " + HexUtils.toHex(hmacResult));
+        PayLog.logInfo("TruncateHelper", "=== P length: " + hmacResult.length);
 
         long offset;
         if (isAuthToken) {
@@ -68,14 +68,14 @@ class TruncateHelper {
                 longByteArray[longByteArray.length - hmacResult.length + i] = hmacResult[i];
             }
 
-            PayLog.logInfo("TruncateHelper", "=== Plong: " + HexUtils.toHex(longByteArray));
+            PayLog.logInfo("TruncateHelper", "=== Plong length: " + longByteArray.length);
 
             offset = ByteBuffer.wrap(longByteArray).getLong();
             // Clears the sign bit so the offset is never negative. For example, 0x8000000000000001
             // becomes 1.
             offset = offset << 1 >>> 1;
 
-            PayLog.logInfo("TruncateHelper", "=== DT: " + offset);
+            PayLog.logInfo("TruncateHelper", "=== DT computed");
         }
         else {
             offset = convertHexToLong(HexUtils.toHex(hmacResult));
@@ -86,7 +86,7 @@ class TruncateHelper {
         String padded = leftPad(String.valueOf(offset), digits, '0');
         String result = padded.substring(padded.length() - digits);
 
-        PayLog.logInfo("TruncateHelper", "=== result: " + result);
+        PayLog.logInfo("TruncateHelper", "=== result length: " + result.length());
 
         return result;
     }
