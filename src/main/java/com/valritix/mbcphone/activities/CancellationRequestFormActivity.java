@@ -45,9 +45,12 @@ public class CancellationRequestFormActivity extends BaseFormActivity implements
         if (getIntent().getExtras() != null) {
             fragmentArgs.putAll(getIntent().getExtras());
         }
-        BaseFragment fragment = new CancellationRequestEditFragment();
-        fragment.setArguments(fragmentArgs);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment == null) {
+            fragment = new CancellationRequestEditFragment();
+            fragment.setArguments(fragmentArgs);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        }
         formController = new CancellationRequestEditFormController(fragment, savedInstanceState);
     }
 
