@@ -42,14 +42,18 @@ public class CreateQRCodePetitionFormActivity extends BaseFormActivity implement
         TextView titleView = findViewById(R.id.title);
         titleView.setText(R.string.applicationForCreationQRFullTitle);
 
-        Bundle fragmentArgs = new Bundle();
-        fragmentArgs.putString("ActionID", "NEW");
-        if (getIntent().getExtras() != null) {
-            fragmentArgs.putAll(getIntent().getExtras());
+        BaseFragment fragment = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            Bundle fragmentArgs = new Bundle();
+            fragmentArgs.putString("ActionID", "NEW");
+            if (getIntent().getExtras() != null) {
+                fragmentArgs.putAll(getIntent().getExtras());
+            }
+            fragment = new CreateQrCodePetitionEditFragment();
+            fragment.setArguments(fragmentArgs);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
-        BaseFragment fragment = new CreateQrCodePetitionEditFragment();
-        fragment.setArguments(fragmentArgs);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         formController = new CreateQRCodePetitionEditFormController(fragment, savedInstanceState);
     }
 
@@ -71,5 +75,11 @@ public class CreateQRCodePetitionFormActivity extends BaseFormActivity implement
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        formController.saveState(outState);
     }
 }
