@@ -37,6 +37,10 @@ public class MyDevicesActivity extends BaseActivity {
         TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(R.string.manage_devices_title);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Arguments start empty, and no intent extras are passed to the fragment.
         Bundle fragmentArguments = new Bundle();
         Fragment fragment = MyDevicesFragment.newInstance();
