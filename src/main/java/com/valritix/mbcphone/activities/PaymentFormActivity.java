@@ -49,9 +49,13 @@ public class PaymentFormActivity extends BaseFormActivity implements ControllerP
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon(this);
 
-        BaseFragment fragment = photoPayment ? new PhotoPaymentFragment() : new PaymentOrderEditFragment();
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        BaseFragment fragment = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            fragment = photoPayment ? new PhotoPaymentFragment() : new PaymentOrderEditFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        }
         // The controllers read the fragment's arguments in their constructors.
         if (photoPayment) {
             formController = new PhotoPaymentViewFormController(fragment, savedInstanceState);
