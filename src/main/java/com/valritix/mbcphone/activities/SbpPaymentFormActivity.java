@@ -41,12 +41,17 @@ public class SbpPaymentFormActivity extends BaseFormActivity implements Controll
         TextView titleView = findViewById(R.id.title);
         titleView.setText(R.string.new_sbp_payment_title);
 
-        Bundle args = new Bundle();
-        args.putString("ActionID", "NEW");
-        if (getIntent().getExtras() != null) {
-            args.putAll(getIntent().getExtras());
+        step = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content)
+                : null;
+        if (step == null) {
+            Bundle args = new Bundle();
+            args.putString("ActionID", "NEW");
+            if (getIntent().getExtras() != null) {
+                args.putAll(getIntent().getExtras());
+            }
+            showStep(null, args);
         }
-        showStep(null, args);
     }
 
     /**
