@@ -219,6 +219,9 @@ public class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.
     private void updateWidths(AccountCardViewHolder holder) {
         holder.itemView.getLayoutParams().width = expanded ? expandedWidth : collapsedWidth;
         holder.contentContainer.getLayoutParams().width = expandedWidth - (padding * 2);
+        holder.infoIcon.setRotation(expanded ? 0 : 180);
+        ((CardView) holder.itemView).setRadius(expanded ? cornerRadius : 0.0f);
+        holder.detailsContainer.setVisibility(expanded ? View.GONE : View.VISIBLE);
     }
 
     @Override
