@@ -1,6 +1,8 @@
 package com.valritix.mbcphone.adapters;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,16 +60,20 @@ public class BlockBannersRVAdapter extends RecyclerView.Adapter<BlockBannersRVAd
         holder.image.setImageDrawable(BitmapUtils.drawableFromDataUri(banner.getImage()));
         String color = banner.getBackgroundColor();
         if (!TextUtils.isEmpty(color)) {
-            holder.itemView.setBackgroundColor(Color.parseColor(color.startsWith("#") ? color : "#" + color));
+            holder.itemView.setBackground(new ColorDrawable(Color.parseColor(color.startsWith("#") ? color : "#" + color)));
+        } else {
+            holder.itemView.setBackground(holder.defaultBackground);
         }
     }
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
         final ImageView image;
         final TextView title;
+        final Drawable defaultBackground;
 
         BannerViewHolder(View view) {
             super(view);
+            defaultBackground = view.getBackground();
             image = view.findViewById(R.id.banner_image);
             title = view.findViewById(R.id.title);
             view.setOnClickListener(v -> {
