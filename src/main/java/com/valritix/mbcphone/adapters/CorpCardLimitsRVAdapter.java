@@ -173,9 +173,9 @@ public class CorpCardLimitsRVAdapter extends RecyclerView.Adapter {
                     R.color.secondary_text_light_color
             );
 
-			// The negative color is used when 100 × rest/amount is at least alertPercent. Example:
-			// 25 against 20 picks the negative color, and 15 against 20 picks the positive one.
-			int progressDrawableColor = alertPercentMax * amountPercent >= alertPercent * coefficient ?
+			// The negative color is used when 100 × rest/amount is below alertPercent. Example:
+			// 15 against 20 picks the negative color, and 25 against 20 picks the positive one.
+			int progressDrawableColor = alertPercentMax * amountPercent < alertPercent * coefficient ?
 					ThemeUtils.resolveThemeColor(
 							holder.limitName.getContext(),
 							R.string.key_negativeSumColor,
