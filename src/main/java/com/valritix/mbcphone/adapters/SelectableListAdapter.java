@@ -29,7 +29,9 @@ public abstract class SelectableListAdapter<T> extends BaseDataAdapter<T> {
             // The index is the adapter position stored at bind time. It is set only when a
             // listener was present during binding.
             int index = (int) v.getTag(R.id.ITEM_INDEX);
-            itemClickListener.onItemClick(index);
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(index);
+            }
         }
     };
 
