@@ -200,8 +200,8 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     private void bindDocHeader(RecyclerView.ViewHolder holder, int position) {
-        // The account must resolve here, since its currency is used without a null check.
         final Account account = accountProvider.getAccountById(presenter.getAccountId());
+        final Currency currency = account != null ? account.getCurrency() : null;
         DocItemHeaderViewHolder docHolder = (DocItemHeaderViewHolder) holder;
         AmountGroup item = (AmountGroup) getItem(position);
 
@@ -210,14 +210,14 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
         if (item.hasAmountA()) {
             // Amounts are shown unsigned and the prefix carries the sign: a credit of -150.5 is
             // formatted from 150.5 with "+".
-            AmountTextFormatter.setAmountText(docHolder.credit, Math.abs(item.getAmountA().doubleValue()), "+", account.getCurrency());
+            AmountTextFormatter.setAmountText(docHolder.credit, Math.abs(item.getAmountA().doubleValue()), "+", currency);
             creditVisibility = View.VISIBLE;
         }
         docHolder.credit.setVisibility(creditVisibility);
 
         int debitVisibility = View.GONE;
         if (item.hasAmountC()) {
-            AmountTextFormatter.setAmountText(docHolder.debit, Math.abs(item.getAmountC().doubleValue()), "-", account.getCurrency());
+            AmountTextFormatter.setAmountText(docHolder.debit, Math.abs(item.getAmountC().doubleValue()), "-", currency);
             debitVisibility = View.VISIBLE;
         }
         docHolder.debit.setVisibility(debitVisibility);
@@ -245,7 +245,7 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
         final Account account = accountProvider.getAccountById(presenter.getAccountId());
         final StatementDocViewHolder vh = (StatementDocViewHolder) holder;
         StatementDoc item = (StatementDoc) getItem(position);
-        vh.bind(item, account.getCurrency(), isNatCurrencyEnabled());
+        vh.bind(item, account != null ? account.getCurrency() : null, isNatCurrencyEnabled());
     }
 
     @Override
