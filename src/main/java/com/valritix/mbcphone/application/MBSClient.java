@@ -117,7 +117,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
     }
 
     public boolean isCurrentActivity(Object activityHash) {
-        return null != activityHash && currentActivity.equals(activityHash);
+        return null != activityHash && activityHash.equals(currentActivity);
     }
 
     public boolean isForegroundReady() {
@@ -371,6 +371,9 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override
