@@ -103,6 +103,7 @@ import com.valritix.mbcphone.structures.FilterStatement;
 import com.valritix.mbcphone.structures.PaySendType;
 import com.valritix.mbcphone.structures.ServerSettings;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,8 +246,16 @@ public class MainDataManager {
             DictionaryParser handler = new DictionaryParser();
 
             InputStream input = client.getResources().openRawResource(R.raw.dictionary_settings);
-            InputSource source = new InputSource(input);
-            parser.parse(handler, source);
+            try {
+                InputSource source = new InputSource(input);
+                parser.parse(handler, source);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // закрытие потока ресурса не влияет на результат разбора
+                }
+            }
 
             // Сохраним спарсенные справочники
             dictionaries = handler.getEntries();
@@ -417,6 +426,9 @@ public class MainDataManager {
             // The worker name in the action decides the task; the data type numbers that the
             // callers pass do not pick it. An unknown name leaves task null, so nothing is
             // enqueued, no broadcast is sent, and the caller only gets the receiver back.
+            if (extras == null) {
+                extras = new Bundle(1);
+            }
             switch (getWorkerName(acton)) {
                 case "Accounts":
                     task = new LoadAccountsTask(client, acton, clientProfile, extras);
@@ -651,10 +663,7 @@ public class MainDataManager {
             // Задачи, требующие сессии, запускаются только при её наличии
             if (task != null && (!task.requiresSession() || session.getSessionData() != null)) {
                 // A task that needs a session while there is no session data is dropped without
-                // any broadcast. extras becomes a one-entry Bundle only if the caller passed null.
-                if (extras == null) {
-                    extras = new Bundle(1);
-                }
+                // any broadcast.
                 // The data type is written into extras only on the path that enqueues the task.
                 extras.putInt("WORKER_DATA_TYPE", dataType);
 
