@@ -60,6 +60,22 @@ public class ShellCommandRunner {
 
         } catch (Exception e) {
 
+        } finally {
+
+            try {
+                out.close();
+            } catch (Exception e) {
+            }
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
+            try {
+                localProcess.getErrorStream().close();
+            } catch (Exception e) {
+            }
+            localProcess.destroy();
+
         }
 
         return fullResponse;
