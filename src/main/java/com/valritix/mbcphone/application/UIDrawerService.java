@@ -59,6 +59,12 @@ public class UIDrawerService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // TaskID selects the queue. TaskUID is optional and selects a single task in it.
         String queueID = intent.getStringExtra("TaskID");
