@@ -39,7 +39,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     private void onConfirmButtonClicked(final DialogInterface dialog, final int which) {
         // Both buttons share this handler. Only the positive button reports true.
-        listener.onConfirmDialogResult(getArguments(), which == DialogInterface.BUTTON_POSITIVE);
+        if (listener != null) {
+            listener.onConfirmDialogResult(getArguments(), which == DialogInterface.BUTTON_POSITIVE);
+        }
     }
 
     @Override
