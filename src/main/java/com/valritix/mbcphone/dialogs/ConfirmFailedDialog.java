@@ -35,8 +35,8 @@ public class ConfirmFailedDialog extends DialogFragment implements View.OnClickL
     private Handler handler;
 
     /**
-     * Despite its name, this holds CODE_TIME minus the seconds left at creation. With CODE_TIME
-     * 120 and 90 s left it is 30.
+     * Seconds left at creation, which the progress circle shows first. With CODE_TIME 120 and
+     * 30 s already counted it is 90.
      */
     private float remainingSeconds;
 
@@ -122,9 +122,9 @@ public class ConfirmFailedDialog extends DialogFragment implements View.OnClickL
      * @param updatedAnimation - animation from which the call was made
      */
     private void onAnimationUpdate(ValueAnimator updatedAnimation) {
-        // With 30 already counted and an animated value going from 90 to 0, progress moves from
-        // 120 down to 30.
-        progressSeconds = remainingSeconds + (float) updatedAnimation.getAnimatedValue();
+        // The animated value goes from the seconds left (90) to 0, so progress moves from 90
+        // down to 0.
+        progressSeconds = (float) updatedAnimation.getAnimatedValue();
         if (null != handler) {
             handler.post(progressUpdater);
         }
@@ -165,8 +165,7 @@ public class ConfirmFailedDialog extends DialogFragment implements View.OnClickL
         int default_sec_count = getArguments().getInt("CODE_TIME");
         String sms_valid_time_text = getString(R.string.pctransaction_code_valid_time, default_sec_count);
 
-        // 120 - 90 = 30 with the numbers above.
-        remainingSeconds = default_sec_count - getRemainingSeconds();
+        remainingSeconds = getRemainingSeconds();
 
         CircularTimeProgress timerProgressBar = dialogView.findViewById(R.id.circle_timer);
         timerProgressBar.setTotalSeconds(default_sec_count);
