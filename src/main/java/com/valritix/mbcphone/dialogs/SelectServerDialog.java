@@ -117,7 +117,7 @@ public class SelectServerDialog extends DialogFragment {
                     if (dX > 0) { // Swiping to the right
                         backgroundColor = ThemeUtils.resolveActionBarColor(recyclerView.getContext(), R.color.text_green);
                         float left = itemView.getLeft();
-                        r = new RectF(left, top, dX, bottom);
+                        r = new RectF(left, top, left + dX, bottom);
                     } else { // Swiping to the left
                         backgroundColor = ThemeUtils.resolveActionBarColor(recyclerView.getContext(), R.color.removed_item_background_color);
                         float right = itemView.getRight();
