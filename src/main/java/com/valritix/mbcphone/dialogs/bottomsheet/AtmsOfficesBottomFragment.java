@@ -188,8 +188,8 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
         labelAddress.setVisibility(!TextUtils.isEmpty(address) ? View.VISIBLE : View.GONE);
         workingTimeContainer.setVisibility(!TextUtils.isEmpty(worktime) ? View.VISIBLE : View.GONE);
         labelWorkingTime.setVisibility(!TextUtils.isEmpty(worktime) ? View.VISIBLE : View.GONE);
-        individualEntityContainer.setVisibility(isIndividual ? View.VISIBLE : View.GONE);
-        labelWorkingEntity.setVisibility(isIndividual && isEntity ? View.VISIBLE : View.GONE);
+        individualEntityContainer.setVisibility(isIndividual || isEntity ? View.VISIBLE : View.GONE);
+        labelWorkingEntity.setVisibility(isEntity ? View.VISIBLE : View.GONE);
         labelWorkingIndividual.setVisibility(isIndividual ? View.VISIBLE : View.GONE);
         phoneContainer.setVisibility(!TextUtils.isEmpty(phoneNumber) ? View.VISIBLE : View.GONE);
         labelPhoneNumber.setVisibility(!TextUtils.isEmpty(phoneNumber) ? View.VISIBLE : View.GONE);
