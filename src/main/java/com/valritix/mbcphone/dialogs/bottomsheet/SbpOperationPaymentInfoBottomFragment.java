@@ -65,7 +65,9 @@ public class SbpOperationPaymentInfoBottomFragment extends BaseBottomSheetFragme
 
     private void showPaymentInfo() {
         operationDate.setText(DateUtils.formatDateOrPlaceholder(operation.getDate()));
-        operationTime.setText(DateUtils.formatDate(operation.getDate().longValue(), "HH:mm:ss"));
+        if (operation.getDate() != null) {
+            operationTime.setText(DateUtils.formatDate(operation.getDate().longValue(), "HH:mm:ss"));
+        }
         operationType.setText(R.string.sbpCredit);
         // The amount is shown with the operation's own currency code. The third argument is passed
         // as null.
