@@ -14,8 +14,10 @@ import com.valritix.mbcphone.siab.R;
  * item_action_two ids that onClick switches on.
  */
 public class SbpSalePointBottomFragment_ViewBinding implements Unbinder {
+  private SbpSalePointBottomFragment target;
 
   public SbpSalePointBottomFragment_ViewBinding(SbpSalePointBottomFragment target, View source) {
+    this.target = target;
     target.tspName = Utils.findRequiredViewAsType(source, R.id.tsp_name, "field 'tspName'", TextView.class);
     // findRequiredView checks only that the view exists, not its type.
     target.actionRename = Utils.findRequiredView(source, R.id.item_action_one, "field 'actionRename'");
@@ -28,5 +30,13 @@ public class SbpSalePointBottomFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    SbpSalePointBottomFragment target = this.target;
+    target.tspName = null;
+    target.actionRename = null;
+    target.actionEditUsers = null;
+    target.divider = null;
+    target.detailsContainer = null;
+    target.labelUsers = null;
+    target.usersContainer = null;
   }
 }
