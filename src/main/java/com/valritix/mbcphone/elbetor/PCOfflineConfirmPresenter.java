@@ -68,6 +68,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
      * comes after 500 ms, then one every 3000 ms.
      */
     private void startPolling() {
+        stopPolling();
         timer = new Timer();
         long initDelay = 500L;
         long period = 3000L;
