@@ -160,6 +160,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         // Unlike onComplete, worker errors move to FAILED whatever the current state is.
         state = BasePresenterState.FAILED;
         errors = data.getString("Errors");
+        hideProgress();
         showErrorDialog();
     }
 
@@ -204,6 +205,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
                 } else {
                     // alert about error
                     errors = fragment.getString(R.string.pctransaction_confirm_failed);
+                    hideProgress();
                     showErrorDialog();
                 }
                 break;
