@@ -881,8 +881,9 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 @Override
                 public void onCancel() {
                     // Cleared after deletion so that a retried step 7, after a 7 or 27 store
-                    // result, does not try to delete the same record again. It also stops
-                    // isKeyNameUsed from still exempting it.
+                    // result, does not try to delete the same record again. The deleted record is
+                    // also dropped from the existing keys, so isKeyNameUsed no longer checks it.
+                    existingKeys.remove(replacedKey);
                     replacedKey = null;
                     createKey();
                 }
