@@ -272,6 +272,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
      */
     private void loadKeyTransactions(final ElbeTorKeyEntry key, final List<String> keyIds) {
         final StringBuilder sb = new StringBuilder();
+        final List<String> pendingIds = new ArrayList<>(keyIds);
 
         for (int i = 0; i < keyIds.size(); i++) {
             final String tId = keyIds.get(i);
@@ -287,9 +288,9 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
 
                     sb.append(message);
 
-                    // Only the callback for the last id in keyIds closes the key and shows the
-                    // collected errors.
-                    if (keyIds.indexOf(tId) == keyIds.size() - 1) {
+                    // Only the callback that answers the last pending id closes the key and shows
+                    // the collected errors.
+                    if (pendingIds.remove(tId) && pendingIds.isEmpty()) {
                         // FAILED is recorded only if no transaction for this key has arrived, so a
                         // partly loaded key keeps its transactions.
                         if (!transactionsByKey.containsKey(key) || transactionsByKey.get(key).size() == 0) {
@@ -326,7 +327,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                     transactions.add(data);
                     transactionsByKey.put(key, transactions);
 
-                    if (keyIds.indexOf(tId) == keyIds.size() - 1) {
+                    if (pendingIds.remove(tId) && pendingIds.isEmpty()) {
                         removeKey(key);
                         checkAllLoaded();
 
