@@ -71,13 +71,17 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     private String errors;
     private final PCKeyProvider keyProvider;
     private boolean active;
-    // Set once the owner has been stopped; an interrupted fix is resumed only after that
+    // Set once the owner has been stopped or restored from a bundle; an interrupted fix is
+    // resumed only after that
     private boolean stopped;
+    // Set when a step could not be issued while inactive, or on restore; it runs on resume
+    private boolean stepDeferred;
     private Listener listener;
 
     public PCTransactionFixer(LifecycleOwner owner, PCKeyProvider keyProvider, @Nullable Bundle savedInstanceState) {
         this.keyProvider = keyProvider;
-        stopped = false;
+        stopped = savedInstanceState != null;
+        stepDeferred = stopped;
         restoreState(savedInstanceState);
         owner.getLifecycle().addObserver(this);
     }
@@ -94,12 +98,13 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 active = true;
                 // Resumes only a run interrupted by a stop. If a result arrived while inactive,
                 // finish() returned early and left state IN_PROCESS, so the result is delivered
-                // here. Otherwise the current step runs again.
+                // here. Otherwise a step held back while inactive runs now.
                 if (state == State.IN_PROCESS && stopped) {
                     if (result != null) {
                         finish();
 
-                    } else {
+                    } else if (stepDeferred) {
+                        stepDeferred = false;
                         // saveState never writes the key object, so it must be fetched again
                         // before any step can run.
                         elbeTor = keyProvider.getReadyKey();
@@ -240,6 +245,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     private void proceed() {
         // Callbacks that land while stopped still advance step. That step runs on the next resume.
         if (!active) {
+            stepDeferred = true;
             return;
         }
 
@@ -330,6 +336,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         expiredTime = 0;
         signature = null;
         errors = null;
+        stepDeferred = false;
     }
 
     /**
