@@ -149,7 +149,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		group.addView(templates);
 
 		if (!customer.getCard().isTemplatesOnly()) {
-			group.check(R.id.btn_one);
+			group.check(listType == R.string.receivers_label ? R.id.btn_one : R.id.btn_two);
 		} else {
 			receivers.setVisibility(View.GONE);
 			templates.setEnabled(false);
@@ -218,8 +218,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Relies on listPresenter having been created when the view was built.
-		listPresenter.scheduleReload();
+		// listPresenter exists only if the view was built.
+		if (listPresenter != null) {
+			listPresenter.scheduleReload();
+		}
 	}
 
 	@Override
