@@ -39,21 +39,27 @@ public class DictionaryFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // The controller detaches its search listeners after the base class has unregistered from BusRegistry.
-        dictController.onDestroyView();
+        if (dictController != null) {
+            dictController.onDestroyView();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The controller refreshes the list and attaches its search listeners after the base class has released its BusRegistry entries.
-        dictController.onResume();
+        if (dictController != null) {
+            dictController.onResume();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Controller state is written after the superclass has saved its own.
-        dictController.saveState(outState);
+        if (dictController != null) {
+            dictController.saveState(outState);
+        }
     }
 
     @Override
