@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -38,6 +39,8 @@ public class ElbeTorFragment extends BaseFragment {
 
     private BaseFragmentListPresenter[] presenters;
     private BaseFragmentListPresenter presenter;
+    private View layoutRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     /**
@@ -228,14 +231,29 @@ public class ElbeTorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getView() == null) {
+            return;
+        }
         // Hide the action button while the soft keyboard is open
         final View activityRootView = getActivity().findViewById(R.id.activityRoot);
         final Button actionBtn = rootView.findViewById(R.id.action_button);
         // Visibility is checked against the activity root, which is the view passed to
         // Keyboard.isKeyboardOpen.
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        layoutListener = () -> {
             updateButtonVisibility(actionBtn, activityRootView);
-        });
+        };
+        layoutRootView = activityRootView;
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (layoutListener != null) {
+            layoutRootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+            layoutRootView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
