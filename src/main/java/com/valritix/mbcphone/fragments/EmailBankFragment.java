@@ -3,11 +3,13 @@ package com.valritix.mbcphone.fragments;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +39,9 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
     private EditText subjectField;
     private EditText messageField;
     private TextView sendButton;
+
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /**
      * One watcher is shared by all three fields. Any edit re-checks the whole form.
@@ -115,7 +120,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
         emailField = (EditText) fieldView.findViewById(R.id.fieldValue);
         inputLayout.setHint(getString(R.string.your_email));
         emailField.setSingleLine();
-        emailField.setInputType(240);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The prefilled email is set before the watcher is attached. At this point sendButton and
         // the other fields are still null, so afterTextChanged must not run yet.
         emailField.setText(profile.getSession().getEmail());
@@ -150,9 +155,20 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
             final View activityRootView = getActivity().findViewById(R.id.activityRoot);
             // Fires on every layout pass of the activity root. Keyboard-driven resizes show up
             // here.
-            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() ->
-                    updateKeyboardVisibility(activityRootView));
+            keyboardRootView = activityRootView;
+            keyboardLayoutListener = () -> updateKeyboardVisibility(activityRootView);
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardRootView = null;
+        keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
