@@ -250,6 +250,10 @@ public class MainPageFragment extends BaseFragment
         if (headerPresenter != null) {
             headerPresenter.release();
         }
+        if (coinsSound != null) {
+            coinsSound.release();
+            coinsSound = null;
+        }
     }
 
     @Override
@@ -551,6 +555,9 @@ public class MainPageFragment extends BaseFragment
         // then stays off.
         accelerationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         if (accelerationSensor != null) {
+            if (coinsSound != null) {
+                coinsSound.release();
+            }
             coinsSound = MediaPlayer.create(this.getActivity(), R.raw.coins_sound);
             // The listener is rebuilt on every load but registered only in W2.
             sensorListener = new ShakeDetector();
