@@ -117,7 +117,9 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
         // Documents are loaded with the current filter, as on every filter change.
-        docsPresenter.load(docsFilter);
+        if( docsPresenter != null ) {
+            docsPresenter.load(docsFilter);
+        }
     }
 
 }
