@@ -78,7 +78,8 @@ public class RequisitesFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         // Called after super, so the form's entries go into the same state bundle.
-        requisitesForm.saveState(state);
+        if (requisitesForm != null)
+            requisitesForm.saveState(state);
     }
 
     @Override
