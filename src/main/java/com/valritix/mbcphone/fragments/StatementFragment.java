@@ -60,6 +60,10 @@ public class StatementFragment extends AbstractFilterFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Without a filter (activity restarting) no view is built.
+        if (statementFilter == null) {
+            return null;
+        }
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // Settlement filters get a fixed title. Other filters show the masked account number.
@@ -141,7 +145,9 @@ public class StatementFragment extends AbstractFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Relies on createContent having already built statementPresenter.
-        statementPresenter.setFilter(statementFilter);
+        // statementPresenter is built by createContent; it is absent when no view was created.
+        if (statementPresenter != null) {
+            statementPresenter.setFilter(statementFilter);
+        }
     }
 }
