@@ -61,10 +61,10 @@ public class FingerprintAuthenticator implements LifecycleEventObserver {
         return new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
-                // No attempt is active (after pause or a finished result), or the prompt was
-                // cancelled. The cancel from onStateChanged arrives here after onPaused was
+                // No attempt is active (after pause or a finished result).
+                // The cancel from onStateChanged arrives here after onPaused was
                 // already reported, so it is dropped.
-                if (!authInProgress || errorCode == BiometricPrompt.ERROR_CANCELED) {
+                if (!authInProgress) {
                     return;
                 }
                 // Cleared before calling back so a repeated error event cannot report the same
