@@ -172,7 +172,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
             return builder != null ? builder.build() : null;
         }
 
-        private void onTokenResult(String alias, Task<String> token) {
+        private synchronized void onTokenResult(String alias, Task<String> token) {
 
             String value = null;
 
@@ -220,8 +220,10 @@ public class FCMInteractionService extends FirebaseMessagingService {
                     tknFirst.addOnCompleteListener((one) -> onTokenResult(alias, one));
                 } catch(Exception ex) {
                     // зарегистрировать пустой токен
-                    pendingTokens.put(alias, null);
-                    broadcastIfComplete();
+                    synchronized (this) {
+                        pendingTokens.put(alias, null);
+                        broadcastIfComplete();
+                    }
                 }
             }
         }
