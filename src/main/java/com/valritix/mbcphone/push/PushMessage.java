@@ -101,6 +101,11 @@ public class PushMessage implements Parcelable {
         return (o != null) && (o instanceof PushMessage) && (timestamp == ((PushMessage) o).getTimestamp());
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (timestamp ^ (timestamp >>> 32));
+    }
+
     public DeliveryState getState() {
         return state;
     }
@@ -189,6 +194,7 @@ public class PushMessage implements Parcelable {
         dest.writeByte((byte) (read ? 1 : 0));
         dest.writeString(text);
         dest.writeBundle(payload);
+        dest.writeLong(timestamp);
     }
 
     public PushMessage(Bundle data, DeliveryState state) {
@@ -211,6 +217,7 @@ public class PushMessage implements Parcelable {
         read = parcel.readByte() == 1;
         text = parcel.readString();
         payload = parcel.readBundle();
+        timestamp = parcel.readLong();
     }
 
     /**
