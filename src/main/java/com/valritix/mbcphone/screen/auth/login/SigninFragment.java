@@ -315,7 +315,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 if (login.getCompoundDrawables()[2] != null) {
                     // A hit means the touch is at or right of the field's right edge minus the
                     // drawable width.
-                    if (event.getRawX() >= (login.getRight() - login.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (login.getWidth() - login.getCompoundDrawables()[2].getBounds().width())) {
                         login.setText("");
                         login.requestFocus();
                     }
