@@ -21,7 +21,11 @@ import com.valritix.mbcphone.view.styled.ChevronArrowView;
  * type, and the quoted field name appears in that error.
  */
 public class SigninFragment_ViewBinding implements Unbinder {
+  private SigninFragment target;
+
   public SigninFragment_ViewBinding(SigninFragment target, View source) {
+    this.target = target;
+
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", AutoNestedScrollView.class);
     target.primaryControlsContainer = Utils.findRequiredViewAsType(source, R.id.auth_primary_controls_container, "field 'primaryControlsContainer'", ViewGroup.class);
     target.secondaryControlsContainer = Utils.findRequiredViewAsType(source, R.id.auth_secondary_controls_container, "field 'secondaryControlsContainer'", ViewGroup.class);
@@ -50,5 +54,29 @@ public class SigninFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+      SigninFragment target = this.target;
+      if (target == null) return;
+      this.target = null;
+
+      target.scrollView = null;
+      target.primaryControlsContainer = null;
+      target.secondaryControlsContainer = null;
+      target.login = null;
+      target.password = null;
+      target.loginBtn = null;
+      target.setPinCheckbox = null;
+      target.demo = null;
+      target.newsBtn = null;
+      target.remindLogin = null;
+      target.mapBtn = null;
+      target.ratesBtn = null;
+      target.chatBtn = null;
+      target.arrowContainer = null;
+      target.arrow = null;
+      target.scanPCQRCode = null;
+      target.aboutApp = null;
+      target.changeServer = null;
+      target.addServer = null;
+      target.serverDebugGroup = null;
     }
 }
