@@ -365,7 +365,7 @@ public class PinCodeFragment
      */
     private boolean onScrollAreaTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            scrollView.requestDisallowInterceptTouchEvent(true);
+            scrollView.requestDisallowInterceptTouchEvent(false);
         }
         return false;
     }
