@@ -24,9 +24,12 @@ import butterknife.internal.Utils;
  * track renames in the fragment.
  */
 public class PinCodeFragment_ViewBinding implements Unbinder {
+    private PinCodeFragment target;
+
     public PinCodeFragment_ViewBinding(
             PinCodeFragment target,
             View source) {
+        this.target = target;
         target.scrollView = Utils
                 .findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'",
                         AutoNestedScrollView.class);
@@ -104,5 +107,41 @@ public class PinCodeFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        PinCodeFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+
+        target.scrollView = null;
+        target.primaryControlsContainer = null;
+        target.contentContainer = null;
+        target.toolbar = null;
+        target.num_1 = null;
+        target.title = null;
+        target.num_2 = null;
+        target.num_3 = null;
+        target.num_4 = null;
+        target.num_5 = null;
+        target.num_6 = null;
+        target.num_7 = null;
+        target.num_8 = null;
+        target.num_9 = null;
+        target.num_0 = null;
+        target.keyBackspace = null;
+        target.pinDotsContainer = null;
+        target.actionLabel = null;
+        target.forgotCode = null;
+        target.arrowContainer = null;
+        target.arrow = null;
+        target.secondaryControlsContainer = null;
+        target.newsBtn = null;
+        target.mapBtn = null;
+        target.ratesBtn = null;
+        target.chatBtn = null;
+        target.fingerPrint = null;
+        target.scanPCQRCode = null;
+        target.aboutApp = null;
+        target.serverDebugGroup = null;
     }
 }
