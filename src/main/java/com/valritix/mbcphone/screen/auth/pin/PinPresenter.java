@@ -347,7 +347,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
-        view.navigateToLogin();
+        if (view != null) {
+            view.navigateToLogin();
+        }
     }
 
     private void resetSession() {
@@ -357,11 +359,15 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
-        view.onSessionReset();
+        if (view != null) {
+            view.onSessionReset();
+        }
     }
 
     private void notifyError(String url) {
-        view.showFingerprintError(url);
+        if (view != null) {
+            view.showFingerprintError(url);
+        }
     }
 
     private void restartApp() {
@@ -371,7 +377,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
-        view.navigateToStart();
+        if (view != null) {
+            view.navigateToStart();
+        }
     }
 
     private void notifyKeyboardHidden() {
@@ -688,8 +696,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void resetEnteredPin() {
-        // Only the first buffer is cleared; repeatInput keeps its digits.
+        // Both the first buffer and repeatInput are cleared.
         pinInput.setLength(0);
+        repeatInput.setLength(0);
     }
 
     @Override
