@@ -112,6 +112,7 @@ public class SmsLoginFragment extends PresenterFragment<SmsLoginPresenter, SmsLo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sms_login, container, false);
         ButterKnife.bind(this, view);
+        listener = (SmsLoginListener) getActivity();
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -164,7 +165,7 @@ public class SmsLoginFragment extends PresenterFragment<SmsLoginPresenter, SmsLo
     }
 
     /**
-     * Releases the action bar set in onCreateView and drops the listener taken in onAttach.
+     * Releases the action bar set in onCreateView and drops the listener, which onCreateView takes again.
      */
     @Override
     public void onDestroyView() {
