@@ -108,6 +108,8 @@ public class CurrencyRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // arrow.
                     vh.arrowBuy.setVisibility(View.GONE);
                     vh.arrowSell.setVisibility(View.GONE);
+                    vh.arrowBuy.setRotation(0);
+                    vh.arrowSell.setRotation(0);
                     if (rate.relativeBuy > 0) {
                         vh.arrowBuy.setVisibility(View.VISIBLE);
                         tintArrow(context, vh.arrowBuy.getDrawable(), true);
