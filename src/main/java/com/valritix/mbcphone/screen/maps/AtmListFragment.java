@@ -165,7 +165,9 @@ public class AtmListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onStart() {
         super.onStart();
         // The current query is applied again each time the fragment starts.
-        adapter.filter(adapter.getQuery());
+        if (adapter != null) {
+            adapter.filter(adapter.getQuery());
+        }
     }
 
     public void filterByQuery(String query){
