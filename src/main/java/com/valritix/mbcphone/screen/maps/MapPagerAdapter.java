@@ -60,13 +60,12 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
             fragment = atmListFragment;
         }
         if (fragment != null) {
-            // Appends when the list is shorter than the position; otherwise it replaces the
-            // fragment created earlier.
-            if (fragments.size() < position + 1) {
-                fragments.add(fragment);
-            } else {
-                fragments.set(position, fragment);
+            // Pads the list with nulls up to the position, then stores the fragment there,
+            // replacing the fragment created earlier.
+            while (fragments.size() < position + 1) {
+                fragments.add(null);
             }
+            fragments.set(position, fragment);
         }
         return fragment;
     }
