@@ -117,7 +117,9 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
      * Posts the presenter's own lists, not copies.
      */
     private void postPoints(List<Point> offices, List<Point> atms) {
-        handler.post(() ->
+        Handler h = handler;
+        if (h == null) return;
+        h.post(() ->
                 showPoints(offices, atms)
         );
     }
@@ -127,7 +129,9 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
     }
 
     private void postLocation(Location location) {
-        handler.post(() ->
+        Handler h = handler;
+        if (h == null) return;
+        h.post(() ->
                 showLocation(location)
         );
     }
