@@ -156,8 +156,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
             final InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            imm.hideSoftInputFromWindow(getView().getWindowToken(),
-                    InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
         }
 
