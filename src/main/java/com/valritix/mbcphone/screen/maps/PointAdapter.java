@@ -201,6 +201,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     public void filter(String query) {
         this.query = query;
         items.clear();
+        departmentsExpanded = false;
+        atmsExpanded = false;
         items.add(new ListItem("header_offices"));
 
         filteredOffices = new ArrayList<>();
