@@ -14,7 +14,7 @@ public class DocumentCurrencyConverter implements Converter<DocumentCurrency> {
     public DocumentCurrency read(InputNode node) throws Exception {
         DocumentCurrency currency = new DocumentCurrency();
 
-        // Only "d" and "t" are null-checked. Every other attribute here must be present, or
+        // Only "d", "ds", "s" and "t" are null-checked. Every other attribute here must be present, or
         // getAttribute returns null and getValue fails.
         currency.buyPrice = parseFloat(node.getAttribute("b").getValue());
         currency.currencyCode = node.getAttribute("c").getValue();
@@ -26,11 +26,15 @@ public class DocumentCurrencyConverter implements Converter<DocumentCurrency> {
             currency.date1 = System.currentTimeMillis();
         }
         currency.relativeBuy= parseFloat(node.getAttribute("db").getValue());
-        currency.relativeSale = parseFloat(node.getAttribute("ds").getValue());
+        if (node.getAttribute("ds") != null) {
+            currency.relativeSale = parseFloat(node.getAttribute("ds").getValue());
+        }
         currency.isoCode = parseInt(node.getAttribute("i").getValue());
         currency.scaleCurrency = parseInt(node.getAttribute("l").getValue());
         currency.dependOfCurrencyIsoCode = node.getAttribute("r").getValue();
-        currency.salePrice = parseFloat(node.getAttribute("s").getValue());
+        if (node.getAttribute("s") != null) {
+            currency.salePrice = parseFloat(node.getAttribute("s").getValue());
+        }
         if (node.getAttribute("t") != null) {
             currency.date2 = parseLong(node.getAttribute("t").getValue());
         } else {
