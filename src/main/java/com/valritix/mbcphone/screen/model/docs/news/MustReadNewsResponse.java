@@ -15,7 +15,7 @@ public class MustReadNewsResponse extends BaseDocument {
     /**
      * Inline list: each "d" child of "A" maps to one NewsInfo, with no wrapper element.
      */
-    @ElementList(entry = "d", inline = true)
+    @ElementList(entry = "d", inline = true, required = false)
     public List<NewsInfo> info = new ArrayList<>();
 
     @Root(strict = false)
