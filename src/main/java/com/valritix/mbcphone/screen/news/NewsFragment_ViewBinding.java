@@ -18,7 +18,10 @@ import butterknife.internal.Utils;
  */
 public class NewsFragment_ViewBinding implements Unbinder
 {
+  private NewsFragment target;
+
   public NewsFragment_ViewBinding(NewsFragment target, View source) {
+    this.target = target;
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeContainer, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.news_list, "field 'recyclerView'", RecyclerView.class);
     target.newsempty = Utils.findRequiredViewAsType(source, R.id.newsempty, "field 'newsempty'", TextView.class);
@@ -26,5 +29,11 @@ public class NewsFragment_ViewBinding implements Unbinder
 
     @Override
     public void unbind() {
+      NewsFragment target = this.target;
+      if (target == null) return;
+      this.target = null;
+      target.swipeRefreshLayout = null;
+      target.recyclerView = null;
+      target.newsempty = null;
     }
 }
