@@ -339,8 +339,9 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
   @Override
   public void onMarkReadError(DocumentError error) {
     // Passes on the server text and code as given, with no fallback string.
-    String errStr = error.message.text;
-    String code = error.message.code;
+    DocumentError.Message messageObj = error.message;
+    String errStr = messageObj != null ? messageObj.text : null;
+    String code = messageObj != null ? messageObj.code : null;
     postError(errStr, code);
   }
 
