@@ -18,6 +18,7 @@ import androidx.transition.TransitionManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MyDevicesActivity;
@@ -52,6 +53,8 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
      * injectPresenter to have run first.
      */
     private SettingsPresenter presenter;
+
+    private Unbinder unbinder;
 
     @Override
     protected PresenterFactory<SettingsPresenterImpl> createPresenterProvider() {
@@ -163,7 +166,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             View fragment = inflater.inflate(R.layout.fragment_settings, container, false);
             // Binding must come before the listener calls below, because the fields are null until
             // bound.
-            ButterKnife.bind(this, fragment);
+            unbinder = ButterKnife.bind(this, fragment);
 
             itemAuthSign.setOnClickListener(this);
             itemMyDevices.setOnClickListener(this);
@@ -185,6 +188,15 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             return fragment;
         }
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
