@@ -172,8 +172,8 @@ public class ChangePasswordFragment extends PresenterFragment<ChangePasswordPres
             rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this::updateButtonVisibility);
         }
 
-        // кнопка напоминания пароля скрыта
-        remindPasswordButton.setVisibility(View.GONE);
+        // кнопка напоминания пароля скрыта после авторизации
+        remindPasswordButton.setVisibility(authorizationCompleted ? View.GONE : View.VISIBLE);
     }
 
     /**
