@@ -17,7 +17,10 @@ import com.valritix.mbcphone.view.styled.StyledTextInputLayout;
  * the view or its type differs.
  */
 public class ChangePasswordFragment_ViewBinding implements Unbinder {
+    private ChangePasswordFragment target;
+
     public ChangePasswordFragment_ViewBinding(ChangePasswordFragment target, View source) {
+        this.target = target;
         target.rootLayout = Utils.findRequiredView(source, R.id.root_layout, "field 'rootLayout'");
         target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         target.controlsContainer = Utils.findRequiredView(source, R.id.controls_container, "field 'controlsContainer'");
@@ -32,9 +35,24 @@ public class ChangePasswordFragment_ViewBinding implements Unbinder {
     }
 
     /**
-     * Nothing is released, so the fields keep their view references after unbinding.
+     * Clears every bound field so the fragment no longer holds view references after unbinding.
      */
     @Override
     public void unbind() {
+        ChangePasswordFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
+
+        target.rootLayout = null;
+        target.title = null;
+        target.controlsContainer = null;
+        target.changePasswordButton = null;
+        target.remindPasswordButton = null;
+        target.oldPasswordTextInputLayout = null;
+        target.oldPasswordEditText = null;
+        target.newPasswordTextInputLayout = null;
+        target.newPasswordEditText = null;
+        target.newPasswordConfirmTextInputLayout = null;
+        target.newPasswordConfirmEditText = null;
     }
 }
