@@ -87,7 +87,7 @@ public class Account extends BaseStructure {
 		setSeizureCardWarningText(cursor.getString(cursor.getColumnIndex("SeizureCardWarningText")));
 		setSeizureAmount(cursor.getDouble(cursor.getColumnIndex("SeizureAmount")));
 		setSeizureWholeAmount(cursor.getInt(cursor.getColumnIndex("SeizureWholeAmount")));
-		setSeizureFilingAmount(cursor.getInt(cursor.getColumnIndex("SeizureFilingAmount")));
+		setSeizureFilingAmount(cursor.getDouble(cursor.getColumnIndex("SeizureFilingAmount")));
 		
 		setCorpCardCount(cursor.getInt(cursor.getColumnIndex("CorpCardCount")));
 		
