@@ -100,7 +100,7 @@ public class BankBusinessCard extends BaseStructure {
 		String[] headerList = _httpHeaders.split("\n");
 		for (String header : headerList) {
 			if (header.contains("=")) {
-				String[] elements = header.split("=");
+				String[] elements = header.split("=", 2);
 				httpHeaders.setProperty(elements[0], elements[1]);
 			}
 		}
