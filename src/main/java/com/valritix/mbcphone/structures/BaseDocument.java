@@ -64,7 +64,7 @@ public class BaseDocument extends BaseDictionaryData {
     }
 
     /**
-     * The bank record ID, signatures and note are always cleared. With asNew the status becomes 2
+     * The bank record ID, signatures and note are always cleared. With asNew the status becomes 0
      * and the number and date are dropped; otherwise they are kept from the source.
      */
     public BaseDocument(BaseDocument source, boolean asNew) {
@@ -74,7 +74,7 @@ public class BaseDocument extends BaseDictionaryData {
         setBranchBankRecordID(source.getBranchBankRecordID());
         setCustomerId(source.getCustomerId());
         setBranchId(source.getBranchId());
-        setStatus(asNew ? 2 : source.getStatus());
+        setStatus(asNew ? 0 : source.getStatus());
         setFull(source.isFull());
         setDocumentNumber(asNew ? "" : source.getDocumentNumber());
         setDocumentDate(asNew ? null : source.getDocumentDate());
