@@ -27,7 +27,10 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.DictionaryActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.application.MainDataManager;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.BaseDictionaryData;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.forms.PaymentEditFormController;
 
@@ -652,5 +655,28 @@ public class PaymentOrderTest {
         act(activity, "Save");
         press(activity, "OK");
         assertEquals(List.of("info@beta.ru", ""), values(kept(activity), "Email", "Phone"));
+    }
+
+    /**
+     * Job 20: a new receiver kept as a counterparty on the save is stored on the phone under the
+     * id the bank gave it (it was sent by its temporary id).
+     */
+    @Test
+    public void aReceiverKeptAsACounterpartyIsStoredUnderTheBanksId() throws Exception {
+        PaymentFormActivity activity = openPaymentForm("Payment to a counterparty");
+        View form = activity.getWindow().getDecorView();
+        typeReceiver(form);
+        type(form, "Amount", "1500");
+        act(activity, "Save");
+        press(activity, "OK");
+        press(activity, "OK");
+        kept(activity);
+        String id = server.area(DictionaryArea.class).corresps.keySet().iterator().next();
+        MainDataManager data = MBSClient.getInstance().getForegroundState();
+        List<String> stored = new ArrayList<>();
+        for (BaseDictionaryData c : data.queryDictionary(data.getClientProfile(), "RemoteCorresp", new ArrayList<>())) {
+            stored.add(c.getBankRecordId());
+        }
+        assertEquals(List.of(id), stored);
     }
 }
