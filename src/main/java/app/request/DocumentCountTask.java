@@ -47,7 +47,7 @@ public class DocumentCountTask extends BaseRequestTask {
             Element filter = xml.createElement("f");
             filter.setAttribute("g", customer);
             // Every id must resolve to an account with a branch customer. If a lookup yields null,
-            // the exception is swallowed and nothing is queued.
+            // the exception is caught and a failure task is queued.
             if (ids != null) {
                 for (int id : ids) {
                     Account acct = profile.getAccountById(id);
@@ -85,7 +85,10 @@ public class DocumentCountTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
-            // ошибки игнорируются
+            // при ошибке в очередь ставится ответ об ошибке
+            AsyncTaskBase task = new DictionaryRequestTask(this, 1035, 199);
+            task.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
