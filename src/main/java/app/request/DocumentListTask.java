@@ -117,6 +117,9 @@ public class DocumentListTask extends BaseRequestTask {
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         } catch (Exception e) {
+            AsyncTaskBase failureTask = new DictionaryRequestTask(this, 1035, 199);
+            failureTask.setAutoRemove(true);
+            AppServices.getPendingUITaskManager().addPendingUITask(requestId, failureTask);
         } finally {
             AppServices.getRequestManager().remove(this);
         }
