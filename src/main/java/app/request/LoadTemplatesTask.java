@@ -89,7 +89,10 @@ public class LoadTemplatesTask extends BaseRequestTask {
 			uiTask.setResult(templates);
 			uiTask.setAutoRemove(true);
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
-		}  catch (Exception ignored) {
+		}  catch (Exception e) {
+			AsyncTaskBase uiTask = new DictionaryRequestTask(this, 1035, 199);
+			uiTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, uiTask);
 		} finally {
 			AppServices.getRequestManager().remove(this);
 		}
