@@ -25,7 +25,7 @@ class CryptoUtils {
         PayLog.logInfo("Cipher", "=== regular: TLV data: " + HexUtils.toHex(tlvRequest));
         try {
             hmacMessage = hmacSha256(key, tlvRequest);
-            PayLog.logInfo("Cipher", "=== regular: HMACMessage: " + HexUtils.toHex(hmacMessage));
+            PayLog.logInfo("Cipher", "=== regular: HMACMessage length: " + hmacMessage.length);
         } catch (Exception e) {}
         if (hmacMessage == null || (digits != null && digits != 0 && digits != 64 && !(digits >= 6 && digits <= 10))) {
             return null;
