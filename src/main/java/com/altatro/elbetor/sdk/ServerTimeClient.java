@@ -26,6 +26,8 @@ class ServerTimeClient
             }
         } catch  (Exception e ) {
             throw( new IOException("No Date header in response") );
+        } finally {
+            connection.disconnect();
         }
     }
 } // ServerTimeClient
