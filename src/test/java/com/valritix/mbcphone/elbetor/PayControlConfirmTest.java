@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
+import com.valritix.mbcphone.activities.RegisterPCKeyActivity;
 import com.valritix.mbcphone.fragments.PaymentOrderTest;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.siab.R;
@@ -42,9 +44,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
@@ -280,5 +289,62 @@ public class PayControlConfirmTest {
         assertTrue(told(action, R.string.pay_control_cancel_operation));
         assertFalse(kept(DocumentsArea.SIGNED));
         assertEquals("no data was asked to sign", 1, bank.transactions.size());
+    }
+
+    /**
+     * The user leaves the app and comes back while the confirmation is on its way to PayControl:
+     * it is sent once, and the screen tells it confirmed.
+     */
+    @Test
+    public void aConfirmationOnItsWayWhileTheAppIsLeftIsSentOnce() throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        payControl = new PayControlServer(server).start();
+        payControl.transactions.add(new PayControlServer.Transaction("tr7", "user-1", "Payment order 12: 1500.00 RUB"));
+        BaseUnrecoverableActivity keys = PayControlRegisterTest.registered(server, payControl).resume().get();
+        ((RadioGroup) keys.findViewById(R.id.btn_container)).check(R.id.btn_two);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(keys.getWindow().getDecorView()).contains("Payment order 12")));
+        SbpTest.tap(keys.findViewById(R.id.recyclerView), 1);
+        ActivityController<ConfirmPCTransactionActivity> screen = Robolectric.buildActivity(ConfirmPCTransactionActivity.class,
+                shadowOf(keys).getNextStartedActivityForResult().intent).setup();
+        AppUnderTest.settle();
+        screen.get().findViewById(R.id.actionsButton).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actions_container)).getChildAt(0).performClick();
+        screen.pause().stop().start().resume();
+
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(screen.get().getString(R.string.pctransaction_confirmed))));
+        AppUnderTest.settle();
+        assertEquals(1, payControl.received.stream().filter("confirm_transaction"::equals).count());
+    }
+
+    /** Add key: a QR code picked from the gallery whose first line is three letters holds no key; the scanner says so and stays. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aQrCodeThatHoldsNoKeyIsRefusedByTheScanner() throws Exception {
+        server = PayControlRegisterTest.payControlBank();
+        payControl = new PayControlServer(server).start();
+        ActivityController<BaseUnrecoverableActivity> screen = PayControlRegisterTest.openPayControl(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().findViewById(R.id.action_button).performClick();
+        screen.pause();
+        RegisterPCKeyActivity register = Robolectric.buildActivity(RegisterPCKeyActivity.class, SbpTest.next(screen.get())).setup().get();
+        PCQRScannerActivity scanner = Robolectric.buildActivity(PCQRScannerActivity.class, SbpTest.next(register)).setup().get();
+        BitMatrix matrix = new QRCodeWriter().encode("Hi!\nSee you at ten", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        ImageIO.write(image, "png", picture);
+
+        ViewGroup overlay = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup bar = (ViewGroup) overlay.getChildAt(overlay.getChildCount() - 1);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(scanner.getWindow().getDecorView()).contains("This code can not be used")));
+        assertFalse(scanner.isFinishing());
     }
 }
