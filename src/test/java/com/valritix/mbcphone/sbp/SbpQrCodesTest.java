@@ -192,6 +192,24 @@ public class SbpQrCodesTest {
         assertEquals("40702810900000000003", petition[0].fields.get("Account"));
     }
 
+    /** Job 42: a petition being filled in keeps the name typed when the screen turns. */
+    @Test
+    public void aPetitionKeepsItsNameWhenTheScreenTurns() throws Exception {
+        server = SbpPaymentTest.transferBank();
+        server.area(SbpArea.class).salePoints.add(new SbpArea.SalePoint(server.area(AccountsArea.class).customers.get(0).id)
+                .with("idtsp", "7").with("nametsp", "Kiosk 1").with("usermerch", "Kiosk on Lenina"));
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        docs.findViewById(R.id.actionButton).performClick();
+        ActivityController<CreateQRCodePetitionFormActivity> shown =
+                Robolectric.buildActivity(CreateQRCodePetitionFormActivity.class, SbpTest.next(docs)).setup();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("QR code name")));
+        SbpPaymentTest.type(shown.get().getWindow().getDecorView(), "QrcName", "Counter two");
+
+        shown.recreate();
+        assertTrue(AppUnderTest.texts(shown.get().getWindow().getDecorView()),
+                SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("Counter two")));
+    }
+
     /**
      * Job 42: a registered code's sheet, showing the code active, shares its image: the bank draws
      * the code of its payload, handed to the share chooser.
