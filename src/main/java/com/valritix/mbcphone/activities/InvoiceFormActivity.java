@@ -80,15 +80,19 @@ public class InvoiceFormActivity extends BaseFormActivity implements ControllerP
         TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(getTitleResId());
 
-        InvoiceEditFragment fragment = new InvoiceEditFragment();
+        InvoiceEditFragment fragment = savedInstanceState != null
+                ? (InvoiceEditFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            fragment = new InvoiceEditFragment();
 
-        Bundle fragmentArguments = new Bundle();
-        // All extras reach the fragment unchanged, ActionID and DocumentType included.
-        fragmentArguments.putAll(arguments);
-        fragment.setArguments(fragmentArguments);
+            Bundle fragmentArguments = new Bundle();
+            // All extras reach the fragment unchanged, ActionID and DocumentType included.
+            fragmentArguments.putAll(arguments);
+            fragment.setArguments(fragmentArguments);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, fragment).commit();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, fragment).commit();
+        }
 
         formController = new InvoiceEditFormController(fragment, savedInstanceState);
     }
