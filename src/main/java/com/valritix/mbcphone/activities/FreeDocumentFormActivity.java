@@ -115,12 +115,16 @@ public class FreeDocumentFormActivity extends BaseFormActivity implements Contro
             fragmentArgs.putAll(args);
         }
 
-        final BaseFragment fragment = createFormFragment();
-        fragment.setArguments(fragmentArgs);
+        BaseFragment fragment = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            fragment = createFormFragment();
+            fragment.setArguments(fragmentArgs);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.replace(R.id.content, fragment).commit();
+            fragmentTransaction.replace(R.id.content, fragment).commit();
+        }
         // Only VIEW gets the view controller. Every other action, REPLY included, gets the edit
         // controller.
         if("VIEW".equals(actionId)) {
