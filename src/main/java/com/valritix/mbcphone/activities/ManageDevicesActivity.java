@@ -87,15 +87,19 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
         TextView titleView = findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(getTitleResId());
 
-        Bundle args = getIntent().getExtras();
-        Bundle fragmentArguments = new Bundle();
-        // All intent extras are copied into a fresh fragment arguments bundle.
-        fragmentArguments.putAll(args);
-        ManageDevicesFragment fragment = new ManageDevicesFragment();
-        fragment.setArguments(fragmentArguments);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, fragment);
-        fragmentTransaction.commit();
+        ManageDevicesFragment fragment = savedInstanceState != null
+                ? (ManageDevicesFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            Bundle args = getIntent().getExtras();
+            Bundle fragmentArguments = new Bundle();
+            // All intent extras are copied into a fresh fragment arguments bundle.
+            fragmentArguments.putAll(args);
+            fragment = new ManageDevicesFragment();
+            fragment.setArguments(fragmentArguments);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, fragment);
+            fragmentTransaction.commit();
+        }
 
         presenter = new BindDevicePresenter(fragment, savedInstanceState);
         startTime = Calendar.getInstance().getTimeInMillis();
