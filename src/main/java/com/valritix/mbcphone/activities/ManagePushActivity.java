@@ -72,15 +72,19 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
         // The title stays empty on this screen.
         titleView.setText("");
 
-        Bundle args = getIntent().getExtras();
-        Bundle fragmentArguments = new Bundle();
-        // All intent extras are copied into a fresh fragment arguments bundle.
-        fragmentArguments.putAll(args);
-        ManagePushFragment fragment = new ManagePushFragment();
-        fragment.setArguments(fragmentArguments);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content, fragment);
-        fragmentTransaction.commit();
+        ManagePushFragment fragment = savedInstanceState != null
+                ? (ManagePushFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            Bundle args = getIntent().getExtras();
+            Bundle fragmentArguments = new Bundle();
+            // All intent extras are copied into a fresh fragment arguments bundle.
+            fragmentArguments.putAll(args);
+            fragment = new ManagePushFragment();
+            fragment.setArguments(fragmentArguments);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content, fragment);
+            fragmentTransaction.commit();
+        }
 
         presenter = new BindPushPresenter(fragment, savedInstanceState);
         startTime = Calendar.getInstance().getTimeInMillis();
