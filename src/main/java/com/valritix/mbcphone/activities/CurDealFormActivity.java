@@ -40,9 +40,13 @@ public class CurDealFormActivity extends BaseFormActivity implements FormProvide
         TextView titleView = findViewById(R.id.title);
         titleView.setText(getIntent().getStringExtra("Title"));
 
-        BaseFragment fragment = new CurDealViewFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
+        BaseFragment fragment = savedInstanceState != null
+                ? (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content) : null;
+        if (fragment == null) {
+            fragment = new CurDealViewFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
+        }
         formController = new CurDealViewFormController(fragment, savedInstanceState);
     }
 
