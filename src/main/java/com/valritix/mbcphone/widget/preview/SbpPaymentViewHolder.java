@@ -231,13 +231,15 @@ public class SbpPaymentViewHolder {
 
     List<Pair<String, String>> rows = new ArrayList<>(11);
 
-    rows.add(Pair.create(context.getString(R.string.operationDate), DateUtils.formatDay(sbpOperation.getDate())));
+    rows.add(Pair.create(context.getString(R.string.operationDate), DateUtils.formatDateOrPlaceholder(sbpOperation.getDate())));
 
-    // getDate is unboxed here, so the operation date must be present in this branch. The
-    // date row and this time row come from the same value.
-    rows.add(Pair.create(context.getString(R.string.operationTime),
-        DateUtils.formatDate(sbpOperation.getDate().longValue(),
-            "HH:mm:ss")));
+    // The date row and this time row come from the same value; an operation without a date
+    // has no time row.
+    if (sbpOperation.getDate() != null) {
+      rows.add(Pair.create(context.getString(R.string.operationTime),
+          DateUtils.formatDate(sbpOperation.getDate().longValue(),
+              "HH:mm:ss")));
+    }
     // The operation type is always the fixed sbpCredit text.
     rows.add(Pair.create(context.getString(R.string.operationType),
         context.getString(R.string.sbpCredit)));
