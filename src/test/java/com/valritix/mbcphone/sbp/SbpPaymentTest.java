@@ -357,13 +357,29 @@ public class SbpPaymentTest {
                 && shown.contains(DateTimeFormatter.ofPattern("HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(time))));
     }
 
+    /** Job 41: the refund form's (i) shows an operation the bank keeps without its time. */
+    @Test
+    public void theRefundFormsInfoShowsAnOperationWithoutItsTime() throws Exception {
+        server = transferBank();
+        SbpPaymentFormActivity form = refundForm(server, "t").get();
+        shadowOf(form).clickMenuItem(R.id.main_action);
+
+        DialogFragment[] info = new DialogFragment[1];
+        assertTrue(SbpTest.await(() -> (info[0] = (DialogFragment) form.getSupportFragmentManager()
+                .findFragmentByTag(SbpOperationPaymentInfoBottomFragment.TAG)) != null && info[0].getView() != null));
+        String shown = AppUnderTest.texts(info[0].getView());
+        assertTrue(shown, shown.contains("Payment for goods") && shown.contains("Bank B"));
+    }
+
     /** The refund form an incoming operation of 1500.00 from 79035550011 opens from its sheet in the operations feed. */
-    static ActivityController<SbpPaymentFormActivity> refundForm(BankServer server) throws Exception {
+    static ActivityController<SbpPaymentFormActivity> refundForm(BankServer server, String... missing) throws Exception {
         AccountsArea.Account account = server.area(AccountsArea.class).accounts.get(0);
-        server.area(SbpArea.class).operations.add(new SbpArea.Operation(account.customer.id, "01.12.2026", true)
+        SbpArea.Operation operation = new SbpArea.Operation(account.customer.id, "01.12.2026", true)
                 .with("operid", "A1").with("a", account.number).with("k", "1").with("p", "1500.00").with("pbms", "1500.00")
                 .with("st", "ACSC").with("n", "79035550011").with("pam", "Petr P.").with("pinn", "500100732259")
-                .with("nbp", "Bank B").with("bp", "044525001").with("tb", "100000000002").with("m", "Payment for goods"));
+                .with("nbp", "Bank B").with("bp", "044525001").with("tb", "100000000002").with("m", "Payment for goods");
+        operation.fields.keySet().removeAll(java.util.List.of(missing));
+        server.area(SbpArea.class).operations.add(operation);
         BaseUnrecoverableActivity feed = SbpTest.openSection(server, 0);
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(feed.getWindow().getDecorView()).contains("Payment for goods")));
         SbpTest.tap(feed.findViewById(R.id.recyclerView), 1);
