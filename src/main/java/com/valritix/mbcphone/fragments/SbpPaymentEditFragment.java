@@ -68,4 +68,10 @@ public class SbpPaymentEditFragment extends BaseFragment {
 	public IDocumentFormController getFormController() {
 		return formController;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		formController.saveState(outState);
+	}
 }
