@@ -85,6 +85,27 @@ public class SbpPaymentTest {
         assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
     }
 
+    /** Job 41: the transfer's step two, showing the payee, stays shown when the screen turns. */
+    @Test
+    public void stepTwoStaysShownWhenTheScreenTurns() throws Exception {
+        server = transferBank();
+        ActivityController<SbpPaymentFormActivity> shown = filled(SbpTest.openSection(server, 1));
+        next(server, shown, "Ivan I.");
+
+        shown.recreate();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("7707083893")));
+    }
+
+    /** Job 41: a transfer being filled in keeps its phone number when the screen turns. */
+    @Test
+    public void aTransferKeepsItsPhoneWhenTheScreenTurns() throws Exception {
+        server = transferBank();
+        ActivityController<SbpPaymentFormActivity> shown = filled(SbpTest.openSection(server, 1));
+
+        shown.recreate();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("79161234567")));
+    }
+
     /** An SBP bank whose user signs alone for the customer (the payee is checked before signing) and that reaches 79161234567. */
     static BankServer transferBank() throws Exception {
         BankServer server = SbpTest.sbpBank();
