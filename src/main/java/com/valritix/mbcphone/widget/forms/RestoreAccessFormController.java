@@ -123,7 +123,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         answerEditText.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (answerEditText.getCompoundDrawables()[2] != null) {
-                    if (motionEvent.getRawX() >= (answerEditText.getRight() - answerEditText.getCompoundDrawables()[2].getBounds()
+                    if (motionEvent.getX() >= (answerEditText.getWidth() - answerEditText.getCompoundDrawables()[2].getBounds()
                             .width())) {
                         answerEditText.setText("");
                         answerEditText.requestFocus();
@@ -157,7 +157,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         loginEditText.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (loginEditText.getCompoundDrawables()[2] != null) {
-                    if (motionEvent.getRawX() >= (loginEditText.getRight() - loginEditText.getCompoundDrawables()[2].getBounds()
+                    if (motionEvent.getX() >= (loginEditText.getWidth() - loginEditText.getCompoundDrawables()[2].getBounds()
                             .width())) {
                         loginEditText.setText("");
                         loginEditText.requestFocus();
@@ -169,7 +169,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         innEditText.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (innEditText.getCompoundDrawables()[2] != null) {
-                    if (motionEvent.getRawX() >= (innEditText.getRight() - innEditText.getCompoundDrawables()[2].getBounds()
+                    if (motionEvent.getX() >= (innEditText.getWidth() - innEditText.getCompoundDrawables()[2].getBounds()
                             .width())) {
                         innEditText.setText("");
                         innEditText.requestFocus();
