@@ -128,6 +128,28 @@ public class SignInLinksJobTest {
     }
 
     @Test
+    public void anOfficesSectionCollapsedBeforeASearchCollapsesAgainOnItsHeader() throws Exception {
+        Activity screen = open(R.id.mapBtn, AtmsOfficesActivity.class);
+        assertTrue("offices asked", AppUnderTest.await(server, "department"));
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppUnderTest.settle();
+        RecyclerView list = screen.findViewById(R.id.list);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.arrow).performClick();
+        shadowOf(screen).clickMenuItem(R.id.main_action);
+        ((SearchView) screen.findViewById(R.id.custom_search)).setQuery("office", false);
+        AppUnderTest.settle();
+        layOut(list);
+        assertTrue(AppUnderTest.texts(list), AppUnderTest.texts(list).contains("Head office"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.arrow).performClick();
+        AppUnderTest.settle();
+        layOut(list);
+        String shown = AppUnderTest.texts(list);
+        assertFalse(shown, shown.contains("Head office"));
+    }
+
+    @Test
     public void theMapShowsNearPointsAsOneClusterAndAFarAtmAsItsOwnMarkerWhoseTapShowsItsDetails() throws Exception {
         MapsArea maps = server.area(MapsArea.class);
         for (int i = 0; i < 4; i++) {
