@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.valritix.mbcphone.screen.model.docs.DocumentUtils;
+import com.valritix.mbcphone.screen.model.docs.ExchangeRatesDocumentResponse;
 import com.valritix.mbcphone.screen.model.docs.bank.Atm;
 import com.valritix.mbcphone.screen.model.docs.bank.Office;
 
@@ -57,5 +59,17 @@ public class PointConverterTest {
         assertEquals("2 Side Street", atm.getSnippet());
         assertNull(atm.lat);
         assertEquals(0, atm.getLatitude(), 0);
+    }
+
+    @Test
+    public void aRateWithoutItsSalePriceAndChangeIsReadWithTheOthers() throws Exception {
+        ExchangeRatesDocumentResponse rates = DocumentUtils.stringToXml("<A v=\"3.0\">"
+                + "<c i=\"840\" c=\"USD\" d=\"1\" t=\"1\" b=\"90.5\" db=\"0.5\" l=\"1\" r=\"RUB\" w=\"643\"/>"
+                + "<c i=\"978\" c=\"EUR\" d=\"1\" t=\"1\" b=\"98.5\" s=\"99.75\" db=\"0\" ds=\"-1\" l=\"1\" r=\"RUB\" w=\"643\"/>"
+                + "</A>", ExchangeRatesDocumentResponse.class);
+
+        assertEquals(2, rates.items.size());
+        assertEquals(90.5, rates.items.get(0).buyPrice, 0.001);
+        assertEquals(99.75, rates.items.get(1).salePrice, 0.001);
     }
 }
