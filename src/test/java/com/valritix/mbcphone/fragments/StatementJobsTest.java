@@ -369,6 +369,18 @@ public class StatementJobsTest {
         assertTrue(!AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Gamma JSC"));
     }
 
+    /** The analytics chart's axis reaches above its tallest bar: a day's 1 234.00 in gets an axis of 1 300, not 1 200. */
+    @Test
+    public void theAnalyticsAxisHoldsTheTallestBar() throws Exception {
+        server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT, System.currentTimeMillis(), true, 1234, "Beta LLC", "40702810900000000077", "For goods"));
+
+        BaseUnrecoverableActivity screen = HomeJobsTest.fromMenu(ACCOUNT, R.id.item_analytics);
+        assertTrue(SignedIn.await(() -> bars((BarChart) PaymentOrderTest.find(screen.getWindow().getDecorView(), BarChart.class::isInstance))
+                .equals(List.of(1234f))));
+        BarChart chart = (BarChart) PaymentOrderTest.find(screen.getWindow().getDecorView(), BarChart.class::isInstance);
+        assertEquals(1300f, chart.getAxisLeft().getAxisMaximum(0f), 0.5f);
+    }
+
     /** Job 17: the statement's export sends it to the e-mail address the user gives. */
     @Test
     public void theStatementIsSentToTheEmailGiven() throws Exception {
