@@ -19,6 +19,7 @@ import com.valritix.mbcphone.push.PushHandlingService;
 import com.valritix.mbcphone.screen.settings.SettingsTest;
 import com.valritix.mbcphone.siab.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.PushMessageUi;
 import bankserver.BankServer;
 import bankserver.PushArea;
 
@@ -102,6 +104,14 @@ public class ReceivePushJobTest {
         assertTrue(AuthCodePushTest.listShows(activity, failed));
         assertFalse("nothing to confirm", AppUnderTest.texts(AuthCodePushTest.pushList(activity)).contains(activity.getString(R.string.yes)));
         assertNotNull(handling);
+    }
+
+    /** The push list's time of a push at half past midnight reads 00:30, not 24:30. */
+    @Test
+    public void aPushAtHalfPastMidnightShowsZeroHours() {
+        Calendar at = Calendar.getInstance();
+        at.set(2026, Calendar.DECEMBER, 18, 0, 30);
+        assertEquals("00:30", PushMessageUi.formatTime(at.getTimeInMillis()));
     }
 
     private AuthActivity signInScreen() throws InterruptedException {
