@@ -165,8 +165,12 @@ public class HomeJobsTest {
         bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
         MainScreenActivity main = home();
         TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
+        String all = main.getString(R.string.balance_on_all_accounts);
         assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString())
-                && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")
+                && find(main.findViewById(R.id.data_layout), R.id.title, all) != null));
+        // The cards start narrow with their details hidden; the card's arrow opens its account rows.
+        ((View) find(main.findViewById(R.id.data_layout), R.id.title, all).getParent()).findViewById(R.id.icon_info).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00001")
                 && AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00003")));
 
         title.performClick();
