@@ -95,7 +95,16 @@ public class HomeJobsTest {
         assertTrue("the account's card shows", SignedIn.await(() ->
                 ((icon[0] = find(main.getWindow().getDecorView(), R.id.icon_info, account)) != null
                 || (icon[0] = find(main.getWindow().getDecorView(), R.id.account_details_item_container, account)) != null)
-                && icon[0].isShown()));
+                && (icon[0].isShown() || icon[0].getId() != R.id.icon_info)));
+        if (!icon[0].isShown()) {
+            // The rows of a card of several accounts show once the card's arrow is tapped.
+            View card = icon[0];
+            while (card.findViewById(R.id.icon_info) == null) {
+                card = (View) card.getParent();
+            }
+            card.findViewById(R.id.icon_info).performClick();
+            assertTrue("the account's row shows", SignedIn.await(icon[0]::isShown));
+        }
         icon[0].performClick();
         AppUnderTest.settle();
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountBottomFragment.TAG)).getDialog();
