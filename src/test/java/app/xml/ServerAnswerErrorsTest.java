@@ -1,5 +1,6 @@
 package app.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Application;
 import com.valritix.mbcphone.structures.Errors;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +61,25 @@ public class ServerAnswerErrorsTest {
         assertFalse(parser.hasErrors());
         assertEquals("1", parser.getStatusValue());
         assertEquals("1.0", parser.getVersionsInfo().getVersion());
+    }
+
+    @Test
+    public void aDroppedErrorsTextLeavesTheKeptErrorsMessage() {
+        StatusParser parser = read("<A><e L=\"1\" N=\"P704\">Payment limit exceeded</e><e L=\"1\" N=\"0\">not an error</e></A>");
+
+        assertEquals(1, parser.getErrors().size());
+        assertEquals("Payment limit exceeded", parser.getErrors().get(0).getMessage());
+    }
+
+    /** The data to sign of several documents: one the bank sends no data for gets none of the one before. */
+    @Test
+    public void aDocumentWithoutDataToSignIsNotGivenTheDataBeforeIt() {
+        SignDataBundleParser parser = new SignDataBundleParser(1);
+        assertTrue(new SaxParser().parse(parser, new InputSource(new StringReader(
+                "<A v=\"1.0\"><d id=\"7\">AQID</d><d id=\"8\"></d></A>"))));
+
+        assertArrayEquals(new byte[]{1, 2, 3}, parser.getBundle().getByteArray("7"));
+        assertFalse(Arrays.equals(new byte[]{1, 2, 3}, parser.getBundle().getByteArray("8")));
     }
 
     @Test
