@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,7 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import bankserver.AccountsArea;
 import bankserver.BankServer;
@@ -190,6 +198,45 @@ public class HomeJobsTest {
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021 [null]\nRUR [null]\n77 000.00")));
         String cards = AppUnderTest.texts(main.findViewById(R.id.data_layout));
         assertFalse(cards, cards.contains("40702...00001") || cards.contains("40702...00003"));
+        assertEquals("Beta LLC", title.getText().toString());
+    }
+
+    /** Job 8: the customer picked in the title stays there when a shake reloads the home screen. */
+    @Test
+    public void thePickedCustomerStaysInTheTitleWhenTheHomeScreenReloads() throws Exception {
+        AccountsArea.Customer beta = new AccountsArea.Customer("C2", "Beta LLC", "7702000002");
+        bank.customers.add(beta);
+        bank.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", bank.customers.get(0), "RUR", "810", 5000));
+        bank.accounts.add(new AccountsArea.Account("2001", "40702810900000000021", beta, "RUR", "810", 77000));
+        ActivityController<MainScreenActivity> shown = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class).putExtras(new Bundle())).create();
+        SensorManager sensors = (SensorManager) shown.get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        shadowOf(sensors).addSensor(motion);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coins_sound), new ShadowMediaPlayer.MediaInfo());
+        MainScreenActivity main = shown.start().postCreate(null).resume().visible().get();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.optional_action_button) != null));
+        main.findViewById(R.id.optional_action_button).performClick();
+        TextView title = main.findViewById(R.id.appbar).findViewById(R.id.title);
+        assertTrue(SignedIn.await(() -> "Alpha LLC".equals(title.getText().toString()) && find(main.findViewById(R.id.data_layout),
+                R.id.title, main.getString(R.string.balance_on_all_accounts)) != null));
+        title.performClick();
+        AppUnderTest.settle();
+        Dialog picker = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CustomerSelectBottomFragment.TAG)).getDialog();
+        ((View) find(picker.getWindow().getDecorView(), R.id.customer, "Beta LLC").getParent()).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("40702...00021")));
+
+        shown.pause().resume();
+        int before = server.received.size();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(motion)
+                .setTimestamp(1).setValues(new float[]{30, 0, 0}).build());
+        assertTrue("the customers are asked again and the load goes on", SignedIn.await(() -> {
+            List<Request> all = new ArrayList<>(server.received);
+            List<Request> since = all.subList(before, all.size());
+            return since.size() > 1 && since.subList(0, since.size() - 1).stream().anyMatch(r -> r.is("dictionary", "filter", "user"));
+        }));
+        AppUnderTest.settle();
         assertEquals("Beta LLC", title.getText().toString());
     }
 
