@@ -69,8 +69,8 @@ public class BasePayDocument extends BaseDocument {
 
     @Override
     public String getStrValueByFieldName(String name) {
-        // ValueDate is unboxed, so asking for it while the value date is null throws
-        // NullPointerException. Unknown names fall through to BaseDocument.
+        // ValueDate is returned as null while the value date is null. Unknown names fall
+        // through to BaseDocument.
         if (name.equalsIgnoreCase("DeliveryType"))
             return Integer.toString(deliveryType);
         else if (name.equalsIgnoreCase("SenderOfficials"))
@@ -80,7 +80,7 @@ public class BasePayDocument extends BaseDocument {
         else if (name.equalsIgnoreCase("NoteFromBank"))
             return noteFromBank;
         else if (name.equalsIgnoreCase("ValueDate"))
-            return Long.toString(valueDate);
+            return valueDate == null ? null : Long.toString(valueDate);
         else if (name.equalsIgnoreCase("TemplateName"))
             return templateName;
         return super.getStrValueByFieldName(name);
