@@ -254,8 +254,8 @@ public class BaseStructure implements Parcelable {
     };
 
     public BaseStructure(Parcel source) {
-        // Reads in the order writeToParcel writes. Timestamps are not parcelled and come back as
-        // 0, and values stays null until toContentValues.
+        // Reads in the order writeToParcel writes. Timestamps are read last, and values stays
+        // null until toContentValues.
         id = source.readInt();
         comment = source.readString();
         structureName = source.readString();
@@ -274,6 +274,8 @@ public class BaseStructure implements Parcelable {
             metaFields.put(field.getFieldName(), new BaseMetaField(field));
         }
         version = source.readString();
+        dateTimeCreate = source.readLong();
+        dateTimeLastUpdate = source.readLong();
     }
 
     @Override
@@ -289,6 +291,8 @@ public class BaseStructure implements Parcelable {
             dest.writeTypedList(new ArrayList<>(metaFields.values()));
         else dest.writeTypedList(new ArrayList<>());
         dest.writeString(this.version);
+        dest.writeLong(this.dateTimeCreate);
+        dest.writeLong(this.dateTimeLastUpdate);
     }
 
     public void setExtraInfo(String extraInfo) {
