@@ -211,7 +211,7 @@ public class ClientProfile {
 
       if ((accountTypes != null && Arrays.binarySearch(accountTypes, accountType) > -1)
               || (currencies != null
-              && Arrays.binarySearch(currencies, currencyCode) <= -1)) {
+              && (currencyCode == null || Arrays.binarySearch(currencies, currencyCode) <= -1))) {
         continue;
       }
 
