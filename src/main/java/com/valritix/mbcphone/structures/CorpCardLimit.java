@@ -93,4 +93,9 @@ public class CorpCardLimit extends BaseDictionaryData {
         return o != null && o instanceof CorpCardLimit &&
                 this.toContentValues3().equals(((CorpCardLimit) o).toContentValues3());
     }
+
+    @Override
+    public int hashCode() {
+        return toContentValues3().hashCode();
+    }
 }
