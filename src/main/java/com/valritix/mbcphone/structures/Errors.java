@@ -51,14 +51,14 @@ public class Errors implements Parcelable {
     public Errors(int level, String code, String message) {
         this.level = level;
         // A non-digit prefix followed by digits: "L511" gives prefix "L" and number 511. A code
-        // with no digits still matches and parseInt("") throws NumberFormatException, as do digits
-        // beyond int range. A null code throws NullPointerException. If the pattern does not
+        // with no digits still matches and gets number 0; digits beyond int range throw
+        // NumberFormatException. A null code throws NullPointerException. If the pattern does not
         // match, prefix and code stay null.
         Pattern pattern = Pattern.compile("(\\D*)(\\d*)");
         Matcher matcher = pattern.matcher(code);
         if (matcher.matches()) {
             this.prefix = matcher.group(1);
-            this.number = Integer.parseInt(matcher.group(2));
+            this.number = matcher.group(2).isEmpty() ? 0 : Integer.parseInt(matcher.group(2));
             this.code = code;
         }
         this.message = message;
@@ -66,13 +66,15 @@ public class Errors implements Parcelable {
     }
 
     /**
-     * Only level, number and message travel through the parcel; prefix, code and properties are
-     * null afterwards, so getCode returns null and setProperty throws NullPointerException.
+     * Level, number, message, prefix, code and properties travel through the parcel.
      */
     private Errors(Parcel in) {
         this.level = in.readInt();
         this.number = in.readInt();
         this.message = in.readString();
+        this.prefix = in.readString();
+        this.code = in.readString();
+        this.properties = (Properties) in.readSerializable();
     }
 
     public void setProperty(String key, String value) {
@@ -121,16 +123,19 @@ public class Errors implements Parcelable {
         Matcher matcher = pattern.matcher(code);
         if (matcher.matches()) {
             this.prefix = matcher.group(1);
-            this.number = Integer.parseInt(matcher.group(2));
+            this.number = matcher.group(2).isEmpty() ? 0 : Integer.parseInt(matcher.group(2));
             this.code = code;
         }
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: level, number, message.
+        // Order must match the Parcel constructor: level, number, message, prefix, code, properties.
         dest.writeInt(this.level);
         dest.writeInt(this.number);
         dest.writeString(this.message);
+        dest.writeString(this.prefix);
+        dest.writeString(this.code);
+        dest.writeSerializable(this.properties);
     }
 }
