@@ -53,16 +53,22 @@ public class FeatureSettings {
 	 *                   Формат строки: {"param1": true,"param2": false}
 	 */
 	public void load(String jsonString) {
-		// Old flags are dropped first. An unknown key or a non-boolean value stops the loop, so
-		// only the keys read before it are kept.
+		// Old flags are dropped first. An unknown key is skipped. A non-boolean value stops the
+		// loop, so only the keys read before it are kept.
 		this.flags.clear();
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
 				String key = iter.next();
-				// valueOf throws IllegalArgumentException for a name not in Feature, and the catch
-				// below handles it.
-				Feature featureType = Feature.valueOf(key);
+				// valueOf throws IllegalArgumentException for a name not in Feature; such a key is
+				// skipped.
+				Feature featureType;
+				try {
+					featureType = Feature.valueOf(key);
+				}
+				catch (IllegalArgumentException unknown) {
+					continue;
+				}
 				boolean availability = json.getBoolean(key);
 				this.flags.put(featureType, availability);
 			}
