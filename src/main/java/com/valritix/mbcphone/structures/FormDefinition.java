@@ -186,14 +186,14 @@ public class FormDefinition {
         String s1 = fldValue.getColumn();
         String fieldName = (s1 == null) ? fldValue.getName() : s1;
         String columnType = fldValue.getSqlType().name();
+        if (s.length() > 0) {
+          s.append(", ");
+        }
         s.append(fieldName.concat(" ").concat(columnType));
         String defaultClause = fldValue.getDefaultValue();
         // The default value is appended as-is after a space, so it must be a complete SQL clause.
         if (defaultClause != null && defaultClause.length() > 0) {
           s.append(" ").append(defaultClause);
-        }
-        if (iter.hasNext()) {
-          s.append(", ");
         }
       }
     }
