@@ -107,11 +107,10 @@ public class FreeDocumentFromBank extends BaseDocument {
                         // decoding it as UTF-8 gives exactly the same characters.
                         sNode.setTextContent(new String(Base64.encode(fileBytes, Base64.NO_WRAP), StandardCharsets.UTF_8));
                         // The node is appended only after the content has been encoded. If reading
-                        // throws, the exception is swallowed and this attachment is left out
-                        // entirely.
+                        // throws, the exception propagates to the caller.
                         rootNode.appendChild(sNode);
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        throw e;
                     } finally {
                         // Both streams are closed here on every path, and errors from closing are
                         // ignored.
