@@ -322,6 +322,7 @@ public class PaymentOrder extends BasePayDocument {
         orderPayerAccount = in.readString();
         payerCorrAccount = in.readString();
         payerBankName = in.readString();
+        payerBankType = in.readString();
         payerPlace = in.readString();
         payerPlaceType = in.readString();
         receiverPropertyType = in.readString();
@@ -959,8 +960,8 @@ public class PaymentOrder extends BasePayDocument {
         } else if (fieldName.equalsIgnoreCase("PaymentUrgent")) {
             return paymentUrgent;
         } else if (fieldName.equalsIgnoreCase("PayUntil")) {
-            // Long.toString unboxes payUntil, so it must be non-null here.
-            return Long.toString(payUntil);
+            // A null payUntil gives "", like NDS.
+            return (payUntil != null)?Long.toString(payUntil):"";
         } else if (fieldName.equalsIgnoreCase("OperType")) {
             return operType;
         } else if (fieldName.equalsIgnoreCase("SendType")) {
@@ -1098,8 +1099,7 @@ public class PaymentOrder extends BasePayDocument {
     }
 
     /**
-     * Accepts null. The XML writer maps null to "", but getStrValueByFieldName unboxes payUntil
-     * for "PayUntil".
+     * Accepts null. The XML writer and getStrValueByFieldName both map null to "".
      */
     public void setPayUntil(Long payUntil) {
         this.payUntil = payUntil;
@@ -1233,6 +1233,7 @@ public class PaymentOrder extends BasePayDocument {
         out.writeString(orderPayerAccount);
         out.writeString(payerCorrAccount);
         out.writeString(payerBankName);
+        out.writeString(payerBankType);
         out.writeString(payerPlace);
         out.writeString(payerPlaceType);
         out.writeString(receiverPropertyType);
