@@ -115,7 +115,7 @@ public class SbpPayment extends BasePayDocument {
 
             return true;
         } else {
-            return false;
+            return true;
         }
     }
 
