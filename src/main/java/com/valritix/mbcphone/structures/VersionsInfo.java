@@ -54,6 +54,17 @@ public class VersionsInfo implements Comparable<VersionsInfo>, Parcelable {
         return compareTo(that) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Trailing zero parts are ignored so the hash agrees with equals.
+        String[] parts = version.split("\\.");
+        int end = parts.length;
+        while (end > 0 && Integer.parseInt(parts[end - 1]) == 0) end--;
+        int result = 1;
+        for (int i = 0; i < end; i++) result = 31 * result + Integer.parseInt(parts[i]);
+        return result;
+    }
+
     public static final Creator<VersionsInfo> CREATOR = new Creator<VersionsInfo>() {
         @Override
         public VersionsInfo createFromParcel(Parcel in) {
