@@ -144,9 +144,11 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
     }
 
     private void runOnLocationThread(Runnable runnable) {
-        // Each call starts a new looper thread and keeps only the latest one for ON_STOP to quit.
-        handlerThread = new HandlerThread(this.getClass().getSimpleName());
-        handlerThread.start();
+        // Starts the looper thread on first use and reuses it until ON_STOP quits it.
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread(this.getClass().getSimpleName());
+            handlerThread.start();
+        }
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(runnable);
     }
