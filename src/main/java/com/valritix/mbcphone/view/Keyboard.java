@@ -145,7 +145,7 @@ public class Keyboard {
 			int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 			// Holds the last adapter position, not a count.
 			int childCount = recyclerView.getAdapter().getItemCount() - 1;
-			if (lastVisibleItem == childCount) {
+			if (lastVisibleItem == childCount && lastVisibleItem >= 0) {
 				View child = layoutManager.findViewByPosition(lastVisibleItem);
 				int marginBottom = (((ViewGroup.MarginLayoutParams) child.getLayoutParams()).bottomMargin);
 				int scrollMax = child.getBottom() + marginBottom + menu.getMeasuredHeight() + ((View) recyclerView.getParent()).getTop();
