@@ -62,6 +62,9 @@ public class NonScrollableListView extends FrameLayout {
 	 * rebuilds every item view.
 	 */
 	public void setAdapter(final ListAdapter adapter) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		this.adapter = adapter;
 		adapter.registerDataSetObserver(dataSetObserver);
 		clearItems();
