@@ -50,6 +50,8 @@ public class DotPagerIndicator extends View {
     // Слушатели прокрутки и изменений адаптера
     private RecyclerView.OnScrollListener scrollListener;
     private RecyclerView.AdapterDataObserver dataObserver;
+    // Адаптер, на который сейчас подписан dataObserver
+    private RecyclerView.Adapter observedAdapter;
 
     public DotPagerIndicator(Context context) {
         super(context);
@@ -141,6 +143,7 @@ public class DotPagerIndicator extends View {
      * @param recyclerView рисуемый RecyclerView
      */
     public void attachRecyclerView(RecyclerView recyclerView) {
+        unsubscribe();
         this.recyclerView = recyclerView;
 
         paint.setStyle(Paint.Style.FILL);
@@ -187,6 +190,7 @@ public class DotPagerIndicator extends View {
         };
 
         adapter.registerAdapterDataObserver(dataObserver);
+        observedAdapter = adapter;
 
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
@@ -200,6 +204,41 @@ public class DotPagerIndicator extends View {
         };
 
         recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    private void subscribe() {
+        if (observedAdapter != null || recyclerView == null || dataObserver == null || scrollListener == null) {
+            return;
+        }
+        observedAdapter = recyclerView.getAdapter();
+        if (observedAdapter == null) {
+            return;
+        }
+        observedAdapter.registerAdapterDataObserver(dataObserver);
+        recyclerView.addOnScrollListener(scrollListener);
+        // Changes made while detached were not heard, so the width is measured again.
+        requestLayout();
+    }
+
+    private void unsubscribe() {
+        if (observedAdapter == null) {
+            return;
+        }
+        observedAdapter.unregisterAdapterDataObserver(dataObserver);
+        recyclerView.removeOnScrollListener(scrollListener);
+        observedAdapter = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        subscribe();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unsubscribe();
+        super.onDetachedFromWindow();
     }
 
     @Override
