@@ -233,7 +233,7 @@ public class PinEditText extends StyledAppCompatEditText {
     public void setPinsCount(int pinCount) {
         this.pinCount = pinCount;
         if (getText().toString().length() > pinCount && pinCount > 0) {
-            setText(getText().toString().substring(0, pinCount - 1));
+            setText(getText().toString().substring(0, pinCount));
         }
 
         // The length filter keeps new input to pinCount characters.
