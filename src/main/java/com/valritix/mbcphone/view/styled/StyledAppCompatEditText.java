@@ -49,7 +49,7 @@ public class StyledAppCompatEditText extends AppCompatEditText {
         int bgTintColorPaletteId = typedArray.getResourceId(3, 0);
         int defaultBgTintFocusColorId = typedArray.getResourceId(1, 0);
         int bgTintFocusColorPaletteId = typedArray.getResourceId(4, 0);
-        applyBackgroundTint(bgTintColorPaletteId, defaultBgTintColorId, bgTintFocusColorPaletteId, defaultBgTintFocusColorId);
+        applyBackgroundTint(bgTintFocusColorPaletteId, defaultBgTintFocusColorId, bgTintColorPaletteId, defaultBgTintColorId);
 
         typedArray.recycle();
     }
