@@ -211,15 +211,17 @@ public class StyledButtonsRadioGroup extends RadioGroup {
     private void setupChildSize(View v) {
 
         // The first child gets no start margin and the last no end margin, so gaps appear only
-        // between items. With itemMargin 4px, neighbours sit 8px apart. The index is taken when
-        // the child is added.
+        // between items. With itemMargin 4px, neighbours sit 8px apart. The margins of all
+        // children are set again each time a child is added.
         if (itemMargin != -1) {
-            int index = indexOfChild(v);
-            LayoutParams lp = (LayoutParams) v.getLayoutParams();
-            lp.setMarginStart(index == 0 ? 0 : itemMargin);
-            lp.setMarginEnd(index == (getChildCount() - 1) ? 0 : itemMargin);
+            for (int index = 0, maxi = getChildCount(); index < maxi; index++) {
+                View c = getChildAt(index);
+                LayoutParams lp = (LayoutParams) c.getLayoutParams();
+                lp.setMarginStart(index == 0 ? 0 : itemMargin);
+                lp.setMarginEnd(index == (maxi - 1) ? 0 : itemMargin);
 
-            v.setLayoutParams(lp);
+                c.setLayoutParams(lp);
+            }
         }
 
         if (horizontalPadding != -1) {
