@@ -135,6 +135,9 @@ public class StyledGradientButton extends AppCompatButton {
 
         // Relies on updateBackground having set a RippleDrawable whose layer 0 is the
         // GradientDrawable.
+        if (!(getBackground() instanceof RippleDrawable)) {
+            return;
+        }
         RippleDrawable rd = (RippleDrawable) getBackground();
         ((GradientDrawable) (rd.getDrawable(0))).setColors(enabled ? enabledColors : disabledColors);
     }
