@@ -50,7 +50,7 @@ public class StyledScrollView extends ScrollView {
 			// An existing background is tinted rather than replaced, so its drawable and shape
 			// stay in place.
 			if (getBackground() != null) {
-				BitmapUtils.tintDrawable(getBackground(), backgroundColor);
+				BitmapUtils.tintDrawable(getBackground().mutate(), backgroundColor);
 			} else {
 				setBackgroundColor(backgroundColor);
 			}
