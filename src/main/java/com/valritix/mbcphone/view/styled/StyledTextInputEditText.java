@@ -26,6 +26,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 
 	public StyledTextInputEditText(Context context) {
 		super(context);
+		storePadding(super.getPaddingLeft(), super.getPaddingTop(), super.getPaddingRight(), super.getPaddingBottom());
 	}
 
 	public StyledTextInputEditText(Context context, AttributeSet attrs) {
