@@ -21,7 +21,7 @@ public class StyledTextInputLayout extends TextInputLayout {
 	 * Attribute value, defaulting to true. False makes onMeasure strip the background of the
 	 * password toggle.
 	 */
-	private boolean shouldPasswordToggleRippleEnabled;
+	private boolean shouldPasswordToggleRippleEnabled = true;
 	/**
 	 * True while the toggle may still have its ripple. onMeasure clears the ripple once and then
 	 * sets this to false.
