@@ -125,6 +125,9 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
             case FAILED:
             case ERROR_ATTEMPTS_LEFT:
                 state = ETokenState.ENTER_CODE;
+                if (codeView == null) {
+                    showCodeScreen();
+                }
                 requestCodeFocusLater();
                 break;
             case ERROR_ATTEMPTS_OVER:
