@@ -185,7 +185,8 @@ public class ActionScenario implements Parcelable {
      * True while the last step may still be current.
      */
     public boolean isComplete() {
-        return pendingActions.isEmpty() && currentAction.getSteps().isEmpty();
+        return pendingActions.isEmpty()
+                && (currentAction == null || currentAction.getSteps().isEmpty());
     }
 
     public boolean isRestartable() {
