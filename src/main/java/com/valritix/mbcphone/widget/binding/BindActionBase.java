@@ -31,7 +31,8 @@ public abstract class BindActionBase implements BindStrategy {
     private void sendRequest(String actionID) {
         // The confirmation method is appended to the worker name, so each follow-up request runs
         // under its own name.
-        final String workerName = "com.valritix.mbcphone.threads.worker.BindActionsDataWorker.1." + ConfirmationMethod.CHOOSE_PROFILE;
+        final String workerName = "com.valritix.mbcphone.threads.worker.BindActionsDataWorker.1."
+                + ("GET_ELBETOR_PROFILE".equals(actionID) ? ConfirmationMethod.PAY_CONTROL : ConfirmationMethod.CHOOSE_PROFILE);
         final Bundle args = new Bundle();
         args.putInt("BindActionType", bindActionType);
         args.putString("ActionID", actionID);
