@@ -51,7 +51,7 @@ public class BindProfilePresenter implements BindStrategy {
     private ClientProfile bindContext;
 
     private String authProfileUid;
-    private int position;
+    private int position = -1;
     private boolean hideFirstStep;
     private boolean finishOnDismiss;
     private ArrayList<CryptoKeyInfo> profiles;
@@ -94,6 +94,7 @@ public class BindProfilePresenter implements BindStrategy {
         DialogUtils.showSignTypesDialog((AppCompatActivity) host.getActivity(), profiles, null, new ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>() {
             @Override
             public void onItemSelected(CryptoKeyInfo item) {
+                position = profiles.indexOf(item);
                 authProfileUid = item.getAlias();
                 authType = item.getKeyType();
                 pcKeyId = item.getDescription();
@@ -332,7 +333,9 @@ public class BindProfilePresenter implements BindStrategy {
         // without profiles.
         if ( profiles != null ) {
             resultData.putParcelableArrayList("Profiles", profiles);
-            resultData.putInt("Position", position);
+            if (position >= 0) {
+                resultData.putInt("Position", position);
+            }
         }
         resultData.putString("BindName", deviceNameField.getText().toString());
     }
