@@ -376,6 +376,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         outState.putString("TELEPHONE", telephone);
         outState.putString("CODE", code);
         outState.putBundle("SIGN_PARAMS", signParams);
+        outState.putLong("CODE_TIME", codeTime);
         outState.putString("BindName", bindName);
     }
 
