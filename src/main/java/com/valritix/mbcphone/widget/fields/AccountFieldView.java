@@ -57,7 +57,7 @@ public class AccountFieldView extends BaseFieldView implements View.OnClickListe
             int textWidth = measureTextWidth(accountRestView, accountRestView.getText().toString());
             restNeeded = textWidth + accountRestView.getPaddingLeft() + accountRestView.getPaddingRight();
         }
-        if (currencyView.getVisibility() == VISIBLE) {
+        if (currencyView.getVisibility() == VISIBLE && accountRestLayout.getVisibility() == VISIBLE) {
             currencyNeeded = currencyView.getMinWidth() + currencyView.getPaddingLeft() + currencyView.getPaddingRight();
         }
         if (selectButton.getVisibility() == VISIBLE) {
