@@ -60,11 +60,13 @@ public class FieldGroupLayout extends LinearLayout implements ExpandableView {
         // Stays null until an expandable field is found. The result is the AND over all expandable
         // children, and false when there are none.
         Boolean res = null;
+        int childIndex = 0;
         for (int i = 0; i < model.getFields().size(); i++) {
             WidgetField field = model.getFields().get(i);
+            boolean hasView = field.getType() != WidgetField.WidgetType.HIDDEN && field.isLabelVisible();
             if (field.isExpandable()) {
-                // Child index i is assumed to be the view of field i.
-                View childView = getChildAt(i);
+                // Only fields that got a view in buildChildren() advance the child index.
+                View childView = hasView ? getChildAt(childIndex) : null;
                 boolean childViewRes = (childView instanceof ExpandableView) && ((ExpandableView) childView).expand();
                 if (res == null)
                     res = childViewRes;
@@ -73,6 +75,8 @@ public class FieldGroupLayout extends LinearLayout implements ExpandableView {
                 // Clearing the flag means each field is expanded at most once.
                 field.setExpandable(false);
             }
+            if (hasView)
+                childIndex++;
         }
         return res == null ? false : res;
     }
