@@ -101,6 +101,7 @@ public class InvoiceGoodsFieldView extends BaseFieldView implements View.OnClick
         } else {
             if (divider != null) {
                 itemsView.removeItemDecoration(divider);
+                divider = null;
             }
         }
 
