@@ -222,6 +222,7 @@ public class PeriodFieldView extends BaseFieldView implements View.OnClickListen
         // effect.
         initPeriodTypes();
         if (formField.isEditable()) {
+            radioGroup.setVisibility(VISIBLE);
             PeriodField.PeriodType checkedType = parsePeriodType(formField.getText());
             // Clearing the group first keeps repeated calls from adding duplicate buttons.
             radioGroup.removeAllViews();
