@@ -44,6 +44,7 @@ public class SwitchField extends BaseFieldView implements CompoundButton.OnCheck
         labelView.setText(formField.getCaption());
         switchView.setEnabled(formField.isEditable());
         // The switch is on only when the text is exactly "1". Null or any other text shows it off.
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked("1".equals(formField.getText()));
         // A read-only switch gets no listener, so its state never writes back to the field.
         switchView.setOnCheckedChangeListener(formField.isEditable() ? this : null);
