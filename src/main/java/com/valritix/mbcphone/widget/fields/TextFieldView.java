@@ -88,6 +88,8 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
         editText.setEnabled(enabled);
         if (enabled) {
             applyInputFilters();
+            editText.setFocusable(true);
+            editText.setFocusableInTouchMode(true);
             // isMultiSelect acts as a one-shot focus request and is cleared once served.
             if (formField.isMultiSelect()) {
                 editText.requestFocus();
@@ -130,7 +132,11 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
             final String newText = getFormattedText();
             // Skipping an identical setText avoids watcher callbacks and a cursor reset.
             if (!newText.equals(editText.getText().toString())) {
+                editText.removeTextChangedListener(this);
                 editText.setText(newText);
+                if (editText.isEnabled()) {
+                    editText.addTextChangedListener(this);
+                }
             }
             setVisibility(formField.isLabelVisible() ? VISIBLE : GONE);
             formField.setExpandable(false);
