@@ -49,6 +49,7 @@ public class ToggleGroupField extends BaseFieldView implements RadioGroup.OnChec
     @Override
     public void updateVisibility() {
         super.updateVisibility();
+        radioGroup.setOnCheckedChangeListener(null);
         rebuildOptions();
         // A button is restored only when the text equals an option key. When nothing matches, no
         // button is checked.
