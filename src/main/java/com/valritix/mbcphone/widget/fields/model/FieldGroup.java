@@ -40,8 +40,7 @@ public class FieldGroup implements Cloneable, FormItem {
 
     /**
      * Copies each field and points the copy's dictionary at the new group, while groupField stays
-     * shared. Exceptions are dropped: the result is null if super.clone fails, otherwise a group
-     * holding the fields copied so far.
+     * shared. A failure while copying is rethrown as an IllegalStateException.
      */
     @Override
     public FieldGroup clone() {
@@ -56,6 +55,7 @@ public class FieldGroup implements Cloneable, FormItem {
                 newGroup.fields.add(fieldCopy);
             }
         } catch (Exception exc) {
+            throw new IllegalStateException(exc);
         }
         return newGroup;
     }
