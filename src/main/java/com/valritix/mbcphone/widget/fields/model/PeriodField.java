@@ -34,11 +34,13 @@ public class PeriodField extends WidgetField {
     @Override
     public PeriodField clone() {
         // Start and end are rebuilt so the copy's dates are separate objects. Both must be
-        // non-null. Only value is copied; secondaryValue is lost. periodTypes and comparator stay
+        // non-null. Both value and secondaryValue are copied. periodTypes and comparator stay
         // shared with the original.
         PeriodField newField = (PeriodField) super.clone();
         newField.startDate = new StartDateField(getStartDate().getValue());
+        newField.startDate.setSecondaryValue(getStartDate().getSecondaryValue());
         newField.endDate = new EndDateField(getEndDate().getValue());
+        newField.endDate.setSecondaryValue(getEndDate().getSecondaryValue());
         return newField;
     }
 
