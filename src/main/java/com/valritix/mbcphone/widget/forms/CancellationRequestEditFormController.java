@@ -99,12 +99,13 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
 
     /**
      * True when every pending request has finished, whether it succeeded or failed. The number
-     * condition is skipped outside revoke mode, and in NEW mode no document load is awaited.
+     * condition is skipped outside revoke mode and after a refused revoke, and in NEW mode no
+     * document load is awaited.
      */
     private boolean isAllRequestsDone() {
-        return (formState.isPaymentRevokeAccepted() || !isNeedPaymentRevokeRequest()) && (
+        return (formState.isPaymentRevokeRequestDone() || !isNeedPaymentRevokeRequest()) && (
                 formState.isDocumentNumberRequestDone() || !isNeedDocumentNumberRequest() ||
-                        !isNeedPaymentRevokeRequest()) &&
+                        !isNeedPaymentRevokeRequest() || !formState.isPaymentRevokeAccepted()) &&
                 (formState.isDocumentRequestDone() || "NEW".equals(actionId));
     }
 
