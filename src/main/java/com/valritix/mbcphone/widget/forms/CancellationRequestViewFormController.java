@@ -50,6 +50,8 @@ public class CancellationRequestViewFormController implements IDocumentFormContr
         // and rendering follows from onRequestDone.
         if (!isDataReady()) {
             prepareData();
+        } else if (viewDrawer == null) {
+            onRequestDone();
         } else {
             actionsHandler.setDocument(document);
             viewDrawer.setDocument(document);
