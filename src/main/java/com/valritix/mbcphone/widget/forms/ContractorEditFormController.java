@@ -167,10 +167,10 @@ public class ContractorEditFormController implements FormController, IDictionary
 
     @Override
     public void drawForm() {
-        // EDIT of full data or requisites needs bank data before the form is built, while
-        // TYPE_COMMON_FIELDS and NEW build at once. A non-null form view means the form is already
-        // built, so it is never rebuilt here.
-        if ("EDIT".equals(actionId) && !"TYPE_COMMON_FIELDS".equals(type) && !isDataReady()) {
+        // EDIT of full data or requisites with a matched requisite needs bank data before the form
+        // is built, while TYPE_COMMON_FIELDS, NEW and an unmatched EDIT build at once. A non-null
+        // form view means the form is already built, so it is never rebuilt here.
+        if ("EDIT".equals(actionId) && !"TYPE_COMMON_FIELDS".equals(type) && currentRemoteCorresp != null && !isDataReady()) {
             prepareData();
         } else {
             if (formBuilder.getFormView() == null) {
@@ -302,13 +302,14 @@ public class ContractorEditFormController implements FormController, IDictionary
     }
 
     /**
-     * A null group writes nothing. The group is synced first so unsaved field edits are kept.
+     * A null group writes no group. The group is synced first so unsaved field edits are kept.
      */
     @Override
     public void saveState(Bundle savedInstanceState) {
+        savedInstanceState.putParcelable("FormState", formState);
         if (group != null) {
             formBuilder.syncStructureWithFormData(group);
-            savedInstanceState.putParcelable("Document", group);
+            savedInstanceState.putParcelable("CONTRACTORS_GROUP", group);
         }
     }
 
