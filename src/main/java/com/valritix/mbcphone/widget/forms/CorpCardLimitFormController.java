@@ -63,7 +63,8 @@ public class CorpCardLimitFormController implements FormController {
         } else {
             // A missing DATA extra gives a new, empty limit, which buildForm treats as new because
             // its BankRecordId is empty.
-            dataHolder.createCorpCardLimit((CorpCardLimit)context.getIntent().getExtras().getParcelable("DATA"));
+            Bundle extras = context.getIntent().getExtras();
+            dataHolder.createCorpCardLimit(extras == null ? null : (CorpCardLimit)extras.getParcelable("DATA"));
         }
     }
 
