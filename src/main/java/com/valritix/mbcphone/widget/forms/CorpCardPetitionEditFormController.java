@@ -56,6 +56,9 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
     private long actionsLastClickTime = 0;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
+
     public CorpCardPetitionEditFormController(BaseFragment context, Bundle savedInstanceState)
     {
         this.context = context;
@@ -149,23 +152,31 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
         // shifted one.
         int initialActionsBtnMargin = ((RelativeLayout.LayoutParams)actionsButton.getLayoutParams()).bottomMargin;
         // сдвиг списка при появлении/исчезновении клавиатуры
-        activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardLayoutListener != null) {
+            activityRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if(context.getContext() != null) {
                     Keyboard.adjustRecyclerPosition(activityRoot, recyclerView, actionsButton, initialActionsBtnMargin);
                 }
             }
-        });
+        };
+        activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         // при скроллинге списка
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView v, int dx, int dy) {
                 // Scrolling re-runs the same adjustment as a layout change.
                 Keyboard.adjustRecyclerPosition(activityRoot, v, actionsButton, initialActionsBtnMargin);
             }
-        });
+        };
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(recyclerScrollListener);
     }
 
     // ==========================================================================
