@@ -208,7 +208,7 @@ class CreateQRCodePetitionActionsHandler extends DocumentActionsHandler {
             }
             // No send action is added while the status is 6.
             if (document.getStatus() != 6) {
-                actions.addAction(new DocAction(this.isSignRequired ? "SEND_NO_SIGN" : "SIGN_AND_SEND"));
+                actions.addAction(new DocAction(this.isSignRequired ? "SIGN_AND_SEND" : "SEND_NO_SIGN"));
             }
             return;
         }
