@@ -19,6 +19,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	private String obtainedDocumentNumber;
 	private CreateQRCodePetition sourceDocument;
 
+	private View layoutRootView;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
 	//Отправка документа
 	private long actionsLastClickTime = 0;
 
@@ -100,6 +104,10 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		if (savedState != null && savedState.containsKey("Document")) {
 			documentHolder.setDocument(savedState.getParcelable("Document"));
 		}
+		if (savedState != null) {
+			obtainedDocumentNumber = savedState.getString("DocumentNumber");
+			sourceDocument = savedState.getParcelable("SourceDocument");
+		}
 
 		actionsHandler = new CreateQRCodePetitionActionsHandler(fragment, bankData, false);
 
@@ -133,14 +141,15 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
 		final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
 		final int offset = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
-		activityRootView.getViewTreeObserver().
-				addOnGlobalLayoutListener(() -> {
-					// The layout listener can fire after the fragment view is gone, so it is
-					// skipped then.
-					if (context.getView() != null) {
-						Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, offset);
-					}
-				});
+		keyboardLayoutListener = () -> {
+			// The layout listener can fire after the fragment view is gone, so it is
+			// skipped then.
+			if (context.getView() != null) {
+				Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, offset);
+			}
+		};
+		layoutRootView = activityRootView;
+		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
 		((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).
 				addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -216,6 +225,11 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 			break;
 		case ON_STOP:
 			broadcastManager.unregisterReceiver(pendingActionResultListener);
+			if (keyboardLayoutListener != null) {
+				layoutRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+				keyboardLayoutListener = null;
+				layoutRootView = null;
+			}
 			break;
 		default:
 			break;
@@ -242,6 +256,8 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 			savedState.putParcelable("Document", documentHolder.getDocument());
 		}
 		savedState.putParcelable("FormState", formState);
+		savedState.putString("DocumentNumber", obtainedDocumentNumber);
+		savedState.putParcelable("SourceDocument", sourceDocument);
 	}
 
 	/**
@@ -255,7 +271,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	}
 
 	private boolean isDataReady() {
-		return (formState.isDocumentNumberRequestDone() || !isNeedDocumentNumberRequest())
+		return (formState.isDocumentNumberObtained() || !isNeedDocumentNumberRequest())
 				&& (formState.isDocumentLoaded() || "NEW".equals(actionId))
 				&& formState.isDictionariesLoaded();
 	}
