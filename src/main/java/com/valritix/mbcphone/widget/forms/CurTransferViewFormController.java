@@ -111,6 +111,8 @@ public class CurTransferViewFormController implements IDocumentFormController, A
         // existing drawer and a freshly built action list.
         if (!isDataReady()) {
             prepareData();
+        } else if (viewDrawer == null) {
+            onRequestDone();
         } else {
             actionsHandler.setDocument(document);
             viewDrawer.setDocument(document);
