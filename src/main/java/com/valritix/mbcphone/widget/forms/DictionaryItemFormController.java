@@ -107,7 +107,8 @@ public class DictionaryItemFormController implements FormController, IDictionary
     private void onSaveButtonClick() {
         // Form values are copied into the structure only after validation passes, and the save
         // starts with no extra params.
-        if (((ControlsValidator) getFieldsListener()).checkControls()) {
+        FieldsListener listener = getFieldsListener();
+        if (listener == null || ((ControlsValidator) listener).checkControls()) {
             formBuilder.syncStructureWithFormData(dataHolder.getData());
             saveDictionaryData(null);
         }
