@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -83,6 +84,9 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     private FreeDocumentToBank sourceDocument;
 
     private long actionsLastClickTime = 0;
+
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     // used when loading attachments
     private int keyAttachment;
@@ -224,8 +228,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         Bundle bundle = new Bundle();
         bundle.putString("getSize", "1");
         bundle.putString("ActionID", "DOWNLOAD");
-        bundle.putString("DocumentType", documentHolder.getDocument().getTypeName());
-        bundle.putString("DOCUMENT_ID", documentHolder.getDocument().getBankRecordId());
+        bundle.putString("DocumentType", sourceDocument.getTypeName());
+        bundle.putString("DOCUMENT_ID", sourceDocument.getBankRecordId());
         bundle.putString("BankRecordID", fileId);
         bundle.putString("Name", filename);
 
@@ -362,19 +366,27 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // bottom margin.
         int actionButtonInitialBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
             // Adjustment is skipped while context.E1() returns null.
             if (context.getContext() != null){
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
