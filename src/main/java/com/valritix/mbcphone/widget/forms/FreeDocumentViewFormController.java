@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -130,6 +131,8 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
      * click through.
      */
     private long actionsLastClickTime = 0;
+    private View keyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /**
      * Registered on ON_START and unregistered on ON_STOP, so results broadcast while the screen is
@@ -213,6 +216,14 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
 
     private void hideProgress() {
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
+    }
+
+    private void removeKeyboardLayoutListener() {
+        if (keyboardRootView != null && keyboardLayoutListener != null) {
+            keyboardRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardRootView = null;
+        keyboardLayoutListener = null;
     }
 
     /**
@@ -356,12 +367,15 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         final View rootView = context.getActivity().findViewById(R.id.activityRoot);
         // Hides the actions button while the soft keyboard is open. The context check skips this
         // once the fragment is detached.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        removeKeyboardLayoutListener();
+        keyboardRootView = rootView;
+        keyboardLayoutListener = () -> {
             if (context.getContext() != null) {
                 boolean isVKShown = Keyboard.isKeyboardOpen(rootView);
                 actionsButton.setVisibility(isVKShown ? View.GONE : View.VISIBLE);
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     /**
@@ -471,6 +485,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
                 break;
             }
             case ON_STOP: {
+                removeKeyboardLayoutListener();
                 broadcastManager.unregisterReceiver(pendingActionResultListener);
                 broadcastManager.unregisterReceiver(documentFormClosedListener);
                 break;
