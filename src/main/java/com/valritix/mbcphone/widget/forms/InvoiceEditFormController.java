@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,6 +66,9 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     private final boolean isCounterpartDataLoadingSupported;
 
     private final InvoiceActionsHandler actionsHandler;
+
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
@@ -140,7 +144,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
      * failed.
      */
     private boolean isDataReady() {
-        return (formState.isDocumentNumberRequestDone() || !isNeedDocumentNumberRequest()) &&
+        return (formState.isDocumentNumberObtained() || !isNeedDocumentNumberRequest()) &&
                 (formState.isDocumentLoaded() || "NEW".equals(actionId)) &&
                 formState.isDictionariesLoaded();
     }
@@ -281,20 +285,29 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         // reuses this value.
         int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (globalLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+
+        globalLayoutListener = () -> {
             // Layout passes can fire while E1() is null or before the RecyclerView has a layout
             // manager. Both are skipped.
             if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
             }
-        });
+        };
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(scrollListener);
     }
 
     public InvoiceActionsHandler getActionsHandler() {
