@@ -181,6 +181,8 @@ public class InvoiceViewFormController implements IDocumentFormController, Actio
     public void draw() {
         if (!isDataReady()) {
             prepareData();
+        } else if (viewDrawer == null) {
+            onRequestDone();
         } else {
             actionsHandler.setDocument(document);
             viewDrawer.setDocument(document);
