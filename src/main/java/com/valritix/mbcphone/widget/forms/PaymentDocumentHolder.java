@@ -178,7 +178,7 @@ public class PaymentDocumentHolder {
                 // "Beta//Extra".
                 if (sourceTemplate.getPayer() != null && sourceTemplate.getPayer().contains("//")) {
                     String[] payerNameArray = sourceTemplate.getPayer().split("//");
-                    payerName += sourceTemplate.getPayer().replace(payerNameArray[0], "");
+                    payerName += sourceTemplate.getPayer().substring(sourceTemplate.getPayer().indexOf("//"));
                 }
             }
 
