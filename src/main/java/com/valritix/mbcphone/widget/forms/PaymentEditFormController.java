@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,6 +85,9 @@ public class PaymentEditFormController implements
     private final PaymentOrderActionsHandler actionsHandler;
 
     private long actionsLastClickTime = 0;
+
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener keyboardScrollListener;
 
     /**
      * Restores loading progress from saved state if present. A saved document and receiver check
@@ -526,20 +530,26 @@ public class PaymentEditFormController implements
         final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                () -> {
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
                     if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                         Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
                     }
-                });
+                };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(
-                new RecyclerView.OnScrollListener() {
+        if (keyboardScrollListener != null) {
+            recyclerView.removeOnScrollListener(keyboardScrollListener);
+        }
+        keyboardScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
                     }
-                });
+                };
+        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(keyboardScrollListener);
     }
 
     public PaymentOrderActionsHandler getActionsHandler() {
