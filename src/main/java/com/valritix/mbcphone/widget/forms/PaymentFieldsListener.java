@@ -745,10 +745,10 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
             if (payerName.contains("////"))
                 payerName = payerName.replace("////", "//");
 
-            // An over-long result is cut to maxLength - 1 characters. With maxLength 10, a
-            // 12-character name keeps 9.
+            // An over-long result is cut to maxLength characters. With maxLength 10, a
+            // 12-character name keeps 10.
             if (payerName.length() > fields.get(PAYER_NAME_FIELD_NAME).getMaxLength())
-                payerName = payerName.substring(0, fields.get(PAYER_NAME_FIELD_NAME).getMaxLength() - 1);
+                payerName = payerName.substring(0, fields.get(PAYER_NAME_FIELD_NAME).getMaxLength());
             fields.get(PAYER_NAME_FIELD_NAME).setText(payerName);
             ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fields.get(PAYER_NAME_FIELD_NAME));
         }
@@ -818,6 +818,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
                 fields.get(NDS_FIELD_NAME).validate();
                 fields.get(NDS_FIELD_NAME).setExpandable(true);
                 ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fields.get(NDS_PERCENT_FIELD_NAME));
+                ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fields.get(NDS_FIELD_NAME));
                 break;
             }
             case 1: {
