@@ -159,6 +159,7 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
       formState.setDocumentLoaded(false);
       formState.setDocumentRequestDone(true);
       onRequestDone();
+      hideProgress();
     } else {
       hideProgress();
     }
@@ -169,6 +170,8 @@ public class PaymentViewFormController implements IDocumentFormController, Actio
     // Drawing waits for the loaded flag. Until then it shows progress and starts the request.
     if (!isDataReady()) {
       prepareData();
+    } else if (viewDrawer == null) {
+      onRequestDone();
     } else {
       actionsHandler.setDocument(document);
       viewDrawer.setDocument(document);
