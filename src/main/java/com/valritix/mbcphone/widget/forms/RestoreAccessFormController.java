@@ -227,6 +227,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("Login", login);
             returnIntent.putExtra("Password", password.getText().toString());
+            stopAnimator();
             this.context.getActivity().setResult(Activity.RESULT_OK, returnIntent);
             this.context.getActivity().finish();
         });
@@ -302,6 +303,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
     private View.OnClickListener cancelRestoreAccess = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            stopAnimator();
             context.getActivity().finish();
         }
     };
@@ -463,6 +465,18 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         }
         // Cleared after display so a later check of error sees only what a newer response stored.
         this.error = "";
+    }
+
+    private void stopAnimator() {
+        if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
+            animator = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void showRepeat() {
