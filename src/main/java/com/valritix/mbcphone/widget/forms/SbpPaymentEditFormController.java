@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -82,6 +83,10 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     private SbpOperation statementDoc;
     
     private long actionsLastClickTime = 0L;
+    private View keyboardLayoutView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView keyboardRecyclerView;
+    private RecyclerView.OnScrollListener keyboardScrollListener;
 
     public SbpPaymentEditFormController(BaseFragment context, Bundle savedInstanceState) {
         this.context = context;
@@ -179,6 +184,19 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
 
     private void hideProgress() {
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
+    }
+
+    private void removeKeyboardListeners() {
+        if (keyboardLayoutView != null && keyboardLayoutListener != null) {
+            keyboardLayoutView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        if (keyboardRecyclerView != null && keyboardScrollListener != null) {
+            keyboardRecyclerView.removeOnScrollListener(keyboardScrollListener);
+        }
+        keyboardLayoutView = null;
+        keyboardLayoutListener = null;
+        keyboardRecyclerView = null;
+        keyboardScrollListener = null;
     }
 
     /**
@@ -281,6 +299,9 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
      */
     private void onRequestDone() {
         if (isDataReady()) {
+            if (documentHolder.getDocument() != null && formBuilder.getFormView() != null) {
+                formBuilder.syncStructureWithFormData(documentHolder.getDocument());
+            }
             buildForm();
             hideProgress();
         }
@@ -378,17 +399,22 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         // The original bottom margin is captured once and used as the base value when the keyboard
         // changes the layout.
         int buttonMargins = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        removeKeyboardListeners();
+        keyboardLayoutView = activityRootView;
+        keyboardLayoutListener = () -> {
             //Фрагмент может быть уже отсоединён
             if(context.getContext() != null)
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonMargins);
-        });
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        keyboardRecyclerView = recyclerView;
+        keyboardScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonMargins);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(keyboardScrollListener);
     }
 
     @NonNull
@@ -435,6 +461,8 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     public void onLoadDocumentFailed(Bundle result) {
         formState.setDocumentLoaded(false);
         formState.setDocumentRequestDone(true);
+        // Without the document the operation cannot be looked up, so there is nothing to wait for.
+        formState.setStatementDocumentRequestDone(true);
         onRequestDone();
     }
 
@@ -502,6 +530,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
                 break;
             case ON_STOP:
                 broadcastManager.unregisterReceiver(pendingActionResultListener);
+                removeKeyboardListeners();
                 break;
         }
     }
