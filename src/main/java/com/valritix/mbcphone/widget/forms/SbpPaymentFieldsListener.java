@@ -474,7 +474,7 @@ public class SbpPaymentFieldsListener implements
         // A hidden INN is cleared. A visible INN is required only when both surname and name are
         // set, and is cleared when not required.
         if (receiverInnField.isLabelVisible()) {
-            boolean receiverInnHasRequiredFlag = receiverInnField.isEnabled();
+            boolean receiverInnHasRequiredFlag = receiverInnField.isRequired();
 
             WidgetField receiverNameField = getField("ReceiverSurname");
             String receiverSurname = receiverNameField.getText();
@@ -488,9 +488,9 @@ public class SbpPaymentFieldsListener implements
                 receiverInnField.setText("");
             }
 
-            // The field is refreshed only when the new required flag differs from isEnabled() as
-            // read before setRequired.
-            if (receiverInnHasRequiredFlag != needReceiverInnFlag) {
+            // The field is refreshed when the new required flag differs from isRequired() as read
+            // before setRequired, or when its text was cleared.
+            if (receiverInnHasRequiredFlag != needReceiverInnFlag || !needReceiverInnFlag) {
                 notifyFieldChanged(receiverInnField);
             }
         } else {
