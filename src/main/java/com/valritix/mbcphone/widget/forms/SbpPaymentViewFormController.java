@@ -342,6 +342,9 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         // Data not ready yet: show progress and request it. Drawing then happens in onRequestDone.
         if (!isDataReady()) {
             prepareData();
+        } else if (viewDrawer == null) {
+            // Restored with data ready but no formatter yet: build it as after loading.
+            onRequestDone();
         } else {
             // notify document actions handler about new loaded data
             actionsHandler.setDocument(document);
