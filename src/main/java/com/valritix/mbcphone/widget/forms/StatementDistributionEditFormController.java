@@ -36,6 +36,9 @@ public class StatementDistributionEditFormController implements FormController {
 
     private long actionsLastClickTime = 0;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener keyboardScrollListener;
+
     public StatementDistributionEditFormController(BaseFragment context, Bundle restoreData) {
 
         this.context = context;
@@ -121,20 +124,24 @@ public class StatementDistributionEditFormController implements FormController {
 
         // adjust position when softKeyboard appears
         ViewTreeObserver vto = rootView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(() -> {
+        if (keyboardLayoutListener != null) vto.removeOnGlobalLayoutListener(keyboardLayoutListener);
+        keyboardLayoutListener = () -> {
             // The layout listener can fire after the fragment is detached; adjusting is skipped
             // when E1() returns null.
             if (context.getContext() != null) {
                 Keyboard.adjustRecyclerPosition(rootView, recyclerView, save_button, saveButtonBottomMargin);
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (keyboardScrollListener != null) recyclerView.removeOnScrollListener(keyboardScrollListener);
+        keyboardScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(rootView, view, save_button, saveButtonBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(keyboardScrollListener);
     }
 
     @Override
