@@ -156,6 +156,12 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
             fieldsMap.get("LegalPersonINN").setText("");
             fieldsMap.get("PlacementNumber").setText("");
             fieldsMap.get("RoomNumber").setText("");
+
+            ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fieldsMap.get("ConsumerType"));
+            ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fieldsMap.get("PhysicalPersonName"));
+            ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fieldsMap.get("LegalPersonINN"));
+            ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fieldsMap.get("PlacementNumber"));
+            ((DocumentEditFormRVAdapter)recyclerView.getAdapter()).refreshField(fieldsMap.get("RoomNumber"));
         }
     }
 
