@@ -487,6 +487,22 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     @Override
     public void onRequestDone(Bundle args, Object data) {
         int position = args.getInt("CardPosition", 0);
+        // A request sent before a card was dismissed carries its old position, so the card is
+        // looked up again by type.
+        String cardType = args.containsKey("GROUPED_BY_DAYS") ? "DocumentsList" : "Payments";
+        if (position < 0 || position >= items.size() || !cardType.equals(items.get(position).first)) {
+            position = -1;
+            for (int i = 0; i < items.size(); i++) {
+                if (cardType.equals(items.get(i).first)) {
+                    position = i;
+                    break;
+                }
+            }
+            if (position < 0) {
+                return;
+            }
+            args.putInt("CardPosition", position);
+        }
         // A statement page is unwrapped to its item list before merging. Results for other cards
         // go straight to the base class.
         if ("DocumentsList".equals(items.get(position).first)) {
