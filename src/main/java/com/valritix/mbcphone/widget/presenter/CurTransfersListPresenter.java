@@ -114,8 +114,9 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
         PaymentFormatUtils.removeDuplicateHead(adapter.getData(), (List<?>) data, AmountGroup.class);
         super.onPageLoaded(requestArgs, data);
         if (statusView != null) {
-            // Decided from this page's data alone: a null or empty page shows the status view.
-            int visibility = (data != null && ((List<?>) data).size() > 0) ? View.GONE : View.VISIBLE;
+            // Decided from all items now held by the adapter: an empty list shows the status view.
+            List<?> items = adapter.getData();
+            int visibility = (items != null && !items.isEmpty()) ? View.GONE : View.VISIBLE;
             statusView.setVisibility(visibility);
         }
     }
