@@ -105,8 +105,10 @@ public class InvoicesListPresenter extends BaseFragmentListPresenter implements 
     public void onPageLoaded(Bundle requestArgs, Object data) {
         super.onPageLoaded(requestArgs, data);
         if (statusView != null) {
-            // Decided from this page's data alone: a null or empty page shows the status view.
-            int visibility = (data != null && ((List<?>) data).size() > 0) ? View.GONE : View.VISIBLE;
+            // Decided from all loaded items: the status view shows only while the list is empty.
+            boolean hasItems = (data != null && ((List<?>) data).size() > 0)
+                    || ((InvoiceAdapter) adapter).getItemCount() > 0;
+            int visibility = hasItems ? View.GONE : View.VISIBLE;
             statusView.setVisibility(visibility);
         }
     }
