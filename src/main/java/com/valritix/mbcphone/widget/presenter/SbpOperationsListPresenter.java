@@ -204,10 +204,14 @@ public class SbpOperationsListPresenter extends BaseFragmentListPresenter {
                 !TextUtils.isEmpty(operationTime)) {
             // With an empty or null result, nothing is shown and the tap has no visible effect.
             if (hasResult) {
-                // The second element of the result is passed as the parent operation for the
-                // selected item.
-                SbpOperation childOperation = ((List<SbpOperation>) data).get(1);
-                showOperationsDialog(selectedOperation, childOperation);
+                // The result is listed by day, so its day group comes first; the first operation
+                // after it is passed as the parent operation for the selected item.
+                for (Object childOperation : (List<?>) data) {
+                    if (childOperation instanceof SbpOperation) {
+                        showOperationsDialog(selectedOperation, (SbpOperation) childOperation);
+                        break;
+                    }
+                }
             }
         } else super.onRequestDone(requestData, data);
     }
