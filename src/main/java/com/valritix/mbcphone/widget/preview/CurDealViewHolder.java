@@ -84,6 +84,8 @@ public class CurDealViewHolder implements View.OnClickListener {
 
     public View rootView;
     private DownloadListener listener;
+    private CharSequence layoutContractNumberLabel;
+    private CharSequence layoutGrndDocDateLabel;
 
     /**
      * The layout is inflated with attachToRoot false, so the caller must add rootView to a parent
@@ -95,6 +97,8 @@ public class CurDealViewHolder implements View.OnClickListener {
         // Binding must come after inflation, because every @BindView field is null until this
         // call.
         ButterKnife.bind(this, rootView);
+        layoutContractNumberLabel = labelUniqueContractNumber.getText();
+        layoutGrndDocDateLabel = labelGrndDocDate.getText();
     }
 
     private void bindDeal(CurDeal deal) {
@@ -120,6 +124,11 @@ public class CurDealViewHolder implements View.OnClickListener {
             labelGrndDocDate.setText(R.string.contract_date);
             labelGrndDateOfRefund.setVisibility(View.GONE);
             grndDateOfRefund.setVisibility(View.GONE);
+        } else {
+            labelUniqueContractNumber.setText(layoutContractNumberLabel);
+            labelGrndDocDate.setText(layoutGrndDocDateLabel);
+            labelGrndDateOfRefund.setVisibility(View.VISIBLE);
+            grndDateOfRefund.setVisibility(View.VISIBLE);
         }
 
     }
@@ -138,6 +147,8 @@ public class CurDealViewHolder implements View.OnClickListener {
 
         // SHOW_DIVIDER_MIDDLE draws dividers only between children, so a single attachment shows
         // none.
+        labelAttachmentsList.setVisibility(View.VISIBLE);
+        attachmentsList.setVisibility(View.VISIBLE);
         applyDividers(attachmentsList);
         // Existing rows are cleared first so that binding again does not append duplicates.
         attachmentsList.removeAllViews();
@@ -193,6 +204,8 @@ public class CurDealViewHolder implements View.OnClickListener {
         }
 
         // Same order as the other lists: dividers, then clear, then one inflated row per element.
+        labelGroundDocList.setVisibility(View.VISIBLE);
+        groundDocList.setVisibility(View.VISIBLE);
         applyDividers(groundDocList);
         groundDocList.removeAllViews();
 
@@ -225,6 +238,8 @@ public class CurDealViewHolder implements View.OnClickListener {
             return;
         }
 
+        labelOperationsList.setVisibility(View.VISIBLE);
+        operationsList.setVisibility(View.VISIBLE);
         applyDividers(operationsList);
         operationsList.removeAllViews();
 
