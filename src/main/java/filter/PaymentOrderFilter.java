@@ -167,6 +167,7 @@ public class PaymentOrderFilter extends FilterPanel {
                 break;
             case "Category":
                 params.setScope("ALL");
+                params.setLimit(-1);
                 // Clearing the category also clears the status, for the same reason the status is
                 // reset when the category changes in the dictionary.
                 refreshField("Status");
