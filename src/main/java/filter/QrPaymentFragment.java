@@ -289,10 +289,10 @@ public class QrPaymentFragment extends FilterPanel {
             bundle.putBoolean("ShowItemAll", true);
         } else if ("Categories".equals(dictionaryName)) {
             List<String> values = new ArrayList<>(this.categoryStatuses.keySet());
-            // "ALL" is sorted together with the real codes, so inserting it at index 0 does not
-            // keep it first. For example, with a code "AB", the sorted list is "AB", "ALL", ….
-            values.add(0, "ALL");
+            // The real codes are sorted first, and "ALL" is then inserted at index 0 so it always
+            // stays first.
             Collections.sort(values);
+            values.add(0, "ALL");
             bundle.putStringArrayList("DICTIONARY_ITEMS", (ArrayList) values);
         } else if ("Statuses".equals(dictionaryName)) {
             List<Integer> values2 = new ArrayList<>();
@@ -305,10 +305,14 @@ public class QrPaymentFragment extends FilterPanel {
             }
             List<Integer> statuses = this.categoryStatuses.get(category);
             // For "ALL", or for a category with no entry in the map, the lists of every category
-            // are merged. A status shared by several categories then appears more than once.
+            // are merged. A status shared by several categories appears only once.
             if ("ALL".equals(category) || statuses == null) {
                 for (List<Integer> s : this.categoryStatuses.values()) {
-                    values2.addAll(s);
+                    for (Integer code : s) {
+                        if (!values2.contains(code)) {
+                            values2.add(code);
+                        }
+                    }
                 }
             } else {
                 values2.addAll(statuses);
