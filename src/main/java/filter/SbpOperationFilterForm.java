@@ -484,7 +484,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                 case "PhoneNumber": {
                     WidgetField phoneField = ((BaseFieldView) entry.getValue()).getFormField();
                     phoneField.setText(filterState.getCode());
-                    phoneField.setEmptyText(String.valueOf(filterState.getCode()));
+                    phoneField.setEmptyText(filterState.getCode());
                     break;
                 }
                 case "Status": {
