@@ -527,9 +527,9 @@ public class SeizureFilter extends FilterPanel {
                     }
                     break;
                 case "PossibleAccept":
-                    // Acceptance is stored and shown as a chip only when the filter type is
-                    // "warningcard". For other types filingAccept keeps its previous value.
-                    if ("warningcard".equals(filterData.getFilterType())) {
+                    // Acceptance is stored and shown as a chip for every filter type other than
+                    // "accountseizure". For that type filingAccept keeps its previous value.
+                    if (!"accountseizure".equals(filterData.getFilterType())) {
                         String code = ((BaseFieldView) fieldPair.getValue()).getFormField().getEmptyText();
                         filterData.setFilingAccept(code);
                         if (!TextUtils.isEmpty(code)) {
