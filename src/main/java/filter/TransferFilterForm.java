@@ -180,12 +180,12 @@ public class TransferFilterForm extends FilterPanel {
         periodField.setVisible(true);
         periodField.setEnabled(false);
 
-        // Start and end values start out null, so the period chip stays hidden until dates are
-        // picked.
+        // Start and end values are taken from criteria, so the period chip stays hidden until dates
+        // are saved or picked.
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(criteria.getReference());
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(criteria.getDetail());
         periodField.setStartDate(startDateField);
         periodField.setEndDate(endDateField);
 
