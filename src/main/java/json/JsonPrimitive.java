@@ -113,6 +113,10 @@ public final class JsonPrimitive
         }
         else if (isIntegral( this ) && isIntegral( other ))
         {
+            if (value instanceof BigInteger || other.value instanceof BigInteger)
+            {
+                return new BigInteger( getAsNumber().toString() ).equals( new BigInteger( other.getAsNumber().toString() ) );
+            }
             long this_value = getAsNumber().longValue();
             long other_value = other.getAsNumber().longValue();
             return !(this_value != other_value);
