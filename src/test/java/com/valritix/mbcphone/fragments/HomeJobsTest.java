@@ -111,7 +111,9 @@ public class HomeJobsTest {
                 card = (View) card.getParent();
             }
             card.findViewById(R.id.icon_info).performClick();
-            assertTrue("the account's row shows", SignedIn.await(icon[0]::isShown));
+            // A reload of the accounts may bind the card anew, so the row is looked up again.
+            assertTrue("the account's row shows", SignedIn.await(() -> (icon[0] = find(main.getWindow().getDecorView(),
+                    R.id.account_details_item_container, account)) != null && icon[0].isShown()));
         }
         icon[0].performClick();
         AppUnderTest.settle();
