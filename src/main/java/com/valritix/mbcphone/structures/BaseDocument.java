@@ -278,7 +278,7 @@ public class BaseDocument extends BaseDictionaryData {
 
     /**
      * Names match case-insensitively. An unknown name gives "", and the date is formatted as
-     * dd.MM.yyyy.
+     * dd.MM.yyyy, or "" while there is none.
      */
     public String getStrValueByFieldName(String name) {
         if (name.equalsIgnoreCase("BankRecordID"))
@@ -296,7 +296,7 @@ public class BaseDocument extends BaseDictionaryData {
         else if (name.equalsIgnoreCase("DocumentNumber"))  //как строка
             return documentNumber;
         else if (name.equalsIgnoreCase("DocumentDate"))
-            return DateUtils.formatDate(documentDate, "dd.MM.yyyy");
+            return documentDate == null ? "" : DateUtils.formatDate(documentDate, "dd.MM.yyyy");
         else if (name.equalsIgnoreCase("MobileSignatures"))
             return mobileSignatures;
         return "";
