@@ -252,10 +252,10 @@ public class CreateQRCodePetition extends BaseDocument {
 
 	@Override
 	public boolean setFieldValue(String fieldName, Object fieldValue) {
-		boolean result = false;
-		// The base setter is tried first. True is returned only when a meta field took the value
-		// here; a value the base accepted returns false.
-		if( super.setFieldValue(fieldName, fieldValue) == false ) {
+		// The base setter is tried first. True is returned when the base accepted the value or a
+		// meta field took it here.
+		boolean result = super.setFieldValue(fieldName, fieldValue);
+		if( result == false ) {
 			BaseAbstractField field = getMetaField(fieldName);
 			if( field != null ) {
 				result = true;
