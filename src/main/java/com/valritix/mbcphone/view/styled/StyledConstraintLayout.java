@@ -49,7 +49,7 @@ public class StyledConstraintLayout extends ConstraintLayout {
             // An existing background is tinted, which keeps its shape. A plain colour is set only
             // when there is no background.
             if (getBackground() != null) {
-                BitmapUtils.tintDrawable(getBackground(), argb);
+                BitmapUtils.tintDrawable(getBackground().mutate(), argb);
             } else {
                 setBackgroundColor(argb);
             }
