@@ -55,7 +55,7 @@ public class StyledFrameLayout extends FrameLayout {
             // Tinting keeps a background drawable already set from XML. setBackgroundColor would
             // replace it.
             if (getBackground() != null) {
-                BitmapUtils.tintDrawable(getBackground(), argb);
+                BitmapUtils.tintDrawable(getBackground().mutate(), argb);
             } else {
                 setBackgroundColor(argb);
             }
