@@ -52,7 +52,7 @@ public class StyledLinearLayout extends LinearLayout {
             // A background from XML is tinted and keeps its shape. Only a view without one gets a
             // plain colour fill.
             if (getBackground() != null) {
-                BitmapUtils.tintDrawable(getBackground(), argb);
+                BitmapUtils.tintDrawable(getBackground().mutate(), argb);
             } else {
                 setBackgroundColor(argb);
             }
