@@ -46,7 +46,7 @@ public class StyledRelativeLayout extends RelativeLayout {
 			// Tinting keeps an existing background drawable's shape instead of replacing it with a
 			// flat colour.
 			if (getBackground() != null) {
-				BitmapUtils.tintDrawable(getBackground(), backgroundColor);
+				BitmapUtils.tintDrawable(getBackground().mutate(), backgroundColor);
 			} else {
 				setBackgroundColor(backgroundColor);
 			}
