@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.AccountsArea;
@@ -66,5 +67,22 @@ public class ETokenConfirmTest {
         assertTrue("the bank keeps a signature that verifies", SignedIn.await(() -> bank.documents.values().stream()
                 .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED && d.signature != null)));
         assertTrue("no code went by SMS", bank.outbox.isEmpty());
+    }
+
+    /** Job 25: the notice of a wrong code, closed after the screen turns, gives the code's entry back. */
+    @Test
+    public void aWrongCodesNoticeClosedAfterTheScreenTurnsAsksTheCodeAgain() throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ActivityController<ActionFormActivity> shown = RevokeDocumentTest.acting(RevokeDocumentTest.revoke(server), "Sign");
+        assertTrue(SignedIn.await(() -> bank.etokenCode != null && shown.get().findViewById(R.id.code) != null));
+        ((TextView) shown.get().findViewById(R.id.code)).setText(bank.etokenCode.equals("000000") ? "111111" : "000000");
+        String attemptsLeft = shown.get().getString(R.string.ExtAuthWrongCodeError, "2");
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(attemptsLeft)));
+
+        shown.recreate();
+        assertTrue(PaymentOrderTest.press(shown.get(), "OK").contains(attemptsLeft));
+        assertTrue("the code is asked again", SignedIn.await(() -> shown.get().findViewById(R.id.code) != null
+                && shown.get().findViewById(R.id.code).isShown()));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -74,13 +75,18 @@ public class RevokeDocumentTest {
 
     /** Chooses the action in the form's Actions list and opens the action screen that it starts. */
     static ActionFormActivity act(android.app.Activity form, String action) throws Exception {
+        return acting(form, action).get();
+    }
+
+    /** The same, giving the action screen's controller, which can turn the screen. */
+    static ActivityController<ActionFormActivity> acting(android.app.Activity form, String action) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         form.findViewById(R.id.actionsButton).performClick();
         AppUnderTest.settle();
         Dialog actions = ShadowDialog.getLatestDialog();
         PaymentOrderTest.find(actions.getWindow().getDecorView(), action).performClick();
         Intent next = shadowOf(form).getNextStartedActivity();
-        return Robolectric.buildActivity(ActionFormActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ActionFormActivity.class, next).setup();
     }
 
     /** Job 27: the form shows the payment revoked; saved, the bank keeps the request for it, the payment's customer's and branch's. */
