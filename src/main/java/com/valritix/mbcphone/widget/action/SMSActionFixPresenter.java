@@ -262,6 +262,9 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
             case FAILED:
             case ERROR_ATTEMPTS_LEFT:
                 state = SmsState.ENTER_CODE;
+                if (codeView == null) {
+                    showCodeScreen();
+                }
                 requestCodeFocusLater();
                 break;
             case ERROR_ATTEMPTS_OVER:
