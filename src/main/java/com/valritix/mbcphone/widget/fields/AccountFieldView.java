@@ -52,8 +52,8 @@ public class AccountFieldView extends BaseFieldView implements View.OnClickListe
         int currencyNeeded = 0;
         int buttonNeeded = 0;
 
-        // An empty balance reserves no width.
-        if (!TextUtils.isEmpty(accountRestView.getText())) {
+        // A hidden or empty balance reserves no width.
+        if (accountRestLayout.getVisibility() == VISIBLE && !TextUtils.isEmpty(accountRestView.getText())) {
             int textWidth = measureTextWidth(accountRestView, accountRestView.getText().toString());
             restNeeded = textWidth + accountRestView.getPaddingLeft() + accountRestView.getPaddingRight();
         }
