@@ -308,6 +308,8 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         formState.setDocumentLoaded(false);
         // A failed load still counts as done, so onRequestDone can show the error.
         formState.setDocumentRequestDone(true);
+        // Without the document the operation cannot be looked up, so there is nothing to wait for.
+        formState.setStatementDocumentRequestDone(true);
         onRequestDone();
     }
 
