@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -61,6 +62,9 @@ public class ZHKUPaymentFormController implements FormController {
      */
     private long btnLastClickTime = 0l;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener keyboardScrollListener;
+
     @Override
     public void drawForm() {
 
@@ -94,17 +98,19 @@ public class ZHKUPaymentFormController implements FormController {
         final int btnMarginBottom = ((RelativeLayout.LayoutParams)buildGroundBtn.getLayoutParams()).bottomMargin;
 
         // Вешаем слушатель на изменение раскладки корневого контейнера
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-            () -> Keyboard.adjustRecyclerPosition(activityRootView, rv, buildGroundBtn, btnMarginBottom)
-        );
+        if (keyboardLayoutListener != null) activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        keyboardLayoutListener = () -> Keyboard.adjustRecyclerPosition(activityRootView, rv, buildGroundBtn, btnMarginBottom);
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         // При прокрутке записей - сдвигаем кнопку
-        ((RecyclerView)context.findViewById(com.valritix.mbcphone.siab.R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (keyboardScrollListener != null) rv.removeOnScrollListener(keyboardScrollListener);
+        keyboardScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, buildGroundBtn, btnMarginBottom);
             }
-        });
+        };
+        rv.addOnScrollListener(keyboardScrollListener);
     }
 
     @Override
