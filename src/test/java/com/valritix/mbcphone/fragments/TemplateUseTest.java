@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import bankserver.BankServer;
+import bankserver.DocumentsArea;
 
 /** Job 28: a payment created from a template opens the payment form filled from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,18 @@ public class TemplateUseTest {
         PaymentFormActivity payment = Robolectric.buildActivity(PaymentFormActivity.class, opened).setup().get();
         assertTrue("the form shows the template's receiver",
                 SignedIn.await(() -> AppUnderTest.texts(payment.getWindow().getDecorView()).contains("Beta LLC")));
+    }
+
+    /** The template's payer text after "//" follows the payer's name whole, even where it repeats the part before "//". */
+    @Test
+    public void aPaymentFromATemplateKeepsThePayersTextAfterTheSeparator() throws Exception {
+        server.area(DocumentsArea.class).templates.values().forEach(t -> t.fields.put("Payer", "Alpha//Alpha Tower"));
+        BaseUnrecoverableActivity screen = TemplatesTest.openTemplates(HomeJobsTest.homeWithAccounts()).get();
+        TemplatesTest.openSheet(screen, "Rent");
+        TemplatesTest.sheet(screen).findViewById(R.id.item_action_create).performClick();
+        PaymentFormActivity payment = Robolectric.buildActivity(PaymentFormActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> AppUnderTest.texts(payment.getWindow().getDecorView()).contains("Alpha LLC//Alpha Tower"));
+        String shown = AppUnderTest.texts(payment.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Alpha LLC//Alpha Tower"));
     }
 }
