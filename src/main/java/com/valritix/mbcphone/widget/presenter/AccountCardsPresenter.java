@@ -484,11 +484,12 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         return rootView;
     }
 
-    @Override
-    public void onRequestDone(Bundle args, Object data) {
+    /**
+     * A request sent before a card was dismissed carries its old position, so the card is looked
+     * up again by type and args gets its current position. Returns -1 when the card is gone.
+     */
+    private int findCardPosition(Bundle args) {
         int position = args.getInt("CardPosition", 0);
-        // A request sent before a card was dismissed carries its old position, so the card is
-        // looked up again by type.
         String cardType = args.containsKey("GROUPED_BY_DAYS") ? "DocumentsList" : "Payments";
         if (position < 0 || position >= items.size() || !cardType.equals(items.get(position).first)) {
             position = -1;
@@ -498,10 +499,23 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                     break;
                 }
             }
-            if (position < 0) {
-                return;
-            }
             args.putInt("CardPosition", position);
+        }
+        return position;
+    }
+
+    @Override
+    public void onRequestFailed(Bundle args, String errorMessage, String requestErrorString) {
+        if (findCardPosition(args) >= 0) {
+            super.onRequestFailed(args, errorMessage, requestErrorString);
+        }
+    }
+
+    @Override
+    public void onRequestDone(Bundle args, Object data) {
+        int position = findCardPosition(args);
+        if (position < 0) {
+            return;
         }
         // A statement page is unwrapped to its item list before merging. Results for other cards
         // go straight to the base class.
