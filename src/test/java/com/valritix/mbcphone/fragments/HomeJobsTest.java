@@ -325,6 +325,26 @@ public class HomeJobsTest {
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Supplier 9")));
     }
 
+    /** Closing the restrictions notice while the home list turns to the payment orders: the orders still show. */
+    @Test
+    public void thePaymentOrdersShowWhenTheNoticeIsClosedMeanwhile() throws Exception {
+        bank.account(ACCOUNT).seizure = 500;
+        DocumentsArea.Doc order = new DocumentsArea.Doc();
+        order.id = "77";
+        order.type = "PaymentOrder";
+        order.status = 43;
+        order.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+        order.fields.put("Receiver", "Beta LLC");
+        server.area(DocumentsArea.class).documents.put(order.id, order);
+        MainScreenActivity main = home();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.icon_close) != null && main.findViewById(R.id.icon_close).isShown()
+                && main.findViewById(R.id.btn_two).isShown() && main.findViewById(R.id.btn_two).isEnabled()));
+
+        main.findViewById(R.id.btn_two).performClick();
+        main.findViewById(R.id.icon_close).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("Beta LLC")));
+    }
+
     /**
      * Job 12: a full-screen banner counts down before the accounts; the block banner on the home
      * screen opens its link when tapped and goes away when hidden, and the bank hears of both.
