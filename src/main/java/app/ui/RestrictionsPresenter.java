@@ -19,8 +19,6 @@ import com.valritix.mbcphone.structures.RestrictionItem;
 import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
-import java.util.List;
-
 import app.contract.DataReceiverHolder;
 
 public class RestrictionsPresenter extends BaseFragmentListPresenter {
@@ -44,8 +42,8 @@ public class RestrictionsPresenter extends BaseFragmentListPresenter {
   public void onPageLoaded(Bundle args, Object data) {
     super.onPageLoaded(args, data);
 
-    // Unlike the contractors list, only this page's data decides whether the empty message shows.
-    boolean hasItems = data != null && ((List<?>) data).size() > 0;
+    // Decided from all loaded rows, as for the contractors list: a later empty page keeps them.
+    boolean hasItems = ((RestrictionsListRVAdapter) adapter).getItemCount() > 0;
     if (statusView != null) {
       // The text is set on every load so the status view always carries this list's empty message.
       statusView.setText(R.string.restrictions_empty_message);
