@@ -20,8 +20,6 @@ import com.valritix.mbcphone.structures.FilingItem;
 import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 
-import java.util.List;
-
 /**
  * Lists filings that match a SeizureRequest filter. Tapping a row opens that filing's details in a
  * bottom sheet.
@@ -64,9 +62,8 @@ public class FilingsListPresenter extends BaseFragmentListPresenter{
     public void onPageLoaded(Bundle data, Object result) {
         super.onPageLoaded(data, result);
 
-        // A null or empty result shows the "documents empty" status. A single item is enough to
-        // hide it.
-        boolean hasData = (result != null && ((List<FilingItem>)result).size() > 0);
+        // The "documents empty" status shows only while no page has brought an item.
+        boolean hasData = ((FilingsListRVAdapter) adapter).getItemCount() > 0;
         if (statusView != null) {
             statusView.setText(R.string.DocumentsEmpty);
             statusView.setVisibility(hasData ? View.GONE : View.VISIBLE);
