@@ -211,9 +211,8 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         super.onPageLoaded(args, result);
 
         if (statusView != null) {
-            List<Object> results = (List<Object>) result;
-            // A null or empty page shows the status view, and any loaded rows hide it.
-            boolean isVisible = results != null && results.size() > 0;
+            // Decided from all loaded rows: only an empty list shows the status view.
+            boolean isVisible = ((PaymentsRVAdapter) adapter).getItemCount() > 0;
             statusView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
         }
     }
