@@ -127,6 +127,7 @@ public class QrPaymentFragment extends FilterPanel {
                 // Removing the category chip falls back to "ALL", and the Status field is
                 // refreshed so it no longer reflects the removed category.
                 this.state.setScope("ALL");
+                this.state.setPageNo(-1);
                 refreshField("Status");
                 break;
             default:
@@ -236,9 +237,9 @@ public class QrPaymentFragment extends FilterPanel {
         period.setVisible(true);
         period.setEditableFlag(false);
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(this.state.getTitle());
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(this.state.getNote());
         period.setStartDate(startDateField);
         period.setEndDate(endDateField);
         WidgetField category = new WidgetField();
