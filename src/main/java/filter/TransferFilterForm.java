@@ -96,8 +96,9 @@ public class TransferFilterForm extends FilterPanel {
                 break;
             case "Category":
                 criteria.setScope("ALL");
-                // The status list depends on the category, so the Status field has to be refreshed
-                // after the scope goes back to ALL.
+                criteria.setLimit(-1);
+                // The status list depends on the category, so the status goes back to -1 and the
+                // Status field has to be refreshed after the scope goes back to ALL.
                 refreshField("Status");
                 break;
             case "AmountRange":
@@ -255,7 +256,9 @@ public class TransferFilterForm extends FilterPanel {
                 // category joined together.
                 if ("ALL".equals(category) || statuses == null) {
                     for (List<Integer> st : statusesByCategory.values()) {
-                        categoryStatuses.addAll(st);
+                        for (Integer code : st) {
+                            if (!categoryStatuses.contains(code)) categoryStatuses.add(code);
+                        }
                     }
                 } else {
                     categoryStatuses.addAll(statuses);
