@@ -268,9 +268,9 @@ public class PaymentOrderFilter extends FilterPanel {
         periodField.setReadOnly(false);
 
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(params.getCode());
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(params.getTitle());
 
         periodField.setStartDate(startDateField);
         periodField.setEndDate(endDateField);
@@ -350,7 +350,11 @@ public class PaymentOrderFilter extends FilterPanel {
                 // category.
                 if ("ALL".equals(category) || categoryStatuses == null) {
                     for (List<Integer> catStatuses : statusesByCategory.values()) {
-                        statuses.addAll(catStatuses);
+                        for (Integer code : catStatuses) {
+                            if (!statuses.contains(code)) {
+                                statuses.add(code);
+                            }
+                        }
                     }
                 } else {
                     statuses.addAll(categoryStatuses);
