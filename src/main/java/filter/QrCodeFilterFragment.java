@@ -183,9 +183,9 @@ public class QrCodeFilterFragment extends FilterPanel {
         // Start and end dates carry their value in secondaryValue. buildSummaries reads that value
         // as epoch milliseconds.
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(filterState.getAmount());
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(filterState.getNote());
 
         period.setStartDate(startDateField);
         period.setEndDate(endDateField);
