@@ -150,11 +150,10 @@ public class PushHistoryFilterForm extends FilterPanel {
         periodField.setVisible(true);
         periodField.setEditableFlag(false);
         PeriodField.StartDateField code = new PeriodField.StartDateField("StartDatePeriod");
-        // Both bounds start out empty here. applyFieldValues later copies them back from
-        // filterState's code and title.
-        code.setSecondaryValue(null);
+        // Both bounds come from filterState's code and title, as applyFieldValues copies them.
+        code.setSecondaryValue(filterState.getCode());
         PeriodField.EndDateField label = new PeriodField.EndDateField("EndDatePeriod");
-        label.setSecondaryValue(null);
+        label.setSecondaryValue(filterState.getTitle());
         periodField.setStartDate(code);
         periodField.setEndDate(label);
 
