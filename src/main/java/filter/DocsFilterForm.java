@@ -79,11 +79,12 @@ public class DocsFilterForm extends FilterPanel {
 		periodField.setLabelVisible(false);
 
 		// The secondary values of the start and end fields hold the chosen dates as strings that
-		// Long.parseLong can read. They start empty, meaning open-ended.
+		// Long.parseLong can read. They start from the filter's region and category, empty meaning
+		// open-ended.
 		PeriodField.StartDateField startDatePeriod = new PeriodField.StartDateField("StartDatePeriod");
-		startDatePeriod.setSecondaryValue(null);
+		startDatePeriod.setSecondaryValue(filter.getRegion());
 		PeriodField.EndDateField endDatePeriod = new PeriodField.EndDateField("EndDatePeriod");
-		endDatePeriod.setSecondaryValue(null);
+		endDatePeriod.setSecondaryValue(filter.getCategory());
 
 		periodField.setStartDate(startDatePeriod);
 		periodField.setEndDate(endDatePeriod);
