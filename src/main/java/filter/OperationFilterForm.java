@@ -175,10 +175,10 @@ public class OperationFilterForm extends FilterPanel {
         periodField.setLabelVisible(false);
 
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(criteria.getAmount());
 
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(criteria.getNote());
 
         periodField.setStartDate(startDateField);
         periodField.setEndDate(endDateField);
