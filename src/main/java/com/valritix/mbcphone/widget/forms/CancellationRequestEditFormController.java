@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,6 +54,8 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     private final BroadcastManager broadcastManager;
     private final DocumentActionsHandler actionsHandler;
     private long actionsLastClickTime = 0L;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     public CancellationRequestEditFormController(BaseFragment context, Bundle savedState) {
         this.context = context;
@@ -267,20 +270,27 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
 
         int actionsButtonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
-        activityRootView.getViewTreeObserver()
-                .addOnGlobalLayoutListener(() -> {
-                    if (context.getContext() != null) {
-                        Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton,
-                                actionsButtonBottomMargin);
-                    }
-                });
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
+            if (context.getContext() != null) {
+                Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton,
+                        actionsButtonBottomMargin);
+            }
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionsButtonBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
