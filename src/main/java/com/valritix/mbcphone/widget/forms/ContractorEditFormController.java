@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -45,6 +46,8 @@ public class ContractorEditFormController implements FormController, IDictionary
     private String actionId;
     private String type;
     private long actionsLastClickTime;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     /**
      * An unknown type falls back to the "created" message. Only TYPE_REQUISITES tells EDIT apart
@@ -201,19 +204,27 @@ public class ContractorEditFormController implements FormController, IDictionary
         final int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
         // The list is repositioned on every root layout pass and on every scroll. Each drawForm
-        // call adds another pair of listeners.
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // call replaces the pair of listeners that the previous call added.
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
             if (context.getContext() == null) {
                 return;
             }
             Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
-        });
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
