@@ -50,6 +50,8 @@ public class CorpCardLimitFormController implements FormController {
     private FormBuilder formBuilder;
     private DataHolder dataHolder;
     private long saveBtnLastClickTime = 0;
+    private OnGlobalLayoutListener layoutListener;
+    private OnScrollListener scrollListener;
 
     public CorpCardLimitFormController(AppCompatActivity context, Bundle savedInstanceState) {
         this.context = context;
@@ -115,11 +117,17 @@ public class CorpCardLimitFormController implements FormController {
 
         // Runs on every layout pass, such as the keyboard opening or closing, to keep the list
         // placed relative to the save button.
-        OnGlobalLayoutListener layoutListener = ()->
+        if (layoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = ()->
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, saveBtn, buttonBottomMargin);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        OnScrollListener scrollListener = new OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, rv, saveBtn, buttonBottomMargin);
