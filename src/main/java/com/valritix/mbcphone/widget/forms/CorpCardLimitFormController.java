@@ -258,7 +258,10 @@ public class CorpCardLimitFormController implements FormController {
             Bundle dialogParams = new Bundle();
             // All activity extras go to the dictionary; DictionaryName is put afterwards, so it
             // replaces any extra with that key.
-            dialogParams.putAll(((Activity) recyclerView.getContext()).getIntent().getExtras());
+            Bundle extras = ((Activity) recyclerView.getContext()).getIntent().getExtras();
+            if (extras != null) {
+                dialogParams.putAll(extras);
+            }
             dialogParams.putString("DictionaryName", dictionaryLabel);
             FieldUtils.openDictionary((AppCompatActivity) recyclerView.getContext(), dialogParams, this, dictionaryField.getFormField());
         }
