@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -78,6 +79,8 @@ public class DictionaryItemFormController implements FormController, IDictionary
     private DataHolder dataHolder;
 
     private long saveBtnLastClickTime = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     public DictionaryItemFormController(BaseFragment context, Bundle savedInstanceState) {
         this.context = context;
@@ -143,15 +146,22 @@ public class DictionaryItemFormController implements FormController, IDictionary
         // The bottom margin is read once here. It is reused on every layout change and every
         // scroll to re-adjust the list against the save button.
         int bottomMargin = ((RelativeLayout.LayoutParams)btnSave.getLayoutParams()).bottomMargin;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                () -> Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, btnSave, bottomMargin));
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, btnSave, bottomMargin);
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, btnSave, bottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
