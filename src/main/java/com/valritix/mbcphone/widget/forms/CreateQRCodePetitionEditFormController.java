@@ -67,6 +67,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 
 	private View layoutRootView;
 	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+	private RecyclerView.OnScrollListener recyclerScrollListener;
 
 	//Отправка документа
 	private long actionsLastClickTime = 0;
@@ -151,13 +152,16 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		layoutRootView = activityRootView;
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-		((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).
-				addOnScrollListener(new RecyclerView.OnScrollListener() {
-					@Override
-					public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-						Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, offset);
-					}
-				});
+		if (recyclerScrollListener != null) {
+			recyclerView.removeOnScrollListener(recyclerScrollListener);
+		}
+		recyclerScrollListener = new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, offset);
+			}
+		};
+		recyclerView.addOnScrollListener(recyclerScrollListener);
 	}
 
 	@Override
