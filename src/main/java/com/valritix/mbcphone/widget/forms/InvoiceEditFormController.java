@@ -102,6 +102,8 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             if (state.containsKey("Document")) {
                 documentHolder.setDocument((Invoice) state.getParcelable("Document"));
             }
+            obtainedDocumentNumber = state.getString("DocumentNumber");
+            sourceDocument = state.getParcelable("SourceDocument");
         }
 
         isCounterpartDataLoadingSupported = MBSClient.getInstance().getUserSession().hasVersionInfo("dictionary", "remotecorresp", "req");
@@ -448,6 +450,8 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             outState.putParcelable("Document", documentHolder.getDocument());
         }
         outState.putParcelable("FormState", formState);
+        outState.putString("DocumentNumber", obtainedDocumentNumber);
+        outState.putParcelable("SourceDocument", sourceDocument);
     }
 
     /**
