@@ -122,6 +122,10 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         if (savedInstanceState != null && savedInstanceState.containsKey("Document")) {
             documentHolder.setDocument((FreeDocumentToBank) savedInstanceState.getParcelable("Document"));
         }
+        if (savedInstanceState != null) {
+            obtainedDocumentNumber = savedInstanceState.getString("DocumentNumber");
+            sourceDocument = savedInstanceState.getParcelable("SourceDocument");
+        }
 
         attachmentLoader = new AttachmentUploader();
         // The uploader must already be assigned here, because the size limit is written into it.
@@ -561,6 +565,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             outState.putParcelable("Document", documentHolder.getDocument());
         }
         outState.putParcelable("FormState", formState);
+        outState.putString("DocumentNumber", obtainedDocumentNumber);
+        outState.putParcelable("SourceDocument", sourceDocument);
     }
 
     public void shareAttachment(DocumentAttachment myFile) {//поделиться
