@@ -58,6 +58,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.SbpArea;
+import bankserver.StartArea;
 
 /** SBP → QR codes: the codes the bank registered for the petitions sent to it, and a new petition. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,7 @@ public class SbpQrCodesTest {
     @Test
     public void aPetitionIsSignedAndSentAndTheBankIssuesItsCode() throws Exception {
         server = SbpPaymentTest.transferBank();
+        server.area(StartArea.class).settings.put("systemFastPay", java.util.Map.of("requiredSign", "1"));
         AccountsArea accounts = server.area(AccountsArea.class);
         accounts.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", accounts.customers.get(0), "RUR", "810", 5000));
         server.area(SbpArea.class).salePoints.add(new SbpArea.SalePoint(server.area(AccountsArea.class).customers.get(0).id)
