@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
@@ -94,6 +95,22 @@ public class ContractorEditTest {
         shadowOf(requisites).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         View root = requisites.getWindow().getDecorView();
         assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("40702810000000000005")));
+    }
+
+    /** Job 29, requisites: an account being edited stays typed when the screen turns. */
+    @Test
+    public void anEditedAccountStaysWhenTheScreenTurns() throws Exception {
+        ContractorRequisitesActivity requisites = ContractorPayTest.openRequisites(server);
+        requisites.findViewById(R.id.actionsButton).performClick();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.press(requisites, requisites.getString(R.string.action_edit));
+        ActivityController<ContractorFormActivity> form = Robolectric.buildActivity(ContractorFormActivity.class,
+                shadowOf(requisites).getNextStartedActivity()).setup();
+        SignedIn.await(() -> false);
+        PaymentOrderTest.type(form.get().getWindow().getDecorView(), "Account", "40702810000000000005");
+        form.recreate();
+        View root = form.get().getWindow().getDecorView();
+        assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("40702 810 0 00000000005")));
     }
 
     /**
