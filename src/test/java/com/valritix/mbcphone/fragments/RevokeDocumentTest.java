@@ -53,6 +53,13 @@ public class RevokeDocumentTest {
      * list, opened from the account card's menu on the home screen.
      */
     static CancellationRequestFormActivity revoke(BankServer server) throws Exception {
+        CancellationRequestFormActivity form = open(server);
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("345")));
+        return form;
+    }
+
+    /** {@link #revoke}'s form, as it opens, before the bank answers. */
+    private static CancellationRequestFormActivity open(BankServer server) throws Exception {
         DocumentsArea.Doc sent = new DocumentsArea.Doc();
         sent.id = "55";
         sent.type = "PaymentOrder";
@@ -68,9 +75,7 @@ public class RevokeDocumentTest {
         PaymentOrderTest.find(sheet.getWindow().getDecorView(), "Revoke").performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertNotNull("the cancellation request form opens", intent);
-        CancellationRequestFormActivity form = Robolectric.buildActivity(CancellationRequestFormActivity.class, intent).setup().get();
-        assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("345")));
-        return form;
+        return Robolectric.buildActivity(CancellationRequestFormActivity.class, intent).setup().get();
     }
 
     /** Chooses the action in the form's Actions list and opens the action screen that it starts. */
@@ -108,5 +113,15 @@ public class RevokeDocumentTest {
         String saidSaved = action.getString(R.string.DocAction_SAVE_ResultOK, action.getString(R.string.Status_3));
         assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(saidSaved)));
+    }
+
+    /** Job 27: a payment the bank will not let be revoked: the form says that it could not be loaded. */
+    @Test
+    public void aPaymentTheBankWillNotRevokeShowsTheLoadingError() throws Exception {
+        server.area(DocumentsArea.class).revocable.clear();
+        CancellationRequestFormActivity form = open(server);
+        String error = form.getString(R.string.error_loading_form_data);
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
     }
 }
