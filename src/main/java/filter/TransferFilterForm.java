@@ -96,8 +96,9 @@ public class TransferFilterForm extends FilterPanel {
                 break;
             case "Category":
                 criteria.setScope("ALL");
-                // The status list depends on the category, so the Status field has to be refreshed
-                // after the scope goes back to ALL.
+                criteria.setLimit(-1);
+                // The status list depends on the category, so the status goes back to -1 and the
+                // Status field has to be refreshed after the scope goes back to ALL.
                 refreshField("Status");
                 break;
             case "AmountRange":
@@ -180,12 +181,12 @@ public class TransferFilterForm extends FilterPanel {
         periodField.setVisible(true);
         periodField.setEnabled(false);
 
-        // Start and end values start out null, so the period chip stays hidden until dates are
-        // picked.
+        // Start and end values are taken from criteria, so the period chip stays hidden until dates
+        // are saved or picked.
         PeriodField.StartDateField startDateField = new PeriodField.StartDateField("StartDatePeriod");
-        startDateField.setSecondaryValue(null);
+        startDateField.setSecondaryValue(criteria.getReference());
         PeriodField.EndDateField endDateField = new PeriodField.EndDateField("EndDatePeriod");
-        endDateField.setSecondaryValue(null);
+        endDateField.setSecondaryValue(criteria.getDetail());
         periodField.setStartDate(startDateField);
         periodField.setEndDate(endDateField);
 
@@ -255,7 +256,9 @@ public class TransferFilterForm extends FilterPanel {
                 // category joined together.
                 if ("ALL".equals(category) || statuses == null) {
                     for (List<Integer> st : statusesByCategory.values()) {
-                        categoryStatuses.addAll(st);
+                        for (Integer code : st) {
+                            if (!categoryStatuses.contains(code)) categoryStatuses.add(code);
+                        }
                     }
                 } else {
                     categoryStatuses.addAll(statuses);

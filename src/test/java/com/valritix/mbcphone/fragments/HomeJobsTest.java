@@ -111,7 +111,9 @@ public class HomeJobsTest {
                 card = (View) card.getParent();
             }
             card.findViewById(R.id.icon_info).performClick();
-            assertTrue("the account's row shows", SignedIn.await(icon[0]::isShown));
+            // A reload of the accounts may bind the card anew, so the row is looked up again.
+            assertTrue("the account's row shows", SignedIn.await(() -> (icon[0] = find(main.getWindow().getDecorView(),
+                    R.id.account_details_item_container, account)) != null && icon[0].isShown()));
         }
         icon[0].performClick();
         AppUnderTest.settle();
@@ -321,6 +323,26 @@ public class HomeJobsTest {
         assertTrue(restrictions, restrictions.contains("77/1"));
         ((TextView) screen.findViewById(R.id.btn_two)).performClick();
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Supplier 9")));
+    }
+
+    /** Closing the restrictions notice while the home list turns to the payment orders: the orders still show. */
+    @Test
+    public void thePaymentOrdersShowWhenTheNoticeIsClosedMeanwhile() throws Exception {
+        bank.account(ACCOUNT).seizure = 500;
+        DocumentsArea.Doc order = new DocumentsArea.Doc();
+        order.id = "77";
+        order.type = "PaymentOrder";
+        order.status = 43;
+        order.fields.put("DocumentDate", String.valueOf(System.currentTimeMillis()));
+        order.fields.put("Receiver", "Beta LLC");
+        server.area(DocumentsArea.class).documents.put(order.id, order);
+        MainScreenActivity main = home();
+        assertTrue(SignedIn.await(() -> main.findViewById(R.id.icon_close) != null && main.findViewById(R.id.icon_close).isShown()
+                && main.findViewById(R.id.btn_two).isShown() && main.findViewById(R.id.btn_two).isEnabled()));
+
+        main.findViewById(R.id.btn_two).performClick();
+        main.findViewById(R.id.icon_close).performClick();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.data_layout)).contains("Beta LLC")));
     }
 
     /**

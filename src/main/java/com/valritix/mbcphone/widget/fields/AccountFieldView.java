@@ -52,12 +52,12 @@ public class AccountFieldView extends BaseFieldView implements View.OnClickListe
         int currencyNeeded = 0;
         int buttonNeeded = 0;
 
-        // An empty balance reserves no width.
-        if (!TextUtils.isEmpty(accountRestView.getText())) {
+        // A hidden or empty balance reserves no width.
+        if (accountRestLayout.getVisibility() == VISIBLE && !TextUtils.isEmpty(accountRestView.getText())) {
             int textWidth = measureTextWidth(accountRestView, accountRestView.getText().toString());
             restNeeded = textWidth + accountRestView.getPaddingLeft() + accountRestView.getPaddingRight();
         }
-        if (currencyView.getVisibility() == VISIBLE) {
+        if (currencyView.getVisibility() == VISIBLE && accountRestLayout.getVisibility() == VISIBLE) {
             currencyNeeded = currencyView.getMinWidth() + currencyView.getPaddingLeft() + currencyView.getPaddingRight();
         }
         if (selectButton.getVisibility() == VISIBLE) {

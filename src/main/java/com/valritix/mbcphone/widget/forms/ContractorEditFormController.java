@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -45,6 +46,8 @@ public class ContractorEditFormController implements FormController, IDictionary
     private String actionId;
     private String type;
     private long actionsLastClickTime;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
 
     /**
      * An unknown type falls back to the "created" message. Only TYPE_REQUISITES tells EDIT apart
@@ -167,10 +170,10 @@ public class ContractorEditFormController implements FormController, IDictionary
 
     @Override
     public void drawForm() {
-        // EDIT of full data or requisites needs bank data before the form is built, while
-        // TYPE_COMMON_FIELDS and NEW build at once. A non-null form view means the form is already
-        // built, so it is never rebuilt here.
-        if ("EDIT".equals(actionId) && !"TYPE_COMMON_FIELDS".equals(type) && !isDataReady()) {
+        // EDIT of full data or requisites with a matched requisite needs bank data before the form
+        // is built, while TYPE_COMMON_FIELDS, NEW and an unmatched EDIT build at once. A non-null
+        // form view means the form is already built, so it is never rebuilt here.
+        if ("EDIT".equals(actionId) && !"TYPE_COMMON_FIELDS".equals(type) && currentRemoteCorresp != null && !isDataReady()) {
             prepareData();
         } else {
             if (formBuilder.getFormView() == null) {
@@ -201,19 +204,27 @@ public class ContractorEditFormController implements FormController, IDictionary
         final int buttonBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
         // The list is repositioned on every root layout pass and on every scroll. Each drawForm
-        // call adds another pair of listeners.
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // call replaces the pair of listeners that the previous call added.
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
             if (context.getContext() == null) {
                 return;
             }
             Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
-        });
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
@@ -302,13 +313,14 @@ public class ContractorEditFormController implements FormController, IDictionary
     }
 
     /**
-     * A null group writes nothing. The group is synced first so unsaved field edits are kept.
+     * A null group writes no group. The group is synced first so unsaved field edits are kept.
      */
     @Override
     public void saveState(Bundle savedInstanceState) {
+        savedInstanceState.putParcelable("FormState", formState);
         if (group != null) {
             formBuilder.syncStructureWithFormData(group);
-            savedInstanceState.putParcelable("Document", group);
+            savedInstanceState.putParcelable("CONTRACTORS_GROUP", group);
         }
     }
 

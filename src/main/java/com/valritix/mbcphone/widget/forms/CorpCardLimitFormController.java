@@ -50,6 +50,8 @@ public class CorpCardLimitFormController implements FormController {
     private FormBuilder formBuilder;
     private DataHolder dataHolder;
     private long saveBtnLastClickTime = 0;
+    private OnGlobalLayoutListener layoutListener;
+    private OnScrollListener scrollListener;
 
     public CorpCardLimitFormController(AppCompatActivity context, Bundle savedInstanceState) {
         this.context = context;
@@ -63,7 +65,8 @@ public class CorpCardLimitFormController implements FormController {
         } else {
             // A missing DATA extra gives a new, empty limit, which buildForm treats as new because
             // its BankRecordId is empty.
-            dataHolder.createCorpCardLimit((CorpCardLimit)context.getIntent().getExtras().getParcelable("DATA"));
+            Bundle extras = context.getIntent().getExtras();
+            dataHolder.createCorpCardLimit(extras == null ? null : (CorpCardLimit)extras.getParcelable("DATA"));
         }
     }
 
@@ -114,11 +117,17 @@ public class CorpCardLimitFormController implements FormController {
 
         // Runs on every layout pass, such as the keyboard opening or closing, to keep the list
         // placed relative to the save button.
-        OnGlobalLayoutListener layoutListener = ()->
+        if (layoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = ()->
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, saveBtn, buttonBottomMargin);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        OnScrollListener scrollListener = new OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, rv, saveBtn, buttonBottomMargin);
@@ -249,7 +258,10 @@ public class CorpCardLimitFormController implements FormController {
             Bundle dialogParams = new Bundle();
             // All activity extras go to the dictionary; DictionaryName is put afterwards, so it
             // replaces any extra with that key.
-            dialogParams.putAll(((Activity) recyclerView.getContext()).getIntent().getExtras());
+            Bundle extras = ((Activity) recyclerView.getContext()).getIntent().getExtras();
+            if (extras != null) {
+                dialogParams.putAll(extras);
+            }
             dialogParams.putString("DictionaryName", dictionaryLabel);
             FieldUtils.openDictionary((AppCompatActivity) recyclerView.getContext(), dialogParams, this, dictionaryField.getFormField());
         }

@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,6 +85,9 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
 
     private long actionsLastClickTime = 0;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+    private RecyclerView.OnScrollListener recyclerScrollListener;
+
     // used when loading attachments
     private int keyAttachment;
     private boolean isDownloadAttachmentFired;
@@ -117,6 +121,10 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // data.
         if (savedInstanceState != null && savedInstanceState.containsKey("Document")) {
             documentHolder.setDocument((FreeDocumentToBank) savedInstanceState.getParcelable("Document"));
+        }
+        if (savedInstanceState != null) {
+            obtainedDocumentNumber = savedInstanceState.getString("DocumentNumber");
+            sourceDocument = savedInstanceState.getParcelable("SourceDocument");
         }
 
         attachmentLoader = new AttachmentUploader();
@@ -224,8 +232,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         Bundle bundle = new Bundle();
         bundle.putString("getSize", "1");
         bundle.putString("ActionID", "DOWNLOAD");
-        bundle.putString("DocumentType", documentHolder.getDocument().getTypeName());
-        bundle.putString("DOCUMENT_ID", documentHolder.getDocument().getBankRecordId());
+        bundle.putString("DocumentType", sourceDocument.getTypeName());
+        bundle.putString("DOCUMENT_ID", sourceDocument.getBankRecordId());
         bundle.putString("BankRecordID", fileId);
         bundle.putString("Name", filename);
 
@@ -362,19 +370,27 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
         // bottom margin.
         int actionButtonInitialBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
 
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (keyboardLayoutListener != null) {
+            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = () -> {
             // Adjustment is skipped while context.E1() returns null.
             if (context.getContext() != null){
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        ((RecyclerView) context.getRootView().findViewById(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (recyclerScrollListener != null) {
+            recyclerView.removeOnScrollListener(recyclerScrollListener);
+        }
+        recyclerScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
@@ -549,6 +565,8 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             outState.putParcelable("Document", documentHolder.getDocument());
         }
         outState.putParcelable("FormState", formState);
+        outState.putString("DocumentNumber", obtainedDocumentNumber);
+        outState.putParcelable("SourceDocument", sourceDocument);
     }
 
     public void shareAttachment(DocumentAttachment myFile) {//поделиться

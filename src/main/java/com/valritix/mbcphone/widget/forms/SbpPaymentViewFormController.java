@@ -308,6 +308,8 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         formState.setDocumentLoaded(false);
         // A failed load still counts as done, so onRequestDone can show the error.
         formState.setDocumentRequestDone(true);
+        // Without the document the operation cannot be looked up, so there is nothing to wait for.
+        formState.setStatementDocumentRequestDone(true);
         onRequestDone();
     }
 
@@ -342,6 +344,9 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
         // Data not ready yet: show progress and request it. Drawing then happens in onRequestDone.
         if (!isDataReady()) {
             prepareData();
+        } else if (viewDrawer == null) {
+            // Restored with data ready but no formatter yet: build it as after loading.
+            onRequestDone();
         } else {
             // notify document actions handler about new loaded data
             actionsHandler.setDocument(document);

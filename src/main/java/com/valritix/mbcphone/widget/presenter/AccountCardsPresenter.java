@@ -484,9 +484,39 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         return rootView;
     }
 
+    /**
+     * A request sent before a card was dismissed carries its old position, so the card is looked
+     * up again by type and args gets its current position. Returns -1 when the card is gone.
+     */
+    private int findCardPosition(Bundle args) {
+        int position = args.getInt("CardPosition", 0);
+        String cardType = args.containsKey("GROUPED_BY_DAYS") ? "DocumentsList" : "Payments";
+        if (position < 0 || position >= items.size() || !cardType.equals(items.get(position).first)) {
+            position = -1;
+            for (int i = 0; i < items.size(); i++) {
+                if (cardType.equals(items.get(i).first)) {
+                    position = i;
+                    break;
+                }
+            }
+            args.putInt("CardPosition", position);
+        }
+        return position;
+    }
+
+    @Override
+    public void onRequestFailed(Bundle args, String errorMessage, String requestErrorString) {
+        if (findCardPosition(args) >= 0) {
+            super.onRequestFailed(args, errorMessage, requestErrorString);
+        }
+    }
+
     @Override
     public void onRequestDone(Bundle args, Object data) {
-        int position = args.getInt("CardPosition", 0);
+        int position = findCardPosition(args);
+        if (position < 0) {
+            return;
+        }
         // A statement page is unwrapped to its item list before merging. Results for other cards
         // go straight to the base class.
         if ("DocumentsList".equals(items.get(position).first)) {
