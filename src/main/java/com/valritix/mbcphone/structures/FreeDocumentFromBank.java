@@ -109,8 +109,6 @@ public class FreeDocumentFromBank extends BaseDocument {
                         // The node is appended only after the content has been encoded. If reading
                         // throws, the exception propagates to the caller.
                         rootNode.appendChild(sNode);
-                    } catch (Exception e) {
-                        throw e;
                     } finally {
                         // Both streams are closed here on every path, and errors from closing are
                         // ignored.
