@@ -65,7 +65,7 @@ public class MainScreenTest {
         return last;
     }
 
-    /** Job 7: the main screen after sign-in, its bottom tabs and the More menu. */
+    /** The main screen after sign-in, its bottom tabs and the More menu. */
     @Test
     public void theMainScreenOpensOnHomeAndTheMoreTabShowsTheMenu() throws Exception {
         Map<String, String> menu = new LinkedHashMap<>();
@@ -99,7 +99,7 @@ public class MainScreenTest {
 
 
     /**
-     * Job 8: the home screen runs its loading queue (banners, customers, must-read, accounts), shows
+     * The home screen runs its loading queue (banners, customers, must-read, accounts), shows
      * the customer the bank lists in its title and a card with the balance of each account.
      */
     @Test

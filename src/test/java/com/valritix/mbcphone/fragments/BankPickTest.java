@@ -131,7 +131,7 @@ public class BankPickTest {
         return InvoiceFormTest.openGoods(InvoiceFormTest.newDocument(R.id.btn_new_bill), new ShadowActivity.IntentForResult[1]);
     }
 
-    /** Job 30: a goods item added from the goods dictionary, as a goods line opens it, is kept by the bank and listed. */
+    /** A goods item added from the goods dictionary, as a goods line opens it, is kept by the bank and listed. */
     @Test
     public void aGoodsItemIsAdded() throws Exception {
         ActivityController<InvoiceGoodsFormActivity> screen = goodsForm();
@@ -183,7 +183,7 @@ public class BankPickTest {
         return ((RecyclerView) dictionary[0].findViewById(R.id.recyclerView)).getChildAt(0);
     }
 
-    /** Job 30: a goods item's price, edited from its row, is changed at the bank. */
+    /** A goods item's price, edited from its row, is changed at the bank. */
     @Test
     public void aGoodsItemIsEdited() throws Exception {
         Activity[] goods = new Activity[1];
@@ -200,7 +200,7 @@ public class BankPickTest {
     }
 
     /**
-     * Job 30: a goods item deleted from its row, once confirmed, is gone from the bank and the
+     * A goods item deleted from its row, once confirmed, is gone from the bank and the
      * list; the row that moves up into its place edits its own item.
      */
     @Test
@@ -220,7 +220,7 @@ public class BankPickTest {
         assertTrue(SignedIn.await(() -> AppUnderTest.texts(form.getWindow().getDecorView()).contains("Pencil")));
     }
 
-    /** Job 30: the dictionaries cached in a session are dropped when the user signs in again. */
+    /** The dictionaries cached in a session are dropped when the user signs in again. */
     @Test
     public void theCachedDictionariesAreDroppedAtSignIn() throws Exception {
         pickInSheet(newLetter(), "Complaint");

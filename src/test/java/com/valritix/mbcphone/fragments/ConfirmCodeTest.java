@@ -36,7 +36,7 @@ public class ConfirmCodeTest {
     }
 
     /**
-     * Job 25: signing saves the request and asks the bank for the data to sign, which sends the
+     * Signing saves the request and asks the bank for the data to sign, which sends the
      * code by SMS; a wrong code is refused and the screen tells the attempts left.
      */
     @Test
@@ -55,13 +55,13 @@ public class ConfirmCodeTest {
         assertEquals("nothing is signed", DocumentsArea.SAVED, bank.documents.values().stream()
                 .filter(d -> d.type.equals("CancellationRequest")).findFirst().get().status);
     }
-    /** Job 24: with the code the bank sent, the app signs the data it gave out and the bank keeps the signature. */
+    /** With the code the bank sent, the app signs the data it gave out and the bank keeps the signature. */
     @Test
     public void theRightSmsCodeSignsTheDocument() throws Exception {
         assertTrue("the bank keeps a signature that verifies", enterTheSentCode("Sign", DocumentsArea.SIGNED));
     }
 
-    /** Job 24: signed and sent with the right code, the bank keeps the signature and has the document sent. */
+    /** Signed and sent with the right code, the bank keeps the signature and has the document sent. */
     @Test
     public void signAndSendSendsTheSignedDocument() throws Exception {
         assertTrue("the bank has it sent, signed", enterTheSentCode("Sign and send", DocumentsArea.SENT));

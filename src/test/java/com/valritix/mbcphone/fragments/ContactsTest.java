@@ -32,7 +32,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.StartArea;
 
-/** Job 61: the bank contacts show the bank's phone and e-mail; Call dials the phone, a long press
+/** The bank contacts show the bank's phone and e-mail; Call dials the phone, a long press
  * copies it, and the chat row opens the chat with the bank when the bank offers it and the customer
  * has it, as the main screen's messages tab does. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class ContactsTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 58 from the messages tab, which the main screen shows when the bank and the customer have the chat. */
+    /** The chat from the messages tab, which the main screen shows when the bank and the customer have the chat. */
     @Test
     public void theMessagesTabOpensTheChatWithTheBank() throws Exception {
         signIn("1");

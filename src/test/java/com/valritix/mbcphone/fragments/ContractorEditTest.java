@@ -33,7 +33,7 @@ import bankserver.DictionaryArea;
 
 import java.util.List;
 
-/** Job 29: a counterparty's name and INN, edited from its sheet, are changed at the bank. */
+/** A counterparty's name and INN, edited from its sheet, are changed at the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractorEditTest {
 
@@ -74,7 +74,7 @@ public class ContractorEditTest {
         assertEquals(1, dictionaries.corresps.size());
     }
 
-    /** Job 29, requisites: an account changed from the counterparty's requisites, at the bank and on the screen. */
+    /** Requisites: an account changed from the counterparty's requisites, at the bank and on the screen. */
     @Test
     public void aRequisiteIsEdited() throws Exception {
         ContractorRequisitesActivity requisites = ContractorPayTest.openRequisites(server);
@@ -97,7 +97,7 @@ public class ContractorEditTest {
         assertTrue(AppUnderTest.texts(root), SignedIn.await(() -> AppUnderTest.texts(root).contains("40702810000000000005")));
     }
 
-    /** Job 29, requisites: an account being edited stays typed when the screen turns. */
+    /** Requisites: an account being edited stays typed when the screen turns. */
     @Test
     public void anEditedAccountStaysWhenTheScreenTurns() throws Exception {
         ContractorRequisitesActivity requisites = ContractorPayTest.openRequisites(server);
@@ -114,7 +114,7 @@ public class ContractorEditTest {
     }
 
     /**
-     * Job 29, requisites: More → Counterparties → the counterparty → Payment requisites → "+": a
+     * Requisites: More → Counterparties → the counterparty → Payment requisites → "+": a
      * second account at another bank, its BIC picked through the shown field, is kept beside the first.
      */
     @Test
@@ -147,7 +147,7 @@ public class ContractorEditTest {
         assertEquals(List.of("40702810000000000001", "044525225"), List.of(first.account, first.bic));
     }
 
-    /** Job 29, requisites: one of a counterparty's two requisites deleted; the other stays on the screen. */
+    /** Requisites: one of a counterparty's two requisites deleted; the other stays on the screen. */
     @Test
     public void oneOfTwoRequisitesIsDeleted() throws Exception {
         ContractorsTest.addSecondRequisite(server);

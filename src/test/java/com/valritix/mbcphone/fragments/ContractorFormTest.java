@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 
-/** Job 29: a new counterparty, added from More → Counterparties, is kept by the bank. */
+/** A new counterparty, added from More → Counterparties, is kept by the bank. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ContractorFormTest {

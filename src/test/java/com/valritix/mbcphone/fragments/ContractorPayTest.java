@@ -28,7 +28,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DictionaryArea;
 
-/** Job 29: a payment to a counterparty, made from its payment requisites, opens filled with them. */
+/** A payment to a counterparty, made from its payment requisites, opens filled with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ContractorPayTest {
@@ -75,7 +75,7 @@ public class ContractorPayTest {
                 AppUnderTest.texts(form.getWindow().getDecorView()).contains("Horns and Hooves LLC")));
     }
 
-    /** Job 29, check: a payment to the counterparty has the bank check it, and shows its light's report. */
+    /** A payment to the counterparty has the bank check it, and shows its light's report. */
     @Test
     public void thePaymentsReceiverIsChecked() throws Exception {
         server.area(AccountsArea.class).customers.get(0).trafficLight = "1";

@@ -119,7 +119,7 @@ public class ContractorsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 29, groups: two requisites of one INN are one counterparty, with its check's full report from the bank. */
+    /** Groups: two requisites of one INN are one counterparty, with its check's full report from the bank. */
     @Test
     public void aCounterpartysFullReportOpens() throws Exception {
         server.area(AccountsArea.class).customers.get(0).trafficLight = "1";
@@ -135,7 +135,7 @@ public class ContractorsTest {
         assertEquals("http://127.0.0.1/report?inn=7701234567", report[0].getDataString());
     }
 
-    /** Job 29, groups: the settlements with a counterparty are the statement's operations with its requisites. */
+    /** Groups: the settlements with a counterparty are the statement's operations with its requisites. */
     @Test
     public void theSettlementsWithACounterpartyAreListed() throws Exception {
         long now = System.currentTimeMillis();

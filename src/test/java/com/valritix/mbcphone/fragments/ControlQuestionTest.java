@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import bankserver.AuthArea;
 import bankserver.BankServer;
 
-/** Job 66: the signed-in user chooses a control question, types the answer and saves them at the bank. */
+/** The signed-in user chooses a control question, types the answer and saves them at the bank. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlQuestionTest {
 

@@ -83,7 +83,7 @@ public class CorpCardLimitsTest {
     }
 
     /**
-     * Job 36: the card's limits are shown; a limit left without an amount is refused, one changed is
+     * The card's limits are shown; a limit left without an amount is refused, one changed is
      * sent to the bank with its new sum.
      */
     @Test

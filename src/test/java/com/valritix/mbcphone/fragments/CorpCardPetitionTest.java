@@ -84,7 +84,7 @@ public class CorpCardPetitionTest {
                 && Arrays.stream(values).allMatch(r.body::contains)));
     }
 
-    /** Job 37: the block request's form opens from the card, a reason is picked, the block made temporary, and "Sign and send" sends it to the bank. */
+    /** The block request's form opens from the card, a reason is picked, the block made temporary, and "Sign and send" sends it to the bank. */
     @Test
     public void aBlockRequestIsSentToTheBank() throws Exception {
         CorpCardPetitionFormActivity form = petition(R.id.action_item_block_unblock);
@@ -109,7 +109,7 @@ public class CorpCardPetitionTest {
                 "<p n=\"ReasonId\" v=\"RB2\"/>", "<p n=\"BlockTypeSystemName\" v=\"TEMPORARY\"/>"));
     }
 
-    /** Job 37: the use-abroad request's kind picks from the kinds the bank lists, and the bank receives it. */
+    /** The use-abroad request's kind picks from the kinds the bank lists, and the bank receives it. */
     @Test
     public void aUseAbroadRequestTakesTheKindPicked() throws Exception {
         CorpCardPetitionFormActivity form = petition(R.id.action_item_using_abroad);
@@ -120,7 +120,7 @@ public class CorpCardPetitionTest {
     }
 
     /**
-     * Job 37: the reissue request's reason and delivery pick from the bank's lists, the place of
+     * The reissue request's reason and delivery pick from the bank's lists, the place of
      * delivery from the customer's branches; the bank receives the delivery and the branch.
      */
     @Test
@@ -145,7 +145,7 @@ public class CorpCardPetitionTest {
     }
 
     /**
-     * Job 37 with the bank's CorpCardDep on: the reissue's place of delivery opens the bank's offices
+     * With the bank's CorpCardDep on: the reissue's place of delivery opens the bank's offices
      * on the map, in department mode; the office tapped in the list and selected in its sheet comes
      * back as the place, and the bank keeps its id as the branch.
      */
@@ -191,8 +191,8 @@ public class CorpCardPetitionTest {
 
     /**
      * The bank's lists that forms' fields open through the dictionary catalog, from one home
-     * screen: a card's countries for use abroad (job 37), an SBP transfer's income type and a
-     * goods line's units (jobs 41 and 45, from the Create tab); each pick lands in its field.
+     * screen: a card's countries for use abroad, an SBP transfer's income type and a
+     * goods line's units (from the Create tab); each pick lands in its field.
      */
     @Test
     @Config(qualifiers = "h2000dp")

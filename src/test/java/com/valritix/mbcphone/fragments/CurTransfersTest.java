@@ -107,7 +107,7 @@ public class CurTransfersTest {
         assertTrue(shown, shown.contains(view.getContext().getString(R.string.deal_number_template, 1)));
     }
 
-    /** Job 32: a saved transfer is signed with the SMS code and sent from its sheet; the bank keeps it sent. */
+    /** A saved transfer is signed with the SMS code and sent from its sheet; the bank keeps it sent. */
     @Test
     public void aSavedTransferIsSignedAndSentFromItsSheet() throws Exception {
         CurTransferArea.Transfer transfer = transfer("501", "ACME TRADING LTD", DocumentsArea.SAVED);
@@ -124,7 +124,7 @@ public class CurTransfersTest {
     }
 
     /**
-     * Job 32: the filter panel's category picks from its list and shows in the panel and among the
+     * The filter panel's category picks from its list and shows in the panel and among the
      * list's filters, and narrows the list; a category's status (in process: accepted, partially
      * signed) narrows it further.
      */

@@ -45,7 +45,7 @@ public class DocumentActionsTest {
     }
 
     /**
-     * Job 24: a sent request's view offers verifying its signature and forwarding it; forwarded as
+     * A sent request's view offers verifying its signature and forwarding it; forwarded as
      * a PDF, the form the bank prints is handed to the share chooser.
      */
     @Test
@@ -71,7 +71,7 @@ public class DocumentActionsTest {
         assertTrue(printed.getName(), printed.getName().endsWith("CancellationRequest_77.pdf"));
         assertEquals("%PDF-1.4\n% CancellationRequest 12\n", new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8));
     }
-    /** Job 24: a signed request's view offers sending it; sent, the bank has it sent. */
+    /** A signed request's view offers sending it; sent, the bank has it sent. */
     @Test
     public void aSignedDocumentIsSentFromItsView() throws Exception {
         BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server, bankserver.DocumentsArea.SIGNED);

@@ -42,7 +42,7 @@ public class ETokenConfirmTest {
     }
 
     /**
-     * Job 25: the confirmation asks for the code the eToken shows; a wrong one is refused with the
+     * The confirmation asks for the code the eToken shows; a wrong one is refused with the
      * attempts left, the right one lets the signing go on, which the eToken's next code completes.
      */
     @Test
@@ -69,7 +69,7 @@ public class ETokenConfirmTest {
         assertTrue("no code went by SMS", bank.outbox.isEmpty());
     }
 
-    /** Job 25: the notice of a wrong code, closed after the screen turns, gives the code's entry back. */
+    /** The notice of a wrong code, closed after the screen turns, gives the code's entry back. */
     @Test
     public void aWrongCodesNoticeClosedAfterTheScreenTurnsAsksTheCodeAgain() throws Exception {
         DocumentsArea bank = server.area(DocumentsArea.class);

@@ -203,7 +203,7 @@ public class FreeDocumentsTest {
     }
 
     /**
-     * Job 46, a letter of a type that needs no signature (the bank's Complaint): its actions offer
+     * A letter of a type that needs no signature (the bank's Complaint): its actions offer
      * sending it without signing, not signing; so sent, the bank has it sent.
      */
     @Test
@@ -252,7 +252,7 @@ public class FreeDocumentsTest {
     }
 
     /**
-     * Job 46 with a file: a file picked on the device is attached to a new letter and goes to the
+     * A letter with a file: a file picked on the device is attached to a new letter and goes to the
      * bank with it; the letter opened again from the drafts fetches the file back byte for byte.
      */
     @Test

@@ -91,7 +91,7 @@ public class GeolocationCheckTest {
         return (TextView) field[0];
     }
 
-    /** Job 24: the bank is told where the user signs; allowed there, it sends the code to sign with. */
+    /** The bank is told where the user signs; allowed there, it sends the code to sign with. */
     @Test
     public void signingTellsTheBankWhereTheUserIs() throws Exception {
         signHere();
@@ -100,7 +100,7 @@ public class GeolocationCheckTest {
         assertTrue("the code to sign with is sent", SignedIn.await(() -> !bank.outbox.isEmpty()));
     }
 
-    /** Jobs 24 and 25: a user whose signing tool is an eToken signs, the place allowed, with the code the eToken shows. */
+    /** A user whose signing tool is an eToken signs, the place allowed, with the code the eToken shows. */
     @Test
     public void anETokenSignsOnceThePlaceIsAllowed() throws Exception {
         server.area(SecurityArea.class).addSignature("et-1", "eToken", "ET-2041", "3");
@@ -113,7 +113,7 @@ public class GeolocationCheckTest {
     }
 
     /**
-     * Jobs 20, 24 and 25: a new payment order signed from its form where the bank has the signing
+     * A new payment order signed from its form where the bank has the signing
      * confirmed first and warns of an amount above the available balance: the eToken's code
      * confirms (its screen closes), the place is allowed, the user goes on past the warning, and
      * the eToken's next code signs the order.

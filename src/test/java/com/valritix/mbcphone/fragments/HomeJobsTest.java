@@ -157,7 +157,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * The home list's filter (issue 3): beside the operations, a rouble account group lists its
+     * The home list's filter: beside the operations, a rouble account group lists its
      * payment orders, asked of the bank for the group's accounts.
      */
     @Test
@@ -173,7 +173,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 8: with two customers, the title picks the customer and the home screen turns to its
+     * With two customers, the title picks the customer and the home screen turns to its
      * accounts; the first customer's rouble card lists its two accounts, the second's shows its one alone.
      */
     @Test
@@ -203,7 +203,7 @@ public class HomeJobsTest {
         assertEquals("Beta LLC", title.getText().toString());
     }
 
-    /** Job 8: the customer picked in the title stays there when a shake reloads the home screen. */
+    /** The customer picked in the title stays there when a shake reloads the home screen. */
     @Test
     public void thePickedCustomerStaysInTheTitleWhenTheHomeScreenReloads() throws Exception {
         AccountsArea.Customer beta = new AccountsArea.Customer("C2", "Beta LLC", "7702000002");
@@ -243,7 +243,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 8 with the bank's collapsible home page: the account picker shows the balance of the
+     * The bank's collapsible home page: the account picker shows the balance of the
      * chosen currency, and picking another currency turns the list to that currency's accounts.
      */
     @Test
@@ -261,7 +261,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 9: the menu shows the account's balance and renames it at the bank. An empty name can't be
+     * The menu shows the account's balance and renames it at the bank. An empty name can't be
      * sent, and a blank one the bank refuses is reported and changes nothing.
      */
     @Test
@@ -290,7 +290,7 @@ public class HomeJobsTest {
         return () -> AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(message));
     }
 
-    /** Job 10: the requisites of a rouble account: its number, the customer's INN and KPP, the bank's BIC. */
+    /** The requisites of a rouble account: its number, the customer's INN and KPP, the bank's BIC. */
     @Test
     public void theRequisitesShowTheAccountsBankDetails() throws Exception {
         MainScreenActivity main = home();
@@ -303,7 +303,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 11: an account under restriction: the home screen's strip shows the amount and opens the
+     * An account under restriction: the home screen's strip shows the amount and opens the
      * restrictions of the group's accounts, and the card index beside them.
      */
     @Test
@@ -346,7 +346,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 12: a full-screen banner counts down before the accounts; the block banner on the home
+     * A full-screen banner counts down before the accounts; the block banner on the home
      * screen opens its link when tapped and goes away when hidden, and the bank hears of both.
      */
     @Test
@@ -373,7 +373,7 @@ public class HomeJobsTest {
         assertTrue("hidden for good", bank.banners.stream().noneMatch(banner -> banner.id.equals("B1")));
     }
 
-    /** Job 12, hiding with the bank's reasons: the reason that asks for words sends them along. */
+    /** A banner hidden with the bank's reasons: the reason that asks for words sends them along. */
     @Test
     public void hidingABannerTellsTheBankWhy() throws Exception {
         bank.banners.add(new AccountsArea.Banner("B2", "Cards for staff", "BlockType"));
@@ -394,7 +394,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 13, the status counts: the home screen counts the bank's payment orders by category, and a
+     * The status counts: the home screen counts the bank's payment orders by category, and a
      * category opens the payment orders in it.
      */
     @Test
@@ -420,7 +420,7 @@ public class HomeJobsTest {
         assertEquals("NEW", opened.getStringExtra("CategoryName"));
     }
 
-    /** Job 13: a letter from the bank that must be read holds the home screen until the user goes to the letters. */
+    /** A letter from the bank that must be read holds the home screen until the user goes to the letters. */
     @Test
     public void aMustReadLetterLeadsToTheLetters() throws Exception {
         bank.mustRead.put("FreeDocFromBank", "1");
@@ -435,7 +435,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * The restrictions' filter panel (issue 3): an amount range whose minimum exceeds its maximum is
+     * The restrictions' filter panel: an amount range whose minimum exceeds its maximum is
      * refused with a hint and the panel stays open; a decision number asks the bank for that one.
      */
     @Test

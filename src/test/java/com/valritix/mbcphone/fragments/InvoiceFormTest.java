@@ -68,7 +68,7 @@ public class InvoiceFormTest {
         server.stop();
     }
 
-    /** Job 19: the form of the Create tab's invoice chooser button (the chooser swiped to), drawn. */
+    /** The form of the Create tab's invoice chooser button (the chooser swiped to), drawn. */
     static InvoiceFormActivity newDocument(int button) throws Exception {
         return newDocument(HomeJobsTest.homeWithAccounts(), button);
     }
@@ -190,7 +190,7 @@ public class InvoiceFormTest {
     }
 
     /**
-     * Job 45: a bill's payer is picked from the saved counterparties (its INN field's pick button
+     * A bill's payer is picked from the saved counterparties (its INN field's pick button
      * opens them), which fills its name, INN and KPP; saved, the bank keeps them.
      */
     @Test

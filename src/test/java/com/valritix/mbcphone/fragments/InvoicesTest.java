@@ -109,7 +109,7 @@ public class InvoicesTest {
     }
 
     /**
-     * Job 45: a kept invoice's Save, from its sheet, offers to keep its payer as the counterparty
+     * A kept invoice's Save, from its sheet, offers to keep its payer as the counterparty
      * of the payer's INN; confirmed, the bank changes the counterparty, the user reads that the
      * payer is saved, and the invoice is saved.
      */

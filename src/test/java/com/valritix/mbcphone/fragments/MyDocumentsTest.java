@@ -101,7 +101,7 @@ public class MyDocumentsTest {
         return sheet[0];
     }
 
-    /** Job 26: the screen counts the bank's documents by status category and lists them by date. */
+    /** The screen counts the bank's documents by status category and lists them by date. */
     @Test
     public void myDocumentsListsTheBanksCancellationRequests() throws Exception {
         BaseUnrecoverableActivity screen = openMyDocuments(server, DocumentsArea.SENT);

@@ -36,7 +36,7 @@ import bankserver.BankServer;
 import bankserver.NewsArea;
 
 /**
- * Job 53, signed in: the news screen lists the bank's news, unread (bold) first; a tapped one opens
+ * Signed in: the news screen lists the bank's news, unread (bold) first; a tapped one opens
  * in its details, marked read at the bank, and the list shows it read after. Must-read news hold
  * the home screen until read.
  */
@@ -107,7 +107,7 @@ public class NewsListTest {
                 rows(activity).equals(List.of("Tariffs *", "New office hours"))));
     }
 
-    /** Job 13 with news: the home screen sends the user to the must-read news, and back once they are read. */
+    /** Must-read news: the home screen sends the user to the must-read news, and back once they are read. */
     @Test
     public void mustReadNewsHoldTheHomeScreenUntilRead() throws Exception {
         MainScreenActivity main = HomeJobsTest.home();

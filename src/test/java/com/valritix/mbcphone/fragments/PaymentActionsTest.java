@@ -92,7 +92,7 @@ public class PaymentActionsTest {
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
     }
 
-    /** Job 24: a saved order signed from its sheet: the bank sends the code, and with it keeps the order signed. */
+    /** A saved order signed from its sheet: the bank sends the code, and with it keeps the order signed. */
     @Test
     public void aSavedOrderIsSignedFromItsSheet() throws Exception {
         ActionFormActivity sign = act(DocumentsArea.SAVED, "Sign");
@@ -103,21 +103,21 @@ public class PaymentActionsTest {
         assertTrue(SignedIn.await(() -> order.status == DocumentsArea.SIGNED && order.signature != null));
     }
 
-    /** Job 24: a signed order sent from its sheet is sent at the bank. */
+    /** A signed order sent from its sheet is sent at the bank. */
     @Test
     public void aSignedOrderIsSentFromItsSheet() throws Exception {
         act(DocumentsArea.SIGNED, "Send");
         assertTrue(SignedIn.await(() -> server.area(DocumentsArea.class).documents.get("88").status == DocumentsArea.SENT));
     }
 
-    /** Job 24: a signed order's sheet shows the bank's check of its signature. */
+    /** A signed order's sheet shows the bank's check of its signature. */
     @Test
     public void aSignedOrdersSignatureIsVerifiedFromItsSheet() throws Exception {
         act(DocumentsArea.SIGNED, "Verify signature");
         told("Signed with the SMS code sent to " + server.area(DocumentsArea.class).phone + ": signature valid");
     }
 
-    /** Job 24: a signed order's signature removed from its sheet with the key it was made with: it is saved again. */
+    /** A signed order's signature removed from its sheet with the key it was made with: it is saved again. */
     @Test
     public void aSignedOrdersSignatureIsRemovedFromItsSheet() throws Exception {
         act(DocumentsArea.SIGNED, "Remove signature");
@@ -129,7 +129,7 @@ public class PaymentActionsTest {
         assertNull(bank.documents.get("88").signature);
     }
 
-    /** Job 24: a sent order forwarded from its sheet as a PDF: the form the bank prints goes to the share chooser. */
+    /** A sent order forwarded from its sheet as a PDF: the form the bank prints goes to the share chooser. */
     @Test
     public void aSentOrderIsForwardedAsPdfFromItsSheet() throws Exception {
         ActionFormActivity forward = act(DocumentsArea.SENT, "Forward");
@@ -141,7 +141,7 @@ public class PaymentActionsTest {
         assertTrue(file.getPath(), file.getPath().endsWith("PaymentOrder_88.pdf"));
     }
 
-    /** Job 24: the print form the bank draws is shown as an image; closed, the action ends done. */
+    /** The print form the bank draws is shown as an image; closed, the action ends done. */
     @Test
     public void thePrintFormIsShownAndClosed() throws Exception {
         ActionFormActivity action = act("Print form");
@@ -157,7 +157,7 @@ public class PaymentActionsTest {
     }
 
     /**
-     * Job 24: saved as a template under the name typed (none can't be confirmed), the bank keeps
+     * Saved as a template under the name typed (none can't be confirmed), the bank keeps
      * the order's details under it. Saving as a template is offered (once) while no ruble account
      * pays.
      */

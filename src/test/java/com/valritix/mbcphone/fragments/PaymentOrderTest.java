@@ -134,7 +134,7 @@ public class PaymentOrderTest {
         return main;
     }
 
-    /** Job 19: the main screen's add tab, offering the payment types. */
+    /** The main screen's add tab, offering the payment types. */
     static MainScreenActivity addTab(BankServer server) throws Exception {
         MainScreenActivity main = mainScreen(server);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.bottom_menu_item_add);
@@ -144,7 +144,7 @@ public class PaymentOrderTest {
         return main;
     }
 
-    /** Jobs 19 and 20: the add tab offers the payment types; the one of this title opens its form, drawn. */
+    /** The add tab offers the payment types; the one of this title opens its form, drawn. */
     static PaymentFormActivity openPaymentForm(BankServer server, String type) throws Exception {
         return shownForm(server, type).get();
     }
@@ -319,7 +319,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Jobs 19 and 20: the new payment's form takes the order's next number from the bank and draws
+     * The new payment's form takes the order's next number from the bank and draws
      * its fields; filled in (the receiver's bank picked from the banks dictionary) and saved (the
      * new receiver saved to the counterparties on the way), the bank keeps the order with what the
      * user entered and the bank's details.
@@ -360,7 +360,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, the picks of a payment to a counterparty: the receiver picked from the saved
+     * The picks of a payment to a counterparty: the receiver picked from the saved
      * counterparties fills its requisites, and the bank's red check of it opens its full report;
      * its bank has two correspondent accounts, and the other one is picked; the payer's second KPP
      * is picked; sent urgently. The bank keeps what was chosen.
@@ -401,7 +401,7 @@ public class PaymentOrderTest {
                 "ReceiverKPP", "ReceiverAccount", "ReceiverBIC", "ReceiverCorrAccount", "PayerKPP", "SendTypeCode"));
     }
 
-    /** Job 19: the add tab's Receivers list shows the counterparties the bank keeps. */
+    /** The add tab's Receivers list shows the counterparties the bank keeps. */
     @Test
     public void theAddTabListsTheReceivers() throws Exception {
         ContractorsTest.addSecondRequisite(server);
@@ -411,7 +411,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20: a new payment signed and sent from its form: the action saves it, the bank sends
+     * A new payment signed and sent from its form: the action saves it, the bank sends
      * the code by SMS, and with that code the bank keeps it signed and sent.
      */
     @Test
@@ -438,7 +438,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, to the budget: the budget classification code (104) and the payment basis (106) are
+     * To the budget: the budget classification code (104) and the payment basis (106) are
      * picked from the bank's lists; saved without the payer status (101) the form asks for it;
      * with the status picked, the tax period (107) picked as monthly with its month and year, and
      * the basis document date (109) entered, the bank keeps the budget payment with these details,
@@ -474,7 +474,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, a sole proprietor's budget payment: to a budget account, with the payer status (101)
+     * A sole proprietor's budget payment: to a budget account, with the payer status (101)
      * picked, the payer's name takes the legal address; the bank lets this status name another
      * payer INN, which is typed. The bank keeps both.
      */
@@ -503,7 +503,7 @@ public class PaymentOrderTest {
                 values(kept(activity), "Payer", "PayerINN", "Stat1256"));
     }
 
-    /** Job 20: a receiver INN the bank knows, typed in and left, brings the receiver's name and KPP into the form. */
+    /** A receiver INN the bank knows, typed in and left, brings the receiver's name and KPP into the form. */
     @Test
     public void aKnownReceiverInnFillsItsNameAndKpp() throws Exception {
         DictionaryArea.Corresp known = new DictionaryArea.Corresp();
@@ -517,7 +517,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, repeat: a payment out in the account's statement (opened from the account card's menu)
+     * Repeat: a payment out in the account's statement (opened from the account card's menu)
      * is repeated from its details; the form comes filled with its receiver, amount and purpose, and
      * saved, the bank keeps the new order.
      */
@@ -543,7 +543,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, repeat with two ruble accounts: the operation's sheet shows the receiver's INN and
+     * Repeat with two ruble accounts: the operation's sheet shows the receiver's INN and
      * bank; the form comes with the operation's account as payer and the receiver's INN, KPP and
      * bank (the bank's search for the original finds none), and the bank keeps them so.
      */
@@ -570,7 +570,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, to an own account: with more ruble accounts than two the form offers the payer
+     * To an own account: with more ruble accounts than two the form offers the payer
      * account and the receiver account; saved with the payer alone, the bank refuses it; both
      * picked, the bank keeps the transfer between them.
      */
@@ -597,7 +597,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, VAT: a payment to a counterparty of 1200.00 offers VAT 20% first (the bank's VAT
+     * VAT: a payment to a counterparty of 1200.00 offers VAT 20% first (the bank's VAT
      * law) and its purpose shows that VAT; 10% and then VAT free, each leaves one VAT line in the
      * purpose; "Other VAT rate" with no rate is refused for its VAT amount, and with a rate typed and
      * left the VAT amount and the purpose's one VAT line follow it, and the bank keeps them.
@@ -635,7 +635,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20, notice to the receiver (the bank's setting offers e-mail and phone): switched on with
+     * Notice to the receiver (the bank's setting offers e-mail and phone): switched on with
      * neither given, the form refuses to save; with the receiver's e-mail the bank keeps the order
      * with it.
      */
@@ -658,7 +658,7 @@ public class PaymentOrderTest {
     }
 
     /**
-     * Job 20: a new receiver kept as a counterparty on the save is stored on the phone under the
+     * A new receiver kept as a counterparty on the save is stored on the phone under the
      * id the bank gave it (it was sent by its temporary id).
      */
     @Test

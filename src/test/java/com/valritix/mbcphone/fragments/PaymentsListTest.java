@@ -24,7 +24,7 @@ import bankserver.AccountsArea;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
-/** The account's payment orders, as the bank keeps them, listed by day (job 21). */
+/** The account's payment orders, as the bank keeps them, listed by day. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsListTest {
 
@@ -51,7 +51,7 @@ public class PaymentsListTest {
     }
 
     /**
-     * Job 20, repeat from a payment's own view (offered while no ruble account pays): the form
+     * Repeat from a payment's own view (offered while no ruble account pays): the form
      * opens filled from the payment, with the next number the bank gives.
      */
     @Test
@@ -71,7 +71,7 @@ public class PaymentsListTest {
     }
 
     /**
-     * Job 21, from the account's menu: in the filter panel the category picks from its list, the
+     * From the account's menu: in the filter panel the category picks from its list, the
      * status from the statuses of that category; the list keeps the orders of the status picked.
      */
     @Test

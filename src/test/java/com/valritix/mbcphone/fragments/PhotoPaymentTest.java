@@ -38,7 +38,7 @@ import bankserver.BankServer;
 import bankserver.DocumentsArea;
 import bankserver.PaymentOrderArea;
 
-/** Job 22: a payment from the receipt the user picked, read by the bank. */
+/** A payment from the receipt the user picked, read by the bank. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class PhotoPaymentTest {

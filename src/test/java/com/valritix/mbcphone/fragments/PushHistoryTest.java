@@ -58,7 +58,7 @@ public class PushHistoryTest {
         assertTrue(shown, shown.contains("-2 345.67") && shown.contains("Payment order No. 17"));
     }
 
-    /** Job 56: the filter panel's message type picks from its list, and the history keeps the pushes of that type. */
+    /** The filter panel's message type picks from its list, and the history keeps the pushes of that type. */
     @Test
     public void theFilterKeepsThePushesOfTheTypePicked() throws Exception {
         server.area(PushHistoryArea.class).sent.add(new PushHistoryArea.Sent("info", "Bank", "New tariffs from June",

@@ -41,7 +41,7 @@ public class RemoveSignatureTest {
         server.stop();
     }
 
-    /** Job 24: the signature of a signed request is removed with the key it was made with; it is saved again. */
+    /** The signature of a signed request is removed with the key it was made with; it is saved again. */
     @Test
     public void aSignedRequestsSignatureIsRemoved() throws Exception {
         BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server, DocumentsArea.SIGNED);

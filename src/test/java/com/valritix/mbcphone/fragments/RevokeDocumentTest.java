@@ -94,7 +94,7 @@ public class RevokeDocumentTest {
         return Robolectric.buildActivity(ActionFormActivity.class, next).setup();
     }
 
-    /** Job 27: the form shows the payment revoked; saved, the bank keeps the request for it, the payment's customer's and branch's. */
+    /** The form shows the payment revoked; saved, the bank keeps the request for it, the payment's customer's and branch's. */
     @Test
     public void aSentPaymentIsRevokedWithACancellationRequest() throws Exception {
         CancellationRequestFormActivity form = revoke(server);
@@ -115,7 +115,7 @@ public class RevokeDocumentTest {
                 && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(saidSaved)));
     }
 
-    /** Job 27: a payment the bank will not let be revoked: the form says that it could not be loaded. */
+    /** A payment the bank will not let be revoked: the form says that it could not be loaded. */
     @Test
     public void aPaymentTheBankWillNotRevokeShowsTheLoadingError() throws Exception {
         server.area(DocumentsArea.class).revocable.clear();

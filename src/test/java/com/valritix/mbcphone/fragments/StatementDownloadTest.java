@@ -29,7 +29,7 @@ import bankserver.BankServer;
 import bankserver.StartArea;
 import bankserver.StatementArea;
 
-/** Job 17 where the bank hands statements out as files: the export downloads one to share. */
+/** Where the bank hands statements out as files, the statement's export downloads one to share. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementDownloadTest {
 

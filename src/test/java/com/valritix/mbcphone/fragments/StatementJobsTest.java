@@ -77,7 +77,7 @@ public class StatementJobsTest {
 
     private BankServer server;
 
-    /** The bank offers the home screen's search box (job 14). */
+    /** The bank offers the home screen's search box. */
     @Before
     public void signIn() throws Exception {
         server = SignedIn.start(bank -> bank.area(StartArea.class).settings.put("ui", Map.of("mainPage_elasticSearch", "1")));
@@ -125,7 +125,7 @@ public class StatementJobsTest {
     }
 
     /**
-     * Job 15: the account menu's statement lists the operations, with the period's money in as "+"
+     * The account menu's statement lists the operations, with the period's money in as "+"
      * and money out as "-" above them; an operation opens its details.
      */
     @Test
@@ -176,7 +176,7 @@ public class StatementJobsTest {
     }
 
     /**
-     * Job 14: the home screen's search box finds the bank's counterparties and templates, a few of
+     * The home screen's search box finds the bank's counterparties and templates, a few of
      * each kind; "show all" lists every template found. A text nothing holds is told as found nowhere.
      */
     @Test
@@ -256,7 +256,7 @@ public class StatementJobsTest {
     }
 
     /**
-     * Job 14: one text finds the other kinds the bank keeps, each under its title, and a tap opens
+     * One text finds the other kinds the bank keeps, each under its title, and a tap opens
      * each as the app does: a statement operation's, a currency transfer's and an invoice's sheet, a
      * letter's form, and a goods item's sheet, whose Edit opens the item's form and whose Delete,
      * confirmed, deletes it at the bank.
@@ -328,7 +328,7 @@ public class StatementJobsTest {
     }
 
     /**
-     * Job 16: the account's analytics show the turnovers, by month for a period over 31 days the
+     * The account's analytics show the turnovers, by month for a period over 31 days the
      * user picks, and the inflows by counterparty.
      */
     @Test
@@ -381,7 +381,7 @@ public class StatementJobsTest {
         assertEquals(1300f, chart.getAxisLeft().getAxisMaximum(0f), 0.5f);
     }
 
-    /** Job 17: the statement's export sends it to the e-mail address the user gives. */
+    /** The statement's export sends it to the e-mail address the user gives. */
     @Test
     public void theStatementIsSentToTheEmailGiven() throws Exception {
         server.area(StatementArea.class).operations.add(new StatementArea.Operation(ACCOUNT,
@@ -409,7 +409,7 @@ public class StatementJobsTest {
         assertTrue(sent.text, sent.text.contains("Beta LLC"));
     }
 
-    /** Job 18: a new mailing subscription is saved with the e-mail, period and format the user chose. */
+    /** A new mailing subscription is saved with the e-mail, period and format the user chose. */
     @Test
     public void aNewMailingIsSavedWithWhatTheUserChose() throws Exception {
         BaseUnrecoverableActivity screen = openMailings(false);
@@ -439,7 +439,7 @@ public class StatementJobsTest {
         assertEquals("2", saved.get("ExportFormatCode"));
     }
 
-    /** Job 18: a subscription the user opens and changes is saved under its own id. */
+    /** A subscription the user opens and changes is saved under its own id. */
     @Test
     public void aChangedMailingIsSavedInPlaceOfTheOldOne() throws Exception {
         server.area(DistributionArea.class).distributions.add(mailing("SD7", "books@alpha.example"));
@@ -460,7 +460,7 @@ public class StatementJobsTest {
         assertEquals("accounts@alpha.example", saved.get(0).get("ExportEmail"));
     }
 
-    /** Job 18: a subscription swiped aside and deleted is gone from the bank and the list. */
+    /** A subscription swiped aside and deleted is gone from the bank and the list. */
     @Test
     public void aDeletedMailingLeavesTheList() throws Exception {
         server.area(DistributionArea.class).distributions.add(mailing("SD7", "books@alpha.example"));

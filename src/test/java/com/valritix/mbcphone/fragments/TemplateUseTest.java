@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import bankserver.BankServer;
 import bankserver.DocumentsArea;
 
-/** Job 28: a payment created from a template opens the payment form filled from it. */
+/** A payment created from a template opens the payment form filled from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TemplateUseTest {

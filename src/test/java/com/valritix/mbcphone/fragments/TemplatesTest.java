@@ -84,7 +84,7 @@ public class TemplatesTest {
     }
 
     /**
-     * Job 28: the templates screen lists the bank's templates; one renamed from its sheet is kept
+     * The templates screen lists the bank's templates; one renamed from its sheet is kept
      * and shown under the new name, and deleted from its sheet it is gone from the bank and the
      * list; the row below it, tapped, opens its own sheet.
      */
@@ -115,7 +115,7 @@ public class TemplatesTest {
     }
 
     /**
-     * Job 28, the screen opened a second time: it lists each template once, so the one deleted
+     * The screen opened a second time: it lists each template once, so the one deleted
      * leaves no row (the first screen's receivers, put back on the bus as it was destroyed, ran the
      * list's answer twice).
      */
@@ -136,7 +136,7 @@ public class TemplatesTest {
     }
 
     /**
-     * Jobs 20 and 28: a payment to a counterparty with "Save as a template" on takes the receiver
+     * A payment to a counterparty with "Save as a template" on takes the receiver
      * as the template's name; the name erased, the form refuses to save; named, the bank keeps
      * the order and a template of that name, which More → Templates lists.
      */

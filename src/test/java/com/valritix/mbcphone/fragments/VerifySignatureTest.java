@@ -39,7 +39,7 @@ public class VerifySignatureTest {
         server.stop();
     }
 
-    /** Job 24: the bank's check of a signed request's signature is shown to the user. */
+    /** The bank's check of a signed request's signature is shown to the user. */
     @Test
     public void theBanksCheckOfTheSignatureIsShown() throws Exception {
         BaseUnrecoverableActivity screen = MyDocumentsTest.openMyDocuments(server, DocumentsArea.SIGNED);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import bankserver.AccountsArea;
 import bankserver.BankServer;
 
-/** Job 23: the utility (ZhKU) details of a payment, put into its purpose. */
+/** The utility (ZhKU) details of a payment, put into its purpose. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ZhkuPaymentTest {

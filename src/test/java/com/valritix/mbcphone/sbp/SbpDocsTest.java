@@ -40,7 +40,7 @@ public class SbpDocsTest {
         server.stop();
     }
 
-    /** Job 40: the Transfers tab lists the saved transfer; tapped, its sheet shows its payee, amount and the actions of a saved transfer. */
+    /** The Transfers tab lists the saved transfer; tapped, its sheet shows its payee, amount and the actions of a saved transfer. */
     @Test
     public void theTransfersTabListsTheSavedTransfersAndOneOpensItsSheet() throws Exception {
         server = SbpTest.sbpBank();
@@ -57,7 +57,7 @@ public class SbpDocsTest {
         assertTrue(onSheet, onSheet.contains("Anna K.") && onSheet.contains("Sign and send"));
     }
 
-    /** Job 40: a refund's sheet shows the operation it refunds, which the bank finds by its id. */
+    /** A refund's sheet shows the operation it refunds, which the bank finds by its id. */
     @Test
     public void aRefundsSheetShowsItsOperation() throws Exception {
         server = SbpTest.sbpBank();
@@ -76,7 +76,7 @@ public class SbpDocsTest {
         assertTrue(onSheet, onSheet.contains("01.12.2026") && onSheet.contains("A1"));
     }
 
-    /** Job 40: the number typed in the filter panel's phone field keeps the transfers to that number. */
+    /** The number typed in the filter panel's phone field keeps the transfers to that number. */
     @Test
     public void theTypedPhoneNumberFiltersTheTransfers() throws Exception {
         server = SbpTest.sbpBank();
@@ -112,7 +112,7 @@ public class SbpDocsTest {
     }
 
     /**
-     * Job 40: with a status picked in the filter panel, the saved transfers to named persons of a
+     * With a status picked in the filter panel, the saved transfers to named persons of a
      * customer who signs with several people are all chosen, signed with one SMS code and sent;
      * the bank keeps both signed.
      */

@@ -85,7 +85,7 @@ public class SbpPaymentTest {
         assertTrue(details, details.contains("79161234567") && details.contains("7707083893") && details.contains("150.00"));
     }
 
-    /** Job 41: the transfer's step two, showing the payee, stays shown when the screen turns. */
+    /** The transfer's step two, showing the payee, stays shown when the screen turns. */
     @Test
     public void stepTwoStaysShownWhenTheScreenTurns() throws Exception {
         server = transferBank();
@@ -96,7 +96,7 @@ public class SbpPaymentTest {
         assertTrue(SbpTest.await(() -> AppUnderTest.texts(shown.get().getWindow().getDecorView()).contains("7707083893")));
     }
 
-    /** Job 41: a transfer being filled in keeps its phone number when the screen turns. */
+    /** A transfer being filled in keeps its phone number when the screen turns. */
     @Test
     public void aTransferKeepsItsPhoneWhenTheScreenTurns() throws Exception {
         server = transferBank();
@@ -191,7 +191,7 @@ public class SbpPaymentTest {
     }
 
     /**
-     * Job 41: the transfer's phone number is taken from the phone's contacts (the field's pick
+     * The transfer's phone number is taken from the phone's contacts (the field's pick
      * button opens them); saved, the bank keeps that number and finds its payee.
      */
     @Test
@@ -257,7 +257,7 @@ public class SbpPaymentTest {
     }
 
     /**
-     * Job 41: from step two the transfer is signed with the SMS code and sent; the bank has it
+     * From step two the transfer is signed with the SMS code and sent; the bank has it
      * sent, signed, carries it out and the transfers tab lists it executed.
      */
     @Test
@@ -284,7 +284,7 @@ public class SbpPaymentTest {
     }
 
     /**
-     * Jobs 24, 41, the two-step scheme (ps="2"): Sign and send signs the transfer with the SMS code,
+     * The two-step scheme (ps="2"): Sign and send signs the transfer with the SMS code,
      * then shows the payee the bank names to check. Cancel leaves the transfer signed, not sent; a
      * second transfer confirmed is sent, the user reads the payment done and the bank keeps its payee.
      */
@@ -341,7 +341,7 @@ public class SbpPaymentTest {
     }
 
     /**
-     * Job 41: an incoming operation's Refund opens the refund form filled in from the operation;
+     * An incoming operation's Refund opens the refund form filled in from the operation;
      * saved, the bank names the payer of that operation, and signed and sent, it keeps the refund.
      */
     @Test
@@ -361,7 +361,7 @@ public class SbpPaymentTest {
         assertEquals("500.00", refund.fields.get("Amount"));
     }
 
-    /** Job 41: the refund form's (i) shows the refunded operation as the bank keeps it, with its date and time. */
+    /** The refund form's (i) shows the refunded operation as the bank keeps it, with its date and time. */
     @Test
     public void theRefundFormsInfoShowsTheOperationsDateAndTime() throws Exception {
         server = transferBank();
@@ -378,7 +378,7 @@ public class SbpPaymentTest {
                 && shown.contains(DateTimeFormatter.ofPattern("HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(time))));
     }
 
-    /** Job 41: the refund form's (i) shows an operation the bank keeps without its time. */
+    /** The refund form's (i) shows an operation the bank keeps without its time. */
     @Test
     public void theRefundFormsInfoShowsAnOperationWithoutItsTime() throws Exception {
         server = transferBank();

@@ -88,7 +88,7 @@ public class SbpQrCodesTest {
     }
 
     /**
-     * Job 42: the QR codes' filter panel: the dynamic codes of the status picked (overdue), then on
+     * The QR codes' filter panel: the dynamic codes of the status picked (overdue), then on
      * the static codes' tab those with an amount.
      */
     @Test
@@ -149,7 +149,7 @@ public class SbpQrCodesTest {
     }
 
     /**
-     * Job 42: SBP → Documents → QR code → Create: a petition for a QR code is filled in (the account
+     * SBP → Documents → QR code → Create: a petition for a QR code is filled in (the account
      * picked from the customer's two ruble accounts; the dollar account is not offered), signed and sent to the bank.
      */
     @Test
@@ -194,7 +194,7 @@ public class SbpQrCodesTest {
         assertEquals("40702810900000000003", petition[0].fields.get("Account"));
     }
 
-    /** Job 42: a petition being filled in keeps the name typed when the screen turns. */
+    /** A petition being filled in keeps the name typed when the screen turns. */
     @Test
     public void aPetitionKeepsItsNameWhenTheScreenTurns() throws Exception {
         server = SbpPaymentTest.transferBank();
@@ -213,7 +213,7 @@ public class SbpQrCodesTest {
     }
 
     /**
-     * Job 42: a registered code's sheet, showing the code active, shares its image: the bank draws
+     * A registered code's sheet, showing the code active, shares its image: the bank draws
      * the code of its payload, handed to the share chooser.
      */
     @Test
@@ -231,7 +231,7 @@ public class SbpQrCodesTest {
     }
 
     /**
-     * Job 42: SBP → Documents → QR code: the static codes picked in the filter panel; the code the
+     * SBP → Documents → QR code: the static codes picked in the filter panel; the code the
      * bank registered is renamed from its petition's sheet, the bank keeps the new name and the
      * code's sheet reopens with it.
      */
@@ -281,7 +281,7 @@ public class SbpQrCodesTest {
     }
 
     /**
-     * Job 42: a code's sheet forwards the code: Forward offers its payment link, shared as text, and
+     * A code's sheet forwards the code: Forward offers its payment link, shared as text, and
      * its image, a PDF; Forward with amount asks the amount (Send only for one typed) and shares the
      * code's PDF, which reads the amount with the ruble sign and whose QR code carries the amount.
      */

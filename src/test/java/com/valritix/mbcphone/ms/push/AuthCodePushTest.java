@@ -37,7 +37,7 @@ import bankserver.BankServer;
 import bankserver.PushArea;
 
 /**
- * Job 3 with the code by push: a user who gets authentication codes by push signs in; the push
+ * Sign-in with the code by push: a user who gets authentication codes by push signs in; the push
  * arrives, the user gets the code from the bank through it and enters it from the push list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import bankserver.DocumentsArea;
 import bankserver.PushArea;
 
 /**
- * Job 54, a fraud confirmation push: signed in, with push on, the user gets a push about a
+ * A fraud confirmation push: signed in, with push on, the user gets a push about a
  * document the bank holds; the app fetches what it names from the bank, and the user's tap opens
  * that document.
  */

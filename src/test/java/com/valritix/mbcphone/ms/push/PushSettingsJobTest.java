@@ -47,7 +47,7 @@ import bankserver.StartArea;
 import broadcast.BroadcastManager;
 
 /**
- * Job 57: with the bank's push on and this device registered for push, the user turns information
+ * With the bank's push on and this device registered for push, the user turns information
  * pushes on in the push settings, opened from the settings hub; the bank keeps the setting for the
  * device's push id. Authentication codes by push are turned on once the user confirms with the SMS code. Android binds
  * the app's services (the test does, as RegisterForPushTest says).

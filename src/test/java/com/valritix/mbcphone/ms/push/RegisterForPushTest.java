@@ -25,7 +25,7 @@ import bankserver.PushArea;
 import broadcast.BroadcastManager;
 
 /**
- * Job 55: once the push channel hands the app its token, the sign-in screen registers the device
+ * Once the push channel hands the app its token, the sign-in screen registers the device
  * with the bank through the app's registration service. Android binds the service (the test does,
  * as Robolectric does not); the token broadcast is what the app's token collector sends when the
  * push host answers, which it cannot do offline.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bankserver.BankServer;
 
-/** Job 62, About: the sign-in screen's "About the app" link opens the About screen with the app's version. */
+/** About: the sign-in screen's "About the app" link opens the About screen with the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAppTest {
 

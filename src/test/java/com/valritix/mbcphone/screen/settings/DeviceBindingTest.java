@@ -36,7 +36,7 @@ import bankserver.BankServer;
 import bankserver.DevicesArea;
 
 /**
- * Jobs 63 and 64: from My devices the user unbinds a device, confirming with the code the bank sends
+ * From My devices the user unbinds a device, confirming with the code the bank sends
  * by SMS, and the bank forgets it; with none bound, the user binds this one under a name, confirming
  * with the eToken code.
  */

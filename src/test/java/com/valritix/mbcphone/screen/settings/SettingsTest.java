@@ -39,7 +39,7 @@ import bankserver.SecurityArea;
 import bankserver.StartArea;
 
 /**
- * Jobs 62, 63 and 65: the settings hub, opened from the menu once signed in, shows how many devices the
+ * The settings hub, opened from the menu once signed in, shows how many devices the
  * bank has bound, its My devices row lists them, and its security row chooses the default signing tool
  * and turns the last-login notice on; the password change there refuses a new password typed
  * differently twice.

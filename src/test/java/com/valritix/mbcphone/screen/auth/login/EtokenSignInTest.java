@@ -23,7 +23,7 @@ import bankserver.AuthArea;
 import bankserver.BankServer;
 
 /**
- * Job 3 with a second confirmation method: the user who has an eToken as well as SMS picks it from
+ * Sign-in with a second confirmation method: the user who has an eToken as well as SMS picks it from
  * the methods the bank offers, and the code the eToken shows completes the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import bankserver.AuthArea;
 import bankserver.BankServer;
 
 /**
- * Job 6 at sign-in: the bank says the password has expired; the user is told so, types the old and
+ * At sign-in the bank says the password has expired; the user is told so, types the old and
  * a new password, and the bank keeps the new one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import bankserver.BankServer;
 import bankserver.StartArea;
 
 /**
- * Job 5, a forgotten password: from the sign-in form's recovery link, the user gives login and INN,
+ * A forgotten password: from the sign-in form's recovery link, the user gives login and INN,
  * answers the control question, and gets a new password by SMS, which goes back to the sign-in form;
  * where the bank offers no recovery, the link shows how to reach the bank.
  */

@@ -90,7 +90,7 @@ public class FingerprintLoginTest {
     }
 
     /**
-     * Job 65: a user with a PIN whom the bank allows fingerprint only later turns it on in the
+     * A user with a PIN whom the bank allows fingerprint only later turns it on in the
      * security settings: the PIN is asked anew, and fingerprint stays on.
      */
     @Test

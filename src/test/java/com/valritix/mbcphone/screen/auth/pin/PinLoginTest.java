@@ -78,7 +78,7 @@ public class PinLoginTest {
         assertEquals(MainScreenActivity.class.getName(), nextStarted(next).getComponent().getClassName());
     }
 
-    /** Job 58 from the PIN entry: its chat button opens the chat with the bank. */
+    /** The chat from the PIN entry: its chat button opens the chat with the bank. */
     @Test
     public void thePinEntrysChatButtonOpensTheChat() throws Exception {
         AuthActivity first = setPinAtFirstLogin(server);
