@@ -47,7 +47,7 @@ import bankserver.RatesArea;
  * stand-in bank.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInLinksJobTest {
+public class SignInLinksTest {
 
     private BankServer server;
 
