@@ -42,7 +42,7 @@ public class FraudPushTest {
     @Before
     public void startServer() throws Exception {
         server = SignInTest.startBank();
-        services = PushSettingsJobTest.pushOn(server);
+        services = PushSettingsTest.pushOn(server);
         handling = AuthCodePushTest.bindHandling();
     }
 
@@ -61,7 +61,7 @@ public class FraudPushTest {
         doc.fields.put("DocumentNumber", "12");
         server.area(DocumentsArea.class).documents.put(doc.id, doc);
         PushArea push = server.area(PushArea.class);
-        PushSettingsActivity screen = PushSettingsJobTest.openPushSettings(server);
+        PushSettingsActivity screen = PushSettingsTest.openPushSettings(server);
 
         String id = push.send("fraud", "Did you send request No. 12?", "fd", "77", "ft", "CancellationRequest");
         AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
@@ -85,13 +85,13 @@ public class FraudPushTest {
     @Test
     public void aFraudPushHeldAtTheSignInIsFetchedOnTheHomeScreen() throws Exception {
         PushArea push = server.area(PushArea.class);
-        AuthActivity signIn = PushSettingsJobTest.registeredSignIn(server);
+        AuthActivity signIn = PushSettingsTest.registeredSignIn(server);
         String id = push.send("fraud", "Did you send request No. 12?", "fd", "77", "ft", "CancellationRequest");
         AuthCodePushTest.deliver(id, "fraud", "A document to confirm");
         assertTrue(AuthCodePushTest.listShows(signIn, signIn.getString(R.string.fraud_push_auth_required)));
         assertTrue("not fetched", push.confirmed.isEmpty());
 
-        MainScreenActivity main = PushSettingsJobTest.home(server, signIn);
+        MainScreenActivity main = PushSettingsTest.home(server, signIn);
         assertTrue("fetched once signed in", AuthCodePushTest.listShows(main, main.getString(R.string.push_action_fraud_doc_confirm)));
         assertTrue(push.confirmed.contains(id));
     }

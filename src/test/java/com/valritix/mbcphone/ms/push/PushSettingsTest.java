@@ -53,7 +53,7 @@ import broadcast.BroadcastManager;
  * the app's services (the test does, as RegisterForPushTest says).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushSettingsJobTest {
+public class PushSettingsTest {
 
     private BankServer server;
     private Service[] services;
