@@ -38,7 +38,7 @@ import bankserver.PushArea;
  * service, while the sign-in screen is open. The screen lists it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceivePushJobTest {
+public class ReceivePushTest {
 
     private BankServer server;
 
