@@ -30,7 +30,7 @@ import broadcast.BroadcastManager;
 import bankserver.Request;
 
 /**
- * What a job test needs around the app: the stand-in bank server on 127.0.0.1, the app's own server
+ * What a test of the running app needs around it: the stand-in bank server on 127.0.0.1, the app's own server
  * setting pointed at it, the package signed with a release certificate as an installed app is (the
  * start's device check reads it), and a way to let the app's background work and main looper run.
  */
