@@ -226,7 +226,7 @@ public class StructureCache {
 		}
 
 		for (String mappingName : parent.getFilterMappings().keySet()) {
-			BaseFilterMapping parentMapping = (BaseFilterMapping) parent.getFilterMappings().get(mappingName);
+			BaseFilterMapping parentMapping = parent.getFilterMappings().get(mappingName);
 
 			current.getFilterMappings().put(mappingName, parentMapping);
 		}

@@ -152,7 +152,7 @@ public class DocumentParser extends BaseResponseHandler {
         RemoteCorresp corresp;
 
         if (groupIndex == 0) { // исправляем вновь созданного корреспондента
-            corresp = (RemoteCorresp) group.getCorresps().get(0);
+            corresp = group.getCorresps().get(0);
         } else {
             corresp = new RemoteCorresp();
         }

@@ -57,7 +57,7 @@ public class StructureParser extends DefaultHandler {
         BaseMetaField field = rowFields.get(name);
         boolean mustPut = false;
         if(field == null) {
-            field = new BaseMetaField((FieldMeta)form.getFields().get(name));
+            field = new BaseMetaField(form.getFields().get(name));
             mustPut = true;
         }
         field.setValue(value);
@@ -200,7 +200,7 @@ public class StructureParser extends DefaultHandler {
             rowFields = new HashMap<>();
             if(version.compareTo(new VersionsInfo("2.0")) >= 0)
                 for(String key : form.getFields().keySet())
-                    rowFields.put(key, new BaseMetaField((FieldMeta)form.getFields().get(key)));
+                    rowFields.put(key, new BaseMetaField(form.getFields().get(key)));
         } else if (localName.equalsIgnoreCase("filters")) {
             inFilters = true;
             inMeta = false;
@@ -348,7 +348,7 @@ public class StructureParser extends DefaultHandler {
             String code = attributes.getValue("id");
             String fieldName = attributes.getValue("fieldName");
 
-            ((BaseFilterMapping)form.getFilterMappings().get(filterFor)).getExtras().putString(code, fieldName);
+            form.getFilterMappings().get(filterFor).getExtras().putString(code, fieldName);
 
             return;
         }
@@ -414,7 +414,7 @@ public class StructureParser extends DefaultHandler {
             if(subgroup!=null) {
                 subgroup.addField(widgetField);
             } else
-                ((ArrayList)form.getGroupedFields().get(widgetId).get(group)).add(widgetField);
+                form.getGroupedFields().get(widgetId).get(group).add(widgetField);
             return;
         }
 

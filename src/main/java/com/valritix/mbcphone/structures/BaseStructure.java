@@ -124,7 +124,7 @@ public class BaseStructure implements Parcelable {
     public Pair<SortedMap<GroupField, ArrayList<FormItem>>, Map<String, WidgetField>> buildFieldGroups(String formName) {
         // Returns null when the metadata has no grouping for this form name. The result is built
         // from clones of the groups and items.
-        Map<GroupField, ArrayList<FormItem>> fields = (Map) getMetadata().getGroupedFields().get(formName);
+        Map<GroupField, ArrayList<FormItem>> fields = getMetadata().getGroupedFields().get(formName);
         if (fields == null)
             return null;
         SortedMap<GroupField, ArrayList<FormItem>> result = new TreeMap<>(groupComparator);
