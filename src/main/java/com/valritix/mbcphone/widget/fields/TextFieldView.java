@@ -463,7 +463,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
         // no help text give 180.
         int levelLayoutWidth = measuredWidth - parentPaddings
                 - editText.getPaddingLeft() - getValueRightPadding();
-        int textWidth = measureTextWidth((StyledTextInputEditText) editText, editText.getText().toString());
+        int textWidth = measureTextWidth(editText, editText.getText().toString());
         int fieldMargin = !TextUtils.isEmpty(formField.getHelpText()) ? warningButton.getMinimumWidth() : 0;
         if (textWidth < levelLayoutWidth) {
             fieldMargin = fieldMargin + levelLayoutWidth - textWidth;

@@ -199,7 +199,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
     @Override
     public FieldsListener getFieldsListener() {
-        return (FieldsListener)formBuilder.getFieldsListener();
+        return formBuilder.getFieldsListener();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 
 	@Override
 	public FieldsListener getFieldsListener() {
-		return (FieldsListener) formBuilder.getFieldsListener();
+		return formBuilder.getFieldsListener();
 	}
 
 	/**

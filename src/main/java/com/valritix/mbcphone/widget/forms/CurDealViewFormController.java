@@ -158,7 +158,7 @@ public class CurDealViewFormController implements IFormController, IExportPresen
         if (context.getView() != null && position >= 0 && position < document.getAttachments().size()) {
             showProgressWithCancel();
             isDownloadAttachmentFired = true;
-            CurDeal.Attachment attachment = (CurDeal.Attachment) document.getAttachments().get(position);
+            CurDeal.Attachment attachment = document.getAttachments().get(position);
 
             // The attachment type is used as the file name. An empty or null type falls back to
             // "file".

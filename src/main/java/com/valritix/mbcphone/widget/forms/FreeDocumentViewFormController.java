@@ -392,7 +392,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         isDownloadAttachmentFired = true;
         final AttachmentsField parentContainer = (AttachmentsField) parentView;
         final AttachmentField field = (AttachmentField) parentContainer.getFormField();
-        final BaseStructure attachment = (DocumentAttachment) field.getAttachments().get(attachIdx);
+        final BaseStructure attachment = field.getAttachments().get(attachIdx);
         // Missing meta values fall back to "".
         final String attUniqueName = attachment.getMetaField("FileUniqueName").getStringValue("");
         final String attName = attachment.getMetaField("Name").getStringValue("");

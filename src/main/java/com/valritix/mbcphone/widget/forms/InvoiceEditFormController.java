@@ -318,7 +318,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     @Override
     public FieldsListener getFieldsListener() {
-        return (FieldsListener) formBuilder.getFieldsListener();
+        return formBuilder.getFieldsListener();
     }
 
     // call in response of request for contractor data load

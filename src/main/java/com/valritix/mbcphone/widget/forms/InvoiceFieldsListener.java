@@ -306,7 +306,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     public void onActionButtonClick(View view, final int position) {
         InvoiceGoodsFieldView fieldView = (InvoiceGoodsFieldView) view;
         InvoiceGoodsField field = (InvoiceGoodsField) fieldView.getFormField();
-        final InvoiceGoods invoiceGoods = (InvoiceGoods) field.getGoods().get(position);
+        final InvoiceGoods invoiceGoods = field.getGoods().get(position);
 
         Intent intent = new Intent(recyclerView.getContext(), InvoiceGoodsFormActivity.class);
         intent.putExtra("Position", position);

@@ -335,7 +335,7 @@ public class InvoiceGoodsFormController implements FormController {
         if (inState != null && inState.containsKey("DATA")) {
             dataHolder.setData(inState.<InvoiceGoods>getParcelable("DATA"));
         } else {
-            dataHolder.createInvoiceGoods((InvoiceGoods) extras.<InvoiceGoods>getParcelable("DATA"));
+            dataHolder.createInvoiceGoods(extras.<InvoiceGoods>getParcelable("DATA"));
         }
     }
 

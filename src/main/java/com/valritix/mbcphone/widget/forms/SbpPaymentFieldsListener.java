@@ -550,7 +550,7 @@ public class SbpPaymentFieldsListener implements
      * A missing key throws, so every name passed here must exist in the adapter's field map.
      */
     private WidgetField getField(String fieldName) {
-        WidgetField field = (WidgetField) ((DocumentEditFormRVAdapter)recyclerView.getAdapter())
+        WidgetField field = ((DocumentEditFormRVAdapter)recyclerView.getAdapter())
                 .getFieldsByKey().get(fieldName);
         if (field == null) {
             throw new IllegalArgumentException("Not found form field: " + fieldName);

@@ -40,7 +40,7 @@ public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         AttachmentViewHolder vHolder = (AttachmentViewHolder)holder;
-        DocumentAttachment attachment = (DocumentAttachment) data.get(position);
+        DocumentAttachment attachment = data.get(position);
         Drawable icon = null;
         // Only an IsTemplate value of exactly "1" gets the new-document icon. Any other value,
         // including null, gets the clip icon.

@@ -43,7 +43,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
         // Only rows of view type 0 get goods data; other types receive only the base binding.
         if(itemType == 0) {
             InvoiceGoodsViewHolder vHolder = (InvoiceGoodsViewHolder)holder;
-            final InvoiceGoods event = (InvoiceGoods) data.get(position);
+            final InvoiceGoods event = data.get(position);
             // A Name meta field with no value shows as an empty string.
             vHolder.nameTextView.setText(event.getMetaField("Name").getStringValue(""));
             vHolder.descriptionTextView.setText(event.buildDescription());
