@@ -106,7 +106,7 @@ public class DictionaryViewBinder {
         HashMap<String, String> fields = item.buildFieldMap(dictionaryProvider.getNonZeroFields());
         int nonZeroFields = dictionaryProvider.getNonZeroFields().size();
         for (int i = 0; i < nonZeroFields; i++) {
-            DictionaryField field = (DictionaryField) dictionaryProvider.getNonZeroFields().get(i);
+            DictionaryField field = dictionaryProvider.getNonZeroFields().get(i);
             if (!TextUtils.isEmpty(fields.get(field.getFieldName())) || (item instanceof CustomDictionary)) {
                 TextViewMasked fieldView = (TextViewMasked) LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_list_field, container, false);
                 // Index 0 is the first configured field, not the first shown one. If field 0 is

@@ -22,7 +22,7 @@ public abstract class AbstractMergingGroupAdapter extends GroupedDataAdapter {
             if (item instanceof AmountGroup) {
                 AmountGroup<?> group = (AmountGroup<?>) item;
                 if (groupName.equals(group.getLabel())) {
-                    return (AmountGroup<?>) group;
+                    return group;
                 }
             }
         }

@@ -15,7 +15,7 @@ public abstract class AbstractMergingListAdapter<T> extends BaseDataAdapter<T> {
             if (item instanceof AmountGroup) {
                 AmountGroup<?> group = (AmountGroup<?>) item;
                 if (label.equals(group.getLabel())) {
-                    return (AmountGroup<?>) group;
+                    return group;
                 }
             }
         }

@@ -168,7 +168,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
-        BaseCardListPresenter listPresenter = (BaseCardListPresenter) documentsPresenter;
+        BaseCardListPresenter listPresenter = documentsPresenter;
         if (listPresenter != null && listPresenter.getRecyclerView() != null) {
             transition.excludeTarget(listPresenter.getRecyclerView(), true);
             transition.excludeChildren(listPresenter.getRecyclerView(), true);

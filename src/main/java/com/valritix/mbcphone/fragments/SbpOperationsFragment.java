@@ -94,7 +94,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
-        BaseFragmentListPresenter listPresenter = (BaseFragmentListPresenter) operationsPresenter;
+        BaseFragmentListPresenter listPresenter = operationsPresenter;
         if (listPresenter != null && listPresenter.getRecyclerView() != null) {
             transition.excludeTarget(listPresenter.getRecyclerView(), true);
             transition.excludeChildren(listPresenter.getRecyclerView(), true);

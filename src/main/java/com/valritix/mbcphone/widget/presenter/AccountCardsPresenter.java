@@ -523,7 +523,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
             if (data instanceof StatementLoadTask.StatementPage) {
                 data = ((StatementLoadTask.StatementPage) data).getItems();
             }
-            List<Object> oldStatements = (List<Object>) ((NameValuePair) adapter.getData().get(position)).second;
+            List<Object> oldStatements = (List<Object>) adapter.getData().get(position).second;
             List<Object> newStatements = (List<Object>) data;
             PaymentFormatUtils.removeDuplicateHead(oldStatements, newStatements, AmountGroup.class);
             // A lone null is added only when the old list is empty and the new data is null or

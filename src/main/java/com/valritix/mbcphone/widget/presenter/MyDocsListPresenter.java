@@ -350,7 +350,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         // with those already held before super merges the new result.
         if (cardIndex == workers.size() - 1) {
             int pos = cardIndex;
-            NameValuePair<String, Object> card = (NameValuePair<String, Object>) adapter.getData().get(pos);
+            NameValuePair<String, Object> card = adapter.getData().get(pos);
             List<Object> list = (List<Object>) card.value;
             PaymentFormatUtils.removeDuplicateHead(list, (List<Object>) result, AmountGroup.class);
         }

@@ -390,7 +390,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         boolean ok;
         // удаляем дупликат
         if (section == this.workers.size() - 1) {
-            List<Object> currGroups = (List) ((NameValuePair) this.adapter.getData().get(section)).value;
+            List<Object> currGroups = (List) this.adapter.getData().get(section).value;
             List<Object> newGroups = (List)result;
             PaymentFormatUtils.removeDuplicateHead(currGroups, newGroups, AmountGroup.class);
         }
