@@ -31,7 +31,6 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.ClientProfile;
-import com.valritix.mbcphone.structures.DocumentAttachment;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
