@@ -95,7 +95,7 @@ public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements
 
     this.keyId = bundle.getString("PC_KEY_ID");
     // bindName is null when absent. It is not part of saved state, so it only comes from here.
-    this.bindName = bundle.getString("BindName", (String) null);
+    this.bindName = bundle.getString("BindName", null);
   }
 
   @Override

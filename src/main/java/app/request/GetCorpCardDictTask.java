@@ -72,7 +72,7 @@ public class GetCorpCardDictTask extends BaseRequestTask{
 		catch(Exception e)
 		{
 			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
-			r.setResult((List<CorpCard>) null);
+			r.setResult(null);
 			r.setAutoRemove(true);
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}

@@ -142,7 +142,7 @@ public class SearchTask
         {
             final DictionaryRequestTask task = new DictionaryRequestTask(this, 1035,
                     199);
-            task.setResult((List<Object>) null);
+            task.setResult(null);
             task.setAutoRemove(true);
             AppServices.getPendingUITaskManager().addPendingUITask(requestId, task);
         }

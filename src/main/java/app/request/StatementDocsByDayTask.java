@@ -103,7 +103,7 @@ public class StatementDocsByDayTask extends BaseRequestTask{
 		catch(Exception e)
 		{
 			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
-			r.setResult((List) null);
+			r.setResult(null);
 			r.setAutoRemove(true);
 			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
 		}
