@@ -61,8 +61,8 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
     for (int i=0; i<group.getCorresps().size(); i++) {
       // Every corresp must be a RemoteCorresp, or the cast throws. accountsNumbers[i] and bics[i]
       // always come from the same corresp, so the two arrays stay parallel.
-      accountsNumbers[i] = group.getCorresps().get(i).getAccountNumber();
-      bics[i] = group.getCorresps().get(i).getBic();
+      accountsNumbers[i] = ((RemoteCorresp) group.getCorresps().get(i)).getAccountNumber();
+      bics[i] = ((RemoteCorresp) group.getCorresps().get(i)).getBic();
     }
 
     Intent intent = new Intent(fragment.getContext(), BaseUnrecoverableActivity.class);
