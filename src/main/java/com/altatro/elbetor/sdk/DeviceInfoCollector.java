@@ -598,7 +598,7 @@ class DeviceInfoCollector {
 
     private long getTimeZoneOffset() {
         // The raw offset ignores daylight saving time; UTC+3 gives 10800000 ms.
-        return (long)TimeZone.getDefault().getRawOffset();
+        return TimeZone.getDefault().getRawOffset();
     }
 
     private String readWlanMacAddress() {
@@ -664,8 +664,8 @@ class DeviceInfoCollector {
             } else {
                 // The int values are widened before multiplying. For example, 4096-byte blocks ×
                 // 2,000,000 blocks = 8,192,000,000, which would overflow int.
-                blockSize = (long)stat.getBlockSize();
-                totalBlocks = (long)stat.getBlockCount();
+                blockSize = stat.getBlockSize();
+                totalBlocks = stat.getBlockCount();
             }
 
             totalSize = totalBlocks * blockSize;
@@ -721,8 +721,8 @@ class DeviceInfoCollector {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
         } else {
-            blockSize = (long)stat.getBlockSize();
-            totalBlocks = (long)stat.getBlockCount();
+            blockSize = stat.getBlockSize();
+            totalBlocks = stat.getBlockCount();
         }
 
         return totalBlocks * blockSize;

@@ -695,7 +695,7 @@ public abstract class KeyBase implements Serializable {
 
   public int getCodeTimeout(ElbeTor.CodeType type) {
     // Unknown code types fall back to 180.
-    return handleTypes.containsKey(type) ? ((Integer) handleTypes.get(type)).intValue() : 180;
+    return handleTypes.containsKey(type) ? handleTypes.get(type).intValue() : 180;
   }
 
   protected void setKeysFlag(int keysFlag) {
