@@ -68,7 +68,7 @@ public class ChangePasswordInteractor {
                 BaseDocument document = null;
                 try {
                     // Any parse exception leaves the document null.
-                    document = (ChangePasswordResponse) DocumentUtils.stringToXml(text, ChangePasswordResponse.class);
+                    document = DocumentUtils.stringToXml(text, ChangePasswordResponse.class);
                 } catch (Exception e) {
 
                 }

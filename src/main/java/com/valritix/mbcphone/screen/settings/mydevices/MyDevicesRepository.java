@@ -51,7 +51,7 @@ public class MyDevicesRepository implements MyDevicesDataSource {
             public BaseDocument parseDocument(String encryptedDocXml) {
                 // Any parse exception yields null instead of being thrown on.
                 try {
-                    return (MyDevicesResponse) DocumentUtils.stringToXml(encryptedDocXml, MyDevicesResponse.class);
+                    return DocumentUtils.stringToXml(encryptedDocXml, MyDevicesResponse.class);
                 } catch (Exception e) {
                 }
 
