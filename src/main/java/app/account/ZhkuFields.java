@@ -177,14 +177,14 @@ public class ZhkuFields {
     public static String joinFieldValues(List<NameValuePair<String, String>> fieldValues) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < fieldValues.size(); ++i) {
-            NameValuePair field = (NameValuePair) fieldValues.get(i);
+            NameValuePair field = fieldValues.get(i);
             String fieldName = (String) field.name;
             String fieldValue = (String) field.value;
             if (!TextUtils.isEmpty(fieldValue)) {
                 if(fieldName.equals("PayPeriod")) {
                     fieldValue = DateUtils.formatDate(Long.valueOf(fieldValue),"MM.yyyy");
                 }
-                String prefix = (String) ZhkuFields.getFieldPrefix(fieldName);
+                String prefix = ZhkuFields.getFieldPrefix(fieldName);
                 boolean usePrefix = (prefix != null) && (!fieldName.equals("PayPeriod"));
                 if (sb.length() > 0) {
                     sb.append(';');

@@ -936,7 +936,7 @@ public class DialogUtils {
             // Example: a preferred padding of 24 px and a first child with 8 px on each side give
             // the frame 16 px left and right and 24 px top and bottom. The field's own padding
             // plus the frame's then adds up to the dialog padding.
-            int padding = (int) TypedValue.complexToDimensionPixelOffset(tv.data, context.getResources().getDisplayMetrics());
+            int padding = TypedValue.complexToDimensionPixelOffset(tv.data, context.getResources().getDisplayMetrics());
             int paddingLeft = padding;
             int paddingRight = padding;
             // Compensate for the inner padding of the field so it lines up with the dialog content
