@@ -146,7 +146,7 @@ public class WebimImageActivity extends BaseActivity {
                 // instead.
                 DialogUtils.showDefaultConfirmDialog(this);
 
-                Glide.with(this).load(imageUri).apply(((RequestOptions)new RequestOptions().placeholder(android.R.color.black).dontAnimate()).skipMemoryCache(true))
+                Glide.with(this).load(imageUri).apply(new RequestOptions().placeholder(android.R.color.black).dontAnimate().skipMemoryCache(true))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(final GlideException e, final Object model,

@@ -231,7 +231,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             List<Object> list = new ArrayList<>();
 
             for (Map.Entry<ElbeTorKeyEntry, List<PCTransactionData>> entry : transactionsByKey.entrySet()) {
-                list.add((CryptoKeyHolder) entry.getKey());
+                list.add(entry.getKey());
                 list.addAll(entry.getValue());
             }
 
