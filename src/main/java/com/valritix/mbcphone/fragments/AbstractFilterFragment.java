@@ -134,18 +134,18 @@ public abstract class AbstractFilterFragment
 
         // These lookups must come before createContent, because subclasses set titleView's text
         // while building their content.
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        titleView = (TextView) rootView.findViewById(R.id.title);
-        subtitleView = (TextView) rootView.findViewById(R.id.subtitle);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        titleView = rootView.findViewById(R.id.title);
+        subtitleView = rootView.findViewById(R.id.subtitle);
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ViewGroup controlsContainer = (ViewGroup) rootView.findViewById(R.id.filter_controls_container);
+        ViewGroup controlsContainer = rootView.findViewById(R.id.filter_controls_container);
         presenter = createPresenter(this, (ViewGroup) rootView, controlsContainer);
         presenter.setListener(this);
         presenter.populate();
 
-        ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.filter_content_container);
+        ViewGroup contentContainer = rootView.findViewById(R.id.filter_content_container);
         View content = createContent(inflater, contentContainer);
         contentContainer.addView(content);
 
@@ -300,8 +300,8 @@ public abstract class AbstractFilterFragment
      */
     @Override
     public void onSelectionChanged(boolean inSelection) {
-        ViewGroup filterControls = (ViewGroup) rootView.findViewById(R.id.filter_controls_container);
-        ViewGroup selectionControls = (ViewGroup) rootView.findViewById(R.id.edit_selection_controls_container);
+        ViewGroup filterControls = rootView.findViewById(R.id.filter_controls_container);
+        ViewGroup selectionControls = rootView.findViewById(R.id.edit_selection_controls_container);
 
         TransitionManager.beginDelayedTransition((ViewGroup) rootView);
         filterControls.setVisibility(inSelection ? View.GONE : View.VISIBLE);

@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
         // contain R.id.toolbar.
         if (rootView != null && getActivity() instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
-            Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+            Toolbar toolbar = rootView.findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
             activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         }

@@ -88,10 +88,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_choose_payment_type, container, false);
 		if (rootView != null) {
 			setupToolbar();
-			final TextView titleView = (TextView) rootView.findViewById(R.id.title);
+			final TextView titleView = rootView.findViewById(R.id.title);
 			titleView.setText(R.string.new_document);
 
-			this.titleView = (TextView) rootView.findViewById(android.R.id.empty);
+			this.titleView = rootView.findViewById(android.R.id.empty);
 			// A saved "ListType" wins over the default; a templates-only card overrides both
 			// below.
 			listType = savedInstanceState == null || !savedInstanceState.containsKey("ListType")
@@ -108,7 +108,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 				paymentTypeAdapters.add(new InvoiceTypeChooser(getActivity(), hasInvoices, hasRubAccount));
 			}
 
-			cardsContainer = (ViewGroup) rootView.findViewById(R.id.cardsList);
+			cardsContainer = rootView.findViewById(R.id.cardsList);
 
 			// Must run before updateListPresenter so a templates-only card gets the templates
 			// list.
@@ -118,18 +118,18 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			// Needs cardsContainer and titleView already looked up, since it attaches the list and
 			// status views.
 			updateListPresenter();
-			RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.new_documents_recycler_view);
+			RecyclerView recyclerView = rootView.findViewById(R.id.new_documents_recycler_view);
 			recyclerView.setAdapter(new PaymentTypesAdapter(paymentTypeAdapters));
 			LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext(),
 					LinearLayoutManager.HORIZONTAL, false);
 			recyclerView.setLayoutManager(layoutManager);
-			DotPagerIndicator indicator = (DotPagerIndicator) rootView.findViewById(R.id.dot_indicator);
+			DotPagerIndicator indicator = rootView.findViewById(R.id.dot_indicator);
 			ThemeUtils.tintPagerIndicator(indicator);
 			indicator.attachRecyclerView(recyclerView);
 			androidx.recyclerview.widget.PagerSnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
 			helper.attachToRecyclerView(recyclerView);
 
-			RadioGroup btnContainer = (RadioGroup) rootView.findViewById(R.id.btn_container);
+			RadioGroup btnContainer = rootView.findViewById(R.id.btn_container);
 			setupListTypeSwitch(btnContainer);
 		}
 		return rootView;

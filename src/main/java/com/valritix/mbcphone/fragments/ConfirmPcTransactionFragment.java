@@ -19,7 +19,7 @@ public class ConfirmPcTransactionFragment extends BaseFragment {
 		if(((ActivityStateHolder)getActivity()).isStopped()) return null;
 
 		rootView = inflater.inflate(R.layout.fragment_confirm_pctransaction, container, false);
-		Button actionsButton = (Button) rootView.findViewById(R.id.actionsButton);
+		Button actionsButton = rootView.findViewById(R.id.actionsButton);
 		actionsButton.setText(R.string.pctransaction_actions);
 		return rootView;
 	}

@@ -37,10 +37,10 @@ public class ContractorsFragment extends AbstractFilterFragment {
 	protected View createContent(LayoutInflater inflater, ViewGroup container) {
 		View result = inflater.inflate(R.layout.fragment_contractors, container, false);
 		titleView.setText(R.string.contractors);
-		TextView addButton = (TextView) result.findViewById(R.id.actionButton);
-		TextView statusView = (TextView) result.findViewById(android.R.id.empty);
+		TextView addButton = result.findViewById(R.id.actionButton);
+		TextView statusView = result.findViewById(android.R.id.empty);
 
-		ViewGroup listContainer = (ViewGroup) result.findViewById(androidx.biometric.R.id.content);
+		ViewGroup listContainer = result.findViewById(androidx.biometric.R.id.content);
 		MBSClient client = MBSClient.getInstance();
 		ClientProfile customer = client.getForegroundState().getClientProfile();
 		// A new presenter is created each time the content is built.

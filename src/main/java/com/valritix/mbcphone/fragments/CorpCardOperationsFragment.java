@@ -54,13 +54,13 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
         titleView.setText(R.string.operations);
         View v =  inflater.inflate(R.layout.fragment_corp_card_operations, container, false);
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        TextView exportButton = (TextView)v.findViewById(R.id.export_button);
-        TextView emptyView = (TextView)v.findViewById(android.R.id.empty);
+        TextView exportButton = v.findViewById(R.id.export_button);
+        TextView emptyView = v.findViewById(android.R.id.empty);
 
         // The presenter exists only after createContent has run, which is why onFiltersChanged and
         // setFilterMode null-check it.
         operationsPresenter = new app.ui.CorpCardOperationsFragment(getActivity(), this, profile, corpCard);
-        ViewGroup operationsView = (ViewGroup)v.findViewById(R.id.operationsList);
+        ViewGroup operationsView = v.findViewById(R.id.operationsList);
         operationsView.addView(operationsPresenter.createView());
         operationsPresenter.setStatusView(emptyView);
         operationsPresenter.bindExportButton(exportButton);

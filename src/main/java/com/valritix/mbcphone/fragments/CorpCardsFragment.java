@@ -40,14 +40,14 @@ public class CorpCardsFragment extends AbstractFilterFragment {
     protected View createContent(LayoutInflater inflater, ViewGroup container) {
         titleView.setText(R.string.corp_cards_title);
         View v =  inflater.inflate(R.layout.fragment_corp_cards, container, false);
-        TextView emptyView = (TextView)v.findViewById(android.R.id.empty);
-        TextView orderButton = (TextView)v.findViewById(R.id.actionsButton);
+        TextView emptyView = v.findViewById(android.R.id.empty);
+        TextView orderButton = v.findViewById(R.id.actionsButton);
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
 
         // The presenter exists only after createContent has run, which is why onFiltersChanged and
         // setFilterMode null-check it.
         cardsPresenter = new app.ui.CorpCardsFragment(this, profile);
-        ViewGroup cardsView = (ViewGroup)v.findViewById(R.id.corp_cards_list);
+        ViewGroup cardsView = v.findViewById(R.id.corp_cards_list);
         cardsView.addView(cardsPresenter.createView());
         cardsPresenter.setStatusView(emptyView);
         cardsPresenter.bindOrderButton(orderButton);

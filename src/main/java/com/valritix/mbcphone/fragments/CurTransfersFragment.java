@@ -49,14 +49,14 @@ public class CurTransfersFragment extends AbstractFilterFragment {
 
         ClientProfile client = MBSClient.getInstance().getForegroundState().getClientProfile();
 
-        TextView statusText = (TextView) rootView.findViewById(android.R.id.empty);
+        TextView statusText = rootView.findViewById(android.R.id.empty);
 
         listPresenter = new CurTransfersListPresenter(this, client);
         listPresenter.setStatusView(statusText);
 
         // The list view goes into the view with the androidx.biometric content id, so the layout
         // must contain that id.
-        ViewGroup contentWrapper = (ViewGroup) rootView.findViewById(androidx.biometric.R.id.content);
+        ViewGroup contentWrapper = rootView.findViewById(androidx.biometric.R.id.content);
         contentWrapper.addView(listPresenter.createView());
 
         return rootView;

@@ -60,7 +60,7 @@ public class ElbeTorFragment extends BaseFragment {
     private void startKeyActivity() {
         Intent i = new Intent();
         int requestCode;
-        RadioGroup tabs = (RadioGroup) rootView.findViewById(R.id.btn_container);
+        RadioGroup tabs = rootView.findViewById(R.id.btn_container);
         int tabId = tabs.getCheckedRadioButtonId();
         // Any tab other than btn_two, including none checked (-1), starts key registration.
         if (tabId != R.id.btn_two) {
@@ -83,7 +83,7 @@ public class ElbeTorFragment extends BaseFragment {
     private void updatePresenter(int tabId) {
         ViewGroup contentView= rootView.findViewById(R.id.elbetor_data_list);
         contentView.removeAllViews();
-        TextView statusText = (TextView) getRootView().findViewById(android.R.id.empty);
+        TextView statusText = getRootView().findViewById(android.R.id.empty);
 
         Button actionBtn = rootView.findViewById(R.id.action_button);
         int actionResId;
@@ -159,7 +159,7 @@ public class ElbeTorFragment extends BaseFragment {
      * The message follows the checked tab.
      */
     private void showCameraPermissionRationale() {
-        RadioGroup tabs = (RadioGroup) rootView.findViewById(R.id.btn_container);
+        RadioGroup tabs = rootView.findViewById(R.id.btn_container);
         int tabId = tabs.getCheckedRadioButtonId();
         int resId;
         if (tabId == R.id.btn_one) {
@@ -190,13 +190,13 @@ public class ElbeTorFragment extends BaseFragment {
                 new ElbeTorKeysFragment(this, activeProfile),
                 new ElbeTorKeysListFragment(this, activeProfile)};
 
-        RadioGroup tabs = (RadioGroup) rootView.findViewById(R.id.btn_container);
+        RadioGroup tabs = rootView.findViewById(R.id.btn_container);
         setupTabs(tabs);
         // Shows the first tab's list directly, because no listener was attached when setupTabs
         // checked it.
         updatePresenter(R.id.btn_one);
 
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.elbetor);
 
         Button actionBtn = rootView.findViewById(R.id.action_button);

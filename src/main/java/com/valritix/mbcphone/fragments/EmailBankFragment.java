@@ -115,9 +115,9 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
 
         // User email
         fieldView = rootView.findViewById(R.id.field_user_email);
-        inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
+        inputLayout = fieldView.findViewById(R.id.inputLayout);
 
-        emailField = (EditText) fieldView.findViewById(R.id.fieldValue);
+        emailField = fieldView.findViewById(R.id.fieldValue);
         inputLayout.setHint(getString(R.string.your_email));
         emailField.setSingleLine();
         emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -128,23 +128,23 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
 
         // Subject
         fieldView = rootView.findViewById(R.id.field_subject);
-        inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
+        inputLayout = fieldView.findViewById(R.id.inputLayout);
 
-        subjectField = (EditText) fieldView.findViewById(R.id.fieldValue);
+        subjectField = fieldView.findViewById(R.id.fieldValue);
         inputLayout.setHint(getString(R.string.email_subject));
         subjectField.setSingleLine();
         subjectField.addTextChangedListener(emailTextWatcher);
 
         // Message
         fieldView = rootView.findViewById(R.id.field_message);
-        inputLayout = (TextInputLayout)fieldView.findViewById(R.id.inputLayout);
+        inputLayout = fieldView.findViewById(R.id.inputLayout);
 
-        messageField = (EditText) fieldView.findViewById(R.id.fieldValue);
+        messageField = fieldView.findViewById(R.id.fieldValue);
         inputLayout.setHint(getString(R.string.message));
         messageField.addTextChangedListener(emailTextWatcher);
 
         // Send button
-        sendButton = (TextView) rootView.findViewById(R.id.actionButton);
+        sendButton = rootView.findViewById(R.id.actionButton);
         sendButton.setText(getString(R.string.send_email));
         // Sets the initial state, because the prefilled email alone does not fire the watcher.
         sendButton.setEnabled(isFormFilled());

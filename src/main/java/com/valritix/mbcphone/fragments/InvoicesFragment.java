@@ -85,7 +85,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
 
         titleView.setText(R.string.document_flow);
 
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView emptyView = content.findViewById(android.R.id.empty);
 
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
         invoicesPresenter = new InvoicesListPresenter(this, profile);

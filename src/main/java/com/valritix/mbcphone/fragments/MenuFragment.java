@@ -52,9 +52,9 @@ public class MenuFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_menu, container, false );
         setupToolbar();
         setHasOptionsMenu(true);
-        TextView titleText = (TextView)rootView.findViewById(R.id.title);
+        TextView titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.menu);
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         menuController.drawMenu(recyclerView);
         return rootView;
     }

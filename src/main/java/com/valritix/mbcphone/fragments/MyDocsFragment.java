@@ -71,10 +71,10 @@ public class MyDocsFragment extends AbstractFilterFragment implements GroupedLis
     	View rootView = inflater.inflate(R.layout.fragment_my_docs, container, false);
         titleView.setText(R.string.my_documents);
 
-        TextView actionButton = (TextView)rootView.findViewById(R.id.actionButton);
+        TextView actionButton = rootView.findViewById(R.id.actionButton);
 
-        TextView emptyView = (TextView)rootView.findViewById(android.R.id.empty);
-        ViewGroup docsListView = (ViewGroup)rootView.findViewById(androidx.biometric.R.id.content);
+        TextView emptyView = rootView.findViewById(android.R.id.empty);
+        ViewGroup docsListView = rootView.findViewById(androidx.biometric.R.id.content);
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
         docsPresenter = new MyDocsListPresenter(this, profile, this);
         docsListView.addView(docsPresenter.createView());

@@ -85,19 +85,19 @@ public class PaymentsFragment extends AbstractFilterFragment {
         // Tabs are built before listPresenter exists, which is why the tab callback checks it for
         // null.
         setupTabs(rootView);
-        TextView statusText = (TextView) rootView.findViewById(android.R.id.empty);
+        TextView statusText = rootView.findViewById(android.R.id.empty);
 
         listPresenter = new PaymentsListPresenter(this, account, detailsProvider);
         listPresenter.setStatusView(statusText);
 
-        ViewGroup contentWrapper = (ViewGroup) rootView.findViewById(R.id.payments);
+        ViewGroup contentWrapper = rootView.findViewById(R.id.payments);
         contentWrapper.addView(listPresenter.createView());
 
         return rootView;
     }
 
     private void setupTabs(View rootView) {
-        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+        TabLayout tabs = rootView.findViewById(R.id.tabs);
 
         // The values 0–3 passed here are the priorities the callback below applies.
         TabLayout.Tab tab_all = tabs.newTab().setTag(0).setText(R.string.payments_tab_all);

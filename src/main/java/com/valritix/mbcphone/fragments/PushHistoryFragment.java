@@ -49,12 +49,12 @@ public class PushHistoryFragment extends AbstractFilterFragment {
         final ClientProfile profile = MBSClient.getInstance()
                                                .getForegroundState()
                                                .getProfile();
-        final TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
+        final TextView emptyView = rootView.findViewById(android.R.id.empty);
 
         historyPresenter = new app.ui.PushHistoryFragment(this, profile);
         historyPresenter.setStatusView(emptyView);
 
-        ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.push_history);
+        ViewGroup listContainerView = rootView.findViewById(R.id.push_history);
         listContainerView.addView(historyPresenter.createView());
 
         return rootView;

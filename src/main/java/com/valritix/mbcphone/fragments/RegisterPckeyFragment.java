@@ -23,7 +23,7 @@ public class RegisterPckeyFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_register_pckey, container, false);
 
-        Button button = (Button) rootView.findViewById(R.id.nextStepButton);
+        Button button = rootView.findViewById(R.id.nextStepButton);
         // The label set here replaces any text given in the layout.
         button.setText(R.string.register_pckey_next_step);
 

@@ -196,8 +196,8 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
             toggle.setVisibility(View.GONE);
         }
 
-        TextView actionButton = (TextView) content.findViewById(R.id.actionButton);
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView actionButton = content.findViewById(R.id.actionButton);
+        TextView emptyView = content.findViewById(android.R.id.empty);
         // The same sbpDataSource instance is also handed to the multi-selection bar.
         documentsPresenter = new SbpDocsListPresenter(this, currentCustomer, this, sbpDataSource);
         documentsPresenter.bindHintView(emptyView);

@@ -108,11 +108,11 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         titleView.setText(R.string.operationsFeed);
 
         View toggleLayout = content.findViewById(R.id.toggle_layout_container);
-        RadioGroup container = (RadioGroup) toggleLayout.findViewById(R.id.btn_container);
+        RadioGroup container = toggleLayout.findViewById(R.id.btn_container);
         populateFlowTypes(container);
 
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView emptyView = content.findViewById(android.R.id.empty);
         operationsPresenter = new SbpOperationsListPresenter(this, profile);
         operationsPresenter.setStatusView(emptyView);
 

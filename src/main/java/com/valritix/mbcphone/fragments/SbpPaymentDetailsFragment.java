@@ -90,16 +90,16 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		}
 		MBSClient client = MBSClient.getInstance();
 		ClientProfile profile = client.getForegroundState().getProfile();
-		ViewGroup details = (ViewGroup) rootView.findViewById(R.id.details_container);
+		ViewGroup details = rootView.findViewById(R.id.details_container);
 		details.removeAllViews();
 
 		// Document number and date are always shown
 		View documentNumber = rootView.findViewById(R.id.documentNumber);
-		TextView docNumberLabel = (TextView) documentNumber.findViewById(R.id.label);
-		TextView docNumberValue = (TextView) documentNumber.findViewById(R.id.value);
+		TextView docNumberLabel = documentNumber.findViewById(R.id.label);
+		TextView docNumberValue = documentNumber.findViewById(R.id.value);
 		View documentDate = rootView.findViewById(R.id.documentDate);
-		TextView docDateLabel = (TextView) documentDate.findViewById(R.id.label);
-		TextView docDateValue = (TextView) documentDate.findViewById(R.id.value);
+		TextView docDateLabel = documentDate.findViewById(R.id.label);
+		TextView docDateValue = documentDate.findViewById(R.id.value);
 		docNumberLabel.setText(R.string.number);
 		docNumberValue.setText(payment.getDocumentNumber());
 		docDateLabel.setText(R.string.date);

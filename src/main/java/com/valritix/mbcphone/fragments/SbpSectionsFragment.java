@@ -41,7 +41,7 @@ public class SbpSectionsFragment extends BaseFragment {
 		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
-		TextView title = (TextView)rootView.findViewById(R.id.title);
+		TextView title = rootView.findViewById(R.id.title);
 		title.setText(R.string.fastPaymentsSystem);
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -37,10 +37,10 @@ public class SearchDetailsFragment extends BaseFragment {
         // SEARCH_DATA_TYPE selects the title text, as for the group headers of the search.
         String searchType = getArguments().getString("SEARCH_DATA_TYPE");
         String title = PaymentFormatUtils.getSearchGroupTitle(getContext(), searchType);
-        TextView titleView = (TextView)rootView.findViewById(R.id.title);
+        TextView titleView = rootView.findViewById(R.id.title);
         titleView.setText(title);
         ClientProfile profile = client.getForegroundState().getProfile();
-        TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
+        TextView emptyView = rootView.findViewById(android.R.id.empty);
         // A missing "Search" argument gives an empty query.
         String searchQuery = getArguments().getString("Search", "");
         // The empty view and query are set here, and createView() is added to the data container.
@@ -49,7 +49,7 @@ public class SearchDetailsFragment extends BaseFragment {
         searchDetailsPresenter.setStatusView(emptyView);
         searchDetailsPresenter.setQuery(searchQuery);
 
-        ViewGroup dataView = (ViewGroup)rootView.findViewById(R.id.data);
+        ViewGroup dataView = rootView.findViewById(R.id.data);
         dataView.addView(searchDetailsPresenter.createView());
         return rootView;
 

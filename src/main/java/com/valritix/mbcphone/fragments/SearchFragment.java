@@ -41,7 +41,7 @@ public class SearchFragment extends BaseFragment {
     };
 
     private void addSearchListener() {
-        SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(queryListener);
     }
 
@@ -54,7 +54,7 @@ public class SearchFragment extends BaseFragment {
 
 
     private void removeSearchListener() {
-        SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(null);
     }
 
@@ -62,7 +62,7 @@ public class SearchFragment extends BaseFragment {
      * The query comes from the inflated SearchView, and every call starts a new load.
      */
     private void submitQuery() {
-        SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         searchPresenter.setQuery(searchView.getQuery().toString());
         searchPresenter.loadData();
     }
@@ -74,17 +74,17 @@ public class SearchFragment extends BaseFragment {
         }
     	rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-    	StyledMaterialCardView searchContainer = (StyledMaterialCardView) rootView.findViewById(R.id.search_container);
+    	StyledMaterialCardView searchContainer = rootView.findViewById(R.id.search_container);
 		searchContainer.setCardBackgroundColorRes(R.string.key_null, R.color.white);
 
-    	SearchView searchView = (SearchView)searchContainer.findViewById(R.id.searchView);
+    	SearchView searchView = searchContainer.findViewById(R.id.searchView);
         searchView.setQueryHint("");
 
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
 
 
         ClientProfile profile = client.getForegroundState().getProfile();
-        TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
+        TextView emptyView = rootView.findViewById(android.R.id.empty);
 
         // A restored instance gets back the text that X2 saved under "Search", while a fresh one
         // starts empty. Passing false to setQuery fills the field without submitting.
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment {
         searchPresenter.setStatusView(emptyView);
 
         searchPresenter.setQuery(searchQuery);
-        ViewGroup dataView = (ViewGroup)rootView.findViewById(R.id.data);
+        ViewGroup dataView = rootView.findViewById(R.id.data);
         dataView.addView(searchPresenter.createView());
         return rootView;
     }
@@ -120,7 +120,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         // The query is saved only when the SearchView is found, and onCreateView reads it back.
         if( searchView != null ) {
             outState.putString("Search", searchView.getQuery().toString());
@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        SearchView searchView = (SearchView)rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         // The field takes focus, and the first load runs with the restored query.
         searchView.requestFocus();
         searchPresenter.scheduleReload();

@@ -160,11 +160,11 @@ public class SeizuresFragment extends AbstractFilterFragment {
     protected View createContent(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_seizures, container, false);
         titleView.setText(getTitleResId());
-        seizuresContainer = (ViewGroup)v.findViewById(R.id.seizures);
-        emptyView = (TextView)v.findViewById(android.R.id.empty);
+        seizuresContainer = v.findViewById(R.id.seizures);
+        emptyView = v.findViewById(android.R.id.empty);
         createSeizurePresenter();
         View toggleContainer = v.findViewById(R.id.toggle_layout_container);
-        RadioGroup radioContainer = (RadioGroup)toggleContainer.findViewById(R.id.btn_container);
+        RadioGroup radioContainer = toggleContainer.findViewById(R.id.btn_container);
         setupToggle(toggleContainer, radioContainer);
         return v;
     }
@@ -187,7 +187,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
         super.setFilterMode(filterMode);
         // The type buttons are disabled while the filter panel is expanded, so the seizure type
         // cannot switch under an open panel.
-        RadioGroup rg = (RadioGroup)rootView.findViewById(R.id.btn_container);
+        RadioGroup rg = rootView.findViewById(R.id.btn_container);
         for( int i=0; i<rg.getChildCount(); i++) {
             rg.getChildAt(i).setEnabled(!presenter.isExpanded());
         }

@@ -35,9 +35,9 @@ public class ServicesFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_services, container, false );
         setupToolbar();
-        TextView titleText = (TextView)rootView.findViewById(R.id.title);
+        TextView titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.services);
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         servicesController.drawServices(recyclerView);
         return rootView;
     }

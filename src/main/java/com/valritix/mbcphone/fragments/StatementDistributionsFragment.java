@@ -44,7 +44,7 @@ public class StatementDistributionsFragment extends BaseFragment {
         ThemeUtils.tintActionBarBackIcon(activity);
 
         //Title
-        TextView title = (TextView) rootView.findViewById(R.id.title);
+        TextView title = rootView.findViewById(R.id.title);
         title.setText(R.string.statement_distribution_title);
 
         // The controller is given its button and empty label here, before drawForm runs in

@@ -143,10 +143,10 @@ public class TemplatesFragment extends BaseFragment {
         TextView panelTitle = rootView.findViewById(R.id.title);
         panelTitle.setText(R.string.templates);
 
-        ViewGroup listContainerView = (ViewGroup) rootView.findViewById(R.id.templates);
+        ViewGroup listContainerView = rootView.findViewById(R.id.templates);
         listContainerView.addView(templatesPresenter.createView());
 
-        TextView emptyView = (TextView) rootView.findViewById(android.R.id.empty);
+        TextView emptyView = rootView.findViewById(android.R.id.empty);
         templatesPresenter.setStatusView(emptyView);
 
         return rootView;
