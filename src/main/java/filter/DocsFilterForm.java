@@ -210,7 +210,7 @@ public class DocsFilterForm extends FilterPanel {
 		if (dictionaryType == null) {
 			return;
 		}
-		ContentValues itemData = (ContentValues) args.getParcelable("DictionaryItemData");
+		ContentValues itemData = args.getParcelable("DictionaryItemData");
 		// A null item means the dictionary closed without a choice, and the field is left as it
 		// was.
 		if ("Categories".equals(dictionaryType) && itemData != null) {

@@ -431,7 +431,7 @@ public class QrPaymentFragment extends FilterPanel {
         if (dictionaryName == null) {
             return;
         }
-        ContentValues item = (ContentValues) data.getParcelable("DictionaryItemData");
+        ContentValues item = data.getParcelable("DictionaryItemData");
         if (item == null) {
             return;
         }

@@ -405,7 +405,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 		if (dictionaryName == null)
 			return;
 
-		ContentValues item = (ContentValues) arguments.getParcelable("DictionaryItemData");
+		ContentValues item = arguments.getParcelable("DictionaryItemData");
 		if (item == null)
 			return;
 

@@ -27,7 +27,7 @@ public class DeleteDictionaryItemTask extends BaseRequestTask {
 	public DeleteDictionaryItemTask(MBSClient client, String requestId, ClientProfile profile, Bundle bundle) {
 		super(client, requestId, profile, bundle);
 		dictionaryName = bundle.getString("DictionaryName");
-		itemData = (BaseDictionaryData) bundle.getParcelable("DictionaryItemData");
+		itemData = bundle.getParcelable("DictionaryItemData");
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class DeleteTemplateTask extends BaseRequestTask {
 	
 	public DeleteTemplateTask(MBSClient client, String requestId, ClientProfile profile, Bundle bundle) {
 		super(client, requestId, profile, bundle);
-		template = (Template) bundle.getParcelable("Document");
+		template = bundle.getParcelable("Document");
 	}
 
 	@Override

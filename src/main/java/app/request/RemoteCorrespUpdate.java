@@ -226,7 +226,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 		try
 		{
 			String actionId = params.getString("ActionID", "SAVE");
-			ContractorsGroup contractorsGroup = (ContractorsGroup)params.getParcelable("CONTRACTORS_GROUP");
+			ContractorsGroup contractorsGroup = params.getParcelable("CONTRACTORS_GROUP");
 			
 			bankRecordIds = params.getStringArray("BankRecordIDs");
 			

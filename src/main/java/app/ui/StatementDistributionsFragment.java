@@ -134,7 +134,7 @@ public class StatementDistributionsFragment extends AbstractRecyclerPresenter im
      */
     public void onDataReceived(Bundle data) {
         setLoading(false);
-        StatementDistribution model = (StatementDistribution) data.getParcelable("Document");
+        StatementDistribution model = data.getParcelable("Document");
         ((StatementDistributionListRVAdapter) adapter).removeDistribution(model);
 
         if (emptyView != null) {

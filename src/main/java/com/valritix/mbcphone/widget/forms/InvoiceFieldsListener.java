@@ -342,7 +342,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         boolean addNewRecord = !data.containsKey("Position");
         Map<String, WidgetField> dataMap = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap();
         InvoiceGoodsField field = (InvoiceGoodsField) dataMap.get(INVOICE_GOODS_FIELD_NAME);
-        InvoiceGoods goodsData = (InvoiceGoods) data.getParcelable("DATA");
+        InvoiceGoods goodsData = data.getParcelable("DATA");
 
         if(addNewRecord) {
             field.getGoods().add(goodsData);

@@ -30,7 +30,7 @@ public class RestrictionViewFormController implements ActionClickListener {
     @Override
     public void init(Bundle parentState) {
         // setContext must be called first, and the context must be a DialogFragment or the cast throws.
-        this.restriction = (RestrictionItem) ((DialogFragment) context).getArguments().getParcelable("DATA");
+        this.restriction = ((DialogFragment) context).getArguments().getParcelable("DATA");
     }
 
     @Override

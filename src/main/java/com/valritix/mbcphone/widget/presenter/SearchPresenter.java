@@ -59,7 +59,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario as = (ActionScenario) intent.getExtras().getParcelable("ACTION_SCENARIO");
+            ActionScenario as = intent.getExtras().getParcelable("ACTION_SCENARIO");
             handleScenario(as);
         }
     };
