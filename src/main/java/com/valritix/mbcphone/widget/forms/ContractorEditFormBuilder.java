@@ -458,7 +458,7 @@ public class ContractorEditFormBuilder {
 
         syncFormDataWithStructure(formModel.second, contractorsGroup);
 
-        RecyclerView listView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        RecyclerView listView = formView.findViewById(R.id.recyclerView);
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
         fieldsListener = new ContractorFieldsListener(listView, type, mode);

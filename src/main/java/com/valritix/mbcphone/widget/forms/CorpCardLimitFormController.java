@@ -95,7 +95,7 @@ public class CorpCardLimitFormController implements FormController {
             formBuilder.setFormView(context.findViewById(R.id.content));
             formBuilder.buildForm(dataHolder.getData());
         }
-        Button saveBtn = (Button) context.findViewById(com.valritix.mbcphone.siab.R.id.saveButton);
+        Button saveBtn = context.findViewById(com.valritix.mbcphone.siab.R.id.saveButton);
         saveBtn.setText(com.valritix.mbcphone.siab.R.string.save);
 
         saveBtn.setOnClickListener(v -> {

@@ -69,7 +69,7 @@ public class CorpCardPetitionEditFormBuilder extends DocumentEditFormBuilder {
             field.setVisible(true);
         }
 
-        RecyclerView recyclerView = (RecyclerView)formView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
 

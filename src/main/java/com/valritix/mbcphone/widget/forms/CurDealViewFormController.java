@@ -70,7 +70,7 @@ public class CurDealViewFormController implements IFormController, IExportPresen
         // The view holder is built and bound only on the first call. Later calls keep the existing
         // views.
         if (this.documentViewHolder == null) {
-            ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+            ViewGroup parent = context.getRootView().findViewById(R.id.data);
             parent.removeAllViews();
             documentViewHolder = new CurDealViewHolder(parent);
             parent.addView(documentViewHolder.rootView);

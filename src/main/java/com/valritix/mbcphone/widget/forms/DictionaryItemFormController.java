@@ -128,7 +128,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
             formBuilder.setFormView(context.getRootView());
             formBuilder.buildForm(dataHolder.getData());
         }
-        Button btnSave = (Button) context.getRootView().findViewById(R.id.saveButton);
+        Button btnSave = context.getRootView().findViewById(R.id.saveButton);
         btnSave.setText(R.string.save);
         btnSave.setOnClickListener(view -> {
             // Taps within 1000 ms of the last accepted tap are dropped, so one save is started per
@@ -142,7 +142,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
         });
 
         final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The bottom margin is read once here. It is reused on every layout change and every
         // scroll to re-adjust the list against the save button.
         int bottomMargin = ((RelativeLayout.LayoutParams)btnSave.getLayoutParams()).bottomMargin;
@@ -254,7 +254,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
             }
 
             syncFormDataWithStructure((Map) fieldGroups.second, data);
-            RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(formView.getContext());

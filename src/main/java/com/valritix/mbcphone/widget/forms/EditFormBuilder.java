@@ -41,7 +41,7 @@ public abstract class EditFormBuilder {
      * label, or read-only fields, are written back, and null text is stored as "".
      */
     public void syncStructureWithFormData(final BaseStructure structure) {
-        final RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         final Map<String, WidgetField> formFields = ((FormAdapter)recyclerView.getAdapter())
                 .getItems();
         for (final WidgetField widgetField : formFields.values()) {

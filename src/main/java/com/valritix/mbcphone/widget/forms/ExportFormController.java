@@ -315,16 +315,16 @@ public class ExportFormController implements IFormController, IExportPresenter {
         private Button exportButton;
 
         ExportViewHolder(final View formView) {
-            xlsSwitch = (SwitchCompat) formView.findViewById(R.id.exportXLS);
-            xmlSwitch = (SwitchCompat) formView.findViewById(R.id.exportXML);
-            pdfSwitch = (SwitchCompat) formView.findViewById(R.id.exportPDF);
-            oneCSwitch = (SwitchCompat) formView.findViewById(R.id.exportOneC);
-            csvSwitch = (SwitchCompat) formView.findViewById(R.id.exportCSV);
-            rtfSwitch = (SwitchCompat) formView.findViewById(R.id.exportRTF);
-            emailEditText = (EditText) formView.findViewById(R.id.exportEmail);
-            extendedStatementSwitch = (SwitchCompat) formView.findViewById(R.id.extendedStatement);
-            includeAttachmentsSwitch = (SwitchCompat) formView.findViewById(R.id.includeAttachments);
-            exportButton = (Button) formView.findViewById(R.id.export_button);
+            xlsSwitch = formView.findViewById(R.id.exportXLS);
+            xmlSwitch = formView.findViewById(R.id.exportXML);
+            pdfSwitch = formView.findViewById(R.id.exportPDF);
+            oneCSwitch = formView.findViewById(R.id.exportOneC);
+            csvSwitch = formView.findViewById(R.id.exportCSV);
+            rtfSwitch = formView.findViewById(R.id.exportRTF);
+            emailEditText = formView.findViewById(R.id.exportEmail);
+            extendedStatementSwitch = formView.findViewById(R.id.extendedStatement);
+            includeAttachmentsSwitch = formView.findViewById(R.id.includeAttachments);
+            exportButton = formView.findViewById(R.id.export_button);
         }
     }
 }

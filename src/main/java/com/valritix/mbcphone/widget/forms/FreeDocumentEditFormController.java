@@ -365,7 +365,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
 
         //move actions button above keyboard
         final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The margin is captured once, so later adjustments are measured from the layout's own
         // bottom margin.
         int actionButtonInitialBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;

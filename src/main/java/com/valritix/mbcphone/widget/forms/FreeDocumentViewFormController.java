@@ -270,13 +270,13 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
             hideProgress();
             // Old views are removed first so repeated loads, e.g. after refreshDocument, don't
             // stack holders.
-            ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+            ViewGroup parent = context.getRootView().findViewById(R.id.data);
             parent.removeAllViews();
             documentViewHolder = new FreeDocumentViewHolder(parent);
             parent.addView(documentViewHolder.rootView);
             documentViewHolder.bind(document, this);
             actionsHandler.setDocument(document);
-            TextView actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+            TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
             setupActionsButton(actionsButton);
         } else if (isAllRequestsDone()) {
             hideProgress();
@@ -339,12 +339,12 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
     @Override
     public void drawForm() {
         // The layout must contain actionsButton, since it is used below without a null check.
-        TextView actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+        TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         if (!isDataReady()) {
             prepareData();
         } else {
             if (documentViewHolder == null) {
-                ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+                ViewGroup parent = context.getRootView().findViewById(R.id.data);
                 parent.removeAllViews();
                 documentViewHolder = new FreeDocumentViewHolder(parent);
                 parent.addView(documentViewHolder.rootView);

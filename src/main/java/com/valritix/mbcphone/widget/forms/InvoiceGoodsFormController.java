@@ -298,7 +298,7 @@ public class InvoiceGoodsFormController implements FormController {
             formData.second.get(InvoiceGoodsFieldsListener.UNIT_FIELD_NAME).setVisible(true);
             formData.second.get(InvoiceGoodsFieldsListener.NDS_TYPE_FIELD_NAME).setVisible(true);
 
-            RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -366,7 +366,7 @@ public class InvoiceGoodsFormController implements FormController {
             formBuilder.buildForm(dataHolder.getData());
         }
 
-        final Button saveButton = (Button) context.findViewById(R.id.saveButton);
+        final Button saveButton = context.findViewById(R.id.saveButton);
         saveButton.setText(R.string.save);
         // Ignore repeated taps within one second
         saveButton.setOnClickListener(v -> {
@@ -381,7 +381,7 @@ public class InvoiceGoodsFormController implements FormController {
         });
 
         final View activityRootView = context.findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.findViewById(R.id.recyclerView);
         // The bottom margin is read once, here, and passed to every later repositioning call.
         final int buttonBottomMargin = ((RelativeLayout.LayoutParams) saveButton.getLayoutParams()).bottomMargin;
 

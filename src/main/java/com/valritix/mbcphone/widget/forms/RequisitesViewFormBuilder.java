@@ -40,7 +40,7 @@ public class RequisitesViewFormBuilder implements View.OnLongClickListener {
     public void buildForm(ClientProfile bankData, Account account) {
 
         // setFormView must be called first, because formView is used here and by getString.
-        recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
         recyclerView.setLayoutManager(layoutManager);

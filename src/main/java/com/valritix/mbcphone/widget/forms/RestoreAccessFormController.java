@@ -118,7 +118,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             return;
         }
         View renderView = context.getLayoutInflater().inflate(R.layout.restore_access_control_question_layout, null);
-        answerEditText = (EditText) renderView.findViewById(R.id.answer);
+        answerEditText = renderView.findViewById(R.id.answer);
         // Tapping the right-hand drawable clears the field
         answerEditText.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -133,14 +133,14 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             // Returning false lets the EditText still handle the touch itself.
             return false;
         });
-        StyledAppCompatTextView controlQuestionLabel = (StyledAppCompatTextView) renderView.findViewById(R.id.control_question_label);
+        StyledAppCompatTextView controlQuestionLabel = renderView.findViewById(R.id.control_question_label);
         controlQuestionLabel.setText(R.string.restore_access_control_question);
-        StyledAppCompatTextView questionTextView = (StyledAppCompatTextView) renderView.findViewById(R.id.action_label);
+        StyledAppCompatTextView questionTextView = renderView.findViewById(R.id.action_label);
         questionTextView.setText(question);
-        Button cancelBtn = (Button) renderView.findViewById(R.id.optional_action_button);
+        Button cancelBtn = renderView.findViewById(R.id.optional_action_button);
         cancelBtn.setText(R.string.cancel);
         renderView.findViewById(R.id.optional_action_button).setOnClickListener(cancelRestoreAccess);
-        Button nextBtn = (Button) renderView.findViewById(R.id.action_button);
+        Button nextBtn = renderView.findViewById(R.id.action_button);
         nextBtn.setText(R.string.restore_access_next_button);
         renderView.findViewById(R.id.action_button).setOnClickListener(view -> fillStepData());
         stepContainer.addView(renderView);
@@ -151,8 +151,8 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             return;
         }
         View renderView = context.getLayoutInflater().inflate(R.layout.restore_access_login_inn_layout, null);
-        loginEditText = (EditText) renderView.findViewById(R.id.login);
-        innEditText = (EditText) renderView.findViewById(R.id.inn);
+        loginEditText = renderView.findViewById(R.id.login);
+        innEditText = renderView.findViewById(R.id.inn);
         // Tapping the right-hand drawable clears the field
         loginEditText.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -178,10 +178,10 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             }
             return false;
         });
-        Button cancelBtn = (Button) renderView.findViewById(R.id.optional_action_button);
+        Button cancelBtn = renderView.findViewById(R.id.optional_action_button);
         cancelBtn.setText(R.string.cancel);
         renderView.findViewById(R.id.optional_action_button).setOnClickListener(cancelRestoreAccess);
-        Button nextBtn = (Button) renderView.findViewById(R.id.action_button);
+        Button nextBtn = renderView.findViewById(R.id.action_button);
         nextBtn.setText(R.string.restore_access_next_button);
         renderView.findViewById(R.id.action_button).setOnClickListener(view -> fillStepData());
         stepContainer.addView(renderView);
@@ -194,7 +194,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         // Closes the dialog opened for the request in fillStepData or repeatSMS.
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) this.context.getActivity());
         this.signInLayout = context.getLayoutInflater().inflate(R.layout.restore_access_signin_layout, null);
-        this.password = (EditText) signInLayout.findViewById(R.id.pwd);
+        this.password = signInLayout.findViewById(R.id.pwd);
         this.password.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -212,13 +212,13 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
             }
         });
         this.labelActionTime = signInLayout.findViewById(R.id.label_code_action_time);
-        this.circularTimeProgress = (CircularTimeProgress) signInLayout.findViewById(R.id.circle_timer);
-        this.repeatButton = (Button) signInLayout.findViewById(R.id.btn_code_action);
+        this.circularTimeProgress = signInLayout.findViewById(R.id.circle_timer);
+        this.repeatButton = signInLayout.findViewById(R.id.btn_code_action);
         this.repeatButton.setOnClickListener(view -> repeatSMS());
-        Button cancelBtn = (Button) signInLayout.findViewById(R.id.optional_action_button);
+        Button cancelBtn = signInLayout.findViewById(R.id.optional_action_button);
         cancelBtn.setText(R.string.cancel);
         signInLayout.findViewById(R.id.optional_action_button).setOnClickListener(cancelRestoreAccess);
-        this.signInBtn = (Button) signInLayout.findViewById(R.id.action_button);
+        this.signInBtn = signInLayout.findViewById(R.id.action_button);
         this.signInBtn.setText(R.string.LogIn);
         setSignInBtnEnabled(false);
         // Hands the login and typed password back to the calling activity as "Login" and
@@ -267,7 +267,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                     return;
                 }
                 DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
-                actionButton = (Button) stepContainer.findViewById(R.id.action_button);
+                actionButton = stepContainer.findViewById(R.id.action_button);
                 // Reloads the client profile so the request uses the current one.
                 this.bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
                 actionButton.setTag("com.valritix.mbcphone.threads.worker.ForgotPasswordAllowedDataWorker.");
@@ -285,7 +285,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
                     return;
                 }
                 DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
-                actionButton = (Button) stepContainer.findViewById(R.id.action_button);
+                actionButton = stepContainer.findViewById(R.id.action_button);
                 this.bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
                 actionButton.setTag("com.valritix.mbcphone.threads.worker.ForgotPasswordCheckDataWorker.");
                 actionButton.setTag(R.id.PresenterObjectTag, this);
@@ -345,7 +345,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         DialogUtils.showDefaultConfirmDialog((AppCompatActivity) this.context.getActivity());
         // Clearing the field lets setupSMSTime start a new countdown when the step is redrawn.
         this.animator = null;
-        repeatButton = (Button) stepContainer.findViewById(R.id.action_button);
+        repeatButton = stepContainer.findViewById(R.id.action_button);
         repeatButton.setTag("com.valritix.mbcphone.threads.worker.ForgotPasswordCheckDataWorker.");
         repeatButton.setTag(R.id.PresenterObjectTag, this);
         Bundle bundle = new Bundle();
@@ -518,7 +518,7 @@ public class RestoreAccessFormController implements DictionaryDataSaver {
         if (this.context.getView() == null) {
             return;
         }
-        this.stepContainer = (ViewGroup) this.context.getView().findViewById(R.id.stepContainer);
+        this.stepContainer = this.context.getView().findViewById(R.id.stepContainer);
         drawStep();
     }
 

@@ -49,7 +49,7 @@ public class RestrictionViewFormController implements ActionClickListener {
         if (null != rootView) {
             // Each call adds another holder to the container, so a second draw shows the
             // restriction twice.
-            final ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.data);
+            final ViewGroup contentContainer = rootView.findViewById(R.id.data);
             RestrictionViewHolder viewHolder = new RestrictionViewHolder(contentContainer);
             contentContainer.addView(viewHolder.rootView);
             viewHolder.bindRestriction(restriction);

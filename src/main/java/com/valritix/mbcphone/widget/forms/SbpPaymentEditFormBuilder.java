@@ -61,7 +61,7 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
         fields.get("ReceiverSbpBankName").setVisible("SystemFastPay".equals(document.getTypeName()));
         fields.get("IncomeCode").setVisible("SystemFastPay".equals(document.getTypeName()));
 
-        RecyclerView rv = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        RecyclerView rv = formView.findViewById(R.id.recyclerView);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(formView.getContext());
         rv.setLayoutManager(llm);

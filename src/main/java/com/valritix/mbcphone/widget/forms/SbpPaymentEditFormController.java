@@ -377,7 +377,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
      */
     @Override
     public void drawForm() {
-        actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+        actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         if (!isDataReady()) {
             prepareData();
         } else if (formBuilder.getFormView() == null) {

@@ -255,7 +255,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             // notify document actions handler about new loaded data
             actionsHandler.setDocument(document);
             // Refresh data on screen
-            ViewGroup dataHolder = (ViewGroup) ((Fragment) context).getView().findViewById(R.id.data);
+            ViewGroup dataHolder = ((Fragment) context).getView().findViewById(R.id.data);
             // A new formatter is created each time the data becomes ready; draw() later reuses
             // this instance.
             viewDrawer = new AmountFormatter(dataHolder, document);

@@ -56,7 +56,7 @@ public class StatementDistributionEditFormBuilder extends EditFormBuilder {
             field.setVisible(true);
         }
 
-        final RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
@@ -98,7 +98,7 @@ public class StatementDistributionEditFormBuilder extends EditFormBuilder {
 
         super.syncStructureWithFormData(document);
 
-        RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         FormAdapter adapter = (FormAdapter) recyclerView.getAdapter();
         Map<String, WidgetField> form = adapter.getFieldMap();
 

@@ -101,7 +101,7 @@ public class StatementDistributionEditFormController implements FormController {
         }
 
         // init save button
-        Button save_button = (Button) context.getRootView().findViewById(R.id.save_button);
+        Button save_button = context.getRootView().findViewById(R.id.save_button);
         save_button.setText(R.string.save);
         save_button.setOnClickListener((View v) -> {
             // Taps within 1000 ms of the previous handled one are ignored, so one tap cannot start
@@ -117,7 +117,7 @@ public class StatementDistributionEditFormController implements FormController {
         });
 
         final View rootView = context.getActivity().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The layout's bottom margin is captured once so every keyboard adjustment starts from the
         // same value.
         final int saveButtonBottomMargin = ((RelativeLayout.LayoutParams) save_button.getLayoutParams()).bottomMargin;

@@ -77,7 +77,7 @@ public class ZHKUPaymentFormController implements FormController {
             formBuilder.buildForm(dataHolder.getData());
         }
 
-        final Button buildGroundBtn = (Button)context.findViewById(com.valritix.mbcphone.siab.R.id.buildGroundBtn);
+        final Button buildGroundBtn = context.findViewById(com.valritix.mbcphone.siab.R.id.buildGroundBtn);
         buildGroundBtn.setText(com.valritix.mbcphone.siab.R.string.add_to_ground);
         buildGroundBtn.setOnClickListener(v -> {
             // Чтобы на быстрые нажатия не реагировать
@@ -93,7 +93,7 @@ public class ZHKUPaymentFormController implements FormController {
 
         // Получаем контейнер всего окна
         final View activityRootView = context.findViewById(com.valritix.mbcphone.siab.R.id.activityRoot);
-        final RecyclerView rv = (RecyclerView) context.findViewById(com.valritix.mbcphone.siab.R.id.recyclerView);
+        final RecyclerView rv = context.findViewById(com.valritix.mbcphone.siab.R.id.recyclerView);
         // И нижний отступ кнопки
         final int btnMarginBottom = ((RelativeLayout.LayoutParams)buildGroundBtn.getLayoutParams()).bottomMargin;
 
@@ -203,7 +203,7 @@ public class ZHKUPaymentFormController implements FormController {
             // Structure values are copied into the form fields before the adapter is created.
             syncFormDataWithStructure((Map) formData.second, baseStructure);
 
-            RecyclerView recyclerView = (RecyclerView) formView.findViewById(com.valritix.mbcphone.siab.R.id.recyclerView);
+            RecyclerView recyclerView = formView.findViewById(com.valritix.mbcphone.siab.R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
