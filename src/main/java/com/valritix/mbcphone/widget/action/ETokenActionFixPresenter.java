@@ -201,7 +201,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
      * the new views.
      */
     private void showCodeScreen() {
-        final ViewGroup data = (ViewGroup) activity.findViewById(R.id.data);
+        final ViewGroup data = activity.findViewById(R.id.data);
         data.removeAllViews();
         activity.getLayoutInflater().inflate(R.layout.sign_etoken_layout, data, true);
         ButterKnife.bind(this, data);

@@ -179,7 +179,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
     }
 
     private void showCodeScreen() {
-        final ViewGroup data = (ViewGroup) activity.findViewById(R.id.data);
+        final ViewGroup data = activity.findViewById(R.id.data);
         data.removeAllViews();
         activity.getLayoutInflater().inflate(R.layout.sign_sms_layout, data, true);
         ButterKnife.bind(this, data);

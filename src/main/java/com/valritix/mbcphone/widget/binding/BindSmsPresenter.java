@@ -388,7 +388,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         if (hostFragment.getActivity() == null) {
             return;
         }
-        EditText codeView = (EditText) rootView.findViewById(R.id.code);
+        EditText codeView = rootView.findViewById(R.id.code);
         codeView.setText(text);
         View focus = hostFragment.getActivity().getCurrentFocus();
         if (focus != null) {

@@ -26,7 +26,7 @@ public class DateSelectField extends TextFieldView {
         // Assigned before super.bindViews(), so that updateVisibility() and
         // getValueRightCustomPadding(), which both read it, find it set if they are reached during
         // binding.
-        selectButton = (ImageButton) findViewById(R.id.selectButton);
+        selectButton = findViewById(R.id.selectButton);
         super.bindViews();
     }
 

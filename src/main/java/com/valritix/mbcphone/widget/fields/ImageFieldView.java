@@ -35,7 +35,7 @@ public class ImageFieldView extends BaseFieldView implements View.OnClickListene
     @Override
     protected void bindViews() {
         super.bindViews();
-        iconView = (ImageView) findViewById(R.id.icon);
+        iconView = findViewById(R.id.icon);
         updateVisibility();
     }
 

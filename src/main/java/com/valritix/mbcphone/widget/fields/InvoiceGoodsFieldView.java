@@ -57,7 +57,7 @@ public class InvoiceGoodsFieldView extends BaseFieldView implements View.OnClick
         labelView.setText(formField.getCaption());
         labelView.setVisibility(TextUtils.isEmpty(formField.getCaption()) ? GONE : VISIBLE);
         addButtonLayout = findViewById(R.id.add_invoice_goods_layout);
-        itemsView = (RecyclerView) findViewById(R.id.invoiceGoodsList);
+        itemsView = findViewById(R.id.invoiceGoodsList);
 
         InvoiceGoodsWidgetRVAdapter adapter = new InvoiceGoodsWidgetRVAdapter();
         // The adapter reports clicks to this view through both listeners.

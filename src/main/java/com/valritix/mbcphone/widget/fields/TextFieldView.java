@@ -61,12 +61,12 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     @Override
     public void bindViews() {
         super.bindViews();
-        editText = (StyledTextInputEditText) findViewById(R.id.fieldValue);
-        warningButton = (ImageButton) findViewById(R.id.warningBtn);
-        badgeView = (TextView) findViewById(R.id.badge);
-        inputLayout = (StyledTextInputLayout) findViewById(R.id.inputLayout);
-        hintView = (TextView) findViewById(R.id.fieldHint);
-        errorView = (StyledAppCompatTextView) findViewById(R.id.fieldError);
+        editText = findViewById(R.id.fieldValue);
+        warningButton = findViewById(R.id.warningBtn);
+        badgeView = findViewById(R.id.badge);
+        inputLayout = findViewById(R.id.inputLayout);
+        hintView = findViewById(R.id.fieldHint);
+        errorView = findViewById(R.id.fieldError);
         updateVisibility();
     }
 

@@ -35,7 +35,7 @@ public class TextWithButtonFieldView extends TextFieldView {
     public void bindViews() {
         // Bound before super.bindViews, because that calls updateVisibility, which this class
         // overrides to use button.
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         super.bindViews();
     }
 

@@ -33,9 +33,9 @@ public class TrafficLightReportField extends BaseFieldView implements View.OnCli
     @Override
     public void bindViews() {
         super.bindViews();
-        shortReportText = (TextView) findViewById(R.id.short_report_text);
-        fullReportLink = (Button) findViewById(R.id.full_report_link);
-        trafficLightIcon = (ImageView) findViewById(R.id.ico_traffic_light);
+        shortReportText = findViewById(R.id.short_report_text);
+        fullReportLink = findViewById(R.id.full_report_link);
+        trafficLightIcon = findViewById(R.id.ico_traffic_light);
         // updateVisibility uses the three views found above, so it must run after they are bound.
         updateVisibility();
     }

@@ -69,8 +69,8 @@ public class ValuesListField extends BaseFieldView implements RadioGroup.OnCheck
     @Override
     public void bindViews() {
         super.bindViews();
-        scrollView = (HorizontalScrollView) findViewById(androidx.biometric.R.id.scrollView);
-        radioGroup = (StyledButtonsRadioGroup) findViewById(R.id.radio_group);
+        scrollView = findViewById(androidx.biometric.R.id.scrollView);
+        radioGroup = findViewById(R.id.radio_group);
         updateVisibility();
     }
 

@@ -69,7 +69,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         super(fragment, info);
         this.singleAccount = singleAccount;
         this.searchEnabled = searchEnabled;
-        dataLayout = (ViewGroup) fragment.getRootView().findViewById(R.id.data_layout);
+        dataLayout = fragment.getRootView().findViewById(R.id.data_layout);
         items = new ArrayList<>();
         workers = new ArrayList<>();
         itemOrder = new ItemOrder();

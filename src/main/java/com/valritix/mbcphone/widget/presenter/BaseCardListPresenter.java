@@ -101,10 +101,10 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
     public View createView() {
         createAdapter();
         View rootView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.swipe_refresh_layout, null);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeRefresh = rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());

@@ -102,10 +102,10 @@ public abstract class BaseFragmentListPresenter implements DictionaryDataSaver, 
         createAdapter();
         LayoutInflater viewFactory = ((Fragment) fragment).getLayoutInflater();
         View rootView = viewFactory.inflate(R.layout.swipe_refresh_layout, null);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeRefresh = rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);
         int dividerColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(),
