@@ -35,7 +35,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
 
         FieldsViewHolder(View view) {
             super(view);
-            fieldsList = (NonScrollableListView) view.findViewById(R.id.fieldsList);
+            fieldsList = view.findViewById(R.id.fieldsList);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
         // recyclerView is set on attach, so this needs an attached adapter.
         if((child = recyclerView.getLayoutManager().findViewByPosition(0))==null)
             return;
-        final NonScrollableListView listView = (NonScrollableListView)child.findViewById(R.id.fieldsList);
+        final NonScrollableListView listView = child.findViewById(R.id.fieldsList);
         FieldsListAdapter adapter = (FieldsListAdapter) listView.getAdapter();
         adapter.refreshField(field);
 

@@ -56,12 +56,12 @@ public class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.
         AccountCardViewHolder(View view, View.OnClickListener listener) {
             super(view);
             this.contentContainer = view.findViewById(R.id.content_container);
-            this.currency = (TextView) view.findViewById(R.id.currency);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.amount = (TextView) view.findViewById(R.id.amount);
-            this.cardCount = (TextView) view.findViewById(R.id.label_corp_card_count);
-            this.detailsContainer = (LinearLayout) view.findViewById(R.id.details_container);
-            this.infoIcon = (ImageView) view.findViewById(R.id.icon_info);
+            this.currency = view.findViewById(R.id.currency);
+            this.title = view.findViewById(R.id.title);
+            this.amount = view.findViewById(R.id.amount);
+            this.cardCount = view.findViewById(R.id.label_corp_card_count);
+            this.detailsContainer = view.findViewById(R.id.details_container);
+            this.infoIcon = view.findViewById(R.id.icon_info);
             infoIcon.setOnClickListener(listener);
             TouchAreaExpander.expandTouchArea(infoIcon, -100, -100, 100, 100);
         }
@@ -80,9 +80,9 @@ public class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.
 
         AccountDetailsViewHolder(View view) {
             this.root = view;
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.amount = (TextView) view.findViewById(R.id.amount);
-            this.cardCount = (TextView) view.findViewById(R.id.label_corp_card_count);
+            this.title = view.findViewById(R.id.title);
+            this.amount = view.findViewById(R.id.amount);
+            this.cardCount = view.findViewById(R.id.label_corp_card_count);
             this.restrictionsIcon = view.findViewById(R.id.icon_restrictions);
         }
     }

@@ -70,10 +70,10 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
             CountedItem item = documents.get(position);
             String categoryName = PaymentFormatUtils.getDocumentCategoryName(context, item.getTitle());
 
-            TextView txtView = (TextView) convertView.findViewById(R.id.DocumentsCategoryLabel);
+            TextView txtView = convertView.findViewById(R.id.DocumentsCategoryLabel);
             txtView.setText(categoryName);
 
-            txtView = (TextView) convertView.findViewById(R.id.DocumentsCategoryCount);
+            txtView = convertView.findViewById(R.id.DocumentsCategoryCount);
             int total = item.getTotal();
             // The counter is shown only for a positive total and hidden for zero, so a recycled
             // row never shows an old number.
@@ -84,7 +84,7 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
                 txtView.setVisibility(View.GONE);
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.category_image);
+            ImageView imageView = convertView.findViewById(R.id.category_image);
 
             imageView.setImageDrawable(loadIcon(item.getTitle()));
         }

@@ -546,12 +546,12 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
 
         DocumentViewHolder(View view) {
             super(view);
-            accountText = (TextView) view.findViewById(R.id.account);
-            customerText = (TextView) view.findViewById(R.id.customer);
-            groundText = (TextView) view.findViewById(R.id.ground);
-            amountView = (TextViewMasked) view.findViewById(R.id.amount);
+            accountText = view.findViewById(R.id.account);
+            customerText = view.findViewById(R.id.customer);
+            groundText = view.findViewById(R.id.ground);
+            amountView = view.findViewById(R.id.amount);
             // This id comes from the appcompat R class, so the layout must use that exact id.
-            documentIcon = (ImageView) view.findViewById(androidx.appcompat.R.id.image);
+            documentIcon = view.findViewById(androidx.appcompat.R.id.image);
         }
     }
 

@@ -73,7 +73,7 @@ public class SbpQRCodeAdapter extends AbstractMergingListAdapter<Object> {
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.date);
+            dateText = itemView.findViewById(R.id.date);
         }
     }
 
