@@ -74,7 +74,7 @@ public class ActionsDialog<T> extends BottomSheetDialog implements View.OnClickL
 
     private void addItemViews() {
         ViewGroup actionsContainer =
-            (ViewGroup)contentView.findViewById(R.id.actions_container);
+            contentView.findViewById(R.id.actions_container);
 
         actionsContainer.setClipToOutline(true);
 
@@ -115,7 +115,7 @@ public class ActionsDialog<T> extends BottomSheetDialog implements View.OnClickL
         // Back presses do not close the dialog. Only the cancel row or an item tap closes it.
         setCancelable(false);
 
-        FrameLayout bottomSheet = (FrameLayout)findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
         // Opens fully expanded instead of at peek height.
         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
     }

@@ -59,7 +59,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_alert, null);
 
-        TextView message_tv = (TextView)dialogView.findViewById(R.id.messageText);
+        TextView message_tv = dialogView.findViewById(R.id.messageText);
         message_tv.setText(message);
 
         AlertDialog.Builder builder ;

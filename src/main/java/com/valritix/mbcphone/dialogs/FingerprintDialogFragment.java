@@ -61,10 +61,10 @@ public class FingerprintDialogFragment extends DialogFragment {
         View iconView = dialogView.findViewById(R.id.ico_fingerprint);
         iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
 
-        TextView title_tv = (TextView)dialogView.findViewById(R.id.title);
+        TextView title_tv = dialogView.findViewById(R.id.title);
         title_tv.setText(title);
 
-        TextView message_tv = (TextView)dialogView.findViewById(R.id.messageText);
+        TextView message_tv = dialogView.findViewById(R.id.messageText);
         message_tv.setText(message);
 
         AlertDialog.Builder builder;

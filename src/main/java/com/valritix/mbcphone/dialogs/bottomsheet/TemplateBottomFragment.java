@@ -55,16 +55,16 @@ public class TemplateBottomFragment extends BaseBottomSheetFragment implements
 
         View item = inflater.inflate(R.layout.template_invoice_details, detailsContainer,
                 false);
-        TextView text = ((TextView) item.findViewById(R.id.name));
+        TextView text = item.findViewById(R.id.name);
         text.setText(template.getPayerName());
 
-        text = ((TextView) item.findViewById(R.id.inn));
+        text = item.findViewById(R.id.inn);
         text.setText(template.getInn());
 
-        text = ((TextView) item.findViewById(R.id.kpp));
+        text = item.findViewById(R.id.kpp);
         text.setText(template.getKpp());
 
-        text = ((TextView) item.findViewById(R.id.legal_address));
+        text = item.findViewById(R.id.legal_address);
         if (isOutgoingInvoice) {
             // For outgoing invoices the legal-address row shows the receiver name.
             text.setText(template.getReceiverName());
@@ -73,16 +73,16 @@ public class TemplateBottomFragment extends BaseBottomSheetFragment implements
             text.setVisibility(View.GONE);
         }
 
-        text = ((TextView) item.findViewById(R.id.pay_until));
+        text = item.findViewById(R.id.pay_until);
         text.setText(DateUtils.formatDateOrPlaceholder(template.getPayUpToDate()));
 
-        text = ((TextView) item.findViewById(R.id.doc_number));
+        text = item.findViewById(R.id.doc_number);
         text.setText(String.valueOf(template.getDocumentNumber()));
 
-        text = ((TextView) item.findViewById(R.id.date));
+        text = item.findViewById(R.id.date);
         text.setText(DateUtils.formatDateOrPlaceholder(template.getDocumentDate()));
 
-        text = ((TextView) item.findViewById(androidx.biometric.R.id.message));
+        text = item.findViewById(androidx.biometric.R.id.message);
         if (isOutgoingInvoice) {
             text.setText(template.getMessageForPayer());
         } else {
@@ -96,23 +96,23 @@ public class TemplateBottomFragment extends BaseBottomSheetFragment implements
     private void addPaymentDetails(LayoutInflater inflater) {
         View item = inflater.inflate(R.layout.template_payment_details, detailsContainer,
                 false);
-        TextView text = ((TextView) item.findViewById(R.id.inn));
+        TextView text = item.findViewById(R.id.inn);
         text.setText(template.getInn());
 
-        text = ((TextView) item.findViewById(R.id.kpp));
+        text = item.findViewById(R.id.kpp);
         text.setText(template.getKpp());
 
-        text = ((TextView) item.findViewById(R.id.payment_account));
+        text = item.findViewById(R.id.payment_account);
         text.setText(template.getReceiverAccount());
 
-        text = ((TextView) item.findViewById(R.id.bank_corr_account));
+        text = item.findViewById(R.id.bank_corr_account);
         text.setText(template.getCorrAccount());
 
-        text = ((TextView) item.findViewById(R.id.bank_bic));
+        text = item.findViewById(R.id.bank_bic);
         text.setText(template.getBic());
 
 
-        text = ((TextView) item.findViewById(R.id.bank_name));
+        text = item.findViewById(R.id.bank_name);
         text.setText(template.getBankName());
 
         detailsContainer.addView(item);
