@@ -135,7 +135,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             return;
 
         this.im = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.stepContainer = (NestedScrollView) this.activity.findViewById(R.id.stepContainer);
+        this.stepContainer = this.activity.findViewById(R.id.stepContainer);
         // IN_PROCESS and a restored EMPTY both take the default branch. That rebuilds the current
         // step's view and re-runs its async action, so after recreation a pending load, check or
         // registration is started again.
@@ -244,7 +244,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         // Cancelling the fingerprint scan clears the chosen protection type, so step 7 cannot pass
         // until a type is chosen again.
         protectionType = null;
-        EditText editText = (EditText) this.stepContainer.findViewById(R.id.protection_type);
+        EditText editText = this.stepContainer.findViewById(R.id.protection_type);
         editText.setText("");
     }
 
@@ -385,7 +385,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             return;
 
         final View view = activity.getLayoutInflater().inflate(R.layout.pckey_activation_code, null);
-        EditText activationCode = (EditText) view.findViewById(R.id.activation_code);
+        EditText activationCode = view.findViewById(R.id.activation_code);
         activationCode.setFilters(new InputFilter[]{new InputFieldFilter(FieldType.STRING, 1)});
         activationCode.setText(this.activationCode);
         stepContainer.addView(view);
@@ -422,7 +422,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
 
         final  View view = activity.getLayoutInflater().inflate(R.layout.pckey_name_and_protection, null);
 
-        EditText keyName = (EditText) view.findViewById(R.id.key_name);
+        EditText keyName = view.findViewById(R.id.key_name);
         keyName.setFilters(new InputFilter[] { new InputFieldFilter(FieldType.STRING, 1) });
         keyName.setText(this.keyName);
 
@@ -468,7 +468,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     private void readStepInput() {
         switch (step) {
             case 7:
-                EditText keyNameEditText = (EditText) stepContainer.findViewById(R.id.key_name);
+                EditText keyNameEditText = stepContainer.findViewById(R.id.key_name);
                 keyName = keyNameEditText.getText().toString();
 
                 // For FINGERPRINT the password is not read from the fields. It keeps the value set
@@ -476,8 +476,8 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 if (protectionType != null) {
                     switch (protectionType) {
                         case USER_PASSWORD:
-                            EditText pwd1 = (EditText) stepContainer.findViewById(R.id.pwd);
-                            EditText pwd2 = (EditText) stepContainer.findViewById(R.id.pwd2);
+                            EditText pwd1 = stepContainer.findViewById(R.id.pwd);
+                            EditText pwd2 = stepContainer.findViewById(R.id.pwd2);
                             password = pwd1.getText().toString();
                             secondPassword = pwd2.getText().toString();
                             break;
@@ -495,7 +495,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 break;
 
             case 2:
-                EditText activateCode = (EditText) stepContainer.findViewById(R.id.activation_code);
+                EditText activateCode = stepContainer.findViewById(R.id.activation_code);
                 activationCode = activateCode.getText().toString();
                 break;
         }
@@ -699,7 +699,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     private void bindProtectionViews() {
         // Also restores the entered passwords into the fields after the view is rebuilt, because
         // selecting a type clears them but recreation does not.
-        EditText protectionType = (EditText) stepContainer.findViewById(R.id.protection_type);
+        EditText protectionType = stepContainer.findViewById(R.id.protection_type);
         protectionType.setText(this.protectionType != null
                 ? PaymentFormatUtils.getPcKeyProtectionTitle(this.protectionType.name()) : "");
         if (this.protectionType == ElbeTorManager.AuthMethod.FINGERPRINT
@@ -708,9 +708,9 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             // so recreation after a successful scan does not prompt again.
             fingerprintAuth.startWithRetries(key.getUserId(), 2, this);
         } else if (this.protectionType == ElbeTorManager.AuthMethod.USER_PASSWORD) {
-            EditText pwd1 = (EditText) stepContainer.findViewById(R.id.pwd);
+            EditText pwd1 = stepContainer.findViewById(R.id.pwd);
             pwd1.setText(password);
-            EditText pwd2 = (EditText) stepContainer.findViewById(R.id.pwd2);
+            EditText pwd2 = stepContainer.findViewById(R.id.pwd2);
             pwd2.setText(secondPassword);
         }
 
