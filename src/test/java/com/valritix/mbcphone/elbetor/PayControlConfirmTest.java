@@ -128,7 +128,7 @@ public class PayControlConfirmTest {
         ((RadioGroup) keys.findViewById(R.id.btn_container)).check(R.id.btn_two);
         assertTrue(SbpTest.await(() -> keys.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog") != null));
         Dialog ask = ((DialogFragment) keys.getSupportFragmentManager().findFragmentByTag("PCKeyPasswordDialog")).getDialog();
-        StyledTextInputEditText password = (StyledTextInputEditText) ask.findViewById(R.id.key_password);
+        StyledTextInputEditText password = ask.findViewById(R.id.key_password);
         assertTrue(password.isShown() && ask.findViewById(R.id.btn_ready).isShown());
         int idle = password.getCurrentTextColor();
         password.setText("Wrong-pass1");
