@@ -45,10 +45,10 @@ public class AccountRestrictionsView implements View.OnClickListener {
         this.clickListener = clickListener;
         this.container = container;
 
-        restrictionLabel = (TextView) container.findViewById(R.id.label_restriction);
-        restrictionAmount = (TextView) container.findViewById(R.id.restriction_amount);
-        seizureLabel = (TextView) container.findViewById(R.id.label_seizure_filing);
-        seizureAmount = (TextView) container.findViewById(R.id.seizure_filing_amount);
+        restrictionLabel = container.findViewById(R.id.label_restriction);
+        restrictionAmount = container.findViewById(R.id.restriction_amount);
+        seizureLabel = container.findViewById(R.id.label_seizure_filing);
+        seizureAmount = container.findViewById(R.id.seizure_filing_amount);
 
         closeIcon = container.findViewById(R.id.icon_close);
         container.setOnClickListener(this);

@@ -62,9 +62,9 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
 
     public CurrencyChipsFilter(View container, OnCurrencySelectedListener listener) {
         this.listener = listener;
-        chipGroup = (ChipGroup) container.findViewById(R.id.currencies_chip_group);
+        chipGroup = container.findViewById(R.id.currencies_chip_group);
         chipGroup.setOnCheckedChangeListener(this);
-        amountView = (TextView) container.findViewById(R.id.amount);
+        amountView = container.findViewById(R.id.amount);
         totals = new TreeMap<String, Double>(CurrencyCodes.CURRENCY_ORDER);
     }
 
@@ -149,7 +149,7 @@ public class CurrencyChipsFilter  implements ChipGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(ChipGroup group, @IdRes int checkedId) {
-        Chip chip = (Chip) group.findViewById(checkedId);
+        Chip chip = group.findViewById(checkedId);
 
         // When no chip matches checkedId, the first chip is used instead. This requires the group
         // to have at least one child.

@@ -123,7 +123,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
         // Pull-to-refresh is turned off for this list.
         swipeContainer.setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);

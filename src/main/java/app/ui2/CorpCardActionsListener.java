@@ -43,7 +43,7 @@ public class CorpCardActionsListener implements View.OnClickListener {
     private void updateButtons(ViewGroup actionsPanel) {
         View usingAbroadActionItem = actionsPanel.findViewById(R.id.action_item_using_abroad);
         View reissueActionItem = actionsPanel.findViewById(R.id.action_item_reissue);
-        TextView changeBlockActionItem = (TextView) actionsPanel.findViewById(R.id.action_item_block_unblock);
+        TextView changeBlockActionItem = actionsPanel.findViewById(R.id.action_item_block_unblock);
         String cardId = card.getString("CustomerBankRecordID");
         List<String> contractActivityIds = StatusColors.getCorpCardActions(card);
         // Removes in place from the list the helper returned, so a blocked operation hides its

@@ -242,7 +242,7 @@ public class DictionaryController {
             // The text watcher is attached only in onResume, so setting the restored text here
             // does not call applySearch. That is why the clear button visibility is set by hand.
             searchContainer.findViewById(R.id.btn_clear).setVisibility(TextUtils.isEmpty(searchText) ? View.GONE : View.VISIBLE);
-            EditText editText = (EditText)searchContainer.findViewById(R.id.searchText);
+            EditText editText = searchContainer.findViewById(R.id.searchText);
             editText.setText(searchText);
             // Places the cursor at the end of the restored text.
             editText.setSelection(searchText.length());
@@ -281,7 +281,7 @@ public class DictionaryController {
             bindSearchView(dlView);
 
             if (this.dictionary.isEnabled() || dictionary.isRequired()) {
-                TextView readyBtn = (TextView) dlView.findViewById(R.id.btn_ready);
+                TextView readyBtn = dlView.findViewById(R.id.btn_ready);
                 // The clearable label takes precedence. The button appears only when the
                 // dictionary has search fields.
                 int localizedMessage =  this.dictionary.isRequired() ? R.string.clearField : R.string.ready;
@@ -294,7 +294,7 @@ public class DictionaryController {
         // The restored filter is applied even when there are no search fields.
         dictionaryView.setSearchText(searchText);
 
-        final Button addDictItemBtn = (Button) dlView.findViewById(R.id.add_dict_item_btn);
+        final Button addDictItemBtn = dlView.findViewById(R.id.add_dict_item_btn);
         addDictItemBtn.setText(R.string.add);
         addDictItemBtn.setVisibility(this.dictionary.isSingleLevelTwo() ? View.VISIBLE : View.GONE);
         if (this.dictionary.isSingleLevelTwo()) {
@@ -305,7 +305,7 @@ public class DictionaryController {
             addDictItemBtn.setOnClickListener((v)-> onAddItemClick(v));
         }
 
-        Button selectMultiplyBtn = (Button) dlView.findViewById(R.id.select_multiple_items_btn);
+        Button selectMultiplyBtn = dlView.findViewById(R.id.select_multiple_items_btn);
         selectMultiplyBtn.setText(R.string.select);
         selectMultiplyBtn.setVisibility(multipleSelection ? View.VISIBLE : View.GONE);
         if (multipleSelection)

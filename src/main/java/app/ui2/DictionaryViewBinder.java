@@ -57,8 +57,8 @@ public class DictionaryViewBinder {
             boolean hasAlert = Double.compare(account.getSeizureAmount(), 0.0) != 0 || account.getSeizureFilingAmount() != 0;
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_accounts_list_item, container, false);
             ((TextView) view.findViewById(R.id.account)).setText(customDic.getDescription());
-            TextView textCorpCardNum = (TextView) view.findViewById(R.id.label_corp_card_count);
-            TextView textBalance = (TextView) view.findViewById(R.id.balance);
+            TextView textCorpCardNum = view.findViewById(R.id.label_corp_card_count);
+            TextView textBalance = view.findViewById(R.id.balance);
             ImageView iconAlert = view.findViewById(R.id.icon_alert);
             // Without the account balance setting, all three extras are hidden. Otherwise the card count is only
             // made visible when positive and is not hidden for zero, so it keeps the layout's own
@@ -92,7 +92,7 @@ public class DictionaryViewBinder {
         // Inflated with a null parent, so the layout_* attributes on the item's root are ignored
         // when it is added to the container.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_incometype_list_item, null);
-        TextView code = (TextView) view.findViewById(R.id.code);
+        TextView code = view.findViewById(R.id.code);
         IncomeType type = (IncomeType) item;
         code.setText(type.getCode());
         ((TextView) view.findViewById(R.id.description)).setText(type.getDescription());
@@ -134,7 +134,7 @@ public class DictionaryViewBinder {
     private void bindPayUrgentType(ViewGroup container, BaseDictionaryData item) {
         container.removeAllViews();
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_payurgenttype_list_item, null);
-        TextView code = (TextView) view.findViewById(R.id.code);
+        TextView code = view.findViewById(R.id.code);
         PayUrgentType type = (PayUrgentType) item;
         code.setText(type.getCode());
         ((TextView) view.findViewById(R.id.description)).setText(type.getDescription());
@@ -144,7 +144,7 @@ public class DictionaryViewBinder {
     private void bindRemoteCorresp(ViewGroup container, BaseDictionaryData item) {
         container.removeAllViews();
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_remotecorresp_list_item, null);
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         RemoteCorresp corresp = (RemoteCorresp) item;
         name.setText(corresp.getNameShort());
         ((TextView) view.findViewById(R.id.account)).setText(corresp.getAccountNumber());

@@ -810,7 +810,7 @@ public class DialogUtils {
         snackbar.getView().setLayoutParams(params);
 
         snackbar.getView().setBackground(activity.getDrawable(R.drawable.rounded_top_bg));
-        TextView txtv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView txtv = snackbar.getView().findViewById(R.id.snackbar_text);
         txtv.setTextColor(ThemeUtils.resolveThemeColor(activity, R.string.key_inputTextColor, R.color.input_text_color));
         // Long messages wrap to at most five lines.
         txtv.setMaxLines(5);
