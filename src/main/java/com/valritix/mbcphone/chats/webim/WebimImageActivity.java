@@ -52,11 +52,11 @@ public class WebimImageActivity extends BaseActivity {
 
         setupToolbar();
 
-        imageView = (TouchImageView)findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // May be null when no action bar is attached, so the setup is skipped.

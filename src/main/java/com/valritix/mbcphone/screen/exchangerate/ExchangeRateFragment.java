@@ -88,7 +88,7 @@ public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresente
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exchange_rate, container, false);
         ButterKnife.bind(this, rootView);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 

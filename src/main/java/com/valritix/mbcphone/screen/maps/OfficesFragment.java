@@ -292,7 +292,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
 
         cardView = view.findViewById(R.id.card_view);
 
-        viewModeGroup = (RadioGroup) view.findViewById(R.id.btn_container);
+        viewModeGroup = view.findViewById(R.id.btn_container);
         this.setupModeToggle(viewModeGroup);
 
         return view;

@@ -52,7 +52,7 @@ public class NewsDetailActivity extends BaseActivity {
     text = getIntent().getStringExtra("text");
     title = getIntent().getStringExtra("title");
     url = getIntent().getStringExtra("url");
-    Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar myToolbar = findViewById(R.id.toolbar);
     setSupportActionBar(myToolbar);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -175,13 +175,13 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
 
             // The layout's toolbar becomes the support action bar, which needs requireActivity() to be an
             // AppCompatActivity.
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
             // The title id comes from butterknife.R, not from the app's R.
-            TextView title = (TextView) fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
+            TextView title = fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
             title.setText(R.string.menu_item_settings_title);
 
             setHasOptionsMenu(true);

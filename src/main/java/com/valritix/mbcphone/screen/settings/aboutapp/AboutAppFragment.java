@@ -57,7 +57,7 @@ public class AboutAppFragment extends Fragment {
             }
 
             // The toolbar setup needs requireActivity() to be an AppCompatActivity.
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
