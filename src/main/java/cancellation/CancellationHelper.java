@@ -44,7 +44,7 @@ public final class CancellationHelper {
             if (listener != null) {
                 listener.onCancel();
             }
-            if (signal != null && Build.VERSION.SDK_INT >= 16) {
+            if (signal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((CancellationSignal) signal).cancel();
             }
         } finally {
@@ -56,7 +56,7 @@ public final class CancellationHelper {
     }
 
     public Object getSignal() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         synchronized (this) {

@@ -2,6 +2,7 @@ package app.services;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
@@ -40,12 +41,12 @@ public final class KeystoreCipherHelper {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static Cipher createEncryptCipher(String keyName) {
         return initEncryptCipher(keyName, null);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static Cipher initEncryptCipher(String keyName, byte[] initializationVector) {
         Cipher encryptCipher;
 
@@ -97,7 +98,7 @@ public final class KeystoreCipherHelper {
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean createKey(String keyName) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");

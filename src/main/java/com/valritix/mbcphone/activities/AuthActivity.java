@@ -592,7 +592,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         if (rooted) {
             canContinue = false;
             message = R.string.security_message_rooted_device;
-        } else if (!isDebugSigned(this) && (Build.VERSION.SDK_INT > 25 || !isNonMarketInstallAllowed())) {
+        } else if (!isDebugSigned(this) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 || !isNonMarketInstallAllowed())) {
             if (isNonOfficialFirmware()) {
                 message = R.string.security_message_non_official_firmware;
             } else {

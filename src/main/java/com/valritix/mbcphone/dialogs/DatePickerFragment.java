@@ -70,13 +70,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // rely on the min/max bounds alone.
         if (minDate == maxDate && minDate != 0) {
             // если минимальная и максимальная даты совпадают, выбор даты отключается
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 ((DatePickerDialog)dialog).getDatePicker().setEnabled(false);
             }
         }
 
         // Hides the calendar view on API 19 and lower, leaving only the spinners.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ((DatePickerDialog)dialog).getDatePicker().setCalendarViewShown(false);
         }
 

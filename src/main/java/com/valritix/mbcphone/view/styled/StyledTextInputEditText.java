@@ -70,7 +70,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 	private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
 	private void storePadding(int left, int top, int right, int bottom) {
-		if (Build.VERSION.SDK_INT == 21) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 			paddingLeft = left; paddingTop = top; paddingRight = right; paddingBottom = bottom;
 		}
 	}
@@ -154,7 +154,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 	public CharSequence getHint() {
 		// On one manufacturer's devices below API 28, the hint is read straight from TextView's
 		// private mHint field. Any reflection failure falls back to the normal getter.
-		if (Build.VERSION.SDK_INT < 28 && Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
 			try {
 				Field hintField = TextView.class.getDeclaredField("mHint");
 				hintField.setAccessible(true);
@@ -170,22 +170,22 @@ public class StyledTextInputEditText extends TextInputEditText {
 	public int getPaddingBottom() {
 		// On API 21 all four padding getters return the cached values instead of the view's live
 		// padding.
-		return (Build.VERSION.SDK_INT == 21) ? paddingBottom : super.getPaddingBottom();
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) ? paddingBottom : super.getPaddingBottom();
 	}
 
 	@Override
 	public int getPaddingLeft() {
-		return (Build.VERSION.SDK_INT == 21) ? paddingLeft : super.getPaddingLeft();
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) ? paddingLeft : super.getPaddingLeft();
 	}
 
 	@Override
 	public int getPaddingRight() {
-		return (Build.VERSION.SDK_INT == 21) ? paddingRight : super.getPaddingRight();
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) ? paddingRight : super.getPaddingRight();
 	}
 
 	@Override
 	public int getPaddingTop() {
-		return (Build.VERSION.SDK_INT == 21) ? paddingTop : super.getPaddingTop();
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) ? paddingTop : super.getPaddingTop();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 	}
 
 	private void applyFixedPadding() {
-		if (Build.VERSION.SDK_INT == 21) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 			super.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		}
 	}
