@@ -105,7 +105,7 @@ class DeviceInfoCollector {
         String userAgent = null;
         if(this.appContext != null) {
             String httpAgent = System.getProperty("http.agent");
-            if(android.os.Build.VERSION.SDK_INT >= 17) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(this.appContext) + "__" + httpAgent;
             } else {
                 userAgent = "Unspecified";
@@ -163,7 +163,7 @@ class DeviceInfoCollector {
 
     private int getPhoneCount() {
         // getPhoneCount exists only from API 23; older devices report 0.
-        if(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 23) {
+        if(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return this.mgrTelephony.getPhoneCount();
         }
         return 0;
@@ -235,7 +235,7 @@ class DeviceInfoCollector {
 
     private String getRadioVersion() {
         // getRadioVersion is called only from API 14; below that the value is "".
-        return this.sanitize(android.os.Build.VERSION.SDK_INT >= 14 ? android.os.Build.getRadioVersion() : null);
+        return this.sanitize(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.os.Build.getRadioVersion() : null);
     }
 
     private int getSensorVersion() {
@@ -482,7 +482,7 @@ class DeviceInfoCollector {
     private String getMmsUserAgent() {
         // The MMS agent and profile URL are read only from API 19 and with a telephony manager,
         // otherwise "".
-        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 19?this.mgrTelephony.getMmsUserAgent():null);
+        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT?this.mgrTelephony.getMmsUserAgent():null);
     }
 
     private boolean isDeviceRooted() {
@@ -494,7 +494,7 @@ class DeviceInfoCollector {
     }
 
     private String getMmsUaProfUrl() {
-        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 19?this.mgrTelephony.getMmsUAProfUrl():null);
+        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT?this.mgrTelephony.getMmsUAProfUrl():null);
     }
 
     private float getSensorMaxRange() {
@@ -542,7 +542,7 @@ class DeviceInfoCollector {
     private String getMacAddress() {
         // From API 23 WifiInfo.getMacAddress returns a fixed placeholder, so the address is read
         // from the network interfaces instead.
-        return android.os.Build.VERSION.SDK_INT < 23?this.getWifiMacAddress():this.readWlanMacAddress();
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M?this.getWifiMacAddress():this.readWlanMacAddress();
     }
 
     private String formatIpAddress(int ipAddress) {
@@ -553,7 +553,7 @@ class DeviceInfoCollector {
         String defaultSmsApp = null;
         if(this.appContext != null) {
             Intent intent;
-            if(android.os.Build.VERSION.SDK_INT >= 19) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.appContext);
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -658,7 +658,7 @@ class DeviceInfoCollector {
             StatFs stat = new StatFs(path.getPath());
             long blockSize;
             long totalBlocks;
-            if(android.os.Build.VERSION.SDK_INT >= 18) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 totalBlocks = stat.getBlockCountLong();
             } else {
@@ -717,7 +717,7 @@ class DeviceInfoCollector {
         StatFs stat = new StatFs(path.getPath());
         long blockSize;
         long totalBlocks;
-        if(android.os.Build.VERSION.SDK_INT >= 18) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
         } else {
@@ -745,7 +745,7 @@ class DeviceInfoCollector {
 
         // On API 16+ ActivityManager supplies totalMem in bytes. Below that, or when no
         // ActivityManager exists, totalRam stays 0 and the file fallback runs.
-        if(android.os.Build.VERSION.SDK_INT >= 16) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             if(this.mgrActivity != null) {
                 this.mgrActivity.getMemoryInfo(memInfo);

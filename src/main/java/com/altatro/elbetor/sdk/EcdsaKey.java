@@ -49,7 +49,7 @@ extends KeyBase {
 
             // import private key in binary form
             Signature ecdsaSign;
-            if(android.os.Build.VERSION.SDK_INT < 19){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
                 ecdsaSign = Signature.getInstance("SHA256withECDSA", provider);
             } else{
                 ecdsaSign = Signature.getInstance("SHA256withECDSA");
@@ -67,7 +67,7 @@ extends KeyBase {
 
             // import public key in binary form
             Signature ecdsaVerify;
-            if(android.os.Build.VERSION.SDK_INT < 19){
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
                 ecdsaVerify = Signature.getInstance("SHA256withECDSA", provider);
             } else{
                 ecdsaVerify = Signature.getInstance("SHA256withECDSA");
@@ -362,7 +362,7 @@ extends KeyBase {
 
             // creates instance of Signature algorithm
             Signature signature;
-            if(android.os.Build.VERSION.SDK_INT < 19) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 signature = Signature.getInstance("SHA256withECDSA", provider);
             } else{
                 signature = Signature.getInstance("SHA256withECDSA");

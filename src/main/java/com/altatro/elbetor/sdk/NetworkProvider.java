@@ -750,7 +750,7 @@ class NetworkProvider {
 
     protected static void forceTls12() {
         try {
-            boolean hackIt = Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19;
+            boolean hackIt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
             if (!hackIt) {
                 PayLog.logInfo("Network", "No need to force TLSv1.2");
                 return;

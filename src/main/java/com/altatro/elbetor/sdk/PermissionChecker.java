@@ -21,7 +21,7 @@ class PermissionChecker {
     public final synchronized boolean hasPermission(final String permission){
         boolean result;
 
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             int permissionCheck = context.checkCallingOrSelfPermission(permission);
             result = permissionCheck == PackageManager.PERMISSION_GRANTED;
         } else{
