@@ -224,7 +224,7 @@ class NetworkProvider {
         wr.flush();
         wr.close();
 
-        int responseCode = 401;
+        int responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -244,7 +244,7 @@ class NetworkProvider {
         String urlParameters = buildQueryString(get, false);
         HttpURLConnection connection = openConnection(urlString + urlParameters, "GET");
 
-        int responseCode = 400;
+        int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -283,7 +283,7 @@ class NetworkProvider {
         wr.flush();
         wr.close();
 
-        int responseCode = 401;
+        int responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -314,7 +314,7 @@ class NetworkProvider {
             } catch (Exception ex) {
             }
 
-            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == 400 && Utils.parseSignedInt(errCode) == 247) {
+            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == HttpURLConnection.HTTP_BAD_REQUEST && Utils.parseSignedInt(errCode) == 247) {
                 apiError = new ApiError(8);
             } else {
                 apiError = new ApiError(httpCode, Utils.parseSignedInt(errCode), error);
@@ -328,7 +328,7 @@ class NetworkProvider {
         if (response == null) {
             apiError = new ApiError(httpCode, -1, new ApiError(2).getDescription());
         } else {
-            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == 400 && Utils.parseSignedInt(response) == 247) {
+            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == HttpURLConnection.HTTP_BAD_REQUEST && Utils.parseSignedInt(response) == 247) {
                 apiError = new ApiError(8);
             } else {
                 apiError = new ApiError(httpCode, Utils.parseSignedInt(response), response);
@@ -513,8 +513,8 @@ class NetworkProvider {
             result.setStatus(RequestResult.RequestStatus.JsonNotSupported);
             return result;
 
-        } else if (response != null && response.getCode() >= 200 && (response.getCode() < 300 || response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308)) {
-            if (response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308) {
+        } else if (response != null && response.getCode() >= HttpURLConnection.HTTP_OK && (response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308)) {
+            if (response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308) {
                 //перенаправление
                 PayLog.logInfo("Network", "response json redirect");
                 if (response.getLocation() != null && !response.getLocation().isEmpty()) {
@@ -607,9 +607,9 @@ class NetworkProvider {
         }
 
         PayLog.logInfo("Network", "response result response = " + response + ", response code = " + (response == null ? 0 : response.getCode()));
-        if (response != null && response.getCode() >= 200 && (response.getCode() < 300 || response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308)) {
+        if (response != null && response.getCode() >= HttpURLConnection.HTTP_OK && (response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308)) {
 
-            if (response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308) {
+            if (response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308) {
                 //это редирект
                 PayLog.logInfo("Network", "response redirect");
                 if (response.getLocation() != null && !response.getLocation().isEmpty()) {
