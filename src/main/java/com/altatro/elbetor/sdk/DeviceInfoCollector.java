@@ -23,6 +23,7 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -199,10 +200,10 @@ class DeviceInfoCollector {
             // 1 and 2 are TelephonyManager.PHONE_TYPE_GSM and PHONE_TYPE_CDMA. Every other type,
             // including none and SIP, maps to "Unknown".
             switch(this.mgrTelephony.getPhoneType()) {
-                case 1:
+                case TelephonyManager.PHONE_TYPE_GSM:
                     typeName = "GSM";
                     break;
-                case 2:
+                case TelephonyManager.PHONE_TYPE_CDMA:
                     typeName = "CDMA";
                     break;
                 default:
@@ -327,28 +328,28 @@ class DeviceInfoCollector {
             // 420 and 560 dpi have no bucket name, so their number is used. Any value not listed
             // becomes "other".
             switch(density) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     densityInString = "ldpi";
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     densityInString = "mdpi";
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     densityInString = "hdpi";
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     densityInString = "xhdpi";
                     break;
-                case 420:
+                case DisplayMetrics.DENSITY_420:
                     densityInString = "420";
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     densityInString = "xxhdpi";
                     break;
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     densityInString = "560";
                     break;
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     densityInString = "xxxhdpi";
                     break;
                 default:
@@ -507,7 +508,7 @@ class DeviceInfoCollector {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
             // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
             // category are considered.
-            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, 65536);
+            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(resolveInfo != null) {
                 defaultBrowser = resolveInfo.activityInfo.packageName;
             }
@@ -573,7 +574,7 @@ class DeviceInfoCollector {
                 intent.putExtra("sms_body", "body");
             }
 
-            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, 65536);
+            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(resolveInfo != null) {
                 defaultSmsApp = resolveInfo.activityInfo.packageName;
             }
@@ -804,8 +805,8 @@ class DeviceInfoCollector {
             SensorManager mgrSensor = (SensorManager)this.appContext.getSystemService(Context.SENSOR_SERVICE);
             // Type 1 is Sensor.TYPE_ACCELEROMETER. When the device has none, sensorInstance stays
             // null and the sensor section is sent as an empty object.
-            if(mgrSensor != null && mgrSensor.getDefaultSensor(1) != null) {
-                this.sensorInstance = mgrSensor.getDefaultSensor(1);
+            if(mgrSensor != null && mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+                this.sensorInstance = mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             }
         }
 
