@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.widget.forms;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -169,7 +170,7 @@ public class StatementDistributionEditFormController implements FormController {
             dialogTitleBundle,
             bundle -> {
                 // -1 is Activity.RESULT_OK, telling the caller that the distribution was saved.
-                context.getActivity().setResult(-1);
+                context.getActivity().setResult(Activity.RESULT_OK);
                 context.getActivity().finish();
             }
         );
