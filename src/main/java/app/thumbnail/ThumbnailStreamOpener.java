@@ -75,7 +75,7 @@ class ThumbnailStreamOpener {
             int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
             return orientation;
         } catch (IOException | NullPointerException e) {
-            if (Log.isLoggable("ThumbStreamOpener", 3)) {
+            if (Log.isLoggable("ThumbStreamOpener", Log.DEBUG)) {
                 new StringBuilder().append("Failed to open uri: ").append(uri);
             }
             return -1;
