@@ -338,7 +338,7 @@ public class DocumentActionTask extends BaseRequestTask {
             if (!TextUtils.isEmpty(extId) && !TextUtils.isEmpty(fileName)) {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
                 // run turns into a general error.
-                byte[] pdf = Base64.decode(extId, 0);
+                byte[] pdf = Base64.decode(extId, Base64.DEFAULT);
                 printFormFile = FileUtils.saveGeneratedPrintForm(client, pdf, fileName);
                 // A failed save adds an error and clears success, even though the server answered.
                 if (printFormFile == null) {

@@ -49,7 +49,7 @@ public class ParameterHandler extends StatusElementHandler {
             final String data = this.textBuffer2.toString();
             // Empty text leaves any earlier decoded content in place.
             if (!data.equals("")) {
-                this.decodedData = Base64.decode(data.getBytes(), 0);
+                this.decodedData = Base64.decode(data.getBytes(), Base64.DEFAULT);
             }
             this.inText = false;
             this.textBuffer2 = null;
