@@ -93,14 +93,14 @@ public class BitmapUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 
             if (rotate)
-                switch (exifReader.getAttributeInt("Orientation", 0)) {
-                    case 3:
+                switch (exifReader.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED)) {
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         bitmap = rotateBitmap(bitmap, 180f);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = rotateBitmap(bitmap, 90f);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         bitmap = rotateBitmap(bitmap, 270f);
                         break;
                 }
