@@ -116,7 +116,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         }
 
         // 15003 equals REQUEST_CODE_GET_IMAGE, the only code onActivityResult handles.
-        currentActivity.startActivityForResult(intent, 15003);
+        currentActivity.startActivityForResult(intent, REQUEST_CODE_GET_IMAGE);
     }
 
     // each line has the form MESSAGE_KEY=text
