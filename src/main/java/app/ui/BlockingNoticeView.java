@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ManageDevicesActivity;
 import com.valritix.mbcphone.fragments.MainPageFragment;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragment;
 import com.valritix.mbcphone.siab.R;
 
 import core.AppInfo;
@@ -149,7 +150,7 @@ public class BlockingNoticeView {
     String deviceId = AppInfo.getDeviceId(context);
     intent.putExtra("DeviceId", deviceId);
     // The result comes back to the fragment under request code 35. Control questions use 135.
-    fragment.startActivityForResult(intent, 35);
+    fragment.startActivityForResult(intent, MyDevicesFragment.BIND_DEVICE_REQUEST_CODE);
   }
 
   private void openControlQuestions(Context context, View v) {

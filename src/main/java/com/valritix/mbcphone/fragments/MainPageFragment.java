@@ -28,6 +28,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
@@ -280,7 +281,7 @@ public class MainPageFragment extends BaseFragment
         // On RESULT_OK, data must carry a "DeviceState" extra. Any other result re-runs
         // checkBindingState, which shows the binding step again for status 0, or for status 2
         // unless it was rejected.
-        if (requestCode == 35) {
+        if (requestCode == MyDevicesFragment.BIND_DEVICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 int newStatus = data.getExtras().getInt("DeviceState");
                 userSession.getSession().setDeviceState(newStatus);
