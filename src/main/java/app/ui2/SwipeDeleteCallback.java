@@ -24,7 +24,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     public SwipeDeleteCallback(SelectableListAdapter adapter) {
         // no drag directions; swipe to the left (4) and to the right (8)
-        super(0, 12);
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
         paint = new Paint();
         swipeEnabled = true;
@@ -38,7 +38,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         // Per the constructor's note, 4 is a left swipe: a left swipe selects, and any other
         // direction deselects.
-        if (direction == 4)
+        if (direction == ItemTouchHelper.LEFT)
             adapter.select(adapterPos);
         else
             adapter.deselect(adapterPos);
@@ -62,9 +62,9 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // Every view holder must implement SelectableItemViews, or this cast throws.
         View deleteButton = ((SelectableListAdapter.SelectableItemViews) viewHolder).getCheckView();
         if (deleteButton.getVisibility() == View.VISIBLE)
-            swipeFlags = 8;
+            swipeFlags = ItemTouchHelper.RIGHT;
         else
-            swipeFlags = 4;
+            swipeFlags = ItemTouchHelper.LEFT;
 
         return ItemTouchHelper.Callback.makeMovementFlags(0, swipeFlags);
     }
@@ -89,7 +89,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             return;
 
         // For any actionState other than 1, nothing is painted and super.u is not called either.
-        if (actionState != 1)
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE)
             return;
 
         View itemView = viewHolder.itemView;
