@@ -20,7 +20,7 @@ import app.ui2.CurrencyCodes;
 import app.util.BitmapUtils;
 import app.util.ThemeUtils;
 import app.util.TouchAreaExpander;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
@@ -322,14 +322,14 @@ public class AccountCardAdapter extends RecyclerView.Adapter<AccountCardAdapter.
         tintColor = ThemeUtils.withAlpha(textColor, 0.1f);
 
         // mutate() keeps the tint from reaching other users of the same divider drawable.
-        divider = DrawableLoader.getDrawable(recyclerView.getContext(), R.drawable.divider).mutate();
+        divider = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.divider).mutate();
         BitmapUtils.tintDrawable(divider, tintColor);
 
-        arrowDown = DrawableLoader.getDrawable(recyclerView.getContext(), R.drawable.ic_arrow_down);
+        arrowDown = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_arrow_down);
         if (arrowDown != null) {
             BitmapUtils.tintDrawable(arrowDown, textColor);
         }
-        infoIcon = DrawableLoader.getDrawable(recyclerView.getContext(), R.drawable.ic_info);
+        infoIcon = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_info);
         if (infoIcon != null) {
             BitmapUtils.tintDrawable(infoIcon, textColor);
         }

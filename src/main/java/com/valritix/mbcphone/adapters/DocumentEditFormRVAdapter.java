@@ -25,7 +25,7 @@ import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import form.FormItem;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import listeners.AttachmentEventListener;
 import listeners.FieldsListener;
 import z0.FormAdapter;
@@ -135,7 +135,7 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
     }
 
     private void updateArrow(ImageView arrow, int position, boolean state) {
-        Drawable arrowDrawable = DrawableLoader.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
+        Drawable arrowDrawable = ContextCompat.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
         if (arrowDrawable != null) {
             // mutate() lets the tint apply to this arrow only, not to other users of the same
             // drawable.

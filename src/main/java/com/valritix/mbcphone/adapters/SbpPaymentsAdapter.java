@@ -21,7 +21,7 @@ import com.valritix.mbcphone.widget.presenter.GroupedListPresenter;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.model.AmountGroup;
 import pair.NameValuePair;
 import app.payment.SbpPaymentSelector;
@@ -183,8 +183,8 @@ public class SbpPaymentsAdapter extends AbstractMergingGroupAdapter {
         // bindPickIcon would set null drawables.
         sideMargin = recyclerView.getResources().getDimensionPixelSize(R.dimen.page_side_margin);
 
-        checkIcon = DrawableLoader.getDrawable(recyclerView.getContext(), R.drawable.ic_item_check);
-        ringIcon = DrawableLoader.getDrawable(recyclerView.getContext(), R.drawable.ic_ring);
+        checkIcon = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_item_check);
+        ringIcon = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.ic_ring);
     }
 
     @Override

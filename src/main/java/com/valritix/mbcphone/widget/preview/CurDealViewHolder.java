@@ -22,7 +22,7 @@ import com.valritix.mbcphone.structures.CurDeal;
 
 import java.util.List;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import listeners.DownloadListener;
 
@@ -184,7 +184,7 @@ public class CurDealViewHolder implements View.OnClickListener {
      */
     private void applyDividers(LinearLayout linearLayout) {
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        Drawable divider = DrawableLoader.getDrawable(rootView.getContext(), R.drawable.divider);
+        Drawable divider = ContextCompat.getDrawable(rootView.getContext(), R.drawable.divider);
         if (divider != null) {
             // mutate() keeps the tint from changing the drawable state shared with other users of
             // R.drawable.divider.

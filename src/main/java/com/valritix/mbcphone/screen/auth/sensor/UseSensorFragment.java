@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.valritix.mbcphone.siab.R;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Страница определения настройки
@@ -70,7 +70,7 @@ public class UseSensorFragment extends Fragment implements View.OnClickListener 
         int color = ThemeUtils.resolveThemeColor(getContext(), R.string.key_authPageTextColor, R.color.auth_page_text_color);
         int iconResource = fingerprintAllowed ? R.drawable.ic_fingerprint : R.drawable.ic_circle_stroke_check;
 
-        Drawable icon = DrawableLoader.getDrawable(getContext(), iconResource);
+        Drawable icon = ContextCompat.getDrawable(getContext(), iconResource);
         // A null drawable skips tinting but is still set, which leaves the image empty.
         if (icon != null) {
             BitmapUtils.tintDrawable(icon, color);
