@@ -11,7 +11,7 @@ import com.altatro.elbetor.sdk.PCQRScannerActivity;
 
 import java.io.IOException;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * The QR scanner's camera: opens the back camera, shows its preview on the scanner's surface and
@@ -39,7 +39,7 @@ public class PushRegistrationConnection {
      */
     public boolean openDriver(SurfaceHolder holder, PCQRScannerActivity activity, boolean preMarshmallow) throws IOException {
         this.holder = holder;
-        if (!preMarshmallow && PermissionCompat.checkSelfPermission(application, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (!preMarshmallow && ContextCompat.checkSelfPermission(application, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         openCamera();

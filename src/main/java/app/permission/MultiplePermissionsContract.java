@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public final class MultiplePermissionsContract extends ActivityResultContract<St
 		// Duplicate permission names collapse into one entry.
 		Map<String, Boolean> statusMap = new androidx.collection.ArrayMap<>();
 		for (String p : input) {
-			boolean isGranted = PermissionCompat.checkSelfPermission(context, p)
+			boolean isGranted = ContextCompat.checkSelfPermission(context, p)
 					== PackageManager.PERMISSION_GRANTED;
 			statusMap.put(p, isGranted);
 			if (!isGranted) allGranted = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 class PermissionChecker {
 
@@ -25,7 +25,7 @@ class PermissionChecker {
             int permissionCheck = context.checkCallingOrSelfPermission(permission);
             result = permissionCheck == PackageManager.PERMISSION_GRANTED;
         } else{
-            int permissionCheck = PermissionCompat.checkSelfPermission(context, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
             result = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }
 

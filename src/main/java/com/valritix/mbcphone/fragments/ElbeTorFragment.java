@@ -28,7 +28,7 @@ import com.valritix.mbcphone.widget.presenter.BaseFragmentListPresenter;
 import app.elbetor.keys.ElbeTorKeysFragment;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import callbacks.ActivityStateHolder;
 
 /**
@@ -130,7 +130,7 @@ public class ElbeTorFragment extends BaseFragment {
      * activity starts at once.
      */
     private void checkCameraPermission() {
-        if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
         } else {

@@ -5,7 +5,7 @@ import app.permission.MultiplePermissionsContract;
 import app.platform.PlatformTracker;
 import app.services.GeoIntentHelper;
 import app.services.PushServiceHelper;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -185,8 +185,8 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
 
     private void requestPermissions() {
         final List<String> permissions = new ArrayList<>();
-        final int resultCoarse = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final int resultFine = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        final int resultCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int resultFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (resultCoarse != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
