@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 import app.state.ControlState;
 import app.util.DialogUtils;
 
@@ -61,7 +61,7 @@ public class PushSettingsPresenter {
      * When system notifications are disabled, no setting is changed. A tooltip is shown instead.
      */
     private void applyPushSetting(boolean checked, boolean auth) {
-        if (PushPermissions.from(activity).areNotificationsEnabled()) {
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             if (auth) {
                 // keep the previous state until the bind activity returns its result
                 setSwitchChecked(true, !checked);
@@ -112,7 +112,7 @@ public class PushSettingsPresenter {
      * present in the inflated view.
      */
     public void refresh() {
-        boolean notificationsAllowed = PushPermissions.from(activity).areNotificationsEnabled();
+        boolean notificationsAllowed = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (!notificationsAllowed) {
             setSwitchChecked(false, false);
             setSwitchChecked(true, false);

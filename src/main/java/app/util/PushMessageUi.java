@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth2.LoginView;
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 import app.state.ControlState;
 import app.state.Notifier;
 
@@ -174,7 +174,7 @@ public class PushMessageUi {
         if (!MBSClient.getInstance().getPushManager().hasAnyPushAvailable()) {
             return;
         }
-        PushPermissions permissions = PushPermissions.from(activity);
+        NotificationManagerCompat permissions = NotificationManagerCompat.from(activity);
         if (!permissions.areNotificationsEnabled()) {
             return;
         }

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 import javax.inject.Inject;
 
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 import core.AppInfo;
 import pair.NameValuePair;
 
@@ -62,7 +62,7 @@ public class DeviceRegistrationService extends Service {
      */
     private int getNotificationsState() {
         // 1 when notifications are enabled, 0 otherwise.
-        return PushPermissions.from(getApplicationContext()).areNotificationsEnabled() ? 1 : 0;
+        return NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled() ? 1 : 0;
     }
 
     private String getOsName() {

@@ -31,7 +31,7 @@ import com.valritix.mbcphone.dialogs.PushListFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ServerSettings;
 
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private final ActivityServiceConnection.ConnectionListener connectionListener = new ActivityServiceConnection.ConnectionListener() {
         @Override
         public void onConnected(Activity activity) {
-            controlState.update(PushPermissions.from(activity).areNotificationsEnabled());
+            controlState.update(NotificationManagerCompat.from(activity).areNotificationsEnabled());
             controlState.setVisible(false);
 
             // A pending control change is sent only on non-login screens, or once the LoginView
