@@ -207,7 +207,7 @@ public class PushMessageUi {
      */
     public static void refreshPushList(AppCompatActivity activity) {
         if (DialogUtils.isDialogShowing(activity, PushListFragment.TAG)) {
-            MBSClient.getInstance().getEventBus().send(new Intent("PushListChanged"));
+            MBSClient.getInstance().getEventBus().sendBroadcast(new Intent("PushListChanged"));
         } else if (canShowPushDialog(activity) && (activity instanceof LoginView || !(activity instanceof Notifier) || ((Notifier) activity).isReady())) {
             // Another preview, progress, alert or confirm dialog blocks the list, so dialogs never
             // stack.

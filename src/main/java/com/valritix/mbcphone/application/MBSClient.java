@@ -33,7 +33,7 @@ import app.form.schema.PushSettings;
 import app.ui2.DocumentErrorHandler;
 import app.ui2.LogoffController;
 import app.ui2.SettingsCache;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.AppInfo;
 import callbacks.ActivityStateHolder;
 
@@ -94,7 +94,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     private ActionFlowManager widgetActions;
 
-    private BroadcastManager eventBus;
+    private LocalBroadcastManager eventBus;
 
     private int startedActivityCount;
 
@@ -423,7 +423,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         setTheme(R.style.AppThemeMBS);
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        eventBus = BroadcastManager.getInstance(this);
+        eventBus = LocalBroadcastManager.getInstance(this);
         listeners = new CopyOnWriteArrayList<>();
         appComponent = (AppComponent) AppComponent.builder()
                         .networkModule(new NetworkModule())
@@ -460,7 +460,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         return cryptoManager;
     }
 
-    public BroadcastManager getEventBus() {
+    public LocalBroadcastManager getEventBus() {
         return eventBus;
     }
 

@@ -64,7 +64,7 @@ public class PrintFormDialog extends DialogFragment {
     private void closeAndNotify() {
         dialog.dismiss();
         Intent intent = new Intent("PrintFormClosed");
-        MBSClient.getInstance().getEventBus().post(intent);
+        MBSClient.getInstance().getEventBus().sendBroadcast(intent);
     }
 
     private void loadBitmap() {

@@ -21,7 +21,7 @@ import app.util.DialogUtils;
 import app.util.FieldUtils;
 import app.util.PushMessageUi;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
@@ -796,27 +796,27 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     }
 
     private void registerTokenReceiver(AuthActivity activity) {
-        BroadcastManager.get(activity).register(tokenReceiver, new IntentFilter("PushToken"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("PushToken"));
     }
 
     private void unregisterTokenReceiver(AuthActivity activity) {
-        BroadcastManager.get(activity).unregister(tokenReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(tokenReceiver);
     }
 
     private void registerPushReceiver(Activity activity) {
-        BroadcastManager.get(activity).register(pushReceiver, new IntentFilter("ReceivePush"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(pushReceiver, new IntentFilter("ReceivePush"));
     }
 
     private void unregisterPushReceiver(Activity activity) {
-        BroadcastManager.get(activity).unregister(pushReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(pushReceiver);
     }
 
     private void registerDeletedReceiver(Activity activity) {
-        BroadcastManager.get(activity).register(deletedReceiver, new IntentFilter("PushMessagesDeleted"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(deletedReceiver, new IntentFilter("PushMessagesDeleted"));
     }
 
     private void unregisterDeletedReceiver(Activity activity) {
-        BroadcastManager.get(activity).unregister(deletedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(deletedReceiver);
     }
 
     /** An available usual channel that has no push id yet. */

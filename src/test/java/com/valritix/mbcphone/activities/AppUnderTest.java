@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
-import broadcast.BroadcastManager;
 import bankserver.Request;
 
 /**
@@ -49,7 +48,7 @@ public final class AppUnderTest {
         instance.set(null, null);
         Field eventBus = MBSClient.class.getDeclaredField("eventBus");
         eventBus.setAccessible(true);
-        eventBus.set(MBSClient.getInstance(), BroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        eventBus.set(MBSClient.getInstance(), LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
         Field actionResults = com.valritix.mbcphone.widget.action.ActionFlowManager.class.getDeclaredField("localBroadcastManager");
         actionResults.setAccessible(true);
         actionResults.set(MBSClient.getInstance().getWidgetActions(), LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import app.form.schema.FormFieldMaps;
@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.Task;
 
 public class FCMInteractionService extends FirebaseMessagingService {
 
-    private BroadcastManager broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Запрос токенов для каналов push-сообщений
@@ -93,7 +93,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        broadcaster = BroadcastManager.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
     private static class TokenRegistrar {
 
         private final FormFieldMaps configSource;
-        private final BroadcastManager broadcaster;
+        private final LocalBroadcastManager broadcaster;
         private final Context context;
 
         private Map<String, PushSettings> configs;
@@ -140,7 +140,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
         TokenRegistrar(FormFieldMaps config, Context context) {
             configSource = config;
             this.context = context;
-            broadcaster = BroadcastManager.getInstance(context);
+            broadcaster = LocalBroadcastManager.getInstance(context);
         }
 
         private void deleteStaleInstances() {

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.work.PendingWorkResult;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.ActionCallback;
 import listeners.ConfirmDialogListener2;
 
@@ -51,7 +51,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
     private final AppCompatActivity activity;
 
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final ActionFlowManager pendingWorkSource;
 
     private final ActionPresenter presenter;
@@ -71,7 +71,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     public ActionFormController(AppCompatActivity activity, Bundle state) {
         this.activity = activity;
 
-        broadcastManager = BroadcastManager.getInstance(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
         pendingWorkSource = MBSClient.getInstance().getWidgetActions();
 
         presenter = new ActionPresenter(this);
@@ -270,7 +270,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
     @Override
     public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        BroadcastManager broadcastManager = this.broadcastManager;
+        LocalBroadcastManager broadcastManager = this.broadcastManager;
 
         switch (event) {
             case ON_RESUME:
@@ -285,8 +285,8 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
                 // Receivers are live only between resume and pause. Results broadcast while paused
                 // are picked up by resumeCurrentState.
-                broadcastManager.register(pendingWorkReceiver, new IntentFilter("PendingWorkResult"));
-                broadcastManager.register(printFormClosedReceiver, new IntentFilter("PrintFormClosed"));
+                broadcastManager.registerReceiver(pendingWorkReceiver, new IntentFilter("PendingWorkResult"));
+                broadcastManager.registerReceiver(printFormClosedReceiver, new IntentFilter("PrintFormClosed"));
 
                 break;
             case ON_PAUSE:
@@ -294,8 +294,8 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
                 resumed = false;
 
-                broadcastManager.unregister(pendingWorkReceiver);
-                broadcastManager.unregister(printFormClosedReceiver);
+                broadcastManager.unregisterReceiver(pendingWorkReceiver);
+                broadcastManager.unregisterReceiver(printFormClosedReceiver);
 
                 break;
             case ON_STOP:

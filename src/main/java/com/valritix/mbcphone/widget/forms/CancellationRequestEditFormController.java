@@ -35,7 +35,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callbacks.DictionaryDataSaver;
 import listeners.FieldsListener;
@@ -51,7 +51,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     private final ClientProfile bankData;
     private final String bankRecordId;
     private CancellationRequest sourceDocument;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final DocumentActionsHandler actionsHandler;
     private long actionsLastClickTime = 0L;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.fragments.BaseFragment;
@@ -43,7 +43,7 @@ import listeners.DictionariesLoadListener;
  */
 public class CorpCardLimitsFormController implements IFormController, DictionariesLoadListener, LifecycleEventObserver {
 
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private BaseFragment context;
 

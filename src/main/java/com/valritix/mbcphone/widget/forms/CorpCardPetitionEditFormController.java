@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.DateUtils;
 import app.account.DocumentActions;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.fragments.BaseFragment;
@@ -42,7 +42,7 @@ import listeners.FieldsListener;
 public class CorpCardPetitionEditFormController implements IDocumentEditFormController, LifecycleEventObserver {
 
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final String documentType;
     private final ClientProfile bankData;

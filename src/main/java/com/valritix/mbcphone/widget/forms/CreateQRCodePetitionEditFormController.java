@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import app.account.AccountUtils;
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.FieldsListener;
 import listeners.FormFieldsSource;
 import app.model.DocAction;
@@ -72,7 +72,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	//Отправка документа
 	private long actionsLastClickTime = 0;
 
-	private final BroadcastManager broadcastManager;
+	private final LocalBroadcastManager broadcastManager;
 
 	//Обработчик результат отправки документа
 	private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {

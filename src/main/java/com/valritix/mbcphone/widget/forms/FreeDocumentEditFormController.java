@@ -44,7 +44,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.List;
@@ -67,7 +67,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     public static final int DEFAULT_ATTACH_MAX_TOTAL_SIZE_IN_KB = 20480;
 
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final FreeDocumentEditFormBuilder formBuilder;
     private final FreeDocumentToBankHolder documentHolder;

@@ -38,7 +38,7 @@ import com.valritix.mbcphone.widget.preview.FreeDocumentViewHolder;
 
 import formfields.AttachmentField;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.List;
@@ -118,7 +118,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
     private final BaseFragment context;
     private final ClientProfile bankData;
     private BaseDocument document;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String bankRecordId;
     private final String documentType;

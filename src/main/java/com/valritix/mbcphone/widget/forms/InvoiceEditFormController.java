@@ -35,7 +35,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     private long actionsLastClickTime = 0;
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String actionId;
     private final String documentType;
@@ -80,7 +80,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     public InvoiceEditFormController(BaseFragment context, Bundle state) {
         this.context = context;
-        broadcastManager = BroadcastManager.getInstance(MBSClient.getInstance());
+        broadcastManager = LocalBroadcastManager.getInstance(MBSClient.getInstance());
         formState = (state != null) ? (FormState) state.getParcelable("FormState") : new FormState();
         actionId = context.getArguments().getString("ActionID");
         documentType = context.getArguments().getString("DocumentType");

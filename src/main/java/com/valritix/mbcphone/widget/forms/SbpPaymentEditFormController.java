@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import app.account.AccountUtils;
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.DictionaryDataSaver;
 import listeners.FieldsListener;
 import app.model.DocAction;
@@ -65,7 +65,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         }
     };
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String actionId;
     private final String bankRecordId;

@@ -31,7 +31,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SbpPaymentEditStepTwoFormController implements
     private final SbpPayment sourceDocument;
     private final SbpOperation statementDoc;
 
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final SbpPaymentActionsHandler actionsHandler;
 
@@ -121,11 +121,11 @@ public class SbpPaymentEditStepTwoFormController implements
 
                 // The receiver listens only between ON_START and ON_STOP. Results broadcast while
                 // the screen is stopped never reach catchActionResult.
-                broadcastManager.register(pendingActionResultListener,
+                broadcastManager.registerReceiver(pendingActionResultListener,
                         new IntentFilter("ActionResult"));
                 break;
             case ON_STOP:
-                broadcastManager.unregister(pendingActionResultListener);
+                broadcastManager.unregisterReceiver(pendingActionResultListener);
                 break;
             default:
                 break;

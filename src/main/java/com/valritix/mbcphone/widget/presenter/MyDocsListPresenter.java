@@ -35,7 +35,7 @@ import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.action.ActionFlowManager;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import requests.RequestViewHolder;
 
@@ -373,7 +373,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         // never reach this presenter.
         switch (event) {
             case ON_START:
-                BroadcastManager manager = BroadcastManager.getInstance(fragment.getActivity());
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(fragment.getActivity());
                 IntentFilter filter1 = new IntentFilter("ActionResult");
                 manager.registerReceiver(scenarioReceiver, filter1);
 
@@ -381,7 +381,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
                 manager.registerReceiver(closeReceiver, filter2);
                 break;
             case ON_STOP:
-                manager = BroadcastManager.getInstance(fragment.getActivity());
+                manager = LocalBroadcastManager.getInstance(fragment.getActivity());
                 manager.unregisterReceiver(scenarioReceiver);
                 manager.unregisterReceiver(closeReceiver);
                 break;

@@ -32,7 +32,7 @@ import com.valritix.mbcphone.structures.PaymentOrder;
 import com.valritix.mbcphone.view.DividerDecoration;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -270,7 +270,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         // stop.
         switch (event) {
             case ON_START:
-                BroadcastManager manager = BroadcastManager.getInstance(((Fragment) fragment).getActivity());
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(((Fragment) fragment).getActivity());
                 IntentFilter filter1 = new IntentFilter("ActionResult");
                 manager.registerReceiver(scenarioReceiver, filter1);
 
@@ -278,7 +278,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
                 manager.registerReceiver(closeReceiver, filter2);
                 break;
             case ON_STOP:
-                manager = BroadcastManager.getInstance(((Fragment) fragment).getActivity());
+                manager = LocalBroadcastManager.getInstance(((Fragment) fragment).getActivity());
                 manager.unregisterReceiver(scenarioReceiver);
                 manager.unregisterReceiver(closeReceiver);
                 break;

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.presenter;
 import app.account.AccountUtils;
 import app.account.DocumentActions;
 import app.account.PaymentFormatUtils;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.criteria.ListCriteria;
 import app.model.AmountGroup;
 import pair.NameValuePair;
@@ -417,13 +417,13 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         // stopped are not handled.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }

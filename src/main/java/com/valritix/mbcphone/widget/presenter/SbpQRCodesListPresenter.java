@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.presenter;
 import app.account.AccountUtils;
 import app.account.DocumentActions;
 import app.account.PaymentFormatUtils;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.criteria.LevelCriteria;
 import app.model.AmountGroup;
 import app.ui2.RecyclerTapListener;
@@ -224,13 +224,13 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         // Receivers are registered only between ON_START and ON_STOP.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }

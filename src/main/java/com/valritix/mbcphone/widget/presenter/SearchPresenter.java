@@ -46,7 +46,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.ActionFlowManager;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -270,14 +270,14 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
         // registered twice.
         switch (event) {
             case ON_START:
-                BroadcastManager receiver = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
-                receiver.register(actionReceiver, new IntentFilter("ActionResult"));
-                receiver.register(documentClosedReceiver, new IntentFilter("DocumentFormClosed"));
+                LocalBroadcastManager receiver = LocalBroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
+                receiver.registerReceiver(actionReceiver, new IntentFilter("ActionResult"));
+                receiver.registerReceiver(documentClosedReceiver, new IntentFilter("DocumentFormClosed"));
                 break;
             case ON_STOP:
-                BroadcastManager sender = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
-                sender.unregister(actionReceiver);
-                sender.unregister(documentClosedReceiver);
+                LocalBroadcastManager sender = LocalBroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
+                sender.unregisterReceiver(actionReceiver);
+                sender.unregisterReceiver(documentClosedReceiver);
                 break;
         }
     }

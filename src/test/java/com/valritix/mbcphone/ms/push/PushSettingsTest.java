@@ -44,7 +44,7 @@ import bankserver.AuthArea;
 import bankserver.BankServer;
 import bankserver.PushArea;
 import bankserver.StartArea;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * With the bank's push on and this device registered for push, the user turns information
@@ -96,7 +96,7 @@ public class PushSettingsTest {
     static AuthActivity registeredSignIn(BankServer server) throws Exception {
         PushArea push = server.area(PushArea.class);
         AuthActivity signIn = SignInTest.openSignIn();
-        BroadcastManager.getInstance(signIn).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
+        LocalBroadcastManager.getInstance(signIn).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
         assertTrue("the device is registered", AppUnderTest.until(() -> !push.devices.isEmpty()));
         return signIn;
     }

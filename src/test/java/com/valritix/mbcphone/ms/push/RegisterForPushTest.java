@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 import bankserver.PushArea;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Once the push channel hands the app its token, the sign-in screen registers the device
@@ -56,7 +56,7 @@ public class RegisterForPushTest {
         Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
 
-        BroadcastManager.getInstance(app).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
 
         PushArea push = server.area(PushArea.class);
         assertTrue("the device was registered", AppUnderTest.until(() -> !push.devices.isEmpty()));
