@@ -27,7 +27,7 @@ import app.client.ContextModule;
 import app.client.NetworkModule;
 import app.client.StoreProvider;
 import app.db.BankDatabase;
-import dex.DexInstaller;
+import androidx.multidex.MultiDex;
 import app.form.schema.FormFieldMaps;
 import app.form.schema.PushSettings;
 import app.ui2.DocumentErrorHandler;
@@ -154,7 +154,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         super.attachBaseContext(base);
         // This runs before onCreate, so the installed dex code is in place before any service
         // below is created.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
