@@ -5,13 +5,13 @@ import app.account.PaymentFormatUtils;
 import app.model.AmountGroup;
 import app.request.StatementLoadTask;
 import app.util.ThemeUtils;
-import animation.ShowHideTransition;
 
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionListenerAdapter;
 import androidx.transition.TransitionManager;
@@ -251,7 +251,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                     // scroll to index happens only after the end, and only if requested.
                     if (attached.get() && firstLoad) {
                         //переключение аттачед на время анимации
-                        TransitionSet showHideTransition = new ShowHideTransition()
+                        TransitionSet showHideTransition = new AutoTransition()
                                 .setDuration(200L)
                                 .addListener(new TransitionListenerAdapter() {
                                     @Override
