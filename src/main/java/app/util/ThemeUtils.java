@@ -470,7 +470,7 @@ public class ThemeUtils {
     }
 
     /**
-     * firstColor and secondColor are colour resource ids read through ContextResources: the first
+     * firstColor and secondColor are colour resource ids read through ContextCompat: the first
      * for checked, the second for unchecked. Style keys are not consulted.
      */
     public static ColorStateList createSwitchTint(Context context, int firstColor, int secondColor) {
