@@ -46,7 +46,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     public ExportFormController(final BaseFragment context, final Bundle savedInstanceState) {
         this.context = context;
         // After recreation the filter comes from the state saved in saveState. Otherwise it comes
-        // from C1().
+        // from getArguments().
         params = savedInstanceState != null && savedInstanceState.containsKey("Filter") ? savedInstanceState.getBundle("Filter") : context.getArguments();
         exportType = params.getString("ExportType");
         // A missing ActionID is treated as EXPORT.
@@ -267,7 +267,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     @Override
     public void onFileDownloaded(final File tempFile) {
         setupProgressVisibility(false);
-        // When E1() is null nothing is shared, but progress is already hidden.
+        // When getContext() is null nothing is shared, but progress is already hidden.
         if (context.getContext() != null) {
             final Intent intent = FileUtils.createShareIntent(context.getContext(), tempFile, true);
             context.getContext().startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_via)));
@@ -280,7 +280,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     }
 
     private void setupProgressVisibility(final boolean show) {
-        // Progress is neither shown nor hidden while x1() is null.
+        // Progress is neither shown nor hidden while getActivity() is null.
         if (context.getActivity() == null) return;
         if (show) {
             DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());

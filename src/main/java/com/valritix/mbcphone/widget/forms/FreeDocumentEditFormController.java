@@ -374,7 +374,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         }
         keyboardLayoutListener = () -> {
-            // Adjustment is skipped while context.E1() returns null.
+            // Adjustment is skipped while context.getContext() returns null.
             if (context.getContext() != null){
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }

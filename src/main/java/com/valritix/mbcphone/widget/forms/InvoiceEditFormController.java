@@ -114,7 +114,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     }
 
     private void catchActionResult(ActionScenario scenario) {
-        // An allowed action finishes x1(), with RESULT_OK only when the scenario is restartable.
+        // An allowed action finishes getActivity(), with RESULT_OK only when the scenario is restartable.
         // Otherwise a PUT scenario writes its changed fields back into the held document.
         if (DocumentActions.isActionAllowed(scenario)) {
             if (scenario.isRestartable()) {
@@ -202,7 +202,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             actionsHandler.setDocument(documentHolder.getDocument());
             context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
 
-            // A RemoteCorresp item found under this key in C1() is applied only after the form
+            // A RemoteCorresp item found under this key in getArguments() is applied only after the form
             // exists, because it goes through the builder's fields listener.
             if (context.getArguments() != null) {
                 if (context.getArguments().containsKey("REMOTE_CORRESP_DICTIONARY_ITEM_DATA")) {
@@ -212,8 +212,8 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             }
         }
 
-        // Reached when a needed request failed and no other is pending. The tooltip finishes x1()
-        // when dismissed, unless x1() is already gone.
+        // Reached when a needed request failed and no other is pending. The tooltip finishes getActivity()
+        // when dismissed, unless getActivity() is already gone.
         if (!isDataReady() && isAllRequestsDone()) {
             hideProgress();
             String errorText = context.getString(R.string.error_loading_form_data);
@@ -250,7 +250,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     private void showProgressWithCancel() {
         String progressText = context.getString(R.string.data_loading_in_process);
-        // Cancelling the loading dialog finishes x1() and abandons the form.
+        // Cancelling the loading dialog finishes getActivity() and abandons the form.
         DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, progressText, true, returnData -> context.getActivity().finish());
     }
 
@@ -295,7 +295,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         }
 
         globalLayoutListener = () -> {
-            // Layout passes can fire while E1() is null or before the RecyclerView has a layout
+            // Layout passes can fire while getContext() is null or before the RecyclerView has a layout
             // manager. Both are skipped.
             if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);

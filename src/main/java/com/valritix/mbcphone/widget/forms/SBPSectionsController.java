@@ -113,7 +113,7 @@ public class SBPSectionsController {
     }
 
     private void onSectionClick(int sectionId) {
-        // Nothing happens while fragment.E1() is null.
+        // Nothing happens while fragment.getContext() is null.
         if (null == fragment.getContext()) {
             return;
         }

@@ -53,7 +53,7 @@ public class SbpPaymentActionsHandler extends DocumentActionsHandler {
         actions.removeAction("SIGN");
         if (isEditForm()) {
             if (!isMultiSignMode()) {
-                // Step two is detected from the controller of the object that x1() returns. The
+                // Step two is detected from the controller of the object that getActivity() returns. The
                 // context must be a Fragment, or this cast throws ClassCastException.
                 boolean isStepTwo = ((Fragment) context).getActivity() instanceof ControllerProvider
                         && ((ControllerProvider) ((Fragment) context).getActivity()).getController() instanceof SbpPaymentEditStepTwoFormController;

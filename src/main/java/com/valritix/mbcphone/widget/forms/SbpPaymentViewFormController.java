@@ -215,7 +215,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             onRequestDone();
         }
         Fragment fragment = (Fragment) context;
-        // The toast is skipped when E1() returns null.
+        // The toast is skipped when getContext() returns null.
         if (fragment.getContext() != null) {
             DialogUtils.showToast(fragment.getContext(), errorMessage);
         }
@@ -281,7 +281,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     private void hideProgress() {
         AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).getActivity();
-        // Nothing to dismiss when x1() returns null.
+        // Nothing to dismiss when getActivity() returns null.
         if (activity == null) {
             return;
         }

@@ -128,7 +128,7 @@ public class StatementDistributionEditFormController implements FormController {
         if (keyboardLayoutListener != null) vto.removeOnGlobalLayoutListener(keyboardLayoutListener);
         keyboardLayoutListener = () -> {
             // The layout listener can fire after the fragment is detached; adjusting is skipped
-            // when E1() returns null.
+            // when getContext() returns null.
             if (context.getContext() != null) {
                 Keyboard.adjustRecyclerPosition(rootView, recyclerView, save_button, saveButtonBottomMargin);
             }
