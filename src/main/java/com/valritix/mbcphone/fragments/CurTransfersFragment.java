@@ -71,7 +71,7 @@ public class CurTransfersFragment extends AbstractFilterFragment {
     @Override
     public void onFiltersChanged() {
         // This can run before createContent has built the presenter; the shared filter is applied
-        // later in v2.
+        // later in onActivityCreated.
         if (listPresenter != null) {
             listPresenter.applyFilter(filter);
         }

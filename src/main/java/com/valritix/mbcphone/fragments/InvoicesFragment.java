@@ -113,7 +113,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The initial load uses whatever the filter holds after B2.
+        // The initial load uses whatever the filter holds after onCreate.
         invoicesPresenter.applyFilter(invoicesFilter);
     }
 

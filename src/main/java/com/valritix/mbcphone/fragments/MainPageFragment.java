@@ -89,7 +89,7 @@ public class MainPageFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         // While the host activity reports it is restarting, none of the state below is built;
-        // onCreateView and v2 return early on the same check.
+        // onCreateView and onActivityCreated return early on the same check.
         if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
@@ -108,7 +108,7 @@ public class MainPageFragment extends BaseFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // The notification action exists only for an unrestricted card, and P2 handles its clicks.
+        // The notification action exists only for an unrestricted card, and onOptionsItemSelected handles its clicks.
         if (!userSession.getCard().isRestricted()) {
             inflater.inflate(R.menu.single_action, menu);
             MenuItem notificationItem = menu.findItem(R.id.main_action);
@@ -232,7 +232,7 @@ public class MainPageFragment extends BaseFragment
 
     @Override
     public void onPause() {
-        // This unregister mirrors the registration in W2 under the same null check.
+        // This unregister mirrors the registration in onResume under the same null check.
         if (accelerationSensor != null) {
             sensorManager.unregisterListener(sensorListener);
         }
@@ -560,7 +560,7 @@ public class MainPageFragment extends BaseFragment
                 coinsSound.release();
             }
             coinsSound = MediaPlayer.create(this.getActivity(), R.raw.coins_sound);
-            // The listener is rebuilt on every load but registered only in W2.
+            // The listener is rebuilt on every load but registered only in onResume.
             sensorListener = new ShakeDetector();
             sensorListener.setListener(event -> onShake(event));
         }

@@ -62,7 +62,7 @@ public class MenuFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only main_action is handled here, by logging out through the controller. Every other
-        // item falls through to super.P2.
+        // item falls through to super.onOptionsItemSelected.
         if( menuItem.getItemId() == R.id.main_action ) {
             menuController.onLogoutClick((AppCompatActivity)getActivity());
             return true;

@@ -35,7 +35,7 @@ public class PaymentsFragment extends AbstractFilterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On restart B2 stops here, and filter, account and detailsProvider stay null.
+        // On restart onCreate stops here, and filter, account and detailsProvider stay null.
         if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }

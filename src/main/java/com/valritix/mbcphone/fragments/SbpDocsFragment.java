@@ -91,7 +91,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
 
     /**
      * Buttons for unavailable types are still added but kept GONE, so ids stay fixed at btn_one,
-     * btn_two and btn_three. The first visible button, in the same priority as B2, is checked. The
+     * btn_two and btn_three. The first visible button, in the same priority as onCreate, is checked. The
      * listener is attached only after that check, so the initial selection triggers no reload.
      */
     private void populateTypeButtons(RadioGroup group) {

@@ -145,7 +145,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The initial load uses the one-month default set in B2.
+        // The initial load uses the one-month default set in onCreate.
         operationsPresenter.setFilter(operationsFilter);
     }
 }

@@ -23,7 +23,7 @@ public class SbpSectionsFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The controller is created only when getActivity() is non-null and not restoring. F2 below uses
+		// The controller is created only when getActivity() is non-null and not restoring. onCreateView below uses
 		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
 		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return;
 

@@ -86,7 +86,7 @@ public class SearchFragment extends BaseFragment {
         ClientProfile profile = client.getForegroundState().getProfile();
         TextView emptyView = rootView.findViewById(android.R.id.empty);
 
-        // A restored instance gets back the text that X2 saved under "Search", while a fresh one
+        // A restored instance gets back the text that onSaveInstanceState saved under "Search", while a fresh one
         // starts empty. Passing false to setQuery fills the field without submitting.
         String searchQuery = savedInstanceState != null ? savedInstanceState.getString("Search", "") : "";
         searchView.setQuery(searchQuery, false);
@@ -100,7 +100,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * The listener is removed together with the loading pause, and W2 adds both back. Text changes
+     * The listener is removed together with the loading pause, and onResume adds both back. Text changes
      * in between trigger no query.
      */
     @Override

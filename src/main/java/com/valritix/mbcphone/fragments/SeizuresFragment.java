@@ -27,7 +27,7 @@ import filter.SeizureFilter;
 
 /**
  * Shows restrictions, filings, or both with a toggle between them. Which ones appear depends on
- * customer features read in B2.
+ * customer features read in onCreate.
  */
 public class SeizuresFragment extends AbstractFilterFragment {
 
@@ -47,7 +47,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
     }
 
     /**
-     * The final branch means filings only. B2 throws when neither feature is enabled.
+     * The final branch means filings only. onCreate throws when neither feature is enabled.
      */
     private int getTitleResId() {
         if( seizuresFilter.isRestrictionsEnabled() && seizuresFilter.isFilingsEnabled() ) {

@@ -196,7 +196,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     public void onDestroyView() {
         super.onDestroyView();
         releaseReceivers();
-        // The map is dropped after release, so getReceivers returns null until v2 creates a new
+        // The map is dropped after release, so getReceivers returns null until onActivityCreated creates a new
         // one.
         subscriptions = null;
     }
@@ -204,7 +204,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        // Receivers are detached here and attached again in W2, so they stay paired.
+        // Receivers are detached here and attached again in onResume, so they stay paired.
         detachReceivers();
     }
 
@@ -482,7 +482,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
         bindDate(operationIsSuccess);
         bindAmount();
         // These helpers receive the raw type string, unlike incoming, so a non-numeric type would
-        // already have failed in B2.
+        // already have failed in onCreate.
         bindOperationType(operation.getOperationType());
         bindTspInfo(operation.getOperationType());
         bindParentOperation(operation.getOperationType());
@@ -526,7 +526,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The receiver map exists only from here until I2. getReceivers returns null outside that
+        // The receiver map exists only from here until onDestroyView. getReceivers returns null outside that
         // span.
         subscriptions = new ConcurrentHashMap<>();
     }

@@ -72,7 +72,7 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     public void onDestroyView() {
         super.onDestroyView();
         // The subscription is stopped and the request map dropped together. getRequests returns
-        // null until v2 creates a new map.
+        // null until onActivityCreated creates a new map.
         stopSubscription();
         requests = null;
     }
@@ -210,14 +210,14 @@ public class SbpSalePointBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Bus delivery is resumed on dismissal as well as in R2.
+        // Bus delivery is resumed on dismissal as well as in onPause.
         resumeSubscription();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The request map lives from here until I2 sets it to null.
+        // The request map lives from here until onDestroyView sets it to null.
         requests = new ConcurrentHashMap<>();
     }
 

@@ -312,14 +312,14 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Bus delivery is resumed on dismissal as well as in R2.
+        // Bus delivery is resumed on dismissal as well as in onPause.
         resumeSubscription();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The request map lives from here until I2 sets it to null.
+        // The request map lives from here until onDestroyView sets it to null.
         requests = new ConcurrentHashMap<>();
     }
 

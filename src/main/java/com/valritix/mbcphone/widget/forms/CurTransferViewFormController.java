@@ -65,7 +65,7 @@ public class CurTransferViewFormController implements IDocumentFormController, A
     /**
      * Runs after every finished request. If the document is loaded, the drawer is built, actions
      * are attached and the form is drawn. If the request finished without a document, the progress
-     * is hidden and g4 is called on the context.
+     * is hidden and dismiss() is called on the context.
      */
     private void onRequestDone() {
         if (isDataReady()) {

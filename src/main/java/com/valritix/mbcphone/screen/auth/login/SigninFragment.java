@@ -135,7 +135,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         chatBtn.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
         login.setOnEditorActionListener(this);
-        // navigator must already be set by y2 before this point, or this call throws.
+        // navigator must already be set by onAttach before this point, or this call throws.
         login.setText(navigator.getToken());
         password.setOnEditorActionListener(this);
         InputFieldFilter loginFilter = new InputFieldFilter(FieldType.STRING, 1);
@@ -438,7 +438,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void onResume() {
         super.onResume();
-        // These listeners are added here and removed in R2, so they are never registered twice.
+        // These listeners are added here and removed in onPause, so they are never registered twice.
         login.addTextChangedListener(this);
         password.addTextChangedListener(this);
         // Syncs the button state with whatever text the fields already hold.
@@ -511,7 +511,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
         if (visible) {
             intent02.setClass(getActivity(), RestoreAccessActivity.class);
-            // The result comes back to w2 under request code 136.
+            // The result comes back to onActivityResult under request code 136.
             startActivityForResult(intent02, 136);
         } else {
             intent02.setClass(getContext(), BaseUnrecoverableActivity.class);

@@ -141,7 +141,7 @@ public class PinCodeFragment
     private AuthFlowListener router;
 
     /**
-     * Both values travel in the argument bundle and are read back in B2.
+     * Both values travel in the argument bundle and are read back in onCreate.
      */
     public static PinCodeFragment newInstance(boolean setPinCode, int state) {
         PinCodeFragment fragment = new PinCodeFragment();
@@ -403,7 +403,7 @@ public class PinCodeFragment
 
     @Override
     public void closeScreen() {
-        // Throws if called after J2 has cleared router.
+        // Throws if called after onDetach has cleared router.
         router.restartFlow();
     }
 
@@ -413,7 +413,7 @@ public class PinCodeFragment
     }
 
     /**
-     * Detaches the toolbar before super.J2, then drops the router. Later router calls that are not
+     * Detaches the toolbar before super.onDetach, then drops the router. Later router calls that are not
      * null-checked will fail.
      */
     @Override
@@ -467,7 +467,7 @@ public class PinCodeFragment
     }
 
     /**
-     * Stores the presenter for later key handling and passes on the set-PIN mode read in B2.
+     * Stores the presenter for later key handling and passes on the set-PIN mode read in onCreate.
      */
     @Override
     protected void onPresenterReady(PinPresenter presenter) {
