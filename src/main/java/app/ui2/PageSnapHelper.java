@@ -10,7 +10,7 @@ public class PageSnapHelper extends PagerSnapHelper {
     private OrientationHelper orientationHelper;
 
     /**
-     * Rebuilt when none exists or its k() differs from the given layout manager, so a different
+     * Rebuilt when none exists or its getLayoutManager() differs from the given layout manager, so a different
      * layout manager never reuses the old helper.
      */
     private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {

@@ -88,7 +88,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         if (!adapter.isSelectable(adapterPos))
             return;
 
-        // For any actionState other than 1, nothing is painted and super.u is not called either.
+        // For any actionState other than ACTION_STATE_SWIPE, nothing is painted and super.onChildDraw is not called either.
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE)
             return;
 

@@ -254,8 +254,8 @@ public class DialogUtils {
         fragment.setArguments(bundle);
         fragment.setListener(listener);
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG);
-        // showNow only chooses k() over i() to end the transaction; the arguments and tag are the
-        // same either way.
+        // showNow only chooses commitNowAllowingStateLoss() over commitAllowingStateLoss() to end the
+        // transaction; the arguments and tag are the same either way.
         if (showNow) {
             fragmentTransaction.commitNowAllowingStateLoss();
         } else {
@@ -279,8 +279,8 @@ public class DialogUtils {
     private static void removeAllFragments(AppCompatActivity activity, String TAG) {
         Fragment previousListDialog;
         // The loop repeats until the lookup by tag comes back empty, so each pass has to take the
-        // found fragment out before the next lookup. Each pass ends with k(), where removeFragment
-        // ends with j() and looks only once.
+        // found fragment out before the next lookup. Each pass ends with commitNowAllowingStateLoss(), where
+        // removeFragment ends with commitNow() and looks only once.
         while ((previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG)) != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.remove(previousListDialog);

@@ -27,7 +27,7 @@ public class ContractorRequisitesRVAdapter extends RecyclerView.Adapter<Contract
     private List<RemoteCorresp> correspondents;
 
     /**
-     * Both colors stay 0 until s runs with the RecyclerView, and every card bound afterwards uses
+     * Both colors stay 0 until onAttachedToRecyclerView runs with the RecyclerView, and every card bound afterwards uses
      * the same pair.
      */
     private int labelTextColor;

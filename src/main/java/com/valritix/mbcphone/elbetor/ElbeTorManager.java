@@ -209,13 +209,13 @@ public class ElbeTorManager {
             ElbeTorKeyEntry keyEntry = new ElbeTorKeyEntry(key.getUserId());
             keyEntry.setKey(key);
             Set<String> fingerprintKeys = fingerprintStore.getFingerprintKeys();
-            // Keys listed in the fingerprint store skip the E0 call and report FINGERPRINT at
+            // Keys listed in the fingerprint store skip the submitPassword call and report FINGERPRINT at
             // once.
             if (fingerprintKeys != null && fingerprintKeys.contains(key.getUserId())) {
                 keyEntry.setCertificate(AuthMethod.FINGERPRINT);
                 callback.onKeyReady(keyEntry);
             } else {
-                // The outcome of E0 decides the method: onError gives USER_PASSWORD, and onCancel
+                // The outcome of submitPassword decides the method: onError gives USER_PASSWORD, and onCancel
                 // gives WITHOUT_PASSWORD and also sets the name.
                 key.submitPassword(key.getUserId(), new ErrorCallback() {
                     @Override
@@ -253,7 +253,7 @@ public class ElbeTorManager {
                     List<KeyInfo> resultList = new ArrayList<>();
                     for (int i = 0; i < elbeTorKeys.length; i++) {
                         com.altatro.elbetor.sdk.KeyInfo sdkKey = elbeTorKeys[i];
-                        // SDK keys are matched by f() against the map keys. The result follows the
+                        // SDK keys are matched by getUserId() against the map keys. The result follows the
                         // SDK array order, and map entries without a match are left out.
                         KeyInfo pair = keys.get(sdkKey.getUserId());
                         if (pair != null) {

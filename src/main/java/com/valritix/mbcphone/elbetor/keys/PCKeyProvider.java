@@ -292,7 +292,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         if (this.state != KeyState.READY) {
             return null;
         }
-        // May run E0 on the key with the stored password before it is handed out.
+        // May run submitPassword on the key with the stored password before it is handed out.
         unlockKey();
         return this.key;
     }

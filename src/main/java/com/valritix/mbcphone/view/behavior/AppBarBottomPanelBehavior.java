@@ -38,7 +38,7 @@ public class AppBarBottomPanelBehavior extends CoordinatorLayout.Behavior<View> 
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        // This cast matches the AppBarLayout check in e.
+        // This cast matches the AppBarLayout check in layoutDependsOn.
         AppBarLayout appBarLayout = (AppBarLayout) dependency;
 
         int range = appBarLayout.getTotalScrollRange();

@@ -400,7 +400,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         // обновляем состояние элементов
         if (section == this.workers.size() - 1) {
             // defOne is 1 for the default filter, where the Categories row is present, and 0
-            // otherwise. Example: default filter, pageNumber 0, adapter.g() 1 gives ok false, so
+            // otherwise. Example: default filter, pageNumber 0, adapter.getItemCount() 1 gives ok false, so
             // the hint shows.
             int defOne = (this.filter.isDefault()) ? 1 : 0;
             ok = this.pageNumber > 0 || (this.adapter.getItemCount() > defOne);

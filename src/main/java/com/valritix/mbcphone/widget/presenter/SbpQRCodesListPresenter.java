@@ -144,7 +144,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         super.onPageLoaded(args, result);
         // обновляем состояние элементов
         if (this.countView != null) {
-            // countView is visible only when adapter g() is 0.
+            // countView is visible only when adapter getItemCount() is 0.
             boolean hasEntries = ((SbpQRCodeAdapter) this.adapter).getItemCount() > 0;
             this.countView.setVisibility((hasEntries) ? View.GONE : View.VISIBLE);
         }
