@@ -359,7 +359,7 @@ public class DialogUtils {
     }
 
     private static void onPositiveButtonClick(ConfirmDialogListener callback, Bundle bundle, DialogInterface dialog, View view) {
-        // The result is reported and the dialog dismissed only when K returns true. Otherwise the
+        // The result is reported and the dialog dismissed only when validateInput returns true. Otherwise the
         // dialog stays open with the entered text.
         if (callback.validateInput(bundle)) {
             callback.onConfirmDialogResult(bundle, true);
