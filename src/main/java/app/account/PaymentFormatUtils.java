@@ -494,14 +494,14 @@ public class PaymentFormatUtils {
         return value;
     }
     
-    public static String joinDottedIfValidDate(final String p1, final String p2, final String p3) {
-        final String dateStr = p1.concat(".").concat(p2).concat(".").concat(p3);
+    public static String joinDottedIfValidDate(final String day, final String month, final String year) {
+        final String dateStr = day.concat(".").concat(month).concat(".").concat(year);
         // When the joined parts are not a valid date, only the first part is returned.
-        return DateUtils.isValidDateString(dateStr) ? dateStr : p1;
+        return DateUtils.isValidDateString(dateStr) ? dateStr : day;
     }
     
-    public static Long parseDate(final String p1, final String p2, final String p3) {
-        final String dateStr = p1.concat(".").concat(p2).concat(".").concat(p3);
+    public static Long parseDate(final String day, final String month, final String year) {
+        final String dateStr = day.concat(".").concat(month).concat(".").concat(year);
         // A date is parsed only when the joined string is exactly 10 chars, e.g. 2+1+2+1+4 for
         // dd.MM.yyyy. Day "5", month "1" and a four-digit year join to 8 chars and give null.
         return dateStr.length() == 10 ? DateUtils.parseDate(dateStr, "dd.MM.yyyy") : null;
