@@ -530,18 +530,18 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                 opName = scenario.getOperation();
                 if (isSignAndSend()) {
                     Bundle signData = scenario.getExtras().getBundle(ActionType.SIGN.toString());
-                    int c1 = signData.getInt("SUCCESS_COUNT", 0);
-                    int c2 = signData.getInt("FAIL_COUNT", 0);
-                    int cc1 = logObject.getInt("SUCCESS_COUNT", 0);
-                    int cc2 = logObject.getInt("FAIL_COUNT", 0);
+                    int signedCount = signData.getInt("SUCCESS_COUNT", 0);
+                    int unsignedCount = signData.getInt("FAIL_COUNT", 0);
+                    int sentCount = logObject.getInt("SUCCESS_COUNT", 0);
+                    int unsentCount = logObject.getInt("FAIL_COUNT", 0);
                     Bundle merged = new Bundle();
                     // Signing and sending counts are merged into one bundle for the message.
                     // Example: SIGN success 3, fail 1 and SEND success 2, fail 1 give SIGNED 3,
                     // UNSIGNED 1, SENT 2, UNSENT 1.
-                    merged.putInt("SIGNED_COUNT", c1);
-                    merged.putInt("UNSIGNED_COUNT", c2);
-                    merged.putInt("SENT_COUNT", cc1);
-                    merged.putInt("UNSENT_COUNT", cc2);
+                    merged.putInt("SIGNED_COUNT", signedCount);
+                    merged.putInt("UNSIGNED_COUNT", unsignedCount);
+                    merged.putInt("SENT_COUNT", sentCount);
+                    merged.putInt("UNSENT_COUNT", unsentCount);
                     return DocumentActions.buildMultiResultMessage(opName, merged);
                 }
                 return DocumentActions.buildMultiResultMessage(opName, logObject);
