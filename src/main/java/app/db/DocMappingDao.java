@@ -39,7 +39,7 @@ public class DocMappingDao extends BaseDao {
             }
             db.setTransactionSuccessful();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Exceptions are logged after the rollback. Ending the transaction here makes
             // inTransaction false, so finally does not end it a second time.
@@ -47,7 +47,7 @@ public class DocMappingDao extends BaseDao {
             {
                 db.endTransaction();
             }
-            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", e);
         }
         finally
         {
@@ -82,13 +82,13 @@ public class DocMappingDao extends BaseDao {
                 }
             }
             db.setTransactionSuccessful();
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             if (db.inTransaction())
             {
                 db.endTransaction();
             }
-            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", e);
         }
         finally
         {
@@ -138,13 +138,13 @@ public class DocMappingDao extends BaseDao {
                 }
             }
             db.setTransactionSuccessful();
-        } catch (Exception localException)
+        } catch (Exception e)
         {
             if (db.inTransaction())
             {
                 db.endTransaction();
             }
-            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", localException);
+            Log.w("DocMappingDao", "Mapping of " + docName + " not saved", e);
         }
         finally
         {
