@@ -205,12 +205,12 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   }
 
   @Override
-  public void onRequestDone(Bundle bundle, Object o) {
+  public void onRequestDone(Bundle args, Object result) {
 
   }
 
   @Override
-  public void onRequestFailed(Bundle bundle, String s, String s1) {
+  public void onRequestFailed(Bundle args, String title, String text) {
 
   }
 
