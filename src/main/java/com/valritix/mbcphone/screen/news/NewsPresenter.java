@@ -90,9 +90,9 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
     }
   }
 
-  private void postOpenNews(String d, String t, String te, boolean isnew, String url, Serializable priority) {
+  private void postOpenNews(String created, String title, String text, boolean isnew, String url, Serializable priority) {
     if (handler != null) {
-      handler.post(() -> notifyOpenNews(d, t, te, isnew, url, priority));
+      handler.post(() -> notifyOpenNews(created, title, text, isnew, url, priority));
     }
   }
 
