@@ -13,24 +13,24 @@ public final class StateInjector {
      * Field setters used for injection. The names differ from the fields: setPrefs sets deviceInfo
      * and setConfig sets sessionStore.
      */
-    public static void setSession(SignInPresenter t, AppContext c) {
-        t.context = c;
+    public static void setSession(SignInPresenter presenter, AppContext context) {
+        presenter.context = context;
     }
 
-    public static void setPrefs(SignInPresenter t, CookieStore p) {
-        t.deviceInfo = p;
+    public static void setPrefs(SignInPresenter presenter, CookieStore deviceInfo) {
+        presenter.deviceInfo = deviceInfo;
     }
 
-    public static void setConfig(SignInPresenter t, LoginPrefs c) {
-        t.sessionStore = c;
+    public static void setConfig(SignInPresenter presenter, LoginPrefs sessionStore) {
+        presenter.sessionStore = sessionStore;
     }
 
-    public static void setHttpClient(SignInPresenter t, OkHttpClient h) {
-        t.httpClient = h;
+    public static void setHttpClient(SignInPresenter presenter, OkHttpClient httpClient) {
+        presenter.httpClient = httpClient;
     }
 
-    public static void setRegistry(SignInPresenter t, PinPrefs l) {
-        t.pinStore = l;
+    public static void setRegistry(SignInPresenter presenter, PinPrefs pinStore) {
+        presenter.pinStore = pinStore;
     }
 
 }

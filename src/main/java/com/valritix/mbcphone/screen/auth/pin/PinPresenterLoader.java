@@ -5,7 +5,7 @@ public final class PinPresenterLoader {
     /**
      * Writes the package-private field that PinPresenterProvider.get() returns.
      */
-    public static void setPresenter(PinPresenterProvider o, PinPresenter p) {
-        o.presenter = p;
+    public static void setPresenter(PinPresenterProvider provider, PinPresenter presenter) {
+        provider.presenter = presenter;
     }
 }
