@@ -47,8 +47,8 @@ public class FieldMeta {
    * The type name is matched ignoring case, and anything other than REAL, INTEGER or NUMERIC
    * becomes TEXT. A null sqlType throws. A null value keeps the previous default.
    */
-  public void define(String s1, String sqlType, String value) {
-    this.column = s1;
+  public void define(String column, String sqlType, String value) {
+    this.column = column;
     SqlType type = (sqlType.equalsIgnoreCase("REAL")) ? SqlType.REAL :
         ((sqlType.equalsIgnoreCase("INTEGER")) ? SqlType.INTEGER
             : ((sqlType.equalsIgnoreCase("NUMERIC")) ? SqlType.NUMERIC : SqlType.TEXT));

@@ -183,8 +183,8 @@ public class FormDefinition {
 
       FieldMeta fldValue = fields.get(field);
       if (fldValue.getSqlType() != null) {
-        String s1 = fldValue.getColumn();
-        String fieldName = (s1 == null) ? fldValue.getName() : s1;
+        String column = fldValue.getColumn();
+        String fieldName = (column == null) ? fldValue.getName() : column;
         String columnType = fldValue.getSqlType().name();
         if (s.length() > 0) {
           s.append(", ");
