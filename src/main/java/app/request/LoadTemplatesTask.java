@@ -54,10 +54,10 @@ public class LoadTemplatesTask extends BaseRequestTask {
 		customerElement.setAttribute("g", customerName != null ? customerName : "");
 		filtersElement.appendChild(customerElement);
 		
-		String[] ids2 = params.getStringArray("DocumentTypes");
-		if (ids2 != null) {
+		String[] documentTypes = params.getStringArray("DocumentTypes");
+		if (documentTypes != null) {
 			Element element;
-			for (String type : ids2) {
+			for (String type : documentTypes) {
 				element = request.createElement("t");
 				element.setAttribute("n", type);
 				filtersElement.appendChild(element);
