@@ -227,8 +227,8 @@ public class BindProfilePresenter implements BindStrategy {
         }
 
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) host.getActivity());
-        BindView2 bind2 = ((AuthActivityCallbacks)host.getActivity()).getBindView();
-        bind2.applyActionResult(resultData);
+        BindView2 bindView = ((AuthActivityCallbacks)host.getActivity()).getBindView();
+        bindView.applyActionResult(resultData);
     }
 
     @Override
