@@ -46,8 +46,8 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
             }
 
             @Override
-            public void onLoaded(List<Office> offices1) {
-                offices.addAll(offices1);
+            public void onLoaded(List<Office> loadedOffices) {
+                offices.addAll(loadedOffices);
                 onSourceLoaded();
             }
         });
@@ -55,8 +55,8 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
         atmsLoader = new AtmsLoader();
         atmsLoader.callback = (new AtmsCallback() {
             @Override
-            public void onLoaded(List<Atm> atms1) {
-                atms.addAll(atms1);
+            public void onLoaded(List<Atm> loadedAtms) {
+                atms.addAll(loadedAtms);
                 onSourceLoaded();
             }
 
