@@ -483,8 +483,8 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
 
             // Keys without a password do not depend on any dialog and load at once.
             if (withoutPasswordKeys.size() > 0) {
-                List<ElbeTorKeyEntry> keys1 = new ArrayList<>(withoutPasswordKeys.values());
-                loadKeysData(keys1);
+                List<ElbeTorKeyEntry> keyEntries = new ArrayList<>(withoutPasswordKeys.values());
+                loadKeysData(keyEntries);
             }
 
             // Every key had an unsupported certificate type, so nothing is pending and the page is
