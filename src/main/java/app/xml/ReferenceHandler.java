@@ -52,9 +52,9 @@ public class ReferenceHandler extends StatusElementHandler {
                 }
                 transactionId = atts.getValue("trid");
             } else if (localName.equals("f")) {
-                String val2 = atts.getValue("s");
+                String status = atts.getValue("s");
                 // Integer.MIN_VALUE is the fallback when "s" is missing or not a number.
-                this.statusCode = ValueParser.parseLocaleInt(val2, Integer.MIN_VALUE);
+                this.statusCode = ValueParser.parseLocaleInt(status, Integer.MIN_VALUE);
                 name = atts.getValue("n");
                 identifier = atts.getValue("i");
             }
