@@ -106,8 +106,8 @@ public class ParameterHandler extends StatusElementHandler {
             this.endTime = ValueParser.parseLocaleLong(val, 0L);
             this.url = atts.getValue("u");
         } else if (localName.equals("s")) {
-            final int val2 = atts.getIndex("v");
-            if (val2 != -1) {
+            final int valueIndex = atts.getIndex("v");
+            if (valueIndex != -1) {
                 Integer.parseInt(atts.getValue("v"));
             }
         }
