@@ -168,8 +168,8 @@ public class SecurityInfoParser extends BaseResponseHandler {
             if(errors2 != null && !TextUtils.isEmpty(message)) {
                 MessageGroups.Notice.Severity type = MessageGroups.Notice.parseSeverity(attributes.getValue("type"));
                 String field = attributes.getValue("field");
-                MessageGroups.Notice n2 = new MessageGroups.Notice(message, type, field);
-                errors2.add(n2);
+                MessageGroups.Notice notice = new MessageGroups.Notice(message, type, field);
+                errors2.add(notice);
             }
         }
 
