@@ -101,8 +101,8 @@ public class PeriodFieldView extends BaseFieldView implements View.OnClickListen
         return result == null ? getDefaultPeriodType() : result;
     }
 
-    private static int compareTypes(PeriodField.PeriodType i1, PeriodField.PeriodType i2) {
-        return i1.getValue() - i2.getValue();
+    private static int compareTypes(PeriodField.PeriodType lhs, PeriodField.PeriodType rhs) {
+        return lhs.getValue() - rhs.getValue();
     }
 
     private void clearDates() {
