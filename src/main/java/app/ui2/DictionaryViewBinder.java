@@ -157,8 +157,8 @@ public class DictionaryViewBinder {
      * switch.
      */
     public void bind(ViewGroup container, BaseDictionaryData item) {
-        String str = dictionaryProvider.getDictionaryName();
-        switch (str) {
+        String dictionaryName = dictionaryProvider.getDictionaryName();
+        switch (dictionaryName) {
             case "RemoteCorresp":
                 bindRemoteCorresp(container, item);
                 return;
