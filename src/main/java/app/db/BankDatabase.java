@@ -782,9 +782,9 @@ public class BankDatabase extends BaseDao {
 			// before success is marked, so the old cache survives.
 			if (cursor.moveToFirst()) {
 				String whereClause = "ID = ?";
-				String[] str = { String.valueOf(cursor.getInt(0)) };
-				ok = deleteRows("SearchCache", whereClause, str);
-				ok = ok && deleteRows(dictionaryName, "CacheID = ?", str);
+				String[] whereArgs = { String.valueOf(cursor.getInt(0)) };
+				ok = deleteRows("SearchCache", whereClause, whereArgs);
+				ok = ok && deleteRows(dictionaryName, "CacheID = ?", whereArgs);
 				if (!ok)
 					return;
 			}
@@ -1381,11 +1381,11 @@ public class BankDatabase extends BaseDao {
 		try {
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
-					UserSession obj = new UserSession(cursor.getInt(0), cursor.getString(1),
+					UserSession session = new UserSession(cursor.getInt(0), cursor.getString(1),
 							cursor.getString(2), cursor.getInt(3), cursor.getLong(4),
 							cursor.getString(5), cursor.getInt(6), cursor.getString(7),
 							cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getInt(11));
-					return obj;
+					return session;
 				} else
 					return new UserSession();
 			} else
@@ -1455,8 +1455,8 @@ public class BankDatabase extends BaseDao {
 			cur = db.rawQuery(query, new String[] { dictionaryName, searchText.toLowerCase() });
 			if (cur.getCount() > 0) {
 				while (cur.moveToNext()) {
-					BaseDictionaryData obj = readDictionaryRow(cur, dictionaryName);
-					items.add(obj);
+					BaseDictionaryData item = readDictionaryRow(cur, dictionaryName);
+					items.add(item);
 					// All rows share one SearchCache entry, so HasMore is the same on each. With
 					// no rows it stays false.
 					hasMore = (cur.getInt(0) == 1) ? true : false;
