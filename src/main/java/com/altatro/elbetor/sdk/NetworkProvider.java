@@ -721,13 +721,13 @@ class NetworkProvider {
         HttpURLConnection connection = null;
 
         boolean https = urlString.startsWith("https");
-        URL obj = new URL(urlString);
+        URL url = new URL(urlString);
 
         if (https) {
             forceTls12();
-            connection = (HttpsURLConnection) obj.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
         } else {
-            connection = (HttpURLConnection) obj.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
         }
 
         connection.setRequestMethod(httpMethod);
