@@ -141,10 +141,10 @@ public class PCTransactionsRVAdapter
     public int getItemViewType(int position) {
         // Codes: 2 is a key entry, 3 is a transaction with key info, 4 is an empty operation. The
         // key entry check comes first, so getKeyInfo is never consulted for it.
-        CryptoKeyHolder obj = getItem(position);
-        if (obj instanceof ElbeTorKeyEntry) {
+        CryptoKeyHolder item = getItem(position);
+        if (item instanceof ElbeTorKeyEntry) {
             return 2;
-        } else if (obj.getKeyInfo() != null) {
+        } else if (item.getKeyInfo() != null) {
             return 3;
         }
         // операция пустая

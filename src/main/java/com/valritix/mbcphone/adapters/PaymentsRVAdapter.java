@@ -161,8 +161,8 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
        if ((position == getItemCount() - 1) && loading) {
            return 1;
        }
-       Object obj = getItem(position);
-       if (obj instanceof AmountGroup)
+       Object item = getItem(position);
+       if (item instanceof AmountGroup)
            return 3;
        return 0;
     }
