@@ -24,18 +24,18 @@ public class TagStatusTask extends AsyncTaskBase {
 			if (view == null) {
 				return;
 			}
-			// A missing tag leaves obj null. The switch then throws and only finish runs.
-			ScreenCallbacks obj = (ScreenCallbacks)view.getTag(R.id.PresenterObjectTag);
+			// A missing tag leaves callbacks null. The switch then throws and only finish runs.
+			ScreenCallbacks callbacks = (ScreenCallbacks)view.getTag(R.id.PresenterObjectTag);
 			Bundle params = new Bundle(host.getParams());
 			switch (action) {
 				case 1:
-					obj.onComplete(params);
+					callbacks.onComplete(params);
 					break;
 				// Failure is delivered through onPrepare, with the joined messages under "Errors".
 				case 2:
 					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
 					params.putString("Errors", errors);
-					obj.onPrepare(params);
+					callbacks.onPrepare(params);
 					break;
 			}
 		} catch (Exception e) {
