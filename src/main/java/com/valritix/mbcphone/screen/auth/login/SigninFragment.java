@@ -376,16 +376,16 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     @Override
     public void onAccountLocked() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), RatesActivity.class);
-        getActivity().startActivity(intent01);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), RatesActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
     public void onSessionExpired() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), AtmsOfficesActivity.class);
-        getActivity().startActivity(intent01);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), AtmsOfficesActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -474,9 +474,9 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     @Override
     public void onLogout() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), ChatActivity.class);
-        getActivity().startActivity(intent01);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), ChatActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -507,16 +507,16 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
             return;
         }
 
-        final Intent intent02 = new Intent();
+        final Intent intent = new Intent();
 
         if (visible) {
-            intent02.setClass(getActivity(), RestoreAccessActivity.class);
+            intent.setClass(getActivity(), RestoreAccessActivity.class);
             // The result comes back to onActivityResult under request code 136.
-            startActivityForResult(intent02, 136);
+            startActivityForResult(intent, 136);
         } else {
-            intent02.setClass(getContext(), BaseUnrecoverableActivity.class);
-            intent02.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
-            getContext().startActivity(intent02);
+            intent.setClass(getContext(), BaseUnrecoverableActivity.class);
+            intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
+            getContext().startActivity(intent);
         }
     }
 
