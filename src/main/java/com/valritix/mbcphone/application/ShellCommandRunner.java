@@ -31,11 +31,11 @@ public class ShellCommandRunner {
     public ArrayList<String> execute(ShellCommand shellCommand) {
 
         ArrayList<String> fullResponse = new ArrayList<String>();
-        Process localProcess = null;
+        Process process = null;
 
         try {
 
-            localProcess = Runtime.getRuntime().exec(shellCommand.command);
+            process = Runtime.getRuntime().exec(shellCommand.command);
 
         } catch (Exception e) {
 
@@ -44,9 +44,9 @@ public class ShellCommandRunner {
         }
 
         BufferedWriter out = new BufferedWriter(
-                new OutputStreamWriter(localProcess.getOutputStream()));
+                new OutputStreamWriter(process.getOutputStream()));
         BufferedReader in = new BufferedReader(
-                new InputStreamReader(localProcess.getInputStream()));
+                new InputStreamReader(process.getInputStream()));
 
         try {
 
@@ -71,10 +71,10 @@ public class ShellCommandRunner {
             } catch (Exception e) {
             }
             try {
-                localProcess.getErrorStream().close();
+                process.getErrorStream().close();
             } catch (Exception e) {
             }
-            localProcess.destroy();
+            process.destroy();
 
         }
 
