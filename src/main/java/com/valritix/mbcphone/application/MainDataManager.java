@@ -671,12 +671,12 @@ public class MainDataManager {
             }
         } else {
             // Иначе сразу отвечаем широковещательным сообщением
-            Intent localIntent = new Intent(acton);
+            Intent intent = new Intent(acton);
             // Only the SendFrom extra is set, so receivers of this action get no result payload
             // from this path.
-            localIntent.putExtra("SendFrom", "mainDataManager.runDataWorker");
+            intent.putExtra("SendFrom", "mainDataManager.runDataWorker");
 
-            client.getEventBus().sendBroadcast(localIntent);
+            client.getEventBus().sendBroadcast(intent);
         }
         // bRec is null when no holder or no receiver map was given; otherwise it is the receiver
         // created in this call.
