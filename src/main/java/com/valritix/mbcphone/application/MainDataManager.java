@@ -406,15 +406,15 @@ public class MainDataManager {
         // 199 and reports no running tasks. One such task is enough, and later tasks are no longer
         // checked.
         if (requestQueue.getPendingRequests().size() > 0) {
-            boolean localFlag = false;
+            boolean idleTaskFound = false;
             for (AsyncTaskBase requestTask : requestQueue.getPendingRequests()) {
-                if (!localFlag) {
+                if (!idleTaskFound) {
                     if (requestTask.getPriority() == 199 && !requestTask.hasRunningTasks()) {
-                        localFlag = true;
+                        idleTaskFound = true;
                     }
                 }
             }
-            sessionInvalid = localFlag;
+            sessionInvalid = idleTaskFound;
         } else {
             sessionInvalid = true;
         }
