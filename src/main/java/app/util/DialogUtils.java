@@ -630,20 +630,20 @@ public class DialogUtils {
      * throw.
      */
     public static void showHardControlsWarning(Context context, String mode, ActionCallback listener) {
-        int color1 = ThemeUtils.resolveThemeColor(context, R.string.key_dialogTitleTextColor, R.color.dialog_title_text_color);
-        int color2 = ThemeUtils.resolveThemeColor(context, R.string.key_dialogMessageTextColor, R.color.dialog_message_text_color);
+        int titleColor = ThemeUtils.resolveThemeColor(context, R.string.key_dialogTitleTextColor, R.color.dialog_title_text_color);
+        int messageColor = ThemeUtils.resolveThemeColor(context, R.string.key_dialogMessageTextColor, R.color.dialog_message_text_color);
 
         String title = context.getString(R.string.hard_controls_warn_message);
         String message = title + "\n" + mode;
 
         SpannableString spannableString = new SpannableString(message);
 
-        ForegroundColorSpan titleSpan = new ForegroundColorSpan(color1);
+        ForegroundColorSpan titleSpan = new ForegroundColorSpan(titleColor);
         // Example: a 10-character title and mode "abc" give a 14-character message. The title span
         // covers 0 to 10, the mode span 11 to 14, and the newline at 10 keeps the default color.
         spannableString.setSpan(titleSpan, 0, title.length(), 0);
 
-        ForegroundColorSpan messageSpan = new ForegroundColorSpan(color2);
+        ForegroundColorSpan messageSpan = new ForegroundColorSpan(messageColor);
         spannableString.setSpan(messageSpan, spannableString.length() - mode.length(), spannableString.length(), 0);
 
         DialogUtils.showAlertDialog(context, spannableString, null, listener);
