@@ -836,10 +836,10 @@ public class DialogUtils {
 
         // Two buttons split the row equally; a single button is centered and takes weight 1.
         if (positiveButton != null && negativeButton != null) {
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
-            params1.weight = 0.5f;
-            params2.weight = 0.5f;
+            LinearLayout.LayoutParams positiveParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+            LinearLayout.LayoutParams negativeParams = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
+            positiveParams.weight = 0.5f;
+            negativeParams.weight = 0.5f;
         } else {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) baseButton.getLayoutParams();
             params.gravity = Gravity.CENTER;
