@@ -925,8 +925,8 @@ public class DialogUtils {
             field.setCurrency(bundle.getString("CURRENCY_CODE"));
         }
 
-        AmountFieldListener listener2 = new AmountFieldListener(bundle);
-        View amountView = FieldUtils.createFieldView(context, field, listener2, null);
+        AmountFieldListener amountListener = new AmountFieldListener(bundle);
+        View amountView = FieldUtils.createFieldView(context, field, amountListener, null);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.addView(amountView);
         TypedValue tv = new TypedValue();
@@ -957,8 +957,8 @@ public class DialogUtils {
 
         // The listener gets the dialog only after it is shown. Any onChange that runs before this
         // point skips the button update, because dialog is still null.
-        listener2.setDialog(amountAlertDialog);
-        listener2.setAmount(requisite);
+        amountListener.setDialog(amountAlertDialog);
+        amountListener.setAmount(requisite);
         amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(positiveButtonTitle);
         amountAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(negativeButtonTitle);
