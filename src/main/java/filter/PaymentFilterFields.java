@@ -211,90 +211,90 @@ public class PaymentFilterFields extends FilterPanel {
 
         if (!filter.isSimplified()) {
             // вид операции
-            WidgetField field2 = new WidgetField();
-            field2.setName("OperationType");
-            field2.setCaption(getString2(R.string.OperationType));
-            field2.setValueType(FieldType.STRING);
-            field2.setType(WidgetField.WidgetType.DICTIONARY);
-            field2.setLabel("OperationType");
-            field2.setVisible(true);
-            field2.setRequired(false);
-            field2.setReadOnly(true);
+            WidgetField operationTypeField = new WidgetField();
+            operationTypeField.setName("OperationType");
+            operationTypeField.setCaption(getString2(R.string.OperationType));
+            operationTypeField.setValueType(FieldType.STRING);
+            operationTypeField.setType(WidgetField.WidgetType.DICTIONARY);
+            operationTypeField.setLabel("OperationType");
+            operationTypeField.setVisible(true);
+            operationTypeField.setRequired(false);
+            operationTypeField.setReadOnly(true);
             // The field carries both the display text and the code. Only the code is written back
             // to the filter.
-            field2.setText(getOperationTypeText());
-            field2.setEmptyText(filter.getOperationType());
+            operationTypeField.setText(getOperationTypeText());
+            operationTypeField.setEmptyText(filter.getOperationType());
 
             // назначение платежа
-            WidgetField field3 = new WidgetField();
-            field3.setName("PaymentPurpose");
-            field3.setCaption(getString2(R.string.ground_label));
-            field3.setValueType(FieldType.STRING);
-            field3.setType(WidgetField.WidgetType.EDIT_TEXT);
-            field3.setEnabled(true);
-            field3.setRequired(true);
-            field3.setEditable(true);
-            field3.setText(filter.getPaymentPurpose());
+            WidgetField paymentPurposeField = new WidgetField();
+            paymentPurposeField.setName("PaymentPurpose");
+            paymentPurposeField.setCaption(getString2(R.string.ground_label));
+            paymentPurposeField.setValueType(FieldType.STRING);
+            paymentPurposeField.setType(WidgetField.WidgetType.EDIT_TEXT);
+            paymentPurposeField.setEnabled(true);
+            paymentPurposeField.setRequired(true);
+            paymentPurposeField.setEditable(true);
+            paymentPurposeField.setText(filter.getPaymentPurpose());
 
             // только бюджетные платежи
-            WidgetField field4 = new WidgetField();
-            field4.setName("OnlyBudget");
-            field4.setCaption(getString2(R.string.only_budget_payments_label));
-            field4.setType(WidgetField.WidgetType.SWITCH);
-            field4.setEnabled(true);
-            field4.setText(filter.getOnlyBudget());
+            WidgetField onlyBudgetField = new WidgetField();
+            onlyBudgetField.setName("OnlyBudget");
+            onlyBudgetField.setCaption(getString2(R.string.only_budget_payments_label));
+            onlyBudgetField.setType(WidgetField.WidgetType.SWITCH);
+            onlyBudgetField.setEnabled(true);
+            onlyBudgetField.setText(filter.getOnlyBudget());
 
             // скрыть бюджетные платежи для валют кроме рубля
             if (!"RUR".equals(account.getCurrency().getCode())) {
-                field4.setLabelVisible(false);
+                onlyBudgetField.setLabelVisible(false);
             }
 
             // операции по карте
-            WidgetField field5 = new WidgetField();
-            field5.setName("CardOperations");
-            field5.setCaption(getString2(R.string.card_operations_label));
-            field5.setType(WidgetField.WidgetType.SWITCH);
-            field5.setEnabled(true);
-            field5.setText(filter.getCardOperations());
+            WidgetField cardOperationsField = new WidgetField();
+            cardOperationsField.setName("CardOperations");
+            cardOperationsField.setCaption(getString2(R.string.card_operations_label));
+            cardOperationsField.setType(WidgetField.WidgetType.SWITCH);
+            cardOperationsField.setEnabled(true);
+            cardOperationsField.setText(filter.getCardOperations());
 
             // показать национальный эвивалент для валют кроме рубля
-            WidgetField field6 = new WidgetField();
-            field6.setName("NationalEquivalent");
-            field6.setCaption(getString2(R.string.show_national_eqv_label));
-            field6.setType(WidgetField.WidgetType.SWITCH);
-            field6.setEnabled(true);
-            field6.setText(filter.getNationalEquivalent());
-            field6.setChangeHandler("no_matter_because_not_used");
+            WidgetField nationalEquivalentField = new WidgetField();
+            nationalEquivalentField.setName("NationalEquivalent");
+            nationalEquivalentField.setCaption(getString2(R.string.show_national_eqv_label));
+            nationalEquivalentField.setType(WidgetField.WidgetType.SWITCH);
+            nationalEquivalentField.setEnabled(true);
+            nationalEquivalentField.setText(filter.getNationalEquivalent());
+            nationalEquivalentField.setChangeHandler("no_matter_because_not_used");
 
             // скрыть показать национальный эвивалент для валюты-рубля
             if ("RUR".equals(account.getCurrency().getCode())) {
-                field6.setLabelVisible(false);
+                nationalEquivalentField.setLabelVisible(false);
             }
 
             // переоценка; отображается только для валюты, не рубля и если включен национальный эвивалент
-            WidgetField field7 = new WidgetField();
-            field7.setName("Revaluation");
-            field7.setCaption(getString2(R.string.show_revaluation_label));
-            field7.setType(WidgetField.WidgetType.SWITCH);
-            field7.setEnabled(true);
-            field7.setText(filter.getRevaluation());
+            WidgetField revaluationField = new WidgetField();
+            revaluationField.setName("Revaluation");
+            revaluationField.setCaption(getString2(R.string.show_revaluation_label));
+            revaluationField.setType(WidgetField.WidgetType.SWITCH);
+            revaluationField.setEnabled(true);
+            revaluationField.setText(filter.getRevaluation());
 
             // скрыть переоценка для валюты-рубля или если не включен национальный эвивалент
             if ("RUR".equals(account.getCurrency().getCode()) || "0".equals(filter.getNationalEquivalent())) {
-                field7.setLabelVisible(false);
+                revaluationField.setLabelVisible(false);
             }
 
             // добавляем
-            fields.add(field2);
-            fields.add(field3);
-            fields.add(field4);
-            fields.add(field6);
-            fields.add(field7);
+            fields.add(operationTypeField);
+            fields.add(paymentPurposeField);
+            fields.add(onlyBudgetField);
+            fields.add(nationalEquivalentField);
+            fields.add(revaluationField);
 
             // When card operations are hidden the field is never built. The filter's
             // CardOperations value is then neither shown nor overwritten by buildSummaries.
             if (!hideCardOperations)
-                fields.add(field5);
+                fields.add(cardOperationsField);
         }
 
         return fields;
