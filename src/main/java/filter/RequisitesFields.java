@@ -57,45 +57,45 @@ public class RequisitesFields extends FilterPanel {
         List<FormItem> fields = new ArrayList<>();
 
         // наименование
-        WidgetField field1 = new WidgetField();
-        field1.setName("NAME");
-        field1.setCaption(getString2(R.string.Name));
-        field1.setValueType(FieldType.STRING);
-        field1.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field1.setEnabled(true);
-        field1.setRequired(true);
-        field1.setEditable(true);
-        field1.setText(requisites.getOwner());
+        WidgetField nameField = new WidgetField();
+        nameField.setName("NAME");
+        nameField.setCaption(getString2(R.string.Name));
+        nameField.setValueType(FieldType.STRING);
+        nameField.setType(WidgetField.WidgetType.EDIT_TEXT);
+        nameField.setEnabled(true);
+        nameField.setRequired(true);
+        nameField.setEditable(true);
+        nameField.setText(requisites.getOwner());
 
         // инн
-        WidgetField field2 = new WidgetField();
-        field2.setName("INN");
-        field2.setCaption(getString2(R.string.INN));
-        field2.setValueType(FieldType.DIGITS);
-        field2.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field2.setEnabled(true);
-        field2.setRequired(true);
-        field2.setEditable(true);
+        WidgetField innField = new WidgetField();
+        innField.setName("INN");
+        innField.setCaption(getString2(R.string.INN));
+        innField.setValueType(FieldType.DIGITS);
+        innField.setType(WidgetField.WidgetType.EDIT_TEXT);
+        innField.setEnabled(true);
+        innField.setRequired(true);
+        innField.setEditable(true);
         // Twelve digits is the longer INN form, so shorter INNs fit too.
-        field2.setMaxLength(12);
-        field2.setText(requisites.getReference());
+        innField.setMaxLength(12);
+        innField.setText(requisites.getReference());
 
         // кпп
-        WidgetField field3 = new WidgetField();
-        field3.setName("KPP");
-        field3.setCaption(getString2(R.string.KPP));
-        field3.setValueType(FieldType.DIGITS);
-        field3.setType(WidgetField.WidgetType.EDIT_TEXT);
-        field3.setEnabled(true);
-        field3.setRequired(true);
-        field3.setEditable(true);
+        WidgetField kppField = new WidgetField();
+        kppField.setName("KPP");
+        kppField.setCaption(getString2(R.string.KPP));
+        kppField.setValueType(FieldType.DIGITS);
+        kppField.setType(WidgetField.WidgetType.EDIT_TEXT);
+        kppField.setEnabled(true);
+        kppField.setRequired(true);
+        kppField.setEditable(true);
         // KPP is nine digits.
-        field3.setMaxLength(9);
-        field3.setText(requisites.getDetail());
+        kppField.setMaxLength(9);
+        kppField.setText(requisites.getDetail());
 
-        fields.add(field1);
-        fields.add(field2);
-        fields.add(field3);
+        fields.add(nameField);
+        fields.add(innField);
+        fields.add(kppField);
 
         return fields;
     }
