@@ -166,16 +166,16 @@ public class Transaction implements Serializable {
                 // parse as JSON
                 String jstring = extractBinaryData(transactionData);
 
-                JSONObject result1 = NetworkProvider.parseJsonObject(jstring, "answer", "transaction_data");
-                PayLog.logInfo("Transaction", "parseFromJsonResponse::result = " + result1);
+                JSONObject json = NetworkProvider.parseJsonObject(jstring, "answer", "transaction_data");
+                PayLog.logInfo("Transaction", "parseFromJsonResponse::result = " + json);
 
                 int error = 1;
-                if (result1.has("confirm_code_length") && !result1.isNull("confirm_code_length")) {
-                    setConfirmCodeLength(Utils.parseSignedInt(result1.getString("confirm_code_length")));
+                if (json.has("confirm_code_length") && !json.isNull("confirm_code_length")) {
+                    setConfirmCodeLength(Utils.parseSignedInt(json.getString("confirm_code_length")));
                 }
                 JSONObject transactionObject;
-                if (result1.has("transaction_data") && !result1.isNull("transaction_data")) {
-                    transactionObject = result1.getJSONObject("transaction_data");
+                if (json.has("transaction_data") && !json.isNull("transaction_data")) {
+                    transactionObject = json.getJSONObject("transaction_data");
                     error = 0;
                     PayLog.logInfo("Transaction", "parseFromJsonResponse::transaction:: = " + transactionObject);
                     if (transactionObject.has("transaction_text") && !transactionObject.isNull("transaction_text")) {
@@ -260,17 +260,17 @@ public class Transaction implements Serializable {
         	try {
                 setSourceType(ElbeTor.ConfirmationChannel.OnlinePush);
                 // parse as JSON
-                JSONObject result1 = new JSONObject(transactionData);
+                JSONObject json = new JSONObject(transactionData);
 
-                PayLog.logInfo("Transaction", "parseFromJsonResponse::result = " + result1);
+                PayLog.logInfo("Transaction", "parseFromJsonResponse::result = " + json);
 
-                if (result1.has("confirm_code_length") && !result1.isNull("confirm_code_length")) {
-                    setConfirmCodeLength(Utils.parseSignedInt(result1.getString("confirm_code_length")));
+                if (json.has("confirm_code_length") && !json.isNull("confirm_code_length")) {
+                    setConfirmCodeLength(Utils.parseSignedInt(json.getString("confirm_code_length")));
                 }
 
                 JSONObject transactionObject;
-                if (result1.has("transaction_data") && !result1.isNull("transaction_data")) {
-                    transactionObject = result1.getJSONObject("transaction_data");
+                if (json.has("transaction_data") && !json.isNull("transaction_data")) {
+                    transactionObject = json.getJSONObject("transaction_data");
                     PayLog.logInfo("Transaction", "parseFromJsonResponse::transaction:: = " + transactionObject);
                     if (transactionObject.has("transaction_text") && !transactionObject.isNull("transaction_text")) {
                         setTransactionText(transactionObject.getString("transaction_text"));
