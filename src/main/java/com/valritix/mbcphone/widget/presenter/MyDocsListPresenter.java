@@ -374,11 +374,11 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         switch (event) {
             case ON_START:
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(fragment.getActivity());
-                IntentFilter filter1 = new IntentFilter("ActionResult");
-                manager.registerReceiver(scenarioReceiver, filter1);
+                IntentFilter actionResultFilter = new IntentFilter("ActionResult");
+                manager.registerReceiver(scenarioReceiver, actionResultFilter);
 
-                IntentFilter filter2 = new IntentFilter("DocumentFormClosed");
-                manager.registerReceiver(closeReceiver, filter2);
+                IntentFilter formClosedFilter = new IntentFilter("DocumentFormClosed");
+                manager.registerReceiver(closeReceiver, formClosedFilter);
                 break;
             case ON_STOP:
                 manager = LocalBroadcastManager.getInstance(fragment.getActivity());

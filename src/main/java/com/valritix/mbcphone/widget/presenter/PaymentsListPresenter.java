@@ -271,11 +271,11 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         switch (event) {
             case ON_START:
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(((Fragment) fragment).getActivity());
-                IntentFilter filter1 = new IntentFilter("ActionResult");
-                manager.registerReceiver(scenarioReceiver, filter1);
+                IntentFilter actionResultFilter = new IntentFilter("ActionResult");
+                manager.registerReceiver(scenarioReceiver, actionResultFilter);
 
-                IntentFilter filter2 = new IntentFilter("DocumentFormClosed");
-                manager.registerReceiver(closeReceiver, filter2);
+                IntentFilter formClosedFilter = new IntentFilter("DocumentFormClosed");
+                manager.registerReceiver(closeReceiver, formClosedFilter);
                 break;
             case ON_STOP:
                 manager = LocalBroadcastManager.getInstance(((Fragment) fragment).getActivity());
