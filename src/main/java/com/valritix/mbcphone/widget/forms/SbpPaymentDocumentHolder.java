@@ -96,7 +96,7 @@ public class SbpPaymentDocumentHolder {
     }
 
     public SbpPayment createDocument(String ID, long currentDate, ClientProfile bankData, String editMode,
-                                     SbpPayment srcDocument, String action, SbpOperation srcDocument2) {
+                                     SbpPayment srcDocument, String action, SbpOperation srcOperation) {
         String srcAccountCnt = null;
         // Edit mode reuses the passed document itself and keeps its payer account as the preferred
         // one.
@@ -127,9 +127,9 @@ public class SbpPaymentDocumentHolder {
 
             // A statement operation, when one is given, also supplies the preferred payer account
             // for a new document.
-            if (srcDocument2 != null) {
-                fillDocumentByStatementDoc(srcDocument2);
-                srcAccountCnt = srcDocument2.getPayerAccount();
+            if (srcOperation != null) {
+                fillDocumentByStatementDoc(srcOperation);
+                srcAccountCnt = srcOperation.getPayerAccount();
             }
         }
 
