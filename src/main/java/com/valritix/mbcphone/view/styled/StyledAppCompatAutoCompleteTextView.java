@@ -66,10 +66,10 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         int[] colors = null;
         if (defaultColorId != 0 && defaultFocusedColorId != 0) {
             states = new int[][]{new int[]{android.R.attr.state_focused}, new int[]{-android.R.attr.state_focused}, };
-            @ColorInt int color1 = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
-            @ColorInt int color2 = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
-            colors = new int[]{color1, color2};
-            ViewTints.setCursorTint(this, color1);
+            @ColorInt int focusedColor = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
+            @ColorInt int defaultColor = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
+            colors = new int[]{focusedColor, defaultColor};
+            ViewTints.setCursorTint(this, focusedColor);
         } else if (defaultFocusedColorId != 0) {
             states = new int[][]{new int[]{android.R.attr.state_focused}, };
             @ColorInt int color = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
