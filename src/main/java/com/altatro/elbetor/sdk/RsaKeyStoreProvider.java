@@ -254,12 +254,12 @@ class RsaKeyStoreProvider extends CryptoProvider {
                         values.add((byte) nextByte);
                     }
 
-                    byte[] bytes1 = new byte[values.size()];
-                    for (int i = 0; i < bytes1.length; i++) {
-                        bytes1[i] = values.get(i).byteValue();
+                    byte[] decrypted = new byte[values.size()];
+                    for (int i = 0; i < decrypted.length; i++) {
+                        decrypted[i] = values.get(i).byteValue();
                     }
                     cipherInput.close();
-                    return bytes1;
+                    return decrypted;
                 }
             }
 
