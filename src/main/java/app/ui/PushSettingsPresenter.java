@@ -38,10 +38,10 @@ public class PushSettingsPresenter {
     private void setSwitchChecked(boolean isAuthPush, boolean checked) {
         int resId = isAuthPush ? R.id.auth_code_push_switch : R.id.info_push_switch;
         CompoundButton.OnCheckedChangeListener listener = isAuthPush ? authCodePushListener : infoPushListener;
-        SwitchCompat switch1 = view.findViewById(resId);
-        switch1.setOnCheckedChangeListener(null);
-        switch1.setChecked(checked);
-        switch1.setOnCheckedChangeListener(listener);
+        SwitchCompat pushSwitch = view.findViewById(resId);
+        pushSwitch.setOnCheckedChangeListener(null);
+        pushSwitch.setChecked(checked);
+        pushSwitch.setOnCheckedChangeListener(listener);
     }
 
     private void onInfoPushChanged(CompoundButton buttonView, boolean isChecked) {
