@@ -542,9 +542,9 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
             case SELECT_FORWARD_FORMAT_SBP_DIALOG:
                 ArrayList<String> printFormats = DocumentActions.getPrintFormats();
 
-                ActionsDialog dialog1 = new ActionsDialog<>(activity, printFormats);
-                dialog1.setListener(this);
-                dialog1.show();
+                ActionsDialog formatDialog = new ActionsDialog<>(activity, printFormats);
+                formatDialog.setListener(this);
+                formatDialog.show();
                 break;
             case INPUT_NAME_DIALOG:
                 int limit = actionData.getInt("MAX_LENGTH");
