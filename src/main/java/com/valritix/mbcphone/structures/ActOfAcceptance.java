@@ -46,20 +46,20 @@ public class ActOfAcceptance extends Invoice {
 	/**
 	 * Добавляет в документ перечень единых общих полей для всех видов ПД.
 	 * @param doc Экземпляр XML-документа
-	 * @param currentLang Код используемого языка
+	 * @param fieldTag тег элементов полей
 	 * @param docElement Корневой элемент документа
 	 * @throws Exception Ошибка
 	 */
 	@Override
-	public void appendCommonFields(Document doc, String currentLang, Element docElement) throws Exception {
+	public void appendCommonFields(Document doc, String fieldTag, Element docElement) throws Exception {
 		// обеспечим добавление обязательных полей для вида ПД, которому соответствует данный класс
-		super.appendCommonFields(doc, currentLang, docElement);
+		super.appendCommonFields(doc, fieldTag, docElement);
 
 		// The sums are written with Double.toString, so zero becomes "0.0".
 		docElement.appendChild(createField(doc, "NdsSum18", Double.valueOf(getDoubleValue("NdsSum18"))
-				.toString(), currentLang));
+				.toString(), fieldTag));
 		docElement.appendChild(createField(doc, "NdsSum20", Double.valueOf(getDoubleValue("NdsSum20"))
-				.toString(), currentLang));
+				.toString(), fieldTag));
 	}
 	
 	/**

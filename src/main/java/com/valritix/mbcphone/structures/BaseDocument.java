@@ -103,11 +103,11 @@ public class BaseDocument extends BaseDictionaryData {
      * createField throws on a null value, so bankRecordId and documentNumber must be set.
      * String.valueOf turns an unset date into the text "null" instead of throwing.
      */
-    public void appendCommonFields(Document xml, String fieldName, Element parentTag) throws Exception {
-        parentTag.appendChild(createField(xml, "BankRecordID", bankRecordId, fieldName));
-        parentTag.appendChild(createField(xml, "Status", Integer.toString(status), fieldName));
-        parentTag.appendChild(createField(xml, "DocumentDate", String.valueOf(documentDate), fieldName));
-        parentTag.appendChild(createField(xml, "DocumentNumber", documentNumber, fieldName));
+    public void appendCommonFields(Document xml, String fieldTag, Element parentTag) throws Exception {
+        parentTag.appendChild(createField(xml, "BankRecordID", bankRecordId, fieldTag));
+        parentTag.appendChild(createField(xml, "Status", Integer.toString(status), fieldTag));
+        parentTag.appendChild(createField(xml, "DocumentDate", String.valueOf(documentDate), fieldTag));
+        parentTag.appendChild(createField(xml, "DocumentNumber", documentNumber, fieldTag));
         appendOptionalFields(xml, parentTag);
     }
 
@@ -116,7 +116,7 @@ public class BaseDocument extends BaseDictionaryData {
      * For any other mode the tag is built but never attached, and only the common fields are
      * written.
      */
-    public void appendRequestedAction(Document xml, String fieldName, Element parentTag, String modeName, Boolean showAllFields) throws Exception {
+    public void appendRequestedAction(Document xml, String fieldTag, Element parentTag, String modeName, Boolean showAllFields) throws Exception {
         Element docTag = xml.createElement("RequestedAction");
         docTag.setAttribute("v", modeName);
         switch (modeName) {
@@ -139,7 +139,7 @@ public class BaseDocument extends BaseDictionaryData {
                 }
                 break;
         }
-        appendCommonFields(xml, fieldName, parentTag);
+        appendCommonFields(xml, fieldTag, parentTag);
     }
 
     /**
@@ -260,8 +260,8 @@ public class BaseDocument extends BaseDictionaryData {
      * message.
      */
     @Override
-    public Element createField(Document xml, String key, String value, String fieldName) throws Exception {
-        Element item = xml.createElement(fieldName);
+    public Element createField(Document xml, String key, String value, String fieldTag) throws Exception {
+        Element item = xml.createElement(fieldTag);
         item.setAttribute("n", key);
         item.setAttribute("v", value);
         if (value == null) {

@@ -53,13 +53,13 @@ public class BasePayDocument extends BaseDocument {
     }
 
     @Override
-    public void appendCommonFields(Document xml, String fieldName, Element parentTag) throws Exception {
+    public void appendCommonFields(Document xml, String fieldTag, Element parentTag) throws Exception {
         // A null sender is sent as "". The customer and branch record IDs must be non-null, or
         // createField throws; both default to "" in the constructor.
-        super.appendCommonFields(xml, fieldName, parentTag);
-        parentTag.appendChild(createField(xml, "SenderOfficials", senderOfficials == null ? "" : senderOfficials, fieldName));
-        parentTag.appendChild(createField(xml, "CustomerBankRecordID", customerBankRecordId, fieldName));
-        parentTag.appendChild(createField(xml, "BranchBankRecordID", branchBankRecordId, fieldName));
+        super.appendCommonFields(xml, fieldTag, parentTag);
+        parentTag.appendChild(createField(xml, "SenderOfficials", senderOfficials == null ? "" : senderOfficials, fieldTag));
+        parentTag.appendChild(createField(xml, "CustomerBankRecordID", customerBankRecordId, fieldTag));
+        parentTag.appendChild(createField(xml, "BranchBankRecordID", branchBankRecordId, fieldTag));
     }
 
     @Override

@@ -158,8 +158,8 @@ public class BaseStructure implements Parcelable {
         return new Pair<>(result, viewsIndex);
     }
 
-    public Element createField(Document xml, String key, String value, String fieldName) throws Exception {
-        Element item = xml.createElement(fieldName);
+    public Element createField(Document xml, String key, String value, String fieldTag) throws Exception {
+        Element item = xml.createElement(fieldTag);
         item.setAttribute("n", key);
         item.setAttribute("v", value);
         if (value == null) {

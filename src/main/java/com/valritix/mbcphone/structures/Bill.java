@@ -73,32 +73,32 @@ public class Bill extends Invoice {
 	 * receiver details, PayUpToDate and the NdsSum fields.
 	 */
 	@Override
-	public void appendCommonFields(Document doc, String namespaceURI,
+	public void appendCommonFields(Document doc, String fieldTag,
 			Element root) throws Exception {
-		super.appendCommonFields(doc, namespaceURI, root);
-		root.appendChild(createField(doc, "BranchBankRecordID", branchBankRecordId, namespaceURI));
+		super.appendCommonFields(doc, fieldTag, root);
+		root.appendChild(createField(doc, "BranchBankRecordID", branchBankRecordId, fieldTag));
 		BaseAbstractField field;
 		field = getMetaField("ReceiverBankCorrAccount");
 		String ReceiverBankCorrAccount = field.getStringValue("");
-		root.appendChild(createField(doc, "ReceiverBankCorrAccount", ReceiverBankCorrAccount, namespaceURI));
+		root.appendChild(createField(doc, "ReceiverBankCorrAccount", ReceiverBankCorrAccount, fieldTag));
 		field = getMetaField("ReceiverBankBic");
 		String ReceiverBankBic = field.getStringValue("");
-		root.appendChild(createField(doc, "ReceiverBankBic", ReceiverBankBic, namespaceURI));
+		root.appendChild(createField(doc, "ReceiverBankBic", ReceiverBankBic, fieldTag));
 		field = getMetaField("ReceiverBankName");
 		String ReceiverBankName = field.getStringValue("");
-		root.appendChild(createField(doc, "ReceiverBankName", ReceiverBankName, namespaceURI));
+		root.appendChild(createField(doc, "ReceiverBankName", ReceiverBankName, fieldTag));
 		field = getMetaField("ReceiverAccount");
 		String ReceiverAccount = field.getStringValue("");
-		root.appendChild(createField(doc, "ReceiverAccount", ReceiverAccount, namespaceURI));
+		root.appendChild(createField(doc, "ReceiverAccount", ReceiverAccount, fieldTag));
 		
 		Long PayUpToDate = getLongValue("PayUpToDate");
 		// A missing PayUpToDate is still written, as an element with empty text.
-		root.appendChild(createField(doc, "PayUpToDate", ((PayUpToDate != null) ? Long.toString(PayUpToDate) : ""), namespaceURI));
+		root.appendChild(createField(doc, "PayUpToDate", ((PayUpToDate != null) ? Long.toString(PayUpToDate) : ""), fieldTag));
         // Double.toString writes zero as "0.0" and 1234.5 as "1234.5"; from 10^7 upward it
         // switches to exponent form, such as "1.0E7".
-        root.appendChild(createField(doc, "NdsSum10", Double.valueOf(getDoubleValue("NdsSum10")).toString(), namespaceURI));
-        root.appendChild(createField(doc, "NdsSum18", Double.valueOf(getDoubleValue("NdsSum18")).toString(), namespaceURI));
-        root.appendChild(createField(doc, "NdsSum20", Double.valueOf(getDoubleValue("NdsSum20")).toString(), namespaceURI));
+        root.appendChild(createField(doc, "NdsSum10", Double.valueOf(getDoubleValue("NdsSum10")).toString(), fieldTag));
+        root.appendChild(createField(doc, "NdsSum18", Double.valueOf(getDoubleValue("NdsSum18")).toString(), fieldTag));
+        root.appendChild(createField(doc, "NdsSum20", Double.valueOf(getDoubleValue("NdsSum20")).toString(), fieldTag));
 		
 		
 	}

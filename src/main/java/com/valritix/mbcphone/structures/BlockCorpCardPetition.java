@@ -54,22 +54,22 @@ public class BlockCorpCardPetition extends CorpCardPetition {
 	 * ReasonDescription and IsTemporaryBlocking stay local.
 	 */
 	@Override
-	public void appendCommonFields(Document doc, String namespaceURI,
+	public void appendCommonFields(Document doc, String fieldTag,
 			Element root) throws Exception {
-		super.appendCommonFields(doc, namespaceURI, root);
-		root.appendChild(createField(doc, "ReasonText", getStringValue("ReasonText"), namespaceURI));
+		super.appendCommonFields(doc, fieldTag, root);
+		root.appendChild(createField(doc, "ReasonText", getStringValue("ReasonText"), fieldTag));
 		
-		root.appendChild(createField(doc, "ReasonId", getStringValue("ReasonId"), namespaceURI));
+		root.appendChild(createField(doc, "ReasonId", getStringValue("ReasonId"), fieldTag));
 		
 		Long StartBlockDate = getLongValue("StartBlockDate");
 		Long EndBlockDate = getLongValue("EndBlockDate");
 		// A null date is written as empty text instead of being left out.
 		root.appendChild(createField(doc, "StartBlockDate",
-				((StartBlockDate == null) ? "" : String.valueOf(StartBlockDate)), namespaceURI));
+				((StartBlockDate == null) ? "" : String.valueOf(StartBlockDate)), fieldTag));
 		root.appendChild(createField(doc, "EndBlockDate",
-				((EndBlockDate == null) ? "" : String.valueOf(EndBlockDate)), namespaceURI));
+				((EndBlockDate == null) ? "" : String.valueOf(EndBlockDate)), fieldTag));
 		
 		root.appendChild(createField(doc, "BlockTypeSystemName",
-				getStringValue("BlockTypeSystemName"), namespaceURI));
+				getStringValue("BlockTypeSystemName"), fieldTag));
 	}
 }

@@ -104,17 +104,17 @@ public class CancellationRequest extends BasePayDocument {
      * getStrValueByFieldName.
      */
     @Override
-    public void appendCommonFields(Document doc, String namespaceURI,
+    public void appendCommonFields(Document doc, String fieldTag,
                                       Element root) throws Exception {
-        super.appendCommonFields(doc, namespaceURI, root);
+        super.appendCommonFields(doc, fieldTag, root);
 
-        root.appendChild(createField(doc, "CancelDocNumber", getMetaField("CancelDocNumber").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocType", getMetaField("CancelDocType").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocDate", getMetaField("CancelDocDate").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocAmount", getMetaField("CancelDocAmount").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocBankRecordID", getMetaField("CancelDocBankRecordID").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocMandatoryFields", getMetaField("CancelDocMandatoryFields").getStringValue(""), namespaceURI));
-        root.appendChild(createField(doc, "CancelDocNotification", getMetaField("CancelDocNotification").getStringValue(""), namespaceURI));
+        root.appendChild(createField(doc, "CancelDocNumber", getMetaField("CancelDocNumber").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocType", getMetaField("CancelDocType").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocDate", getMetaField("CancelDocDate").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocAmount", getMetaField("CancelDocAmount").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocBankRecordID", getMetaField("CancelDocBankRecordID").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocMandatoryFields", getMetaField("CancelDocMandatoryFields").getStringValue(""), fieldTag));
+        root.appendChild(createField(doc, "CancelDocNotification", getMetaField("CancelDocNotification").getStringValue(""), fieldTag));
     }
 
     /**

@@ -47,10 +47,10 @@ public class ChangeLimitCorpCardPetition extends CorpCardPetition {
 	};
 
 	@Override
-	public void appendCommonFields(Document doc, String namespaceURI,
+	public void appendCommonFields(Document doc, String fieldTag,
 			Element root) throws Exception {
-		super.appendCommonFields(doc, namespaceURI, root);
-		Node limitsNode = root.appendChild(createField(doc, "Limits", "", namespaceURI));
+		super.appendCommonFields(doc, fieldTag, root);
+		Node limitsNode = root.appendChild(createField(doc, "Limits", "", fieldTag));
 		Node rowElt;
 		// The stored value must be an ArrayList of CorpCardLimit; any other type throws
 		// ClassCastException, and null fails in the loop.
@@ -59,7 +59,7 @@ public class ChangeLimitCorpCardPetition extends CorpCardPetition {
 			(ArrayList<CorpCardLimit>) getMetaField("Limits").getValue();
 		for (CorpCardLimit limit : limits) {
 			// Each limit becomes one "row" element with an empty TableRecordID. The sum is
-			// formatted to two decimals, and each field uses "field" where namespaceURI is passed
+			// formatted to two decimals, and each field uses "field" where fieldTag is passed
 			// elsewhere.
 			rowElt = limitsNode.appendChild(doc.createElement("row"));
 		    rowElt.appendChild(createField(doc,"TableRecordID", "", "field"));

@@ -82,19 +82,19 @@ public abstract class CorpCardPetition extends BaseDocument {
      * Определяет набор добавляемых данным структуры полей в XML документ.
      *
      * @param document  документ к котором добавляем поля, не должен быть null
-     * @param nameSpace пространство имен
+     * @param fieldTag тег элементов полей
      * @param docParent узел документа, в который будут сформированны поля документа
      * @throws Exception если при выполнении возникли ошибки
      */
     @Override
-    public void appendCommonFields(final Document document, String nameSpace, final Element docParent)
+    public void appendCommonFields(final Document document, String fieldTag, final Element docParent)
             throws Exception {
         // The element order is fixed: Status, DocumentDate, CustomerBankRecordID, subclass fields,
         // then CardID last. A missing Status is written as "0", and String.valueOf turns a null
         // date into the text "null".
-        docParent.appendChild(createField(document, "Status", Integer.toString(getIntValue("Status")), nameSpace));
-        docParent.appendChild(createField(document, "DocumentDate", String.valueOf(getLongValue("DocumentDate")), nameSpace));
-        docParent.appendChild(createField(document, "CustomerBankRecordID", customerBankRecordId, nameSpace));
+        docParent.appendChild(createField(document, "Status", Integer.toString(getIntValue("Status")), fieldTag));
+        docParent.appendChild(createField(document, "DocumentDate", String.valueOf(getLongValue("DocumentDate")), fieldTag));
+        docParent.appendChild(createField(document, "CustomerBankRecordID", customerBankRecordId, fieldTag));
 
         /**
          * добавление полей, специфических для каждой структуры,
@@ -103,6 +103,6 @@ public abstract class CorpCardPetition extends BaseDocument {
         appendOptionalFields(document, docParent);
 
         // CardID is appended after the subclass fields, so it always follows them in the XML.
-        docParent.appendChild(createField(document, "CardID", getStringValue("CardID"), nameSpace));
+        docParent.appendChild(createField(document, "CardID", getStringValue("CardID"), fieldTag));
     }
 }

@@ -43,7 +43,7 @@ public class CreateQRCodePetition extends BaseDocument {
 	/**
 	 * Экспортировать поле QrcTtl в xml-дерево документа. При этом перед записью поля приводит значение к минутам
 	 */
-	private void appendQrcTtl(Document doc, Element body, String nsUrl) throws Exception {
+	private void appendQrcTtl(Document doc, Element body, String fieldTag) throws Exception {
 		// From the multipliers, UnitTime "1" is days, "2" is hours and "3" is minutes. Example:
 		// QrcTtl 2 with unit "1" becomes 2 * 1440 = 2880. Any other unit leaves the number
 		// unchanged.
@@ -60,13 +60,13 @@ public class CreateQRCodePetition extends BaseDocument {
 				intValue *= 24 * 60;            // теоретически может быть переполнение
 				break;
 		}
-		body.appendChild(createField(doc, "QrcTtl", String.valueOf(intValue), nsUrl));
+		body.appendChild(createField(doc, "QrcTtl", String.valueOf(intValue), fieldTag));
 		// Always sent as "3", because QrcTtl has just been converted to minutes.
-		body.appendChild(createField(doc, "UnitTime", "3", nsUrl));
+		body.appendChild(createField(doc, "UnitTime", "3", fieldTag));
 	}
 
-	private void appendField(Document doc, Element body, String nsUrl, String fieldName) throws Exception {
-		body.appendChild(createField(doc, fieldName, getStringValue(fieldName), nsUrl));
+	private void appendField(Document doc, Element body, String fieldTag, String fieldName) throws Exception {
+		body.appendChild(createField(doc, fieldName, getStringValue(fieldName), fieldTag));
 	}
 
 	/**
@@ -193,39 +193,39 @@ public class CreateQRCodePetition extends BaseDocument {
 	 * Экспортировать в xml-дерево документа все общие поля
 	 *
 	 * @param doc    - дерево
-	 * @param nsUrl  - используемый префикс
+	 * @param fieldTag  - тег элементов полей
 	 * @param body   - тег, в который записываются поля документа
 	 */
 	@Override
-	public void appendCommonFields(Document doc, String nsUrl, Element body) throws Exception {
-		super.appendCommonFields(doc, nsUrl, body);
+	public void appendCommonFields(Document doc, String fieldTag, Element body) throws Exception {
+		super.appendCommonFields(doc, fieldTag, body);
 
-		appendField(doc, body, nsUrl, "BranchBankRecordID");
-		appendField(doc, body, nsUrl, "CustomerBankRecordID");
-		appendField(doc, body, nsUrl, "MemberId");
-		appendField(doc, body, nsUrl, "Account");
-		appendField(doc, body, nsUrl, "MerchantId");
-		appendField(doc, body, nsUrl, "MerchantName");
-		appendField(doc, body, nsUrl, "MerchantRegName");
-		appendField(doc, body, nsUrl, "AddressTSP");
-		appendField(doc, body, nsUrl, "TemplateVersion");
-		appendField(doc, body, nsUrl, "QrcType");
-		appendField(doc, body, nsUrl, "Amount");
-		appendField(doc, body, nsUrl, "CurrCode");
+		appendField(doc, body, fieldTag, "BranchBankRecordID");
+		appendField(doc, body, fieldTag, "CustomerBankRecordID");
+		appendField(doc, body, fieldTag, "MemberId");
+		appendField(doc, body, fieldTag, "Account");
+		appendField(doc, body, fieldTag, "MerchantId");
+		appendField(doc, body, fieldTag, "MerchantName");
+		appendField(doc, body, fieldTag, "MerchantRegName");
+		appendField(doc, body, fieldTag, "AddressTSP");
+		appendField(doc, body, fieldTag, "TemplateVersion");
+		appendField(doc, body, fieldTag, "QrcType");
+		appendField(doc, body, fieldTag, "Amount");
+		appendField(doc, body, fieldTag, "CurrCode");
 
 		// Fields are appended in element order, so QrcTtl and UnitTime come between CurrCode and
 		// OrderImage.
-		appendQrcTtl(doc, body, nsUrl);
+		appendQrcTtl(doc, body, fieldTag);
 
-		appendField(doc, body, nsUrl, "OrderImage");
-		appendField(doc, body, nsUrl, "ImageWidth");
-		appendField(doc, body, nsUrl, "ImageHeight");
-		appendField(doc, body, nsUrl, "MediaType");
-		appendField(doc, body, nsUrl, "QrcName");
-		appendField(doc, body, nsUrl, "QrcPose");
-		appendField(doc, body, nsUrl, "QrcId");
-		appendField(doc, body, nsUrl, "Payload");
-		appendField(doc, body, nsUrl, "SetAmountAllowed");
+		appendField(doc, body, fieldTag, "OrderImage");
+		appendField(doc, body, fieldTag, "ImageWidth");
+		appendField(doc, body, fieldTag, "ImageHeight");
+		appendField(doc, body, fieldTag, "MediaType");
+		appendField(doc, body, fieldTag, "QrcName");
+		appendField(doc, body, fieldTag, "QrcPose");
+		appendField(doc, body, fieldTag, "QrcId");
+		appendField(doc, body, fieldTag, "Payload");
+		appendField(doc, body, fieldTag, "SetAmountAllowed");
 	}
 
 	@Override

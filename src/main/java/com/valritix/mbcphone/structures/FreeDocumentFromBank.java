@@ -58,20 +58,20 @@ public class FreeDocumentFromBank extends BaseDocument {
     }
 
     @Override
-    public void appendCommonFields(Document xmlDoc, String tabChar, Element rootNode) throws Exception {
-        super.appendCommonFields(xmlDoc, tabChar, rootNode);
+    public void appendCommonFields(Document xmlDoc, String fieldTag, Element rootNode) throws Exception {
+        super.appendCommonFields(xmlDoc, fieldTag, rootNode);
 
-        rootNode.appendChild(createField(xmlDoc, "Title", getMetaField("Title").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "Message", getMetaField("Message").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "Favorite", getMetaField("Favorite").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "MessageType", getMetaField("MessageType").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "MustRead", getMetaField("MustRead").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "WasRead", getMetaField("WasRead").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "ConversationID", getMetaField("ConversationID").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "MessageTypeId", getMetaField("MessageTypeId").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "CanReply", getMetaField("CanReply").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "BranchID", getMetaField("BranchID").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "BranchName", getMetaField("BranchName").getStringValue(""), tabChar));
+        rootNode.appendChild(createField(xmlDoc, "Title", getMetaField("Title").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "Message", getMetaField("Message").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "Favorite", getMetaField("Favorite").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "MessageType", getMetaField("MessageType").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "MustRead", getMetaField("MustRead").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "WasRead", getMetaField("WasRead").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "ConversationID", getMetaField("ConversationID").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "MessageTypeId", getMetaField("MessageTypeId").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "CanReply", getMetaField("CanReply").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "BranchID", getMetaField("BranchID").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "BranchName", getMetaField("BranchName").getStringValue(""), fieldTag));
 
         // A null Attachments value skips the loop. Every element must be a DocumentAttachment, or
         // the cast throws ClassCastException.

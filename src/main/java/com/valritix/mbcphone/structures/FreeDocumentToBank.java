@@ -45,19 +45,19 @@ public class FreeDocumentToBank extends BaseDocument {
     }
 
     @Override
-    public void appendCommonFields(Document xmlDoc, String tabChar, Element rootNode) throws Exception {
-        super.appendCommonFields(xmlDoc, tabChar, rootNode);
+    public void appendCommonFields(Document xmlDoc, String fieldTag, Element rootNode) throws Exception {
+        super.appendCommonFields(xmlDoc, fieldTag, rootNode);
 
-        rootNode.appendChild(createField(xmlDoc, "Title", getMetaField("Title").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "Message", getMetaField("Message").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "NoteFromBank", getMetaField("NoteFromBank").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "CustomerBankRecordID", getMetaField("CustomerBankRecordID").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "BranchBankRecordID", getMetaField("BranchBankRecordID").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "BranchName", getMetaField("BranchName").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "MessageType", getMetaField("MessageType").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "MessageTypeId", getMetaField("MessageTypeId").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "ConversationID", getMetaField("ConversationID").getStringValue(""), tabChar));
-        rootNode.appendChild(createField(xmlDoc, "ReplyForMessageID", getMetaField("ReplyForMessageID").getStringValue(""), tabChar));
+        rootNode.appendChild(createField(xmlDoc, "Title", getMetaField("Title").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "Message", getMetaField("Message").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "NoteFromBank", getMetaField("NoteFromBank").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "CustomerBankRecordID", getMetaField("CustomerBankRecordID").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "BranchBankRecordID", getMetaField("BranchBankRecordID").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "BranchName", getMetaField("BranchName").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "MessageType", getMetaField("MessageType").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "MessageTypeId", getMetaField("MessageTypeId").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "ConversationID", getMetaField("ConversationID").getStringValue(""), fieldTag));
+        rootNode.appendChild(createField(xmlDoc, "ReplyForMessageID", getMetaField("ReplyForMessageID").getStringValue(""), fieldTag));
 
         ArrayList<BaseStructure> attachments = (ArrayList<BaseStructure>) getMetaField("Attachments").getValue();
         // A null or empty attachment list adds no "s" nodes.

@@ -100,32 +100,32 @@ public abstract class Invoice extends BaseDocument {
      * Base fields are written first, then the header fields, then the Products table last.
      */
     @Override
-    public void appendCommonFields(Document doc, String fp, Element rootElement) throws Exception {
-        super.appendCommonFields(doc, fp, rootElement);
+    public void appendCommonFields(Document doc, String fieldTag, Element rootElement) throws Exception {
+        super.appendCommonFields(doc, fieldTag, rootElement);
 
-        rootElement.appendChild(createField(doc, "CustomerBankRecordID", customerBankRecordId, fp));
-        rootElement.appendChild(createField(doc, "PayerName", getMetaField("PayerName").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "PayerINN", getMetaField("PayerINN").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "PayerKPP", getMetaField("PayerKPP").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "PayerJurAddress", getMetaField("PayerJurAddress").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "ReceiverName", getMetaField("ReceiverName").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "ReceiverINN", getMetaField("ReceiverINN").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "ReceiverKPP", getMetaField("ReceiverKPP").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "ReceiverJurAddress", getMetaField("ReceiverJurAddress").getStringValue(""), fp));
+        rootElement.appendChild(createField(doc, "CustomerBankRecordID", customerBankRecordId, fieldTag));
+        rootElement.appendChild(createField(doc, "PayerName", getMetaField("PayerName").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "PayerINN", getMetaField("PayerINN").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "PayerKPP", getMetaField("PayerKPP").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "PayerJurAddress", getMetaField("PayerJurAddress").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "ReceiverName", getMetaField("ReceiverName").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "ReceiverINN", getMetaField("ReceiverINN").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "ReceiverKPP", getMetaField("ReceiverKPP").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "ReceiverJurAddress", getMetaField("ReceiverJurAddress").getStringValue(""), fieldTag));
         // Double.toString gives e.g. "1500.0" for 1500.
-        rootElement.appendChild(createField(doc, "DocSum", ((Double) getDoubleValue("DocSum")).toString(), fp));
-        rootElement.appendChild(createField(doc, "MessageForPayer", getMetaField("MessageForPayer").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "SaveTemplate", getMetaField("SaveTemplate").getStringValue(""), fp));
-        rootElement.appendChild(createField(doc, "TemplateName", getMetaField("TemplateName").getStringValue(""), fp));
+        rootElement.appendChild(createField(doc, "DocSum", ((Double) getDoubleValue("DocSum")).toString(), fieldTag));
+        rootElement.appendChild(createField(doc, "MessageForPayer", getMetaField("MessageForPayer").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "SaveTemplate", getMetaField("SaveTemplate").getStringValue(""), fieldTag));
+        rootElement.appendChild(createField(doc, "TemplateName", getMetaField("TemplateName").getStringValue(""), fieldTag));
 
         // The Products element is always added, even with no goods, so the table element is
         // present but empty.
-        final Element rootTableElement = createField(doc, "Products", "", fp);
+        final Element rootTableElement = createField(doc, "Products", "", fieldTag);
         Node node = rootElement.appendChild(rootTableElement);
 
         ArrayList<InvoiceGoods> products = (ArrayList<InvoiceGoods>) getMetaField("Products").getValue();
         if (products.size() > 0) {
-            // Row cells always use "field" as their type, whatever fp the header uses.
+            // Row cells always use "field" as their type, whatever fieldTag the header uses.
             final String fieldType = "field";
             for (InvoiceGoods g : products) {
                 Node rowNode = node.appendChild(doc.createElement("row"));

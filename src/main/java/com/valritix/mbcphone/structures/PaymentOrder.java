@@ -568,83 +568,83 @@ public class PaymentOrder extends BasePayDocument {
     }
 
     @Override
-    public void appendCommonFields(Document doc, String ns, Element parent) throws Exception {
+    public void appendCommonFields(Document doc, String fieldTag, Element parent) throws Exception {
         // The base fields are appended first, then these in this fixed order. The appended order
         // is the order of the child elements under parent.
-        super.appendCommonFields(doc, ns, parent);
+        super.appendCommonFields(doc, fieldTag, parent);
         // Double.toString switches to exponent form from 10^7 upward. For example, 1500.0 gives
         // "1500.0", but 12345678.9 gives "1.23456789E7".
-        parent.appendChild(createField(doc, "Amount", Double.toString(amount), ns));
-        parent.appendChild(createField(doc, "CBCcode", cbcCode, ns));
+        parent.appendChild(createField(doc, "Amount", Double.toString(amount), fieldTag));
+        parent.appendChild(createField(doc, "CBCcode", cbcCode, fieldTag));
         // A null nds is written as an empty element rather than being left out. PayUntil,
         // NDSCalculationType and NDSPercent follow the same rule.
-        parent.appendChild(createField(doc, "NDS", (nds == null) ? "" : Double.toString(nds), ns));
-        parent.appendChild(createField(doc, "Payer", payer, ns));
-        parent.appendChild(createField(doc, "PayerAccount", payerAccount, ns));
-        parent.appendChild(createField(doc, "PayerBIC", payerBic, ns));
-        parent.appendChild(createField(doc, "PayerINN", payerInn, ns));
-        parent.appendChild(createField(doc, "Receiver", receiver, ns));
-        parent.appendChild(createField(doc, "ReceiverAccount", receiverAccount, ns));
-        parent.appendChild(createField(doc, "ReceiverBIC", receiverBic, ns));
-        parent.appendChild(createField(doc, "ReceiverBankName", receiverBankName, ns));
-        parent.appendChild(createField(doc, "ReceiverINN", receiverInn, ns));
-        parent.appendChild(createField(doc, "Ground", ground, ns));
-        parent.appendChild(createField(doc, "KNFCode", knfCode, ns));
-        parent.appendChild(createField(doc, "OKATOcode", okatoCode, ns));
-        parent.appendChild(createField(doc, "OperType", operType, ns));
-        parent.appendChild(createField(doc, "OrderPayer", orderPayer, ns));
-        parent.appendChild(createField(doc, "OrderPayerAccount", orderPayerAccount, ns));
-        parent.appendChild(createField(doc, "OrderReceiver", orderReceiver, ns));
-        parent.appendChild(createField(doc, "OrderReceiverAccount", orderReceiverAccount, ns));
-        parent.appendChild(createField(doc, "PayUntil", (payUntil == null) ? "" : Long.toString(payUntil), ns));
-        parent.appendChild(createField(doc, "PayerBankName", payerBankName, ns));
-        parent.appendChild(createField(doc, "PayerBankType", payerBankType, ns));
-        parent.appendChild(createField(doc, "PayerCorrAccount", payerCorrAccount, ns));
+        parent.appendChild(createField(doc, "NDS", (nds == null) ? "" : Double.toString(nds), fieldTag));
+        parent.appendChild(createField(doc, "Payer", payer, fieldTag));
+        parent.appendChild(createField(doc, "PayerAccount", payerAccount, fieldTag));
+        parent.appendChild(createField(doc, "PayerBIC", payerBic, fieldTag));
+        parent.appendChild(createField(doc, "PayerINN", payerInn, fieldTag));
+        parent.appendChild(createField(doc, "Receiver", receiver, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverAccount", receiverAccount, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverBIC", receiverBic, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverBankName", receiverBankName, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverINN", receiverInn, fieldTag));
+        parent.appendChild(createField(doc, "Ground", ground, fieldTag));
+        parent.appendChild(createField(doc, "KNFCode", knfCode, fieldTag));
+        parent.appendChild(createField(doc, "OKATOcode", okatoCode, fieldTag));
+        parent.appendChild(createField(doc, "OperType", operType, fieldTag));
+        parent.appendChild(createField(doc, "OrderPayer", orderPayer, fieldTag));
+        parent.appendChild(createField(doc, "OrderPayerAccount", orderPayerAccount, fieldTag));
+        parent.appendChild(createField(doc, "OrderReceiver", orderReceiver, fieldTag));
+        parent.appendChild(createField(doc, "OrderReceiverAccount", orderReceiverAccount, fieldTag));
+        parent.appendChild(createField(doc, "PayUntil", (payUntil == null) ? "" : Long.toString(payUntil), fieldTag));
+        parent.appendChild(createField(doc, "PayerBankName", payerBankName, fieldTag));
+        parent.appendChild(createField(doc, "PayerBankType", payerBankType, fieldTag));
+        parent.appendChild(createField(doc, "PayerCorrAccount", payerCorrAccount, fieldTag));
         // Of the plain string fields, only PayerKPP is mapped from null to "". The rest go to
         // createField as they are.
-        parent.appendChild(createField(doc, "PayerKPP", (payerKpp == null) ? "" : payerKpp, ns));
-        parent.appendChild(createField(doc, "PayerPlace", payerPlace, ns));
-        parent.appendChild(createField(doc, "PayerPlaceType", payerPlaceType, ns));
-        parent.appendChild(createField(doc, "PayerPropertyType", payerPropertyType, ns));
-        parent.appendChild(createField(doc, "PaymentUrgent", paymentUrgent, ns));
-        parent.appendChild(createField(doc, "ReceiverBankType", receiverBankType, ns));
-        parent.appendChild(createField(doc, "ReceiverCorrAccount", receiverCorrAccount, ns));
-        parent.appendChild(createField(doc, "ReceiverKPP", receiverKpp, ns));
-        parent.appendChild(createField(doc, "ReceiverPlace", receiverPlace, ns));
-        parent.appendChild(createField(doc, "ReceiverPlaceType", receiverPlaceType, ns));
-        parent.appendChild(createField(doc, "ReceiverPropertyType", receiverPropertyType, ns));
-        parent.appendChild(createField(doc, "SendType", sendType, ns));
-        parent.appendChild(createField(doc, "SendTypeCode", sendTypeCode, ns));
-        parent.appendChild(createField(doc, "NDSCalculationType", (ndsCalculationType == null) ? "" : Integer.toString(ndsCalculationType), ns));
-        parent.appendChild(createField(doc, "NDSPercent", (ndsPercent == null) ? "" : Double.toString(ndsPercent), ns));
-        parent.appendChild(createField(doc, "Stat1256", stat1256, ns));
-        parent.appendChild(createField(doc, "TaxPeriodParam1", taxPeriodParam1, ns));
-        parent.appendChild(createField(doc, "TaxPeriodParam2", taxPeriodParam2, ns));
-        parent.appendChild(createField(doc, "TaxPeriodParam3", taxPeriodParam3, ns));
-        parent.appendChild(createField(doc, "DocDateParam1", docDateParam1, ns));
-        parent.appendChild(createField(doc, "DocDateParam2", docDateParam2, ns));
-        parent.appendChild(createField(doc, "DocDateParam3", docDateParam3, ns));
-        parent.appendChild(createField(doc, "DocNumParam1", docNumParam1, ns));
-        parent.appendChild(createField(doc, "DocNumParam2", docNumParam2, ns));
-        parent.appendChild(createField(doc, "PayGrndParam", payGrndParam, ns));
-        parent.appendChild(createField(doc, "PayTypeParam", payTypeParam, ns));
-        parent.appendChild(createField(doc, "CodeUIP", codeUip, ns));
-        parent.appendChild(createField(doc, "NDSSystemName", ndsSystemName, ns));
+        parent.appendChild(createField(doc, "PayerKPP", (payerKpp == null) ? "" : payerKpp, fieldTag));
+        parent.appendChild(createField(doc, "PayerPlace", payerPlace, fieldTag));
+        parent.appendChild(createField(doc, "PayerPlaceType", payerPlaceType, fieldTag));
+        parent.appendChild(createField(doc, "PayerPropertyType", payerPropertyType, fieldTag));
+        parent.appendChild(createField(doc, "PaymentUrgent", paymentUrgent, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverBankType", receiverBankType, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverCorrAccount", receiverCorrAccount, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverKPP", receiverKpp, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverPlace", receiverPlace, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverPlaceType", receiverPlaceType, fieldTag));
+        parent.appendChild(createField(doc, "ReceiverPropertyType", receiverPropertyType, fieldTag));
+        parent.appendChild(createField(doc, "SendType", sendType, fieldTag));
+        parent.appendChild(createField(doc, "SendTypeCode", sendTypeCode, fieldTag));
+        parent.appendChild(createField(doc, "NDSCalculationType", (ndsCalculationType == null) ? "" : Integer.toString(ndsCalculationType), fieldTag));
+        parent.appendChild(createField(doc, "NDSPercent", (ndsPercent == null) ? "" : Double.toString(ndsPercent), fieldTag));
+        parent.appendChild(createField(doc, "Stat1256", stat1256, fieldTag));
+        parent.appendChild(createField(doc, "TaxPeriodParam1", taxPeriodParam1, fieldTag));
+        parent.appendChild(createField(doc, "TaxPeriodParam2", taxPeriodParam2, fieldTag));
+        parent.appendChild(createField(doc, "TaxPeriodParam3", taxPeriodParam3, fieldTag));
+        parent.appendChild(createField(doc, "DocDateParam1", docDateParam1, fieldTag));
+        parent.appendChild(createField(doc, "DocDateParam2", docDateParam2, fieldTag));
+        parent.appendChild(createField(doc, "DocDateParam3", docDateParam3, fieldTag));
+        parent.appendChild(createField(doc, "DocNumParam1", docNumParam1, fieldTag));
+        parent.appendChild(createField(doc, "DocNumParam2", docNumParam2, fieldTag));
+        parent.appendChild(createField(doc, "PayGrndParam", payGrndParam, fieldTag));
+        parent.appendChild(createField(doc, "PayTypeParam", payTypeParam, fieldTag));
+        parent.appendChild(createField(doc, "CodeUIP", codeUip, fieldTag));
+        parent.appendChild(createField(doc, "NDSSystemName", ndsSystemName, fieldTag));
         // paymentType is primitive, so it is always written as a number, "0" by default.
-        parent.appendChild(createField(doc, "PaymentType", String.valueOf(paymentType), ns));
-        parent.appendChild(createField(doc, "OperCode", operCode, ns));
-        parent.appendChild(createField(doc, "TrafficLightColor", trafficLightColor, ns));
-        parent.appendChild(createField(doc, "TrafficLightDescription", trafficLightDescription, ns));
-        parent.appendChild(createField(doc, "Reserv23", reserv23, ns));
-        parent.appendChild(createField(doc, "IncomeTypeCode", incomeTypeCode, ns));
+        parent.appendChild(createField(doc, "PaymentType", String.valueOf(paymentType), fieldTag));
+        parent.appendChild(createField(doc, "OperCode", operCode, fieldTag));
+        parent.appendChild(createField(doc, "TrafficLightColor", trafficLightColor, fieldTag));
+        parent.appendChild(createField(doc, "TrafficLightDescription", trafficLightDescription, fieldTag));
+        parent.appendChild(createField(doc, "Reserv23", reserv23, fieldTag));
+        parent.appendChild(createField(doc, "IncomeTypeCode", incomeTypeCode, fieldTag));
         // getMetaField is dereferenced without a null check, so a "SaveTemplate" meta field must
         // exist. A missing value gives "".
-        parent.appendChild(createField(doc, "SaveTemplate", getMetaField("SaveTemplate").getStringValue(""), ns));
-        parent.appendChild(createField(doc, "TemplateName", templateName, ns));
+        parent.appendChild(createField(doc, "SaveTemplate", getMetaField("SaveTemplate").getStringValue(""), fieldTag));
+        parent.appendChild(createField(doc, "TemplateName", templateName, fieldTag));
         // Выводим телефон/email только если этот документ будет направлен контрагенту
         boolean doNotifyContractor = "1".equals(getMetaField("DoNotifyContractor").getStringValue(""));
-        parent.appendChild(createField(doc, "Phone", (doNotifyContractor) ? phone : "", ns));
-        parent.appendChild(createField(doc, "Email", (doNotifyContractor) ? email : "", ns));
+        parent.appendChild(createField(doc, "Phone", (doNotifyContractor) ? phone : "", fieldTag));
+        parent.appendChild(createField(doc, "Email", (doNotifyContractor) ? email : "", fieldTag));
     }
 
     public String getNdsSystemName() {

@@ -42,15 +42,15 @@ public class ReissueCorpCardPetition extends CorpCardPetition {
      * DeliveryPlace are seeded but never written to the document.
      */
     @Override
-    public void appendCommonFields(Document doc, String objectId, Element rootElement) throws Exception {
-        super.appendCommonFields(doc, objectId, rootElement);
-        rootElement.appendChild(createField(doc, "ReasonText", getStringValue("ReasonText"), objectId));
-        rootElement.appendChild(createField(doc, "ReasonId", getStringValue("ReasonId"), objectId));
-        rootElement.appendChild(createField(doc, "NewHolderName", getStringValue("NewHolderName"), objectId));
-        rootElement.appendChild(createField(doc, "NewEmbossedName", getStringValue("NewEmbossedName"), objectId));
-        rootElement.appendChild(createField(doc, "DeliveryId", getStringValue("DeliveryId"), objectId));
-        rootElement.appendChild(createField(doc, "DeliveryBranchId", getStringValue("DeliveryBranchId"), objectId));
-        rootElement.appendChild(createField(doc, "DeliveryAddressFull", getStringValue("DeliveryAddressFull"), objectId));
+    public void appendCommonFields(Document doc, String fieldTag, Element rootElement) throws Exception {
+        super.appendCommonFields(doc, fieldTag, rootElement);
+        rootElement.appendChild(createField(doc, "ReasonText", getStringValue("ReasonText"), fieldTag));
+        rootElement.appendChild(createField(doc, "ReasonId", getStringValue("ReasonId"), fieldTag));
+        rootElement.appendChild(createField(doc, "NewHolderName", getStringValue("NewHolderName"), fieldTag));
+        rootElement.appendChild(createField(doc, "NewEmbossedName", getStringValue("NewEmbossedName"), fieldTag));
+        rootElement.appendChild(createField(doc, "DeliveryId", getStringValue("DeliveryId"), fieldTag));
+        rootElement.appendChild(createField(doc, "DeliveryBranchId", getStringValue("DeliveryBranchId"), fieldTag));
+        rootElement.appendChild(createField(doc, "DeliveryAddressFull", getStringValue("DeliveryAddressFull"), fieldTag));
     }
 
     @Override

@@ -15,9 +15,9 @@ public class SbpBackPayment extends SbpPayment {
      * Super runs first, so RefOperationID is always the last child, after all the payment fields.
      */
     @Override
-    public void appendCommonFields(Document document, String str, Element element) throws Exception {
-        super.appendCommonFields(document, str, element);
-        appendField(document, element, str, "RefOperationID");
+    public void appendCommonFields(Document document, String fieldTag, Element element) throws Exception {
+        super.appendCommonFields(document, fieldTag, element);
+        appendField(document, element, fieldTag, "RefOperationID");
     }
 
     @Override

@@ -48,31 +48,31 @@ public class SbpPayment extends BasePayDocument {
     }
 
     @Override
-    public void appendCommonFields(Document document, String prefix, Element element) throws Exception {
+    public void appendCommonFields(Document document, String fieldTag, Element element) throws Exception {
         // Base fields come first, then these in fixed order. Every name is emitted, with "" when
         // no such field is bound.
-        super.appendCommonFields(document, prefix, element);
-        appendField(document, element, prefix, "ReceiverID");
-        appendField(document, element, prefix, "ReceiverPAM");
-        appendField(document, element, prefix, "ReceiverINN");
-        appendField(document, element, prefix, "ReceiverName");
-        appendField(document, element, prefix, "ReceiverMiddleName");
-        appendField(document, element, prefix, "ReceiverSurname");
-        appendField(document, element, prefix, "ReceiverSbpBankName");
-        appendField(document, element, prefix, "ReceiverSbpBankBIC");
-        appendField(document, element, prefix, "ReceiverSbpBankMemberID");
-        appendField(document, element, prefix, "ReceiverAccount");
-        appendField(document, element, prefix, "PayerAccount");
-        appendField(document, element, prefix, "PayerBankBIC");
-        appendField(document, element, prefix, "PayerName");
-        appendField(document, element, prefix, "PayerINN");
-        appendField(document, element, prefix, "Amount");
-        appendField(document, element, prefix, "CurrCode");
-        appendField(document, element, prefix, "Ground");
-        appendField(document, element, prefix, "IncomeCode");
-        appendField(document, element, prefix, "MerchantName");
-        appendField(document, element, prefix, "MerchantRegName");
-        appendField(document, element, prefix, "MerchantId");
+        super.appendCommonFields(document, fieldTag, element);
+        appendField(document, element, fieldTag, "ReceiverID");
+        appendField(document, element, fieldTag, "ReceiverPAM");
+        appendField(document, element, fieldTag, "ReceiverINN");
+        appendField(document, element, fieldTag, "ReceiverName");
+        appendField(document, element, fieldTag, "ReceiverMiddleName");
+        appendField(document, element, fieldTag, "ReceiverSurname");
+        appendField(document, element, fieldTag, "ReceiverSbpBankName");
+        appendField(document, element, fieldTag, "ReceiverSbpBankBIC");
+        appendField(document, element, fieldTag, "ReceiverSbpBankMemberID");
+        appendField(document, element, fieldTag, "ReceiverAccount");
+        appendField(document, element, fieldTag, "PayerAccount");
+        appendField(document, element, fieldTag, "PayerBankBIC");
+        appendField(document, element, fieldTag, "PayerName");
+        appendField(document, element, fieldTag, "PayerINN");
+        appendField(document, element, fieldTag, "Amount");
+        appendField(document, element, fieldTag, "CurrCode");
+        appendField(document, element, fieldTag, "Ground");
+        appendField(document, element, fieldTag, "IncomeCode");
+        appendField(document, element, fieldTag, "MerchantName");
+        appendField(document, element, fieldTag, "MerchantRegName");
+        appendField(document, element, fieldTag, "MerchantId");
     }
 
     @Override
@@ -86,9 +86,9 @@ public class SbpPayment extends BasePayDocument {
     }
 
 
-    protected void appendField(Document document, Element element, String s, String fieldName) throws Exception {
+    protected void appendField(Document document, Element element, String fieldTag, String fieldName) throws Exception {
 
-        Element elField = createField(document, fieldName, getStringValue(fieldName), s);
+        Element elField = createField(document, fieldName, getStringValue(fieldName), fieldTag);
         element.appendChild(elField);
     }
 

@@ -44,12 +44,12 @@ public class StatementDistribution extends BaseStructure {
      * Appends the six fields in a fixed order, each falling back to an empty string. The child
      * order in the element follows the call order below.
      */
-    public void appendFields(Document document, Element order, String prefix, String tzone) throws Exception {
-        order.appendChild(createField(document, "BankRecordID", getMetaField("BankRecordID").getStringValue(""), prefix));
-        order.appendChild(createField(document, "CustomerBankRecordID", getMetaField("CustomerBankRecordID").getStringValue(""), prefix));
-        order.appendChild(createField(document, "Account", getMetaField("Account").getStringValue(""), prefix));
-        order.appendChild(createField(document, "ExportEmail", getMetaField("ExportEmail").getStringValue(""), prefix));
-        order.appendChild(createField(document, "ExportPeriodCode", getMetaField("ExportPeriodCode").getStringValue(""), prefix));
-        order.appendChild(createField(document, "ExportFormatCode", getMetaField("ExportFormatCode").getStringValue(""), prefix));
+    public void appendFields(Document document, Element order, String fieldTag, String tzone) throws Exception {
+        order.appendChild(createField(document, "BankRecordID", getMetaField("BankRecordID").getStringValue(""), fieldTag));
+        order.appendChild(createField(document, "CustomerBankRecordID", getMetaField("CustomerBankRecordID").getStringValue(""), fieldTag));
+        order.appendChild(createField(document, "Account", getMetaField("Account").getStringValue(""), fieldTag));
+        order.appendChild(createField(document, "ExportEmail", getMetaField("ExportEmail").getStringValue(""), fieldTag));
+        order.appendChild(createField(document, "ExportPeriodCode", getMetaField("ExportPeriodCode").getStringValue(""), fieldTag));
+        order.appendChild(createField(document, "ExportFormatCode", getMetaField("ExportFormatCode").getStringValue(""), fieldTag));
     }
 }

@@ -36,12 +36,12 @@ public class UnblockCorpCardPetition extends CorpCardPetition {
     }
 
     @Override
-    public void appendCommonFields(Document document, String prefix, Element element) throws Exception {
+    public void appendCommonFields(Document document, String fieldTag, Element element) throws Exception {
         // The base fields are appended first, so the reason fields always follow them in the
         // element.
-        super.appendCommonFields(document, prefix, element);
-        element.appendChild(createField(document, "ReasonText", getStringValue("ReasonText"), prefix));
-        element.appendChild(createField(document, "ReasonId", getStringValue("ReasonId"), prefix));
+        super.appendCommonFields(document, fieldTag, element);
+        element.appendChild(createField(document, "ReasonText", getStringValue("ReasonText"), fieldTag));
+        element.appendChild(createField(document, "ReasonId", getStringValue("ReasonId"), fieldTag));
     }
 
     @Override

@@ -31,19 +31,19 @@ public class UsingAbroadCorpCardPetition extends CorpCardPetition {
     }
 
     @Override
-    public void appendCommonFields(Document doc, String structureName, Element element) throws Exception {
-        super.appendCommonFields(doc, structureName, element);
+    public void appendCommonFields(Document doc, String fieldTag, Element element) throws Exception {
+        super.appendCommonFields(doc, fieldTag, element);
 
-        element.appendChild(createField(doc, "UsingAbroadType", getStringValue("UsingAbroadType"), structureName));
+        element.appendChild(createField(doc, "UsingAbroadType", getStringValue("UsingAbroadType"), fieldTag));
 
-        element.appendChild(createField(doc, "CountryCode", getStringValue("CountryCode"), structureName));
+        element.appendChild(createField(doc, "CountryCode", getStringValue("CountryCode"), fieldTag));
 
         // Dates are held as Long. A null date is written as an empty string, not "null".
         // CountryName and IsSelectively are not serialized here.
         Long fromDate = getLongValue("FromDate");
         Long toDate = getLongValue("ToDate");
-        element.appendChild(createField(doc, "FromDate", fromDate != null ? String.valueOf(fromDate) : "", structureName));
-        element.appendChild(createField(doc, "ToDate", toDate != null ? String.valueOf(toDate) : "", structureName));
+        element.appendChild(createField(doc, "FromDate", fromDate != null ? String.valueOf(fromDate) : "", fieldTag));
+        element.appendChild(createField(doc, "ToDate", toDate != null ? String.valueOf(toDate) : "", fieldTag));
     }
 
     @Override
