@@ -142,11 +142,11 @@ public class CorpCardLimitFormController implements FormController {
     }
 
     @Override
-    public void saveState(Bundle arg) {
+    public void saveState(Bundle outState) {
         if (dataHolder.getData() != null) {
             // Syncs first so the saved Parcelable holds edits not yet saved through the button.
             formBuilder.syncStructureWithFormData(dataHolder.getData());
-            arg.putParcelable("DATA", dataHolder.getData());
+            outState.putParcelable("DATA", dataHolder.getData());
         }
     }
 
