@@ -86,9 +86,9 @@ public abstract class AbstractFilterFragment
     }
 
     @Override
-    public void launchDictionaryRequest(Bundle param, DictionaryListener listener) {
+    public void launchDictionaryRequest(Bundle args, DictionaryListener listener) {
         if (resultLauncher != null) {
-            resultLauncher.launch(param);
+            resultLauncher.launch(args);
         }
     }
 
