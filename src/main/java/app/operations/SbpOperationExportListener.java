@@ -23,7 +23,7 @@ public final class SbpOperationExportListener implements ActionsDialog.ActionsDi
     }
 
     @Override
-    public final void onSelect(Object param) {
-        SbpOperationPresenter.onFormatChosen(presenter, operation, (String) param);
+    public final void onSelect(Object format) {
+        SbpOperationPresenter.onFormatChosen(presenter, operation, (String) format);
     }
 }

@@ -23,7 +23,7 @@ public final class StatementExportListener implements ActionsDialog.ActionsDialo
     }
 
     @Override
-    public final void onSelect(Object param) {
-        DocumentSelectListener.onFormatChosen(presenter, this.statement, (String) param);
+    public final void onSelect(Object format) {
+        DocumentSelectListener.onFormatChosen(presenter, this.statement, (String) format);
     }
 }
