@@ -119,7 +119,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
      * The application object must implement FormFieldMaps, otherwise the cast throws.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // инициировать запрос токенов для всех FMS-каналов
         requestTokens((FormFieldMaps) this.getApplication(), getApplicationContext());
     }
