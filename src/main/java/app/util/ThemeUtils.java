@@ -365,10 +365,10 @@ public class ThemeUtils {
      * adjustment 0.8 the limit is 141 per channel: 141 * 1.8 = 253.8 passes, 142 * 1.8 = 255.6
      * fails.
      */
-    private static boolean canBrightenAllChannels(int l, float adjustment) {
-        int red = Color.red(l);
-        int green = Color.green(l);
-        int blue = Color.blue(l);
+    private static boolean canBrightenAllChannels(int color, float adjustment) {
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
         return canBrightenChannel(red, adjustment) &&
                 canBrightenChannel(green, adjustment) &&
                 canBrightenChannel(blue, adjustment);
@@ -378,10 +378,10 @@ public class ThemeUtils {
      * Receives one 0..255 channel value, not a packed colour. Color.red and Color.green of such a
      * value are 0, so the check reduces to value + value * adjustment < 255 on the value itself.
      */
-    private static boolean canBrightenChannel(int l, float adjustment) {
-        int red = Color.red(l);
-        int green = Color.green(l);
-        int blue = Color.blue(l);
+    private static boolean canBrightenChannel(int channel, float adjustment) {
+        int red = Color.red(channel);
+        int green = Color.green(channel);
+        int blue = Color.blue(channel);
         return red + (red * adjustment) < 255
                 && green + (green * adjustment) < 255
                 && blue + (blue * adjustment) < 255;
@@ -450,8 +450,8 @@ public class ThemeUtils {
      * Math.max keeps a factor above 1 from producing a negative channel. The cast truncates, so 7
      * with 0.5 gives 3.
      */
-    private static int darkenChannel(int l, float adjustment) {
-        return (int) Math.max(l - (l * adjustment), 0);
+    private static int darkenChannel(int channel, float adjustment) {
+        return (int) Math.max(channel - (channel * adjustment), 0);
     }
 
     /**
@@ -754,8 +754,8 @@ public class ThemeUtils {
      * Math.min caps at 255 for callers that have not checked for room first. The cast truncates,
      * so 7 with 0.5 gives 10.
      */
-    private static int lightenChannel(int l, float adjustment) {
-        return (int) Math.min(l + (l * adjustment), 255);
+    private static int lightenChannel(int channel, float adjustment) {
+        return (int) Math.min(channel + (channel * adjustment), 255);
     }
 
     /**
