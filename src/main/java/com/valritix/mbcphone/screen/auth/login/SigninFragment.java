@@ -352,14 +352,14 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showError(String s) {
+    public void showError(String url) {
         // A null or empty string shows a toast. Anything else is parsed as a URI and opened with
         // ACTION_VIEW.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(url)) {
             Toast.makeText(getActivity(), R.string.news_empty_message, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
