@@ -29,13 +29,13 @@ public class BaseParser extends BaseResponseHandler {
     /**
      * Returns 0 for a null, empty or unknown record id. The first matching branch wins.
      */
-    protected long getBranchId(String s) {
-        if (s == null || s.equals("")) {
+    protected long getBranchId(String bankRecordId) {
+        if (bankRecordId == null || bankRecordId.equals("")) {
                 return 0;
         }
-        for (Branch v : dictionary.getBranches()) {
-                if (s.equals(v.getBankRecordId())) {
-                        return v.getId();
+        for (Branch branch : dictionary.getBranches()) {
+                if (bankRecordId.equals(branch.getBankRecordId())) {
+                        return branch.getId();
                 }
         }
         return 0;
@@ -44,13 +44,13 @@ public class BaseParser extends BaseResponseHandler {
     /**
      * Same lookup over customers, returning 0 for null, empty or unknown ids.
      */
-    protected long getCustomerId(String s) {
-        if (s == null || s.equals("")) {
+    protected long getCustomerId(String bankRecordId) {
+        if (bankRecordId == null || bankRecordId.equals("")) {
                 return 0;
         }
-        for (Customer v : dictionary.getCustomers()) {
-                if (s.equals(v.getBankRecordId())) {
-                        return v.getId();
+        for (Customer customer : dictionary.getCustomers()) {
+                if (bankRecordId.equals(customer.getBankRecordId())) {
+                        return customer.getId();
                 }
         }
         return 0;
