@@ -384,8 +384,8 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
 
     // Must-read is true only for an entry with docType "News" and flag "1". Null fields never
     // match.
-    for (MustReadNewsResponse.NewsInfo s : info) {
-      if ("News".equals(s.docType) && "1".equals(s.mustReadNews)) {
+    for (MustReadNewsResponse.NewsInfo newsInfo : info) {
+      if ("News".equals(newsInfo.docType) && "1".equals(newsInfo.mustReadNews)) {
         hasMustRead = true;
         break;
       }
