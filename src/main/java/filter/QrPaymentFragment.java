@@ -296,7 +296,7 @@ public class QrPaymentFragment extends FilterPanel {
             values.add(0, "ALL");
             bundle.putStringArrayList("DICTIONARY_ITEMS", (ArrayList) values);
         } else if ("Statuses".equals(dictionaryName)) {
-            List<Integer> values2 = new ArrayList<>();
+            List<Integer> statusCodes = new ArrayList<>();
             // The category is read from the Category field, not from state, so a category picked
             // but not yet applied already narrows the status list.
             BaseFieldView categoryField = (BaseFieldView) this.fieldViews.get("Category");
@@ -308,20 +308,20 @@ public class QrPaymentFragment extends FilterPanel {
             // For "ALL", or for a category with no entry in the map, the lists of every category
             // are merged. A status shared by several categories appears only once.
             if ("ALL".equals(category) || statuses == null) {
-                for (List<Integer> s : this.categoryStatuses.values()) {
-                    for (Integer code : s) {
-                        if (!values2.contains(code)) {
-                            values2.add(code);
+                for (List<Integer> categoryCodes : this.categoryStatuses.values()) {
+                    for (Integer code : categoryCodes) {
+                        if (!statusCodes.contains(code)) {
+                            statusCodes.add(code);
                         }
                     }
                 }
             } else {
-                values2.addAll(statuses);
+                statusCodes.addAll(statuses);
             }
             // -1 is placed first and stands for "any status". It is the same value buildSummaries
             // treats as no status filter.
-            values2.add(0, -1);
-            bundle.putIntegerArrayList("DICTIONARY_ITEMS", (ArrayList) values2);
+            statusCodes.add(0, -1);
+            bundle.putIntegerArrayList("DICTIONARY_ITEMS", (ArrayList) statusCodes);
         }
     }
 
