@@ -552,10 +552,10 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
     /**
      * Every line, including the last, ends with a newline; an empty list gives an empty string.
      */
-    private String joinLines(List<String> ss){
+    private String joinLines(List<String> lines){
         StringBuilder sb = new StringBuilder();
-        for (String s : ss){
-            sb.append(s);sb.append("\n");
+        for (String line : lines){
+            sb.append(line);sb.append("\n");
         }
         return sb.toString();
     }
@@ -946,8 +946,8 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                     view.printFile((File) r.getData());
                     break;
                 case VERIFY_SIGN:
-                    List<String> ss = (List<String>) r.getData();
-                    String msg = joinLines(ss);
+                    List<String> lines = (List<String>) r.getData();
+                    String msg = joinLines(lines);
                     view.showError( msg, true);
                     return;
                 default:
