@@ -99,9 +99,9 @@ public class ValueParser {
         return res;
     }
 
-    public static Long parseLocaleLong(String value, Long defal){
-        if (TextUtils.isEmpty(value)) return defal;
-        Long res = defal;
+    public static Long parseLocaleLong(String value, Long defVal){
+        if (TextUtils.isEmpty(value)) return defVal;
+        Long res = defVal;
         try {
             res = Long.parseLong(value);
         } catch (Exception e) {
