@@ -31,8 +31,8 @@ public class CorpCardOperationsFragment extends AbstractFilterFragment {
     private CorpCard corpCard;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Setup is skipped only when a non-null holder is in an invalid state. In that case
         // corpCard and operationsFilter stay null.
         if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {

@@ -23,8 +23,8 @@ public class CorpCardsFragment extends AbstractFilterFragment {
     private KindCriteria cardsFilter;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }

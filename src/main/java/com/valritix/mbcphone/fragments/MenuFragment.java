@@ -23,8 +23,8 @@ public class MenuFragment extends BaseFragment {
     private MenuController menuController;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // In an invalid state, menuController stays null. onCreateView returns early under the
         // same check, so drawMenu is never reached.
         if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {

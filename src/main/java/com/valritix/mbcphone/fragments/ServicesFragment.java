@@ -18,8 +18,8 @@ public class ServicesFragment extends BaseFragment {
     private ServicesController servicesController;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // In an invalid state, servicesController stays null. onCreateView returns early under the
         // same check, so drawServices is never reached.
         if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
