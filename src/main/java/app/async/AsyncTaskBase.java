@@ -109,9 +109,9 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 	 * 100 means not attached, 101 attached, 199 finished. Other values come only from putState or
 	 * updateState.
 	 */
-	public int getState(Object o) {
-		if (states.containsKey(o)) {
-			return states.get(o);
+	public int getState(Object presenter) {
+		if (states.containsKey(presenter)) {
+			return states.get(presenter);
 		} else {
 			// состояние для получателя, к которому задача не привязана
 			return 100;
