@@ -50,7 +50,7 @@ public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener
     }
 
     @Override
-    public void updateDocumentNumber(String s) {
+    public void updateDocumentNumber(String number) {
     }
 
     @Override
