@@ -32,10 +32,10 @@ public class SbpBackPayment extends SbpPayment {
 
     /**
      * Runs from the SbpPayment constructor before this object is fully built, so it must not
-     * depend on instance state. The argument s is not used.
+     * depend on instance state. The argument structName is not used.
      */
     @Override
-    public void bindType(String s) {
+    public void bindType(String structName) {
         // The super call returns "SbpPayment", not this class's own name. The full payment field
         // set is bound first, and RefOperationID is then added on top as a string field.
         String structureName = super.getStructureName();
