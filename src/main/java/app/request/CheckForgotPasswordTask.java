@@ -44,7 +44,7 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
     		
     		SettingsParser checkCodeResponse = new SettingsParser();
     		boolean ok = sendRequest(doc, checkCodeResponse);
-    		AsyncTaskBase r;
+    		AsyncTaskBase resultTask;
 			if(ok)
 			{
 				// The generic parser fields are written back into params for the posted task to
@@ -57,13 +57,13 @@ public class CheckForgotPasswordTask extends BaseRequestTask{
 				params.putString("TempID", checkCodeResponse.getTitle());
 				params.putString("Errors", checkCodeResponse.getExtra());
 				params.putBoolean("IsAllowOperation", checkCodeResponse.isVerified());
-				r = new DictionaryRequestTask(this, 1040, 199);
+				resultTask = new DictionaryRequestTask(this, 1040, 199);
 			}
 			else
-				r = new DictionaryRequestTask(this, 1035, 199);
+				resultTask = new DictionaryRequestTask(this, 1035, 199);
 			
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally

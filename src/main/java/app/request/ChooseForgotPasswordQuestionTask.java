@@ -41,16 +41,16 @@ public class ChooseForgotPasswordQuestionTask extends BaseRequestTask{
     		// posts 1035.
     		ok = ok && "1".equals(status.getStatusValue());
     			
-			AsyncTaskBase r = new DictionaryRequestTask(
+			AsyncTaskBase resultTask = new DictionaryRequestTask(
 						this, ok ? 1040 : 1035, 199);
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e)
 		{
-			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
-			r.setAutoRemove(true);
-			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+			AsyncTaskBase resultTask = new DictionaryRequestTask(this, 1035, 199);
+			resultTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		finally
 		{

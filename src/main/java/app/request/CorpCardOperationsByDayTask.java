@@ -69,10 +69,10 @@ public class CorpCardOperationsByDayTask extends BaseRequestTask{
     			params.putBoolean("HasMoreData", !noData);
 			}
     		
-    		AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
-    		r.setResult(operations);
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+    		AsyncTaskBase resultTask = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
+    		resultTask.setResult(operations);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally

@@ -64,17 +64,17 @@ public class GetCorpCardDictTask extends BaseRequestTask{
     		}
     			
 			// On failure cards stays null, so a null result is posted with 1035.
-			AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
-    		r.setResult(cards);
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+			AsyncTaskBase resultTask = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
+    		resultTask.setResult(cards);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e)
 		{
-			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
-			r.setResult(null);
-			r.setAutoRemove(true);
-			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+			AsyncTaskBase resultTask = new DictionaryRequestTask(this, 1035, 199);
+			resultTask.setResult(null);
+			resultTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		finally
 		{

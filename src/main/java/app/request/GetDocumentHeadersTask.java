@@ -98,16 +98,16 @@ public class GetDocumentHeadersTask extends BaseRequestTask {
 	        // are posted. When neither holds, nothing is posted.
 	        if (ok) 
 	        {
-	          	AsyncTaskBase r = new DictionaryRequestTask( this, 1020, 199 );
-	        	r.setResult(baseDocuments);
-	        	r.setAutoRemove(true);
-	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+	          	AsyncTaskBase resultTask = new DictionaryRequestTask( this, 1020, 199 );
+	        	resultTask.setResult(baseDocuments);
+	        	resultTask.setAutoRemove(true);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 	        }
 	        if (errors.size() > 0) 
 	        {
-	        	AsyncTaskBase r = new DictionaryRequestTask( this, 1035, 199 );
-	        	r.setAutoRemove(true);
-	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+	        	AsyncTaskBase resultTask = new DictionaryRequestTask( this, 1035, 199 );
+	        	resultTask.setAutoRemove(true);
+	        	AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 	        }
 		}
 		catch(Exception e) { /* IGNORE */ }

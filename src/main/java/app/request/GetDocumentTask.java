@@ -45,19 +45,19 @@ public class GetDocumentTask extends BaseRequestTask {
 	{
 	    try
 		{
-	    	DocumentLoadTask r;
+	    	DocumentLoadTask resultTask;
 	    	BaseDocument document = fetchDocument();
 			// Posts code 1 with the document, or code 3 with none.
 			if(document!=null)
 			{
-				r = new DocumentLoadTask( this, 1, 199 );
-				r.setDocument(document);
+				resultTask = new DocumentLoadTask( this, 1, 199 );
+				resultTask.setDocument(document);
 			}
 			else
-				r = new DocumentLoadTask( this, 3, 199 );
+				resultTask = new DocumentLoadTask( this, 3, 199 );
 			
-			r.setAutoRemove(true);
-			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+			resultTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally

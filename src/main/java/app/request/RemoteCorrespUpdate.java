@@ -247,7 +247,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
     		
     		BaseResponseHandler response = createRequest(actionId); 
     		boolean ok = sendRequest(doc, response);
-    		AsyncTaskBase r;
+    		AsyncTaskBase resultTask;
     		
     		if(ok)
     		{
@@ -255,7 +255,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
     			{
     				// Only a status of exactly "1" counts as a successful delete.
     				ok = "1".equals(((StatusParser)response).getStatusValue());
-    				r = new DictionaryRequestTask(this, ok ? 2060 : 2065, 199); 
+    				resultTask = new DictionaryRequestTask(this, ok ? 2060 : 2065, 199); 
     				
     				if(ok)
     				{
@@ -270,7 +270,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
     			{
     				TempIdMappingParser tempIdMapping = (TempIdMappingParser)response;
     				ok = tempIdMapping.isSuccess();
-    				r = new SaveDictionaryTask(this, ok ? 1040 : 1035, 199);
+    				resultTask = new SaveDictionaryTask(this, ok ? 1040 : 1035, 199);
     				
     				if(ok)
     				{
@@ -282,12 +282,12 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
     			}
     		}
     		else
-    			r = "DELETE".equals(actionId) ? 
+    			resultTask = "DELETE".equals(actionId) ? 
     					new DictionaryRequestTask(this, 2065, 199) :
     						new SaveDictionaryTask(this, 1035, 199);
 
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e) { /* IGNORE */ }
 		finally

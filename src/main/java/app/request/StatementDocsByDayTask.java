@@ -95,17 +95,17 @@ public class StatementDocsByDayTask extends BaseRequestTask{
 			}
     		
     		// On failure operations stays null, so the result is null.
-    		AsyncTaskBase r = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
-    		r.setResult(operations);
-    		r.setAutoRemove(true);
-    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+    		AsyncTaskBase resultTask = new DictionaryRequestTask(this, ok ? 1020 : 1035, 199);
+    		resultTask.setResult(operations);
+    		resultTask.setAutoRemove(true);
+    		AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		catch(Exception e)
 		{
-			AsyncTaskBase r = new DictionaryRequestTask(this, 1035, 199);
-			r.setResult(null);
-			r.setAutoRemove(true);
-			AppServices.getPendingUITaskManager().addPendingUITask(requestId, r);
+			AsyncTaskBase resultTask = new DictionaryRequestTask(this, 1035, 199);
+			resultTask.setResult(null);
+			resultTask.setAutoRemove(true);
+			AppServices.getPendingUITaskManager().addPendingUITask(requestId, resultTask);
 		}
 		finally
 		{
