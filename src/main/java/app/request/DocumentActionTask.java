@@ -69,9 +69,9 @@ public class DocumentActionTask extends BaseRequestTask {
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(out, parser)) {
-            Bundle r = new Bundle();
-            r.putInt("Status", parser.getFieldSize());
-            AppServices.getActionManager().setSuccessResult(requestId, r);
+            Bundle result = new Bundle();
+            result.putInt("Status", parser.getFieldSize());
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         } else {
             AppServices.getActionManager().setErrorResult(requestId, errors);
         }
@@ -98,25 +98,25 @@ public class DocumentActionTask extends BaseRequestTask {
             boolean hasErrors = isSignAction() &&
                     TextUtils.isEmpty(controls) && parser.getKeys().isEmpty();
             if (!hasErrors) {
-                Bundle r = new Bundle();
-                r.putString("ServerControls", controls);
-                r.putInt("Status", parser.getFieldSize());
-                r.putString("DocumentNumber", parser.getFieldName());
-                r.putString("BankRecordID", parser.getFieldId());
-                r.putString("BankTempID", parser.getFieldDesc());
-                r.putBoolean("IS_HARD_CONTROL_ERRORS", parser.isCryptoEnabled());
-                r.putSerializable("VALIDATION_RESULT", parser.getErrors2());
+                Bundle result = new Bundle();
+                result.putString("ServerControls", controls);
+                result.putInt("Status", parser.getFieldSize());
+                result.putString("DocumentNumber", parser.getFieldName());
+                result.putString("BankRecordID", parser.getFieldId());
+                result.putString("BankTempID", parser.getFieldDesc());
+                result.putBoolean("IS_HARD_CONTROL_ERRORS", parser.isCryptoEnabled());
+                result.putSerializable("VALIDATION_RESULT", parser.getErrors2());
 
                 // Profiles and an OperationID are attached only when signing goes ahead, meaning
                 // no server controls came back. Each call generates a fresh UUID, so repeated
                 // calls never share an id.
                 if (isSignAction() && TextUtils.isEmpty(controls)) {
                     String operationId = UUID.randomUUID().toString();
-                    r.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
-                    r.putString("OperationID", operationId);
+                    result.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
+                    result.putString("OperationID", operationId);
                 }
 
-                AppServices.getActionManager().setSuccessResult(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, result);
                 return;
             }
             reportEmptySignature();
@@ -145,18 +145,18 @@ public class DocumentActionTask extends BaseRequestTask {
             boolean hasSignatureErrors = isSignAction() &&
                     parser.getFieldSize() != 39 && parser.getKeys().isEmpty();
             if (!hasSignatureErrors) {
-                Bundle r = new Bundle();
-                r.putInt("Status", parser.getFieldSize());
-                r.putString("DocumentNumber", parser.getFieldName());
-                r.putString("BankRecordID", parser.getFieldId());
+                Bundle result = new Bundle();
+                result.putInt("Status", parser.getFieldSize());
+                result.putString("DocumentNumber", parser.getFieldName());
+                result.putString("BankRecordID", parser.getFieldId());
 
                 if (isSignAction() && parser.getFieldSize() != 39) {
                     String operationId = UUID.randomUUID().toString();
-                    r.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
-                    r.putString("OperationID", operationId);
+                    result.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
+                    result.putString("OperationID", operationId);
                 }
 
-                AppServices.getActionManager().setSuccessResult(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, result);
                 return;
             }
             reportEmptySignature();
