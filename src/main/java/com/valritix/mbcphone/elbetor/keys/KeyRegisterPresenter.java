@@ -476,10 +476,10 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 if (protectionType != null) {
                     switch (protectionType) {
                         case USER_PASSWORD:
-                            EditText pwd1 = stepContainer.findViewById(R.id.pwd);
-                            EditText pwd2 = stepContainer.findViewById(R.id.pwd2);
-                            password = pwd1.getText().toString();
-                            secondPassword = pwd2.getText().toString();
+                            EditText passwordView = stepContainer.findViewById(R.id.pwd);
+                            EditText secondPasswordView = stepContainer.findViewById(R.id.pwd2);
+                            password = passwordView.getText().toString();
+                            secondPassword = secondPasswordView.getText().toString();
                             break;
 
                         case WITHOUT_PASSWORD:
@@ -708,10 +708,10 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             // so recreation after a successful scan does not prompt again.
             fingerprintAuth.startWithRetries(key.getUserId(), 2, this);
         } else if (this.protectionType == ElbeTorManager.AuthMethod.USER_PASSWORD) {
-            EditText pwd1 = stepContainer.findViewById(R.id.pwd);
-            pwd1.setText(password);
-            EditText pwd2 = stepContainer.findViewById(R.id.pwd2);
-            pwd2.setText(secondPassword);
+            EditText passwordView = stepContainer.findViewById(R.id.pwd);
+            passwordView.setText(password);
+            EditText secondPasswordView = stepContainer.findViewById(R.id.pwd2);
+            secondPasswordView.setText(secondPassword);
         }
 
         // The password fields are shown only for USER_PASSWORD. They are hidden for every other
