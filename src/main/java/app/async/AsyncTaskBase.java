@@ -76,16 +76,16 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		// text.
 		if (fragment instanceof MainPageFragment) {
 			for (Errors e : host.getErrors()) {
-				String s = null;
+				String message = null;
 				if (Errors.isL511Error(e)) {
-					s = fragment.getString(R.string.no_internet_connection);
+					message = fragment.getString(R.string.no_internet_connection);
 				} else if (Errors.isL002Error(e)) {
 					// The message becomes the "text" property, whatever it holds, including null.
-					s = e.getProperty("text");
+					message = e.getProperty("text");
 				} else {
 					continue;
 				}
-				e.setMessage(s);
+				e.setMessage(message);
 			}
 		}
 	}
