@@ -29,11 +29,11 @@ public class ChangePasswordResponse extends BaseDocument {
      * The confirmation the server asks for before the new password takes effect.
      */
     public StepVerification getNextStep() {
-        String s = nextStep.step;
-        if (s == null || s.isEmpty() || s.equals("0")) return StepVerification.NONE;
-        if (s.equals("1")) return StepVerification.SMS;
-        if (s.equals("2")) return StepVerification.CARD_CODE;
-        if (s.equals("3")) return StepVerification.TOKEN_PASS;
+        String step = nextStep.step;
+        if (step == null || step.isEmpty() || step.equals("0")) return StepVerification.NONE;
+        if (step.equals("1")) return StepVerification.SMS;
+        if (step.equals("2")) return StepVerification.CARD_CODE;
+        if (step.equals("3")) return StepVerification.TOKEN_PASS;
         return StepVerification.UNKNOWN;
     }
 }
