@@ -616,9 +616,9 @@ class NetworkProvider {
                     result.setStatus(RequestResult.RequestStatus.Redirect);
                     result.setValue(response.getLocation());
                 } else {
-                    String s = response.getBody();
+                    String body = response.getBody();
                     result.setStatus(RequestResult.RequestStatus.RequestFail);
-                    result.setValue(parseError(request, response.getCode(), s));
+                    result.setValue(parseError(request, response.getCode(), body));
                 }
                 return result;
             }
