@@ -118,7 +118,7 @@ public class ElbeTorManager {
     }
 
     /**
-     * Resume and pause for these three activities do not reach F and H.
+     * Resume and pause for these three activities do not reach resumeSession and pauseSession.
      */
     private boolean isAllowedActivity(Activity a) {
         // исключаем активности регистрации ключа, обмена файлами и сканера QR
