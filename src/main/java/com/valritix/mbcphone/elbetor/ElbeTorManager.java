@@ -120,11 +120,11 @@ public class ElbeTorManager {
     /**
      * Resume and pause for these three activities do not reach resumeSession and pauseSession.
      */
-    private boolean isAllowedActivity(Activity a) {
+    private boolean isAllowedActivity(Activity activity) {
         // исключаем активности регистрации ключа, обмена файлами и сканера QR
-        return !(a instanceof RegisterPCKeyActivity
-                || a instanceof ShareFileActivity
-                || a instanceof PCQRScannerActivity);
+        return !(activity instanceof RegisterPCKeyActivity
+                || activity instanceof ShareFileActivity
+                || activity instanceof PCQRScannerActivity);
     }
 
     public void initialize() {
@@ -269,14 +269,14 @@ public class ElbeTorManager {
         }
     }
 
-    public void onActivityResumed(Activity a) {
-        if (isAllowedActivity(a)) {
+    public void onActivityResumed(Activity activity) {
+        if (isAllowedActivity(activity)) {
             elbeTor.resumeSession();
         }
     }
 
-    public void onActivityPaused(Activity a) {
-        if (isAllowedActivity(a)) {
+    public void onActivityPaused(Activity activity) {
+        if (isAllowedActivity(activity)) {
             elbeTor.pauseSession();
         }
     }
