@@ -9,7 +9,7 @@ public final class ChangePasswordInteractorInjector {
     /**
      * Sets the package-private field directly, as the app component's inject does.
      */
-    public static void injectDocumentService(ChangePasswordInteractor obj, DocumentManager documentManager) {
-        obj.documentService = documentManager;
+    public static void injectDocumentService(ChangePasswordInteractor interactor, DocumentManager documentManager) {
+        interactor.documentService = documentManager;
     }
 }

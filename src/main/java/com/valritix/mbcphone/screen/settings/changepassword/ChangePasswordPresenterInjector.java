@@ -9,7 +9,7 @@ public final class ChangePasswordPresenterInjector {
     /**
      * Sets the package-private field directly, as the component does.
      */
-    public static void injectContext(ChangePasswordPresenter obj, AppContext contextHolder) {
-        obj.contextHolder = contextHolder;
+    public static void injectContext(ChangePasswordPresenter presenter, AppContext contextHolder) {
+        presenter.contextHolder = contextHolder;
     }
 }
