@@ -11,15 +11,15 @@ public final class LoaderDependencySetter {
      * Injection setters. reload needs all three, and the client's cookie jar must be a
      * CookieManager.
      */
-    public static void setSession(AppConfigLoader instance, AppContext state) {
-        instance.session = state;
+    public static void setSession(AppConfigLoader instance, AppContext session) {
+        instance.session = session;
     }
 
-    public static void setPrefs(AppConfigLoader instance, CookieStore state) {
-        instance.prefs = state;
+    public static void setPrefs(AppConfigLoader instance, CookieStore prefs) {
+        instance.prefs = prefs;
     }
 
-    public static void setHttpClient(AppConfigLoader instance, OkHttpClient state) {
-        instance.httpClient = state;
+    public static void setHttpClient(AppConfigLoader instance, OkHttpClient httpClient) {
+        instance.httpClient = httpClient;
     }
 }

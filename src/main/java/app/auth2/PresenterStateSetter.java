@@ -8,7 +8,7 @@ public final class PresenterStateSetter {
      * session must be set before any request call, because hasBankData reads it without a null
      * check.
      */
-    public static void setSession(LoginPresenter instance, AppContext state) {
-        instance.session = state;
+    public static void setSession(LoginPresenter instance, AppContext session) {
+        instance.session = session;
     }
 }
