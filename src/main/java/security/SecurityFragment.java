@@ -63,9 +63,9 @@ public class SecurityFragment
     /**
      * Only the boolean is passed to the presenter, and the bundle is ignored.
      */
-    private void onPasswordConfirmed(Bundle ignoredArg, boolean ignoredArg2)
+    private void onPasswordConfirmed(Bundle args, boolean confirmed)
     {
-        presenter.confirmPassword( ignoredArg2 );
+        presenter.confirmPassword( confirmed );
     }
 
 
