@@ -468,10 +468,10 @@ public class QrPaymentFragment extends FilterPanel {
             case "TSP":
                 // The TSP id goes into emptyText and its name into text. An empty custom name
                 // falls back to the plain name.
-                String region = item.getAsString("BankRecordID");
-                String category2 = item.getAsString("CustomName");
-                if (TextUtils.isEmpty(category2)) {
-                    category2 = item.getAsString("Name");
+                String tspId = item.getAsString("BankRecordID");
+                String tspName = item.getAsString("CustomName");
+                if (TextUtils.isEmpty(tspName)) {
+                    tspName = item.getAsString("Name");
                 }
                 BaseFieldView tspView = (BaseFieldView) this.fieldViews.get(data.getString("FieldName"));
                 if (tspView != null) {
@@ -479,8 +479,8 @@ public class QrPaymentFragment extends FilterPanel {
                 }
                 if (targetView != null) {
                     WidgetField field_TSP = targetView.getFormField();
-                    field_TSP.setEmptyText(region);
-                    field_TSP.setText(category2);
+                    field_TSP.setEmptyText(tspId);
+                    field_TSP.setText(tspName);
                     targetView.updateVisibility();
                     return;
                 }
@@ -532,18 +532,18 @@ public class QrPaymentFragment extends FilterPanel {
                 return;
             case "Statuses":
                 String status = item.getAsString("Value");
-                int iIntValue2 = ValueParser.asInt(status, -1);
-                String value2 = String.valueOf(iIntValue2);
+                int statusCode = ValueParser.asInt(status, -1);
+                String statusCodeText = String.valueOf(statusCode);
                 // The target is always the field named "Status", whatever FieldName the result
                 // carries.
-                BaseFieldView statusView2 = (BaseFieldView) this.fieldViews.get("Status");
-                if (statusView2 != null) {
-                    targetView = statusView2;
+                BaseFieldView statusView = (BaseFieldView) this.fieldViews.get("Status");
+                if (statusView != null) {
+                    targetView = statusView;
                 }
                 if (targetView != null) {
-                    WidgetField field_Status2 = targetView.getFormField();
-                    field_Status2.setText(StatusColors.getStatusLabel(iIntValue2));
-                    field_Status2.setEmptyText(value2);
+                    WidgetField statusField = targetView.getFormField();
+                    statusField.setText(StatusColors.getStatusLabel(statusCode));
+                    statusField.setEmptyText(statusCodeText);
                     targetView.updateVisibility();
                     return;
                 }
