@@ -105,12 +105,12 @@ public class SeizuresFragment extends AbstractFilterFragment {
     private void setupToggle(View toggleContainer, RadioGroup radioGroup) {
         if( seizuresFilter.isRestrictionsEnabled() && seizuresFilter.isFilingsEnabled() ) {
             radioGroup.removeAllViews();
-            RadioButton radioButton1 = createRadioButton(R.id.btn_one);
-            RadioButton radioButton2 = createRadioButton(R.id.btn_two);
-            radioButton1.setText(R.string.restrictions);
-            radioButton2.setText(R.string.filings);
-            radioGroup.addView(radioButton1);
-            radioGroup.addView(radioButton2);
+            RadioButton restrictionsButton = createRadioButton(R.id.btn_one);
+            RadioButton filingsButton = createRadioButton(R.id.btn_two);
+            restrictionsButton.setText(R.string.restrictions);
+            filingsButton.setText(R.string.filings);
+            radioGroup.addView(restrictionsButton);
+            radioGroup.addView(filingsButton);
             // check() runs before the listener is attached, so on a fresh group it triggers no
             // type change.
             radioGroup.check(R.id.btn_one);
