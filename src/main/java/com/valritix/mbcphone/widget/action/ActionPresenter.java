@@ -458,10 +458,10 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                 if ("SystemFastPayQR".equals(scenario.getDocumentType())){
                     args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordID());
                     args.putString("BankRecordID", scenario.getDocument().getBankRecordId());
-                    String type2 = scenario.getDocument().getStringValue("MediaType");
+                    String mediaType = scenario.getDocument().getStringValue("MediaType");
                     String name = scenario.getDocument().getStringValue("QrcName");
                     args.putString("Name", TextUtils.isEmpty(name) ? MBSClient.getInstance().getString(R.string.qr) : name);
-                    args.putString("TYPE", type2);
+                    args.putString("TYPE", mediaType);
                 }
                 break;
             case SBP_GET_PAM_AND_SHOW_INFO:
@@ -975,12 +975,12 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
             switch (scenario.getCurrentAction().getType()) {
                 case DOWNLOAD_AND_SHARE_FILE:
                 case FORWARD:
-                    String msg1 = MBSClient.getInstance().getString(R.string.document_send_error);
-                    view.showMessage(msg1.concat("\n").concat(text));
+                    String sendError = MBSClient.getInstance().getString(R.string.document_send_error);
+                    view.showMessage(sendError.concat("\n").concat(text));
                     break;
                 case PRINT_FORM:
-                    String msg2 = MBSClient.getInstance().getString(R.string.document_print_error);
-                    view.showMessage(msg2.concat("\n").concat(text));
+                    String printError = MBSClient.getInstance().getString(R.string.document_print_error);
+                    view.showMessage(printError.concat("\n").concat(text));
                     break;
                 default:
                     view.showError(text, false);
