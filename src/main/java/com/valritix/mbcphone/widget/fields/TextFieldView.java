@@ -155,8 +155,8 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     @Override
     public void onTextChanged(CharSequence charSequence, int startIndex, int countDeleted, int countAdded) {
         if (formField.getValueType() == FieldType.AMOUNT) {
-            String str = charSequence.toString();
-            int length = str.length();
+            String amountText = charSequence.toString();
+            int length = amountText.length();
             StringBuilder builder = new StringBuilder(charSequence);
             // A formatted amount holds at most 15 chars: 12 integer digits, the separator at index
             // 12 and 2 decimals. A 16th char typed after the last decimal or at index 12 is
@@ -177,13 +177,13 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                 }
             } else {
                 // A second separator typed next to the first one is removed.
-                if (str.contains("..")) {
+                if (amountText.contains("..")) {
                     int i = builder.indexOf("..");
                     builder.deleteCharAt(i);
                 } else {
-                    if (str.contains(".")) {
+                    if (amountText.contains(".")) {
                         // Either '.' or ',' splits off the decimals.
-                        String[] split = str.split("[\\.,\\,]");
+                        String[] split = amountText.split("[\\.,\\,]");
                         if (split.length > 1) {
                             int tenthsDigits = split[1].length();
                             // Rules for 3 digits
