@@ -84,8 +84,7 @@ public class AccountUtils
             }
             AccountUtils.setCurrentMasterAccountISOCode(appMasterID);
         } else {
-            int accountId = accounts.get(0).getId();
-            AccountUtils.setCurrentAccountId(accountId);
+            AccountUtils.setCurrentAccountId(accounts.get(0).getId());
         }
 
     }
@@ -177,8 +176,7 @@ public class AccountUtils
     }
 
     public static String getCurrentCurrencyLabel() {
-        final int accountId = getCurrentAccountId();
-        String currencyCode = getCurrencyCode(accountId);
+        String currencyCode = getCurrencyCode(getCurrentAccountId());
         return currencyCode != null ? AmountTextFormatter.currencySign(currencyCode) : "";
     }
 
@@ -295,8 +293,7 @@ public class AccountUtils
         if (isNoAccountId(accountId)) {
 
             AccountGroup accountGroup = clientProfile.getGroup(getCurrentCustomerId());
-            String currentCurrencyCode = getCurrentMasterAccountISOCode();
-            int[] ids = accountGroup.getIdsForCurrency(currentCurrencyCode);
+            int[] ids = accountGroup.getIdsForCurrency(getCurrentMasterAccountISOCode());
 
             for (int id : ids) {
                 Account account = clientProfile.getAccountById(id);
@@ -313,8 +310,7 @@ public class AccountUtils
     }
 
     public static boolean hasAccountsFor(ClientProfile clientProfile, int[] accountIds) {
-        String customerId = AccountUtils.getCurrentCustomerId();
-        List<Account> accounts = clientProfile.getRurAccounts(customerId, accountIds);
+        List<Account> accounts = clientProfile.getRurAccounts(AccountUtils.getCurrentCustomerId(), accountIds);
         return accounts != null && accounts.size() > 0;
     }
 

@@ -97,8 +97,7 @@ public class AmountTextFormatter {
     }
     
     public static void setAmountText(TextView v, double amount, String sign, Currency currency) {
-    	String amountFmt = AmountFormatter.formatWithPrefix(amount, sign);
-    	setTextWithCurrency(v, amountFmt, currencyCode(currency));
+    	setTextWithCurrency(v, AmountFormatter.formatWithPrefix(amount, sign), currencyCode(currency));
     }
 
 	public static void setAmountTextColored(TextView v, double amount, String sign, Currency currency,
@@ -108,8 +107,7 @@ public class AmountTextFormatter {
 	}
 
     public static void setAmountTextWithCode(TextView v, double amount, String sign, String currencyCode) {
-        String amountFmt = AmountFormatter.formatWithPrefix(amount, sign);
-        setTextWithCurrency(v, amountFmt, currencyCode);
+        setTextWithCurrency(v, AmountFormatter.formatWithPrefix(amount, sign), currencyCode);
     }
 
 	/**
@@ -118,8 +116,7 @@ public class AmountTextFormatter {
 	 * null code leaves the text as it is.
 	 */
 	public static void setTextWithCurrency(TextView v, String text, String currencyCode) {
-		Typeface tfRoboto = Typeface.createFromAsset(MBSClient.getInstance().getAssets(), "fonts/roboto_regular.ttf");
-        v.setTypeface(tfRoboto);
+        v.setTypeface(Typeface.createFromAsset(MBSClient.getInstance().getAssets(), "fonts/roboto_regular.ttf"));
         String sign = null;
         if (currencyCode != null) {
             sign = currencySign(currencyCode);
@@ -153,8 +150,7 @@ public class AmountTextFormatter {
 	}
 
 	private static void applyTextColorRes(TextView v, int colorId) {
-		int color = ThemeUtils.resolveActionBarColor(v.getContext(), colorId);
-		v.setTextColor(color);
+		v.setTextColor(ThemeUtils.resolveActionBarColor(v.getContext(), colorId));
 	}
 
 	public static Spannable colorSplitSpannable(Context context, String s, int from,	int to, int pos) {

@@ -122,8 +122,7 @@ public class DateUtils {
         if (year != null) {
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.YEAR, Integer.valueOf(year));
-            int noDays = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
-            return noDays <= 365;
+            return cal.getActualMaximum(Calendar.DAY_OF_YEAR) <= 365;
         }
         return false;
     }
@@ -234,8 +233,7 @@ public class DateUtils {
     public static long daysBetween(long t1, long t2) {
         long ms = t1 - t2;
         // 86400000L - количество миллисекунд в сутках
-        long res = ms / 86400000L;
-        return Math.abs(res);
+        return Math.abs(ms / 86400000L);
     }
 
     /**

@@ -455,8 +455,7 @@ public final class DocumentActions {
         final String documentType = document.getTypeName();
         // Scenarios built from a document always run in single-document mode.
         final ActionScenario.SelectionMode selectionMode = ActionScenario.SelectionMode.SINGLE_DOCUMENT;
-        final Queue<CompositeAction> actions = buildDocumentActions(document, operation);
-        return new ActionScenario(documentType, operation, actions)
+        return new ActionScenario(documentType, operation, buildDocumentActions(document, operation))
                 .setSelectionMode(selectionMode)
                 .setDocument(document)
                 .setFormMode(formMode);
@@ -466,8 +465,7 @@ public final class DocumentActions {
         final ActionScenario.SelectionMode selectionMode = ActionScenario.SelectionMode.SELECTION;
         // Selection scenarios have no document, so the SBP PAM branch in buildDocumentActions
         // never applies to them.
-        final Queue<CompositeAction> actions = buildActions(documentType, operation, selectionMode);
-        return new ActionScenario(documentType, operation, actions)
+        return new ActionScenario(documentType, operation, buildActions(documentType, operation, selectionMode))
                 .setSelectionMode(selectionMode)
                 .setAllowedTypes(allowedTypes)
                 .setFormMode(ActionScenario.FormMode.LIST);

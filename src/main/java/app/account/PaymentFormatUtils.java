@@ -400,8 +400,7 @@ public class PaymentFormatUtils {
     }
     
     public static String getUserAgent() {
-        final String userAgent = "Android (%s)";
-        return String.format(userAgent, AppInfo.getVersion(MBSClient.getInstance()));
+        return String.format("Android (%s)", AppInfo.getVersion(MBSClient.getInstance()));
     }
     
     public static boolean isSimpleAction(final String action) {
@@ -490,8 +489,7 @@ public class PaymentFormatUtils {
     }
     
     public static float dpToPx(final Context context, final float dp) {
-        final float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return value;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
     
     public static String joinDottedIfValidDate(final String day, final String month, final String year) {

@@ -189,8 +189,7 @@ public class StatusColors {
      */
     public static int getDocDefaultTextColor(Context ctx, int docStatus){
         int statusUiTextColor = R.color.status_others_text_color;
-        int statusUiTextColorId = R.string.key_docDefaultStatusTextColor;
-        return ThemeUtils.resolveThemeColor(ctx, statusUiTextColorId, statusUiTextColor);
+        return ThemeUtils.resolveThemeColor(ctx, R.string.key_docDefaultStatusTextColor, statusUiTextColor);
     }
 
     public static int getDocStatusTextColor(Context ctx, int docStatus){
@@ -308,8 +307,7 @@ public class StatusColors {
      */
     public static String getStatusLabelWithSuffix(long code, String suffix) {
         String keyWithSuffix = buildStatusKey(code, suffix);
-        String keyWithoutSuffix = buildStatusKey(code);
-        String result = findStringResource(keyWithSuffix, keyWithoutSuffix);
+        String result = findStringResource(keyWithSuffix, buildStatusKey(code));
         if (result != null) return result;
         return getDefaultStatusText();
     }

@@ -261,8 +261,7 @@ public class ZhkuFields {
      * INN pattern, inside group 1. find() returns the leftmost match.
      */
     private static String findFirstGroup(String text, String pattern) {
-        Pattern p = Pattern.compile("(" + pattern + ")");
-        Matcher m = p.matcher(text);
+        Matcher m = Pattern.compile("(" + pattern + ")").matcher(text);
         if (m.find()) {
             return m.group(1);
         }
@@ -276,8 +275,7 @@ public class ZhkuFields {
     public static String extractRawValue(String text) {
         Matcher isVo = PaymentFormatUtils.voTemplatePattern.matcher(text);
         if(isVo.find()) {
-            String voPrefix = isVo.group(1);
-            text = text.substring(voPrefix.length());
+            text = text.substring(isVo.group(1).length());
         }
         String prefixWithPrefix = extractGroupByKind(text, 1);
         String prefixWithoutPrefix = null;
@@ -452,8 +450,7 @@ public class ZhkuFields {
         // iteration does not change the result.
         for (Map.Entry<String, String> entry : fieldPatterns.entrySet()) {
             String fieldName = entry.getKey();
-            String pattern = entry.getValue();
-            String value = findFirstGroup(fieldValue, pattern);
+            String value = findFirstGroup(fieldValue, entry.getValue());
             if (value != null) {
                 // находим префикс для поля
                 String prefix = fieldPrefixes.get(fieldName);
