@@ -212,8 +212,7 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		// object.
 		if (group != null) {
 			MBSClient client = MBSClient.getInstance();
-			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getTaskQueue(group).getPendingRequests();
-			for (AsyncTaskBase task : tasks) {
+			for (AsyncTaskBase task : client.getTaskManager().getTaskQueue(group).getPendingRequests()) {
 				if (task.getRequestId().equals(requestId)) {
 					task.putState(state);
 					break;

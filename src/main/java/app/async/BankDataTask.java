@@ -38,8 +38,7 @@ public class BankDataTask extends AsyncTaskBase {
           break;
         // Failure reuses the success callback, but the bundle has no DictionaryItemData.
         case 2035:
-          String message = activity.getString(R.string.bic_not_found_in_dictionary);
-          Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(activity, activity.getString(R.string.bic_not_found_in_dictionary), Toast.LENGTH_SHORT).show();
           ((PaymentEditFormController)controller.getController()).onRequestBankRuDataByBICDone(bundle);
           break;
       }

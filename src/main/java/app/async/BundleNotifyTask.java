@@ -27,8 +27,7 @@ public class BundleNotifyTask extends AsyncTaskBase {
 					((AuthActivityCallbacks)activity).getPresenter().getStrategy().onResult(result);
 					break;
 				case 2:
-					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-					result.putString("Errors", errors);
+					result.putString("Errors", PaymentFormatUtils.joinErrorMessages(host.getErrors()));
 					((AuthActivityCallbacks)activity).getPresenter().getStrategy().onError(result);
 					break;
 			}

@@ -28,8 +28,7 @@ public class CounterpartDataTask extends AsyncTaskBase {
           presenter.getCounterpartController().onCounterpartDataRequestDone(data);
           break;
         case 1035:
-          String message = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-          DialogUtils.showToast(activity, message);
+          DialogUtils.showToast(activity, PaymentFormatUtils.joinErrorMessages(host.getErrors()));
           // Failure is reported through the success callback with null data, after the toast.
           presenter.getCounterpartController().onCounterpartDataRequestDone(null);
           break;

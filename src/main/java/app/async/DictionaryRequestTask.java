@@ -84,15 +84,13 @@ public class DictionaryRequestTask extends AsyncTaskBase {
           break;
         case 2045:
         case 2065:
-          String errorText = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-          ((Callback) saver).onLoadFailed(errorText);
+          ((Callback) saver).onLoadFailed(PaymentFormatUtils.joinErrorMessages(host.getErrors()));
           break;
         case 2050:
           ((StatementDistributionsFragment) saver).onDataReceived(host.getParams());
           break;
         case 2055:
-          String errorMessage = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-          ((StatementDistributionsFragment) saver).onError(errorMessage);
+          ((StatementDistributionsFragment) saver).onError(PaymentFormatUtils.joinErrorMessages(host.getErrors()));
           break;
       }
     } catch (Exception ignored) {

@@ -29,10 +29,8 @@ public class DocumentNumberTask extends AsyncTaskBase {
           break;
         // The toast is shown before the controller is told that the number request failed.
         case 1035:
-          int messageId = R.string.document_number_load_error;
-          String title = activity.getString(messageId);
-          String errors = PaymentFormatUtils.formatErrorsWithTitle(host.getErrors(), title);
-          DialogUtils.showToast(activity, errors);
+          String title = activity.getString(R.string.document_number_load_error);
+          DialogUtils.showToast(activity, PaymentFormatUtils.formatErrorsWithTitle(host.getErrors(), title));
           ((IDocumentEditFormController)controller.getController()).onRequestDocumentNumberFailed();
           break;
       }

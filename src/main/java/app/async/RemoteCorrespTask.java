@@ -42,16 +42,14 @@ public class RemoteCorrespTask extends AsyncTaskBase {
 					linkId = (String) this.result;
 					break;
 				case 201:
-					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-					DialogUtils.showTooltip(activity, errors);
+					DialogUtils.showTooltip(activity, PaymentFormatUtils.joinErrorMessages(host.getErrors()));
 					break;
 				case 202:
 					result = (Bundle) this.result;
 					presenter.onCheckRemoteCorrespRequestDone(result);
 					return;
 				case 203:
-					String message = PaymentFormatUtils.joinErrorMessages(host.getErrors());
-					DialogUtils.showToast(activity, message);
+					DialogUtils.showToast(activity, PaymentFormatUtils.joinErrorMessages(host.getErrors()));
 					presenter.onCheckRemoteCorrespRequestDone(result);
 					return;
 				default:
