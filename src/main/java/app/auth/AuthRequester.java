@@ -143,8 +143,7 @@ public class AuthRequester {
             @Override
             public void onSuccess(BaseDocument document) {
                 if (listener != null) {
-                    SigninByLoginAndPasswordResponse response = (SigninByLoginAndPasswordResponse) document;
-                    listener.onSigninVerification(response.verification);
+                    listener.onSigninVerification(((SigninByLoginAndPasswordResponse) document).verification);
                 }
             }
 
@@ -175,8 +174,7 @@ public class AuthRequester {
             @Override
             public void onSuccess(BaseDocument document) {
                 if (listener != null) {
-                    CheckConfirmationCodeResponse response = (CheckConfirmationCodeResponse) document;
-                    listener.onCodeChecked(response.info);
+                    listener.onCodeChecked(((CheckConfirmationCodeResponse) document).info);
                 }
             }
 
@@ -222,8 +220,7 @@ public class AuthRequester {
             @Override
             public void onSuccess(BaseDocument document) {
                 if (listener != null) {
-                    SendDeviceMacResponse response = (SendDeviceMacResponse) document;
-                    listener.onDeviceMacSent(response.verification);
+                    listener.onDeviceMacSent(((SendDeviceMacResponse) document).verification);
                 }
             }
 

@@ -90,8 +90,7 @@ public class PinCodeManager implements PinCodeApi {
             @Override
             public void onSuccess(BaseDocument document) {
                 if (resetListener != null) {
-                    ResetPinCodeResponse response = (ResetPinCodeResponse) document;
-                    resetListener.onResetResult(response.result.isResultSuccess());
+                    resetListener.onResetResult(((ResetPinCodeResponse) document).result.isResultSuccess());
                 }
             }
 

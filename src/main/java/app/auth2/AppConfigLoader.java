@@ -270,11 +270,9 @@ public class AppConfigLoader {
         session.setAuthInfo(null);
 
         // The client's cookie jar must be a CookieManager, or this cast throws.
-        CookieManager cookieManager = (CookieManager) httpClient.cookieJar();
-        cookieManager.setCookies(AppInfo.createCookies(prefs));
+        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.createCookies(prefs));
 
-        String url = prefs.getServerUrl() + "/config.xml";
-        configLoader.load(url);
+        configLoader.load(prefs.getServerUrl() + "/config.xml");
     }
 
 }

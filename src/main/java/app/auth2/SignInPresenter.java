@@ -531,14 +531,12 @@ public class SignInPresenter implements Presenter, MessageSink {
                 if (MBSClient.getInstance().getPushManager().initPushService()) {
                     return;
                 }
-                String message = PushMessageUi.getRegistrationFailedText(context.getAndroidContext());
-                errors.add(new DocumentError(message));
+                errors.add(new DocumentError(PushMessageUi.getRegistrationFailedText(context.getAndroidContext())));
             } else {
                 if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().sendActivityRequest()) {
                     return;
                 }
-                String message = PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext());
-                errors.add(new DocumentError(message));
+                errors.add(new DocumentError(PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext())));
             }
         } else if (errs.length > 0) {
             postDocumentError(errs[0]);
