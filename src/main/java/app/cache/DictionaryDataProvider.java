@@ -44,8 +44,7 @@ public class DictionaryDataProvider {
 			FilterStatement.Statement statement = new FilterStatement.Statement("BankRecordID", request.getStringArrayList("CORP_CARD_LIMIT_TYPES"));
 			filterSettings = new ArrayList<>(Collections.singletonList(statement));
 		} else if (dictionary.isLevelTwo()) {
-			String customerId = request.getString("CustomerBankRecordId", "");
-			BaseStructure customer = profile.getCustomer(customerId);
+			BaseStructure customer = profile.getCustomer(request.getString("CustomerBankRecordId", ""));
 
 			if (customer != null) {
 				FilterStatement.Statement statement = new FilterStatement.Statement("Customer_ID", String.valueOf(customer.getId()), "=");
@@ -75,8 +74,7 @@ public class DictionaryDataProvider {
 		BankDatabase userSession = client.getUserSession();
 		String query = request.getString("Search", "");
 
-		boolean searchHit = userSession.hasSearchCache(name, query);
-		if (!searchHit) {
+		if (!userSession.hasSearchCache(name, query)) {
 			return null;
 		}
 
@@ -106,8 +104,7 @@ public class DictionaryDataProvider {
 	}
 
 	private void storeSearchData(String name, Bundle request, List<BaseDictionaryData> result) {
-		int pageNumber = request.getInt("PageNumber", 0);
-		if (pageNumber != 0) {
+		if (request.getInt("PageNumber", 0) != 0) {
 			return;
 		}
 
@@ -115,14 +112,12 @@ public class DictionaryDataProvider {
 		// This is whatever was placed in the request, either by the caller or by searchCachedData.
 		boolean hasMoreData = request.getBoolean("HasMoreData", false);
 
-		BankDatabase userSession = client.getUserSession();
-		userSession.saveSearchCache(name, query, hasMoreData, result);
+		client.getUserSession().saveSearchCache(name, query, hasMoreData, result);
 	}
 
 	private void storeCachedList(DictionaryCatalog dictionary, List<BaseDictionaryData> result) {
 		ClientProfile profile = client.getForegroundState().getProfile();
-		BankDatabase userSession = client.getUserSession();
-		userSession.saveDictionary(profile.getSession().getUserId(), dictionary, result);
+		client.getUserSession().saveDictionary(profile.getSession().getUserId(), dictionary, result);
 	}
 
 	public void clearAllCaches() {

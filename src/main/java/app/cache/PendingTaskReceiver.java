@@ -27,8 +27,7 @@ public class PendingTaskReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String requestId = intent.getAction();
-		MBSClient appContext = (MBSClient) context.getApplicationContext();
-		PendingUITaskManager requestQueue = appContext.getTaskManager();
+		PendingUITaskManager requestQueue = ((MBSClient) context.getApplicationContext()).getTaskManager();
 		// An unknown action gets a new empty queue, so nothing is attached.
 		PendingRequestQueue taskQueue = requestQueue.getTaskQueue(requestId);
 		String uid = intent.getStringExtra("TaskUID");

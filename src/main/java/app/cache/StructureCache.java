@@ -1,7 +1,6 @@
 package app.cache;
 
 import android.content.ContentValues;
-import android.content.res.AssetManager;
 import android.util.SparseArray;
 
 import app.account.ValueParser;
@@ -246,8 +245,7 @@ public class StructureCache {
 	}
 
 	private void loadBaseStructure(String baseName) {
-		String xmlName = baseName.concat(".xml");
-		FormDefinition definition = parseStructure(xmlName);
+		FormDefinition definition = parseStructure(baseName.concat(".xml"));
 		structures.put(definition.getName(), definition);
 		registerIdName(definition);
 	}
@@ -267,8 +265,7 @@ public class StructureCache {
 
 			// For "Branches" this opens "dynamic_structures/Branches.xml".
 			String filename = "dynamic_structures".concat("/").concat(xmlName);
-			AssetManager assets = MBSClient.getInstance().getAssets();
-			try (InputStream inputStream = assets.open(filename)) {
+			try (InputStream inputStream = MBSClient.getInstance().getAssets().open(filename)) {
 				parser.parse(inputStream, structureHandler);
 			}
 
@@ -303,8 +300,7 @@ public class StructureCache {
 			}
 		}
 		if (loadedStructure == null && name != null) {
-			String xmlName = name.concat(".xml");
-			FormDefinition definition = parseStructure(xmlName);
+			FormDefinition definition = parseStructure(name.concat(".xml"));
 			structures.put(definition.getName(), definition);
 			registerIdName(definition);
 

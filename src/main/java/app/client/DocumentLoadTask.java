@@ -2,7 +2,6 @@ package app.client;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.screen.model.BaseDocument;
-import com.valritix.mbcphone.screen.model.common.DocumentError;
 import com.valritix.mbcphone.screen.model.docs.DocumentUtils;
 
 import java.io.IOException;
@@ -45,8 +44,7 @@ public class DocumentLoadTask extends BaseDocumentTask {
             if (doc != null) {
                 callback.onSuccess(doc);
             } else {
-                DocumentError err = DocumentUtils.handleError(stringResponse);
-                callback.onError(err);
+                callback.onError(DocumentUtils.handleError(stringResponse));
             }
         }
     }

@@ -18,16 +18,14 @@ public class DocumentManager {
     }
 
     public void loadDocument(String url, DocumentCallback callback) {
-        DocumentLoadTask task = new DocumentLoadTask(url, callback);
-        executor.execute(task);
+        executor.execute(new DocumentLoadTask(url, callback));
     }
 
     public void sendDocument(BaseDocument doc, DocumentCallback callback) {
         // While the auth manager reports locked, auth documents are not sent and the callback is
         // never invoked. The sign-in documents themselves go out before there is a session.
         if (!(doc instanceof BaseAuthDocument && MBSClient.getInstance().getCryptoManager().isLocked(null))) {
-            SendDocumentTask task = new SendDocumentTask(doc, callback);
-            executor.submit(task);
+            executor.submit(new SendDocumentTask(doc, callback));
         }
 
     }

@@ -339,8 +339,7 @@ public class BankDatabase extends BaseDao {
 				ok = updateRows("BankBusinessCard", bankBusinessCard.toContentValues4(), null, null);
 			}else{
 				bankBusinessCard.setDateTimeLastUpdate(DateTimeLastUpdate);
-				int id = insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues4());
-				ok = (id >= 0);
+				ok = (insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues4()) >= 0);
 			}
 
 			if (!ok){
@@ -469,8 +468,7 @@ public class BankDatabase extends BaseDao {
 							c.getInt(1), email, phone, fullName, webimClientFields, accessRecoveryInfo);
 					// updateSession begins its own transaction inside this one. Both must be
 					// marked successful for the change to be committed.
-					boolean result = updateSession(sessionData);
-					if (!result)
+					if (!updateSession(sessionData))
 						return null;
 				} else {
 					return null;
@@ -556,8 +554,7 @@ public class BankDatabase extends BaseDao {
 				for (CorrAccount corrAccount : corrAccList) {
 					// A failed insert leaves -1 as the object's ID and the loop continues. Only an
 					// exception rolls back the delete and keeps the old rows.
-					int id = insertRow("CorrAccounts", "ID", corrAccount.toContentValues());
-					corrAccount.setId(id);
+					corrAccount.setId(insertRow("CorrAccounts", "ID", corrAccount.toContentValues()));
 				}
 			}
 
@@ -630,8 +627,7 @@ public class BankDatabase extends BaseDao {
 
 			// Arguments are added in the order their placeholders appear: the level-two one first,
 			// then the level-three one.
-			String[] whereArgs = toArray(args);
-			if (!deleteRows(catalog.getDictionaryName(), whereClause, whereArgs)){
+			if (!deleteRows(catalog.getDictionaryName(), whereClause, toArray(args))){
 				return false;
 			}
 
@@ -1043,10 +1039,8 @@ public class BankDatabase extends BaseDao {
 					CustomerContext cc = new CustomerContext();
 					cc.setIndex(cur.getInt(0));
 
-					Branch branch = new Branch(cur.getInt(1), cur.getString(2));
-					cc.setBranch(branch);
-					Customer customer = new Customer(cur.getInt(3), cur.getString(4));
-					cc.setCustomer(customer);
+					cc.setBranch(new Branch(cur.getInt(1), cur.getString(2)));
+					cc.setCustomer(new Customer(cur.getInt(3), cur.getString(4)));
 
 					lst.add(cc);
 				}
@@ -1701,8 +1695,7 @@ public class BankDatabase extends BaseDao {
         cv.put("ItemContext", documentContext);
         cv.put("Version", version);
 
-        int id = insertRow("VersionsInfo", "ID", cv);
-        return (id >= 0);
+        return (insertRow("VersionsInfo", "ID", cv) >= 0);
     }
 
 	/**
@@ -1756,8 +1749,7 @@ public class BankDatabase extends BaseDao {
 		String query = "SELECT ID  FROM AccountsLegalPerson  WHERE ID NOT IN (" + seq
 				+ ") AND BranchesCustomers_ID NOT IN (SELECT ID FROM BranchesCustomers_Associations WHERE Customer_ID IN (SELECT ID FROM Customers WHERE ID IN (SELECT Customer_ID FROM CustomersUsers_Associations WHERE User_ID <> ?)))";
 
-		String[] args = new String[] { Integer.toString(userId)};
-		Cursor cur = db.rawQuery(query, args);
+		Cursor cur = db.rawQuery(query, new String[] { Integer.toString(userId)});
 		String nseq = "";
 		try{
 			if (cur.getCount() > 0){
@@ -1884,8 +1876,7 @@ public class BankDatabase extends BaseDao {
 				customerUserSeq +
 				") AND  User_ID = ?";
 
-		String[] args = new String[] { Integer.toString(userId) };
-		return deleteRows("CustomersUsers_Associations", whereClause, args);
+		return deleteRows("CustomersUsers_Associations", whereClause, new String[] { Integer.toString(userId) });
 	}
 
 	/**
@@ -1982,8 +1973,7 @@ public class BankDatabase extends BaseDao {
 		List<BaseDictionaryData> items = new ArrayList<BaseDictionaryData>();
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
-				BaseDictionaryData item = readDictionaryRow(c, catalog.getDictionaryName());
-				items.add(item);
+				items.add(readDictionaryRow(c, catalog.getDictionaryName()));
 			}
 		}
 		
