@@ -73,8 +73,7 @@ public class FingerprintLoginManager implements FingerprintAuthenticator.AuthCal
     try {
       // the key id is prefixed with an app-provided value before encryption
       String payload = AppInfo.getEncryptionPrefix(this.activity) + plainText;
-      byte[] bytes = this.cipher.doFinal(payload.getBytes(StandardCharsets.UTF_8));
-      result = Base64.encodeToString(bytes, Base64.NO_WRAP);
+      result = Base64.encodeToString(this.cipher.doFinal(payload.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     } catch (IllegalBlockSizeException | BadPaddingException ignored) {
     }
 
@@ -193,14 +192,12 @@ public class FingerprintLoginManager implements FingerprintAuthenticator.AuthCal
   @Override
   public void onSucceeded() {
     if (this.callback != null) {
-      String encrypted = this.encrypt(this.currentKey);
-      this.callback.onSuccess(encrypted);
+      this.callback.onSuccess(this.encrypt(this.currentKey));
       this.reset();
     }
 
     if (this.multiCallback != null) {
-      String encrypted = this.encrypt(this.currentKey);
-      this.results.put(this.currentKey, encrypted);
+      this.results.put(this.currentKey, this.encrypt(this.currentKey));
       this.pendingKeys.remove(this.currentKey);
       if (this.pendingKeys.size() == 0) {
         // Fires whenever the last pending key succeeds, even if earlier keys were skipped.

@@ -134,8 +134,7 @@ class TypefaceCache {
         }
         try {
             if (TypefaceCompatUtil.copyToFile(tempFile, is)) {
-                Typeface typeface2 = Typeface.createFromFile(tempFile.getPath());
-                return typeface2;
+                return Typeface.createFromFile(tempFile.getPath());
             }
             typeface = null;
             return typeface;

@@ -80,8 +80,7 @@ public class AccountMenuPresenter implements AccountBottomFragment.AccountAction
     }
 
     private void openScreen(BaseUnrecoverableActivity.TargetFragment target, int accountId) {
-        Intent intent = createScreenIntent(target, accountId);
-        fragment.startActivity(intent);
+        fragment.startActivity(createScreenIntent(target, accountId));
     }
 
     // AccountActionListener implementation

@@ -19,7 +19,6 @@ import com.valritix.mbcphone.structures.SbpOperation;
 import com.valritix.mbcphone.widget.forms.IExportPresenter;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import listeners.ConfirmDialogListener2;
 import callbacks.DictionaryDataSaver;
@@ -96,8 +95,7 @@ public class SbpOperationPresenter implements SbpOperationBottomFragment.Operati
             return;
         }
 
-        ArrayList actions = DocumentActions.getPrintFormats();
-        ActionsDialog dialog = new ActionsDialog(fragment.getContext(), actions);
+        ActionsDialog dialog = new ActionsDialog(fragment.getContext(), DocumentActions.getPrintFormats());
         dialog.setListener(new SbpOperationExportListener(this, operation));
         dialog.show();
     }

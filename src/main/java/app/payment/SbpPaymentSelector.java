@@ -166,8 +166,7 @@ public class SbpPaymentSelector implements SelectionController {
         eligible = this.accountRepository.getSession().getBinding(customerId) == LimitMode.OTHER_CASES;
         if (!eligible) {
             String payerAccount = payment.getStringValue("PayerAccount");
-            String branchId = payment.getStringValue("BranchBankRecordID");
-            Branch branch = this.accountRepository.getBranch(branchId);
+            Branch branch = this.accountRepository.getBranch(payment.getStringValue("BranchBankRecordID"));
             String bic = branch != null ? branch.getBic() : "";
             Account account = this.accountRepository.findAccountByNumberAndCard(payerAccount, bic);
             eligible = account != null && account.hasAccept();

@@ -90,8 +90,7 @@ public class SignaturesListPresenter implements SignaturesListView {
                 if (listener != null) {
                     // Conversion runs only when a listener is set. The document is cast to the
                     // response type parsed above.
-                    List<CryptoKeyInfo> keys = toCryptoKeyInfos(((SignaturesListForDocsResponse) document).signatures);
-                    listener.onSuccess(keys);
+                    listener.onSuccess(toCryptoKeyInfos(((SignaturesListForDocsResponse) document).signatures));
                 }
             }
 

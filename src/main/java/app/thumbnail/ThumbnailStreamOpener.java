@@ -50,8 +50,7 @@ class ThumbnailStreamOpener {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            String string = cursor.getString(0);
-            return string;
+            return cursor.getString(0);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -72,8 +71,7 @@ class ThumbnailStreamOpener {
         InputStream is = null;
         try {
             is = this.resolver.openInputStream(uri);
-            int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
-            return orientation;
+            return ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
         } catch (IOException | NullPointerException e) {
             if (Log.isLoggable("ThumbStreamOpener", Log.DEBUG)) {
                 new StringBuilder().append("Failed to open uri: ").append(uri);

@@ -1,6 +1,5 @@
 package app.elbetor.keys;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +18,7 @@ public class KeyInfoPresenter {
      */
     public KeyInfoPresenter(AppCompatActivity activity) {
         this.activity = activity;
-        Intent intent = activity.getIntent();
-        keyInfo = (KeyInfo) intent.getExtras().getSerializable("PC_KEY_INFO");
+        keyInfo = (KeyInfo) activity.getIntent().getExtras().getSerializable("PC_KEY_INFO");
     }
 
     public void showKeyInfo() {
