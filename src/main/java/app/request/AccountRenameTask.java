@@ -26,8 +26,7 @@ public class AccountRenameTask extends BaseRequestTask {
     public void run() {
         try {
             // Without an "AccountID" key, getInt returns 0.
-            int id = params.getInt("AccountID");
-            Account account = profile.getAccountById(id);
+            Account account = profile.getAccountById(params.getInt("AccountID"));
 
             String name = params.getString("Name");
             Document xml = createRequest("dictionary", "rename", "account");
@@ -43,8 +42,7 @@ public class AccountRenameTask extends BaseRequestTask {
                 // 1035 with AuthGeneralError.
                 success = "1".equals(parser.getStatusValue());
                 if(!success) {
-                    Errors e = new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError));
-                    errors.add(e);
+                    errors.add(new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError)));
                 } else {
                     // The local name and storage change only after the server confirms. A rejected
                     // rename leaves the account as it was.

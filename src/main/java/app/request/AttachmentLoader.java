@@ -72,8 +72,7 @@ public class AttachmentLoader
             {
                 final String resultText = parser.getResultText();
                 if (resultText != null) {
-                    final byte[] decoded = Base64.decode(resultText, Base64.DEFAULT);
-                    file = FileUtils.savePrintForm(client, decoded, fileName);
+                    file = FileUtils.savePrintForm(client, Base64.decode(resultText, Base64.DEFAULT), fileName);
                 }
             }
 

@@ -50,8 +50,7 @@ public class CancellationRequestTask extends BaseRequestTask {
         requestDocument.getDocumentElement().appendChild(p);
 
         final CancellationRequestParser parser = new CancellationRequestParser();
-        final boolean validResult = sendRequest(requestDocument, parser);
-        if (validResult) {
+        if (sendRequest(requestDocument, parser)) {
             // Null here can mean either a failed request or a response the parser produced no
             // request from.
             return parser.getCancellationRequest();

@@ -76,8 +76,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     private void handleConfirm() {
         Document requestBody = buildConfirmRequest();
         BaseResponseHandler parser = createConfirmResponse();
-        boolean success = super.sendRequest(requestBody, parser);
-        if (success) {
+        if (super.sendRequest(requestBody, parser)) {
             Bundle data = new Bundle();
             // Each branch casts the handler that createConfirmResponse built for the same
             // authType, so the two switches must change together.
@@ -143,8 +142,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     private boolean checkElbeTor(BaseResponseHandler parser) {
         boolean operationAllowed = true;
         if (authType == ConfirmationMethod.PAY_CONTROL) {
-            ReferenceHandler elbeTorParser = (ReferenceHandler) parser;
-            operationAllowed = "1".equals(elbeTorParser.getRef());
+            operationAllowed = "1".equals(((ReferenceHandler) parser).getRef());
         }
         if (!operationAllowed) {
             cancel();
@@ -179,8 +177,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     private void loadProfiles() {
         Document requestBody = buildCryptoProfileRequest();
         CryptoKeysParser parser = new CryptoKeysParser(1);
-        boolean success = super.sendRequest(requestBody, parser);
-        if (success) {
+        if (super.sendRequest(requestBody, parser)) {
             Bundle data = new Bundle();
             data.putParcelableArrayList("Profiles",
                     new ArrayList<>(parser.getKeys()));
@@ -193,8 +190,7 @@ public class ConfirmOperationTask extends BaseRequestTask {
     private void handleStart() {
         Document requestBody = buildStartRequest();
         BaseResponseHandler parser = createStartResponse();
-        boolean success = super.sendRequest(requestBody, parser);
-        if (success && checkElbeTor(parser)) {
+        if (super.sendRequest(requestBody, parser) && checkElbeTor(parser)) {
             Bundle data = new Bundle();
             switch (authType) {
                 case PAY_CONTROL:

@@ -90,8 +90,7 @@ public class CurTransferListTask extends BaseRequestTask {
         if (accountIds != null) {
             int count = accountIds.length;
             for (int index = 0; index < count; index++) {
-                int accountId = accountIds[index];
-                Account account = profile.getAccountById(accountId);
+                Account account = profile.getAccountById(accountIds[index]);
                 if (account != null) {
                     CustomerContext customerContext = profile.getCardLink(account.getBranchesCustomersId());
                     Element accountElement = document.createElement("s");

@@ -80,8 +80,7 @@ public class DictionaryLoadTask extends BaseRequestTask {
                     Document doc = this.createRequest("dictionary", dictionaryName.toLowerCase(),
                                     "getdict");
                     addDictionaryAttributes(doc);
-                    boolean success = sendRequest(doc, adp);
-                    if (success) {
+                    if (sendRequest(doc, adp)) {
                         // If the structure has no BankRecordID field, the document store is
                         // invalidated for this dictionary before the new items are cached.
                         if (!struct.getFields().containsKey("BankRecordID")) {

@@ -186,8 +186,7 @@ public class DictionarySaveTask extends BaseRequestTask {
                         }
                         // The list is saved under the session user id, not the customer id.
                         int customerId = profile.getSession().getUserId();
-                        int repositoryId = customerId;
-                        AppServices.getDatabase().saveDictionary(repositoryId, catalog, data);
+                        AppServices.getDatabase().saveDictionary(customerId, catalog, data);
                     }
                     // 1040 is posted only on success and 1035 on every failure path. Only a
                     // rejected response carries the server message.

@@ -169,8 +169,7 @@ public class DictionarySearchTask extends BaseRequestTask {
             }
             if (!set) {
                 DictionaryResult parser = this.createDictionaryHandler();
-                Document search = this.buildSearchRequest();
-                isSuccess = sendRequest(search, (BaseResponseHandler) parser);
+                isSuccess = sendRequest(this.buildSearchRequest(), (BaseResponseHandler) parser);
                 if (isSuccess) {
                     dictionary = parser.getItems();
                     // More data is reported only when this page returned items and the parser did

@@ -71,8 +71,7 @@ public class DictionaryUpdateTask extends BaseRequestTask {
         BaseParser parser;
         switch (dictionaryName) {
             case "Tooltip":
-                String documentName = params.getString("DocumentName");
-                parser = new TooltipHandler(profile, documentName);
+                parser = new TooltipHandler(profile, params.getString("DocumentName"));
                 break;
             default:
                 parser = DictionaryCatalog.createAdapter(profile, dictionaryName);

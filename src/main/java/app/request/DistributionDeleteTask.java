@@ -36,8 +36,7 @@ public class DistributionDeleteTask extends BaseRequestTask {
                 // added.
                 success = "1".equals(processor.getStatusValue());
                 if (!success) {
-                    String message = AppServices.getString(R.string.AuthGeneralError);
-                    errors.add(new Errors(0, "0", message));
+                    errors.add(new Errors(0, "0", AppServices.getString(R.string.AuthGeneralError)));
                 }
             }
             // 2050 only when the request succeeded and the status was "1"; otherwise 2055.

@@ -86,8 +86,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String docType = document.getTypeName();
 
         Document xml = super.createRequest("document", docType, "put");
-        Element out = xml.getDocumentElement();
-        document.appendRequestedAction(xml, "p", out, putAction, editForm);
+        document.appendRequestedAction(xml, "p", xml.getDocumentElement(), putAction, editForm);
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(xml, parser)) {
@@ -135,8 +134,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String bankrecordId = params.getString("BankTempID");
 
         Document xml = super.createRequest("document", docType, "put");
-        Element out = xml.getDocumentElement();
-        document.appendActionDetails(xml, out, "FORCE", bankrecordId);
+        document.appendActionDetails(xml, xml.getDocumentElement(), "FORCE", bankrecordId);
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(xml, parser)) {
@@ -218,8 +216,7 @@ public class DocumentActionTask extends BaseRequestTask {
 
     private void verifySign() {
         BaseDocument document = this.document;
-        String docType = document.getTypeName();
-        Document xml = super.createRequest("document", docType, "verifysign");
+        Document xml = super.createRequest("document", document.getTypeName(), "verifysign");
         Element e = xml.createElement("p");
         e.setAttribute("n", "BankRecordID");
         e.setAttribute("v", document.getBankRecordId());
@@ -314,8 +311,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String formats_rtf = params.getString("IsRTF", "");
         String formats_pdf = params.getString("IsPDF", "");
         String formats_img = params.getString("IsPNG", "");
-        String docType = params.getString("DocumentType", "PaymentOrder");
-        Document out = super.createRequest("document", docType, "senddoc");
+        Document out = super.createRequest("document", params.getString("DocumentType", "PaymentOrder"), "senddoc");
         Element e = out.createElement("p");
         e.setAttribute("i", docInternalRefId);
         out.getDocumentElement().appendChild(e);
@@ -395,8 +391,7 @@ public class DocumentActionTask extends BaseRequestTask {
      * Recorded with code 0 and id "L312" so callers can tell it apart from general errors.
      */
     private void reportEmptySignature() {
-        String error = AppServices.getString(R.string.ElectronicSignatureEmptyError);
-        errors.add(new Errors(0, "L312", error));
+        errors.add(new Errors(0, "L312", AppServices.getString(R.string.ElectronicSignatureEmptyError)));
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ForgotPasswordTask extends BaseRequestTask {
             requestBody.getDocumentElement().appendChild(element);
             SettingsParser parser = new SettingsParser();
             AsyncTaskBase event;
-            boolean success = sendRequest(requestBody, parser);
-            if (success) {
+            if (sendRequest(requestBody, parser)) {
                 // The bundle keys, not the parser getter names, are what readers of the bundle
                 // see; keep this mapping stable.
                 params.putString("AnswerAttemptsNumber",

@@ -102,8 +102,7 @@ public class MultiDocumentActionTask extends BaseRequestTask {
     }
 
     private void addEmptySelectionError() {
-        String message = AppServices.getString(R.string.ElectronicSignatureEmptyError);
-        errors.add(new Errors(0, "L312", message));
+        errors.add(new Errors(0, "L312", AppServices.getString(R.string.ElectronicSignatureEmptyError)));
     }
 
     private void appendSelection(Document request) {

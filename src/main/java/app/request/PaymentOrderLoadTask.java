@@ -54,10 +54,8 @@ public class PaymentOrderLoadTask extends BaseRequestTask {
         doc.getDocumentElement().appendChild(payOrderElem);
 
         PaymentOrderParser paymentOrderHandler = new PaymentOrderParser();
-        boolean isOk = super.sendRequest(doc, paymentOrderHandler);
-        if (isOk) {
-            PaymentOrder order = paymentOrderHandler.getCurrentOrder();
-            return order;
+        if (super.sendRequest(doc, paymentOrderHandler)) {
+            return paymentOrderHandler.getCurrentOrder();
         }
 
         return null;

@@ -73,8 +73,7 @@ public class QrTask
             final String format = resolveFileExtension(parser.getType(), type);
             final String qrFileName = String.format("%s.%s",
                     fileName, format);
-            final byte[] decoded = Base64.decode(parser.getResultText(), Base64.DEFAULT);
-            file = FileUtils.savePrintForm(client, decoded, qrFileName);
+            file = FileUtils.savePrintForm(client, Base64.decode(parser.getResultText(), Base64.DEFAULT), qrFileName);
         }
 
         // Success requires a saved file. If saving failed, the load error is recorded and
@@ -123,8 +122,7 @@ public class QrTask
         request.getDocumentElement().appendChild(elem);
 
         // обрабатываем ответ
-        final StatusParser parser = new StatusParser();
-        if (sendRequest(request, parser)) {
+        if (sendRequest(request, new StatusParser())) {
             AppServices.getActionManager().setSuccessResult(requestId, null);
         }
         else {

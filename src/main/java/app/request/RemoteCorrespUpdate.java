@@ -130,8 +130,7 @@ public class RemoteCorrespUpdate extends BaseRequestTask{
 			Iterator<BaseDictionaryData> correspondentIt = correspondents.iterator();
 			while (correspondentIt.hasNext()) 
 			{
-			    BaseDictionaryData correspondent = correspondentIt.next();
-			    if (Arrays.binarySearch(bankRecordIds, correspondent.getBankRecordId()) > -1) 
+			    if (Arrays.binarySearch(bankRecordIds, correspondentIt.next().getBankRecordId()) > -1) 
 			    	correspondentIt.remove();
 			}
 		}

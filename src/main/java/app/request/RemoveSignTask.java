@@ -45,8 +45,7 @@ public class RemoveSignTask extends BaseRequestTask {
             payInfo.setAttribute("u", authProfileUid);
             requestDocument.getDocumentElement().appendChild(payInfo);
             SecurityInfoParser signParser = new SecurityInfoParser();
-            boolean result = super.sendRequest(requestDocument, signParser);
-            if (result){
+            if (super.sendRequest(requestDocument, signParser)){
                 Bundle bundle = new Bundle();
                 // Status carries the parser's getFieldSize value.
                 bundle.putInt("Status", signParser.getFieldSize());

@@ -79,8 +79,7 @@ public class RevokeDocumentTask extends BaseRequestTask {
             if (confirm) {
                 params.putString("PaymentData", parser.getLabel());
             } else {
-                String message = AppServices.getString(R.string.document_cannot_be_revoked);
-                errors.add(new Errors(0, "0", message));
+                errors.add(new Errors(0, "0", AppServices.getString(R.string.document_cannot_be_revoked)));
             }
             if (confirm) {
                 resultCode = 1020;

@@ -104,8 +104,7 @@ public class SbpHeadersByDayTask extends BaseRequestTask {
                 .getString("MaxAmount"));
         String tspId = params.getString("TSP_ID", "");
         String phoneNumber = params.getString("PHONE_NUMBER", "");
-        String qrType = params.getString("TYPE", "");
-        filter.setAttribute("qrType", qrType);
+        filter.setAttribute("qrType", params.getString("TYPE", ""));
         filter.setAttribute("phone", phoneNumber);
         filter.setAttribute("tspId", tspId);
         filter.setAttribute("fromDate",
