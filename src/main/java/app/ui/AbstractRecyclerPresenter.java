@@ -41,8 +41,7 @@ public abstract class AbstractRecyclerPresenter extends BaseFragmentListPresente
         // Swipe works only when both flags are true. They are read once here, so later changes to
         // pagingEnabled have no effect.
         recyclerAdapter.setSwipeEnabled(pagingAvailable && pagingEnabled);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(recyclerAdapter);
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(recyclerAdapter).attachToRecyclerView(recyclerView);
     }
 
     /**

@@ -48,8 +48,7 @@ public class AccountPicker {
                         if (pos == 0) {
                             AccountsAdapter.MasterAccountViewHolder holder =
                                     (AccountsAdapter.MasterAccountViewHolder)recyclerView.findContainingViewHolder(snap);
-                            String master = holder.accountsView.getSelectedCurrency();
-                            notifyTitleSelected(master);
+                            notifyTitleSelected(holder.accountsView.getSelectedCurrency());
                         } else {
                             // Shifted by one for the master entry, e.g. position 3 maps to
                             // accounts.get(2).

@@ -47,8 +47,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
     public BannersBlockPresenter(BaseFragment fragment, RecyclerView recycler, DotPagerIndicator indicator) {
         this.fragment = fragment;
 
-        PageSnapHelper snapHelper = new PageSnapHelper();
-        snapHelper.attachToRecyclerView(recycler);
+        new PageSnapHelper().attachToRecyclerView(recycler);
 
         adapter = new BlockBannersRVAdapter(this);
         recycler.setAdapter(adapter);
@@ -138,8 +137,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
      */
     private void onBannerDialogResult(Banner banner, String reason, Bundle params, boolean success) {
         if (success) {
-            String explanation = params.getString("Text");
-            removeBanner(banner, reason, explanation);
+            removeBanner(banner, reason, params.getString("Text"));
             setAutoScrollEnabled(false);
         } else {
             setAutoScrollEnabled(true);
@@ -158,8 +156,7 @@ public class BannersBlockPresenter implements BlockBannersRVAdapter.BannerAction
         }
 
         if (URLUtil.isValidUrl(viewUri)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(viewUri));
-            context.startActivity(intent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(viewUri)));
         }
     }
 

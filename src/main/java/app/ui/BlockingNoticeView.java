@@ -147,8 +147,7 @@ public class BlockingNoticeView {
       intent.putExtras(fragment.getArguments());
     }
     intent.putExtra("BindActionType", 0);
-    String deviceId = AppInfo.getDeviceId(context);
-    intent.putExtra("DeviceId", deviceId);
+    intent.putExtra("DeviceId", AppInfo.getDeviceId(context));
     // The result comes back to the fragment under request code 35. Control questions use 135.
     fragment.startActivityForResult(intent, MyDevicesFragment.BIND_DEVICE_REQUEST_CODE);
   }

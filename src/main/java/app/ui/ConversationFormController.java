@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.valritix.mbcphone.application.MBSClient;
@@ -41,8 +40,7 @@ public class ConversationFormController implements IFormController {
     }
     conversationPresenter = new ConversationListPresenter(fragment, repository, documentType, bankRecordId);
 
-    View rootView = fragment.getRootView();
-    ViewGroup conversationLayout = rootView.findViewById(R.id.conversation_list);
+    ViewGroup conversationLayout = fragment.getRootView().findViewById(R.id.conversation_list);
     conversationLayout.addView(conversationPresenter.createView());
     // The view is attached before the reload is scheduled.
     conversationPresenter.scheduleReload();

@@ -62,8 +62,7 @@ public class CorpCardsFragment extends BaseFragmentListPresenter {
             return;
         }
 
-        String customerId = AccountUtils.getCurrentCustomerId();
-        Customer profile = customerInfo.getCustomer(customerId);
+        Customer profile = customerInfo.getCustomer(AccountUtils.getCurrentCustomerId());
         FeatureSettings settings = profile.getServiceSettings();
         // The tooltip text depends on the CORP_CARD_OUTPUT feature in the current customer's
         // profile.

@@ -193,8 +193,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         // list, without a reload.
         MBSClient.getInstance().getNotifier().notifyChanged(dictionary.getDictionaryName());
         hideProgress();
-        BaseDictionaryData item = args.getParcelable("DictionaryItemData");
-        ((DictionaryRVAdapter)adapter).removeItem(item);
+        ((DictionaryRVAdapter)adapter).removeItem(args.getParcelable("DictionaryItemData"));
     }
 
     @Override

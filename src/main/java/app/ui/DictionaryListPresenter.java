@@ -90,8 +90,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
 
         for (BaseDictionaryData entry : data) {
             CustomDictionary target = (CustomDictionary) entry;
-            String description = target.getDescription();
-            target.setFlag(userSelected.indexOf(normalize(description)) >= 0);
+            target.setFlag(userSelected.indexOf(normalize(target.getDescription())) >= 0);
         }
     }
 
@@ -125,8 +124,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
         @ColorInt int separatorColor = ThemeUtils.resolveThemeColor(recyclerView.getContext(), R.string.key_dividerColor, R.color.lightGreyBlue);
 
@@ -164,8 +162,7 @@ public class DictionaryListPresenter implements DictionaryView, DownloadListener
             adapter.notifyDataSetChanged();
 
             int selectedCount = collectSelectedItems().size();
-            View multicoiceBtn = fragment.getView().findViewById(R.id.select_multiple_items_btn);
-            multicoiceBtn.setEnabled(selectedCount > 0);
+            fragment.getView().findViewById(R.id.select_multiple_items_btn).setEnabled(selectedCount > 0);
         } else {
             // Single mode returns the tapped item at once and ignores the flag.
             if (selectionCallback != null) {

@@ -63,8 +63,7 @@ public class FullScreenBannersView {
         if (!color.startsWith("#"))
             color = "#" + color;
 
-        int colorInt = Color.parseColor(color);
-        bannerLayout.setBackgroundColor(colorInt);
+        bannerLayout.setBackgroundColor(Color.parseColor(color));
     }
 
     private void updateTimerText(long millisUntilFinished) {

@@ -60,8 +60,7 @@ public class GoodsActionsHandler implements GoodsBottomFragment.GoodsActionListe
     public void editGoods(Goods goods) {
         // Goods the presenter does not find are skipped. The edit result arrives under request
         // code 55.
-        int actionCode = presenter.indexOf(goods);
-        if (actionCode == -1)
+        if (presenter.indexOf(goods) == -1)
             return;
 
         Intent intent = new Intent(fragment.getContext(), DictionaryItemFormActivity.class);

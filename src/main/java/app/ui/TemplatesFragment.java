@@ -50,8 +50,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
      */
     private void deleteTemplate(int position, Bundle args, boolean hasText) {
         if (hasText) {
-            Template template = ((TemplateAdapter)adapter).getItem(position);
-            templateActions.deleteTemplate(template);
+            templateActions.deleteTemplate(((TemplateAdapter)adapter).getItem(position));
         }
     }
 
@@ -164,8 +163,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
             // place and only that row is refreshed.
             int i = response.getInt("Position", -1);
             if (i != -1) {
-                String name = response.getString("TemplateName");
-                templates.get(i).setTemplateName(name);
+                templates.get(i).setTemplateName(response.getString("TemplateName"));
                 ((TemplateAdapter)adapter).notifyItemChanged(i);
             }
         } else {
@@ -193,8 +191,7 @@ public class TemplatesFragment extends AbstractRecyclerPresenter implements Down
         hideProgress();
         // The deleted template is dropped from the adapter, and removing the last one shows the
         // empty view.
-        Template newTemplate = args.getParcelable("Document");
-        ((TemplateAdapter)adapter).removeItem(newTemplate);
+        ((TemplateAdapter)adapter).removeItem(args.getParcelable("Document"));
         if (emptyView != null && ((TemplateAdapter)adapter).getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
