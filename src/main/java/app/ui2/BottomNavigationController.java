@@ -51,8 +51,7 @@ public class BottomNavigationController implements BottomNavigationView.OnNaviga
     }
 
     private void hideMessagesItem() {
-        MenuItem menuItem = navigationView.getMenu().findItem(R.id.bottom_menu_item_messages);
-        menuItem.setVisible(false);
+        navigationView.getMenu().findItem(R.id.bottom_menu_item_messages).setVisible(false);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -134,8 +133,7 @@ public class DictionaryController {
         // A DialogFragment holder uses the R.id.search container with a SearchView. Any other holder uses
         // R.id.search_with_input with an EditText.
         int searchViewId = (holder instanceof androidx.fragment.app.DialogFragment) ? R.id.search : R.id.search_with_input;
-        View searchContainer = content.findViewById(searchViewId);
-        return searchContainer;
+        return content.findViewById(searchViewId);
     }
 
     private DictionaryView createPresenter(){
@@ -269,8 +267,7 @@ public class DictionaryController {
             searchText = savedInstanceState.getString("Search");
         else
             searchText = ((Fragment)holder).getArguments().getString("Search", "");
-        LayoutInflater layoutInflater = ((Fragment) holder).getLayoutInflater();
-        View dlView = layoutInflater.inflate(R.layout.dictionary_layout, null);
+        View dlView = ((Fragment) holder).getLayoutInflater().inflate(R.layout.dictionary_layout, null);
 
         // The presenter must exist before the search views are bound and before any search
         // callback reaches applySearch.

@@ -332,16 +332,14 @@ public class DictionaryProvider {
             }
 
             String value = String.valueOf(account.getId());
-            String label = AccountUtils.maskMiddle(account.getAccountNumber(), false);
-            result.add(new Pair<>(value, label));
+            result.add(new Pair<>(value, AccountUtils.maskMiddle(account.getAccountNumber(), false)));
         }
 
         // The "all accounts" item has value "0" and is inserted after filtering, so no filter can
         // drop it.
         boolean showAll = extras != null && extras.getBoolean("ShowItemAll", false);
         if (showAll) {
-            String all = fragment.getString(R.string.on_all_accounts);
-            result.add(0, Pair.create(String.valueOf(0), all));
+            result.add(0, Pair.create(String.valueOf(0), fragment.getString(R.string.on_all_accounts)));
         }
 
         return result;
@@ -422,8 +420,7 @@ public class DictionaryProvider {
         if (customer != null) {
             for (Branch branch : customer.getBranches()) {
                 String value = branch.getBankRecordId();
-                String label = branch.getNameShort();
-                result.add(new Pair<>(value, label));
+                result.add(new Pair<>(value, branch.getNameShort()));
             }
         }
 
@@ -540,8 +537,7 @@ public class DictionaryProvider {
         for (String item : items) {
             result.add(Pair.create(item, PaymentFormatUtils.getDocumentTypeName(fragment.getContext(), item)));
         }
-        boolean showItemAll = extras.getBoolean("ShowItemAll", false);
-        if (showItemAll) {
+        if (extras.getBoolean("ShowItemAll", false)) {
             // The "all" item has a null value, so consumers must accept a null code.
             result.add(0, Pair.create(null, fragment.getString(R.string.label_all)));
         }
@@ -606,8 +602,7 @@ public class DictionaryProvider {
 
         for (int num = 1; num <= 12; ++num) {
             String value = DateUtils.padTwoDigits(num);
-            String label = PaymentFormatUtils.getMonthName(context, num);
-            result.add(new Pair<>(value, label));
+            result.add(new Pair<>(value, PaymentFormatUtils.getMonthName(context, num)));
         }
 
         return result;
@@ -742,8 +737,7 @@ public class DictionaryProvider {
 
         for (int quarterNum = 1; quarterNum <= 4; ++quarterNum) {
             String value = DateUtils.padTwoDigits(quarterNum);
-            String label = value;
-            result.add(new Pair<>(value, label));
+            result.add(new Pair<>(value, value));
         }
 
         return result;

@@ -16,7 +16,6 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
-import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CustomDictionary;
 import com.valritix.mbcphone.structures.DictionaryField;
 import com.valritix.mbcphone.structures.FunctionalitySettings;
@@ -50,8 +49,7 @@ public class DictionaryViewBinder {
         if (AccountUtils.isNoAccountId(accountId)) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_all_accounts_list_item, container, false);
         } else {
-            ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
-            Account account = profile.getAccountById(accountId);
+            Account account = MBSClient.getInstance().getForegroundState().getClientProfile().getAccountById(accountId);
             // Any seizure amount other than exactly 0.0 raises the alert. Because Double.compare
             // is used, -0.0 and NaN also count as nonzero.
             boolean hasAlert = Double.compare(account.getSeizureAmount(), 0.0) != 0 || account.getSeizureFilingAmount() != 0;

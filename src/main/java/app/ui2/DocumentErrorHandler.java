@@ -65,8 +65,7 @@ public class DocumentErrorHandler {
     public boolean handleDocumentError(AppCompatActivity activity, DocumentError error) {
         if (error != null && error.message != null && !TextUtils.isEmpty(error.message.code)) {
             // Codes are compared upper-cased, so "p311" matches P311.
-            String code = error.message.code.toUpperCase();
-            switch (code){
+            switch (error.message.code.toUpperCase()){
                 // On P311, the positive choice opens the store page for this package and the
                 // negative one finishes the activity.
                 case "P311": {

@@ -60,8 +60,7 @@ public class ImageConvertTask extends AsyncTask<Uri, Void, String> {
             base64os.flush();
             base64os.close();
 
-            String base64 = new String(baos.toByteArray(), StandardCharsets.UTF_8);
-            return base64;
+            return new String(baos.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             try {
                 base64os.close();
@@ -99,8 +98,7 @@ public class ImageConvertTask extends AsyncTask<Uri, Void, String> {
             return null;
         }
 
-        byte[] byteArray = out.toByteArray();
-        return Base64.encodeToString(byteArray, Base64.DEFAULT);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     private String detectMimeType(Context context, Uri contentUri) {

@@ -66,8 +66,7 @@ public class InputFieldFilter implements InputFilter {
                         .replace('.', AmountFormatter.getDecimalSeparator2())
                         .replace(',', AmountFormatter.getDecimalSeparator2());
 
-                SpannableStringBuilder amount = new SpannableStringBuilder(sourceString, start, end);
-                String amountString = amount.toString();
+                String amountString = new SpannableStringBuilder(sourceString, start, end).toString();
                 String sep = String.valueOf(AmountFormatter.getDecimalSeparator2());
                 String destString = dest.toString();
 
@@ -121,8 +120,7 @@ public class InputFieldFilter implements InputFilter {
 
             case DIGITSANDSPACE:
                 // Anchored with *, so every char of the source must be a digit or space.
-                Pattern digitsPattern = Pattern.compile("^[ 0-9]*$");
-                Matcher digitsMatcher = digitsPattern.matcher(source);
+                Matcher digitsMatcher = Pattern.compile("^[ 0-9]*$").matcher(source);
 
                 if (source.length() <= 0) {
                     // backspace case
@@ -134,8 +132,7 @@ public class InputFieldFilter implements InputFilter {
                 break;
 
             case CARD_HOLDER_NAME:
-                Pattern holderNamePattern = Pattern.compile("^[ a-zA-Z\\.-]*$");
-                Matcher holderNameMatcher = holderNamePattern.matcher(source);
+                Matcher holderNameMatcher = Pattern.compile("^[ a-zA-Z\\.-]*$").matcher(source);
 
                 if (source.length() <= 0) {
                     // backspace case
@@ -191,8 +188,7 @@ public class InputFieldFilter implements InputFilter {
 
             case NO_SEMICOLON:
                 // Anchored, so a source holding any semicolon is rejected; "a;" too.
-                Pattern noSemicolonPattern = Pattern.compile("^[^;]+$");
-                Matcher noSemicolonMatcher = noSemicolonPattern.matcher(source);
+                Matcher noSemicolonMatcher = Pattern.compile("^[^;]+$").matcher(source);
 
                 if (source.length() <= 0) {
                     // backspace case
@@ -242,8 +238,7 @@ public class InputFieldFilter implements InputFilter {
                 if (!(dstart < 10 && end - start - (dend - dstart) <= 10)) {
                     return "";
                 }
-                Pattern taxDatePattern = Pattern.compile("[0-9.]+");
-                Matcher taxDateMatcher = taxDatePattern.matcher(source);
+                Matcher taxDateMatcher = Pattern.compile("[0-9.]+").matcher(source);
 
                 if (source.length() <= 0) {
                     //backspace case

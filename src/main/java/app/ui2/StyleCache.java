@@ -120,8 +120,7 @@ public class StyleCache {
     }
 
     private void saveHash(StyleResponse.Hash hash) {
-        SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString("prefs_key_styles_hash", hash.hashString).apply();
+        getPreferences().edit().putString("prefs_key_styles_hash", hash.hashString).apply();
     }
 
     /**

@@ -54,8 +54,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int adapterPos = viewHolder.getAdapterPosition();
-        if (!adapter.isSelectable(adapterPos))
+        if (!adapter.isSelectable(viewHolder.getAdapterPosition()))
             return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
 
         int swipeFlags = 0;
@@ -84,8 +83,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
             float dX, float dY, int actionState, boolean isCurrentlyActive
     ) {
-        int adapterPos = viewHolder.getAdapterPosition();
-        if (!adapter.isSelectable(adapterPos))
+        if (!adapter.isSelectable(viewHolder.getAdapterPosition()))
             return;
 
         // For any actionState other than ACTION_STATE_SWIPE, nothing is painted and super.onChildDraw is not called either.
