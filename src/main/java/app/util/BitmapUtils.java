@@ -126,8 +126,7 @@ public class BitmapUtils {
             dataUri = dataUri.replaceFirst("data:image/jpeg;base64,", "");
         }
 
-        byte[] dataBytes = Base64.decode(dataUri, Base64.DEFAULT);
-        return dataBytes;
+        return Base64.decode(dataUri, Base64.DEFAULT);
     }
 
     /**
@@ -230,8 +229,7 @@ public class BitmapUtils {
     }
 
     public static void tintDrawable(Drawable toTint, int color) {
-        Drawable wrapped = DrawableCompat.wrap(toTint);
-        DrawableCompat.setTint(wrapped, color);
+        DrawableCompat.setTint(DrawableCompat.wrap(toTint), color);
     }
 
     private static void applyScaling(BitmapFactory.Options options, int imageW, int imageH, int requestW, int requestH) {

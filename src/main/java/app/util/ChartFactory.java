@@ -64,8 +64,7 @@ public class ChartFactory {
     }
 
     public static PieData createPieData(List<PieEntry> pieEntries, final List<Integer> colors) {
-        PieDataSet pieDataSet = createPieDataSet(pieEntries, colors);
-        return new PieData(pieDataSet);
+        return new PieData(createPieDataSet(pieEntries, colors));
     }
 
     private static PieDataSet createPieDataSet(List<PieEntry> pieEntries, final List<Integer> colors) {

@@ -153,8 +153,7 @@ public final class ContactPickerHelper {
             if ("SystemContacts".equals(dictionaryName)) {
                 Context context = contextRef.get();
                 if (context != null && intent.getData() != null) {
-                    ContentValues contentValues = readContactValues(context, intent.getData());
-                    resultBundle.putParcelable("DictionaryItemData", contentValues);
+                    resultBundle.putParcelable("DictionaryItemData", readContactValues(context, intent.getData()));
                 }
             }
 

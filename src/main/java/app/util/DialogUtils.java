@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources.Theme;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -311,8 +310,7 @@ public class DialogUtils {
 
         builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_input_text, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_text, null);
 
         builder.setView(view);
 
@@ -393,8 +391,7 @@ public class DialogUtils {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
         builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_input_url, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_url, null);
 
         builder.setView(view);
 
@@ -537,8 +534,7 @@ public class DialogUtils {
             defaultResource = R.drawable.ic_circle_check;
         }
         // isSuccess picks both the theme key and the fallback drawable handed to ThemeUtils.
-        Drawable iconDrawable = ThemeUtils.loadDrawable(context, keyResource, defaultResource);
-        icon.setImageDrawable(iconDrawable);
+        icon.setImageDrawable(ThemeUtils.loadDrawable(context, keyResource, defaultResource));
 
         TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(title);
@@ -895,8 +891,7 @@ public class DialogUtils {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
         // The bundle must be non-null; a missing "Title" leaves a null title.
-        String title = bundle.getString("Title");
-        builder.setTitle(title);
+        builder.setTitle(bundle.getString("Title"));
 
         // These labels are read before the dialog is built, because buildAndShowDialog falls back
         // to yes and no for the same keys. They are applied afterwards, with OK and Cancel as
@@ -990,8 +985,7 @@ public class DialogUtils {
 
         @Override
         public void onChange(View view) {
-            BaseFieldView fieldView = (BaseFieldView) view;
-            String value = fieldView.getFormField().getText();
+            String value = ((BaseFieldView) view).getFormField().getText();
             bundle.putString("Text", value);
             if (dialog != null) {
                 double d = ValueParser.parseLocaleDouble(value, 0.0);

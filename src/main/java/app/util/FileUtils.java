@@ -130,8 +130,7 @@ public class FileUtils {
             }
             // Lowercased with a fixed locale so the lookup doesn't change with the device
             // language.
-            String extension = ext.toLowerCase(Locale.US);
-            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
         }
         return mime;
     }
@@ -162,8 +161,7 @@ public class FileUtils {
      * Also creates the directory if it is missing.
      */
     public static void clearPhotos(Context context) {
-        File dir = getPhotoPaymentDir(context);
-        File[] files = dir.listFiles();
+        File[] files = getPhotoPaymentDir(context).listFiles();
         if (files == null || files.length < 1) {
             return;
         }
@@ -190,8 +188,7 @@ public class FileUtils {
                 return;
             }
             String filename = "file_from_device" + "." + ext;
-            File photoPaymentDir = getPhotoPaymentDir(context);
-            File file = new File(photoPaymentDir, filename);
+            File file = new File(getPhotoPaymentDir(context), filename);
             is = context.getContentResolver().openInputStream(uri);
             os = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
@@ -274,8 +271,7 @@ public class FileUtils {
      * minute get the same name, and the later write replaces the earlier file.
      */
     private static String buildDocumentName(String extension) {
-        long timestamp = System.currentTimeMillis();
-        String dateTime = DateUtils.formatDateTimeMinutes(timestamp);
+        String dateTime = DateUtils.formatDateTimeMinutes(System.currentTimeMillis());
         // Every ':' in the result becomes '.', so a time like "12:30" turns into "12.30".
         return String.format("Doc_%s.%s", dateTime, extension).replaceAll(":", ".");
     }
@@ -285,8 +281,7 @@ public class FileUtils {
      */
     public static File saveGeneratedPrintForm(Context context, byte[] bytes, String ext) {
         try {
-            String filename = buildDocumentName(ext);
-            return savePrintForm(context, bytes, filename);
+            return savePrintForm(context, bytes, buildDocumentName(ext));
         } catch (Exception e) {
             return null;
         }
@@ -321,8 +316,7 @@ public class FileUtils {
     public static File savePdfDocument(Context context, PdfDocument document) {
         try {
             // The extension comes from the R.string.PDF resource, lowercased.
-            String ext = context.getString(R.string.PDF).toLowerCase();
-            String filename = buildDocumentName(ext);
+            String filename = buildDocumentName(context.getString(R.string.PDF).toLowerCase());
             File dir = new File(context.getFilesDir(), "print_forms");
             if (!dir.exists()) {
                 dir.mkdir();
@@ -396,8 +390,7 @@ public class FileUtils {
             }
             byte[] fileBytes = baos.toByteArray();
             // NO_WRAP gives a single line with no newline characters.
-            String fileEncodedToCheck = new String(Base64.encode(fileBytes, Base64.NO_WRAP), StandardCharsets.UTF_8);
-            return fileEncodedToCheck;
+            return new String(Base64.encode(fileBytes, Base64.NO_WRAP), StandardCharsets.UTF_8);
         } catch (Exception ignored) {
         } finally {
             try {

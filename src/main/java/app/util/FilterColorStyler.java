@@ -30,8 +30,7 @@ public class FilterColorStyler {
             LinearLayout fieldGroupLayout = (FieldGroupLayout) view;
             int childCount = fieldGroupLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View child = fieldGroupLayout.getChildAt(i);
-                applyStyles(child);
+                applyStyles(fieldGroupLayout.getChildAt(i));
             }
             // Return here so the group container itself gets no field styling.
             return;

@@ -399,8 +399,7 @@ public class PushMessageUi {
         if (!(context instanceof MainScreenActivity)) {
             return false;
         }
-        MainScreenActivity activity = (MainScreenActivity) context;
-        return activity.getNavigator().getSelectedItemId() == R.id.bottom_menu_item_home;
+        return ((MainScreenActivity) context).getNavigator().getSelectedItemId() == R.id.bottom_menu_item_home;
     }
 
     /**

@@ -33,8 +33,7 @@ public final class QrCodeRenderer {
      * give clearX 264 and a logo width of about 215.
      */
     public static Bitmap renderQrWithLogo(CreateQRCodePetition resp, int width, int height, int margin, Bitmap bmLogo) {
-        String payload = buildPayloadUrl(resp, 0.0);
-        Bitmap bmQr = encodeQr(payload, width, height, margin);
+        Bitmap bmQr = encodeQr(buildPayloadUrl(resp, 0.0), width, height, margin);
         if (bmLogo == null) {
             return bmQr;
         }
@@ -154,8 +153,7 @@ public final class QrCodeRenderer {
         String integer = amount.substring(0, amount.indexOf('.'));
         String cents = amount.substring(amount.indexOf('.'));
         if (currency != null) {
-            String currSign = AmountTextFormatter.currencySign(currency);
-            cents = cents.concat(" " + currSign);
+            cents = cents.concat(" " + AmountTextFormatter.currencySign(currency));
         }
         paint.setTextSize(50);
         float metricsIn = paint.measureText(integer);
@@ -180,7 +178,6 @@ public final class QrCodeRenderer {
         int scaledHeight = (int) (scaledWidth / aspectRatio);
         int left = (pi.getPageWidth() - scaledWidth) / 2;
         int top = pi.getPageHeight() - scaledHeight - 30;
-        Rect newRect = new Rect(left, top, left + scaledWidth, top + scaledHeight);
-        c.drawBitmap(bmLogo, null, newRect, null);
+        c.drawBitmap(bmLogo, null, new Rect(left, top, left + scaledWidth, top + scaledHeight), null);
     }
 }

@@ -320,8 +320,7 @@ public class ThemeUtils {
     public static void applyBackIcon(AppCompatActivity activity, int paramColorResId) {
         Drawable drawable = ContextCompat.getDrawable(activity, androidx.biometric.R.drawable.abc_ic_ab_back_material);
         if (drawable != null && activity.getSupportActionBar() != null) {
-            int color = resolveActionBarColor(activity, paramColorResId);
-            BitmapUtils.tintDrawable(drawable, color);
+            BitmapUtils.tintDrawable(drawable, resolveActionBarColor(activity, paramColorResId));
             activity.getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
     }
@@ -344,8 +343,7 @@ public class ThemeUtils {
         if (toTint == null) {
             return;
         }
-        int tintColor = ThemeUtils.resolveActionBarColor(context, R.color.actionbar_icons_color);
-        BitmapUtils.tintDrawable(toTint, tintColor);
+        BitmapUtils.tintDrawable(toTint, ThemeUtils.resolveActionBarColor(context, R.color.actionbar_icons_color));
     }
 
     public static void applyStyleResponse(StyleResponse styleResponse) {
@@ -442,8 +440,7 @@ public class ThemeUtils {
         // Shifts color by 0.8 through adjustColorBrightness: lighter when every channel has room,
         // darker otherwise.
         int rippleColor = adjustColorBrightness(color, 0.8f);
-        ColorStateList colorStateList = ColorStateList.valueOf(rippleColor);
-        return new RippleDrawable(colorStateList, backgroundDrawable, null);
+        return new RippleDrawable(ColorStateList.valueOf(rippleColor), backgroundDrawable, null);
     }
 
     /**
@@ -763,8 +760,7 @@ public class ThemeUtils {
      * before the first styled drawable is loaded.
      */
     public static void initStyles() {
-        StyleCache styleProvider = getStyleProvider();
-        styleProvider.reload();
+        getStyleProvider().reload();
         // The sizes are turned into pixels in place, so only once, however often the services
         // are set up.
         if (!imageSizesResolved) {
@@ -774,19 +770,16 @@ public class ThemeUtils {
     }
 
     public static void releaseStyles() {
-        StyleCache styleProvider = getStyleProvider();
-        styleProvider.clearDrawableCache();
+        getStyleProvider().clearDrawableCache();
     }
 
     public static String getStyleVersion() {
-        StyleCache styleProvider = getStyleProvider();
-        return styleProvider.getStylesHash();
+        return getStyleProvider().getStylesHash();
     }
 
     public static int getStyledColor(Context context, int key, int defaultResId) {
         StyleCache styleProvider = getStyleProvider();
-        String keyString = resolveString(context, key);
-        return styleProvider.getColor(keyString, context, defaultResId);
+        return styleProvider.getColor(resolveString(context, key), context, defaultResId);
     }
 
     public static String getStyledString(Context context, int key) {
@@ -814,7 +807,6 @@ public class ThemeUtils {
      */
     public static boolean hasStyleValue(Context context, int key) {
         String valueKey = ThemeUtils.resolveString(context, key);
-        StyleCache styleProvider = getStyleProvider();
-        return styleProvider.hasValue(valueKey);
+        return getStyleProvider().hasValue(valueKey);
     }
 }

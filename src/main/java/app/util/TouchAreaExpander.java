@@ -24,7 +24,6 @@ public class TouchAreaExpander {
         bounds.top += top;
         bounds.right += right;
         bounds.bottom += bottom;
-        TouchDelegate delegate = new TouchDelegate(bounds, view);
-        ((View) view.getParent()).setTouchDelegate(delegate);
+        ((View) view.getParent()).setTouchDelegate(new TouchDelegate(bounds, view));
     }
 }

@@ -57,8 +57,7 @@ public class TrafficLightHelper {
                 .getProfile().getCustomer(AccountUtils.getCurrentCustomerId());
         // No current customer means no traffic light service.
         if (customer != null) {
-            FeatureSettings servicesSettings = customer.getServiceSettings();
-            trafficLightState = servicesSettings.isEnabled(FeatureSettings.Feature.TRAFFIC_LIGHT);
+            trafficLightState = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.TRAFFIC_LIGHT);
         }
         return trafficLightState;
     }

@@ -88,8 +88,7 @@ public class ViewTints {
             int[][] states = new int[1][0];
             int[] colors = new int[1];
             colors[0] = color;
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            field.set(layout, colorStateList);
+            field.set(layout, new ColorStateList(states, colors));
         } catch (Exception ignored) {
         }
     }
