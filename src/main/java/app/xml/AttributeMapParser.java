@@ -23,8 +23,7 @@ public class AttributeMapParser extends BaseResponseHandler {
         // value; a missing attribute is stored as a null key or value, which HashMap accepts.
         if (name.equalsIgnoreCase("d")) {
             String key = attrs.getValue("type");
-            String value = attrs.getValue("o");
-            values.put(key, value);
+            values.put(key, attrs.getValue("o"));
         }
     }
  }

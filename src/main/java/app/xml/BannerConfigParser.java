@@ -54,12 +54,10 @@ public class BannerConfigParser extends BaseResponseHandler {
                     banner.setId(attrValue);
                     break;
                 case "priority":
-                    Integer priority = ValueParser.parseLocaleInt(attrValue, 0);
-                    banner.setPriority(priority);
+                    banner.setPriority(ValueParser.parseLocaleInt(attrValue, 0));
                     break;
                 case "showingDuration":
-                    Integer sDuration = ValueParser.parseLocaleInt(attrValue, 0);
-                    banner.setShowingDuration(sDuration);
+                    banner.setShowingDuration(ValueParser.parseLocaleInt(attrValue, 0));
                     break;
                 case "imageBase64":
                     banner.setImageBase64(attrValue);
@@ -89,12 +87,10 @@ public class BannerConfigParser extends BaseResponseHandler {
                 // priority is stored as the id and memo as the position, each with 0 as the
                 // fallback.
                 case "priority":
-                    Integer priority = ValueParser.parseLocaleInt(attrValue, 0);
-                    closeReason.setId(priority);
+                    closeReason.setId(ValueParser.parseLocaleInt(attrValue, 0));
                     break;
                 case "memo":
-                    Integer ordinalNumber = ValueParser.parseLocaleInt(attrValue, 0);
-                    closeReason.setPosition(ordinalNumber);
+                    closeReason.setPosition(ValueParser.parseLocaleInt(attrValue, 0));
                     break;
                 case "value":
                     closeReason.setName(attrValue);

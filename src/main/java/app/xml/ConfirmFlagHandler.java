@@ -38,9 +38,7 @@ public class ConfirmFlagHandler extends BaseResponseHandler {
         // missing v, or an unparsable v (fallback -1) leaves both fields unchanged.
         if (localName.equalsIgnoreCase("F")) {
             if (attributes.getIndex("v") != -1) {
-                String val = attributes.getValue("v");
-                int v = ValueParser.parseLocaleInt(val, -1);
-                if (v == 1) {
+                if (ValueParser.parseLocaleInt(attributes.getValue("v"), -1) == 1) {
                     confirmed = true;
                     label = attributes.getValue("m");
                 }

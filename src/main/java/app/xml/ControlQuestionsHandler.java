@@ -35,8 +35,7 @@ public class ControlQuestionsHandler extends BaseParser {
                 // Attribute names are compared lowercased and only q is read. An <r> without q
                 // still adds a question with none set.
                 for (int i = 0; i < atts.getLength(); i++) {
-                    String name = atts.getLocalName(i).toLowerCase();
-                    switch (name) {
+                    switch (atts.getLocalName(i).toLowerCase()) {
                         case "q":
                             control.setQuestion(atts.getValue(i));
                             break;

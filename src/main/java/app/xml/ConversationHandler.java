@@ -37,11 +37,9 @@ public class ConversationHandler extends BaseParser implements DictionaryResult 
                 // Only "1" sets the flag, and any other l value clears it. Without l the flag
                 // keeps its value, false at start.
                 for (int i = 0; i < atts.getLength(); i++) {
-                    String name = atts.getLocalName(i).toLowerCase();
-                    switch (name) {
+                    switch (atts.getLocalName(i).toLowerCase()) {
                         case "l":
-                            String val = atts.getValue(i);
-                            enabled = "1".equals(val);
+                            enabled = "1".equals(atts.getValue(i));
                             break;
                     }
                 }
@@ -50,8 +48,7 @@ public class ConversationHandler extends BaseParser implements DictionaryResult 
                 // Attribute names are lowercased before matching, and unknown ones are ignored.
                 // Every <r> adds one conversation, even when none of its attributes is known.
                 for (int i = 0; i < atts.getLength(); i++) {
-                    String name = atts.getLocalName(i).toLowerCase();
-                    switch (name) {
+                    switch (atts.getLocalName(i).toLowerCase()) {
                         case "o":
                             conv.setCustomerId(String.valueOf(atts.getValue(i)));
                             break;

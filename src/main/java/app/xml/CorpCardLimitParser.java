@@ -29,8 +29,7 @@ public class CorpCardLimitParser extends BaseParser {
 				for (int i = 0; i < a.getLength(); i++) {
 					Object value = null;
 					String field = null;
-					String attr = a.getLocalName(i).toLowerCase();
-					switch (attr) {
+					switch (a.getLocalName(i).toLowerCase()) {
 						case "i": {
 							data.setBankRecordId(a.getValue(i));
 							break;

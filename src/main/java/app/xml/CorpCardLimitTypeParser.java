@@ -25,8 +25,7 @@ public class CorpCardLimitTypeParser extends BaseParser {
 				CorpCardLimitType data = new CorpCardLimitType();
 				for (int i = 0; i < a.getLength(); i++) {
 
-					String attr = a.getLocalName(i).toLowerCase();
-					switch (attr) {
+					switch (a.getLocalName(i).toLowerCase()) {
 						case "ti": {
 							data.setTypeId(a.getValue(i));
 							break;

@@ -51,8 +51,7 @@ public class CorpCardOperationParser extends BaseResponseHandler {
 			if (localName.equalsIgnoreCase("ds")) {
 				for (int i = 0; i < a.getLength(); i++) {
 					// Attribute names are lowercased, so matching ignores case.
-					String attr = a.getLocalName(i).toLowerCase();
-					switch (attr) {
+					switch (a.getLocalName(i).toLowerCase()) {
 						case "m": {
 							marker = a.getValue(i);
 							break;
@@ -67,14 +66,12 @@ public class CorpCardOperationParser extends BaseResponseHandler {
 				// Group totals stay null, not 0, when "in" or "out" is missing or unparsable.
 				Double debit = ValueParser.asDouble(a.getValue("in"), null);
 				Double credit = ValueParser.asDouble(a.getValue("out"), null);
-				String groupName = a.getValue("n");
-				currentGroup = new AmountGroup <CorpCardOperation> (debit, null, credit, null, groupName);
+				currentGroup = new AmountGroup <CorpCardOperation> (debit, null, credit, null, a.getValue("n"));
 
 			} else if (localName.equalsIgnoreCase("r")) {
 				CorpCardOperation con = new CorpCardOperation();
 				for (int i = 0; i < a.getLength(); i++) {
-					String attr = a.getLocalName(i).toLowerCase();
-					switch (attr) {
+					switch (a.getLocalName(i).toLowerCase()) {
 						case "ca": {
 							// Amounts default to 0 and dates to null when they are absent or
 							// unparsable.

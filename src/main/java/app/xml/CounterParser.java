@@ -82,8 +82,7 @@ public class CounterParser extends BaseResponseHandler {
             cryptoKeyInfo.setLabel(attributes.getValue("p"));
             // -1 is the default key size passed when n is absent or cannot be read.
             int keySize = -1;
-            String size = attributes.getValue("n");
-            cryptoKeyInfo.setKeySize(ValueParser.parseLocaleInt(size, keySize));
+            cryptoKeyInfo.setKeySize(ValueParser.parseLocaleInt(attributes.getValue("n"), keySize));
             String confirmation = attributes.getValue("t");
             // A missing or empty t is treated as code 1, SMS.
             if(confirmation == null || "".equals(confirmation)) {

@@ -322,8 +322,7 @@ public class CurTransferParser extends DocumentFieldParser {
             Double costnc0 = ValueParser.asDouble(atts.getValue("cNC"), null);
             Double cost1 = ValueParser.asDouble(atts.getValue("d"), null);
             Double costnc1 = ValueParser.asDouble(atts.getValue("dNC"), null);
-            String name = atts.getValue("n");
-            currentBatch = new AmountGroup<>(cost0, costnc0, cost1, costnc1, name);
+            currentBatch = new AmountGroup<>(cost0, costnc0, cost1, costnc1, atts.getValue("n"));
         } else if(localName.equalsIgnoreCase("f")) {
             //нужно для выборки параметров, относящихся к документу
             if(structure == null && currentSection == null) {

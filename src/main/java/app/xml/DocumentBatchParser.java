@@ -66,8 +66,7 @@ public class DocumentBatchParser extends DocumentFieldParser {
         // An f with no open typed document is ignored, for example one before the first d or after
         // a d has closed.
         if(structure!=null && structure.getTypeName()!=null) {
-            String typeName = structure.getTypeName();
-            switch (typeName) {
+            switch (structure.getTypeName()) {
                 case "CancellationRequest":
                     applyCancelField(atts);
                     break;
@@ -115,8 +114,7 @@ public class DocumentBatchParser extends DocumentFieldParser {
             Double costnc0 = ValueParser.asDouble(atts.getValue("cNC"), null);
             Double cost1 = ValueParser.asDouble(atts.getValue("d"), null);
             Double costnc1 = ValueParser.asDouble(atts.getValue("dNC"), null);
-            String name = atts.getValue("n");
-            currentBatch = new AmountGroup<>(cost0, costnc0, cost1, costnc1, name);
+            currentBatch = new AmountGroup<>(cost0, costnc0, cost1, costnc1, atts.getValue("n"));
         } else if(localName.equalsIgnoreCase("D")) {
             // Any other type leaves structure as it was, which is null after a closed d, so its
             // fields are not applied.

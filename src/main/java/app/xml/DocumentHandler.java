@@ -140,10 +140,8 @@ public class DocumentHandler extends BaseResponseHandler {
             }
         } else if (localName.equalsIgnoreCase("c")) { // параметры
             // Both values are stored as given, which is null when the attribute is absent.
-            String canReply = attributes.getValue("r");
-            document.setFieldValue("CanReply", canReply);
-            String signType = attributes.getValue("s");
-            document.setFieldValue("SignForMessageType", signType);
+            document.setFieldValue("CanReply", attributes.getValue("r"));
+            document.setFieldValue("SignForMessageType", attributes.getValue("s"));
         }
     }
 }

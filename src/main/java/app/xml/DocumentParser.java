@@ -64,8 +64,7 @@ public class DocumentParser extends BaseResponseHandler {
                 doc.setBankRecordId(value);
                 break;
             case "d":
-                Long time = ValueParser.parseLocaleLong(value, null);
-                doc.setDocumentDate(time);
+                doc.setDocumentDate(ValueParser.parseLocaleLong(value, null));
                 break;
             case "dn":
                 doc.setDocumentNumber(value);
@@ -181,8 +180,7 @@ public class DocumentParser extends BaseResponseHandler {
                     corresp.setBankName(attrValue);
                     break;
                 case "bu":
-                    boolean isBudget = "1".equals(attrValue);
-                    corresp.setBudget(isBudget);
+                    corresp.setBudget("1".equals(attrValue));
                     break;
                 case "e":
                     corresp.setEmail(attrValue);
@@ -228,12 +226,10 @@ public class DocumentParser extends BaseResponseHandler {
                     payDocument.setFieldValue("DocumentNumber", attrValue);
                     break;
                 case "d":
-                    Number time =  ValueParser.asLong(attrValue, null);
-                    payDocument.setFieldValue("DocumentDate", time);
+                    payDocument.setFieldValue("DocumentDate", ValueParser.asLong(attrValue, null));
                     break;
                 case "s":
-                    Number amount =  ValueParser.asDouble(attrValue, 0d).doubleValue();
-                    payDocument.setFieldValue("AmountTrans", amount);
+                    payDocument.setFieldValue("AmountTrans", ValueParser.asDouble(attrValue, 0d).doubleValue());
                     break;
                 case "cc":
                     payDocument.setFieldValue("CurrCode", attrValue);
@@ -317,12 +313,10 @@ public class DocumentParser extends BaseResponseHandler {
                     goods.setFieldValue("NdsType", attrValue);
                     // NdsType keeps the raw code, and NdsPercent holds the value
                     // Goods.ndsPercentOf derives from it.
-                    Number nds = Goods.ndsPercentOf(attrValue);
-                    goods.setFieldValue("NdsPercent", nds);
+                    goods.setFieldValue("NdsPercent", Goods.ndsPercentOf(attrValue));
                     break;
                 case "s":
-                    Number price =  ValueParser.asDouble(attrValue, 0.0);
-                    goods.setFieldValue("Price", price);
+                    goods.setFieldValue("Price", ValueParser.asDouble(attrValue, 0.0));
                     break;
                 case "u":
                     goods.setFieldValue("Units", attrValue);
@@ -353,8 +347,7 @@ public class DocumentParser extends BaseResponseHandler {
 
             switch (attrName) {
                 case "s":
-                    Number docSum =  ValueParser.asDouble(attrValue, 0.0);
-                    invoice.setFieldValue("DocSum", docSum);
+                    invoice.setFieldValue("DocSum", ValueParser.asDouble(attrValue, 0.0));
                     break;
                 case "pn":
                     invoice.setFieldValue("PayerName", attrValue);
@@ -436,8 +429,7 @@ public class DocumentParser extends BaseResponseHandler {
                 case "s":
                     // This sum goes through parseServerDouble, unlike the asDouble calls of the
                     // other types; 0.0 is the fallback.
-                    Double sum = ValueParser.parseServerDouble(attrValue, 0.0);
-                    structure.setAmount(sum);
+                    structure.setAmount(ValueParser.parseServerDouble(attrValue, 0.0));
                     break;
                 case "ri":
                     structure.setReceiverInn(attrValue);

@@ -114,8 +114,7 @@ public class FastPayDocumentParser extends FieldParser {
         // the previous document.
         super.parseField((BaseDocument) document, uri, localName, name, attributes);
         if (localName.equalsIgnoreCase("M")) {
-            String key = attributes.getValue("n");
-            member = new AmountGroup<>(null, null, null, null, key);
+            member = new AmountGroup<>(null, null, null, null, attributes.getValue("n"));
         } else if (localName.equalsIgnoreCase("D")) {
             // An unrecognised type leaves document unchanged, which is null once the previous D
             // has closed.

@@ -91,8 +91,7 @@ public class MessageListHandler extends BaseResponseHandler {
                     // NumberFormatException. SD falls back to null instead.
                     currentRecord.setAmount(Double.valueOf(val));
                 } else if (name.equalsIgnoreCase("SD")) {
-                    Long date = ValueParser.asLong(val, null);
-                    currentRecord.setDate(date);
+                    currentRecord.setDate(ValueParser.asLong(val, null));
                 } else if (name.equalsIgnoreCase("T")) {
                     currentRecord.setCode(val);
                 }

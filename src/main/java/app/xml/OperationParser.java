@@ -68,8 +68,7 @@ public class OperationParser extends BaseResponseHandler {
             // becomes the group key.
             Double incomeSum = ValueParser.asDouble(attributes.getValue("c"), null);
             Double outcomeSum = ValueParser.asDouble(attributes.getValue("d"), null);
-            String key = attributes.getValue("n");
-            member = new AmountGroup<>(incomeSum, null, outcomeSum, null, key);
+            member = new AmountGroup<>(incomeSum, null, outcomeSum, null, attributes.getValue("n"));
         }
     }
 

@@ -45,8 +45,7 @@ public class ReceiverInfoParser extends BaseResponseHandler {
                         break;
                     case "diffResult":
                         // Falls back to 1 when the value does not parse.
-                        int diffResult = ValueParser.parseLocaleInt(value, 1);
-                        receiverData.putInt("DIFF_RESULT", diffResult);
+                        receiverData.putInt("DIFF_RESULT", ValueParser.parseLocaleInt(value, 1));
                         break;
                 }
             }

@@ -99,8 +99,7 @@ public class SbpPaymentParser extends FieldParser {
 
         switch (localName) {
             case "m":  // группа
-                String code =  attributes.getValue("n");
-                batch = new AmountGroup<>(null, null, null, null, code);
+                batch = new AmountGroup<>(null, null, null, null, attributes.getValue("n"));
                 documents = new ArrayList<>();
                 break;
             case "d":

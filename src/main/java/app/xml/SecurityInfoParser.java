@@ -109,8 +109,7 @@ public class SecurityInfoParser extends BaseResponseHandler {
     public void startElement( String uri, String localName, String qName, Attributes attributes) {
         super.startElement(uri, localName, qName, attributes);
         if(localName.equalsIgnoreCase("F")){
-            int i = attributes.getIndex("s");
-            if(i != -1) {
+            if(attributes.getIndex("s") != -1) {
                 // If "s" is absent, fieldSize keeps its previous value. An unparseable size
                 // becomes Integer.MIN_VALUE.
                 fieldSize = ValueParser.parseLocaleInt(attributes.getValue("s"), Integer.MIN_VALUE);
@@ -155,8 +154,7 @@ public class SecurityInfoParser extends BaseResponseHandler {
             }
             keys.add(key);
         } else if(localName.equalsIgnoreCase("S")) {
-            int i = attributes.getIndex("v");
-            if(i != -1) {
+            if(attributes.getIndex("v") != -1) {
                 signValue = attributes.getValue("v");
             }
         } else if(localName.equalsIgnoreCase("errorList")) {

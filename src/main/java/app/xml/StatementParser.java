@@ -89,54 +89,42 @@ public class StatementParser extends BaseResponseHandler {
                 if(attName.equalsIgnoreCase("S")){
                     // Amounts that cannot be parsed are stored as 0. The period dates below use
                     // null instead.
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setOpeningBalance(d);
+                    params.setOpeningBalance(ValueParser.asDouble(attValue, 0D));
                 }//сумма приходных операций по строке
                 else if(attName.equalsIgnoreCase("SNC")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setIncomingAmount(d);
+                    params.setIncomingAmount(ValueParser.asDouble(attValue, 0D));
                 }//конечное сальдо
                 else if(attName.equalsIgnoreCase("E")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setClosingBalance(d);
+                    params.setClosingBalance(ValueParser.asDouble(attValue, 0D));
                 }//итоговая сумма расходных операций по строке
                 else if(attName.equalsIgnoreCase("ENC")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setOutgoingAmount(d);
+                    params.setOutgoingAmount(ValueParser.asDouble(attValue, 0D));
                 }//сумма приходных операций
                 else if(attName.equalsIgnoreCase("C")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setCreditSum(d);
+                    params.setCreditSum(ValueParser.asDouble(attValue, 0D));
                 }//итоговая сумма приходных операций
                 else if(attName.equalsIgnoreCase("CNC")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setCreditTotal(d);
+                    params.setCreditTotal(ValueParser.asDouble(attValue, 0D));
                 }//сумма расходных операций
                 else if(attName.equalsIgnoreCase("D")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setDebitSum(d);
+                    params.setDebitSum(ValueParser.asDouble(attValue, 0D));
                 }//итоговая сумма расходных операций
                 else if(attName.equalsIgnoreCase("DNC")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setDebitTotal(d);
+                    params.setDebitTotal(ValueParser.asDouble(attValue, 0D));
                 }//первая дата периода, за который получена выписка
                 else if(attName.equalsIgnoreCase("B")){
                     // A null default means a missing or bad date stays null rather than becoming
                     // 0.
-                    Long l = ValueParser.asLong(attValue, null);
-                    params.setDateFrom(l);
+                    params.setDateFrom(ValueParser.asLong(attValue, null));
                 }//последняя дата периода, за который получена выписка
                 else if(attName.equalsIgnoreCase("L")){
-                    Long l = ValueParser.asLong(attValue, null);
-                    params.setDateTo(l);
+                    params.setDateTo(ValueParser.asLong(attValue, null));
                 }
                 else if(attName.equalsIgnoreCase("BRATE")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setBalance(d);
+                    params.setBalance(ValueParser.asDouble(attValue, 0D));
                 }
                 else if(attName.equalsIgnoreCase("LRATE")){
-                    double d = ValueParser.asDouble(attValue, 0D);
-                    params.setMinAmount(d);
+                    params.setMinAmount(ValueParser.asDouble(attValue, 0D));
                 }//признак наличия детализации выписки по группам
                 else if(attName.equalsIgnoreCase("N")){
                     params.setHasDetails("1".equals(attValue));
@@ -278,8 +266,7 @@ public class StatementParser extends BaseResponseHandler {
                 case "t":
                     // The date is parsed through parseLocaleLong with a null default. A missing or
                     // unparseable value leaves the date time null.
-                    Long l = ValueParser.parseLocaleLong(attValue, null);
-                    doc.setDateTime(l);
+                    doc.setDateTime(ValueParser.parseLocaleLong(attValue, null));
                     break;
                 case "n":
                     doc.setTitle(attValue);

@@ -31,8 +31,7 @@ public class StatusValueHandler extends BaseResponseHandler {
         super.startElement(uri, localName, name, attributes);
         if (localName.equals("s")) {
             for (int i = 0; i < attributes.getLength(); i++) {
-                String attrName = attributes.getLocalName(i);
-                switch (attrName) {
+                switch (attributes.getLocalName(i)) {
                     case "v":
                         // A missing or unparsable "v" falls back to 0.
                         value = ValueParser.asInt(attributes.getValue(i), 0);

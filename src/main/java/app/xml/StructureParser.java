@@ -425,8 +425,7 @@ public class StructureParser extends DefaultHandler {
             item.setTitle(attributes.getValue("v"));
 
             // orderOnPage falls back to 1.
-            int priority = ValueParser.asInt(attributes.getValue("orderOnPage"), 1);
-            item.setPriority(priority);
+            item.setPriority(ValueParser.asInt(attributes.getValue("orderOnPage"), 1));
 
             form.getLinks().get(pageId).add(item);
 

@@ -28,8 +28,7 @@ public class TooltipHandler extends BaseParser {
         // earlier.
         try {
             if (localName.equalsIgnoreCase("f")) {
-                String fn = attributes.getValue("n");
-                if (!TextUtils.isEmpty(fn)) {
+                if (!TextUtils.isEmpty(attributes.getValue("n"))) {
                     Tooltip tp = new Tooltip();
                     tp.setDocumentName(fieldName);
                     for (int i = 0, len = attributes.getLength(); i < len; i++) {
