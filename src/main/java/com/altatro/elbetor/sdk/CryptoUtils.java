@@ -62,8 +62,7 @@ class CryptoUtils {
         byte[] result = null;
         try {
             Mac mac = Mac.getInstance("HmacSHA256", "SC");
-            SecretKeySpec secretKey = new SecretKeySpec(key, "HmacSHA256");
-            mac.init(secretKey);
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
             result = mac.doFinal(data);
         } catch (Exception x) {}
         return result;
@@ -78,8 +77,7 @@ class CryptoUtils {
         }
         PKCS5S2ParametersGenerator pg = new PKCS5S2ParametersGenerator(new SHA256Digest());
         pg.init(pwdBytes, salt, iterations);
-        byte[] key = ((KeyParameter) pg.generateDerivedParameters(256)).getKey();
-        return key;
+        return ((KeyParameter) pg.generateDerivedParameters(256)).getKey();
     }
 
     protected static byte[] padToBlockSize(byte[] data, int blockSize) {

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -365,8 +364,7 @@ class DeviceInfoCollector {
         if(this.mgrWifi != null && this.infoWifi != null) {
             // The address is sent only when both the Wi-Fi manager and the connection info were
             // obtained in initializeManagers.
-            int ipAddress = this.infoWifi.getIpAddress();
-            ip = this.formatIpAddress(ipAddress);
+            ip = this.formatIpAddress(this.infoWifi.getIpAddress());
         }
 
         return this.sanitize(ip);
@@ -432,8 +430,7 @@ class DeviceInfoCollector {
         HashMap cpuInfo = new HashMap();
 
         try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fileReader, 8192);
+            BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
 
             String line;
             while((line = br.readLine()) != null) {
@@ -655,8 +652,7 @@ class DeviceInfoCollector {
         long totalSize = 0L;
         // External size is 0 whenever primary external storage is not in the "mounted" state.
         if(this.isExternalStorageMounted()) {
-            File path = Environment.getExternalStorageDirectory();
-            StatFs stat = new StatFs(path.getPath());
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long blockSize;
             long totalBlocks;
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -714,8 +710,7 @@ class DeviceInfoCollector {
     }
 
     private long getInternalStorageSize() {
-        File path = Environment.getDataDirectory();
-        StatFs stat = new StatFs(path.getPath());
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize;
         long totalBlocks;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1232,8 +1227,7 @@ class DeviceInfoCollector {
                 Iterator iterator = this.getCertificates().iterator();
 
                 while(iterator.hasNext()) {
-                    String cert = (String)iterator.next();
-                    array.put(cert);
+                    array.put((String)iterator.next());
                 }
 
                 json.put("certificates", array);

@@ -55,8 +55,7 @@ extends KeyBase {
                 ecdsaSign = Signature.getInstance("SHA256withECDSA");
             }
             KeyFactory keyFactoryOut = KeyFactory.getInstance("ECDSA");
-            PKCS8EncodedKeySpec privateSpecOut = new PKCS8EncodedKeySpec(privateKey);
-            PrivateKey privateKeyOut = keyFactoryOut.generatePrivate(privateSpecOut);
+            PrivateKey privateKeyOut = keyFactoryOut.generatePrivate(new PKCS8EncodedKeySpec(privateKey));
 
             // perform signing
             ecdsaSign.initSign(privateKeyOut);
@@ -73,8 +72,7 @@ extends KeyBase {
                 ecdsaVerify = Signature.getInstance("SHA256withECDSA");
             }
             KeyFactory keyFactoryIn = KeyFactory.getInstance("ECDSA");
-            X509EncodedKeySpec publicSpecIn = new X509EncodedKeySpec(publicKey);
-            PublicKey publicKeyIn = keyFactoryIn.generatePublic(publicSpecIn);
+            PublicKey publicKeyIn = keyFactoryIn.generatePublic(new X509EncodedKeySpec(publicKey));
 
             // checking signature
             ecdsaVerify.initVerify(publicKeyIn);
@@ -268,8 +266,7 @@ extends KeyBase {
         if(bKey == 0){
             return null;
         }
-        byte[] key = HandleUtil.readHandle(bKey);
-        return CryptoUtils.computeTruncatedHmac(key,data, offset);
+        return CryptoUtils.computeTruncatedHmac(HandleUtil.readHandle(bKey),data, offset);
     }
 
     /**
@@ -373,8 +370,7 @@ extends KeyBase {
             PayLog.logInfo("PCKey", "       Factory created for algo ECDSA");
 
             // creates elliptic curve private key from binary
-            PKCS8EncodedKeySpec x = new PKCS8EncodedKeySpec(HandleUtil.readHandle(bKey));
-            PrivateKey privateKey = keyFactory.generatePrivate(x);
+            PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(HandleUtil.readHandle(bKey)));
             PayLog.logInfo("PCKey", "       PrivateKey imported");
 
             // sign

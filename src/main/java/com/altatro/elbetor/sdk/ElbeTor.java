@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.lifecycle.Lifecycle;
@@ -154,8 +153,7 @@ public class ElbeTor implements LifecycleObserver {
 				Signature signature = signatures[0];
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String fingerPrint = HexUtils.toHex(md.digest());
-				return fingerPrint;
+				return HexUtils.toHex(md.digest());
 			}
 		}
 		catch (Exception ignored) {
@@ -189,8 +187,7 @@ public class ElbeTor implements LifecycleObserver {
 		// corrected time.
 		SdkHelper.timeInfo = new TimeCorrection(context);
 
-		TimerService timerService = new TimerService( SdkHelper.timeInfo, new ServerTimeClient() );
-		timerService.start(SdkHelper.timeListener);
+		new TimerService( SdkHelper.timeInfo, new ServerTimeClient() ).start(SdkHelper.timeListener);
 		this.transactionStore = new DeviceInfoCollector(context);
 		// Hooks startApp and stopApp to process-wide foreground and background events.
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -246,8 +243,7 @@ public class ElbeTor implements LifecycleObserver {
 					public void onResult(RequestResult result) {
 						// Failures reach onResult and successes reach onInfo, never both.
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							ApiError error = (ApiError)result.getValue();
-							callback.onResult(error);
+							callback.onResult((ApiError)result.getValue());
 						}
 						else {
 							Transaction transaction = (Transaction)result.getValue();
@@ -325,8 +321,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							ApiError error = (ApiError)result.getValue();
-							callback.onResult(error);
+							callback.onResult((ApiError)result.getValue());
 						}
 						else {
 							// The flags change only in memory after the server succeeds; nothing
@@ -432,8 +427,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							ApiError error = (ApiError)result.getValue();
-							callback.onResult(error);
+							callback.onResult((ApiError)result.getValue());
 						}
 						else {
 							// Cached transaction files are removed only after the server accepts;
@@ -468,8 +462,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							ApiError error = (ApiError)result.getValue();
-							callback.onResult(error);
+							callback.onResult((ApiError)result.getValue());
 						}
 						else {
 							cleanCache();
@@ -488,8 +481,7 @@ public class ElbeTor implements LifecycleObserver {
 		// Deletes only top-level cache entries whose name contains "transaction". Any exception
 		// ends the sweep silently, and File.delete fails on a non-empty directory.
 		try {
-			File fileDir = context.getCacheDir();
-			String[] list = fileDir.list();
+			String[] list = context.getCacheDir().list();
 
 			if (list != null) {
 				for (String item : list) {
@@ -540,8 +532,7 @@ public class ElbeTor implements LifecycleObserver {
      *            Reference to callback that gets the list of keys
      */
     public void getKeys(KeyArrayCallback callback) {
-        KeyInfo[] list = SdkHelper.getKeyRecords();
-        callback.onEntries(list);
+        callback.onEntries(SdkHelper.getKeyRecords());
     }
 
 
@@ -738,8 +729,7 @@ public class ElbeTor implements LifecycleObserver {
 		qrCallback = null;
 		if (resultCode == Activity.RESULT_OK) {
 			// On RESULT_OK, data and its extras must be non-null.
-			Bundle bundle = data.getExtras();
-			String id = bundle.getString("qr_scan_result");
+			String id = data.getExtras().getString("qr_scan_result");
 			boolean hasFingerprint = data.getBooleanExtra("qr_scan_key", false);
 			callback.onSaveResult(id.trim(), hasFingerprint); // remove surrounding whitespace
 		} else {
@@ -760,8 +750,7 @@ public class ElbeTor implements LifecycleObserver {
 				// Each stored key is loaded with false and released straight away; nothing is
 				// kept.
 				for (KeyInfo entry : array) {
-					KeyBase key = SdkHelper.loadKey(entry.getRecordId(), false);
-					key.release();
+					SdkHelper.loadKey(entry.getRecordId(), false).release();
 				}
 			}
 		});
@@ -873,8 +862,7 @@ public class ElbeTor implements LifecycleObserver {
         boolean hasNoKeys = isReady();
 		if (hasNoKeys)
 			return 0;
-		KeyInfo[] list = SdkHelper.getKeyRecords();
-        return list.length;
+        return SdkHelper.getKeyRecords().length;
 	}
 
 	/**

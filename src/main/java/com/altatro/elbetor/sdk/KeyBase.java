@@ -480,8 +480,7 @@ public abstract class KeyBase implements Serializable {
       // with the password.
       stateCode = 20;
       parseFields(lines);
-      byte[] encryptedKey = HexUtils.fromHex(lines[4].trim().toUpperCase());
-      setKeyValue(encryptedKey);
+      setKeyValue(HexUtils.fromHex(lines[4].trim().toUpperCase()));
       return 0;
     } else {
       return 1;
@@ -575,8 +574,7 @@ public abstract class KeyBase implements Serializable {
     if (handle == 0) {
       // The byte type is appended as its decimal number, for example "2".
       String string = getUserId() + getDate() + (getKeyType().ordinal()) + type + getUuid();
-      byte[] hash = HandleUtil.hash(string);
-      handle = HexUtils.toHex(hash).hashCode();
+      handle = HexUtils.toHex(HandleUtil.hash(string)).hashCode();
     }
     PayLog.logDebug("PCKey", "=== handle + " + handle);
     return handle;

@@ -101,8 +101,7 @@ class KeyRegistry {
         value = value.substring(0, Math.min(value.length(), 10));
         String formattedDate = value;
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date parsed = format.parse(value);
+            Date parsed = new SimpleDateFormat("yyyy-MM-dd").parse(value);
             java.util.Calendar calendar = java.util.Calendar.getInstance();
             calendar.setTimeInMillis(parsed.getTime());
 
@@ -118,8 +117,7 @@ class KeyRegistry {
         List<KeyBase> keys = new ArrayList<>();
         keysLoadFailed = false;
 
-        SharedPreferences prefs = getPrefs();
-        String sJsonBuffer = prefs.getString("ElbeTorKeysList", "[]");
+        String sJsonBuffer = getPrefs().getString("ElbeTorKeysList", "[]");
 
         try {
             JSONArray jsonKeys = new JSONArray(sJsonBuffer);
@@ -229,8 +227,7 @@ class KeyRegistry {
     protected KeyInfo[] loadKeyInfos() {
         KeyInfo[] keyInfos = new KeyInfo[0];
 
-        SharedPreferences prefs = getPrefs();
-        String sJsonBuffer = prefs.getString("ElbeTorKeysList", "[]");
+        String sJsonBuffer = getPrefs().getString("ElbeTorKeysList", "[]");
         try {
             // Invalid JSON leaves the empty array from above.
             JSONArray array = new JSONArray(sJsonBuffer);
@@ -261,15 +258,13 @@ class KeyRegistry {
     }
 
     protected String getFingerprintRandom() {
-        SharedPreferences prefs = getPrefs();
-        String random = prefs.getString("fingerprint_random", "");
+        String random = getPrefs().getString("fingerprint_random", "");
 
         return random;
     }
 
     protected int getVersion() {
-        SharedPreferences prefs = getPrefs();
-        int version = prefs.getInt("fingerprint_version", 0);
+        int version = getPrefs().getInt("fingerprint_version", 0);
 
         return version;
     }

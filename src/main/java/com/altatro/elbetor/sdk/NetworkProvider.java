@@ -24,7 +24,6 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
@@ -153,8 +152,7 @@ class NetworkProvider {
 
             Bundle request = new Bundle();
             request.putString("transaction_id", transactionId);
-            String reson = "not authorized";
-            request.putString("decline_reason", reson);
+            request.putString("decline_reason", "not authorized");
             request.putString("decline_code", code);
             request.putInt("Kflags", keyBase.getKeysFlag());
 
@@ -202,8 +200,7 @@ class NetworkProvider {
 
     private static boolean isValidUrl(String source) {
         try {
-            final URL url = new URL(source);
-            url.toURI();
+            new URL(source).toURI();
             return true;
         } catch (MalformedURLException exception) {
             return false;
@@ -234,15 +231,13 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Post parameters : " + urlParameters);
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
 
     private HttpResponse sendGetRequest(String urlString, Bundle get) throws IOException {
-        String urlParameters = buildQueryString(get, false);
-        HttpURLConnection connection = openConnection(urlString + urlParameters, "GET");
+        HttpURLConnection connection = openConnection(urlString + buildQueryString(get, false), "GET");
 
         int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
         try {
@@ -254,8 +249,7 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Get parameters : " + buildQueryString(get, true));
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
@@ -264,8 +258,7 @@ class NetworkProvider {
         HttpURLConnection connection = openConnection(urlString, "POST");
 
         if (keyBase != null) {
-            String authHex = getAuthorizationHeader(keyBase, post);
-            connection.setRequestProperty("Authorization", authHex);
+            connection.setRequestProperty("Authorization", getAuthorizationHeader(keyBase, post));
         }
 
         String urlParameters = post;
@@ -293,8 +286,7 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Post parameters : " + post);
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
@@ -391,8 +383,7 @@ class NetworkProvider {
             if (data.containsKey("push_security_token")) body.put("push_security_token", data.getString("push_security_token"));
             if (data.containsKey("public_key")) body.put("public_key", data.getString("public_key"));
             if (data.containsKey("transaction_status")) {
-                String statuses = data.getString("transaction_status");
-                String[] ss = statuses.split(",");
+                String[] ss = data.getString("transaction_status").split(",");
                 JSONArray arrayStatus = new JSONArray();
                 for (int i = 0; i < ss.length; i++) {
                     arrayStatus.put(ss[i]);
@@ -416,8 +407,7 @@ class NetworkProvider {
             mainRequest.put("request", body);
         } catch (Exception ex) {
         }
-        String bodyString = mainRequest.toString();
-        return toUtf8(bodyString);
+        return toUtf8(mainRequest.toString());
     }
 
 
@@ -467,8 +457,7 @@ class NetworkProvider {
                 callback.onResult(result);
             }
         } else {
-            final AsyncRequestTask requestTask = new AsyncRequestTask(task, callback);
-            requestTask.execute();
+            new AsyncRequestTask(task, callback).execute();
         }
     }
 
@@ -644,8 +633,7 @@ class NetworkProvider {
                         result.setValue(new String[0]);
                     } else {
                         String delimitor = responseString.indexOf('\r') >= 0 ? "\r\n" : "\n";
-                        String[] transactionsStrings = responseString.split(delimitor);
-                        result.setValue(transactionsStrings);
+                        result.setValue(responseString.split(delimitor));
                     }
                     break;
                 default:
@@ -761,8 +749,7 @@ class NetworkProvider {
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
-            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-            sc.init(new KeyManager[0], trustManagers, new SecureRandom());
+            sc.init(new KeyManager[0], trustManagerFactory.getTrustManagers(), new SecureRandom());
             SSLContext.setDefault(sc);
             HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory(
                     sc));

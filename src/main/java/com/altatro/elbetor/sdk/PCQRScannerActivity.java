@@ -134,8 +134,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                         String enumName = pair[0];
                         String msg = pair[1];
                         try {
-                            MessageKey msgKey =  MessageKey.valueOf(enumName);
-                            setLocalizedMessage(msgKey, msg);
+                            setLocalizedMessage(MessageKey.valueOf(enumName), msg);
                         } catch (Exception ex) {
 
                         }
@@ -341,8 +340,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
                 // Null data still starts a thread, which then only requests the next frame.
                 setOverlayVisible(true);
             }
-            PCQRScannerActivity.DecodeThread decodeThread = new PCQRScannerActivity.DecodeThread(data, size);
-            decodeThread.start();
+            new PCQRScannerActivity.DecodeThread(data, size).start();
         }
     }
 
@@ -350,8 +348,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         // Sets the flag without checking it, so a gallery decode also holds off camera decodes
         // until it ends.
         decoding = true;
-        PCQRScannerActivity.DecodeThread decodeThread = new PCQRScannerActivity.DecodeThread(pixels, size);
-        decodeThread.start();
+        new PCQRScannerActivity.DecodeThread(pixels, size).start();
     }
 
     public void setOverlayVisible(final boolean visible) {
@@ -541,8 +538,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         parseLocalizedMessages(getIntent().getExtras() != null ? getIntent().getExtras().getString("localizationMsgs") : null);
         messageView = overlay.getMessageText();
         messageView.setText(qrText);
-        TextView titleView = overlay.getTitleText();
-        titleView.setText(title);
+        overlay.getTitleText().setText(title);
         centerImage = overlay.getLogo();
         progressBar = overlay.getSpinner();
 

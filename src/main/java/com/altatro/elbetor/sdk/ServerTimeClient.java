@@ -19,8 +19,7 @@ class ServerTimeClient
         try {
             String headerField = connection.getHeaderField("Date");
             try {
-                long serverTime = DateParser.parse(headerField).getTime();
-                return serverTime;
+                return DateParser.parse(headerField).getTime();
             } catch (Exception e) {
                 throw( new IOException("Invalid Date header format in response: \"" + headerField + "\""));
             }

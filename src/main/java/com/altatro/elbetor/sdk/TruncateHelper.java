@@ -38,9 +38,7 @@ class TruncateHelper {
         long decval = 0;
         for (int i=0;i<hex.length();i++)
         {
-            char c = hex.charAt(i);
-            long d = digits.indexOf(c);
-            decval = 16*decval + d;
+            decval = 16*decval + digits.indexOf(hex.charAt(i));
         }
         return decval;
     }
