@@ -48,8 +48,7 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
 
         getSupportActionBar().hide();
 
-        View appbar = findViewById(R.id.appbar);
-        appbar.setVisibility(View.GONE);
+        findViewById(R.id.appbar).setVisibility(View.GONE);
 
         // Gets the saved state so it can restore what saveUiState() wrote in onSaveInstanceState.
         controller = new ActionFormController(this, savedInstanceState);

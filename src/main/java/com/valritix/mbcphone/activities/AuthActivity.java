@@ -127,8 +127,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // progress layout.
         showLoginForm();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
                 .addToBackStack(UseSensorFragment.TAG)
                 .commit();
     }
@@ -507,8 +506,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setClass(this, MainScreenActivity.class);
 
-        Bundle data = new Bundle();
-        intent.putExtras(data);
+        intent.putExtras(new Bundle());
         startActivity(intent);
     }
 
@@ -561,8 +559,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // from the literal makes a missing value give false.
         SmsLoginFragment fragment = (SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG);
         if (fragment != null) {
-            Bundle data = fragment.getArguments();
-            return "sms".equals(data.getString("codeType"));
+            return "sms".equals(fragment.getArguments().getString("codeType"));
         }
         return false;
     }

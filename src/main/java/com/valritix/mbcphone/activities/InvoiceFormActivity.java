@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.valritix.mbcphone.fragments.InvoiceEditFragment;
 import com.valritix.mbcphone.interfaces.IDictionaryModifier;
@@ -90,8 +89,7 @@ public class InvoiceFormActivity extends BaseFormActivity implements ControllerP
             fragmentArguments.putAll(arguments);
             fragment.setArguments(fragmentArguments);
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         }
 
         formController = new InvoiceEditFormController(fragment, savedInstanceState);

@@ -7,7 +7,6 @@ import app.util.DialogUtils;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -66,8 +65,7 @@ public class MainScreenActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.main_screen_activity);
-        BottomNavigationView navigation = findViewById(R.id.navigation);
-        navigator = new BottomNavigationController(this, navigation);
+        navigator = new BottomNavigationController(this, findViewById(R.id.navigation));
         // Empty on a fresh start. On restore it is filled from NAV_STACK in the saved order,
         // bottom first, so the top entry stays on top.
         Stack<Integer> stack = new Stack<>();
@@ -105,8 +103,7 @@ public class MainScreenActivity extends BaseActivity {
         // Only an intent carrying NAV_ITEM_ID switches items, and its extras go along to
         // showFragment.
         if( args != null && args.containsKey("NAV_ITEM_ID")) {
-            int itemId = args.getInt("NAV_ITEM_ID");
-            navigator.showFragment(itemId, args);
+            navigator.showFragment(args.getInt("NAV_ITEM_ID"), args);
         }
     }
 

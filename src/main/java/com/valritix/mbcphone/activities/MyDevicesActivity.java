@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragment;
 import com.valritix.mbcphone.siab.R;
@@ -45,8 +44,7 @@ public class MyDevicesActivity extends BaseActivity {
         Bundle fragmentArguments = new Bundle();
         Fragment fragment = MyDevicesFragment.newInstance();
         fragment.setArguments(fragmentArguments);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment, MyDevicesFragment.TAG).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, MyDevicesFragment.TAG).commit();
     }
 
     @Override

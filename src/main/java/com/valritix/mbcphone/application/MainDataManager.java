@@ -247,8 +247,7 @@ public class MainDataManager {
 
             InputStream input = client.getResources().openRawResource(R.raw.dictionary_settings);
             try {
-                InputSource source = new InputSource(input);
-                parser.parse(handler, source);
+                parser.parse(handler, new InputSource(input));
             } finally {
                 try {
                     input.close();
