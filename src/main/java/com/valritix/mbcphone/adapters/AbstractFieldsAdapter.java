@@ -61,8 +61,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
         if (fields != null) {
             for (FormItem i : fields) {
                 if (i instanceof FieldGroup) {
-                    FieldGroup group = (FieldGroup) i;
-                    for (WidgetField f : group.getFields()) {
+                    for (WidgetField f : ((FieldGroup) i).getFields()) {
                         fieldsByName.put(f.getName(), f);
                     }
                 } else if (i instanceof WidgetField) {

@@ -1,7 +1,6 @@
 package com.valritix.mbcphone.adapters;
 
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +45,7 @@ public class ContractorsGroupAdapter extends BaseDataAdapter<ContractorsGroup> {
 
                 // The tint is applied to the ImageView's current drawable rather than setting a
                 // new one.
-                Drawable trafficLightDrawable = h.icoTrafficLight.getDrawable();
-                BitmapUtils.tintDrawable(trafficLightDrawable, trafficLightColor);
+                BitmapUtils.tintDrawable(h.icoTrafficLight.getDrawable(), trafficLightColor);
             } else {
                 // Hidden explicitly because holders are reused and may still show an earlier icon.
                 h.icoTrafficLight.setVisibility(View.GONE);
@@ -60,8 +58,7 @@ public class ContractorsGroupAdapter extends BaseDataAdapter<ContractorsGroup> {
         if (i == 1) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_load_more, parent, false);
-            LoadMoreViewHolder h = new LoadMoreViewHolder(v);
-            return h;
+            return new LoadMoreViewHolder(v);
         }
 
         View v = LayoutInflater.from(parent.getContext())

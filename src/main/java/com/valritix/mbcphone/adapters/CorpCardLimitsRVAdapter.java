@@ -100,8 +100,7 @@ public class CorpCardLimitsRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             case 0:
                 bindLimit((CorpCardLimitViewHolder) holder, position);
                 break;
@@ -211,8 +210,7 @@ public class CorpCardLimitsRVAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int index = (Integer) v.getTag(R.id.ITEM_INDEX);
-            itemClickCallback.onItemClick(index);
+            itemClickCallback.onItemClick((Integer) v.getTag(R.id.ITEM_INDEX));
         }
 
     };

@@ -62,8 +62,7 @@ public class CurTransfersRVAdapter extends AbstractMergingListAdapter<Object> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-        switch (type) {
+        switch (getItemViewType(position)) {
             case 3:
                 AmountGroup group = (AmountGroup) getItem(position);
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;

@@ -102,16 +102,14 @@ public class DictionaryRVAdapter extends SelectableListAdapter<BaseDictionaryDat
     private View.OnClickListener itemClickHandler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int numItem = (int) v.getTag(R.id.ITEM_INDEX);
-            itemClickCallback.onItemClick(numItem);
+            itemClickCallback.onItemClick((int) v.getTag(R.id.ITEM_INDEX));
         }
     };
 
     private View.OnClickListener editClickHandler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int numItem = (int) v.getTag(R.id.ITEM_INDEX);
-            editCallback.onEditItem(numItem);
+            editCallback.onEditItem((int) v.getTag(R.id.ITEM_INDEX));
         }
     };
 

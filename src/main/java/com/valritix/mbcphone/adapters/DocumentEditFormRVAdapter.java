@@ -98,8 +98,7 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
      * Otherwise the row is marked changed and rebinds when it is shown.
      */
     public void refreshField(WidgetField wf) {
-        final GroupField currentFieldGroup = wf.getGroupField();
-        final int index = indexOfGroup(currentFieldGroup);
+        final int index = indexOfGroup(wf.getGroupField());
         // A hidden group (index -1) or a detached adapter makes this a no-op.
         if (index >= 0 && recyclerView != null) {
             View view = recyclerView.getLayoutManager().findViewByPosition(index);

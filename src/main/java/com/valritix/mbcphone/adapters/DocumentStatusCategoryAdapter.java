@@ -62,8 +62,7 @@ public class DocumentStatusCategoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(R.layout.document_status_category, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.document_status_category, parent, false);
         }
 
         if (convertView != null) {

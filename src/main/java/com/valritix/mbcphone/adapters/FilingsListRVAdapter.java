@@ -53,8 +53,7 @@ public class FilingsListRVAdapter extends BaseDataAdapter<FilingItem> {
 
             // The currency is looked up on every bind from the current account, not from the
             // filing, so all rows share it.
-            int currentACid = AccountUtils.getCurrentAccountId();
-            String currCode = AccountUtils.getCurrencyCode(currentACid);
+            String currCode = AccountUtils.getCurrencyCode(AccountUtils.getCurrentAccountId());
             AmountTextFormatter.setAmountTextWithCode(itemView.amount, amount, null, currCode);
             AmountTextFormatter.setTextWithCurrency(itemView.remainingAmount, remainingAmount, currCode);
         }

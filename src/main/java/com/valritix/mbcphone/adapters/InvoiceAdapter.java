@@ -21,8 +21,7 @@ public class InvoiceAdapter extends BaseDataAdapter<Invoice> {
         if(getItemViewType(position) != 1) {
             Invoice invoice = getItem(position);
 
-            InvoiceViewHolder invoiceHolder = (InvoiceViewHolder) holder;
-            invoiceHolder.bind(invoice);
+            ((InvoiceViewHolder) holder).bind(invoice);
         }
     }
 

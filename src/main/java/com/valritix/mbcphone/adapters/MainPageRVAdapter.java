@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -168,8 +167,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
         if (loadMoreListener != null) {
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) when the holder is no
             // longer bound, and the listener receives that value unchanged.
-            int position = vh.getAdapterPosition();
-            loadMoreListener.onPositionClick(position);
+            loadMoreListener.onPositionClick(vh.getAdapterPosition());
         }
     }
 
@@ -190,8 +188,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
         // The account groups and the master currency hold the letter code, as resolveCurrencyCode
         // gives it; the ISO number is looked up from it.
         String code = AccountUtils.resolveCurrencyCode(accountIndex, accounts);
-        String number = CurrencyCodes.getInstance().getNumberByCode(code);
-        this.currency = new Currency(number, code);
+        this.currency = new Currency(CurrencyCodes.getInstance().getNumberByCode(code), code);
     }
 
     public void setDocumentType(String filterType) {
@@ -216,8 +213,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
             case 7:  // header
             case 8:  // payment
             case 9:  // document
-                Object item = getItem(position);
-                return item.hashCode();
+                return getItem(position).hashCode();
         }
         // Reached for any view type outside the lists above.
         throw new IllegalStateException("Unknown ViewType for position: " + position);
@@ -228,8 +224,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
         // Positions before the last entry of data are section rows, keyed by their type string. An
         // unrecognised type string throws instead of falling through to the item rows.
         if (position < data.size() - 1) {
-            String type = data.get(position).name;
-            switch (type) {
+            switch (data.get(position).name) {
                 case "Search":
                     return 2;
                 case "Accounts":
@@ -277,8 +272,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        final int itemType = getItemViewType(position);
-        switch (itemType) {
+        switch (getItemViewType(position)) {
             case 1: // footer
                 return;
 
@@ -352,8 +346,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
             case 11: { // empty
                 final Context context = vh.itemView.getContext();
                 final String emptyMessage = context.getString(R.string.statement_empty_message);
-                final EmptyItemViewHolder viewHolder = (EmptyItemViewHolder)vh;
-                viewHolder.empty.setText(emptyMessage);
+                ((EmptyItemViewHolder)vh).empty.setText(emptyMessage);
                 break;
             }
 
@@ -361,8 +354,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
                 // Which options the toggle shows depends on whether the selected account is in
                 // roubles.
                 boolean isRubCurrency = AccountUtils.isRubCurrency(accountIndex, accounts);
-                RadioToggleViewHolder viewHolder = (RadioToggleViewHolder) vh;
-                viewHolder.togglePresenter.showSelectedType(documentType, isRubCurrency);
+                ((RadioToggleViewHolder) vh).togglePresenter.showSelectedType(documentType, isRubCurrency);
                 break;
             }
 
@@ -395,15 +387,13 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
             case 3: { // restrictions
                 // The item is a Boolean flag and may be null; it is passed on without unboxing.
                 Boolean restrictionsLoading = (Boolean) getItem(position);
-                RestrictionsViewHolder viewHolder = (RestrictionsViewHolder) vh;
-                viewHolder.restrictionsPresenter.bind(accountIndex, accounts, restrictionsLoading);
+                ((RestrictionsViewHolder) vh).restrictionsPresenter.bind(accountIndex, accounts, restrictionsLoading);
                 break;
             }
 
             case 10: { // accounts cards
                 AccountGroup accountGroup = (AccountGroup) getItem(position);
-                AccountsCardsViewHolder viewHolder = (AccountsCardsViewHolder) vh;
-                viewHolder.accountsPresenter.bind(accountGroup, listStateCallback);
+                ((AccountsCardsViewHolder) vh).accountsPresenter.bind(accountGroup, listStateCallback);
                 break;
             }
         }
@@ -419,8 +409,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
             if (payloads.get(0) instanceof Boolean) {
                 autoScroll = (Boolean)payloads.get(0);
             }
-            BannersViewHolder viewHolder = (BannersViewHolder)vh;
-            viewHolder.bannersPresenter.setAutoScrollEnabled(autoScroll);
+            ((BannersViewHolder)vh).bannersPresenter.setAutoScrollEnabled(autoScroll);
         } else {
             super.onBindViewHolder(vh, position, payloads);
         }
@@ -561,8 +550,7 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
 
         RadioToggleViewHolder(View view, FilterListener toggleListener) {
             super(view);
-            RadioGroup radioGroup = view.findViewById(R.id.btn_container);
-            togglePresenter = new DocumentsTypeFilter(toggleListener, radioGroup);
+            togglePresenter = new DocumentsTypeFilter(toggleListener, view.findViewById(R.id.btn_container));
         }
     }
 
@@ -605,15 +593,13 @@ public class MainPageRVAdapter extends GroupedDataAdapter {
 
             restrictionsListener = listener;
 
-            ViewGroup root = view.findViewById(R.id.root_layout);
-            restrictionsPresenter = new AccountRestrictionsView(this, root);
+            restrictionsPresenter = new AccountRestrictionsView(this, view.findViewById(R.id.root_layout));
         }
 
         @Override
         public void onClick(View v) {
             if (restrictionsListener != null) {
-                int position = getAdapterPosition();
-                restrictionsListener.onPositionClick(position);
+                restrictionsListener.onPositionClick(getAdapterPosition());
             }
         }
     }

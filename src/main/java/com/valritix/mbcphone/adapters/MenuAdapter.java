@@ -120,8 +120,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     public void onBindViewHolder(@NonNull MenuViewHolder viewHolder, int position) {
         // The list is held by reference. Changing it from outside needs a notify call before the
         // next layout.
-        MenuItem2 item = items.get(position);
-        bindMenuItem(viewHolder, item);
+        bindMenuItem(viewHolder, items.get(position));
     }
 
     @NonNull

@@ -97,8 +97,7 @@ public class PCKeysRVAdapter
         public void onClick(View v) {
             // The position is the one stored in the tag at bind time, not re-read from the
             // adapter.
-            int position = (int)v.getTag(R.id.ITEM_INDEX);
-            listener.onItemClick(position);
+            listener.onItemClick((int)v.getTag(R.id.ITEM_INDEX));
         }
     };
 }

@@ -84,8 +84,7 @@ public class PCTransactionsRVAdapter
     }
 
     private void bindKeyItem(PCKeyViewHolder holder, int position) {
-        ElbeTorKeyEntry entry = (ElbeTorKeyEntry)getItem(position);
-        holder.keyName.setText(entry.getKey().getKeyName());
+        holder.keyName.setText(((ElbeTorKeyEntry)getItem(position)).getKey().getKeyName());
     }
 
     /**
@@ -133,8 +132,7 @@ public class PCTransactionsRVAdapter
                 ctx = holder.emptyText.getContext();
                 msgResId = R.string.pctransactions_no_data;
         }
-        String message = ctx.getString(msgResId);
-        holder.emptyText.setText(message);
+        holder.emptyText.setText(ctx.getString(msgResId));
     }
 
     @Override

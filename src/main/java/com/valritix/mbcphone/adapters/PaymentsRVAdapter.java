@@ -181,8 +181,7 @@ public class PaymentsRVAdapter extends AbstractMergingListAdapter<Object> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-        switch (type) {
+        switch (getItemViewType(position)) {
             case 0:
                 PaymentViewHolder viewHolder = (PaymentViewHolder)holder;
                 PaymentOrder item = (PaymentOrder)getItem(position);

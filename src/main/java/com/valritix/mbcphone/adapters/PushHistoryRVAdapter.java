@@ -1,7 +1,6 @@
 package com.valritix.mbcphone.adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,8 +51,7 @@ public class PushHistoryRVAdapter extends AbstractMergingListAdapter<Object> {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        Resources resources = recyclerView.getResources();
-        sideMargin = resources.getDimensionPixelSize(R.dimen.page_side_margin);
+        sideMargin = recyclerView.getResources().getDimensionPixelSize(R.dimen.page_side_margin);
         final Context context = recyclerView.getContext();
         icon = ThemeUtils.loadDrawable(context, R.string.key_communicationChatIcon, R.drawable.ic_chat_2);
     }
@@ -74,8 +72,7 @@ public class PushHistoryRVAdapter extends AbstractMergingListAdapter<Object> {
     }
 
     private void bindHeader(final PushHistoryHeaderViewHolder holder, final int position) {
-        final AmountGroup group = ((AmountGroup) getItem(position));
-        AmountTextFormatter.setTextOrDash(holder.date, group.getLabel());
+        AmountTextFormatter.setTextOrDash(holder.date, ((AmountGroup) getItem(position)).getLabel());
     }
 
     private void bindItem(final PushHistoryItemViewHolder holder, final int position) {

@@ -34,8 +34,7 @@ public class SbpQRCodeAdapter extends AbstractMergingListAdapter<Object> {
         switch (getItemViewType(position)) {
             case 0: { // NORMAL_HOLDER
                 final CreateQRCodePetition item = (CreateQRCodePetition) getItem(position);
-                final SbpQRCodeViewHolder vh = (SbpQRCodeViewHolder) holder;
-                vh.bind(item);
+                ((SbpQRCodeViewHolder) holder).bind(item);
                 break;
             }
             case 1: { // LOAD_MORE_HOLDER
@@ -43,8 +42,7 @@ public class SbpQRCodeAdapter extends AbstractMergingListAdapter<Object> {
             }
             case 2: { // HEADER_HOLDER
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-                AmountGroup group = (AmountGroup) getItem(position);
-                headerHolder.dateText.setText(group.getLabel());
+                headerHolder.dateText.setText(((AmountGroup) getItem(position)).getLabel());
                 break;
             }
         }

@@ -81,8 +81,7 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = (int) v.getTag(R.id.ITEM_INDEX);
-            itemClickListener.onItemClick(index);
+            itemClickListener.onItemClick((int) v.getTag(R.id.ITEM_INDEX));
         }
     };
 
@@ -217,8 +216,7 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
                     bindPaymentOrder((OtherDataViewHolder) holder, (PaymentOrder) item);
                     break;
                 case 4:
-                    TemplateViewHolder templateCard = (TemplateViewHolder) holder;
-                    templateCard.bind((Template) getItem(position));
+                    ((TemplateViewHolder) holder).bind((Template) getItem(position));
                     break;
                 case 7:
                     ((InvoiceViewHolder) holder).bind((Invoice) getItem(position));
@@ -327,8 +325,7 @@ public class SearchDataRVAdapter extends BaseDataAdapter<Object> {
 
     private void bindHeader(HeaderViewHolder holder, SelectableItem item, int position) {
         // The group title comes from the header item's name.
-        String title = PaymentFormatUtils.getSearchGroupTitle(holder.itemView.getContext(), item.getName());
-        holder.title.setText(title);
+        holder.title.setText(PaymentFormatUtils.getSearchGroupTitle(holder.itemView.getContext(), item.getName()));
 
         // Without a listener the button keeps its visibility from the layout or from earlier use.
         if (itemClickListener != null) {

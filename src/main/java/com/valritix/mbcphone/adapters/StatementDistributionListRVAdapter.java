@@ -35,8 +35,7 @@ public class StatementDistributionListRVAdapter extends SelectableListAdapter<St
     private View.OnClickListener clickListener2 = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int index = (int) v.getTag(R.id.ITEM_INDEX);
-            itemClickListener2.onItemClick(index);
+            itemClickListener2.onItemClick((int) v.getTag(R.id.ITEM_INDEX));
         }
     };
 
@@ -78,8 +77,7 @@ public class StatementDistributionListRVAdapter extends SelectableListAdapter<St
 
         StatementDistribution distribution = getItem(position);
 
-        String email = distribution.getMetaField("ExportEmail").getStringValue("");
-        dh.exportEmail.setText(email);
+        dh.exportEmail.setText(distribution.getMetaField("ExportEmail").getStringValue(""));
 
         String periodCode = distribution.getMetaField("ExportPeriodCode").getStringValue("");
         dh.exportPeriod.setText(ExportFormatLabels.getDistributionLabelRes(periodCode));

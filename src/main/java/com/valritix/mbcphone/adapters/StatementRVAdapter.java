@@ -1,6 +1,5 @@
 package com.valritix.mbcphone.adapters;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,8 +150,7 @@ public class StatementRVAdapter extends AbstractMergingListAdapter<Object> {
                 break;
             }
             case 4: {
-                Context context = holder.itemView.getContext();
-                String emptyMessage = context.getString(R.string.statement_empty_message);
+                String emptyMessage = holder.itemView.getContext().getString(R.string.statement_empty_message);
                 ((ViewHolderEmptyItem) holder).empty.setText(emptyMessage);
                 break;
             }

@@ -28,8 +28,7 @@ public class TemplateAdapter extends SelectableListAdapter<Template> {
         public void onClick(final View view) {
             // The position comes from the ITEM_INDEX tag set during binding. The listener exists
             // here because the click handler is only installed when one was set.
-            final int position = (Integer) view.getTag(R.id.ITEM_INDEX);
-            listener.onItemClick(position);
+            listener.onItemClick((Integer) view.getTag(R.id.ITEM_INDEX));
         }
     };
 

@@ -3,7 +3,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 import app.util.BitmapUtils;
 import app.util.TrafficLightHelper;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,8 +46,7 @@ public class ContractorsGroupViewHolder extends RecyclerView.ViewHolder {
         String textInn = TextUtils.isEmpty(correspV)
                 ? itemView.getResources().getString(R.string.inn_absent)
                 : itemView.getResources().getString(R.string.inn_template, correspV);
-        String correspX = group.getNameShort();
-        customer.setText(correspX);
+        customer.setText(group.getNameShort());
         inn.setText(textInn);
 
         // Stays null without traffic-light access. A null color from the helper also hides the
@@ -59,8 +57,7 @@ public class ContractorsGroupViewHolder extends RecyclerView.ViewHolder {
                     .getTrafficLightColor(group.getTrafficLightColorCode());
         }
         if (trafficColor != null) {
-            Drawable drawable = icoTrafficLight.getDrawable();
-            BitmapUtils.tintDrawable(drawable, trafficColor);
+            BitmapUtils.tintDrawable(icoTrafficLight.getDrawable(), trafficColor);
             icoTrafficLight.setVisibility(View.VISIBLE);
         } else {
             icoTrafficLight.setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 
 import app.util.BitmapUtils;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,8 +61,7 @@ public class CurTransferViewHolder extends RecyclerView.ViewHolder {
         // When CurrTransISOCode is null or empty, the code is taken from CurrCode and looked up
         // with getNumberByCode. The formatter then gets that result instead.
         if (TextUtils.isEmpty(currencyCode)) {
-            String currCode = curTransfer.getStringValue("CurrCode");
-            currencyCode = CurrencyCodes.getInstance().getNumberByCode(currCode);
+            currencyCode = CurrencyCodes.getInstance().getNumberByCode(curTransfer.getStringValue("CurrCode"));
         }
         String benefName = curTransfer.getStringValue("BenefName");
         String paymentDetails = curTransfer.getStringValue("PaymentDetails");
@@ -77,8 +75,7 @@ public class CurTransferViewHolder extends RecyclerView.ViewHolder {
 
         // The indicator is tinted rather than replaced, so its color relies on status_indicator
         // having a drawable from the layout.
-        Drawable drawable = statusIndicator.getDrawable();
-        BitmapUtils.tintDrawable(drawable, statusColor);
+        BitmapUtils.tintDrawable(statusIndicator.getDrawable(), statusColor);
 
         AmountTextFormatter.setAmountTextWithCode(amount, amtUpd, "-", currencyCode);
     }

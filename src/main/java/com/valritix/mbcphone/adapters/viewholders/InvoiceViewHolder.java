@@ -53,8 +53,7 @@ public class InvoiceViewHolder extends RecyclerView.ViewHolder {
 
         Context context = payer.getContext();
         // document_date_number takes the number first and the date second.
-        String text = context.getString(R.string.document_date_number, docNumber, docDate);
-        dateNumber.setText(text);
+        dateNumber.setText(context.getString(R.string.document_date_number, docNumber, docDate));
 
     }
 }

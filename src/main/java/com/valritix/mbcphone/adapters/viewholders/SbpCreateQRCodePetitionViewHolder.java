@@ -3,7 +3,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 import app.util.BitmapUtils;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,8 +64,7 @@ public class SbpCreateQRCodePetitionViewHolder extends RecyclerView.ViewHolder {
         typeLabel.setText(typeLabelStr);
         status.setText(statusLabel);
         // The indicator color follows the document status. Its visibility is never changed here.
-        Drawable statusIndicatorDrawable = statusIndicator.getDrawable();
-        BitmapUtils.tintDrawable(statusIndicatorDrawable, statusImageColor);
+        BitmapUtils.tintDrawable(statusIndicator.getDrawable(), statusImageColor);
 
     }
 }

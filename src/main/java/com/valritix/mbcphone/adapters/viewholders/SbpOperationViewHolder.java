@@ -2,7 +2,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 
 import app.util.BitmapUtils;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,20 +115,17 @@ public class SbpOperationViewHolder extends RecyclerView.ViewHolder {
 
         String chatId = operation.getChatId();
         boolean isCredit = "1".equals(chatId);
-        String operationStatus = operation.getOperationStatus();
-        boolean isRejected = "RJCT".equals(operationStatus);
+        boolean isRejected = "RJCT".equals(operation.getOperationStatus());
         // Uses the fixed code 15, not the operation's own status.
         int statusImageColor = StatusColors.getDocStatusBgColor(itemView.getContext(), 15);
         // Chat id "1" becomes type 1 for the signed amount, and anything else becomes 0.
         int operationType = isCredit ? 1 : 0;
 
         name.setText(operationName);
-        String phone = PaymentFormatUtils.normalizePhoneIfPlus(operation.getAmountText());
-        phoneNumber.setText(phone);
+        phoneNumber.setText(PaymentFormatUtils.normalizePhoneIfPlus(operation.getAmountText()));
         ground.setText(operation.getPaymentId());
         AmountTextFormatter.setSignedAmount(amount, operationType, operation.getAmount(), currency);
-        Drawable statusIndicatorDrawable = statusIndicator.getDrawable();
-        BitmapUtils.tintDrawable(statusIndicatorDrawable, statusImageColor);
+        BitmapUtils.tintDrawable(statusIndicator.getDrawable(), statusImageColor);
         // Status text and indicator appear only for status "RJCT".
         status.setVisibility(isRejected ? View.VISIBLE : View.GONE);
         statusIndicator.setVisibility(isRejected ? View.VISIBLE : View.GONE);

@@ -2,7 +2,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 
 import app.util.BitmapUtils;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,8 +75,7 @@ public class SbpPaymentViewHolder extends RecyclerView.ViewHolder {
         // The operation_type marker is shown only for type name "SystemFastPayBack".
         operationType.setVisibility("SystemFastPayBack".equals(payment.getTypeName()) ? View.VISIBLE : View.GONE);
         status.setText(statusText);
-        Drawable statusIndicatorDrawable = statusIndicator.getDrawable();
-        BitmapUtils.tintDrawable(statusIndicatorDrawable, statusColor);
+        BitmapUtils.tintDrawable(statusIndicator.getDrawable(), statusColor);
         // Copies the status view's visibility, which bind never changes, so the indicator follows
         // whatever the layout set.
         statusIndicator.setVisibility(status.getVisibility());

@@ -2,7 +2,6 @@ package com.valritix.mbcphone.adapters.viewholders;
 
 import app.util.BitmapUtils;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,8 +92,7 @@ public class SbpQRCodeViewHolder extends RecyclerView.ViewHolder {
         status.setText(statusStr);
         // Status text is shown only for QrcType "02".
         status.setVisibility("02".equals(qrType) ? View.VISIBLE : View.GONE);
-        Drawable statusIndicatorDrawable = statusIndicator.getDrawable();
-        BitmapUtils.tintDrawable(statusIndicatorDrawable, statusColor);
+        BitmapUtils.tintDrawable(statusIndicator.getDrawable(), statusColor);
         // Must run after the status visibility is set, since it copies it.
         statusIndicator.setVisibility(status.getVisibility());
         // With one rub account or fewer the text is set to null, but the view is not hidden.
