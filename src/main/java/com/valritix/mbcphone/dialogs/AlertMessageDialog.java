@@ -69,8 +69,7 @@ public class AlertMessageDialog extends DialogFragment {
         String message = getArguments().getString("Text", "");
         String button_text = getArguments().containsKey("BUTTON_TITLE") ? getArguments().getString("BUTTON_TITLE") : getString(R.string.DialogCancel);
 
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        View view = inflater.inflate(R.layout.dialog_alert, null);
+        View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_alert, null);
 
         TextView msgView = view.findViewById(R.id.messageText);
         msgView.setText(message);

@@ -51,8 +51,7 @@ public class ConfirmFailedDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        dialogView = inflater.inflate(R.layout.dialog_pc_online_confirm_failed, null);
+        dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_pc_online_confirm_failed, null);
 
         fillTexts();
         setupCancelButton();

@@ -58,8 +58,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fingerprint, null);
 
-        View iconView = dialogView.findViewById(R.id.ico_fingerprint);
-        iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
+        dialogView.findViewById(R.id.ico_fingerprint).setVisibility(hideIcon ? View.GONE : View.VISIBLE);
 
         TextView title_tv = dialogView.findViewById(R.id.title);
         title_tv.setText(title);

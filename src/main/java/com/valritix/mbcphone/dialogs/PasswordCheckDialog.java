@@ -51,8 +51,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
         // Must run first, because building the fields and the Ready button both iterate keys and
         // read keyStates.
         readArguments();
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        dialogView = inflater.inflate(R.layout.dialog_pckey_password, null);
+        dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_pckey_password, null);
 
         String text = getArguments().getString("Text", "");
         TextView warningText = dialogView.findViewById(R.id.warning_text);
@@ -100,8 +99,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
         for (int i = 0; i < keys.size(); i++) {
             ElbeTorKeyEntry key = keys.get(i);
             boolean isLast = i == keys.size() - 1;
-            View keyFormLayout = createKeyField(key, isLast);
-            container.addView(keyFormLayout);
+            container.addView(createKeyField(key, isLast));
             // Must follow addView, because applyStateColors finds the field through
             // findViewWithTag on dialogView.
             applyStateColors(key.getProfileUid());
@@ -112,8 +110,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
         String name = key.getKey().getKeyName();
         String tag = key.getProfileUid();
 
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        View layout = inflater.inflate(R.layout.pckey_password_layout, null);
+        View layout = LayoutInflater.from(requireContext()).inflate(R.layout.pckey_password_layout, null);
 
         // Set tag on the input field (not the layout) to identify the key
         View passwordEdit = layout.findViewById(R.id.key_password);
@@ -166,8 +163,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
         boolean allFilled = true;
 
         for (ElbeTorKeyEntry entry : keys) {
-            String tag = entry.getProfileUid();
-            EditText editText = dialogView.findViewWithTag(tag);
+            EditText editText = dialogView.findViewWithTag(entry.getProfileUid());
             String password = editText.getText().toString();
             // A field with 5 characters keeps Ready disabled. With an empty keys list allFilled
             // stays true and Ready is enabled.
@@ -256,8 +252,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
      */
     private void checkKey(ElbeTorKeyEntry entry) {
         // Find the EditText by tag
-        String tag = entry.getProfileUid();
-        EditText editText = dialogView.findViewWithTag(tag);
+        EditText editText = dialogView.findViewWithTag(entry.getProfileUid());
         String password = editText.getText().toString();
 
         entry.getKey().submitPassword(password, new ErrorCallback() {

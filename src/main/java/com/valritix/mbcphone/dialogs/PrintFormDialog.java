@@ -92,8 +92,7 @@ public class PrintFormDialog extends DialogFragment {
         // dialog_print_form provides the image and close_button.
         int layout = bitmap == null ? R.layout.dialog_alert : R.layout.dialog_print_form;
         int theme = bitmap == null ? R.style.BasicAlertDialog : R.style.BasicAlertDialog_PrintFormDialogTheme;
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        View view = inflater.inflate(layout, null);
+        View view = LayoutInflater.from(requireContext()).inflate(layout, null);
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(requireContext(), theme);
         builder.setView(view);
         if (bitmap == null) {

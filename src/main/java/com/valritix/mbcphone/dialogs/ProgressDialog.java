@@ -69,8 +69,7 @@ public class ProgressDialog extends DialogFragment {
 
         }
 
-        LayoutInflater inflater = LayoutInflater.from(requireContext());
-        View view = inflater.inflate(R.layout.dialog_progress, null);
+        View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_progress, null);
 
         TextView msgTitle = view.findViewById(R.id.title);
         TextView msgText = view.findViewById(R.id.messageText);

@@ -92,8 +92,7 @@ public class PushListFragment extends DialogFragment {
      */
     private void refreshOrDismiss() {
         pushAdapter.notifyDataSetChanged();
-        boolean needDismiss = pushAdapter.getItemCount() == 0;
-        if (needDismiss) {
+        if (pushAdapter.getItemCount() == 0) {
             dialog.dismiss();
         }
     }

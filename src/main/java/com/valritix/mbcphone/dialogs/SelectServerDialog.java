@@ -237,8 +237,7 @@ public class SelectServerDialog extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(R.layout.host_list_item, parent, false);
-            return new HostViewHolder(view);
+            return new HostViewHolder(inflater.inflate(R.layout.host_list_item, parent, false));
         }
 
         @Override

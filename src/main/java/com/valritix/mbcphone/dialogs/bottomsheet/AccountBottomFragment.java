@@ -61,8 +61,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
      */
     private void setCounterText(TextView textView, Account account) {
         int visibility = View.GONE;
-        int count = account.getCorpCardCount();
-        if (count > 0) {
+        if (account.getCorpCardCount() > 0) {
             String value = textView.getContext().getString(R.string.x_mark_count_template,
                     account.getCorpCardCount());
             textView.setText(value);
@@ -197,8 +196,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
         clientData = MBSClient.getInstance().getForegroundState().getClientProfile();
         // A missing id defaults to 0. If no account matches, createContentView returns null and
         // nothing is bound.
-        int accountId = requireArguments().getInt("AccountID", 0);
-        account = clientData.getAccountById(accountId);
+        account = clientData.getAccountById(requireArguments().getInt("AccountID", 0));
     }
 
     @Override

@@ -104,8 +104,7 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
 
     private void startNavigation() {
         // If no navigation could be started, the named navigator app package is opened instead.
-        boolean isStarted = PushServiceHelper.openNavigationApp(requireActivity(), location, point);
-        if (!isStarted) {
+        if (!PushServiceHelper.openNavigationApp(requireActivity(), location, point)) {
             PushServiceHelper.openAppStore(requireActivity(), "ru.yandex.yandexnavi");
         }
     }
@@ -141,8 +140,7 @@ public class AtmsOfficesBottomFragment extends BaseBottomSheetFragment implement
                 // "DictionaryItemData". The cast to Office assumes this label is only clicked in
                 // department-selection mode.
                 Intent chooseIntent = new Intent();
-                Intent in = requireActivity().getIntent();
-                chooseIntent.putExtras(in.getExtras());
+                chooseIntent.putExtras(requireActivity().getIntent().getExtras());
                 ContentValues cv = new ContentValues();
                 cv.put("Value", point.id);
                 cv.put("Description", ((Office) point).name);

@@ -50,8 +50,7 @@ public class CustomerSelectBottomFragment extends ListBottomSheet<Customer> {
      * drops just its first equal occurrence.
      */
     private void loadCustomers() {
-        List<Customer> customers = directory.getCustomers();
-        items = new ArrayList<>(customers);
+        items = new ArrayList<>(directory.getCustomers());
         Customer currentCustomer = directory.getCustomer(AccountUtils.getCurrentCustomerId());
         items.remove(currentCustomer);
         items.add(0, currentCustomer);

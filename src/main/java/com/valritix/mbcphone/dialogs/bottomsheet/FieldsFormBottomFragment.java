@@ -47,8 +47,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
         }
         if (getActivity() instanceof FormProvider
                 && ((FormProvider) getActivity()).getForm() instanceof ContractorEditFormController) {
-            ContractorEditFormController controller = (ContractorEditFormController) ((FormProvider) getActivity()).getForm();
-            return controller.getFieldsListener();
+            return ((ContractorEditFormController) ((FormProvider) getActivity()).getForm()).getFieldsListener();
         }
         return null;
     }
@@ -140,8 +139,7 @@ public class FieldsFormBottomFragment extends BaseBottomSheetFragment implements
             // reloads the form.
             case 55:
                 if (resultCode == Activity.RESULT_OK && formHelper != null) {
-                    Bundle args = getArguments();
-                    String directoryName = args.getString("DictionaryName");
+                    String directoryName = getArguments().getString("DictionaryName");
                     MBSClient.getInstance().getNotifier().clearDictionary(directoryName);
                     formHelper.refreshList();
                 }

@@ -80,8 +80,7 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
         Integer clickedItemPos = (Integer) v.getTag();
         if (listener != null && clickedItemPos != null)
         {
-            T clickedItemData = items.get(clickedItemPos);
-            listener.onItemSelected(clickedItemData);
+            listener.onItemSelected(items.get(clickedItemPos));
         }
         dismiss();
     }
@@ -138,8 +137,7 @@ public class ListBottomSheet<T> extends BaseBottomSheetFragment implements View.
         {
             // mutate() keeps the tint from changing other users of the same drawable resource.
             dividerDrawable = dividerDrawable.mutate();
-            int tint = ContextCompat.getColor(inflater.getContext(), R.color.separator);
-            BitmapUtils.tintDrawable(dividerDrawable, tint);
+            BitmapUtils.tintDrawable(dividerDrawable, ContextCompat.getColor(inflater.getContext(), R.color.separator));
         }
         rootView.setDividerDrawable(dividerDrawable);
 

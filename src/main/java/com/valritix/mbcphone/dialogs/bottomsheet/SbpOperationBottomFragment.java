@@ -305,8 +305,7 @@ public class SbpOperationBottomFragment extends BaseBottomSheetFragment implemen
         String dateOfOperation = DateUtils.formatDateOrPlaceholder(operation.getDate());
         String timeOfOperation = DateUtils.formatTime(operation.getDate());
         int patternRes = operationIsSuccess ? R.string.executedAtDateInTimeSbpTmpl : R.string.deniedAtDateInTimeTmpl;
-        String dateOfOperationFormatted = date.getContext().getString(patternRes, dateOfOperation, timeOfOperation);
-        date.setText(dateOfOperationFormatted);
+        date.setText(date.getContext().getString(patternRes, dateOfOperation, timeOfOperation));
     }
 
     private void bindParentOperation(String operationType) {
