@@ -178,8 +178,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
     public void showResult(PendingWorkResult result) {
         postHideProgress();
         if (result.isSuccess()) {
-            Bundle data = (Bundle) result.getData();
-            boolean confirmed = data.getBoolean("ElbeTorConfirmed");
+            boolean confirmed = ((Bundle) result.getData()).getBoolean("ElbeTorConfirmed");
             // Only ElbeTorConfirmed is read. False becomes FAILED with a fixed message.
             state = confirmed ? OnlinePresenterState.SUCCESS : OnlinePresenterState.FAILED;
             if (confirmed) {

@@ -117,8 +117,7 @@ public class DeviceRegistrationService extends Service {
             public void onSuccess(BaseDocument result) {
                 DeviceInfoResponse response = (DeviceInfoResponse) result;
                 String registrationResult = response.registrationInfo.registrationResult;
-                String warningText = response.registrationInfo.warningText;
-                sendReply(replyTo, 2, new NameValuePair<>(registrationResult, warningText));
+                sendReply(replyTo, 2, new NameValuePair<>(registrationResult, response.registrationInfo.warningText));
             }
         });
     }

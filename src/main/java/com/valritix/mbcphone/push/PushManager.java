@@ -206,8 +206,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                         if (activityConnection != null && activityConnection.isConnected()) {
                             activityConnection.sendRequest();
                         } else {
-                            String notRegisteredText = PushMessageUi.getDeviceNotRegisteredText(context);
-                            PushMessageUi.showPushText(context, notRegisteredText);
+                            PushMessageUi.showPushText(context, PushMessageUi.getDeviceNotRegisteredText(context));
                         }
                     } else {
                         ((LoginView) context).showProgress();
@@ -552,20 +551,17 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         // RECEIVE_AUTH_CODE keeps the push listed and reports it as USER_READ. Every other action
         // removes the push before acting on it. Cases that use messageConnection or cast context
         // need the message connection bound and a matching screen.
-        PushMessage.AuthFlowStep type = PushMessageUi.resolveActionType(context, push);
-        switch (type) {
+        switch (PushMessageUi.resolveActionType(context, push)) {
             case RECEIVE_AUTH_CODE:
                 push.setState(PushMessage.DeliveryState.USER_READ);
 
-                boolean sent = messageConnection.sendMessage(push);
-                if (!sent) {
+                if (!messageConnection.sendMessage(push)) {
                     addPending(push);
                 }
                 break;
             case ENTER_AUTH_CODE:
                 removeMessage(push);
-                String code = push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name());
-                ((Notifier) context).display(code);
+                ((Notifier) context).display(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
                 break;
             case CONFIRM_PC_TRANSACTION:
                 removeMessage(push);
@@ -598,8 +594,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // An identified INFO push is reported as dismissed, then removed like any other type.
             case INFO: {
                 if (push.hasMessageId()) {
-                    boolean sent = messageConnection.sendMessage(push);
-                    if (!sent) {
+                    if (!messageConnection.sendMessage(push)) {
                         addPending(push);
                     }
                 }
@@ -652,8 +647,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 return;
             }
 
-            boolean shouldShowPush = PushMessageUi.shouldShowHomeBanner(context);
-            if (!shouldShowPush) {
+            if (!PushMessageUi.shouldShowHomeBanner(context)) {
                 return;
             }
 

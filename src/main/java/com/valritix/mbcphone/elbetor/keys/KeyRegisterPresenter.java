@@ -222,8 +222,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     public void onPrepare(Bundle bundle) {
         // A worker error ends the run, and the activity finishes when the message is dismissed.
         state = KeyRegisterState.FAILED;
-        String errMsg = bundle.getString("Errors");
-        errorMessage = errMsg;
+        errorMessage = bundle.getString("Errors");
         showErrorMessage();
     }
 
@@ -503,8 +502,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
 
     private String makePasswordErrorMessage() {
         String msg = null;
-        int keyMode = this.key.getMode();
-        switch (keyMode) {
+        switch (this.key.getMode()) {
             case 2: {
                 msg = this.activity.getString(R.string.pckey_key_error_password_is_too_easy);
                 break;
@@ -674,8 +672,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             case 2: {
                 int keyState = key.combineKey(activationCode);
                 if (keyState != 0) {
-                    String message = new ErrorMessage(keyState).getMessage();
-                    errorMessage = message;
+                    errorMessage = new ErrorMessage(keyState).getMessage();
                     showErrorMessage();
                     return;
                 }
@@ -722,8 +719,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     private void showCompleteMessage() {
-        String message = activity.getString(R.string.pckey_register_complete, key.getKeyName());
-        showMessage(message);
+        showMessage(activity.getString(R.string.pckey_register_complete, key.getKeyName()));
     }
 
     private void showErrorMessage() {

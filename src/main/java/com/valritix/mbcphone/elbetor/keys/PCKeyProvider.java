@@ -110,8 +110,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     }
 
     private void fetchKey() {
-        ElbeTorManager elbeTor = MBSClient.getInstance().getElbeTor();
-        elbeTor.checkKey(keyId, this);
+        MBSClient.getInstance().getElbeTor().checkKey(keyId, this);
     }
 
     private void reset() {

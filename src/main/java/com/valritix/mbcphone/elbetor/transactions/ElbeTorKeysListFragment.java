@@ -184,8 +184,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         }
 
         if (fingerprintKeys.size() > 0) {
-            List<ElbeTorKeyEntry> keys = new ArrayList<>(fingerprintKeys.values());
-            loadKeysData(keys);
+            loadKeysData(new ArrayList<>(fingerprintKeys.values()));
         } else {
             // No fingerprint keys remain, but other types may still be pending; checkAllLoaded
             // shows the page only once every map is empty.
@@ -508,8 +507,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 passwordKeys.put(entry.getProfileUid(), entry);
             }
 
-            List<ElbeTorKeyEntry> keyEntries = new ArrayList<>(passwordKeys.values());
-            loadKeysData(keyEntries);
+            loadKeysData(new ArrayList<>(passwordKeys.values()));
         } else {
             // On refusal every password key is marked unavailable, and the map is cleared so
             // checkAllLoaded can finish.
@@ -520,8 +518,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         }
 
         if (fingerprintKeys.size() > 0) {
-            List<String> keyIds = new ArrayList<>(fingerprintKeys.keySet());
-            keyDialog.startForKeysWithRetries(keyIds, 2, this);
+            keyDialog.startForKeysWithRetries(new ArrayList<>(fingerprintKeys.keySet()), 2, this);
         }
 
         checkAllLoaded();

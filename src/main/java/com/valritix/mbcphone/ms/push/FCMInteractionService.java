@@ -16,7 +16,6 @@ import app.form.schema.PushSettings;
 import app.form.schema.PushSettingsImpl;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.google.android.gms.tasks.Task;
@@ -75,10 +74,8 @@ public class FCMInteractionService extends FirebaseMessagingService {
     public static void disableAutoInit(Context context) {
         // The "[DEFAULT]" instance is kept. Per-instance failures are swallowed so that one bad
         // instance does not stop the loop.
-        List<FirebaseApp> allApp = FirebaseApp.getApps(context);
-        for (FirebaseApp firebaseApp : allApp) {
-            String alias = "[DEFAULT]";
-            if (!alias.equals(firebaseApp.getName())) {
+        for (FirebaseApp firebaseApp : FirebaseApp.getApps(context)) {
+            if (!"[DEFAULT]".equals(firebaseApp.getName())) {
                 try {
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     if (firebaseMessaging != null) {
@@ -145,8 +142,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
         private void deleteStaleInstances() {
             // удалить существующие экземпляры, которые будут настроены заново
-            List<FirebaseApp> allApp = FirebaseApp.getApps(context);
-            for (FirebaseApp firebaseApp : allApp) {
+            for (FirebaseApp firebaseApp : FirebaseApp.getApps(context)) {
                 // Only aliases about to be re-created are deleted, so fetchTokens can register
                 // them again. Deletion errors are ignored.
                 if (configs.containsKey(firebaseApp.getName())) {
@@ -208,8 +204,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
             for (Map.Entry<String, PushSettings> entry : configs.entrySet()) {
                 String alias = entry.getKey();
                 try {
-                    FirebaseOptions opts = toOptions(entry.getValue());
-                    FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, opts, alias);
+                    FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, toOptions(entry.getValue()), alias);
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     // отключить авто-инициализацию
                     firebaseMessaging.setAutoInitEnabled(false);
