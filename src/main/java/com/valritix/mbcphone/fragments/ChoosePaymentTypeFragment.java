@@ -126,8 +126,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			DotPagerIndicator indicator = rootView.findViewById(R.id.dot_indicator);
 			ThemeUtils.tintPagerIndicator(indicator);
 			indicator.attachRecyclerView(recyclerView);
-			androidx.recyclerview.widget.PagerSnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
-			helper.attachToRecyclerView(recyclerView);
+			new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
 
 			RadioGroup btnContainer = rootView.findViewById(R.id.btn_container);
 			setupListTypeSwitch(btnContainer);
@@ -230,8 +229,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			case 16:
 			case 17:
 				// If the chooser does not handle the result, it falls through to super.
-				boolean result = ((PaymentTypeChooser) paymentTypeAdapters.get(0)).handlePhotoResult(requestCode, resultCode, data);
-				if (result) {
+				if (((PaymentTypeChooser) paymentTypeAdapters.get(0)).handlePhotoResult(requestCode, resultCode, data)) {
 					return;
 				}
 				break;

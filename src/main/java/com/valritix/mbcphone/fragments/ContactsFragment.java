@@ -153,8 +153,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         title.setText(R.string.bank_contacts);
 
         // check user contacts
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        bindContacts(profile);
+        bindContacts(MBSClient.getInstance().getForegroundState().getProfile());
         return rootView;
     }
 
@@ -170,13 +169,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.item_chat:
                 if (getContext() == null) return;
-                Intent chatIntent = new Intent(getContext(), ChatActivity.class);
-                startActivity(chatIntent);
+                startActivity(new Intent(getContext(), ChatActivity.class));
                 break;
             case R.id.item_email:
                 if (getContext() == null) return;
-                Intent emailIntent = new Intent(getContext(), EmailBankActivity.class);
-                startActivity(emailIntent);
+                startActivity(new Intent(getContext(), EmailBankActivity.class));
                 break;
         }
     }
@@ -205,8 +202,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) return false;
-            ClipData clip = ClipData.newPlainText(text, text);
-            clipboard.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
             Toast.makeText(getContext(), getString(R.string.copied) + text, Toast.LENGTH_SHORT).show();
         }
         return false;

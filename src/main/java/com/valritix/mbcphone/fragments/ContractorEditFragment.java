@@ -29,8 +29,7 @@ public class ContractorEditFragment extends BaseFragment {
 		// Redraws the form through the host, which must implement FormProvider; skipped when there
 		// is no host.
 		if (getActivity() != null) {
-			FormProvider formProvider = (FormProvider) getActivity();
-			formProvider.getForm().drawForm();
+			((FormProvider) getActivity()).getForm().drawForm();
 		}
 	}
 }

@@ -106,8 +106,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         presenter = new ContractorActionsHandler(this);
-        ContractorRequisitesRVAdapter adapter = new ContractorRequisitesRVAdapter();
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new ContractorRequisitesRVAdapter());
 
         DotPagerIndicator indicator = rootView.findViewById(R.id.dot_indicator);
         ThemeUtils.tintPagerIndicator(indicator);
@@ -145,8 +144,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        if (itemId == R.id.main_action) {
+        if (item.getItemId() == R.id.main_action) {
             presenter.openNewRequisitesForm(contractorsGroup);
             return true;
         }

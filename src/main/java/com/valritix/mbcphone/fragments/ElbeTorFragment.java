@@ -98,8 +98,7 @@ public class ElbeTorFragment extends BaseFragment {
             actionResId=R.string.elbetor_transaction_scan_qr_code;
         }
         actionBtn.setText(getString(actionResId));
-        View presenterView= presenter.createView();
-        contentView.addView(presenterView);
+        contentView.addView(presenter.createView());
     }
 
     /**

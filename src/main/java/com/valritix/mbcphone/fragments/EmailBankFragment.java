@@ -59,8 +59,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable s) {
-            boolean formFilled = isFormFilled();
-            sendButton.setEnabled(formFilled);
+            sendButton.setEnabled(isFormFilled());
         }
     };
 

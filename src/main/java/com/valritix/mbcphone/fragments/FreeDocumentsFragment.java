@@ -168,8 +168,7 @@ public class FreeDocumentsFragment extends AbstractFilterFragment {
 		}
 
 		View toggleButtons = view.findViewById(R.id.toggle_layout_container);
-		RadioGroup radioGroup = toggleButtons.findViewById(R.id.btn_container);
-		setupToggle(toggleButtons, radioGroup);
+		setupToggle(toggleButtons, toggleButtons.findViewById(R.id.btn_container));
 
 		TextView actionsButtonView =  view.findViewById(R.id.actionsButton);
 		TextView empty = view.findViewById(android.R.id.empty);

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.presenter.InvoicesListPresenter;
 
 import app.criteria.InvoiceCriteria;
@@ -87,8 +86,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
 
         TextView emptyView = content.findViewById(android.R.id.empty);
 
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        invoicesPresenter = new InvoicesListPresenter(this, profile);
+        invoicesPresenter = new InvoicesListPresenter(this, MBSClient.getInstance().getForegroundState().getProfile());
         invoicesPresenter.setStatusView(emptyView);
 
         ((ViewGroup)content.findViewById(R.id.documents)).addView(invoicesPresenter.createView());

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
 import app.account.PaymentFormatUtils;
@@ -163,8 +162,7 @@ public class MainPageFragment extends BaseFragment
             if (mainPageEnabled) {
                 appBarButtons = rootView.findViewById(R.id.appbar_buttons_block);
 
-                RecyclerView accounts = rootView.findViewById(R.id.accounts_recycler_view);
-                accountsList = new AccountPicker(accounts);
+                accountsList = new AccountPicker(rootView.findViewById(R.id.accounts_recycler_view));
                 accountsList.setSelectionListener(new AccountPicker.SelectionListener() {
                     @Override
                         public void onAccountSelected(Account selected) {
@@ -357,8 +355,7 @@ public class MainPageFragment extends BaseFragment
         // The navigator is refreshed only when the host is a MainScreenActivity; any other host
         // makes this a no-op.
         if (this.getActivity() instanceof MainScreenActivity) {
-            MainScreenActivity activity = (MainScreenActivity) this.getActivity();
-            activity.getNavigator().refreshMenu();
+            ((MainScreenActivity) this.getActivity()).getNavigator().refreshMenu();
         }
     }
 
@@ -497,8 +494,7 @@ public class MainPageFragment extends BaseFragment
         final Properties properties = userSession.getSession().getParameters();
         // A missing property counts as "0". Dismissing the tooltip writes "0", so it shows once
         // per session properties.
-        boolean isDisplayed = "1".equals(properties.getProperty("NeedShowLastAuth", "0"));
-        if (isDisplayed) {
+        if ("1".equals(properties.getProperty("NeedShowLastAuth", "0"))) {
             DialogUtils.showTooltipWithListener((AppCompatActivity)getActivity(),
                     properties.getProperty("LastAuthMsg", ""),
                     dialogResultDelivery -> MainPageFragment.disableLastAuthMessage(properties, dialogResultDelivery));

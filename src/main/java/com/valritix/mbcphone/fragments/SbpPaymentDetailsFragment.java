@@ -118,19 +118,16 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		detailValues.add(Pair.create(payerAccountName, accountName));
 
 		String phoneNumberLabel = getString(R.string.phoneNumber);
-		String phoneNumberValue = payment.getStringValue("ReceiverID");
-		detailValues.add(Pair.create(phoneNumberLabel, phoneNumberValue));
+		detailValues.add(Pair.create(phoneNumberLabel, payment.getStringValue("ReceiverID")));
 
 		String pamLabel = String.format("%s %s %s",
 				getString(R.string.firstName),
 				getString(R.string.patronymic),
 				getString(R.string.surname));
-		String pamValue = payment.getStringValue("ReceiverPAM");
-		detailValues.add(Pair.create(pamLabel, pamValue));
+		detailValues.add(Pair.create(pamLabel, payment.getStringValue("ReceiverPAM")));
 
 		String waterMarkLabel = getString(R.string.bankName2);
-		String waterMarkValue = payment.getStringValue("ReceiverSbpBankName");
-		detailValues.add(Pair.create(waterMarkLabel, waterMarkValue));
+		detailValues.add(Pair.create(waterMarkLabel, payment.getStringValue("ReceiverSbpBankName")));
 
 		String bic = payment.getStringValue("ReceiverSbpBankBIC");
 

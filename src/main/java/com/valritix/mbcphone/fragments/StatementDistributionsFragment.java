@@ -53,8 +53,7 @@ public class StatementDistributionsFragment extends BaseFragment {
         actionButton.setText(R.string.label_add_statement_distribution);
         formController.setActionsButton(actionButton);
 
-        TextView emptyLabel = rootView.findViewById(R.id.statement_empty);
-        formController.setEmptyLabel(emptyLabel);
+        formController.setEmptyLabel(rootView.findViewById(R.id.statement_empty));
 
         return rootView;
     }
