@@ -101,8 +101,7 @@ public class ExchangeRateFragment extends PresenterFragment<ExchangeRatePresente
         if (!(getActivity() instanceof ActivityStateHolder) || !((ActivityStateHolder) getActivity()).checkRestartRequired()) {
             adapter = new CurrencyRateAdapter(getActivity());
             mSwipeRefreshLayout.setOnRefreshListener(this);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            list.setLayoutManager(layoutManager);
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setAdapter(adapter);
         }
 

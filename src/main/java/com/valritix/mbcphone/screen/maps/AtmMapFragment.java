@@ -109,8 +109,7 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         if (lastLocation == null){
             int w = mapView.getWidth();
             int h = mapView.getHeight();
-            int padding = Math.round(h * 0.2f);
-            mapProvider.zoomToBounds(w, h, padding);
+            mapProvider.zoomToBounds(w, h, Math.round(h * 0.2f));
         }else{
             mapProvider.moveToLocation(lastLocation);
         }
@@ -173,8 +172,7 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         if (points != null){
             clusterItems = new ArrayList<>(points);
         }
-        final ArrayList<ClusterItem> finalClusterItems = clusterItems;
-        mapProvider.addMarkers(finalClusterItems);
+        mapProvider.addMarkers(clusterItems);
         updateCamera();
     }
 

@@ -285,8 +285,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
-        final View appbar = view.findViewById(R.id.appbar);
-        titleView = appbar.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(departmentsMode
                 ? R.string.Departments : R.string.menu_item_offices_and_atms_title);
 
@@ -326,8 +325,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.main_action:
                 // Passing the current state makes the same item both open and close search.
                 this.toggleSearch(searchActive);

@@ -292,8 +292,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     @Override
     public void onBindViewHolder(final PointViewHolder holder, int position) {
         final Object item = items.get(position);
-        int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             case 0:
                 ((ViewHolderHeader) holder).title.setText(holder.itemView.getContext().getString(R.string.Departments));
                 updateArrow(((ViewHolderHeader) holder).arrow, isDepartmentsExpanded());

@@ -15,7 +15,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -115,8 +114,7 @@ public class NewsFragment extends PresenterFragment<NewsPresenter, NewsView> imp
     View rootView = inflater.inflate(R.layout.fragment_news, container, false);
     ButterKnife.bind(this, rootView);
 
-    Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-    ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity)getActivity()).setSupportActionBar(rootView.findViewById(R.id.toolbar));
     ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ThemeUtils.tintActionBarBackIcon((AppCompatActivity)getActivity());

@@ -97,8 +97,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
         if (requireActivity() == null) {
             return;
         }
-        Intent intent = new Intent(requireActivity(), SecuritySettingsActivity.class);
-        requireActivity().startActivity(intent);
+        requireActivity().startActivity(new Intent(requireActivity(), SecuritySettingsActivity.class));
     }
 
     @Override

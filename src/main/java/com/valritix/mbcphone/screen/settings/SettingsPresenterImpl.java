@@ -148,16 +148,14 @@ public class SettingsPresenterImpl implements SettingsPresenter<SettingsView>, M
         if (view != null) {
             // A null list is shown as "0"; for example, three devices gives "3".
             int count = (deviceList != null) ? deviceList.size() : 0;
-            String text = String.valueOf(count);
-            view.setMyDevicesCount(text);
+            view.setMyDevicesCount(String.valueOf(count));
         }
     }
 
     private void showMyDevicesCountEmpty() {
         if (view != null) {
             // On failure the minus label is shown instead of a count.
-            String minusText = holder.context.getString(R.string.minus_label);
-            view.setMyDevicesCount(minusText);
+            view.setMyDevicesCount(holder.context.getString(R.string.minus_label));
         }
     }
 

@@ -125,8 +125,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     public boolean containsServer(String url) {
         try {
             URI uri = new URI(url);
-            List<String> list = serverStorage.getServers();
-            for (String server : list){
+            for (String server : serverStorage.getServers()){
                 URI u = new URI(server);
                 if (u.getHost().equals(uri.getHost()) && u.getPort() == uri.getPort())
                     return true;

@@ -223,8 +223,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
-            final String passwordRestored = data.getExtras().getString("Password");
-            navigator.saveCredentials(false, loginRestored, passwordRestored);
+            navigator.saveCredentials(false, loginRestored, data.getExtras().getString("Password"));
         }
     }
 

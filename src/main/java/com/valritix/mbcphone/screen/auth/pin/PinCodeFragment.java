@@ -289,8 +289,7 @@ public class PinCodeFragment
         }
         if (setPinCode) {
             ThemeUtils.applyBackIcon((AppCompatActivity) getActivity(), actionbarItemsColorRes);
-            int toolbarTextColor = ThemeUtils.resolveActionBarColor(getContext(), actionbarItemsColorRes);
-            title.setTextColor(toolbarTextColor);
+            title.setTextColor(ThemeUtils.resolveActionBarColor(getContext(), actionbarItemsColorRes));
         }
 
         forgotCode.setOnClickListener(v -> showResetPinDialog(v));
@@ -347,8 +346,7 @@ public class PinCodeFragment
             // recursive call passes no except list, so deeper views always get the listener.
             if (except != null) {
                 int childId = child.getId();
-                int idx = Arrays.binarySearch(except, childId);
-                if (idx > -1) {
+                if (Arrays.binarySearch(except, childId) > -1) {
                     continue;
                 }
             }
@@ -435,8 +433,7 @@ public class PinCodeFragment
             return;
         }
         for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
-            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
-            pinDot.setImageLevel(0);
+            ((ImageView) pinDotsContainer.getChildAt(i)).setImageLevel(0);
         }
     }
 
@@ -480,8 +477,7 @@ public class PinCodeFragment
         if (getActivity() == null) {
             return;
         }
-        String message = getString(R.string.pin_not_equal_enter_again);
-        DialogUtils.showTooltip((AppCompatActivity) getActivity(), message);
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(), getString(R.string.pin_not_equal_enter_again));
     }
 
     @Override
@@ -523,8 +519,7 @@ public class PinCodeFragment
             return;
         }
         for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
-            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
-            pinDot.setImageLevel(i < pinCompletion ? 1 : 0);
+            ((ImageView) pinDotsContainer.getChildAt(i)).setImageLevel(i < pinCompletion ? 1 : 0);
         }
     }
 
@@ -655,8 +650,7 @@ public class PinCodeFragment
 
     @Override
     public void hideKeyboard() {
-        Intent intent = new Intent(getContext(), ConfirmPCTransactionActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
     /**
@@ -757,8 +751,7 @@ public class PinCodeFragment
      */
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
                 boolean isTop = scrollView.isAtBottom();

@@ -86,11 +86,9 @@ public class DocumentUtils {
         // If the text does not parse as a DocumentError, an error is built from
         // PaymentFormatUtils.getServerErrorText instead of throwing.
         try {
-            DocumentError res = stringToXml(documentText, DocumentError.class);
-            return res;
+            return stringToXml(documentText, DocumentError.class);
         } catch (Exception e) {
-            DocumentError documentError = new DocumentError(PaymentFormatUtils.getServerErrorText(documentText));
-            return documentError;
+            return new DocumentError(PaymentFormatUtils.getServerErrorText(documentText));
         }
     }
 

@@ -265,8 +265,7 @@ public class ChangePasswordFragment extends PresenterFragment<ChangePasswordPres
 	@Override
     public void showError(String error) {
         // The host must be an AppCompatActivity, or the cast fails.
-        AppCompatActivity activity = (AppCompatActivity)getActivity();
-        DialogUtils.showTooltip(activity, error);
+        DialogUtils.showTooltip((AppCompatActivity)getActivity(), error);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MyDevicesRepository implements MyDevicesDataSource {
                 if (callback != null) {
                     // The document is expected to be the MyDevicesResponse that parseDocument
                     // below returned.
-                    MyDevicesResponse response = (MyDevicesResponse) document;
-                    callback.onDevicesLoaded(response.devices);
+                    callback.onDevicesLoaded(((MyDevicesResponse) document).devices);
                 }
             }
 
