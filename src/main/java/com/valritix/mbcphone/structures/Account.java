@@ -53,11 +53,9 @@ public class Account extends BaseStructure {
 		int branches_ID = cursor.getInt(cursor.getColumnIndex("BranchesCustomers_ID"));
 		setBranchesCustomersId(branches_ID);
 		
-		String name = profile.getCardLink(branches_ID).getCustomer().getBankRecordId();
-		setCustomerName(name);
+		setCustomerName(profile.getCardLink(branches_ID).getCustomer().getBankRecordId());
 		
-		String bankName = profile.getCardLink(branches_ID).getBranch().getBankRecordId();
-		setBankName(bankName);
+		setBankName(profile.getCardLink(branches_ID).getBranch().getBankRecordId());
 		
 		setBankRecordId(cursor.getString(cursor.getColumnIndex("BankRecordId")));
 		setType(cursor.getInt(cursor.getColumnIndex("Type")));
@@ -71,8 +69,7 @@ public class Account extends BaseStructure {
 				: cursor.getLong(cursor.getColumnIndex("AvailableBalanceDate"));
 		setAvailableBalanceDate(availableBalanceDate);
 		
-		final double sumOfRest = cursor.getDouble(cursor.getColumnIndex("AvailableRest"));
-		setAvailableRest(sumOfRest);
+		setAvailableRest(cursor.getDouble(cursor.getColumnIndex("AvailableRest")));
 		setCurrentRest(cursor.getDouble(cursor.getColumnIndex("CurrentRest")));
 		
 		setDateTimeCreate(cursor.getLong(cursor.getColumnIndex("DateTimeCreate")));

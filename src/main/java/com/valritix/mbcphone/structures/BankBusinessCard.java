@@ -97,8 +97,7 @@ public class BankBusinessCard extends BaseStructure {
 		urlBankNews = _urlBankNews;
 		// _httpHeaders must not be null. Each newline-separated line containing '=' becomes one
 		// header, with the text before the first '=' as key; lines without '=' are skipped.
-		String[] headerList = _httpHeaders.split("\n");
-		for (String header : headerList) {
+		for (String header : _httpHeaders.split("\n")) {
 			if (header.contains("=")) {
 				String[] elements = header.split("=", 2);
 				httpHeaders.setProperty(elements[0], elements[1]);

@@ -49,8 +49,7 @@ public class ClientProfile {
       List<Account> accounts = getAccountsOf(customerId);
 
       if (accounts.size() > 0) {
-        AccountGroup group = new AccountGroup(accounts);
-        groupsByCustomer.put(customerId, group);
+        groupsByCustomer.put(customerId, new AccountGroup(accounts));
       }
     }
   }
@@ -102,8 +101,7 @@ public class ClientProfile {
   public Account findAccountByNumberAndCard(String acountNumber, String cardBic) {
     for (Account acc : accounts) {
       if (acc.getAccountNumber().equals(acountNumber)) {
-        int cardBind = acc.getBranchesCustomersId();
-        CustomerContext cr = getCardLink(cardBind);
+        CustomerContext cr = getCardLink(acc.getBranchesCustomersId());
         if (cr != null) {
           // Проверяем BIC отделения
           if (cr.getBranch().getBic() != null && cr.getBranch().getBic().equals(cardBic)) {

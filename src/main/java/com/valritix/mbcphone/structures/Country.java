@@ -74,8 +74,7 @@ public class Country extends BaseDictionaryData {
 			} else if (dictionaryField.getFieldName().equalsIgnoreCase("ISONumericCode")) {
 				// Joins all three codes with spaces, for example "643 RU RUS". Each code must be
 				// non-null, because concat throws on null.
-				String temp = isoNumericCode.concat(" ").concat(isoAlpha2Code).concat(" ").concat(isoAlpha3Code);
-				result.put("ISONumericCode", temp);
+				result.put("ISONumericCode", isoNumericCode.concat(" ").concat(isoAlpha2Code).concat(" ").concat(isoAlpha3Code));
 			}
 		}
 		// Returns null rather than an empty map when no requested field matched.

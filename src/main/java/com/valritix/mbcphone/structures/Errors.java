@@ -54,8 +54,7 @@ public class Errors implements Parcelable {
         // with no digits still matches and gets number 0; digits beyond int range throw
         // NumberFormatException. A null code throws NullPointerException. If the pattern does not
         // match, prefix and code stay null.
-        Pattern pattern = Pattern.compile("(\\D*)(\\d*)");
-        Matcher matcher = pattern.matcher(code);
+        Matcher matcher = Pattern.compile("(\\D*)(\\d*)").matcher(code);
         if (matcher.matches()) {
             this.prefix = matcher.group(1);
             this.number = matcher.group(2).isEmpty() ? 0 : Integer.parseInt(matcher.group(2));
@@ -119,8 +118,7 @@ public class Errors implements Parcelable {
     public void setCode(String code) {
         // Same parsing as the constructor; on a non-matching code the previous prefix, number and
         // code are kept.
-        Pattern pattern = Pattern.compile("(\\D*)(\\d*)");
-        Matcher matcher = pattern.matcher(code);
+        Matcher matcher = Pattern.compile("(\\D*)(\\d*)").matcher(code);
         if (matcher.matches()) {
             this.prefix = matcher.group(1);
             this.number = matcher.group(2).isEmpty() ? 0 : Integer.parseInt(matcher.group(2));

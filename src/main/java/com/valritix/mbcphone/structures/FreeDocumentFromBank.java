@@ -131,8 +131,7 @@ public class FreeDocumentFromBank extends BaseDocument {
      * Only a WasRead value of 1 counts as read. The default 0, and any other value, means unread.
      */
     public boolean isRead() {
-        Integer wasRead = getMetaField("WasRead").getIntValue(0);
-        return wasRead == 1;
+        return getMetaField("WasRead").getIntValue(0) == 1;
     }
 
     @Override

@@ -150,83 +150,67 @@ public class FunctionalitySettings extends BaseStructure {
         }
 
         if (settings.trustedDevice != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.trustedDevice.settings);
-            settingsByCategory.put("trustedDevice", settingsMap);
+            settingsByCategory.put("trustedDevice", toSettingsMap(settings.trustedDevice.settings));
         }
 
         if (settings.corpCard != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.corpCard.settings);
-            settingsByCategory.put("CorpCard", settingsMap);
+            settingsByCategory.put("CorpCard", toSettingsMap(settings.corpCard.settings));
         }
 
         if (settings.law != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.law.settings);
-            settingsByCategory.put("Law", settingsMap);
+            settingsByCategory.put("Law", toSettingsMap(settings.law.settings));
         }
 
         if (settings.chat != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.chat.settings);
-            settingsByCategory.put("Chat", settingsMap);
+            settingsByCategory.put("Chat", toSettingsMap(settings.chat.settings));
         }
 
         if (settings.accounts != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.accounts.settings);
-            settingsByCategory.put("Accounts", settingsMap);
+            settingsByCategory.put("Accounts", toSettingsMap(settings.accounts.settings));
         }
 
         if (settings.freeDocToBank != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.freeDocToBank.settings);
-            settingsByCategory.put("FreeDocToBank", settingsMap);
+            settingsByCategory.put("FreeDocToBank", toSettingsMap(settings.freeDocToBank.settings));
         }
 
         if (settings.paymentOrder != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.paymentOrder.settings);
-            settingsByCategory.put("PaymentOrder", settingsMap);
+            settingsByCategory.put("PaymentOrder", toSettingsMap(settings.paymentOrder.settings));
         }
 
         if (settings.ui != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.ui.settings);
-            settingsByCategory.put("UI", settingsMap);
+            settingsByCategory.put("UI", toSettingsMap(settings.ui.settings));
         }
 
         if (settings.smscrypto != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.smscrypto.settings);
-            settingsByCategory.put("SMSCrypto", settingsMap);
+            settingsByCategory.put("SMSCrypto", toSettingsMap(settings.smscrypto.settings));
         }
 
         if (settings.auth != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.auth.settings);
-            settingsByCategory.put("Auth", settingsMap);
+            settingsByCategory.put("Auth", toSettingsMap(settings.auth.settings));
         }
 
         if (settings.statement != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.statement.settings);
-            settingsByCategory.put("Statement", settingsMap);
+            settingsByCategory.put("Statement", toSettingsMap(settings.statement.settings));
         }
 
         if (settings.restoreAuthAccess != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.restoreAuthAccess.settings);
-            settingsByCategory.put("restoreAuthAccess", settingsMap);
+            settingsByCategory.put("restoreAuthAccess", toSettingsMap(settings.restoreAuthAccess.settings));
         }
 
         if (settings.elbeTor != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.elbeTor.settings);
-            settingsByCategory.put("ElbeTor", settingsMap);
+            settingsByCategory.put("ElbeTor", toSettingsMap(settings.elbeTor.settings));
         }
 
         if (settings.menu != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.menu.settings);
-            settingsByCategory.put("Menu", settingsMap);
+            settingsByCategory.put("Menu", toSettingsMap(settings.menu.settings));
         }
 
         if (settings.systemFastPay != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.systemFastPay.settings);
-            settingsByCategory.put("systemFastPay", settingsMap);
+            settingsByCategory.put("systemFastPay", toSettingsMap(settings.systemFastPay.settings));
         }
 
         if (settings.commonPush != null) {
-            Map<String, String> settingsMap = toSettingsMap(settings.commonPush.settings);
-            settingsByCategory.put("CommonPush", settingsMap);
+            settingsByCategory.put("CommonPush", toSettingsMap(settings.commonPush.settings));
         }
     }
 

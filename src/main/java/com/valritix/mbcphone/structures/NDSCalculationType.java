@@ -106,8 +106,7 @@ public class NDSCalculationType extends BaseDictionaryData {
                 map.put("Description", getDescription());
             }
         }
-        int size = map.size();
-        return (size <= 0) ? null : map;
+        return (map.size() <= 0) ? null : map;
     }
 
     @Override

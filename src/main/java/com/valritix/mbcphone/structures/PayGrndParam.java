@@ -39,8 +39,7 @@ public class PayGrndParam extends BaseDictionaryData {
                 map.put("PayGrndComment", getPayGrndComment());
             }
         }
-        int size = map.size();
-        return (size <= 0) ? null : map;
+        return (map.size() <= 0) ? null : map;
     }
 
     @Override

@@ -60,8 +60,7 @@ public class PayOperTypeInt138i extends BaseDictionaryData {
                 map.put("Description", getDescription());
             }
         }
-        int size = map.size();
-        return (size <= 0) ? null : map;
+        return (map.size() <= 0) ? null : map;
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PaySendType extends BaseDictionaryData {
                 map.put("IsDefault", String.valueOf(getIsDefault()));
             }
         }
-        int size = map.size();
-        return (size <= 0) ? null : map;
+        return (map.size() <= 0) ? null : map;
     }
 
     @Override

@@ -32,8 +32,7 @@ public class PayTypeParam extends BaseDictionaryData {
                 map.put("PayTypeComment", getPayTypeComment());
             }
         }
-        int size = map.size();
-        return (size <= 0) ? null : map;
+        return (map.size() <= 0) ? null : map;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class SbpBackPayment extends SbpPayment {
     public void bindType(String structName) {
         // The super call returns "SbpPayment", not this class's own name. The full payment field
         // set is bound first, and RefOperationID is then added on top as a string field.
-        String structureName = super.getStructureName();
-        super.bindType(structureName);
+        super.bindType(super.getStructureName());
         boolean b = false;
         FieldMeta.ValueType valType = FieldMeta.ValueType.STRING;
         FieldMeta fieldMeta 

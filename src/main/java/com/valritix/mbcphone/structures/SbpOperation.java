@@ -491,8 +491,7 @@ public class SbpOperation implements Parcelable {
             parcel.writeByte((byte) 0);
         } else {
             parcel.writeByte((byte) 1);
-            long l = timestamp;
-            parcel.writeLong(l);
+            parcel.writeLong(timestamp);
         }
 
 
@@ -521,8 +520,7 @@ public class SbpOperation implements Parcelable {
             parcel.writeByte((byte) 0);
         } else {
             parcel.writeByte((byte) 1);
-            long cTime = creationTime;
-            parcel.writeLong(cTime);
+            parcel.writeLong(creationTime);
         }
 
         parcel.writeString(errorCode);

@@ -149,8 +149,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
             handlerThread = new HandlerThread(this.getClass().getSimpleName());
             handlerThread.start();
         }
-        Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(runnable);
+        new Handler(handlerThread.getLooper()).post(runnable);
     }
 
     // Переход на резервный провайдер и повтор запроса
