@@ -190,8 +190,7 @@ public class NonScrollableListView extends FrameLayout {
 			final Integer position = pendingPositions.poll();
 			if (position != null){
 				// The position must match an existing child index, or the next line fails.
-				ViewGroup handlingItemContainer = (ViewGroup) itemContainer.getChildAt(position);
-				View view = handlingItemContainer.getChildAt(0);
+				View view = ((ViewGroup) itemContainer.getChildAt(position)).getChildAt(0);
 
 				// A focused item is left untouched so replacing it does not take the focus away.
 				boolean hasFocus = (view instanceof FocusHolder && ((FocusHolder) view).holdsFocus());

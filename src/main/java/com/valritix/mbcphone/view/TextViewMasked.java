@@ -33,8 +33,7 @@ public class TextViewMasked extends StyledAppCompatTextView {
   public TextViewMasked(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    String dataTypeVal = attrs.getAttributeValue(XMLNS, DATATYPE_ATTR);
-    dataType = FieldType.fromString(dataTypeVal);
+    dataType = FieldType.fromString(attrs.getAttributeValue(XMLNS, DATATYPE_ATTR));
 
     String defaultText = null;
 
@@ -152,8 +151,7 @@ public class TextViewMasked extends StyledAppCompatTextView {
     switch (dataType) {
       case AMOUNT:
         // An unparsable amount is shown as a formatted 0.0.
-        double result = ValueParser.parseLocaleAmount(newValue, 0.0);
-        newValue = AmountFormatter.formatDefault(result);
+        newValue = AmountFormatter.formatDefault(ValueParser.parseLocaleAmount(newValue, 0.0));
         break;
 
       case ACCOUNT:
@@ -161,8 +159,7 @@ public class TextViewMasked extends StyledAppCompatTextView {
         break;
 
       case DOCTYPE:
-        MBSClient client = MBSClient.getInstance();
-        FormDefinition fDef = client.getDataCache().getStructure(strValue);
+        FormDefinition fDef = MBSClient.getInstance().getDataCache().getStructure(strValue);
         if (fDef != null) {
           newValue = fDef.toString();
         } else {

@@ -75,8 +75,7 @@ public class DotPagerIndicator extends View {
 
         for (int i = 0; i < dotsCount; i++) {
             final boolean selected = i == activeDotIndex;
-            int currentColor = dotColor(dotsCount, selected);
-            paint.setColor(currentColor);
+            paint.setColor(dotColor(dotsCount, selected));
             canvas.drawCircle(xCursor, yStart, dotSize / 2f, paint);
             xCursor += totalDotSize;
         }

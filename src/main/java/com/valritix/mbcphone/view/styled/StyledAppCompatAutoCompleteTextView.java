@@ -43,8 +43,7 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         int textColorPaletteId = typedArray.getResourceId(5, 0);
         int normalTextColorId = typedArray.getResourceId(2, 0);
         if (normalTextColorId != 0) {
-            int textColor = ThemeUtils.resolveThemeColor(getContext(), textColorPaletteId, normalTextColorId);
-            setTextColor(textColor);
+            setTextColor(ThemeUtils.resolveThemeColor(getContext(), textColorPaletteId, normalTextColorId));
         }
 
         int defaultBgTintColorId = typedArray.getResourceId(0, 0);
@@ -83,8 +82,7 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         // states stays null only when both default ids are 0; the existing tint is then left
         // unchanged.
         if (states != null) {
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            setSupportBackgroundTintList(colorStateList);
+            setSupportBackgroundTintList(new ColorStateList(states, colors));
         }
     }
 

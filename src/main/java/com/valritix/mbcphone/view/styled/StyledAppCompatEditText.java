@@ -79,8 +79,7 @@ public class StyledAppCompatEditText extends AppCompatEditText {
         }
         // states stays null only when both default ids are 0; the existing tint is then kept.
         if (states != null) {
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            setBackgroundTintList(colorStateList);
+            setBackgroundTintList(new ColorStateList(states, colors));
         }
     }
 

@@ -83,8 +83,7 @@ public class StyledBottomNavigationView extends BottomNavigationView {
                 ThemeUtils.resolveThemeColor(getContext(), focusedPaletteResId, defaultFocusedResId),
                 ThemeUtils.resolveThemeColor(getContext(), disabledOrFocusedPaletteResId, disabledOrFocusedDefaultResId)
         };
-        ColorStateList colorList = new ColorStateList(states, colors);
-        setItemIconTintList(colorList);
+        setItemIconTintList(new ColorStateList(states, colors));
     }
 
 }

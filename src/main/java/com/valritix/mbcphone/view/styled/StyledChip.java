@@ -47,8 +47,7 @@ public class StyledChip extends Chip {
             float alpha = ta.getFloat(0, 1);
             int argb = ThemeUtils.resolveThemeColor(getContext(), color, colorFallback);
             argb = ThemeUtils.withAlpha(argb, alpha);
-            ChipDrawable chipDrawable = (ChipDrawable) getChipDrawable();
-            chipDrawable.setChipBackgroundColor(ColorStateList.valueOf(argb));
+            ((ChipDrawable) getChipDrawable()).setChipBackgroundColor(ColorStateList.valueOf(argb));
         }
 
         color = ta.getResourceId(5, 0);

@@ -92,8 +92,7 @@ public class StyledSwitchCompat extends SwitchCompat {
 		final int[] onTrackPalette = new int[]{
 				colorOn, colorOff,
 		};
-		ColorStateList trackColorStateList = new ColorStateList(stateSet, onTrackPalette);
-		setTrackTintList(trackColorStateList);
+		setTrackTintList(new ColorStateList(stateSet, onTrackPalette));
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class StyledTextInputEditText extends TextInputEditText {
 			};
 		}
 		if (states != null) {
-			ColorStateList colorStateList = new ColorStateList(states, ids);
-			setSupportBackgroundTintList(colorStateList);
+			setSupportBackgroundTintList(new ColorStateList(states, ids));
 		}
 	}
 
@@ -126,10 +125,8 @@ public class StyledTextInputEditText extends TextInputEditText {
 		int color = ThemeUtils.resolveThemeColor(getContext(), colorAttr, colorOverlay);
 		// Both the absolute and the relative compound drawables are tinted, since a drawable may
 		// be set through either API.
-		final Drawable[] drawables = getCompoundDrawables();
-		tintCompoundDrawables(drawables, color);
-		final Drawable[] drawablesRelative = getCompoundDrawablesRelative();
-		tintCompoundDrawables(drawablesRelative, color);
+		tintCompoundDrawables(getCompoundDrawables(), color);
+		tintCompoundDrawables(getCompoundDrawablesRelative(), color);
 	}
 
 	private void tintCompoundDrawables(final Drawable[] drawables, @ColorInt int tintColor) {

@@ -171,8 +171,7 @@ public class StyledToggleRadioGroup extends RadioGroup {
 			// drawable stays as the checked indicator.
 			if (child instanceof RadioButton) {
 				// Hide the radio button's own button drawable
-				RadioButton button = (RadioButton) child;
-				button.setButtonDrawable(null);
+				((RadioButton) child).setButtonDrawable(null);
 			}
 			child.setBackground(createChildBackground());
 		}

@@ -41,8 +41,7 @@ public class StyledToolbar extends Toolbar {
         // The theme attribute at index 0 decides whether a background is applied; when it is
         // absent, the XML or default background stays.
         if (themeBgAttr != 0) {
-            int bgColor = ThemeUtils.resolveThemeColor(context, defaultBgAttr, themeBgAttr);
-            setBackgroundColor(bgColor);
+            setBackgroundColor(ThemeUtils.resolveThemeColor(context, defaultBgAttr, themeBgAttr));
         }
 
         int defaultFgAttr = ta.getResourceId(3, 0);
@@ -50,8 +49,7 @@ public class StyledToolbar extends Toolbar {
 
         // Same rule for the title colour: it is set only when the index 1 attribute is present.
         if (themeFgAttr != 0) {
-            int fgColor = ThemeUtils.resolveThemeColor(context, defaultFgAttr, themeFgAttr);
-            setTitleTextColor(fgColor);
+            setTitleTextColor(ThemeUtils.resolveThemeColor(context, defaultFgAttr, themeFgAttr));
         }
 
         // Return the TypedArray to the pool only after every read is done.

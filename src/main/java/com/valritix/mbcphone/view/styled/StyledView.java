@@ -52,8 +52,7 @@ public class StyledView extends View {
         // The background is set only when the index 0 theme attribute is present. Otherwise the
         // view keeps whatever background it already has.
         if (themeBgAttr != 0) {
-            int bgColor = ThemeUtils.resolveThemeColor(context, defaultBgAttr, themeBgAttr);
-            setBackgroundColor(bgColor);
+            setBackgroundColor(ThemeUtils.resolveThemeColor(context, defaultBgAttr, themeBgAttr));
         }
 
         // Recycle only after every index has been read.
