@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -208,8 +207,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     }
 
     private void hideActionBarAndContent() {
-        ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.hide();
+        activity.getSupportActionBar().hide();
 
         activity.findViewById(R.id.appbar).setVisibility(View.GONE);
         activity.findViewById(androidx.biometric.R.id.content).setVisibility(View.GONE);
@@ -499,13 +497,11 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 DialogUtils.showServerControlsDialog(activity, buildServerControlsBundle(), this);
                 break;
             case HARD_CONTROLS_ALERT:
-                String text = actionData.getString("ServerControls");
-                DialogUtils.showHardControlsWarning(activity, text, this);
+                DialogUtils.showHardControlsWarning(activity, actionData.getString("ServerControls"), this);
                 break;
             case ACTION_DONE_ALERT:
             case ACTION_FAILED_ALERT:
-                String message = actionData.getString("Text");
-                DialogUtils.showTooltipWithListener(activity, message, this);
+                DialogUtils.showTooltipWithListener(activity, actionData.getString("Text"), this);
                 break;
             case SELECT_SIGN_TYPE_DIALOG:
                 String title = actionData.getString("Title");

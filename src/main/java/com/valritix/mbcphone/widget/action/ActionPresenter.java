@@ -48,8 +48,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
      */
     private String resolveActionId(){
         ActionType actionType = scenario.getCurrentAction().getType();
-        String operation = scenario.getOperation();
-        switch (operation){
+        switch (scenario.getOperation()){
             case "SAVE_AND_FORWARD":
                 if (actionType == ActionType.FORWARD) {
                     return "DOCUMENT_FORWARD";
@@ -151,8 +150,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
     private boolean isSingleDocumentSignPending(){
         ActionType type = scenario.getCurrentAction().getType();
         ActionStepType stepType = scenario.getCurrentStep().getType();
-        Bundle extras = scenario.getExtras().getBundle(type.toString());
-        int status = extras.getInt("Status");
+        int status = scenario.getExtras().getBundle(type.toString()).getInt("Status");
         return (scenario.getSelectionMode() == ActionScenario.SelectionMode.SINGLE_DOCUMENT && type == ActionType.SIGN && stepType == ActionStepType.MAIN && status != 6);
     }
 
@@ -178,16 +176,14 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
         if (!scenario.isComplete()) {
             ActionType type = scenario.getCurrentAction().getType();
             ActionStepType stepType = scenario.getCurrentStep().getType();
-            Bundle extras = scenario.getExtras();
-            Bundle log = extras.getBundle(type.toString());
+            Bundle log = scenario.getExtras().getBundle(type.toString());
 
             switch (type) {
                 case SIGN:
                     // This check comes first, so a ElbeTor key that cannot be used stops the
                     // flow before any result or step change.
                     if (needsElbeTorKey()) {
-                        String msg = DocumentActions.getElbeTorOkMessage();
-                        view.showError(msg, true);
+                        view.showError(DocumentActions.getElbeTorOkMessage(), true);
                         return;
                     }
                     // The two sign-and-send checks are ordered. A pending first signature in
@@ -206,8 +202,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                         }
                     }
                     if ("SIGN_GET_PAM_SEND".equals(scenario.getOperation()) && stepType == ActionStepType.MAIN) {
-                        int status = log.getInt("Status");
-                        if (status != 6) {
+                        if (log.getInt("Status") != 6) {
                             showResult(true);
                             return;
                         }
@@ -284,8 +279,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                     scenario.advanceThrough();
                 }
                 else {
-                    String msg = DocumentActions.getGeoError2Message();
-                    view.showError(msg, false);
+                    view.showError(DocumentActions.getGeoError2Message(), false);
                     return;
                 }
                 break;
@@ -349,8 +343,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
         else{
             if (autoSelectProfile()) {//если автовыбор не сработал
                 ActionDialog dialog = resolveDialogType();
-                Bundle message = buildDialogArgs(dialog);
-                view.showDialog(dialog, message);
+                view.showDialog(dialog, buildDialogArgs(dialog));
             }
         }
     }
@@ -471,12 +464,10 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                 // bundle is absent; a bundle without the key gives an empty string.
                 Bundle tb = scenario.getExtras().getBundle(scenario.containsActionType(ActionType.SIGN) ? ActionType.SIGN.toString() : ActionType.PUT.toString());
                 args.putString("BankRecordID", tb != null ? tb.getString("BankRecordID", "") : scenario.getDocument().getBankRecordId());
-                String documentType = scenario.getDocumentType();
-                args.putString("DocumentType", documentType);
+                args.putString("DocumentType", scenario.getDocumentType());
                 break;
             case SAVE_WITH_NAME:
-                String documentType1 = scenario.getDocumentType();
-                if ("SystemFastPayQR".equals(documentType1)) {
+                if ("SystemFastPayQR".equals(scenario.getDocumentType())) {
                     args.putString("CustomerBankRecordId", scenario.getDocument().getCustomerBankRecordID());
                     args.putString("BankRecordID", scenario.getDocument().getBankRecordId());
                 }
@@ -582,8 +573,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                     msg = DocumentActions.buildTransferDescription(scenario.getDocument(), pam);
                 }
                 else {
-                    Bundle logObject = scenario.getExtras().getBundle(type.toString());
-                    int status = logObject.getInt("Status");
+                    int status = scenario.getExtras().getBundle(type.toString()).getInt("Status");
                     // Reassigned only for the message lookup below; the current action itself is
                     // unchanged.
                     type = "SEND_NO_SIGN".equals(scenario.getOperation()) ? ActionType.SEND : type;
@@ -614,8 +604,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
     private boolean checkAuthType(ConfirmationMethod authType){
         boolean valid = isSupportedAuthType(authType);
         if (!valid){
-            String message = MBSClient.getInstance().getString(R.string.auth_type_not_supported);
-            view.showError(message, false);
+            view.showError(MBSClient.getInstance().getString(R.string.auth_type_not_supported), false);
         }
         return valid;
     }
@@ -666,8 +655,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
     private ActionFilter.ActionStage getConfirmStep(){
         ActionType type = scenario.getCurrentAction().getType();
         if (type == ActionType.CONFIRM_SIGN || type == ActionType.CONFIRM_SEND) {
-            ActionStepType stepType = scenario.getCurrentStep().getType();
-            switch (stepType){
+            switch (scenario.getCurrentStep().getType()){
                 case CONFIRM_START:
                     return ActionFilter.ActionStage.START;
                 case CRYPTO_PROFILES_REQUEST:
@@ -694,8 +682,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
      * Steps without their own dialog fall back to the progress dialog.
      */
     private ActionDialog resolveDialogType(){
-        ActionStepType stepType = scenario.getCurrentStep().getType();
-        switch (stepType){
+        switch (scenario.getCurrentStep().getType()){
             case MAIN:
                 return ActionDialog.ACTION_FIX;
             case CONTROLS_CONFIRM:
@@ -841,14 +828,12 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
 
     @Override
     public void onLocationDisabled() {
-        String msg = DocumentActions.getGeoError1Message();
-        view.showError(msg, false);
+        view.showError(DocumentActions.getGeoError1Message(), false);
     }
 
     @Override
     public void onLocationCompleted() {
-        String msg = DocumentActions.getGeoError1Message();
-        view.showError(msg, false);
+        view.showError(DocumentActions.getGeoError1Message(), false);
     }
 
 
@@ -911,8 +896,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
      */
     public void onDialogResult(Bundle args) {
         if (scenario.getCurrentStep().getType() == ActionStepType.SELECT_CRYPTO_PROFILE) {
-            CryptoKeyInfo alias = args.getParcelable("CRYPTO_PROFILE");
-            onCryptoKeySelected(alias);
+            onCryptoKeySelected(args.getParcelable("CRYPTO_PROFILE"));
         }
         else {
             if (args != null){
@@ -961,8 +945,7 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
                         }
                         // Any other action's data is expected to be a Bundle, and it is merged
                         // into the current action's results.
-                        Bundle args = (Bundle) r.getData();
-                        extras.putAll(args);
+                        extras.putAll((Bundle) r.getData());
                         scenario.getExtras().putBundle(type.toString(), extras);
                     }
                     proceed();

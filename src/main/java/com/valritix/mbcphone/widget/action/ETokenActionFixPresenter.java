@@ -132,8 +132,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
                 break;
             case ERROR_ATTEMPTS_OVER:
                 if (listener != null) {
-                    final boolean exit = PaymentFormatUtils.isSubsidiaryMode();
-                    listener.onFinished(exit);
+                    listener.onFinished(PaymentFormatUtils.isSubsidiaryMode());
                 }
                 break;
             default:
@@ -322,8 +321,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
                 } else {
                     state = ETokenState.FAILED;
 
-                    final Bundle errorData = result.getErrorBundle();
-                    errors = errorData.getString("Errors");
+                    errors = result.getErrorBundle().getString("Errors");
                     showErrorDialogOnUiThread();
                 }
                 break;

@@ -498,8 +498,7 @@ public class SMSActionFixPresenter implements ActionView, LifecycleEventObserver
                     // flow to ENTER_CODE.
                     state = SmsState.FAILED;
 
-                    final Bundle errorData = result.getErrorBundle();
-                    errors = errorData.getString("Errors");
+                    errors = result.getErrorBundle().getString("Errors");
                     showErrorDialogOnUiThread();
                 }
                 break;

@@ -93,8 +93,7 @@ public class BindDeviceRequestPresenter extends BindActionBase implements Action
 
     @Override    public void onError(Bundle resultData) {
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) host.getActivity());
-        boolean hasNoBindMethods = resultData.getBoolean("IsNoBindMethods",false);
-        if ( hasNoBindMethods ){
+        if ( resultData.getBoolean("IsNoBindMethods",false) ){
             // The message is put into resultData under "Text", and that bundle is handed to the
             // dialog.
             resultData.putString("Text", host.getString(R.string.ErrorNoDeviceBindMethods).

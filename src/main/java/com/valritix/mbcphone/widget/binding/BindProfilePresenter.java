@@ -200,8 +200,7 @@ public class BindProfilePresenter implements BindStrategy {
         }
 
         // A missing "BindName" sets empty text.
-        String bindDeviceName = bundle.getString("BindName", null);
-        deviceNameField.setText(bindDeviceName);
+        deviceNameField.setText(bundle.getString("BindName", null));
         updateSubmitState();
     }
 

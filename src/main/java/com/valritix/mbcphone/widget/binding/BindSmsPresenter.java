@@ -271,8 +271,7 @@ public class BindSmsPresenter implements BindStrategy, ActionCallback, Lifecycle
         // "Errors" text contains the localized ExtAuthNoAttemptsError3 string, so the two must
         // match.
         if (args.containsKey("AttemptsLeft")) {
-            int attemptsLeft = args.getInt("AttemptsLeft", 0);
-            if (attemptsLeft > 0) {
+            if (args.getInt("AttemptsLeft", 0) > 0) {
                 code = "";
                 ((EditText) rootView.findViewById(R.id.code)).setText("");
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -64,8 +64,7 @@ public abstract class BaseFieldView extends LinearLayout {
 
     public void inflateLayout(int layoutID, ViewGroup parent) {
         if (getContext() != null) {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            inflater.inflate(layoutID, parent, true);
+            LayoutInflater.from(getContext()).inflate(layoutID, parent, true);
             bindViews();
         }
     }
@@ -75,8 +74,7 @@ public abstract class BaseFieldView extends LinearLayout {
     }
 
     protected void updateErrorView() {
-        final StyledAppCompatTextView errorTextView = getErrorTextView();
-        if (errorTextView == null) {
+        if (getErrorTextView() == null) {
             return;
         }
         // The error shows only when the field has both a validator and a validation result. The

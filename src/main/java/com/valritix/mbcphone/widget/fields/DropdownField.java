@@ -85,8 +85,7 @@ public class DropdownField extends BaseFieldView implements View.OnClickListener
 			return;
 		}
 		List<String> list = getDisplayedValuesList();
-		ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), R.layout.field_dropdown_list_item, R.id.listItem, list);
-		dropdownView.setAdapter(arrayAdapter);
+		dropdownView.setAdapter(new ArrayAdapter(getContext(), R.layout.field_dropdown_list_item, R.id.listItem, list));
 		dropdownView.setOnItemClickListener((adapterView, view, position, id) -> {
 			onItemPicked(adapterView, view, position, id);
 		});

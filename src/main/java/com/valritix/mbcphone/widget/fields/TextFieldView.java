@@ -169,8 +169,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                     if (startIndex == 12) {
                         builder.deleteCharAt(startIndex);
                     } else {
-                        int i = builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator2()));
-                        builder.deleteCharAt(i);
+                        builder.deleteCharAt(builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator2())));
                         builder.deleteCharAt(length - 2);
                         builder.insert(12, AmountFormatter.getDecimalSeparator2());
                     }
@@ -249,8 +248,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
             // set above.
             formField.setText(newText);
             if (shouldShowAmountBadge()) {
-                final int measuredWidth = getMeasuredWidth();
-                setupAmountBadgePosition(measuredWidth);
+                setupAmountBadgePosition(getMeasuredWidth());
                 badgeView.setVisibility(countText > 0 ? VISIBLE : GONE);
             }
         } 
@@ -425,8 +423,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     }
 
     protected int getValueBottomPadding() {
-        int valueBottomPadding = editText.getPaddingBottom();
-        return valueBottomPadding;
+        return editText.getPaddingBottom();
     }
 
     protected int getValueRightCustomPadding() {

@@ -1,7 +1,6 @@
 package com.valritix.mbcphone.widget.fields;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,8 +54,7 @@ public class TrafficLightReportField extends BaseFieldView implements View.OnCli
             if (colorValue != null) {
                 // The icon drawable must be a LayerDrawable with at least two layers. Only layer 1
                 // is tinted. A key with no known color skips this, so the previous tint stays.
-                Drawable trafficLight = ((LayerDrawable) trafficLightIcon.getDrawable()).getDrawable(1);
-                BitmapUtils.tintDrawable(trafficLight, colorValue);
+                BitmapUtils.tintDrawable(((LayerDrawable) trafficLightIcon.getDrawable()).getDrawable(1), colorValue);
             }
         }
     }
