@@ -52,8 +52,7 @@ public class ActOfAcceptanceEditFormBuilder extends InvoiceEditFormBuilder {
         super.syncStructureWithFormData(targetStruct);
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         targetStruct.setFieldValue("NdsSum18", fieldsByKey.get("NdsSum18").getText());
         targetStruct.setFieldValue("NdsSum20", fieldsByKey.get("NdsSum20").getText());

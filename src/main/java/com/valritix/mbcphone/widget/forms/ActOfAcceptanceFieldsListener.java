@@ -31,8 +31,7 @@ public class ActOfAcceptanceFieldsListener extends InvoiceFieldsListener {
      */
     @Override
     protected void calcGoodsNDSAndAmount() {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         InvoiceGoodsField productsField = (InvoiceGoodsField) fieldsByKey.get("Products");
 
@@ -73,8 +72,7 @@ public class ActOfAcceptanceFieldsListener extends InvoiceFieldsListener {
      */
     @Override
     protected void setupNDS() {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         double val18 = ValueParser.asDouble(fieldsByKey.get(NDS18_FIELD_NAME).getText(), 0.0d);
         double val20 = ValueParser.asDouble(fieldsByKey.get(NDS20_FIELD_NAME).getText(), 0.0d);

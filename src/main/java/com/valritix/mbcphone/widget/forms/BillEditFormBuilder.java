@@ -65,8 +65,7 @@ public class BillEditFormBuilder extends InvoiceEditFormBuilder {
         super.syncStructureWithFormData(targetStruct);
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         targetStruct.setFieldValue("NdsSum10", fieldsByKey.get("NdsSum10").getText());
         targetStruct.setFieldValue("NdsSum18", fieldsByKey.get("NdsSum18").getText());

@@ -47,8 +47,7 @@ public class BillFieldsListener extends InvoiceFieldsListener {
      */
     @Override
     protected void calcGoodsNDSAndAmount() {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         InvoiceGoodsField productsField = (InvoiceGoodsField) fieldsByKey.get("Products");
 
@@ -92,12 +91,10 @@ public class BillFieldsListener extends InvoiceFieldsListener {
         if ("Account".equals(dictName)) {
             // "Value" must hold the account id as decimal text, or Integer.valueOf throws. The id
             // must resolve to an account whose branch is found.
-            int accountId = Integer.valueOf(data.getAsString("Value"));
-            Account account = bankData.getAccountById(accountId);
+            Account account = bankData.getAccountById(Integer.valueOf(data.getAsString("Value")));
             Branch branch = bankData.getCardLink(account.getBranchesCustomersId()).getBranch();
 
-            FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-            Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+            Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
             fieldsByKey.get(RECEIVER_CORR_ACCOUNT_FIELD_NAME).setText(branch.getCorrAccount());
             fieldsByKey.get(RECEIVER_BIC_FIELD_NAME).setText(branch.getBic());
@@ -149,8 +146,7 @@ public class BillFieldsListener extends InvoiceFieldsListener {
      */
     @Override
     protected void setupNDS() {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         double val10 = ValueParser.asDouble(fieldsByKey.get(NDS10_FIELD_NAME).getText(), 0.0d);
         double val18 = ValueParser.asDouble(fieldsByKey.get(NDS18_FIELD_NAME).getText(), 0.0d);

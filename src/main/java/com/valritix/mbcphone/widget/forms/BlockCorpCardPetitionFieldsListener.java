@@ -51,14 +51,11 @@ public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedList
      * Only "CCReason" changes fields. Any other name just triggers a redraw.
      */
     private void dictionaryCallback(String dictName, ContentValues data) {
-        FormAdapter formAdapter = (FormAdapter)recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter)recyclerView.getAdapter()).getFieldsByKey();
         switch (dictName) {
             case "CCReason":
-                WidgetField fieldId = fieldsByKey.get(REASON_ID);
-                fieldId.setText(data.getAsString("BankRecordID"));
-                WidgetField fieldName = fieldsByKey.get(REASON_NAME);
-                fieldName.setText(data.getAsString("Name"));
+                fieldsByKey.get(REASON_ID).setText(data.getAsString("BankRecordID"));
+                fieldsByKey.get(REASON_NAME).setText(data.getAsString("Name"));
                 // The data must carry IsOtherReason, since the Boolean is unboxed.
                 boolean isOtherReason = data.getAsBoolean("IsOtherReason");
                 if (!isOtherReason) {
@@ -109,8 +106,7 @@ public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedList
      * Copies the description into ReasonText, which is cleared whenever a new reason is picked.
      */
     public void onReasonDescriptionLostFocus() {
-        FormAdapter formAdapter = (FormAdapter)recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter)recyclerView.getAdapter()).getFieldsByKey();
 
         fieldsByKey.get(REASON_TEXT).setText(fieldsByKey.get(REASON_DESCRIPTION).getText());
     }
@@ -136,8 +132,7 @@ public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedList
         String fieldName = bundle.getString("FieldName");
         long selectedDate = bundle.getLong("Date");
 
-        FormAdapter formAdapter = (FormAdapter)recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter)recyclerView.getAdapter()).getFieldsByKey();
 
         // A field name with no matching field is ignored.
         WidgetField changedField = fieldsByKey.get(fieldName);
@@ -174,8 +169,7 @@ public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedList
 
     public void onBlockingTypeChanged() {
 
-        FormAdapter formAdapter = (FormAdapter)recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter)recyclerView.getAdapter()).getFieldsByKey();
         // Only "1" means temporary. Any other text, including empty, gives PERMANENT.
         boolean temporary = "1".equals(fieldsByKey.get(IS_TEMPORARY_BLOCKING).getText());
         String blockTypeName = temporary ? "TEMPORARY" : "PERMANENT";

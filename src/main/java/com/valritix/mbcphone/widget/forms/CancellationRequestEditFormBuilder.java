@@ -51,8 +51,7 @@ public class CancellationRequestEditFormBuilder extends DocumentEditFormBuilder 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(linearLayout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
         fieldsListener = new CancellationRequestFieldsListener(recyclerView, bankData);
 
         DocumentEditFormRVAdapter formAdapter = new DocumentEditFormRVAdapter();
@@ -101,8 +100,7 @@ public class CancellationRequestEditFormBuilder extends DocumentEditFormBuilder 
         super.syncStructureWithFormData(targetStruct);
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByKey = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByKey = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
 
         WidgetField field = fieldsByKey.get("CancelDocType");
         targetStruct.setFieldValue(field.getName(), field.getEmptyText());

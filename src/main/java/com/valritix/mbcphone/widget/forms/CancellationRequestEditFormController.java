@@ -96,8 +96,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     }
 
     private void hideProgress() {
-        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.dismissConfirmationDialog(activity);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -195,8 +194,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
             loadDocument();
         }
         if (!formState.isPaymentRevokeAccepted() && isNeedPaymentRevokeRequest()) {
-            PaymentOrder paymentOrder = context.getArguments().getParcelable("CancelDocument");
-            requestPaymentRevoke(paymentOrder);
+            requestPaymentRevoke(context.getArguments().getParcelable("CancelDocument"));
         }
     }
 
@@ -229,8 +227,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     }
 
     private void showProgress() {
-        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.showDefaultConfirmDialog(activity);
+        DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
     }
 
     private void showProgressWithCancel() {
@@ -524,9 +521,7 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            ActionScenario scenario = extras.getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 }

@@ -358,8 +358,7 @@ public class ContractorEditFormBuilder {
                 }
                 field.setText(newVal);
             } else {
-                String id = group.getName();
-                RemoteCorresp corresp = findById(structure, id);
+                RemoteCorresp corresp = findById(structure, group.getName());
                 if (corresp == null)
                     continue;
 
@@ -507,8 +506,7 @@ public class ContractorEditFormBuilder {
         adapter.setData(form, fieldsMap);
         // The position is looked up after setData so that the new group is already in the
         // adapter's data.
-        int insertPos = adapter.indexOfGroup(group);
-        adapter.notifyItemInserted(insertPos);
+        adapter.notifyItemInserted(adapter.indexOfGroup(group));
         adapter.refreshField(addRequisitesField);
     }
 
@@ -555,7 +553,6 @@ public class ContractorEditFormBuilder {
     public void syncStructureWithFormData(ContractorsGroup contractorsGroup) {
         RecyclerView view = formView.findViewById(R.id.recyclerView);
         FormAdapter adapter = (FormAdapter) view.getAdapter();
-        Map<String, WidgetField> fields = adapter.getFieldsByKey();
-        syncContractorsFieldsWithFormData(fields, contractorsGroup);
+        syncContractorsFieldsWithFormData(adapter.getFieldsByKey(), contractorsGroup);
     }
 }

@@ -304,8 +304,7 @@ public class ContractorEditFormController implements FormController, IDictionary
         formBuilder.syncStructureWithFormData(group);
 
         Bundle bundle = new Bundle();
-        String customerId = AccountUtils.getCurrentCustomerId();
-        bundle.putString("CustomerBankRecordId", customerId);
+        bundle.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());
         bundle.putString("ActionID", actionId);
         bundle.putParcelable("CONTRACTORS_GROUP", group);
         String tag = "com.valritix.mbcphone.threads.worker.ContractorsEditDataWorker." + actionId;

@@ -188,8 +188,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
     private void onDictionaryItemChosen(Bundle params) {
         String dictionaryName = params.getString("DictionaryName");
         String fieldName = params.getString("FieldName");
-        ContentValues data = params.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, fieldName, data);
+        dictionaryCallback(dictionaryName, fieldName, params.getParcelable("DictionaryItemData"));
     }
 
     /**
@@ -204,8 +203,7 @@ public class ContractorFieldsListener implements FieldsListener, DictionaryListe
         final String oldCorrAccount = (corrAccField.getText() != null) ? corrAccField.getText() : "";
         corrAccField.setLabelVisible(found);
         if (oldCorrAccount.isEmpty() && !found) {
-            String correspCorrAcc = PaymentFormatUtils.getCorrAccountNameByBic(bic);
-            corrAccField.setText(correspCorrAcc);
+            corrAccField.setText(PaymentFormatUtils.getCorrAccountNameByBic(bic));
         }
     }
 

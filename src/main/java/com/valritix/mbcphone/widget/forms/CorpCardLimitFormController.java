@@ -230,8 +230,7 @@ public class CorpCardLimitFormController implements FormController {
             }
             // An amount that yields 0.0, including through the 0.0 fallback, counts as not
             // specified; other values pass this check.
-            Double newLimitValue = ValueParser.asDouble(indexedFields.get(AMOUNT_FIELD_NAME).getText(), 0.0);
-            if (newLimitValue.equals(0.0)) {
+            if (ValueParser.asDouble(indexedFields.get(AMOUNT_FIELD_NAME).getText(), 0.0).equals(0.0)) {
                 // Both messages can be shown in one tooltip, separated by a newline.
                 if (errorMessage.length() > 0) {
                     errorMessage.append("\n");

@@ -102,8 +102,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     }
 
     private void  hideProgress() {
-        AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.dismissConfirmationDialog(activity);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -302,8 +301,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

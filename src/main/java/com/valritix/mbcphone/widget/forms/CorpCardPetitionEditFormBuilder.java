@@ -73,8 +73,7 @@ public class CorpCardPetitionEditFormBuilder extends DocumentEditFormBuilder {
 
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         fieldsListener = createFieldsListener(document.getTypeName(), recyclerView);
 

@@ -251,8 +251,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 }

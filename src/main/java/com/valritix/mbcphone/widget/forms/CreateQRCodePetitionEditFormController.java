@@ -78,8 +78,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-			catchActionResult(actionScenario);
+			catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
 		}
 	};
 
@@ -401,14 +400,12 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		} else {
 			// A single action runs directly; this relies on the list being non-empty, which
 			// setupActionsButton enforces by disabling the button otherwise.
-			DocAction action = actionsList.get(0);
-			actionsHandler.doAction(action.getAction());
+			actionsHandler.doAction(actionsList.get(0).getAction());
 		}
 	}
 
 	private void setupActionsButton() {
-		View view = context.getRootView();
-		TextView actionsButton = view.findViewById(R.id.actionsButton);
+		TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
 
 		if (actionsButton == null) {
 			return;
@@ -421,8 +418,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		// The button shows an action's name only when there is exactly one; with several it keeps
 		// its default text and opens a chooser.
 		if (actionsList.size() == 1) {
-			DocAction action = actionsList.get(0);
-			actionsButton.setText(action.toString());
+			actionsButton.setText(actionsList.get(0).toString());
 		}
 	}
 

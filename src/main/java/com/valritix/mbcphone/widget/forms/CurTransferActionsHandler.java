@@ -23,8 +23,7 @@ public class CurTransferActionsHandler extends DocumentActionsHandler {
     @Override
     protected void buildActionsList() {
         super.buildActionsList();
-        boolean isCardBlocked = bankData.getCard().isBlocked();
-        if (!isCardBlocked) {
+        if (!bankData.getCard().isBlocked()) {
             String customerId = AccountUtils.getCurrentCustomerId();
             Customer currentCustomer = bankData.getCustomer(customerId);
             boolean isCancellationServiceEnabled = (currentCustomer != null) && currentCustomer

@@ -176,8 +176,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
         String msg = context.getString(R.string.data_are_successfully_saved);
         DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), msg, params,
                 bundle -> {
-                    Intent returnIntent = new Intent();
-                    context.getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                    context.getActivity().setResult(Activity.RESULT_OK, new Intent());
                     context.getActivity().finish();
                 });
     }
@@ -257,8 +256,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
             RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(formView.getContext());
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
             //формируем список полей (все поля на одном экране)
             fieldsListener = createListener(recyclerView);

@@ -143,8 +143,7 @@ public class DocumentActionsHandler {
         // The scenario is told whether it started from an edit or a view form, using the same test
         // as isEditForm().
         final ActionScenario.FormMode displayMode = isEditForm() ? ActionScenario.FormMode.EDIT_FORM : ActionScenario.FormMode.VIEW_FORM;
-        final ActionScenario actionScenario = DocumentActions.createDocumentScenario(document, displayMode, actionName);
-        scenarioLauncher.launch(actionScenario);
+        scenarioLauncher.launch(DocumentActions.createDocumentScenario(document, displayMode, actionName));
     }
 
     /**

@@ -202,8 +202,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         final Bundle dlgParams = new Bundle();
         dlgParams.putString("Title", context.getString(dialogTitleId));
         final String message = context.getString(messageId);
-        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.showTooltipWithCallback(activity, message, dlgParams, null);
+        DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), message, dlgParams, null);
     }
 
     private void showConfirmDialog(final String title, final String text, final ConfirmDialogListener2 callback) {

@@ -520,9 +520,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent){
-            Bundle extras = intent.getExtras();
-            ActionScenario scenario = extras.getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

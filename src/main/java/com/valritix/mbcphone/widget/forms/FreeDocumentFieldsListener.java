@@ -113,8 +113,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     private void onDictionaryItemChosen(Bundle data) {
         String dictionaryName = data.getString("DictionaryName");
-        ContentValues value = data.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, value);
+        dictionaryCallback(dictionaryName, data.getParcelable("DictionaryItemData"));
     }
 
 
@@ -317,8 +316,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
     }
 
     public void addAttachment(String name, String fullName, double size, String uuid) {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByName = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByName = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         AttachmentField field = (AttachmentField) fieldsByName.get("Attachments");
 
         DocumentAttachment attachment = new DocumentAttachment();
@@ -339,8 +337,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
      */
     @Override
     public boolean checkControls() {
-        FormAdapter adapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fields = adapter.getFieldsByKey();
+        Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         StringBuilder sb = new StringBuilder();
 
         //отправитель

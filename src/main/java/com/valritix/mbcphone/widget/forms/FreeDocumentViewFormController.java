@@ -141,8 +141,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         @Override
         public void onReceive(Context context, Intent intent) {
             // Expects the intent to carry extras holding an ACTION_SCENARIO parcelable.
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
@@ -255,8 +254,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         if (actionsList.size() > 1) {
             actionsHandler.showActionsChooseDialog();
         } else {
-            DocAction action = actionsList.get(0);
-            actionsHandler.doAction(action.getAction());
+            actionsHandler.doAction(actionsList.get(0).getAction());
         }
     }
 

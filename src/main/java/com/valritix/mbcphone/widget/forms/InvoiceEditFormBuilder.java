@@ -49,8 +49,7 @@ public abstract class InvoiceEditFormBuilder extends DocumentEditFormBuilder {
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         InvoiceFieldsListener fieldsListener = createFieldsListener(recyclerView);
 

@@ -116,20 +116,17 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
     @Override
     public void onClick(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getClickAction());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getClickAction());
     }
 
     @Override
     public void onLostFocus(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getDataSource());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getDataSource());
     }
 
     @Override
     public void onChange(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getChangeHandler());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getChangeHandler());
     }
 
     @Override
@@ -227,8 +224,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
     @Override
     public void updateDocumentNumber(String docNumber) {
-        WidgetField numberField = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
-        numberField.setText(docNumber);
+        ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME).setText(docNumber);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -325,8 +321,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         DialogUtils.showBundleDialog((AppCompatActivity)recyclerView.getContext(), bundle, (args, confirmed) -> {
             if(confirmed) {
                 InvoiceGoodsFieldView fieldView = (InvoiceGoodsFieldView) view;
-                InvoiceGoodsField field = (InvoiceGoodsField) fieldView.getFormField();
-                field.getGoods().remove(position);
+                ((InvoiceGoodsField) fieldView.getFormField()).getGoods().remove(position);
                 // Totals are recalculated before setupNDS, the same order used in onChangeItem.
                 calcGoodsNDSAndAmount();
                 setupNDS();

@@ -106,14 +106,12 @@ public class InvoiceGoodsFormController implements FormController {
 
         @Override
         public void onLostFocus(View v) {
-            BaseFieldView fieldView = (BaseFieldView) v;
-            ViewTints.invokeMethod(this, fieldView.getFormField().getDataSource());
+            ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getDataSource());
         }
 
         @Override
         public void onChange(View v) {
-            BaseFieldView fieldView = (BaseFieldView) v;
-            ViewTints.invokeMethod(this, fieldView.getFormField().getChangeHandler());
+            ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getChangeHandler());
         }
 
         @Override
@@ -182,10 +180,8 @@ public class InvoiceGoodsFormController implements FormController {
          */
         public void calcTotalAmount() {
             Map<String, WidgetField> fieldMap = ((FormAdapter) recyclerView.getAdapter()).getFieldMap();
-            String priceStr = fieldMap.get(PRICE_PER_UNIT_FIELD_NAME).getText();
-            Double price = ValueParser.asDouble(priceStr, 0.0);
-            String qtyStr = fieldMap.get(QUANTITY_FIELD_NAME).getText();
-            Double qty = ValueParser.asDouble(qtyStr, 0.0);
+            Double price = ValueParser.asDouble(fieldMap.get(PRICE_PER_UNIT_FIELD_NAME).getText(), 0.0);
+            Double qty = ValueParser.asDouble(fieldMap.get(QUANTITY_FIELD_NAME).getText(), 0.0);
             double result = Math.round(price * qty * 100) / 100.0;
 
             // Double.toString always keeps at least one decimal place, so 5 times 2 is stored as
@@ -300,8 +296,7 @@ public class InvoiceGoodsFormController implements FormController {
 
             RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
             this.fieldsListener = new InvoiceGoodsFieldsListener(recyclerView, invoiceType);
             InvoiceGoodsAdapter adapter = new InvoiceGoodsAdapter();
@@ -325,8 +320,7 @@ public class InvoiceGoodsFormController implements FormController {
     public InvoiceGoodsFormController(AppCompatActivity context, @Nullable Bundle inState) {
         this.context = context;
 
-        Intent intent = context.getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = context.getIntent().getExtras();
         this.invoiceType = extras.getString("DocumentType");
 
         formBuilder = new FormBuilder(this.invoiceType);

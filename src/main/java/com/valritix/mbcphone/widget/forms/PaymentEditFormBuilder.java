@@ -92,8 +92,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
 
     private void setupActionBarTitle(int paymentType) {
         // The form view's context must be an Activity whose layout contains R.id.appbar.
-        Activity activity = (Activity) formView.getContext();
-        View appBar = activity.findViewById(R.id.appbar);
+        View appBar = ((Activity) formView.getContext()).findViewById(R.id.appbar);
         TextView title = appBar.findViewById(R.id.title);
         title.setText(getNewPaymentTitle(paymentType));
     }
@@ -134,8 +133,7 @@ public class PaymentEditFormBuilder extends DocumentEditFormBuilder {
 
         RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         fieldsListener = new PaymentFieldsListener(recyclerView, bankData, areDifferentBICsAvailable);
         DocumentEditFormRVAdapter formAdapter = new DocumentEditFormRVAdapter();

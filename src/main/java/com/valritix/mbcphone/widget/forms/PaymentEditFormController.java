@@ -390,8 +390,7 @@ public class PaymentEditFormController implements
 
             actionsHandler.setDocument(document);
             View view = context.getRootView();
-            final View actionsButton = view.findViewById(R.id.actionsButton);
-            actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
+            view.findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         }
 
         // isDataReady is evaluated again here because a request can finish while the form is being
@@ -509,8 +508,7 @@ public class PaymentEditFormController implements
 
             actionsHandler.setDocument(documentHolder.getDocument());
 
-            final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
-            actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
+            context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         }
         context.getRootView().findViewById(R.id.actionsButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1002,8 +1000,7 @@ public class PaymentEditFormController implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The broadcast is expected to carry an ACTION_SCENARIO extra.
-            final ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 }

@@ -228,8 +228,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
 
         StringBuilder builder;
         int start;
-        Pattern pattern = Pattern.compile(ndsRegex);
-        Matcher matcher = pattern.matcher(oldGround);
+        Matcher matcher = Pattern.compile(ndsRegex).matcher(oldGround);
         // Ground counts as ending in a "\n<...>" block only when it both contains "\n<" and ends
         // with ">". In that case the NDS sentence must stay in front of the block.
         if (oldGround.contains("\n<") && oldGround.endsWith(">")) {
@@ -380,8 +379,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         String ieTypeAddresses = MBSClient.getInstance().getAppServices().getServerSettings().getTypeAddressIE();
         this.ieTypeAddresses = new ArrayList<>();
         if (!TextUtils.isEmpty(ieTypeAddresses)) {
-            String[] masks = ieTypeAddresses.split(";");
-            Collections.addAll(this.ieTypeAddresses, masks);
+            Collections.addAll(this.ieTypeAddresses, ieTypeAddresses.split(";"));
         }
     }
 
@@ -389,8 +387,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         String jurTypeAddresses = MBSClient.getInstance().getAppServices().getServerSettings().getTypeAddressJur();
         this.jurTypeAddresses = new ArrayList<>();
         if (!TextUtils.isEmpty(jurTypeAddresses)) {
-            String[] masks = jurTypeAddresses.split(";");
-            Collections.addAll(this.jurTypeAddresses, masks);
+            Collections.addAll(this.jurTypeAddresses, jurTypeAddresses.split(";"));
         }
     }
 
@@ -501,8 +498,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
 
     private boolean isReceiverINNChanged() {
         final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
-        final String currentINN = fields.get(RECEIVER_INN_FIELD_NAME).getText();
-        return !currentINN.equals(savedReceiverINN);
+        return !fields.get(RECEIVER_INN_FIELD_NAME).getText().equals(savedReceiverINN);
     }
 
     private boolean isReceiverNonResident() {
@@ -561,8 +557,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     private void onDictionaryItemChosen(Bundle args) {
         String dictionaryName = args.getString("DictionaryName");
         String fieldName = args.getString("FieldName");
-        ContentValues data = args.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, fieldName, data);
+        dictionaryCallback(dictionaryName, fieldName, args.getParcelable("DictionaryItemData"));
     }
 
     private void saveTemplateName() {
@@ -863,8 +858,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
 
         // Проверка суммы платежа
 
-        String amountText = fields.get(AMOUNT_FIELD_NAME).getText();
-        double amountValue = ValueParser.asDouble(amountText, 0.0);
+        double amountValue = ValueParser.asDouble(fields.get(AMOUNT_FIELD_NAME).getText(), 0.0);
         // Zero, negative or unparsable amounts fail.
         if (Double.compare(amountValue, 0) <= 0) {
             isValid = false;
@@ -1000,8 +994,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         // Проверка наименования шаблона
 
         final boolean saveAsTemplate = "1".equals(fields.get(ADD_AS_TEMPLATE_FIELD_NAME).getText());
-        final String templateName = fields.get(TEMPLATE_NAME_FIELD_NAME).getText();
-        final boolean templateNameIsEmpty = TextUtils.isEmpty(templateName);
+        final boolean templateNameIsEmpty = TextUtils.isEmpty(fields.get(TEMPLATE_NAME_FIELD_NAME).getText());
         // Saving as a template needs a name. The name check applies to every payment type.
         if (saveAsTemplate && templateNameIsEmpty) {
             isValid = false;
@@ -1207,8 +1200,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
 
     @Override
     public void onCallDatePicker(View view) {
-        DateSelectField dateSelectField = (DateSelectField) view;
-        WidgetField field = dateSelectField.getFormField();
+        WidgetField field = ((DateSelectField) view).getFormField();
         final Bundle args = new Bundle();
         // Only non-TAX_DATE fields hold millis, so only they can preset the picker date.
         if (!TextUtils.isEmpty(field.getText()) && field.getValueType() != FieldType.TAX_DATE)
@@ -1282,8 +1274,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         // The change handler name comes from the form field and is passed to
         // ViewTints.invokeMethod with this listener as target. Renaming a handler method here
         // breaks that link.
-        final String onChange = field.getChangeHandler();
-        ViewTints.invokeMethod(this, onChange);
+        ViewTints.invokeMethod(this, field.getChangeHandler());
     }
 
     // Обработчик изменения типа НДС
@@ -1347,8 +1338,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         fields.get(BRANCH_BANK_RECORD_ID_FIELD_NAME).setText(branch.getBankRecordId());
         setupOperCodeVisibility();
 
-        int paymentType = Integer.valueOf(fields.get(PAYMENT_TYPE_FIELD_NAME).getText());
-        if (paymentType != 1) {
+        if (Integer.valueOf(fields.get(PAYMENT_TYPE_FIELD_NAME).getText()) != 1) {
             setupPayer(true);
         } else {
             final WidgetField payerAccountId = fields.get(PAYER_ACCOUNT_ID_FIELD_NAME);
@@ -1387,8 +1377,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         // PaymentType must be an integer. For type 1 the receiver bank fields are filled from the
         // receiver account's branch.
-        int paymentType = Integer.valueOf(fields.get(PAYMENT_TYPE_FIELD_NAME).getText());
-        if (paymentType == 1) {
+        if (Integer.valueOf(fields.get(PAYMENT_TYPE_FIELD_NAME).getText()) == 1) {
             Account receiverAccount = bankData.getAccountById(
                     Integer.valueOf(fields.get(RECEIVER_ACCOUNT_ID_FIELD_NAME).getText()));
             Branch branch = bankData
@@ -1433,15 +1422,13 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     @Override
     public void onClick(View view) {
         final WidgetField field = ((BaseFieldView) view).getFormField();
-        final String onClick = field.getClickAction();
-        ViewTints.invokeMethod(this, onClick);
+        ViewTints.invokeMethod(this, field.getClickAction());
     }
 
     @Override
     public void onConfirmDialogResult(Bundle args, boolean result) {
         // The dialog carries the name of the method to call with its result.
-        String methodName = args.getString("MethodName");
-        ViewTints.invokeMethod(this, methodName, result);
+        ViewTints.invokeMethod(this, args.getString("MethodName"), result);
     }
 
     /**
@@ -1578,8 +1565,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
     public void onLostFocus(View view) {
         final WidgetField field = ((BaseFieldView) view).getFormField();
         // The lost-focus handler name is stored in the field's data source.
-        final String onLostFocus = field.getDataSource();
-        ViewTints.invokeMethod(this, onLostFocus);
+        ViewTints.invokeMethod(this, field.getDataSource());
     }
 
     /**
@@ -1613,8 +1599,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
      */
     public void onNDSPercentLostFocus() {
         final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
-        Double percent = ValueParser.asDouble(fields.get(NDS_PERCENT_FIELD_NAME).getText(), 0.0d);
-        if (percent.compareTo(savedNDSPercent) != 0) {
+        if (ValueParser.asDouble(fields.get(NDS_PERCENT_FIELD_NAME).getText(), 0.0d).compareTo(savedNDSPercent) != 0) {
             fields.get(NDS_CALCULATION_TYPE_FIELD_NAME)
                     .setText(String.valueOf(0));
             onChangeNDSType();
@@ -2003,8 +1988,7 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
      */
     public void setupPayerINN() {
         final Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
-        int paymentType = ValueParser.asInt(fields.get(PAYMENT_TYPE_FIELD_NAME).getText(), 0);
-        if (paymentType == 3) {
+        if (ValueParser.asInt(fields.get(PAYMENT_TYPE_FIELD_NAME).getText(), 0) == 3) {
             final WidgetField payerINNField = fields.get(PAYER_INN_FIELD_NAME);
             boolean isStatusIndicator = checkStat1256ForInnOrKpp();
             payerINNField.setEnabled(isStatusIndicator);

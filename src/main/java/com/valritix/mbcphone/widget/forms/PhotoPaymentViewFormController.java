@@ -374,8 +374,7 @@ public class PhotoPaymentViewFormController implements IDocumentFormController,
   }
 
   private void showToastAndExit(int messageRes, Object... params) {
-    String errorText = context.getString(messageRes, params);
-    Toast.makeText(context.getActivity(), errorText, Toast.LENGTH_SHORT).show();
+    Toast.makeText(context.getActivity(), context.getString(messageRes, params), Toast.LENGTH_SHORT).show();
     exit();
   }
 

@@ -125,8 +125,7 @@ public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener
     private void onDictionaryItemChosen(Bundle args) {
 
         String dictionaryName = args.getString("DictionaryName");
-        ContentValues cv = args.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, cv);
+        dictionaryCallback(dictionaryName, args.getParcelable("DictionaryItemData"));
     }
 
     private void dictionaryCallback(String variable, ContentValues cv) {

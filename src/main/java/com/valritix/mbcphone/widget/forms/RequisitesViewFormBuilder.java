@@ -42,8 +42,7 @@ public class RequisitesViewFormBuilder implements View.OnLongClickListener {
         // setFormView must be called first, because formView is used here and by getString.
         recyclerView = formView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
         RequisitesViewFormRVAdapter adapter = new RequisitesViewFormRVAdapter(this);
         recyclerView.setAdapter(adapter);
         DividerDecoration dividerDecoration = new DividerDecoration.Builder(recyclerView.getContext())
@@ -147,8 +146,7 @@ public class RequisitesViewFormBuilder implements View.OnLongClickListener {
         if (pos != RecyclerView.NO_POSITION && itemLongClickListener != null) {
             // The adapter position indexes requisitesItems directly, so the adapter must show this
             // list in this order. NO_POSITION is skipped.
-            Pair<String, String> requisiteItem = requisitesItems.get(pos);
-            itemLongClickListener.onRequisitesItemLongClick(requisiteItem);
+            itemLongClickListener.onRequisitesItemLongClick(requisitesItems.get(pos));
         }
         // Returning false leaves the long click unconsumed.
         return false;

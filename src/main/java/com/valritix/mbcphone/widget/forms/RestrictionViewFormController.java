@@ -44,8 +44,7 @@ public class RestrictionViewFormController implements ActionClickListener {
 
     private void drawView() {
         View rootView;
-        DialogFragment uiFragment = (DialogFragment) this.context;
-        rootView = uiFragment.getView();
+        rootView = ((DialogFragment) this.context).getView();
         if (null != rootView) {
             // Each call adds another holder to the container, so a second draw shows the
             // restriction twice.

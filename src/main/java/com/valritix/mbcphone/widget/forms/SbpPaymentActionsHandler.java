@@ -35,8 +35,7 @@ public class SbpPaymentActionsHandler extends DocumentActionsHandler {
         if (mode == LimitMode.OTHER_CASES) {
             return true;
         }
-        String payerAccount = document.getStringValue("PayerAccount");
-        Account payer = bankData.findAccountOf(payerAccount, customerRecordId);
+        Account payer = bankData.findAccountOf(document.getStringValue("PayerAccount"), customerRecordId);
         return payer == null || payer.hasAccept();
     }
 
@@ -45,8 +44,7 @@ public class SbpPaymentActionsHandler extends DocumentActionsHandler {
         // This method only removes actions from the base list, so an action the base class omits
         // never appears here.
         super.buildActionsList();
-        int status = document.getStatus();
-        if (status == 41) {
+        if (document.getStatus() == 41) {
             actions.removeAction("REFUSE");
         }
         // Plain SIGN is always removed. Signing goes only through the combined actions.

@@ -63,8 +63,7 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
 
         RecyclerView rv = formView.findViewById(R.id.recyclerView);
         rv.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(formView.getContext());
-        rv.setLayoutManager(llm);
+        rv.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         // formFillListener and maxAmountForBackPayment are read only here. Their setters must be
         // called before buildForm to take effect.

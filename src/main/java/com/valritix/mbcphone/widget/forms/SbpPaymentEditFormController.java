@@ -59,9 +59,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bundle = intent.getExtras();
-            ActionScenario scenario = bundle.getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
     private final BaseFragment context;
@@ -287,8 +285,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         if (actions.size() > 1) {
             actionsHandler.showActionsChooseDialog();
         } else {
-            DocAction action = actions.get(0);
-            actionsHandler.doAction(action.getAction());
+            actionsHandler.doAction(actions.get(0).getAction());
         }
     }
 

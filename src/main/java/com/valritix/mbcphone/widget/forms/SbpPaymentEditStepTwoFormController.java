@@ -225,8 +225,7 @@ public class SbpPaymentEditStepTwoFormController implements
             actionsHandler.showActionsChooseDialog();
             return;
         }
-        DocAction action = actions.get(0);
-        actionsHandler.doAction(action.getAction());
+        actionsHandler.doAction(actions.get(0).getAction());
     }
 
     private void setupActionsButton(Button actionsButton) {

@@ -446,8 +446,7 @@ public class SbpPaymentFieldsListener implements
     }
 
     private boolean checkAmount() {
-        WidgetField payAmountField = getField("Amount");
-        double amount = ValueParser.parseLocaleDouble(payAmountField.getText(), 0.0);
+        double amount = ValueParser.parseLocaleDouble(getField("Amount").getText(), 0.0);
 
         // A back payment whose refund limit is below maxAmount is checked inclusively (amount <=
         // limit); everything else must stay strictly below maxAmount. For example, with maxAmount

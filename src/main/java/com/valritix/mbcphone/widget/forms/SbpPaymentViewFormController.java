@@ -223,8 +223,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     @Override
     public void onRequestDone(Bundle workerArgs, Object data) {
-        int receivedType = workerArgs.getInt("WORKER_DATA_TYPE");
-        if (receivedType == 161) {
+        if (workerArgs.getInt("WORKER_DATA_TYPE") == 161) {
             // get data from worker
             try {
                 // A null or non-list result throws here and is swallowed. The first SbpOperation

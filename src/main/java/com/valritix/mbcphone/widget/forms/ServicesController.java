@@ -59,8 +59,7 @@ public class ServicesController {
     }
 
     private void addServiceItem(Context context, ClientProfile.SbpFeature feature) {
-        String title = getTitle(context, feature);
-        services.add(new ServicesAdapter.ServiceItem(feature, title));
+        services.add(new ServicesAdapter.ServiceItem(feature, getTitle(context, feature)));
     }
 
     private String getTitle(Context context, ClientProfile.SbpFeature feature) {
@@ -88,13 +87,11 @@ public class ServicesController {
 
         buildServicesList(recyclerView.getContext());
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(recyclerView.getContext(), SPANS_COUNT);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), SPANS_COUNT));
         recyclerView.setHasFixedSize(true);
         int marginSize = recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.page_side_margin);
         recyclerView.addItemDecoration(new GridItemSpacesDecoration(marginSize, SPANS_COUNT));
-        ServicesAdapter mAdapter = new ServicesAdapter(services);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(new ServicesAdapter(services));
 
         // Tap positions index the same list given to the adapter, so a position maps to the tile
         // shown.

@@ -121,8 +121,7 @@ public class StatementDistributionFieldsListener
 
     private void onDictionaryItemChosen(Bundle result) {
         String dictionaryName = result.getString("DictionaryName");
-        ContentValues itemData = result.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, itemData);
+        dictionaryCallback(dictionaryName, result.getParcelable("DictionaryItemData"));
     }
 
     /**

@@ -66,8 +66,7 @@ public class UnblockCorpCardPetitionFieldsListener implements DictionaryClosedLi
 
     private void onDictionaryItemChosen(Bundle result) {
         String dictionaryName = result.getString("DictionaryName");
-        ContentValues itemData = result.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, itemData);
+        dictionaryCallback(dictionaryName, result.getParcelable("DictionaryItemData"));
     }
 
     @Override

@@ -76,8 +76,7 @@ public class UsingAbroadCorpCardPetitionFieldsListener implements FieldsListener
 
     private void onDictionaryItemChosen(Bundle result) {
         String dictionaryName = result.getString("DictionaryName");
-        ContentValues itemData = result.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, itemData);
+        dictionaryCallback(dictionaryName, result.getParcelable("DictionaryItemData"));
     }
 
     private void onUsingAbroadTypeChanged() {
@@ -116,8 +115,7 @@ public class UsingAbroadCorpCardPetitionFieldsListener implements FieldsListener
 
     @Override
     public void onCallDatePicker(View view) {
-        DateSelectField dateSelectField = (DateSelectField) view;
-        WidgetField dateSelectFormField = dateSelectField.getFormField();
+        WidgetField dateSelectFormField = ((DateSelectField) view).getFormField();
         Bundle args = new Bundle();
         // The date field holds a long as decimal text. When the field is empty, no "Date" argument
         // is passed to the picker.
@@ -146,8 +144,7 @@ public class UsingAbroadCorpCardPetitionFieldsListener implements FieldsListener
         String fieldName = data.getString("FieldName");
         long selectedDate = data.getLong("Date");
 
-        FormAdapter adapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsMap = adapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsMap = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         WidgetField dateField = fieldsMap.get(fieldName);
 
         // A result for a field name that is not in the form is ignored.

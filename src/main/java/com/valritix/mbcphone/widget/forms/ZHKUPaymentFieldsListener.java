@@ -320,8 +320,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
                  (isPhysicalPerson && !TextUtils.isEmpty(physPersonField.getText())))
         );
 
-        Activity context = ((Activity) recyclerView.getContext());
-        context.findViewById(R.id.buildGroundBtn).setEnabled(needEnable);
+        ((Activity) recyclerView.getContext()).findViewById(R.id.buildGroundBtn).setEnabled(needEnable);
     }
 
     public void onPlacementUniqueIdLostFocus() {
@@ -340,8 +339,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
     @Override
     public void onCallDatePicker(View widgetView) {
         // The cast assumes the picker is only opened from a DateSelectField.
-        DateSelectField dateSelectField = (DateSelectField)widgetView;
-        WidgetField formField = dateSelectField.getFormField();
+        WidgetField formField = ((DateSelectField)widgetView).getFormField();
 
         Bundle args = new Bundle();
         if (!TextUtils.isEmpty(formField.getText())) {
@@ -390,8 +388,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
         BaseFieldView fieldView = (BaseFieldView)widgetView;
         WidgetField formField = fieldView.getFormField();
 
-        String eventHandler = formField.getChangeHandler();
-        ViewTints.invokeMethod(this, eventHandler);
+        ViewTints.invokeMethod(this, formField.getChangeHandler());
     }
 
     @Override
@@ -399,8 +396,7 @@ public class ZHKUPaymentFieldsListener implements DictionaryClosedListener {
         BaseFieldView fieldView = (BaseFieldView)widgetView;
         WidgetField formField = fieldView.getFormField();
 
-        String eventHandler = formField.getClickAction();
-        ViewTints.invokeMethod(this, eventHandler);
+        ViewTints.invokeMethod(this, formField.getClickAction());
     }
 
     @Override

@@ -85,8 +85,7 @@ public class ZHKUPaymentFormController implements FormController {
             btnLastClickTime = SystemClock.elapsedRealtime();
 
             // Обрабатываем возможное событие фокусировки поля перед нажатием
-            ZHKUPaymentFieldsListener fieldsListener = formBuilder.getFieldsListener();
-            fieldsListener.onBuildGroundBtnClick();
+            formBuilder.getFieldsListener().onBuildGroundBtnClick();
 
             Keyboard.hideKeyboardFromView(formBuilder.getFormView());
         });
