@@ -45,8 +45,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
             // filings feature. A missing customer counts as neither, and the click is ignored.
             boolean restrictions = customer != null && customer.getServiceSettings().isEnabledOr(FeatureSettings.Feature.RESTRICTIONS, false);
             boolean executions = customer != null && customer.getServiceSettings().isEnabledOr(FeatureSettings.Feature.FILINGS, false);
-            boolean supportsAny = restrictions || executions;
-            if (supportsAny) {
+            if (restrictions || executions) {
                 Intent intent = new Intent(fragment.getContext(), BaseUnrecoverableActivity.class);
                 intent.putExtra("AccountID", position);
                 intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.SEIZURES);
@@ -69,8 +68,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
                 arguments.putInt("AccountID", position);
                 AccountBottomFragment dialog = new AccountBottomFragment();
                 dialog.setArguments(arguments);
-                AccountMenuPresenter presenter = new AccountMenuPresenter(fragment, AccountListPresenter.this);
-                dialog.setActionListener(presenter);
+                dialog.setActionListener(new AccountMenuPresenter(fragment, AccountListPresenter.this));
                 dialog.show(fragment.getFragmentManager(), AccountBottomFragment.TAG);
             }
         }
@@ -88,8 +86,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
         this.recyclerView = recyclerView;
         this.accountsStore = MBSClient.getInstance().getForegroundState().getClientProfile();
         this.screenWidth = recyclerView.getContext().getResources().getDisplayMetrics().widthPixels;
-        AccountCardAdapter accountAdapter = new AccountCardAdapter(itemListener, screenWidth);
-        recyclerView.setAdapter(accountAdapter);
+        recyclerView.setAdapter(new AccountCardAdapter(itemListener, screenWidth));
         snapHelper = new PageSnapHelper();
         sideMargin = recyclerView.getResources().getDimensionPixelOffset(R.dimen.page_side_margin);
         SimpleDividerDecoration itemDecoration = new SimpleDividerDecoration(recyclerView.getContext(), R.dimen.page_side_margin, false, 0);

@@ -91,8 +91,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
         // expected: with pageNumber 0 and hasMoreData true, page 1 is sent and pageNumber becomes
         // 1.
         if (workerIndex == workers.size() - 1) {
-            Bundle args = worker.getArgs();
-            args.putInt("PageNumber", hasMoreData ? ++pageNumber : pageNumber);
+            worker.getArgs().putInt("PageNumber", hasMoreData ? ++pageNumber : pageNumber);
         }
         MBSClient.getInstance().getForegroundState().startWorker(fragment, worker.getWorkerName(),
                 customerInfo, worker.getInterval(), worker.getArgs());

@@ -50,8 +50,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
     private final BroadcastReceiver scenarioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            handleScenario(scenario);
+            handleScenario(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
@@ -61,8 +60,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
      */
     public CurTransfersListPresenter(@NonNull BaseFragment fragment, @NonNull ClientProfile customerInfo) {
         super(fragment, customerInfo);
-        int curTransfersWorkerId = 135;
-        this.workerId = curTransfersWorkerId;
+        this.workerId = 135;
         fragment.getLifecycle().addObserver(this);
     }
 
@@ -79,8 +77,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
         Object item = adapter.getItem(position);
         // Only transfer rows open a form; taps on any other row type are ignored.
         if (item instanceof CurTransfer) {
-            CurTransfer curTransfer = (CurTransfer) item;
-            openTransfer(curTransfer);
+            openTransfer((CurTransfer) item);
         }
     }
 
@@ -125,8 +122,7 @@ public class CurTransfersListPresenter extends BaseFragmentListPresenter impleme
     public View createView() {
         View view = super.createView();
 
-        int recyclerViewPadding = view.getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding);
-        recyclerView.setPadding(0, 0, 0, recyclerViewPadding);
+        recyclerView.setPadding(0, 0, 0, view.getResources().getDimensionPixelSize(R.dimen.card_top_bottom_padding));
         recyclerView.scrollToPosition(0);
 
         int color = ThemeUtils.resolveThemeColor(recyclerView.getContext(),

@@ -47,15 +47,13 @@ public class FreeDocumentsListPresenter extends BaseFragmentListPresenter implem
     private final BroadcastReceiver scenarioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            handleScenario(scenario);
+            handleScenario(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
     private final BroadcastReceiver formClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            handleResult(extras);
+            handleResult(intent.getExtras());
         }
     };
 
@@ -65,8 +63,7 @@ public class FreeDocumentsListPresenter extends BaseFragmentListPresenter implem
      */
     public FreeDocumentsListPresenter(@NonNull BaseFragment fragment, @NonNull ClientProfile customerInfo) {
         super(fragment, customerInfo);
-        int freeDocsWorkerId = 91;
-        this.workerId = freeDocsWorkerId;
+        this.workerId = 91;
         registerLauncher();
         fragment.getLifecycle().addObserver(this);
     }
@@ -130,9 +127,7 @@ public class FreeDocumentsListPresenter extends BaseFragmentListPresenter implem
         if (((Fragment) fragment).getActivity() == null) {
             return;
         }
-        FreeDocumentsRVAdapter freeDocumentsRVAdapter = (FreeDocumentsRVAdapter) adapter;
-        BaseDocument document = freeDocumentsRVAdapter.getItem(position);
-        openDocument(document, position);
+        openDocument(((FreeDocumentsRVAdapter) adapter).getItem(position), position);
     }
 
     private void openNewDocument(@NonNull View view) {
@@ -154,8 +149,7 @@ public class FreeDocumentsListPresenter extends BaseFragmentListPresenter implem
     private void openDocument(@NonNull BaseDocument document, int position) {
         Intent intent = new Intent(((Fragment) fragment).getActivity(), FreeDocumentFormActivity.class);
         if ("FreeDocFromBank".equals(document.getTypeName())) {
-            FreeDocumentFromBank docFromBank = (FreeDocumentFromBank) document;
-            if (!docFromBank.isRead()) {
+            if (!((FreeDocumentFromBank) document).isRead()) {
                 markRead(position, true);
                 intent.putExtra("Position", position);
                 intent.putExtra("DOCUMENT_WAS_READ", false);
@@ -314,8 +308,7 @@ public class FreeDocumentsListPresenter extends BaseFragmentListPresenter implem
         // Result of the read check. While the session still flags messages to read, the user is
         // sent to the main screen and no list is loaded.
         if (type == 75) {
-            boolean needToRead = "1".equals(customerInfo.getSession().getParameters().get("NeedToReadMessagesFromBank"));
-            if (needToRead) {
+            if ("1".equals(customerInfo.getSession().getParameters().get("NeedToReadMessagesFromBank"))) {
                 openMainScreen();
             } else {
                 // The tag is reset to the list worker and super.startLoading is called directly.

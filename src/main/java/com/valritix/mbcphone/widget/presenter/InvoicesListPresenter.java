@@ -42,8 +42,7 @@ public class InvoicesListPresenter extends BaseFragmentListPresenter implements 
     private final BroadcastReceiver scenarioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            handleScenario(scenario);
+            handleScenario(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
     /**
@@ -64,8 +63,7 @@ public class InvoicesListPresenter extends BaseFragmentListPresenter implements 
      */
     public InvoicesListPresenter(@NonNull BaseFragment fragment, @NonNull ClientProfile customerInfo) {
         super(fragment, customerInfo);
-        int invoicesWorkerId = 109;
-        this.workerId = invoicesWorkerId;
+        this.workerId = 109;
         fragment.getLifecycle().addObserver(this);
     }
 
@@ -85,8 +83,7 @@ public class InvoicesListPresenter extends BaseFragmentListPresenter implements 
         if (activity == null) {
             return;
         }
-        InvoiceAdapter invoiceAdapter = (InvoiceAdapter) adapter;
-        Invoice invoice = invoiceAdapter.getItem(position);
+        Invoice invoice = ((InvoiceAdapter) adapter).getItem(position);
         Bundle args = new Bundle(3);
         args.putString("BankRecordID", invoice.getBankRecordId());
         args.putString("DocumentType", invoice.getTypeName());

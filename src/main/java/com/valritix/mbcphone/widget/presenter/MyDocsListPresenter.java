@@ -62,9 +62,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
     private final BroadcastReceiver scenarioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            ActionScenario scenario = extras.getParcelable("ACTION_SCENARIO");
-            onScenarioResult(scenario);
+            onScenarioResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
@@ -75,8 +73,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            if (extras.getBoolean("IS_OK")) {
+            if (intent.getExtras().getBoolean("IS_OK")) {
                 reload();
             }
         }
@@ -93,8 +90,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         // Registered in the constructor because AndroidX requires registerForActivityResult to be
         // called before the fragment is created, not later on a click.
         initActionLauncher();
-        Lifecycle subject = fragment.getLifecycle();
-        subject.addObserver(this);
+        fragment.getLifecycle().addObserver(this);
     }
 
     private void reload() {
@@ -103,8 +99,7 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
 
     private void openNewDocument(String type) {
         Intent intent = new Intent();
-        Class c = DocumentActions.getActivityClass(type);
-        intent.setClass(fragment.getActivity(), c);
+        intent.setClass(fragment.getActivity(), DocumentActions.getActivityClass(type));
         intent.putExtra("ActionID", "NEW");
         intent.putExtra("DocumentType", type);
         actionLauncher.launch(intent);
@@ -162,13 +157,11 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
             if ("Categories".equals(tag)) {
                 String name = "com.valritix.mbcphone.threads.worker.DocumentStatusesCountsDataWorker.";
                 int id = 59;
-                Bundle args = buildCardArguments(index);
-                w = new CardWorker(name, id, args);
+                w = new CardWorker(name, id, buildCardArguments(index));
             } else if ("Items".equals(tag)) {
                 String name = "com.valritix.mbcphone.threads.worker.MyDocsListDataWorker.";
                 int id = 33;
-                Bundle args = buildCardArguments(index);
-                w = new CardWorker(name, id, args);
+                w = new CardWorker(name, id, buildCardArguments(index));
             }
             if (w != null) {
                 workers.add(w);
@@ -229,15 +222,13 @@ public class MyDocsListPresenter extends BaseCardListPresenter implements Lifecy
         for (String type : filter.getValues()) {
             String name = PaymentFormatUtils.getDocumentTypeName(fragment.getActivity(), type);
             if ("CancellationRequest".equals(type)) {
-                DocumentTypeItem item = new DocumentTypeItem(name, type);
-                types.add(item);
+                types.add(new DocumentTypeItem(name, type));
             }
         }
 
         ActionsDialog<DocumentTypeItem> dialog =
                 new ActionsDialog<>(fragment.getActivity(), types);
-        DocsListDialogCallback callback = new DocsListDialogCallback(this);
-        dialog.setListener(callback);
+        dialog.setListener(new DocsListDialogCallback(this));
         dialog.show();
     }
 

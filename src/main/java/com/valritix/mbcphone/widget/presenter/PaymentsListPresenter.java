@@ -53,17 +53,14 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
     private final BroadcastReceiver scenarioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            ActionScenario scenario = extras.getParcelable("ACTION_SCENARIO");
-            onScenarioResult(scenario);
+            onScenarioResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle extras = intent.getExtras();
-            if (extras.getBoolean("IS_OK")) {
+            if (intent.getExtras().getBoolean("IS_OK")) {
                 onDocumentFormClosed();
             }
         }
@@ -79,8 +76,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         selectionController.setUpdateListener(this);
         selectionController.setEnabledListener(this);
 
-        Lifecycle subject = fragment.getLifecycle();
-        subject.addObserver(this);
+        fragment.getLifecycle().addObserver(this);
     }
 
     /**
@@ -89,8 +85,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
      */
     private void onScenarioResult(ActionScenario scenario) {
         if (DocumentActions.canApplyToScenario(scenario)) {
-            ActionScenario.SelectionMode mode = scenario.getSelectionMode();
-            if (mode == ActionScenario.SelectionMode.SELECTION) {
+            if (scenario.getSelectionMode() == ActionScenario.SelectionMode.SELECTION) {
                 selectionController.deactivate();
             }
             scheduleReload();
@@ -112,8 +107,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
     private int[] resolveAccountIds(int id) {
         int[] accountIdsFilter;
         if (AccountUtils.isNoAccountId(id)) {
-            ClientProfile profile = customerInfo;
-            accountIdsFilter = profile.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR");
+            accountIdsFilter = customerInfo.getGroup(AccountUtils.getCurrentCustomerId()).getIdsForCurrency("RUR");
         } else {
             accountIdsFilter = new int[]{id};
         }
@@ -239,8 +233,7 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
 
     @Override
     public void onEnabledChanged(boolean isEnabled) {
-        var atom = (PaymentsRVAdapter) adapter;
-        atom.notifyDataSetChanged();
+        ((PaymentsRVAdapter) adapter).notifyDataSetChanged();
     }
 
     @Override
@@ -248,12 +241,10 @@ public class PaymentsListPresenter extends BaseFragmentListPresenter
         // Selection is re-applied to the current data only while selection mode is active, but the
         // list is redrawn either way.
         if (selectionController.isActive()) {
-            var atom = (PaymentsRVAdapter) adapter;
-            selectionController.selectOrders(atom.getData());
+            selectionController.selectOrders(((PaymentsRVAdapter) adapter).getData());
         }
 
-        var atom = (PaymentsRVAdapter) adapter;
-        atom.notifyDataSetChanged();
+        ((PaymentsRVAdapter) adapter).notifyDataSetChanged();
     }
 
     @Override

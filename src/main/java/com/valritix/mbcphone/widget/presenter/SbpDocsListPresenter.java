@@ -249,8 +249,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         @Override
         public void onReceive(Context context, Intent intent) {
             // Requires the broadcast to carry extras.
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            SbpDocsListPresenter.this.onActionResult(scenario);
+            SbpDocsListPresenter.this.onActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

@@ -241,8 +241,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            SbpQRCodesListPresenter.this.onActionResult(scenario);
+            SbpQRCodesListPresenter.this.onActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

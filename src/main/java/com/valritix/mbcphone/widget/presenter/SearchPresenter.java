@@ -98,8 +98,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     private void dismissDialogs() {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
-        DialogUtils.dismissConfirmationDialog(activity);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) fragment).getActivity());
     }
 
     public SearchPresenter(BaseFragment searchDataFragment, ClientProfile si) {
@@ -327,8 +326,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     private void openGoods(Goods goods) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
-        FieldUtils.showGoodsSheet(activity, goods, goodsHandler);
+        FieldUtils.showGoodsSheet((AppCompatActivity) ((Fragment) fragment).getActivity(), goods, goodsHandler);
     }
 
     private void openContractorsGroup(ContractorsGroup group) {

@@ -94,8 +94,7 @@ public class CorpCardOperationViewHolder {
         labelChangeOffDate.setText(isDeposit ?
                 R.string.label_date_of_deposit : R.string.label_date_of_withdrawal);
 
-        Long changeOffDateValue = itemInContext.getLong("ChangeOffDate");
-        changeOffDate.setText(DateUtils.formatDay(changeOffDateValue));
+        changeOffDate.setText(DateUtils.formatDay(itemInContext.getLong("ChangeOffDate")));
 
         double amountInOperationAmount = itemInContext.getDouble("AmountInOperationCurrency");
         String operationCurrCode = itemInContext.getString("OperationCurrCode");
@@ -110,8 +109,7 @@ public class CorpCardOperationViewHolder {
         }
 
         double amountInCardCurrencyValue = itemInContext.getDouble("AmountInCardCurrency");
-        String cardCurrCode = itemInContext.getString("CardCurrCode");
-        String cardCurrSign = CurrencyCodes.getInstance().getNumberByCode(cardCurrCode);
+        String cardCurrSign = CurrencyCodes.getInstance().getNumberByCode(itemInContext.getString("CardCurrCode"));
         // Each theme colour falls back to its resource colour. cardCurrSign may be null here,
         // because the card amount has no separate fallback branch.
         int primaryTextColor = ThemeUtils.resolveThemeColor(rootView.getContext(),

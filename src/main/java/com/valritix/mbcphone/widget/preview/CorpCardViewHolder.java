@@ -97,7 +97,6 @@ public class CorpCardViewHolder {
         double balanceSum = itemInContext.getDouble("Balance");
         balance.setTextMasked(balanceSum);
 
-        double blockedFundsValue = itemInContext.getDouble("BlockedFunds");
-        blockedFunds.setTextMasked(blockedFundsValue);
+        blockedFunds.setTextMasked(itemInContext.getDouble("BlockedFunds"));
     }
 }

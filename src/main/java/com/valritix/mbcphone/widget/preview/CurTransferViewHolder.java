@@ -258,8 +258,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
             String currUnit = transfer.getStringValue("CurrTransISOCode");
             AmountTextFormatter.setAmountTextWithCode(currencyUnit, crossRateScale, null, currUnit);
 
-            double docSumAmount = transfer.getDoubleValue("DocSum");
-            AmountTextFormatter.setAmountTextWithCode(docSum, docSumAmount, null, amountCurrency);
+            AmountTextFormatter.setAmountTextWithCode(docSum, transfer.getDoubleValue("DocSum"), null, amountCurrency);
 
         }
     }
@@ -295,8 +294,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
 
         String benefBankCountryCode = transfer.getStringValue("BenefBankCountryCode");
         String benefBankCountryName = transfer.getStringValue("BenefBankCountryName");
-        String benefBankCountry = String.format("%s - %s", benefBankCountryCode, benefBankCountryName);
-        this.benefBankCountry.setText(benefBankCountry);
+        this.benefBankCountry.setText(String.format("%s - %s", benefBankCountryCode, benefBankCountryName));
 
     }
 
@@ -321,8 +319,7 @@ public class CurTransferViewHolder implements View.OnClickListener {
         String imeCountryCode = transfer.getStringValue("IMediaBankCountryCode");
         String imeCountryName = transfer.getStringValue("IMediaBankCountryName");
 
-        String iMeBankCountry = String.format("%s - %s", imeCountryCode, imeCountryName);
-        intermediaryBankCountry.setText(iMeBankCountry);
+        intermediaryBankCountry.setText(String.format("%s - %s", imeCountryCode, imeCountryName));
     }
 
     private void bindCharges(CurTransfer transfer) {

@@ -147,8 +147,7 @@ public class PaymentViewHolder {
         final String partOfDate2 = doc.getTaxPeriodParam2();
         final String partOfDate3 = doc.getTaxPeriodParam3();
         final String taxCode = PaymentFormatUtils.normalizeDatePartOrEmpty(partOfDate1, partOfDate2, partOfDate3);
-        final String title = PaymentFormatUtils.getTaxPeriodTitle(taxCode);
-        taxPeriod.setText(title);
+        taxPeriod.setText(PaymentFormatUtils.getTaxPeriodTitle(taxCode));
         if("МС".equals(taxCode)) {
             taxPeriodMonth.setText(partOfDate2);
             taxPeriodMonthLayout.setVisibility(View.VISIBLE);
@@ -192,8 +191,7 @@ public class PaymentViewHolder {
         receiverName.setText(doc.getReceiver());
         ground.setText(doc.getGround());
         // The amount is always labelled in the national currency, whatever the account.
-        final String currency = Currency.national.getCode();
-        AmountTextFormatter.setAmountTextWithCode(amount,doc.getAmount(),"-",currency);
+        AmountTextFormatter.setAmountTextWithCode(amount,doc.getAmount(),"-",Currency.national.getCode());
         // Account numbers go through masking, while INN, BIC and bank name are shown as given.
         payerAccount.setText(AccountUtils.getMaskedAccountNumber(doc.getPayerAccount()));
         // receiver info
