@@ -132,8 +132,7 @@ public class ChipFilterController implements View.OnClickListener {
 		// Starts at 1 and stops before the last child, so the first chip and the show-all chip
 		// stay visible.
 		for (int i = 1; i < chipGroup.getChildCount() - 1; i++) {
-			View chipView = chipGroup.getChildAt(i);
-			chipView.setVisibility(visibility);
+			chipGroup.getChildAt(i).setVisibility(visibility);
 		}
 	}
 

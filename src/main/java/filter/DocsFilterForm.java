@@ -26,7 +26,6 @@ import form.FormItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Filter panel for the documents list. Every field writes its value back into the shared
@@ -170,8 +169,7 @@ public class DocsFilterForm extends FilterPanel {
 					break;
 				}
 				case "Category": {
-					BaseFieldView view = (BaseFieldView) entry.getValue();
-					String category = view.getFormField().getEmptyText();
+					String category = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
 					filter.setScope(category);
 					// "ALL" means no category restriction, so it gets no chip.
 					if (!"ALL".equals(category)) {
@@ -181,8 +179,7 @@ public class DocsFilterForm extends FilterPanel {
 					break;
 				}
 				case "DocumentType": {
-					BaseFieldView view = (BaseFieldView) entry.getValue();
-					String code = view.getFormField().getEmptyText();
+					String code = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
 					filter.setCode(code);
 					if (code != null) {
 						chips.add(new FilterChip(entry.getKey(), docTypeLabel(code)));
@@ -264,8 +261,7 @@ public class DocsFilterForm extends FilterPanel {
 
 	@Override
 	protected void applyFieldValues() {
-		Set<Map.Entry<String, View>> views = fieldViews.entrySet();
-		for (Map.Entry<String, View> entry : views) {
+		for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
 			switch (entry.getKey()) {
 				case "Period": {
 					PeriodField field = (PeriodField) ((BaseFieldView) entry.getValue()).getFormField();

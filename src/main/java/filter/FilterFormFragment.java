@@ -166,8 +166,7 @@ public class FilterFormFragment extends FilterPanel {
             String fromValue, toValue;
             switch (entry.getKey()) {
                 case "ContractorName":
-                    WidgetField nameField = ((BaseFieldView) entry.getValue()).getFormField();
-                    String name = nameField.getText();
+                    String name = ((BaseFieldView) entry.getValue()).getFormField().getText();
                     params.setName(name);
                     if (!TextUtils.isEmpty(name)) {
                         summary = new FilterChip(entry.getKey(), name);
@@ -190,8 +189,7 @@ public class FilterFormFragment extends FilterPanel {
                     }
                     break;
                 case "AmountRange":
-                    FieldGroupLayout fieldLayout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup fieldGroup = fieldLayout.getSubgroupField();
+                    FieldGroup fieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     fromValue = fieldGroup.getField("MinAmount").getText();
                     toValue = fieldGroup.getField("MaxAmount").getText();
                     params.setNote(fieldGroup.getField("MinAmount").getText());
@@ -252,8 +250,7 @@ public class FilterFormFragment extends FilterPanel {
                 case "AmountRange":
                     // The amount group is a FieldGroupLayout, not a BaseFieldView. It refreshes
                     // itself and continues to skip the updateVisibility cast below.
-                    FieldGroupLayout amountGroup = (FieldGroupLayout) entry.getValue();
-                    FieldGroup fieldGroup = amountGroup.getSubgroupField();
+                    FieldGroup fieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     fieldGroup.getField("MinAmount").setText(params.getNote());
                     fieldGroup.getField("MaxAmount").setText(params.getTag());
                     ((FieldGroupLayout) entry.getValue()).refreshState();

@@ -286,8 +286,7 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
             // writes the view values into filterData before onFiltersChanged runs.
             applyFieldValues();
         } else if (alsoNotifyListener) {
-            List<FilterChip> summaries = buildSummaries();
-            summaryLayout.setChips(summaries);
+            summaryLayout.setChips(buildSummaries());
         }
         TransitionSet transition = new FilterTransition().addListener(this);
         if (listener != null) {

@@ -406,8 +406,7 @@ public class InvoiceFilterForm extends FilterPanel {
                     break;
                 case "AmountRange":
                     // The group is reloaded from criteria and redrawn through its own layout.
-                    FieldGroup subgroupField = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
-                    loadAmountRange(subgroupField);
+                    loadAmountRange(((FieldGroupLayout) entry.getValue()).getSubgroupField());
                     ((FieldGroupLayout) entry.getValue()).refreshState();
                     // Skips the shared updateVisibility call below, which this group does not use.
                     continue;

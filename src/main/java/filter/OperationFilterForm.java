@@ -305,8 +305,7 @@ public class OperationFilterForm extends FilterPanel {
                     periodChip = new FilterChip(entry.getKey(), String.format("%s - %s", startDate, endDate));
                     break;
                 case "AmountRange":
-                    FieldGroupLayout layout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup rangeField = layout.getSubgroupField();
+                    FieldGroup rangeField = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     String minAmount = rangeField.getField("MinAmount").getText();
                     String maxAmount = rangeField.getField("MaxAmount").getText();
 
@@ -374,8 +373,7 @@ public class OperationFilterForm extends FilterPanel {
                 String phoneNumber = row.getAsString("PHONE_NUMBER");
                 targetField = (BaseFieldView) fieldViews.get(bundle.getString("FieldName"));
                 if (targetField != null) {
-                    WidgetField model = targetField.getFormField();
-                    model.setText(phoneNumber);
+                    targetField.getFormField().setText(phoneNumber);
                     targetField.updateVisibility();
                 }
                 break;
@@ -437,8 +435,7 @@ public class OperationFilterForm extends FilterPanel {
                     periodField.getEndDate().setSecondaryValue(criteria.getNote());
                     break;
                 case "AmountRange":
-                    FieldGroupLayout layout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup rangeField = layout.getSubgroupField();
+                    FieldGroup rangeField = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     rangeField.getField("MinAmount").setText(criteria.getOwner());
                     rangeField.getField("MaxAmount").setText(criteria.getCode());
                     ((FieldGroupLayout) entry.getValue()).refreshState();

@@ -62,8 +62,7 @@ public class PaymentFilterFields extends FilterPanel {
     @Override
     public void onDictionaryClosed(Bundle data) {
         String fieldName = data.getString("DictionaryName");
-        ContentValues values = data.getParcelable("DictionaryItemData");
-        applyDictionaryValue(fieldName, values);
+        applyDictionaryValue(fieldName, data.getParcelable("DictionaryItemData"));
 
     }
 
@@ -481,8 +480,7 @@ public class PaymentFilterFields extends FilterPanel {
     private String getOperationTypeText() {
         // A null or non-numeric code falls back to 2. Integers other than 0, 1 and 2 (e.g. 5) also
         // show the not-set text.
-        int operationType = ValueParser.asInt(filter.getOperationType(), 2);
-        switch (operationType) {
+        switch (ValueParser.asInt(filter.getOperationType(), 2)) {
             case 0: return getString2(R.string.OperationTypeParamVariant0);
             case 1: return getString2(R.string.OperationTypeParamVariant1);
             case 2: return getString2(R.string.OperationTypeNotSet);

@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Фильтр списка платёжных поручений.
@@ -373,8 +372,7 @@ public class PaymentOrderFilter extends FilterPanel {
         List<FilterChip> filterChips = new ArrayList<FilterChip>();
         FilterChip periodChip = null;
 
-        Set<Entry<String, View>> entrySet = fieldViews.entrySet();
-        for (Entry<String, View> entry : entrySet) {
+        for (Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 // статус
                 case "Status":
@@ -388,8 +386,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // категория
                 case "Category":
-                    BaseFieldView categoryField = (BaseFieldView) entry.getValue();
-                    String category = categoryField.getFormField().getEmptyText();
+                    String category = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
                     params.setScope(category);
                     // In revoke mode the category is fixed, so it never gets a chip.
                     if (!forRevoke && !"ALL".equals(category)) {
@@ -412,8 +409,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // счет получателя или корреспондент
                 case "Receiver":
-                    BaseFieldView receiverField = (BaseFieldView) entry.getValue();
-                    WidgetField receiverFormField = receiverField.getFormField();
+                    WidgetField receiverFormField = ((BaseFieldView) entry.getValue()).getFormField();
                     String receiverLabel = receiverFormField.getText();
                     if (params.getPriority() == 1) {
                         int receiverAccountId = ValueParser.asInt(receiverFormField.getEmptyText(), 0);
@@ -450,8 +446,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // диапазон сумм
                 case "AmountRange":
-                    FieldGroupLayout amountField = (FieldGroupLayout) entry.getValue();
-                    FieldGroup amountFieldGroup = amountField.getSubgroupField();
+                    FieldGroup amountFieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     String minAmount = amountFieldGroup.getField("MinAmount").getText();
                     String maxAmount = amountFieldGroup.getField("MaxAmount").getText();
                     params.setNote(amountFieldGroup.getField("MinAmount").getText());
@@ -566,8 +561,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
     @Override
     protected void applyFieldValues() {
-        Set<Entry<String, View>> entrySet = fieldViews.entrySet();
-        for (Entry<String, View> entry : entrySet) {
+        for (Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 case "Status":
                     WidgetField statusField = ((BaseFieldView) entry.getValue()).getFormField();

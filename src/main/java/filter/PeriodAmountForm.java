@@ -208,8 +208,7 @@ public class PeriodAmountForm extends FilterPanel {
                     ((BaseFieldView) entry.getValue()).updateVisibility();
                     break;
                 case "AmountRange":
-                    FieldGroupLayout groupLayout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup group = groupLayout.getSubgroupField();
+                    FieldGroup group = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     group.getField("MinAmount").setText(values.getNote());
                     group.getField("MaxAmount").setText(values.getTag());
                     ((FieldGroupLayout) entry.getValue()).refreshState();

@@ -172,8 +172,7 @@ public class PushHistoryFilterForm extends FilterPanel {
         for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 case "PushHistoryType": {
-                    WidgetField field = ((BaseFieldView) entry.getValue()).getFormField();
-                    String scope = field.getEmptyText();
+                    String scope = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
                     filterState.setScope(scope);
                     // A null, empty or "all" scope means no type filter, so no chip is added.
                     if (!TextUtils.isEmpty(scope) && !"all".equals(scope)) {

@@ -314,8 +314,7 @@ public class QrCodeFilterFragment extends FilterPanel {
                 case "AmountRange":
                     // This entry is a FieldGroupLayout, not a single field view. Its values are
                     // read through the subgroup.
-                    FieldGroupLayout amountRangeLayout = (FieldGroupLayout) viewEntry.getValue();
-                    FieldGroup group = amountRangeLayout.getSubgroupField();
+                    FieldGroup group = ((FieldGroupLayout) viewEntry.getValue()).getSubgroupField();
                     String min = group.getField("MinAmount").getText();
                     String max = group.getField("MaxAmount").getText();
                     filterState.setSender(group.getField("MinAmount").getText());
@@ -327,8 +326,7 @@ public class QrCodeFilterFragment extends FilterPanel {
                     // give "... - " followed by the formatted 500.
                     String minStr = TextUtils.isEmpty(min) ? "..." : AmountFormatter.formatString(min);
                     String maxStr = TextUtils.isEmpty(max) ? "..." : AmountFormatter.formatString(max);
-                    String amountText = String.format("%s - %s", minStr, maxStr);
-                    chipList.add(new FilterChip(viewEntry.getKey(), amountText));
+                    chipList.add(new FilterChip(viewEntry.getKey(), String.format("%s - %s", minStr, maxStr)));
                     break;
                 case "Period":
                     PeriodField periodField = (PeriodField) ((BaseFieldView) viewEntry.getValue()).getFormField();
@@ -347,8 +345,7 @@ public class QrCodeFilterFragment extends FilterPanel {
                     }
                     break;
                 case "State":
-                    WidgetField status = ((BaseFieldView) viewEntry.getValue()).getFormField();
-                    filterState.setStatus(status.getText());
+                    filterState.setStatus(((BaseFieldView) viewEntry.getValue()).getFormField().getText());
                     break;
             }
         }
@@ -446,8 +443,7 @@ public class QrCodeFilterFragment extends FilterPanel {
                 if (baseWidget == null) {
                     return;
                 }
-                WidgetField offStatus = baseWidget.getFormField();
-                offStatus.setText(hiddenValue);
+                baseWidget.getFormField().setText(hiddenValue);
                 break;
 
             default:
@@ -499,8 +495,7 @@ public class QrCodeFilterFragment extends FilterPanel {
                     periodField.getEndDate().setSecondaryValue(filterState.getNote());
                     break;
                 case "State":
-                    WidgetField state = ((BaseFieldView) viewEntry.getValue()).getFormField();
-                    state.setText(filterState.getStatus());
+                    ((BaseFieldView) viewEntry.getValue()).getFormField().setText(filterState.getStatus());
                     break;
                 default:
                     // Unknown keys are skipped without a refresh.

@@ -330,8 +330,7 @@ public class QrPaymentFragment extends FilterPanel {
         List<FilterPanel.FilterChip> values = new ArrayList<>();
         FilterPanel.FilterChip period = null;
         for (Map.Entry<String, View> entry : this.fieldViews.entrySet()) {
-            String key = entry.getKey();
-            switch (key) {
+            switch (entry.getKey()) {
                 case "Account":
                     WidgetField field_Account = ((BaseFieldView) entry.getValue()).getFormField();
                     // A missing or unparseable id becomes 0, and no chip is made for a no-account
@@ -557,8 +556,7 @@ public class QrPaymentFragment extends FilterPanel {
     protected void applyFieldValues() {
         boolean isFastPay = "SystemFastPayQR".equals(this.state.getSelected());
         for (Map.Entry<String, View> entry : this.fieldViews.entrySet()) {
-            String key = entry.getKey();
-            switch (key) {
+            switch (entry.getKey()) {
                 case "Period":
                     WidgetField field_Period = ((BaseFieldView) entry.getValue()).getFormField();
                     PeriodField period_Period = (PeriodField) field_Period;

@@ -360,8 +360,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                     );
                     break;
                 case "AmountRange":
-                    FieldGroupLayout amountRange = (FieldGroupLayout) entry.getValue();
-                    FieldGroup amountGroup = amountRange.getSubgroupField();
+                    FieldGroup amountGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     String minAmount = amountGroup.getField("MinAmount").getText();
                     String maxAmount = amountGroup.getField("MaxAmount").getText();
                     filterState.setRegion(amountGroup.getField("MinAmount").getText());
@@ -500,8 +499,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                     periodField.getEndDate().setSecondaryValue(filterState.getLabel());
                     break;
                 case "AmountRange":
-                    FieldGroupLayout rangeLayout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup subgroup = rangeLayout.getSubgroupField();
+                    FieldGroup subgroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     subgroup.getField("MinAmount").setText(filterState.getRegion());
                     subgroup.getField("MaxAmount").setText(filterState.getCategory());
                     ((FieldGroupLayout) entry.getValue()).refreshState();

@@ -325,13 +325,11 @@ public class SeizureFilter extends FilterPanel {
         // including null, gives the not_specified text.
         if ("1".equals(filingAccept)) {
             String fromRes = getString2(R.string.filing_accept_variant1);
-            String lowerCased = fromRes.toLowerCase();
-            return fragment.getString(R.string.filing_accept_variant_chip, lowerCased);
+            return fragment.getString(R.string.filing_accept_variant_chip, fromRes.toLowerCase());
         }
         if  ("0".equals(filingAccept)) {
             String fromRes = getString2(R.string.filing_accept_variant2);
-            String lowerCased = fromRes.toLowerCase();
-            return fragment.getString(R.string.filing_accept_variant_chip, lowerCased);
+            return fragment.getString(R.string.filing_accept_variant_chip, fromRes.toLowerCase());
         }
         return getString2(R.string.not_specified);
     }
@@ -533,8 +531,7 @@ public class SeizureFilter extends FilterPanel {
                         String code = ((BaseFieldView) fieldPair.getValue()).getFormField().getEmptyText();
                         filterData.setFilingAccept(code);
                         if (!TextUtils.isEmpty(code)) {
-                            String label = acceptLabel(code);
-                            chips.add(new FilterChip(fieldPair.getKey(), label));
+                            chips.add(new FilterChip(fieldPair.getKey(), acceptLabel(code)));
                         }
                     }
                     break;

@@ -320,8 +320,7 @@ public class TransferFilterForm extends FilterPanel {
                     int statusCode = ValueParser.asInt(((BaseFieldView) v.getValue()).getFormField().getEmptyText(), -1);
                     criteria.setLimit(statusCode);
                     if (statusCode != -1) {
-                        String statusLabel = StatusColors.getStatusLabel(statusCode);
-                        items.add(new FilterChip(v.getKey(), statusLabel));
+                        items.add(new FilterChip(v.getKey(), StatusColors.getStatusLabel(statusCode)));
                     }
                     break;
 
@@ -462,8 +461,7 @@ public class TransferFilterForm extends FilterPanel {
                     break;
 
                 case "Receiver":
-                    WidgetField receiverField = ((BaseFieldView) v.getValue()).getFormField();
-                    receiverField.setText(criteria.getOwner());
+                    ((BaseFieldView) v.getValue()).getFormField().setText(criteria.getOwner());
                     ((BaseFieldView) v.getValue()).updateVisibility();
                     break;
 

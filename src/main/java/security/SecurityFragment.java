@@ -102,8 +102,7 @@ public class SecurityFragment
     {
         View view = inflater.inflate( R.layout.fragment_security, container, false );
 
-        View changePasswordView = view.findViewById( R.id.label_change_password );
-        changePasswordView.setOnClickListener( this );
+        view.findViewById( R.id.label_change_password ).setOnClickListener( this );
 
         View questionView = view.findViewById( R.id.label_control_question );
         questionView.setOnClickListener( this );
@@ -146,8 +145,7 @@ public class SecurityFragment
             msgTextView.setText( msg );
             lastAuthSwitch = view.findViewById( R.id.show_last_auth_switch );
             // A missing property defaults to "0", which leaves the switch unchecked.
-            String checkVal = sessionProperties.getProperty( "ShowLastAuthEnabled", "0" );
-            lastAuthSwitch.setChecked( "1".equals( checkVal ) );
+            lastAuthSwitch.setChecked( "1".equals( sessionProperties.getProperty( "ShowLastAuthEnabled", "0" ) ) );
             // The listener is attached after the initial setChecked, so the stored state is not
             // sent back to the presenter.
             lastAuthSwitch.setOnCheckedChangeListener( this );
