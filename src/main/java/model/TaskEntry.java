@@ -3,7 +3,7 @@ package model;
 import app.request.BaseRequestTask;
 
 /**
- * A request worker as DownloadManager2 keeps it under its key, so that it can be cancelled.
+ * A request worker as RequestManager keeps it under its key, so that it can be cancelled.
  */
 public class TaskEntry {
 

@@ -5,7 +5,7 @@ import app.cache.PendingUITaskManager;
 import app.db.BankDatabase;
 
 import com.valritix.mbcphone.application.BannerState;
-import com.valritix.mbcphone.application.DownloadManager2;
+import com.valritix.mbcphone.application.RequestManager;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.application.MainDataManager;
 import com.valritix.mbcphone.elbetor.ElbeTorManager;
@@ -31,7 +31,7 @@ public final class AppServices {
     }
 
     /** Runs the workers; a worker removes itself when it ends. */
-    public static DownloadManager2 getRequestManager() {
+    public static RequestManager getRequestManager() {
         return MBSClient.getInstance().getDownloadManager();
     }
 

@@ -35,7 +35,7 @@ import app.xml.BaseResponseHandler;
 import sax.SaxParser;
 
 /**
- * Base of the request workers: a task that MainDataManager starts on DownloadManager2 under the
+ * Base of the request workers: a task that MainDataManager starts on RequestManager under the
  * worker name (requestId). It builds a request {@code <R v t n c>}, posts it to the bank server
  * through an ApiClient, parses the answer {@code <A>} with a SAX handler and collects the server's
  * errors, which the UI tasks then show.

@@ -82,7 +82,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     private boolean sessionActive;
 
-    private DownloadManager2 downloadManager;
+    private RequestManager downloadManager;
 
     private SharedPreferences preferences;
 
@@ -222,7 +222,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
         if (database != null) {
             if (downloadManager == null) {
-                downloadManager = new DownloadManager2(this);
+                downloadManager = new RequestManager(this);
             }
             if (taskManager == null) {
                 taskManager = new PendingUITaskManager(this);
@@ -448,7 +448,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         super.onTerminate();
     }
 
-    public DownloadManager2 getDownloadManager() {
+    public RequestManager getDownloadManager() {
         return downloadManager;
     }
 

@@ -396,7 +396,7 @@ public class MainDataManager {
                 receiver.getReceivers().put(acton, bRec);
             }
         }
-        final DownloadManager2 down = client.getDownloadManager();
+        final RequestManager down = client.getDownloadManager();
         final PendingRequestQueue requestQueue = client.getTaskManager().getTaskQueue(acton);
 
         // Новую задачу запускаем, если очередь пуста или в ней есть невыполняемая задача с приоритетом 199

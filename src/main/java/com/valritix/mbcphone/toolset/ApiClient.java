@@ -25,7 +25,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 /**
  * Sends one request of the legacy tasks to the bank's endpoint, with the headers of the new
  * stack and the signed-in profile's session id, and returns the answer's text. getRequest() is
- * the running request, which DownloadManager2 aborts to cancel a task.
+ * the running request, which RequestManager aborts to cancel a task.
  */
 public class ApiClient {
 

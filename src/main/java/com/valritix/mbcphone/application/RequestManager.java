@@ -15,14 +15,14 @@ import app.request.BaseRequestTask;
 
 import com.valritix.mbcphone.toolset.ApiClient;
 
-public class DownloadManager2 {
+public class RequestManager {
     private MBSClient app;
 
     private Map<String, TaskEntry> tasks;
 
     private ExecutorService executor;
 
-    DownloadManager2(MBSClient ctx) {
+    RequestManager(MBSClient ctx) {
         app = ctx;
         tasks = new ConcurrentHashMap<>();
         // One worker on Android 5.1 and below, 15 on later versions.
