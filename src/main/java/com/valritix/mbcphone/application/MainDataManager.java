@@ -48,7 +48,7 @@ import app.request.DocumentActionTask;
 import app.request.DocumentConfirmer;
 import app.request.DocumentCountTask;
 import app.request.DocumentListTask;
-import app.request.DocumentListTask2;
+import app.request.MyDocsListTask;
 import app.request.DocumentNumberTask;
 import app.request.DocumentSignTask;
 import app.request.DocumentSigner;
@@ -574,7 +574,7 @@ public class MainDataManager {
                     task = new GetSystemFastPayTask(client, acton, clientProfile, extras);
                     break;
                 case "MyDocsListDataWorker":
-                    task = new DocumentListTask2(client, acton, clientProfile, extras);
+                    task = new MyDocsListTask(client, acton, clientProfile, extras);
                     break;
                 case "CancellationRequestGetDataWorker":
                     task = new CancellationRequestTask(client, acton, clientProfile, extras);

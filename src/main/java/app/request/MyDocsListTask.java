@@ -18,8 +18,8 @@ import java.util.Set;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public class DocumentListTask2 extends BaseRequestTask {
-    public DocumentListTask2(MBSClient parent, String requestId, ClientProfile profile,
+public class MyDocsListTask extends BaseRequestTask {
+    public MyDocsListTask(MBSClient parent, String requestId, ClientProfile profile,
                              Bundle arguments) {
         super(parent, requestId, profile,
                 arguments);
