@@ -22,7 +22,7 @@ import com.valritix.mbcphone.dialogs.DatePickerFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.PeriodField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
@@ -206,7 +206,7 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
 
     @Override
     public void onCallDictionary(View view) {
-        BaseFieldView dictionaryField = (DictionaryField2) view;
+        BaseFieldView dictionaryField = (DictionaryFieldView) view;
         // The field's label is the dictionary name. Subclasses match this name when the result
         // comes back in onDictionaryClosed.
         String dictionaryName = dictionaryField.getFormField().getLabel();

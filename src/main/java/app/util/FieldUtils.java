@@ -41,7 +41,7 @@ import com.valritix.mbcphone.widget.fields.AccountFieldView;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.DateSelectField;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.DropdownField;
 import com.valritix.mbcphone.widget.fields.FieldGroupLayout;
 import com.valritix.mbcphone.widget.fields.HiddenFieldView;
@@ -392,7 +392,7 @@ public class FieldUtils {
                     view = new SwitchField(context, field, listener);
                     break;
                 case DICTIONARY:
-                    view = new DictionaryField2(context, field, listener);
+                    view = new DictionaryFieldView(context, field, listener);
                     break;
                 case SELECT_DATE:
                     view = new DateSelectField(context, field, listener);

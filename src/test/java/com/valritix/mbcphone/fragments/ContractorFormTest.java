@@ -16,7 +16,7 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ContractorFormActivity;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +94,7 @@ public class ContractorFormTest {
 
     /** The first bank field (BIC) of the form. */
     static View firstBicField(View view) {
-        if (view instanceof DictionaryField2 && "BankRu".equals(((DictionaryField2) view).getFormField().getLabel())) {
+        if (view instanceof DictionaryFieldView && "BankRu".equals(((DictionaryFieldView) view).getFormField().getLabel())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -15,7 +15,7 @@ import com.valritix.mbcphone.adapters.DocumentEditFormRVAdapter;
 import com.valritix.mbcphone.dialogs.DatePickerFragment;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.DateSelectField;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
@@ -144,7 +144,7 @@ public class BlockCorpCardPetitionFieldsListener implements DictionaryClosedList
 
     @Override
     public void onCallDictionary(View view) {
-        BaseFieldView dictField = (DictionaryField2) view;
+        BaseFieldView dictField = (DictionaryFieldView) view;
         String dictionaryName = dictField.getFormField().getLabel();
 
         Bundle params = new Bundle();

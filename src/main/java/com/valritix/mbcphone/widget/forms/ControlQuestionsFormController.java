@@ -19,7 +19,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.FieldType;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.TextFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
@@ -126,7 +126,7 @@ public class ControlQuestionsFormController implements FieldsListener, Dictionar
 
     @Override
     public void onCallDictionary(View view) {
-        BaseFieldView dictionaryField = (DictionaryField2) view;
+        BaseFieldView dictionaryField = (DictionaryFieldView) view;
         String dictionaryLabel = dictionaryField.getFormField().getLabel();
 
         Bundle dialogParams = new Bundle();

@@ -28,7 +28,7 @@ import com.valritix.mbcphone.adapters.CorpCardLimitAdapter;
 import com.valritix.mbcphone.structures.CorpCardLimit;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import form.FormItem;
@@ -252,7 +252,7 @@ public class CorpCardLimitFormController implements FormController {
 
         @Override
         public void onCallDictionary(View view) {
-            BaseFieldView dictionaryField = (DictionaryField2) view;
+            BaseFieldView dictionaryField = (DictionaryFieldView) view;
             String dictionaryLabel = dictionaryField.getFormField().getLabel();
             Bundle dialogParams = new Bundle();
             // All activity extras go to the dictionary; DictionaryName is put afterwards, so it

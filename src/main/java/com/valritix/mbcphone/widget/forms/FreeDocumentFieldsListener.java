@@ -27,7 +27,7 @@ import com.valritix.mbcphone.structures.FunctionalitySettings;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.DateSelectField;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import formfields.AttachmentField;
@@ -240,7 +240,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     @Override
     public void onCallDictionary(View view) {
-        DictionaryField2 dictionaryField = (DictionaryField2) view;
+        DictionaryFieldView dictionaryField = (DictionaryFieldView) view;
         // The dictionary is chosen by the field's label, so labels must match the case names in
         // dictionaryCallback.
         String dictionaryName = dictionaryField.getFormField().getLabel();

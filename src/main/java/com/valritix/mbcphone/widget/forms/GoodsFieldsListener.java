@@ -18,7 +18,7 @@ import app.account.ValueParser;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
@@ -106,8 +106,8 @@ public class GoodsFieldsListener implements FieldsListener, ControlsValidator, D
 
     @Override
     public void onCallDictionary(View anchor) {
-        // must be DictionaryField2
-        final BaseFieldView fieldView = (DictionaryField2) anchor;
+        // must be DictionaryFieldView
+        final BaseFieldView fieldView = (DictionaryFieldView) anchor;
         final String dictionaryName = fieldView.getFormField().getLabel();
         final Bundle workerData = new Bundle();
         workerData.putString("DictionaryName", dictionaryName);

@@ -29,7 +29,7 @@ import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.InvoiceGoods;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class InvoiceGoodsFormController implements FormController {
 
         @Override
         public void onCallDictionary(View v) {
-            DictionaryField2 dictionaryField = (DictionaryField2) v;
+            DictionaryFieldView dictionaryField = (DictionaryFieldView) v;
             String dictionaryName = dictionaryField.getFormField().getLabel();
             Bundle parameters = new Bundle();
             parameters.putString("DictionaryName", dictionaryName);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
@@ -95,7 +95,7 @@ public class ReissueCorpCardPetitionFieldsListener implements FieldEventListener
     @Override
     public void onCallDictionary(View view) {
 
-        DictionaryField2 dictionaryField = (DictionaryField2) view;
+        DictionaryFieldView dictionaryField = (DictionaryFieldView) view;
         // The field label is sent as DictionaryName and returns in the result bundle to choose the
         // switch case.
         String dictionaryName = dictionaryField.getFormField().getLabel();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
@@ -143,7 +143,7 @@ public class StatementDistributionFieldsListener
 
     @Override
     public void onCallDictionary(View view) {
-        BaseFieldView dictionaryField = (DictionaryField2) view;
+        BaseFieldView dictionaryField = (DictionaryFieldView) view;
         // The field label is used as the dictionary name, and dictionaryCallback switches on that
         // same name when the result returns.
         String dictionaryName = dictionaryField.getFormField().getLabel();

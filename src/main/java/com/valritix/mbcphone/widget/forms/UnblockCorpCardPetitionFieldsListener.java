@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.Map;
@@ -76,7 +76,7 @@ public class UnblockCorpCardPetitionFieldsListener implements DictionaryClosedLi
 
     @Override
     public void onCallDictionary(View view) {
-        BaseFieldView dictionaryField = (DictionaryField2) view;
+        BaseFieldView dictionaryField = (DictionaryFieldView) view;
         String dictionaryName = dictionaryField.getFormField().getLabel();
 
         Bundle data = new Bundle();

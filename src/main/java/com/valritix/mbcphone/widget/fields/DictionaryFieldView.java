@@ -11,11 +11,11 @@ import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import listeners.FieldsListener;
 
-public class DictionaryField2 extends TextFieldView {
+public class DictionaryFieldView extends TextFieldView {
    
 	private ImageButton dictionaryButton;
     
-	public DictionaryField2(Context context, WidgetField field, FieldsListener listener) {
+	public DictionaryFieldView(Context context, WidgetField field, FieldsListener listener) {
 		super(context, field, listener);
 	}
 
