@@ -86,12 +86,12 @@ public class AtmListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Rows for which getPoint returns null are ignored. The parent fragment must implement
-     * MapView2.
+     * MapScreenView.
      */
     private void onItemClick(final View view, final int position) {
         Point point = adapter.getPoint(position);
         if (point != null){
-            ((MapView2) getParentFragment()).showPointDetails(point);
+            ((MapScreenView) getParentFragment()).showPointDetails(point);
         }
     }
 

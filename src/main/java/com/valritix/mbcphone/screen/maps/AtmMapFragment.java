@@ -199,7 +199,7 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
 
     @Override
     public void onItemSelected(ClusterItem selectedItem) {
-        ((MapView2) getParentFragment()).showPointDetails((Point) selectedItem);
+        ((MapScreenView) getParentFragment()).showPointDetails((Point) selectedItem);
     }
 
     /**

@@ -26,7 +26,7 @@ import geo.LocationRequester;
  */
 public class MapPresenter implements Presenter, GeolocationManager.LocationListener2 {
 
-    private MapView2 view;
+    private MapScreenView view;
     private boolean loading;
     private boolean useCache = false;
     private List<Point> offices = new ArrayList<>();
@@ -155,7 +155,7 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
      * Loading waits until a location callback has set locationAvailable. The empty state is posted
      * only when location is unavailable and AppInfo.isEnabled() is true.
      */
-    public void attachView(MapView2 view) {
+    public void attachView(MapScreenView view) {
         this.view = view;
         this.handler = new Handler(Looper.getMainLooper());
         if (locationAvailable != null) {
@@ -179,7 +179,7 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
 
     @Override
     public void attach(Object view) {
-        attachView((MapView2) view);
+        attachView((MapScreenView) view);
     }
 
     @Override

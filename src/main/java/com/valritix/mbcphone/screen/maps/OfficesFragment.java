@@ -54,8 +54,8 @@ import mvp.PresenterFragment;
  * Screen with a map page (index 0) and a list page (index 1) in a ViewPager. The toolbar switches
  * between the title with mode buttons and a search field.
  */
-public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
-                             implements MapView2,
+public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenView>
+                             implements MapScreenView,
                                         AtmsOfficesBottomFragment.DismissListener{
 
     private View customSearchContainer;

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * MapPresenter posts these calls to the main looper while a view is attached.
  */
-public interface MapView2 {
+public interface MapScreenView {
     void showUserLocation(Location location);
     void showPoints(List<Point> offices, List<Point> atms);
     void showPointDetails(Point point);
