@@ -1,6 +1,6 @@
 package callbacks;
 
-import com.valritix.mbcphone.widget.binding.BindView2;
+import com.valritix.mbcphone.widget.binding.BindFlowView;
 
 /**
  * A binding activity (devices, push) as its fragment and the bind steps see it: the presenter that
@@ -8,9 +8,9 @@ import com.valritix.mbcphone.widget.binding.BindView2;
  */
 public interface AuthActivityCallbacks {
 
-    BindView2 getPresenter();
+    BindFlowView getPresenter();
 
-    default BindView2 getBindView() {
+    default BindFlowView getBindView() {
         return getPresenter();
     }
 }

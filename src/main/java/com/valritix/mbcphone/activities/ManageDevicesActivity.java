@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valritix.mbcphone.fragments.ManageDevicesFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.binding.BindDevicePresenter;
-import com.valritix.mbcphone.widget.binding.BindView2;
+import com.valritix.mbcphone.widget.binding.BindFlowView;
 
 import app.state.Notifier;
 
@@ -23,7 +23,7 @@ import callbacks.AuthActivityCallbacks;
 public class ManageDevicesActivity extends BaseActivity implements AuthActivityCallbacks,
         Notifier {
 
-    private BindView2 presenter;
+    private BindFlowView presenter;
     private long startTime;
     private int bindActionType = 0;
 
@@ -124,7 +124,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
     }
 
     @Override
-    public BindView2 getPresenter() {
+    public BindFlowView getPresenter() {
         return presenter;
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.valritix.mbcphone.fragments.ManagePushFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.widget.binding.BindPushPresenter;
-import com.valritix.mbcphone.widget.binding.BindView2;
+import com.valritix.mbcphone.widget.binding.BindFlowView;
 
 import app.state.Notifier;
 
@@ -26,7 +26,7 @@ import callbacks.AuthActivityCallbacks;
 public class ManagePushActivity extends BaseActivity implements AuthActivityCallbacks,
         Notifier {
 
-    private BindView2 presenter;
+    private BindFlowView presenter;
     private long startTime;
 
     @Override
@@ -110,7 +110,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
     }
 
     @Override
-    public BindView2 getPresenter() {
+    public BindFlowView getPresenter() {
         return presenter;
     }
 

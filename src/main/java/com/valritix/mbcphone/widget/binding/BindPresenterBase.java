@@ -20,7 +20,7 @@ import com.valritix.mbcphone.view.Keyboard;
  * Drives the multi-step bind flow: keeps the current step, builds the BindStrategy for it, and
  * moves to the next step from each result's ActionID.
  */
-public abstract class BindPresenterBase implements BindView2 {
+public abstract class BindPresenterBase implements BindFlowView {
     protected BaseFragment host;
     protected ViewGroup controlsContainer;
     protected BindStrategy strategy;

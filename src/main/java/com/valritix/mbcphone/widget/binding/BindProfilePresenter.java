@@ -226,7 +226,7 @@ public class BindProfilePresenter implements BindStrategy {
         }
 
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) host.getActivity());
-        BindView2 bindView = ((AuthActivityCallbacks)host.getActivity()).getBindView();
+        BindFlowView bindView = ((AuthActivityCallbacks)host.getActivity()).getBindView();
         bindView.applyActionResult(resultData);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Host of the bind steps; strategies reach it through the activity's getBindView().
  */
-public interface BindView2 {
+public interface BindFlowView {
     void setNextEnabled(boolean enabled);
 
     BindStrategy getStrategy();
