@@ -17,7 +17,7 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import callbacks.ActionCallback;
 import callbacks.DictionaryDataSaver;
 
@@ -25,7 +25,7 @@ import callbacks.DictionaryDataSaver;
  * Presenter behind the account bottom-sheet menu. It opens per-account screens, runs the rename
  * dialog and the rename request, and reports the result to AccountRenameListener.
  */
-public class AccountMenuPresenter implements AccountBottomFragment.AccountActionListener, ConfirmDialogListener2, DictionaryDataSaver {
+public class AccountMenuPresenter implements AccountBottomFragment.AccountActionListener, ConfirmDialogResultListener, DictionaryDataSaver {
 
     public interface AccountRenameListener {
         void onRenameDone(int accountId);
@@ -155,7 +155,7 @@ public class AccountMenuPresenter implements AccountBottomFragment.AccountAction
         openScreen(BaseUnrecoverableActivity.TargetFragment.REQUISITES, accountId);
     }
 
-    // ConfirmDialogListener2
+    // ConfirmDialogResultListener
 
     @Override
     public void onConfirmDialogResult(Bundle paramProperties, boolean result) {

@@ -20,14 +20,14 @@ import com.valritix.mbcphone.widget.forms.IExportPresenter;
 
 import java.io.File;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import callbacks.DictionaryDataSaver;
 
 /**
  * Presenter for the SBP operation bottom sheet. It handles receipt export through a format chooser
  * and an export worker, and it starts a refund.
  */
-public class SbpOperationPresenter implements SbpOperationBottomFragment.OperationActionListener, ConfirmDialogListener2, IExportPresenter, DictionaryDataSaver {
+public class SbpOperationPresenter implements SbpOperationBottomFragment.OperationActionListener, ConfirmDialogResultListener, IExportPresenter, DictionaryDataSaver {
 
     private final BaseFragment fragment;
     private final ClientProfile dataManager;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.client.AppContext;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.model.UserSession;
 import app.util.DialogUtils;
 
@@ -15,7 +15,7 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ClientProfile;
 
-public class LogoffController implements ConfirmDialogListener2 {
+public class LogoffController implements ConfirmDialogResultListener {
 
     /**
      * Filled by injection in the constructor; package-private so the injector can set it.

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.account.ValueParser;
 import callbacks.ActionCallback;
 import app.listeners.ConfirmDialogListener;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import listeners.DictionaryListener;
 import listeners.FieldsListener;
 
@@ -170,7 +170,7 @@ public class DialogUtils {
         dialogFragment.show(activity.getSupportFragmentManager(), tag);
     }
 
-    private static void onConfirmClick(ConfirmDialogListener2 callback, Bundle bundle, android.content.DialogInterface dialog, int which) {
+    private static void onConfirmClick(ConfirmDialogResultListener callback, Bundle bundle, android.content.DialogInterface dialog, int which) {
         callback.onConfirmDialogResult(bundle, which == AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -179,7 +179,7 @@ public class DialogUtils {
      * "labelButtonNegative", falling back to yes and no. The shown dialog is returned so callers
      * can adjust its buttons afterwards.
      */
-    private static AlertDialog buildAndShowDialog(AlertDialog.Builder builder, final Bundle args, final ConfirmDialogListener2 listener) {
+    private static AlertDialog buildAndShowDialog(AlertDialog.Builder builder, final Bundle args, final ConfirmDialogResultListener listener) {
         // Both buttons share this listener, and the result is true only for BUTTON_POSITIVE.
         // Because the dialog is not cancelable, a button press is the only way a result is
         // reported.
@@ -203,7 +203,7 @@ public class DialogUtils {
         showTooltipWithCallback(activity, text, null, actionCallback);
     }
 
-    public static void showTextDialog(AppCompatActivity activity, String text, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showTextDialog(AppCompatActivity activity, String text, final Bundle bundle, final ConfirmDialogResultListener listener) {
         String TAG = ConfirmDialogFragment.TAG;
         if (isDialogShowing(activity, TAG)) {
             return;
@@ -291,11 +291,11 @@ public class DialogUtils {
         removeAllFragments(activity, ProgressDialog.TAG);
     }
 
-    public static void showTextOnlyDialog(AppCompatActivity activity, String text, final ConfirmDialogListener2 listener) {
+    public static void showTextOnlyDialog(AppCompatActivity activity, String text, final ConfirmDialogResultListener listener) {
         showTextDialog(activity, text, null, listener);
     }
 
-    public static void showInputTextDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showInputTextDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener) {
         showInputTextDialogWithLimit(context, bundle, listener, null);
     }
 
@@ -304,7 +304,7 @@ public class DialogUtils {
      * entered text.
      */
     public static void showInputTextDialogWithLimit(final Context context,
-                                                    final Bundle bundle, final ConfirmDialogListener2 listener, Integer limit) {
+                                                    final Bundle bundle, final ConfirmDialogResultListener listener, Integer limit) {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
@@ -510,14 +510,14 @@ public class DialogUtils {
         }
     }
 
-    private static void onWarningPositiveClick(Dialog dialog, ConfirmDialogListener2 listener, Bundle bundle, View v) {
+    private static void onWarningPositiveClick(Dialog dialog, ConfirmDialogResultListener listener, Bundle bundle, View v) {
         dialog.dismiss();
         if (listener != null) {
             listener.onConfirmDialogResult(bundle, true);
         }
     }
 
-    private static void onWarningNegativeClick(Dialog dialog, ConfirmDialogListener2 listener, Bundle bundle, View v) {
+    private static void onWarningNegativeClick(Dialog dialog, ConfirmDialogResultListener listener, Bundle bundle, View v) {
         dialog.dismiss();
         if (listener != null) {
             listener.onConfirmDialogResult(bundle, false);
@@ -561,7 +561,7 @@ public class DialogUtils {
                                                String actionButtonTitle,
                                                String secondActionButtonTitle,
                                                Collection<SimpleDictItem> details,
-                                               ConfirmDialogListener2 listener,
+                                               ConfirmDialogResultListener listener,
                                                Bundle bundle) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_action_warning_layout, null);
 
@@ -645,7 +645,7 @@ public class DialogUtils {
         DialogUtils.showAlertDialog(context, spannableString, null, listener);
     }
 
-    public static void showPasswordCheckDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogListener2 listener) {
+    public static void showPasswordCheckDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogResultListener listener) {
         String TAG = "PCKeyPasswordDialog";
         if (isDialogShowing(activity, TAG)) {
             return;
@@ -732,7 +732,7 @@ public class DialogUtils {
     }
 
 
-    public static void showServerControlsDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showServerControlsDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener) {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
@@ -849,7 +849,7 @@ public class DialogUtils {
         DialogUtils.removeFragment(activity, "PCWaitingDialog");
     }
 
-    public static void showBundleDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogListener2 listener) {
+    public static void showBundleDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogResultListener listener) {
         DialogUtils.showTextDialog(activity, null, bundle, listener);
     }
 
@@ -887,7 +887,7 @@ public class DialogUtils {
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
-    public static void showAmountDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener, Double requisite) {
+    public static void showAmountDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener, Double requisite) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
         // The bundle must be non-null; a missing "Title" leaves a null title.

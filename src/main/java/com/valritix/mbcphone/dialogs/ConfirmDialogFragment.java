@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.view.styled.StyledAlertDialog;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 import app.util.DialogUtils;
 import app.util.PushMessageUi;
@@ -35,7 +35,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     /**
      * Слушатель диалога.
      */
-    private ConfirmDialogListener2 listener;
+    private ConfirmDialogResultListener listener;
 
     private void onConfirmButtonClicked(final DialogInterface dialog, final int which) {
         // Both buttons share this handler. Only the positive button reports true.
@@ -90,7 +90,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         return dialog;
     }
 
-    public void setListener(final ConfirmDialogListener2 listener) {
+    public void setListener(final ConfirmDialogResultListener listener) {
         this.listener = listener;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.elbetor.keys.ElbeTorKeyEntry;
 import app.elbetor.messages.ErrorCallback;
 import app.elbetor.messages.ErrorMessage;
@@ -40,9 +40,9 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
     private Map<String, KeyState> keyStates;
     private AlertDialog dialog;
     private View dialogView;
-    private ConfirmDialogListener2 listener;
+    private ConfirmDialogResultListener listener;
 
-    public void setListener(ConfirmDialogListener2 listener) {
+    public void setListener(ConfirmDialogResultListener listener) {
         this.listener = listener;
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.ui2.RecyclerTapListener;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;
@@ -41,7 +41,7 @@ public class SelectServerDialog extends DialogFragment {
     private View dialogView;
     private AlertDialog dialog;
     private HostsAdapter hostsAdapter;
-    private ConfirmDialogListener2 resultListener;
+    private ConfirmDialogResultListener resultListener;
 
     private String currentHost;
     private ArrayList<String> hosts = null;
@@ -180,7 +180,7 @@ public class SelectServerDialog extends DialogFragment {
         currentHost = savedInstanceState.getString("CurrentHost");
     }
 
-    public void setResultListener(ConfirmDialogListener2 resultListener) {
+    public void setResultListener(ConfirmDialogResultListener resultListener) {
         this.resultListener = resultListener;
     }
 

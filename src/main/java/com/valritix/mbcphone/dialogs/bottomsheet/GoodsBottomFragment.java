@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.account.AmountTextFormatter;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.util.DialogUtils;
 
 import butterknife.BindView;
@@ -24,7 +24,7 @@ import app.account.AmountFormatter;
  * Bottom sheet for one goods item with edit and delete. Delete asks first, and the answer comes
  * back through onConfirmDialogResult.
  */
-public class GoodsBottomFragment extends BaseBottomSheetFragment implements View.OnClickListener, ConfirmDialogListener2 {
+public class GoodsBottomFragment extends BaseBottomSheetFragment implements View.OnClickListener, ConfirmDialogResultListener {
 
     public static final String TAG = GoodsBottomFragment.class.getCanonicalName() + "_TAG";
 

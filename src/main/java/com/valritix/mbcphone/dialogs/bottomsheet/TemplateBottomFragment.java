@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.util.DialogUtils;
 
 import com.valritix.mbcphone.siab.R;
@@ -26,7 +26,7 @@ import com.valritix.mbcphone.structures.Template;
  * TemplateActionListener, and with no listener set the actions do nothing.
  */
 public class TemplateBottomFragment extends BaseBottomSheetFragment implements
-        View.OnClickListener, ConfirmDialogListener2 {
+        View.OnClickListener, ConfirmDialogResultListener {
     public static final String TAG = TemplateBottomFragment.class.getCanonicalName() + "_TAG";
 
     private Template template;

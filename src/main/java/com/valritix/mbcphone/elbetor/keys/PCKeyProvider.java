@@ -26,7 +26,7 @@ import app.elbetor.messages.ErrorMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 import com.altatro.elbetor.sdk.KeyBase;
 
@@ -34,7 +34,7 @@ import com.altatro.elbetor.sdk.KeyBase;
  * Supplies a key for one operation: loads it by id, runs the prompt its protection type needs, and
  * reports the outcome once to the listener. State moves EMPTY → LOADING → READY or FAILED.
  */
-public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogListener2, ElbeTorManager.KeyCheckCallback,  FingerprintLoginManager.SingleKeyListener {
+public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogResultListener, ElbeTorManager.KeyCheckCallback,  FingerprintLoginManager.SingleKeyListener {
 
     public interface KeyProviderListener {
 
@@ -219,7 +219,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         }
     }
 
-    // ConfirmDialogListener2
+    // ConfirmDialogResultListener
 
     @Override
     public void onConfirmDialogResult(Bundle args, boolean isOkPressed) {

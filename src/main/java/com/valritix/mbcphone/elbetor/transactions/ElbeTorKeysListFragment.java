@@ -37,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import listeners.DownloadListener;
 
 /**
@@ -45,7 +45,7 @@ import listeners.DownloadListener;
  */
 public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         implements DownloadListener, ElbeTorManager.KeysLoadedCallback, ElbeTorManager.KeyCheckCallback,
-        FingerprintLoginManager.MultiKeyListener, ConfirmDialogListener2 {
+        FingerprintLoginManager.MultiKeyListener, ConfirmDialogResultListener {
     /**
      * Keys in the order they were first recorded, each with its rows; LinkedHashMap keeps that
      * order for the final list, and re-putting a key does not move it.

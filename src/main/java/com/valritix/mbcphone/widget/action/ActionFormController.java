@@ -39,14 +39,14 @@ import java.util.ArrayList;
 import app.work.PendingWorkResult;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.ActionCallback;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 /**
  * Hosts the action flow inside an activity. uiState selects which dialog is shown and how resume,
  * dismiss and results are handled. Every exit path goes through setLoading, which finishes the
  * activity.
  */
-public class ActionFormController implements ActionHandler, ConfirmDialogListener2, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
+public class ActionFormController implements ActionHandler, ConfirmDialogResultListener, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
 
     private final AppCompatActivity activity;
 

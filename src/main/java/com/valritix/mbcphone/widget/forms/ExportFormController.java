@@ -22,7 +22,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.io.File;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 /**
  * Form that either sends an export to an email address (ActionID EXPORT) or downloads and shares a
@@ -205,7 +205,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
         DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), message, dlgParams, null);
     }
 
-    private void showConfirmDialog(final String title, final String text, final ConfirmDialogListener2 callback) {
+    private void showConfirmDialog(final String title, final String text, final ConfirmDialogResultListener callback) {
         Bundle params = new Bundle();
         params.putString("Title", title);
         params.putString("Text", text);

@@ -56,7 +56,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import formfields.AccountFormField;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.callbacks.ControllerProvider;
 import listeners.DictionaryClosedListener;
 import listeners.DictionaryListener;
@@ -67,7 +67,7 @@ import z0.FormAdapter;
  * Handles field events, dictionary picks, dialogs and validation for the payment edit form. All
  * state lives in the adapter's fields, looked up by the names below.
  */
-public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmDialogListener2, FieldEventListener, DictionaryListener {
+public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmDialogResultListener, FieldEventListener, DictionaryListener {
 
     private static final String NDS_SYSTEM_NAME_FIELD_NAME = "NDSSystemName";
     private static final String SEND_TYPE_CODE_FIELD_NAME = "SendTypeCode";
