@@ -7,53 +7,53 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class y_2 {
+class SuppressLayoutApi14 {
 
-    private static Field b;
-    private static boolean c;
-    private static LayoutTransition a;
-    private static Method d;
-    private static boolean e;
+    private static Field sLayoutSuppressedField;
+    private static boolean sLayoutSuppressedFieldFetched;
+    private static LayoutTransition sEmptyLayoutTransition;
+    private static Method sCancelMethod;
+    private static boolean sCancelMethodFetched;
 
     /**
      * Looks up the hidden LayoutTransition.cancel method at most once; if it cannot be found,
      * later calls skip the cancel silently.
      */
-    private static void a(LayoutTransition layoutTransition) {
-        if (!e) {
+    private static void cancelLayoutTransition(LayoutTransition layoutTransition) {
+        if (!sCancelMethodFetched) {
             try {
-                d = LayoutTransition.class.getDeclaredMethod("cancel");
-                d.setAccessible(true);
+                sCancelMethod = LayoutTransition.class.getDeclaredMethod("cancel");
+                sCancelMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
                // do nothing
             }
             // Set even when the lookup failed, so a missing method is never searched for again.
-            e = true;
+            sCancelMethodFetched = true;
         }
 
-        if (d != null) try {
-            d.invoke(layoutTransition);
+        if (sCancelMethod != null) try {
+            sCancelMethod.invoke(layoutTransition);
         } catch (IllegalAccessException | InvocationTargetException ignore) {
             // do nothing
         }
     }
 
-    static void b(ViewGroup canvas, boolean enabled) {
+    static void suppressLayout(ViewGroup canvas, boolean enabled) {
 
         // Built once and shared by every ViewGroup passed in. It reports a layout change at all
         // times and has no animators.
-        if (a == null) {
+        if (sEmptyLayoutTransition == null) {
             // Transition that always reports a layout change and has no animators
-            a = new LayoutTransition() {
+            sEmptyLayoutTransition = new LayoutTransition() {
                 @Override public boolean isChangingLayout()  {
                     return true;
                 }
             };
-            a.setAnimator(LayoutTransition.CHANGE_APPEARING, null);
-            a.setAnimator(LayoutTransition.APPEARING, null);
-            a.setAnimator(LayoutTransition.DISAPPEARING, null);
-            a.setAnimator(LayoutTransition.CHANGING, null);
-            a.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, null);
+            sEmptyLayoutTransition.setAnimator(LayoutTransition.CHANGE_APPEARING, null);
+            sEmptyLayoutTransition.setAnimator(LayoutTransition.APPEARING, null);
+            sEmptyLayoutTransition.setAnimator(LayoutTransition.DISAPPEARING, null);
+            sEmptyLayoutTransition.setAnimator(LayoutTransition.CHANGING, null);
+            sEmptyLayoutTransition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, null);
         }
 
         if (enabled) {
@@ -61,32 +61,32 @@ class y_2 {
             if (transition != null) {
                 // A transition that is still running is cancelled before it is swapped out.
                 if (transition.isRunning()) {
-                    a(transition);
+                    cancelLayoutTransition(transition);
                 }
                 // Never save the shared placeholder itself, or disabling would restore it instead
                 // of the group's own transition.
-                if (transition != a) {
+                if (transition != sEmptyLayoutTransition) {
                     canvas.setTag(R.id.transition_layout_save, transition);
                 }
             }
-            canvas.setLayoutTransition(a);
+            canvas.setLayoutTransition(sEmptyLayoutTransition);
         } else {
             canvas.setLayoutTransition(null);
-            if (!c) {
+            if (!sLayoutSuppressedFieldFetched) {
                 try {
-                    b = ViewGroup.class.getDeclaredField("mLayoutSuppressed");
-                    b.setAccessible(true);
+                    sLayoutSuppressedField = ViewGroup.class.getDeclaredField("mLayoutSuppressed");
+                    sLayoutSuppressedField.setAccessible(true);
                 } catch (NoSuchFieldException e) {
                    // do nothing
                 }
-                c = true;
+                sLayoutSuppressedFieldFetched = true;
             }
             boolean layoutSuppressed = false;
             // If the hidden suppression flag was set, it is cleared and a layout is requested so a
             // pending layout still runs.
-            if (b != null) try {
-                layoutSuppressed = b.getBoolean(canvas);
-                if (layoutSuppressed) b.setBoolean(canvas, false);
+            if (sLayoutSuppressedField != null) try {
+                layoutSuppressed = sLayoutSuppressedField.getBoolean(canvas);
+                if (layoutSuppressed) sLayoutSuppressedField.setBoolean(canvas, false);
             } catch (IllegalAccessException ignore) {
                 // Do nothing.
             }
