@@ -5,34 +5,34 @@ import android.view.ViewGroup;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-class z_2 {
-    private static Method a;
-    private static boolean b;
+class ViewGroupUtilsApi18 {
+    private static Method sSuppressLayoutMethod;
+    private static boolean sSuppressLayoutMethodFetched;
 
     /**
      * Resolves suppressLayout(boolean) once. The flag stays set after a failed lookup, so the
      * lookup is not retried.
      */
-    private static void a() {
-        if (!b) {
+    private static void fetchSuppressLayoutMethod() {
+        if (!sSuppressLayoutMethodFetched) {
             try {
-                a = ViewGroup.class.getDeclaredMethod(
+                sSuppressLayoutMethod = ViewGroup.class.getDeclaredMethod(
                         "suppressLayout", Boolean.TYPE);
-                a.setAccessible(true);
+                sSuppressLayoutMethod.setAccessible(true);
             } catch (NoSuchMethodException e) {
                 // do nothing
             }
-            b = true;
+            sSuppressLayoutMethodFetched = true;
         }
     }
 
     /**
      * Does nothing when the method is unavailable; failures during invocation are ignored.
      */
-    static void b(ViewGroup group, boolean suppress) {
-        a();
-        if (a != null) try {
-            a.invoke(group, suppress);
+    static void suppressLayout(ViewGroup group, boolean suppress) {
+        fetchSuppressLayoutMethod();
+        if (sSuppressLayoutMethod != null) try {
+            sSuppressLayoutMethod.invoke(group, suppress);
         } catch (IllegalAccessException | InvocationTargetException e) {
         }
     }
