@@ -39,7 +39,7 @@ public class PushSettingsActivity extends BaseActivity {
     /**
      * Puts the switches back after a settings change failed.
      */
-    public void S0() {
+    public void refreshSwitches() {
         presenter.refresh();
     }
 }

@@ -180,7 +180,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         private static void showFailed(Activity activity, String message) {
             DialogUtils.showToast(activity, message);
             if (activity instanceof PushSettingsActivity)
-                ((PushSettingsActivity) activity).S0();
+                ((PushSettingsActivity) activity).refreshSwitches();
         }
     };
 
