@@ -54,7 +54,7 @@ public interface LoginView {
 
     void checkDeviceSecurity();
 
-    boolean isReady2();
+    boolean isLoginFormOpened();
 
     void showBankName(String bankName);
 

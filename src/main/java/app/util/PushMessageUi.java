@@ -296,9 +296,9 @@ public class PushMessageUi {
 
     public static boolean canShowPushDialog(Context context) {
         boolean loginScreen = !(context instanceof LoginView);
-        // Non-login screens pass; a LoginView passes only when isReady2 holds. The cast is reached
-        // only for a LoginView.
-        loginScreen = loginScreen || (loginScreen || ((LoginView) context).isReady2());
+        // Non-login screens pass; a LoginView passes only when isLoginFormOpened holds. The cast is
+        // reached only for a LoginView.
+        loginScreen = loginScreen || (loginScreen || ((LoginView) context).isLoginFormOpened());
         boolean homeScreen = isOnHomeScreen(context);
         // Off the home tab this passes; on the home tab shouldShowHomeBanner decides.
         homeScreen = !homeScreen || shouldShowHomeBanner(context);

@@ -619,7 +619,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isLoginFormOpened() {
         return presenter.isLoginFormOpened();
     }
 

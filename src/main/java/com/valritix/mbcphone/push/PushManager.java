@@ -71,8 +71,8 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             controlState.setVisible(false);
 
             // A pending control change is sent only on non-login screens, or once the LoginView
-            // reports isReady2.
-            if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isReady2())) && controlState.isPendingChange() && !controlState.isVisible()) {
+            // reports isLoginFormOpened.
+            if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isLoginFormOpened())) && controlState.isPendingChange() && !controlState.isVisible()) {
                 activityConnection.sendRequest();
             }
         }
@@ -86,7 +86,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
 
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
-                if (!loginView.isReady2()) {
+                if (!loginView.isLoginFormOpened()) {
                     loginView.showProgress();
                 }
             }
@@ -112,7 +112,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // and no toast is shown.
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
-                if (!loginView.isReady2()) {
+                if (!loginView.isLoginFormOpened()) {
                     loginView.showServerUrl(message);
                     return;
                 }
