@@ -724,7 +724,7 @@ public class SignInPresenter implements Presenter, MessageSink {
      * Full wipe, starting with session and cookies, then ElbeTor, push, the database file when
      * a database is open, app session and preferences, login and PIN stores, and finally styles.
      */
-    private void clearSession2() {
+    private void clearAllData() {
         context.setSessionId(null);
         context.reset();
         ((CookieManager) httpClient.cookieJar()).clear();
@@ -944,7 +944,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     public void resetAndReload() {
-        clearSession2();
+        clearAllData();
         phase = SignInPhase.LOADING_INIT_DATA;
         showLoadingIndicator();
         dataLoader.reload();
