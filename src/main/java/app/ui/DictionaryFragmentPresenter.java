@@ -61,12 +61,12 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         }
     }
 
-    private void refresh2() {
+    private void reloadList() {
         updateWorkerTag();
         // Dictionaries with type-one fields load through the debouncer with the current search
         // text; others load at once.
         if (dictionary.getTypeOneFields().size() > 0) {
-            startLoading2();
+            startDebouncedLoading();
         } else {
             startLoading();
         }
@@ -92,7 +92,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     @Override
     public void scheduleReload() {
         // Posted to the view so the reload runs on its thread after the current work is done.
-        swipeRefresh.post(() -> DictionaryFragmentPresenter.this.refresh2());
+        swipeRefresh.post(() -> DictionaryFragmentPresenter.this.reloadList());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
         requestArgs.putString("DictionaryName", dictionary.getDictionaryName());
     }
 
-    public void startLoading2() {
+    public void startDebouncedLoading() {
         // Created once and reused, so cancelLoad always reaches the pending post.
         loader = loader == null ? new Debouncer<>(this) : loader;
         swipeRefresh.setRefreshing(true);
@@ -200,7 +200,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
     public void onDictionaryUpdated() {
         // Unlike onDataLoaded, this reloads the whole list.
         MBSClient.getInstance().getNotifier().notifyChanged(dictionary.getDictionaryName());
-        refresh2();
+        reloadList();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DictionaryFragmentPresenter extends AbstractRecyclerPresenter imple
 
     @Override
     public void refresh() {
-        refresh2();
+        reloadList();
     }
 
     @Override
