@@ -37,7 +37,7 @@ public class FullScreenBannersView {
     private OnFinishListener finishListener;
 
     public interface OnFinishListener {
-        void onFinish2();
+        void onFinish();
     }
 
     public FullScreenBannersView(ViewGroup container) {
@@ -118,7 +118,7 @@ public class FullScreenBannersView {
             @Override
             public void onFinish() {
                 if (finishListener != null)
-                    finishListener.onFinish2();
+                    finishListener.onFinish();
             }
         }.start();
     }
