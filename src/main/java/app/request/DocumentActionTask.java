@@ -104,7 +104,7 @@ public class DocumentActionTask extends BaseRequestTask {
                 result.putString("BankRecordID", parser.getFieldId());
                 result.putString("BankTempID", parser.getFieldDesc());
                 result.putBoolean("IS_HARD_CONTROL_ERRORS", parser.isCryptoEnabled());
-                result.putSerializable("VALIDATION_RESULT", parser.getErrors2());
+                result.putSerializable("VALIDATION_RESULT", parser.getValidationErrors());
 
                 // Profiles and an OperationID are attached only when signing goes ahead, meaning
                 // no server controls came back. Each call generates a fresh UUID, so repeated

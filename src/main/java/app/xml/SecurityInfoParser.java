@@ -22,7 +22,7 @@ public class SecurityInfoParser extends BaseResponseHandler {
      * Stays null until an errorList element starts. Error elements before that point are not
      * recorded.
      */
-    protected MessageGroups errors2;
+    protected MessageGroups validationErrors;
     protected String fieldId;
     protected String fieldName;
     protected int fieldSize;
@@ -93,8 +93,8 @@ public class SecurityInfoParser extends BaseResponseHandler {
         return signValue;
     }
 
-    public MessageGroups getErrors2() {
-        return errors2;
+    public MessageGroups getValidationErrors() {
+        return validationErrors;
     }
 
     public List<String> getVerifyValues() {
@@ -158,16 +158,16 @@ public class SecurityInfoParser extends BaseResponseHandler {
                 signValue = attributes.getValue("v");
             }
         } else if(localName.equalsIgnoreCase("errorList")) {
-            errors2 = new MessageGroups();
+            validationErrors = new MessageGroups();
         }
         else if(localName.equalsIgnoreCase("error")) {
             String message = attributes.getValue("message");
             // An error with an empty message is dropped.
-            if(errors2 != null && !TextUtils.isEmpty(message)) {
+            if(validationErrors != null && !TextUtils.isEmpty(message)) {
                 MessageGroups.Notice.Severity type = MessageGroups.Notice.parseSeverity(attributes.getValue("type"));
                 String field = attributes.getValue("field");
                 MessageGroups.Notice notice = new MessageGroups.Notice(message, type, field);
-                errors2.add(notice);
+                validationErrors.add(notice);
             }
         }
 
