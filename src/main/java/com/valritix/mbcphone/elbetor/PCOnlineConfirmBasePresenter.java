@@ -55,10 +55,10 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         transactionFixer.setListener(this);
         // The provider and fixer read the same bundle before the presenter restores its own fields
         // from it.
-        restoreState6(bundle);
+        restoreOwnState(bundle);
     }
 
-    private void restoreState6(Bundle bundle) {
+    private void restoreOwnState(Bundle bundle) {
         // errors defaults to an empty string rather than null, so the error dialog always gets a
         // string.
         state = (bundle != null) ? (BasePresenterState) bundle.getSerializable("STATE") : BasePresenterState.EMPTY;

@@ -48,7 +48,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         this.keyProvider = keyProvider;
         transactionFixer = new PCTransactionFixer(activity, keyProvider, bundle);
         transactionFixer.setListener(this);
-        restoreState3(bundle);
+        restoreState(bundle);
     }
 
     private void startOnlineCheck() {
@@ -78,7 +78,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         activity.runOnUiThread(this::hideProgress);
     }
 
-    private void restoreState3(Bundle bundle) {
+    private void restoreState(Bundle bundle) {
         if (bundle != null) {
             // errors is restored along with the state so a FAILED screen can show the same text
             // again after recreation.
