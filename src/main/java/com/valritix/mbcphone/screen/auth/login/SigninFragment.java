@@ -212,7 +212,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         return new LoginPresenterLoader();
     }
 
-    private void hideKeyboard2() {
+    private void hideSoftKeyboard() {
         View focused = getActivity().getCurrentFocus();
         if (null != focused)
             inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
@@ -334,7 +334,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // returns false, leaving the action to default handling.
         switch (textView.getId()) {
             case R.id.pwd:
-                hideKeyboard2();
+                hideSoftKeyboard();
                 String loginStr = login.getText().toString();
                 String passwordStr = password.getText().toString();
                 // Here the presenter checks the credentials; the button path relies on the
