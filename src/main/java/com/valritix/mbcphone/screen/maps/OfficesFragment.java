@@ -304,7 +304,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         // as its listener.
         presenter.setUseCache(departmentsMode);
         geolocationManager.setListener(presenter);
-        geolocationManager.start2();
+        geolocationManager.start();
     }
 
     protected void updateSearchIcon() {

@@ -45,9 +45,9 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         final boolean locationEnabled = (!coarseLocationRequested || Boolean.TRUE.equals(permissions.get(Manifest.permission.ACCESS_COARSE_LOCATION)))
                 && (!fineLocationRequested || Boolean.TRUE.equals(permissions.get(Manifest.permission.ACCESS_FINE_LOCATION)));
         permissionGranted = locationEnabled;
-        // Cleared so that a later start2 may ask again.
+        // Cleared so that a later start() may ask again.
         permissionRequested = false;
-        // The listener is only notified here; updates start on the next start2 call.
+        // The listener is only notified here; updates start on the next start() call.
         if (listener != null) {
             if (locationEnabled) {
                 listener.onLocationEnabled();
@@ -121,7 +121,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
     }
 
     private void initProvider() {
-        // Without the feature both providers stay null. start2 never reaches them, because
+        // Without the feature both providers stay null. start() never reaches them, because
         // ensurePermissions returns false first.
         if (!GeoIntentHelper.hasLocationFeature(this.context)) {
             return;
@@ -209,7 +209,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         else {
             if (mode == LocationMode.SINGLE_REQUESTS) {
                 // In single mode the flag is cleared after each result, so ON_STOP does not stop
-                // and ON_RESUME does not resume. start2 sets it again.
+                // and ON_RESUME does not resume. start() sets it again.
                 permissionGranted = false;
             }
 
@@ -219,7 +219,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         }
     }
 
-    public void start2() {
+    public void start() {
         if (!ensurePermissions()) {
             return;
         }

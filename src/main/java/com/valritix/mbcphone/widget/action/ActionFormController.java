@@ -389,7 +389,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
         // Only called with a non-null uiState.
         switch (uiState) {
             case GEOLOCATION:
-                geolocationManager.start2();
+                geolocationManager.start();
                 break;
             case PROGRESS:
                 // Pulls a result that may have been posted while the receiver was unregistered.
@@ -427,7 +427,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
                 actionFixPresenter.start();
                 break;
             case GEOLOCATION:
-                geolocationManager.start2();
+                geolocationManager.start();
                 break;
         }
     }

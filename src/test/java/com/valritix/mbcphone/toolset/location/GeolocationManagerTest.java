@@ -65,14 +65,14 @@ public class GeolocationManagerTest {
         GeolocationManager manager = new GeolocationManager(controller.get(), mode);
         controller.start().resume();
         manager.setListener(heard);
-        manager.start2();
+        manager.start();
         return manager;
     }
 
     @Test
     public void withoutPermissionAsksOnceAndHearsTheAnswer() {
         GeolocationManager manager = start(GeolocationManager.LocationMode.LOCATION_TRACKING);
-        manager.start2();
+        manager.start();
 
         String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
