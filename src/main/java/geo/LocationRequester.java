@@ -16,7 +16,7 @@ public final class LocationRequester {
     private LocationRequester() {
     }
 
-    public static void request(GeolocationManager.LocationListener2 listener) {
+    public static void request(GeolocationManager.Listener listener) {
         Location best = new PlatformTracker(MBSClient.getInstance()).getLastLocation();
         if (best != null) {
             listener.onLocationReceived(best);

@@ -12,13 +12,13 @@ import java.util.WeakHashMap;
  */
 public final class ListenerRegistry {
 
-    private static final Set<GeolocationManager.LocationListener2> listeners =
+    private static final Set<GeolocationManager.Listener> listeners =
             Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private ListenerRegistry() {
     }
 
-    public static void register(GeolocationManager.LocationListener2 listener) {
+    public static void register(GeolocationManager.Listener listener) {
         listeners.add(listener);
     }
 }

@@ -24,7 +24,7 @@ import geo.LocationRequester;
 /**
  * Shows offices and ATMs together once both loaders have reported, with data or an error.
  */
-public class MapPresenter implements Presenter, GeolocationManager.LocationListener2 {
+public class MapPresenter implements Presenter, GeolocationManager.Listener {
 
     private MapScreenView view;
     private boolean loading;

@@ -58,7 +58,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         }
     }
 
-    public interface LocationListener2 {
+    public interface Listener {
         void onLocationCompleted();
 
         void onLocationDisabled();
@@ -75,7 +75,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
     private AnalyticsTracker activeProvider;
     private boolean permissionRequested;
     private boolean permissionGranted;
-    private LocationListener2 listener;
+    private Listener listener;
     private HandlerThread handlerThread;
 
     public GeolocationManager(AppCompatActivity activity, LocationMode mode) {
@@ -195,7 +195,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         permissionLauncher.launch(permissions.toArray(new String[0]));
     }
 
-    public void setListener(LocationListener2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

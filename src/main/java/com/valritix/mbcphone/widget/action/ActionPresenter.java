@@ -27,7 +27,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActionPresenter implements ActionView.ActionViewListener, GeolocationManager.LocationListener2, PCKeyProvider.KeyProviderListener {
+public class ActionPresenter implements ActionView.ActionViewListener, GeolocationManager.Listener, PCKeyProvider.KeyProviderListener {
 
     private final ActionScenario scenario;
 

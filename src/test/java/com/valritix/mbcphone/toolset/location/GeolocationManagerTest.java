@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 public class GeolocationManagerTest {
 
     /** What the listener heard, in order. */
-    static class Heard implements GeolocationManager.LocationListener2 {
+    static class Heard implements GeolocationManager.Listener {
         final List<Object> events = new CopyOnWriteArrayList<>();
 
         public void onLocationCompleted() { events.add("completed"); }
