@@ -167,8 +167,8 @@ public class BarChartBuilder {
     }
 
     private BarChartParams createParams(List<Long> statementsByDays, boolean isDailyUpdate) {
-        DateAxisFormatter.Unit2 xValueUnit = isDailyUpdate ? DateAxisFormatter.Unit2.DAY :
-                DateAxisFormatter.Unit2.MONTH;
+        DateAxisFormatter.Unit xValueUnit = isDailyUpdate ? DateAxisFormatter.Unit.DAY :
+                DateAxisFormatter.Unit.MONTH;
         DateAxisFormatter axisFormatter = new DateAxisFormatter(xValueUnit,
                 statementsByDays);
 

@@ -15,14 +15,14 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
  */
 public class DateAxisFormatter extends ValueFormatter {
 
-    public enum Unit2 {
+    public enum Unit {
         DAY, MONTH
     }
 
-    private Unit2 unit;
+    private Unit unit;
     private List<Long> dates;
 
-    public DateAxisFormatter(Unit2 unit, List<Long> dates) {
+    public DateAxisFormatter(Unit unit, List<Long> dates) {
         this.unit = unit;
         this.dates = dates;
     }
