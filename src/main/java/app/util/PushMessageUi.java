@@ -45,7 +45,7 @@ public class PushMessageUi {
      * message is both active and pending.
      */
     private static boolean isActive(PushMessage message) {
-        return message.getType() != PushMessage.MessageType2.INFO
+        return message.getType() != PushMessage.MessageType.INFO
                 && message.hasMessageId()
                 && message.isRead()
                 && message.isComplete();
@@ -78,7 +78,7 @@ public class PushMessageUi {
      * exactly the CODE states that isPending rejects.
      */
     private static boolean isUnreadAuthCode(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.CODE
+        return message.getType() == PushMessage.MessageType.CODE
                 && message.getState() != PushMessage.DeliveryState.NOTIFICATION_READ
                 && message.getState() != PushMessage.DeliveryState.USER_READ;
     }
@@ -88,13 +88,13 @@ public class PushMessageUi {
      * auth-required text for it instead.
      */
     private static boolean isFraudConfirmable(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.FRAUD
+        return message.getType() == PushMessage.MessageType.FRAUD
                 && message.getState() != PushMessage.DeliveryState.AUTH_REQUIRED
                 && isActive(message);
     }
 
     private static boolean isPcConfirmable(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.PC
+        return message.getType() == PushMessage.MessageType.PC
                 && isActive(message);
     }
 
@@ -102,7 +102,7 @@ public class PushMessageUi {
      * Code entry is offered only while the current screen is a Notifier that reports ready.
      */
     private static boolean isAuthCodeEntry(Context context, PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.CODE
+        return message.getType() == PushMessage.MessageType.CODE
                 && isActive(message) && isPushScreenActive(context);
     }
 

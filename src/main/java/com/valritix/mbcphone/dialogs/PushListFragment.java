@@ -174,7 +174,7 @@ public class PushListFragment extends DialogFragment {
             PushMessage.AuthFlowStep actionType = PushMessageUi.resolveActionType(holder.itemView.getContext(), message);
             // Exactly one of body text and error text is visible. Notifications show the text,
             // others show the error.
-            boolean isNotification = (message.getType() == PushMessage.MessageType2.INFO)
+            boolean isNotification = (message.getType() == PushMessage.MessageType.INFO)
                 || !message.isRead()
                 || message.isComplete()
                 || message.getState() == PushMessage.DeliveryState.AUTH_REQUIRED;

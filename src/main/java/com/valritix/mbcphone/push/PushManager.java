@@ -505,10 +505,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         // AUTH_REQUIRED, and pcRcvd is true unless this is a CODE push in RECEIVED state. So only
         // non-INFO pushes with an id are forwarded, and only when not held for auth and not a
         // freshly received code.
-        boolean system = push.getType() != PushMessage.MessageType2.INFO;
+        boolean system = push.getType() != PushMessage.MessageType.INFO;
         boolean identified = push.hasMessageId();
         boolean authReq = push.getState() != PushMessage.DeliveryState.AUTH_REQUIRED;
-        boolean pcRcvd = !(push.getType() == PushMessage.MessageType2.CODE && push.getState() == PushMessage.DeliveryState.RECEIVED);
+        boolean pcRcvd = !(push.getType() == PushMessage.MessageType.CODE && push.getState() == PushMessage.DeliveryState.RECEIVED);
         if (system && identified && authReq && pcRcvd) {
             boolean sent = messageConnection != null && messageConnection.sendMessage(push);
             // With no bound connection, or a failed send, the push waits in pendingMessages until
@@ -526,7 +526,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
      */
     private void processPendingFraud() {
         for (PushMessage push : activeMessages) {
-            boolean fraud = push.getType() == PushMessage.MessageType2.FRAUD;
+            boolean fraud = push.getType() == PushMessage.MessageType.FRAUD;
             boolean identified = push.hasMessageId();
             boolean seen = push.isRead();
             boolean waiting = push.getState() == PushMessage.DeliveryState.AUTH_REQUIRED
@@ -721,7 +721,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         activeMessages.clear();
 
         for (PushMessage msg : received) {
-            if (msg.getType() == PushMessage.MessageType2.FRAUD
+            if (msg.getType() == PushMessage.MessageType.FRAUD
                     && !app.isForegroundReady()
                     && msg.getState() != PushMessage.DeliveryState.DELAYED) {
                 msg.setState(PushMessage.DeliveryState.AUTH_REQUIRED);
@@ -780,7 +780,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private void addReceived(PushMessage push) {
         // A FRAUD push arriving before the foreground is ready is held as AUTH_REQUIRED. This
         // keeps dispatchMessage from forwarding it and makes isDisplayable list it as pending.
-        push.setState(push.getType() == PushMessage.MessageType2.FRAUD && !app.isForegroundReady()
+        push.setState(push.getType() == PushMessage.MessageType.FRAUD && !app.isForegroundReady()
                 ? PushMessage.DeliveryState.AUTH_REQUIRED
                 : push.getState());
         received.add(push);

@@ -53,14 +53,14 @@ public class PushMessage implements Parcelable {
         FRAUD_DOC_TYPE
     }
 
-    public enum MessageType2 {
+    public enum MessageType {
         INFO,
         CODE,
         PC,
         FRAUD
     }
 
-    private MessageType2 type;
+    private MessageType type;
 
     // copy of the push data the message was created from
     private Bundle extras;
@@ -82,7 +82,7 @@ public class PushMessage implements Parcelable {
         return payload;
     }
 
-    public MessageType2 getType() {
+    public MessageType getType() {
         return type;
     }
 
@@ -143,12 +143,12 @@ public class PushMessage implements Parcelable {
      * non-empty. INFO messages are never complete.
      */
     public boolean isComplete() {
-        boolean hasCode = type == MessageType2.CODE && payload != null
+        boolean hasCode = type == MessageType.CODE && payload != null
                 && !TextUtils.isEmpty(payload.getString(BundleKey.AUTH_CODE.name()));
-        boolean hasPc = type == MessageType2.PC && payload != null
+        boolean hasPc = type == MessageType.PC && payload != null
                 && !TextUtils.isEmpty(payload.getString(BundleKey.PC_KEY_ID.name()))
                 && !TextUtils.isEmpty(payload.getString(BundleKey.PC_TRANSACTION_ID.name()));
-        boolean hasFraud = type == MessageType2.FRAUD && payload != null
+        boolean hasFraud = type == MessageType.FRAUD && payload != null
                 && !TextUtils.isEmpty(payload.getString(BundleKey.FRAUD_DOC_ID.name()))
                 && !TextUtils.isEmpty(payload.getString(BundleKey.FRAUD_DOC_TYPE.name()));
 
@@ -210,7 +210,7 @@ public class PushMessage implements Parcelable {
     }
 
     public PushMessage(Parcel parcel) {
-        type = (MessageType2) parcel.readSerializable();
+        type = (MessageType) parcel.readSerializable();
         state = (DeliveryState) parcel.readSerializable();
         extras = parcel.readBundle();
         hasMessageId = parcel.readByte() == 1;
@@ -224,11 +224,11 @@ public class PushMessage implements Parcelable {
      * Matches enum names case-insensitively. Null or unmatched text yields INFO instead of
      * throwing.
      */
-    private MessageType2 parseType(String typeText) {
+    private MessageType parseType(String typeText) {
         try {
-            return MessageType2.valueOf(typeText.toUpperCase());
+            return MessageType.valueOf(typeText.toUpperCase());
         } catch (Exception e) {
-            return MessageType2.INFO;
+            return MessageType.INFO;
         }
     }
 

@@ -80,7 +80,7 @@ public class PushMessageConnection implements ServiceConnection {
         // 1 for info messages, 2 for all other types
         Message msg = Message.obtain(
                 null,
-                message.getType() == PushMessage.MessageType2.INFO
+                message.getType() == PushMessage.MessageType.INFO
                         ? 1
                         : 2
         );
