@@ -21,9 +21,9 @@ import app.util.ThemeUtils;
  */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
-    private List<MenuItem2> items;
+    private List<MenuItem> items;
 
-    public MenuAdapter(List<MenuItem2> items) {
+    public MenuAdapter(List<MenuItem> items) {
         this.items = items;
     }
 
@@ -42,7 +42,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
      * Sets title, icon and enabled state for one entry. A key not listed in the switch returns
      * early, so nothing is set on the view for it.
      */
-    private void bindMenuItem(MenuViewHolder viewHolder, MenuItem2 item) {
+    private void bindMenuItem(MenuViewHolder viewHolder, MenuItem item) {
         Drawable icon;
         int title;
 
@@ -139,12 +139,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     /**
      * Menu entry with a fixed key. It starts enabled until setEnabled(false) is called.
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
 
         private final  String key;
         private boolean enabled;
 
-        public MenuItem2(String key) {
+        public MenuItem(String key) {
             this.key = key;
             this.enabled = true;
         }

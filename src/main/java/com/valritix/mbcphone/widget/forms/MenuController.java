@@ -31,7 +31,7 @@ public class MenuController {
 
     private ClientProfile bankData;
 
-    private List<MenuAdapter.MenuItem2> menuItems;
+    private List<MenuAdapter.MenuItem> menuItems;
 
     /**
      * The order of this list is the order the menu is displayed in.
@@ -60,7 +60,7 @@ public class MenuController {
         bankData = MBSClient.getInstance().getForegroundState().getClientProfile();
     }
 
-    private void handleMenuItemClick(Context context, MenuAdapter.MenuItem2 item) {
+    private void handleMenuItemClick(Context context, MenuAdapter.MenuItem item) {
         // Disabled items ignore taps. Keys without a case, such as Tariffs, open nothing.
         if (!item.isEnabled()) return;
         Intent intent = null;
@@ -140,7 +140,7 @@ public class MenuController {
 
         menuItems = new ArrayList<>(items.size());
         for (String item : items) {
-            MenuAdapter.MenuItem2 menuItem = new MenuAdapter.MenuItem2(item);
+            MenuAdapter.MenuItem menuItem = new MenuAdapter.MenuItem(item);
             // ok decides whether an item is listed at all. Templates stays listed and is only
             // disabled, so taps on it are ignored by handleMenuItemClick.
             boolean ok = true;
@@ -188,7 +188,7 @@ public class MenuController {
                 return;
             // The lambda reads the field when the tap happens. drawMenu replaces the list and the
             // adapter together, so a position always indexes the list the adapter shows.
-            MenuAdapter.MenuItem2 item = menuItems.get(position);
+            MenuAdapter.MenuItem item = menuItems.get(position);
             handleMenuItemClick(view.getContext(), item);
         });
         recyclerView.addOnItemTouchListener(listener);
