@@ -60,7 +60,7 @@ public class CardStatusForm extends FilterPanel {
 
 		WidgetField status = new WidgetField();
 		status.setName("Status");
-		status.setCaption(getString2(R.string.status));
+		status.setCaption(getString(R.string.status));
 		status.setValueType(FieldType.STRING);
 		status.setType(WidgetType.DICTIONARY);
 		// This label must equal the name checked in onDictionaryClosed, or the picked status is
@@ -77,7 +77,7 @@ public class CardStatusForm extends FilterPanel {
 
 		WidgetField code = new WidgetField();
 		code.setName("CardNumber");
-		code.setCaption(getString2(R.string.card_number));
+		code.setCaption(getString(R.string.card_number));
 		code.setValueType(FieldType.STRING);
 		code.setType(WidgetType.EDIT_TEXT);
 		code.setVisible(true);
@@ -87,7 +87,7 @@ public class CardStatusForm extends FilterPanel {
 
 		WidgetField note = new WidgetField();
 		note.setName("CardOwner");
-		note.setCaption(getString2(R.string.label_owner_name));
+		note.setCaption(getString(R.string.label_owner_name));
 		note.setValueType(FieldType.STRING);
 		note.setType(WidgetType.EDIT_TEXT);
 		note.setVisible(true);

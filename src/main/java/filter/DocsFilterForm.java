@@ -49,7 +49,7 @@ public class DocsFilterForm extends FilterPanel {
 	 * A null code means no type restriction and shows the "all" label.
 	 */
 	private String docTypeLabel(String code) {
-		return code == null? getString2(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
+		return code == null? getString(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
 	}
 
 	private void loadCategories() {
@@ -90,7 +90,7 @@ public class DocsFilterForm extends FilterPanel {
 
 		WidgetField categoryField = new WidgetField();
 		categoryField.setName("Category");
-		categoryField.setCaption(getString2(R.string.category));
+		categoryField.setCaption(getString(R.string.category));
 		categoryField.setValueType(FieldType.STRING);
 		categoryField.setType(WidgetField.WidgetType.DICTIONARY);
 		categoryField.setRequired(true);
@@ -110,7 +110,7 @@ public class DocsFilterForm extends FilterPanel {
 		if (filter.getValues().length > 1) {
 			typeField = new WidgetField();
 			typeField.setName("DocumentType");
-			typeField.setCaption(getString2(R.string.document_type));
+			typeField.setCaption(getString(R.string.document_type));
 			typeField.setValueType(FieldType.STRING);
 			typeField.setType(WidgetField.WidgetType.DICTIONARY);
 			typeField.setRequired(true);

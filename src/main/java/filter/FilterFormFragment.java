@@ -85,7 +85,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField nameField = new WidgetField();
         nameField.setName("ContractorName");
-        nameField.setCaption(getString2(R.string.contractor_name));
+        nameField.setCaption(getString(R.string.contractor_name));
         nameField.setValueType(FieldType.STRING);
         nameField.setType(WidgetField.WidgetType.DICTIONARY);
         // This label must equal the dictionary name checked in onDictionaryClosed, or a picked
@@ -118,7 +118,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString2(R.string.min_amount_label));
+        minAmount.setCaption(getString(R.string.min_amount_label));
         minAmount.setValueType(FieldType.AMOUNT);
         minAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmount.setVisible(true);
@@ -130,7 +130,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString2(R.string.max_amount_label));
+        maxAmount.setCaption(getString(R.string.max_amount_label));
         maxAmount.setValueType(FieldType.AMOUNT);
         maxAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmount.setVisible(true);

@@ -325,7 +325,7 @@ public abstract class FilterPanel implements FieldsListener, DictionaryListener,
     /**
      * Получение текста из ресурсов.
      */
-    protected String getString2(int id) {
+    protected String getString(int id) {
         return fragment.getString(id);
     }
 

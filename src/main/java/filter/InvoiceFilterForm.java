@@ -87,10 +87,10 @@ public class InvoiceFilterForm extends FilterPanel {
         String value;
 
         if ("OutgoingInvoice".equals(criteria.getDocumentType())) {
-            caption = getString2(R.string.payer);
+            caption = getString(R.string.payer);
             value = criteria.getNumber();
         } else {
-            caption = getString2(R.string.customer_name);
+            caption = getString(R.string.customer_name);
             value = criteria.getBank();
         }
 
@@ -174,7 +174,7 @@ public class InvoiceFilterForm extends FilterPanel {
         WidgetField payerField = new WidgetField();
         payerField.setName("Payer");
         // This caption is always replaced by loadPayerField below.
-        payerField.setCaption(getString2(R.string.receiver_label));
+        payerField.setCaption(getString(R.string.receiver_label));
         payerField.setValueType(FieldType.STRING);
         payerField.setType(WidgetField.WidgetType.DICTIONARY);
         // The label names the dictionary. onDictionaryClosed fills Payer only when the closed
@@ -189,7 +189,7 @@ public class InvoiceFilterForm extends FilterPanel {
 
         WidgetField innField = new WidgetField();
         innField.setName("INN");
-        innField.setCaption(getString2(R.string.INN));
+        innField.setCaption(getString(R.string.INN));
         innField.setValueType(FieldType.DIGITS);
         innField.setType(WidgetField.WidgetType.EDIT_TEXT);
         innField.setVisible(true);
@@ -223,7 +223,7 @@ public class InvoiceFilterForm extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(getString2(R.string.min_amount_label));
+        minAmountField.setCaption(getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -232,7 +232,7 @@ public class InvoiceFilterForm extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);

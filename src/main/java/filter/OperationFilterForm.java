@@ -46,22 +46,22 @@ public class OperationFilterForm extends FilterPanel {
     private String accountLabel(int offset) {
         // The "no account" id shows the "all accounts" label instead of a masked number.
         if (AccountUtils.isNoAccountId(offset)) {
-            return getString2(R.string.on_all_accounts);
+            return getString(R.string.on_all_accounts);
         }
         return AccountUtils.maskMiddle(profile.getAccountById(offset).getAccountNumber(), false);
     }
 
     private String statusLabel(String status) {
         if (TextUtils.isEmpty(status)) {
-            return getString2(R.string.label_all);
+            return getString(R.string.label_all);
         }
 
         if (status.equals("RCVD")) {
-            return getString2(R.string.sbpOperationStatusExecuted);
+            return getString(R.string.sbpOperationStatusExecuted);
         }
 
         if (status.equals("RJCT")) {
-            return getString2(R.string.sbpOperationStatusDenied);
+            return getString(R.string.sbpOperationStatusDenied);
         }
 
         // Status codes other than RCVD and RJCT get an empty label.
@@ -110,7 +110,7 @@ public class OperationFilterForm extends FilterPanel {
     protected List<FormItem> buildFields() {
         WidgetField accountField = new WidgetField();
         accountField.setName("Account");
-        accountField.setCaption(this.getString2(R.string.Account));
+        accountField.setCaption(this.getString(R.string.Account));
         accountField.setValueType(FieldType.STRING);
         accountField.setType(WidgetField.WidgetType.DICTIONARY);
         accountField.setLabel("Account");
@@ -126,7 +126,7 @@ public class OperationFilterForm extends FilterPanel {
 
         WidgetField tspField = new WidgetField();
         tspField.setName("TSP");
-        tspField.setCaption(this.getString2(R.string.tsp));
+        tspField.setCaption(this.getString(R.string.tsp));
         tspField.setValueType(FieldType.STRING);
         tspField.setType(WidgetField.WidgetType.DICTIONARY);
         tspField.setLabel("TSP");
@@ -139,7 +139,7 @@ public class OperationFilterForm extends FilterPanel {
 
         WidgetField phoneNumberField = new WidgetField();
         phoneNumberField.setName("PhoneNumber");
-        phoneNumberField.setCaption(this.getString2(R.string.phoneNumber));
+        phoneNumberField.setCaption(this.getString(R.string.phoneNumber));
         phoneNumberField.setValueType(FieldType.PHONE);
         phoneNumberField.setType(WidgetField.WidgetType.DICTIONARY);
         // These label strings match the case names in onDictionaryClosed ("SystemContacts",
@@ -153,7 +153,7 @@ public class OperationFilterForm extends FilterPanel {
 
         WidgetField statusField = new WidgetField();
         statusField.setName("Status");
-        statusField.setCaption(this.getString2(R.string.status));
+        statusField.setCaption(this.getString(R.string.status));
         statusField.setValueType(FieldType.STRING);
         statusField.setType(WidgetField.WidgetType.DICTIONARY);
         statusField.setRequired(true);
@@ -186,7 +186,7 @@ public class OperationFilterForm extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(this.getString2(R.string.min_amount_label));
+        minAmountField.setCaption(this.getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -196,7 +196,7 @@ public class OperationFilterForm extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(this.getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(this.getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);

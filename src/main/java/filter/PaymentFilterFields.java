@@ -141,7 +141,7 @@ public class PaymentFilterFields extends FilterPanel {
         if (!filter.isSimplified()) {
             WidgetField field = new WidgetField();
             field.setName("Receivers");
-            field.setCaption(getString2(R.string.contractor_name));
+            field.setCaption(getString(R.string.contractor_name));
             field.setValueType(FieldType.STRING);
             field.setType(WidgetField.WidgetType.EDIT_TEXT);
             field.setEnabled(true);
@@ -182,7 +182,7 @@ public class PaymentFilterFields extends FilterPanel {
         // диапазон суммы
         WidgetField field11 = new WidgetField();
         field11.setName("MinAmount");
-        field11.setCaption(getString2(R.string.min_amount_label));
+        field11.setCaption(getString(R.string.min_amount_label));
         field11.setValueType(FieldType.AMOUNT);
         field11.setType(WidgetField.WidgetType.EDIT_TEXT);
         field11.setEnabled(true);
@@ -191,7 +191,7 @@ public class PaymentFilterFields extends FilterPanel {
         field11.setText(filter.getMinAmount());
         WidgetField field12 = new WidgetField();
         field12.setName("MaxAmount");
-        field12.setCaption(getString2(R.string.max_amount_label));
+        field12.setCaption(getString(R.string.max_amount_label));
         field12.setValueType(FieldType.AMOUNT);
         field12.setType(WidgetField.WidgetType.EDIT_TEXT);
         field12.setEnabled(true);
@@ -212,7 +212,7 @@ public class PaymentFilterFields extends FilterPanel {
             // вид операции
             WidgetField operationTypeField = new WidgetField();
             operationTypeField.setName("OperationType");
-            operationTypeField.setCaption(getString2(R.string.OperationType));
+            operationTypeField.setCaption(getString(R.string.OperationType));
             operationTypeField.setValueType(FieldType.STRING);
             operationTypeField.setType(WidgetField.WidgetType.DICTIONARY);
             operationTypeField.setLabel("OperationType");
@@ -227,7 +227,7 @@ public class PaymentFilterFields extends FilterPanel {
             // назначение платежа
             WidgetField paymentPurposeField = new WidgetField();
             paymentPurposeField.setName("PaymentPurpose");
-            paymentPurposeField.setCaption(getString2(R.string.ground_label));
+            paymentPurposeField.setCaption(getString(R.string.ground_label));
             paymentPurposeField.setValueType(FieldType.STRING);
             paymentPurposeField.setType(WidgetField.WidgetType.EDIT_TEXT);
             paymentPurposeField.setEnabled(true);
@@ -238,7 +238,7 @@ public class PaymentFilterFields extends FilterPanel {
             // только бюджетные платежи
             WidgetField onlyBudgetField = new WidgetField();
             onlyBudgetField.setName("OnlyBudget");
-            onlyBudgetField.setCaption(getString2(R.string.only_budget_payments_label));
+            onlyBudgetField.setCaption(getString(R.string.only_budget_payments_label));
             onlyBudgetField.setType(WidgetField.WidgetType.SWITCH);
             onlyBudgetField.setEnabled(true);
             onlyBudgetField.setText(filter.getOnlyBudget());
@@ -251,7 +251,7 @@ public class PaymentFilterFields extends FilterPanel {
             // операции по карте
             WidgetField cardOperationsField = new WidgetField();
             cardOperationsField.setName("CardOperations");
-            cardOperationsField.setCaption(getString2(R.string.card_operations_label));
+            cardOperationsField.setCaption(getString(R.string.card_operations_label));
             cardOperationsField.setType(WidgetField.WidgetType.SWITCH);
             cardOperationsField.setEnabled(true);
             cardOperationsField.setText(filter.getCardOperations());
@@ -259,7 +259,7 @@ public class PaymentFilterFields extends FilterPanel {
             // показать национальный эвивалент для валют кроме рубля
             WidgetField nationalEquivalentField = new WidgetField();
             nationalEquivalentField.setName("NationalEquivalent");
-            nationalEquivalentField.setCaption(getString2(R.string.show_national_eqv_label));
+            nationalEquivalentField.setCaption(getString(R.string.show_national_eqv_label));
             nationalEquivalentField.setType(WidgetField.WidgetType.SWITCH);
             nationalEquivalentField.setEnabled(true);
             nationalEquivalentField.setText(filter.getNationalEquivalent());
@@ -273,7 +273,7 @@ public class PaymentFilterFields extends FilterPanel {
             // переоценка; отображается только для валюты, не рубля и если включен национальный эвивалент
             WidgetField revaluationField = new WidgetField();
             revaluationField.setName("Revaluation");
-            revaluationField.setCaption(getString2(R.string.show_revaluation_label));
+            revaluationField.setCaption(getString(R.string.show_revaluation_label));
             revaluationField.setType(WidgetField.WidgetType.SWITCH);
             revaluationField.setEnabled(true);
             revaluationField.setText(filter.getRevaluation());
@@ -423,28 +423,28 @@ public class PaymentFilterFields extends FilterPanel {
                     field = ((BaseFieldView)entry.getValue()).getFormField();
                     filter.setOnlyBudget(field.getText());
                     if ("1".equals(field.getText()))
-                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.budget_payments)));
+                        filters.add(new FilterChip(entry.getKey(), getString(R.string.budget_payments)));
                     break;
 
                 case "CardOperations":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
                     filter.setCardOperations(field.getText());
                     if ("1".equals(field.getText()))
-                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.card_operations)));
+                        filters.add(new FilterChip(entry.getKey(), getString(R.string.card_operations)));
                     break;
 
                 case "NationalEquivalent":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
                     filter.setNationalEquivalent(field.getText());
                     if ("1".equals(field.getText()))
-                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.nat_equivalent)));
+                        filters.add(new FilterChip(entry.getKey(), getString(R.string.nat_equivalent)));
                     break;
 
                 case "Revaluation":
                     field = ((BaseFieldView)entry.getValue()).getFormField();
                     filter.setRevaluation(field.getText());
                     if ("1".equals(field.getText()))
-                        filters.add(new FilterChip(entry.getKey(), getString2(R.string.revaluation)));
+                        filters.add(new FilterChip(entry.getKey(), getString(R.string.revaluation)));
                     break;
             }
         }
@@ -481,12 +481,12 @@ public class PaymentFilterFields extends FilterPanel {
         // A null or non-numeric code falls back to 2. Integers other than 0, 1 and 2 (e.g. 5) also
         // show the not-set text.
         switch (ValueParser.asInt(filter.getOperationType(), 2)) {
-            case 0: return getString2(R.string.OperationTypeParamVariant0);
-            case 1: return getString2(R.string.OperationTypeParamVariant1);
-            case 2: return getString2(R.string.OperationTypeNotSet);
+            case 0: return getString(R.string.OperationTypeParamVariant0);
+            case 1: return getString(R.string.OperationTypeParamVariant1);
+            case 2: return getString(R.string.OperationTypeNotSet);
         }
 
-        return getString2(R.string.OperationTypeNotSet);
+        return getString(R.string.OperationTypeNotSet);
     }
 
     private void applyDictionaryValue(String fieldName, ContentValues values) {

@@ -73,7 +73,7 @@ public class PaymentOrderFilter extends FilterPanel {
      */
     private String accountLabel(int accountId) {
         if (AccountUtils.isNoAccountId(accountId)) {
-            return getString2(R.string.on_all_accounts);
+            return getString(R.string.on_all_accounts);
         }
         return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
     }
@@ -195,7 +195,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField accountField = new WidgetField();
         accountField.setName("PayerAccount");
-        accountField.setCaption(getString2(R.string.payer_account));
+        accountField.setCaption(getString(R.string.payer_account));
         accountField.setValueType(FieldType.STRING);
         accountField.setType(WidgetField.WidgetType.DICTIONARY);
         accountField.setLabel("Account");
@@ -211,7 +211,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField receiverField = new WidgetField();
         receiverField.setName("Receiver");
-        receiverField.setCaption(getString2(R.string.receiver_label));
+        receiverField.setCaption(getString(R.string.receiver_label));
         receiverField.setValueType(FieldType.STRING);
         receiverField.setType(WidgetField.WidgetType.DICTIONARY);
         receiverField.setVisible(true);
@@ -223,7 +223,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField categoryField = new WidgetField();
         categoryField.setName("Category");
-        categoryField.setCaption(getString2(R.string.category));
+        categoryField.setCaption(getString(R.string.category));
         categoryField.setValueType(FieldType.STRING);
         categoryField.setType(WidgetField.WidgetType.DICTIONARY);
         categoryField.setRequired(true);
@@ -241,7 +241,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField statusField = new WidgetField();
         statusField.setName("Status");
-        statusField.setCaption(getString2(R.string.status));
+        statusField.setCaption(getString(R.string.status));
         statusField.setValueType(FieldType.STRING);
         statusField.setType(WidgetField.WidgetType.DICTIONARY);
         statusField.setRequired(true);
@@ -277,7 +277,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(getString2(R.string.min_amount_label));
+        minAmountField.setCaption(getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -288,7 +288,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);

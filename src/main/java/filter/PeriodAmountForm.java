@@ -87,7 +87,7 @@ public class PeriodAmountForm extends FilterPanel {
 
 		WidgetField min = new WidgetField();
 		min.setName("MinAmount");
-		min.setCaption(getString2(R.string.min_amount_label));
+		min.setCaption(getString(R.string.min_amount_label));
 		min.setValueType(FieldType.AMOUNT);
 		min.setType(WidgetType.EDIT_TEXT);
 		min.setVisible(true);
@@ -97,7 +97,7 @@ public class PeriodAmountForm extends FilterPanel {
 
 		WidgetField max = new WidgetField();
 		max.setName("MaxAmount");
-		max.setCaption(getString2(R.string.max_amount_label));
+		max.setCaption(getString(R.string.max_amount_label));
 		max.setValueType(FieldType.AMOUNT);
 		max.setType(WidgetType.EDIT_TEXT);
 		max.setVisible(true);

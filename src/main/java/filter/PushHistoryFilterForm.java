@@ -54,7 +54,7 @@ public class PushHistoryFilterForm extends FilterPanel {
  	 */
  	private String getHistoryTypeLabel(String type) {
          if (TextUtils.isEmpty(type))
-             return getString2(R.string.empty_string);
+             return getString(R.string.empty_string);
 
          int typeRes = R.string.empty_string;
 
@@ -76,7 +76,7 @@ public class PushHistoryFilterForm extends FilterPanel {
                  break;
          }
 
-         return getString2(typeRes);
+         return getString(typeRes);
      }
 
 
@@ -124,7 +124,7 @@ public class PushHistoryFilterForm extends FilterPanel {
 
         WidgetField pushTypeField = new WidgetField();
         pushTypeField.setName("PushHistoryType");
-        pushTypeField.setCaption(getString2(R.string.push_history_type_label));
+        pushTypeField.setCaption(getString(R.string.push_history_type_label));
         pushTypeField.setValueType(FieldType.STRING);
         pushTypeField.setType(WidgetField.WidgetType.DICTIONARY);
         pushTypeField.setLabel("PushHistoryType");

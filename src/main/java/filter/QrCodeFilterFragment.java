@@ -57,7 +57,7 @@ public class QrCodeFilterFragment extends FilterPanel {
      */
     private String accountTitle(int value) {
         return AccountUtils.isNoAccountId(value) ?
-                getString2(R.string.on_all_accounts) :
+                getString(R.string.on_all_accounts) :
                 AccountUtils.maskMiddle(accountList.getAccountById(value).getAccountNumber(), false);
     }
 
@@ -66,7 +66,7 @@ public class QrCodeFilterFragment extends FilterPanel {
      * what statusToCode returns when a status has no code.
      */
     private String qrStatusLabel(int limit, String status) {
-        return ((limit == -1) || (limit == Integer.MIN_VALUE)) ? getString2(R.string.label_all) : CreateQRCodePetition.getStatusText(fragment.requireContext(), limit, status);
+        return ((limit == -1) || (limit == Integer.MIN_VALUE)) ? getString(R.string.label_all) : CreateQRCodePetition.getStatusText(fragment.requireContext(), limit, status);
     }
 
     /**
@@ -74,7 +74,7 @@ public class QrCodeFilterFragment extends FilterPanel {
      * value "2", null or empty, shows "all".
      */
     private String amountTypeLabel(String value) {
-        return getString2("0".equals(value) ? R.string.withoutAmount : "1".equals(value) ? R.string.withAmount : R.string.label_all);
+        return getString("0".equals(value) ? R.string.withoutAmount : "1".equals(value) ? R.string.withAmount : R.string.label_all);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class QrCodeFilterFragment extends FilterPanel {
         // The account id is kept in filterState's offset, as text in emptyText.
         WidgetField account_field = new WidgetField();
         account_field.setName("Account");
-        account_field.setCaption(getString2(R.string.Account));
+        account_field.setCaption(getString(R.string.Account));
         account_field.setValueType(FieldType.STRING);
         account_field.setType(WidgetField.WidgetType.DICTIONARY);
         account_field.setLabel("Account");
@@ -138,7 +138,7 @@ public class QrCodeFilterFragment extends FilterPanel {
         // and date.
         WidgetField tsp = new WidgetField();
         tsp.setName("TSP");
-        tsp.setCaption(getString2(R.string.tsp));
+        tsp.setCaption(getString(R.string.tsp));
         tsp.setValueType(FieldType.STRING);
         tsp.setType(WidgetField.WidgetType.DICTIONARY);
         tsp.setLabel("TSP");
@@ -152,7 +152,7 @@ public class QrCodeFilterFragment extends FilterPanel {
 
         WidgetField indicationOfAmount = new WidgetField();
         indicationOfAmount.setName("TypeOfAmount");
-        indicationOfAmount.setCaption(getString2(R.string.type));
+        indicationOfAmount.setCaption(getString(R.string.type));
         indicationOfAmount.setValueType(FieldType.STRING);
         indicationOfAmount.setType(WidgetField.WidgetType.DICTIONARY);
         indicationOfAmount.setLabel("IndicationOfAmount");
@@ -194,7 +194,7 @@ public class QrCodeFilterFragment extends FilterPanel {
         // receiver (max).
         WidgetField amount_range_min = new WidgetField();
         amount_range_min.setName("MinAmount");
-        amount_range_min.setCaption(getString2(R.string.min_amount_label));
+        amount_range_min.setCaption(getString(R.string.min_amount_label));
         amount_range_min.setValueType(FieldType.AMOUNT);
         amount_range_min.setType(WidgetField.WidgetType.EDIT_TEXT);
         amount_range_min.setVisible(true);
@@ -204,7 +204,7 @@ public class QrCodeFilterFragment extends FilterPanel {
 
         WidgetField amount_range_max = new WidgetField();
         amount_range_max.setName("MaxAmount");
-        amount_range_max.setCaption(getString2(R.string.max_amount_label));
+        amount_range_max.setCaption(getString(R.string.max_amount_label));
         amount_range_max.setValueType(FieldType.AMOUNT);
         amount_range_max.setType(WidgetField.WidgetType.EDIT_TEXT);
         amount_range_max.setVisible(true);
@@ -223,7 +223,7 @@ public class QrCodeFilterFragment extends FilterPanel {
 
         WidgetField qr_status = new WidgetField();
         qr_status.setName("Status");
-        qr_status.setCaption(getString2(R.string.status));
+        qr_status.setCaption(getString(R.string.status));
         qr_status.setValueType(FieldType.STRING);
         qr_status.setType(WidgetField.WidgetType.DICTIONARY);
         qr_status.setRequired(true);

@@ -59,7 +59,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String accountName(int accountId) {
         // Any id that AccountUtils treats as "no account" shows the all-accounts label. Any other
         // id must exist in the profile, because the lookup result is dereferenced directly.
-        return AccountUtils.isNoAccountId(accountId) ? getString2(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
+        return AccountUtils.isNoAccountId(accountId) ? getString(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
     }
 
     private String categoryName(String code) {
@@ -69,7 +69,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String qrTypeName(String code) {
         // "02" maps to dynamic and "01" to static. Any other code, including null, shows the "all"
         // label.
-        return getString2("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
+        return getString("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
     }
 
     /**
@@ -156,7 +156,7 @@ public class QrPaymentFragment extends FilterPanel {
         boolean isFastPay = "SystemFastPayQR".equals(this.state.getSelected());
         WidgetField qrType = new WidgetField();
         qrType.setName("QrType");
-        qrType.setCaption(getString2(R.string.qrType));
+        qrType.setCaption(getString(R.string.qrType));
         FieldType fieldType = FieldType.STRING;
         qrType.setValueType(fieldType);
         WidgetField.WidgetType widgetType = WidgetField.WidgetType.DICTIONARY;
@@ -171,7 +171,7 @@ public class QrPaymentFragment extends FilterPanel {
         qrType.setLabelVisible("SystemFastPayQR".equals(this.state.getSelected()));
         WidgetField phoneNumber = new WidgetField();
         phoneNumber.setName("PhoneNumber");
-        phoneNumber.setCaption(getString2(R.string.phoneNumber));
+        phoneNumber.setCaption(getString(R.string.phoneNumber));
         phoneNumber.setValueType(FieldType.PHONE);
         phoneNumber.setType(widgetType);
         phoneNumber.setLabel("SystemContacts");
@@ -183,7 +183,7 @@ public class QrPaymentFragment extends FilterPanel {
         phoneNumber.setLabelVisible(!isFastPay);
         WidgetField account = new WidgetField();
         account.setName("Account");
-        account.setCaption(getString2(R.string.Account));
+        account.setCaption(getString(R.string.Account));
         account.setValueType(fieldType);
         account.setType(widgetType);
         account.setLabel("Account");
@@ -195,7 +195,7 @@ public class QrPaymentFragment extends FilterPanel {
         account.setEmptyText(String.valueOf(this.state.getTotal()));
         WidgetField tsp = new WidgetField();
         tsp.setName("TSP");
-        tsp.setCaption(getString2(R.string.tsp));
+        tsp.setCaption(getString(R.string.tsp));
         tsp.setValueType(fieldType);
         tsp.setType(widgetType);
         tsp.setLabel("TSP");
@@ -207,7 +207,7 @@ public class QrPaymentFragment extends FilterPanel {
         tsp.setEmptyText(this.state.getCategory());
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString2(R.string.min_amount_label));
+        minAmount.setCaption(getString(R.string.min_amount_label));
         FieldType fieldType2 = FieldType.AMOUNT;
         minAmount.setValueType(fieldType2);
         WidgetField.WidgetType widgetType2 = WidgetField.WidgetType.EDIT_TEXT;
@@ -218,7 +218,7 @@ public class QrPaymentFragment extends FilterPanel {
         minAmount.setText(this.state.getStatus());
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString2(R.string.max_amount_label));
+        maxAmount.setCaption(getString(R.string.max_amount_label));
         maxAmount.setValueType(fieldType2);
         maxAmount.setType(widgetType2);
         maxAmount.setVisible(true);
@@ -244,7 +244,7 @@ public class QrPaymentFragment extends FilterPanel {
         period.setEndDate(endDateField);
         WidgetField category = new WidgetField();
         category.setName("Category");
-        category.setCaption(getString2(R.string.category));
+        category.setCaption(getString(R.string.category));
         category.setValueType(fieldType);
         category.setType(widgetType);
         category.setLabel("Categories");
@@ -256,7 +256,7 @@ public class QrPaymentFragment extends FilterPanel {
         category.setEmptyText(this.state.getScope());
         WidgetField status = new WidgetField();
         status.setName("Status");
-        status.setCaption(getString2(R.string.status));
+        status.setCaption(getString(R.string.status));
         status.setValueType(fieldType);
         status.setType(widgetType);
         status.setRequired(true);

@@ -59,7 +59,7 @@ public class RequisitesFields extends FilterPanel {
         // наименование
         WidgetField nameField = new WidgetField();
         nameField.setName("NAME");
-        nameField.setCaption(getString2(R.string.Name));
+        nameField.setCaption(getString(R.string.Name));
         nameField.setValueType(FieldType.STRING);
         nameField.setType(WidgetField.WidgetType.EDIT_TEXT);
         nameField.setEnabled(true);
@@ -70,7 +70,7 @@ public class RequisitesFields extends FilterPanel {
         // инн
         WidgetField innField = new WidgetField();
         innField.setName("INN");
-        innField.setCaption(getString2(R.string.INN));
+        innField.setCaption(getString(R.string.INN));
         innField.setValueType(FieldType.DIGITS);
         innField.setType(WidgetField.WidgetType.EDIT_TEXT);
         innField.setEnabled(true);
@@ -83,7 +83,7 @@ public class RequisitesFields extends FilterPanel {
         // кпп
         WidgetField kppField = new WidgetField();
         kppField.setName("KPP");
-        kppField.setCaption(getString2(R.string.KPP));
+        kppField.setCaption(getString(R.string.KPP));
         kppField.setValueType(FieldType.DIGITS);
         kppField.setType(WidgetField.WidgetType.EDIT_TEXT);
         kppField.setEnabled(true);

@@ -49,7 +49,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 	 */
 	private String getAccountLabel(int accountId) {
 		if (AccountUtils.isNoAccountId(accountId))
-			return getString2(R.string.on_all_accounts);
+			return getString(R.string.on_all_accounts);
 
 		return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
 	}
@@ -60,7 +60,7 @@ public class SbpOperationFilterForm extends FilterPanel {
      */
     private String getStatusLabel(String status) {
         if (TextUtils.isEmpty(status)) {
-            return getString2(R.string.label_all);
+            return getString(R.string.label_all);
         }
 
         int statusRes;
@@ -75,7 +75,7 @@ public class SbpOperationFilterForm extends FilterPanel {
                 return "";
         }
 
-        return getString2(statusRes);
+        return getString(statusRes);
     }
 
 	/**
@@ -173,7 +173,7 @@ public class SbpOperationFilterForm extends FilterPanel {
         // buildSummaries saves both.
         WidgetField tspField = new WidgetField();
         tspField.setName("TSP");
-        tspField.setCaption(getString2(R.string.tsp));
+        tspField.setCaption(getString(R.string.tsp));
         tspField.setValueType(FieldType.STRING);
         tspField.setType(WidgetField.WidgetType.DICTIONARY);
         tspField.setLabel("TSP");
@@ -186,7 +186,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 
         WidgetField accountField = new WidgetField();
         accountField.setName("Account");
-        accountField.setCaption(getString2(R.string.Account));
+        accountField.setCaption(getString(R.string.Account));
         accountField.setValueType(FieldType.STRING);
         accountField.setType(WidgetField.WidgetType.DICTIONARY);
         accountField.setLabel("Account");
@@ -201,7 +201,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 
         WidgetField phoneNumberField = new WidgetField();
         phoneNumberField.setName("PhoneNumber");
-        phoneNumberField.setCaption(getString2(R.string.phoneNumber));
+        phoneNumberField.setCaption(getString(R.string.phoneNumber));
         phoneNumberField.setValueType(FieldType.PHONE);
         phoneNumberField.setType(WidgetField.WidgetType.DICTIONARY);
         // The label is the dictionary name, and onDictionaryClosed handles "SystemContacts" to
@@ -234,7 +234,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(getString2(R.string.min_amount_label));
+        minAmountField.setCaption(getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -244,7 +244,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
@@ -260,7 +260,7 @@ public class SbpOperationFilterForm extends FilterPanel {
 
         WidgetField statusField = new WidgetField();
         statusField.setName("Status");
-        statusField.setCaption(getString2(R.string.status));
+        statusField.setCaption(getString(R.string.status));
         statusField.setValueType(FieldType.STRING);
         statusField.setType(WidgetField.WidgetType.DICTIONARY);
         statusField.setRequired(true);

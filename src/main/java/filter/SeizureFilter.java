@@ -83,7 +83,7 @@ public class SeizureFilter extends FilterPanel {
 
         WidgetField wholeSeizuresField = new WidgetField();
         wholeSeizuresField.setName("WholeSeizures");
-        wholeSeizuresField.setCaption(getString2(R.string.restriction_all_account_funds));
+        wholeSeizuresField.setCaption(getString(R.string.restriction_all_account_funds));
         wholeSeizuresField.setType(WidgetField.WidgetType.SWITCH);
         wholeSeizuresField.setVisible(Boolean.TRUE);
         // The field's text holds the switch state as "1" or "0". A chip appears only for "1".
@@ -91,7 +91,7 @@ public class SeizureFilter extends FilterPanel {
 
         final WidgetField acceptField = new WidgetField();
         acceptField.setName("PossibleAccept");
-        acceptField.setCaption(getString2(R.string.filing_accept));
+        acceptField.setCaption(getString(R.string.filing_accept));
         acceptField.setValueType(FieldType.STRING);
         acceptField.setType(WidgetField.WidgetType.DICTIONARY);
         // This label is the dictionary name, and it must match the "FilingAccept" case in
@@ -125,7 +125,7 @@ public class SeizureFilter extends FilterPanel {
 
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString2(R.string.min_amount_label));
+        minAmount.setCaption(getString(R.string.min_amount_label));
         minAmount.setValueType(FieldType.AMOUNT);
         minAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmount.setVisible(Boolean.TRUE);
@@ -134,7 +134,7 @@ public class SeizureFilter extends FilterPanel {
 
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString2(R.string.max_amount_label));
+        maxAmount.setCaption(getString(R.string.max_amount_label));
         maxAmount.setValueType(FieldType.AMOUNT);
         maxAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmount.setVisible(Boolean.TRUE);
@@ -167,10 +167,10 @@ public class SeizureFilter extends FilterPanel {
         // The caption and the stored value both follow the type. Any type other than
         // "accountseizure" gets the filing number.
         if ("accountseizure".equals(filterData.getFilterType())) {
-            required = getString2(R.string.restriction_number);
+            required = getString(R.string.restriction_number);
             data = filterData.getRestrictionNumber();
         } else {
-            required = getString2(R.string.filing_number);
+            required = getString(R.string.filing_number);
             data = filterData.getFilingNumber();
         }
         field.setCaption(required);
@@ -302,15 +302,15 @@ public class SeizureFilter extends FilterPanel {
         }
         switch (filingDocumentType) {
             case "COLLECTION_ORDER":
-                return getString2(R.string.filing_type_variant3);
+                return getString(R.string.filing_type_variant3);
             case "BANK_ORDER":
-                return getString2(R.string.filing_type_variant2);
+                return getString(R.string.filing_type_variant2);
             case "PAYMENT_ORDER":
-                return getString2(R.string.filing_type_variant0);
+                return getString(R.string.filing_type_variant0);
             case "PAYMENT_REQUEST":
-                return getString2(R.string.filing_type_variant1);
+                return getString(R.string.filing_type_variant1);
             default:
-                return getString2(R.string.label_all);
+                return getString(R.string.label_all);
         }
     }
 
@@ -324,14 +324,14 @@ public class SeizureFilter extends FilterPanel {
         // "1" and "0" get the chip wording with the variant text lower-cased. Any other code,
         // including null, gives the not_specified text.
         if ("1".equals(filingAccept)) {
-            String fromRes = getString2(R.string.filing_accept_variant1);
+            String fromRes = getString(R.string.filing_accept_variant1);
             return fragment.getString(R.string.filing_accept_variant_chip, fromRes.toLowerCase());
         }
         if  ("0".equals(filingAccept)) {
-            String fromRes = getString2(R.string.filing_accept_variant2);
+            String fromRes = getString(R.string.filing_accept_variant2);
             return fragment.getString(R.string.filing_accept_variant_chip, fromRes.toLowerCase());
         }
-        return getString2(R.string.not_specified);
+        return getString(R.string.not_specified);
     }
 
     /**
@@ -340,7 +340,7 @@ public class SeizureFilter extends FilterPanel {
     private String acceptValueText(String filingAccept) {
         // The same mapping as acceptLabel but without the chip wording. This is the text shown
         // inside the field itself.
-        return getString2("1".equals(filingAccept) ? R.string.filing_accept_variant1
+        return getString("1".equals(filingAccept) ? R.string.filing_accept_variant1
                 : "0".equals(filingAccept) ? R.string.filing_accept_variant2 : R.string.not_specified);
     }
 
@@ -352,7 +352,7 @@ public class SeizureFilter extends FilterPanel {
      */
     private String restrictionSignText(String actionSign) {
         // Any code other than "1" or "0", including null, maps to variant2.
-        return getString2("1".equals(actionSign) ? R.string.restriction_action_sign_variant1
+        return getString("1".equals(actionSign) ? R.string.restriction_action_sign_variant1
                 : "0".equals(actionSign) ? R.string.restriction_action_sign_variant0 : R.string.restriction_action_sign_variant2);
     }
 
@@ -365,14 +365,14 @@ public class SeizureFilter extends FilterPanel {
         String emptyText;
         String label;
         if ("accountseizure".equals(filterData.getFilterType())) {
-            caption = getString2(R.string.restriction_action_sign);
+            caption = getString(R.string.restriction_action_sign);
             text = restrictionSignText(filterData.getRestrictionActionSign());
             emptyText = filterData.getRestrictionActionSign();
             // This label is the dictionary name opened for the field, and it is one of the two
             // names handled in applyDictionaryValue.
             label = "RestrictionActionSign";
         } else {
-            caption = getString2(R.string.filing_type);
+            caption = getString(R.string.filing_type);
             text = filingTypeLabel(filterData.getFilingDocumentType());
             // The code may be null. filingTypeLabel then returns the fallback label, and no chip
             // is built because the code is empty.
@@ -486,7 +486,7 @@ public class SeizureFilter extends FilterPanel {
                         String text = ((BaseFieldView) fieldPair.getValue()).getFormField().getText();
                         filterData.setWholeSeizures(text);
                         if ("1".equals(text)) {
-                            chips.add(new FilterChip(fieldPair.getKey(), getString2(R.string.restriction_all_account_funds)));
+                            chips.add(new FilterChip(fieldPair.getKey(), getString(R.string.restriction_all_account_funds)));
                         }
                     }
                     break;

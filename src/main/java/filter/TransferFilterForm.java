@@ -63,7 +63,7 @@ public class TransferFilterForm extends FilterPanel {
      */
     private String accountLabel(int accountId) {
         if (AccountUtils.isNoAccountId(accountId)) {
-            return getString2(R.string.on_all_accounts);
+            return getString(R.string.on_all_accounts);
         }
         return AccountUtils.maskMiddle(profile.getAccountById(accountId).getAccountNumber(), false);
     }
@@ -122,7 +122,7 @@ public class TransferFilterForm extends FilterPanel {
         // methods read the code back from the empty text.
         WidgetField payerField = new WidgetField();
         payerField.setName("Account");
-        payerField.setCaption(getString2(R.string.payer_account));
+        payerField.setCaption(getString(R.string.payer_account));
         payerField.setValueType(FieldType.STRING);
         payerField.setType(WidgetField.WidgetType.DICTIONARY);
         payerField.setLabel("Account");
@@ -135,7 +135,7 @@ public class TransferFilterForm extends FilterPanel {
 
         WidgetField receiverField = new WidgetField();
         receiverField.setName("Receiver");
-        receiverField.setCaption(getString2(R.string.receiver_label));
+        receiverField.setCaption(getString(R.string.receiver_label));
         receiverField.setValueType(FieldType.STRING);
         receiverField.setType(WidgetField.WidgetType.EDIT_TEXT);
         receiverField.setVisible(true);
@@ -145,7 +145,7 @@ public class TransferFilterForm extends FilterPanel {
 
         WidgetField categoryField = new WidgetField();
         categoryField.setName("Category");
-        categoryField.setCaption(getString2(R.string.category));
+        categoryField.setCaption(getString(R.string.category));
         categoryField.setValueType(FieldType.STRING);
         categoryField.setType(WidgetField.WidgetType.DICTIONARY);
         categoryField.setRequired(true);
@@ -159,7 +159,7 @@ public class TransferFilterForm extends FilterPanel {
 
         WidgetField statusField = new WidgetField();
         statusField.setName("Status");
-        statusField.setCaption(getString2(R.string.status));
+        statusField.setCaption(getString(R.string.status));
         statusField.setValueType(FieldType.STRING);
         statusField.setType(WidgetField.WidgetType.DICTIONARY);
         statusField.setRequired(true);
@@ -192,7 +192,7 @@ public class TransferFilterForm extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(getString2(R.string.min_amount_label));
+        minAmountField.setCaption(getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -202,7 +202,7 @@ public class TransferFilterForm extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
