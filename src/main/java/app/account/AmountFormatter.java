@@ -88,7 +88,7 @@ public class AmountFormatter
         return dashPlaceholder;
     }
 
-    public static char getDecimalSeparator2() {
+    public static char getDecimalSeparator() {
         return AmountFormatter.decimalSeparator;
     }
 

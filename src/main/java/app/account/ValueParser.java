@@ -111,7 +111,7 @@ public class ValueParser {
     }
 
     private static String normalizeDecimal(String value) {
-        return value.replace('.', AmountFormatter.getDecimalSeparator2());
+        return value.replace('.', AmountFormatter.getDecimalSeparator());
     }
 
     public static Long asLong(Object value, Long defVal){

@@ -63,11 +63,11 @@ public class InputFieldFilter implements InputFilter {
                 // Both '.' and ',' turn into the formatter's separator; since the string is
                 // returned, it replaces what was typed.
                 String sourceString = source.toString()
-                        .replace('.', AmountFormatter.getDecimalSeparator2())
-                        .replace(',', AmountFormatter.getDecimalSeparator2());
+                        .replace('.', AmountFormatter.getDecimalSeparator())
+                        .replace(',', AmountFormatter.getDecimalSeparator());
 
                 String amountString = new SpannableStringBuilder(sourceString, start, end).toString();
-                String sep = String.valueOf(AmountFormatter.getDecimalSeparator2());
+                String sep = String.valueOf(AmountFormatter.getDecimalSeparator());
                 String destString = dest.toString();
 
                 // Only a lone typed separator is checked; a pasted "1,5" passes. Typing it at
@@ -76,7 +76,7 @@ public class InputFieldFilter implements InputFilter {
                         .equals(sep)  // выполняется, когда в строку вводят десятичный разделитель
                         && destString
                         .contains(sep) // в существующем значении уже есть десятичный разделитель,
-                        && dstart != destString.indexOf(AmountFormatter.getDecimalSeparator2())) { // и он на другой позиции
+                        && dstart != destString.indexOf(AmountFormatter.getDecimalSeparator())) { // и он на другой позиции
 
                     return "";
                 }

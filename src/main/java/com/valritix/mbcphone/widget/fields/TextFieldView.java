@@ -169,9 +169,9 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                     if (startIndex == 12) {
                         builder.deleteCharAt(startIndex);
                     } else {
-                        builder.deleteCharAt(builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator2())));
+                        builder.deleteCharAt(builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator())));
                         builder.deleteCharAt(length - 2);
-                        builder.insert(12, AmountFormatter.getDecimalSeparator2());
+                        builder.insert(12, AmountFormatter.getDecimalSeparator());
                     }
                 }
             } else {
@@ -201,7 +201,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                     } else if (countDeleted != 0 && length >= 2) {
                         // Deleting the separator puts it back before the last two digits, e.g.
                         // "1234" becomes "12.34".
-                        builder.insert(length - 2, AmountFormatter.getDecimalSeparator2());
+                        builder.insert(length - 2, AmountFormatter.getDecimalSeparator());
                     }
                 }
             }

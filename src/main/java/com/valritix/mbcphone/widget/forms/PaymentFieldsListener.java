@@ -787,10 +787,10 @@ public class PaymentFieldsListener implements DictionaryClosedListener, ConfirmD
         // The value is written with a dot separator and plain spaces removed, e.g. "200.00". The
         // percent keeps any grouping spaces and only has its separator swapped.
         String formattedNDSValue = AmountFormatter.format(ndsValue)
-                .replace(AmountFormatter.getDecimalSeparator2(), '.')
+                .replace(AmountFormatter.getDecimalSeparator(), '.')
                 .replace(String.valueOf(' '), "");
         String formattedNDSPercentValue = AmountFormatter.format(ndsPercent)
-                .replace(AmountFormatter.getDecimalSeparator2(), '.');
+                .replace(AmountFormatter.getDecimalSeparator(), '.');
         // The template is used as a format string with the percent first and the value second. " %
         // " is doubled so that literal percent sign survives String.format. Any other '%' in the
         // template is read as a format specifier. The leading '\n' puts the NDS sentence on its
