@@ -17,7 +17,7 @@ public class BankInfoParser extends BaseResponseHandler {
     private String accountMark;
     private List<CorrAccount> corrAccounts;
     private CorrAccount currentAccount;
-    private StringBuilder textBuffer3;
+    private StringBuilder elementText;
 
     public BankInfoParser() {
         super();
@@ -138,7 +138,7 @@ public class BankInfoParser extends BaseResponseHandler {
      */
     public void characters(final char[] ch, final int start, final int length) {
         super.characters(ch, start, length);
-        textBuffer3.append(ch, start, length);
+        elementText.append(ch, start, length);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BankInfoParser extends BaseResponseHandler {
         super.startElement(uri, localName, qName, atts);
         // Restarted at every element, so it holds only text after the most recently opened
         // element.
-        textBuffer3 = new StringBuilder();
+        elementText = new StringBuilder();
         if(localName.equalsIgnoreCase("r")) {
             parseBank(atts);
         } else if(localName.equalsIgnoreCase("corraccounts")) {

@@ -21,10 +21,10 @@ public class ParameterHandler extends StatusElementHandler {
     private String description;
     private long startTime;
     private long endTime;
-    private int version2;
+    private int parameterVersion;
     private String url;
     private boolean inText;
-    private StringBuilder textBuffer2;
+    private StringBuilder contentText;
 
     public ParameterHandler(int mode) {
         super(mode);
@@ -36,7 +36,7 @@ public class ParameterHandler extends StatusElementHandler {
         // Text is buffered only after "d" starts. SAX may deliver it in several chunks, which are
         // appended in order.
         if (this.inText) {
-            this.textBuffer2.append(ch, start, length);
+            this.contentText.append(ch, start, length);
         }
     }
 
@@ -46,13 +46,13 @@ public class ParameterHandler extends StatusElementHandler {
         // Any end tag closes buffering. A child element inside "d" would therefore cut the text
         // short.
         if (this.inText) {
-            final String data = this.textBuffer2.toString();
+            final String data = this.contentText.toString();
             // Empty text leaves any earlier decoded content in place.
             if (!data.equals("")) {
                 this.decodedData = Base64.decode(data.getBytes(), Base64.DEFAULT);
             }
             this.inText = false;
-            this.textBuffer2 = null;
+            this.contentText = null;
         }
     }
 
@@ -79,7 +79,7 @@ public class ParameterHandler extends StatusElementHandler {
     }
 
     public int getVersion() {
-        return this.version2;
+        return this.parameterVersion;
     }
 
     public long getEndTime() {
@@ -92,12 +92,12 @@ public class ParameterHandler extends StatusElementHandler {
         // These names are case-sensitive, unlike the parent's "S" check.
         if (localName.equals("d")) {
             this.inText = true;
-            this.textBuffer2 = new StringBuilder();
+            this.contentText = new StringBuilder();
         } else if (localName.equals("p")) {
             this.code = atts.getValue("f");
             String val = atts.getValue("h");
             // Version falls back to 1, and both times fall back to 0.
-            this.version2 = ValueParser.parseLocaleInt(val, 1);
+            this.parameterVersion = ValueParser.parseLocaleInt(val, 1);
             this.label = atts.getValue("i");
             this.description = atts.getValue("j");
             val = atts.getValue("k");
