@@ -34,7 +34,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
 
     public final static String TAG = AccountBottomFragment.class.getCanonicalName() + "_TAG";
 
-    private AccountActionListener listener2;
+    private AccountActionListener actionListener;
     private ClientProfile clientData;
     private Account account;
 
@@ -203,40 +203,40 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
     public void onClick(View v) {
         // The sheet closes on any click, even when no listener is set.
         dismiss();
-        if (listener2 == null) {
+        if (actionListener == null) {
             return;
         }
         switch (v.getId()) {
             case R.id.icon_restrictions:
-                listener2.onRestrictionsClicked(account.getId());
+                actionListener.onRestrictionsClicked(account.getId());
                 break;
             case R.id.item_payments:
                 if (AccountUtils.isRubAccount(account)) {
-                    listener2.onPaymentOrdersClicked(account.getId());
+                    actionListener.onPaymentOrdersClicked(account.getId());
                 } else {
-                    listener2.onTransfersClicked(account.getId());
+                    actionListener.onTransfersClicked(account.getId());
                 }
                 break;
             case R.id.item_statement:
-                listener2.onStatementClicked(account.getId());
+                actionListener.onStatementClicked(account.getId());
                 break;
             case R.id.item_analytics:
-                listener2.onAnalyticsClicked(account.getId());
+                actionListener.onAnalyticsClicked(account.getId());
                 break;
             case R.id.item_requisites:
-                listener2.onRequisitesClicked(account.getId());
+                actionListener.onRequisitesClicked(account.getId());
                 break;
             case R.id.item_statement_distribution:
-                listener2.onStatementsDistributionClicked(account.getId());
+                actionListener.onStatementsDistributionClicked(account.getId());
                 break;
             case R.id.item_edit:
-                listener2.onEditClicked(account.getId());
+                actionListener.onEditClicked(account.getId());
                 break;
             case R.id.item_corp_cards:
-                listener2.onCorpCardsClicked(account.getId());
+                actionListener.onCorpCardsClicked(account.getId());
                 break;
             case R.id.item_document_flow:
-                listener2.onDocumentFlowClicked(account.getId());
+                actionListener.onDocumentFlowClicked(account.getId());
                 break;
         }
     }
@@ -255,7 +255,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
     }
 
     public void setActionListener(AccountActionListener listener) {
-        this.listener2 = listener;
+        this.actionListener = listener;
     }
 
     /**
