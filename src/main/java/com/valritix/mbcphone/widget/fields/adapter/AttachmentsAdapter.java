@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.DocumentAttachment;
  */
 public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment> {
 
-    private View.OnClickListener clickListener5;
+    private View.OnClickListener layoutClickListener;
 
     @Override
     public void select(int position) {
@@ -33,7 +33,7 @@ public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
-        this.clickListener5 = clickListener;
+        this.layoutClickListener = clickListener;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AttachmentsAdapter extends SelectableListAdapter<DocumentAttachment
         vHolder.binding.attachmentName.setText(attachment.getMetaField("FileName").getStringValue(attachment.getMetaField("Name").getStringValue("")));
         // One listener is shared by all rows, so it must identify the attachment from the clicked
         // view.
-        vHolder.binding.attachmentLayout.setOnClickListener(clickListener5);
+        vHolder.binding.attachmentLayout.setOnClickListener(layoutClickListener);
         vHolder.binding.attachmentIcon.setImageDrawable(icon);
     }
 

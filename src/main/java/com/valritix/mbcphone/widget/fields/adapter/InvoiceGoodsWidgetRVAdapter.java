@@ -19,7 +19,7 @@ import com.valritix.mbcphone.structures.InvoiceGoods;
  */
 public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGoods> {
 
-    private View.OnClickListener clickListener4;
+    private View.OnClickListener layoutClickListener;
 
     @Override
     public void select(int position) {
@@ -33,7 +33,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
-        this.clickListener4 = clickListener;
+        this.layoutClickListener = clickListener;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class InvoiceGoodsWidgetRVAdapter extends SelectableListAdapter<InvoiceGo
             vHolder.nameTextView.setText(event.getMetaField("Name").getStringValue(""));
             vHolder.descriptionTextView.setText(event.buildDescription());
             // All rows share one listener, so it has to work out the row from the clicked view.
-            vHolder.invoiceGoodsLayout.setOnClickListener(clickListener4);
+            vHolder.invoiceGoodsLayout.setOnClickListener(layoutClickListener);
         }
     }
 
