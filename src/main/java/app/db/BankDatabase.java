@@ -186,7 +186,7 @@ public class BankDatabase extends BaseDao {
 			String bankRecordId = customer.getBankRecordId();
 			int customerId;
 			int customerUserId;
-			ContentValues cv = customer.toContentValues6();
+			ContentValues cv = customer.toContentValues();
 
 			//есть ли запись с таким же BankRecordId?
 			if ((customerId = findCustomerIdByBankRecordId(bankRecordId)) >= 0){
@@ -336,10 +336,10 @@ public class BankDatabase extends BaseDao {
 			// rewrites every row. DateTimeLastUpdate is stamped only when the first row is
 			// inserted.
 			if (cursor.moveToFirst()){
-				ok = updateRows("BankBusinessCard", bankBusinessCard.toContentValues4(), null, null);
+				ok = updateRows("BankBusinessCard", bankBusinessCard.toContentValues(), null, null);
 			}else{
 				bankBusinessCard.setDateTimeLastUpdate(DateTimeLastUpdate);
-				ok = (insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues4()) >= 0);
+				ok = (insertRow("BankBusinessCard", null, bankBusinessCard.toContentValues()) >= 0);
 			}
 
 			if (!ok){

@@ -86,7 +86,7 @@ public class BankBusinessCard extends BaseStructure {
 			final String _urlBankNews, final String _lastModified, final int timeZone) {
 		super(_id, _version, _dateTimeCreate, _dateTimeLastUpdate);
 		this.nameShort = _nameShort;
-		// Null url is turned into "" because toContentValues4 calls url.trim().
+		// Null url is turned into "" because toContentValues calls url.trim().
 		this.url = _url == null ? "" : _url;
 		this.hotLinePhone = _hotLinePhone;
 		this.hotLineMail = _hotLineMail;
@@ -112,7 +112,7 @@ public class BankBusinessCard extends BaseStructure {
 	 * URL and UniqueSystemID are only put when non-blank, so blank values leave those columns out
 	 * of the values instead of writing empty strings. url must be non-null here.
 	 */
-	public ContentValues toContentValues4() {
+	public ContentValues toContentValues() {
 		super.toContentValues();
 		values.put("NameShort", nameShort);
 		

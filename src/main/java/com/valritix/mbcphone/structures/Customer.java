@@ -121,7 +121,7 @@ public class Customer extends BaseStructure {
 	 * Starts from the base mapping, then drops ID and both timestamps so those columns are not
 	 * written. Branches and addresses are not stored here.
 	 */
-	public ContentValues toContentValues6() {
+	public ContentValues toContentValues() {
 		super.toContentValues();
 		values.remove( "ID" );
 		values.put( "PropertyType", this.propertyType);
