@@ -413,7 +413,7 @@ public class BankDatabase extends BaseDao {
 			// previous settings remain.
 			deleteRows("FunctionalitySettings", null, null);
 
-			List<ContentValues> contentValues = functionalitySettings.toContentValues7();
+			List<ContentValues> contentValues = functionalitySettings.toContentValuesList();
 
 			//вставляем новые записи
 			for(ContentValues cv: contentValues) {

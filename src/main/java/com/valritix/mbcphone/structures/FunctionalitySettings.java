@@ -242,7 +242,7 @@ public class FunctionalitySettings extends BaseStructure {
      * category yields no rows, so after a round trip through the table it is absent. getSetting
      * still returns null for it either way.
      */
-    public ArrayList<ContentValues> toContentValues7() {
+    public ArrayList<ContentValues> toContentValuesList() {
         ArrayList<ContentValues> contentValuesList = new ArrayList<>();
 
         for (Map.Entry<String, Map<String, String>> category : settingsByCategory.entrySet()) {
