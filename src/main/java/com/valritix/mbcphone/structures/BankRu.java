@@ -435,7 +435,7 @@ public class BankRu extends BaseDictionaryData {
 	 * Overrides the base version, so BankRecordID is not added for banks.
 	 */
 	@Override
-	public ContentValues toContentValues3() {
+	public ContentValues toDictionaryValues() {
 		return buildContentValues();
 	}
 

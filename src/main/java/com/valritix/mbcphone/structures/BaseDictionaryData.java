@@ -56,7 +56,7 @@ public class BaseDictionaryData extends BaseStructure {
 	 * Adds BankRecordID on top of the base columns. Subclasses that override this without calling
 	 * it lose that column.
 	 */
-	public ContentValues toContentValues3() {
+	public ContentValues toDictionaryValues() {
 		super.toContentValues();
 		values.put("BankRecordID", getBankRecordId());
 		return values;
@@ -65,7 +65,7 @@ public class BaseDictionaryData extends BaseStructure {
 	/** A dictionary record's columns, whichever of the two names its class fills (the database and the pickers ask this one). */
 	@Override
 	public ContentValues toContentValues() {
-		return toContentValues3();
+		return toDictionaryValues();
 	}
 	
 	/**

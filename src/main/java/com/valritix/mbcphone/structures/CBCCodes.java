@@ -26,8 +26,8 @@ public class CBCCodes extends BaseDictionaryData {
      * null until they are set.
      */
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.remove("Version");
         values.remove("DateTimeCreate");

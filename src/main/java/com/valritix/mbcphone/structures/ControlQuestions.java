@@ -22,8 +22,8 @@ public class ControlQuestions extends BaseDictionaryData {
 	 * Unlike CBCCodes, this removes only ID; Version and the timestamps stay in the values.
 	 */
 	@Override
-	public ContentValues toContentValues3() {
-		super.toContentValues3();
+	public ContentValues toDictionaryValues() {
+		super.toDictionaryValues();
 		values.remove("ID");
 
 		values.put("Question", question);

@@ -104,7 +104,7 @@ public class Conversation extends BaseDictionaryData {
     }
 	
     /**
-     * Every field starts as "", so toContentValues3 and buildFieldMap see empty text rather than
+     * Every field starts as "", so toDictionaryValues and buildFieldMap see empty text rather than
      * null unless a setter later passes null.
      */
     public Conversation() {
@@ -168,10 +168,10 @@ public class Conversation extends BaseDictionaryData {
     }
 	
 	@Override
-  	public ContentValues toContentValues3() {
+  	public ContentValues toDictionaryValues() {
    		// The base call fills the shared values object. "ID" is then dropped so it is not stored
    		// with these columns.
-   		super.toContentValues3();
+   		super.toDictionaryValues();
         values.remove("ID");
         // The column is "Customer_ID", while buildFieldMap and setStringValue use the name
         // "MessageCustomerId" for the same field.

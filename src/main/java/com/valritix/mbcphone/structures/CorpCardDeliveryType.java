@@ -58,8 +58,8 @@ public class CorpCardDeliveryType extends BaseDictionaryData {
     }
 
 	@Override
-  	public ContentValues toContentValues3() {
-   		super.toContentValues3();
+  	public ContentValues toDictionaryValues() {
+   		super.toDictionaryValues();
         values.remove("ID");
         values.put("Name", name);
         // The flag is stored as a boolean column. It is loaded back through setIntValue, since

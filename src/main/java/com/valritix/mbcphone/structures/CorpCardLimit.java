@@ -42,8 +42,8 @@ public class CorpCardLimit extends BaseDictionaryData {
 	}
     
     @Override
-    public ContentValues toContentValues3() {
-   		  super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+   		  super.toDictionaryValues();
         // The base call fills the shared values object, and "ID" is removed before the limit
         // columns are added.
         values.remove("ID");
@@ -91,11 +91,11 @@ public class CorpCardLimit extends BaseDictionaryData {
         // Two limits are equal when their full column sets match, including anything the base
         // class adds. Each call rebuilds both objects' values.
         return o != null && o instanceof CorpCardLimit &&
-                this.toContentValues3().equals(((CorpCardLimit) o).toContentValues3());
+                this.toDictionaryValues().equals(((CorpCardLimit) o).toDictionaryValues());
     }
 
     @Override
     public int hashCode() {
-        return toContentValues3().hashCode();
+        return toDictionaryValues().hashCode();
     }
 }

@@ -63,8 +63,8 @@ public class CorpCardLimitType extends BaseDictionaryData {
     }
 
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         // The base call fills the shared values object, and "ID" is removed before the three
         // columns are added.
         values.remove("ID");

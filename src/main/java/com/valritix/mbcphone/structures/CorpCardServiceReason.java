@@ -69,8 +69,8 @@ public class CorpCardServiceReason extends BaseDictionaryData {
     }
 
 	@Override
-  	public ContentValues toContentValues3() {
-   		super.toContentValues3();
+  	public ContentValues toDictionaryValues() {
+   		super.toDictionaryValues();
         // The base call fills the shared values object, and "ID" is removed. The two flags are
         // stored as boolean columns and loaded back through setIntValue.
         values.remove("ID");

@@ -20,8 +20,8 @@ public class CorpCardStatus extends BaseDictionaryData {
     private String systemStatus = "";
 
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         // The base call fills the shared values object, and "ID" is removed before the two status
         // columns are added.
         values.remove("ID");

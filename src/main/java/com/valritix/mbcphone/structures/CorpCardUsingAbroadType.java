@@ -43,8 +43,8 @@ public class CorpCardUsingAbroadType extends BaseDictionaryData {
 	}
 
 	@Override
-	public ContentValues toContentValues3() {
-		super.toContentValues3();
+	public ContentValues toDictionaryValues() {
+		super.toDictionaryValues();
 		values.remove("ID");                // имени поля в CorpCardUsingAbroadType - нет
 		values.remove("BankRecordID");      // имени поля в CorpCardUsingAbroadType - нет
 

@@ -47,8 +47,8 @@ public class CorrAccount extends BaseDictionaryData {
 	}
 
 	@Override
-	public ContentValues toContentValues3() {
-		super.toContentValues3();
+	public ContentValues toDictionaryValues() {
+		super.toDictionaryValues();
 		values.remove("ID");
 
 		values.put("BIC", bic);

@@ -48,8 +48,8 @@ public class Country extends BaseDictionaryData {
 	}
 
 	@Override
-	public ContentValues toContentValues3() {
-		super.toContentValues3();
+	public ContentValues toDictionaryValues() {
+		super.toDictionaryValues();
 		// The base class fills the values first. These four columns are then dropped from what it
 		// filled.
 		values.remove("ID");

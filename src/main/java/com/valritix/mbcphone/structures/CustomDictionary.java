@@ -15,7 +15,7 @@ public class CustomDictionary extends BaseDictionaryData {
     private String description5;
 
     @Override
-    public ContentValues toContentValues3() {
+    public ContentValues toDictionaryValues() {
         // Builds a fresh ContentValues on every call, replacing the inherited one, so only Value
         // and Description are written.
         values = new ContentValues();

@@ -24,9 +24,9 @@ public class CustomerKPP extends BaseDictionaryData {
     }
 
     @Override
-    public ContentValues toContentValues3() {
+    public ContentValues toDictionaryValues() {
         // Starts from the base mapping and removes ID so that column is not written.
-        super.toContentValues3();
+        super.toDictionaryValues();
         values.remove("ID");
         values.put("Branch_ID", branchId);
         values.put("Customer_ID", customerId);

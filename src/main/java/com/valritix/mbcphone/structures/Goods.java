@@ -59,8 +59,8 @@ public class Goods extends BaseDictionaryData {
     }
 
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         // The row is written without an ID column.
         values.remove("ID");
         values.put("Name", getStringValue("Name"));

@@ -41,8 +41,8 @@ public class IncomeType extends BaseDictionaryData {
 
 
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         // The row carries only the inherited columns not removed here, plus Code, Description and
         // Description_SR.
         values.remove("ID");

@@ -18,8 +18,8 @@ public class PayUrgentType extends BaseDictionaryData {
      * Drops the ID column from the base row, then adds Code and Description.
      */
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.put("Code", getCode());
         values.put("Description", getDescription());

@@ -14,7 +14,7 @@ import java.util.List;
 public class RemoteCorresp extends BaseDictionaryData {
 
     /**
-     * recordId travels through the parcel but is neither written by toContentValues3 nor set by
+     * recordId travels through the parcel but is neither written by toDictionaryValues nor set by
      * setStringValue.
      */
     private String recordId;
@@ -96,8 +96,8 @@ public class RemoteCorresp extends BaseDictionaryData {
      * because toLowerCase on a null name throws.
      */
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.put("Account", accountNumber);
         values.put("Address", address);

@@ -31,8 +31,8 @@ public class SalaryAccount extends BaseDictionaryData {
      * and branch are added back.
      */
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.remove("Version");
         values.remove("DateTimeCreate");

@@ -79,8 +79,8 @@ public class SalePoint extends BaseDictionaryData {
      * SalaryAccount, BankRecordID is not removed.
      */
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.remove("DateTimeCreate");
         values.remove("DateTimeLastUpdate");

@@ -45,11 +45,11 @@ public class SbpMemberBank extends BaseDictionaryData {
     };
 
     @Override
-    public ContentValues toContentValues3() {
+    public ContentValues toDictionaryValues() {
 
         // The base fills values first. The removals below must come after it, or the base would
         // put ID, Version, DateTimeCreate and DateTimeLastUpdate back.
-        super.toContentValues3();
+        super.toDictionaryValues();
         values.remove("ID");
         values.remove("Version");
         values.remove("DateTimeCreate");

@@ -12,9 +12,9 @@ public class Stat1256 extends BaseDictionaryData {
     private String statusComment;
 
     @Override
-    public ContentValues toContentValues3() {
+    public ContentValues toDictionaryValues() {
         // Unlike SbpMemberBank, only ID is dropped; any other base columns stay.
-        super.toContentValues3();
+        super.toDictionaryValues();
         values.remove("ID");
         // The column is named "Stat1256", while the field behind it is stat1256Code.
         values.put("Stat1256", getStat1256());

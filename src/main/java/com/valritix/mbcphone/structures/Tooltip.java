@@ -56,8 +56,8 @@ public class Tooltip extends BaseDictionaryData {
     }
 
     @Override
-    public ContentValues toContentValues3() {
-        super.toContentValues3();
+    public ContentValues toDictionaryValues() {
+        super.toDictionaryValues();
         values.remove("ID");
         values.remove("Version");
         values.remove("DateTimeCreate");

@@ -37,9 +37,9 @@ public class Unit extends BaseDictionaryData {
     }
 
     @Override
-    public ContentValues toContentValues3() {
+    public ContentValues toDictionaryValues() {
         // Keeps the base columns except ID, then adds Name and Customer_ID.
-        super.toContentValues3();
+        super.toDictionaryValues();
         values.remove("ID");
         values.put("Name", name);
         values.put("Customer_ID", customerId);

@@ -198,7 +198,7 @@ public class DictionaryItemFormController implements FormController, IDictionary
 
         // Caller params are copied after the name, data and item, so they override those keys.
         // CustomerBankRecordId is put last, so it always holds the current customer id.
-        ContentValues contentValues = dataHolder.getData().toContentValues3();
+        ContentValues contentValues = dataHolder.getData().toDictionaryValues();
 
         Bundle params = new Bundle();
         params.putString("DictionaryName", dictionaryName);
