@@ -643,7 +643,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         // If the surface survived the pause, start the camera now; otherwise wait for
         // surfaceCreated.
         if (surfaceReady) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
         }
@@ -667,7 +667,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         // The flag keeps a second surfaceCreated call from initialising the camera again.
         if (!surfaceReady) {
             surfaceReady = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -676,7 +676,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
         surfaceReady = false;
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
