@@ -1030,7 +1030,7 @@ class DeviceInfoCollector {
             return this.minDelay;
         }
 
-        private String getName2() {
+        private String getName() {
             return this.name;
         }
 
@@ -1057,7 +1057,7 @@ class DeviceInfoCollector {
         private JSONObject toJson() {
             try {
                 JSONObject json = new JSONObject();
-                json.put("name", this.getName2());
+                json.put("name", this.getName());
                 json.put("vendor", this.getVendor());
                 json.put("version", this.getVersion());
                 json.put("type", this.getType());
