@@ -68,7 +68,7 @@ class DeviceInfoCollector {
     private Context appContext;
     private DeviceInfoCollector.DeviceInfo cachedDeviceInfo;
     private DeviceInfoCollector.AppInfo cachedAppInfo;
-    private DeviceInfoCollector.NetworkInfo2 cachedNetworkInfo;
+    private DeviceInfoCollector.NetworkInfo cachedNetworkInfo;
     private DeviceInfoCollector.TelephonyInfo cachedTelephonyInfo;
     private DeviceInfoCollector.SensorInfo cachedSensorInfo;
     private DeviceInfoCollector.MemoryInfo cachedMemoryInfo;
@@ -221,7 +221,7 @@ class DeviceInfoCollector {
         return this.sanitize(android.os.Build.PRODUCT);
     }
 
-    private DeviceInfoCollector.NetworkInfo2 getNetworkInfo() {
+    private DeviceInfoCollector.NetworkInfo getNetworkInfo() {
         return this.cachedNetworkInfo;
     }
 
@@ -810,7 +810,7 @@ class DeviceInfoCollector {
         // values.
         this.cachedSensorInfo = new DeviceInfoCollector.SensorInfo();
         this.cachedTelephonyInfo = new DeviceInfoCollector.TelephonyInfo();
-        this.cachedNetworkInfo = new DeviceInfoCollector.NetworkInfo2();
+        this.cachedNetworkInfo = new DeviceInfoCollector.NetworkInfo();
         this.cachedDeviceInfo = new DeviceInfoCollector.DeviceInfo();
         this.cachedAppInfo = new DeviceInfoCollector.AppInfo();
         this.cachedMemoryInfo = new DeviceInfoCollector.MemoryInfo();
@@ -1514,7 +1514,7 @@ class DeviceInfoCollector {
         }
     }
 
-    private class NetworkInfo2 {
+    private class NetworkInfo {
 
         private String localIp;
         private String macAddress;
@@ -1524,7 +1524,7 @@ class DeviceInfoCollector {
         /**
          * Values come from the Wi-Fi state read in initializeManagers; any of them may be "".
          */
-        private NetworkInfo2() {
+        private NetworkInfo() {
             this.localIp = DeviceInfoCollector.this.getLocalIp();
             this.ssid = DeviceInfoCollector.this.getSsid();
             this.userAgent = DeviceInfoCollector.this.getUserAgent();
