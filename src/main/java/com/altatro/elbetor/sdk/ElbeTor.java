@@ -575,12 +575,12 @@ public class ElbeTor implements LifecycleObserver {
 		}
 
         // Actual code generation
-        final String finalCode = keyObject.buildHmacCode2(transaction,keyObject.hasFingerprintMode() ? getDeviceFingerprint(fingerprintLength) : null,
+        final String finalCode = keyObject.buildHmacCode(transaction,keyObject.hasFingerprintMode() ? getDeviceFingerprint(fingerprintLength) : null,
 				SdkHelper.timeInfo.getCorrectedTimeSeconds(), 0);
         // The code is built twice from the same inputs. finalCode uses length 0. decimalCode uses
         // the transaction's own length when it is 0 or more, otherwise codeLength. Example:
         // getConfirmCodeLength() of -1 with codeLength 6 uses 6; a value of 0 uses 0.
-        final String decimalCode = keyObject.buildHmacCode2(transaction,keyObject.hasFingerprintMode() ? getDeviceFingerprint(fingerprintLength) : null,
+        final String decimalCode = keyObject.buildHmacCode(transaction,keyObject.hasFingerprintMode() ? getDeviceFingerprint(fingerprintLength) : null,
 				SdkHelper.timeInfo.getCorrectedTimeSeconds(), transaction.getConfirmCodeLength() >= 0 ? transaction.getConfirmCodeLength() : codeLength);
         PayLog.logInfo("ElbeTor-SDK", "==== confirm codes generated");
 

@@ -636,7 +636,7 @@ public abstract class KeyBase implements Serializable {
     this.privateKey = privateKey;
   }
 
-  protected String buildHmacCode2(Transaction transaction, String interval, long offset, int extCount) {
+  protected String buildHmacCode(Transaction transaction, String interval, long offset, int extCount) {
     return computeHmac(getHandle(), TlvEncoder.buildTransactionRequest(transaction, interval, offset / getCodeTimeout(ElbeTor.CodeType.PC_CODE_TYPE_HMAC)),
         extCount);
   }
