@@ -238,7 +238,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
 
     private void notifyCancel() {
         if (view != null) {
-            view.dismissDialog();
+            view.openAbout();
         }
     }
 
@@ -250,7 +250,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onLogout();
+            view.openChat();
         }
     }
 
@@ -260,7 +260,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onSessionExpired();
+            view.openAtmsOffices();
         }
     }
 
@@ -271,7 +271,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
      */
     private void showError(String message) {
         if (view != null) {
-            view.showError(message);
+            view.openUrl(message);
         }
     }
 
@@ -281,7 +281,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onAccountLocked();
+            view.openRates();
         }
     }
 

@@ -22,17 +22,17 @@ public interface LoginView {
 
     void setLoginButtonEnabled(boolean enabled);
 
-    void dismissDialog();
+    void openAbout();
 
-    void onSessionExpired();
+    void openAtmsOffices();
 
     void showPinCodeDialog();
 
-    void onLogout();
+    void openChat();
 
-    void showError(String error);
+    void openUrl(String url);
 
-    void onAccountLocked();
+    void openRates();
 
     /**
      * Selected is the currently chosen server, passed as stored.

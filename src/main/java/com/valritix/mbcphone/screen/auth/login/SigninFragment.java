@@ -351,7 +351,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showError(String url) {
+    public void openUrl(String url) {
         // A null or empty string shows a toast. Anything else is parsed as a URI and opened with
         // ACTION_VIEW.
         if (TextUtils.isEmpty(url)) {
@@ -374,14 +374,14 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onAccountLocked() {
+    public void openRates() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), RatesActivity.class);
         getActivity().startActivity(intent);
     }
 
     @Override
-    public void onSessionExpired() {
+    public void openAtmsOffices() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), AtmsOfficesActivity.class);
         getActivity().startActivity(intent);
@@ -472,7 +472,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onLogout() {
+    public void openChat() {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChatActivity.class);
         getActivity().startActivity(intent);
@@ -491,7 +491,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void dismissDialog() {
+    public void openAbout() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
