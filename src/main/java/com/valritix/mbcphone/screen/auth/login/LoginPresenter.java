@@ -70,7 +70,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void refresh() {
         if (handler != null) {
-            handler.post(this::onAccountLocked);
+            handler.post(this::clearSessionAndOpenRates);
         }
     }
 
@@ -158,14 +158,14 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void openHome() {
         if (handler != null) {
-            handler.post(this::onLogoutRequested);
+            handler.post(this::clearSessionAndOpenChat);
         }
     }
 
     @Override
     public void openSettings() {
         if (handler != null) {
-            handler.post(this::notifyCancel);
+            handler.post(this::notifyOpenAbout);
         }
     }
 
@@ -178,14 +178,14 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void openStart() {
         if (handler != null) {
-            handler.post(this::onSessionExpired);
+            handler.post(this::clearSessionAndOpenAtmsOffices);
         }
     }
 
     @Override
     public void openServiceUrl(String url) {
         if (handler != null) {
-            handler.post(() -> showError(url));
+            handler.post(() -> notifyOpenUrl(url));
         }
     }
 
@@ -236,13 +236,13 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void notifyCancel() {
+    private void notifyOpenAbout() {
         if (view != null) {
             view.openAbout();
         }
     }
 
-    private void onLogoutRequested() {
+    private void clearSessionAndOpenChat() {
         if (view != null) {
             // The session is cleared only while a view is attached. The cookies below are cleared
             // regardless.
@@ -254,7 +254,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void onSessionExpired() {
+    private void clearSessionAndOpenAtmsOffices() {
         if (view != null) {
             sessionHolder.setSession(null);
         }
@@ -265,17 +265,17 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Show error with specified error message
+     * Open the given URL, or toast when it is empty
      *
-     * @param message the error message
+     * @param url the URL to open
      */
-    private void showError(String message) {
+    private void notifyOpenUrl(String url) {
         if (view != null) {
-            view.openUrl(message);
+            view.openUrl(url);
         }
     }
 
-    private void onAccountLocked() {
+    private void clearSessionAndOpenRates() {
         if (view != null) {
             sessionHolder.setSession(null);
         }
