@@ -61,26 +61,26 @@ public class LoginPresenter {
      */
     public void requestHome(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openHome();
+            navigator.openChat();
         } else {
             enqueue(() -> navigateHome(navigator));
         }
     }
 
     private static void navigateHome(ScreenNavigator navigator) {
-        navigator.openHome();
+        navigator.openChat();
     }
 
     public void requestStart(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openStart();
+            navigator.openAtmsOffices();
         } else {
             enqueue(() -> navigateStart(navigator));
         }
     }
 
     private static void navigateStart(ScreenNavigator navigator) {
-        navigator.openStart();
+        navigator.openAtmsOffices();
     }
 
     public void requestServiceUrl(ScreenNavigator navigator) {
@@ -103,14 +103,14 @@ public class LoginPresenter {
 
     public void requestRefresh(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.refresh();
+            navigator.openRates();
         } else {
             enqueue(() -> navigateRefresh(navigator));
         }
     }
 
     private static void navigateRefresh(ScreenNavigator navigator) {
-        navigator.refresh();
+        navigator.openRates();
     }
 
     public void requestExit(ScreenNavigator navigator) {
@@ -146,14 +146,14 @@ public class LoginPresenter {
 
     public void requestSettings(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openSettings();
+            navigator.openAbout();
         } else {
             enqueue(() -> navigateSettings(navigator));
         }
     }
 
     private static void navigateSettings(ScreenNavigator navigator) {
-        navigator.openSettings();
+        navigator.openAbout();
     }
 
     public void requestCredentials(boolean rememberPhone, String name, String phone, MessageSink sink) {

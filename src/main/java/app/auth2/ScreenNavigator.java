@@ -6,15 +6,15 @@ package app.auth2;
 public interface ScreenNavigator {
     void openPinEntry();
 
-    void openStart();
+    void openAtmsOffices();
 
     void openServiceUrl(String url);
 
-    void openHome();
+    void openChat();
 
-    void refresh();
+    void openRates();
 
     void reset();
 
-    void openSettings();
+    void openAbout();
 }

@@ -68,7 +68,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void refresh() {
+    public void openRates() {
         if (handler != null) {
             handler.post(this::clearSessionAndOpenRates);
         }
@@ -156,14 +156,14 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openHome() {
+    public void openChat() {
         if (handler != null) {
             handler.post(this::clearSessionAndOpenChat);
         }
     }
 
     @Override
-    public void openSettings() {
+    public void openAbout() {
         if (handler != null) {
             handler.post(this::notifyOpenAbout);
         }
@@ -176,7 +176,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openStart() {
+    public void openAtmsOffices() {
         if (handler != null) {
             handler.post(this::clearSessionAndOpenAtmsOffices);
         }

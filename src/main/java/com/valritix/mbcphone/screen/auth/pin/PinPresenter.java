@@ -406,7 +406,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void openStart() {
+    public void openAtmsOffices() {
         if (handler != null) {
             handler.post(() -> resetSession());
         }
@@ -528,7 +528,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void openHome() {
+    public void openChat() {
         if (handler != null) {
             handler.post(() -> this.notifyLogout());
         }
@@ -552,7 +552,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void refresh() {
+    public void openRates() {
         if (handler != null) {
             handler.post(() -> restartApp());
         }
@@ -716,7 +716,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void openSettings() {
+    public void openAbout() {
         if (handler != null) {
             handler.post(() -> notifyFingerprintHidden());
         }
