@@ -59,27 +59,27 @@ public class LoginPresenter {
      * Every request method follows one pattern: act now if hasBankData, else defer until the
      * reload finishes.
      */
-    public void requestHome(ScreenNavigator navigator) {
+    public void requestChat(ScreenNavigator navigator) {
         if (hasBankData()) {
             navigator.openChat();
         } else {
-            enqueue(() -> navigateHome(navigator));
+            enqueue(() -> navigateChat(navigator));
         }
     }
 
-    private static void navigateHome(ScreenNavigator navigator) {
+    private static void navigateChat(ScreenNavigator navigator) {
         navigator.openChat();
     }
 
-    public void requestStart(ScreenNavigator navigator) {
+    public void requestAtmsOffices(ScreenNavigator navigator) {
         if (hasBankData()) {
             navigator.openAtmsOffices();
         } else {
-            enqueue(() -> navigateStart(navigator));
+            enqueue(() -> navigateAtmsOffices(navigator));
         }
     }
 
-    private static void navigateStart(ScreenNavigator navigator) {
+    private static void navigateAtmsOffices(ScreenNavigator navigator) {
         navigator.openAtmsOffices();
     }
 
@@ -101,15 +101,15 @@ public class LoginPresenter {
         }
     }
 
-    public void requestRefresh(ScreenNavigator navigator) {
+    public void requestRates(ScreenNavigator navigator) {
         if (hasBankData()) {
             navigator.openRates();
         } else {
-            enqueue(() -> navigateRefresh(navigator));
+            enqueue(() -> navigateRates(navigator));
         }
     }
 
-    private static void navigateRefresh(ScreenNavigator navigator) {
+    private static void navigateRates(ScreenNavigator navigator) {
         navigator.openRates();
     }
 
@@ -144,15 +144,15 @@ public class LoginPresenter {
         navigator.reset();
     }
 
-    public void requestSettings(ScreenNavigator navigator) {
+    public void requestAbout(ScreenNavigator navigator) {
         if (hasBankData()) {
             navigator.openAbout();
         } else {
-            enqueue(() -> navigateSettings(navigator));
+            enqueue(() -> navigateAbout(navigator));
         }
     }
 
-    private static void navigateSettings(ScreenNavigator navigator) {
+    private static void navigateAbout(ScreenNavigator navigator) {
         navigator.openAbout();
     }
 

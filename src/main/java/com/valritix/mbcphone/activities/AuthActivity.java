@@ -376,7 +376,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void openMainScreen(ScreenNavigator navigator) {
-        router.requestSettings(navigator);
+        router.requestAbout(navigator);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void openPinScreen(ScreenNavigator navigator) {
-        router.requestRefresh(navigator);
+        router.requestRates(navigator);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void openSignatureScreen(ScreenNavigator navigator) {
-        router.requestHome(navigator);
+        router.requestChat(navigator);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void openNotifications(ScreenNavigator navigator) {
-        router.requestStart(navigator);
+        router.requestAtmsOffices(navigator);
     }
 
     @Override
