@@ -5,17 +5,17 @@ package app.auth2;
  * that performs the move.
  */
 public interface AuthFlowListener {
-    void openMainScreen(ScreenNavigator navigator);
+    void openAbout(ScreenNavigator navigator);
 
-    void openPinScreen(ScreenNavigator navigator);
+    void openRates(ScreenNavigator navigator);
 
-    void openSignatureScreen(ScreenNavigator navigator);
+    void openChat(ScreenNavigator navigator);
 
     void openRegistration(ScreenNavigator navigator);
 
     void openRecovery(ScreenNavigator navigator);
 
-    void openSettings(ScreenNavigator navigator);
+    void openServiceUrl(ScreenNavigator navigator);
 
     /**
      * Deprecated, but still part of the contract.
@@ -33,7 +33,7 @@ public interface AuthFlowListener {
 
     void restartFlow();
 
-    void openNotifications(ScreenNavigator navigator);
+    void openAtmsOffices(ScreenNavigator navigator);
 
     void finishFlow();
 

@@ -375,7 +375,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openMainScreen(ScreenNavigator navigator) {
+    public void openAbout(ScreenNavigator navigator) {
         router.requestAbout(navigator);
     }
 
@@ -407,7 +407,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openPinScreen(ScreenNavigator navigator) {
+    public void openRates(ScreenNavigator navigator) {
         router.requestRates(navigator);
     }
 
@@ -439,7 +439,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openSignatureScreen(ScreenNavigator navigator) {
+    public void openChat(ScreenNavigator navigator) {
         router.requestChat(navigator);
     }
 
@@ -473,7 +473,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openSettings(ScreenNavigator navigator) {
+    public void openServiceUrl(ScreenNavigator navigator) {
         router.requestServiceUrl(navigator);
     }
 
@@ -614,7 +614,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openNotifications(ScreenNavigator navigator) {
+    public void openAtmsOffices(ScreenNavigator navigator) {
         router.requestAtmsOffices(navigator);
     }
 

@@ -47,16 +47,16 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void openMainScreen(ScreenNavigator navigator) {
+    public void openAbout(ScreenNavigator navigator) {
         finish();
     }
 
     @Override
-    public void openPinScreen(ScreenNavigator navigator) {
+    public void openRates(ScreenNavigator navigator) {
     }
 
     @Override
-    public void openSignatureScreen(ScreenNavigator navigator) {
+    public void openChat(ScreenNavigator navigator) {
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void openSettings(ScreenNavigator navigator) {
+    public void openServiceUrl(ScreenNavigator navigator) {
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void openNotifications(ScreenNavigator navigator) {
+    public void openAtmsOffices(ScreenNavigator navigator) {
     }
 
     @Override

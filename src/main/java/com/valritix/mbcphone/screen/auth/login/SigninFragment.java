@@ -238,22 +238,22 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 }
                 break;
             case R.id.newsBtn:
-                navigator.openSettings(presenter);
+                navigator.openServiceUrl(presenter);
                 break;
             case R.id.mapBtn:
-                navigator.openNotifications(presenter);
+                navigator.openAtmsOffices(presenter);
                 break;
             case R.id.ratesBtn:
-                navigator.openPinScreen(presenter);
+                navigator.openRates(presenter);
                 break;
             case R.id.chatBtn:
-                navigator.openSignatureScreen(presenter);
+                navigator.openChat(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
                 navigator.openRegistration(presenter);
                 break;
             case R.id.label_about_app:
-                navigator.openMainScreen(presenter);
+                navigator.openAbout(presenter);
                 break;
             case R.id.label_change_server:
                 presenter.loadServers();

@@ -796,19 +796,19 @@ public class PinCodeFragment
                 presenter.authenticateWithFingerprint(fingerprintAuthenticator);
                 break;
             case R.id.newsBtn:
-                router.openMainScreen(presenter);
+                router.openAbout(presenter);
                 break;
             case R.id.mapBtn:
-                router.openNotifications(presenter);
+                router.openAtmsOffices(presenter);
                 break;
             case R.id.ratesBtn:
-                router.openSettings(presenter);
+                router.openServiceUrl(presenter);
                 break;
             case R.id.chatBtn:
-                router.openSignatureScreen(presenter);
+                router.openChat(presenter);
                 break;
             case R.id.label_about_app:
-                router.openPinScreen(presenter);
+                router.openRates(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
                 router.openRegistration(presenter);
