@@ -26,7 +26,6 @@ import form.FormItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Filter panel for the documents list. Every field writes its value back into the shared
@@ -50,7 +49,7 @@ public class DocsFilterForm extends FilterPanel {
 	 * A null code means no type restriction and shows the "all" label.
 	 */
 	private String docTypeLabel(String code) {
-		return code == null? getString2(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
+		return code == null? getString(R.string.label_all) : PaymentFormatUtils.getDocumentTypeName(AppContext.getInstance(), code);
 	}
 
 	private void loadCategories() {
@@ -91,7 +90,7 @@ public class DocsFilterForm extends FilterPanel {
 
 		WidgetField categoryField = new WidgetField();
 		categoryField.setName("Category");
-		categoryField.setCaption(getString2(R.string.category));
+		categoryField.setCaption(getString(R.string.category));
 		categoryField.setValueType(FieldType.STRING);
 		categoryField.setType(WidgetField.WidgetType.DICTIONARY);
 		categoryField.setRequired(true);
@@ -111,7 +110,7 @@ public class DocsFilterForm extends FilterPanel {
 		if (filter.getValues().length > 1) {
 			typeField = new WidgetField();
 			typeField.setName("DocumentType");
-			typeField.setCaption(getString2(R.string.document_type));
+			typeField.setCaption(getString(R.string.document_type));
 			typeField.setValueType(FieldType.STRING);
 			typeField.setType(WidgetField.WidgetType.DICTIONARY);
 			typeField.setRequired(true);
@@ -170,8 +169,7 @@ public class DocsFilterForm extends FilterPanel {
 					break;
 				}
 				case "Category": {
-					BaseFieldView view = (BaseFieldView) entry.getValue();
-					String category = view.getFormField().getEmptyText();
+					String category = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
 					filter.setScope(category);
 					// "ALL" means no category restriction, so it gets no chip.
 					if (!"ALL".equals(category)) {
@@ -181,8 +179,7 @@ public class DocsFilterForm extends FilterPanel {
 					break;
 				}
 				case "DocumentType": {
-					BaseFieldView view = (BaseFieldView) entry.getValue();
-					String code = view.getFormField().getEmptyText();
+					String code = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
 					filter.setCode(code);
 					if (code != null) {
 						chips.add(new FilterChip(entry.getKey(), docTypeLabel(code)));
@@ -210,7 +207,7 @@ public class DocsFilterForm extends FilterPanel {
 		if (dictionaryType == null) {
 			return;
 		}
-		ContentValues itemData = (ContentValues) args.getParcelable("DictionaryItemData");
+		ContentValues itemData = args.getParcelable("DictionaryItemData");
 		// A null item means the dictionary closed without a choice, and the field is left as it
 		// was.
 		if ("Categories".equals(dictionaryType) && itemData != null) {
@@ -264,8 +261,7 @@ public class DocsFilterForm extends FilterPanel {
 
 	@Override
 	protected void applyFieldValues() {
-		Set<Map.Entry<String, View>> views = fieldViews.entrySet();
-		for (Map.Entry<String, View> entry : views) {
+		for (Map.Entry<String, View> entry : fieldViews.entrySet()) {
 			switch (entry.getKey()) {
 				case "Period": {
 					PeriodField field = (PeriodField) ((BaseFieldView) entry.getValue()).getFormField();

@@ -85,7 +85,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField nameField = new WidgetField();
         nameField.setName("ContractorName");
-        nameField.setCaption(getString2(R.string.contractor_name));
+        nameField.setCaption(getString(R.string.contractor_name));
         nameField.setValueType(FieldType.STRING);
         nameField.setType(WidgetField.WidgetType.DICTIONARY);
         // This label must equal the dictionary name checked in onDictionaryClosed, or a picked
@@ -118,7 +118,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString2(R.string.min_amount_label));
+        minAmount.setCaption(getString(R.string.min_amount_label));
         minAmount.setValueType(FieldType.AMOUNT);
         minAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmount.setVisible(true);
@@ -130,7 +130,7 @@ public class FilterFormFragment extends FilterPanel {
 
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString2(R.string.max_amount_label));
+        maxAmount.setCaption(getString(R.string.max_amount_label));
         maxAmount.setValueType(FieldType.AMOUNT);
         maxAmount.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmount.setVisible(true);
@@ -166,8 +166,7 @@ public class FilterFormFragment extends FilterPanel {
             String fromValue, toValue;
             switch (entry.getKey()) {
                 case "ContractorName":
-                    WidgetField nameField = ((BaseFieldView) entry.getValue()).getFormField();
-                    String name = nameField.getText();
+                    String name = ((BaseFieldView) entry.getValue()).getFormField().getText();
                     params.setName(name);
                     if (!TextUtils.isEmpty(name)) {
                         summary = new FilterChip(entry.getKey(), name);
@@ -190,8 +189,7 @@ public class FilterFormFragment extends FilterPanel {
                     }
                     break;
                 case "AmountRange":
-                    FieldGroupLayout fieldLayout = (FieldGroupLayout) entry.getValue();
-                    FieldGroup fieldGroup = fieldLayout.getSubgroupField();
+                    FieldGroup fieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     fromValue = fieldGroup.getField("MinAmount").getText();
                     toValue = fieldGroup.getField("MaxAmount").getText();
                     params.setNote(fieldGroup.getField("MinAmount").getText());
@@ -252,8 +250,7 @@ public class FilterFormFragment extends FilterPanel {
                 case "AmountRange":
                     // The amount group is a FieldGroupLayout, not a BaseFieldView. It refreshes
                     // itself and continues to skip the updateVisibility cast below.
-                    FieldGroupLayout amountGroup = (FieldGroupLayout) entry.getValue();
-                    FieldGroup fieldGroup = amountGroup.getSubgroupField();
+                    FieldGroup fieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     fieldGroup.getField("MinAmount").setText(params.getNote());
                     fieldGroup.getField("MaxAmount").setText(params.getTag());
                     ((FieldGroupLayout) entry.getValue()).refreshState();

@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Фильтр списка платёжных поручений.
@@ -74,7 +73,7 @@ public class PaymentOrderFilter extends FilterPanel {
      */
     private String accountLabel(int accountId) {
         if (AccountUtils.isNoAccountId(accountId)) {
-            return getString2(R.string.on_all_accounts);
+            return getString(R.string.on_all_accounts);
         }
         return AccountUtils.maskMiddle(accounts.getAccountById(accountId).getAccountNumber(), false);
     }
@@ -196,7 +195,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField accountField = new WidgetField();
         accountField.setName("PayerAccount");
-        accountField.setCaption(getString2(R.string.payer_account));
+        accountField.setCaption(getString(R.string.payer_account));
         accountField.setValueType(FieldType.STRING);
         accountField.setType(WidgetField.WidgetType.DICTIONARY);
         accountField.setLabel("Account");
@@ -212,7 +211,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField receiverField = new WidgetField();
         receiverField.setName("Receiver");
-        receiverField.setCaption(getString2(R.string.receiver_label));
+        receiverField.setCaption(getString(R.string.receiver_label));
         receiverField.setValueType(FieldType.STRING);
         receiverField.setType(WidgetField.WidgetType.DICTIONARY);
         receiverField.setVisible(true);
@@ -224,7 +223,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField categoryField = new WidgetField();
         categoryField.setName("Category");
-        categoryField.setCaption(getString2(R.string.category));
+        categoryField.setCaption(getString(R.string.category));
         categoryField.setValueType(FieldType.STRING);
         categoryField.setType(WidgetField.WidgetType.DICTIONARY);
         categoryField.setRequired(true);
@@ -242,7 +241,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField statusField = new WidgetField();
         statusField.setName("Status");
-        statusField.setCaption(getString2(R.string.status));
+        statusField.setCaption(getString(R.string.status));
         statusField.setValueType(FieldType.STRING);
         statusField.setType(WidgetField.WidgetType.DICTIONARY);
         statusField.setRequired(true);
@@ -278,7 +277,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField minAmountField = new WidgetField();
         minAmountField.setName("MinAmount");
-        minAmountField.setCaption(getString2(R.string.min_amount_label));
+        minAmountField.setCaption(getString(R.string.min_amount_label));
         minAmountField.setValueType(FieldType.AMOUNT);
         minAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         minAmountField.setVisible(true);
@@ -289,7 +288,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
         WidgetField maxAmountField = new WidgetField();
         maxAmountField.setName("MaxAmount");
-        maxAmountField.setCaption(getString2(R.string.max_amount_label));
+        maxAmountField.setCaption(getString(R.string.max_amount_label));
         maxAmountField.setValueType(FieldType.AMOUNT);
         maxAmountField.setType(WidgetField.WidgetType.EDIT_TEXT);
         maxAmountField.setVisible(true);
@@ -373,8 +372,7 @@ public class PaymentOrderFilter extends FilterPanel {
         List<FilterChip> filterChips = new ArrayList<FilterChip>();
         FilterChip periodChip = null;
 
-        Set<Entry<String, View>> entrySet = fieldViews.entrySet();
-        for (Entry<String, View> entry : entrySet) {
+        for (Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 // статус
                 case "Status":
@@ -388,8 +386,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // категория
                 case "Category":
-                    BaseFieldView categoryField = (BaseFieldView) entry.getValue();
-                    String category = categoryField.getFormField().getEmptyText();
+                    String category = ((BaseFieldView) entry.getValue()).getFormField().getEmptyText();
                     params.setScope(category);
                     // In revoke mode the category is fixed, so it never gets a chip.
                     if (!forRevoke && !"ALL".equals(category)) {
@@ -412,8 +409,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // счет получателя или корреспондент
                 case "Receiver":
-                    BaseFieldView receiverField = (BaseFieldView) entry.getValue();
-                    WidgetField receiverFormField = receiverField.getFormField();
+                    WidgetField receiverFormField = ((BaseFieldView) entry.getValue()).getFormField();
                     String receiverLabel = receiverFormField.getText();
                     if (params.getPriority() == 1) {
                         int receiverAccountId = ValueParser.asInt(receiverFormField.getEmptyText(), 0);
@@ -450,8 +446,7 @@ public class PaymentOrderFilter extends FilterPanel {
                     break;
                 // диапазон сумм
                 case "AmountRange":
-                    FieldGroupLayout amountField = (FieldGroupLayout) entry.getValue();
-                    FieldGroup amountFieldGroup = amountField.getSubgroupField();
+                    FieldGroup amountFieldGroup = ((FieldGroupLayout) entry.getValue()).getSubgroupField();
                     String minAmount = amountFieldGroup.getField("MinAmount").getText();
                     String maxAmount = amountFieldGroup.getField("MaxAmount").getText();
                     params.setNote(amountFieldGroup.getField("MinAmount").getText());
@@ -566,8 +561,7 @@ public class PaymentOrderFilter extends FilterPanel {
 
     @Override
     protected void applyFieldValues() {
-        Set<Entry<String, View>> entrySet = fieldViews.entrySet();
-        for (Entry<String, View> entry : entrySet) {
+        for (Entry<String, View> entry : fieldViews.entrySet()) {
             switch (entry.getKey()) {
                 case "Status":
                     WidgetField statusField = ((BaseFieldView) entry.getValue()).getFormField();

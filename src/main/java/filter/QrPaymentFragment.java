@@ -59,7 +59,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String accountName(int accountId) {
         // Any id that AccountUtils treats as "no account" shows the all-accounts label. Any other
         // id must exist in the profile, because the lookup result is dereferenced directly.
-        return AccountUtils.isNoAccountId(accountId) ? getString2(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
+        return AccountUtils.isNoAccountId(accountId) ? getString(R.string.on_all_accounts) : AccountUtils.maskMiddle(this.accounts.getAccountById(accountId).getAccountNumber(), false);
     }
 
     private String categoryName(String code) {
@@ -69,7 +69,7 @@ public class QrPaymentFragment extends FilterPanel {
     private String qrTypeName(String code) {
         // "02" maps to dynamic and "01" to static. Any other code, including null, shows the "all"
         // label.
-        return getString2("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
+        return getString("02".equals(code) ? R.string.qrDynamic : "01".equals(code) ? R.string.qrStatic : R.string.label_all);
     }
 
     /**
@@ -156,7 +156,7 @@ public class QrPaymentFragment extends FilterPanel {
         boolean isFastPay = "SystemFastPayQR".equals(this.state.getSelected());
         WidgetField qrType = new WidgetField();
         qrType.setName("QrType");
-        qrType.setCaption(getString2(R.string.qrType));
+        qrType.setCaption(getString(R.string.qrType));
         FieldType fieldType = FieldType.STRING;
         qrType.setValueType(fieldType);
         WidgetField.WidgetType widgetType = WidgetField.WidgetType.DICTIONARY;
@@ -171,7 +171,7 @@ public class QrPaymentFragment extends FilterPanel {
         qrType.setLabelVisible("SystemFastPayQR".equals(this.state.getSelected()));
         WidgetField phoneNumber = new WidgetField();
         phoneNumber.setName("PhoneNumber");
-        phoneNumber.setCaption(getString2(R.string.phoneNumber));
+        phoneNumber.setCaption(getString(R.string.phoneNumber));
         phoneNumber.setValueType(FieldType.PHONE);
         phoneNumber.setType(widgetType);
         phoneNumber.setLabel("SystemContacts");
@@ -183,7 +183,7 @@ public class QrPaymentFragment extends FilterPanel {
         phoneNumber.setLabelVisible(!isFastPay);
         WidgetField account = new WidgetField();
         account.setName("Account");
-        account.setCaption(getString2(R.string.Account));
+        account.setCaption(getString(R.string.Account));
         account.setValueType(fieldType);
         account.setType(widgetType);
         account.setLabel("Account");
@@ -195,7 +195,7 @@ public class QrPaymentFragment extends FilterPanel {
         account.setEmptyText(String.valueOf(this.state.getTotal()));
         WidgetField tsp = new WidgetField();
         tsp.setName("TSP");
-        tsp.setCaption(getString2(R.string.tsp));
+        tsp.setCaption(getString(R.string.tsp));
         tsp.setValueType(fieldType);
         tsp.setType(widgetType);
         tsp.setLabel("TSP");
@@ -207,7 +207,7 @@ public class QrPaymentFragment extends FilterPanel {
         tsp.setEmptyText(this.state.getCategory());
         WidgetField minAmount = new WidgetField();
         minAmount.setName("MinAmount");
-        minAmount.setCaption(getString2(R.string.min_amount_label));
+        minAmount.setCaption(getString(R.string.min_amount_label));
         FieldType fieldType2 = FieldType.AMOUNT;
         minAmount.setValueType(fieldType2);
         WidgetField.WidgetType widgetType2 = WidgetField.WidgetType.EDIT_TEXT;
@@ -218,7 +218,7 @@ public class QrPaymentFragment extends FilterPanel {
         minAmount.setText(this.state.getStatus());
         WidgetField maxAmount = new WidgetField();
         maxAmount.setName("MaxAmount");
-        maxAmount.setCaption(getString2(R.string.max_amount_label));
+        maxAmount.setCaption(getString(R.string.max_amount_label));
         maxAmount.setValueType(fieldType2);
         maxAmount.setType(widgetType2);
         maxAmount.setVisible(true);
@@ -244,7 +244,7 @@ public class QrPaymentFragment extends FilterPanel {
         period.setEndDate(endDateField);
         WidgetField category = new WidgetField();
         category.setName("Category");
-        category.setCaption(getString2(R.string.category));
+        category.setCaption(getString(R.string.category));
         category.setValueType(fieldType);
         category.setType(widgetType);
         category.setLabel("Categories");
@@ -256,7 +256,7 @@ public class QrPaymentFragment extends FilterPanel {
         category.setEmptyText(this.state.getScope());
         WidgetField status = new WidgetField();
         status.setName("Status");
-        status.setCaption(getString2(R.string.status));
+        status.setCaption(getString(R.string.status));
         status.setValueType(fieldType);
         status.setType(widgetType);
         status.setRequired(true);
@@ -296,7 +296,7 @@ public class QrPaymentFragment extends FilterPanel {
             values.add(0, "ALL");
             bundle.putStringArrayList("DICTIONARY_ITEMS", (ArrayList) values);
         } else if ("Statuses".equals(dictionaryName)) {
-            List<Integer> values2 = new ArrayList<>();
+            List<Integer> statusCodes = new ArrayList<>();
             // The category is read from the Category field, not from state, so a category picked
             // but not yet applied already narrows the status list.
             BaseFieldView categoryField = (BaseFieldView) this.fieldViews.get("Category");
@@ -308,20 +308,20 @@ public class QrPaymentFragment extends FilterPanel {
             // For "ALL", or for a category with no entry in the map, the lists of every category
             // are merged. A status shared by several categories appears only once.
             if ("ALL".equals(category) || statuses == null) {
-                for (List<Integer> s : this.categoryStatuses.values()) {
-                    for (Integer code : s) {
-                        if (!values2.contains(code)) {
-                            values2.add(code);
+                for (List<Integer> categoryCodes : this.categoryStatuses.values()) {
+                    for (Integer code : categoryCodes) {
+                        if (!statusCodes.contains(code)) {
+                            statusCodes.add(code);
                         }
                     }
                 }
             } else {
-                values2.addAll(statuses);
+                statusCodes.addAll(statuses);
             }
             // -1 is placed first and stands for "any status". It is the same value buildSummaries
             // treats as no status filter.
-            values2.add(0, -1);
-            bundle.putIntegerArrayList("DICTIONARY_ITEMS", (ArrayList) values2);
+            statusCodes.add(0, -1);
+            bundle.putIntegerArrayList("DICTIONARY_ITEMS", (ArrayList) statusCodes);
         }
     }
 
@@ -330,8 +330,7 @@ public class QrPaymentFragment extends FilterPanel {
         List<FilterPanel.FilterChip> values = new ArrayList<>();
         FilterPanel.FilterChip period = null;
         for (Map.Entry<String, View> entry : this.fieldViews.entrySet()) {
-            String key = entry.getKey();
-            switch (key) {
+            switch (entry.getKey()) {
                 case "Account":
                     WidgetField field_Account = ((BaseFieldView) entry.getValue()).getFormField();
                     // A missing or unparseable id becomes 0, and no chip is made for a no-account
@@ -431,7 +430,7 @@ public class QrPaymentFragment extends FilterPanel {
         if (dictionaryName == null) {
             return;
         }
-        ContentValues item = (ContentValues) data.getParcelable("DictionaryItemData");
+        ContentValues item = data.getParcelable("DictionaryItemData");
         if (item == null) {
             return;
         }
@@ -468,10 +467,10 @@ public class QrPaymentFragment extends FilterPanel {
             case "TSP":
                 // The TSP id goes into emptyText and its name into text. An empty custom name
                 // falls back to the plain name.
-                String region = item.getAsString("BankRecordID");
-                String category2 = item.getAsString("CustomName");
-                if (TextUtils.isEmpty(category2)) {
-                    category2 = item.getAsString("Name");
+                String tspId = item.getAsString("BankRecordID");
+                String tspName = item.getAsString("CustomName");
+                if (TextUtils.isEmpty(tspName)) {
+                    tspName = item.getAsString("Name");
                 }
                 BaseFieldView tspView = (BaseFieldView) this.fieldViews.get(data.getString("FieldName"));
                 if (tspView != null) {
@@ -479,8 +478,8 @@ public class QrPaymentFragment extends FilterPanel {
                 }
                 if (targetView != null) {
                     WidgetField field_TSP = targetView.getFormField();
-                    field_TSP.setEmptyText(region);
-                    field_TSP.setText(category2);
+                    field_TSP.setEmptyText(tspId);
+                    field_TSP.setText(tspName);
                     targetView.updateVisibility();
                     return;
                 }
@@ -532,18 +531,18 @@ public class QrPaymentFragment extends FilterPanel {
                 return;
             case "Statuses":
                 String status = item.getAsString("Value");
-                int iIntValue2 = ValueParser.asInt(status, -1);
-                String value2 = String.valueOf(iIntValue2);
+                int statusCode = ValueParser.asInt(status, -1);
+                String statusCodeText = String.valueOf(statusCode);
                 // The target is always the field named "Status", whatever FieldName the result
                 // carries.
-                BaseFieldView statusView2 = (BaseFieldView) this.fieldViews.get("Status");
-                if (statusView2 != null) {
-                    targetView = statusView2;
+                BaseFieldView statusView = (BaseFieldView) this.fieldViews.get("Status");
+                if (statusView != null) {
+                    targetView = statusView;
                 }
                 if (targetView != null) {
-                    WidgetField field_Status2 = targetView.getFormField();
-                    field_Status2.setText(StatusColors.getStatusLabel(iIntValue2));
-                    field_Status2.setEmptyText(value2);
+                    WidgetField statusField = targetView.getFormField();
+                    statusField.setText(StatusColors.getStatusLabel(statusCode));
+                    statusField.setEmptyText(statusCodeText);
                     targetView.updateVisibility();
                     return;
                 }
@@ -557,8 +556,7 @@ public class QrPaymentFragment extends FilterPanel {
     protected void applyFieldValues() {
         boolean isFastPay = "SystemFastPayQR".equals(this.state.getSelected());
         for (Map.Entry<String, View> entry : this.fieldViews.entrySet()) {
-            String key = entry.getKey();
-            switch (key) {
+            switch (entry.getKey()) {
                 case "Period":
                     WidgetField field_Period = ((BaseFieldView) entry.getValue()).getFormField();
                     PeriodField period_Period = (PeriodField) field_Period;

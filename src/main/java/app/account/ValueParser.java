@@ -99,9 +99,9 @@ public class ValueParser {
         return res;
     }
 
-    public static Long parseLocaleLong(String value, Long defal){
-        if (TextUtils.isEmpty(value)) return defal;
-        Long res = defal;
+    public static Long parseLocaleLong(String value, Long defVal){
+        if (TextUtils.isEmpty(value)) return defVal;
+        Long res = defVal;
         try {
             res = Long.parseLong(value);
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class ValueParser {
     }
 
     private static String normalizeDecimal(String value) {
-        return value.replace('.', AmountFormatter.getDecimalSeparator2());
+        return value.replace('.', AmountFormatter.getDecimalSeparator());
     }
 
     public static Long asLong(Object value, Long defVal){

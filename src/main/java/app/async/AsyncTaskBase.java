@@ -76,16 +76,16 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		// text.
 		if (fragment instanceof MainPageFragment) {
 			for (Errors e : host.getErrors()) {
-				String s = null;
+				String message = null;
 				if (Errors.isL511Error(e)) {
-					s = fragment.getString(R.string.no_internet_connection);
+					message = fragment.getString(R.string.no_internet_connection);
 				} else if (Errors.isL002Error(e)) {
 					// The message becomes the "text" property, whatever it holds, including null.
-					s = e.getProperty("text");
+					message = e.getProperty("text");
 				} else {
 					continue;
 				}
-				e.setMessage(s);
+				e.setMessage(message);
 			}
 		}
 	}
@@ -109,9 +109,9 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 	 * 100 means not attached, 101 attached, 199 finished. Other values come only from putState or
 	 * updateState.
 	 */
-	public int getState(Object o) {
-		if (states.containsKey(o)) {
-			return states.get(o);
+	public int getState(Object presenter) {
+		if (states.containsKey(presenter)) {
+			return states.get(presenter);
 		} else {
 			// состояние для получателя, к которому задача не привязана
 			return 100;
@@ -212,8 +212,7 @@ public class AsyncTaskBase implements Runnable, Comparable<AsyncTaskBase> {
 		// object.
 		if (group != null) {
 			MBSClient client = MBSClient.getInstance();
-			CopyOnWriteArrayList<AsyncTaskBase> tasks = client.getTaskManager().getTaskQueue(group).getPendingRequests();
-			for (AsyncTaskBase task : tasks) {
+			for (AsyncTaskBase task : client.getTaskManager().getTaskQueue(group).getPendingRequests()) {
 				if (task.getRequestId().equals(requestId)) {
 					task.putState(state);
 					break;

@@ -59,28 +59,28 @@ public class LoginPresenter {
      * Every request method follows one pattern: act now if hasBankData, else defer until the
      * reload finishes.
      */
-    public void requestHome(ScreenNavigator navigator) {
+    public void requestChat(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openHome();
+            navigator.openChat();
         } else {
-            enqueue(() -> navigateHome(navigator));
+            enqueue(() -> navigateChat(navigator));
         }
     }
 
-    private static void navigateHome(ScreenNavigator navigator) {
-        navigator.openHome();
+    private static void navigateChat(ScreenNavigator navigator) {
+        navigator.openChat();
     }
 
-    public void requestStart(ScreenNavigator navigator) {
+    public void requestAtmsOffices(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openStart();
+            navigator.openAtmsOffices();
         } else {
-            enqueue(() -> navigateStart(navigator));
+            enqueue(() -> navigateAtmsOffices(navigator));
         }
     }
 
-    private static void navigateStart(ScreenNavigator navigator) {
-        navigator.openStart();
+    private static void navigateAtmsOffices(ScreenNavigator navigator) {
+        navigator.openAtmsOffices();
     }
 
     public void requestServiceUrl(ScreenNavigator navigator) {
@@ -101,16 +101,16 @@ public class LoginPresenter {
         }
     }
 
-    public void requestRefresh(ScreenNavigator navigator) {
+    public void requestRates(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.refresh();
+            navigator.openRates();
         } else {
-            enqueue(() -> navigateRefresh(navigator));
+            enqueue(() -> navigateRates(navigator));
         }
     }
 
-    private static void navigateRefresh(ScreenNavigator navigator) {
-        navigator.refresh();
+    private static void navigateRates(ScreenNavigator navigator) {
+        navigator.openRates();
     }
 
     public void requestExit(ScreenNavigator navigator) {
@@ -144,16 +144,16 @@ public class LoginPresenter {
         navigator.reset();
     }
 
-    public void requestSettings(ScreenNavigator navigator) {
+    public void requestAbout(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openSettings();
+            navigator.openAbout();
         } else {
-            enqueue(() -> navigateSettings(navigator));
+            enqueue(() -> navigateAbout(navigator));
         }
     }
 
-    private static void navigateSettings(ScreenNavigator navigator) {
-        navigator.openSettings();
+    private static void navigateAbout(ScreenNavigator navigator) {
+        navigator.openAbout();
     }
 
     public void requestCredentials(boolean rememberPhone, String name, String phone, MessageSink sink) {

@@ -531,14 +531,12 @@ public class SignInPresenter implements Presenter, MessageSink {
                 if (MBSClient.getInstance().getPushManager().initPushService()) {
                     return;
                 }
-                String message = PushMessageUi.getRegistrationFailedText(context.getAndroidContext());
-                errors.add(new DocumentError(message));
+                errors.add(new DocumentError(PushMessageUi.getRegistrationFailedText(context.getAndroidContext())));
             } else {
                 if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().sendActivityRequest()) {
                     return;
                 }
-                String message = PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext());
-                errors.add(new DocumentError(message));
+                errors.add(new DocumentError(PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext())));
             }
         } else if (errs.length > 0) {
             postDocumentError(errs[0]);
@@ -726,7 +724,7 @@ public class SignInPresenter implements Presenter, MessageSink {
      * Full wipe, starting with session and cookies, then ElbeTor, push, the database file when
      * a database is open, app session and preferences, login and PIN stores, and finally styles.
      */
-    private void clearSession2() {
+    private void clearAllData() {
         context.setSessionId(null);
         context.reset();
         ((CookieManager) httpClient.cookieJar()).clear();
@@ -946,7 +944,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     public void resetAndReload() {
-        clearSession2();
+        clearAllData();
         phase = SignInPhase.LOADING_INIT_DATA;
         showLoadingIndicator();
         dataLoader.reload();

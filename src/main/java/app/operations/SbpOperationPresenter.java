@@ -19,16 +19,15 @@ import com.valritix.mbcphone.structures.SbpOperation;
 import com.valritix.mbcphone.widget.forms.IExportPresenter;
 
 import java.io.File;
-import java.util.ArrayList;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import callbacks.DictionaryDataSaver;
 
 /**
  * Presenter for the SBP operation bottom sheet. It handles receipt export through a format chooser
  * and an export worker, and it starts a refund.
  */
-public class SbpOperationPresenter implements SbpOperationBottomFragment.OperationActionListener, ConfirmDialogListener2, IExportPresenter, DictionaryDataSaver {
+public class SbpOperationPresenter implements SbpOperationBottomFragment.OperationActionListener, ConfirmDialogResultListener, IExportPresenter, DictionaryDataSaver {
 
     private final BaseFragment fragment;
     private final ClientProfile dataManager;
@@ -96,8 +95,7 @@ public class SbpOperationPresenter implements SbpOperationBottomFragment.Operati
             return;
         }
 
-        ArrayList actions = DocumentActions.getPrintFormats();
-        ActionsDialog dialog = new ActionsDialog(fragment.getContext(), actions);
+        ActionsDialog dialog = new ActionsDialog(fragment.getContext(), DocumentActions.getPrintFormats());
         dialog.setListener(new SbpOperationExportListener(this, operation));
         dialog.show();
     }

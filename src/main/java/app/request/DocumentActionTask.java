@@ -69,9 +69,9 @@ public class DocumentActionTask extends BaseRequestTask {
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(out, parser)) {
-            Bundle r = new Bundle();
-            r.putInt("Status", parser.getFieldSize());
-            AppServices.getActionManager().setSuccessResult(requestId, r);
+            Bundle result = new Bundle();
+            result.putInt("Status", parser.getFieldSize());
+            AppServices.getActionManager().setSuccessResult(requestId, result);
         } else {
             AppServices.getActionManager().setErrorResult(requestId, errors);
         }
@@ -86,8 +86,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String docType = document.getTypeName();
 
         Document xml = super.createRequest("document", docType, "put");
-        Element out = xml.getDocumentElement();
-        document.appendRequestedAction(xml, "p", out, putAction, editForm);
+        document.appendRequestedAction(xml, "p", xml.getDocumentElement(), putAction, editForm);
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(xml, parser)) {
@@ -98,25 +97,25 @@ public class DocumentActionTask extends BaseRequestTask {
             boolean hasErrors = isSignAction() &&
                     TextUtils.isEmpty(controls) && parser.getKeys().isEmpty();
             if (!hasErrors) {
-                Bundle r = new Bundle();
-                r.putString("ServerControls", controls);
-                r.putInt("Status", parser.getFieldSize());
-                r.putString("DocumentNumber", parser.getFieldName());
-                r.putString("BankRecordID", parser.getFieldId());
-                r.putString("BankTempID", parser.getFieldDesc());
-                r.putBoolean("IS_HARD_CONTROL_ERRORS", parser.isCryptoEnabled());
-                r.putSerializable("VALIDATION_RESULT", parser.getErrors2());
+                Bundle result = new Bundle();
+                result.putString("ServerControls", controls);
+                result.putInt("Status", parser.getFieldSize());
+                result.putString("DocumentNumber", parser.getFieldName());
+                result.putString("BankRecordID", parser.getFieldId());
+                result.putString("BankTempID", parser.getFieldDesc());
+                result.putBoolean("IS_HARD_CONTROL_ERRORS", parser.isCryptoEnabled());
+                result.putSerializable("VALIDATION_RESULT", parser.getValidationErrors());
 
                 // Profiles and an OperationID are attached only when signing goes ahead, meaning
                 // no server controls came back. Each call generates a fresh UUID, so repeated
                 // calls never share an id.
                 if (isSignAction() && TextUtils.isEmpty(controls)) {
                     String operationId = UUID.randomUUID().toString();
-                    r.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
-                    r.putString("OperationID", operationId);
+                    result.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
+                    result.putString("OperationID", operationId);
                 }
 
-                AppServices.getActionManager().setSuccessResult(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, result);
                 return;
             }
             reportEmptySignature();
@@ -135,8 +134,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String bankrecordId = params.getString("BankTempID");
 
         Document xml = super.createRequest("document", docType, "put");
-        Element out = xml.getDocumentElement();
-        document.appendActionDetails(xml, out, "FORCE", bankrecordId);
+        document.appendActionDetails(xml, xml.getDocumentElement(), "FORCE", bankrecordId);
 
         SecurityInfoParser parser = newResponse();
         if (sendRequest(xml, parser)) {
@@ -145,18 +143,18 @@ public class DocumentActionTask extends BaseRequestTask {
             boolean hasSignatureErrors = isSignAction() &&
                     parser.getFieldSize() != 39 && parser.getKeys().isEmpty();
             if (!hasSignatureErrors) {
-                Bundle r = new Bundle();
-                r.putInt("Status", parser.getFieldSize());
-                r.putString("DocumentNumber", parser.getFieldName());
-                r.putString("BankRecordID", parser.getFieldId());
+                Bundle result = new Bundle();
+                result.putInt("Status", parser.getFieldSize());
+                result.putString("DocumentNumber", parser.getFieldName());
+                result.putString("BankRecordID", parser.getFieldId());
 
                 if (isSignAction() && parser.getFieldSize() != 39) {
                     String operationId = UUID.randomUUID().toString();
-                    r.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
-                    r.putString("OperationID", operationId);
+                    result.putParcelableArrayList("Profiles", new ArrayList<>(parser.getKeys()));
+                    result.putString("OperationID", operationId);
                 }
 
-                AppServices.getActionManager().setSuccessResult(requestId, r);
+                AppServices.getActionManager().setSuccessResult(requestId, result);
                 return;
             }
             reportEmptySignature();
@@ -218,8 +216,7 @@ public class DocumentActionTask extends BaseRequestTask {
 
     private void verifySign() {
         BaseDocument document = this.document;
-        String docType = document.getTypeName();
-        Document xml = super.createRequest("document", docType, "verifysign");
+        Document xml = super.createRequest("document", document.getTypeName(), "verifysign");
         Element e = xml.createElement("p");
         e.setAttribute("n", "BankRecordID");
         e.setAttribute("v", document.getBankRecordId());
@@ -314,8 +311,7 @@ public class DocumentActionTask extends BaseRequestTask {
         String formats_rtf = params.getString("IsRTF", "");
         String formats_pdf = params.getString("IsPDF", "");
         String formats_img = params.getString("IsPNG", "");
-        String docType = params.getString("DocumentType", "PaymentOrder");
-        Document out = super.createRequest("document", docType, "senddoc");
+        Document out = super.createRequest("document", params.getString("DocumentType", "PaymentOrder"), "senddoc");
         Element e = out.createElement("p");
         e.setAttribute("i", docInternalRefId);
         out.getDocumentElement().appendChild(e);
@@ -338,7 +334,7 @@ public class DocumentActionTask extends BaseRequestTask {
             if (!TextUtils.isEmpty(extId) && !TextUtils.isEmpty(fileName)) {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
                 // run turns into a general error.
-                byte[] pdf = Base64.decode(extId, 0);
+                byte[] pdf = Base64.decode(extId, Base64.DEFAULT);
                 printFormFile = FileUtils.saveGeneratedPrintForm(client, pdf, fileName);
                 // A failed save adds an error and clears success, even though the server answered.
                 if (printFormFile == null) {
@@ -395,8 +391,7 @@ public class DocumentActionTask extends BaseRequestTask {
      * Recorded with code 0 and id "L312" so callers can tell it apart from general errors.
      */
     private void reportEmptySignature() {
-        String error = AppServices.getString(R.string.ElectronicSignatureEmptyError);
-        errors.add(new Errors(0, "L312", error));
+        errors.add(new Errors(0, "L312", AppServices.getString(R.string.ElectronicSignatureEmptyError)));
     }
 
     @Override

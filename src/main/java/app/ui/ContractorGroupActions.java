@@ -123,7 +123,7 @@ public class ContractorGroupActions implements ContractorBottomFragment.Contract
     showProgress();
     String[] bankRecordIds = new String[group.getCorresps().size()];
     for (int i=0; i<group.getCorresps().size(); i++) {
-      bankRecordIds[i] = ((RemoteCorresp) group.getCorresps().get(i)).getBankRecordId();
+      bankRecordIds[i] = group.getCorresps().get(i).getBankRecordId();
     }
     Bundle args = new Bundle();
     args.putString("CustomerBankRecordId", AccountUtils.getCurrentCustomerId());

@@ -37,7 +37,7 @@ public class FullScreenBannersView {
     private OnFinishListener finishListener;
 
     public interface OnFinishListener {
-        void onFinish2();
+        void onFinish();
     }
 
     public FullScreenBannersView(ViewGroup container) {
@@ -63,8 +63,7 @@ public class FullScreenBannersView {
         if (!color.startsWith("#"))
             color = "#" + color;
 
-        int colorInt = Color.parseColor(color);
-        bannerLayout.setBackgroundColor(colorInt);
+        bannerLayout.setBackgroundColor(Color.parseColor(color));
     }
 
     private void updateTimerText(long millisUntilFinished) {
@@ -119,7 +118,7 @@ public class FullScreenBannersView {
             @Override
             public void onFinish() {
                 if (finishListener != null)
-                    finishListener.onFinish2();
+                    finishListener.onFinish();
             }
         }.start();
     }

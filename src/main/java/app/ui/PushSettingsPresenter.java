@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 import app.state.ControlState;
 import app.util.DialogUtils;
 
@@ -38,10 +38,10 @@ public class PushSettingsPresenter {
     private void setSwitchChecked(boolean isAuthPush, boolean checked) {
         int resId = isAuthPush ? R.id.auth_code_push_switch : R.id.info_push_switch;
         CompoundButton.OnCheckedChangeListener listener = isAuthPush ? authCodePushListener : infoPushListener;
-        SwitchCompat switch1 = view.findViewById(resId);
-        switch1.setOnCheckedChangeListener(null);
-        switch1.setChecked(checked);
-        switch1.setOnCheckedChangeListener(listener);
+        SwitchCompat pushSwitch = view.findViewById(resId);
+        pushSwitch.setOnCheckedChangeListener(null);
+        pushSwitch.setChecked(checked);
+        pushSwitch.setOnCheckedChangeListener(listener);
     }
 
     private void onInfoPushChanged(CompoundButton buttonView, boolean isChecked) {
@@ -61,7 +61,7 @@ public class PushSettingsPresenter {
      * When system notifications are disabled, no setting is changed. A tooltip is shown instead.
      */
     private void applyPushSetting(boolean checked, boolean auth) {
-        if (PushPermissions.from(activity).areNotificationsEnabled()) {
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             if (auth) {
                 // keep the previous state until the bind activity returns its result
                 setSwitchChecked(true, !checked);
@@ -112,7 +112,7 @@ public class PushSettingsPresenter {
      * present in the inflated view.
      */
     public void refresh() {
-        boolean notificationsAllowed = PushPermissions.from(activity).areNotificationsEnabled();
+        boolean notificationsAllowed = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (!notificationsAllowed) {
             setSwitchChecked(false, false);
             setSwitchChecked(true, false);

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -134,8 +133,7 @@ public class DictionaryController {
         // A DialogFragment holder uses the R.id.search container with a SearchView. Any other holder uses
         // R.id.search_with_input with an EditText.
         int searchViewId = (holder instanceof androidx.fragment.app.DialogFragment) ? R.id.search : R.id.search_with_input;
-        View searchContainer = content.findViewById(searchViewId);
-        return searchContainer;
+        return content.findViewById(searchViewId);
     }
 
     private DictionaryView createPresenter(){
@@ -242,7 +240,7 @@ public class DictionaryController {
             // The text watcher is attached only in onResume, so setting the restored text here
             // does not call applySearch. That is why the clear button visibility is set by hand.
             searchContainer.findViewById(R.id.btn_clear).setVisibility(TextUtils.isEmpty(searchText) ? View.GONE : View.VISIBLE);
-            EditText editText = (EditText)searchContainer.findViewById(R.id.searchText);
+            EditText editText = searchContainer.findViewById(R.id.searchText);
             editText.setText(searchText);
             // Places the cursor at the end of the restored text.
             editText.setSelection(searchText.length());
@@ -269,8 +267,7 @@ public class DictionaryController {
             searchText = savedInstanceState.getString("Search");
         else
             searchText = ((Fragment)holder).getArguments().getString("Search", "");
-        LayoutInflater layoutInflater = ((Fragment) holder).getLayoutInflater();
-        View dlView = layoutInflater.inflate(R.layout.dictionary_layout, null);
+        View dlView = ((Fragment) holder).getLayoutInflater().inflate(R.layout.dictionary_layout, null);
 
         // The presenter must exist before the search views are bound and before any search
         // callback reaches applySearch.
@@ -281,7 +278,7 @@ public class DictionaryController {
             bindSearchView(dlView);
 
             if (this.dictionary.isEnabled() || dictionary.isRequired()) {
-                TextView readyBtn = (TextView) dlView.findViewById(R.id.btn_ready);
+                TextView readyBtn = dlView.findViewById(R.id.btn_ready);
                 // The clearable label takes precedence. The button appears only when the
                 // dictionary has search fields.
                 int localizedMessage =  this.dictionary.isRequired() ? R.string.clearField : R.string.ready;
@@ -294,7 +291,7 @@ public class DictionaryController {
         // The restored filter is applied even when there are no search fields.
         dictionaryView.setSearchText(searchText);
 
-        final Button addDictItemBtn = (Button) dlView.findViewById(R.id.add_dict_item_btn);
+        final Button addDictItemBtn = dlView.findViewById(R.id.add_dict_item_btn);
         addDictItemBtn.setText(R.string.add);
         addDictItemBtn.setVisibility(this.dictionary.isSingleLevelTwo() ? View.VISIBLE : View.GONE);
         if (this.dictionary.isSingleLevelTwo()) {
@@ -305,7 +302,7 @@ public class DictionaryController {
             addDictItemBtn.setOnClickListener((v)-> onAddItemClick(v));
         }
 
-        Button selectMultiplyBtn = (Button) dlView.findViewById(R.id.select_multiple_items_btn);
+        Button selectMultiplyBtn = dlView.findViewById(R.id.select_multiple_items_btn);
         selectMultiplyBtn.setText(R.string.select);
         selectMultiplyBtn.setVisibility(multipleSelection ? View.VISIBLE : View.GONE);
         if (multipleSelection)

@@ -16,7 +16,6 @@ import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
-import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CustomDictionary;
 import com.valritix.mbcphone.structures.DictionaryField;
 import com.valritix.mbcphone.structures.FunctionalitySettings;
@@ -50,15 +49,14 @@ public class DictionaryViewBinder {
         if (AccountUtils.isNoAccountId(accountId)) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_all_accounts_list_item, container, false);
         } else {
-            ClientProfile profile = MBSClient.getInstance().getForegroundState().getClientProfile();
-            Account account = profile.getAccountById(accountId);
+            Account account = MBSClient.getInstance().getForegroundState().getClientProfile().getAccountById(accountId);
             // Any seizure amount other than exactly 0.0 raises the alert. Because Double.compare
             // is used, -0.0 and NaN also count as nonzero.
             boolean hasAlert = Double.compare(account.getSeizureAmount(), 0.0) != 0 || account.getSeizureFilingAmount() != 0;
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_accounts_list_item, container, false);
             ((TextView) view.findViewById(R.id.account)).setText(customDic.getDescription());
-            TextView textCorpCardNum = (TextView) view.findViewById(R.id.label_corp_card_count);
-            TextView textBalance = (TextView) view.findViewById(R.id.balance);
+            TextView textCorpCardNum = view.findViewById(R.id.label_corp_card_count);
+            TextView textBalance = view.findViewById(R.id.balance);
             ImageView iconAlert = view.findViewById(R.id.icon_alert);
             // Without the account balance setting, all three extras are hidden. Otherwise the card count is only
             // made visible when positive and is not hidden for zero, so it keeps the layout's own
@@ -92,7 +90,7 @@ public class DictionaryViewBinder {
         // Inflated with a null parent, so the layout_* attributes on the item's root are ignored
         // when it is added to the container.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_incometype_list_item, null);
-        TextView code = (TextView) view.findViewById(R.id.code);
+        TextView code = view.findViewById(R.id.code);
         IncomeType type = (IncomeType) item;
         code.setText(type.getCode());
         ((TextView) view.findViewById(R.id.description)).setText(type.getDescription());
@@ -106,7 +104,7 @@ public class DictionaryViewBinder {
         HashMap<String, String> fields = item.buildFieldMap(dictionaryProvider.getNonZeroFields());
         int nonZeroFields = dictionaryProvider.getNonZeroFields().size();
         for (int i = 0; i < nonZeroFields; i++) {
-            DictionaryField field = (DictionaryField) dictionaryProvider.getNonZeroFields().get(i);
+            DictionaryField field = dictionaryProvider.getNonZeroFields().get(i);
             if (!TextUtils.isEmpty(fields.get(field.getFieldName())) || (item instanceof CustomDictionary)) {
                 TextViewMasked fieldView = (TextViewMasked) LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_list_field, container, false);
                 // Index 0 is the first configured field, not the first shown one. If field 0 is
@@ -134,7 +132,7 @@ public class DictionaryViewBinder {
     private void bindPayUrgentType(ViewGroup container, BaseDictionaryData item) {
         container.removeAllViews();
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_payurgenttype_list_item, null);
-        TextView code = (TextView) view.findViewById(R.id.code);
+        TextView code = view.findViewById(R.id.code);
         PayUrgentType type = (PayUrgentType) item;
         code.setText(type.getCode());
         ((TextView) view.findViewById(R.id.description)).setText(type.getDescription());
@@ -144,7 +142,7 @@ public class DictionaryViewBinder {
     private void bindRemoteCorresp(ViewGroup container, BaseDictionaryData item) {
         container.removeAllViews();
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.dictionary_remotecorresp_list_item, null);
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         RemoteCorresp corresp = (RemoteCorresp) item;
         name.setText(corresp.getNameShort());
         ((TextView) view.findViewById(R.id.account)).setText(corresp.getAccountNumber());
@@ -157,8 +155,8 @@ public class DictionaryViewBinder {
      * switch.
      */
     public void bind(ViewGroup container, BaseDictionaryData item) {
-        String str = dictionaryProvider.getDictionaryName();
-        switch (str) {
+        String dictionaryName = dictionaryProvider.getDictionaryName();
+        switch (dictionaryName) {
             case "RemoteCorresp":
                 bindRemoteCorresp(container, item);
                 return;

@@ -24,7 +24,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     public SwipeDeleteCallback(SelectableListAdapter adapter) {
         // no drag directions; swipe to the left (4) and to the right (8)
-        super(0, 12);
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
         paint = new Paint();
         swipeEnabled = true;
@@ -38,7 +38,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         // Per the constructor's note, 4 is a left swipe: a left swipe selects, and any other
         // direction deselects.
-        if (direction == 4)
+        if (direction == ItemTouchHelper.LEFT)
             adapter.select(adapterPos);
         else
             adapter.deselect(adapterPos);
@@ -54,17 +54,16 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int adapterPos = viewHolder.getAdapterPosition();
-        if (!adapter.isSelectable(adapterPos))
+        if (!adapter.isSelectable(viewHolder.getAdapterPosition()))
             return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
 
         int swipeFlags = 0;
         // Every view holder must implement SelectableItemViews, or this cast throws.
         View deleteButton = ((SelectableListAdapter.SelectableItemViews) viewHolder).getCheckView();
         if (deleteButton.getVisibility() == View.VISIBLE)
-            swipeFlags = 8;
+            swipeFlags = ItemTouchHelper.RIGHT;
         else
-            swipeFlags = 4;
+            swipeFlags = ItemTouchHelper.LEFT;
 
         return ItemTouchHelper.Callback.makeMovementFlags(0, swipeFlags);
     }
@@ -84,12 +83,11 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
             Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
             float dX, float dY, int actionState, boolean isCurrentlyActive
     ) {
-        int adapterPos = viewHolder.getAdapterPosition();
-        if (!adapter.isSelectable(adapterPos))
+        if (!adapter.isSelectable(viewHolder.getAdapterPosition()))
             return;
 
-        // For any actionState other than 1, nothing is painted and super.u is not called either.
-        if (actionState != 1)
+        // For any actionState other than ACTION_STATE_SWIPE, nothing is painted and super.onChildDraw is not called either.
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE)
             return;
 
         View itemView = viewHolder.itemView;

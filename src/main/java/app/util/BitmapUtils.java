@@ -93,14 +93,14 @@ public class BitmapUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 
             if (rotate)
-                switch (exifReader.getAttributeInt("Orientation", 0)) {
-                    case 3:
+                switch (exifReader.getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED)) {
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         bitmap = rotateBitmap(bitmap, 180f);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         bitmap = rotateBitmap(bitmap, 90f);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         bitmap = rotateBitmap(bitmap, 270f);
                         break;
                 }
@@ -126,8 +126,7 @@ public class BitmapUtils {
             dataUri = dataUri.replaceFirst("data:image/jpeg;base64,", "");
         }
 
-        byte[] dataBytes = Base64.decode(dataUri, Base64.DEFAULT);
-        return dataBytes;
+        return Base64.decode(dataUri, Base64.DEFAULT);
     }
 
     /**
@@ -230,8 +229,7 @@ public class BitmapUtils {
     }
 
     public static void tintDrawable(Drawable toTint, int color) {
-        Drawable wrapped = DrawableCompat.wrap(toTint);
-        DrawableCompat.setTint(wrapped, color);
+        DrawableCompat.setTint(DrawableCompat.wrap(toTint), color);
     }
 
     private static void applyScaling(BitmapFactory.Options options, int imageW, int imageH, int requestW, int requestH) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources.Theme;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -36,7 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.account.ValueParser;
 import callbacks.ActionCallback;
 import app.listeners.ConfirmDialogListener;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import listeners.DictionaryListener;
 import listeners.FieldsListener;
 
@@ -171,7 +170,7 @@ public class DialogUtils {
         dialogFragment.show(activity.getSupportFragmentManager(), tag);
     }
 
-    private static void onConfirmClick(ConfirmDialogListener2 callback, Bundle bundle, android.content.DialogInterface dialog, int which) {
+    private static void onConfirmClick(ConfirmDialogResultListener callback, Bundle bundle, android.content.DialogInterface dialog, int which) {
         callback.onConfirmDialogResult(bundle, which == AlertDialog.BUTTON_POSITIVE);
     }
 
@@ -180,7 +179,7 @@ public class DialogUtils {
      * "labelButtonNegative", falling back to yes and no. The shown dialog is returned so callers
      * can adjust its buttons afterwards.
      */
-    private static AlertDialog buildAndShowDialog(AlertDialog.Builder builder, final Bundle args, final ConfirmDialogListener2 listener) {
+    private static AlertDialog buildAndShowDialog(AlertDialog.Builder builder, final Bundle args, final ConfirmDialogResultListener listener) {
         // Both buttons share this listener, and the result is true only for BUTTON_POSITIVE.
         // Because the dialog is not cancelable, a button press is the only way a result is
         // reported.
@@ -204,7 +203,7 @@ public class DialogUtils {
         showTooltipWithCallback(activity, text, null, actionCallback);
     }
 
-    public static void showTextDialog(AppCompatActivity activity, String text, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showTextDialog(AppCompatActivity activity, String text, final Bundle bundle, final ConfirmDialogResultListener listener) {
         String TAG = ConfirmDialogFragment.TAG;
         if (isDialogShowing(activity, TAG)) {
             return;
@@ -254,8 +253,8 @@ public class DialogUtils {
         fragment.setArguments(bundle);
         fragment.setListener(listener);
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG);
-        // showNow only chooses k() over i() to end the transaction; the arguments and tag are the
-        // same either way.
+        // showNow only chooses commitNowAllowingStateLoss() over commitAllowingStateLoss() to end the
+        // transaction; the arguments and tag are the same either way.
         if (showNow) {
             fragmentTransaction.commitNowAllowingStateLoss();
         } else {
@@ -279,8 +278,8 @@ public class DialogUtils {
     private static void removeAllFragments(AppCompatActivity activity, String TAG) {
         Fragment previousListDialog;
         // The loop repeats until the lookup by tag comes back empty, so each pass has to take the
-        // found fragment out before the next lookup. Each pass ends with k(), where removeFragment
-        // ends with j() and looks only once.
+        // found fragment out before the next lookup. Each pass ends with commitNowAllowingStateLoss(), where
+        // removeFragment ends with commitNow() and looks only once.
         while ((previousListDialog = activity.getSupportFragmentManager().findFragmentByTag(TAG)) != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.remove(previousListDialog);
@@ -292,11 +291,11 @@ public class DialogUtils {
         removeAllFragments(activity, ProgressDialog.TAG);
     }
 
-    public static void showTextOnlyDialog(AppCompatActivity activity, String text, final ConfirmDialogListener2 listener) {
+    public static void showTextOnlyDialog(AppCompatActivity activity, String text, final ConfirmDialogResultListener listener) {
         showTextDialog(activity, text, null, listener);
     }
 
-    public static void showInputTextDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showInputTextDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener) {
         showInputTextDialogWithLimit(context, bundle, listener, null);
     }
 
@@ -305,14 +304,13 @@ public class DialogUtils {
      * entered text.
      */
     public static void showInputTextDialogWithLimit(final Context context,
-                                                    final Bundle bundle, final ConfirmDialogListener2 listener, Integer limit) {
+                                                    final Bundle bundle, final ConfirmDialogResultListener listener, Integer limit) {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
         builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_input_text, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_text, null);
 
         builder.setView(view);
 
@@ -359,7 +357,7 @@ public class DialogUtils {
     }
 
     private static void onPositiveButtonClick(ConfirmDialogListener callback, Bundle bundle, DialogInterface dialog, View view) {
-        // The result is reported and the dialog dismissed only when K returns true. Otherwise the
+        // The result is reported and the dialog dismissed only when validateInput returns true. Otherwise the
         // dialog stays open with the entered text.
         if (callback.validateInput(bundle)) {
             callback.onConfirmDialogResult(bundle, true);
@@ -393,8 +391,7 @@ public class DialogUtils {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
         builder.setTitle(bundle.containsKey("Title") ? bundle.getString("Title") : context.getString(R.string.attention_with_mark));
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.dialog_input_url, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_url, null);
 
         builder.setView(view);
 
@@ -513,14 +510,14 @@ public class DialogUtils {
         }
     }
 
-    private static void onWarningPositiveClick(Dialog dialog, ConfirmDialogListener2 listener, Bundle bundle, View v) {
+    private static void onWarningPositiveClick(Dialog dialog, ConfirmDialogResultListener listener, Bundle bundle, View v) {
         dialog.dismiss();
         if (listener != null) {
             listener.onConfirmDialogResult(bundle, true);
         }
     }
 
-    private static void onWarningNegativeClick(Dialog dialog, ConfirmDialogListener2 listener, Bundle bundle, View v) {
+    private static void onWarningNegativeClick(Dialog dialog, ConfirmDialogResultListener listener, Bundle bundle, View v) {
         dialog.dismiss();
         if (listener != null) {
             listener.onConfirmDialogResult(bundle, false);
@@ -537,8 +534,7 @@ public class DialogUtils {
             defaultResource = R.drawable.ic_circle_check;
         }
         // isSuccess picks both the theme key and the fallback drawable handed to ThemeUtils.
-        Drawable iconDrawable = ThemeUtils.loadDrawable(context, keyResource, defaultResource);
-        icon.setImageDrawable(iconDrawable);
+        icon.setImageDrawable(ThemeUtils.loadDrawable(context, keyResource, defaultResource));
 
         TextView titleTextView = view.findViewById(R.id.title);
         titleTextView.setText(title);
@@ -565,7 +561,7 @@ public class DialogUtils {
                                                String actionButtonTitle,
                                                String secondActionButtonTitle,
                                                Collection<SimpleDictItem> details,
-                                               ConfirmDialogListener2 listener,
+                                               ConfirmDialogResultListener listener,
                                                Bundle bundle) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_action_warning_layout, null);
 
@@ -630,26 +626,26 @@ public class DialogUtils {
      * throw.
      */
     public static void showHardControlsWarning(Context context, String mode, ActionCallback listener) {
-        int color1 = ThemeUtils.resolveThemeColor(context, R.string.key_dialogTitleTextColor, R.color.dialog_title_text_color);
-        int color2 = ThemeUtils.resolveThemeColor(context, R.string.key_dialogMessageTextColor, R.color.dialog_message_text_color);
+        int titleColor = ThemeUtils.resolveThemeColor(context, R.string.key_dialogTitleTextColor, R.color.dialog_title_text_color);
+        int messageColor = ThemeUtils.resolveThemeColor(context, R.string.key_dialogMessageTextColor, R.color.dialog_message_text_color);
 
         String title = context.getString(R.string.hard_controls_warn_message);
         String message = title + "\n" + mode;
 
         SpannableString spannableString = new SpannableString(message);
 
-        ForegroundColorSpan titleSpan = new ForegroundColorSpan(color1);
+        ForegroundColorSpan titleSpan = new ForegroundColorSpan(titleColor);
         // Example: a 10-character title and mode "abc" give a 14-character message. The title span
         // covers 0 to 10, the mode span 11 to 14, and the newline at 10 keeps the default color.
         spannableString.setSpan(titleSpan, 0, title.length(), 0);
 
-        ForegroundColorSpan messageSpan = new ForegroundColorSpan(color2);
+        ForegroundColorSpan messageSpan = new ForegroundColorSpan(messageColor);
         spannableString.setSpan(messageSpan, spannableString.length() - mode.length(), spannableString.length(), 0);
 
         DialogUtils.showAlertDialog(context, spannableString, null, listener);
     }
 
-    public static void showPasswordCheckDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogListener2 listener) {
+    public static void showPasswordCheckDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogResultListener listener) {
         String TAG = "PCKeyPasswordDialog";
         if (isDialogShowing(activity, TAG)) {
             return;
@@ -736,7 +732,7 @@ public class DialogUtils {
     }
 
 
-    public static void showServerControlsDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener) {
+    public static void showServerControlsDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener) {
 
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
@@ -810,7 +806,7 @@ public class DialogUtils {
         snackbar.getView().setLayoutParams(params);
 
         snackbar.getView().setBackground(activity.getDrawable(R.drawable.rounded_top_bg));
-        TextView txtv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView txtv = snackbar.getView().findViewById(R.id.snackbar_text);
         txtv.setTextColor(ThemeUtils.resolveThemeColor(activity, R.string.key_inputTextColor, R.color.input_text_color));
         // Long messages wrap to at most five lines.
         txtv.setMaxLines(5);
@@ -836,10 +832,10 @@ public class DialogUtils {
 
         // Two buttons split the row equally; a single button is centered and takes weight 1.
         if (positiveButton != null && negativeButton != null) {
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
-            params1.weight = 0.5f;
-            params2.weight = 0.5f;
+            LinearLayout.LayoutParams positiveParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+            LinearLayout.LayoutParams negativeParams = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
+            positiveParams.weight = 0.5f;
+            negativeParams.weight = 0.5f;
         } else {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) baseButton.getLayoutParams();
             params.gravity = Gravity.CENTER;
@@ -853,7 +849,7 @@ public class DialogUtils {
         DialogUtils.removeFragment(activity, "PCWaitingDialog");
     }
 
-    public static void showBundleDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogListener2 listener) {
+    public static void showBundleDialog(AppCompatActivity activity, Bundle bundle, ConfirmDialogResultListener listener) {
         DialogUtils.showTextDialog(activity, null, bundle, listener);
     }
 
@@ -891,12 +887,11 @@ public class DialogUtils {
         dialogFragment.show(activity.getSupportFragmentManager(), TAG);
     }
 
-    public static void showAmountDialog(final Context context, final Bundle bundle, final ConfirmDialogListener2 listener, Double requisite) {
+    public static void showAmountDialog(final Context context, final Bundle bundle, final ConfirmDialogResultListener listener, Double requisite) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(context, R.style.BasicAlertDialog);
 
         // The bundle must be non-null; a missing "Title" leaves a null title.
-        String title = bundle.getString("Title");
-        builder.setTitle(title);
+        builder.setTitle(bundle.getString("Title"));
 
         // These labels are read before the dialog is built, because buildAndShowDialog falls back
         // to yes and no for the same keys. They are applied afterwards, with OK and Cancel as
@@ -925,8 +920,8 @@ public class DialogUtils {
             field.setCurrency(bundle.getString("CURRENCY_CODE"));
         }
 
-        AmountFieldListener listener2 = new AmountFieldListener(bundle);
-        View amountView = FieldUtils.createFieldView(context, field, listener2, null);
+        AmountFieldListener amountListener = new AmountFieldListener(bundle);
+        View amountView = FieldUtils.createFieldView(context, field, amountListener, null);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.addView(amountView);
         TypedValue tv = new TypedValue();
@@ -936,7 +931,7 @@ public class DialogUtils {
             // Example: a preferred padding of 24 px and a first child with 8 px on each side give
             // the frame 16 px left and right and 24 px top and bottom. The field's own padding
             // plus the frame's then adds up to the dialog padding.
-            int padding = (int) TypedValue.complexToDimensionPixelOffset(tv.data, context.getResources().getDisplayMetrics());
+            int padding = TypedValue.complexToDimensionPixelOffset(tv.data, context.getResources().getDisplayMetrics());
             int paddingLeft = padding;
             int paddingRight = padding;
             // Compensate for the inner padding of the field so it lines up with the dialog content
@@ -957,8 +952,8 @@ public class DialogUtils {
 
         // The listener gets the dialog only after it is shown. Any onChange that runs before this
         // point skips the button update, because dialog is still null.
-        listener2.setDialog(amountAlertDialog);
-        listener2.setAmount(requisite);
+        amountListener.setDialog(amountAlertDialog);
+        amountListener.setAmount(requisite);
         amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         amountAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(positiveButtonTitle);
         amountAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(negativeButtonTitle);
@@ -990,8 +985,7 @@ public class DialogUtils {
 
         @Override
         public void onChange(View view) {
-            BaseFieldView fieldView = (BaseFieldView) view;
-            String value = fieldView.getFormField().getText();
+            String value = ((BaseFieldView) view).getFormField().getText();
             bundle.putString("Text", value);
             if (dialog != null) {
                 double d = ValueParser.parseLocaleDouble(value, 0.0);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth2.LoginView;
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 import app.state.ControlState;
 import app.state.Notifier;
 
@@ -45,7 +45,7 @@ public class PushMessageUi {
      * message is both active and pending.
      */
     private static boolean isActive(PushMessage message) {
-        return message.getType() != PushMessage.MessageType2.INFO
+        return message.getType() != PushMessage.MessageType.INFO
                 && message.hasMessageId()
                 && message.isRead()
                 && message.isComplete();
@@ -78,7 +78,7 @@ public class PushMessageUi {
      * exactly the CODE states that isPending rejects.
      */
     private static boolean isUnreadAuthCode(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.CODE
+        return message.getType() == PushMessage.MessageType.CODE
                 && message.getState() != PushMessage.DeliveryState.NOTIFICATION_READ
                 && message.getState() != PushMessage.DeliveryState.USER_READ;
     }
@@ -88,13 +88,13 @@ public class PushMessageUi {
      * auth-required text for it instead.
      */
     private static boolean isFraudConfirmable(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.FRAUD
+        return message.getType() == PushMessage.MessageType.FRAUD
                 && message.getState() != PushMessage.DeliveryState.AUTH_REQUIRED
                 && isActive(message);
     }
 
     private static boolean isPcConfirmable(PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.PC
+        return message.getType() == PushMessage.MessageType.PC
                 && isActive(message);
     }
 
@@ -102,7 +102,7 @@ public class PushMessageUi {
      * Code entry is offered only while the current screen is a Notifier that reports ready.
      */
     private static boolean isAuthCodeEntry(Context context, PushMessage message) {
-        return message.getType() == PushMessage.MessageType2.CODE
+        return message.getType() == PushMessage.MessageType.CODE
                 && isActive(message) && isPushScreenActive(context);
     }
 
@@ -174,7 +174,7 @@ public class PushMessageUi {
         if (!MBSClient.getInstance().getPushManager().hasAnyPushAvailable()) {
             return;
         }
-        PushPermissions permissions = PushPermissions.from(activity);
+        NotificationManagerCompat permissions = NotificationManagerCompat.from(activity);
         if (!permissions.areNotificationsEnabled()) {
             return;
         }
@@ -207,7 +207,7 @@ public class PushMessageUi {
      */
     public static void refreshPushList(AppCompatActivity activity) {
         if (DialogUtils.isDialogShowing(activity, PushListFragment.TAG)) {
-            MBSClient.getInstance().getEventBus().send(new Intent("PushListChanged"));
+            MBSClient.getInstance().getEventBus().sendBroadcast(new Intent("PushListChanged"));
         } else if (canShowPushDialog(activity) && (activity instanceof LoginView || !(activity instanceof Notifier) || ((Notifier) activity).isReady())) {
             // Another preview, progress, alert or confirm dialog blocks the list, so dialogs never
             // stack.
@@ -296,9 +296,9 @@ public class PushMessageUi {
 
     public static boolean canShowPushDialog(Context context) {
         boolean loginScreen = !(context instanceof LoginView);
-        // Non-login screens pass; a LoginView passes only when isReady2 holds. The cast is reached
-        // only for a LoginView.
-        loginScreen = loginScreen || (loginScreen || ((LoginView) context).isReady2());
+        // Non-login screens pass; a LoginView passes only when isLoginFormOpened holds. The cast is
+        // reached only for a LoginView.
+        loginScreen = loginScreen || (loginScreen || ((LoginView) context).isLoginFormOpened());
         boolean homeScreen = isOnHomeScreen(context);
         // Off the home tab this passes; on the home tab shouldShowHomeBanner decides.
         homeScreen = !homeScreen || shouldShowHomeBanner(context);
@@ -399,8 +399,7 @@ public class PushMessageUi {
         if (!(context instanceof MainScreenActivity)) {
             return false;
         }
-        MainScreenActivity activity = (MainScreenActivity) context;
-        return activity.getNavigator().getSelectedItemId() == R.id.bottom_menu_item_home;
+        return ((MainScreenActivity) context).getNavigator().getSelectedItemId() == R.id.bottom_menu_item_home;
     }
 
     /**

@@ -320,8 +320,7 @@ public class ThemeUtils {
     public static void applyBackIcon(AppCompatActivity activity, int paramColorResId) {
         Drawable drawable = ContextCompat.getDrawable(activity, androidx.biometric.R.drawable.abc_ic_ab_back_material);
         if (drawable != null && activity.getSupportActionBar() != null) {
-            int color = resolveActionBarColor(activity, paramColorResId);
-            BitmapUtils.tintDrawable(drawable, color);
+            BitmapUtils.tintDrawable(drawable, resolveActionBarColor(activity, paramColorResId));
             activity.getSupportActionBar().setHomeAsUpIndicator(drawable);
         }
     }
@@ -344,8 +343,7 @@ public class ThemeUtils {
         if (toTint == null) {
             return;
         }
-        int tintColor = ThemeUtils.resolveActionBarColor(context, R.color.actionbar_icons_color);
-        BitmapUtils.tintDrawable(toTint, tintColor);
+        BitmapUtils.tintDrawable(toTint, ThemeUtils.resolveActionBarColor(context, R.color.actionbar_icons_color));
     }
 
     public static void applyStyleResponse(StyleResponse styleResponse) {
@@ -365,10 +363,10 @@ public class ThemeUtils {
      * adjustment 0.8 the limit is 141 per channel: 141 * 1.8 = 253.8 passes, 142 * 1.8 = 255.6
      * fails.
      */
-    private static boolean canBrightenAllChannels(int l, float adjustment) {
-        int red = Color.red(l);
-        int green = Color.green(l);
-        int blue = Color.blue(l);
+    private static boolean canBrightenAllChannels(int color, float adjustment) {
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
         return canBrightenChannel(red, adjustment) &&
                 canBrightenChannel(green, adjustment) &&
                 canBrightenChannel(blue, adjustment);
@@ -378,10 +376,10 @@ public class ThemeUtils {
      * Receives one 0..255 channel value, not a packed colour. Color.red and Color.green of such a
      * value are 0, so the check reduces to value + value * adjustment < 255 on the value itself.
      */
-    private static boolean canBrightenChannel(int l, float adjustment) {
-        int red = Color.red(l);
-        int green = Color.green(l);
-        int blue = Color.blue(l);
+    private static boolean canBrightenChannel(int channel, float adjustment) {
+        int red = Color.red(channel);
+        int green = Color.green(channel);
+        int blue = Color.blue(channel);
         return red + (red * adjustment) < 255
                 && green + (green * adjustment) < 255
                 && blue + (blue * adjustment) < 255;
@@ -442,16 +440,15 @@ public class ThemeUtils {
         // Shifts color by 0.8 through adjustColorBrightness: lighter when every channel has room,
         // darker otherwise.
         int rippleColor = adjustColorBrightness(color, 0.8f);
-        ColorStateList colorStateList = ColorStateList.valueOf(rippleColor);
-        return new RippleDrawable(colorStateList, backgroundDrawable, null);
+        return new RippleDrawable(ColorStateList.valueOf(rippleColor), backgroundDrawable, null);
     }
 
     /**
      * Math.max keeps a factor above 1 from producing a negative channel. The cast truncates, so 7
      * with 0.5 gives 3.
      */
-    private static int darkenChannel(int l, float adjustment) {
-        return (int) Math.max(l - (l * adjustment), 0);
+    private static int darkenChannel(int channel, float adjustment) {
+        return (int) Math.max(channel - (channel * adjustment), 0);
     }
 
     /**
@@ -470,7 +467,7 @@ public class ThemeUtils {
     }
 
     /**
-     * firstColor and secondColor are colour resource ids read through ContextResources: the first
+     * firstColor and secondColor are colour resource ids read through ContextCompat: the first
      * for checked, the second for unchecked. Style keys are not consulted.
      */
     public static ColorStateList createSwitchTint(Context context, int firstColor, int secondColor) {
@@ -754,8 +751,8 @@ public class ThemeUtils {
      * Math.min caps at 255 for callers that have not checked for room first. The cast truncates,
      * so 7 with 0.5 gives 10.
      */
-    private static int lightenChannel(int l, float adjustment) {
-        return (int) Math.min(l + (l * adjustment), 255);
+    private static int lightenChannel(int channel, float adjustment) {
+        return (int) Math.min(channel + (channel * adjustment), 255);
     }
 
     /**
@@ -763,8 +760,7 @@ public class ThemeUtils {
      * before the first styled drawable is loaded.
      */
     public static void initStyles() {
-        StyleCache styleProvider = getStyleProvider();
-        styleProvider.reload();
+        getStyleProvider().reload();
         // The sizes are turned into pixels in place, so only once, however often the services
         // are set up.
         if (!imageSizesResolved) {
@@ -774,19 +770,16 @@ public class ThemeUtils {
     }
 
     public static void releaseStyles() {
-        StyleCache styleProvider = getStyleProvider();
-        styleProvider.clearDrawableCache();
+        getStyleProvider().clearDrawableCache();
     }
 
     public static String getStyleVersion() {
-        StyleCache styleProvider = getStyleProvider();
-        return styleProvider.getStylesHash();
+        return getStyleProvider().getStylesHash();
     }
 
     public static int getStyledColor(Context context, int key, int defaultResId) {
         StyleCache styleProvider = getStyleProvider();
-        String keyString = resolveString(context, key);
-        return styleProvider.getColor(keyString, context, defaultResId);
+        return styleProvider.getColor(resolveString(context, key), context, defaultResId);
     }
 
     public static String getStyledString(Context context, int key) {
@@ -814,7 +807,6 @@ public class ThemeUtils {
      */
     public static boolean hasStyleValue(Context context, int key) {
         String valueKey = ThemeUtils.resolveString(context, key);
-        StyleCache styleProvider = getStyleProvider();
-        return styleProvider.hasValue(valueKey);
+        return getStyleProvider().hasValue(valueKey);
     }
 }

@@ -22,7 +22,7 @@ public class SecurityInfoParser extends BaseResponseHandler {
      * Stays null until an errorList element starts. Error elements before that point are not
      * recorded.
      */
-    protected MessageGroups errors2;
+    protected MessageGroups validationErrors;
     protected String fieldId;
     protected String fieldName;
     protected int fieldSize;
@@ -93,8 +93,8 @@ public class SecurityInfoParser extends BaseResponseHandler {
         return signValue;
     }
 
-    public MessageGroups getErrors2() {
-        return errors2;
+    public MessageGroups getValidationErrors() {
+        return validationErrors;
     }
 
     public List<String> getVerifyValues() {
@@ -109,8 +109,7 @@ public class SecurityInfoParser extends BaseResponseHandler {
     public void startElement( String uri, String localName, String qName, Attributes attributes) {
         super.startElement(uri, localName, qName, attributes);
         if(localName.equalsIgnoreCase("F")){
-            int i = attributes.getIndex("s");
-            if(i != -1) {
+            if(attributes.getIndex("s") != -1) {
                 // If "s" is absent, fieldSize keeps its previous value. An unparseable size
                 // becomes Integer.MIN_VALUE.
                 fieldSize = ValueParser.parseLocaleInt(attributes.getValue("s"), Integer.MIN_VALUE);
@@ -155,21 +154,20 @@ public class SecurityInfoParser extends BaseResponseHandler {
             }
             keys.add(key);
         } else if(localName.equalsIgnoreCase("S")) {
-            int i = attributes.getIndex("v");
-            if(i != -1) {
+            if(attributes.getIndex("v") != -1) {
                 signValue = attributes.getValue("v");
             }
         } else if(localName.equalsIgnoreCase("errorList")) {
-            errors2 = new MessageGroups();
+            validationErrors = new MessageGroups();
         }
         else if(localName.equalsIgnoreCase("error")) {
             String message = attributes.getValue("message");
             // An error with an empty message is dropped.
-            if(errors2 != null && !TextUtils.isEmpty(message)) {
+            if(validationErrors != null && !TextUtils.isEmpty(message)) {
                 MessageGroups.Notice.Severity type = MessageGroups.Notice.parseSeverity(attributes.getValue("type"));
                 String field = attributes.getValue("field");
-                MessageGroups.Notice n2 = new MessageGroups.Notice(message, type, field);
-                errors2.add(n2);
+                MessageGroups.Notice notice = new MessageGroups.Notice(message, type, field);
+                validationErrors.add(notice);
             }
         }
 

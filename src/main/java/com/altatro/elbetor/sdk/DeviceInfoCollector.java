@@ -23,13 +23,13 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -68,7 +68,7 @@ class DeviceInfoCollector {
     private Context appContext;
     private DeviceInfoCollector.DeviceInfo cachedDeviceInfo;
     private DeviceInfoCollector.AppInfo cachedAppInfo;
-    private DeviceInfoCollector.NetworkInfo2 cachedNetworkInfo;
+    private DeviceInfoCollector.NetworkInfo cachedNetworkInfo;
     private DeviceInfoCollector.TelephonyInfo cachedTelephonyInfo;
     private DeviceInfoCollector.SensorInfo cachedSensorInfo;
     private DeviceInfoCollector.MemoryInfo cachedMemoryInfo;
@@ -105,7 +105,7 @@ class DeviceInfoCollector {
         String userAgent = null;
         if(this.appContext != null) {
             String httpAgent = System.getProperty("http.agent");
-            if(android.os.Build.VERSION.SDK_INT >= 17) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(this.appContext) + "__" + httpAgent;
             } else {
                 userAgent = "Unspecified";
@@ -163,7 +163,7 @@ class DeviceInfoCollector {
 
     private int getPhoneCount() {
         // getPhoneCount exists only from API 23; older devices report 0.
-        if(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 23) {
+        if(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return this.mgrTelephony.getPhoneCount();
         }
         return 0;
@@ -199,10 +199,10 @@ class DeviceInfoCollector {
             // 1 and 2 are TelephonyManager.PHONE_TYPE_GSM and PHONE_TYPE_CDMA. Every other type,
             // including none and SIP, maps to "Unknown".
             switch(this.mgrTelephony.getPhoneType()) {
-                case 1:
+                case TelephonyManager.PHONE_TYPE_GSM:
                     typeName = "GSM";
                     break;
-                case 2:
+                case TelephonyManager.PHONE_TYPE_CDMA:
                     typeName = "CDMA";
                     break;
                 default:
@@ -221,7 +221,7 @@ class DeviceInfoCollector {
         return this.sanitize(android.os.Build.PRODUCT);
     }
 
-    private DeviceInfoCollector.NetworkInfo2 getNetworkInfo() {
+    private DeviceInfoCollector.NetworkInfo getNetworkInfo() {
         return this.cachedNetworkInfo;
     }
 
@@ -235,7 +235,7 @@ class DeviceInfoCollector {
 
     private String getRadioVersion() {
         // getRadioVersion is called only from API 14; below that the value is "".
-        return this.sanitize(android.os.Build.VERSION.SDK_INT >= 14 ? android.os.Build.getRadioVersion() : null);
+        return this.sanitize(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.os.Build.getRadioVersion() : null);
     }
 
     private int getSensorVersion() {
@@ -327,28 +327,28 @@ class DeviceInfoCollector {
             // 420 and 560 dpi have no bucket name, so their number is used. Any value not listed
             // becomes "other".
             switch(density) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     densityInString = "ldpi";
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     densityInString = "mdpi";
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     densityInString = "hdpi";
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     densityInString = "xhdpi";
                     break;
-                case 420:
+                case DisplayMetrics.DENSITY_420:
                     densityInString = "420";
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     densityInString = "xxhdpi";
                     break;
-                case 560:
+                case DisplayMetrics.DENSITY_560:
                     densityInString = "560";
                     break;
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     densityInString = "xxxhdpi";
                     break;
                 default:
@@ -364,8 +364,7 @@ class DeviceInfoCollector {
         if(this.mgrWifi != null && this.infoWifi != null) {
             // The address is sent only when both the Wi-Fi manager and the connection info were
             // obtained in initializeManagers.
-            int ipAddress = this.infoWifi.getIpAddress();
-            ip = this.formatIpAddress(ipAddress);
+            ip = this.formatIpAddress(this.infoWifi.getIpAddress());
         }
 
         return this.sanitize(ip);
@@ -431,8 +430,7 @@ class DeviceInfoCollector {
         HashMap cpuInfo = new HashMap();
 
         try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fileReader, 8192);
+            BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
 
             String line;
             while((line = br.readLine()) != null) {
@@ -482,7 +480,7 @@ class DeviceInfoCollector {
     private String getMmsUserAgent() {
         // The MMS agent and profile URL are read only from API 19 and with a telephony manager,
         // otherwise "".
-        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 19?this.mgrTelephony.getMmsUserAgent():null);
+        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT?this.mgrTelephony.getMmsUserAgent():null);
     }
 
     private boolean isDeviceRooted() {
@@ -494,7 +492,7 @@ class DeviceInfoCollector {
     }
 
     private String getMmsUaProfUrl() {
-        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= 19?this.mgrTelephony.getMmsUAProfUrl():null);
+        return this.sanitize(this.mgrTelephony != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT?this.mgrTelephony.getMmsUAProfUrl():null);
     }
 
     private float getSensorMaxRange() {
@@ -507,7 +505,7 @@ class DeviceInfoCollector {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
             // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
             // category are considered.
-            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, 65536);
+            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(resolveInfo != null) {
                 defaultBrowser = resolveInfo.activityInfo.packageName;
             }
@@ -542,7 +540,7 @@ class DeviceInfoCollector {
     private String getMacAddress() {
         // From API 23 WifiInfo.getMacAddress returns a fixed placeholder, so the address is read
         // from the network interfaces instead.
-        return android.os.Build.VERSION.SDK_INT < 23?this.getWifiMacAddress():this.readWlanMacAddress();
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M?this.getWifiMacAddress():this.readWlanMacAddress();
     }
 
     private String formatIpAddress(int ipAddress) {
@@ -553,7 +551,7 @@ class DeviceInfoCollector {
         String defaultSmsApp = null;
         if(this.appContext != null) {
             Intent intent;
-            if(android.os.Build.VERSION.SDK_INT >= 19) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this.appContext);
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -573,7 +571,7 @@ class DeviceInfoCollector {
                 intent.putExtra("sms_body", "body");
             }
 
-            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, 65536);
+            ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(resolveInfo != null) {
                 defaultSmsApp = resolveInfo.activityInfo.packageName;
             }
@@ -598,7 +596,7 @@ class DeviceInfoCollector {
 
     private long getTimeZoneOffset() {
         // The raw offset ignores daylight saving time; UTC+3 gives 10800000 ms.
-        return (long)TimeZone.getDefault().getRawOffset();
+        return TimeZone.getDefault().getRawOffset();
     }
 
     private String readWlanMacAddress() {
@@ -654,18 +652,17 @@ class DeviceInfoCollector {
         long totalSize = 0L;
         // External size is 0 whenever primary external storage is not in the "mounted" state.
         if(this.isExternalStorageMounted()) {
-            File path = Environment.getExternalStorageDirectory();
-            StatFs stat = new StatFs(path.getPath());
+            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long blockSize;
             long totalBlocks;
-            if(android.os.Build.VERSION.SDK_INT >= 18) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 totalBlocks = stat.getBlockCountLong();
             } else {
                 // The int values are widened before multiplying. For example, 4096-byte blocks ×
                 // 2,000,000 blocks = 8,192,000,000, which would overflow int.
-                blockSize = (long)stat.getBlockSize();
-                totalBlocks = (long)stat.getBlockCount();
+                blockSize = stat.getBlockSize();
+                totalBlocks = stat.getBlockCount();
             }
 
             totalSize = totalBlocks * blockSize;
@@ -713,16 +710,15 @@ class DeviceInfoCollector {
     }
 
     private long getInternalStorageSize() {
-        File path = Environment.getDataDirectory();
-        StatFs stat = new StatFs(path.getPath());
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize;
         long totalBlocks;
-        if(android.os.Build.VERSION.SDK_INT >= 18) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
         } else {
-            blockSize = (long)stat.getBlockSize();
-            totalBlocks = (long)stat.getBlockCount();
+            blockSize = stat.getBlockSize();
+            totalBlocks = stat.getBlockCount();
         }
 
         return totalBlocks * blockSize;
@@ -745,7 +741,7 @@ class DeviceInfoCollector {
 
         // On API 16+ ActivityManager supplies totalMem in bytes. Below that, or when no
         // ActivityManager exists, totalRam stays 0 and the file fallback runs.
-        if(android.os.Build.VERSION.SDK_INT >= 16) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             if(this.mgrActivity != null) {
                 this.mgrActivity.getMemoryInfo(memInfo);
@@ -804,8 +800,8 @@ class DeviceInfoCollector {
             SensorManager mgrSensor = (SensorManager)this.appContext.getSystemService(Context.SENSOR_SERVICE);
             // Type 1 is Sensor.TYPE_ACCELEROMETER. When the device has none, sensorInstance stays
             // null and the sensor section is sent as an empty object.
-            if(mgrSensor != null && mgrSensor.getDefaultSensor(1) != null) {
-                this.sensorInstance = mgrSensor.getDefaultSensor(1);
+            if(mgrSensor != null && mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+                this.sensorInstance = mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             }
         }
 
@@ -814,7 +810,7 @@ class DeviceInfoCollector {
         // values.
         this.cachedSensorInfo = new DeviceInfoCollector.SensorInfo();
         this.cachedTelephonyInfo = new DeviceInfoCollector.TelephonyInfo();
-        this.cachedNetworkInfo = new DeviceInfoCollector.NetworkInfo2();
+        this.cachedNetworkInfo = new DeviceInfoCollector.NetworkInfo();
         this.cachedDeviceInfo = new DeviceInfoCollector.DeviceInfo();
         this.cachedAppInfo = new DeviceInfoCollector.AppInfo();
         this.cachedMemoryInfo = new DeviceInfoCollector.MemoryInfo();
@@ -1034,7 +1030,7 @@ class DeviceInfoCollector {
             return this.minDelay;
         }
 
-        private String getName2() {
+        private String getName() {
             return this.name;
         }
 
@@ -1061,7 +1057,7 @@ class DeviceInfoCollector {
         private JSONObject toJson() {
             try {
                 JSONObject json = new JSONObject();
-                json.put("name", this.getName2());
+                json.put("name", this.getName());
                 json.put("vendor", this.getVendor());
                 json.put("version", this.getVersion());
                 json.put("type", this.getType());
@@ -1231,8 +1227,7 @@ class DeviceInfoCollector {
                 Iterator iterator = this.getCertificates().iterator();
 
                 while(iterator.hasNext()) {
-                    String cert = (String)iterator.next();
-                    array.put(cert);
+                    array.put((String)iterator.next());
                 }
 
                 json.put("certificates", array);
@@ -1504,22 +1499,22 @@ class DeviceInfoCollector {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             ;
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
             ;
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
             ;
         }
     }
 
-    private class NetworkInfo2 {
+    private class NetworkInfo {
 
         private String localIp;
         private String macAddress;
@@ -1529,7 +1524,7 @@ class DeviceInfoCollector {
         /**
          * Values come from the Wi-Fi state read in initializeManagers; any of them may be "".
          */
-        private NetworkInfo2() {
+        private NetworkInfo() {
             this.localIp = DeviceInfoCollector.this.getLocalIp();
             this.ssid = DeviceInfoCollector.this.getSsid();
             this.userAgent = DeviceInfoCollector.this.getUserAgent();

@@ -24,7 +24,6 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
@@ -153,8 +152,7 @@ class NetworkProvider {
 
             Bundle request = new Bundle();
             request.putString("transaction_id", transactionId);
-            String reson = "not authorized";
-            request.putString("decline_reason", reson);
+            request.putString("decline_reason", "not authorized");
             request.putString("decline_code", code);
             request.putInt("Kflags", keyBase.getKeysFlag());
 
@@ -202,8 +200,7 @@ class NetworkProvider {
 
     private static boolean isValidUrl(String source) {
         try {
-            final URL url = new URL(source);
-            url.toURI();
+            new URL(source).toURI();
             return true;
         } catch (MalformedURLException exception) {
             return false;
@@ -224,7 +221,7 @@ class NetworkProvider {
         wr.flush();
         wr.close();
 
-        int responseCode = 401;
+        int responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -234,17 +231,15 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Post parameters : " + urlParameters);
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
 
     private HttpResponse sendGetRequest(String urlString, Bundle get) throws IOException {
-        String urlParameters = buildQueryString(get, false);
-        HttpURLConnection connection = openConnection(urlString + urlParameters, "GET");
+        HttpURLConnection connection = openConnection(urlString + buildQueryString(get, false), "GET");
 
-        int responseCode = 400;
+        int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -254,8 +249,7 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Get parameters : " + buildQueryString(get, true));
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
@@ -264,8 +258,7 @@ class NetworkProvider {
         HttpURLConnection connection = openConnection(urlString, "POST");
 
         if (keyBase != null) {
-            String authHex = getAuthorizationHeader(keyBase, post);
-            connection.setRequestProperty("Authorization", authHex);
+            connection.setRequestProperty("Authorization", getAuthorizationHeader(keyBase, post));
         }
 
         String urlParameters = post;
@@ -283,7 +276,7 @@ class NetworkProvider {
         wr.flush();
         wr.close();
 
-        int responseCode = 401;
+        int responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
         try {
             responseCode = connection.getResponseCode();
         } catch (Exception e) {
@@ -293,8 +286,7 @@ class NetworkProvider {
         PayLog.logInfo("Network", "Post parameters : " + post);
         PayLog.logInfo("Network", "Response Code : " + responseCode);
 
-        String redirectHeader = connection.getHeaderField("location");
-        PayLog.logInfo("Network", "Response location : " + redirectHeader);
+        PayLog.logInfo("Network", "Response location : " + connection.getHeaderField("location"));
 
         return new HttpResponse(readResponseBody(connection, responseCode), responseCode, connection.getHeaderField("location"));
     }
@@ -314,7 +306,7 @@ class NetworkProvider {
             } catch (Exception ex) {
             }
 
-            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == 400 && Utils.parseSignedInt(errCode) == 247) {
+            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == HttpURLConnection.HTTP_BAD_REQUEST && Utils.parseSignedInt(errCode) == 247) {
                 apiError = new ApiError(8);
             } else {
                 apiError = new ApiError(httpCode, Utils.parseSignedInt(errCode), error);
@@ -328,7 +320,7 @@ class NetworkProvider {
         if (response == null) {
             apiError = new ApiError(httpCode, -1, new ApiError(2).getDescription());
         } else {
-            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == 400 && Utils.parseSignedInt(response) == 247) {
+            if (method == RequestMethod.METHOD_REGISTER_FINGERPRINT && httpCode == HttpURLConnection.HTTP_BAD_REQUEST && Utils.parseSignedInt(response) == 247) {
                 apiError = new ApiError(8);
             } else {
                 apiError = new ApiError(httpCode, Utils.parseSignedInt(response), response);
@@ -391,8 +383,7 @@ class NetworkProvider {
             if (data.containsKey("push_security_token")) body.put("push_security_token", data.getString("push_security_token"));
             if (data.containsKey("public_key")) body.put("public_key", data.getString("public_key"));
             if (data.containsKey("transaction_status")) {
-                String statuses = data.getString("transaction_status");
-                String[] ss = statuses.split(",");
+                String[] ss = data.getString("transaction_status").split(",");
                 JSONArray arrayStatus = new JSONArray();
                 for (int i = 0; i < ss.length; i++) {
                     arrayStatus.put(ss[i]);
@@ -416,8 +407,7 @@ class NetworkProvider {
             mainRequest.put("request", body);
         } catch (Exception ex) {
         }
-        String bodyString = mainRequest.toString();
-        return toUtf8(bodyString);
+        return toUtf8(mainRequest.toString());
     }
 
 
@@ -467,8 +457,7 @@ class NetworkProvider {
                 callback.onResult(result);
             }
         } else {
-            final AsyncRequestTask requestTask = new AsyncRequestTask(task, callback);
-            requestTask.execute();
+            new AsyncRequestTask(task, callback).execute();
         }
     }
 
@@ -513,8 +502,8 @@ class NetworkProvider {
             result.setStatus(RequestResult.RequestStatus.JsonNotSupported);
             return result;
 
-        } else if (response != null && response.getCode() >= 200 && (response.getCode() < 300 || response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308)) {
-            if (response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308) {
+        } else if (response != null && response.getCode() >= HttpURLConnection.HTTP_OK && (response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308)) {
+            if (response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308) {
                 //перенаправление
                 PayLog.logInfo("Network", "response json redirect");
                 if (response.getLocation() != null && !response.getLocation().isEmpty()) {
@@ -607,18 +596,18 @@ class NetworkProvider {
         }
 
         PayLog.logInfo("Network", "response result response = " + response + ", response code = " + (response == null ? 0 : response.getCode()));
-        if (response != null && response.getCode() >= 200 && (response.getCode() < 300 || response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308)) {
+        if (response != null && response.getCode() >= HttpURLConnection.HTTP_OK && (response.getCode() < HttpURLConnection.HTTP_MULT_CHOICE || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308)) {
 
-            if (response.getCode() == 301 || response.getCode() == 301 || response.getCode() == 302 || response.getCode() == 303 || response.getCode() == 307 || response.getCode() == 308) {
+            if (response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_PERM || response.getCode() == HttpURLConnection.HTTP_MOVED_TEMP || response.getCode() == HttpURLConnection.HTTP_SEE_OTHER || response.getCode() == 307 || response.getCode() == 308) {
                 //это редирект
                 PayLog.logInfo("Network", "response redirect");
                 if (response.getLocation() != null && !response.getLocation().isEmpty()) {
                     result.setStatus(RequestResult.RequestStatus.Redirect);
                     result.setValue(response.getLocation());
                 } else {
-                    String s = response.getBody();
+                    String body = response.getBody();
                     result.setStatus(RequestResult.RequestStatus.RequestFail);
-                    result.setValue(parseError(request, response.getCode(), s));
+                    result.setValue(parseError(request, response.getCode(), body));
                 }
                 return result;
             }
@@ -644,8 +633,7 @@ class NetworkProvider {
                         result.setValue(new String[0]);
                     } else {
                         String delimitor = responseString.indexOf('\r') >= 0 ? "\r\n" : "\n";
-                        String[] transactionsStrings = responseString.split(delimitor);
-                        result.setValue(transactionsStrings);
+                        result.setValue(responseString.split(delimitor));
                     }
                     break;
                 default:
@@ -721,13 +709,13 @@ class NetworkProvider {
         HttpURLConnection connection = null;
 
         boolean https = urlString.startsWith("https");
-        URL obj = new URL(urlString);
+        URL url = new URL(urlString);
 
         if (https) {
             forceTls12();
-            connection = (HttpsURLConnection) obj.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
         } else {
-            connection = (HttpURLConnection) obj.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
         }
 
         connection.setRequestMethod(httpMethod);
@@ -750,7 +738,7 @@ class NetworkProvider {
 
     protected static void forceTls12() {
         try {
-            boolean hackIt = Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19;
+            boolean hackIt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
             if (!hackIt) {
                 PayLog.logInfo("Network", "No need to force TLSv1.2");
                 return;
@@ -761,8 +749,7 @@ class NetworkProvider {
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                     TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
-            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
-            sc.init(new KeyManager[0], trustManagers, new SecureRandom());
+            sc.init(new KeyManager[0], trustManagerFactory.getTrustManagers(), new SecureRandom());
             SSLContext.setDefault(sc);
             HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory(
                     sc));

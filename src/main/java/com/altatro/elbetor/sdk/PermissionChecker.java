@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 class PermissionChecker {
 
@@ -21,11 +21,11 @@ class PermissionChecker {
     public final synchronized boolean hasPermission(final String permission){
         boolean result;
 
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             int permissionCheck = context.checkCallingOrSelfPermission(permission);
             result = permissionCheck == PackageManager.PERMISSION_GRANTED;
         } else{
-            int permissionCheck = PermissionCompat.checkSelfPermission(context, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
             result = permissionCheck == PackageManager.PERMISSION_GRANTED;
         }
 

@@ -127,8 +127,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // progress layout.
         showLoginForm();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, sensorFragment, UseSensorFragment.TAG)
                 .addToBackStack(UseSensorFragment.TAG)
                 .commit();
     }
@@ -376,8 +375,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openMainScreen(ScreenNavigator navigator) {
-        router.requestSettings(navigator);
+    public void openAbout(ScreenNavigator navigator) {
+        router.requestAbout(navigator);
     }
 
     @Override
@@ -408,8 +407,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openPinScreen(ScreenNavigator navigator) {
-        router.requestRefresh(navigator);
+    public void openRates(ScreenNavigator navigator) {
+        router.requestRates(navigator);
     }
 
     @Override
@@ -440,8 +439,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openSignatureScreen(ScreenNavigator navigator) {
-        router.requestHome(navigator);
+    public void openChat(ScreenNavigator navigator) {
+        router.requestChat(navigator);
     }
 
     @Override
@@ -474,7 +473,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openSettings(ScreenNavigator navigator) {
+    public void openServiceUrl(ScreenNavigator navigator) {
         router.requestServiceUrl(navigator);
     }
 
@@ -507,8 +506,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setClass(this, MainScreenActivity.class);
 
-        Bundle data = new Bundle();
-        intent.putExtras(data);
+        intent.putExtras(new Bundle());
         startActivity(intent);
     }
 
@@ -561,8 +559,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // from the literal makes a missing value give false.
         SmsLoginFragment fragment = (SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG);
         if (fragment != null) {
-            Bundle data = fragment.getArguments();
-            return "sms".equals(data.getString("codeType"));
+            return "sms".equals(fragment.getArguments().getString("codeType"));
         }
         return false;
     }
@@ -592,7 +589,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         if (rooted) {
             canContinue = false;
             message = R.string.security_message_rooted_device;
-        } else if (!isDebugSigned(this) && (Build.VERSION.SDK_INT > 25 || !isNonMarketInstallAllowed())) {
+        } else if (!isDebugSigned(this) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 || !isNonMarketInstallAllowed())) {
             if (isNonOfficialFirmware()) {
                 message = R.string.security_message_non_official_firmware;
             } else {
@@ -617,12 +614,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openNotifications(ScreenNavigator navigator) {
-        router.requestStart(navigator);
+    public void openAtmsOffices(ScreenNavigator navigator) {
+        router.requestAtmsOffices(navigator);
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isLoginFormOpened() {
         return presenter.isLoginFormOpened();
     }
 

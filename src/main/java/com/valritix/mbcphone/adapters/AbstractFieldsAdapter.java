@@ -35,7 +35,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
 
         FieldsViewHolder(View view) {
             super(view);
-            fieldsList = (NonScrollableListView) view.findViewById(R.id.fieldsList);
+            fieldsList = view.findViewById(R.id.fieldsList);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
         // recyclerView is set on attach, so this needs an attached adapter.
         if((child = recyclerView.getLayoutManager().findViewByPosition(0))==null)
             return;
-        final NonScrollableListView listView = (NonScrollableListView)child.findViewById(R.id.fieldsList);
+        final NonScrollableListView listView = child.findViewById(R.id.fieldsList);
         FieldsListAdapter adapter = (FieldsListAdapter) listView.getAdapter();
         adapter.refreshField(field);
 
@@ -61,8 +61,7 @@ public abstract class AbstractFieldsAdapter extends RecyclerView.Adapter impleme
         if (fields != null) {
             for (FormItem i : fields) {
                 if (i instanceof FieldGroup) {
-                    FieldGroup group = (FieldGroup) i;
-                    for (WidgetField f : group.getFields()) {
+                    for (WidgetField f : ((FieldGroup) i).getFields()) {
                         fieldsByName.put(f.getName(), f);
                     }
                 } else if (i instanceof WidgetField) {

@@ -25,7 +25,7 @@ import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import form.FormItem;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import listeners.AttachmentEventListener;
 import listeners.FieldsListener;
 import z0.FormAdapter;
@@ -98,8 +98,7 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
      * Otherwise the row is marked changed and rebinds when it is shown.
      */
     public void refreshField(WidgetField wf) {
-        final GroupField currentFieldGroup = wf.getGroupField();
-        final int index = indexOfGroup(currentFieldGroup);
+        final int index = indexOfGroup(wf.getGroupField());
         // A hidden group (index -1) or a detached adapter makes this a no-op.
         if (index >= 0 && recyclerView != null) {
             View view = recyclerView.getLayoutManager().findViewByPosition(index);
@@ -135,7 +134,7 @@ public class DocumentEditFormRVAdapter extends RecyclerView.Adapter implements F
     }
 
     private void updateArrow(ImageView arrow, int position, boolean state) {
-        Drawable arrowDrawable = DrawableLoader.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
+        Drawable arrowDrawable = ContextCompat.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
         if (arrowDrawable != null) {
             // mutate() lets the tint apply to this arrow only, not to other users of the same
             // drawable.

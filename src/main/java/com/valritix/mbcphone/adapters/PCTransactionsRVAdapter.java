@@ -84,8 +84,7 @@ public class PCTransactionsRVAdapter
     }
 
     private void bindKeyItem(PCKeyViewHolder holder, int position) {
-        ElbeTorKeyEntry entry = (ElbeTorKeyEntry)getItem(position);
-        holder.keyName.setText(entry.getKey().getKeyName());
+        holder.keyName.setText(((ElbeTorKeyEntry)getItem(position)).getKey().getKeyName());
     }
 
     /**
@@ -133,18 +132,17 @@ public class PCTransactionsRVAdapter
                 ctx = holder.emptyText.getContext();
                 msgResId = R.string.pctransactions_no_data;
         }
-        String message = ctx.getString(msgResId);
-        holder.emptyText.setText(message);
+        holder.emptyText.setText(ctx.getString(msgResId));
     }
 
     @Override
     public int getItemViewType(int position) {
         // Codes: 2 is a key entry, 3 is a transaction with key info, 4 is an empty operation. The
         // key entry check comes first, so getKeyInfo is never consulted for it.
-        CryptoKeyHolder obj = getItem(position);
-        if (obj instanceof ElbeTorKeyEntry) {
+        CryptoKeyHolder item = getItem(position);
+        if (item instanceof ElbeTorKeyEntry) {
             return 2;
-        } else if (obj.getKeyInfo() != null) {
+        } else if (item.getKeyInfo() != null) {
             return 3;
         }
         // операция пустая

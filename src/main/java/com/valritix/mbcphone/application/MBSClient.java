@@ -27,13 +27,13 @@ import app.client.ContextModule;
 import app.client.NetworkModule;
 import app.client.StoreProvider;
 import app.db.BankDatabase;
-import dex.DexInstaller;
+import androidx.multidex.MultiDex;
 import app.form.schema.FormFieldMaps;
 import app.form.schema.PushSettings;
 import app.ui2.DocumentErrorHandler;
 import app.ui2.LogoffController;
 import app.ui2.SettingsCache;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.AppInfo;
 import callbacks.ActivityStateHolder;
 
@@ -82,7 +82,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     private boolean sessionActive;
 
-    private DownloadManager2 downloadManager;
+    private RequestManager downloadManager;
 
     private SharedPreferences preferences;
 
@@ -94,7 +94,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
     private ActionFlowManager widgetActions;
 
-    private BroadcastManager eventBus;
+    private LocalBroadcastManager eventBus;
 
     private int startedActivityCount;
 
@@ -154,7 +154,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         super.attachBaseContext(base);
         // This runs before onCreate, so the installed dex code is in place before any service
         // below is created.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
 
         if (database != null) {
             if (downloadManager == null) {
-                downloadManager = new DownloadManager2(this);
+                downloadManager = new RequestManager(this);
             }
             if (taskManager == null) {
                 taskManager = new PendingUITaskManager(this);
@@ -423,7 +423,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         setTheme(R.style.AppThemeMBS);
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        eventBus = BroadcastManager.getInstance(this);
+        eventBus = LocalBroadcastManager.getInstance(this);
         listeners = new CopyOnWriteArrayList<>();
         appComponent = (AppComponent) AppComponent.builder()
                         .networkModule(new NetworkModule())
@@ -448,7 +448,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         super.onTerminate();
     }
 
-    public DownloadManager2 getDownloadManager() {
+    public RequestManager getDownloadManager() {
         return downloadManager;
     }
 
@@ -460,7 +460,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         return cryptoManager;
     }
 
-    public BroadcastManager getEventBus() {
+    public LocalBroadcastManager getEventBus() {
         return eventBus;
     }
 

@@ -48,7 +48,7 @@ import app.request.DocumentActionTask;
 import app.request.DocumentConfirmer;
 import app.request.DocumentCountTask;
 import app.request.DocumentListTask;
-import app.request.DocumentListTask2;
+import app.request.MyDocsListTask;
 import app.request.DocumentNumberTask;
 import app.request.DocumentSignTask;
 import app.request.DocumentSigner;
@@ -247,8 +247,7 @@ public class MainDataManager {
 
             InputStream input = client.getResources().openRawResource(R.raw.dictionary_settings);
             try {
-                InputSource source = new InputSource(input);
-                parser.parse(handler, source);
+                parser.parse(handler, new InputSource(input));
             } finally {
                 try {
                     input.close();
@@ -397,7 +396,7 @@ public class MainDataManager {
                 receiver.getReceivers().put(acton, bRec);
             }
         }
-        final DownloadManager2 down = client.getDownloadManager();
+        final RequestManager down = client.getDownloadManager();
         final PendingRequestQueue requestQueue = client.getTaskManager().getTaskQueue(acton);
 
         // Новую задачу запускаем, если очередь пуста или в ней есть невыполняемая задача с приоритетом 199
@@ -406,15 +405,15 @@ public class MainDataManager {
         // 199 and reports no running tasks. One such task is enough, and later tasks are no longer
         // checked.
         if (requestQueue.getPendingRequests().size() > 0) {
-            boolean localFlag = false;
+            boolean idleTaskFound = false;
             for (AsyncTaskBase requestTask : requestQueue.getPendingRequests()) {
-                if (!localFlag) {
+                if (!idleTaskFound) {
                     if (requestTask.getPriority() == 199 && !requestTask.hasRunningTasks()) {
-                        localFlag = true;
+                        idleTaskFound = true;
                     }
                 }
             }
-            sessionInvalid = localFlag;
+            sessionInvalid = idleTaskFound;
         } else {
             sessionInvalid = true;
         }
@@ -575,7 +574,7 @@ public class MainDataManager {
                     task = new GetSystemFastPayTask(client, acton, clientProfile, extras);
                     break;
                 case "MyDocsListDataWorker":
-                    task = new DocumentListTask2(client, acton, clientProfile, extras);
+                    task = new MyDocsListTask(client, acton, clientProfile, extras);
                     break;
                 case "CancellationRequestGetDataWorker":
                     task = new CancellationRequestTask(client, acton, clientProfile, extras);
@@ -671,12 +670,12 @@ public class MainDataManager {
             }
         } else {
             // Иначе сразу отвечаем широковещательным сообщением
-            Intent localIntent = new Intent(acton);
+            Intent intent = new Intent(acton);
             // Only the SendFrom extra is set, so receivers of this action get no result payload
             // from this path.
-            localIntent.putExtra("SendFrom", "mainDataManager.runDataWorker");
+            intent.putExtra("SendFrom", "mainDataManager.runDataWorker");
 
-            client.getEventBus().sendBroadcast(localIntent);
+            client.getEventBus().sendBroadcast(intent);
         }
         // bRec is null when no holder or no receiver map was given; otherwise it is the receiver
         // created in this call.

@@ -58,13 +58,12 @@ public class FingerprintDialogFragment extends DialogFragment {
 
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_fingerprint, null);
 
-        View iconView = dialogView.findViewById(R.id.ico_fingerprint);
-        iconView.setVisibility(hideIcon ? View.GONE : View.VISIBLE);
+        dialogView.findViewById(R.id.ico_fingerprint).setVisibility(hideIcon ? View.GONE : View.VISIBLE);
 
-        TextView title_tv = (TextView)dialogView.findViewById(R.id.title);
+        TextView title_tv = dialogView.findViewById(R.id.title);
         title_tv.setText(title);
 
-        TextView message_tv = (TextView)dialogView.findViewById(R.id.messageText);
+        TextView message_tv = dialogView.findViewById(R.id.messageText);
         message_tv.setText(message);
 
         AlertDialog.Builder builder;

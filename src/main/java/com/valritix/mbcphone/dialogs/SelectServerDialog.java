@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import app.ui2.RecyclerTapListener;
 import app.util.DialogUtils;
 import app.util.ThemeUtils;
@@ -41,7 +41,7 @@ public class SelectServerDialog extends DialogFragment {
     private View dialogView;
     private AlertDialog dialog;
     private HostsAdapter hostsAdapter;
-    private ConfirmDialogListener2 resultListener;
+    private ConfirmDialogResultListener resultListener;
 
     private String currentHost;
     private ArrayList<String> hosts = null;
@@ -180,7 +180,7 @@ public class SelectServerDialog extends DialogFragment {
         currentHost = savedInstanceState.getString("CurrentHost");
     }
 
-    public void setResultListener(ConfirmDialogListener2 resultListener) {
+    public void setResultListener(ConfirmDialogResultListener resultListener) {
         this.resultListener = resultListener;
     }
 
@@ -237,8 +237,7 @@ public class SelectServerDialog extends DialogFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(R.layout.host_list_item, parent, false);
-            return new HostViewHolder(view);
+            return new HostViewHolder(inflater.inflate(R.layout.host_list_item, parent, false));
         }
 
         @Override

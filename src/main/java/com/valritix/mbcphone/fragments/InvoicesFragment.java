@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.siab.R;
-import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.widget.presenter.InvoicesListPresenter;
 
 import app.criteria.InvoiceCriteria;
@@ -85,10 +84,9 @@ public class InvoicesFragment extends AbstractFilterFragment {
 
         titleView.setText(R.string.document_flow);
 
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView emptyView = content.findViewById(android.R.id.empty);
 
-        ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        invoicesPresenter = new InvoicesListPresenter(this, profile);
+        invoicesPresenter = new InvoicesListPresenter(this, MBSClient.getInstance().getForegroundState().getProfile());
         invoicesPresenter.setStatusView(emptyView);
 
         ((ViewGroup)content.findViewById(R.id.documents)).addView(invoicesPresenter.createView());
@@ -113,7 +111,7 @@ public class InvoicesFragment extends AbstractFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The initial load uses whatever the filter holds after B2.
+        // The initial load uses whatever the filter holds after onCreate.
         invoicesPresenter.applyFilter(invoicesFilter);
     }
 

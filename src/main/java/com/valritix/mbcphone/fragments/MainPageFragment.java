@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountUtils;
 import app.account.PaymentFormatUtils;
@@ -28,6 +27,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.PaymentFormActivity;
 import com.valritix.mbcphone.application.MBSClient;
+import com.valritix.mbcphone.screen.settings.mydevices.MyDevicesFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.ClientProfile;
@@ -88,7 +88,7 @@ public class MainPageFragment extends BaseFragment
         super.onCreate(savedInstanceState);
 
         // While the host activity reports it is restarting, none of the state below is built;
-        // onCreateView and v2 return early on the same check.
+        // onCreateView and onActivityCreated return early on the same check.
         if ((getActivity() != null) && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
@@ -107,7 +107,7 @@ public class MainPageFragment extends BaseFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // The notification action exists only for an unrestricted card, and P2 handles its clicks.
+        // The notification action exists only for an unrestricted card, and onOptionsItemSelected handles its clicks.
         if (!userSession.getCard().isRestricted()) {
             inflater.inflate(R.menu.single_action, menu);
             MenuItem notificationItem = menu.findItem(R.id.main_action);
@@ -162,8 +162,7 @@ public class MainPageFragment extends BaseFragment
             if (mainPageEnabled) {
                 appBarButtons = rootView.findViewById(R.id.appbar_buttons_block);
 
-                RecyclerView accounts = rootView.findViewById(R.id.accounts_recycler_view);
-                accountsList = new AccountPicker(accounts);
+                accountsList = new AccountPicker(rootView.findViewById(R.id.accounts_recycler_view));
                 accountsList.setSelectionListener(new AccountPicker.SelectionListener() {
                     @Override
                         public void onAccountSelected(Account selected) {
@@ -231,7 +230,7 @@ public class MainPageFragment extends BaseFragment
 
     @Override
     public void onPause() {
-        // This unregister mirrors the registration in W2 under the same null check.
+        // This unregister mirrors the registration in onResume under the same null check.
         if (accelerationSensor != null) {
             sensorManager.unregisterListener(sensorListener);
         }
@@ -280,7 +279,7 @@ public class MainPageFragment extends BaseFragment
         // On RESULT_OK, data must carry a "DeviceState" extra. Any other result re-runs
         // checkBindingState, which shows the binding step again for status 0, or for status 2
         // unless it was rejected.
-        if (requestCode == 35) {
+        if (requestCode == MyDevicesFragment.BIND_DEVICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 int newStatus = data.getExtras().getInt("DeviceState");
                 userSession.getSession().setDeviceState(newStatus);
@@ -356,8 +355,7 @@ public class MainPageFragment extends BaseFragment
         // The navigator is refreshed only when the host is a MainScreenActivity; any other host
         // makes this a no-op.
         if (this.getActivity() instanceof MainScreenActivity) {
-            MainScreenActivity activity = (MainScreenActivity) this.getActivity();
-            activity.getNavigator().refreshMenu();
+            ((MainScreenActivity) this.getActivity()).getNavigator().refreshMenu();
         }
     }
 
@@ -496,8 +494,7 @@ public class MainPageFragment extends BaseFragment
         final Properties properties = userSession.getSession().getParameters();
         // A missing property counts as "0". Dismissing the tooltip writes "0", so it shows once
         // per session properties.
-        boolean isDisplayed = "1".equals(properties.getProperty("NeedShowLastAuth", "0"));
-        if (isDisplayed) {
+        if ("1".equals(properties.getProperty("NeedShowLastAuth", "0"))) {
             DialogUtils.showTooltipWithListener((AppCompatActivity)getActivity(),
                     properties.getProperty("LastAuthMsg", ""),
                     dialogResultDelivery -> MainPageFragment.disableLastAuthMessage(properties, dialogResultDelivery));
@@ -559,7 +556,7 @@ public class MainPageFragment extends BaseFragment
                 coinsSound.release();
             }
             coinsSound = MediaPlayer.create(this.getActivity(), R.raw.coins_sound);
-            // The listener is rebuilt on every load but registered only in W2.
+            // The listener is rebuilt on every load but registered only in onResume.
             sensorListener = new ShakeDetector();
             sensorListener.setListener(event -> onShake(event));
         }

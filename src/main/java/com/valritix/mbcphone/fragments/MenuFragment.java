@@ -23,8 +23,8 @@ public class MenuFragment extends BaseFragment {
     private MenuController menuController;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // In an invalid state, menuController stays null. onCreateView returns early under the
         // same check, so drawMenu is never reached.
         if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
@@ -52,9 +52,9 @@ public class MenuFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_menu, container, false );
         setupToolbar();
         setHasOptionsMenu(true);
-        TextView titleText = (TextView)rootView.findViewById(R.id.title);
+        TextView titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.menu);
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         menuController.drawMenu(recyclerView);
         return rootView;
     }
@@ -62,7 +62,7 @@ public class MenuFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only main_action is handled here, by logging out through the controller. Every other
-        // item falls through to super.P2.
+        // item falls through to super.onOptionsItemSelected.
         if( menuItem.getItemId() == R.id.main_action ) {
             menuController.onLogoutClick((AppCompatActivity)getActivity());
             return true;

@@ -91,7 +91,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
 
     /**
      * Buttons for unavailable types are still added but kept GONE, so ids stay fixed at btn_one,
-     * btn_two and btn_three. The first visible button, in the same priority as B2, is checked. The
+     * btn_two and btn_three. The first visible button, in the same priority as onCreate, is checked. The
      * listener is attached only after that check, so the initial selection triggers no reload.
      */
     private void populateTypeButtons(RadioGroup group) {
@@ -168,7 +168,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
-        BaseCardListPresenter listPresenter = (BaseCardListPresenter) documentsPresenter;
+        BaseCardListPresenter listPresenter = documentsPresenter;
         if (listPresenter != null && listPresenter.getRecyclerView() != null) {
             transition.excludeTarget(listPresenter.getRecyclerView(), true);
             transition.excludeChildren(listPresenter.getRecyclerView(), true);
@@ -196,8 +196,8 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
             toggle.setVisibility(View.GONE);
         }
 
-        TextView actionButton = (TextView) content.findViewById(R.id.actionButton);
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView actionButton = content.findViewById(R.id.actionButton);
+        TextView emptyView = content.findViewById(android.R.id.empty);
         // The same sbpDataSource instance is also handed to the multi-selection bar.
         documentsPresenter = new SbpDocsListPresenter(this, currentCustomer, this, sbpDataSource);
         documentsPresenter.bindHintView(emptyView);

@@ -94,7 +94,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     public void applyTransition(Transition transition) {
         // Only the list view is passed to the transition, and only when it exists. The base
         // FilterTransitions call is not made.
-        BaseFragmentListPresenter listPresenter = (BaseFragmentListPresenter) operationsPresenter;
+        BaseFragmentListPresenter listPresenter = operationsPresenter;
         if (listPresenter != null && listPresenter.getRecyclerView() != null) {
             transition.excludeTarget(listPresenter.getRecyclerView(), true);
             transition.excludeChildren(listPresenter.getRecyclerView(), true);
@@ -108,11 +108,11 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
         titleView.setText(R.string.operationsFeed);
 
         View toggleLayout = content.findViewById(R.id.toggle_layout_container);
-        RadioGroup container = (RadioGroup) toggleLayout.findViewById(R.id.btn_container);
+        RadioGroup container = toggleLayout.findViewById(R.id.btn_container);
         populateFlowTypes(container);
 
         ClientProfile profile = MBSClient.getInstance().getForegroundState().getProfile();
-        TextView emptyView = (TextView) content.findViewById(android.R.id.empty);
+        TextView emptyView = content.findViewById(android.R.id.empty);
         operationsPresenter = new SbpOperationsListPresenter(this, profile);
         operationsPresenter.setStatusView(emptyView);
 
@@ -145,7 +145,7 @@ public class SbpOperationsFragment extends AbstractFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The initial load uses the one-month default set in B2.
+        // The initial load uses the one-month default set in onCreate.
         operationsPresenter.setFilter(operationsFilter);
     }
 }

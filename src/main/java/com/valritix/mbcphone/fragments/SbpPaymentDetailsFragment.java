@@ -90,16 +90,16 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		}
 		MBSClient client = MBSClient.getInstance();
 		ClientProfile profile = client.getForegroundState().getProfile();
-		ViewGroup details = (ViewGroup) rootView.findViewById(R.id.details_container);
+		ViewGroup details = rootView.findViewById(R.id.details_container);
 		details.removeAllViews();
 
 		// Document number and date are always shown
 		View documentNumber = rootView.findViewById(R.id.documentNumber);
-		TextView docNumberLabel = (TextView) documentNumber.findViewById(R.id.label);
-		TextView docNumberValue = (TextView) documentNumber.findViewById(R.id.value);
+		TextView docNumberLabel = documentNumber.findViewById(R.id.label);
+		TextView docNumberValue = documentNumber.findViewById(R.id.value);
 		View documentDate = rootView.findViewById(R.id.documentDate);
-		TextView docDateLabel = (TextView) documentDate.findViewById(R.id.label);
-		TextView docDateValue = (TextView) documentDate.findViewById(R.id.value);
+		TextView docDateLabel = documentDate.findViewById(R.id.label);
+		TextView docDateValue = documentDate.findViewById(R.id.value);
 		docNumberLabel.setText(R.string.number);
 		docNumberValue.setText(payment.getDocumentNumber());
 		docDateLabel.setText(R.string.date);
@@ -118,19 +118,16 @@ public class SbpPaymentDetailsFragment extends BaseFragment {
 		detailValues.add(Pair.create(payerAccountName, accountName));
 
 		String phoneNumberLabel = getString(R.string.phoneNumber);
-		String phoneNumberValue = payment.getStringValue("ReceiverID");
-		detailValues.add(Pair.create(phoneNumberLabel, phoneNumberValue));
+		detailValues.add(Pair.create(phoneNumberLabel, payment.getStringValue("ReceiverID")));
 
 		String pamLabel = String.format("%s %s %s",
 				getString(R.string.firstName),
 				getString(R.string.patronymic),
 				getString(R.string.surname));
-		String pamValue = payment.getStringValue("ReceiverPAM");
-		detailValues.add(Pair.create(pamLabel, pamValue));
+		detailValues.add(Pair.create(pamLabel, payment.getStringValue("ReceiverPAM")));
 
 		String waterMarkLabel = getString(R.string.bankName2);
-		String waterMarkValue = payment.getStringValue("ReceiverSbpBankName");
-		detailValues.add(Pair.create(waterMarkLabel, waterMarkValue));
+		detailValues.add(Pair.create(waterMarkLabel, payment.getStringValue("ReceiverSbpBankName")));
 
 		String bic = payment.getStringValue("ReceiverSbpBankBIC");
 

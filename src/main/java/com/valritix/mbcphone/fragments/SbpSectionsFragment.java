@@ -23,7 +23,7 @@ public class SbpSectionsFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The controller is created only when getActivity() is non-null and not restoring. F2 below uses
+		// The controller is created only when getActivity() is non-null and not restoring. onCreateView below uses
 		// the same guard, so drawSections never sees a null controller. Keep both guards in step.
 		if(getActivity() == null || ((ActivityStateHolder)getActivity()).isRestoring()) return;
 
@@ -41,7 +41,7 @@ public class SbpSectionsFragment extends BaseFragment {
 		ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
 		// Uses the same title id as the ButterKnife bindings elsewhere.
-		TextView title = (TextView)rootView.findViewById(R.id.title);
+		TextView title = rootView.findViewById(R.id.title);
 		title.setText(R.string.fastPaymentsSystem);
 
 		RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);

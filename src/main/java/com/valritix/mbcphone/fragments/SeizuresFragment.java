@@ -27,7 +27,7 @@ import filter.SeizureFilter;
 
 /**
  * Shows restrictions, filings, or both with a toggle between them. Which ones appear depends on
- * customer features read in B2.
+ * customer features read in onCreate.
  */
 public class SeizuresFragment extends AbstractFilterFragment {
 
@@ -47,7 +47,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
     }
 
     /**
-     * The final branch means filings only. B2 throws when neither feature is enabled.
+     * The final branch means filings only. onCreate throws when neither feature is enabled.
      */
     private int getTitleResId() {
         if( seizuresFilter.isRestrictionsEnabled() && seizuresFilter.isFilingsEnabled() ) {
@@ -105,12 +105,12 @@ public class SeizuresFragment extends AbstractFilterFragment {
     private void setupToggle(View toggleContainer, RadioGroup radioGroup) {
         if( seizuresFilter.isRestrictionsEnabled() && seizuresFilter.isFilingsEnabled() ) {
             radioGroup.removeAllViews();
-            RadioButton radioButton1 = createRadioButton(R.id.btn_one);
-            RadioButton radioButton2 = createRadioButton(R.id.btn_two);
-            radioButton1.setText(R.string.restrictions);
-            radioButton2.setText(R.string.filings);
-            radioGroup.addView(radioButton1);
-            radioGroup.addView(radioButton2);
+            RadioButton restrictionsButton = createRadioButton(R.id.btn_one);
+            RadioButton filingsButton = createRadioButton(R.id.btn_two);
+            restrictionsButton.setText(R.string.restrictions);
+            filingsButton.setText(R.string.filings);
+            radioGroup.addView(restrictionsButton);
+            radioGroup.addView(filingsButton);
             // check() runs before the listener is attached, so on a fresh group it triggers no
             // type change.
             radioGroup.check(R.id.btn_one);
@@ -123,8 +123,8 @@ public class SeizuresFragment extends AbstractFilterFragment {
 
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if( getActivity() != null && ((ActivityStateHolder)getActivity()).isInvalidState() ) {
             return;
         }
@@ -160,11 +160,11 @@ public class SeizuresFragment extends AbstractFilterFragment {
     protected View createContent(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_seizures, container, false);
         titleView.setText(getTitleResId());
-        seizuresContainer = (ViewGroup)v.findViewById(R.id.seizures);
-        emptyView = (TextView)v.findViewById(android.R.id.empty);
+        seizuresContainer = v.findViewById(R.id.seizures);
+        emptyView = v.findViewById(android.R.id.empty);
         createSeizurePresenter();
         View toggleContainer = v.findViewById(R.id.toggle_layout_container);
-        RadioGroup radioContainer = (RadioGroup)toggleContainer.findViewById(R.id.btn_container);
+        RadioGroup radioContainer = toggleContainer.findViewById(R.id.btn_container);
         setupToggle(toggleContainer, radioContainer);
         return v;
     }
@@ -187,7 +187,7 @@ public class SeizuresFragment extends AbstractFilterFragment {
         super.setFilterMode(filterMode);
         // The type buttons are disabled while the filter panel is expanded, so the seizure type
         // cannot switch under an open panel.
-        RadioGroup rg = (RadioGroup)rootView.findViewById(R.id.btn_container);
+        RadioGroup rg = rootView.findViewById(R.id.btn_container);
         for( int i=0; i<rg.getChildCount(); i++) {
             rg.getChildAt(i).setEnabled(!presenter.isExpanded());
         }

@@ -18,8 +18,8 @@ public class ServicesFragment extends BaseFragment {
     private ServicesController servicesController;
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // In an invalid state, servicesController stays null. onCreateView returns early under the
         // same check, so drawServices is never reached.
         if( ((ActivityStateHolder)getActivity()).isInvalidState() ) {
@@ -35,9 +35,9 @@ public class ServicesFragment extends BaseFragment {
         }
         rootView = inflater.inflate(R.layout.fragment_services, container, false );
         setupToolbar();
-        TextView titleText = (TextView)rootView.findViewById(R.id.title);
+        TextView titleText = rootView.findViewById(R.id.title);
         titleText.setText(R.string.services);
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         servicesController.drawServices(recyclerView);
         return rootView;
     }

@@ -21,7 +21,7 @@ import app.util.DialogUtils;
 import app.util.FieldUtils;
 import app.util.PushMessageUi;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.ConfirmPCTransactionActivity;
@@ -31,7 +31,7 @@ import com.valritix.mbcphone.dialogs.PushListFragment;
 import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.ServerSettings;
 
-import notifications.PushPermissions;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,12 +67,12 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private final ActivityServiceConnection.ConnectionListener connectionListener = new ActivityServiceConnection.ConnectionListener() {
         @Override
         public void onConnected(Activity activity) {
-            controlState.update(PushPermissions.from(activity).areNotificationsEnabled());
+            controlState.update(NotificationManagerCompat.from(activity).areNotificationsEnabled());
             controlState.setVisible(false);
 
             // A pending control change is sent only on non-login screens, or once the LoginView
-            // reports isReady2.
-            if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isReady2())) && controlState.isPendingChange() && !controlState.isVisible()) {
+            // reports isLoginFormOpened.
+            if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isLoginFormOpened())) && controlState.isPendingChange() && !controlState.isVisible()) {
                 activityConnection.sendRequest();
             }
         }
@@ -86,7 +86,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
 
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
-                if (!loginView.isReady2()) {
+                if (!loginView.isLoginFormOpened()) {
                     loginView.showProgress();
                 }
             }
@@ -112,7 +112,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // and no toast is shown.
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
-                if (!loginView.isReady2()) {
+                if (!loginView.isLoginFormOpened()) {
                     loginView.showServerUrl(message);
                     return;
                 }
@@ -180,7 +180,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         private static void showFailed(Activity activity, String message) {
             DialogUtils.showToast(activity, message);
             if (activity instanceof PushSettingsActivity)
-                ((PushSettingsActivity) activity).S0();
+                ((PushSettingsActivity) activity).refreshSwitches();
         }
     };
 
@@ -206,8 +206,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                         if (activityConnection != null && activityConnection.isConnected()) {
                             activityConnection.sendRequest();
                         } else {
-                            String notRegisteredText = PushMessageUi.getDeviceNotRegisteredText(context);
-                            PushMessageUi.showPushText(context, notRegisteredText);
+                            PushMessageUi.showPushText(context, PushMessageUi.getDeviceNotRegisteredText(context));
                         }
                     } else {
                         ((LoginView) context).showProgress();
@@ -506,10 +505,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         // AUTH_REQUIRED, and pcRcvd is true unless this is a CODE push in RECEIVED state. So only
         // non-INFO pushes with an id are forwarded, and only when not held for auth and not a
         // freshly received code.
-        boolean system = push.getType() != PushMessage.MessageType2.INFO;
+        boolean system = push.getType() != PushMessage.MessageType.INFO;
         boolean identified = push.hasMessageId();
         boolean authReq = push.getState() != PushMessage.DeliveryState.AUTH_REQUIRED;
-        boolean pcRcvd = !(push.getType() == PushMessage.MessageType2.CODE && push.getState() == PushMessage.DeliveryState.RECEIVED);
+        boolean pcRcvd = !(push.getType() == PushMessage.MessageType.CODE && push.getState() == PushMessage.DeliveryState.RECEIVED);
         if (system && identified && authReq && pcRcvd) {
             boolean sent = messageConnection != null && messageConnection.sendMessage(push);
             // With no bound connection, or a failed send, the push waits in pendingMessages until
@@ -527,7 +526,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
      */
     private void processPendingFraud() {
         for (PushMessage push : activeMessages) {
-            boolean fraud = push.getType() == PushMessage.MessageType2.FRAUD;
+            boolean fraud = push.getType() == PushMessage.MessageType.FRAUD;
             boolean identified = push.hasMessageId();
             boolean seen = push.isRead();
             boolean waiting = push.getState() == PushMessage.DeliveryState.AUTH_REQUIRED
@@ -552,20 +551,17 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         // RECEIVE_AUTH_CODE keeps the push listed and reports it as USER_READ. Every other action
         // removes the push before acting on it. Cases that use messageConnection or cast context
         // need the message connection bound and a matching screen.
-        PushMessage.AuthFlowStep type = PushMessageUi.resolveActionType(context, push);
-        switch (type) {
+        switch (PushMessageUi.resolveActionType(context, push)) {
             case RECEIVE_AUTH_CODE:
                 push.setState(PushMessage.DeliveryState.USER_READ);
 
-                boolean sent = messageConnection.sendMessage(push);
-                if (!sent) {
+                if (!messageConnection.sendMessage(push)) {
                     addPending(push);
                 }
                 break;
             case ENTER_AUTH_CODE:
                 removeMessage(push);
-                String code = push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name());
-                ((Notifier) context).display(code);
+                ((Notifier) context).display(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
                 break;
             case CONFIRM_PC_TRANSACTION:
                 removeMessage(push);
@@ -598,8 +594,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // An identified INFO push is reported as dismissed, then removed like any other type.
             case INFO: {
                 if (push.hasMessageId()) {
-                    boolean sent = messageConnection.sendMessage(push);
-                    if (!sent) {
+                    if (!messageConnection.sendMessage(push)) {
                         addPending(push);
                     }
                 }
@@ -652,8 +647,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 return;
             }
 
-            boolean shouldShowPush = PushMessageUi.shouldShowHomeBanner(context);
-            if (!shouldShowPush) {
+            if (!PushMessageUi.shouldShowHomeBanner(context)) {
                 return;
             }
 
@@ -727,7 +721,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         activeMessages.clear();
 
         for (PushMessage msg : received) {
-            if (msg.getType() == PushMessage.MessageType2.FRAUD
+            if (msg.getType() == PushMessage.MessageType.FRAUD
                     && !app.isForegroundReady()
                     && msg.getState() != PushMessage.DeliveryState.DELAYED) {
                 msg.setState(PushMessage.DeliveryState.AUTH_REQUIRED);
@@ -786,7 +780,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private void addReceived(PushMessage push) {
         // A FRAUD push arriving before the foreground is ready is held as AUTH_REQUIRED. This
         // keeps dispatchMessage from forwarding it and makes isDisplayable list it as pending.
-        push.setState(push.getType() == PushMessage.MessageType2.FRAUD && !app.isForegroundReady()
+        push.setState(push.getType() == PushMessage.MessageType.FRAUD && !app.isForegroundReady()
                 ? PushMessage.DeliveryState.AUTH_REQUIRED
                 : push.getState());
         received.add(push);
@@ -796,27 +790,27 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     }
 
     private void registerTokenReceiver(AuthActivity activity) {
-        BroadcastManager.get(activity).register(tokenReceiver, new IntentFilter("PushToken"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tokenReceiver, new IntentFilter("PushToken"));
     }
 
     private void unregisterTokenReceiver(AuthActivity activity) {
-        BroadcastManager.get(activity).unregister(tokenReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(tokenReceiver);
     }
 
     private void registerPushReceiver(Activity activity) {
-        BroadcastManager.get(activity).register(pushReceiver, new IntentFilter("ReceivePush"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(pushReceiver, new IntentFilter("ReceivePush"));
     }
 
     private void unregisterPushReceiver(Activity activity) {
-        BroadcastManager.get(activity).unregister(pushReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(pushReceiver);
     }
 
     private void registerDeletedReceiver(Activity activity) {
-        BroadcastManager.get(activity).register(deletedReceiver, new IntentFilter("PushMessagesDeleted"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(deletedReceiver, new IntentFilter("PushMessagesDeleted"));
     }
 
     private void unregisterDeletedReceiver(Activity activity) {
-        BroadcastManager.get(activity).unregister(deletedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(deletedReceiver);
     }
 
     /** An available usual channel that has no push id yet. */

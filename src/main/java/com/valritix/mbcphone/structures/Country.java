@@ -48,8 +48,8 @@ public class Country extends BaseDictionaryData {
 	}
 
 	@Override
-	public ContentValues toContentValues3() {
-		super.toContentValues3();
+	public ContentValues toDictionaryValues() {
+		super.toDictionaryValues();
 		// The base class fills the values first. These four columns are then dropped from what it
 		// filled.
 		values.remove("ID");
@@ -74,8 +74,7 @@ public class Country extends BaseDictionaryData {
 			} else if (dictionaryField.getFieldName().equalsIgnoreCase("ISONumericCode")) {
 				// Joins all three codes with spaces, for example "643 RU RUS". Each code must be
 				// non-null, because concat throws on null.
-				String temp = isoNumericCode.concat(" ").concat(isoAlpha2Code).concat(" ").concat(isoAlpha3Code);
-				result.put("ISONumericCode", temp);
+				result.put("ISONumericCode", isoNumericCode.concat(" ").concat(isoAlpha2Code).concat(" ").concat(isoAlpha3Code));
 			}
 		}
 		// Returns null rather than an empty map when no requested field matched.

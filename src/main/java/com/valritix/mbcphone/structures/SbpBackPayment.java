@@ -15,9 +15,9 @@ public class SbpBackPayment extends SbpPayment {
      * Super runs first, so RefOperationID is always the last child, after all the payment fields.
      */
     @Override
-    public void appendCommonFields(Document document, String str, Element element) throws Exception {
-        super.appendCommonFields(document, str, element);
-        appendField(document, element, str, "RefOperationID");
+    public void appendCommonFields(Document document, String fieldTag, Element element) throws Exception {
+        super.appendCommonFields(document, fieldTag, element);
+        appendField(document, element, fieldTag, "RefOperationID");
     }
 
     @Override
@@ -32,14 +32,13 @@ public class SbpBackPayment extends SbpPayment {
 
     /**
      * Runs from the SbpPayment constructor before this object is fully built, so it must not
-     * depend on instance state. The argument s is not used.
+     * depend on instance state. The argument structName is not used.
      */
     @Override
-    public void bindType(String s) {
+    public void bindType(String structName) {
         // The super call returns "SbpPayment", not this class's own name. The full payment field
         // set is bound first, and RefOperationID is then added on top as a string field.
-        String structureName = super.getStructureName();
-        super.bindType(structureName);
+        super.bindType(super.getStructureName());
         boolean b = false;
         FieldMeta.ValueType valType = FieldMeta.ValueType.STRING;
         FieldMeta fieldMeta 

@@ -26,11 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
-import broadcast.BroadcastManager;
 import bankserver.Request;
 
 /**
- * What a job test needs around the app: the stand-in bank server on 127.0.0.1, the app's own server
+ * What a test of the running app needs around it: the stand-in bank server on 127.0.0.1, the app's own server
  * setting pointed at it, the package signed with a release certificate as an installed app is (the
  * start's device check reads it), and a way to let the app's background work and main looper run.
  */
@@ -49,7 +48,7 @@ public final class AppUnderTest {
         instance.set(null, null);
         Field eventBus = MBSClient.class.getDeclaredField("eventBus");
         eventBus.setAccessible(true);
-        eventBus.set(MBSClient.getInstance(), BroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+        eventBus.set(MBSClient.getInstance(), LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
         Field actionResults = com.valritix.mbcphone.widget.action.ActionFlowManager.class.getDeclaredField("localBroadcastManager");
         actionResults.setAccessible(true);
         actionResults.set(MBSClient.getInstance().getWidgetActions(), LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));

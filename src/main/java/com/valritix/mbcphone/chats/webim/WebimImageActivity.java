@@ -52,11 +52,11 @@ public class WebimImageActivity extends BaseActivity {
 
         setupToolbar();
 
-        imageView = (TouchImageView)findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // May be null when no action bar is attached, so the setup is skipped.
@@ -146,7 +146,7 @@ public class WebimImageActivity extends BaseActivity {
                 // instead.
                 DialogUtils.showDefaultConfirmDialog(this);
 
-                Glide.with(this).load(imageUri).apply(((RequestOptions)new RequestOptions().placeholder(android.R.color.black).dontAnimate()).skipMemoryCache(true))
+                Glide.with(this).load(imageUri).apply(new RequestOptions().placeholder(android.R.color.black).dontAnimate().skipMemoryCache(true))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(final GlideException e, final Object model,

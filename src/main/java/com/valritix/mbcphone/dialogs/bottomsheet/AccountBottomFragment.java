@@ -34,7 +34,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
 
     public final static String TAG = AccountBottomFragment.class.getCanonicalName() + "_TAG";
 
-    private AccountActionListener listener2;
+    private AccountActionListener actionListener;
     private ClientProfile clientData;
     private Account account;
 
@@ -61,8 +61,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
      */
     private void setCounterText(TextView textView, Account account) {
         int visibility = View.GONE;
-        int count = account.getCorpCardCount();
-        if (count > 0) {
+        if (account.getCorpCardCount() > 0) {
             String value = textView.getContext().getString(R.string.x_mark_count_template,
                     account.getCorpCardCount());
             textView.setText(value);
@@ -197,48 +196,47 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
         clientData = MBSClient.getInstance().getForegroundState().getClientProfile();
         // A missing id defaults to 0. If no account matches, createContentView returns null and
         // nothing is bound.
-        int accountId = requireArguments().getInt("AccountID", 0);
-        account = clientData.getAccountById(accountId);
+        account = clientData.getAccountById(requireArguments().getInt("AccountID", 0));
     }
 
     @Override
     public void onClick(View v) {
         // The sheet closes on any click, even when no listener is set.
         dismiss();
-        if (listener2 == null) {
+        if (actionListener == null) {
             return;
         }
         switch (v.getId()) {
             case R.id.icon_restrictions:
-                listener2.onRestrictionsClicked(account.getId());
+                actionListener.onRestrictionsClicked(account.getId());
                 break;
             case R.id.item_payments:
                 if (AccountUtils.isRubAccount(account)) {
-                    listener2.onPaymentOrdersClicked(account.getId());
+                    actionListener.onPaymentOrdersClicked(account.getId());
                 } else {
-                    listener2.onTransfersClicked(account.getId());
+                    actionListener.onTransfersClicked(account.getId());
                 }
                 break;
             case R.id.item_statement:
-                listener2.onStatementClicked(account.getId());
+                actionListener.onStatementClicked(account.getId());
                 break;
             case R.id.item_analytics:
-                listener2.onAnalyticsClicked(account.getId());
+                actionListener.onAnalyticsClicked(account.getId());
                 break;
             case R.id.item_requisites:
-                listener2.onRequisitesClicked(account.getId());
+                actionListener.onRequisitesClicked(account.getId());
                 break;
             case R.id.item_statement_distribution:
-                listener2.onStatementsDistributionClicked(account.getId());
+                actionListener.onStatementsDistributionClicked(account.getId());
                 break;
             case R.id.item_edit:
-                listener2.onEditClicked(account.getId());
+                actionListener.onEditClicked(account.getId());
                 break;
             case R.id.item_corp_cards:
-                listener2.onCorpCardsClicked(account.getId());
+                actionListener.onCorpCardsClicked(account.getId());
                 break;
             case R.id.item_document_flow:
-                listener2.onDocumentFlowClicked(account.getId());
+                actionListener.onDocumentFlowClicked(account.getId());
                 break;
         }
     }
@@ -257,7 +255,7 @@ public class AccountBottomFragment extends BaseBottomSheetFragment implements Vi
     }
 
     public void setActionListener(AccountActionListener listener) {
-        this.listener2 = listener;
+        this.actionListener = listener;
     }
 
     /**

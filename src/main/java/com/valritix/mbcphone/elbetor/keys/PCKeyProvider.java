@@ -26,7 +26,7 @@ import app.elbetor.messages.ErrorMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 import com.altatro.elbetor.sdk.KeyBase;
 
@@ -34,7 +34,7 @@ import com.altatro.elbetor.sdk.KeyBase;
  * Supplies a key for one operation: loads it by id, runs the prompt its protection type needs, and
  * reports the outcome once to the listener. State moves EMPTY → LOADING → READY or FAILED.
  */
-public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogListener2, ElbeTorManager.KeyCheckCallback,  FingerprintLoginManager.SingleKeyListener {
+public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogResultListener, ElbeTorManager.KeyCheckCallback,  FingerprintLoginManager.SingleKeyListener {
 
     public interface KeyProviderListener {
 
@@ -110,8 +110,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
     }
 
     private void fetchKey() {
-        ElbeTorManager elbeTor = MBSClient.getInstance().getElbeTor();
-        elbeTor.checkKey(keyId, this);
+        MBSClient.getInstance().getElbeTor().checkKey(keyId, this);
     }
 
     private void reset() {
@@ -220,7 +219,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         }
     }
 
-    // ConfirmDialogListener2
+    // ConfirmDialogResultListener
 
     @Override
     public void onConfirmDialogResult(Bundle args, boolean isOkPressed) {
@@ -292,7 +291,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogLis
         if (this.state != KeyState.READY) {
             return null;
         }
-        // May run E0 on the key with the stored password before it is handed out.
+        // May run submitPassword on the key with the stored password before it is handed out.
         unlockKey();
         return this.key;
     }

@@ -37,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 import listeners.DownloadListener;
 
 /**
@@ -45,7 +45,7 @@ import listeners.DownloadListener;
  */
 public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         implements DownloadListener, ElbeTorManager.KeysLoadedCallback, ElbeTorManager.KeyCheckCallback,
-        FingerprintLoginManager.MultiKeyListener, ConfirmDialogListener2 {
+        FingerprintLoginManager.MultiKeyListener, ConfirmDialogResultListener {
     /**
      * Keys in the order they were first recorded, each with its rows; LinkedHashMap keeps that
      * order for the final list, and re-putting a key does not move it.
@@ -184,8 +184,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         }
 
         if (fingerprintKeys.size() > 0) {
-            List<ElbeTorKeyEntry> keys = new ArrayList<>(fingerprintKeys.values());
-            loadKeysData(keys);
+            loadKeysData(new ArrayList<>(fingerprintKeys.values()));
         } else {
             // No fingerprint keys remain, but other types may still be pending; checkAllLoaded
             // shows the page only once every map is empty.
@@ -231,7 +230,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             List<Object> list = new ArrayList<>();
 
             for (Map.Entry<ElbeTorKeyEntry, List<PCTransactionData>> entry : transactionsByKey.entrySet()) {
-                list.add((CryptoKeyHolder) entry.getKey());
+                list.add(entry.getKey());
                 list.addAll(entry.getValue());
             }
 
@@ -483,8 +482,8 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
 
             // Keys without a password do not depend on any dialog and load at once.
             if (withoutPasswordKeys.size() > 0) {
-                List<ElbeTorKeyEntry> keys1 = new ArrayList<>(withoutPasswordKeys.values());
-                loadKeysData(keys1);
+                List<ElbeTorKeyEntry> keyEntries = new ArrayList<>(withoutPasswordKeys.values());
+                loadKeysData(keyEntries);
             }
 
             // Every key had an unsupported certificate type, so nothing is pending and the page is
@@ -508,8 +507,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 passwordKeys.put(entry.getProfileUid(), entry);
             }
 
-            List<ElbeTorKeyEntry> keyEntries = new ArrayList<>(passwordKeys.values());
-            loadKeysData(keyEntries);
+            loadKeysData(new ArrayList<>(passwordKeys.values()));
         } else {
             // On refusal every password key is marked unavailable, and the map is cleared so
             // checkAllLoaded can finish.
@@ -520,8 +518,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         }
 
         if (fingerprintKeys.size() > 0) {
-            List<String> keyIds = new ArrayList<>(fingerprintKeys.keySet());
-            keyDialog.startForKeysWithRetries(keyIds, 2, this);
+            keyDialog.startForKeysWithRetries(new ArrayList<>(fingerprintKeys.keySet()), 2, this);
         }
 
         checkAllLoaded();

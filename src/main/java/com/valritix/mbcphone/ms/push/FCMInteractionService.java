@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import app.form.schema.FormFieldMaps;
@@ -16,14 +16,13 @@ import app.form.schema.PushSettings;
 import app.form.schema.PushSettingsImpl;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.google.android.gms.tasks.Task;
 
 public class FCMInteractionService extends FirebaseMessagingService {
 
-    private BroadcastManager broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Запрос токенов для каналов push-сообщений
@@ -75,10 +74,8 @@ public class FCMInteractionService extends FirebaseMessagingService {
     public static void disableAutoInit(Context context) {
         // The "[DEFAULT]" instance is kept. Per-instance failures are swallowed so that one bad
         // instance does not stop the loop.
-        List<FirebaseApp> allApp = FirebaseApp.getApps(context);
-        for (FirebaseApp firebaseApp : allApp) {
-            String alias = "[DEFAULT]";
-            if (!alias.equals(firebaseApp.getName())) {
+        for (FirebaseApp firebaseApp : FirebaseApp.getApps(context)) {
+            if (!"[DEFAULT]".equals(firebaseApp.getName())) {
                 try {
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     if (firebaseMessaging != null) {
@@ -93,7 +90,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        broadcaster = BroadcastManager.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -119,7 +116,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
      * The application object must implement FormFieldMaps, otherwise the cast throws.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // инициировать запрос токенов для всех FMS-каналов
         requestTokens((FormFieldMaps) this.getApplication(), getApplicationContext());
     }
@@ -131,7 +128,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
     private static class TokenRegistrar {
 
         private final FormFieldMaps configSource;
-        private final BroadcastManager broadcaster;
+        private final LocalBroadcastManager broadcaster;
         private final Context context;
 
         private Map<String, PushSettings> configs;
@@ -140,13 +137,12 @@ public class FCMInteractionService extends FirebaseMessagingService {
         TokenRegistrar(FormFieldMaps config, Context context) {
             configSource = config;
             this.context = context;
-            broadcaster = BroadcastManager.getInstance(context);
+            broadcaster = LocalBroadcastManager.getInstance(context);
         }
 
         private void deleteStaleInstances() {
             // удалить существующие экземпляры, которые будут настроены заново
-            List<FirebaseApp> allApp = FirebaseApp.getApps(context);
-            for (FirebaseApp firebaseApp : allApp) {
+            for (FirebaseApp firebaseApp : FirebaseApp.getApps(context)) {
                 // Only aliases about to be re-created are deleted, so fetchTokens can register
                 // them again. Deletion errors are ignored.
                 if (configs.containsKey(firebaseApp.getName())) {
@@ -208,8 +204,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
             for (Map.Entry<String, PushSettings> entry : configs.entrySet()) {
                 String alias = entry.getKey();
                 try {
-                    FirebaseOptions opts = toOptions(entry.getValue());
-                    FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, opts, alias);
+                    FirebaseApp firebaseApp = FirebaseApp.initializeApp(context, toOptions(entry.getValue()), alias);
                     FirebaseMessaging firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
                     // отключить авто-инициализацию
                     firebaseMessaging.setAutoInitEnabled(false);

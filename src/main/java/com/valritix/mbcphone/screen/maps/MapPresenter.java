@@ -24,9 +24,9 @@ import geo.LocationRequester;
 /**
  * Shows offices and ATMs together once both loaders have reported, with data or an error.
  */
-public class MapPresenter implements Presenter, GeolocationManager.LocationListener2 {
+public class MapPresenter implements Presenter, GeolocationManager.Listener {
 
-    private MapView2 view;
+    private MapScreenView view;
     private boolean loading;
     private boolean useCache = false;
     private List<Point> offices = new ArrayList<>();
@@ -46,8 +46,8 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
             }
 
             @Override
-            public void onLoaded(List<Office> offices1) {
-                offices.addAll(offices1);
+            public void onLoaded(List<Office> loadedOffices) {
+                offices.addAll(loadedOffices);
                 onSourceLoaded();
             }
         });
@@ -55,8 +55,8 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
         atmsLoader = new AtmsLoader();
         atmsLoader.callback = (new AtmsCallback() {
             @Override
-            public void onLoaded(List<Atm> atms1) {
-                atms.addAll(atms1);
+            public void onLoaded(List<Atm> loadedAtms) {
+                atms.addAll(loadedAtms);
                 onSourceLoaded();
             }
 
@@ -155,7 +155,7 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
      * Loading waits until a location callback has set locationAvailable. The empty state is posted
      * only when location is unavailable and AppInfo.isEnabled() is true.
      */
-    public void attachView(MapView2 view) {
+    public void attachView(MapScreenView view) {
         this.view = view;
         this.handler = new Handler(Looper.getMainLooper());
         if (locationAvailable != null) {
@@ -179,7 +179,7 @@ public class MapPresenter implements Presenter, GeolocationManager.LocationListe
 
     @Override
     public void attach(Object view) {
-        attachView((MapView2) view);
+        attachView((MapScreenView) view);
     }
 
     @Override

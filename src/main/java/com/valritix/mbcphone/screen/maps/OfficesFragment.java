@@ -54,8 +54,8 @@ import mvp.PresenterFragment;
  * Screen with a map page (index 0) and a list page (index 1) in a ViewPager. The toolbar switches
  * between the title with mode buttons and a search field.
  */
-public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
-                             implements MapView2,
+public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenView>
+                             implements MapScreenView,
                                         AtmsOfficesBottomFragment.DismissListener{
 
     private View customSearchContainer;
@@ -285,14 +285,13 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ThemeUtils.tintActionBarBackIcon((AppCompatActivity) getActivity());
 
-        final View appbar = view.findViewById(R.id.appbar);
-        titleView = appbar.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.appbar).findViewById(R.id.title);
         titleView.setText(departmentsMode
                 ? R.string.Departments : R.string.menu_item_offices_and_atms_title);
 
         cardView = view.findViewById(R.id.card_view);
 
-        viewModeGroup = (RadioGroup) view.findViewById(R.id.btn_container);
+        viewModeGroup = view.findViewById(R.id.btn_container);
         this.setupModeToggle(viewModeGroup);
 
         return view;
@@ -305,7 +304,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
         // as its listener.
         presenter.setUseCache(departmentsMode);
         geolocationManager.setListener(presenter);
-        geolocationManager.start2();
+        geolocationManager.start();
     }
 
     protected void updateSearchIcon() {
@@ -326,8 +325,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapView2>
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.main_action:
                 // Passing the current state makes the same item both open and close search.
                 this.toggleSearch(searchActive);

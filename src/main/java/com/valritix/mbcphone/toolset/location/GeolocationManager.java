@@ -5,7 +5,7 @@ import app.permission.MultiplePermissionsContract;
 import app.platform.PlatformTracker;
 import app.services.GeoIntentHelper;
 import app.services.PushServiceHelper;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,9 +45,9 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         final boolean locationEnabled = (!coarseLocationRequested || Boolean.TRUE.equals(permissions.get(Manifest.permission.ACCESS_COARSE_LOCATION)))
                 && (!fineLocationRequested || Boolean.TRUE.equals(permissions.get(Manifest.permission.ACCESS_FINE_LOCATION)));
         permissionGranted = locationEnabled;
-        // Cleared so that a later start2 may ask again.
+        // Cleared so that a later start() may ask again.
         permissionRequested = false;
-        // The listener is only notified here; updates start on the next start2 call.
+        // The listener is only notified here; updates start on the next start() call.
         if (listener != null) {
             if (locationEnabled) {
                 listener.onLocationEnabled();
@@ -58,7 +58,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         }
     }
 
-    public interface LocationListener2 {
+    public interface Listener {
         void onLocationCompleted();
 
         void onLocationDisabled();
@@ -75,7 +75,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
     private AnalyticsTracker activeProvider;
     private boolean permissionRequested;
     private boolean permissionGranted;
-    private LocationListener2 listener;
+    private Listener listener;
     private HandlerThread handlerThread;
 
     public GeolocationManager(AppCompatActivity activity, LocationMode mode) {
@@ -121,7 +121,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
     }
 
     private void initProvider() {
-        // Without the feature both providers stay null. start2 never reaches them, because
+        // Without the feature both providers stay null. start() never reaches them, because
         // ensurePermissions returns false first.
         if (!GeoIntentHelper.hasLocationFeature(this.context)) {
             return;
@@ -149,8 +149,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
             handlerThread = new HandlerThread(this.getClass().getSimpleName());
             handlerThread.start();
         }
-        Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(runnable);
+        new Handler(handlerThread.getLooper()).post(runnable);
     }
 
     // Переход на резервный провайдер и повтор запроса
@@ -185,8 +184,8 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
 
     private void requestPermissions() {
         final List<String> permissions = new ArrayList<>();
-        final int resultCoarse = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        final int resultFine = PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        final int resultCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final int resultFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (resultCoarse != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
@@ -196,7 +195,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         permissionLauncher.launch(permissions.toArray(new String[0]));
     }
 
-    public void setListener(LocationListener2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -210,7 +209,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         else {
             if (mode == LocationMode.SINGLE_REQUESTS) {
                 // In single mode the flag is cleared after each result, so ON_STOP does not stop
-                // and ON_RESUME does not resume. start2 sets it again.
+                // and ON_RESUME does not resume. start() sets it again.
                 permissionGranted = false;
             }
 
@@ -220,7 +219,7 @@ public class GeolocationManager implements AnalyticsTracker.Callback, LifecycleE
         }
     }
 
-    public void start2() {
+    public void start() {
         if (!ensurePermissions()) {
             return;
         }

@@ -43,8 +43,7 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         int textColorPaletteId = typedArray.getResourceId(5, 0);
         int normalTextColorId = typedArray.getResourceId(2, 0);
         if (normalTextColorId != 0) {
-            int textColor = ThemeUtils.resolveThemeColor(getContext(), textColorPaletteId, normalTextColorId);
-            setTextColor(textColor);
+            setTextColor(ThemeUtils.resolveThemeColor(getContext(), textColorPaletteId, normalTextColorId));
         }
 
         int defaultBgTintColorId = typedArray.getResourceId(0, 0);
@@ -66,10 +65,10 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         int[] colors = null;
         if (defaultColorId != 0 && defaultFocusedColorId != 0) {
             states = new int[][]{new int[]{android.R.attr.state_focused}, new int[]{-android.R.attr.state_focused}, };
-            @ColorInt int color1 = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
-            @ColorInt int color2 = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
-            colors = new int[]{color1, color2};
-            ViewTints.setCursorTint(this, color1);
+            @ColorInt int focusedColor = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
+            @ColorInt int defaultColor = ThemeUtils.resolveThemeColor(getContext(), colorPaletteId, defaultColorId);
+            colors = new int[]{focusedColor, defaultColor};
+            ViewTints.setCursorTint(this, focusedColor);
         } else if (defaultFocusedColorId != 0) {
             states = new int[][]{new int[]{android.R.attr.state_focused}, };
             @ColorInt int color = ThemeUtils.resolveThemeColor(getContext(), focusedColorPaletteId, defaultFocusedColorId);
@@ -83,8 +82,7 @@ public class StyledAppCompatAutoCompleteTextView extends AppCompatAutoCompleteTe
         // states stays null only when both default ids are 0; the existing tint is then left
         // unchanged.
         if (states != null) {
-            ColorStateList colorStateList = new ColorStateList(states, colors);
-            setSupportBackgroundTintList(colorStateList);
+            setSupportBackgroundTintList(new ColorStateList(states, colors));
         }
     }
 

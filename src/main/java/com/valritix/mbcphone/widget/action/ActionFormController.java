@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -38,20 +37,20 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.work.PendingWorkResult;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.ActionCallback;
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 /**
  * Hosts the action flow inside an activity. uiState selects which dialog is shown and how resume,
  * dismiss and results are handled. Every exit path goes through setLoading, which finishes the
  * activity.
  */
-public class ActionFormController implements ActionHandler, ConfirmDialogListener2, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
+public class ActionFormController implements ActionHandler, ConfirmDialogResultListener, ActionCallback, ListBottomSheet.ItemSelectionListener<CryptoKeyInfo>, ActionsDialog.ActionsDialogListener<String>, LifecycleEventObserver {
 
     private final AppCompatActivity activity;
 
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final ActionFlowManager pendingWorkSource;
 
     private final ActionPresenter presenter;
@@ -71,7 +70,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     public ActionFormController(AppCompatActivity activity, Bundle state) {
         this.activity = activity;
 
-        broadcastManager = BroadcastManager.getInstance(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
         pendingWorkSource = MBSClient.getInstance().getWidgetActions();
 
         presenter = new ActionPresenter(this);
@@ -208,8 +207,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
     }
 
     private void hideActionBarAndContent() {
-        ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.hide();
+        activity.getSupportActionBar().hide();
 
         activity.findViewById(R.id.appbar).setVisibility(View.GONE);
         activity.findViewById(androidx.biometric.R.id.content).setVisibility(View.GONE);
@@ -270,7 +268,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
     @Override
     public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
-        BroadcastManager broadcastManager = this.broadcastManager;
+        LocalBroadcastManager broadcastManager = this.broadcastManager;
 
         switch (event) {
             case ON_RESUME:
@@ -285,8 +283,8 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
                 // Receivers are live only between resume and pause. Results broadcast while paused
                 // are picked up by resumeCurrentState.
-                broadcastManager.register(pendingWorkReceiver, new IntentFilter("PendingWorkResult"));
-                broadcastManager.register(printFormClosedReceiver, new IntentFilter("PrintFormClosed"));
+                broadcastManager.registerReceiver(pendingWorkReceiver, new IntentFilter("PendingWorkResult"));
+                broadcastManager.registerReceiver(printFormClosedReceiver, new IntentFilter("PrintFormClosed"));
 
                 break;
             case ON_PAUSE:
@@ -294,8 +292,8 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
 
                 resumed = false;
 
-                broadcastManager.unregister(pendingWorkReceiver);
-                broadcastManager.unregister(printFormClosedReceiver);
+                broadcastManager.unregisterReceiver(pendingWorkReceiver);
+                broadcastManager.unregisterReceiver(printFormClosedReceiver);
 
                 break;
             case ON_STOP:
@@ -391,7 +389,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
         // Only called with a non-null uiState.
         switch (uiState) {
             case GEOLOCATION:
-                geolocationManager.start2();
+                geolocationManager.start();
                 break;
             case PROGRESS:
                 // Pulls a result that may have been posted while the receiver was unregistered.
@@ -429,7 +427,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 actionFixPresenter.start();
                 break;
             case GEOLOCATION:
-                geolocationManager.start2();
+                geolocationManager.start();
                 break;
         }
     }
@@ -499,13 +497,11 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
                 DialogUtils.showServerControlsDialog(activity, buildServerControlsBundle(), this);
                 break;
             case HARD_CONTROLS_ALERT:
-                String text = actionData.getString("ServerControls");
-                DialogUtils.showHardControlsWarning(activity, text, this);
+                DialogUtils.showHardControlsWarning(activity, actionData.getString("ServerControls"), this);
                 break;
             case ACTION_DONE_ALERT:
             case ACTION_FAILED_ALERT:
-                String message = actionData.getString("Text");
-                DialogUtils.showTooltipWithListener(activity, message, this);
+                DialogUtils.showTooltipWithListener(activity, actionData.getString("Text"), this);
                 break;
             case SELECT_SIGN_TYPE_DIALOG:
                 String title = actionData.getString("Title");
@@ -542,9 +538,9 @@ public class ActionFormController implements ActionHandler, ConfirmDialogListene
             case SELECT_FORWARD_FORMAT_SBP_DIALOG:
                 ArrayList<String> printFormats = DocumentActions.getPrintFormats();
 
-                ActionsDialog dialog1 = new ActionsDialog<>(activity, printFormats);
-                dialog1.setListener(this);
-                dialog1.show();
+                ActionsDialog formatDialog = new ActionsDialog<>(activity, printFormats);
+                formatDialog.setListener(this);
+                formatDialog.show();
                 break;
             case INPUT_NAME_DIALOG:
                 int limit = actionData.getInt("MAX_LENGTH");

@@ -132,8 +132,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
                 break;
             case ERROR_ATTEMPTS_OVER:
                 if (listener != null) {
-                    final boolean exit = PaymentFormatUtils.isSubsidiaryMode();
-                    listener.onFinished(exit);
+                    listener.onFinished(PaymentFormatUtils.isSubsidiaryMode());
                 }
                 break;
             default:
@@ -201,7 +200,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
      * the new views.
      */
     private void showCodeScreen() {
-        final ViewGroup data = (ViewGroup) activity.findViewById(R.id.data);
+        final ViewGroup data = activity.findViewById(R.id.data);
         data.removeAllViews();
         activity.getLayoutInflater().inflate(R.layout.sign_etoken_layout, data, true);
         ButterKnife.bind(this, data);
@@ -322,8 +321,7 @@ public class ETokenActionFixPresenter implements ActionView, LifecycleEventObser
                 } else {
                     state = ETokenState.FAILED;
 
-                    final Bundle errorData = result.getErrorBundle();
-                    errors = errorData.getString("Errors");
+                    errors = result.getErrorBundle().getString("Errors");
                     showErrorDialogOnUiThread();
                 }
                 break;

@@ -200,8 +200,7 @@ public class BindProfilePresenter implements BindStrategy {
         }
 
         // A missing "BindName" sets empty text.
-        String bindDeviceName = bundle.getString("BindName", null);
-        deviceNameField.setText(bindDeviceName);
+        deviceNameField.setText(bundle.getString("BindName", null));
         updateSubmitState();
     }
 
@@ -227,8 +226,8 @@ public class BindProfilePresenter implements BindStrategy {
         }
 
         DialogUtils.dismissConfirmationDialog((AppCompatActivity) host.getActivity());
-        BindView2 bind2 = ((AuthActivityCallbacks)host.getActivity()).getBindView();
-        bind2.applyActionResult(resultData);
+        BindFlowView bindView = ((AuthActivityCallbacks)host.getActivity()).getBindView();
+        bindView.applyActionResult(resultData);
     }
 
     @Override

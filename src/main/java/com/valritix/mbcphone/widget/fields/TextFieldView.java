@@ -61,12 +61,12 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     @Override
     public void bindViews() {
         super.bindViews();
-        editText = (StyledTextInputEditText) findViewById(R.id.fieldValue);
-        warningButton = (ImageButton) findViewById(R.id.warningBtn);
-        badgeView = (TextView) findViewById(R.id.badge);
-        inputLayout = (StyledTextInputLayout) findViewById(R.id.inputLayout);
-        hintView = (TextView) findViewById(R.id.fieldHint);
-        errorView = (StyledAppCompatTextView) findViewById(R.id.fieldError);
+        editText = findViewById(R.id.fieldValue);
+        warningButton = findViewById(R.id.warningBtn);
+        badgeView = findViewById(R.id.badge);
+        inputLayout = findViewById(R.id.inputLayout);
+        hintView = findViewById(R.id.fieldHint);
+        errorView = findViewById(R.id.fieldError);
         updateVisibility();
     }
 
@@ -155,8 +155,8 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     @Override
     public void onTextChanged(CharSequence charSequence, int startIndex, int countDeleted, int countAdded) {
         if (formField.getValueType() == FieldType.AMOUNT) {
-            String str = charSequence.toString();
-            int length = str.length();
+            String amountText = charSequence.toString();
+            int length = amountText.length();
             StringBuilder builder = new StringBuilder(charSequence);
             // A formatted amount holds at most 15 chars: 12 integer digits, the separator at index
             // 12 and 2 decimals. A 16th char typed after the last decimal or at index 12 is
@@ -169,21 +169,20 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                     if (startIndex == 12) {
                         builder.deleteCharAt(startIndex);
                     } else {
-                        int i = builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator2()));
-                        builder.deleteCharAt(i);
+                        builder.deleteCharAt(builder.indexOf(String.valueOf(AmountFormatter.getDecimalSeparator())));
                         builder.deleteCharAt(length - 2);
-                        builder.insert(12, AmountFormatter.getDecimalSeparator2());
+                        builder.insert(12, AmountFormatter.getDecimalSeparator());
                     }
                 }
             } else {
                 // A second separator typed next to the first one is removed.
-                if (str.contains("..")) {
+                if (amountText.contains("..")) {
                     int i = builder.indexOf("..");
                     builder.deleteCharAt(i);
                 } else {
-                    if (str.contains(".")) {
+                    if (amountText.contains(".")) {
                         // Either '.' or ',' splits off the decimals.
-                        String[] split = str.split("[\\.,\\,]");
+                        String[] split = amountText.split("[\\.,\\,]");
                         if (split.length > 1) {
                             int tenthsDigits = split[1].length();
                             // Rules for 3 digits
@@ -202,7 +201,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
                     } else if (countDeleted != 0 && length >= 2) {
                         // Deleting the separator puts it back before the last two digits, e.g.
                         // "1234" becomes "12.34".
-                        builder.insert(length - 2, AmountFormatter.getDecimalSeparator2());
+                        builder.insert(length - 2, AmountFormatter.getDecimalSeparator());
                     }
                 }
             }
@@ -249,8 +248,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
             // set above.
             formField.setText(newText);
             if (shouldShowAmountBadge()) {
-                final int measuredWidth = getMeasuredWidth();
-                setupAmountBadgePosition(measuredWidth);
+                setupAmountBadgePosition(getMeasuredWidth());
                 badgeView.setVisibility(countText > 0 ? VISIBLE : GONE);
             }
         } 
@@ -425,8 +423,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
     }
 
     protected int getValueBottomPadding() {
-        int valueBottomPadding = editText.getPaddingBottom();
-        return valueBottomPadding;
+        return editText.getPaddingBottom();
     }
 
     protected int getValueRightCustomPadding() {
@@ -463,7 +460,7 @@ public class TextFieldView extends BaseFieldView implements TextWatcher, View.On
         // no help text give 180.
         int levelLayoutWidth = measuredWidth - parentPaddings
                 - editText.getPaddingLeft() - getValueRightPadding();
-        int textWidth = measureTextWidth((StyledTextInputEditText) editText, editText.getText().toString());
+        int textWidth = measureTextWidth(editText, editText.getText().toString());
         int fieldMargin = !TextUtils.isEmpty(formField.getHelpText()) ? warningButton.getMinimumWidth() : 0;
         if (textWidth < levelLayoutWidth) {
             fieldMargin = fieldMargin + levelLayoutWidth - textWidth;

@@ -1,7 +1,6 @@
 package com.valritix.mbcphone.widget.fields;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,9 +32,9 @@ public class TrafficLightReportField extends BaseFieldView implements View.OnCli
     @Override
     public void bindViews() {
         super.bindViews();
-        shortReportText = (TextView) findViewById(R.id.short_report_text);
-        fullReportLink = (Button) findViewById(R.id.full_report_link);
-        trafficLightIcon = (ImageView) findViewById(R.id.ico_traffic_light);
+        shortReportText = findViewById(R.id.short_report_text);
+        fullReportLink = findViewById(R.id.full_report_link);
+        trafficLightIcon = findViewById(R.id.ico_traffic_light);
         // updateVisibility uses the three views found above, so it must run after they are bound.
         updateVisibility();
     }
@@ -55,8 +54,7 @@ public class TrafficLightReportField extends BaseFieldView implements View.OnCli
             if (colorValue != null) {
                 // The icon drawable must be a LayerDrawable with at least two layers. Only layer 1
                 // is tinted. A key with no known color skips this, so the previous tint stays.
-                Drawable trafficLight = ((LayerDrawable) trafficLightIcon.getDrawable()).getDrawable(1);
-                BitmapUtils.tintDrawable(trafficLight, colorValue);
+                BitmapUtils.tintDrawable(((LayerDrawable) trafficLightIcon.getDrawable()).getDrawable(1), colorValue);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.valritix.mbcphone.adapters.CorpCardLimitAdapter;
 import com.valritix.mbcphone.structures.CorpCardLimit;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.GroupField;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 import form.FormItem;
@@ -95,7 +95,7 @@ public class CorpCardLimitFormController implements FormController {
             formBuilder.setFormView(context.findViewById(R.id.content));
             formBuilder.buildForm(dataHolder.getData());
         }
-        Button saveBtn = (Button) context.findViewById(com.valritix.mbcphone.siab.R.id.saveButton);
+        Button saveBtn = context.findViewById(com.valritix.mbcphone.siab.R.id.saveButton);
         saveBtn.setText(com.valritix.mbcphone.siab.R.string.save);
 
         saveBtn.setOnClickListener(v -> {
@@ -142,11 +142,11 @@ public class CorpCardLimitFormController implements FormController {
     }
 
     @Override
-    public void saveState(Bundle arg) {
+    public void saveState(Bundle outState) {
         if (dataHolder.getData() != null) {
             // Syncs first so the saved Parcelable holds edits not yet saved through the button.
             formBuilder.syncStructureWithFormData(dataHolder.getData());
-            arg.putParcelable("DATA", dataHolder.getData());
+            outState.putParcelable("DATA", dataHolder.getData());
         }
     }
 
@@ -230,8 +230,7 @@ public class CorpCardLimitFormController implements FormController {
             }
             // An amount that yields 0.0, including through the 0.0 fallback, counts as not
             // specified; other values pass this check.
-            Double newLimitValue = ValueParser.asDouble(indexedFields.get(AMOUNT_FIELD_NAME).getText(), 0.0);
-            if (newLimitValue.equals(0.0)) {
+            if (ValueParser.asDouble(indexedFields.get(AMOUNT_FIELD_NAME).getText(), 0.0).equals(0.0)) {
                 // Both messages can be shown in one tooltip, separated by a newline.
                 if (errorMessage.length() > 0) {
                     errorMessage.append("\n");
@@ -253,7 +252,7 @@ public class CorpCardLimitFormController implements FormController {
 
         @Override
         public void onCallDictionary(View view) {
-            BaseFieldView dictionaryField = (DictionaryField2) view;
+            BaseFieldView dictionaryField = (DictionaryFieldView) view;
             String dictionaryLabel = dictionaryField.getFormField().getLabel();
             Bundle dialogParams = new Bundle();
             // All activity extras go to the dictionary; DictionaryName is put afterwards, so it

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.fragments.BaseFragment;
@@ -43,7 +43,7 @@ import listeners.DictionariesLoadListener;
  */
 public class CorpCardLimitsFormController implements IFormController, DictionariesLoadListener, LifecycleEventObserver {
 
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private BaseFragment context;
 
@@ -102,8 +102,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     }
 
     private void  hideProgress() {
-        AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.dismissConfirmationDialog(activity);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) context.getActivity());
     }
 
     /**
@@ -302,8 +301,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

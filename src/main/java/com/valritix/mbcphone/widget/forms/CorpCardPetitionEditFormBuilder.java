@@ -69,12 +69,11 @@ public class CorpCardPetitionEditFormBuilder extends DocumentEditFormBuilder {
             field.setVisible(true);
         }
 
-        RecyclerView recyclerView = (RecyclerView)formView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
 
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         fieldsListener = createFieldsListener(document.getTypeName(), recyclerView);
 

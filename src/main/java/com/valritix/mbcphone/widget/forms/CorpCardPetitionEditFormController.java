@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.DateUtils;
 import app.account.DocumentActions;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.fragments.BaseFragment;
@@ -42,7 +42,7 @@ import listeners.FieldsListener;
 public class CorpCardPetitionEditFormController implements IDocumentEditFormController, LifecycleEventObserver {
 
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final String documentType;
     private final ClientProfile bankData;
@@ -199,7 +199,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
 
     @Override
     public FieldsListener getFieldsListener() {
-        return (FieldsListener)formBuilder.getFieldsListener();
+        return formBuilder.getFieldsListener();
     }
 
     @Override
@@ -251,8 +251,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 }

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import app.account.AccountUtils;
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.FieldsListener;
 import listeners.FormFieldsSource;
 import app.model.DocAction;
@@ -72,14 +72,13 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	//Отправка документа
 	private long actionsLastClickTime = 0;
 
-	private final BroadcastManager broadcastManager;
+	private final LocalBroadcastManager broadcastManager;
 
 	//Обработчик результат отправки документа
 	private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-			catchActionResult(actionScenario);
+			catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
 		}
 	};
 
@@ -166,7 +165,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 
 	@Override
 	public FieldsListener getFieldsListener() {
-		return (FieldsListener) formBuilder.getFieldsListener();
+		return formBuilder.getFieldsListener();
 	}
 
 	/**
@@ -401,14 +400,12 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		} else {
 			// A single action runs directly; this relies on the list being non-empty, which
 			// setupActionsButton enforces by disabling the button otherwise.
-			DocAction action = actionsList.get(0);
-			actionsHandler.doAction(action.getAction());
+			actionsHandler.doAction(actionsList.get(0).getAction());
 		}
 	}
 
 	private void setupActionsButton() {
-		View view = context.getRootView();
-		TextView actionsButton = view.findViewById(R.id.actionsButton);
+		TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
 
 		if (actionsButton == null) {
 			return;
@@ -421,8 +418,7 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 		// The button shows an action's name only when there is exactly one; with several it keeps
 		// its default text and opens a chooser.
 		if (actionsList.size() == 1) {
-			DocAction action = actionsList.get(0);
-			actionsButton.setText(action.toString());
+			actionsButton.setText(actionsList.get(0).toString());
 		}
 	}
 

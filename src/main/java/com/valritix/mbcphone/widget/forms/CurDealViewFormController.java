@@ -70,7 +70,7 @@ public class CurDealViewFormController implements IFormController, IExportPresen
         // The view holder is built and bound only on the first call. Later calls keep the existing
         // views.
         if (this.documentViewHolder == null) {
-            ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+            ViewGroup parent = context.getRootView().findViewById(R.id.data);
             parent.removeAllViews();
             documentViewHolder = new CurDealViewHolder(parent);
             parent.addView(documentViewHolder.rootView);
@@ -158,7 +158,7 @@ public class CurDealViewFormController implements IFormController, IExportPresen
         if (context.getView() != null && position >= 0 && position < document.getAttachments().size()) {
             showProgressWithCancel();
             isDownloadAttachmentFired = true;
-            CurDeal.Attachment attachment = (CurDeal.Attachment) document.getAttachments().get(position);
+            CurDeal.Attachment attachment = document.getAttachments().get(position);
 
             // The attachment type is used as the file name. An empty or null type falls back to
             // "file".

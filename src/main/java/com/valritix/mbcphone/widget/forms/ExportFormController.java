@@ -22,7 +22,7 @@ import com.valritix.mbcphone.structures.ClientProfile;
 
 import java.io.File;
 
-import listeners.ConfirmDialogListener2;
+import listeners.ConfirmDialogResultListener;
 
 /**
  * Form that either sends an export to an email address (ActionID EXPORT) or downloads and shares a
@@ -46,7 +46,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     public ExportFormController(final BaseFragment context, final Bundle savedInstanceState) {
         this.context = context;
         // After recreation the filter comes from the state saved in saveState. Otherwise it comes
-        // from C1().
+        // from getArguments().
         params = savedInstanceState != null && savedInstanceState.containsKey("Filter") ? savedInstanceState.getBundle("Filter") : context.getArguments();
         exportType = params.getString("ExportType");
         // A missing ActionID is treated as EXPORT.
@@ -202,11 +202,10 @@ public class ExportFormController implements IFormController, IExportPresenter {
         final Bundle dlgParams = new Bundle();
         dlgParams.putString("Title", context.getString(dialogTitleId));
         final String message = context.getString(messageId);
-        final AppCompatActivity activity = (AppCompatActivity) context.getActivity();
-        DialogUtils.showTooltipWithCallback(activity, message, dlgParams, null);
+        DialogUtils.showTooltipWithCallback((AppCompatActivity) context.getActivity(), message, dlgParams, null);
     }
 
-    private void showConfirmDialog(final String title, final String text, final ConfirmDialogListener2 callback) {
+    private void showConfirmDialog(final String title, final String text, final ConfirmDialogResultListener callback) {
         Bundle params = new Bundle();
         params.putString("Title", title);
         params.putString("Text", text);
@@ -267,7 +266,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     @Override
     public void onFileDownloaded(final File tempFile) {
         setupProgressVisibility(false);
-        // When E1() is null nothing is shared, but progress is already hidden.
+        // When getContext() is null nothing is shared, but progress is already hidden.
         if (context.getContext() != null) {
             final Intent intent = FileUtils.createShareIntent(context.getContext(), tempFile, true);
             context.getContext().startActivity(Intent.createChooser(intent, context.getString(R.string.title_share_via)));
@@ -280,7 +279,7 @@ public class ExportFormController implements IFormController, IExportPresenter {
     }
 
     private void setupProgressVisibility(final boolean show) {
-        // Progress is neither shown nor hidden while x1() is null.
+        // Progress is neither shown nor hidden while getActivity() is null.
         if (context.getActivity() == null) return;
         if (show) {
             DialogUtils.showDefaultConfirmDialog((AppCompatActivity) context.getActivity());
@@ -315,16 +314,16 @@ public class ExportFormController implements IFormController, IExportPresenter {
         private Button exportButton;
 
         ExportViewHolder(final View formView) {
-            xlsSwitch = (SwitchCompat) formView.findViewById(R.id.exportXLS);
-            xmlSwitch = (SwitchCompat) formView.findViewById(R.id.exportXML);
-            pdfSwitch = (SwitchCompat) formView.findViewById(R.id.exportPDF);
-            oneCSwitch = (SwitchCompat) formView.findViewById(R.id.exportOneC);
-            csvSwitch = (SwitchCompat) formView.findViewById(R.id.exportCSV);
-            rtfSwitch = (SwitchCompat) formView.findViewById(R.id.exportRTF);
-            emailEditText = (EditText) formView.findViewById(R.id.exportEmail);
-            extendedStatementSwitch = (SwitchCompat) formView.findViewById(R.id.extendedStatement);
-            includeAttachmentsSwitch = (SwitchCompat) formView.findViewById(R.id.includeAttachments);
-            exportButton = (Button) formView.findViewById(R.id.export_button);
+            xlsSwitch = formView.findViewById(R.id.exportXLS);
+            xmlSwitch = formView.findViewById(R.id.exportXML);
+            pdfSwitch = formView.findViewById(R.id.exportPDF);
+            oneCSwitch = formView.findViewById(R.id.exportOneC);
+            csvSwitch = formView.findViewById(R.id.exportCSV);
+            rtfSwitch = formView.findViewById(R.id.exportRTF);
+            emailEditText = formView.findViewById(R.id.exportEmail);
+            extendedStatementSwitch = formView.findViewById(R.id.extendedStatement);
+            includeAttachmentsSwitch = formView.findViewById(R.id.includeAttachments);
+            exportButton = formView.findViewById(R.id.export_button);
         }
     }
 }

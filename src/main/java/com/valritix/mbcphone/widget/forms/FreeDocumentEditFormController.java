@@ -44,7 +44,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.List;
@@ -67,7 +67,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     public static final int DEFAULT_ATTACH_MAX_TOTAL_SIZE_IN_KB = 20480;
 
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final FreeDocumentEditFormBuilder formBuilder;
     private final FreeDocumentToBankHolder documentHolder;
@@ -365,7 +365,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
 
         //move actions button above keyboard
         final View activityRootView = context.getActivity().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The margin is captured once, so later adjustments are measured from the layout's own
         // bottom margin.
         int actionButtonInitialBottomMargin = ((RelativeLayout.LayoutParams) actionsButton.getLayoutParams()).bottomMargin;
@@ -374,7 +374,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
             activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         }
         keyboardLayoutListener = () -> {
-            // Adjustment is skipped while context.E1() returns null.
+            // Adjustment is skipped while context.getContext() returns null.
             if (context.getContext() != null){
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, actionButtonInitialBottomMargin);
             }
@@ -520,9 +520,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent){
-            Bundle extras = intent.getExtras();
-            ActionScenario scenario = extras.getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

@@ -27,7 +27,7 @@ import com.valritix.mbcphone.structures.FunctionalitySettings;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
 import com.valritix.mbcphone.widget.fields.DateSelectField;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import formfields.AttachmentField;
@@ -113,8 +113,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     private void onDictionaryItemChosen(Bundle data) {
         String dictionaryName = data.getString("DictionaryName");
-        ContentValues value = data.getParcelable("DictionaryItemData");
-        dictionaryCallback(dictionaryName, value);
+        dictionaryCallback(dictionaryName, data.getParcelable("DictionaryItemData"));
     }
 
 
@@ -241,7 +240,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
 
     @Override
     public void onCallDictionary(View view) {
-        DictionaryField2 dictionaryField = (DictionaryField2) view;
+        DictionaryFieldView dictionaryField = (DictionaryFieldView) view;
         // The dictionary is chosen by the field's label, so labels must match the case names in
         // dictionaryCallback.
         String dictionaryName = dictionaryField.getFormField().getLabel();
@@ -317,8 +316,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
     }
 
     public void addAttachment(String name, String fullName, double size, String uuid) {
-        FormAdapter formAdapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fieldsByName = formAdapter.getFieldsByKey();
+        Map<String, WidgetField> fieldsByName = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         AttachmentField field = (AttachmentField) fieldsByName.get("Attachments");
 
         DocumentAttachment attachment = new DocumentAttachment();
@@ -339,8 +337,7 @@ public class FreeDocumentFieldsListener implements FieldsListener, FieldEventLis
      */
     @Override
     public boolean checkControls() {
-        FormAdapter adapter = (FormAdapter) recyclerView.getAdapter();
-        Map<String, WidgetField> fields = adapter.getFieldsByKey();
+        Map<String, WidgetField> fields = ((FormAdapter) recyclerView.getAdapter()).getFieldsByKey();
         StringBuilder sb = new StringBuilder();
 
         //отправитель

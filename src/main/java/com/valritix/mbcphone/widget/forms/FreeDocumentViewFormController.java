@@ -31,7 +31,6 @@ import com.valritix.mbcphone.siab.R;
 import com.valritix.mbcphone.structures.BaseDocument;
 import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.ClientProfile;
-import com.valritix.mbcphone.structures.DocumentAttachment;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.fields.AttachmentsField;
@@ -39,7 +38,7 @@ import com.valritix.mbcphone.widget.preview.FreeDocumentViewHolder;
 
 import formfields.AttachmentField;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.List;
@@ -119,7 +118,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
     private final BaseFragment context;
     private final ClientProfile bankData;
     private BaseDocument document;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String bankRecordId;
     private final String documentType;
@@ -142,8 +141,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         @Override
         public void onReceive(Context context, Intent intent) {
             // Expects the intent to carry extras holding an ACTION_SCENARIO parcelable.
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
@@ -256,8 +254,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         if (actionsList.size() > 1) {
             actionsHandler.showActionsChooseDialog();
         } else {
-            DocAction action = actionsList.get(0);
-            actionsHandler.doAction(action.getAction());
+            actionsHandler.doAction(actionsList.get(0).getAction());
         }
     }
 
@@ -271,13 +268,13 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
             hideProgress();
             // Old views are removed first so repeated loads, e.g. after refreshDocument, don't
             // stack holders.
-            ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+            ViewGroup parent = context.getRootView().findViewById(R.id.data);
             parent.removeAllViews();
             documentViewHolder = new FreeDocumentViewHolder(parent);
             parent.addView(documentViewHolder.rootView);
             documentViewHolder.bind(document, this);
             actionsHandler.setDocument(document);
-            TextView actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+            TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
             setupActionsButton(actionsButton);
         } else if (isAllRequestsDone()) {
             hideProgress();
@@ -340,12 +337,12 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
     @Override
     public void drawForm() {
         // The layout must contain actionsButton, since it is used below without a null check.
-        TextView actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+        TextView actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         if (!isDataReady()) {
             prepareData();
         } else {
             if (documentViewHolder == null) {
-                ViewGroup parent = (ViewGroup) context.getRootView().findViewById(R.id.data);
+                ViewGroup parent = context.getRootView().findViewById(R.id.data);
                 parent.removeAllViews();
                 documentViewHolder = new FreeDocumentViewHolder(parent);
                 parent.addView(documentViewHolder.rootView);
@@ -392,7 +389,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
         isDownloadAttachmentFired = true;
         final AttachmentsField parentContainer = (AttachmentsField) parentView;
         final AttachmentField field = (AttachmentField) parentContainer.getFormField();
-        final BaseStructure attachment = (DocumentAttachment) field.getAttachments().get(attachIdx);
+        final BaseStructure attachment = field.getAttachments().get(attachIdx);
         // Missing meta values fall back to "".
         final String attUniqueName = attachment.getMetaField("FileUniqueName").getStringValue("");
         final String attName = attachment.getMetaField("Name").getStringValue("");

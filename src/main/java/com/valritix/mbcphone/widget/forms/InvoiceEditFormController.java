@@ -35,7 +35,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     private long actionsLastClickTime = 0;
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String actionId;
     private final String documentType;
@@ -73,14 +73,13 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
     public InvoiceEditFormController(BaseFragment context, Bundle state) {
         this.context = context;
-        broadcastManager = BroadcastManager.getInstance(MBSClient.getInstance());
+        broadcastManager = LocalBroadcastManager.getInstance(MBSClient.getInstance());
         formState = (state != null) ? (FormState) state.getParcelable("FormState") : new FormState();
         actionId = context.getArguments().getString("ActionID");
         documentType = context.getArguments().getString("DocumentType");
@@ -114,7 +113,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     }
 
     private void catchActionResult(ActionScenario scenario) {
-        // An allowed action finishes x1(), with RESULT_OK only when the scenario is restartable.
+        // An allowed action finishes getActivity(), with RESULT_OK only when the scenario is restartable.
         // Otherwise a PUT scenario writes its changed fields back into the held document.
         if (DocumentActions.isActionAllowed(scenario)) {
             if (scenario.isRestartable()) {
@@ -202,7 +201,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             actionsHandler.setDocument(documentHolder.getDocument());
             context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
 
-            // A RemoteCorresp item found under this key in C1() is applied only after the form
+            // A RemoteCorresp item found under this key in getArguments() is applied only after the form
             // exists, because it goes through the builder's fields listener.
             if (context.getArguments() != null) {
                 if (context.getArguments().containsKey("REMOTE_CORRESP_DICTIONARY_ITEM_DATA")) {
@@ -212,8 +211,8 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
             }
         }
 
-        // Reached when a needed request failed and no other is pending. The tooltip finishes x1()
-        // when dismissed, unless x1() is already gone.
+        // Reached when a needed request failed and no other is pending. The tooltip finishes getActivity()
+        // when dismissed, unless getActivity() is already gone.
         if (!isDataReady() && isAllRequestsDone()) {
             hideProgress();
             String errorText = context.getString(R.string.error_loading_form_data);
@@ -250,7 +249,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     private void showProgressWithCancel() {
         String progressText = context.getString(R.string.data_loading_in_process);
-        // Cancelling the loading dialog finishes x1() and abandons the form.
+        // Cancelling the loading dialog finishes getActivity() and abandons the form.
         DialogUtils.showConfirmDialogWithText((AppCompatActivity) context.getActivity(), null, progressText, true, returnData -> context.getActivity().finish());
     }
 
@@ -295,7 +294,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
         }
 
         globalLayoutListener = () -> {
-            // Layout passes can fire while E1() is null or before the RecyclerView has a layout
+            // Layout passes can fire while getContext() is null or before the RecyclerView has a layout
             // manager. Both are skipped.
             if (context.getContext() != null && recyclerView.getLayoutManager() != null) {
                 Keyboard.adjustRecyclerPosition(activityRootView, recyclerView, actionsButton, buttonBottomMargin);
@@ -318,7 +317,7 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
 
     @Override
     public FieldsListener getFieldsListener() {
-        return (FieldsListener) formBuilder.getFieldsListener();
+        return formBuilder.getFieldsListener();
     }
 
     // call in response of request for contractor data load

@@ -116,20 +116,17 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
     @Override
     public void onClick(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getClickAction());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getClickAction());
     }
 
     @Override
     public void onLostFocus(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getDataSource());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getDataSource());
     }
 
     @Override
     public void onChange(View v) {
-        WidgetField formField = ((BaseFieldView) v).getFormField();
-        ViewTints.invokeMethod(this, formField.getChangeHandler());
+        ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getChangeHandler());
     }
 
     @Override
@@ -227,8 +224,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
 
     @Override
     public void updateDocumentNumber(String docNumber) {
-        WidgetField numberField = ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME);
-        numberField.setText(docNumber);
+        ((FormAdapter<?>) recyclerView.getAdapter()).getFieldsMap().get(DOCUMENT_NUMBER_FIELD_NAME).setText(docNumber);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -306,7 +302,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
     public void onActionButtonClick(View view, final int position) {
         InvoiceGoodsFieldView fieldView = (InvoiceGoodsFieldView) view;
         InvoiceGoodsField field = (InvoiceGoodsField) fieldView.getFormField();
-        final InvoiceGoods invoiceGoods = (InvoiceGoods) field.getGoods().get(position);
+        final InvoiceGoods invoiceGoods = field.getGoods().get(position);
 
         Intent intent = new Intent(recyclerView.getContext(), InvoiceGoodsFormActivity.class);
         intent.putExtra("Position", position);
@@ -325,8 +321,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         DialogUtils.showBundleDialog((AppCompatActivity)recyclerView.getContext(), bundle, (args, confirmed) -> {
             if(confirmed) {
                 InvoiceGoodsFieldView fieldView = (InvoiceGoodsFieldView) view;
-                InvoiceGoodsField field = (InvoiceGoodsField) fieldView.getFormField();
-                field.getGoods().remove(position);
+                ((InvoiceGoodsField) fieldView.getFormField()).getGoods().remove(position);
                 // Totals are recalculated before setupNDS, the same order used in onChangeItem.
                 calcGoodsNDSAndAmount();
                 setupNDS();
@@ -342,7 +337,7 @@ public abstract class InvoiceFieldsListener implements DictionaryClosedListener,
         boolean addNewRecord = !data.containsKey("Position");
         Map<String, WidgetField> dataMap = ((FormAdapter) recyclerView.getAdapter()).getFieldsMap();
         InvoiceGoodsField field = (InvoiceGoodsField) dataMap.get(INVOICE_GOODS_FIELD_NAME);
-        InvoiceGoods goodsData = (InvoiceGoods) data.getParcelable("DATA");
+        InvoiceGoods goodsData = data.getParcelable("DATA");
 
         if(addNewRecord) {
             field.getGoods().add(goodsData);

@@ -29,7 +29,7 @@ import com.valritix.mbcphone.structures.BaseStructure;
 import com.valritix.mbcphone.structures.InvoiceGoods;
 import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.fields.BaseFieldView;
-import com.valritix.mbcphone.widget.fields.DictionaryField2;
+import com.valritix.mbcphone.widget.fields.DictionaryFieldView;
 import com.valritix.mbcphone.widget.fields.model.WidgetField;
 
 import java.util.ArrayList;
@@ -106,14 +106,12 @@ public class InvoiceGoodsFormController implements FormController {
 
         @Override
         public void onLostFocus(View v) {
-            BaseFieldView fieldView = (BaseFieldView) v;
-            ViewTints.invokeMethod(this, fieldView.getFormField().getDataSource());
+            ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getDataSource());
         }
 
         @Override
         public void onChange(View v) {
-            BaseFieldView fieldView = (BaseFieldView) v;
-            ViewTints.invokeMethod(this, fieldView.getFormField().getChangeHandler());
+            ViewTints.invokeMethod(this, ((BaseFieldView) v).getFormField().getChangeHandler());
         }
 
         @Override
@@ -126,7 +124,7 @@ public class InvoiceGoodsFormController implements FormController {
 
         @Override
         public void onCallDictionary(View v) {
-            DictionaryField2 dictionaryField = (DictionaryField2) v;
+            DictionaryFieldView dictionaryField = (DictionaryFieldView) v;
             String dictionaryName = dictionaryField.getFormField().getLabel();
             Bundle parameters = new Bundle();
             parameters.putString("DictionaryName", dictionaryName);
@@ -182,10 +180,8 @@ public class InvoiceGoodsFormController implements FormController {
          */
         public void calcTotalAmount() {
             Map<String, WidgetField> fieldMap = ((FormAdapter) recyclerView.getAdapter()).getFieldMap();
-            String priceStr = fieldMap.get(PRICE_PER_UNIT_FIELD_NAME).getText();
-            Double price = ValueParser.asDouble(priceStr, 0.0);
-            String qtyStr = fieldMap.get(QUANTITY_FIELD_NAME).getText();
-            Double qty = ValueParser.asDouble(qtyStr, 0.0);
+            Double price = ValueParser.asDouble(fieldMap.get(PRICE_PER_UNIT_FIELD_NAME).getText(), 0.0);
+            Double qty = ValueParser.asDouble(fieldMap.get(QUANTITY_FIELD_NAME).getText(), 0.0);
             double result = Math.round(price * qty * 100) / 100.0;
 
             // Double.toString always keeps at least one decimal place, so 5 times 2 is stored as
@@ -298,10 +294,9 @@ public class InvoiceGoodsFormController implements FormController {
             formData.second.get(InvoiceGoodsFieldsListener.UNIT_FIELD_NAME).setVisible(true);
             formData.second.get(InvoiceGoodsFieldsListener.NDS_TYPE_FIELD_NAME).setVisible(true);
 
-            RecyclerView recyclerView = (RecyclerView) formView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = formView.findViewById(R.id.recyclerView);
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(formView.getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
             this.fieldsListener = new InvoiceGoodsFieldsListener(recyclerView, invoiceType);
             InvoiceGoodsAdapter adapter = new InvoiceGoodsAdapter();
@@ -325,8 +320,7 @@ public class InvoiceGoodsFormController implements FormController {
     public InvoiceGoodsFormController(AppCompatActivity context, @Nullable Bundle inState) {
         this.context = context;
 
-        Intent intent = context.getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = context.getIntent().getExtras();
         this.invoiceType = extras.getString("DocumentType");
 
         formBuilder = new FormBuilder(this.invoiceType);
@@ -335,7 +329,7 @@ public class InvoiceGoodsFormController implements FormController {
         if (inState != null && inState.containsKey("DATA")) {
             dataHolder.setData(inState.<InvoiceGoods>getParcelable("DATA"));
         } else {
-            dataHolder.createInvoiceGoods((InvoiceGoods) extras.<InvoiceGoods>getParcelable("DATA"));
+            dataHolder.createInvoiceGoods(extras.<InvoiceGoods>getParcelable("DATA"));
         }
     }
 
@@ -366,7 +360,7 @@ public class InvoiceGoodsFormController implements FormController {
             formBuilder.buildForm(dataHolder.getData());
         }
 
-        final Button saveButton = (Button) context.findViewById(R.id.saveButton);
+        final Button saveButton = context.findViewById(R.id.saveButton);
         saveButton.setText(R.string.save);
         // Ignore repeated taps within one second
         saveButton.setOnClickListener(v -> {
@@ -381,7 +375,7 @@ public class InvoiceGoodsFormController implements FormController {
         });
 
         final View activityRootView = context.findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.findViewById(R.id.recyclerView);
         // The bottom margin is read once, here, and passed to every later repositioning call.
         final int buttonBottomMargin = ((RelativeLayout.LayoutParams) saveButton.getLayoutParams()).bottomMargin;
 

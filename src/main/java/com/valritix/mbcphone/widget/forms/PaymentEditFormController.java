@@ -41,7 +41,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 import com.valritix.mbcphone.widget.action.model.ActionType;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class PaymentEditFormController implements
      * Two-letter members of this object are used as named; their behaviour is not assumed here.
      */
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
 
     private final FormState formState;
 
@@ -390,8 +390,7 @@ public class PaymentEditFormController implements
 
             actionsHandler.setDocument(document);
             View view = context.getRootView();
-            final View actionsButton = view.findViewById(R.id.actionsButton);
-            actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
+            view.findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         }
 
         // isDataReady is evaluated again here because a request can finish while the form is being
@@ -509,8 +508,7 @@ public class PaymentEditFormController implements
 
             actionsHandler.setDocument(documentHolder.getDocument());
 
-            final View actionsButton = context.getRootView().findViewById(R.id.actionsButton);
-            actionsButton.setEnabled(actionsHandler.isActionsListNotEmpty());
+            context.getRootView().findViewById(R.id.actionsButton).setEnabled(actionsHandler.isActionsListNotEmpty());
         }
         context.getRootView().findViewById(R.id.actionsButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1002,8 +1000,7 @@ public class PaymentEditFormController implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The broadcast is expected to carry an ACTION_SCENARIO extra.
-            final ActionScenario actionScenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            catchActionResult(actionScenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 }

@@ -30,7 +30,7 @@ public class RestrictionViewFormController implements ActionClickListener {
     @Override
     public void init(Bundle parentState) {
         // setContext must be called first, and the context must be a DialogFragment or the cast throws.
-        this.restriction = (RestrictionItem) ((DialogFragment) context).getArguments().getParcelable("DATA");
+        this.restriction = ((DialogFragment) context).getArguments().getParcelable("DATA");
     }
 
     @Override
@@ -44,12 +44,11 @@ public class RestrictionViewFormController implements ActionClickListener {
 
     private void drawView() {
         View rootView;
-        DialogFragment uiFragment = (DialogFragment) this.context;
-        rootView = uiFragment.getView();
+        rootView = ((DialogFragment) this.context).getView();
         if (null != rootView) {
             // Each call adds another holder to the container, so a second draw shows the
             // restriction twice.
-            final ViewGroup contentContainer = (ViewGroup) rootView.findViewById(R.id.data);
+            final ViewGroup contentContainer = rootView.findViewById(R.id.data);
             RestrictionViewHolder viewHolder = new RestrictionViewHolder(contentContainer);
             contentContainer.addView(viewHolder.rootView);
             viewHolder.bindRestriction(restriction);

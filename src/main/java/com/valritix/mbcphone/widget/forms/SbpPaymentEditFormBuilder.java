@@ -61,10 +61,9 @@ public class SbpPaymentEditFormBuilder extends DocumentEditFormBuilder {
         fields.get("ReceiverSbpBankName").setVisible("SystemFastPay".equals(document.getTypeName()));
         fields.get("IncomeCode").setVisible("SystemFastPay".equals(document.getTypeName()));
 
-        RecyclerView rv = (RecyclerView) formView.findViewById(R.id.recyclerView);
+        RecyclerView rv = formView.findViewById(R.id.recyclerView);
         rv.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(formView.getContext());
-        rv.setLayoutManager(llm);
+        rv.setLayoutManager(new LinearLayoutManager(formView.getContext()));
 
         // formFillListener and maxAmountForBackPayment are read only here. Their setters must be
         // called before buildForm to take effect.

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.forms;
 import app.account.AccountUtils;
 import app.account.DateUtils;
 import app.account.DocumentActions;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.DictionaryDataSaver;
 import listeners.FieldsListener;
 import app.model.DocAction;
@@ -59,13 +59,11 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     private final BroadcastReceiver pendingActionResultListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bundle = intent.getExtras();
-            ActionScenario scenario = bundle.getParcelable("ACTION_SCENARIO");
-            catchActionResult(scenario);
+            catchActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
     private final BaseFragment context;
-    private final BroadcastManager broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FormState formState;
     private final String actionId;
     private final String bankRecordId;
@@ -287,8 +285,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
         if (actions.size() > 1) {
             actionsHandler.showActionsChooseDialog();
         } else {
-            DocAction action = actions.get(0);
-            actionsHandler.doAction(action.getAction());
+            actionsHandler.doAction(actions.get(0).getAction());
         }
     }
 
@@ -377,7 +374,7 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
      */
     @Override
     public void drawForm() {
-        actionsButton = (TextView) context.getRootView().findViewById(R.id.actionsButton);
+        actionsButton = context.getRootView().findViewById(R.id.actionsButton);
         if (!isDataReady()) {
             prepareData();
         } else if (formBuilder.getFormView() == null) {

@@ -215,7 +215,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             onRequestDone();
         }
         Fragment fragment = (Fragment) context;
-        // The toast is skipped when E1() returns null.
+        // The toast is skipped when getContext() returns null.
         if (fragment.getContext() != null) {
             DialogUtils.showToast(fragment.getContext(), errorMessage);
         }
@@ -223,8 +223,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     @Override
     public void onRequestDone(Bundle workerArgs, Object data) {
-        int receivedType = workerArgs.getInt("WORKER_DATA_TYPE");
-        if (receivedType == 161) {
+        if (workerArgs.getInt("WORKER_DATA_TYPE") == 161) {
             // get data from worker
             try {
                 // A null or non-list result throws here and is swallowed. The first SbpOperation
@@ -255,7 +254,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
             // notify document actions handler about new loaded data
             actionsHandler.setDocument(document);
             // Refresh data on screen
-            ViewGroup dataHolder = (ViewGroup) ((Fragment) context).getView().findViewById(R.id.data);
+            ViewGroup dataHolder = ((Fragment) context).getView().findViewById(R.id.data);
             // A new formatter is created each time the data becomes ready; draw() later reuses
             // this instance.
             viewDrawer = new AmountFormatter(dataHolder, document);
@@ -281,7 +280,7 @@ public class SbpPaymentViewFormController implements IDocumentFormController, Ac
 
     private void hideProgress() {
         AppCompatActivity activity = (AppCompatActivity) ((Fragment) context).getActivity();
-        // Nothing to dismiss when x1() returns null.
+        // Nothing to dismiss when getActivity() returns null.
         if (activity == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.widget.forms;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -101,7 +102,7 @@ public class StatementDistributionEditFormController implements FormController {
         }
 
         // init save button
-        Button save_button = (Button) context.getRootView().findViewById(R.id.save_button);
+        Button save_button = context.getRootView().findViewById(R.id.save_button);
         save_button.setText(R.string.save);
         save_button.setOnClickListener((View v) -> {
             // Taps within 1000 ms of the previous handled one are ignored, so one tap cannot start
@@ -117,7 +118,7 @@ public class StatementDistributionEditFormController implements FormController {
         });
 
         final View rootView = context.getActivity().findViewById(R.id.activityRoot);
-        final RecyclerView recyclerView = (RecyclerView) context.getRootView().findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = context.getRootView().findViewById(R.id.recyclerView);
         // The layout's bottom margin is captured once so every keyboard adjustment starts from the
         // same value.
         final int saveButtonBottomMargin = ((RelativeLayout.LayoutParams) save_button.getLayoutParams()).bottomMargin;
@@ -127,7 +128,7 @@ public class StatementDistributionEditFormController implements FormController {
         if (keyboardLayoutListener != null) vto.removeOnGlobalLayoutListener(keyboardLayoutListener);
         keyboardLayoutListener = () -> {
             // The layout listener can fire after the fragment is detached; adjusting is skipped
-            // when E1() returns null.
+            // when getContext() returns null.
             if (context.getContext() != null) {
                 Keyboard.adjustRecyclerPosition(rootView, recyclerView, save_button, saveButtonBottomMargin);
             }
@@ -169,7 +170,7 @@ public class StatementDistributionEditFormController implements FormController {
             dialogTitleBundle,
             bundle -> {
                 // -1 is Activity.RESULT_OK, telling the caller that the distribution was saved.
-                context.getActivity().setResult(-1);
+                context.getActivity().setResult(Activity.RESULT_OK);
                 context.getActivity().finish();
             }
         );

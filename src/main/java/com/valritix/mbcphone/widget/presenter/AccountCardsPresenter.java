@@ -5,13 +5,13 @@ import app.account.PaymentFormatUtils;
 import app.model.AmountGroup;
 import app.request.StatementLoadTask;
 import app.util.ThemeUtils;
-import animation.ShowHideTransition;
 
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionListenerAdapter;
 import androidx.transition.TransitionManager;
@@ -69,7 +69,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
         super(fragment, info);
         this.singleAccount = singleAccount;
         this.searchEnabled = searchEnabled;
-        dataLayout = (ViewGroup) fragment.getRootView().findViewById(R.id.data_layout);
+        dataLayout = fragment.getRootView().findViewById(R.id.data_layout);
         items = new ArrayList<>();
         workers = new ArrayList<>();
         itemOrder = new ItemOrder();
@@ -251,7 +251,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
                     // scroll to index happens only after the end, and only if requested.
                     if (attached.get() && firstLoad) {
                         //переключение аттачед на время анимации
-                        TransitionSet showHideTransition = new ShowHideTransition()
+                        TransitionSet showHideTransition = new AutoTransition()
                                 .setDuration(200L)
                                 .addListener(new TransitionListenerAdapter() {
                                     @Override
@@ -523,7 +523,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
             if (data instanceof StatementLoadTask.StatementPage) {
                 data = ((StatementLoadTask.StatementPage) data).getItems();
             }
-            List<Object> oldStatements = (List<Object>) ((NameValuePair) adapter.getData().get(position)).second;
+            List<Object> oldStatements = (List<Object>) adapter.getData().get(position).second;
             List<Object> newStatements = (List<Object>) data;
             PaymentFormatUtils.removeDuplicateHead(oldStatements, newStatements, AmountGroup.class);
             // A lone null is added only when the old list is empty and the new data is null or

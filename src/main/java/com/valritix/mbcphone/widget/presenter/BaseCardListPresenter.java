@@ -91,8 +91,7 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
         // expected: with pageNumber 0 and hasMoreData true, page 1 is sent and pageNumber becomes
         // 1.
         if (workerIndex == workers.size() - 1) {
-            Bundle args = worker.getArgs();
-            args.putInt("PageNumber", hasMoreData ? ++pageNumber : pageNumber);
+            worker.getArgs().putInt("PageNumber", hasMoreData ? ++pageNumber : pageNumber);
         }
         MBSClient.getInstance().getForegroundState().startWorker(fragment, worker.getWorkerName(),
                 customerInfo, worker.getInterval(), worker.getArgs());
@@ -101,10 +100,10 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
     public View createView() {
         createAdapter();
         View rootView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.swipe_refresh_layout, null);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeRefresh = rootView.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getContext());

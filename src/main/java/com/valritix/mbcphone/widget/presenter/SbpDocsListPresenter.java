@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.presenter;
 import app.account.AccountUtils;
 import app.account.DocumentActions;
 import app.account.PaymentFormatUtils;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.criteria.ListCriteria;
 import app.model.AmountGroup;
 import pair.NameValuePair;
@@ -249,8 +249,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         @Override
         public void onReceive(Context context, Intent intent) {
             // Requires the broadcast to carry extras.
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            SbpDocsListPresenter.this.onActionResult(scenario);
+            SbpDocsListPresenter.this.onActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 
@@ -390,7 +389,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         boolean ok;
         // удаляем дупликат
         if (section == this.workers.size() - 1) {
-            List<Object> currGroups = (List) ((NameValuePair) this.adapter.getData().get(section)).value;
+            List<Object> currGroups = (List) this.adapter.getData().get(section).value;
             List<Object> newGroups = (List)result;
             PaymentFormatUtils.removeDuplicateHead(currGroups, newGroups, AmountGroup.class);
         }
@@ -400,7 +399,7 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         // обновляем состояние элементов
         if (section == this.workers.size() - 1) {
             // defOne is 1 for the default filter, where the Categories row is present, and 0
-            // otherwise. Example: default filter, pageNumber 0, adapter.g() 1 gives ok false, so
+            // otherwise. Example: default filter, pageNumber 0, adapter.getItemCount() 1 gives ok false, so
             // the hint shows.
             int defOne = (this.filter.isDefault()) ? 1 : 0;
             ok = this.pageNumber > 0 || (this.adapter.getItemCount() > defOne);
@@ -417,13 +416,13 @@ public class SbpDocsListPresenter extends BaseCardListPresenter
         // stopped are not handled.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(this.fragment.getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(this.fragment.getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }

@@ -3,7 +3,7 @@ package com.valritix.mbcphone.widget.presenter;
 import app.account.AccountUtils;
 import app.account.DocumentActions;
 import app.account.PaymentFormatUtils;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.criteria.LevelCriteria;
 import app.model.AmountGroup;
 import app.ui2.RecyclerTapListener;
@@ -144,7 +144,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         super.onPageLoaded(args, result);
         // обновляем состояние элементов
         if (this.countView != null) {
-            // countView is visible only when adapter g() is 0.
+            // countView is visible only when adapter getItemCount() is 0.
             boolean hasEntries = ((SbpQRCodeAdapter) this.adapter).getItemCount() > 0;
             this.countView.setVisibility((hasEntries) ? View.GONE : View.VISIBLE);
         }
@@ -224,13 +224,13 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
         // Receivers are registered only between ON_START and ON_STOP.
         switch (event) {
             case ON_START: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.registerReceiver(this.actionReceiver, new IntentFilter("ActionResult"));
                 broadcast.registerReceiver(this.closeReceiver, new IntentFilter("DocumentFormClosed"));
             }
             break;
             case ON_STOP: {
-                BroadcastManager broadcast = BroadcastManager.getInstance(((Fragment)fragment).getActivity());
+                LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(((Fragment)fragment).getActivity());
                 broadcast.unregisterReceiver(this.actionReceiver);
                 broadcast.unregisterReceiver(this.closeReceiver);
             }
@@ -241,8 +241,7 @@ public class SbpQRCodesListPresenter extends BaseFragmentListPresenter implement
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario scenario = intent.getExtras().getParcelable("ACTION_SCENARIO");
-            SbpQRCodesListPresenter.this.onActionResult(scenario);
+            SbpQRCodesListPresenter.this.onActionResult(intent.getExtras().getParcelable("ACTION_SCENARIO"));
         }
     };
 

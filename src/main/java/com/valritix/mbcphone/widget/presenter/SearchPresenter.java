@@ -46,7 +46,7 @@ import com.valritix.mbcphone.view.Keyboard;
 import com.valritix.mbcphone.widget.action.ActionFlowManager;
 import com.valritix.mbcphone.widget.action.model.ActionScenario;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActionScenario as = (ActionScenario) intent.getExtras().getParcelable("ACTION_SCENARIO");
+            ActionScenario as = intent.getExtras().getParcelable("ACTION_SCENARIO");
             handleScenario(as);
         }
     };
@@ -98,8 +98,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     private void dismissDialogs() {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
-        DialogUtils.dismissConfirmationDialog(activity);
+        DialogUtils.dismissConfirmationDialog((AppCompatActivity) ((Fragment) fragment).getActivity());
     }
 
     public SearchPresenter(BaseFragment searchDataFragment, ClientProfile si) {
@@ -270,14 +269,14 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
         // registered twice.
         switch (event) {
             case ON_START:
-                BroadcastManager receiver = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
-                receiver.register(actionReceiver, new IntentFilter("ActionResult"));
-                receiver.register(documentClosedReceiver, new IntentFilter("DocumentFormClosed"));
+                LocalBroadcastManager receiver = LocalBroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
+                receiver.registerReceiver(actionReceiver, new IntentFilter("ActionResult"));
+                receiver.registerReceiver(documentClosedReceiver, new IntentFilter("DocumentFormClosed"));
                 break;
             case ON_STOP:
-                BroadcastManager sender = BroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
-                sender.unregister(actionReceiver);
-                sender.unregister(documentClosedReceiver);
+                LocalBroadcastManager sender = LocalBroadcastManager.getInstance((AppCompatActivity) ((Fragment) fragment).getActivity());
+                sender.unregisterReceiver(actionReceiver);
+                sender.unregisterReceiver(documentClosedReceiver);
                 break;
         }
     }
@@ -327,8 +326,7 @@ public class SearchPresenter extends BaseFragmentListPresenter implements Downlo
     }
 
     private void openGoods(Goods goods) {
-        AppCompatActivity activity = (AppCompatActivity) ((Fragment) fragment).getActivity();
-        FieldUtils.showGoodsSheet(activity, goods, goodsHandler);
+        FieldUtils.showGoodsSheet((AppCompatActivity) ((Fragment) fragment).getActivity(), goods, goodsHandler);
     }
 
     private void openContractorsGroup(ContractorsGroup group) {

@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import bankserver.BankServer;
 import bankserver.PushArea;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Job 55: once the push channel hands the app its token, the sign-in screen registers the device
+ * Once the push channel hands the app its token, the sign-in screen registers the device
  * with the bank through the app's registration service. Android binds the service (the test does,
  * as Robolectric does not); the token broadcast is what the app's token collector sends when the
  * push host answers, which it cannot do offline.
@@ -56,7 +56,7 @@ public class RegisterForPushTest {
         Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
 
-        BroadcastManager.getInstance(app).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("PushToken").putExtra("UsualPush", "token-17"));
 
         PushArea push = server.area(PushArea.class);
         assertTrue("the device was registered", AppUnderTest.until(() -> !push.devices.isEmpty()));

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 public class GeolocationManagerTest {
 
     /** What the listener heard, in order. */
-    static class Heard implements GeolocationManager.LocationListener2 {
+    static class Heard implements GeolocationManager.Listener {
         final List<Object> events = new CopyOnWriteArrayList<>();
 
         public void onLocationCompleted() { events.add("completed"); }
@@ -65,14 +65,14 @@ public class GeolocationManagerTest {
         GeolocationManager manager = new GeolocationManager(controller.get(), mode);
         controller.start().resume();
         manager.setListener(heard);
-        manager.start2();
+        manager.start();
         return manager;
     }
 
     @Test
     public void withoutPermissionAsksOnceAndHearsTheAnswer() {
         GeolocationManager manager = start(GeolocationManager.LocationMode.LOCATION_TRACKING);
-        manager.start2();
+        manager.start();
 
         String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,

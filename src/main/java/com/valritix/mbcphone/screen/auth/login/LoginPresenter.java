@@ -68,9 +68,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void refresh() {
+    public void openRates() {
         if (handler != null) {
-            handler.post(this::onAccountLocked);
+            handler.post(this::clearSessionAndOpenRates);
         }
     }
 
@@ -125,8 +125,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     public boolean containsServer(String url) {
         try {
             URI uri = new URI(url);
-            List<String> list = serverStorage.getServers();
-            for (String server : list){
+            for (String server : serverStorage.getServers()){
                 URI u = new URI(server);
                 if (u.getHost().equals(uri.getHost()) && u.getPort() == uri.getPort())
                     return true;
@@ -157,16 +156,16 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openHome() {
+    public void openChat() {
         if (handler != null) {
-            handler.post(this::onLogoutRequested);
+            handler.post(this::clearSessionAndOpenChat);
         }
     }
 
     @Override
-    public void openSettings() {
+    public void openAbout() {
         if (handler != null) {
-            handler.post(this::notifyCancel);
+            handler.post(this::notifyOpenAbout);
         }
     }
 
@@ -177,16 +176,16 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openStart() {
+    public void openAtmsOffices() {
         if (handler != null) {
-            handler.post(this::onSessionExpired);
+            handler.post(this::clearSessionAndOpenAtmsOffices);
         }
     }
 
     @Override
     public void openServiceUrl(String url) {
         if (handler != null) {
-            handler.post(() -> showError(url));
+            handler.post(() -> notifyOpenUrl(url));
         }
     }
 
@@ -237,13 +236,13 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void notifyCancel() {
+    private void notifyOpenAbout() {
         if (view != null) {
-            view.dismissDialog();
+            view.openAbout();
         }
     }
 
-    private void onLogoutRequested() {
+    private void clearSessionAndOpenChat() {
         if (view != null) {
             // The session is cleared only while a view is attached. The cookies below are cleared
             // regardless.
@@ -251,38 +250,38 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onLogout();
+            view.openChat();
         }
     }
 
-    private void onSessionExpired() {
+    private void clearSessionAndOpenAtmsOffices() {
         if (view != null) {
             sessionHolder.setSession(null);
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onSessionExpired();
+            view.openAtmsOffices();
         }
     }
 
     /**
-     * Show error with specified error message
+     * Open the given URL, or toast when it is empty
      *
-     * @param message the error message
+     * @param url the URL to open
      */
-    private void showError(String message) {
+    private void notifyOpenUrl(String url) {
         if (view != null) {
-            view.showError(message);
+            view.openUrl(url);
         }
     }
 
-    private void onAccountLocked() {
+    private void clearSessionAndOpenRates() {
         if (view != null) {
             sessionHolder.setSession(null);
         }
         ((CookieManager) httpClient.cookieJar()).clearCookies(AppInfo.getServerUrl(serverStorage));
         if (view != null) {
-            view.onAccountLocked();
+            view.openRates();
         }
     }
 

@@ -135,7 +135,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         chatBtn.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
         login.setOnEditorActionListener(this);
-        // navigator must already be set by y2 before this point, or this call throws.
+        // navigator must already be set by onAttach before this point, or this call throws.
         login.setText(navigator.getToken());
         password.setOnEditorActionListener(this);
         InputFieldFilter loginFilter = new InputFieldFilter(FieldType.STRING, 1);
@@ -212,7 +212,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         return new LoginPresenterLoader();
     }
 
-    private void hideKeyboard2() {
+    private void hideSoftKeyboard() {
         View focused = getActivity().getCurrentFocus();
         if (null != focused)
             inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
@@ -223,8 +223,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
-            final String passwordRestored = data.getExtras().getString("Password");
-            navigator.saveCredentials(false, loginRestored, passwordRestored);
+            navigator.saveCredentials(false, loginRestored, data.getExtras().getString("Password"));
         }
     }
 
@@ -239,22 +238,22 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 }
                 break;
             case R.id.newsBtn:
-                navigator.openSettings(presenter);
+                navigator.openServiceUrl(presenter);
                 break;
             case R.id.mapBtn:
-                navigator.openNotifications(presenter);
+                navigator.openAtmsOffices(presenter);
                 break;
             case R.id.ratesBtn:
-                navigator.openPinScreen(presenter);
+                navigator.openRates(presenter);
                 break;
             case R.id.chatBtn:
-                navigator.openSignatureScreen(presenter);
+                navigator.openChat(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
                 navigator.openRegistration(presenter);
                 break;
             case R.id.label_about_app:
-                navigator.openMainScreen(presenter);
+                navigator.openAbout(presenter);
                 break;
             case R.id.label_change_server:
                 presenter.loadServers();
@@ -335,7 +334,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // returns false, leaving the action to default handling.
         switch (textView.getId()) {
             case R.id.pwd:
-                hideKeyboard2();
+                hideSoftKeyboard();
                 String loginStr = login.getText().toString();
                 String passwordStr = password.getText().toString();
                 // Here the presenter checks the credentials; the button path relies on the
@@ -352,14 +351,14 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showError(String s) {
+    public void openUrl(String url) {
         // A null or empty string shows a toast. Anything else is parsed as a URI and opened with
         // ACTION_VIEW.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(url)) {
             Toast.makeText(getActivity(), R.string.news_empty_message, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
@@ -375,17 +374,17 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onAccountLocked() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), RatesActivity.class);
-        getActivity().startActivity(intent01);
+    public void openRates() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), RatesActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void onSessionExpired() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), AtmsOfficesActivity.class);
-        getActivity().startActivity(intent01);
+    public void openAtmsOffices() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), AtmsOfficesActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -438,7 +437,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void onResume() {
         super.onResume();
-        // These listeners are added here and removed in R2, so they are never registered twice.
+        // These listeners are added here and removed in onPause, so they are never registered twice.
         login.addTextChangedListener(this);
         password.addTextChangedListener(this);
         // Syncs the button state with whatever text the fields already hold.
@@ -473,10 +472,10 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onLogout() {
-        Intent intent01 = new Intent();
-        intent01.setClass(getActivity(), ChatActivity.class);
-        getActivity().startActivity(intent01);
+    public void openChat() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), ChatActivity.class);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -492,7 +491,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void dismissDialog() {
+    public void openAbout() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.ABOUT_APP);
@@ -507,16 +506,16 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
             return;
         }
 
-        final Intent intent02 = new Intent();
+        final Intent intent = new Intent();
 
         if (visible) {
-            intent02.setClass(getActivity(), RestoreAccessActivity.class);
-            // The result comes back to w2 under request code 136.
-            startActivityForResult(intent02, 136);
+            intent.setClass(getActivity(), RestoreAccessActivity.class);
+            // The result comes back to onActivityResult under request code 136.
+            startActivityForResult(intent, 136);
         } else {
-            intent02.setClass(getContext(), BaseUnrecoverableActivity.class);
-            intent02.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
-            getContext().startActivity(intent02);
+            intent.setClass(getContext(), BaseUnrecoverableActivity.class);
+            intent.putExtra("TARGET_FRAGMENT", BaseUnrecoverableActivity.TargetFragment.REMIND_LOGIN_OR_PASSWORD);
+            getContext().startActivity(intent);
         }
     }
 

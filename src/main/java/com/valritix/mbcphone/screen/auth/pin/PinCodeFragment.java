@@ -141,7 +141,7 @@ public class PinCodeFragment
     private AuthFlowListener router;
 
     /**
-     * Both values travel in the argument bundle and are read back in B2.
+     * Both values travel in the argument bundle and are read back in onCreate.
      */
     public static PinCodeFragment newInstance(boolean setPinCode, int state) {
         PinCodeFragment fragment = new PinCodeFragment();
@@ -289,8 +289,7 @@ public class PinCodeFragment
         }
         if (setPinCode) {
             ThemeUtils.applyBackIcon((AppCompatActivity) getActivity(), actionbarItemsColorRes);
-            int toolbarTextColor = ThemeUtils.resolveActionBarColor(getContext(), actionbarItemsColorRes);
-            title.setTextColor(toolbarTextColor);
+            title.setTextColor(ThemeUtils.resolveActionBarColor(getContext(), actionbarItemsColorRes));
         }
 
         forgotCode.setOnClickListener(v -> showResetPinDialog(v));
@@ -347,8 +346,7 @@ public class PinCodeFragment
             // recursive call passes no except list, so deeper views always get the listener.
             if (except != null) {
                 int childId = child.getId();
-                int idx = Arrays.binarySearch(except, childId);
-                if (idx > -1) {
+                if (Arrays.binarySearch(except, childId) > -1) {
                     continue;
                 }
             }
@@ -403,7 +401,7 @@ public class PinCodeFragment
 
     @Override
     public void closeScreen() {
-        // Throws if called after J2 has cleared router.
+        // Throws if called after onDetach has cleared router.
         router.restartFlow();
     }
 
@@ -413,7 +411,7 @@ public class PinCodeFragment
     }
 
     /**
-     * Detaches the toolbar before super.J2, then drops the router. Later router calls that are not
+     * Detaches the toolbar before super.onDetach, then drops the router. Later router calls that are not
      * null-checked will fail.
      */
     @Override
@@ -435,8 +433,7 @@ public class PinCodeFragment
             return;
         }
         for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
-            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
-            pinDot.setImageLevel(0);
+            ((ImageView) pinDotsContainer.getChildAt(i)).setImageLevel(0);
         }
     }
 
@@ -467,7 +464,7 @@ public class PinCodeFragment
     }
 
     /**
-     * Stores the presenter for later key handling and passes on the set-PIN mode read in B2.
+     * Stores the presenter for later key handling and passes on the set-PIN mode read in onCreate.
      */
     @Override
     protected void onPresenterReady(PinPresenter presenter) {
@@ -480,8 +477,7 @@ public class PinCodeFragment
         if (getActivity() == null) {
             return;
         }
-        String message = getString(R.string.pin_not_equal_enter_again);
-        DialogUtils.showTooltip((AppCompatActivity) getActivity(), message);
+        DialogUtils.showTooltip((AppCompatActivity) getActivity(), getString(R.string.pin_not_equal_enter_again));
     }
 
     @Override
@@ -523,8 +519,7 @@ public class PinCodeFragment
             return;
         }
         for (int i = 0; i < pinDotsContainer.getChildCount(); i++) {
-            ImageView pinDot = (ImageView) pinDotsContainer.getChildAt(i);
-            pinDot.setImageLevel(i < pinCompletion ? 1 : 0);
+            ((ImageView) pinDotsContainer.getChildAt(i)).setImageLevel(i < pinCompletion ? 1 : 0);
         }
     }
 
@@ -655,8 +650,7 @@ public class PinCodeFragment
 
     @Override
     public void hideKeyboard() {
-        Intent intent = new Intent(getContext(), ConfirmPCTransactionActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
     /**
@@ -757,8 +751,7 @@ public class PinCodeFragment
      */
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
-        switch (viewId) {
+        switch (v.getId()) {
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
                 boolean isTop = scrollView.isAtBottom();
@@ -803,19 +796,19 @@ public class PinCodeFragment
                 presenter.authenticateWithFingerprint(fingerprintAuthenticator);
                 break;
             case R.id.newsBtn:
-                router.openMainScreen(presenter);
+                router.openAbout(presenter);
                 break;
             case R.id.mapBtn:
-                router.openNotifications(presenter);
+                router.openAtmsOffices(presenter);
                 break;
             case R.id.ratesBtn:
-                router.openSettings(presenter);
+                router.openServiceUrl(presenter);
                 break;
             case R.id.chatBtn:
-                router.openSignatureScreen(presenter);
+                router.openChat(presenter);
                 break;
             case R.id.label_about_app:
-                router.openPinScreen(presenter);
+                router.openRates(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
                 router.openRegistration(presenter);

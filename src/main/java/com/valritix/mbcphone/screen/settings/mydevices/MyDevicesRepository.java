@@ -37,8 +37,7 @@ public class MyDevicesRepository implements MyDevicesDataSource {
                 if (callback != null) {
                     // The document is expected to be the MyDevicesResponse that parseDocument
                     // below returned.
-                    MyDevicesResponse response = (MyDevicesResponse) document;
-                    callback.onDevicesLoaded(response.devices);
+                    callback.onDevicesLoaded(((MyDevicesResponse) document).devices);
                 }
             }
 
@@ -51,7 +50,7 @@ public class MyDevicesRepository implements MyDevicesDataSource {
             public BaseDocument parseDocument(String encryptedDocXml) {
                 // Any parse exception yields null instead of being thrown on.
                 try {
-                    return (MyDevicesResponse) DocumentUtils.stringToXml(encryptedDocXml, MyDevicesResponse.class);
+                    return DocumentUtils.stringToXml(encryptedDocXml, MyDevicesResponse.class);
                 } catch (Exception e) {
                 }
 
