@@ -332,7 +332,7 @@ public class DocumentActionTask extends BaseRequestTask {
             String extId = valueHandler.getLabel();
             String fileName = valueHandler.getFieldName();
             if (!TextUtils.isEmpty(extId) && !TextUtils.isEmpty(fileName)) {
-                // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
+                // Malformed input throws IllegalArgumentException, which
                 // run turns into a general error.
                 byte[] pdf = Base64.decode(extId, Base64.DEFAULT);
                 printFormFile = FileUtils.saveGeneratedPrintForm(client, pdf, fileName);

@@ -23,7 +23,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     private boolean swipeEnabled;
 
     public SwipeDeleteCallback(SelectableListAdapter adapter) {
-        // no drag directions; swipe to the left (4) and to the right (8)
+        // no drag directions; swipe to the left and to the right
         super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
         paint = new Paint();
@@ -49,7 +49,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     /**
-     * A visible delete button allows only direction 8; otherwise only 4 is allowed. So the next
+     * A visible delete button allows only RIGHT; otherwise only LEFT is allowed. So the next
      * swipe always reverses the row's current state.
      */
     @Override

@@ -196,7 +196,7 @@ class DeviceInfoCollector {
     private String getPhoneTypeName() {
         String typeName = null;
         if (this.mgrTelephony != null) {
-            // 1 and 2 are TelephonyManager.PHONE_TYPE_GSM and PHONE_TYPE_CDMA. Every other type,
+            // Every type but PHONE_TYPE_GSM and PHONE_TYPE_CDMA,
             // including none and SIP, maps to "Unknown".
             switch(this.mgrTelephony.getPhoneType()) {
                 case TelephonyManager.PHONE_TYPE_GSM:
@@ -503,7 +503,7 @@ class DeviceInfoCollector {
         String defaultBrowser = null;
         if(this.appContext != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
+            // Only activities accepting the default
             // category are considered.
             ResolveInfo resolveInfo = this.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(resolveInfo != null) {
@@ -798,7 +798,7 @@ class DeviceInfoCollector {
             this.mgrActivity = (ActivityManager)this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
             this.mgrWindow = (WindowManager)this.appContext.getSystemService(Context.WINDOW_SERVICE);
             SensorManager mgrSensor = (SensorManager)this.appContext.getSystemService(Context.SENSOR_SERVICE);
-            // Type 1 is Sensor.TYPE_ACCELEROMETER. When the device has none, sensorInstance stays
+            // When the device has none, sensorInstance stays
             // null and the sensor section is sent as an empty object.
             if(mgrSensor != null && mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
                 this.sensorInstance = mgrSensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -115,7 +115,7 @@ public class PCQRScannerActivity extends Activity implements SurfaceHolder.Callb
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         }
 
-        // 15003 equals REQUEST_CODE_GET_IMAGE, the only code onActivityResult handles.
+        // REQUEST_CODE_GET_IMAGE is the only code onActivityResult handles.
         currentActivity.startActivityForResult(intent, REQUEST_CODE_GET_IMAGE);
     }
 

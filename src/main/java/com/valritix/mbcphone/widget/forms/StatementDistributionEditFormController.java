@@ -169,7 +169,7 @@ public class StatementDistributionEditFormController implements FormController {
             message,
             dialogTitleBundle,
             bundle -> {
-                // -1 is Activity.RESULT_OK, telling the caller that the distribution was saved.
+                // RESULT_OK tells the caller that the distribution was saved.
                 context.getActivity().setResult(Activity.RESULT_OK);
                 context.getActivity().finish();
             }

@@ -175,7 +175,7 @@ public class AccountListPresenter implements AccountMenuPresenter.AccountRenameL
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    // State 0 is RecyclerView.SCROLL_STATE_IDLE, so selection is reported only
+                    // Selection is reported only
                     // once scrolling settles. Positions outside accountIds are ignored.
                     if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (callback != null)) {
                         View view = snapHelper.findSnapView(recyclerView.getLayoutManager());
