@@ -796,19 +796,19 @@ public class PinCodeFragment
                 presenter.authenticateWithFingerprint(fingerprintAuthenticator);
                 break;
             case R.id.newsBtn:
-                router.openAbout(presenter);
+                router.openServiceUrl(presenter);
                 break;
             case R.id.mapBtn:
                 router.openAtmsOffices(presenter);
                 break;
             case R.id.ratesBtn:
-                router.openServiceUrl(presenter);
+                router.openRates(presenter);
                 break;
             case R.id.chatBtn:
                 router.openChat(presenter);
                 break;
             case R.id.label_about_app:
-                router.openRates(presenter);
+                router.openAbout(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
                 router.openRegistration(presenter);

@@ -12,11 +12,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valritix.mbcphone.activities.AuthActivity;
+import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ChatActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
+import com.valritix.mbcphone.activities.RatesActivity;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.screen.auth.sensor.UseSensorFragment;
 import com.valritix.mbcphone.siab.R;
@@ -88,6 +91,27 @@ public class PinLoginTest {
         AuthActivity next = openSignInWithPin();
         next.findViewById(R.id.chatBtn).performClick();
         assertEquals(ChatActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+    }
+
+    /** The PIN entry's news, rates and About links open what the sign-in form's links open. */
+    @Test
+    public void thePinEntrysNewsRatesAndAboutLinksOpenTheirScreens() throws Exception {
+        server.area(StartArea.class).newsUrl = "https://bank.example/news";
+        AuthActivity first = setPinAtFirstLogin(server);
+        first.findViewById(R.id.action_button).performClick();
+        nextStarted(first);
+
+        AuthActivity next = openSignInWithPin();
+        next.findViewById(R.id.newsBtn).performClick();
+        Intent news = nextStarted(next);
+        assertEquals(Intent.ACTION_VIEW, news.getAction());
+        assertEquals("https://bank.example/news", news.getDataString());
+        next.findViewById(R.id.ratesBtn).performClick();
+        assertEquals(RatesActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+        next.findViewById(R.id.label_about_app).performClick();
+        Intent about = nextStarted(next);
+        assertEquals(BaseUnrecoverableActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals(BaseUnrecoverableActivity.TargetFragment.ABOUT_APP, about.getSerializableExtra("TARGET_FRAGMENT"));
     }
 
     /** Signs in by password and SMS asking for a PIN, sets it, and stops at the sensor screen. */
