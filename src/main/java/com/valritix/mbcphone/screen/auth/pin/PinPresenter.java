@@ -447,7 +447,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onCancel() {
-        FingerprintCallbacks.onFingerprintSuccess(this);
+        FingerprintCallbacks.onFingerprintCancel(this);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onPaused() {
-        FingerprintCallbacks.onFingerprintError(this);
+        FingerprintCallbacks.onFingerprintPaused(this);
     }
 
     @Override
