@@ -180,7 +180,7 @@ public class SmsLoginFragment extends PresenterFragment<SmsLoginPresenter, SmsLo
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow cancels the timer, and the presenter then posts goBack to the listener.
         if (item.getItemId() == android.R.id.home) {
-            presenter.cancelTimer();
+            presenter.cancelTimerAndGoBack();
             return true;
         }
         return super.onOptionsItemSelected(item);

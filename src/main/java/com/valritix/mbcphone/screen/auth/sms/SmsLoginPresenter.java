@@ -177,7 +177,7 @@ public class SmsLoginPresenter implements Presenter {
      * Unlike stopAnimation, this keeps the animator reference, so a later attach does not restart
      * it.
      */
-    public void cancelTimer() {
+    public void cancelTimerAndGoBack() {
         if (this.timerAnimator != null) {
             this.timerAnimator.cancel();
         }
