@@ -30,7 +30,7 @@ public class SmsLoginPresenter implements Presenter {
     private String codeType;
     private int pinCount;
     private int timeoutSeconds;
-    private boolean resendVisible;
+    private boolean progressVisible;
     private String resendText;
     private boolean timerFinished;
     private float progress;
@@ -202,7 +202,7 @@ public class SmsLoginPresenter implements Presenter {
             postProgressVisible(false);
         } else {
             postTotalSeconds(timeoutSeconds);
-            postProgressVisible(resendVisible);
+            postProgressVisible(progressVisible);
             // The animator is created only once. On re-attach the running timer is kept, and the
             // view is restored from timerFinished and progress.
             if (this.timerAnimator == null) {
@@ -260,7 +260,7 @@ public class SmsLoginPresenter implements Presenter {
         } else {
             this.pinCount = PaymentFormatUtils.getSmsAuthLength();
             this.timeoutSeconds = PaymentFormatUtils.getSmsPassTimeToLive();
-            this.resendVisible = true;
+            this.progressVisible = true;
             this.resendText = session.context.getString(R.string.send_sms_again);
         }
     }
