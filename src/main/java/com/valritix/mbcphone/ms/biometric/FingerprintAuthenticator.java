@@ -45,8 +45,8 @@ public class FingerprintAuthenticator implements LifecycleEventObserver {
      * Without biometric support the prompt stays null, no handler or lifecycle observer is set up,
      * and authenticate() does nothing.
      */
-    public FingerprintAuthenticator(FragmentActivity host, DialogText t) {
-        promptTexts = t;
+    public FingerprintAuthenticator(FragmentActivity host, DialogText texts) {
+        promptTexts = texts;
         biometricPrompt = KeystoreCipherHelper.canUseBiometrics(host)
             ? new BiometricPrompt(host, createCallback())
             : null;
@@ -117,8 +117,8 @@ public class FingerprintAuthenticator implements LifecycleEventObserver {
      * Runs on the main looper through the handler, so the flag is set before any main-thread
      * prompt callback can be handled.
      */
-    private void startPrompt(BiometricPrompt.PromptInfo prompt, BiometricPrompt.CryptoObject cipher) {
-        biometricPrompt.authenticate(prompt, cipher);
+    private void startPrompt(BiometricPrompt.PromptInfo prompt, BiometricPrompt.CryptoObject cryptoObject) {
+        biometricPrompt.authenticate(prompt, cryptoObject);
         authInProgress = true;
     }
 
