@@ -87,9 +87,9 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
         }
     }
 
-    private void showEmptyState() {
+    private void showLocationNotGranted() {
         if (view != null) {
-            view.showEmptyState();
+            view.showLocationNotGranted();
         }
     }
 
@@ -124,8 +124,8 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
         );
     }
 
-    private void postEmptyState() {
-        handler.post(this::showEmptyState);
+    private void postLocationNotGranted() {
+        handler.post(this::showLocationNotGranted);
     }
 
     private void postLocation(Location location) {
@@ -152,7 +152,7 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
     }
 
     /**
-     * Loading waits until a location callback has set locationAvailable. The empty state is posted
+     * Loading waits until a location callback has set locationAvailable. The no-permission notice is posted
      * only when location is unavailable and AppInfo.isEnabled() is true.
      */
     public void attachView(MapScreenView view) {
@@ -162,7 +162,7 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
             loadIfReady();
 
             if (!locationAvailable && AppInfo.isEnabled()) {
-                postEmptyState();
+                postLocationNotGranted();
             }
         }
     }

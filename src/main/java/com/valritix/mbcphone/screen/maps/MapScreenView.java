@@ -13,5 +13,5 @@ public interface MapScreenView {
     void showUserLocation(Location location);
     void showPoints(List<Point> offices, List<Point> atms);
     void showPointDetails(Point point);
-    void showEmptyState();
+    void showLocationNotGranted();
 }

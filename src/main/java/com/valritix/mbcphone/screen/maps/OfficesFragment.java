@@ -376,7 +376,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     }
 
     @Override
-    public void showEmptyState() {
+    public void showLocationNotGranted() {
         // Records that location permission is not granted and tells the user.
         final String text = getString(R.string.location_permission_not_granted_message);
         AppInfo.setLocationGranted(false);
