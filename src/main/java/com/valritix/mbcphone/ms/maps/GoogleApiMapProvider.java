@@ -117,7 +117,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
     }
 
     @Override
-    public void clearMarkers() {
+    public void clearSelection() {
         if (!isReady()) {
             return;
         }

@@ -33,7 +33,7 @@ public abstract class MapProvider<P extends Locatable> implements LifecycleEvent
 
     public abstract void addMarkers(List<P> locations);
 
-    public abstract void clearMarkers();
+    public abstract void clearSelection();
 
     public abstract void loadMap();
 

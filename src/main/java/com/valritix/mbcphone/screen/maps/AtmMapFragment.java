@@ -141,9 +141,9 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         mapProvider.setView(this);
     }
 
-    void pauseMap(){
+    void clearSelection(){
         if (mapProvider.isReady()){
-            mapProvider.clearMarkers();
+            mapProvider.clearSelection();
         }
     }
 

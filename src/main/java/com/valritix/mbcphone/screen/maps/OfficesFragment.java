@@ -247,7 +247,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
 
     @Override
     public void onDismissed() {
-        ((AtmMapFragment)pagerAdapter.getFragmentAt(0)).pauseMap();
+        ((AtmMapFragment)pagerAdapter.getFragmentAt(0)).clearSelection();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         args.putParcelable("Document", point);
         sheetFragment.setArguments(args);
         sheetFragment.setDepartmentSelection(departmentsMode);
-        // This fragment receives onDismissed, which clears the map markers.
+        // This fragment receives onDismissed, which clears the marker selection.
         sheetFragment.setListener(this);
         // The sheet gets the map's stored first fix, or null if none arrived.
         sheetFragment.setLocation(((AtmMapFragment)pagerAdapter.getFragmentAt(0)).getLastLocation());
