@@ -72,7 +72,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
     }
 
     @Override
-    public void startMap() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 

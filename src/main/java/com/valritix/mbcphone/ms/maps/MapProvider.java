@@ -39,7 +39,7 @@ public abstract class MapProvider<P extends Locatable> implements LifecycleEvent
 
     public abstract void createView(ViewGroup root, Bundle state);
 
-    public abstract void startMap();
+    public abstract void onLowMemory();
 
     public abstract void saveMapState(Bundle state);
 

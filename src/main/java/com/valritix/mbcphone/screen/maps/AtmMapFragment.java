@@ -216,6 +216,6 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapProvider.startMap();
+        mapProvider.onLowMemory();
     }
 }
