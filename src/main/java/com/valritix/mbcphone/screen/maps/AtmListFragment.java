@@ -44,7 +44,7 @@ public class AtmListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private RecyclerView.SmoothScroller smoothScroller;
     private LinearLayoutManager layoutManager;
 
-    private boolean showDistance = false;
+    private boolean atmsHidden = false;
 
     /**
      * Updates each Point's distance from the location, then re-applies the current query so the
@@ -127,9 +127,9 @@ public class AtmListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         adapter = new PointAdapter(getContext(), offices, atms);
 
-        // showDistance is read only here, so setShowDistance must be called before the view is
+        // atmsHidden is read only here, so setAtmsHidden must be called before the view is
         // created to have any effect.
-        adapter.setAtmsHidden(showDistance);
+        adapter.setAtmsHidden(atmsHidden);
 
         // Pull-to-refresh is turned off, so a swipe never reaches onRefresh.
         swipeRefreshLayout.setEnabled(false);
@@ -197,8 +197,8 @@ public class AtmListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    public void setShowDistance(boolean show){
-        showDistance = show;
+    public void setAtmsHidden(boolean hidden){
+        atmsHidden = hidden;
     }
 
     @Override

@@ -21,15 +21,15 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
     List<Point> offices;
     List<Point> atms;
     private String query;
-    private boolean expanded = false;
+    private boolean atmsHidden = false;
 
-    public MapPagerAdapter(FragmentManager fm, List<Point> offices, List<Point> atms, boolean expanded) {
+    public MapPagerAdapter(FragmentManager fm, List<Point> offices, List<Point> atms, boolean atmsHidden) {
         super(fm);
 
         this.offices = offices;
         this.atms = atms;
         this.fragments = new ArrayList<>();
-        this.expanded = expanded;
+        this.atmsHidden = atmsHidden;
     }
 
     private boolean matchesQuery(Point point) {
@@ -56,7 +56,7 @@ public class MapPagerAdapter extends FragmentPagerAdapter {
 
         } else if (position == 1) {
             AtmListFragment atmListFragment = AtmListFragment.newInstance(offices, atms);
-            atmListFragment.setShowDistance(expanded);
+            atmListFragment.setAtmsHidden(atmsHidden);
             fragment = atmListFragment;
         }
         if (fragment != null) {
