@@ -52,8 +52,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     private List<Point> filteredAtms;
     private int departmentsHeaderPos;
     private int atmsHeaderPos;
-    private boolean atmsExpanded = false;
-    private boolean departmentsExpanded = false;
+    private boolean atmsCollapsed = false;
+    private boolean departmentsCollapsed = false;
     private Point selectedPoint;
     private boolean atmsHidden = false;
     private ListItem noOfficesItem;
@@ -89,18 +89,18 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     }
 
     /**
-     * departmentsExpanded true means the office rows are removed and the arrow sits at 0 degrees.
+     * departmentsCollapsed true means the office rows are removed and the arrow sits at 0 degrees.
      * False means the rows are shown, as filter leaves them. Office rows start at position 1,
      * right after the header at 0.
      */
     private void onDepartmentsHeaderClick(final PointViewHolder holder, View v) {
-        boolean expanded = !isDepartmentsExpanded();
-        setDepartmentsExpanded(expanded);
+        boolean collapsed = !isDepartmentsCollapsed();
+        setDepartmentsCollapsed(collapsed);
         Transition transition = new Rotate().addTarget(((ViewHolderHeader) holder).arrow)
                 .setDuration(300L);
         TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
         int count = filteredOffices.size();
-        if (expanded) {
+        if (collapsed) {
             if (count > 0 && offices.size() > 0) {
                 // removeAll drops every office, filtered out or not. The notified range starts at
                 // the first shown row and spans the filtered count.
@@ -124,20 +124,20 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
 
         }
 
-        ((ViewHolderHeader) holder).arrow.setRotation(expanded ? 0 : 180);
+        ((ViewHolderHeader) holder).arrow.setRotation(collapsed ? 0 : 180);
     }
 
     /**
      * ATM rows are the tail of the list, so collapsing removes from the end and expanding appends.
-     * atmsExpanded true means the rows are removed, as for departments.
+     * atmsCollapsed true means the rows are removed, as for departments.
      */
     private void onAtmsHeaderClick(final PointViewHolder holder, View v) {
-        boolean expanded = !isAtmsExpanded();
-        setAtmsExpanded(expanded);
+        boolean collapsed = !isAtmsCollapsed();
+        setAtmsCollapsed(collapsed);
         Transition transition = new Rotate().addTarget(((ViewHolderHeader) holder).arrow)
                 .setDuration(300L);
         TransitionManager.beginDelayedTransition((ViewGroup) holder.itemView, transition);
-        if (expanded) {
+        if (collapsed) {
             if (filteredAtms.size() > 0 && atms.size() > 0) {
                 atmsHeaderPos = items.indexOf(filteredAtms.get(0));
                 items.removeAll(atms);
@@ -163,7 +163,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
 
             notifyItemRangeInserted(atmsHeaderPos, count);
         }
-        ((ViewHolderHeader) holder).arrow.setRotation(expanded ? 0 : 180);
+        ((ViewHolderHeader) holder).arrow.setRotation(collapsed ? 0 : 180);
     }
 
     // Points with a negative (unknown) distance are placed after the others
@@ -181,7 +181,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
      * mutate keeps the tint from reaching other users of the shared drawable. A null drawable
      * leaves the arrow unchanged.
      */
-    private void updateArrow(ImageView arrow, boolean expanded) {
+    private void updateArrow(ImageView arrow, boolean collapsed) {
         Drawable icon = ContextCompat.getDrawable(arrow.getContext(), R.drawable.ic_arrow_down);
         if (icon != null) {
             Drawable wrappedDrawable = icon.mutate();
@@ -189,7 +189,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
                     ThemeUtils.resolveThemeColor(arrow.getContext(),
                             R.string.key_blockHeaderTextColor, R.color.block_header_icon_color));
             arrow.setImageDrawable(wrappedDrawable);
-            arrow.setRotation(expanded ? 0 : 180);
+            arrow.setRotation(collapsed ? 0 : 180);
         }
     }
 
@@ -201,8 +201,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     public void filter(String query) {
         this.query = query;
         items.clear();
-        departmentsExpanded = false;
-        atmsExpanded = false;
+        departmentsCollapsed = false;
+        atmsCollapsed = false;
         items.add(new ListItem("header_offices"));
 
         filteredOffices = new ArrayList<>();
@@ -281,12 +281,12 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         return selectedPoint;
     }
 
-    public boolean isAtmsExpanded() {
-        return atmsExpanded;
+    public boolean isAtmsCollapsed() {
+        return atmsCollapsed;
     }
 
-    public boolean isDepartmentsExpanded() {
-        return departmentsExpanded;
+    public boolean isDepartmentsCollapsed() {
+        return departmentsCollapsed;
     }
 
     @Override
@@ -295,12 +295,12 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         switch (getItemViewType(position)) {
             case 0:
                 ((ViewHolderHeader) holder).title.setText(holder.itemView.getContext().getString(R.string.Departments));
-                updateArrow(((ViewHolderHeader) holder).arrow, isDepartmentsExpanded());
+                updateArrow(((ViewHolderHeader) holder).arrow, isDepartmentsCollapsed());
                 ((ViewHolderHeader) holder).arrow.setOnClickListener(v -> onDepartmentsHeaderClick(holder, v));
                 break;
             case 1:
                 ((ViewHolderHeader) holder).title.setText(holder.itemView.getContext().getString(R.string.ATMs));
-                updateArrow(((ViewHolderHeader) holder).arrow, isAtmsExpanded());
+                updateArrow(((ViewHolderHeader) holder).arrow, isAtmsCollapsed());
                 ((ViewHolderHeader) holder).arrow.setOnClickListener(v -> onAtmsHeaderClick(holder, v));
                 break;
             case 2:
@@ -348,12 +348,12 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         return null;
     }
 
-    public void setAtmsExpanded(boolean atmsExpanded) {
-        this.atmsExpanded = atmsExpanded;
+    public void setAtmsCollapsed(boolean atmsCollapsed) {
+        this.atmsCollapsed = atmsCollapsed;
     }
 
-    public void setDepartmentsExpanded(boolean departmentsExpanded) {
-        this.departmentsExpanded = departmentsExpanded;
+    public void setDepartmentsCollapsed(boolean departmentsCollapsed) {
+        this.departmentsCollapsed = departmentsCollapsed;
     }
 
     public void setAtmsHidden(boolean atmsHidden) {
