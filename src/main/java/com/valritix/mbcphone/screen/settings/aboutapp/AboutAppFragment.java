@@ -43,15 +43,15 @@ public class AboutAppFragment extends Fragment {
             Context context = inflater.getContext();
             // The themed HTML text is used when present. null falls back to the bundled asset
             // page.
-            String key = ThemeUtils.getStyledString(context, R.string.key_aboutText);
+            String aboutHtml = ThemeUtils.getStyledString(context, R.string.key_aboutText);
             View fragment = inflater.inflate(R.layout.fragment_about_app, container, false);
             ButterKnife.bind(this, fragment);
 
             title.setText(R.string.about_app);
             versionText.setText(formatVersion(context));
-            if (key != null) {
+            if (aboutHtml != null) {
                 // The charset is given in the MIME type, and the encoding argument is null.
-                aboutWebView.loadData(key, "text/html; charset=UTF-8", null);
+                aboutWebView.loadData(aboutHtml, "text/html; charset=UTF-8", null);
             } else {
                 aboutWebView.loadUrl("file:///android_asset/about-ru.html");
             }
