@@ -143,10 +143,10 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     }
 
     /**
-     * result is the current searchActive value: false opens search, true closes it. An open
+     * wasActive is the current searchActive value: false opens search, true closes it. An open
      * keyboard is hidden first.
      */
-    private void toggleSearch(boolean result) {
+    private void toggleSearch(boolean wasActive) {
 
         if (getView() == null){
             return;
@@ -166,7 +166,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         // The transition must start before the visibility changes below so that they are animated.
         TransitionManager.beginDelayedTransition((ViewGroup) getView(), transitions);
 
-        if (!result) {
+        if (!wasActive) {
 
             final int color = ThemeUtils.resolveThemeColor(getContext(), R.string.key_topPanelLabelTextColor, R.color.actionbar_icons_color);
 
