@@ -28,7 +28,7 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
 
     private MapScreenView view;
     private boolean loading;
-    private boolean useCache = false;
+    private boolean departmentsMode = false;
     private List<Point> offices = new ArrayList<>();
     private List<Point> atms = new ArrayList<>();
     private OfficesLoader officesLoader;
@@ -137,18 +137,18 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
     }
 
     /**
-     * With useCache the ATM loader is skipped and its slot counted at once, so the offices loader
+     * In departments mode the ATM loader is skipped and its slot counted at once, so the offices loader
      * alone completes the pair.
      */
     public void loadData() {
         if (loading) return;
         loading = true;
-        if (useCache) {
+        if (departmentsMode) {
             onSourceLoaded();
         } else {
             atmsLoader.load();
         }
-        officesLoader.load(useCache);
+        officesLoader.load(departmentsMode);
     }
 
     /**
@@ -167,8 +167,8 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
         }
     }
 
-    public void setUseCache(boolean useCache) {
-        this.useCache = useCache;
+    public void setDepartmentsMode(boolean departmentsMode) {
+        this.departmentsMode = departmentsMode;
     }
 
     @Override

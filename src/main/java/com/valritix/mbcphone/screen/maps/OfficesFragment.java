@@ -240,7 +240,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         geolocationManager = new GeolocationManager(this,
                 GeolocationManager.LocationMode.LOCATION_TRACKING);
 
-        // departmentsMode selects the title, presenter caching, the pager contents and the bottom
+        // departmentsMode selects the title, the requests, the pager contents and the bottom
         // sheet mode.
         departmentsMode = "BranchesMapViewMode".equals(getActivity().getIntent().getStringExtra("DictionaryName"));
     }
@@ -300,9 +300,9 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     @Override
     protected void bindPresenter(final MapPresenter presenter) {
         this.presenter = presenter;
-        // The cache is used only in departments mode. Tracking starts after the presenter is set
+        // Departments mode loads offices only. Tracking starts after the presenter is set
         // as its listener.
-        presenter.setUseCache(departmentsMode);
+        presenter.setDepartmentsMode(departmentsMode);
         geolocationManager.setListener(presenter);
         geolocationManager.start();
     }
