@@ -2,53 +2,53 @@ package app.cluster;
 
 /**
  * Every flag defaults to false. Setters return this for chaining, e.g. new
- * RenderOptions().setShowCount(true).setShowIcon(true).
+ * RenderOptions().setCompassEnabled(true).setMyLocationButtonEnabled(true).
  */
 public class RenderOptions {
 	
-	private boolean showCount, showOutline, showIcon, showTitle;
+	private boolean compassEnabled, mapToolbarEnabled, myLocationButtonEnabled, zoomControlsEnabled;
 
-	public boolean getShowCount()
+	public boolean isCompassEnabled()
 	{
-		return showCount;
+		return compassEnabled;
 	}
 
-	public boolean getShowOutline()
+	public boolean isMapToolbarEnabled()
 	{
-		return showOutline;
+		return mapToolbarEnabled;
 	}
 
-	public boolean getShowIcon()
+	public boolean isMyLocationButtonEnabled()
 	{
-		return showIcon;
+		return myLocationButtonEnabled;
 	}
 
-	public boolean getShowTitle()
+	public boolean isZoomControlsEnabled()
 	{
-		return showTitle;
+		return zoomControlsEnabled;
 	}
 
-	public RenderOptions setShowCount(boolean showCount)
+	public RenderOptions setCompassEnabled(boolean compassEnabled)
 	{
-		this.showCount = showCount;
+		this.compassEnabled = compassEnabled;
 		return this;
 	}
 
-	public RenderOptions setShowOutline(boolean showOutline)
+	public RenderOptions setMapToolbarEnabled(boolean mapToolbarEnabled)
 	{
-		this.showOutline = showOutline;
+		this.mapToolbarEnabled = mapToolbarEnabled;
 		return this;
 	}
 
-	public RenderOptions setShowIcon(boolean showIcon)
+	public RenderOptions setMyLocationButtonEnabled(boolean myLocationButtonEnabled)
 	{
-		this.showIcon = showIcon;
+		this.myLocationButtonEnabled = myLocationButtonEnabled;
 		return this;
 	}
 
-	public RenderOptions setShowTitle(boolean showTitle)
+	public RenderOptions setZoomControlsEnabled(boolean zoomControlsEnabled)
 	{
-		this.showTitle = showTitle;
+		this.zoomControlsEnabled = zoomControlsEnabled;
 		return this;
 	}
 }

@@ -93,10 +93,10 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
             googleMap.setMyLocationEnabled(true);
         }
         // отображение
-        googleMap.getUiSettings().setZoomControlsEnabled(mapOptions.getShowTitle());
-        googleMap.getUiSettings().setMyLocationButtonEnabled(mapOptions.getShowIcon());
-        googleMap.getUiSettings().setCompassEnabled(mapOptions.getShowCount());
-        googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.getShowOutline());
+        googleMap.getUiSettings().setZoomControlsEnabled(mapOptions.isZoomControlsEnabled());
+        googleMap.getUiSettings().setMyLocationButtonEnabled(mapOptions.isMyLocationButtonEnabled());
+        googleMap.getUiSettings().setCompassEnabled(mapOptions.isCompassEnabled());
+        googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.isMapToolbarEnabled());
         // слушатель кликов
         mapHelper.attachToMap(mapView.getContext(), map);
         // setView must be called before the map is ready, because the click listener is read only

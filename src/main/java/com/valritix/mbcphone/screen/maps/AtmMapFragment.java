@@ -49,10 +49,10 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
 
     private RenderOptions buildMapOptions(){
         return new RenderOptions()
-                .setShowTitle(true)
-                .setShowIcon(true)
-                .setShowCount(true)
-                .setShowOutline(false);
+                .setZoomControlsEnabled(true)
+                .setMyLocationButtonEnabled(true)
+                .setCompassEnabled(true)
+                .setMapToolbarEnabled(false);
     }
 
     /**
