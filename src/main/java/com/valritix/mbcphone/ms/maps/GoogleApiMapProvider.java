@@ -99,9 +99,9 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
         googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.isMapToolbarEnabled());
         // слушатель кликов
         mapHelper.attachToMap(mapView.getContext(), map);
-        // setView must be called before the map is ready, because the click listener is read only
-        // at this point.
-        mapHelper.setListener(view);
+        // setSelectionListener must be called before the map is ready, because the click listener is
+        // read only at this point.
+        mapHelper.setListener(selectionListener);
         // вызвать callback, если задан обработчик готовности карты
         if (listener != null) {
             listener.onMapReady();

@@ -23,7 +23,7 @@ public abstract class MapProvider<P extends Locatable> implements LifecycleEvent
      * Selection listener and ready listener are both optional. They should be set before the map
      * becomes ready, since implementations may read them only once.
      */
-    protected ItemSelectionListener<P> view;
+    protected ItemSelectionListener<P> selectionListener;
     protected MapReadyListener listener;
     protected final RenderOptions mapOptions;
 
@@ -51,8 +51,8 @@ public abstract class MapProvider<P extends Locatable> implements LifecycleEvent
         mapOptions = options;
     }
 
-    public void setView(ItemSelectionListener<P> v) {
-        view = v;
+    public void setSelectionListener(ItemSelectionListener<P> v) {
+        selectionListener = v;
     }
 
     public void setListener(MapReadyListener e) {

@@ -138,7 +138,7 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         mapProvider = PushServiceHelper.createMapProvider(options, styles);
         mapProvider.initializeSdk(getContext());
         mapProvider.setListener(this);
-        mapProvider.setView(this);
+        mapProvider.setSelectionListener(this);
     }
 
     void clearSelection(){
