@@ -50,11 +50,11 @@ public class ConfirmationCodeRequest extends BaseAuthDocument {
      * Sets both the base and the serialized copies, so readers through BaseDocument see the same
      * values that are sent.
      */
-    public ConfirmationCodeRequest(String uuid, String type, String context) {
-        super.name = uuid;
+    public ConfirmationCodeRequest(String name, String type, String context) {
+        super.name = name;
         super.documentType = type;
         super.context = context;
-        name = uuid;
+        this.name = name;
         documentType = type;
         this.context = context;
     }
