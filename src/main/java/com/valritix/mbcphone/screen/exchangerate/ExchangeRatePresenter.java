@@ -62,7 +62,7 @@ public class ExchangeRatePresenter implements Presenter, DataListener {
         }
     }
 
-    private void showError() {
+    private void showNoRates() {
         if (view != null) {
             view.showNoRatesMessage();
             view.hideLoading();
@@ -132,7 +132,7 @@ public class ExchangeRatePresenter implements Presenter, DataListener {
     public void onLoadFailed(String errorMessage) {
         if (mainHandler != null) {
             // The error text is not shown. The screen falls back to the no-rates message.
-            mainHandler.post(this::showError);
+            mainHandler.post(this::showNoRates);
         }
     }
 
