@@ -38,7 +38,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         serverStorage.setServerInfo(null);
         if (!server.equals(serverStorage.getSelectedServer())) {
             serverStorage.setSelectedServer(server);
-            postServerListUpdate();
+            postResetAndReload();
         }
     }
 
@@ -118,7 +118,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         list.add(server);
         serverStorage.setServers(list);
         serverStorage.setSelectedServer(server);
-        postServerListUpdate();
+        postResetAndReload();
     }
 
     @Override
@@ -199,11 +199,11 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Post server list notification to the view by handler
+     * Post the sign-in reset and bank data reload for the chosen server to the view by handler
      */
-    private void postServerListUpdate() {
+    private void postResetAndReload() {
         if (handler != null) {
-            handler.post(this::showRestoreHint);
+            handler.post(this::resetAndReload);
         }
     }
 
@@ -318,9 +318,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void showRestoreHint() {
+    private void resetAndReload() {
         if (view != null) {
-            view.showRestoreHint();
+            view.resetAndReload();
         }
     }
 

@@ -47,7 +47,7 @@ public interface LoginView {
 
     void setRememberMe(boolean isRememberMe);
 
-    void showRestoreHint();
+    void resetAndReload();
 
     void setSubmitEnabled(boolean enabled);
 

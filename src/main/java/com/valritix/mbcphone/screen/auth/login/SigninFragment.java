@@ -525,7 +525,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showRestoreHint() {
+    public void resetAndReload() {
         if (null != navigator) {
             navigator.finishFlow();
         }
