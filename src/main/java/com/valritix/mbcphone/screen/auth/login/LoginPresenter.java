@@ -84,12 +84,12 @@ public class LoginPresenter implements LoginContract<LoginView> {
         // Also primes the rememberLogin field from stored settings.
         view.setRememberMe(rememberLogin = settingsStorage.isSetPinAfterLogin());
         FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
-        // Only the exact value "1" selects the PIN branch. A missing or any other value falls
-        // through to the password form.
+        // Only the exact value "1" shows the set-PIN switch. A missing or any other value hides
+        // it.
         if ("1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString()))) {
-            postPinPrompt();
+            postShowSetPinCheckbox();
         } else {
-            postPasswordLogin();
+            postHideSetPinCheckbox();
         }
 
         restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
@@ -190,11 +190,11 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Post showing the password login form to the view by handler
+     * Post hiding the set-PIN switch to the view by handler
      */
-    private void postPasswordLogin() {
+    private void postHideSetPinCheckbox() {
         if (handler != null) {
-            handler.post(this::showPasswordLogin);
+            handler.post(this::hideSetPinCheckbox);
         }
     }
 
@@ -224,9 +224,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void postPinPrompt() {
+    private void postShowSetPinCheckbox() {
         if (handler != null) {
-            handler.post(this::hideKeyboard);
+            handler.post(this::showSetPinCheckbox);
         }
     }
 
@@ -312,9 +312,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void showPasswordLogin() {
+    private void hideSetPinCheckbox() {
         if (view != null) {
-            view.showPasswordLogin();
+            view.hideSetPinCheckbox();
         }
     }
 
@@ -336,9 +336,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void hideKeyboard() {
+    private void showSetPinCheckbox() {
         if (view != null) {
-            view.hideKeyboard();
+            view.showSetPinCheckbox();
         }
     }
 

@@ -18,7 +18,7 @@ public interface LoginView {
 
     void setRestoreAccessVisible(boolean visible);
 
-    void showPasswordLogin();
+    void hideSetPinCheckbox();
 
     void setLoginButtonEnabled(boolean enabled);
 
@@ -51,7 +51,7 @@ public interface LoginView {
 
     void setSubmitEnabled(boolean enabled);
 
-    void hideKeyboard();
+    void showSetPinCheckbox();
 
     void setLogoutVisible(boolean visible);
 }

@@ -369,7 +369,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showSetPinCheckbox() {
         setPinCheckbox.setVisibility(View.VISIBLE);
     }
 
@@ -532,7 +532,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showPasswordLogin() {
+    public void hideSetPinCheckbox() {
         setPinCheckbox.setVisibility(View.GONE);
     }
 
