@@ -13,7 +13,7 @@ public interface LoginContract<T> extends Presenter<T>, ScreenNavigator {
 
     void selectServer(String server, List<String> servers);
 
-    void showEmptyState();
+    void showAddServerDialog();
 
     void setRememberLogin(boolean rememberLogin);
 

@@ -43,10 +43,10 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void showEmptyState() {
-        // Posts the PIN code dialog. Nothing is posted while no view is attached.
+    public void showAddServerDialog() {
+        // Posts the add-server dialog. Nothing is posted while no view is attached.
         if (handler != null) {
-            handler.post(this::showPinCodeDialog);
+            handler.post(this::notifyShowAddServerDialog);
         }
     }
 
@@ -286,11 +286,11 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Show pin prompt
+     * Show the add-server dialog
      */
-    private void showPinCodeDialog() {
+    private void notifyShowAddServerDialog() {
         if (view != null) {
-            view.showPinCodeDialog();
+            view.showAddServerDialog();
         }
     }
 

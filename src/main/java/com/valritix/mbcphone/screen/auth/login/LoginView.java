@@ -26,7 +26,7 @@ public interface LoginView {
 
     void openAtmsOffices();
 
-    void showPinCodeDialog();
+    void showAddServerDialog();
 
     void openChat();
 

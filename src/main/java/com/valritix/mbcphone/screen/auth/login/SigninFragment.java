@@ -259,7 +259,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 presenter.loadServers();
                 break;
             case R.id.label_add_server:
-                presenter.showEmptyState();
+                presenter.showAddServerDialog();
                 break;
             case R.id.label_remind_login_or_password:
                 navigator.openRecovery(presenter);
@@ -520,7 +520,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showPinCodeDialog() {
+    public void showAddServerDialog() {
         showServerDialog(null, null);
     }
 
@@ -569,7 +569,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     private void showServerDialog(String selectedServer, ArrayList<String> allowedServers) {
-        // Edit mode needs both values. showPinCodeDialog passes two nulls, which opens the add
+        // Edit mode needs both values. showAddServerDialog passes two nulls, which opens the add
         // dialog.
         final boolean editMode = selectedServer != null && allowedServers != null;
 
