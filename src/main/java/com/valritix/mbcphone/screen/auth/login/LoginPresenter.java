@@ -151,7 +151,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void reset() {
         if (handler != null) {
-            handler.post(this::onLoginSucceeded);
+            handler.post(this::notifyOpenPcQrScan);
         }
     }
 
@@ -306,9 +306,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void onLoginSucceeded() {
+    private void notifyOpenPcQrScan() {
         if (view != null) {
-            view.onLoginSucceeded();
+            view.openPcQrScan();
         }
     }
 

@@ -43,7 +43,7 @@ public interface LoginView {
 
     void setLoginProgress(boolean inProgress);
 
-    void onLoginSucceeded();
+    void openPcQrScan();
 
     void setRememberMe(boolean isRememberMe);
 

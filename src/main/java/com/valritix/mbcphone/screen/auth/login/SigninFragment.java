@@ -388,7 +388,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void openPcQrScan() {
         startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
