@@ -172,7 +172,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     @Override
     public void openPinEntry() {
         // Uses the flag read in attachView, so it is false until a view has been attached.
-        postRecoveryVisible(restoreAccessEnabled);
+        postOpenRecovery(restoreAccessEnabled);
     }
 
     @Override
@@ -230,9 +230,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void postRecoveryVisible(boolean visible) {
+    private void postOpenRecovery(boolean restoreAccess) {
         if (handler != null) {
-            handler.post(() -> setRecoveryVisible(visible));
+            handler.post(() -> openRecovery(restoreAccess));
         }
     }
 
@@ -342,9 +342,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void setRecoveryVisible(boolean visible) {
+    private void openRecovery(boolean restoreAccess) {
         if (view != null) {
-            view.setRecoveryVisible(visible);
+            view.openRecovery(restoreAccess);
         }
     }
 

@@ -12,7 +12,7 @@ public interface LoginView {
      * Posted presenter updates reach these methods on the main looper. attachView also calls some
      * of them directly.
      */
-    void setRecoveryVisible(boolean visible);
+    void openRecovery(boolean restoreAccess);
 
     void setPasswordVisible(boolean visible);
 

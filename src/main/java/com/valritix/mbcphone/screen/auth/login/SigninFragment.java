@@ -220,7 +220,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
+        // 136 is the request code passed to startActivityForResult in openRecovery.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
             navigator.saveCredentials(false, loginRestored, data.getExtras().getString("Password"));
@@ -500,7 +500,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRecoveryVisible(boolean visible) {
+    public void openRecovery(boolean restoreAccess) {
         // Nothing happens while getContext() returns null.
         if (getContext() == null) {
             return;
@@ -508,7 +508,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
         final Intent intent = new Intent();
 
-        if (visible) {
+        if (restoreAccess) {
             intent.setClass(getActivity(), RestoreAccessActivity.class);
             // The result comes back to onActivityResult under request code 136.
             startActivityForResult(intent, 136);
