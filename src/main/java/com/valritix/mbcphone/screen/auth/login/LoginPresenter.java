@@ -96,7 +96,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         view.setRestoreAccessVisible(restoreAccessEnabled);
         view.setLogoutVisible(true);
         view.setPasswordVisible(false);
-        postLoginProgress(ChatSettings.isUnauthorizedChatMode());
+        postChatVisible(ChatSettings.isUnauthorizedChatMode());
         view.setAutoLogin(MBSClient.getInstance().getElbeTor().isEnabled());
         view.setSubmitEnabled(false);
     }
@@ -208,13 +208,13 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Post {@link LoginPresenter#setLoginProgress(boolean)} to the main thread by handler
+     * Post {@link LoginPresenter#setChatVisible(boolean)} to the main thread by handler
      *
-     * @param showProgress display or remove progress - depending on true/false
+     * @param visible show or hide the chat button - depending on true/false
      */
-    private void postLoginProgress(final boolean showProgress) {
+    private void postChatVisible(final boolean visible) {
         if (handler != null) {
-            handler.post(() -> setLoginProgress(showProgress));
+            handler.post(() -> setChatVisible(visible));
         }
     }
 
@@ -324,9 +324,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void setLoginProgress(boolean inProgress) {
+    private void setChatVisible(boolean visible) {
         if (view != null) {
-            view.setLoginProgress(inProgress);
+            view.setChatVisible(visible);
         }
     }
 

@@ -41,7 +41,7 @@ public interface LoginView {
 
     void setAutoLogin(boolean val);
 
-    void setLoginProgress(boolean inProgress);
+    void setChatVisible(boolean visible);
 
     void openPcQrScan();
 

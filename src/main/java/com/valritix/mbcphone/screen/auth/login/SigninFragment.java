@@ -410,8 +410,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setLoginProgress(boolean active) {
-        chatBtn.setVisibility(active ? View.VISIBLE : View.GONE);
+    public void setChatVisible(boolean visible) {
+        chatBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
