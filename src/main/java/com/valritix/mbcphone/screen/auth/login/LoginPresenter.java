@@ -94,11 +94,11 @@ public class LoginPresenter implements LoginContract<LoginView> {
 
         restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
         view.setRestoreAccessVisible(restoreAccessEnabled);
-        view.setLogoutVisible(true);
-        view.setPasswordVisible(false);
+        view.setRemindLoginVisible(true);
+        view.setDemoVisible(false);
         postChatVisible(ChatSettings.isUnauthorizedChatMode());
-        view.setAutoLogin(MBSClient.getInstance().getElbeTor().isEnabled());
-        view.setSubmitEnabled(false);
+        view.setPcQrScanVisible(MBSClient.getInstance().getElbeTor().isEnabled());
+        view.setServerDebugVisible(false);
     }
 
     @Override

@@ -14,7 +14,7 @@ public interface LoginView {
      */
     void openRecovery(boolean restoreAccess);
 
-    void setPasswordVisible(boolean visible);
+    void setDemoVisible(boolean visible);
 
     void setRestoreAccessVisible(boolean visible);
 
@@ -39,7 +39,7 @@ public interface LoginView {
      */
     void showServerList(List<String> list, String selected);
 
-    void setAutoLogin(boolean val);
+    void setPcQrScanVisible(boolean visible);
 
     void setChatVisible(boolean visible);
 
@@ -49,9 +49,9 @@ public interface LoginView {
 
     void resetAndReload();
 
-    void setSubmitEnabled(boolean enabled);
+    void setServerDebugVisible(boolean visible);
 
     void showSetPinCheckbox();
 
-    void setLogoutVisible(boolean visible);
+    void setRemindLoginVisible(boolean visible);
 }

@@ -400,12 +400,12 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setAutoLogin(boolean enabled) {
-        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setPcQrScanVisible(boolean visible) {
+        scanPCQRCode.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setPasswordVisible(boolean visible) {
+    public void setDemoVisible(boolean visible) {
         demo.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -425,13 +425,13 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setLogoutVisible(boolean enabled) {
-        remindLogin.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setRemindLoginVisible(boolean visible) {
+        remindLogin.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setSubmitEnabled(boolean enabled) {
-        serverDebugGroup.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setServerDebugVisible(boolean visible) {
+        serverDebugGroup.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
