@@ -93,7 +93,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
 
         restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
-        view.setRestoreAccessVisible(restoreAccessEnabled);
+        view.setRemindLoginText(restoreAccessEnabled);
         view.setRemindLoginVisible(true);
         view.setDemoVisible(false);
         postChatVisible(ChatSettings.isUnauthorizedChatMode());

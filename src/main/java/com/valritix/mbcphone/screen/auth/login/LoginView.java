@@ -16,7 +16,7 @@ public interface LoginView {
 
     void setDemoVisible(boolean visible);
 
-    void setRestoreAccessVisible(boolean visible);
+    void setRemindLoginText(boolean restoreAccess);
 
     void hideSetPinCheckbox();
 

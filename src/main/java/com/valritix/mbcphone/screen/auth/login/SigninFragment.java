@@ -363,8 +363,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRestoreAccessVisible(boolean visible) {
-        int hint = visible ? R.string.restore_access_forgot_password : R.string.remind_login_or_password;
+    public void setRemindLoginText(boolean restoreAccess) {
+        int hint = restoreAccess ? R.string.restore_access_forgot_password : R.string.remind_login_or_password;
         remindLogin.setText(hint);
     }
 
