@@ -780,7 +780,7 @@ public final class AppComponent implements AppInjector {
         com.valritix.mbcphone.screen.auth.login.LoginPresenter loginPresenter) {
       LoginPresenterInjector.setServerStorage(loginPresenter, deviceRegistrar.get());
       LoginPresenterInjector.setSettingsStorage(loginPresenter, signatureProvider.get());
-      LoginPresenterInjector.setNavigator(loginPresenter, documentUpdater.get());
+      LoginPresenterInjector.setSessionHolder(loginPresenter, documentUpdater.get());
       LoginPresenterInjector.setHttpClient(loginPresenter, okHttpClient.get());
       return loginPresenter;
     }

@@ -13,8 +13,8 @@ public final class LoginPresenterInjector {
   /**
    * Stores the AppContext as the presenter's sessionHolder.
    */
-  public static void setNavigator(LoginPresenter instance, AppContext navigator) {
-    instance.sessionHolder = navigator;
+  public static void setSessionHolder(LoginPresenter instance, AppContext sessionHolder) {
+    instance.sessionHolder = sessionHolder;
   }
 
   public static void setServerStorage(LoginPresenter instance, CookieStore serverStorage) {
