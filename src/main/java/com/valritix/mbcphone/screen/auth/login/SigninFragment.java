@@ -587,11 +587,11 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 String value = args.getString("Text");
                 // A value the presenter already holds shows an alert and makes validation return
                 // false.
-                boolean userExists = presenter.containsServer(value);
-                if (userExists) {
+                boolean serverExists = presenter.containsServer(value);
+                if (serverExists) {
                     DialogUtils.showAlertText(getActivity(), getString(R.string.BankExistV2));
                 }
-                return !userExists;
+                return !serverExists;
             }
 
             @Override
