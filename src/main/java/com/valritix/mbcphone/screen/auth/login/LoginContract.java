@@ -15,7 +15,7 @@ public interface LoginContract<T> extends Presenter<T>, ScreenNavigator {
 
     void showAddServerDialog();
 
-    void setRememberLogin(boolean rememberLogin);
+    void setSetPinAfterLogin(boolean setPinAfterLogin);
 
     boolean isCredentialsValid(String login, String password);
 

@@ -29,7 +29,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     private LoginView view;
 
     private Handler handler;
-    private boolean rememberLogin;
+    private boolean setPinAfterLogin;
     private boolean restoreAccessEnabled;
 
     @Override
@@ -51,9 +51,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void setRememberLogin(boolean rememberLogin) {
-        this.rememberLogin = rememberLogin;
-        settingsStorage.setSetPinAfterLogin(rememberLogin);
+    public void setSetPinAfterLogin(boolean setPinAfterLogin) {
+        this.setPinAfterLogin = setPinAfterLogin;
+        settingsStorage.setSetPinAfterLogin(setPinAfterLogin);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class LoginPresenter implements LoginContract<LoginView> {
         // skipped. The posted updates run only after this method returns, so the direct view calls
         // here reach the view first.
         this.handler = new Handler(Looper.getMainLooper());
-        // Also primes the rememberLogin field from stored settings.
-        view.setRememberMe(rememberLogin = settingsStorage.isSetPinAfterLogin());
+        // Also primes the setPinAfterLogin field from stored settings.
+        view.setSetPinChecked(setPinAfterLogin = settingsStorage.isSetPinAfterLogin());
         FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
         // Only the exact value "1" shows the set-PIN switch. A missing or any other value hides
         // it.

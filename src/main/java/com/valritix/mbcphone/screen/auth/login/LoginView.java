@@ -45,7 +45,7 @@ public interface LoginView {
 
     void openPcQrScan();
 
-    void setRememberMe(boolean isRememberMe);
+    void setSetPinChecked(boolean checked);
 
     void resetAndReload();
 

@@ -395,7 +395,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
         if (null != this.presenter) {
-            presenter.setRememberLogin(value);
+            presenter.setSetPinAfterLogin(value);
         }
     }
 
@@ -420,8 +420,8 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRememberMe(boolean enabled) {
-        setPinCheckbox.setChecked(enabled);
+    public void setSetPinChecked(boolean checked) {
+        setPinCheckbox.setChecked(checked);
     }
 
     @Override
