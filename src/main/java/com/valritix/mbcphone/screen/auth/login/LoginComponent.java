@@ -10,5 +10,5 @@ public interface LoginComponent {
   /**
    * Fills the loader's presenter field.
    */
-  void inject(LoginPresenterLoader fragment);
+  void inject(LoginPresenterLoader loader);
 }
