@@ -493,7 +493,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void hideFingerprintDialog() {
+    public void openAbout() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT",
@@ -524,7 +524,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void onSessionReset() {
+    public void openAtmsOffices() {
         if(getContext() == null) {
             return ;
         }
@@ -534,7 +534,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void navigateToLogin() {
+    public void openChat() {
         if(getContext() == null) {
             return ;
         }
@@ -544,7 +544,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showFingerprintError(String url) {
+    public void openUrl(String url) {
         // TextUtils.isEmpty treats null as empty, so a null url also shows the toast.
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(getActivity(), R.string.news_empty_message,
@@ -557,7 +557,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void navigateToStart() {
+    public void openRates() {
         if(getContext() == null) {
             return ;
         }
@@ -649,7 +649,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void hideKeyboard() {
+    public void openPcQrScan() {
         startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 

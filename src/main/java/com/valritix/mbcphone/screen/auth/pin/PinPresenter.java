@@ -333,7 +333,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     private void notifyFingerprintHidden() {
         if (view != null) {
-            view.hideFingerprintDialog();
+            view.openAbout();
         }
     }
 
@@ -348,7 +348,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         if (view != null) {
-            view.navigateToLogin();
+            view.openChat();
         }
     }
 
@@ -360,13 +360,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         if (view != null) {
-            view.onSessionReset();
+            view.openAtmsOffices();
         }
     }
 
     private void notifyError(String url) {
         if (view != null) {
-            view.showFingerprintError(url);
+            view.openUrl(url);
         }
     }
 
@@ -378,13 +378,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         if (view != null) {
-            view.navigateToStart();
+            view.openRates();
         }
     }
 
     private void notifyKeyboardHidden() {
         if (view != null) {
-            view.hideKeyboard();
+            view.openPcQrScan();
         }
     }
 

@@ -6,21 +6,21 @@ package com.valritix.mbcphone.screen.auth.pin;
  */
 public interface PinView {
 
-    void hideFingerprintDialog();
+    void openAbout();
 
-    void onSessionReset();
+    void openAtmsOffices();
 
-    void hideKeyboard();
+    void openPcQrScan();
 
-    void navigateToStart();
+    void openRates();
 
     void setFingerprintEnabled(boolean enabled);
 
     void showPinSetupError();
 
-    void navigateToLogin();
+    void openChat();
 
-    void showFingerprintError(String errorMsg);
+    void openUrl(String url);
 
     void showFingerprintPrompt();
 
