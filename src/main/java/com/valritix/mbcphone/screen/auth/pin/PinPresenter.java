@@ -331,7 +331,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintHidden() {
+    private void notifyOpenAbout() {
         if (view != null) {
             view.openAbout();
         }
@@ -341,7 +341,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
      * The listener is cleared and the stored cookies are copied into the OkHttp cookie jar before
      * navigating. The cast throws ClassCastException if the jar is not a CookieManager.
      */
-    private void notifyLogout() {
+    private void clearSessionAndOpenChat() {
         if (view != null) {
             authContext.setListener(null);
         }
@@ -352,7 +352,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void resetSession() {
+    private void clearSessionAndOpenAtmsOffices() {
 
         if (view != null) {
             authContext.setListener(null);
@@ -364,13 +364,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyError(String url) {
+    private void notifyOpenUrl(String url) {
         if (view != null) {
             view.openUrl(url);
         }
     }
 
-    private void restartApp() {
+    private void clearSessionAndOpenRates() {
 
         if (view != null) {
             authContext.setListener(null);
@@ -382,7 +382,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyKeyboardHidden() {
+    private void notifyOpenPcQrScan() {
         if (view != null) {
             view.openPcQrScan();
         }
@@ -408,14 +408,14 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     @Override
     public void openAtmsOffices() {
         if (handler != null) {
-            handler.post(() -> resetSession());
+            handler.post(() -> clearSessionAndOpenAtmsOffices());
         }
     }
 
     @Override
     public void openServiceUrl(String url) {
         if (handler != null) {
-            handler.post(() -> notifyError(url));
+            handler.post(() -> notifyOpenUrl(url));
         }
     }
 
@@ -530,7 +530,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     @Override
     public void openChat() {
         if (handler != null) {
-            handler.post(() -> this.notifyLogout());
+            handler.post(() -> this.clearSessionAndOpenChat());
         }
     }
 
@@ -554,7 +554,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     @Override
     public void openRates() {
         if (handler != null) {
-            handler.post(() -> restartApp());
+            handler.post(() -> clearSessionAndOpenRates());
         }
     }
 
@@ -711,14 +711,14 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     @Override
     public void reset() {
         if (handler != null) {
-            handler.post(() -> notifyKeyboardHidden());
+            handler.post(() -> notifyOpenPcQrScan());
         }
     }
 
     @Override
     public void openAbout() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintHidden());
+            handler.post(() -> notifyOpenAbout());
         }
     }
 }
