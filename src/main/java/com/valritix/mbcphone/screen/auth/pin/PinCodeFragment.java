@@ -644,7 +644,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showRepeatPinPrompt() {
+    public void showFingerprintButton() {
         fingerPrint.setVisibility(View.VISIBLE);
     }
 
@@ -657,13 +657,13 @@ public class PinCodeFragment
      * INVISIBLE keeps the button's space in the layout, unlike GONE.
      */
     @Override
-    public void showFingerprintDialog() {
+    public void hideFingerprintButton() {
         fingerPrint.setVisibility(View.INVISIBLE);
         fingerPrint.setClickable(false);
     }
 
     @Override
-    public void showPinPrompt() {
+    public void enableFingerprintButton() {
         fingerPrint.setClickable(true);
         int color = ThemeUtils.resolveActionBarColor(getContext(),
                 R.color.fingerprint_enable_color);
@@ -678,7 +678,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showPinEntryReset() {
+    public void disableFingerprintButton() {
         if (getContext() == null) {
             return;
         }

@@ -79,19 +79,19 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     private void notifyFingerprintHint() {
         if (view != null) {
-            view.showPinEntryReset();
+            view.disableFingerprintButton();
         }
     }
 
     private void notifyPinPrompt() {
         if (view != null) {
-            view.showPinPrompt();
+            view.enableFingerprintButton();
         }
     }
 
     private void notifyFingerprintDialog() {
         if (view != null) {
-            view.showFingerprintDialog();
+            view.hideFingerprintButton();
         }
     }
 
@@ -121,7 +121,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     private void notifyFingerprintPrompt() {
         if (view != null) {
-            view.showRepeatPinPrompt();
+            view.showFingerprintButton();
         }
     }
 

@@ -24,7 +24,7 @@ public interface PinView {
 
     void showFingerprintPrompt();
 
-    void showPinEntryReset();
+    void disableFingerprintButton();
 
     void showPinMismatch();
 
@@ -36,11 +36,11 @@ public interface PinView {
 
     void showPinCompleted();
 
-    void showFingerprintDialog();
+    void hideFingerprintButton();
 
     void showPinLockedOut();
 
-    void showRepeatPinPrompt();
+    void showFingerprintButton();
 
     /**
      * PinPresenter still calls this with hint always false once a PIN is complete.
@@ -54,7 +54,7 @@ public interface PinView {
 
     void showPinInput(String pin, boolean repeat);
 
-    void showPinPrompt();
+    void enableFingerprintButton();
 
     void setPinVisible(boolean isVisible);
 }
