@@ -77,19 +77,19 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintHint() {
+    private void notifyDisableFingerprintButton() {
         if (view != null) {
             view.disableFingerprintButton();
         }
     }
 
-    private void notifyPinPrompt() {
+    private void notifyEnableFingerprintButton() {
         if (view != null) {
             view.enableFingerprintButton();
         }
     }
 
-    private void notifyFingerprintDialog() {
+    private void notifyHideFingerprintButton() {
         if (view != null) {
             view.hideFingerprintButton();
         }
@@ -119,7 +119,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintPrompt() {
+    private void notifyShowFingerprintButton() {
         if (view != null) {
             view.showFingerprintButton();
         }
@@ -137,8 +137,8 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void finishPinScreen() {
-        postFingerprintDialog();
+    private void hideFingerprintButton() {
+        postHideFingerprintButton();
     }
 
     private void postPinProgress(int progress) {
@@ -186,27 +186,27 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         handler.post(() -> notifyPinInput());
     }
 
-    private void postFingerprintHint() {
+    private void postDisableFingerprintButton() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintHint());
+            handler.post(() -> notifyDisableFingerprintButton());
         }
     }
 
     /**
-     * Once onError has set finished, prompts are no longer posted.
+     * Once onError has set finished, the fingerprint button is no longer enabled.
      */
-    private void postPinPrompt() {
+    private void postEnableFingerprintButton() {
         if (finished) {
             return;
         }
         if (handler != null) {
-            handler.post(() -> notifyPinPrompt());
+            handler.post(() -> notifyEnableFingerprintButton());
         }
     }
 
-    private void postFingerprintDialog() {
+    private void postHideFingerprintButton() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintDialog());
+            handler.post(() -> notifyHideFingerprintButton());
         }
     }
 
@@ -234,12 +234,12 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postFingerprintPrompt() {
+    private void postShowFingerprintButton() {
         if (finished) {
             return;
         }
         if (handler != null) {
-            handler.post(() -> notifyFingerprintPrompt());
+            handler.post(() -> notifyShowFingerprintButton());
         }
     }
 
@@ -486,29 +486,29 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
             // A null hash skips the fingerprint path, but an empty one does not.
             if (pinStorage.getPinHash() != null && pinStorage.isTouchUsed()) {
-                postFingerprintPrompt();
+                postShowFingerprintButton();
                 if (pinInput.length() > 0) {
-                    postFingerprintHint();
+                    postDisableFingerprintButton();
                 } else {
-                    postPinPrompt();
+                    postEnableFingerprintButton();
                 }
 
                 // Once set here, this hint is kept in entry mode because the later default applies
                 // only while hint is null.
                 hint = authContext.context.getString(R.string.enter_pin_or_use_fingerprint_to_enter_app);
             } else {
-                postFingerprintDialog();
+                postHideFingerprintButton();
             }
 
         } else {
             authContext.fingerprintAvailable = false;
-            postFingerprintDialog();
+            postHideFingerprintButton();
         }
 
         int hintId;
         // Create mode always replaces the hint with text that includes the required length.
         if (creatingPin) {
-            postFingerprintDialog();
+            postHideFingerprintButton();
 
             hintId = R.string.create_pin_code;
             hint = authContext.context.getString(R.string.create_pin_to_enter_app, pinLength);
@@ -536,9 +536,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onError() {
-        // finished is set before posting so that later prompt posts are suppressed.
+        // finished is set before posting so that later button show/enable posts are suppressed.
         finished = true;
-        finishPinScreen();
+        hideFingerprintButton();
     }
 
     @Override
@@ -590,13 +590,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
             }
         }
 
-        // After every key, the view shows the fingerprint hint when digits are present and the
-        // plain prompt when the input is empty.
+        // After every key, the fingerprint button is disabled while digits are present and
+        // enabled when the input is empty.
         if (authContext.fingerprintAvailable && !TextUtils.isEmpty(pinStorage.getPinHash()) && pinStorage.isTouchUsed()) {
             if (pinInput.length() > 0) {
-                postFingerprintHint();
+                postDisableFingerprintButton();
             } else {
-                postPinPrompt();
+                postEnableFingerprintButton();
             }
         }
     }
@@ -678,9 +678,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         if (authContext.fingerprintAvailable && !TextUtils.isEmpty(pinStorage.getPinHash()) && pinStorage.isTouchUsed()) {
             if (pinInput.length() > 0) {
-                postFingerprintHint();
+                postDisableFingerprintButton();
             } else {
-                postPinPrompt();
+                postEnableFingerprintButton();
             }
         }
     }
