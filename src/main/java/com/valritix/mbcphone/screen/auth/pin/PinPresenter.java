@@ -300,7 +300,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postPinLengthChanged(int length) {
+    private void postPinProgressAfterDelete(int length) {
         if (handler != null) {
             handler.post(() -> notifyPinProgress(length));
         }
@@ -574,19 +574,19 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         if (creatingPin) {
             if (repeatInput.length() > 0 && pinInput.length() == pinLength) {
                 repeatInput.deleteCharAt(repeatInput.length() - 1);
-                postPinLengthChanged(repeatInput.length());
+                postPinProgressAfterDelete(repeatInput.length());
                 showRepeatPinPrompt();
             } else if (repeatInput.length() == 0 && pinInput.length() > 0) {
                 postTitle(hint);
                 pinInput.deleteCharAt(pinInput.length() - 1);
-                postPinLengthChanged(pinInput.length());
+                postPinProgressAfterDelete(pinInput.length());
 
             }
         } else {
             if (pinInput.length() > 0) {
                 postTitle(hint);
                 pinInput.deleteCharAt(pinInput.length() - 1);
-                postPinLengthChanged(pinInput.length());
+                postPinProgressAfterDelete(pinInput.length());
             }
         }
 
