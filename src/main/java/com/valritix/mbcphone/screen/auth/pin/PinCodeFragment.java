@@ -503,7 +503,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showFingerprintPrompt() {
+    public void showPinLengthChanged() {
         DialogUtils.showTooltipWithCallback((AppCompatActivity) getActivity(),
                 getString(R.string.pin_length_changed_pin_will_be_reset),
                 null, result -> onPinResetConfirmed(result));

@@ -125,9 +125,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintStart() {
+    private void notifyPinLengthChanged() {
         if (view != null) {
-            view.showFingerprintPrompt();
+            view.showPinLengthChanged();
         }
     }
 
@@ -243,9 +243,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postFingerprintStart() {
+    private void postPinLengthChanged() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintStart());
+            handler.post(() -> notifyPinLengthChanged());
         }
     }
 
@@ -462,14 +462,14 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         handler = new Handler(Looper.getMainLooper());
 
         // The stored length is overwritten before the comparison. So when the setting changes,
-        // this attach shows only the fingerprint prompt and returns early, and the next attach
+        // this attach shows only the length-changed tooltip and returns early, and the next attach
         // runs normally.
         final int oldPinLength = pinStorage.getPreviousPinLength(pinLength);
 
         pinStorage.setPreviousPinLength(pinLength);
 
         if (pinLength != oldPinLength) {
-            postFingerprintStart();
+            postPinLengthChanged();
             return;
         }
 

@@ -22,7 +22,7 @@ public interface PinView {
 
     void openUrl(String url);
 
-    void showFingerprintPrompt();
+    void showPinLengthChanged();
 
     void disableFingerprintButton();
 
