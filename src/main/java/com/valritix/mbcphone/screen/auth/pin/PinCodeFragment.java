@@ -589,8 +589,8 @@ public class PinCodeFragment
     }
 
     @Override
-    public void setFingerprintEnabled(boolean enabled) {
-        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setScanPcQrCodeVisible(boolean visible) {
+        scanPCQRCode.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -639,8 +639,8 @@ public class PinCodeFragment
     }
 
     @Override
-    public void setPinVisible(boolean pinVisible) {
-        chatBtn.setVisibility(pinVisible ? View.VISIBLE : View.GONE);
+    public void setChatButtonVisible(boolean visible) {
+        chatBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -95,9 +95,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinVisible(boolean visible) {
+    private void notifyChatButtonVisible(boolean visible) {
         if (view != null) {
-            view.setPinVisible(visible);
+            view.setChatButtonVisible(visible);
         }
     }
 
@@ -210,9 +210,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postPinVisible(boolean visible) {
+    private void postChatButtonVisible(boolean visible) {
         if (handler != null) {
-            handler.post(() -> notifyPinVisible(visible));
+            handler.post(() -> notifyChatButtonVisible(visible));
         }
     }
 
@@ -522,9 +522,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         postSubtitle(authContext.context.getString(hintId));
         postTitle(hint);
 
-        postPinVisible(ChatSettings.isUnauthorizedChatMode());
+        postChatButtonVisible(ChatSettings.isUnauthorizedChatMode());
         // Called directly rather than posted, so it runs on the caller's thread.
-        v.setFingerprintEnabled(!creatingPin && MBSClient.getInstance().getElbeTor().isEnabled());
+        v.setScanPcQrCodeVisible(!creatingPin && MBSClient.getInstance().getElbeTor().isEnabled());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.valritix.mbcphone.screen.auth.pin;
 
 /**
  * Screen side of the PIN flow. PinPresenter posts each call to the main looper, except
- * setFingerprintEnabled, which attachView calls directly.
+ * setScanPcQrCodeVisible, which attachView calls directly.
  */
 public interface PinView {
 
@@ -14,7 +14,7 @@ public interface PinView {
 
     void openRates();
 
-    void setFingerprintEnabled(boolean enabled);
+    void setScanPcQrCodeVisible(boolean visible);
 
     void showPinSetupError();
 
@@ -56,5 +56,5 @@ public interface PinView {
 
     void enableFingerprintButton();
 
-    void setPinVisible(boolean isVisible);
+    void setChatButtonVisible(boolean visible);
 }
