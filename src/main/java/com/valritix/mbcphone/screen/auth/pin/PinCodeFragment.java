@@ -391,7 +391,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showPinLockedOut() {
+    public void showPinCheckFailed() {
         if (getActivity() == null) {
             return;
         }

@@ -160,9 +160,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         touchIdEnabled = "1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_TOUCH_ID.toString()));
     }
 
-    private void postPinLockedOut() {
+    private void postPinCheckFailed() {
         if (handler != null) {
-            handler.post(() -> notifyPinLockedOut());
+            handler.post(() -> notifyPinCheckFailed());
         }
     }
 
@@ -394,9 +394,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinLockedOut() {
+    private void notifyPinCheckFailed() {
         if (view != null) {
-            view.showPinLockedOut();
+            view.showPinCheckFailed();
         }
     }
 
@@ -648,11 +648,11 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
                 if (pinInput.length() == pinLength) {
                     // Trivial PINs are rejected only when checkPin is on; the first entry is
-                    // cleared and the locked-out message is shown.
+                    // cleared and the check-failed message is shown.
                     if (checkPin && !isPinNotTrivial(pinInput)) {
                         pinInput.setLength(0);
 
-                        postPinLockedOut();
+                        postPinCheckFailed();
                     } else {
                         showRepeatPinPrompt();
                     }

@@ -38,7 +38,7 @@ public interface PinView {
 
     void hideFingerprintButton();
 
-    void showPinLockedOut();
+    void showPinCheckFailed();
 
     void showFingerprintButton();
 
