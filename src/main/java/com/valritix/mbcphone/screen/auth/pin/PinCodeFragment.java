@@ -428,7 +428,7 @@ public class PinCodeFragment
      * adds.
      */
     @Override
-    public void showPinCompleted() {
+    public void clearPinDots() {
         if (pinDotsContainer.getChildCount() == 0) {
             return;
         }
@@ -447,7 +447,7 @@ public class PinCodeFragment
             if (saveIt) {
                 router.storeToken(pinValue, saveIt);
             } else {
-                showPinCompleted();
+                clearPinDots();
                 presenter.resetEnteredPin();
                 router.applyPreference(pinValue, saveIt, false);
             }
@@ -581,7 +581,7 @@ public class PinCodeFragment
             if (saveIt) {
                 router.storeToken(rawPinValue, saveIt);
             } else {
-                showPinCompleted();
+                clearPinDots();
                 presenter.resetEnteredPin();
                 router.applyPreference(rawPinValue, saveIt, false);
             }
@@ -629,7 +629,7 @@ public class PinCodeFragment
                 }
                 BitmapUtils.tintDrawable(pinIcon, drawableTintColor);
                 view.setImageDrawable(pinIcon);
-                // Level 0 is the unfilled state that showPinProgress and showPinCompleted return
+                // Level 0 is the unfilled state that showPinProgress and clearPinDots return
                 // to.
                 view.setImageLevel(0);
                 view.setLayoutParams(iconParams);

@@ -294,9 +294,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                 consecutiveDescending != number.length() - 1;
     }
 
-    private void postPinCompleted() {
+    private void postClearPinDots() {
         if (handler != null) {
-            handler.post(() -> notifyPinCompleted());
+            handler.post(() -> notifyClearPinDots());
         }
     }
 
@@ -318,11 +318,11 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinCompleted() {
+    private void notifyClearPinDots() {
         if (view == null) {
             return;
         }
-        view.showPinCompleted();
+        view.clearPinDots();
     }
 
     private void notifyPinProgress(int progress) {
@@ -623,7 +623,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                         pinInput.setLength(0);
 
                         postPinMismatch();
-                        postPinCompleted();
+                        postClearPinDots();
                         postTitle(hint);
 
                         return;
@@ -658,7 +658,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                     }
 
                     // Posted whether the PIN was rejected or accepted.
-                    postPinCompleted();
+                    postClearPinDots();
                 }
             }
         } else {

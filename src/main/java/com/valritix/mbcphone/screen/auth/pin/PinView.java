@@ -34,7 +34,7 @@ public interface PinView {
 
     void closeScreen();
 
-    void showPinCompleted();
+    void clearPinDots();
 
     void hideFingerprintButton();
 
