@@ -567,7 +567,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showPinSetupError() {
+    public void signInWithFingerprint() {
         // Passes no value, false for saving and true for the third flag.
         router.applyPreference(null, false, true);
     }

@@ -131,9 +131,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinSetupError() {
+    private void notifySignInWithFingerprint() {
         if (view != null) {
-            view.showPinSetupError();
+            view.signInWithFingerprint();
         }
     }
 
@@ -249,9 +249,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postPinSetupError() {
+    private void postSignInWithFingerprint() {
         if (handler != null) {
-            handler.post(() -> notifyPinSetupError());
+            handler.post(() -> notifySignInWithFingerprint());
         }
     }
 
@@ -543,7 +543,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onSucceeded() {
-        postPinSetupError();
+        postSignInWithFingerprint();
     }
 
     @Override

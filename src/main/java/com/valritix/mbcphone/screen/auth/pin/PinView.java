@@ -16,7 +16,7 @@ public interface PinView {
 
     void setScanPcQrCodeVisible(boolean visible);
 
-    void showPinSetupError();
+    void signInWithFingerprint();
 
     void openChat();
 
