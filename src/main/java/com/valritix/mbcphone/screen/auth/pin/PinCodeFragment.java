@@ -442,7 +442,7 @@ public class PinCodeFragment
      * then applyPreference is called. Nothing happens without a router.
      */
     @Override
-    public void showPinValue(String pinValue, boolean saveIt, boolean goBack) {
+    public void submitPin(String pinValue, boolean saveIt, boolean goBack) {
         if (router != null) {
             if (saveIt) {
                 router.storeToken(pinValue, saveIt);
@@ -573,10 +573,10 @@ public class PinCodeFragment
     }
 
     /**
-     * Same flow as showPinValue.
+     * Same flow as the three-argument submitPin.
      */
     @Override
-    public void showPinInput(String rawPinValue, boolean saveIt) {
+    public void submitPin(String rawPinValue, boolean saveIt) {
         if (router != null) {
             if (saveIt) {
                 router.storeToken(rawPinValue, saveIt);

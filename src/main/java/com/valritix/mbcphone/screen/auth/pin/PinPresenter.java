@@ -71,9 +71,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinInput() {
+    private void notifySubmitPin() {
         if (view != null) {
-            view.showPinInput(pinInput.toString(), creatingPin);
+            view.submitPin(pinInput.toString(), creatingPin);
         }
     }
 
@@ -182,8 +182,8 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postPinInput() {
-        handler.post(() -> notifyPinInput());
+    private void postSubmitPin() {
+        handler.post(() -> notifySubmitPin());
     }
 
     private void postDisableFingerprintButton() {
@@ -308,13 +308,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     private void notifyPinChecked() {
         if (view != null) {
-            view.showPinValue(pinInput.toString(), creatingPin, false);
+            view.submitPin(pinInput.toString(), creatingPin, false);
         }
     }
 
     private void notifyPinEntered() {
         if (view != null) {
-            view.showPinValue(pinInput.toString(), creatingPin, false);
+            view.submitPin(pinInput.toString(), creatingPin, false);
         }
     }
 
@@ -633,7 +633,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                     pinStorage.setPinSet(true);
 
                     if (creatingPin && touchIdEnabled && authContext.fingerprintAvailable) {
-                        postPinInput();
+                        postSubmitPin();
                     } else {
                         if (handler != null) {
                             handler.post(() -> notifyPinChecked());

@@ -43,16 +43,16 @@ public interface PinView {
     void showFingerprintButton();
 
     /**
-     * PinPresenter still calls this with hint always false once a PIN is complete.
+     * PinPresenter still calls this with goBack always false once a PIN is complete.
      */
     @Deprecated
-    void showPinValue(String pindigits, boolean pin, boolean hint);
+    void submitPin(String pinValue, boolean saveIt, boolean goBack);
 
     void showPinProgress(int progress);
 
     void showTitle(String title);
 
-    void showPinInput(String pin, boolean repeat);
+    void submitPin(String pinValue, boolean saveIt);
 
     void enableFingerprintButton();
 
