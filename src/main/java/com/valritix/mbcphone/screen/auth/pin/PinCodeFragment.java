@@ -528,9 +528,9 @@ public class PinCodeFragment
         if(getContext() == null) {
             return ;
         }
-        Intent accountsIntent = new Intent();
-        accountsIntent.setClass(getContext(), AtmsOfficesActivity.class);
-        startActivity(accountsIntent);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), AtmsOfficesActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -538,9 +538,9 @@ public class PinCodeFragment
         if(getContext() == null) {
             return ;
         }
-        Intent offices = new Intent();
-        offices.setClass(getContext(), ChatActivity.class);
-        startActivity(offices);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), ChatActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -561,9 +561,9 @@ public class PinCodeFragment
         if(getContext() == null) {
             return ;
         }
-        Intent offices = new Intent();
-        offices.setClass(getContext(), RatesActivity.class);
-        startActivity(offices);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), RatesActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -754,10 +754,10 @@ public class PinCodeFragment
         switch (v.getId()) {
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
-                boolean isTop = scrollView.isAtBottom();
-                scrollView.fullScroll(isTop ?
+                boolean atBottom = scrollView.isAtBottom();
+                scrollView.fullScroll(atBottom ?
                         View.FOCUS_UP : View.FOCUS_DOWN);
-                arrow.setUp(isTop);
+                arrow.setUp(atBottom);
                 break;
             case R.id.number_0:
                 presenter.onDigitEntered("0");
