@@ -49,7 +49,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     private final StringBuilder repeatInput = new StringBuilder();
     private boolean touchIdEnabled;
     private String hint;
-    private boolean finished;
+    private boolean fingerprintFailed;
     private PinView view;
 
     /**
@@ -193,10 +193,10 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     /**
-     * Once onError has set finished, the fingerprint button is no longer enabled.
+     * Once onError has set fingerprintFailed, the fingerprint button is no longer enabled.
      */
     private void postEnableFingerprintButton() {
-        if (finished) {
+        if (fingerprintFailed) {
             return;
         }
         if (handler != null) {
@@ -235,7 +235,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     private void postShowFingerprintButton() {
-        if (finished) {
+        if (fingerprintFailed) {
             return;
         }
         if (handler != null) {
@@ -536,8 +536,8 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onError() {
-        // finished is set before posting so that later button show/enable posts are suppressed.
-        finished = true;
+        // Set before posting so that later posts showing or enabling the button are suppressed.
+        fingerprintFailed = true;
         hideFingerprintButton();
     }
 
