@@ -11,7 +11,7 @@ public interface AuthFlowListener {
 
     void openChat(ScreenNavigator navigator);
 
-    void openRegistration(ScreenNavigator navigator);
+    void openPcQrScan(ScreenNavigator navigator);
 
     void openRecovery(ScreenNavigator navigator);
 

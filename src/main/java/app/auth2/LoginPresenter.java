@@ -138,10 +138,10 @@ public class LoginPresenter {
     }
 
     /**
-     * Never deferred; reset does not wait for bank data.
+     * Never deferred; the PC QR code scan does not wait for bank data.
      */
-    public void requestDefault(ScreenNavigator navigator) {
-        navigator.reset();
+    public void requestPcQrScan(ScreenNavigator navigator) {
+        navigator.openPcQrScan();
     }
 
     public void requestAbout(ScreenNavigator navigator) {

@@ -14,7 +14,7 @@ public interface ScreenNavigator {
 
     void openRates();
 
-    void reset();
+    void openPcQrScan();
 
     void openAbout();
 }

@@ -463,8 +463,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openRegistration(ScreenNavigator navigator) {
-        router.requestDefault(navigator);
+    public void openPcQrScan(ScreenNavigator navigator) {
+        router.requestPcQrScan(navigator);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void openRegistration(ScreenNavigator navigator) {
+    public void openPcQrScan(ScreenNavigator navigator) {
     }
 
     @Override

@@ -149,7 +149,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void reset() {
+    public void openPcQrScan() {
         if (handler != null) {
             handler.post(this::notifyOpenPcQrScan);
         }

@@ -250,7 +250,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 navigator.openChat(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
-                navigator.openRegistration(presenter);
+                navigator.openPcQrScan(presenter);
                 break;
             case R.id.label_about_app:
                 navigator.openAbout(presenter);

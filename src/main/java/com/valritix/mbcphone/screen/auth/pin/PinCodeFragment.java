@@ -811,7 +811,7 @@ public class PinCodeFragment
                 router.openAbout(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
-                router.openRegistration(presenter);
+                router.openPcQrScan(presenter);
                 break;
         }
     }

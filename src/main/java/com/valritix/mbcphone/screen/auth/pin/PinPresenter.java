@@ -709,7 +709,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void reset() {
+    public void openPcQrScan() {
         if (handler != null) {
             handler.post(() -> notifyOpenPcQrScan());
         }
