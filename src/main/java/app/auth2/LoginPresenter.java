@@ -113,16 +113,16 @@ public class LoginPresenter {
         navigator.openRates();
     }
 
-    public void requestExit(ScreenNavigator navigator) {
+    public void requestRecovery(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openPinEntry();
+            navigator.openRecovery();
         } else {
-            enqueue(() -> navigateExit(navigator));
+            enqueue(() -> navigateRecovery(navigator));
         }
     }
 
-    private static void navigateExit(ScreenNavigator navigator) {
-        navigator.openPinEntry();
+    private static void navigateRecovery(ScreenNavigator navigator) {
+        navigator.openRecovery();
     }
 
     public void requestClearSession(MessageSink sink) {

@@ -4,7 +4,7 @@ package app.auth2;
  * Screen moves made by LoginPresenter, either at once or after a config reload.
  */
 public interface ScreenNavigator {
-    void openPinEntry();
+    void openRecovery();
 
     void openAtmsOffices();
 

@@ -469,7 +469,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void openRecovery(ScreenNavigator navigator) {
-        router.requestExit(navigator);
+        router.requestRecovery(navigator);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openPinEntry() {
+    public void openRecovery() {
         // Uses the flag read in attachView, so it is false until a view has been attached.
         postOpenRecovery(restoreAccessEnabled);
     }

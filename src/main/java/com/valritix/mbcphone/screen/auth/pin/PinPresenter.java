@@ -401,7 +401,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void openPinEntry() {
+    public void openRecovery() {
         NoOpViewHelper.noOp(this);
     }
 
