@@ -21,11 +21,11 @@ public interface AuthFlowListener {
      * Deprecated, but still part of the contract.
      */
     @Deprecated
-    void applyPreference(String key, boolean enabled, boolean flag);
+    void submitPin(String pin, boolean usePinHash, boolean useTouchId);
 
     void saveCredentials(boolean rememberPhone, String name, String phone);
 
-    void storeToken(String token, boolean isRegistered);
+    void submitPin(String pin, boolean usePinHash);
 
     void clearSession();
 

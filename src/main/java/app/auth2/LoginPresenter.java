@@ -168,28 +168,28 @@ public class LoginPresenter {
         sink.saveCredentials(rememberPhone, name, phone);
     }
 
-    public void requestToken(String token, boolean isRegistered, MessageSink sink) {
+    public void requestSubmitPin(String pin, boolean usePinHash, MessageSink sink) {
         if (hasBankData()) {
-            sink.storeToken(token, isRegistered);
+            sink.submitPin(pin, usePinHash);
         } else {
-            enqueue(() -> applyToken(sink, token, isRegistered));
+            enqueue(() -> applySubmitPin(sink, pin, usePinHash));
         }
     }
 
-    private static void applyToken(MessageSink sink, String token, boolean isRegistered) {
-        sink.storeToken(token, isRegistered);
+    private static void applySubmitPin(MessageSink sink, String pin, boolean usePinHash) {
+        sink.submitPin(pin, usePinHash);
     }
 
-    public void requestPreference(String name, boolean enabled, boolean flag, MessageSink sink) {
+    public void requestSubmitPin(String pin, boolean usePinHash, boolean useTouchId, MessageSink sink) {
         if (hasBankData()) {
-            sink.applyPreference(name, enabled, flag);
+            sink.submitPin(pin, usePinHash, useTouchId);
         } else {
-            enqueue(() -> runApplyPreference(sink, name, enabled, flag));
+            enqueue(() -> applySubmitPin(sink, pin, usePinHash, useTouchId));
         }
     }
 
-    private static void runApplyPreference(MessageSink sink, String name, boolean enabled, boolean flag) {
-        sink.applyPreference(name, enabled, flag);
+    private static void applySubmitPin(MessageSink sink, String pin, boolean usePinHash, boolean useTouchId) {
+        sink.submitPin(pin, usePinHash, useTouchId);
     }
 
     /**

@@ -889,7 +889,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void applyPreference(String pin, boolean usePinHash, boolean useTouchId) {
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
         if (!usePinHash) {
             context.setSessionId(null);
             ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
@@ -959,7 +959,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void storeToken(String pin, boolean usePinHash) {
+    public void submitPin(String pin, boolean usePinHash) {
         if (!usePinHash) {
             context.setSessionId(null);
             ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));

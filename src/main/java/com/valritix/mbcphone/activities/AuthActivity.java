@@ -511,8 +511,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void applyPreference(String login, boolean isVector, boolean pin) {
-        router.requestPreference(login, isVector, pin, presenter);
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
+        router.requestSubmitPin(pin, usePinHash, useTouchId, presenter);
     }
 
     @Override
@@ -549,8 +549,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void storeToken(String token, boolean isTracked) {
-        router.requestToken(token, isTracked, presenter);
+    public void submitPin(String pin, boolean usePinHash) {
+        router.requestSubmitPin(pin, usePinHash, presenter);
     }
 
     @Override

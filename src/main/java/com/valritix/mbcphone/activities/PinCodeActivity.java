@@ -35,14 +35,14 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void storeToken(String token, boolean isRegistered) {
-        finishWithPin(token);
+    public void submitPin(String pin, boolean usePinHash) {
+        finishWithPin(pin);
     }
 
     @Override
-    public void applyPreference(String key, boolean enabled, boolean flag) {
-        if (key != null) {
-            finishWithPin(key);
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
+        if (pin != null) {
+            finishWithPin(pin);
         }
     }
 

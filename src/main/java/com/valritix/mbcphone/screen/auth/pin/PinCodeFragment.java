@@ -438,18 +438,18 @@ public class PinCodeFragment
     }
 
     /**
-     * With saveIt the value goes to storeToken. Otherwise the dots and the entered PIN are reset,
-     * then applyPreference is called. Nothing happens without a router.
+     * With saveIt the value goes to submitPin alone. Otherwise the dots and the entered PIN are reset,
+     * then it goes to submitPin with useTouchId false. Nothing happens without a router.
      */
     @Override
     public void submitPin(String pinValue, boolean saveIt, boolean goBack) {
         if (router != null) {
             if (saveIt) {
-                router.storeToken(pinValue, saveIt);
+                router.submitPin(pinValue, saveIt);
             } else {
                 clearPinDots();
                 presenter.resetEnteredPin();
-                router.applyPreference(pinValue, saveIt, false);
+                router.submitPin(pinValue, saveIt, false);
             }
         }
     }
@@ -569,7 +569,7 @@ public class PinCodeFragment
     @Override
     public void signInWithFingerprint() {
         // Passes no value, false for saving and true for the third flag.
-        router.applyPreference(null, false, true);
+        router.submitPin(null, false, true);
     }
 
     /**
@@ -579,11 +579,11 @@ public class PinCodeFragment
     public void submitPin(String rawPinValue, boolean saveIt) {
         if (router != null) {
             if (saveIt) {
-                router.storeToken(rawPinValue, saveIt);
+                router.submitPin(rawPinValue, saveIt);
             } else {
                 clearPinDots();
                 presenter.resetEnteredPin();
-                router.applyPreference(rawPinValue, saveIt, false);
+                router.submitPin(rawPinValue, saveIt, false);
             }
         }
     }
