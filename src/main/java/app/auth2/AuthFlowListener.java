@@ -23,7 +23,7 @@ public interface AuthFlowListener {
     @Deprecated
     void submitPin(String pin, boolean usePinHash, boolean useTouchId);
 
-    void saveCredentials(boolean rememberPhone, String name, String phone);
+    void signIn(boolean autoLogin, String login, String password);
 
     void submitPin(String pin, boolean usePinHash);
 

@@ -156,16 +156,16 @@ public class LoginPresenter {
         navigator.openAbout();
     }
 
-    public void requestCredentials(boolean rememberPhone, String name, String phone, MessageSink sink) {
+    public void requestSignIn(boolean autoLogin, String login, String password, MessageSink sink) {
         if (hasBankData()) {
-            sink.saveCredentials(rememberPhone, name, phone);
+            sink.signIn(autoLogin, login, password);
         } else {
-            enqueue(() -> applyCredentials(sink, rememberPhone, name, phone));
+            enqueue(() -> applySignIn(sink, autoLogin, login, password));
         }
     }
 
-    private static void applyCredentials(MessageSink sink, boolean rememberPhone, String name, String phone) {
-        sink.saveCredentials(rememberPhone, name, phone);
+    private static void applySignIn(MessageSink sink, boolean autoLogin, String login, String password) {
+        sink.signIn(autoLogin, login, password);
     }
 
     public void requestSubmitPin(String pin, boolean usePinHash, MessageSink sink) {

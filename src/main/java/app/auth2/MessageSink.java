@@ -5,7 +5,7 @@ package app.auth2;
  */
 public interface MessageSink {
     void submitPin(String pin, boolean usePinHash, boolean useTouchId);
-    void saveCredentials(boolean rememberPhone, String name, String phone);
+    void signIn(boolean autoLogin, String login, String password);
     void submitPin(String pin, boolean usePinHash);
     void clearSession();
 }

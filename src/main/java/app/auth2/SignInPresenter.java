@@ -920,7 +920,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void saveCredentials(boolean autoLoginEnabled, String user, String password) {
+    public void signIn(boolean autoLoginEnabled, String user, String password) {
         // Ignored while a sign-in is running, so a repeated submit cannot start a second request.
         if (phase == SignInPhase.SIGNING_UP) {
             return;

@@ -516,8 +516,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void saveCredentials(boolean login, String redirect, String segue) {
-        router.requestCredentials(login, redirect, segue, presenter);
+    public void signIn(boolean autoLogin, String login, String password) {
+        router.requestSignIn(autoLogin, login, password, presenter);
     }
 
     @Override

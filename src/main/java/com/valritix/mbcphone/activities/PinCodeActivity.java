@@ -72,7 +72,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void saveCredentials(boolean rememberPhone, String name, String phone) {
+    public void signIn(boolean autoLogin, String login, String password) {
     }
 
     @Override

@@ -223,7 +223,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         // 136 is the request code passed to startActivityForResult in openRecovery.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
-            navigator.saveCredentials(false, loginRestored, data.getExtras().getString("Password"));
+            navigator.signIn(false, loginRestored, data.getExtras().getString("Password"));
         }
     }
 
@@ -232,7 +232,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         switch (view.getId()) {
             case R.id.sign_in_btn:
                 if (null != navigator) {
-                    navigator.saveCredentials(false, login.getText().toString(), password.getText().toString());
+                    navigator.signIn(false, login.getText().toString(), password.getText().toString());
                     // The password is cleared once handed over; the login text stays.
                     password.setText("");
                 }
@@ -340,7 +340,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 // Here the presenter checks the credentials; the button path relies on the
                 // button's enabled state instead.
                 if (null != navigator && presenter.isCredentialsValid(loginStr, passwordStr)) {
-                    navigator.saveCredentials(false, loginStr, passwordStr);
+                    navigator.signIn(false, loginStr, passwordStr);
                     password.setText("");
                 }
                 break;
@@ -538,7 +538,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     private void onDemoConfirmed(Bundle result, boolean isConfirmed) {
         if (isConfirmed && null != navigator) {
-            navigator.saveCredentials(true, "demo", "");
+            navigator.signIn(true, "demo", "");
             // setText(null) leaves the field empty.
             password.setText(null);
         }
