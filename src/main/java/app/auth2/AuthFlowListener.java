@@ -27,7 +27,7 @@ public interface AuthFlowListener {
 
     void submitPin(String pin, boolean usePinHash);
 
-    void clearSession();
+    void resetPin();
 
     String getToken();
 

@@ -125,16 +125,16 @@ public class LoginPresenter {
         navigator.openRecovery();
     }
 
-    public void requestClearSession(MessageSink sink) {
+    public void requestResetPin(MessageSink sink) {
         if (hasBankData()) {
-            sink.clearSession();
+            sink.resetPin();
         } else {
-            enqueue(() -> applyClearSession(sink));
+            enqueue(() -> applyResetPin(sink));
         }
     }
 
-    private static void applyClearSession(MessageSink sink) {
-        sink.clearSession();
+    private static void applyResetPin(MessageSink sink) {
+        sink.resetPin();
     }
 
     /**

@@ -7,5 +7,5 @@ public interface MessageSink {
     void submitPin(String pin, boolean usePinHash, boolean useTouchId);
     void signIn(boolean autoLogin, String login, String password);
     void submitPin(String pin, boolean usePinHash);
-    void clearSession();
+    void resetPin();
 }

@@ -148,10 +148,10 @@ public class SignInPresenter implements Presenter, MessageSink {
                     pinStore.setServerTouchAllowed(allowServerTouchForUser);
                     confirmAuth = "1".equals(verification.confirmAuth);
                     boolean useTouchId = pinStore.isTouchUsed();
-                    // Password change is required, so the PIN session is cleared before the
+                    // Password change is required, so the PIN is reset before the
                     // password screen opens.
                     if ("1".equals(verification.changePassword)) {
-                        clearSession();
+                        resetPin();
                         currentStep = SignInStep.NEED_CHANGE_PASSWORD;
                     } else if (context.fingerprintAvailable && pinStore.isServerTouchAllowed() && useTouchId && TextUtils.isEmpty(pinStore.getPinHash())) {
                         postPinEntry(pinhash);
@@ -992,7 +992,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void clearSession() {
+    public void resetPin() {
         pinStore.setSetPinAfterLogin(false);
         pinStore.setPinSet(false);
         pinStore.removePinHash();

@@ -565,8 +565,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void clearSession() {
-        router.requestClearSession(presenter);
+    public void resetPin() {
+        router.requestResetPin(presenter);
     }
 
     @Override

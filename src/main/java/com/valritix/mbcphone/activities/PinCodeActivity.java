@@ -76,7 +76,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void clearSession() {
+    public void resetPin() {
     }
 
     @Override

@@ -58,7 +58,7 @@ import mvp.PresenterFragment;
 
 /**
  * Screen for entering or setting a PIN. The int state picks the colour scheme (2 versus any other
- * value) and the reset action (1 clears the session, 0 logs out). setPinCode hides the
+ * value) and the reset action (1 resets the PIN, 0 logs out). setPinCode hides the
  * fingerprint, forgot-code and secondary controls.
  */
 public class PinCodeFragment
@@ -486,10 +486,10 @@ public class PinCodeFragment
     }
 
     /**
-     * The result bundle is ignored; confirming always clears the session.
+     * The result bundle is ignored; confirming always resets the PIN.
      */
     private void onPinResetConfirmed(Bundle result) {
-        router.clearSession();
+        router.resetPin();
     }
 
     @Override
@@ -697,12 +697,12 @@ public class PinCodeFragment
     }
 
     /**
-     * State 1 clears the session and state 0 logs out. Any other state does nothing. Only the
+     * State 1 resets the PIN and state 0 logs out. Any other state does nothing. Only the
      * logout branch checks router for null.
      */
     private void onResetPinConfirmed(DialogInterface dlg, int which) {
         if (state == 1) {
-            router.clearSession();
+            router.resetPin();
         } else {
             if (state == 0) {
                 if (router != null) {
