@@ -29,7 +29,7 @@ public interface AuthFlowListener {
 
     void resetPin();
 
-    String getToken();
+    String getLogin();
 
     void restartFlow();
 

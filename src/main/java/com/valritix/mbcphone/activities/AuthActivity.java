@@ -570,7 +570,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public String getToken() {
+    public String getLogin() {
         return presenter.getLogin();
     }
 

@@ -80,7 +80,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public String getToken() {
+    public String getLogin() {
         return null;
     }
 

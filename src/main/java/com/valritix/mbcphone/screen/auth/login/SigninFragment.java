@@ -136,7 +136,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         loginBtn.setOnClickListener(this);
         login.setOnEditorActionListener(this);
         // navigator must already be set by onAttach before this point, or this call throws.
-        login.setText(navigator.getToken());
+        login.setText(navigator.getLogin());
         password.setOnEditorActionListener(this);
         InputFieldFilter loginFilter = new InputFieldFilter(FieldType.STRING, 1);
         login.setFilters(new InputFilter[]{loginFilter});
