@@ -37,5 +37,5 @@ public interface AuthFlowListener {
 
     void finishFlow();
 
-    void logout();
+    void skipPinSetup();
 }

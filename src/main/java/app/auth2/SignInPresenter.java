@@ -978,7 +978,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    public void onResume() {
+    public void skipPinSetup() {
         // While on the login form or signing in, the registration screen is shown again. In any
         // other active step, loading finishes without PIN setup.
         if (phase == SignInPhase.OPENED_LOGIN_FORM || phase == SignInPhase.SIGNING_UP) {

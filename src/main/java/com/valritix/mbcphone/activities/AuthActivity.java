@@ -723,7 +723,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void logout() {
-        presenter.onResume();
+    public void skipPinSetup() {
+        presenter.skipPinSetup();
     }
 }

@@ -99,7 +99,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void logout() {
+    public void skipPinSetup() {
         finish();
     }
 }

@@ -58,7 +58,7 @@ import mvp.PresenterFragment;
 
 /**
  * Screen for entering or setting a PIN. The int state picks the colour scheme (2 versus any other
- * value) and the reset action (1 resets the PIN, 0 logs out). setPinCode hides the
+ * value) and the reset action (1 resets the PIN, 0 skips PIN setup). setPinCode hides the
  * fingerprint, forgot-code and secondary controls.
  */
 public class PinCodeFragment
@@ -697,8 +697,8 @@ public class PinCodeFragment
     }
 
     /**
-     * State 1 resets the PIN and state 0 logs out. Any other state does nothing. Only the
-     * logout branch checks router for null.
+     * State 1 resets the PIN and state 0 skips PIN setup. Any other state does nothing. Only the
+     * skip branch checks router for null.
      */
     private void onResetPinConfirmed(DialogInterface dlg, int which) {
         if (state == 1) {
@@ -706,7 +706,7 @@ public class PinCodeFragment
         } else {
             if (state == 0) {
                 if (router != null) {
-                    router.logout();
+                    router.skipPinSetup();
                 }
             }
         }
