@@ -31,7 +31,7 @@ public interface AuthFlowListener {
 
     String getLogin();
 
-    void restartFlow();
+    void closePinScreen();
 
     void openAtmsOffices(ScreenNavigator navigator);
 

@@ -575,7 +575,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void restartFlow() {
+    public void closePinScreen() {
         showWaiting();
     }
 

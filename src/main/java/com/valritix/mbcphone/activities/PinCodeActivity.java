@@ -85,7 +85,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void restartFlow() {
+    public void closePinScreen() {
         finish();
     }
 

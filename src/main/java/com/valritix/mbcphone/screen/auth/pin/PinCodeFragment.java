@@ -402,7 +402,7 @@ public class PinCodeFragment
     @Override
     public void closeScreen() {
         // Throws if called after onDetach has cleared router.
-        router.restartFlow();
+        router.closePinScreen();
     }
 
     @Override
