@@ -35,7 +35,7 @@ public interface AuthFlowListener {
 
     void openAtmsOffices(ScreenNavigator navigator);
 
-    void finishFlow();
+    void resetAndReload();
 
     void skipPinSetup();
 }

@@ -609,7 +609,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void finishFlow() {
+    public void resetAndReload() {
         presenter.resetAndReload();
     }
 

@@ -94,7 +94,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void finishFlow() {
+    public void resetAndReload() {
         finish();
     }
 

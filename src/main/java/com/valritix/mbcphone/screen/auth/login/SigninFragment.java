@@ -527,7 +527,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     @Override
     public void resetAndReload() {
         if (null != navigator) {
-            navigator.finishFlow();
+            navigator.resetAndReload();
         }
     }
 
