@@ -198,7 +198,7 @@ public class LoginPresenter {
      */
     private void enqueue(DeferredAction action) {
         pending = action;
-        notifyShown();
+        notifyLoading();
         loader.reload();
     }
 
@@ -228,16 +228,16 @@ public class LoginPresenter {
         }
     }
 
-    private void notifyShown() {
+    private void notifyLoading() {
         if (handler != null) {
-            handler.post(() -> notifyContent());
+            handler.post(() -> notifyProgress());
         }
     }
 
-    private void notifyContent() {
+    private void notifyProgress() {
         LoginView view = this.view;
         if (view != null) {
-            view.showContent();
+            view.showProgress();
         }
     }
 

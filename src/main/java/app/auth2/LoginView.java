@@ -7,7 +7,7 @@ import com.valritix.mbcphone.screen.model.docs.auth.GetSignatireMethodsResponse;
 import java.util.List;
 
 /**
- * Screen contract for the sign-in flow. LoginPresenter calls only showContent, showLoginForm and
+ * Screen contract for the sign-in flow. LoginPresenter calls only showProgress, showLoginForm and
  * showError, and always through a main-looper Handler. So implementations get those calls on the
  * main thread and never after detachView.
  */
@@ -18,13 +18,13 @@ public interface LoginView {
      */
     void showSignatureMethods(List<GetSignatireMethodsResponse.SignatureConfirmation> methods, String defaultMethodId);
 
-    void showProgress();
+    void retryInitIfLoading();
 
     void hideProgress();
 
     void showNotice(String message);
 
-    void showContent();
+    void showProgress();
 
     void showRetry();
 

@@ -686,7 +686,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showProgress() {
         if (view != null) {
-            view.showContent();
+            view.showProgress();
         }
     }
 

@@ -41,7 +41,7 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
 
   @Override
   protected void showLoading() {
-    ((LoginView) this.fragment.requireActivity()).showContent();
+    ((LoginView) this.fragment.requireActivity()).showProgress();
   }
 
   @Override

@@ -349,7 +349,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showProgress() {
+    public void retryInitIfLoading() {
         presenter.retryInitIfLoading();
     }
 
@@ -367,7 +367,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showContent() {
+    public void showProgress() {
         // Hides the keyboard before the form is swapped for the progress layout.
         hideKeyboard();
         contentFrame.setVisibility(View.GONE);

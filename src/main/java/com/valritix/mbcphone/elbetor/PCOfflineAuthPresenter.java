@@ -45,7 +45,7 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     @Override
     protected void showProgressDialog() {
         // отобразить содержимое Login фрагмента
-        ((LoginView) fragment.requireActivity()).showContent();
+        ((LoginView) fragment.requireActivity()).showProgress();
     }
 
     @Override

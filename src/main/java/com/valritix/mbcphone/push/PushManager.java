@@ -87,7 +87,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
                 if (!loginView.isLoginFormOpened()) {
-                    loginView.showProgress();
+                    loginView.retryInitIfLoading();
                 }
             }
 
@@ -209,7 +209,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                             PushMessageUi.showPushText(context, PushMessageUi.getDeviceNotRegisteredText(context));
                         }
                     } else {
-                        ((LoginView) context).showProgress();
+                        ((LoginView) context).retryInitIfLoading();
                     }
 
                     // buildErrorText sees all three ids, so this can report a partial failure
