@@ -20,9 +20,9 @@ public interface LoginView {
 
     void retryInitIfLoading();
 
-    void hideProgress();
+    void showSigninScreen();
 
-    void showNotice(String message);
+    void showUseSensorScreen(String signedPinData);
 
     void showProgress();
 
@@ -30,21 +30,21 @@ public interface LoginView {
 
     void showLoginForm();
 
-    void showCredentials(String name, String phone, String smsCode);
+    void showSmsLoginScreen(String title, String code, String codeType);
 
     void showEmptyState();
 
-    void showDialog();
+    void showPinLogin();
 
     void showTitle(String title);
 
     void resetNewPinInput();
 
-    void showBusy();
+    void showPinSetup();
 
-    void showStage(String titleText, String messageText, LoginStage stage);
+    void showElbeTorAuth(String profileId, String pcKeyId, LoginStage stage);
 
-    void showWaiting();
+    void openMainScreen();
 
     void showPair(String value, String pillText);
 
@@ -60,7 +60,7 @@ public interface LoginView {
 
     void showError(DocumentError documentError);
 
-    void setButtonEnabled(String buttonName, boolean enabled);
+    void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed);
 
     void reset();
 

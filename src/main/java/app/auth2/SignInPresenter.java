@@ -506,7 +506,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             value = confirmationCode;
             hint = "etoken";
         }
-        view.showCredentials(label, value, hint);
+        view.showSmsLoginScreen(label, value, hint);
 
         view.showLoginForm();
         // While SIGNING_UP, this step makes isLoginFormOpened return true.
@@ -552,7 +552,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showPinEntry(String info) {
         if (view != null) {
-            view.showNotice(info);
+            view.showUseSensorScreen(info);
         }
     }
 
@@ -604,13 +604,13 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void onDataLoaded() {
         if (view != null) {
-            view.showWaiting();
+            view.openMainScreen();
         }
     }
 
     private void showPinSetup() {
         if (view != null) {
-            view.showBusy();
+            view.showPinSetup();
             currentStep = SignInStep.SETUP_PIN_START;
             view.showLoginForm();
         }
@@ -618,7 +618,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showRegistration() {
         if (view != null) {
-            view.hideProgress();
+            view.showSigninScreen();
             phase = SignInPhase.OPENED_LOGIN_FORM;
             currentStep = SignInStep.SIGN_IN_START;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
@@ -628,7 +628,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showLoginScreen() {
         if (view != null) {
-            view.showDialog();
+            view.showPinLogin();
             phase = SignInPhase.OPENED_LOGIN_FORM;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
             view.showRetry();
@@ -674,7 +674,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showPinSetupDialog(String message, boolean useTouch) {
         if (view != null) {
-            view.setButtonEnabled(message, useTouch);
+            view.showUseSensorScreen(message, useTouch);
         }
     }
 
@@ -692,7 +692,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showElbeTorDialog(String id, String info) {
         if (view != null) {
-            view.showStage(id, info, loginStage);
+            view.showElbeTorAuth(id, info, loginStage);
         }
     }
 

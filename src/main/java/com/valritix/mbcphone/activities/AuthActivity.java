@@ -354,7 +354,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void hideProgress() {
+    public void showSigninScreen() {
         SigninFragment fragment = SigninFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment);
@@ -362,7 +362,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showNotice(String profile) {
+    public void showUseSensorScreen(String profile) {
         showUseSensorScreen(profile, true, true);
     }
 
@@ -412,8 +412,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showCredentials(String profileName, String login, String signatureMethod) {
-        SmsLoginFragment fragment = SmsLoginFragment.newInstance(profileName, login, signatureMethod);
+    public void showSmsLoginScreen(String title, String code, String codeType) {
+        SmsLoginFragment fragment = SmsLoginFragment.newInstance(title, code, codeType);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, SmsLoginFragment.TAG);
         ft.addToBackStack(SmsLoginFragment.TAG);
@@ -426,7 +426,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showDialog() {
+    public void showPinLogin() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(false, 1);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
@@ -454,7 +454,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showBusy() {
+    public void showPinSetup() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(true, 0);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
@@ -478,10 +478,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showStage(String profileName, String login, LoginStage stage) {
+    public void showElbeTorAuth(String profileId, String pcKeyId, LoginStage stage) {
         Bundle bundle = new Bundle();
-        bundle.putString("AuthProfileUID", profileName);
-        bundle.putString("PC_KEY_ID", login);
+        bundle.putString("AuthProfileUID", profileId);
+        bundle.putString("PC_KEY_ID", pcKeyId);
         bundle.putSerializable("LOGIN_STAGE", stage);
 
         Fragment fragment = new ElbeTorAuthFragment();
@@ -499,7 +499,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showWaiting() {
+    public void openMainScreen() {
         // NEW_TASK with CLEAR_TASK empties the current task, so the main screen becomes its root
         // and Back cannot return to login.
         Intent intent = new Intent();
@@ -576,7 +576,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
 
     @Override
     public void closePinScreen() {
-        showWaiting();
+        openMainScreen();
     }
 
     @Override
@@ -688,8 +688,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void setButtonEnabled(String profile, boolean confirm) {
-        showUseSensorScreen(profile, confirm, false);
+    public void showUseSensorScreen(String profile, boolean isFingerprintAllowed) {
+        showUseSensorScreen(profile, isFingerprintAllowed, false);
     }
 
     @Override
