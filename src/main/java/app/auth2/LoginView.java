@@ -36,7 +36,7 @@ public interface LoginView {
 
     void showPinLogin();
 
-    void showTitle(String title);
+    void showTooltip(String message);
 
     void resetNewPinInput();
 
@@ -46,17 +46,17 @@ public interface LoginView {
 
     void openMainScreen();
 
-    void showPair(String value, String pillText);
+    void showPinSetupError(String title, String message);
 
     void clearFields();
 
-    void showPasswordHint(String message);
+    void showAlertText(String message);
 
     void checkDeviceSecurity();
 
     boolean isLoginFormOpened();
 
-    void showBankName(String bankName);
+    void showESignError(String message);
 
     void showError(DocumentError documentError);
 
@@ -64,7 +64,7 @@ public interface LoginView {
 
     void reset();
 
-    void showDone();
+    void showPasswordExpired();
 
     void showServerUrl(String url);
 }

@@ -637,7 +637,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showPasswordChange() {
         if (view != null) {
-            view.showDone();
+            view.showPasswordExpired();
         }
     }
 
@@ -649,7 +649,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void postErrorMessage(String message) {
         if (view != null) {
-            view.showPasswordHint(message);
+            view.showAlertText(message);
         }
     }
 
@@ -662,13 +662,13 @@ public class SignInPresenter implements Presenter, MessageSink {
     private void showMessageDialog(String text) {
         if (view != null) {
             view.showLoginForm();
-            view.showBankName(text);
+            view.showESignError(text);
         }
     }
 
     private void showInfoDialog(String title, String message) {
         if (view != null) {
-            view.showPair(title, message);
+            view.showPinSetupError(title, message);
         }
     }
 
@@ -680,7 +680,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void showCodeError(String message) {
         if (view != null) {
-            view.showTitle(message);
+            view.showTooltip(message);
         }
     }
 
@@ -706,7 +706,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         // Taken off the queue first: showing it resets the flow, which empties the queue.
         DocumentError error = errors.remove(0);
         if (error != null) {
-            view.showPasswordHint(error.message.text);
+            view.showAlertText(error.message.text);
         }
     }
 

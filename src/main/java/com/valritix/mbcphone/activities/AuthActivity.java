@@ -278,11 +278,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     /**
      * Both OK and dismissal finish PIN setup.
      */
-    private void onSecurityOk(DialogInterface dialog, int which) {
+    private void onPinSetupErrorOk(DialogInterface dialog, int which) {
         presenter.onSetupPinDone();
     }
 
-    private void onSecurityDismiss(DialogInterface dialog) {
+    private void onPinSetupErrorDismiss(DialogInterface dialog) {
         presenter.onSetupPinDone();
     }
 
@@ -434,8 +434,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showTitle(String title) {
-        DialogUtils.showTooltip(this, title);
+    public void showTooltip(String message) {
+        DialogUtils.showTooltip(this, message);
     }
 
     @Override
@@ -521,13 +521,13 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showPair(String pin, String login) {
+    public void showPinSetupError(String title, String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.setMessage(login);
-        builder.setTitle(pin);
+        builder.setMessage(message);
+        builder.setTitle(title);
         // Both OK and dismissal finish PIN setup.
-        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
-        builder.setOnCancelListener(this::onSecurityDismiss);
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onPinSetupErrorOk(dialog, which));
+        builder.setOnCancelListener(this::onPinSetupErrorDismiss);
         builder.show();
     }
 
@@ -542,10 +542,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showPasswordHint(String url) {
+    public void showAlertText(String message) {
         // Presenter state is reset before the text is shown.
         reset();
-        DialogUtils.showAlertText(this, url);
+        DialogUtils.showAlertText(this, message);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showBankName(String message) {
+    public void showESignError(String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
         builder.setTitle(getResources().getString(R.string.AuthESignError));
         builder.setMessage(message);
@@ -641,7 +641,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
             return;
         }
         if (!MBSClient.getInstance().getCryptoManager().handleDocumentError(this, status)) {
-            showPasswordHint(status.message.text);
+            showAlertText(status.message.text);
         }
     }
 
@@ -702,7 +702,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showDone() {
+    public void showPasswordExpired() {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
         builder.setTitle(R.string.attention_with_mark);
         builder.setMessage(R.string.message_password_expired_need_update);
