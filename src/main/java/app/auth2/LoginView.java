@@ -32,7 +32,7 @@ public interface LoginView {
 
     void showSmsLoginScreen(String title, String code, String codeType);
 
-    void showEmptyState();
+    void restartFlow();
 
     void showPinLogin();
 
@@ -48,7 +48,7 @@ public interface LoginView {
 
     void showPinSetupError(String title, String message);
 
-    void clearFields();
+    void skipVerification();
 
     void showAlertText(String message);
 
@@ -62,9 +62,9 @@ public interface LoginView {
 
     void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed);
 
-    void reset();
+    void resetFlow();
 
     void showPasswordExpired();
 
-    void showServerUrl(String url);
+    void addInitError(String text);
 }

@@ -598,7 +598,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void hideProgress() {
         if (view != null) {
-            view.reset();
+            view.resetFlow();
         }
     }
 

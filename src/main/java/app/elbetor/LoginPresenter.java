@@ -53,12 +53,12 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
 
   @Override
   public void onConfirm(Bundle params) {
-    ((LoginView) this.fragment.requireActivity()).clearFields();
+    ((LoginView) this.fragment.requireActivity()).skipVerification();
   }
 
   @Override
   public void onDecline(Bundle params) {
-    ((LoginView) this.fragment.requireActivity()).showEmptyState();
+    ((LoginView) this.fragment.requireActivity()).restartFlow();
   }
 
   @Override

@@ -160,7 +160,7 @@ public class PushMessageUi {
      */
     public static void showPushText(Context context, String text) {
         if (context instanceof LoginView) {
-            ((LoginView) context).showServerUrl(text);
+            ((LoginView) context).addInitError(text);
         } else {
             DialogUtils.showToast(context, text);
         }

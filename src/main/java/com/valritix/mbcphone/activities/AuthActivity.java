@@ -421,7 +421,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showEmptyState() {
+    public void restartFlow() {
         presenter.restart();
     }
 
@@ -444,7 +444,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void reset() {
+    public void resetFlow() {
         presenter.resetFlow();
     }
 
@@ -537,14 +537,14 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void clearFields() {
+    public void skipVerification() {
         presenter.skipVerification();
     }
 
     @Override
     public void showAlertText(String message) {
         // Presenter state is reset before the text is shown.
-        reset();
+        resetFlow();
         DialogUtils.showAlertText(this, message);
     }
 
@@ -655,7 +655,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // Back navigation runs first, then PIN setup is cancelled and presenter state is reset.
         super.onBackPressed();
         presenter.onSetupPinCanceled();
-        reset();
+        resetFlow();
     }
 
     @Override
@@ -712,8 +712,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showServerUrl(String url) {
-        presenter.addInitError(url);
+    public void addInitError(String text) {
+        presenter.addInitError(text);
     }
 
     @Override

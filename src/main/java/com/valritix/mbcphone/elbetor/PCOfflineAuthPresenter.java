@@ -76,19 +76,19 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     public void onConfirm(Bundle data) {
         // The base handling runs first; after that, the host view must be a LoginView.
         super.onConfirm(data);
-        ((LoginView) fragment.requireActivity()).clearFields();
+        ((LoginView) fragment.requireActivity()).skipVerification();
     }
 
     @Override
     public void onDecline(Bundle data) {
         super.onDecline(data);
-        ((LoginView) fragment.requireActivity()).showEmptyState();
+        ((LoginView) fragment.requireActivity()).restartFlow();
     }
 
     @Override
     public void onDismiss() {
         super.onDismiss();
-        ((LoginView) fragment.requireActivity()).showEmptyState();
+        ((LoginView) fragment.requireActivity()).restartFlow();
     }
 
 }

@@ -113,7 +113,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
                 if (!loginView.isLoginFormOpened()) {
-                    loginView.showServerUrl(message);
+                    loginView.addInitError(message);
                     return;
                 }
             }
