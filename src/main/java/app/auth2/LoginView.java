@@ -26,7 +26,7 @@ public interface LoginView {
 
     void showProgress();
 
-    void showRetry();
+    void showLoginBackground();
 
     void showLoginForm();
 

@@ -622,7 +622,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             phase = SignInPhase.OPENED_LOGIN_FORM;
             currentStep = SignInStep.SIGN_IN_START;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
-            view.showRetry();
+            view.showLoginBackground();
         }
     }
 
@@ -631,7 +631,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             view.showPinLogin();
             phase = SignInPhase.OPENED_LOGIN_FORM;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
-            view.showRetry();
+            view.showLoginBackground();
         }
     }
 

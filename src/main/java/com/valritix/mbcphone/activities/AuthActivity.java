@@ -380,7 +380,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showRetry() {
+    public void showLoginBackground() {
         // The background image is used when the theme defines one or no style version is known.
         // Otherwise the themed color is used.
         if (ThemeUtils.hasStyleValue(this, R.string.key_loginBackgroundImage)
