@@ -122,14 +122,14 @@ public class SignInPresenter implements Presenter, MessageSink {
                     pinStore.setServerTouchAllowed(false);
                     pinStore.setServerTouchLegacy(false);
                     setBiometricEnabled(false);
-                    dismissProgress();
+                    postResetFlow();
                     hideLoading();
                     showErrorMessage(error.message.text);
                 } else {
                     currentStep = SignInStep.ERROR;
                     phase = SignInPhase.OPENED_LOGIN_FORM;
                     pinStore.resetPin();
-                    showBlockingError(error.message.text);
+                    postESignError(error.message.text);
                     advanceState();
                 }
             }
@@ -154,7 +154,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                         resetPin();
                         currentStep = SignInStep.NEED_CHANGE_PASSWORD;
                     } else if (context.fingerprintAvailable && pinStore.isServerTouchAllowed() && useTouchId && TextUtils.isEmpty(pinStore.getPinHash())) {
-                        postPinEntry(pinhash);
+                        postUseSensorScreen(pinhash);
                         return;
                     }
                     advanceState();
@@ -177,7 +177,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 pinStore.setSetPinAfterLogin(false);
                 pinStore.setPinSet(false);
                 currentStep = SignInStep.LOAD_ADDITIONAL_DATA_STOP;
-                showDialog(context.context.getString(R.string.Error), error.message.text);
+                postPinSetupError(context.context.getString(R.string.Error), error.message.text);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             }
             case NEED_CHANGE_PASSWORD: {
                 hideLoading();
-                showPasswordScreen();
+                postPasswordExpired();
                 phase = SignInPhase.OPENED_LOGIN_FORM;
                 currentStep = SignInStep.SIGN_IN_START;
                 loginStage = null;
@@ -433,7 +433,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                         sessionStore.saveLogin(login);
                     }
                     saveSession(login);
-                    notifyDataLoaded();
+                    postMainScreen();
                 }
                 break;
             }
@@ -445,7 +445,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 boolean touchIdUsed = "1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_TOUCH_ID.toString()));
                 boolean secondFactorAllowed = !TextUtils.isEmpty(signedPinData) && pinStore.isServerTouchAllowed()
                         && keyPinUsed && touchIdUsed && context.fingerprintAvailable;
-                showPinPrompt(signedPinData, secondFactorAllowed);
+                postUseSensorScreen(signedPinData, secondFactorAllowed);
                 break;
             }
             case ERROR: {
@@ -471,21 +471,21 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showBlockingError(String text) {
+    private void postESignError(String text) {
         if (handler != null) {
-            handler.post(() -> showMessageDialog(text));
+            handler.post(() -> showESignError(text));
         }
     }
 
-    private void showDialog(String header, String desc) {
+    private void postPinSetupError(String header, String desc) {
         if (handler != null) {
-            handler.post(() -> showInfoDialog(header, desc));
+            handler.post(() -> showPinSetupError(header, desc));
         }
     }
 
-    private void showPinPrompt(String pinData, boolean enabled) {
+    private void postUseSensorScreen(String pinData, boolean enabled) {
         if (handler != null) {
-            handler.post(() -> showPinSetupDialog(pinData, enabled));
+            handler.post(() -> showUseSensorScreen(pinData, enabled));
         }
     }
 
@@ -550,7 +550,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showPinEntry(String info) {
+    private void showUseSensorScreen(String info) {
         if (view != null) {
             view.showUseSensorScreen(info);
         }
@@ -562,29 +562,29 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void dismissView() {
+    private void checkDeviceSecurity() {
         if (view != null) {
             view.checkDeviceSecurity();
         }
     }
 
     private void routeAfterInit() {
-        // An error is shown first and then the screen is chosen. Registration is shown when no PIN
-        // is set or the server config turns PIN auth off. Otherwise the login form is shown.
+        // An error is shown first and then the screen is chosen. The sign-in screen is shown when
+        // no PIN is set or the server config turns PIN auth off. Otherwise the PIN login is shown.
         if (errors.size() > 0) {
             showFirstError();
         }
         if (!pinStore.isPinSet() || (context.serverSettings != null && !"1".equals(
                     settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString())))) {
-            showRegistrationScreen();
+            postSigninScreen();
         } else {
-            showLoginFormScreen();
+            postPinLogin();
         }
         hideLoading();
         MBSClient.getInstance().getPushManager().showPendingMessages();
     }
 
-    private void hideScreen() {
+    private void showLoginForm() {
         if (view != null) {
             view.showLoginForm();
         }
@@ -596,13 +596,13 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void hideProgress() {
+    private void notifyResetFlow() {
         if (view != null) {
             view.resetFlow();
         }
     }
 
-    private void onDataLoaded() {
+    private void openMainScreen() {
         if (view != null) {
             view.openMainScreen();
         }
@@ -616,7 +616,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showRegistration() {
+    private void showSigninScreen() {
         if (view != null) {
             view.showSigninScreen();
             phase = SignInPhase.OPENED_LOGIN_FORM;
@@ -626,7 +626,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showLoginScreen() {
+    private void showPinLogin() {
         if (view != null) {
             view.showPinLogin();
             phase = SignInPhase.OPENED_LOGIN_FORM;
@@ -635,7 +635,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showPasswordChange() {
+    private void showPasswordExpired() {
         if (view != null) {
             view.showPasswordExpired();
         }
@@ -659,22 +659,22 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showMessageDialog(String text) {
+    private void showESignError(String text) {
         if (view != null) {
             view.showLoginForm();
             view.showESignError(text);
         }
     }
 
-    private void showInfoDialog(String title, String message) {
+    private void showPinSetupError(String title, String message) {
         if (view != null) {
             view.showPinSetupError(title, message);
         }
     }
 
-    private void showPinSetupDialog(String message, boolean useTouch) {
+    private void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed) {
         if (view != null) {
-            view.showUseSensorScreen(message, useTouch);
+            view.showUseSensorScreen(signedPinData, isFingerprintAllowed);
         }
     }
 
@@ -747,9 +747,9 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void postPinEntry(String info) {
+    private void postUseSensorScreen(String info) {
         if (handler != null) {
-            handler.post(() -> showPinEntry(info));
+            handler.post(() -> showUseSensorScreen(info));
         }
     }
 
@@ -803,25 +803,25 @@ public class SignInPresenter implements Presenter, MessageSink {
     private void showCheckingSecurity() {
         showLoadingIndicator();
         if (handler != null) {
-            handler.post(() -> dismissView());
+            handler.post(() -> checkDeviceSecurity());
         }
     }
 
     private void hideLoading() {
         if (handler != null) {
-            handler.post(() -> hideScreen());
+            handler.post(() -> showLoginForm());
         }
     }
 
-    private void dismissProgress() {
+    private void postResetFlow() {
         if (handler != null) {
-            handler.post(() -> hideProgress());
+            handler.post(() -> notifyResetFlow());
         }
     }
 
-    private void notifyDataLoaded() {
+    private void postMainScreen() {
         if (handler != null) {
-            handler.post(() -> onDataLoaded());
+            handler.post(() -> openMainScreen());
         }
     }
 
@@ -831,15 +831,15 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showRegistrationScreen() {
+    private void postSigninScreen() {
         if (handler != null) {
-            handler.post(() -> showRegistration());
+            handler.post(() -> showSigninScreen());
         }
     }
 
-    private void showLoginFormScreen() {
+    private void postPinLogin() {
         if (handler != null) {
-            handler.post(() -> showLoginScreen());
+            handler.post(() -> showPinLogin());
         }
     }
 
@@ -856,9 +856,9 @@ public class SignInPresenter implements Presenter, MessageSink {
         signUpRequest.reloadDictionary();
     }
 
-    private void showPasswordScreen() {
+    private void postPasswordExpired() {
         if (handler != null) {
-            handler.post(() -> showPasswordChange());
+            handler.post(() -> showPasswordExpired());
         }
     }
 
@@ -979,10 +979,10 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     public void skipPinSetup() {
-        // While on the login form or signing in, the registration screen is shown again. In any
+        // While on the login form or signing in, the sign-in screen is shown again. In any
         // other active step, loading finishes without PIN setup.
         if (phase == SignInPhase.OPENED_LOGIN_FORM || phase == SignInPhase.SIGNING_UP) {
-            showRegistrationScreen();
+            postSigninScreen();
         } else if (currentStep != null) {
             pinStore.setSetPinAfterLogin(false);
             pinStore.setPinSet(false);
@@ -996,7 +996,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         pinStore.setSetPinAfterLogin(false);
         pinStore.setPinSet(false);
         pinStore.removePinHash();
-        showRegistrationScreen();
+        postSigninScreen();
         // The server-side PIN is reset only when the user session allows that action. The local
         // flags are cleared either way.
         if (MBSClient.getInstance().getUserSession().hasVersionInfo("auth", "pin", "reset")) {
