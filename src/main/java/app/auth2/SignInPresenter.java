@@ -75,7 +75,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     LoginPrefs sessionStore;
     PinPrefs pinStore;
     OkHttpClient httpClient;
-    CookieStore deviceInfo;
+    CookieStore cookieStore;
     private SignInPhase phase = SignInPhase.CHECKING_SECURITY;
     private SignInStep currentStep;
     private AppConfigLoader dataLoader = new AppConfigLoader();
@@ -892,7 +892,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
         if (!usePinHash) {
             context.setSessionId(null);
-            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         }
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;
@@ -928,7 +928,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         login = user;
         autoLogin = autoLoginEnabled;
         context.setSessionId(null);
-        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;
         loginStage = LoginStage.AUTH;
@@ -962,7 +962,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     public void submitPin(String pin, boolean usePinHash) {
         if (!usePinHash) {
             context.setSessionId(null);
-            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         }
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;

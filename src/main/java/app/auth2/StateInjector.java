@@ -10,15 +10,15 @@ import okhttp3.OkHttpClient;
 public final class StateInjector {
 
     /**
-     * Field setters used for injection. The names differ from the fields: setPrefs sets deviceInfo
+     * Field setters used for injection. The names differ from the fields: setPrefs sets cookieStore
      * and setConfig sets sessionStore.
      */
     public static void setSession(SignInPresenter presenter, AppContext context) {
         presenter.context = context;
     }
 
-    public static void setPrefs(SignInPresenter presenter, CookieStore deviceInfo) {
-        presenter.deviceInfo = deviceInfo;
+    public static void setPrefs(SignInPresenter presenter, CookieStore cookieStore) {
+        presenter.cookieStore = cookieStore;
     }
 
     public static void setConfig(SignInPresenter presenter, LoginPrefs sessionStore) {
