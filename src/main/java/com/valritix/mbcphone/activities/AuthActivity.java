@@ -117,11 +117,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
                 onSecurityResult(isSecured, bundle));
     }
 
-    private void showUseSensorScreen(String profile, boolean isSensor, boolean useSensor) {
-        UseSensorFragment sensorFragment = UseSensorFragment.newInstance(isSensor, useSensor);
-        // The callback's first value arrives in onSensorResult as refuse and the second as
-        // confirm.
-        sensorFragment.setCallback((confirm, fingerprint) -> onSensorResult(profile, confirm, fingerprint));
+    private void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed, boolean isRestoreFingerprintMode) {
+        UseSensorFragment sensorFragment = UseSensorFragment.newInstance(isFingerprintAllowed, isRestoreFingerprintMode);
+        // The callback's values arrive in onSensorResult in the same order: the screen's
+        // fingerprint mode, then whether the main button was pressed.
+        sensorFragment.setCallback((fingerprintAllowed, isActionButton) -> onSensorResult(signedPinData, fingerprintAllowed, isActionButton));
 
         // contentFrame is made visible first, so the sensor screen is not hidden behind the
         // progress layout.
@@ -295,16 +295,16 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     /**
-     * refuse and confirm both true: store the signed data. refuse true, confirm false: clear the
-     * PIN and turn biometrics off. refuse false: nothing extra. PIN setup is finished in every
-     * case.
+     * fingerprintAllowed and isActionButton both true: store the signed data. fingerprintAllowed
+     * true, isActionButton false: clear the PIN and turn biometrics off. fingerprintAllowed false:
+     * nothing extra. PIN setup is finished in every case.
      */
-    private void onSensorResult(String profile, boolean refuse, boolean confirm) {
-        if (confirm) {
-            if (refuse) {
-                presenter.storeSignedData(profile);
+    private void onSensorResult(String signedPinData, boolean fingerprintAllowed, boolean isActionButton) {
+        if (isActionButton) {
+            if (fingerprintAllowed) {
+                presenter.storeSignedData(signedPinData);
             }
-        } else if (refuse) {
+        } else if (fingerprintAllowed) {
             presenter.clearPin();
             presenter.setBiometricEnabled(false);
         }
@@ -362,8 +362,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showUseSensorScreen(String profile) {
-        showUseSensorScreen(profile, true, true);
+    public void showUseSensorScreen(String signedPinData) {
+        showUseSensorScreen(signedPinData, true, true);
     }
 
     @Override
@@ -688,8 +688,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showUseSensorScreen(String profile, boolean isFingerprintAllowed) {
-        showUseSensorScreen(profile, isFingerprintAllowed, false);
+    public void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed) {
+        showUseSensorScreen(signedPinData, isFingerprintAllowed, false);
     }
 
     @Override
