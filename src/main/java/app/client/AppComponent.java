@@ -138,17 +138,14 @@ import okhttp3.OkHttpClient;
 
 /**
  * Root injector for the app. It holds five app-wide factories, all built once in initialize. Every
- * inject method calls get() on them, and each nested subcomponent below reads the same fields. The
- * field names do not match the types: documentUpdater yields AppContext, pushHandler
- * DocumentManager, deviceRegistrar CookieStore, sessionManager LoginPrefs and signatureProvider
- * PinPrefs. When wiring a new target, go by the type.
+ * inject method calls get() on them, and each nested subcomponent below reads the same fields.
  */
 public final class AppComponent implements AppInjector {
   /**
    * Yields AppContext; most targets and every subcomponent presenter except the map one receive
    * this.
    */
-  private Provider<AppContext> documentUpdater;
+  private Provider<AppContext> appContext;
 
   private Provider<Context> context;
 
@@ -158,22 +155,22 @@ public final class AppComponent implements AppInjector {
    * Yields CookieStore; handed out under names such as sessionProvider, transport, prefs and
    * server storage.
    */
-  private Provider<CookieStore> deviceRegistrar;
+  private Provider<CookieStore> cookieStore;
 
   /**
    * Yields DocumentManager; most screen and push-service injectors use this one.
    */
-  private Provider<DocumentManager> pushHandler;
+  private Provider<DocumentManager> documentManager;
 
   /**
    * Yields LoginPrefs; only AccountsComponent reads it.
    */
-  private Provider<LoginPrefs> sessionManager;
+  private Provider<LoginPrefs> loginPrefs;
 
   /**
    * Yields PinPrefs; the login, PIN, security and accounts presenters read it.
    */
-  private Provider<PinPrefs> signatureProvider;
+  private Provider<PinPrefs> pinPrefs;
 
   /**
    * Private, so instances come only from Builder.build(). By then every argument except
@@ -202,8 +199,8 @@ public final class AppComponent implements AppInjector {
 
   /**
    * Order matters here. The context field is assigned inside the first statement, as a side effect
-   * nested in documentUpdater's construction. deviceRegistrar, sessionManager and
-   * signatureProvider read that field, so they must stay below it or they would be built with
+   * nested in appContext's construction. cookieStore, loginPrefs and
+   * pinPrefs read that field, so they must stay below it or they would be built with
    * null.
    */
   private void initialize(
@@ -214,18 +211,18 @@ public final class AppComponent implements AppInjector {
       final CookieStoreModule cookieStoreModuleParam,
       final PinPrefsProvider pinPrefsProviderParam) {
 
-    this.documentUpdater =
+    this.appContext =
         DoubleCheck.provider(
             StoreProviderFactory.create(
                 storeProviderParam, context = DoubleCheck.provider(ContextFactory.create(contextModuleParam))));
-    // okHttpClient and pushHandler are both built from the same NetworkModule instance.
+    // okHttpClient and documentManager are both built from the same NetworkModule instance.
     this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(networkModuleParam));
-    this.deviceRegistrar =
+    this.cookieStore =
         DoubleCheck.provider(CookieStoreFactory.create(cookieStoreModuleParam, context));
-    this.pushHandler = DoubleCheck.provider(DocumentManagerFactory.create(networkModuleParam));
-    this.sessionManager =
+    this.documentManager = DoubleCheck.provider(DocumentManagerFactory.create(networkModuleParam));
+    this.loginPrefs =
         DoubleCheck.provider(LoginPrefsFactory.create(loginPrefsProviderParam, context));
-    this.signatureProvider =
+    this.pinPrefs =
         DoubleCheck.provider(PinPrefsFactory.create(pinPrefsProviderParam, context));
   }
 
@@ -458,41 +455,41 @@ public final class AppComponent implements AppInjector {
    * the same object it was given, with the field set.
    */
   private AccessChecker injectLoginScreen(AccessChecker accessChecker) {
-    AccessCheckerAccessor.setGateway(accessChecker, pushHandler.get());
+    AccessCheckerAccessor.setGateway(accessChecker, documentManager.get());
     return accessChecker;
   }
 
   private AccessManager injectDocumentScreen(AccessManager accessManager) {
-    AccessManagerAccessor.setEnvironment(accessManager, documentUpdater.get());
+    AccessManagerAccessor.setEnvironment(accessManager, appContext.get());
     return accessManager;
   }
 
   private PaymentScreen injectPaymentScreen(PaymentScreen paymentScreen) {
-    PaymentScreenInjector.setDocumentManager(paymentScreen, pushHandler.get());
+    PaymentScreenInjector.setDocumentManager(paymentScreen, documentManager.get());
     return paymentScreen;
   }
 
   private LoginPresenter injectAccountScreen(LoginPresenter accountPresenter) {
-    PresenterStateSetter.setSession(accountPresenter, documentUpdater.get());
+    PresenterStateSetter.setSession(accountPresenter, appContext.get());
     return accountPresenter;
   }
 
   private ChangePasswordInteractor injectChangePasswordScreen(
       ChangePasswordInteractor changePasswordInteractor) {
     ChangePasswordInteractorInjector.injectDocumentService(
-        changePasswordInteractor, pushHandler.get());
+        changePasswordInteractor, documentManager.get());
     return changePasswordInteractor;
   }
 
   private TemplateScreen injectTemplateScreen(TemplateScreen templateScreen) {
-    TemplateScreenInjector.setDocumentManager(templateScreen, pushHandler.get());
+    TemplateScreenInjector.setDocumentManager(templateScreen, documentManager.get());
     return templateScreen;
   }
 
   private DeviceRegistrationService injectDeviceRegistrationService(
       DeviceRegistrationService deviceRegistrationService) {
     com.valritix.mbcphone.push.DeviceRegistrationHelper.setDocumentService(
-        deviceRegistrationService, pushHandler.get());
+        deviceRegistrationService, documentManager.get());
     return deviceRegistrationService;
   }
 
@@ -502,19 +499,19 @@ public final class AppComponent implements AppInjector {
    */
   private SendDocumentTask injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
     HttpClientInjector.injectHttpClient(sendDocumentTask, okHttpClient.get());
-    SendDocumentTaskInjector.setDocumentService(sendDocumentTask, documentUpdater.get());
-    SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, deviceRegistrar.get());
+    SendDocumentTaskInjector.setDocumentService(sendDocumentTask, appContext.get());
+    SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, cookieStore.get());
     return sendDocumentTask;
   }
 
   private DocumentErrorHandler injectSignatureScreen(DocumentErrorHandler documentErrorHandler) {
-    TemplateFieldSetter.setField(documentErrorHandler, documentUpdater.get());
+    TemplateFieldSetter.setField(documentErrorHandler, appContext.get());
     return documentErrorHandler;
   }
 
   private PaymentConfirmScreen injectPaymentConfirmScreen(
       PaymentConfirmScreen paymentConfirmScreen) {
-    PaymentConfirmScreenInjector.setDocumentManager(paymentConfirmScreen, pushHandler.get());
+    PaymentConfirmScreenInjector.setDocumentManager(paymentConfirmScreen, documentManager.get());
     return paymentConfirmScreen;
   }
 
@@ -531,12 +528,12 @@ public final class AppComponent implements AppInjector {
    */
   private ApiClient injectToolsetScreen(ApiClient apiClient) {
     ApiClientConfigurer.setHttpClient(apiClient, okHttpClient.get());
-    ApiClientConfigurer.setTransport(apiClient, deviceRegistrar.get());
+    ApiClientConfigurer.setTransport(apiClient, cookieStore.get());
     return apiClient;
   }
 
   private AboutScreen injectAboutScreen(AboutScreen aboutScreen) {
-    AboutScreenInjector.setDocumentManager(aboutScreen, pushHandler.get());
+    AboutScreenInjector.setDocumentManager(aboutScreen, documentManager.get());
     return aboutScreen;
   }
 
@@ -544,99 +541,99 @@ public final class AppComponent implements AppInjector {
    * Receives AppContext, CookieStore and the HTTP client; the CookieStore is set as prefs.
    */
   private AppConfigLoader injectSettingsFragment(AppConfigLoader appConfigLoader) {
-    LoaderDependencySetter.setSession(appConfigLoader, documentUpdater.get());
-    LoaderDependencySetter.setPrefs(appConfigLoader, deviceRegistrar.get());
+    LoaderDependencySetter.setSession(appConfigLoader, appContext.get());
+    LoaderDependencySetter.setPrefs(appConfigLoader, cookieStore.get());
     LoaderDependencySetter.setHttpClient(appConfigLoader, okHttpClient.get());
     return appConfigLoader;
   }
 
   private AuthRequester injectDocumentListScreen(AuthRequester authRequester) {
-    AuthRequesterAccessor.setGateway(authRequester, pushHandler.get());
+    AuthRequesterAccessor.setGateway(authRequester, documentManager.get());
     return authRequester;
   }
 
   private LogoffController injectMessageScreen(LogoffController logoffController) {
-    FieldAssigner.setSource(logoffController, documentUpdater.get());
+    FieldAssigner.setSource(logoffController, appContext.get());
     return logoffController;
   }
 
   private MainDataManager injectApplicationScreen(MainDataManager mainDataManager) {
-    DataManagerInjector.setSession(mainDataManager, documentUpdater.get());
+    DataManagerInjector.setSession(mainDataManager, appContext.get());
     return mainDataManager;
   }
 
   private PaymentListScreen injectPaymentListScreen(PaymentListScreen paymentListScreen) {
-    PaymentListScreenInjector.setDocumentManager(paymentListScreen, pushHandler.get());
+    PaymentListScreenInjector.setDocumentManager(paymentListScreen, documentManager.get());
     return paymentListScreen;
   }
 
   private MyDevicesRepository injectMyDevicesScreen(MyDevicesRepository myDevicesRepository) {
-    MyDevicesRepositoryInjector.injectApi(myDevicesRepository, pushHandler.get());
+    MyDevicesRepositoryInjector.injectApi(myDevicesRepository, documentManager.get());
     return myDevicesRepository;
   }
 
   private NewsFragment injectNewsFragment(NewsFragment newsFragment) {
-    NewsFragmentInjector.injectHolder(newsFragment, documentUpdater.get());
+    NewsFragmentInjector.injectHolder(newsFragment, appContext.get());
     return newsFragment;
   }
 
   private SupportScreen injectSupportScreen(SupportScreen supportScreen) {
-    SupportScreenInjector.setDocumentManager(supportScreen, pushHandler.get());
+    SupportScreenInjector.setDocumentManager(supportScreen, documentManager.get());
     return supportScreen;
   }
 
   private PaymentDetailsScreen injectPaymentDetailsScreen(
       PaymentDetailsScreen paymentDetailsScreen) {
-    PaymentDetailsScreenInjector.setDocumentManager(paymentDetailsScreen, pushHandler.get());
+    PaymentDetailsScreenInjector.setDocumentManager(paymentDetailsScreen, documentManager.get());
     return paymentDetailsScreen;
   }
 
   private PinCodeManager injectDocumentDetailsScreen(PinCodeManager pinCodeManager) {
-    PinCodeManagerAccessor.setGateway(pinCodeManager, pushHandler.get());
+    PinCodeManagerAccessor.setGateway(pinCodeManager, documentManager.get());
     return pinCodeManager;
   }
 
   private TemplateDetailsScreen injectTemplateDetailsScreen(
       TemplateDetailsScreen templateDetailsScreen) {
-    TemplateDetailsScreenInjector.setDocumentManager(templateDetailsScreen, pushHandler.get());
+    TemplateDetailsScreenInjector.setDocumentManager(templateDetailsScreen, documentManager.get());
     return templateDetailsScreen;
   }
 
   private PushHandlingService injectPushHandlingService(
       PushHandlingService pushHandlingService) {
     com.valritix.mbcphone.push.PushHandlingServiceHelper.setDocumentService(
-        pushHandlingService, pushHandler.get());
+        pushHandlingService, documentManager.get());
     return pushHandlingService;
   }
 
   private PushSettingsService injectPushSettingsService(
       PushSettingsService pushSettingsService) {
     com.valritix.mbcphone.push.PushSettingsServiceHelper.setDocumentService(
-        pushSettingsService, pushHandler.get());
+        pushSettingsService, documentManager.get());
     return pushSettingsService;
   }
 
   private SetDefaultSignaturePresenter injectCardScreen(
       SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
-    SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, pushHandler.get());
+    SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, documentManager.get());
     return setDefaultSignaturePresenter;
   }
 
   private ShowLastAuthPresenter injectCardDetailsScreen(
       ShowLastAuthPresenter showLastAuthPresenter) {
-    ShowLastAuthInjector.injectClient(showLastAuthPresenter, pushHandler.get());
+    ShowLastAuthInjector.injectClient(showLastAuthPresenter, documentManager.get());
     return showLastAuthPresenter;
   }
 
   private SignaturesListPresenter injectCardSettingsScreen(
       SignaturesListPresenter signaturesListPresenter) {
-    SignaturesListInjector.injectClient(signaturesListPresenter, pushHandler.get());
+    SignaturesListInjector.injectClient(signaturesListPresenter, documentManager.get());
     return signaturesListPresenter;
   }
 
   private PaymentStatusScreen injectPaymentStatusScreen(
       PaymentStatusScreen paymentStatusScreen) {
-    PaymentStatusScreenInjector.setDocumentManager(paymentStatusScreen, pushHandler.get());
+    PaymentStatusScreenInjector.setDocumentManager(paymentStatusScreen, documentManager.get());
     return paymentStatusScreen;
   }
 
@@ -729,7 +726,7 @@ public final class AppComponent implements AppInjector {
     }
 
     private SmsLoginPresenter injectSession(SmsLoginPresenter smsLoginPresenter) {
-      SmsLoginPresenterMembersInjector.injectSession(smsLoginPresenter, documentUpdater.get());
+      SmsLoginPresenterMembersInjector.injectSession(smsLoginPresenter, appContext.get());
       return smsLoginPresenter;
     }
 
@@ -778,9 +775,9 @@ public final class AppComponent implements AppInjector {
 
     private com.valritix.mbcphone.screen.auth.login.LoginPresenter injectMembers(
         com.valritix.mbcphone.screen.auth.login.LoginPresenter loginPresenter) {
-      LoginPresenterInjector.setServerStorage(loginPresenter, deviceRegistrar.get());
-      LoginPresenterInjector.setSettingsStorage(loginPresenter, signatureProvider.get());
-      LoginPresenterInjector.setSessionHolder(loginPresenter, documentUpdater.get());
+      LoginPresenterInjector.setServerStorage(loginPresenter, cookieStore.get());
+      LoginPresenterInjector.setSettingsStorage(loginPresenter, pinPrefs.get());
+      LoginPresenterInjector.setSessionHolder(loginPresenter, appContext.get());
       LoginPresenterInjector.setHttpClient(loginPresenter, okHttpClient.get());
       return loginPresenter;
     }
@@ -808,10 +805,10 @@ public final class AppComponent implements AppInjector {
     }
 
     private PinPresenter injectMembers(PinPresenter pinPresenter) {
-      PinPresenterInjector.setPinStorage(pinPresenter, signatureProvider.get());
-      PinPresenterInjector.setAuthContext(pinPresenter, documentUpdater.get());
+      PinPresenterInjector.setPinStorage(pinPresenter, pinPrefs.get());
+      PinPresenterInjector.setAuthContext(pinPresenter, appContext.get());
       PinPresenterInjector.setHttpClient(pinPresenter, okHttpClient.get());
-      PinPresenterInjector.setCookieStore(pinPresenter, deviceRegistrar.get());
+      PinPresenterInjector.setCookieStore(pinPresenter, cookieStore.get());
       return pinPresenter;
     }
 
@@ -839,7 +836,7 @@ public final class AppComponent implements AppInjector {
 
     private SettingsPresenterImpl injectHolder(
         SettingsPresenterImpl settingsPresenterImpl) {
-      SettingsHolderInjector.injectHolder(settingsPresenterImpl, documentUpdater.get());
+      SettingsHolderInjector.injectHolder(settingsPresenterImpl, appContext.get());
       return settingsPresenterImpl;
     }
 
@@ -867,8 +864,8 @@ public final class AppComponent implements AppInjector {
     }
 
     private BindViewPresenter injectMembers(BindViewPresenter securityPresenter) {
-      SecurityPresenterMembersInjector.setAppContext(securityPresenter, documentUpdater.get());
-      SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, signatureProvider.get());
+      SecurityPresenterMembersInjector.setAppContext(securityPresenter, appContext.get());
+      SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, pinPrefs.get());
       return securityPresenter;
     }
 
@@ -897,7 +894,7 @@ public final class AppComponent implements AppInjector {
 
     private MyDevicesPresenterImpl injectModel(
         MyDevicesPresenterImpl myDevicesPresenterImpl) {
-      MyDevicesPresenterImplInjector.injectModel(myDevicesPresenterImpl, documentUpdater.get());
+      MyDevicesPresenterImplInjector.injectModel(myDevicesPresenterImpl, appContext.get());
       return myDevicesPresenterImpl;
     }
 
@@ -927,7 +924,7 @@ public final class AppComponent implements AppInjector {
     private ChangePasswordPresenter injectContext(
         ChangePasswordPresenter changePasswordPresenter) {
       ChangePasswordPresenterInjector.injectContext(
-          changePasswordPresenter, documentUpdater.get());
+          changePasswordPresenter, appContext.get());
       return changePasswordPresenter;
     }
 
@@ -953,7 +950,7 @@ public final class AppComponent implements AppInjector {
     }
 
     private NewsPresenter injectHolder(NewsPresenter newsPresenter) {
-      NewsHolderInjector.injectHolder(newsPresenter, documentUpdater.get());
+      NewsHolderInjector.injectHolder(newsPresenter, appContext.get());
       return newsPresenter;
     }
 
@@ -980,11 +977,11 @@ public final class AppComponent implements AppInjector {
     }
 
     private SignInPresenter injectMembers(SignInPresenter signInPresenter) {
-      StateInjector.setConfig(signInPresenter, sessionManager.get());
-      StateInjector.setSession(signInPresenter, documentUpdater.get());
+      StateInjector.setConfig(signInPresenter, loginPrefs.get());
+      StateInjector.setSession(signInPresenter, appContext.get());
       StateInjector.setHttpClient(signInPresenter, okHttpClient.get());
-      StateInjector.setPrefs(signInPresenter, deviceRegistrar.get());
-      StateInjector.setRegistry(signInPresenter, signatureProvider.get());
+      StateInjector.setPrefs(signInPresenter, cookieStore.get());
+      StateInjector.setRegistry(signInPresenter, pinPrefs.get());
       return signInPresenter;
     }
 
