@@ -126,7 +126,7 @@ public class FingerprintLoginManager implements FingerprintAuthenticator.AuthCal
     this.cancelAuth();
   }
 
-  private void onKeyFailed() {
+  private void skipCurrentKey() {
     if (this.callback != null) {
       this.callback.onCancel();
       this.reset();
@@ -181,7 +181,7 @@ public class FingerprintLoginManager implements FingerprintAuthenticator.AuthCal
 
   @Override
   public void onCancel() {
-    this.onKeyFailed();
+    this.skipCurrentKey();
   }
 
   @Override
