@@ -179,8 +179,7 @@ public class SettingsFragment extends PresenterFragment<SettingsPresenterImpl, S
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
             ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ThemeUtils.tintActionBarBackIcon((AppCompatActivity) requireActivity());
-            // The title id comes from butterknife.R, not from the app's R.
-            TextView title = fragment.findViewById(com.valritix.mbcphone.siab.R.id.title);
+            TextView title = fragment.findViewById(R.id.title);
             title.setText(R.string.menu_item_settings_title);
 
             setHasOptionsMenu(true);
