@@ -228,8 +228,7 @@ public final class AppComponent implements AppInjector {
 
   /**
    * The public inject methods only delegate. The private method for the parameter's type decides
-   * which factories are read. Public names do not follow the parameter type; for example,
-   * injectMyDevicesPresenter takes a MyDevicesRepository.
+   * which factories are read.
    */
   @Override
   public void injectPushHandler(PushHandlingService service) {
@@ -237,8 +236,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectMyDevicesPresenter(MyDevicesRepository repository) {
-    injectMyDevicesScreen(repository);
+  public void injectMyDevicesRepository(MyDevicesRepository repository) {
+    injectMyDevicesRepositoryMembers(repository);
   }
 
   @Override
@@ -303,8 +302,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectCardSettingsPresenter(SignaturesListPresenter signaturesListPresenter) {
-    injectCardSettingsScreen(signaturesListPresenter);
+  public void injectSignaturesListPresenter(SignaturesListPresenter signaturesListPresenter) {
+    injectSignaturesListPresenterMembers(signaturesListPresenter);
   }
 
   @Override
@@ -394,8 +393,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectCardPresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
-    injectCardScreen(setDefaultSignaturePresenter);
+  public void injectSetDefaultSignaturePresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
+    injectSetDefaultSignaturePresenterMembers(setDefaultSignaturePresenter);
   }
 
   @Override
@@ -410,8 +409,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectCardDetailsPresenter(ShowLastAuthPresenter showLastAuthPresenter) {
-    injectCardDetailsScreen(showLastAuthPresenter);
+  public void injectShowLastAuthPresenter(ShowLastAuthPresenter showLastAuthPresenter) {
+    injectShowLastAuthPresenterMembers(showLastAuthPresenter);
   }
 
   @Override
@@ -567,7 +566,7 @@ public final class AppComponent implements AppInjector {
     return paymentListScreen;
   }
 
-  private MyDevicesRepository injectMyDevicesScreen(MyDevicesRepository myDevicesRepository) {
+  private MyDevicesRepository injectMyDevicesRepositoryMembers(MyDevicesRepository myDevicesRepository) {
     MyDevicesRepositoryInjector.injectApi(myDevicesRepository, documentManager.get());
     return myDevicesRepository;
   }
@@ -613,19 +612,19 @@ public final class AppComponent implements AppInjector {
     return pushSettingsService;
   }
 
-  private SetDefaultSignaturePresenter injectCardScreen(
+  private SetDefaultSignaturePresenter injectSetDefaultSignaturePresenterMembers(
       SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
     SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, documentManager.get());
     return setDefaultSignaturePresenter;
   }
 
-  private ShowLastAuthPresenter injectCardDetailsScreen(
+  private ShowLastAuthPresenter injectShowLastAuthPresenterMembers(
       ShowLastAuthPresenter showLastAuthPresenter) {
     ShowLastAuthInjector.injectClient(showLastAuthPresenter, documentManager.get());
     return showLastAuthPresenter;
   }
 
-  private SignaturesListPresenter injectCardSettingsScreen(
+  private SignaturesListPresenter injectSignaturesListPresenterMembers(
       SignaturesListPresenter signaturesListPresenter) {
     SignaturesListInjector.injectClient(signaturesListPresenter, documentManager.get());
     return signaturesListPresenter;

@@ -53,7 +53,7 @@ public interface AppInjector {
 
   void injectPushHandler(PushHandlingService service);
 
-  void injectMyDevicesPresenter(MyDevicesRepository repository);
+  void injectMyDevicesRepository(MyDevicesRepository repository);
 
   void injectSupportPresenter(SupportScreen supportScreen);
 
@@ -77,7 +77,7 @@ public interface AppInjector {
 
   void injectToolsetPresenter(ApiClient apiClient);
 
-  void injectCardSettingsPresenter(SignaturesListPresenter signaturesListPresenter);
+  void injectSignaturesListPresenter(SignaturesListPresenter signaturesListPresenter);
 
   void injectNewsScreen(NewsFragment newsFragment);
 
@@ -111,13 +111,13 @@ public interface AppInjector {
 
   void injectDocumentPresenter(AccessManager accessManager);
 
-  void injectCardPresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter);
+  void injectSetDefaultSignaturePresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter);
 
   com.valritix.mbcphone.screen.news.NewsComponent newsComponent(NewsModule newsModule);
 
   void injectTemplatePresenter(TemplateScreen templateScreen);
 
-  void injectCardDetailsPresenter(ShowLastAuthPresenter showLastAuthPresenter);
+  void injectShowLastAuthPresenter(ShowLastAuthPresenter showLastAuthPresenter);
 
   void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager);
 

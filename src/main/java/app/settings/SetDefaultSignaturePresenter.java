@@ -23,7 +23,7 @@ public class SetDefaultSignaturePresenter implements SetDefaultSignatureView {
     public SetDefaultSignaturePresenter() {
         // client is assigned by injection, not by this class, and must be set before
         // setDefaultSignature runs.
-        MBSClient.getAppComponent().injectCardPresenter(this);
+        MBSClient.getAppComponent().injectSetDefaultSignaturePresenter(this);
     }
 
     @Override

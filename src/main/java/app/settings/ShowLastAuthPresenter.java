@@ -19,7 +19,7 @@ public class ShowLastAuthPresenter implements ShowLastAuthView {
     public ShowLastAuthListener listener;
 
     public ShowLastAuthPresenter() {
-        MBSClient.getAppComponent().injectCardDetailsPresenter(this);
+        MBSClient.getAppComponent().injectShowLastAuthPresenter(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SignaturesListPresenter implements SignaturesListView {
     public SignaturesListListener listener;
 
     public SignaturesListPresenter() {
-        MBSClient.getAppComponent().injectCardSettingsPresenter(this);
+        MBSClient.getAppComponent().injectSignaturesListPresenter(this);
     }
 
     /**

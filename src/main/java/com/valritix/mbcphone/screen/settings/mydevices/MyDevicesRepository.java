@@ -23,7 +23,7 @@ public class MyDevicesRepository implements MyDevicesDataSource {
      * api is injected here, before any request can be sent.
      */
     public MyDevicesRepository() {
-        MBSClient.getAppComponent().injectMyDevicesPresenter(this);
+        MBSClient.getAppComponent().injectMyDevicesRepository(this);
     }
 
     @Override
