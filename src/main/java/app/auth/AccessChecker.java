@@ -23,7 +23,7 @@ public class AccessChecker {
      * directly.
      */
     public AccessChecker() {
-        MBSClient.getAppComponent().injectLoginPresenter(this);
+        MBSClient.getAppComponent().injectAccessChecker(this);
     }
 
     public void checkAccess(String userSessionId) {

@@ -30,7 +30,7 @@ public class AccessManager implements AccessCallback {
     private AccessChecker accessChecker;
 
     public AccessManager() {
-        MBSClient.getAppComponent().injectDocumentPresenter(this);
+        MBSClient.getAppComponent().injectAccessManager(this);
 
         accessChecker = new AccessChecker();
         // Every access result or error from the checker comes back to this manager.

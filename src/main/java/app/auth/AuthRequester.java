@@ -31,7 +31,7 @@ public class AuthRequester {
     DocumentManager gateway;
 
     public AuthRequester() {
-        MBSClient.getAppComponent().injectDocumentListPresenter(this);
+        MBSClient.getAppComponent().injectAuthRequester(this);
     }
 
     /**

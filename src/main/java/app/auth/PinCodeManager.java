@@ -25,7 +25,7 @@ public class PinCodeManager implements PinCodeApi {
     DocumentManager gateway;
 
     public PinCodeManager() {
-        MBSClient.getAppComponent().injectDocumentDetailsPresenter(this);
+        MBSClient.getAppComponent().injectPinCodeManager(this);
     }
 
     /**

@@ -62,7 +62,7 @@ public class AppConfigLoader {
     }
 
     public AppConfigLoader() {
-        MBSClient.getAppComponent().injectSettingsPresenter(this);
+        MBSClient.getAppComponent().injectAppConfigLoader(this);
 
         this.bankLoader = new BankInfoLoader();
         this.configLoader = new ConfigLoader();

@@ -28,7 +28,7 @@ public class LoginPresenter {
 
     public LoginPresenter() {
         // Registers itself with the app component before the loader exists.
-        MBSClient.getAppComponent().injectAccountPresenter(this);
+        MBSClient.getAppComponent().injectLoginPresenter(this);
         this.loader = new AppConfigLoader();
         // The loader reports completion through this callback, which is wired once for the
         // presenter's lifetime.

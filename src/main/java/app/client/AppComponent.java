@@ -251,8 +251,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectSettingsPresenter(AppConfigLoader appConfigLoader) {
-    injectSettingsFragment(appConfigLoader);
+  public void injectAppConfigLoader(AppConfigLoader appConfigLoader) {
+    injectAppConfigLoaderMembers(appConfigLoader);
   }
 
   @Override
@@ -266,13 +266,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectAccountPresenter(LoginPresenter accountPresenter) {
-    injectAccountScreen(accountPresenter);
+  public void injectLoginPresenter(LoginPresenter loginPresenter) {
+    injectLoginPresenterMembers(loginPresenter);
   }
 
   @Override
-  public void injectDocumentListPresenter(AuthRequester authRequester) {
-    injectDocumentListScreen(authRequester);
+  public void injectAuthRequester(AuthRequester authRequester) {
+    injectAuthRequesterMembers(authRequester);
   }
 
   /**
@@ -355,8 +355,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectLoginPresenter(AccessChecker accessChecker) {
-    injectLoginScreen(accessChecker);
+  public void injectAccessChecker(AccessChecker accessChecker) {
+    injectAccessCheckerMembers(accessChecker);
   }
 
   @Override
@@ -388,8 +388,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectDocumentPresenter(AccessManager accessManager) {
-    injectDocumentScreen(accessManager);
+  public void injectAccessManager(AccessManager accessManager) {
+    injectAccessManagerMembers(accessManager);
   }
 
   @Override
@@ -414,8 +414,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager) {
-    injectDocumentDetailsScreen(pinCodeManager);
+  public void injectPinCodeManager(PinCodeManager pinCodeManager) {
+    injectPinCodeManagerMembers(pinCodeManager);
   }
 
   @Override
@@ -453,12 +453,12 @@ public final class AppComponent implements AppInjector {
    * Each private injector calls get() at injection time rather than at construction. It returns
    * the same object it was given, with the field set.
    */
-  private AccessChecker injectLoginScreen(AccessChecker accessChecker) {
+  private AccessChecker injectAccessCheckerMembers(AccessChecker accessChecker) {
     AccessCheckerAccessor.setGateway(accessChecker, documentManager.get());
     return accessChecker;
   }
 
-  private AccessManager injectDocumentScreen(AccessManager accessManager) {
+  private AccessManager injectAccessManagerMembers(AccessManager accessManager) {
     AccessManagerAccessor.setEnvironment(accessManager, appContext.get());
     return accessManager;
   }
@@ -468,9 +468,9 @@ public final class AppComponent implements AppInjector {
     return paymentScreen;
   }
 
-  private LoginPresenter injectAccountScreen(LoginPresenter accountPresenter) {
-    PresenterStateSetter.setSession(accountPresenter, appContext.get());
-    return accountPresenter;
+  private LoginPresenter injectLoginPresenterMembers(LoginPresenter loginPresenter) {
+    PresenterStateSetter.setSession(loginPresenter, appContext.get());
+    return loginPresenter;
   }
 
   private ChangePasswordInteractor injectChangePasswordScreen(
@@ -539,14 +539,14 @@ public final class AppComponent implements AppInjector {
   /**
    * Receives AppContext, CookieStore and the HTTP client; the CookieStore is set as prefs.
    */
-  private AppConfigLoader injectSettingsFragment(AppConfigLoader appConfigLoader) {
+  private AppConfigLoader injectAppConfigLoaderMembers(AppConfigLoader appConfigLoader) {
     LoaderDependencySetter.setSession(appConfigLoader, appContext.get());
     LoaderDependencySetter.setPrefs(appConfigLoader, cookieStore.get());
     LoaderDependencySetter.setHttpClient(appConfigLoader, okHttpClient.get());
     return appConfigLoader;
   }
 
-  private AuthRequester injectDocumentListScreen(AuthRequester authRequester) {
+  private AuthRequester injectAuthRequesterMembers(AuthRequester authRequester) {
     AuthRequesterAccessor.setGateway(authRequester, documentManager.get());
     return authRequester;
   }
@@ -587,7 +587,7 @@ public final class AppComponent implements AppInjector {
     return paymentDetailsScreen;
   }
 
-  private PinCodeManager injectDocumentDetailsScreen(PinCodeManager pinCodeManager) {
+  private PinCodeManager injectPinCodeManagerMembers(PinCodeManager pinCodeManager) {
     PinCodeManagerAccessor.setGateway(pinCodeManager, documentManager.get());
     return pinCodeManager;
   }

@@ -59,15 +59,15 @@ public interface AppInjector {
 
   void injectChangePasswordPresenter(ChangePasswordInteractor changePasswordInteractor);
 
-  void injectSettingsPresenter(AppConfigLoader appConfigLoader);
+  void injectAppConfigLoader(AppConfigLoader appConfigLoader);
 
   void injectPaymentDetailsPresenter(PaymentDetailsScreen paymentDetailsScreen);
 
   void injectTemplateDetailsPresenter(TemplateDetailsScreen templateDetailsScreen);
 
-  void injectAccountPresenter(LoginPresenter accountPresenter);
+  void injectLoginPresenter(LoginPresenter loginPresenter);
 
-  void injectDocumentListPresenter(AuthRequester authRequester);
+  void injectAuthRequester(AuthRequester authRequester);
 
   SmsLoginComponent smsAuthComponent(SmsLoginModule smsLoginModule);
 
@@ -97,7 +97,7 @@ public interface AppInjector {
 
   PinCodeSubcomponent pinComponent(PinModule pinModule);
 
-  void injectLoginPresenter(AccessChecker accessChecker);
+  void injectAccessChecker(AccessChecker accessChecker);
 
   void injectPaymentStatusPresenter(PaymentStatusScreen paymentStatusScreen);
 
@@ -109,7 +109,7 @@ public interface AppInjector {
 
   void injectPaymentListPresenter(PaymentListScreen paymentListScreen);
 
-  void injectDocumentPresenter(AccessManager accessManager);
+  void injectAccessManager(AccessManager accessManager);
 
   void injectSetDefaultSignaturePresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter);
 
@@ -119,7 +119,7 @@ public interface AppInjector {
 
   void injectShowLastAuthPresenter(ShowLastAuthPresenter showLastAuthPresenter);
 
-  void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager);
+  void injectPinCodeManager(PinCodeManager pinCodeManager);
 
   void injectPushSettings(PushSettingsService service);
 
