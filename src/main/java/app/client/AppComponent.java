@@ -287,18 +287,18 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectRequestPresenter(DocumentLoadTask documentLoadTask) {
-    injectRequestTask(documentLoadTask);
+  public void injectDocumentLoadTask(DocumentLoadTask documentLoadTask) {
+    injectDocumentLoadTaskMembers(documentLoadTask);
   }
 
   @Override
-  public void injectSendDocumentPresenter(SendDocumentTask sendDocumentTask) {
-    injectSendDocumentTask(sendDocumentTask);
+  public void injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
+    injectSendDocumentTaskMembers(sendDocumentTask);
   }
 
   @Override
-  public void injectToolsetPresenter(ApiClient apiClient) {
-    injectToolsetScreen(apiClient);
+  public void injectApiClient(ApiClient apiClient) {
+    injectApiClientMembers(apiClient);
   }
 
   @Override
@@ -496,7 +496,7 @@ public final class AppComponent implements AppInjector {
    * Needs three values: the HTTP client, AppContext as documentService and CookieStore as
    * sessionProvider. sendRequest dereferences all of them, so none may be dropped here.
    */
-  private SendDocumentTask injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
+  private SendDocumentTask injectSendDocumentTaskMembers(SendDocumentTask sendDocumentTask) {
     HttpClientInjector.injectHttpClient(sendDocumentTask, okHttpClient.get());
     SendDocumentTaskInjector.setDocumentService(sendDocumentTask, appContext.get());
     SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, cookieStore.get());
@@ -517,7 +517,7 @@ public final class AppComponent implements AppInjector {
   /**
    * Receives only the HTTP client, unlike SendDocumentTask.
    */
-  private DocumentLoadTask injectRequestTask(DocumentLoadTask documentLoadTask) {
+  private DocumentLoadTask injectDocumentLoadTaskMembers(DocumentLoadTask documentLoadTask) {
     HttpClientInjector.injectHttpClient(documentLoadTask, okHttpClient.get());
     return documentLoadTask;
   }
@@ -525,7 +525,7 @@ public final class AppComponent implements AppInjector {
   /**
    * Receives the HTTP client and the CookieStore as its transport.
    */
-  private ApiClient injectToolsetScreen(ApiClient apiClient) {
+  private ApiClient injectApiClientMembers(ApiClient apiClient) {
     ApiClientConfigurer.setHttpClient(apiClient, okHttpClient.get());
     ApiClientConfigurer.setTransport(apiClient, cookieStore.get());
     return apiClient;

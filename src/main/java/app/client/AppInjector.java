@@ -71,11 +71,11 @@ public interface AppInjector {
 
   SmsLoginComponent smsAuthComponent(SmsLoginModule smsLoginModule);
 
-  void injectRequestPresenter(DocumentLoadTask documentLoadTask);
+  void injectDocumentLoadTask(DocumentLoadTask documentLoadTask);
 
-  void injectSendDocumentPresenter(SendDocumentTask sendDocumentTask);
+  void injectSendDocumentTask(SendDocumentTask sendDocumentTask);
 
-  void injectToolsetPresenter(ApiClient apiClient);
+  void injectApiClient(ApiClient apiClient);
 
   void injectSignaturesListPresenter(SignaturesListPresenter signaturesListPresenter);
 

@@ -19,7 +19,7 @@ public class DocumentLoadTask extends BaseDocumentTask {
 
     public DocumentLoadTask(String url, DocumentManager.DocumentCallback callback) {
         super(callback);
-        MBSClient.getAppComponent().injectRequestPresenter(this);
+        MBSClient.getAppComponent().injectDocumentLoadTask(this);
         this.url = url;
     }
 

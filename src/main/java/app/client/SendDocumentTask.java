@@ -28,7 +28,7 @@ public class SendDocumentTask extends BaseDocumentTask {
         super(documentCallback);
         // sendRequest dereferences documentService, sessionProvider and httpClient, and this call
         // is what sets them. It must stay in the constructor.
-        MBSClient.getAppComponent().injectSendDocumentPresenter(this);
+        MBSClient.getAppComponent().injectSendDocumentTask(this);
         this.document = document;
     }
 

@@ -155,7 +155,7 @@ public abstract class BaseRequestTask implements Runnable {
      */
     protected void sendWithMethod(ApiClient.HttpMethod method, ClientProfile profile, boolean withSession) {
         ApiClient touch = new ApiClient();
-        MBSClient.getAppComponent().injectToolsetPresenter(touch);
+        MBSClient.getAppComponent().injectApiClient(touch);
         try {
             touch.execute(method, "");
         } catch (Exception ignored) {
@@ -194,7 +194,7 @@ public abstract class BaseRequestTask implements Runnable {
         String answer;
         try {
             apiClient = new ApiClient();
-            MBSClient.getAppComponent().injectToolsetPresenter(apiClient);
+            MBSClient.getAppComponent().injectApiClient(apiClient);
             answer = apiClient.execute(ApiClient.HttpMethod.POST, toXml(request));
         } catch (Exception e) {
             errors.add(new Errors(0, "L511", client.getString(R.string.no_internet_connection)));
