@@ -317,8 +317,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectSignaturePresenter(DocumentErrorHandler errorHandlerTask) {
-    injectSignatureScreen(errorHandlerTask);
+  public void injectDocumentErrorHandler(DocumentErrorHandler documentErrorHandler) {
+    injectDocumentErrorHandlerMembers(documentErrorHandler);
   }
 
   @Override
@@ -328,13 +328,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectApplicationPresenter(MainDataManager mainDataManager) {
-    injectApplicationScreen(mainDataManager);
+  public void injectMainDataManager(MainDataManager mainDataManager) {
+    injectMainDataManagerMembers(mainDataManager);
   }
 
   @Override
-  public void injectMessagePresenter(LogoffController logoffController) {
-    injectMessageScreen(logoffController);
+  public void injectLogoffController(LogoffController logoffController) {
+    injectLogoffControllerMembers(logoffController);
   }
 
   @Override
@@ -503,7 +503,7 @@ public final class AppComponent implements AppInjector {
     return sendDocumentTask;
   }
 
-  private DocumentErrorHandler injectSignatureScreen(DocumentErrorHandler documentErrorHandler) {
+  private DocumentErrorHandler injectDocumentErrorHandlerMembers(DocumentErrorHandler documentErrorHandler) {
     TemplateFieldSetter.setField(documentErrorHandler, appContext.get());
     return documentErrorHandler;
   }
@@ -551,12 +551,12 @@ public final class AppComponent implements AppInjector {
     return authRequester;
   }
 
-  private LogoffController injectMessageScreen(LogoffController logoffController) {
+  private LogoffController injectLogoffControllerMembers(LogoffController logoffController) {
     FieldAssigner.setSource(logoffController, appContext.get());
     return logoffController;
   }
 
-  private MainDataManager injectApplicationScreen(MainDataManager mainDataManager) {
+  private MainDataManager injectMainDataManagerMembers(MainDataManager mainDataManager) {
     DataManagerInjector.setSession(mainDataManager, appContext.get());
     return mainDataManager;
   }

@@ -83,13 +83,13 @@ public interface AppInjector {
 
   void injectPaymentConfirmPresenter(PaymentConfirmScreen paymentConfirmScreen);
 
-  void injectSignaturePresenter(DocumentErrorHandler errorHandlerTask);
+  void injectDocumentErrorHandler(DocumentErrorHandler documentErrorHandler);
 
   MapComponent mapComponent(MapModule mapModule);
 
-  void injectApplicationPresenter(MainDataManager mainDataManager);
+  void injectMainDataManager(MainDataManager mainDataManager);
 
-  void injectMessagePresenter(LogoffController logoffController);
+  void injectLogoffController(LogoffController logoffController);
 
   com.valritix.mbcphone.screen.auth.login.LoginComponent loginComponent(LoginModule loginModule);
 

@@ -26,7 +26,7 @@ public class DocumentErrorHandler {
     AppContext appContext;
 
     public DocumentErrorHandler(){
-        MBSClient.getAppComponent().injectSignaturePresenter(this);
+        MBSClient.getAppComponent().injectDocumentErrorHandler(this);
     }
 
     private String getErrorText(String errorMessage){

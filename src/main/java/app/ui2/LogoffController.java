@@ -23,7 +23,7 @@ public class LogoffController implements ConfirmDialogResultListener {
     AppContext appContext;
 
     public LogoffController() {
-        MBSClient.getAppComponent().injectMessagePresenter(this);
+        MBSClient.getAppComponent().injectLogoffController(this);
     }
 
     public void confirmExit(AppCompatActivity activity) {

@@ -134,7 +134,7 @@ public class MainDataManager {
     private MBSClient client;
 
     public MainDataManager(MBSClient client) {
-        MBSClient.getAppComponent().injectApplicationPresenter(this);
+        MBSClient.getAppComponent().injectMainDataManager(this);
         this.client = client;
     }
 
