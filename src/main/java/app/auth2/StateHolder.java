@@ -16,7 +16,7 @@ public class StateHolder implements PresenterFactory<SignInPresenter> {
     @Override
     public SignInPresenter create() {
         // Each call injects again and returns whatever was written into state.
-        MBSClient.getAppComponent().accountsComponent(new SignInModule()).inject(this);
+        MBSClient.getAppComponent().signInComponent(new SignInModule()).inject(this);
         return state;
     }
 

@@ -163,7 +163,7 @@ public final class AppComponent implements AppInjector {
   private Provider<DocumentManager> documentManager;
 
   /**
-   * Yields LoginPrefs; only AccountsComponent reads it.
+   * Yields LoginPrefs; only SignInComponentImpl reads it.
    */
   private Provider<LoginPrefs> loginPrefs;
 
@@ -428,9 +428,9 @@ public final class AppComponent implements AppInjector {
    * entry point.
    */
   @Override
-  public ResultListener accountsComponent(SignInModule signInModule) {
+  public ResultListener signInComponent(SignInModule signInModule) {
     Preconditions.checkNotNull(signInModule);
-    return new AccountsComponent(signInModule);
+    return new SignInComponentImpl(signInModule);
   }
 
   @Override
@@ -963,8 +963,8 @@ public final class AppComponent implements AppInjector {
    * The presenter from StateFactory gets all five app-wide dependencies before being set as the
    * StateHolder's state. This is the only place LoginPrefs is used.
    */
-  private final class AccountsComponent implements ResultListener {
-    private AccountsComponent(SignInModule signInModule) {}
+  private final class SignInComponentImpl implements ResultListener {
+    private SignInComponentImpl(SignInModule signInModule) {}
 
     private SignInPresenter providePresenter() {
       return injectMembers(StateFactory.create());

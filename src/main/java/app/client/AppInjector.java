@@ -123,7 +123,7 @@ public interface AppInjector {
 
   void injectPushSettings(PushSettingsService service);
 
-  ResultListener accountsComponent(SignInModule signInModule);
+  ResultListener signInComponent(SignInModule signInModule);
 
   void injectDeviceRegistration(DeviceRegistrationService service);
 
