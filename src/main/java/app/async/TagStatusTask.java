@@ -31,11 +31,11 @@ public class TagStatusTask extends AsyncTaskBase {
 				case 1:
 					callbacks.onComplete(params);
 					break;
-				// Failure is delivered through onPrepare, with the joined messages under "Errors".
+				// Failure is delivered through onRequestFailed, with the joined messages under "Errors".
 				case 2:
 					String errors = PaymentFormatUtils.joinErrorMessages(host.getErrors());
 					params.putString("Errors", errors);
-					callbacks.onPrepare(params);
+					callbacks.onRequestFailed(params);
 					break;
 			}
 		} catch (Exception e) {

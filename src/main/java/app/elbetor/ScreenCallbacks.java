@@ -3,10 +3,13 @@ package app.elbetor;
 import android.os.Bundle;
 
 public interface ScreenCallbacks {
-    void onPrepare(Bundle params);
+    /**
+     * A failed worker request: the request params, with the joined error messages under "Errors".
+     */
+    void onRequestFailed(Bundle params);
 
     /**
-     * onPrepare takes request params; onComplete receives the response bundle instead.
+     * A finished worker request: the response bundle.
      */
     void onComplete(Bundle response);
 }

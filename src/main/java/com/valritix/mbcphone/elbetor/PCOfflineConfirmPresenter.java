@@ -144,7 +144,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
     }
 
     @Override
-    public void onPrepare(Bundle data) {
+    public void onRequestFailed(Bundle data) {
         // Errors that arrive after the flow has ended, or before it has started, are ignored.
         if (state != PresenterState.START && state != PresenterState.CHECK) {
             return;

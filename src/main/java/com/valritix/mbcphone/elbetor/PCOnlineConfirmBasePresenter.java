@@ -156,7 +156,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
     }
 
     @Override
-    public void onPrepare(Bundle data) {
+    public void onRequestFailed(Bundle data) {
         // Unlike onComplete, worker errors move to FAILED whatever the current state is.
         state = BasePresenterState.FAILED;
         errors = data.getString("Errors");

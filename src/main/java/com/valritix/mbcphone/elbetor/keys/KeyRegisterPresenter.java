@@ -219,7 +219,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     @Override
-    public void onPrepare(Bundle bundle) {
+    public void onRequestFailed(Bundle bundle) {
         // A worker error ends the run, and the activity finishes when the message is dismissed.
         state = KeyRegisterState.FAILED;
         errorMessage = bundle.getString("Errors");
