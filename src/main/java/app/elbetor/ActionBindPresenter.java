@@ -40,7 +40,7 @@ public class ActionBindPresenter extends PCOnlineConfirmBasePresenter implements
   }
 
   @Override
-  protected void notifyAction(String actionId) {
+  protected void putRequestParams(String actionId) {
     this.bundle.putString("AuthProfileUID", this.authProfileUid);
     this.bundle.putString("PC_TRANSACTION_NAME", this.getTransactionName());
     this.bundle.putString("BindName", this.bindName);

@@ -26,7 +26,7 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
   }
 
   @Override
-  protected void notifyAction(String actionId) {
+  protected void putRequestParams(String actionId) {
     this.bundle.putString("AuthProfileUID", this.authProfileUid);
     this.bundle.putString("PC_TRANSACTION_NAME", "auth");
     // The confirm step, operation type and auth type are only added at the CONFIRM_AUTH stage.

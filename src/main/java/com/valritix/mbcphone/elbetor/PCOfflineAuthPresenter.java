@@ -55,7 +55,7 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     }
 
     @Override
-    protected void notifyAction(String action) {
+    protected void putRequestParams(String action) {
         bundle.putString("AuthProfileUID", authProfileUid);
         bundle.putString("PC_TRANSACTION_NAME", "auth");
         // Only CONFIRM_AUTH gets the step and type keys. "start_offline" maps to START, and every

@@ -45,7 +45,7 @@ public class PCOfflineBindPresenter extends PCOfflineConfirmPresenter implements
     }
 
     @Override
-    protected void notifyAction(String action) {
+    protected void putRequestParams(String action) {
         bundle.putString("AuthProfileUID", profileUid);
         bundle.putString("PC_TRANSACTION_NAME", getTransactionName());
         bundle.putString("BindName", bindName);

@@ -96,7 +96,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         onDecline(data);
     }
 
-    protected abstract void notifyAction(String action);
+    protected abstract void putRequestParams(String action);
 
     protected enum PresenterState {
         EMPTY,
@@ -125,7 +125,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "start_offline");
-        notifyAction("start_offline");
+        putRequestParams("start_offline");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerTag, profile, requestCode, bundle);
     }
 
@@ -251,7 +251,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "check_offline");
-        notifyAction("check_offline");
+        putRequestParams("check_offline");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerTag, profile, requestCode, bundle);
     }
 

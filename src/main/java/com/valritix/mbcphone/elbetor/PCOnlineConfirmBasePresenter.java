@@ -100,7 +100,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
                 });
     }
 
-    protected abstract void notifyAction(String action);
+    protected abstract void putRequestParams(String action);
 
     protected void showErrorDialog() {
         DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(),
@@ -117,7 +117,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "start_online");
-        notifyAction("start_online");
+        putRequestParams("start_online");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerAction, profile, requestCode, bundle);
     }
 
@@ -258,7 +258,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "check_online");
-        notifyAction("check_online");
+        putRequestParams("check_online");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerAction, profile, requestCode, bundle);
     }
 
