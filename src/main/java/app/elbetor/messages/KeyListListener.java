@@ -8,7 +8,7 @@ public interface KeyListListener {
     /**
      * @param error error object
      */
-    void onResult(ApiError error);
+    void onError(ApiError error);
 
     /**
      * @param errorMessages error messages array

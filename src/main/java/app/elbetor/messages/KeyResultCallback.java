@@ -10,7 +10,7 @@ public interface KeyResultCallback {
     /**
      * @param error error object
      */
-    void onResult(ApiError error);
+    void onError(ApiError error);
 
 
     /**

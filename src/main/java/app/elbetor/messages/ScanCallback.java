@@ -8,7 +8,7 @@ public interface ScanCallback {
     /**
      * @param error error information
      */
-    void onResult(ApiError error);
+    void onError(ApiError error);
 
     void onCancel();
 }

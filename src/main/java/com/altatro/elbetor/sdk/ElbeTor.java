@@ -233,7 +233,7 @@ public class ElbeTor implements LifecycleObserver {
 		// A null or empty id fails at once, without a network request.
 		if (transactionId == null || transactionId.isEmpty())
         {
-			callback.onResult(new ApiError(3));
+			callback.onError(new ApiError(3));
 			return;
 		}
 		NetworkProvider networkProvider = new NetworkProvider(context, ElbeTor.this);
@@ -241,9 +241,9 @@ public class ElbeTor implements LifecycleObserver {
 				getTransactionStore(), new ResultCallback() {
 					@Override
 					public void onResult(RequestResult result) {
-						// Failures reach onResult and successes reach onInfo, never both.
+						// Failures reach onError and successes reach onInfo, never both.
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							Transaction transaction = (Transaction)result.getValue();
@@ -274,11 +274,11 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail)
-							listener.onResult((ApiError)result.getValue());
+							listener.onError((ApiError)result.getValue());
 						else
 						{
 							// On success the value is a String array and is handed to onErrors;
-							// failures go to onResult.
+							// failures go to onError.
 							String errors[] = (String[])result.getValue();
 							listener.onErrors(errors);
 						}
@@ -309,7 +309,7 @@ public class ElbeTor implements LifecycleObserver {
 
 		if (transactionId == null || transactionId.isEmpty())
         {
-			callback.onResult(new ApiError(3));
+			callback.onError(new ApiError(3));
 			return;
 		}
 
@@ -321,7 +321,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							// The flags change only in memory after the server succeeds; nothing
@@ -363,7 +363,7 @@ public class ElbeTor implements LifecycleObserver {
 				} else {
 					error = new ApiError(3);
 				}
-				callback.onResult(error);
+				callback.onError(error);
 				return;
 			}
 			keyGenerated = true;
@@ -395,7 +395,7 @@ public class ElbeTor implements LifecycleObserver {
 								final_key.setUrlOnline(null);
 								SdkHelper.updateKey(final_key);
 							}
-							callback.onResult(error);
+							callback.onError(error);
 						} else {
 							callback.onCancel();
 						}
@@ -427,7 +427,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							// Cached transaction files are removed only after the server accepts;
@@ -462,7 +462,7 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							cleanCache();

@@ -84,7 +84,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         MBSClient.getInstance().getElbeTor().getElbeTor()
                 .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
-                    public void onResult(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         // alert about error
                         state = BasePresenterState.FAILED;
                         errors = fragment.getString(R.string.pctransaction_data_loading_error, transactionId, apiError.getMessage());

@@ -113,7 +113,7 @@ public class PCOnlineConfirmPresenter implements ActionView, PCTransactionFixer.
         MBSClient.getInstance().getElbeTor().getElbeTor()
                 .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
-                    public void onResult(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         // alert about error
                         state = OnlinePresenterState.FAILED;
                         errors = activity.getString(R.string.pctransaction_data_loading_error, transactionId, apiError.getMessage());

@@ -326,7 +326,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         final String touchIdKeyName = MBSClient.getInstance().getElbeTor().getElbeTor().getDeviceFingerprint(8);
         MBSClient.getInstance().getElbeTor().getElbeTor().registerFingerprint(this.key, touchIdKeyName, new ScanCallback() {
             @Override
-            public void onResult(ApiError resultKey) {
+            public void onError(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_fingerprint_failed).concat("\n")
                         .concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;
@@ -343,7 +343,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     private void registerPublicKey() {
         MBSClient.getInstance().getElbeTor().getElbeTor().registerPublicKey(this.key, new ScanCallback() {
             @Override
-            public void onResult(ApiError resultKey) {
+            public void onError(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_public_key_failed)
                         .concat("\n").concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;

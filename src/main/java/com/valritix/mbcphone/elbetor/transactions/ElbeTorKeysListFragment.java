@@ -143,7 +143,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionsList(key.getKey(), new KeyListListener() {
 
                 @Override
-                public void onResult(ApiError apiError) {
+                public void onError(ApiError apiError) {
                     addTransactionResult(key, PCTransactionData.KeyStatus.FAILED);
                     removeKey(key);
                     checkAllLoaded();
@@ -277,7 +277,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             final String tId = keyIds.get(i);
             MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionData(key.getKey(), tId, new KeyResultCallback() {
                 @Override
-                public void onResult(ApiError apiError) {
+                public void onError(ApiError apiError) {
                     final String message = ((Fragment) fragment).getString(R.string.pctransaction_data_loading_error, tId, apiError.getMessage());
 
                     if (sb.length() > 0) {

@@ -193,8 +193,8 @@ public class PCTransactionActivity implements ActionsDialog.ActionsDialogListene
 
         MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionData(keyBase, transactionId, new KeyResultCallback() {
             @Override
-            public void onResult(ApiError apiError) {
-                // In this callback onResult is the error path and onInfo the success path.
+            public void onError(ApiError apiError) {
+                // In this callback onError is the error path and onInfo the success path.
                 errors = activity.getString(R.string.pctransaction_data_loading_error, transactionId, apiError.getMessage());
                 state = FixState.FAILED;
                 showErrorMessage();

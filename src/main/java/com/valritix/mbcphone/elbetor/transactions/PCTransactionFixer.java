@@ -206,7 +206,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
         switch (resolution) {
             case CONFIRM:
                 // Confirmation sends the full code and the signature. In this callback onCancel is
-                // the success path, and onResult with an ApiError is a failure.
+                // the success path, and onError with an ApiError is a failure.
                 MBSClient.getInstance().getElbeTor().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, signature, new ScanCallback() {
                     @Override
                     public void onCancel() {
@@ -215,7 +215,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                     }
 
                     @Override
-                    public void onResult(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         errors = ElbeTorManager.formatErrorMessage(apiError);
                         result = Result.FAILED;
                         finish();
@@ -232,7 +232,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                     }
 
                     @Override
-                    public void onResult(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         errors = ElbeTorManager.formatErrorMessage(apiError);
                         result = Result.FAILED;
                         finish();
