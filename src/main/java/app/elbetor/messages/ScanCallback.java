@@ -1,7 +1,7 @@
 package app.elbetor.messages;
 
 /**
- * Reports an ApiError result, or a cancellation that carries no data.
+ * Reports an ApiError failure, or a success that carries no data.
  */
 public interface ScanCallback {
 
@@ -10,5 +10,5 @@ public interface ScanCallback {
      */
     void onError(ApiError error);
 
-    void onCancel();
+    void onSuccess();
 }

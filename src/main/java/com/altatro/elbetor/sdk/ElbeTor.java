@@ -299,11 +299,11 @@ public class ElbeTor implements LifecycleObserver {
 	public void registerFingerprint(KeyBase key, String transactionId, final ScanCallback callback){
 		PayLog.logInfo("ElbeTor-SDK", "=== doRegisterFingerprint");
 
-		// An already registered fingerprint ends here with onCancel and no request, the same
+		// An already registered fingerprint ends here with onSuccess and no request, the same
 		// callback a successful registration uses.
 		if (key.isFingerprintSet()) {
 			PayLog.logInfo("ElbeTor-SDK", "Fingerprint already registered, exit");
-			callback.onCancel();
+			callback.onSuccess();
 			return;
 		}
 
@@ -328,7 +328,7 @@ public class ElbeTor implements LifecycleObserver {
 							// here stores the key.
 							final_key.setFingerprintFlag(true);
 							final_key.setFingerprintSet(true);
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -397,7 +397,7 @@ public class ElbeTor implements LifecycleObserver {
 							}
 							callback.onError(error);
 						} else {
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -433,7 +433,7 @@ public class ElbeTor implements LifecycleObserver {
 							// Cached transaction files are removed only after the server accepts;
 							// a failure leaves them in place.
 							cleanCache();
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -466,7 +466,7 @@ public class ElbeTor implements LifecycleObserver {
 						}
 						else {
 							cleanCache();
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}

@@ -334,7 +334,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 advanceStep();
             }
         });
@@ -351,7 +351,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 advanceStep();
             }
         });

@@ -205,11 +205,11 @@ public class PCTransactionFixer implements LifecycleEventObserver {
     private void fixTransaction() {
         switch (resolution) {
             case CONFIRM:
-                // Confirmation sends the full code and the signature. In this callback onCancel is
+                // Confirmation sends the full code and the signature. In this callback onSuccess is
                 // the success path, and onError with an ApiError is a failure.
                 MBSClient.getInstance().getElbeTor().getElbeTor().sendConfirmationCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, signature, new ScanCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onSuccess() {
                         result = Result.SUCCESS;
                         finish();
                     }
@@ -226,7 +226,7 @@ public class PCTransactionFixer implements LifecycleEventObserver {
                 // Decline sends only the full code, since no signature step runs for DECLINE.
                 MBSClient.getInstance().getElbeTor().getElbeTor().sendDeclineCodeByPush(elbeTor, transaction.getTransactionId(), fullCode, new ScanCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onSuccess() {
                         result = Result.SUCCESS;
                         finish();
                     }
