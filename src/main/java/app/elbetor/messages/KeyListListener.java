@@ -1,7 +1,7 @@
 package app.elbetor.messages;
 
 /**
- * Receives either a single ApiError result or an array of message strings.
+ * Receives either a single ApiError failure or the array of the key's transaction ids.
  */
 public interface KeyListListener {
 
@@ -11,7 +11,7 @@ public interface KeyListListener {
     void onError(ApiError error);
 
     /**
-     * @param errorMessages error messages array
+     * @param transactionIds ids of the transactions waiting for the user
      */
-    void onErrors(String[] errorMessages);
+    void onTransactionIds(String[] transactionIds);
 }

@@ -277,10 +277,10 @@ public class ElbeTor implements LifecycleObserver {
 							listener.onError((ApiError)result.getValue());
 						else
 						{
-							// On success the value is a String array and is handed to onErrors;
+							// On success the value is a String array and is handed to onTransactionIds;
 							// failures go to onError.
-							String errors[] = (String[])result.getValue();
-							listener.onErrors(errors);
+							String transactionIds[] = (String[])result.getValue();
+							listener.onTransactionIds(transactionIds);
 						}
 					}
 				});

@@ -154,7 +154,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 }
 
                 @Override
-                public void onErrors(String[] ids) {
+                public void onTransactionIds(String[] ids) {
                     // A non-empty array holds transaction ids whose details still need loading. An
                     // empty one means the key is ready but has no transactions.
                     if (ids.length > 0) {
