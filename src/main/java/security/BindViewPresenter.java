@@ -161,7 +161,7 @@ public class BindViewPresenter implements Presenter<SecurityView> {
     /** Turning quick login on needs a PIN; turning it off is confirmed first. */
     public void setFingerprintEnabled(boolean enabled) {
         if (!enabled) {
-            view.showPasswordDialog(appContext.context.getString(R.string.use_touch_for_auth));
+            view.showFingerprintOffDialog(appContext.context.getString(R.string.use_touch_for_auth));
         } else if (TextUtils.isEmpty(pinPrefs.getPinHash())) {
             view.openSetPinCode();
         } else {
@@ -169,7 +169,7 @@ public class BindViewPresenter implements Presenter<SecurityView> {
         }
     }
 
-    public void confirmPassword(boolean confirmed) {
+    public void confirmFingerprintOff(boolean confirmed) {
         if (confirmed) {
             pinPrefs.setTouchUsed(false);
         } else {

@@ -63,9 +63,9 @@ public class SecurityFragment
     /**
      * Only the boolean is passed to the presenter, and the bundle is ignored.
      */
-    private void onPasswordConfirmed(Bundle args, boolean confirmed)
+    private void onFingerprintOffConfirmed(Bundle args, boolean confirmed)
     {
-        presenter.confirmPassword( confirmed );
+        presenter.confirmFingerprintOff( confirmed );
     }
 
 
@@ -197,7 +197,7 @@ public class SecurityFragment
 
 
     @Override
-    public void showPasswordDialog(String title)
+    public void showFingerprintOffDialog(String title)
     {
         FragmentActivity activity = getActivity();
         if (activity == null)
@@ -206,7 +206,7 @@ public class SecurityFragment
         }
 
         // The confirmation callback forwards only its boolean to the presenter.
-        DialogUtils.showTextOnlyDialog( (AppCompatActivity) activity, title, this::onPasswordConfirmed );
+        DialogUtils.showTextOnlyDialog( (AppCompatActivity) activity, title, this::onFingerprintOffConfirmed );
     }
 
 

@@ -44,9 +44,9 @@ public interface SecurityView
     public void showCryptoKeys(List<CryptoKeyInfo> keys);
 
     /**
-     * 显示输入密码对话框
+     * 显示关闭快速登录的确认对话框
      */
-    public void showPasswordDialog(String title);
+    public void showFingerprintOffDialog(String title);
 
     /**
      * 设置快速登录开关
