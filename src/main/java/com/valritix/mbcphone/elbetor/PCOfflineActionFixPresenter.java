@@ -90,7 +90,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
             resultListener.onFinished(true);
     }
 
-    private void showConfirmDialog(Bundle buttons) {
+    private void showErrorTooltip(Bundle buttons) {
         DialogUtils.removeFragment(activity, AlertDialogFragment.TAG);
 
         DialogUtils.showTooltipWithCallback(activity, errors,
@@ -103,7 +103,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
         buttons.putString("Title", activity.getString(R.string.cancel));
         // May be called from the timer or a worker thread, so the dialog is shown on the UI
         // thread.
-        activity.runOnUiThread(() -> showConfirmDialog(buttons));
+        activity.runOnUiThread(() -> showErrorTooltip(buttons));
     }
 
     private void onConfirmed(Bundle result) {
@@ -112,7 +112,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
             this.resultListener.onFinished(true);
     }
 
-    private void showCompletionDialog(Bundle buttons) {
+    private void showWaitingDialog(Bundle buttons) {
         DialogUtils.showPcWaitingDialog(activity, buttons, this::onConfirmed);
     }
 
@@ -120,7 +120,7 @@ public class PCOfflineActionFixPresenter implements ActionView, LifecycleEventOb
         Bundle buttons = new Bundle(1);
         buttons.putString("Text", DocumentActions.getElbeTorOkMessage());
 
-        activity.runOnUiThread(() -> showCompletionDialog(buttons));
+        activity.runOnUiThread(() -> showWaitingDialog(buttons));
     }
 
     private void stopPolling() {
