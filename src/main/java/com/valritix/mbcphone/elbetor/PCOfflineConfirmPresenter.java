@@ -58,7 +58,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         onDismiss();
     }
 
-    private void showResultDialog(Bundle bundle) {
+    private void showWaitingDialog(Bundle bundle) {
         AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         DialogUtils.showPcWaitingDialog(activity, bundle, this::onDismissDialogResult);
     }
@@ -89,7 +89,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         args.putString("Text", DocumentActions.getElbeTorMessage());
         // View.post runs the dialog on the view's UI thread, so this can be called from result
         // callbacks.
-        fragment.getView().post(() -> showResultDialog(args));
+        fragment.getView().post(() -> showWaitingDialog(args));
     }
 
     private void onErrorDialogResult(Bundle data) {
