@@ -546,8 +546,8 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
     }
 
     @Override
-    public void onFinished(Map<String, String> errors) {
-        processKeyResults(errors);
+    public void onFinished(Map<String, String> keyInfos) {
+        processKeyResults(keyInfos);
     }
 
     @Override
