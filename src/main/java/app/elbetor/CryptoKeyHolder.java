@@ -9,7 +9,7 @@ import com.altatro.elbetor.sdk.Transaction;
 public interface CryptoKeyHolder {
     String getProfileUid();
 
-    Transaction getKeyInfo();
+    Transaction getTransaction();
 
     String getKeyId();
 

@@ -30,7 +30,7 @@ public class ElbeTorKeyEntry implements CryptoKeyHolder, Serializable {
     }
 
     @Override
-    public Transaction getKeyInfo() {
+    public Transaction getTransaction() {
         return KeyResolver.resolveKey(this);
     }
 

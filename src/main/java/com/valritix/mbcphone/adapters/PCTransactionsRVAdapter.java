@@ -93,8 +93,8 @@ public class PCTransactionsRVAdapter
      */
     private void bindTransactionItem(PCTransactionViewHolder holder, int position) {
         PCTransactionData transaction = (PCTransactionData)getItem(position);
-        holder.transactionId.setText(transaction.getKeyInfo().getTransactionId());
-        holder.transactionText.setText(transaction.getKeyInfo().getTransactionText());
+        holder.transactionId.setText(transaction.getTransaction().getTransactionId());
+        holder.transactionText.setText(transaction.getTransaction().getTransactionText());
 
         if (listener != null) {
             holder.itemView.setTag(R.id.ITEM_INDEX, position);
@@ -142,7 +142,7 @@ public class PCTransactionsRVAdapter
         CryptoKeyHolder item = getItem(position);
         if (item instanceof ElbeTorKeyEntry) {
             return 2;
-        } else if (item.getKeyInfo() != null) {
+        } else if (item.getTransaction() != null) {
             return 3;
         }
         // операция пустая
@@ -205,7 +205,7 @@ public class PCTransactionsRVAdapter
                 // the id item_content.
                 if (viewId == R.id.icon_info) { // click on info icon
 
-                    String tooltip = getItem(position).getKeyInfo().getTransactionText();
+                    String tooltip = getItem(position).getTransaction().getTransactionText();
                     Bundle args = new Bundle();
                     args.putString("Title", v.getContext().getString(R.string.pctransaction_view_title));
                     // The host context must be an AppCompatActivity, otherwise this cast throws.

@@ -310,7 +310,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                     data.setProfileUid(key.getProfileUid());
                     data.setKey(key.getKey());
                     data.setKeyId(key.getKeyId());
-                    data.setKeyInfo(transaction);
+                    data.setTransaction(transaction);
                     data.setStatus(PCTransactionData.KeyStatus.READY);
 
                     List<PCTransactionData> transactions;
@@ -532,7 +532,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         final Intent intent = new Intent();
         intent.putExtra("PC_KEY_ID", item.getProfileUid());
         intent.putExtra("PC_KEY", item.getKey());
-        intent.putExtra("PC_TRANSACTION", item.getKeyInfo());
+        intent.putExtra("PC_TRANSACTION", item.getTransaction());
         intent.putExtra("PC_KEY_PASSWORD", item.getKeyId());
         intent.setClass(((Fragment) fragment).getActivity(), ConfirmPCTransactionActivity.class);
         ((Fragment) fragment).startActivityForResult(intent, 95);

@@ -21,7 +21,7 @@ public class PCTransactionData implements CryptoKeyHolder {
     private KeyBase key;
     private String profileUid;
     private String keyId;
-    private Transaction keyInfo;
+    private Transaction transaction;
     private KeyStatus status;
 
     public PCTransactionData() {
@@ -34,8 +34,8 @@ public class PCTransactionData implements CryptoKeyHolder {
     }
 
     @Override
-    public Transaction getKeyInfo() {
-        return keyInfo;
+    public Transaction getTransaction() {
+        return transaction;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PCTransactionData implements CryptoKeyHolder {
         this.keyId = keyId;
     }
 
-    public void setKeyInfo(Transaction keyInfo) {
-        this.keyInfo = keyInfo;
+    public void setTransaction(Transaction transaction) {
+        this.transaction = transaction;
     }
 
     public void setStatus(KeyStatus status) {
