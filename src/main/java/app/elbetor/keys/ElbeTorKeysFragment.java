@@ -100,12 +100,12 @@ public class ElbeTorKeysFragment extends AbstractRecyclerPresenter implements Do
             KeyInfo item = ((PCKeysRVAdapter) adapter).getItem(position);
             final String keyId = item.getKeyId();
 
-            // All local cleanup happens in onCancel. It removes the fingerprint entry, notifies
+            // All local cleanup happens in onSuccess. It removes the fingerprint entry, notifies
             // the worker and reloads. On error only a snackbar is shown and the local state is
             // kept.
             MBSClient.getInstance().getElbeTor().getElbeTor().removeKey(item.getKeyDetails().getRecordId(), new ErrorCallback() {
                 @Override
-                public void onCancel() {
+                public void onSuccess() {
                     keyStore.removeFingerprintKey(keyId);
                     sendKeyRemovedAction(keyId);
                     scheduleReload();

@@ -1,11 +1,11 @@
 package app.elbetor.messages;
 
 /**
- * Errors come as ErrorMessage; onCancel is a separate path with no error object.
+ * Errors come as ErrorMessage; onSuccess is a separate path with no error object.
  */
 public interface ErrorCallback {
 
-    void onCancel();
+    void onSuccess();
 
     /**
      * @param error error information

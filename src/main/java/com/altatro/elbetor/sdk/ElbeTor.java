@@ -500,7 +500,7 @@ public class ElbeTor implements LifecycleObserver {
 
 	/**
 	 * Checks whether the record with predefined id is saved.
-	 * Results is returned as callback invocation (onCancel or onError)
+	 * Results is returned as callback invocation (onSuccess or onError)
 	 *
      * @param id
      * 		Id of key
@@ -510,7 +510,7 @@ public class ElbeTor implements LifecycleObserver {
 	public void validateKey( String id, ErrorCallback callback )
 	{
 		if (SdkHelper.isStored(id))
-			callback.onCancel();
+			callback.onSuccess();
 		else
 			callback.onError(new ErrorMessage(14));
 	}
@@ -939,7 +939,7 @@ public class ElbeTor implements LifecycleObserver {
 
 	/**
 	 * Removes the stored key record with the id given.
-	 * Results is returned as callback invocation (onCancel or onError)
+	 * Results is returned as callback invocation (onSuccess or onError)
 	 *
 	 * @param id
 	 * 		Id of key
@@ -948,7 +948,7 @@ public class ElbeTor implements LifecycleObserver {
 	 */
 	public void removeKey(String id, ErrorCallback callback) {
 		if (deviceInfo.removeKey(id))
-			callback.onCancel();
+			callback.onSuccess();
 		else
 			callback.onError(new ErrorMessage(14));
 	}

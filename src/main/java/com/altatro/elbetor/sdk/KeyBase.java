@@ -330,7 +330,7 @@ public abstract class KeyBase implements Serializable {
         checksumPrivateKey = CryptoUtils.sha256Base64(privateKey);
       }
 
-      listener.onCancel();
+      listener.onSuccess();
     }
   }
 

@@ -257,7 +257,7 @@ public class PasswordCheckDialog extends DialogFragment implements View.OnClickL
 
         entry.getKey().submitPassword(password, new ErrorCallback() {
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 entry.setName(password);
                 keyStates.put(entry.getProfileUid(), KeyState.CORRECT);
             }

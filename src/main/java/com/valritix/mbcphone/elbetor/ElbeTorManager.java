@@ -81,7 +81,7 @@ public class ElbeTorManager {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onSuccess() {
 
                         }
                     });
@@ -215,7 +215,7 @@ public class ElbeTorManager {
                 keyEntry.setCertificate(AuthMethod.FINGERPRINT);
                 callback.onKeyReady(keyEntry);
             } else {
-                // The outcome of submitPassword decides the method: onError gives USER_PASSWORD, and onCancel
+                // The outcome of submitPassword decides the method: onError gives USER_PASSWORD, and onSuccess
                 // gives WITHOUT_PASSWORD and also sets the name.
                 key.submitPassword(key.getUserId(), new ErrorCallback() {
                     @Override
@@ -225,7 +225,7 @@ public class ElbeTorManager {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onSuccess() {
                         keyEntry.setCertificate(AuthMethod.WITHOUT_PASSWORD);
                         keyEntry.setName(key.getUserId());
                         callback.onKeyReady(keyEntry);

@@ -875,7 +875,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 }
 
                 @Override
-                public void onCancel() {
+                public void onSuccess() {
                     // Cleared after deletion so that a retried step 7, after a 7 or 27 store
                     // result, does not try to delete the same record again. The deleted record is
                     // also dropped from the existing keys, so isKeyNameUsed no longer checks it.

@@ -144,7 +144,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogRes
                 }
 
                 @Override
-                public void onCancel() {
+                public void onSuccess() {
                 }
             });
         }
@@ -198,7 +198,7 @@ public class PCKeyProvider  implements  LifecycleEventObserver, ConfirmDialogRes
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 PCKeyProvider.this.password = takenPass;
                 PCKeyProvider.this.state = KeyState.READY;
                 if (listener != null) {

@@ -358,7 +358,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 key.setName(password);
             }
         });
