@@ -595,15 +595,15 @@ public class MainPageFragment extends BaseFragment
          * These numbers are the same values as the WORKER_DATA_TYPE cases handled in the callbacks
          * below.
          */
-        private Map<String, Integer> workerTimeouts;
+        private Map<String, Integer> workerDataTypes;
         private Queue<String> pendingWorkers;
 
         WorkerDispatcher() {
-            workerTimeouts = new HashMap<>();
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.Accounts.", 15);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.CustsBranches.", 11);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.", 75);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.BannersDataWorker.", 100);
+            workerDataTypes = new HashMap<>();
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.Accounts.", 15);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.CustsBranches.", 11);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.", 75);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.BannersDataWorker.", 100);
 
             pendingWorkers = new LinkedList<>();
         }
@@ -653,14 +653,14 @@ public class MainPageFragment extends BaseFragment
                 } else {
                     setLoadingIndicator(true);
 
-                    // The unboxing throws NullPointerException for a name without a timeout entry,
+                    // The unboxing throws NullPointerException for a name without a data type entry,
                     // so every queued worker name needs one.
-                    int timeout = workerTimeouts.get(workerName);
+                    int dataType = workerDataTypes.get(workerName);
 
                     rootView.setTag(workerName);
                     rootView.setTag(R.id.PresenterObjectTag, this);
                     client.getForegroundState().runDataWorker(MainPageFragment.this,
-                            workerName, userSession, timeout, dataWorkerParams);
+                            workerName, userSession, dataType, dataWorkerParams);
                 }
             }
         }
