@@ -79,7 +79,7 @@ public class MainPageFragment extends BaseFragment
     private WorkerDispatcher workerDispatcher;
 
     private AccountPicker accountsList;
-    private FullScreenBannersView loadingView;
+    private FullScreenBannersView bannersView;
 
     private boolean offlineMode;
 
@@ -243,8 +243,8 @@ public class MainPageFragment extends BaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        if (loadingView != null) {
-            loadingView.cancelTimer();
+        if (bannersView != null) {
+            bannersView.cancelTimer();
         }
         if (headerPresenter != null) {
             headerPresenter.release();
@@ -335,17 +335,17 @@ public class MainPageFragment extends BaseFragment
      */
     private void handleUpdateResult(final Bundle dataWorkerParams) {
         if (client.getBannerState().shouldShowBanners()) {
-            if (loadingView == null) {
-                loadingView = new FullScreenBannersView(noticeContainer);
+            if (bannersView == null) {
+                bannersView = new FullScreenBannersView(noticeContainer);
             }
             // The view is reused, but the listener is replaced so that the latest params are the
             // ones passed on.
-            loadingView.setOnFinishListener(() -> onNoticeDismissed(dataWorkerParams));
+            bannersView.setOnFinishListener(() -> onNoticeDismissed(dataWorkerParams));
             noticeContainer.setVisibility(View.VISIBLE);
             navigation.setVisibility(View.GONE);
             setLoadingIndicator(false);
             setContentVisible(false);
-            loadingView.show(client.getBannerState().getBannerList());
+            bannersView.show(client.getBannerState().getBannerList());
         } else {
             workerDispatcher.runNextWorker(dataWorkerParams);
         }
