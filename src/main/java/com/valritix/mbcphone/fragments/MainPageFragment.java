@@ -373,7 +373,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     /**
-     * A fatal error shows a dialog whose result reloads the drawer, while other errors only toast.
+     * A fatal error shows a dialog whose result exits to the sign-in screen, while other errors only toast.
      * Nothing is shown when the fragment is detached.
      */
     private void showLoadError(String errorMsg, boolean isFatal) {
@@ -381,7 +381,7 @@ public class MainPageFragment extends BaseFragment
             if (isFatal) {
                 String errMsg = PaymentFormatUtils.appendFatalError(getActivity(), errorMsg);
                 DialogUtils.showAlertDialog(getActivity(), errMsg, null, dialogResultDelivery -> {
-                    MainPageFragment.refreshDataAfterNotice(dialogResultDelivery);
+                    MainPageFragment.exitAfterFatalError(dialogResultDelivery);
                 });
             } else {
                 DialogUtils.showToast(getActivity(), errorMsg);
@@ -759,7 +759,7 @@ public class MainPageFragment extends BaseFragment
         properties.put("NeedShowLastAuth", "0");
     }
 
-    private static void refreshDataAfterNotice(final Bundle results) {
+    private static void exitAfterFatalError(final Bundle results) {
         MBSClient.getInstance().getDrawerController().exitToAuthScreen();
     }
 }
