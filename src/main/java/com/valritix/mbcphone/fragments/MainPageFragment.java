@@ -256,7 +256,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void onAccountSelected(String reason) {
+    public void onAccountSelected(String isoCode) {
         refreshMainScreen();
     }
 

@@ -575,7 +575,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
     }
 
     public interface AccountSelectListener {
-        void onAccountSelected(String accountId);
+        void onAccountSelected(String isoCode);
     }
 
     /**
