@@ -1,10 +1,10 @@
 package app.state;
 
 /**
- * Contract for showing a message; implementations also report readiness and a duration.
+ * Contract for entering a pushed auth code; implementations also report readiness and a duration.
  */
 public interface Notifier {
-    void display(String message);
+    void enterAuthCode(String code);
     boolean isReady();
     long getDuration();
 }

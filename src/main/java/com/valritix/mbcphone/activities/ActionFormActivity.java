@@ -73,14 +73,14 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
     }
 
     @Override
-    public void display(String data) {
-        controller.submitSmsCode(data);
+    public void enterAuthCode(String code) {
+        controller.submitSmsCode(code);
 
     }
 
     @Override
     public boolean isReady() {
-        // A code from display() is wanted only while the controller waits for one.
+        // A code from enterAuthCode() is wanted only while the controller waits for one.
         return controller.isWaitingForSmsCode();
     }
 

@@ -402,7 +402,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void display(String data) {
+    public void enterAuthCode(String data) {
         ((SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG)).fillCode(data);
     }
 

@@ -42,7 +42,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
     }
 
     @Override
-    public void display(String code) {
+    public void enterAuthCode(String code) {
 
         presenter.setCode(code);
     }

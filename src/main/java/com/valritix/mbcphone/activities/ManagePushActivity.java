@@ -30,7 +30,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
     private long startTime;
 
     @Override
-    public void display(String code) {
+    public void enterAuthCode(String code) {
 
         presenter.setCode(code);
     }

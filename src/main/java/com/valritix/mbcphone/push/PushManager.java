@@ -561,7 +561,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 break;
             case ENTER_AUTH_CODE:
                 removeMessage(push);
-                ((Notifier) context).display(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
+                ((Notifier) context).enterAuthCode(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
                 break;
             case CONFIRM_PC_TRANSACTION:
                 removeMessage(push);
