@@ -34,7 +34,7 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
 
         setContentView(R.layout.action_form_activity);
         setupToolbar(savedInstanceState);
-        // getDuration() returns this timestamp itself, in epoch milliseconds, not an elapsed span.
+        // getStartTime() returns this timestamp, in epoch milliseconds.
         startTime = Calendar.getInstance().getTimeInMillis();
     }
 
@@ -85,7 +85,7 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
     }
 
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return this.startTime;
     }
 }

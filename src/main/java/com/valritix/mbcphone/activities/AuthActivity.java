@@ -717,7 +717,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         // Returns the timestamp taken in onCreate, not an elapsed time.
         return this.startTime;
     }

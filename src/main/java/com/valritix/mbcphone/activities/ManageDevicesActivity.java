@@ -133,7 +133,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
      * time.
      */
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 }

@@ -118,7 +118,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
      * Returns the creation time in milliseconds, not an elapsed time.
      */
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 }

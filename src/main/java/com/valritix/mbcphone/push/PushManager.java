@@ -758,10 +758,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             }
             return true;
             case CODE: {
-                // On a Notifier, a code whose timestamp is later than getDuration() is always
+                // On a Notifier, a code whose timestamp is later than getStartTime() is always
                 // shown.
                 if (context instanceof Notifier
-                        && ((Notifier) context).getDuration() < push.getTimestamp()) {
+                        && ((Notifier) context).getStartTime() < push.getTimestamp()) {
                     return true;
                 }
                 if (context instanceof Notifier && !(context instanceof AuthActivity)) {
