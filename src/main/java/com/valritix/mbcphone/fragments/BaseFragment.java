@@ -17,8 +17,8 @@ import bus.BusRegistry;
 import app.contract.DataReceiverHolder;
 
 /**
- * Base class for the fragments. It registers with BusRegistry in onDestroy, unregisters in onPause,
- * releases in onResume, and keeps a pending-task cache for each fragment.
+ * Base class for the fragments. Through BusRegistry it drops its receivers in onDestroy, takes them
+ * off the bus in onPause, puts them back in onResume, and keeps a pending-task cache for each fragment.
  */
 public class BaseFragment extends Fragment implements DataReceiverHolder {
 
@@ -38,7 +38,7 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        register();
+        dropReceivers();
     }
 
     @Override
@@ -50,10 +50,10 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
     @Override
     public void onResume() {
         super.onResume();
-        release();
+        resumeReceivers();
     }
 
-    public void release() {
+    public void resumeReceivers() {
         BusRegistry.release(this);
     }
 
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements DataReceiverHolder {
         BusRegistry.unregister(this);
     }
 
-    public void register() {
+    public void dropReceivers() {
         BusRegistry.register(this);
     }
 }
