@@ -50,7 +50,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	private ClientProfile customer;
 	private List<ViewBinder> paymentTypeAdapters;
 	private BaseFragmentListPresenter listPresenter;
-	private TextView titleView;
+	private TextView emptyView;
 	private ViewGroup cardsContainer;
 
 	private boolean hasInvoices;
@@ -91,7 +91,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			final TextView titleView = rootView.findViewById(R.id.title);
 			titleView.setText(R.string.new_document);
 
-			this.titleView = rootView.findViewById(android.R.id.empty);
+			this.emptyView = rootView.findViewById(android.R.id.empty);
 			// A saved "ListType" wins over the default; a templates-only card overrides both
 			// below.
 			listType = savedInstanceState == null || !savedInstanceState.containsKey("ListType")
@@ -115,7 +115,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			if (customer.getCard().isTemplatesOnly()) {
 				listType = R.string.templates;
 			}
-			// Needs cardsContainer and titleView already looked up, since it attaches the list and
+			// Needs cardsContainer and emptyView already looked up, since it attaches the list and
 			// status views.
 			updateListPresenter();
 			RecyclerView recyclerView = rootView.findViewById(R.id.new_documents_recycler_view);
@@ -183,7 +183,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	private void updateListPresenter() {
 		if (listType != R.string.receivers_label) {
 			TemplatesFragment templatesController = new TemplatesFragment(this, customer);
-			templatesController.setStatusView(titleView);
+			templatesController.setStatusView(emptyView);
 			TemplateCriteria criteria = new TemplateCriteria().reset();
 			if (!hasInvoices) {
 				criteria.setDocumentTypes(new String[]{"PaymentOrder"});
@@ -193,7 +193,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			this.listPresenter = templatesController;
 		} else {
 			final ContractorsPresenter presenter = new ContractorsPresenter(this, customer);
-			presenter.setStatusView(titleView);
+			presenter.setStatusView(emptyView);
 			this.listPresenter = presenter;
 		}
 
