@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class ChoosePaymentTypeFragment extends BaseFragment {
 
-	private ClientProfile customer;
+	private ClientProfile profile;
 	private List<ViewBinder> paymentTypeAdapters;
 	private BaseFragmentListPresenter listPresenter;
 	private TextView emptyView;
@@ -61,13 +61,13 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	/**
 	 * True only when the customer is non-null, has SBP_B2C enabled, and has an account, filtered
 	 * by its bank record, RUR/RUB and {0, 4}, whose name equals "р/с" ignoring case. Reads the
-	 * customer field, so that must be assigned first.
+	 * profile field, so that must be assigned first.
 	 */
 	private boolean hasRubAccount(Customer selectedCustomer) {
 		if (selectedCustomer != null) {
 			if (selectedCustomer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_B2C)) {
 				String[] currencyCodes = {"RUR", "RUB"};
-				List<Account> accountList = customer.filterAccounts(selectedCustomer.getBankRecordId(), currencyCodes, new int[]{0, 4});
+				List<Account> accountList = profile.filterAccounts(selectedCustomer.getBankRecordId(), currencyCodes, new int[]{0, 4});
 				for (Account account : accountList) {
 					if ("р/с".equalsIgnoreCase(account.getName())) {
 						return true;
@@ -101,7 +101,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			paymentTypeAdapters = new ArrayList<ViewBinder>();
 			// The payment chooser must stay at index 0: onActivityResult and
 			// onRequestPermissionsResult cast that index.
-			paymentTypeAdapters.add(new PaymentTypeChooser(this, customer));
+			paymentTypeAdapters.add(new PaymentTypeChooser(this, profile));
 			// The invoice chooser is added only when invoices or a ruble SBP account exist, so the
 			// pager may hold a single page.
 			if (hasInvoices || hasRubAccount) {
@@ -112,7 +112,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 
 			// Must run before updateListPresenter so a templates-only card gets the templates
 			// list.
-			if (customer.getCard().isTemplatesOnly()) {
+			if (profile.getCard().isTemplatesOnly()) {
 				listType = R.string.templates;
 			}
 			// Needs cardsContainer and emptyView already looked up, since it attaches the list and
@@ -147,7 +147,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		group.addView(receivers);
 		group.addView(templates);
 
-		if (!customer.getCard().isTemplatesOnly()) {
+		if (!profile.getCard().isTemplatesOnly()) {
 			group.check(listType == R.string.receivers_label ? R.id.btn_one : R.id.btn_two);
 		} else {
 			receivers.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 	 */
 	private void updateListPresenter() {
 		if (listType != R.string.receivers_label) {
-			TemplatesFragment templatesController = new TemplatesFragment(this, customer);
+			TemplatesFragment templatesController = new TemplatesFragment(this, profile);
 			templatesController.setStatusView(emptyView);
 			TemplateCriteria criteria = new TemplateCriteria().reset();
 			if (!hasInvoices) {
@@ -192,7 +192,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 			templatesController.setPagingEnabled(false);
 			this.listPresenter = templatesController;
 		} else {
-			final ContractorsPresenter presenter = new ContractorsPresenter(this, customer);
+			final ContractorsPresenter presenter = new ContractorsPresenter(this, profile);
 			presenter.setStatusView(emptyView);
 			this.listPresenter = presenter;
 		}
@@ -259,10 +259,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
 		if (getActivity() != null && ((ActivityStateHolder) getActivity()).isStopped()) {
 			return;
 		}
-		// Order matters: customer must be set before hasRubAccount reads it. Both flags are false
+		// Order matters: profile must be set before hasRubAccount reads it. Both flags are false
 		// when no customer matches the current id.
-		customer = client.getForegroundState().getProfile();
-		Customer selectedCustomer = customer.getCustomer(AccountUtils.getCurrentCustomerId());
+		profile = client.getForegroundState().getProfile();
+		Customer selectedCustomer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
 		hasInvoices = selectedCustomer != null && selectedCustomer.getServiceSettings().isEnabled(FeatureSettings.Feature.INVOICES);
 		hasRubAccount = hasRubAccount(selectedCustomer);
 	}
