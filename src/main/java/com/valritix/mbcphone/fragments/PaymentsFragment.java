@@ -29,18 +29,18 @@ public class PaymentsFragment extends AbstractFilterFragment {
 
     private PaymentsListPresenter listPresenter;
     private OrderedCriteria filter;
-    private ClientProfile account;
+    private ClientProfile profile;
     private PaymentOrderSelector detailsProvider;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On restart onCreate stops here, and filter, account and detailsProvider stay null.
+        // On restart onCreate stops here, and filter, profile and detailsProvider stay null.
         if (getActivity() != null && ((ActivityStateHolder) getActivity()).isRestarting()) {
             return;
         }
 
-        account = MBSClient.getInstance().getForegroundState().getClientProfile();
+        profile = MBSClient.getInstance().getForegroundState().getClientProfile();
 
         //Filters
         filter = new OrderedCriteria().reset();
@@ -87,7 +87,7 @@ public class PaymentsFragment extends AbstractFilterFragment {
         setupTabs(rootView);
         TextView statusText = rootView.findViewById(android.R.id.empty);
 
-        listPresenter = new PaymentsListPresenter(this, account, detailsProvider);
+        listPresenter = new PaymentsListPresenter(this, profile, detailsProvider);
         listPresenter.setStatusView(statusText);
 
         ViewGroup contentWrapper = rootView.findViewById(R.id.payments);
