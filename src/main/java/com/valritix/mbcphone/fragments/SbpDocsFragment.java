@@ -40,7 +40,7 @@ import callbacks.ActivityStateHolder;
  */
 public class SbpDocsFragment extends AbstractFilterFragment implements GroupedListPresenter.ItemSelectListener {
 
-    private ClientProfile currentCustomer;
+    private ClientProfile profile;
     private SbpDocsListPresenter documentsPresenter;
 
     private ListCriteria sbpSettings;
@@ -58,7 +58,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
      * none of the three features is enabled.
      */
     private String[] getAvailableSbpTypes() {
-        Customer customer = this.currentCustomer.getCustomer(AccountUtils.getCurrentCustomerId());
+        Customer customer = this.profile.getCustomer(AccountUtils.getCurrentCustomerId());
         boolean newQr = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_NEW_QR);
         boolean b2c = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_B2C);
         boolean b2b = customer.getServiceSettings().isEnabled(FeatureSettings.Feature.SBP_BACK_PAYMENT);
@@ -130,12 +130,12 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When restoring, nothing below runs, and currentCustomer, sbpSettings and sbpDataSource
+        // When restoring, nothing below runs, and profile, sbpSettings and sbpDataSource
         // stay null.
         if(getActivity() != null && ((ActivityStateHolder)getActivity()).isRestoring())
             return;
 
-        currentCustomer = MBSClient.getInstance().getForegroundState().getProfile();
+        profile = MBSClient.getInstance().getForegroundState().getProfile();
 
         // Priority is QR, then transfers. Otherwise refunds is used, whether or not that type is
         // in the list.
@@ -150,7 +150,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         }
         sbpSettings.setSelected(sbpType);
 
-        sbpDataSource = new SbpPaymentSelector(currentCustomer);
+        sbpDataSource = new SbpPaymentSelector(profile);
         sbpDataSource.setValidityListener(this);
     }
 
@@ -199,7 +199,7 @@ public class SbpDocsFragment extends AbstractFilterFragment implements GroupedLi
         TextView actionButton = content.findViewById(R.id.actionButton);
         TextView emptyView = content.findViewById(android.R.id.empty);
         // The same sbpDataSource instance is also handed to the multi-selection bar.
-        documentsPresenter = new SbpDocsListPresenter(this, currentCustomer, this, sbpDataSource);
+        documentsPresenter = new SbpDocsListPresenter(this, profile, this, sbpDataSource);
         documentsPresenter.bindHintView(emptyView);
         documentsPresenter.bindCreateButton(actionButton);
         ((ViewGroup)content.findViewById(R.id.documents)).addView(documentsPresenter.createView());
