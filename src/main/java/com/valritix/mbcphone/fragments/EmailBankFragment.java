@@ -72,7 +72,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
                !TextUtils.isEmpty(messageField.getText().toString());
     }
 
-    private void updateKeyboardVisibility(View rootView) {
+    private void updateSendButtonVisibility(View rootView) {
         if (getActivity() != null) {
             // The send button is hidden while the soft keyboard is open and shown again when it
             // closes.
@@ -155,7 +155,7 @@ public class EmailBankFragment extends BaseFragment implements View.OnClickListe
             // Fires on every layout pass of the activity root. Keyboard-driven resizes show up
             // here.
             keyboardRootView = activityRootView;
-            keyboardLayoutListener = () -> updateKeyboardVisibility(activityRootView);
+            keyboardLayoutListener = () -> updateSendButtonVisibility(activityRootView);
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         }
     }
