@@ -363,7 +363,7 @@ public class MainPageFragment extends BaseFragment
      * This runs after the worker with type 11. A current customer id is ensured before the
      * selector receives the list.
      */
-    private void onTitleLoaded() {
+    private void onCustomersLoaded() {
         appBar.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
         AccountUtils.ensureCurrentCustomerId(userSession);
@@ -702,7 +702,7 @@ public class MainPageFragment extends BaseFragment
                     handleUpdateResult(params);
                     break;
                 case 11:
-                    onTitleLoaded();
+                    onCustomersLoaded();
                     break;
                 case 75:
                     // Returning here while a must-read prompt is shown leaves the remaining
