@@ -196,7 +196,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   private void onSaveResult(boolean hasContractors, ContractorsGroup group,  Bundle args) {
     if (hasContractors) {
       ((ContractorRequisitesFragment) fragment).showContractors(group);
-      ((ContractorRequisitesFragment) fragment).setFormState(true);
+      ((ContractorRequisitesFragment) fragment).setRequisitesChanged(true);
     }
     else {
       fragment.getActivity().setResult(Activity.RESULT_OK);

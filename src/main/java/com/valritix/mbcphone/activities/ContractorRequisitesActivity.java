@@ -47,7 +47,7 @@ public class ContractorRequisitesActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (fragment != null && fragment.isFormState()) {
+        if (fragment != null && fragment.isRequisitesChanged()) {
             setResult(Activity.RESULT_OK, new Intent());
         }
         super.onBackPressed();

@@ -56,10 +56,10 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
     private ContractorsGroup contractorsGroup;
     private RemoteCorresp selectedRequisites;
     /**
-     * Set to true once a new group comes back from the form. It is saved and restored across
-     * recreation and exposed through isFormState().
+     * Set to true once the group comes back changed, from the form or after a deletion. It is
+     * saved and restored across recreation and exposed through isRequisitesChanged().
      */
-    private boolean formState;
+    private boolean requisitesChanged;
 
     private SnapHelper snapHelper;
 
@@ -83,7 +83,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         // survives recreation.
         if (savedInstanceState != null){
             contractorsGroup = savedInstanceState.getParcelable("CONTRACTORS_GROUP");
-            formState = savedInstanceState.getBoolean("FormState", false);
+            requisitesChanged = savedInstanceState.getBoolean("FormState", false);
         }else if (getArguments() != null){
             contractorsGroup = getArguments().getParcelable("CONTRACTORS_GROUP");
         }
@@ -156,11 +156,11 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("CONTRACTORS_GROUP", contractorsGroup);
-        outState.putBoolean("FormState", formState);
+        outState.putBoolean("FormState", requisitesChanged);
     }
 
-    public boolean isFormState() {
-        return formState;
+    public boolean isRequisitesChanged() {
+        return requisitesChanged;
     }
 
     public void showContractors(ContractorsGroup holder) {
@@ -180,8 +180,8 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
         bindRequisites();
     }
 
-    public void setFormState(boolean formState) {
-        this.formState = formState;
+    public void setRequisitesChanged(boolean requisitesChanged) {
+        this.requisitesChanged = requisitesChanged;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
                         newContractorsGroup = data.getExtras().getParcelable("CONTRACTORS_GROUP");
                     if (newContractorsGroup != null) {
                         showContractors(newContractorsGroup);
-                        formState = true;
+                        requisitesChanged = true;
                     }
                 }
                 break;
