@@ -69,7 +69,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
 
  @Override
   public void onSelect(ActionItem action) {
-    // corresp is set only by setSelection, so no action runs before a selection.
+    // corresp is set only by showActionsFor, so no action runs before a selection.
     if (fragment.getActivity() == null || corresp == null)
       return;
 
@@ -122,7 +122,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
     DialogHelper.attachListener((ActionsDialog.ActionsDialogListener) this);
   }
 
-  public void setSelection(ContractorsGroup group, RemoteCorresp corresp) {
+  public void showActionsFor(ContractorsGroup group, RemoteCorresp corresp) {
     this.group = group;
     this.corresp = corresp;
     showActionsDialog();

@@ -190,7 +190,7 @@ public class ContractorRequisitesFragment extends BaseFragment implements View.O
             // With no selection, for example when the group was empty from the start, the tap is
             // ignored.
             if (selectedRequisites != null) {
-                presenter.setSelection(contractorsGroup, selectedRequisites);
+                presenter.showActionsFor(contractorsGroup, selectedRequisites);
             }
         }
     }
