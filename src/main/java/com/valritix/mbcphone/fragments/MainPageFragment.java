@@ -61,7 +61,7 @@ public class MainPageFragment extends BaseFragment
     private boolean mainPageEnabled;
     private boolean elasticSearchEnabled;
 
-    private ClientProfile userSession;
+    private ClientProfile profile;
     private CustomerSelector headerPresenter;
     private AccountCardsPresenter mainPagePresenter;
 
@@ -93,7 +93,7 @@ public class MainPageFragment extends BaseFragment
             return;
         }
 
-        userSession = client.getForegroundState().getClientProfile();
+        profile = client.getForegroundState().getClientProfile();
         offlineMode = MBSClient.getInstance().isSessionActive();
         // A feature flag counts as on only for the exact string "1"; a missing setting or any
         // other value leaves it off.
@@ -108,7 +108,7 @@ public class MainPageFragment extends BaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The notification action exists only for an unrestricted card, and onOptionsItemSelected handles its clicks.
-        if (!userSession.getCard().isRestricted()) {
+        if (!profile.getCard().isRestricted()) {
             inflater.inflate(R.menu.single_action, menu);
             MenuItem notificationItem = menu.findItem(R.id.main_action);
             notificationItem.setIcon(ThemeUtils
@@ -151,11 +151,11 @@ public class MainPageFragment extends BaseFragment
             dataLayout = rootView.findViewById(R.id.data_layout);
             noticeContainer = rootView.findViewById(R.id.notice_container);
 
-            mainPagePresenter = new AccountCardsPresenter(this, userSession, mainPageEnabled, elasticSearchEnabled);
+            mainPagePresenter = new AccountCardsPresenter(this, profile, mainPageEnabled, elasticSearchEnabled);
             mainPagePresenter.setListener(this);
 
             TextView title = appBar.findViewById(R.id.title);
-            headerPresenter = new CustomerSelector(this, title, userSession, this);
+            headerPresenter = new CustomerSelector(this, title, profile, this);
 
             // appBarButtons and accountsList are assigned only in this branch, so
             // setContentVisible and finishLoading touch them only under the same flag.
@@ -207,8 +207,8 @@ public class MainPageFragment extends BaseFragment
 
         // The profile is initialized once. checkBindingState then starts the prompt chain that
         // ends in loadMainContent.
-        if (!userSession.hasData()) {
-            client.getForegroundState().fillDocumentDetails(userSession);
+        if (!profile.hasData()) {
+            client.getForegroundState().fillDocumentDetails(profile);
         }
         checkBindingState();
     }
@@ -266,7 +266,7 @@ public class MainPageFragment extends BaseFragment
         // by the must-read worker alone before anything runs.
         AccountUtils.setCurrentCustomerId(customer.getBankRecordId());
         AccountUtils.clearCurrentAccount();
-        AccountUtils.selectCurrentAccount(userSession);
+        AccountUtils.selectCurrentAccount(profile);
 
         workerDispatcher.queueObligatoryWorker();
         workerDispatcher.runNextWorker(null);
@@ -282,8 +282,8 @@ public class MainPageFragment extends BaseFragment
         if (requestCode == MyDevicesFragment.BIND_DEVICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 int newStatus = data.getExtras().getInt("DeviceState");
-                userSession.getSession().setDeviceState(newStatus);
-                MBSClient.getInstance().getUserSession().updateSession(userSession.getSession());
+                profile.getSession().setDeviceState(newStatus);
+                MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
                 checkRecoveryAccess();
             } else {
                 checkBindingState();
@@ -298,7 +298,7 @@ public class MainPageFragment extends BaseFragment
      * recovery check.
      */
     public void onBindingRejected() {
-        userSession.getSession().getBundle().putBoolean("IsVoluntaryBindingRejected", true);
+        profile.getSession().getBundle().putBoolean("IsVoluntaryBindingRejected", true);
         checkRecoveryAccess();
     }
 
@@ -307,7 +307,7 @@ public class MainPageFragment extends BaseFragment
      * session.
      */
     public void onRecoverySkipped() {
-        userSession.getSession().getBundle().putBoolean("IsRecoveryAccessSkiped", true);
+        profile.getSession().getBundle().putBoolean("IsRecoveryAccessSkiped", true);
         loadMainContent();
     }
 
@@ -316,11 +316,11 @@ public class MainPageFragment extends BaseFragment
      * result stops loading until that prompt completes.
      */
     private boolean handlePendingReads() {
-        if ("1".equals(userSession.getSession().getParameters()
+        if ("1".equals(profile.getSession().getParameters()
                 .get("NeedToReadMessagesFromBank"))) {
             showMessagesPrompt();
             return true;
-        } else if ("1".equals(userSession.getSession().getParameters()
+        } else if ("1".equals(profile.getSession().getParameters()
                 .get("NeedToReadNews"))) {
             showNewsPrompt();
             return true;
@@ -366,8 +366,8 @@ public class MainPageFragment extends BaseFragment
     private void onCustomersLoaded() {
         appBar.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
-        AccountUtils.ensureCurrentCustomerId(userSession);
-        headerPresenter.setCustomers(userSession.getCustomers());
+        AccountUtils.ensureCurrentCustomerId(profile);
+        headerPresenter.setCustomers(profile.getCustomers());
 
         refreshMainScreen();
     }
@@ -391,10 +391,10 @@ public class MainPageFragment extends BaseFragment
 
     private void finishLoading() {
         // The current account is re-picked before either presenter reads it.
-        AccountUtils.selectCurrentAccount(userSession);
+        AccountUtils.selectCurrentAccount(profile);
         if (! offlineMode) {
             if (mainPageEnabled) {
-                accountsList.setAccounts(userSession.getAccountsOf(AccountUtils.getCurrentCustomerId()));
+                accountsList.setAccounts(profile.getAccountsOf(AccountUtils.getCurrentCustomerId()));
             } else {
                 mainPagePresenter.selectAccount(AccountUtils.getCurrentAccountId());
                 mainPagePresenter.showContent();
@@ -446,8 +446,8 @@ public class MainPageFragment extends BaseFragment
         // The mode is compared through its string form, so only a value that prints as "1"
         // triggers the prompt.
         boolean isRecoveryApplicable = "1".equals(
-            String.valueOf(userSession.getSession().getAccessRecoveryInfo()));
-        boolean isRecoveryAccessSkiped = userSession.getSession().getBundle().getBoolean(
+            String.valueOf(profile.getSession().getAccessRecoveryInfo()));
+        boolean isRecoveryAccessSkiped = profile.getSession().getBundle().getBoolean(
                 "IsRecoveryAccessSkiped", false);
 
         if (isRecoveryApplicable && !isRecoveryAccessSkiped) {
@@ -463,7 +463,7 @@ public class MainPageFragment extends BaseFragment
      * startStep 0 means no notice.
      */
     private void checkBindingState() {
-        int bindingStatus = userSession.getSession().getDeviceState();
+        int bindingStatus = profile.getSession().getDeviceState();
         int startStep = 0;
         switch (bindingStatus) {
             case 0:
@@ -473,7 +473,7 @@ public class MainPageFragment extends BaseFragment
                 checkRecoveryAccess();
                 break;
             case 2:
-                boolean isBindingSkiped = userSession.getSession().getBundle().getBoolean(
+                boolean isBindingSkiped = profile.getSession().getBundle().getBoolean(
                         "IsVoluntaryBindingRejected", false);
                 if (isBindingSkiped) {
                     checkRecoveryAccess();
@@ -491,7 +491,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     private void showLastAuth() {
-        final Properties properties = userSession.getSession().getParameters();
+        final Properties properties = profile.getSession().getParameters();
         // A missing property counts as "0". Dismissing the tooltip writes "0", so it shows once
         // per session properties.
         if ("1".equals(properties.getProperty("NeedShowLastAuth", "0"))) {
@@ -619,14 +619,14 @@ public class MainPageFragment extends BaseFragment
             // "News" and no customer id.
             if ("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.".equals(pendingWorkers.peek())) {
                 boolean isOtherCustomers = false;
-                if (!userSession.getCard().isRestricted()) {
-                    for (Customer cst: userSession.getCustomers()) {
+                if (!profile.getCard().isRestricted()) {
+                    for (Customer cst: profile.getCustomers()) {
                         if (cst.getServiceSettings().isEnabled(FeatureSettings.Feature.FREE_DOC_FROM_BANK)) {
                             isOtherCustomers = true;
                             break;
                         }
                     }
-                    Customer customer = userSession.getCustomer(AccountUtils.getCurrentCustomerId());
+                    Customer customer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
                     boolean isCurrentCustomer = (customer != null) && customer
                             .getServiceSettings().isEnabled(FeatureSettings.Feature.FREE_DOC_FROM_BANK);
 
@@ -660,7 +660,7 @@ public class MainPageFragment extends BaseFragment
                     rootView.setTag(workerName);
                     rootView.setTag(R.id.PresenterObjectTag, this);
                     client.getForegroundState().runDataWorker(MainPageFragment.this,
-                            workerName, userSession, dataType, dataWorkerParams);
+                            workerName, profile, dataType, dataWorkerParams);
                 }
             }
         }
