@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PushManager implements PushListFragment.PushActionListener, PushSettingsProvider {
-    private static final int ACTION_FLUSH_PENDING = 1;
+    private static final int ACTION_REQUEST_SETTINGS = 1;
 
     private final MBSClient app;
     private final List<PushMessage> received;
@@ -91,12 +91,12 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 }
             }
 
-            // A pending settings change is flushed only on the home screen, or on a ready non-push
+            // The push settings are requested only on the home screen, or on a ready non-push
             // screen, and only with the settings service bound.
             if ((PushMessageUi.isOnHomeScreen(context) || app.isForegroundReady() && PushMessageUi.isNotPushScreen(activity))
                     && settingsConnection != null
                     && controlState.isPendingChange()) {
-                settingsConnection.sendMessage(ACTION_FLUSH_PENDING, null);
+                settingsConnection.sendMessage(ACTION_REQUEST_SETTINGS, null);
             }
 
             if (PushMessageUi.canShowPushNotice(activity)) {
@@ -133,10 +133,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private final PushSettingsConnection.Listener settingsListener = new PushSettingsConnection.Listener() {
         @Override
         public void onConnected(Activity activity) {
-            // On the home screen, with no current control value yet, the service is asked to flush
-            // its pending settings.
+            // On the home screen, with no current control value yet, the service is asked for the
+            // push settings.
             if (PushMessageUi.isOnHomeScreen(activity) && !controlState.hasCurrentValue()) {
-                settingsConnection.sendMessage(ACTION_FLUSH_PENDING, null);
+                settingsConnection.sendMessage(ACTION_REQUEST_SETTINGS, null);
             }
         }
 
@@ -290,7 +290,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             bindActivityConnection(activity);
             registerPushReceiver(activity);
             bindMessageConnection(activity);
-            // This is the same screen test onPushInfo uses before flushing settings. The settings
+            // This is the same screen test onPushInfo uses before requesting settings. The settings
             // service is bound only for usual push with a registered id.
             if (isUsualPushAvailable() && hasUsualPush() && (PushMessageUi.isOnHomeScreen(context) || app.isForegroundReady() && PushMessageUi.isNotPushScreen(activity))) {
                 bindSettingsConnection(activity);
