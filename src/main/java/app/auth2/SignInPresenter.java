@@ -533,7 +533,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 }
                 errors.add(new DocumentError(PushMessageUi.getRegistrationFailedText(context.getAndroidContext())));
             } else {
-                if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().sendActivityRequest()) {
+                if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().requestRegistration()) {
                     return;
                 }
                 errors.add(new DocumentError(PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext())));

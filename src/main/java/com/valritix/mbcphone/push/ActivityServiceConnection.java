@@ -15,8 +15,8 @@ import pair.NameValuePair;
 import java.lang.ref.WeakReference;
 
 /**
- * Links an activity to the settings service. Replies reach the listener on the looper of the
- * thread that built this connection.
+ * Links an activity to the device registration service. Replies reach the listener on the looper
+ * of the thread that built this connection.
  */
 public class ActivityServiceConnection implements ServiceConnection {
 
@@ -80,10 +80,10 @@ public class ActivityServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Asks the service for settings with code 1. Returns false when unbound or when the send
-     * fails. The answer arrives later through ReplyHandler.
+     * Asks the service to register the device with code 1. Returns false when unbound or when the
+     * send fails. The answer arrives later through ReplyHandler.
      */
-    public boolean sendRequest() {
+    public boolean requestRegistration() {
         if (!connected) {
             return false;
         }
@@ -103,15 +103,15 @@ public class ActivityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         serviceMessenger = new Messenger(service);
-        // Set before the listener runs, so onConnected can call sendRequest at once.
+        // Set before the listener runs, so onConnected can call requestRegistration at once.
         connected = true;
         listener.onConnected(activity);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Only marks the connection unbound. sendRequest checks this flag before using the old
-        // messenger.
+        // Only marks the connection unbound. requestRegistration checks this flag before using the
+        // old messenger.
         connected = false;
     }
 

@@ -73,7 +73,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // A pending control change is sent only on non-login screens, or once the LoginView
             // reports isLoginFormOpened.
             if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isLoginFormOpened())) && controlState.isPendingChange() && !controlState.isVisible()) {
-                activityConnection.sendRequest();
+                activityConnection.requestRegistration();
             }
         }
 
@@ -204,7 +204,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                     // connected, the not-registered text is shown instead.
                     if (!TextUtils.isEmpty(pushId) || !TextUtils.isEmpty(pcPushId)) {
                         if (activityConnection != null && activityConnection.isConnected()) {
-                            activityConnection.sendRequest();
+                            activityConnection.requestRegistration();
                         } else {
                             PushMessageUi.showPushText(context, PushMessageUi.getDeviceNotRegisteredText(context));
                         }
@@ -614,8 +614,8 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         removeMessage(push);
     }
 
-    public boolean sendActivityRequest() {
-        return activityConnection != null && activityConnection.sendRequest();
+    public boolean requestRegistration() {
+        return activityConnection != null && activityConnection.requestRegistration();
     }
 
     public List<PushMessage> getActiveMessages() {
