@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 public class ActivityServiceConnection implements ServiceConnection {
 
     public interface ConnectionListener {
-        void onPushInfo(Activity activity, String infoItem, String message);
-        void onStatus(Activity activity, String messageText);
+        void onRegistered(Activity activity, String registrationResult, String warningText);
+        void onRegistrationFailed(Activity activity, String errorText);
         void onConnected(Activity activity);
     }
 
@@ -51,15 +51,15 @@ public class ActivityServiceConnection implements ServiceConnection {
             if (connectionRef.get() == null) {
                 return;
             }
-            // 2: reply carrying a pair of strings, 3: reply carrying an error text
+            // 2: reply carrying the registration result and warning, 3: reply with an error text
             switch (msg.what) {
                 case 2:
                     NameValuePair pair = (NameValuePair) msg.obj;
-                    connectionRef.get().listener.onPushInfo(connectionRef.get().activity,
+                    connectionRef.get().listener.onRegistered(connectionRef.get().activity,
                             (String) pair.name, (String) pair.value);
                     break;
                 case 3:
-                    connectionRef.get().listener.onStatus(connectionRef.get().activity,
+                    connectionRef.get().listener.onRegistrationFailed(connectionRef.get().activity,
                             (String) msg.obj);
                     break;
                 default:

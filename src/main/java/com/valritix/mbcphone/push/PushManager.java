@@ -78,10 +78,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onPushInfo(Activity activity, String pushOn, String pushId) {
+        public void onRegistered(Activity activity, String registrationResult, String warningText) {
             // Only the exact string "1" turns the control on; null or any other value means off.
-            controlState.setConfirmed("1".equals(pushOn));
-            controlState.setLabel(pushId);
+            controlState.setConfirmed("1".equals(registrationResult));
+            controlState.setLabel(warningText);
             controlState.setVisible(true);
 
             if (activity instanceof LoginView) {
@@ -107,7 +107,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onStatus(Activity activity, String message) {
+        public void onRegistrationFailed(Activity activity, String message) {
             // On a LoginView that is not ready, the status text goes into the server URL display
             // and no toast is shown.
             if (activity instanceof LoginView) {
@@ -290,8 +290,8 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             bindActivityConnection(activity);
             registerPushReceiver(activity);
             bindMessageConnection(activity);
-            // This is the same screen test onPushInfo uses before requesting settings. The settings
-            // service is bound only for usual push with a registered id.
+            // This is the same screen test onRegistered uses before requesting settings. The
+            // settings service is bound only for usual push with a registered id.
             if (isUsualPushAvailable() && hasUsualPush() && (PushMessageUi.isOnHomeScreen(context) || app.isForegroundReady() && PushMessageUi.isNotPushScreen(activity))) {
                 bindSettingsConnection(activity);
             }
