@@ -141,7 +141,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onPending(Activity activity) {
+        public void onSettingsLoaded(Activity activity) {
             if (PushMessageUi.canShowPushNotice(activity)) {
                 activity.runOnUiThread(() -> handlePending(activity));
             }
@@ -158,7 +158,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onMessage(Activity activity, String message) {
+        public void onSettingsLoadFailed(Activity activity, String message) {
             // Messages are toasted only once the foreground is ready; earlier ones are dropped.
             if (app.isForegroundReady()) {
                 activity.runOnUiThread(() -> showToast(activity, message));

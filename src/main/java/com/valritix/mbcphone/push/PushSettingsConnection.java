@@ -27,13 +27,13 @@ public class PushSettingsConnection implements ServiceConnection {
     public interface Listener {
         void onConnected(Activity activity);
 
-        void onPending(Activity activity);
+        void onSettingsLoaded(Activity activity);
 
         void onSaved(Activity activity);
 
         void onFailed(Activity activity, String message);
 
-        void onMessage(Activity activity, String message);
+        void onSettingsLoadFailed(Activity activity, String message);
     }
 
     public PushSettingsConnection(Activity activity, Listener listener) {
@@ -100,7 +100,7 @@ public class PushSettingsConnection implements ServiceConnection {
             // Reply codes sent back by the settings service
             switch (msg.what) {
                 case 2:
-                    owner.get().listener.onPending(owner.get().activity);
+                    owner.get().listener.onSettingsLoaded(owner.get().activity);
                     break;
                 case 5:
                     owner.get().listener.onSaved(owner.get().activity);
@@ -112,7 +112,7 @@ public class PushSettingsConnection implements ServiceConnection {
                     break;
                 case 3:
                     String message = (String) msg.obj;
-                    owner.get().listener.onMessage(owner.get().activity, message);
+                    owner.get().listener.onSettingsLoadFailed(owner.get().activity, message);
                     break;
                 default:
                     // Unknown codes go to the base Handler.
