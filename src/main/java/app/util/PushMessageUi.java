@@ -225,9 +225,9 @@ public class PushMessageUi {
      * Every unavailable channel is listed under the failure heading.
      */
     public static String getRegistrationFailedText(Context context) {
-        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualUnavailable();
-        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcUnavailable();
-        boolean chatUnavailable = MBSClient.getInstance().getPushManager().isChatUnavailable();
+        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualIdMissing();
+        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcIdMissing();
+        boolean chatUnavailable = MBSClient.getInstance().getPushManager().isChatIdMissing();
         String text = context.getString(R.string.cm_registration_failed);
         return appendErrorLines(context, text, usualUnavailable, pcUnavailable, chatUnavailable);
     }
@@ -236,8 +236,8 @@ public class PushMessageUi {
      * The chat channel is never listed here.
      */
     public static String getDeviceNotRegisteredText(Context context) {
-        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualUnavailable();
-        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcUnavailable();
+        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualIdMissing();
+        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcIdMissing();
         String text = context.getString(R.string.push_device_not_registered);
         return appendErrorLines(context, text, usualUnavailable, pcUnavailable, false);
     }
@@ -248,9 +248,9 @@ public class PushMessageUi {
      * rather than a bare heading.
      */
     public static String buildErrorText(Context context, String errUsual, String errPc, String errChat) {
-        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualUnavailable();
-        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcUnavailable();
-        boolean chatUnavailable = MBSClient.getInstance().getPushManager().isChatUnavailable();
+        boolean usualUnavailable = MBSClient.getInstance().getPushManager().isUsualIdMissing();
+        boolean pcUnavailable = MBSClient.getInstance().getPushManager().isPcIdMissing();
+        boolean chatUnavailable = MBSClient.getInstance().getPushManager().isChatIdMissing();
         usualUnavailable = usualUnavailable && TextUtils.isEmpty(errUsual);
         pcUnavailable = pcUnavailable && TextUtils.isEmpty(errPc);
         chatUnavailable = chatUnavailable && TextUtils.isEmpty(errChat);

@@ -814,15 +814,15 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     }
 
     /** An available usual channel that has no push id yet. */
-    public boolean isUsualUnavailable() {
+    public boolean isUsualIdMissing() {
         return isUsualPushAvailable() && !hasUsualPush();
     }
 
-    public boolean isPcUnavailable() {
+    public boolean isPcIdMissing() {
         return isPcPushAvailable() && !hasPcPush();
     }
 
-    public boolean isChatUnavailable() {
+    public boolean isChatIdMissing() {
         return isChatAvailable() && !hasChatPush();
     }
 
