@@ -3,9 +3,9 @@ package app.form.schema;
 import java.util.Map;
 
 /**
- * Required and optional fields, each keyed by a string name.
+ * Push channel settings, each keyed by a channel name ("UsualPush", "PCPush", "ChatPush").
  */
 public interface FormFieldMaps {
-    Map<String, PushSettings> getRequiredFields();
-    Map<String, PushSettings> getOptionalFields();
+    Map<String, PushSettings> getEnabledPushSettings();
+    Map<String, PushSettings> getPushSettingsToBind();
 }

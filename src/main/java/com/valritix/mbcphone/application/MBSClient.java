@@ -145,7 +145,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
     }
 
     @Override
-    public Map<String, PushSettings> getRequiredFields() {
+    public Map<String, PushSettings> getEnabledPushSettings() {
         return (pushManager != null) ? pushManager.getEnabledPushSettings() : null;
     }
 
@@ -158,7 +158,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
     }
 
     @Override
-    public Map<String, PushSettings> getOptionalFields() {
+    public Map<String, PushSettings> getPushSettingsToBind() {
         return (pushManager != null) ? pushManager.getPushSettingsToBind() : null;
     }
 

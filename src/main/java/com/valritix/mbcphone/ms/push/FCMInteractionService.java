@@ -42,7 +42,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
     public static boolean applyTokenConfig(FormFieldMaps formFields, Context context) {
         // Returns false when nothing is configured, and stops at the first alias that fails.
         // Aliases already initialised stay initialised.
-        Map<String, PushSettings> configs = formFields.getRequiredFields();
+        Map<String, PushSettings> configs = formFields.getEnabledPushSettings();
         if (configs == null || configs.isEmpty()) {
             // каналы push-сообщений не настроены
             return false;
@@ -226,7 +226,7 @@ public class FCMInteractionService extends FirebaseMessagingService {
         void start() {
 
             // With nothing configured, no "PushToken" broadcast is sent at all.
-            configs = configSource.getOptionalFields();
+            configs = configSource.getPushSettingsToBind();
             if (configs == null || configs.isEmpty()) {
                 // каналы push-сообщений не настроены
                 return;
