@@ -112,13 +112,13 @@ public class AccountUtils
      */
     public static String formatWithTemplate(String str) {
         if (!TextUtils.isEmpty(str)) {
-            int length = getAmountTemplate().length();
+            int length = getAccountNumberTemplate().length();
             if (str.length() > length - 3) return str;
             for (int index = 0; index < length; index++) {
                 if (str.length() < index + 1)
                     return str;
 
-                if (getAmountTemplate().charAt(index) ==  getSeparatorChar()) {
+                if (getAccountNumberTemplate().charAt(index) ==  getSeparatorChar()) {
                     str = ((String) str.subSequence(0, index) + getSeparatorChar()).concat((String) str.subSequence(index, str.length()));
                 }
                 str = str.toUpperCase(Locale.getDefault());
@@ -188,7 +188,7 @@ public class AccountUtils
         return MBSClient.getInstance().getPreferences().getString("currentMasterAccountISOCode", null);
     }
 
-    public static String getAmountTemplate() {
+    public static String getAccountNumberTemplate() {
         return "_____ ___ _ ___________";
     }
 

@@ -81,7 +81,7 @@ public class PaymentFormatUtils {
     public static String getMaskForType(final FieldType type) {
         switch (type) {
             case ACCOUNT:
-                return AccountUtils.getAmountTemplate();
+                return AccountUtils.getAccountNumberTemplate();
             case ZHKU_DOCUMENT_ID:
             case ZHKU_ACCOUNT:
             case ZHKU_ID:

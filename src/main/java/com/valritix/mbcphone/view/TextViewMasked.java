@@ -51,7 +51,7 @@ public class TextViewMasked extends StyledAppCompatTextView {
         break;
 
       case ACCOUNT:
-        defaultText = AccountUtils.getAmountTemplate();
+        defaultText = AccountUtils.getAccountNumberTemplate();
         break;
 
       case DATE:
