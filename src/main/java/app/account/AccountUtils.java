@@ -289,7 +289,7 @@ public class AccountUtils
      * In group mode, true if any account of the current customer in the master currency has a
      * seizure. Unknown ids are skipped.
      */
-    public static boolean hasAccountWithFlag(int accountId, ClientProfile clientProfile) {
+    public static boolean hasAccountWithSeizure(int accountId, ClientProfile clientProfile) {
         if (isNoAccountId(accountId)) {
 
             AccountGroup accountGroup = clientProfile.getGroup(getCurrentCustomerId());

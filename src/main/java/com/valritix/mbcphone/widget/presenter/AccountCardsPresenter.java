@@ -134,7 +134,7 @@ public class AccountCardsPresenter extends BaseCardListPresenter implements Filt
             addItem("Accounts", customerInfo.getGroup(AccountUtils.getCurrentCustomerId()));
         }
         boolean seizuredFlag = MBSClient.getInstance().getReminderManager().isSeizuresBlockVisible(getAccountIds());
-        if (seizuredFlag && AccountUtils.hasAccountWithFlag(accountIndex, customerInfo)) {
+        if (seizuredFlag && AccountUtils.hasAccountWithSeizure(accountIndex, customerInfo)) {
             addItem("Seizures", false);
         }
 
