@@ -3,7 +3,7 @@ package app.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class LoginPrefs extends AbstractListAdapter {
+public class LoginPrefs extends BasePrefs {
 
     public LoginPrefs(Context context) {
         super(context, "LOGIN_PREFS", "LOGIN_PREFERENCE");

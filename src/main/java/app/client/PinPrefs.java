@@ -3,7 +3,7 @@ package app.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class PinPrefs extends AbstractListAdapter {
+public class PinPrefs extends BasePrefs {
 
     public PinPrefs(Context context) {
         super(context, "PIN_PREFS", "PIN_PREFERENCE");

@@ -2,12 +2,12 @@ package app.elbetor;
 
 import android.content.Context;
 
-import app.client.AbstractListAdapter;
+import app.client.BasePrefs;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class FingerprintPrefs extends AbstractListAdapter {
+public class FingerprintPrefs extends BasePrefs {
   public FingerprintPrefs(Context context) {
     super(context, "PC_PREFS", "PC_PREFERENCES");
   }
