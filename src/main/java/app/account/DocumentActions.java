@@ -484,7 +484,7 @@ public final class DocumentActions {
                 actionScenario.isRestartable() && (hasHandActions || removeSign || isSaveToTemplate || isSaveToPayment || isRename);
     }
 
-    public static boolean isActionAllowed(ActionScenario actionScenario) {
+    public static boolean shouldCloseForm(ActionScenario actionScenario) {
         boolean active = false;
         // Only EDIT_FORM and VIEW_FORM can return true; LIST and any other mode leave the result
         // false.

@@ -228,11 +228,11 @@ public class ActionFlowManager extends FragmentManager.FragmentLifecycleCallback
     }
 
     /**
-     * If the action is allowed, the preview is only removed. Otherwise the sheet is reopened when
+     * If the form should close, the preview is only removed. Otherwise the sheet is reopened when
      * none is showing or when canApplyToScenario holds.
      */
     private void openDocumentView(AppCompatActivity activity) {
-        if (DocumentActions.isActionAllowed(scenario)) {
+        if (DocumentActions.shouldCloseForm(scenario)) {
             DialogUtils.removeFragment(activity, PreviewBottomFragment.TAG);
         } else if (!DialogUtils.isDialogShowing(activity, PreviewBottomFragment.TAG) || DocumentActions.canApplyToScenario(scenario)) {
             Bundle args = new Bundle();

@@ -82,9 +82,9 @@ public class CancellationRequestEditFormController implements IDocumentEditFormC
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
-        // An allowed action closes the screen, with RESULT_OK only for restartable scenarios. A
+        // shouldCloseForm closes the screen, with RESULT_OK only for restartable scenarios. A
         // PUT scenario instead writes the returned fields back into the document.
-        if (DocumentActions.isActionAllowed(actionScenario)) {
+        if (DocumentActions.shouldCloseForm(actionScenario)) {
             if (actionScenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK);
             }

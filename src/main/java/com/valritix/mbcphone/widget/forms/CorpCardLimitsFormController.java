@@ -93,7 +93,7 @@ public class CorpCardLimitsFormController implements IFormController, Dictionari
     private void catchActionResult(ActionScenario actionScenario) {
         // Only an allowed scenario closes the screen; RESULT_OK is set just for restartable ones,
         // otherwise the activity finishes with its default result.
-        if (DocumentActions.isActionAllowed(actionScenario)) {
+        if (DocumentActions.shouldCloseForm(actionScenario)) {
             if(actionScenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK);
             }

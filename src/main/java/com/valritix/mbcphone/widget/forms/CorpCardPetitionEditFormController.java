@@ -88,7 +88,7 @@ public class CorpCardPetitionEditFormController implements IDocumentEditFormCont
     }
 
     private void catchActionResult(ActionScenario actionScenario) {
-        if (DocumentActions.isActionAllowed(actionScenario)) {
+        if (DocumentActions.shouldCloseForm(actionScenario)) {
             // RESULT_OK is set only for restartable scenarios; otherwise the activity finishes
             // with its default result.
             if(actionScenario.isRestartable()) {

@@ -342,9 +342,9 @@ public class CreateQRCodePetitionEditFormController implements IDocumentEditForm
 	}
 
 	private void catchActionResult(ActionScenario actionScenario) {
-		// An allowed action closes the form, reporting RESULT_OK only for restartable scenarios; a
+		// shouldCloseForm closes the form, reporting RESULT_OK only for restartable scenarios; a
 		// PUT instead writes returned fields back into the current document.
-		if (DocumentActions.isActionAllowed(actionScenario)) {
+		if (DocumentActions.shouldCloseForm(actionScenario)) {
 			if (actionScenario.isRestartable()) {
 				context.getActivity().setResult(Activity.RESULT_OK);
 			}

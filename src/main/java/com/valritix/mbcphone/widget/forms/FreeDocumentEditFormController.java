@@ -144,7 +144,7 @@ public class FreeDocumentEditFormController implements IDocumentEditFormControll
     }
 
     private void catchActionResult(ActionScenario scenario) {
-        if (DocumentActions.isActionAllowed(scenario)) { //then just return to prev screen and send all action data
+        if (DocumentActions.shouldCloseForm(scenario)) { //then just return to prev screen and send all action data
             Intent intent = new Intent();
             intent.putExtra("ACTION_SCENARIO", scenario);
 

@@ -194,7 +194,7 @@ public class FreeDocumentViewFormController implements IDocumentFormController, 
      * screen stays open.
      */
     private void catchActionResult(ActionScenario scenario)  {
-        if (DocumentActions.isActionAllowed(scenario)) {
+        if (DocumentActions.shouldCloseForm(scenario)) {
             Intent intent = new Intent();
             intent.putExtra("ACTION_SCENARIO", scenario);
             context.getActivity().setResult(Activity.RESULT_OK, intent);

@@ -113,9 +113,9 @@ public class InvoiceEditFormController implements IDocumentEditFormController, D
     }
 
     private void catchActionResult(ActionScenario scenario) {
-        // An allowed action finishes getActivity(), with RESULT_OK only when the scenario is restartable.
+        // shouldCloseForm finishes getActivity(), with RESULT_OK only when the scenario is restartable.
         // Otherwise a PUT scenario writes its changed fields back into the held document.
-        if (DocumentActions.isActionAllowed(scenario)) {
+        if (DocumentActions.shouldCloseForm(scenario)) {
             if (scenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK);
             }

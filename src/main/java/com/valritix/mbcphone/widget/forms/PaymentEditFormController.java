@@ -147,12 +147,12 @@ public class PaymentEditFormController implements
     }
 
     /**
-     * An allowed action closes the screen, setting RESULT_OK first when the scenario is
+     * shouldCloseForm closes the screen, setting RESULT_OK first when the scenario is
      * restartable. A PUT scenario keeps the screen open, restores the returned fields into the
      * held document and passes the validation result to the form, which may be null.
      */
     private void catchActionResult(ActionScenario actionScenario) {
-        if (DocumentActions.isActionAllowed(actionScenario)) {
+        if (DocumentActions.shouldCloseForm(actionScenario)) {
             if (actionScenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK); // Код завершения активити
             }

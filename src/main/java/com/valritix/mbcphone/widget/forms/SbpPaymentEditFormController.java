@@ -138,13 +138,13 @@ public class SbpPaymentEditFormController implements IDocumentEditFormController
     }
 
     /**
-     * In multi-sign mode an allowed action ends the screen, reporting RESULT_OK only for
+     * In multi-sign mode shouldCloseForm ends the screen, reporting RESULT_OK only for
      * restartable scenarios. In single-sign mode the results are merged into the document, and a
      * restartable scenario reopens the PAM result step in EDIT mode.
      */
     private void catchActionResult(ActionScenario scenario) {
         boolean isMultiSignMode = isMultiSignMode();
-        boolean shouldOpenReport = isMultiSignMode && DocumentActions.isActionAllowed(scenario);
+        boolean shouldOpenReport = isMultiSignMode && DocumentActions.shouldCloseForm(scenario);
         if (shouldOpenReport) {
             if (scenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK);

@@ -138,9 +138,9 @@ public class SbpPaymentEditStepTwoFormController implements
             return;
         }
 
-        // An allowed action closes the screen. RESULT_OK is set only for a restartable scenario;
+        // shouldCloseForm closes the screen. RESULT_OK is set only for a restartable scenario;
         // otherwise the activity finishes with its default result.
-        if (DocumentActions.isActionAllowed(actionScenario)) {
+        if (DocumentActions.shouldCloseForm(actionScenario)) {
             if (actionScenario.isRestartable()) {
                 context.getActivity().setResult(Activity.RESULT_OK);
             }
