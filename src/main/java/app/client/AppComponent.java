@@ -152,7 +152,7 @@ public final class AppComponent implements AppInjector {
   private Provider<OkHttpClient> okHttpClient;
 
   /**
-   * Yields CookieStore; handed out under names such as sessionProvider, transport, prefs and
+   * Yields CookieStore; handed out under names such as transport, prefs and
    * server storage.
    */
   private Provider<CookieStore> cookieStore;
@@ -493,13 +493,13 @@ public final class AppComponent implements AppInjector {
   }
 
   /**
-   * Needs three values: the HTTP client, AppContext as documentService and CookieStore as
-   * sessionProvider. sendRequest dereferences all of them, so none may be dropped here.
+   * Needs three values: the HTTP client, AppContext and CookieStore. sendRequest dereferences all
+   * of them, so none may be dropped here.
    */
   private SendDocumentTask injectSendDocumentTaskMembers(SendDocumentTask sendDocumentTask) {
     HttpClientInjector.injectHttpClient(sendDocumentTask, okHttpClient.get());
-    SendDocumentTaskInjector.setDocumentService(sendDocumentTask, appContext.get());
-    SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, cookieStore.get());
+    SendDocumentTaskInjector.setAppContext(sendDocumentTask, appContext.get());
+    SendDocumentTaskInjector.setCookieStore(sendDocumentTask, cookieStore.get());
     return sendDocumentTask;
   }
 

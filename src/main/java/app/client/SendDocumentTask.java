@@ -20,13 +20,13 @@ import okhttp3.Response;
 public class SendDocumentTask extends BaseDocumentTask {
     private final BaseDocument document;
 
-    AppContext documentService;
+    AppContext appContext;
 
-    CookieStore sessionProvider;
+    CookieStore cookieStore;
 
     public SendDocumentTask(BaseDocument document, DocumentManager.DocumentCallback documentCallback) {
         super(documentCallback);
-        // sendRequest dereferences documentService, sessionProvider and httpClient, and this call
+        // sendRequest dereferences appContext, cookieStore and httpClient, and this call
         // is what sets them. It must stay in the constructor.
         MBSClient.getAppComponent().injectSendDocumentTask(this);
         this.document = document;
@@ -34,7 +34,7 @@ public class SendDocumentTask extends BaseDocumentTask {
 
     @Override
     protected void sendRequest() throws IOException {
-        String version = documentService.getDocumentVersion(
+        String version = appContext.getDocumentVersion(
             document.name, document.context, document.documentType);
 
         // A null version keeps document.version as it is and leaves the body unrewritten. Example:
@@ -52,7 +52,7 @@ public class SendDocumentTask extends BaseDocumentTask {
                     String.format("$1%s$2", version)) :
                 DocumentUtils.documentToString(document));
 
-        String SIDKey = sessionProvider.getSidHeaderName();
+        String SIDKey = cookieStore.getSidHeaderName();
 
         Request.Builder builder = new Request.Builder()
             .addHeader("content-type", "text/xml")
@@ -62,13 +62,13 @@ public class SendDocumentTask extends BaseDocumentTask {
             .addHeader("accept", "*/*")
             .addHeader("AppVersionName", "4.1.1.17")
             .addHeader("DeviceOSType", "Android")
-            .url(ServerUrls.getUrl(sessionProvider))
+            .url(ServerUrls.getUrl(cookieStore))
             .post(RequestBody.create(MediaType.parse("text/xml"), body));
 
         // The header is added only when a name is given. Its value is "" without a session id,
         // otherwise "SID=" followed by the id.
         if (SIDKey != null) {
-            builder.addHeader(SIDKey, documentService.getSessionId() == null ? "" : "SID=" + documentService.getSessionId());
+            builder.addHeader(SIDKey, appContext.getSessionId() == null ? "" : "SID=" + appContext.getSessionId());
         }
 
         Request request = builder.build();

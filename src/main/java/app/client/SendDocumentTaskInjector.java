@@ -4,13 +4,13 @@ package app.client;
  * Sets the package-private fields that SendDocumentTask reads in sendRequest.
  */
 public final class SendDocumentTaskInjector {
-  public static void setDocumentService(
-      SendDocumentTask sendDocumentTask, AppContext documentService) {
-    sendDocumentTask.documentService = documentService;
+  public static void setAppContext(
+      SendDocumentTask sendDocumentTask, AppContext appContext) {
+    sendDocumentTask.appContext = appContext;
   }
 
-  public static void setSessionProvider(
-      SendDocumentTask sendDocumentTask, CookieStore sessionProvider) {
-    sendDocumentTask.sessionProvider = sessionProvider;
+  public static void setCookieStore(
+      SendDocumentTask sendDocumentTask, CookieStore cookieStore) {
+    sendDocumentTask.cookieStore = cookieStore;
   }
 }
