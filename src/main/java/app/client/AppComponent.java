@@ -113,7 +113,7 @@ import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
 import app.auth2.LoaderDependencySetter;
 import app.auth2.PresenterStateSetter;
-import app.auth2.ResultListener;
+import app.auth2.SignInComponent;
 import signin.SignInModule;
 import app.auth2.SignInPresenter;
 import app.auth2.StateFactory;
@@ -424,11 +424,10 @@ public final class AppComponent implements AppInjector {
   }
 
   /**
-   * Returns a ResultListener rather than a component type; its deliver method is the injection
-   * entry point.
+   * Returns the sign-in subcomponent; its inject method is the injection entry point.
    */
   @Override
-  public ResultListener signInComponent(SignInModule signInModule) {
+  public SignInComponent signInComponent(SignInModule signInModule) {
     Preconditions.checkNotNull(signInModule);
     return new SignInComponentImpl(signInModule);
   }
@@ -963,7 +962,7 @@ public final class AppComponent implements AppInjector {
    * The presenter from StateFactory gets all five app-wide dependencies before being set as the
    * StateHolder's state. This is the only place LoginPrefs is used.
    */
-  private final class SignInComponentImpl implements ResultListener {
+  private final class SignInComponentImpl implements SignInComponent {
     private SignInComponentImpl(SignInModule signInModule) {}
 
     private SignInPresenter providePresenter() {

@@ -37,7 +37,7 @@ import app.settings.ShowLastAuthPresenter;
 import app.settings.SignaturesListPresenter;
 import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
-import app.auth2.ResultListener;
+import app.auth2.SignInComponent;
 import signin.SignInModule;
 import support.SupportScreen;
 import templates.TemplateDetailsScreen;
@@ -123,7 +123,7 @@ public interface AppInjector {
 
   void injectPushSettings(PushSettingsService service);
 
-  ResultListener signInComponent(SignInModule signInModule);
+  SignInComponent signInComponent(SignInModule signInModule);
 
   void injectDeviceRegistration(DeviceRegistrationService service);
 

@@ -3,7 +3,7 @@ package app.auth2;
 import com.valritix.mbcphone.screen.ActivityScoped;
 
 @ActivityScoped
-public interface ResultListener {
+public interface SignInComponent {
 
     /**
      * Activity-scoped injection point that fills a StateHolder.
