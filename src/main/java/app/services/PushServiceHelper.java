@@ -14,7 +14,7 @@ import app.cluster.BitmapCache;
 import app.cluster.ClusterItem;
 import app.cluster.Locatable;
 import app.cluster.RenderOptions;
-import app.form.schema.FormFieldMaps;
+import app.form.schema.PushSettingsSource;
 import app.form.schema.PushSettings;
 import app.form.schema.PushSettingsImpl;
 import app.form.schema.PushSettingsProvider;
@@ -29,9 +29,9 @@ public final class PushServiceHelper {
 
     public static boolean initPush(Application application, PushSettingsProvider pushSettingsProvider) {
         try {
-            // The application must also be a FormFieldMaps. Any exception, including a failed
+            // The application must also be a PushSettingsSource. Any exception, including a failed
             // cast, makes this return false.
-            FCMInteractionService.requestTokens((FormFieldMaps) application, application);
+            FCMInteractionService.requestTokens((PushSettingsSource) application, application);
             return true;
         } catch (Exception ignored) {
         }
@@ -62,7 +62,7 @@ public final class PushServiceHelper {
 
     public static boolean isPushServiceRunning(Application application) {
         // This is the same cast as in initPush, but here a failed cast is not caught.
-        return FCMInteractionService.applyTokenConfig((FormFieldMaps) application, application);
+        return FCMInteractionService.applyTokenConfig((PushSettingsSource) application, application);
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {

@@ -28,7 +28,7 @@ import app.client.NetworkModule;
 import app.client.StoreProvider;
 import app.db.BankDatabase;
 import androidx.multidex.MultiDex;
-import app.form.schema.FormFieldMaps;
+import app.form.schema.PushSettingsSource;
 import app.form.schema.PushSettings;
 import app.ui2.DocumentErrorHandler;
 import app.ui2.LogoffController;
@@ -52,7 +52,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Application singleton. App-wide services are built once in initServices and live for the
  * process. Per-session objects are built in initSession and dropped in clearSession.
  */
-public class MBSClient extends Application implements Application.ActivityLifecycleCallbacks, FormFieldMaps {
+public class MBSClient extends Application implements Application.ActivityLifecycleCallbacks, PushSettingsSource {
 
     private static MBSClient instance;
 

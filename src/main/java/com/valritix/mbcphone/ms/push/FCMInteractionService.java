@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
-import app.form.schema.FormFieldMaps;
+import app.form.schema.PushSettingsSource;
 import app.form.schema.PushSettings;
 import app.form.schema.PushSettingsImpl;
 
@@ -26,23 +26,23 @@ public class FCMInteractionService extends FirebaseMessagingService {
 
     /**
      * Запрос токенов для каналов push-сообщений
-     * @param formConfig Источник настроек каналов push-сообщений
+     * @param pushSettingsSource Источник настроек каналов push-сообщений
      * @param context Контекст приложения
      */
-    public static void requestTokens(FormFieldMaps formConfig, Context context) {
+    public static void requestTokens(PushSettingsSource pushSettingsSource, Context context) {
         // Each call uses a fresh registrar. The results come back asynchronously as a single
         // "PushToken" broadcast.
-        new TokenRegistrar(formConfig, context).start();
+        new TokenRegistrar(pushSettingsSource, context).start();
     }
     /**
      * Конфигурация каналов push-сообщений.
      *
-     * @param formFields Данные с настройками экземпляров {@link FirebaseApp}
+     * @param pushSettingsSource Данные с настройками экземпляров {@link FirebaseApp}
      */
-    public static boolean applyTokenConfig(FormFieldMaps formFields, Context context) {
+    public static boolean applyTokenConfig(PushSettingsSource pushSettingsSource, Context context) {
         // Returns false when nothing is configured, and stops at the first alias that fails.
         // Aliases already initialised stay initialised.
-        Map<String, PushSettings> configs = formFields.getEnabledPushSettings();
+        Map<String, PushSettings> configs = pushSettingsSource.getEnabledPushSettings();
         if (configs == null || configs.isEmpty()) {
             // каналы push-сообщений не настроены
             return false;
@@ -113,12 +113,12 @@ public class FCMInteractionService extends FirebaseMessagingService {
     }
 
     /**
-     * The application object must implement FormFieldMaps, otherwise the cast throws.
+     * The application object must implement PushSettingsSource, otherwise the cast throws.
      */
     @Override
     public void onNewToken(String token) {
         // инициировать запрос токенов для всех FMS-каналов
-        requestTokens((FormFieldMaps) this.getApplication(), getApplicationContext());
+        requestTokens((PushSettingsSource) this.getApplication(), getApplicationContext());
     }
 
     /**
@@ -127,14 +127,14 @@ public class FCMInteractionService extends FirebaseMessagingService {
      */
     private static class TokenRegistrar {
 
-        private final FormFieldMaps configSource;
+        private final PushSettingsSource configSource;
         private final LocalBroadcastManager broadcaster;
         private final Context context;
 
         private Map<String, PushSettings> configs;
         private Map<String, String> pendingTokens;
 
-        TokenRegistrar(FormFieldMaps config, Context context) {
+        TokenRegistrar(PushSettingsSource config, Context context) {
             configSource = config;
             this.context = context;
             broadcaster = LocalBroadcastManager.getInstance(context);

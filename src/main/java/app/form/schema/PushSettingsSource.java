@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Push channel settings, each keyed by a channel name ("UsualPush", "PCPush", "ChatPush").
  */
-public interface FormFieldMaps {
+public interface PushSettingsSource {
     Map<String, PushSettings> getEnabledPushSettings();
     Map<String, PushSettings> getPushSettingsToBind();
 }
