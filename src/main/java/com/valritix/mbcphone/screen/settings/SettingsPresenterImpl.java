@@ -20,7 +20,7 @@ import app.client.AppContext;
 public class SettingsPresenterImpl implements SettingsPresenter<SettingsView>, MyDevicesDataSource.MyDevicesDataSourceCallback {
 
     /**
-     * Must be set before attachView. loadMyDevices reads holder.getRequestContext(), and the
+     * Must be set before attachView. loadMyDevices reads holder.getSessionId(), and the
      * failure path reads holder.context.
      */
     AppContext holder;
@@ -170,7 +170,7 @@ public class SettingsPresenterImpl implements SettingsPresenter<SettingsView>, M
         // and reattach.
         if (!loading) {
             loading = true;
-            model.requestDevices(holder.getRequestContext());
+            model.requestDevices(holder.getSessionId());
         }
     }
 }

@@ -221,7 +221,7 @@ public class MyDevicesPresenterImpl implements MyDevicesPresenter<MyDevicesView>
             handleArguments();
         }
 
-        currentDeviceId = AppInfo.getDeviceId(model.getDeviceInfo());
+        currentDeviceId = AppInfo.getDeviceId(model.getContext());
         view.showDeviceId(currentDeviceId);
 
         // Loads only when nothing is in flight and no devices are held, so reattaching after a
