@@ -11,7 +11,7 @@ public interface AuthFlowListener {
 
     void openChat(ScreenNavigator navigator);
 
-    void openRegistration(ScreenNavigator navigator);
+    void openPcQrScan(ScreenNavigator navigator);
 
     void openRecovery(ScreenNavigator navigator);
 
@@ -21,21 +21,21 @@ public interface AuthFlowListener {
      * Deprecated, but still part of the contract.
      */
     @Deprecated
-    void applyPreference(String key, boolean enabled, boolean flag);
+    void submitPin(String pin, boolean usePinHash, boolean useTouchId);
 
-    void saveCredentials(boolean rememberPhone, String name, String phone);
+    void signIn(boolean autoLogin, String login, String password);
 
-    void storeToken(String token, boolean isRegistered);
+    void submitPin(String pin, boolean usePinHash);
 
-    void clearSession();
+    void resetPin();
 
-    String getToken();
+    String getLogin();
 
-    void restartFlow();
+    void closePinScreen();
 
     void openAtmsOffices(ScreenNavigator navigator);
 
-    void finishFlow();
+    void resetAndReload();
 
-    void logout();
+    void skipPinSetup();
 }

@@ -28,7 +28,7 @@ public class LoginPresenter {
 
     public LoginPresenter() {
         // Registers itself with the app component before the loader exists.
-        MBSClient.getAppComponent().injectAccountPresenter(this);
+        MBSClient.getAppComponent().injectLoginPresenter(this);
         this.loader = new AppConfigLoader();
         // The loader reports completion through this callback, which is wired once for the
         // presenter's lifetime.
@@ -113,35 +113,35 @@ public class LoginPresenter {
         navigator.openRates();
     }
 
-    public void requestExit(ScreenNavigator navigator) {
+    public void requestRecovery(ScreenNavigator navigator) {
         if (hasBankData()) {
-            navigator.openPinEntry();
+            navigator.openRecovery();
         } else {
-            enqueue(() -> navigateExit(navigator));
+            enqueue(() -> navigateRecovery(navigator));
         }
     }
 
-    private static void navigateExit(ScreenNavigator navigator) {
-        navigator.openPinEntry();
+    private static void navigateRecovery(ScreenNavigator navigator) {
+        navigator.openRecovery();
     }
 
-    public void requestClearSession(MessageSink sink) {
+    public void requestResetPin(MessageSink sink) {
         if (hasBankData()) {
-            sink.clearSession();
+            sink.resetPin();
         } else {
-            enqueue(() -> applyClearSession(sink));
+            enqueue(() -> applyResetPin(sink));
         }
     }
 
-    private static void applyClearSession(MessageSink sink) {
-        sink.clearSession();
+    private static void applyResetPin(MessageSink sink) {
+        sink.resetPin();
     }
 
     /**
-     * Never deferred; reset does not wait for bank data.
+     * Never deferred; the PC QR code scan does not wait for bank data.
      */
-    public void requestDefault(ScreenNavigator navigator) {
-        navigator.reset();
+    public void requestPcQrScan(ScreenNavigator navigator) {
+        navigator.openPcQrScan();
     }
 
     public void requestAbout(ScreenNavigator navigator) {
@@ -156,40 +156,40 @@ public class LoginPresenter {
         navigator.openAbout();
     }
 
-    public void requestCredentials(boolean rememberPhone, String name, String phone, MessageSink sink) {
+    public void requestSignIn(boolean autoLogin, String login, String password, MessageSink sink) {
         if (hasBankData()) {
-            sink.saveCredentials(rememberPhone, name, phone);
+            sink.signIn(autoLogin, login, password);
         } else {
-            enqueue(() -> applyCredentials(sink, rememberPhone, name, phone));
+            enqueue(() -> applySignIn(sink, autoLogin, login, password));
         }
     }
 
-    private static void applyCredentials(MessageSink sink, boolean rememberPhone, String name, String phone) {
-        sink.saveCredentials(rememberPhone, name, phone);
+    private static void applySignIn(MessageSink sink, boolean autoLogin, String login, String password) {
+        sink.signIn(autoLogin, login, password);
     }
 
-    public void requestToken(String token, boolean isRegistered, MessageSink sink) {
+    public void requestSubmitPin(String pin, boolean usePinHash, MessageSink sink) {
         if (hasBankData()) {
-            sink.storeToken(token, isRegistered);
+            sink.submitPin(pin, usePinHash);
         } else {
-            enqueue(() -> applyToken(sink, token, isRegistered));
+            enqueue(() -> applySubmitPin(sink, pin, usePinHash));
         }
     }
 
-    private static void applyToken(MessageSink sink, String token, boolean isRegistered) {
-        sink.storeToken(token, isRegistered);
+    private static void applySubmitPin(MessageSink sink, String pin, boolean usePinHash) {
+        sink.submitPin(pin, usePinHash);
     }
 
-    public void requestPreference(String name, boolean enabled, boolean flag, MessageSink sink) {
+    public void requestSubmitPin(String pin, boolean usePinHash, boolean useTouchId, MessageSink sink) {
         if (hasBankData()) {
-            sink.applyPreference(name, enabled, flag);
+            sink.submitPin(pin, usePinHash, useTouchId);
         } else {
-            enqueue(() -> runApplyPreference(sink, name, enabled, flag));
+            enqueue(() -> applySubmitPin(sink, pin, usePinHash, useTouchId));
         }
     }
 
-    private static void runApplyPreference(MessageSink sink, String name, boolean enabled, boolean flag) {
-        sink.applyPreference(name, enabled, flag);
+    private static void applySubmitPin(MessageSink sink, String pin, boolean usePinHash, boolean useTouchId) {
+        sink.submitPin(pin, usePinHash, useTouchId);
     }
 
     /**
@@ -198,7 +198,7 @@ public class LoginPresenter {
      */
     private void enqueue(DeferredAction action) {
         pending = action;
-        notifyShown();
+        notifyLoading();
         loader.reload();
     }
 
@@ -228,16 +228,16 @@ public class LoginPresenter {
         }
     }
 
-    private void notifyShown() {
+    private void notifyLoading() {
         if (handler != null) {
-            handler.post(() -> notifyContent());
+            handler.post(() -> notifyProgress());
         }
     }
 
-    private void notifyContent() {
+    private void notifyProgress() {
         LoginView view = this.view;
         if (view != null) {
-            view.showContent();
+            view.showProgress();
         }
     }
 

@@ -7,7 +7,7 @@ import com.valritix.mbcphone.screen.model.docs.auth.GetSignatireMethodsResponse;
 import java.util.List;
 
 /**
- * Screen contract for the sign-in flow. LoginPresenter calls only showContent, showLoginForm and
+ * Screen contract for the sign-in flow. LoginPresenter calls only showProgress, showLoginForm and
  * showError, and always through a main-looper Handler. So implementations get those calls on the
  * main thread and never after detachView.
  */
@@ -18,53 +18,53 @@ public interface LoginView {
      */
     void showSignatureMethods(List<GetSignatireMethodsResponse.SignatureConfirmation> methods, String defaultMethodId);
 
+    void retryInitIfLoading();
+
+    void showSigninScreen();
+
+    void showUseSensorScreen(String signedPinData);
+
     void showProgress();
 
-    void hideProgress();
-
-    void showNotice(String message);
-
-    void showContent();
-
-    void showRetry();
+    void showLoginBackground();
 
     void showLoginForm();
 
-    void showCredentials(String name, String phone, String smsCode);
+    void showSmsLoginScreen(String title, String code, String codeType);
 
-    void showEmptyState();
+    void restartFlow();
 
-    void showDialog();
+    void showPinLogin();
 
-    void showTitle(String title);
+    void showTooltip(String message);
 
     void resetNewPinInput();
 
-    void showBusy();
+    void showPinSetup();
 
-    void showStage(String titleText, String messageText, LoginStage stage);
+    void showElbeTorAuth(String profileId, String pcKeyId, LoginStage stage);
 
-    void showWaiting();
+    void openMainScreen();
 
-    void showPair(String value, String pillText);
+    void showPinSetupError(String title, String message);
 
-    void clearFields();
+    void skipVerification();
 
-    void showPasswordHint(String message);
+    void showAlertText(String message);
 
     void checkDeviceSecurity();
 
     boolean isLoginFormOpened();
 
-    void showBankName(String bankName);
+    void showESignError(String message);
 
     void showError(DocumentError documentError);
 
-    void setButtonEnabled(String buttonName, boolean enabled);
+    void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed);
 
-    void reset();
+    void resetFlow();
 
-    void showDone();
+    void showPasswordExpired();
 
-    void showServerUrl(String url);
+    void addInitError(String text);
 }

@@ -4,7 +4,7 @@ package app.auth2;
  * Screen moves made by LoginPresenter, either at once or after a config reload.
  */
 public interface ScreenNavigator {
-    void openPinEntry();
+    void openRecovery();
 
     void openAtmsOffices();
 
@@ -14,7 +14,7 @@ public interface ScreenNavigator {
 
     void openRates();
 
-    void reset();
+    void openPcQrScan();
 
     void openAbout();
 }

@@ -75,7 +75,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     LoginPrefs sessionStore;
     PinPrefs pinStore;
     OkHttpClient httpClient;
-    CookieStore deviceInfo;
+    CookieStore cookieStore;
     private SignInPhase phase = SignInPhase.CHECKING_SECURITY;
     private SignInStep currentStep;
     private AppConfigLoader dataLoader = new AppConfigLoader();
@@ -122,14 +122,14 @@ public class SignInPresenter implements Presenter, MessageSink {
                     pinStore.setServerTouchAllowed(false);
                     pinStore.setServerTouchLegacy(false);
                     setBiometricEnabled(false);
-                    dismissProgress();
+                    postResetFlow();
                     hideLoading();
                     showErrorMessage(error.message.text);
                 } else {
                     currentStep = SignInStep.ERROR;
                     phase = SignInPhase.OPENED_LOGIN_FORM;
                     pinStore.resetPin();
-                    showBlockingError(error.message.text);
+                    postESignError(error.message.text);
                     advanceState();
                 }
             }
@@ -148,13 +148,13 @@ public class SignInPresenter implements Presenter, MessageSink {
                     pinStore.setServerTouchAllowed(allowServerTouchForUser);
                     confirmAuth = "1".equals(verification.confirmAuth);
                     boolean useTouchId = pinStore.isTouchUsed();
-                    // Password change is required, so the PIN session is cleared before the
+                    // Password change is required, so the PIN is reset before the
                     // password screen opens.
                     if ("1".equals(verification.changePassword)) {
-                        clearSession();
+                        resetPin();
                         currentStep = SignInStep.NEED_CHANGE_PASSWORD;
                     } else if (context.fingerprintAvailable && pinStore.isServerTouchAllowed() && useTouchId && TextUtils.isEmpty(pinStore.getPinHash())) {
-                        postPinEntry(pinhash);
+                        postUseSensorScreen(pinhash);
                         return;
                     }
                     advanceState();
@@ -177,7 +177,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 pinStore.setSetPinAfterLogin(false);
                 pinStore.setPinSet(false);
                 currentStep = SignInStep.LOAD_ADDITIONAL_DATA_STOP;
-                showDialog(context.context.getString(R.string.Error), error.message.text);
+                postPinSetupError(context.context.getString(R.string.Error), error.message.text);
             }
 
             @Override
@@ -359,7 +359,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             }
             case NEED_CHANGE_PASSWORD: {
                 hideLoading();
-                showPasswordScreen();
+                postPasswordExpired();
                 phase = SignInPhase.OPENED_LOGIN_FORM;
                 currentStep = SignInStep.SIGN_IN_START;
                 loginStage = null;
@@ -433,7 +433,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                         sessionStore.saveLogin(login);
                     }
                     saveSession(login);
-                    notifyDataLoaded();
+                    postMainScreen();
                 }
                 break;
             }
@@ -445,7 +445,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 boolean touchIdUsed = "1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_TOUCH_ID.toString()));
                 boolean secondFactorAllowed = !TextUtils.isEmpty(signedPinData) && pinStore.isServerTouchAllowed()
                         && keyPinUsed && touchIdUsed && context.fingerprintAvailable;
-                showPinPrompt(signedPinData, secondFactorAllowed);
+                postUseSensorScreen(signedPinData, secondFactorAllowed);
                 break;
             }
             case ERROR: {
@@ -471,21 +471,21 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showBlockingError(String text) {
+    private void postESignError(String text) {
         if (handler != null) {
-            handler.post(() -> showMessageDialog(text));
+            handler.post(() -> showESignError(text));
         }
     }
 
-    private void showDialog(String header, String desc) {
+    private void postPinSetupError(String header, String desc) {
         if (handler != null) {
-            handler.post(() -> showInfoDialog(header, desc));
+            handler.post(() -> showPinSetupError(header, desc));
         }
     }
 
-    private void showPinPrompt(String pinData, boolean enabled) {
+    private void postUseSensorScreen(String pinData, boolean enabled) {
         if (handler != null) {
-            handler.post(() -> showPinSetupDialog(pinData, enabled));
+            handler.post(() -> showUseSensorScreen(pinData, enabled));
         }
     }
 
@@ -506,7 +506,7 @@ public class SignInPresenter implements Presenter, MessageSink {
             value = confirmationCode;
             hint = "etoken";
         }
-        view.showCredentials(label, value, hint);
+        view.showSmsLoginScreen(label, value, hint);
 
         view.showLoginForm();
         // While SIGNING_UP, this step makes isLoginFormOpened return true.
@@ -533,7 +533,7 @@ public class SignInPresenter implements Presenter, MessageSink {
                 }
                 errors.add(new DocumentError(PushMessageUi.getRegistrationFailedText(context.getAndroidContext())));
             } else {
-                if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().sendActivityRequest()) {
+                if (MBSClient.getInstance().getPushManager().isPushServiceRunning() && MBSClient.getInstance().getPushManager().requestRegistration()) {
                     return;
                 }
                 errors.add(new DocumentError(PushMessageUi.getDeviceNotRegisteredText(context.getAndroidContext())));
@@ -550,9 +550,9 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showPinEntry(String info) {
+    private void showUseSensorScreen(String info) {
         if (view != null) {
-            view.showNotice(info);
+            view.showUseSensorScreen(info);
         }
     }
 
@@ -562,29 +562,29 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void dismissView() {
+    private void checkDeviceSecurity() {
         if (view != null) {
             view.checkDeviceSecurity();
         }
     }
 
     private void routeAfterInit() {
-        // An error is shown first and then the screen is chosen. Registration is shown when no PIN
-        // is set or the server config turns PIN auth off. Otherwise the login form is shown.
+        // An error is shown first and then the screen is chosen. The sign-in screen is shown when
+        // no PIN is set or the server config turns PIN auth off. Otherwise the PIN login is shown.
         if (errors.size() > 0) {
             showFirstError();
         }
         if (!pinStore.isPinSet() || (context.serverSettings != null && !"1".equals(
                     settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString())))) {
-            showRegistrationScreen();
+            postSigninScreen();
         } else {
-            showLoginFormScreen();
+            postPinLogin();
         }
         hideLoading();
         MBSClient.getInstance().getPushManager().showPendingMessages();
     }
 
-    private void hideScreen() {
+    private void showLoginForm() {
         if (view != null) {
             view.showLoginForm();
         }
@@ -596,48 +596,48 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void hideProgress() {
+    private void notifyResetFlow() {
         if (view != null) {
-            view.reset();
+            view.resetFlow();
         }
     }
 
-    private void onDataLoaded() {
+    private void openMainScreen() {
         if (view != null) {
-            view.showWaiting();
+            view.openMainScreen();
         }
     }
 
     private void showPinSetup() {
         if (view != null) {
-            view.showBusy();
+            view.showPinSetup();
             currentStep = SignInStep.SETUP_PIN_START;
             view.showLoginForm();
         }
     }
 
-    private void showRegistration() {
+    private void showSigninScreen() {
         if (view != null) {
-            view.hideProgress();
+            view.showSigninScreen();
             phase = SignInPhase.OPENED_LOGIN_FORM;
             currentStep = SignInStep.SIGN_IN_START;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
-            view.showRetry();
+            view.showLoginBackground();
         }
     }
 
-    private void showLoginScreen() {
+    private void showPinLogin() {
         if (view != null) {
-            view.showDialog();
+            view.showPinLogin();
             phase = SignInPhase.OPENED_LOGIN_FORM;
             PushMessageUi.refreshPushList((AppCompatActivity) view);
-            view.showRetry();
+            view.showLoginBackground();
         }
     }
 
-    private void showPasswordChange() {
+    private void showPasswordExpired() {
         if (view != null) {
-            view.showDone();
+            view.showPasswordExpired();
         }
     }
 
@@ -649,7 +649,7 @@ public class SignInPresenter implements Presenter, MessageSink {
 
     private void postErrorMessage(String message) {
         if (view != null) {
-            view.showPasswordHint(message);
+            view.showAlertText(message);
         }
     }
 
@@ -659,40 +659,40 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showMessageDialog(String text) {
+    private void showESignError(String text) {
         if (view != null) {
             view.showLoginForm();
-            view.showBankName(text);
+            view.showESignError(text);
         }
     }
 
-    private void showInfoDialog(String title, String message) {
+    private void showPinSetupError(String title, String message) {
         if (view != null) {
-            view.showPair(title, message);
+            view.showPinSetupError(title, message);
         }
     }
 
-    private void showPinSetupDialog(String message, boolean useTouch) {
+    private void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed) {
         if (view != null) {
-            view.setButtonEnabled(message, useTouch);
+            view.showUseSensorScreen(signedPinData, isFingerprintAllowed);
         }
     }
 
     private void showCodeError(String message) {
         if (view != null) {
-            view.showTitle(message);
+            view.showTooltip(message);
         }
     }
 
     private void showProgress() {
         if (view != null) {
-            view.showContent();
+            view.showProgress();
         }
     }
 
     private void showElbeTorDialog(String id, String info) {
         if (view != null) {
-            view.showStage(id, info, loginStage);
+            view.showElbeTorAuth(id, info, loginStage);
         }
     }
 
@@ -706,7 +706,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         // Taken off the queue first: showing it resets the flow, which empties the queue.
         DocumentError error = errors.remove(0);
         if (error != null) {
-            view.showPasswordHint(error.message.text);
+            view.showAlertText(error.message.text);
         }
     }
 
@@ -747,9 +747,9 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void postPinEntry(String info) {
+    private void postUseSensorScreen(String info) {
         if (handler != null) {
-            handler.post(() -> showPinEntry(info));
+            handler.post(() -> showUseSensorScreen(info));
         }
     }
 
@@ -803,25 +803,25 @@ public class SignInPresenter implements Presenter, MessageSink {
     private void showCheckingSecurity() {
         showLoadingIndicator();
         if (handler != null) {
-            handler.post(() -> dismissView());
+            handler.post(() -> checkDeviceSecurity());
         }
     }
 
     private void hideLoading() {
         if (handler != null) {
-            handler.post(() -> hideScreen());
+            handler.post(() -> showLoginForm());
         }
     }
 
-    private void dismissProgress() {
+    private void postResetFlow() {
         if (handler != null) {
-            handler.post(() -> hideProgress());
+            handler.post(() -> notifyResetFlow());
         }
     }
 
-    private void notifyDataLoaded() {
+    private void postMainScreen() {
         if (handler != null) {
-            handler.post(() -> onDataLoaded());
+            handler.post(() -> openMainScreen());
         }
     }
 
@@ -831,15 +831,15 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    private void showRegistrationScreen() {
+    private void postSigninScreen() {
         if (handler != null) {
-            handler.post(() -> showRegistration());
+            handler.post(() -> showSigninScreen());
         }
     }
 
-    private void showLoginFormScreen() {
+    private void postPinLogin() {
         if (handler != null) {
-            handler.post(() -> showLoginScreen());
+            handler.post(() -> showPinLogin());
         }
     }
 
@@ -856,9 +856,9 @@ public class SignInPresenter implements Presenter, MessageSink {
         signUpRequest.reloadDictionary();
     }
 
-    private void showPasswordScreen() {
+    private void postPasswordExpired() {
         if (handler != null) {
-            handler.post(() -> showPasswordChange());
+            handler.post(() -> showPasswordExpired());
         }
     }
 
@@ -889,10 +889,10 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void applyPreference(String pin, boolean usePinHash, boolean useTouchId) {
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
         if (!usePinHash) {
             context.setSessionId(null);
-            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         }
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;
@@ -920,7 +920,7 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void saveCredentials(boolean autoLoginEnabled, String user, String password) {
+    public void signIn(boolean autoLoginEnabled, String user, String password) {
         // Ignored while a sign-in is running, so a repeated submit cannot start a second request.
         if (phase == SignInPhase.SIGNING_UP) {
             return;
@@ -928,7 +928,7 @@ public class SignInPresenter implements Presenter, MessageSink {
         login = user;
         autoLogin = autoLoginEnabled;
         context.setSessionId(null);
-        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;
         loginStage = LoginStage.AUTH;
@@ -959,10 +959,10 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void storeToken(String pin, boolean usePinHash) {
+    public void submitPin(String pin, boolean usePinHash) {
         if (!usePinHash) {
             context.setSessionId(null);
-            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(deviceInfo));
+            ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         }
         phase = SignInPhase.SIGNING_UP;
         currentStep = SignInStep.SIGN_IN_START;
@@ -978,11 +978,11 @@ public class SignInPresenter implements Presenter, MessageSink {
         }
     }
 
-    public void onResume() {
-        // While on the login form or signing in, the registration screen is shown again. In any
+    public void skipPinSetup() {
+        // While on the login form or signing in, the sign-in screen is shown again. In any
         // other active step, loading finishes without PIN setup.
         if (phase == SignInPhase.OPENED_LOGIN_FORM || phase == SignInPhase.SIGNING_UP) {
-            showRegistrationScreen();
+            postSigninScreen();
         } else if (currentStep != null) {
             pinStore.setSetPinAfterLogin(false);
             pinStore.setPinSet(false);
@@ -992,11 +992,11 @@ public class SignInPresenter implements Presenter, MessageSink {
     }
 
     @Override
-    public void clearSession() {
+    public void resetPin() {
         pinStore.setSetPinAfterLogin(false);
         pinStore.setPinSet(false);
         pinStore.removePinHash();
-        showRegistrationScreen();
+        postSigninScreen();
         // The server-side PIN is reset only when the user session allows that action. The local
         // flags are cleared either way.
         if (MBSClient.getInstance().getUserSession().hasVersionInfo("auth", "pin", "reset")) {

@@ -113,7 +113,7 @@ import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
 import app.auth2.LoaderDependencySetter;
 import app.auth2.PresenterStateSetter;
-import app.auth2.ResultListener;
+import app.auth2.SignInComponent;
 import signin.SignInModule;
 import app.auth2.SignInPresenter;
 import app.auth2.StateFactory;
@@ -138,42 +138,39 @@ import okhttp3.OkHttpClient;
 
 /**
  * Root injector for the app. It holds five app-wide factories, all built once in initialize. Every
- * inject method calls get() on them, and each nested subcomponent below reads the same fields. The
- * field names do not match the types: documentUpdater yields AppContext, pushHandler
- * DocumentManager, deviceRegistrar CookieStore, sessionManager LoginPrefs and signatureProvider
- * PinPrefs. When wiring a new target, go by the type.
+ * inject method calls get() on them, and each nested subcomponent below reads the same fields.
  */
 public final class AppComponent implements AppInjector {
   /**
    * Yields AppContext; most targets and every subcomponent presenter except the map one receive
    * this.
    */
-  private Provider<AppContext> documentUpdater;
+  private Provider<AppContext> appContext;
 
   private Provider<Context> context;
 
   private Provider<OkHttpClient> okHttpClient;
 
   /**
-   * Yields CookieStore; handed out under names such as sessionProvider, transport, prefs and
+   * Yields CookieStore; handed out under names such as transport, prefs and
    * server storage.
    */
-  private Provider<CookieStore> deviceRegistrar;
+  private Provider<CookieStore> cookieStore;
 
   /**
    * Yields DocumentManager; most screen and push-service injectors use this one.
    */
-  private Provider<DocumentManager> pushHandler;
+  private Provider<DocumentManager> documentManager;
 
   /**
-   * Yields LoginPrefs; only AccountsComponent reads it.
+   * Yields LoginPrefs; only SignInComponentImpl reads it.
    */
-  private Provider<LoginPrefs> sessionManager;
+  private Provider<LoginPrefs> loginPrefs;
 
   /**
    * Yields PinPrefs; the login, PIN, security and accounts presenters read it.
    */
-  private Provider<PinPrefs> signatureProvider;
+  private Provider<PinPrefs> pinPrefs;
 
   /**
    * Private, so instances come only from Builder.build(). By then every argument except
@@ -202,8 +199,8 @@ public final class AppComponent implements AppInjector {
 
   /**
    * Order matters here. The context field is assigned inside the first statement, as a side effect
-   * nested in documentUpdater's construction. deviceRegistrar, sessionManager and
-   * signatureProvider read that field, so they must stay below it or they would be built with
+   * nested in appContext's construction. cookieStore, loginPrefs and
+   * pinPrefs read that field, so they must stay below it or they would be built with
    * null.
    */
   private void initialize(
@@ -214,25 +211,24 @@ public final class AppComponent implements AppInjector {
       final CookieStoreModule cookieStoreModuleParam,
       final PinPrefsProvider pinPrefsProviderParam) {
 
-    this.documentUpdater =
+    this.appContext =
         DoubleCheck.provider(
             StoreProviderFactory.create(
                 storeProviderParam, context = DoubleCheck.provider(ContextFactory.create(contextModuleParam))));
-    // okHttpClient and pushHandler are both built from the same NetworkModule instance.
+    // okHttpClient and documentManager are both built from the same NetworkModule instance.
     this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(networkModuleParam));
-    this.deviceRegistrar =
+    this.cookieStore =
         DoubleCheck.provider(CookieStoreFactory.create(cookieStoreModuleParam, context));
-    this.pushHandler = DoubleCheck.provider(DocumentManagerFactory.create(networkModuleParam));
-    this.sessionManager =
+    this.documentManager = DoubleCheck.provider(DocumentManagerFactory.create(networkModuleParam));
+    this.loginPrefs =
         DoubleCheck.provider(LoginPrefsFactory.create(loginPrefsProviderParam, context));
-    this.signatureProvider =
+    this.pinPrefs =
         DoubleCheck.provider(PinPrefsFactory.create(pinPrefsProviderParam, context));
   }
 
   /**
    * The public inject methods only delegate. The private method for the parameter's type decides
-   * which factories are read. Public names do not follow the parameter type; for example,
-   * injectMyDevicesPresenter takes a MyDevicesRepository.
+   * which factories are read.
    */
   @Override
   public void injectPushHandler(PushHandlingService service) {
@@ -240,8 +236,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectMyDevicesPresenter(MyDevicesRepository repository) {
-    injectMyDevicesScreen(repository);
+  public void injectMyDevicesRepository(MyDevicesRepository repository) {
+    injectMyDevicesRepositoryMembers(repository);
   }
 
   @Override
@@ -255,8 +251,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectSettingsPresenter(AppConfigLoader appConfigLoader) {
-    injectSettingsFragment(appConfigLoader);
+  public void injectAppConfigLoader(AppConfigLoader appConfigLoader) {
+    injectAppConfigLoaderMembers(appConfigLoader);
   }
 
   @Override
@@ -270,13 +266,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectAccountPresenter(LoginPresenter accountPresenter) {
-    injectAccountScreen(accountPresenter);
+  public void injectLoginPresenter(LoginPresenter loginPresenter) {
+    injectLoginPresenterMembers(loginPresenter);
   }
 
   @Override
-  public void injectDocumentListPresenter(AuthRequester authRequester) {
-    injectDocumentListScreen(authRequester);
+  public void injectAuthRequester(AuthRequester authRequester) {
+    injectAuthRequesterMembers(authRequester);
   }
 
   /**
@@ -291,23 +287,23 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectRequestPresenter(DocumentLoadTask documentLoadTask) {
-    injectRequestTask(documentLoadTask);
+  public void injectDocumentLoadTask(DocumentLoadTask documentLoadTask) {
+    injectDocumentLoadTaskMembers(documentLoadTask);
   }
 
   @Override
-  public void injectSendDocumentPresenter(SendDocumentTask sendDocumentTask) {
-    injectSendDocumentTask(sendDocumentTask);
+  public void injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
+    injectSendDocumentTaskMembers(sendDocumentTask);
   }
 
   @Override
-  public void injectToolsetPresenter(ApiClient apiClient) {
-    injectToolsetScreen(apiClient);
+  public void injectApiClient(ApiClient apiClient) {
+    injectApiClientMembers(apiClient);
   }
 
   @Override
-  public void injectCardSettingsPresenter(SignaturesListPresenter signaturesListPresenter) {
-    injectCardSettingsScreen(signaturesListPresenter);
+  public void injectSignaturesListPresenter(SignaturesListPresenter signaturesListPresenter) {
+    injectSignaturesListPresenterMembers(signaturesListPresenter);
   }
 
   @Override
@@ -321,8 +317,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectSignaturePresenter(DocumentErrorHandler errorHandlerTask) {
-    injectSignatureScreen(errorHandlerTask);
+  public void injectDocumentErrorHandler(DocumentErrorHandler documentErrorHandler) {
+    injectDocumentErrorHandlerMembers(documentErrorHandler);
   }
 
   @Override
@@ -332,13 +328,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectApplicationPresenter(MainDataManager mainDataManager) {
-    injectApplicationScreen(mainDataManager);
+  public void injectMainDataManager(MainDataManager mainDataManager) {
+    injectMainDataManagerMembers(mainDataManager);
   }
 
   @Override
-  public void injectMessagePresenter(LogoffController logoffController) {
-    injectMessageScreen(logoffController);
+  public void injectLogoffController(LogoffController logoffController) {
+    injectLogoffControllerMembers(logoffController);
   }
 
   @Override
@@ -359,8 +355,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectLoginPresenter(AccessChecker accessChecker) {
-    injectLoginScreen(accessChecker);
+  public void injectAccessChecker(AccessChecker accessChecker) {
+    injectAccessCheckerMembers(accessChecker);
   }
 
   @Override
@@ -392,13 +388,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectDocumentPresenter(AccessManager accessManager) {
-    injectDocumentScreen(accessManager);
+  public void injectAccessManager(AccessManager accessManager) {
+    injectAccessManagerMembers(accessManager);
   }
 
   @Override
-  public void injectCardPresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
-    injectCardScreen(setDefaultSignaturePresenter);
+  public void injectSetDefaultSignaturePresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
+    injectSetDefaultSignaturePresenterMembers(setDefaultSignaturePresenter);
   }
 
   @Override
@@ -413,13 +409,13 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void injectCardDetailsPresenter(ShowLastAuthPresenter showLastAuthPresenter) {
-    injectCardDetailsScreen(showLastAuthPresenter);
+  public void injectShowLastAuthPresenter(ShowLastAuthPresenter showLastAuthPresenter) {
+    injectShowLastAuthPresenterMembers(showLastAuthPresenter);
   }
 
   @Override
-  public void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager) {
-    injectDocumentDetailsScreen(pinCodeManager);
+  public void injectPinCodeManager(PinCodeManager pinCodeManager) {
+    injectPinCodeManagerMembers(pinCodeManager);
   }
 
   @Override
@@ -428,13 +424,12 @@ public final class AppComponent implements AppInjector {
   }
 
   /**
-   * Returns a ResultListener rather than a component type; its deliver method is the injection
-   * entry point.
+   * Returns the sign-in subcomponent; its inject method is the injection entry point.
    */
   @Override
-  public ResultListener accountsComponent(SignInModule signInModule) {
+  public SignInComponent signInComponent(SignInModule signInModule) {
     Preconditions.checkNotNull(signInModule);
-    return new AccountsComponent(signInModule);
+    return new SignInComponentImpl(signInModule);
   }
 
   @Override
@@ -457,71 +452,71 @@ public final class AppComponent implements AppInjector {
    * Each private injector calls get() at injection time rather than at construction. It returns
    * the same object it was given, with the field set.
    */
-  private AccessChecker injectLoginScreen(AccessChecker accessChecker) {
-    AccessCheckerAccessor.setGateway(accessChecker, pushHandler.get());
+  private AccessChecker injectAccessCheckerMembers(AccessChecker accessChecker) {
+    AccessCheckerAccessor.setGateway(accessChecker, documentManager.get());
     return accessChecker;
   }
 
-  private AccessManager injectDocumentScreen(AccessManager accessManager) {
-    AccessManagerAccessor.setEnvironment(accessManager, documentUpdater.get());
+  private AccessManager injectAccessManagerMembers(AccessManager accessManager) {
+    AccessManagerAccessor.setEnvironment(accessManager, appContext.get());
     return accessManager;
   }
 
   private PaymentScreen injectPaymentScreen(PaymentScreen paymentScreen) {
-    PaymentScreenInjector.setDocumentManager(paymentScreen, pushHandler.get());
+    PaymentScreenInjector.setDocumentManager(paymentScreen, documentManager.get());
     return paymentScreen;
   }
 
-  private LoginPresenter injectAccountScreen(LoginPresenter accountPresenter) {
-    PresenterStateSetter.setSession(accountPresenter, documentUpdater.get());
-    return accountPresenter;
+  private LoginPresenter injectLoginPresenterMembers(LoginPresenter loginPresenter) {
+    PresenterStateSetter.setSession(loginPresenter, appContext.get());
+    return loginPresenter;
   }
 
   private ChangePasswordInteractor injectChangePasswordScreen(
       ChangePasswordInteractor changePasswordInteractor) {
     ChangePasswordInteractorInjector.injectDocumentService(
-        changePasswordInteractor, pushHandler.get());
+        changePasswordInteractor, documentManager.get());
     return changePasswordInteractor;
   }
 
   private TemplateScreen injectTemplateScreen(TemplateScreen templateScreen) {
-    TemplateScreenInjector.setDocumentManager(templateScreen, pushHandler.get());
+    TemplateScreenInjector.setDocumentManager(templateScreen, documentManager.get());
     return templateScreen;
   }
 
   private DeviceRegistrationService injectDeviceRegistrationService(
       DeviceRegistrationService deviceRegistrationService) {
     com.valritix.mbcphone.push.DeviceRegistrationHelper.setDocumentService(
-        deviceRegistrationService, pushHandler.get());
+        deviceRegistrationService, documentManager.get());
     return deviceRegistrationService;
   }
 
   /**
-   * Needs three values: the HTTP client, AppContext as documentService and CookieStore as
-   * sessionProvider. sendRequest dereferences all of them, so none may be dropped here.
+   * Needs three values: the HTTP client, AppContext and CookieStore. sendRequest dereferences all
+   * of them, so none may be dropped here.
    */
-  private SendDocumentTask injectSendDocumentTask(SendDocumentTask sendDocumentTask) {
+  private SendDocumentTask injectSendDocumentTaskMembers(SendDocumentTask sendDocumentTask) {
     HttpClientInjector.injectHttpClient(sendDocumentTask, okHttpClient.get());
-    SendDocumentTaskInjector.setDocumentService(sendDocumentTask, documentUpdater.get());
-    SendDocumentTaskInjector.setSessionProvider(sendDocumentTask, deviceRegistrar.get());
+    SendDocumentTaskInjector.setAppContext(sendDocumentTask, appContext.get());
+    SendDocumentTaskInjector.setCookieStore(sendDocumentTask, cookieStore.get());
     return sendDocumentTask;
   }
 
-  private DocumentErrorHandler injectSignatureScreen(DocumentErrorHandler documentErrorHandler) {
-    TemplateFieldSetter.setField(documentErrorHandler, documentUpdater.get());
+  private DocumentErrorHandler injectDocumentErrorHandlerMembers(DocumentErrorHandler documentErrorHandler) {
+    TemplateFieldSetter.setField(documentErrorHandler, appContext.get());
     return documentErrorHandler;
   }
 
   private PaymentConfirmScreen injectPaymentConfirmScreen(
       PaymentConfirmScreen paymentConfirmScreen) {
-    PaymentConfirmScreenInjector.setDocumentManager(paymentConfirmScreen, pushHandler.get());
+    PaymentConfirmScreenInjector.setDocumentManager(paymentConfirmScreen, documentManager.get());
     return paymentConfirmScreen;
   }
 
   /**
    * Receives only the HTTP client, unlike SendDocumentTask.
    */
-  private DocumentLoadTask injectRequestTask(DocumentLoadTask documentLoadTask) {
+  private DocumentLoadTask injectDocumentLoadTaskMembers(DocumentLoadTask documentLoadTask) {
     HttpClientInjector.injectHttpClient(documentLoadTask, okHttpClient.get());
     return documentLoadTask;
   }
@@ -529,114 +524,114 @@ public final class AppComponent implements AppInjector {
   /**
    * Receives the HTTP client and the CookieStore as its transport.
    */
-  private ApiClient injectToolsetScreen(ApiClient apiClient) {
+  private ApiClient injectApiClientMembers(ApiClient apiClient) {
     ApiClientConfigurer.setHttpClient(apiClient, okHttpClient.get());
-    ApiClientConfigurer.setTransport(apiClient, deviceRegistrar.get());
+    ApiClientConfigurer.setTransport(apiClient, cookieStore.get());
     return apiClient;
   }
 
   private AboutScreen injectAboutScreen(AboutScreen aboutScreen) {
-    AboutScreenInjector.setDocumentManager(aboutScreen, pushHandler.get());
+    AboutScreenInjector.setDocumentManager(aboutScreen, documentManager.get());
     return aboutScreen;
   }
 
   /**
    * Receives AppContext, CookieStore and the HTTP client; the CookieStore is set as prefs.
    */
-  private AppConfigLoader injectSettingsFragment(AppConfigLoader appConfigLoader) {
-    LoaderDependencySetter.setSession(appConfigLoader, documentUpdater.get());
-    LoaderDependencySetter.setPrefs(appConfigLoader, deviceRegistrar.get());
+  private AppConfigLoader injectAppConfigLoaderMembers(AppConfigLoader appConfigLoader) {
+    LoaderDependencySetter.setSession(appConfigLoader, appContext.get());
+    LoaderDependencySetter.setPrefs(appConfigLoader, cookieStore.get());
     LoaderDependencySetter.setHttpClient(appConfigLoader, okHttpClient.get());
     return appConfigLoader;
   }
 
-  private AuthRequester injectDocumentListScreen(AuthRequester authRequester) {
-    AuthRequesterAccessor.setGateway(authRequester, pushHandler.get());
+  private AuthRequester injectAuthRequesterMembers(AuthRequester authRequester) {
+    AuthRequesterAccessor.setGateway(authRequester, documentManager.get());
     return authRequester;
   }
 
-  private LogoffController injectMessageScreen(LogoffController logoffController) {
-    FieldAssigner.setSource(logoffController, documentUpdater.get());
+  private LogoffController injectLogoffControllerMembers(LogoffController logoffController) {
+    FieldAssigner.setSource(logoffController, appContext.get());
     return logoffController;
   }
 
-  private MainDataManager injectApplicationScreen(MainDataManager mainDataManager) {
-    DataManagerInjector.setSession(mainDataManager, documentUpdater.get());
+  private MainDataManager injectMainDataManagerMembers(MainDataManager mainDataManager) {
+    DataManagerInjector.setSession(mainDataManager, appContext.get());
     return mainDataManager;
   }
 
   private PaymentListScreen injectPaymentListScreen(PaymentListScreen paymentListScreen) {
-    PaymentListScreenInjector.setDocumentManager(paymentListScreen, pushHandler.get());
+    PaymentListScreenInjector.setDocumentManager(paymentListScreen, documentManager.get());
     return paymentListScreen;
   }
 
-  private MyDevicesRepository injectMyDevicesScreen(MyDevicesRepository myDevicesRepository) {
-    MyDevicesRepositoryInjector.injectApi(myDevicesRepository, pushHandler.get());
+  private MyDevicesRepository injectMyDevicesRepositoryMembers(MyDevicesRepository myDevicesRepository) {
+    MyDevicesRepositoryInjector.injectApi(myDevicesRepository, documentManager.get());
     return myDevicesRepository;
   }
 
   private NewsFragment injectNewsFragment(NewsFragment newsFragment) {
-    NewsFragmentInjector.injectHolder(newsFragment, documentUpdater.get());
+    NewsFragmentInjector.injectHolder(newsFragment, appContext.get());
     return newsFragment;
   }
 
   private SupportScreen injectSupportScreen(SupportScreen supportScreen) {
-    SupportScreenInjector.setDocumentManager(supportScreen, pushHandler.get());
+    SupportScreenInjector.setDocumentManager(supportScreen, documentManager.get());
     return supportScreen;
   }
 
   private PaymentDetailsScreen injectPaymentDetailsScreen(
       PaymentDetailsScreen paymentDetailsScreen) {
-    PaymentDetailsScreenInjector.setDocumentManager(paymentDetailsScreen, pushHandler.get());
+    PaymentDetailsScreenInjector.setDocumentManager(paymentDetailsScreen, documentManager.get());
     return paymentDetailsScreen;
   }
 
-  private PinCodeManager injectDocumentDetailsScreen(PinCodeManager pinCodeManager) {
-    PinCodeManagerAccessor.setGateway(pinCodeManager, pushHandler.get());
+  private PinCodeManager injectPinCodeManagerMembers(PinCodeManager pinCodeManager) {
+    PinCodeManagerAccessor.setGateway(pinCodeManager, documentManager.get());
     return pinCodeManager;
   }
 
   private TemplateDetailsScreen injectTemplateDetailsScreen(
       TemplateDetailsScreen templateDetailsScreen) {
-    TemplateDetailsScreenInjector.setDocumentManager(templateDetailsScreen, pushHandler.get());
+    TemplateDetailsScreenInjector.setDocumentManager(templateDetailsScreen, documentManager.get());
     return templateDetailsScreen;
   }
 
   private PushHandlingService injectPushHandlingService(
       PushHandlingService pushHandlingService) {
     com.valritix.mbcphone.push.PushHandlingServiceHelper.setDocumentService(
-        pushHandlingService, pushHandler.get());
+        pushHandlingService, documentManager.get());
     return pushHandlingService;
   }
 
   private PushSettingsService injectPushSettingsService(
       PushSettingsService pushSettingsService) {
     com.valritix.mbcphone.push.PushSettingsServiceHelper.setDocumentService(
-        pushSettingsService, pushHandler.get());
+        pushSettingsService, documentManager.get());
     return pushSettingsService;
   }
 
-  private SetDefaultSignaturePresenter injectCardScreen(
+  private SetDefaultSignaturePresenter injectSetDefaultSignaturePresenterMembers(
       SetDefaultSignaturePresenter setDefaultSignaturePresenter) {
-    SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, pushHandler.get());
+    SetDefaultSignatureInjector.injectClient(setDefaultSignaturePresenter, documentManager.get());
     return setDefaultSignaturePresenter;
   }
 
-  private ShowLastAuthPresenter injectCardDetailsScreen(
+  private ShowLastAuthPresenter injectShowLastAuthPresenterMembers(
       ShowLastAuthPresenter showLastAuthPresenter) {
-    ShowLastAuthInjector.injectClient(showLastAuthPresenter, pushHandler.get());
+    ShowLastAuthInjector.injectClient(showLastAuthPresenter, documentManager.get());
     return showLastAuthPresenter;
   }
 
-  private SignaturesListPresenter injectCardSettingsScreen(
+  private SignaturesListPresenter injectSignaturesListPresenterMembers(
       SignaturesListPresenter signaturesListPresenter) {
-    SignaturesListInjector.injectClient(signaturesListPresenter, pushHandler.get());
+    SignaturesListInjector.injectClient(signaturesListPresenter, documentManager.get());
     return signaturesListPresenter;
   }
 
   private PaymentStatusScreen injectPaymentStatusScreen(
       PaymentStatusScreen paymentStatusScreen) {
-    PaymentStatusScreenInjector.setDocumentManager(paymentStatusScreen, pushHandler.get());
+    PaymentStatusScreenInjector.setDocumentManager(paymentStatusScreen, documentManager.get());
     return paymentStatusScreen;
   }
 
@@ -729,7 +724,7 @@ public final class AppComponent implements AppInjector {
     }
 
     private SmsLoginPresenter injectSession(SmsLoginPresenter smsLoginPresenter) {
-      SmsLoginPresenterMembersInjector.injectSession(smsLoginPresenter, documentUpdater.get());
+      SmsLoginPresenterMembersInjector.injectSession(smsLoginPresenter, appContext.get());
       return smsLoginPresenter;
     }
 
@@ -778,9 +773,9 @@ public final class AppComponent implements AppInjector {
 
     private com.valritix.mbcphone.screen.auth.login.LoginPresenter injectMembers(
         com.valritix.mbcphone.screen.auth.login.LoginPresenter loginPresenter) {
-      LoginPresenterInjector.setServerStorage(loginPresenter, deviceRegistrar.get());
-      LoginPresenterInjector.setSettingsStorage(loginPresenter, signatureProvider.get());
-      LoginPresenterInjector.setNavigator(loginPresenter, documentUpdater.get());
+      LoginPresenterInjector.setServerStorage(loginPresenter, cookieStore.get());
+      LoginPresenterInjector.setSettingsStorage(loginPresenter, pinPrefs.get());
+      LoginPresenterInjector.setSessionHolder(loginPresenter, appContext.get());
       LoginPresenterInjector.setHttpClient(loginPresenter, okHttpClient.get());
       return loginPresenter;
     }
@@ -808,10 +803,10 @@ public final class AppComponent implements AppInjector {
     }
 
     private PinPresenter injectMembers(PinPresenter pinPresenter) {
-      PinPresenterInjector.setPinStorage(pinPresenter, signatureProvider.get());
-      PinPresenterInjector.setAuthContext(pinPresenter, documentUpdater.get());
+      PinPresenterInjector.setPinStorage(pinPresenter, pinPrefs.get());
+      PinPresenterInjector.setAuthContext(pinPresenter, appContext.get());
       PinPresenterInjector.setHttpClient(pinPresenter, okHttpClient.get());
-      PinPresenterInjector.setCookieStore(pinPresenter, deviceRegistrar.get());
+      PinPresenterInjector.setCookieStore(pinPresenter, cookieStore.get());
       return pinPresenter;
     }
 
@@ -839,7 +834,7 @@ public final class AppComponent implements AppInjector {
 
     private SettingsPresenterImpl injectHolder(
         SettingsPresenterImpl settingsPresenterImpl) {
-      SettingsHolderInjector.injectHolder(settingsPresenterImpl, documentUpdater.get());
+      SettingsHolderInjector.injectHolder(settingsPresenterImpl, appContext.get());
       return settingsPresenterImpl;
     }
 
@@ -867,8 +862,8 @@ public final class AppComponent implements AppInjector {
     }
 
     private BindViewPresenter injectMembers(BindViewPresenter securityPresenter) {
-      SecurityPresenterMembersInjector.setAppContext(securityPresenter, documentUpdater.get());
-      SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, signatureProvider.get());
+      SecurityPresenterMembersInjector.setAppContext(securityPresenter, appContext.get());
+      SecurityPresenterMembersInjector.setPinPrefs(securityPresenter, pinPrefs.get());
       return securityPresenter;
     }
 
@@ -897,7 +892,7 @@ public final class AppComponent implements AppInjector {
 
     private MyDevicesPresenterImpl injectModel(
         MyDevicesPresenterImpl myDevicesPresenterImpl) {
-      MyDevicesPresenterImplInjector.injectModel(myDevicesPresenterImpl, documentUpdater.get());
+      MyDevicesPresenterImplInjector.injectModel(myDevicesPresenterImpl, appContext.get());
       return myDevicesPresenterImpl;
     }
 
@@ -927,7 +922,7 @@ public final class AppComponent implements AppInjector {
     private ChangePasswordPresenter injectContext(
         ChangePasswordPresenter changePasswordPresenter) {
       ChangePasswordPresenterInjector.injectContext(
-          changePasswordPresenter, documentUpdater.get());
+          changePasswordPresenter, appContext.get());
       return changePasswordPresenter;
     }
 
@@ -953,7 +948,7 @@ public final class AppComponent implements AppInjector {
     }
 
     private NewsPresenter injectHolder(NewsPresenter newsPresenter) {
-      NewsHolderInjector.injectHolder(newsPresenter, documentUpdater.get());
+      NewsHolderInjector.injectHolder(newsPresenter, appContext.get());
       return newsPresenter;
     }
 
@@ -967,8 +962,8 @@ public final class AppComponent implements AppInjector {
    * The presenter from StateFactory gets all five app-wide dependencies before being set as the
    * StateHolder's state. This is the only place LoginPrefs is used.
    */
-  private final class AccountsComponent implements ResultListener {
-    private AccountsComponent(SignInModule signInModule) {}
+  private final class SignInComponentImpl implements SignInComponent {
+    private SignInComponentImpl(SignInModule signInModule) {}
 
     private SignInPresenter providePresenter() {
       return injectMembers(StateFactory.create());
@@ -980,11 +975,11 @@ public final class AppComponent implements AppInjector {
     }
 
     private SignInPresenter injectMembers(SignInPresenter signInPresenter) {
-      StateInjector.setConfig(signInPresenter, sessionManager.get());
-      StateInjector.setSession(signInPresenter, documentUpdater.get());
+      StateInjector.setConfig(signInPresenter, loginPrefs.get());
+      StateInjector.setSession(signInPresenter, appContext.get());
       StateInjector.setHttpClient(signInPresenter, okHttpClient.get());
-      StateInjector.setPrefs(signInPresenter, deviceRegistrar.get());
-      StateInjector.setRegistry(signInPresenter, signatureProvider.get());
+      StateInjector.setPrefs(signInPresenter, cookieStore.get());
+      StateInjector.setRegistry(signInPresenter, pinPrefs.get());
       return signInPresenter;
     }
 

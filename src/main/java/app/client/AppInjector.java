@@ -37,7 +37,7 @@ import app.settings.ShowLastAuthPresenter;
 import app.settings.SignaturesListPresenter;
 import app.auth2.LoginPresenter;
 import app.auth2.AppConfigLoader;
-import app.auth2.ResultListener;
+import app.auth2.SignInComponent;
 import signin.SignInModule;
 import support.SupportScreen;
 import templates.TemplateDetailsScreen;
@@ -53,43 +53,43 @@ public interface AppInjector {
 
   void injectPushHandler(PushHandlingService service);
 
-  void injectMyDevicesPresenter(MyDevicesRepository repository);
+  void injectMyDevicesRepository(MyDevicesRepository repository);
 
   void injectSupportPresenter(SupportScreen supportScreen);
 
   void injectChangePasswordPresenter(ChangePasswordInteractor changePasswordInteractor);
 
-  void injectSettingsPresenter(AppConfigLoader appConfigLoader);
+  void injectAppConfigLoader(AppConfigLoader appConfigLoader);
 
   void injectPaymentDetailsPresenter(PaymentDetailsScreen paymentDetailsScreen);
 
   void injectTemplateDetailsPresenter(TemplateDetailsScreen templateDetailsScreen);
 
-  void injectAccountPresenter(LoginPresenter accountPresenter);
+  void injectLoginPresenter(LoginPresenter loginPresenter);
 
-  void injectDocumentListPresenter(AuthRequester authRequester);
+  void injectAuthRequester(AuthRequester authRequester);
 
   SmsLoginComponent smsAuthComponent(SmsLoginModule smsLoginModule);
 
-  void injectRequestPresenter(DocumentLoadTask documentLoadTask);
+  void injectDocumentLoadTask(DocumentLoadTask documentLoadTask);
 
-  void injectSendDocumentPresenter(SendDocumentTask sendDocumentTask);
+  void injectSendDocumentTask(SendDocumentTask sendDocumentTask);
 
-  void injectToolsetPresenter(ApiClient apiClient);
+  void injectApiClient(ApiClient apiClient);
 
-  void injectCardSettingsPresenter(SignaturesListPresenter signaturesListPresenter);
+  void injectSignaturesListPresenter(SignaturesListPresenter signaturesListPresenter);
 
   void injectNewsScreen(NewsFragment newsFragment);
 
   void injectPaymentConfirmPresenter(PaymentConfirmScreen paymentConfirmScreen);
 
-  void injectSignaturePresenter(DocumentErrorHandler errorHandlerTask);
+  void injectDocumentErrorHandler(DocumentErrorHandler documentErrorHandler);
 
   MapComponent mapComponent(MapModule mapModule);
 
-  void injectApplicationPresenter(MainDataManager mainDataManager);
+  void injectMainDataManager(MainDataManager mainDataManager);
 
-  void injectMessagePresenter(LogoffController logoffController);
+  void injectLogoffController(LogoffController logoffController);
 
   com.valritix.mbcphone.screen.auth.login.LoginComponent loginComponent(LoginModule loginModule);
 
@@ -97,7 +97,7 @@ public interface AppInjector {
 
   PinCodeSubcomponent pinComponent(PinModule pinModule);
 
-  void injectLoginPresenter(AccessChecker accessChecker);
+  void injectAccessChecker(AccessChecker accessChecker);
 
   void injectPaymentStatusPresenter(PaymentStatusScreen paymentStatusScreen);
 
@@ -109,21 +109,21 @@ public interface AppInjector {
 
   void injectPaymentListPresenter(PaymentListScreen paymentListScreen);
 
-  void injectDocumentPresenter(AccessManager accessManager);
+  void injectAccessManager(AccessManager accessManager);
 
-  void injectCardPresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter);
+  void injectSetDefaultSignaturePresenter(SetDefaultSignaturePresenter setDefaultSignaturePresenter);
 
   com.valritix.mbcphone.screen.news.NewsComponent newsComponent(NewsModule newsModule);
 
   void injectTemplatePresenter(TemplateScreen templateScreen);
 
-  void injectCardDetailsPresenter(ShowLastAuthPresenter showLastAuthPresenter);
+  void injectShowLastAuthPresenter(ShowLastAuthPresenter showLastAuthPresenter);
 
-  void injectDocumentDetailsPresenter(PinCodeManager pinCodeManager);
+  void injectPinCodeManager(PinCodeManager pinCodeManager);
 
   void injectPushSettings(PushSettingsService service);
 
-  ResultListener accountsComponent(SignInModule signInModule);
+  SignInComponent signInComponent(SignInModule signInModule);
 
   void injectDeviceRegistration(DeviceRegistrationService service);
 

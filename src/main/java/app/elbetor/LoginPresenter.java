@@ -26,7 +26,7 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
   }
 
   @Override
-  protected void notifyAction(String actionId) {
+  protected void putRequestParams(String actionId) {
     this.bundle.putString("AuthProfileUID", this.authProfileUid);
     this.bundle.putString("PC_TRANSACTION_NAME", "auth");
     // The confirm step, operation type and auth type are only added at the CONFIRM_AUTH stage.
@@ -41,7 +41,7 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
 
   @Override
   protected void showLoading() {
-    ((LoginView) this.fragment.requireActivity()).showContent();
+    ((LoginView) this.fragment.requireActivity()).showProgress();
   }
 
   @Override
@@ -53,12 +53,12 @@ public class LoginPresenter extends PCOnlineConfirmBasePresenter {
 
   @Override
   public void onConfirm(Bundle params) {
-    ((LoginView) this.fragment.requireActivity()).clearFields();
+    ((LoginView) this.fragment.requireActivity()).skipVerification();
   }
 
   @Override
   public void onDecline(Bundle params) {
-    ((LoginView) this.fragment.requireActivity()).showEmptyState();
+    ((LoginView) this.fragment.requireActivity()).restartFlow();
   }
 
   @Override

@@ -69,7 +69,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
 
  @Override
   public void onSelect(ActionItem action) {
-    // corresp is set only by setSelection, so no action runs before a selection.
+    // corresp is set only by showActionsFor, so no action runs before a selection.
     if (fragment.getActivity() == null || corresp == null)
       return;
 
@@ -122,7 +122,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
     DialogHelper.attachListener((ActionsDialog.ActionsDialogListener) this);
   }
 
-  public void setSelection(ContractorsGroup group, RemoteCorresp corresp) {
+  public void showActionsFor(ContractorsGroup group, RemoteCorresp corresp) {
     this.group = group;
     this.corresp = corresp;
     showActionsDialog();
@@ -196,7 +196,7 @@ public class ContractorActionsHandler implements ActionsDialog.ActionsDialogList
   private void onSaveResult(boolean hasContractors, ContractorsGroup group,  Bundle args) {
     if (hasContractors) {
       ((ContractorRequisitesFragment) fragment).showContractors(group);
-      ((ContractorRequisitesFragment) fragment).setFormState(true);
+      ((ContractorRequisitesFragment) fragment).setRequisitesChanged(true);
     }
     else {
       fragment.getActivity().setResult(Activity.RESULT_OK);

@@ -233,7 +233,7 @@ public class ElbeTor implements LifecycleObserver {
 		// A null or empty id fails at once, without a network request.
 		if (transactionId == null || transactionId.isEmpty())
         {
-			callback.onResult(new ApiError(3));
+			callback.onError(new ApiError(3));
 			return;
 		}
 		NetworkProvider networkProvider = new NetworkProvider(context, ElbeTor.this);
@@ -241,9 +241,9 @@ public class ElbeTor implements LifecycleObserver {
 				getTransactionStore(), new ResultCallback() {
 					@Override
 					public void onResult(RequestResult result) {
-						// Failures reach onResult and successes reach onInfo, never both.
+						// Failures reach onError and successes reach onInfo, never both.
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							Transaction transaction = (Transaction)result.getValue();
@@ -274,13 +274,13 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail)
-							listener.onResult((ApiError)result.getValue());
+							listener.onError((ApiError)result.getValue());
 						else
 						{
-							// On success the value is a String array and is handed to onErrors;
-							// failures go to onResult.
-							String errors[] = (String[])result.getValue();
-							listener.onErrors(errors);
+							// On success the value is a String array and is handed to onTransactionIds;
+							// failures go to onError.
+							String transactionIds[] = (String[])result.getValue();
+							listener.onTransactionIds(transactionIds);
 						}
 					}
 				});
@@ -299,17 +299,17 @@ public class ElbeTor implements LifecycleObserver {
 	public void registerFingerprint(KeyBase key, String transactionId, final ScanCallback callback){
 		PayLog.logInfo("ElbeTor-SDK", "=== doRegisterFingerprint");
 
-		// An already registered fingerprint ends here with onCancel and no request, the same
+		// An already registered fingerprint ends here with onSuccess and no request, the same
 		// callback a successful registration uses.
 		if (key.isFingerprintSet()) {
 			PayLog.logInfo("ElbeTor-SDK", "Fingerprint already registered, exit");
-			callback.onCancel();
+			callback.onSuccess();
 			return;
 		}
 
 		if (transactionId == null || transactionId.isEmpty())
         {
-			callback.onResult(new ApiError(3));
+			callback.onError(new ApiError(3));
 			return;
 		}
 
@@ -321,14 +321,14 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							// The flags change only in memory after the server succeeds; nothing
 							// here stores the key.
 							final_key.setFingerprintFlag(true);
 							final_key.setFingerprintSet(true);
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -363,7 +363,7 @@ public class ElbeTor implements LifecycleObserver {
 				} else {
 					error = new ApiError(3);
 				}
-				callback.onResult(error);
+				callback.onError(error);
 				return;
 			}
 			keyGenerated = true;
@@ -395,9 +395,9 @@ public class ElbeTor implements LifecycleObserver {
 								final_key.setUrlOnline(null);
 								SdkHelper.updateKey(final_key);
 							}
-							callback.onResult(error);
+							callback.onError(error);
 						} else {
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -427,13 +427,13 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							// Cached transaction files are removed only after the server accepts;
 							// a failure leaves them in place.
 							cleanCache();
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -462,11 +462,11 @@ public class ElbeTor implements LifecycleObserver {
 					@Override
 					public void onResult(RequestResult result) {
 						if (result.getStatus() == RequestResult.RequestStatus.RequestFail) {
-							callback.onResult((ApiError)result.getValue());
+							callback.onError((ApiError)result.getValue());
 						}
 						else {
 							cleanCache();
-							callback.onCancel();
+							callback.onSuccess();
 						}
 					}
 				}
@@ -500,7 +500,7 @@ public class ElbeTor implements LifecycleObserver {
 
 	/**
 	 * Checks whether the record with predefined id is saved.
-	 * Results is returned as callback invocation (onCancel or onError)
+	 * Results is returned as callback invocation (onSuccess or onError)
 	 *
      * @param id
      * 		Id of key
@@ -510,7 +510,7 @@ public class ElbeTor implements LifecycleObserver {
 	public void validateKey( String id, ErrorCallback callback )
 	{
 		if (SdkHelper.isStored(id))
-			callback.onCancel();
+			callback.onSuccess();
 		else
 			callback.onError(new ErrorMessage(14));
 	}
@@ -939,7 +939,7 @@ public class ElbeTor implements LifecycleObserver {
 
 	/**
 	 * Removes the stored key record with the id given.
-	 * Results is returned as callback invocation (onCancel or onError)
+	 * Results is returned as callback invocation (onSuccess or onError)
 	 *
 	 * @param id
 	 * 		Id of key
@@ -948,7 +948,7 @@ public class ElbeTor implements LifecycleObserver {
 	 */
 	public void removeKey(String id, ErrorCallback callback) {
 		if (deviceInfo.removeKey(id))
-			callback.onCancel();
+			callback.onSuccess();
 		else
 			callback.onError(new ErrorMessage(14));
 	}

@@ -34,7 +34,7 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
 
         setContentView(R.layout.action_form_activity);
         setupToolbar(savedInstanceState);
-        // getDuration() returns this timestamp itself, in epoch milliseconds, not an elapsed span.
+        // getStartTime() returns this timestamp, in epoch milliseconds.
         startTime = Calendar.getInstance().getTimeInMillis();
     }
 
@@ -73,19 +73,19 @@ public class ActionFormActivity extends BaseActivity implements Notifier {
     }
 
     @Override
-    public void display(String data) {
-        controller.submitSmsCode(data);
+    public void enterAuthCode(String code) {
+        controller.submitSmsCode(code);
 
     }
 
     @Override
     public boolean isReady() {
-        // A code from display() is wanted only while the controller waits for one.
+        // A code from enterAuthCode() is wanted only while the controller waits for one.
         return controller.isWaitingForSmsCode();
     }
 
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return this.startTime;
     }
 }

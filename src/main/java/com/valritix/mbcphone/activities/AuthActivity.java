@@ -117,11 +117,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
                 onSecurityResult(isSecured, bundle));
     }
 
-    private void showUseSensorScreen(String profile, boolean isSensor, boolean useSensor) {
-        UseSensorFragment sensorFragment = UseSensorFragment.newInstance(isSensor, useSensor);
-        // The callback's first value arrives in onSensorResult as refuse and the second as
-        // confirm.
-        sensorFragment.setCallback((confirm, fingerprint) -> onSensorResult(profile, confirm, fingerprint));
+    private void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed, boolean isRestoreFingerprintMode) {
+        UseSensorFragment sensorFragment = UseSensorFragment.newInstance(isFingerprintAllowed, isRestoreFingerprintMode);
+        // The callback's values arrive in onSensorResult in the same order: the screen's
+        // fingerprint mode, then whether the main button was pressed.
+        sensorFragment.setCallback((fingerprintAllowed, isActionButton) -> onSensorResult(signedPinData, fingerprintAllowed, isActionButton));
 
         // contentFrame is made visible first, so the sensor screen is not hidden behind the
         // progress layout.
@@ -278,11 +278,11 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     /**
      * Both OK and dismissal finish PIN setup.
      */
-    private void onSecurityOk(DialogInterface dialog, int which) {
+    private void onPinSetupErrorOk(DialogInterface dialog, int which) {
         presenter.onSetupPinDone();
     }
 
-    private void onSecurityDismiss(DialogInterface dialog) {
+    private void onPinSetupErrorDismiss(DialogInterface dialog) {
         presenter.onSetupPinDone();
     }
 
@@ -295,16 +295,16 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     /**
-     * refuse and confirm both true: store the signed data. refuse true, confirm false: clear the
-     * PIN and turn biometrics off. refuse false: nothing extra. PIN setup is finished in every
-     * case.
+     * fingerprintAllowed and isActionButton both true: store the signed data. fingerprintAllowed
+     * true, isActionButton false: clear the PIN and turn biometrics off. fingerprintAllowed false:
+     * nothing extra. PIN setup is finished in every case.
      */
-    private void onSensorResult(String profile, boolean refuse, boolean confirm) {
-        if (confirm) {
-            if (refuse) {
-                presenter.storeSignedData(profile);
+    private void onSensorResult(String signedPinData, boolean fingerprintAllowed, boolean isActionButton) {
+        if (isActionButton) {
+            if (fingerprintAllowed) {
+                presenter.storeSignedData(signedPinData);
             }
-        } else if (refuse) {
+        } else if (fingerprintAllowed) {
             presenter.clearPin();
             presenter.setBiometricEnabled(false);
         }
@@ -349,12 +349,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showProgress() {
+    public void retryInitIfLoading() {
         presenter.retryInitIfLoading();
     }
 
     @Override
-    public void hideProgress() {
+    public void showSigninScreen() {
         SigninFragment fragment = SigninFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment);
@@ -362,12 +362,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showNotice(String profile) {
-        showUseSensorScreen(profile, true, true);
+    public void showUseSensorScreen(String signedPinData) {
+        showUseSensorScreen(signedPinData, true, true);
     }
 
     @Override
-    public void showContent() {
+    public void showProgress() {
         // Hides the keyboard before the form is swapped for the progress layout.
         hideKeyboard();
         contentFrame.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showRetry() {
+    public void showLoginBackground() {
         // The background image is used when the theme defines one or no style version is known.
         // Otherwise the themed color is used.
         if (ThemeUtils.hasStyleValue(this, R.string.key_loginBackgroundImage)
@@ -402,7 +402,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void display(String data) {
+    public void enterAuthCode(String data) {
         ((SmsLoginFragment) getSupportFragmentManager().findFragmentByTag(SmsLoginFragment.TAG)).fillCode(data);
     }
 
@@ -412,8 +412,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showCredentials(String profileName, String login, String signatureMethod) {
-        SmsLoginFragment fragment = SmsLoginFragment.newInstance(profileName, login, signatureMethod);
+    public void showSmsLoginScreen(String title, String code, String codeType) {
+        SmsLoginFragment fragment = SmsLoginFragment.newInstance(title, code, codeType);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, SmsLoginFragment.TAG);
         ft.addToBackStack(SmsLoginFragment.TAG);
@@ -421,12 +421,12 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showEmptyState() {
+    public void restartFlow() {
         presenter.restart();
     }
 
     @Override
-    public void showDialog() {
+    public void showPinLogin() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(false, 1);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
@@ -434,8 +434,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showTitle(String title) {
-        DialogUtils.showTooltip(this, title);
+    public void showTooltip(String message) {
+        DialogUtils.showTooltip(this, message);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void reset() {
+    public void resetFlow() {
         presenter.resetFlow();
     }
 
@@ -454,7 +454,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showBusy() {
+    public void showPinSetup() {
         PinCodeFragment fragment = PinCodeFragment.newInstance(true, 0);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, fragment, PinCodeFragment.TAG);
@@ -463,13 +463,13 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void openRegistration(ScreenNavigator navigator) {
-        router.requestDefault(navigator);
+    public void openPcQrScan(ScreenNavigator navigator) {
+        router.requestPcQrScan(navigator);
     }
 
     @Override
     public void openRecovery(ScreenNavigator navigator) {
-        router.requestExit(navigator);
+        router.requestRecovery(navigator);
     }
 
     @Override
@@ -478,10 +478,10 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showStage(String profileName, String login, LoginStage stage) {
+    public void showElbeTorAuth(String profileId, String pcKeyId, LoginStage stage) {
         Bundle bundle = new Bundle();
-        bundle.putString("AuthProfileUID", profileName);
-        bundle.putString("PC_KEY_ID", login);
+        bundle.putString("AuthProfileUID", profileId);
+        bundle.putString("PC_KEY_ID", pcKeyId);
         bundle.putSerializable("LOGIN_STAGE", stage);
 
         Fragment fragment = new ElbeTorAuthFragment();
@@ -499,7 +499,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showWaiting() {
+    public void openMainScreen() {
         // NEW_TASK with CLEAR_TASK empties the current task, so the main screen becomes its root
         // and Back cannot return to login.
         Intent intent = new Intent();
@@ -511,23 +511,23 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void applyPreference(String login, boolean isVector, boolean pin) {
-        router.requestPreference(login, isVector, pin, presenter);
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
+        router.requestSubmitPin(pin, usePinHash, useTouchId, presenter);
     }
 
     @Override
-    public void saveCredentials(boolean login, String redirect, String segue) {
-        router.requestCredentials(login, redirect, segue, presenter);
+    public void signIn(boolean autoLogin, String login, String password) {
+        router.requestSignIn(autoLogin, login, password, presenter);
     }
 
     @Override
-    public void showPair(String pin, String login) {
+    public void showPinSetupError(String title, String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
-        builder.setMessage(login);
-        builder.setTitle(pin);
+        builder.setMessage(message);
+        builder.setTitle(title);
         // Both OK and dismissal finish PIN setup.
-        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onSecurityOk(dialog, which));
-        builder.setOnCancelListener(this::onSecurityDismiss);
+        builder.setPositiveButton(R.string.DialogOK, (dialog, which) -> onPinSetupErrorOk(dialog, which));
+        builder.setOnCancelListener(this::onPinSetupErrorDismiss);
         builder.show();
     }
 
@@ -537,20 +537,20 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void clearFields() {
+    public void skipVerification() {
         presenter.skipVerification();
     }
 
     @Override
-    public void showPasswordHint(String url) {
+    public void showAlertText(String message) {
         // Presenter state is reset before the text is shown.
-        reset();
-        DialogUtils.showAlertText(this, url);
+        resetFlow();
+        DialogUtils.showAlertText(this, message);
     }
 
     @Override
-    public void storeToken(String token, boolean isTracked) {
-        router.requestToken(token, isTracked, presenter);
+    public void submitPin(String pin, boolean usePinHash) {
+        router.requestSubmitPin(pin, usePinHash, presenter);
     }
 
     @Override
@@ -565,18 +565,18 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void clearSession() {
-        router.requestClearSession(presenter);
+    public void resetPin() {
+        router.requestResetPin(presenter);
     }
 
     @Override
-    public String getToken() {
+    public String getLogin() {
         return presenter.getLogin();
     }
 
     @Override
-    public void restartFlow() {
-        showWaiting();
+    public void closePinScreen() {
+        openMainScreen();
     }
 
     @Override
@@ -609,7 +609,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void finishFlow() {
+    public void resetAndReload() {
         presenter.resetAndReload();
     }
 
@@ -624,7 +624,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showBankName(String message) {
+    public void showESignError(String message) {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
         builder.setTitle(getResources().getString(R.string.AuthESignError));
         builder.setMessage(message);
@@ -641,7 +641,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
             return;
         }
         if (!MBSClient.getInstance().getCryptoManager().handleDocumentError(this, status)) {
-            showPasswordHint(status.message.text);
+            showAlertText(status.message.text);
         }
     }
 
@@ -655,7 +655,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
         // Back navigation runs first, then PIN setup is cancelled and presenter state is reset.
         super.onBackPressed();
         presenter.onSetupPinCanceled();
-        reset();
+        resetFlow();
     }
 
     @Override
@@ -688,8 +688,8 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void setButtonEnabled(String profile, boolean confirm) {
-        showUseSensorScreen(profile, confirm, false);
+    public void showUseSensorScreen(String signedPinData, boolean isFingerprintAllowed) {
+        showUseSensorScreen(signedPinData, isFingerprintAllowed, false);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showDone() {
+    public void showPasswordExpired() {
         AlertDialog.Builder builder = new StyledAlertDialog.Builder(this, R.style.BasicAlertDialog);
         builder.setTitle(R.string.attention_with_mark);
         builder.setMessage(R.string.message_password_expired_need_update);
@@ -712,18 +712,18 @@ public class AuthActivity extends PresenterActivity<SignInPresenter, LoginView> 
     }
 
     @Override
-    public void showServerUrl(String url) {
-        presenter.addInitError(url);
+    public void addInitError(String text) {
+        presenter.addInitError(text);
     }
 
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         // Returns the timestamp taken in onCreate, not an elapsed time.
         return this.startTime;
     }
 
     @Override
-    public void logout() {
-        presenter.onResume();
+    public void skipPinSetup() {
+        presenter.skipPinSetup();
     }
 }

@@ -42,7 +42,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
     }
 
     @Override
-    public void display(String code) {
+    public void enterAuthCode(String code) {
 
         presenter.setCode(code);
     }
@@ -133,7 +133,7 @@ public class ManageDevicesActivity extends BaseActivity implements AuthActivityC
      * time.
      */
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 }

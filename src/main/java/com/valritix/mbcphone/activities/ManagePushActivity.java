@@ -30,7 +30,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
     private long startTime;
 
     @Override
-    public void display(String code) {
+    public void enterAuthCode(String code) {
 
         presenter.setCode(code);
     }
@@ -118,7 +118,7 @@ public class ManagePushActivity extends BaseActivity implements AuthActivityCall
      * Returns the creation time in milliseconds, not an elapsed time.
      */
     @Override
-    public long getDuration() {
+    public long getStartTime() {
         return startTime;
     }
 }

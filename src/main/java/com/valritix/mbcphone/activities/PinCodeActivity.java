@@ -35,14 +35,14 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void storeToken(String token, boolean isRegistered) {
-        finishWithPin(token);
+    public void submitPin(String pin, boolean usePinHash) {
+        finishWithPin(pin);
     }
 
     @Override
-    public void applyPreference(String key, boolean enabled, boolean flag) {
-        if (key != null) {
-            finishWithPin(key);
+    public void submitPin(String pin, boolean usePinHash, boolean useTouchId) {
+        if (pin != null) {
+            finishWithPin(pin);
         }
     }
 
@@ -60,7 +60,7 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void openRegistration(ScreenNavigator navigator) {
+    public void openPcQrScan(ScreenNavigator navigator) {
     }
 
     @Override
@@ -72,20 +72,20 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void saveCredentials(boolean rememberPhone, String name, String phone) {
+    public void signIn(boolean autoLogin, String login, String password) {
     }
 
     @Override
-    public void clearSession() {
+    public void resetPin() {
     }
 
     @Override
-    public String getToken() {
+    public String getLogin() {
         return null;
     }
 
     @Override
-    public void restartFlow() {
+    public void closePinScreen() {
         finish();
     }
 
@@ -94,12 +94,12 @@ public class PinCodeActivity extends BaseActivity implements AuthFlowListener {
     }
 
     @Override
-    public void finishFlow() {
+    public void resetAndReload() {
         finish();
     }
 
     @Override
-    public void logout() {
+    public void skipPinSetup() {
         finish();
     }
 }

@@ -45,7 +45,7 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     @Override
     protected void showProgressDialog() {
         // отобразить содержимое Login фрагмента
-        ((LoginView) fragment.requireActivity()).showContent();
+        ((LoginView) fragment.requireActivity()).showProgress();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     }
 
     @Override
-    protected void notifyAction(String action) {
+    protected void putRequestParams(String action) {
         bundle.putString("AuthProfileUID", authProfileUid);
         bundle.putString("PC_TRANSACTION_NAME", "auth");
         // Only CONFIRM_AUTH gets the step and type keys. "start_offline" maps to START, and every
@@ -76,19 +76,19 @@ public class PCOfflineAuthPresenter extends PCOfflineConfirmPresenter {
     public void onConfirm(Bundle data) {
         // The base handling runs first; after that, the host view must be a LoginView.
         super.onConfirm(data);
-        ((LoginView) fragment.requireActivity()).clearFields();
+        ((LoginView) fragment.requireActivity()).skipVerification();
     }
 
     @Override
     public void onDecline(Bundle data) {
         super.onDecline(data);
-        ((LoginView) fragment.requireActivity()).showEmptyState();
+        ((LoginView) fragment.requireActivity()).restartFlow();
     }
 
     @Override
     public void onDismiss() {
         super.onDismiss();
-        ((LoginView) fragment.requireActivity()).showEmptyState();
+        ((LoginView) fragment.requireActivity()).restartFlow();
     }
 
 }

@@ -58,7 +58,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         onDismiss();
     }
 
-    private void showResultDialog(Bundle bundle) {
+    private void showWaitingDialog(Bundle bundle) {
         AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         DialogUtils.showPcWaitingDialog(activity, bundle, this::onDismissDialogResult);
     }
@@ -89,14 +89,14 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         args.putString("Text", DocumentActions.getElbeTorMessage());
         // View.post runs the dialog on the view's UI thread, so this can be called from result
         // callbacks.
-        fragment.getView().post(() -> showResultDialog(args));
+        fragment.getView().post(() -> showWaitingDialog(args));
     }
 
     private void onErrorDialogResult(Bundle data) {
         onDecline(data);
     }
 
-    protected abstract void notifyAction(String action);
+    protected abstract void putRequestParams(String action);
 
     protected enum PresenterState {
         EMPTY,
@@ -125,7 +125,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "start_offline");
-        notifyAction("start_offline");
+        putRequestParams("start_offline");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerTag, profile, requestCode, bundle);
     }
 
@@ -144,7 +144,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
     }
 
     @Override
-    public void onPrepare(Bundle data) {
+    public void onRequestFailed(Bundle data) {
         // Errors that arrive after the flow has ended, or before it has started, are ignored.
         if (state != PresenterState.START && state != PresenterState.CHECK) {
             return;
@@ -251,7 +251,7 @@ public abstract class PCOfflineConfirmPresenter implements BasePresenter, Statef
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "check_offline");
-        notifyAction("check_offline");
+        putRequestParams("check_offline");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerTag, profile, requestCode, bundle);
     }
 

@@ -84,7 +84,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         MBSClient.getInstance().getElbeTor().getElbeTor()
                 .getTransactionData(key, transactionId, new KeyResultCallback() {
                     @Override
-                    public void onResult(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         // alert about error
                         state = BasePresenterState.FAILED;
                         errors = fragment.getString(R.string.pctransaction_data_loading_error, transactionId, apiError.getMessage());
@@ -100,7 +100,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
                 });
     }
 
-    protected abstract void notifyAction(String action);
+    protected abstract void putRequestParams(String action);
 
     protected void showErrorDialog() {
         DialogUtils.showTooltipWithListener((AppCompatActivity) fragment.getActivity(),
@@ -117,7 +117,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "start_online");
-        notifyAction("start_online");
+        putRequestParams("start_online");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerAction, profile, requestCode, bundle);
     }
 
@@ -156,7 +156,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
     }
 
     @Override
-    public void onPrepare(Bundle data) {
+    public void onRequestFailed(Bundle data) {
         // Unlike onComplete, worker errors move to FAILED whatever the current state is.
         state = BasePresenterState.FAILED;
         errors = data.getString("Errors");
@@ -258,7 +258,7 @@ public abstract class PCOnlineConfirmBasePresenter implements BasePresenter, Sta
         fragment.getView().setTag(R.id.PresenterObjectTag, this);
         bundle = new Bundle();
         bundle.putString("PC_ACTION", "check_online");
-        notifyAction("check_online");
+        putRequestParams("check_online");
         MBSClient.getInstance().getForegroundState().startWorker(fragment, workerAction, profile, requestCode, bundle);
     }
 

@@ -61,7 +61,7 @@ public class MainPageFragment extends BaseFragment
     private boolean mainPageEnabled;
     private boolean elasticSearchEnabled;
 
-    private ClientProfile userSession;
+    private ClientProfile profile;
     private CustomerSelector headerPresenter;
     private AccountCardsPresenter mainPagePresenter;
 
@@ -79,7 +79,7 @@ public class MainPageFragment extends BaseFragment
     private WorkerDispatcher workerDispatcher;
 
     private AccountPicker accountsList;
-    private FullScreenBannersView loadingView;
+    private FullScreenBannersView bannersView;
 
     private boolean offlineMode;
 
@@ -93,7 +93,7 @@ public class MainPageFragment extends BaseFragment
             return;
         }
 
-        userSession = client.getForegroundState().getClientProfile();
+        profile = client.getForegroundState().getClientProfile();
         offlineMode = MBSClient.getInstance().isSessionActive();
         // A feature flag counts as on only for the exact string "1"; a missing setting or any
         // other value leaves it off.
@@ -108,7 +108,7 @@ public class MainPageFragment extends BaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The notification action exists only for an unrestricted card, and onOptionsItemSelected handles its clicks.
-        if (!userSession.getCard().isRestricted()) {
+        if (!profile.getCard().isRestricted()) {
             inflater.inflate(R.menu.single_action, menu);
             MenuItem notificationItem = menu.findItem(R.id.main_action);
             notificationItem.setIcon(ThemeUtils
@@ -151,11 +151,11 @@ public class MainPageFragment extends BaseFragment
             dataLayout = rootView.findViewById(R.id.data_layout);
             noticeContainer = rootView.findViewById(R.id.notice_container);
 
-            mainPagePresenter = new AccountCardsPresenter(this, userSession, mainPageEnabled, elasticSearchEnabled);
+            mainPagePresenter = new AccountCardsPresenter(this, profile, mainPageEnabled, elasticSearchEnabled);
             mainPagePresenter.setListener(this);
 
             TextView title = appBar.findViewById(R.id.title);
-            headerPresenter = new CustomerSelector(this, title, userSession, this);
+            headerPresenter = new CustomerSelector(this, title, profile, this);
 
             // appBarButtons and accountsList are assigned only in this branch, so
             // setContentVisible and finishLoading touch them only under the same flag.
@@ -207,8 +207,8 @@ public class MainPageFragment extends BaseFragment
 
         // The profile is initialized once. checkBindingState then starts the prompt chain that
         // ends in loadMainContent.
-        if (!userSession.hasData()) {
-            client.getForegroundState().fillDocumentDetails(userSession);
+        if (!profile.hasData()) {
+            client.getForegroundState().fillDocumentDetails(profile);
         }
         checkBindingState();
     }
@@ -243,8 +243,8 @@ public class MainPageFragment extends BaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        if (loadingView != null) {
-            loadingView.cancelTimer();
+        if (bannersView != null) {
+            bannersView.cancelTimer();
         }
         if (headerPresenter != null) {
             headerPresenter.release();
@@ -256,7 +256,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     @Override
-    public void onAccountSelected(String reason) {
+    public void onAccountSelected(String isoCode) {
         refreshMainScreen();
     }
 
@@ -266,7 +266,7 @@ public class MainPageFragment extends BaseFragment
         // by the must-read worker alone before anything runs.
         AccountUtils.setCurrentCustomerId(customer.getBankRecordId());
         AccountUtils.clearCurrentAccount();
-        AccountUtils.selectCurrentAccount(userSession);
+        AccountUtils.selectCurrentAccount(profile);
 
         workerDispatcher.queueObligatoryWorker();
         workerDispatcher.runNextWorker(null);
@@ -282,8 +282,8 @@ public class MainPageFragment extends BaseFragment
         if (requestCode == MyDevicesFragment.BIND_DEVICE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 int newStatus = data.getExtras().getInt("DeviceState");
-                userSession.getSession().setDeviceState(newStatus);
-                MBSClient.getInstance().getUserSession().updateSession(userSession.getSession());
+                profile.getSession().setDeviceState(newStatus);
+                MBSClient.getInstance().getUserSession().updateSession(profile.getSession());
                 checkRecoveryAccess();
             } else {
                 checkBindingState();
@@ -298,7 +298,7 @@ public class MainPageFragment extends BaseFragment
      * recovery check.
      */
     public void onBindingRejected() {
-        userSession.getSession().getBundle().putBoolean("IsVoluntaryBindingRejected", true);
+        profile.getSession().getBundle().putBoolean("IsVoluntaryBindingRejected", true);
         checkRecoveryAccess();
     }
 
@@ -307,7 +307,7 @@ public class MainPageFragment extends BaseFragment
      * session.
      */
     public void onRecoverySkipped() {
-        userSession.getSession().getBundle().putBoolean("IsRecoveryAccessSkiped", true);
+        profile.getSession().getBundle().putBoolean("IsRecoveryAccessSkiped", true);
         loadMainContent();
     }
 
@@ -316,11 +316,11 @@ public class MainPageFragment extends BaseFragment
      * result stops loading until that prompt completes.
      */
     private boolean handlePendingReads() {
-        if ("1".equals(userSession.getSession().getParameters()
+        if ("1".equals(profile.getSession().getParameters()
                 .get("NeedToReadMessagesFromBank"))) {
             showMessagesPrompt();
             return true;
-        } else if ("1".equals(userSession.getSession().getParameters()
+        } else if ("1".equals(profile.getSession().getParameters()
                 .get("NeedToReadNews"))) {
             showNewsPrompt();
             return true;
@@ -335,17 +335,17 @@ public class MainPageFragment extends BaseFragment
      */
     private void handleUpdateResult(final Bundle dataWorkerParams) {
         if (client.getBannerState().shouldShowBanners()) {
-            if (loadingView == null) {
-                loadingView = new FullScreenBannersView(noticeContainer);
+            if (bannersView == null) {
+                bannersView = new FullScreenBannersView(noticeContainer);
             }
             // The view is reused, but the listener is replaced so that the latest params are the
             // ones passed on.
-            loadingView.setOnFinishListener(() -> onNoticeDismissed(dataWorkerParams));
+            bannersView.setOnFinishListener(() -> onNoticeDismissed(dataWorkerParams));
             noticeContainer.setVisibility(View.VISIBLE);
             navigation.setVisibility(View.GONE);
             setLoadingIndicator(false);
             setContentVisible(false);
-            loadingView.show(client.getBannerState().getBannerList());
+            bannersView.show(client.getBannerState().getBannerList());
         } else {
             workerDispatcher.runNextWorker(dataWorkerParams);
         }
@@ -363,17 +363,17 @@ public class MainPageFragment extends BaseFragment
      * This runs after the worker with type 11. A current customer id is ensured before the
      * selector receives the list.
      */
-    private void onTitleLoaded() {
+    private void onCustomersLoaded() {
         appBar.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
-        AccountUtils.ensureCurrentCustomerId(userSession);
-        headerPresenter.setCustomers(userSession.getCustomers());
+        AccountUtils.ensureCurrentCustomerId(profile);
+        headerPresenter.setCustomers(profile.getCustomers());
 
         refreshMainScreen();
     }
 
     /**
-     * A fatal error shows a dialog whose result reloads the drawer, while other errors only toast.
+     * A fatal error shows a dialog whose result exits to the sign-in screen, while other errors only toast.
      * Nothing is shown when the fragment is detached.
      */
     private void showLoadError(String errorMsg, boolean isFatal) {
@@ -381,7 +381,7 @@ public class MainPageFragment extends BaseFragment
             if (isFatal) {
                 String errMsg = PaymentFormatUtils.appendFatalError(getActivity(), errorMsg);
                 DialogUtils.showAlertDialog(getActivity(), errMsg, null, dialogResultDelivery -> {
-                    MainPageFragment.refreshDataAfterNotice(dialogResultDelivery);
+                    MainPageFragment.exitAfterFatalError(dialogResultDelivery);
                 });
             } else {
                 DialogUtils.showToast(getActivity(), errorMsg);
@@ -391,10 +391,10 @@ public class MainPageFragment extends BaseFragment
 
     private void finishLoading() {
         // The current account is re-picked before either presenter reads it.
-        AccountUtils.selectCurrentAccount(userSession);
+        AccountUtils.selectCurrentAccount(profile);
         if (! offlineMode) {
             if (mainPageEnabled) {
-                accountsList.setAccounts(userSession.getAccountsOf(AccountUtils.getCurrentCustomerId()));
+                accountsList.setAccounts(profile.getAccountsOf(AccountUtils.getCurrentCustomerId()));
             } else {
                 mainPagePresenter.selectAccount(AccountUtils.getCurrentAccountId());
                 mainPagePresenter.showContent();
@@ -446,8 +446,8 @@ public class MainPageFragment extends BaseFragment
         // The mode is compared through its string form, so only a value that prints as "1"
         // triggers the prompt.
         boolean isRecoveryApplicable = "1".equals(
-            String.valueOf(userSession.getSession().getAccessRecoveryInfo()));
-        boolean isRecoveryAccessSkiped = userSession.getSession().getBundle().getBoolean(
+            String.valueOf(profile.getSession().getAccessRecoveryInfo()));
+        boolean isRecoveryAccessSkiped = profile.getSession().getBundle().getBoolean(
                 "IsRecoveryAccessSkiped", false);
 
         if (isRecoveryApplicable && !isRecoveryAccessSkiped) {
@@ -463,7 +463,7 @@ public class MainPageFragment extends BaseFragment
      * startStep 0 means no notice.
      */
     private void checkBindingState() {
-        int bindingStatus = userSession.getSession().getDeviceState();
+        int bindingStatus = profile.getSession().getDeviceState();
         int startStep = 0;
         switch (bindingStatus) {
             case 0:
@@ -473,7 +473,7 @@ public class MainPageFragment extends BaseFragment
                 checkRecoveryAccess();
                 break;
             case 2:
-                boolean isBindingSkiped = userSession.getSession().getBundle().getBoolean(
+                boolean isBindingSkiped = profile.getSession().getBundle().getBoolean(
                         "IsVoluntaryBindingRejected", false);
                 if (isBindingSkiped) {
                     checkRecoveryAccess();
@@ -491,7 +491,7 @@ public class MainPageFragment extends BaseFragment
     }
 
     private void showLastAuth() {
-        final Properties properties = userSession.getSession().getParameters();
+        final Properties properties = profile.getSession().getParameters();
         // A missing property counts as "0". Dismissing the tooltip writes "0", so it shows once
         // per session properties.
         if ("1".equals(properties.getProperty("NeedShowLastAuth", "0"))) {
@@ -595,15 +595,15 @@ public class MainPageFragment extends BaseFragment
          * These numbers are the same values as the WORKER_DATA_TYPE cases handled in the callbacks
          * below.
          */
-        private Map<String, Integer> workerTimeouts;
+        private Map<String, Integer> workerDataTypes;
         private Queue<String> pendingWorkers;
 
         WorkerDispatcher() {
-            workerTimeouts = new HashMap<>();
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.Accounts.", 15);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.CustsBranches.", 11);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.", 75);
-            workerTimeouts.put("com.valritix.mbcphone.threads.worker.BannersDataWorker.", 100);
+            workerDataTypes = new HashMap<>();
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.Accounts.", 15);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.CustsBranches.", 11);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.", 75);
+            workerDataTypes.put("com.valritix.mbcphone.threads.worker.BannersDataWorker.", 100);
 
             pendingWorkers = new LinkedList<>();
         }
@@ -619,14 +619,14 @@ public class MainPageFragment extends BaseFragment
             // "News" and no customer id.
             if ("com.valritix.mbcphone.threads.worker.ObligatoryToReadDataWorker.".equals(pendingWorkers.peek())) {
                 boolean isOtherCustomers = false;
-                if (!userSession.getCard().isRestricted()) {
-                    for (Customer cst: userSession.getCustomers()) {
+                if (!profile.getCard().isRestricted()) {
+                    for (Customer cst: profile.getCustomers()) {
                         if (cst.getServiceSettings().isEnabled(FeatureSettings.Feature.FREE_DOC_FROM_BANK)) {
                             isOtherCustomers = true;
                             break;
                         }
                     }
-                    Customer customer = userSession.getCustomer(AccountUtils.getCurrentCustomerId());
+                    Customer customer = profile.getCustomer(AccountUtils.getCurrentCustomerId());
                     boolean isCurrentCustomer = (customer != null) && customer
                             .getServiceSettings().isEnabled(FeatureSettings.Feature.FREE_DOC_FROM_BANK);
 
@@ -653,14 +653,14 @@ public class MainPageFragment extends BaseFragment
                 } else {
                     setLoadingIndicator(true);
 
-                    // The unboxing throws NullPointerException for a name without a timeout entry,
+                    // The unboxing throws NullPointerException for a name without a data type entry,
                     // so every queued worker name needs one.
-                    int timeout = workerTimeouts.get(workerName);
+                    int dataType = workerDataTypes.get(workerName);
 
                     rootView.setTag(workerName);
                     rootView.setTag(R.id.PresenterObjectTag, this);
                     client.getForegroundState().runDataWorker(MainPageFragment.this,
-                            workerName, userSession, timeout, dataWorkerParams);
+                            workerName, profile, dataType, dataWorkerParams);
                 }
             }
         }
@@ -702,7 +702,7 @@ public class MainPageFragment extends BaseFragment
                     handleUpdateResult(params);
                     break;
                 case 11:
-                    onTitleLoaded();
+                    onCustomersLoaded();
                     break;
                 case 75:
                     // Returning here while a must-read prompt is shown leaves the remaining
@@ -759,7 +759,7 @@ public class MainPageFragment extends BaseFragment
         properties.put("NeedShowLastAuth", "0");
     }
 
-    private static void refreshDataAfterNotice(final Bundle results) {
+    private static void exitAfterFatalError(final Bundle results) {
         MBSClient.getInstance().getDrawerController().exitToAuthScreen();
     }
 }

@@ -15,14 +15,14 @@ import pair.NameValuePair;
 import java.lang.ref.WeakReference;
 
 /**
- * Links an activity to the settings service. Replies reach the listener on the looper of the
- * thread that built this connection.
+ * Links an activity to the device registration service. Replies reach the listener on the looper
+ * of the thread that built this connection.
  */
 public class ActivityServiceConnection implements ServiceConnection {
 
     public interface ConnectionListener {
-        void onPushInfo(Activity activity, String infoItem, String message);
-        void onStatus(Activity activity, String messageText);
+        void onRegistered(Activity activity, String registrationResult, String warningText);
+        void onRegistrationFailed(Activity activity, String errorText);
         void onConnected(Activity activity);
     }
 
@@ -51,15 +51,15 @@ public class ActivityServiceConnection implements ServiceConnection {
             if (connectionRef.get() == null) {
                 return;
             }
-            // 2: reply carrying a pair of strings, 3: reply carrying an error text
+            // 2: reply carrying the registration result and warning, 3: reply with an error text
             switch (msg.what) {
                 case 2:
                     NameValuePair pair = (NameValuePair) msg.obj;
-                    connectionRef.get().listener.onPushInfo(connectionRef.get().activity,
+                    connectionRef.get().listener.onRegistered(connectionRef.get().activity,
                             (String) pair.name, (String) pair.value);
                     break;
                 case 3:
-                    connectionRef.get().listener.onStatus(connectionRef.get().activity,
+                    connectionRef.get().listener.onRegistrationFailed(connectionRef.get().activity,
                             (String) msg.obj);
                     break;
                 default:
@@ -80,10 +80,10 @@ public class ActivityServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Asks the service for settings with code 1. Returns false when unbound or when the send
-     * fails. The answer arrives later through ReplyHandler.
+     * Asks the service to register the device with code 1. Returns false when unbound or when the
+     * send fails. The answer arrives later through ReplyHandler.
      */
-    public boolean sendRequest() {
+    public boolean requestRegistration() {
         if (!connected) {
             return false;
         }
@@ -103,15 +103,15 @@ public class ActivityServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         serviceMessenger = new Messenger(service);
-        // Set before the listener runs, so onConnected can call sendRequest at once.
+        // Set before the listener runs, so onConnected can call requestRegistration at once.
         connected = true;
         listener.onConnected(activity);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Only marks the connection unbound. sendRequest checks this flag before using the old
-        // messenger.
+        // Only marks the connection unbound. requestRegistration checks this flag before using the
+        // old messenger.
         connected = false;
     }
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PushManager implements PushListFragment.PushActionListener, PushSettingsProvider {
-    private static final int ACTION_FLUSH_PENDING = 1;
+    private static final int ACTION_REQUEST_SETTINGS = 1;
 
     private final MBSClient app;
     private final List<PushMessage> received;
@@ -73,30 +73,30 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             // A pending control change is sent only on non-login screens, or once the LoginView
             // reports isLoginFormOpened.
             if ((!(activity instanceof LoginView) || (activity instanceof LoginView && ((LoginView) activity).isLoginFormOpened())) && controlState.isPendingChange() && !controlState.isVisible()) {
-                activityConnection.sendRequest();
+                activityConnection.requestRegistration();
             }
         }
 
         @Override
-        public void onPushInfo(Activity activity, String pushOn, String pushId) {
+        public void onRegistered(Activity activity, String registrationResult, String warningText) {
             // Only the exact string "1" turns the control on; null or any other value means off.
-            controlState.setConfirmed("1".equals(pushOn));
-            controlState.setLabel(pushId);
+            controlState.setConfirmed("1".equals(registrationResult));
+            controlState.setLabel(warningText);
             controlState.setVisible(true);
 
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
                 if (!loginView.isLoginFormOpened()) {
-                    loginView.showProgress();
+                    loginView.retryInitIfLoading();
                 }
             }
 
-            // A pending settings change is flushed only on the home screen, or on a ready non-push
+            // The push settings are requested only on the home screen, or on a ready non-push
             // screen, and only with the settings service bound.
             if ((PushMessageUi.isOnHomeScreen(context) || app.isForegroundReady() && PushMessageUi.isNotPushScreen(activity))
                     && settingsConnection != null
                     && controlState.isPendingChange()) {
-                settingsConnection.sendMessage(ACTION_FLUSH_PENDING, null);
+                settingsConnection.sendMessage(ACTION_REQUEST_SETTINGS, null);
             }
 
             if (PushMessageUi.canShowPushNotice(activity)) {
@@ -107,13 +107,13 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onStatus(Activity activity, String message) {
+        public void onRegistrationFailed(Activity activity, String message) {
             // On a LoginView that is not ready, the status text goes into the server URL display
             // and no toast is shown.
             if (activity instanceof LoginView) {
                 LoginView loginView = (LoginView) activity;
                 if (!loginView.isLoginFormOpened()) {
-                    loginView.showServerUrl(message);
+                    loginView.addInitError(message);
                     return;
                 }
             }
@@ -133,15 +133,15 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     private final PushSettingsConnection.Listener settingsListener = new PushSettingsConnection.Listener() {
         @Override
         public void onConnected(Activity activity) {
-            // On the home screen, with no current control value yet, the service is asked to flush
-            // its pending settings.
+            // On the home screen, with no current control value yet, the service is asked for the
+            // push settings.
             if (PushMessageUi.isOnHomeScreen(activity) && !controlState.hasCurrentValue()) {
-                settingsConnection.sendMessage(ACTION_FLUSH_PENDING, null);
+                settingsConnection.sendMessage(ACTION_REQUEST_SETTINGS, null);
             }
         }
 
         @Override
-        public void onPending(Activity activity) {
+        public void onSettingsLoaded(Activity activity) {
             if (PushMessageUi.canShowPushNotice(activity)) {
                 activity.runOnUiThread(() -> handlePending(activity));
             }
@@ -158,7 +158,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         }
 
         @Override
-        public void onMessage(Activity activity, String message) {
+        public void onSettingsLoadFailed(Activity activity, String message) {
             // Messages are toasted only once the foreground is ready; earlier ones are dropped.
             if (app.isForegroundReady()) {
                 activity.runOnUiThread(() -> showToast(activity, message));
@@ -204,12 +204,12 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                     // connected, the not-registered text is shown instead.
                     if (!TextUtils.isEmpty(pushId) || !TextUtils.isEmpty(pcPushId)) {
                         if (activityConnection != null && activityConnection.isConnected()) {
-                            activityConnection.sendRequest();
+                            activityConnection.requestRegistration();
                         } else {
                             PushMessageUi.showPushText(context, PushMessageUi.getDeviceNotRegisteredText(context));
                         }
                     } else {
-                        ((LoginView) context).showProgress();
+                        ((LoginView) context).retryInitIfLoading();
                     }
 
                     // buildErrorText sees all three ids, so this can report a partial failure
@@ -290,8 +290,8 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             bindActivityConnection(activity);
             registerPushReceiver(activity);
             bindMessageConnection(activity);
-            // This is the same screen test onPushInfo uses before flushing settings. The settings
-            // service is bound only for usual push with a registered id.
+            // This is the same screen test onRegistered uses before requesting settings. The
+            // settings service is bound only for usual push with a registered id.
             if (isUsualPushAvailable() && hasUsualPush() && (PushMessageUi.isOnHomeScreen(context) || app.isForegroundReady() && PushMessageUi.isNotPushScreen(activity))) {
                 bindSettingsConnection(activity);
             }
@@ -561,7 +561,7 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
                 break;
             case ENTER_AUTH_CODE:
                 removeMessage(push);
-                ((Notifier) context).display(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
+                ((Notifier) context).enterAuthCode(push.getPayload().getString(PushMessage.BundleKey.AUTH_CODE.name()));
                 break;
             case CONFIRM_PC_TRANSACTION:
                 removeMessage(push);
@@ -614,8 +614,8 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
         removeMessage(push);
     }
 
-    public boolean sendActivityRequest() {
-        return activityConnection != null && activityConnection.sendRequest();
+    public boolean requestRegistration() {
+        return activityConnection != null && activityConnection.requestRegistration();
     }
 
     public List<PushMessage> getActiveMessages() {
@@ -758,10 +758,10 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
             }
             return true;
             case CODE: {
-                // On a Notifier, a code whose timestamp is later than getDuration() is always
+                // On a Notifier, a code whose timestamp is later than getStartTime() is always
                 // shown.
                 if (context instanceof Notifier
-                        && ((Notifier) context).getDuration() < push.getTimestamp()) {
+                        && ((Notifier) context).getStartTime() < push.getTimestamp()) {
                     return true;
                 }
                 if (context instanceof Notifier && !(context instanceof AuthActivity)) {
@@ -814,15 +814,15 @@ public class PushManager implements PushListFragment.PushActionListener, PushSet
     }
 
     /** An available usual channel that has no push id yet. */
-    public boolean isUsualUnavailable() {
+    public boolean isUsualIdMissing() {
         return isUsualPushAvailable() && !hasUsualPush();
     }
 
-    public boolean isPcUnavailable() {
+    public boolean isPcIdMissing() {
         return isPcPushAvailable() && !hasPcPush();
     }
 
-    public boolean isChatUnavailable() {
+    public boolean isChatIdMissing() {
         return isChatAvailable() && !hasChatPush();
     }
 

@@ -219,7 +219,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     }
 
     @Override
-    public void onPrepare(Bundle bundle) {
+    public void onRequestFailed(Bundle bundle) {
         // A worker error ends the run, and the activity finishes when the message is dismissed.
         state = KeyRegisterState.FAILED;
         errorMessage = bundle.getString("Errors");
@@ -326,7 +326,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
         final String touchIdKeyName = MBSClient.getInstance().getElbeTor().getElbeTor().getDeviceFingerprint(8);
         MBSClient.getInstance().getElbeTor().getElbeTor().registerFingerprint(this.key, touchIdKeyName, new ScanCallback() {
             @Override
-            public void onResult(ApiError resultKey) {
+            public void onError(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_fingerprint_failed).concat("\n")
                         .concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;
@@ -334,7 +334,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 advanceStep();
             }
         });
@@ -343,7 +343,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
     private void registerPublicKey() {
         MBSClient.getInstance().getElbeTor().getElbeTor().registerPublicKey(this.key, new ScanCallback() {
             @Override
-            public void onResult(ApiError resultKey) {
+            public void onError(ApiError resultKey) {
                 errorMessage = activity.getString(R.string.pckey_register_public_key_failed)
                         .concat("\n").concat(ElbeTorManager.formatErrorMessage(resultKey));
                 state = KeyRegisterState.FAILED;
@@ -351,7 +351,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 advanceStep();
             }
         });
@@ -875,7 +875,7 @@ public class KeyRegisterPresenter implements FingerprintLoginManager.SingleKeyLi
                 }
 
                 @Override
-                public void onCancel() {
+                public void onSuccess() {
                     // Cleared after deletion so that a retried step 7, after a 7 or 27 store
                     // result, does not try to delete the same record again. The deleted record is
                     // also dropped from the existing keys, so isKeyNameUsed no longer checks it.

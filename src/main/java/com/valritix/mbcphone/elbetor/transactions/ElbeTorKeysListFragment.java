@@ -143,7 +143,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionsList(key.getKey(), new KeyListListener() {
 
                 @Override
-                public void onResult(ApiError apiError) {
+                public void onError(ApiError apiError) {
                     addTransactionResult(key, PCTransactionData.KeyStatus.FAILED);
                     removeKey(key);
                     checkAllLoaded();
@@ -154,7 +154,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                 }
 
                 @Override
-                public void onErrors(String[] ids) {
+                public void onTransactionIds(String[] ids) {
                     // A non-empty array holds transaction ids whose details still need loading. An
                     // empty one means the key is ready but has no transactions.
                     if (ids.length > 0) {
@@ -277,7 +277,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             final String tId = keyIds.get(i);
             MBSClient.getInstance().getElbeTor().getElbeTor().getTransactionData(key.getKey(), tId, new KeyResultCallback() {
                 @Override
-                public void onResult(ApiError apiError) {
+                public void onError(ApiError apiError) {
                     final String message = ((Fragment) fragment).getString(R.string.pctransaction_data_loading_error, tId, apiError.getMessage());
 
                     if (sb.length() > 0) {
@@ -310,7 +310,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
                     data.setProfileUid(key.getProfileUid());
                     data.setKey(key.getKey());
                     data.setKeyId(key.getKeyId());
-                    data.setKeyInfo(transaction);
+                    data.setTransaction(transaction);
                     data.setStatus(PCTransactionData.KeyStatus.READY);
 
                     List<PCTransactionData> transactions;
@@ -358,7 +358,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 key.setName(password);
             }
         });
@@ -532,7 +532,7 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
         final Intent intent = new Intent();
         intent.putExtra("PC_KEY_ID", item.getProfileUid());
         intent.putExtra("PC_KEY", item.getKey());
-        intent.putExtra("PC_TRANSACTION", item.getKeyInfo());
+        intent.putExtra("PC_TRANSACTION", item.getTransaction());
         intent.putExtra("PC_KEY_PASSWORD", item.getKeyId());
         intent.setClass(((Fragment) fragment).getActivity(), ConfirmPCTransactionActivity.class);
         ((Fragment) fragment).startActivityForResult(intent, 95);
@@ -546,8 +546,8 @@ public class ElbeTorKeysListFragment extends BaseFragmentListPresenter
     }
 
     @Override
-    public void onFinished(Map<String, String> errors) {
-        processKeyResults(errors);
+    public void onFinished(Map<String, String> keyInfos) {
+        processKeyResults(keyInfos);
     }
 
     @Override

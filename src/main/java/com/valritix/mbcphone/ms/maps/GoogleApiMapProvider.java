@@ -72,7 +72,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
     }
 
     @Override
-    public void startMap() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
@@ -93,15 +93,15 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
             googleMap.setMyLocationEnabled(true);
         }
         // отображение
-        googleMap.getUiSettings().setZoomControlsEnabled(mapOptions.getShowTitle());
-        googleMap.getUiSettings().setMyLocationButtonEnabled(mapOptions.getShowIcon());
-        googleMap.getUiSettings().setCompassEnabled(mapOptions.getShowCount());
-        googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.getShowOutline());
+        googleMap.getUiSettings().setZoomControlsEnabled(mapOptions.isZoomControlsEnabled());
+        googleMap.getUiSettings().setMyLocationButtonEnabled(mapOptions.isMyLocationButtonEnabled());
+        googleMap.getUiSettings().setCompassEnabled(mapOptions.isCompassEnabled());
+        googleMap.getUiSettings().setMapToolbarEnabled(mapOptions.isMapToolbarEnabled());
         // слушатель кликов
         mapHelper.attachToMap(mapView.getContext(), map);
-        // setView must be called before the map is ready, because the click listener is read only
-        // at this point.
-        mapHelper.setListener(view);
+        // setSelectionListener must be called before the map is ready, because the click listener is
+        // read only at this point.
+        mapHelper.setListener(selectionListener);
         // вызвать callback, если задан обработчик готовности карты
         if (listener != null) {
             listener.onMapReady();
@@ -117,7 +117,7 @@ public class GoogleApiMapProvider extends MapProvider<ClusterItem> implements On
     }
 
     @Override
-    public void clearMarkers() {
+    public void clearSelection() {
         if (!isReady()) {
             return;
         }

@@ -49,10 +49,10 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
 
     private RenderOptions buildMapOptions(){
         return new RenderOptions()
-                .setShowTitle(true)
-                .setShowIcon(true)
-                .setShowCount(true)
-                .setShowOutline(false);
+                .setZoomControlsEnabled(true)
+                .setMyLocationButtonEnabled(true)
+                .setCompassEnabled(true)
+                .setMapToolbarEnabled(false);
     }
 
     /**
@@ -138,12 +138,12 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
         mapProvider = PushServiceHelper.createMapProvider(options, styles);
         mapProvider.initializeSdk(getContext());
         mapProvider.setListener(this);
-        mapProvider.setView(this);
+        mapProvider.setSelectionListener(this);
     }
 
-    void pauseMap(){
+    void clearSelection(){
         if (mapProvider.isReady()){
-            mapProvider.clearMarkers();
+            mapProvider.clearSelection();
         }
     }
 
@@ -216,6 +216,6 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapProvider.startMap();
+        mapProvider.onLowMemory();
     }
 }

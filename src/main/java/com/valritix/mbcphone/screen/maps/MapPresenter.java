@@ -28,7 +28,7 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
 
     private MapScreenView view;
     private boolean loading;
-    private boolean useCache = false;
+    private boolean departmentsMode = false;
     private List<Point> offices = new ArrayList<>();
     private List<Point> atms = new ArrayList<>();
     private OfficesLoader officesLoader;
@@ -87,9 +87,9 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
         }
     }
 
-    private void showEmptyState() {
+    private void showLocationNotGranted() {
         if (view != null) {
-            view.showEmptyState();
+            view.showLocationNotGranted();
         }
     }
 
@@ -124,8 +124,8 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
         );
     }
 
-    private void postEmptyState() {
-        handler.post(this::showEmptyState);
+    private void postLocationNotGranted() {
+        handler.post(this::showLocationNotGranted);
     }
 
     private void postLocation(Location location) {
@@ -137,22 +137,22 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
     }
 
     /**
-     * With useCache the ATM loader is skipped and its slot counted at once, so the offices loader
+     * In departments mode the ATM loader is skipped and its slot counted at once, so the offices loader
      * alone completes the pair.
      */
     public void loadData() {
         if (loading) return;
         loading = true;
-        if (useCache) {
+        if (departmentsMode) {
             onSourceLoaded();
         } else {
             atmsLoader.load();
         }
-        officesLoader.load(useCache);
+        officesLoader.load(departmentsMode);
     }
 
     /**
-     * Loading waits until a location callback has set locationAvailable. The empty state is posted
+     * Loading waits until a location callback has set locationAvailable. The no-permission notice is posted
      * only when location is unavailable and AppInfo.isEnabled() is true.
      */
     public void attachView(MapScreenView view) {
@@ -162,13 +162,13 @@ public class MapPresenter implements Presenter, GeolocationManager.Listener {
             loadIfReady();
 
             if (!locationAvailable && AppInfo.isEnabled()) {
-                postEmptyState();
+                postLocationNotGranted();
             }
         }
     }
 
-    public void setUseCache(boolean useCache) {
-        this.useCache = useCache;
+    public void setDepartmentsMode(boolean departmentsMode) {
+        this.departmentsMode = departmentsMode;
     }
 
     @Override

@@ -143,10 +143,10 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     }
 
     /**
-     * result is the current searchActive value: false opens search, true closes it. An open
+     * wasActive is the current searchActive value: false opens search, true closes it. An open
      * keyboard is hidden first.
      */
-    private void toggleSearch(boolean result) {
+    private void toggleSearch(boolean wasActive) {
 
         if (getView() == null){
             return;
@@ -166,7 +166,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         // The transition must start before the visibility changes below so that they are animated.
         TransitionManager.beginDelayedTransition((ViewGroup) getView(), transitions);
 
-        if (!result) {
+        if (!wasActive) {
 
             final int color = ThemeUtils.resolveThemeColor(getContext(), R.string.key_topPanelLabelTextColor, R.color.actionbar_icons_color);
 
@@ -240,14 +240,14 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         geolocationManager = new GeolocationManager(this,
                 GeolocationManager.LocationMode.LOCATION_TRACKING);
 
-        // departmentsMode selects the title, presenter caching, the pager contents and the bottom
+        // departmentsMode selects the title, the requests, the pager contents and the bottom
         // sheet mode.
         departmentsMode = "BranchesMapViewMode".equals(getActivity().getIntent().getStringExtra("DictionaryName"));
     }
 
     @Override
     public void onDismissed() {
-        ((AtmMapFragment)pagerAdapter.getFragmentAt(0)).pauseMap();
+        ((AtmMapFragment)pagerAdapter.getFragmentAt(0)).clearSelection();
     }
 
     @Override
@@ -300,9 +300,9 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     @Override
     protected void bindPresenter(final MapPresenter presenter) {
         this.presenter = presenter;
-        // The cache is used only in departments mode. Tracking starts after the presenter is set
+        // Departments mode loads offices only. Tracking starts after the presenter is set
         // as its listener.
-        presenter.setUseCache(departmentsMode);
+        presenter.setDepartmentsMode(departmentsMode);
         geolocationManager.setListener(presenter);
         geolocationManager.start();
     }
@@ -368,7 +368,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
         args.putParcelable("Document", point);
         sheetFragment.setArguments(args);
         sheetFragment.setDepartmentSelection(departmentsMode);
-        // This fragment receives onDismissed, which clears the map markers.
+        // This fragment receives onDismissed, which clears the marker selection.
         sheetFragment.setListener(this);
         // The sheet gets the map's stored first fix, or null if none arrived.
         sheetFragment.setLocation(((AtmMapFragment)pagerAdapter.getFragmentAt(0)).getLastLocation());
@@ -376,7 +376,7 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
     }
 
     @Override
-    public void showEmptyState() {
+    public void showLocationNotGranted() {
         // Records that location permission is not granted and tells the user.
         final String text = getString(R.string.location_permission_not_granted_message);
         AppInfo.setLocationGranted(false);

@@ -13,9 +13,9 @@ public interface LoginContract<T> extends Presenter<T>, ScreenNavigator {
 
     void selectServer(String server, List<String> servers);
 
-    void showEmptyState();
+    void showAddServerDialog();
 
-    void setRememberLogin(boolean rememberLogin);
+    void setSetPinAfterLogin(boolean setPinAfterLogin);
 
     boolean isCredentialsValid(String login, String password);
 

@@ -29,7 +29,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
     private LoginView view;
 
     private Handler handler;
-    private boolean rememberLogin;
+    private boolean setPinAfterLogin;
     private boolean restoreAccessEnabled;
 
     @Override
@@ -38,22 +38,22 @@ public class LoginPresenter implements LoginContract<LoginView> {
         serverStorage.setServerInfo(null);
         if (!server.equals(serverStorage.getSelectedServer())) {
             serverStorage.setSelectedServer(server);
-            postServerListUpdate();
+            postResetAndReload();
         }
     }
 
     @Override
-    public void showEmptyState() {
-        // Posts the PIN code dialog. Nothing is posted while no view is attached.
+    public void showAddServerDialog() {
+        // Posts the add-server dialog. Nothing is posted while no view is attached.
         if (handler != null) {
-            handler.post(this::showPinCodeDialog);
+            handler.post(this::notifyShowAddServerDialog);
         }
     }
 
     @Override
-    public void setRememberLogin(boolean rememberLogin) {
-        this.rememberLogin = rememberLogin;
-        settingsStorage.setSetPinAfterLogin(rememberLogin);
+    public void setSetPinAfterLogin(boolean setPinAfterLogin) {
+        this.setPinAfterLogin = setPinAfterLogin;
+        settingsStorage.setSetPinAfterLogin(setPinAfterLogin);
     }
 
     @Override
@@ -81,24 +81,24 @@ public class LoginPresenter implements LoginContract<LoginView> {
         // skipped. The posted updates run only after this method returns, so the direct view calls
         // here reach the view first.
         this.handler = new Handler(Looper.getMainLooper());
-        // Also primes the rememberLogin field from stored settings.
-        view.setRememberMe(rememberLogin = settingsStorage.isSetPinAfterLogin());
+        // Also primes the setPinAfterLogin field from stored settings.
+        view.setSetPinChecked(setPinAfterLogin = settingsStorage.isSetPinAfterLogin());
         FunctionalitySettings settings = MBSClient.getInstance().getAppServices().getFunctionalitySettings();
-        // Only the exact value "1" selects the PIN branch. A missing or any other value falls
-        // through to the password form.
+        // Only the exact value "1" shows the set-PIN switch. A missing or any other value hides
+        // it.
         if ("1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_PIN_CODE.toString()))) {
-            postPinPrompt();
+            postShowSetPinCheckbox();
         } else {
-            postPasswordLogin();
+            postHideSetPinCheckbox();
         }
 
         restoreAccessEnabled = "1".equals(settings.getSetting("restoreAuthAccess", FunctionalitySettings.SettingKey.RESTORE_AUTH_RECOVERY_ENABLED.toString()));
-        view.setRestoreAccessVisible(restoreAccessEnabled);
-        view.setLogoutVisible(true);
-        view.setPasswordVisible(false);
-        postLoginProgress(ChatSettings.isUnauthorizedChatMode());
-        view.setAutoLogin(MBSClient.getInstance().getElbeTor().isEnabled());
-        view.setSubmitEnabled(false);
+        view.setRemindLoginText(restoreAccessEnabled);
+        view.setRemindLoginVisible(true);
+        view.setDemoVisible(false);
+        postChatVisible(ChatSettings.isUnauthorizedChatMode());
+        view.setPcQrScanVisible(MBSClient.getInstance().getElbeTor().isEnabled());
+        view.setServerDebugVisible(false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class LoginPresenter implements LoginContract<LoginView> {
         list.add(server);
         serverStorage.setServers(list);
         serverStorage.setSelectedServer(server);
-        postServerListUpdate();
+        postResetAndReload();
     }
 
     @Override
@@ -149,9 +149,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void reset() {
+    public void openPcQrScan() {
         if (handler != null) {
-            handler.post(this::onLoginSucceeded);
+            handler.post(this::notifyOpenPcQrScan);
         }
     }
 
@@ -170,9 +170,9 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     @Override
-    public void openPinEntry() {
+    public void openRecovery() {
         // Uses the flag read in attachView, so it is false until a view has been attached.
-        postRecoveryVisible(restoreAccessEnabled);
+        postOpenRecovery(restoreAccessEnabled);
     }
 
     @Override
@@ -190,31 +190,31 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Post showing the password login form to the view by handler
+     * Post hiding the set-PIN switch to the view by handler
      */
-    private void postPasswordLogin() {
+    private void postHideSetPinCheckbox() {
         if (handler != null) {
-            handler.post(this::showPasswordLogin);
+            handler.post(this::hideSetPinCheckbox);
         }
     }
 
     /**
-     * Post server list notification to the view by handler
+     * Post the sign-in reset and bank data reload for the chosen server to the view by handler
      */
-    private void postServerListUpdate() {
+    private void postResetAndReload() {
         if (handler != null) {
-            handler.post(this::showRestoreHint);
+            handler.post(this::resetAndReload);
         }
     }
 
     /**
-     * Post {@link LoginPresenter#setLoginProgress(boolean)} to the main thread by handler
+     * Post {@link LoginPresenter#setChatVisible(boolean)} to the main thread by handler
      *
-     * @param showProgress display or remove progress - depending on true/false
+     * @param visible show or hide the chat button - depending on true/false
      */
-    private void postLoginProgress(final boolean showProgress) {
+    private void postChatVisible(final boolean visible) {
         if (handler != null) {
-            handler.post(() -> setLoginProgress(showProgress));
+            handler.post(() -> setChatVisible(visible));
         }
     }
 
@@ -224,15 +224,15 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void postPinPrompt() {
+    private void postShowSetPinCheckbox() {
         if (handler != null) {
-            handler.post(this::hideKeyboard);
+            handler.post(this::showSetPinCheckbox);
         }
     }
 
-    private void postRecoveryVisible(boolean visible) {
+    private void postOpenRecovery(boolean restoreAccess) {
         if (handler != null) {
-            handler.post(() -> setRecoveryVisible(visible));
+            handler.post(() -> openRecovery(restoreAccess));
         }
     }
 
@@ -286,11 +286,11 @@ public class LoginPresenter implements LoginContract<LoginView> {
     }
 
     /**
-     * Show pin prompt
+     * Show the add-server dialog
      */
-    private void showPinCodeDialog() {
+    private void notifyShowAddServerDialog() {
         if (view != null) {
-            view.showPinCodeDialog();
+            view.showAddServerDialog();
         }
     }
 
@@ -306,27 +306,27 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void onLoginSucceeded() {
+    private void notifyOpenPcQrScan() {
         if (view != null) {
-            view.onLoginSucceeded();
+            view.openPcQrScan();
         }
     }
 
-    private void showPasswordLogin() {
+    private void hideSetPinCheckbox() {
         if (view != null) {
-            view.showPasswordLogin();
+            view.hideSetPinCheckbox();
         }
     }
 
-    private void showRestoreHint() {
+    private void resetAndReload() {
         if (view != null) {
-            view.showRestoreHint();
+            view.resetAndReload();
         }
     }
 
-    private void setLoginProgress(boolean inProgress) {
+    private void setChatVisible(boolean visible) {
         if (view != null) {
-            view.setLoginProgress(inProgress);
+            view.setChatVisible(visible);
         }
     }
 
@@ -336,15 +336,15 @@ public class LoginPresenter implements LoginContract<LoginView> {
         }
     }
 
-    private void hideKeyboard() {
+    private void showSetPinCheckbox() {
         if (view != null) {
-            view.hideKeyboard();
+            view.showSetPinCheckbox();
         }
     }
 
-    private void setRecoveryVisible(boolean visible) {
+    private void openRecovery(boolean restoreAccess) {
         if (view != null) {
-            view.setRecoveryVisible(visible);
+            view.openRecovery(restoreAccess);
         }
     }
 

@@ -12,13 +12,13 @@ public interface LoginView {
      * Posted presenter updates reach these methods on the main looper. attachView also calls some
      * of them directly.
      */
-    void setRecoveryVisible(boolean visible);
+    void openRecovery(boolean restoreAccess);
 
-    void setPasswordVisible(boolean visible);
+    void setDemoVisible(boolean visible);
 
-    void setRestoreAccessVisible(boolean visible);
+    void setRemindLoginText(boolean restoreAccess);
 
-    void showPasswordLogin();
+    void hideSetPinCheckbox();
 
     void setLoginButtonEnabled(boolean enabled);
 
@@ -26,7 +26,7 @@ public interface LoginView {
 
     void openAtmsOffices();
 
-    void showPinCodeDialog();
+    void showAddServerDialog();
 
     void openChat();
 
@@ -39,19 +39,19 @@ public interface LoginView {
      */
     void showServerList(List<String> list, String selected);
 
-    void setAutoLogin(boolean val);
+    void setPcQrScanVisible(boolean visible);
 
-    void setLoginProgress(boolean inProgress);
+    void setChatVisible(boolean visible);
 
-    void onLoginSucceeded();
+    void openPcQrScan();
 
-    void setRememberMe(boolean isRememberMe);
+    void setSetPinChecked(boolean checked);
 
-    void showRestoreHint();
+    void resetAndReload();
 
-    void setSubmitEnabled(boolean enabled);
+    void setServerDebugVisible(boolean visible);
 
-    void hideKeyboard();
+    void showSetPinCheckbox();
 
-    void setLogoutVisible(boolean visible);
+    void setRemindLoginVisible(boolean visible);
 }

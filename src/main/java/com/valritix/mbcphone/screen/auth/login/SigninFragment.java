@@ -136,7 +136,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         loginBtn.setOnClickListener(this);
         login.setOnEditorActionListener(this);
         // navigator must already be set by onAttach before this point, or this call throws.
-        login.setText(navigator.getToken());
+        login.setText(navigator.getLogin());
         password.setOnEditorActionListener(this);
         InputFieldFilter loginFilter = new InputFieldFilter(FieldType.STRING, 1);
         login.setFilters(new InputFilter[]{loginFilter});
@@ -220,10 +220,10 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 136 is the request code passed to startActivityForResult in setRecoveryVisible.
+        // 136 is the request code passed to startActivityForResult in openRecovery.
         if ((requestCode == 136) && (resultCode == Activity.RESULT_OK)) {
             final String loginRestored = data.getExtras().getString("Login");
-            navigator.saveCredentials(false, loginRestored, data.getExtras().getString("Password"));
+            navigator.signIn(false, loginRestored, data.getExtras().getString("Password"));
         }
     }
 
@@ -232,7 +232,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
         switch (view.getId()) {
             case R.id.sign_in_btn:
                 if (null != navigator) {
-                    navigator.saveCredentials(false, login.getText().toString(), password.getText().toString());
+                    navigator.signIn(false, login.getText().toString(), password.getText().toString());
                     // The password is cleared once handed over; the login text stays.
                     password.setText("");
                 }
@@ -250,7 +250,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 navigator.openChat(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
-                navigator.openRegistration(presenter);
+                navigator.openPcQrScan(presenter);
                 break;
             case R.id.label_about_app:
                 navigator.openAbout(presenter);
@@ -259,7 +259,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 presenter.loadServers();
                 break;
             case R.id.label_add_server:
-                presenter.showEmptyState();
+                presenter.showAddServerDialog();
                 break;
             case R.id.label_remind_login_or_password:
                 navigator.openRecovery(presenter);
@@ -340,7 +340,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 // Here the presenter checks the credentials; the button path relies on the
                 // button's enabled state instead.
                 if (null != navigator && presenter.isCredentialsValid(loginStr, passwordStr)) {
-                    navigator.saveCredentials(false, loginStr, passwordStr);
+                    navigator.signIn(false, loginStr, passwordStr);
                     password.setText("");
                 }
                 break;
@@ -363,13 +363,13 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRestoreAccessVisible(boolean visible) {
-        int hint = visible ? R.string.restore_access_forgot_password : R.string.remind_login_or_password;
+    public void setRemindLoginText(boolean restoreAccess) {
+        int hint = restoreAccess ? R.string.restore_access_forgot_password : R.string.remind_login_or_password;
         remindLogin.setText(hint);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showSetPinCheckbox() {
         setPinCheckbox.setVisibility(View.VISIBLE);
     }
 
@@ -388,30 +388,30 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void openPcQrScan() {
         startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
         if (null != this.presenter) {
-            presenter.setRememberLogin(value);
+            presenter.setSetPinAfterLogin(value);
         }
     }
 
     @Override
-    public void setAutoLogin(boolean enabled) {
-        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setPcQrScanVisible(boolean visible) {
+        scanPCQRCode.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setPasswordVisible(boolean visible) {
+    public void setDemoVisible(boolean visible) {
         demo.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setLoginProgress(boolean active) {
-        chatBtn.setVisibility(active ? View.VISIBLE : View.GONE);
+    public void setChatVisible(boolean visible) {
+        chatBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -420,18 +420,18 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRememberMe(boolean enabled) {
-        setPinCheckbox.setChecked(enabled);
+    public void setSetPinChecked(boolean checked) {
+        setPinCheckbox.setChecked(checked);
     }
 
     @Override
-    public void setLogoutVisible(boolean enabled) {
-        remindLogin.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setRemindLoginVisible(boolean visible) {
+        remindLogin.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setSubmitEnabled(boolean enabled) {
-        serverDebugGroup.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setServerDebugVisible(boolean visible) {
+        serverDebugGroup.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void setRecoveryVisible(boolean visible) {
+    public void openRecovery(boolean restoreAccess) {
         // Nothing happens while getContext() returns null.
         if (getContext() == null) {
             return;
@@ -508,7 +508,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
 
         final Intent intent = new Intent();
 
-        if (visible) {
+        if (restoreAccess) {
             intent.setClass(getActivity(), RestoreAccessActivity.class);
             // The result comes back to onActivityResult under request code 136.
             startActivityForResult(intent, 136);
@@ -520,25 +520,25 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showPinCodeDialog() {
+    public void showAddServerDialog() {
         showServerDialog(null, null);
     }
 
     @Override
-    public void showRestoreHint() {
+    public void resetAndReload() {
         if (null != navigator) {
-            navigator.finishFlow();
+            navigator.resetAndReload();
         }
     }
 
     @Override
-    public void showPasswordLogin() {
+    public void hideSetPinCheckbox() {
         setPinCheckbox.setVisibility(View.GONE);
     }
 
     private void onDemoConfirmed(Bundle result, boolean isConfirmed) {
         if (isConfirmed && null != navigator) {
-            navigator.saveCredentials(true, "demo", "");
+            navigator.signIn(true, "demo", "");
             // setText(null) leaves the field empty.
             password.setText(null);
         }
@@ -569,7 +569,7 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
     }
 
     private void showServerDialog(String selectedServer, ArrayList<String> allowedServers) {
-        // Edit mode needs both values. showPinCodeDialog passes two nulls, which opens the add
+        // Edit mode needs both values. showAddServerDialog passes two nulls, which opens the add
         // dialog.
         final boolean editMode = selectedServer != null && allowedServers != null;
 
@@ -587,11 +587,11 @@ public class SigninFragment extends PresenterFragment<LoginPresenter, LoginView>
                 String value = args.getString("Text");
                 // A value the presenter already holds shows an alert and makes validation return
                 // false.
-                boolean userExists = presenter.containsServer(value);
-                if (userExists) {
+                boolean serverExists = presenter.containsServer(value);
+                if (serverExists) {
                     DialogUtils.showAlertText(getActivity(), getString(R.string.BankExistV2));
                 }
-                return !userExists;
+                return !serverExists;
             }
 
             @Override

@@ -58,7 +58,7 @@ import mvp.PresenterFragment;
 
 /**
  * Screen for entering or setting a PIN. The int state picks the colour scheme (2 versus any other
- * value) and the reset action (1 clears the session, 0 logs out). setPinCode hides the
+ * value) and the reset action (1 resets the PIN, 0 skips PIN setup). setPinCode hides the
  * fingerprint, forgot-code and secondary controls.
  */
 public class PinCodeFragment
@@ -391,7 +391,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showPinLockedOut() {
+    public void showPinCheckFailed() {
         if (getActivity() == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class PinCodeFragment
     @Override
     public void closeScreen() {
         // Throws if called after onDetach has cleared router.
-        router.restartFlow();
+        router.closePinScreen();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class PinCodeFragment
      * adds.
      */
     @Override
-    public void showPinCompleted() {
+    public void clearPinDots() {
         if (pinDotsContainer.getChildCount() == 0) {
             return;
         }
@@ -438,18 +438,18 @@ public class PinCodeFragment
     }
 
     /**
-     * With saveIt the value goes to storeToken. Otherwise the dots and the entered PIN are reset,
-     * then applyPreference is called. Nothing happens without a router.
+     * With saveIt the value goes to submitPin alone. Otherwise the dots and the entered PIN are reset,
+     * then it goes to submitPin with useTouchId false. Nothing happens without a router.
      */
     @Override
-    public void showPinValue(String pinValue, boolean saveIt, boolean goBack) {
+    public void submitPin(String pinValue, boolean saveIt, boolean goBack) {
         if (router != null) {
             if (saveIt) {
-                router.storeToken(pinValue, saveIt);
+                router.submitPin(pinValue, saveIt);
             } else {
-                showPinCompleted();
+                clearPinDots();
                 presenter.resetEnteredPin();
-                router.applyPreference(pinValue, saveIt, false);
+                router.submitPin(pinValue, saveIt, false);
             }
         }
     }
@@ -486,14 +486,14 @@ public class PinCodeFragment
     }
 
     /**
-     * The result bundle is ignored; confirming always clears the session.
+     * The result bundle is ignored; confirming always resets the PIN.
      */
     private void onPinResetConfirmed(Bundle result) {
-        router.clearSession();
+        router.resetPin();
     }
 
     @Override
-    public void hideFingerprintDialog() {
+    public void openAbout() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), BaseUnrecoverableActivity.class);
             intent.putExtra("TARGET_FRAGMENT",
@@ -503,7 +503,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showFingerprintPrompt() {
+    public void showPinLengthChanged() {
         DialogUtils.showTooltipWithCallback((AppCompatActivity) getActivity(),
                 getString(R.string.pin_length_changed_pin_will_be_reset),
                 null, result -> onPinResetConfirmed(result));
@@ -524,27 +524,27 @@ public class PinCodeFragment
     }
 
     @Override
-    public void onSessionReset() {
+    public void openAtmsOffices() {
         if(getContext() == null) {
             return ;
         }
-        Intent accountsIntent = new Intent();
-        accountsIntent.setClass(getContext(), AtmsOfficesActivity.class);
-        startActivity(accountsIntent);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), AtmsOfficesActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void navigateToLogin() {
+    public void openChat() {
         if(getContext() == null) {
             return ;
         }
-        Intent offices = new Intent();
-        offices.setClass(getContext(), ChatActivity.class);
-        startActivity(offices);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), ChatActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void showFingerprintError(String url) {
+    public void openUrl(String url) {
         // TextUtils.isEmpty treats null as empty, so a null url also shows the toast.
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(getActivity(), R.string.news_empty_message,
@@ -557,40 +557,40 @@ public class PinCodeFragment
     }
 
     @Override
-    public void navigateToStart() {
+    public void openRates() {
         if(getContext() == null) {
             return ;
         }
-        Intent offices = new Intent();
-        offices.setClass(getContext(), RatesActivity.class);
-        startActivity(offices);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), RatesActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void showPinSetupError() {
+    public void signInWithFingerprint() {
         // Passes no value, false for saving and true for the third flag.
-        router.applyPreference(null, false, true);
+        router.submitPin(null, false, true);
     }
 
     /**
-     * Same flow as showPinValue.
+     * Same flow as the three-argument submitPin.
      */
     @Override
-    public void showPinInput(String rawPinValue, boolean saveIt) {
+    public void submitPin(String rawPinValue, boolean saveIt) {
         if (router != null) {
             if (saveIt) {
-                router.storeToken(rawPinValue, saveIt);
+                router.submitPin(rawPinValue, saveIt);
             } else {
-                showPinCompleted();
+                clearPinDots();
                 presenter.resetEnteredPin();
-                router.applyPreference(rawPinValue, saveIt, false);
+                router.submitPin(rawPinValue, saveIt, false);
             }
         }
     }
 
     @Override
-    public void setFingerprintEnabled(boolean enabled) {
-        scanPCQRCode.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public void setScanPcQrCodeVisible(boolean visible) {
+        scanPCQRCode.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -629,7 +629,7 @@ public class PinCodeFragment
                 }
                 BitmapUtils.tintDrawable(pinIcon, drawableTintColor);
                 view.setImageDrawable(pinIcon);
-                // Level 0 is the unfilled state that showPinProgress and showPinCompleted return
+                // Level 0 is the unfilled state that showPinProgress and clearPinDots return
                 // to.
                 view.setImageLevel(0);
                 view.setLayoutParams(iconParams);
@@ -639,17 +639,17 @@ public class PinCodeFragment
     }
 
     @Override
-    public void setPinVisible(boolean pinVisible) {
-        chatBtn.setVisibility(pinVisible ? View.VISIBLE : View.GONE);
+    public void setChatButtonVisible(boolean visible) {
+        chatBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showRepeatPinPrompt() {
+    public void showFingerprintButton() {
         fingerPrint.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void openPcQrScan() {
         startActivity(new Intent(getContext(), ConfirmPCTransactionActivity.class));
     }
 
@@ -657,13 +657,13 @@ public class PinCodeFragment
      * INVISIBLE keeps the button's space in the layout, unlike GONE.
      */
     @Override
-    public void showFingerprintDialog() {
+    public void hideFingerprintButton() {
         fingerPrint.setVisibility(View.INVISIBLE);
         fingerPrint.setClickable(false);
     }
 
     @Override
-    public void showPinPrompt() {
+    public void enableFingerprintButton() {
         fingerPrint.setClickable(true);
         int color = ThemeUtils.resolveActionBarColor(getContext(),
                 R.color.fingerprint_enable_color);
@@ -678,7 +678,7 @@ public class PinCodeFragment
     }
 
     @Override
-    public void showPinEntryReset() {
+    public void disableFingerprintButton() {
         if (getContext() == null) {
             return;
         }
@@ -697,16 +697,16 @@ public class PinCodeFragment
     }
 
     /**
-     * State 1 clears the session and state 0 logs out. Any other state does nothing. Only the
-     * logout branch checks router for null.
+     * State 1 resets the PIN and state 0 skips PIN setup. Any other state does nothing. Only the
+     * skip branch checks router for null.
      */
     private void onResetPinConfirmed(DialogInterface dlg, int which) {
         if (state == 1) {
-            router.clearSession();
+            router.resetPin();
         } else {
             if (state == 0) {
                 if (router != null) {
-                    router.logout();
+                    router.skipPinSetup();
                 }
             }
         }
@@ -754,10 +754,10 @@ public class PinCodeFragment
         switch (v.getId()) {
             case R.id.arrow_container:
                 // At the bottom this scrolls up, otherwise down, and sets the arrow to match.
-                boolean isTop = scrollView.isAtBottom();
-                scrollView.fullScroll(isTop ?
+                boolean atBottom = scrollView.isAtBottom();
+                scrollView.fullScroll(atBottom ?
                         View.FOCUS_UP : View.FOCUS_DOWN);
-                arrow.setUp(isTop);
+                arrow.setUp(atBottom);
                 break;
             case R.id.number_0:
                 presenter.onDigitEntered("0");
@@ -811,7 +811,7 @@ public class PinCodeFragment
                 router.openAbout(presenter);
                 break;
             case R.id.label_scan_pc_qr_code:
-                router.openRegistration(presenter);
+                router.openPcQrScan(presenter);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     private final StringBuilder repeatInput = new StringBuilder();
     private boolean touchIdEnabled;
     private String hint;
-    private boolean finished;
+    private boolean fingerprintFailed;
     private PinView view;
 
     /**
@@ -71,33 +71,33 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinInput() {
+    private void notifySubmitPin() {
         if (view != null) {
-            view.showPinInput(pinInput.toString(), creatingPin);
+            view.submitPin(pinInput.toString(), creatingPin);
         }
     }
 
-    private void notifyFingerprintHint() {
+    private void notifyDisableFingerprintButton() {
         if (view != null) {
-            view.showPinEntryReset();
+            view.disableFingerprintButton();
         }
     }
 
-    private void notifyPinPrompt() {
+    private void notifyEnableFingerprintButton() {
         if (view != null) {
-            view.showPinPrompt();
+            view.enableFingerprintButton();
         }
     }
 
-    private void notifyFingerprintDialog() {
+    private void notifyHideFingerprintButton() {
         if (view != null) {
-            view.showFingerprintDialog();
+            view.hideFingerprintButton();
         }
     }
 
-    private void notifyPinVisible(boolean visible) {
+    private void notifyChatButtonVisible(boolean visible) {
         if (view != null) {
-            view.setPinVisible(visible);
+            view.setChatButtonVisible(visible);
         }
     }
 
@@ -119,26 +119,26 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintPrompt() {
+    private void notifyShowFingerprintButton() {
         if (view != null) {
-            view.showRepeatPinPrompt();
+            view.showFingerprintButton();
         }
     }
 
-    private void notifyFingerprintStart() {
+    private void notifyPinLengthChanged() {
         if (view != null) {
-            view.showFingerprintPrompt();
+            view.showPinLengthChanged();
         }
     }
 
-    private void notifyPinSetupError() {
+    private void notifySignInWithFingerprint() {
         if (view != null) {
-            view.showPinSetupError();
+            view.signInWithFingerprint();
         }
     }
 
-    private void finishPinScreen() {
-        postFingerprintDialog();
+    private void hideFingerprintButton() {
+        postHideFingerprintButton();
     }
 
     private void postPinProgress(int progress) {
@@ -160,9 +160,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         touchIdEnabled = "1".equals(settings.getSetting("Auth", FunctionalitySettings.SettingKey.AUTH_TOUCH_ID.toString()));
     }
 
-    private void postPinLockedOut() {
+    private void postPinCheckFailed() {
         if (handler != null) {
-            handler.post(() -> notifyPinLockedOut());
+            handler.post(() -> notifyPinCheckFailed());
         }
     }
 
@@ -182,37 +182,37 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postPinInput() {
-        handler.post(() -> notifyPinInput());
+    private void postSubmitPin() {
+        handler.post(() -> notifySubmitPin());
     }
 
-    private void postFingerprintHint() {
+    private void postDisableFingerprintButton() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintHint());
+            handler.post(() -> notifyDisableFingerprintButton());
         }
     }
 
     /**
-     * Once onError has set finished, prompts are no longer posted.
+     * Once onError has set fingerprintFailed, the fingerprint button is no longer enabled.
      */
-    private void postPinPrompt() {
-        if (finished) {
+    private void postEnableFingerprintButton() {
+        if (fingerprintFailed) {
             return;
         }
         if (handler != null) {
-            handler.post(() -> notifyPinPrompt());
+            handler.post(() -> notifyEnableFingerprintButton());
         }
     }
 
-    private void postFingerprintDialog() {
+    private void postHideFingerprintButton() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintDialog());
+            handler.post(() -> notifyHideFingerprintButton());
         }
     }
 
-    private void postPinVisible(boolean visible) {
+    private void postChatButtonVisible(boolean visible) {
         if (handler != null) {
-            handler.post(() -> notifyPinVisible(visible));
+            handler.post(() -> notifyChatButtonVisible(visible));
         }
     }
 
@@ -234,24 +234,24 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void postFingerprintPrompt() {
-        if (finished) {
+    private void postShowFingerprintButton() {
+        if (fingerprintFailed) {
             return;
         }
         if (handler != null) {
-            handler.post(() -> notifyFingerprintPrompt());
+            handler.post(() -> notifyShowFingerprintButton());
         }
     }
 
-    private void postFingerprintStart() {
+    private void postPinLengthChanged() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintStart());
+            handler.post(() -> notifyPinLengthChanged());
         }
     }
 
-    private void postPinSetupError() {
+    private void postSignInWithFingerprint() {
         if (handler != null) {
-            handler.post(() -> notifyPinSetupError());
+            handler.post(() -> notifySignInWithFingerprint());
         }
     }
 
@@ -294,13 +294,13 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                 consecutiveDescending != number.length() - 1;
     }
 
-    private void postPinCompleted() {
+    private void postClearPinDots() {
         if (handler != null) {
-            handler.post(() -> notifyPinCompleted());
+            handler.post(() -> notifyClearPinDots());
         }
     }
 
-    private void postPinLengthChanged(int length) {
+    private void postPinProgressAfterDelete(int length) {
         if (handler != null) {
             handler.post(() -> notifyPinProgress(length));
         }
@@ -308,21 +308,21 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     private void notifyPinChecked() {
         if (view != null) {
-            view.showPinValue(pinInput.toString(), creatingPin, false);
+            view.submitPin(pinInput.toString(), creatingPin, false);
         }
     }
 
     private void notifyPinEntered() {
         if (view != null) {
-            view.showPinValue(pinInput.toString(), creatingPin, false);
+            view.submitPin(pinInput.toString(), creatingPin, false);
         }
     }
 
-    private void notifyPinCompleted() {
+    private void notifyClearPinDots() {
         if (view == null) {
             return;
         }
-        view.showPinCompleted();
+        view.clearPinDots();
     }
 
     private void notifyPinProgress(int progress) {
@@ -331,9 +331,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyFingerprintHidden() {
+    private void notifyOpenAbout() {
         if (view != null) {
-            view.hideFingerprintDialog();
+            view.openAbout();
         }
     }
 
@@ -341,36 +341,18 @@ public class PinPresenter implements PinCodePresenter<PinView> {
      * The listener is cleared and the stored cookies are copied into the OkHttp cookie jar before
      * navigating. The cast throws ClassCastException if the jar is not a CookieManager.
      */
-    private void notifyLogout() {
+    private void clearSessionAndOpenChat() {
         if (view != null) {
             authContext.setListener(null);
         }
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         if (view != null) {
-            view.navigateToLogin();
+            view.openChat();
         }
     }
 
-    private void resetSession() {
-
-        if (view != null) {
-            authContext.setListener(null);
-        }
-
-        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
-        if (view != null) {
-            view.onSessionReset();
-        }
-    }
-
-    private void notifyError(String url) {
-        if (view != null) {
-            view.showFingerprintError(url);
-        }
-    }
-
-    private void restartApp() {
+    private void clearSessionAndOpenAtmsOffices() {
 
         if (view != null) {
             authContext.setListener(null);
@@ -378,13 +360,31 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
         if (view != null) {
-            view.navigateToStart();
+            view.openAtmsOffices();
         }
     }
 
-    private void notifyKeyboardHidden() {
+    private void notifyOpenUrl(String url) {
         if (view != null) {
-            view.hideKeyboard();
+            view.openUrl(url);
+        }
+    }
+
+    private void clearSessionAndOpenRates() {
+
+        if (view != null) {
+            authContext.setListener(null);
+        }
+
+        ((CookieManager) httpClient.cookieJar()).setCookies(AppInfo.getCookies(cookieStore));
+        if (view != null) {
+            view.openRates();
+        }
+    }
+
+    private void notifyOpenPcQrScan() {
+        if (view != null) {
+            view.openPcQrScan();
         }
     }
 
@@ -394,28 +394,28 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         }
     }
 
-    private void notifyPinLockedOut() {
+    private void notifyPinCheckFailed() {
         if (view != null) {
-            view.showPinLockedOut();
+            view.showPinCheckFailed();
         }
     }
 
     @Override
-    public void openPinEntry() {
+    public void openRecovery() {
         NoOpViewHelper.noOp(this);
     }
 
     @Override
     public void openAtmsOffices() {
         if (handler != null) {
-            handler.post(() -> resetSession());
+            handler.post(() -> clearSessionAndOpenAtmsOffices());
         }
     }
 
     @Override
     public void openServiceUrl(String url) {
         if (handler != null) {
-            handler.post(() -> notifyError(url));
+            handler.post(() -> notifyOpenUrl(url));
         }
     }
 
@@ -447,7 +447,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
     @Override
     public void onCancel() {
-        FingerprintCallbacks.onFingerprintSuccess(this);
+        FingerprintCallbacks.onFingerprintCancel(this);
     }
 
     @Override
@@ -462,14 +462,14 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         handler = new Handler(Looper.getMainLooper());
 
         // The stored length is overwritten before the comparison. So when the setting changes,
-        // this attach shows only the fingerprint prompt and returns early, and the next attach
+        // this attach shows only the length-changed tooltip and returns early, and the next attach
         // runs normally.
         final int oldPinLength = pinStorage.getPreviousPinLength(pinLength);
 
         pinStorage.setPreviousPinLength(pinLength);
 
         if (pinLength != oldPinLength) {
-            postFingerprintStart();
+            postPinLengthChanged();
             return;
         }
 
@@ -486,29 +486,29 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
             // A null hash skips the fingerprint path, but an empty one does not.
             if (pinStorage.getPinHash() != null && pinStorage.isTouchUsed()) {
-                postFingerprintPrompt();
+                postShowFingerprintButton();
                 if (pinInput.length() > 0) {
-                    postFingerprintHint();
+                    postDisableFingerprintButton();
                 } else {
-                    postPinPrompt();
+                    postEnableFingerprintButton();
                 }
 
                 // Once set here, this hint is kept in entry mode because the later default applies
                 // only while hint is null.
                 hint = authContext.context.getString(R.string.enter_pin_or_use_fingerprint_to_enter_app);
             } else {
-                postFingerprintDialog();
+                postHideFingerprintButton();
             }
 
         } else {
             authContext.fingerprintAvailable = false;
-            postFingerprintDialog();
+            postHideFingerprintButton();
         }
 
         int hintId;
         // Create mode always replaces the hint with text that includes the required length.
         if (creatingPin) {
-            postFingerprintDialog();
+            postHideFingerprintButton();
 
             hintId = R.string.create_pin_code;
             hint = authContext.context.getString(R.string.create_pin_to_enter_app, pinLength);
@@ -522,39 +522,39 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         postSubtitle(authContext.context.getString(hintId));
         postTitle(hint);
 
-        postPinVisible(ChatSettings.isUnauthorizedChatMode());
+        postChatButtonVisible(ChatSettings.isUnauthorizedChatMode());
         // Called directly rather than posted, so it runs on the caller's thread.
-        v.setFingerprintEnabled(!creatingPin && MBSClient.getInstance().getElbeTor().isEnabled());
+        v.setScanPcQrCodeVisible(!creatingPin && MBSClient.getInstance().getElbeTor().isEnabled());
     }
 
     @Override
     public void openChat() {
         if (handler != null) {
-            handler.post(() -> this.notifyLogout());
+            handler.post(() -> this.clearSessionAndOpenChat());
         }
     }
 
     @Override
     public void onError() {
-        // finished is set before posting so that later prompt posts are suppressed.
-        finished = true;
-        finishPinScreen();
+        // Set before posting so that later posts showing or enabling the button are suppressed.
+        fingerprintFailed = true;
+        hideFingerprintButton();
     }
 
     @Override
     public void onSucceeded() {
-        postPinSetupError();
+        postSignInWithFingerprint();
     }
 
     @Override
     public void onPaused() {
-        FingerprintCallbacks.onFingerprintError(this);
+        FingerprintCallbacks.onFingerprintPaused(this);
     }
 
     @Override
     public void openRates() {
         if (handler != null) {
-            handler.post(() -> restartApp());
+            handler.post(() -> clearSessionAndOpenRates());
         }
     }
 
@@ -574,29 +574,29 @@ public class PinPresenter implements PinCodePresenter<PinView> {
         if (creatingPin) {
             if (repeatInput.length() > 0 && pinInput.length() == pinLength) {
                 repeatInput.deleteCharAt(repeatInput.length() - 1);
-                postPinLengthChanged(repeatInput.length());
+                postPinProgressAfterDelete(repeatInput.length());
                 showRepeatPinPrompt();
             } else if (repeatInput.length() == 0 && pinInput.length() > 0) {
                 postTitle(hint);
                 pinInput.deleteCharAt(pinInput.length() - 1);
-                postPinLengthChanged(pinInput.length());
+                postPinProgressAfterDelete(pinInput.length());
 
             }
         } else {
             if (pinInput.length() > 0) {
                 postTitle(hint);
                 pinInput.deleteCharAt(pinInput.length() - 1);
-                postPinLengthChanged(pinInput.length());
+                postPinProgressAfterDelete(pinInput.length());
             }
         }
 
-        // After every key, the view shows the fingerprint hint when digits are present and the
-        // plain prompt when the input is empty.
+        // After every key, the fingerprint button is disabled while digits are present and
+        // enabled when the input is empty.
         if (authContext.fingerprintAvailable && !TextUtils.isEmpty(pinStorage.getPinHash()) && pinStorage.isTouchUsed()) {
             if (pinInput.length() > 0) {
-                postFingerprintHint();
+                postDisableFingerprintButton();
             } else {
-                postPinPrompt();
+                postEnableFingerprintButton();
             }
         }
     }
@@ -623,7 +623,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                         pinInput.setLength(0);
 
                         postPinMismatch();
-                        postPinCompleted();
+                        postClearPinDots();
                         postTitle(hint);
 
                         return;
@@ -633,7 +633,7 @@ public class PinPresenter implements PinCodePresenter<PinView> {
                     pinStorage.setPinSet(true);
 
                     if (creatingPin && touchIdEnabled && authContext.fingerprintAvailable) {
-                        postPinInput();
+                        postSubmitPin();
                     } else {
                         if (handler != null) {
                             handler.post(() -> notifyPinChecked());
@@ -648,17 +648,17 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
                 if (pinInput.length() == pinLength) {
                     // Trivial PINs are rejected only when checkPin is on; the first entry is
-                    // cleared and the locked-out message is shown.
+                    // cleared and the check-failed message is shown.
                     if (checkPin && !isPinNotTrivial(pinInput)) {
                         pinInput.setLength(0);
 
-                        postPinLockedOut();
+                        postPinCheckFailed();
                     } else {
                         showRepeatPinPrompt();
                     }
 
                     // Posted whether the PIN was rejected or accepted.
-                    postPinCompleted();
+                    postClearPinDots();
                 }
             }
         } else {
@@ -678,9 +678,9 @@ public class PinPresenter implements PinCodePresenter<PinView> {
 
         if (authContext.fingerprintAvailable && !TextUtils.isEmpty(pinStorage.getPinHash()) && pinStorage.isTouchUsed()) {
             if (pinInput.length() > 0) {
-                postFingerprintHint();
+                postDisableFingerprintButton();
             } else {
-                postPinPrompt();
+                postEnableFingerprintButton();
             }
         }
     }
@@ -709,16 +709,16 @@ public class PinPresenter implements PinCodePresenter<PinView> {
     }
 
     @Override
-    public void reset() {
+    public void openPcQrScan() {
         if (handler != null) {
-            handler.post(() -> notifyKeyboardHidden());
+            handler.post(() -> notifyOpenPcQrScan());
         }
     }
 
     @Override
     public void openAbout() {
         if (handler != null) {
-            handler.post(() -> notifyFingerprintHidden());
+            handler.post(() -> notifyOpenAbout());
         }
     }
 }

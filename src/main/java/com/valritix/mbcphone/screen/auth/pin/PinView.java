@@ -2,29 +2,29 @@ package com.valritix.mbcphone.screen.auth.pin;
 
 /**
  * Screen side of the PIN flow. PinPresenter posts each call to the main looper, except
- * setFingerprintEnabled, which attachView calls directly.
+ * setScanPcQrCodeVisible, which attachView calls directly.
  */
 public interface PinView {
 
-    void hideFingerprintDialog();
+    void openAbout();
 
-    void onSessionReset();
+    void openAtmsOffices();
 
-    void hideKeyboard();
+    void openPcQrScan();
 
-    void navigateToStart();
+    void openRates();
 
-    void setFingerprintEnabled(boolean enabled);
+    void setScanPcQrCodeVisible(boolean visible);
 
-    void showPinSetupError();
+    void signInWithFingerprint();
 
-    void navigateToLogin();
+    void openChat();
 
-    void showFingerprintError(String errorMsg);
+    void openUrl(String url);
 
-    void showFingerprintPrompt();
+    void showPinLengthChanged();
 
-    void showPinEntryReset();
+    void disableFingerprintButton();
 
     void showPinMismatch();
 
@@ -34,27 +34,27 @@ public interface PinView {
 
     void closeScreen();
 
-    void showPinCompleted();
+    void clearPinDots();
 
-    void showFingerprintDialog();
+    void hideFingerprintButton();
 
-    void showPinLockedOut();
+    void showPinCheckFailed();
 
-    void showRepeatPinPrompt();
+    void showFingerprintButton();
 
     /**
-     * PinPresenter still calls this with hint always false once a PIN is complete.
+     * PinPresenter still calls this with goBack always false once a PIN is complete.
      */
     @Deprecated
-    void showPinValue(String pindigits, boolean pin, boolean hint);
+    void submitPin(String pinValue, boolean saveIt, boolean goBack);
 
     void showPinProgress(int progress);
 
     void showTitle(String title);
 
-    void showPinInput(String pin, boolean repeat);
+    void submitPin(String pinValue, boolean saveIt);
 
-    void showPinPrompt();
+    void enableFingerprintButton();
 
-    void setPinVisible(boolean isVisible);
+    void setChatButtonVisible(boolean visible);
 }
