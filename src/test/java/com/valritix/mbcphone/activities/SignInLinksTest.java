@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.valritix.mbcphone.sbp.SbpTest;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
 import java.util.HashMap;
@@ -61,10 +62,14 @@ public class SignInLinksTest {
         server.stop();
     }
 
+    /** The bank's chat settings that show the chat button before the sign-in. */
+    public static final Map<String, String> CHAT_BEFORE_SIGN_IN = Map.of("type", "WebIM", "unauthorizedMode", "1");
+
     /** Starts the app on the sign-in form, taps the link and returns what it starts. */
     private Intent tap(int link) throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        assertTrue("the link shows", SignInTest.await(() -> auth.findViewById(link).isShown()));
         auth.findViewById(link).performClick();
         AppUnderTest.settle();
         Intent started = shadowOf(auth).getNextStartedActivity();
@@ -204,6 +209,7 @@ public class SignInLinksTest {
         Map<String, String> chat = new HashMap<>();
         chat.put("account", "bank-chat");
         chat.put("location", "mobile");
+        chat.putAll(CHAT_BEFORE_SIGN_IN);
         server.area(StartArea.class).settings.put("chat", chat);
         Activity screen = open(R.id.chatBtn, ChatActivity.class);
         View content = screen.findViewById(android.R.id.content);
@@ -222,6 +228,7 @@ public class SignInLinksTest {
 
     @Test
     public void aChatTheBankHasNotSetUpShowsTheErrorAndCloses() throws Exception {
+        server.area(StartArea.class).settings.put("chat", new HashMap<>(CHAT_BEFORE_SIGN_IN));
         Activity screen = open(R.id.chatBtn, ChatActivity.class);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

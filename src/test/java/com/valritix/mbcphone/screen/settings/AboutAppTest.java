@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
+import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public class AboutAppTest {
     public void theSignInScreensLinkOpensAboutWithTheVersion() throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         assertTrue("bank information asked", AppUnderTest.await(server, "bank"));
+        assertTrue("the About link shows", SignInTest.await(() -> auth.findViewById(R.id.label_about_app).isShown()));
 
         auth.findViewById(R.id.label_about_app).performClick();
         AppUnderTest.settle();

@@ -20,6 +20,7 @@ import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
 import com.valritix.mbcphone.activities.ChatActivity;
 import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.activities.RatesActivity;
+import com.valritix.mbcphone.activities.SignInLinksTest;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.screen.auth.sensor.UseSensorFragment;
 import com.valritix.mbcphone.siab.R;
@@ -69,6 +70,12 @@ public class PinLoginTest {
         }
     }
 
+    /** Taps a control of the PIN entry once it shows, as a user can only tap what shows. */
+    private static void tap(AuthActivity activity, int id, String what) throws InterruptedException {
+        assertTrue(what + " shows", await(() -> activity.findViewById(id).isShown()));
+        activity.findViewById(id).performClick();
+    }
+
     @Test
     public void aPinSetAfterTheFirstLoginSignsInTheNextTime() throws Exception {
         AuthActivity first = setPinAtFirstLogin(server);
@@ -84,12 +91,13 @@ public class PinLoginTest {
     /** The chat from the PIN entry: its chat button opens the chat with the bank. */
     @Test
     public void thePinEntrysChatButtonOpensTheChat() throws Exception {
+        server.area(StartArea.class).settings.put("chat", new HashMap<>(SignInLinksTest.CHAT_BEFORE_SIGN_IN));
         AuthActivity first = setPinAtFirstLogin(server);
         first.findViewById(R.id.action_button).performClick();
         nextStarted(first);
 
         AuthActivity next = openSignInWithPin();
-        next.findViewById(R.id.chatBtn).performClick();
+        tap(next, R.id.chatBtn, "the chat button");
         assertEquals(ChatActivity.class.getName(), nextStarted(next).getComponent().getClassName());
     }
 
@@ -102,13 +110,13 @@ public class PinLoginTest {
         nextStarted(first);
 
         AuthActivity next = openSignInWithPin();
-        next.findViewById(R.id.newsBtn).performClick();
+        tap(next, R.id.newsBtn, "the news button");
         Intent news = nextStarted(next);
         assertEquals(Intent.ACTION_VIEW, news.getAction());
         assertEquals("https://bank.example/news", news.getDataString());
-        next.findViewById(R.id.ratesBtn).performClick();
+        tap(next, R.id.ratesBtn, "the rates button");
         assertEquals(RatesActivity.class.getName(), nextStarted(next).getComponent().getClassName());
-        next.findViewById(R.id.label_about_app).performClick();
+        tap(next, R.id.label_about_app, "the About link");
         Intent about = nextStarted(next);
         assertEquals(BaseUnrecoverableActivity.class.getName(), about.getComponent().getClassName());
         assertEquals(BaseUnrecoverableActivity.TargetFragment.ABOUT_APP, about.getSerializableExtra("TARGET_FRAGMENT"));
@@ -118,7 +126,7 @@ public class PinLoginTest {
     static AuthActivity setPinAtFirstLogin(BankServer server) throws Exception {
         AuthArea auth = server.area(AuthArea.class);
         AuthActivity first = openSignIn();
-        first.findViewById(R.id.set_pin).performClick();
+        tap(first, R.id.set_pin, "the set-PIN switch");
         submit(first, LOGIN, SignInTest.PASSWORD);
         assertTrue("the code was sent by SMS", await(() -> auth.lastSms() != null));
         enterSmsCode(first, server, auth.lastSms());
