@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
@@ -65,6 +66,29 @@ public class ConfirmCodeTest {
     @Test
     public void signAndSendSendsTheSignedDocument() throws Exception {
         assertTrue("the bank has it sent, signed", enterTheSentCode("Sign and send", DocumentsArea.SENT));
+    }
+
+    /**
+     * The code typed, the user leaves the app before the bank's answer reaches it: back in the
+     * app, the action screen tells the document signed.
+     */
+    @Test
+    public void theAnswerToTheCodeThatCameWhileAwayIsShownOnReturn() throws Exception {
+        DocumentsArea bank = server.area(DocumentsArea.class);
+        ActivityController<ActionFormActivity> acting = RevokeDocumentTest.acting(RevokeDocumentTest.revoke(server), "Sign");
+        ActionFormActivity action = acting.get();
+        assertTrue(SignedIn.await(() -> !bank.outbox.isEmpty() && action.findViewById(R.id.code) != null));
+
+        ((TextView) action.findViewById(R.id.code)).setText(bank.outbox.get(0));
+        acting.pause();
+        assertTrue(SignedIn.await(() -> bank.documents.values().stream()
+                .anyMatch(d -> d.type.equals("CancellationRequest") && d.status == DocumentsArea.SIGNED)));
+        AppUnderTest.settle();
+        acting.resume();
+
+        String signed = action.getString(R.string.DocAction_SIGN_ResultOK, "");
+        assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog() != null
+                && AppUnderTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(signed)));
     }
 
     /** Runs the action on a new cancellation request with the code the bank sent; whether the bank has it signed in that status. */

@@ -391,6 +391,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
             case GEOLOCATION:
                 geolocationManager.start();
                 break;
+            case ACTION_FIX:
             case PROGRESS:
                 // Pulls a result that may have been posted while the receiver was unregistered.
                 deliverPendingResult();
