@@ -113,13 +113,13 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        resumeSubscription();
+        pauseSubscription();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        pauseSubscription();
+        resumeSubscription();
     }
 
     public void pauseSubscription() {
@@ -312,7 +312,7 @@ public class StatementDocBottomFragment extends BaseBottomSheetFragment implemen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Bus delivery is resumed on dismissal as well as in onPause.
+        // Bus delivery is resumed on dismissal as well as in onResume.
         resumeSubscription();
     }
 
