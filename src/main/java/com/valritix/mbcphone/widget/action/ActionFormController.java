@@ -170,7 +170,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
     }
 
     @Override
-    public void shareFile(File file) {
+    public void printFile(File file) {
         // Completion of the print form arrives through the "PrintFormClosed" broadcast, which
         // finishes the activity with RESULT_OK.
         uiState = ActionDialog.PRINT_FORM;
@@ -224,7 +224,7 @@ public class ActionFormController implements ActionHandler, ConfirmDialogResultL
     }
 
     @Override
-    public void printFile(File file) {
+    public void shareFile(File file) {
         // On the next ON_RESUME, after returning from the chooser, this state finishes the
         // activity with RESULT_OK.
         uiState = ActionDialog.SHARE_FILE;

@@ -923,11 +923,11 @@ public class ActionPresenter implements ActionView.ActionViewListener, Geolocati
         if (r.isSuccess()) {
             switch (scenario.getCurrentAction().getType()) {
                 case PRINT_FORM:
-                    view.shareFile((File) r.getData());
+                    view.printFile((File) r.getData());
                     break;
                 case DOWNLOAD_AND_SHARE_FILE:
                 case FORWARD:
-                    view.printFile((File) r.getData());
+                    view.shareFile((File) r.getData());
                     break;
                 case VERIFY_SIGN:
                     List<String> lines = (List<String>) r.getData();
