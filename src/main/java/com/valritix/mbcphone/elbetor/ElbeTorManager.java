@@ -128,8 +128,11 @@ public class ElbeTorManager {
     }
 
     public void initialize() {
-        // Every call clears all stored fingerprint entries before syncing keys.
-        fingerprintStore.clearAll();
+        // Fingerprint entries and their IV are cleared only when no key is stored, since a stored
+        // fingerprint key opens only with them.
+        if (!isAvailable()) {
+            fingerprintStore.clearAll();
+        }
         syncRegisteredKeys();
     }
 
