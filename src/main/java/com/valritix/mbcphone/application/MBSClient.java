@@ -37,6 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.AppInfo;
 import callbacks.ActivityStateHolder;
 
+import com.valritix.mbcphone.BuildConfig;
 import com.valritix.mbcphone.activities.AuthActivity;
 import com.valritix.mbcphone.elbetor.ElbeTorManager;
 import com.valritix.mbcphone.push.PushManager;
@@ -258,7 +259,7 @@ public class MBSClient extends Application implements Application.ActivityLifecy
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
-        AppInfo.setTesting(true);
+        AppInfo.setTesting(BuildConfig.DEBUG);
         if (pushManager == null) {
             pushManager = new PushManager(this);
         }
