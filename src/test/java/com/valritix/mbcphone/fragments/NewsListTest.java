@@ -1,18 +1,22 @@
 package com.valritix.mbcphone.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.BaseUnrecoverableActivity;
@@ -20,6 +24,9 @@ import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.screen.news.NewsDetailActivity;
 import com.valritix.mbcphone.siab.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.NewsArea;
@@ -69,6 +77,11 @@ public class NewsListTest {
             rows.add(title.getText() + (Typeface.defaultFromStyle(Typeface.BOLD).equals(title.getTypeface()) ? " *" : ""));
         }
         return rows;
+    }
+
+    /** How many news lists the bank was asked for. */
+    private long newsAsked() {
+        return server.received.stream().filter(request -> request.is("news", "News", "list")).count();
     }
 
     /** Taps the first row, as a finger does; the app opens the news in its details. */
@@ -126,5 +139,36 @@ public class NewsListTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && MainScreenActivity.class.getName().equals(next.getComponent().getClassName());
         }));
+    }
+
+    /**
+     * The network drops while the must-read news are asked: the error shows once, the screen stops
+     * waiting, and the list is not asked again by itself once the network is back.
+     */
+    @Test
+    public void mustReadNewsThatCannotBeFetchedShowTheErrorOnce() throws Exception {
+        MainScreenActivity main = HomeJobsTest.home();
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(main.findViewById(R.id.notice_container))
+                .contains(main.getString(R.string.must_read_news)) && main.findViewById(R.id.action_button).isShown()));
+        main.findViewById(R.id.action_button).performClick();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+        long asked = newsAsked();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Activity activity;
+        // The list is asked on a line that drops; the network is back as it drops.
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            dropping.setSoTimeout(10_000);
+            settings.edit().putString("CurrentHost", "http://127.0.0.1:" + dropping.getLocalPort() + "/bank/").commit();
+            activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            Socket line = dropping.accept();
+            settings.edit().putString("CurrentHost", server.url()).commit();
+            line.close();
+        }
+        assertTrue("the error shows", SignedIn.await(() -> ShadowDialog.getShownDialogs().size() > dialogs));
+        AppUnderTest.settle();
+        assertEquals("errors shown", dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse("still waiting", ((SwipeRefreshLayout) activity.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals("asked the bank again", asked, newsAsked());
     }
 }

@@ -360,7 +360,7 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
 
   @Override
   public void onObligatoryNewsError(DocumentError error) {
-    // After reporting the error, this immediately requests obligatory news again.
+    // Reports the error and ends the load; a pull to refresh asks again.
     loading = false;
     String errStr = null;
     String code = "0";
@@ -374,7 +374,7 @@ public class NewsPresenter implements Presenter, NewsInterface, MustReadNewsInte
       code = error.message.code;
     }
     postError(errStr, code);
-    loadObligatoryNews();
+    postStopRefreshing();
   }
 
   @Override
