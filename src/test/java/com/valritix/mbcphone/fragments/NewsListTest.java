@@ -158,7 +158,7 @@ public class NewsListTest {
         // The list is asked on a line that drops; the network is back as it drops.
         try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             dropping.setSoTimeout(10_000);
-            settings.edit().putString("CurrentHost", "http://127.0.0.1:" + dropping.getLocalPort() + "/bank/").commit();
+            settings.edit().putString("CurrentHost", "http://" + dropping.getInetAddress().getHostAddress() + ":" + dropping.getLocalPort() + "/bank/").commit();
             activity = Robolectric.buildActivity(BaseUnrecoverableActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
             Socket line = dropping.accept();
