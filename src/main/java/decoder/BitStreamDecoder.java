@@ -279,17 +279,17 @@ final class BitStreamDecoder {
             }
         }
 
-        // In byte mode a terminator returns to alpha, and the pad moves on to numeric.
+        // In byte mode a terminator switches to numeric, and the pad returns to alpha.
         if (isTerminator(state.getPosition())) {
             state.advance(3);
-            state.switchToAlpha();
+            state.switchToNumeric();
         } else if (isFiveBitPad(state.getPosition())) {
             if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
             } else {
                 state.seek(bits.getSize());
             }
-            state.switchToNumeric();
+            state.switchToAlpha();
         }
         return new StepOutcome(false);
     }
