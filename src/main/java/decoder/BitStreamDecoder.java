@@ -323,9 +323,9 @@ final class BitStreamDecoder {
             }
         }
 
-        // Four clear bits are skipped, and decoding stays numeric.
+        // Four clear bits switch to alpha mode.
         if (isFourBitPad(state.getPosition())) {
-            state.switchToNumeric();
+            state.switchToAlpha();
             state.advance(4);
         }
         return new StepOutcome(false);
