@@ -227,11 +227,11 @@ final class BitStreamDecoder {
             }
         }
 
-        // Three clear bits keep alpha mode. The 0,0,1,0,0 pad switches to byte mode and stops at
-        // the data end when at most 5 bits remain.
+        // Three clear bits switch to numeric mode. The 0,0,1,0,0 pad switches to byte mode and
+        // stops at the data end when at most 5 bits remain.
         if (isTerminator(state.getPosition())) {
             state.advance(3);
-            state.switchToAlpha();
+            state.switchToNumeric();
         } else if (isFiveBitPad(state.getPosition())) {
             if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
