@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.view.styled;
 
+import app.ui2.StyleCache;
 import app.util.ThemeUtils;
 
 import android.content.Context;
@@ -76,7 +77,7 @@ public class StyledGradientButton extends AppCompatButton {
 
         // The radius stays 0 (square corners) unless a fallback id is given.
         if (cornerRadiusFallback != 0) {
-            this.cornerRadius = ThemeUtils.getStyledColor(getContext(), cornerRadius, cornerRadiusFallback);
+            this.cornerRadius = StyleCache.getInstance().getDimension(getContext(), ThemeUtils.resolveString(getContext(), cornerRadius), cornerRadiusFallback);
         }
 
         // Rebuilds the background and then applies the current state, so a button inflated as

@@ -1,5 +1,6 @@
 package com.valritix.mbcphone.view.styled;
 
+import app.ui2.StyleCache;
 import app.util.ThemeUtils;
 
 import android.content.Context;
@@ -53,7 +54,7 @@ public class StyledMaterialButton extends MaterialButton {
         // The radius is applied only when a fallback id is given; otherwise the style's radius
         // stays.
         if (cornerRadiusFallback != 0) {
-            setCornerRadius(ThemeUtils.getStyledColor(getContext(), cornerRadius, cornerRadiusFallback));
+            setCornerRadius(StyleCache.getInstance().getDimension(getContext(), ThemeUtils.resolveString(getContext(), cornerRadius), cornerRadiusFallback));
         }
 
 
