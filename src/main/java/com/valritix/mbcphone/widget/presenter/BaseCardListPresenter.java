@@ -54,8 +54,8 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
     }
 
     /**
-     * Resets paging and clears the layout tag before loading. With the tag cleared, workers still
-     * marked LOADING are restarted rather than skipped.
+     * Resets paging and clears the layout tag before loading each worker. With the tag cleared,
+     * workers still marked LOADING are restarted rather than skipped.
      */
     protected synchronized void reloadAllWorkers() {
         endlessScrollListener.reset();
@@ -63,8 +63,8 @@ public abstract class BaseCardListPresenter implements DictionaryDataSaver, Swip
         hasMoreData = false;
         adapter.setLoading(false);
         swipeRefresh.setRefreshing(true);
-        recyclerView.setTag(null);
         for (int i = 0; i < workers.size(); ++i) {
+            recyclerView.setTag(null);
             loadWorker(i);
         }
     }
