@@ -530,6 +530,14 @@ public class CurDeal implements Parcelable {
 		return urgent;
 	}
 
+	public Long getStartDate() {
+		return startDate;
+	}
+
+	public Long getEndDate() {
+		return endDate;
+	}
+
 	/**
 	 * Keeps the caller's list itself, not a copy. The same holds for the other list setters.
 	 */

@@ -13,6 +13,8 @@ import com.valritix.mbcphone.activities.AppUnderTest;
 import com.valritix.mbcphone.activities.CurDealFormActivity;
 import com.valritix.mbcphone.siab.R;
 
+import app.account.DateUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,6 +90,26 @@ public class CurDealTest {
         assertEquals(Intent.ACTION_CHOOSER, shared[0].getAction());
         File saved = new File(new File(form.getFilesDir(), "print_forms"), "contract.pdf");
         assertArrayEquals(contract, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void theDealsSheetShowsItsGroundDocumentAndRefundDates() throws Exception {
+        long signed = 1_700_000_000_000L, refund = 1_710_000_000_000L;
+        CurTransferArea.Transfer transfer = new CurTransferArea.Transfer("503", System.currentTimeMillis(),
+                CurTransfersTest.ACCOUNT, 400, "USD", "BALTIC TOOLS OY");
+        CurTransferArea.Deal deal = new CurTransferArea.Deal("D-90", "Tools contract");
+        deal.fields.put("IsDealInBank", "1");
+        deal.fields.put("GrndDocDate", String.valueOf(signed));
+        deal.fields.put("GrndDateOfRefund", String.valueOf(refund));
+        transfer.deals.add(deal);
+        server.area(CurTransferArea.class).transfers.add(transfer);
+
+        CurTransfersTest.openFirstTransfer(server, "BALTIC TOOLS OY").findViewById(R.id.more).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CurDealFormActivity form = Robolectric.buildActivity(CurDealFormActivity.class, opened).setup().get();
+        assertTrue(SignedIn.await(() -> form.findViewById(R.id.grndDocDate) != null));
+        assertEquals(DateUtils.formatDateOrPlaceholder(signed), text(form, R.id.grndDocDate));
+        assertEquals(DateUtils.formatDateOrPlaceholder(refund), text(form, R.id.grndDateOfRefund));
     }
 
     private static String text(CurDealFormActivity form, int id) {

@@ -116,6 +116,8 @@ public class CurDealViewHolder implements View.OnClickListener {
         dealName.setVisibility(labelDealName.getVisibility());
 
         note.setText(deal.getNote());
+        grndDocDate.setText(DateUtils.formatDateOrPlaceholder(deal.getStartDate()));
+        grndDateOfRefund.setText(DateUtils.formatDateOrPlaceholder(deal.getEndDate()));
 
         // Deals not registered in the bank get contract number/date labels and no refund-date row.
         // Registered deals keep the labels from the layout.
