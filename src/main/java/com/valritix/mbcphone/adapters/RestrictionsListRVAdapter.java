@@ -14,6 +14,7 @@ import app.account.AmountTextFormatter;
 import app.account.DateUtils;
 
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Currency;
 import com.valritix.mbcphone.structures.RestrictionItem;
 
 /**
@@ -72,9 +73,9 @@ public class RestrictionsListRVAdapter extends BaseDataAdapter<RestrictionItem> 
             holder.amount.setText(R.string.restriction_all_account_funds_text);
         } else {
             double amount = item.getDoubleOrZero("RestrictionAmount");
-            final String accCurrCode = item.getStringOrEmpty("RestrictionAccCurrCode");
-            // null means no sign prefix. The currency code comes from the restriction's account.
-            AmountTextFormatter.setAmountTextWithCode(holder.amount, amount, null, accCurrCode);
+            // null means no sign prefix. The amount is in the default currency; its account-currency
+            // twin is RestrictionAmountAccCurrency.
+            AmountTextFormatter.setAmountText(holder.amount, amount, null, Currency.DEFAULT);
         }
 
     }

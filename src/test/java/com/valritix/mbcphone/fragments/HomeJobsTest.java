@@ -27,7 +27,11 @@ import com.valritix.mbcphone.activities.MainScreenActivity;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.dialogs.bottomsheet.AccountBottomFragment;
 import com.valritix.mbcphone.dialogs.bottomsheet.CustomerSelectBottomFragment;
+import com.valritix.mbcphone.dialogs.bottomsheet.PreviewBottomFragment;
 import com.valritix.mbcphone.siab.R;
+import com.valritix.mbcphone.structures.Currency;
+
+import app.account.AmountTextFormatter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -432,6 +436,24 @@ public class HomeJobsTest {
         main.findViewById(R.id.action_button).performClick();
         assertEquals(BaseUnrecoverableActivity.TargetFragment.FREE_DOCUMENTS,
                 shadowOf(main).getNextStartedActivity().getSerializableExtra("TARGET_FRAGMENT"));
+    }
+
+    /** A restriction on a dollar account: its sheet labels the amount in the account's currency with the account's code, the other amount with the default currency. */
+    @Test
+    public void aRestrictionsSheetLabelsEachAmountWithItsCurrency() throws Exception {
+        bank.restrictions.put(ACCOUNT, rows("i", "R1", "as", "1", "ron", "Tax office 7", "sa", "500", "sac", "6.25", "sic", "USD", "dn", "77/1"));
+        BaseUnrecoverableActivity screen = CorpCardJobsTest.open(BaseUnrecoverableActivity.TargetFragment.SEIZURES,
+                StatementJobsTest.openMainScreen(ACCOUNT));
+        assertTrue(SignedIn.await(() -> AppUnderTest.texts(screen.getWindow().getDecorView()).contains("Tax office 7")));
+        CurTransfersTest.tap(screen.findViewById(R.id.recyclerView), 0);
+        DialogFragment[] sheet = new DialogFragment[1];
+        assertTrue(SignedIn.await(() -> (sheet[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(PreviewBottomFragment.TAG)) != null
+                && sheet[0].getView() != null && sheet[0].getView().findViewById(R.id.restriction_amount) != null));
+        TextView dollars = new TextView(screen), roubles = new TextView(screen);
+        AmountTextFormatter.setAmountTextWithCode(dollars, 6.25, null, "USD");
+        AmountTextFormatter.setAmountText(roubles, 500, null, Currency.DEFAULT);
+        assertEquals(dollars.getText().toString(), ((TextView) sheet[0].getView().findViewById(R.id.restriction_amount_acc_currency)).getText().toString());
+        assertEquals(roubles.getText().toString(), ((TextView) sheet[0].getView().findViewById(R.id.restriction_amount)).getText().toString());
     }
 
     /**

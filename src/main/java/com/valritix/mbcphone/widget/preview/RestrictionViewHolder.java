@@ -98,15 +98,15 @@ public class RestrictionViewHolder {
             this.amount.setText(R.string.restriction_all_account_funds_text);
             this.amountAccCurrency.setText(R.string.restriction_all_account_funds_text);
         } else {
-            // amountAccCurrency is labelled with the default currency title. amount is labelled
-            // with RestrictionAccCurrCode.
+            // amountAccCurrency is labelled with RestrictionAccCurrCode, the account's currency.
+            // amount is labelled with the default currency title.
             Currency title = Currency.DEFAULT;
-            double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
-            AmountTextFormatter.setAmountText(amountAccCurrency, amountNumber, null, title);
-
             String amountCurrency = restrictionItem.getStringOrEmpty("RestrictionAccCurrCode");
+            double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
+            AmountTextFormatter.setAmountTextWithCode(amountAccCurrency, amountNumber, null, amountCurrency);
+
             double amountNumberAccCurrency = restrictionItem.getDoubleOrZero("RestrictionAmount");
-            AmountTextFormatter.setAmountTextWithCode(amount, amountNumberAccCurrency, null, amountCurrency);
+            AmountTextFormatter.setAmountText(amount, amountNumberAccCurrency, null, title);
         }
         creditorName.setText(restrictionItem.getStringOrEmpty("RestrictionCreditorName"));
         ground.setText(restrictionItem.getStringOrEmpty("RestrictionGround"));
