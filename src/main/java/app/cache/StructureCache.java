@@ -301,6 +301,11 @@ public class StructureCache {
 		}
 		if (loadedStructure == null && name != null) {
 			FormDefinition definition = parseStructure(name.concat(".xml"));
+			if (definition == null) {
+				// No asset of that name, or it does not parse: unknown, as TextViewMasked's
+				// DOCTYPE case expects.
+				return null;
+			}
 			structures.put(definition.getName(), definition);
 			registerIdName(definition);
 
