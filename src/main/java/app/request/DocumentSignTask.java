@@ -113,8 +113,8 @@ public class DocumentSignTask extends BaseRequestTask {
     }
 
     /**
-     * Stores keyPair and signSession for signData to use later. signData can only run after this
-     * method, which happens only when the card has signing enabled.
+     * Stores keyPair and signSession for signData to use later. run calls it for every code, so
+     * signData also has the key when the card has signing disabled and the raw code is sent.
      */
     private String prepareCode(String code) {
         Bundle signParams = profile.getSession().getBundle().getBundle("SIGN_PARAMS");
@@ -155,9 +155,10 @@ public class DocumentSignTask extends BaseRequestTask {
             } else document = buildActionRequest("MULTI_CHECKCODE");
             String code = params.getString("CODE");
             Element codeElement = document.createElement("c");
+            String challenge = prepareCode(code);
             // With signing enabled the server receives the challenge derived from the code instead
             // of the raw code.
-            codeElement.setTextContent(profile.getCard().isSignEnabled() ? prepareCode(code) : code);
+            codeElement.setTextContent(profile.getCard().isSignEnabled() ? challenge : code);
             document.getDocumentElement().appendChild(codeElement);
             StatusElementHandler checkHandler = new StatsHandler();
             if (super.sendRequest(document, checkHandler)) {
