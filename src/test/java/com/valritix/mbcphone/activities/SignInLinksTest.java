@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.sbp.SbpTest;
 import com.valritix.mbcphone.screen.auth.login.SignInTest;
 import com.valritix.mbcphone.siab.R;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
@@ -110,6 +113,19 @@ public class SignInLinksTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+7 800 000-00-00", dial.getDataString());
+    }
+
+    @Test
+    public void theMapLeftOpenWhenTheSystemEndedTheAppSendsTheUserToSignInOnReturn() throws Exception {
+        Intent started = tap(R.id.mapBtn);
+        ActivityController<AtmsOfficesActivity> shown = Robolectric.buildActivity(AtmsOfficesActivity.class, started).setup();
+        AppUnderTest.settle();
+        Bundle state = new Bundle();
+        shown.pause().stop().saveInstanceState(state).destroy();
+        MBSClient.getInstance().clearSession(); // the app started anew has no session
+
+        Activity back = Robolectric.buildActivity(AtmsOfficesActivity.class, started).setup(state).get();
+        assertTrue(back.isFinishing());
     }
 
     @Test

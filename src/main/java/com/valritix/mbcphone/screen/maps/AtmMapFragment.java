@@ -155,6 +155,11 @@ public class AtmMapFragment extends Fragment implements MapReadyListener,
 
         ButterKnife.bind(this, view);
 
+        // A restored activity gets the bare view, as it has no provider.
+        if (((ActivityStateHolder) getActivity()).isRestored()) {
+            return view;
+        }
+
         // The saved state passed here pairs with saveMapState in onSaveInstanceState. The
         // lifecycle observer lets the provider follow this fragment's lifecycle.
         mapProvider.createView(mapView, savedInstanceState);

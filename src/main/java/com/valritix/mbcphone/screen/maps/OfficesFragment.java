@@ -357,6 +357,10 @@ public class OfficesFragment extends PresenterFragment<MapPresenter, MapScreenVi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // A restored activity's bare view gets no presenter and no progress dialog.
+        if (((ActivityStateHolder) getActivity()).isRestored()) {
+            return;
+        }
         super.onViewCreated(view, savedInstanceState);
         DialogUtils.showDefaultConfirmDialog((AppCompatActivity) getActivity());
     }
