@@ -194,6 +194,26 @@ public class SbpQrCodesTest {
         assertEquals("40702810900000000003", petition[0].fields.get("Account"));
     }
 
+    /** A saved petition opened to edit keeps its account, one of the customer's two ruble accounts. */
+    @Test
+    public void aSavedPetitionOpenedToEditKeepsItsAccount() throws Exception {
+        server = SbpTest.sbpBank();
+        AccountsArea accounts = server.area(AccountsArea.class);
+        accounts.accounts.add(new AccountsArea.Account("1003", "40702810900000000003", accounts.customers.get(0), "RUR", "810", 5000));
+        DocumentsArea.Doc saved = petition(server, "9", "01");
+        saved.status = DocumentsArea.SAVED;
+        saved.fields.put("Account", "40702810900000000003");
+        saved.fields.put("BranchBankRecordID", accounts.branchId);
+        BaseUnrecoverableActivity docs = SbpTest.openSection(server, 1);
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(docs.findViewById(R.id.recyclerView)).contains("Qr static")));
+
+        act(docs, 2, "Edit");
+        CreateQRCodePetitionFormActivity form = Robolectric.buildActivity(CreateQRCodePetitionFormActivity.class, SbpTest.next(docs)).setup().get();
+        View screen = form.getWindow().getDecorView();
+        assertTrue(SbpTest.await(() -> AppUnderTest.texts(screen).contains("QR code name")));
+        assertTrue(AppUnderTest.texts(screen), AppUnderTest.texts(screen).contains("...900000000003 [Account]"));
+    }
+
     /** A petition being filled in keeps the name typed when the screen turns. */
     @Test
     public void aPetitionKeepsItsNameWhenTheScreenTurns() throws Exception {

@@ -5,6 +5,7 @@ import app.account.AccountUtils;
 import com.valritix.mbcphone.application.MBSClient;
 import com.valritix.mbcphone.structures.Account;
 import com.valritix.mbcphone.structures.BaseDictionaryData;
+import com.valritix.mbcphone.structures.Branch;
 import com.valritix.mbcphone.structures.ClientProfile;
 import com.valritix.mbcphone.structures.CreateQRCodePetition;
 import com.valritix.mbcphone.structures.Customer;
@@ -42,8 +43,9 @@ public class CreateQRCodePetitionDocumentHolder {
       document.setFieldValue("Account", account.getAccountNumber());
     } else if ("EDIT".equals(operation)) {
       String branchBankRecordId = document.getStringValue("BranchBankRecordID");
+      Branch branch = clientProfile.getBranch(branchBankRecordId);
       Account selectedAccount = clientProfile.findAccountByNumberAndCard(
-              document.getStringValue("Account"), branchBankRecordId);
+              document.getStringValue("Account"), branch != null ? branch.getBic() : "");
       if (selectedAccount == null || !accounts.contains(selectedAccount)) {
         document.setFieldValue("BranchBankRecordID", "");
         document.setFieldValue("Account", "");
