@@ -227,11 +227,11 @@ final class BitStreamDecoder {
             }
         }
 
-        // Three clear bits keep alpha mode. The 0,0,1,0,0 pad switches to byte mode and stops at
-        // the data end when at most 5 bits remain.
+        // Three clear bits switch to numeric mode. The 0,0,1,0,0 pad switches to byte mode and
+        // stops at the data end when at most 5 bits remain.
         if (isTerminator(state.getPosition())) {
             state.advance(3);
-            state.switchToAlpha();
+            state.switchToNumeric();
         } else if (isFiveBitPad(state.getPosition())) {
             if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
@@ -279,17 +279,17 @@ final class BitStreamDecoder {
             }
         }
 
-        // In byte mode a terminator returns to alpha, and the pad moves on to numeric.
+        // In byte mode a terminator switches to numeric, and the pad returns to alpha.
         if (isTerminator(state.getPosition())) {
             state.advance(3);
-            state.switchToAlpha();
+            state.switchToNumeric();
         } else if (isFiveBitPad(state.getPosition())) {
             if (state.getPosition() + 5 < bits.getSize()) {
                 state.advance(5);
             } else {
                 state.seek(bits.getSize());
             }
-            state.switchToNumeric();
+            state.switchToAlpha();
         }
         return new StepOutcome(false);
     }
@@ -323,9 +323,9 @@ final class BitStreamDecoder {
             }
         }
 
-        // Four clear bits are skipped, and decoding stays numeric.
+        // Four clear bits switch to alpha mode.
         if (isFourBitPad(state.getPosition())) {
-            state.switchToNumeric();
+            state.switchToAlpha();
             state.advance(4);
         }
         return new StepOutcome(false);
