@@ -102,11 +102,11 @@ public class RestrictionViewHolder {
             // amount is labelled with the default currency title.
             Currency title = Currency.DEFAULT;
             String amountCurrency = restrictionItem.getStringOrEmpty("RestrictionAccCurrCode");
-            double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
-            AmountTextFormatter.setAmountTextWithCode(amountAccCurrency, amountNumber, null, amountCurrency);
+            double amountNumberAccCurrency = restrictionItem.getDoubleOrZero("RestrictionAmountAccCurrency");
+            AmountTextFormatter.setAmountTextWithCode(amountAccCurrency, amountNumberAccCurrency, null, amountCurrency);
 
-            double amountNumberAccCurrency = restrictionItem.getDoubleOrZero("RestrictionAmount");
-            AmountTextFormatter.setAmountText(amount, amountNumberAccCurrency, null, title);
+            double amountNumber = restrictionItem.getDoubleOrZero("RestrictionAmount");
+            AmountTextFormatter.setAmountText(amount, amountNumber, null, title);
         }
         creditorName.setText(restrictionItem.getStringOrEmpty("RestrictionCreditorName"));
         ground.setText(restrictionItem.getStringOrEmpty("RestrictionGround"));
